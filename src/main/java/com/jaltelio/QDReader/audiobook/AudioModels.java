@@ -1,0 +1,21 @@
+package com.jaltelio.QDReader.audiobook;
+
+import com.jaltelio.QDReader.component.event.BaseEvent;
+
+public class AudioModels extends BaseEvent {
+
+    public static class TimeRange {
+        public long start;
+        public long end;
+    }
+
+    public static class Marker {
+
+
+    }
+
+    public static class AudioTimerEvent {
+
+    }
+
+}

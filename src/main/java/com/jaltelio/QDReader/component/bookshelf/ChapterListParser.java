@@ -1,0 +1,117 @@
+package com.jaltelio.QDReader.component.bookshelf;
+
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+import com.jaltelio.QDReader.component.entity.ChapterItem;
+import com.jaltelio.QDReader.framework.core.log.Logger;
+
+import java.io.IOException;
+
+/**
+ * Parses a chapter list response into chapters2, keyed by chapter id; Result, Message and Data are
+ * read from the top-level object.
+ */
+public class ChapterListParser extends BookInfoParser {
+	protected android.support.v4.g.f<ChapterItem> chapters2 = new android.support.v4.g.f<ChapterItem>();
+
+	public android.support.v4.g.f<ChapterItem> getChapters2() {
+		return chapters2;
+	}
+
+	@Override
+	public boolean parse(String jsonText) {
+		boolean result = false;
+		this.jsonText = jsonText;
+
+		// A fresh map per call, so chapters from an earlier parse never leak into this one.
+		chapters2 = new android.support.v4.g.f<ChapterItem>();
+
+		try {
+			JsonFactory factory = new JsonFactory();
+			JsonParser parser = factory.a(jsonText);
+			parser.a();// start
+			if (parser.b() == JsonToken.START_OBJECT) {
+				while (parser.a() != JsonToken.END_OBJECT) {
+					String field = parser.c();
+					JsonToken token = parser.a();
+
+					if (field.equalsIgnoreCase("Data"))
+						parseData(parser);
+					else if (field.equalsIgnoreCase("Result")) {
+						// A nonzero Result stops parsing at once and parse returns false; chapters
+						// read so far stay in chapters2.
+						resultCode = parser.f();
+						if (resultCode != 0)
+							return result;
+					} else if (field.equalsIgnoreCase("Message"))
+						message = parser.h();
+					else if (token == JsonToken.START_ARRAY)
+						JsonSkipper.skipArray(parser);
+					else if (token == JsonToken.START_OBJECT)
+						JsonSkipper.skipObject(parser);
+				}
+			}
+			parser.close();
+			// Reached only when no exception was thrown, including when the root is not an object.
+			result = true;
+		} catch (Exception e) {
+			Logger.exception(e);
+		}
+
+		return result;
+	}
+
+	private void parseData(JsonParser parser) throws JsonParseException, IOException {
+		if (parser.b() == JsonToken.START_OBJECT) {
+			while (parser.a() != JsonToken.END_OBJECT) {
+				String field = parser.c();
+				JsonToken token = parser.a();
+				if (field.equalsIgnoreCase("Chapter"))
+					parseChapters(parser);
+				else if (token == JsonToken.START_ARRAY)
+					JsonSkipper.skipArray(parser);
+				else if (token == JsonToken.START_OBJECT)
+					JsonSkipper.skipObject(parser);
+			}
+		}
+	}
+
+	/**
+	 * Reads each array element as one chapter; elements that are not objects are passed over
+	 * without adding anything.
+	 */
+	private void parseChapters(JsonParser parser) throws JsonParseException, IOException {
+		if (parser.b() == JsonToken.START_ARRAY) {
+			while (parser.a() != JsonToken.END_ARRAY) {
+				ChapterItem item = new ChapterItem();
+				if (parser.b() == JsonToken.START_OBJECT) {
+					while (parser.a() != JsonToken.END_OBJECT) {
+						String field = parser.c();
+						JsonToken token = parser.a();
+						// Chapter field names are matched case-sensitively, unlike the top-level
+						// and Data names.
+						if (field.equals("CId"))
+							item.ChapterId = parser.g();
+						else if (field.equals("CN"))
+							item.ChapterName = parser.e();
+						else if (field.equals("Price"))
+							item.Price = parser.f();
+						else if (field.equals("MTMP"))
+							item.mtmPrice = parser.f();
+						else if (field.equals("JuniorPrice"))
+							item.DiscountPrice = parser.f();
+						else if (token == JsonToken.START_ARRAY)
+							JsonSkipper.skipArray(parser);
+						else if (token == JsonToken.START_OBJECT)
+							JsonSkipper.skipObject(parser);
+					}
+					// Keyed by ChapterId, so a repeated id replaces the earlier chapter; a chapter
+					// without CId goes under the item's default id.
+					chapters2.b(item.ChapterId, item);
+				}
+			}
+		}
+	}
+}

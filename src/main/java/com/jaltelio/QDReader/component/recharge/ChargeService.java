@@ -1,0 +1,35 @@
+package com.jaltelio.QDReader.component.recharge;
+
+import android.content.Context;
+
+import com.jaltelio.QDReader.component.entity.recharge.ChannelDetailInfo;
+import com.jaltelio.QDReader.component.entity.recharge.ChannelListInfo;
+import com.jaltelio.QDReader.component.entity.recharge.NotifyResultInfo;
+import com.jaltelio.QDReader.component.entity.recharge.PayRequestInfo;
+import com.jaltelio.QDReader.component.recharge.process.IChargeProcess;
+
+import java.util.Map;
+
+import rx.d_2;
+
+/**
+ * Recharge channel queries and payment-result notification, each returned as a d_2, plus creation
+ * of the process that performs a payment on a channel.
+ */
+public interface ChargeService {
+
+    d_2<NotifyResultInfo> notifyPayResult(Context context, int channelId, Map<String, String> queryParams);
+
+    d_2<ChannelListInfo> getChannelList(Context context);
+
+    /**
+     * WithParams variants add extra query parameters to the request.
+     */
+    d_2<ChannelListInfo> getChannelListWithParams(Context context, Map<String, String> queryParams);
+
+    d_2<ChannelDetailInfo> getChannelDetailWithParams(Context context, int channelId, Map<String, String> queryParams);
+
+    d_2<ChannelDetailInfo> getChannelDetail(Context context, int channelId);
+
+    IChargeProcess createProcess(Context context, int channelId, PayRequestInfo requestInfo);
+}

@@ -1,0 +1,50 @@
+package com.jaltelio.QDReader.framework.imageloader;
+
+import com.jaltelio.QDReader.framework.core.AppContext;
+
+public class CoverUrlBuilder {
+
+    public static String getSizedUrl(long QDBId) {
+        int targetSize = getTargetSize();
+        String url = String.format("https://img.example/cover/349573/%1$d/%2$d", QDBId, targetSize);
+        return url;
+    }
+
+    public static String getSmallUrl(long QDBId) {
+        // Size is fixed at 300, unlike getSizedUrl.
+        String url = String.format("https://img.example/cover/349573/s_%1$d/%2$d", QDBId, 300);
+        return url;
+    }
+
+    /**
+     * Produces exactly the same URL as getSmallUrl.
+     */
+    public static String getThumbUrl(long QDBId) {
+        String url = String.format("https://img.example/cover/349573/s_%1$d/%2$d", QDBId, 300);
+        return url;
+    }
+
+    public static String getMediumUrl(long QDBId) {
+        String url = String.format("https://img.example/cover/349573/m_%1$d/%2$d", QDBId, 300);
+        return url;
+    }
+
+    // Picks a cover size bucket from a third of the screen width
+    private static int getTargetSize() {
+        int targetSize;
+        // Examples: 1080 px wide gives 360 and bucket 180; 360 px gives 120 and bucket 150; 240 px
+        // gives 80 and bucket 90. Only 90, 150 or 180 is returned.
+        int screenWidth = AppContext.getContext().getResources().getDisplayMetrics().widthPixels;
+        int avgWidth = screenWidth / 3;
+        if (avgWidth > 90) {
+            if (avgWidth > 90 && avgWidth <= 150)
+                targetSize = 150;
+            else if (avgWidth > 150 && avgWidth <= 180)
+                targetSize = 180;
+            else targetSize = 180;
+        } else {
+            targetSize = 90;
+        }
+        return targetSize;
+    }
+}

@@ -1,0 +1,10 @@
+package com.jaltelio.QDReader.framework.network.common;
+
+/**
+ * Receives a response body as text.
+ */
+public interface ResponseListener {
+
+    void onBody(String body);
+
+}

@@ -1,0 +1,9 @@
+package com.jaltelio.QDReader.framework.widget.progressbutton;
+
+/**
+ * Receives notice that a ButtonMorphAnimator morph has ended.
+ */
+interface AnimationEndListener {
+
+    void onAnimationEnd();
+}

@@ -1,0 +1,382 @@
+package com.jaltelio.QDReader.framework.widget.recyclerview;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jaltelio.QDReader.framework.core.log.Logger;
+import com.jaltelio.QDReader.framework.widget.ItemAdapter;
+import com.jaltelio.QDReader.framework.widget.R;
+
+/**
+ * Adapter whose positions run headers first, then content, then footers. The section is encoded in
+ * the view type.
+ */
+public abstract class BaseRecyclerAdapter<T>
+        extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemAdapter<T> {
+
+    protected LayoutInflater inflater;
+    protected Context context;
+    protected boolean showLoadingMore = false;
+    protected boolean loadMoreComplete = false;
+    protected boolean loadMoreEnabled = false;
+    protected boolean refreshing = false;
+    private int headerCount;
+    private int contentCount;
+    private int footerCount;
+    private int extraCount = 0;
+
+    public BaseRecyclerAdapter(Context context) {
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
+        // Ranges: 0–999 header, 1000–1999 footer, 2000–2999 content. The offset is removed before
+        // the create hook, so content type 2003 arrives as 3.
+        if (viewType >= 0 && viewType < 1000) {
+            holder = createHeaderViewHolder(parent, viewType);
+        } else if (viewType >= 1000 && viewType < 2000) {
+            viewType = viewType - 1000;
+            holder = createFooterViewHolder(parent, viewType);
+        } else if (viewType >= 2000 && viewType < 3000) {
+            viewType = viewType - 2000;
+            holder = createContentViewHolder(parent, viewType);
+        } else {
+            throw new IllegalStateException("no method to create ViewHolder!!!");
+        }
+
+        // Hooks must not return null. The default header hook always does, and the default footer
+        // hook does while load more is off.
+        if (holder == null) {
+            throw new IllegalStateException("you created ViewHolder is null ,RecyclerView can't draw item!");
+        }
+        return holder;
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // Uses the counts cached by the last getItemCount. With 2 headers and 5 content items,
+        // position 4 is content 2 and position 7 is footer 0.
+        if ((headerCount > 0) && (position < headerCount)) {
+            bindHeaderViewHolder(holder, position);
+        }
+        else if ((contentCount > 0) && ((position - headerCount) < contentCount)) {
+            bindContentViewHolder(holder, (position - headerCount));
+        }
+        else {
+            bindFooterViewHolder(holder,(position - headerCount - contentCount));
+        }
+    }
+
+    @Override
+    public final int getItemCount() {
+        // Counts are refreshed on every call, so binding and view types follow the subclass's
+        // latest data.
+        updateAllCounts();//update counts
+        return headerCount + contentCount + footerCount;
+    }
+
+    @Override
+    public final int getItemViewType(int position) {
+        int viewType;
+        // checkViewType keeps subclass types in 0–999, so adding 1000 or 2000 stays inside the
+        // section's range.
+        if ((headerCount > 0) && (position < headerCount)) {
+            viewType = checkViewType(getHeaderViewType(position));
+        }
+        else if ((contentCount > 0) && ((position - headerCount) < contentCount)) {
+            viewType = checkViewType(getContentViewType(position - headerCount)) + 2000;
+        }
+        else {
+            viewType = checkViewType(getFooterViewType(position - headerCount -
+                    contentCount)) + 1000;
+        }
+        return viewType;
+    }
+
+    private int checkViewType(int viewType) {
+        if (viewType < 0 || viewType >= 1000) {
+            throw new IllegalStateException("viewType must be between 0 and 1000");
+        }
+        return viewType;
+    }
+
+    protected int getHeaderViewType(int position) {
+        return 0;
+    }
+
+    protected int getFooterViewType(int position) {
+        return 0;
+    }
+
+    protected int getContentViewType(int position) {
+        return 0;
+    }
+
+    /**
+     * Override this method if you want a header.
+     */
+    protected int getHeaderCount() {
+        return 0;
+    }
+
+    /**
+     * Override this method if you want a footer.
+     * By default there is one loading-more footer while load more is enabled and there is content.
+     */
+    protected int getFooterCount() {
+        return hasLoadMore() ? 1 : 0;
+    }
+
+    protected abstract int getContentCount();
+
+    protected RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
+        return null;
+    }
+
+    protected abstract RecyclerView.ViewHolder createContentViewHolder(ViewGroup parent, int viewType);
+
+    /**
+     * Returns null when load more is off, which onCreateViewHolder turns into an exception.
+     * Footers without load more need an override.
+     */
+    protected RecyclerView.ViewHolder createFooterViewHolder(ViewGroup parent, int viewType) {
+        QDLoadingMoreView loadingMoreView;
+        LoadMoreViewHolder footerHolder;
+        if (!loadMoreEnabled) {
+            footerHolder = null;
+        } else {
+            loadingMoreView = (QDLoadingMoreView) inflater.inflate(R.layout.qd_list_loading_more_view,
+                    parent,
+                    false);
+            footerHolder = new LoadMoreViewHolder(loadingMoreView);
+        }
+        return footerHolder;
+    }
+
+    protected abstract void bindContentViewHolder(RecyclerView.ViewHolder holder, int position);
+
+    protected void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+    }
+
+    protected void bindFooterViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof LoadMoreViewHolder) {
+            if (loadMoreEnabled) {
+                LoadMoreViewHolder footerHolder = (LoadMoreViewHolder) holder;
+                // Visible while loading or once complete, otherwise GONE; the footer keeps its
+                // position either way.
+                footerHolder.getLoadingView().setVisibility(loadMoreComplete || showLoadingMore ? View.VISIBLE : View.GONE);
+                footerHolder.getLoadingView().setLoadMoreComplete(loadMoreComplete);
+            }
+        }
+    }
+
+    public boolean isHeader(int position) {
+        return (headerCount > 0) &&
+                (position < headerCount);
+    }
+
+    public boolean isFooter(int position) {
+        // With 2 headers, 5 content items and 1 footer, only position 7 is a footer.
+        return (footerCount > 0) &&
+                ((position - headerCount - contentCount) >= 0) &&
+                ((position - headerCount - contentCount) < footerCount);
+    }
+
+    /**
+     * Only stored; no count or position here uses it.
+     */
+    public void setExtraCount(int count) {
+        extraCount = count;
+    }
+
+    public int getExtraCount() {
+        return extraCount;
+    }
+
+    /**
+     * Only the setter is synchronized; isRefreshing reads without a lock.
+     */
+    public synchronized void setRefreshing(boolean refreshing) {
+        this.refreshing = refreshing;
+    }
+
+    public boolean isRefreshing() {
+        return refreshing;
+    }
+
+    public boolean hasLoadMore() {
+        // An exception from the subclass's getContentCount is logged and counts as no load more.
+        try {
+            return loadMoreEnabled && (getContentCount() > 0);
+        } catch (Exception e) {
+            Logger.exception(e);
+        }
+        return false;
+    }
+
+    public void setLoadMoreEnabled(boolean loadMoreEnabled) {
+        this.loadMoreEnabled = loadMoreEnabled;
+    }
+
+    public void setLoadMoreComplete2(boolean loadMoreComplete) {
+        this.loadMoreComplete = loadMoreComplete;
+        // footerCount is recomputed at once and every item is rebound.
+        footerCount = getFooterCount();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Like {@link #setLoadMoreComplete2(boolean)}, but can hide the loadMore footer so that a custom layout
+     * can show some info instead.
+     */
+    public void setLoadMoreCompleteAndHide(boolean loadMoreComplete,boolean hideFooter) {
+        this.loadMoreComplete = loadMoreComplete;
+        if(hideFooter){
+            footerCount = 0;
+        }else {
+            footerCount = getFooterCount();
+        }
+        notifyDataSetChanged();
+    }
+
+    public void setShowLoadingMore(boolean showLoadingMore) {
+        this.showLoadingMore = showLoadingMore;
+        // Updates footerCount without notifying; the change shows at the next notify or
+        // getItemCount.
+        footerCount = getFooterCount();
+    }
+
+    public int getContentItemCount() {
+        return getContentCount();
+    }
+
+    public int getHeaderItemCount() {
+        return getHeaderCount();
+    }
+
+    public boolean isLoadMoreComplete(){
+        return  loadMoreComplete;
+    }
+
+    private void updateHeaderCount() {
+        headerCount = getHeaderCount();
+    }
+
+    private void updateContentCount() {
+        contentCount = getContentCount();
+    }
+
+    private void updateFooterCount() {
+        footerCount = getFooterCount();
+    }
+
+    private void updateAllCounts() {
+        // Header, then content, then footer. The default getFooterCount reads getContentCount
+        // itself.
+        updateHeaderCount();
+        updateContentCount();
+        updateFooterCount();
+    }
+
+    /**
+     * Notify the adapter of the removal of the header item.
+     *
+     * @param position The header position of the header item that has been removed.
+     */
+    public final void removeHeaderItem(int position) {
+        updateHeaderCount();
+        // Bounds come from the header count reported right now.
+        if (position < 0 || position >= headerCount) {
+            throw new IndexOutOfBoundsException("The given position " + position
+                    + " is not within the position bounds for header items [0 - "
+                    + (headerCount - 1) + "].");
+        }
+
+        c(position);
+    }
+
+    /**
+     * Notify any registered observers that the <code>contentItemCount</code> data items
+     * starting at position <code>contentPositionStart</code> have changed.
+     *
+     * @param contentPositionStart Position of the first *content* item that has changed
+     * @param contentItemCount Number of items that have changed
+     */
+    public final void notifyContentRangeChanged(int contentPositionStart, int contentItemCount) {
+        updateHeaderCount();
+        updateContentCount();
+        // NOT header positions
+        if (contentPositionStart < 0 || contentItemCount < 0 ||
+                contentPositionStart + contentItemCount > contentCount) {
+            throw new IndexOutOfBoundsException("The given range [" + contentPositionStart + " - "
+                    + (contentPositionStart + contentItemCount - 1)
+                    + "] is not within the position bounds for content items [0 - "
+                    + (contentCount - 1) + "].");
+        }
+
+        // Translate the range of the positions to account for the headers positioned before it
+        c(headerCount + contentPositionStart, contentItemCount);
+    }
+
+    /**
+     * Notify the adapter of insertion of a new content item.
+     *
+     * @param contentPosition The *content* position of the content item that has been inserted
+     */
+    public final void notifyContentInserted(int contentPosition) {
+        updateHeaderCount();
+        updateContentCount();
+        // Checked after refreshing the count, so the new item must already be counted. Inserting
+        // at the end of 5 items needs getContentCount to return 6.
+        if (contentPosition < 0 || contentPosition >= contentCount) {
+            throw new IndexOutOfBoundsException("The given position " + contentPosition
+                    + " is not within the position bounds for content items [0 - "
+                    + (contentCount - 1) + "].");
+        }
+
+        c(headerCount + contentPosition);
+    }
+
+    /**
+     * Notify the adapter of removal of a content item.
+     *
+     * @param contentPosition The *content* position of the content item that has been removed
+     */
+    public final void notifyContentRemoved(int contentPosition) {
+        updateHeaderCount();
+        updateContentCount();
+        // The position must be below the content count reported now. If the data went from 5 to 4
+        // items, position 4 throws.
+        if (contentPosition < 0 || contentPosition >= contentCount) {
+            throw new IndexOutOfBoundsException("The given position " + contentPosition
+                    + " is not within the position bounds for content items [0 - "
+                    + (contentCount - 1) + "].");
+        }
+
+        d(headerCount + contentPosition);
+    }
+
+    /**
+     * Notify any registered observers that the footer item at <code>footerPosition</code> has
+     * changed.
+     *
+     * @param footerPosition Position of the footer item that has changed
+     */
+    public final void notifyFooterChanged(int footerPosition) {
+        updateAllCounts();
+        // With 2 headers and 5 content items, footer 0 maps to adapter position 7.
+        if (footerPosition < 0 || footerPosition >= footerCount) {
+            throw new IndexOutOfBoundsException("The given position " + footerPosition + " is not "
+                    + "within the position bounds for footer items [0 - " + (footerCount - 1) + "].");
+        }
+
+        // Translate the position to account for the headers and content positioned before it
+        c(headerCount + footerPosition + contentCount);
+    }
+}

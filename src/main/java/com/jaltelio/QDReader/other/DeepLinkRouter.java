@@ -1,0 +1,2165 @@
+package com.jaltelio.QDReader.other;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.jaltelio.QDReader.bll.helper.ComicHelper;
+import com.jaltelio.QDReader.component.api.Urls;
+import com.jaltelio.QDReader.component.entity.CommentItem;
+import com.jaltelio.QDReader.component.entity.QDBookType;
+import com.jaltelio.QDReader.component.entity.RecomBookListLabelItem;
+import com.jaltelio.QDReader.component.entity.ShowBookDetailItem;
+import com.jaltelio.QDReader.component.push.PushUriHandler;
+import com.jaltelio.QDReader.component.setting.CloudConfig;
+import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
+import com.jaltelio.QDReader.core.config.QDConfig;
+import com.jaltelio.QDReader.core.text.UrlUtils;
+import com.jaltelio.QDReader.framework.core.log.Logger;
+import com.jaltelio.QDReader.framework.core.util.FormatUtils;
+import com.jaltelio.QDReader.framework.webview.WebApiRegistration;
+import com.jaltelio.QDReader.framework.webview.WebViewRouter;
+import com.jaltelio.QDReader.framework.widget.toast.QDToast;
+import com.jaltelio.QDReader.traditional.R;
+import com.jaltelio.QDReader.ui.activity.AudioAllActivity;
+import com.jaltelio.QDReader.ui.activity.AudioLimitListActivity;
+import com.jaltelio.QDReader.ui.activity.AudioListActivity;
+import com.jaltelio.QDReader.ui.activity.AudioPlayActivity;
+import com.jaltelio.QDReader.ui.activity.AudioTopicActivity;
+import com.jaltelio.QDReader.ui.activity.AudioUpdateListActivity;
+import com.jaltelio.QDReader.ui.activity.BaseActivity;
+import com.jaltelio.QDReader.ui.activity.BookCommentDetailActivity;
+import com.jaltelio.QDReader.ui.activity.BookLastPageActivity;
+import com.jaltelio.QDReader.ui.activity.BookLibraryActivity;
+import com.jaltelio.QDReader.ui.activity.BookLimitListActivity;
+import com.jaltelio.QDReader.ui.activity.BookListActivity;
+import com.jaltelio.QDReader.ui.activity.BookListTipsActivity;
+import com.jaltelio.QDReader.ui.activity.BookRoleDetailActivity;
+import com.jaltelio.QDReader.ui.activity.BookStoreSpecialTopicActivity;
+import com.jaltelio.QDReader.ui.activity.BuyActivity;
+import com.jaltelio.QDReader.ui.activity.ChapterCommentActivity;
+import com.jaltelio.QDReader.ui.activity.ChapterCommentEditActivity;
+import com.jaltelio.QDReader.ui.activity.ChargeActivity;
+import com.jaltelio.QDReader.ui.activity.ChargeSdkActivity;
+import com.jaltelio.QDReader.ui.activity.ChooseHongbaoTypeActivity;
+import com.jaltelio.QDReader.ui.activity.CreateRecomBookListActivity;
+import com.jaltelio.QDReader.ui.activity.DailyReadingActivity;
+import com.jaltelio.QDReader.ui.activity.DiscussAreaActivity;
+import com.jaltelio.QDReader.ui.activity.FreeReadListActivity;
+import com.jaltelio.QDReader.ui.activity.GameBrowserActivity;
+import com.jaltelio.QDReader.ui.activity.GetHongBaoResultActivity;
+import com.jaltelio.QDReader.ui.activity.GetMyHourHongBaoResultActivity;
+import com.jaltelio.QDReader.ui.activity.GuidActivity;
+import com.jaltelio.QDReader.ui.activity.HongBaoBookTopActivity;
+import com.jaltelio.QDReader.ui.activity.HongBaoRichTopActivity;
+import com.jaltelio.QDReader.ui.activity.HourHongBaoSquareActivity;
+import com.jaltelio.QDReader.ui.activity.MainGroupActivity;
+import com.jaltelio.QDReader.ui.activity.MissBookWeekActivity;
+import com.jaltelio.QDReader.ui.activity.MoreActivity;
+import com.jaltelio.QDReader.ui.activity.MyBookListActivity;
+import com.jaltelio.QDReader.ui.activity.MyCommentDetailActivity;
+import com.jaltelio.QDReader.ui.activity.MyCommentListActivity;
+import com.jaltelio.QDReader.ui.activity.MyHongBaoActivity;
+import com.jaltelio.QDReader.ui.activity.MyHourHongBaoActivity;
+import com.jaltelio.QDReader.ui.activity.NewBookZoneActivity;
+import com.jaltelio.QDReader.ui.activity.NewUserTrainingDetailActivity;
+import com.jaltelio.QDReader.ui.activity.QDAudioDetailActivity;
+import com.jaltelio.QDReader.ui.activity.QDBookCategoryActivity;
+import com.jaltelio.QDReader.ui.activity.QDBookDetailActivity;
+import com.jaltelio.QDReader.ui.activity.QDBookListLabelActivity;
+import com.jaltelio.QDReader.ui.activity.QDBookListLastWeekDetailActivity;
+import com.jaltelio.QDReader.ui.activity.QDBookStoreActivity;
+import com.jaltelio.QDReader.ui.activity.QDBrowserActivity;
+import com.jaltelio.QDReader.ui.activity.DalsaTorDetailActivity;
+import com.jaltelio.QDReader.ui.activity.DalsaTorSquareActivity;
+import com.jaltelio.QDReader.ui.activity.DalsaTorSquareItemDetailActivity;
+import com.jaltelio.QDReader.ui.activity.DalsaTorTopicDetailsActivity;
+import com.jaltelio.QDReader.ui.activity.DalsaTorTopicListActivity;
+import com.jaltelio.QDReader.ui.activity.QDDdebugSettingActivity;
+import com.jaltelio.QDReader.ui.activity.QDLoginActivity;
+import com.jaltelio.QDReader.ui.activity.QDReaderActivity;
+import com.jaltelio.QDReader.ui.activity.QDReaderLiteActivity;
+import com.jaltelio.QDReader.ui.activity.QDRecomBookActionTopActivity;
+import com.jaltelio.QDReader.ui.activity.QDRecomBookListActionActivity;
+import com.jaltelio.QDReader.ui.activity.QDRecomBookListFlowersActivity;
+import com.jaltelio.QDReader.ui.activity.QDRecomBooksCommentsActivity;
+import com.jaltelio.QDReader.ui.activity.QDRecomSquareActivity;
+import com.jaltelio.QDReader.ui.activity.QDRoleStoryContributeActivity;
+import com.jaltelio.QDReader.ui.activity.QDRoleStoryDetailActivity;
+import com.jaltelio.QDReader.ui.activity.QDSanJiangActivity;
+import com.jaltelio.QDReader.ui.activity.QDSearchActivity;
+import com.jaltelio.QDReader.ui.activity.QDUserDynamicPublishActivity;
+import com.jaltelio.QDReader.ui.activity.QDUserFeedBugActivity;
+import com.jaltelio.QDReader.ui.activity.RankingActivity;
+import com.jaltelio.QDReader.ui.activity.RankingPastRecordActivity;
+import com.jaltelio.QDReader.ui.activity.RecomBookListDetailActivity;
+import com.jaltelio.QDReader.ui.activity.RecomBookListMoreDataActivity;
+import com.jaltelio.QDReader.ui.activity.RoleTagListActivity;
+import com.jaltelio.QDReader.ui.activity.SendHourHongBaoActivity;
+import com.jaltelio.QDReader.ui.activity.SpecialColumnCommentsActivity;
+import com.jaltelio.QDReader.ui.activity.SpecialColumnDetailActivity;
+import com.jaltelio.QDReader.ui.activity.SpecialColumnEditActivity;
+import com.jaltelio.QDReader.ui.activity.SpecialColumnListActivity;
+import com.jaltelio.QDReader.ui.activity.SpecialColumnSquareActivity;
+import com.jaltelio.QDReader.ui.activity.SubmitFeedBackActivity;
+import com.jaltelio.QDReader.ui.activity.SweepActivity;
+import com.jaltelio.QDReader.ui.activity.UserTaskActivity;
+import com.jaltelio.QDReader.ui.activity.WallOfferGameActivity;
+import com.jaltelio.QDReader.ui.activity.component.QDDebugComponentActivity;
+import com.jaltelio.QDReader.util.ActivityLauncher;
+import com.jaltelio.QDReader.util.ChargeHelper;
+import com.jaltelio.QDReader.util.CommentShareHelper;
+import com.jaltelio.QDReader.util.UserVerifier;
+import com.jaltelio.QDReader.webview.api.AppApiPlugin;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressLint({"NewApi"})
+public class DeepLinkRouter extends PushUriHandler
+{
+  public static String pendingSource = "";
+  private static WebViewRouter webRouter;
+  
+  public static int routeWithSource(Context paramContext, Uri paramUri, String paramString)
+  {
+    pendingSource = paramString;
+    return updateConfig(paramContext, paramUri);
+  }
+  
+  public static int routeUri(Context paramContext, Uri paramUri, boolean paramBoolean)
+  {
+    int i = -1;
+    webRouter = new WebViewRouter(paramContext);
+    webRouter.registerApi(new WebApiRegistration(AppApiPlugin.class, "app", "qdsdk.app.* API", "1.0"));
+    if ((webRouter == null) || (!webRouter.handleUrl(paramUri)))
+    {
+      int j = PushUriHandler.handleUri(paramContext, paramUri);
+      if (j != -1) {
+        i = j;
+      }
+      else if (paramUri != null)
+      {
+        if (paramUri.toString().equals("GoBack")) {
+          i = 13;
+        }
+        else
+        {
+          String str = paramUri.toString().toLowerCase();
+          if ((str.startsWith("http")) || (str.startsWith("https"))) {
+            try
+            {
+              return openWebPage(paramContext, paramUri);
+            }
+            catch (Exception localException1)
+            {
+              com.google.a.a.a.a.a.a_2.a(localException1);
+            }
+          }
+          if (paramUri.getScheme() != null)
+          {
+            if ((!"qdreader".equalsIgnoreCase(paramUri.getScheme())) && (!"qdreaderhant".equalsIgnoreCase(paramUri.getScheme())))
+            {
+              if ("android-app".equalsIgnoreCase(paramUri.getScheme()))
+              {
+                if ("com.jaltelio.QDReader".equals(paramUri.getHost())) {
+                  i = openBookReader(paramContext, paramUri);
+                }
+              }
+              else if ("qdgame".equalsIgnoreCase(paramUri.getScheme())) {
+                i = openGameBrowser(paramContext, paramUri);
+              }
+            }
+            else
+            {
+              String localObject1 = paramUri.getHost();
+              try
+              {
+                if ("ShowBook".equals(localObject1)) {
+                  i = openShowBook(paramContext, paramUri);
+                } else if ("OpenBook".equals(localObject1)) {
+                  i = openBookById(paramContext, paramUri);
+                } else if ("ClientNofity".equals(localObject1)) {
+                  i = sendNewTaskBroadcast(paramContext, paramUri);
+                } else if ("Mcms".equals(localObject1)) {
+                  i = openPayment(paramContext, paramUri);
+                } else if ("UserCenter".equals(localObject1)) {
+                  i = openUserCenter(paramContext, paramUri);
+                } else if ("AddBookshelfGOShelf".equals(localObject1)) {
+                  i = openPushBook(paramContext, paramUri);
+                } else if ("Share".equals(localObject1)) {
+                  i = openShare(paramContext, paramUri);
+                } else if ("Sweep".equals(localObject1)) {
+                  i = openActivityClass(paramContext, SweepActivity.class, paramUri);
+                } else if ("Bookshelf".equals(localObject1)) {
+                  i = openMainChildScreen(paramContext, 0, paramUri);
+                } else if ("QDRecomBookList".equals(localObject1)) {
+                  i = openMainChildScreen(paramContext, 0, paramUri);
+                } else if ("Bookstore".equals(localObject1)) {
+                  i = openMainScreen(paramContext, 1, paramUri);
+                } else if ("Find".equals(localObject1)) {
+                  i = openMainScreen(paramContext, 2, paramUri);
+                } else if ("login".equalsIgnoreCase(localObject1)) {
+                  i = handleHttp(paramContext, paramUri);
+                } else if ("UserCheck".equals(localObject1)) {
+                  if (!handleCommend(paramContext, paramUri)) {
+                    i = 0;
+                  }
+                } else if ("Book".equals(localObject1)) {
+                  i = openBookDetailPath(paramContext, paramUri);
+                } else if ("DailyReading".equals(localObject1)) {
+                  i = openActivityClass(paramContext, DailyReadingActivity.class, paramUri);
+                } else if ("TopList".equals(localObject1)) {
+                  i = openRanking(paramContext, paramUri);
+                } else if ("Filter".equals(localObject1)) {
+                  i = handleUpdateSetting(paramContext, paramUri);
+                } else if ("Free".equals(localObject1)) {
+                  i = openNone(paramContext, QDConfig.getInstance().GetSetting("SettingSiteTypeId", "0"));
+                } else if ("Boutiques".equals(localObject1)) {
+                  i = openBookStore(paramContext, Urls.getBookStoreCompletedUrl(Integer.valueOf(QDConfig.getInstance().GetSetting("SettingSiteTypeId", "0")).intValue()), "qd_P_Boutiques");
+                } else if ("BookList".equals(localObject1)) {
+                  i = openBookList(paramContext, paramUri);
+                } else if ("Subject".equals(localObject1)) {
+                  i = openSubject(paramContext, paramUri);
+                } else if ("Category".equals(localObject1)) {
+                  i = openCategory(paramContext, paramUri);
+                } else if ("MissBookWeek".equals(localObject1)) {
+                  i = openMissBookWeek(paramContext, paramUri);
+                } else if ("NewBookZone".equals(localObject1)) {
+                  i = openNewBookZone(paramContext, paramUri);
+                } else if ("Toast".equals(localObject1)) {
+                  i = showToast(paramContext, paramUri);
+                } else if (!"DiscussArea".equals(localObject1)) {
+                  if ("RedPacket".equals(localObject1)) {
+                    i = openRedPacket(paramContext, paramUri);
+                  } else if ("Exit".equals(localObject1)) {
+                    i = finishActivity(paramContext, paramUri);
+                  } else if ("Feedback".equals(localObject1)) {
+                    i = handleAddBookshelf(paramContext, paramUri);
+                  } else if ("FeadBackBug".equals(localObject1)) {
+                    i = openBugFeedback(paramContext, paramUri, false);
+                  } else if ("RecomBookList".equals(localObject1)) {
+                    i = openRecomBookList(paramContext, paramUri);
+                  } else if ("LiveShow".equals(localObject1)) {
+                    routeLiveShow(paramContext, paramUri);
+                  } else if ("HongBaoSquare".equals(localObject1)) {
+                    openHongBao(paramContext, paramUri);
+                  } else if ("AudioBook".equals(localObject1)) {
+                    i = routeAudioBook(paramContext, paramUri);
+                  } else if ("Comic".equals(localObject1)) {
+                    i = routeComic(paramContext, paramUri);
+                  } else if ("UserCenterView".equals(localObject1)) {
+                    if (paramUri.getPath().endsWith("LingBi")) {
+                      i = openOfferWall(paramContext);
+                    } else if (paramUri.getPath().endsWith("Task")) {
+                      i = openUserTask(paramContext);
+                    }
+                  } else if (!localObject1.startsWith("com.jaltelio")) {
+                    if (!paramBoolean) {
+                      i = openWebPage(paramContext, paramUri);
+                    }
+                  } else if (localObject1.startsWith("com.jaltelio")) {
+                    i = openAppComponent(paramContext, paramUri);
+                  } else if (paramUri.getPath().contains("LiveShow")) {
+                    i = routeLiveShow(paramContext, paramUri);
+                  } else if ("Debug".equals(localObject1)) {
+                    openDebugSettings(paramContext);
+                  } else if ("DebugUI".equals(localObject1)) {
+                    openDebugUi(paramContext);
+                  }
+                }
+              }
+              catch (Exception localException3)
+              {
+                Logger.exception(localException3);
+              }
+            }
+          }
+        }
+      }
+    }
+    return i;
+  }
+  
+  public static int updateConfig(Context paramContext, Uri paramUri)
+  {
+    return routeUri(paramContext, paramUri, false);
+  }
+  
+  private static int routeComic(Context paramContext, Uri paramUri)
+  {
+    JSONObject localJSONObject = null;
+    if ((paramContext instanceof Activity))
+    {
+      String str1 = (String)paramUri.getPathSegments().get(0);
+      String str2 = paramUri.getQueryParameter("query");
+      if ("ComicSquare".equals(str1))
+      {
+        if (!FormatUtils.isBlank(str2))
+        {
+          try
+          {
+            localJSONObject = new JSONObject(str2);
+          }
+          catch (JSONException localJSONException)
+          {
+            Logger.exception(localJSONException);
+          }
+          if (localJSONObject != null) {
+            DalsaTorSquareActivity.launchWithSquareId(paramContext, localJSONObject.optInt("position", 0));
+          } else {
+            DalsaTorSquareActivity.launch(paramContext);
+          }
+        }
+        else
+        {
+          DalsaTorSquareActivity.launch(paramContext);
+        }
+      }
+      else if ("ComicDetail".equals(str1))
+      {
+        if (!FormatUtils.isBlank(str2))
+        {
+          try
+          {
+            localJSONObject = new JSONObject(str2);
+          }
+          catch (JSONException localJSONException)
+          {
+            Logger.exception(localJSONException);
+          }
+          if (localJSONObject != null) {
+            DalsaTorDetailActivity.start(paramContext, String.valueOf(localJSONObject.optLong("comicId", 0L)));
+          }
+        }
+      }
+      else if ("ComicRead".equals(str1))
+      {
+        if (!FormatUtils.isBlank(str2))
+        {
+          JSONObject localJSONObject1;
+          try
+          {
+            localJSONObject1 = new JSONObject(str2);
+          }
+          catch (JSONException localJSONException)
+          {
+            Logger.exception(localJSONException);
+            localJSONObject1 = null;
+          }
+          if (localJSONObject1 != null)
+          {
+            String str3 = localJSONObject1.optString("comicId");
+            String str4 = localJSONObject1.optString("sectionId");
+            ComicHelper.getInstance().openComic(paramContext, str3 == null ? "" : str3, str4 == null ? "" : str4);
+          }
+        }
+      }
+      else if ("ComicLib".equals(str1))
+      {
+        BookLibraryActivity.start(paramContext, QDBookType.COMIC.getValue());
+      }
+      else if ("ComicTopic".equals(str1))
+      {
+        DalsaTorTopicListActivity.start(paramContext);
+      }
+      else if ("ComicTopicDetail".equals(str1))
+      {
+        try
+        {
+          localJSONObject = new JSONObject(str2);
+        }
+        catch (JSONException localJSONException)
+        {
+          Logger.exception(localJSONException);
+        }
+        if (localJSONObject != null) {
+          DalsaTorTopicDetailsActivity.start(paramContext, localJSONObject.optInt("topicId", 0), "");
+        }
+      }
+      else if ("ComicSquareItemDetail".equals(str1))
+      {
+        JSONObject localJSONObject1;
+        try
+        {
+          localJSONObject1 = new JSONObject(str2);
+        }
+        catch (JSONException localJSONException)
+        {
+          Logger.exception(localJSONException);
+          localJSONObject1 = null;
+        }
+        if (localJSONObject1 != null) {
+          DalsaTorSquareItemDetailActivity.start(paramContext, localJSONObject1.optInt("squareItemId", 0), localJSONObject1.optString("squareItemName"));
+        }
+      }
+    }
+    return -1;
+  }
+  
+  private static int routeAudioBook(Context paramContext, Uri paramUri)
+  {
+    JSONObject localJSONObject = null;
+    if ((paramContext instanceof Activity))
+    {
+      String str1 = (String)paramUri.getPathSegments().get(0);
+      String str2 = paramUri.getQueryParameter("query");
+      if ("AudioBookSquare".equals(str1))
+      {
+        Intent localIntent = new Intent();
+        localIntent.setClass(paramContext, MainGroupActivity.class);
+        localIntent.putExtra("MainScreen", 1);
+        localIntent.putExtra("ChildScreen", 3);
+        startIntent(paramContext, localIntent, null);
+      }
+      else if ("AudioListAll".equals(str1))
+      {
+        Intent localIntent = new Intent();
+        localIntent.setClass(paramContext, AudioAllActivity.class);
+        paramContext.startActivity(localIntent);
+      }
+      else if ("AudioList".equals(str1))
+      {
+        if (!FormatUtils.isBlank(str2))
+        {
+          try
+          {
+            localJSONObject = new JSONObject(str2);
+          }
+          catch (JSONException localJSONException)
+          {
+            Logger.exception(localJSONException);
+          }
+          if (localJSONObject != null) {
+            AudioListActivity.start(paramContext, localJSONObject.optLong("itemId", 0L), localJSONObject.optString("title"));
+          }
+        }
+      }
+      else if (("AudioPlay".equals(str1)) && (!FormatUtils.isBlank(str2)))
+      {
+        JSONObject localJSONObject1;
+        try
+        {
+          localJSONObject1 = new JSONObject(str2);
+        }
+        catch (JSONException localJSONException)
+        {
+          Logger.exception(localJSONException);
+          localJSONObject1 = null;
+        }
+        if (localJSONObject1 != null)
+        {
+          String str3 = localJSONObject1.optString("adid");
+          long l = localJSONObject1.optLong("acid", 0L);
+          AudioPlayActivity.start(paramContext, Long.valueOf(str3).longValue(), l);
+        }
+      }
+    }
+    return -1;
+  }
+  
+  private static int openOfferWall(Context paramContext)
+  {
+    try
+    {
+      String str = CloudConfig.getInstance().getCloudSetting("OfferWallTypeSetting");
+      Intent localIntent = new Intent();
+      localIntent.setClass(paramContext, WallOfferGameActivity.class);
+      localIntent.putExtra("OfferWallTypeSetting", str);
+      paramContext.startActivity(localIntent);
+    }
+    catch (Exception localException)
+    {
+      Logger.exception(localException);
+    }
+    return -1;
+  }
+  
+  private static int openUserTask(Context paramContext)
+  {
+    Intent localIntent = new Intent();
+    localIntent.setClass(paramContext, UserTaskActivity.class);
+    paramContext.startActivity(localIntent);
+    return -1;
+  }
+  
+  public static int routeJsonAction(Context paramContext, String paramString, JSONObject paramJSONObject)
+  {
+    int i = -1;
+    if (TextUtils.isEmpty(paramString)) {
+      return i;
+    }
+    if (paramString.contains("openRecomBookListActivityDetail")) {
+      i = openRecomBookListAction(paramContext, paramJSONObject);
+    } else if (paramString.contains("openRecomBookListActivityTop")) {
+      i = openRecomBookListTop(paramContext, paramJSONObject);
+    } else if (paramString.contains("openRecomBookListWhole")) {
+      i = openRecomBookListWhole(paramContext, paramJSONObject);
+    } else if (paramString.contains("openRecomBookListBookRelativeList")) {
+      i = openRecomBookListRelated(paramContext, paramJSONObject);
+    } else if (paramString.contains("openChapterCommentsPublish")) {
+      i = openCommentEdit(paramContext, paramJSONObject);
+    } else if (paramString.contains("openChapterCommentsShare")) {
+      i = shareComment(paramContext, paramJSONObject);
+    } else if (paramString.contains("openChapterCommentsList")) {
+      i = openChapterComments(paramContext, paramJSONObject);
+    } else if (paramString.contains("openRecomBookListTip")) {
+      i = openRecomBookListFlower(paramContext, paramJSONObject);
+    } else if (paramString.contains("openFreeRead")) {
+      i = openFreeRead(paramContext, paramJSONObject);
+    } else if (paramString.contains("openSpecialColumnSquare")) {
+      i = openSpecialColumnSquare(paramContext, paramJSONObject);
+    } else if (paramString.contains("openMySpecialColumn")) {
+      i = openMySpecialColumn(paramContext, paramJSONObject);
+    } else if (paramString.contains("openCreateSpecialColumn")) {
+      i = openCreateSpecialColumn(paramContext, paramJSONObject);
+    } else if (paramString.contains("openSpecialColumnDetail")) {
+      i = openSpecialColumnDetail(paramContext, paramJSONObject);
+    } else if (paramString.contains("finishBookArea")) {
+      i = doNothing(paramContext);
+    } else if (paramString.contains("openBookCommentDetail")) {
+      i = openBookComment(paramContext, paramJSONObject);
+    } else if (paramString.contains("openReadingPreference")) {
+      i = openReadingPreference(paramContext, paramJSONObject);
+    } else if (paramString.contains("openTaskCenter")) {
+      i = openNewUserTraining(paramContext, paramJSONObject);
+    } else if (paramString.equals("ComicRead")) {
+      i = openComicRead(paramContext, paramJSONObject);
+    } else if (paramString.equals("AudioDetail")) {
+      i = openAudioDetail(paramContext, paramJSONObject);
+    } else if (paramString.equals("BookDetail")) {
+      i = openBookDetail(paramContext, paramJSONObject);
+    } else if (paramString.equals("BookList")) {
+      i = openBookListItem(paramContext, paramJSONObject);
+    } else if (paramString.equals("ComicDetail")) {
+      i = openComicDetail(paramContext, paramJSONObject);
+    } else if (paramString.equals("BookStore")) {
+      i = openBookStorePage(paramContext, paramJSONObject);
+    } else if (paramString.equals("SanJiang")) {
+      i = openSanJiang(paramContext, paramJSONObject);
+    } else if (paramString.equals("BookLimitList")) {
+      i = openBookLimitList(paramContext, paramJSONObject);
+    } else if (paramString.equals("AudioLimitList")) {
+      i = openAudioLimitList(paramContext, paramJSONObject);
+    } else if (paramString.equals("CategoryList")) {
+      i = openCategoryList(paramContext, paramJSONObject);
+    } else if (paramString.equals("BookTopicList")) {
+      i = openBookTopicList(paramContext, paramJSONObject);
+    } else if (paramString.contains("RankingList")) {
+      i = openRankingList(paramContext, paramString, paramJSONObject);
+    } else if (paramString.contains("AudioTopicDetail")) {
+      i = openAudioTopic(paramContext, paramJSONObject);
+    } else if (paramString.contains("BookLibrary")) {
+      i = openBookLibrary(paramContext, paramString, paramJSONObject);
+    } else if (paramString.contains("MyComment")) {
+      i = openMyComment(paramContext, paramString, paramJSONObject);
+    } else if (paramString.contains("RecomBookList")) {
+      i = openRecomBookListPage(paramContext, paramString, paramJSONObject);
+    } else if (paramString.contains("ComicSquare")) {
+      i = openComicSquare(paramContext, paramString, paramJSONObject);
+    } else if (paramString.contains("QDStore")) {
+      i = openStore(paramContext, paramString, paramJSONObject);
+    } else if (paramString.contains("ComicTopic")) {
+      i = openComicTopic(paramContext, paramString, paramJSONObject);
+    } else if (paramString.contains("AudioList")) {
+      i = openAudioList(paramContext, paramString, paramJSONObject);
+    } else if (paramString.contains("AudioUpdateList")) {
+      i = openAudioUpdateList(paramContext, paramString, paramJSONObject);
+    } else if (paramString.contains("FreeRead")) {
+      i = openFreeReadList(paramContext, paramString, paramJSONObject);
+    } else if (paramString.contains("HomePageInfo")) {
+      i = openHomePage(paramContext, paramString, paramJSONObject);
+    } else if (paramString.contains("PunctualRedPacket")) {
+      i = openPunctualRedPacket(paramContext, paramString, paramJSONObject);
+    } else if ((paramString.contains("MicroBlog")) || ("createTalk".equals(paramString))) {
+      i = openMicroBlog(paramContext, paramString, paramJSONObject);
+    } else if (paramString.contains("openBookReader")) {
+      i = openReaderPage(paramContext, paramString, paramJSONObject);
+    } else if (paramString.contains("openBookRoleDetail")) {
+      i = openBookRole(paramContext, paramString, paramJSONObject);
+    } else if (paramString.contains("RoleStoryContribute")) {
+      i = openRoleStoryContribute(paramContext, paramJSONObject);
+    } else if (paramString.contains("RoleStoryDetail")) {
+      i = openRoleStoryDetail(paramContext, paramJSONObject);
+    } else if (paramString.contains("RoleTagList")) {
+      i = openRoleTagList(paramContext, paramJSONObject);
+    } else if (paramString.contains("showRoleGiftDialog")) {
+      i = openRoleGiftDialog(paramContext, paramJSONObject);
+    }
+    return i;
+  }
+  
+  private static int routeLiveShow(Context paramContext, Uri paramUri)
+  {
+    return -1;
+  }
+  
+  public static int openSpecialColumnComments(Context paramContext, JSONObject paramJSONObject)
+  {
+    if (paramJSONObject != null)
+    {
+      long l = paramJSONObject.optLong("columnId");
+      Intent localIntent = new Intent(paramContext, SpecialColumnCommentsActivity.class);
+      localIntent.putExtra("id", l);
+      paramContext.startActivity(localIntent);
+    }
+    return -1;
+  }
+  
+  private static int openRecomBookListTop(Context paramContext, JSONObject paramJSONObject)
+  {
+    if (paramJSONObject != null)
+    {
+      int i = parseActionId(paramJSONObject);
+      Intent localIntent = new Intent();
+      localIntent.setClass(paramContext, QDRecomBookActionTopActivity.class);
+      localIntent.putExtra("sid", i);
+      paramContext.startActivity(localIntent);
+    }
+    return -1;
+  }
+  
+  private static int openRecomBookListAction(Context paramContext, JSONObject paramJSONObject)
+  {
+    if (paramJSONObject != null)
+    {
+      int i = parseActionId(paramJSONObject);
+      Intent localIntent = new Intent();
+      localIntent.setClass(paramContext, QDRecomBookListActionActivity.class);
+      localIntent.putExtra("ActionId", i);
+      startIntent(paramContext, localIntent, null);
+    }
+    return -1;
+  }
+  
+  private static int parseActionId(JSONObject paramJSONObject)
+  {
+    if (paramJSONObject != null)
+    {
+      if (!FormatUtils.isBlank(paramJSONObject.optString("sid"))) {
+        return Integer.parseInt(paramJSONObject.optString("sid"));
+      }
+      if (!FormatUtils.isBlank(paramJSONObject.optString("id"))) {
+        return Integer.parseInt(paramJSONObject.optString("id"));
+      }
+    }
+    return -1;
+  }
+  
+  private static int openRecomBookListWhole(Context paramContext, JSONObject paramJSONObject)
+  {
+    int i = 1;
+    if (paramJSONObject != null)
+    {
+      if (paramJSONObject.has("page"))
+      {
+        String str = paramJSONObject.optString("page", "");
+        if (FormatUtils.isAllDigits(str)) {
+          i = Integer.valueOf(str).intValue();
+        }
+      }
+      // labels are parsed but not passed on to the square page
+      if (paramJSONObject.has("labels"))
+      {
+        ArrayList<RecomBookListLabelItem> localArrayList = new ArrayList<>();
+        JSONArray localJSONArray = paramJSONObject.optJSONArray("labels");
+        if ((localJSONArray != null) && (localJSONArray.length() > 0)) {
+          for (int j = 0; j < localJSONArray.length(); j++)
+          {
+            JSONObject localJSONObject = localJSONArray.optJSONObject(j);
+            if (localJSONObject != null) {
+              localArrayList.add(new RecomBookListLabelItem(localJSONObject));
+            }
+          }
+        }
+      }
+    }
+    QDRecomSquareActivity.start(paramContext, i, 0);
+    return -1;
+  }
+  
+  private static int openRecomBookListRelated(Context paramContext, JSONObject paramJSONObject)
+  {
+    if (paramJSONObject != null)
+    {
+      long l = -1L;
+      int i;
+      if (paramJSONObject.has("bookId"))
+      {
+        String str1 = paramJSONObject.optString("bookId", "");
+        if (FormatUtils.isAllDigits(str1)) {
+          l = Long.valueOf(str1).longValue();
+        }
+        String str2 = paramJSONObject.optString("type", String.valueOf(1));
+        if (FormatUtils.isAllDigits(str2)) {
+          i = Integer.valueOf(str2).intValue();
+        } else {
+          i = 1;
+        }
+      }
+      else
+      {
+        i = 1;
+      }
+      if (l > 0L)
+      {
+        Intent localIntent = new Intent(paramContext, RecomBookListMoreDataActivity.class);
+        localIntent.putExtra("Type", i);
+        localIntent.putExtra("Parameter", l);
+        paramContext.startActivity(localIntent);
+      }
+    }
+    return -1;
+  }
+  
+  private static int finishActivity(Context paramContext, Uri paramUri)
+  {
+    if ((paramContext instanceof Activity)) {
+      ((Activity)paramContext).finish();
+    }
+    return -1;
+  }
+  
+  public static int handleHttp(Context paramContext, Uri paramUri)
+  {
+    Intent localIntent = new Intent();
+    localIntent.setClass(paramContext, QDLoginActivity.class);
+    if ((paramContext instanceof BaseActivity))
+    {
+      ((BaseActivity)paramContext).showRewardDialog();
+      return -1;
+    }
+    startIntent(paramContext, localIntent, paramUri);
+    return -1;
+  }
+  
+  public static boolean handleCommend(Context paramContext, Uri paramUri)
+  {
+    return new UserVerifier((BaseActivity)paramContext).verify();
+  }
+  
+  private static int openRanking(Context paramContext, Uri paramUri)
+  {
+    Intent localIntent = new Intent();
+    if (paramUri.getPathSegments().size() == 1) {
+      localIntent.putExtra("id", Integer.parseInt((String)paramUri.getPathSegments().get(0)));
+    }
+    localIntent.setClass(paramContext, RankingActivity.class);
+    startIntent(paramContext, localIntent, paramUri);
+    return -1;
+  }
+  
+  public static int openRankingById(Context paramContext, int paramInt)
+  {
+    Intent localIntent = new Intent();
+    if (paramInt >= 0) {
+      localIntent.putExtra("id", paramInt);
+    }
+    localIntent.setClass(paramContext, RankingActivity.class);
+    startIntent(paramContext, localIntent, null);
+    return -1;
+  }
+  
+  public static int handleAddBookshelf(Context paramContext, Uri paramUri)
+  {
+    Intent localIntent = new Intent();
+    localIntent.setClass(paramContext, SubmitFeedBackActivity.class);
+    startIntent(paramContext, localIntent, paramUri);
+    return -1;
+  }
+  
+  public static int handleUpdateBook(Context paramContext, Uri paramUri)
+  {
+    Intent localIntent = new Intent();
+    localIntent.setClass(paramContext, DailyReadingActivity.class);
+    startIntent(paramContext, localIntent, paramUri);
+    return -1;
+  }
+  
+  public static int openBugFeedback(Context paramContext, Uri paramUri, boolean paramBoolean)
+  {
+    Intent localIntent = new Intent();
+    if (paramUri != null) {
+      localIntent.putExtra("ActivityId", Long.parseLong(paramUri.getQueryParameter("activityId")));
+    }
+    localIntent.setClass(paramContext, QDUserFeedBugActivity.class);
+    localIntent.putExtra("isCrash", paramBoolean);
+    if (paramBoolean)
+    {
+      startIntentForResult(paramContext, localIntent, 1017);
+      return -1;
+    }
+    startIntent(paramContext, localIntent, paramUri);
+    return -1;
+  }
+  
+  private static int openActivityClass(Context paramContext, Class<?> paramClass, Uri paramUri)
+  {
+    Intent localIntent = new Intent();
+    localIntent.setClass(paramContext, paramClass);
+    startIntent(paramContext, localIntent, paramUri);
+    return -1;
+  }
+  
+  public static int handleUpdateApk(Context paramContext, Uri paramUri)
+  {
+    Intent localIntent = new Intent();
+    localIntent.setClass(paramContext, SweepActivity.class);
+    startIntent(paramContext, localIntent, paramUri);
+    return -1;
+  }
+  
+  private static int openActivityWithBundle(Context paramContext, Class<?> paramClass, Bundle paramBundle, Uri paramUri)
+  {
+    Intent localIntent = new Intent();
+    localIntent.setClass(paramContext, paramClass);
+    localIntent.putExtras(paramBundle);
+    startIntent(paramContext, localIntent, paramUri);
+    return -1;
+  }
+  
+  private static void startIntent(Context paramContext, Intent paramIntent, Uri paramUri)
+  {
+    int i = 0;
+    if ((paramContext instanceof Service))
+    {
+      paramIntent.setFlags(268435456);
+      paramContext.startActivity(paramIntent);
+    }
+    else if ((paramContext instanceof Activity))
+    {
+      if (paramUri != null)
+      {
+        String str = paramUri.getQueryParameter("requestCode");
+        if (str != null) {
+          try
+          {
+            i = Integer.parseInt(str);
+          }
+          catch (Exception localException)
+          {
+            Logger.exception(localException);
+          }
+        }
+      }
+      if (i > 0) {
+        ((Activity)paramContext).startActivityForResult(paramIntent, i);
+      } else {
+        paramContext.startActivity(paramIntent);
+      }
+    }
+    else
+    {
+      paramContext.startActivity(paramIntent);
+    }
+  }
+  
+  private static void startIntentForResult(Context paramContext, Intent paramIntent, int paramInt)
+  {
+    if ((paramContext instanceof Activity)) {
+      ((Activity)paramContext).startActivityForResult(paramIntent, paramInt);
+    }
+  }
+  
+  public static int openBookStore(Context paramContext, String paramString1, String paramString2)
+  {
+    if ((!TextUtils.isEmpty(paramString1)) && (!TextUtils.isEmpty(paramString2))) {
+      QDBookStoreActivity.start(paramContext, 0L);
+    }
+    return -1;
+  }
+  
+  public static int handleUpdateSetting(Context paramContext, Uri paramUri)
+  {
+    Intent localIntent = new Intent();
+    localIntent.setClass(paramContext, QDSearchActivity.class);
+    localIntent.putExtra("ClickFrom", "BookStoreFilter");
+    startIntent(paramContext, localIntent, paramUri);
+    return -1;
+  }
+  
+  public static int openSearchKeyword(Context paramContext, JSONObject paramJSONObject)
+  {
+    Intent localIntent = new Intent();
+    localIntent.setClass(paramContext, QDSearchActivity.class);
+    localIntent.putExtra("SearchContentType", 2);
+    localIntent.putExtra("KeyWord", paramJSONObject.optString("keyword"));
+    startIntent(paramContext, localIntent, null);
+    return -1;
+  }
+  
+  private static int showToast(final Context paramContext, Uri paramUri)
+  {
+    final String text = paramUri.getQueryParameter("text");
+    if (!TextUtils.isEmpty(text)) {
+      new Handler(Looper.getMainLooper()).post(new Runnable()
+      {
+        @Override
+        public void run()
+        {
+          QDToast.show(paramContext, text, 1);
+        }
+      });
+    }
+    return 14;
+  }
+  
+  public static int openDiscussArea(Context paramContext, long paramLong1, String paramString, long paramLong2, long paramLong3)
+    throws Exception
+  {
+    if ((paramLong1 <= 0L) || (TextUtils.isEmpty(paramString))) {
+      return -1;
+    }
+    Intent localIntent = new Intent();
+    localIntent.setClass(paramContext, DiscussAreaActivity.class);
+    localIntent.putExtra("QDBookId", paramLong1);
+    localIntent.putExtra("BookName", paramString);
+    if (paramLong2 > 0L) {
+      localIntent.putExtra("HongbaoId", paramLong2);
+    }
+    if (paramLong3 > 0L) {
+      localIntent.putExtra("OpenHongbaoId", paramLong3);
+    }
+    UedasUidLoader.track("qd_O08", false);
+    startIntent(paramContext, localIntent, null);
+    return -1;
+  }
+  
+  private static int openRedPacket(Context paramContext, Uri paramUri)
+    throws Exception
+  {
+    Intent localIntent = new Intent();
+    if ("Send".equals((String)paramUri.getPathSegments().get(0))) {
+      localIntent.setClass(paramContext, ChooseHongbaoTypeActivity.class);
+    }
+    localIntent.putExtra("bookId", Long.parseLong(paramUri.getQueryParameter("bookID")));
+    localIntent.putExtra("bookName", paramUri.getQueryParameter("bookName"));
+    startIntent(paramContext, localIntent, paramUri);
+    return -1;
+  }
+  
+  public static int openChooseHongbao(Context paramContext, long paramLong, String paramString)
+    throws Exception
+  {
+    if ((paramLong <= 0L) || (TextUtils.isEmpty(paramString))) {
+      return -1;
+    }
+    Intent localIntent = new Intent();
+    localIntent.setClass(paramContext, ChooseHongbaoTypeActivity.class);
+    localIntent.putExtra("bookId", paramLong);
+    localIntent.putExtra("bookName", paramString);
+    startIntent(paramContext, localIntent, null);
+    return -1;
+  }
+  
+  private static int openSubject(Context paramContext, Uri paramUri)
+  {
+    return -1;
+  }
+  
+  public static int openUnused(Context paramContext, String paramString1, String paramString2)
+  {
+    return -1;
+  }
+  
+  private static int openBookList(Context paramContext, Uri paramUri)
+  {
+    Intent localIntent = new Intent();
+    localIntent.setClass(paramContext, BookListActivity.class);
+    // a key like "I.name" carries an int extra, "L." a long, "B." a boolean
+    for (String str : parseQueryKeys(paramUri))
+    {
+      String[] parts = str.split("\\.");
+      if (parts.length > 1)
+      {
+        if ("I".equalsIgnoreCase(parts[0])) {
+          localIntent.putExtra(parts[1], Integer.valueOf(paramUri.getQueryParameter(str)));
+        } else if ("L".equalsIgnoreCase(parts[0])) {
+          localIntent.putExtra(parts[1], Long.valueOf(paramUri.getQueryParameter(str)));
+        } else if ("B".equalsIgnoreCase(parts[0])) {
+          localIntent.putExtra(parts[1], Boolean.parseBoolean(paramUri.getQueryParameter(str)));
+        } else {
+          localIntent.putExtra(parts[1], paramUri.getQueryParameter(str));
+        }
+      }
+      else {
+        localIntent.putExtra(str, paramUri.getQueryParameter(str));
+      }
+    }
+    startIntent(paramContext, localIntent, paramUri);
+    return -1;
+  }
+  
+  public static int openBookListGroup(Context paramContext, String paramString1, String paramString2)
+  {
+    if ((TextUtils.isEmpty(paramString1)) || (TextUtils.isEmpty(paramString2))) {
+      return -1;
+    }
+    Intent localIntent = new Intent();
+    localIntent.setClass(paramContext, BookListActivity.class);
+    localIntent.putExtra("GroupName", paramString1);
+    localIntent.putExtra("Url", paramString2);
+    startIntent(paramContext, localIntent, null);
+    return -1;
+  }
+  
+  private static int openBookDetailPath(Context paramContext, Uri paramUri)
+  {
+    if (paramUri.getPathSegments().size() == 2)
+    {
+      String str2 = (String)paramUri.getPathSegments().get(0);
+      long l = Long.parseLong((String)paramUri.getPathSegments().get(1));
+      String str1 = (String)paramUri.getPathSegments().get(2);
+      int i = Integer.valueOf((String)paramUri.getPathSegments().get(3)).intValue();
+      Intent localIntent = new Intent();
+      if ("LastPage".equals(str2))
+      {
+        localIntent.setClass(paramContext, BookLastPageActivity.class);
+        localIntent.putExtra("QDBookId", l);
+      }
+      else if ("Buy".equals(str2))
+      {
+        localIntent.setClass(paramContext, BuyActivity.class);
+        localIntent.putExtra("QDBookId", l);
+        localIntent.putExtra("ChapterId", paramUri.getQueryParameter("Chaptered"));
+        localIntent.putExtra("type", paramUri.getQueryParameter("Type"));
+      }
+      else
+      {
+        if (!"Comments".equals(str2)) {
+          return -1;
+        }
+        ActivityLauncher.openBookComments(paramContext, l, str1, i, 1, false);
+      }
+      startIntent(paramContext, localIntent, paramUri);
+    }
+    return -1;
+  }
+  
+  private static int openMainScreen(Context paramContext, int paramInt, Uri paramUri)
+  {
+    Intent localIntent = new Intent();
+    localIntent.setClass(paramContext, MainGroupActivity.class);
+    localIntent.putExtra("MainScreen", paramInt);
+    startIntent(paramContext, localIntent, paramUri);
+    return -1;
+  }
+  
+  private static int openMainChildScreen(Context paramContext, int paramInt, Uri paramUri)
+  {
+    Intent localIntent = new Intent();
+    localIntent.setClass(paramContext, MainGroupActivity.class);
+    localIntent.putExtra("MainScreen", 0);
+    localIntent.putExtra("ChildScreen", paramInt);
+    startIntent(paramContext, localIntent, paramUri);
+    return -1;
+  }
+  
+  private static int openMyBookList(Context paramContext, Uri paramUri)
+  {
+    Intent localIntent = new Intent();
+    localIntent.setClass(paramContext, MyBookListActivity.class);
+    startIntent(paramContext, localIntent, paramUri);
+    return -1;
+  }
+  
+  public static int openMainTab(Context paramContext, int paramInt)
+  {
+    if ((paramInt >= 0) && (paramInt <= 4))
+    {
+      Intent localIntent = new Intent();
+      localIntent.setClass(paramContext, MainGroupActivity.class);
+      localIntent.putExtra("MainScreen", paramInt);
+      startIntent(paramContext, localIntent, null);
+    }
+    return -1;
+  }
+  
+  private static int openPushBook(Context paramContext, Uri paramUri)
+    throws Exception
+  {
+    PushUriHandler.addBookToShelf(paramContext, Long.parseLong((String)paramUri.getPathSegments().get(0)), paramUri.getQueryParameter("BookName"), paramUri.getQueryParameter("Author"), paramUri.getQueryParameter("siteType"));
+    Intent localIntent = new Intent();
+    localIntent.setClass(paramContext, MainGroupActivity.class);
+    localIntent.putExtra("MainScreen", 0);
+    startIntent(paramContext, localIntent, paramUri);
+    return -1;
+  }
+  
+  private static int openBookReader(Context paramContext, Uri paramUri)
+  {
+    Intent localIntent = new Intent();
+    List<String> localList = paramUri.getPathSegments();
+    if ((localList.size() > 0) && ("book".equals(localList.get(0))))
+    {
+      localIntent.setClass(paramContext, QDReaderActivity.class);
+      if (localList.size() >= 2)
+      {
+        localIntent.putExtra("QDBookId", Long.parseLong((String)paramUri.getPathSegments().get(1)));
+        if (localList.size() == 3) {
+          localIntent.putExtra("ChapterId", Long.parseLong((String)paramUri.getPathSegments().get(2)));
+        }
+        startIntent(paramContext, localIntent, paramUri);
+      }
+    }
+    return -1;
+  }
+  
+  private static int openShowBook(Context paramContext, Uri paramUri)
+    throws Exception
+  {
+    QDBookDetailActivity.start(paramContext, new ShowBookDetailItem(Long.parseLong((String)paramUri.getPathSegments().get(0))));
+    return -1;
+  }
+  
+  private static int openBookById(Context paramContext, Uri paramUri)
+    throws Exception
+  {
+    Intent localIntent = new Intent();
+    List<String> localList = paramUri.getPathSegments();
+    localIntent.setClass(paramContext, QDReaderActivity.class);
+    localIntent.putExtra("QDBookId", Long.parseLong((String)paramUri.getPathSegments().get(0)));
+    if (localList.size() == 2)
+    {
+      localIntent.putExtra("ChapterId", Long.parseLong((String)paramUri.getPathSegments().get(1)));
+      localIntent.putExtra("FromSource", "bookinfo");
+    }
+    startIntent(paramContext, localIntent, paramUri);
+    return -1;
+  }
+  
+  public static int openReaderChapter(Context paramContext, long paramLong1, long paramLong2)
+    throws Exception
+  {
+    Intent localIntent = new Intent();
+    localIntent.setClass(paramContext, QDReaderActivity.class);
+    localIntent.putExtra("QDBookId", paramLong1);
+    if (paramLong2 > 0L)
+    {
+      localIntent.putExtra("ChapterId", paramLong2);
+      localIntent.putExtra("FromSource", "bookinfo");
+    }
+    startIntent(paramContext, localIntent, null);
+    return -1;
+  }
+  
+  private static int sendNewTaskBroadcast(Context paramContext, Uri paramUri)
+    throws Exception
+  {
+    if ((paramUri.getPathSegments().size() == 0) || (!"BeginnersGuideLogin200".equals(paramUri.getPathSegments().get(0)))) {
+      return -1;
+    }
+    paramContext.sendBroadcast(new Intent("ACTION_NEW_TASK_LOGIN_SUCCESS"));
+    return -1;
+  }
+  
+  private static int openCategory(Context paramContext, Uri paramUri)
+    throws Exception
+  {
+    Intent localIntent = new Intent();
+    if (paramUri.getPathSegments().size() == 0) {
+      localIntent.setClass(paramContext, QDBookCategoryActivity.class);
+    } else if (paramUri.getPathSegments().size() == 2) {}
+    startIntent(paramContext, localIntent, paramUri);
+    return -1;
+  }
+  
+  public static int openCategoryFiltered(Context paramContext, int paramInt, String paramString)
+    throws Exception
+  {
+    Intent localIntent = new Intent();
+    if ((paramInt <= 0) || (TextUtils.isEmpty(paramString)))
+    {
+      localIntent.setClass(paramContext, QDBookCategoryActivity.class);
+      startIntent(paramContext, localIntent, null);
+    }
+    return -1;
+  }
+  
+  public static int openMissBookWeek(Context paramContext, Uri paramUri)
+    throws Exception
+  {
+    Intent localIntent = new Intent();
+    localIntent.setClass(paramContext, MissBookWeekActivity.class);
+    startIntent(paramContext, localIntent, paramUri);
+    return -1;
+  }
+  
+  public static int openNewBookZone(Context paramContext, Uri paramUri)
+    throws Exception
+  {
+    Intent localIntent = new Intent();
+    localIntent.setClass(paramContext, NewBookZoneActivity.class);
+    startIntent(paramContext, localIntent, paramUri);
+    return -1;
+  }
+  
+  public static int doNothing(Context paramContext)
+  {
+    return -1;
+  }
+  
+  private static int openUserCenter(Context paramContext, Uri paramUri)
+    throws Exception
+  {
+    if (paramUri.getPathSegments().size() == 0)
+    {
+      openMainScreen(paramContext, 3, paramUri);
+    }
+    else
+    {
+      String str = (String)paramUri.getPathSegments().get(0);
+      if ("Recharge".equals(str))
+      {
+        if (paramUri.getPathSegments().size() == 1)
+        {
+          String localObject = paramUri.getQueryParameter("fromType");
+          if (localObject == null)
+          {
+            openRecharge(paramContext, paramUri);
+          }
+          else if ((localObject.equals("1")) && (!ChargeHelper.isChargeDisabled()))
+          {
+            Bundle localBundle = new Bundle();
+            localBundle.putString("fromType", "1");
+            openActivityWithBundle(paramContext, ChargeHelper.isNewChargeEnabled() ? ChargeSdkActivity.class : ChargeActivity.class, localBundle, paramUri);
+          }
+        }
+        else if ((paramUri.getPathSegments().size() == 2) && ("Detail".equals((String)paramUri.getPathSegments().get(1))))
+        {
+          String str1 = paramUri.getQueryParameter("name");
+          String str2 = paramUri.getQueryParameter("Channel");
+          String str3 = paramUri.getQueryParameter("TotalFee");
+          String str4 = paramUri.getQueryParameter("Urls");
+          Bundle localBundle = new Bundle();
+          localBundle.putString("name", str1);
+          localBundle.putString("key", str2);
+          localBundle.putString("money", str3);
+          localBundle.putString("url", str4);
+          openIntentWithBundle(paramContext, localBundle, paramUri);
+        }
+      }
+      else if ("Setting".equals(str))
+      {
+        openSettings(paramContext, paramUri);
+      }
+      else if ("Sign".equals(str))
+      {
+        ((BaseActivity)paramContext).openBrowserWithOptions(Urls.getUserCheckInUrl(), false, false);
+      }
+      else if ("Task".equals(str))
+      {
+        openTask(paramContext, paramUri);
+      }
+      else if ("Getqdmoney".equals(str))
+      {
+        openGetQdMoney(paramContext, paramUri);
+      }
+    }
+    return -1;
+  }
+  
+  public static int openRecharge(Context paramContext, Uri paramUri)
+  {
+    if (!ChargeHelper.isChargeDisabled()) {
+      startIntent(paramContext, ChargeHelper.getChargeDetailIntent(paramContext), paramUri);
+    }
+    return -1;
+  }
+  
+  public static int openIntentWithBundle(Context paramContext, Bundle paramBundle, Uri paramUri)
+  {
+    if ((paramBundle != null) && (!ChargeHelper.isChargeDisabled()))
+    {
+      Intent localIntent = ChargeHelper.getChargeDetailIntent(paramContext);
+      localIntent.putExtras(paramBundle);
+      startIntent(paramContext, localIntent, paramUri);
+    }
+    return -1;
+  }
+  
+  public static int openSettings(Context paramContext, Uri paramUri)
+  {
+    startIntent(paramContext, new Intent(paramContext, MoreActivity.class), paramUri);
+    return -1;
+  }
+  
+  public static int openGetQdMoney(Context paramContext, Uri paramUri)
+  {
+    startIntent(paramContext, new Intent(), paramUri);
+    return -1;
+  }
+  
+  public static int openTask(Context paramContext, Uri paramUri)
+  {
+    startIntent(paramContext, new Intent(paramContext, UserTaskActivity.class), paramUri);
+    return -1;
+  }
+  
+  private static int openShare(Context paramContext, Uri paramUri)
+    throws Exception
+  {
+    if (!(paramContext instanceof Activity)) {
+      return -1;
+    }
+    String str = (String)paramUri.getPathSegments().get(0);
+    if ("Book".equals(str))
+    {
+      ShareHelper.shareBookWithTitle((Activity)paramContext, Long.parseLong(paramUri.getQueryParameter("bookID")), paramUri.getQueryParameter("shareOption"));
+      return -1;
+    }
+    if ("Note".equals(str))
+    {
+      ShareHelper.shareMark((Activity)paramContext, Long.parseLong(paramUri.getQueryParameter("bookID")), paramUri.getQueryParameter("bookName"), paramUri.getQueryParameter("content"), paramUri.getQueryParameter("note"), paramUri.getQueryParameter("shareOption"));
+      return -1;
+    }
+    if ("Vote".equals(str))
+    {
+      ShareHelper.shareVote((Activity)paramContext, Long.parseLong(paramUri.getQueryParameter("bookID")), paramUri.getQueryParameter("bookName"), Integer.parseInt(paramUri.getQueryParameter("ticketType")), Integer.parseInt(paramUri.getQueryParameter("ticketCount")), paramUri.getQueryParameter("shareOption"));
+      return -1;
+    }
+    if ("Donate".equals(str))
+    {
+      ShareHelper.shareDonate((Activity)paramContext, Long.parseLong(paramUri.getQueryParameter("bookID")), paramUri.getQueryParameter("bookName"), Integer.parseInt(paramUri.getQueryParameter("count")), paramUri.getQueryParameter("shareOption"));
+      return -1;
+    }
+    if ("Other".equals(str)) {
+      ShareHelper.shareLinkWithOption((Activity)paramContext, paramUri.getQueryParameter("title"), paramUri.getQueryParameter("desc"), paramUri.getQueryParameter("url"), paramUri.getQueryParameter("imageUrl"), Integer.parseInt(paramUri.getQueryParameter("shareType")), paramUri.getQueryParameter("shareOption"));
+    }
+    return -1;
+  }
+  
+  private static int openWebPage(Context paramContext, Uri paramUri)
+    throws Exception
+  {
+    if (paramUri.getHost().contains("."))
+    {
+      String localObject = paramUri.toString();
+      // strip the client key parameter before opening the page
+      if (paramUri.toString().contains("QDKEY=QDKEY_PLACEHOLDER"))
+      {
+        if (paramUri.toString().contains("&"))
+        {
+          if (paramUri.toString().endsWith("?QDKEY=QDKEY_PLACEHOLDER")) {
+            localObject = paramUri.toString().replace("?QDKEY=QDKEY_PLACEHOLDER", "");
+          } else if (paramUri.toString().endsWith("&QDKEY=QDKEY_PLACEHOLDER")) {
+            localObject = paramUri.toString().replace("&QDKEY=QDKEY_PLACEHOLDER", "");
+          } else if (paramUri.toString().contains("?QDKEY=QDKEY_PLACEHOLDER")) {
+            localObject = paramUri.toString().replace("QDKEY=QDKEY_PLACEHOLDER&", "");
+          } else if (paramUri.toString().contains("QDKEY=QDKEY_PLACEHOLDER&")) {
+            localObject = paramUri.toString().replace("QDKEY=QDKEY_PLACEHOLDER&", "");
+          }
+        }
+        else {
+          localObject = paramUri.toString().split("\\?")[0];
+        }
+      }
+      String str = UrlUtils.resolveUrl(localObject);
+      Intent localIntent = new Intent(paramContext, QDBrowserActivity.class);
+      localIntent.putExtra("Url", str);
+      startIntent(paramContext, localIntent, paramUri);
+    }
+    return -1;
+  }
+  
+  private static int openAppComponent(Context paramContext, Uri paramUri)
+    throws Exception
+  {
+    Intent localIntent = new Intent();
+    localIntent.setClassName(paramContext, paramUri.getHost().contains("com.jaltelio.QDReader") ? "com.jaltelio.QDReader.ui.activity" + paramUri.getHost().split("com.jaltelio.QDReader")[1] : paramUri.getHost());
+    for (String str : parseQueryKeys(paramUri))
+    {
+      String[] parts = str.split("\\.");
+      if (parts.length > 1)
+      {
+        if ("I".equalsIgnoreCase(parts[0])) {
+          localIntent.putExtra(parts[1], Integer.valueOf(paramUri.getQueryParameter(str)));
+        } else if ("L".equalsIgnoreCase(parts[0])) {
+          localIntent.putExtra(parts[1], Long.valueOf(paramUri.getQueryParameter(str)));
+        } else if ("B".equalsIgnoreCase(parts[0])) {
+          localIntent.putExtra(parts[1], Boolean.parseBoolean(paramUri.getQueryParameter(str)));
+        } else {
+          localIntent.putExtra(parts[1], paramUri.getQueryParameter(str));
+        }
+      }
+      else {
+        localIntent.putExtra(str, paramUri.getQueryParameter(str));
+      }
+    }
+    startIntent(paramContext, localIntent, paramUri);
+    return -1;
+  }
+  
+  private static Set<String> parseQueryKeys(Uri paramUri)
+  {
+    if (paramUri.isOpaque()) {
+      throw new UnsupportedOperationException("This isn't a hierarchical URI.");
+    }
+    String str = paramUri.getEncodedQuery();
+    Set<String> localSet;
+    if (str == null)
+    {
+      localSet = Collections.emptySet();
+    }
+    else
+    {
+      Set<String> localLinkedHashSet = new LinkedHashSet<>();
+      int i = 0;
+      do
+      {
+        int k = str.indexOf('&', i);
+        if (k == -1) {
+          k = str.length();
+        }
+        int j = str.indexOf('=', i);
+        if ((j > k) || (j == -1)) {
+          j = k;
+        }
+        localLinkedHashSet.add(Uri.decode(str.substring(i, j)));
+        i = k + 1;
+      } while (i < str.length());
+      localSet = Collections.unmodifiableSet(localLinkedHashSet);
+    }
+    return localSet;
+  }
+  
+  private static int openPayment(Context paramContext, Uri paramUri)
+    throws Exception
+  {
+    if (paramUri.getPathSegments().size() >= 2)
+    {
+      String str = (String)paramUri.getPathSegments().get(0);
+      if ("DaShang".equals(str)) {
+        return 11;
+      }
+      if ("YuePiao".equals(str)) {
+        return 12;
+      }
+    }
+    return -1;
+  }
+  
+  private static void openRecomSquare(Context paramContext)
+  {
+    Intent localIntent = new Intent();
+    localIntent.setClass(paramContext, QDRecomSquareActivity.class);
+    paramContext.startActivity(localIntent);
+  }
+  
+  private static int openHongBao(Context paramContext, Uri paramUri)
+    throws Exception
+  {
+    String str1 = (String)paramUri.getPathSegments().get(0);
+    Intent localIntent = new Intent();
+    if ("HongBaoMine".equals(str1))
+    {
+      String str2 = paramUri.getQueryParameter("type");
+      if (!FormatUtils.isBlank(str2)) {
+        MyHongBaoActivity.start(paramContext, Integer.valueOf(str2).intValue());
+      }
+    }
+    else if ("RichTop".equals(str1))
+    {
+      localIntent.setClass(paramContext, HongBaoRichTopActivity.class);
+      paramContext.startActivity(localIntent);
+    }
+    else if ("BookTop".equals(str1))
+    {
+      localIntent.setClass(paramContext, HongBaoBookTopActivity.class);
+      paramContext.startActivity(localIntent);
+    }
+    else if ("HongBaoResult".equals(str1))
+    {
+      GetHongBaoResultActivity.start(paramContext, Long.valueOf(paramUri.getQueryParameter("id")).longValue());
+    }
+    return -1;
+  }
+  
+  private static int openRecomBookList(Context paramContext, Uri paramUri)
+    throws Exception
+  {
+    if ((paramContext instanceof Activity))
+    {
+      String str = (String)paramUri.getPathSegments().get(0);
+      if ("Detail".equals(str))
+      {
+        String str1 = paramUri.getQueryParameter("listId");
+        if (!FormatUtils.isBlank(str1))
+        {
+          String str2 = paramUri.getQueryParameter("listName");
+          Intent localIntent = new Intent(paramContext, RecomBookListDetailActivity.class);
+          localIntent.putExtra("RecomBookListId", Long.valueOf(str1));
+          localIntent.putExtra("RecomBookListName", str2);
+          startIntent(paramContext, localIntent, paramUri);
+        }
+      }
+      else if ((!"Recom".equals(str)) && (!"Square".equals(str)))
+      {
+        if ("Mine".equals(str))
+        {
+          openMyBookList(paramContext, paramUri);
+        }
+        else if ("Comments".equals(str))
+        {
+          String str1 = paramUri.getQueryParameter("listId");
+          if (!FormatUtils.isBlank(str1))
+          {
+            Intent localIntent = new Intent(paramContext, QDRecomBooksCommentsActivity.class);
+            localIntent.putExtra("BookListId", Long.valueOf(str1));
+            paramContext.startActivity(localIntent);
+          }
+        }
+        else if ("Create".equals(str))
+        {
+          openCreateBookList(paramContext);
+        }
+        else if ("ReceiveList".equals(str))
+        {
+          paramContext.startActivity(new Intent(paramContext, BookListTipsActivity.class));
+        }
+        else if ("BookRelativeList".equals(str))
+        {
+          String str1 = paramUri.getQueryParameter("bookId");
+          if (FormatUtils.isAllDigits(str1))
+          {
+            Intent localIntent = new Intent(paramContext, RecomBookListMoreDataActivity.class);
+            localIntent.putExtra("Type", 1);
+            localIntent.putExtra("Parameter", Long.valueOf(str1));
+            paramContext.startActivity(localIntent);
+          }
+        }
+        else if ("WholeView".equals(str))
+        {
+          String str1 = paramUri.getQueryParameter("page");
+          QDRecomSquareActivity.start(paramContext, FormatUtils.isAllDigits(str1) ? Integer.valueOf(str1).intValue() : 1, 0);
+        }
+        else if ("QDBookListLastWeekDetailActivity".equals(str))
+        {
+          String str1 = paramUri.getQueryParameter("listId");
+          int i = FormatUtils.isAllDigits(str1) ? Integer.valueOf(str1).intValue() : 0;
+          Intent localIntent = new Intent(paramContext, QDBookListLastWeekDetailActivity.class);
+          localIntent.putExtra("listId", i);
+          paramContext.startActivity(localIntent);
+        }
+        else if ("QDBookListLabelActivity".equals(str))
+        {
+          String str1 = paramUri.getQueryParameter("listId");
+          int i = FormatUtils.isAllDigits(str1) ? Integer.valueOf(str1).intValue() : 0;
+          Intent localIntent = new Intent(paramContext, QDBookListLabelActivity.class);
+          localIntent.putExtra("listId", i);
+          paramContext.startActivity(localIntent);
+        }
+      }
+      else
+      {
+        openRecomSquare(paramContext);
+      }
+    }
+    return -1;
+  }
+  
+  private static void openCreateBookList(Context paramContext)
+  {
+    Intent localIntent = new Intent(paramContext, CreateRecomBookListActivity.class);
+    localIntent.putExtra("recomBookListType", 0);
+    paramContext.startActivity(localIntent);
+  }
+  
+  private static void fillCommentExtras(Intent paramIntent, JSONObject paramJSONObject)
+  {
+    if ((paramJSONObject == null) || (!paramJSONObject.has("bookId")) || (!paramJSONObject.has("bookName")) || (!paramJSONObject.has("authorName")) || (!paramJSONObject.has("chapterId")) || (!paramJSONObject.has("chapterName"))) {
+      return;
+    }
+    long l1 = paramJSONObject.optLong("bookId", 0L);
+    String str1 = paramJSONObject.optString("bookName", "");
+    String str2 = paramJSONObject.optString("authorName", "");
+    long l2 = paramJSONObject.optLong("chapterId", 0L);
+    String str3 = paramJSONObject.optString("chapterName", "");
+    String str4 = paramJSONObject.optString("content", "");
+    String str5 = paramJSONObject.optString("userName", "");
+    String str6 = paramJSONObject.optString("userHeadImageUrl", "");
+    long l3 = paramJSONObject.optLong("reviewId", 0L);
+    boolean bool = paramJSONObject.optInt("showBookCard", 0) == 1;
+    paramIntent.putExtra("bookId", l1);
+    paramIntent.putExtra("bookName", str1);
+    paramIntent.putExtra("authorName", str2);
+    paramIntent.putExtra("chapterId", l2);
+    paramIntent.putExtra("chapterName", str3);
+    paramIntent.putExtra("content", str4);
+    paramIntent.putExtra("userName", str5);
+    paramIntent.putExtra("userHeadImageUrl", str6);
+    paramIntent.putExtra("reviewId", l3);
+    paramIntent.putExtra("showBookCard", bool);
+  }
+  
+  public static int openCommentEdit(Context paramContext, JSONObject paramJSONObject)
+  {
+    if (paramJSONObject != null)
+    {
+      Intent localIntent = new Intent(paramContext, ChapterCommentEditActivity.class);
+      fillCommentExtras(localIntent, paramJSONObject);
+      if (localIntent.getLongExtra("bookId", 0L) != 0L)
+      {
+        paramContext.startActivity(localIntent);
+        if ((paramContext instanceof Activity)) {
+          ((Activity)paramContext).overridePendingTransition(0, 0);
+        }
+      }
+    }
+    return -1;
+  }
+  
+  public static int openChapterComments(Context paramContext, JSONObject paramJSONObject)
+  {
+    if (paramJSONObject != null)
+    {
+      Intent localIntent = new Intent(paramContext, ChapterCommentActivity.class);
+      fillCommentExtras(localIntent, paramJSONObject);
+      if (localIntent.getLongExtra("bookId", 0L) != 0L) {
+        paramContext.startActivity(localIntent);
+      }
+    }
+    return -1;
+  }
+  
+  private static int openRecomBookListFlower(Context paramContext, JSONObject paramJSONObject)
+  {
+    if ((paramJSONObject != null) && (paramJSONObject.has("id")))
+    {
+      String str = paramJSONObject.optString("id");
+      if (FormatUtils.isAllDigits(str))
+      {
+        Intent localIntent = new Intent(paramContext, RecomBookListDetailActivity.class);
+        localIntent.putExtra("RecomBookListId", Long.valueOf(str));
+        localIntent.putExtra("Flower", true);
+        startIntent(paramContext, localIntent, null);
+      }
+    }
+    return -1;
+  }
+  
+  private static int openRecomFlowers(Context paramContext, JSONObject paramJSONObject)
+  {
+    if ((paramJSONObject != null) && (paramJSONObject.has("id")))
+    {
+      String str = paramJSONObject.optString("id");
+      boolean bool = paramJSONObject.optBoolean("isSelfCreate");
+      if (FormatUtils.isAllDigits(str))
+      {
+        Intent localIntent = new Intent(paramContext, QDRecomBookListFlowersActivity.class);
+        localIntent.putExtra("bookListId", Long.valueOf(str));
+        localIntent.putExtra("isSelfCreate", bool);
+        startIntent(paramContext, localIntent, null);
+      }
+    }
+    return -1;
+  }
+  
+  public static int shareComment(Context paramContext, JSONObject paramJSONObject)
+  {
+    if ((paramJSONObject != null) && ((paramContext instanceof Activity)))
+    {
+      Intent localIntent = new Intent();
+      fillCommentExtras(localIntent, paramJSONObject);
+      if ((localIntent.getLongExtra("bookId", 0L) != 0L) && (!TextUtils.isEmpty(localIntent.getStringExtra("content")))) {
+        CommentShareHelper.shareChapterComment((Activity)paramContext, localIntent.getLongExtra("bookId", 0L), localIntent.getLongExtra("chapterId", 0L), localIntent.getStringExtra("bookName"), localIntent.getStringExtra("chapterName"), localIntent.getStringExtra("authorName"), Urls.getCoverImageUrlDefault(localIntent.getLongExtra("bookId", 0L)), localIntent.getStringExtra("content"), localIntent.getStringExtra("userName"), localIntent.getStringExtra("userHeadImageUrl"), localIntent.getLongExtra("reviewId", 0L), null, null);
+      }
+    }
+    return -1;
+  }
+  
+  public static int openNone(Context paramContext, String paramString)
+  {
+    return -1;
+  }
+  
+  public static int openFreeRead(Context paramContext, JSONObject paramJSONObject)
+  {
+    Intent localIntent = new Intent(paramContext, FreeReadListActivity.class);
+    localIntent.putExtra("SiteType", true);
+    if ((paramJSONObject != null) && (paramJSONObject.has("sId"))) {
+      localIntent.putExtra("sId", paramJSONObject.optString("sId", "0"));
+    }
+    paramContext.startActivity(localIntent);
+    return -1;
+  }
+  
+  public static int openSpecialColumnSquare(Context paramContext, JSONObject paramJSONObject)
+  {
+    Intent localIntent = new Intent(paramContext, SpecialColumnSquareActivity.class);
+    localIntent.putExtra("type", 0);
+    paramContext.startActivity(localIntent);
+    return -1;
+  }
+  
+  public static int openMySpecialColumn(Context paramContext, JSONObject paramJSONObject)
+  {
+    Intent localIntent = new Intent(paramContext, SpecialColumnListActivity.class);
+    localIntent.putExtra("type", 2);
+    paramContext.startActivity(localIntent);
+    return -1;
+  }
+  
+  public static int openCreateSpecialColumn(Context paramContext, JSONObject paramJSONObject)
+  {
+    paramContext.startActivity(new Intent(paramContext, SpecialColumnEditActivity.class));
+    return -1;
+  }
+  
+  public static int openSpecialColumnDetail(Context paramContext, JSONObject paramJSONObject)
+  {
+    if (paramJSONObject != null)
+    {
+      long l = paramJSONObject.optLong("columnId");
+      Intent localIntent = new Intent(paramContext, SpecialColumnDetailActivity.class);
+      localIntent.putExtra("columnId", l);
+      paramContext.startActivity(localIntent);
+    }
+    return -1;
+  }
+  
+  public static int openBookComment(Context paramContext, JSONObject paramJSONObject)
+  {
+    if (paramJSONObject != null)
+    {
+      long l1 = paramJSONObject.optLong("bookId", -1L);
+      long l2 = paramJSONObject.optLong("commentId", -1L);
+      int i = paramJSONObject.optInt("bookType", QDBookType.TEXT.getValue());
+      boolean bool = paramJSONObject.optBoolean("showBookCard", false);
+      if ((l1 > 0L) && (l2 > 0L))
+      {
+        CommentItem localCommentItem = new CommentItem();
+        localCommentItem.id = l2;
+        BookCommentDetailActivity.start(paramContext, l1, i, bool, false, localCommentItem);
+      }
+    }
+    return -1;
+  }
+  
+  public static int openReadingPreference(Context paramContext, JSONObject paramJSONObject)
+  {
+    Intent localIntent = new Intent(paramContext, GuidActivity.class);
+    localIntent.putExtra("Type", GuidActivity.TYPE_SETTING);
+    paramContext.startActivity(localIntent);
+    return -1;
+  }
+  
+  public static int openNewUserTraining(Context paramContext, JSONObject paramJSONObject)
+  {
+    paramContext.startActivity(new Intent(paramContext, NewUserTrainingDetailActivity.class));
+    return -1;
+  }
+  
+  public static int openPunctualRedPacket(Context paramContext, String paramString, JSONObject paramJSONObject)
+  {
+    if ("openPunctualRedPacket".equalsIgnoreCase(paramString))
+    {
+      paramContext.startActivity(new Intent(paramContext, HourHongBaoSquareActivity.class));
+    }
+    else if ("myPunctualRedPacketDetail".equalsIgnoreCase(paramString))
+    {
+      if (paramJSONObject != null)
+      {
+        long l = paramJSONObject.optLong("hbId", -1L);
+        if (l > 0L) {
+          GetMyHourHongBaoResultActivity.start(paramContext, l);
+        }
+      }
+    }
+    else if ("openMinePunctualRedPacket".equalsIgnoreCase(paramString))
+    {
+      paramContext.startActivity(new Intent(paramContext, MyHourHongBaoActivity.class));
+    }
+    else if ("sendPunctualRedPacket".equalsIgnoreCase(paramString))
+    {
+      long l = paramJSONObject == null ? -1L : paramJSONObject.optLong("bookId", -1L);
+      String str = paramJSONObject == null ? "" : paramJSONObject.optString("bookName", "");
+      Intent localIntent = new Intent(paramContext, SendHourHongBaoActivity.class);
+      localIntent.putExtra("QDBookId", l);
+      localIntent.putExtra("QDBookName", str);
+      paramContext.startActivity(localIntent);
+    }
+    return -1;
+  }
+  
+  public static int openComicRead(Context paramContext, JSONObject paramJSONObject)
+  {
+    if (paramJSONObject != null)
+    {
+      String str1 = paramJSONObject.optString("comicId");
+      String str2 = paramJSONObject.optString("sectionId");
+      ComicHelper.getInstance().openComic(paramContext, str1 == null ? "" : str1, str2 == null ? "" : str2);
+    }
+    return -1;
+  }
+  
+  public static int openAudioDetail(Context paramContext, JSONObject paramJSONObject)
+  {
+    if (paramJSONObject != null) {
+      QDAudioDetailActivity.start(paramContext, paramJSONObject.optLong("adid"));
+    }
+    return -1;
+  }
+  
+  public static int openBookDetail(Context paramContext, JSONObject paramJSONObject)
+  {
+    if (paramJSONObject != null) {
+      QDBookDetailActivity.start(paramContext, new ShowBookDetailItem(paramJSONObject.optLong("bookId")));
+    }
+    return -1;
+  }
+  
+  public static int openBookListItem(Context paramContext, JSONObject paramJSONObject)
+  {
+    if (paramJSONObject != null)
+    {
+      int i = paramJSONObject.optInt("itemId");
+      String str = paramJSONObject.optString("itemName");
+      Intent localIntent = new Intent();
+      localIntent.setClass(paramContext, BookListActivity.class);
+      localIntent.putExtra("Url", Urls.getBookItemListUrl(i));
+      localIntent.putExtra("GroupName", str);
+      paramContext.startActivity(localIntent);
+    }
+    return -1;
+  }
+  
+  public static int openComicDetail(Context paramContext, JSONObject paramJSONObject)
+  {
+    if (paramJSONObject != null) {
+      DalsaTorDetailActivity.start(paramContext, String.valueOf(paramJSONObject.optLong("comicId")));
+    }
+    return -1;
+  }
+  
+  public static int openBookStorePage(Context paramContext, JSONObject paramJSONObject)
+  {
+    if (paramJSONObject != null) {
+      QDBookStoreActivity.start(paramContext, paramJSONObject.optLong("pageId"));
+    }
+    return -1;
+  }
+  
+  public static int openSanJiang(Context paramContext, JSONObject paramJSONObject)
+  {
+    if (paramJSONObject != null) {
+      QDSanJiangActivity.start(paramContext, paramJSONObject.optInt("siteId"), paramJSONObject.optInt("tabIndex"));
+    }
+    return -1;
+  }
+  
+  public static int openBookLimitList(Context paramContext, JSONObject paramJSONObject)
+  {
+    if (paramJSONObject != null) {
+      BookLimitListActivity.start(paramContext, paramJSONObject.optInt("siteId"), paramJSONObject.optInt("bookType"));
+    }
+    return -1;
+  }
+  
+  public static int openAudioLimitList(Context paramContext, JSONObject paramJSONObject)
+  {
+    if (paramJSONObject != null) {
+      AudioLimitListActivity.start(paramContext);
+    }
+    return -1;
+  }
+  
+  public static int openCategoryList(Context paramContext, JSONObject paramJSONObject)
+  {
+    if (paramJSONObject != null) {
+      QDBookCategoryActivity.launch(paramContext, paramJSONObject.optInt("siteId"));
+    }
+    return -1;
+  }
+  
+  public static int openBookTopicList(Context paramContext, JSONObject paramJSONObject)
+  {
+    if (paramJSONObject != null) {
+      BookStoreSpecialTopicActivity.start(paramContext, paramJSONObject.optInt("itemId"), paramJSONObject.optInt("pageType"));
+    }
+    return -1;
+  }
+  
+  public static int openAudioTopic(Context paramContext, JSONObject paramJSONObject)
+  {
+    if (paramJSONObject != null) {
+      AudioTopicActivity.start(paramContext, paramJSONObject.optLong("topicId"));
+    }
+    return -1;
+  }
+  
+  public static int openRankingList(Context paramContext, String paramString, JSONObject paramJSONObject)
+  {
+    if (("RankingList".equals(paramString)) && (paramJSONObject != null)) {
+      RankingActivity.start(paramContext, paramJSONObject.optString("title", ""), paramJSONObject.optInt("siteId", QDBookType.TEXT.getValue()), paramJSONObject.optInt("topId", 0), paramJSONObject.optInt("categoryId", -1));
+    } else if (("RankingListRecord".equals(paramString)) && (paramJSONObject != null)) {
+      RankingPastRecordActivity.start(paramContext, paramJSONObject.optString("title", paramContext.getString(R.string.wangqi)), paramJSONObject.optInt("siteId", QDBookType.TEXT.getValue()), paramJSONObject.optInt("topId", 0), paramJSONObject.optInt("timeId", 0), paramJSONObject.optInt("categoryId", -1));
+    }
+    return -1;
+  }
+  
+  public static int openBookLibrary(Context paramContext, String paramString, JSONObject paramJSONObject)
+  {
+    if (paramJSONObject != null)
+    {
+      if ("BookLibraryAll".equalsIgnoreCase(paramString)) {
+        BookLibraryActivity.start(paramContext, paramJSONObject.optInt("siteId", QDBookType.TEXT_BOY.getValue()));
+      } else if ("BookLibraryWithFilter".equalsIgnoreCase(paramString)) {
+        BookLibraryActivity.startWithFilter(paramContext, paramJSONObject.optInt("siteId", QDBookType.TEXT_BOY.getValue()), paramJSONObject.optString("filter", ""));
+      }
+    }
+    return -1;
+  }
+  
+  public static int openMyComment(Context paramContext, String paramString, JSONObject paramJSONObject)
+  {
+    boolean bool = true;
+    if ("MyCommentList".equalsIgnoreCase(paramString)) {
+      MyCommentListActivity.start(paramContext);
+    } else if (("MyCommentDetail".equalsIgnoreCase(paramString)) && (paramJSONObject != null)) {
+      MyCommentDetailActivity.start(paramContext, paramJSONObject.optLong("qdBookId", -1L), paramJSONObject.optInt("bookType", QDBookType.TEXT.getValue()), paramJSONObject.optString("bookName", ""), paramJSONObject.optInt("jingpai", 0) != 1 ? false : bool);
+    }
+    return -1;
+  }
+  
+  private static int openRecomBookListPage(Context paramContext, String paramString, JSONObject paramJSONObject)
+  {
+    int i = -1;
+    if ("RecomBookListSquare".equalsIgnoreCase(paramString))
+    {
+      QDRecomSquareActivity.start(paramContext, paramJSONObject.optInt("groupId", 1), paramJSONObject.optInt("tagId", -1));
+    }
+    else if ("RecomBookListDetail".equalsIgnoreCase(paramString))
+    {
+      long l = paramJSONObject.optLong("listId");
+      String str = paramJSONObject.optString("listName");
+      Intent localIntent = new Intent(paramContext, RecomBookListDetailActivity.class);
+      localIntent.putExtra("RecomBookListId", Long.valueOf(l));
+      localIntent.putExtra("RecomBookListName", str);
+      paramContext.startActivity(localIntent);
+    }
+    else if ("RecomBookListFlowers".equalsIgnoreCase(paramString))
+    {
+      i = openRecomFlowers(paramContext, paramJSONObject);
+    }
+    return i;
+  }
+  
+  private static int openComicSquare(Context paramContext, String paramString, JSONObject paramJSONObject)
+  {
+    if ("ComicSquare".equals(paramString))
+    {
+      int i = paramJSONObject.optInt("position", 1);
+      if (i == 2)
+      {
+        DalsaTorSquareActivity.launchWithSquareId(paramContext, i);
+      }
+      else
+      {
+        Intent localIntent = new Intent();
+        localIntent.setClass(paramContext, MainGroupActivity.class);
+        localIntent.putExtra("MainScreen", 0);
+        localIntent.putExtra("ChildScreen", 2);
+        startIntent(paramContext, localIntent, null);
+      }
+    }
+    else if ("ComicSquareItemDetail".equals(paramString))
+    {
+      DalsaTorSquareItemDetailActivity.start(paramContext, paramJSONObject.optInt("squareItemId", 0), paramJSONObject.optString("squareItemName"));
+    }
+    return -1;
+  }
+  
+  private static int openComicTopic(Context paramContext, String paramString, JSONObject paramJSONObject)
+  {
+    if ("ComicTopic".equals(paramString)) {
+      DalsaTorTopicListActivity.start(paramContext);
+    } else if (("ComicTopicDetail".equals(paramString)) && (paramJSONObject != null)) {
+      DalsaTorTopicDetailsActivity.start(paramContext, paramJSONObject.optInt("topicId", 0), "");
+    }
+    return -1;
+  }
+  
+  private static int openStore(Context paramContext, String paramString, JSONObject paramJSONObject)
+  {
+    int i = paramJSONObject.optInt("tabIndex");
+    Intent localIntent = new Intent();
+    localIntent.setClass(paramContext, MainGroupActivity.class);
+    localIntent.putExtra("MainScreen", 1);
+    localIntent.putExtra("ChildScreen", i);
+    startIntent(paramContext, localIntent, null);
+    return -1;
+  }
+  
+  private static int openAudioList(Context paramContext, String paramString, JSONObject paramJSONObject)
+  {
+    AudioListActivity.start(paramContext, paramJSONObject.optLong("itemId"), paramJSONObject.optString("itemName"));
+    return -1;
+  }
+  
+  private static int openAudioUpdateList(Context paramContext, String paramString, JSONObject paramJSONObject)
+  {
+    AudioUpdateListActivity.start(paramContext, paramJSONObject.optString("itemName"));
+    return -1;
+  }
+  
+  private static int openFreeReadList(Context paramContext, String paramString, JSONObject paramJSONObject)
+  {
+    FreeReadListActivity.start(paramContext, paramJSONObject.optInt("siteId"));
+    return -1;
+  }
+  
+  private static int openHomePage(Context paramContext, String paramString, JSONObject paramJSONObject)
+  {
+    long l1 = paramJSONObject.optInt("userId", 0);
+    long l2 = paramJSONObject.optInt("authorId", 0);
+    if (l2 > 0L) {
+      ActivityLauncher.openBookReader(paramContext, l2);
+    } else if (l1 > 0L) {
+      ActivityLauncher.openBookDetail(paramContext, l1);
+    }
+    return -1;
+  }
+  
+  private static int openMicroBlog(Context paramContext, String paramString, JSONObject paramJSONObject)
+  {
+    long l;
+    if (("openMicroBlogDetail".equals(paramString)) && (paramJSONObject != null))
+    {
+      l = paramJSONObject.optLong("id", 0L);
+      if (l > 0L) {
+        ActivityLauncher.openMicroBlogTrend(paramContext, l);
+      }
+    }
+    else if ("openMicroBlogMine".equals(paramString))
+    {
+      ActivityLauncher.openMicroBlogMine(paramContext, -1);
+    }
+    else if (("createTalk".equals(paramString)) && (paramContext != null))
+    {
+      if ((paramContext instanceof BaseActivity)) {
+        ActivityLauncher.openUserDynamicPublish((BaseActivity)paramContext, -1, null);
+      } else {
+        paramContext.startActivity(new Intent(paramContext, QDUserDynamicPublishActivity.class));
+      }
+    }
+    else if (("openMicroBlogFeedDetail".equals(paramString)) && (paramJSONObject != null))
+    {
+      l = paramJSONObject.optLong("id", 0L);
+      if (l > 0L) {
+        ActivityLauncher.openMicroBlogFeedDetail(paramContext, l, -1);
+      }
+    }
+    else if ("openMicroBlogRBLUpdateList".equals(paramString))
+    {
+      ActivityLauncher.openMicroBlogRblUpdate(paramContext);
+    }
+    return -1;
+  }
+  
+  private static int openReaderPage(Context paramContext, String paramString, JSONObject paramJSONObject)
+  {
+    long l = paramJSONObject.optLong("bookId", 0L);
+    if (l > 0L)
+    {
+      Intent localIntent = new Intent();
+      localIntent.setClass(paramContext, QDReaderActivity.class);
+      paramJSONObject.optString("bookName");
+      String str = paramJSONObject.optString("chapterName");
+      long l1 = paramJSONObject.optLong("chapterId", 0L);
+      paramJSONObject.optInt("isPublication", 0);
+      int j = paramJSONObject.optInt("isJingpai", 0);
+      long l2 = paramJSONObject.optInt("isWholeSale", 0);
+      int i = paramJSONObject.optInt("checkLevel", 0);
+      if ((i == 7) && (j != 1))
+      {
+        QDReaderLiteActivity.launch(paramContext, l, l1, str);
+      }
+      else
+      {
+        localIntent.putExtra("QDBookId", l);
+        localIntent.putExtra("CheckLevel", i);
+        if ((l1 > 0L) && (j != 1))
+        {
+          localIntent.putExtra("ChapterId", l1);
+          localIntent.putExtra("FromSource", "bookinfo");
+        }
+        startIntent(paramContext, localIntent, null);
+      }
+    }
+    return -1;
+  }
+  
+  private static int openGameBrowser(Context paramContext, Uri paramUri)
+  {
+    try
+    {
+      if (paramUri.getHost().contains("."))
+      {
+        String str = UrlUtils.resolveUrlScheme(paramUri.toString(), true);
+        Intent localIntent = new Intent(paramContext, GameBrowserActivity.class);
+        localIntent.putExtra("Url", str);
+        startIntent(paramContext, localIntent, paramUri);
+      }
+    }
+    catch (Exception localException)
+    {
+      Logger.exception(localException);
+    }
+    return -1;
+  }
+  
+  private static int openBookRole(Context paramContext, String paramString, JSONObject paramJSONObject)
+  {
+    BookRoleDetailActivity.start(paramContext, paramJSONObject.optLong("bookId", 0L), paramJSONObject.optLong("roleId", 0L));
+    return -1;
+  }
+  
+  private static void openDebugSettings(Context paramContext)
+  {
+    startIntent(paramContext, new Intent(paramContext, QDDdebugSettingActivity.class), null);
+  }
+  
+  private static void openDebugUi(Context paramContext)
+  {
+    startIntent(paramContext, new Intent(paramContext, QDDebugComponentActivity.class), null);
+  }
+  
+  private static int openRoleStoryContribute(Context paramContext, JSONObject paramJSONObject)
+  {
+    QDRoleStoryContributeActivity.start(paramContext, 2005, paramJSONObject.optLong("bookId", 0L), paramJSONObject.optLong("roleId", 0L), Long.valueOf(paramJSONObject.optString("storyId")).longValue());
+    return -1;
+  }
+  
+  private static int openRoleStoryDetail(Context paramContext, JSONObject paramJSONObject)
+  {
+    QDRoleStoryDetailActivity.start(paramContext, paramJSONObject.optLong("bookId", 0L), paramJSONObject.optLong("roleId", 0L));
+    return -1;
+  }
+  
+  private static int openRoleTagList(Context paramContext, JSONObject paramJSONObject)
+  {
+    RoleTagListActivity.start(paramContext, paramJSONObject.optLong("bookId", 0L), paramJSONObject.optLong("roleId", 0L), paramJSONObject.optInt("tagNameLimit", 0));
+    return -1;
+  }
+  
+  private static int openRoleGiftDialog(Context paramContext, JSONObject paramJSONObject)
+  {
+    BookRoleDetailActivity.startShowGift(paramContext, paramJSONObject.optLong("bookId", 0L), paramJSONObject.optLong("roleId", 0L), true);
+    return -1;
+  }
+}

@@ -1,0 +1,7 @@
+package com.jaltelio.QDReader.readerengine.callback;
+
+/**
+ * 回调基类。
+ */
+public interface BaseCallback {
+}

@@ -1,0 +1,1090 @@
+package com.jaltelio.QDReader.readerengine.markline;
+
+import android.content.Context;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.jaltelio.QDReader.component.api.Urls;
+import com.jaltelio.QDReader.component.bll.manager.BookShelfManager;
+import com.jaltelio.QDReader.component.bll.manager.ChapterManager;
+import com.jaltelio.QDReader.component.entity.BookItem;
+import com.jaltelio.QDReader.component.entity.ChapterItem;
+import com.jaltelio.QDReader.component.setting.QDReaderUserSetting;
+import com.jaltelio.QDReader.component.statistics.IdNamePair;
+import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
+import com.jaltelio.QDReader.component.tts.engine.core.BaseSpeechEngine;
+import com.jaltelio.QDReader.framework.core.log.Logger;
+import com.jaltelio.QDReader.framework.core.util.FormatUtils;
+import com.jaltelio.QDReader.framework.network.qd.QDHttpClient;
+import com.jaltelio.QDReader.readerengine.cache.PageCache;
+import com.jaltelio.QDReader.readerengine.entity.ChapterContent;
+import com.jaltelio.QDReader.readerengine.entity.ChapterText;
+import com.jaltelio.QDReader.readerengine.entity.QDPageCategory;
+import com.jaltelio.QDReader.readerengine.entity.qd.PageInfo;
+import com.jaltelio.QDReader.readerengine.entity.qd.QDRichPageType;
+import com.jaltelio.QDReader.readerengine.entity.qd.SelectionInfo;
+import com.jaltelio.QDReader.readerengine.listener.ChapterLoadListener;
+import com.jaltelio.QDReader.readerengine.loader.ChapterContentLoader;
+import com.jaltelio.QDReader.readerengine.paging.ChapterPreloader;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+public class ChapterPageNavigator extends ReaderModel
+{
+  private PageInfo currentPage;
+  private int pageIndex;
+  private int pendingOffset;
+  private long bookId;
+  private long chapterId;
+  private int chapterIndex;
+  private boolean firstLoad = true;
+  private LoadCallback listener;
+
+  public ChapterPageNavigator(Context paramContext, BookItem paramBookItem, int paramInt1, int paramInt2)
+  {
+    super(paramContext, paramBookItem, paramInt1, paramInt2);
+    this.loader = new ChapterContentLoader(paramBookItem.QDBookId);
+    this.listener = new LoadCallback();
+    this.loader.setLoadListener(this.listener);
+  }
+
+  @Override
+  public void open()
+  {
+    if (this.book == null)
+      return;
+    this.bookId = this.book.QDBookId;
+    this.chapterId = this.book.Position;
+    // Chapter ids 0 and -1 are both replaced by -10000 before any lookup; loadPosition does the
+    // same.
+    if ((this.chapterId == 0L) || (this.chapterId == -1L))
+      this.chapterId = -10000L;
+    this.chapterIndex = getChapterIndex();
+    this.loader.setPageSize(this.position, this.position2);
+    positionAt(this.chapterId, this.book.Position2, this.book.Position3);
+  }
+
+  @Override
+  public void refresh()
+  {
+    loadPosition(this.chapterId);
+  }
+
+  @Override
+  public void release()
+  {
+    this.pendingOffset = 0;
+    ChapterPreloader.getInstance().reset();
+    PageCache.getInstance().resetCache();
+    ChapterManager.getInstance(this.bookId, true).clearPending();
+    ChapterManager.getInstance(this.bookId, true).clearCaches();
+  }
+
+  public boolean loadPosition(long paramLong)
+  {
+    boolean bool = false;
+    if (this.loader != null)
+    {
+      if ((paramLong == 0L) || (paramLong == -1L))
+      {
+        paramLong = -10000L;
+        this.chapterId = -10000L;
+      }
+      boolean bool1 = QDReaderUserSetting.getInstance().isAutoDownloadNextChapter();
+      bool = this.loader.load(paramLong, bool1);
+      if (bool)
+      {
+        // In reverse mode the page index is kept so the loader callback can put the reader on the
+        // last page.
+        if (!this.reverseMode)
+          this.pageIndex = 0;
+        // Before the model is ready the loader callback is run straight away; afterwards
+        // neighbouring chapters are preloaded instead.
+        if (!this.ready)
+        {
+          if (this.listener != null)
+            this.listener.onLoadStart(paramLong);
+        }
+        else
+          ChapterPreloader.getInstance().preloadChapters(paramLong, this.bookId, this.book.BookId, this.position, this.position2);
+      }
+    }
+    return bool;
+  }
+
+  @Override
+  public void reloadAt(long paramLong, boolean paramBoolean)
+  {
+    if (paramBoolean)
+      PageCache.getInstance().resetCache();
+    if (this.loader != null)
+    {
+      boolean bool = QDReaderUserSetting.getInstance().isAutoDownloadNextChapter();
+      this.loader.reload(paramLong, bool);
+    }
+  }
+
+  @Override
+  public void onPositionChange(long paramLong)
+  {
+    if (this.callback != null)
+      this.callback.onPositionChanged();
+    // Preloading is skipped once when needsRefresh is set, and the flag is always cleared.
+    if ((this.book != null) && (!this.needsRefresh))
+      ChapterPreloader.getInstance().preloadChapters(paramLong, this.bookId, this.book.BookId, this.position, this.position2);
+    this.needsRefresh = false;
+  }
+
+  @Override
+  public boolean prevPage()
+    throws Exception
+  {
+    if (canMove(false))
+    {
+      Logger.e("prev chapters");
+      int i;
+      // After a reload the stored chapterIndex is used instead of a fresh lookup, and the reload
+      // flag is cleared so this happens once.
+      if (ChapterManager.getInstance(this.bookId, true).isReloaded())
+      {
+        i = this.chapterIndex - 1;
+        ChapterManager.getInstance(this.bookId, true).setReloaded(false);
+      }
+      else
+        i = getChapterIndex() - 1;
+      // Unless the book setting isSkipWorkPlusChapter is changed from "0", chapters whose
+      // VolumeCode is "100" are stepped over.
+      if (BookShelfManager.getInstance().getBookSettingOrDefault(this.book.BookId, "isSkipWorkPlusChapter", "0") == "0")
+        i = prevNonVolumeIndex(i);
+      return openPrevChapter(i, ChapterManager.getInstance(this.bookId, true).getChapterId(i));
+    }
+    if ((getPageCount() > 0) && (this.pageIndex > 0))
+    {
+      this.pageIndex -= 1;
+      loadCurrentPage();
+    }
+    updateFlags();
+    return true;
+  }
+
+  @Override
+  public boolean nextPage()
+    throws Exception
+  {
+    if (canMove(true))
+    {
+      Logger.e("next chapters");
+      int i;
+      if (ChapterManager.getInstance(this.bookId, true).isReloaded())
+      {
+        i = this.chapterIndex;
+        ChapterManager.getInstance(this.bookId, true).setReloaded(false);
+      }
+      else
+        i = getChapterIndex() + 1;
+      if (BookShelfManager.getInstance().getBookSettingOrDefault(this.book.BookId, "isSkipWorkPlusChapter", "0") == "0")
+        i = nextNonVolumeIndex(i);
+      return openNextChapter(i, ChapterManager.getInstance(this.bookId, true).getChapterId(i));
+    }
+    int i = getPageCount();
+    if ((i > 0) && (this.pageIndex < i - 1))
+    {
+      this.pageIndex += 1;
+      loadCurrentPage();
+    }
+    updateFlags();
+    return true;
+  }
+
+  public boolean openNextChapter(int paramInt, long paramLong)
+  {
+    // A negative index, as returned when no later chapter exists, does nothing and returns false.
+    if (paramInt >= 0)
+    {
+      reportEvent("chapterswitch");
+      this.callback.onNextChapter(paramLong);
+      clearPageState();
+      this.reverseMode = false;
+      this.loadPending = true;
+      this.chapterId = paramLong;
+      boolean bool = loadPosition(paramLong);
+      if (bool)
+      {
+        if (getPageCount() > 0)
+        {
+          this.pageIndex = 0;
+          loadCurrentPage();
+        }
+        updateFlags();
+      }
+      UedasUidLoader.track("qd_F74", false, new IdNamePair[] { new IdNamePair(20161017, this.book != null ? String.valueOf(this.book.QDBookId) : ""), new IdNamePair(20161018, String.valueOf(getChapterId())), new IdNamePair(20162012, String.valueOf(0)) });
+      return bool;
+    }
+    return false;
+  }
+
+  public boolean openPrevChapter(int paramInt, long paramLong)
+  {
+    boolean bool = true;
+    if (paramInt >= 0)
+    {
+      reportEvent("chapterswitch");
+      this.callback.onPrevChapter(paramLong);
+      clearPageState();
+      this.reverseMode = true;
+      this.loadPending = true;
+      this.chapterId = paramLong;
+      bool = loadPosition(paramLong);
+      if (bool)
+      {
+        if (getPageCount() > 0)
+        {
+          // Going backwards opens the chapter on its last page.
+          this.pageIndex = (getPageCount() - 1);
+          loadCurrentPage();
+        }
+        updateFlags();
+      }
+    }
+    else
+    {
+      this.firstPage = true;
+    }
+    return bool;
+  }
+
+  @Override
+  public void clearPageState()
+  {
+    // Resets the reading cursors of every page of the current chapter to -1 and the speech page to
+    // 0, so reading aloud starts again from the top.
+    Vector<PageInfo> localVector = getPages();
+    if (localVector != null)
+      for (int i = 0; i < localVector.size(); i++)
+      {
+        PageInfo localPageInfo = localVector.get(i);
+        if (localPageInfo == null)
+          continue;
+        localPageInfo.setRangeIndex(-1);
+        localPageInfo.setEndIndex(-1);
+      }
+    ChapterContent localChapterContent = PageCache.getInstance().getChapterContent(this.chapterId, this.bookId);
+    if (localChapterContent != null)
+      localChapterContent.setTtsPageIndex(0);
+  }
+
+  @Override
+  public long getFirstChapterId()
+  {
+    // Falls back to the current page's chapter when no chapter has a VolumeCode other than "100"
+    // and an id other than -10000.
+    long l = this.currentPage == null ? 0L : this.currentPage.getChapterId();
+    ArrayList<ChapterItem> localArrayList = ChapterManager.getInstance(this.bookId, true).getChapters();
+    if ((localArrayList != null) && (localArrayList.size() > 0))
+      for (int i = 0; i < localArrayList.size(); i++)
+      {
+        ChapterItem localChapterItem = localArrayList.get(i);
+        if ((!"100".equals(localChapterItem.VolumeCode)) && (localChapterItem.ChapterId != -10000L))
+          return localChapterItem.ChapterId;
+      }
+    return l;
+  }
+
+  @Override
+  public boolean hasNextChapterContent()
+  {
+    boolean bool = false;
+    int i = getChapterIndex() + 1;
+    if (i < ChapterManager.getInstance(this.bookId, true).getChapterCount())
+    {
+      long l = ChapterManager.getInstance(this.bookId, true).getChapterId(i);
+      ChapterContent localChapterContent = PageCache.getInstance().getChapterContent(l, this.bookId);
+      bool = (localChapterContent != null) && (localChapterContent.getPages().size() > 0);
+    }
+    return bool;
+  }
+
+  @Override
+  public boolean hasPrevChapterContent()
+  {
+    int i = getChapterIndex() - 1;
+    long l = ChapterManager.getInstance(this.bookId, true).getChapterId(i);
+    ChapterContent localChapterContent = PageCache.getInstance().getChapterContent(l, this.bookId);
+    return (localChapterContent != null) && (localChapterContent.getPages().size() > 0);
+  }
+
+  // Whether paging in the given direction has to switch to another chapter.
+  private boolean canMove(boolean paramBoolean)
+  {
+    boolean bool = true;
+    int i = getChapterIndex();
+    int j = getPageCount();
+    if (paramBoolean)
+    {
+      ArrayList<ChapterItem> localArrayList = ChapterManager.getInstance(this.bookId, true).getChapters();
+      int k = localArrayList == null ? 0 : localArrayList.size();
+      if ((i >= k - 1) || ((j - 1 > this.pageIndex) && (j != 0)))
+        bool = false;
+    }
+    else if ((i < 0) || ((this.pageIndex != 0) && (j != 0)))
+    {
+      bool = false;
+    }
+    return bool;
+  }
+
+  /**
+   * Returns the first index at or after paramInt whose VolumeCode is not "100", or -1 if none is
+   * left. With an empty or null list paramInt comes back unchanged.
+   */
+  private int nextNonVolumeIndex(int paramInt)
+  {
+    ArrayList<ChapterItem> localArrayList = ChapterManager.getInstance(this.bookId, true).getChapters();
+    if ((localArrayList != null) && (localArrayList.size() > 0))
+    {
+      for (; paramInt < localArrayList.size(); paramInt++)
+      {
+        if (!"100".equals(localArrayList.get(paramInt).VolumeCode))
+          return paramInt;
+      }
+      paramInt = -1;
+    }
+    return paramInt;
+  }
+
+  /**
+   * Walks back from paramInt to the first entry whose VolumeCode is not "100" or whose ChapterId
+   * is -10000, or -1 if none. With an empty or null list paramInt comes back unchanged.
+   */
+  private int prevNonVolumeIndex(int paramInt)
+  {
+    ArrayList<ChapterItem> localArrayList = ChapterManager.getInstance(this.bookId, true).getChapters();
+    if ((localArrayList != null) && (localArrayList.size() > 0))
+    {
+      for (; paramInt >= 0; paramInt--)
+      {
+        ChapterItem localChapterItem = localArrayList.get(paramInt);
+        if ((!"100".equals(localChapterItem.VolumeCode)) || (localChapterItem.ChapterId == -10000L))
+          return paramInt;
+      }
+      paramInt = -1;
+    }
+    return paramInt;
+  }
+
+  @Override
+  public PageInfo getCurrentPage()
+  {
+    return this.currentPage;
+  }
+
+  @Override
+  public int getPageIndex()
+  {
+    return this.pageIndex;
+  }
+
+  public void loadCurrentPage()
+  {
+    Vector<PageInfo> localVector = getPages();
+    // Out-of-range indices leave currentPage as it was.
+    if ((localVector != null) && (this.pageIndex <= localVector.size() - 1) && (this.pageIndex >= 0))
+    {
+      this.currentPage = localVector.get(this.pageIndex);
+      // A volume title page is skipped while reading aloud or when ready
+      if ((this.currentPage.getPageType() == QDRichPageType.PAGE_TYPE_VOLUME) && ((this.ready) || (BaseSpeechEngine.active)) && (localVector.size() > 1))
+      {
+        this.currentPage = localVector.get(this.pageIndex + 1);
+        this.pageIndex += 1;
+      }
+    }
+  }
+
+  @Override
+  public void setPageIndex(int paramInt)
+  {
+    if ((paramInt >= 0) && (paramInt < getPageCount()))
+    {
+      this.pageIndex = paramInt;
+      loadCurrentPage();
+      updateFlags();
+    }
+  }
+
+  private void locatePageByOffset(int paramInt)
+  {
+    Vector<PageInfo> localVector = getPages();
+    if (localVector == null)
+      return;
+    for (int i = 0; i < localVector.size(); i++)
+    {
+      PageInfo localPageInfo = localVector.get(i);
+      // A page matches when the offset lies in [ParagraphIndex, CharOffset); with no match
+      // pageIndex, currentPage and pendingOffset stay unchanged.
+      if ((localPageInfo != null) && (localPageInfo.getParagraphIndex() <= paramInt) && (paramInt < localPageInfo.getCharOffset()))
+      {
+        this.pageIndex = i;
+        this.currentPage = localVector.get(this.pageIndex);
+        this.pendingOffset = 0;
+        return;
+      }
+    }
+  }
+
+  public void updateFlags()
+  {
+    int i = getChapterIndex();
+    Vector<PageInfo> localVector = getPages();
+    int j;
+    if (localVector == null)
+      j = 0;
+    else
+      j = localVector.size();
+    // With no pages the last page counts as index 0, so an empty chapter is both its first and
+    // last page.
+    if (j > 0)
+    {
+      if ((i >= getChapterCount() - 1) && (this.pageIndex == j - 1))
+        this.chapterEnd = true;
+      else
+        this.chapterEnd = false;
+      if (this.pageIndex == j - 1)
+        this.lastPage = true;
+      else
+        this.lastPage = false;
+    }
+    else
+    {
+      if ((i >= getChapterCount() - 1) && (this.pageIndex == j))
+        this.chapterEnd = true;
+      else
+        this.chapterEnd = false;
+      if (this.pageIndex == j)
+        this.lastPage = true;
+      else
+        this.lastPage = false;
+    }
+    // firstPage holds only on page 0 of chapter index 0; chapterStart holds on page 0 of any
+    // chapter.
+    if ((i == 0) && (this.pageIndex == 0))
+      this.firstPage = true;
+    else
+      this.firstPage = false;
+    if (this.pageIndex == 0)
+      this.chapterStart = true;
+    else
+      this.chapterStart = false;
+  }
+
+  @Override
+  public void refreshCurrentPage()
+  {
+    loadCurrentPage();
+    updateFlags();
+  }
+
+  @Override
+  public void positionAt(long paramLong, int paramInt1, int paramInt2)
+  {
+    this.chapterId = paramLong;
+    Vector<PageInfo> localVector = getPages();
+    if (localVector == null)
+      return;
+    int i = localVector.size();
+    if (i > 0)
+    {
+      for (int j = 0; j < i; j++)
+      {
+        PageInfo localPageInfo = localVector.get(j);
+        // Position3 above 1 selects the first volume page, ignoring the paragraph offset.
+        if ((localPageInfo.getPageType() == QDRichPageType.PAGE_TYPE_VOLUME) && (paramInt2 > 1))
+        {
+          this.pageIndex = j;
+          loadCurrentPage();
+          return;
+        }
+        if ((localPageInfo.getParagraphIndex() <= paramInt1) && (localPageInfo.getCharOffset() > paramInt1))
+        {
+          this.pageIndex = j;
+          loadCurrentPage();
+          break;
+        }
+      }
+      // No page matched the saved paragraph offset, so the last page is used. This relies on
+      // currentPage having stayed null.
+      if (this.currentPage == null)
+      {
+        this.pageIndex = (i - 1);
+        loadCurrentPage();
+      }
+    }
+    else if (i == 0)
+    {
+      this.pageIndex = 0;
+      loadCurrentPage();
+    }
+    updateFlags();
+  }
+
+  @Override
+  public int[] getPosition()
+  {
+    if (this.currentPage == null)
+      return null;
+    ArrayList<ChapterItem> localArrayList = ChapterManager.getInstance(this.bookId, true).getChapters();
+    if (localArrayList == null)
+      return new int[] { 0, 0, 0 };
+    int i = getChapterIndex();
+    // An unknown chapter or one beyond the list reports position {0, 0, 0}.
+    if (localArrayList.size() <= i)
+      return new int[] { 0, 0, 0 };
+    // Pages without lines store paragraph 0. The chapter id is narrowed to int here.
+    if ((this.currentPage.getLines() != null) && (this.currentPage.getLines().size() > 0))
+      return new int[] { (int)this.chapterId, this.currentPage.getParagraphIndex(), this.book.Position3 };
+    return new int[] { (int)this.chapterId, 0, this.book.Position3 };
+  }
+
+  @Override
+  public float getProgress()
+  {
+    float f = 0.0F;
+    int i = getChapterCount();
+    if (i != 0)
+    {
+      // Each chapter gets an equal share of 1.0, and the page position fills part of that share.
+      // For example chapter 2 of 4, page 3 of 6: 2/4 + 1/4 * 3/6 = 0.625.
+      float f1 = (float)getChapterIndex() / i;
+      if (getPageCount() > 0)
+        f = 1.0F / i * ((float)this.pageIndex / getPageCount());
+      f += f1;
+    }
+    return f;
+  }
+
+  @Override
+  public void reopenChapter(long paramLong)
+  {
+    this.loadPending = false;
+    this.reverseMode = false;
+    this.chapterId = paramLong;
+    this.pageIndex = 0;
+    if (loadPosition(paramLong))
+    {
+      refreshCurrentPage();
+      reportEvent("chapterswitch");
+    }
+  }
+
+  @Override
+  public void openChapterAt(long paramLong, int paramInt1, int paramInt2)
+  {
+    this.loadPending = false;
+    this.reverseMode = false;
+    this.chapterId = paramLong;
+    this.pendingOffset = paramInt1;
+    if (loadPosition(paramLong))
+    {
+      locatePageByOffset(paramInt1);
+      updateFlags();
+      reportEvent("chapterswitch");
+    }
+  }
+
+  @Override
+  public void seekToProgress(float paramFloat)
+  {
+    this.loadPending = false;
+    this.reverseMode = false;
+    ArrayList<ChapterItem> localArrayList = ChapterManager.getInstance(this.bookId, true).getChapters();
+    if ((localArrayList == null) || (localArrayList.size() == 0))
+      return;
+    // Maps progress 0..1 onto chapter indices 0..size-1 and rounds down; with 11 chapters, 0.55
+    // gives index 5.
+    int i = (int)((-1 + localArrayList.size()) * paramFloat);
+    this.chapterId = localArrayList.get(i).ChapterId;
+    this.pageIndex = 0;
+    if (loadPosition(this.chapterId))
+    {
+      refreshCurrentPage();
+      reportEvent("chapterswitch");
+    }
+  }
+
+  @Override
+  public long getChapterId()
+  {
+    return this.chapterId;
+  }
+
+  @Override
+  public int getChapterIndex()
+  {
+    return ChapterManager.getInstance(this.bookId, true).getChapterIndex(this.chapterId);
+  }
+
+  @Override
+  public String getChapterName()
+  {
+    return ChapterManager.getInstance(this.bookId, true).getChapterName(this.chapterId);
+  }
+
+  @Override
+  public String getChapterNameAt(float paramFloat)
+  {
+    ArrayList<ChapterItem> localArrayList = ChapterManager.getInstance(this.bookId, true).getChapters();
+    if ((localArrayList == null) || (localArrayList.size() == 0))
+      return "";
+    int i = (int)((-1 + localArrayList.size()) * paramFloat);
+    return localArrayList.get(i).ChapterName;
+  }
+
+  @Override
+  public ChapterItem getChapterItem()
+  {
+    return ChapterManager.getInstance(this.bookId, true).getChapter(this.chapterId);
+  }
+
+  @Override
+  public String getBookName()
+  {
+    if (this.book == null)
+      return "";
+    return this.book.BookName;
+  }
+
+  @Override
+  public long getBookId()
+  {
+    if (this.book == null)
+      return 0L;
+    return this.book.QDBookId;
+  }
+
+  @Override
+  public ChapterText getContent()
+  {
+    ChapterContent localChapterContent = PageCache.getInstance().getChapterContent(this.chapterId, this.bookId);
+    if (localChapterContent == null)
+      return null;
+    return localChapterContent.getText();
+  }
+
+  @Override
+  public void setSpan(Object paramObject, int paramInt1, int paramInt2)
+  {
+    if (getContent() == null)
+      return;
+    getContent().setSpan(paramObject, paramInt1, paramInt2);
+  }
+
+  @Override
+  public void removeSpan(Object paramObject)
+  {
+    if (getContent() == null)
+      return;
+    getContent().removeSpan(paramObject);
+  }
+
+  @Override
+  public void removeSpans(Class paramClass)
+  {
+    try
+    {
+      int i = 0;
+      if (getContent() != null)
+      {
+        // Every span of the given class across the whole chapter text is removed; errors are only
+        // printed.
+        Object[] arrayOfObject = getContent().getSpans(0, getContent().length(), paramClass);
+        if (arrayOfObject != null)
+          for (; i < arrayOfObject.length; i++)
+            removeSpan(arrayOfObject[i]);
+      }
+    }
+    catch (Exception localException)
+    {
+      ThrowableExtension.printStackTrace(localException);
+    }
+  }
+
+  @Override
+  public int getChapterCount()
+  {
+    return ChapterManager.getInstance(this.bookId, true).getChapterCount();
+  }
+
+  @Override
+  public Vector<PageInfo> getPages()
+  {
+    ChapterContent localChapterContent = PageCache.getInstance().getChapterContent(this.chapterId, this.bookId);
+    if (localChapterContent == null)
+      return null;
+    return localChapterContent.getPages();
+  }
+
+  @Override
+  public int getPageCount()
+  {
+    // Reports one page when the chapter is not cached yet, so paging code treats it as a single
+    // page.
+    if (getPages() == null)
+      return 1;
+    return getPages().size();
+  }
+
+  @Override
+  public String[] getSpanTexts()
+  {
+    return new String[0];
+  }
+
+  @Override
+  public String getCurrentText()
+  {
+    String str = "";
+    try
+    {
+      int i = this.currentPage.getStartOffset();
+      int j = this.currentPage.getEndOffset();
+      // Labels of the form "lineCount:N,content:" are stripped from the page text. Any failure is
+      // logged and gives an empty string.
+      str = getContent().subSequence(i, j).toString().replaceAll("lineCount:\\d+,content:", "");
+    }
+    catch (Exception localException)
+    {
+      Logger.exception(localException);
+    }
+    return str;
+  }
+
+  @Override
+  public boolean isLoading()
+  {
+    return (this.currentPage != null) && (this.currentPage.getPageType() == QDRichPageType.PAGE_TYPE_LOADING);
+  }
+
+  @Override
+  public boolean isBuy()
+  {
+    return (this.currentPage != null) && (this.currentPage.getPageType() == QDRichPageType.PAGE_TYPE_BUY);
+  }
+
+  @Override
+  public boolean isCopyright()
+  {
+    return (this.currentPage != null) && (this.currentPage.getPageType() == QDRichPageType.PAGE_TYPE_COPYRIGHT);
+  }
+
+  @Override
+  public boolean isVolume()
+  {
+    return (this.currentPage != null) && (this.currentPage.getPageType() == QDRichPageType.PAGE_TYPE_VOLUME);
+  }
+
+  @Override
+  public boolean isContent()
+  {
+    return (this.currentPage != null) && (this.currentPage.getPageType() == QDRichPageType.PAGE_TYPE_CONTENT);
+  }
+
+  @Override
+  public boolean isError()
+  {
+    return (this.currentPage != null) && (this.currentPage.getPageType() == QDRichPageType.PAGE_TYPE_ERROR);
+  }
+
+  @Override
+  public boolean isDownloading()
+  {
+    return (this.currentPage != null) && (this.currentPage.getPageType() == QDRichPageType.PAGE_TYPE_DOWNLOADING);
+  }
+
+  private void reportEvent(String paramString)
+  {
+    ChapterItem localChapterItem = getChapterItem();
+    if ((this.book != null) && (localChapterItem != null))
+    {
+      QDHttpClient localQDHttpClient = new QDHttpClient.Builder().build();
+      String str = Urls.getAddClickUrl(this.book.QDBookId, this.chapterId, localChapterItem.IsVip, paramString, 0);
+      // The click report is sent asynchronously, tagged with the context's string form.
+      localQDHttpClient.enqueueGet(this.context.toString(), str, null);
+    }
+  }
+
+  // Collects the next block of text (up to 200 characters) of the page being read aloud.
+  @Override
+  public String getFooter(boolean paramBoolean)
+  {
+    StringBuffer localStringBuffer = new StringBuffer();
+    ChapterContent localChapterContent = PageCache.getInstance().getChapterContent(this.chapterId, this.bookId);
+    if (localChapterContent == null)
+      return null;
+    int i = localChapterContent.getTtsPageIndex();
+    // The speech page never falls behind the page shown on screen.
+    if (i < this.pageIndex)
+      i = this.pageIndex;
+    if (i >= localChapterContent.getPages().size())
+      return null;
+    PageInfo localPageInfo = localChapterContent.getPages().get(i);
+    int j = localPageInfo.getEndIndex();
+    int k = 0;
+    int l = -1;
+    ArrayList<SelectionInfo> localArrayList = localPageInfo.getRanges();
+    int m;
+    if (localArrayList == null)
+      m = 0;
+    else
+      m = localArrayList.size();
+    // Reading resumes at the range after the last one already handed out (EndIndex); -1 after
+    // clearPageState means start at range 0.
+    int n = j + 1;
+    int i1 = n;
+    while (i1 < m)
+    {
+      SelectionInfo localSelectionInfo = localArrayList.get(i1);
+      String str = localSelectionInfo.getText();
+      // Only ranges from the paragraph of the first range are joined, so one block never crosses a
+      // paragraph.
+      if (i1 == n)
+        l = localSelectionInfo.getParagraphId();
+      if (l != localSelectionInfo.getParagraphId())
+        break;
+      // A non-content range ends the page's text: the buffer is replaced by the marker telling the
+      // speech engine to move to the next chapter, and no range is counted as consumed.
+      if (!localSelectionInfo.isContent())
+      {
+        localStringBuffer.setLength(0);
+        localStringBuffer.append("TagNextChapterAndStartTTS");
+        k = 0;
+        break;
+      }
+      // Ranges are joined while the total stays at most 200 characters, each non-blank one
+      // followed by a comma. Blank ranges are still counted so they are not read again.
+      if (localStringBuffer.length() + str.length() <= 200)
+      {
+        if (!FormatUtils.isBlank(str))
+          localStringBuffer.append(str).append(",");
+        k++;
+        i1++;
+        continue;
+      }
+      // A single range longer than 200 characters is still returned when nothing was collected,
+      // cut to 500 characters, so reading never stalls on it.
+      if (localStringBuffer.length() == 0)
+      {
+        localStringBuffer.append(str.substring(0, Math.min(str.length(), 500)));
+        k++;
+      }
+      break;
+    }
+    int i2 = j + k;
+    localPageInfo.setEndIndex(i2);
+    // Once the last range of this page is used, the next call starts from the following page.
+    if (i2 >= m - 1)
+      localChapterContent.setTtsPageIndex(i + 1);
+    return localStringBuffer.toString();
+  }
+
+  // Collects the next block of text (up to 200 characters) of the current page for reading aloud.
+  @Override
+  public String collectPageText(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    String str = null;
+    int i = 0;
+    if (this.currentPage != null)
+    {
+      int j = this.currentPage.getRangeIndex();
+      if (this.currentPage.getPageType() == QDRichPageType.PAGE_TYPE_VOLUME)
+      {
+        // A volume page has no text to read; the marker asks the engine to turn the page and go
+        // on.
+        str = "TagNextPageAndStartTTS";
+      }
+      else if (this.currentPage.getPageType() == QDRichPageType.PAGE_TYPE_CONTENT)
+      {
+        StringBuffer localStringBuffer = new StringBuffer();
+        int k = -1;
+        ArrayList<SelectionInfo> localArrayList = this.currentPage.getRanges();
+        int m;
+        if (localArrayList == null)
+          m = 0;
+        else
+          m = localArrayList.size();
+        // RangeIndex is the last range already spoken on this page; -1 means nothing spoken yet,
+        // so reading starts at range 0.
+        int n = j + 1;
+        if (n < m)
+        {
+          int i1 = n;
+          i = 0;
+          while (i1 < m)
+          {
+            SelectionInfo localSelectionInfo = localArrayList.get(i1);
+            String str1 = localSelectionInfo.getText();
+            if (i1 == n)
+              k = localSelectionInfo.getParagraphId();
+            if (k != localSelectionInfo.getParagraphId())
+              break;
+            if (!localSelectionInfo.isContent())
+            {
+              localStringBuffer.setLength(0);
+              localStringBuffer.append("TagNextChapterAndStartTTS");
+              i = 0;
+              break;
+            }
+            if (localStringBuffer.length() + str1.length() <= 200)
+            {
+              if (!FormatUtils.isBlank(str1))
+                localStringBuffer.append(str1).append(",");
+              i++;
+              i1++;
+              continue;
+            }
+            if (localStringBuffer.length() == 0)
+            {
+              localStringBuffer.append(str1.substring(0, Math.min(str1.length(), 500)));
+              i++;
+            }
+            break;
+          }
+        }
+        else if (this.pageIndex >= getPageCount() - 1)
+        {
+          localStringBuffer.setLength(0);
+          localStringBuffer.append("TagNextChapterAndStartTTS");
+        }
+        // When paramBoolean1 is true the text is only peeked and RangeIndex stays unchanged, so
+        // the same block is returned next time.
+        if (!paramBoolean1)
+          this.currentPage.setRangeIndex(j + i);
+        int i2 = this.currentPage.getEndIndex();
+        ChapterContent localChapterContent = PageCache.getInstance().getChapterContent(this.chapterId, this.bookId);
+        if (localChapterContent != null)
+        {
+          int i3 = localChapterContent.getTtsPageIndex();
+          if (i3 < this.pageIndex)
+            i3 = this.pageIndex;
+          // With paramBoolean2 the EndIndex cursor used by getFooter is also advanced, and the
+          // speech page moves on once this page's ranges are used up.
+          if (paramBoolean2)
+          {
+            this.currentPage.setEndIndex(i + i2);
+            if (i2 >= m - 1)
+              i3++;
+          }
+          localChapterContent.setTtsPageIndex(i3);
+        }
+        str = localStringBuffer.toString();
+      }
+    }
+    return str;
+  }
+
+  private class LoadCallback
+    implements ChapterLoadListener
+  {
+    private long lastChapterId;
+    private long lastChapterCount;
+    private int lastHasVolume;
+
+    @Override
+    public void onLoadStart(long paramLong)
+    {
+      int i = 0;
+      // The chapter's cache entry is moved to a key ending in "_new"; the result decides below
+      // whether a reverse load jumps to the last page.
+      boolean bool = PageCache.getInstance().moveEntry(ChapterPageNavigator.this.bookId + "_" + paramLong, ChapterPageNavigator.this.bookId + "_" + paramLong + "_new");
+      // On the first load only, the saved book position (Position2, Position3) picks the page;
+      // later loads keep or clamp the current index.
+      if (ChapterPageNavigator.this.firstLoad)
+      {
+        if (ChapterPageNavigator.this.book != null)
+          ChapterPageNavigator.this.positionAt(paramLong, ChapterPageNavigator.this.book.Position2, ChapterPageNavigator.this.book.Position3);
+        ChapterPageNavigator.this.firstLoad = false;
+      }
+      else if (ChapterPageNavigator.this.getPages() != null)
+      {
+        int j = ChapterPageNavigator.this.getPages().size();
+        if (ChapterPageNavigator.this.reverseMode)
+        {
+          // When paging backwards into a chapter, the last page is shown only if the cache move
+          // above failed; otherwise the current index is kept.
+          if ((j > 0) && (!bool))
+            ChapterPageNavigator.this.pageIndex = j - 1;
+        }
+        else if (j > 0)
+        {
+          // Clamps a stale index from a longer chapter so it never points past the last page, e.g.
+          // index 9 with 6 pages becomes 5.
+          if (ChapterPageNavigator.this.pageIndex > j - 1)
+            ChapterPageNavigator.this.pageIndex = j - 1;
+        }
+        else if (ChapterPageNavigator.this.pageIndex < 0)
+        {
+          ChapterPageNavigator.this.pageIndex = 0;
+        }
+      }
+      List<PageInfo> localList = ChapterPageNavigator.this.getPages();
+      int k;
+      if (localList == null)
+        k = 0;
+      else
+        k = localList.size();
+      if ((k > 0) && (localList.get(0).getPageType() == QDRichPageType.PAGE_TYPE_VOLUME))
+        i = 1;
+      // The same chapter came back with an added volume page in front: keep showing the same page
+      if ((paramLong == this.lastChapterId) && (k > 1) && (k > this.lastChapterCount) && (i != this.lastHasVolume))
+        ChapterPageNavigator.this.pageIndex = Math.min(k - 1, ChapterPageNavigator.this.pageIndex + 1);
+      this.lastChapterId = paramLong;
+      this.lastChapterCount = k;
+      this.lastHasVolume = i;
+      // A text offset saved by openChapterAt wins over the page index; locatePageByOffset clears
+      // it once a page matches.
+      if (ChapterPageNavigator.this.pendingOffset > 0)
+        ChapterPageNavigator.this.locatePageByOffset(ChapterPageNavigator.this.pendingOffset);
+      else
+        ChapterPageNavigator.this.loadCurrentPage();
+      ChapterPageNavigator.this.updateFlags();
+      ChapterPageNavigator.this.onPositionChange(paramLong);
+    }
+
+    @Override
+    public void onLoadText(long paramLong, String paramString)
+    {
+      // While the chapter loads, a single placeholder loading page is shown at index 0;
+      // loadPending chooses the chapter-loading or the page-loading callback.
+      ChapterPageNavigator.this.pageIndex = 0;
+      ChapterPageNavigator.this.currentPage = new PageInfo();
+      ChapterPageNavigator.this.currentPage.setChapterName(paramString);
+      ChapterPageNavigator.this.currentPage.setChapterId(paramLong);
+      ChapterPageNavigator.this.currentPage.setPageType(QDRichPageType.PAGE_TYPE_LOADING);
+      ChapterPageNavigator.this.currentPage.setCategory(QDPageCategory.PAGE_CATEGORY_QD);
+      if (ChapterPageNavigator.this.callback != null)
+      {
+        if (ChapterPageNavigator.this.loadPending)
+          ChapterPageNavigator.this.callback.onChapterLoading();
+        else
+          ChapterPageNavigator.this.callback.onPageLoading();
+      }
+    }
+
+    @Override
+    public void onLoadError(String paramString1, int paramInt, long paramLong, String paramString2)
+    {
+      // An error is shown as one error page that carries the message and word count, then flags
+      // and position listeners are updated as after a normal load.
+      ChapterPageNavigator.this.pageIndex = 0;
+      ChapterPageNavigator.this.currentPage = new PageInfo();
+      ChapterPageNavigator.this.currentPage.setChapterName(paramString2);
+      ChapterPageNavigator.this.currentPage.setChapterId(paramLong);
+      ChapterPageNavigator.this.currentPage.setPageType(QDRichPageType.PAGE_TYPE_ERROR);
+      ChapterPageNavigator.this.currentPage.setCategory(QDPageCategory.PAGE_CATEGORY_QD);
+      ChapterPageNavigator.this.currentPage.setSummary(paramString1);
+      ChapterPageNavigator.this.currentPage.setWordCount(paramInt);
+      ChapterPageNavigator.this.loadCurrentPage();
+      ChapterPageNavigator.this.updateFlags();
+      ChapterPageNavigator.this.onPositionChange(paramLong);
+    }
+  }
+}

@@ -1,0 +1,238 @@
+package com.jaltelio.QDReader.readerengine.paging;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+
+import com.jaltelio.QDReader.component.bll.callback.ChapterContentCallback;
+import com.jaltelio.QDReader.component.bll.manager.BookShelfManager;
+import com.jaltelio.QDReader.component.bll.manager.ChapterManager;
+import com.jaltelio.QDReader.component.entity.ChapterContentItem;
+import com.jaltelio.QDReader.component.entity.ChapterItem;
+import com.jaltelio.QDReader.component.setting.QDReaderUserSetting;
+import com.jaltelio.QDReader.framework.core.log.Logger;
+import com.jaltelio.QDReader.readerengine.loader.ChapterContentLoader;
+
+import java.util.ArrayList;
+
+/**
+ * Background preloader for neighbouring chapters. Singleton pattern.
+ */
+public class ChapterPreloader {
+
+    /**
+     * A single shared instance owns one background HandlerThread for the life of the process.
+     */
+    private static volatile ChapterPreloader instance;
+
+    /**
+     * Ids with a load in flight; the posted tasks change this list on the handler thread.
+     */
+    private ArrayList<Long> loadingChapterIds;
+    private ChapterPreloadThread thread;
+    private Handler handler = null;
+    private boolean plusChapterSkipped;
+
+    public static ChapterPreloader getInstance() {
+        synchronized (ChapterPreloader.class) {
+            if (instance == null) {
+                instance = new ChapterPreloader();
+            }
+            return instance;
+        }
+    }
+
+    private ChapterPreloader() {
+        if (thread == null) {
+            thread = new ChapterPreloadThread("ChapterLoadHandlerThread", 10);
+            thread.start();
+            handler = new Handler(thread.getLooper(), thread);
+            loadingChapterIds = new ArrayList<>();
+        }
+    }
+
+    /**
+     * Preload chapters around current position (prev + 3 ahead by default).
+     */
+    public void preloadChapters(long chapterId, long bookId, int bookIdInt, int type, int phoneType) {
+        // A chapter that is not found may give a negative index, which is not checked here before
+        // get(index).
+        int index = ChapterManager.getInstance(bookId, true).getChapterIndex(chapterId);
+        ArrayList<ChapterItem> chapters = ChapterManager.getInstance(bookId, true).getChapters();
+        if (chapters == null || chapters.size() <= 0 || index >= chapters.size()) {
+            return;
+        }
+        if (chapters.get(index) == null) {
+            return;
+        }
+
+        preloadPrevious(index, chapters, bookId, type, phoneType);
+
+        // Depending on the isSkipWorkPlusChapter setting, move ahead once until reset()
+        int idx = index;
+        boolean checkSkip = BookShelfManager.getInstance().getBookSettingOrDefault(
+                bookIdInt, "isSkipWorkPlusChapter", "0") == "0";
+        // Moving past volume header entries happens only once until reset() clears the flag.
+        if (checkSkip && !plusChapterSkipped) {
+            idx = skipVolumeHeaders(index, chapters);
+            plusChapterSkipped = true;
+        }
+
+        preloadNext(idx, chapters, bookId, type, phoneType, 3);
+    }
+
+    private void preloadPrevious(int chapterIndex, final ArrayList<ChapterItem> chapters,
+                                  final long bookId, final int type, final int phoneType) {
+        int prevIdx = chapterIndex - 1;
+        // Queues the chapter before the current one, unless it is already loading.
+        if (prevIdx < 0 || prevIdx >= chapters.size()) return;
+        final ChapterItem prevChapter = chapters.get(prevIdx);
+        if (prevChapter == null) return;
+        final long preChapterId = prevChapter.ChapterId;
+        // Skips the chapter when its id is already loading.
+        if (this.loadingChapterIds.size() > 0 && this.loadingChapterIds.contains(preChapterId)) return;
+
+        this.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                final ChapterContentLoader loader = new ChapterContentLoader(bookId);
+                loader.setParams(type, phoneType);
+                Logger.d("preload ChapterId:" + preChapterId);
+                loadingChapterIds.add(preChapterId);
+                loader.loadChapter(preChapterId, false, new ChapterContentCallback() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onErrorWithId(String msg, long chapterId) {
+                        Logger.d("preload onBuy prevChapterId = " + preChapterId);
+                        loader.paginateBuyPage(msg, preChapterId, prevChapter.ChapterName);
+                        loadingChapterIds.remove(preChapterId);
+                    }
+
+                    @Override
+                    public void onChapterContent(ChapterContentItem data, long chapterId) {
+                        Logger.d("preload onPaging prevChapterId = " + preChapterId);
+                        loader.paginateContent(data, preChapterId, prevChapter.ChapterName);
+                        loadingChapterIds.remove(preChapterId);
+                    }
+
+                    @Override
+                    public void onError(String strMsg, int status) {
+                        loadingChapterIds.remove(preChapterId);
+                    }
+
+                    @Override
+                    public void onFinished(boolean fromCache) {
+                        loadingChapterIds.remove(preChapterId);
+                    }
+                });
+            }
+        });
+    }
+
+    private void preloadNext(int chapterIndex, final ArrayList<ChapterItem> chapters,
+                             final long bookId, final int type, final int phoneType, int count) {
+        final boolean isAutoDownloadNextChapter = QDReaderUserSetting.getInstance().isAutoDownloadNextChapter();
+        // Queues up to count chapters after the index.
+        for (int i = 1; i <= count && chapterIndex + i < chapters.size(); i++) {
+            final ChapterItem nextChapter = chapters.get(chapterIndex + i);
+            if (nextChapter != null) {
+                final long nextChapterId = nextChapter.ChapterId;
+                // A chapter that is already loading ends the whole loop, not just this step, so
+                // the chapters after it are not queued.
+                if (this.loadingChapterIds.size() > 0 && this.loadingChapterIds.contains(nextChapterId)) return;
+
+                final int distance = i;
+                this.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Only the chapter right after the current one may be bought
+                        // automatically, and only when the user setting allows it.
+                        boolean needForceBuy = (distance == 1) && isAutoDownloadNextChapter;
+                        final ChapterContentLoader loader = new ChapterContentLoader(bookId);
+                        loader.setParams(type, phoneType);
+                        Logger.d("preload ChapterId:" + nextChapterId);
+                        loadingChapterIds.add(nextChapterId);
+                        loader.loadChapter(nextChapterId, needForceBuy, new ChapterContentCallback() {
+                            @Override
+                            public void onStart() {
+                            }
+
+                            @Override
+                            public void onChapterContent(ChapterContentItem data, long cid) {
+                                Logger.d("preload onPaging nextChapterId = " + nextChapterId + " chapterName = " + nextChapter.ChapterName);
+                                loader.paginateContent(data, nextChapterId, nextChapter.ChapterName);
+                                loadingChapterIds.remove(nextChapterId);
+                            }
+
+                            @Override
+                            public void onErrorWithId(String msg, long chapterId) {
+                                Logger.d("preload onBuy nextChapterId = " + nextChapterId + " chapterName = " + nextChapter.ChapterName);
+                                loader.paginateBuyPage(msg, nextChapterId, nextChapter.ChapterName);
+                                loadingChapterIds.remove(nextChapterId);
+                            }
+
+                            @Override
+                            public void onError(String strMsg, int status) {
+                                loadingChapterIds.remove(nextChapterId);
+                            }
+
+                            @Override
+                            public void onFinished(boolean fromCache) {
+                                loadingChapterIds.remove(nextChapterId);
+                            }
+                        });
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Index of the last chapter, from {@code from} on, before the first one whose VolumeCode
+     * is not "100" and whose id is not -10000.
+     */
+    private int skipVolumeHeaders(int from, ArrayList<ChapterItem> chapters) {
+        if (chapters == null || chapters.size() <= 0) return from;
+        int last = from;
+        for (int i = from; i < chapters.size(); i++) {
+            ChapterItem c = chapters.get(i);
+            // Stops at the first chapter that is neither in volume "100" nor the -10000
+            // placeholder.
+            if (!"100".equals(c.VolumeCode) && c.ChapterId != -10000L) {
+                break;
+            }
+            last = i;
+        }
+        return last;
+    }
+
+    /**
+     * Drops pending preload tasks and in-flight ids, and lets the volume header skip happen again.
+     */
+    public void reset() {
+        this.plusChapterSkipped = false;
+        this.handler.removeCallbacksAndMessages(null);
+        if (this.loadingChapterIds != null) {
+            this.loadingChapterIds.clear();
+        }
+    }
+
+    /**
+     * Its handleMessage returns false, so messages are not consumed; the preloader works through
+     * posted Runnables.
+     */
+    private class ChapterPreloadThread extends HandlerThread implements Handler.Callback {
+        public ChapterPreloadThread(String name, int pri) {
+            super(name, pri);
+        }
+
+        @Override
+        public boolean handleMessage(Message message) {
+            Logger.d("preload handleMessage CurrentThread = " + Thread.currentThread().getName());
+            return false;
+        }
+    }
+}

@@ -1,0 +1,675 @@
+package com.jaltelio.QDReader.ui.activity;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+
+import com.jaltelio.QDReader.component.api.BookReviewApi;
+import com.jaltelio.QDReader.component.api.ReviewApi2;
+import com.jaltelio.QDReader.component.api.Urls;
+import com.jaltelio.QDReader.component.entity.ParagraphCommentItem;
+import com.jaltelio.QDReader.component.entity.QDBookMarkItem;
+import com.jaltelio.QDReader.component.statistics.IdNamePair;
+import com.jaltelio.QDReader.component.statistics.StatisticsRecorder;
+import com.jaltelio.QDReader.component.user.QDUserManager;
+import com.jaltelio.QDReader.core.text.PreferenceUtil;
+import com.jaltelio.QDReader.framework.core.log.Logger;
+import com.jaltelio.QDReader.framework.core.thread.ThreadPool;
+import com.jaltelio.QDReader.framework.core.util.FormatUtils;
+import com.jaltelio.QDReader.framework.core.util.ToastUtil;
+import com.jaltelio.QDReader.framework.network.qd.QDHttpResp;
+import com.jaltelio.QDReader.framework.network.qd.ResponseListener;
+import com.jaltelio.QDReader.framework.widget.textview.MessageTextView;
+import com.jaltelio.QDReader.framework.widget.toast.QDToast;
+import com.jaltelio.QDReader.readerengine.entity.qd.ParaItem;
+import com.jaltelio.QDReader.traditional.R;
+
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * Editor for chapter comments, paragraph comments and replies. operateType picks the request: 1
+ * chapter comment, 2 paragraph comment, 4 paragraph reply, 8 reply to a review. Any other value
+ * sends nothing on submit.
+ */
+public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
+
+
+{
+  /**
+   * Does nothing when the intent is null. The caller's intent is reused, so all its extras reach
+   * this screen.
+   */
+  public static void startForResult(Context paramContext, Intent paramIntent, int paramInt)
+  {
+    if (paramIntent == null) {
+      return;
+    }
+    paramIntent.setClass(paramContext, ChapterCommentEditActivity.class);
+    // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing copy of this screen is reused
+    // rather than stacked. setFlags replaces every flag the caller had set.
+    paramIntent.setFlags(67108864);
+    if ((paramContext instanceof Activity))
+    {
+      Activity localActivity = (Activity)paramContext;
+      localActivity.startActivityForResult(paramIntent, paramInt);
+      // Passing zero animations makes the dialog appear without a transition.
+      localActivity.overridePendingTransition(0, 0);
+      return;
+    }
+    // A context that is not an Activity cannot get a result back, so this path only starts the
+    // screen.
+    paramContext.startActivity(paramIntent);
+  }
+  
+  private String authorName;
+  private String bookName = "";
+  private String bookUrl;
+  private long bookId;
+  private long chapterId;
+  private String chapterName = "";
+  private String draftKey;
+  private int isVipChapter;
+  private int operateType;
+  private ParaItem paraItem;
+  private String referenceText;
+  /**
+   * -1 means there is no review being replied to. showHeader compares against this value, and it
+   * also ends up in the draft key.
+   */
+  private long reviewId = -1L;
+  private MessageTextView replyContentView;
+  private String relatedUser;
+  
+  @Override
+  protected void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    
+
+    // These limits match the hard-coded 150 in checkInput. Change both together.
+    this.maxLength = 150;
+    this.minLength = 1;
+    
+
+    // An empty map is passed because this screen reports no extra parameters.
+    withParams(this, new HashMap());
+  }
+  
+  @Override
+  protected void onNoticeClick()
+  {
+    try
+    {
+      // This override reads all the intent extras. Everything below relies on it running before
+      // showHeader builds the draft key.
+      super.onNoticeClick();
+      Intent localIntent = getIntent();
+      if (localIntent != null)
+      {
+        this.bookId = localIntent.getLongExtra("bookId", 0L);
+        this.bookName = localIntent.getStringExtra("bookName");
+        this.bookUrl = Urls.getCoverImageUrlDefault(this.bookId);
+        this.authorName = localIntent.getStringExtra("authorName");
+        this.chapterId = localIntent.getLongExtra("chapterId", 0L);
+        this.chapterName = localIntent.getStringExtra("chapterName");
+        this.paraItem = ((ParaItem)localIntent.getParcelableExtra("paraItem"));
+        this.referenceText = localIntent.getStringExtra("referenceText");
+        // -1 means the caller gave no VIP flag. The value goes unchanged to the paragraph APIs.
+        this.isVipChapter = localIntent.getIntExtra("isVipChapter", -1);
+        // When the caller gives no operateType, a plain chapter comment is assumed.
+        this.operateType = localIntent.getIntExtra("operateType", 1);
+        this.reviewId = localIntent.getLongExtra("reviewId", -1L);
+        this.relatedUser = localIntent.getStringExtra("RelatedUser");
+      }
+      else
+      {
+        // With no intent, bookId is forced negative so the check below closes the screen.
+        this.bookId = -1L;
+      }
+      // A missing "bookId" extra reads as 0 and passes this check. Only a negative id closes the
+      // screen.
+      if ((this.bookId < 0L) || (this.bookId < 0L)) {
+        finish();
+      }
+    }
+    catch (Exception localException)
+    {
+      // Errors here are only logged, so the screen can stay open with fields partly filled.
+      Logger.exception(localException);
+    }
+  }
+  
+  @Override
+  protected void showLoadingMore()
+  {
+    this.minLength = 1;
+    this.maxLength = 150;
+  }
+  
+  @Override
+  protected void showHeader()
+  {
+    super.showHeader();
+    // The reply title is used only when both a review id and a replied-to user are present.
+    // Otherwise the chapter name is the title, and it may be null.
+    if ((this.reviewId != -1L) && (!FormatUtils.isBlank(this.relatedUser))) {
+      this.titleView.setText(getString(R.string.huifu_pinglun));
+    } else {
+      this.titleView.setText(this.chapterName);
+    }
+    this.replyContentView = ((MessageTextView)findViewById(R.id.tvReplyContent));
+    // Submit starts disabled when the box is empty. A draft loaded later fills the box
+    // asynchronously.
+    if (this.editText.getText().toString().length() == 0) {
+      setSubmitEnabled(false);
+    } else {
+      setSubmitEnabled(true);
+    }
+    if (FormatUtils.isBlank(this.referenceText))
+    {
+      this.replyContentView.setVisibility(8);
+    }
+    else
+    {
+      this.replyContentView.setVisibility(0);
+      this.replyContentView.setMaxLines(2);
+      this.replyContentView.setEllipsize(TextUtils.TruncateAt.END);
+      if (this.operateType == 8)
+      {
+        // Leading whitespace is trimmed from the quoted text so it lines up after the user name
+        // prefix.
+        this.replyContentView.setText(this.relatedUser + ":" + this.referenceText.replaceAll("^\\s+", ""));
+        this.editText.setHint(getString(R.string.huifu) + ":" + this.relatedUser);
+      }
+      else
+      {
+        this.replyContentView.setText(getString(R.string.yuanwen) + this.referenceText.replaceAll("^\\s+", ""));
+      }
+    }
+    int i;
+    // A chapter-level comment has no paragraph, so its index counts as 0 in the draft key.
+    if (this.paraItem != null) {
+      i = this.paraItem.getParaIndex();
+    } else {
+      i = 0;
+    }
+    // Draft key is unique per book, chapter, paragraph and replied review
+    StringBuilder str = new StringBuilder();
+    str.append("CHAPTER_COMMENT_DRAFT");
+    str.append(this.bookId);
+    str.append("_");
+    str.append(this.chapterId);
+    str.append("_");
+    str.append(i);
+    str.append("_");
+    // Example: book 12, chapter 34, paragraph 5, no review gives
+    // "CHAPTER_COMMENT_DRAFT12_34_5_-1".
+    str.append(this.reviewId);
+    this.draftKey = str.toString();
+    loadDraft(this.draftKey);
+  }
+  
+  @Override
+  protected void showFooter()
+  {
+    // Nothing is sent and no statistics are recorded unless the input passes the checks.
+    if (!checkInput())
+    {
+      return;
+    }
+    if (this.operateType == 1)
+    {
+      StatisticsRecorder.combineInformation("qd_F121", false, new IdNamePair(20161017, String.valueOf(this.bookId)), new IdNamePair(20161018, String.valueOf(this.chapterId)), new IdNamePair(20162012, String.valueOf(0)));
+      
+      submitComment();
+    }
+    else if (this.operateType == 2)
+    {
+      StatisticsRecorder.combineInformation("qd_F163", false, new IdNamePair(20161017, String.valueOf(this.bookId)), new IdNamePair(20161018, String.valueOf(this.chapterId)), new IdNamePair(20162012, String.valueOf(0)));
+      
+      submitParagraphComment();
+    }
+    else if (this.operateType == 4)
+    {
+      StatisticsRecorder.combineInformation("qd_F180", false, new IdNamePair(20161017, String.valueOf(this.bookId)), new IdNamePair(20161018, String.valueOf(this.chapterId)), new IdNamePair(20162012, String.valueOf(0)));
+      submitParagraphReply();
+    }
+    else if (this.operateType == 8)
+    {
+      StatisticsRecorder.combineInformation("qd_F179", false, new IdNamePair(20161017, String.valueOf(this.bookId)), new IdNamePair(20161018, String.valueOf(this.chapterId)), new IdNamePair(20162012, String.valueOf(0)));
+      submitReply();
+    }
+  }
+  
+  /**
+   * Shows a toast and returns false when the text is empty, longer than 150 characters, or wider
+   * than 15 display lines. The line check uses the wrapped layout, not newline count.
+   */
+  private boolean checkInput()
+  {
+    boolean bool = false;
+    int i = this.editText.getText().toString().length();
+    if (i == 0)
+    {
+      QDToast.show(this, R.string.chapter_comment_empty_hint, false, ToastUtil.getToastOffset(this));
+    }
+    else if (i > 150)
+    {
+      QDToast.show(this, R.string.chapter_comment_beyond_length_hint, false, ToastUtil.getToastOffset(this));
+    }
+    else if (this.editText.getLineCount() > 15)
+    {
+      QDToast.show(this, R.string.chapter_comment_beyond_max_line_hint, false, ToastUtil.getToastOffset(this));
+    }
+    else
+    {
+      bool = true;
+    }
+    return bool;
+  }
+  
+  private void submitComment()
+  {
+    final String str = this.editText.getText().toString();
+    ReviewApi2.postChapterReview(this, this.bookId, this.chapterId, str, new ResponseListener()
+    {
+      @Override
+      public void onStart()
+      {
+        // Input is locked while the request runs, so a second tap cannot post the comment twice.
+        ChapterCommentEditActivity.this.editText.setEnabled(false);
+        ChapterCommentEditActivity.this.inputMethodManager.showSoftInput(ChapterCommentEditActivity.this.editText, 0);
+        ChapterCommentEditActivity.this.setSubmitEnabled(false);
+        ChapterCommentEditActivity.this.submitView.setText(R.string.fa_biao_zhong);
+      }
+      
+      @Override
+      public void onSuccess(QDHttpResp paramAnonymousQDHttpResp)
+      {
+        try
+        {
+          // A null response or a body that is not JSON leaves the input locked, because no branch
+          // re-enables it.
+          if ((paramAnonymousQDHttpResp != null) && (paramAnonymousQDHttpResp.toJson() != null)) {
+            // A missing "Result" defaults to -1, which counts as failure.
+            if (paramAnonymousQDHttpResp.toJson().optInt("Result", -1) == 0)
+            {
+              QDToast.show(ChapterCommentEditActivity.this, R.string.fabiao_benzhangshuo_chenggong, true, ToastUtil.getToastOffset(ChapterCommentEditActivity.this));
+              StatisticsRecorder.combineInformation("qd_P_ShuoSuccess", false, new IdNamePair(20161017, String.valueOf(ChapterCommentEditActivity.this.bookId)), new IdNamePair(20161018, String.valueOf(ChapterCommentEditActivity.this.chapterId)), new IdNamePair(20162012, String.valueOf(0)));
+              // Sets a result with no data, because a chapter comment returns nothing for the
+              // caller to insert.
+              ChapterCommentEditActivity.this.setResult(-1);
+              ChapterCommentEditActivity.this.clearDraft(ChapterCommentEditActivity.this.draftKey);
+              ChapterCommentEditActivity.this.editText.setEnabled(true);
+              // Clearing the text before finishing matters: if the back path ran, onBackAction
+              // would save an empty draft, and an empty draft is removed.
+              ChapterCommentEditActivity.this.editText.setText("");
+              ChapterCommentEditActivity.this.submitView.setText(R.string.fa_biao);
+              ChapterCommentEditActivity.this.inputMethodManager.hideSoftInputFromWindow(ChapterCommentEditActivity.this.editText.getWindowToken(), 0);
+              paramAnonymousQDHttpResp.toJson().optLong("Data");
+              ChapterCommentEditActivity.this.finish();
+            }
+            else
+            {
+              ChapterCommentEditActivity.this.editText.setEnabled(true);
+              ChapterCommentEditActivity.this.setSubmitEnabled(true);
+              ChapterCommentEditActivity.this.submitView.setText(R.string.fa_biao);
+              String message = paramAnonymousQDHttpResp.toJson().optString("Message");
+              QDToast.show(ChapterCommentEditActivity.this, message, false, ToastUtil.getToastOffset(ChapterCommentEditActivity.this));
+            }
+          }
+        }
+        catch (Exception localException)
+        {
+          Logger.exception(localException);
+        }
+      }
+      
+      @Override
+      public void onFailure(QDHttpResp paramAnonymousQDHttpResp)
+      {
+        ChapterCommentEditActivity.this.editText.setEnabled(true);
+        ChapterCommentEditActivity.this.setSubmitEnabled(true);
+        ChapterCommentEditActivity.this.submitView.setText(R.string.fa_biao);
+        // Assumes the failure response is never null.
+        String errorMessage = paramAnonymousQDHttpResp.getErrorMessage();
+        QDToast.show(ChapterCommentEditActivity.this, errorMessage, false, ToastUtil.getToastOffset(ChapterCommentEditActivity.this));
+      }
+    });
+  }
+  
+  private void submitParagraphComment()
+  {
+    // A paragraph comment needs a paragraph, so without paraItem the tap does nothing.
+    if (this.paraItem == null)
+    {
+      return;
+    }
+    final String str = this.editText.getText().toString();
+    BookReviewApi.submitParagraphReview(this, this.bookId, this.chapterId, str, this.paraItem.getParaIndex(), this.paraItem.getStartIndex(), this.paraItem.getEndIndex(), this.isVipChapter, new ResponseListener()
+    {
+      @Override
+      public void onStart()
+      {
+        ChapterCommentEditActivity.this.editText.setEnabled(false);
+        ChapterCommentEditActivity.this.inputMethodManager.showSoftInput(ChapterCommentEditActivity.this.editText, 0);
+        ChapterCommentEditActivity.this.setSubmitEnabled(false);
+        ChapterCommentEditActivity.this.submitView.setText(R.string.fa_biao_zhong);
+      }
+      
+      @Override
+      public void onSuccess(QDHttpResp paramAnonymousQDHttpResp)
+      {
+        ChapterCommentEditActivity.this.submitView.setText(R.string.fa_biao);
+        try
+        {
+          if ((paramAnonymousQDHttpResp != null) && (paramAnonymousQDHttpResp.toJson() != null)) {
+            if (paramAnonymousQDHttpResp.toJson().optInt("Result", -1) == 0)
+            {
+              QDToast.show(ChapterCommentEditActivity.this, R.string.fabiao_benzhangshuo_chenggong, true, ToastUtil.getToastOffset(ChapterCommentEditActivity.this));
+              StatisticsRecorder.combineInformation("qd_P_ShuoSuccess", false, new IdNamePair(20161017, String.valueOf(ChapterCommentEditActivity.this.bookId)), new IdNamePair(20161018, String.valueOf(ChapterCommentEditActivity.this.chapterId)), new IdNamePair(20162012, String.valueOf(0)));
+              long l = paramAnonymousQDHttpResp.toJson().optLong("Data");
+              // The result may be null when neither a bookmark nor a paragraph was passed in. Then
+              // setResult gets RESULT_OK with no data.
+              Intent localIntent = ChapterCommentEditActivity.this.buildResultIntent(l, str, 2);
+              ChapterCommentEditActivity.this.setResult(-1, localIntent);
+              ChapterCommentEditActivity.this.clearDraft(ChapterCommentEditActivity.this.draftKey);
+              ChapterCommentEditActivity.this.editText.setEnabled(true);
+              ChapterCommentEditActivity.this.editText.setText("");
+              // Unlike the chapter and reply paths, the screen stays open after this success.
+              ChapterCommentEditActivity.this.inputMethodManager.hideSoftInputFromWindow(ChapterCommentEditActivity.this.editText.getWindowToken(), 0);
+            }
+            else
+            {
+              ChapterCommentEditActivity.this.editText.setEnabled(true);
+              ChapterCommentEditActivity.this.setSubmitEnabled(true);
+              ChapterCommentEditActivity.this.submitView.setText(R.string.fa_biao);
+              String message = paramAnonymousQDHttpResp.toJson().optString("Message");
+              QDToast.show(ChapterCommentEditActivity.this, message, false, ToastUtil.getToastOffset(ChapterCommentEditActivity.this));
+            }
+          }
+        }
+        catch (Exception localException)
+        {
+          Logger.exception(localException);
+        }
+      }
+      
+      @Override
+      public void onFailure(QDHttpResp paramAnonymousQDHttpResp)
+      {
+        ChapterCommentEditActivity.this.editText.setEnabled(true);
+        ChapterCommentEditActivity.this.setSubmitEnabled(true);
+        ChapterCommentEditActivity.this.submitView.setText(R.string.fa_biao);
+        String errorMessage = paramAnonymousQDHttpResp.getErrorMessage();
+        QDToast.show(ChapterCommentEditActivity.this, errorMessage, false, ToastUtil.getToastOffset(ChapterCommentEditActivity.this));
+      }
+    });
+  }
+  
+  private void submitParagraphReply()
+  {
+    final String str = this.editText.getText().toString();
+    // Unlike submitParagraphComment, there is no null check on paraItem here.
+    BookReviewApi.submitReplyReview(this, this.bookId, this.chapterId, str, this.paraItem.getParaIndex(), this.paraItem.getStartIndex(), this.paraItem.getEndIndex(), this.referenceText, this.isVipChapter, new ResponseListener()
+    {
+      @Override
+      public void onStart()
+      {
+        ChapterCommentEditActivity.this.editText.setEnabled(false);
+        ChapterCommentEditActivity.this.inputMethodManager.showSoftInput(ChapterCommentEditActivity.this.editText, 0);
+        ChapterCommentEditActivity.this.setSubmitEnabled(false);
+        ChapterCommentEditActivity.this.submitView.setText(R.string.fa_biao_zhong);
+      }
+      
+      @Override
+      public void onSuccess(QDHttpResp paramAnonymousQDHttpResp)
+      {
+        try
+        {
+          if ((paramAnonymousQDHttpResp != null) && (paramAnonymousQDHttpResp.toJson() != null)) {
+            if (paramAnonymousQDHttpResp.toJson().optInt("Result", -1) == 0)
+            {
+              QDToast.show(ChapterCommentEditActivity.this, R.string.fabiao_benzhangshuo_chenggong, true, ToastUtil.getToastOffset(ChapterCommentEditActivity.this));
+              StatisticsRecorder.combineInformation("qd_P_ShuoSuccess", false, new IdNamePair(20161017, String.valueOf(ChapterCommentEditActivity.this.bookId)), new IdNamePair(20161018, String.valueOf(ChapterCommentEditActivity.this.chapterId)), new IdNamePair(20162012, String.valueOf(0)));
+              long l = paramAnonymousQDHttpResp.toJson().optLong("Data");
+              Intent localIntent = ChapterCommentEditActivity.this.buildResultIntent(l, str, 4);
+              ChapterCommentEditActivity.this.setResult(-1, localIntent);
+              ChapterCommentEditActivity.this.clearDraft(ChapterCommentEditActivity.this.draftKey);
+              ChapterCommentEditActivity.this.editText.setEnabled(true);
+              ChapterCommentEditActivity.this.editText.setText("");
+              ChapterCommentEditActivity.this.inputMethodManager.hideSoftInputFromWindow(ChapterCommentEditActivity.this.editText.getWindowToken(), 0);
+            }
+            else
+            {
+              ChapterCommentEditActivity.this.editText.setEnabled(true);
+              ChapterCommentEditActivity.this.setSubmitEnabled(true);
+              ChapterCommentEditActivity.this.submitView.setText(R.string.fa_biao);
+              String message = paramAnonymousQDHttpResp.toJson().optString("Message");
+              QDToast.show(ChapterCommentEditActivity.this, message, false, ToastUtil.getToastOffset(ChapterCommentEditActivity.this));
+            }
+          }
+        }
+        catch (Exception localException)
+        {
+          Logger.exception(localException);
+        }
+      }
+      
+      @Override
+      public void onFailure(QDHttpResp paramAnonymousQDHttpResp)
+      {
+        ChapterCommentEditActivity.this.editText.setEnabled(true);
+        ChapterCommentEditActivity.this.setSubmitEnabled(true);
+        ChapterCommentEditActivity.this.submitView.setText(R.string.fa_biao);
+        String errorMessage = paramAnonymousQDHttpResp.getErrorMessage();
+        QDToast.show(ChapterCommentEditActivity.this, errorMessage, false, ToastUtil.getToastOffset(ChapterCommentEditActivity.this));
+      }
+    });
+  }
+  
+  private void submitReply()
+  {
+    final String str = this.editText.getText().toString();
+    ReviewApi2.postReply(this, this.bookId, this.chapterId, str, this.reviewId, new ResponseListener()
+    {
+      @Override
+      public void onStart()
+      {
+        ChapterCommentEditActivity.this.editText.setEnabled(false);
+        ChapterCommentEditActivity.this.inputMethodManager.showSoftInput(ChapterCommentEditActivity.this.editText, 0);
+        ChapterCommentEditActivity.this.setSubmitEnabled(false);
+        ChapterCommentEditActivity.this.submitView.setText(R.string.fa_biao_zhong);
+      }
+      
+      @Override
+      public void onSuccess(QDHttpResp paramAnonymousQDHttpResp)
+      {
+        try
+        {
+          if ((paramAnonymousQDHttpResp != null) && (paramAnonymousQDHttpResp.toJson() != null)) {
+            // A reply success shows its own message and records no success statistic.
+            if (paramAnonymousQDHttpResp.toJson().optInt("Result", -1) == 0)
+            {
+              QDToast.show(ChapterCommentEditActivity.this, R.string.huifu_success, true, ToastUtil.getToastOffset(ChapterCommentEditActivity.this));
+              long l = paramAnonymousQDHttpResp.toJson().optLong("Data");
+              Intent localIntent = ChapterCommentEditActivity.this.buildResultIntent(l, str, 8);
+              ChapterCommentEditActivity.this.setResult(-1, localIntent);
+              ChapterCommentEditActivity.this.clearDraft(ChapterCommentEditActivity.this.draftKey);
+              ChapterCommentEditActivity.this.editText.setEnabled(true);
+              ChapterCommentEditActivity.this.editText.setText("");
+              ChapterCommentEditActivity.this.inputMethodManager.hideSoftInputFromWindow(ChapterCommentEditActivity.this.editText.getWindowToken(), 0);
+              ChapterCommentEditActivity.this.finish();
+            }
+            else
+            {
+              ChapterCommentEditActivity.this.editText.setEnabled(true);
+              ChapterCommentEditActivity.this.setSubmitEnabled(true);
+              ChapterCommentEditActivity.this.submitView.setText(R.string.fa_biao);
+              String message = paramAnonymousQDHttpResp.toJson().optString("Message");
+              QDToast.show(ChapterCommentEditActivity.this, message, false, ToastUtil.getToastOffset(ChapterCommentEditActivity.this));
+            }
+          }
+        }
+        catch (Exception localException)
+        {
+          Logger.exception(localException);
+        }
+      }
+      
+      @Override
+      public void onFailure(QDHttpResp paramAnonymousQDHttpResp)
+      {
+        ChapterCommentEditActivity.this.editText.setEnabled(true);
+        ChapterCommentEditActivity.this.setSubmitEnabled(true);
+        ChapterCommentEditActivity.this.submitView.setText(R.string.fa_biao);
+        String errorMessage = paramAnonymousQDHttpResp.getErrorMessage();
+        QDToast.show(ChapterCommentEditActivity.this, errorMessage, false, ToastUtil.getToastOffset(ChapterCommentEditActivity.this));
+      }
+    });
+  }
+  
+  @Override
+  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  {
+    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    // Request code 1022 closes this screen when that child returns, whatever its result.
+    if (paramInt1 == 1022) {
+      finish();
+    }
+  }
+  
+  @Override
+  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  {
+    boolean bool;
+    // Back key saves the draft before closing
+    if ((!ActivityManager.isUserAMonkey()) && (paramInt == 4))
+    {
+      onBackAction();
+      bool = true;
+    }
+    else
+    {
+      bool = super.onKeyDown(paramInt, paramKeyEvent);
+    }
+    return bool;
+  }
+  
+  @Override
+  protected void initRiskHandler()
+  {
+    // Leaving for a risk check saves the draft and closes, the same as pressing back.
+    onBackAction();
+  }
+  
+  @Override
+  protected void onBackAction()
+  {
+    final String str = this.editText.getText().toString();
+    saveDraft(this.draftKey, str);
+    finish();
+  }
+  
+  /**
+   * One single-thread pool handles every draft operation, so they run in the order they are
+   * submitted. An empty text removes the stored draft instead of storing "".
+   */
+  private void saveDraft(final String paramString1, final String paramString2)
+  {
+    ThreadPool.getInstance(1).submit(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        if (TextUtils.isEmpty(paramString2)) {
+          PreferenceUtil.remove(ChapterCommentEditActivity.this, "CHAPTER_COMMENT_DRAFT", paramString1);
+        } else {
+          PreferenceUtil.putString(ChapterCommentEditActivity.this, "CHAPTER_COMMENT_DRAFT", paramString1, paramString2);
+        }
+      }
+    });
+  }
+  
+  private void loadDraft(final String paramString)
+  {
+    ThreadPool.getInstance(1).submit(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        // "" is the default, so a missing draft leaves the box unchanged.
+        final String str = PreferenceUtil.getString(ChapterCommentEditActivity.this, "CHAPTER_COMMENT_DRAFT", paramString, "");
+        if (!TextUtils.isEmpty(str)) {
+          ChapterCommentEditActivity.this.runOnUiThread(new Runnable()
+          {
+            @Override
+            public void run()
+            {
+              // Set through emojiView so emoji markup is rendered. The cursor is then placed at
+              // the end.
+              ChapterCommentEditActivity.this.emojiView.setEditText(str);
+              ChapterCommentEditActivity.this.editText.setSelection(str.length());
+            }
+          });
+        }
+      }
+    });
+  }
+  
+  private void clearDraft(final String paramString)
+  {
+    ThreadPool.getInstance(1).submit(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        PreferenceUtil.remove(ChapterCommentEditActivity.this, "CHAPTER_COMMENT_DRAFT", paramString);
+      }
+    });
+  }
+  
+  /**
+   * Returns null when there is neither a bookmark nor a paragraph to attach. The action is 1027
+   * for a paragraph and 1028 for a bookmark. The item carries the new id and text so the caller
+   * can show it without reloading.
+   */
+  private Intent buildResultIntent(long paramLong, String paramString, int paramInt)
+  {
+    if ((getIntent().getParcelableExtra("bookMarkItem") == null) && (this.paraItem == null))
+    {
+      return null;
+    }
+    Intent localIntent = new Intent();
+    localIntent.putExtra("paraItem", this.paraItem);
+    localIntent.putExtra("bookMarkItem", (QDBookMarkItem)getIntent().getParcelableExtra("bookMarkItem"));
+    if (getIntent().getParcelableExtra("bookMarkItem") == null) {
+      localIntent.putExtra("action", 1027);
+    } else {
+      localIntent.putExtra("action", 1028);
+    }
+    ParagraphCommentItem localParagraphCommentItem = new ParagraphCommentItem();
+    localParagraphCommentItem.setId(paramLong);
+    localParagraphCommentItem.setContent(paramString);
+    localParagraphCommentItem.setRefferContent(this.referenceText);
+    localParagraphCommentItem.setRelatedUser(this.relatedUser);
+    localParagraphCommentItem.setReviewType(paramInt);
+    localParagraphCommentItem.setEsseceType(1);
+    QDUserManager localUserManager = QDUserManager.getInstance();
+    if (localUserManager != null)
+    {
+      localParagraphCommentItem.setUserId(localUserManager.getUserId());
+      localParagraphCommentItem.setUserName(localUserManager.getUserName());
+      localParagraphCommentItem.setUserHeadIcon(localUserManager.getUserHeadIcon());
+    }
+    // Creation time is the local device clock, not the server's time.
+    localParagraphCommentItem.setCreateTime(new Date().getTime());
+    localIntent.putExtra("commentItem", localParagraphCommentItem);
+    return localIntent;
+  }
+}

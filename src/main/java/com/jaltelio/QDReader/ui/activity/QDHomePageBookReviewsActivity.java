@@ -1,0 +1,206 @@
+package com.jaltelio.QDReader.ui.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.jaltelio.QDReader.component.api.AuthorHomeApi;
+import com.jaltelio.QDReader.component.api.ResultCodes;
+import com.jaltelio.QDReader.component.entity.homepage.BookReviewListBean;
+import com.jaltelio.QDReader.core.config.AppConfig;
+import com.jaltelio.QDReader.core.network.JsonCallback;
+import com.jaltelio.QDReader.framework.core.util.FormatUtils;
+import com.jaltelio.QDReader.framework.network.qd.QDHttpResp;
+import com.jaltelio.QDReader.framework.widget.materialrefreshlayout.QDOverScrollRefreshLayout;
+import com.jaltelio.QDReader.framework.widget.materialrefreshlayout.QDRefreshLayout;
+import com.jaltelio.QDReader.traditional.R;
+import com.jaltelio.QDReader.ui.adapter.BookCommentAdapter;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Paged list of a user's book reviews, with pull-to-refresh that restarts at page 1 and load-more
+ * that appends the next page.
+ */
+public class QDHomePageBookReviewsActivity extends BaseActivity
+  implements SwipeRefreshLayout.OnRefreshListener, QDOverScrollRefreshLayout.LoadMoreListener
+{
+  private long userId;
+  private int reviewCount = 0;
+  private BookCommentAdapter reviewsAdapter;
+  private Gson gson;
+  private QDRefreshLayout refreshLayout;
+  private boolean firstLoad = true;
+  /**
+   * Page numbers start at 1. onRefresh resets to 1, and onLoadMore advances the page before
+   * requesting it.
+   */
+  private int pageIndex = 1;
+  /**
+   * Accumulates all loaded pages; the adapter is handed this same list after every load.
+   */
+  private List<BookReviewListBean> reviews = new ArrayList();
+
+  protected void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    setToolbarEnabled(true);
+    setContentView(R.layout.v7_homepage_author_books_activity);
+    this.userId = getIntent().getLongExtra("UserId", -1L);
+    this.reviewCount = getIntent().getIntExtra("Count", 0);
+    onNoticeClick();
+    showLoadingMore();
+    loadReviews(this, true);
+    HashMap localHashMap = new HashMap();
+    withParams(this, localHashMap);
+  }
+
+  /**
+   * The boolean is true for a first load or refresh, which replaces the list, and false for
+   * load-more, which appends.
+   */
+  private void loadReviews(Context paramContext, final boolean paramBoolean)
+  {
+    if (this.gson == null)
+      this.gson = new Gson();
+    if ((paramBoolean) && (this.firstLoad))
+    {
+      this.refreshLayout.showLoading();
+      this.firstLoad = false;
+    }
+    AuthorHomeApi.loadFollowerList(paramContext, this.userId, this.pageIndex, new JsonCallback()
+    {
+      public void onSuccess(JSONObject paramAnonymousJSONObject, String paramAnonymousString, int paramAnonymousInt)
+      {
+        QDHomePageBookReviewsActivity.this.refreshLayout.setRefreshing(false);
+        if (paramAnonymousJSONObject == null)
+        {
+          QDHomePageBookReviewsActivity.this.refreshLayout.setIsEmpty(true);
+          QDHomePageBookReviewsActivity.this.refreshLayout.setLoadingError(paramAnonymousString);
+        }
+        else
+        {
+          if ((paramAnonymousJSONObject.optInt("Result") == 0) && (paramAnonymousJSONObject.has("Data")))
+          {
+            JSONObject localJSONObject = paramAnonymousJSONObject.optJSONObject("Data");
+            if (localJSONObject == null)
+            {
+              QDHomePageBookReviewsActivity.this.refreshLayout.setIsEmpty(true);
+              QDHomePageBookReviewsActivity.this.refreshLayout.setLoadingError(paramAnonymousString);
+            }
+            else
+            {
+              // The count from the response overwrites the intent's count, but the subtitle is set
+              // only once in onNoticeClick, so it does not change afterwards.
+              QDHomePageBookReviewsActivity.this.reviewCount = localJSONObject.optInt("Count");
+              String str = localJSONObject.optString("BookReviewList");
+              if (FormatUtils.isBlank(str))
+              {
+                QDHomePageBookReviewsActivity.this.refreshLayout.setIsEmpty(true);
+                QDHomePageBookReviewsActivity.this.refreshLayout.setLoadingError(paramAnonymousString);
+              }
+              else
+              {
+                Type localType = new TypeToken<ArrayList<BookReviewListBean>>()
+                {
+                }
+                .getType();
+                List localList = (List)QDHomePageBookReviewsActivity.this.gson.fromJson(str, localType);
+                // The list is cleared only after a successful parse, so a failed refresh keeps the
+                // previous reviews.
+                if (paramBoolean)
+                  QDHomePageBookReviewsActivity.this.reviews.clear();
+                if ((localList != null) && (!localList.isEmpty()))
+                  QDHomePageBookReviewsActivity.this.reviews.addAll(localList);
+                else if (paramBoolean)
+                  QDHomePageBookReviewsActivity.this.refreshLayout.setIsEmpty(true);
+                // Whether more pages remain is derived from this page's size via ResultCodes.isOk.
+                // A null list counts as size 0.
+                boolean bool = ResultCodes.isOk(localList == null ? 0 : localList.size());
+                QDHomePageBookReviewsActivity.this.refreshLayout.setLoadMoreComplete(bool);
+                QDHomePageBookReviewsActivity.this.reviewsAdapter.setBookReviews(QDHomePageBookReviewsActivity.this.reviews);
+                QDHomePageBookReviewsActivity.this.reviewsAdapter.notifyDataSetChanged();
+              }
+            }
+          }
+          else
+          {
+            QDHomePageBookReviewsActivity.this.refreshLayout.setLoadingError(paramAnonymousString);
+          }
+        }
+      }
+
+      // Any failure that has a parseable body clears the list and shows both the empty and error
+      // states, even during load-more.
+      public void onFailure(QDHttpResp paramAnonymousQDHttpResp, String paramAnonymousString)
+      {
+        QDHomePageBookReviewsActivity.this.refreshLayout.setRefreshing(false);
+        if ((paramAnonymousQDHttpResp == null) || (paramAnonymousQDHttpResp.toJson() == null))
+        {
+          QDHomePageBookReviewsActivity.this.refreshLayout.setLoadingError(paramAnonymousString);
+        }
+        else
+        {
+          QDHomePageBookReviewsActivity.this.reviewsAdapter.setBookReviews((List)null);
+          QDHomePageBookReviewsActivity.this.refreshLayout.setIsEmpty(true);
+          QDHomePageBookReviewsActivity.this.refreshLayout.setLoadingError(paramAnonymousString);
+          QDHomePageBookReviewsActivity.this.reviewsAdapter.notifyDataSetChanged();
+        }
+      }
+    });
+  }
+
+  private void onNoticeClick()
+  {
+    // When true, the title says "my reviews" only if the logged-in user id equals userId;
+    // otherwise it always says "their reviews".
+    if (isRefreshing())
+    {
+      int i = AppConfig.getInstance().getUserId() == this.userId ? 1 : 0;
+      setTitle(getResources().getString(i != 0 ? R.string.wodeshuping : R.string.tadeshuping));
+    }
+    else
+    {
+      setTitle(getResources().getString(R.string.tadeshuping));
+    }
+    // Subtitle uses the count from the intent; for example, Count 12 is formatted into the xx_tiao
+    // string as "12".
+    setSubTitle(String.format(getResources().getString(R.string.xx_tiao), new Object[] { String.valueOf(this.reviewCount) }));
+    // refreshLayout and reviewsAdapter are created here, so this must run before showLoadingMore
+    // and loadReviews.
+    this.refreshLayout = ((QDRefreshLayout)findViewById(R.id.refreshlayout));
+    this.reviewsAdapter = new BookCommentAdapter(this);
+    this.refreshLayout.setAdapter(this.reviewsAdapter);
+    this.refreshLayout.setIsEmpty(false);
+  }
+
+  private void showLoadingMore()
+  {
+    this.refreshLayout.setOnRefreshListener(this);
+    this.refreshLayout.setOnLoadMoreListener(this);
+  }
+
+  public void onRefresh()
+  {
+    this.pageIndex = 1;
+    loadReviews(this, true);
+  }
+
+  /**
+   * Advances the page before the request. Calling setLoadMoreComplete(false) keeps load-more
+   * available until the response reports the page size.
+   */
+  public void onLoadMore()
+  {
+    this.pageIndex += 1;
+    this.refreshLayout.setLoadMoreComplete(false);
+    loadReviews(this, false);
+  }
+}

@@ -1,0 +1,295 @@
+package com.jaltelio.QDReader.ui.adapter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jaltelio.QDReader.component.entity.DiscoveryItem;
+import com.jaltelio.QDReader.component.statistics.IdNamePair;
+import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
+import com.jaltelio.QDReader.core.config.QDConfig;
+import com.jaltelio.QDReader.core.text.EventKeyBuilder;
+import com.jaltelio.QDReader.framework.core.log.Logger;
+import com.jaltelio.QDReader.framework.widget.recyclerview.BaseRecyclerAdapter;
+import com.jaltelio.QDReader.other.DeepLinkRouter;
+import com.jaltelio.QDReader.traditional.R;
+import com.jaltelio.QDReader.ui.activity.BaseActivity;
+import com.jaltelio.QDReader.ui.activity.MainGroupActivity;
+import com.jaltelio.QDReader.ui.viewholder.BaseViewHolder;
+import com.jaltelio.QDReader.ui.viewholder.discovery.DiscoveryBannerHolder;
+import com.jaltelio.QDReader.ui.viewholder.discovery.DiscoveryGameHolder;
+import com.jaltelio.QDReader.ui.viewholder.discovery.DiscoveryTopGroupHolder;
+import com.jaltelio.QDReader.ui.viewholder.discovery.DiscoveryViewHolder;
+import com.jaltelio.QDReader.ui.viewholder.discovery.DiscussViewHolder;
+import com.jaltelio.QDReader.ui.viewholder.discovery.GroupNameViewHolder;
+import com.jaltelio.QDReader.ui.viewholder.discovery.GroupViewHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the discovery entries and tracks a stored point version per entry ("Find_" + KeyName) so
+ * that entries not yet seen can light the tab red dot.
+ */
+public class DiscoveryAdapter
+  extends BaseRecyclerAdapter
+{
+  private ArrayList<DiscoveryItem> displayItems = new ArrayList();
+  private View.OnClickListener itemClickListener = new View.OnClickListener()
+  {
+    @Override
+    public void onClick(View paramAnonymousView)
+    {
+      // The tag must hold a DiscoveryItem; a view with no tag throws a NullPointerException on the
+      // KeyName read below.
+      DiscoveryItem localDiscoveryItem = (DiscoveryItem)paramAnonymousView.getTag();
+      if ("YOUXI".equalsIgnoreCase(localDiscoveryItem.KeyName))
+      {
+        // Records the game centre entry's point version and key before the URL opens, so it is
+        // saved even when the context is not a BaseActivity.
+        QDConfig.getInstance().SetSetting("SettingGameCenterPointVersion", String.valueOf(localDiscoveryItem.PointVersion));
+        QDConfig.getInstance().SetSetting("SettingGameCenterKeyName", localDiscoveryItem.KeyName);
+      }
+      if ((DiscoveryAdapter.this.context instanceof BaseActivity)) {
+        ((BaseActivity)DiscoveryAdapter.this.context).openUrl(localDiscoveryItem.ActionUrl, localDiscoveryItem.ShowName);
+      }
+      // The seen version is saved before the red dot is recomputed; in the other order the tapped
+      // entry would still count as new.
+      DiscoveryAdapter.this.savePointVersion(localDiscoveryItem);
+      DiscoveryAdapter.this.updateRedDot(DiscoveryAdapter.this.displayItems);
+      DiscoveryAdapter.this.notifyDataSetChanged();
+      UedasUidLoader.trackEvent("qd_C_" + EventKeyBuilder.toEventKey(localDiscoveryItem.ShowName), false);
+      // Only the first matching key sends its extra event, and each branch returns, so at most one
+      // key-specific event follows the generic one.
+      if ("YOUXI".equalsIgnoreCase(localDiscoveryItem.KeyName))
+      {
+        QDConfig.getInstance().SetSetting("SettingLocalLabelPotentialGameUser", String.valueOf(System.currentTimeMillis()));
+        UedasUidLoader.trackEvent("qd_C_huodongzhongxin_lightoff", false, new IdNamePair(20161022, localDiscoveryItem.ActionUrl));
+        return;
+      }
+      if ("HUODONG".equalsIgnoreCase(localDiscoveryItem.KeyName))
+      {
+        UedasUidLoader.trackEvent("qd_C141", false);
+        return;
+      }
+      if ("ZHUANLAN".equalsIgnoreCase(localDiscoveryItem.KeyName))
+      {
+        UedasUidLoader.trackEvent("qd_C176", false);
+        return;
+      }
+      if ("HONGBAO".equalsIgnoreCase(localDiscoveryItem.KeyName))
+      {
+        UedasUidLoader.trackEvent("qd_C_hongbao", false);
+        return;
+      }
+      if ("SHUDAN".equalsIgnoreCase(localDiscoveryItem.KeyName))
+      {
+        UedasUidLoader.trackEvent("qd_C131", false);
+        return;
+      }
+    }
+  };
+  /**
+   * Handles taps inside the top row; the view carries the entry under R.id.tag_entity and its
+   * badge TextView under R.id.tag_position.
+   */
+  private View.OnClickListener pointClickListener = new View.OnClickListener()
+  {
+    @Override
+    public void onClick(View paramAnonymousView)
+    {
+      try
+      {
+        DiscoveryItem localDiscoveryItem = (DiscoveryItem)paramAnonymousView.getTag(R.id.tag_entity);
+        DeepLinkRouter.updateConfig(DiscoveryAdapter.this.context, Uri.parse(localDiscoveryItem.ActionUrl));
+        ((TextView)paramAnonymousView.getTag(R.id.tag_position)).setVisibility(8);
+        DiscoveryAdapter.this.savePointVersion(localDiscoveryItem);
+        DiscoveryAdapter.this.updateRedDot(DiscoveryAdapter.this.displayItems);
+        return;
+      }
+      catch (Exception localException)
+      {
+        Logger.exception(localException);
+      }
+    }
+  };
+  private ArrayList<DiscoveryItem> topItems = new ArrayList();
+  
+  public DiscoveryAdapter(Context paramContext)
+  {
+    super(paramContext);
+  }
+  
+  /**
+   * True when the server version is above the stored one, e.g. 5 against a stored 3; an entry
+   * never opened compares against 0. A stored value that is not a number throws
+   * NumberFormatException.
+   */
+  private boolean hasNewPoint(DiscoveryItem paramDiscoveryItem)
+  {
+    return paramDiscoveryItem.PointVersion > Long.parseLong(QDConfig.getInstance().GetSetting("Find_" + paramDiscoveryItem.KeyName, "0"));
+  }
+  
+  private void savePointVersion(DiscoveryItem paramDiscoveryItem)
+  {
+    // Writes only on a change, so a repeat tap leaves the setting alone. A lower server version
+    // also overwrites the stored one.
+    if (paramDiscoveryItem.PointVersion != Long.parseLong(QDConfig.getInstance().GetSetting("Find_" + paramDiscoveryItem.KeyName, "0"))) {
+      QDConfig.getInstance().SetSetting("Find_" + paramDiscoveryItem.KeyName, String.valueOf(paramDiscoveryItem.PointVersion));
+    }
+  }
+  
+  // Shows the tab red dot when any regular item (not a discussion title or content) has an unseen point version
+  private void updateRedDot(List<DiscoveryItem> paramList)
+  {
+    // A null or empty list leaves the current red dot state as it is rather than clearing it.
+    if ((paramList != null) && (paramList.size() > 0))
+    {
+      boolean bool = false;
+      for (int i = 0; i < paramList.size(); i++)
+      {
+        DiscoveryItem localDiscoveryItem = (DiscoveryItem)paramList.get(i);
+        // ShowType 6 and values of 99 or more are skipped. The loop keeps running after the first
+        // hit, so every new entry gets logged.
+        if ((localDiscoveryItem.ShowType != 6) && (localDiscoveryItem.ShowType < 99) && (hasNewPoint(localDiscoveryItem)))
+        {
+          Logger.e("DiscoveryItem ShowType:" + localDiscoveryItem.ShowType);
+          bool = true;
+        }
+      }
+      // Only MainGroupActivity shows the tab dot; under any other context the result is thrown
+      // away.
+      if ((this.context instanceof MainGroupActivity)) {
+        ((MainGroupActivity)this.context).postFindTabRedDot(bool);
+      }
+    }
+  }
+  
+  public DiscoveryItem getItem(int paramInt)
+  {
+    int i = this.displayItems == null ? 0 : this.displayItems.size();
+    // Out-of-range positions give null rather than an exception.
+    if ((paramInt > -1) && (paramInt < i)) {
+      return (DiscoveryItem)this.displayItems.get(paramInt);
+    }
+    return null;
+  }
+  
+  @Override
+  protected int getContentItemCount()
+  {
+    return this.displayItems.size();
+  }
+  
+  @Override
+  public Object getItemObject(int paramInt)
+  {
+    return getItem(paramInt);
+  }
+  
+  @Override
+  protected int getItemType(int paramInt)
+  {
+    try
+    {
+      // A position past the end throws inside the try and falls through to -1, which gives the
+      // plain empty holder.
+      if ((this.displayItems != null) && (this.displayItems.size() > 0))
+      {
+        paramInt = ((DiscoveryItem)this.displayItems.get(paramInt)).ShowType;
+        return paramInt;
+      }
+    }
+    catch (Exception localException)
+    {
+      Logger.exception(localException);
+    }
+    return -1;
+  }
+  
+  @Override
+  protected void onBindContentViewHolder(RecyclerView.ViewHolder paramv, int paramInt)
+  {
+    DiscoveryItem localDiscoveryItem = (DiscoveryItem)this.displayItems.get(paramInt);
+    // Holders that are not DiscoveryViewHolder, such as the empty one for unknown types, get no
+    // binding.
+    if ((paramv != null) && ((paramv instanceof DiscoveryViewHolder)))
+    {
+      DiscoveryViewHolder localDiscoveryViewHolder = (DiscoveryViewHolder)paramv;
+      localDiscoveryViewHolder.setClickListener(this.itemClickListener);
+      localDiscoveryViewHolder.setItem(localDiscoveryItem);
+      // The top row holder receives the whole topItems list, not just its own DiscoveryItem.
+      if ((paramv instanceof DiscoveryTopGroupHolder))
+      {
+        ((DiscoveryTopGroupHolder)paramv).setItemClickListener(this.pointClickListener);
+        ((DiscoveryTopGroupHolder)paramv).setItems(this.topItems);
+      }
+      localDiscoveryViewHolder.bind();
+    }
+  }
+  
+  @Override
+  protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup paramViewGroup, int paramInt)
+  {
+    // ShowType picks the layout: 2 and 3 share GroupViewHolder, 4 uses the common layout with a
+    // game holder, and any other value gives an empty View.
+    if (paramInt == 1) {
+      return new DiscoveryTopGroupHolder(this.context, this.inflater.inflate(R.layout.find_list_top_item, paramViewGroup, false));
+    }
+    if (paramInt == 2) {
+      return new GroupViewHolder(this.context, this.inflater.inflate(R.layout.find_list_common_item, paramViewGroup, false));
+    }
+    if (paramInt == 3) {
+      return new GroupViewHolder(this.context, this.inflater.inflate(R.layout.find_list_common_item, paramViewGroup, false));
+    }
+    if (paramInt == 4) {
+      return new DiscoveryGameHolder(this.context, this.inflater.inflate(R.layout.find_list_common_item, paramViewGroup, false));
+    }
+    if (paramInt == 5) {
+      return new DiscoveryBannerHolder(this.context, this.inflater.inflate(R.layout.find_list_live_item, paramViewGroup, false));
+    }
+    if (paramInt == 6) {
+      return new GroupNameViewHolder(this.context, this.inflater.inflate(R.layout.find_list_dis_title_item, paramViewGroup, false));
+    }
+    if (paramInt == 99) {
+      return new DiscussViewHolder(this.context, this.inflater.inflate(R.layout.find_list_dis_content_item, paramViewGroup, false));
+    }
+    return new BaseViewHolder(new View(this.context));
+  }
+  
+  public void setDiscoveryItems(ArrayList<DiscoveryItem> paramArrayList)
+  {
+    // A null or empty list is ignored, so the current entries stay on screen. No
+    // notifyDataSetChanged is made here.
+    if ((paramArrayList == null) || (paramArrayList.size() <= 0)) {
+      return;
+    }
+    this.displayItems.clear();
+    this.topItems.clear();
+    // Top items (ShowType 1) all go to the top row; only the first of each group is listed
+    int i = -1;
+    for (int j = 0; j < paramArrayList.size(); j++)
+    {
+      DiscoveryItem localDiscoveryItem = (DiscoveryItem)paramArrayList.get(j);
+      if (localDiscoveryItem.ShowType == 1)
+      {
+        if (i != localDiscoveryItem.GroupId)
+        {
+          this.displayItems.add(localDiscoveryItem);
+          i = localDiscoveryItem.GroupId;
+        }
+        this.topItems.add(localDiscoveryItem);
+      }
+      else
+      {
+        this.displayItems.add(localDiscoveryItem);
+      }
+    }
+    // The red dot is computed from the full input, which includes top items that are not listed on
+    // their own.
+    updateRedDot(paramArrayList);
+  }
+}

@@ -1,0 +1,17 @@
+package com.jaltelio.QDReader.ui.viewholder;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.jaltelio.QDReader.framework.widget.recyclerview.QDLoadingMoreView;
+
+public class LoadingMoreViewHolder extends RecyclerView.ViewHolder
+{
+
+    public QDLoadingMoreView loadingView;
+    protected LoadingMoreViewHolder()
+    {
+        // Created without a view. The null item view is passed straight to the
+        // RecyclerView.ViewHolder constructor.
+        super(null);
+    }
+}
