@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 import com.jaltelio.QDReader.comic.entity.Comic;
 
 import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
@@ -74,7 +75,7 @@ public class ComicDao extends AbstractDao<Comic, Long> {
     }
 
 
-    public ComicDao(DaoConfig config, ComicDaoSession daoSession) {
+    public ComicDao(DaoConfig config, AbstractDaoSession daoSession) {
         super(config, daoSession);
     }
 

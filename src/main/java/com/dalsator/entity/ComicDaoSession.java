@@ -6,6 +6,7 @@ import com.jaltelio.QDReader.comic.entity.ComicReadProgress;
 import com.jaltelio.QDReader.comic.entity.ComicSection;
 import com.jaltelio.QDReader.comic.entity.DownloadHistory;
 import com.jaltelio.QDReader.comic.entity.DalsaTorBuyInfo;
+import com.jaltelio.QDReader.comic.entity.DalsaTorBuyInfoDao;
 import com.jaltelio.QDReader.comic.entity.DalsaTorUpdateReadProgressFail;
 
 import java.util.Map;

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 import com.jaltelio.QDReader.comic.entity.ComicHistory;
 
 import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
@@ -38,7 +39,7 @@ public class ComicHistoryDao extends AbstractDao<ComicHistory, Long> {
     }
 
 
-    public ComicHistoryDao(DaoConfig config, ComicDaoSession daoSession) {
+    public ComicHistoryDao(DaoConfig config, AbstractDaoSession daoSession) {
         super(config, daoSession);
     }
 

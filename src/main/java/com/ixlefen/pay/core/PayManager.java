@@ -17,7 +17,7 @@ import com.ixlefen.pay.core.network.HttpManager;
 import com.ixlefen.pay.core.utils.AppState;
 import com.ixlefen.pay.core.utils.DeviceProfile;
 import com.ixlefen.pay.core.utils.PayLogger;
-import com.ixlefen.pay.core.utils.PaySession;
+import com.ixlefen.pay.core.utils.ChannelPayConfig;
 import com.ixlefen.pay.core.utils.ResultBroadcaster;
 
 import java.io.UnsupportedEncodingException;
@@ -280,7 +280,7 @@ public class PayManager {
             return false;
         }
 
-        PaySession session = PaySession.getInstance(11);
+        ChannelPayConfig session = ChannelPayConfig.getInstance(11);
         int payResultCode;
         String errInfo = "";
         PayResultItem result = new PayResultItem();

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ixlefen.pay.ResourceIds.Dimens;
-import com.ixlefen.pay.ResourceIds.Drawables;
+import com.ixlefen.pay.ResourceIds.Drawable2;
 import com.ixlefen.pay.utils.PayDrawables;
 import com.ixlefen.pay.core.model.AmountItem;
 
@@ -31,7 +31,7 @@ public class AmountAdapter extends BaseAdapter {
 
 	public AmountAdapter(Context context) {
 		this.context = context;
-		textColors = PayDrawables.getTextColors(context);
+		textColors = PayDrawables.createTextColorList(context);
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class AmountAdapter extends BaseAdapter {
 					.getResources().getDimension(Dimens.textsize_18));
 			textView.setTextColor(textColors);
 			textView
-					.setBackgroundResource(Drawables.ywpay_amount_simple_item_bg_selector);
+					.setBackgroundResource(Drawable2.ywpay_amount_simple_item_bg_selector);
 			textView.setGravity(Gravity.CENTER);
 
 			viewHolder = new AmountViewHolder();

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixlefen.pay.ResourceIds.Dimens;
-import com.ixlefen.pay.ResourceIds.Drawables;
-import com.ixlefen.pay.ResourceIds.Layouts;
+import com.ixlefen.pay.ResourceIds.Drawable2;
+import com.ixlefen.pay.ResourceIds.Layout2;
 import com.ixlefen.pay.core.model.Banner;
 import com.ixlefen.pay.core.model.PayChannel;
 import com.ixlefen.pay.core.model.PayConfig;
@@ -98,7 +98,7 @@ public class ChannelAdapter extends BaseRecyclerAdapter {
 	@Override
 	protected RecyclerView.ViewHolder onCreateChannelViewHolder(
 			ViewGroup parent, int position) {
-		View itemView = LayoutInflater.from(context).inflate(Layouts.yw_pay_channels_item_layout, parent, false);
+		View itemView = LayoutInflater.from(context).inflate(Layout2.yw_pay_channels_item_layout, parent, false);
 		return new ChannelViewHolder(itemView);
 	}
 
@@ -125,31 +125,31 @@ public class ChannelAdapter extends BaseRecyclerAdapter {
 
 			switch (channel.getChannelId()) {
 			case 1:
-				holder.icon.setImageResource(Drawables.ywpay_channel_icon_alipay);
+				holder.icon.setImageResource(Drawable2.ywpay_channel_icon_alipay);
 				break;
 			case 11:
-				holder.icon.setImageResource(Drawables.ywpay_channel_icon_unionpay);
+				holder.icon.setImageResource(Drawable2.ywpay_channel_icon_unionpay);
 				break;
 			case 20:
-				holder.icon.setImageResource(Drawables.ywpay_channel_icon_phone_sms);
+				holder.icon.setImageResource(Drawable2.ywpay_channel_icon_phone_sms);
 				break;
 			case 12:
-				holder.icon.setImageResource(Drawables.ywpay_channel_icon_phone_card);
+				holder.icon.setImageResource(Drawable2.ywpay_channel_icon_phone_card);
 				break;
 			case 2:
-				holder.icon.setImageResource(Drawables.ywpay_channel_icon_wx);
+				holder.icon.setImageResource(Drawable2.ywpay_channel_icon_wx);
 				break;
 			case 3:
-				holder.icon.setImageResource(Drawables.ywpay_channel_icon_tenpay);
+				holder.icon.setImageResource(Drawable2.ywpay_channel_icon_tenpay);
 				break;
 			case 4:
-				holder.icon.setImageResource(Drawables.ywpay_channel_icon_qpay);
+				holder.icon.setImageResource(Drawable2.ywpay_channel_icon_qpay);
 				break;
 			case 10:
-				holder.icon.setImageResource(Drawables.ywpay_channel_icon_paypal);
+				holder.icon.setImageResource(Drawable2.ywpay_channel_icon_paypal);
 				break;
 			default:
-				holder.icon.setImageResource(Drawables.ywpay_channel_icon_default);
+				holder.icon.setImageResource(Drawable2.ywpay_channel_icon_default);
 				break;
 			}
 			

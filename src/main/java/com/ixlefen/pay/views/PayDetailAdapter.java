@@ -25,7 +25,7 @@ import com.ixlefen.pay.ResourceIds;
 import com.ixlefen.pay.YWPayBrowserActivity;
 import com.ixlefen.pay.YWPayChannelsActivity;
 import com.ixlefen.pay.YWPayDetailActivity;
-import com.ixlefen.pay.core.PayCallback;
+import com.ixlefen.pay.core.OrderCallback;
 import com.ixlefen.pay.core.PayManager;
 import com.ixlefen.pay.core.utils.PayLogger;
 import com.ixlefen.pay.core.model.AmountItem;
@@ -33,12 +33,12 @@ import com.ixlefen.pay.core.model.OrderInfo;
 import com.ixlefen.pay.core.model.PayChannel;
 import com.ixlefen.pay.core.model.PayConfig;
 import com.ixlefen.pay.core.model.PayResultItem;
-import com.ixlefen.pay.theme.PayDrawables;
+import com.ixlefen.pay.utils.PayDrawables;
 import com.ixlefen.pay.widget.SimpleTextWatcher;
 import com.ixlefen.pay.widget.ToastHelper;
 import com.ixlefen.pay.widget.YWCheckBox;
 import com.ixlefen.pay.widget.listview.BaseListAdapter;
-import com.ixlefen.pay.widget.listview.WrappedViewHolder;
+import com.ixlefen.pay.widget.listview.BaseViewHolder;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -82,10 +82,10 @@ public class PayDetailAdapter extends BaseListAdapter implements View.OnClickLis
     public PayDetailAdapter(Context context) {
         super(context);
         try {
-            priceColor = PayDrawables.getPriceColor(this.context);
+            priceColor = PayDrawables.createTextColorList(this.context);
             handler = new Handler();
         } catch (Exception e) {
-            PayLogger.log(e);
+            PayLogger.logException(e);
         }
     }
 
@@ -129,12 +129,12 @@ public class PayDetailAdapter extends BaseListAdapter implements View.OnClickLis
 
     @Override
     protected RecyclerView.ViewHolder createAdHolder(ViewGroup parent, int viewType) {
-        return new WrappedViewHolder(new YWPayAdView(context));
+        return new BaseViewHolder(new YWPayAdView(context));
     }
 
     @Override
     protected void bindAdHolder(RecyclerView.ViewHolder holder, int position) {
-        ((YWPayAdView) ((WrappedViewHolder) holder).getItemView()).setADData(payInfo.getBanner());
+        ((YWPayAdView) ((BaseViewHolder) holder).getItemView()).setADData(payInfo.getBanner());
     }
 
     /**
@@ -478,7 +478,7 @@ public class PayDetailAdapter extends BaseListAdapter implements View.OnClickLis
             case 7: {
                 final VerifyCodeViewHolder h = (VerifyCodeViewHolder) holder;
                 h.verCodeButton.setOnClickListener(this);
-                h.verCodeButton.setTextColor(PayDrawables.getVerCodeTextColor(context));
+                h.verCodeButton.setTextColor(PayDrawables.createDisabledColorList(context));
 
                 // Rebinding this row stops a running countdown and restores the button label.
                 // Without this, the timer would keep writing into a recycled view.
@@ -696,10 +696,10 @@ public class PayDetailAdapter extends BaseListAdapter implements View.OnClickLis
             OrderInfo orderInfo = new OrderInfo(payKey, guid, selectedChannel.getChannelId(), 2, ywAmount, amount);
             orderInfo.setNote(phoneNum);
             orderInfo.setTags(cardNum, cardPassword);
-            PayManager.pay(context, orderInfo);
+            PayManager.placeOrder(context, orderInfo);
 
         } catch (Exception e) {
-            PayLogger.log(e);
+            PayLogger.logException(e);
             payInProgress = false;
         }
     }
@@ -713,14 +713,14 @@ public class PayDetailAdapter extends BaseListAdapter implements View.OnClickLis
         notifySectionChanged(0);
 
         final YWPayDetailActivity activity = ((YWPayDetailActivity) context);
-        PayManager.paySms(activity, payKey, guid, selectedChannel.getChannelId(), activity.getSmsPayParam(), verCode, new PayCallback() {
+        PayManager.confirmPay(activity, payKey, guid, selectedChannel.getChannelId(), activity.getSmsPayParam(), verCode, new OrderCallback() {
             @Override
-            public void onSuccess(int channelId, PayResultItem payResultItem) {
+            public void onResult(int channelId, PayResultItem payResultItem) {
                 (((YWPayDetailActivity) context)).onPaySuccess();
             }
 
             @Override
-            public void onFailure(int errorCode, String msg) {
+            public void onError(int errorCode, String msg) {
                 payInProgress = false;
                 notifySectionChanged(0);
                 ToastHelper.show(context, msg, Toast.LENGTH_LONG);

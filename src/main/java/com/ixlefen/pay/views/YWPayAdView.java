@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixlefen.pay.ResourceIds.Id;
-import com.ixlefen.pay.ResourceIds.Layouts;
+import com.ixlefen.pay.ResourceIds.Layout2;
 import com.ixlefen.pay.YWPayBrowserActivity;
 import com.ixlefen.pay.core.model.Banner;
 
@@ -45,7 +45,7 @@ public class YWPayAdView extends LinearLayout {
 		setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		
 		LayoutInflater inflater = LayoutInflater.from(getContext());
-		inflater.inflate(Layouts.yw_pay_ad_view_layout, this, true);
+		inflater.inflate(Layout2.yw_pay_ad_view_layout, this, true);
 	}
 	
 	public void setADData(Banner adData) {

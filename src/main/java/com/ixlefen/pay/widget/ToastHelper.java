@@ -183,32 +183,32 @@ public class ToastHelper {
 
 		if (type == 0 || type == 3) {
 			if (view == null)
-				view = inflater.inflate(ResourceIds.layout.yw_pay_toast_bottom_layout,
+				view = inflater.inflate(ResourceIds.Layout2.yw_pay_toast_bottom_layout,
 						null);
 			if (TextUtils.isEmpty(message)) {
 				return;
 			}
 		} else // 0、3 底部，1 中心
 		{
-			view = inflater.inflate(ResourceIds.layout.yw_pay_toast_layout, null);
+			view = inflater.inflate(ResourceIds.Layout2.yw_pay_toast_layout, null);
 			if (TextUtils.isEmpty(message)) {
 				return;
 			} else {
 
-				view.setBackgroundResource(ResourceIds.drawable.ywpay_toast_bg);
+				view.setBackgroundResource(ResourceIds.Drawable2.ywpay_toast_bg);
 			}
 		}
 
-		ImageView img = (ImageView) view.findViewById(ResourceIds.id.qdtoast_img);
+		ImageView img = (ImageView) view.findViewById(ResourceIds.Id.qdtoast_img);
 		// imageType comes from create, which always passes -1, so the image stays hidden.
 		switch (imageType) {
 		case 1:
 			img.setVisibility(View.VISIBLE);
-			img.setImageResource(ResourceIds.drawable.ywpay_toast_sucess);
+			img.setImageResource(ResourceIds.Drawable2.ywpay_toast_sucess);
 			break;
 		case 0:
 			img.setVisibility(View.GONE);
-			img.setImageResource(ResourceIds.drawable.ywpay_toast_failure);
+			img.setImageResource(ResourceIds.Drawable2.ywpay_toast_failure);
 			break;
 		case -1:
 			img.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class ToastHelper {
 			break;
 
 		}
-		TextView text = (TextView) view.findViewById(ResourceIds.id.qdtoast_text);
+		TextView text = (TextView) view.findViewById(ResourceIds.Id.qdtoast_text);
 		text.setText(message);
 
 	}

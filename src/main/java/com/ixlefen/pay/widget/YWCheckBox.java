@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.ixlefen.pay.ResourceIds;
-import com.ixlefen.pay.util.PayDrawables;
+import com.ixlefen.pay.utils.PayDrawables;
 import com.ixlefen.pay.core.utils.PayLogger;
 
 /**
@@ -56,12 +56,12 @@ public class YWCheckBox extends RelativeLayout {
 
 			// Attaches the layout to this view; rootView is therefore this box, not the inner
 			// layout root.
-			rootView = inflater.inflate(ResourceIds.layout.yw_pay_checkbox_layout,
+			rootView = inflater.inflate(ResourceIds.Layout2.yw_pay_checkbox_layout,
 					this, true);
 
-			checkImg = (ImageView) rootView.findViewById(ResourceIds.id.ywpay_checkImg);
-			checkImg.setBackgroundDrawable(PayDrawables.getCheckBackground(getContext()));
-			unCheckImg = (ImageView) rootView.findViewById(ResourceIds.id.ywpay_unCheckImg);
+			checkImg = (ImageView) rootView.findViewById(ResourceIds.Id.ywpay_checkImg);
+			checkImg.setBackgroundDrawable(PayDrawables.createDotDrawable(getContext()));
+			unCheckImg = (ImageView) rootView.findViewById(ResourceIds.Id.ywpay_unCheckImg);
 		} catch (Exception e) {
 			PayLogger.logException(e);
 		}

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ixlefen.pay.ResourceIds;
-import com.ixlefen.pay.util.PayDrawables;
+import com.ixlefen.pay.utils.PayDrawables;
 import com.ixlefen.pay.core.utils.PayLogger;
 
 /**
@@ -43,7 +43,7 @@ public class YWLoadingButton extends FrameLayout {
 	 */
 	private void initView() {
 		try {
-			this.setBackgroundDrawable(PayDrawables.getButtonBackground(getContext()));
+			this.setBackgroundDrawable(PayDrawables.createMainButtonBackground(getContext()));
 
 			textView = new TextView(getContext());
 
@@ -51,19 +51,19 @@ public class YWLoadingButton extends FrameLayout {
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			textLp.gravity = Gravity.CENTER;
 			textView.setLayoutParams(textLp);
-			textView.setTextColor(getContext().getResources().getColor(ResourceIds.color.yw_pay_color_ffffff));
+			textView.setTextColor(getContext().getResources().getColor(ResourceIds.Colors.yw_pay_color_ffffff));
 			// The dimension is already in pixels, so PX units keep it from being scaled twice.
-			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(ResourceIds.dimen.textsize_16));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(ResourceIds.Dimens.textsize_16));
 			textView.setSingleLine();
 
 			this.addView(textView);
 
 			progressBar = new ProgressBar(getContext());
-			int size = getResources().getDimensionPixelSize(ResourceIds.dimen.length_24);
+			int size = getResources().getDimensionPixelSize(ResourceIds.Dimens.length_24);
 			LayoutParams progressLp = new LayoutParams(size, size);
 			progressLp.gravity = Gravity.CENTER;
 			progressBar.setLayoutParams(progressLp);
-			progressBar.setIndeterminateDrawable(getContext().getResources().getDrawable(ResourceIds.drawable.ywpay_progress_small));
+			progressBar.setIndeterminateDrawable(getContext().getResources().getDrawable(ResourceIds.Drawable2.ywpay_progress_small));
 			// INVISIBLE rather than GONE keeps the view in the layout, so switching modes does not
 			// change the button's size.
 			progressBar.setVisibility(View.INVISIBLE);

@@ -81,7 +81,7 @@ public class GetTask implements OkHttpRequester.Cancellable, Runnable {
         OkHttpRequester.addRefererHeader(requestBuilder);
         AuthState authState = LoginApi.getInstance().getAuthState();
         if (authState != null) {
-            authState.prepareRequest(false, requestBuilder, url, null);
+            authState.onRequestBuilt(false, requestBuilder, url, null);
         }
         Request request = requestBuilder.build();
         HttpResult result = null;

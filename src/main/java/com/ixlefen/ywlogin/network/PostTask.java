@@ -99,7 +99,7 @@ public class PostTask implements OkHttpRequester.Cancellable, Runnable {
         if (authState != null) {
             // AuthState gets the raw params after the body is built; the form body does not
             // reflect any changes it makes to params.
-            authState.prepareRequest(true, requestBuilder, url, params);
+            authState.onRequestBuilt(true, requestBuilder, url, params);
         }
 
         Request request = requestBuilder.build();

@@ -47,7 +47,7 @@ public class ResponseParser {
             if (response.isSuccessful()) {
                 body = response.body().string();
             } else {
-                LoginLog.log("请求失败 error=" + response.code());
+                LoginLog.logError("请求失败 error=" + response.code());
             }
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
@@ -132,7 +132,7 @@ public class ResponseParser {
             dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             try {
                 long serverTime = dateFormat.parse(dateString).getTime();
-                authState.setServerTimeOffset(serverTime - System.currentTimeMillis());
+                authState.onTick(serverTime - System.currentTimeMillis());
             } catch (ParseException e) {
                 ThrowableExtension.printStackTrace(e);
             }

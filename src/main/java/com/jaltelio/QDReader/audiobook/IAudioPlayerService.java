@@ -17,13 +17,13 @@ public interface IAudioPlayerService extends IInterface
   public abstract void clearPlayList()
     throws RemoteException;
 
-  public abstract long getCacheProgress()
+  public abstract long getBufferedBytes()
     throws RemoteException;
 
   public abstract SongInfo getCurrentSong()
     throws RemoteException;
 
-  public abstract long getCurrentPosition()
+  public abstract long getPosition()
     throws RemoteException;
 
   public abstract long getDuration()
@@ -32,10 +32,10 @@ public interface IAudioPlayerService extends IInterface
   public abstract SongInfo getNextSong()
     throws RemoteException;
 
-  public abstract int getPlayIndex()
+  public abstract int getPlaylistIndex()
     throws RemoteException;
 
-  public abstract SongInfo[] getPlayList()
+  public abstract SongInfo[] getSongs()
     throws RemoteException;
 
   public abstract int getPlayMode()
@@ -47,7 +47,7 @@ public interface IAudioPlayerService extends IInterface
   public abstract int getPlayState()
     throws RemoteException;
 
-  public abstract SongInfo getPrevSong()
+  public abstract SongInfo getPreviousSong()
     throws RemoteException;
 
   public abstract int getRepeatMode()
@@ -65,19 +65,19 @@ public interface IAudioPlayerService extends IInterface
   public abstract void pause()
     throws RemoteException;
 
-  public abstract void playNext()
+  public abstract void next()
     throws RemoteException;
 
-  public abstract void playPrevious()
+  public abstract void previous()
     throws RemoteException;
 
   public abstract void playSong(SongInfo songInfo)
     throws RemoteException;
 
-  public abstract void playSongs(SongInfo[] songs, Bundle bundle)
+  public abstract void setSongs(SongInfo[] songs, Bundle bundle)
     throws RemoteException;
 
-  public abstract void playSongsFrom(SongInfo[] songs, Bundle bundle, SongInfo songInfo)
+  public abstract void setSongs(SongInfo[] songs, Bundle bundle, SongInfo songInfo)
     throws RemoteException;
 
   public abstract void release()
@@ -89,7 +89,7 @@ public interface IAudioPlayerService extends IInterface
   public abstract long seekTo(long position)
     throws RemoteException;
 
-  public abstract void setAutoPlay(boolean autoPlay)
+  public abstract void setPlaying(boolean autoPlay)
     throws RemoteException;
 
   public abstract void setPlayMode(int mode)
@@ -102,6 +102,18 @@ public interface IAudioPlayerService extends IInterface
     throws RemoteException;
 
   public abstract void stop()
+    throws RemoteException;
+
+  public abstract long getTotalBytes()
+    throws RemoteException;
+
+  public abstract void play()
+    throws RemoteException;
+
+  public abstract void playIndex(int index)
+    throws RemoteException;
+
+  public abstract void restart()
     throws RemoteException;
 
   /**
@@ -177,7 +189,7 @@ public interface IAudioPlayerService extends IInterface
         return true;
       case 3:
         data.enforceInterface("com.jaltelio.QDReader.audiobook.IAudioPlayerService");
-        setAutoPlay(data.readInt() != 0);
+        setPlaying(data.readInt() != 0);
         reply.writeNoException();
         return true;
       case 4:
@@ -187,12 +199,12 @@ public interface IAudioPlayerService extends IInterface
         return true;
       case 5:
         data.enforceInterface("com.jaltelio.QDReader.audiobook.IAudioPlayerService");
-        playNext();
+        next();
         reply.writeNoException();
         return true;
       case 6:
         data.enforceInterface("com.jaltelio.QDReader.audiobook.IAudioPlayerService");
-        playPrevious();
+        previous();
         reply.writeNoException();
         return true;
       case 7:
@@ -208,7 +220,7 @@ public interface IAudioPlayerService extends IInterface
       case 9:
       {
         data.enforceInterface("com.jaltelio.QDReader.audiobook.IAudioPlayerService");
-        long position = getCurrentPosition();
+        long position = getPosition();
         reply.writeNoException();
         reply.writeLong(position);
         return true;
@@ -240,7 +252,7 @@ public interface IAudioPlayerService extends IInterface
       case 13:
       {
         data.enforceInterface("com.jaltelio.QDReader.audiobook.IAudioPlayerService");
-        long cacheProgress = getCacheProgress();
+        long cacheProgress = getBufferedBytes();
         reply.writeNoException();
         reply.writeLong(cacheProgress);
         return true;
@@ -261,7 +273,7 @@ public interface IAudioPlayerService extends IInterface
       case 16:
       {
         data.enforceInterface("com.jaltelio.QDReader.audiobook.IAudioPlayerService");
-        int playIndex = getPlayIndex();
+        int playIndex = getPlaylistIndex();
         reply.writeNoException();
         reply.writeInt(playIndex);
         return true;
@@ -300,7 +312,7 @@ public interface IAudioPlayerService extends IInterface
       case 19:
       {
         data.enforceInterface("com.jaltelio.QDReader.audiobook.IAudioPlayerService");
-        SongInfo prevSong = getPrevSong();
+        SongInfo prevSong = getPreviousSong();
         reply.writeNoException();
         if (prevSong != null)
         {
@@ -324,7 +336,7 @@ public interface IAudioPlayerService extends IInterface
           bundle = Bundle.CREATOR.createFromParcel(data);
         else
           bundle = null;
-        playSongs(songs, bundle);
+        setSongs(songs, bundle);
         reply.writeNoException();
         return true;
       }
@@ -345,7 +357,7 @@ public interface IAudioPlayerService extends IInterface
           songInfo = SongInfo.CREATOR.createFromParcel(data);
         else
           songInfo = null;
-        playSongsFrom(songs, bundle, songInfo);
+        setSongs(songs, bundle, songInfo);
         reply.writeNoException();
         return true;
       }
@@ -354,7 +366,7 @@ public interface IAudioPlayerService extends IInterface
         data.enforceInterface("com.jaltelio.QDReader.audiobook.IAudioPlayerService");
         // The reply carries the whole list in one parcel. A very long list is bounded by the
         // binder transaction size limit.
-        SongInfo[] playList = getPlayList();
+        SongInfo[] playList = getSongs();
         reply.writeNoException();
         // A null play list is written as length -1 and comes back as null in getPlayList. An empty
         // list stays an empty array.
@@ -418,6 +430,29 @@ public interface IAudioPlayerService extends IInterface
       case 30:
         data.enforceInterface("com.jaltelio.QDReader.audiobook.IAudioPlayerService");
         clearPlayList();
+        reply.writeNoException();
+        return true;
+      case 31:
+      {
+        data.enforceInterface("com.jaltelio.QDReader.audiobook.IAudioPlayerService");
+        long totalBytes = getTotalBytes();
+        reply.writeNoException();
+        reply.writeLong(totalBytes);
+        return true;
+      }
+      case 32:
+        data.enforceInterface("com.jaltelio.QDReader.audiobook.IAudioPlayerService");
+        play();
+        reply.writeNoException();
+        return true;
+      case 33:
+        data.enforceInterface("com.jaltelio.QDReader.audiobook.IAudioPlayerService");
+        playIndex(data.readInt());
+        reply.writeNoException();
+        return true;
+      case 34:
+        data.enforceInterface("com.jaltelio.QDReader.audiobook.IAudioPlayerService");
+        restart();
         reply.writeNoException();
         return true;
       // Code 1598968902 is IBinder.INTERFACE_TRANSACTION. It carries no interface token, so it
@@ -488,7 +523,7 @@ public interface IAudioPlayerService extends IInterface
       }
 
       @Override
-      public long getCacheProgress()
+      public long getBufferedBytes()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -536,7 +571,7 @@ public interface IAudioPlayerService extends IInterface
       }
 
       @Override
-      public long getCurrentPosition()
+      public long getPosition()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -603,7 +638,7 @@ public interface IAudioPlayerService extends IInterface
       }
 
       @Override
-      public int getPlayIndex()
+      public int getPlaylistIndex()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -624,7 +659,7 @@ public interface IAudioPlayerService extends IInterface
       }
 
       @Override
-      public SongInfo[] getPlayList()
+      public SongInfo[] getSongs()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -709,7 +744,7 @@ public interface IAudioPlayerService extends IInterface
       }
 
       @Override
-      public SongInfo getPrevSong()
+      public SongInfo getPreviousSong()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -847,7 +882,7 @@ public interface IAudioPlayerService extends IInterface
       }
 
       @Override
-      public void playNext()
+      public void next()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -867,7 +902,7 @@ public interface IAudioPlayerService extends IInterface
       }
 
       @Override
-      public void playPrevious()
+      public void previous()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -917,7 +952,7 @@ public interface IAudioPlayerService extends IInterface
       }
 
       @Override
-      public void playSongs(SongInfo[] songs, Bundle bundle)
+      public void setSongs(SongInfo[] songs, Bundle bundle)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -949,7 +984,7 @@ public interface IAudioPlayerService extends IInterface
       }
 
       @Override
-      public void playSongsFrom(SongInfo[] songs, Bundle bundle, SongInfo songInfo)
+      public void setSongs(SongInfo[] songs, Bundle bundle, SongInfo songInfo)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -1054,7 +1089,7 @@ public interface IAudioPlayerService extends IInterface
       }
 
       @Override
-      public void setAutoPlay(boolean autoPlay)
+      public void setPlaying(boolean autoPlay)
         throws RemoteException
       {
         // The boolean is sent as an int, 1 for true and 0 for false. The Stub turns any non-zero
@@ -1155,6 +1190,88 @@ public interface IAudioPlayerService extends IInterface
         {
           data.writeInterfaceToken("com.jaltelio.QDReader.audiobook.IAudioPlayerService");
           this.remote.transact(4, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public long getTotalBytes()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.jaltelio.QDReader.audiobook.IAudioPlayerService");
+          this.remote.transact(31, data, reply, 0);
+          reply.readException();
+          long l = reply.readLong();
+          return l;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public void play()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.jaltelio.QDReader.audiobook.IAudioPlayerService");
+          this.remote.transact(32, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public void playIndex(int index)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.jaltelio.QDReader.audiobook.IAudioPlayerService");
+          data.writeInt(index);
+          this.remote.transact(33, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public void restart()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.jaltelio.QDReader.audiobook.IAudioPlayerService");
+          this.remote.transact(34, data, reply, 0);
           reply.readException();
           return;
         }

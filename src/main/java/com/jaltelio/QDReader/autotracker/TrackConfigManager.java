@@ -7,10 +7,12 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.google.a.a.a.a.a.a_2;
-import com.google.common.collect.k;
-import com.google.gson.h;
-import com.google.gson.m;
+import com.google.common.base.Splitter;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.jaltelio.QDReader.autotracker.bean.BaseConfigItem;
 import com.jaltelio.QDReader.autotracker.bean.BaseConfigItem.ParamsBean;
 import com.jaltelio.QDReader.autotracker.bean.ImpressionConfigItem;
@@ -74,14 +76,14 @@ public class TrackConfigManager {
             // All spaces are stripped, not just line breaks, so any string value in the config
             // that contains a space loses it; ids and field names must not rely on spaces.
             json = json.replace("\r\n", "").replace("\n", "").replace(" ", "").trim();
-            m jsonObject = JsonHelper.parseJson(json);
+            JsonObject jsonObject = JsonHelper.parseJson(json);
             if (jsonObject != null) {
-                version = jsonObject.a("version").f();
-                m configObject = jsonObject.d("configs");
+                version = jsonObject.get("version").getAsInt();
+                JsonObject configObject = jsonObject.getAsJsonObject("configs");
                 if (configObject != null) {
-                    h activity = configObject.c("activity");
-                    h column = configObject.c("column");
-                    h point = configObject.c("point");
+                    JsonArray activity = configObject.getAsJsonArray("activity");
+                    JsonArray column = configObject.getAsJsonArray("column");
+                    JsonArray point = configObject.getAsJsonArray("point");
                     this.loadActivityConfigs(activity);
                     this.loadColumnConfigs(column);
                     this.loadPoints(point);
@@ -96,7 +98,7 @@ public class TrackConfigManager {
         }
     }
 
-    private void loadPoints(h point) {
+    private void loadPoints(JsonArray point) {
         try {
             mergePointConfigs(point);
         } catch (Exception e) {
@@ -104,7 +106,7 @@ public class TrackConfigManager {
         }
     }
 
-    private void loadActivityConfigs(h activity) {
+    private void loadActivityConfigs(JsonArray activity) {
         try {
             loadImpressions(activity, 1);
 
@@ -127,7 +129,7 @@ public class TrackConfigManager {
         }
     }
 
-    private void loadColumnConfigs(h column) {
+    private void loadColumnConfigs(JsonArray column) {
         try {
             loadImpressions(column, 2);
         } catch (Exception e) {
@@ -143,18 +145,18 @@ public class TrackConfigManager {
                 if (file.exists()) {
                     String jsonStr = FileUtil.readFile(file);
                     jsonStr = jsonStr.replace("\r\n", "").replace("\n", "").replace(" ", "").trim();
-                    m jsonObject = JsonHelper.parseJson(jsonStr);
+                    JsonObject jsonObject = JsonHelper.parseJson(jsonStr);
                     if (jsonObject != null) {
-                        patchVersion = jsonObject.a("version").f();
+                        patchVersion = jsonObject.get("version").getAsInt();
                         // A patch only takes effect when its version is strictly greater than the
                         // bundled config version; an equal or lower patch is parsed but ignored,
                         // though patchVersion is still recorded.
                         if (version < patchVersion) {
-                            m configObject = jsonObject.d("configs");
+                            JsonObject configObject = jsonObject.getAsJsonObject("configs");
                             if (configObject != null) {
-                                h activity = configObject.c("activity");
-                                h column = configObject.c("column");
-                                h point = configObject.c("point");
+                                JsonArray activity = configObject.getAsJsonArray("activity");
+                                JsonArray column = configObject.getAsJsonArray("column");
+                                JsonArray point = configObject.getAsJsonArray("point");
                                 applyActivityPatch(activity);
                                 applyColumnPatch(column);
                                 applyPointPatch(point);
@@ -169,11 +171,11 @@ public class TrackConfigManager {
     }
 
 
-    private void applyActivityPatch(h activity) {
+    private void applyActivityPatch(JsonArray activity) {
         try {
-            if (activity != null && activity.a() != 0) {
-                for (int i = 0; i < activity.a(); ++i) {
-                    m json = activity.a(i).l();
+            if (activity != null && activity.size() != 0) {
+                for (int i = 0; i < activity.size(); ++i) {
+                    JsonObject json = activity.get(i).getAsJsonObject();
                     if (json != null) {
                         ImpressionConfigItem item = JsonHelper.fromJson(json, ImpressionConfigItem.class);
                         if (item != null) {
@@ -195,11 +197,11 @@ public class TrackConfigManager {
         }
     }
 
-    private void applyColumnPatch(h column) {
+    private void applyColumnPatch(JsonArray column) {
         try {
-            if (column != null && column.a() != 0) {
-                for (int i = 0; i < column.a(); ++i) {
-                    m json = column.a(i).l();
+            if (column != null && column.size() != 0) {
+                for (int i = 0; i < column.size(); ++i) {
+                    JsonObject json = column.get(i).getAsJsonObject();
                     if (json != null) {
                         ImpressionConfigItem item = JsonHelper.fromJson(json, ImpressionConfigItem.class);
                         if (item != null) {
@@ -219,11 +221,11 @@ public class TrackConfigManager {
         }
     }
 
-    private void applyPointPatch(h point) {
+    private void applyPointPatch(JsonArray point) {
         try {
-            if (point != null && point.a() != 0) {
-                for (int i = 0; i < point.a(); ++i) {
-                    m json = point.a(i).l();
+            if (point != null && point.size() != 0) {
+                for (int i = 0; i < point.size(); ++i) {
+                    JsonObject json = point.get(i).getAsJsonObject();
                     if (json != null) {
                         PointConfigItem item = JsonHelper.fromJson(json, PointConfigItem.class);
                         if (item != null) {
@@ -498,9 +500,9 @@ public class TrackConfigManager {
         try {
             // The field path is split on "_", with each part trimmed and empty parts dropped.
             // Example: "book_info_id" reads target.book.info.id.
-            com.google.common.base.h splitter = com.google.common.base.h.a("_").b().a();
-            Iterable<String> items = splitter.a((CharSequence)field);
-            List<String> itemList = k.a(items);
+            Splitter splitter = Splitter.on("_").trimResults().omitEmptyStrings();
+            Iterable<String> items = splitter.split((CharSequence)field);
+            List<String> itemList = Lists.newArrayList(items);
             if (itemList.size() == 0) {
                 return fieldValue;
             }
@@ -543,11 +545,11 @@ public class TrackConfigManager {
         return fieldValue;
     }
 
-    private void mergePointConfigs(h point) {
+    private void mergePointConfigs(JsonArray point) {
         if (point != null) {
             Map<String, PointConfigItem> map = new HashMap<>();
-            for (int i = 0; i < point.a(); i++) {
-                m json = point.a(i).l();
+            for (int i = 0; i < point.size(); i++) {
+                JsonObject json = point.get(i).getAsJsonObject();
                 if (json != null) {
                     PointConfigItem item = JsonHelper.fromJson(json, PointConfigItem.class);
                     if (item != null) {
@@ -616,7 +618,7 @@ public class TrackConfigManager {
             // every key in the diff also appears in map, removing them and then calling putAll
             // leaves the same result as putAll alone, and keys found only in pointConfigs are kept
             // either way.
-            Map diff = com.google.common.collect.m.a(map, pointConfigs).b();
+            Map diff = Maps.difference(map, pointConfigs).entriesDiffering();
             if (diff == null || diff.size() == 0) {
                 pointConfigs.putAll(map);
             } else {
@@ -630,8 +632,8 @@ public class TrackConfigManager {
     private void loadImpressions(h array, int type){
         if (array != null) {
             Map<String, ImpressionConfigItem> map = new HashMap<>();
-            for (int i = 0; i < array.a(); i++) {
-                m json = array.a(i).l();
+            for (int i = 0; i < array.size(); i++) {
+                JsonObject json = array.get(i).getAsJsonObject();
                 if (json != null) {
                     ImpressionConfigItem item = JsonHelper.fromJson(json, ImpressionConfigItem.class);
                     if (item != null) {
@@ -661,7 +663,7 @@ public class TrackConfigManager {
                 // Same merge rule as for points: entries from the new file replace entries with
                 // the same id, and ids not in the file, such as the activity defaults added
                 // afterwards, stay in the map.
-                Map diff = com.google.common.collect.m.a(map, impressionConfigs).b();
+                Map diff = Maps.difference(map, impressionConfigs).entriesDiffering();
                 if (diff == null || diff.size() == 0) {
                     impressionConfigs.putAll(map);
                 } else {
@@ -670,7 +672,7 @@ public class TrackConfigManager {
                     impressionConfigs.putAll(map);
                 }
             } else {
-                Map diff = com.google.common.collect.m.a(map, columnConfigs).b();
+                Map diff = Maps.difference(map, columnConfigs).entriesDiffering();
                 if (diff == null || diff.size() == 0) {
                     columnConfigs.putAll(map);
                 } else {
@@ -709,7 +711,7 @@ public class TrackConfigManager {
                 }
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return names;

@@ -167,7 +167,7 @@ public class DeepLinkRouter extends PushUriHandler
             }
             catch (Exception localException1)
             {
-              com.google.a.a.a.a.a.a_2.a(localException1);
+              ThrowableExtension.printStackTrace(localException1);
             }
           }
           if (paramUri.getScheme() != null)

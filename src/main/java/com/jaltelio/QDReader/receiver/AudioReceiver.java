@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.RemoteException;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.audiobook.core.AudioPlayerHolder;
 import com.jaltelio.QDReader.bll.helper.AudioDownloadManager;
 
@@ -27,13 +27,13 @@ public class AudioReceiver extends BroadcastReceiver {
             // it removes both.
             NotificationManager notifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notifyMgr.cancel(1);
-            if (AudioPlayerHolder.player != null) {
+            if (AudioPlayerHolder.service != null) {
                 try {
                     // The player is remote, so stop can throw RemoteException; it is logged and
                     // ignored.
-                    AudioPlayerHolder.player.stop(true);
+                    AudioPlayerHolder.service.stop();
                 } catch (RemoteException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         } else if (action.equals("ACTION_CANCEL_DOWNLOAD_NOTIFICATION")) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.component.recharge.ChargeInfoSetManager;
 import com.jaltelio.QDReader.component.statistics.IdNamePair;
 import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
@@ -61,7 +61,7 @@ public class ChargeReceiver extends BroadcastReceiver {
 		try{
 			errCode = Integer.parseInt(data_result);
 		}catch(Exception e){
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return errCode;
 	}

@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.RemoteException;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.audiobook.core.AudioPlayerHolder;
 import com.jaltelio.QDReader.core.config.QDConfig;
 
@@ -65,15 +65,15 @@ public class NetworkStateChangeReceiver extends BroadcastReceiver {
                             // NumberFormatException.
                             int int_mobile = Integer.valueOf(QDConfig.getInstance().GetSetting("SettingMobilePlayAudio", "0")).intValue();
                             try {
-                                if (AudioPlayerHolder.player != null) {
+                                if (AudioPlayerHolder.service != null) {
                                     // Only pauses while playing, so switching to mobile never
                                     // starts playback.
-                                    if (AudioPlayerHolder.player.isPlaying() && 0 == int_mobile) {
-                                        AudioPlayerHolder.player.pause();
+                                    if (AudioPlayerHolder.service.isPlaying() && 0 == int_mobile) {
+                                        AudioPlayerHolder.service.pause();
                                     }
                                 }
                             } catch (RemoteException e) {
-                                a_2.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
 
 

@@ -42,10 +42,10 @@ public class AudioTimerIntentService extends IntentService{
             public void run() {
                 QDConfig.getInstance().SetSetting("SettingAudioStopTime", String.valueOf(0));
                 QDConfig.getInstance().SetSetting("SettingAudioTimeType", String.valueOf(0));
-                if(AudioPlayerHolder.player != null){
+                if(AudioPlayerHolder.service != null){
                     try {
-                        if(AudioPlayerHolder.player.isPlaying()){
-                            AudioPlayerHolder.player.setPlaying(false);
+                        if(AudioPlayerHolder.service.isPlaying()){
+                            AudioPlayerHolder.service.setPlaying(false);
                         }
                     } catch (RemoteException e) {
                         ThrowableExtension.printStackTrace(e);

@@ -144,7 +144,7 @@ public class DailyWorksService extends Service {
                 // 监听锁屏
                 if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                     Logger.d(TAG, "screen off:");
-                    if (AudioPlayerHolder.player != null && AudioPlayerHolder.player.isPlaying()) {
+                    if (AudioPlayerHolder.service != null && AudioPlayerHolder.service.isPlaying()) {
                         Intent lockscrenPlayAcrivity = new Intent(DailyWorksService.this, LockScreenPlayActivity.class);
                         lockscrenPlayAcrivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(lockscrenPlayAcrivity);
@@ -170,10 +170,10 @@ public class DailyWorksService extends Service {
                 }
 
                 if (intent.getAction().equals(AudioActions.ACTION_PLAY_STATE_CHANGED)) {
-                    if (AudioPlayerHolder.player != null) {
-                        int state = AudioPlayerHolder.player.getPlayState();
+                    if (AudioPlayerHolder.service != null) {
+                        int state = AudioPlayerHolder.service.getPlayState();
                         if (state == 1 || state == 6 || state == 2) {
-                            SongInfo songInfo = AudioPlayerHolder.player.getCurrentSong();
+                            SongInfo songInfo = AudioPlayerHolder.service.getCurrentSong();
                             reportAudioPlayTime(songInfo);
                         } else if (state != 4 && state != 5 && state != 3) {
                             AudioBookHelper.setLastPlayTime(DailyWorksService.this.getApplicationContext(), System.currentTimeMillis());
@@ -404,10 +404,10 @@ public class DailyWorksService extends Service {
             if (action != null && action.equals("ACTION_AUDIO_TIME_COUNT_DOWN")) {
                 QDConfig.getInstance().SetSetting("SettingAudioStopTime", String.valueOf(0));
                 QDConfig.getInstance().SetSetting("SettingAudioTimeType", String.valueOf(0));
-                if (AudioPlayerHolder.player != null) {
+                if (AudioPlayerHolder.service != null) {
                     try {
-                        if (AudioPlayerHolder.player.isPlaying()) {
-                            AudioPlayerHolder.player.setPlaying(false);
+                        if (AudioPlayerHolder.service.isPlaying()) {
+                            AudioPlayerHolder.service.setPlaying(false);
                         }
                     } catch (RemoteException e) {
                         ThrowableExtension.printStackTrace(e);

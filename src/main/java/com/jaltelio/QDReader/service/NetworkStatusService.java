@@ -82,9 +82,9 @@ public class NetworkStatusService extends Service
                         try {
                             // playerService is a remote interface, so isPlaying and pause can
                             // throw RemoteException.
-                            if (AudioPlayerHolder.playerService != null && AudioPlayerHolder.playerService.isPlaying()) {
+                            if (AudioPlayerHolder.service != null && AudioPlayerHolder.service.isPlaying()) {
                                 if (SettingMobilePlayAudioDisplay == 0)
-                                    AudioPlayerHolder.playerService.pause();
+                                    AudioPlayerHolder.service.pause();
                             }
                         }catch (RemoteException e){
                             ThrowableExtension.printStackTrace(e);

@@ -46,14 +46,14 @@ public class NotificationHelper {
         }
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-        mBuilder.a(song.getSongName());
-        mBuilder.b(isSuccess?context.getString(R.string.download_complete):context.getString(R.string.download_failure));
-        mBuilder.b(true);
-        mBuilder.a(R.drawable.icon_notification);
+        mBuilder.setContentTitle(song.getSongName());
+        mBuilder.setContentText(isSuccess?context.getString(R.string.download_complete):context.getString(R.string.download_failure));
+        mBuilder.setAutoCancel(true);
+        mBuilder.setSmallIcon(R.drawable.icon_notification);
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.mipmap.icon));
-        mBuilder.c(result);
+        mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(result));
 
-        Notification notification = mBuilder.a();
+        Notification notification = mBuilder.build();
 
         // 2 is the download progress notification, 3 the download result
         final NotificationManager mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -86,10 +86,10 @@ public class NotificationHelper {
         if (cachedBuilder == null) {
             cachedBuilder = new NotificationCompat.Builder(context);
         }
-        cachedBuilder.a(views).b(Notification.PRIORITY_MIN).a(true).b(true).a(R.drawable.icon_notification);
+        cachedBuilder.setContent(views).setPriority(Notification.PRIORITY_MIN).setOngoing(true).setAutoCancel(true).setSmallIcon(R.drawable.icon_notification);
 
         final NotificationManager mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mManager.notify(2, cachedBuilder.a());
+        mManager.notify(2, cachedBuilder.build());
     }
 
     /**
@@ -149,9 +149,9 @@ public class NotificationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             NotificationCompat.Builder mBuilder = createBuilder(context);
 
-            mBuilder.a(views).b(Notification.PRIORITY_HIGH).a(true).b(true).a(R.drawable.icon_notification);
+            mBuilder.setContent(views).setPriority(Notification.PRIORITY_HIGH).setOngoing(true).setAutoCancel(true).setSmallIcon(R.drawable.icon_notification);
 
-            Notification notification = mBuilder.a();
+            Notification notification = mBuilder.build();
             // An ongoing notification cannot be swiped away; it closes through close_btn.
             notification.flags |= Notification.FLAG_ONGOING_EVENT;
 
@@ -161,7 +161,7 @@ public class NotificationHelper {
             mManager.notify(1, notification);
             NotificationTarget notificationTarget = new NotificationTarget(context, R.id.icon, views, notification, 1);
 
-            Glide.b(context.getApplicationContext()).f().a(Urls.getAudioCoverImageUrl(current.getBookItem().Adid)).a(new RequestOptions().a(R.drawable.defaultcover).b(R.drawable.defaultcover)).a(new RequestListener<Bitmap>() {
+            Glide.with(context.getApplicationContext()).asBitmap().load(Urls.getAudioCoverImageUrl(current.getBookItem().Adid)).apply(new RequestOptions().placeholder(R.drawable.defaultcover).error(R.drawable.defaultcover)).listener(new RequestListener<Bitmap>() {
                 // Returning false from both callbacks lets Glide still deliver the result to the
                 // target.
                 @Override
@@ -173,12 +173,12 @@ public class NotificationHelper {
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
-            }).a(notificationTarget);
+            }).into(notificationTarget);
         } else {
 
             NotificationCompat.Builder mBuilder = createBuilder(context);
-            mBuilder.a(views);
-            Notification notification = mBuilder.a();
+            mBuilder.setContent(views);
+            Notification notification = mBuilder.build();
             notification.flags |= Notification.FLAG_ONGOING_EVENT;
             notification.icon = R.drawable.icon_notification;
 
@@ -186,7 +186,7 @@ public class NotificationHelper {
             mManager.notify(1, notification);
             NotificationTarget notificationTarget = new NotificationTarget(context, R.id.icon, views, notification, 1);
 
-            Glide.b(context.getApplicationContext()).f().a(Urls.getAudioCoverImageUrl(current.getBookItem().Adid)).a(new RequestOptions().a(R.drawable.defaultcover).b(R.drawable.defaultcover)).a(new RequestListener<Bitmap>() {
+            Glide.with(context.getApplicationContext()).asBitmap().load(Urls.getAudioCoverImageUrl(current.getBookItem().Adid)).apply(new RequestOptions().placeholder(R.drawable.defaultcover).error(R.drawable.defaultcover)).listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
@@ -196,21 +196,21 @@ public class NotificationHelper {
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
-            }).a(notificationTarget);
+            }).into(notificationTarget);
         }
     }
 
     private static NotificationCompat.Builder createBuilder(Context context) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-        mBuilder.a(System.currentTimeMillis());
-        mBuilder.b(true);
+        mBuilder.setWhen(System.currentTimeMillis());
+        mBuilder.setAutoCancel(true);
         // Both branches set the same icon.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mBuilder.a(R.drawable.icon_notification);
+            mBuilder.setSmallIcon(R.drawable.icon_notification);
         } else {
-            mBuilder.a(R.drawable.icon_notification);
+            mBuilder.setSmallIcon(R.drawable.icon_notification);
         }
-        mBuilder.a(context.getResources().getString(R.string.app_name));
+        mBuilder.setContentTitle(context.getResources().getString(R.string.app_name));
 
         return mBuilder;
     }

@@ -47,7 +47,7 @@ public class ViewAnimationHelper {
     		CompatAnimation.getOrCreate(view).setAlpha(alpha);
     		return;
     	}
-    	ViewHelper.a(view, alpha);
+    	ViewHelper.setAlpha(view, alpha);
     }
     
     public static void setScaleX(View view, float f) {
@@ -55,7 +55,7 @@ public class ViewAnimationHelper {
     		CompatAnimation.getOrCreate(view).setScaleX(f);
     		return;
     	}
-    	ViewHelper.b(view, f);
+    	ViewHelper.setScaleX(view, f);
     }
     
     public static void setScaleY(View view, float f) {
@@ -63,7 +63,7 @@ public class ViewAnimationHelper {
     		CompatAnimation.getOrCreate(view).setScaleY(f);
     		return;
     	}
-    	ViewHelper.c(view, f);
+    	ViewHelper.setScaleY(view, f);
     }
     
     
@@ -144,7 +144,7 @@ public class ViewAnimationHelper {
             // pending and the view is queued once.
             if (!isAnimating()) {
                 if (view != null)
-                    ViewHelper.a(view, alpha);
+                    ViewHelper.setAlpha(view, alpha);
                 return;
             }
 
@@ -165,7 +165,7 @@ public class ViewAnimationHelper {
             final View view = viewRef.get();
             if (!isAnimating()) {
                 if (view != null)
-                    ViewHelper.b(view, scaleX);
+                    ViewHelper.setScaleX(view, scaleX);
                 return;
             }
 
@@ -186,7 +186,7 @@ public class ViewAnimationHelper {
             final View view = viewRef.get();
             if (!isAnimating()) {
                 if (view != null)
-                    ViewHelper.c(view, scaleY);
+                    ViewHelper.setScaleY(view, scaleY);
                 return;
             }
 

@@ -19,7 +19,7 @@ public class CustomAlertDialog extends AlertDialog {
 	private int gravity = Gravity.BOTTOM;
 	private int width = WindowManager.LayoutParams.MATCH_PARENT;
 	private boolean transparentBackground = false;
-	private int animation = ResourceIds.style.ywpay_dialog_show_anim;
+	private int animation = ResourceIds.Style.ywpay_dialog_show_anim;
 
 	private View contentView;
 

@@ -38,9 +38,9 @@ public class DialogBuilder {
 	private void initView(Context context) {
 		this.context = context;
 		contentView = LayoutInflater.from(context).inflate(
-				ResourceIds.layout.yw_pay_alertdialog, null);
-		lineView = contentView.findViewById(ResourceIds.id.lin);
-		buttonLayout = contentView.findViewById(ResourceIds.id.sureOrNeutralLayout);
+				ResourceIds.Layout2.yw_pay_alertdialog, null);
+		lineView = contentView.findViewById(ResourceIds.Id.lin);
+		buttonLayout = contentView.findViewById(ResourceIds.Id.sureOrNeutralLayout);
 	}
 
 	public void setGravity(int gravity) {
@@ -69,7 +69,7 @@ public class DialogBuilder {
 	public DialogBuilder setMessage(CharSequence text) {
 
 		if (!TextUtils.isEmpty(text)) {
-			TextView contentV = (TextView) contentView.findViewById(ResourceIds.id.desc);
+			TextView contentV = (TextView) contentView.findViewById(ResourceIds.Id.desc);
 			if (contentV != null) {
 				contentV.setMovementMethod(new ScrollingMovementMethod());
 				contentV.setText(text);
@@ -84,7 +84,7 @@ public class DialogBuilder {
 	 */
 	public DialogBuilder setPositiveButton(int textId,
 			DialogInterface.OnClickListener listener) {
-		TextView sure = (TextView) contentView.findViewById(ResourceIds.id.sure);
+		TextView sure = (TextView) contentView.findViewById(ResourceIds.Id.sure);
 		sure.setText(textId);
 		sure.setVisibility(View.VISIBLE);
 		buttonLayout.setVisibility(View.VISIBLE);
@@ -99,7 +99,7 @@ public class DialogBuilder {
 	 */
 	public DialogBuilder setNegativeButton(int textId,
 			DialogInterface.OnClickListener listener) {
-		TextView cancel = (TextView) contentView.findViewById(ResourceIds.id.cancel);
+		TextView cancel = (TextView) contentView.findViewById(ResourceIds.Id.cancel);
 		cancel.setText(textId);
 		cancel.setVisibility(View.VISIBLE);
 		buttonLayout.setVisibility(View.VISIBLE);
@@ -139,13 +139,13 @@ public class DialogBuilder {
 	 */
 	public DialogBuilder show() {
 
-		TextView content = (TextView) contentView.findViewById(ResourceIds.id.desc);
-		TextView title = (TextView) contentView.findViewById(ResourceIds.id.title);
+		TextView content = (TextView) contentView.findViewById(ResourceIds.Id.desc);
+		TextView title = (TextView) contentView.findViewById(ResourceIds.Id.title);
 		// Adds top spacing when there is a message but no title. Assumes both the desc and title
 		// views exist, otherwise this throws.
 		if ((content.getVisibility() == View.VISIBLE)
 				&& (title.getVisibility() == View.GONE)) {
-			contentView.findViewById(ResourceIds.id.topmargin).setVisibility(View.VISIBLE);
+			contentView.findViewById(ResourceIds.Id.topmargin).setVisibility(View.VISIBLE);
 		}
 		this.setGravity(Gravity.CENTER);
 		this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -153,7 +153,7 @@ public class DialogBuilder {
 		this.setAnimation(android.R.style.Animation_Dialog);
 
 		if (style == 1) {
-			lineView.setBackgroundResource(ResourceIds.drawable.ywpay_dialog_background);
+			lineView.setBackgroundResource(ResourceIds.Drawable2.ywpay_dialog_background);
 		}
 		dialog.show();
 

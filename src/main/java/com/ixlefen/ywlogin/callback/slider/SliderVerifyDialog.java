@@ -14,6 +14,7 @@ import com.ixlefen.ywlogin.AppResources;
 import com.ixlefen.ywlogin.LoginConfig;
 import com.ixlefen.ywlogin.LoginLog;
 import com.ixlefen.ywlogin.callback.VerifyListener;
+import com.slidercaptcha.SliderCaptcha;
 
 import java.lang.ref.WeakReference;
 
@@ -40,43 +41,43 @@ public class SliderVerifyDialog extends Dialog {
      * Page events arrive here; both the cancel and success paths dismiss the dialog, which also
      * releases the WebView.
      */
-    private com.c.a.a_2.a_3 webCallback = new com.c.a.a_2.a_3() {
+    private SliderCaptcha.Listener webCallback = new SliderCaptcha.Listener() {
         @Override
-        public void a() {
+        public void onCancel() {
             if (listener != null) {
                 listener.onCancel();
             }
             dismiss();
-            LoginLog.log("callBack.onFail", "callBack.onFail");
+            LoginLog.logErrorWithTag("callBack.onFail", "callBack.onFail");
         }
 
         @Override
-        public void a(String params, String event) {
+        public void onSuccess(String params, String event) {
             if (listener != null) {
                 listener.onSuccess(params, event);
             }
             dismiss();
-            LoginLog.log("callBack.onSucc", "callBack.onSucc");
+            LoginLog.logErrorWithTag("callBack.onSucc", "callBack.onSucc");
         }
 
         @Override
-        public void a(float width, float height) {
+        public void onResize(float width, float height) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             // The page reports its size in dp, so it is scaled by density; at density 3, a width
             // of 300 becomes 900 pixels.
             lp.width = (int) (density * width);
             lp.height = (int) (density * height);
             getWindow().setAttributes(lp);
-            LoginLog.log("onIFrameResize", "onIFrameResize");
+            LoginLog.logErrorWithTag("onIFrameResize", "onIFrameResize");
         }
 
         @Override
-        public void a(int errorCode, String errorMsg) {
+        public void onLoaded(int errorCode, String errorMsg) {
             // The spinner stays visible and the WebView hidden until the page signals that it has
             // loaded.
             progressBar.setVisibility(View.INVISIBLE);
             webView.setVisibility(View.VISIBLE);
-            LoginLog.log("onIframeLoaded", "onIframeLoaded");
+            LoginLog.logErrorWithTag("onIframeLoaded", "onIframeLoaded");
         }
     };
 
@@ -130,10 +131,10 @@ public class SliderVerifyDialog extends Dialog {
             }
 
             // The height is derived from the dp width and then converted back to pixels.
-            int height = (int) (com.c.a.a_2.a(sliderWidth, 7) * this.density);
+            int height = (int) (SliderCaptcha.popupHeight(sliderWidth, 7) * this.density);
             String checkParams = "themeColor:'ff0000',type:'popup',fwidth:" + sliderWidth;
-            if(LoginConfig.getConfig() != null){
-                Object sliderColor = LoginConfig.getConfig().get("slideBarColor");
+            if(LoginConfig.getDefaultParams() != null){
+                Object sliderColor = LoginConfig.getDefaultParams().get("slideBarColor");
                 if(sliderColor != null){
                     // A configured bar color has any leading hash removed, because the theme color
                     // is passed without one.
@@ -141,13 +142,13 @@ public class SliderVerifyDialog extends Dialog {
                 }
             }
             String path = url;
-            com.c.a.a_2 opt = com.c.a.a_2.a();
-            opt.a(checkParams);
+            SliderCaptcha opt = SliderCaptcha.getInstance();
+            opt.setOptions(checkParams);
 
             // If the context has already been collected, no WebView or content view is created,
             // and the dialog is left empty.
             if (this.contextRef != null && this.contextRef.get() != null) {
-                webView = opt.a(this.contextRef.get().getApplicationContext(), path, this.webCallback);
+                webView = opt.createWebView(this.contextRef.get().getApplicationContext(), path, this.webCallback);
                 webView.requestFocus();
                 webView.forceLayout();
                 setContentView(AppResources.LayoutIds.ywlogin_activity_verify_popup);
@@ -166,7 +167,7 @@ public class SliderVerifyDialog extends Dialog {
 
 
     protected void releaseWebView() {
-        LoginLog.log("onDestroy", "onDestroy");
+        LoginLog.logErrorWithTag("onDestroy", "onDestroy");
         if (webView != null) {
             webView.clearHistory();
             webView.clearCache(true);
@@ -180,7 +181,7 @@ public class SliderVerifyDialog extends Dialog {
         }
 
         // The shared helper is released even when there is no WebView to clear.
-        com.c.a.a_2.a().b();
+        SliderCaptcha.getInstance().release();
     }
 
     /**
@@ -191,6 +192,6 @@ public class SliderVerifyDialog extends Dialog {
     public void dismiss() {
         super.dismiss();
         releaseWebView();
-        LoginLog.log("dismiss", "dismiss");
+        LoginLog.logErrorWithTag("dismiss", "dismiss");
     }
 }

@@ -54,7 +54,7 @@ public class SliderVerifyManager {
                         params.put("sig", sig);
                         params.put("code", code);
                         if (context != null) {
-                            LoginConfig.submit(context, params, callback);
+                            LoginConfig.loginWithValues(context, params, callback);
                         }
                     }
 

@@ -95,9 +95,9 @@ public class SmsVerifyDialog extends Dialog{
         tipsText.setText(contextRef.get().getResources().getString(AppResources.StringIds.dialog_sms_verify_tips_model).replace("%1$",phone));
 
 
-        if(LoginConfig.getConfig() != null){
-            Object submitBtnBgColor = LoginConfig.getConfig().get("submitBtnBgColor");
-            Object submitBtnTextColor = LoginConfig.getConfig().get("submitBtnTextColor");
+        if(LoginConfig.getDefaultParams() != null){
+            Object submitBtnBgColor = LoginConfig.getDefaultParams().get("submitBtnBgColor");
+            Object submitBtnTextColor = LoginConfig.getDefaultParams().get("submitBtnTextColor");
             if(submitBtnBgColor != null){
                 submitButton.setBackgroundColor(Color.parseColor(submitBtnBgColor.toString()));
             }
@@ -228,7 +228,7 @@ public class SmsVerifyDialog extends Dialog{
         // Every result of the send request is ignored; only the countdown gives feedback.
         SmsVerifyManager.getInstance().sendSms(sessionKey, new LoginCallback() {
             @Override
-            public void onToggle(boolean state) {
+            public void onBool(boolean state) {
 
             }
 
@@ -243,32 +243,32 @@ public class SmsVerifyDialog extends Dialog{
             }
 
             @Override
-            public void onErrorData(int code, String message, JSONObject data) {
+            public void onErrorWithData(int code, String message, JSONObject data) {
 
             }
 
             @Override
-            public void onList(JSONArray list) {
+            public void onArray(JSONArray list) {
 
             }
 
             @Override
-            public void onData(JSONObject object) {
+            public void onJson(JSONObject object) {
 
             }
 
             @Override
-            public void onNotice(String title, String content) {
+            public void onFailure(String title, String content) {
 
             }
 
             @Override
-            public void onCaptcha(CaptchaCallback callback, String enablecaptcha, String fallback) {
+            public void onNestedCallback(CaptchaCallback callback, String enablecaptcha, String fallback) {
 
             }
 
             @Override
-            public void onStatus(String redirect, String clearppid, boolean toast) {
+            public void onSuccessWithFlag(String redirect, String clearppid, boolean toast) {
 
             }
         });

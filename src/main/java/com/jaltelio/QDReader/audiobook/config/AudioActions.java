@@ -93,4 +93,52 @@ public final class AudioActions {
 
     // 网络切换
     public static final String ACTION_SWITCH_NET = "com.qd.reader.audio.BROADCASTRECEIVER_SWITCH_NET" + actionSuffix;
+
+    // //////////////////////////////////////////////
+    // ///////////// 播放服务收发的广播 //////////////////
+    // //////////////////////////////////////////////
+    // 控制播放服务
+    public static final String ACTION_EXIT = ACTION_SERVICE_EXIT;
+    public static final String ACTION_TOGGLE = ACTION_SERVICE_TOGGLEPAUSE;
+    public static final String ACTION_TOGGLE_PLAYBACK = ACTION_SERVICE_TOGGLEPAUSE;
+    public static final String ACTION_PAUSE = "com.qd.reader.audio.ACTION_PAUSE" + actionSuffix;
+    public static final String ACTION_PLAY = "com.qd.reader.audio.ACTION_PLAY" + actionSuffix;
+    public static final String ACTION_FADE_PAUSE = "com.qd.reader.audio.ACTION_FADE_PAUSE" + actionSuffix;
+    public static final String ACTION_STOP_AUDIO = "com.qd.reader.audio.ACTION_STOP_AUDIO" + actionSuffix;
+
+    // 播放状态改变
+    public static final String ACTION_STATE_CHANGED = ACTION_PLAYSTATE_CHANGED;
+    public static final String ACTION_PLAY_STATE = ACTION_PLAYSTATE_CHANGED;
+    public static final String ACTION_PLAYER_STATE = ACTION_PLAYSTATE_CHANGED;
+    public static final String ACTION_PLAY_STATE_CHANGED = ACTION_PLAYSTATE_CHANGED;
+    public static final String ACTION_SERVICE_STATE = "com.qd.reader.audio.ACTION_SERVICE_STATE" + actionSuffix;
+
+    // 准备好新的一章
+    public static final String ACTION_PREPARED = ACTION_META_CHANGED;
+    public static final String ACTION_CHAPTER_CHANGED = ACTION_META_CHANGED;
+    public static final String ACTION_REPORT_PLAY = "com.qd.reader.audio.ACTION_REPORT_PLAY" + actionSuffix;
+
+    // 播放列表
+    public static final String ACTION_PLAYLIST_REFRESH = ACTION_PLAYLIST_CHANGED;
+    public static final String ACTION_PLAYLIST_END = ACTION_PLAYBACK_COMPLETE;
+    public static final String ACTION_MEDIA_EJECT = "com.qd.reader.audio.ACTION_MEDIA_EJECT" + actionSuffix;
+
+    // 错误与购买
+    public static final String ACTION_ERROR = "com.qd.reader.audio.ACTION_ERROR" + actionSuffix;
+    public static final String ACTION_BUY_REQUIRED = "com.qd.reader.audio.ACTION_BUY_REQUIRED" + actionSuffix;
+    public static final String ACTION_BUY_RESULT = "com.qd.reader.audio.ACTION_NEED_BUY" + actionSuffix;
+    public static final String ACTION_NEED_BUY = ACTION_BUY_RESULT;
+
+    public static final String BROADCAST_ACTION = "com.qd.reader.audio.BROADCAST_ACTION" + actionSuffix;
+
+    // Intent 附加数据: EXTRA_TYPE 下的指令, 以及广播带出的当前歌曲、状态和消息
+    public static final String EXTRA_TYPE = "type";
+    public static final String EXTRA_PAUSE = "pause";
+    public static final String EXTRA_PLAY = "play";
+    public static final String EXTRA_TOGGLE = "toggle";
+    public static final String EXTRA_FADE_PAUSE = "fade_pause";
+    public static final String EXTRA_STOP = "stop";
+    public static final String EXTRA_CURRENT = "current";
+    public static final String EXTRA_INDEX = "index";
+    public static final String EXTRA_MESSAGE = "message";
 }

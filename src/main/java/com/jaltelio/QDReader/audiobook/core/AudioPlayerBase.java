@@ -10,7 +10,7 @@ import com.jaltelio.QDReader.audiobook.SongInfo;
  * Base for one audio source; owns a MediaPlayer created in the constructor and shares a state code
  * with the service.
  */
-public abstract class AudioPlayerBase extends Thread {
+public abstract class AudioPlayerBase {
 	
 	protected SongInfo songInfo;
 

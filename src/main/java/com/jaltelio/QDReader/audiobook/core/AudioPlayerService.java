@@ -77,8 +77,22 @@ public class AudioPlayerService extends Service implements PlayerCallback {
         }
 
         @Override
-        public void pause(boolean stop_not) {
-            AudioPlayerService.this.pause(stop_not);
+        public void pause() {
+            AudioPlayerService.this.pause(false);
+        }
+
+        @Override
+        public void setPlaying(boolean playing) {
+            if (playing) {
+                AudioPlayerService.this.resume();
+            } else {
+                AudioPlayerService.this.pause(false);
+            }
+        }
+
+        @Override
+        public void restart() {
+            AudioPlayerService.this.resume();
         }
 
         @Override
@@ -88,13 +102,13 @@ public class AudioPlayerService extends Service implements PlayerCallback {
         }
 
         @Override
-        public void skipForward() {
+        public void next() {
             AudioPlayerService.this.resetSequence();
             AudioPlayerService.this.skip(true);
         }
 
         @Override
-        public void skipBack() {
+        public void previous() {
             AudioPlayerService.this.resetSequence();
             AudioPlayerService.this.skip(false);
         }
@@ -155,68 +169,94 @@ public class AudioPlayerService extends Service implements PlayerCallback {
         }
 
         @Override
-        public int getSelectedPosition() {
+        public int getPlaylistIndex() {
             return AudioPlayerService.this.getSelectedPosition();
         }
 
         @Override
-        public void playAt(int position) {
+        public void playIndex(int position) {
             AudioPlayerService.this.playAt(position);
         }
 
         @Override
-        public void addSongs(SongInfo[] songs, int position) {
+        public void insertSongs(SongInfo[] songs, int position) {
             AudioPlayerService.this.addSongs(songs, position);
         }
 
-        @Override
         public void removeSong(int position) {
             AudioPlayerService.this.removeSong(position);
         }
 
-        @Override
         public void removeSong(SongInfo song) {
             AudioPlayerService.this.removeSong(song);
         }
 
         @Override
-        public int getPlayerState() throws RemoteException {
+        public int getPlayState() throws RemoteException {
             return AudioPlayerService.this.getPlayerState();
         }
 
         @Override
-        public long getBufferedLength() throws RemoteException {
+        public long getBufferedBytes() throws RemoteException {
             return AudioPlayerService.this.getBufferedLength();
         }
 
         @Override
-        public long getFileLength() throws RemoteException {
+        public long getTotalBytes() throws RemoteException {
             return AudioPlayerService.this.getFileLength();
         }
 
-        @Override
         public int getBufferPercent() throws RemoteException {
             return AudioPlayerService.this.getBufferPercent();
         }
 
         @Override
-        public void exit() {
+        public void release() {
             AudioPlayerService.this.stopAndExit();
         }
 
-        @Override
         public void pauseIfIdle() throws RemoteException {
             AudioPlayerService.this.pauseIfIdle();
         }
 
         @Override
-        public SongInfo getPrevSong() throws RemoteException {
+        public SongInfo getPreviousSong() throws RemoteException {
             return AudioPlayerService.this.playlist.getPrevious();
         }
 
         @Override
         public SongInfo getNextSong() throws RemoteException {
             return AudioPlayerService.this.playlist.getNext();
+        }
+
+        @Override
+        public int getSongCount() {
+            return AudioPlayerService.this.getSongs().length;
+        }
+
+        @Override
+        public void playSong(SongInfo songInfo) {
+            AudioPlayerService.this.playAt(AudioPlayerService.this.playlist.indexOf(songInfo));
+        }
+
+        @Override
+        public void clearPlayList() {
+            AudioPlayerService.this.playlist.setSongs(null);
+        }
+
+        @Override
+        public long getPlayedTime() {
+            return AudioPlayerService.this.getPosition();
+        }
+
+        @Override
+        public void setRepeatMode(int mode) {
+            AudioPlayerService.this.setPlayMode(mode);
+        }
+
+        @Override
+        public void setSpeed(int speed) {
+            // The players have no speed control; playback keeps its normal speed.
         }
     };
 
@@ -304,7 +344,7 @@ public class AudioPlayerService extends Service implements PlayerCallback {
         super.onCreate();
         // Mode 12 is the default when nothing is saved (play through, no shuffle, no loop).
         // playlist is already built in the constructor, so setPlayMode can configure it here.
-        setPlayMode(AudioBookHelper.loadPlayMode(getApplicationContext(), 12));
+        setPlayMode(AudioBookHelper.getPlayMode(getApplicationContext(), 12));
 
         //set phone state observer
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE))
@@ -503,7 +543,7 @@ public class AudioPlayerService extends Service implements PlayerCallback {
                 // State 6 is a faded pause. The player resumes from there without re-preparing,
                 // and the fade-in then raises the volume from its current level.
                 if (getPlayerState() == 6) {
-                    player.resumeFromFade();
+                    player.markPlaying();
                 } else {
                     startPlaying();
                 }
@@ -538,7 +578,7 @@ public class AudioPlayerService extends Service implements PlayerCallback {
             sendPlayNotification(false);
         }
 
-        player.fadePause();
+        player.markPending();
         broadcastAction(AudioActions.ACTION_STATE_CHANGED);
         // Arg 0 makes the fade-out end with pauseNow. player.fadePause has already been called, so
         // the state reported here is the intermediate one.
@@ -641,7 +681,7 @@ public class AudioPlayerService extends Service implements PlayerCallback {
 
     public int getPlayerState() {
         // With no player the reported state is 2.
-        return player != null ? player.getState() : 2;
+        return player != null ? player.getPlayState() : 2;
     }
 
     public SongInfo[] getSongs() {
@@ -649,11 +689,11 @@ public class AudioPlayerService extends Service implements PlayerCallback {
     }
 
     public long getBufferedLength() {
-        return player != null ? player.getBufferedLength() : 0;
+        return player != null ? player.getBufferedPosition() : 0;
     }
 
     public long getFileLength() {
-        return player != null ? player.getFileLength() : 0;
+        return player != null ? player.getMaxProgress() : 0;
     }
 
     public void addSongs(SongInfo[] addSongs, int pos) {
@@ -858,7 +898,7 @@ public class AudioPlayerService extends Service implements PlayerCallback {
         SongInfo song = playlist.getCurrent();
         // The new song's saved progress is reset to 0, so it starts from the beginning next time.
         if (song != null)
-            AudioBookHelper.saveProgress(song, 0);
+            AudioBookHelper.saveSongProgress(song, 0);
 
     }
 
@@ -954,7 +994,7 @@ public class AudioPlayerService extends Service implements PlayerCallback {
             SongInfo song = playlist.getCurrent();
             // The player is reset before the song file is checked, so a missing file leaves the
             // previous song stopped while the chapter info is fetched.
-            player.reset();
+            player.stop();
 
             if (song != null) {
                 // Cached audio lives at root/<userId>/<bookId>/<songId>, which is the same layout
@@ -998,10 +1038,10 @@ public class AudioPlayerService extends Service implements PlayerCallback {
                                                 // The false flag marks the song as coming from the
                                                 // fetched path rather than a local file. cost is
                                                 // passed through from the chapter info.
-                                                if (player.prepare(getApplicationContext(), finalSong, false, cost)) {
+                                                if (player.load(getApplicationContext(), finalSong, false, cost)) {
                                                     // reset the state
                                                     resetSequence();
-                                                    player.start();
+                                                    player.play();
 
                                                     finalSong.setErr(0);
                                                     // push the prepared event
@@ -1036,11 +1076,11 @@ public class AudioPlayerService extends Service implements PlayerCallback {
                                     });
                         }
 
-                    } else if (player.prepare(getApplicationContext(), song, true, 0)) {
+                    } else if (player.load(getApplicationContext(), song, true, 0)) {
                         Log.e("ting", "try play directly");
                         // reset the state
                         resetSequence();
-                        player.start();
+                        player.play();
                         song.setErr(0);
                         // push the prepared event
                         broadcastAction(AudioActions.ACTION_PREPARED);
@@ -1059,9 +1099,9 @@ public class AudioPlayerService extends Service implements PlayerCallback {
                 // Auto-buy submits the chapter at the song's index in the holder's list. The
                 // length check guards against a list shorter than that index.
                 int isAutoBuy = Integer.valueOf(QDConfig.getInstance().GetSetting("SettingAudioBookAutoBuy", "0"));
-                if (isAutoBuy == 1 && AudioPlayerHolder.instance != null) {
+                if (isAutoBuy == 1 && AudioPlayerHolder.service != null) {
                     try {
-                        SongInfo[] songInfos = AudioPlayerHolder.instance.getSongs();
+                        SongInfo[] songInfos = AudioPlayerHolder.service.getSongs();
                         if (song.getIndex() < songInfos.length) {
                             BookApi.submitBuyChapters(getApplicationContext(),
                                     song.getBookId(),
@@ -1162,10 +1202,10 @@ public class AudioPlayerService extends Service implements PlayerCallback {
     //region set state func
 
     private void saveState() {
-        AudioBookHelper.savePlayMode(getApplicationContext(), playMode);
+        AudioBookHelper.setPlayMode(getApplicationContext(), playMode);
         SongInfo song = getCurrentSong();
         if (song != null && player != null) {
-            AudioBookHelper.saveProgress(song, player.getPosition());
+            AudioBookHelper.saveSongProgress(song, player.getPosition());
         }
     }
 
@@ -1375,13 +1415,13 @@ public class AudioPlayerService extends Service implements PlayerCallback {
 
     private void registerRemoteControl() {
         if (remoteControl != null) {
-            remoteControl.register();
+            remoteControl.requestFocus();
         }
     }
 
     private void unregisterRemoteControl() {
         if (remoteControl != null) {
-            remoteControl.unregister();
+            remoteControl.abandonFocus();
         }
     }
 

@@ -50,7 +50,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 		        		// States 4 and 5 count as active along with isPlaying, so the press
 		        		// disables auto play and marks the shared flag idle.
 		        		if(AudioPlayerHolder.service.isPlaying() || AudioPlayerHolder.service.getPlayState() == 4 || AudioPlayerHolder.service.getPlayState() == 5){
-		        			AudioPlayerHolder.service.setAutoPlay(false);
+		        			AudioPlayerHolder.service.setPlaying(false);
 		        			AudioFlags.playState = 0;
 		        		}else if(AudioPlayerHolder.service.getPlayState() == 1 || AudioPlayerHolder.service.getPlayState() == 6){
 		        			AudioPlayerHolder.service.resume();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.autotracker.TrackConfigManager;
 import com.jaltelio.QDReader.autotracker.bean.AutoTrackerItem;
 import com.jaltelio.QDReader.autotracker.bean.GlobalNameItem;
@@ -194,7 +194,7 @@ public class ClickTracker extends TrackTask {
                 Logger.d("AutoTracker","自动埋点 -> event:" + buttonId + ", value:" + valueMap);
                 Logger.d("AutoTracker","页面点击 -> " + trackerItem.toPostString());
             } catch (Exception exception) {
-                a_2.a(exception);
+                ThrowableExtension.printStackTrace(exception);
             }
         }
     }

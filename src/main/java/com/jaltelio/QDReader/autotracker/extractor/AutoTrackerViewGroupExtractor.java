@@ -2,7 +2,7 @@ package com.jaltelio.QDReader.autotracker.extractor;
 
 import android.view.View;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.autotracker.util.TouchTargetHelper;
 import com.jaltelio.QDReader.autotracker.widget.viewgroup.AutoTrackerViewGroup;
 import com.jaltelio.QDReader.autotracker.widget.viewgroup.ViewGroupAdapter;
@@ -26,7 +26,7 @@ public class AutoTrackerViewGroupExtractor extends ViewDataExtractor {
                 }
             }
         } catch (Exception ex) {
-            a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
 
         return data;

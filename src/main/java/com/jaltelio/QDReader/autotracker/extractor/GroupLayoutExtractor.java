@@ -2,7 +2,7 @@ package com.jaltelio.QDReader.autotracker.extractor;
 
 import android.view.View;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.autotracker.util.TouchTargetHelper;
 import com.jaltelio.QDReader.framework.widget.grouplayout.GroupAdapter;
 import com.jaltelio.QDReader.framework.widget.grouplayout.GroupLayout;
@@ -22,7 +22,7 @@ public class GroupLayoutExtractor extends ViewDataExtractor {
                 }
             }
         } catch (Exception ex) {
-            a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
 
         return data;

@@ -3,7 +3,7 @@ package com.jaltelio.QDReader.autotracker.extractor;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.autotracker.util.TouchTargetHelper;
 import com.jaltelio.QDReader.framework.widget.recyclerview.BaseRecyclerAdapter;
 
@@ -49,7 +49,7 @@ public class RecyclerViewExtractor extends ViewDataExtractor {
 
             data = adapter.get(position);
         } catch (Exception ex) {
-            a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
 
         return data;

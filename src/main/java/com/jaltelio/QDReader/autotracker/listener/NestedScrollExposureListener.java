@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Reports each tracked view once, the first time it is on screen during a nested scroll.
  */
-public class NestedScrollExposureListener implements NestedScrollView.b_2 {
+public class NestedScrollExposureListener implements NestedScrollView.OnScrollChangeListener {
     private PageExposureListener listener;
     private SparseArray<TrackedView> trackedViews = new SparseArray<>();
     private Rect visibleRect;
@@ -47,7 +47,7 @@ public class NestedScrollExposureListener implements NestedScrollView.b_2 {
     }
 
     @Override
-    public void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+    public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         if (!AutoTracker.isEnabled()) {
             return;
         }

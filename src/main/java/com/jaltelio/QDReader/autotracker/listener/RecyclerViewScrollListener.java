@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Tracks the widest visible range of a RecyclerView with a LinearLayoutManager and reports it when
  * scrolling goes idle.
  */
-public class RecyclerViewScrollListener extends RecyclerView.l {
+public class RecyclerViewScrollListener extends RecyclerView.OnScrollListener {
     private int firstVisibleIndex = 0;
     private int lastVisibleIndex = 0;
     private ExposureListener callback;
@@ -23,16 +23,16 @@ public class RecyclerViewScrollListener extends RecyclerView.l {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int newState) {
-        super.a(recyclerView, newState);
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
         if(newState == RecyclerView.SCROLL_STATE_IDLE) {
             reportExposure(recyclerView);
         }
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
-        super.a(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
         trackVisibleRange(recyclerView);
     }
 
@@ -44,8 +44,8 @@ public class RecyclerViewScrollListener extends RecyclerView.l {
         // The cast fails for any other layout manager; that exception is not caught here.
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         if (layoutManager != null) {
-            int firstIndex = layoutManager.o();
-            int lastIndex = layoutManager.q();
+            int firstIndex = layoutManager.findFirstVisibleItemPosition();
+            int lastIndex = layoutManager.findLastVisibleItemPosition();
             // Zero for both marks an unset range, as after reset(); the first measurement is
             // reported straight away.
             if (firstVisibleIndex == 0 && lastVisibleIndex == 0) {
@@ -80,7 +80,7 @@ public class RecyclerViewScrollListener extends RecyclerView.l {
                 int length = lastVisibleIndex - firstVisibleIndex;
                 // Needs a span of at least one and smaller than the item count. The loop is
                 // inclusive from position 0, so a span of 3 reads items 0 to 3.
-                if (length > 0 && length < recyclerView.getAdapter().a()) {
+                if (length > 0 && length < recyclerView.getAdapter().getItemCount()) {
                     for (int i = 0; i <= length; i++) {
                         Object obj = adapter.get(i);
                         if (obj != null){

@@ -1,7 +1,7 @@
 package com.jaltelio.QDReader.autotracker.listener;
 
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 
 import com.jaltelio.QDReader.autotracker.AutoTracker;
 import com.jaltelio.QDReader.framework.core.log.Logger;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Reports pages as exposed when they are selected, building up the list of pages seen so far.
  */
-public class ViewPagerExposureListener implements ViewPager.e{
+public class ViewPagerExposureListener implements ViewPager.OnPageChangeListener{
     private ExposureListener callback;
     private PageChangeCallback pageListener;
     /**
@@ -29,12 +29,12 @@ public class ViewPagerExposureListener implements ViewPager.e{
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         // The page change is forwarded before the exposure check, even when tracking is disabled.
         if(pageListener != null) {
             pageListener.onPageChanged(i);
@@ -43,7 +43,7 @@ public class ViewPagerExposureListener implements ViewPager.e{
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
@@ -53,11 +53,11 @@ public class ViewPagerExposureListener implements ViewPager.e{
         }
 
         try{
-            q adapter = viewPager.getAdapter();
+            PagerAdapter adapter = viewPager.getAdapter();
             if (adapter != null) {
                 ItemProvider itemProvider = (ItemProvider) adapter;
                 // The last two adapter positions are never reported.
-                if (position >= 0 && position < adapter.b() - 2) {
+                if (position >= 0 && position < adapter.getCount() - 2) {
                     Object obj = itemProvider.get(position);
                     if (!exposedItems.contains(obj)){
                         exposedItems.add(obj);

@@ -3,7 +3,7 @@ package com.jaltelio.QDReader.autotracker.util;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.common.base.g;
+import com.google.common.base.Preconditions;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 
@@ -15,7 +15,7 @@ public class TouchTargetHelper {
     public static View findFirstTouchView(ViewGroup viewGroup) {
         // Null-checks the argument first, so a null group throws rather than falling back.
         View view = viewGroup;
-        g.a(viewGroup);
+        Preconditions.checkNotNull(viewGroup);
         try {
             // Depends on the framework's private mFirstTouchTarget and the child field of its
             // node. If either is absent or null, the group itself is returned. If reflection

@@ -279,8 +279,8 @@ public class LoginHelper {
         @Override
         public void onError(int err, String errMsg) {
             // On any error the Facebook login session is cleared first, when that check holds.
-            if (com.facebook.a_2.b()) {
-                com.facebook.login.i.d().e();
+            if (com.facebook.AccessToken.isCurrentAccessTokenActive()) {
+                com.facebook.login.LoginManager.getInstance().logOut();
             }
             // SMS login reports errors through the result listener; every other type goes through
             // the view listener. The SDK code is appended in brackets, for example "msg(1001)".

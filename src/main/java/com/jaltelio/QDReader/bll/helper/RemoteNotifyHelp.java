@@ -549,9 +549,9 @@ public class RemoteNotifyHelp {
         intent.putExtra("notifyQuickJump", true);
         PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = new NotificationCompat.Builder(this.context)
-                .a(title).a(R.drawable.icon_notification)
+                .setContentTitle(title).setSmallIcon(R.drawable.icon_notification)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon))
-                .b(content).a(pendingIntent).a(System.currentTimeMillis()).a();
+                .setContentText(content).setContentIntent(pendingIntent).setWhen(System.currentTimeMillis()).build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(notifyID, notification);
         UedasUidLoader.track("showpush", false,

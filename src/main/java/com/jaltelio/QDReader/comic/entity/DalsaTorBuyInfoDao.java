@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
@@ -41,7 +42,7 @@ public class DalsaTorBuyInfoDao extends AbstractDao<DalsaTorBuyInfo, Long> {
         super(config);
     }
     
-    public DalsaTorBuyInfoDao(DaoConfig config, DaoSession daoSession) {
+    public DalsaTorBuyInfoDao(DaoConfig config, AbstractDaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -66,7 +67,7 @@ public class DalsaTorBuyInfoDao extends AbstractDao<DalsaTorBuyInfo, Long> {
 
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"QDCOMIC_BUY_INFO\"";
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DALSATOR_BUY_INFO\"";
         db.execSQL(sql);
     }
 

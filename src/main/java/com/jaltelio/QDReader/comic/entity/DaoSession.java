@@ -1,5 +1,12 @@
 package com.jaltelio.QDReader.comic.entity;
 
+import com.dalsator.entity.ComicDao;
+import com.dalsator.entity.ComicHistoryDao;
+import com.dalsator.entity.ComicReadProgressDao;
+import com.dalsator.entity.ComicSectionDao;
+import com.dalsator.entity.DalsaTorUpdateReadProgressFailDao;
+import com.dalsator.entity.DownloadHistoryDao;
+
 import java.util.Map;
 
 import org.greenrobot.greendao.AbstractDao;

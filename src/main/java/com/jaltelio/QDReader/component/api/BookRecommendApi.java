@@ -13,7 +13,7 @@ import com.jaltelio.QDReader.framework.network.qd.ResponseListener;
 import java.util.Collections;
 import java.util.List;
 
-import rx.d_2;
+import rx.Observable;
 import rx.functions.Func1;
 
 /**
@@ -26,9 +26,9 @@ public class BookRecommendApi {
      * The transformer runs before the mapping step. A null entity becomes an empty list, so
      * subscribers never receive null from this branch.
      */
-    public static d_2<List<BookRecommendItem>> requestRecommendBooks(final Context context, final long bookId, final String requestJson) {
+    public static Observable<List<BookRecommendItem>> requestRecommendBooks(final Context context, final long bookId, final String requestJson) {
         final QDHttpClient httpClient = new QDHttpClient.Builder().build();
-        return RxHelper.fromRequest(new RxHelper.RequestAction() {
+        return RxHelper.<BookRecommendEntity>fromRequest(new RxHelper.RequestAction() {
             @Override
             public void execute(ResponseListener listener) {
                 // The request only starts when the returned observable is subscribed, because it
@@ -36,8 +36,8 @@ public class BookRecommendApi {
                 httpClient.enqueueGet(context.toString(), Urls.getRecommendBooksUrl(bookId, requestJson), listener);
             }
         }, new TypeToken<ServerResponse<BookRecommendEntity>>() {
-        }.getType()).a(RxHelper.defaultTransformer())
-                .c(new Func1<BookRecommendEntity, List<BookRecommendItem>>() {
+        }.getType()).compose(RxHelper.defaultTransformer())
+                .map(new Func1<BookRecommendEntity, List<BookRecommendItem>>() {
                     @Override
                     public List<BookRecommendItem> call(BookRecommendEntity recommendEntity) {
                         if (recommendEntity == null) {

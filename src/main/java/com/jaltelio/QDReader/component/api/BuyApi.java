@@ -3,9 +3,9 @@ package com.jaltelio.QDReader.component.api;
 import android.content.ContentValues;
 import android.content.Context;
 
-import com.jaltelio.QDReader.component.report.ChannelCodes;
-import com.jaltelio.QDReader.component.report.IdNamePair;
-import com.jaltelio.QDReader.component.report.UedasUidLoader;
+import com.jaltelio.QDReader.component.statistics.ChannelCodes;
+import com.jaltelio.QDReader.component.statistics.IdNamePair;
+import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
 import com.jaltelio.QDReader.component.user.QDUserManager;
 import com.jaltelio.QDReader.core.config.QDConfig;
 import com.jaltelio.QDReader.core.network.JsonCallback;

@@ -36,7 +36,7 @@ public class BookDatabase extends BaseDatabase
 			}
 
 			// A closed cached handle is replaced by a fresh instance rather than reopened.
-			if (!instance.db.isOpen())
+			if (!instance.database.isOpen())
 			{
 				instance = new BookDatabase(bookId, userId);
 				try
@@ -52,7 +52,7 @@ public class BookDatabase extends BaseDatabase
 			// which recreates the file.
 			if (!instance.fileExists())
 			{
-				instance.db.close();
+				instance.database.close();
 				instance = new BookDatabase(bookId, userId);
 				try
 				{
@@ -80,11 +80,11 @@ public class BookDatabase extends BaseDatabase
 			{
 				{
 					BookDatabase instanceBase = instances.get(bookId + "_" + userId);
-					if (instanceBase.db != null)
+					if (instanceBase.database != null)
 					{
 						try
 						{
-							instanceBase.db.close();
+							instanceBase.database.close();
 						} catch (Exception e)
 						{
 							Logger.exception(e);
@@ -108,11 +108,11 @@ public class BookDatabase extends BaseDatabase
 			for (String id : instances.keySet())
 			{
 				BookDatabase instanceBase = instances.get(id);
-				if (instanceBase.db != null)
+				if (instanceBase.database != null)
 				{
 					try
 					{
-						instanceBase.db.close();
+						instanceBase.database.close();
 					} catch (Exception e)
 					{
 						Logger.exception(e);
@@ -157,7 +157,7 @@ public class BookDatabase extends BaseDatabase
 		try
 		{
 			String sql = "";
-			db.beginTransaction();
+			database.beginTransaction();
 			sql = "create table if not exists chapter ";
 			sql += "(ChapterId integer primary key, ";
 			sql += "ChapterName text, ";
@@ -175,13 +175,13 @@ public class BookDatabase extends BaseDatabase
 			sql += "EndPoint integer,";
 			sql += "Level integer";
 			sql += ");";
-			db.execSQL(sql);
+			database.execSQL(sql);
 
 			sql = "create table if not exists volume ";
 			sql += "(VolumeCode text primary key, ";
 			sql += "VolumeName text";
 			sql += ");";
-			db.execSQL(sql);
+			database.execSQL(sql);
 
 			sql = "create table if not exists bookmark ";
 			sql += "(ID integer primary key autoincrement,";
@@ -200,29 +200,29 @@ public class BookDatabase extends BaseDatabase
 			sql += "MarkLineColor text,";
 			sql += "MarkSelectedContent text";
 			sql += ");";
-			db.execSQL(sql);
+			database.execSQL(sql);
 
 			// The fresh schema already holds every column, so the version is set straight to 14 to
 			// skip upgradeTables steps.
-			db.setVersion(14);
+			database.setVersion(14);
 
-			db.setTransactionSuccessful();
+			database.setTransactionSuccessful();
 		} catch (Exception e)
 		{
 			Logger.exception(e);
 		} finally
 		{
-			db.endTransaction();
+			database.endTransaction();
 		}
 	}
 
 	@Override
-	protected void upgradeTables()
+	protected void onUpgrade()
 	{
-		if (db == null) return;
+		if (database == null) return;
 
 		String sql = "";
-		int dbVersion = db.getVersion();
+		int dbVersion = database.getVersion();
 		// Each step below runs for every older version in turn, so a version 8 database gets all
 		// the later columns too. Steps fail independently and are only logged, leaving later steps
 		// to still run.
@@ -249,7 +249,7 @@ public class BookDatabase extends BaseDatabase
 					sql += "MarkLineColor text,";
 					sql += "MarkSelectedContent text";
 					sql += ");";
-					db.execSQL(sql);
+					database.execSQL(sql);
 				} catch (Exception e)
 				{
 					Logger.exception(e);
@@ -260,16 +260,16 @@ public class BookDatabase extends BaseDatabase
 				try
 				{
 					sql = "ALTER TABLE bookmark ADD COLUMN ChapterId integer";
-					db.execSQL(sql);
+					database.execSQL(sql);
 
 					sql = "ALTER TABLE bookmark ADD COLUMN StartPos integer";
-					db.execSQL(sql);
+					database.execSQL(sql);
 
 					sql = "ALTER TABLE bookmark ADD COLUMN EndPos integer";
-					db.execSQL(sql);
+					database.execSQL(sql);
 
 					sql = "ALTER TABLE bookmark ADD COLUMN MarkLineColor text";
-					db.execSQL(sql);
+					database.execSQL(sql);
 				} catch (Exception e)
 				{
 					Logger.exception(e);
@@ -280,7 +280,7 @@ public class BookDatabase extends BaseDatabase
 				try
 				{
 					sql = "ALTER TABLE bookmark ADD COLUMN MarkSelectedContent text";
-					db.execSQL(sql);
+					database.execSQL(sql);
 				} catch (Exception e)
 				{
 					Logger.exception(e);
@@ -291,7 +291,7 @@ public class BookDatabase extends BaseDatabase
 				try
 				{
 					sql = "ALTER TABLE chapter ADD COLUMN ShowOrder integer";
-					db.execSQL(sql);
+					database.execSQL(sql);
 				} catch (Exception e)
 				{
 					Logger.exception(e);
@@ -302,9 +302,9 @@ public class BookDatabase extends BaseDatabase
 				try
 				{
 					sql = "ALTER TABLE chapter ADD COLUMN ChapterIndex integer";
-					db.execSQL(sql);
+					database.execSQL(sql);
 					sql = "ALTER TABLE chapter ADD COLUMN Size text";
-					db.execSQL(sql);
+					database.execSQL(sql);
 				} catch (Exception e)
 				{
 					Logger.exception(e);
@@ -315,9 +315,9 @@ public class BookDatabase extends BaseDatabase
 				try
 				{
 					sql = "ALTER TABLE chapter ADD COLUMN StartPoint integer";
-					db.execSQL(sql);
+					database.execSQL(sql);
 					sql = "ALTER TABLE chapter ADD COLUMN EndPoint integer";
-					db.execSQL(sql);
+					database.execSQL(sql);
 				} catch (Exception e)
 				{
 					Logger.exception(e);
@@ -329,7 +329,7 @@ public class BookDatabase extends BaseDatabase
 				try
 				{
 					sql = "ALTER TABLE chapter ADD COLUMN Level integer";
-					db.execSQL(sql);
+					database.execSQL(sql);
 				} catch (Exception e)
 				{
 					Logger.exception(e);
@@ -339,7 +339,7 @@ public class BookDatabase extends BaseDatabase
 			{
 				try
 				{
-					db.setVersion(14);
+					database.setVersion(14);
 				} catch (Exception e)
 				{
 					Logger.exception(e);
@@ -349,7 +349,7 @@ public class BookDatabase extends BaseDatabase
 	}
 
 	@Override
-	protected void recreateTables()
+	protected void onCreate()
 	{
 		createTables();
 	}

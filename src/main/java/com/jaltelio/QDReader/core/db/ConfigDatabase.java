@@ -25,7 +25,7 @@ public class ConfigDatabase extends BaseDatabase
 	{
 
 		// A missing or closed handle causes a new instance to replace the shared one.
-		if (instance == null || instance.db == null || !instance.db.isOpen())
+		if (instance == null || instance.database == null || !instance.database.isOpen())
 		{
 			instance = new ConfigDatabase();
 		}
@@ -38,7 +38,7 @@ public class ConfigDatabase extends BaseDatabase
 	 */
 	private ConfigDatabase()
 	{
-		if (db != null && db.isOpen()) return;
+		if (database != null && database.isOpen()) return;
 		try
 		{
 			File oldDbFile = new File(StoragePaths.getConfigDbPath());
@@ -63,14 +63,14 @@ public class ConfigDatabase extends BaseDatabase
 	}
 
 	@Override
-	protected void upgradeTables()
+	protected void onUpgrade()
 	{
 		// This database keeps version 0; any other stored version is reset to 0 and no schema
 		// change is made.
-		if (db != null&&db.getVersion()!=0)
+		if (database != null&&database.getVersion()!=0)
 			try
 			{
-				db.setVersion(0);
+				database.setVersion(0);
 			} catch (Exception e)
 			{
 				Logger.exception(e);
@@ -78,7 +78,7 @@ public class ConfigDatabase extends BaseDatabase
 	}
 
 	@Override
-	protected void recreateTables()
+	protected void onCreate()
 	{
 		createTables();
 	}
@@ -86,32 +86,31 @@ public class ConfigDatabase extends BaseDatabase
 	@Override
 	protected void createTables()
 	{
-		if (db == null) return;
+		if (database == null) return;
 
 		try
 		{
-			db.beginTransaction();
+			database.beginTransaction();
 			String sql = "create table if not exists setting ";
 			sql += "(Key text primary key ,Value text);";
-			db.execSQL(sql);
+			database.execSQL(sql);
 			sql = "create table if not exists ImeiTable(Imei text primary key)";
-			db.execSQL(sql);
+			database.execSQL(sql);
 			// Version 0 matches the value upgradeTables enforces.
-			db.setVersion(0);
-			db.setTransactionSuccessful();
+			database.setVersion(0);
+			database.setTransactionSuccessful();
 		} catch (Exception e)
 		{
 			Logger.exception(e);
 		} finally
 		{
-			db.endTransaction();
+			database.endTransaction();
 		}
 	}
 
-	@Override
 	public void backup()
 	{
-		super.backup();
+		super.backupDatabase();
 		File backupDbFile = new File(com.jaltelio.QDReader.core.config.StoragePaths.getDataPath()+"QDConfig");
 		File curDbFile = com.jaltelio.QDReader.framework.core.AppContext.getContext().getDatabasePath("QDConfig");
 		// Copies the live file to the data path after the base backup, overwriting any earlier

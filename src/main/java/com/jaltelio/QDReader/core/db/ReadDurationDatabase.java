@@ -2,7 +2,7 @@ package com.jaltelio.QDReader.core.db;
 
 import android.util.SparseArray;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.core.config.StoragePaths;
 import com.jaltelio.QDReader.framework.db.BaseDatabase;
 
@@ -53,7 +53,7 @@ public class ReadDurationDatabase extends BaseDatabase
 		{
 			path.mkdirs();
 		}
-		open(new File(path, "ReadDuration"));
+		openDatabase(new File(path, "ReadDuration"));
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class ReadDurationDatabase extends BaseDatabase
 		}
 		catch (Exception e)
 		{
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		finally
 		{
@@ -111,7 +111,7 @@ public class ReadDurationDatabase extends BaseDatabase
 					try {
 						database.database.close();
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			}

@@ -2,7 +2,7 @@ package com.jaltelio.QDReader.core.db;
 
 import android.content.Context;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.core.config.StoragePaths;
 import com.jaltelio.QDReader.framework.db.BaseDatabase;
 import com.jaltelio.QDReader.framework.core.AppContext;
@@ -57,7 +57,7 @@ public class ReaderDatabase extends BaseDatabase
 				if (!databasePath.exists() && oldFile.exists())
 					FileUtil.copyFile(oldFile, databasePath, true);
 
-				open(databasePath);
+				openDatabase(databasePath);
 			}
 			catch (Exception e)
 			{
@@ -383,7 +383,7 @@ public class ReaderDatabase extends BaseDatabase
 			}
 			catch (Exception e)
 			{
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 
 		}

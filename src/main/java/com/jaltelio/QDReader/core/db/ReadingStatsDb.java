@@ -46,7 +46,7 @@ public class ReadingStatsDb extends BaseDatabase {
     }
 
     @Override
-    protected void ensureTables() {
+    protected void onCreate() {
         this.createTables();
     }
 

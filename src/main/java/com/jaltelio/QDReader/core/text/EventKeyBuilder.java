@@ -13,8 +13,8 @@ public class EventKeyBuilder {
     private static final HanyuPinyinOutputFormat pinyinFormat = new HanyuPinyinOutputFormat();
 
     static {
-        pinyinFormat.a(net.sourceforge.pinyin4j.format.a_2.b);
-        pinyinFormat.a(net.sourceforge.pinyin4j.format.c_2.b);
+        pinyinFormat.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+        pinyinFormat.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
     }
 
     public static String convertToPinyin(String text) {

@@ -15,5 +15,34 @@ public class AppContext {
         return m_app;
     }
 
+    // Callers name the same holder in several ways; each returns the Application set above.
+    public static void init(Application app) {
+        setApplication(app);
+    }
+
+    public static Application getContext() {
+        return m_app;
+    }
+
+    public static Application getInstance() {
+        return m_app;
+    }
+
+    public static Application get() {
+        return m_app;
+    }
+
+    public static Application getApplicationContext() {
+        return m_app;
+    }
+
+    public static Application getApp() {
+        return m_app;
+    }
+
+    public static Application getAppContext() {
+        return m_app;
+    }
+
     private static Application m_app;
 }

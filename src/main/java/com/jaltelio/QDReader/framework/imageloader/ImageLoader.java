@@ -149,7 +149,7 @@ public class ImageLoader {
         } catch (Exception e) {
             if (config.getErrorResId() != null)
                 target.setImageResource(config.getErrorResId());
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

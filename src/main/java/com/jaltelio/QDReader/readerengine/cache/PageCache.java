@@ -62,8 +62,8 @@ public class PageCache
                 // cached.
                 if (oldValue != null && oldValue != newValue)
                 {
-                    if (oldValue.getPages() != null && oldValue.getPages().size() > 0)
-                        for (PageInfo pageInfo : oldValue.getPages())
+                    if (oldValue.getLines() != null && oldValue.getLines().size() > 0)
+                        for (PageInfo pageInfo : oldValue.getLines())
                         {
                             if (pageInfo instanceof EpubPage)
                             {
@@ -80,16 +80,16 @@ public class PageCache
             {
                 int count = 0;
                 boolean isEpub = false;
-                if (value.getPages() != null && value.getPages().size() > 0)
-                    isEpub = value.getPages().get(0).getCategory() == QDPageCategory.PAGE_CATEGORY_QD_EPUB;
+                if (value.getLines() != null && value.getLines().size() > 0)
+                    isEpub = value.getLines().get(0).getCategory() == QDPageCategory.PAGE_CATEGORY_QD_EPUB;
                 if (isEpub)
                 {
                     count = 25000;
                 }
                 else
-                    for (int i = 0; i < value.getPages().size(); i++)
+                    for (int i = 0; i < value.getLines().size(); i++)
                     {
-                        PageInfo pageInfo = value.getPages().get(i);
+                        PageInfo pageInfo = value.getLines().get(i);
                         // Size is the highest end line over all pages, not the sum of them.
                         count = count < pageInfo.getEndLine() ? pageInfo.getEndLine() : count;
                     }
@@ -115,7 +115,7 @@ public class PageCache
             // matches chapter ids containing "12".
             if (key.contains(String.valueOf(bookId)))
             {
-                if (chapterContent.getPages().size() > 0)
+                if (chapterContent.getLines().size() > 0)
                 {
 
                     if (pageType == QDRichPageType.PAGE_TYPE_ALL)
@@ -125,7 +125,7 @@ public class PageCache
                     else
                     {
                         // Only the first page's type decides whether the whole chapter is removed.
-                        if (chapterContent.getPages().get(0).getPageType() == pageType)
+                        if (chapterContent.getLines().get(0).getPageType() == pageType)
                             removeList.add(key);
                     }
                 }

@@ -27,10 +27,10 @@ public class ChapterDao {
             while (cursor.moveToNext())
             {
                 Bookmark bm = new Bookmark();
-                bm.chapterId = cursor.getLong(cursor.getColumnIndex("ChapterId"));
-                bm.chapterName = cursor.getString(cursor.getColumnIndex("ChapterName"));
-                bm.bookId = cursor.getInt(cursor.getColumnIndex("BookId"));
-                bm.position = cursor.getInt(cursor.getColumnIndex("Position"));
+                bm.ChapterId = cursor.getLong(cursor.getColumnIndex("ChapterId"));
+                bm.ChapterName = cursor.getString(cursor.getColumnIndex("ChapterName"));
+                bm.BookId = cursor.getInt(cursor.getColumnIndex("BookId"));
+                bm.Position = cursor.getInt(cursor.getColumnIndex("Position"));
                 bookmarks.add(bm);
             }
         }

@@ -15,8 +15,8 @@ import com.jaltelio.QDReader.framework.core.util.FormatUtils;
 import com.jaltelio.QDReader.framework.epubengine.book.EpubBook;
 import com.jaltelio.QDReader.framework.epubengine.model.EpubBookUtil;
 import com.jaltelio.QDReader.framework.epubengine.model.IBook;
-import com.jaltelio.QDReader.framework.epubengine.teb.util.TebFileUtil;
-import com.jaltelio.QDReader.readerengine.epubsupport.validate.EncryptedKeyFileValidator;
+import com.jaltelio.QDReader.framework.epubengine.teb.TebFileUtil;
+import com.jaltelio.QDReader.readerengine.epubsupport.EncryptedKeyFileValidator;
 
 import format.epub.EpubOptions;
 import format.epub.common.toc.EpubBookData;

@@ -2,7 +2,7 @@ package com.jaltelio.QDReader.readerengine.display;
 
 import com.jaltelio.QDReader.core.util.FileEncodingUtil;
 import com.jaltelio.QDReader.framework.core.log.Logger;
-import com.jaltelio.QDReader.readerengine.dao.ChapterDao;
+import com.jaltelio.QDReader.readerengine.config.ChapterDao;
 import com.jaltelio.QDReader.readerengine.entity.bookmark.Bookmark;
 
 import java.io.File;
@@ -72,16 +72,16 @@ public class ChapterScanner {
 								// with 第.
 								if ((matcher.find()) && (content.indexOf("第") == 0)) {
 									Bookmark item = new Bookmark();
-									item.bookId = this.bookId;
-									item.chapterName = content;
+									item.BookId = this.bookId;
+									item.ChapterName = content;
 									// Byte offset in the file: block count times 2048 plus the
 									// offset inside the block, e.g. block 3, ptr 10 gives 6154.
-									item.position = (ptr + offset);
+									item.Position = (ptr + offset);
 
 									this.chapters.add(item);
 
 									if (this.listener != null) {
-										int percent = item.position * 100 / totalLen;
+										int percent = item.Position * 100 / totalLen;
 										this.listener.onChapterFound(content.trim(), percent);
 									}
 								}

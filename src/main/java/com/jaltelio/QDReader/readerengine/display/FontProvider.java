@@ -37,16 +37,16 @@ public class FontProvider {
         if (name != null && name.startsWith("-3")) {
             switch (Integer.valueOf(name.substring(3))) {
                 case 0:
-                    return getStringRes(ReaderResources.StringIds.hanyi_songti);
+                    return getStringRes(ReaderResources.ReaderStringRes.hanyi_songti);
                 case 1:
-                    return getStringRes(ReaderResources.StringIds.hanyi_kaiti);
+                    return getStringRes(ReaderResources.ReaderStringRes.hanyi_kaiti);
                 case 2:
-                    return getStringRes(ReaderResources.StringIds.hanyi_qihei);
+                    return getStringRes(ReaderResources.ReaderStringRes.hanyi_qihei);
                 default:
                     return fontName;
             }
         }
-        return getStringRes(ReaderResources.StringIds.xitong_moren);
+        return getStringRes(ReaderResources.ReaderStringRes.xitong_moren);
     }
 
     private String getStringRes(int id) {
@@ -59,7 +59,7 @@ public class FontProvider {
         public boolean selected;
 
         public FontItem() {
-            this.name = getStringRes(ReaderResources.StringIds.xitong_moren);
+            this.name = getStringRes(ReaderResources.ReaderStringRes.xitong_moren);
             this.key = "-1";
             String font = QDReaderUserSetting.getInstance().getFont();
             // The default item is selected when the stored font is empty or "-1".
@@ -72,13 +72,13 @@ public class FontProvider {
             String font = QDReaderUserSetting.getInstance().getFont();
             int fontIndex;
             if (fontName.equals("HYKaiT18030F.ttf")) {
-                this.name = FontProvider.this.getStringRes(ReaderResources.StringIds.hanyi_kaiti);
+                this.name = FontProvider.this.getStringRes(ReaderResources.ReaderStringRes.hanyi_kaiti);
                 fontIndex = 1;
             } else if (fontName.equals("HYQiH18030F45.ttf")) {
-                this.name = FontProvider.this.getStringRes(ReaderResources.StringIds.hanyi_qihei);
+                this.name = FontProvider.this.getStringRes(ReaderResources.ReaderStringRes.hanyi_qihei);
                 fontIndex = 2;
             } else {
-                this.name = FontProvider.this.getStringRes(ReaderResources.StringIds.hanyi_songti);
+                this.name = FontProvider.this.getStringRes(ReaderResources.ReaderStringRes.hanyi_songti);
                 fontIndex = 0;
             }
             // The key has the form index_fontIndex, for example "-3_1" for the Kaiti file,

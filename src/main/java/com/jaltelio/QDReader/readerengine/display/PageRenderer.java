@@ -262,8 +262,8 @@ public class PageRenderer {
                     // enabled, and the line is highlighted with a positive annotation count.
                     // Otherwise the line's bounds are cleared to null.
                     if(this.showTitle) {
-                        if(line.isHighlighted() && line.getAnnotation() != null && line.getAnnotation().getCount() > 0) {
-                            RectF lastCharRect = this.drawNumberBadge(line, line.getAnnotation().getCount(), canvas, paint, offsets);
+                        if(line.isHighlighted() && line.getAnnotation() != null && line.getAnnotation().getCommentCount() > 0) {
+                            RectF lastCharRect = this.drawNumberBadge(line, line.getAnnotation().getCommentCount(), canvas, paint, offsets);
                             line.setBounds(new RectF(lastCharRect.left, lastCharRect.top, lastCharRect.right, lastCharRect.bottom));
                         } else {
                             line.setBounds((RectF) null);
@@ -1194,7 +1194,7 @@ public class PageRenderer {
         // dp(1)/2 is 0 in integer maths, so it becomes 1.
         linePaint.setStrokeWidth((float)Math.max(this.dp(1.0F) / 2, 1));
         ParaItem anno = pageLine.getAnnotation();
-        if(anno != null && anno.isActive()) {
+        if(anno != null && anno.isContainSelf()) {
             int color = -6191522;
             if(this.nightMode) {
                 color = -2250240;

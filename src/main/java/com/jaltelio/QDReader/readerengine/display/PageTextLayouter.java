@@ -46,8 +46,8 @@ public class PageTextLayouter {
         // returned.
         if (!TextUtils.isEmpty(displayStr) || !TextUtils.isEmpty(title)) {
             content = new ChapterContent2();
-            content.addSection(title, true);
-            content.addSection(displayStr, false);
+            content.appendHtml(title, true);
+            content.appendHtml(displayStr, false);
         }
         return content;
     }

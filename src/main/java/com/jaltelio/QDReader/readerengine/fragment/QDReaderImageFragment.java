@@ -196,7 +196,7 @@ public class QDReaderImageFragment extends Fragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View view = inflater.inflate(ReaderResources.Layout.text_read_image_fragment_layout, null);
+    View view = inflater.inflate(ReaderResources.LayoutIds.text_read_image_fragment_layout, null);
     this.rootLayout = ((RelativeLayout)view.findViewById(ReaderResources.ViewIds.layoutRoot));
     this.photoView = ((SmoothPhotoView)view.findViewById(ReaderResources.ViewIds.imgTest));
     this.photoView.setMaxScale(2.0F);

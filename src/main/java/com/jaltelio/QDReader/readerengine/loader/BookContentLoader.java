@@ -12,14 +12,14 @@ import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.util.FormatUtils;
 import com.jaltelio.QDReader.readerengine.cache.PageCache;
 import com.jaltelio.QDReader.readerengine.config.EpubChapterManager;
-import com.jaltelio.QDReader.readerengine.display.epub.EncryptedKeyFileValidator;
+import com.jaltelio.QDReader.readerengine.epubsupport.EncryptedKeyFileValidator;
 import com.jaltelio.QDReader.readerengine.entity.ChapterContent;
-import com.jaltelio.QDReader.readerengine.entity.ChapterText;
+import com.jaltelio.QDReader.readerengine.entity.ChapterContent2;
 import com.jaltelio.QDReader.readerengine.entity.QDPageCategory;
 import com.jaltelio.QDReader.readerengine.entity.qd.EpubPage;
 import com.jaltelio.QDReader.readerengine.entity.qd.PageInfo;
 import com.jaltelio.QDReader.readerengine.entity.qd.QDRichPageType;
-import com.jaltelio.QDReader.readerengine.paging.QDEpubPaginator;
+import com.jaltelio.QDReader.readerengine.paging.EpubPaginator2;
 
 import java.io.File;
 import java.util.Vector;
@@ -74,7 +74,7 @@ public class BookContentLoader extends BaseLoader implements EpubOptions {
                     code = -20075;
                 }
                 if(readerListener != null)
-                    readerListener.onError(ErrorCode.getResultMessage(code), code, 0L, null);
+                    readerListener.onLoadError(ErrorCode.getResultMessage(code), code, 0L, null);
                 break;
             default:
                 handled = false;
@@ -85,8 +85,8 @@ public class BookContentLoader extends BaseLoader implements EpubOptions {
 
     @Override
     public void createPager(int w, int h) {
-        pager = new QDEpubPaginator(w, h);
-        ((QDEpubPaginator) pager).setBookId(bookId);
+        pager = new EpubPaginator2(w, h);
+        ((EpubPaginator2) pager).setBookId(bookId);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class BookContentLoader extends BaseLoader implements EpubOptions {
     public void notifyChapterChanged() {
         if (readerListener != null) {
             // Reports the last requested index, not necessarily the chapter just built.
-            readerListener.onLoaded(chapterIndex);
+            readerListener.onLoadStart(chapterIndex);
         }
     }
 
@@ -219,7 +219,7 @@ public class BookContentLoader extends BaseLoader implements EpubOptions {
         EpubChapterItem chapterItem = EpubChapterManager.getInstance(bookId).getChapter(chapterIndex);
         String chapterName = chapterItem == null ? "" : chapterItem.ChapterName;
         Vector<PageInfo> lines = new Vector<PageInfo>();
-        chapterContent.setContent(new ChapterText().appendText(errorMsg));
+        chapterContent.setContent(new ChapterContent2().appendText(errorMsg));
         chapterContent.setEndOfChapter(true);
         PageInfo buyPage = new PageInfo();
         buyPage.setChapterName(chapterName);
@@ -241,7 +241,7 @@ public class BookContentLoader extends BaseLoader implements EpubOptions {
                 EpubChapterItem chapterItem = EpubChapterManager.getInstance(bookId).getChapter(chapterIndex);
                 String chapterTitle = chapterItem == null ? "" : chapterItem.ChapterName;
                 // Always reports id 0, and the title is looked up from the current chapterIndex.
-                readerListener.onLoading(0L, chapterTitle);
+                readerListener.onLoadText(0L, chapterTitle);
             }
         }
 
@@ -262,7 +262,7 @@ public class BookContentLoader extends BaseLoader implements EpubOptions {
                 int chapterIndex = BookContentLoader.this.chapterIndex;
                 EpubChapterItem chapterItem = EpubChapterManager.getInstance(bookId).getChapter(chapterIndex);
                 String chapterTitle = chapterItem == null ? "" : chapterItem.ChapterName;
-                readerListener.onError(errorMsg, errroCode, chapterIndex, chapterTitle);
+                readerListener.onLoadError(errorMsg, errroCode, chapterIndex, chapterTitle);
             }
         }
 
@@ -280,7 +280,7 @@ public class BookContentLoader extends BaseLoader implements EpubOptions {
         @Override
         public void onPrepared() {
             if (readerListener != null) {
-                readerListener.onLoading(-111L, "");
+                readerListener.onLoadText(-111L, "");
             }
         }
 

@@ -21,7 +21,7 @@ import com.jaltelio.QDReader.readerengine.cache.PageCache;
 import com.jaltelio.QDReader.readerengine.config.ReaderLayoutConfig;
 import com.jaltelio.QDReader.readerengine.display.PageTextLayouter;
 import com.jaltelio.QDReader.readerengine.entity.ChapterContent;
-import com.jaltelio.QDReader.readerengine.entity.ChapterText;
+import com.jaltelio.QDReader.readerengine.entity.ChapterContent2;
 import com.jaltelio.QDReader.readerengine.entity.QDPageCategory;
 import com.jaltelio.QDReader.readerengine.entity.qd.PageInfo;
 import com.jaltelio.QDReader.readerengine.entity.qd.QDRichPageType;
@@ -158,7 +158,7 @@ public class ChapterContentLoader extends BaseLoader {
             chapterContent.setEndOfChapter(false);
             if (chapterId == -10000L) {
                 Vector<PageInfo> pages = pager.paginateChapter(chapterId, chapterName);
-                chapterContent.setContent(new ChapterText().appendText(data.getChapterContent()));
+                chapterContent.setContent(new ChapterContent2().appendText(data.getChapterContent()));
                 chapterContent.setLines(pages);
                 PageCache.getInstance().putChapterContent(chapterId, bookId, chapterContent);
             } else {
@@ -187,7 +187,7 @@ public class ChapterContentLoader extends BaseLoader {
 
                 // This must run after the comment counts, enable flag and activity JSON are set on
                 // data, because the page data is built from data.
-                ChapterText pageContent = pager.createPageData(data, chapterName);
+                ChapterContent2 pageContent = pager.createPageData(data, chapterName);
                 //分页后信息
                 Vector<PageInfo> pages = pager.paginate(pageContent, chapterId, chapterName);
                 for (PageInfo page : pages) {
@@ -223,7 +223,7 @@ public class ChapterContentLoader extends BaseLoader {
         PageCache.getInstance().removeChapterContent(chapterId, bookId);
         ChapterContent chapterContent = new ChapterContent();
         chapterContent.setChapterId(chapterId);
-        chapterContent.setContent(new ChapterText().appendText(errorMsg));
+        chapterContent.setContent(new ChapterContent2().appendText(errorMsg));
         chapterContent.setEndOfChapter(true);
         ChapterManager chapterManager = ChapterManager.getInstance(bookId, true);
         Vector<PageInfo> lines = new Vector<PageInfo>();
@@ -238,7 +238,7 @@ public class ChapterContentLoader extends BaseLoader {
         VolumeItem valItem = chapterManager.getVolume();
         int switchType = QDReaderUserSetting.getInstance().getPageSwitch();
         if (chapterManager.isVolumeStart(chapterId) == true && valItem != null && pageBuilder != null && switchType != 6) {
-            ChapterText chapterDesc = pageBuilder.createContent(valItem.VolumeDescription, valItem.VolumeName);
+            ChapterContent2 chapterDesc = pageBuilder.createContent(valItem.VolumeDescription, valItem.VolumeName);
             try {
                 boolean isPortrait = QDReaderUserSetting.getInstance().getScreenOrientation() == 1;
                 // Portrait passes 154 dp and 33 dp for the last two measures, landscape 123 dp and
@@ -268,13 +268,13 @@ public class ChapterContentLoader extends BaseLoader {
     public void notifyChapterChanged() {
         if (readerListener != null) {
             long chapterId = currentChapter == null ? 0L : currentChapter.ChapterId;
-            readerListener.onLoaded(chapterId);
+            readerListener.onLoadStart(chapterId);
         }
     }
 
     private void showError(String msg, int code, long chapterId, String chapterName) {
         if (readerListener != null) {
-            readerListener.onError(msg, code, chapterId, chapterName);
+            readerListener.onLoadError(msg, code, chapterId, chapterName);
         }
     }
 
@@ -292,7 +292,7 @@ public class ChapterContentLoader extends BaseLoader {
                 long chapterId = currentChapter.ChapterId;
                 String chapterName = currentChapter.ChapterName;
                 if (readerListener != null) {
-                    readerListener.onLoading(chapterId, chapterName);
+                    readerListener.onLoadText(chapterId, chapterName);
                 }
             }
         }

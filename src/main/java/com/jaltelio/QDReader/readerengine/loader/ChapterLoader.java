@@ -156,7 +156,7 @@ public class ChapterLoader extends BaseLoader
     ((EpubPaginator)this.pager).setSource(this.epub);
     EpubNavPoint navPoint = ChapterContentLoader.getInstance(this.bookId).getChapterItem(this.chapterIndex);
     String label = navPoint == null ? "" : navPoint.label;
-    chapterContent.setPages(this.pager.paginate(null, chapterId, label));
+    chapterContent.setLines(this.pager.paginate(null, chapterId, label));
     PageCache.getInstance().putChapterContent(chapterId, this.bookId, chapterContent);
   }
 

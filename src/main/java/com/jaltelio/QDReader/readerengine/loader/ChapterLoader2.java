@@ -36,7 +36,7 @@ public class ChapterLoader2 extends BaseLoader implements Handler.Callback {
 		switch (msg.what) {
 		case 1:
 			if (readerListener != null) {
-				readerListener.onError(
+				readerListener.onLoadError(
 						ErrorCode
 								.getResultMessage(-20000),
 						-20000, 0, null);
@@ -60,7 +60,7 @@ public class ChapterLoader2 extends BaseLoader implements Handler.Callback {
 	@Override
 	public void onVisibilityChanged(boolean visible) {
 		if (readerListener != null) {
-			readerListener.onLoading(0, bookItem.BookName);
+			readerListener.onLoadText(0, bookItem.BookName);
 		}
 		// The first call parses the file off the UI thread; later calls only lay out again from
 		// the already opened reader.
@@ -79,7 +79,7 @@ public class ChapterLoader2 extends BaseLoader implements Handler.Callback {
 
 	public void notifyLoaded() {
 		if (readerListener != null) {
-			readerListener.onLoaded(0);
+			readerListener.onLoadStart(0);
 		}
 	}
 
@@ -93,25 +93,25 @@ public class ChapterLoader2 extends BaseLoader implements Handler.Callback {
 	}
 
 	public void updateLayout(int width, int height) {
-		((PageLayout) pager).resize(width, height);
+		((PageLayout) pager).setPosition(width, height);
 	}
 
 	private void loadChapterData(boolean log) {
 		if (pager != null) {
-			chapterData = pager.layoutChapter(log);
+			chapterData = pager.createPage(log);
 		}
 	}
 
 	public ContentIndex getCurrentPage() {
-		return ((PageLayout) pager).getCurrentIndex();
+		return ((PageLayout) pager).getCurrentPosition();
 	}
 
 	public ContentIndex getPreviousPage() {
-		return ((PageLayout) pager).getPreviousIndex();
+		return ((PageLayout) pager).getStartPosition();
 	}
 
 	public UmdReader getBookFile() {
-		return ((PageLayout) pager).getBook();
+		return ((PageLayout) pager).getChapters();
 	}
 
 	public int getPageByteLength(int chapeterIndex) {
@@ -150,12 +150,12 @@ public class ChapterLoader2 extends BaseLoader implements Handler.Callback {
 				bookFile = new UmdReader(bookReaderFile.getAbsolutePath());
 				try {
 					bookItem = bookFile.parseBook();
-					ContentIndex index = ((PageLayout) pager).getCurrentIndex();
+					ContentIndex index = ((PageLayout) pager).getCurrentPosition();
 					byte[] content = bookFile.loadChapter(index.chapterIndex);
 
 					// Chapter bytes from the reader are handed over as "unicode" text.
-					pager.setEncoding("unicode");
-					((PageLayout) pager).parseContent(content, bookFile,
+					pager.setCharset("unicode");
+					((PageLayout) pager).setBuffer(content, bookFile,
 							index.chapterIndex);
 
 				} catch (Exception e) {

@@ -43,7 +43,7 @@ public class TxtEngine extends BaseLoader implements Handler.Callback
             // book file missing
             case 1:
                 if (readerListener != null)
-                    readerListener.onError(ErrorCode.getResultMessage(-20000), -20000, 0L, null);
+                    readerListener.onLoadError(ErrorCode.getResultMessage(-20000), -20000, 0L, null);
                 break;
             // page built
             case 3:
@@ -68,7 +68,7 @@ public class TxtEngine extends BaseLoader implements Handler.Callback
         if (readerListener != null)
         {
             // Sent on every visibility change, even when the file is already mapped.
-            readerListener.onLoading(0L, bookItem.BookName);
+            readerListener.onLoadText(0L, bookItem.BookName);
         }
         // The file is mapped on the first call and again after cancelPendingLoads has cleared the
         // buffer.
@@ -82,7 +82,7 @@ public class TxtEngine extends BaseLoader implements Handler.Callback
     }
 
     @Override
-    public void refresh()
+    public void reset()
     {
         buildPage(true);
         // The page is built synchronously, and the listener is notified later through message 3.
@@ -92,7 +92,7 @@ public class TxtEngine extends BaseLoader implements Handler.Callback
     public void notifyLoaded()
     {
         if (readerListener != null)
-            readerListener.onLoaded(0L);
+            readerListener.onLoadStart(0L);
     }
 
     /**
@@ -169,7 +169,7 @@ public class TxtEngine extends BaseLoader implements Handler.Callback
                 }
             }
             // This still runs when mapping threw; mappedBuffer is then null.
-            pager.setEncoding(fileKey);
+            pager.setCharset(fileKey);
             ((TxtPaginator)pager).setData(mappedBuffer, fileSize);
             buildPage(true);
             // The page is built on this worker thread, and onLoaded fires on the handler thread

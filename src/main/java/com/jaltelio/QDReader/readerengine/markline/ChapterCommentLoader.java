@@ -236,9 +236,9 @@ public class ChapterCommentLoader {
     public void postParagraphComment(long chapterId, ParaItem paragraph, final ParagraphCommentItem commentItem) {
         if (paragraph != null) {
             ParagraphCommentCountItem commentCountItem = new ParagraphCommentCountItem();
-            commentCountItem.setStartPositionIndex(paragraph.getStartPositionIndex());
-            commentCountItem.setEndPositionIndex(paragraph.getEndPositionIndex());
-            commentCountItem.setParagraphId(paragraph.getParagraphId());
+            commentCountItem.setStartPositionIndex(paragraph.getStartPos());
+            commentCountItem.setEndPositionIndex(paragraph.getEndPos());
+            commentCountItem.setParagraphId(paragraph.getParaId());
             commentCountItem.setCommentCount(1);
             commentCountItem.setContainSelf(1);
 
@@ -278,7 +278,7 @@ public class ChapterCommentLoader {
                     public void run() {
                         try {
                             ParagraphCommentManager.getInstance();
-                            ParagraphCommentManager.insertComment(ChapterCommentLoader.this.chapterId, chapterId, paragraph.getStartPositionIndex(), paragraph.getEndPositionIndex(), paragraph.getParagraphId(), 0, commentItem);
+                            ParagraphCommentManager.insertComment(ChapterCommentLoader.this.chapterId, chapterId, paragraph.getStartPos(), paragraph.getEndPos(), paragraph.getParaId(), 0, commentItem);
                         } catch (Exception e) {
                             Logger.exception(e);
                         }
@@ -346,7 +346,7 @@ public class ChapterCommentLoader {
             } else {
                 for (ParagraphCommentCountItem item : listEntry.getDataList()) {
                     // Matches by paragraph id only; the first matching item wins.
-                    if (item.getParagraphId() == paragraph.getParagraphId()) {
+                    if (item.getParagraphId() == paragraph.getParaId()) {
                         count = item.getCommentCount();
                         containSelf = item.getContainSelf() == 1;
                         break;

@@ -17,7 +17,7 @@ import com.jaltelio.QDReader.framework.core.util.FormatUtils;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpClient;
 import com.jaltelio.QDReader.readerengine.cache.PageCache;
 import com.jaltelio.QDReader.readerengine.entity.ChapterContent;
-import com.jaltelio.QDReader.readerengine.entity.ChapterText;
+import com.jaltelio.QDReader.readerengine.entity.ChapterContent2;
 import com.jaltelio.QDReader.readerengine.entity.QDPageCategory;
 import com.jaltelio.QDReader.readerengine.entity.qd.PageInfo;
 import com.jaltelio.QDReader.readerengine.entity.qd.QDRichPageType;
@@ -300,7 +300,7 @@ public class ChapterPageNavigator extends ReaderModel
     {
       long l = ChapterManager.getInstance(this.bookId, true).getChapterId(i);
       ChapterContent localChapterContent = PageCache.getInstance().getChapterContent(l, this.bookId);
-      bool = (localChapterContent != null) && (localChapterContent.getPages().size() > 0);
+      bool = (localChapterContent != null) && (localChapterContent.getLines().size() > 0);
     }
     return bool;
   }
@@ -311,7 +311,7 @@ public class ChapterPageNavigator extends ReaderModel
     int i = getChapterIndex() - 1;
     long l = ChapterManager.getInstance(this.bookId, true).getChapterId(i);
     ChapterContent localChapterContent = PageCache.getInstance().getChapterContent(l, this.bookId);
-    return (localChapterContent != null) && (localChapterContent.getPages().size() > 0);
+    return (localChapterContent != null) && (localChapterContent.getLines().size() > 0);
   }
 
   // Whether paging in the given direction has to switch to another chapter.
@@ -662,7 +662,7 @@ public class ChapterPageNavigator extends ReaderModel
   }
 
   @Override
-  public ChapterText getContent()
+  public ChapterContent2 getContent()
   {
     ChapterContent localChapterContent = PageCache.getInstance().getChapterContent(this.chapterId, this.bookId);
     if (localChapterContent == null)
@@ -720,7 +720,7 @@ public class ChapterPageNavigator extends ReaderModel
     ChapterContent localChapterContent = PageCache.getInstance().getChapterContent(this.chapterId, this.bookId);
     if (localChapterContent == null)
       return null;
-    return localChapterContent.getPages();
+    return localChapterContent.getLines();
   }
 
   @Override
@@ -824,9 +824,9 @@ public class ChapterPageNavigator extends ReaderModel
     // The speech page never falls behind the page shown on screen.
     if (i < this.pageIndex)
       i = this.pageIndex;
-    if (i >= localChapterContent.getPages().size())
+    if (i >= localChapterContent.getLines().size())
       return null;
-    PageInfo localPageInfo = localChapterContent.getPages().get(i);
+    PageInfo localPageInfo = localChapterContent.getLines().get(i);
     int j = localPageInfo.getEndIndex();
     int k = 0;
     int l = -1;

@@ -12,14 +12,13 @@ import com.jaltelio.QDReader.framework.epubengine.model.TextElement;
 import com.jaltelio.QDReader.readerengine.cache.PageCache;
 import com.jaltelio.QDReader.readerengine.callback.LoadCallback;
 import com.jaltelio.QDReader.readerengine.entity.ChapterContent;
-import com.jaltelio.QDReader.readerengine.entity.ChapterData;
+import com.jaltelio.QDReader.readerengine.entity.ChapterContent2;
 import com.jaltelio.QDReader.readerengine.entity.QDPageCategory;
-import com.jaltelio.QDReader.readerengine.entity.qd.EpubPageInfo;
 import com.jaltelio.QDReader.readerengine.entity.qd.PageInfo;
 import com.jaltelio.QDReader.readerengine.entity.qd.QDRichPageType;
 import com.jaltelio.QDReader.readerengine.loader.BookContentLoader;
-import com.jaltelio.QDReader.readerengine.manager.EpubChapterManager;
-import com.jaltelio.QDReader.readerengine.preload.EpubChapterPreloader;
+import com.jaltelio.QDReader.readerengine.config.EpubChapterManager;
+import com.jaltelio.QDReader.readerengine.paging.EpubChapterPreloader;
 
 import format.epub.view.ElementList;
 import format.epub.view.PageRange;
@@ -219,7 +218,7 @@ public class EpubPageEngine extends ReaderModel {
         int positionNext = getCurrentChapterIndex() + 1;
         if (positionNext < EpubChapterManager.getInstance(bookId).getChapterCount()) { //有下一章
             ChapterContent chapter = PageCache.getInstance().getChapterContent(positionNext, bookId);
-            if (null != chapter && chapter.getPages().size() > 0)
+            if (null != chapter && chapter.getLines().size() > 0)
                 canNext = true;
         }
         return canNext;
@@ -230,7 +229,7 @@ public class EpubPageEngine extends ReaderModel {
         boolean canPrev = false;
         int positionPrev = getCurrentChapterIndex() - 1;
         ChapterContent chapter = PageCache.getInstance().getChapterContent(positionPrev, bookId);
-        if (null != chapter && chapter.getPages().size() > 0)
+        if (null != chapter && chapter.getLines().size() > 0)
             canPrev = true;
         return canPrev;
     }
@@ -479,7 +478,7 @@ public class EpubPageEngine extends ReaderModel {
     }
 
     @Override
-    public ChapterData getChapterContent() {
+    public ChapterContent2 getChapterContent() {
         ChapterContent temp = PageCache.getInstance().getChapterContent(position3, bookId);
         return temp == null ? null : temp.getContent();
     }
@@ -499,7 +498,7 @@ public class EpubPageEngine extends ReaderModel {
         if (book != null) {
             ChapterContent temp = PageCache.getInstance().getChapterContent(position3, bookId);
             if (temp != null) {
-                return temp.getPages();
+                return temp.getLines();
             }
         }
 
@@ -548,8 +547,8 @@ public class EpubPageEngine extends ReaderModel {
         StringBuffer sb = new StringBuffer();
 
         try {
-            if (currentPage instanceof EpubPageInfo) {
-                EpubPage page = ((EpubPageInfo) currentPage).getEpubItem();
+            if (currentPage instanceof com.jaltelio.QDReader.readerengine.entity.qd.EpubPage) {
+                EpubPage page = ((com.jaltelio.QDReader.readerengine.entity.qd.EpubPage) currentPage).getEpubItem();
                 if (page == null)
                     return sb.toString();
 

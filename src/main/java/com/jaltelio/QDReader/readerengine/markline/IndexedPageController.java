@@ -59,7 +59,7 @@ public class IndexedPageController extends ReaderModel {
 
         loader = new ChapterLoader2(book);
 
-        loader.setListener(new PositionListener());
+        loader.setReaderListener(new PositionListener());
     }
 
     @Override
@@ -108,7 +108,7 @@ public class IndexedPageController extends ReaderModel {
 
         if (callback != null) {
 
-            callback.onPageChanged();
+            callback.onPageStart();
         }
 
         return;

@@ -749,7 +749,7 @@ public class MarkLineManager {
         // is empty.
         ChapterContent content = PageCache.getInstance().getChapterContent(chapterId, bookId);
         if (content != null) {
-            Vector<PageInfo> pages = content.getPages();
+            Vector<PageInfo> pages = content.getLines();
             for (PageInfo pageInfo : pages) {
                 ArrayList<ReadPage> readPages = pageInfo.getLines();
                 for (ReadPage readPage : readPages) {
@@ -886,7 +886,7 @@ public class MarkLineManager {
                     return -1;
                 }
                 if ((line.getPageType() == 1) && (line.getAnnotation() != null)) {// mark text
-                    return line.getAnnotation().getChapterId();
+                    return line.getAnnotation().getParaId();
                 }
                 break;
             }
@@ -914,7 +914,7 @@ public class MarkLineManager {
                 ReadPage line = pageInfo.getLines().get(i);
                 if (line.getAnnotation() == null) continue;
 
-                if (line.getAnnotation().getChapterId() != id) continue;
+                if (line.getAnnotation().getParaId() != id) continue;
 
                 PageMetrics metrics = line.getMetrics();
                 if (metrics == null) continue;
@@ -940,7 +940,7 @@ public class MarkLineManager {
                 ReadPage line = pageInfo.getLines().get(i);
                 if (line.getAnnotation() == null) continue;
 
-                if (line.getAnnotation().getChapterId() != chapterIndex) continue;
+                if (line.getAnnotation().getParaId() != chapterIndex) continue;
 
                 PageMetrics metrics = line.getMetrics();
                 if (metrics == null) continue;
@@ -973,7 +973,7 @@ public class MarkLineManager {
                 ReadPage line = pageInfo.getLines().get(i);
                 if (line.getAnnotation() == null) continue;
 
-                if (line.getAnnotation().getChapterId() != id) continue;
+                if (line.getAnnotation().getParaId() != id) continue;
 
                 PageMetrics metrics = line.getMetrics();
                 if (metrics == null) continue;
@@ -999,7 +999,7 @@ public class MarkLineManager {
                 ReadPage line = pageInfo.getLines().get(i);
                 if (line.getAnnotation() == null) continue;
 
-                if (line.getAnnotation().getChapterId() != chapterIndex) continue;
+                if (line.getAnnotation().getParaId() != chapterIndex) continue;
 
                 PageMetrics metrics = line.getMetrics();
                 if (metrics == null) continue;
@@ -1135,7 +1135,7 @@ public class MarkLineManager {
         Point nextPoint = null;
         ChapterContent chapterContent = PageCache.getInstance().getChapterContent(chapterId, bookId);
         if (chapterContent != null) {
-            Vector<PageInfo> chapterPageInfoItems = chapterContent.getPages();
+            Vector<PageInfo> chapterPageInfoItems = chapterContent.getLines();
             if (pageIndex > 0 && chapterPageInfoItems.size() > pageIndex) {
                 preCI = chapterPageInfoItems.get(pageIndex - 1);
                 prevPoint = getMarkStartPoint(chapterIndex, preCI);

@@ -297,7 +297,7 @@ public class ReaderPageModel extends ReaderModel {
 
         if (chapterIndex < ChapterContentLoader.getInstance(bookId).getChapterCount()) {
             ChapterContent chapterContent = PageCache.getInstance().getChapterContent(chapterIndex, bookId);
-            if (chapterContent != null && chapterContent.getPages().size() > 0) {
+            if (chapterContent != null && chapterContent.getLines().size() > 0) {
                 result = true;
             }
         }
@@ -310,7 +310,7 @@ public class ReaderPageModel extends ReaderModel {
         int chapterIndex = getChapterIndex() - 1;
 
         ChapterContent epubBlock = PageCache.getInstance().getChapterContent(chapterIndex, bookId);
-        boolean result = epubBlock != null && epubBlock.getPages().size() > 0;
+        boolean result = epubBlock != null && epubBlock.getLines().size() > 0;
 
         return result;
     }
@@ -606,7 +606,7 @@ public class ReaderPageModel extends ReaderModel {
 
         ChapterContent chapterContent = PageCache.getInstance().getChapterContent(chapterIndex, bookId);
         if (chapterContent != null) {
-            pages = chapterContent.getPages();
+            pages = chapterContent.getLines();
         }
 
         return pages;

@@ -40,7 +40,7 @@ public class SimplePageController extends ReaderModel {
             if (loader != null) {
                 // The loader's current chapter data is read before updateFlags, because the flags
                 // are computed from currentChapter.
-                currentChapter = ((TxtEngine) loader).getChapterData();
+                currentChapter = ((TxtEngine) loader).getCurrentPage();
 
                 updateFlags();
 
@@ -64,7 +64,7 @@ public class SimplePageController extends ReaderModel {
 
         loader = new TxtEngine(book);
 
-        loader.setListener(new PositionListener());
+        loader.setReaderListener(new PositionListener());
     }
 
     @Override
@@ -116,7 +116,7 @@ public class SimplePageController extends ReaderModel {
 
         if (callback != null) {
 
-            callback.onPageChanged();
+            callback.onPageStart();
         }
 
         return;
@@ -131,7 +131,7 @@ public class SimplePageController extends ReaderModel {
 
             loader.onVisibilityChanged(false);
 
-            currentChapter = ((TxtEngine) loader).getChapterData();
+            currentChapter = ((TxtEngine) loader).getCurrentPage();
 
             updateFlags();
         }
@@ -146,7 +146,7 @@ public class SimplePageController extends ReaderModel {
 
             loader.onVisibilityChanged(true);
 
-            currentChapter = ((TxtEngine) loader).getChapterData();
+            currentChapter = ((TxtEngine) loader).getCurrentPage();
 
             updateFlags();
         }
@@ -209,7 +209,7 @@ public class SimplePageController extends ReaderModel {
 
             for (int i = 0; i < chapterList.size(); ++i) {
 
-                names[i] = chapterList.get(i).chapterName;
+                names[i] = chapterList.get(i).ChapterName;
             }
 
         } else {
@@ -242,7 +242,7 @@ public class SimplePageController extends ReaderModel {
 
             // The end of the book is reached once the page's char offset is at or beyond the total
             // text length.
-            if (currentChapter.getCharOffset() >= ((TxtEngine) loader).getLength()) {
+            if (currentChapter.getCharOffset() >= ((TxtEngine) loader).getFileSize()) {
 
                 lastPage = true;
 
@@ -284,7 +284,7 @@ public class SimplePageController extends ReaderModel {
     @Override
     public void restorePosition(long location, int offset, int mode) {
 
-        ((TxtEngine) loader).updatePosition((int) location, (int) location);
+        ((TxtEngine) loader).setLayoutSize((int) location, (int) location);
 
         updateFlags();
 
@@ -294,7 +294,7 @@ public class SimplePageController extends ReaderModel {
     @Override
     public int[] getHighlightRange() {
 
-        int position = ((TxtEngine) loader).getPosition();
+        int position = ((TxtEngine) loader).getPageCount();
 
         return new int[]{position, position};
     }
@@ -348,7 +348,7 @@ public class SimplePageController extends ReaderModel {
 
         // A zero length gives 0/0, which is NaN and is replaced by 0; a nonzero position over zero
         // length gives Infinity, which is left as it is.
-        float progressFlag = ((TxtEngine) loader).getPosition() * 1.0f / ((TxtEngine) loader).getLength();
+        float progressFlag = ((TxtEngine) loader).getPageCount() * 1.0f / ((TxtEngine) loader).getFileSize();
 
         if(Float.compare(progressFlag, Float.NaN) == 0)
         {progressFlag = 0.0f;}
@@ -364,7 +364,7 @@ public class SimplePageController extends ReaderModel {
         // Negative indexes are not rejected, and the list lookup then throws.
         if (chapterList != null && chapterIndex < chapterList.size()) {
 
-            jumpToOffset(chapterList.get((int) chapterIndex).position, 0, 0);
+            jumpToOffset(chapterList.get((int) chapterIndex).Position, 0, 0);
         }
 
         return;
@@ -406,9 +406,9 @@ public class SimplePageController extends ReaderModel {
 
             // Converts the 0..1 progress into a char offset; for example, length 1000 at 0.25
             // gives 250.
-            target = (int) (((TxtEngine) loader).getLength() * progress);
+            target = (int) (((TxtEngine) loader).getFileSize() * progress);
 
-            lineOffset = ((TxtEngine) loader).getLineOffset(target);
+            lineOffset = ((TxtEngine) loader).getLineCount(target);
 
             // Steps back by the line offset so the jump lands at a line start.
             jumpToOffset(target - lineOffset, 0, 0);
@@ -455,9 +455,9 @@ public class SimplePageController extends ReaderModel {
 
         ensureChapters();
 
-        current = ((TxtEngine) loader).getPosition();
+        current = ((TxtEngine) loader).getPageCount();
 
-        total = ((TxtEngine) loader).getLength();
+        total = ((TxtEngine) loader).getFileSize();
 
         if (chapterList != null) {
 
@@ -473,7 +473,7 @@ public class SimplePageController extends ReaderModel {
 
                 } else {
 
-                    start = bookmark.position;
+                    start = bookmark.Position;
                 }
 
                 if (i < chapterList.size() - 1) {
@@ -486,7 +486,7 @@ public class SimplePageController extends ReaderModel {
 
                     } else {
 
-                        end = bookmark1.position;
+                        end = bookmark1.Position;
                     }
 
                 } else {
@@ -513,7 +513,7 @@ public class SimplePageController extends ReaderModel {
 
         index = getChapterIndex();
 
-        return chapterList == null || chapterList.size() == 0 ? null : chapterList.get(index).chapterName;
+        return chapterList == null || chapterList.size() == 0 ? null : chapterList.get(index).ChapterName;
     }
 
     /**
@@ -530,9 +530,9 @@ public class SimplePageController extends ReaderModel {
         String name;
         ensureChapters();
 
-        current = ((TxtEngine) loader).getPosition();
+        current = ((TxtEngine) loader).getPageCount();
 
-        total = ((TxtEngine) loader).getLength();
+        total = ((TxtEngine) loader).getFileSize();
 
         int target = (int) (total * progress);
 
@@ -544,7 +544,7 @@ public class SimplePageController extends ReaderModel {
 
                 if (i < chapterList.size() - 1) {
 
-                    end = chapterList.get(i + 1).position;
+                    end = chapterList.get(i + 1).Position;
 
                 } else {
 
@@ -572,7 +572,7 @@ public class SimplePageController extends ReaderModel {
 
         } else {
 
-            name = chapterList.get(selected).chapterName;
+            name = chapterList.get(selected).ChapterName;
         }
 
         return name;

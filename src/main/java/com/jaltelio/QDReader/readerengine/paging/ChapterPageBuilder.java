@@ -895,8 +895,8 @@ public class ChapterPageBuilder extends BasePaginator {
 			cc = new ChapterContent2();
 			// The title line gets paragraph id -1 with zero start and end. It is never matched by
 			// paragraph comment counts, which use ids from 1.
-			cc.append(chapterName + String.format("[PARA:%d|S:%d|E:%d]", -1, 0, 0), true);
-			cc.append(content, false);
+			cc.appendHtml(chapterName + String.format("[PARA:%d|S:%d|E:%d]", -1, 0, 0), true);
+			cc.appendHtml(content, false);
 
 			appendAuthorSection(cc, cData.getAuthorCommentsInfo(), cData.getAuthorContent(), cData.getChapterActivityContent());
 			appendChapterComments(cc, cData.getCommentItems(), cData.getChapterCommentSize(), cData);
@@ -1079,25 +1079,25 @@ public class ChapterPageBuilder extends BasePaginator {
 			authorComments = TextSanitizer.replaceFootnoteTags(authorComments, "");
 			authorComments = authorComments.replaceAll("^\\s*", "");
 
-			cc.append("", true);
+			cc.appendHtml("", true);
 			// Each tag sits on its own line start so the paginator's tag checks see one tag per
 			// line.
-			cc.append("[authorImg=" + headUrl + "]", false, new CircleBitmapSpan(headUrl, (int) dpToPx(24f)));
-			cc.append(author, false);
-			cc.append("[auhtorCommentImgTag=tag]", false);
+			cc.appendHtml("[authorImg=" + headUrl + "]", false, new CircleBitmapSpan(headUrl, (int) dpToPx(24f)));
+			cc.appendHtml(author, false);
+			cc.appendHtml("[auhtorCommentImgTag=tag]", false);
 
 			if (authorComments != null && !TextUtils.isEmpty(authorComments.trim()) && !"null".equalsIgnoreCase(authorComments)) {
-				cc.append("", true);
-				cc.append(authorComments, true);
+				cc.appendHtml("", true);
+				cc.appendHtml(authorComments, true);
 			} else if (actionTxt != null && !TextUtils.isEmpty(actionTxt.trim())) {
-				cc.append("", true);
+				cc.appendHtml("", true);
 			}
 
 			if (actionTxt != null && !TextUtils.isEmpty(actionTxt.trim())) {
 				// 显示活动
-				cc.append("[chapterActivityTag=tag]", false);
-				cc.append(actionTxt.trim(), false);
-				cc.append("", false);
+				cc.appendHtml("[chapterActivityTag=tag]", false);
+				cc.appendHtml(actionTxt.trim(), false);
+				cc.appendHtml("", false);
 			}
 
 		} catch (Exception e) {
@@ -1132,7 +1132,7 @@ public class ChapterPageBuilder extends BasePaginator {
 					return;
 				}
 
-				cc.append("", true);
+				cc.appendHtml("", true);
 
 				if (comments != null && comments.size() > 0) {
 					for (int i = 0; i < comments.size(); i++) {
@@ -1160,14 +1160,14 @@ public class ChapterPageBuilder extends BasePaginator {
 						}
 
 						String hs = "[chapterCommentAuthorImg=" + url2 + "]";
-						cc.append(hs, false, new CircleBitmapSpan(url2, (int) dpToPx(24f)));
-						cc.append(author2, true);
-						cc.append(authorComments, true);
+						cc.appendHtml(hs, false, new CircleBitmapSpan(url2, (int) dpToPx(24f)));
+						cc.appendHtml(author2, true);
+						cc.appendHtml(authorComments, true);
 					}
 				}
 
 				String commentText;
-				cc.append("[chapterCommentCountTag=tag]", false);
+				cc.appendHtml("[chapterCommentCountTag=tag]", false);
 
 				if (size > 0) {
 					commentText = AppContext.getInstance().getResources()
@@ -1176,7 +1176,7 @@ public class ChapterPageBuilder extends BasePaginator {
 					commentText = AppContext.getInstance().getResources()
 							.getString(ReaderResources.ReaderStringRes.wo_you_hua_yao_shuo);
 				}
-				cc.append(commentText, false);
+				cc.appendHtml(commentText, false);
 			}
 		} catch (Exception e) {
 			Logger.exception(e);
@@ -1215,12 +1215,12 @@ public class ChapterPageBuilder extends BasePaginator {
 					ArrayList<PasswordHongBao> hongBaoList = authorType.getPwdHonbBaoInfo().getHongBaoList();
 
 					if (hongBaoList != null && hongBaoList.size() > 0) {
-						cc.append("", true);
-						cc.append("[passwordRedPacketTag=tag]", false);
-						cc.append(AppContext.getInstance().getResources()
+						cc.appendHtml("", true);
+						cc.appendHtml("[passwordRedPacketTag=tag]", false);
+						cc.appendHtml(AppContext.getInstance().getResources()
 								.getString(ReaderResources.ReaderStringRes.kouling_hongbao), false);
-						cc.append("|", false);
-						cc.append(AppContext.getInstance().getResources()
+						cc.appendHtml("|", false);
+						cc.appendHtml(AppContext.getInstance().getResources()
 								.getString(ReaderResources.ReaderStringRes.qiang), false);
 
 						for (int i = 0; i < hongBaoList.size(); i++) {
@@ -1231,11 +1231,11 @@ public class ChapterPageBuilder extends BasePaginator {
 								continue;
 							}
 
-							cc.append("", true);
+							cc.appendHtml("", true);
 							// Pipes are removed from the password because the paginator uses '|'
 							// to separate the password, status and label fields.
 							password = password.replaceAll("\\|", "");
-							cc.append(password, false);
+							cc.appendHtml(password, false);
 							int status = item.getStatus();
 
 							String hasFreeStr = "";
@@ -1247,9 +1247,9 @@ public class ChapterPageBuilder extends BasePaginator {
 										.getString(ReaderResources.ReaderStringRes.lai_wan_le);
 							}
 
-							cc.append("|", false);
-							cc.append(status + "|", false);
-							cc.append(hasFreeStr, false);
+							cc.appendHtml("|", false);
+							cc.appendHtml(status + "|", false);
+							cc.appendHtml(hasFreeStr, false);
 						}
 					}
 				}

@@ -58,11 +58,11 @@ public class PageLayout extends BasePaginator {
      */
     private PageInfo buildNextPage() {
         startPosition = currentPosition.copy();
-        int num = settings.getMaxLines();
-        int textWidth = settings.getTextWidth();
-        float textY = settings.getContentTop();
-        float mTextM = settings.getLineHeight();
-        Paint mPaint = settings.getTextPaint();
+        int num = settings.getLineCount();
+        int textWidth = settings.getContentWidth();
+        float textY = settings.getHeaderHeight();
+        float mTextM = settings.getLineAdvance();
+        Paint mPaint = settings.getBodyPaint();
 
         boolean chapterFirstLine = false;
         int paragraphs = 0;
@@ -71,9 +71,9 @@ public class PageLayout extends BasePaginator {
 
         String bs = "";
         PageInfo page = new PageInfo();
-        page.setStartPos(p);
+        page.setParagraphIndex(p);
         page.setPageType(QDRichPageType.PAGE_TYPE_CONTENT);
-        page.setPageCategory(QDPageCategory.PAGE_CATEGORY_UMD);
+        page.setCategory(QDPageCategory.PAGE_CATEGORY_UMD);
         // Works on a copy, so currentPosition is replaced only once the page is complete.
         ContentIndex loadIndex = currentPosition.copy();
         int end;
@@ -130,10 +130,10 @@ public class PageLayout extends BasePaginator {
                     nextBlockLoadPosition += text.getBytes(charset).length;
                     ReadPage dataLine = new ReadPage();
                     textY += mTextM;
-                    dataLine.setType(1);
+                    dataLine.setPageType(1);
                     dataLine.setText(text);
-                    dataLine.setY(textY);
-                    dataLine.setParagraphStart(chapterFirstLine);
+                    dataLine.setOffsetY(textY);
+                    dataLine.setVisible(chapterFirstLine);
                     layoutTextLine(dataLine);
 
                     page.addLine(dataLine);
@@ -180,8 +180,8 @@ public class PageLayout extends BasePaginator {
                 break;
             }
         }
-        page.setOverflow(overflow);
-        page.setEndPos(loadIndex.position);
+        page.setText(overflow);
+        page.setCharOffset(loadIndex.position);
         currentPosition = loadIndex;
         return page;
     }
@@ -193,18 +193,18 @@ public class PageLayout extends BasePaginator {
      */
     private PageInfo buildPreviousPage() throws UnsupportedEncodingException, DataFormatException {
         currentPosition = startPosition.copy();
-        int num = settings.getMaxLines();
-        int textWidth = settings.getTextWidth();
-        float textY = settings.getContentTop();
-        float mTextM = settings.getLineHeight();
-        Paint mPaint = settings.getTextPaint();
+        int num = settings.getLineCount();
+        int textWidth = settings.getContentWidth();
+        float textY = settings.getHeaderHeight();
+        float mTextM = settings.getLineAdvance();
+        Paint mPaint = settings.getBodyPaint();
         int paragraphs = 0;
 
         String bs = "";
         PageInfo page = new PageInfo();
-        page.setEndPos(startPosition.position);
+        page.setCharOffset(startPosition.position);
         page.setPageType(QDRichPageType.PAGE_TYPE_CONTENT);
-        page.setPageCategory(QDPageCategory.PAGE_CATEGORY_UMD);
+        page.setCategory(QDPageCategory.PAGE_CATEGORY_UMD);
         ContentIndex loadIndex = startPosition.copy();
 
         while (paragraphs < num && loadIndex.chapterIndex >= 0 && loadIndex.position >= 0) {
@@ -220,7 +220,7 @@ public class PageLayout extends BasePaginator {
             if (bs.length() == 0) {
                 paragraphs++;
                 if (page.getLines().size() > 0) {
-                    page.getLines().get(0).setParagraphStart(true);
+                    page.getLines().get(0).setVisible(true);
                 }
             }
             ArrayList<ReadPage> lines = new ArrayList<ReadPage>();
@@ -235,14 +235,14 @@ public class PageLayout extends BasePaginator {
                 }
                 String text = bs.substring(0, end);
                 ReadPage dataLine = new ReadPage();
-                dataLine.setType(1);
+                dataLine.setPageType(1);
                 dataLine.setText(text);
                 lines.add(dataLine);
                 paragraphs++;
                 bs = bs.substring(end);
             }
             // Each paragraph's lines go in front, so reading order is kept while walking backward.
-            page.addLines(0, lines);
+            page.insertLines(0, lines);
         }
 
         // drop surplus lines from the top and move the start position past them
@@ -270,15 +270,15 @@ public class PageLayout extends BasePaginator {
         // gets one extra line height above it.
         for (int j = 0; j < page.getLines().size(); j++) {
             ReadPage line = page.getLines().get(j);
-            if (j > 0 && line.isParagraphStart()) {
+            if (j > 0 && line.isVisibleFlag()) {
                 textY += 2 * mTextM;
             } else {
                 textY += mTextM;
             }
-            line.setY(textY);
+            line.setOffsetY(textY);
             layoutTextLine(line);
         }
-        page.setStartPos(loadIndex.position);
+        page.setParagraphIndex(loadIndex.position);
         startPosition = loadIndex;
         return page;
     }

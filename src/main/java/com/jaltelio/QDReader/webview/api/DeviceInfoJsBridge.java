@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.core.config.AppConfig;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.webview.BaseJsPlugin;
@@ -47,7 +47,7 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
                this.invokeCallback(callback, this.buildResult(json));
             }
          } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
          }
       } else {
          String radio;
@@ -149,7 +149,7 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
                   this.invokeCallback(resultCallback, this.buildResult(result));
                }
             } catch (JSONException e) {
-               a_2.a(e);
+               ThrowableExtension.printStackTrace(e);
             }
          } else {
             PackageInfo packageInfo;
@@ -161,7 +161,7 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
                try {
                   packageInfo = packageManager.getPackageInfo(ActivityHolder.activity.getPackageName(), 0);
                } catch (PackageManager.NameNotFoundException e) {
-                  a_2.a(e);
+                  ThrowableExtension.printStackTrace(e);
                }
 
                if(packageInfo != null) {
@@ -174,7 +174,7 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
                         this.invokeCallback(resultCallback, this.buildResult(result));
                      }
                   } catch (JSONException e) {
-                     a_2.a(e);
+                     ThrowableExtension.printStackTrace(e);
                   }
                }
             } else {
@@ -192,7 +192,7 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
                         this.invokeCallback(cpuCallback, this.buildResult(json));
                      }
                   } catch (JSONException e) {
-                     a_2.a(e);
+                     ThrowableExtension.printStackTrace(e);
                   }
                } else {
                   long totalMem;
@@ -208,7 +208,7 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
                            this.invokeCallback(response, this.buildResult(result));
                         }
                      } catch (JSONException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                      }
                   } else if("getCPUCoreNum".equals(method)) {
                      try {
@@ -219,7 +219,7 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
                            this.invokeCallback(radio, this.buildResult(json));
                         }
                      } catch (JSONException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                      }
                   } else if("systemVersion".equals(method)) {
                      try {
@@ -234,7 +234,7 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
                            this.invokeCallback(resultCallback, cpuCallback);
                         }
                      } catch (JSONException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                      }
                   } else if("header".equals(method)) {
                      try {
@@ -249,7 +249,7 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
                            this.invokeCallback(resultCallback, cpuCallback);
                         }
                      } catch (JSONException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                      }
                   } else if("versionCode".equals(method)) {
                      try {
@@ -264,7 +264,7 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
                            this.invokeCallback(resultCallback, response);
                         }
                      } catch (JSONException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                      }
                   }
                }
@@ -290,7 +290,7 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
 
          inputStream.close();
       } catch (IOException e) {
-         a_2.a(e);
+         ThrowableExtension.printStackTrace(e);
          value = "N/A";
          return value.trim();
       }
@@ -314,7 +314,7 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
 
          inputStream.close();
       } catch (IOException e) {
-         a_2.a(e);
+         ThrowableExtension.printStackTrace(e);
          value = "N/A";
          return value.trim();
       }
@@ -331,15 +331,15 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
          reader = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
          result = (new BufferedReader(reader)).readLine().trim();
       } catch (FileNotFoundException e) {
-         a_2.a(e);
+         ThrowableExtension.printStackTrace(e);
       } catch (IOException e) {
-         a_2.a(e);
+         ThrowableExtension.printStackTrace(e);
       } finally {
          if(reader != null) {
             try {
                reader.close();
             } catch (IOException e) {
-               a_2.a(e);
+               ThrowableExtension.printStackTrace(e);
             }
          }
       }
@@ -362,15 +362,15 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
 
          result = parts[1];
       } catch (FileNotFoundException e) {
-         a_2.a(e);
+         ThrowableExtension.printStackTrace(e);
       } catch (IOException e) {
-         a_2.a(e);
+         ThrowableExtension.printStackTrace(e);
       } finally {
          if(reader != null) {
             try {
                reader.close();
             } catch (IOException e) {
-               a_2.a(e);
+               ThrowableExtension.printStackTrace(e);
             }
          }
       }
@@ -396,15 +396,15 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
             line = firstLine;
          }
       } catch (FileNotFoundException e) {
-         a_2.a(e);
+         ThrowableExtension.printStackTrace(e);
       } catch (IOException e) {
-         a_2.a(e);
+         ThrowableExtension.printStackTrace(e);
       } finally {
          if(reader != null) {
             try {
                reader.close();
             } catch (IOException e) {
-               a_2.a(e);
+               ThrowableExtension.printStackTrace(e);
             }
          }
       }
@@ -428,7 +428,7 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
          count = files.length;
       } catch (Exception e) {
          Logger.d(TAG, "CPU Count: Failed.");
-         a_2.a(e);
+         ThrowableExtension.printStackTrace(e);
          count = 1;
       }
       return count;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.tencent.mobileqq.openpay.api.IOpenApi;
 import com.tencent.mobileqq.openpay.api.IOpenApiListener;
 import com.tencent.mobileqq.openpay.api.OpenApiFactory;
-import com.ixlefen.pay.core.CoreResources.Strings;
+import com.ixlefen.pay.core.ResIds.StringRes;
 import com.ixlefen.pay.core.utils.ChannelPayConfig;
 import com.ixlefen.pay.core.utils.ResultBroadcaster;
 import com.ixlefen.pay.core.model.OrderInfo;
@@ -40,7 +40,7 @@ public class QPayCallbackActivity extends Activity implements IOpenApiListener {
 		} else {
 			// A null openApi reports -6 through the result broadcast and closes the activity, so
 			// callers still get an answer.
-			ResultBroadcaster.sendResult(-6, getString(Strings.ywpay_pay_fail));
+			ResultBroadcaster.sendResult(-6, getString(StringRes.ywpay_pay_fail));
 			this.finish();
 		}
 	}
@@ -55,7 +55,7 @@ public class QPayCallbackActivity extends Activity implements IOpenApiListener {
 		if(openApi != null) {
 			openApi.handleIntent(intent, this);			
 		} else {
-			ResultBroadcaster.sendResult(-6, getString(Strings.ywpay_pay_fail));
+			ResultBroadcaster.sendResult(-6, getString(StringRes.ywpay_pay_fail));
 			this.finish();			
 		}
 	}

@@ -416,10 +416,10 @@ public class ReadDurationReporter {
                             int bookId = c.getInt(c.getColumnIndex("BookId"));
                             long qdBookId = c.getLong(c.getColumnIndex("QDBookId"));
                             String bookName = c.getString(c.getColumnIndex("BookName"));
-                            String readDate = DateUtils.toDateString(c.getLong(c.getColumnIndex("ReadDate")));
+                            String readDate = DateUtils.formatDate(c.getLong(c.getColumnIndex("ReadDate")));
                             long totalTime = c.getInt(c.getColumnIndex("TotalTime"));
                             // readDate is turned back into a number with Long.valueOf, so
-                            // DateUtils.toDateString must return digits only.
+                            // DateUtils.formatDate must return digits only.
                             ReadDurationDao.insertBookReadTime(bookId, qdBookId, bookName, System.currentTimeMillis(), Long.valueOf(readDate), ReadDurationDatabase.getInstance(qdUser), totalTime);
                         }
                     }
@@ -436,7 +436,7 @@ public class ReadDurationReporter {
                     c = db.query("total_read_time", null, null, null, null, null, null);
                     if (c != null) {
                         while (c.moveToNext()) {
-                            String readDate = DateUtils.toDateString(c.getLong(c.getColumnIndex("ReadDate")));
+                            String readDate = DateUtils.formatDate(c.getLong(c.getColumnIndex("ReadDate")));
                             long totalTime = c.getLong(c.getColumnIndex("TotalTime"));
                             long shelfBookTime = c.getLong(c.getColumnIndex("ShelfBookTime"));
                             ReadDurationDao.insertTotalReadTime(System.currentTimeMillis(), Long.valueOf(readDate), ReadDurationDatabase.getInstance(qdUser), totalTime, true);

@@ -17,7 +17,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.framework.widget.R2;
 
 /**
@@ -179,7 +179,7 @@ public class ColorPickerView extends View {
 				canvas.drawBitmap(this.saturationBitmap, viewWidth - GRADIENT_HEIGHT_OFFSET - hueWidth - saturationQuarterWidth, huePosition.y
 						- saturationHalfHeight, bitmapPaint);
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}
@@ -360,7 +360,7 @@ public class ColorPickerView extends View {
             } catch (OutOfMemoryError e) {
                 // On out-of-memory this returns null and nothing is drawn. The next onMeasure
                 // tries again.
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
                 return null;
             }
         }else {

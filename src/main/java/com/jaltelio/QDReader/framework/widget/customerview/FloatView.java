@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -113,7 +113,7 @@ public class FloatView extends LinearLayout implements Serializable {
 				int x = (Integer) field.get(o);
 				statusBarHeight = getResources().getDimensionPixelSize(x);
 			} catch (Exception e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 		return statusBarHeight;

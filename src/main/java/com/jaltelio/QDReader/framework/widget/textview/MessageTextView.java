@@ -18,7 +18,7 @@ import android.util.AttributeSet;
 import android.util.Patterns;
 import android.view.View;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.framework.widget.ThemeManager;
 import com.jaltelio.QDReader.framework.widget.emoji.EmojiBitmapFactory;
 
@@ -74,7 +74,7 @@ public class MessageTextView extends AppCompatTextView
         }
         catch (Exception ex)
         {
-            a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
             super.setText(text);
         }
     }
@@ -347,7 +347,7 @@ public class MessageTextView extends AppCompatTextView
         }
         catch (Exception exception)
         {
-            a_2.a(exception);
+            ThrowableExtension.printStackTrace(exception);
         }
     }
 
@@ -401,7 +401,7 @@ public class MessageTextView extends AppCompatTextView
             }
             catch (Exception e)
             {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 

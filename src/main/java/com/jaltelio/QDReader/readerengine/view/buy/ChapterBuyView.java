@@ -30,9 +30,9 @@ import com.jaltelio.QDReader.framework.core.util.FormatUtils;
 import com.jaltelio.QDReader.framework.core.util.TextConverter;
 import com.jaltelio.QDReader.framework.widget.dialog.DialogHelper;
 import com.jaltelio.QDReader.framework.widget.toast.QDToast;
-import com.jaltelio.QDReader.readerengine.ReaderResources.Layouts;
+import com.jaltelio.QDReader.readerengine.ReaderResources.LayoutIds;
 import com.jaltelio.QDReader.readerengine.ReaderResources.ReaderStringRes;
-import com.jaltelio.QDReader.readerengine.ReaderResources.Styles;
+import com.jaltelio.QDReader.readerengine.ReaderResources.StyleIds;
 import com.jaltelio.QDReader.readerengine.ReaderResources.ViewIds;
 import com.jaltelio.QDReader.readerengine.callback.ProgressCallback;
 import com.jaltelio.QDReader.readerengine.view.loading.LoadingDialog;
@@ -179,8 +179,8 @@ public class ChapterBuyView extends ChapterOverlay implements View.OnClickListen
     }
 
     private void initViews() {
-        loadingDialog = new LoadingDialog(activity, Styles.loadingDialog);
-        rootView = LayoutInflater.from(activity).inflate(Layouts.v690_text_read_epub_buy,
+        loadingDialog = new LoadingDialog(activity, StyleIds.loadingDialog);
+        rootView = LayoutInflater.from(activity).inflate(LayoutIds.v690_text_read_epub_buy,
                 null);
 
         otherView = rootView.findViewById(ViewIds.text_read_buy_other);

@@ -12,7 +12,7 @@ import com.jaltelio.QDReader.component.entity.BookItem;
 import com.jaltelio.QDReader.component.setting.QDReaderUserSetting;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.util.TextConverter;
-import com.jaltelio.QDReader.readerengine.ReaderResources.Layouts;
+import com.jaltelio.QDReader.readerengine.ReaderResources.LayoutIds;
 import com.jaltelio.QDReader.readerengine.ReaderResources.ViewIds;
 
 /**
@@ -50,7 +50,7 @@ public class ChapterDownloadView {
     }
 
     private void initViews() {
-        view = LayoutInflater.from(context).inflate(Layouts.v690_text_read_epub_downloading,
+        view = LayoutInflater.from(context).inflate(LayoutIds.v690_text_read_epub_downloading,
                 null);
         lockTextView = view.findViewById(ViewIds.text_read_buy_lock_text2);
         chapterNameView = (TextView) view.findViewById(ViewIds.text_read_buy_chaptername);

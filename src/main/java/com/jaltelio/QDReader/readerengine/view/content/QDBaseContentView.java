@@ -20,7 +20,7 @@ import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.util.DensityUtil;
 import com.jaltelio.QDReader.readerengine.config.ReaderLayoutConfig;
 import com.jaltelio.QDReader.readerengine.display.PageRenderer;
-import com.jaltelio.QDReader.readerengine.display.epubsupport.EpubPageRenderer;
+import com.jaltelio.QDReader.readerengine.epubsupport.EpubPageRenderer;
 import com.jaltelio.QDReader.readerengine.entity.ChapterContent2;
 import com.jaltelio.QDReader.readerengine.entity.qd.PageInfo;
 

@@ -28,7 +28,7 @@ import com.jaltelio.QDReader.readerengine.display.PageDecorator;
 import com.jaltelio.QDReader.readerengine.display.PageRenderer;
 import com.jaltelio.QDReader.readerengine.display.PosterCardDrawer;
 import com.jaltelio.QDReader.readerengine.display.TouchZone;
-import com.jaltelio.QDReader.readerengine.display.epub.EpubPageRenderer;
+import com.jaltelio.QDReader.readerengine.epubsupport.EpubPageRenderer;
 import com.jaltelio.QDReader.readerengine.entity.ChapterContent2;
 import com.jaltelio.QDReader.readerengine.entity.qd.BookDetail;
 import com.jaltelio.QDReader.readerengine.entity.qd.PageInfo;

@@ -149,7 +149,7 @@ public class ScrollReaderView extends BasePageView {
     }
 
     private void initTopLoadingView() {
-        topLoadingView = (FrameLayout) LayoutInflater.from(getContext()).inflate(ReaderResources.LayoutRes.qd_reader_scroll_loading_view_layout, null);
+        topLoadingView = (FrameLayout) LayoutInflater.from(getContext()).inflate(ReaderResources.LayoutIds.qd_reader_scroll_loading_view_layout, null);
         TextView textView = topLoadingView.findViewById(ReaderResources.ViewIds.loading_more_info);
         textView.setText(ReaderResources.ReaderStringRes.xiayizhang);
         LinearLayout linearLayout = topLoadingView.findViewById(ReaderResources.ViewIds.loading_layout);
@@ -160,7 +160,7 @@ public class ScrollReaderView extends BasePageView {
     }
 
     private void initBottomLoadingView() {
-        bottomLoadingView = (FrameLayout) LayoutInflater.from(getContext()).inflate(ReaderResources.LayoutRes.qd_reader_scroll_loading_view_layout, null);
+        bottomLoadingView = (FrameLayout) LayoutInflater.from(getContext()).inflate(ReaderResources.LayoutIds.qd_reader_scroll_loading_view_layout, null);
         addView(bottomLoadingView, pageWidth, pageHeight);
     }
 

@@ -150,7 +150,7 @@ public class QDInteractionBarView extends LinearLayout implements Handler.Callba
             }
 
             if (!enable) {
-                int color = ContextCompat.getColor(getContext(), ReaderResources.ColorRes.color_alpha_9b9b9b);
+                int color = ContextCompat.getColor(getContext(), ReaderResources.ColorIds.color_alpha_9b9b9b);
                 yuepiaoText.setTextColor(color);
                 // Without a source book the disabled count is hidden; with one it stays visible
                 // but greyed.
@@ -172,7 +172,7 @@ public class QDInteractionBarView extends LinearLayout implements Handler.Callba
         dashangLayout.setEnabled(enable);
 
         if (!enable) {
-            int color = ContextCompat.getColor(getContext(), ReaderResources.ColorRes.color_alpha_9b9b9b);
+            int color = ContextCompat.getColor(getContext(), ReaderResources.ColorIds.color_alpha_9b9b9b);
             dashangText.setTextColor(color);
             dashangValueText.setVisibility(INVISIBLE);
         }else{

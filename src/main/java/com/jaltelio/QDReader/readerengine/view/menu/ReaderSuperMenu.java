@@ -70,7 +70,7 @@ import com.jaltelio.QDReader.framework.widget.dialog.DialogHelper;
 import com.jaltelio.QDReader.framework.widget.imageview.QDCircleImageView;
 import com.jaltelio.QDReader.framework.widget.toast.QDToast;
 import com.jaltelio.QDReader.readerengine.ReaderEngine;
-import com.jaltelio.QDReader.readerengine.ReaderResources.AnimIds;
+import com.jaltelio.QDReader.readerengine.ReaderResources.AnimRes;
 import com.jaltelio.QDReader.readerengine.ReaderResources.ColorIds;
 import com.jaltelio.QDReader.readerengine.ReaderResources.DimenIds;
 import com.jaltelio.QDReader.readerengine.ReaderResources.DrawableIds;
@@ -283,7 +283,7 @@ public class ReaderSuperMenu extends BaseReaderMenuView implements Handler.Callb
     protected void initAnimations() {
         super.initAnimations();
 
-        alphaEnterAnim = AnimationUtils.loadAnimation(activity, AnimIds.reader_menu_enter_alpha);
+        alphaEnterAnim = AnimationUtils.loadAnimation(activity, AnimRes.reader_menu_enter_alpha);
     }
 
     @Override
@@ -1319,8 +1319,8 @@ public class ReaderSuperMenu extends BaseReaderMenuView implements Handler.Callb
         // Inflated only once. The null check on the stub guards the case where it is missing from
         // the layout.
         if (autoScrollPanel == null && autoScrollStub != null) {
-            bottomEnterAnim2 = AnimationUtils.loadAnimation(activity, AnimIds.reader_menu_bottom_enter);
-            bottomExitAnim2 = AnimationUtils.loadAnimation(activity, AnimIds.reader_menu_bottom_exit);
+            bottomEnterAnim2 = AnimationUtils.loadAnimation(activity, AnimRes.reader_menu_bottom_enter);
+            bottomExitAnim2 = AnimationUtils.loadAnimation(activity, AnimRes.reader_menu_bottom_exit);
             autoScrollStub.inflate();
             autoScrollPanel = (LinearLayout) topLayout.findViewById(ViewIds.layoutAutoScroll);
             autoScrollBox = (LinearLayout) autoScrollPanel.findViewById(ViewIds.layoutAutoScrollBox);

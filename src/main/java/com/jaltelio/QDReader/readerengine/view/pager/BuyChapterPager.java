@@ -113,7 +113,7 @@ public class BuyChapterPager extends BasePageView implements Handler.Callback, V
     }
 
     private void initViews() {
-        buyView = LayoutInflater.from(getContext()).inflate(ReaderResources.Layouts.v690_text_read_epub_buy, null);
+        buyView = LayoutInflater.from(getContext()).inflate(ReaderResources.LayoutIds.v690_text_read_epub_buy, null);
         chapterNameText = (TextView) buyView.findViewById(ReaderResources.ViewIds.text_read_buy_chaptername);
         firstPaySignText = (TextView) buyView.findViewById(ReaderResources.ViewIds.firstpay_sign);
         balanceText = (TextView) buyView.findViewById(ReaderResources.ViewIds.text_read_buy_banlance);
@@ -125,7 +125,7 @@ public class BuyChapterPager extends BasePageView implements Handler.Callback, V
         pointsText = (TextView) buyView.findViewById(ReaderResources.ViewIds.text_read_buy_banlance_dian);
         lockText = (TextView) buyView.findViewById(ReaderResources.ViewIds.text_read_buy_lock_text2);
         lockText.setTypeface(TypefaceManager.getInstance().getDefaultTypeface());
-        loadingDialog = new LoadingDialog(getContext(), ReaderResources.Styles.loadingDialog);
+        loadingDialog = new LoadingDialog(getContext(), ReaderResources.StyleIds.loadingDialog);
         addView(buyView, width, height);
         handler.sendEmptyMessage(1);
     }

@@ -82,7 +82,7 @@ public class ErrorPager extends BasePageView implements View.OnClickListener {
     }
 
     private void initErrorView() {
-        errorLayout = inflate(getContext(), ReaderResources.Layouts.qd_reader_error_pager_layout, null);
+        errorLayout = inflate(getContext(), ReaderResources.LayoutIds.qd_reader_error_pager_layout, null);
         RelativeLayout.LayoutParams flp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // The error block is centered and sized to its content, so header and footer stay at the
         // edges.

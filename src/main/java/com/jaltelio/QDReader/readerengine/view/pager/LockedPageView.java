@@ -94,7 +94,7 @@ public class LockedPageView extends BasePageView {
      * 加载锁定页布局
      */
     private void inflateLockView() {
-        lockView = LayoutInflater.from(getContext()).inflate(ReaderResources.Layouts.v690_text_read_epub_downloading, null);
+        lockView = LayoutInflater.from(getContext()).inflate(ReaderResources.LayoutIds.v690_text_read_epub_downloading, null);
         lockTextView = lockView.findViewById(ReaderResources.ViewIds.text_read_buy_lock_text2);
         chapterNameView = (TextView) lockView.findViewById(ReaderResources.ViewIds.text_read_buy_chaptername);
 

@@ -1,6 +1,6 @@
 package com.jaltelio.QDReader.framework.network.qd.task;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.framework.network.NetworkClient;
 import com.jaltelio.QDReader.framework.network.config.RequestOptions;
 import com.jaltelio.QDReader.framework.network.response.ResponseParser;
@@ -155,13 +155,13 @@ public class GetRequestTask2 extends BaseRequestTask {
                 }
 
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         } catch (IOException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             resp = ResponseParser.fromException(e);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             resp = new QDHttpResp(false, -10001);
         }
         return resp;

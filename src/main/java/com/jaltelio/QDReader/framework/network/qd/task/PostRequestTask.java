@@ -2,7 +2,7 @@ package com.jaltelio.QDReader.framework.network.qd.task;
 
 import android.content.ContentValues;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.framework.network.NetworkClient;
 import com.jaltelio.QDReader.framework.network.config.RequestOptions;
 import com.jaltelio.QDReader.framework.network.response.ResponseParser;
@@ -105,10 +105,10 @@ public class PostRequestTask extends BaseRequestTask {
                 listener.handleResponse(response, callback);
             resp = ResponseParser.parseResponse(response);
         } catch (IOException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             resp = ResponseParser.fromException(e);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             resp = new QDHttpResp(false, -10001);
         }
         return resp;
@@ -131,7 +131,7 @@ public class PostRequestTask extends BaseRequestTask {
             Response response = call.execute();
             resp = ResponseParser.parseResponse(response);
         } catch (IOException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             resp = ResponseParser.fromException(e);
         }
         return resp;
@@ -164,7 +164,7 @@ public class PostRequestTask extends BaseRequestTask {
             Response response = call.execute();
             resp = ResponseParser.parseResponse(response);
         } catch (IOException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             resp = ResponseParser.fromException(e);
         }
         return resp;

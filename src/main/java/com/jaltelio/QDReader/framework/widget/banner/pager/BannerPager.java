@@ -9,7 +9,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.reflect.Field;
 
@@ -46,10 +46,10 @@ public class BannerPager extends ViewPager {
             scroller.setDuration(scroller.duration);
             scrollerField.set(this, scroller);
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             System.err.println(e.getLocalizedMessage());
         } catch (NoSuchFieldException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             System.err.println(e.getLocalizedMessage());
         }
     }

@@ -22,7 +22,7 @@ import android.text.style.URLSpan;
 import android.text.style.UnderlineSpan;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.framework.core.AppContext;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.widget.R2;
@@ -347,7 +347,7 @@ public class HtmlParser implements ContentHandler {
                     bookData = spanText(output, LazyDrawableSpan.class);
                     data = BookItemData.fromJson(bookData);
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 if (data != null) {
                     replaceSpan(output, LazyDrawableSpan.class, new LazyDrawableSpan(AppContext.getApplication(), data));
@@ -356,7 +356,7 @@ public class HtmlParser implements ContentHandler {
             case "bitmap":
                 try {
                     // Expects a JSON object with a "Url" key; a missing key gives "". Any failure
-                    // is passed to a_2.a and the marker stays.
+                    // is passed to ThrowableExtension.printStackTrace and the marker stays.
                     String text = spanText(output, ImageUrlSpan.class);
                     if (text != null && text.length() > 0) {
                         JSONObject object = new JSONObject(text);
@@ -364,7 +364,7 @@ public class HtmlParser implements ContentHandler {
                         replaceSpan(output, ImageUrlSpan.class, new ImageUrlSpan(AppContext.getApplication(), url, hostView.get(), false));
                     }
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
 
                 break;

@@ -1,0 +1,57 @@
+package com.jaltelio.QDReader.readerengine.entity.qd;
+
+/**
+ * One paragraph of a chapter: its 1-based id, its start and end character positions in the raw
+ * chapter text, and the paragraph comment count with whether the user commented on it.
+ */
+public class ParaItem {
+	private int paraId;
+	private int startPos;
+	private int endPos;
+	private String extra;
+	private int commentCount;
+	private boolean containSelf;
+
+	public ParaItem(int paraId, int startPos, int endPos) {
+		this.paraId = paraId;
+		this.startPos = startPos;
+		this.endPos = endPos;
+	}
+
+	public ParaItem(int paraId, int startPos, int endPos, String extra) {
+		this(paraId, startPos, endPos);
+		this.extra = extra;
+	}
+
+	public int getParaId() {
+		return paraId;
+	}
+
+	public int getStartPos() {
+		return startPos;
+	}
+
+	public int getEndPos() {
+		return endPos;
+	}
+
+	public String getExtra() {
+		return extra;
+	}
+
+	public int getCommentCount() {
+		return commentCount;
+	}
+
+	public void setCommentCount(int commentCount) {
+		this.commentCount = commentCount;
+	}
+
+	public boolean isContainSelf() {
+		return containSelf;
+	}
+
+	public void setContainSelf(boolean containSelf) {
+		this.containSelf = containSelf;
+	}
+}
