@@ -48,8 +48,8 @@ public class IxlefenPayUser {
                 .getInt("ChannelID", -1);
         Intent intent = new Intent(AppState.getApplication(), YWPayDetailActivity.class);
         intent.putExtra("channelId", channelId);
-        intent.putExtra("ywKey", _userGuid);
-        intent.putExtra("ywGuid", _cookies);
+        intent.putExtra("ywKey", _cookies);
+        intent.putExtra("ywGuid", _userGuid);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         AppState.getApplication().startActivity(intent);

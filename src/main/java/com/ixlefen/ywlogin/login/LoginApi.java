@@ -33,10 +33,10 @@ public class LoginApi {
     /** Error code for a missing auto-login session key. */
     static final int ERROR_NO_SESSION = -20010;
 
-    private static final int ROUTE_JSON = 0;
-    private static final int ROUTE_BOOL = 1;
-    private static final int ROUTE_ARRAY = 2;
-    private static final int ROUTE_CODE_SENT = 3;
+    static final int ROUTE_JSON = 0;
+    static final int ROUTE_BOOL = 1;
+    static final int ROUTE_ARRAY = 2;
+    static final int ROUTE_CODE_SENT = 3;
 
     private static LoginApi instance;
 

@@ -18,4 +18,13 @@ public class AudioModels extends BaseEvent {
 
     }
 
+    public static class ChapterSelectEvent {
+        public long songId;
+        public long position;
+    }
+
+    public static class DownloadFinishedEvent {
+
+    }
+
 }

@@ -117,10 +117,9 @@ public class AutoTracker {
      * @param param 补充字段
      */
     public static void trackView(View view, Object param){
-        // Builds the item with an empty third argument and false. The item is dispatched even if
-        // create returns null, and dispatchItem then ignores it.
-        AutoTrackerItem item = ClickTracker.create(view, param, "", false);
-        trackItem(item);
+        // Builds the click task with an empty third argument and false, and runs it on the
+        // tracker pool.
+        submitTask(ClickTracker.create(view, param, "", false));
     }
 
     /**

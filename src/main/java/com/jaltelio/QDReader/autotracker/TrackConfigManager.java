@@ -629,7 +629,7 @@ public class TrackConfigManager {
         }
     }
 
-    private void loadImpressions(h array, int type){
+    private void loadImpressions(JsonArray array, int type){
         if (array != null) {
             Map<String, ImpressionConfigItem> map = new HashMap<>();
             for (int i = 0; i < array.size(); i++) {

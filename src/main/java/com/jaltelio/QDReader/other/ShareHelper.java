@@ -149,7 +149,7 @@ public class ShareHelper
 				Mark = Mark.substring(0, 50);
 			}  
 			String shareTitle = String.format(shareMarkTitle, bookName, AppInfoUtil.getAppName(context));			
-			String shareTo = Urls.getBookCoverUrl(bookId);
+			String shareTo = Urls.getShareCoverImageUrl(bookId);
 			// Share type 1 is used both for the link and for the dialog type, and the two must
 			// match.
 			String shareUrl=Urls.getShareLink(1, bookId, 0, 0, QDUserManager.getInstance().getUserId(), Quote, Mark);
@@ -173,7 +173,7 @@ public class ShareHelper
 			voteTitle = context.getString(R.string.tuijianpiao);//推荐票
 		}
 		String title = String.format(shareVoteTitle, bookName, voteCount, voteTitle, AppInfoUtil.getAppName(context));
-		String shareTo = Urls.getBookCoverUrl(bookId);
+		String shareTo = Urls.getShareCoverImageUrl(bookId);
 		String url = Urls.getShareLink(2, bookId, votetype, voteCount, QDUserManager.getInstance().getUserId(), null, null);
 		shareLinkWithOption(context, title, desc, url, shareTo, 2, option);
 	}
@@ -182,7 +182,7 @@ public class ShareHelper
     {
 		String desc = String.format(shareDonateDesc, AppInfoUtil.getAppName(context));
 		String shareTitle = String.format(shareDonateTitle, bookName, amount, AppInfoUtil.getAppName(context));
-		String shareTo = Urls.getBookCoverUrl(bookId);
+		String shareTo = Urls.getShareCoverImageUrl(bookId);
 		// amount is passed in both numeric slots of the link.
 		String url = Urls.getShareLink(3, bookId, amount, amount, QDUserManager.getInstance().getUserId(), null, null);
 		shareLinkWithOption(context, shareTitle, desc, url, shareTo, 3, option);
@@ -270,7 +270,7 @@ public class ShareHelper
 			Quote = Quote.substring(0, 50);
 		}
 		String shareTitle = String.format(shareParagraphTitle, bookName, AppInfoUtil.getAppName(context));			
-		String shareTo = Urls.getBookCoverUrl(bookId);
+		String shareTo = Urls.getShareCoverImageUrl(bookId);
 		String shareUrl=Urls.getShareLink(9, bookId, 0, 0, QDUserManager.getInstance().getUserId(), Quote, null);
 		shareLinkWithOption(context, shareTitle, Quote, shareUrl, shareTo, 9, option);		
 	}
@@ -293,7 +293,7 @@ public class ShareHelper
 			Quote = Quote.substring(0, 50);
 		}
 		String shareTitle = String.format(shareParagraphTitleAlt, bookName, AppInfoUtil.getAppName(context));			
-		String shareTo = Urls.getBookCoverUrl(bookId);
+		String shareTo = Urls.getShareCoverImageUrl(bookId);
 		String shareUrl=Urls.getShareLink(10, bookId, 0, 0, QDUserManager.getInstance().getUserId(), Quote, null);
 		shareLinkWithOption(context, shareTitle, Quote, shareUrl, shareTo, 10, option);		
 	}

@@ -56,7 +56,7 @@ public class DialogUtil {
                 atItem.setEventType(3);
                 atItem.setButton("btnOK");
                 atItem.setCol("pushtanchuang");
-                AutoTracker.track(atItem);
+                AutoTracker.trackItem(atItem);
 
               })
               .setDismissListener(dialog -> {
@@ -74,7 +74,7 @@ public class DialogUtil {
                   item.setEventType(3);
                   item.setButton("btnCancel");
                   item.setCol("pushtanchuang");
-                  AutoTracker.track(item);
+                  AutoTracker.trackItem(item);
 
                 }
               })
@@ -88,7 +88,7 @@ public class DialogUtil {
       item.setPn(activity.getClass().getSimpleName());
       item.setEventType(2);
       item.setCol("pushtanchuang");
-      AutoTracker.track(item);
+      AutoTracker.trackItem(item);
     }
 
   }

@@ -68,7 +68,7 @@ public class ErrorEvent
     {
       StringWriter stringWriter = new StringWriter();
       PrintWriter printWriter = new PrintWriter(stringWriter);
-      ThrowableExtension.printStackTrace(throwable, printWriter);
+      throwable.printStackTrace(printWriter);
       this.errorInfo = stringWriter.toString();
       this.errorType = errorType;
       printWriter.close();

@@ -20,6 +20,14 @@ public class AudioBookFileUtils {
     }
 
     /**
+     * 判断是否为存在且非空的文件
+     */
+    public static boolean isValidFile(String fileName) {
+        File f = new File(fileName);
+        return f.isFile() && f.length() > 0;
+    }
+
+    /**
      * 递归求取目录大小
      */
     public static long getDirSize(File f) {

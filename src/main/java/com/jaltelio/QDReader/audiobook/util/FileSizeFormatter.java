@@ -80,6 +80,13 @@ public class FileSizeFormatter {
         return lastSong[0].getBookId() == nextSong[0].getBookId();
     }
 
+    /**
+     * 判断两个播放列表是否为相同的章节
+     */
+    public static boolean isSameSongs(SongInfo[] lastSongs, SongInfo[] nextSongs) {
+        return java.util.Arrays.equals(lastSongs, nextSongs);
+    }
+
     public static String formatFileSize(long size) {
         String fileSizeString;
         long BomeryUnit = 1024 * 1024;

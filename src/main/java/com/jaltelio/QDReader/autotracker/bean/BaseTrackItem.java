@@ -47,18 +47,6 @@ public class BaseTrackItem {
         }
     }
 
-    public String getGuid() {
-        return guid;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public void setUserId(String userId) {
-        this.userId = userId;
-    }
-
     public String getEvent() {
         return event;
     }

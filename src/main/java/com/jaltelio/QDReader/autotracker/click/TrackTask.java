@@ -26,12 +26,12 @@ public abstract class TrackTask implements Runnable {
      * default.
      */
     protected void submit(AutoTrackerItem item) {
-        AutoTrackerDispatcher.getInstance().report(item);
+        AutoTrackerDispatcher.getInstance().add(item);
         onItemReady(item);
     }
 
     protected void submitAll(List<AutoTrackerItem> list) {
-        AutoTrackerDispatcher.getInstance().reportAll(list);
+        AutoTrackerDispatcher.getInstance().addAll(list);
         onItemsReady(list);
     }
 

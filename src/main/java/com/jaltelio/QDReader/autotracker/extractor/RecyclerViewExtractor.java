@@ -26,7 +26,7 @@ public class RecyclerViewExtractor extends ViewDataExtractor {
 
             // Adapter position of the touched child; a child that is not yet laid out or is being
             // removed gives NO_POSITION.
-            int position = recyclerView.f(touchView);
+            int position = recyclerView.getChildAdapterPosition(touchView);
             if (position == RecyclerView.NO_POSITION) {
                 return data;
             }

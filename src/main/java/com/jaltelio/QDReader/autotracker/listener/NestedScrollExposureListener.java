@@ -89,13 +89,13 @@ public class NestedScrollExposureListener implements NestedScrollView.OnScrollCh
             if (adapter != null) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (layoutManager != null) {
-                    int firstIndex = layoutManager.p();
-                    int lastIndex = layoutManager.r();
+                    int firstIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
+                    int lastIndex = layoutManager.findLastCompletelyVisibleItemPosition();
 
                     int length = lastIndex - firstIndex;
                     // Same rule as the scroll listener: span between 1 and count minus 1, items
                     // read from position 0 inclusive.
-                    if (length > 0 && length < recyclerView.getAdapter().a()) {
+                    if (length > 0 && length < recyclerView.getAdapter().getItemCount()) {
                         for (int i = 0; i <= length; i++) {
                             Object obj = adapter.get(i);
                             if (obj != null) {

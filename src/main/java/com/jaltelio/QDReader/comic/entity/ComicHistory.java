@@ -9,6 +9,10 @@ public class ComicHistory {
     public String comicId;
     public String comicName;
     public byte[] sectionInfo;
+    /**
+     * Not stored: the section list that sectionInfo holds, filled by DalsaTorManager.getComicHistory.
+     */
+    public java.util.ArrayList<ComicSectionInfo> sectionInfos;
 
     public ComicHistory() {
     }

@@ -44,7 +44,7 @@ public class AuthorHomeApi {
 
     public static void loadUserSummary(Context context, long authorId, ResponseListener callback) {
         QDHttpClient httpClient = new QDHttpClient.Builder().setFlagB(true).setFlagC(false).build();
-        String authorBooksUrl = Urls.getAuthorBooksByIdUrl(authorId);
+        String authorBooksUrl = Urls.getAuthorBookListUrl(authorId);
         httpClient.enqueueGet(context.toString(), authorBooksUrl, callback);
     }
 
@@ -185,7 +185,7 @@ public class AuthorHomeApi {
 
                 // A user id of 0 or less can never match the current user, so isMe is false.
                 if (userId > 0) {
-                    isMe = userId == QDUserManager.getInstance().getCurrentUserId();
+                    isMe = userId == QDUserManager.getInstance().getUserId();
                 } else {
                     isMe = false;
                 }

@@ -17,7 +17,7 @@ public class BookActionApi
     ContentValues localContentValues = new ContentValues();
     localContentValues.put("id", String.valueOf(paramLong1));
     localContentValues.put("bookid", String.valueOf(paramLong2));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getPostBookInBookListUrl(), localContentValues, paramJsonCallback);
+    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getRecomBookListDeleteBookUrl(), localContentValues, paramJsonCallback);
   }
 
   public static void postBookListById(Context paramContext, long paramLong, JsonCallback paramJsonCallback)
@@ -25,7 +25,7 @@ public class BookActionApi
     QDHttpClient localQDHttpClient = new QDHttpClient.Builder().setFlagC(false).build();
     ContentValues localContentValues = new ContentValues();
     localContentValues.put("id", String.valueOf(paramLong));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getPostBookListByIdUrl(), localContentValues, paramJsonCallback);
+    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getRecomBookListDeleteUrl(), localContentValues, paramJsonCallback);
   }
 
   public static void createBookList(Context paramContext, int paramInt, String paramString1, String paramString2, String paramString3, String paramString4, JsonCallback paramJsonCallback)
@@ -41,13 +41,13 @@ public class BookActionApi
     // labelId is only sent when it is above 100, so values of 100 or less leave the field out.
     if (paramInt > 100)
       localContentValues.put("labelId", Integer.valueOf(paramInt));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getCreateBookListUrl(), localContentValues, paramJsonCallback);
+    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getCreateRecomBookListUrl(), localContentValues, paramJsonCallback);
   }
 
   public static void fetchBookListData(Context paramContext, long paramLong, JsonCallback paramJsonCallback)
   {
     QDHttpClient localQDHttpClient = new QDHttpClient.Builder().setFlagC(false).build();
-    String str = Urls.getBookListDataUrl(paramLong);
+    String str = Urls.getRecomBookListBasicInfoUrl(paramLong);
     localQDHttpClient.enqueueGet(paramContext.toString(), str, paramJsonCallback);
   }
 
@@ -63,61 +63,61 @@ public class BookActionApi
     // Type 2 also sends isRecommended=1; other types send no such field.
     if (paramInt1 == 2)
       localContentValues.put("isRecommended", Integer.valueOf(1));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getBookCommentsUrl(), localContentValues, paramJsonCallback);
+    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getBookRelativeListUrl(), localContentValues, paramJsonCallback);
   }
 
   public static void fetchBookListConfig(Context paramContext, JsonCallback paramJsonCallback)
   {
-    new QDHttpClient.Builder().setFlagC(false).build().enqueueGet(paramContext.toString(), Urls.getBookListConfigUrl(), paramJsonCallback);
+    new QDHttpClient.Builder().setFlagC(false).build().enqueueGet(paramContext.toString(), Urls.getRecomBookListEditConfigUrl(), paramJsonCallback);
   }
 
   public static void fetchBookListInfo(Context paramContext, long paramLong, JsonCallback paramJsonCallback)
   {
-    new QDHttpClient.Builder().setFlagC(false).build().enqueueGet(paramContext.toString(), Urls.getBookListInfoUrl(paramLong), paramJsonCallback);
+    new QDHttpClient.Builder().setFlagC(false).build().enqueueGet(paramContext.toString(), Urls.getRecomBookListReportReasonUrl(paramLong), paramJsonCallback);
   }
 
   public static void fetchBookListDetailPage(Context paramContext, long paramLong, int paramInt1, int paramInt2, JsonCallback paramJsonCallback)
   {
-    new QDHttpClient.Builder().setFlagB(false).setFlagC(false).build().enqueueGet(paramContext.toString(), Urls.getBookListDetailPageUrl(paramLong, paramInt1, paramInt2), paramJsonCallback);
+    new QDHttpClient.Builder().setFlagB(false).setFlagC(false).build().enqueueGet(paramContext.toString(), Urls.getRecomBookListDetailUrl(paramLong, paramInt1, paramInt2), paramJsonCallback);
   }
 
   public static void fetchBookListItem(Context paramContext, long paramLong1, long paramLong2, JsonCallback paramJsonCallback)
   {
-    new QDHttpClient.Builder().setFlagC(false).build().enqueueGet(paramContext.toString(), Urls.getBookListItemUrl(paramLong1, paramLong2), paramJsonCallback);
+    new QDHttpClient.Builder().setFlagC(false).build().enqueueGet(paramContext.toString(), Urls.getRecomBookListSubItemWordUrl(paramLong1, paramLong2), paramJsonCallback);
   }
 
   public static void fetchBookListOverview(Context paramContext, JsonCallback paramJsonCallback)
   {
-    new QDHttpClient.Builder().setFlagC(false).build().enqueueGet(paramContext.toString(), Urls.getBookListOverviewUrl(), paramJsonCallback);
+    new QDHttpClient.Builder().setFlagC(false).build().enqueueGet(paramContext.toString(), Urls.getRecomBookListFilterLabelsUrl(), paramJsonCallback);
   }
 
   public static void fetchBookListPage(Context paramContext, long paramLong, int paramInt, boolean paramBoolean, JsonCallback paramJsonCallback)
   {
     // Flag C comes from the caller, as in fetchBookComments and fetchUserBookLists.
-    new QDHttpClient.Builder().setFlagC(paramBoolean).build().enqueueGet(paramContext.toString(), Urls.getBookListPageUrl(paramLong, paramInt), paramJsonCallback);
+    new QDHttpClient.Builder().setFlagC(paramBoolean).build().enqueueGet(paramContext.toString(), Urls.getYouTaBookListUrl(paramLong, paramInt), paramJsonCallback);
   }
 
   public static void fetchBookListRelation(Context paramContext, long paramLong1, int paramInt, long paramLong2, JsonCallback paramJsonCallback)
   {
-    new QDHttpClient.Builder().setFlagC(false).build().enqueueGet(paramContext.toString(), Urls.getBookListRelationUrl(paramLong1, paramInt, paramLong2), paramJsonCallback);
+    new QDHttpClient.Builder().setFlagC(false).build().enqueueGet(paramContext.toString(), Urls.getBeforeAddBookUrl(paramLong1, paramInt, paramLong2), paramJsonCallback);
   }
 
   public static void fetchBookListById(Context paramContext, long paramLong, JsonCallback paramJsonCallback)
   {
-    new QDHttpClient.Builder().setFlagC(false).build().enqueueGet(paramContext.toString(), Urls.getBookListByIdUrl(paramLong), paramJsonCallback);
+    new QDHttpClient.Builder().setFlagC(false).build().enqueueGet(paramContext.toString(), Urls.getRecomBookListTipListUrl(paramLong), paramJsonCallback);
   }
 
   public static void fetchFeed(Context paramContext, boolean paramBoolean, int paramInt1, int paramInt2, long paramLong, JsonCallback paramJsonCallback)
   {
     QDHttpClient localQDHttpClient = new QDHttpClient.Builder().setFlagC(false).build();
-    String str = Urls.getFeedUrl(paramBoolean, paramInt1, paramInt2, paramLong);
+    String str = Urls.getRecomBookListFlowerListUrl(paramBoolean, paramInt1, paramInt2, paramLong);
     localQDHttpClient.enqueueGet(paramContext.toString(), str, paramJsonCallback);
   }
 
   public static void fetchTopicPage(Context paramContext, int paramInt1, int paramInt2, JsonCallback paramJsonCallback)
   {
     QDHttpClient localQDHttpClient = new QDHttpClient.Builder().setFlagC(false).build();
-    String str = Urls.getTopicPageUrl(paramInt1, paramInt2);
+    String str = Urls.getRecomBookListReceiveTipUrl(paramInt1, paramInt2);
     localQDHttpClient.enqueueGet(paramContext.toString(), str, paramJsonCallback);
   }
 
@@ -130,7 +130,7 @@ public class BookActionApi
     // bookListId is only sent for positive ids, so 0 or a negative id leaves it out.
     if (paramLong2 > 0L)
       localContentValues.put("bookListId", Long.valueOf(paramLong2));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getUserBookListsUrl(), localContentValues, paramJsonCallback);
+    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getTaBookListUrl(), localContentValues, paramJsonCallback);
   }
 
   public static void recommendBook(Context paramContext, long paramLong1, long paramLong2, String paramString, JsonCallback paramJsonCallback)
@@ -142,7 +142,7 @@ public class BookActionApi
     // The recommendation text is URL-encoded; a null text makes encode throw before any request is
     // queued.
     localContentValues.put("recom", URLEncoder.encode(paramString));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getRecommendBookUrl(), localContentValues, paramJsonCallback);
+    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getUpdateBookInfoInRecomListUrl(), localContentValues, paramJsonCallback);
   }
 
   public static void recommendBookList(Context paramContext, long paramLong1, int paramInt, long paramLong2, String paramString, JsonCallback paramJsonCallback)
@@ -155,7 +155,7 @@ public class BookActionApi
     // As in createBookList, labelId is sent only when above 100.
     if (paramInt > 100)
       localContentValues.put("labelId", Integer.valueOf(paramInt));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getRecommendBookListUrl(), localContentValues, paramJsonCallback);
+    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getAddBookToRecomListUrl(), localContentValues, paramJsonCallback);
   }
 
   public static void removeBookType(Context paramContext, long paramLong1, long paramLong2, int paramInt, JsonCallback paramJsonCallback)
@@ -165,7 +165,7 @@ public class BookActionApi
     localContentValues.put("id", String.valueOf(paramLong1));
     localContentValues.put("bookid", String.valueOf(paramLong2));
     localContentValues.put("type", String.valueOf(paramInt));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getRemoveBookTypeUrl(), localContentValues, paramJsonCallback);
+    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getDisLikeBookInListUrl(), localContentValues, paramJsonCallback);
   }
 
   public static void reportBookListReason(Context paramContext, long paramLong, int paramInt, String paramString, JsonCallback paramJsonCallback)
@@ -175,13 +175,13 @@ public class BookActionApi
     localContentValues.put("id", String.valueOf(paramLong));
     localContentValues.put("reasonid", String.valueOf(paramInt));
     localContentValues.put("reason", URLEncoder.encode(paramString));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getReportBookListReasonUrl(), localContentValues, paramJsonCallback);
+    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getRecomBookListReportUrl(), localContentValues, paramJsonCallback);
   }
 
   public static void reportBookListReasonTip(Context paramContext, long paramLong, int paramInt, JsonCallback paramJsonCallback)
   {
     QDHttpClient localQDHttpClient = new QDHttpClient.Builder().setFlagC(false).build();
-    String str = Urls.getReportBookListReasonTipUrl();
+    String str = Urls.getRecomBookListGoTipUrl();
     ContentValues localContentValues = new ContentValues();
     localContentValues.put("id", String.valueOf(paramLong));
     localContentValues.put("tipgear", String.valueOf(paramInt));
@@ -195,7 +195,7 @@ public class BookActionApi
     localContentValues.put("id", String.valueOf(paramLong));
     localContentValues.put("reasonid", String.valueOf(paramInt));
     localContentValues.put("reason", URLEncoder.encode(paramString));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getReportBookReasonUrl(), localContentValues, paramJsonCallback);
+    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getRecomBookListReportCommentsUrl(), localContentValues, paramJsonCallback);
   }
 
   public static void searchBookListByTag(Context paramContext, long paramLong1, String paramString, long paramLong2, long paramLong3, long paramLong4, int paramInt1, int paramInt2, JsonCallback paramJsonCallback)
@@ -210,13 +210,13 @@ public class BookActionApi
     localContentValues.put("page", Integer.valueOf(paramInt2));
     localContentValues.put("tagId", Long.valueOf(paramLong2));
     localContentValues.put("size", Integer.valueOf(paramInt1));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getSearchBookListByTagUrl(), localContentValues, paramJsonCallback);
+    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getRecomBookListDetailFilterUrl(), localContentValues, paramJsonCallback);
   }
 
   public static void searchRelatedBooks(Context paramContext, int paramInt1, int paramInt2, int paramInt3, long paramLong, String paramString, JsonCallback paramJsonCallback)
   {
     // The search keyword is URL-encoded before it is built into the GET URL.
-    new QDHttpClient.Builder().setFlagB(true).setFlagC(false).build().enqueueGet(paramContext.toString(), Urls.getSearchRelatedBooksUrl(paramInt1, paramInt2, paramInt3, paramLong, URLEncoder.encode(paramString)), paramJsonCallback);
+    new QDHttpClient.Builder().setFlagB(true).setFlagC(false).build().enqueueGet(paramContext.toString(), Urls.getRecomBookListSearchUrl(paramInt1, paramInt2, paramInt3, paramLong, URLEncoder.encode(paramString)), paramJsonCallback);
   }
 
   public static void setBookListType(Context paramContext, long paramLong, int paramInt, JsonCallback paramJsonCallback)
@@ -225,7 +225,7 @@ public class BookActionApi
     ContentValues localContentValues = new ContentValues();
     localContentValues.put("id", String.valueOf(paramLong));
     localContentValues.put("type", String.valueOf(paramInt));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getSetBookListTypeUrl(), localContentValues, paramJsonCallback);
+    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getCollectRecomBookListUrl(), localContentValues, paramJsonCallback);
   }
 
   public static void setBookType(Context paramContext, long paramLong1, long paramLong2, int paramInt, JsonCallback paramJsonCallback)
@@ -235,7 +235,7 @@ public class BookActionApi
     localContentValues.put("id", String.valueOf(paramLong1));
     localContentValues.put("bookid", String.valueOf(paramLong2));
     localContentValues.put("type", String.valueOf(paramInt));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getSetBookTypeUrl(), localContentValues, paramJsonCallback);
+    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getFavorBookInListUrl(), localContentValues, paramJsonCallback);
   }
 
   public static void updateBookList(Context paramContext, long paramLong1, int paramInt, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, JsonCallback paramJsonCallback)
@@ -253,6 +253,6 @@ public class BookActionApi
       localContentValues.put("label", URLEncoder.encode(paramString5));
     if (paramInt > 100)
       localContentValues.put("labelId", Integer.valueOf(paramInt));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getUpdateBookListUrl(), localContentValues, paramJsonCallback);
+    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getUpdateRecomBookListBasicInfoUrl(), localContentValues, paramJsonCallback);
   }
 }

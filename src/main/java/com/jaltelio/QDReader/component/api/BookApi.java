@@ -193,7 +193,7 @@ public class BookApi {
                 .setFlagB(true)
                 .build()
                 .enqueueGet(context.toString(),
-                        Urls.getAudioTopicUrl(bookId),
+                        Urls.getAudioTopic(bookId),
                         listener);
 
     }
@@ -204,7 +204,7 @@ public class BookApi {
                 .setFlagB(false)
                 .build()
                 .enqueueGet(context.toString(),
-                        Urls.getAudioAllUrl(gender, ordered, pageIndex),
+                        Urls.getAudioAll(gender, ordered, pageIndex),
                         listener);
 
     }
@@ -253,7 +253,7 @@ public class BookApi {
                 setFlagB(false).
                 setFlagC(false).
                 build();
-        String url = Urls.getAudioWelfareTakeGiftUrl();
+        String url = Urls.getAudioWelfareCouponTakeGiftUrl();
         client.enqueueGet(context.toString(), url, listener);
 
     }
@@ -283,7 +283,7 @@ public class BookApi {
                 setFlagB(false).
                 setFlagC(false).
                 build();
-        client.enqueueGet(context.toString(), Urls.getAudioGetUrl(bookId), listener);
+        client.enqueueGet(context.toString(), Urls.getAudioDetailUrl(bookId), listener);
     }
 
     public static void requestBookRecommend(final Context context, final long bookId, final ResponseListener listener) {

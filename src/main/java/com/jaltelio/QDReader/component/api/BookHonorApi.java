@@ -27,7 +27,7 @@ public class BookHonorApi {
      */
     public static void requestHonorCount(Context context, long bookId, boolean canUseFreeFlow, final HonorCountCallback callback) {
         QDHttpClient httpClient = new QDHttpClient.Builder().setFlagB(true).setFlagC(canUseFreeFlow).build();
-        String url = Urls.getHonorCountUrl();
+        String url = Urls.getBookHonorCountUrl();
         ContentValues cv = new ContentValues();
         cv.put("bookid", String.valueOf(bookId));
         httpClient.enqueuePost(context.toString(), url, cv, new ResponseListener() {
@@ -75,7 +75,7 @@ public class BookHonorApi {
     public static void requestHonorList(Context context, long bookId, boolean canUseFreeFlow,
                                         int pageIndex, int pageSize, final HonorListCallback callback) {
         QDHttpClient httpClient = new QDHttpClient.Builder().setFlagB(true).setFlagC(canUseFreeFlow).build();
-        String url = Urls.getHonorListUrl();
+        String url = Urls.getBookCommonHonorsUrl();
         ContentValues cv = new ContentValues();
         cv.put("bookid", String.valueOf(bookId));
         cv.put("pageIndex", String.valueOf(pageIndex));

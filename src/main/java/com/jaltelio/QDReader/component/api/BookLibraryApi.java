@@ -24,7 +24,7 @@ public class BookLibraryApi {
      */
     public static void requestBookFilters(Context context, final long gender, final FilterListCallback callback) {
         QDHttpClient httpClient = new QDHttpClient.Builder().setFlagB(false).setFlagC(false).build();
-        String url = Urls.getBookFiltersUrl(gender);
+        String url = Urls.getBookLibraryFilterUrl(gender);
         httpClient.enqueueGet(context.toString(), url, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject, String msg, int resultCode) {
@@ -105,7 +105,7 @@ public class BookLibraryApi {
      */
     public static void requestLibraryBooks(Context context, final int pageIndex, final int pageSize, String filter, final BookListCallback callback) {
         QDHttpClient httpClient = new QDHttpClient.Builder().build();
-        String url = Urls.getLibraryBooksUrl(pageIndex, pageSize, filter);
+        String url = Urls.getBookLibraryUrl(pageIndex, pageSize, filter);
         httpClient.enqueueGet(context.toString(), url, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject, String msg, int resultCode) {

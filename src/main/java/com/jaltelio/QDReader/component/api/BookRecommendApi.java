@@ -33,7 +33,7 @@ public class BookRecommendApi {
             public void execute(ResponseListener listener) {
                 // The request only starts when the returned observable is subscribed, because it
                 // is enqueued inside the action.
-                httpClient.enqueueGet(context.toString(), Urls.getRecommendBooksUrl(bookId, requestJson), listener);
+                httpClient.enqueueGet(context.toString(), Urls.getAlsoReadChangeUrl(bookId, requestJson), listener);
             }
         }, new TypeToken<ServerResponse<BookRecommendEntity>>() {
         }.getType()).compose(RxHelper.defaultTransformer())

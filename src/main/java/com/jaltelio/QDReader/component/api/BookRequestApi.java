@@ -32,7 +32,7 @@ public class BookRequestApi {
                 .setFlagC(false)
                 .setFlagG(true)
                 .build()
-                .executeRequest(Urls.getBookStateUrl(bookId, chapterId));
+                .executeRequest(Urls.getChapterContentUrl(bookId, chapterId));
     }
 
     /**
@@ -50,7 +50,7 @@ public class BookRequestApi {
                 .setFlagC(false)
                 .setFlagG(true)
                 .build()
-                .downloadSyncPost(Urls.getBookRequestUrl(), params, paramName, false);
+                .downloadSyncPost(Urls.getVipChapterContentUrl(), params, paramName, false);
     }
 
     /**
@@ -84,7 +84,7 @@ public class BookRequestApi {
         ContentValues cv = new ContentValues();
         cv.put("bookid", String.valueOf(bookId));
         cv.put("gender", gender);
-        String url = Urls.getBookBySiteUrl(String.valueOf(bookId), gender);
+        String url = Urls.getEditBookInfoUrl(String.valueOf(bookId), gender);
         // The tag is context.toString(), so requests are grouped per caller instance.
         httpClient.enqueueGet(context.toString(), url, listener);
     }
@@ -96,7 +96,7 @@ public class BookRequestApi {
         QDHttpClient httpClient = new QDHttpClient.Builder()
                 .setFlagB(false)
                 .build();
-        String url = Urls.getRecommendCategoriesUrl();
+        String url = Urls.getPreloadBookUrl();
         ContentValues cv = new ContentValues();
         // Only 0 maps to "f"; any other value, including unexpected ones, is sent as "m".
         cv.put("gender", sex == 0 ? "f" : "m");
@@ -124,7 +124,7 @@ public class BookRequestApi {
             @Override
             public void run() {
                 String type = QDConfig.getInstance().GetSetting("SettingSiteTypeId", "0");
-                String url = Urls.getBookBySiteUrl(String.valueOf(bookId), type);
+                String url = Urls.getEditBookInfoUrl(String.valueOf(bookId), type);
                 QDHttpClient httpClient = new QDHttpClient.Builder()
                         .setFlagB(true).build();
                 final QDHttpResp resp = httpClient.executeRequest(url);
@@ -218,7 +218,7 @@ public class BookRequestApi {
                 .setFlagG(true)
                 .build();
         // privateKey is passed straight into URL construction by Urls.
-        String url = Urls.getBookContentUrl(bookId, privateKey);
+        String url = Urls.getVolumeInfoUrl(bookId, privateKey);
         httpClient.enqueueGet(context.toString(), url, listener);
     }
 
@@ -231,7 +231,7 @@ public class BookRequestApi {
                 .setFlagC(false)
                 .setFlagG(true)
                 .build();
-        String url = Urls.getChapterExtraUrl(bookId, chapterId);
+        String url = Urls.getChapterActivityUrl(bookId, chapterId);
         httpClient.enqueueGet(context.toString(), url, listener);
     }
 
@@ -242,7 +242,7 @@ public class BookRequestApi {
         QDHttpClient httpClient = new QDHttpClient.Builder()
                 .setFlagB(false)
                 .build();
-        String url = Urls.getSearchUrl(key);
+        String url = Urls.getActivityListUrl(key);
         httpClient.enqueueGet(context.toString(), url, listener);
     }
 
@@ -256,7 +256,7 @@ public class BookRequestApi {
         QDHttpClient httpClient = new QDHttpClient.Builder()
                 .setFlagB(false)
                 .build();
-        return httpClient.executePost(Urls.getBookStatusUrl(), cv);
+        return httpClient.executePost(Urls.getFullBookPriceUrl(), cv);
     }
 
     /**
@@ -268,7 +268,7 @@ public class BookRequestApi {
         QDHttpClient httpClient = new QDHttpClient.Builder()
                 .setFlagB(false)
                 .build();
-        String url = Urls.getBookStatusUrl();
+        String url = Urls.getFullBookPriceUrl();
         httpClient.enqueuePost(context.toString(), url, cv, listener);
     }
 
@@ -281,7 +281,7 @@ public class BookRequestApi {
         QDHttpClient httpClient = new QDHttpClient.Builder()
                 .setFlagB(false)
                 .build();
-        return httpClient.executePost(Urls.getBookDetailUrl(), cv);
+        return httpClient.executePost(Urls.getEpubContentPathUrl(), cv);
     }
 
     /**
@@ -295,7 +295,7 @@ public class BookRequestApi {
         QDHttpClient httpClient = new QDHttpClient.Builder()
                 .setFlagB(false)
                 .build();
-        return httpClient.executePost(Urls.getBookSettingUrl(), cv);
+        return httpClient.executePost(Urls.getEpubVipContentPathUrl(), cv);
     }
 
     /**
@@ -316,7 +316,7 @@ public class BookRequestApi {
         QDHttpClient clientDownload = new QDHttpClient.Builder()
                 .setFlagB(false)
                 .build();
-        String baseUrl = Urls.getTrialChapterUrl();
+        String baseUrl = Urls.getEpubContentKeyUrl();
         // The query is appended by string concatenation. For example, bookId 123 and type 1
         // produce "?b=123&onlytrial=1", so the base URL must not already hold a query string.
         return clientDownload.downloadSync(baseUrl + "?b=" + bookId + "&onlytrial=" + type, version, false);
@@ -332,7 +332,7 @@ public class BookRequestApi {
      */
     public static void loadBookPart(Context context, long bookId, int part, final BookPartCallback callback) {
         QDHttpClient httpClient = new QDHttpClient.Builder().setFlagB(false).build();
-        String url = Urls.getBookPartItemUrl(bookId, part);
+        String url = Urls.getBookBasicInfoUrl(bookId, part);
         httpClient.enqueueGet(context.toString(), url, new TypedJsonCallback<JSONObject>() {
 
             @Override
@@ -358,7 +358,7 @@ public class BookRequestApi {
         QDHttpClient httpClient = new QDHttpClient.Builder()
                 .setFlagB(false)
                 .setFlagC(false).build();
-        String url = Urls.getBookPartUrl(bookId, part);
+        String url = Urls.getBookDetailInfoUrl(bookId, part);
         httpClient.enqueueGet(context.toString(), url, listener);
     }
 
@@ -369,7 +369,7 @@ public class BookRequestApi {
         QDHttpClient httpClient = new QDHttpClient.Builder()
                 .setFlagB(false)
                 .setFlagC(false).build();
-        String url = Urls.getBookMenuUrl(bookId);
+        String url = Urls.getLimitFreeInfoUrl(bookId);
         httpClient.enqueueGet(context.toString(), url, listener);
     }
 
@@ -378,7 +378,7 @@ public class BookRequestApi {
      */
     public static void requestBookGroup(Context context, long bookId, int part, ResponseListener listener) {
         QDHttpClient httpClient = new QDHttpClient.Builder().build();
-        String url = Urls.getBookGroupUrl(bookId, part);
+        String url = Urls.getBookAroundUrl(bookId, part);
         httpClient.enqueueGet(context.toString(), url, listener);
     }
 

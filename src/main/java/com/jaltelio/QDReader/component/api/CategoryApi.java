@@ -30,7 +30,7 @@ public class CategoryApi
 
   public static void getCategories(Context paramContext, final CategoryListCallback paramCategoryListCallback)
   {
-    new QDHttpClient.Builder().setFlagB(false).setFlagC(false).setFlagG(true).build().enqueuePlain(paramContext.toString(), Urls.getCategoryListUrl(), new QDHttpRespCallback()
+    new QDHttpClient.Builder().setFlagB(false).setFlagC(false).setFlagG(true).build().enqueuePlain(paramContext.toString(), Urls.getUserReadingPreferenceUrl(), new QDHttpRespCallback()
     {
       @Override
       public void onFailure(QDHttpResp paramQDHttpResp)
@@ -106,7 +106,7 @@ public class CategoryApi
     // All whitespace is stripped from the id list, e.g. "1, 2, 3" is sent as "1,2,3"; null is sent
     // as an empty string.
     localContentValues.put("categoryIds", paramString == null ? "" : paramString.replaceAll("\\s+", ""));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getUpdateCategoryIdsUrl(), localContentValues, new QDHttpRespCallback()
+    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.setUserReadingPreferenceUrl(), localContentValues, new QDHttpRespCallback()
     {
       @Override
       public void onFailure(QDHttpResp paramQDHttpResp)

@@ -24,6 +24,7 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * 漫画相关api 包含格式化
@@ -37,17 +38,17 @@ public class ComicSquareApi {
         // Wraps the section request in a cold Observable; the request goes out once per
         // subscription, and the Observable is set up on the scheduler passed to the trailing
         // b(...) call.
-        return Observable.b(new Observable.OnSubscribe<ComicSquareData>() {
+        return Observable.create(new Observable.OnSubscribe<ComicSquareData>() {
             @Override
             public void call(final Subscriber<? super ComicSquareData> subscriber) {
                 requestComicSection(context, tabType, new ResponseListener() {
                     @Override
-                    public void onError(QDHttpResp resp) {
+                    public void onFailure(QDHttpResp resp) {
                             // An HTTP failure is reported as data with status 2 and the server's
                             // error text, not as an Rx error, so subscribers must check the status
                             // field.
                             subscriber.onNext(new ComicSquareData(2, resp.getErrorMessage()));
-                            subscriber.E_();
+                            subscriber.onCompleted();
                     }
 
                     @Override
@@ -96,13 +97,13 @@ public class ComicSquareApi {
                                 if (itemList != null && itemList.length() > 0) {
                                     ArrayList<ComicSquareItem> data = parseComicSections(itemList, updateMap, itemsAd);
                                     subscriber.onNext(new ComicSquareData(data));
-                                    subscriber.E_();
+                                    subscriber.onCompleted();
                                 } else {
                                     // Status 1 marks a successful response whose section list is
                                     // empty or missing, so the caller can tell "no content" apart
                                     // from a failure.
                                     subscriber.onNext(new ComicSquareData(1));
-                                    subscriber.E_();
+                                    subscriber.onCompleted();
                                 }
                             } catch (Exception e) {
                                 Logger.exception(e);
@@ -114,12 +115,12 @@ public class ComicSquareApi {
                             // A non-zero Result is passed on as status 2 with the server
                             // "Message", or an empty string when the key is absent.
                             subscriber.onNext(new ComicSquareData(2, json.has("Message") ? json.optString("Message") : ""));
-                            subscriber.E_();
+                            subscriber.onCompleted();
                         }
                     }
                 });
             }
-        }).b(rx.f.a_2.e());
+        }).subscribeOn(Schedulers.io());
     }
 
 
@@ -129,7 +130,7 @@ public class ComicSquareApi {
      * @param position 对应的广告位置
      */
     public static Observable<ComicSquareData> loadComicAdItems(final Context context, final String position) {
-        return Observable.b(new Observable.OnSubscribe<ComicSquareData>() {
+        return Observable.create(new Observable.OnSubscribe<ComicSquareData>() {
             @Override
             public void call(final Subscriber<? super ComicSquareData> subscriber) {
                 // Passing -1L as the book id asks for position-based ads that are not tied to any
@@ -139,11 +140,11 @@ public class ComicSquareApi {
                     @Override
                     public void onStart() {
                         super.onStart();
-                        subscriber.k_();
+                        subscriber.onStart();
                     }
 
                     @Override
-                    public void onError(QDHttpResp resp) {
+                    public void onFailure(QDHttpResp resp) {
                         // Errors, empty ad lists and non-zero results all emit null, so
                         // subscribers must handle a null item.
                         subscriber.onNext((ComicSquareData) null);
@@ -207,7 +208,7 @@ public class ComicSquareApi {
                     }
                 });
             }
-        }).b(rx.f.a_2.e());
+        }).subscribeOn(Schedulers.io());
     }
 
 
@@ -215,7 +216,7 @@ public class ComicSquareApi {
      * 漫画代金券
      */
     public static Observable<ComicSquareData> loadComicCoupon(final Context context, final boolean enabled, final String name, final String tips) {
-        return Observable.b(new Observable.OnSubscribe<ComicSquareData>() {
+        return Observable.create(new Observable.OnSubscribe<ComicSquareData>() {
             @Override
             public void call(final Subscriber<? super ComicSquareData> subscriber) {
                 // When coupons are disabled, null is emitted straight away and no request is made.
@@ -282,14 +283,14 @@ public class ComicSquareApi {
                     }
 
                     @Override
-                    public void onError(QDHttpResp resp) {
+                    public void onFailure(QDHttpResp resp) {
                         if (subscriber != null) {
                             subscriber.onNext((ComicSquareData) null);
                         }
                     }
                 });
             }
-        }).b(rx.f.a_2.e());
+        }).subscribeOn(Schedulers.io());
     }
 
 

@@ -74,7 +74,7 @@ public class CommentReviewApi {
             }
 
             @Override
-            public void onError(QDHttpResp resp) {
+            public void onFailure(QDHttpResp resp) {
                 if (callback != null && resp != null) {
                     // HTTP 401 maps to onLoginRequired, not to a general error.
                     if (resp.getCode() == 401) {
@@ -136,7 +136,7 @@ public class CommentReviewApi {
             }
 
             @Override
-            public void onError(QDHttpResp resp) {
+            public void onFailure(QDHttpResp resp) {
                 if (callback != null && resp != null) {
                     if (resp.getCode() == 401) {
                         callback.onLoginRequired();

@@ -10,7 +10,7 @@ public class ComplaintApi
 {
   public static void fetchComplaintReasons(Context paramContext, int paramInt, JsonCallback paramJsonCallback)
   {
-    new QDHttpClient.Builder().setFlagC(false).build().enqueueGet(paramContext.toString(), Urls.getComplaintReasonsUrl(paramInt), paramJsonCallback);
+    new QDHttpClient.Builder().setFlagC(false).build().enqueueGet(paramContext.toString(), Urls.getReportOptionsUrl(paramInt), paramJsonCallback);
   }
 
   /**
@@ -46,6 +46,6 @@ public class ComplaintApi
         }
       }
     }
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getSubmitComplaintUrl(), localContentValues, paramJsonCallback);
+    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getReportUrl(), localContentValues, paramJsonCallback);
   }
 }

@@ -20,17 +20,17 @@ public class RankingApi
   {
     // The Context string is passed as the first argument of every call in these APIs, and only
     // this ranking call sets flags B and C to true.
-    new QDHttpClient.Builder().setFlagB(true).setFlagC(true).build().enqueueGet(paramContext.toString(), Urls.getRankingHomeUrl(), paramJsonCallback);
+    new QDHttpClient.Builder().setFlagB(true).setFlagC(true).build().enqueueGet(paramContext.toString(), Urls.getRankingFilterUrl(), paramJsonCallback);
   }
 
   public static void getRankingBooks(Context paramContext, int paramInt1, int paramInt2, long paramLong, int paramInt3, boolean paramBoolean, QDHttpRespCallback paramCallback)
   {
-    new QDHttpClient.Builder().build().enqueueGet(paramContext.toString(), Urls.getRankingBooksUrl(paramInt1, paramInt2, paramLong, paramInt3), paramCallback);
+    new QDHttpClient.Builder().build().enqueueGet(paramContext.toString(), Urls.getRankingBookListUrl(paramInt1, paramInt2, paramLong, paramInt3), paramCallback);
   }
 
   public static void getRankingSubList(Context paramContext, int paramInt, long paramLong, QDHttpRespCallback paramCallback)
   {
-    new QDHttpClient.Builder().build().enqueueGet(paramContext.toString(), Urls.getRankingSubListUrl(paramInt, paramLong), paramCallback);
+    new QDHttpClient.Builder().build().enqueueGet(paramContext.toString(), Urls.getRankingListUrl(paramInt, paramLong), paramCallback);
   }
 
   /**
@@ -40,7 +40,7 @@ public class RankingApi
   public static void getRankingTimeFilter(Context paramContext, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, final long paramLong, final RankingCallback paramRankingCallback)
   {
     QDHttpClient localQDHttpClient = new QDHttpClient.Builder().build();
-    String str = Urls.getRankingTimeFilterUrl(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramLong);
+    String str = Urls.getRankingRecordUrl(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramLong);
     TypedJsonCallback<JSONObject> local1 = new TypedJsonCallback<JSONObject>()
     {
       @Override

@@ -289,7 +289,7 @@ public class RedPacketApi {
         ContentValues cv = new ContentValues();
         cv.put("bookId", bookId);
 
-        httpClient.enqueuePost(ctx.toString(), Urls.getBookHongBaoUrl(), cv, l);
+        httpClient.enqueuePost(ctx.toString(), Urls.getHongBaoByIdUrl(), cv, l);
     }
 
     public static void fetchPageData(Context ctx, int page, int pageSize, ResponseListener l) {

@@ -35,7 +35,7 @@ public class RequestApi {
     public static void requestHome(Context context, ResponseListener listener) {
         // Unlike the other calls here, flag C is left at the builder default.
         QDHttpClient httpClient = new QDHttpClient.Builder().setFlagB(true).build();
-        String url = Urls.getHomeUrl();
+        String url = Urls.getIntellRecommendUrl();
         httpClient.enqueueGet(context.toString(), url, listener);
     }
 

@@ -24,7 +24,7 @@ public class RoleTagApi {
         cv.put("bookId", "" + bookId);
         cv.put("roleId", "" + roleId);
         cv.put("likeStatus", "" + status);
-        String url = Urls.getBookLikeUrl();
+        String url = Urls.getSetRoleLikeStatusUrl();
         httpClient.enqueuePost(context.toString(), url, cv, listener);
     }
 
@@ -34,7 +34,7 @@ public class RoleTagApi {
         cv.put("roleId", "" + roleId);
         cv.put("tagId", tagId + "");
         cv.put("likeStatus", status + "");
-        String url = Urls.getTagLikeUrl();
+        String url = Urls.getSetTagLikeStatusUrl();
         httpClient.enqueuePost(context.toString(), url, cv, listener);
     }
 
@@ -54,13 +54,13 @@ public class RoleTagApi {
         ContentValues cv = new ContentValues();
         cv.put("roleId", "" + roleId);
         cv.put("tagId", tagId + "");
-        String url = Urls.getAddRoleTagByIdUrl();
+        String url = Urls.getDeleteRoleTagUrl();
         httpClient.enqueuePost(context.toString(), url, cv, listener);
     }
 
     public static void requestRoleInfo(Context context, long roleId, ResponseListener listener) {
         QDHttpClient httpClient = new QDHttpClient.Builder().setFlagB(false).setFlagC(false).build();
-        String url = Urls.getRoleInfoUrl(roleId);
+        String url = Urls.getRoleStoryQueryUrl(roleId);
         httpClient.enqueueGet(context.toString(), url, listener);
     }
 
@@ -69,26 +69,26 @@ public class RoleTagApi {
      */
     public static void postRoleData(Context context, ContentValues cv, ResponseListener listener) {
         QDHttpClient httpClient = new QDHttpClient.Builder().setFlagB(false).setFlagC(false).build();
-        String url = Urls.getRoleDataUrl();
+        String url = Urls.getRoleStorySubmitUrl();
         httpClient.enqueuePost(context.toString(), url, cv, listener);
     }
 
-    public static void requestRoleList(Context context, long bookId, ResponseListener listener) {
+    public static void requestChapterList(Context context, long bookId, ResponseListener listener) {
         QDHttpClient httpClient = new QDHttpClient.Builder().setFlagB(false).setFlagC(false).build();
-        String url = Urls.getRoleListUrl(bookId);
+        String url = Urls.getRoleStoryChapterListUrl(bookId);
         httpClient.enqueueGet(context.toString(), url, listener);
     }
 
     public static void requestRolePage(Context context, long bookId, long roleId,
                                        int pageNo, int pageSize, ResponseListener listener) {
         QDHttpClient httpClient = new QDHttpClient.Builder().setFlagB(false).setFlagC(false).build();
-        String url = Urls.getRolePageUrl(bookId, roleId, pageNo, pageSize);
+        String url = Urls.getRoleStoriesDetailUrl(bookId, roleId, pageNo, pageSize);
         httpClient.enqueueGet(context.toString(), url, listener);
     }
 
     public static void requestTagBooks(Context context, long bookId, long tagId, ResponseListener listener) {
         QDHttpClient httpClient = new QDHttpClient.Builder().setFlagB(false).setFlagC(false).build();
-        String url = Urls.getTagBooksUrl(bookId, tagId);
+        String url = Urls.getRoleDetailsUrl(bookId, tagId);
         httpClient.enqueueGet(context.toString(), url, listener);
     }
 
@@ -98,7 +98,7 @@ public class RoleTagApi {
      */
     public static void requestRoleTagPage(Context context, long bookId, long roleId, long tagId, int pageSize, ResponseListener listener) {
         QDHttpClient httpClient = new QDHttpClient.Builder().setFlagB(false).setFlagC(false).build();
-        String url = Urls.getRoleTagPageUrl(bookId, roleId, tagId, pageSize);
+        String url = Urls.getGiveRoleGiftUrl(bookId, roleId, tagId, pageSize);
         httpClient.enqueueGet(context.toString(), url, listener);
     }
 
@@ -107,7 +107,7 @@ public class RoleTagApi {
      */
     public static void requestRoleTagBooks(Context context, long bookId, long roleId, long tagId, int pageNo, int pageSize, ResponseListener listener) {
         QDHttpClient httpClient = new QDHttpClient.Builder().setFlagB(false).setFlagC(false).build();
-        String url = Urls.getRoleTagBooksUrl(bookId, roleId, tagId, pageNo, pageSize);
+        String url = Urls.getRoleGiftContributorListUrl(bookId, roleId, tagId, pageNo, pageSize);
         httpClient.enqueueGet(context.toString(), url, listener);
     }
 

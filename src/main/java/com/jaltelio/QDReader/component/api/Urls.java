@@ -1471,6 +1471,22 @@ public class Urls
         return getUrl("GetUnBuyChapterList");
     }
 
+    public static String getChapterBuyUrl() {
+        return getUrl("BuyBookUnit");
+    }
+
+    public static String getChapterAccessUrl() {
+        return getUrl("GetActivityListUrl");
+    }
+
+    public static String getBookByIdUrl(long bookId) {
+        return String.format(getUrl("BookInfoUrl"), bookId);
+    }
+
+    public static String getByTypeIdUrl(int typeId, long contentId) {
+        return String.format(getUrl("GetBookAd"), typeId, contentId);
+    }
+
     public static String getBuyVipChapterUrl() {
         return getUrl("BuyVipChapter");
     }

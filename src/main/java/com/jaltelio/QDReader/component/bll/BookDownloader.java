@@ -1,5 +1,6 @@
 package com.jaltelio.QDReader.component.bll;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -310,7 +311,7 @@ public class BookDownloader {
                             return;
                         }
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 Message msg = new Message();
@@ -354,7 +355,7 @@ public class BookDownloader {
                             return;
                         }
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 Message msg = new Message();

@@ -423,7 +423,7 @@ public class ChapterContentLoader
   }
 
   private void fetchChapterFromNet(boolean showResult) {
-    QDHttpResp result = BookRequestApi.getChapter(this.bookId, this.chapterId);
+    QDHttpResp result = BookRequestApi.getBookState(this.bookId, this.chapterId);
     if (!result.isSuccess()) {
       Message content1 = new Message();
       content1.what = 618;

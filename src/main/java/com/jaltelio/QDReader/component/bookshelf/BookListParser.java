@@ -27,8 +27,8 @@ public class BookListParser {
         try {
             JsonFactory jf = new JsonFactory();
 
-            JsonParser jp = jf.a(qdbookstring);
-            jp.a();
+            JsonParser jp = jf.createParser(qdbookstring);
+            jp.nextToken();
 
             success = parseResponse(jp);
 
@@ -48,14 +48,14 @@ public class BookListParser {
 
         boolean hasResult = false;
 
-        if (jp.b() != JsonToken.START_OBJECT) {
+        if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
             return false;
         }
 
-        while (jp.a() != JsonToken.END_OBJECT) {
-            String fieldname = jp.c();
+        while (jp.nextToken() != JsonToken.END_OBJECT) {
+            String fieldname = jp.getCurrentName();
 
-            JsonToken token = jp.a();
+            JsonToken token = jp.nextToken();
 
             if (fieldname.equalsIgnoreCase("Data")) {
                 parseData(jp);
@@ -64,7 +64,7 @@ public class BookListParser {
 
             if (fieldname.equalsIgnoreCase("Result")) {
                 hasResult = true;
-                if (jp.f() != 0) {
+                if (jp.getIntValue() != 0) {
                     return false;
                 } else {
                     continue;
@@ -72,7 +72,7 @@ public class BookListParser {
             }
 
             if (fieldname.equalsIgnoreCase("Message")) {
-                jp.e();
+                jp.getText();
                 continue;
             }
 
@@ -100,15 +100,15 @@ public class BookListParser {
 
 
         bookList = new ArrayList<BookItem>();
-        if (jp.b() != JsonToken.START_ARRAY) {
+        if (jp.getCurrentToken() != JsonToken.START_ARRAY) {
             return;
         }
 
-        while (jp.a() != JsonToken.END_ARRAY) {
-            if (jp.b() != JsonToken.START_OBJECT) {
+        while (jp.nextToken() != JsonToken.END_ARRAY) {
+            if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
                 continue;
             }
-            if (jp.b() != JsonToken.START_OBJECT) {
+            if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
                 continue;
             }
 
@@ -117,63 +117,63 @@ public class BookListParser {
             // Status is always 0 for parsed items, and the response has no key for it.
             bi.Status = 0;
 
-            while (jp.a() != JsonToken.END_OBJECT) {
-                String fieldname = jp.c();
+            while (jp.nextToken() != JsonToken.END_OBJECT) {
+                String fieldname = jp.getCurrentName();
 
-                JsonToken token = jp.a();
+                JsonToken token = jp.nextToken();
 
                 if (fieldname.equalsIgnoreCase("BookId")) {
-                    bi.QDBookId = jp.g();
+                    bi.QDBookId = jp.getLongValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("BookName")) {
-                    bi.BookName = jp.e();
+                    bi.BookName = jp.getText();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("Author")) {
-                    bi.Author = jp.e();
+                    bi.Author = jp.getText();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("CategoryId")) {
-                    bi.BookCategoryId = jp.f();
+                    bi.BookCategoryId = jp.getIntValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("CategoryName")) {
-                    bi.BookCategoryName = jp.e();
+                    bi.BookCategoryName = jp.getText();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("SubCategoryId")) {
-                    bi.BookSubCategoryId = jp.f();
+                    bi.BookSubCategoryId = jp.getIntValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("SubCategoryName")) {
-                    bi.BookSubCategoryName = jp.e();
+                    bi.BookSubCategoryName = jp.getText();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("IsPublication")) {
-                    bi.IsPublication = jp.f();
+                    bi.IsPublication = jp.getIntValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("IsJingPai")) {
-                    bi.IsJingPai = jp.f();
+                    bi.IsJingPai = jp.getIntValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("WholeSale")) {
-                    bi.WholeSale = jp.f();
+                    bi.WholeSale = jp.getIntValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("FreeType")) {
-                    bi.FreeType = jp.f();
+                    bi.FreeType = jp.getIntValue();
                     continue;
                 }
 

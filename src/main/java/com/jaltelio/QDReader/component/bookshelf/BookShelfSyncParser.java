@@ -34,8 +34,8 @@ public class BookShelfSyncParser {
 
             // Parser setup is fixed: build from the string, then parse from the root, which must
             // be an object.
-            JsonParser jp = jf.a(qdbookstring);
-            jp.a();
+            JsonParser jp = jf.createParser(qdbookstring);
+            jp.nextToken();
 
             success = parseResponse(jp);
 
@@ -56,16 +56,16 @@ public class BookShelfSyncParser {
 
         boolean hasResult = false;
 
-        if (jp.b() != JsonToken.START_OBJECT) {
+        if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
             return false;
         }
 
         // Field names are matched case-insensitively throughout this class, so "data" and "DATA"
         // both hit the "Data" branch.
-        while (jp.a() != JsonToken.END_OBJECT) {
-            String fieldname = jp.c();
+        while (jp.nextToken() != JsonToken.END_OBJECT) {
+            String fieldname = jp.getCurrentName();
 
-            JsonToken token = jp.a();
+            JsonToken token = jp.nextToken();
 
             if (fieldname.equalsIgnoreCase("Data")) {
                 parseData(jp);
@@ -76,7 +76,7 @@ public class BookShelfSyncParser {
             // "Data" block that came earlier has already filled the fields.
             if (fieldname.equalsIgnoreCase("Result")) {
                 hasResult = true;
-                if (jp.f() != 0) {
+                if (jp.getIntValue() != 0) {
                     return false;
                 } else {
                     continue;
@@ -85,7 +85,7 @@ public class BookShelfSyncParser {
 
             // The message text is read and dropped; nothing stores it.
             if (fieldname.equalsIgnoreCase("Message")) {
-                jp.e();
+                jp.getText();
                 continue;
             }
 
@@ -113,18 +113,18 @@ public class BookShelfSyncParser {
      */
     private void parseData(JsonParser jp) throws Exception {
 
-        if (jp.b() != JsonToken.START_OBJECT) {
+        if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
             return;
         }
 
-        while (jp.a() != JsonToken.END_OBJECT) {
-            String fieldname = jp.c();
+        while (jp.nextToken() != JsonToken.END_OBJECT) {
+            String fieldname = jp.getCurrentName();
 
-            JsonToken token = jp.a();
+            JsonToken token = jp.nextToken();
 
             // Stays 0 when the response carries no "ServerTime".
             if (fieldname.equalsIgnoreCase("ServerTime")) {
-                serverTime = jp.g();
+                serverTime = jp.getLongValue();
                 continue;
             }
 
@@ -168,15 +168,15 @@ public class BookShelfSyncParser {
 
         newList = new ArrayList();
 
-        if (jp.b() != JsonToken.START_ARRAY) {
+        if (jp.getCurrentToken() != JsonToken.START_ARRAY) {
             return;
         }
 
-        while (jp.a() != JsonToken.END_ARRAY) {
-            if (jp.b() != JsonToken.START_OBJECT) {
+        while (jp.nextToken() != JsonToken.END_ARRAY) {
+            if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
                 continue;
             }
-            if (jp.b() != JsonToken.START_OBJECT) {
+            if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
                 continue;
             }
 
@@ -184,33 +184,33 @@ public class BookShelfSyncParser {
 
             // Fields missing from an entry keep the NewChapterInfo defaults: 0 for numbers, null
             // for the name.
-            while (jp.a() != JsonToken.END_OBJECT) {
-                String fieldname = jp.c();
+            while (jp.nextToken() != JsonToken.END_OBJECT) {
+                String fieldname = jp.getCurrentName();
 
-                JsonToken token = jp.a();
+                JsonToken token = jp.nextToken();
 
                 if (fieldname.equalsIgnoreCase("BookId")) {
-                    newChapterInfo.bookId = jp.g();
+                    newChapterInfo.bookId = jp.getLongValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("ChapterId")) {
-                    newChapterInfo.chapterId = jp.g();
+                    newChapterInfo.chapterId = jp.getLongValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("ChapterName")) {
-                    newChapterInfo.chapterName = jp.e();
+                    newChapterInfo.chapterName = jp.getText();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("ChapterTime")) {
-                    newChapterInfo.chapterTime = jp.g();
+                    newChapterInfo.chapterTime = jp.getLongValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("ChapterCount")) {
-                    newChapterInfo.chapterCount = jp.f();
+                    newChapterInfo.chapterCount = jp.getIntValue();
                     continue;
                 }
 
@@ -230,7 +230,7 @@ public class BookShelfSyncParser {
             // Keyed by book id, so several entries for the same book count once in
             // getNewBookCount(). For example, three entries for books 5, 5 and 9 give a count of
             // 2.
-            newBookIndex.b(newChapterInfo.bookId, 1);
+            newBookIndex.put(newChapterInfo.bookId, 1);
 
         }
     }
@@ -242,32 +242,32 @@ public class BookShelfSyncParser {
     private void parseCaseMap(JsonParser jp) throws Exception {
         caseMap = new ArrayList();
 
-        if (jp.b() != JsonToken.START_ARRAY) {
+        if (jp.getCurrentToken() != JsonToken.START_ARRAY) {
             return;
         }
 
-        while (jp.a() != JsonToken.END_ARRAY) {
-            if (jp.b() != JsonToken.START_OBJECT) {
+        while (jp.nextToken() != JsonToken.END_ARRAY) {
+            if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
                 continue;
             }
-            if (jp.b() != JsonToken.START_OBJECT) {
+            if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
                 continue;
             }
 
             CaseMapItem mapItem = new CaseMapItem();
 
-            while (jp.a() != JsonToken.END_OBJECT) {
-                String fieldname = jp.c();
+            while (jp.nextToken() != JsonToken.END_OBJECT) {
+                String fieldname = jp.getCurrentName();
 
-                JsonToken token = jp.a();
+                JsonToken token = jp.nextToken();
 
                 if (fieldname.equalsIgnoreCase("Id")) {
-                    mapItem.id = jp.f();
+                    mapItem.id = jp.getIntValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("Sid")) {
-                    mapItem.sid = jp.f();
+                    mapItem.sid = jp.getIntValue();
                     continue;
                 }
 
@@ -294,7 +294,7 @@ public class BookShelfSyncParser {
     private void parseServerCase(JsonParser jp) throws Exception {
         serverCase = new ServerCase();
 
-        if (jp.b() != JsonToken.START_OBJECT) {
+        if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
             return;
         }
 
@@ -302,10 +302,10 @@ public class BookShelfSyncParser {
         // appear in the response.
         serverCase.bookInfoList = new ArrayList();
 
-        while (jp.a() != JsonToken.END_OBJECT) {
-            String fieldname = jp.c();
+        while (jp.nextToken() != JsonToken.END_OBJECT) {
+            String fieldname = jp.getCurrentName();
 
-            JsonToken token = jp.a();
+            JsonToken token = jp.nextToken();
 
             if (fieldname.equalsIgnoreCase("CateInfo")) {
                 parseCateInfo(jp);
@@ -351,29 +351,29 @@ public class BookShelfSyncParser {
 
         serverCase.cateInfoList = new ArrayList();
 
-        if (jp.b() == JsonToken.START_ARRAY) {
-            while (jp.a() != JsonToken.END_ARRAY) {
-                if (jp.b() != JsonToken.START_OBJECT) {
+        if (jp.getCurrentToken() == JsonToken.START_ARRAY) {
+            while (jp.nextToken() != JsonToken.END_ARRAY) {
+                if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
                     continue;
                 }
-                if (jp.b() != JsonToken.START_OBJECT) {
+                if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
                     continue;
                 }
 
                 CateInfo cateInfo = new CateInfo();
 
-                while (jp.a() != JsonToken.END_OBJECT) {
-                    String fieldname = jp.c();
+                while (jp.nextToken() != JsonToken.END_OBJECT) {
+                    String fieldname = jp.getCurrentName();
 
-                    JsonToken token = jp.a();
+                    JsonToken token = jp.nextToken();
 
                     if (fieldname.equalsIgnoreCase("Id")) {
-                        cateInfo.id = jp.f();
+                        cateInfo.id = jp.getIntValue();
                         continue;
                     }
 
                     if (fieldname.equalsIgnoreCase("Name")) {
-                        cateInfo.name = jp.e();
+                        cateInfo.name = jp.getText();
                         continue;
                     }
 
@@ -402,7 +402,7 @@ public class BookShelfSyncParser {
      */
     private void parseBookInfo(JsonParser jp) throws Exception {
 
-        if (jp.b() != JsonToken.START_ARRAY) {
+        if (jp.getCurrentToken() != JsonToken.START_ARRAY) {
             return;
         }
 
@@ -415,11 +415,11 @@ public class BookShelfSyncParser {
         long lastChapterId = 0;
         String lastChapterName =null;
 
-        while (jp.a() != JsonToken.END_ARRAY) {
-            if (jp.b() != JsonToken.START_OBJECT) {
+        while (jp.nextToken() != JsonToken.END_ARRAY) {
+            if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
                 continue;
             }
-            if (jp.b() != JsonToken.START_OBJECT) {
+            if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
                 continue;
             }
 
@@ -429,23 +429,23 @@ public class BookShelfSyncParser {
             bi.Status = 0;
 
 
-            while (jp.a() != JsonToken.END_OBJECT) {
-                String fieldname = jp.c();
+            while (jp.nextToken() != JsonToken.END_OBJECT) {
+                String fieldname = jp.getCurrentName();
 
-                JsonToken token = jp.a();
+                JsonToken token = jp.nextToken();
 
                 if (fieldname.equalsIgnoreCase("BookId")) {
-                    bi.QDBookId = jp.g();
+                    bi.QDBookId = jp.getLongValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("BookName")) {
-                    bi.BookName = jp.e();
+                    bi.BookName = jp.getText();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("Author")) {
-                    bi.Author = jp.e();
+                    bi.Author = jp.getText();
                     continue;
                 }
 
@@ -456,99 +456,99 @@ public class BookShelfSyncParser {
                 }
 
                 if (fieldname.equalsIgnoreCase("BookStatus")) {
-                    bi.BookStatus = jp.e();
+                    bi.BookStatus = jp.getText();
                     continue;
                 }
 
                 // "Sid" goes to QDCategoryId, while "CategoryId" goes to BookCategoryId. The two
                 // are different fields.
                 if (fieldname.equalsIgnoreCase("Sid")) {
-                    bi.QDCategoryId = jp.f();
+                    bi.QDCategoryId = jp.getIntValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("IsTop")) {
-                    bi.IsTop = jp.f();
+                    bi.IsTop = jp.getIntValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("LastVipUpdateChapterId")) {
-                    lastVipChapterId = jp.g();
+                    lastVipChapterId = jp.getLongValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("LastVipUpdateChapterName")) {
-                    lastVipChapterName = jp.e();
+                    lastVipChapterName = jp.getText();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("LastVipChapterUpdateTime")) {
-                    lastVipChapterUpdateTime = jp.g();
+                    lastVipChapterUpdateTime = jp.getLongValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("LastUpdateChapterID")) {
-                    lastChapterId = jp.g();
+                    lastChapterId = jp.getLongValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("LastUpdateChapterName")) {
-                    lastChapterName = jp.e();
+                    lastChapterName = jp.getText();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("LastChapterUpdateTime")) {
-                    lastChapterTime = jp.g();
+                    lastChapterTime = jp.getLongValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("Adid")) {
-                    bi.Adid = jp.g();
+                    bi.Adid = jp.getLongValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("SourceBookId")) {
-                    bi.SourceBookId = jp.g();
+                    bi.SourceBookId = jp.getLongValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("CategoryId")) {
-                    bi.BookCategoryId = jp.f();
+                    bi.BookCategoryId = jp.getIntValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("CategoryName")) {
-                    bi.BookCategoryName = jp.e();
+                    bi.BookCategoryName = jp.getText();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("SubCategoryId")) {
-                    bi.BookSubCategoryId = jp.f();
+                    bi.BookSubCategoryId = jp.getIntValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("SubCategoryName")) {
-                    bi.BookSubCategoryName = jp.e();
+                    bi.BookSubCategoryName = jp.getText();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("IsPublication")) {
-                    bi.IsPublication = jp.f();
+                    bi.IsPublication = jp.getIntValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("IsJingPai")) {
-                    bi.IsJingPai = jp.f();
+                    bi.IsJingPai = jp.getIntValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("WholeSale")) {
-                    bi.WholeSale = jp.f();
+                    bi.WholeSale = jp.getIntValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("FreeType")) {
-                    bi.FreeType = jp.f();
+                    bi.FreeType = jp.getIntValue();
                     continue;
                 }
 
@@ -590,18 +590,18 @@ public class BookShelfSyncParser {
      * and "ActionStatus" becomes BookStatus.
      */
     private void parseComicInfo(JsonParser jp) throws IOException {
-        if (jp.b() != JsonToken.START_ARRAY) {
+        if (jp.getCurrentToken() != JsonToken.START_ARRAY) {
             return;
         }
 
         long comicLastUpdateTime = 0;
         String comicLastUpdateSectionName = null;
 
-        while (jp.a() != JsonToken.END_ARRAY) {
-            if (jp.b() != JsonToken.START_OBJECT) {
+        while (jp.nextToken() != JsonToken.END_ARRAY) {
+            if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
                 continue;
             }
-            if (jp.b() != JsonToken.START_OBJECT) {
+            if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
                 continue;
             }
 
@@ -609,30 +609,30 @@ public class BookShelfSyncParser {
 
             bi.Status = 0;
 
-            while (jp.a() != JsonToken.END_OBJECT) {
-                String fieldname = jp.c();
+            while (jp.nextToken() != JsonToken.END_OBJECT) {
+                String fieldname = jp.getCurrentName();
 
-                JsonToken token = jp.a();
+                JsonToken token = jp.nextToken();
 
                 if (fieldname.equalsIgnoreCase("CmId")) {
-                    bi.QDBookId = jp.g();
+                    bi.QDBookId = jp.getLongValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("ComicName")) {
-                    bi.BookName = jp.e();
+                    bi.BookName = jp.getText();
                     continue;
                 }
 
                 //作者名
                 if (fieldname.equalsIgnoreCase("Author")) {
-                    bi.Author = jp.e();
+                    bi.Author = jp.getText();
                     continue;
                 }
 
                 //封面
                 if (fieldname.equalsIgnoreCase("CoverUrl")) {
-                    bi.Cover = jp.e();
+                    bi.Cover = jp.getText();
                     continue;
                 }
 
@@ -641,37 +641,37 @@ public class BookShelfSyncParser {
                 }
 
                 if (fieldname.equalsIgnoreCase("ActionStatus")) {
-                    bi.BookStatus = jp.e();
+                    bi.BookStatus = jp.getText();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("Sid")) {
-                    bi.QDCategoryId = jp.f();
+                    bi.QDCategoryId = jp.getIntValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("IsTop")) {
-                    bi.IsTop = jp.f();
+                    bi.IsTop = jp.getIntValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("LastUpdateSectionUpdateTime")) {
-                    comicLastUpdateTime = jp.g();
+                    comicLastUpdateTime = jp.getLongValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("LastUpdateSectionName")) {
-                    comicLastUpdateSectionName = jp.e();
+                    comicLastUpdateSectionName = jp.getText();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("BookId")) {
-                    bi.Adid = jp.g();
+                    bi.Adid = jp.getLongValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("FreeType")) {
-                    bi.FreeType = jp.f();
+                    bi.FreeType = jp.getIntValue();
                     continue;
                 }
 
@@ -710,18 +710,18 @@ public class BookShelfSyncParser {
      * mapping.
      */
     private void parseAudioInfo(JsonParser jp) throws IOException {
-        if (jp.b() != JsonToken.START_ARRAY) {
+        if (jp.getCurrentToken() != JsonToken.START_ARRAY) {
             return;
         }
 
         long audioLastUpdateTime = 0;
         String audioLastUpdateChapterName = null;
 
-        while (jp.a() != JsonToken.END_ARRAY) {
-            if (jp.b() != JsonToken.START_OBJECT) {
+        while (jp.nextToken() != JsonToken.END_ARRAY) {
+            if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
                 continue;
             }
-            if (jp.b() != JsonToken.START_OBJECT) {
+            if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
                 continue;
             }
 
@@ -729,30 +729,30 @@ public class BookShelfSyncParser {
 
             bi.Status = 0;
 
-            while (jp.a() != JsonToken.END_OBJECT) {
-                String fieldname = jp.c();
+            while (jp.nextToken() != JsonToken.END_OBJECT) {
+                String fieldname = jp.getCurrentName();
 
-                JsonToken token = jp.a();
+                JsonToken token = jp.nextToken();
 
                 if (fieldname.equalsIgnoreCase("Adid")) {
-                    bi.QDBookId = jp.g();
+                    bi.QDBookId = jp.getLongValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("BookName")) {
-                    bi.BookName = jp.e();
+                    bi.BookName = jp.getText();
                     continue;
                 }
 
                 //作者名
                 if (fieldname.equalsIgnoreCase("Author")) {
-                    bi.Author = jp.e();
+                    bi.Author = jp.getText();
                     continue;
                 }
 
                 //封面
                 if (fieldname.equalsIgnoreCase("CoverUrl")) {
-                    bi.Cover = jp.e();
+                    bi.Cover = jp.getText();
                     continue;
                 }
 
@@ -761,37 +761,37 @@ public class BookShelfSyncParser {
                 }
 
                 if (fieldname.equalsIgnoreCase("BookStatus")) {
-                    bi.BookStatus = jp.e();
+                    bi.BookStatus = jp.getText();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("Sid")) {
-                    bi.QDCategoryId = jp.f();
+                    bi.QDCategoryId = jp.getIntValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("IsTop")) {
-                    bi.IsTop = jp.f();
+                    bi.IsTop = jp.getIntValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("LastChapterUpdateTime")) {
-                    audioLastUpdateTime = jp.g();
+                    audioLastUpdateTime = jp.getLongValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("LastUpdateChapterName")) {
-                    audioLastUpdateChapterName = jp.e();
+                    audioLastUpdateChapterName = jp.getText();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("BookId")) {
-                    bi.Adid = jp.g();
+                    bi.Adid = jp.getLongValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("FreeType")) {
-                    bi.FreeType = jp.f();
+                    bi.FreeType = jp.getIntValue();
                     continue;
                 }
 
@@ -831,15 +831,15 @@ public class BookShelfSyncParser {
      */
     private void parseSimpleBookList(JsonParser jp) throws Exception {
         simpleBookList = new ArrayList<>();
-        if (jp.b() != JsonToken.START_ARRAY) {
+        if (jp.getCurrentToken() != JsonToken.START_ARRAY) {
             return;
         }
 
-        while (jp.a() != JsonToken.END_ARRAY) {
-            if (jp.b() != JsonToken.START_OBJECT) {
+        while (jp.nextToken() != JsonToken.END_ARRAY) {
+            if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
                 continue;
             }
-            if (jp.b() != JsonToken.START_OBJECT) {
+            if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
                 continue;
             }
 
@@ -847,63 +847,63 @@ public class BookShelfSyncParser {
 
             bi.Status = 0;
 
-            while (jp.a() != JsonToken.END_OBJECT) {
-                String fieldname = jp.c();
+            while (jp.nextToken() != JsonToken.END_OBJECT) {
+                String fieldname = jp.getCurrentName();
 
-                JsonToken token = jp.a();
+                JsonToken token = jp.nextToken();
 
                 if (fieldname.equalsIgnoreCase("BookId")) {
-                    bi.QDBookId = jp.g();
+                    bi.QDBookId = jp.getLongValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("BookName")) {
-                    bi.BookName = jp.e();
+                    bi.BookName = jp.getText();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("Author")) {
-                    bi.Author = jp.e();
+                    bi.Author = jp.getText();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("CategoryId")) {
-                    bi.BookCategoryId = jp.f();
+                    bi.BookCategoryId = jp.getIntValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("CategoryName")) {
-                    bi.BookCategoryName = jp.e();
+                    bi.BookCategoryName = jp.getText();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("SubCategoryId")) {
-                    bi.BookSubCategoryId = jp.f();
+                    bi.BookSubCategoryId = jp.getIntValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("SubCategoryName")) {
-                    bi.BookSubCategoryName = jp.e();
+                    bi.BookSubCategoryName = jp.getText();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("IsPublication")) {
-                    bi.IsPublication = jp.f();
+                    bi.IsPublication = jp.getIntValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("IsJingPai")) {
-                    bi.IsJingPai = jp.f();
+                    bi.IsJingPai = jp.getIntValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("WholeSale")) {
-                    bi.WholeSale = jp.f();
+                    bi.WholeSale = jp.getIntValue();
                     continue;
                 }
 
                 if (fieldname.equalsIgnoreCase("FreeType")) {
-                    bi.FreeType = jp.f();
+                    bi.FreeType = jp.getIntValue();
                     continue;
                 }
 
@@ -934,16 +934,16 @@ public class BookShelfSyncParser {
 
         serverCase.delBookIds = new ArrayList<Long>();
 
-        if (jp.b() != JsonToken.START_ARRAY) {
+        if (jp.getCurrentToken() != JsonToken.START_ARRAY) {
             return;
         }
 
-        while (jp.a() != JsonToken.END_ARRAY) {
-            if (jp.b() != JsonToken.VALUE_NUMBER_INT) {
+        while (jp.nextToken() != JsonToken.END_ARRAY) {
+            if (jp.getCurrentToken() != JsonToken.VALUE_NUMBER_INT) {
                 continue;
             }
 
-            serverCase.delBookIds.add(jp.g());
+            serverCase.delBookIds.add(jp.getLongValue());
         }
     }
 

@@ -14,9 +14,9 @@ import java.io.IOException;
  * read from the top-level object.
  */
 public class ChapterListParser extends BookInfoParser {
-	protected android.support.v4.g.f<ChapterItem> chapters2 = new android.support.v4.g.f<ChapterItem>();
+	protected android.support.v4.util.LongSparseArray<ChapterItem> chapters2 = new android.support.v4.util.LongSparseArray<ChapterItem>();
 
-	public android.support.v4.g.f<ChapterItem> getChapters2() {
+	public android.support.v4.util.LongSparseArray<ChapterItem> getChapters2() {
 		return chapters2;
 	}
 
@@ -26,27 +26,27 @@ public class ChapterListParser extends BookInfoParser {
 		this.jsonText = jsonText;
 
 		// A fresh map per call, so chapters from an earlier parse never leak into this one.
-		chapters2 = new android.support.v4.g.f<ChapterItem>();
+		chapters2 = new android.support.v4.util.LongSparseArray<ChapterItem>();
 
 		try {
 			JsonFactory factory = new JsonFactory();
-			JsonParser parser = factory.a(jsonText);
-			parser.a();// start
-			if (parser.b() == JsonToken.START_OBJECT) {
-				while (parser.a() != JsonToken.END_OBJECT) {
-					String field = parser.c();
-					JsonToken token = parser.a();
+			JsonParser parser = factory.createParser(jsonText);
+			parser.nextToken();// start
+			if (parser.getCurrentToken() == JsonToken.START_OBJECT) {
+				while (parser.nextToken() != JsonToken.END_OBJECT) {
+					String field = parser.getCurrentName();
+					JsonToken token = parser.nextToken();
 
 					if (field.equalsIgnoreCase("Data"))
 						parseData(parser);
 					else if (field.equalsIgnoreCase("Result")) {
 						// A nonzero Result stops parsing at once and parse returns false; chapters
 						// read so far stay in chapters2.
-						resultCode = parser.f();
+						resultCode = parser.getIntValue();
 						if (resultCode != 0)
 							return result;
 					} else if (field.equalsIgnoreCase("Message"))
-						message = parser.h();
+						message = parser.getValueAsString();
 					else if (token == JsonToken.START_ARRAY)
 						JsonSkipper.skipArray(parser);
 					else if (token == JsonToken.START_OBJECT)
@@ -64,10 +64,10 @@ public class ChapterListParser extends BookInfoParser {
 	}
 
 	private void parseData(JsonParser parser) throws JsonParseException, IOException {
-		if (parser.b() == JsonToken.START_OBJECT) {
-			while (parser.a() != JsonToken.END_OBJECT) {
-				String field = parser.c();
-				JsonToken token = parser.a();
+		if (parser.getCurrentToken() == JsonToken.START_OBJECT) {
+			while (parser.nextToken() != JsonToken.END_OBJECT) {
+				String field = parser.getCurrentName();
+				JsonToken token = parser.nextToken();
 				if (field.equalsIgnoreCase("Chapter"))
 					parseChapters(parser);
 				else if (token == JsonToken.START_ARRAY)
@@ -83,25 +83,25 @@ public class ChapterListParser extends BookInfoParser {
 	 * without adding anything.
 	 */
 	private void parseChapters(JsonParser parser) throws JsonParseException, IOException {
-		if (parser.b() == JsonToken.START_ARRAY) {
-			while (parser.a() != JsonToken.END_ARRAY) {
+		if (parser.getCurrentToken() == JsonToken.START_ARRAY) {
+			while (parser.nextToken() != JsonToken.END_ARRAY) {
 				ChapterItem item = new ChapterItem();
-				if (parser.b() == JsonToken.START_OBJECT) {
-					while (parser.a() != JsonToken.END_OBJECT) {
-						String field = parser.c();
-						JsonToken token = parser.a();
+				if (parser.getCurrentToken() == JsonToken.START_OBJECT) {
+					while (parser.nextToken() != JsonToken.END_OBJECT) {
+						String field = parser.getCurrentName();
+						JsonToken token = parser.nextToken();
 						// Chapter field names are matched case-sensitively, unlike the top-level
 						// and Data names.
 						if (field.equals("CId"))
-							item.ChapterId = parser.g();
+							item.ChapterId = parser.getLongValue();
 						else if (field.equals("CN"))
-							item.ChapterName = parser.e();
+							item.ChapterName = parser.getText();
 						else if (field.equals("Price"))
-							item.Price = parser.f();
+							item.Price = parser.getIntValue();
 						else if (field.equals("MTMP"))
-							item.mtmPrice = parser.f();
+							item.mtmPrice = parser.getIntValue();
 						else if (field.equals("JuniorPrice"))
-							item.DiscountPrice = parser.f();
+							item.DiscountPrice = parser.getIntValue();
 						else if (token == JsonToken.START_ARRAY)
 							JsonSkipper.skipArray(parser);
 						else if (token == JsonToken.START_OBJECT)
@@ -109,7 +109,7 @@ public class ChapterListParser extends BookInfoParser {
 					}
 					// Keyed by ChapterId, so a repeated id replaces the earlier chapter; a chapter
 					// without CId goes under the item's default id.
-					chapters2.b(item.ChapterId, item);
+					chapters2.put(item.ChapterId, item);
 				}
 			}
 		}

@@ -24,23 +24,23 @@ public class JacksonBookParser
     private void parseChapters(JsonParser parser)
             throws JsonParseException, IOException
     {
-        if (parser.b() == JsonToken.START_ARRAY) {
-            while (parser.a() != JsonToken.END_ARRAY)
+        if (parser.getCurrentToken() == JsonToken.START_ARRAY) {
+            while (parser.nextToken() != JsonToken.END_ARRAY)
             {
                 ChapterItem item = new ChapterItem();
-                if (parser.b() == JsonToken.START_OBJECT) {
-                    while (parser.a() != JsonToken.END_OBJECT)
+                if (parser.getCurrentToken() == JsonToken.START_OBJECT) {
+                    while (parser.nextToken() != JsonToken.END_OBJECT)
                     {
-                        String name = parser.c();
-                        JsonToken token = parser.a();
+                        String name = parser.getCurrentName();
+                        JsonToken token = parser.nextToken();
                         // Chapter keys are short and compared case-sensitively, unlike the
                         // case-insensitive keys in parseData and parse.
                         if (name.equals("c"))
                         {
-                            item.ChapterId = parser.g();
+                            item.ChapterId = parser.getLongValue();
                         } else if (name.equals("n"))
                         {
-                            item.ChapterName = parser.e();
+                            item.ChapterName = parser.getText();
                         } else
                         {
                             if (name.equals("cci")) {
@@ -48,19 +48,19 @@ public class JacksonBookParser
                             }
                             if (name.equals("v"))
                             {
-                                item.IsVip = parser.f();
+                                item.IsVip = parser.getIntValue();
                             } else if (name.equals("p"))
                             {
-                                item.Price = parser.f();
+                                item.Price = parser.getIntValue();
                             } else if (name.equals("t"))
                             {
-                                item.UpdateTime = parser.g();
+                                item.UpdateTime = parser.getLongValue();
                             } else if (name.equals("w"))
                             {
-                                item.WordsCount = parser.f();
+                                item.WordsCount = parser.getIntValue();
                             } else if (name.equals("vc"))
                             {
-                                item.VolumeCode = parser.e();
+                                item.VolumeCode = parser.getText();
                             } else
                             {
                                 if (name.equals("ui")) {
@@ -74,7 +74,7 @@ public class JacksonBookParser
                                 }
                                 if (name.equals("o"))
                                 {
-                                    String str = parser.e();
+                                    String str = parser.getText();
                                     if ((str != null) && (str.length() > 0)) {
                                         // The order value arrives as text. A non-numeric string
                                         // throws NumberFormatException, which parse catches,
@@ -103,41 +103,41 @@ public class JacksonBookParser
     private void parseData(JsonParser parser)
             throws JsonParseException, IOException
     {
-        if (parser.b() == JsonToken.START_OBJECT) {
-            while (parser.a() != JsonToken.END_OBJECT)
+        if (parser.getCurrentToken() == JsonToken.START_OBJECT) {
+            while (parser.nextToken() != JsonToken.END_OBJECT)
             {
-                String str = parser.c();
-                JsonToken token = parser.a();
+                String str = parser.getCurrentName();
+                JsonToken token = parser.nextToken();
                 // Keys are matched ignoring case, so "bookid" and "BookId" both fill QDBookId.
                 if (str.equalsIgnoreCase("BookId"))
                 {
-                    this.book.QDBookId = parser.g();
+                    this.book.QDBookId = parser.getLongValue();
                 } else if (str.equalsIgnoreCase("BookName"))
                 {
-                    this.book.BookName = parser.e();
+                    this.book.BookName = parser.getText();
                 } else if (str.equalsIgnoreCase("IsReload"))
                 {
                     // IsReload is exposed through getReloadFlag. It is not reset between calls, so
                     // a response without it keeps the earlier value.
-                    this.reloadFlag = parser.f();
+                    this.reloadFlag = parser.getIntValue();
                 } else if (str.equalsIgnoreCase("Author"))
                 {
-                    this.book.Author = parser.e();
+                    this.book.Author = parser.getText();
                 } else if (str.equalsIgnoreCase("From"))
                 {
                     // value is not stored
                 } else if (str.equalsIgnoreCase("BookStatus"))
                 {
-                    this.book.BookStatus = parser.e();
+                    this.book.BookStatus = parser.getText();
                 } else if (str.equalsIgnoreCase("LastVipChapterUpdateTime"))
                 {
-                    this.book.LastChapterTime = parser.g();
+                    this.book.LastChapterTime = parser.getLongValue();
                 } else if (str.equalsIgnoreCase("LastVipUpdateChapterId"))
                 {
-                    this.book.LastChapterId = parser.g();
+                    this.book.LastChapterId = parser.getLongValue();
                 } else if (str.equalsIgnoreCase("LastVipUpdateChapterName"))
                 {
-                    this.book.LastChapterName = parser.e();
+                    this.book.LastChapterName = parser.getText();
                 } else if (str.equalsIgnoreCase("Chapters"))
                 {
                     parseChapters(parser);
@@ -164,23 +164,23 @@ public class JacksonBookParser
     private void parseMChapters(JsonParser parser)
             throws JsonParseException, IOException
     {
-        if (parser.b() == JsonToken.START_ARRAY)
+        if (parser.getCurrentToken() == JsonToken.START_ARRAY)
         {
             // chapterUpdates is created only when MChapters holds an array. parse never resets it,
             // so without MChapters it stays null or keeps an earlier call's list.
             this.chapterUpdates = new ArrayList<>();
-            while (parser.a() != JsonToken.END_ARRAY) {
-                if (parser.b() == JsonToken.START_OBJECT)
+            while (parser.nextToken() != JsonToken.END_ARRAY) {
+                if (parser.getCurrentToken() == JsonToken.START_OBJECT)
                 {
                     ChapterUpdate chapterUpdate = new ChapterUpdate();
-                    while (parser.a() != JsonToken.END_OBJECT)
+                    while (parser.nextToken() != JsonToken.END_OBJECT)
                     {
-                        String str = parser.c();
-                        JsonToken token = parser.a();
+                        String str = parser.getCurrentName();
+                        JsonToken token = parser.nextToken();
                         if (str.equals("c")) {
-                            chapterUpdate.chapterId = parser.g();
+                            chapterUpdate.chapterId = parser.getLongValue();
                         } else if (str.equals("t")) {
-                            chapterUpdate.updateTime = parser.g();
+                            chapterUpdate.updateTime = parser.getLongValue();
                         } else if (token == JsonToken.START_ARRAY) {
                             JsonSkipper.skipArray(parser);
                         } else if (token == JsonToken.START_OBJECT) {
@@ -199,13 +199,13 @@ public class JacksonBookParser
     private void parseUnits(JsonParser parser)
             throws JsonParseException, IOException
     {
-        if (parser.b() == JsonToken.START_ARRAY) {
-            while (parser.a() != JsonToken.END_ARRAY) {
-                if (parser.b() == JsonToken.START_OBJECT) {
-                    while (parser.a() != JsonToken.END_OBJECT)
+        if (parser.getCurrentToken() == JsonToken.START_ARRAY) {
+            while (parser.nextToken() != JsonToken.END_ARRAY) {
+                if (parser.getCurrentToken() == JsonToken.START_OBJECT) {
+                    while (parser.nextToken() != JsonToken.END_OBJECT)
                     {
-                        String str = parser.c();
-                        JsonToken token = parser.a();
+                        String str = parser.getCurrentName();
+                        JsonToken token = parser.nextToken();
                         // UnitId, UnitName and WordsCount are passed over without a skip call,
                         // which holds only while their values are scalars.
                         if ((!str.equals("UnitId")) && (!str.equals("UnitName")) && (!str.equals("WordsCount"))) {
@@ -224,19 +224,19 @@ public class JacksonBookParser
     private void parseVolumes(JsonParser parser)
             throws JsonParseException, IOException
     {
-        if (parser.b() == JsonToken.START_ARRAY) {
-            while (parser.a() != JsonToken.END_ARRAY)
+        if (parser.getCurrentToken() == JsonToken.START_ARRAY) {
+            while (parser.nextToken() != JsonToken.END_ARRAY)
             {
                 VolumeItem item = new VolumeItem();
-                if (parser.b() == JsonToken.START_OBJECT) {
-                    while (parser.a() != JsonToken.END_OBJECT)
+                if (parser.getCurrentToken() == JsonToken.START_OBJECT) {
+                    while (parser.nextToken() != JsonToken.END_OBJECT)
                     {
-                        String str = parser.c();
-                        JsonToken token = parser.a();
+                        String str = parser.getCurrentName();
+                        JsonToken token = parser.nextToken();
                         if (str.equals("VolumeCode")) {
-                            item.VolumeCode = parser.e();
+                            item.VolumeCode = parser.getText();
                         } else if (str.equals("VolumeName")) {
-                            item.VolumeName = parser.e();
+                            item.VolumeName = parser.getText();
                         } else if (token == JsonToken.START_ARRAY) {
                             JsonSkipper.skipArray(parser);
                         } else if (token == JsonToken.START_OBJECT) {
@@ -267,24 +267,24 @@ public class JacksonBookParser
         this.book.Status = -1;
         this.book.Position3 = 1;
         // The book is tagged with the current user's id when parsing, not from the JSON.
-        this.book.QDUserId = QDUserManager.getInstance().getQDUserId();
+        this.book.QDUserId = QDUserManager.getInstance().getUserId();
         this.chapters = new ArrayList<>();
         this.volumes = new ArrayList<>();
         try
         {
-            JsonParser parser = new JsonFactory().a(content);
-            parser.a();
-            if (parser.b() == JsonToken.START_OBJECT) {
-                while (parser.a() != JsonToken.END_OBJECT)
+            JsonParser parser = new JsonFactory().createParser(content);
+            parser.nextToken();
+            if (parser.getCurrentToken() == JsonToken.START_OBJECT) {
+                while (parser.nextToken() != JsonToken.END_OBJECT)
                 {
-                    String str = parser.c();
-                    JsonToken token = parser.a();
+                    String str = parser.getCurrentName();
+                    JsonToken token = parser.nextToken();
                     if (str.equalsIgnoreCase("Data"))
                     {
                         parseData(parser);
                     } else if (str.equalsIgnoreCase("Result"))
                     {
-                        this.result = parser.f();
+                        this.result = parser.getIntValue();
                         // A nonzero Result stops at once and returns false. Keys after Result are
                         // not read, but a Data object that came earlier has already filled the
                         // book.
@@ -294,7 +294,7 @@ public class JacksonBookParser
                     } else if (str.equalsIgnoreCase("Message"))
                     {
                         // The message is stored but has no getter in BookInfoParser.
-                        this.message = parser.h();
+                        this.message = parser.getValueAsString();
                     } else if (token == JsonToken.START_ARRAY)
                     {
                         JsonSkipper.skipArray(parser);

@@ -15,10 +15,10 @@ public class JsonSkipper
     public static void skipArray(JsonParser parser)
             throws JsonParseException, IOException
     {
-        if (parser.b() == JsonToken.START_ARRAY) {
-            while (parser.a() != JsonToken.END_ARRAY)
+        if (parser.getCurrentToken() == JsonToken.START_ARRAY) {
+            while (parser.nextToken() != JsonToken.END_ARRAY)
             {
-                JsonToken token = parser.b();
+                JsonToken token = parser.getCurrentToken();
                 if (token == JsonToken.START_OBJECT) {
                     skipObject(parser);
                 } else if (token == JsonToken.START_ARRAY) {
@@ -35,10 +35,10 @@ public class JsonSkipper
     public static void skipObject(JsonParser parser)
             throws JsonParseException, IOException
     {
-        if (parser.b() == JsonToken.START_OBJECT) {
-            while (parser.a() != JsonToken.END_OBJECT)
+        if (parser.getCurrentToken() == JsonToken.START_OBJECT) {
+            while (parser.nextToken() != JsonToken.END_OBJECT)
             {
-                JsonToken token = parser.a();
+                JsonToken token = parser.nextToken();
                 if (token == JsonToken.START_OBJECT) {
                     skipObject(parser);
                 } else if (token == JsonToken.START_ARRAY) {

@@ -3,7 +3,7 @@ package com.jaltelio.QDReader.component.cache;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
-import android.support.v4.g.f;
+import android.support.v4.util.LongSparseArray;
 
 import com.jaltelio.QDReader.component.bookshelf.sync.NewChapterInfo;
 import com.jaltelio.QDReader.component.entity.BookItem;
@@ -35,13 +35,13 @@ public class BookDao {
      * Inserts every book in one transaction; any failed insert returns false before
      * setTransactionSuccessful, so endTransaction rolls back the whole batch.
      */
-    public static boolean insertAll(f<BookItem> books) {
+    public static boolean insertAll(LongSparseArray<BookItem> books) {
         try {
         	SQLiteStatement statement = ReaderDatabase.getInstance().compileStatement("insert into book (QDBookId,BookName,FilePath,Cover,Type,Position,Position2,Position3,StartScrollY,LastReadTime,ReadPercent,FileSize,CategoryId,Author,QDUserId,Status,BookStatus,IsGeneratedChapter,LastChapterId,LastChapterName,LastChapterTime,UnReadChapter,AddSource,SortTime,IsTop,OpTime,Adid,BookCategoryId,BookCategoryName,BookSubCategoryId,BookSubCategoryName,IsPublication,IsJingPai,WholeSale,FreeType) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
             ReaderDatabase.getInstance().beginTransaction();
             // Iterates by index, looking up each value through its key at that index.
-            for (int i = 0; i < books.b(); i++) {
-                BookItem book = books.a(books.b(i));
+            for (int i = 0; i < books.size(); i++) {
+                BookItem book = books.get(books.keyAt(i));
                 // Bind indices must match the column order in the SQL above, 1 to 35.
                 statement.bindLong(1, book.QDBookId);
                 // Null strings are bound as empty strings, so they are stored as "" rather than

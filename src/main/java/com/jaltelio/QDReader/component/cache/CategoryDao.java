@@ -37,7 +37,7 @@ public class CategoryDao {
             // Rows are limited to the current user's id and returned oldest first, ordered by
             // CreateTime.
             c = ReaderDatabase.getInstance().query("category", null, "QDUserId" + "="
-                            + QDUserManager.getInstance().getQDUserId(), null, null, null,
+                            + QDUserManager.getInstance().getUserId(), null, null, null,
                     "CreateTime");
 
             while (c.moveToNext())
@@ -80,7 +80,7 @@ public class CategoryDao {
         try
         {
             String sql = "update " + "category" +
-                    " set " + "QDUserId" + "=" + QDUserManager.getInstance().getQDUserId() +
+                    " set " + "QDUserId" + "=" + QDUserManager.getInstance().getUserId() +
                     " where " + "QDUserId" + "=" + "0";
             ReaderDatabase.getInstance().execSQL(sql);
 

@@ -1,10 +1,10 @@
 package com.jaltelio.QDReader.component.cache;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.google.a.a.a.a.a.a_2;
 import com.jaltelio.QDReader.component.entity.readduration.ReadDurationItem;
 import com.jaltelio.QDReader.component.util.DateUtils;
 import com.jaltelio.QDReader.core.db.ReadDurationDatabase;
@@ -47,7 +47,7 @@ public class ReadDurationDao {
             // SQLite insert returns -1 on failure, so only a positive row id counts as success.
             isSuccessful = (id > 0) ? true : false;
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             isSuccessful = false;
         }
         return isSuccessful;
@@ -104,7 +104,7 @@ public class ReadDurationDao {
                     try {
                         db.endTransaction();
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 // Set in finally, so true comes back even after an exception or rollback; only the
@@ -160,7 +160,7 @@ public class ReadDurationDao {
             }
 
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (c != null) {
                 c.close();
@@ -217,7 +217,7 @@ public class ReadDurationDao {
             }
 
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (c != null) {
                 c.close();
@@ -289,7 +289,7 @@ public class ReadDurationDao {
             }
 
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (c != null)
                 c.close();
@@ -335,7 +335,7 @@ public class ReadDurationDao {
                 return mTotalTime;
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (c != null)
                 c.close();
@@ -389,7 +389,7 @@ public class ReadDurationDao {
             }
 
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (c != null)
                 c.close();
@@ -405,7 +405,7 @@ public class ReadDurationDao {
             long result = ReadDurationDatabase.getInstance(userId).delete(ReadDurationDatabase.getDetailTableName(), (String) null, (String[]) null);
             ret = result > 0 ? true : false;
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return ret;
     }
@@ -423,7 +423,7 @@ public class ReadDurationDao {
                 }
             }
         } catch (Exception exception) {
-            a_2.a(exception);
+            ThrowableExtension.printStackTrace(exception);
         } finally {
             if (c != null) {
                 c.close();

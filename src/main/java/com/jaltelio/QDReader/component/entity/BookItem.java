@@ -95,7 +95,7 @@ public class BookItem implements Parcelable
 	{
 		this.Position3 = 1;
 		this.OpTime = System.currentTimeMillis();
-		this.QDUserId = QDUserManager.getInstance().getQDUserId();
+		this.QDUserId = QDUserManager.getInstance().getUserId();
 		this.SortTime = System.currentTimeMillis();
 	}
 
@@ -336,7 +336,7 @@ public class BookItem implements Parcelable
 				this.CategoryId = 0;
 				this.Status = -1;
 				this.Position3 = 1;
-				this.QDUserId = QDUserManager.getInstance().getQDUserId();
+				this.QDUserId = QDUserManager.getInstance().getUserId();
 
 				this.Author = object.optString("Author");
 				this.BookStatus = object.optString("BookStatus");

@@ -95,7 +95,7 @@ public class BookStoreSanJiangItem {
         bookItem.BookName = BookName;
         bookItem.Type = "qd";
         bookItem.QDCategoryId = CategoryId;
-        bookItem.QDUserId = QDUserManager.getInstance().getQDUserId();
+        bookItem.QDUserId = QDUserManager.getInstance().getUserId();
         bookItem.Author = AuthorName;
         bookItem.BookStatus = BookStatus;
         bookItem.LastChapterId = LastChapterId;

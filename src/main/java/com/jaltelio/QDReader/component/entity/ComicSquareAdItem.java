@@ -1,8 +1,8 @@
 package com.jaltelio.QDReader.component.entity;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +46,7 @@ public class ComicSquareAdItem implements Comparable<ComicSquareAdItem>
             }
             catch (JSONException e)
             {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

@@ -88,7 +88,7 @@ public class CommentItem extends QDCommonItem implements Parcelable {
                 String headIcon = object.optString("UserHeadIcon");
                 String currentHeadIcon;
                 // the logged-in user's own local head icon takes precedence
-                if (userId == QDUserManager.getInstance().getCurrentUserId() && !TextUtils.isEmpty(currentHeadIcon = QDUserManager.getInstance().getUserHeadIcon())) {
+                if (userId == QDUserManager.getInstance().getUserId() && !TextUtils.isEmpty(currentHeadIcon = QDUserManager.getInstance().getUserHeadIcon())) {
                     headIcon = currentHeadIcon;
                 }
 
@@ -119,7 +119,7 @@ public class CommentItem extends QDCommonItem implements Parcelable {
                 String headIcon = object.optString("UserHeadIcon");
                 String currentHeadIcon;
                 // Same local head icon override as in the comment branch.
-                if (userId == QDUserManager.getInstance().getCurrentUserId() && !TextUtils.isEmpty(currentHeadIcon = QDUserManager.getInstance().getUserHeadIcon())) {
+                if (userId == QDUserManager.getInstance().getUserId() && !TextUtils.isEmpty(currentHeadIcon = QDUserManager.getInstance().getUserHeadIcon())) {
                     headIcon = currentHeadIcon;
                 }
 

@@ -29,7 +29,7 @@ public class FansItem {
         long id = jAuthor.optLong("UserId");
         NumberLevel = jAuthor.optInt("OrderId");
         // the logged-in user's own entry shows the locally known portrait
-        if (QDUserManager.getInstance().getCurrentUserId() == id){
+        if (QDUserManager.getInstance().getUserId() == id){
             String portrait = QDUserManager.getInstance().getUserPortrait();
             if (!TextUtils.isEmpty(portrait)){
                 RealImageUrl = portrait;

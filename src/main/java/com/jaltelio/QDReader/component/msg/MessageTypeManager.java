@@ -47,7 +47,7 @@ public class MessageTypeManager
 			for (int i = 0; i < types.length(); i++) {
 				MessageTypeInfo info = new MessageTypeInfo(types.optJSONObject(i));
 				// Keyed by TypeId. When TypeIds repeat, the last entry wins.
-				uis.b(info.TypeId, info);
+				uis.put(info.TypeId, info);
 			}
 			this.uiTypes = uis;
 		}
@@ -72,7 +72,7 @@ public class MessageTypeManager
 				for (int i = 0; i < typesArray.length(); i++)
 				{
 					MessageTypeInfo info = new MessageTypeInfo(typesArray.optJSONObject(i));
-					uiTypes.b(info.TypeId, info);
+					uiTypes.put(info.TypeId, info);
 				}
 			} catch (Exception ex) {
 				Logger.exception(ex);
@@ -97,7 +97,7 @@ public class MessageTypeManager
 				{
 					MessageTypeInfo info = new MessageTypeInfo(typesArray.optJSONObject(i));
 					// This table is keyed by Type, not TypeId.
-					typeInfos.b(info.Type, info);
+					typeInfos.put(info.Type, info);
 				}
 			} catch (Exception ex) {
 				Logger.exception(ex);

@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
@@ -139,7 +140,7 @@ public class MsgSocketController implements MsgListeners {
      * Resets the receive clock and drops every outstanding stamp, so replies owed by the previous
      * connection cannot trip the 30-second timeout check on the new one.
      */
-    public void onWebSocketOpen(org.java_websocket.b.h handshake) {
+    public void onWebSocketOpen(org.java_websocket.handshake.ServerHandshake handshake) {
         lastReceiveTime = System.currentTimeMillis();
         handler.removeCallbacks(checkTask);
         checkPosted = false;
@@ -379,7 +380,9 @@ public class MsgSocketController implements MsgListeners {
                     if (QDInfo != null && QDInfo.length() > 0) {
                         headers.put("QDInfo", QDInfo);
                     }
-                    webSocket.setHeaders(headers);
+                    for (Map.Entry<String, String> header : headers.entrySet()) {
+                        webSocket.addHeader(header.getKey(), header.getValue());
+                    }
 
                     // header values are masked so credentials do not end up in the log
                     Logger.d(TAG, "connect result: cookie:\n" + (TextUtils.isEmpty(cookie) ? cookie : "***"));

@@ -282,7 +282,7 @@ public class PushMessageManager {
                     int ADCount = 0;
                     String ADKey = "";
                     SharedPreferences spAD = AppContext.getContext().getSharedPreferences("ADForMessage", 0);
-                    ArrayList<MessageTypeInfo> infos = MessageTypeManager.getInstance().getTypeInfos(message.TypeId);
+                    ArrayList<MessageTypeInfo> infos = MessageTypeManager.getInstance().getAdInfosForType(message.TypeId);
                     long today = System.currentTimeMillis();
                     // Picks the first type info whose window contains both now and the message
                     // time and whose remaining count for this user is above zero; the count starts
@@ -326,7 +326,7 @@ public class PushMessageManager {
                     if (needSave) {
                         // Channel type 2 goes through aggregation, which may merge the message
                         // into an existing one.
-                        if (MessageTypeManager.getInstance().getChannelType(message.TypeId) == 2)
+                        if (MessageTypeManager.getInstance().getNoticeMode(message.TypeId) == 2)
                             result = persistMessage(message);
                         else
                             result = MessageStore.insertMessage(message);
@@ -473,7 +473,7 @@ public class PushMessageManager {
             if (messages != null && messages.size() > 0) {
                 for (int i = 0; i < messages.size(); i++) {
                     Message item = messages.get(i);
-                    boolean valid = MessageTypeManager.getInstance().getChannelType(item.TypeId) == 2;
+                    boolean valid = MessageTypeManager.getInstance().getNoticeMode(item.TypeId) == 2;
                     if (valid && item.RefId.equalsIgnoreCase(message.RefId)) {
                         if (item.TypeId == message.TypeId) {
                             result = item;

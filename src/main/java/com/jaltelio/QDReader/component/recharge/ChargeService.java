@@ -10,26 +10,26 @@ import com.jaltelio.QDReader.component.recharge.process.IChargeProcess;
 
 import java.util.Map;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
- * Recharge channel queries and payment-result notification, each returned as a d_2, plus creation
+ * Recharge channel queries and payment-result notification, each returned as an Observable, plus creation
  * of the process that performs a payment on a channel.
  */
 public interface ChargeService {
 
-    d_2<NotifyResultInfo> notifyPayResult(Context context, int channelId, Map<String, String> queryParams);
+    Observable<NotifyResultInfo> notifyPayResult(Context context, int channelId, Map<String, String> queryParams);
 
-    d_2<ChannelListInfo> getChannelList(Context context);
+    Observable<ChannelListInfo> getChannelList(Context context);
 
     /**
      * WithParams variants add extra query parameters to the request.
      */
-    d_2<ChannelListInfo> getChannelListWithParams(Context context, Map<String, String> queryParams);
+    Observable<ChannelListInfo> getChannelListWithParams(Context context, Map<String, String> queryParams);
 
-    d_2<ChannelDetailInfo> getChannelDetailWithParams(Context context, int channelId, Map<String, String> queryParams);
+    Observable<ChannelDetailInfo> getChannelDetailWithParams(Context context, int channelId, Map<String, String> queryParams);
 
-    d_2<ChannelDetailInfo> getChannelDetail(Context context, int channelId);
+    Observable<ChannelDetailInfo> getChannelDetail(Context context, int channelId);
 
     IChargeProcess createProcess(Context context, int channelId, PayRequestInfo requestInfo);
 }

@@ -11,7 +11,7 @@ import com.jaltelio.QDReader.component.recharge.process.IChargeProcess;
 
 import java.util.Map;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Forwards every call unchanged to a single delegate, so callers depend only on ChargeService.
@@ -38,27 +38,27 @@ public class ChargeServiceWrapper implements ChargeService {
     }
 
     @Override
-    public d_2<ChannelDetailInfo> getChannelDetail(Context context, int channelId) {
+    public Observable<ChannelDetailInfo> getChannelDetail(Context context, int channelId) {
         return this.delegate.getChannelDetail(context, channelId);
     }
 
     @Override
-    public d_2<ChannelDetailInfo> getChannelDetailWithParams(Context context, int channelId, Map<String, String> queryParams) {
+    public Observable<ChannelDetailInfo> getChannelDetailWithParams(Context context, int channelId, Map<String, String> queryParams) {
         return this.delegate.getChannelDetailWithParams(context, channelId, queryParams);
     }
 
     @Override
-    public d_2<ChannelListInfo> getChannelList(Context context) {
+    public Observable<ChannelListInfo> getChannelList(Context context) {
         return this.delegate.getChannelList(context);
     }
 
     @Override
-    public d_2<ChannelListInfo> getChannelListWithParams(Context context, Map<String, String> queryParams) {
+    public Observable<ChannelListInfo> getChannelListWithParams(Context context, Map<String, String> queryParams) {
         return this.delegate.getChannelListWithParams(context, queryParams);
     }
 
     @Override
-    public d_2<NotifyResultInfo> notifyPayResult(Context context, int channelId, Map<String, String> queryParams) {
+    public Observable<NotifyResultInfo> notifyPayResult(Context context, int channelId, Map<String, String> queryParams) {
         return this.delegate.notifyPayResult(context, channelId, queryParams);
     }
 

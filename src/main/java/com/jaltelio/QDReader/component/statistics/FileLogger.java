@@ -1,5 +1,6 @@
 package com.jaltelio.QDReader.component.statistics;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.core.config.StoragePaths;
 import com.jaltelio.QDReader.core.text.DateFormatUtil;
 import com.jaltelio.QDReader.framework.core.log.Logger;
@@ -100,7 +101,7 @@ public class FileLogger {
 					try {
 						file.createNewFile();
 					} catch (IOException e) {
-						com.google.a.a.a.a.a.a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 
@@ -112,7 +113,7 @@ public class FileLogger {
 				bw.close();
 				fw.close();
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}

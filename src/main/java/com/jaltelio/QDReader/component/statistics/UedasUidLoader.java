@@ -1,5 +1,6 @@
 package com.jaltelio.QDReader.component.statistics;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -31,8 +32,8 @@ public class UedasUidLoader {
 	private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	private static void refreshUrls() {
-		primaryUrl = Urls.getUedasPrimaryUrl();
-		uidUrl = Urls.getUedasUidUrl();
+		primaryUrl = Urls.getCmfuTrackerUrl();
+		uidUrl = Urls.getUid2Url();
 	}
 
 	/**
@@ -86,7 +87,7 @@ public class UedasUidLoader {
 					}
 				}
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}

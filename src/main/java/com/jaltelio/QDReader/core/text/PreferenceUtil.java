@@ -96,6 +96,11 @@ public class PreferenceUtil {
         return result;
     }
 
+    // Another name the callers use for saveBoolean.
+    public static boolean putBoolean(Context context, String key, boolean value) {
+        return saveBoolean(context, key, value);
+    }
+
     public static boolean getBoolean(Context context, String key) {
         return getBoolean(context, key, false);
     }

@@ -5,7 +5,7 @@ import com.jaltelio.QDReader.component.tts.TtsContent;
 /**
  * 语言合成逻辑接口，可由下层子类进行实现。
  */
-public interface TtsPlayer {
+public interface TtsPageController {
 
     /**
      * 获取听书播放状态。

@@ -1,5 +1,6 @@
 package com.jaltelio.QDReader.readerengine.display;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.component.setting.QDReaderUserSetting;
 import com.jaltelio.QDReader.framework.core.AppContext;
 import com.jaltelio.QDReader.readerengine.ReaderResources;
@@ -25,7 +26,7 @@ public class FontProvider {
                 }
             }
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return fonts;
     }

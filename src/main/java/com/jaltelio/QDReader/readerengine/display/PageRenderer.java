@@ -241,7 +241,7 @@ public class PageRenderer {
 
         PageMetrics metrics = line.getMetrics();
         if(metrics != null) {
-            float[] offsets = metrics.getPositions();
+            float[] offsets = metrics.getCharWidths();
             if(checkRange) {
                 float[] resetOffsets = Arrays.copyOf(offsets, offsets.length);
 
@@ -496,7 +496,7 @@ public class PageRenderer {
             bound.right = right;
             RectF packetRect = new RectF(-1.0F, -1.0F, -1.0F, -1.0F);
             ArrayList<RectF> packetLines = new ArrayList<>();
-            float packetLeft = this.readerStyle.getRedPacketLeft();
+            float packetLeft = this.readerStyle.getHeaderBottomY();
             float packetRight = this.readerStyle.getScreenWidth() - this.readerStyle.getTopMargin() - dp(15.0F) / 2;
             packetRect.left = packetLeft;
             packetRect.right = packetRight;
@@ -645,8 +645,8 @@ public class PageRenderer {
             CircleBitmapSpan ranges = imageSpan[authorImageIndex];
             int today = (int)(forCache?line.getProgress():line.getOffsetY());
             // The avatar spans from the line's baseline up by the label height.
-            int bounds = today - line.getLabel().getHeight();
-            ranges.draw(canvas, (CharSequence)null, 0, 0, (float)this.readerStyle.getRightPadding(), bounds, 0, today, (Paint)null);
+            int bounds = today - line.getLabel().getIndex();
+            ranges.draw(canvas, (CharSequence)null, 0, 0, (float)this.readerStyle.getHeaderTop(), bounds, 0, today, (Paint)null);
         }
 
         // The inline tag markup is removed before drawing, so only the visible text is laid out.
@@ -665,7 +665,7 @@ public class PageRenderer {
         boolean showUnderLine = useBold && this.page.inRange(switchCount, this.pageIndex);
         PageMetrics metrics = line.getMetrics();
         if(metrics != null) {
-            float[] offsets = metrics.getPositions();
+            float[] offsets = metrics.getCharWidths();
             if(forCache) {
                 float[] resetOffsets = Arrays.copyOf(offsets, offsets.length);
 
@@ -699,7 +699,7 @@ public class PageRenderer {
             // The icon's bottom sits half an icon margin below the baseline, and the icon is
             // right-aligned inside the right padding.
             int padding = bottom + (int)((float)this.readerStyle.getIconMargin() / 2.0F);
-            int startLeft = (int)((float)this.readerStyle.getScreenWidth() - (float)this.readerStyle.getRightPadding() - (float)iconWidth);
+            int startLeft = (int)((float)this.readerStyle.getScreenWidth() - (float)this.readerStyle.getHeaderTop() - (float)iconWidth);
             Rect startRc = new Rect(startLeft, padding - iconHeight, startLeft + iconWidth, padding);
             canvas.drawBitmap(countIcon, new Rect(0, 0, countIcon.getWidth(), countIcon.getHeight()), startRc, (Paint)null);
         }
@@ -718,7 +718,7 @@ public class PageRenderer {
         boolean showUnderLine = forCache && this.page.inRange(toop, this.pageIndex);
         PageMetrics metrics = line.getMetrics();
         if(metrics != null) {
-            float[] offsets = metrics.getPositions();
+            float[] offsets = metrics.getCharWidths();
             if(useBold) {
                 float[] resetOffsets = Arrays.copyOf(offsets, offsets.length);
 
@@ -748,7 +748,7 @@ public class PageRenderer {
         boolean showUnderLine = forCache && this.page.inRange(toop, this.pageIndex);
         PageMetrics metrics = pageLine.getMetrics();
         if(metrics != null) {
-            float[] offsets = metrics.getPositions();
+            float[] offsets = metrics.getCharWidths();
             if(useBold) {
                 float[] resetOffsets = Arrays.copyOf(offsets, offsets.length);
 
@@ -785,7 +785,7 @@ public class PageRenderer {
         boolean showUnderLine = forCache && this.page.inRange(toop, this.pageIndex);
         PageMetrics metrics = pageLine.getMetrics();
         if(metrics != null) {
-            float[] offsets = metrics.getPositions();
+            float[] offsets = metrics.getCharWidths();
             if(useBold) {
                 float[] resetOffsets = Arrays.copyOf(offsets, offsets.length);
 
@@ -800,7 +800,7 @@ public class PageRenderer {
 
             // The bounds are appended to a list the renderer keeps, and the whole list is handed
             // to the page. The list grows with every call.
-            Rect bounds = new Rect((int)pageLine.getOffsetX(), (int)((float)startX - this.readerStyle.getPageNumberTop()), (int)(pageLine.getOffsetX() + this.measureText(countPaint, text)), (int)((float)startX + (float)this.dp(20.0F)));
+            Rect bounds = new Rect((int)pageLine.getOffsetX(), (int)((float)startX - this.readerStyle.getTitleTopMargin()), (int)(pageLine.getOffsetX() + this.measureText(countPaint, text)), (int)((float)startX + (float)this.dp(20.0F)));
             this.underlineRects.add(bounds);
             this.page.setLineBounds(this.underlineRects);
         }

@@ -1,5 +1,6 @@
 package com.jaltelio.QDReader.readerengine.loader;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -131,7 +132,7 @@ public class ChapterContentLoader extends BaseLoader {
      * content is already cached, the callback is never invoked.
      */
     @Override
-    public void loadChapterWithCallback(long chapterId, boolean isBuy, ChapterContentCallback callback) {
+    public void loadChapter(long chapterId, boolean isBuy, ChapterContentCallback callback) {
         ChapterContent chapterContent = PageCache.getInstance().getChapterContent(chapterId, bookId);
         if (chapterContent == null) {
             ChapterManager.getInstance(bookId, true).downloadChapterAsync(chapterId, isBuy, callback);
@@ -195,7 +196,7 @@ public class ChapterContentLoader extends BaseLoader {
                 }
 
                 //重新保存到chaptercontent，用pagecount保存总评论数，lines参数保存
-                chapterContent.setContent(data.getChapterContent());
+                chapterContent.setContent(new ChapterContent2().appendText(data.getChapterContent()));
                 //对带评论格式读入的内容进行处理，去除评论符号
                 pageContent.replaceAllRegex("\\[PARA:([\\-]?\\d+)\\|S:(\\d+)\\|E:(\\d+)\\]", "");
                 // pageContent is the text with markers such as [PARA:-1|S:0|E:12] removed. It
@@ -253,7 +254,7 @@ public class ChapterContentLoader extends BaseLoader {
                 // Inserted at index 0, so the volume page comes before the buy page.
                 lines.add(0, textLines);
             } catch (UnsupportedEncodingException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         chapterContent.setLines(lines);

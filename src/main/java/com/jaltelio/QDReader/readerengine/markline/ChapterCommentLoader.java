@@ -10,7 +10,7 @@ import com.jaltelio.QDReader.component.entity.EssenceChapterCommentListEntry;
 import com.jaltelio.QDReader.component.entity.ParagraphCommentCountItem;
 import com.jaltelio.QDReader.component.entity.ParagraphCommentCountListEntry;
 import com.jaltelio.QDReader.component.entity.ParagraphCommentItem;
-import com.jaltelio.QDReader.framework.core.bitmap.ImageCache;
+import com.jaltelio.QDReader.framework.core.cache.ImageCache;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.thread.ThreadPool;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpClient;

@@ -471,7 +471,7 @@ public class MarkLineManager {
                             // If the endPoint is right of the line's end x, the selection runs to
                             // the last rect. Otherwise it ends at the metrics' section index, and
                             // the rects past it are trimmed.
-                            if (x >= metrics.getEndLineX()) {
+                            if (x >= metrics.getFooterRight()) {
                                 endY = readPageLineRects.length - 1;
                                 break;
                             }
@@ -980,7 +980,7 @@ public class MarkLineManager {
 
                 if (line.getPageType() != 1) continue;
 
-                lineX = metrics.getEndLineX();
+                lineX = metrics.getFooterRight();
                 lineY = metrics.getPageIndex();
             }
             lineStart.set(lineX, lineY);
@@ -1006,7 +1006,7 @@ public class MarkLineManager {
 
                 if (line.getPageType() != 1) continue;
 
-                lineX = metrics.getEndLineX();
+                lineX = metrics.getFooterRight();
                 lineY = metrics.getCharCount();
             }
             point.set(lineX, lineY);

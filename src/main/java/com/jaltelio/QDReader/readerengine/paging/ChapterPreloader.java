@@ -96,7 +96,7 @@ public class ChapterPreloader {
             @Override
             public void run() {
                 final ChapterContentLoader loader = new ChapterContentLoader(bookId);
-                loader.setParams(type, phoneType);
+                loader.createPager(type, phoneType);
                 Logger.d("preload ChapterId:" + preChapterId);
                 loadingChapterIds.add(preChapterId);
                 loader.loadChapter(preChapterId, false, new ChapterContentCallback() {
@@ -107,14 +107,14 @@ public class ChapterPreloader {
                     @Override
                     public void onErrorWithId(String msg, long chapterId) {
                         Logger.d("preload onBuy prevChapterId = " + preChapterId);
-                        loader.paginateBuyPage(msg, preChapterId, prevChapter.ChapterName);
+                        loader.buildBuyPage(msg, preChapterId, prevChapter.ChapterName);
                         loadingChapterIds.remove(preChapterId);
                     }
 
                     @Override
                     public void onChapterContent(ChapterContentItem data, long chapterId) {
                         Logger.d("preload onPaging prevChapterId = " + preChapterId);
-                        loader.paginateContent(data, preChapterId, prevChapter.ChapterName);
+                        loader.buildChapterPages(data, preChapterId, prevChapter.ChapterName);
                         loadingChapterIds.remove(preChapterId);
                     }
 
@@ -152,7 +152,7 @@ public class ChapterPreloader {
                         // automatically, and only when the user setting allows it.
                         boolean needForceBuy = (distance == 1) && isAutoDownloadNextChapter;
                         final ChapterContentLoader loader = new ChapterContentLoader(bookId);
-                        loader.setParams(type, phoneType);
+                        loader.createPager(type, phoneType);
                         Logger.d("preload ChapterId:" + nextChapterId);
                         loadingChapterIds.add(nextChapterId);
                         loader.loadChapter(nextChapterId, needForceBuy, new ChapterContentCallback() {
@@ -163,14 +163,14 @@ public class ChapterPreloader {
                             @Override
                             public void onChapterContent(ChapterContentItem data, long cid) {
                                 Logger.d("preload onPaging nextChapterId = " + nextChapterId + " chapterName = " + nextChapter.ChapterName);
-                                loader.paginateContent(data, nextChapterId, nextChapter.ChapterName);
+                                loader.buildChapterPages(data, nextChapterId, nextChapter.ChapterName);
                                 loadingChapterIds.remove(nextChapterId);
                             }
 
                             @Override
                             public void onErrorWithId(String msg, long chapterId) {
                                 Logger.d("preload onBuy nextChapterId = " + nextChapterId + " chapterName = " + nextChapter.ChapterName);
-                                loader.paginateBuyPage(msg, nextChapterId, nextChapter.ChapterName);
+                                loader.buildBuyPage(msg, nextChapterId, nextChapter.ChapterName);
                                 loadingChapterIds.remove(nextChapterId);
                             }
 

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.jaltelio.QDReader.comic.ComicResources;
-import com.jaltelio.QDReader.comic.util.display.DensityUtils;
+import com.jaltelio.QDReader.comic.util.ComicUtil;
 
 /**
  * 加载提示框，消息内容调用{@link #setMessage(java.lang.String)}来更改。
@@ -34,8 +34,8 @@ public class LoadingDialog extends TrackedDialog {
         attr.flags &= ~(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // Fixed size of 250 by 82 dp, converted to pixels for the current screen density, replaces
         // the wrap-content size set above.
-        attr.height = DensityUtils.dpToPx(context, 82);
-        attr.width = DensityUtils.dpToPx(context, 250);
+        attr.height = ComicUtil.Screen.dpToPx(context, 82);
+        attr.width = ComicUtil.Screen.dpToPx(context, 250);
         getWindow().setAttributes(attr);
     }
 

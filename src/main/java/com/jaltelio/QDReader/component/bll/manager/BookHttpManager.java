@@ -45,7 +45,7 @@ public class BookHttpManager {
      */
     public void fetchBook(final Context context, long bookId, final BookRequestCallback callback) {
 
-        String url = Urls.getBookUrl(bookId);
+        String url = Urls.getUpdateNoticeUrl(bookId);
         ContentValues paras = new ContentValues();
         paras.put("bookId", String.valueOf(bookId));
 
@@ -97,7 +97,7 @@ public class BookHttpManager {
             paras.put("bookType", 2);
         }
 
-        String url = Urls.getBooksByTypeUrl();
+        String url = Urls.getAddUpdateNoticeUrl();
         QDHttpClient client = new QDHttpClient.Builder().build();
         client.enqueuePost(context.toString(), url, paras, new
                         ResponseListener() {
@@ -134,7 +134,7 @@ public class BookHttpManager {
      */
     public void fetchBookDetails(final Context context, String bookIds, final BookRequestCallback callback) {
 
-        String url = Urls.getBookDetailsUrl();
+        String url = Urls.getDelUpdateNoticeUrl();
         ContentValues paras = new ContentValues();
         paras.put("bookIds", bookIds);
 

@@ -45,7 +45,7 @@ public class BookShelfManager {
     private BookItem currentBook;
     private ArrayList<BookItem> books = new ArrayList();
     private String[] freeBookIds;
-    private android.support.v4.g.f<BookItem> booksByQdBookId = new android.support.v4.g.f<>();
+    private android.support.v4.util.LongSparseArray<BookItem> booksByQdBookId = new android.support.v4.util.LongSparseArray<>();
     private SparseArray<BookItem> booksByBookId = new SparseArray();
     private static BookShelfManager instance;
 
@@ -74,11 +74,11 @@ public class BookShelfManager {
     private synchronized void load() {
         long uid = QDUserManager.getInstance().getUserId();
         this.books = BookDao.queryBooks(uid, -1, 0, 10000, true);
-        this.booksByQdBookId = new android.support.v4.g.f<>();
+        this.booksByQdBookId = new android.support.v4.util.LongSparseArray<>();
         this.booksByBookId = new SparseArray();
         for (int i = 0; i < this.books.size(); i++) {
             BookItem book = (BookItem) this.books.get(i);
-            this.booksByQdBookId.b(book.QDBookId, book);
+            this.booksByQdBookId.put(book.QDBookId, book);
             this.booksByBookId.put(book.BookId, book);
         }
     }
@@ -139,7 +139,7 @@ public class BookShelfManager {
                 // The bookextra rows are keyed by BookId, so they can only be removed while the
                 // book is still in the index; this is why removeBooksFromShelf deletes files
                 // before it touches the cache.
-                BookItem book = (BookItem) this.booksByQdBookId.a(qdbookId2);
+                BookItem book = (BookItem) this.booksByQdBookId.get(qdbookId2);
                 if (book != null) {
                     ops.add(new QDOperation("bookextra", QDOperationType.Delete, null, "BookId=" + book.BookId));
                 }
@@ -168,9 +168,9 @@ public class BookShelfManager {
             for (Long qdbookId : qdBookIds) {
                 long qdbookId2 = qdbookId.longValue();
                 ops.add(new QDOperation("book", QDOperationType.Delete, null, "QDBookId=" + qdbookId2 + " and qduserId=" + uid));
-                BookItem book = (BookItem) this.booksByQdBookId.a(qdbookId2);
+                BookItem book = (BookItem) this.booksByQdBookId.get(qdbookId2);
                 if (book != null) {
-                    this.booksByQdBookId.c(book.QDBookId);
+                    this.booksByQdBookId.delete(book.QDBookId);
                     this.booksByBookId.remove(book.BookId);
                     this.books.remove(book);
                 }
@@ -190,14 +190,14 @@ public class BookShelfManager {
      */
     private boolean insertBook(BookItem book) {
         try {
-            if (book.QDBookId != 0 && this.booksByQdBookId.d(book.QDBookId) > -1) {
+            if (book.QDBookId != 0 && this.booksByQdBookId.indexOfKey(book.QDBookId) > -1) {
                 return false;
             }
             boolean result = BookDao.insert(book);
             if (result) {
                 this.books.add(book);
                 this.booksByBookId.put(book.BookId, book);
-                this.booksByQdBookId.b(book.QDBookId, book);
+                this.booksByQdBookId.put(book.QDBookId, book);
             }
             return result;
         } catch (Exception e) {
@@ -253,7 +253,7 @@ public class BookShelfManager {
             values.put("OpTime", Long.valueOf(System.currentTimeMillis()));
             boolean result = BookDao.updateByBookId(qdBookId, values);
             if (result) {
-                BookItem book = (BookItem) this.booksByQdBookId.a(qdBookId);
+                BookItem book = (BookItem) this.booksByQdBookId.get(qdBookId);
                 if (book != null) {
                     book.Status = status;
                     book.OpTime = System.currentTimeMillis();
@@ -520,7 +520,7 @@ public class BookShelfManager {
      */
     public boolean isInShelf(long qdBookId) {
         if (this.booksByQdBookId != null) {
-            BookItem book = (BookItem) this.booksByQdBookId.a(qdBookId);
+            BookItem book = (BookItem) this.booksByQdBookId.get(qdBookId);
             if (book != null && book.Status > -3) {
                 return true;
             }
@@ -530,7 +530,7 @@ public class BookShelfManager {
 
     public boolean isPublication(long qdBookId) {
         if (this.booksByQdBookId != null) {
-            BookItem book = (BookItem) this.booksByQdBookId.a(qdBookId);
+            BookItem book = (BookItem) this.booksByQdBookId.get(qdBookId);
             if (book != null) {
                 return book.isPublication();
             }
@@ -540,7 +540,7 @@ public class BookShelfManager {
 
     public boolean isJingPai(long qdBookId) {
         if (this.booksByQdBookId != null) {
-            BookItem book = (BookItem) this.booksByQdBookId.a(qdBookId);
+            BookItem book = (BookItem) this.booksByQdBookId.get(qdBookId);
             if (book != null) {
                 return book.isJingPai();
             }
@@ -550,7 +550,7 @@ public class BookShelfManager {
 
     public boolean isWholeSale(long qdBookId) {
         if (this.booksByQdBookId != null) {
-            BookItem book = (BookItem) this.booksByQdBookId.a(qdBookId);
+            BookItem book = (BookItem) this.booksByQdBookId.get(qdBookId);
             if (book != null) {
                 return book.isWholeSale();
             }
@@ -576,7 +576,7 @@ public class BookShelfManager {
 
     public boolean hasSourceBookByQdId(long qdBookId) {
         if (this.booksByQdBookId != null) {
-            BookItem book = (BookItem) this.booksByQdBookId.a(qdBookId);
+            BookItem book = (BookItem) this.booksByQdBookId.get(qdBookId);
             if (book != null) {
                 return hasSourceBook((long) book.BookId);
             }
@@ -611,7 +611,7 @@ public class BookShelfManager {
     public BookItem findByQdBookId(long qdBookId) {
         BookItem bookItem = null;
         if (this.booksByQdBookId != null) {
-            return (BookItem) this.booksByQdBookId.a(qdBookId);
+            return (BookItem) this.booksByQdBookId.get(qdBookId);
         }
         return bookItem;
     }
@@ -806,7 +806,7 @@ public class BookShelfManager {
         book.AddSource = AddSourceManager.getAddSource();
         book.OpTime = System.currentTimeMillis();
         if (book.QDBookId > 0) {
-            BookItem book1 = (BookItem) this.booksByQdBookId.a(book.QDBookId);
+            BookItem book1 = (BookItem) this.booksByQdBookId.get(book.QDBookId);
             if (book1 != null) {
                 if (isTemp) {
                     saveSourceBookId((long) book1.BookId, book);
@@ -929,13 +929,13 @@ public class BookShelfManager {
         }
         int i;
         boolean result = true;
-        android.support.v4.g.f<BookItem> newBooks = new android.support.v4.g.f<>();
+        android.support.v4.util.LongSparseArray<BookItem> newBooks = new android.support.v4.util.LongSparseArray<>();
         ArrayList<BookItem> existedBooks = new ArrayList();
         for (i = 0; i < serverBooks.size(); i++) {
             BookItem serverBook = (BookItem) serverBooks.get(i);
             BookItem book = getInstance().findByQdBookId(serverBook.QDBookId);
             if (book == null) {
-                newBooks.b(serverBook.QDBookId, serverBook);
+                newBooks.put(serverBook.QDBookId, serverBook);
             } else {
                 book.BookName = serverBook.BookName;
                 book.Author = serverBook.Author;
@@ -963,17 +963,17 @@ public class BookShelfManager {
                 existedBooks.add(book);
             }
         }
-        if (newBooks != null && newBooks.b() > 0) {
+        if (newBooks != null && newBooks.size() > 0) {
             result = BookDao.insertAll(newBooks);
             if (result) {
                 // BookIds are read after insertAll, which implies the insert fills them in on the
                 // same objects.
-                for (i = 0; i < newBooks.b(); i++) {
-                    BookItem book = (BookItem) newBooks.c(i);
+                for (i = 0; i < newBooks.size(); i++) {
+                    BookItem book = (BookItem) newBooks.valueAt(i);
                     if (book != null) {
                         saveSourceBookId((long) book.BookId, book);
                         this.books.add(book);
-                        this.booksByQdBookId.b(book.QDBookId, book);
+                        this.booksByQdBookId.put(book.QDBookId, book);
                         this.booksByBookId.put(book.BookId, book);
                     }
                 }

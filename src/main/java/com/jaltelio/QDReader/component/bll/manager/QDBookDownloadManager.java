@@ -226,9 +226,9 @@ public class QDBookDownloadManager
          */
         private void removeTask(boolean flag)
         {
-            DownloadTask downloadtask = (DownloadTask)tasksById.a(bookId);
+            DownloadTask downloadtask = (DownloadTask)tasksById.get(bookId);
             tasks.remove(downloadtask);
-            tasksById.c(bookId);
+            tasksById.delete(bookId);
             if (flag)
             {
                 pausedIds.add(Long.valueOf(bookId));
@@ -395,7 +395,7 @@ public class QDBookDownloadManager
             // thread until that thread ends.
             if (i == -20020)
             {
-                Thread thread = (Thread)threads.a(bookId);
+                Thread thread = (Thread)threads.get(bookId);
                 if (thread != null)
                 {
                     try
@@ -612,9 +612,9 @@ public class QDBookDownloadManager
 
         private void removeTask(boolean flag)
         {
-            DownloadTask downloadtask = (DownloadTask)tasksById.a(bookId);
+            DownloadTask downloadtask = (DownloadTask)tasksById.get(bookId);
             tasks.remove(downloadtask);
-            tasksById.c(bookId);
+            tasksById.delete(bookId);
             if (flag)
             {
                 pausedIds.add(Long.valueOf(bookId));
@@ -706,15 +706,15 @@ public class QDBookDownloadManager
     private static volatile QDBookDownloadManager instance = null;
     private ArrayList<Long> pausedIds;
     private ArrayList<Long> queuedIds;
-    private android.support.v4.g.f<DownloadTask> tasksById;
+    private android.support.v4.util.LongSparseArray<DownloadTask> tasksById;
     private CopyOnWriteArrayList<DownloadTask> tasks;
-    private android.support.v4.g.f<Thread> threads;
+    private android.support.v4.util.LongSparseArray<Thread> threads;
 
     public QDBookDownloadManager()
     {
         tasks = new CopyOnWriteArrayList<DownloadTask>();
-        tasksById = new android.support.v4.g.f<DownloadTask>();
-        threads = new android.support.v4.g.f<Thread>();
+        tasksById = new android.support.v4.util.LongSparseArray<DownloadTask>();
+        threads = new android.support.v4.util.LongSparseArray<Thread>();
         queuedIds = new ArrayList<Long>();
         pausedIds = new ArrayList<Long>();
     }
@@ -747,7 +747,7 @@ public class QDBookDownloadManager
         {
             NetworkBookDownloadTask networkbookdownloadtask = new NetworkBookDownloadTask(l, flag, flag1);
             tasks.add(networkbookdownloadtask);
-            tasksById.b(l, networkbookdownloadtask);
+            tasksById.put(l, networkbookdownloadtask);
             queuedIds.add(Long.valueOf(l));
             scheduleNext();
         }
@@ -762,7 +762,7 @@ public class QDBookDownloadManager
         {
             CachedBookDownloadTask cachedbookdownloadtask = new CachedBookDownloadTask(l, flag, flag1);
             tasks.add(cachedbookdownloadtask);
-            tasksById.b(l, cachedbookdownloadtask);
+            tasksById.put(l, cachedbookdownloadtask);
             queuedIds.add(Long.valueOf(l));
             scheduleNext();
         }
@@ -784,13 +784,13 @@ public class QDBookDownloadManager
                 {
                     CachedBookDownloadTask cachedbookdownloadtask = new CachedBookDownloadTask(l, flag1, false);
                     tasks.add(cachedbookdownloadtask);
-                    tasksById.b(l, cachedbookdownloadtask);
+                    tasksById.put(l, cachedbookdownloadtask);
                     queuedIds.add(Long.valueOf(l));
                 } else
                 {
                     NetworkBookDownloadTask networkbookdownloadtask = new NetworkBookDownloadTask(l, flag, flag1);
                     tasks.add(networkbookdownloadtask);
-                    tasksById.b(l, networkbookdownloadtask);
+                    tasksById.put(l, networkbookdownloadtask);
                     queuedIds.add(Long.valueOf(l));
                 }
             }
@@ -807,7 +807,7 @@ public class QDBookDownloadManager
         boolean flag;
         try
         {
-            DownloadTask downloadtask = (DownloadTask)tasksById.a(l);
+            DownloadTask downloadtask = (DownloadTask)tasksById.get(l);
             if (downloadtask == null)
             {
                 return false;
@@ -841,7 +841,7 @@ public class QDBookDownloadManager
         int j = al.length;
         for (int i = 0; i < j; i++)
         {
-            if (((DownloadTask)tasksById.a(al[i])) != null)
+            if (((DownloadTask)tasksById.get(al[i])) != null)
             {
                 return true;
             }
@@ -862,7 +862,7 @@ public class QDBookDownloadManager
         queuedIds.clear();
         pausedIds.clear();
         tasks.clear();
-        tasksById.c();
+        tasksById.clear();
         ThreadPool.getInstance(3).shutdownNow();
     }
 
@@ -881,7 +881,7 @@ public class QDBookDownloadManager
      */
     public void startDownloadThread(final long bookId, final boolean autoBuy)
     {
-        if (threads.a(bookId) == null)
+        if (threads.get(bookId) == null)
         {
             Thread thread = new Thread(new Runnable() {
 
@@ -904,11 +904,11 @@ public class QDBookDownloadManager
                     {
                         broadcastError(-10016, ErrorCode.getResultMessage(-10016), bookId);
                     }
-                    threads.c(bookId);
+                    threads.delete(bookId);
                 }
             });
             thread.start();
-            threads.b(bookId, thread);
+            threads.put(bookId, thread);
         }
     }
 
@@ -946,7 +946,7 @@ public class QDBookDownloadManager
 
     public int getProgress(long l)
     {
-        DownloadTask downloadtask = (DownloadTask)tasksById.a(l);
+        DownloadTask downloadtask = (DownloadTask)tasksById.get(l);
         if (downloadtask != null)
         {
             return downloadtask.getProgress();
@@ -958,7 +958,7 @@ public class QDBookDownloadManager
 
     private int getTaskState(long l)
     {
-        DownloadTask downloadtask = (DownloadTask)tasksById.a(l);
+        DownloadTask downloadtask = (DownloadTask)tasksById.get(l);
         if (downloadtask != null)
         {
             return downloadtask.getState();

@@ -264,7 +264,7 @@ public class ReadDurationReporter {
             Logger.d("ReadDuration", "mTotalTime不合法, 不做计算");
         } else {
             // 存储本次阅读时间到数据库
-            ReadDurationDao.saveReadDuration(QDUserManager.getInstance().getQDUserId(), readItem, shouldUpload);
+            ReadDurationDao.saveReadDuration(QDUserManager.getInstance().getUserId(), readItem, shouldUpload);
             if (QDUserManager.getInstance().isLogin()) {
                 Logger.d("ReadDuration", "用户已登录,检查上抛");
                 // Sends only for logged-in users; otherwise the records stay in the database and
@@ -293,7 +293,7 @@ public class ReadDurationReporter {
         }
         uploading = true;
 
-        long qdUserId = QDUserManager.getInstance().getQDUserId();
+        long qdUserId = QDUserManager.getInstance().getUserId();
 
         ArrayList<ReadDurationItem> items = ReadDurationDao.getAllReadDurations(qdUserId);
 
@@ -343,7 +343,7 @@ public class ReadDurationReporter {
             public void onSuccess(QDHttpResp resp) {
                 uploading = false;
                 Logger.d("ReadDuration", "report read duration success");
-                ReadDurationDao.clearReadDuration(QDUserManager.getInstance().getQDUserId());
+                ReadDurationDao.clearReadDuration(QDUserManager.getInstance().getUserId());
             }
 
 
@@ -372,7 +372,7 @@ public class ReadDurationReporter {
         int hasMerge = Integer.valueOf(QDConfig.getInstance().GetSetting("SettingMergeReadDuration", "0"));
 
         if (hasMerge != 1 && QDUserManager.getInstance().isLogin()) {
-            long qdUser = QDUserManager.getInstance().getQDUserId();
+            long qdUser = QDUserManager.getInstance().getUserId();
             // 判断数据库是否存在
             File readingStatFile = new File(StoragePaths.getUserPath() + qdUser, "ReadingStatistic");
 
@@ -390,13 +390,13 @@ public class ReadDurationReporter {
                     // 合并当前日计数
                     ArrayList<ReadDurationItem> items = new ArrayList<>();
 
-                    db = ReadingStatsDb.getInstance(QDUserManager.getInstance().getQDUserId(), 0L);
+                    db = ReadingStatsDb.getInstance(QDUserManager.getInstance().getUserId(), 0L);
                     c = db.query(tableName, null, null, null, null, null, null);
                     if (c != null) {
                         while (c.moveToNext()) {
                             items.add(new ReadDurationItem(c));
                         }
-                        ReadDurationDao.insertDurationDetails(QDUserManager.getInstance().getQDUserId(), items);
+                        ReadDurationDao.insertDurationDetails(QDUserManager.getInstance().getUserId(), items);
                     }
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);

@@ -19,7 +19,7 @@ public class AuhtorBookListBean {
     @SerializedName("Description")
     private String description;
     @SerializedName("WordsCount")
-    private long wordsCount;
+    private int wordsCount;
     @SerializedName("Pos")
     private int pos;
 
@@ -47,7 +47,7 @@ public class AuhtorBookListBean {
         return description;
     }
 
-    public long getWordsCount() {
+    public int getWordsCount() {
         return wordsCount;
     }
 

@@ -19,4 +19,8 @@ public class BookReviewBean {
     public List<BookReviewListBean> getBookReviewList() {
         return bookReviewList;
     }
+
+    public void setBookReviewList(List<BookReviewListBean> bookReviewList) {
+        this.bookReviewList = bookReviewList;
+    }
 }

@@ -19,4 +19,8 @@ public class ChapterReviewBean {
     public List<ChapterReviewListBean> getChapterReviewList() {
         return chapterReviewList;
     }
+
+    public void setChapterReviewList(List<ChapterReviewListBean> chapterReviewList) {
+        this.chapterReviewList = chapterReviewList;
+    }
 }

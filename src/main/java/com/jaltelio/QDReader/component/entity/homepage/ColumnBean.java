@@ -19,4 +19,8 @@ public class ColumnBean {
     public List<ColumnListBean> getColumnList() {
         return columnList;
     }
+
+    public void setColumnList(List<ColumnListBean> columnList) {
+        this.columnList = columnList;
+    }
 }

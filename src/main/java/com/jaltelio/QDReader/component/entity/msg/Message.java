@@ -1,14 +1,14 @@
 package com.jaltelio.QDReader.component.entity.msg;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.g.f;
+import android.support.v4.util.LongSparseArray;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
 import com.jaltelio.QDReader.component.bll.manager.BookShelfManager;
 import com.jaltelio.QDReader.component.entity.BookItem;
 import com.jaltelio.QDReader.component.user.QDUserManager;
@@ -105,7 +105,7 @@ public class Message implements Parcelable {
     public transient ArrayList<Book> bookList = new ArrayList<Book>();
     //是否在请求中
     public boolean showingProgressbar;
-    public f<MsgSender> ReferSenders;
+    public LongSparseArray<MsgSender> ReferSenders;
     public String globalUserImg;
     public String globalBookImag;
     public String globalMessageType;
@@ -302,7 +302,7 @@ public class Message implements Parcelable {
                 }
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -316,7 +316,7 @@ public class Message implements Parcelable {
             }
             showBody = MessageBody;
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -9,7 +9,7 @@ import com.jaltelio.QDReader.component.recharge.ChargeService;
 
 import java.util.Map;
 
-import rx.d_2;
+import rx.Observable;
 
 public abstract class BaseChargeService implements ChargeService {
 
@@ -18,12 +18,12 @@ public abstract class BaseChargeService implements ChargeService {
      * getChannelListWithParams implementation must accept null.
      */
     @Override
-    public d_2<ChannelDetailInfo> getChannelDetail(Context context, int channelId) {
+    public Observable<ChannelDetailInfo> getChannelDetail(Context context, int channelId) {
         return getChannelDetailWithParams(context, channelId, null);
     }
 
     @Override
-    public d_2<ChannelListInfo> getChannelList(Context context) {
+    public Observable<ChannelListInfo> getChannelList(Context context) {
         return getChannelListWithParams(context, null);
     }
 
@@ -32,7 +32,7 @@ public abstract class BaseChargeService implements ChargeService {
      * subclasses that override this.
      */
     @Override
-    public d_2<NotifyResultInfo> notifyPayResult(Context context, int channelId, Map<String, String> queryParams) {
+    public Observable<NotifyResultInfo> notifyPayResult(Context context, int channelId, Map<String, String> queryParams) {
         return null;
     }
 }

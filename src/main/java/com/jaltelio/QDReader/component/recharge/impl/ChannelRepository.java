@@ -15,6 +15,7 @@ import com.jaltelio.QDReader.component.recharge.ChargeException;
 import com.jaltelio.QDReader.component.recharge.process.IChargeProcess;
 import com.jaltelio.QDReader.component.recharge.process.sdk.PaySdkProcess;
 import com.jaltelio.QDReader.component.user.QDUserManager;
+import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpResp;
 import com.jaltelio.QDReader.framework.network.qd.ResponseListener;
 import com.ixlefen.pay.core.PayConfigCallback;
@@ -115,15 +116,15 @@ public class ChannelRepository extends BaseChargeService {
     // instead of making a request.
     int currentChannel = channelIdMapDetail.get(channelId, -1);
     final int mpChannelId = channelIdMap.get(channelId, -1);
-    return Observable.a(
+    return Observable.zip(
             cache, fetchChannelDetailResponse(context, currentChannel), new ChannelDetailMapper(mpChannelId, channelGroupMap))
-        .b(new Func1<ChannelDetailInfo, Observable<ChannelDetailInfo>>() {
+        .flatMap(new Func1<ChannelDetailInfo, Observable<ChannelDetailInfo>>() {
       @Override
       public Observable<ChannelDetailInfo> call(ChannelDetailInfo info) {
         // Only channel 1007 also loads the subscription list, to take its Tips as footer text. A
         // failed load yields null and leaves the footer unset.
         if (channelId == 1007) {
-          return Observable.a(Observable.just(info), fetchRechargeItem(context),
+          return Observable.zip(Observable.just(info), fetchRechargeItem(context),
               new Func2<ChannelDetailInfo, ReChargeRespItem, ChannelDetailInfo>() {
             @Override
             public ChannelDetailInfo call(ChannelDetailInfo items, ReChargeRespItem items2) {
@@ -136,7 +137,7 @@ public class ChannelRepository extends BaseChargeService {
         }
         return Observable.just(info);
       }
-    }).b(Schedulers.e());
+    }).subscribeOn(Schedulers.io());
   }
 
   @Override
@@ -152,7 +153,7 @@ public class ChannelRepository extends BaseChargeService {
     } else {
       cache = fetchChannelInfo(context, 2);
     }
-    return cache.b(new Func1<PayConfig, Observable<ChannelListInfo>>() {
+    return cache.flatMap(new Func1<PayConfig, Observable<ChannelListInfo>>() {
       @Override
       public Observable<ChannelListInfo> call(PayConfig ret) {
         // Collects the detail ids of every SDK channel that maps back to an app channel, as a
@@ -182,11 +183,11 @@ public class ChannelRepository extends BaseChargeService {
           }
         }
 
-        return Observable.a(
+        return Observable.zip(
                 Observable.just(ret), fetchChannelListResponse(context, mobileChannels.toString()),
             new ChannelListMapper(channelIdMap, channelIdMapDetail, channelGroupMap, true));
       }
-    }).b(Schedulers.e());
+    }).subscribeOn(Schedulers.io());
   }
 
   private void setCacheFlags(int flags) {
@@ -219,7 +220,7 @@ public class ChannelRepository extends BaseChargeService {
           @Override
           public void onSuccess(int code, PayConfig ret) {
             subscriber.onNext(ret);
-            subscriber.E_();
+            subscriber.onCompleted();
           }
 
           @Override
@@ -228,7 +229,7 @@ public class ChannelRepository extends BaseChargeService {
           }
         });
       }
-    }).b(new Action1<PayConfig>() {
+    }).doOnNext(new Action1<PayConfig>() {
       @Override
       public void call(PayConfig ret) {
         cachedResult = ret;
@@ -254,7 +255,7 @@ public class ChannelRepository extends BaseChargeService {
             @Override
             public void onSuccess(QDHttpResp result) {
               subscriber.onNext(result);
-              subscriber.E_();
+              subscriber.onCompleted();
             }
 
             // A failure response is emitted as a normal value, not as an error, so the combined
@@ -262,7 +263,7 @@ public class ChannelRepository extends BaseChargeService {
             @Override
             public void onFailure(QDHttpResp error) {
               subscriber.onNext(error);
-              subscriber.E_();
+              subscriber.onCompleted();
             }
           });
         }
@@ -280,7 +281,7 @@ public class ChannelRepository extends BaseChargeService {
           @Override
           public void onSuccess(QDHttpResp result) {
             subscriber.onNext(result);
-            subscriber.E_();
+            subscriber.onCompleted();
           }
 
           // As with detail pages, a failure is passed on as a value so the list stream does not
@@ -288,7 +289,7 @@ public class ChannelRepository extends BaseChargeService {
           @Override
           public void onFailure(QDHttpResp error) {
             subscriber.onNext(error);
-            subscriber.E_();
+            subscriber.onCompleted();
           }
         });
       }
@@ -303,7 +304,7 @@ public class ChannelRepository extends BaseChargeService {
           @Override
           public void onSuccess(ReChargeRespItem result) {
             subscriber.onNext(result);
-            subscriber.E_();
+            subscriber.onCompleted();
           }
 
           @Override
@@ -311,7 +312,7 @@ public class ChannelRepository extends BaseChargeService {
             // Errors become a null item so that channel 1007's detail still loads without footer
             // tips.
             subscriber.onNext((ReChargeRespItem) null);
-            subscriber.E_();
+            subscriber.onCompleted();
           }
         });
       }
@@ -347,21 +348,21 @@ public class ChannelRepository extends BaseChargeService {
                 info.code = 0;
                 info.message = ret.info;
                 subscriber.onNext(info);
-                subscriber.E_();
+                subscriber.onCompleted();
 
                 // Logs the SDK result together with its code after delivery.
-                com.d.a.b.a.c_2.b("≈ " + ret.toString() + "(" + errorCode + ")");
+                Logger.d("≈ " + ret.toString() + "(" + errorCode + ")");
               }
 
               @Override
               public void onError(int errorCode, String message) {
-                com.d.a.b.a.c_2.b("notify charge result: "
+                Logger.d("notify charge result: "
                     + message + "(" + errorCode + ")");
                 subscriber.onError(new ChargeException(errorCode, message));
               }
             });
       }
-    }).e(new Func1<Observable<? extends Throwable>, Observable<?>>() {
+    }).retryWhen(new Func1<Observable<? extends Throwable>, Observable<?>>() {
       // Retries up to five times with exponential backoff, then fails.
       @Override
       public Observable<?> call(Observable<? extends Throwable> errors) {
@@ -369,13 +370,13 @@ public class ChannelRepository extends BaseChargeService {
         // and 32, 62 seconds in all. At 6 the error becomes ChargeException 300001, carrying a
         // message taken from the app resources.
         int maxRetryCount = 6;
-        return errors.a(Observable.range(1, maxRetryCount),
+        return errors.zipWith(Observable.range(1, maxRetryCount),
             new Func2<Throwable, Integer, Integer>() {
               @Override
               public Integer call(Throwable t, Integer integer) {
                 return integer;
               }
-            }).b(new Func1<Integer, Observable<?>>() {
+            }).flatMap(new Func1<Integer, Observable<?>>() {
           @Override
           public Observable<?> call(Integer integer) {
             // Must equal the range bound above, or the final error is never produced.
@@ -385,7 +386,7 @@ public class ChannelRepository extends BaseChargeService {
                   .error(new ChargeException(300001,
                       context.getString(ResourceIds.StringIds.google_pay_success_qidian_error_tip)));
             } else {
-              return Observable.a((long) Math.pow(2, integer), TimeUnit.SECONDS);
+              return Observable.timer((long) Math.pow(2, integer), TimeUnit.SECONDS);
             }
           }
         });

@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 
+import com.jaltelio.QDReader.framework.core.cache.ImageCache;
 import com.jaltelio.QDReader.framework.core.file.FileUtil;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 

@@ -99,7 +99,7 @@ public class Logger {
             StringWriter stringWriter = new StringWriter();
             PrintWriter pw = new PrintWriter(stringWriter);
             // Renders the trace into a string so the text can be written to a file.
-            ThrowableExtension.printStackTrace(tr, pw);
+            tr.printStackTrace(pw);
             pw.close();
             String msg = stringWriter.toString();
             saveLogToFile(msg);

@@ -3,7 +3,7 @@ package com.jaltelio.QDReader.framework.network.qd;
 import android.graphics.Bitmap;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.jaltelio.QDReader.framework.network.config.ErrorCodes;
+import com.jaltelio.QDReader.framework.network.support.ErrorMessages;
 
 import okhttp3.Response;
 
@@ -111,6 +111,6 @@ public class QDHttpResp {
 	}
 	
 	public String getErrorMessage() {
-		return ErrorCodes.getMessage(code);
+		return ErrorMessages.getErrorMessage(code);
 	}
 }

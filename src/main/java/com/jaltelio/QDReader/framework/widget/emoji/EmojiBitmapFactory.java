@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.framework.core.image.BitmapDecoder;
-import com.jaltelio.QDReader.framework.core.image.ImageCache;
+import com.jaltelio.QDReader.framework.core.cache.ImageCache;
 import com.jaltelio.QDReader.framework.core.AppContext;
-import com.jaltelio.QDReader.framework.core.util.FileUtil;
+import com.jaltelio.QDReader.framework.core.file.FileUtil;
 import com.jaltelio.QDReader.framework.widget.R2;
 
 import java.io.BufferedReader;

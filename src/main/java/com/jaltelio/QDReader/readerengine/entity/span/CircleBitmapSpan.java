@@ -8,7 +8,7 @@ import android.text.style.ReplacementSpan;
 
 import com.jaltelio.QDReader.framework.core.AppContext;
 import com.jaltelio.QDReader.framework.core.image.BitmapDecoder;
-import com.jaltelio.QDReader.framework.core.image.ImageCache;
+import com.jaltelio.QDReader.framework.core.cache.ImageCache;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.readerengine.ReaderResources;
 

@@ -15,7 +15,7 @@ import com.jaltelio.QDReader.component.api.Urls;
 import com.jaltelio.QDReader.component.entity.QDBookMarkItem;
 import com.jaltelio.QDReader.component.setting.QDReaderUserSetting;
 import com.jaltelio.QDReader.framework.core.image.BitmapDecoder;
-import com.jaltelio.QDReader.framework.core.image.ImageCache;
+import com.jaltelio.QDReader.framework.core.cache.ImageCache;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.util.CallbackHelper;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpClient;

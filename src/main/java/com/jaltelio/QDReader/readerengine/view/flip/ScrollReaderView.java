@@ -36,7 +36,6 @@ import com.jaltelio.QDReader.readerengine.entity.qd.PageLayout;
 import com.jaltelio.QDReader.readerengine.entity.qd.ReadPage;
 import com.jaltelio.QDReader.readerengine.view.content.QDScrollHeaderView;
 import com.jaltelio.QDReader.readerengine.view.interaction.QDInteractionBarView;
-import com.jaltelio.QDReader.readerengine.view.pager.BasePagerView;
 import com.jaltelio.QDReader.readerengine.view.pager.QDScrollFlipContainerView;
 import com.jaltelio.QDReader.readerengine.view.pager.ScrollTextPagerView;
 
@@ -612,7 +611,7 @@ public class ScrollReaderView extends BasePageView {
         if (pager == null) {
             height = 0;
         } else {
-            BasePagerView bpv = pager.getPageView();
+            com.jaltelio.QDReader.readerengine.view.pager.BasePageView bpv = pager.getPageView();
             if (bpv == null) {
                 height = dpToPx(56);
             } else if (bpv instanceof ScrollTextPagerView) {

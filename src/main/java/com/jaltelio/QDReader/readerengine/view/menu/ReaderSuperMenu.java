@@ -1,5 +1,6 @@
 package com.jaltelio.QDReader.readerengine.view.menu;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -1799,7 +1800,7 @@ public class ReaderSuperMenu extends BaseReaderMenuView implements Handler.Callb
                 try {
                     Thread.sleep(200L);
                 } catch (InterruptedException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             // After release, on the UI thread, the final dp size is converted back to px and sent

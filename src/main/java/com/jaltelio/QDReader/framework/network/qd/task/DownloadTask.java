@@ -8,7 +8,7 @@ import com.jaltelio.QDReader.framework.network.config.HttpConfig;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpClient;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpResp;
 import com.jaltelio.QDReader.framework.network.qd.ResponseListener;
-import com.jaltelio.QDReader.framework.network.response.ResponseParser;
+import com.jaltelio.QDReader.framework.network.parser.ResponseParser;
 
 import java.io.File;
 import java.io.FileOutputStream;

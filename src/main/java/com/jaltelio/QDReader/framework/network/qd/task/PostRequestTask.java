@@ -4,8 +4,8 @@ import android.content.ContentValues;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.framework.network.NetworkClient;
-import com.jaltelio.QDReader.framework.network.config.RequestOptions;
-import com.jaltelio.QDReader.framework.network.response.ResponseParser;
+import com.jaltelio.QDReader.framework.network.support.RequestOptions;
+import com.jaltelio.QDReader.framework.network.parser.ResponseParser;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpClient;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpResp;
 import com.jaltelio.QDReader.framework.network.qd.ResponseListener;

@@ -8,12 +8,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.jaltelio.QDReader.framework.core.bitmap.ImageCache;
+import com.jaltelio.QDReader.framework.core.cache.ImageCache;
 import com.jaltelio.QDReader.framework.core.util.ScreenUtil;
 import com.jaltelio.QDReader.framework.core.util.ViewUtil;
 import com.jaltelio.QDReader.framework.imageloader.CoverUrlBuilder;
 import com.jaltelio.QDReader.framework.widget.R;
-import com.jaltelio.QDReader.framework.widget.richtext.model.BookItemData;
+import com.jaltelio.QDReader.framework.widget.richtext.b.BookItemData;
 
 public class BookItemRenderer
 {

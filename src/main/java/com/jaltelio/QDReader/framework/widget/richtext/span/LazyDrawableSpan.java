@@ -10,7 +10,7 @@ import android.text.style.DynamicDrawableSpan;
 
 import com.jaltelio.QDReader.framework.core.util.ScreenUtil;
 import com.jaltelio.QDReader.framework.widget.R2;
-import com.jaltelio.QDReader.framework.widget.richtext.model.BookItemData;
+import com.jaltelio.QDReader.framework.widget.richtext.b.BookItemData;
 import com.jaltelio.QDReader.framework.widget.richtext.bookitem.BookItemRenderer;
 
 /**

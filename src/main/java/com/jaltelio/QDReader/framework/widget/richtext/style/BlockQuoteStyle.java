@@ -5,7 +5,7 @@ import android.text.style.LeadingMarginSpan;
 import android.text.style.StyleSpan;
 
 import com.jaltelio.QDReader.framework.widget.richtext.RichEditText;
-import com.jaltelio.QDReader.framework.widget.richtext.spans.BlockQuoteSpan;
+import com.jaltelio.QDReader.framework.widget.richtext.span.BlockQuoteSpan;
 
 public class BlockQuoteStyle extends ParagraphStyle {
     public BlockQuoteStyle(RichEditText editText) {

@@ -3,7 +3,7 @@ package com.jaltelio.QDReader.framework.widget.richtext.style;
 import android.text.style.LeadingMarginSpan;
 
 import com.jaltelio.QDReader.framework.widget.richtext.RichEditText;
-import com.jaltelio.QDReader.framework.widget.richtext.spans.BulletListSpan;
+import com.jaltelio.QDReader.framework.widget.richtext.span.BulletListSpan;
 
 public class BulletListStyle extends ParagraphStyle {
     public BulletListStyle(RichEditText editText) {

@@ -4,10 +4,10 @@ import android.text.Spanned;
 import android.text.style.LeadingMarginSpan;
 
 import com.jaltelio.QDReader.framework.widget.richtext.RichEditText;
-import com.jaltelio.QDReader.framework.widget.richtext.spans.BlockQuoteSpan;
+import com.jaltelio.QDReader.framework.widget.richtext.span.BlockQuoteSpan;
 import com.jaltelio.QDReader.framework.widget.richtext.spans.OrderedListSpan;
-import com.jaltelio.QDReader.framework.widget.richtext.spans.ParagraphMarkerSpan;
-import com.jaltelio.QDReader.framework.widget.richtext.toggle.ToggleStateTarget;
+import com.jaltelio.QDReader.framework.widget.richtext.span.ParagraphMarkerSpan;
+import com.jaltelio.QDReader.framework.widget.richtext.c.ToggleStateTarget;
 
 public abstract class ParagraphStyle extends SpanStyle {
     protected boolean applyingEdit = false;

@@ -9,8 +9,8 @@ import android.text.style.StyleSpan;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.framework.widget.richtext.RichEditText;
-import com.jaltelio.QDReader.framework.widget.richtext.spans.BoldItalicSpan;
-import com.jaltelio.QDReader.framework.widget.richtext.toggle.ToggleStateTarget;
+import com.jaltelio.QDReader.framework.widget.richtext.span.BoldItalicSpan;
+import com.jaltelio.QDReader.framework.widget.richtext.c.ToggleStateTarget;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;

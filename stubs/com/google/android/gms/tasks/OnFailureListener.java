@@ -1,0 +1,6 @@
+package com.google.android.gms.tasks;
+
+/** Stand-in for the Play services task listener (Google's Maven only, not on Maven Central). */
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}
