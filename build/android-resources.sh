@@ -14,7 +14,7 @@ packages=com.jaltelio.QDReader:com.jaltelio.QDReader.framework.widget:com.jaltel
 packages=$packages:com.jaltelio.QDReader.readerengine:com.jaltelio.QDReader.comic
 packages=$packages:com.jaltelio.QDReader.framework.core:com.jaltelio.QDReader.framework.imageloader
 packages=$packages:com.jaltelio.QDReader.framework.widget.dialog:com.jaltelio.QDReader.framework.widget.floattextview
-packages=$packages:com.jaltelio.QDReader.autotracker:com.ixlefen.pay.widget.dialog
+packages=$packages:com.jaltelio.QDReader.autotracker:com.ixlefen.pay.widget.dialog:com.jaltelio.QDReader.GP
 
 res_args=(-S src/main/res)
 for aar in "$aar_dir"/*.aar; do

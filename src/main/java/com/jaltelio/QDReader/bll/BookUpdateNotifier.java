@@ -51,14 +51,14 @@ public class BookUpdateNotifier extends BaseNotifier {
 
         Intent intent = new Intent();
 
-        // When the reading position is on the last chapter, the chapter to open is looked up by
-        // reverse index; a failed lookup or an id of 0 falls back to the position itself.
+        // When the reading position is on the last chapter, the chapter after it is opened;
+        // a failed lookup or an id of 0 falls back to the position itself.
         if (bookItem.Position == bookItem.LastChapterId)
         {
             long chapterId = 0;
             try
             {
-                chapterId = ChapterManager.getInstance(bookItem.QDBookId, true).getReverseIndex(bookItem.Position).ChapterId;
+                chapterId = ChapterManager.getInstance(bookItem.QDBookId, true).getNextChapter(bookItem.Position).ChapterId;
             }
             catch (Exception ex)
             {
@@ -121,17 +121,17 @@ public class BookUpdateNotifier extends BaseNotifier {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(service);
             builder
                 .setStyle((NotificationCompat.Style)null)
-                .a((CharSequence) updateNoticeText)
-                .b(chapterName)
-                .a(contentIntent)
-                .a(R.drawable.icon_notification)
-                .a("BOOK_UPDATE_NOTIFY_CHANNEL_ID")
-                .b(true)
-                .c(updateNoticeText);
+                .setContentTitle((CharSequence) updateNoticeText)
+                .setContentText(chapterName)
+                .setContentIntent(contentIntent)
+                .setSmallIcon(R.drawable.icon_notification)
+                .setChannelId("BOOK_UPDATE_NOTIFY_CHANNEL_ID")
+                .setAutoCancel(true)
+                .setTicker(updateNoticeText);
 
             // Refresh or clear the summary before posting the single-book notice.
             showBookshelfNotify(false);
-            notificationManager.notify(2, builder.a());    //总是发 “有更新”的通知
+            notificationManager.notify(2, builder.build());    //总是发 “有更新”的通知
 
             // Remembered so cancelNotifications removes id 2 only for this book.
             lastBookId = bookItem.QDBookId;
@@ -168,7 +168,7 @@ public class BookUpdateNotifier extends BaseNotifier {
 
                 // A last chapter name of null or the literal "null" is shown as blank.
                 boolean hasLast = !(item.LastChapterName == null || "null".equals(item.LastChapterName));
-                inboxStyle.a("《" + items.get(i).BookName + "》 " + (hasLast ? item.LastChapterName : ""));
+                inboxStyle.addLine("《" + items.get(i).BookName + "》 " + (hasLast ? item.LastChapterName : ""));
             }
 
             intent.setData(Uri.parse("QDReaderHant://Bookshelf"));
@@ -179,16 +179,16 @@ public class BookUpdateNotifier extends BaseNotifier {
 
             builder
                 .setStyle(inboxStyle)
-                .a((CharSequence) topBody)
-                .b(text)
-                .a(contentIntent)
-                .a(R.drawable.icon_notification)
+                .setContentTitle((CharSequence) topBody)
+                .setContentText(text)
+                .setContentIntent(contentIntent)
+                .setSmallIcon(R.drawable.icon_notification)
                 .setLargeIcon(BitmapFactory.decodeResource(this.service.getResources(), R.mipmap.icon))
-                .a("BOOK_UPDATE_NOTIFY_CHANNEL_ID")
-                .b(true);
+                .setChannelId("BOOK_UPDATE_NOTIFY_CHANNEL_ID")
+                .setAutoCancel(true);
             try
             {
-                notificationManager.notify(1, builder.a());
+                notificationManager.notify(1, builder.build());
             }
             catch (Exception e)
             {

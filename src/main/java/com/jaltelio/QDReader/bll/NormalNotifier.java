@@ -46,12 +46,12 @@ public class NormalNotifier extends BaseNotifier {
             intent.setData(Uri.parse(message.ActionUrl));
         } else {
             intent.setClass(service, MainGroupActivity.class);
-            intent.putExtra("sender", service.getSender(message.FromUserId, message.Userid));
+            intent.putExtra("sender", service.loadSender(message.Userid, message.FromUserId));
         }
         intent.putExtra("addTracker", true);
         intent.putExtra("msgId", message.MessageId);
         intent.putExtra("action", message.ActionUrl);
-        intent.putExtra("msgBody", DateFormatUtil.truncate(message.MessageBody, 30));
+        intent.putExtra("msgBody", DateFormatUtil.truncateString(message.MessageBody, 30));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Format type 9999 is marked with an extra for the opened activity.
@@ -72,17 +72,17 @@ public class NormalNotifier extends BaseNotifier {
     private void showNotification(long messageId, String title, String text, PendingIntent contentIntent)
     {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(service);
-        builder.b(true);
-        builder.a((CharSequence) title);
-        builder.a(contentIntent);
-        builder.b(text);
-        builder.c(text);
-        builder.a(R.drawable.icon_notification);
+        builder.setAutoCancel(true);
+        builder.setContentTitle((CharSequence) title);
+        builder.setContentIntent(contentIntent);
+        builder.setContentText(text);
+        builder.setTicker(text);
+        builder.setSmallIcon(R.drawable.icon_notification);
         builder.setLargeIcon(BitmapFactory.decodeResource(this.service.getResources(), R.mipmap.icon));
         // Folds the long id into int range; e.g. Integer.MAX_VALUE + 5 maps to 5. Must match
         // cancel().
         int notifyId = (int)(messageId % (long)Integer.MAX_VALUE);
-        notificationManager.notify(notifyId, builder.a());
+        notificationManager.notify(notifyId, builder.build());
     }
 
     private void showPhotoNotification (long messageId, Bitmap image, PendingIntent contentIntent) {

@@ -65,19 +65,19 @@ public class NotifyConditionChecker {
 
         // Targets 1 and 3 match new devices not logged in; 2 and 3 match new devices with new
         // logged-in users.
-        if (!FormatUtils.isBlank(task.Target) && "1".equals(task.Target)  && isNewImei && !QDUserManager.getInstance().isLoggedIn())
+        if (!FormatUtils.isBlank(task.Target) && "1".equals(task.Target)  && isNewImei && !QDUserManager.getInstance().isLogin())
         {
             Logger.e("Target: " + task.Target + " NotifyId: " + task.NotifyId + " return 1 true");
 		}
-		else if (!FormatUtils.isBlank(task.Target) && "2".equals(task.Target)  && isNewImei && isNewUser && QDUserManager.getInstance().isLoggedIn())
+		else if (!FormatUtils.isBlank(task.Target) && "2".equals(task.Target)  && isNewImei && isNewUser && QDUserManager.getInstance().isLogin())
 		{
 			Logger.e("Target: " + task.Target + " NotifyId: " + task.NotifyId + " return 2 true");
 		}
-        else if (!FormatUtils.isBlank(task.Target) && "3".equals(task.Target)  && isNewImei && !QDUserManager.getInstance().isLoggedIn())
+        else if (!FormatUtils.isBlank(task.Target) && "3".equals(task.Target)  && isNewImei && !QDUserManager.getInstance().isLogin())
 		{
 			Logger.e("Target: " + task.Target + " NotifyId: " + task.NotifyId + " return 3-1 true");
 		}
-        else if (!FormatUtils.isBlank(task.Target) && "3".equals(task.Target)  && isNewImei && isNewUser && QDUserManager.getInstance().isLoggedIn())
+        else if (!FormatUtils.isBlank(task.Target) && "3".equals(task.Target)  && isNewImei && isNewUser && QDUserManager.getInstance().isLogin())
 		{
 			Logger.e("Target: " + task.Target + " NotifyId: " + task.NotifyId + " return 3-2 true");
 		}

@@ -84,25 +84,25 @@ public class RedPacketNotifier extends BaseNotifier implements Runnable {
 				intent.setData(count == 1 ? Uri.parse(message.ActionUrl) : Uri.parse("QDReaderHant://DiscussArea?bookID=" + message.mBookItem.QDBookId + "&bookName=" + message.mBookItem.BookName));
 			} else {
 				intent.setClass(service, MainGroupActivity.class);
-				intent.putExtra("sender", service.getSender(message.FromUserId, message.Userid));
+				intent.putExtra("sender", service.loadSender(message.Userid, message.FromUserId));
 			}
             intent.putExtra("addTracker", true);
             intent.putExtra("msgId", message.MessageId);
             intent.putExtra("action", message.ActionUrl);
-			intent.putExtra("msgBody", DateFormatUtil.truncate(message.MessageBody, 30));
+			intent.putExtra("msgBody", DateFormatUtil.truncateString(message.MessageBody, 30));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// Request code 1 with FLAG_UPDATE_CURRENT: later posts replace the extras of earlier
 			// pending intents.
 			PendingIntent contentIntent = PendingIntent.getActivity(service, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(service);
-			builder.b(true);
-			builder.a((CharSequence) topNotifyText);
-			builder.a(contentIntent);
-			builder.b(notifyText);
-			builder.c(notifyText);
+			builder.setAutoCancel(true);
+			builder.setContentTitle((CharSequence) topNotifyText);
+			builder.setContentIntent(contentIntent);
+			builder.setContentText(notifyText);
+			builder.setTicker(notifyText);
 			builder.setLargeIcon(((BitmapDrawable) service.getResources().getDrawable(R.mipmap.icon)).getBitmap());
-			builder.a(R.drawable.icon_read_manyredpocket);
+			builder.setSmallIcon(R.drawable.icon_read_manyredpocket);
 
 
 			// Type 1 and 2 share one id per book so new ones replace the old; other types use the
@@ -113,7 +113,7 @@ public class RedPacketNotifier extends BaseNotifier implements Runnable {
 			}else{
 				notifyId = (int)(message.MessageId % (long) Integer.MAX_VALUE);
 			}
-			notificationManager.notify(notifyId, builder.a());
+			notificationManager.notify(notifyId, builder.build());
 		} catch (Exception ex) {
 			Logger.exception(ex);
 		}

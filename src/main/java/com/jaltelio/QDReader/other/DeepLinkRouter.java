@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.bll.helper.ComicHelper;
 import com.jaltelio.QDReader.component.api.Urls;
 import com.jaltelio.QDReader.component.entity.CommentItem;
@@ -1319,7 +1320,7 @@ public class DeepLinkRouter extends PushUriHandler
     String str = (String)paramUri.getPathSegments().get(0);
     if ("Book".equals(str))
     {
-      ShareHelper.shareBookWithTitle((Activity)paramContext, Long.parseLong(paramUri.getQueryParameter("bookID")), paramUri.getQueryParameter("shareOption"));
+      ShareHelper.shareBook((Activity)paramContext, Long.parseLong(paramUri.getQueryParameter("bookID")), paramUri.getQueryParameter("shareOption"));
       return -1;
     }
     if ("Note".equals(str))

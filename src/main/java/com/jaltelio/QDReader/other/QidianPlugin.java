@@ -113,8 +113,8 @@ public class QidianPlugin {
 
     @JavascriptInterface
     public void share(String title, String desc, String imgUrl, String link, int type) {
-        if (!ctx.isLogin()) {
-            ctx.login();
+        if (!ctx.isRefreshing()) {
+            ctx.showRewardDialog();
         } else {
             ShareHelper.shareLink(ctx, title, desc, imgUrl, link, type);
         }
@@ -122,8 +122,8 @@ public class QidianPlugin {
 
     @JavascriptInterface
     public void share(String title, String desc, String imgUrl, String link, int type, String handleUrl) {
-        if (!ctx.isLogin()) {
-            ctx.login();
+        if (!ctx.isRefreshing()) {
+            ctx.showRewardDialog();
         } else {
             ShareHelper.shareLinkWithHandle(ctx, title, desc, imgUrl, link, type, handleUrl, false);
         }
@@ -231,7 +231,7 @@ public class QidianPlugin {
     @JavascriptInterface
     @SuppressWarnings({"unused", "deprecation"})
     public int GetVersionCode() {
-        return AppConfig.getInstance().getVersionCode();
+        return AppConfig.getInstance().getAppVersionCode();
     }
 
     @JavascriptInterface
@@ -246,12 +246,12 @@ public class QidianPlugin {
 
     @JavascriptInterface
     public void login() {
-        ctx.login();
+        ctx.showRewardDialog();
     }
 
     @JavascriptInterface
     public int isLogin() {
-        return ctx.isLogin() ? 1 : 0;
+        return ctx.isRefreshing() ? 1 : 0;
     }
 
     @JavascriptInterface
@@ -269,7 +269,7 @@ public class QidianPlugin {
     @JavascriptInterface
     @SuppressWarnings({"unused", "deprecation"})
     public void showMZT(String text) {
-        BuyResultToast.show(ctx, text, false);
+        BuyResultToast.showMztNotice(ctx, text, false);
     }
 
     @JavascriptInterface

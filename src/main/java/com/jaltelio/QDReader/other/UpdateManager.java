@@ -25,7 +25,7 @@ import com.jaltelio.QDReader.component.update.AppUpdater;
 import com.jaltelio.QDReader.core.config.QDConfig;
 import com.jaltelio.QDReader.core.config.StoragePaths;
 import com.jaltelio.QDReader.framework.core.AppContext;
-import com.jaltelio.QDReader.framework.core.util.AppHelper;
+import com.jaltelio.QDReader.framework.core.util.ToastUtil;
 import com.jaltelio.QDReader.framework.widget.dialog.DialogHelper;
 import com.jaltelio.QDReader.framework.widget.toast.QDToast;
 import com.jaltelio.QDReader.traditional.R;
@@ -276,7 +276,7 @@ public class UpdateManager implements AppUpdater.UpdateCallback {
     }
 
     @Override
-    public void onUpdateFailed() {
+    public void onUpToDate() {
         QDToast.show(activity, activity.getString(R.string.gengxinshibai), 1);
     }
 
@@ -362,7 +362,7 @@ public class UpdateManager implements AppUpdater.UpdateCallback {
     }
 
     private void exitApp() {
-        AppHelper.exitApp();
+        ToastUtil.exitApp();
     }
 
     private String getNotificationTitle(Context context) {

@@ -32,14 +32,14 @@ public class ChargeReceiver extends BroadcastReceiver {
 				// The last payment amount is multiplied by 100 for tracking; for example 6.0
 				// becomes "600.0".
 				IdNamePair intPayMoney = new IdNamePair(20161036, String.valueOf(lastPay * 100));
-				UedasUidLoader.track(EventKeyBuilder.build("qd_H_"+context.getString(R.string.charge_weixin)+"_Success"), false, intPayMoney);
+				UedasUidLoader.track(EventKeyBuilder.toPinyin("qd_H_"+context.getString(R.string.charge_weixin)+"_Success"), false, intPayMoney);
 			}
 		}else if(intent.getAction().equals("com.jaltelio.QDReader.QQWALLET_PAY")){
 			errCode = parsePayResult(intent);
 			if(errCode == 0){
 				double lastPay = ChargeInfoSetManager.getIntence().getQQWalletLastPay();
 				IdNamePair intPayMoney = new IdNamePair(20161036, String.valueOf(lastPay * 100));
-				UedasUidLoader.track(EventKeyBuilder.build("qd_H_"+context.getString(R.string.charge_qqwallet)+"_Success"), false, intPayMoney);
+				UedasUidLoader.track(EventKeyBuilder.toPinyin("qd_H_"+context.getString(R.string.charge_qqwallet)+"_Success"), false, intPayMoney);
 			}
 		}else if(intent.getAction().equals("com.jaltelio.QDReader.ALIPAY")){
 			// Alipay results are parsed but not tracked.

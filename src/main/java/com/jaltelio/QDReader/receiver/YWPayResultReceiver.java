@@ -23,9 +23,9 @@ public class YWPayResultReceiver extends PayResultReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            // The superclass parses the intent first; a() then returns the parsed result.
+            // The superclass parses the intent first; getResult() then returns the parsed result.
             super.onReceive(context, intent);
-            PayResultItem resultItem = a();
+            PayResultItem resultItem = getResult();
             Logger.e(resultItem.toString());
             switch (resultItem.code){
                 case 0://成功

@@ -28,10 +28,10 @@ import android.webkit.CookieSyncManager;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.audiobook.SongInfo;
-import com.jaltelio.QDReader.audiobook.action.AudioActions;
-import com.jaltelio.QDReader.audiobook.helper.AudioBookHelper;
+import com.jaltelio.QDReader.audiobook.config.AudioActions;
+import com.jaltelio.QDReader.audiobook.util.AudioBookHelper;
 import com.jaltelio.QDReader.audiobook.core.AudioPlayerHolder;
-import com.jaltelio.QDReader.audiobook.download.AudioDownloadManager;
+import com.jaltelio.QDReader.audiobook.download.DownloadManager;
 import com.jaltelio.QDReader.autotracker.AutoTracker;
 import com.jaltelio.QDReader.bll.TaskManager;
 import com.jaltelio.QDReader.bll.helper.RemoteNotifyHelp;
@@ -118,8 +118,8 @@ public class DailyWorksService extends Service {
                     Logger.exception(e);
                 }
                 ComicDownloadManager.getInstance().onUserChanged(102, PreferenceUtil.getString(AppContext.getContext(), "LAST_LOGIN_USER_ID"));
-                PreferenceUtil.putString(AppContext.getContext(), "LAST_LOGIN_USER_ID", String.valueOf(QDUserManager.getInstance().getUserId()));
-                AudioDownloadManager.getInstance(4).start();
+                PreferenceUtil.saveString(AppContext.getContext(), "LAST_LOGIN_USER_ID", String.valueOf(QDUserManager.getInstance().getUserId()));
+                DownloadManager.getInstance(4).start();
             }
 
             if (intent.getAction().equalsIgnoreCase("com.jaltelio.QDReader.CLOUD_CONFIG_UPDATED")) {
@@ -176,7 +176,7 @@ public class DailyWorksService extends Service {
                             SongInfo songInfo = AudioPlayerHolder.service.getCurrentSong();
                             reportAudioPlayTime(songInfo);
                         } else if (state != 4 && state != 5 && state != 3) {
-                            AudioBookHelper.setLastPlayTime(DailyWorksService.this.getApplicationContext(), System.currentTimeMillis());
+                            AudioBookHelper.setPlayTime(DailyWorksService.this.getApplicationContext(), System.currentTimeMillis());
                         }
                     }
                 }
@@ -260,7 +260,7 @@ public class DailyWorksService extends Service {
     }
 
     private void reportAudioPlayTime(SongInfo songInfo) {
-        long startTime = AudioBookHelper.getLastPlayTime(getApplicationContext());
+        long startTime = AudioBookHelper.getPlayTime(getApplicationContext());
         StringBuffer sb = new StringBuffer();
         sb.append((songInfo == null ? "" : songInfo.getBookId()) + ",");
         sb.append((songInfo == null ? "" : songInfo.getId()) + ",");
@@ -275,7 +275,7 @@ public class DailyWorksService extends Service {
         ContentValues mContentValues = new ContentValues();
         mContentValues.put("multiPart", multiPart);
         mContentValues.put("uid", QDUserManager.getInstance().getGUID());
-        mContentValues.put("guid", QDUserManager.getInstance().getDeviceGuid());
+        mContentValues.put("guid", QDUserManager.getInstance().getGUID());
         mContentValues.put("qimei", AppConfig.getQimei());
         mHttpClient.enqueuePost(this.toString(), url, mContentValues, new ResponseListener() {
             @Override

@@ -58,11 +58,11 @@ public class MsgService extends MsgServiceComponents
 
     public void markMessageRead(int msgType, long msgId)
     {
-        new BookUpdateNotifier(MsgService.this, null).cancel(msgId, msgType);
+        new BookUpdateNotifier(MsgService.this, null).cancelNotifications(msgId, msgType);
     }
 
     @Override
-    public void notifyMessage(Message message)
+    public void onMessageReceived(Message message)
     {
         BaseNotifier notifier = null;
         // A switch value of "0" means notifications are enabled; Integer.parseInt throws if a

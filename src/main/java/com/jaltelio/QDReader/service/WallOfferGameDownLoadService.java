@@ -6,7 +6,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import com.jaltelio.QDReader.core.config.AppConfig;
+import com.jaltelio.QDReader.core.config.StoragePaths;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.ixlefen.download.lib.DownloadListener;
 import com.ixlefen.download.lib.DownloadRequest2;
@@ -156,7 +156,7 @@ public class WallOfferGameDownLoadService extends Service
             // Copied into a final local so the anonymous listener can capture it.
             final int gameId = id;
             DownloadRequest2 request = new DownloadRequest2();
-            request.setSavePath(AppConfig.getInstance().getDownloadPath());
+            request.setSavePath(StoragePaths.getDownloadPath());
             // A game already downloading is not restarted; callers get "reclick" instead.
             if (!downloadTasks.containsKey(String.valueOf(id)))
             {

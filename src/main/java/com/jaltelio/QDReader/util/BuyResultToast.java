@@ -30,7 +30,7 @@ public class BuyResultToast {
                     // Only the first notice is shown; others are ignored.
                     JSONObject noticeObject = noticeArray.optJSONObject(0);
                     showNoticeDialog(activity, noticeObject, needFinishBookReader);
-                    activity.trackEvent("qd_O09", false);
+                    activity.trackOnce("qd_O09", false);
 
                     AutoTracker.trackImpression(activity.getClass().getSimpleName(), null, null, null, null, "mzt", null);
 

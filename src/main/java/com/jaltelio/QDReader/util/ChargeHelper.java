@@ -12,6 +12,7 @@ import com.ixlefen.pay.core.utils.AppState;
 import com.jaltelio.QDReader.component.entity.recharge.ChargeWayItem;
 import com.jaltelio.QDReader.component.setting.CloudConfig;
 import com.jaltelio.QDReader.component.user.QDUserManager;
+import com.jaltelio.QDReader.core.config.QDConfig;
 import com.jaltelio.QDReader.receiver.ChargeReceiver;
 import com.jaltelio.QDReader.ui.activity.ChargeDetailActivity;
 
@@ -35,11 +36,11 @@ public class ChargeHelper {
     }
 
     /**
-     * The channel list screen pays through the pay module, so it is only used once that module
-     * has been set up.
+     * Whether the cloud config switched on the channel list screen of the pay SDK
+     * (EnableRechargeSDK, kept as SettingEnableRechargeSDK).
      */
     public static boolean isNewChargeEnabled() {
-        return AppState.getApplication() != null;
+        return "1".equals(QDConfig.getInstance().GetSetting("SettingEnableRechargeSDK", "0"));
     }
 
     /**
@@ -47,7 +48,7 @@ public class ChargeHelper {
      * falls back to the app's charge screen.
      */
     public static boolean initIxlefenPay() {
-        if (!isNewChargeEnabled()) {
+        if (AppState.getApplication() == null) {
             return false;
         }
         QDUserManager user = QDUserManager.getInstance();

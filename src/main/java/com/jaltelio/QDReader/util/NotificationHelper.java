@@ -22,7 +22,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.NotificationTarget;
 import com.bumptech.glide.request.target.Target;
 import com.jaltelio.QDReader.audiobook.SongInfo;
-import com.jaltelio.QDReader.audiobook.common.AudioActions;
+import com.jaltelio.QDReader.audiobook.config.AudioActions;
 import com.jaltelio.QDReader.audiobook.util.FileSizeFormatter;
 import com.jaltelio.QDReader.audiobook.core.AudioPlayerService;
 import com.jaltelio.QDReader.component.api.Urls;

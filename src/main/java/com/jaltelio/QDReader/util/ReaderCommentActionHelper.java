@@ -95,9 +95,9 @@ public class ReaderCommentActionHelper
                 if (paraItem != null)
                 {
                     ParagraphCommentCountItem paragraphCommentCountItem = new ParagraphCommentCountItem();
-                    paragraphCommentCountItem.setStartPositionIndex(paraItem.getStartIndex());
-                    paragraphCommentCountItem.setEndPositionIndex(paraItem.getEndIndex());
-                    paragraphCommentCountItem.setParagraphId(paraItem.getParagraphId());
+                    paragraphCommentCountItem.setStartPositionIndex(paraItem.getStartPos());
+                    paragraphCommentCountItem.setEndPositionIndex(paraItem.getEndPos());
+                    paragraphCommentCountItem.setParagraphId(paraItem.getParaId());
                     // A count of -1 is passed so the reader view can lower the paragraph's badge
                     // by one for the deleted comment, instead of setting an absolute count.
                     paragraphCommentCountItem.setCommentCount(-1);
@@ -289,7 +289,7 @@ public class ReaderCommentActionHelper
                 if (paraItem != null)
                 {
                     // 段落 id 为 -1 时引用章节名，否则引用段落原文
-                    if (paraItem.getParagraphId() == -1)
+                    if (paraItem.getParaId() == -1)
                     {
                         intent.putExtra("referenceText", chapterName);
                     }
@@ -298,14 +298,14 @@ public class ReaderCommentActionHelper
                         ChapterContent chapterContent = PageCache.getInstance().getChapterContent(chapterId, bookItem.QDBookId);
                         if (chapterContent != null)
                         {
-                            String chapterContentstr = chapterContent.getContent();
+                            String chapterContentstr = chapterContent.getContent().toString();
                             if (chapterContentstr != null)
                             {
                                 // substring throws if the start/end indexes from the paragraph
                                 // fall outside the cached chapter text, for example after the
                                 // chapter content changes; the indexes must fit the same cached
                                 // content.
-                                intent.putExtra("referenceText", chapterContentstr.substring(paraItem.getStartIndex(), paraItem.getEndIndex()));
+                                intent.putExtra("referenceText", chapterContentstr.substring(paraItem.getStartPos(), paraItem.getEndPos()));
                             }
                         }
                     }

@@ -10,7 +10,7 @@ import com.jaltelio.QDReader.audiobook.download.DownloadManager;
 import com.jaltelio.QDReader.audiobook.download.DownloadRequest;
 import com.jaltelio.QDReader.audiobook.download.DownloadStatusListener;
 import com.jaltelio.QDReader.audiobook.download.Downloader;
-import com.jaltelio.QDReader.audiobook.utils.AudioBookFileUtils;
+import com.jaltelio.QDReader.audiobook.util.AudioBookFileUtils;
 import com.jaltelio.QDReader.component.user.QDUserManager;
 import com.jaltelio.QDReader.core.config.StoragePaths;
 import com.jaltelio.QDReader.util.NotificationHelper;
@@ -44,8 +44,8 @@ public class AudioDownloadManager {
         this.context = context.getApplicationContext();
         downloadManager = DownloadManager.getInstance(4);
         DownloadManager.setDebug(true);
-        String audioAbsoluteDir = AudioBookFileUtils.getRootPath() + "/QDReader/audio/";
-        if (!AudioBookFileUtils.exists(audioAbsoluteDir)) {
+        String audioAbsoluteDir = AudioBookFileUtils.getExternalStorageDir() + "/QDReader/audio/";
+        if (!AudioBookFileUtils.fileExists(audioAbsoluteDir)) {
             AudioBookFileUtils.createDir(audioAbsoluteDir);
         }
     }
@@ -61,7 +61,7 @@ public class AudioDownloadManager {
                 .setPriority(DownloadRequest.Priority.NORMAL)
                 .setSongInfo(songInfo)
                 .setDownloader(downloader)
-                .setStatusListener(downloadListener);
+                .setDownloadListener(downloadListener);
         downloadManager.add(request);
     }
 
@@ -70,11 +70,11 @@ public class AudioDownloadManager {
         long lastProgressTime = 0;
 
         @Override
-        public void onFailed(DownloadRequest downloadRequest, int i, String s) {
+        public void onFailure(DownloadRequest downloadRequest, int i, String s) {
             // Failures with code 1008 get no failure notification and no callback; requests
             // without song info are also ignored.
             if (downloadRequest.getSongInfo() != null && i != 1008) {
-                NotificationHelper.showDownloadResult(context, downloadRequest.getSongInfo(), false);
+                NotificationHelper.showDownloadResultNotification(context, downloadRequest.getSongInfo(), false);
                 if (callback != null) {
                     callback.onFailure(downloadRequest);
                 }
@@ -88,14 +88,14 @@ public class AudioDownloadManager {
             boolean after1s = lastProgressTime == 0 || System.currentTimeMillis()-lastProgressTime > 1000;
             if (downloadRequest.getSongInfo() != null && after1s) {
                 lastProgressTime = System.currentTimeMillis();
-                NotificationHelper.showDownloadProgress(context, downloadRequest.getSongInfo(), l, l2, i);
+                NotificationHelper.showDownloadProgressNotification(context, downloadRequest.getSongInfo(), l, l2, i);
             }
         }
 
         @Override
         public void onComplete(DownloadRequest downloadRequest) {
             if (downloadRequest.getSongInfo() != null) {
-                NotificationHelper.showDownloadResult(context, downloadRequest.getSongInfo(), true);
+                NotificationHelper.showDownloadResultNotification(context, downloadRequest.getSongInfo(), true);
                 if (callback != null) {
                     callback.onSuccess(downloadRequest);
                 }

@@ -100,16 +100,16 @@ public class ChapterLoader {
 
     // 按章节ID在全部章节中查找，同步需购买状态和价格
     public void markPurchased(long bookId, ArrayList<ChapterItem> allChapterItems, ArrayList<ChapterItem> buyChapterItems) {
-        android.support.v4.g.f<ChapterItem> map = new android.support.v4.g.f<>();
+        android.support.v4.util.LongSparseArray<ChapterItem> map = new android.support.v4.util.LongSparseArray<>();
         for (ChapterItem cItem : allChapterItems) {
-            map.b(cItem.ChapterId, cItem);
+            map.put(cItem.ChapterId, cItem);
         }
         // A chapter present in the full list is flagged for purchase and takes its price from
         // there; one absent is cleared. The bookId argument is not used.
         if (map != null && buyChapterItems.size() > 0) {
             for (int i = 0; i < buyChapterItems.size(); ++i) {
                 ChapterItem cItem = buyChapterItems.get(i);
-                ChapterItem cItem2 = map.a(cItem.ChapterId);
+                ChapterItem cItem2 = map.get(cItem.ChapterId);
                 if (cItem2 != null) {
                     cItem.needBuy = true;
                     cItem.Price = cItem2.Price;

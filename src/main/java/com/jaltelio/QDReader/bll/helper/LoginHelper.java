@@ -82,7 +82,7 @@ public class LoginHelper {
      */
     QDLoginManager.LoginCallback loginCallback = new QDLoginManager.LoginCallback() {
 
-        // Set by onFailure. When the failure message was already shown as a toast, onLoginSuccess
+        // Set by onSuccess. When the failure message was already shown as a toast, onLoginSuccess
         // receives false.
         private boolean handled;
 
@@ -136,12 +136,12 @@ public class LoginHelper {
         }
 
         @Override
-        public void onFailure(String message) {
-            handled = BuyResultToast.showMessage(activity, message, true);
+        public void onSuccess(String message) {
+            handled = BuyResultToast.showMztNotice(activity, message, true);
         }
 
         @Override
-        public void onCheckResult(boolean result) {
+        public void onStatusChanged(boolean result) {
             //防止异常
             try {
                 // Copied into a final local so the Runnable can read it.
@@ -179,7 +179,7 @@ public class LoginHelper {
     private LoadingCallback ywLoginCallback = new LoadingCallback() {
 
         @Override
-        public void onStart() {
+        public void onPrepare() {
             if (loadingDialog != null) {
                 loadingDialog.setMessage("加载中");
             }
@@ -197,12 +197,12 @@ public class LoginHelper {
         }
 
         @Override
-        public void onItems(JSONArray jsonArray) {
+        public void onArray(JSONArray jsonArray) {
 
         }
 
         @Override
-        public void onSuccess(JSONObject jsonObject) {
+        public void onJson(JSONObject jsonObject) {
             if (jsonObject != null) {
                 JSONObject dataObject = jsonObject.optJSONObject("data");
                 if (dataObject != null) {
@@ -224,16 +224,16 @@ public class LoginHelper {
         }
 
         @Override
-        public void onExtra(int i, String s, JSONObject jsonObject) {
+        public void onErrorWithData(int i, String s, JSONObject jsonObject) {
 
         }
 
         @Override
-        public void onCheckResult(boolean checked) {
+        public void onBool(boolean checked) {
         }
 
         @Override
-        public void onCaptchaRequired(CaptchaCallback callback, String url, String
+        public void onNestedCallback(CaptchaCallback callback, String url, String
                 ticket) {
             // The callback and ticket are kept for the OK button and the WebView tap handler in
             // the validate dialog.
@@ -252,7 +252,7 @@ public class LoginHelper {
         }
 
         @Override
-        public void onValidateRequired(String token, String url) {
+        public void onFailure(String token, String url) {
             // Same as captcha, except no callback is stored, so a WebView tap reloads the url
             // instead of calling verify.
             LoginHelper.this.token = token;
@@ -266,7 +266,7 @@ public class LoginHelper {
         }
 
         @Override
-        public void onPhoneRequired(String phone, String token) {
+        public void onSuccess(String phone, String token) {
             // Stored for loginWithSmsCode, which sends this phone number together with the SMS
             // code.
             LoginHelper.this.phoneNumber = phone;
@@ -299,7 +299,7 @@ public class LoginHelper {
         }
 
         @Override
-        public void onPrompt(String title, String content, boolean prompt) {
+        public void onSuccessWithFlag(String title, String content, boolean prompt) {
         }
     };
 
@@ -339,7 +339,7 @@ public class LoginHelper {
         loginType = 0;
 
         // userName and password are kept so the captcha dialog can resend them with the code.
-        LoginConfig.passwordLogin(activity, userName, password, ywLoginCallback);
+        LoginConfig.authWithActivity(activity, userName, password, ywLoginCallback);
     }
 
     /**
@@ -410,7 +410,7 @@ public class LoginHelper {
      */
     public void loginWithMobile(String mobile, String password) {
         loginType = 2;
-        LoginConfig.mobileLogin(mobile, password, ywLoginCallback);
+        LoginConfig.verifyWithPair(mobile, password, ywLoginCallback);
     }
 
     /**
@@ -418,7 +418,7 @@ public class LoginHelper {
      */
     public void loginWithKey(String key) {
         loginType = 4;
-        LoginConfig.keyLogin(key, ywLoginCallback);
+        LoginConfig.requestWithToken(key, ywLoginCallback);
     }
 
     /**
@@ -426,7 +426,7 @@ public class LoginHelper {
      */
     public void loginWithTicket(String ticket) {
         loginType = 5;
-        LoginConfig.ticketLogin(ticket, ywLoginCallback);
+        LoginConfig.verifyWithToken(ticket, ywLoginCallback);
     }
 
     /**
@@ -434,16 +434,16 @@ public class LoginHelper {
      */
     public void loginWithSmsCode(String smsCode, String token) {
         loginType = 1;
-        // phoneNumber comes from onPhoneRequired. Calling this before that callback sends null.
-        LoginConfig.smsLogin(phoneNumber, smsCode, token, ywLoginCallback);
+        // phoneNumber comes from the SDK onSuccess(phone, token). Calling this before that callback sends null.
+        LoginConfig.authWithCredentials(phoneNumber, smsCode, token, ywLoginCallback);
     }
 
     /**
      * 第三方登录
      */
     public void loginWithPlatform(String platformType, int client) {
-        // loginType is left unchanged here; see onSuccess.
-        LoginConfig.platformLogin(platformType, client,
+        // loginType is left unchanged here; see onJson.
+        LoginConfig.bindWithType(platformType, client,
                 ywLoginCallback);
     }
 
@@ -459,7 +459,7 @@ public class LoginHelper {
      */
     public void loginWithThirdParty(String openId, String token) {
         loginType = 3;
-        LoginConfig.thirdPartyLogin(openId, token, ywLoginCallback);
+        LoginConfig.requestWithPair(openId, token, ywLoginCallback);
     }
 
     /**
@@ -558,7 +558,7 @@ public class LoginHelper {
                         // url. Returning false lets the WebView still handle the touch.
                         case MotionEvent.ACTION_UP: {
                             if (validateCallback != null) {
-                                validateCallback.verify(ywLoginCallback);
+                                validateCallback.onResult(ywLoginCallback);
                             } else {
                                 validateWebView.loadUrl(url);
                             }
@@ -579,10 +579,10 @@ public class LoginHelper {
                     // Password login resends the credentials with the ticket and code. SMS login
                     // verifies through the stored callback. Other types only dismiss.
                     if (loginType == 0) {
-                        LoginConfig.passwordLoginWithCaptcha(activity, userName, password, token, code,
+                        LoginConfig.authWithActivityFields(activity, userName, password, token, code,
                                 ywLoginCallback);
                     } else if (loginType == 1 && validateCallback != null) {
-                        validateCallback.verify(token, code, ywLoginCallback);
+                        validateCallback.onResultWithArgs(token, code, ywLoginCallback);
                     }
 
                     if (validateDialog.isShowing()) {

@@ -18,8 +18,8 @@ import com.jaltelio.QDReader.component.bll.callback.StringPairCallback;
 import com.jaltelio.QDReader.component.bll.manager.BookShelfManager;
 import com.jaltelio.QDReader.component.entity.BookItem;
 import com.jaltelio.QDReader.component.entity.BookShelfItem;
-import com.jaltelio.QDReader.component.report.TrackTag;
-import com.jaltelio.QDReader.component.report.UedasUidLoader;
+import com.jaltelio.QDReader.component.statistics.IdNamePair;
+import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
 import com.jaltelio.QDReader.component.setting.CloudConfig;
 import com.jaltelio.QDReader.core.config.QDConfig;
 import com.jaltelio.QDReader.core.constant.NotifyConstants;
@@ -102,7 +102,7 @@ public class RemoteNotifyHelp {
                 QDConfig.getInstance().SetSetting("SettingInstallTime", String.valueOf(installTime));
             }
             try {
-                JSONArray array = CloudConfig.getInstance().getLocalNotifyConfigs();
+                JSONArray array = CloudConfig.getInstance().getLocalNotify();
                 if (array == null) {
                     // A missing config array ends the whole call, so any remaining requested types
                     // are skipped too.
@@ -391,7 +391,7 @@ public class RemoteNotifyHelp {
             initDynamicNotify(notifyID);
         } else {
             try {
-                JSONArray array = CloudConfig.getInstance().getLocalNotifyConfigs();
+                JSONArray array = CloudConfig.getInstance().getLocalNotify();
                 // The notify code itself is used as the index into the config array, so entries
                 // must stay in code order. A missing index throws and is logged.
                 JSONObject jsonObject = array.getJSONObject(notifyID);
@@ -517,7 +517,7 @@ public class RemoteNotifyHelp {
             return;
         }
         try {
-            JSONArray array = CloudConfig.getInstance().getLocalNotifyConfigs();
+            JSONArray array = CloudConfig.getInstance().getLocalNotify();
             JSONObject jsonObject = array.getJSONObject(notifyID);
             String notifyIndexID = jsonObject.optString("LocalNotifyId");
             String notifyTitle = jsonObject.optString("LocalNotifyTitle");
@@ -555,11 +555,11 @@ public class RemoteNotifyHelp {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(notifyID, notification);
         UedasUidLoader.track("showpush", false,
-                new TrackTag(20162001, "DailyWorksService"),
-                new TrackTag(20162002, "DailyWorksService"),
-                new TrackTag(20162003, "showpush"),
-                new TrackTag(20162004, notifyIndexID + " " + content),
-                new TrackTag(20162013, notifyIndexID + " " + content));
+                new IdNamePair(20162001, "DailyWorksService"),
+                new IdNamePair(20162002, "DailyWorksService"),
+                new IdNamePair(20162003, "showpush"),
+                new IdNamePair(20162004, notifyIndexID + " " + content),
+                new IdNamePair(20162013, notifyIndexID + " " + content));
         AutoTracker.trackImpression("showpush", null, null, null, null, null, null);
     }
 

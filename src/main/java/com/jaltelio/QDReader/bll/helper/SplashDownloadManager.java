@@ -9,13 +9,13 @@ import com.jaltelio.QDReader.audiobook.download.DownloadQueue;
 import com.jaltelio.QDReader.audiobook.download.DownloadRequest;
 import com.jaltelio.QDReader.audiobook.download.DownloadStatusListener;
 import com.jaltelio.QDReader.audiobook.download.Downloader;
-import com.jaltelio.QDReader.audiobook.utils.AudioBookFileUtils;
+import com.jaltelio.QDReader.audiobook.util.AudioBookFileUtils;
 import com.jaltelio.QDReader.comic.util.FileUtils;
 import com.jaltelio.QDReader.component.entity.SplashItem;
-import com.jaltelio.QDReader.core.config.AppConfig;
+import com.jaltelio.QDReader.framework.core.util.ScreenUtil;
 import com.jaltelio.QDReader.core.config.StoragePaths;
-import com.jaltelio.QDReader.core.text.HashUtil;
-import com.jaltelio.QDReader.framework.core.image.ImageUrlUtil;
+import com.jaltelio.QDReader.core.text.Md5Utils;
+import com.jaltelio.QDReader.framework.core.bitmap.ImageUrlUtil;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.thread.ThreadPool;
 import com.jaltelio.QDReader.framework.core.util.FormatUtils;
@@ -102,8 +102,8 @@ public class SplashDownloadManager {
         // The zip directory and the .nomedia file are created only when the zip directory is
         // missing.
         String zipDir = StoragePaths.getSplashDirectory() + "zip" + File.separator;
-        if (!AudioBookFileUtils.exists(zipDir)) {
-            AudioBookFileUtils.createDirectory(zipDir);
+        if (!AudioBookFileUtils.fileExists(zipDir)) {
+            AudioBookFileUtils.createDir(zipDir);
             try {
                 AudioBookFileUtils.createFile(StoragePaths.getSplashDirectory() + ".nomedia");
             } catch (IOException e) {
@@ -161,8 +161,8 @@ public class SplashDownloadManager {
         Bitmap bitmap = null;
         try {
             // Decodes to 90% of the screen height, e.g. 1920 px tall gives 1728.
-            int height = (int) ((float) AppConfig.getInstance().getScreenHeight() * 0.9);
-            bitmap = ImageUrlUtil.decodeBitmap(uri.getPath(), AppConfig.getInstance().getScreenWidth(), height);
+            int height = (int) ((float) ScreenUtil.getScreenHeight() * 0.9);
+            bitmap = ImageUrlUtil.decodeSampledFile(uri.getPath(), ScreenUtil.getScreenWidth(), height);
         } catch (OutOfMemoryError error) {
             Logger.exception(error);
         }
@@ -196,7 +196,7 @@ public class SplashDownloadManager {
         Uri path = zipPath(splash);
         // The unzip is skipped once src/index.html exists under the unzip directory, so that file
         // marks a finished extraction.
-        if (AudioBookFileUtils.exists(indexHtmlPath(splash).getPath())) {
+        if (AudioBookFileUtils.fileExists(indexHtmlPath(splash).getPath())) {
             return;
         }
         try {
@@ -244,24 +244,24 @@ public class SplashDownloadManager {
     public static Uri zipPath(SplashItem splash) {
         // The name joins splashId with the hash of updateTime, so a new updateTime gives a new
         // archive path and an old download is not reused.
-        Uri uri = Uri.parse(StoragePaths.getSplashDirectory() + "zip" + File.separator + splash.splashId + HashUtil.hash(String.valueOf(splash.updateTime)) + ".jar");
+        Uri uri = Uri.parse(StoragePaths.getSplashDirectory() + "zip" + File.separator + splash.splashId + Md5Utils.md5(String.valueOf(splash.updateTime)) + ".jar");
         return uri;
     }
 
     public static Uri unzipDirectory(SplashItem splash) {
-        Uri directory = Uri.parse(StoragePaths.getSplashDirectory() + splash.splashId + HashUtil.hash(String.valueOf(splash.updateTime)) + File.separator);
+        Uri directory = Uri.parse(StoragePaths.getSplashDirectory() + splash.splashId + Md5Utils.md5(String.valueOf(splash.updateTime)) + File.separator);
         return directory;
     }
 
     public static Uri indexHtmlPath(SplashItem splash) {
-        Uri directory = Uri.parse(StoragePaths.getSplashDirectory() + splash.splashId + HashUtil.hash(String.valueOf(splash.updateTime)) + File.separator + "src" + File.separator + "index.html");
+        Uri directory = Uri.parse(StoragePaths.getSplashDirectory() + splash.splashId + Md5Utils.md5(String.valueOf(splash.updateTime)) + File.separator + "src" + File.separator + "index.html");
         return directory;
     }
 
     public static Uri imagePath(SplashItem splash) {
         // The file name is the hash of imgUrl plus a trailing dot; startDownload and
         // saveSplashImage both call this, so they always agree on the path.
-        Uri file = Uri.parse(StoragePaths.getSplashImageDirectory() + HashUtil.hash(splash.imgUrl) + ".");
+        Uri file = Uri.parse(StoragePaths.getSplashImageDirectory() + Md5Utils.md5(splash.imgUrl) + ".");
         return file;
     }
 }

@@ -238,7 +238,7 @@ public class StartupHelper {
                 if (activity != null) {
                     activity.finish();
                 }
-                callback.onResult(null);
+                callback.onItemsLoaded(null);
             }
 
             @Override

@@ -71,14 +71,14 @@ public class SplashManager {
                     // downloaded image.
                     if (splashItem.splashType == 1) {
                         final Uri uri = SplashDownloadManager.indexHtmlPath(splashItem);
-                        boolean isSplashExist = AudioBookFileUtils.exists(uri.getPath());
+                        boolean isSplashExist = AudioBookFileUtils.fileExists(uri.getPath());
                         // When the unpacked page is missing, this launch is skipped, but an
                         // already downloaded zip is extracted now so the next launch can show it.
                         if (!isSplashExist) {
                             skipSplash(activity, callback);
                             // unpack the downloaded archive so it is ready next time
                             Uri zippath = SplashDownloadManager.zipPath(splashItem);
-                            boolean isValidation = AudioBookFileUtils.exists(zippath.getPath());
+                            boolean isValidation = AudioBookFileUtils.fileExists(zippath.getPath());
                             if (isValidation) {
                                 try {
                                     Uri unzipUri = SplashDownloadManager.unzipDirectory(splashItem);
@@ -101,7 +101,7 @@ public class SplashManager {
                     } else {
                         if (!TextUtils.isEmpty(splashItem.imgUrl)) {
                             String finalPath = SplashDownloadManager.imagePath(splashItem).getPath();
-                            if (!AudioBookFileUtils.exists(finalPath)) {
+                            if (!AudioBookFileUtils.fileExists(finalPath)) {
                                 skipSplash(activity, callback);
                                 return;
                             } else {
@@ -270,8 +270,8 @@ public class SplashManager {
         ThreadPool.getInstance(1).execute(new Runnable() {
             @Override
             public void run() {
-                AudioBookFileUtils.delete(new File(StoragePaths.getSplashDownloadPath()));
-                AudioBookFileUtils.delete(new File(StoragePaths.getSplashUnzipPath()));
+                AudioBookFileUtils.deleteRecursively(new File(StoragePaths.getSplashDownloadPath()));
+                AudioBookFileUtils.deleteRecursively(new File(StoragePaths.getSplashUnzipPath()));
             }
         });
     }
@@ -308,10 +308,10 @@ public class SplashManager {
                             // add() succeeds only if the old item is missing from the new list
                             if (noCache.add(oldComic)) {
                                 if (oldComic.splashType == 1) {
-                                    AudioBookFileUtils.delete(new File(SplashDownloadManager.zipPath(oldComic).getPath()));
-                                    AudioBookFileUtils.delete(new File(SplashDownloadManager.unzipDirectory(oldComic).getPath()));
+                                    AudioBookFileUtils.deleteRecursively(new File(SplashDownloadManager.zipPath(oldComic).getPath()));
+                                    AudioBookFileUtils.deleteRecursively(new File(SplashDownloadManager.unzipDirectory(oldComic).getPath()));
                                 } else {
-                                    AudioBookFileUtils.delete(new File(SplashDownloadManager.imagePath(oldComic).getPath()));
+                                    AudioBookFileUtils.deleteRecursively(new File(SplashDownloadManager.imagePath(oldComic).getPath()));
                                 }
 
                             }

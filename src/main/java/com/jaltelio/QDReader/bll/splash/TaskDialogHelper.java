@@ -44,7 +44,7 @@ public class TaskDialogHelper {
         } else {
             format = string2;
         }
-        new TipDialog.BuilderContructor(_context).setButtonMode(0).setIconRes(i).setSubTitle(format).setOkText(string).setOkListener(new TipDialog.TipOkClickListener() {
+        new TipDialog.TipDialogBuilder(_context).setButtonMode(0).setIconRes(i).setSubTitle(format).setOkText(string).setOkListener(new TipDialog.TipOkClickListener() {
             @Override
             public void onClick(DialogInterface _dialog, int which) {
                 if (_context != null) {

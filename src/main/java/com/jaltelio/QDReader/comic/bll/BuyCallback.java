@@ -1,16 +1,16 @@
 package com.jaltelio.QDReader.comic.bll;
 
-import com.jaltelio.QDReader.comic.bll.presenter.ComicContracts;
+import com.jaltelio.QDReader.comic.bll.loader.ComicDataLoader;
 import com.jaltelio.QDReader.comic.entity.QDBuyComicSectionResult;
 
 /**
- * Separate callbacks for loaded purchase info and for the purchase result.
+ * Separate callbacks for a failed purchase and for a successful one.
  */
 public interface BuyCallback {
     /**
-     * 成功获取到所需购买的书籍
+     * 购买失败，buyInfo 说明原因
      */
-    void onBuyInfoLoaded(ComicContracts.LoadCallback loadCallback);
+    void onBuyFailed(ComicDataLoader.BuyFailInfo buyInfo);
 
-    void onBuyResult(QDBuyComicSectionResult result);
+    void onBuySuccess(QDBuyComicSectionResult result);
 }

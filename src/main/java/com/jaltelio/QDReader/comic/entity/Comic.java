@@ -212,6 +212,14 @@ public class Comic {
         this.discountStart = discountStart;
     }
 
+    /**
+     * Free for a limited time: the discount is 0 and now lies in the discount period.
+     */
+    public boolean isDiscountFree() {
+        long now = System.currentTimeMillis();
+        return discount == 0 && discountEnd > 0 && now >= discountStart && now < discountEnd;
+    }
+
     public long getDiscountEnd() {
         return discountEnd;
     }

@@ -34,7 +34,7 @@ public class ComicSectionInfo extends ComicSection {
         return isDownload;
     }
 
-    public void setIsDownload(boolean isDownload) {
+    public void setDownload(boolean isDownload) {
         this.isDownload = isDownload;
     }
 

@@ -119,6 +119,14 @@ public class ComicHost {
         public void openFeedback(Activity activity, String comicId, String sectionId) {
         }
 
+        @Override
+        public void openComments(Activity activity, String comicId, String comicName) {
+        }
+
+        @Override
+        public void openDownload(Activity activity, ComicPayInfo payInfo) {
+        }
+
         /**
          * Billing is not part of the reader: without a pay page handed in, nothing is bought.
          */

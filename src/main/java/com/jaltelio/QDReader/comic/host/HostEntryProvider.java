@@ -21,6 +21,10 @@ public interface HostEntryProvider {
 
     void openFeedback(Activity activity, String comicId, String sectionId);
 
+    void openComments(Activity activity, String comicId, String comicName);
+
+    void openDownload(Activity activity, ComicPayInfo payInfo);
+
     void openPayPage(Activity activity, int requestCode, String sectionId, ComicPayInfo payInfo);
 
     void onReaderPause(Intent intent, Context context);

@@ -210,10 +210,10 @@ public class ComicReaderMenu implements DialogInterface.OnDismissListener, Dialo
         brightnessHelper.mode = 0;
         brightnessBar.setProgress(QDReaderUserSetting.getInstance().getBrightness());
 
-        boolean IsEyeOpen = comicSetting.getConfig().getReaderConfig().isEyeProtectOn();
+        boolean IsEyeOpen = comicSetting.getHost().getSettingProvider().isEyeCareMode();
         eyeIcon.setImageResource(IsEyeOpen ? ComicResources.DrawableRes.ic_comic_eye_red : ComicResources.DrawableRes.ic_comic_eye_gray);
         eyeText.setTextColor(ContextCompat.getColor(activity, IsEyeOpen ? ComicResources.ColorRes.colorPrimary : ComicResources.ColorRes.color_838a96));
-        if (this.comicSetting.getConfig().getReaderConfig().isEnabled())
+        if (this.comicSetting.getHost().getSettingProvider().isEyeCareMode())
         {
         }
     }
@@ -272,11 +272,11 @@ public class ComicReaderMenu implements DialogInterface.OnDismissListener, Dialo
         // Clamps a picture index that points past the end to the last picture and resyncs
         // currentPicId with it. With an empty pictures list the target becomes -1 and the get call
         // throws.
-        if (readState.picIndex >= readState.pictures.size())
+        if (readState.currentPicIndex >= readState.picList.size())
         {
-            int targetPosition = readState.pictures.size() - 1;
-            readState.setPicIndex(targetPosition);
-            readState.currentPicId = readState.pictures.get(readState.picIndex).picId;
+            int targetPosition = readState.picList.size() - 1;
+            readState.setCurrentPicIndex(targetPosition);
+            readState.currentPicId = readState.picList.get(readState.currentPicIndex).picId;
         }
         // Clears pendingJump before any mode switch or reopen, so the next reader state does not
         // replay a stale jump.
@@ -294,7 +294,7 @@ public class ComicReaderMenu implements DialogInterface.OnDismissListener, Dialo
                 }
             }
             updateScrollModeViews();
-            UedasUidLoader.track("qd_F_comicread_verticalscreen", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.chapterId));
+            UedasUidLoader.track("qd_F_comicread_verticalscreen", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.currentSectionId));
         } else if (id == ComicResources.IdRes.rl_scroll_mode_reverse)
         {
             if (this.activity.readingType != 2)
@@ -307,16 +307,16 @@ public class ComicReaderMenu implements DialogInterface.OnDismissListener, Dialo
                 }
             }
             updateScrollModeViews();
-            UedasUidLoader.track("qd_F_comicread_verticalscreen", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.chapterId));
+            UedasUidLoader.track("qd_F_comicread_verticalscreen", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.currentSectionId));
         } else if (id == ComicResources.IdRes.rl_scroll_mode_scroll)
         {
             // In orientation 2 this opens DalsaTorReadingVerticalActivity through an unchecked cast
             // of the current activity; the other branches check instanceof before casting.
-            if (readState.orientation == 2)
+            if (readState.readMode == 2)
             {
                 ComicUtil.ScrollTypeSetter.set(0);
                 ((DalsaTorReadingVerticalActivity) this.activity).finishRequested = true;
-                this.activity.openReader(DalsaTorReadingVerticalActivity.class, readState.comicId, readState.section.sectionId, readState.sectionIndex, readState.currentPicId, readState.section.payFlag);
+                this.activity.switchReadingActivity(DalsaTorReadingVerticalActivity.class, readState.comicId, readState.currentSection.sectionId, readState.currentSectionIndex, readState.currentPicId, readState.currentSection.payFlag);
             } else if (this.activity.readingType != 0)
             {
                 if (this.activity instanceof DalsaTorReadingVerticalActivity)
@@ -328,13 +328,13 @@ public class ComicReaderMenu implements DialogInterface.OnDismissListener, Dialo
                 }
             }
             updateScrollModeViews();
-            UedasUidLoader.track("qd_F_comicread_verticalscroll", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.chapterId));
+            UedasUidLoader.track("qd_F_comicread_verticalscroll", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.currentSectionId));
         } else if (id == ComicResources.IdRes.reader_mode_land_scroll)
         {
             // Toggles orientation: orientation 2 reopens the vertical reader, anything else opens
             // the landscape reader, keeping the current section and picture.
-            this.activity.openReader(readState.orientation != 2 ? DalsaTorReadingLandActivity.class : DalsaTorReadingVerticalActivity.class, readState.comicId, readState.section.sectionId, readState.sectionIndex, readState.currentPicId, readState.section.payFlag);
-            this.activity.saveReadingType();
+            this.activity.switchReadingActivity(readState.readMode != 2 ? DalsaTorReadingLandActivity.class : DalsaTorReadingVerticalActivity.class, readState.comicId, readState.currentSection.sectionId, readState.currentSectionIndex, readState.currentPicId, readState.currentSection.payFlag);
+            this.activity.updateReadMode();
             updateScrollModeViews();
         } else if (id == ComicResources.IdRes.day_icon)
         {
@@ -346,18 +346,18 @@ public class ComicReaderMenu implements DialogInterface.OnDismissListener, Dialo
         {
             // Reads the state before posting the toggle event, then draws the inverted state. This
             // assumes the event flips the setting; the icon is not read back from the config.
-            boolean IsEyeOpen = this.comicSetting.getConfig().getReaderConfig().isEyeProtectOn();
+            boolean IsEyeOpen = this.comicSetting.getHost().getSettingProvider().isEyeCareMode();
             ComicMenuEvent event = new ComicMenuEvent(1);
             EventBus.getInstance().post(event);
             eyeIcon.setImageResource(IsEyeOpen ? ComicResources.DrawableRes.ic_comic_eye_gray : ComicResources.DrawableRes.ic_comic_eye_red);
             eyeText.setTextColor(ContextCompat.getColor(this.activity, IsEyeOpen ? ComicResources.ColorRes.color_838a96 : ComicResources.ColorRes.colorPrimary));
-            UedasUidLoader.track("qd_F_comicread_eyeprotect", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.chapterId));
+            UedasUidLoader.track("qd_F_comicread_eyeprotect", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.currentSectionId));
         }
     }
 
     private void updateScrollModeText()
     {
-        if (activity.readState.orientation == 1)
+        if (activity.readState.readMode == 1)
         {
             landScrollText.setText(activity.getString(ComicResources.StringRes.reader_land_scroll));
             landScrollIcon.setImageResource(ComicResources.DrawableRes.ic_comic_switch_land);
@@ -377,14 +377,14 @@ public class ComicReaderMenu implements DialogInterface.OnDismissListener, Dialo
                 // When comicInfo.type is 1, the page modes stay disabled and show their icons even
                 // in scroll mode; updateScrollLayout applies the same restriction before this
                 // switch is reached.
-                scrollNormalLayout.setEnabled(activity.readState.comicInfo.type != 1);
-                scrollReverseLayout.setEnabled(activity.readState.comicInfo.type != 1);
+                scrollNormalLayout.setEnabled(activity.readState.comic.type != 1);
+                scrollReverseLayout.setEnabled(activity.readState.comic.type != 1);
                 scrollScrollLayout.setEnabled(false);
                 scrollNormalText.setTextColor(ContextCompat.getColor(this.activity, ComicResources.ColorRes.color_838a96));
                 scrollReverseText.setTextColor(ContextCompat.getColor(this.activity, ComicResources.ColorRes.color_838a96));
                 scrollScrollText.setTextColor(ContextCompat.getColor(this.activity, ComicResources.ColorRes.colorPrimary));
-                scrollNormalIcon.setVisibility(activity.readState.comicInfo.type == 1 ? View.VISIBLE : View.GONE);
-                scrollReverseIcon.setVisibility(activity.readState.comicInfo.type == 1 ? View.VISIBLE : View.GONE);
+                scrollNormalIcon.setVisibility(activity.readState.comic.type == 1 ? View.VISIBLE : View.GONE);
+                scrollReverseIcon.setVisibility(activity.readState.comic.type == 1 ? View.VISIBLE : View.GONE);
                 scrollScrollIcon.setVisibility(View.GONE);
                 break;
             case 1:
@@ -444,7 +444,7 @@ public class ComicReaderMenu implements DialogInterface.OnDismissListener, Dialo
         int result = -1;
         if (activity != null)
         {
-            if (activity.readState.orientation == 2)
+            if (activity.readState.readMode == 2)
             {
                 result = 3;
             } else
@@ -597,7 +597,7 @@ public class ComicReaderMenu implements DialogInterface.OnDismissListener, Dialo
             // Comics of type 1 get all three mode rows disabled with scroll highlighted; other
             // types fall back to the state-driven selector. Any exception, for example a null
             // readState or comicInfo, is logged and the views are left unchanged.
-            if (activity.readState.comicInfo.type == 1)
+            if (activity.readState.comic.type == 1)
             {
                 scrollNormalLayout.setEnabled(false);
                 scrollReverseLayout.setEnabled(false);
@@ -626,7 +626,7 @@ public class ComicReaderMenu implements DialogInterface.OnDismissListener, Dialo
         ComicReaderContext cartoonReaderContext = activity.readState;
         if (cartoonReaderContext != null)
         {
-            UedasUidLoader.track("qd_F_comicread_brightadjust", false, new IdNamePair(20161017, cartoonReaderContext.comicId), new IdNamePair(20161018, cartoonReaderContext.chapterId));
+            UedasUidLoader.track("qd_F_comicread_brightadjust", false, new IdNamePair(20161017, cartoonReaderContext.comicId), new IdNamePair(20161018, cartoonReaderContext.currentSectionId));
         }
         // Values outside 1..255 are not stored or applied. The brightness tracking event above has
         // already fired regardless.

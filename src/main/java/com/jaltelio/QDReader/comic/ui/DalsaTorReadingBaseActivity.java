@@ -98,13 +98,12 @@ import com.jaltelio.QDReader.comic.screenshot.detector.HomeKeyWatcher;
 import com.jaltelio.QDReader.comic.screenshot.detector.ScreenshotObserver;
 import com.jaltelio.QDReader.comic.scroller.ComicScrollAdapter;
 import com.jaltelio.QDReader.comic.scroller.DalsaTorScrollReaderListView;
-import com.jaltelio.QDReader.comic.ui.widget.ComicExitDialog;
+import com.jaltelio.QDReader.comic.ui.widget.LoadingDialog;
 import com.jaltelio.QDReader.comic.ui.widget.ComicPicDrawable;
 import com.jaltelio.QDReader.comic.ui.widget.DalsaTorReaderBottomBar;
 import com.jaltelio.QDReader.comic.util.ComicUtil;
 import com.jaltelio.QDReader.comic.util.ComicValueAnimation;
 import com.jaltelio.QDReader.comic.util.DebugLog;
-import com.jaltelio.QDReader.comic.util.NetworkUtil;
 import com.jaltelio.QDReader.comic.util.TimeUtil;
 import com.jaltelio.QDReader.component.api.Urls;
 import com.jaltelio.QDReader.component.bll.manager.BookHttpManager;
@@ -122,6 +121,7 @@ import com.jaltelio.QDReader.framework.core.event.EventBus;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.thread.ThreadPool;
 import com.jaltelio.QDReader.framework.core.util.BrightnessHelper;
+import com.jaltelio.QDReader.framework.core.util.NetworkUtil;
 import com.jaltelio.QDReader.framework.core.util.ScreenUtil;
 import com.jaltelio.QDReader.framework.imageloader.GlideLoaderUtil;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpClient;
@@ -149,7 +149,7 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
     protected SeekBar pageSeekBar;
     protected TextView pageIndexText;
     public DalsaTorReaderBottomBar bottomBar;
-    public ReaderMenuPanel readerDialog;
+    public ComicReaderMenu readerDialog;
 
     protected boolean barsPinned;
     protected boolean drawerOpen;
@@ -305,7 +305,7 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
 
     HomeKeyWatcher screenshotObserver;
     private ScreenshotObserver screenshotHelper;
-    private ComicExitDialog exitDialog;
+    private LoadingDialog exitDialog;
 
     public boolean isAnimatingIn;
     public boolean isAnimatingOut;
@@ -352,7 +352,7 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
                     // When pinned, the reader dialog replaces the bottom bar. Both pin flags are
                     // cleared once either has been handled.
                     if (readerDialog != null && barsPinned) {
-                        readerDialog.show();
+                        readerDialog.showMenu();
                     } else {
                         bottomBar.animateAlpha(255, true, 0, 150L);
                     }
@@ -665,7 +665,7 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Context context = ComicManager.getInstance().getApp().getContext();
+                                Context context = ComicManager.getInstance().getAppContext().getContext();
                                 if (TextUtils.isEmpty(buyInfo.message)) {
                                     // With no server message, a local permission message is used
                                     // instead.
@@ -710,7 +710,7 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
         activity = this;
         screenshotHelper = new ScreenshotObserver();
         EventBus.getInstance().register(this);
-        app = ComicManager.getInstance().getApp();
+        app = ComicManager.getInstance().getAppContext();
         // Without an app context nothing below can run. The reader closes, and readState, managers
         // and views stay unset.
         if (app == null) {
@@ -718,7 +718,7 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
             closeReader();
         } else {
             screenDensity = getResources().getDisplayMetrics().density;
-            app = ComicManager.getInstance().getApp();
+            app = ComicManager.getInstance().getAppContext();
             dismissMoreMenu = new BrightnessHelper(this);
             bookManager = (ComicBookManager) app.getManager(3);
             comicManager = (DalsaTorManager) app.getManager(1);
@@ -774,7 +774,7 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
 
             screenshotHelper.register(this, app.getNetworkObservable());
 
-            exitDialog = new ComicExitDialog(this);
+            exitDialog = new LoadingDialog(this);
 
             app.addStateListener(bgStateListener);
             nightMode = app.getHost().getSettingProvider().isNightMode() ? 1 : 0;
@@ -788,7 +788,7 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
             }
 
             if (readState.comicId != null) {
-                UedasUidLoader.report("qd_P_comicread", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.currentSectionId));
+                UedasUidLoader.track("qd_P_comicread", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.currentSectionId));
             }
         }
     }
@@ -1013,7 +1013,7 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
     public void toggleBars() {
         // No toggle happens during the fade-in animation or while the reader dialog is showing, so
         // fast taps cannot start overlapping animations.
-        if (!isAnimatingIn && (readerDialog == null || !readerDialog.isShowing())) {
+        if (!isAnimatingIn && (readerDialog == null || !readerDialog.isMenuShowing())) {
             if (isSwipeEnabled()) {
                 hideMenu();
             } else {
@@ -1106,11 +1106,11 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
             Class<?> cls = scrollType == 1 ? DalsaTorReadingVerticalActivity.class
                     : DalsaTorReadingLandActivity.class;
             ComicReadProgress order = null;
-            DalsaTorManager mComicMgr = (DalsaTorManager) ComicManager.getInstance().getApp().getManager(1);
+            DalsaTorManager mComicMgr = (DalsaTorManager) ComicManager.getInstance().getAppContext().getManager(1);
             // Saved progress is looked up only when not coming from the directory. It replaces the
             // arguments only when saveTask is true.
             if (!fCDir) {
-                order = mComicMgr.getReadProgress(ComicManager.getInstance().getApp().getUin(), comicID);
+                order = mComicMgr.getReadProgress(ComicManager.getInstance().getAppContext().getUin(), comicID);
             }
             Intent intent = new Intent(context, cls);
             intent.putExtra("key_comic_id",
@@ -1172,7 +1172,7 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
         startActivity(intent);
 
         if (readerDialog != null) {
-            readerDialog.dismiss();
+            readerDialog.dismissMenu();
         }
         // isFinishingByUser marks a deliberate switch for onDestroy.
         isFinishingByUser = true;
@@ -2406,7 +2406,7 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
         // stay visible while the reader dialog is showing.
         if (barsVisible) {
             showSystemBar(getWindow().getDecorView());
-        } else if (readerDialog == null || !readerDialog.isShowing()) {
+        } else if (readerDialog == null || !readerDialog.isMenuShowing()) {
             hideSystemBar(getWindow().getDecorView());
         }
     }
@@ -2462,7 +2462,7 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
                                     ComicExecutor.getInstance().execute(new DownloadTask() {
                                         @Override
                                         public void run() {
-                                            comicManager.markSectionsBought(false, app.getUin(), readState.comicId, sectionIdList);
+                                            comicManager.saveBuyResult(false, app.getUin(), readState.comicId, sectionIdList);
                                         }
                                     });
                                 }
@@ -2471,7 +2471,7 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
                                 ComicExecutor.getInstance().execute(new DownloadTask() {
                                     @Override
                                     public void run() {
-                                        comicManager.markComicBought(true, app.getUin(), readState.comicId, "");
+                                        comicManager.saveBuyResult(true, app.getUin(), readState.comicId, null);
                                     }
                                 });
                             }
@@ -2530,7 +2530,7 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
                                     ComicExecutor.getInstance().execute(new DownloadTask() {
                                         @Override
                                         public void run() {
-                                            comicManager.markSectionsBought(false, app.getUin(), readState.comicId, sectionIdList);
+                                            comicManager.saveBuyResult(false, app.getUin(), readState.comicId, sectionIdList);
                                         }
                                     });
                                 } else {
@@ -2538,7 +2538,7 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
                                     ComicExecutor.getInstance().execute(new DownloadTask() {
                                         @Override
                                         public void run() {
-                                            comicManager.markComicBought(true, app.getUin(), readState.comicId, "");
+                                            comicManager.saveBuyResult(true, app.getUin(), readState.comicId, null);
                                         }
                                     });
                                 }
@@ -2736,7 +2736,7 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
         ContentValues p = new ContentValues();
         p.put("multiPart", data);
         p.put("uid", QDUserManager.getInstance().getGUID());
-        p.put("guid", QDUserManager.getInstance().getDeviceGuid());
+        p.put("guid", QDUserManager.getInstance().getGUID());
         p.put("qimei", AppConfig.getQimei());
         client.enqueuePost(this.toString(), v4, p, new ResponseListener() {
             @Override
@@ -2745,7 +2745,7 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
             }
 
             @Override
-            public void onError(QDHttpResp resp) {
+            public void onFailure(QDHttpResp resp) {
                 Logger.d("onError");
             }
         });
@@ -2911,12 +2911,12 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
             app.getHost().getSettingProvider().setNightMode(this, true);
             initOverlay.setText(getResources().getString(R.string.reader_brightness_mode_day));
             QDToast.show(this, "进入夜间模式", 0);
-            UedasUidLoader.report("qd_F_comicread_nightmode", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.currentSectionId));
+            UedasUidLoader.track("qd_F_comicread_nightmode", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.currentSectionId));
         } else {
             app.getHost().getSettingProvider().setNightMode(this, false);
             initOverlay.setText(getResources().getString(R.string.reader_yejian));
             QDToast.show(this, "进入日间模式", 0);
-            UedasUidLoader.report("qd_F_comicread_daymode", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.currentSectionId));
+            UedasUidLoader.track("qd_F_comicread_daymode", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.currentSectionId));
         }
         updateBrightnessOverlay();
     }
@@ -2958,7 +2958,7 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
         }
 
         if (readState != null && readState.currentSection != null) {
-            UedasUidLoader.report("qd_F_comicread_catalog", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.currentSectionId));
+            UedasUidLoader.track("qd_F_comicread_catalog", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.currentSectionId));
         }
     }
 
@@ -2976,7 +2976,7 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
                     int offsetY = ScreenUtil.getStatusBarHeight();
                     moreMenuPopup.showAtLocation(v, Gravity.END | Gravity.TOP, 0, offsetY + getResources().getDimensionPixelOffset(R.dimen.length_52));
                     if (readState.comicId != null) {
-                        UedasUidLoader.report("qd_F_comicread_more", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.currentSectionId));
+                        UedasUidLoader.track("qd_F_comicread_more", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.currentSectionId));
                     }
                 }
             } else if (id == R.id.tvPreChapter) {
@@ -2991,7 +2991,7 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
                 ReadPageOptions sliceOptions = ReadPageOptions.newBuilder().withRefreshList().withSwitchSection().withUpdateProgress().withPageReset().build();
                 readState.loadPrevSection(sliceOptions, sectionLoadCallback);
                 if (readState.currentSection != null) {
-                    UedasUidLoader.report("qd_F_comicread_before", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.currentSectionId));
+                    UedasUidLoader.track("qd_F_comicread_before", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.currentSectionId));
                 }
 
             } else if (id == R.id.tvNextChapter) {
@@ -3006,12 +3006,12 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
                 ReadPageOptions sliceOptions = ReadPageOptions.newBuilder().withRefreshList().withSwitchSection().withUpdateProgress().withPageReset().build();
                 readState.loadNextSection(sliceOptions, sectionLoadCallback);
                 if (readState.currentSection != null) {
-                    UedasUidLoader.report("qd_F_comicread_next", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.currentSectionId));
+                    UedasUidLoader.track("qd_F_comicread_next", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.currentSectionId));
                 }
             } else if (id == R.id.layoutBookDes) {
 
                 if (readState.comicId != null) {
-                    UedasUidLoader.report("qd_F_comicread_comicdetail", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.currentSectionId));
+                    UedasUidLoader.track("qd_F_comicread_comicdetail", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.currentSectionId));
                     app.getHost().getEntryProvider().openComicDetail(DalsaTorReadingBaseActivity.this, readState.comicId, "", 0);
                 }
             } else if (id == R.id.layoutUpdate) {
@@ -3065,7 +3065,7 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
                     autoBuyText.setTextColor(ContextCompat.getColor(DalsaTorReadingBaseActivity.this, R.color.color_838a96));
                     autoBuyIcon.setImageResource(R.drawable.ic_comic_menu_auto_buy);
                     QDToast.show(DalsaTorReadingBaseActivity.this, R.string.cancel_comic_success, true);
-                    UedasUidLoader.report("qd_F_comicread_autoorder_close", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.currentSectionId));
+                    UedasUidLoader.track("qd_F_comicread_autoorder_close", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.currentSectionId));
                 } else {
                     ComicUtil.ComicAutoBuy.setAutoBuy(true, readState.comic.getComicId(), app.getUin());
                     readState.autoBuy = true;
@@ -3073,12 +3073,12 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
                     autoBuyText.setTextColor(ContextCompat.getColor(DalsaTorReadingBaseActivity.this, R.color.color_ed424b));
                     autoBuyIcon.setImageResource(R.drawable.ic_comic_menu_auto_buy_selected);
                     QDToast.show(DalsaTorReadingBaseActivity.this, R.string.audio_comic_buy_open, true);
-                    UedasUidLoader.report("qd_F_comicread_autoorder_open", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.currentSectionId));
+                    UedasUidLoader.track("qd_F_comicread_autoorder_open", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.currentSectionId));
                 }
             } else if (id == R.id.layoutFeedBack) {
                 moreMenuPopup.dismiss();
                 hideMenu();
-                UedasUidLoader.report("qd_F_comicread_complaint", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.currentSectionId));
+                UedasUidLoader.track("qd_F_comicread_complaint", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.currentSectionId));
                 app.getHost().getEntryProvider().openFeedback(DalsaTorReadingBaseActivity.this, readState.comicId, TextUtils.isEmpty(readState.currentSectionId) ? readState.entrySectionId : readState.currentSectionId);
             }
         }
@@ -3192,7 +3192,7 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
 
     private void applyBrightness(int progress) {
         if (readState != null) {
-            UedasUidLoader.report("qd_F_comicread_brightadjust", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.currentSectionId));
+            UedasUidLoader.track("qd_F_comicread_brightadjust", false, new IdNamePair(20161017, readState.comicId), new IdNamePair(20161018, readState.currentSectionId));
         }
         // Only levels 1 to 255 are applied. Anything else is reported but ignored.
         if (progress >= 1 && progress <= 255) {

@@ -23,13 +23,13 @@ import com.jaltelio.QDReader.comic.ComicResources.DimenRes;
 import com.jaltelio.QDReader.comic.ComicResources.IdRes;
 import com.jaltelio.QDReader.comic.ComicResources.LayoutRes;
 import com.jaltelio.QDReader.comic.ComicResources.StringRes;
-import com.jaltelio.QDReader.comic.scroller.ComicScrollController;
+import com.jaltelio.QDReader.comic.scroller.ComicScrollAdapter;
 import com.jaltelio.QDReader.comic.scroller.DalsaTorScrollReaderListView;
 import com.jaltelio.QDReader.comic.ui.widget.DalsaTorReaderBottomBar;
 import com.jaltelio.QDReader.comic.util.ComicLoginChecker;
 import com.jaltelio.QDReader.comic.util.ComicTextFormatter;
 import com.jaltelio.QDReader.comic.util.ComicValueAnimation;
-import com.jaltelio.QDReader.core.text.SystemBarHelper;
+import com.jaltelio.QDReader.framework.core.util.SystemUiHelper;
 import com.jaltelio.QDReader.framework.widget.toast.QDToast;
 import com.squareup.otto.Subscribe;
 
@@ -43,6 +43,16 @@ public class DalsaTorReadingLandActivity extends DalsaTorReadingBaseActivity
     implements View.OnClickListener {
 
   private TextView nextChapterView;
+  private ImageView downloadIcon;
+  private ImageView commentIcon;
+  private ImageView moreIcon;
+  private TextView backText;
+  private TextView sectionText;
+  private TextView settingText;
+  private RelativeLayout chapterInfoTip;
+  private View bottomBarSpacer;
+  private int topBarHeight;
+  private int bottomBarHeight;
   private TextView preChapterView;
   private LinearLayout topBarLayout;
 
@@ -58,7 +68,7 @@ public class DalsaTorReadingLandActivity extends DalsaTorReadingBaseActivity
     // Dropping the window background avoids painting a layer that the reader content covers
     // anyway.
     getWindow().setBackgroundDrawable(null);
-    initViews();
+    initView();
     initAnimations();
 
     AutoTracker.trackImpression("DalsaTorReadingLandActivity", String.valueOf(comicIdNum), "2", null,
@@ -66,9 +76,10 @@ public class DalsaTorReadingLandActivity extends DalsaTorReadingBaseActivity
         null);
   }
 
-  private void initViews() {
+  @Override
+  protected void initView() {
     activity = this;
-    initBase();
+    initLoadingView();
 
     // The top bar sits under the status bar, so its slide distance includes the status bar height.
     topBarHeight = getStatusBarHeight() + getResources().getDimensionPixelSize(
@@ -78,7 +89,7 @@ public class DalsaTorReadingLandActivity extends DalsaTorReadingBaseActivity
 
     topBarLayout = (LinearLayout) findViewById(IdRes.top_bar);
     // Called here for the base class contract. In this activity the method does nothing.
-    onLayoutReset();
+    refreshReaderUi();
 
     bottomBar = (DalsaTorReaderBottomBar) findViewById(IdRes.bottom_bar);
     bottomBar.attachActivity(this);
@@ -97,27 +108,26 @@ public class DalsaTorReadingLandActivity extends DalsaTorReadingBaseActivity
     preChapterView.setOnClickListener(clickListener);
     nextChapterView = (TextView) findViewById(IdRes.tvNextChapter);
     nextChapterView.setOnClickListener(clickListener);
-    progressBar = (SeekBar) findViewById(IdRes.reading_progress_bar);
-    progressBar.setOnSeekBarChangeListener(progressListener);
+    pageSeekBar = (SeekBar) findViewById(IdRes.reading_progress_bar);
+    pageSeekBar.setOnSeekBarChangeListener(progressListener);
     sectionText = (TextView) findViewById(IdRes.tvSection);
     chapterInfoTip = (RelativeLayout) findViewById(IdRes.layoutChapterInfoTip);
     sectionText.setOnClickListener(this);
-    switchLightText = (TextView) findViewById(IdRes.tvSwitchLight);
+    initOverlay = (TextView) findViewById(IdRes.tvSwitchLight);
     settingText = (TextView) findViewById(IdRes.tvSetting);
     settingText.setOnClickListener(this);
-    switchLightText.setOnClickListener(this);
+    initOverlay.setOnClickListener(this);
 
     scrollReaderList = (DalsaTorScrollReaderListView) findViewById(IdRes.scroll_reader_page);
     scrollReaderList.setOnComicPageChangeListener(scrollListener);
     scrollReaderList.setOnComicTouchListener(touchListener);
-    if (readState != null && readState.comicInfo != null) {
+    if (readState != null && readState.comic != null) {
       // Comics with type 1 get no gap between pages. Every other type gets a 10px divider.
-      scrollReaderList.setDividerHeight(readState.comicInfo.type == 1 ? 0 : 10);
+      scrollReaderList.setDividerHeight(readState.comic.type == 1 ? 0 : 10);
     }
-    scrollAdapter = new ComicScrollController(scrollReaderList, this, screenWidth);
+    scrollAdapter = new ComicScrollAdapter(scrollReaderList, this, screenWidth);
     // The list stays hidden until refreshReader has loaded a section into it.
     scrollReaderList.setVisibility(View.GONE);
-    initListeners();
     resetBottomBarMargin();
     reportExposure();
   }
@@ -125,7 +135,7 @@ public class DalsaTorReadingLandActivity extends DalsaTorReadingBaseActivity
   private void reportExposure() {
     // Every bar control shares one tracker item keyed by comic id. When there is no read state the
     // id is empty.
-    bindTrackerItem(
+    withIds(
         new int[]{IdRes.tvBack, IdRes.imgDownload, IdRes.imgPingLun, IdRes.imgMore,
             IdRes.tvPreChapter,
             IdRes.tvNextChapter, IdRes.tvSection, IdRes.tvSwitchLight, IdRes.tvSetting},
@@ -133,17 +143,17 @@ public class DalsaTorReadingLandActivity extends DalsaTorReadingBaseActivity
   }
 
   @Override
-  protected void showDiscountToast() {
+  protected void onDataReady() {
     // The reader is refreshed first, so the toast shows over loaded content even when no discount
     // applies.
-    refreshReader();
-    if (readState != null && readState.comicInfo != null
-        && System.currentTimeMillis() < readState.comicInfo.getDiscountEnd()
-        && isDiscountActive(readState.comicInfo.getComicId())) {
+    onSectionLoaded();
+    if (readState != null && readState.comic != null
+        && System.currentTimeMillis() < readState.comic.getDiscountEnd()
+        && readState.comic.isDiscountFree()) {
       @SuppressLint("SimpleDateFormat") SimpleDateFormat format = new SimpleDateFormat(
           "yyyy-MM-dd HH:mm:ss");
       String info =
-          "限时免费，" + ComicTextFormatter.formatTime(format.format(readState.comicInfo.getDiscountEnd()));
+          "限时免费，" + ComicTextFormatter.formatTime(format.format(readState.comic.getDiscountEnd()));
       QDToast.show(this, info, Toast.LENGTH_SHORT);
     }
   }
@@ -159,29 +169,30 @@ public class DalsaTorReadingLandActivity extends DalsaTorReadingBaseActivity
     fadeOutAnim.setDuration(350L);
   }
 
-  private void refreshReader() {
-    refreshProgress();
+  @Override
+  protected void onSectionLoaded() {
+    updateProgressBar();
     // A fresh controller replaces the old adapter, so pages from the previous section are not
     // reused.
     scrollReaderList.setVisibility(View.VISIBLE);
     if (scrollReaderList != null) {
       //重置adapter
       scrollReaderList.setAdapter(null);
-      scrollAdapter = new ComicScrollController(scrollReaderList, this, screenWidth);
+      scrollAdapter = new ComicScrollAdapter(scrollReaderList, this, screenWidth);
     }
-    if (readState != null && readState.section != null) {
+    if (readState != null && readState.currentSection != null) {
       // The controller keeps the current page index, so reading resumes at that page.
-      scrollAdapter.loadSection(readState.pages, readState.section.sectionId, readState.currentIndex);
+      scrollAdapter.setData(readState.picList);
+      scrollAdapter.scrollTo(readState.currentSection.sectionId, readState.currentPicIndex);
     }
-    reloadReader();
-    submitBookInfo();
+    scrollAdapter.loadVisiblePics();
+    addBrowseHistory();
   }
 
   @Override
-  protected void onLayoutReset() {
+  protected void refreshReaderUi() {
   }
 
-  @Override
   protected void resetBottomBarMargin() {
     long offset = bottomBarHeight;
 
@@ -194,9 +205,9 @@ public class DalsaTorReadingLandActivity extends DalsaTorReadingBaseActivity
   }
 
   @Override
-  public void showBars() {
-    refreshProgress();
-    onProgressUpdated();
+  public void showMenu() {
+    updateProgressBar();
+    onPageProgressUpdated();
 
     topBarLayout.setVisibility(View.VISIBLE);
 
@@ -207,7 +218,7 @@ public class DalsaTorReadingLandActivity extends DalsaTorReadingBaseActivity
   }
 
   @Override
-  public void hideBars() {
+  public void hideMenu() {
     topBarLayout.startAnimation(fadeInAnim);
     bottomBar.startAnimation(fadeOutAnim);
     // The drawing cache is switched off once the bars begin to hide.
@@ -215,7 +226,7 @@ public class DalsaTorReadingLandActivity extends DalsaTorReadingBaseActivity
   }
 
   public void showSettingDialog() {
-    dismissOverlay();
+    dismissMoreMenuPopup();
     if (readerDialog == null) {
       readerDialog = new ComicReaderMenu(this,
           1, new DialogInterface.OnDismissListener() {
@@ -241,11 +252,11 @@ public class DalsaTorReadingLandActivity extends DalsaTorReadingBaseActivity
   }
 
   @Override
-  protected void onReaderIdle() {
+  protected void initData() {
   }
 
   @Override
-  public boolean isTopBarVisible() {
+  public boolean isSwipeEnabled() {
     return topBarLayout != null && topBarLayout.getVisibility() == View.VISIBLE;
   }
 
@@ -253,39 +264,38 @@ public class DalsaTorReadingLandActivity extends DalsaTorReadingBaseActivity
   public void onClick(View v) {
     int id = v.getId();
     if (id == IdRes.tvSection) {
-      showSectionList();
+      openDirectory();
     } else if (id == IdRes.tvSetting) {
       showSettingDialog();
     } else if (id == IdRes.imgDownload) {
       if (ComicLoginChecker.check(this)) {
-        if (readState != null && readState.comicInfo != null && readState.comicInfo.isDiscountFree()) {
+        if (readState != null && readState.comic != null && readState.comic.isDiscountFree()) {
           QDToast.show(this, getString(StringRes.comic_limit), Toast.LENGTH_SHORT);
         }else {
           // Limited-time free comics cannot be downloaded. In that case only a toast is shown.
-          ComicManager.getInstance().getNavigator().startDownload(this, buildBuyCallbackInfo());
+          app.getHost().getEntryProvider().openDownload(this, createPayInfo());
         }
-        dismissOverlay();
+        dismissMoreMenuPopup();
       }
     } else if (id == IdRes.imgPingLun) {
-      if (readState != null && readState.comicInfo != null) {
-        ComicManager.getInstance().getNavigator().openComments(this, readState.comicId, readState.comicInfo.comicName);
-        dismissOverlay();
+      if (readState != null && readState.comic != null) {
+        app.getHost().getEntryProvider().openComments(this, readState.comicId, readState.comic.comicName);
+        dismissMoreMenuPopup();
       }
     } else if (id == IdRes.tvSwitchLight) {
-      toggleLightMode();
+      toggleNightMode();
     }
   }
 
-  @Override
   protected void resetProgress() {
     // Resets the state, the seek bar and the scroll position to the first page of the section.
-    readState.selectPage(0);
-    progressBar.setProgress(readState.currentIndex);
-    scrollAdapter.scrollToPage(readState.section.sectionId, 0);
+    readState.setCurrentPicIndex(0);
+    pageSeekBar.setProgress(readState.currentPicIndex);
+    scrollAdapter.scrollTo(readState.currentSection.sectionId, 0);
   }
 
   @Override
-  protected void updateBarMargins() {
+  protected void updateProgress() {
     FrameLayout.LayoutParams lp =
         (FrameLayout.LayoutParams) topBarLayout.getLayoutParams();
     if (lp != null) {
@@ -302,20 +312,19 @@ public class DalsaTorReadingLandActivity extends DalsaTorReadingBaseActivity
     }
   }
 
-  @Override
   protected void onPageIndexChanged(final int index) {
   }
 
   @Override
   @TargetApi(Build.VERSION_CODES.KITKAT)
   public void showSystemBar(View contentView) {
-    SystemBarHelper.setImmersive(this, false);
+    SystemUiHelper.setImmersive(getWindow().getDecorView(), this, false, false);
   }
 
   @Override
   @TargetApi(Build.VERSION_CODES.KITKAT)
   public void hideSystemBar(View contentView) {
-    SystemBarHelper.setImmersive(this, true);
+    SystemUiHelper.setImmersive(getWindow().getDecorView(), this, true, false);
   }
 
   @Override
@@ -324,11 +333,9 @@ public class DalsaTorReadingLandActivity extends DalsaTorReadingBaseActivity
     super.handleMenuEvent(event);
     switch (event.getType()) {
       case 1:
-        final boolean night = ComicManager.getInstance().getSettings().isNightMode();
-        ComicManager.getInstance().getSettings().setNightMode(!night);
-        // Event type 1 flips night mode. The bars follow the old value: they are shown when night
-        // mode turns off.
-        setBarsShown(!night);
+        final boolean eyeCare = app.getHost().getSettingProvider().isEyeCareMode();
+        // Event type 1 comes from the menu's eye protection switch and flips it.
+        setEyeCareMode(!eyeCare);
         break;
       default:
         break;
@@ -371,12 +378,12 @@ public class DalsaTorReadingLandActivity extends DalsaTorReadingBaseActivity
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
       // Sections with zero or one page show no page counter.
-      if (readState.pages == null || readState.pages.size() <= 1) {
+      if (readState.picList == null || readState.picList.size() <= 1) {
         return;
       }
-      sectionNameText.setText(readState.section.name);
+      sectionNameText.setText(readState.currentSection.name);
       // Progress is zero-based. Page 0 of 12 reads "1/12".
-      currentImageText.setText((progress + 1) + "/" + readState.pages.size());
+      currentImageText.setText((progress + 1) + "/" + readState.picList.size());
     }
 
     @Override
@@ -387,26 +394,26 @@ public class DalsaTorReadingLandActivity extends DalsaTorReadingBaseActivity
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
       int currentIndex = seekBar.getProgress();
-      if (readState.currentIndex == currentIndex) {
+      if (readState.currentPicIndex == currentIndex) {
         return;
       }
       // A one-page section has no index 1 to scroll to. Reaching it means the user dragged to the
       // end, so the reader moves on.
-      if (readState.pages.size() == 1 && currentIndex == 1) {
+      if (readState.picList.size() == 1 && currentIndex == 1) {
         // 仅一张图片的章节，拖到末尾时跳到下一章节
         nextChapterView.performClick();
         return;
       }
       // 保存当前图片id
-      readState.selectPage(currentIndex);
-      if (scrollReaderList == null || readState.pages == null) {
+      readState.setCurrentPicIndex(currentIndex);
+      if (scrollReaderList == null || readState.picList == null) {
         return;
       }
       // The picture id is stored after selectPage, so it matches the index that was just chosen.
-      readState.currentPicId = readState.pages.get(readState.currentIndex).picId;
-      scrollAdapter.scrollToPage(readState.section.sectionId, readState.currentIndex);
+      readState.currentPicId = readState.picList.get(readState.currentPicIndex).picId;
+      scrollAdapter.scrollTo(readState.currentSection.sectionId, readState.currentPicIndex);
       // After the jump, reload makes the controller bind the target page's images.
-      scrollAdapter.reload();
+      scrollAdapter.loadVisiblePics();
     }
   };
 }

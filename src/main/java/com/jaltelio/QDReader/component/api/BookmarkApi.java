@@ -38,8 +38,8 @@ public class BookmarkApi {
         ArrayList<QDBookMarkItem> bookmarks = new ArrayList<>();
         ArrayList<Long> deletedIds = new ArrayList<>();
 
-        String bookmarkId = manager.getBookmarkIds();
-        String deletedBookmarkList = manager.getDeletedBookmarkIds();
+        String bookmarkId = manager.getLastSyncTime();
+        String deletedBookmarkList = manager.getBookMarkSummary();
 
         ContentValues values = new ContentValues();
         values.put("bookid", bookId + "");
@@ -92,7 +92,7 @@ public class BookmarkApi {
                         if (deletedIds.size() + bookmarks.size() > 0) {
                             // A failed merge is reported but does not stop the method from
                             // returning true.
-                            if (!manager.mergeServerBookmarks(bookmarks, deletedIds)) {
+                            if (!manager.deleteBookMarks(bookmarks, deletedIds)) {
                                 notifyError(callback, -30004, ErrorCode.getResultMessage(-30004));
                             }
                         }
@@ -176,7 +176,7 @@ public class BookmarkApi {
      * empty list counts as success.
      */
     private static boolean uploadBookmarks(WeakReference<BookmarkCallback> callback, BookMarkManager manager, long bookId) {
-        ArrayList<QDBookMarkItem> list = manager.getUnsyncedBookmarks();
+        ArrayList<QDBookMarkItem> list = manager.getUnsyncedBookMarks();
         for (QDBookMarkItem item : list) {
             ContentValues values = item.getDataForUrl();
             values.put("bookid", bookId+"");
@@ -203,7 +203,7 @@ public class BookmarkApi {
                 if (result != null) {
                     if (result.getInt("Result") == 0) {
                         item.MarkID = result.getLong("BookMarkId");
-                        tag = manager.updateBookmark(item);
+                        tag = manager.deleteBookMark(item);
                         if (!tag) {
                             notifyError(callback, -30001, ErrorCode.getResultMessage(-30001));
                         }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 import android.support.v4.util.LongSparseArray;
 
-import com.jaltelio.QDReader.component.bookshelf.sync.NewChapterInfo;
+import com.jaltelio.QDReader.component.bookshelf.BookShelfSyncParser.NewChapterInfo;
 import com.jaltelio.QDReader.component.entity.BookItem;
 import com.jaltelio.QDReader.component.user.QDUserManager;
 import com.jaltelio.QDReader.core.db.ReaderDatabase;

@@ -30,7 +30,7 @@ public class FansItem {
         NumberLevel = jAuthor.optInt("OrderId");
         // the logged-in user's own entry shows the locally known portrait
         if (QDUserManager.getInstance().getUserId() == id){
-            String portrait = QDUserManager.getInstance().getUserPortrait();
+            String portrait = QDUserManager.getInstance().getUserHeadIcon();
             if (!TextUtils.isEmpty(portrait)){
                 RealImageUrl = portrait;
             }

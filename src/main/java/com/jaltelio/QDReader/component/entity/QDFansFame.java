@@ -25,7 +25,7 @@ public class QDFansFame {
         imageUrl = json.optString("ImageUrl");
         // 当前登录用户使用本地的头像地址
         if (QDUserManager.getInstance().getUserId() == userId) {
-            String myImageUrl = QDUserManager.getInstance().getHeadImageUrl();
+            String myImageUrl = QDUserManager.getInstance().getUserHeadIcon();
             if (!TextUtils.isEmpty(myImageUrl)) {
                 imageUrl = myImageUrl;
             }

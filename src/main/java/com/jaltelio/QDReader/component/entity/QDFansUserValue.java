@@ -31,10 +31,10 @@ public class QDFansUserValue
         UpgradeExp = object.optInt("UpgradeExp");
         UpgradeName = object.optString("UpgradeName");
         UpgradeDesc = object.optString("UpgradeDesc");        HeadImageUrl = object.optString("HeadImageUrl");
-        // When QDUserManager.getInstance().a() is not 0 and p() is non-empty, p() replaces the
-        // parsed HeadImageUrl; otherwise the server value stays.
-        if (QDUserManager.getInstance().a() != 0) {
-            String mUserHead = QDUserManager.getInstance().p();
+        // When a user is signed in and has a stored head icon, that icon replaces the parsed
+        // HeadImageUrl; otherwise the server value stays.
+        if (QDUserManager.getInstance().getUserId() != 0) {
+            String mUserHead = QDUserManager.getInstance().getUserHeadIcon();
             if (!TextUtils.isEmpty(mUserHead)) {
                 HeadImageUrl = mUserHead;
             }

@@ -1,6 +1,6 @@
 package com.jaltelio.QDReader.component.entity;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,23 +20,23 @@ public class QDRecomBookListItem {
     public String mBookListLabel;
     public int mIsSelfCreate;
     public int mPro;
-    @c_2(a="UserId")
+    @SerializedName("UserId")
     public long userId;
-    @c_2(a="Id")
+    @SerializedName("Id")
     public long mBookCellId;
-    @c_2(a="Des")
+    @SerializedName("Des")
     public String mBookCellDesc;
-    @c_2(a="Name")
+    @SerializedName("Name")
     public String mBookCellName;
-    @c_2(a="AuthorName")
+    @SerializedName("AuthorName")
     public String mAuthorName;
-    @c_2(a="AuthorHeadImg")
+    @SerializedName("AuthorHeadImg")
     public String mAuthorHeadUrl;
-    @c_2(a="CollectCount")
+    @SerializedName("CollectCount")
     public long mCollectCount;
-    @c_2(a="BookCount")
+    @SerializedName("BookCount")
     public long mBookCount;//后台返回的小说本数对象
-    @c_2(a="Books")
+    @SerializedName("Books")
     public List<Books> mBooks = new ArrayList();
     public Books mBook = new Books();
 
@@ -212,9 +212,9 @@ public class QDRecomBookListItem {
     public static class Books
     {
         public String GroupName;
-        @c_2(a="BookName")
+        @SerializedName("BookName")
         public String mBookName;
-        @c_2(a="BookId")
+        @SerializedName("BookId")
         public long mBookId;
         public int Pos;
         public long mListId;

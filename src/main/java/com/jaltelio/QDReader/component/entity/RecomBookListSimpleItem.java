@@ -341,7 +341,7 @@ public class RecomBookListSimpleItem {
     public String getCreatorHeadImgUrl() {
         String result;
         if (mIsSelfCreated) {
-            result = QDUserManager.getInstance().getUserHeadImgUrl();
+            result = QDUserManager.getInstance().getUserHeadIcon();
             if (FormatUtils.isBlank(result)) {
                 result = mCreatorHeadImgUrl;
             }

@@ -51,7 +51,7 @@ public class DownloadTask implements Runnable {
             }
         } else {
             item.priority = 6;
-            GameInfoStore.getInstance().save(item);
+            GameNotificationManager.getInstance().showNotification(item);
             listener.onError(item);
         }
     }
@@ -186,11 +186,11 @@ public class DownloadTask implements Runnable {
                 if (percent % 2 == 0 && percent != progress && nowTime - lastTime > 1000) {
                     progress = percent;
                     lastTime = nowTime;
-                    GameInfoStore.getInstance().save(item);
+                    GameNotificationManager.getInstance().showNotification(item);
                     listener.onProgress(item);
                 }
                 if (item.priority == 4) {
-                    GameInfoStore.getInstance().save(item);
+                    GameNotificationManager.getInstance().showNotification(item);
                     output.flush();
                     listener.onPaused(item);
                     return false;
@@ -199,15 +199,15 @@ public class DownloadTask implements Runnable {
             //更新一次
             output.flush();
             item.priority = 3;
-            GameInfoStore.getInstance().save(item);
+            GameNotificationManager.getInstance().showNotification(item);
             listener.onFinished(item);
         } catch (Exception e) {
             if (item.priority != 4) {
                 item.priority = 6;
-                GameInfoStore.getInstance().save(item);
+                GameNotificationManager.getInstance().showNotification(item);
                 listener.onError(item);
             } else {
-                GameInfoStore.getInstance().save(item);
+                GameNotificationManager.getInstance().showNotification(item);
                 listener.onPaused(item);
             }
             Logger.exception(e);

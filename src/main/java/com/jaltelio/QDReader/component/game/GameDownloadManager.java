@@ -271,7 +271,7 @@ public class GameDownloadManager implements DownloadTask.DownloadTaskListener {
                 intent.putExtra("message", AppContext.getContext().getString(ResourceIds.StringIds.game_download_unwifi));
                 AppContext.getContext().sendBroadcast(intent);
                 item.priority = 4;
-                GameInfoStore.getInstance().save(item);
+                GameNotificationManager.getInstance().showNotification(item);
             } else {
                 tasksByPackage.put(item.getTitle(), task);
                 queueItem(item);
@@ -298,10 +298,10 @@ public class GameDownloadManager implements DownloadTask.DownloadTaskListener {
             AppContext.getContext().sendBroadcast(intent);
 
             item.priority = 2;
-            GameInfoStore.getInstance().save(item);
+            GameNotificationManager.getInstance().showNotification(item);
         } else {
             item.priority = 1;
-            GameInfoStore.getInstance().save(item);
+            GameNotificationManager.getInstance().showNotification(item);
         }
     }
 

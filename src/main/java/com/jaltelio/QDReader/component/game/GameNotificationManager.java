@@ -200,8 +200,8 @@ public class GameNotificationManager implements Handler.Callback
 		{
 			case 2:
 				content = waitText;
-				builder.b(false);
-				builder.a(true);
+				builder.setAutoCancel(false);
+				builder.setOngoing(true);
 				break;
 			case 1:
 				String downloadingText = AppContext.getApplication().getString(ResourceIds.StringIds.game_download_downloading);
@@ -211,23 +211,23 @@ public class GameNotificationManager implements Handler.Callback
 				{
 					content = initText;
 				}
-				builder.b(false);
-				builder.a(true);
+				builder.setAutoCancel(false);
+				builder.setOngoing(true);
 				break;
 			case 4:
 				content = pauseText;
-				builder.b(false);
-				builder.a(true);
+				builder.setAutoCancel(false);
+				builder.setOngoing(true);
 				break;
 			case 6:
 				content = failedText;
-				builder.b(true);
-				builder.a(false);
+				builder.setAutoCancel(true);
+				builder.setOngoing(false);
 				break;
 			case 3:
 				content = successText;
-				builder.b(true);
-				builder.a(false);
+				builder.setAutoCancel(true);
+				builder.setOngoing(false);
 				break;
 			// Any other priority leaves content empty and the builder flags as they were set last
 			// time.
@@ -242,14 +242,14 @@ public class GameNotificationManager implements Handler.Callback
 			views.setImageViewBitmap(ResourceIds.ViewIds.icon_iv, bitmap == null ? loadDefaultIcon() : bitmap);
 			views.setProgressBar(ResourceIds.ViewIds.progress, 100, progress, false);
 			views.setTextViewText(ResourceIds.ViewIds.content_tv, content);
-			builder.a(ResourceIds.DrawableIds.icon_notification);
-			builder.a(views);
-			builder.a(pendingIntent);
-			builder.a(gameInfo.getUrl());
-			builder.b(content);
+			builder.setSmallIcon(ResourceIds.DrawableIds.icon_notification);
+			builder.setContent(views);
+			builder.setContentIntent(pendingIntent);
+			builder.setContentTitle(gameInfo.getUrl());
+			builder.setContentText(content);
 			builder.setProgress(100, progress, false);
 
-			Notification notification = builder.a();
+			Notification notification = builder.build();
 			notificationManager.notify(gameInfo.getType(), notification);
 		} catch (Exception e)
 		{

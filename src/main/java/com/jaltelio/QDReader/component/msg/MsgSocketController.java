@@ -115,7 +115,7 @@ public class MsgSocketController implements MsgListeners {
     private void init() {
         wakeLock = ((PowerManager) components.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MsgSocket");
         alarmScheduler = new AlarmScheduler(components);
-        alarmScheduler.setReceiverClass(MsgServiceComponents.class);
+        alarmScheduler.setTargetClass(MsgServiceComponents.class);
         connectivityManager = (ConnectivityManager) components.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeInfo = connectivityManager.getActiveNetworkInfo();
         networkState = new NetworkState(activeInfo);
@@ -268,8 +268,8 @@ public class MsgSocketController implements MsgListeners {
             NetworkState newState = new NetworkState(activeInfo);
             if (!networkState.isSameAs(newState)) {
                 networkState.update(newState);
-                alarmScheduler.cancel("com.jaltelio.QDReader.message.ACTION_WATCHING_DOG");
-                alarmScheduler.cancel("com.jaltelio.QDReader.message.ACTION_REOPEN_CONNECTION");
+                alarmScheduler.cancelAlarm("com.jaltelio.QDReader.message.ACTION_WATCHING_DOG");
+                alarmScheduler.cancelAlarm("com.jaltelio.QDReader.message.ACTION_REOPEN_CONNECTION");
                 if (networkState.isAvailable()) {
                     Logger.d(TAG, "network change available");
                     reconnectDelay = 0;
@@ -289,7 +289,7 @@ public class MsgSocketController implements MsgListeners {
         }
         closeConnection();
         started = false;
-        alarmScheduler.cancel("com.jaltelio.QDReader.message.ACTION_WATCHING_DOG");
+        alarmScheduler.cancelAlarm("com.jaltelio.QDReader.message.ACTION_WATCHING_DOG");
     }
 
     /**
@@ -444,14 +444,14 @@ public class MsgSocketController implements MsgListeners {
                 }
                 if (alarmScheduler == null) {
                     alarmScheduler = new AlarmScheduler(components);
-                    alarmScheduler.setReceiverClass(MsgServiceComponents.class);
+                    alarmScheduler.setTargetClass(MsgServiceComponents.class);
                 }
-                alarmScheduler.cancel("com.jaltelio.QDReader.message.ACTION_REOPEN_CONNECTION");
-                alarmScheduler.cancel("com.jaltelio.QDReader.message.ACTION_WATCHING_DOG");
+                alarmScheduler.cancelAlarm("com.jaltelio.QDReader.message.ACTION_REOPEN_CONNECTION");
+                alarmScheduler.cancelAlarm("com.jaltelio.QDReader.message.ACTION_WATCHING_DOG");
                 // The flag makes sure only one reopen alarm is pending at a time.
                 if (started && networkState.isAvailable() && !reopenScheduled) {
                     reopenScheduled = true;
-                    alarmScheduler.schedule("com.jaltelio.QDReader.message.ACTION_REOPEN_CONNECTION", System.currentTimeMillis() + reconnectDelay, 0);
+                    alarmScheduler.startAlarm("com.jaltelio.QDReader.message.ACTION_REOPEN_CONNECTION", System.currentTimeMillis() + reconnectDelay, 0);
                 }
             }
         }
@@ -493,7 +493,7 @@ public class MsgSocketController implements MsgListeners {
         } else if (!webSocket.isOpen()) {
             Logger.d(TAG, "socketControl.take():!mWebSocket.isOpen()");
         } else {
-            alarmScheduler.cancel("com.jaltelio.QDReader.message.ACTION_WATCHING_DOG");
+            alarmScheduler.cancelAlarm("com.jaltelio.QDReader.message.ACTION_WATCHING_DOG");
             enabled = false;
             webSocket.close();
             webSocket = null;
@@ -508,10 +508,10 @@ public class MsgSocketController implements MsgListeners {
         if (reopenScheduled) {
             reopenScheduled = false;
         }
-        alarmScheduler.cancel("com.jaltelio.QDReader.message.ACTION_REOPEN_CONNECTION");
-        alarmScheduler.cancel("com.jaltelio.QDReader.message.ACTION_WATCHING_DOG");
+        alarmScheduler.cancelAlarm("com.jaltelio.QDReader.message.ACTION_REOPEN_CONNECTION");
+        alarmScheduler.cancelAlarm("com.jaltelio.QDReader.message.ACTION_WATCHING_DOG");
 
-        alarmScheduler.schedule("com.jaltelio.QDReader.message.ACTION_WATCHING_DOG",
+        alarmScheduler.startAlarm("com.jaltelio.QDReader.message.ACTION_WATCHING_DOG",
                 System.currentTimeMillis() + TimeUnit.HOURS.toMillis(1),
                 TimeUnit.HOURS.toMillis(1)
         );
@@ -584,7 +584,7 @@ public class MsgSocketController implements MsgListeners {
     public void realReopen() {
         Logger.d(TAG, "realReopen");
         taskQueue.clear();
-        alarmScheduler.cancel("com.jaltelio.QDReader.message.ACTION_REOPEN_CONNECTION");
+        alarmScheduler.cancelAlarm("com.jaltelio.QDReader.message.ACTION_REOPEN_CONNECTION");
         closeConnection();
         openConnection();
     }

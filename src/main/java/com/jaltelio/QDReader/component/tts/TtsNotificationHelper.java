@@ -84,15 +84,15 @@ public class TtsNotificationHelper {
         PendingIntent toReaderpendingIntent = PendingIntent.getBroadcast(context, 0, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
         view_custom.setOnClickPendingIntent(R.id.ll_container, toReaderpendingIntent);
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(System.currentTimeMillis());
-        builder.b(true);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(true);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            builder.a(R.drawable.icon_notification);
+            builder.setSmallIcon(R.drawable.icon_notification);
         } else {
-            builder.a(R.drawable.icon_notification);
+            builder.setSmallIcon(R.drawable.icon_notification);
         }
-        builder.a((CharSequence) context.getResources().getString(R.string.app_name));
-        final Notification notification = builder.a(view_custom).b(Notification.PRIORITY_HIGH).a(true).b(true).a(id).a(R.drawable.icon_notification).a();
+        builder.setContentTitle((CharSequence) context.getResources().getString(R.string.app_name));
+        final Notification notification = builder.setContent(view_custom).setPriority(Notification.PRIORITY_HIGH).setOngoing(true).setAutoCancel(true).setChannelId(id).setSmallIcon(R.drawable.icon_notification).build();
         // The ongoing flag keeps the user from swiping the notification away; it is removed only
         // through cancelNotification.
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -106,7 +106,7 @@ public class TtsNotificationHelper {
         // The cover loads asynchronously after the notification is posted; when the bitmap
         // arrives, the target re-notifies id 1009 with the image set.
         final NotificationTarget notificationTarget = new NotificationTarget(context, R.id.iv_tts_notification_cover, view_custom, notification, 1009);
-        Glide.b(context.getApplicationContext()).f().a(coverUrl).a(new RequestOptions().a(R.drawable.defaultcover).b(R.drawable.defaultcover)).a(new RequestListener<Bitmap>() {
+        Glide.with(context.getApplicationContext()).asBitmap().load(coverUrl).apply(new RequestOptions().placeholder(R.drawable.defaultcover).error(R.drawable.defaultcover)).listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean b) {
                 // Returning false lets Glide continue its default handling, so the error
@@ -118,7 +118,7 @@ public class TtsNotificationHelper {
             public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
                 return false;
             }
-        }).a(notificationTarget);
+        }).into(notificationTarget);
     }
 
     /**

@@ -77,8 +77,8 @@ public class QDUserManager {
         return getTime("SettingLastSyncTime");
     }
 
-    public void setLastSyncTime(long time) {
-        setTime("SettingLastSyncTime", time);
+    public boolean setLastSyncTime(long time) {
+        return setTime("SettingLastSyncTime", time);
     }
 
     public long getLastUpdateTime() {
@@ -140,7 +140,7 @@ public class QDUserManager {
         }
     }
 
-    private void setTime(String key, long time) {
-        QDConfig.getInstance().SetSetting(getUserId() + "-" + key, String.valueOf(time));
+    private boolean setTime(String key, long time) {
+        return QDConfig.getInstance().SetSetting(getUserId() + "-" + key, String.valueOf(time));
     }
 }

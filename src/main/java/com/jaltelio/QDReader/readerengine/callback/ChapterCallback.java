@@ -9,4 +9,9 @@ public interface ChapterCallback extends BaseCallback {
      * 章节就绪
      */
     public void onChapterReady();
+
+    /**
+     * The retry button of an error page was pressed.
+     */
+    void onRetry();
 }

@@ -72,4 +72,37 @@ public interface ReaderCallback extends BaseCallback {
      * @param warning 信息
      */
     void onWarning(String warning);
+
+    // Buy page events (view.pager.BuyPageView, BuyChapterPager)
+
+    void goToCharge(String from);
+
+    void requestLogin(boolean batchBuy);
+
+    void openUrl(String url);
+
+    void onChapterBought(long chapterId);
+
+    /**
+     * The text that the buy request returned for the bought chapter.
+     */
+    void onChapterContentLoaded(String content);
+
+    void onBuyStateChanged(boolean autoBuy);
+
+    void showToast(int resId, boolean success);
+
+    void showToast(String message, boolean success);
+
+    /**
+     * Told once, the first time a new user's balance is too low to buy.
+     */
+    void showNoBalanceNotify();
+
+    /**
+     * Told on the first purchase after showNoBalanceNotify.
+     */
+    void onFirstBuySuccess();
+
+    void setAutoBuyButtonTop(int top);
 }

@@ -163,8 +163,8 @@ public class QDReaderImageFragment extends Fragment
     StoragePaths.getImageDownloadPath();
     this.progressBar.setVisibility(0);
     this.rootLayout.getBackground().setAlpha(200);
-    // The request tag is built from q(), which is used as given.
-    new QDHttpClient.Builder().build().enqueueCachedGet(q().toString(), url, new DownloadCallback());
+    // The request tag is built from the host activity.
+    new QDHttpClient.Builder().build().enqueueCachedGet(getActivity().toString(), url, new DownloadCallback());
   }
 
   @Override
@@ -235,9 +235,9 @@ public class QDReaderImageFragment extends Fragment
   }
 
   @Override
-  public void g()
+  public void onDestroyView()
   {
-    super.g();
+    super.onDestroyView();
   }
 
   @Override

@@ -11,7 +11,7 @@ import com.jaltelio.QDReader.component.entity.ChapterItem;
 import com.jaltelio.QDReader.component.setting.QDReaderUserSetting;
 import com.jaltelio.QDReader.component.statistics.IdNamePair;
 import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
-import com.jaltelio.QDReader.component.tts.engine.core.BaseSpeechEngine;
+import com.jaltelio.QDReader.component.tts.baidu.engine.BaseSpeechEngine;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.util.FormatUtils;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpClient;
@@ -22,7 +22,6 @@ import com.jaltelio.QDReader.readerengine.entity.QDPageCategory;
 import com.jaltelio.QDReader.readerengine.entity.qd.PageInfo;
 import com.jaltelio.QDReader.readerengine.entity.qd.QDRichPageType;
 import com.jaltelio.QDReader.readerengine.entity.qd.SelectionInfo;
-import com.jaltelio.QDReader.readerengine.listener.ChapterLoadListener;
 import com.jaltelio.QDReader.readerengine.loader.ChapterContentLoader;
 import com.jaltelio.QDReader.readerengine.paging.ChapterPreloader;
 
@@ -46,7 +45,7 @@ public class ChapterPageNavigator extends ReaderModel
     super(paramContext, paramBookItem, paramInt1, paramInt2);
     this.loader = new ChapterContentLoader(paramBookItem.QDBookId);
     this.listener = new LoadCallback();
-    this.loader.setLoadListener(this.listener);
+    this.loader.setReaderListener(this.listener);
   }
 
   @Override
@@ -61,8 +60,8 @@ public class ChapterPageNavigator extends ReaderModel
     if ((this.chapterId == 0L) || (this.chapterId == -1L))
       this.chapterId = -10000L;
     this.chapterIndex = getChapterIndex();
-    this.loader.setPageSize(this.position, this.position2);
-    positionAt(this.chapterId, this.book.Position2, this.book.Position3);
+    this.loader.createPager(this.position, this.position2);
+    restorePosition(this.chapterId, this.book.Position2, this.book.Position3);
   }
 
   @Override
@@ -72,7 +71,7 @@ public class ChapterPageNavigator extends ReaderModel
   }
 
   @Override
-  public void release()
+  public void onPause()
   {
     this.pendingOffset = 0;
     ChapterPreloader.getInstance().reset();
@@ -92,7 +91,7 @@ public class ChapterPageNavigator extends ReaderModel
         this.chapterId = -10000L;
       }
       boolean bool1 = QDReaderUserSetting.getInstance().isAutoDownloadNextChapter();
-      bool = this.loader.load(paramLong, bool1);
+      bool = this.loader.loadChapter(paramLong, bool1);
       if (bool)
       {
         // In reverse mode the page index is kept so the loader callback can put the reader on the
@@ -114,14 +113,14 @@ public class ChapterPageNavigator extends ReaderModel
   }
 
   @Override
-  public void reloadAt(long paramLong, boolean paramBoolean)
+  public void loadChapter(long paramLong, boolean paramBoolean)
   {
     if (paramBoolean)
       PageCache.getInstance().resetCache();
     if (this.loader != null)
     {
       boolean bool = QDReaderUserSetting.getInstance().isAutoDownloadNextChapter();
-      this.loader.reload(paramLong, bool);
+      this.loader.prefetchChapter(paramLong, bool);
     }
   }
 
@@ -129,7 +128,7 @@ public class ChapterPageNavigator extends ReaderModel
   public void onPositionChange(long paramLong)
   {
     if (this.callback != null)
-      this.callback.onPositionChanged();
+      this.callback.onPageStart();
     // Preloading is skipped once when needsRefresh is set, and the flag is always cleared.
     if ((this.book != null) && (!this.needsRefresh))
       ChapterPreloader.getInstance().preloadChapters(paramLong, this.bookId, this.book.BookId, this.position, this.position2);
@@ -203,8 +202,8 @@ public class ChapterPageNavigator extends ReaderModel
     if (paramInt >= 0)
     {
       reportEvent("chapterswitch");
-      this.callback.onNextChapter(paramLong);
-      clearPageState();
+      this.callback.onPageLoaded(paramLong);
+      refreshState();
       this.reverseMode = false;
       this.loadPending = true;
       this.chapterId = paramLong;
@@ -218,7 +217,7 @@ public class ChapterPageNavigator extends ReaderModel
         }
         updateFlags();
       }
-      UedasUidLoader.track("qd_F74", false, new IdNamePair[] { new IdNamePair(20161017, this.book != null ? String.valueOf(this.book.QDBookId) : ""), new IdNamePair(20161018, String.valueOf(getChapterId())), new IdNamePair(20162012, String.valueOf(0)) });
+      UedasUidLoader.track("qd_F74", false, new IdNamePair[] { new IdNamePair(20161017, this.book != null ? String.valueOf(this.book.QDBookId) : ""), new IdNamePair(20161018, String.valueOf(getBookmark())), new IdNamePair(20162012, String.valueOf(0)) });
       return bool;
     }
     return false;
@@ -230,8 +229,8 @@ public class ChapterPageNavigator extends ReaderModel
     if (paramInt >= 0)
     {
       reportEvent("chapterswitch");
-      this.callback.onPrevChapter(paramLong);
-      clearPageState();
+      this.callback.onPageUnloaded(paramLong);
+      refreshState();
       this.reverseMode = true;
       this.loadPending = true;
       this.chapterId = paramLong;
@@ -255,7 +254,7 @@ public class ChapterPageNavigator extends ReaderModel
   }
 
   @Override
-  public void clearPageState()
+  public void refreshState()
   {
     // Resets the reading cursors of every page of the current chapter to -1 and the speech page to
     // 0, so reading aloud starts again from the top.
@@ -271,11 +270,11 @@ public class ChapterPageNavigator extends ReaderModel
       }
     ChapterContent localChapterContent = PageCache.getInstance().getChapterContent(this.chapterId, this.bookId);
     if (localChapterContent != null)
-      localChapterContent.setTtsPageIndex(0);
+      localChapterContent.setCurrentIndex(0);
   }
 
   @Override
-  public long getFirstChapterId()
+  public long getCurrentTime()
   {
     // Falls back to the current page's chapter when no chapter has a VolumeCode other than "100"
     // and an id other than -10000.
@@ -292,7 +291,7 @@ public class ChapterPageNavigator extends ReaderModel
   }
 
   @Override
-  public boolean hasNextChapterContent()
+  public boolean hasNextPage()
   {
     boolean bool = false;
     int i = getChapterIndex() + 1;
@@ -306,7 +305,7 @@ public class ChapterPageNavigator extends ReaderModel
   }
 
   @Override
-  public boolean hasPrevChapterContent()
+  public boolean hasPrevPage()
   {
     int i = getChapterIndex() - 1;
     long l = ChapterManager.getInstance(this.bookId, true).getChapterId(i);
@@ -478,14 +477,14 @@ public class ChapterPageNavigator extends ReaderModel
   }
 
   @Override
-  public void refreshCurrentPage()
+  public void reloadChapter()
   {
     loadCurrentPage();
     updateFlags();
   }
 
   @Override
-  public void positionAt(long paramLong, int paramInt1, int paramInt2)
+  public void restorePosition(long paramLong, int paramInt1, int paramInt2)
   {
     this.chapterId = paramLong;
     Vector<PageInfo> localVector = getPages();
@@ -528,7 +527,7 @@ public class ChapterPageNavigator extends ReaderModel
   }
 
   @Override
-  public int[] getPosition()
+  public int[] getHighlightRange()
   {
     if (this.currentPage == null)
       return null;
@@ -563,7 +562,7 @@ public class ChapterPageNavigator extends ReaderModel
   }
 
   @Override
-  public void reopenChapter(long paramLong)
+  public void jumpToChapter(long paramLong)
   {
     this.loadPending = false;
     this.reverseMode = false;
@@ -571,13 +570,13 @@ public class ChapterPageNavigator extends ReaderModel
     this.pageIndex = 0;
     if (loadPosition(paramLong))
     {
-      refreshCurrentPage();
+      reloadChapter();
       reportEvent("chapterswitch");
     }
   }
 
   @Override
-  public void openChapterAt(long paramLong, int paramInt1, int paramInt2)
+  public void jumpToOffset(long paramLong, int paramInt1, int paramInt2)
   {
     this.loadPending = false;
     this.reverseMode = false;
@@ -606,13 +605,13 @@ public class ChapterPageNavigator extends ReaderModel
     this.pageIndex = 0;
     if (loadPosition(this.chapterId))
     {
-      refreshCurrentPage();
+      reloadChapter();
       reportEvent("chapterswitch");
     }
   }
 
   @Override
-  public long getChapterId()
+  public long getBookmark()
   {
     return this.chapterId;
   }
@@ -662,44 +661,44 @@ public class ChapterPageNavigator extends ReaderModel
   }
 
   @Override
-  public ChapterContent2 getContent()
+  public ChapterContent2 getPageInfo()
   {
     ChapterContent localChapterContent = PageCache.getInstance().getChapterContent(this.chapterId, this.bookId);
     if (localChapterContent == null)
       return null;
-    return localChapterContent.getText();
+    return localChapterContent.getContent();
   }
 
   @Override
-  public void setSpan(Object paramObject, int paramInt1, int paramInt2)
+  public void applyHighlight(Object paramObject, int paramInt1, int paramInt2)
   {
-    if (getContent() == null)
+    if (getPageInfo() == null)
       return;
-    getContent().setSpan(paramObject, paramInt1, paramInt2);
+    getPageInfo().setSpanSafe(paramObject, paramInt1, paramInt2);
   }
 
   @Override
-  public void removeSpan(Object paramObject)
+  public void setPayload(Object paramObject)
   {
-    if (getContent() == null)
+    if (getPageInfo() == null)
       return;
-    getContent().removeSpan(paramObject);
+    getPageInfo().removeSpan(paramObject);
   }
 
   @Override
-  public void removeSpans(Class paramClass)
+  public void setInterceptor(Class paramClass)
   {
     try
     {
       int i = 0;
-      if (getContent() != null)
+      if (getPageInfo() != null)
       {
         // Every span of the given class across the whole chapter text is removed; errors are only
         // printed.
-        Object[] arrayOfObject = getContent().getSpans(0, getContent().length(), paramClass);
+        Object[] arrayOfObject = getPageInfo().getSpans(0, getPageInfo().length(), paramClass);
         if (arrayOfObject != null)
           for (; i < arrayOfObject.length; i++)
-            removeSpan(arrayOfObject[i]);
+            setPayload(arrayOfObject[i]);
       }
     }
     catch (Exception localException)
@@ -734,22 +733,22 @@ public class ChapterPageNavigator extends ReaderModel
   }
 
   @Override
-  public String[] getSpanTexts()
+  public String[] getChapterNames()
   {
     return new String[0];
   }
 
   @Override
-  public String getCurrentText()
+  public String getExtra()
   {
     String str = "";
     try
     {
-      int i = this.currentPage.getStartOffset();
-      int j = this.currentPage.getEndOffset();
+      int i = this.currentPage.getParagraphIndex();
+      int j = this.currentPage.getCharOffset();
       // Labels of the form "lineCount:N,content:" are stripped from the page text. Any failure is
       // logged and gives an empty string.
-      str = getContent().subSequence(i, j).toString().replaceAll("lineCount:\\d+,content:", "");
+      str = getPageInfo().subSequence(i, j).toString().replaceAll("lineCount:\\d+,content:", "");
     }
     catch (Exception localException)
     {
@@ -759,37 +758,37 @@ public class ChapterPageNavigator extends ReaderModel
   }
 
   @Override
-  public boolean isLoading()
+  public boolean isLocked()
   {
     return (this.currentPage != null) && (this.currentPage.getPageType() == QDRichPageType.PAGE_TYPE_LOADING);
   }
 
   @Override
-  public boolean isBuy()
+  public boolean isPayRequired()
   {
     return (this.currentPage != null) && (this.currentPage.getPageType() == QDRichPageType.PAGE_TYPE_BUY);
   }
 
   @Override
-  public boolean isCopyright()
+  public boolean isCommentMode()
   {
     return (this.currentPage != null) && (this.currentPage.getPageType() == QDRichPageType.PAGE_TYPE_COPYRIGHT);
   }
 
   @Override
-  public boolean isVolume()
+  public boolean isPaused()
   {
     return (this.currentPage != null) && (this.currentPage.getPageType() == QDRichPageType.PAGE_TYPE_VOLUME);
   }
 
   @Override
-  public boolean isContent()
+  public boolean isPageTurnable()
   {
     return (this.currentPage != null) && (this.currentPage.getPageType() == QDRichPageType.PAGE_TYPE_CONTENT);
   }
 
   @Override
-  public boolean isError()
+  public boolean isEmptyChapter()
   {
     return (this.currentPage != null) && (this.currentPage.getPageType() == QDRichPageType.PAGE_TYPE_ERROR);
   }
@@ -820,7 +819,7 @@ public class ChapterPageNavigator extends ReaderModel
     ChapterContent localChapterContent = PageCache.getInstance().getChapterContent(this.chapterId, this.bookId);
     if (localChapterContent == null)
       return null;
-    int i = localChapterContent.getTtsPageIndex();
+    int i = localChapterContent.getCurrentIndex();
     // The speech page never falls behind the page shown on screen.
     if (i < this.pageIndex)
       i = this.pageIndex;
@@ -843,16 +842,16 @@ public class ChapterPageNavigator extends ReaderModel
     while (i1 < m)
     {
       SelectionInfo localSelectionInfo = localArrayList.get(i1);
-      String str = localSelectionInfo.getText();
+      String str = localSelectionInfo.getSelectedText();
       // Only ranges from the paragraph of the first range are joined, so one block never crosses a
       // paragraph.
       if (i1 == n)
-        l = localSelectionInfo.getParagraphId();
-      if (l != localSelectionInfo.getParagraphId())
+        l = localSelectionInfo.getStartIndex();
+      if (l != localSelectionInfo.getStartIndex())
         break;
       // A non-content range ends the page's text: the buffer is replaced by the marker telling the
       // speech engine to move to the next chapter, and no range is counted as consumed.
-      if (!localSelectionInfo.isContent())
+      if (!localSelectionInfo.isSelected())
       {
         localStringBuffer.setLength(0);
         localStringBuffer.append("TagNextChapterAndStartTTS");
@@ -882,13 +881,13 @@ public class ChapterPageNavigator extends ReaderModel
     localPageInfo.setEndIndex(i2);
     // Once the last range of this page is used, the next call starts from the following page.
     if (i2 >= m - 1)
-      localChapterContent.setTtsPageIndex(i + 1);
+      localChapterContent.setCurrentIndex(i + 1);
     return localStringBuffer.toString();
   }
 
   // Collects the next block of text (up to 200 characters) of the current page for reading aloud.
   @Override
-  public String collectPageText(boolean paramBoolean1, boolean paramBoolean2)
+  public String getPageText(boolean paramBoolean1, boolean paramBoolean2)
   {
     String str = null;
     int i = 0;
@@ -921,12 +920,12 @@ public class ChapterPageNavigator extends ReaderModel
           while (i1 < m)
           {
             SelectionInfo localSelectionInfo = localArrayList.get(i1);
-            String str1 = localSelectionInfo.getText();
+            String str1 = localSelectionInfo.getSelectedText();
             if (i1 == n)
-              k = localSelectionInfo.getParagraphId();
-            if (k != localSelectionInfo.getParagraphId())
+              k = localSelectionInfo.getStartIndex();
+            if (k != localSelectionInfo.getStartIndex())
               break;
-            if (!localSelectionInfo.isContent())
+            if (!localSelectionInfo.isSelected())
             {
               localStringBuffer.setLength(0);
               localStringBuffer.append("TagNextChapterAndStartTTS");
@@ -962,7 +961,7 @@ public class ChapterPageNavigator extends ReaderModel
         ChapterContent localChapterContent = PageCache.getInstance().getChapterContent(this.chapterId, this.bookId);
         if (localChapterContent != null)
         {
-          int i3 = localChapterContent.getTtsPageIndex();
+          int i3 = localChapterContent.getCurrentIndex();
           if (i3 < this.pageIndex)
             i3 = this.pageIndex;
           // With paramBoolean2 the EndIndex cursor used by getFooter is also advanced, and the
@@ -973,7 +972,7 @@ public class ChapterPageNavigator extends ReaderModel
             if (i2 >= m - 1)
               i3++;
           }
-          localChapterContent.setTtsPageIndex(i3);
+          localChapterContent.setCurrentIndex(i3);
         }
         str = localStringBuffer.toString();
       }
@@ -982,7 +981,7 @@ public class ChapterPageNavigator extends ReaderModel
   }
 
   private class LoadCallback
-    implements ChapterLoadListener
+    implements com.jaltelio.QDReader.readerengine.callback.LoadCallback
   {
     private long lastChapterId;
     private long lastChapterCount;
@@ -1000,7 +999,7 @@ public class ChapterPageNavigator extends ReaderModel
       if (ChapterPageNavigator.this.firstLoad)
       {
         if (ChapterPageNavigator.this.book != null)
-          ChapterPageNavigator.this.positionAt(paramLong, ChapterPageNavigator.this.book.Position2, ChapterPageNavigator.this.book.Position3);
+          ChapterPageNavigator.this.restorePosition(paramLong, ChapterPageNavigator.this.book.Position2, ChapterPageNavigator.this.book.Position3);
         ChapterPageNavigator.this.firstLoad = false;
       }
       else if (ChapterPageNavigator.this.getPages() != null)
@@ -1063,9 +1062,9 @@ public class ChapterPageNavigator extends ReaderModel
       if (ChapterPageNavigator.this.callback != null)
       {
         if (ChapterPageNavigator.this.loadPending)
-          ChapterPageNavigator.this.callback.onChapterLoading();
+          ChapterPageNavigator.this.callback.onPageEnd();
         else
-          ChapterPageNavigator.this.callback.onPageLoading();
+          ChapterPageNavigator.this.callback.onPageError();
       }
     }
 

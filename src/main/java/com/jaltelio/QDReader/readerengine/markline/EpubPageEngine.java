@@ -41,30 +41,30 @@ public class EpubPageEngine extends ReaderModel {
         super(context, book, width, height);
         loader = new BookContentLoader(book);
         EpubPageListener epubListener = new EpubPageListener();
-        loader.setLoadCallback(epubListener);
+        loader.setReaderListener(epubListener);
     }
 
     @Override
-    public void loadCurrentPage() {
+    public void open() {
         if (book != null) {
             bookId = book.QDBookId;
-            loader.loadAt(width, height);
+            loader.createPager(position, position2);
             restorePosition(book.Position, book.Position2, book.Position3);
         }
     }
 
     @Override
-    public void reloadPage() {
+    public void reloadChapter() {
         seekTo(position3);
     }
 
     @Override
-    public void release() {
+    public void onPause() {
         offset = 0;
 
         EpubChapterPreloader.getInstance().reset();
         PageCache.getInstance().resetCache();
-        loader.cancel();
+        loader.cancelPendingLoads();
 
         // Chapter manager is per book, so bookId must still be set when release runs.
         EpubChapterManager.getInstance(bookId).release();
@@ -82,24 +82,24 @@ public class EpubPageEngine extends ReaderModel {
     }
 
     @Override
-    public void onSeek(long group, boolean chapterChanged) {
+    public void loadChapter(long group, boolean chapterChanged) {
         // Cache is cleared first so the reload builds fresh pages for position3.
         PageCache.getInstance().resetCache();
         seekTo(position3);
     }
 
     @Override
-    public void onContentUpdate(Object page, int number, int notifyIndex) {
+    public void applyHighlight(Object page, int number, int notifyIndex) {
     }
 
     @Override
-    public void onClassUpdate(Class type) {
+    public void setInterceptor(Class type) {
     }
 
     @Override
     public void onPageChanged() {
         if (callback != null)
-            callback.loadCurrentPage();
+            callback.onPageStart();
 
         needsRefresh = false;
     }
@@ -112,7 +112,7 @@ public class EpubPageEngine extends ReaderModel {
         if (canMove(false) && newIndex >= 0)
             return gotoChapterEnd(newIndex, 0);
         else {
-            if (getItemCount() > 0) {
+            if (getPageCount() > 0) {
                 if (itemIndex > 0) {
                     itemIndex--;
                     updateCurrentItem();
@@ -134,7 +134,7 @@ public class EpubPageEngine extends ReaderModel {
             return gotoChapter(newIndex, 0);
         }
 
-        int count = getItemCount();
+        int count = getPageCount();
         if (count > 0 && itemIndex < count - 1) {
             itemIndex++;
             updateCurrentItem();
@@ -155,7 +155,7 @@ public class EpubPageEngine extends ReaderModel {
             position3 = index;
             boolean ret = seekTo(index);
             if (ret) {
-                if (getItemCount() > 0) {
+                if (getPageCount() > 0) {
                     itemIndex = 0;
                     updateCurrentItem();
                 }
@@ -175,8 +175,8 @@ public class EpubPageEngine extends ReaderModel {
             boolean ret = seekTo(index);
             if (ret) {
                 // 恢复到最后一页浏览
-                if (getItemCount() > 0) {
-                    itemIndex = getItemCount() - 1;
+                if (getPageCount() > 0) {
+                    itemIndex = getPageCount() - 1;
                     updateCurrentItem();
                 }
                 updateFlags();
@@ -192,9 +192,9 @@ public class EpubPageEngine extends ReaderModel {
     }
 
     private boolean canMove(boolean move) {
-        int count = getCurrentChapterIndex();
+        int count = getChapterIndex();
         // nTotalCount is 1 when no page list is cached, because of getItemCount.
-        int nTotalCount = getItemCount();
+        int nTotalCount = getPageCount();
 
         if (move) {
             int nLastChapterSum = 0;
@@ -215,7 +215,7 @@ public class EpubPageEngine extends ReaderModel {
     @Override
     public boolean hasNextPage() {
         boolean canNext = false;
-        int positionNext = getCurrentChapterIndex() + 1;
+        int positionNext = getChapterIndex() + 1;
         if (positionNext < EpubChapterManager.getInstance(bookId).getChapterCount()) { //有下一章
             ChapterContent chapter = PageCache.getInstance().getChapterContent(positionNext, bookId);
             if (null != chapter && chapter.getLines().size() > 0)
@@ -227,7 +227,7 @@ public class EpubPageEngine extends ReaderModel {
     @Override
     public boolean hasPrevPage() {
         boolean canPrev = false;
-        int positionPrev = getCurrentChapterIndex() - 1;
+        int positionPrev = getChapterIndex() - 1;
         ChapterContent chapter = PageCache.getInstance().getChapterContent(positionPrev, bookId);
         if (null != chapter && chapter.getLines().size() > 0)
             canPrev = true;
@@ -240,12 +240,12 @@ public class EpubPageEngine extends ReaderModel {
     }
 
     @Override
-    public int getItemIndex() {
+    public int getPageIndex() {
         return itemIndex;
     }
 
     public void updateCurrentItem() {
-        Vector<PageInfo> tmpPageList = getCurrentPageList();
+        Vector<PageInfo> tmpPageList = getPages();
         if (tmpPageList != null && itemIndex >= 0
                 && itemIndex < tmpPageList.size()) {
             currentPage = tmpPageList.get(itemIndex);
@@ -253,9 +253,9 @@ public class EpubPageEngine extends ReaderModel {
     }
 
     @Override
-    public void setItemIndex(int index) {
+    public void setPageIndex(int index) {
 
-        if (index >= 0 && index < getItemCount()) {
+        if (index >= 0 && index < getPageCount()) {
             itemIndex = index;
             updateCurrentItem();
             updateFlags();
@@ -263,11 +263,11 @@ public class EpubPageEngine extends ReaderModel {
     }
 
     public void updateFlags() {
-        Vector<PageInfo> vector = getCurrentPageList();
+        Vector<PageInfo> vector = getPages();
         if (vector == null)
             return;
 
-        int currentPosition = getCurrentChapterIndex();
+        int currentPosition = getChapterIndex();
         int nCount = vector.size();
         if (nCount > 0) {
             // chapterEnd means the last page of the last chapter, not the end of the current
@@ -283,7 +283,7 @@ public class EpubPageEngine extends ReaderModel {
             lastPage = itemIndex == nCount;
         }
 
-        firstPage = getCurrentChapterIndex() == 0 && itemIndex == 0;
+        firstPage = getChapterIndex() == 0 && itemIndex == 0;
         chapterStart = itemIndex == 0;
     }
 
@@ -299,7 +299,7 @@ public class EpubPageEngine extends ReaderModel {
         // chapter indexes clamp to 0.
         position3 = (int) (paragraph < 0 ? 0 : paragraph);
 
-        Vector<PageInfo> tmpPageList = getCurrentPageList();
+        Vector<PageInfo> tmpPageList = getPages();
         if (tmpPageList != null) {
             int nPageCount = tmpPageList.size();
             if (nPageCount > 0) {
@@ -338,7 +338,7 @@ public class EpubPageEngine extends ReaderModel {
 
         // Index past the chapter count (for example after the list shrinks) yields an empty 0..0
         // range.
-        if (getChapterCount() <= getCurrentChapterIndex()) {
+        if (getChapterCount() <= getChapterIndex()) {
             return new int[]{0, 0};
         } else {
             return new int[]{position3, currentPage.getParagraphIndex()};
@@ -352,16 +352,16 @@ public class EpubPageEngine extends ReaderModel {
             return 0;
 
         // Worked example: 10 chapters, chapter 3, page 5 of 20 gives 0.3 + 0.1 * 0.25 = 0.325.
-        float base = (float) getCurrentChapterIndex() / (float) nCount;
+        float base = (float) getChapterIndex() / (float) nCount;
         float part = 0;
-        if (getItemCount() > 0)
+        if (getPageCount() > 0)
             part = (float) 1 / nCount
-                    * ((float) itemIndex / getItemCount());
+                    * ((float) itemIndex / getPageCount());
         return base + part;
     }
 
     @Override
-    public void jumpToPosition(long position) {
+    public void jumpToChapter(long position) {
         loadPending = false;
         reverseMode = false;
         position3 = (int) position;
@@ -379,7 +379,7 @@ public class EpubPageEngine extends ReaderModel {
         this.position3 = (int) position;
         this.offset = offset;
         if (seekTo(position)) {
-            Vector<PageInfo> list = getCurrentPageList();
+            Vector<PageInfo> list = getPages();
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
                     PageInfo paragraph = list.get(i);
@@ -421,12 +421,12 @@ public class EpubPageEngine extends ReaderModel {
     }
 
     @Override
-    public long getCurrentPosition() {
+    public long getBookmark() {
         return position3;
     }
 
     @Override
-    public int getCurrentChapterIndex() {
+    public int getChapterIndex() {
         return position3;
     }
 
@@ -458,7 +458,7 @@ public class EpubPageEngine extends ReaderModel {
     }
 
     @Override
-    public ChapterItem getCurrentChapter() {
+    public ChapterItem getChapterItem() {
         ArrayList<EpubChapterItem> chapterList = EpubChapterManager.getInstance(bookId).getChapters();
         if (chapterList != null && position3 >= 0 && position3 < chapterList.size()) {
             return chapterList.get(position3);
@@ -478,7 +478,7 @@ public class EpubPageEngine extends ReaderModel {
     }
 
     @Override
-    public ChapterContent2 getChapterContent() {
+    public ChapterContent2 getPageInfo() {
         ChapterContent temp = PageCache.getInstance().getChapterContent(position3, bookId);
         return temp == null ? null : temp.getContent();
     }
@@ -489,12 +489,12 @@ public class EpubPageEngine extends ReaderModel {
     }
 
     @Override
-    public void onObjectUpdate(Object object) {
+    public void setPayload(Object object) {
 
     }
 
     @Override
-    public Vector<PageInfo> getCurrentPageList() {
+    public Vector<PageInfo> getPages() {
         if (book != null) {
             ChapterContent temp = PageCache.getInstance().getChapterContent(position3, bookId);
             if (temp != null) {
@@ -506,10 +506,10 @@ public class EpubPageEngine extends ReaderModel {
     }
 
     @Override
-    public int getItemCount() {
+    public int getPageCount() {
         // A missing page list counts as one item, so a loading or error placeholder still gives
         // callers one page to index.
-        return getCurrentPageList() == null ? 1 : getCurrentPageList().size();
+        return getPages() == null ? 1 : getPages().size();
     }
 
     @Override
@@ -532,18 +532,18 @@ public class EpubPageEngine extends ReaderModel {
     }
 
     @Override
-    public String getSelectionText(boolean isClip, boolean isShowIdeaInfo) {
+    public String getPageText(boolean isClip, boolean isShowIdeaInfo) {
 
         if (currentPage == null)
             return null;
 
         StringBuffer builder = new StringBuffer();
-        builder.append(getPageText());
+        builder.append(getExtra());
         return builder.toString();
     }
 
     @Override
-    public String getPageText() {
+    public String getExtra() {
         StringBuffer sb = new StringBuffer();
 
         try {
@@ -586,54 +586,54 @@ public class EpubPageEngine extends ReaderModel {
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isLocked() {
         return currentPage != null
                 && currentPage.getPageType() == QDRichPageType.PAGE_TYPE_LOADING;
     }
 
     @Override
-    public boolean isBuyPage() {
+    public boolean isPayRequired() {
         return currentPage != null
                 && currentPage.getPageType() == QDRichPageType.PAGE_TYPE_QD_EPUB_BUY;
     }
 
     @Override
-    public boolean isNoteEnabled() {
+    public boolean isCommentMode() {
         return false;
     }
 
     @Override
-    public boolean isSpecialPage() {
+    public boolean isPaused() {
         return false;
     }
 
     @Override
-    public boolean isContentPage() {
+    public boolean isPageTurnable() {
         return currentPage != null && currentPage.getPageType() == QDRichPageType.PAGE_TYPE_CONTENT;
     }
 
     @Override
-    public boolean isErrorPage() {
+    public boolean isEmptyChapter() {
         return currentPage != null
                 && currentPage.getPageType() == QDRichPageType.PAGE_TYPE_ERROR;
     }
 
     @Override
-    public boolean isDownloadingPage() {
+    public boolean isDownloading() {
         return currentPage != null && currentPage.getPageType() == QDRichPageType.PAGE_TYPE_DOWNLOADING;
     }
 
     @Override
-    public void onRefreshDone() {
+    public void refreshState() {
     }
 
     @Override
-    public long getLoadingProgress() {
+    public long getCurrentTime() {
         return 0;
     }
 
     private void locateItem(int index) {
-        Vector<PageInfo> list = getCurrentPageList();
+        Vector<PageInfo> list = getPages();
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 PageInfo paragraph = list.get(i);
@@ -658,8 +658,8 @@ public class EpubPageEngine extends ReaderModel {
                             book.Position3);
                 }
                 firstLoad = false;
-            } else if (getCurrentPageList() != null) {
-                int totalCount = getCurrentPageList().size();
+            } else if (getPages() != null) {
+                int totalCount = getPages().size();
                 if (reverseMode) {
                     if (totalCount > 0) {
                         itemIndex = totalCount - 1;
@@ -704,9 +704,9 @@ public class EpubPageEngine extends ReaderModel {
             currentPage.setCategory(QDPageCategory.PAGE_CATEGORY_QD_EPUB);
             if (callback != null) {
                 if (loadPending)
-                    callback.reloadPage();
+                    callback.onPageEnd();
                 else
-                    callback.release();
+                    callback.onPageError();
             }
         }
 

@@ -88,7 +88,7 @@ public class BookMarkNavPopup extends RelativeLayout implements View.OnClickList
         if (markItem != null) {
             updateTexts(markItem);
 
-            String timeString = DateFormatUtil.formatDate(markItem.HostTime);
+            String timeString = DateFormatUtil.formatDate(new java.util.Date(markItem.HostTime));
             sourceText.setText(timeString + "  " + markItem.Area);
         }
 
@@ -113,7 +113,7 @@ public class BookMarkNavPopup extends RelativeLayout implements View.OnClickList
         //  Update progress texts
         if (controller != null) {
             // The page index is shown from 1, so index 0 of 12 pages reads "1/12".
-            String processString = controller.getCurrentPageIndex() + 1 + "/" + controller.getPageCount();
+            String processString = controller.getPageIndex() + 1 + "/" + controller.getPageCount();
             String localString = "";
             if (controller.getChapterName() != null) {
                 localString = controller.getChapterName() + "(" + processString + ")";
@@ -123,17 +123,17 @@ public class BookMarkNavPopup extends RelativeLayout implements View.OnClickList
             String chapterNameString = markItem.ChapterName;
             // Page numbers are only added when the bookmark is in the chapter now loaded, since
             // only its pages are known.
-            if (markItem.Position == controller.getCurrentChapterId()) {
+            if (markItem.Position == controller.getBookmark()) {
                 //  Judge page number of bookmark
                 int count = controller.getPageCount();
                 for (int i = 0; i < count; ++i) {
-                    if (controller.getPageList() == null) {
+                    if (controller.getPages() == null) {
                         continue;
                     }
-                    PageInfo pageInfo = (PageInfo) controller.getPageList().get(i);
+                    PageInfo pageInfo = (PageInfo) controller.getPages().get(i);
                     // Each page covers start inclusive to end exclusive. If ranges overlapped,
                     // more than one "(i/n)" suffix would be added.
-                    if (pageInfo != null && markItem.Position2 >= pageInfo.getStartPosition() && markItem.Position2 < pageInfo.getEndPosition()) {
+                    if (pageInfo != null && markItem.Position2 >= pageInfo.getParagraphIndex() && markItem.Position2 < pageInfo.getCharOffset()) {
                         chapterNameString = chapterNameString + "(" + (i + 1) + "/" + count + ")";
                     }
                 }

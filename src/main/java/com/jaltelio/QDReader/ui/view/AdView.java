@@ -328,7 +328,7 @@ public class AdView extends RelativeLayout {
                 // Without a fixed size, the scale view uses the bitmap's own dimensions to work
                 // out its aspect ratio.
                 if (!fixedSize) {
-                    scaleView.setImageSize(resource.getWidth(), resource.getHeight());
+                    scaleView.setAspectRatio(resource.getWidth(), resource.getHeight());
                 }
                 scaleView.setImageBitmap(resource);
                 

@@ -74,7 +74,7 @@ import org.json.JSONObject;
  * files (hasLoadedDownloads).
  */
 public class ChapterDirectoryView extends BaseLinearLayout implements Handler.Callback, SwipeRefreshLayout.OnRefreshListener,
-        SuspendPanelLayout.OnSuspendPanelClickListener, QDOverScrollRefreshLayout.QDScrollListener,
+        SuspendPanelLayout.OnPanelButtonClickListener, QDOverScrollRefreshLayout.QDScrollListener,
         BookDirectoryAdapter.BookClickListener, BookDirectoryAdapter.BookLongClickListener {
 
     private TextView tipView;
@@ -157,7 +157,7 @@ public class ChapterDirectoryView extends BaseLinearLayout implements Handler.Ca
 
         SpannableString batchOrderStyle = new SpannableString(batchOrder);
         batchOrderStyle.setSpan(new TextAppearanceSpan(context, R.style.batch_order_text), 0, batchOrder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        bottomPanel.setPanelButtons(null, null, batchOrderStyle, ContextCompat.getDrawable(context, R.drawable.v7_ic_xiazai_hongse), null, null);
+        bottomPanel.setButtonContents(null, null, batchOrderStyle, ContextCompat.getDrawable(context, R.drawable.v7_ic_xiazai_hongse), null, null);
         bottomPanel.setOnQDSuspendPanelClickListener(this);
         bottomPanel.setBtnLeftVisible(false);
         bottomPanel.setBtnRightVisible(false);
@@ -729,7 +729,7 @@ public class ChapterDirectoryView extends BaseLinearLayout implements Handler.Ca
     }
 
     @Override
-    public void onBottomPanelClick(View v, int position) {
+    public void onButtonClick(View v, int position) {
         switch (position) {
             case 1:
                 // While the limited-time-free mode is on, the batch button only shows the
@@ -831,12 +831,12 @@ public class ChapterDirectoryView extends BaseLinearLayout implements Handler.Ca
             batchOrderStyle.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_a3abb8)), 0, batchOrder.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            bottomPanel.setPanelButtons(null, null, batchOrderStyle, ContextCompat.getDrawable(getContext(), R.drawable.v7_ic_xiazai_huise), null, null);
+            bottomPanel.setButtonContents(null, null, batchOrderStyle, ContextCompat.getDrawable(getContext(), R.drawable.v7_ic_xiazai_huise), null, null);
         } else {
             batchOrderStyle.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_ed424b)), 0, batchOrder.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            bottomPanel.setPanelButtons(null, null, batchOrderStyle, ContextCompat.getDrawable(getContext(), R.drawable.v7_ic_xiazai_hongse), null, null);
+            bottomPanel.setButtonContents(null, null, batchOrderStyle, ContextCompat.getDrawable(getContext(), R.drawable.v7_ic_xiazai_hongse), null, null);
         }
     }
 

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * changes between consecutive results.
  */
 public class ComicSquareUpdateLogDetailView extends QDRefreshLayout
-implements SwipeRefreshLayout.OnRefreshListener,QDOverScrollRefreshLayout.OnLoadMoreListener {
+implements SwipeRefreshLayout.OnRefreshListener,QDOverScrollRefreshLayout.LoadMoreListener {
     private Context context;
     private ComicBookListAdapter adapter;
     private ArrayList<ComicBookItem> loadedItems;

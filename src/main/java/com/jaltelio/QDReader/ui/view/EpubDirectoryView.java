@@ -49,7 +49,7 @@ import com.jaltelio.QDReader.ui.widget.BaseLinearLayout;
 
 import java.util.ArrayList;
 
-public class EpubDirectoryView extends BaseLinearLayout implements Handler.Callback, SuspendPanelLayout.OnQDSuspendPanelClickListener,
+public class EpubDirectoryView extends BaseLinearLayout implements Handler.Callback, SuspendPanelLayout.OnPanelButtonClickListener,
     QDOverScrollRefreshLayout.QDScrollListener, BookDirectoryAdapter.BookClickListener, BookDirectoryAdapter.BookLongClickListener
 {
 
@@ -170,7 +170,7 @@ public class EpubDirectoryView extends BaseLinearLayout implements Handler.Callb
         ss.setSpan(new TextAppearanceSpan(context, R.style.batch_order_text), 0, finalStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); //设置字体样式
         Drawable drawable = ContextCompat.getDrawable(context, R.drawable.v6_icon_download_selected);
 
-        bottomPanel.setPanelContent(null, null, ss, drawable, null, null);
+        bottomPanel.setButtonContents(null, null, ss, drawable, null, null);
         bottomPanel.setOnQDSuspendPanelClickListener(this);
         bottomPanel.setBtnLeftVisible(false);
         bottomPanel.setBtnRightVisible(false);
@@ -541,7 +541,7 @@ public class EpubDirectoryView extends BaseLinearLayout implements Handler.Callb
     }
 
     @Override
-    public void onSuspendPanelClick(View v, int buttonIndex)
+    public void onButtonClick(View v, int buttonIndex)
     {
         // Only button index 1 does anything. The buy listener has to be set before that button can
         // be tapped.
@@ -575,13 +575,13 @@ public class EpubDirectoryView extends BaseLinearLayout implements Handler.Callb
             ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_a3abb8)), 0,
                     ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); //设置字体颜色
             drawable = ContextCompat.getDrawable(context, R.drawable.v7_ic_xiazai_huise);
-            bottomPanel.setPanelContent(null, null, ss, drawable, null, null);
+            bottomPanel.setButtonContents(null, null, ss, drawable, null, null);
         } else
         {
             ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_ed424b)), 0,
                     ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); //设置字体颜色
             drawable = ContextCompat.getDrawable(context, R.drawable.v7_ic_xiazai_hongse);
-            bottomPanel.setPanelContent(null, null, ss, drawable, null, null);
+            bottomPanel.setButtonContents(null, null, ss, drawable, null, null);
         }
     }
 

@@ -47,7 +47,7 @@ public class HourHongBaoReceivedView extends QDRefreshLayout {
                 loadData();
             }
         });
-        setOnLoadMoreListener(new QDOverScrollRefreshLayout.OnLoadMoreListener() {
+        setOnLoadMoreListener(new QDOverScrollRefreshLayout.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadData();

@@ -68,7 +68,7 @@ public class HourHongBaoSentView extends QDRefreshLayout {
                 loadData();
             }
         });
-        setOnLoadMoreListener(new QDOverScrollRefreshLayout.OnLoadMoreListener() {
+        setOnLoadMoreListener(new QDOverScrollRefreshLayout.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadData();

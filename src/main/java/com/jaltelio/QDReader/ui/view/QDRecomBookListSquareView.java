@@ -48,7 +48,7 @@ public class QDRecomBookListSquareView extends LinearLayout implements SwipeRefr
         refreshLayout = new QDRefreshLayout(getContext());
         refreshLayout.setEmptyData(getContext().getString(R.string.search_no_data_txt2), R.drawable.v7_ic_empty_book_or_booklist, true);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setOnLoadMoreListener(new QDOverScrollRefreshLayout.OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new QDOverScrollRefreshLayout.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadNextPage();

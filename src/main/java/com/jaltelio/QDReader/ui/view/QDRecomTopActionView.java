@@ -78,7 +78,7 @@ public class QDRecomTopActionView extends LinearLayout {
 
         //设置上拉加载更多回调
         refreshLayout.setOnLoadMoreListener(
-                new QDOverScrollRefreshLayout.OnLoadMoreListener() {
+                new QDOverScrollRefreshLayout.LoadMoreListener() {
                     @Override
                     public void onLoadMore() {
                         // load more data here

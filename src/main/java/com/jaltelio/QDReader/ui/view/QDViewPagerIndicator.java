@@ -21,6 +21,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNav
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
 /**
  * Tab strip for a ViewPager, built on CommonNavigator; style comes from XML attributes or code
@@ -159,7 +160,7 @@ public class QDViewPagerIndicator extends BasePagerIndicator {
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
-                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.a_2 simplePagerTitleView;
+                SimplePagerTitleView simplePagerTitleView;
                 // Out-of-range indexes still get a plain, unstyled title view, so the navigator
                 // never receives null.
                 if (pager.getAdapter() == null || index < pager.getAdapter().getCount()) {
@@ -224,7 +225,7 @@ public class QDViewPagerIndicator extends BasePagerIndicator {
         // Binding the pager after setNavigator syncs scroll and selection; the default position is
         // then applied.
         ViewPagerHelper.bind(this, pager);
-        a(defaultSelectedPosition);
+        onPageSelected(defaultSelectedPosition);
     }
 
     public void bindViewPager(final ViewPager pager) {
@@ -235,7 +236,7 @@ public class QDViewPagerIndicator extends BasePagerIndicator {
      * Override point for subclasses that need a different title view; the default creates a
      * TabTitleView.
      */
-    public net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.a_2 createTitleView(Context context) {
+    public SimplePagerTitleView createTitleView(Context context) {
         TabTitleView titleView = new TabTitleView(context);
         return titleView;
     }

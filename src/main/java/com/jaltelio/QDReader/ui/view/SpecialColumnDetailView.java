@@ -86,7 +86,7 @@ public class SpecialColumnDetailView extends QDRefreshLayout implements SpecialC
         }
         PopupMenu menu = new PopupMenu(getContext());
         menu.addItem(getContext().getString(detail.isCollect == 1 ? R.string.quxiaoshoucang : R.string.shoucang));
-        menu.setItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public void onItemClick(int index) {
                 if (detail.isCollect == 1) {

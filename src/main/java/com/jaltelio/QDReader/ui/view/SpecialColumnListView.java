@@ -80,7 +80,7 @@ public class SpecialColumnListView extends QDRefreshLayout implements SpecialCol
         menu.addItem(getContext().getString(R.string.zuixin));
         menu.addItem(getContext().getString(R.string.anshijian));
         menu.setSelectedIndex(sortType);
-        menu.setItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public void onItemClick(int index) {
                 if (index != sortType) {

@@ -7,7 +7,7 @@ import com.jaltelio.QDReader.core.text.PreferenceUtil;
 import com.jaltelio.QDReader.framework.core.AppContext;
 import com.jaltelio.QDReader.traditional.R;
 
-public class TabTitleView extends net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.a_2 {
+public class TabTitleView extends net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView {
 
     public TabTitleView(Context context) {
         super(context);
@@ -17,7 +17,7 @@ public class TabTitleView extends net.lucode.hackware.magicindicator.buildins.co
      * Selected tab: bold system style when the system-font switch is on, otherwise app typeface 4.
      */
     @Override
-    public void a(int index, int totalCount) {
+    public void onSelected(int index, int totalCount) {
         if (PreferenceUtil.getBoolean(AppContext.getContext(), "SWITCH_SYSTEM_FONT")) {
             setTextAppearance(getContext(), R.style.QDTextAppearanceBold);
         } else {
@@ -29,7 +29,7 @@ public class TabTitleView extends net.lucode.hackware.magicindicator.buildins.co
      * Unselected tab: normal system style when the switch is on, otherwise app typeface 3.
      */
     @Override
-    public void b(int index, int totalCount) {
+    public void onDeselected(int index, int totalCount) {
         if (PreferenceUtil.getBoolean(AppContext.getContext(), "SWITCH_SYSTEM_FONT")) {
             setTextAppearance(getContext(), R.style.QDTextAppearanceNormal);
         } else {

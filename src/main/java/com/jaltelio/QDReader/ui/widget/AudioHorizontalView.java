@@ -16,8 +16,8 @@ import com.jaltelio.QDReader.autotracker.listener.ExposureListener;
 import com.jaltelio.QDReader.autotracker.listener.RecyclerViewScrollListener;
 import com.jaltelio.QDReader.component.api.Urls;
 import com.jaltelio.QDReader.component.entity.AudioRecommendItem;
-import com.jaltelio.QDReader.core.util.NumberFormatUtil;
-import com.jaltelio.QDReader.core.util.TextViewUtil;
+import com.jaltelio.QDReader.core.text.NumberFormatUtil;
+import com.jaltelio.QDReader.core.text.TextViewUtil;
 import com.jaltelio.QDReader.framework.core.util.ScreenUtil;
 import com.jaltelio.QDReader.framework.imageloader.GlideLoaderUtil;
 import com.jaltelio.QDReader.framework.widget.recyclerview.BaseRecyclerAdapter;
@@ -112,7 +112,7 @@ public class AudioHorizontalView extends LinearLayout implements View.OnClickLis
 
             // A new exposure scroll listener is added on every non-empty bind, so repeated binds
             // add more listeners.
-            recyclerView.a(new RecyclerViewScrollListener(new ExposureListener() {
+            recyclerView.addOnScrollListener(new RecyclerViewScrollListener(new ExposureListener() {
                 @Override
                 public void onItemsExposed(ArrayList<Object> books) {
                     activity.withList(activity.getClass().getSimpleName(), books);
@@ -147,19 +147,19 @@ public class AudioHorizontalView extends LinearLayout implements View.OnClickLis
         }
 
         @Override
-        protected int getDataItemCount() {
+        protected int getContentItemCount() {
             // At most three items are shown, one row of the three-column grid.
             return items != null ? items.size() >3?3:items.size() : 0;
         }
 
         @Override
-        protected RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.item_show_audio_horizontal_view, parent, false);
             return new AudioItemViewHolder(view);
         }
 
         @Override
-        protected void onBindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
+        protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (items == null || items.size() <= 0)
                 return;
             final AudioRecommendItem item = items.get(position);
@@ -222,7 +222,7 @@ public class AudioHorizontalView extends LinearLayout implements View.OnClickLis
 
         public void bindData() {
             if (item != null) {
-                TextViewUtil.applyStyle(playCountText);
+                TextViewUtil.applyRegularFont(playCountText);
                 GlideLoaderUtil.loadCoverWithRadius(GlideLoaderUtil.CoverType.AUDIO_SQUARE, item.getAdid(), cover, R.drawable.defaultcover, R.drawable.defaultcover, 2);
                 cover.setTag(item);
                 nameText.setText(item.getAudioName());

@@ -59,7 +59,7 @@ public class ClipImageView extends RelativeLayout implements View.OnClickListene
     }
 
     @Override
-    public void onShow() {
+    public void onEmpty() {
         int w = clipLayout.getWidth();
         int h = clipLayout.getHeight();
 
@@ -76,7 +76,7 @@ public class ClipImageView extends RelativeLayout implements View.OnClickListene
         // The image can arrive either as the return value or later through the callback. Both
         // paths hand it to clipLayout.
         final Bitmap bitmap = LocalImageHelper.loadThumbnail(activity,
-                activity.showLoadingMore(), size, new LocalImageHelper.BitmapLoadCallback() {
+                activity.getCurrentPath(), size, new LocalImageHelper.BitmapLoadCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, String key) {
                 clipLayout.setImage(bitmap);
@@ -93,7 +93,7 @@ public class ClipImageView extends RelativeLayout implements View.OnClickListene
         if (clipLayout != null) {
             // Only a successful clipAndSave sets RESULT_OK and finishes. On failure the page stays
             // open.
-            if (clipLayout.clipAndSave(activity.showLoadingMore())) {
+            if (clipLayout.clipAndSave(activity.getCurrentPath())) {
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();
             }

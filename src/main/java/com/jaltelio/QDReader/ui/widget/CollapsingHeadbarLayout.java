@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
-import com.jaltelio.QDReader.resource.StyleableAttrs;
+import com.jaltelio.QDReader.res.StyleableAttrs;
 import com.jaltelio.QDReader.traditional.R;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class CollapsingHeadbarLayout extends FrameLayout {
         // Drawing is enabled even though this is a FrameLayout.
         setWillNotDraw(false);
 
-        ViewCompat.setOnApplyWindowInsetsListener(this, new OnApplyWindowInsetsListener() {
+        ViewCompat.setOnApplyWindowInsetsListener(this, new android.support.v4.view.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
                 return applyWindowInsets(insets);
@@ -106,7 +106,7 @@ public class CollapsingHeadbarLayout extends FrameLayout {
 
             ((AppBarLayout) parent).addOnOffsetChangedListener(offsetListener);
             // Requests insets from the parent AppBarLayout when attached inside one.
-            ViewCompat.s(this);
+            ViewCompat.requestApplyInsets(this);
         }
     }
 
@@ -167,7 +167,7 @@ public class CollapsingHeadbarLayout extends FrameLayout {
         WindowInsetsCompat newInsets = null;
 
         // Insets are kept only when this view fits system windows; otherwise null is stored.
-        if (ViewCompat.t(this)) {
+        if (ViewCompat.getFitsSystemWindows(this)) {
             newInsets = insets;
         }
 
@@ -177,7 +177,7 @@ public class CollapsingHeadbarLayout extends FrameLayout {
             requestLayout();
         }
 
-        return insets.g();
+        return insets.consumeSystemWindowInsets();
     }
 
 

@@ -51,10 +51,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
         }
         // The offsets use the layout manager's orientation, while drawing uses the orientation
         // passed to the constructor; the two should match.
-        if (((LinearLayoutManager)parent.getLayoutManager()).h() == LinearLayout.VERTICAL)
+        if (((LinearLayoutManager)parent.getLayoutManager()).getOrientation() == LinearLayout.VERTICAL)
         {
             // In a vertical list the last item gets no bottom gap, so no divider follows it.
-            if (parent.f(view) != ((LinearLayoutManager)parent.getLayoutManager()).J() - 1) {
+            if (parent.getChildAdapterPosition(view) != ((LinearLayoutManager)parent.getLayoutManager()).getItemCount() - 1) {
                 outRect.bottom = dividerSize;
             }
             outRect.top = 0;
@@ -65,7 +65,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
         {
             // In a horizontal list every item gets a left gap, and only the last item also gets a
             // right gap.
-            if (parent.f(view) == ((LinearLayoutManager)parent.getLayoutManager()).J() - 1) {
+            if (parent.getChildAdapterPosition(view) == ((LinearLayoutManager)parent.getLayoutManager()).getItemCount() - 1) {
                 outRect.right = dividerSize;
             }
             outRect.top = 0;
@@ -75,8 +75,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
     }
 
     @Override
-    public void b(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        super.b(canvas, parent, state);
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(canvas, parent, state);
         // Nothing is drawn without a colour or with a non-positive size.
         if(divider == null || dividerSize <= 0){
             return;

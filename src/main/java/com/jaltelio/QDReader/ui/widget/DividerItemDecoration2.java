@@ -76,8 +76,8 @@ public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.b(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
 
         // A vertical list needs horizontal lines under each row, hence the swapped method names.
         if (orientation == LinearLayoutManager.VERTICAL) {

@@ -20,7 +20,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         if(spacing > 0){
             // Positions 0 to spanCount-1 form the first row and get no top gap; for example
             // spanCount 3 and spacing 10 give 5px left and right, plus 10px on top from position 3

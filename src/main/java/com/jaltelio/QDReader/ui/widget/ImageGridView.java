@@ -53,15 +53,15 @@ public class ImageGridView extends RelativeLayout implements View.OnClickListene
     }
 
     @Override
-    public void onShow() {
-        titleView.setText(activity.onNoticeClick());
+    public void onEmpty() {
+        titleView.setText(activity.getImageUrl());
 
         // The adapter is created once and reused. Every onShow replaces its items with
-        // activity.showHeader() and sets it on the grid again.
+        // activity.getImagePaths() and sets it on the grid again.
         if (adapter == null)
             adapter = new ImageGridAdapter(activity, gridView);
 
-        adapter.setItems(activity.showHeader());
+        adapter.setItems(activity.getImagePaths());
         gridView.setAdapter(adapter);
     }
 

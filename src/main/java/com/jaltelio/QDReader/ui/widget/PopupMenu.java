@@ -111,10 +111,22 @@ public class PopupMenu implements View.OnClickListener
         items.add(new MenuItemEntry(value,-1));
     }
 
-    public void setItemClickListener(OnMenuItemClickListener listener)
+    public void setOnMenuItemClickListener(OnMenuItemClickListener listener)
 	{
 		this.itemClickListener = listener;
 	}
+
+    public PopupMenu setCheckable(boolean checkable)
+    {
+        this.showChecked = checkable;
+        return this;
+    }
+
+    public PopupMenu setTextColor(int color)
+    {
+        this.normalColor = color;
+        return this;
+    }
     
 	@Override
 	public void onClick(View view)

@@ -88,7 +88,7 @@ public class QDEmojiView extends RelativeLayout implements AdapterView.OnItemCli
     private void setup(Context context) {
         this.context = context;
         emojiManager = new EmojiBitmapFactory();
-        emojiGroups = emojiManager.getEmojiGroups();
+        emojiGroups = emojiManager.getPages();
         initViews();
     }
 
@@ -216,7 +216,7 @@ public class QDEmojiView extends RelativeLayout implements AdapterView.OnItemCli
             if (text.contains(emojiTag(f))) {
                 int tagPosition = text.indexOf(emojiTag(f));
                 do {
-                    bitmap = EmojiBitmapFactory.getEmojiBitmap(getContext(), f + 1);
+                    bitmap = EmojiBitmapFactory.loadEmoji(getContext(), f + 1);
                     drawable = new BitmapDrawable(getResources(), bitmap);
                     // The bounds are shifted 3 px down and reach size + 5, so a text size of 40
                     // gives a 40 px wide, 42 px high image.
@@ -244,7 +244,7 @@ public class QDEmojiView extends RelativeLayout implements AdapterView.OnItemCli
             EmojiItem emjoiItem = (EmojiItem) gridAdapters.get(currentPage).getItem(position);
             // An item index of 0 or less marks the delete cell; any positive index is an emoji to
             // insert.
-            if (emjoiItem.index > 0) {
+            if (emjoiItem.code > 0) {
                 insertEmoji(emjoiItem);
             } else {
                 deleteEmoji(true);
@@ -267,20 +267,20 @@ public class QDEmojiView extends RelativeLayout implements AdapterView.OnItemCli
 
         int location = editText.getSelectionStart();
 
-        Bitmap bitmap = EmojiBitmapFactory.getEmojiBitmap(context, emoji.index);
+        Bitmap bitmap = EmojiBitmapFactory.loadEmoji(context, emoji.code);
         int size = (int) editText.getPaint().getTextSize();
         BitmapDrawable drawable = new BitmapDrawable(bitmap);
         drawable.setBounds(0, 3, size, size + 5);
         VerticalImageSpan span = new VerticalImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
 
-        String s = "[fn=" + emoji.index + "]";
+        String s = "[fn=" + emoji.code + "]";
         SpannableString spannable = new SpannableString(s);
         // The span covers the whole tag: "[fn=" plus one, two or three digits plus "]" is 6, 7 or
         // 8 characters, for example "[fn=12]" is 7. Indexes of 1000 and up would leave the span
         // short.
-        if (emoji.index < 10) {
+        if (emoji.code < 10) {
             spannable.setSpan(span, 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        } else if (emoji.index >= 10 && emoji.index < 100) {
+        } else if (emoji.code >= 10 && emoji.code < 100) {
             spannable.setSpan(span, 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             spannable.setSpan(span, 0, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Titled recommendation block showing books in a 4-column grid. It stays hidden until a setter
@@ -230,7 +230,7 @@ public class ShowBookHorizontalView extends LinearLayout implements View.OnClick
         updateRandomPick();
 
         // 书籍曝光
-        bookList.a(new RecyclerViewScrollListener(new ExposureListener() {
+        bookList.addOnScrollListener(new RecyclerViewScrollListener(new ExposureListener() {
             @Override
             public void onItemsExposed(ArrayList<Object> items) {
                 activity.withList(activity.getClass().getSimpleName(), items);
@@ -259,8 +259,8 @@ public class ShowBookHorizontalView extends LinearLayout implements View.OnClick
             // The adapter's current top items go in as the exclude list; results come back on the
             // main thread before they touch the adapter.
             subscription = randomPickProcessor.process(recommendItems, adapter.getTopItems())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(books -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(books -> {
                         adapter.setItems(books);
                         adapter.notifyDataSetChanged();
                     }, Logger::exception);
@@ -344,7 +344,7 @@ public class ShowBookHorizontalView extends LinearLayout implements View.OnClick
 
     public interface RandomPickProcessor {
 
-        d_2<List<BookRecommendItem>> process(List<BookRecommendItem> all, List<BookRecommendItem> exclude);
+        Observable<List<BookRecommendItem>> process(List<BookRecommendItem> all, List<BookRecommendItem> exclude);
     }
 
     /**
@@ -354,10 +354,10 @@ public class ShowBookHorizontalView extends LinearLayout implements View.OnClick
     static class ShuffleRandomPickProcessor implements RandomPickProcessor {
 
         @Override
-        public d_2<List<BookRecommendItem>> process(List<BookRecommendItem> all, List<BookRecommendItem> exclude) {
+        public Observable<List<BookRecommendItem>> process(List<BookRecommendItem> all, List<BookRecommendItem> exclude) {
             List<BookRecommendItem> book = new ArrayList<>(all);
             Collections.shuffle(book);
-            return d_2.b(book);
+            return Observable.just(book);
         }
     }
 }

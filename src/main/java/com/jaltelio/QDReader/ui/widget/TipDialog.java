@@ -22,7 +22,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.d.c_2;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
@@ -39,7 +39,7 @@ import com.jaltelio.QDReader.framework.widget.ThemeManager;
 import com.jaltelio.QDReader.framework.widget.dialog.DialogWindow;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.activity.QDReaderActivity;
-import com.jaltelio.QDReader.ui.adapter.base.BaseListAdapter;
+import com.jaltelio.QDReader.ui.adapter2.BaseListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -382,20 +382,20 @@ public class TipDialog extends DialogWindow implements AutoTrackerBinder {
                 // Local file URLs go through a direct Glide request at high priority; all other
                 // URLs use the shared loader.
                 if (iconUrl.startsWith("file:///")) {
-                    Glide.with(ivContent.getContext()).g().load(iconUrl).apply(new RequestOptions().f().priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.e)).a(new RequestListener<c_2>() {
+                    Glide.with(ivContent.getContext()).asGif().load(iconUrl).apply(new RequestOptions().fitCenter().priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).listener(new RequestListener<GifDrawable>() {
                         @Override
-                        public boolean onLoadFailed(GlideException e, Object model, Target<c_2> target,
+                        public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target,
                                 boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(c_2 resource, Object model, Target<c_2> target,
+                        public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target,
                                 DataSource dataSource,
                                 boolean isFirstResource) {
                             // Called on the loaded resource before it is shown; returning false
                             // lets Glide still set it on the view.
-                            resource.a(1);
+                            resource.setLoopCount(1);
                             return false;
                         }
                     }).into(ivContent);

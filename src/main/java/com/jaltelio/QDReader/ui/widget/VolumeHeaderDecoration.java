@@ -70,15 +70,15 @@ public class VolumeHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.b(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         final int left = parent.getPaddingLeft();
         final int right = parent.getWidth() - parent.getPaddingRight();
         final int childCount = parent.getChildCount();
         for (int i = 0; i <childCount; i++) {
             final View child = parent.getChildAt(i);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            final int position = params.f();
+            final int position = params.getViewAdapterPosition();
             // A negative position means the item is not bound to an adapter position and gets no
             // header.
             if (position > -1) {
@@ -127,11 +127,11 @@ public class VolumeHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         try {
-            final int position = ((LinearLayoutManager) parent.getLayoutManager()).o();
+            final int position = ((LinearLayoutManager) parent.getLayoutManager()).findFirstVisibleItemPosition();
             String text = getVolumeName(position);
-            View child = parent.d(position).a;
+            View child = parent.findViewHolderForAdapterPosition(position).itemView;
             ChapterItem currentItem = null;
             ChapterItem nextItem = null;
             
@@ -181,7 +181,7 @@ public class VolumeHeaderDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-        int position = params.f();
+        int position = params.getViewAdapterPosition();
         if (position > -1) {
             if (position == 0) {
                 outRect.set(0, headerHeight, 0, 0);

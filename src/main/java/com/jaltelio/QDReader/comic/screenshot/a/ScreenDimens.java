@@ -30,7 +30,7 @@ public class ScreenDimens {
         if(displayMetrics == null){
             synchronized(ScreenDimens.class){
                 if(displayMetrics == null){
-                    Display display = ((WindowManager)ComicManager.getInstance().getAppEnvironment().getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+                    Display display = ((WindowManager)ComicManager.getInstance().getAppContext().getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                     displayMetrics = new DisplayMetrics();
                     display.getMetrics(displayMetrics);
                 }

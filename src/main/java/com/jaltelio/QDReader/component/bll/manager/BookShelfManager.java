@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.jaltelio.QDReader.component.bookshelf.sync.NewChapterInfo;
+import com.jaltelio.QDReader.component.bookshelf.BookShelfSyncParser.NewChapterInfo;
 import com.jaltelio.QDReader.component.cache.BookDao;
 import com.jaltelio.QDReader.component.cache.CategoryDao;
 import com.jaltelio.QDReader.component.entity.BookItem;

@@ -274,7 +274,7 @@ public class BookShelfSyncManager {
      * @return 成功:TRUE, 失败:FALSE.
      */
     private boolean applyCategoryResponse(BookShelfSyncParser parser) {
-        ArrayList<BookShelfSyncParser.CaseMapItem> mapList = parser.getCaseMapItems();
+        ArrayList<BookShelfSyncParser.CaseMapItem> mapList = parser.getCaseMap();
         ArrayList<CategoryItem> rlist = new ArrayList<CategoryItem>();
 
         for (int i = 0; i < mapList.size(); i++) {
@@ -300,7 +300,7 @@ public class BookShelfSyncManager {
      * @return 成功:TRUE, 失败:FALSE.
      */
     private boolean saveCategories(BookShelfSyncParser parser) {
-        ArrayList<BookShelfSyncParser.CateInfo> list = parser.getCateInfos();
+        ArrayList<BookShelfSyncParser.CateInfo> list = parser.getCateInfoList();
         ArrayList<CategoryItem> rlist = new ArrayList<CategoryItem>();
         //定义一个哈希表，存储服务器端的所有值，以便作为数据融合后本地多余的数据删除
         HashSet<Integer> all = new HashSet<Integer>();
@@ -346,7 +346,7 @@ public class BookShelfSyncManager {
      * @return 成功:TRUE, 失败:FALSE.
      */
     private boolean applyBookResponse(BookShelfSyncParser parser) {
-        ArrayList<BookItem> list = parser.getBooks();
+        ArrayList<BookItem> list = parser.getBookList();
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 BookItem item = list.get(i);
@@ -390,7 +390,7 @@ public class BookShelfSyncManager {
      * @return 成功:TRUE, 失败:FALSE.
      */
     private boolean applyBookRemovals(BookShelfSyncParser parser) {
-        ArrayList<Long> list = parser.getDeletedBookIds();
+        ArrayList<Long> list = parser.getDelBookIds();
         if (list != null && list.size() > 0) {
             //先删除服务器返回的要删除的书籍，然后再执行本地数据库的删除
             BookShelfManager.getInstance().deleteQdBooks(list);
@@ -407,7 +407,7 @@ public class BookShelfSyncManager {
      * @return 成功返回0，保存失败返回-20003，没有更新数据返回-20029.
      */
     private int applyBookUpdates(BookShelfSyncParser parser) {
-        ArrayList<BookShelfSyncParser.NewChapterInfo> list = parser.getNewChapterInfos();
+        ArrayList<BookShelfSyncParser.NewChapterInfo> list = parser.getNewList();
         if (list != null && list.size() > 0) {
             // Returns 0 on success, -20003 if saving fails, and -20029 if there was nothing to
             // save. Callers treat only -20003 as a failure.
@@ -690,7 +690,7 @@ public class BookShelfSyncManager {
 
             // 解析应答数据包
             BookShelfSyncParser parser = ParserFactory.createItemParser();
-            if (!parser.parse(httpResp.getData())) {
+            if (!parser.parseJson(httpResp.getData())) {
                 logSync(false, System.currentTimeMillis() - updateTime, httpResp.getElapsed(), String.valueOf(httpResp.getCode()));
                 result[0] = String.valueOf(-20002);
                 result[1] = "0";
@@ -746,8 +746,8 @@ public class BookShelfSyncManager {
             long syncTime = updateTime;
             // The server sync time is preferred; the local start time is used only when the server
             // gives 0 or less.
-            if (parser.getSyncTime() > 0) {
-                syncTime = parser.getSyncTime();
+            if (parser.getServerTime() > 0) {
+                syncTime = parser.getServerTime();
             }
             // A failure to save the time is reported with -20010, the same code as the
             // category-mapping failure.
@@ -765,7 +765,7 @@ public class BookShelfSyncManager {
 
             result[0] = String.valueOf(0);
             // The count comes from the parser, not from the number of rows changed locally.
-            result[1] = String.valueOf(parser.getCount());
+            result[1] = String.valueOf(parser.getNewBookCount());
             result[2] = "";
             return result;
         } catch (Exception e) {
@@ -857,7 +857,7 @@ public class BookShelfSyncManager {
 
             // 解析应答数据包
             BookShelfSyncParser parser = ParserFactory.createItemParser();
-            if (!parser.parse(httpResp.getData())) {
+            if (!parser.parseJson(httpResp.getData())) {
                 logSync(false, System.currentTimeMillis() - updateTime, httpResp.getElapsed(), String.valueOf(httpResp.getCode()));
                 result[0] = String.valueOf(-20002);
                 result[1] = "0";
@@ -866,7 +866,7 @@ public class BookShelfSyncManager {
             }
 
             // 执行更新
-            updateBookCategories(parser.getBaseInfoBooks());
+            updateBookCategories(parser.getSimpleBookList());
             long serverTime = 0;
             if (jsonObject != null) {
                 // A missing ServerTime defaults to the local start time, and a value of 0 or less
@@ -882,7 +882,7 @@ public class BookShelfSyncManager {
             Logger.d("QDBookShelfSyncManager", "更新书籍基本信息" + "refreshBaseInfo 耗时:" + (System.currentTimeMillis() - updateTime) + "ms");
 
             result[0] = String.valueOf(0);
-            result[1] = String.valueOf(parser.getCount());
+            result[1] = String.valueOf(parser.getNewBookCount());
             result[2] = "";
             return result;
         } catch (Exception e) {
@@ -966,7 +966,7 @@ public class BookShelfSyncManager {
 
             // 解析应答数据包
             BookShelfSyncParser parser = ParserFactory.createItemParser();
-            if (!parser.parse(httpResp.getData())) {
+            if (!parser.parseJson(httpResp.getData())) {
                 logSync(false, System.currentTimeMillis() - updateTime, httpResp.getElapsed(), String.valueOf(httpResp.getCode()));
                 result[0] = String.valueOf(-20002);
                 result[1] = "0";
@@ -1002,7 +1002,7 @@ public class BookShelfSyncManager {
 
             // The result code is counts, so the caller receives 0 or -20029 here, not always 0.
             result[0] = String.valueOf(counts);
-            result[1] = String.valueOf(parser.getCount());
+            result[1] = String.valueOf(parser.getNewBookCount());
             result[2] = "";
             return result;
         } catch (Exception e) {

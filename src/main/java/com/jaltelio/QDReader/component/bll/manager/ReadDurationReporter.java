@@ -334,7 +334,7 @@ public class ReadDurationReporter {
         ContentValues values = new ContentValues();
         values.put("multiPart", encodedSegment);
         values.put("uid", QDUserManager.getInstance().getGUID());
-        values.put("guid", QDUserManager.getInstance().getUserGuid());
+        values.put("guid", QDUserManager.getInstance().getGUID());
         values.put("qimei", AppConfig.getQimei());
 
         // context.toString() is passed as the request's first argument.

@@ -1,6 +1,6 @@
 package com.jaltelio.QDReader.framework.network.common;
 
-import com.jaltelio.QDReader.framework.network.qd.RequestCallback;
+import com.jaltelio.QDReader.framework.network.qd.ResponseListener;
 
 import okhttp3.Response;
 
@@ -9,6 +9,6 @@ import okhttp3.Response;
  */
 public interface ResponseCallback {
 
-    void onResponse(Response response, RequestCallback callback);
+    void onResponse(Response response, ResponseListener callback);
 
 }

@@ -6,12 +6,12 @@ import android.graphics.Bitmap;
 
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.thread.ThreadPool;
-import com.jaltelio.QDReader.framework.network.common.HttpClientBase;
-import com.jaltelio.QDReader.framework.network.config.HttpConfig;
+import com.jaltelio.QDReader.framework.network.common.NetworkBase;
 import com.jaltelio.QDReader.framework.network.qd.task.DownloadTask;
 import com.jaltelio.QDReader.framework.network.qd.task.GetRequestTask;
-import com.jaltelio.QDReader.framework.network.qd.task.HttpGetTask;
-import com.jaltelio.QDReader.framework.network.qd.task.HttpPostTask;
+import com.jaltelio.QDReader.framework.network.qd.task.GetRequestTask2;
+import com.jaltelio.QDReader.framework.network.qd.task.PostRequestTask;
+import com.jaltelio.QDReader.framework.network.support.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * The active task list is static and shared by every client instance, so cancelByContext reaches
  * tasks from all clients.
  */
-public class QDHttpClient extends HttpClientBase {
+public class QDHttpClient extends NetworkBase {
 
 	/**
 	 * Not synchronized; tasks are added on the caller thread and removed from the main-thread
@@ -29,10 +29,10 @@ public class QDHttpClient extends HttpClientBase {
 	private DownloadTask currentDownload;
 
 	public static final class Builder {
-		private HttpConfig config;
+		private RequestOptions config;
 
 		public Builder() {
-			this.config = new HttpConfig();
+			this.config = new RequestOptions();
 		}
 
 		public Builder setCacheEnabled(boolean cacheEnabled) {
@@ -40,8 +40,26 @@ public class QDHttpClient extends HttpClientBase {
 			return this;
 		}
 
-		public Builder setLazyInit(boolean lazyInit) {
+		public Builder setLazyLoad(boolean lazyInit) {
 			this.config.lazyInit = lazyInit;
+			return this;
+		}
+
+		/** the second switch: false sends get requests with no-cache */
+		public Builder setFlagB(boolean followRedirects) {
+			this.config.followRedirects = followRedirects;
+			return this;
+		}
+
+		/** the third switch */
+		public Builder setFlagC(boolean logEnabled) {
+			this.config.logEnabled = logEnabled;
+			return this;
+		}
+
+		/** true sends get requests with no-store, so no cached copy is used */
+		public Builder setForceRefresh(boolean forceNetwork) {
+			this.config.forceNetwork = forceNetwork;
 			return this;
 		}
 
@@ -56,26 +74,26 @@ public class QDHttpClient extends HttpClientBase {
 	}
 
 	private QDHttpClient(Builder builder) {
-		this.config = builder.config;
+		this.options = builder.config;
 	}
 
 	/** async get */
 	public void enqueueGet(String tag, String url, ResponseListener callback) {
-		HttpGetTask getTask = new HttpGetTask(engine, url, tag, callback, config);
-		getTask.setListener(responseHandler);
+		GetRequestTask2 getTask = new GetRequestTask2(client, url, tag, callback, options);
+		getTask.setListener(responseCallback);
 		// The tag is what cancelByContext matches against, so callers pass Context.toString() for
 		// tasks tied to a screen.
 		activeTasks.add(new TaggedTask(tag, getTask));
-		ThreadPool.getInstance(config.threadPoolType).submit(getTask);
+		ThreadPool.getInstance(options.threadPoolType).submit(getTask);
 	}
 
 	/** sync get */
 	public QDHttpResp executeRequest(String url) {
 		// The sync variants never register in activeTasks, so they cannot be cancelled by tag or
 		// task.
-		HttpGetTask getTask = new HttpGetTask(engine, config);
-		getTask.setListener(responseHandler);
-		return getTask.execute(null, url, 0);
+		GetRequestTask2 getTask = new GetRequestTask2(client, options);
+		getTask.setListener(responseCallback);
+		return getTask.getWithCache(null, url, 0);
 	}
 
 	/** async post without form values */
@@ -85,42 +103,42 @@ public class QDHttpClient extends HttpClientBase {
 
 	/** async post */
 	public void enqueuePost(String tag, String url, ContentValues values, ResponseListener callback) {
-		HttpPostTask postTask = new HttpPostTask(engine, tag, url, values, callback, config);
-		postTask.setListener(responseHandler);
+		PostRequestTask postTask = new PostRequestTask(client, tag, url, values, callback, options);
+		postTask.setListener(responseCallback);
 		activeTasks.add(new TaggedTask(tag, postTask));
-		ThreadPool.getInstance(config.threadPoolType).submit(postTask);
+		ThreadPool.getInstance(options.threadPoolType).submit(postTask);
 	}
 
 	/** sync post */
 	public QDHttpResp executePost(String url, ContentValues values) {
-		HttpPostTask postTask = new HttpPostTask(engine, config);
-		postTask.setListener(responseHandler);
-		return postTask.post(url, values);
+		PostRequestTask postTask = new PostRequestTask(client, options);
+		postTask.setListener(responseCallback);
+		return postTask.postForm(url, values);
 	}
 
 	/** sync post in bytes */
 	public QDHttpResp executeBytesPost(String url, byte[] body) {
-		HttpPostTask postTask = new HttpPostTask(engine, config);
+		PostRequestTask postTask = new PostRequestTask(client, options);
 		return postTask.postBytes(url, body);
 	}
 
 	/** sync post */
 	public QDHttpResp executeFormPost(String url, ContentValues values, String bodyString) {
-		HttpPostTask postTask = new HttpPostTask(engine, config);
-		return postTask.postWithBody(url, values, bodyString);
+		PostRequestTask postTask = new PostRequestTask(client, options);
+		return postTask.postMultipart(url, values, bodyString);
 	}
 
 	/** async get through the cache-controlled get task */
 	public void enqueueCachedGet(String tag, String url, ResponseListener callback) {
 		// No response handler is set here, unlike the other async paths.
-		GetRequestTask runnable = new GetRequestTask(engine, url, tag, callback, config);
+		GetRequestTask runnable = new GetRequestTask(client, url, tag, callback, options);
 		activeTasks.add(new TaggedTask(tag, runnable));
-		ThreadPool.getInstance(config.threadPoolType).submit(runnable);
+		ThreadPool.getInstance(options.threadPoolType).submit(runnable);
 	}
 
 	/** sync get returning the bitmap of the response, runs in same thread as the caller */
 	public Bitmap loadBitmap(String url) {
-		GetRequestTask clientTask = new GetRequestTask(engine, config);
+		GetRequestTask clientTask = new GetRequestTask(client, options);
 		QDHttpResp rs = clientTask.fetch(url);
 		if (rs != null) {
 			return rs.getBitmap();
@@ -134,29 +152,29 @@ public class QDHttpClient extends HttpClientBase {
 			ResponseListener callback) {
 		// These flags are written into the shared config object, so they leak into later requests
 		// made with this client.
-		config.overwrite = overwrite;
-		config.useGet = true;
+		options.overwrite = overwrite;
+		options.useGet = true;
 		// Only the latest async download is remembered; starting another replaces the one
 		// cancelDownload can reach.
-		currentDownload = new DownloadTask(engine, url, values, targetFile, callback, config);
-		currentDownload.setListener(responseHandler);
+		currentDownload = new DownloadTask(client, url, values, targetFile, callback, options);
+		currentDownload.setListener(responseCallback);
 		activeTasks.add(new TaggedTask(tag, currentDownload));
-		ThreadPool.getInstance(config.threadPoolType).submit(currentDownload);
+		ThreadPool.getInstance(options.threadPoolType).submit(currentDownload);
 	}
 
 	/** sync download */
 	public QDHttpResp downloadSync(String url, String targetFile, boolean resume) {
 		// The resume argument is not used; resuming depends on config.overwrite left by an earlier
 		// call.
-		config.useGet = true;
-		DownloadTask clientTask = new DownloadTask(engine, url, targetFile, config);
+		options.useGet = true;
+		DownloadTask clientTask = new DownloadTask(client, url, targetFile, options);
 		return clientTask.download();
 	}
 
 	/** sync download post Request */
 	public QDHttpResp downloadSyncPost(String url, ContentValues values, String targetFile, boolean resume) {
-		config.useGet = false;
-		DownloadTask clientTask = new DownloadTask(engine, url, values, targetFile, config);
+		options.useGet = false;
+		DownloadTask clientTask = new DownloadTask(client, url, values, targetFile, options);
 		return clientTask.download();
 	}
 

@@ -23,4 +23,15 @@ public class RequestOptions {
 	// 重试策略
 	public int retryCount;
 
+	// 延迟加载
+	public boolean lazyInit = false;
+	// 执行任务的线程池类型
+	public int threadPoolType;
+	// 下载时覆盖已有文件
+	public boolean overwrite = false;
+	// 下载时使用 GET
+	public boolean useGet = false;
+	// 允许访问网络，否则只用缓存
+	public boolean networkAllowed = true;
+
 }

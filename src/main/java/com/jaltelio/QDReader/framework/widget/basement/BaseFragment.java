@@ -1,19 +1,16 @@
 package com.jaltelio.QDReader.framework.widget.basement;
 
-import android.support.v4.app.o;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
-public abstract class BaseFragment extends o {
+public abstract class BaseFragment extends Fragment {
     protected View contentView;
 
     public View getContentView() {
         return contentView;
     }
 
-    /**
-     * Passes null to the superclass constructor.
-     */
     protected BaseFragment() {
-        super(null);
+        super();
     }
 }

@@ -1,6 +1,6 @@
 package com.jaltelio.QDReader.framework.widget.cardswipelayout;
 
-import android.support.v4.view.i;
+import android.support.v4.view.MotionEventCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.MotionEvent;
@@ -39,24 +39,24 @@ public class CardLayoutManager extends RecyclerView.LayoutManager {
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Detaches the current children before laying out again, so each pass starts from an empty
         // layout.
-        a(recycler);
+        detachAndScrapAttachedViews(recycler);
 
-        int itemCount = J();
+        int itemCount = getItemCount();
         // With more than three items only positions 0..3 are laid out; position 3 hides behind
         // position 2.
         if (itemCount > 3) {
             // Children are added back to front, so the last one added (position 0) is drawn on
             // top.
             for (int position = 3; position >= 0; position--) {
-                View view = recycler.c(position);
-                b(view);
-                a(view, 0, 0);
+                View view = recycler.getViewForPosition(position);
+                addView(view);
+                measureChildWithMargins(view, 0, 0);
 
-                int width = C() - f(view);
-                int height = D() - g(view);
+                int width = getWidth() - getDecoratedMeasuredWidth(view);
+                int height = getHeight() - getDecoratedMeasuredHeight(view);
                 // Centres the child: a 300-wide parent and a 200-wide child give left 50 and right
                 // 250.
-                b(view, width / 2, height / 2, width / 2 + f(view), height / 2 + g(view));
+                layoutDecoratedWithMargins(view, width / 2, height / 2, width / 2 + getDecoratedMeasuredWidth(view), height / 2 + getDecoratedMeasuredHeight(view));
 
                 if (position == 3) {
                     // Uses position-1 so the fourth card gets the same scale (0.8) and offset as
@@ -77,13 +77,13 @@ public class CardLayoutManager extends RecyclerView.LayoutManager {
             }
         } else {
             for (int position = itemCount - 1; position >= 0; position--) {
-                View view = recycler.c(position);
-                b(view);
-                a(view, 0, 0);
+                View view = recycler.getViewForPosition(position);
+                addView(view);
+                measureChildWithMargins(view, 0, 0);
 
-                int width = C() - f(view);
-                int height = D() - g(view);
-                b(view, width / 2, height / 2, width / 2 + f(view), height / 2 + g(view));
+                int width = getWidth() - getDecoratedMeasuredWidth(view);
+                int height = getHeight() - getDecoratedMeasuredHeight(view);
+                layoutDecoratedWithMargins(view, width / 2, height / 2, width / 2 + getDecoratedMeasuredWidth(view), height / 2 + getDecoratedMeasuredHeight(view));
 
                 if (position > 0) {
 
@@ -101,11 +101,11 @@ public class CardLayoutManager extends RecyclerView.LayoutManager {
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            RecyclerView.ViewHolder viewHolder = recyclerView.b(v);
+            RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(v);
             // Only ACTION_DOWN starts the swipe; returning false lets the event keep reaching the
             // view.
-            if (i.a(event) == MotionEvent.ACTION_DOWN) {
-                itemTouchHelper.a(viewHolder);
+            if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
+                itemTouchHelper.startSwipe(viewHolder);
             }
 
             return false;

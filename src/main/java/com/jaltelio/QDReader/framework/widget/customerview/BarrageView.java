@@ -114,11 +114,11 @@ public class BarrageView extends ListView
         }
         else
         {
-            final TypedArray array = context.obtainStyledAttributes(attrs, R2.styleable.BarrageView, defStyleAttr, 0);
-            textBold = array.getBoolean(R2.styleable.BarrageView_barrageBold, false);
-            textColor = array.getColor(R2.styleable.BarrageView_barrageColor, 0);
-            paddingLeft = array.getDimensionPixelSize(R2.styleable.BarrageView_barragePaddingLeft, DensityUtil.dp2px(10.0F));
-            paddingRight = array.getDimensionPixelSize(R2.styleable.BarrageView_barragePaddingRight, DensityUtil.dp2px(10.0F));
+            final TypedArray array = context.obtainStyledAttributes(attrs, R2.Styleable.BarrageView, defStyleAttr, 0);
+            textBold = array.getBoolean(R2.Styleable.BarrageView_barrageBold, false);
+            textColor = array.getColor(R2.Styleable.BarrageView_barrageColor, 0);
+            paddingLeft = array.getDimensionPixelSize(R2.Styleable.BarrageView_barragePaddingLeft, DensityUtil.dp2px(10.0F));
+            paddingRight = array.getDimensionPixelSize(R2.Styleable.BarrageView_barragePaddingRight, DensityUtil.dp2px(10.0F));
             // The TypedArray must be recycled once it has been read, and must not be used after
             // this call.
             array.recycle();
@@ -309,22 +309,22 @@ public class BarrageView extends ListView
             else if (convertView == null)
             {
                 holder = new BarrageItemHolder();
-                view = inflater.inflate(R2.layout2.barrage_view_item_layout, null);
-                holder.textView = (MessageTextView) view.findViewById(R2.id2.barrage_view_textview);
+                view = inflater.inflate(R2.Layout2.barrage_view_item_layout, null);
+                holder.textView = (MessageTextView) view.findViewById(R2.Id.barrage_view_textview);
                 // Every inflated holder is kept so that setAllTextColor can reach it. The list
                 // only ever grows.
                 holders.add(holder);
 
                 if (hasItemBackground) {
-                    holder.textView.setBackgroundResource(R2.drawable.index_guide_textbg);
-                    holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R2.dimen2.textsize_12));
+                    holder.textView.setBackgroundResource(R2.Drawable2.index_guide_textbg);
+                    holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R2.Dimen.textsize_12));
                     holder.textView.setTextColor(Color.parseColor("#ffffff"));
                 } else {
-                    holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R2.dimen2.textsize_13));
+                    holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R2.Dimen.textsize_13));
                     if (0 != textColor) {
                         holder.textView.setTextColor(textColor);
                     } else {
-                        holder.textView.setTextColor(getContext().getResources().getColor(R2.color2.text_9b9b9b_color));
+                        holder.textView.setTextColor(getContext().getResources().getColor(R2.Color2.text_9b9b9b_color));
                     }
                 }
                 holder.textView.setPadding(paddingLeft, 0, paddingRight, 0);

@@ -102,9 +102,9 @@ public class ColorPickerView extends View {
 		// bitmaps
 		bitmapPaint = new Paint();
 		BitmapDrawable td = (BitmapDrawable) context.getResources().getDrawable(
-				R2.drawable.color_pickerview_button);
+				R2.Drawable2.color_pickerview_button);
 		BitmapDrawable hd = (BitmapDrawable) context.getResources().getDrawable(
-				R2.drawable.color_pickerview_saturation);
+				R2.Drawable2.color_pickerview_saturation);
 
 		this.thumbBitmap = td.getBitmap();
         this.thumbRadius = thumbBitmap.getWidth() / 2;

@@ -199,22 +199,22 @@ public class QDOverScrollRefreshLayout extends MaterialRefreshLayout {
         this.setProgressColors(new int[]{this.getContext().getResources().getColor(R.color.colorPrimary)});
         this.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 // The recycler view call runs only when an onRefreshListener is set, matching the
                 // retry button's behaviour.
                 if (QDOverScrollRefreshLayout.this.onRefreshListener != null) {
                     QDOverScrollRefreshLayout.this.onRefreshListener.onRefresh();
                     if (QDOverScrollRefreshLayout.this.recyclerView != null) {
-                        QDOverScrollRefreshLayout.this.recyclerView.B();
+                        QDOverScrollRefreshLayout.this.recyclerView.resetScrolledToTop();
                     }
                 }
 
             }
 
             @Override
-            public void b() {
+            public void onfinish() {
                 if (QDOverScrollRefreshLayout.this.selfRefreshListener != null) {
-                    QDOverScrollRefreshLayout.this.selfRefreshListener.b();
+                    QDOverScrollRefreshLayout.this.selfRefreshListener.onfinish();
                 }
 
             }
@@ -265,8 +265,8 @@ public class QDOverScrollRefreshLayout extends MaterialRefreshLayout {
             this.adapter = (BaseRecyclerAdapter) recyclerAdapter;
             // The layout's load-more flags are pushed into a newly set adapter, so state set
             // before the adapter existed is not lost.
-            this.adapter.setLoadMoreEnable(this.loadMoreEnabled);
-            this.adapter.setLoadMoreComplete(this.loadMoreComplete);
+            this.adapter.setLoadMoreEnabled(this.loadMoreEnabled);
+            this.adapter.setLoadMoreComplete2(this.loadMoreComplete);
         }
 
         if (this.recyclerView != null) {
@@ -289,8 +289,8 @@ public class QDOverScrollRefreshLayout extends MaterialRefreshLayout {
                     // loadingMore is reset, so an adapter that only sends range notifications
                     // leaves the flag set.
                     QDOverScrollRefreshLayout.this.setLoadMoring(false);
-                    if (QDOverScrollRefreshLayout.this.recyclerView.A()) {
-                        QDOverScrollRefreshLayout.this.recyclerView.f();
+                    if (QDOverScrollRefreshLayout.this.recyclerView.isScrolling()) {
+                        QDOverScrollRefreshLayout.this.recyclerView.stopScroll();
                     }
 
                     super.onChanged();
@@ -347,15 +347,15 @@ public class QDOverScrollRefreshLayout extends MaterialRefreshLayout {
     }
 
     public int getFirstVisiblePosition() {
-        return this.layoutManager.q();
+        return this.layoutManager.findLastVisibleItemPosition();
     }
 
     public int getLastVisiblePosition() {
-        return this.layoutManager.o();
+        return this.layoutManager.findFirstVisibleItemPosition();
     }
 
     public int getFirstCompletelyVisiblePosition() {
-        return this.layoutManager.p();
+        return this.layoutManager.findFirstCompletelyVisibleItemPosition();
     }
 
     public void setProgressPosition(float position) {
@@ -422,7 +422,7 @@ public class QDOverScrollRefreshLayout extends MaterialRefreshLayout {
 
     public void smoothScrollToPosition(int position) {
         try {
-            this.recyclerView.c(position);
+            this.recyclerView.smoothScrollToPosition(position);
         } catch (Exception e) {
             Logger.exception(e);
         }
@@ -435,7 +435,7 @@ public class QDOverScrollRefreshLayout extends MaterialRefreshLayout {
 
     // whether the content can still be scrolled upwards
     @Override
-    public boolean c() {
+    public boolean canChildScrollUp() {
         boolean canScrollUp = true;
         // Before API 14 the scroll-up check is done manually for each view type. Newer platforms
         // use canScrollVertically with direction -1, meaning up.
@@ -491,12 +491,12 @@ public class QDOverScrollRefreshLayout extends MaterialRefreshLayout {
             }
 
             if (this.loadingSpinner != null) {
-                this.loadingSpinner.b();
+                this.loadingSpinner.stop();
             }
 
-            this.g();
+            this.finishRefresh();
         } else {
-            this.h();
+            this.showRefreshing();
         }
 
     }
@@ -511,7 +511,7 @@ public class QDOverScrollRefreshLayout extends MaterialRefreshLayout {
         }
 
         this.loadingSpinner.setColor(Color.parseColor("#D5D9E0"));
-        this.loadingSpinner.a();
+        this.loadingSpinner.start();
         this.loadingView.setVisibility(0);
         this.getChildView().setVisibility(8);
     }
@@ -531,7 +531,7 @@ public class QDOverScrollRefreshLayout extends MaterialRefreshLayout {
             if (recyclerAdapter != null) {
                 int count;
                 if (recyclerAdapter instanceof BaseRecyclerAdapter) {
-                    count = ((BaseRecyclerAdapter) recyclerAdapter).getContentItemCount();
+                    count = ((BaseRecyclerAdapter) recyclerAdapter).refreshContentItemCount();
                 } else {
                     count = recyclerAdapter.getItemCount();
                 }
@@ -576,7 +576,7 @@ public class QDOverScrollRefreshLayout extends MaterialRefreshLayout {
                         if (QDOverScrollRefreshLayout.this.onRefreshListener != null) {
                             QDOverScrollRefreshLayout.this.onRefreshListener.onRefresh();
                             if (QDOverScrollRefreshLayout.this.recyclerView != null) {
-                                QDOverScrollRefreshLayout.this.recyclerView.B();
+                                QDOverScrollRefreshLayout.this.recyclerView.resetScrolledToTop();
                             }
                         }
 
@@ -622,8 +622,7 @@ public class QDOverScrollRefreshLayout extends MaterialRefreshLayout {
                 if (baseAdapter != null) {
                     // The content count is recomputed before it is read, so header and footer rows
                     // are never counted as content.
-                    baseAdapter.refreshContentItemCount();
-                    noContent = baseAdapter.getContentItemCount() == 0;
+                    noContent = baseAdapter.refreshContentItemCount() == 0;
                 }
             } else {
                 noContent = this.recyclerView.getAdapter().getItemCount() == 0;
@@ -718,7 +717,7 @@ public class QDOverScrollRefreshLayout extends MaterialRefreshLayout {
         }
 
         // keep the list pinned to its last item
-        if (this.layoutManager != null && this.lockInLast && this.layoutManager.q() == this.layoutManager.getItemCount() - 1) {
+        if (this.layoutManager != null && this.lockInLast && this.layoutManager.findLastVisibleItemPosition() == this.layoutManager.getItemCount() - 1) {
             this.layoutManager.scrollToPosition(this.layoutManager.getItemCount() - 1);
         }
 
@@ -798,7 +797,7 @@ public class QDOverScrollRefreshLayout extends MaterialRefreshLayout {
                         if (recyclerAdapter != null) {
                             int count;
                             if (recyclerAdapter instanceof BaseRecyclerAdapter) {
-                                count = ((BaseRecyclerAdapter) recyclerAdapter).getContentItemCount();
+                                count = ((BaseRecyclerAdapter) recyclerAdapter).refreshContentItemCount();
                             } else {
                                 count = recyclerAdapter.getItemCount();
                             }
@@ -861,7 +860,7 @@ public class QDOverScrollRefreshLayout extends MaterialRefreshLayout {
     public void setLoadMoreComplete(boolean complete) {
         this.loadMoreComplete = complete;
         if (this.adapter != null) {
-            this.adapter.setLoadMoreComplete(complete);
+            this.adapter.setLoadMoreComplete2(complete);
         }
 
     }
@@ -869,7 +868,7 @@ public class QDOverScrollRefreshLayout extends MaterialRefreshLayout {
     public void setLoadMoreCompleteAnimated(boolean complete, boolean flag) {
         this.loadMoreComplete = complete;
         if (this.adapter != null) {
-            this.adapter.setLoadMoreComplete(complete, flag);
+            this.adapter.setLoadMoreCompleteAndHide(complete, flag);
         }
 
     }
@@ -877,7 +876,7 @@ public class QDOverScrollRefreshLayout extends MaterialRefreshLayout {
     public void setLoadMoreEnable(boolean enable) {
         this.loadMoreEnabled = enable;
         if (this.adapter != null) {
-            this.adapter.setLoadMoreEnable(this.loadMoreEnabled);
+            this.adapter.setLoadMoreEnabled(this.loadMoreEnabled);
         }
 
     }
@@ -890,7 +889,7 @@ public class QDOverScrollRefreshLayout extends MaterialRefreshLayout {
         }
 
         if (this.adapter != null) {
-            this.adapter.setLoadMoring(loading);
+            this.adapter.setShowLoadingMore(loading);
             if (loading && this.recyclerView != null) {
                 // The adapter call is posted rather than run inline because this may be reached
                 // from inside a scroll callback. An IndexOutOfBoundsException from it is logged
@@ -899,7 +898,7 @@ public class QDOverScrollRefreshLayout extends MaterialRefreshLayout {
                     @Override
                     public void run() {
                         try {
-                            QDOverScrollRefreshLayout.this.adapter.i(0);
+                            QDOverScrollRefreshLayout.this.adapter.notifyFooterChanged(0);
                         } catch (IndexOutOfBoundsException e) {
                             Logger.e("Exception", e.getMessage());
                         }
@@ -966,7 +965,7 @@ public class QDOverScrollRefreshLayout extends MaterialRefreshLayout {
     public boolean isRecyclerViewBusy() {
         boolean busy = false;
         if (this.recyclerView != null) {
-            busy = this.recyclerView.o();
+            busy = this.recyclerView.isComputingLayout();
         }
 
         return busy;

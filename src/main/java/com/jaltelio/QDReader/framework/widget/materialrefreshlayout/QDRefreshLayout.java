@@ -11,7 +11,7 @@ import com.jaltelio.QDReader.framework.core.util.DensityUtil;
 
 public class QDRefreshLayout extends QDOverScrollRefreshLayout {
     private QDLoadingHeadView loadingHeadView;
-    private int headBackgroundColor;
+    private int headBackgroundColor = Color.parseColor("#f5f7fa");
 
     public QDRefreshLayout(Context ctx) {
         super(ctx);
@@ -38,9 +38,6 @@ public class QDRefreshLayout extends QDOverScrollRefreshLayout {
 
     private void initViews(){
 
-        headBackgroundColor = Color.parseColor("#f5f7fa");
-        // initViews always resets the header color to the fixed default, so the value passed to
-        // setLoadingHeadBackgroud is overwritten before it is applied.
         setHeaderBackgroundColor(headBackgroundColor);
         // Each call builds a new head view and installs it; the two-argument constructor runs
         // initViews twice, once via the three-argument one and once itself.
@@ -74,10 +71,10 @@ public class QDRefreshLayout extends QDOverScrollRefreshLayout {
         return  isRefreshing || loadingHeadView.getShowing();
     }
 
-    public void addDecoration(RecyclerView.h decoration){
+    public void addDecoration(RecyclerView.ItemDecoration decoration){
         if(recyclerView != null)
         {
-            recyclerView.a(decoration);
+            recyclerView.addItemDecoration(decoration);
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.view.u;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -154,14 +154,14 @@ public class QDRefreshLayoutOld extends SwipeRefreshLayout {
             loadingView.setVisibility(GONE);
         }
         if (adapter != null) {
-            adapter.a(new RecyclerView.AdapterDataObserver() {
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     // Every full data change ends a load-more in progress, hides the loading view
                     // and stops its spinner before the empty check.
                     setLoadMoring(false);
-                    if (recyclerView.A()) {
-                        recyclerView.f();
+                    if (recyclerView.isScrolling()) {
+                        recyclerView.stopScroll();
                     }
                     if (loadingView != null) {
                         loadingView.setVisibility(GONE);
@@ -176,24 +176,24 @@ public class QDRefreshLayoutOld extends SwipeRefreshLayout {
                 }
 
                 @Override
-                public void a(int positionStart, int itemCount) {
-                    super.a(positionStart, itemCount);
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    super.onItemRangeChanged(positionStart, itemCount);
                     if (updateOnDataChange) {
                         updateEmptyState();
                     }
                 }
 
                 @Override
-                public void b(int positionStart, int itemCount) {
-                    super.b(positionStart, itemCount);
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    super.onItemRangeInserted(positionStart, itemCount);
                     if (updateOnDataChange) {
                         updateEmptyState();
                     }
                 }
 
                 @Override
-                public void c(int positionStart, int itemCount) {
-                    super.c(positionStart, itemCount);
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    super.onItemRangeRemoved(positionStart, itemCount);
                     if (updateOnDataChange) {
                         updateEmptyState();
                     }
@@ -258,11 +258,11 @@ public class QDRefreshLayoutOld extends SwipeRefreshLayout {
     }
 
     public int getLastVisiblePosition() {
-        return layoutManager.q();
+        return layoutManager.findLastVisibleItemPosition();
     }
 
     public int getFirstVisiblePosition() {
-        return layoutManager.p();
+        return layoutManager.findFirstCompletelyVisibleItemPosition();
     }
 
     public void setProgressPosition(float top) {
@@ -273,7 +273,7 @@ public class QDRefreshLayoutOld extends SwipeRefreshLayout {
     public void setDivider(int color) {
         if (recyclerView != null) {
             itemDivider = new DividerItemDecoration(color);
-            recyclerView.a(itemDivider);
+            recyclerView.addItemDecoration(itemDivider);
         }
     }
 
@@ -289,7 +289,7 @@ public class QDRefreshLayoutOld extends SwipeRefreshLayout {
             public int getSpanSize(int position) {
                 // headers and footers take the whole row
                 if (adapter != null && (adapter.isHeader(position) || adapter.isFooter(position))) {
-                    return layoutManager.b();
+                    return layoutManager.getSpanCount();
                 }
                 return 1;
             }
@@ -323,7 +323,7 @@ public class QDRefreshLayoutOld extends SwipeRefreshLayout {
             }
         } else {
             // A negative direction asks whether the view can scroll toward its top.
-            ret = u.a(getScrollView(), -1);
+            ret = ViewCompat.canScrollVertically(getScrollView(), -1);
         }
         return ret;
     }
@@ -542,9 +542,9 @@ public class QDRefreshLayoutOld extends SwipeRefreshLayout {
         // With lockInLast set, a list already showing its last item is scrolled to the new last
         // item, so appended rows stay in view.
         if (layoutManager != null && lockInLast) {
-            int lastVisiblePostion = layoutManager.q();
-            if (lastVisiblePostion == layoutManager.J() - 1) {
-                layoutManager.e(layoutManager.J() - 1);
+            int lastVisiblePostion = layoutManager.findLastVisibleItemPosition();
+            if (lastVisiblePostion == layoutManager.getItemCount() - 1) {
+                layoutManager.scrollToPosition(layoutManager.getItemCount() - 1);
             }
         }
 
@@ -623,7 +623,7 @@ public class QDRefreshLayoutOld extends SwipeRefreshLayout {
                         // is visible and the scroll is downward.
                         if (totalRealDataCount >= 10) {
                             try {
-                                if (getLastVisiblePosition() == layoutManager.J() - 1 && dy > 0)
+                                if (getLastVisiblePosition() == layoutManager.getItemCount() - 1 && dy > 0)
                                 {
                                     setLoadMoring(true);
                                     // loadMoreRequested blocks repeated onLoadMore calls until the

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jaltelio.QDReader.framework.core.log.Logger;
-import com.jaltelio.QDReader.framework.widget.ItemAdapter;
+import com.jaltelio.QDReader.framework.widget.ItemProvider;
 import com.jaltelio.QDReader.framework.widget.R;
 
 /**
@@ -15,7 +15,7 @@ import com.jaltelio.QDReader.framework.widget.R;
  * the view type.
  */
 public abstract class BaseRecyclerAdapter<T>
-        extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemAdapter<T> {
+        extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemProvider<T> {
 
     protected LayoutInflater inflater;
     protected Context context;
@@ -39,13 +39,13 @@ public abstract class BaseRecyclerAdapter<T>
         // Ranges: 0–999 header, 1000–1999 footer, 2000–2999 content. The offset is removed before
         // the create hook, so content type 2003 arrives as 3.
         if (viewType >= 0 && viewType < 1000) {
-            holder = createHeaderViewHolder(parent, viewType);
+            holder = onCreateHeaderItemViewHolder(parent, viewType);
         } else if (viewType >= 1000 && viewType < 2000) {
             viewType = viewType - 1000;
-            holder = createFooterViewHolder(parent, viewType);
+            holder = onCreateFooterItemViewHolder(parent, viewType);
         } else if (viewType >= 2000 && viewType < 3000) {
             viewType = viewType - 2000;
-            holder = createContentViewHolder(parent, viewType);
+            holder = onCreateContentItemViewHolder(parent, viewType);
         } else {
             throw new IllegalStateException("no method to create ViewHolder!!!");
         }
@@ -63,13 +63,13 @@ public abstract class BaseRecyclerAdapter<T>
         // Uses the counts cached by the last getItemCount. With 2 headers and 5 content items,
         // position 4 is content 2 and position 7 is footer 0.
         if ((headerCount > 0) && (position < headerCount)) {
-            bindHeaderViewHolder(holder, position);
+            onBindHeaderItemViewHolder(holder, position);
         }
         else if ((contentCount > 0) && ((position - headerCount) < contentCount)) {
-            bindContentViewHolder(holder, (position - headerCount));
+            onBindContentItemViewHolder(holder, (position - headerCount));
         }
         else {
-            bindFooterViewHolder(holder,(position - headerCount - contentCount));
+            onBindFooterItemViewHolder(holder,(position - headerCount - contentCount));
         }
     }
 
@@ -87,13 +87,13 @@ public abstract class BaseRecyclerAdapter<T>
         // checkViewType keeps subclass types in 0–999, so adding 1000 or 2000 stays inside the
         // section's range.
         if ((headerCount > 0) && (position < headerCount)) {
-            viewType = checkViewType(getHeaderViewType(position));
+            viewType = checkViewType(getHeaderItemViewType(position));
         }
         else if ((contentCount > 0) && ((position - headerCount) < contentCount)) {
-            viewType = checkViewType(getContentViewType(position - headerCount)) + 2000;
+            viewType = checkViewType(getContentItemViewType(position - headerCount)) + 2000;
         }
         else {
-            viewType = checkViewType(getFooterViewType(position - headerCount -
+            viewType = checkViewType(getFooterItemViewType(position - headerCount -
                     contentCount)) + 1000;
         }
         return viewType;
@@ -106,22 +106,22 @@ public abstract class BaseRecyclerAdapter<T>
         return viewType;
     }
 
-    protected int getHeaderViewType(int position) {
+    protected int getHeaderItemViewType(int position) {
         return 0;
     }
 
-    protected int getFooterViewType(int position) {
+    protected int getFooterItemViewType(int position) {
         return 0;
     }
 
-    protected int getContentViewType(int position) {
+    protected int getContentItemViewType(int position) {
         return 0;
     }
 
     /**
      * Override this method if you want a header.
      */
-    protected int getHeaderCount() {
+    protected int getHeaderItemCount() {
         return 0;
     }
 
@@ -129,23 +129,23 @@ public abstract class BaseRecyclerAdapter<T>
      * Override this method if you want a footer.
      * By default there is one loading-more footer while load more is enabled and there is content.
      */
-    protected int getFooterCount() {
+    protected int getFooterItemCount() {
         return hasLoadMore() ? 1 : 0;
     }
 
-    protected abstract int getContentCount();
+    protected abstract int getContentItemCount();
 
-    protected RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int viewType) {
         return null;
     }
 
-    protected abstract RecyclerView.ViewHolder createContentViewHolder(ViewGroup parent, int viewType);
+    protected abstract RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType);
 
     /**
      * Returns null when load more is off, which onCreateViewHolder turns into an exception.
      * Footers without load more need an override.
      */
-    protected RecyclerView.ViewHolder createFooterViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateFooterItemViewHolder(ViewGroup parent, int viewType) {
         QDLoadingMoreView loadingMoreView;
         LoadMoreViewHolder footerHolder;
         if (!loadMoreEnabled) {
@@ -159,12 +159,12 @@ public abstract class BaseRecyclerAdapter<T>
         return footerHolder;
     }
 
-    protected abstract void bindContentViewHolder(RecyclerView.ViewHolder holder, int position);
+    protected abstract void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position);
 
-    protected void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int position) {
     }
 
-    protected void bindFooterViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindFooterItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof LoadMoreViewHolder) {
             if (loadMoreEnabled) {
                 LoadMoreViewHolder footerHolder = (LoadMoreViewHolder) holder;
@@ -211,9 +211,9 @@ public abstract class BaseRecyclerAdapter<T>
     }
 
     public boolean hasLoadMore() {
-        // An exception from the subclass's getContentCount is logged and counts as no load more.
+        // An exception from the subclass's getContentItemCount is logged and counts as no load more.
         try {
-            return loadMoreEnabled && (getContentCount() > 0);
+            return loadMoreEnabled && (getContentItemCount() > 0);
         } catch (Exception e) {
             Logger.exception(e);
         }
@@ -227,7 +227,7 @@ public abstract class BaseRecyclerAdapter<T>
     public void setLoadMoreComplete2(boolean loadMoreComplete) {
         this.loadMoreComplete = loadMoreComplete;
         // footerCount is recomputed at once and every item is rebound.
-        footerCount = getFooterCount();
+        footerCount = getFooterItemCount();
         notifyDataSetChanged();
     }
 
@@ -240,7 +240,7 @@ public abstract class BaseRecyclerAdapter<T>
         if(hideFooter){
             footerCount = 0;
         }else {
-            footerCount = getFooterCount();
+            footerCount = getFooterItemCount();
         }
         notifyDataSetChanged();
     }
@@ -249,35 +249,42 @@ public abstract class BaseRecyclerAdapter<T>
         this.showLoadingMore = showLoadingMore;
         // Updates footerCount without notifying; the change shows at the next notify or
         // getItemCount.
-        footerCount = getFooterCount();
+        footerCount = getFooterItemCount();
     }
 
-    public int getContentItemCount() {
-        return getContentCount();
-    }
-
-    public int getHeaderItemCount() {
-        return getHeaderCount();
+    /**
+     * Recomputes the cached content count and returns it, for callers outside the adapter.
+     */
+    public int refreshContentItemCount() {
+        updateContentCount();
+        return contentCount;
     }
 
     public boolean isLoadMoreComplete(){
         return  loadMoreComplete;
     }
 
+    public abstract T getItem(int position);
+
+    @Override
+    public T get(int position) {
+        return getItem(position);
+    }
+
     private void updateHeaderCount() {
-        headerCount = getHeaderCount();
+        headerCount = getHeaderItemCount();
     }
 
     private void updateContentCount() {
-        contentCount = getContentCount();
+        contentCount = getContentItemCount();
     }
 
     private void updateFooterCount() {
-        footerCount = getFooterCount();
+        footerCount = getFooterItemCount();
     }
 
     private void updateAllCounts() {
-        // Header, then content, then footer. The default getFooterCount reads getContentCount
+        // Header, then content, then footer. The default getFooterItemCount reads getContentItemCount
         // itself.
         updateHeaderCount();
         updateContentCount();
@@ -298,7 +305,7 @@ public abstract class BaseRecyclerAdapter<T>
                     + (headerCount - 1) + "].");
         }
 
-        c(position);
+        notifyItemRemoved(position);
     }
 
     /**
@@ -321,7 +328,7 @@ public abstract class BaseRecyclerAdapter<T>
         }
 
         // Translate the range of the positions to account for the headers positioned before it
-        c(headerCount + contentPositionStart, contentItemCount);
+        notifyItemRangeChanged(headerCount + contentPositionStart, contentItemCount);
     }
 
     /**
@@ -333,14 +340,14 @@ public abstract class BaseRecyclerAdapter<T>
         updateHeaderCount();
         updateContentCount();
         // Checked after refreshing the count, so the new item must already be counted. Inserting
-        // at the end of 5 items needs getContentCount to return 6.
+        // at the end of 5 items needs getContentItemCount to return 6.
         if (contentPosition < 0 || contentPosition >= contentCount) {
             throw new IndexOutOfBoundsException("The given position " + contentPosition
                     + " is not within the position bounds for content items [0 - "
                     + (contentCount - 1) + "].");
         }
 
-        c(headerCount + contentPosition);
+        notifyItemInserted(headerCount + contentPosition);
     }
 
     /**
@@ -359,7 +366,7 @@ public abstract class BaseRecyclerAdapter<T>
                     + (contentCount - 1) + "].");
         }
 
-        d(headerCount + contentPosition);
+        notifyItemRemoved(headerCount + contentPosition);
     }
 
     /**
@@ -377,6 +384,6 @@ public abstract class BaseRecyclerAdapter<T>
         }
 
         // Translate the position to account for the headers and content positioned before it
-        c(headerCount + footerPosition + contentCount);
+        notifyItemChanged(headerCount + footerPosition + contentCount);
     }
 }

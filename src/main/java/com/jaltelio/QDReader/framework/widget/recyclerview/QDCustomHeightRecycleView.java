@@ -56,7 +56,7 @@ public class QDCustomHeightRecycleView extends RecyclerView {
 
             int width = 0;
             int height = 0;
-            for (int i = 0; i < J(); i++) {
+            for (int i = 0; i < getItemCount(); i++) {
                 // An IndexOutOfBoundsException is logged and swallowed. childSize then still holds
                 // the previous child's size, which is added again.
                 try {
@@ -69,7 +69,7 @@ public class QDCustomHeightRecycleView extends RecyclerView {
 
                 // When this equals HORIZONTAL, widths add up. Otherwise heights add up: children
                 // 40, 60 and 50 px tall give 150.
-                if (h() == HORIZONTAL) {
+                if (getOrientation() == HORIZONTAL) {
                     width = width + childSize[0];
                     if (i == 0) {
                         height = childSize[1];
@@ -86,7 +86,7 @@ public class QDCustomHeightRecycleView extends RecyclerView {
                     height = heightSize;
                     break;
             }
-            f(widthSpec, height);
+            setMeasuredDimension(widthSpec, height);
 
         }
 
@@ -99,7 +99,7 @@ public class QDCustomHeightRecycleView extends RecyclerView {
             View child = recycler.getViewForPosition(position);
             if (child != null) {
                 int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec,
-                        H() + F(),
+                        getPaddingTop() + getPaddingBottom(),
                         ((LayoutParams) child.getLayoutParams()).height);
                 child.measure(widthSpec, childHeightSpec);
                 childHeight[0] = child.getMeasuredWidth()

@@ -34,7 +34,7 @@ public class QDRecyclerView extends QDBaseRecyclerView {
         super.onMeasure(widthSpec, heightSpec);
         // A LinearLayoutManager must be set through setLayoutManager before the first measure;
         // otherwise layoutManager is null here.
-        lastItemVisible = layoutManager.q() == layoutManager.J() - 1;
+        lastItemVisible = layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1;
     }
 
     @Override
@@ -47,8 +47,8 @@ public class QDRecyclerView extends QDBaseRecyclerView {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    layoutManager.e(layoutManager
-                            .J() - 1);
+                    layoutManager.scrollToPosition(layoutManager
+                            .getItemCount() - 1);
                 }
             });
         }

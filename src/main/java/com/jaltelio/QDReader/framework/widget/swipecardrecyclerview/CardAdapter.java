@@ -15,7 +15,7 @@ public abstract class CardAdapter<VH extends RecyclerView.ViewHolder> extends Re
         // With empty items, last is -1 and remove throws.
         int last = getItemCount() - 1;
         items.remove(last);
-        d(last);
+        notifyItemRemoved(last);
     }
 
     @Override

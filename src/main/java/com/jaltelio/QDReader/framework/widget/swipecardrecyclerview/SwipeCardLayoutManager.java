@@ -20,17 +20,17 @@ public class SwipeCardLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        a(recycler);
+        detachAndScrapAttachedViews(recycler);
 
-        for (int i = 0; i < J(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             View v = recycler.getViewForPosition(i);
-            a(v, 0, 0);
-            b(v);
+            measureChildWithMargins(v, 0, 0);
+            addView(v);
 
-            a(v, 0, 0, f(v), g(v));
+            layoutDecorated(v, 0, 0, getDecoratedMeasuredWidth(v), getDecoratedMeasuredHeight(v));
 
             // 除最上层的卡片外，其余卡片都缩小显示
-            if (i < J() - 1) {
+            if (i < getItemCount() - 1) {
                 // 0.8 must equal the base scale in SwipeCardRecyclerView.updateScale, or the card
                 // below the top one jumps in size when a drag starts.
                 v.setScaleX(0.8f);

@@ -21,9 +21,8 @@ public class BookContentView extends QDBaseContentView {
 
     @Override
     protected void drawPage(Canvas canvas) {
-        // The false flag is passed on every draw; width and height are the sizes given to the
-        // constructor.
-        renderer.draw(canvas, width, height, false);
+        // Live drawing, never for the cache; width is the size given to the constructor.
+        renderer.drawPage(canvas, width, isStartTTS, false);
     }
 
 }

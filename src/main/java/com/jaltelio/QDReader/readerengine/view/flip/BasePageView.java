@@ -146,17 +146,17 @@ public abstract class BasePageView extends ViewGroup
 
   public abstract void initPages();
 
-  protected abstract void refreshFlipView();
+  protected abstract void onFlipStart();
 
-  public abstract void pauseFlip();
+  public abstract void onPageChanged();
 
   public abstract void onFlipAbort();
 
-  public abstract void flipToNextPage();
+  public abstract void onFlipNext();
 
-  public abstract void flipToPrevPage();
+  public abstract void onPageFlipped();
 
-  public abstract void resumeFlip();
+  public abstract void onFlipFinish();
 
   /**
    * Built once and reused. On later calls, after removeAllViews, the same pager is re-added
@@ -176,7 +176,7 @@ public abstract class BasePageView extends ViewGroup
       if (this.controller != null)
       {
         this.currentPager.setBookName(this.controller.getBookName());
-        this.currentPager.setQDBookId(this.controller.getQDBookId());
+        this.currentPager.setQDBookId(this.controller.getBookId());
       }
       this.currentPager.setIsScrollFlip(isScrollFlip());
       this.currentPager.setIsPublication(this.publication);
@@ -198,7 +198,7 @@ public abstract class BasePageView extends ViewGroup
       if (this.controller != null)
       {
         this.nextPager.setBookName(this.controller.getBookName());
-        this.nextPager.setQDBookId(this.controller.getQDBookId());
+        this.nextPager.setQDBookId(this.controller.getBookId());
       }
       this.nextPager.setIsScrollFlip(isScrollFlip());
       this.nextPager.setIsPublication(this.publication);
@@ -334,21 +334,21 @@ public abstract class BasePageView extends ViewGroup
     switch (paramInt)
     {
     case 1:
-      if ((this.controller != null) && (this.controller.isLimitMode()) && (!this.controller.canFlipPrev())) {
+      if ((this.controller != null) && (this.controller.isLocked()) && (!this.controller.hasPrevPage())) {
         this.pageLimitHit = true;
       } else if (!handleEdgePrev()) {
         this.scrolling = true;
         this.flipListener.onFlipPrev();
-        flipToPrevPage();
+        onPageFlipped();
       }
       break;
     case 2:
-      if ((this.controller != null) && (this.controller.isLimitMode()) && (!this.controller.canFlipNext())) {
+      if ((this.controller != null) && (this.controller.isLocked()) && (!this.controller.hasNextPage())) {
         this.pageLimitHit = true;
       } else if (!handleEdgeNext()) {
         this.scrolling = true;
         this.flipListener.onFlipNext();
-        flipToNextPage();
+        onFlipNext();
       }
       break;
     case 3:
@@ -372,7 +372,7 @@ public abstract class BasePageView extends ViewGroup
     }
   }
 
-  protected abstract void updateFlipOffset(float paramFloat);
+  protected abstract void onPageOffset(float paramFloat);
 
   /**
    * Clears the per-gesture flags, including the guard that lets the chapter-edge callback fire
@@ -415,9 +415,9 @@ public abstract class BasePageView extends ViewGroup
     if (this.controller != null)
     {
       PageInfo localPageInfo = this.controller.getCurrentPage();
-      if ((this.touchDownPoint != null) && (this.markLineController != null) && (localPageInfo != null) && ((!(Math.abs(this.touchDownPoint.x - paramFloat1) < DensityUtil.dip2px(15.0F))) || (!(Math.abs(this.touchDownPoint.y - paramFloat2) < DensityUtil.dip2px(15.0F)))) && ((this.markLineController.getBookMarkItem() == null) || (!this.markLineController.getBookMarkItem().mIsTitleSelected)))
+      if ((this.touchDownPoint != null) && (this.markLineController != null) && (localPageInfo != null) && ((!(Math.abs(this.touchDownPoint.x - paramFloat1) < DensityUtil.dip2px(15.0F))) || (!(Math.abs(this.touchDownPoint.y - paramFloat2) < DensityUtil.dip2px(15.0F)))) && ((this.markLineController.getCurrentMark() == null) || (!this.markLineController.getCurrentMark().mIsTitleSelected)))
       {
-        float f = this.markLineController.alignToLineY(paramFloat2, localPageInfo);
+        float f = this.markLineController.getLineSpacingAt(paramFloat2, localPageInfo);
         if (f > 0.0F)
         {
           // Left or above the touch-down point gives side 2, and right or below gives side 1. The
@@ -430,7 +430,7 @@ public abstract class BasePageView extends ViewGroup
           }
           else {
             this.markLineSide = 0;
-            this.markLineController.setIsStartPoint(false);
+            this.markLineController.setReversed(false);
           }
           if (this.markLineSide > 0)
           {
@@ -438,18 +438,18 @@ public abstract class BasePageView extends ViewGroup
             // Compared with the selection start: an earlier line, or the same line further left,
             // moves the start point; anything else moves the end point.
             if (f < this.startPoint.y)
-              this.markLineController.setIsStartPoint(true);
+              this.markLineController.setReversed(true);
             else if (f > this.startPoint.y) {
-              this.markLineController.setIsStartPoint(false);
+              this.markLineController.setReversed(false);
             }
             else if (paramFloat1 < this.startPoint.x)
-              this.markLineController.setIsStartPoint(true);
+              this.markLineController.setReversed(true);
             else {
-              this.markLineController.setIsStartPoint(false);
+              this.markLineController.setReversed(false);
             }
             this.markLineController.setEndPoint(paramFloat1, f);
-            this.markLineController.calculateMarkLine(localPageInfo);
-            this.currentPager.handleBookMarkLongPress(paramFloat1, f, this.markLineController.getBookMarkItem());
+            this.markLineController.updateSelection(localPageInfo);
+            this.currentPager.handleBookMarkLongPress(paramFloat1, f, this.markLineController.getCurrentMark());
             this.currentPager.invalidatePage(null);
           }
         }
@@ -464,18 +464,18 @@ public abstract class BasePageView extends ViewGroup
   protected boolean startMarkSelect(float paramFloat1, float paramFloat2) {
     if (this.markLineController == null)
       return false;
-    Rect localRect = this.markLineController.getSelectedLineRect();
+    Rect localRect = this.markLineController.getSelectedRect();
     if (localRect == null)
       return false;
     PageInfo localPageInfo = this.controller.getCurrentPage();
-    if ((localPageInfo == null) || (localPageInfo.getContentLines() == null))
+    if ((localPageInfo == null) || (localPageInfo.getLines() == null))
       return false;
     this.editMode = true;
     this.markEditing = true;
     int i = localRect.centerY();
     this.touchDownPoint = new Point((int)paramFloat1, i);
-    Object[] arrayOfObject1 = this.markLineController.findStartPoint(this.touchDownPoint.x, this.touchDownPoint.y, localPageInfo);
-    Object[] arrayOfObject2 = this.markLineController.findEndPoint(this.touchDownPoint.x, this.touchDownPoint.y, localPageInfo);
+    Object[] arrayOfObject1 = this.markLineController.getStartPointAndId(this.touchDownPoint.x, this.touchDownPoint.y, localPageInfo);
+    Object[] arrayOfObject2 = this.markLineController.getEndPointAndId(this.touchDownPoint.x, this.touchDownPoint.y, localPageInfo);
     Point localPoint1 = (Point)arrayOfObject1[0];
     Point localPoint2 = (Point)arrayOfObject2[0];
     // A y of 0 or below means no point was found on the page.
@@ -484,18 +484,18 @@ public abstract class BasePageView extends ViewGroup
     // Start and end are each set and then calculated separately, so the selection covers both
     // points.
     this.markLineController.setStartPoint(localPoint1.x, localPoint1.y);
-    this.markLineController.setIsStartPoint(true);
-    this.markLineController.calculateMarkLine(localPageInfo);
+    this.markLineController.setReversed(true);
+    this.markLineController.updateSelection(localPageInfo);
     this.markLineController.setEndPoint(localPoint2.x, localPoint2.y);
-    this.markLineController.setIsStartPoint(false);
-    this.markLineController.calculateMarkLine(localPageInfo);
-    if (this.markLineController.getBookMarkItem() != null)
+    this.markLineController.setReversed(false);
+    this.markLineController.updateSelection(localPageInfo);
+    if (this.markLineController.getCurrentMark() != null)
     {
       // A start index of -1 marks the selection as covering the title.
       if (((Integer)arrayOfObject1[1]).intValue() == -1)
-        this.markLineController.getBookMarkItem().mIsTitleSelected = true;
+        this.markLineController.getCurrentMark().mIsTitleSelected = true;
       else
-        this.markLineController.getBookMarkItem().mIsTitleSelected = false;
+        this.markLineController.getCurrentMark().mIsTitleSelected = false;
     }
     updateMarkSelection(paramFloat1, i);
     performHapticFeedback(0);
@@ -505,7 +505,7 @@ public abstract class BasePageView extends ViewGroup
   }
 
   protected void updateMarkSelection(float paramFloat1, float paramFloat2) {
-    this.currentPager.showBookMarkSelection(paramFloat1, paramFloat2, this.markLineController.getBookMarkItem());
+    this.currentPager.handleBookMarkTap(paramFloat1, paramFloat2, this.markLineController.getCurrentMark());
     this.currentPager.invalidatePage(null);
   }
 
@@ -535,7 +535,7 @@ public abstract class BasePageView extends ViewGroup
   protected void onPressRelease(float paramFloat1, float paramFloat2)
   {
     this.longPressing = false;
-    this.currentPager.finishBookMarkSelection();
+    this.currentPager.resumePage();
     this.currentPager.invalidatePage(null);
     this.showMarkPop = true;
     this.flipListener.onShowMarkPop(paramFloat1, paramFloat2, this.markDragged);
@@ -551,10 +551,10 @@ public abstract class BasePageView extends ViewGroup
    * handle. The 1-pixel insets keep each point inside its rect.
    */
   public void moveMarkEndpoint(int paramInt) {
-    QDBookMarkItem localQDBookMarkItem = this.markLineController.getBookMarkItem();
+    QDBookMarkItem localQDBookMarkItem = this.markLineController.getCurrentMark();
     if (localQDBookMarkItem == null)
       return;
-    QDMarkLineRectItem localQDMarkLineRectItem = localQDBookMarkItem.getSelectedMarkLineRectItem(this.controller.getCurrentPageIndex());
+    QDMarkLineRectItem localQDMarkLineRectItem = localQDBookMarkItem.getSelectedMarkLineRectItem(this.controller.getPageIndex());
     if (localQDMarkLineRectItem == null) {
       return;
     }
@@ -568,21 +568,21 @@ public abstract class BasePageView extends ViewGroup
       this.markLineController.setStartPoint(localRect2.right - 1, localRect2.centerY());
       this.markLineController.setEndPoint(localRect1.left + 1, localRect1.centerY());
       this.markLineController.setSelectedRect(localRect2);
-      this.markLineController.setIsStartPoint(true);
+      this.markLineController.setReversed(true);
     }
     else if (paramInt == 2)
     {
       this.markLineController.setStartPoint(localRect1.left + 1, localRect1.centerY());
       this.markLineController.setEndPoint(localRect2.right - 1, localRect2.centerY());
       this.markLineController.setSelectedRect(localRect2);
-      this.markLineController.setIsStartPoint(false);
+      this.markLineController.setReversed(false);
     }
   }
 
   protected void beginMarkDrag(float paramFloat1, float paramFloat2) {
     if (this.markLineController == null)
       return;
-    Rect localRect = this.markLineController.getSelectedLineRect();
+    Rect localRect = this.markLineController.getSelectedRect();
     if (localRect == null)
       return;
     this.editMode = true;
@@ -591,7 +591,7 @@ public abstract class BasePageView extends ViewGroup
     this.startPoint = new Point(this.markLineController.getStartPoint());
     this.endPoint = new Point(this.markLineController.getEndPoint());
     this.touchDownPoint = new Point((int)paramFloat1, i);
-    this.currentPager.showBookMarkSelection(paramFloat1, i, this.markLineController.getBookMarkItem());
+    this.currentPager.handleBookMarkTap(paramFloat1, i, this.markLineController.getCurrentMark());
     this.currentPager.invalidatePage(null);
   }
 
@@ -611,7 +611,7 @@ public abstract class BasePageView extends ViewGroup
   // 1 = start indicator hit, 2 = end indicator hit, 0 = none
   private int hitTestMarkIndicator(float paramFloat1, float paramFloat2) {
     int i = 0;
-    QDBookMarkItem localQDBookMarkItem = this.markLineController.getBookMarkItem();
+    QDBookMarkItem localQDBookMarkItem = this.markLineController.getCurrentMark();
     if (localQDBookMarkItem != null)
     {
       Rect localRect1 = localQDBookMarkItem.getMarkLineStartIndicatorRect();
@@ -631,22 +631,22 @@ public abstract class BasePageView extends ViewGroup
     {
       this.editMode = false;
       this.markEditing = false;
-      this.currentPager.clearBookMarkSelection();
+      this.currentPager.pausePage();
     }
   }
 
-  protected abstract void startFlipAnimation();
+  protected abstract void onFlipPrevious();
 
-  protected abstract void startRestoreAnimation();
+  protected abstract void onFlipCancelled();
 
-  protected abstract void finishFlipAnimation();
+  protected abstract void onFlipRelease();
 
-  protected abstract void updateFlipPosition(float paramFloat1, float paramFloat2);
+  protected abstract void onDragMove(float paramFloat1, float paramFloat2);
 
   public void setPageFlipEnabled(boolean paramBoolean)
   {
     if (this.currentPager != null)
-      this.currentPager.setPageFlipEnabled(paramBoolean);
+      this.currentPager.setPageVisible(paramBoolean);
   }
 
   public void setController(ReaderModel paramReaderModel)

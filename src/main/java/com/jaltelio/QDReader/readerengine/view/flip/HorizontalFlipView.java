@@ -188,20 +188,20 @@ public class HorizontalFlipView extends BasePageView {
 
 			// Edge check runs once per gesture, on the first scroll, using the whole drag from the
 			// down point; after a refusal pageLimitHit blocks the rest of the gesture.
-			if(controller.isEdgeCheckEnabled() && !scrollFlipActive && !animationLocked){
+			if(controller.isLocked() && !scrollFlipActive && !animationLocked){
 				int direction = TouchZone.compareX(e1.getX(), e2.getX());
 
-				if(direction == 1 && !controller.canDragCurrentPager()){
+				if(direction == 1 && !controller.hasPrevPage()){
 					pageLimitHit = true;
 					return isOpenNetDrag;
 				}
 
-				if(direction == 2 && !controller.canDragNextPager()){
+				if(direction == 2 && !controller.hasNextPage()){
 					pageLimitHit = true;
 					return isOpenNetDrag;
 				}
 
-				if(!controller.canDragCurrentPager() && !controller.canDragNextPager()){
+				if(!controller.hasPrevPage() && !controller.hasNextPage()){
 					pageLimitHit = true;
 					return isOpenNetDrag;
 				}
@@ -214,7 +214,7 @@ public class HorizontalFlipView extends BasePageView {
 				int direction = TouchZone.compareX(lastX, x);
 				// Direction 2 tries the next page and direction 1 the previous one; the drag is
 				// dropped when the edge handler takes it and that pager can't move.
-				if(direction == 2 ? handleEdgeNext() && !controller.canDragNextPager() : direction == 1 && handleEdgePrev() && !controller.canDragCurrentPager()){
+				if(direction == 2 ? handleEdgeNext() && !controller.hasNextPage() : direction == 1 && handleEdgePrev() && !controller.hasPrevPage()){
 					return isOpenNetDrag;
 				}
 
@@ -272,7 +272,7 @@ public class HorizontalFlipView extends BasePageView {
 				bringChildToFront(shadowView);
 				requestLayout();
 
-				flipListener.onCurrentPagerDragStart();
+				flipListener.onFlipPrev();
 
 				pagerRect = new Rect(0, 0, pageWidth, pageHeight);
 				refreshPageContent();
@@ -287,7 +287,7 @@ public class HorizontalFlipView extends BasePageView {
 				bringChildToFront(shadowView);
 				requestLayout();
 
-				flipListener.onNextPagerDragStart();
+				flipListener.onFlipNext();
 
 				pagerRect = new Rect(0, 0, pageWidth, pageHeight);
 				refreshPageContent();

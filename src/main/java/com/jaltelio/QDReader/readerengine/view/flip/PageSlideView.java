@@ -54,11 +54,11 @@ public class PageSlideView extends BasePageView{
                     onPressRelease(x, y);
                 }
                 if (flipAnimating && showMarkPop && enableEdgeFlip) {
-                    flipListener.dismissMarkPop();
+                    flipListener.onMarkPopTap();
                 }
             } else {
                 this.scrolling = false;
-                flipListener.refresh(true);
+                flipListener.onScrollAnimationEnd(true);
             }
 
             // Runs on every up or cancel, whichever branch ran above.
@@ -112,11 +112,11 @@ public class PageSlideView extends BasePageView{
             bookIndex = pagerIndex;
             if (pagerIndex == 1) {
                 interrupted = true;
-                flipListener.flipToPrevious();
+                flipListener.onFlipPrev();
                 animationLocked = true;
             } else if (pagerIndex == 2) {
                 interrupted = false;
-                flipListener.flipToNext();
+                flipListener.onFlipNext();
                 animationLocked = true;
             }
         }
@@ -148,11 +148,11 @@ public class PageSlideView extends BasePageView{
             }
             // Runs once per gesture, because scrollFlipActive is set after the first pass that
             // finds a page to go to.
-            if (controller.needsBoundaryCheck() && !scrollFlipActive && !animationLocked) {
+            if (controller.isLocked() && !scrollFlipActive && !animationLocked) {
                 // The direction is measured from the gesture's own down point e1, while the edge
                 // check below measures from startX.
                 int dir = TouchZone.compareX(e1.getX(), x);
-                if (dir == 1 && !controller.hasPreviousPage()) {
+                if (dir == 1 && !controller.hasPrevPage()) {
                     pageLimitHit = true;
                     return false;
                 }
@@ -160,7 +160,7 @@ public class PageSlideView extends BasePageView{
                     pageLimitHit = true;
                     return false;
                 }
-                if (controller.hasPreviousPage() || controller.hasNextPage()) {
+                if (controller.hasPrevPage() || controller.hasNextPage()) {
                     scrollFlipActive = true;
                 } else {
                     pageLimitHit = true;
@@ -174,7 +174,7 @@ public class PageSlideView extends BasePageView{
                         return false;
                     }
                 } else if (zone == 1) {
-                    if (handleEdgePrev() && !controller.hasPreviousPage()) {
+                    if (handleEdgePrev() && !controller.hasPrevPage()) {
                         return false;
                     }
                 }
@@ -211,8 +211,8 @@ public class PageSlideView extends BasePageView{
         interrupted = true;
 
         scrolling = false;
-        flipListener.onPageTurned();
-        flipListener.refresh(true);
+        flipListener.onScrollAnimationStart();
+        flipListener.onScrollAnimationEnd(true);
     }
 
     @Override
@@ -222,8 +222,8 @@ public class PageSlideView extends BasePageView{
         interrupted = false;
 
         scrolling = false;
-        flipListener.onPageTurned();
-        flipListener.refresh(true);
+        flipListener.onScrollAnimationStart();
+        flipListener.onScrollAnimationEnd(true);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -178,7 +179,7 @@ public class RealFlipView extends BasePageView {
                 this.pageDrawer.drawHighlights(canvas, mark.getMarkLineRectList(), mark.mIsTitleSelected);
             }
         }
-        this.pageDrawer.drawHeader(canvas, this.controller.getHeaderText(), this.controller.getTitleText());
+        this.pageDrawer.drawHeader(canvas, this.controller.getBookName(), this.controller.getChapterName());
         this.pageDrawer.drawPage(canvas, this.pageWidth, this.ttsStarted, false);
         if (this.showStatusBar) {
             this.pageDrawer.drawFooter(canvas, this.pageCount, this.currentPercent, this.batteryPercent);
@@ -202,7 +203,7 @@ public class RealFlipView extends BasePageView {
 
     private void drawLoadingPage(Canvas canvas) {
         this.pageDrawer.drawBackground(canvas, 0);
-        this.pageDrawer.drawLoading(canvas, this.controller.getTitleText(), this.pageHeight, this.pageWidth, this.readerConfig.getSubtitlePaint());
+        this.pageDrawer.drawLoading(canvas, this.controller.getChapterName(), this.pageHeight, this.pageWidth, this.readerConfig.getSubtitlePaint());
     }
 
     private void drawDownloadingPage(Canvas canvas) {
@@ -250,26 +251,26 @@ public class RealFlipView extends BasePageView {
 
     private void drawErrorPage(Canvas canvas, PageInfo data) {
         this.pageDrawer.drawBackground(canvas, 0);
-        this.pageDrawer.drawHeader(canvas, this.controller.getHeaderText(), this.controller.getTitleText());
+        this.pageDrawer.drawHeader(canvas, this.controller.getBookName(), this.controller.getChapterName());
         if (data != null) {
             // A null or empty summary becomes "". The bounds returned for the retry button are
             // stored on the page.
             String title = TextUtils.isEmpty(data.getSummary()) ? "" : data.getSummary();
-            data.setFloatBounds(this.pageDrawer.drawRetryButton(canvas, data.getWordCount(), title, this.controller.getTitleText(), this.pageWidth, this.pageHeight, this.readerConfig.getSubtitlePaint(), this.readerConfig.getMarkPaint(), this.readerConfig.getHighlightTextPaint()));
+            data.setFloatBounds(new RectF(this.pageDrawer.drawRetryButton(canvas, data.getWordCount(), title, this.controller.getChapterName(), this.pageWidth, this.pageHeight, this.readerConfig.getSubtitlePaint(), this.readerConfig.getMarkPaint(), this.readerConfig.getHighlightTextPaint())));
         }
         this.pageDrawer.drawFooter(canvas, this.pageCount, this.currentPercent, this.batteryPercent);
     }
 
     private void drawBuyPage(Canvas canvas, ChapterContent2 chapterContent) {
         this.pageDrawer.drawBackground(canvas, 0);
-        this.pageDrawer.drawHeader(canvas, this.controller.getHeaderText(), this.controller.getTitleText());
+        this.pageDrawer.drawHeader(canvas, this.controller.getBookName(), this.controller.getChapterName());
         // Without a buy overlay set through setBuyView, only the header and footer are drawn.
         if (!(this.buyOverlay == null || chapterContent == null)) {
             try {
                 JSONObject obj = new JSONObject(chapterContent.toString());
                 this.buyOverlay.setTypeface(this.readerConfig.getTypeface());
                 this.buyOverlay.setThemeColor(this.readerConfig.getTextColor());
-                this.buyOverlay.drawPage(canvas, this.controller.getCurrentItem(), obj);
+                this.buyOverlay.drawPage(canvas, this.controller.getChapterItem(), obj);
             } catch (JSONException e) {
                 Logger.exception(e);
             }
@@ -286,7 +287,7 @@ public class RealFlipView extends BasePageView {
                 if (resp != null) {
                     RealFlipView.this.coverBitmap = resp.getBitmap();
                     if (RealFlipView.this.coverBitmap != null) {
-                        RealFlipView.this.flipListener.onFlipReset();
+                        RealFlipView.this.flipListener.onStopAnimAndRefresh();
                     }
                 }
             }
@@ -336,7 +337,7 @@ public class RealFlipView extends BasePageView {
                     if (resp != null) {
                         ImageCache.put(resp.getTag(), resp.getBitmap());
                     }
-                    RealFlipView.this.flipListener.onFlipReset();
+                    RealFlipView.this.flipListener.onStopAnimAndRefresh();
                 }
 
                 @Override
@@ -384,7 +385,7 @@ public class RealFlipView extends BasePageView {
                 // In this branch, a release while flipAnimating, showMarkPop and pendingFlip are
                 // all set tells the listener the touch has ended.
                 if (this.flipAnimating && this.showMarkPop && this.pendingFlip) {
-                    this.flipListener.onTouchEnd();
+                    this.flipListener.onMarkPopTap();
                 }
             } else {
                 // Positive when the finger ended left of the point where the drag last changed
@@ -417,7 +418,7 @@ public class RealFlipView extends BasePageView {
         this.lastY = y;
         this.downY = y;
         // onPageChanged has just reset the layout, so the drag starts fresh at the touch point.
-        this.flipLayout.startDrag(x, y);
+        this.flipLayout.moveDragPoint(x, y);
         handleMarkDrag(x, y);
         return true;
     }
@@ -447,7 +448,7 @@ public class RealFlipView extends BasePageView {
         // This check runs only before scrollFlipActive or animationLocked is set, so the page
         // limits are tested once per gesture. A drag toward a missing page sets pageLimitHit, and
         // later onScroll calls then return false.
-        if (this.controller.isEdgeEnabled() && !this.scrollFlipActive && !this.animationLocked) {
+        if (this.controller.isLocked() && !this.scrollFlipActive && !this.animationLocked) {
             int initialZone = TouchZone.compareX(e1.getX(), currentX);
             if (initialZone == 1 && !this.controller.hasNextPage()) {
                 this.pageLimitHit = true;
@@ -500,7 +501,7 @@ public class RealFlipView extends BasePageView {
     protected void onFlipStart() {
         // When the layout reports a flip is ready and interrupted is set, the turn is completed
         // through onFlipPrevious. All other cases bounce forward.
-        if (this.flipLayout.isFlipReady()) {
+        if (this.flipLayout.isFlippable()) {
             if (!this.interrupted) {
                 animateFlipTo(true);
                 return;
@@ -513,7 +514,7 @@ public class RealFlipView extends BasePageView {
 
     @Override
     protected void onPageOffset(float offset) {
-        this.flipLayout.moveTo(this.lastX, this.lastY);
+        this.flipLayout.updateCurl(this.lastX, this.lastY);
         this.flipLayout.invalidate();
     }
 
@@ -527,14 +528,14 @@ public class RealFlipView extends BasePageView {
         // in the forward direction with interrupted cleared. Otherwise it settles the other way
         // with interrupted set.
         if (this.dragDelta < 0.0f) {
-            this.flipListener.onDirectionChange(true);
-            this.flipLayout.snapTo(this.lastX, this.lastY, 0.0f);
+            this.flipListener.onPageTurn(true);
+            this.flipLayout.setDragState(this.lastX, this.lastY, 0.0f);
             this.interrupted = false;
             animateFlipTo(true);
             return;
         }
-        this.flipListener.onDirectionChange(false);
-        this.flipLayout.snapTo(this.lastX, this.lastY, 0.0f);
+        this.flipListener.onPageTurn(false);
+        this.flipLayout.setDragState(this.lastX, this.lastY, 0.0f);
         this.interrupted = true;
         animateFlipTo(false);
     }
@@ -545,10 +546,10 @@ public class RealFlipView extends BasePageView {
         // showMarkPop is set to true before the refresh and again after it.
         this.markEditing = false;
         this.showMarkPop = true;
-        this.flipLayout.endDrag();
+        this.flipLayout.stopCurling();
         refreshPageContent();
         this.showMarkPop = true;
-        this.flipListener.onReleaseAt(x, y, this.markDragged);
+        this.flipListener.onShowMarkPop(x, y, this.markDragged);
     }
 
     @Override
@@ -582,13 +583,13 @@ public class RealFlipView extends BasePageView {
                 this.bookIndex = direction;
                 if (direction == 1) {
                     this.interrupted = true;
-                    this.flipLayout.startBend(x, y);
-                    this.flipListener.onDragStartForward();
+                    this.flipLayout.updateCorner(x, y);
+                    this.flipListener.onFlipPrev();
                     this.animationLocked = true;
                 } else if (direction == 2) {
                     this.interrupted = false;
-                    this.flipLayout.startBend(0.09f, this.pageHeight - 0.09f);
-                    this.flipListener.onDragStartBackward();
+                    this.flipLayout.updateCorner(0.09f, this.pageHeight - 0.09f);
+                    this.flipListener.onFlipNext();
                     this.animationLocked = true;
                 }
             }
@@ -601,7 +602,7 @@ public class RealFlipView extends BasePageView {
         // corner. For example, on a 1080 by 1920 page it starts at 1079.91, 1919.91.
         float x = this.pageWidth - 0.09f;
         float y = this.pageHeight - 0.09f;
-        this.flipLayout.startDrag(x, y);
+        this.flipLayout.moveDragPoint(x, y);
         this.downX = x;
         this.lastX = x;
         this.downY = y;
@@ -616,7 +617,7 @@ public class RealFlipView extends BasePageView {
         // interrupted is false here, while onPageFlipped sets it true, and onFlipPrevious picks
         // its offsets from that flag.
         float y = this.pageHeight - 0.09f;
-        this.flipLayout.startDrag(0.09f, y);
+        this.flipLayout.moveDragPoint(0.09f, y);
         this.downX = 0.09f;
         this.lastX = 0.09f;
         this.downY = y;
@@ -627,12 +628,12 @@ public class RealFlipView extends BasePageView {
 
     @Override
     protected void onFlipPrevious() {
-        int[] offsets = this.flipLayout.getFlipOffsets(this.interrupted);
+        int[] offsets = this.flipLayout.getCornerBounds(this.interrupted);
         int deltaX = offsets[0];
         int deltaY = offsets[1];
         this.animating = true;
         this.flipLayout.setExistPage(true);
-        this.flipListener.onAnimateStart();
+        this.flipListener.onScrollAnimationStart();
         // The fold animates from its current point by the offsets flipLayout returns for the
         // direction in interrupted, over 300 ms; lastX and lastY are truncated to int for the
         // scroller.
@@ -645,10 +646,10 @@ public class RealFlipView extends BasePageView {
     }
 
     private void animateFlipTo(boolean forward) {
-        int[] offsets = this.flipLayout.getBounceOffsets(forward);
+        int[] offsets = this.flipLayout.getCornerBoundsMirror(forward);
         this.animating = true;
         this.flipLayout.setExistPage(true);
-        this.flipListener.onAnimateStart();
+        this.flipListener.onScrollAnimationStart();
         // Same 300 ms scroller run as onFlipPrevious, but with the bounce offsets for the
         // requested direction.
         this.scroller.startScroll((int) this.lastX, (int) this.lastY, offsets[0], offsets[1], 300);
@@ -658,8 +659,8 @@ public class RealFlipView extends BasePageView {
     @Override
     public void onFlipAbort() {
         onPageChanged();
-        this.flipLayout.moveTo(0.0f, 0.0f);
-        this.flipListener.onFlipReset();
+        this.flipLayout.updateCurl(0.0f, 0.0f);
+        this.flipListener.onStopAnimAndRefresh();
     }
 
     @Override
@@ -672,7 +673,7 @@ public class RealFlipView extends BasePageView {
             // lastX/lastY so a later drag or bounce starts from where the fold is drawn.
             this.lastX = x;
             this.lastY = y;
-            this.flipLayout.moveTo(x, y);
+            this.flipLayout.updateCurl(x, y);
             this.flipLayout.invalidate();
             postInvalidate();
         } else if (this.scroller.isFinished() && this.animating) {
@@ -680,7 +681,7 @@ public class RealFlipView extends BasePageView {
             this.scrolling = false;
             onPageChanged();
             this.flipLayout.setExistPage(false);
-            this.flipListener.onAnimateEnd(true);
+            this.flipListener.onScrollAnimationEnd(true);
         }
     }
 
@@ -689,7 +690,7 @@ public class RealFlipView extends BasePageView {
         // This clears all gesture state back to 0 or false. handleTouch reads downX and downY of 0
         // as "no valid down".
         this.flipLayout.setExistPage(false);
-        this.flipLayout.reset();
+        this.flipLayout.resetDrag();
         this.lastX = 0.0f;
         this.downX = 0.0f;
         this.lastY = 0.0f;
@@ -766,7 +767,7 @@ public class RealFlipView extends BasePageView {
     public void refreshPageContent() {
         Logger.e("refresh RealFlipView");
         this.flipLayout.setBgColor(this.readerConfig.getPaperColor());
-        this.flipLayout.setBitmaps(this.currentBitmap, this.nextBitmap);
+        this.flipLayout.setPages(this.currentBitmap, this.nextBitmap);
         this.flipLayout.invalidate();
     }
 
@@ -774,15 +775,15 @@ public class RealFlipView extends BasePageView {
      * Shows the next bitmap as the front page; swapToCurrentBitmaps restores the normal order.
      */
     public void swapToNextBitmaps() {
-        this.flipLayout.setBitmaps(this.nextBitmap, this.currentBitmap);
+        this.flipLayout.setPages(this.nextBitmap, this.currentBitmap);
     }
 
     public void swapToCurrentBitmaps() {
-        this.flipLayout.setBitmaps(this.currentBitmap, this.nextBitmap);
+        this.flipLayout.setPages(this.currentBitmap, this.nextBitmap);
     }
 
     public void hitTestMarkIndicator(float x, float y) {
-        this.flipLayout.moveTo(x, y);
+        this.flipLayout.updateCurl(x, y);
     }
 
     public void setBuyView(ChapterOverlay view) {
@@ -792,7 +793,7 @@ public class RealFlipView extends BasePageView {
     @Override
     public void releasePages() {
         if (this.flipLayout != null) {
-            this.flipLayout.recycle();
+            this.flipLayout.recycleBitmaps();
         }
         if (this.buyOverlay != null) {
             this.buyOverlay.release();
@@ -806,15 +807,15 @@ public class RealFlipView extends BasePageView {
     @Override
     protected void beginMarkDrag(float x, float y) {
         if (this.markLineController != null) {
-            Rect markRect = this.markLineController.getMarkRect();
+            Rect markRect = this.markLineController.getSelectedRect();
             if (markRect != null) {
                 this.editMode = true;
                 this.markEditing = true;
                 int centerY = markRect.centerY();
-                this.startPoint = new Point(this.markLineController.getMarkStartPoint());
-                this.endPoint = new Point(this.markLineController.getMarkEndPoint());
+                this.startPoint = new Point(this.markLineController.getStartPoint());
+                this.endPoint = new Point(this.markLineController.getEndPoint());
                 this.touchDownPoint = new Point((int) x, centerY);
-                this.flipLayout.startMarkDrag(x, centerY, this.markLineController.getCurrentMark());
+                this.flipLayout.startBookmarkCurl(x, centerY, this.markLineController.getCurrentMark());
                 drawContentPage(this.currentCanvas);
                 refreshPageContent();
             }
@@ -829,7 +830,7 @@ public class RealFlipView extends BasePageView {
                 // The mark line is changed only after the finger moves at least 45 px from the
                 // touch-down point on either axis. A resolved Y of 0 or less is ignored.
                 if (Math.abs(this.touchDownPoint.x - x) >= 45.0f || Math.abs(this.touchDownPoint.y - y) >= 45.0f) {
-                    float newY = this.markLineController.resolveMarkY(y, page);
+                    float newY = this.markLineController.getLineSpacingAt(y, page);
                     if (newY <= 0.0f) {
                         return;
                     }
@@ -841,24 +842,24 @@ public class RealFlipView extends BasePageView {
                         this.markLineSide = 1;
                     } else {
                         this.markLineSide = 0;
-                        this.markLineController.setMarkSide(false);
+                        this.markLineController.setReversed(false);
                     }
                     if (this.markLineSide > 0) {
                         this.markDragged = true;
                         // The mark side comes from the row first. The start x breaks ties only on
                         // the same row.
                         if (newY < this.startPoint.y) {
-                            this.markLineController.setMarkSide(true);
+                            this.markLineController.setReversed(true);
                         } else if (newY > this.startPoint.y) {
-                            this.markLineController.setMarkSide(false);
+                            this.markLineController.setReversed(false);
                         } else if (x < this.startPoint.x) {
-                            this.markLineController.setMarkSide(true);
+                            this.markLineController.setReversed(true);
                         } else {
-                            this.markLineController.setMarkSide(false);
+                            this.markLineController.setReversed(false);
                         }
-                        this.markLineController.updateMark(x, newY);
-                        this.markLineController.setMarkPage(page);
-                        this.flipLayout.dragEdge(x, newY);
+                        this.markLineController.setEndPoint(x, newY);
+                        this.markLineController.updateSelection(page);
+                        this.flipLayout.setTouchPoint(x, newY);
                         drawContentPage(this.currentCanvas);
                         refreshPageContent();
                     }
@@ -870,7 +871,7 @@ public class RealFlipView extends BasePageView {
     @Override
     protected void updateMarkSelection(float x, float y) {
         drawContentPage(this.currentCanvas);
-        this.flipLayout.endDrag();
+        this.flipLayout.stopCurling();
         refreshPageContent();
     }
 
@@ -878,7 +879,7 @@ public class RealFlipView extends BasePageView {
     public void clearEditMode() {
         this.editMode = false;
         this.markEditing = false;
-        this.flipLayout.clearDrag();
+        this.flipLayout.stopCurling();
     }
 
     private void recycleBitmap(Bitmap bitmap) {

@@ -50,43 +50,43 @@ public class ScrollPageView extends BasePageView
     return false;
   }
 
-  protected void startFlipAnimation()
+  protected void onFlipPrevious()
   {
   }
 
-  protected void updateFlipOffset(float paramFloat)
+  protected void onPageOffset(float paramFloat)
   {
   }
 
-  protected void startRestoreAnimation()
+  protected void onFlipCancelled()
   {
   }
 
-  protected void finishFlipAnimation()
+  protected void onFlipRelease()
   {
   }
 
-  protected void updateFlipPosition(float paramFloat1, float paramFloat2)
+  protected void onDragMove(float paramFloat1, float paramFloat2)
   {
   }
 
-  public void flipToNextPage()
+  public void onFlipNext()
   {
   }
 
-  public void flipToPrevPage()
+  public void onPageFlipped()
   {
   }
 
-  public void refreshFlipView()
+  public void onFlipStart()
   {
   }
 
-  public void resumeFlip()
+  public void onFlipFinish()
   {
   }
 
-  public void pauseFlip()
+  public void onPageChanged()
   {
   }
 

@@ -135,13 +135,13 @@ public class ScrollReaderView extends BasePageView {
             currentPager2.setAlgInfo(algInfo);
             if (controller != null) {
                 currentPager2.setBookName(controller.getBookName());
-                currentPager2.setQDBookId(controller.getQDBookId());
+                currentPager2.setQDBookId(controller.getBookId());
             }
             currentPager2.setIsShowHongBaoMsgView(isPublicationMode());
             currentPager2.setGestureDetector(gestureDetector);
             currentPager2.setPageFooterView(interactionBarView);
             currentPager2.setScrollListener(scrollListener);
-            currentPager2.initView();
+            currentPager2.init();
             QDPageDraggerUtil.setUp(currentPager2).setDragListener(dragListener);
         }
         addView(currentPager2);
@@ -240,7 +240,7 @@ public class ScrollReaderView extends BasePageView {
         if (controller == null) {
             result = false;
         } else {
-            Vector<PageInfo> pages = controller.getPageItems();
+            Vector<PageInfo> pages = controller.getPages();
             if (pages == null || pages.size() == 0) {
                 result = false;
             } else {
@@ -265,7 +265,7 @@ public class ScrollReaderView extends BasePageView {
         if (controller == null) {
             result = false;
         } else {
-            Vector<PageInfo> pages = controller.getPageItems();
+            Vector<PageInfo> pages = controller.getPages();
             if (pages == null || pages.size() == 0) {
                 result = false;
             } else {
@@ -292,7 +292,7 @@ public class ScrollReaderView extends BasePageView {
         if (controller == null) {
             result = false;
         } else {
-            Vector<PageInfo> pages = controller.getPageItems();
+            Vector<PageInfo> pages = controller.getPages();
             if (pages == null || pages.size() == 0) {
                 result = false;
             } else {
@@ -320,7 +320,7 @@ public class ScrollReaderView extends BasePageView {
         if (controller == null) {
             result = false;
         } else {
-            Vector<PageInfo> pages = controller.getPageItems();
+            Vector<PageInfo> pages = controller.getPages();
             if (pages == null || pages.size() == 0) {
                 result = false;
             } else {
@@ -366,7 +366,7 @@ public class ScrollReaderView extends BasePageView {
 
     @Override
     protected void onFlipAction(int action) {
-        flipListener.onCenterAreaClick();
+        flipListener.onCenterTap();
     }
 
     @Override
@@ -395,10 +395,10 @@ public class ScrollReaderView extends BasePageView {
             // even if release fires again before onPageChanged clears it.
             if (!scrollingBack) {
                 if (interrupted) {
-                    flipListener.goToNextChapter();
+                    flipListener.onFlipNext();
                     currScrollY = 0;
                 } else {
-                    flipListener.goToPrevChapter();
+                    flipListener.onFlipPrev();
                     // Entering the previous chapter starts at its end: the content height minus
                     // one page.
                     currScrollY = currentViewHeight - pageHeight;
@@ -421,7 +421,7 @@ public class ScrollReaderView extends BasePageView {
                 endY = pageHeight;
             }
             scroller.startScroll(0, startY, 0, endY, 200);
-            flipListener.onChapterFlipStart();
+            flipListener.onScrollAnimationStart();
             invalidate();
         }
     }
@@ -442,7 +442,7 @@ public class ScrollReaderView extends BasePageView {
             animating = false;
             if (chapterLoading) {
                 onPageChanged();
-                flipListener.onChapterFlipEnd(true);
+                flipListener.onScrollAnimationEnd(true);
             } else {
                 onPageChanged();
             }
@@ -493,7 +493,6 @@ public class ScrollReaderView extends BasePageView {
         scrollingBack = false;
     }
 
-    @Override
     public void onPageSettled() {
 
     }
@@ -511,13 +510,13 @@ public class ScrollReaderView extends BasePageView {
             currentPager2.setPageItem(page);
             // Drag marking is allowed only when the controller reports that scrolling is not
             // locked.
-            markDragActive = !controller.isScrollLocked();
+            markDragActive = !controller.isLocked();
             currentPager2.setCanScroll(markDragActive);
         }
         if (contentView != null) {
             contentView.setChapterName(controller.getChapterName());
-            contentView.setIsCanDrawHongBao(controller.canDrawHongBao());
-            contentView.setVisibility(controller.shouldHideHeader() ? View.INVISIBLE : View.VISIBLE);
+            contentView.setIsCanDrawHongBao(controller.isPageTurnable());
+            contentView.setVisibility(controller.isPayRequired() ? View.INVISIBLE : View.VISIBLE);
         }
     }
 
@@ -569,7 +568,7 @@ public class ScrollReaderView extends BasePageView {
     // 回到保存的位置
     public void scrollToSavePos(int savePos) {
         Logger.e("scrollToSavePos:" + savePos);
-        if (controller.canDrawHongBao()) {
+        if (controller.isPageTurnable()) {
             currentPager2.scrollTo(0, savePos);
         }
     }
@@ -641,7 +640,7 @@ public class ScrollReaderView extends BasePageView {
     @Override
     public void releasePages() {
         if (currentPager2 != null) {
-            currentPager2.releasePage();
+            currentPager2.release();
         }
     }
 
@@ -652,11 +651,11 @@ public class ScrollReaderView extends BasePageView {
     @Override
     protected boolean handleEdgeNext() {
         boolean result = true;
-        int pageIndex = controller.getCurrentPageIndex();
+        int pageIndex = controller.getPageIndex();
         int pageCount = controller.getPageCount();
         if (controller != null && pageIndex + 1 >= pageCount && !chapterEdgeHandled) {
             chapterEdgeHandled = true;
-            flipListener.onLastPageReached();
+            flipListener.onReachEnd();
         } else {
             result = false;
         }

@@ -176,22 +176,22 @@ public class VerticalFlipView extends BasePageView {
 
 			// Runs once per gesture from the overall drag since down; a refusal sets pageLimitHit
 			// and blocks the rest of the gesture.
-			if(controller.isEdgeCheckEnabled() && !scrollFlipActive && !animationLocked){
+			if(controller.isLocked() && !scrollFlipActive && !animationLocked){
 
 				// compareX is given Y values here, so the same direction codes apply vertically.
 				int direction = TouchZone.compareX(e1.getY(), e2.getY());
 
-				if(direction == 1 && !controller.canDragCurrentPager()){
+				if(direction == 1 && !controller.hasPrevPage()){
 					pageLimitHit = true;
 					return isOpenNetDrag;
 				}
 
-				if(direction == 2 && !controller.canDragNextPager()){
+				if(direction == 2 && !controller.hasNextPage()){
 					pageLimitHit = true;
 					return isOpenNetDrag;
 				}
 
-				if(!controller.canDragCurrentPager() && !controller.canDragNextPager()){
+				if(!controller.hasPrevPage() && !controller.hasNextPage()){
 					pageLimitHit = true;
 					return isOpenNetDrag;
 				}
@@ -202,7 +202,7 @@ public class VerticalFlipView extends BasePageView {
 			if(!animationLocked){
 
 				int direction = TouchZone.compareX(lastY, y);
-				if(direction == 2 ? handleEdgeNext() && !controller.canDragNextPager() : direction == 1 && handleEdgePrev() && !controller.canDragCurrentPager()){
+				if(direction == 2 ? handleEdgeNext() && !controller.hasNextPage() : direction == 1 && handleEdgePrev() && !controller.hasPrevPage()){
 					return isOpenNetDrag;
 				}
 
@@ -346,7 +346,7 @@ public class VerticalFlipView extends BasePageView {
 				bringChildToFront(shadowView);
 				requestLayout();
 
-				flipListener.onCurrentPagerDragStart();
+				flipListener.onFlipPrev();
 
 				pagerRect = new Rect(0, 0, pageWidth, pageHeight);
 				refreshPageContent();
@@ -361,7 +361,7 @@ public class VerticalFlipView extends BasePageView {
 				bringChildToFront(shadowView);
 				requestLayout();
 
-				flipListener.onNextPagerDragStart();
+				flipListener.onFlipNext();
 
 				pagerRect = new Rect(0, 0, pageWidth, pageHeight);
 				refreshPageContent();

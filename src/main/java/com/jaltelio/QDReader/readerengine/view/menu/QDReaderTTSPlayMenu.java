@@ -781,7 +781,7 @@ public class QDReaderTTSPlayMenu extends LinearLayout implements View.OnClickLis
 
     @Subscribe
     public void handleTTSNotificationEvent(SyncEvent syncEvent) {
-        switch (syncEvent.getEventType()) {
+        switch (syncEvent.getType()) {
             case 109:
                 selectedTimeIndex = -1;
                 timeAdapter.notifyDataSetChanged();
@@ -891,7 +891,7 @@ public class QDReaderTTSPlayMenu extends LinearLayout implements View.OnClickLis
         }
 
         @Override
-        protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
             View itemView =
                     LayoutInflater.from(QDReaderTTSPlayMenu.this.getContext()).inflate(R.layout.qdreader_tts_menu_speaker_item, parent,
                             false);
@@ -899,7 +899,7 @@ public class QDReaderTTSPlayMenu extends LinearLayout implements View.OnClickLis
         }
 
         @Override
-        protected void onBindContentViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+        protected void onBindContentItemViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             SpeakerViewHolder speakerViewHolder = (SpeakerViewHolder) holder;
             speakerViewHolder.speakerText.setText(speakers.get(position).displayName);
             if (speakers.get(position).selected) {
@@ -915,7 +915,7 @@ public class QDReaderTTSPlayMenu extends LinearLayout implements View.OnClickLis
                 // index matches the row after any list changes. It is range-checked before use.
                 public void onClick(View v) {
                     if (ttsPlayer.isInitialized()) {
-                        int position = ((SpeakerViewHolder) holder).e();
+                        int position = ((SpeakerViewHolder) holder).getAdapterPosition();
                         if (position >= 0 && position < speakers.size()) {
                             QDReaderTTSPlayMenu.SpeakerItem speaker = getSpeaker(position);
                             if (speaker != null) {
@@ -930,7 +930,7 @@ public class QDReaderTTSPlayMenu extends LinearLayout implements View.OnClickLis
                                         getSpeaker(i).selected = i == position;
                                     }
                                 }
-                                e();
+                                notifyDataSetChanged();
 
                                 String pageKey = activity.getClass().getSimpleName();
                                 AutoTracker.trackClick(pageKey, "layoutSpeaker", speaker.displayName, "15",

@@ -65,7 +65,7 @@ public class ReaderMenuManager {
 
     // ============ 普通菜单管理 ============
 
-    public void initMenu(QDReaderUserSetting userSetting, BookItem book, ReaderMenuCallback callback, View rightPopup) {
+    public void initMenu(QDReaderUserSetting userSetting, BookItem book, ReaderMenuListener callback, View rightPopup) {
         // The menu is built only once, so later calls keep the setting, book and callback of the
         // first call and only refresh the tag and the parent view.
         if (menu == null) {
@@ -78,7 +78,7 @@ public class ReaderMenuManager {
     public void dismissMenuIfVisible() {
         // Despite the method's name, this only updates the audio views of a visible main panel and
         // dismisses nothing.
-        if (menu != null && menu.isMainPanelShowing()) {
+        if (menu != null && menu.isMenuVisible()) {
             menu.updateAudioViews();
         }
     }
@@ -98,7 +98,7 @@ public class ReaderMenuManager {
         if (menuPopup == null) {
             menu.setTag("Reader");
             menuPopup = new QDReaderMenuPopupWindow(menu, -1, -1);
-            menuPopup.b();
+            menuPopup.initTracker();
             menuPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
@@ -127,8 +127,8 @@ public class ReaderMenuManager {
 
     public void hideMainMenu() {
         if (menu != null) {
-            if (menu.isMainPanelShowing()) {
-                menu.hideMainPanel();
+            if (menu.isMenuVisible()) {
+                menu.dismissMenu();
             }
             menu.hideAllMenus();
         }
@@ -254,7 +254,7 @@ public class ReaderMenuManager {
     }
 
     public boolean isMainMenuShowing() {
-        return menu != null && (menu.isMainPanelShowing() || menu.isMenuShowing());
+        return menu != null && (menu.isMenuVisible() || menu.isMenuShowing());
     }
 
     public boolean isExtraMenuShowing() {
@@ -271,8 +271,8 @@ public class ReaderMenuManager {
     }
 
     public void refreshMenu() {
-        if (menu != null && menu.isMainPanelShowing()) {
-            menu.refreshMainPanel();
+        if (menu != null && menu.isMenuVisible()) {
+            menu.refreshMenu();
         }
     }
 }

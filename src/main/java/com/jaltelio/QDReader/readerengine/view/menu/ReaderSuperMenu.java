@@ -281,8 +281,8 @@ public class ReaderSuperMenu extends BaseReaderMenuView implements Handler.Callb
     }
 
     @Override
-    protected void initAnimations() {
-        super.initAnimations();
+    protected void loadAnimations() {
+        super.loadAnimations();
 
         alphaEnterAnim = AnimationUtils.loadAnimation(activity, AnimRes.reader_menu_enter_alpha);
     }
@@ -374,8 +374,8 @@ public class ReaderSuperMenu extends BaseReaderMenuView implements Handler.Callb
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void setupAnimationListeners() {
+        super.setupAnimationListeners();
         setOnClickListener(this);
 
         backImage.setOnClickListener(this);
@@ -755,7 +755,7 @@ public class ReaderSuperMenu extends BaseReaderMenuView implements Handler.Callb
             dispatchEvent(new DownloadEvent(202));
         } else if (id == ViewIds.imgBuy) {
             // 购买
-            onBuyClick();
+            checkReadingInfo();
             // 统计：点击章节购买icon
             UedasUidLoader.track("qd_F02", false, bookIdPair, chapterIdPair, isFreeBookPair);
         } else if (id == ViewIds.imgTing) {
@@ -2706,7 +2706,7 @@ public class ReaderSuperMenu extends BaseReaderMenuView implements Handler.Callb
 
         // A new popup is created on every call. Listeners and tracking ids are attached again each
         // time.
-        moreMenuPopup.initPopup();
+        moreMenuPopup.initTracker();
 
         moreMenuPopup.setOutsideTouchable(true);
         moreMenuPopup.setClippingEnabled(true);

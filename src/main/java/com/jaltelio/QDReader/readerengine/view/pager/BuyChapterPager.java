@@ -106,7 +106,7 @@ public class BuyChapterPager extends BasePageView implements Handler.Callback, V
         // Background type -999 or a missing bitmap falls back to the plain style color; a recycled
         // bitmap leads to neither branch, so the background is left as it is.
         if (QDReaderUserSetting.getInstance().getBackgroundType() == -999 || pageBg == null) {
-            setBackgroundColor(readerStyle.getBackgroundColor());
+            setBackgroundColor(readerStyle.getPaperColor());
         } else if (pageBg != null && !pageBg.isRecycled()) {
             setBackgroundDrawable(new BitmapDrawable(pageBg));
         }
@@ -141,8 +141,8 @@ public class BuyChapterPager extends BasePageView implements Handler.Callback, V
         String title = pageItem.getChapterName();
         // 台湾模式
         if ("1".equals(userSetting.getBig5Type())) {
-            if (userSetting.isFirstSwitchDefault() && readerStyle != null && (readerStyle.getTextConverter() != null)) {
-                title = readerStyle.getTextConverter().convert(title);
+            if (userSetting.isFirstSwitchDefault() && readerStyle != null && (readerStyle.getImageHelper() != null)) {
+                title = readerStyle.getImageHelper().convert(title);
             }
         }
         chapterNameText.setText(title);
@@ -196,7 +196,7 @@ public class BuyChapterPager extends BasePageView implements Handler.Callback, V
                     if (QDConfig.getInstance().GetSetting("SettingNewuserNoBalanceNotify", "0").equals("0")) {
                         QDConfig.getInstance().SetSetting("SettingNewuserNoBalanceNotify", "2");
                         if (pageCallback != null)
-                            ((ReaderCallback) pageCallback).onBalanceNotEnough();
+                            ((ReaderCallback) pageCallback).showNoBalanceNotify();
                     }
                 } else {
                     if (isLogin) {
@@ -230,8 +230,8 @@ public class BuyChapterPager extends BasePageView implements Handler.Callback, V
     private void addFooter() {
         if (!isScrollFlip) {
             int footerHeight = dpToPx(30);
-            float footerLeftMargin = readerStyle.getMarginLeft();
-            float footerBottomMargin = readerStyle.getMarginBottom();
+            float footerLeftMargin = readerStyle.getTopMargin();
+            float footerBottomMargin = readerStyle.getFooterTextSize();
             footerView = new QDFooterView(getContext(), width, footerHeight);
             footerView.setPaint(readerStyle.getFooterPaint());
             footerView.setMarginLeft(footerLeftMargin);
@@ -246,10 +246,10 @@ public class BuyChapterPager extends BasePageView implements Handler.Callback, V
     private void addHeader() {
         if (!isScrollFlip) {
             int titleHeight = dpToPx(30);
-            float headerLeftMargin = readerStyle.getMarginLeft();
-            float headerTopMargin = readerStyle.getMarginTop();
+            float headerLeftMargin = readerStyle.getTopMargin();
+            float headerTopMargin = readerStyle.getInfoTextSize();
             titleView = new QDHeaderView(getContext());
-            titleView.setPaint(readerStyle.getHeaderPaint());
+            titleView.setPaint(readerStyle.getInfoPaint());
             titleView.setMarginLeft(headerLeftMargin);
             titleView.setMarginTop(headerTopMargin);
             titleView.setBookName(bookName);
@@ -380,7 +380,7 @@ public class BuyChapterPager extends BasePageView implements Handler.Callback, V
             ReadSettings.setSyncEndTime(bookId);
             ReadSettings.setSyncStartTime(pageItem.getChapterId());
             ReadSettings.setCloudSyncEnabled(vipPriceItem != null ? vipPriceItem.getIsShowPresent() : false);
-            ((ReaderCallback) pageCallback).openChargePage("BuyChapter");
+            ((ReaderCallback) pageCallback).goToCharge("BuyChapter");
         }
     }
 
@@ -449,7 +449,7 @@ public class BuyChapterPager extends BasePageView implements Handler.Callback, V
                     } else if (result == -4) {
                         showDialog(errorMsg, true, false, false);
                     } else if (result == -10004) {
-                        ((ReaderCallback) pageCallback).showMessage(ErrorCode.getResultMessage(-10004), false);
+                        ((ReaderCallback) pageCallback).showToast(ErrorCode.getResultMessage(-10004), false);
                     } else if (result == -1109315) {
                         // 该错误不弹提示框
                     } else {
@@ -475,7 +475,7 @@ public class BuyChapterPager extends BasePageView implements Handler.Callback, V
                     // requestBuy, which returns early when pageItem is null.
                     ReadSettings.setSyncStartTime(pageItem.getChapterId());
                     ReadSettings.setCloudSyncEnabled(vipPriceItem != null ? vipPriceItem.getIsShowPresent() : false);
-                    ((ReaderCallback) pageCallback).openChargePage("TextReadActivity");
+                    ((ReaderCallback) pageCallback).goToCharge("TextReadActivity");
                 } else if (isSuc) {
                     notifyBuyState(false);
                 }

@@ -176,7 +176,7 @@ public class BuyPageView extends BasePageView implements Handler.Callback, View.
         // bitmap is never wrapped in a drawable, because drawing it would throw.
         if (QDReaderUserSetting.getInstance().getBackImage() == -999 || backgroundBitmap == null)
         {
-            setBackgroundColor(readerStyle.getBackgroundColor());
+            setBackgroundColor(readerStyle.getPaperColor());
         }
         else if (backgroundBitmap != null && !backgroundBitmap.isRecycled())
         {
@@ -252,9 +252,9 @@ public class BuyPageView extends BasePageView implements Handler.Callback, View.
             // Text is converted to traditional script only when the user setting is "1", the
             // first-switch flag is set, and a converter exists.
             if ("1".equals(userSetting.getBig5Type()) && userSetting.isFirstSwitchDefault() && readerStyle != null
-                    && readerStyle.getTextConverter() != null)
+                    && readerStyle.getImageHelper() != null)
             {
-                chapterTitle = readerStyle.getTextConverter().convert(chapterTitle);
+                chapterTitle = readerStyle.getImageHelper().convert(chapterTitle);
             }
             chapterNameText.setText(chapterTitle);
 
@@ -366,9 +366,9 @@ public class BuyPageView extends BasePageView implements Handler.Callback, View.
                     // "..." is appended before conversion, so it is always shown, even on an empty
                     // summary.
                     summary = summary+"...";
-                    if ("1".equals(userSetting.getBig5Type()) && userSetting.isFirstSwitchDefault() && readerStyle.getTextConverter() != null)
+                    if ("1".equals(userSetting.getBig5Type()) && userSetting.isFirstSwitchDefault() && readerStyle.getImageHelper() != null)
                     {
-                        summary = readerStyle.getTextConverter().convert(summary);
+                        summary = readerStyle.getImageHelper().convert(summary);
                     }
 
                     // In landscape the summary is hidden. Its line count is still set so its
@@ -650,8 +650,8 @@ public class BuyPageView extends BasePageView implements Handler.Callback, View.
         if (!isScrollFlip)
         {
             int height = dpToPx(30.0F);
-            float marginLeft = readerStyle.getMarginLeft();
-            float marginBottom = readerStyle.getMarginBottom();
+            float marginLeft = readerStyle.getTopMargin();
+            float marginBottom = readerStyle.getFooterTextSize();
 
             footerView = new QDFooterView(getContext(), width, height);
             footerView.setPaint(readerStyle.getFooterPaint());
@@ -669,11 +669,11 @@ public class BuyPageView extends BasePageView implements Handler.Callback, View.
         if (!isScrollFlip)
         {
             int height = dpToPx(30.0F);
-            float marginLeft = readerStyle.getMarginLeft();
-            float marginTop = readerStyle.getMarginTop();
+            float marginLeft = readerStyle.getTopMargin();
+            float marginTop = readerStyle.getInfoTextSize();
 
             headerView = new QDHeaderView(getContext());
-            headerView.setPaint(readerStyle.getHeaderPaint());
+            headerView.setPaint(readerStyle.getInfoPaint());
             headerView.setMarginLeft(marginLeft);
             headerView.setMarginTop(marginTop);
             headerView.setBookName(bookName);
@@ -1031,14 +1031,14 @@ public class BuyPageView extends BasePageView implements Handler.Callback, View.
                     {
                         ((ReaderCallback)pageCallback).onChapterBought(chapterId);
 
-                        ((ReaderCallback)pageCallback).onBuyResult(message);
+                        ((ReaderCallback)pageCallback).onChapterContentLoaded(message);
                         ((ReaderCallback)pageCallback).showToast(R.string.dingyue_chenggong, true);
 
                         if (QDConfig.getInstance().GetSetting("SettingNewuserNoBalanceNotify", "0")
                                 .startsWith("2"))
                         {
                             QDConfig.getInstance().SetSetting("SettingNewuserNoBalanceNotify", "1");
-                            ((ReaderCallback)pageCallback).onBuyAfterNoBalanceNotify();
+                            ((ReaderCallback)pageCallback).onFirstBuySuccess();
                         }
                         UedasUidLoader.track("qd_F37", false, new IdNamePair(20161017, String.valueOf(bookId)),
                                 new IdNamePair(20161018, String.valueOf(chapterId)),

@@ -77,7 +77,7 @@ public class ErrorPager extends BasePageView implements View.OnClickListener {
         if (QDReaderUserSetting.getInstance().getBackgroundType() != -999 && pageBg != null && !pageBg.isRecycled()) {
             setBackgroundDrawable(new BitmapDrawable(getContext().getResources(), pageBg));
         } else {
-            setBackgroundColor(readerStyle.getBackgroundColor());
+            setBackgroundColor(readerStyle.getPaperColor());
         }
     }
 
@@ -97,8 +97,8 @@ public class ErrorPager extends BasePageView implements View.OnClickListener {
         // Header and footer are added only in page-flip mode, never when scroll flip is on.
         if (!isScrollFlip) {
             int footerHeight = dpToPx(30);
-            float footerLeftMargin = readerStyle.getMarginLeft();
-            float footerBottomMargin = readerStyle.getMarginBottom();
+            float footerLeftMargin = readerStyle.getTopMargin();
+            float footerBottomMargin = readerStyle.getFooterTextSize();
             footerView = new QDFooterView(getContext(), width, footerHeight);
             footerView.setPaint(readerStyle.getFooterPaint());
             footerView.setMarginLeft(footerLeftMargin);
@@ -112,10 +112,10 @@ public class ErrorPager extends BasePageView implements View.OnClickListener {
     private void addHeader() {
         if (!isScrollFlip) {
             int headerHeight = dpToPx(30);
-            float headerLeftMargin = readerStyle.getMarginLeft();
-            float headerTopMargin = readerStyle.getMarginTop();
+            float headerLeftMargin = readerStyle.getTopMargin();
+            float headerTopMargin = readerStyle.getInfoTextSize();
             headerView = new QDHeaderView(getContext());
-            headerView.setPaint(readerStyle.getHeaderPaint());
+            headerView.setPaint(readerStyle.getInfoPaint());
             headerView.setMarginLeft(headerLeftMargin);
             headerView.setMarginTop(headerTopMargin);
             headerView.setBookName(bookName);

@@ -879,9 +879,9 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
     if (this.filterPopup == null)
       this.filterPopup = new PopupMenu((BaseActivity)this.context);
     else
-      this.filterPopup.clearItems();
+      this.filterPopup.clear();
     this.filterPopup.setCheckable(true);
-    this.filterPopup.setItemTextColor(ContextCompat.getColor(getContext(), R.color.color_3b3f47));
+    this.filterPopup.setTextColor(ContextCompat.getColor(getContext(), R.color.color_3b3f47));
     this.filterPopup.setOnDismissListener(new PopupWindow.OnDismissListener()
     {
       @Override
@@ -894,7 +894,7 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
     this.filterPopup.addItem(this.context.getString(R.string.batch_filter_all));
     this.filterPopup.addItem(this.context.getString(R.string.audio_filter_free));
     this.filterPopup.addItem(this.context.getString(R.string.audio_filter_unbuy));
-    this.filterPopup.setOnItemClickListener(new PopupMenu.OnItemClickListener()
+    this.filterPopup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
     {
       @Override
       public void onItemClick(int paramAnonymousInt)

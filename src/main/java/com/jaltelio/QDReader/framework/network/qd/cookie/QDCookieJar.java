@@ -1,6 +1,6 @@
 package com.jaltelio.QDReader.framework.network.qd.cookie;
 
-import com.jaltelio.QDReader.framework.network.common.CookieSupport;
+import com.jaltelio.QDReader.framework.network.common.CookieHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,9 +14,9 @@ import okhttp3.HttpUrl;
  */
 public class QDCookieJar implements CookieJar {
 
-	private CookieSupport store;
+	private CookieHolder store;
 	
-	public QDCookieJar(CookieSupport handler){
+	public QDCookieJar(CookieHolder handler){
 		store = handler;
 	}
 	
@@ -33,8 +33,8 @@ public class QDCookieJar implements CookieJar {
 		// Empty or null cookie lists and a missing store or handler are ignored without error.
 		if (cookies != null && cookies.size() > 0) {
 			if (store != null) {
-				if (store.getCookieHandler() != null) {
-					store.getCookieHandler().saveCookies(cookies);
+				if (store.getCookieListener() != null) {
+					store.getCookieListener().onCookies(cookies);
 				}
 			}
 		}		

@@ -1,30 +1,30 @@
 package com.jaltelio.QDReader.framework.network.qd.task;
 
-import com.jaltelio.QDReader.framework.network.HttpEngine;
-import com.jaltelio.QDReader.framework.network.common.ResponseHandler;
-import com.jaltelio.QDReader.framework.network.config.HttpConfig;
+import com.jaltelio.QDReader.framework.network.NetworkClient;
+import com.jaltelio.QDReader.framework.network.common.ResponseCallback;
 import com.jaltelio.QDReader.framework.network.qd.Cancelable;
 import com.jaltelio.QDReader.framework.network.qd.ResponseListener;
+import com.jaltelio.QDReader.framework.network.support.RequestOptions;
 
 /**
  * Base for tasks that run on the thread pool and report through a ResponseListener.
  */
 public abstract class BaseRequestTask implements Cancelable, Runnable {
 
-	protected HttpEngine client;
-	protected HttpConfig config;
-	protected ResponseHandler listener;
+	protected NetworkClient client;
+	protected RequestOptions config;
+	protected ResponseCallback listener;
 	protected ResponseListener callback;
 	protected String target;
 	protected String url;
 
-	public BaseRequestTask(HttpEngine p, HttpConfig config) {
+	public BaseRequestTask(NetworkClient p, RequestOptions config) {
 		this.client = p;
 		this.config = config;
 	}
 
 	/** async http request */
-	public BaseRequestTask(HttpEngine p, String url, String targetFile, ResponseListener cb, HttpConfig config) {
+	public BaseRequestTask(NetworkClient p, String url, String targetFile, ResponseListener cb, RequestOptions config) {
 		this.client = p;
 		this.config = config;
 		this.callback = cb;
@@ -42,7 +42,7 @@ public abstract class BaseRequestTask implements Cancelable, Runnable {
 		listener = null;
 	}
 
-	public void setListener(ResponseHandler l) {
+	public void setListener(ResponseCallback l) {
 		listener = l;
 	}
 }

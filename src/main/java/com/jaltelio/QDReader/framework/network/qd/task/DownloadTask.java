@@ -3,12 +3,12 @@ package com.jaltelio.QDReader.framework.network.qd.task;
 import android.content.ContentValues;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.jaltelio.QDReader.framework.network.HttpEngine;
-import com.jaltelio.QDReader.framework.network.config.HttpConfig;
+import com.jaltelio.QDReader.framework.network.NetworkClient;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpClient;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpResp;
 import com.jaltelio.QDReader.framework.network.qd.ResponseListener;
 import com.jaltelio.QDReader.framework.network.parser.ResponseParser;
+import com.jaltelio.QDReader.framework.network.support.RequestOptions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,22 +27,22 @@ public class DownloadTask extends BaseRequestTask {
 	private ContentValues formValues;
 	private boolean cancelled;
 
-	public DownloadTask(HttpEngine p, String url, String targetFile, HttpConfig config) {
+	public DownloadTask(NetworkClient p, String url, String targetFile, RequestOptions config) {
 		super(p, config);
 		this.url = url;
 		target = targetFile;
 	}
 
 	/** post http request */
-	public DownloadTask(HttpEngine p, String url, ContentValues values, String targetFile, HttpConfig config) {
+	public DownloadTask(NetworkClient p, String url, ContentValues values, String targetFile, RequestOptions config) {
 		super(p, config);
 		this.url = url;
 		target = targetFile;
 		formValues = values;
 	}
 
-	public DownloadTask(HttpEngine p, String url, ContentValues values, String targetFile, ResponseListener cb,
-			HttpConfig config) {
+	public DownloadTask(NetworkClient p, String url, ContentValues values, String targetFile, ResponseListener cb,
+			RequestOptions config) {
 		super(p, url, targetFile, cb, config);
 		formValues = values;
 	}
@@ -124,12 +124,12 @@ public class DownloadTask extends BaseRequestTask {
 		ProgressUpdater updater = new ProgressUpdater();
 
 		try {
-			Call call = client.getOkHttpClient().newCall(request);
+			Call call = client.getClient().newCall(request);
 
 			Response response = call.execute();
 
 			if (listener != null) {
-				listener.handle(response, callback);
+				listener.onResponse(response, callback);
 			}
 
 			if (!response.isSuccessful()) {
@@ -138,7 +138,7 @@ public class DownloadTask extends BaseRequestTask {
 				if (response.code() == -10013) {
 					file.delete();
 				}
-				return ResponseParser.fromResponse(response);
+				return ResponseParser.parseResponse(response);
 			} else {
 				byte[] buf = new byte[1024];
 				int n = 0;

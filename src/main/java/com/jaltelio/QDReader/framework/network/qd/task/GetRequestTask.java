@@ -1,12 +1,12 @@
 package com.jaltelio.QDReader.framework.network.qd.task;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.jaltelio.QDReader.framework.network.HttpEngine;
-import com.jaltelio.QDReader.framework.network.config.HttpConfig;
+import com.jaltelio.QDReader.framework.network.NetworkClient;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpClient;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpResp;
 import com.jaltelio.QDReader.framework.network.qd.ResponseListener;
 import com.jaltelio.QDReader.framework.network.parser.ResponseParser;
+import com.jaltelio.QDReader.framework.network.support.RequestOptions;
 
 import java.io.IOException;
 
@@ -17,12 +17,12 @@ import okhttp3.Response;
 
 public class GetRequestTask extends BaseRequestTask {
 
-	public GetRequestTask(HttpEngine p, HttpConfig config) {
+	public GetRequestTask(NetworkClient p, RequestOptions config) {
 		super(p, config);
 	}
 
 	/** async get request */
-	public GetRequestTask(HttpEngine p, String url, String targetFile, ResponseListener cb, HttpConfig config) {
+	public GetRequestTask(NetworkClient p, String url, String targetFile, ResponseListener cb, RequestOptions config) {
 		super(p, url, targetFile, cb, config);
 	}
 
@@ -89,10 +89,10 @@ public class GetRequestTask extends BaseRequestTask {
 		}
 		QDHttpResp ds;
 		try {
-			Call call = client.getOkHttpClient().newCall(request);
+			Call call = client.getClient().newCall(request);
 
 			Response response = call.execute();
-			ds = ResponseParser.parse(url, response);
+			ds = ResponseParser.parseBitmap(url, response);
 
 		} catch (IOException e) {
 			ThrowableExtension.printStackTrace(e);

@@ -137,7 +137,7 @@ public class GetRequestTask2 extends BaseRequestTask {
             Call call = client.getClient().newCall(request);
             Response response = call.execute();
             if (listener != null)
-                listener.handleResponse(response, callback);
+                listener.onResponse(response, callback);
             resp = ResponseParser.parseResponse(response);
             try {
                 // An image response is evicted from the HTTP cache and reported as an error

@@ -102,7 +102,7 @@ public class PostRequestTask extends BaseRequestTask {
             Call call = client.getClient().newCall(builder.build());
             Response response = call.execute();
             if (listener != null)
-                listener.handleResponse(response, callback);
+                listener.onResponse(response, callback);
             resp = ResponseParser.parseResponse(response);
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);

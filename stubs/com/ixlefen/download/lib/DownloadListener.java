@@ -1,0 +1,19 @@
+package com.ixlefen.download.lib;
+
+/**
+ * Stand-in for the maker's download library (not published): told how a download task goes.
+ * Calls arrive on the main thread.
+ */
+public interface DownloadListener {
+
+    void onStart(long taskid);
+
+    void onPause(long taskid);
+
+    /** progress is a percentage, 0 to 100. */
+    void onProgress(long taskid, int progress);
+
+    void onComplete(long taskid);
+
+    void onFailed(long taskid);
+}
