@@ -152,6 +152,10 @@ public class DownloadRequest2 {
         stopped = true;
     }
 
+    public void stop() {
+        stopped = true;
+    }
+
     public void delete(long taskId, boolean deleteFile) {
         stopped = true;
         if (deleteFile && file != null) {

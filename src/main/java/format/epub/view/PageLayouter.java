@@ -10,7 +10,7 @@ import com.jaltelio.QDReader.framework.epubengine.model.ElementArea;
 import com.jaltelio.QDReader.framework.epubengine.model.TextElement;
 import com.jaltelio.QDReader.framework.epubengine.text.CharUtils;
 
-import format.epub.common.text.model.StyleContext;
+import format.epub.common.text.model.ZLTextMetrics;
 import format.epub.common.text.model.StyleTag;
 import format.epub.common.text.model.block.BlockTag;
 import format.epub.common.utils.PositionUtils;
@@ -214,10 +214,10 @@ public class PageLayouter {
 					tempStyle = new BlockStyleNode(tempStyle, style);
 					((BlockStyleNode) tempStyle).initialize(getStyleContext());
 					tempStyle
-							.setLeftBound((float) (layoutState.getPaintContext().i() + tempStyle
+							.setLeftBound((float) (layoutState.getPaintContext().getLeftMargin() + tempStyle
 									.getLeftMargin(getStyleContext())));
-					tempStyle.setRightBound(layoutState.getPaintContext().g()
-							- layoutState.getPaintContext().j()
+					tempStyle.setRightBound(layoutState.getPaintContext().getWidth()
+							- layoutState.getPaintContext().getRightMargin()
 							- tempStyle.getRightMargin(getStyleContext()));
 					run.style = tempStyle;
 					run.tag = style;
@@ -617,10 +617,10 @@ public class PageLayouter {
 							StyleTag style = ((StyleTagElement) element).tag;
 							tempStyle = new BlockStyleNode(tempStyle, style);
 							((BlockStyleNode) tempStyle).initialize(getStyleContext());
-							tempStyle.setLeftBound((float) (layoutState.getPaintContext().i()
+							tempStyle.setLeftBound((float) (layoutState.getPaintContext().getLeftMargin()
 									+ tempStyle.getLeftMargin(getStyleContext())));
-							tempStyle.setRightBound(layoutState.getPaintContext().g()
-									- layoutState.getPaintContext().j()
+							tempStyle.setRightBound(layoutState.getPaintContext().getWidth()
+									- layoutState.getPaintContext().getRightMargin()
 									- tempStyle.getRightMargin(getStyleContext()));
 							run.style = tempStyle;
 							run.tag = style;
@@ -875,7 +875,7 @@ public class PageLayouter {
 				if (maxHeight < elementHeight) {
 					// A full-screen image takes the page width, ends the page after this line, and
 					// marks the page full screen.
-					if (element instanceof ImageElement && ((ImageElement) element).isFullScreen) {
+					if (element instanceof ImageElement && ((ImageElement) element).fullScreen) {
 						newSegment.hasContent = true;
 						newSegment.width = layoutState.metrics.getPageWidth();
 						if (newSegment.height < maxHeight) {
@@ -901,7 +901,7 @@ public class PageLayouter {
 				if (element == ContentElement.SPACE) {
 					if (isFirstSegment) {
 						spaces++;
-						lineIndent = styleContext.l();
+						lineIndent = styleContext.getSpaceWidth();
 						maxY += lineIndent;
 						isFirstSegment = false;
 					}
@@ -1457,7 +1457,7 @@ public class PageLayouter {
 					}
 				}
 				if (!isMarkStasHasLineSpace) {
-					newSegment.spaceAfter += layoutState.getPaintContext().m()
+					newSegment.spaceAfter += layoutState.getPaintContext().getStringHeight()
 							* 0.3F;
 				}
 			}
@@ -1686,7 +1686,7 @@ public class PageLayouter {
 					}
 					// A full-screen image is centred on the page. Edge images are pinned to the
 					// page edge regardless of margins.
-					if (centerElement.isFullScreen) {
+					if (centerElement.fullScreen) {
 						axisX = (layoutState.metrics.getPageWidth() - textWidth) / 2.0F;
 					} else if (centerElement.isLeftEdge()) {
 						axisX = 0.0F;
@@ -1703,7 +1703,7 @@ public class PageLayouter {
 							.setVerticalOffset(layoutState.getCurrentStyle().getMarginBottom());
 				}
 				float lineBottom;
-				if (element instanceof ImageElement && ((ImageElement) element).isFullScreen) {
+				if (element instanceof ImageElement && ((ImageElement) element).fullScreen) {
 					lineTop = (layoutState.metrics.getPageHeight() - elementHeight) / 2.0F;
 					lineBottom = lineTop + elementHeight;
 				} else {
@@ -2029,7 +2029,7 @@ public class PageLayouter {
 	/**
 	 * 获取样式上下文
 	 */
-	public StyleContext getStyleContext() {
+	public ZLTextMetrics getStyleContext() {
 		return layoutState.getTextStyleContext();
 	}
 }

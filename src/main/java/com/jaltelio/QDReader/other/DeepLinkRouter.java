@@ -372,7 +372,7 @@ public class DeepLinkRouter extends PushUriHandler
       }
       else if ("ComicLib".equals(str1))
       {
-        BookLibraryActivity.start(paramContext, QDBookType.COMIC.getValue());
+        BookLibraryActivity.startBySite(paramContext, QDBookType.COMIC.getValue());
       }
       else if ("ComicTopic".equals(str1))
       {
@@ -1918,7 +1918,7 @@ public class DeepLinkRouter extends PushUriHandler
     if (paramJSONObject != null)
     {
       if ("BookLibraryAll".equalsIgnoreCase(paramString)) {
-        BookLibraryActivity.start(paramContext, paramJSONObject.optInt("siteId", QDBookType.TEXT_BOY.getValue()));
+        BookLibraryActivity.startBySite(paramContext, paramJSONObject.optInt("siteId", QDBookType.TEXT_BOY.getValue()));
       } else if ("BookLibraryWithFilter".equalsIgnoreCase(paramString)) {
         BookLibraryActivity.startWithFilter(paramContext, paramJSONObject.optInt("siteId", QDBookType.TEXT_BOY.getValue()), paramJSONObject.optString("filter", ""));
       }

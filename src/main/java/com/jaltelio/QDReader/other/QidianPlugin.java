@@ -107,7 +107,7 @@ public class QidianPlugin {
         if (ctx instanceof BrowserActivity) {
             ((QDBrowserActivity) ctx).setRefreshVisible(visible);
         } else if (ctx instanceof TabBrowserActivity) {
-            ((TabBrowserActivity) ctx).titleView.showRefreshButton();
+            ((TabBrowserActivity) ctx).titleView.updateRefreshVisibility();
         }
     }
 

@@ -98,10 +98,10 @@ public class MsgService extends MsgServiceComponents
     }
 
     @Override
-    public ArrayList<Message> deleteMessages(long lastSysMsgId, long lastAllMsgId, long lastPlayerMsgId, int delSort)
+    public ArrayList<Message> loadMessages(long lastSysMsgId, long lastAllMsgId, long lastPlayerMsgId, int delSort)
     {
-        ArrayList<Message> msgs = super.deleteMessages(lastSysMsgId, lastAllMsgId, lastPlayerMsgId, delSort);
-        // Clears both kinds of notification for every deleted message, since the type cannot be
+        ArrayList<Message> msgs = super.loadMessages(lastSysMsgId, lastAllMsgId, lastPlayerMsgId, delSort);
+        // Clears both kinds of notification for every message handed out, since the type cannot be
         // known here.
         for (Message message : msgs)
         {
@@ -112,9 +112,9 @@ public class MsgService extends MsgServiceComponents
     }
 
     @Override
-    public ArrayList<Message> loadMessages(int startPage, long lastSysMsgId, long lastAllMsgId, int pageCount, boolean isIncrement)
+    public ArrayList<Message> loadMessagesByType(int startPage, long lastSysMsgId, long lastAllMsgId, int pageCount, boolean isIncrement)
     {
-        ArrayList<Message> msgs = super.loadMessages(startPage, lastSysMsgId, lastAllMsgId, pageCount, isIncrement);
+        ArrayList<Message> msgs = super.loadMessagesByType(startPage, lastSysMsgId, lastAllMsgId, pageCount, isIncrement);
         // Loading messages counts as seeing them, so their pending notifications are cleared.
         for (Message message : msgs)
         {

@@ -274,6 +274,19 @@ public class WallOfferGameDownLoadService extends Service
         }
     }
 
+    /**
+     * Stops the game's download where it is; the task stays listed, so starting it again is refused
+     * with "reclick".
+     */
+    public void pauseDownload(int gameid, int downloadTaskId)
+    {
+        DownloadRequest2 request = downloadTasks.get(String.valueOf(gameid));
+        if (request != null)
+        {
+            request.stop(downloadTaskId);
+        }
+    }
+
     public void deleteDownload(int gameid, int downloadTaskId)
     {
         // For an unknown game, request is null. The "Del" broadcast still goes out, then stop

@@ -21,6 +21,7 @@ import com.jaltelio.QDReader.ui.activity.MicroBlogRecomActivity;
 import com.jaltelio.QDReader.ui.activity.MicroBlogTrendDetailActivity;
 import com.jaltelio.QDReader.ui.activity.QDAudioDetailActivity;
 import com.jaltelio.QDReader.ui.activity.QDBookDetailActivity;
+import com.jaltelio.QDReader.ui.activity.QDHomePageInfoActivity;
 import com.jaltelio.QDReader.ui.activity.DalsaTorDetailActivity;
 import com.jaltelio.QDReader.ui.activity.QDImageRemoveGalleryActivity;
 import com.jaltelio.QDReader.ui.activity.QDImageSelectionGalleryActivity;
@@ -44,8 +45,13 @@ public class ActivityLauncher {
     }
   }
 
+  /**
+   * Opens the home page of the user with this id (its callers pass user ids).
+   */
   public static void openBookDetail(Context context, long qdBookId) {
-
+    Intent intent = new Intent(context, QDHomePageInfoActivity.class);
+    intent.putExtra("UserId", qdBookId);
+    launchIntent(context, intent, -1);
   }
 
   /**
@@ -63,7 +69,13 @@ public class ActivityLauncher {
     }
   }
 
+  /**
+   * Opens the home page of the author with this id (its callers pass author ids).
+   */
   public static void openBookReader(Context context, long bookId) {
+    Intent intent = new Intent(context, QDHomePageInfoActivity.class);
+    intent.putExtra("AuthorId", bookId);
+    launchIntent(context, intent, -1);
   }
 
   /**

@@ -11,9 +11,9 @@ import android.widget.Toast;
 
 import com.jaltelio.QDReader.framework.core.AppContext;
 import com.jaltelio.QDReader.framework.core.log.Logger;
-import com.jaltelio.QDReader.framework.core.storage.FileUtil;
+import com.jaltelio.QDReader.framework.core.file.FileUtil;
 import com.jaltelio.QDReader.framework.core.storage.SdCardHelper;
-import com.jaltelio.QDReader.framework.core.util.DeviceUtil;
+import com.jaltelio.QDReader.framework.core.util.ScreenUtil;
 import com.jaltelio.QDReader.framework.core.util.PermissionHelper;
 import com.jaltelio.QDReader.framework.core.util.ToastUtil;
 import com.jaltelio.QDReader.framework.widget.toast.QDToast;
@@ -64,7 +64,7 @@ public class CameraIntentHelper {
      * PermissionHelper.requestPermissions reports for the CAMERA request.
      */
     public static boolean checkCameraPermission(Activity activity, int requestCode, boolean autoJump) {
-        if (DeviceUtil.needsRuntimePermission()) {
+        if (ScreenUtil.needsRuntimePermission()) {
             return PermissionHelper.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, requestCode, autoJump);
         }
         return true;

@@ -57,6 +57,14 @@ public class ChineseConverter {
   }
 
   /**
+   * Reads the language setting again and tells the listeners.
+   */
+  public void reload() {
+    this.traditional = LocaleUtil.isTraditionalChinese(AppContext.getContext());
+    notifyListeners();
+  }
+
+  /**
    * Only changes the flag; callers call notifyListeners themselves.
    */
   public void setTraditional(boolean traditional) {

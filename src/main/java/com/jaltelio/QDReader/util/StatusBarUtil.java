@@ -29,8 +29,11 @@ public class StatusBarUtil {
         return 0xff << 24 | red << 16 | green << 8 | blue;
     }
 
+    /** Default darkening of the bar color, for white status bar text. */
+    private static final int DEFAULT_ALPHA = 0x70;
+
     public static void applyStatusBarColor(Activity activity, int color) {
-        applyStatusBarColorWithFlags(activity, color, 0);
+        applyStatusBarColorWithFlags(activity, color, DEFAULT_ALPHA);
     }
 
     public static void applyStatusBarColorWithFlags(Activity activity, int color, int alpha) {

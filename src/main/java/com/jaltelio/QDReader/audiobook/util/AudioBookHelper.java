@@ -14,7 +14,7 @@ public class AudioBookHelper {
     }
 
     public static void setPlayMode(Context context, int currentPlayMode) {
-        PreferenceUtil.putInt(context, "playmode", currentPlayMode);
+        PreferenceUtil.saveInt(context, "playmode", currentPlayMode);
     }
 
     public static long getPlayTime(Context context) {
@@ -22,7 +22,7 @@ public class AudioBookHelper {
     }
 
     public static void setPlayTime(Context context, long time) {
-        PreferenceUtil.putLong(context, "AUDIO_PLAY_TIME", time);
+        PreferenceUtil.saveLong(context, "AUDIO_PLAY_TIME", time);
     }
 
     public static void saveSongProgress(SongInfo curSong, long currentPosition) {

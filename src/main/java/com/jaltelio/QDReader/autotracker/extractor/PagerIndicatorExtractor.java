@@ -46,7 +46,7 @@ public class PagerIndicatorExtractor extends ViewDataExtractor {
 
             // The title must be a String, or the cast fails; an empty title gives null rather than
             // an item.
-            String rawData = (String) adapter.getItem(index);
+            String rawData = (String) adapter.getTitle(index);
             if (!TextUtils.isEmpty(rawData)) {
                 data = new SingleTrackerItem(rawData);
             }

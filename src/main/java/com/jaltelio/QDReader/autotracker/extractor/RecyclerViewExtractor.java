@@ -39,7 +39,7 @@ public class RecyclerViewExtractor extends ViewDataExtractor {
             // Assumes at most one header: the position is always shifted by exactly 1, whatever
             // the header count. Touching the header, at position 0, is clamped to item 0 and so
             // reports the first data item.
-            int headerCount = adapter.getHeaderItemCount();
+            int headerCount = adapter.refreshHeaderItemCount();
             if (headerCount > 0) {
                 position -= 1;
                 if (position < 0) { //有头部时位置减去1

@@ -8,7 +8,7 @@ import android.util.SparseArray;
 import android.view.View;
 
 import com.jaltelio.QDReader.autotracker.AutoTracker;
-import com.jaltelio.QDReader.framework.core.util.ScreenUtil;
+import com.jaltelio.QDReader.core.config.AppConfig;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.widget.ItemProvider;
 
@@ -41,8 +41,8 @@ public class NestedScrollExposureListener implements NestedScrollView.OnScrollCh
         }
 
         // The rect is sized to the screen, but getLocalVisibleRect overwrites it on each check.
-        int width = ScreenUtil.getScreenWidth();
-        int height = ScreenUtil.getScreenHeight();
+        int width = AppConfig.getInstance().getScreenWidth();
+        int height = AppConfig.getInstance().getScreenHeight();
         visibleRect = new Rect(0, 0, width, height);
     }
 

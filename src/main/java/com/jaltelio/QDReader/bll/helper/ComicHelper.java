@@ -116,7 +116,7 @@ public class ComicHelper {
             recordOpen(bookId);
             // Unlike the shorter overload, this passes the caller's source, report URL, right type
             // and short-tail flag, and true as the last argument.
-            DalsaTorReadingBaseActivity.start(context,
+            DalsaTorReadingBaseActivity.openReadingActivity(context,
                     bookId,
                     chapterId,
                     from,
@@ -145,7 +145,7 @@ public class ComicHelper {
         if (init(context)){
             recordOpen(bookId);
             // Opens with default source, rights and report values and false as the last argument.
-            DalsaTorReadingBaseActivity.start(context,
+            DalsaTorReadingBaseActivity.openReadingActivity(context,
                     bookId,
                     chapterId,
                     0,

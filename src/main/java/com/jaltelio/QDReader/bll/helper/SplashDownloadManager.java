@@ -12,7 +12,7 @@ import com.jaltelio.QDReader.audiobook.download.Downloader;
 import com.jaltelio.QDReader.audiobook.util.AudioBookFileUtils;
 import com.jaltelio.QDReader.comic.util.FileUtils;
 import com.jaltelio.QDReader.component.entity.SplashItem;
-import com.jaltelio.QDReader.framework.core.util.ScreenUtil;
+import com.jaltelio.QDReader.core.config.AppConfig;
 import com.jaltelio.QDReader.core.config.StoragePaths;
 import com.jaltelio.QDReader.core.text.Md5Utils;
 import com.jaltelio.QDReader.framework.core.bitmap.ImageUrlUtil;
@@ -161,8 +161,8 @@ public class SplashDownloadManager {
         Bitmap bitmap = null;
         try {
             // Decodes to 90% of the screen height, e.g. 1920 px tall gives 1728.
-            int height = (int) ((float) ScreenUtil.getScreenHeight() * 0.9);
-            bitmap = ImageUrlUtil.decodeSampledFile(uri.getPath(), ScreenUtil.getScreenWidth(), height);
+            int height = (int) ((float) AppConfig.getInstance().getScreenHeight() * 0.9);
+            bitmap = ImageUrlUtil.decodeSampledFile(uri.getPath(), AppConfig.getInstance().getScreenWidth(), height);
         } catch (OutOfMemoryError error) {
             Logger.exception(error);
         }

@@ -172,7 +172,7 @@ public class SplashManager {
             if (NetworkUtil.isNetworkAvailable()) {
                 final QDHttpClient client = new QDHttpClient.Builder()
                         .setLazyLoad(false)
-                        .setUseCache(false)
+                        .setCacheEnabled(false)
                         .build();
                 final StringBuilder sb = new StringBuilder();
                 // The "?" is appended even when no labels follow.

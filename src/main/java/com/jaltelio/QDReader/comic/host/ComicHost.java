@@ -21,8 +21,8 @@ import java.util.ArrayList;
 
 /**
  * The host app as the comic reader sees it. The app may hand in its own providers; until then the
- * bookshelf and settings work on the app's own stores, and pages of the app that the reader cannot
- * reach are not opened.
+ * bookshelf and settings work on the app's own stores, the app's comic pages open by name, and the
+ * pages that have no comic entry (comments, feedback, paying) are not opened.
  */
 public class ComicHost {
 
@@ -93,7 +93,22 @@ public class ComicHost {
         }
     }
 
+    /**
+     * Opens the app's comic pages by name, so the reader does not depend on the app's screens.
+     */
     private static class Entries implements HostEntryProvider {
+
+        private static final String UI = "com.jaltelio.QDReader.ui.activity.";
+
+        private static void open(Activity activity, String page, Intent extras, int requestCode) {
+            Intent intent = new Intent(extras).setClassName(activity, UI + page);
+            if (requestCode > 0) {
+                activity.startActivityForResult(intent, requestCode);
+            } else {
+                activity.startActivity(intent);
+            }
+        }
+
         @Override
         public void showAddShelfDialog(Activity activity, DialogInterface.OnClickListener onAdd, DialogInterface.OnClickListener onCancel, SingleTrackerItem trackerItem) {
             new AlertDialog.Builder(activity)
@@ -105,14 +120,19 @@ public class ComicHost {
 
         @Override
         public void openComicEndPage(Activity activity, long comicId, String comicName, int comicStatus, int readingType) {
+            open(activity, "DalsaTorLastPageActivity", new Intent().putExtra("comicId", comicId)
+                    .putExtra("comicStatus", comicStatus).putExtra("comicReadMode", readingType), 0);
         }
 
         @Override
         public void openComicDetail(Activity activity, String comicId, String from, int flag) {
+            open(activity, "DalsaTorDetailActivity", new Intent().putExtra("ComicId", comicId), 0);
         }
 
         @Override
         public void openDirectory(Activity activity, String comicId, String comicName, int buyType, boolean discountFree, int sectionIndex, boolean landscape, int requestCode) {
+            open(activity, "DalsaTorDirectoryActivity", new Intent().putExtra("bookId", comicId).putExtra("WholeSale", buyType)
+                    .putExtra("isLimitedFree", discountFree).putExtra("comicName", comicName), requestCode);
         }
 
         @Override
@@ -125,6 +145,8 @@ public class ComicHost {
 
         @Override
         public void openDownload(Activity activity, ComicPayInfo payInfo) {
+            open(activity, "DalsaTorDownloadActivity", new Intent().putExtra("comicID", payInfo.getComicId())
+                    .putExtra("sectionId", payInfo.getSectionId()).putExtra("comicBuyType", payInfo.getBuyType()), 0);
         }
 
         /**

@@ -117,6 +117,9 @@ public class ComicScrollAdapter extends BaseAdapter {
      * Shows the picture of that section and index at the top.
      */
     public void scrollTo(String sectionId, int index) {
+        if (listView.getAdapter() != this) {
+            listView.setAdapter(this);
+        }
         for (int i = 0; i < pics.size(); i++) {
             ComicSectionPicInfo pic = pics.get(i);
             if (pic.sectionId != null && pic.sectionId.equals(sectionId) && pic.index == index) {

@@ -34,6 +34,10 @@ public class DalsaTorScrollReaderListView extends ListView implements AbsListVie
     private float lastY;
     private long downTime;
     private boolean moved;
+    /**
+     * The touch listener used up this gesture's down event, so its end is no tap.
+     */
+    private boolean downHandled;
     private final int touchSlop;
 
     public DalsaTorScrollReaderListView(Context context) {
@@ -103,7 +107,8 @@ public class DalsaTorScrollReaderListView extends ListView implements AbsListVie
                     lastY = e.getY();
                     downTime = e.getEventTime();
                     moved = false;
-                    if (touchListener.onTouchDown(e)) {
+                    downHandled = touchListener.onTouchDown(e);
+                    if (downHandled) {
                         return true;
                     }
                     break;
@@ -118,7 +123,7 @@ public class DalsaTorScrollReaderListView extends ListView implements AbsListVie
                     break;
                 case MotionEvent.ACTION_UP:
                     touchListener.onTouchUp(e.getRawX(), downRawX);
-                    if (!moved && e.getEventTime() - downTime < ViewConfiguration.getLongPressTimeout()) {
+                    if (!moved && !downHandled && e.getEventTime() - downTime < ViewConfiguration.getLongPressTimeout()) {
                         touchListener.onSingleTap();
                     }
                     break;

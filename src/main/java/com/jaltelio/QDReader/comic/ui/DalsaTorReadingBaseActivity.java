@@ -995,7 +995,7 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
                         // chapters. For example, index 4 of 20 chapters gives chapter 5 and 15
                         // left. These two values come from readState at run time, not from the
                         // copies above.
-                        BookShelfManager.getInstance().updateReadProgress(Long.valueOf(comicId).longValue(), readState.currentSectionIndex + 1, 0, 0.0F, (readState.comic.chapterCount - readState.currentSectionIndex - 1));
+                        BookShelfManager.getInstance().updateReadPosition(Long.valueOf(comicId).longValue(), readState.currentSectionIndex + 1, 0, 0.0F, (readState.comic.chapterCount - readState.currentSectionIndex - 1));
                     }
                 }
             });
@@ -3459,10 +3459,10 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
                 item.Author = readState.comic.getAuthor();
                 item.QDUserId = QDUserManager.getInstance().getUserId();
                 item.CategoryId = 0;
-                if (BrowseHistoryDao.exists(Long.valueOf(readState.comicId))) {
-                    BrowseHistoryDao.refresh(Long.valueOf(readState.comicId));
+                if (BrowseHistoryDao.hasBrowseHistory(Long.valueOf(readState.comicId))) {
+                    BrowseHistoryDao.touchBrowseHistory(Long.valueOf(readState.comicId));
                 } else {
-                    BrowseHistoryDao.insert(item, item.Type);
+                    BrowseHistoryDao.addBrowseHistory(item, item.Type);
                 }
             }
         });

@@ -112,7 +112,7 @@ public class AuthorHomeApi {
                     @Override
                     public void onFailure(QDHttpResp resp, String msg) {
                         try {
-                            ServerResponse serverResponse = new ServerResponse();
+                            ServerResponse<HomePageData> serverResponse = new ServerResponse<>();
                             // toJson is called twice, so it is assumed to parse without side
                             // effects.
                             if (resp != null && resp.toJson() != null) {

@@ -300,7 +300,7 @@ public class BookInteractionApi {
                 @Override
                 public void onFailure(QDHttpResp resp) {
                     if (resp != null) {
-                        jsonCallback.onError(resp.getErrorMessage());
+                        jsonCallback.onSuccess(resp.getErrorMessage());
                     }
                 }
 
@@ -316,7 +316,7 @@ public class BookInteractionApi {
                             JSONObject data = jsonObject.optJSONObject("Data");
                             jsonCallback.onSuccess(data);
                         } else {
-                            jsonCallback.onError(optString);
+                            jsonCallback.onSuccess(optString);
                         }
                     }
                 }

@@ -52,7 +52,7 @@ public class BookmarkApi {
         QDHttpClient client = new QDHttpClient.Builder().build();
         QDHttpResp resp = client.executePost(Urls.getUpdateBookMarkUrl(), values);
         if (resp.isSuccess()) {
-            JSONObject result = resp.getJson();
+            JSONObject result = resp.toJson();
             if (result != null) {
                 try {
                     // Result 0 is success here. A missing "Result" key throws and ends in the
@@ -199,7 +199,7 @@ public class BookmarkApi {
         boolean tag = false;
         if (resp.isSuccess()) {
             try {
-                JSONObject result = resp.getJson();
+                JSONObject result = resp.toJson();
                 if (result != null) {
                     if (result.getInt("Result") == 0) {
                         item.MarkID = result.getLong("BookMarkId");

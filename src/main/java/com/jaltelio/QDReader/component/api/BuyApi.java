@@ -9,7 +9,7 @@ import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
 import com.jaltelio.QDReader.component.user.QDUserManager;
 import com.jaltelio.QDReader.core.config.QDConfig;
 import com.jaltelio.QDReader.core.network.JsonCallback;
-import com.jaltelio.QDReader.framework.core.crypto.TextEncoder;
+import com.jaltelio.QDReader.framework.core.codec.TextEncoder;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.util.FormatUtils;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpClient;
@@ -34,7 +34,7 @@ public class BuyApi {
         contentValues.put("bookId", String.valueOf(bookId));
         new QDHttpClient.Builder()
                 .build()
-                .post(context.toString(), Urls.getFullBookPriceUrl(), contentValues, jsonCallback);
+                .enqueuePost(context.toString(), Urls.getFullBookPriceUrl(), contentValues, jsonCallback);
 
 
     }
@@ -50,7 +50,7 @@ public class BuyApi {
         contentValues.put("bookid", String.valueOf(bookId));
         new QDHttpClient.Builder()
                 .build()
-                .post(context.toString(), Urls.getUnBuyChapterListUrl(), contentValues, listener);
+                .enqueuePost(context.toString(), Urls.getUnBuyChapterListUrl(), contentValues, listener);
     }
 
     /**
@@ -118,7 +118,7 @@ public class BuyApi {
 
         new QDHttpClient.Builder()
                 .build()
-                .post(context.toString(), url, contentValues, new ResponseListener() {
+                .enqueuePost(context.toString(), url, contentValues, new ResponseListener() {
                     @Override
                     public void onFailure(QDHttpResp resp) {
                         buyCallback.onError(resp.getCode(), resp.getErrorMessage());
@@ -237,7 +237,7 @@ public class BuyApi {
         QDHttpClient client = new QDHttpClient.Builder().build();
         String apiUrl = hasSignature ? Urls.getBuyVipChapterWithPresentUrl() : Urls.getBuyVipChapterUrl();
         // postSync blocks until the response arrives, and the result is assumed to be non-null.
-        QDHttpResp result = client.postSync(
+        QDHttpResp result = client.executePost(
                 apiUrl,
                 contentValues);
 
@@ -341,11 +341,11 @@ public class BuyApi {
         String url = Urls.getBuyFullBookUrl();
         new QDHttpClient.Builder()
                 .setLazyLoad(false)
-                .setCacheEnable(false)
+                .setCacheEnabled(false)
                 .setNeedLogin(true)
                 .build()
 
-                .post(context.toString(), url, contentValues, new ResponseListener() {
+                .enqueuePost(context.toString(), url, contentValues, new ResponseListener() {
                     @Override
                     public void onFailure(QDHttpResp resp) {
                         buyCallback.onError(resp.getCode(), resp.getErrorMessage());

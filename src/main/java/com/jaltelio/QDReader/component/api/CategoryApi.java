@@ -6,7 +6,7 @@ import android.content.Context;
 import com.jaltelio.QDReader.framework.core.util.FormatUtils;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpClient;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpResp;
-import com.jaltelio.QDReader.framework.network.qd.QDHttpRespCallback;
+import com.jaltelio.QDReader.framework.network.qd.ResponseListener;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public class CategoryApi
 
   public static void getCategories(Context paramContext, final CategoryListCallback paramCategoryListCallback)
   {
-    new QDHttpClient.Builder().setFlagB(false).setFlagC(false).setFlagG(true).build().enqueuePlain(paramContext.toString(), Urls.getUserReadingPreferenceUrl(), new QDHttpRespCallback()
+    new QDHttpClient.Builder().setFlagB(false).setFlagC(false).setFlagG(true).build().enqueuePlain(paramContext.toString(), Urls.getUserReadingPreferenceUrl(), new ResponseListener()
     {
       @Override
       public void onFailure(QDHttpResp paramQDHttpResp)
@@ -55,7 +55,7 @@ public class CategoryApi
           return;
         if (paramQDHttpResp != null)
         {
-          JSONObject localJSONObject = paramQDHttpResp.getJson();
+          JSONObject localJSONObject = paramQDHttpResp.toJson();
           if (localJSONObject != null)
           {
             // A missing Result reads as -1, which is neither success nor -2 and so ends in a
@@ -106,7 +106,7 @@ public class CategoryApi
     // All whitespace is stripped from the id list, e.g. "1, 2, 3" is sent as "1,2,3"; null is sent
     // as an empty string.
     localContentValues.put("categoryIds", paramString == null ? "" : paramString.replaceAll("\\s+", ""));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.setUserReadingPreferenceUrl(), localContentValues, new QDHttpRespCallback()
+    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.setUserReadingPreferenceUrl(), localContentValues, new ResponseListener()
     {
       @Override
       public void onFailure(QDHttpResp paramQDHttpResp)
@@ -129,7 +129,7 @@ public class CategoryApi
           return;
         if (paramQDHttpResp != null)
         {
-          JSONObject localJSONObject = paramQDHttpResp.getJson();
+          JSONObject localJSONObject = paramQDHttpResp.toJson();
           if (localJSONObject != null)
           {
             // Same result mapping as getCategories: 0 success, -2 unauthorized, then the message

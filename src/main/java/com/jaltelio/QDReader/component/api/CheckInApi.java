@@ -91,7 +91,7 @@ public class CheckInApi {
                                         mCheckInItem.RewardType = lObject.optInt("RewardType");
                                         mCheckInItem.Status = lObject.optInt("Status");
                                         mCheckInItem.Time = lObject.optLong("Time");
-                                        mCheckInItem.FormatData = mCheckInItem.Time > 0 ? DateFormatUtil.formatDate(mCheckInItem.Time) : "";
+                                        mCheckInItem.FormatData = mCheckInItem.Time > 0 ? DateFormatUtil.formatDate(new java.util.Date(mCheckInItem.Time)) : "";
                                         // Every item gets the same top-level TimeToday value from
                                         // the response.
                                         mCheckInItem.ServerTimeToday = mJsonObject.optLong("TimeToday");
@@ -396,7 +396,7 @@ public class CheckInApi {
                         mCheckInItem.RewardType = lObject.optInt("RewardType");
                         mCheckInItem.Status = lObject.optInt("Status");
                         mCheckInItem.Time = lObject.optLong("Time");
-                        mCheckInItem.FormatData = mCheckInItem.Time > 0 ? DateFormatUtil.formatDate(mCheckInItem.Time) : "";
+                        mCheckInItem.FormatData = mCheckInItem.Time > 0 ? DateFormatUtil.formatDate(new java.util.Date(mCheckInItem.Time)) : "";
                         mCheckInItem.ServerTimeToday = JObject.optLong("TimeToday");
                         checkInList.add(mCheckInItem);
 

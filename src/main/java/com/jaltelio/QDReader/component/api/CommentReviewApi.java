@@ -67,7 +67,7 @@ public class CommentReviewApi {
                         Logger.exception(e);
                         // A parse failure is sent through this listener's own onError, so the
                         // caller sees the HTTP code and its error message.
-                        onError(resp);
+                        onFailure(resp);
                     }
 
                 }
@@ -129,7 +129,7 @@ public class CommentReviewApi {
                         }
                     } catch (Exception e) {
                         Logger.exception(e);
-                        onError(resp);
+                        onFailure(resp);
                     }
 
                 }

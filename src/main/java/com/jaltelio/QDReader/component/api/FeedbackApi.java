@@ -10,7 +10,7 @@ import com.jaltelio.QDReader.component.entity.QDFeedbackBugEntry;
 import com.jaltelio.QDReader.core.config.StoragePaths;
 import com.jaltelio.QDReader.core.constant.ErrorCode;
 import com.jaltelio.QDReader.framework.core.file.FileUtil;
-import com.jaltelio.QDReader.framework.core.image.ImageUrlUtil;
+import com.jaltelio.QDReader.framework.core.bitmap.ImageUrlUtil;
 import com.jaltelio.QDReader.framework.core.thread.ThreadPool;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpClient;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpResp;
@@ -59,7 +59,7 @@ public class FeedbackApi {
                 QDHttpResp resp = client.executeFormPost(Urls.getFeedbackIconUrl(), values, saveToPath);
 
                 if (resp != null && resp.isSuccess()) {
-                    JSONObject json = resp.getJson();
+                    JSONObject json = resp.toJson();
                     // Success here is result == 1, unlike the Result == 0 rule of the other APIs.
                     // A null JSON body throws on this line and no callback runs.
                     final int statusCode = json.optInt("result");
@@ -100,7 +100,7 @@ public class FeedbackApi {
     private static boolean saveScaledBitmap(String src, String dst, int width, int height) {
         Bitmap bitmap;
         try {
-            bitmap = ImageUrlUtil.decodeScaledBitmap(src, width, height);
+            bitmap = ImageUrlUtil.decodeSampledFile(src, width, height);
             if (bitmap != null && !bitmap.isRecycled()) {
                 return FileUtil.saveBitmap(bitmap, dst);
             }
@@ -140,7 +140,7 @@ public class FeedbackApi {
             public void onSuccess(QDHttpResp resp) {
                 // When the body is not JSON or is missing, no callback is made.
                 if (resp != null && resp.isSuccess()) {
-                    JSONObject json = resp.getJson();
+                    JSONObject json = resp.toJson();
                     if (json != null) {
                         int statusCode = json.optInt("success");
                         String returnMessage = json.optString("result");
@@ -181,7 +181,7 @@ public class FeedbackApi {
                     }
                     return ;
                 }
-                JSONObject json = resp.getJson();
+                JSONObject json = resp.toJson();
                 int expValue = json.optInt("Result");
                 String message = json.optString("Message");
                 // 1000 is this endpoint's success code. The value is also written to the static

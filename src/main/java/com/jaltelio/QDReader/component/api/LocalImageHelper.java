@@ -14,8 +14,8 @@ import android.os.Message;
 import android.provider.MediaStore;
 
 import com.jaltelio.QDReader.component.ResourceIds;
-import com.jaltelio.QDReader.framework.core.image.BitmapDecoder;
-import com.jaltelio.QDReader.framework.core.image.ImageCache;
+import com.jaltelio.QDReader.framework.core.bitmap.BitmapDecoder;
+import com.jaltelio.QDReader.framework.core.cache.ImageCache;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.thread.ThreadPool;
 
@@ -159,7 +159,7 @@ public class LocalImageHelper {
             // Any cached entry for this path is removed before decoding.
             ImageCache.remove(path);
             // A decode exception is logged and null is returned.
-            bitmap = BitmapDecoder.decodeFile(path, options);
+            bitmap = BitmapDecoder.loadFileWithOptions(path, options);
         } catch (Exception e) {
             Logger.exception(e);
         }

@@ -3,6 +3,7 @@ package com.jaltelio.QDReader.component.api;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.jaltelio.QDReader.component.api.listener.ItemCallback;
 import com.jaltelio.QDReader.component.entity.MicroBlog.MicroBlogAuthorUser;
 import com.jaltelio.QDReader.component.entity.MicroBlog.MicroBlogBaseUser;
 import com.jaltelio.QDReader.component.entity.MicroBlog.MicroBlogCommentItem;
@@ -301,7 +302,7 @@ public class MicroBlogApi {
     /**
      * 消息中心-更新接口
      */
-    public static void getFeedList(Context context, long mLastTime, int direction, int count, final ApiCallbacks.ItemCallback<MicroBlogFeedItem> callback) {
+    public static void getFeedList(Context context, long mLastTime, int direction, int count, final ItemCallback<MicroBlogFeedItem> callback) {
         QDHttpClient builder = new QDHttpClient.Builder().build();
         builder.enqueueGet(context.toString(), Urls.getMicroBlogRblUpdateUrl(mLastTime, direction, count), new TypedJsonCallback<JSONArray>() {
             @Override

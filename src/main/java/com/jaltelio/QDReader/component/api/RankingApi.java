@@ -7,7 +7,7 @@ import com.jaltelio.QDReader.component.entity.RankingListSubItem;
 import com.jaltelio.QDReader.core.network.JsonCallback;
 import com.jaltelio.QDReader.core.network.TypedJsonCallback;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpClient;
-import com.jaltelio.QDReader.framework.network.qd.QDHttpRespCallback;
+import com.jaltelio.QDReader.framework.network.qd.ResponseListener;
 
 import java.util.ArrayList;
 
@@ -23,12 +23,12 @@ public class RankingApi
     new QDHttpClient.Builder().setFlagB(true).setFlagC(true).build().enqueueGet(paramContext.toString(), Urls.getRankingFilterUrl(), paramJsonCallback);
   }
 
-  public static void getRankingBooks(Context paramContext, int paramInt1, int paramInt2, long paramLong, int paramInt3, boolean paramBoolean, QDHttpRespCallback paramCallback)
+  public static void getRankingBooks(Context paramContext, int paramInt1, int paramInt2, long paramLong, int paramInt3, boolean paramBoolean, ResponseListener paramCallback)
   {
     new QDHttpClient.Builder().build().enqueueGet(paramContext.toString(), Urls.getRankingBookListUrl(paramInt1, paramInt2, paramLong, paramInt3), paramCallback);
   }
 
-  public static void getRankingSubList(Context paramContext, int paramInt, long paramLong, QDHttpRespCallback paramCallback)
+  public static void getRankingSubList(Context paramContext, int paramInt, long paramLong, ResponseListener paramCallback)
   {
     new QDHttpClient.Builder().build().enqueueGet(paramContext.toString(), Urls.getRankingListUrl(paramInt, paramLong), paramCallback);
   }

@@ -70,7 +70,7 @@ public class RechargeApi {
                 new ResponseListener() {
                     @Override
                     public void onSuccess(QDHttpResp qDHttpResp) {
-                        OrderResponseParser.parseChargeProducts(callback, qDHttpResp);
+                        OrderResponseParser.parseAlipayResponse(callback, qDHttpResp);
                     }
 
                     @Override
@@ -179,7 +179,7 @@ public class RechargeApi {
                 new ResponseListener() {
                     @Override
                     public void onSuccess(QDHttpResp qDHttpResp) {
-                        RechargeResponseHandler.handleOrderResponse(context, callback, qDHttpResp, goodsId, orderInfo, orderExtra);
+                        RechargeResponseHandler.handleVerifyResult(context, callback, qDHttpResp, goodsId, orderInfo, orderExtra);
                     }
 
                     @Override
@@ -254,7 +254,7 @@ public class RechargeApi {
                 new ResponseListener() {
                     @Override
                     public void onSuccess(QDHttpResp qDHttpResp) {
-                        RechargeResponseHandler.handleVerifyResult(callback, qDHttpResp, orderItem);
+                        RechargeResponseHandler.handleChargeResult(callback, qDHttpResp, orderItem);
                     }
 
                     @Override

@@ -263,6 +263,14 @@ public class RedPacketApi {
         httpClient.enqueuePlain(ctx.toString(), Urls.getHourHongBaoSendConfigUrl(), l);
     }
 
+    /**
+     * Loads the grab settings, whose "VerifyUrl" is the captcha page shown before a grab.
+     */
+    public static void getVerifyUrl(Context ctx, JsonCallback l) {
+        QDHttpClient httpClient = new QDHttpClient.Builder().setFlagB(false).setFlagC(false).build();
+        httpClient.enqueuePlain(ctx.toString(), Urls.getHourHongBaoGrabConfigUrl(), l);
+    }
+
     public static void fetchRedPacketNotice(Context ctx, JsonCallback l) {
         QDHttpClient httpClient = new QDHttpClient.Builder().setFlagB(false).setFlagC(false).build();
         httpClient.enqueuePost(ctx.toString(), Urls.getHourHongBaoUuidUrl(), null, l);

@@ -96,7 +96,7 @@ public class RequestTimeHelper
       return bool1;
     // Not due only when the network is unavailable and the type is not wifi; with any connection
     // the decision falls through to the reopen setting.
-    if ((!com.jaltelio.QDReader.framework.core.util.NetworkUtil.isNetworkAvailable().booleanValue()) && (!com.jaltelio.QDReader.framework.core.util.NetworkUtil.getNetworkType().equalsIgnoreCase("wifi")))
+    if ((!com.jaltelio.QDReader.framework.core.util.NetworkUtil.isNetworkAvailable()) && (!com.jaltelio.QDReader.framework.core.util.NetworkUtil.isWifi()))
       return bool2;
     // Any value other than the exact string "false" counts as due, including the default "true".
     return !QDConfig.getInstance().GetSetting("SettingReOpenApp", "true").equals("false");

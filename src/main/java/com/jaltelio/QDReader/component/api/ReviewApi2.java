@@ -16,7 +16,7 @@ import java.net.URLEncoder;
 public class ReviewApi2 {
 
     public static void fetchReviewList(Context context,long bookId, long chapterId, int reviewtype, int orderby, long reviewId, int pageIndex, int pageSize, ResponseListener listener) {
-        QDHttpClient client = new QDHttpClient.Builder().setLazyLoad(false).setCacheEnable(false).build();
+        QDHttpClient client = new QDHttpClient.Builder().setLazyLoad(false).setCacheEnabled(false).build();
         ContentValues contentValues = new ContentValues();
         contentValues.put("bookid", String.valueOf(bookId));
         contentValues.put("chapterId", String.valueOf(chapterId));
@@ -35,7 +35,7 @@ public class ReviewApi2 {
         }
 
         String url = Urls.getChapterReviewUrl();
-        client.post(context.toString(), url, contentValues, listener);
+        client.enqueuePost(context.toString(), url, contentValues, listener);
     }
 
 
@@ -45,22 +45,22 @@ public class ReviewApi2 {
      * 同步接口
      */
     public static QDHttpResp getReviewSummary(long bookId){
-        QDHttpClient client = new QDHttpClient.Builder().setLazyLoad(false).setCacheEnable(false).build();
+        QDHttpClient client = new QDHttpClient.Builder().setLazyLoad(false).setCacheEnabled(false).build();
         // This is a blocking GET with the book id in the URL and no form body; call it off the
         // main thread.
-        return client.get(Urls.getBookChapterReviewSwitchUrl(bookId));
+        return client.executeRequest(Urls.getBookChapterReviewSwitchUrl(bookId));
     }
 
 
 
     public static QDHttpResp fetchChapterReviewSync(long bookId, long chapterId) {
-        QDHttpClient client = new QDHttpClient.Builder().setLazyLoad(false).setCacheEnable(false).build();
+        QDHttpClient client = new QDHttpClient.Builder().setLazyLoad(false).setCacheEnabled(false).build();
         ContentValues contentValues = new ContentValues();
         contentValues.put("bookid", String.valueOf(bookId));
         contentValues.put("chapterId", String.valueOf(chapterId));
 
         // This blocks until the response arrives; call it off the main thread.
-        QDHttpResp result = client.postSync(Urls.getEssenceReviewUrl(), contentValues);
+        QDHttpResp result = client.executePost(Urls.getEssenceReviewUrl(), contentValues);
         return result;
     }
 
@@ -72,7 +72,7 @@ public class ReviewApi2 {
      * 发表段评
      */
     public static void postChapterReview(Context context, long bookId, long chapterId, String content, ResponseListener listener) {
-        QDHttpClient client = new QDHttpClient.Builder().setLazyLoad(false).setCacheEnable(false).build();
+        QDHttpClient client = new QDHttpClient.Builder().setLazyLoad(false).setCacheEnabled(false).build();
         ContentValues contentValues = new ContentValues();
         contentValues.put("bookid", String.valueOf(bookId));
         contentValues.put("chapterId", String.valueOf(chapterId));
@@ -80,7 +80,7 @@ public class ReviewApi2 {
         // the form. A null content throws.
         contentValues.put("content", java.net.URLEncoder.encode(content));
         String url = Urls.getAddChapterReviewUrl();
-        client.post(context.toString(), url, contentValues, listener);
+        client.enqueuePost(context.toString(), url, contentValues, listener);
     }
 
 
@@ -94,14 +94,14 @@ public class ReviewApi2 {
         ContentValues contentValues = new ContentValues();
 
         String url = Urls.getChapterReviewReportReasonUrl();
-        client.post(context.toString(), url, contentValues, listener);
+        client.enqueuePost(context.toString(), url, contentValues, listener);
     }
 
     /**
      * 举报书评
      */
     public static void reportReview(Context context, long bookId, long chapterId, long reviewId, int reason, long beReportYwGuid, long beReportUserId, ResponseListener listener) {
-        QDHttpClient client = new QDHttpClient.Builder().setLazyLoad(false).setCacheEnable(false).build();
+        QDHttpClient client = new QDHttpClient.Builder().setLazyLoad(false).setCacheEnabled(false).build();
         ContentValues contentValues = new ContentValues();
         contentValues.put("bookId", String.valueOf(bookId));
         contentValues.put("reviewId", String.valueOf(reviewId));
@@ -111,21 +111,21 @@ public class ReviewApi2 {
         contentValues.put("beReportUserId", String.valueOf(beReportUserId));
 
         String url = Urls.getReportChapterReviewUrl();
-        client.post(context.toString(), url, contentValues, listener);
+        client.enqueuePost(context.toString(), url, contentValues, listener);
     }
 
     /**
      * 删除书评
      */
     public static void deleteReview(Context context, long bookId, long chapterId, long reviewId, ResponseListener listener) {
-        QDHttpClient client = new QDHttpClient.Builder().setLazyLoad(false).setCacheEnable(false).build();
+        QDHttpClient client = new QDHttpClient.Builder().setLazyLoad(false).setCacheEnabled(false).build();
         ContentValues contentValues = new ContentValues();
         contentValues.put("reviewId", String.valueOf(reviewId));
         contentValues.put("chapterId", String.valueOf(chapterId));
         contentValues.put("bookId", String.valueOf(bookId));
 
         String url = Urls.getDeleteChapterReviewUrl();
-        client.post(context.toString(), url, contentValues, listener);
+        client.enqueuePost(context.toString(), url, contentValues, listener);
     }
 
     /**
@@ -137,28 +137,28 @@ public class ReviewApi2 {
         ContentValues contentValues = new ContentValues();
 
         String url = Urls.getChapterReviewForbiddenReasonUrl();
-        client.post(context.toString(), url, contentValues, listener);
+        client.enqueuePost(context.toString(), url, contentValues, listener);
     }
 
     /**
      * 检测是否有段评权限
      */
     public static void checkUserReviewPermission(Context context, long bookId, long userId, ResponseListener listener) {
-        QDHttpClient client = new QDHttpClient.Builder().setLazyLoad(false).setCacheEnable(false).build();
+        QDHttpClient client = new QDHttpClient.Builder().setLazyLoad(false).setCacheEnabled(false).build();
         ContentValues contentValues = new ContentValues();
 
         contentValues.put("bookId", String.valueOf(bookId));
         contentValues.put("userId", String.valueOf(userId));
 
         String url = Urls.getForbiddenChapterReviewUrl();
-        client.post(context.toString(), url, contentValues, listener);
+        client.enqueuePost(context.toString(), url, contentValues, listener);
     }
 
     /**
      * 点赞/点踩
      */
     public static void operateReview(Context context, long bookId, long chapterId, long reviewId, int optid, ResponseListener listener) {
-        QDHttpClient client = new QDHttpClient.Builder().setLazyLoad(false).setCacheEnable(false).build();
+        QDHttpClient client = new QDHttpClient.Builder().setLazyLoad(false).setCacheEnabled(false).build();
         ContentValues contentValues = new ContentValues();
         contentValues.put("reviewId", String.valueOf(reviewId));
         contentValues.put("operation", String.valueOf(optid));
@@ -166,14 +166,14 @@ public class ReviewApi2 {
         contentValues.put("bookId", String.valueOf(bookId));
 
         String url = Urls.getInteractChapterReviewUrl();
-        client.post(context.toString(), url, contentValues, listener);
+        client.enqueuePost(context.toString(), url, contentValues, listener);
     }
 
     /**
      * 追评
      */
     public static void postReply(Context context, long bookId, long chapterId, String content, long reviewId, ResponseListener listener) {
-        QDHttpClient client = new QDHttpClient.Builder().setLazyLoad(false).setCacheEnable(false).build();
+        QDHttpClient client = new QDHttpClient.Builder().setLazyLoad(false).setCacheEnabled(false).build();
         ContentValues contentValues = new ContentValues();
         contentValues.put("bookId", String.valueOf(bookId));
         contentValues.put("chapterId", String.valueOf(chapterId));
@@ -182,14 +182,14 @@ public class ReviewApi2 {
         contentValues.put("content", java.net.URLEncoder.encode(content));
         contentValues.put("reviewId", reviewId);
         String url = Urls.getReplyChapterReviewUrl();
-        client.post(context.toString(), url, contentValues, listener);
+        client.enqueuePost(context.toString(), url, contentValues, listener);
     }
 
     /**
      * 设置精评
      */
     public static void updateReviewStamp(Context context, long bookId, long chapterId, long reviewId, int stampId, ResponseListener listener) {
-        QDHttpClient client = new QDHttpClient.Builder().setLazyLoad(false).setCacheEnable(false).build();
+        QDHttpClient client = new QDHttpClient.Builder().setLazyLoad(false).setCacheEnabled(false).build();
         ContentValues contentValues = new ContentValues();
         contentValues.put("reviewId", String.valueOf(reviewId));
         // stampId is sent as "stampStatus".
@@ -198,14 +198,14 @@ public class ReviewApi2 {
         contentValues.put("bookId", String.valueOf(bookId));
 
         String url = Urls.getStampCommentUrl();
-        client.post(context.toString(), url, contentValues, listener);
+        client.enqueuePost(context.toString(), url, contentValues, listener);
     }
 
     /**
      * 取消精评
      */
     public static void cancelReviewStamp(Context context, long bookId, long chapterId, long reviewId, ResponseListener listener) {
-        QDHttpClient client = new QDHttpClient.Builder().setLazyLoad(false).setCacheEnable(false).build();
+        QDHttpClient client = new QDHttpClient.Builder().setLazyLoad(false).setCacheEnabled(false).build();
         ContentValues contentValues = new ContentValues();
         contentValues.put("reviewId", String.valueOf(reviewId));
         contentValues.put("chapterId", String.valueOf(chapterId));
@@ -213,7 +213,7 @@ public class ReviewApi2 {
 
         // Cancelling goes through the sentence-comment delete URL, not the stamp URL.
         String url = Urls.getDeleteSentenceCommentUrl();
-        client.post(context.toString(), url, contentValues, listener);
+        client.enqueuePost(context.toString(), url, contentValues, listener);
     }
 
 

@@ -119,7 +119,7 @@ public class SearchApi
                     results.add(new SearchItem(book));
                 else
                 {
-                    pinyin = EventKeyBuilder.getPinyin(book.BookName);
+                    pinyin = EventKeyBuilder.toPinyin(book.BookName);
                     if (pinyin != null && pinyin.contains(keyword.toLowerCase()))
                         results.add(new SearchItem(book));
                 }

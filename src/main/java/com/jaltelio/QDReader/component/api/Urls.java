@@ -7,9 +7,9 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.component.setting.AbTestSetting;
 import com.jaltelio.QDReader.component.setting.CloudConfig;
 import com.jaltelio.QDReader.core.config.AppConfig;
-import com.jaltelio.QDReader.core.util.DisplayUtil;
-import com.jaltelio.QDReader.core.util.LocaleUtil;
-import com.jaltelio.QDReader.framework.core.ApplicationContext;
+import com.jaltelio.QDReader.framework.core.util.ScreenUtil;
+import com.jaltelio.QDReader.core.text.LocaleUtil;
+import com.jaltelio.QDReader.framework.core.AppContext;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 
 import java.net.URLEncoder;
@@ -61,7 +61,7 @@ public class Urls
     private static HashMap<String, String> urlCache = new HashMap<>(600);
 
     /**
-     * -1 means "not measured yet". The first cover request stores DisplayUtil.getScreenWidth(),
+     * -1 means "not measured yet". The first cover request stores ScreenUtil.getScreenWidth(),
      * and every later request reuses that value, so a later change in screen width is not picked
      * up here.
      */
@@ -856,7 +856,7 @@ public class Urls
         // thread.
         if (urlCache == null || urlCache.size() == 0) {
             urlCache = new HashMap<>();
-            init(AppConfig.getInstance().isTestEnvironment());
+            init(AppConfig.isTestFlag());
         }
         String url = null;
         if (urlCache != null) {
@@ -1194,7 +1194,7 @@ public class Urls
         // The width is measured once and shared with getAudioCoverImageUrl(). For example, bookId
         // 100 on a 1080-pixel screen fills the two slots of the HD template with 100 and 1080.
         if (cachedScreenWidth == -1) {
-            cachedScreenWidth = DisplayUtil.getScreenWidth();
+            cachedScreenWidth = ScreenUtil.getScreenWidth();
         }
         // getUrl() never returns null, so the "" branch cannot be taken. An empty template also
         // formats to "".
@@ -2227,7 +2227,7 @@ public class Urls
     public static String getAudioCoverImageUrl(long adId) {
         String temp = getUrl("AudioCoverImageUrl");
         if (cachedScreenWidth == -1) {
-            cachedScreenWidth = DisplayUtil.getScreenWidth();
+            cachedScreenWidth = ScreenUtil.getScreenWidth();
         }
         // This shares the cached screen width with getHdCoverImageUrl().
         return String.format(temp, adId,cachedScreenWidth);
@@ -2881,7 +2881,7 @@ public class Urls
     public static String getBookDetailInfoUrl(long bookId, int isOutBook) {
         // When no language code is available, "trad" is sent as lang. The cbid parameter is always
         // 0.
-        String language = LocaleUtil.getLanguageCode(ApplicationContext.getInstance());
+        String language = LocaleUtil.getLanguageCode(AppContext.getInstance());
         return new StringBuilder().append(getUrl("QdBaseUrl")).append("argus/api/v11/bookdetail/get?bookId=").append(bookId)
                 .append("&cbid=0&lang=").append(TextUtils.isEmpty(language) ? "trad" : language).append("&isOutBook=").append(isOutBook)
                 .toString();

@@ -15,7 +15,7 @@ import com.jaltelio.QDReader.component.user.QDUserManager;
 import com.jaltelio.QDReader.core.config.StoragePaths;
 import com.jaltelio.QDReader.core.constant.ErrorCode;
 import com.jaltelio.QDReader.framework.core.bus.BusProvider;
-import com.jaltelio.QDReader.framework.core.io.FileUtil;
+import com.jaltelio.QDReader.framework.core.file.FileUtil;
 import com.jaltelio.QDReader.framework.core.util.FormatUtils;
 import com.jaltelio.QDReader.framework.core.util.NetworkUtil;
 import com.jaltelio.QDReader.framework.core.thread.ThreadPool;
@@ -24,6 +24,7 @@ import com.jaltelio.QDReader.framework.network.qd.ResponseListener;
 
 import java.io.File;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 
 import org.json.JSONObject;
 
@@ -64,7 +65,7 @@ public class BookDownloader {
                 if (msg.arg1 == 1) {
                     BusProvider.getInstance().post(new PositionEvent(151));
                 } else if (callback != null) {
-                    callback.onDownloadFinished(false);
+                    callback.onFinished(false);
                 }
             } else if (msg.what == 628) {
                 if (callback != null) {
@@ -77,7 +78,7 @@ public class BookDownloader {
                 // silently.
                 if (callback != null && msg.obj != null && msg.obj instanceof DownloadResult) {
                     DownloadResult downloadResult = (DownloadResult) msg.obj;
-                    callback.onSuccess(downloadResult.getJsonText(), downloadResult.getChapterId());
+                    callback.onErrorWithId(downloadResult.getJsonText(), downloadResult.getChapterId());
                 }
             } else if (msg.what == 618) {
                 if (callback != null) {
@@ -92,11 +93,11 @@ public class BookDownloader {
                 }
             } else if (msg.what == 629) {
                 if (callback != null) {
-                    callback.onDownloadStart();
+                    callback.onPrepared();
                 }
             } else if (msg.what == 630) {
                 if (callback != null) {
-                    callback.onAccessDenied();
+                    callback.onEnd();
                 }
             } else if (msg.what == 631) {
                 BusProvider.getInstance().post(new PositionEvent(153));
@@ -230,7 +231,7 @@ public class BookDownloader {
             msg.arg1 = -10017;
             handler.sendMessage(msg);
         } else {
-            JSONObject json = resp.getJsonObject();
+            JSONObject json = resp.toJson();
             if (json == null) {
                 Message msg = new Message();
                 msg.what = 618;
@@ -273,11 +274,11 @@ public class BookDownloader {
         // resp is dereferenced without a null check, and obj is assumed non-null when isSuccess is
         // true.
         if (resp.isSuccess()) {
-            JSONObject obj = resp.getJsonObject();
+            JSONObject obj = resp.toJson();
             if (obj.optInt("Result", -1) == 0 && obj.optJSONObject("Data") != null) {
                 String data = obj.optJSONObject("Data").optString("Url");
 
-                if (!FormatUtils.isEmpty(data)) {
+                if (!FormatUtils.isBlank(data)) {
                     succeed = true;
                     downloadToFile(data, getDownloadFilePath(3, bookId), 1, autoDownload);
                 }
@@ -328,10 +329,10 @@ public class BookDownloader {
         QDHttpResp resp = BookRequestApi.queryBookSetting(bookId);
         boolean succeed = false;
         if (resp.isSuccess()) {
-            JSONObject obj = resp.getJsonObject();
+            JSONObject obj = resp.toJson();
             if (obj.optInt("Result", -1) == 0 && obj.optJSONObject("Data") != null) {
                 String data = obj.optJSONObject("Data").optString("Url");
-                if (!FormatUtils.isEmpty(data)) {
+                if (!FormatUtils.isBlank(data)) {
                     succeed = true;
                     downloadToFile(data, getDownloadFilePath(2, bookId), 0, autoDownload);
                 }
@@ -407,7 +408,7 @@ public class BookDownloader {
             public void onSuccess(QDHttpResp resp) {
                 // The follow-up .ks query is blocking, so it runs on the pool rather than inside
                 // the download callback.
-                final ThreadPool pool = ThreadPool.getInstance(poolId);
+                final ExecutorService pool = ThreadPool.getInstance(poolId);
                 pool.submit(new Runnable() {
 
                     @Override

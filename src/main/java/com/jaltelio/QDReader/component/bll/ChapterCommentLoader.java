@@ -48,7 +48,7 @@ public class ChapterCommentLoader {
         try {
             QDHttpResp resp = ReviewApi2.fetchChapterReviewSync(bookId, chapterId);
             if (resp != null && resp.isSuccess()) {
-                JSONObject data = resp.getJsonObject();
+                JSONObject data = resp.toJson();
                 if (data != null && data.optInt("Result") == 0) {
                     entry = parseAndCache(data.optJSONObject("Data"));
                 }

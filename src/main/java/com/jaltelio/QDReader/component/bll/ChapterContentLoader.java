@@ -24,7 +24,7 @@ import com.jaltelio.QDReader.core.constant.ErrorCode;
 import com.jaltelio.QDReader.core.text.FileEncodingUtil;
 import com.jaltelio.QDReader.framework.core.AppContext;
 import com.jaltelio.QDReader.framework.core.crypto.CryptoUtil;
-import com.jaltelio.QDReader.framework.core.io.FileUtil;
+import com.jaltelio.QDReader.framework.core.file.FileUtil;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.thread.ThreadPool;
 import com.jaltelio.QDReader.framework.core.util.NetworkUtil;
@@ -60,12 +60,12 @@ public class ChapterContentLoader
     public void handleMessage(Message message) {
       if (message.what == 617) {
         if (ChapterContentLoader.this.callback != null) {
-          ChapterContentLoader.this.callback.onLoadFinish(false);
+          ChapterContentLoader.this.callback.onFinished(false);
         }
       } else if (message.what == 619) {
         if (ChapterContentLoader.this.callback != null && message.obj != null && message.obj instanceof ChapterData) {
           ChapterData data = (ChapterData) message.obj;
-          ChapterContentLoader.this.callback.onNeedBuy(data.getContent(), data.getChapterId());
+          ChapterContentLoader.this.callback.onErrorWithId(data.getContent(), data.getChapterId());
         }
       } else if (message.what == 616) {
         if (ChapterContentLoader.this.callback != null) {
@@ -219,11 +219,11 @@ public class ChapterContentLoader
         // The comment loaders run even when no text was read, so contentItem is never null once
         // chapterItem is set.
         if (this.preProcessor != null) {
-          this.preProcessor.process(contentItem, null, false);
+          this.preProcessor.applyCommentsToChapter(contentItem, null, false);
         }
 
         if (this.postProcessor != null) {
-          this.postProcessor.process(contentItem, null, false);
+          this.postProcessor.bindAuthorComments(contentItem, null, false);
         }
       } catch (Exception e) {
         Logger.exception(e);
@@ -263,13 +263,13 @@ public class ChapterContentLoader
           }
 
           if (this.preProcessor != null) {
-            this.preProcessor.process(item, null, false);
+            this.preProcessor.applyCommentsToChapter(item, null, false);
           }
 
           item.setChapterContent(data);
           item.setAuthorContent(authorJson);
           if (this.postProcessor != null) {
-            this.postProcessor.process(item, null, false);
+            this.postProcessor.bindAuthorComments(item, null, false);
           }
 
           contentItem = item;
@@ -433,7 +433,7 @@ public class ChapterContentLoader
     } else {
       try {
         this.markPrefetched();
-        JSONObject ex = result.getJson();
+        JSONObject ex = result.toJson();
         int code = ex.optInt("Result", -1);
         if (code == 0) {
           String content = ex.optString("Data");
@@ -464,11 +464,11 @@ public class ChapterContentLoader
                 contentItem1.setChapterContent(content);
                 contentItem1.setAuthorContent(file);
                 if (this.preProcessor != null) {
-                  this.preProcessor.process(contentItem1, null, false);
+                  this.preProcessor.applyCommentsToChapter(contentItem1, null, false);
                 }
 
                 if (this.postProcessor != null) {
-                  this.postProcessor.process(contentItem1, null, false);
+                  this.postProcessor.bindAuthorComments(contentItem1, null, false);
                 }
 
                 this.callback.onChapterContent(contentItem1, this.chapterId);
@@ -536,7 +536,7 @@ public class ChapterContentLoader
         }
 
         if (discountResult != null && discountResult.isSuccess()) {
-          JSONObject payUrl = discountResult.getJson();
+          JSONObject payUrl = discountResult.toJson();
           if (payUrl != null) {
             int message = payUrl.optInt("Result");
             payUrl.optString("Message");
@@ -591,7 +591,7 @@ public class ChapterContentLoader
     // results present does any work.
     if (this.chapterResp != null && this.presentState != 0) {
       if (this.chapterResp != null && this.chapterResp.isSuccess()) {
-        JSONObject result = this.chapterResp.getJson();
+        JSONObject result = this.chapterResp.toJson();
         if (result == null) {
           Message error1 = new Message();
           error1.what = 618;
@@ -618,7 +618,7 @@ public class ChapterContentLoader
             // On failure, or when no promotion is enabled, the 619 message carries the buy
             // response alone.
             if (this.presentResp != null && this.presentState == 1) {
-              JSONObject list = this.presentResp.getJson();
+              JSONObject list = this.presentResp.toJson();
               if (list != null) {
                 JSONObject dataResult = list.optJSONObject("Data");
                 if (dataResult != null) {
@@ -698,7 +698,7 @@ public class ChapterContentLoader
     BookRequestApi.requestBookContent(AppContext.getContext(), this.bookId, this.chapterItem.VolumeCode, new ResponseListener() {
       @Override
       public void onSuccess(QDHttpResp result) {
-        JSONObject json = result.getJson();
+        JSONObject json = result.toJson();
         if(null!= json && json.optInt("Result") == 0 && json.has("Data")) {
           JSONObject obj = json.optJSONObject("Data");
           if(null != obj) {

@@ -28,7 +28,7 @@ public class ParagraphCommentLoader {
         try {
             QDHttpResp resp = BookReviewApi.queryChapterInfo(bookId, chapterId);
             if (resp != null && resp.isSuccess()) {
-                JSONObject data = resp.getJsonObject();
+                JSONObject data = resp.toJson();
                 if (data != null && data.optInt("Result") == 0) {
                     entry = parseAndCache(data.optJSONObject("Data"));
                 }

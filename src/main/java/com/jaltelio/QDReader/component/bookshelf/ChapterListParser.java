@@ -42,8 +42,8 @@ public class ChapterListParser extends BookInfoParser {
 					else if (field.equalsIgnoreCase("Result")) {
 						// A nonzero Result stops parsing at once and parse returns false; chapters
 						// read so far stay in chapters2.
-						resultCode = parser.getIntValue();
-						if (resultCode != 0)
+						this.result = parser.getIntValue();
+						if (this.result != 0)
 							return result;
 					} else if (field.equalsIgnoreCase("Message"))
 						message = parser.getValueAsString();

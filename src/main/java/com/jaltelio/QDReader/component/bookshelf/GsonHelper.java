@@ -27,14 +27,14 @@ public class GsonHelper
      * JSONObject values are rebuilt by org.json from the element's own text. Any element failing
      * the check, or text that org.json cannot parse, becomes null instead of an exception.
      */
-    private Gson gson = new GsonBuilder().registerTypeAdapterFactory(new SafeTypeAdapterFactory()).a(JSONObject.class, new JsonDeserializer<JSONObject>()
+    private Gson gson = new GsonBuilder().registerTypeAdapterFactory(new SafeTypeAdapterFactory()).registerTypeAdapter(JSONObject.class, new JsonDeserializer<JSONObject>()
     {
         @Override
         public JSONObject deserialize(JsonElement element, Type type, JsonDeserializationContext context)
                 throws JsonParseException
         {
             JSONObject object;
-            if (element.i()) {
+            if (element.isJsonObject()) {
                 object = null;
                 try
                 {
@@ -51,7 +51,7 @@ public class GsonHelper
             }
             return object;
         }
-    }).a(new JsonExcludeStrategy()).a();
+    }).setExclusionStrategies(new JsonExcludeStrategy()).create();
 
     /**
      * Holder idiom: the instance is created on first use, and JVM class initialisation ensures

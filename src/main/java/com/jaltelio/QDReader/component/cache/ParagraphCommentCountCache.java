@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.jaltelio.QDReader.component.entity.ParagraphCommentCountItem;
 import com.jaltelio.QDReader.component.entity.ParagraphCommentCountListEntry;
-import com.jaltelio.QDReader.core.db.QDDatabase;
+import com.jaltelio.QDReader.core.db.ReaderDatabase;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class ParagraphCommentCountCache {
     public static ParagraphCommentCountListEntry queryEntry(long bookId, long chapterId) {
         Cursor cursor = null;
         try {
-            cursor = QDDatabase.getInstance().query("para_comment_count", null,
+            cursor = ReaderDatabase.getInstance().query("para_comment_count", null,
                     "qdBookId=" + bookId + " AND chapterId=" + chapterId, null, null,
                     null, null);
             ParagraphCommentCountListEntry entry = null;
@@ -46,7 +46,7 @@ public class ParagraphCommentCountCache {
     public static boolean saveEntry(ParagraphCommentCountListEntry entry) {
         try {
             if (entry != null) {
-                SQLiteStatement statement = QDDatabase.getInstance().compileStatement(
+                SQLiteStatement statement = ReaderDatabase.getInstance().compileStatement(
                         "INSERT OR IGNORE INTO para_comment_count (qdBookId,chapterId,jsonContent,createTime) VALUES (?,?,?,?)");
                 statement.bindLong(1, entry.getQDBookId());
                 statement.bindLong(2, entry.getChapterId());
@@ -84,7 +84,7 @@ public class ParagraphCommentCountCache {
                 dataList.add(item);
 
                 entry.setDataList(dataList);
-                SQLiteStatement statement = QDDatabase.getInstance().compileStatement(
+                SQLiteStatement statement = ReaderDatabase.getInstance().compileStatement(
                         "INSERT OR IGNORE INTO para_comment_count (qdBookId,chapterId,jsonContent,createTime) VALUES (?,?,?,?)");
                 statement.bindLong(1, bookId);
                 statement.bindLong(2, chapterId);
@@ -126,7 +126,7 @@ public class ParagraphCommentCountCache {
                         dataList.remove(findIndex);
                 }
                 // The whole list is rewritten as JSON and createTime is refreshed on every merge.
-                SQLiteStatement statement = QDDatabase.getInstance().compileStatement(
+                SQLiteStatement statement = ReaderDatabase.getInstance().compileStatement(
                         "UPDATE para_comment_count SET jsonContent=?,createTime=? WHERE qdbookid=? AND chapterid=?");
                 statement.bindString(1, entry.parseToJSON().toString());
                 statement.bindLong(2, new Date().getTime());
@@ -146,7 +146,7 @@ public class ParagraphCommentCountCache {
 
     public static boolean hasChapterEntry(long bookId, long chapterId) {
         try {
-            long rowcount = QDDatabase.getInstance().delete("para_comment_count", "qdbookid =" + bookId
+            long rowcount = ReaderDatabase.getInstance().delete("para_comment_count", "qdbookid =" + bookId
                     + " AND chapterid=" + chapterId, (String[]) null);
             if (rowcount > 0)
                 return true;
@@ -158,7 +158,7 @@ public class ParagraphCommentCountCache {
 
     public static boolean hasBookEntries(long bookId) {
         try {
-            long rowcount = QDDatabase.getInstance().delete("para_comment_count", "qdbookid =" + bookId, (String[]) null);
+            long rowcount = ReaderDatabase.getInstance().delete("para_comment_count", "qdbookid =" + bookId, (String[]) null);
             if (rowcount > 0)
                 return true;
         } catch (Exception e) {

@@ -1,15 +1,40 @@
 package com.jaltelio.QDReader.component.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import org.json.JSONObject;
 
 /**
  * The activity banner shown on the bookshelf: title, text, image and the link it opens.
  */
-public class BookShelfActivityItem {
+public class BookShelfActivityItem implements Parcelable {
     private String title;
     private String content;
     private String image;
     private String actionUrl;
+
+    public static final Creator<BookShelfActivityItem> CREATOR = new Creator<BookShelfActivityItem>() {
+        @Override
+        public BookShelfActivityItem createFromParcel(Parcel source) {
+            return new BookShelfActivityItem(source);
+        }
+
+        @Override
+        public BookShelfActivityItem[] newArray(int size) {
+            return new BookShelfActivityItem[size];
+        }
+    };
+
+    public BookShelfActivityItem() {
+    }
+
+    protected BookShelfActivityItem(Parcel in) {
+        title = in.readString();
+        content = in.readString();
+        image = in.readString();
+        actionUrl = in.readString();
+    }
 
     public BookShelfActivityItem(JSONObject json) {
         if (json != null) {
@@ -38,5 +63,18 @@ public class BookShelfActivityItem {
 
     public String getActionUrl() {
         return actionUrl;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(title);
+        dest.writeString(content);
+        dest.writeString(image);
+        dest.writeString(actionUrl);
     }
 }

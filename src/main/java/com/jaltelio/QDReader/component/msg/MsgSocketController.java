@@ -18,7 +18,7 @@ import com.jaltelio.QDReader.component.entity.msg.sokect.QDMsg;
 import com.jaltelio.QDReader.core.config.AppConfig;
 import com.jaltelio.QDReader.core.config.StoragePaths;
 import com.jaltelio.QDReader.core.network.CookieHelper;
-import com.jaltelio.QDReader.framework.core.util.FileUtil;
+import com.jaltelio.QDReader.framework.core.file.FileUtil;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 
 import java.io.File;

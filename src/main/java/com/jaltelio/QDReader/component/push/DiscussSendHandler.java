@@ -42,7 +42,7 @@ public class DiscussSendHandler {
                 return;
             }
             QDHttpResp resp;
-            if (DiscussSendHandler.this.msgService.isInDiscuss(this.discuss.BookId)) {
+            if (DiscussSendHandler.this.msgService.isInDiscussArea(this.discuss.BookId)) {
                 Logger.d("QDMSG", "MDSHandler:Task go on " + this);
                 if (this.skipSend) {
                     resp = new QDHttpResp(false);
@@ -68,7 +68,7 @@ public class DiscussSendHandler {
             }
             Logger.d("QDMSG", "MDSHandler:Task not in dis " + this);
             DiscussSendHandler.this.pendingTasks.add(this);
-            DiscussSendHandler.this.msgService.connection.enterDiscuss();
+            DiscussSendHandler.this.msgService.connection.realReopen();
             scheduleTimeout();
             DiscussSendHandler.this.isResponding = true;
         }

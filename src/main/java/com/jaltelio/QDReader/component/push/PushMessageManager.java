@@ -531,7 +531,7 @@ public class PushMessageManager {
     private Runnable noticeRunnable = new Runnable() {
         @Override
         public void run() {
-            components.showMessage(pendingMessage);
+            components.onMessageReceived(pendingMessage);
         }
     };
 
@@ -542,7 +542,7 @@ public class PushMessageManager {
             if (message.TypeId == 17179869185L) {
                 enqueueBookNotice(message);
             } else {
-                components.showMessage(message);
+                components.onMessageReceived(message);
                 if (listener != null)
                     listener.onDataChanged();
             }

@@ -409,6 +409,14 @@ public class CloudConfig {
         return config != null && (config.optInt("EnableNewUserRecharge", 0) == 1);
     }
 
+    public boolean isReadAwardEnabled() {
+        return config != null && (config.optInt("EnableReadAward", 0) == 1);
+    }
+
+    public boolean isBatchDiscountEnabled() {
+        return config != null && (config.optInt("EnableBatchDiscount", 0) == 1);
+    }
+
     /**
      * One-time migration: once "SettingHasSwitchReview" is "1" it returns at once. A user whose
      * chapter-comment switch was already on is marked done; otherwise the cloud ReviewSwitch is

@@ -89,7 +89,7 @@ public class QDReaderUserSetting {
             backImage = Integer.valueOf(qdConfig.GetSetting("SettingBackImage", "1"));
             // This tablet value is overwritten on the next line, so the saved value or the 18dp
             // default always wins.
-            if (AppConfig.isTablet(AppContext.getContext())) {
+            if (AppConfig.isLargeScreen(AppContext.getContext())) {
                 fontSize = 22;
             }
             // The fallback is recomputed in pixels rather than taken from the field, so the

@@ -86,7 +86,7 @@ public class FileLogger {
 				String fileSuffix = FormatUtils.formatDateYmd(date);
 				
 				StringBuilder sb = new StringBuilder();
-				sb.append(DateFormatUtil.formatDateTime(date));
+				sb.append(DateFormatUtil.formatDateTime(date.getTime()));
 				sb.append("    ");
 				sb.append(level);
 				sb.append("    ");

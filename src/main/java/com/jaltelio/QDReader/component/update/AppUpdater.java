@@ -90,7 +90,7 @@ public class AppUpdater {
                 }
 
                 loadUpdateInfo();
-                boolean hasUpdateRes = isNewerVersion(versionCode, AppConfig.getInstance().getVersionCode());
+                boolean hasUpdateRes = isNewerVersion(versionCode, AppConfig.getInstance().getAppVersionCode());
                 if (hasUpdateRes) {
                     if (isActive || forceUpdate || Long.valueOf(QDConfig.getInstance().GetSetting("SettingUpdateVersionNotifyTime", "0")) <= System.currentTimeMillis()) {
                         if (isApkReadyToInstall()) {
@@ -137,7 +137,7 @@ public class AppUpdater {
             public void run() {
                 if (requestUpdateInfo()) {
                     loadUpdateInfo();
-                    if (isNewerVersion(versionCode, AppConfig.getInstance().getVersionCode())) {
+                    if (isNewerVersion(versionCode, AppConfig.getInstance().getAppVersionCode())) {
                         if (isApkReadyToInstall()) {
                             callback.onReadyToInstall(versionName);
                         } else {
@@ -167,7 +167,7 @@ public class AppUpdater {
                 return false;
             }
             loadUpdateInfo();
-            return isNewerVersion(versionCode, AppConfig.getInstance().getVersionCode());
+            return isNewerVersion(versionCode, AppConfig.getInstance().getAppVersionCode());
         } catch (Exception e) {
             Logger.exception(e);
         }
@@ -182,7 +182,7 @@ public class AppUpdater {
             if (packageInfo != null) {
                 String packageName = packageInfo.applicationInfo.packageName;
                 int versionCode = packageInfo.versionCode;
-                if (ctx.getPackageName().equals(packageName) && isNewerVersion(versionCode, AppConfig.getInstance().getVersionCode())) {
+                if (ctx.getPackageName().equals(packageName) && isNewerVersion(versionCode, AppConfig.getInstance().getAppVersionCode())) {
                     return true;
                 } else {
                     new File(StoragePaths.getUpdateApkPath()).delete();
@@ -218,7 +218,7 @@ public class AppUpdater {
             apkUrl = url;
         }
 
-        if (!isNewerVersion(versionCode, AppConfig.getInstance().getVersionCode())) {
+        if (!isNewerVersion(versionCode, AppConfig.getInstance().getAppVersionCode())) {
             if (callback != null && isForUpdateDialog) {
                 callback.onNoUpdate();
             }

@@ -13,7 +13,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.framework.core.AppContext;
 import com.jaltelio.QDReader.framework.core.config.BaseConfig;
 import com.jaltelio.QDReader.framework.core.crypto.CryptoUtil;
-import com.jaltelio.QDReader.framework.core.crypto.TextEncoder;
+import com.jaltelio.QDReader.framework.core.codec.TextEncoder;
 import com.jaltelio.QDReader.framework.core.util.FormatUtils;
 import com.jaltelio.QDReader.framework.core.util.ScreenUtil;
 import com.jaltelio.QDReader.framework.core.log.Logger;
@@ -47,6 +47,13 @@ public class AppConfig extends BaseConfig
   private int retryCount = 0;
   private String ipAddress; private String source; private String userAgent; private String userAgentSuffix;
   private String deviceToken;
+  // platform ids and signing values; the first commit sets none of them
+  private int appId;
+  private int areaId;
+  private String secretKey;
+  private boolean encrypted;
+  // no other domain is configured in this build
+  private boolean defaultDomain = true;
 
   // When the marker file exists, device ids are kept in local preferences
   private void checkFlagFile() {
@@ -590,6 +597,36 @@ public class AppConfig extends BaseConfig
 
   public void setDebugMode(boolean pDebugMode) {
     this.debugMode = pDebugMode;
+  }
+
+  public int getAppId() {
+    return this.appId;
+  }
+
+  public int getAreaId() {
+    return this.areaId;
+  }
+
+  public String getSecretKey() {
+    return this.secretKey;
+  }
+
+  public boolean isEncrypted() {
+    return this.encrypted;
+  }
+
+  public boolean isDefaultDomain() {
+    return this.defaultDomain;
+  }
+
+  public boolean isDebugMode() {
+    return this.debugMode;
+  }
+
+  /** whether this is the cps package, the third channel type that isDefaultPackage tells apart */
+  public static boolean isCpsChannel() {
+    getInstance().isDefaultPackage();
+    return sChannelType == 3;
   }
 
   public void setNetworkFlag(boolean pNetworkFlag) {

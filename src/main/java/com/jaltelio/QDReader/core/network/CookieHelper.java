@@ -75,7 +75,7 @@ public class CookieHelper {
             this.setSiteCookies(cookieManager, ywKey, ywGuid, ".reader-group.example");
             this.setSiteCookies(cookieManager, ywKey, ywGuid, ".qq.com");
             this.setSiteCookies(cookieManager, ywKey, ywGuid, ".intl-reader.example");
-            if (AppConfig.isCps()) {
+            if (AppConfig.isCpsChannel()) {
                 cookieManager.setCookie(".intl-reader.example", "isCps=1");
                 cookieManager.setCookie(".reader-main.example", "isCps=1");
             }
@@ -95,7 +95,7 @@ public class CookieHelper {
     }
 
     private void setSiteCookies(CookieManager cookieManager, String ywKey, String ywGuid, String site) {
-        cookieManager.setCookie(site, "QDInfo=" + AppConfig.getInstance().getQdInfo());
+        cookieManager.setCookie(site, "QDInfo=" + AppConfig.getInstance().getEncryptedParams());
         cookieManager.setCookie(site, "ywkey=" + ywKey);
         cookieManager.setCookie(site, "ywguid=" + ywGuid);
         cookieManager.setCookie(site, "appId=" + AppConfig.getInstance().getAppId());
@@ -144,7 +144,7 @@ public class CookieHelper {
             stringBuilder.append("cmfuToken=").append(this.getCmfuToken()).append("; ");
             String ywKey = QDConfig.getInstance().GetSetting("SettingYWKey", "");
             String ywGuid = QDConfig.getInstance().GetSetting("SettingYWGuid", "");
-            stringBuilder.append("QDInfo=").append(AppConfig.getInstance().getQdInfo()).append("; ");
+            stringBuilder.append("QDInfo=").append(AppConfig.getInstance().getEncryptedParams()).append("; ");
             stringBuilder.append("ywkey=").append(ywKey).append("; ");
             stringBuilder.append("ywguid=").append(ywGuid).append("; ");
             stringBuilder.append("appId=").append(AppConfig.getInstance().getAppId()).append("; ");
@@ -152,12 +152,12 @@ public class CookieHelper {
             stringBuilder.append("lang=").append(LocaleUtil.getLanguage(AppContext.getInstance().getApplicationContext())).append("; ");
             stringBuilder.append("domain=.intl-reader.example").append("; ");
         } else {
-            stringBuilder.append("QDInfo=").append(AppConfig.getInstance().getQdInfo()).append("; ");
+            stringBuilder.append("QDInfo=").append(AppConfig.getInstance().getEncryptedParams()).append("; ");
             stringBuilder.append("lang=").append(LocaleUtil.getLanguage(AppContext.getInstance().getApplicationContext())).append("; ");
             stringBuilder.append("domain=.intl-reader.example").append("; ");
         }
 
-        if (AppConfig.isCps()) {
+        if (AppConfig.isCpsChannel()) {
             // Appended last and without a trailing separator.
             stringBuilder.append("isCps=1");
         }

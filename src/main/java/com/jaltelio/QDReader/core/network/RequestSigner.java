@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.core.config.AppConfig;
 import com.jaltelio.QDReader.core.text.ServerTime;
-import com.jaltelio.QDReader.core.text.SignUtil;
+import com.jaltelio.QDReader.core.text.Md5Utils;
 import com.jaltelio.QDReader.framework.core.AppContext;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 
@@ -89,7 +89,7 @@ public class RequestSigner {
                                 if (partBody.contentType() == null) {
                                     partBody.writeTo(buffer);
                                     signedList.put("file", URLDecoder.decode(buffer.readString(Charset.forName("UTF-8"))));
-                                    buffer.v();
+                                    buffer.clear();
                                 }
                             }
                         } catch (Exception e) {
@@ -113,8 +113,8 @@ public class RequestSigner {
 
         Logger.d("okhttp", "okhttp post params:" + list.toString());
         // The timestamp is the local clock corrected by the server offset.
-        String signed = a.c_2.signParams(AppContext.getInstance(), list.toString(), String.valueOf(System.currentTimeMillis() + ServerTime.getOffset()), String.valueOf(AppConfig.getInstance().getChannelId()), AppConfig.getInstance().getSecretKey(), AppConfig.getInstance().isEncrypted() ? "1" : "0", version, wolfeye);
-        return SignUtil.sign(signed);
+        String signed = a.c_2.signParams(AppContext.getInstance(), list.toString(), String.valueOf(System.currentTimeMillis() + ServerTime.getSyncTime()), String.valueOf(AppConfig.getInstance().getChannelId()), AppConfig.getInstance().getSecretKey(), AppConfig.getInstance().isEncrypted() ? "1" : "0", version, wolfeye);
+        return Md5Utils.md5(signed);
     }
 
     /**
@@ -131,8 +131,8 @@ public class RequestSigner {
                     String buffer = (String)target.next();
                     if (!"callbackId".equals(buffer)) {
                         String charset = jsonObject.optString(buffer);
-                        String signed = a.c_2.signParams(AppContext.getInstance(), charset, String.valueOf(System.currentTimeMillis() + ServerTime.getOffset()), String.valueOf(AppConfig.getInstance().getChannelId()), AppConfig.getInstance().getSecretKey(), AppConfig.getInstance().isEncrypted() ? "1" : "0", version, false);
-                        String signValue = SignUtil.sign(signed);
+                        String signed = a.c_2.signParams(AppContext.getInstance(), charset, String.valueOf(System.currentTimeMillis() + ServerTime.getSyncTime()), String.valueOf(AppConfig.getInstance().getChannelId()), AppConfig.getInstance().getSecretKey(), AppConfig.getInstance().isEncrypted() ? "1" : "0", version, false);
+                        String signValue = Md5Utils.md5(signed);
                         ex.put(buffer, signValue);
                     }
                 }
@@ -171,8 +171,8 @@ public class RequestSigner {
             }
 
             Logger.d("okhttp", "params post params:" + list.toString());
-            String signed = a.c_2.signParams(AppContext.getInstance(), list.toString(), String.valueOf(System.currentTimeMillis() + ServerTime.getOffset()), String.valueOf(AppConfig.getInstance().getChannelId()), AppConfig.getInstance().getSecretKey(), AppConfig.getInstance().isEncrypted() ? "1" : "0", version, false);
-            return SignUtil.sign(signed);
+            String signed = a.c_2.signParams(AppContext.getInstance(), list.toString(), String.valueOf(System.currentTimeMillis() + ServerTime.getSyncTime()), String.valueOf(AppConfig.getInstance().getChannelId()), AppConfig.getInstance().getSecretKey(), AppConfig.getInstance().isEncrypted() ? "1" : "0", version, false);
+            return Md5Utils.md5(signed);
         } catch (Exception e) {
             Logger.exception(e);
             return "";
@@ -234,8 +234,8 @@ public class RequestSigner {
                 }
 
                 Logger.d("okhttp", "params get params:" + paramGather);
-                String signed = a.c_2.signParams(AppContext.getInstance(), paramGather, String.valueOf(System.currentTimeMillis() + ServerTime.getOffset()), String.valueOf(AppConfig.getInstance().getChannelId()), AppConfig.getInstance().getSecretKey(), AppConfig.getInstance().isEncrypted() ? "1" : "0", version, wolfeye);
-                return SignUtil.sign(signed);
+                String signed = a.c_2.signParams(AppContext.getInstance(), paramGather, String.valueOf(System.currentTimeMillis() + ServerTime.getSyncTime()), String.valueOf(AppConfig.getInstance().getChannelId()), AppConfig.getInstance().getSecretKey(), AppConfig.getInstance().isEncrypted() ? "1" : "0", version, wolfeye);
+                return Md5Utils.md5(signed);
             } catch (Exception e) {
                 Logger.exception(e);
                 return "";

@@ -13,7 +13,7 @@ public class Md5Utils {
             MessageDigest md = MessageDigest
                     .getInstance("MD5");
             byte[] bytes = md.digest(s.getBytes("UTF-8"));
-            return ByteString.of(bytes).f();
+            return ByteString.of(bytes).hex();
         } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
             throw new AssertionError(e);
         }

@@ -29,7 +29,7 @@ public class SignHelper {
             SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-            byte[] src1 = new Decoder.StringDecoder().decode(src);
+            byte[] src1 = android.util.Base64.decode(src, android.util.Base64.DEFAULT);
             try {
                 byte[] original = cipher.doFinal(src1);
                 token = new String(original);

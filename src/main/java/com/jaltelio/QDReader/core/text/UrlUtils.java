@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.core.config.AppConfig;
-import com.jaltelio.QDReader.framework.webview.WebViewHelper;
+import com.jaltelio.QDReader.core.network.CookieHelper;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -114,7 +114,7 @@ public class UrlUtils
 	public static String toGlobalUrl(Context ctx, String url) {
 		if (!AppConfig.getInstance().isDefaultDomain() && !TextUtils.isEmpty(url)) {
 			if (!url.contains("qidianglobal.com")) {
-				WebViewHelper.prepareUrl(ctx, url);
+				CookieHelper.getInstance().refreshCookies();
 				// Every occurrence of the root domain is replaced, not just the host. If
 				// getRootDomain returns "", replace inserts the new domain between every
 				// character.

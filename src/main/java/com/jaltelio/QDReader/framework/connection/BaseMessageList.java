@@ -1,5 +1,6 @@
 package com.jaltelio.QDReader.framework.connection;
 
+import com.connection.request.message.RequestMessage;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.UnsupportedEncodingException;
@@ -11,7 +12,7 @@ import java.util.List;
  */
 
 abstract public class BaseMessageList {
-    protected List<com.d.a.a.b_2> messages;
+    protected List<RequestMessage> messages;
     protected String defaultJson = "{Result:0, Message:\"成功\", data:\"test json\"}";
     protected byte[] defaultBytes;
 
@@ -36,7 +37,7 @@ abstract public class BaseMessageList {
      */
     public abstract void initialize();
 
-    public List<com.d.a.a.b_2> getMessages() {
+    public List<RequestMessage> getMessages() {
         return messages;
     }
 }

@@ -1,6 +1,8 @@
 package com.jaltelio.QDReader.framework.connection;
 
-import com.d.a.a.c_2;
+import com.connection.request.ConnectionClient;
+import com.connection.request.message.MessageFactory;
+import com.connection.request.message.RequestMessage;
 
 import java.util.List;
 
@@ -20,7 +22,7 @@ public class ConnectionManager {
     }
 
     private static ConnectionManager instance;
-    private com.d.a.a_2 client;
+    private ConnectionClient client;
 
     /**
      * After the first call the client stays null for good if enabling came too late, and every
@@ -37,14 +39,14 @@ public class ConnectionManager {
 
     private ConnectionManager() {
         if (enabled) {
-            client = com.d.a.a_2.a();
+            client = ConnectionClient.getInstance();
         }
     }
 
     public void sendGeneralMessage() {
         if (client != null) {
-            final com.d.a.a.b_2 message = c_2.a().a("/*", "{Result:0, Message:\"成功\", data:\"general connection\"");
-            client.a(message);
+            final RequestMessage message = MessageFactory.getInstance().create("/*", "{Result:0, Message:\"成功\", data:\"general connection\"");
+            client.send(message);
         }
     }
 
@@ -52,12 +54,12 @@ public class ConnectionManager {
         if (null == list) return;
 
         if (client != null) {
-            List<com.d.a.a.b_2> messages = list.getMessages();
+            List<RequestMessage> messages = list.getMessages();
             // Null entries are skipped, and messages go out in list order.
             for (int i = 0; i < messages.size(); i++) {
-                com.d.a.a.b_2 message = messages.get(i);
+                RequestMessage message = messages.get(i);
                 if (message != null) {
-                    client.a(message);
+                    client.send(message);
                 }
             }
         }
@@ -67,16 +69,16 @@ public class ConnectionManager {
         if (client != null) {
             // Mode 0 calls b(); every other value is passed straight to a(int).
             if (mode == 0) {
-                client.b();
+                client.resetMode();
             } else {
-                client.a(mode);
+                client.setMode(mode);
             }
         }
     }
 
     public void disconnect() {
         if (client != null) {
-            client.d();
+            client.disconnect();
         }
     }
 }

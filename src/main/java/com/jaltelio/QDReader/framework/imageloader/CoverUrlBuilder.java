@@ -4,27 +4,27 @@ import com.jaltelio.QDReader.framework.core.AppContext;
 
 public class CoverUrlBuilder {
 
-    public static String getSizedUrl(long QDBId) {
+    public static String getBookCoverUrl(long QDBId) {
         int targetSize = getTargetSize();
         String url = String.format("https://img.example/cover/349573/%1$d/%2$d", QDBId, targetSize);
         return url;
     }
 
-    public static String getSmallUrl(long QDBId) {
-        // Size is fixed at 300, unlike getSizedUrl.
+    public static String getAudioCoverUrl(long QDBId) {
+        // Size is fixed at 300, unlike getBookCoverUrl.
         String url = String.format("https://img.example/cover/349573/s_%1$d/%2$d", QDBId, 300);
         return url;
     }
 
     /**
-     * Produces exactly the same URL as getSmallUrl.
+     * Produces exactly the same URL as getAudioCoverUrl.
      */
-    public static String getThumbUrl(long QDBId) {
+    public static String getAudioSquareCoverUrl(long QDBId) {
         String url = String.format("https://img.example/cover/349573/s_%1$d/%2$d", QDBId, 300);
         return url;
     }
 
-    public static String getMediumUrl(long QDBId) {
+    public static String getComicCoverUrl(long QDBId) {
         String url = String.format("https://img.example/cover/349573/m_%1$d/%2$d", QDBId, 300);
         return url;
     }

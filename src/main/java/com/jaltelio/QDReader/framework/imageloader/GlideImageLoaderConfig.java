@@ -5,7 +5,12 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.request.a.k;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.BaseTarget;
+import com.bumptech.glide.request.target.PreloadTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.ViewPropertyTransition;
 
 /**
  * Immutable snapshot of per-request options, built only through Builder; loaders read it through
@@ -46,15 +51,15 @@ public class GlideImageLoaderConfig {
      * skips the custom target selection.
      */
     private String cacheKey;
-    private com.bumptech.glide.request.a.h<Bitmap> bitmapTarget;
+    private SimpleTarget<Bitmap> bitmapTarget;
     /**
      * Targets are checked in field order bitmap, view, custom, preload; the first non-null one
      * wins and the ImageView is used only if all are null.
      */
-    private k<? extends View, Drawable> viewTarget;
-    private com.bumptech.glide.request.a.g customTarget;
-    private com.bumptech.glide.request.a.a_2 preloadTarget;
-    private com.bumptech.glide.request.b.f.a_2 transition;
+    private ViewTarget<? extends View, Drawable> viewTarget;
+    private PreloadTarget customTarget;
+    private BaseTarget preloadTarget;
+    private ViewPropertyTransition.Animator transition;
     /**
      * Global switch read on every load; together with no available network it makes requests use
      * cache only, ignoring disk strategy, preload and priority.
@@ -132,19 +137,19 @@ public class GlideImageLoaderConfig {
         return builder;
     }
 
-    public com.bumptech.glide.request.a.h<Bitmap> getBitmapTarget() {
+    public SimpleTarget<Bitmap> getBitmapTarget() {
         return this.bitmapTarget;
     }
 
-    public k<? extends View, Drawable> getViewTarget() {
+    public ViewTarget<? extends View, Drawable> getViewTarget() {
         return this.viewTarget;
     }
 
-    public com.bumptech.glide.request.a.g getCustomTarget() {
+    public PreloadTarget getCustomTarget() {
         return this.customTarget;
     }
 
-    public com.bumptech.glide.request.a.a_2 getPreloadTarget() {
+    public BaseTarget getPreloadTarget() {
         return this.preloadTarget;
     }
 
@@ -193,18 +198,18 @@ public class GlideImageLoaderConfig {
      * both Builder and config.
      */
     public enum DiskCache {
-        NONE(com.bumptech.glide.load.engine.h.b),
-        SOURCE(com.bumptech.glide.load.engine.h.d),
-        RESULT(com.bumptech.glide.load.engine.h.c),
-        ALL(com.bumptech.glide.load.engine.h.a);
+        NONE(DiskCacheStrategy.NONE),
+        SOURCE(DiskCacheStrategy.RESOURCE),
+        RESULT(DiskCacheStrategy.DATA),
+        ALL(DiskCacheStrategy.ALL);
 
-        private com.bumptech.glide.load.engine.h strategy;
+        private DiskCacheStrategy strategy;
 
-        DiskCache(com.bumptech.glide.load.engine.h strategy) {
+        DiskCache(DiskCacheStrategy strategy) {
             this.strategy = strategy;
         }
 
-        public com.bumptech.glide.load.engine.h getStrategy() {
+        public DiskCacheStrategy getStrategy() {
             return this.strategy;
         }
     }
@@ -296,12 +301,12 @@ public class GlideImageLoaderConfig {
         private GlideImageLoaderConfig.DiskCache diskCache = GlideImageLoaderConfig.DiskCache.ALL;
         private float thumbnailMultiplier;
         private String cacheKey;
-        private com.bumptech.glide.request.a.h<Bitmap> bitmapTarget;
-        private k<? extends View, Drawable> viewTarget;
-        private com.bumptech.glide.request.a.g customTarget;
-        private com.bumptech.glide.request.a.a_2 preloadTarget;
+        private SimpleTarget<Bitmap> bitmapTarget;
+        private ViewTarget<? extends View, Drawable> viewTarget;
+        private PreloadTarget customTarget;
+        private BaseTarget preloadTarget;
         private Integer fallbackResId;
-        private com.bumptech.glide.request.b.f.a_2 transition;
+        private ViewPropertyTransition.Animator transition;
         private GlideImageLoaderConfig.LoadPriority priority = GlideImageLoaderConfig.LoadPriority.HIGH;
         private boolean centerCrop;
         private int blurRadius;

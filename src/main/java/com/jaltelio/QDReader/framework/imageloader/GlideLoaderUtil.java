@@ -3,9 +3,11 @@ package com.jaltelio.QDReader.framework.imageloader;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.resource.bitmap.q;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.jaltelio.QDReader.framework.core.cache.ImageCache;
 import com.jaltelio.QDReader.framework.imageloader.transfor.RoundedCornersTransformation;
 
@@ -145,23 +147,23 @@ public class GlideLoaderUtil {
     public static void loadRoundedTop(ImageView targetImageView, String url, int defaultRadius, int placeholderResId, int errorResId) {
         // Only the top corners are rounded; it bypasses ImageLoader, so offline mode and callbacks
         // do not apply.
-        e_2.b(targetImageView.getContext()).a(url).a(new com.bumptech.glide.request.e()
-                .a(placeholderResId)
-                .b(errorResId)
-                .a(new RoundedCornersTransformation(defaultRadius, 0, RoundedCornersTransformation.CornerType.TOP))).a(targetImageView);
+        Glide.with(targetImageView.getContext()).load(url).apply(new RequestOptions()
+                .placeholder(placeholderResId)
+                .error(errorResId)
+                .transform(new RoundedCornersTransformation(defaultRadius, 0, RoundedCornersTransformation.CornerType.TOP))).into(targetImageView);
     }
 
     public static void loadWithOptions(ImageView targetImageView, String defaultUrl, int defaultRadius, int placeholderResId, int errorResId) {
-        com.bumptech.glide.request.e options = new com.bumptech.glide.request.e().f().a(Priority.HIGH)
-                .b(com.bumptech.glide.load.engine.h.e);
+        RequestOptions options = new RequestOptions().centerCrop().priority(Priority.HIGH)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         // Each option is applied only for positive values, so 0 means no rounding, placeholder or
         // error image.
         if (defaultRadius > 0)
-            options.a(new q(defaultRadius));
+            options.transform(new RoundedCorners(defaultRadius));
         if (placeholderResId > 0)
-            options.a(placeholderResId);
+            options.placeholder(placeholderResId);
         if (errorResId > 0)
-            options.b(errorResId);
-        e_2.b(targetImageView.getContext()).a(defaultUrl).a(options).a(targetImageView);
+            options.error(errorResId);
+        Glide.with(targetImageView.getContext()).load(defaultUrl).apply(options).into(targetImageView);
     }
 }

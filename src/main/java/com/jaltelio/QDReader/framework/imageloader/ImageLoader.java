@@ -5,10 +5,20 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.jaltelio.QDReader.framework.core.util.NetworkUtil;
 import com.jaltelio.QDReader.framework.imageloader.transfor.BlurTransformation;
 import com.jaltelio.QDReader.framework.imageloader.transfor.BorderTransformation;
@@ -68,68 +78,68 @@ public class ImageLoader {
         if (config == null)
             config = defaultConfig;
         try {
-            com.bumptech.glide.i requestManager = e_2.b(context);
-            com.bumptech.glide.request.e options = new com.bumptech.glide.request.e();
-            options.d();
+            RequestManager requestManager = Glide.with(context);
+            RequestOptions options = new RequestOptions();
+            options.disallowHardwareConfig();
             int scaleType = config.getScaleType();
-            com.bumptech.glide.h requestBuilder;
+            RequestBuilder requestBuilder;
             // Format order is gif, then bitmap, then drawable; only the first true flag counts.
             if (config.isAsGif()) {
                 requestBuilder = loadAsGif(requestManager, obj, config);
                 if (scaleType == 0)
-                    options.f();
+                    options.centerCrop();
                 else if (scaleType == 1)
-                    options.h();
+                    options.fitCenter();
             } else if (config.isAsBitmap()) {
                 requestBuilder = loadAsBitmap(requestManager, obj, config);
                 if (scaleType == 0)
-                    options.f();
+                    options.centerCrop();
                 else if (scaleType == 1)
-                    options.h();
+                    options.fitCenter();
                 // Only one transformation is applied, chosen in this fixed order, so enabling
                 // several flags keeps just the first.
                 if (config.isRounded()) {
-                    options.a(new RoundedCornersTransformation(config.getRadius(), 0));
+                    options.transform(new RoundedCornersTransformation(config.getRadius(), 0));
                 } else if (config.isCircle()) {
-                    options.a(new CircleCropTransformation());
+                    options.transform(new CircleCropTransformation());
                 } else if (config.isGrayscale()) {
-                    options.a(new GrayscaleTransformation());
+                    options.transform(new GrayscaleTransformation());
                 } else if (config.isCenterCrop()) {
-                    options.a(new BlurTransformation(config.getBlurRadius()));
+                    options.transform(new BlurTransformation(config.getBlurRadius()));
                 } else if (config.isBlur()) {
-                    options.a(new BorderTransformation(context, config.getBorderWidth()));
+                    options.transform(new BorderTransformation(context, config.getBorderWidth()));
                 }
-                options.j();
+                options.dontAnimate();
             } else if (config.isAsDrawable()) {
                 requestBuilder = loadAsDrawable(requestManager, obj, config);
                 if (scaleType == 0)
-                    options.f();
+                    options.centerCrop();
                 else if (scaleType == 1)
-                    options.h();
+                    options.fitCenter();
             } else {
                 requestBuilder = loadAsDrawable(requestManager, obj, config);
             }
             // In offline mode without a network connection, load from cache only
             if (GlideImageLoaderConfig.offlineMode && !NetworkUtil.isNetworkAvailable()) {
-                options.b(true);
+                options.onlyRetrieveFromCache(true);
             } else {
-                options.b(config.getDiskCache().getStrategy())
-                        .c(config.isPreload())
-                        .a(config.getPriority().getPriority());
+                options.diskCacheStrategy(config.getDiskCache().getStrategy())
+                        .skipMemoryCache(config.isPreload())
+                        .priority(config.getPriority().getPriority());
             }
             // Thumbnail is set on the builder, not the options, so it survives the later options
             // call.
             if (config.getThumbnailMultiplier() > 0.0F) {
-                requestBuilder.a(config.getThumbnailMultiplier());
+                requestBuilder.thumbnail(config.getThumbnailMultiplier());
             }
             if (config.getErrorResId() != null) {
-                options.b(config.getErrorResId().intValue());
+                options.error(config.getErrorResId().intValue());
             }
             if (config.getPlaceholderResId() != null) {
-                options.a(config.getPlaceholderResId().intValue());
+                options.placeholder(config.getPlaceholderResId().intValue());
             }
             if (config.getSize() != null) {
-                options.a(config.getSize().getWidth(), config.getSize().getHeight());
+                options.override(config.getSize().getWidth(), config.getSize().getHeight());
             }
             // The listener is typed for bitmaps; it is attached whatever format was chosen above.
             if (loadCallback != null) {
@@ -139,11 +149,11 @@ public class ImageLoader {
                 // With a cache key the request is built fresh as a bitmap load of the key itself,
                 // with a matching thumbnail request, so the builder above and its listener are not
                 // used.
-                e_2.b(context).f().a(config.getCacheKey()).a(options).a(e_2.b(context).f().a(config.getCacheKey())).a(target);
+                Glide.with(context).asBitmap().load(config.getCacheKey()).apply(options).thumbnail(Glide.with(context).asBitmap().load(config.getCacheKey())).into(target);
             } else {
                 // Options must be applied before the target, since setting the target starts the
                 // load.
-                requestBuilder.a(options);
+                requestBuilder.apply(options);
                 applyTarget(requestBuilder, config, target);
             }
         } catch (Exception e) {
@@ -153,20 +163,20 @@ public class ImageLoader {
         }
     }
 
-    private static com.bumptech.glide.h<com.bumptech.glide.load.resource.d.c_2> loadAsGif(com.bumptech.glide.i requestManager, Object obj, GlideImageLoaderConfig config) {
-        com.bumptech.glide.h<com.bumptech.glide.load.resource.d.c_2> requestBuilder = requestManager.g().a(obj);
+    private static RequestBuilder<GifDrawable> loadAsGif(RequestManager requestManager, Object obj, GlideImageLoaderConfig config) {
+        RequestBuilder<GifDrawable> requestBuilder = requestManager.asGif().load(obj);
         return requestBuilder;
     }
 
-    private static com.bumptech.glide.h<Bitmap> loadAsBitmap(com.bumptech.glide.i requestManager, Object obj, final GlideImageLoaderConfig config) {
-        com.bumptech.glide.h<Bitmap> requestBuilder = requestManager.f().a(obj);
+    private static RequestBuilder<Bitmap> loadAsBitmap(RequestManager requestManager, Object obj, final GlideImageLoaderConfig config) {
+        RequestBuilder<Bitmap> requestBuilder = requestManager.asBitmap().load(obj);
         return requestBuilder;
     }
 
-    private static com.bumptech.glide.h<Drawable> loadAsDrawable(com.bumptech.glide.i requestManager, Object obj, GlideImageLoaderConfig config) {
-        com.bumptech.glide.h<Drawable> requestBuilder = requestManager
-                .a(obj)
-                .a(new com.bumptech.glide.load.resource.b.c_2().c());
+    private static RequestBuilder<Drawable> loadAsDrawable(RequestManager requestManager, Object obj, GlideImageLoaderConfig config) {
+        RequestBuilder<Drawable> requestBuilder = requestManager
+                .load(obj)
+                .transition(new DrawableTransitionOptions().crossFade());
         return requestBuilder;
     }
 
@@ -183,25 +193,25 @@ public class ImageLoader {
             }
             return;
         }
-        e_2.b(context)
-                .f()
-                .a(url)
-                .a(new com.bumptech.glide.request.e()
-                        .a(Priority.HIGH)
-                        .b(com.bumptech.glide.load.engine.h.a)
-                        .j()).a(new com.bumptech.glide.request.a.h<Bitmap>(width, height) {
+        Glide.with(context)
+                .asBitmap()
+                .load(url)
+                .apply(new RequestOptions()
+                        .priority(Priority.HIGH)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .dontAnimate()).into(new SimpleTarget<Bitmap>(width, height) {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.request.b.d<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         if (callback != null) {
                             callback.onSuccess(resource);
                         }
                     }
 
                     @Override
-                    public void c(Drawable errorDrawable) {
+                    public void onLoadFailed(Drawable errorDrawable) {
                         // The superclass handler runs first, then the callback gets a generic
                         // exception, not the library one.
-                        super.c(errorDrawable);
+                        super.onLoadFailed(errorDrawable);
                         if (callback != null)
                             callback.onFailure(new RuntimeException("An error occurred while loading the image !"));
                     }
@@ -218,20 +228,20 @@ public class ImageLoader {
             }
             return;
         }
-        e_2.b(targetImageView.getContext())
-                .f()
-                .a(objUrl)
-                .a(new com.bumptech.glide.request.e()
-                        .a(Priority.HIGH)
-                        .j()
-                        .b(com.bumptech.glide.load.engine.h.a))
-                .a(targetImageView);
+        Glide.with(targetImageView.getContext())
+                .asBitmap()
+                .load(objUrl)
+                .apply(new RequestOptions()
+                        .priority(Priority.HIGH)
+                        .dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                .into(targetImageView);
     }
 
-    private static void attachListener(com.bumptech.glide.h<Bitmap> builder, final GlideImageLoaderConfig.LoadCallback callback) {
-        builder.a(new com.bumptech.glide.request.d<Bitmap>() {
+    private static void attachListener(RequestBuilder<Bitmap> builder, final GlideImageLoaderConfig.LoadCallback callback) {
+        builder.listener(new RequestListener<Bitmap>() {
             @Override
-            public boolean a(GlideException e, Object o, com.bumptech.glide.request.a.j<Bitmap> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean isFirstResource) {
                 // Failures reported as "divide by zero" are not passed on to the callback
                 if (e != null)
                     if (!"divide by zero".equals(e.getMessage()))
@@ -242,24 +252,24 @@ public class ImageLoader {
             }
 
             @Override
-            public boolean a(Bitmap resource, Object o, com.bumptech.glide.request.a.j<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap resource, Object o, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                 callback.onSuccess(resource);
                 return false;
             }
         });
     }
 
-    private static void applyTarget(com.bumptech.glide.h requestBuilder, GlideImageLoaderConfig config, final ImageView target) {
+    private static void applyTarget(RequestBuilder requestBuilder, GlideImageLoaderConfig config, final ImageView target) {
         if (config.getBitmapTarget() != null) {
-            requestBuilder.a(config.getBitmapTarget());
+            requestBuilder.into(config.getBitmapTarget());
         } else if (config.getViewTarget() != null) {
-            requestBuilder.a(config.getViewTarget());
+            requestBuilder.into(config.getViewTarget());
         } else if (config.getCustomTarget() != null) {
-            requestBuilder.a(config.getCustomTarget());
+            requestBuilder.into(config.getCustomTarget());
         } else if (config.getPreloadTarget() != null) {
-            requestBuilder.a(config.getPreloadTarget());
+            requestBuilder.into(config.getPreloadTarget());
         } else {
-            requestBuilder.a(target);
+            requestBuilder.into(target);
         }
     }
 
@@ -268,18 +278,18 @@ public class ImageLoader {
      * pairs with the same context.
      */
     public static void resumeRequests(Context context) {
-        e_2.b(context).a();
+        Glide.with(context).resumeRequests();
     }
 
     public static void pauseRequests(Context context) {
-        e_2.b(context).b();
+        Glide.with(context).pauseRequests();
     }
 
     public static void clearMemory(Context context) {
-        e_2.a(context).f();
+        Glide.get(context).clearMemory();
     }
 
     public static void clear(ImageView target) {
-        e_2.b(target.getContext()).a(target);
+        Glide.with(target.getContext()).clear(target);
     }
 }

@@ -33,7 +33,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public RequestBuilder<TranscodeType> a(RequestBuilder<TranscodeType> thumbnailRequest) {
+    public RequestBuilder<TranscodeType> thumbnail(RequestBuilder<TranscodeType> thumbnailRequest) {
         return withThumbnail(thumbnailRequest);
     }
 
@@ -43,7 +43,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public RequestBuilder<TranscodeType> a(RequestListener<TranscodeType> requestListener) {
+    public RequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
         return withListener(requestListener);
     }
 
@@ -63,16 +63,11 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     /**
-     * b() and clone() both return copy(). copy() must use super.b(), or b() and copy() would call
+     * clone() returns copy(). copy() must use super.clone(), or clone() and copy() would call
      * each other forever.
      */
     @Override
-    public RequestBuilder<TranscodeType> b() {
-        return copy();
-    }
-
-    @Override
-    public Object clone() throws CloneNotSupportedException {
+    public RequestBuilder<TranscodeType> clone() {
         return copy();
     }
 
@@ -103,13 +98,13 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
     public ImageRequestBuilder<TranscodeType> withListener(
             RequestListener<TranscodeType> requestListener) {
-        return (ImageRequestBuilder<TranscodeType>) super.a(requestListener);
+        return (ImageRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @SuppressWarnings("unchecked")
     public ImageRequestBuilder<TranscodeType> withThumbnail(
             RequestBuilder<TranscodeType> thumbnailRequest) {
-        return (ImageRequestBuilder<TranscodeType>) super.a(thumbnailRequest);
+        return (ImageRequestBuilder<TranscodeType>) super.thumbnail(thumbnailRequest);
     }
 
     public ImageRequestBuilder<TranscodeType> withSizeMultiplier(float sizeMultiplier) {
@@ -133,6 +128,6 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     public ImageRequestBuilder<TranscodeType> copy() {
-        return (ImageRequestBuilder<TranscodeType>) super.b();
+        return (ImageRequestBuilder<TranscodeType>) super.clone();
     }
 }

@@ -44,21 +44,6 @@ public class ImageRequestManager extends RequestManager {
         return loadString(url);
     }
 
-    @Override
-    public RequestBuilder<Bitmap> f() {
-        return asBitmap();
-    }
-
-    @Override
-    public RequestBuilder<GifDrawable> g() {
-        return asGif();
-    }
-
-    @Override
-    public RequestBuilder<Drawable> h() {
-        return asDrawable();
-    }
-
     public ImageRequestManager(
             Glide glide,
             Lifecycle lifecycle,
@@ -68,27 +53,30 @@ public class ImageRequestManager extends RequestManager {
     }
 
     /**
-     * Builds the subclass builder from the inherited a and b and this manager.
+     * Builds the subclass builder from the inherited glide and context and this manager.
      */
     public <ResourceType> ImageRequestBuilder<ResourceType> asType(
             Class<ResourceType> resourceClass) {
-        return new ImageRequestBuilder<>(a, this, resourceClass, b);
+        return new ImageRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     /**
-     * The cast succeeds only if super.f() yields an ImageRequestBuilder; otherwise it throws
+     * The cast succeeds only if super.asBitmap() yields an ImageRequestBuilder; otherwise it throws
      * ClassCastException. The same holds for the other casting helpers below.
      */
+    @Override
     public ImageRequestBuilder<Bitmap> asBitmap() {
-        return (ImageRequestBuilder<Bitmap>) super.f();
+        return (ImageRequestBuilder<Bitmap>) super.asBitmap();
     }
 
+    @Override
     public ImageRequestBuilder<GifDrawable> asGif() {
-        return (ImageRequestBuilder<GifDrawable>) super.g();
+        return (ImageRequestBuilder<GifDrawable>) super.asGif();
     }
 
+    @Override
     public ImageRequestBuilder<Drawable> asDrawable() {
-        return (ImageRequestBuilder<Drawable>) super.h();
+        return (ImageRequestBuilder<Drawable>) super.asDrawable();
     }
 
     public ImageRequestBuilder<Drawable> loadDrawable(
@@ -112,14 +100,14 @@ public class ImageRequestManager extends RequestManager {
 
     // Foreign options are wrapped so the manager always holds ImageRequestOptions
     @Override
-    protected void a(RequestOptions requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         // Options already of this type are passed on as they are, without copying.
         if (requestOptions instanceof ImageRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
             // Copies the foreign options onto a fresh ImageRequestOptions; the instance passed in
             // is not handed to super.
-            super.a(new ImageRequestOptions().withOptions(requestOptions));
+            super.setRequestOptions(new ImageRequestOptions().withOptions(requestOptions));
         }
     }
 }

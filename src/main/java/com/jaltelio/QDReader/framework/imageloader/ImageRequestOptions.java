@@ -19,21 +19,13 @@ import com.bumptech.glide.request.RequestOptions;
  */
 public final class ImageRequestOptions extends RequestOptions implements Cloneable {
 
-    /**
-     * a() and clone() both return copy(), so all copying goes through one method.
-     */
-    @Override
-    public RequestOptions a() {
-        return copy();
-    }
-
     @Override
     public RequestOptions sizeMultiplier(float sizeMultiplier) {
         return withSizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public RequestOptions a(int resourceId) {
+    public RequestOptions placeholder(int resourceId) {
         return withPlaceholder(resourceId);
     }
 
@@ -58,7 +50,7 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public RequestOptions a(Transformation<Bitmap> transformation) {
+    public RequestOptions transform(Transformation<Bitmap> transformation) {
         return withTransform(transformation);
     }
 
@@ -73,12 +65,12 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public RequestOptions a(boolean skip) {
+    public RequestOptions skipMemoryCache(boolean skip) {
         return withSkipMemoryCache(skip);
     }
 
     @Override
-    public RequestOptions b(int resourceId) {
+    public RequestOptions error(int resourceId) {
         return withError(resourceId);
     }
 
@@ -101,67 +93,66 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public RequestOptions b(boolean onlyRetrieveFromCache) {
+    public RequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
         return withOnlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     @Override
-    public RequestOptions c(boolean useAnimationPool) {
+    public RequestOptions useAnimationPool(boolean useAnimationPool) {
         return withUseAnimationPool(useAnimationPool);
     }
 
     /**
-     * Nothing here throws; the throws clause only keeps the signature compatible with
-     * Object.clone.
+     * All copying goes through copy().
      */
     @Override
-    public Object clone() throws CloneNotSupportedException {
+    public RequestOptions clone() {
         return copy();
     }
 
     @Override
-    public RequestOptions d() {
-        return copyDontAnimate();
+    public RequestOptions disallowHardwareConfig() {
+        return copyDisallowHardwareConfig();
     }
 
     @Override
-    public RequestOptions e() {
-        return copyDontTransform();
+    public RequestOptions optionalCenterCrop() {
+        return copyOptionalCenterCrop();
     }
 
     @Override
-    public RequestOptions f() {
-        return copyDontCache();
-    }
-
-    @Override
-    public RequestOptions g() {
-        return copyOnlyRetrieveFromCache();
-    }
-
-    @Override
-    public RequestOptions h() {
+    public RequestOptions centerCrop() {
         return copyCenterCrop();
     }
 
     @Override
-    public RequestOptions i() {
+    public RequestOptions optionalFitCenter() {
+        return copyOptionalFitCenter();
+    }
+
+    @Override
+    public RequestOptions fitCenter() {
         return copyFitCenter();
     }
 
     @Override
-    public RequestOptions j() {
-        return copyCenterInside();
+    public RequestOptions optionalCenterInside() {
+        return copyOptionalCenterInside();
     }
 
     @Override
-    public RequestOptions k() {
-        return copyNoAnimation();
+    public RequestOptions dontAnimate() {
+        return copyDontAnimate();
     }
 
     @Override
-    public RequestOptions l() {
-        return copyNoTransform();
+    public RequestOptions lock() {
+        return copyLock();
+    }
+
+    @Override
+    public RequestOptions autoClone() {
+        return copyAutoClone();
     }
 
     /**
@@ -173,11 +164,11 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
     }
 
     public final ImageRequestOptions withSkipMemoryCache(boolean skip) {
-        return (ImageRequestOptions) super.a(skip);
+        return (ImageRequestOptions) super.skipMemoryCache(skip);
     }
 
     public final ImageRequestOptions withOnlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        return (ImageRequestOptions) super.b(onlyRetrieveFromCache);
+        return (ImageRequestOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     public final ImageRequestOptions withDiskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
@@ -189,15 +180,15 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
     }
 
     public final ImageRequestOptions withPlaceholder(int resourceId) {
-        return (ImageRequestOptions) super.a(resourceId);
+        return (ImageRequestOptions) super.placeholder(resourceId);
     }
 
     public final ImageRequestOptions withError(int resourceId) {
-        return (ImageRequestOptions) super.b(resourceId);
+        return (ImageRequestOptions) super.error(resourceId);
     }
 
     public final ImageRequestOptions withUseAnimationPool(boolean useAnimationPool) {
-        return (ImageRequestOptions) super.c(useAnimationPool);
+        return (ImageRequestOptions) super.useAnimationPool(useAnimationPool);
     }
 
     public final ImageRequestOptions withOverrideSize(int width, int height) {
@@ -212,10 +203,11 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
     }
 
     /**
-     * Must stay super.a(): a plain a() reaches the override, which calls copy() again without end.
+     * Must stay super.clone(): a plain clone() reaches the override, which calls copy() again
+     * without end.
      */
     public final ImageRequestOptions copy() {
-        return (ImageRequestOptions) super.a();
+        return (ImageRequestOptions) super.clone();
     }
 
     public final <T> ImageRequestOptions withOption(Option<T> option, T value) {
@@ -231,54 +223,54 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
     }
 
     /**
-     * Each copy* helper backs one of the single-letter overrides d() through l(), as paired in the
-     * override bodies above.
+     * Each copy* helper backs one of the no-argument overrides above, as paired in the override
+     * bodies.
      */
-    public final ImageRequestOptions copyDontAnimate() {
-        return (ImageRequestOptions) super.d();
+    public final ImageRequestOptions copyDisallowHardwareConfig() {
+        return (ImageRequestOptions) super.disallowHardwareConfig();
     }
 
     public final ImageRequestOptions withDownsampleStrategy(DownsampleStrategy strategy) {
         return (ImageRequestOptions) super.downsample(strategy);
     }
 
-    public final ImageRequestOptions copyDontTransform() {
-        return (ImageRequestOptions) super.e();
-    }
-
-    public final ImageRequestOptions copyDontCache() {
-        return (ImageRequestOptions) super.f();
-    }
-
-    public final ImageRequestOptions copyOnlyRetrieveFromCache() {
-        return (ImageRequestOptions) super.g();
+    public final ImageRequestOptions copyOptionalCenterCrop() {
+        return (ImageRequestOptions) super.optionalCenterCrop();
     }
 
     public final ImageRequestOptions copyCenterCrop() {
-        return (ImageRequestOptions) super.h();
+        return (ImageRequestOptions) super.centerCrop();
+    }
+
+    public final ImageRequestOptions copyOptionalFitCenter() {
+        return (ImageRequestOptions) super.optionalFitCenter();
     }
 
     public final ImageRequestOptions copyFitCenter() {
-        return (ImageRequestOptions) super.i();
+        return (ImageRequestOptions) super.fitCenter();
+    }
+
+    public final ImageRequestOptions copyOptionalCenterInside() {
+        return (ImageRequestOptions) super.optionalCenterInside();
     }
 
     public final ImageRequestOptions withTransform(Transformation<Bitmap> bitmapTransformation) {
-        return (ImageRequestOptions) super.a(bitmapTransformation);
+        return (ImageRequestOptions) super.transform(bitmapTransformation);
     }
 
-    public final ImageRequestOptions copyCenterInside() {
-        return (ImageRequestOptions) super.j();
+    public final ImageRequestOptions copyDontAnimate() {
+        return (ImageRequestOptions) super.dontAnimate();
     }
 
     public final ImageRequestOptions withOptions(RequestOptions options) {
         return (ImageRequestOptions) super.apply(options);
     }
 
-    public final ImageRequestOptions copyNoAnimation() {
-        return (ImageRequestOptions) super.k();
+    public final ImageRequestOptions copyLock() {
+        return (ImageRequestOptions) super.lock();
     }
 
-    public final ImageRequestOptions copyNoTransform() {
-        return (ImageRequestOptions) super.l();
+    public final ImageRequestOptions copyAutoClone() {
+        return (ImageRequestOptions) super.autoClone();
     }
 }

@@ -9,5 +9,5 @@ public interface ReadyCheck {
      *
      * @return  true    已就绪
      */
-    boolean isReady();
+    boolean check();
 }

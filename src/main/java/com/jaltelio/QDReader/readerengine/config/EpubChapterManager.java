@@ -1,7 +1,7 @@
 package com.jaltelio.QDReader.readerengine.config;
 
 import com.jaltelio.QDReader.component.bll.BookDownloader;
-import com.jaltelio.QDReader.component.bll.callback.ChapterContentCallback;
+import com.jaltelio.QDReader.component.bll.callback.ChapterProgressCallback;
 import com.jaltelio.QDReader.component.cache.EpubChapterDao;
 import com.jaltelio.QDReader.component.entity.BookItem;
 import com.jaltelio.QDReader.component.entity.qdepub.EpubChapterItem;
@@ -12,7 +12,7 @@ import com.jaltelio.QDReader.framework.core.UiHandler;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.thread.ThreadPool;
 import com.jaltelio.QDReader.framework.core.util.FormatUtils;
-import com.jaltelio.QDReader.framework.epubengine.book.EpubBook;
+import com.jaltelio.QDReader.framework.epubengine.core.EpubBook;
 import com.jaltelio.QDReader.framework.epubengine.model.EpubBookUtil;
 import com.jaltelio.QDReader.framework.epubengine.model.IBook;
 import com.jaltelio.QDReader.framework.epubengine.teb.TebFileUtil;
@@ -128,7 +128,7 @@ public class EpubChapterManager {
                 return -20073;
             } finally {
                 if (needDelteFile) {
-                    TebFileUtil.deleteExtracted(book.getFilePath());
+                    TebFileUtil.writeHeaderBuffer(book.getFilePath());
                 }
             }
         } else {
@@ -145,7 +145,7 @@ public class EpubChapterManager {
         if (epubSource != null) {
             IBook book = epubSource.getBook();
             if (book != null && EpubBookUtil.isTebFormat(book.getFilePath()) && book.getBookType() == 0) {
-                return TebFileUtil.extract(book.getFilePath());
+                return TebFileUtil.decryptFile(book.getFilePath());
             }
         }
         return false;
@@ -292,7 +292,7 @@ public class EpubChapterManager {
         return false;
     }
 
-    public void downloadChapter(final int chapterIndex, final ChapterContentCallback callback, UiHandler handler) {
+    public void downloadChapter(final int chapterIndex, final ChapterProgressCallback callback, UiHandler handler) {
         if (callback != null)
             handler.post(new Runnable() {
                 @Override
@@ -309,7 +309,7 @@ public class EpubChapterManager {
      * and falls through to a download. An empty chapter list marks the source not ready and
      * reports -10015. That path posts to callback without a null check.
      */
-    public void loadChapterContent(final int chapterIndex, final ChapterContentCallback callback, UiHandler handler) {
+    public void loadChapterContent(final int chapterIndex, final ChapterProgressCallback callback, UiHandler handler) {
         if (callback != null)
             handler.post(new Runnable() {
                 @Override
@@ -361,7 +361,7 @@ public class EpubChapterManager {
         }
     }
 
-    public void prefetchChapter(final int chapterIndex, final ChapterContentCallback callback, UiHandler handler) {
+    public void prefetchChapter(final int chapterIndex, final ChapterProgressCallback callback, UiHandler handler) {
         if (callback != null)
             handler.post(new Runnable() {
                 @Override

@@ -106,7 +106,7 @@ public class ReaderLayoutConfig {
         this.topMargin = (int) this.toPx(this.fontPixelSize);
         int orientation = QDReaderUserSetting.getInstance().getScreenOrientation();
         // In orientation 2 on a notched device, the notch height is added to the margin.
-        if (DeviceUtil.hasNotch(AppContext.getContext()) && orientation == 2) {
+        if (DeviceUtil.isNotchScreen(AppContext.getContext()) && orientation == 2) {
             int[] notchInfo = DeviceUtil.getNotchSize(AppContext.getContext());
             if (notchInfo != null)
                 this.topMargin += notchInfo[1];

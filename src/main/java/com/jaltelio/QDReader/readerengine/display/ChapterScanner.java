@@ -1,6 +1,6 @@
 package com.jaltelio.QDReader.readerengine.display;
 
-import com.jaltelio.QDReader.core.util.FileEncodingUtil;
+import com.jaltelio.QDReader.core.text.FileEncodingUtil;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.readerengine.config.ChapterDao;
 import com.jaltelio.QDReader.readerengine.entity.bookmark.Bookmark;
@@ -34,7 +34,7 @@ public class ChapterScanner {
 	 */
 	public boolean scan() throws Exception {
 		if (this.charset == null)
-			this.charset = FileEncodingUtil.detectEncoding(this.file);
+			this.charset = FileEncodingUtil.getEncoding(this.file);
 		// Matches 第, up to ten Arabic, full-width or Chinese numerals, then a unit such as 章 or 卷,
 		// with optional single spaces.
 		Pattern pattern = Pattern.compile("[第][\\s]?[\\d〇零一二三四五六七八九十百千万０１２３４５６７８９]{1,10}[\\s]?[章节卷回篇话]");

@@ -288,8 +288,8 @@ public class PosterCardDrawer {
             // Counts above 10000 are reformatted, and their unit text is placed before "字/" to
             // form the label.
             if (countInt > 10000) { // 大于10000显示单位
-                count = NumberFormatUtil.formatCount(countInt, false);
-                unitText = String.format("%1$s%2$s", NumberFormatUtil.getUnitText(countInt), unitText);
+                count = NumberFormatUtil.formatCountWithUnit(countInt, false);
+                unitText = String.format("%1$s%2$s", NumberFormatUtil.getUnitSuffix(countInt), unitText);
             }
         }
         length = ToastUtil.measureText(paint, count);
@@ -382,8 +382,8 @@ public class PosterCardDrawer {
             count = info.getWordsCount();
             int countInt = Integer.valueOf(info.getWordsCount());
             if (countInt > 10000) { // 大于10000显示单位
-                count = NumberFormatUtil.formatCount(countInt, false);
-                unitText = String.format("%1$s%2$s", NumberFormatUtil.getUnitText(countInt), unitText);
+                count = NumberFormatUtil.formatCountWithUnit(countInt, false);
+                unitText = String.format("%1$s%2$s", NumberFormatUtil.getUnitSuffix(countInt), unitText);
             }
         }
         length = ToastUtil.measureText(paint, count);

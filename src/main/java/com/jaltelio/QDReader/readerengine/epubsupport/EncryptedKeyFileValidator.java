@@ -52,7 +52,7 @@ public class EncryptedKeyFileValidator
   {
     if (context == null)
       return null;
-    return QDUserManager.getInstance().getUserIdString();
+    return String.valueOf(QDUserManager.getInstance().getUserId());
   }
 
   // Path of the ".ks" key file that belongs to the given book file

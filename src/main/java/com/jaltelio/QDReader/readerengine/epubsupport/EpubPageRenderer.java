@@ -11,12 +11,12 @@ import com.jaltelio.QDReader.framework.epubengine.model.ContentElement;
 import com.jaltelio.QDReader.framework.epubengine.model.QRTextElementAreaArrayList;
 import com.jaltelio.QDReader.framework.epubengine.model.TextElement;
 import com.jaltelio.QDReader.framework.epubengine.model.TextElementArea;
-import com.jaltelio.QDReader.framework.epubengine.page.EpubPage;
+import com.jaltelio.QDReader.framework.epubengine.layout.EpubPage;
 import com.jaltelio.QDReader.framework.epubengine.setting.EpubTheme;
 import com.jaltelio.QDReader.readerengine.config.ReaderLayoutConfig;
 import com.jaltelio.QDReader.readerengine.display.PageRenderer;
 import com.jaltelio.QDReader.readerengine.entity.QDPageCategory;
-import com.jaltelio.QDReader.readerengine.entity.qd.QDEpubPage;
+
 
 import format.epub.common.text.model.ZLTextMetrics;
 import format.epub.common.utils.ZLColor;
@@ -31,6 +31,8 @@ import format.epub.view.TextStyle;
 import format.epub.view.style.BackgroundStyle;
 import format.epub.view.style.BaseStyle;
 import format.epub.view.style.StyleCollection;
+
+import com.jaltelio.QDReader.readerengine.epubsupport.layout.PageLayout;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -67,8 +69,8 @@ public class EpubPageRenderer extends PageRenderer {
 	public void drawEpubPage(Canvas canvas, int i, boolean drawTitle, boolean isHide) {
 		this.nightMode = QDReaderUserSetting.getInstance().getBrightnessMode() == 1;
 		if (canvas != null && this.page != null) {
-			if (this.page instanceof QDEpubPage) {
-				this.pageModel = ((QDEpubPage)this.page).getEpubItem();
+			if (this.page instanceof com.jaltelio.QDReader.readerengine.entity.qd.EpubPage) {
+				this.pageModel = ((com.jaltelio.QDReader.readerengine.entity.qd.EpubPage)this.page).getEpubItem();
 			}
 
 			if (this.pageModel != null && this.pageModel.isLoaded()) {

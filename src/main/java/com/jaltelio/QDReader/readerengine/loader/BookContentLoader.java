@@ -2,7 +2,7 @@ package com.jaltelio.QDReader.readerengine.loader;
 
 import android.os.Message;
 
-import com.jaltelio.QDReader.component.bll.callback.EpubChapterCallback;
+import com.jaltelio.QDReader.component.bll.callback.ChapterProgressCallback;
 import com.jaltelio.QDReader.component.entity.BookItem;
 import com.jaltelio.QDReader.component.entity.ChapterContentItem;
 import com.jaltelio.QDReader.component.entity.qdepub.EpubChapterItem;
@@ -45,7 +45,7 @@ public class BookContentLoader extends BaseLoader implements EpubOptions {
             case 1:
                 // Uses the chapterIndex field, which holds the index most recently passed to
                 // loadChapter.
-                EpubChapterManager.getInstance(bookId).requestChapter(chapterIndex, epubCallback, messageHandler);
+                EpubChapterManager.getInstance(bookId).downloadChapter(chapterIndex, epubCallback, messageHandler);
                 break;
             // book parsed
             case 2:
@@ -232,7 +232,7 @@ public class BookContentLoader extends BaseLoader implements EpubOptions {
         notifyChapterChanged();
     }
 
-    private EpubChapterCallback epubCallback = new EpubChapterCallback() {
+    private ChapterProgressCallback epubCallback = new ChapterProgressCallback() {
 
         @Override
         public void onStart() {

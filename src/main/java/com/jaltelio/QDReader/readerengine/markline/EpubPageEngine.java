@@ -559,16 +559,16 @@ public class EpubPageEngine extends ReaderModel {
                 for (int m = 0; m < pageRanges.size(); m++) {
                     PageRange pageRange = (PageRange) pageRanges.get(m);
                     ElementList elements = pageRange.elements;
-                    int end = pageRange.end;
-                    int extra = pageRange.extra;
+                    int end = pageRange.endElementIndex;
+                    int extra = pageRange.endCharIndex;
 
                     // Iterates until end with != rather than <, so start must not pass end.
-                    for (int i = pageRange.start; i != end; ++i) {
+                    for (int i = pageRange.startElementIndex; i != end; ++i) {
                         ContentElement element = elements.getElement(i);
 
                         if (element instanceof TextElement) {
                             TextElement text = (TextElement) element;
-                            sb.append(new String(text.chars, text.offset, text.length));
+                            sb.append(new String(text.data, text.offset, text.length));
                         }
                     }
                 }

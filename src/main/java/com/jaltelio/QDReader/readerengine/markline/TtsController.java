@@ -260,7 +260,7 @@ public class TtsController {
 
     public void applySpeed() {
         if (ttsPlayer != null) {
-            ttsPlayer.setSpeed(QDReaderUserSetting.getInstance().getTtsVoicer());
+            ttsPlayer.setSpeed(QDReaderUserSetting.getInstance().getTtsSpeed());
         }
     }
 

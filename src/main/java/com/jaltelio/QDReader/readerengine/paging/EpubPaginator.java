@@ -4,7 +4,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.text.TextUtils;
 
-import com.jaltelio.QDReader.framework.core.image.BitmapDecoder;
+import com.jaltelio.QDReader.framework.core.bitmap.BitmapDecoder;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.util.ToastUtil;
 import com.jaltelio.QDReader.readerengine.entity.ChapterContent2;
@@ -222,7 +222,7 @@ public class EpubPaginator extends BasePaginator {
                         try {
                             InputStream is = this.source.openEntry(item.hrefTarget);
                             String key = this.source.bookTitle + item.hrefTarget;
-                            BitmapDecoder.decodeStream(null, key, is, opts);
+                            BitmapDecoder.loadStreamBitmap(null, key, is, opts);
                             is.close();
                         } catch (IOException e3) {
                             Logger.exception(e3);

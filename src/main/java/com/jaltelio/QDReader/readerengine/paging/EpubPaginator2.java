@@ -5,7 +5,6 @@ import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.util.DensityUtil;
 import com.jaltelio.QDReader.framework.core.util.FormatUtils;
 import com.jaltelio.QDReader.framework.epubengine.core.EpubBook;
-import com.jaltelio.QDReader.framework.epubengine.core.LayoutPage;
 import com.jaltelio.QDReader.framework.epubengine.model.EpubPosition;
 import com.jaltelio.QDReader.framework.epubengine.model.EpubPositionImpl;
 import com.jaltelio.QDReader.readerengine.config.EpubChapterManager;
@@ -18,11 +17,11 @@ import com.jaltelio.QDReader.readerengine.entity.qd.QDRichPageType;
 import com.jaltelio.QDReader.readerengine.epubsupport.layout.PageLayout;
 
 import format.epub.view.CursorCache;
-import format.epub.view.ElementCursor;
 import format.epub.view.ElementList;
 import format.epub.view.LayoutProcessor;
 import format.epub.view.PageProcessor;
-import format.epub.view.style.StyleManager;
+import format.epub.view.TextPosition;
+import format.epub.view.style.StyleCollection;
 
 import java.util.List;
 import java.util.Vector;
@@ -61,16 +60,16 @@ public class EpubPaginator2 extends BasePaginator {
      */
     private Vector<PageInfo> buildPages(long chapterId, String chapterName) {
         Vector<PageInfo> result = new Vector<PageInfo>();
-        List<LayoutPage> pages = paginateChapter(chapterId);
+        List<com.jaltelio.QDReader.framework.epubengine.layout.EpubPage> pages = paginateChapter(chapterId);
         if (pages.size() > 0) {
             for (int i = 0; i < pages.size(); i++) {
-                LayoutPage page = pages.get(i);
+                com.jaltelio.QDReader.framework.epubengine.layout.EpubPage page = pages.get(i);
                 PageInfo bp = new EpubPage(page);
                 bp.setPageIndex(i);
-                bp.setParagraphIndex(page.getStartCursor() == null ? 0 : page.getStartCursor().getParagraphIndex());
+                bp.setParagraphIndex(page.getStartPosition() == null ? 0 : page.getStartPosition().getParagraphIndex());
                 // The char offset is filled from the end cursor's paragraph index, not a character
                 // position.
-                bp.setCharOffset(page.getEndCursor() == null ? 0 : page.getEndCursor().getParagraphIndex());
+                bp.setCharOffset(page.getEndPosition() == null ? 0 : page.getEndPosition().getParagraphIndex());
                 // Only the first page of chapter 0 is marked as the cover.
                 if (chapterId == 0 && i == 0) {
                     bp.setPageType(QDRichPageType.PAGE_TYPE_COVER);
@@ -92,8 +91,8 @@ public class EpubPaginator2 extends BasePaginator {
      *
      * @param chapterId 章节ID
      */
-    public synchronized List<LayoutPage> paginateChapter(long chapterId) {
-        Vector<LayoutPage> pages = new Vector<LayoutPage>();
+    public synchronized List<com.jaltelio.QDReader.framework.epubengine.layout.EpubPage> paginateChapter(long chapterId) {
+        Vector<com.jaltelio.QDReader.framework.epubengine.layout.EpubPage> pages = new Vector<com.jaltelio.QDReader.framework.epubengine.layout.EpubPage>();
 
         PageProcessor processor = new PageProcessor();
 
@@ -108,7 +107,7 @@ public class EpubPaginator2 extends BasePaginator {
         // Base font size and the cursor cache must change together, otherwise cached cursors keep
         // line breaks measured at the old text size.
         if (styleChange != styleVersion) {
-            StyleManager.getInstance().getBaseStyle().fontSize.setValue(styleChange);
+            StyleCollection.getInstance().getBaseStyle().fontSize.setValue(styleChange);
             CursorCache.clear();
             styleVersion = styleChange;
         }
@@ -134,11 +133,11 @@ public class EpubPaginator2 extends BasePaginator {
             return pages;
         }
 
-        LayoutPage tmppage = new LayoutPage();
+        com.jaltelio.QDReader.framework.epubengine.layout.EpubPage tmppage = new com.jaltelio.QDReader.framework.epubengine.layout.EpubPage();
         ElementList bl = ElementList.create(source.getModel(), start.getParagraphIndex());
-        ElementCursor ed = new ElementCursor(bl);
+        TextPosition ed = new TextPosition(bl);
         ed.moveTo(start.getElementIndex(), start.getCharIndex());
-        tmppage.setStartCursor(ed);
+        tmppage.getStartPosition().set(ed);
 
         // Each page starts at the previous page's end cursor, so pages cover the chapter without
         // gaps; the loop stops on the book's last page or once a page end reaches the chapter end
@@ -157,12 +156,12 @@ public class EpubPaginator2 extends BasePaginator {
                 break;
 
             // 页尾已到达章节结束位置
-            if (tmppage.endCursor.compareTo(end) >= 0) {
+            if (tmppage.getEndPosition().compareTo(end) >= 0) {
                 break;
             }
 
-            LayoutPage new_page = new LayoutPage();
-            new_page.setStartCursor(tmppage.endCursor);
+            com.jaltelio.QDReader.framework.epubengine.layout.EpubPage new_page = new com.jaltelio.QDReader.framework.epubengine.layout.EpubPage();
+            new_page.getStartPosition().set(tmppage.getEndPosition());
             tmppage = new_page;
         }
 

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jaltelio.QDReader.component.entity.QDBookMarkItem;
-import com.jaltelio.QDReader.component.config.ThemeSettings;
+import com.jaltelio.QDReader.component.setting.ThemeSettings;
 import com.jaltelio.QDReader.component.setting.QDReaderUserSetting;
 import com.jaltelio.QDReader.framework.core.util.DensityUtil;
 import com.jaltelio.QDReader.readerengine.ReaderResources;
@@ -122,7 +122,7 @@ public class ParaCommentPopup extends LinearLayout implements View.OnClickListen
 
         // Theme value 1 selects the night arrows and the mask; every other value gets the day
         // look.
-        if (ThemeSettings.getTheme() == 1) {
+        if (ThemeSettings.getNightMode() == 1) {
             arrowTop.setImageResource(ReaderResources.DrawableIds.pop_night_sanjiao);
             arrowBottom.setImageResource(ReaderResources.DrawableIds.pop_night_sanjiao);
         } else {
@@ -236,7 +236,7 @@ public class ParaCommentPopup extends LinearLayout implements View.OnClickListen
     private void addNightMask() {
         // The mask fills the container on top of the body to darken the day background drawable in
         // night theme.
-        if (ThemeSettings.getTheme() == 1) {
+        if (ThemeSettings.getNightMode() == 1) {
             View maskView = new View(context);
             maskView.setBackgroundResource(ReaderResources.DrawableIds.pop_bg_night_mask);
             contentContainer.addView(maskView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

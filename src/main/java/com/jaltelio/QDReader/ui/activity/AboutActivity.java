@@ -1,5 +1,6 @@
 package com.jaltelio.QDReader.ui.activity;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,7 +29,7 @@ import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.storage.SdCardHelper;
 import com.jaltelio.QDReader.framework.core.thread.ThreadPool;
 import com.jaltelio.QDReader.framework.core.util.DensityUtil;
-import com.jaltelio.QDReader.framework.core.util.FileUtil;
+import com.jaltelio.QDReader.framework.core.file.FileUtil;
 import com.jaltelio.QDReader.framework.core.util.ToastUtil;
 import com.jaltelio.QDReader.framework.imageloader.GlideFragmentHelper;
 import com.jaltelio.QDReader.framework.widget.customerview.SmallDotsView;
@@ -123,7 +124,7 @@ public class AboutActivity extends BaseActivity implements Callback,
 										Toast.LENGTH_LONG);
 							}
 						} catch (Exception e) {
-							com.google.a.a.a.a.a.a_2.a(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 					}
 
@@ -151,7 +152,7 @@ public class AboutActivity extends BaseActivity implements Callback,
 		super.onActivityResult(requestCode, resultCode, data);
 		// Removes the exported archive once the result for request 4005 comes back.
 		if (requestCode == 4005) {
-			deleteFile(Environment.getExternalStorageDirectory()
+			deleteLocalFile(Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/QDReader.zip");
 			QDToast.show(this, R.string.upload_qdreader_data_success,
 					Toast.LENGTH_SHORT);
@@ -210,7 +211,7 @@ public class AboutActivity extends BaseActivity implements Callback,
 						AppConfig.isCpsChannel() ? R.drawable.about_icon_cps
 								: R.mipmap.icon))
 				.apply(new RequestOptions()
-						.a(new RoundedCorners(DensityUtil.dp2px(8.0f))))
+						.transform(new RoundedCorners(DensityUtil.dp2px(8.0f))))
 				.into(logoImage);
 	}
 
@@ -287,7 +288,7 @@ public class AboutActivity extends BaseActivity implements Callback,
 				} catch (Exception e) {
 					QDToast.show(this, getString(R.string.no_android_market),
 							Toast.LENGTH_SHORT);
-					com.google.a.a.a.a.a.a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			} else {
 				AppUpdater.checkForUpdate(this, updateChecker, handler, true);
@@ -344,7 +345,7 @@ public class AboutActivity extends BaseActivity implements Callback,
 				.getAbsolutePath() + "/QDReader.zip";
 		// Any earlier archive is removed first so a failed run doesn't leave an old file behind
 		// that looks like a result.
-		deleteFile(fzPath);
+		deleteLocalFile(fzPath);
 		ThreadPool.getInstance(0).submit(
 				new Runnable() {
 					@Override
@@ -373,7 +374,7 @@ public class AboutActivity extends BaseActivity implements Callback,
 	}
 
 	/* 删除文件 */
-	private void deleteFile(String path) {
+	private void deleteLocalFile(String path) {
 		File file = new File(path);
 		if (file.exists()) {
 			file.delete();

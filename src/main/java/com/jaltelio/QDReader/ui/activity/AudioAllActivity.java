@@ -70,11 +70,11 @@ public class AudioAllActivity extends BaseActivity implements SwipeRefreshLayout
         refreshLayout.setAdapter(adapter);
         refreshLayout.setIsEmpty(false);
         refreshLayout.setEmptyLayoutPadingTop(0);
-        refreshLayout.setEmptyData(getString(R.string.zanwushuji), R.drawable.v7_ic_empty_book_or_booklist, false);
+        refreshLayout.setEmptyViewInfo(getString(R.string.zanwushuji), R.drawable.v7_ic_empty_book_or_booklist, false);
         DividerItemDecoration decoration = new DividerItemDecoration(this, 1,
                 getResources().getDimensionPixelSize(R.dimen.length_1px), ContextCompat.getColor(this, R.color.item_divider_color));
-        decoration.setLeftMargin(getResources().getDimensionPixelSize(R.dimen.length_16));
-        decoration.setRightMargin(getResources().getDimensionPixelSize(R.dimen.length_16));
+        decoration.setPaddingStart(getResources().getDimensionPixelSize(R.dimen.length_16));
+        decoration.setPaddingEnd(getResources().getDimensionPixelSize(R.dimen.length_16));
         refreshLayout.getQDRecycleView().addItemDecoration(decoration);
     }
 
@@ -101,7 +101,7 @@ public class AudioAllActivity extends BaseActivity implements SwipeRefreshLayout
                 pageIndex++;
             }
             if (isFirstLoading) {
-                refreshLayout.showLoading();
+                refreshLayout.showLoadingView();
             }
             // Records whether this request replaces the list or appends to it. onSuccess reads it
             // to decide whether to clear audioBooks first.
@@ -113,7 +113,7 @@ public class AudioAllActivity extends BaseActivity implements SwipeRefreshLayout
     private void showFooter() {
         BookApi.requestRankList(this, 0, pageIndex, 20, new ResponseListener() {
             @Override
-            public void onError(QDHttpResp qdHttpResp) {
+            public void onFailure(QDHttpResp qdHttpResp) {
                 // An error during load-more keeps the rows already shown instead of replacing them
                 // with an error page.
                 if(!refreshLayout.isLoadingMore()) {
@@ -123,7 +123,7 @@ public class AudioAllActivity extends BaseActivity implements SwipeRefreshLayout
 
             @Override
             public void onSuccess(QDHttpResp qdHttpResp) {
-                JSONObject jsonObject = qdHttpResp.getJson();
+                JSONObject jsonObject = qdHttpResp.toJson();
                 if (jsonObject != null) {
                     int result = jsonObject.optInt("Result", -1);
                     if (result == 0) {

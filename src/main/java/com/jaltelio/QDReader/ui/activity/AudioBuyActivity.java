@@ -88,7 +88,6 @@ public class AudioBuyActivity extends BaseActivity {
         return this.bookId;
     }
 
-    @Override
     protected boolean isBuyEnabled() {
         return true;
     }

@@ -114,7 +114,7 @@ public class AudioLimitListActivity extends BaseActivity implements SwipeRefresh
                                         JSONObject audioInfo = audioInfos.getJSONObject(i);
                                         AudioBookItem audioBookItem = new AudioBookItem(audioInfo);
                                         BookLimitItem bookLimit = new BookLimitItem();
-                                        com.jaltelio.QDReader.component.entity.AudioBookItem = audioBookItem;
+                                        bookLimit.AudioBookItem = audioBookItem;
                                         bookLimit.ViewType = 1;
                                         // The last row of each page's group is flagged so the
                                         // adapter can treat the group's end differently.

@@ -1,5 +1,6 @@
 package com.jaltelio.QDReader.ui.activity;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -39,17 +40,19 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.request.a.h;
-import com.bumptech.glide.request.e;
-import com.jaltelio.QDReader.audiobook.AudioEvents;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.jaltelio.QDReader.audiobook.AudioModels;
 import com.jaltelio.QDReader.audiobook.SongInfo;
-import com.jaltelio.QDReader.audiobook.action.AudioActions;
+import com.jaltelio.QDReader.audiobook.config.AudioActions;
 import com.jaltelio.QDReader.audiobook.core.AudioPlayerHolder;
 import com.jaltelio.QDReader.audiobook.util.AudioBookHelper;
 import com.jaltelio.QDReader.audiobook.util.FileSizeFormatter;
 import com.jaltelio.QDReader.autotracker.bean.SingleTrackerItem;
 import com.jaltelio.QDReader.bll.helper.ChapterLoader;
+import com.squareup.otto.Subscribe;
 import com.jaltelio.QDReader.comic.screenshot.util.BitmapLoader;
 import com.jaltelio.QDReader.component.api.BookApi;
 import com.jaltelio.QDReader.component.api.Urls;
@@ -176,7 +179,7 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
                         autoBuyChapter();
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -290,7 +293,6 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
         }
     }
 
-    @Override
     protected boolean isActionBarVisible() {
         return false;
     }
@@ -331,7 +333,7 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
                     AudioPlayerHolder.service.setPlaying(false);
                 }
             } catch (RemoteException ex) {
-                com.google.a.a.a.a.a.a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
         }
         showHeader();
@@ -385,7 +387,7 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
         BookApi.requestNotices(this, new ResponseListener() {
             @Override
             public void onSuccess(QDHttpResp resp) {
-                JSONObject json = resp.getJson();
+                JSONObject json = resp.toJson();
                 if (json != null) {
                     JSONObject data = json.optJSONObject("Data");
                     if (data != null) {
@@ -421,9 +423,9 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
     private void notifyLanguageChanged() {
         if (audioBook != null) {
             GlideLoaderUtil.loadCover(GlideLoaderUtil.CoverType.AUDIO_SQUARE, adid, bookCover, 0, 0);
-            e_2.a(AudioPlayActivity.this).a(CoverUrlBuilder.getAudioCoverUrl(adid)).a(new e().a(new BlurTransformation(25))).a(new h<Drawable>() {
+            Glide.with(AudioPlayActivity.this).load(CoverUrlBuilder.getAudioCoverUrl(adid)).apply(new RequestOptions().transform(new BlurTransformation(25))).into(new SimpleTarget<Drawable>() {
                 @Override
-                public void a(Drawable resource, com.bumptech.glide.request.b.d<? super Drawable> glideAnimation) {
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
                     Drawable[] array = new Drawable[2];
                     array[0] = resource;
                     array[1] = new ColorDrawable(Color.parseColor("#7f000000"));
@@ -515,7 +517,7 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
         if (audioBook != null) {
             titleView.setText(TextUtils.isEmpty(audioBook.AudioName) ? "" : audioBook.AudioName);
             if (audioBook.IsFreeLimit == 1) {
-                String timerStr = DateFormatUtil.formatRemainTime(audioBook.EndTime - System.currentTimeMillis());
+                String timerStr = DateFormatUtil.formatDaysHoursMinutes(audioBook.EndTime - System.currentTimeMillis());
                 countDownView.setText(String.format(getString(R.string.audio_xianshimianfei), timerStr));
             }
         }
@@ -526,7 +528,7 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
             return;
         }
         try {
-            AudioPlayerHolder.bind(this, new ServiceConnection() {
+            AudioPlayerHolder.bindService(this, new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName className, IBinder service) {
                     try {
@@ -575,10 +577,10 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
                                             needSeek = true;
                                             scheduleProgressUpdate(1000);
                                             if (finalOldSong != null) {
-                                                AudioBookHelper.saveSongPosition(finalOldSong, finalPosition);
+                                                AudioBookHelper.saveSongProgress(finalOldSong, finalPosition);
                                             }
                                         } catch (RemoteException e) {
-                                            com.google.a.a.a.a.a.a_2.a(e);
+                                            ThrowableExtension.printStackTrace(e);
                                         }
                                     }
                                 }).showFullWidth();
@@ -587,12 +589,12 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
                                 needSeek = true;
                                 scheduleProgressUpdate(1000);
                                 if (oldSong != null) {
-                                    AudioBookHelper.saveSongPosition(oldSong, position);
+                                    AudioBookHelper.saveSongProgress(oldSong, position);
                                 }
                             }
                         }
                     } catch (Exception ex) {
-                        com.google.a.a.a.a.a.a_2.a(ex);
+                        ThrowableExtension.printStackTrace(ex);
                     }
                 }
 
@@ -718,7 +720,7 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
                     });
                 }
             } catch (RemoteException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
         }
@@ -752,7 +754,7 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
 
         @Override
         public void onTick(long millisUntilFinished) {
-            String text = FileSizeFormatter.formatCountDown(millisUntilFinished);
+            String text = FileSizeFormatter.formatDuration(millisUntilFinished);
             timerView.setText(text);
             timerView.setTextColor(ContextCompat.getColor(AudioPlayActivity.this, R.color.color_d43c33));
             timerIcon.setImageResource(R.drawable.v680_ic_time_red);
@@ -898,9 +900,9 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
         }
 
         try {
-            AudioPlayerHolder.unbind(this);
+            AudioPlayerHolder.unbindService(this);
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
     }
 
@@ -1070,7 +1072,7 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
                                                 }
                                                 updatePlayState();
                                             } catch (RemoteException e) {
-                                                com.google.a.a.a.a.a.a_2.a(e);
+                                                ThrowableExtension.printStackTrace(e);
                                             }
                                         }
                                     }).showFullWidth();
@@ -1084,7 +1086,7 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
                                         }
                                         updatePlayState();
                                     } catch (RemoteException e) {
-                                        com.google.a.a.a.a.a.a_2.a(e);
+                                        ThrowableExtension.printStackTrace(e);
                                     }
                                 }
                             } else {
@@ -1121,7 +1123,7 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
                                             AudioPlayerHolder.service.next();
                                         }
                                     } catch (RemoteException e) {
-                                        com.google.a.a.a.a.a.a_2.a(e);
+                                        ThrowableExtension.printStackTrace(e);
                                     }
                                 }
                             }).showFullWidth();
@@ -1135,11 +1137,11 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
                                     AudioPlayerHolder.service.next();
                                 }
                             } catch (RemoteException e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         }
                     } catch (RemoteException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 break;
@@ -1162,7 +1164,7 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
                                             AudioPlayerHolder.service.previous();
                                         }
                                     } catch (RemoteException e) {
-                                        com.google.a.a.a.a.a.a_2.a(e);
+                                        ThrowableExtension.printStackTrace(e);
                                     }
                                 }
                             }).showFullWidth();
@@ -1176,11 +1178,11 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
                                     AudioPlayerHolder.service.previous();
                                 }
                             } catch (RemoteException e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         }
                     } catch (RemoteException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 break;
@@ -1219,7 +1221,7 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
                         SongInfo songInfo = AudioPlayerHolder.service.getCurrentSong();
                         new CommentReportHelper(this).feedbackAudio(adid, songInfo.getId());
                     } catch (RemoteException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 break;
@@ -1286,7 +1288,7 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
 
             public void onSuccess(QDHttpResp resp) {
                 if (resp != null) {
-                    JSONObject object = resp.getJson();
+                    JSONObject object = resp.toJson();
                     if (object == null) {
                         onFailure(resp);
                     } else {
@@ -1414,7 +1416,7 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
                 }
             }
         } catch (RemoteException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         ChapterManager manager = ChapterManager.getInstance(adid, false);
@@ -1443,7 +1445,7 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
 
             @Override
             public void onSuccess(QDHttpResp resp) {
-                JSONObject json = resp.getJson();
+                JSONObject json = resp.toJson();
                 if (json != null) {
                     final int result = json.optInt("Result");
                     if (result == 0 && json.has("Data")) {
@@ -1518,7 +1520,7 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
 
             @Override
             public void onSuccess(QDHttpResp resp) {
-                JSONObject json = resp.getJson();
+                JSONObject json = resp.toJson();
                 handleChapterResponse(json);
             }
         });
@@ -1548,7 +1550,7 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
                                             ChapterItem chapter = new ChapterItem(datas.getJSONObject(i), true);
                                             list.add(chapter);
                                         } catch (JSONException e) {
-                                            com.google.a.a.a.a.a.a_2.a(e);
+                                            ThrowableExtension.printStackTrace(e);
                                         }
                                     }
                                     SongInfo[] songs = toSongInfos(list);
@@ -1563,7 +1565,7 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
                                             manager.addChapters(list);
                                             if (list.size() > 0) {
                                                 BookItem mBook = BookShelfManager.getInstance().findByQdBookId(adid);
-                                                int index = manager.getIndex(mBook == null ? 0 : mBook.Position);
+                                                int index = manager.getChapterIndex(mBook == null ? 0 : mBook.Position);
                                                 int unread = manager.getReverseIndex(index);
                                                 BookShelfManager.getInstance().updateUnReadChapter(adid, unread);
                                             }
@@ -1618,7 +1620,7 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
         try {
             AudioPlayerHolder.service.playIndex((int) chapterIndex);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1641,8 +1643,8 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
         return item;
     }
 
-    @com.squareup.a.h
-    public void handleMenuEvent(AudioEvents.ChapterSelectEvent event) {
+    @Subscribe
+    public void handleMenuEvent(AudioModels.ChapterSelectEvent event) {
         final long id = event.songId;
         final long position = event.position;
         if (AudioPlayerHolder.service != null) {
@@ -1657,7 +1659,7 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
                                 playChapter(position);
                             }
                         } catch (RemoteException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                 }).showFullWidth();
@@ -1668,14 +1670,14 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
                         playChapter(position);
                     }
                 } catch (RemoteException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
     }
 
-    @com.squareup.a.h
-    public void handleMenuEvent(AudioEvents.AudioTimerEvent event) {
+    @Subscribe
+    public void handleMenuEvent(AudioModels.AudioTimerEvent event) {
         if (sleepTimer != null) {
             sleepTimer.cancel();
             sleepTimer = null;

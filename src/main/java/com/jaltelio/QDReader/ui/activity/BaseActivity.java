@@ -18,9 +18,8 @@ import android.os.Bundle;
 import android.os.LocaleList;
 import android.os.RemoteException;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.u;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.AppCompatDelegate;
-import android.support.v7.app.j;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -40,9 +39,9 @@ import android.widget.Toast;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.QDApplication;
-import com.jaltelio.QDReader.manager.ActivityRegistry;
+import com.jaltelio.QDReader.activity.ActivityRegistry;
 import com.jaltelio.QDReader.audiobook.SongInfo;
-import com.jaltelio.QDReader.audiobook.action.AudioActions;
+import com.jaltelio.QDReader.audiobook.config.AudioActions;
 import com.jaltelio.QDReader.audiobook.core.AudioPlayerHolder;
 import com.jaltelio.QDReader.autotracker.AutoTracker;
 import com.jaltelio.QDReader.autotracker.AutoTrackerBinder;
@@ -86,6 +85,7 @@ import com.jaltelio.QDReader.util.AppInfoUtil;
 import com.jaltelio.QDReader.util.ChargeHelper;
 import com.jaltelio.QDReader.util.ChineseConverter;
 import com.jaltelio.QDReader.util.StatusBarUtil;
+import com.nineoldandroids.view.ViewHelper;
 import com.squareup.leakcanary.RefWatcher;
 
 import java.util.ArrayList;
@@ -127,8 +127,7 @@ public class BaseActivity extends SwipeBackActivity implements AutoTrackerBinder
     @Override
     public AppCompatDelegate getDelegate() {
         if (actionBarDelegate == null) {
-            actionBarDelegate = new j(
-                    this, getWindow(), this);
+            actionBarDelegate = AppCompatDelegate.create(this, this);
         }
         return actionBarDelegate;
     }
@@ -158,7 +157,7 @@ public class BaseActivity extends SwipeBackActivity implements AutoTrackerBinder
         // place before the base class builds the window.
         super.onCreate(savedInstanceState);
 
-        ActivityRegistry.getInstance().register(this);
+        ActivityRegistry.getInstance().addActivity(this);
 
         // The main screen in night mode gets the primary color with explicit flags; reader and
         // splash screens skip the status bar setup entirely and handle it themselves.
@@ -197,7 +196,7 @@ public class BaseActivity extends SwipeBackActivity implements AutoTrackerBinder
 
         registerReceiverSafely(localeReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
 
-        ChineseConverter.getInstance().addLanguageListener(this);
+        ChineseConverter.getInstance().addListener(this);
     }
 
     /**
@@ -334,8 +333,8 @@ public class BaseActivity extends SwipeBackActivity implements AutoTrackerBinder
             // replace it.
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a(true);
-                getSupportActionBar().b(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -500,7 +499,7 @@ public class BaseActivity extends SwipeBackActivity implements AutoTrackerBinder
     /**
      * Reapplies the status bar style and moves the message view down by the status bar height.
      */
-    protected void setImmersive(boolean immersive) {
+    public void setImmersive(boolean immersive) {
         this.immersive = immersive;
         onNoticeClick();
 
@@ -529,6 +528,11 @@ public class BaseActivity extends SwipeBackActivity implements AutoTrackerBinder
         }
     }
 
+    public void setTransparent(boolean transparent) {
+        lightStatusBar = transparent;
+        onNoticeClick();
+    }
+
     protected boolean isStatusBarEnabled() {
         return true;
     }
@@ -548,7 +552,7 @@ public class BaseActivity extends SwipeBackActivity implements AutoTrackerBinder
 
         // The overlay is a separate window; removing it immediately avoids leaking that window
         // when the activity finishes.
-        if (statusBarOverlay != null && overlayAdded && u.D(statusBarOverlay)) {
+        if (statusBarOverlay != null && overlayAdded && ViewCompat.isAttachedToWindow(statusBarOverlay)) {
             try {
                 getWindowManager().removeViewImmediate(statusBarOverlay);
                 overlayAdded = false;
@@ -557,7 +561,7 @@ public class BaseActivity extends SwipeBackActivity implements AutoTrackerBinder
             }
         }
 
-        ActivityRegistry.getInstance().unregister(this);
+        ActivityRegistry.getInstance().removeActivity(this);
         // Clears the shared static toast list whenever any activity is destroyed.
         if (!QDToast.toasts.isEmpty()) {
             QDToast.toasts.clear();
@@ -587,7 +591,7 @@ public class BaseActivity extends SwipeBackActivity implements AutoTrackerBinder
         }
         // Must remove the listener added in onCreate, or the converter keeps a reference to this
         // activity after destroy.
-        ChineseConverter.getInstance().removeLanguageListener(this);
+        ChineseConverter.getInstance().removeListener(this);
     }
 
     @Override
@@ -676,6 +680,10 @@ public class BaseActivity extends SwipeBackActivity implements AutoTrackerBinder
         if (requestCode == 100 && resultCode == RESULT_OK) {
             onLoginResult();
         }
+    }
+
+    public void trackEvent(String eventId, boolean checkDup) {
+        trackEvent(eventId, checkDup, false);
     }
 
     public void trackOnce(String eventId, boolean checkDup) {
@@ -1063,11 +1071,11 @@ public class BaseActivity extends SwipeBackActivity implements AutoTrackerBinder
             statusBarOverlay.setBackgroundColor(color);
             // The overlayAdded flag and the attachment check together prevent adding the same view
             // twice.
-            if (!overlayAdded && !u.D(statusBarOverlay)) {
+            if (!overlayAdded && !ViewCompat.isAttachedToWindow(statusBarOverlay)) {
                 getWindowManager().addView(statusBarOverlay, overlayLayoutParams);
                 overlayAdded = true;
             }
-        } else if (statusBarOverlay != null && overlayAdded && u.D(statusBarOverlay)) {
+        } else if (statusBarOverlay != null && overlayAdded && ViewCompat.isAttachedToWindow(statusBarOverlay)) {
             getWindowManager().removeViewImmediate(statusBarOverlay);
             overlayAdded = false;
         }
@@ -1129,10 +1137,10 @@ public class BaseActivity extends SwipeBackActivity implements AutoTrackerBinder
                 ViewGroup decorView = (ViewGroup) BaseActivity.this.getWindow().getDecorView();
                 for (int i = 0; i < decorView.getChildCount(); i++) {
                     if (decorView.getChildAt(i) instanceof StatusBarView) {
-                        com.nineoldandroids.b.a_2.d(decorView.getChildAt(i), fractionScreen);
+                        ViewHelper.setTranslationX(decorView.getChildAt(i), fractionScreen);
                     }
                     if (decorView.getChildAt(i).getId() == android.R.id.statusBarBackground) {
-                        com.nineoldandroids.b.a_2.d(decorView.getChildAt(i), fractionScreen);
+                        ViewHelper.setTranslationX(decorView.getChildAt(i), fractionScreen);
                     }
                 }
             }
@@ -1156,10 +1164,10 @@ public class BaseActivity extends SwipeBackActivity implements AutoTrackerBinder
         QDHttpClient.getInstance().addGlobalListener(new ResponseListener() {
 
             @Override
-            public void onResponse(String result) {
+            public void onBody(String result) {
                 // Only JSON replies are inspected; every other response and parse failure is
                 // ignored.
-                if (result == null || !DateFormatUtil.isJsonString(result)) {
+                if (result == null || !DateFormatUtil.isJson(result)) {
                     return;
                 }
 
@@ -1209,9 +1217,9 @@ public class BaseActivity extends SwipeBackActivity implements AutoTrackerBinder
     }
 
     private void updateAudioFloat(final Activity activity) {
-        if (AudioPlayerHolder.player != null) {
+        if (AudioPlayerHolder.service != null) {
             try {
-                if (AudioPlayerHolder.player.isPlaying()) {
+                if (AudioPlayerHolder.service.isPlaying()) {
                     // The floating audio button is shown only while playback runs, and never on
                     // whitelisted activities.
                     if (!AppInfoUtil.isWhitelistedActivity(activity)) {
@@ -1222,11 +1230,11 @@ public class BaseActivity extends SwipeBackActivity implements AutoTrackerBinder
                             songImg.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (AudioPlayerHolder.player != null) {
+                                    if (AudioPlayerHolder.service != null) {
                                         try {
-                                            SongInfo songInfo = AudioPlayerHolder.player.getCurrentSong();
+                                            SongInfo songInfo = AudioPlayerHolder.service.getCurrentSong();
                                             if (songInfo != null) {
-                                                AudioPlayActivity.launch(activity, songInfo.getBookId(), 0L);
+                                                AudioPlayActivity.start(activity, songInfo.getBookId(), 0L);
                                             }
                                         } catch (RemoteException e) {
                                             ThrowableExtension.printStackTrace(e);
@@ -1235,7 +1243,7 @@ public class BaseActivity extends SwipeBackActivity implements AutoTrackerBinder
 
                                 }
                             });
-                            final SongInfo songInfo = AudioPlayerHolder.player.getCurrentSong();
+                            final SongInfo songInfo = AudioPlayerHolder.service.getCurrentSong();
                             if (songInfo != null) {
                                 GlideLoaderUtil.loadCover(GlideLoaderUtil.CoverType.AUDIO_SQUARE,
                                         songInfo.getBookId(), songImg, R.drawable.defaultcover, R.drawable.defaultcover);
@@ -1254,7 +1262,7 @@ public class BaseActivity extends SwipeBackActivity implements AutoTrackerBinder
                             // Added once per activity; later calls only refresh the cover image.
                             activity.addContentView(audioFloatView, layoutParams);
                         } else {
-                            final SongInfo songInfo = AudioPlayerHolder.player.getCurrentSong();
+                            final SongInfo songInfo = AudioPlayerHolder.service.getCurrentSong();
                             if (songInfo != null) {
                                 final QDCircleImageView songImg = audioFloatView.findViewById(R.id.circle_image_view);
                                 GlideLoaderUtil.loadCover(GlideLoaderUtil.CoverType.AUDIO_SQUARE,
@@ -1276,7 +1284,7 @@ public class BaseActivity extends SwipeBackActivity implements AutoTrackerBinder
             final String action = intent.getAction();
             try {
                 if (AudioActions.ACTION_PLAYER_STATE.equals(action)) {
-                    if (AudioPlayerHolder.player != null && AudioPlayerHolder.player.isPlaying()) {
+                    if (AudioPlayerHolder.service != null && AudioPlayerHolder.service.isPlaying()) {
                         // A player state change only updates a button that onResume already
                         // created; it never creates one here.
                         if (audioFloatView != null) {
@@ -1438,10 +1446,10 @@ public class BaseActivity extends SwipeBackActivity implements AutoTrackerBinder
     }
 
     @Override
-    public void onLanguageChanged() {
+    public void onChanged() {
         // A language change restarts the app at the profile tab with a cleared task and records
         // the change in preferences.
-        ChineseConverter.getInstance().setContext(LocaleUtil.createLocalizedContext(this));
+        ChineseConverter.getInstance().setTraditional(LocaleUtil.isTraditionalChinese(LocaleUtil.createLocalizedContext(this)));
         showPrepare();
         notifyLanguageChanged();
     }

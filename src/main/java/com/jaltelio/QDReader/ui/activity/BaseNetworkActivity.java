@@ -89,7 +89,7 @@ public abstract class BaseNetworkActivity extends BaseActivity {
         onNoticeClick();
         // Skips starting a second load if one is already running.
         if (!refreshLayout.getIsLoading()) {
-            refreshLayout.showLoading();
+            refreshLayout.showLoadingView();
             notifyLanguageChanged();
         }
     }
@@ -144,7 +144,7 @@ public abstract class BaseNetworkActivity extends BaseActivity {
     protected void applyTitleBarStyle(int mode) {
         if (titleBarLayout != null && actionBarView != null && mode == lightStatusMode) {
             StatusBarUtil.applyStatusBar(this, false);
-            setStatusBarImmersive(true);
+            setImmersive(true);
             titleBarLayout.setFitsSystemWindows(true);
             titleBarLayout.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.bg_read_shade));
             actionBarView.setActionBarBgDrawable(ContextCompat.getDrawable(this, R.drawable.bg_read_shade));
@@ -223,7 +223,7 @@ public abstract class BaseNetworkActivity extends BaseActivity {
                     // empty view is shown, regaining the network does nothing.
                     if(!refreshLayout.getIsLoading()
                             && refreshLayout.getVisibility()==View.VISIBLE) {
-                        refreshLayout.showLoading();
+                        refreshLayout.showLoadingView();
                         notifyLanguageChanged();
                     }
                 }

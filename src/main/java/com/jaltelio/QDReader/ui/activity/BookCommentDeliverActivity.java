@@ -114,7 +114,7 @@ public class BookCommentDeliverActivity extends QDBaseDialogInputActivity {
     }
 
     @Override
-    protected void showFooter() {
+    protected void onSubmit() {
         commentBody = editText.getText().toString();
         // The callback is created once and reused for later submits.
         if (postCallback == null) {
@@ -141,11 +141,11 @@ public class BookCommentDeliverActivity extends QDBaseDialogInputActivity {
             public void onSuccess(QDHttpResp result) {
                 showSection(getString(R.string.fabuchenggong));
                 JSONObject json = result.toJson();
-                UserTokenItem userTokenItem = QDUserManager.getInstance().getUserToken();
+                UserTokenItem userTokenItem = QDUserManager.getInstance().getCurrentUser();
                 Intent intent = new Intent();
                 intent.putExtra("UserId", userTokenItem.UserId);
                 intent.putExtra("UserName", userTokenItem.NickName);
-                intent.putExtra("UserHeadIcon", QDUserManager.getInstance().getHeadIcon());
+                intent.putExtra("UserHeadIcon", QDUserManager.getInstance().getUserHeadIcon());
                 intent.putExtra("PostDate", System.currentTimeMillis());
                 intent.putExtra("Body", editText.getText().toString());
 
@@ -163,7 +163,7 @@ public class BookCommentDeliverActivity extends QDBaseDialogInputActivity {
                 EventBus.getInstance().post(new ChapterEvent(305));
                 // The screen closes here only when BuyResultToast did not handle the result
                 // itself.
-                if (!BuyResultToast.handleResult(BookCommentDeliverActivity.this, result.getData(), false)) {
+                if (!BuyResultToast.showMztNotice(BookCommentDeliverActivity.this, result.getData(), false)) {
                     finish();
                 }
             }
@@ -222,14 +222,14 @@ public class BookCommentDeliverActivity extends QDBaseDialogInputActivity {
         // and when the input is empty.
         if ((!ActivityManager.isUserAMonkey()) && (keyCode == 4) && (!TextUtils.isEmpty(editText.getText().toString())))
         {
-            showExitConfirm();
+            confirmDiscard();
             return true;
         }
         return super.onKeyDown(keyCode, paramKeyEvent);
     }
 
     @Override
-    protected void showExitConfirm()
+    protected void confirmDiscard()
     {
         DialogUtils.showConfirmDialogInternal(this, getResources().getString(R.string.tishi), getResources().getString(R.string.fangqi_fabiao_shuping),
                 getResources().getString(R.string.queding), getResources().getString(R.string.quxiao),

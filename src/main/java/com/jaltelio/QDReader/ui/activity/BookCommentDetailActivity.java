@@ -111,7 +111,7 @@ public class BookCommentDetailActivity extends BaseActivity implements Handler.C
             uiHandler.removeCallbacksAndMessages(null);
         }
         if (moreMenu != null) {
-            moreMenu.release();
+            moreMenu.dismiss();
             moreMenu = null;
         }
         if (actionSheet != null) {
@@ -271,7 +271,7 @@ public class BookCommentDetailActivity extends BaseActivity implements Handler.C
         if(adapter == null) {
             initAdapter();
         }
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     private void showPrepare() {
@@ -411,7 +411,7 @@ public class BookCommentDetailActivity extends BaseActivity implements Handler.C
             if (topComment != null) {
                topComment.postCount = totalCount;
             }
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
             showPrepare();
             if (autoScroll && !refreshLayout.isEmptyViewShowing() && !refreshLayout.isErrorViewShowing()) {
                 scrollToSplit();
@@ -430,7 +430,7 @@ public class BookCommentDetailActivity extends BaseActivity implements Handler.C
             initAdapter();
         }
         adapter.setData(null, null, null);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
         hideMore();
     }
 
@@ -453,7 +453,7 @@ public class BookCommentDetailActivity extends BaseActivity implements Handler.C
                     // of 0.
                     int topOffset = showBookCard ? 1 : 0;
                     RecyclerView recyclerView = refreshLayout == null ? null : refreshLayout.getQDRecycleView();
-                    RecyclerView.ViewHolder viewHolder = recyclerView == null ? null : recyclerView.e(topOffset);
+                    RecyclerView.ViewHolder viewHolder = recyclerView == null ? null : recyclerView.findViewHolderForAdapterPosition(topOffset);
                     if (recyclerView != null && viewHolder != null) {
                         View splitView = viewHolder.itemView == null ? null : viewHolder.itemView.findViewById(R.id.split);
                         if (splitView != null && splitView.getY() > 0) {
@@ -568,7 +568,7 @@ public class BookCommentDetailActivity extends BaseActivity implements Handler.C
             moreMenu.addItem(getString(R.string.report), R.drawable.v7_ic_jubao_heise);
         }
         final boolean owner = isCommentOwner;
-        moreMenu.setOnItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+        moreMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 switch (position) {

@@ -171,7 +171,7 @@ public class BookCommentListActivity extends BaseActivity implements View.OnClic
         // setCheckEmpty(false) makes appendComments responsible for showing the empty view,
         // through setIsEmpty.
         refreshLayout.setEmptyLayoutPadingTop(DensityUtil.dpToPx(0.0F));
-        refreshLayout.setEmptyData(getString(R.string.nocomments_kuailaiqiangshafa), R.drawable.v7_ic_empty_comment, false);
+        refreshLayout.setEmptyViewInfo(getString(R.string.nocomments_kuailaiqiangshafa), R.drawable.v7_ic_empty_comment, false);
         commentAdapter = new CommentListAdapter2(this, this);
         refreshLayout.setCheckEmpty(false);
         refreshLayout.setAdapter(commentAdapter);
@@ -193,7 +193,7 @@ public class BookCommentListActivity extends BaseActivity implements View.OnClic
             }
         });
 
-        refreshLayout.setOnLoadMoreListener(new QDOverScrollRefreshLayout.OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new QDOverScrollRefreshLayout.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadComments(false);

@@ -130,7 +130,7 @@ public class BookCommentReplyActivity extends QDBaseDialogInputActivity {
     }
 
     @Override
-    protected void showFooter() {
+    protected void onSubmit() {
         // The text is captured at send time. Later edits do not change what was submitted.
         replyText = editText.getText().toString();
         if (callback == null) {
@@ -155,7 +155,7 @@ public class BookCommentReplyActivity extends QDBaseDialogInputActivity {
 
             @Override
             public void onSuccess(QDHttpResp resp) {
-                showToast(getString(R.string.huifu_success_shaohouxianshi));
+                showSection(getString(R.string.huifu_success_shaohouxianshi));
                 submitView.setText(R.string.fa_biao);
                 JSONObject json = resp.toJson();
                 // Builds a local copy of the reply so the caller can show it right away. The Id
@@ -180,7 +180,7 @@ public class BookCommentReplyActivity extends QDBaseDialogInputActivity {
 
                 // finish() runs only when BuyResultToast did not handle the response data. When it
                 // did, the screen stays open.
-                if (!BuyResultToast.handleResult(BookCommentReplyActivity.this, resp.getData(), false)) {
+                if (!BuyResultToast.showMztNotice(BookCommentReplyActivity.this, resp.getData(), false)) {
                     finish();
                 }
             }
@@ -192,13 +192,13 @@ public class BookCommentReplyActivity extends QDBaseDialogInputActivity {
                 submitView.setText(R.string.fa_biao);
                 switch (code) {
                     case -1: {
-                        showToast(resp.getErrorMessage());
+                        showSection(resp.getErrorMessage());
                         break;
                     }
                     case -2: {
-                        // Code -2 leaves the screen through onLanguageChanged and finish. Codes
+                        // Code -2 leaves the screen through onChanged and finish. Codes
                         // not listed re-enable input silently.
-                        onLanguageChanged();
+                        onChanged();
                         finish();
                         break;
                     }
@@ -207,17 +207,17 @@ public class BookCommentReplyActivity extends QDBaseDialogInputActivity {
                         try {
                             JSONObject json = resp.toJson();
                             String message = json.optString("Message");
-                            showToast(message);
+                            showSection(message);
                         } catch (Exception e) {
-                            showToast(getString(R.string.huifu_shibai));
+                            showSection(getString(R.string.huifu_shibai));
                         }
                         break;
                     }
                     case -4:
-                        showToast(getString(R.string.qing_shuru_fabiaopinglun));
+                        showSection(getString(R.string.qing_shuru_fabiaopinglun));
                         break;
                     case -3:
-                        showToast(getString(R.string.gaishu_buzhici_pinglun));
+                        showSection(getString(R.string.gaishu_buzhici_pinglun));
                         break;
                 }
             }
@@ -231,7 +231,7 @@ public class BookCommentReplyActivity extends QDBaseDialogInputActivity {
         if (!ActivityManager.isUserAMonkey()) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (!TextUtils.isEmpty(editText.getText().toString())) {
-                    showDiscardDialog();
+                    confirmDiscard();
                     return true;
                 }
             }
@@ -240,7 +240,7 @@ public class BookCommentReplyActivity extends QDBaseDialogInputActivity {
     }
 
     @Override
-    protected void showDiscardDialog() {
+    protected void confirmDiscard() {
 
         DialogUtils.showConfirmDialogInternal(this, getResources().getString(R.string.tishi),
                 getResources().getString(R.string.fangqi_huifu_shuping),

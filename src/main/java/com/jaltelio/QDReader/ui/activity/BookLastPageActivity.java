@@ -12,6 +12,7 @@ import com.jaltelio.QDReader.component.entity.BookLastPageItem;
 import com.jaltelio.QDReader.component.statistics.IdNamePair;
 import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
 import com.jaltelio.QDReader.core.config.AppConfig;
+import com.jaltelio.QDReader.framework.core.util.ScreenUtil;
 import com.jaltelio.QDReader.core.config.QDConfig;
 import com.jaltelio.QDReader.event.SimpleItem;
 import com.jaltelio.QDReader.framework.core.event.EventBus;
@@ -105,17 +106,17 @@ public class BookLastPageActivity extends BaseActivity
 
   private void showHeader()
   {
-    configLayoutData(new int[] { R.id.tbUpdateNotice, R.id.rlSection }, new SingleTrackerItem(String.valueOf(this.qdBookId)));
+    withIds(new int[] { R.id.tbUpdateNotice, R.id.rlSection }, new SingleTrackerItem(String.valueOf(this.qdBookId)));
     SingleTrackerItem localSingleTrackerItem1 = new SingleTrackerItem(String.valueOf(this.qdBookId));
     // This comparison is case-sensitive, unlike the one in showLoadingMore.
     localSingleTrackerItem1.setCol("qd".equals(this.mType) ? "SHJJZ" : "DJHKG");
-    configLayoutData(new int[] { R.id.horizontal_title }, localSingleTrackerItem1);
+    withIds(new int[] { R.id.horizontal_title }, localSingleTrackerItem1);
     SingleTrackerItem localSingleTrackerItem2 = new SingleTrackerItem(String.valueOf(this.qdBookId));
     localSingleTrackerItem2.setCol("DGCSDHDG");
-    configLayoutData(new int[] { R.id.layout_random_pick }, localSingleTrackerItem2);
+    withIds(new int[] { R.id.layout_random_pick }, localSingleTrackerItem2);
     SingleTrackerItem localSingleTrackerItem3 = new SingleTrackerItem(String.valueOf(this.qdBookId));
     localSingleTrackerItem3.setCol("shuyouquan");
-    configLayoutData(new int[] { R.id.rlSection, R.id.more_layout }, localSingleTrackerItem3);
+    withIds(new int[] { R.id.rlSection, R.id.more_layout }, localSingleTrackerItem3);
   }
 
   @Override
@@ -213,13 +214,13 @@ public class BookLastPageActivity extends BaseActivity
   public void handleRoleEvent(SimpleItem paramSimpleItem)
   {
     // Only event type 1 reloads the view.
-    if (paramSimpleItem.getEventType() == 1)
+    if (paramSimpleItem.getType() == 1)
       this.loadingView.init(this);
   }
 
   public void setBookInfo(BookLastPageItem paramBookLastPageItem)
   {
-    int i = AppConfig.getInstance().getScreenWidth();
+    int i = ScreenUtil.getScreenWidth();
     // The title is limited to 60% of the screen width, for example 648 px on a 1080 px screen.
     this.titleView2.setMaxWidth((int)(i * 0.6F));
     // Non-"qd" books always show booktype_local. "qd" books with no item fall back to weiwandaixu.

@@ -276,7 +276,7 @@ public class BookLibraryActivity extends BaseActivity implements View.OnClickLis
 
                         // Stays silent while the filter panel is hidden.
                         if (filterConditionView.getVisibility() == View.VISIBLE) {
-                            showToast(message);
+                            showSection(message);
                         }
                     }
                 });
@@ -311,7 +311,7 @@ public class BookLibraryActivity extends BaseActivity implements View.OnClickLis
             if (notifyLanguageChanged() < 1) {
                 refreshLayout.setLoadingError(ErrorCode.getResultMessage(-10004));
             } else {
-                showToast(ErrorCode.getResultMessage(-10004));
+                showSection(ErrorCode.getResultMessage(-10004));
             }
             finishLoading(false);
         } else {
@@ -352,7 +352,7 @@ public class BookLibraryActivity extends BaseActivity implements View.OnClickLis
                         refreshLayout.setErrorLayoutPaddingTop(errorPadding);
                         refreshLayout.setLoadingError(message);
                     } else {
-                        showToast(message);
+                        showSection(message);
                     }
 
                 }

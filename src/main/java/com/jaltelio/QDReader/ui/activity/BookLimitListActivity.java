@@ -79,7 +79,7 @@ public class BookLimitListActivity  extends BaseActivity implements SwipeRefresh
         refreshLayout.setAdapter(adapter);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadMoreListener(this);
-        refreshLayout.showLoading();
+        refreshLayout.showLoadingView();
         loadBooks(true);
 
         Map<String, Object> properties = new HashMap<>();
@@ -141,7 +141,7 @@ public class BookLimitListActivity  extends BaseActivity implements SwipeRefresh
                                             JSONObject childJson = jsonArray.getJSONObject(i);
                                             BookStoreItem bookStoreItem = new BookStoreItem(childJson);
                                             BookLimitItem viewItem = new BookLimitItem();
-                                            com.jaltelio.QDReader.component.entity.BookStoreItem = bookStoreItem;
+                                            viewItem.BookStoreItem = bookStoreItem;
                                             viewItem.ViewType = 1;
                                             // Flags the last book in the group, e.g. with 5 books
                                             // the item at index 4.

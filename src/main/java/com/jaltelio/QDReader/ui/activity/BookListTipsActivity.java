@@ -73,12 +73,12 @@ public class BookListTipsActivity extends BaseActivity
         setContentView(R.layout.booklist_tips_activity);
         context = this;
         loadMode = 0;
-        setImmersiveMode(true);
+        setImmersive(true);
         // Must run before onNoticeClick, because it assigns listView, which the fetch uses to show
         // the loading view.
         showLoadingMore();
         onNoticeClick();
-        setPageName("qd_P_huashudetail", false);
+        trackEvent("qd_P_huashudetail", false);
         withParams(this, new HashMap());
     }
 
@@ -132,18 +132,17 @@ public class BookListTipsActivity extends BaseActivity
         adapter = new BookListTipAdapter(this);
         listView.setOnRefreshListener(new TipsRefreshListener());
         listView.setOnLoadMoreListener(new TipsLoadMoreListener());
-        // a(toolbar) and i() are framework-short members used as they stand; the title block runs
-        // only when i() returns non-null.
-        a(toolbar);
-        if (i() != null)
+        // The title block runs only when the support action bar is non-null.
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null)
         {
-            i().a(true);
-            i().a(getString(R.string.booklist_tipstitle));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.booklist_tipstitle));
         }
         titleView.setText(getString(R.string.booklist_tipstitle));
         // The pull-to-refresh list is enabled only while the app bar is fully expanded, so a swipe
         // in other states scrolls the bar.
-        appBarLayout.a(new AppBarStateListener(this));
+        appBarLayout.addOnOffsetChangedListener(new AppBarStateListener(this));
         toolbar.setNavigationOnClickListener(new BackClickListener());
     }
 
@@ -199,7 +198,7 @@ public class BookListTipsActivity extends BaseActivity
                         }
                         else
                         {
-                            adapter.setLoadMoreState(ResultCodes.get(0));
+                            adapter.setLoadMoreComplete2(ResultCodes.isOk(0));
                         }
                     }
                 }
@@ -221,7 +220,7 @@ public class BookListTipsActivity extends BaseActivity
         }
 
         @Override
-        public void onError(QDHttpResp qdhttpresp, String s)
+        public void onFailure(QDHttpResp qdhttpresp, String s)
         {
             // On failure the spinner stops, the message is toasted and also shown as the list's
             // error state.

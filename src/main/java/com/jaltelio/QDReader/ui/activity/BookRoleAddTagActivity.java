@@ -100,7 +100,7 @@ public class BookRoleAddTagActivity extends QDBaseDialogInputActivity
     }
 
     @Override
-    protected void showFooter()
+    protected void onSubmit()
     {
         // The text is sent as typed, with no trimming; length limits come from showLoadingMore.
         tagText = editText.getText().toString();
@@ -114,7 +114,7 @@ public class BookRoleAddTagActivity extends QDBaseDialogInputActivity
         // under the monkey test tool.
         if (!ActivityManager.isUserAMonkey() && keyCode == 4 && !TextUtils.isEmpty(editText.getText().toString()))
         {
-            showExitConfirmDialog();
+            confirmDiscard();
             return true;
         } else
         {
@@ -123,7 +123,7 @@ public class BookRoleAddTagActivity extends QDBaseDialogInputActivity
     }
 
     @Override
-    protected void showExitConfirmDialog()
+    protected void confirmDiscard()
     {
         DialogUtils.showConfirmDialogInternal(this, getResources().getString(R.string.story_contribute_exit), "", getResources().getString(R.string.tuichu), getResources().getString(R.string.quxiao), new ExitClickListener(), null, null, false, null);
     }
@@ -147,7 +147,7 @@ public class BookRoleAddTagActivity extends QDBaseDialogInputActivity
         @Override
         public void onSuccess(QDHttpResp qdhttpresp)
         {
-            JSONObject jsonobject = qdhttpresp.getJson();
+            JSONObject jsonobject = qdhttpresp.toJson();
             // Result 0 means success; any other value restores the controls and shows the server
             // Message.
             if (jsonobject.optInt("Result") == 0)
@@ -167,7 +167,7 @@ public class BookRoleAddTagActivity extends QDBaseDialogInputActivity
         }
 
         @Override
-        public void onError(QDHttpResp qdhttpresp)
+        public void onFailure(QDHttpResp qdhttpresp)
         {
             editText.setEnabled(true);
             submitView.setEnabled(true);

@@ -19,8 +19,8 @@ import com.jaltelio.QDReader.framework.widget.materialrefreshlayout.QDOverScroll
 import com.jaltelio.QDReader.framework.widget.materialrefreshlayout.QDRefreshLayout;
 import com.jaltelio.QDReader.framework.widget.toast.QDToast;
 import com.jaltelio.QDReader.traditional.R;
-import com.jaltelio.QDReader.ui.adapter.recycler.CommonViewHolder;
-import com.jaltelio.QDReader.ui.adapter.recycler.RecyclerListAdapter;
+import com.jaltelio.QDReader.ui.adapter2.CommonViewHolder;
+import com.jaltelio.QDReader.ui.adapter2.RecyclerListAdapter;
 import com.jaltelio.QDReader.ui.contract.RoleContract;
 import com.jaltelio.QDReader.ui.presenter.RolePresenter;
 import com.squareup.otto.Subscribe;
@@ -43,7 +43,7 @@ public class BookRoleListActivity extends BaseActivity
     }
 
     @Override
-    public void setPresenter(Object obj)
+    public void setPresenter(RoleContract.RolePresenter obj)
     {
         bindPresenter((RoleContract.RolePresenter)obj);
     }
@@ -244,7 +244,7 @@ public class BookRoleListActivity extends BaseActivity
     public void handleRoleEvent(SimpleItem simpleitem)
     {
         // Event type 1 triggers a silent reload from page 1.
-        if (simpleitem.getEventType() == 1)
+        if (simpleitem.getType() == 1)
         {
             loadRoles(true, false);
         }
@@ -302,10 +302,10 @@ public class BookRoleListActivity extends BaseActivity
                     }
                     stringbuffer.append(roletagitem != null ? roletagitem.getTagName() : "");
                 }
-                holder.setText(R.id.tv_role_tag, stringbuffer.toString());
+                holder.setText2(R.id.tv_role_tag, stringbuffer.toString());
             } else
             {
-                holder.setText(R.id.tv_role_tag, "");
+                holder.setText2(R.id.tv_role_tag, "");
             }
             // Like icon status 1 uses server icon URLs (empty string when absent); otherwise
             // built-in grey and red hearts are used.
@@ -326,7 +326,7 @@ public class BookRoleListActivity extends BaseActivity
                 {
                     // Once liked, the like button is disabled, so the list never lets a user
                     // unlike.
-                    holder.setEnabled(R.id.ll_bixin, false);
+                    holder.setEnabled2(R.id.ll_bixin, false);
                     String s1;
                     if (item.getLikeIconAfter() != null && !TextUtils.isEmpty(item.getLikeIconAfter()))
                     {
@@ -347,10 +347,10 @@ public class BookRoleListActivity extends BaseActivity
                 {
                     flag = false;
                 }
-                holder.setEnabled(R.id.ll_bixin, flag);
-                holder.setImageResource(R.id.iv_bixin, item.getLikeStatus() != 0 ? R.drawable.ic_bixin_hongse : R.drawable.ic_bixin_huise);
+                holder.setEnabled2(R.id.ll_bixin, flag);
+                holder.setImageResource2(R.id.iv_bixin, item.getLikeStatus() != 0 ? R.drawable.ic_bixin_hongse : R.drawable.ic_bixin_huise);
             }
-            holder.setText(R.id.tv_role_name, TextUtils.isEmpty(item.getRoleName()) ? "" : item.getRoleName());
+            holder.setText2(R.id.tv_role_name, TextUtils.isEmpty(item.getRoleName()) ? "" : item.getRoleName());
             String s2;
             if (!TextUtils.isEmpty(item.getPosition()))
             {
@@ -359,8 +359,8 @@ public class BookRoleListActivity extends BaseActivity
             {
                 s2 = "";
             }
-            holder.setText(R.id.tv_role_position, s2);
-            holder.setText(R.id.tv_bixin, String.valueOf(item.getLikes()));
+            holder.setText2(R.id.tv_role_position, s2);
+            holder.setText2(R.id.tv_bixin, String.valueOf(item.getLikes()));
             int color;
             if (item.getLikeStatus() == 0)
             {
@@ -369,8 +369,8 @@ public class BookRoleListActivity extends BaseActivity
             {
                 color = ContextCompat.getColor(BookRoleListActivity.this, R.color.color_ed424b);
             }
-            holder.setTextColor(R.id.tv_bixin, color);
-            holder.setOnClickListener(R.id.ll_bixin, new View.OnClickListener() {
+            holder.setTextColor2(R.id.tv_bixin, color);
+            holder.setOnClickListener2(R.id.ll_bixin, new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view)

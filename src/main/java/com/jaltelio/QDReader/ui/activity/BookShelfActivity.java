@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jaltelio.QDReader.bll.callback.OnDoneListener;
+import com.jaltelio.QDReader.bll.listener.OnDoneListener;
 import com.jaltelio.QDReader.component.bll.callback.QDBookDownloadCallback;
 import com.jaltelio.QDReader.component.bll.manager.BookShelfManager;
 import com.jaltelio.QDReader.component.bll.manager.CategoryManager;
@@ -85,7 +85,7 @@ public class BookShelfActivity extends BaseActivity implements Handler.Callback,
     private int resultCode = 0;
 
     @Override
-    public void setPresenter(Object basePresenter) {
+    public void setPresenter(BookShelfContract.BookShelfPresenter basePresenter) {
         bindPresenter((BookShelfContract.BookShelfPresenter) basePresenter);
     }
 
@@ -115,7 +115,7 @@ public class BookShelfActivity extends BaseActivity implements Handler.Callback,
         // BookShelfPresenter constructor. bindPresenter is the only place the presenter field is
         // assigned.
         showHeader();
-        withParams(this, new HashMap<String, String>());
+        withParams(this, new HashMap<String, Object>());
     }
 
     private void showHeader() {
@@ -128,7 +128,7 @@ public class BookShelfActivity extends BaseActivity implements Handler.Callback,
     private void showFooter() {
         bookListView = (QDRefreshLayout) findViewById(R.id.bookshelf_booklist);
         bookListView.setRefreshEnable(false);
-        bookListView.setEmptyData(getResources().getString(R.string.zanwu_zuopin),
+        bookListView.setEmptyViewInfo(getResources().getString(R.string.zanwu_zuopin),
                 R.drawable.v7_ic_empty_book_or_booklist, false);
         backButton = (TextView) findViewById(R.id.btnBack);
         titleNameText = (TextView) findViewById(R.id.titleNameTxt);
@@ -186,9 +186,9 @@ public class BookShelfActivity extends BaseActivity implements Handler.Callback,
                 }
             }
             if (gridAdapter != null) {
-                gridAdapter.e();
+                gridAdapter.notifyDataSetChanged();
             } else if (listAdapter != null) {
-                listAdapter.e();
+                listAdapter.notifyDataSetChanged();
             }
             selectAllText.setTag(true);
         } else {
@@ -197,9 +197,9 @@ public class BookShelfActivity extends BaseActivity implements Handler.Callback,
                 shelfItems.get(i).setChecked(false);
             }
             if (gridAdapter != null) {
-                gridAdapter.e();
+                gridAdapter.notifyDataSetChanged();
             } else if (listAdapter != null) {
-                listAdapter.e();
+                listAdapter.notifyDataSetChanged();
             }
             selectAllText.setTag(false);
         }
@@ -391,7 +391,7 @@ public class BookShelfActivity extends BaseActivity implements Handler.Callback,
             initRiskHandler();
         } else if (view.getId() == R.id.move_layout || view.getId() == R.id.move || view.getId() == R.id.icon_move) {
             actionType = 1;
-            logEvent("qd_A19", false);
+            trackEvent("qd_A19", false);
             moveSelectedBooks();
         } else if (view.getId() == R.id.selectAllTxt) {
             toggleSelectAll(false);
@@ -402,7 +402,7 @@ public class BookShelfActivity extends BaseActivity implements Handler.Callback,
             setResult(resultCode);
             finish();
         } else if (view.getId() == R.id.download_layout || view.getId() == R.id.download || view.getId() == R.id.icon_download) {
-            logEvent("qd_A18", false);
+            trackEvent("qd_A18", false);
             actionType = 0;
             // The live selectedItems list is passed in; downloadSelectedBooks may clear it through
             // toggleSelectAll(true).
@@ -485,9 +485,9 @@ public class BookShelfActivity extends BaseActivity implements Handler.Callback,
 
     private void refreshBookItem(final long bookId) {
         if (gridAdapter != null) {
-            gridAdapter.refreshBook(bookId);
+            gridAdapter.updateBookHolders(bookId);
         } else if (listAdapter != null) {
-            listAdapter.refreshBook(bookId);
+            listAdapter.updateDownloadState(bookId);
         }
     }
 
@@ -562,12 +562,12 @@ public class BookShelfActivity extends BaseActivity implements Handler.Callback,
             // mode it was in before.
             gridAdapter.setEditMode(true);
             gridAdapter.setGroupMode(false);
-            gridAdapter.e();
+            gridAdapter.notifyDataSetChanged();
         } else if (listAdapter != null) {
             listAdapter.setItems(shelfItems);
             listAdapter.setGroupMode(false);
             listAdapter.setFooterVisible(true);
-            listAdapter.e();
+            listAdapter.notifyDataSetChanged();
         }
     }
 
@@ -731,14 +731,14 @@ public class BookShelfActivity extends BaseActivity implements Handler.Callback,
             // Adapters are built once; later calls only reset their data and modes.
             if (listAdapter == null) {
                 listAdapter = new BookShelfGridAdapter(this, isEdit, false);
-                listAdapter.setOnBookShelfListener(itemListener);
+                listAdapter.setActionListener(itemListener);
                 int topMargin = DensityUtil.dip2px(93f);
                 // Example: a 1080 px wide screen at density 3 gives 93 dp = 279 px. With 3 spans,
                 // (1080 − 837) / 4 = 60 in integer division, then / 2 = 30 px padding. itemWidth
                 // is then (1080 − 60) / 3 = 340. If the spans times 279 exceed the screen width,
                 // the padding goes negative.
-                itemPadding = (ScreenUtil.getScreenWidth() - topMargin * listAdapter.getSpanCount()) / (listAdapter.getSpanCount() + 1) / 2;
-                int itemWidth = (ScreenUtil.getScreenWidth() - 2 * itemPadding) / listAdapter.getSpanCount();
+                itemPadding = (ScreenUtil.getScreenWidth() - topMargin * listAdapter.getColumnCount()) / (listAdapter.getColumnCount() + 1) / 2;
+                int itemWidth = (ScreenUtil.getScreenWidth() - 2 * itemPadding) / listAdapter.getColumnCount();
                 listAdapter.setItemWidth(itemWidth);
             }
             // Group-edit mode is only applied when viewing a real group.
@@ -747,15 +747,15 @@ public class BookShelfActivity extends BaseActivity implements Handler.Callback,
             }
             listAdapter.setGroupMode(false);
             listAdapter.setItems(shelfItems);
-            bookListView.setRowCount(listAdapter.getSpanCount());
+            bookListView.setRowCount(listAdapter.getColumnCount());
             bookListView.setAdapter(listAdapter);
-            listAdapter.e();
+            listAdapter.notifyDataSetChanged();
             // The side padding computed above is applied here; the other layout resets it to 0.
             bookListView.setPadding(itemPadding, 0, itemPadding, 0);
         } else {
             if (gridAdapter == null) {
                 gridAdapter = new BookShelfAdapter2(this, isEdit, false, false);
-                gridAdapter.setOnBookShelfListener(itemListener);
+                gridAdapter.setActionListener(itemListener);
             }
             if (categoryId != 0 && isGroupEdit) {
                 gridAdapter.setSelectAll(isGroupEdit);
@@ -764,7 +764,7 @@ public class BookShelfActivity extends BaseActivity implements Handler.Callback,
             gridAdapter.setGroupMode(false);
             bookListView.setRowCount(1);
             bookListView.setAdapter(gridAdapter);
-            gridAdapter.e();
+            gridAdapter.notifyDataSetChanged();
             bookListView.setPadding(0, 0, 0, 0);
         }
     }
@@ -788,7 +788,7 @@ public class BookShelfActivity extends BaseActivity implements Handler.Callback,
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 2001: {
-                logEvent(getResources().getString(R.string.qd_A20), false);
+                trackEvent(getResources().getString(R.string.qd_A20), false);
                 //删除完毕后取消菊花
                 showLoadingMore();
                 setDeleteButtonsEnabled(true);

@@ -66,7 +66,7 @@ public class BookShelfCategoryEditActivity extends BaseActivity implements Handl
         } else {
             titleView.setText(R.string.create_category);
         }
-        withParams(this, new HashMap<String, String>());
+        withParams(this, new HashMap<String, Object>());
     }
 
     @Override

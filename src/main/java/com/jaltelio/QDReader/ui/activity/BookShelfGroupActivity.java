@@ -90,7 +90,7 @@ public class BookShelfGroupActivity extends BaseActivity
     };
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(BookShelfContract.BookShelfPresenter presenter) {
         bindPresenter((BookShelfContract.BookShelfPresenter)presenter);
     }
 
@@ -117,13 +117,13 @@ public class BookShelfGroupActivity extends BaseActivity
             // Later reloads use mode 1 and update the existing adapter.
             presenter.loadBookPage(categoryId, 0, false);
         }
-        withParams(this, new HashMap<String, String>());
+        withParams(this, new HashMap<String, Object>());
     }
 
     private void showLoadingMore() {
         refreshLayout = (QDRefreshLayout) findViewById(R.id.mBookShelfGroupList);
         refreshLayout.setOnClickListener(null);
-        refreshLayout.setEmptyView(getString(R.string.zanwu_zuopin), R.drawable.v7_ic_empty_book_or_booklist, false);
+        refreshLayout.setEmptyViewInfo(getString(R.string.zanwu_zuopin), R.drawable.v7_ic_empty_book_or_booklist, false);
         refreshLayout.setOnRefreshListener(refreshListener);
         // Pull-to-refresh is off, so refreshListener only runs if something else enables it.
         refreshLayout.setRefreshEnable(false);
@@ -594,10 +594,10 @@ public class BookShelfGroupActivity extends BaseActivity
         if (hasBooks()) {
             if (listAdapter != null) {
                 listAdapter.setItems(bookItems);
-                listAdapter.refresh();
+                listAdapter.notifyDataSetChanged();
             }else if(gridAdapter != null){
                 gridAdapter.setData(bookItems);
-                gridAdapter.refresh();
+                gridAdapter.notifyDataSetChanged();
             }
 
             setTitle(categoryName);

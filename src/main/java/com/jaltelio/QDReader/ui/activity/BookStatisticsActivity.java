@@ -65,7 +65,7 @@ public class BookStatisticsActivity extends BaseActivity implements Handler.Call
 
         if (toolbar != null)
         {
-            toolbar.setBackgroundDrawable(ContextCompat.a(this, R.drawable.toolbar_bg_no_divide_shape));
+            toolbar.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.toolbar_bg_no_divide_shape));
             toolbar.setNavigationIcon(R.drawable.v7_ic_guanbi_heise);
         }
 
@@ -170,19 +170,19 @@ public class BookStatisticsActivity extends BaseActivity implements Handler.Call
                 // entry's type highlights this row.
                 if(selectedStatistics!=null  && selectedStatistics.type == first.type)
                 {
-                    allBookText.setTextColor(ContextCompat.c(this, R.color.color_ed424b));
+                    allBookText.setTextColor(ContextCompat.getColor(this, R.color.color_ed424b));
                     // A special typeface is applied only when the user has not switched to the
                     // system font. It is never reset in the else branch, because a fresh activity
                     // starts unhighlighted.
                     if (!useSystemFont)
                         allBookText.setTypeface(TypefaceManager.getInstance().getTypeface(4));
-                    allBookCount.setTextColor(ContextCompat.c(this, R.color.color_ed424b));
+                    allBookCount.setTextColor(ContextCompat.getColor(this, R.color.color_ed424b));
                     allBookLayout.setBackgroundResource(R.drawable.item_bg_fff5f5_corner_3);
                 }
                 else
                 {
-                    allBookText.setTextColor(ContextCompat.c(this, R.color.color_3b3f47));
-                    allBookCount.setTextColor(ContextCompat.c(this, R.color.color_3b3f47));
+                    allBookText.setTextColor(ContextCompat.getColor(this, R.color.color_3b3f47));
+                    allBookCount.setTextColor(ContextCompat.getColor(this, R.color.color_3b3f47));
                     allBookLayout.setBackgroundResource(R.drawable.item_bg_f5f7fa_corner_3);
                 }
             }
@@ -396,15 +396,15 @@ public class BookStatisticsActivity extends BaseActivity implements Handler.Call
                         // comes back through a parcel as a different object.
                         if(statistics.equals(selectedStatistics))
                         {
-                            labelView.setTextColor(ContextCompat.c(BookStatisticsActivity.this, R.color.color_ed424b));
+                            labelView.setTextColor(ContextCompat.getColor(BookStatisticsActivity.this, R.color.color_ed424b));
                             if (!useSystemFont)
                                 labelView.setTypeface(TypefaceManager.getInstance().getTypeface(4));
-                            countView.setTextColor(ContextCompat.c(BookStatisticsActivity.this, R.color.color_ed424b));
+                            countView.setTextColor(ContextCompat.getColor(BookStatisticsActivity.this, R.color.color_ed424b));
                             this.itemView.setBackgroundResource(R.drawable.item_bg_fff5f5_corner_3);
                         }
                         else{
-                            labelView.setTextColor(ContextCompat.c(BookStatisticsActivity.this, R.color.color_3b3f47));
-                            countView.setTextColor(ContextCompat.c(BookStatisticsActivity.this, R.color.color_3b3f47));
+                            labelView.setTextColor(ContextCompat.getColor(BookStatisticsActivity.this, R.color.color_3b3f47));
+                            countView.setTextColor(ContextCompat.getColor(BookStatisticsActivity.this, R.color.color_3b3f47));
                             this.itemView.setBackgroundResource(R.drawable.item_bg_f5f7fa_corner_3);
                         }
                         // Alpha is restored because a recycled view may still carry 0.5 from a

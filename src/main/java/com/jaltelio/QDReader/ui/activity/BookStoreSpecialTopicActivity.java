@@ -70,7 +70,7 @@ public class BookStoreSpecialTopicActivity extends BaseActivity
         }
 
         initViews();
-        setPageName("qd_P_booklist", false);
+        trackEvent("qd_P_booklist", false);
         withParams(this, new HashMap());
     }
 
@@ -78,12 +78,12 @@ public class BookStoreSpecialTopicActivity extends BaseActivity
     {
         refreshLayout = (QDRefreshLayout)findViewById(R.id.recycler_view);
         refreshLayout.setEmptyLayoutPadingTop(0);
-        refreshLayout.setEmptyLayout(getString(R.string.zanwushuji),
+        refreshLayout.setEmptyViewInfo(getString(R.string.zanwushuji),
                 R.drawable.v7_ic_empty_book_or_booklist, false);
-        DividerItemDecoration divider = new DividerItemDecoration(this, 1, getResources().getDimensionPixelSize(R.dimen.length_1px), ContextCompat.c(this, R.color.item_divider_color));
-        divider.setPaddingLeft(getResources().getDimensionPixelSize(R.dimen.length_16));
-        divider.setPaddingRight(getResources().getDimensionPixelSize(R.dimen.length_16));
-        refreshLayout.addItemDecoration(divider);
+        DividerItemDecoration divider = new DividerItemDecoration(this, 1, getResources().getDimensionPixelSize(R.dimen.length_1px), ContextCompat.getColor(this, R.color.item_divider_color));
+        divider.setPaddingStart(getResources().getDimensionPixelSize(R.dimen.length_16));
+        divider.setPaddingEnd(getResources().getDimensionPixelSize(R.dimen.length_16));
+        refreshLayout.addDecoration(divider);
         refreshLayout.setOnRefreshListener(onRefreshListener);
         refreshLayout.setOnLoadMoreListener(onLoadMoreListener);
         refreshLayout.showLoadingView();
@@ -98,7 +98,7 @@ public class BookStoreSpecialTopicActivity extends BaseActivity
         String url = "";
         if(pageType == 0)
         {
-            url = Urls.getTopicListByItemUrl(itemId, pageIndex, 20);
+            url = Urls.getTopicItemListUrl(itemId, pageIndex, 20);
         }else if(pageType == 1)
         {
             url = Urls.getTopicListUrl(pageIndex, 20);
@@ -203,7 +203,7 @@ public class BookStoreSpecialTopicActivity extends BaseActivity
         }
     };
 
-    QDOverScrollRefreshLayout.OnLoadMoreListener onLoadMoreListener = new QDOverScrollRefreshLayout.OnLoadMoreListener()
+    QDOverScrollRefreshLayout.LoadMoreListener onLoadMoreListener = new QDOverScrollRefreshLayout.LoadMoreListener()
     {
         @Override
         public void onLoadMore()

@@ -134,7 +134,7 @@ public class BrowserActivity extends BaseActivity implements Handler.Callback {
         public void onReceivedTitle(WebView view, String title) {
             if (title != null) {
                 String shortTitle = title.length() > 15 ? title.substring(0, 15) : title;
-                titleView.setText(DateFormatUtil.ellipsize(shortTitle, 10, true));
+                titleView.setText(DateFormatUtil.truncate(shortTitle, 10, true));
             }
 
             titleHistory.add(title);
@@ -194,7 +194,7 @@ public class BrowserActivity extends BaseActivity implements Handler.Callback {
                     return false;
                 }
             } else if (url.toLowerCase().startsWith("qdreader")) {
-                DeepLinkRouter.route(BrowserActivity.this, Uri.parse(url));
+                DeepLinkRouter.updateConfig(BrowserActivity.this, Uri.parse(url));
                 if (url.toLowerCase().contains("finish=1")) {
                     finish();
                 }
@@ -488,7 +488,6 @@ public class BrowserActivity extends BaseActivity implements Handler.Callback {
         Logger.d("webview loadurl:" + url);
     }
 
-    @Override
     protected boolean isTitleBarEnabled() {
         return false;
     }
@@ -639,7 +638,7 @@ public class BrowserActivity extends BaseActivity implements Handler.Callback {
                 if (title.length() > 15) {
                     title = title.substring(0, 15);
                 }
-                titleView.setText(DateFormatUtil.ellipsize(title, 10, true));
+                titleView.setText(DateFormatUtil.truncate(title, 10, true));
             }
 
         }
@@ -726,7 +725,7 @@ public class BrowserActivity extends BaseActivity implements Handler.Callback {
                 if (refreshLayout != null && webView != null) {
                     if (!refreshLayout.getIsLoading()
                             && refreshLayout.getVisibility() == View.VISIBLE) {
-                        refreshLayout.showLoading();
+                        refreshLayout.showLoadingView();
                         webView.reload();
                     }
                 }

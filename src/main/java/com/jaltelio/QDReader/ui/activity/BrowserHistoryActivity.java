@@ -8,7 +8,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import com.jaltelio.QDReader.component.cache.BrowseHistoryDao;
 import com.jaltelio.QDReader.component.entity.BookItem;
 import com.jaltelio.QDReader.component.entity.BookShelfItem;
-import com.jaltelio.QDReader.core.async.AsyncTaskRunner;
+import com.jaltelio.QDReader.core.thread.AsyncTaskRunner;
 import com.jaltelio.QDReader.core.constant.ErrorCode;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.util.NetworkUtil;
@@ -43,7 +43,7 @@ public class BrowserHistoryActivity extends BaseActivity {
 	
 	private void showFooter() {
 		// Reads storage off the UI thread, then builds and binds the list in the second callback.
-		AsyncTaskRunner.execute(() -> BrowserHistoryActivity.this.initRiskHandler(), () -> BrowserHistoryActivity.this.notifyLanguageChanged());
+		AsyncTaskRunner.executeWithCallback(() -> BrowserHistoryActivity.this.initRiskHandler(), () -> BrowserHistoryActivity.this.notifyLanguageChanged());
 	}
 
 	@Override
@@ -116,9 +116,9 @@ public class BrowserHistoryActivity extends BaseActivity {
 		}
 		this.adapter.setItems(this.bookShelfItems);
 		refreshLayout.setAdapter(this.adapter);
-		this.adapter.refreshItems();
+		this.adapter.notifyDataSetChanged();
 		// Disables load-more 500 ms later instead of at once, so it takes effect after
-		// refreshItems has run.
+		// notifyDataSetChanged has run.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				adapter.setLoadMoreEnabled(false);

@@ -33,7 +33,7 @@ public class BuyActivity extends BaseActivity {
 		} else {
 			onNoticeClick();
 		}
-		trackPage("qd_P_PayPage", false);
+		trackEvent("qd_P_PayPage", false);
 
 		Map<String, Object> pageParams = new HashMap<>();
 		// onCreate has already run onNoticeClick, so on that path bookId is the intent's QDBookId;
@@ -61,7 +61,6 @@ public class BuyActivity extends BaseActivity {
 		return bookId;
 	}
 
-	@Override
 	protected boolean needsLogin() {
 		return true;
 	}

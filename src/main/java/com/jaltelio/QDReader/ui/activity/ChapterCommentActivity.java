@@ -140,7 +140,7 @@ public class ChapterCommentActivity extends BaseActivity implements ViewPager.On
         pagerAdapter.setItems(titles);
         viewPager.setAdapter(pagerAdapter);
         indicator.bindViewPager(viewPager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         // Page selection is not reported for this initial page, so the first tab is loaded
         // explicitly here.

@@ -14,7 +14,7 @@ import com.jaltelio.QDReader.component.api.Urls;
 import com.jaltelio.QDReader.component.entity.ParagraphCommentItem;
 import com.jaltelio.QDReader.component.entity.QDBookMarkItem;
 import com.jaltelio.QDReader.component.statistics.IdNamePair;
-import com.jaltelio.QDReader.component.statistics.StatisticsRecorder;
+import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
 import com.jaltelio.QDReader.component.user.QDUserManager;
 import com.jaltelio.QDReader.core.text.PreferenceUtil;
 import com.jaltelio.QDReader.framework.core.log.Logger;
@@ -194,7 +194,7 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
     int i;
     // A chapter-level comment has no paragraph, so its index counts as 0 in the draft key.
     if (this.paraItem != null) {
-      i = this.paraItem.getParaIndex();
+      i = this.paraItem.getParaId();
     } else {
       i = 0;
     }
@@ -215,7 +215,7 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
   }
   
   @Override
-  protected void showFooter()
+  protected void onSubmit()
   {
     // Nothing is sent and no statistics are recorded unless the input passes the checks.
     if (!checkInput())
@@ -224,24 +224,24 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
     }
     if (this.operateType == 1)
     {
-      StatisticsRecorder.combineInformation("qd_F121", false, new IdNamePair(20161017, String.valueOf(this.bookId)), new IdNamePair(20161018, String.valueOf(this.chapterId)), new IdNamePair(20162012, String.valueOf(0)));
+      UedasUidLoader.track("qd_F121", false, new IdNamePair(20161017, String.valueOf(this.bookId)), new IdNamePair(20161018, String.valueOf(this.chapterId)), new IdNamePair(20162012, String.valueOf(0)));
       
       submitComment();
     }
     else if (this.operateType == 2)
     {
-      StatisticsRecorder.combineInformation("qd_F163", false, new IdNamePair(20161017, String.valueOf(this.bookId)), new IdNamePair(20161018, String.valueOf(this.chapterId)), new IdNamePair(20162012, String.valueOf(0)));
+      UedasUidLoader.track("qd_F163", false, new IdNamePair(20161017, String.valueOf(this.bookId)), new IdNamePair(20161018, String.valueOf(this.chapterId)), new IdNamePair(20162012, String.valueOf(0)));
       
       submitParagraphComment();
     }
     else if (this.operateType == 4)
     {
-      StatisticsRecorder.combineInformation("qd_F180", false, new IdNamePair(20161017, String.valueOf(this.bookId)), new IdNamePair(20161018, String.valueOf(this.chapterId)), new IdNamePair(20162012, String.valueOf(0)));
+      UedasUidLoader.track("qd_F180", false, new IdNamePair(20161017, String.valueOf(this.bookId)), new IdNamePair(20161018, String.valueOf(this.chapterId)), new IdNamePair(20162012, String.valueOf(0)));
       submitParagraphReply();
     }
     else if (this.operateType == 8)
     {
-      StatisticsRecorder.combineInformation("qd_F179", false, new IdNamePair(20161017, String.valueOf(this.bookId)), new IdNamePair(20161018, String.valueOf(this.chapterId)), new IdNamePair(20162012, String.valueOf(0)));
+      UedasUidLoader.track("qd_F179", false, new IdNamePair(20161017, String.valueOf(this.bookId)), new IdNamePair(20161018, String.valueOf(this.chapterId)), new IdNamePair(20162012, String.valueOf(0)));
       submitReply();
     }
   }
@@ -300,13 +300,13 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
             if (paramAnonymousQDHttpResp.toJson().optInt("Result", -1) == 0)
             {
               QDToast.show(ChapterCommentEditActivity.this, R.string.fabiao_benzhangshuo_chenggong, true, ToastUtil.getToastOffset(ChapterCommentEditActivity.this));
-              StatisticsRecorder.combineInformation("qd_P_ShuoSuccess", false, new IdNamePair(20161017, String.valueOf(ChapterCommentEditActivity.this.bookId)), new IdNamePair(20161018, String.valueOf(ChapterCommentEditActivity.this.chapterId)), new IdNamePair(20162012, String.valueOf(0)));
+              UedasUidLoader.track("qd_P_ShuoSuccess", false, new IdNamePair(20161017, String.valueOf(ChapterCommentEditActivity.this.bookId)), new IdNamePair(20161018, String.valueOf(ChapterCommentEditActivity.this.chapterId)), new IdNamePair(20162012, String.valueOf(0)));
               // Sets a result with no data, because a chapter comment returns nothing for the
               // caller to insert.
               ChapterCommentEditActivity.this.setResult(-1);
               ChapterCommentEditActivity.this.clearDraft(ChapterCommentEditActivity.this.draftKey);
               ChapterCommentEditActivity.this.editText.setEnabled(true);
-              // Clearing the text before finishing matters: if the back path ran, onBackAction
+              // Clearing the text before finishing matters: if the back path ran, confirmDiscard
               // would save an empty draft, and an empty draft is removed.
               ChapterCommentEditActivity.this.editText.setText("");
               ChapterCommentEditActivity.this.submitView.setText(R.string.fa_biao);
@@ -351,7 +351,7 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
       return;
     }
     final String str = this.editText.getText().toString();
-    BookReviewApi.submitParagraphReview(this, this.bookId, this.chapterId, str, this.paraItem.getParaIndex(), this.paraItem.getStartIndex(), this.paraItem.getEndIndex(), this.isVipChapter, new ResponseListener()
+    BookReviewApi.submitParagraphReview(this, this.bookId, this.chapterId, str, this.paraItem.getParaId(), this.paraItem.getStartPos(), this.paraItem.getEndPos(), this.isVipChapter, new ResponseListener()
     {
       @Override
       public void onStart()
@@ -372,7 +372,7 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
             if (paramAnonymousQDHttpResp.toJson().optInt("Result", -1) == 0)
             {
               QDToast.show(ChapterCommentEditActivity.this, R.string.fabiao_benzhangshuo_chenggong, true, ToastUtil.getToastOffset(ChapterCommentEditActivity.this));
-              StatisticsRecorder.combineInformation("qd_P_ShuoSuccess", false, new IdNamePair(20161017, String.valueOf(ChapterCommentEditActivity.this.bookId)), new IdNamePair(20161018, String.valueOf(ChapterCommentEditActivity.this.chapterId)), new IdNamePair(20162012, String.valueOf(0)));
+              UedasUidLoader.track("qd_P_ShuoSuccess", false, new IdNamePair(20161017, String.valueOf(ChapterCommentEditActivity.this.bookId)), new IdNamePair(20161018, String.valueOf(ChapterCommentEditActivity.this.chapterId)), new IdNamePair(20162012, String.valueOf(0)));
               long l = paramAnonymousQDHttpResp.toJson().optLong("Data");
               // The result may be null when neither a bookmark nor a paragraph was passed in. Then
               // setResult gets RESULT_OK with no data.
@@ -416,7 +416,7 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
   {
     final String str = this.editText.getText().toString();
     // Unlike submitParagraphComment, there is no null check on paraItem here.
-    BookReviewApi.submitReplyReview(this, this.bookId, this.chapterId, str, this.paraItem.getParaIndex(), this.paraItem.getStartIndex(), this.paraItem.getEndIndex(), this.referenceText, this.isVipChapter, new ResponseListener()
+    BookReviewApi.submitReplyReview(this, this.bookId, this.chapterId, str, this.paraItem.getParaId(), this.paraItem.getStartPos(), this.paraItem.getEndPos(), this.referenceText, this.isVipChapter, new ResponseListener()
     {
       @Override
       public void onStart()
@@ -436,7 +436,7 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
             if (paramAnonymousQDHttpResp.toJson().optInt("Result", -1) == 0)
             {
               QDToast.show(ChapterCommentEditActivity.this, R.string.fabiao_benzhangshuo_chenggong, true, ToastUtil.getToastOffset(ChapterCommentEditActivity.this));
-              StatisticsRecorder.combineInformation("qd_P_ShuoSuccess", false, new IdNamePair(20161017, String.valueOf(ChapterCommentEditActivity.this.bookId)), new IdNamePair(20161018, String.valueOf(ChapterCommentEditActivity.this.chapterId)), new IdNamePair(20162012, String.valueOf(0)));
+              UedasUidLoader.track("qd_P_ShuoSuccess", false, new IdNamePair(20161017, String.valueOf(ChapterCommentEditActivity.this.bookId)), new IdNamePair(20161018, String.valueOf(ChapterCommentEditActivity.this.chapterId)), new IdNamePair(20162012, String.valueOf(0)));
               long l = paramAnonymousQDHttpResp.toJson().optLong("Data");
               Intent localIntent = ChapterCommentEditActivity.this.buildResultIntent(l, str, 4);
               ChapterCommentEditActivity.this.setResult(-1, localIntent);
@@ -551,7 +551,7 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
     // Back key saves the draft before closing
     if ((!ActivityManager.isUserAMonkey()) && (paramInt == 4))
     {
-      onBackAction();
+      confirmDiscard();
       bool = true;
     }
     else
@@ -565,11 +565,11 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
   protected void initRiskHandler()
   {
     // Leaving for a risk check saves the draft and closes, the same as pressing back.
-    onBackAction();
+    confirmDiscard();
   }
   
   @Override
-  protected void onBackAction()
+  protected void confirmDiscard()
   {
     final String str = this.editText.getText().toString();
     saveDraft(this.draftKey, str);
@@ -588,9 +588,9 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
       public void run()
       {
         if (TextUtils.isEmpty(paramString2)) {
-          PreferenceUtil.remove(ChapterCommentEditActivity.this, "CHAPTER_COMMENT_DRAFT", paramString1);
+          PreferenceUtil.removeKey(ChapterCommentEditActivity.this, "CHAPTER_COMMENT_DRAFT", paramString1);
         } else {
-          PreferenceUtil.putString(ChapterCommentEditActivity.this, "CHAPTER_COMMENT_DRAFT", paramString1, paramString2);
+          PreferenceUtil.saveString(ChapterCommentEditActivity.this, "CHAPTER_COMMENT_DRAFT", paramString1, paramString2);
         }
       }
     });
@@ -629,7 +629,7 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
       @Override
       public void run()
       {
-        PreferenceUtil.remove(ChapterCommentEditActivity.this, "CHAPTER_COMMENT_DRAFT", paramString);
+        PreferenceUtil.removeKey(ChapterCommentEditActivity.this, "CHAPTER_COMMENT_DRAFT", paramString);
       }
     });
   }

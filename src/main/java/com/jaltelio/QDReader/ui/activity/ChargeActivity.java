@@ -45,7 +45,7 @@ public class ChargeActivity
     super.onCreate(paramBundle);
     setContentView(R.layout.charge_main);
     initView();
-    reportPageEvent("qd_P_ChargeMain", false);
+    trackEvent("qd_P_ChargeMain", false);
     withParams(this, new HashMap());
   }
   

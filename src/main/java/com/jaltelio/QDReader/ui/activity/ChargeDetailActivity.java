@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.k;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.widget.LinearLayout;
 
 import com.jaltelio.QDReader.component.recharge.ChargeInfoSetManager;
@@ -24,7 +24,7 @@ import java.util.HashMap;
  */
 public class ChargeDetailActivity extends BaseActivity {
     LinearLayout mainContainer;
-    k fragmentManager;
+    FragmentManager fragmentManager;
     ChargeDetailFragment chargeFragment;
     private double chargeMoney=0.0;
     private String chargeSource,chargeName,chargeKey,chargeUrl;
@@ -43,7 +43,7 @@ public class ChargeDetailActivity extends BaseActivity {
         }
         // showFooter reads the extras first, and showHeader must bind mainContainer before
         // addChargeFragment puts the fragment into R.id.main_container.
-        fragmentManager = g();
+        fragmentManager = getSupportFragmentManager();
         showFooter();
         showHeader();
         addChargeFragment();
@@ -55,7 +55,7 @@ public class ChargeDetailActivity extends BaseActivity {
 
     private void showLoadingMore() {
         try {
-            PayManager.registerReceiver(this, payResultReceiver);
+            PayManager.registerResultReceiver(this, payResultReceiver);
         } catch (Exception e) {
             Logger.exception(e);
         }
@@ -106,14 +106,14 @@ public class ChargeDetailActivity extends BaseActivity {
     }
 
     private void addChargeFragment() {
-        q transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         chargeFragment = new ChargeGoogleFragment();
         Bundle data = new Bundle();
         // The fragment receives pay_type 1008 through its arguments bundle.
         data.putInt("pay_type", 1008);
-        chargeFragment.g(data);
-        transaction.a(R.id.main_container, chargeFragment);
-        transaction.d();
+        chargeFragment.setArguments(data);
+        transaction.add(R.id.main_container, chargeFragment);
+        transaction.commitAllowingStateLoss();
         Intent intent = new Intent();
         intent.setAction("android.intent.action.CHARGE_ACTION");
         // Announces CHARGE_ACTION each time this fragment is added.
@@ -129,7 +129,7 @@ public class ChargeDetailActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            PayManager.unregisterReceiver(this, payResultReceiver);
+            PayManager.unregisterResultReceiver(this, payResultReceiver);
         } catch (Exception e) {
             Logger.exception(e);
         }
@@ -154,14 +154,14 @@ public class ChargeDetailActivity extends BaseActivity {
         Logger.d("requestCode:"+requestCode+" resultCode:"+resultCode+" data:"+data);
         // Results not consumed by PayManager fall through here. For request 100, any result other
         // than RESULT_OK closes the screen, but the fragment still receives the result.
-        if (!PayManager.handleActivityResult(requestCode, resultCode, data)) {
+        if (!PayManager.handlePayResult(requestCode, resultCode, data)) {
             if (requestCode == 100) {
                 if (resultCode != Activity.RESULT_OK) {
                     ChargeDetailActivity.this.finish();
                 }
             }
             if (chargeFragment != null) {
-                chargeFragment.a(requestCode, resultCode, data);
+                chargeFragment.onActivityResult(requestCode, resultCode, data);
             }
         }
     }

@@ -26,7 +26,7 @@ public class ChargeSdkActivity extends BaseActivity {
         setContentView(R.layout.charge_main_sdk);
         setTitle(getString(R.string.chongzhi));
         onNoticeClick();
-        reportPageEvent("qd_P_ChargeMain", false);
+        trackEvent("qd_P_ChargeMain", false);
         withParams(ChargeSdkActivity.this, new HashMap());
     }
 

@@ -81,22 +81,22 @@ public class ClearCacheActivity extends BaseActivity implements View.OnClickList
         gameClearLayout.setOnClickListener(this);
 
         // Sizes are computed in the background, then shown on the UI thread
-        AsyncTaskRunner.execute(() -> {
+        AsyncTaskRunner.executeWithCallback(() -> {
             // Each size is stored in a field rather than a local, because the second lambda reads
             // them later on the UI thread.
-            audioCacheSize = AudioBookFileUtils.getSize(new File(StoragePaths.getAudioDir()));
+            audioCacheSize = AudioBookFileUtils.getDirSize(new File(StoragePaths.getAudioDir()));
             // The "other" size is the cache directory plus the temp directory, matching the two
             // directories cleared for that row; for example 3 MB of cache and 1 MB of temp shows
             // as 4 MB.
-            otherCacheSize = AudioBookFileUtils.getSize(new File(StoragePaths.getCacheDir()))
-                    + AudioBookFileUtils.getSize(new File(StoragePaths.getTempDir()));
-            comicCacheSize = AudioBookFileUtils.getSize(new File(ComicDownloadPaths.getDownloadDir()));
-            gameCacheSize = AudioBookFileUtils.getSize(new File(StoragePaths.getGameDir()));
+            otherCacheSize = AudioBookFileUtils.getDirSize(new File(StoragePaths.getCacheDir()))
+                    + AudioBookFileUtils.getDirSize(new File(StoragePaths.getTempDir()));
+            comicCacheSize = AudioBookFileUtils.getDirSize(new File(ComicDownloadPaths.getDownloadDir()));
+            gameCacheSize = AudioBookFileUtils.getDirSize(new File(StoragePaths.getGameDir()));
         }, () -> {
-            audioCacheText.setText(FileSizeFormatter.format(audioCacheSize));
-            otherCacheText.setText(FileSizeFormatter.format(otherCacheSize));
-            comicCacheText.setText(FileSizeFormatter.format(comicCacheSize));
-            gameCacheText.setText(FileSizeFormatter.format(gameCacheSize));
+            audioCacheText.setText(FileSizeFormatter.formatFileSize(audioCacheSize));
+            otherCacheText.setText(FileSizeFormatter.formatFileSize(otherCacheSize));
+            comicCacheText.setText(FileSizeFormatter.formatFileSize(comicCacheSize));
+            gameCacheText.setText(FileSizeFormatter.formatFileSize(gameCacheSize));
         });
 
     }

@@ -69,7 +69,7 @@ public class CreateRecomBookListActivity extends BaseActivity implements View.On
     private boolean deleteDone = false;
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(RewardContract.RewardPresenter presenter) {
         bindPresenter((RewardContract.RewardPresenter) presenter);
     }
 
@@ -108,7 +108,7 @@ public class CreateRecomBookListActivity extends BaseActivity implements View.On
         }
         updateSubmitState();
 
-        withParams(this, new HashMap<String, String>());
+        withParams(this, new HashMap<String, Object>());
     }
 
     private void showHeader() {

@@ -99,7 +99,7 @@ public class DailyReadingActivity extends BaseActivity {
                 refreshLayout.setAdapter(adapter);
             }
             adapter.setItems(items);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             // Every non-empty list asks for ads again, so each reload re-inserts them and scrolls
             // again.
             showHeader();
@@ -138,7 +138,7 @@ public class DailyReadingActivity extends BaseActivity {
         super.onResume();
         if (adapter != null) {
             // Rebinds rows on return so their state reflects changes made on other screens.
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -74,8 +74,8 @@ import com.jaltelio.QDReader.framework.network.qd.ResponseListener;
 import com.jaltelio.QDReader.framework.widget.toast.QDToast;
 import com.jaltelio.QDReader.receiver.ChargeReceiver;
 import com.jaltelio.QDReader.traditional.R;
-import com.jaltelio.QDReader.ui.adapter.base.CommonViewHolder;
-import com.jaltelio.QDReader.ui.adapter.base.RecyclerListAdapter;
+import com.jaltelio.QDReader.ui.adapter2.CommonViewHolder;
+import com.jaltelio.QDReader.ui.adapter2.RecyclerListAdapter;
 import com.jaltelio.QDReader.ui.dialog.BatchOrderDialog;
 import com.jaltelio.QDReader.ui.dialog.batchorder.BatchOrderPopup;
 import com.jaltelio.QDReader.ui.view.AdView;
@@ -192,7 +192,7 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_comic_detail);
 
-        setImmersiveStatusBar(true);
+        setImmersive(true);
         StatusBarUtil.setStatusBarStyle(this, true, true);
         handler = new UiHandler(this);
 
@@ -582,7 +582,7 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
         return Observable.create(new Observable.OnSubscribe<ComicBase>() {
             @Override
             public void call(final Subscriber<? super ComicBase> subscriber) {
-                ComicSquareApi.requestComicDetail(DalsaTorDetailActivity.this, comicId, new ResponseListener() {
+                ComicSquareApi.requestComicDetail(DalsaTorDetailActivity.this, Long.valueOf(comicId), new ResponseListener() {
                     @Override
                     public void onSuccess(QDHttpResp resp) {
                         if (resp != null && resp.isSuccess()) {
@@ -632,7 +632,7 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
                 adView.setHasFixedWidthAndHeight(true);
                 adView.fetchAd(new AdView.AdLoadCallback() {
                     @Override
-                    public void onAdLoaded(boolean isOpen, QDADItem qdadItem) {
+                    public void onLoaded(boolean isOpen, QDADItem qdadItem) {
                         adItem = qdadItem;
                         if (adItem != null) {
                             // Forces the image display column on every loaded ad item.
@@ -651,7 +651,7 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
                 });
                 adView.setClickListener(new AdView.AdItemClickListener() {
                     @Override
-                    public void onAdClick(QDADItem qdadItem) {
+                    public void onItemClick(QDADItem qdadItem) {
                         UedasUidLoader.track("qd_E_comicdetail_advert", false
                                 , new IdNamePair(20161017, comicId));
                     }
@@ -668,7 +668,7 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
         return Observable.create(new Observable.OnSubscribe<List<ComicRecommend>>() {
             @Override
             public void call(final Subscriber<? super List<ComicRecommend>> subscriber) {
-                ComicSquareApi.requestComicRecommend(DalsaTorDetailActivity.this, comicId, new ResponseListener() {
+                ComicSquareApi.requestComicRecommend(DalsaTorDetailActivity.this, Long.valueOf(comicId), new ResponseListener() {
                     @Override
                     public void onSuccess(QDHttpResp resp) {
                         if (resp != null) {
@@ -725,14 +725,14 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
                                 if (palette != null) {
                                     // The white argument is the fallback colour Palette returns
                                     // when it finds no matching swatch.
-                                    int color = palette.a(ContextCompat.getColor(DalsaTorDetailActivity.this, R.color.white));
+                                    int color = palette.getMutedColor(ContextCompat.getColor(DalsaTorDetailActivity.this, R.color.white));
                                     collapsingToolbar.setContentScrimColor(color);
                                     boolean isDarkColor = ColorUtil.isDarkColor(color);
                                     if (isDarkColor) {
-                                        setImmersiveStatusBar(true);
+                                        setImmersive(true);
                                         StatusBarUtil.setStatusBarStyle(DalsaTorDetailActivity.this, false, true);
                                     } else {
-                                        setImmersiveStatusBar(true);
+                                        setImmersive(true);
                                         StatusBarUtil.setStatusBarStyle(DalsaTorDetailActivity.this, true, true);
                                     }
                                     titleText.setTextColor(isDarkColor ? ContextCompat.getColor(DalsaTorDetailActivity.this, R.color.white) : ContextCompat.getColor(DalsaTorDetailActivity.this, R.color.color_3b3f47));
@@ -1142,7 +1142,7 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
 
         @Override
         public void onTick(long millisUntilFinished) {
-            String text = DateFormatUtil.formatCountDown(millisUntilFinished);
+            String text = DateFormatUtil.formatElapsed(millisUntilFinished);
             countDownText.setText(text);
         }
     }

@@ -73,7 +73,7 @@ import org.json.JSONObject;
  * adapter positions map onto it.
  */
 public class DalsaTorDirectoryActivity extends BaseActivity implements Handler.Callback
-		, SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, SuspendPanelLayout.OnQDSuspendPanelClickListener, QDOverScrollRefreshLayout.QDScrollListener, ComicDirectoryAdapter.OnItemClickListener, ComicDirectoryAdapter.OnItemLongClickListener, BatchOrderPopup.BatchOrderListener {
+		, SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, SuspendPanelLayout.OnPanelButtonClickListener, QDOverScrollRefreshLayout.QDScrollListener, ComicDirectoryAdapter.OnItemClickListener, ComicDirectoryAdapter.OnItemLongClickListener, BatchOrderPopup.BatchOrderListener {
     private String bookId;
     private int wholeSale;
     private boolean limitedFree;
@@ -223,7 +223,7 @@ public class DalsaTorDirectoryActivity extends BaseActivity implements Handler.C
             // Turns the target index into a child index inside the visible range. For example,
             // with index 40 and first visible 35, the offset is 4, one less than 5, so the first
             // visible child is one row ahead of the data index.
-            int offset = index - refreshLayout.getLayoutManager().o() - 1;
+            int offset = index - refreshLayout.getLayoutManager().findFirstVisibleItemPosition() - 1;
             if (offset >= 0 && offset < refreshLayout.getQDRecycleView().getChildCount()) {
                 int doff = refreshLayout.getQDRecycleView().getChildAt(offset).getTop() - headerOffset;
                 refreshLayout.getQDRecycleView().scrollBy(0, doff);
@@ -236,7 +236,7 @@ public class DalsaTorDirectoryActivity extends BaseActivity implements Handler.C
     }
 
     @Override
-    public void onSuspendPanelClick(View view, int pos) {
+    public void onButtonClick(View view, int pos) {
         // Position 1 is the centre batch button. Limited-free comics only get a toast. Free comics
         // open the download screen. Whole-sale comics use the whole-book dialog, and others use
         // the per-section popup.
@@ -273,7 +273,7 @@ public class DalsaTorDirectoryActivity extends BaseActivity implements Handler.C
                                 // The reused popup is re-targeted with an empty section id rather
                                 // than lastReadSectionId.
                                 orderDialog.updateComic(bookId, "");
-                                orderDialog.refresh();
+                                orderDialog.reload();
                             }
                             if (null != orderDialog && !orderDialog.isShowing()) {
                                 orderDialog.show();
@@ -320,9 +320,9 @@ public class DalsaTorDirectoryActivity extends BaseActivity implements Handler.C
         backView.setOnClickListener(this);
         titleView.setText(R.string.mulu);
         sectionAdapter = new ComicDirectoryAdapter(this);
-        sectionAdapter.setOnItemClickListener(this);
-        sectionAdapter.setOnItemLongClickListener(this);
-        sectionAdapter.setLimitedFree(limitedFree);
+        sectionAdapter.setItemClickListener(this);
+        sectionAdapter.setItemLongClickListener(this);
+        sectionAdapter.setHideLock(limitedFree);
         refreshLayout.setAdapter(sectionAdapter);
         refreshLayout.setEmptyLayoutPadingTop(0);
         refreshLayout.setRefreshEnable(true);
@@ -340,7 +340,7 @@ public class DalsaTorDirectoryActivity extends BaseActivity implements Handler.C
         SpannableString content = new SpannableString(btnText);
         content.setSpan(new TextAppearanceSpan(this, R.style.batch_order_text), 0, btnText.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        suspendPanel.setPanelButtons(null, null, content,
+        suspendPanel.setButtonContents(null, null, content,
                 ContextCompat.getDrawable(DalsaTorDirectoryActivity.this, R.drawable.v7_ic_xiazai_hongse), null, null);
         suspendPanel.setOnQDSuspendPanelClickListener(this);
         suspendPanel.setBtnLeftVisible(false);
@@ -373,11 +373,11 @@ public class DalsaTorDirectoryActivity extends BaseActivity implements Handler.C
 
             case 3:
                 refreshLayout.setRefreshing(false);
-                sectionAdapter.setData(sectionInfos, isRefreshing());
+                sectionAdapter.setSections(sectionInfos, isRefreshing());
                 // sectionAdapter is already dereferenced one line above, so this null check cannot
                 // prevent a failure there.
                 if (null != sectionAdapter && sectionInfos.size() > 0) {
-                    sectionAdapter.setBuyStatus(buyStatus);
+                    sectionAdapter.setDisplayMode(buyStatus);
                     sectionAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -409,8 +409,8 @@ public class DalsaTorDirectoryActivity extends BaseActivity implements Handler.C
         int pos = reversed ? reverseIndex(lastReadIndex) : lastReadIndex;
         if (null != sectionAdapter) {
             if (sectionInfos.size() > 0) {
-                sectionAdapter.setData(sectionInfos, isRefreshing());
-                sectionAdapter.setLastReadSectionId(lastReadSectionId);
+                sectionAdapter.setSections(sectionInfos, isRefreshing());
+                sectionAdapter.setHighlightSectionId(lastReadSectionId);
                 showPrepare();
                 suspendPanel.setVisibility(View.VISIBLE);
             } else {
@@ -449,13 +449,13 @@ public class DalsaTorDirectoryActivity extends BaseActivity implements Handler.C
                 content.setSpan(new ForegroundColorSpan(ContextCompat.getColor(DalsaTorDirectoryActivity.this,
                                 R.color.color_a3abb8)), 0, btnText.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                suspendPanel.setPanelButtons(null, null, content,
+                suspendPanel.setButtonContents(null, null, content,
                         ContextCompat.getDrawable(DalsaTorDirectoryActivity.this, R.drawable.v7_ic_xiazai_huise), null, null);
             } else {
                 content.setSpan(new ForegroundColorSpan(ContextCompat.getColor(DalsaTorDirectoryActivity.this,
                                 R.color.color_ed424b)), 0, btnText.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                suspendPanel.setPanelButtons(null, null, content,
+                suspendPanel.setButtonContents(null, null, content,
                         ContextCompat.getDrawable(DalsaTorDirectoryActivity.this, R.drawable.v7_ic_xiazai_hongse), null, null);
             }
         } else {
@@ -463,20 +463,20 @@ public class DalsaTorDirectoryActivity extends BaseActivity implements Handler.C
                 content.setSpan(new ForegroundColorSpan(ContextCompat.getColor(DalsaTorDirectoryActivity.this,
                                 R.color.color_a3abb8)), 0, btnText.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                suspendPanel.setPanelButtons(null, null, content,
+                suspendPanel.setButtonContents(null, null, content,
                         ContextCompat.getDrawable(DalsaTorDirectoryActivity.this, R.drawable.v7_ic_xiazai_huise), null, null);
             } else {
                 content.setSpan(new ForegroundColorSpan(ContextCompat.getColor(DalsaTorDirectoryActivity.this,
                                 R.color.color_ed424b)), 0, btnText.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                suspendPanel.setPanelButtons(null, null, content,
+                suspendPanel.setButtonContents(null, null, content,
                         ContextCompat.getDrawable(DalsaTorDirectoryActivity.this, R.drawable.v7_ic_xiazai_hongse), null, null);
             }
         }
     }
 
     private void loadSections(boolean animation) {
-        if (animation) refreshLayout.showLoading();
+        if (animation) refreshLayout.showLoadingView();
         // The list is cleared in place. The offline branch may then replace the reference with the
         // cached history list.
         sectionInfos.clear();
@@ -503,7 +503,7 @@ public class DalsaTorDirectoryActivity extends BaseActivity implements Handler.C
             httpTask.enqueueGet(this.toString(), Urls.getFullSectionListUrl(bookId), new ResponseListener() {
 
                 @Override
-                public void beforeSuccess(QDHttpResp resp) {
+                public void onResponse(QDHttpResp resp) {
                     // Runs before onSuccess and fills sectionInfos in place. hasPaidSection is
                     // only ever set to true here, never reset.
                     if (null != resp) {
@@ -536,7 +536,7 @@ public class DalsaTorDirectoryActivity extends BaseActivity implements Handler.C
                 }
 
                 @Override
-                public void onError(QDHttpResp resp) {
+                public void onFailure(QDHttpResp resp) {
                 }
             });
         }
@@ -565,7 +565,7 @@ public class DalsaTorDirectoryActivity extends BaseActivity implements Handler.C
         QDHttpClient httpTask = new QDHttpClient.Builder().build();
         httpTask.enqueueGet(this.toString(), Urls.getComicSubscriptionInfoUrl(bookId, null), new ResponseListener() {
             @Override
-            public void beforeSuccess(QDHttpResp resp) {
+            public void onResponse(QDHttpResp resp) {
                 if (null != resp) {
                     JSONObject result = resp.toJson();
                     int responseStatus = result.optInt("Result");
@@ -606,7 +606,7 @@ public class DalsaTorDirectoryActivity extends BaseActivity implements Handler.C
             }
 
             @Override
-            public void onError(QDHttpResp resp) {
+            public void onFailure(QDHttpResp resp) {
             }
         });
     }
@@ -634,8 +634,8 @@ public class DalsaTorDirectoryActivity extends BaseActivity implements Handler.C
     private void onChargeChanged(final int result) {
         // Result 0 refreshes balances in any dialog that has been created.
         if (result == 0) {
-            if (null != orderDialog) orderDialog.refreshBalance();
-            if (null != batchDialog) batchDialog.reload();
+            if (null != orderDialog) orderDialog.loadBuyStatus();
+            if (null != batchDialog) batchDialog.scheduleBalanceRefresh();
         }
     }
 
@@ -689,7 +689,7 @@ public class DalsaTorDirectoryActivity extends BaseActivity implements Handler.C
             // reversed.
             int index = reversed ? sectionInfos.size() - 1 - pos : pos;
             ComicSectionInfo comicSection = sectionInfos.get(index);
-            ComicHelper.getInstance().openComicReader(DalsaTorDirectoryActivity.this, bookId, comicSection.getSectionId(), comicSection.getSectionSort(), "", 0, true);
+            ComicHelper.getInstance().openComic(DalsaTorDirectoryActivity.this, bookId, comicSection.getSectionId(), comicSection.getSectionIndex(), "", 0, true);
             UedasUidLoader.track("qd_M_comiccatalog_hclick", false, new IdNamePair(20161017, bookId));
             finish();
         }
@@ -711,12 +711,12 @@ public class DalsaTorDirectoryActivity extends BaseActivity implements Handler.C
     }
 
     public void scrollToPosition(int pos) {
-        int fp = refreshLayout.getLayoutManager().o();
-        int lp = refreshLayout.getLayoutManager().q();
+        int fp = refreshLayout.getLayoutManager().findFirstVisibleItemPosition();
+        int lp = refreshLayout.getLayoutManager().findLastVisibleItemPosition();
         // At or above the first visible row, a plain jump is enough. Inside the visible range,
         // scroll by pixels. Below it, jump and correct later in onScrolled.
         if (pos <= fp) {
-            refreshLayout.getQDRecycleView().a(pos);
+            refreshLayout.getQDRecycleView().scrollToPosition(pos);
         } else if (pos <= lp) {
             // Keeps about three rows above the target visible rather than putting it at the very
             // top. The offset is floored at 0 so getChildAt never gets a negative index.
@@ -726,7 +726,7 @@ public class DalsaTorDirectoryActivity extends BaseActivity implements Handler.C
             refreshLayout.getQDRecycleView().scrollBy(0, doff);
         } else {
             // Target is below the visible range: jump there and fine-tune the offset in onScrolled
-            refreshLayout.getQDRecycleView().a(pos);
+            refreshLayout.getQDRecycleView().scrollToPosition(pos);
             scrollPending = true;
         }
     }

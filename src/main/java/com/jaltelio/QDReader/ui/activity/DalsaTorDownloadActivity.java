@@ -25,7 +25,7 @@ import com.google.gson.reflect.TypeToken;
 import com.jaltelio.QDReader.audiobook.util.MainThreadPoster;
 import com.jaltelio.QDReader.comic.app.ComicAppContext;
 import com.jaltelio.QDReader.comic.app.ComicExecutor;
-import com.jaltelio.QDReader.comic.bll.data.ComicDataSource;
+import com.jaltelio.QDReader.comic.bll.loader.ComicDataLoader;
 import com.jaltelio.QDReader.comic.bll.manager.ComicManager;
 import com.jaltelio.QDReader.comic.bll.manager.DalsaTorManager;
 import com.jaltelio.QDReader.comic.download.ComicDownloadListener;
@@ -191,7 +191,7 @@ public class DalsaTorDownloadActivity extends BaseActivity implements Handler.Ca
   private QDBuyComicSectionResult buyResult;
   public ComicAppContext comicAppManager;
   private DalsaTorManager comicManager;
-  private ComicDataSource comicDataSource;
+  private ComicDataLoader comicDataSource;
   /**
    * -1 means the balance has not been loaded yet. In that case no recharge amount is shown and the
    * buy button is not replaced by quick charge.
@@ -272,7 +272,7 @@ public class DalsaTorDownloadActivity extends BaseActivity implements Handler.Ca
         }
         // Turns the adapter position into a child index relative to the first visible item, minus
         // one. If the result is out of range, the list scrolls up by the header height instead.
-        k = k - DalsaTorDownloadActivity.this.layoutManager.o() - 1;
+        k = k - DalsaTorDownloadActivity.this.layoutManager.findFirstVisibleItemPosition() - 1;
         if ((k >= 0) && (k < DalsaTorDownloadActivity.this.recyclerView.getChildCount())) {
           j = DalsaTorDownloadActivity.this.recyclerView.getChildAt(k).getTop();
         }
@@ -296,16 +296,16 @@ public class DalsaTorDownloadActivity extends BaseActivity implements Handler.Ca
         if (DalsaTorDownloadActivity.this.initRiskHandler()) {
           ComicBatchOrderAdapter.BatchOrderTag tag = (ComicBatchOrderAdapter.BatchOrderTag)view.getTag();
           int position = tag.position;
-          ComicBatchOrderAdapter.BatchOrderViewHolder holder = tag.holder;
+          ComicBatchOrderAdapter.BatchOrderViewHolder holder = tag.viewHolder;
           ComicSectionInfo info = (ComicSectionInfo)DalsaTorDownloadActivity.this.sections.get(position);
           // Rows that are already downloaded cannot be toggled.
           if (!DalsaTorDownloadActivity.this.isSectionDownloaded(info.getSectionId())) {
-            if (holder.checkView.isChecked())
-              holder.checkView.setCheckAnimation(false);
+            if (holder.checkBox.isChecked())
+              holder.checkBox.setCheckAnimation(false);
             else {
-              holder.checkView.setCheckAnimation(true);
+              holder.checkBox.setCheckAnimation(true);
             }
-            boolean checked = holder.checkView.isChecked();
+            boolean checked = holder.checkBox.isChecked();
             // In whole-book mode, tapping any paid section selects or clears all sections
             // together.
             if ((DalsaTorDownloadActivity.this.buyType == 1) && (info.getBuyStatus() != null) && (info.getBuyStatus().price > 0)) {
@@ -361,7 +361,7 @@ public class DalsaTorDownloadActivity extends BaseActivity implements Handler.Ca
     this.uiHandler = new UiHandler(this);
     this.comicAppManager = ComicManager.getInstance().getAppContext();
     this.comicManager = ((DalsaTorManager)this.comicAppManager.getManager(1));
-    this.comicDataSource = ((ComicDataSource)this.comicAppManager.getDataSource(1));
+    this.comicDataSource = ((ComicDataLoader)this.comicAppManager.getLoader(1));
 
     Intent intent = getIntent();
     // The comic id, the optional starting section, and the buy mode all come from the launching
@@ -380,7 +380,7 @@ public class DalsaTorDownloadActivity extends BaseActivity implements Handler.Ca
     // The listener is registered before the state refresh, so the refresh result can reach
     // onDownloadListLoaded.
     this.comicAppManager.addDownloadListener(this.downloadListener, false);
-    ComicDownloadManager.getInstance().refreshDownloadState(this.comicId);
+    ComicDownloadManager.getInstance().refreshComic(this.comicId);
     Map<String, Object> params = new HashMap<>();
     params.put("comicId", String.valueOf(this.comicId));
     withParams(this, params);
@@ -455,7 +455,7 @@ public class DalsaTorDownloadActivity extends BaseActivity implements Handler.Ca
     this.buyButtonLayout.setEnabled(false);
     this.batchOrderProgress.setVisibility(8);
 
-    ChargeWayItem item = ChargeInfoSetManager.getIntence().getDefaultChargeWay();
+    ChargeWayItem item = ChargeInfoSetManager.getIntence().getLastChargeWay();
     this.quickChargeView.showOtherCharge(item);
   }
 
@@ -556,7 +556,7 @@ public class DalsaTorDownloadActivity extends BaseActivity implements Handler.Ca
       @Override
       public void onSuccess(QDHttpResp resp) {
         if (DalsaTorDownloadActivity.this.sectionAdapter != null) {
-          DalsaTorDownloadActivity.this.sectionAdapter.setBuyStatusLoaded(true);
+          DalsaTorDownloadActivity.this.sectionAdapter.setShowPrice(true);
         }
         DalsaTorDownloadActivity.this.chargeProgressBar.setVisibility(8);
 
@@ -602,12 +602,12 @@ public class DalsaTorDownloadActivity extends BaseActivity implements Handler.Ca
     if (this.sectionAdapter == null) {
       this.sectionAdapter = new ComicBatchOrderAdapter(this);
     }
-    this.sectionAdapter.setData(this.sections);
-    this.sectionAdapter.setOnItemClickListener(this.itemClickListener);
+    this.sectionAdapter.setChapters(this.sections);
+    this.sectionAdapter.setItemClickListener(this.itemClickListener);
     this.layoutManager = new LinearLayoutManager(this);
     this.recyclerView.setLayoutManager(this.layoutManager);
     this.recyclerView.setAdapter(this.sectionAdapter);
-    this.recyclerView.a(this.scrollStateListener);
+    this.recyclerView.addOnScrollListener(this.scrollStateListener);
 
     if ((this.sections != null) && (this.sections.size() > 0)) {
       this.recyclerView.setVisibility(0);
@@ -660,11 +660,11 @@ public class DalsaTorDownloadActivity extends BaseActivity implements Handler.Ca
    * then corrected in onScrolled.
    */
   public void scrollToPosition(int position) {
-    int i = this.layoutManager.o();
-    int j = this.layoutManager.q();
+    int i = this.layoutManager.findFirstVisibleItemPosition();
+    int j = this.layoutManager.findLastVisibleItemPosition();
     int m;
     if (position <= i) {
-      this.recyclerView.a(position);
+      this.recyclerView.scrollToPosition(position);
     }
     else if (position <= j) {
       // For example, with the first visible item at 5 and a target of 10, the list scrolls to the
@@ -678,7 +678,7 @@ public class DalsaTorDownloadActivity extends BaseActivity implements Handler.Ca
       this.recyclerView.scrollBy(0, k);
     }
     else {
-      this.recyclerView.a(position);
+      this.recyclerView.scrollToPosition(position);
       this.scrollPending = true;
     }
   }
@@ -740,7 +740,7 @@ public class DalsaTorDownloadActivity extends BaseActivity implements Handler.Ca
 
   private PopupMenu.OnMenuItemClickListener menuItemClickListener = new PopupMenu.OnMenuItemClickListener() {
     @Override
-    public void onMenuItemClick(int index) {
+    public void onItemClick(int index) {
       // Any filter choice replaces the current selection.
       DalsaTorDownloadActivity.this.filterType = index;
       switch (index) {
@@ -826,14 +826,14 @@ public class DalsaTorDownloadActivity extends BaseActivity implements Handler.Ca
     this.buyCountView.setText(String.valueOf(j));
     this.totalPrice = k;
 
-    this.chargeWayItem = ChargeInfoSetManager.getIntence().getDefaultChargeWay();
+    this.chargeWayItem = ChargeInfoSetManager.getIntence().getLastChargeWay();
     this.quickChargeView.showOtherCharge(this.chargeWayItem);
     if (this.balance != -1) {
       // This can be negative when the balance covers the price. For example, a price of 100 with a
       // balance of 300 gives -2.0.
       double amount = (k - this.balance) / 100.0D;
       amount = ChargeHelper.roundDouble(amount, 2);
-      CharSequence chargeText = this.chargeWayItem.Name + " ¥ " + amount;
+      String chargeText = this.chargeWayItem.Name + " ¥ " + amount;
       this.quickChargeView.setQuickChargeText(chargeText);
       this.balanceView.setText(String.valueOf(this.balance));
     } else {
@@ -1175,11 +1175,11 @@ public class DalsaTorDownloadActivity extends BaseActivity implements Handler.Ca
       @Override
       public void run()
       {
-        ComicDownloadManager.getInstance().addDownloadTasks(sectionList, false);
-        ComicDownloadManager.getInstance().refreshDownloadState(DalsaTorDownloadActivity.this.comicId);
+        ComicDownloadManager.getInstance().addSections(sectionList, false);
+        ComicDownloadManager.getInstance().refreshComic(DalsaTorDownloadActivity.this.comicId);
       }
     }
-    , 3, null, false);
+    );
 
     QDToast.show(this, buyFirst ? getString(R.string.audio_buy_and_downloading) : getString(R.string.audio_start_download), 0);
   }
@@ -1271,7 +1271,7 @@ public class DalsaTorDownloadActivity extends BaseActivity implements Handler.Ca
 
   private void notifyBuyResult(final QDBuyComicSectionResult result, final boolean buyAll)
   {
-    MainThreadPoster.post(new Runnable() {
+    MainThreadPoster.executeTask(new Runnable() {
       @Override
       public void run() {
         if ((DalsaTorDownloadActivity.this.comicAppManager != null) && (result != null))
@@ -1305,7 +1305,7 @@ public class DalsaTorDownloadActivity extends BaseActivity implements Handler.Ca
       i = progress.waitingCount;
       j = progress.downloadingCount;
       k = progress.pausedCount;
-      m = progress.successCount;
+      m = progress.finishedCount;
       this.failedCount = progress.failedCount;
     }
     // Waiting plus downloading sections, so this counts what remains, not what is done.
@@ -1391,7 +1391,7 @@ public class DalsaTorDownloadActivity extends BaseActivity implements Handler.Ca
   private ComicDownloadListener downloadListener = new ComicDownloadListener()
   {
     @Override
-    public void onDownloadListLoaded(HashMap<String, ComicSection> map, boolean loaded)
+    public void onSectionsAdded(HashMap<String, ComicSection> map, boolean loaded)
     {
       // Counts this comic's entries without status 104, which gives the percentage denominator. An
       // empty map leaves sectionMap unchanged.
@@ -1415,34 +1415,34 @@ public class DalsaTorDownloadActivity extends BaseActivity implements Handler.Ca
     }
 
     @Override
-    public void onDownloadStart(ComicSection section) {
+    public void onSectionStart(ComicSection section) {
     }
 
     @Override
-    public void onDownloadSuccess(ComicSection section, long size) {
+    public void onSectionFinished(ComicSection section, long size) {
       // Events for other comics are ignored.
       if ((section != null) && (section.comicId.equalsIgnoreCase(DalsaTorDownloadActivity.this.comicId)))
         DalsaTorDownloadActivity.this.onSectionDownloadDone(true, section);
     }
 
     @Override
-    public void onDownloadProgress(ComicSection section, int progress, long current, long total)
+    public void onSectionProgress(ComicSection section, int progress, long current, long total)
     {
     }
 
     @Override
-    public void onAllDownloadFinished() {
+    public void onAllFinished() {
       DalsaTorDownloadActivity.this.uiHandler.sendEmptyMessage(5);
     }
 
     @Override
-    public void onDownloadFailed(ComicSection section, int errorCode, String errorMessage) {
+    public void onSectionFailed(ComicSection section, int errorCode, String errorMessage) {
       if ((section != null) && (section.comicId.equalsIgnoreCase(DalsaTorDownloadActivity.this.comicId)))
         DalsaTorDownloadActivity.this.onSectionDownloadDone(false, section);
     }
 
     @Override
-    public void onDownloadStateChanged(ComicSection section, boolean state)
+    public void onSectionQueued(ComicSection section, boolean state)
     {
     }
   };

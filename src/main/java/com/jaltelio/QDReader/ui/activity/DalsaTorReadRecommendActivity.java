@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 //智能推荐列表
 public class DalsaTorReadRecommendActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,
-        QDOverScrollRefreshLayout.OnLoadMoreListener {
+        QDOverScrollRefreshLayout.LoadMoreListener {
 
     private ArrayList<ComicRecommend> comics;
     private ComicRecommendAdapter adapter;
@@ -56,10 +56,10 @@ public class DalsaTorReadRecommendActivity extends BaseActivity implements Swipe
         dividerItemDecoration.setPaddingEnd(getResources().getDimensionPixelSize(R.dimen.length_16));
         refreshLayout.getQDRecycleView().addItemDecoration(dividerItemDecoration);
         onNoticeClick();
-        refreshLayout.showLoading();
+        refreshLayout.showLoadingView();
         loadRecommends(true,true);
 
-        configActivityData(this, new HashMap<String, String>());
+        withParams(this, new HashMap<String, Object>());
     }
 
     private void onNoticeClick() {

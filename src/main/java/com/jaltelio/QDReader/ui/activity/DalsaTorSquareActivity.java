@@ -1,5 +1,6 @@
 package com.jaltelio.QDReader.ui.activity;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,7 +19,7 @@ import com.jaltelio.QDReader.component.api.ComicSquareApi;
 import com.jaltelio.QDReader.component.entity.ComicSquareData;
 import com.jaltelio.QDReader.component.entity.ComicSquareItem;
 import com.jaltelio.QDReader.component.entity.QDBKTActionItem;
-import com.jaltelio.QDReader.component.report.UedasUidLoader;
+import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
 import com.jaltelio.QDReader.component.setting.CloudConfig;
 import com.jaltelio.QDReader.component.setting.QDReaderUserSetting;
 import com.jaltelio.QDReader.core.config.QDConfig;
@@ -143,11 +144,11 @@ public class DalsaTorSquareActivity extends BaseActivity implements android.os.H
         // A large view cache keeps the many square rows from being rebound while scrolling.
         refreshLayout.getQDRecycleView().setItemViewCacheSize(30);
         refreshLayout.setIsEmpty(false);
-        refreshLayout.setEmptyData(
+        refreshLayout.setEmptyViewInfo(
                 getString(R.string.audio_square_is_empty),
                 R.drawable.v693_comic_empty,
                 false);
-        refreshLayout.getQDRecycleView().a(scrollListener);
+        refreshLayout.getQDRecycleView().addOnScrollListener(scrollListener);
 
         scrollThreshold = getResources().getDimensionPixelSize(R.dimen.length_100);
     }
@@ -186,7 +187,7 @@ public class DalsaTorSquareActivity extends BaseActivity implements android.os.H
                 showPrepare();
                 if (data.comicSquareItems == null || data.comicSquareItems.isEmpty()) {
                     refreshLayout.setIsEmpty(true);
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
                 onNoticeClick();
             } else {
@@ -264,19 +265,19 @@ public class DalsaTorSquareActivity extends BaseActivity implements android.os.H
 
         // The three requests are zipped, so the merged result is delivered only once all three
         // have emitted. It is computed off the main thread and handled on the main thread.
-        subscriptions.a(Observable.a(getComicAd, getCouponObtain, getComicSquare, new Func3<ComicSquareData, ComicSquareData, ComicSquareData, ComicSquareData>() {
+        subscriptions.add(Observable.zip(getComicAd, getCouponObtain, getComicSquare, new Func3<ComicSquareData, ComicSquareData, ComicSquareData, ComicSquareData>() {
             @Override
             public ComicSquareData call(ComicSquareData adData, ComicSquareData couponData, ComicSquareData itemsData) {
                 return mergeSquareData(adData, couponData, itemsData);
             }
-        }).b(Schedulers.e()).a(AndroidSchedulers.mainThread()).b(new Subscriber<ComicSquareData>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ComicSquareData>() {
             @Override
             public void onStart() {
                 super.onStart();
                 // The full loading view is shown only on the first load. Later loads come from
                 // pull-to-refresh, which already shows its own indicator.
                 if (firstLoad) {
-                    refreshLayout.showLoading();
+                    refreshLayout.showLoadingView();
                     firstLoad = false;
                 }
             }
@@ -359,7 +360,7 @@ public class DalsaTorSquareActivity extends BaseActivity implements android.os.H
             squareData.comicSquareItems.clear();
             setItems(squareData.comicSquareItems);
             refreshLayout.setIsEmpty(true);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -404,7 +405,7 @@ public class DalsaTorSquareActivity extends BaseActivity implements android.os.H
                             }
 
                         } catch (JSONException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                 }
@@ -435,10 +436,10 @@ public class DalsaTorSquareActivity extends BaseActivity implements android.os.H
      */
     private void refreshItems(List<ComicSquareItem> items, int index) {
         adapter.setItems(items);
-        adapter.e();
+        adapter.notifyDataSetChanged();
         if (index >= 0) {
             scrollOffset = 0;
-            refreshLayout.getQDRecycleView().a(0);
+            refreshLayout.getQDRecycleView().scrollToPosition(0);
         }
     }
 
@@ -459,7 +460,7 @@ public class DalsaTorSquareActivity extends BaseActivity implements android.os.H
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                if (!refreshLayout.isLoadingError()) {
+                if (!refreshLayout.isErrorViewShowing()) {
                     refreshLayout.setLoadingError(FormatUtils.isBlank(message) ? "" : message);
                 }
             }
@@ -535,8 +536,8 @@ public class DalsaTorSquareActivity extends BaseActivity implements android.os.H
 
     //点击领取漫画券
     private void receiveCoupon() {
-        if (!isLogin()) {
-            gotoLogin();
+        if (!isRefreshing()) {
+            showRewardDialog();
             return;
         }
         ComicSquareApi.requestComicTopics(this, new ResponseListener() {
@@ -590,7 +591,7 @@ public class DalsaTorSquareActivity extends BaseActivity implements android.os.H
                 },
                 new CouponObtainDialog.OnDismissCallback() {
                     @Override
-                    public void onDismiss2() {
+                    public void onDialogDismiss() {
                         // The coupon slot is reloaded once the success dialog closes, so the list
                         // shows the updated coupon state.
                         requestCoupon();
@@ -626,8 +627,8 @@ public class DalsaTorSquareActivity extends BaseActivity implements android.os.H
     protected void onDestroy() {
         // Unsubscribing keeps a late response from touching destroyed views. Removing handler
         // callbacks cancels the delayed activity popup check.
-        if (subscriptions != null && subscriptions.c()) {
-            subscriptions.j_();
+        if (subscriptions != null && subscriptions.hasSubscriptions()) {
+            subscriptions.unsubscribe();
         }
         if (receiveSuccessDialog != null) {
             receiveSuccessDialog.dismiss();
@@ -701,7 +702,7 @@ public class DalsaTorSquareActivity extends BaseActivity implements android.os.H
         } else {
             nightView.setVisibility(View.GONE);
         }
-        popupWindow.prepare();
+        popupWindow.initTracker();
         GlideLoaderUtil.loadRounded(imgSplash, picURL, DensityUtil.dp2px(10.0F),0,0);
         imgSplash.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -745,7 +746,7 @@ public class DalsaTorSquareActivity extends BaseActivity implements android.os.H
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            if (refreshLayout.isRefreshing()) {
+            if (refreshLayout.getIsLoading()) {
                 return;
             }
             scrollOffset += dy;

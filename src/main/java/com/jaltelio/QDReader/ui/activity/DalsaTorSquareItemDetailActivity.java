@@ -11,7 +11,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.component.api.ComicSquareApi;
 import com.jaltelio.QDReader.component.api.ResultCodes;
 import com.jaltelio.QDReader.component.entity.ComicBookItem;
-import com.jaltelio.QDReader.component.statistics.EventTracker;
+import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
 import com.jaltelio.QDReader.component.statistics.IdNamePair;
 import com.jaltelio.QDReader.core.constant.ErrorCode;
 import com.jaltelio.QDReader.framework.core.util.NetworkUtil;
@@ -63,7 +63,7 @@ public class DalsaTorSquareItemDetailActivity extends BaseActivity implements Sw
         // Falls back to 0 when the caller passed no id.
         squareItemId = getIntent().getLongExtra("squareItemId", 0);
         itemName = getIntent().getStringExtra("itemName");
-        EventTracker.track("qd_P_comicsquare_column_more", false
+        UedasUidLoader.track("qd_P_comicsquare_column_more", false
                 , new IdNamePair(20162018, String.valueOf(squareItemId)));
         onNoticeClick();
         showLoadingMore();

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jaltelio.QDReader.component.statistics.EventTracker;
+import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
 import com.jaltelio.QDReader.component.statistics.IdNamePair;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.view.ComicSquareUpdateLogDetailView;
@@ -213,7 +213,7 @@ public class DalsaTorSquareUpdateLogDetailActivity extends BaseActivity implemen
             if (customView != null) {
                 final TextView tabTv = (TextView) customView.findViewById(R.id.comicUpdateLogTabTv);
                 if (tabTv != null) {
-                    EventTracker.track("qd_C_comicsquare_gengxinlog_more_click", false
+                    UedasUidLoader.track("qd_C_comicsquare_gengxinlog_more_click", false
                             , new IdNamePair(20162018, String.valueOf(viewPager.getCurrentItem() + 1)));
                     tabTv.setTextColor(ContextCompat.getColor(this, R.color.white));
                     tabTv.post(new Runnable() {

@@ -8,7 +8,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import com.jaltelio.QDReader.component.api.ComicSquareApi;
 import com.jaltelio.QDReader.component.api.ResultCodes;
 import com.jaltelio.QDReader.component.entity.ComicTopic;
-import com.jaltelio.QDReader.component.statistics.EventTracker;
+import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
 import com.jaltelio.QDReader.core.constant.ErrorCode;
 import com.jaltelio.QDReader.framework.core.util.NetworkUtil;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpResp;
@@ -54,7 +54,7 @@ public class DalsaTorTopicListActivity extends BaseActivity implements SwipeRefr
         super.onCreate(savedInstanceState);
         setToolbarEnabled(true);
         setContentView(R.layout.activity_comic_topiclist);
-        EventTracker.track("qd_P_zhuantilist_comic", false);
+        UedasUidLoader.track("qd_P_zhuantilist_comic", false);
         topics = new ArrayList<>();
         // The layout and adapter have to exist before the listeners are attached and the first
         // request is made.

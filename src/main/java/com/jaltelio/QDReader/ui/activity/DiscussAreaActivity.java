@@ -38,7 +38,7 @@ import com.jaltelio.QDReader.component.entity.BookItem;
 import com.jaltelio.QDReader.component.entity.ShowBookDetailItem;
 import com.jaltelio.QDReader.component.entity.msg.DiscussAreaUserItem;
 import com.jaltelio.QDReader.component.entity.msg.Message;
-import com.jaltelio.QDReader.component.entity.msg.MessageDiscuss;
+import messageDiscuss.MessageDiscuss;
 import com.jaltelio.QDReader.component.msg.MsgServiceComponents;
 import com.jaltelio.QDReader.component.statistics.IdNamePair;
 import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
@@ -148,7 +148,7 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
         bindService(new Intent(this, MsgService.class), serviceConnection, BIND_AUTO_CREATE);
         Map<String, Object> dataMap = new HashMap<>();
         dataMap.put("mQDBookId", String.valueOf(bookId));
-        reportPageParams(this, dataMap);
+        withParams(this, dataMap);
     }
 
     @Override
@@ -370,9 +370,9 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
     }
 
     private void initViewPager() {
-        DiscussAreaView discussAreaView = new DiscussAreaView(this, DiscussAreaView.TYPE_ALL, bookId, bookName, hongbaoId, openHongbaoId);
+        DiscussAreaView discussAreaView = new DiscussAreaView(this, DiscussAreaView.TYPE_NORMAL, bookId, bookName, hongbaoId, openHongbaoId);
         discussAreaView.setDispatchTouchListener(scrollListener);
-        DiscussAreaView hongbaoAreaView = new DiscussAreaView(this, DiscussAreaView.TYPE_HONGBAO, bookId, bookName, hongbaoId, -1);
+        DiscussAreaView hongbaoAreaView = new DiscussAreaView(this, DiscussAreaView.TYPE_SELF, bookId, bookName, hongbaoId, -1);
         hongbaoAreaView.setDispatchTouchListener(scrollListener);
         pageViews = new ArrayList<>();
         pageViews.add(discussAreaView);
@@ -391,7 +391,7 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 noMsgTextView.setVisibility(View.GONE);
                 if (pagerAdapter != null && i < pageViews.size()) {
                     currentView = (DiscussAreaView) pageViews.get(i);
@@ -400,7 +400,7 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
                 }
                 // Each tab loads lazily the first time it is shown. Without page info the full
                 // request is made first, because it also sets who may talk.
-                if (!currentView.needsLoad()) {
+                if (!currentView.isEmptyState()) {
                     updateBottomState(false, null, 1);
                 } else {
                     if (pageInfo == null) {
@@ -417,7 +417,7 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -672,11 +672,11 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
     }
 
     private void clearPendingMessages() {
-        if (currentView.getType() == DiscussAreaView.TYPE_ALL) {
+        if (currentView.getType() == DiscussAreaView.TYPE_NORMAL) {
             currentView.addMessages(pendingMessages);
             pendingMessages.clear();
         }
-        if (currentView.isAtBottom()) {
+        if (currentView.isLastItem()) {
             currentView.scrollToBottom();
         }
     }
@@ -693,7 +693,7 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
                 showConfigText(errorMessage, true);
             }else{
                 //更新底部状态
-                if (currentView.getType() == DiscussAreaView.TYPE_ALL) {//全部评论
+                if (currentView.getType() == DiscussAreaView.TYPE_NORMAL) {//全部评论
                     if(pageInfo.canTalk){//展示EditText
                         animateConfigFlip();
                         userItem.setCanTalk(true);
@@ -722,13 +722,13 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
      */
     private void animateConfigFlip() {
         AnimatorSet anim = new AnimatorSet();
-        anim.b(500L);
+        anim.setDuration(500L);
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
-        anim.a(new Animator[]{ObjectAnimator.ofFloat(configTextView, "rotationX", new float[]{0.0F, 90.0F})});
-        anim.a();
-        anim.a(new AnimatorListenerAdapter() {
+        anim.playTogether(new Animator[]{ObjectAnimator.ofFloat(configTextView, "rotationX", new float[]{0.0F, 90.0F})});
+        anim.start();
+        anim.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 showEditLayout();
             }
         });
@@ -774,13 +774,13 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
      * messages.
      */
     public void onNoticeClick() {
-        if(currentView.getType() == DiscussAreaView.TYPE_HONGBAO){
+        if(currentView.getType() == DiscussAreaView.TYPE_SELF){
             noMsgTextView.setText(R.string.zanwuhongbao);
         }else{
             noMsgTextView.setText(R.string.zanwuxiaoxi);
         }
 
-        if (currentView.isEmpty()) {
+        if (currentView.isListEmpty()) {
             noMsgTextView.setVisibility(View.VISIBLE);
         } else {
             noMsgTextView.setVisibility(View.GONE);
@@ -858,11 +858,11 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
             // swallowed, since the local bubble already exists. Messages the current view filters
             // out or already holds are skipped. Only what is left is added.
             if (dispatchToFirstView(messageDiscuss) || consumeSelfEcho(messageDiscuss) || isFilteredByView(messageDiscuss) || isHandledByView(messageDiscuss)) {
-                Logger.d("DiscussAreaActivity", String.format("onFilter /（消息） %1$s / （红包） %2$s / （ID） %3$d", com.jaltelio.QDReader.component.entity.msg.Message, messageDiscuss.HongBaoTitle, messageDiscuss.Id));
+                Logger.d("DiscussAreaActivity", String.format("onFilter /（消息） %1$s / （红包） %2$s / （ID） %3$d", messageDiscuss.Message, messageDiscuss.HongBaoTitle, messageDiscuss.Id));
             } else {
                 addDiscussMessage(messageDiscuss);
                 onNoticeClick();
-                Logger.d("DiscussAreaActivity", String.format("onReceive /（消息） %1$s / （红包） %2$s / （ID） %3$d", com.jaltelio.QDReader.component.entity.msg.Message, messageDiscuss.HongBaoTitle, messageDiscuss.Id));
+                Logger.d("DiscussAreaActivity", String.format("onReceive /（消息） %1$s / （红包） %2$s / （ID） %3$d", messageDiscuss.Message, messageDiscuss.HongBaoTitle, messageDiscuss.Id));
             }
         }
     }
@@ -896,10 +896,10 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
         messageDiscuss.Type = 3;
         messageDiscuss.TimeSpan = System.currentTimeMillis();
         messageDiscuss.IsSelf = false;
-        com.jaltelio.QDReader.component.entity.msg.Message = message;
-        boolean updateSelection = currentView.isAtBottom();
+        messageDiscuss.Message = message;
+        boolean updateSelection = currentView.isLastItem();
         currentView.addMessage(messageDiscuss);
-        currentView.notifyDataChanged();
+        currentView.initViews();
         if (updateSelection) {
             currentView.scrollToBottom();
         }
@@ -926,7 +926,7 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
      */
     private boolean dispatchToFirstView(final MessageDiscuss messageDiscuss) {
         boolean isDispatched = false;
-        if (currentView.getType() == DiscussAreaView.TYPE_HONGBAO && messageDiscuss.Type == 0) {
+        if (currentView.getType() == DiscussAreaView.TYPE_SELF && messageDiscuss.Type == 0) {
             if (pageViews != null && !pageViews.isEmpty()) {
                 DiscussAreaView view = (DiscussAreaView)pageViews.get(0);
                 if (view == null) {
@@ -937,7 +937,7 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
                     if (!consumeSelfEcho(messageDiscuss)) {
                         view.addMessage(messageDiscuss);
                     } else {
-                        view.notifyDataChanged();
+                        view.initViews();
                     }
                     isDispatched = true;
                 }
@@ -951,15 +951,15 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
      * match uses up one entry, so sending the same text twice needs two echoes to clear it.
      */
     private boolean consumeSelfEcho(MessageDiscuss messageDiscuss){
-        if(messageDiscuss.Type == 0 && messageDiscuss.IsSelf && sentMessages.contains(com.jaltelio.QDReader.component.entity.msg.Message)){
-            sentMessages.remove(com.jaltelio.QDReader.component.entity.msg.Message);
+        if(messageDiscuss.Type == 0 && messageDiscuss.IsSelf && sentMessages.contains(messageDiscuss.Message)){
+            sentMessages.remove(messageDiscuss.Message);
             return true;
         }
         return false;
     }
 
     private boolean isFilteredByView(MessageDiscuss messageDiscuss) {
-        return currentView.isFiltered(messageDiscuss);
+        return currentView.hasSelfHongbao(messageDiscuss);
     }
 
     private boolean isHandledByView(MessageDiscuss messageDiscuss) {
@@ -1001,7 +1001,7 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
         // The pending entry is removed before the outcome is handled, so a second result for the
         // same TimeSpan finds nothing and changes nothing.
         if (msg != null) {
-            pendingDiscussMap.c(timeSpan);
+            pendingDiscussMap.remove(timeSpan);
             if (intent.getBooleanExtra("success", false)) {
                 msg.showingProgressbar = false;
                 boolean updateSelection = false;
@@ -1022,17 +1022,17 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
                             }
                         }
                     } else {
-                        updateSelection = currentView.isAtBottom();
+                        updateSelection = currentView.isLastItem();
                         MessageDiscuss warningMessage = createFailedMessage(jsonObject.optString("Message"));
                         currentView.addMessage(warningMessage);
-                        Logger.d(com.jaltelio.QDReader.component.entity.msg.Message);
+                        Logger.d(warningMessage.Message);
                     }
                 } catch (Exception e) {
                     Logger.exception(e);
                 }
                 // The list is refreshed in every success case, including when the response JSON
                 // fails to parse, so the progress bar always goes away.
-                currentView.notifyDataChanged();
+                currentView.initViews();
                 if (updateSelection) {
                     currentView.scrollToBottom();
                 }
@@ -1043,7 +1043,7 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
                 msg.showingProgressbar = false;
                 msg.State = 0;
                 sentMessages.remove(msg.Message);
-                currentView.notifyDataChanged();
+                currentView.initViews();
             }
         }
     }
@@ -1053,15 +1053,15 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
         messageDiscuss.Type = 3;
         messageDiscuss.TimeSpan = System.currentTimeMillis();
         messageDiscuss.IsSelf = false;
-        sentMessages.remove(com.jaltelio.QDReader.component.entity.msg.Message);
-        com.jaltelio.QDReader.component.entity.msg.Message = message;
+        sentMessages.remove(messageDiscuss.Message);
+        messageDiscuss.Message = message;
         return messageDiscuss;
     }
 
     private void showMessage(MessageDiscuss messageDiscuss) {
         // The bottom position is read before adding. Only a user already at the bottom is
         // scrolled, and the comment popup is closed.
-        boolean updateSelection = currentView.isAtBottom();
+        boolean updateSelection = currentView.isLastItem();
         currentView.addMessage(messageDiscuss);
         if (updateSelection) {
             if (bookCommentManager.getPopupWindow() != null) {
@@ -1090,7 +1090,7 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
                 sendToService(messageDiscuss);
                 currentView.scrollToBottom();
                 editText.setText("");
-                addSentText(com.jaltelio.QDReader.component.entity.msg.Message);
+                addSentText(messageDiscuss.Message);
                 onNoticeClick();
             }
         }
@@ -1114,8 +1114,8 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
         messageDiscuss.TimeSpan = System.currentTimeMillis();
         messageDiscuss.State = 0;
         messageDiscuss.IsSelf = true;
-        com.jaltelio.QDReader.component.entity.msg.Message = editText.getText().toString();
-        messageDiscuss.HeadImg = QDUserManager.getInstance().getHeadImage();
+        messageDiscuss.Message = editText.getText().toString();
+        messageDiscuss.HeadImg = QDUserManager.getInstance().getUserHeadIcon();
         messageDiscuss.showingProgressbar = true;
         messageDiscuss.PowerType = userItem.getPowerType();
         messageDiscuss.ForbiddenTime = userItem.getForbiddenTime();
@@ -1132,12 +1132,12 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
                 messageDiscuss.showingProgressbar = true;
                 // The send time in milliseconds is the key that onSendResult uses to find this
                 // message.
-                pendingDiscussMap.b(messageDiscuss.TimeSpan, messageDiscuss);
+                pendingDiscussMap.put(messageDiscuss.TimeSpan, messageDiscuss);
                 msgService.sendMessage(messageDiscuss);
             } else {
                 messageDiscuss.showingProgressbar = false;
             }
-            currentView.notifyDataChanged();
+            currentView.initViews();
         }
     }
 
@@ -1197,7 +1197,7 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    currentView.notifyDataChanged();
+                    currentView.initViews();
                 }
             }, 1000);
         }

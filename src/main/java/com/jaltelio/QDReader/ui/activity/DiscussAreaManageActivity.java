@@ -65,7 +65,7 @@ public class DiscussAreaManageActivity extends BaseActivity implements View.OnCl
         showLoadingMore();
         showHeader();
         showFooter();
-        refreshLayout.showLoading();
+        refreshLayout.showLoadingView();
 
         loadInitialData();
         withParams(this, new HashMap<>());

@@ -43,7 +43,7 @@ public class EyeProtectionSettingActivity extends BaseActivity implements View.O
     }
 
     @Override
-    protected boolean allowSwipeBack() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 

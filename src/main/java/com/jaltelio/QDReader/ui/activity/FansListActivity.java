@@ -79,7 +79,7 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
         showFooter();
         loadFansList(true);
         loadDaShangItem(false);
-        refreshLayout.showLoading();
+        refreshLayout.showLoadingView();
         bottomView.refreshData(true);
         UedasUidLoader.track("qd_P_fans", false, new IdNamePair(20161017, String.valueOf(bookId)));
         Map<String, Object> params = new HashMap<>();
@@ -157,7 +157,7 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
                 loadFansList(false);
             }
         });
-        refreshLayout.setEmptyData(getResources().getString(R.string.zanwu_fensi_shangbang), R.drawable.v7_no_honor, false);
+        refreshLayout.setEmptyViewInfo(getResources().getString(R.string.zanwu_fensi_shangbang), R.drawable.v7_no_honor, false);
 
         bottomView = (FansListBottomView) this.findViewById(R.id.bottomView);
 

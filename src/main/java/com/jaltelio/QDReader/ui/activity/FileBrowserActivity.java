@@ -73,7 +73,7 @@ public class FileBrowserActivity extends BaseActivity {
         showHeader();
 
         showLoadingMore();
-        withParams(this, new HashMap<String, String>());
+        withParams(this, new HashMap<String, Object>());
     }
 
     private void onNoticeClick() {
@@ -428,7 +428,7 @@ public class FileBrowserActivity extends BaseActivity {
                 intent.putExtra("BookId", shelfItem.BookId);
                 intent.setClass(this, QDReaderActivity.class);
                 this.startActivity(intent);
-                reportEvent("qd_A47", false);
+                trackEvent("qd_A47", false);
             }
         } else {
             try {
@@ -444,7 +444,7 @@ public class FileBrowserActivity extends BaseActivity {
             adapter.notifyDataSetChanged();
 
             if (bookTemp != null && BookShelfManager.getInstance().getNonQdBooks() != null) {
-                reportEvent("qd_A48", false);
+                trackEvent("qd_A48", false);
             }
         }
         return true;

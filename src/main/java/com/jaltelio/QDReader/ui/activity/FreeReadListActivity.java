@@ -27,7 +27,7 @@ public class FreeReadListActivity extends BaseActivity implements SwipeRefreshLa
     private FreeReadAdapter2 adapter;
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(FreeReadContract.FreeReadPresenter presenter) {
         bindPresenter((FreeReadContract.FreeReadPresenter) presenter);
     }
 
@@ -52,9 +52,9 @@ public class FreeReadListActivity extends BaseActivity implements SwipeRefreshLa
         // Despite the name, this builds refreshLayout, the presenter and the adapter. It must run
         // before showLoading and loadData, which use them.
         showLoadingMore();
-        refreshLayout.showLoading();
+        refreshLayout.showLoadingView();
         loadData(true);
-        withParams(this, new HashMap<String, String>());
+        withParams(this, new HashMap<String, Object>());
     }
 
     private void showLoadingMore() {

@@ -54,7 +54,7 @@ public class GameBrowserActivity extends QDBrowserActivity {
                 Logger.d("GameBrowserActivity", "onServiceDisconnected");
             }
         });
-        withParams(this, new HashMap<String, String>());
+        withParams(this, new HashMap<String, Object>());
 
     }
 
@@ -240,7 +240,7 @@ public class GameBrowserActivity extends QDBrowserActivity {
         return false;
     }
 
-    public void setImmersiveMode(boolean flag) {
+    public void setImmersive(boolean flag) {
         immersiveMode = flag;
     }
 

@@ -12,6 +12,6 @@ public class GamePayBrowserActivity extends GameBrowserActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        withParams(this, new HashMap<String, String>());
+        withParams(this, new HashMap<String, Object>());
     }
 }

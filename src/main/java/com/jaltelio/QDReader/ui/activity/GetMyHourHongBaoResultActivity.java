@@ -90,7 +90,7 @@ public class GetMyHourHongBaoResultActivity extends BaseActivity implements Swip
         // Binds refreshLayout and rightImage. Every later step in onCreate dereferences them, so
         // this has to come first.
         showLoadingMore();
-        refreshLayout.showLoading();
+        refreshLayout.showLoadingView();
         loadData(true, true);
         withParams(this, new HashMap());
     }
@@ -158,7 +158,7 @@ public class GetMyHourHongBaoResultActivity extends BaseActivity implements Swip
         // 默认不显示空白页
         refreshLayout.setCheckEmpty(false);
         refreshLayout.setLoadMoreComplete(false);
-        refreshLayout.setEmptyData("", 0, false);
+        refreshLayout.setEmptyViewInfo("", 0, false);
 
         findViewById(R.id.tvBackBtn).setOnClickListener(this);
         refreshLayout.setOnRefreshListener(this);

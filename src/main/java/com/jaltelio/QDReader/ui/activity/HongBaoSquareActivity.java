@@ -74,7 +74,7 @@ public class HongBaoSquareActivity extends BaseActivity implements SwipeRefreshL
         initAdapter();
         setListeners();
         UedasUidLoader.track("qd_P_hbsquare",false);
-        withParams(this, new HashMap<String, String>());
+        withParams(this, new HashMap<String, Object>());
     }
 
     private void initAdapter() {

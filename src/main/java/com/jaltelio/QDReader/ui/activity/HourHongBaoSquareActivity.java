@@ -515,7 +515,7 @@ public class HourHongBaoSquareActivity extends BaseActivity
         }
       });
       verifyDialog.show();
-      reportEvent("qd_P_huakuaiyanzheng", false);
+      trackEvent("qd_P_huakuaiyanzheng", false);
     }
   }
 
@@ -660,7 +660,7 @@ public class HourHongBaoSquareActivity extends BaseActivity
       // Opening it manually therefore also suppresses the auto-popup for the rest of that GMT+8
       // day.
       QDConfig.getInstance().SetSetting("SettingAutoGrabHourHongBaoTime", String.valueOf(System.currentTimeMillis()));
-      reportEvent("qd_P_zhengdianhongbao_tanchuang", false);
+      trackEvent("qd_P_zhengdianhongbao_tanchuang", false);
     }
   }
 
@@ -729,7 +729,7 @@ public class HourHongBaoSquareActivity extends BaseActivity
         }
       });
     }
-    reportEvent("qd_P_zhengdianhongbao_weikaishi", false);
+    trackEvent("qd_P_zhengdianhongbao_weikaishi", false);
   }
 
   private void showLoadingMore()
@@ -837,16 +837,16 @@ public class HourHongBaoSquareActivity extends BaseActivity
       if (!FormatUtils.isBlank(this.ruleUrl))
       {
         openBrowser(this.ruleUrl);
-        reportEvent("qd_C234", false);
+        trackEvent("qd_C234", false);
       }
       break;
     case R.id.ivClose:
       dismissGrabDialog();
-      reportEvent("qd_C248", false);
+      trackEvent("qd_C248", false);
       break;
     case R.id.tvGrabHbButton:
       onGrabClick();
-      reportEvent("qd_C247", false);
+      trackEvent("qd_C247", false);
       break;
     case R.id.tvOpenButton:
       // The grab dialog opens when grabs remain or the header's open time has passed. Otherwise a
@@ -855,7 +855,7 @@ public class HourHongBaoSquareActivity extends BaseActivity
         showGrabDialog();
       else
         showNotStartDialog();
-      reportEvent("qd_C236", false);
+      trackEvent("qd_C236", false);
       break;
     default:
       break;
@@ -879,14 +879,14 @@ public class HourHongBaoSquareActivity extends BaseActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.qd_common_layout);
     StatusBarUtil.setStatusBarStyle(this, false);
-    setTranslucentStatusBar(true);
+    setImmersive(true);
     // The title bar, the refresh layout and recyclerView are set up here. They must exist before
     // showLoading and showFooter, which use refreshLayout.
     onNoticeClick();
-    this.refreshLayout.showLoading();
+    this.refreshLayout.showLoadingView();
     showFooter();
-    reportEvent("qd_P_zhengdianhongbao", false);
-    configActivityData(this, new HashMap());
+    trackEvent("qd_P_zhengdianhongbao", false);
+    withParams(this, new HashMap());
   }
 
   @Override

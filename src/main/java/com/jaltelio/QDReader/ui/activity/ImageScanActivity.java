@@ -216,7 +216,6 @@ public class ImageScanActivity extends BaseActivity
 		}
 	}
 
-	@Override
 	protected boolean useFullScreen() {
 		return true;
 	}

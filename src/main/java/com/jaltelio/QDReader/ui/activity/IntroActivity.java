@@ -9,6 +9,6 @@ public class IntroActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Only reports the page with empty params; no layout is set.
-        withParams(IntroActivity.this, new HashMap<String,String>());
+        withParams(IntroActivity.this, new HashMap<String, Object>());
     }
 }

@@ -51,7 +51,7 @@ public class LabelBookListActivity extends BaseActivity implements SwipeRefreshL
         initViews();
         initTitle();
         loadFirstPage();
-        withParams(LabelBookListActivity.this, new HashMap<String,String>());
+        withParams(LabelBookListActivity.this, new HashMap<String, Object>());
     }
 
     private void parseIntent() {

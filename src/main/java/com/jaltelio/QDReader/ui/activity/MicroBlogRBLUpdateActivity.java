@@ -57,7 +57,7 @@ public class MicroBlogRBLUpdateActivity extends BaseActivity implements SwipeRef
             showRewardDialog();
         }
 
-        Map<String, String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         withParams(this, map);
     }
 

@@ -75,7 +75,7 @@ public class MicroBlogRecomActivity extends BaseActivity implements View.OnClick
         refreshLayout.showLoadingView();
         loadAllRecommends(true, true, true);
 
-        Map<String, String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         withParams(this, map);
     }
 

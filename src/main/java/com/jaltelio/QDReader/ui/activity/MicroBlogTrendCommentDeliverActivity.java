@@ -166,7 +166,7 @@ public class MicroBlogTrendCommentDeliverActivity extends QDBaseDialogInputActiv
     }
 
     @Override
-    protected void showFooter() {
+    protected void onSubmit() {
         // Sends the typed text with the mode and replyId. Input stays disabled from onStart until
         // the server answers, which blocks a second submission; it is re-enabled only on a server
         // error.
@@ -217,7 +217,7 @@ public class MicroBlogTrendCommentDeliverActivity extends QDBaseDialogInputActiv
                 // Back with unsent text asks for confirmation first; with empty text the screen
                 // closes right away.
                 if (!TextUtils.isEmpty(content)) {
-                    showQuitDialog();
+                    confirmDiscard();
                     return true;
                 }
             }
@@ -226,7 +226,7 @@ public class MicroBlogTrendCommentDeliverActivity extends QDBaseDialogInputActiv
     }
 
     @Override
-    protected void showQuitDialog() {
+    protected void confirmDiscard() {
         DialogUtils.showConfirmDialogInternal(this, getResources().getString(R.string.tishi), getResources().getString(isNewComment() ? R.string.fangqi_fabiao_pinglun : R.string.fangqi_huifu_pinglun),
                 getResources().getString(R.string.queding), getResources().getString(R.string.quxiao), new DialogInterface.OnClickListener() {
                     @Override

@@ -337,6 +337,6 @@ public class MicroBlogTrendDetailActivity extends MicroBlogDetailBaseActivity {
     @Override
     protected boolean showPrepare() {
         // True only when the logged-in user wrote the trend.
-        return trend != null && trend.getUserItem() != null && trend.getUserItem().getUserId() == QDUserManager.getInstance().getLoginUserId();
+        return trend != null && trend.getUserItem() != null && trend.getUserItem().getUserId() == QDUserManager.getInstance().getUserId();
     }
 }

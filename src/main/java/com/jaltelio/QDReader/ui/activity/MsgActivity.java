@@ -165,7 +165,7 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
         if (getIntent().getBooleanExtra("addTracker", false))
-            addTracker("", false);
+            trackEvent("", false);
         sender = getIntent().getParcelableExtra("sender");
         if (sender == null) {
             finish();
@@ -176,7 +176,7 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
             showHeader();
             bindService(new Intent(this, MsgService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         }
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         withParams(this, params);
     }
 

@@ -51,10 +51,10 @@ public class NewUserTrainingDetailActivity extends BaseActivity implements View.
         if (!checkLoginState(false)) {
             showRewardDialog();
         } else {
-            refreshLayout.showLoading();
+            refreshLayout.showLoadingView();
             loadTrainingDetail(true, false);
         }
-        configActivityData(this, new HashMap());
+        withParams(this, new HashMap());
     }
 
     private void showLoadingMore() {
@@ -80,7 +80,7 @@ public class NewUserTrainingDetailActivity extends BaseActivity implements View.
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100) {
             if (checkLoginState(false)) {
-                refreshLayout.showLoading();
+                refreshLayout.showLoadingView();
                 loadTrainingDetail(true, false);
             } else {
                 finish();

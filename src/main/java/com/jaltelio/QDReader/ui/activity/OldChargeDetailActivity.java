@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.k;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.widget.LinearLayout;
 
 import com.jaltelio.QDReader.component.recharge.ChargeInfoSetManager;
@@ -25,7 +25,7 @@ import java.util.HashMap;
 
 public class OldChargeDetailActivity extends BaseActivity {
     LinearLayout container;
-    k fragmentManager;
+    FragmentManager fragmentManager;
 
     ChargeAlipayFragment alipayFragment;
     ChargeMobilePayFragment mobilePayFragment;
@@ -52,11 +52,11 @@ public class OldChargeDetailActivity extends BaseActivity {
         if (!isRefreshing()) {
             showRewardDialog();
         }
-        fragmentManager = g();
+        fragmentManager = getSupportFragmentManager();
         showHeader();
         showLoadingMore();
         showFooter();
-        configActivityData(this, new HashMap());
+        withParams(this, new HashMap());
     }
 
     private void showLoadingMore() {
@@ -97,179 +97,179 @@ public class OldChargeDetailActivity extends BaseActivity {
     }
 
     private void showFooter() {
-        q transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (channelKey == null || "".equals(channelKey)) {
             onNoticeClick();
         } else if (channelKey.equalsIgnoreCase(getString(R.string.charge_channel_alipay))) {
             if (null == alipayFragment) {
                 alipayFragment = new ChargeAlipayFragment();
-                transaction.a(R.id.main_container, alipayFragment);
+                transaction.add(R.id.main_container, alipayFragment);
             } else {
-                if (!alipayFragment.w()) {
-                    transaction.a(alipayFragment);
+                if (!alipayFragment.isAdded()) {
+                    transaction.remove(alipayFragment);
                     alipayFragment = new ChargeAlipayFragment();
-                    transaction.a(R.id.main_container, alipayFragment);
+                    transaction.add(R.id.main_container, alipayFragment);
                 } else {
-                    transaction.c(alipayFragment);
+                    transaction.show(alipayFragment);
                 }
             }
-            alipayFragment.g(buildChargeArgs());
+            alipayFragment.setArguments(buildChargeArgs());
         } else if (channelKey.equalsIgnoreCase(getString(R.string.charge_channel_mobile_sms_yidong))) {
             if (null == mobilePayFragment) {
                 mobilePayFragment = new ChargeMobilePayFragment();
-                transaction.a(R.id.main_container, mobilePayFragment);
+                transaction.add(R.id.main_container, mobilePayFragment);
             } else {
-                if (!mobilePayFragment.w()) {
-                    transaction.a(mobilePayFragment);
+                if (!mobilePayFragment.isAdded()) {
+                    transaction.remove(mobilePayFragment);
                     mobilePayFragment = new ChargeMobilePayFragment();
-                    transaction.a(R.id.main_container, mobilePayFragment);
+                    transaction.add(R.id.main_container, mobilePayFragment);
                 } else {
-                    transaction.c(mobilePayFragment);
+                    transaction.show(mobilePayFragment);
                 }
             }
-            mobilePayFragment.g(buildChargeArgs());
+            mobilePayFragment.setArguments(buildChargeArgs());
         } else if (channelKey.equalsIgnoreCase(getString(R.string.charge_channel_mobile_sms_wopay))) {
             if (null == mobilePayFragment) {
                 mobilePayFragment = new ChargeMobilePayFragment();
-                transaction.a(R.id.main_container, mobilePayFragment);
+                transaction.add(R.id.main_container, mobilePayFragment);
             } else {
-                if (!mobilePayFragment.w()) {
-                    transaction.a(mobilePayFragment);
+                if (!mobilePayFragment.isAdded()) {
+                    transaction.remove(mobilePayFragment);
                     mobilePayFragment = new ChargeMobilePayFragment();
-                    transaction.a(R.id.main_container, mobilePayFragment);
+                    transaction.add(R.id.main_container, mobilePayFragment);
                 } else {
-                    transaction.c(mobilePayFragment);
+                    transaction.show(mobilePayFragment);
                 }
             }
-            mobilePayFragment.g(buildChargeArgs());
+            mobilePayFragment.setArguments(buildChargeArgs());
         } else if (channelKey.equalsIgnoreCase(getString(R.string.charge_channel_mobile_sms_dianxin))) {
             if (null == mobilePayFragment) {
                 mobilePayFragment = new ChargeMobilePayFragment();
-                transaction.a(R.id.main_container, mobilePayFragment);
+                transaction.add(R.id.main_container, mobilePayFragment);
             } else {
-                if (!mobilePayFragment.w()) {
-                    transaction.a(mobilePayFragment);
+                if (!mobilePayFragment.isAdded()) {
+                    transaction.remove(mobilePayFragment);
                     mobilePayFragment = new ChargeMobilePayFragment();
-                    transaction.a(R.id.main_container, mobilePayFragment);
+                    transaction.add(R.id.main_container, mobilePayFragment);
                 } else {
-                    transaction.c(mobilePayFragment);
+                    transaction.show(mobilePayFragment);
                 }
             }
-            mobilePayFragment.g(buildChargeArgs());
+            mobilePayFragment.setArguments(buildChargeArgs());
         } else if (channelKey.equalsIgnoreCase(getString(R.string.charge_channel_mobile_sms_liantong))) {
             if (null == mobilePayFragment) {
                 mobilePayFragment = new ChargeMobilePayFragment();
-                transaction.a(R.id.main_container, mobilePayFragment);
+                transaction.add(R.id.main_container, mobilePayFragment);
             } else {
-                if (!mobilePayFragment.w()) {
-                    transaction.a(mobilePayFragment);
+                if (!mobilePayFragment.isAdded()) {
+                    transaction.remove(mobilePayFragment);
                     mobilePayFragment = new ChargeMobilePayFragment();
-                    transaction.a(R.id.main_container, mobilePayFragment);
+                    transaction.add(R.id.main_container, mobilePayFragment);
                 } else {
-                    transaction.c(mobilePayFragment);
+                    transaction.show(mobilePayFragment);
                 }
             }
-            mobilePayFragment.g(buildChargeArgs());
+            mobilePayFragment.setArguments(buildChargeArgs());
         } else if (channelKey.equalsIgnoreCase(getString(R.string.charge_channel_paypal))) {
             if (null == paypalFragment) {
                 paypalFragment = new ChargePaypalFragment();
-                transaction.a(R.id.main_container, paypalFragment);
+                transaction.add(R.id.main_container, paypalFragment);
             } else {
-                if (!paypalFragment.w()) {
-                    transaction.a(paypalFragment);
+                if (!paypalFragment.isAdded()) {
+                    transaction.remove(paypalFragment);
                     paypalFragment = new ChargePaypalFragment();
-                    transaction.a(R.id.main_container, paypalFragment);
+                    transaction.add(R.id.main_container, paypalFragment);
                 } else {
-                    transaction.c(paypalFragment);
+                    transaction.show(paypalFragment);
                 }
             }
-            paypalFragment.g(buildChargeArgs());
+            paypalFragment.setArguments(buildChargeArgs());
         } else if (channelKey.equalsIgnoreCase(getString(R.string.charge_channel_shenzhou_yidong)) ||
                 channelKey.equalsIgnoreCase(getString(R.string.charge_channel_shenzhou_liantong)) ||
                 channelKey.equalsIgnoreCase(getString(R.string.charge_channel_shenzhou_dianxin))) {
             if (null == mobileCardPayFragment) {
                 mobileCardPayFragment = new ChargeMobileCardPayFragment();
-                transaction.a(R.id.main_container, mobileCardPayFragment);
+                transaction.add(R.id.main_container, mobileCardPayFragment);
             } else {
-                if (!mobileCardPayFragment.w()) {
-                    transaction.a(mobileCardPayFragment);
+                if (!mobileCardPayFragment.isAdded()) {
+                    transaction.remove(mobileCardPayFragment);
                     mobileCardPayFragment = new ChargeMobileCardPayFragment();
-                    transaction.a(R.id.main_container, mobileCardPayFragment);
+                    transaction.add(R.id.main_container, mobileCardPayFragment);
                 } else {
-                    transaction.c(mobileCardPayFragment);
+                    transaction.show(mobileCardPayFragment);
                 }
             }
-            mobileCardPayFragment.g(buildChargeArgs());
+            mobileCardPayFragment.setArguments(buildChargeArgs());
         } else if (channelKey.equalsIgnoreCase(getString(R.string.charge_channel_mobile_sms))) {
             if (null == mobilePayFragment) {
                 mobilePayFragment = new ChargeMobilePayFragment();
-                transaction.a(R.id.main_container, mobilePayFragment);
+                transaction.add(R.id.main_container, mobilePayFragment);
             } else {
-                if (!mobilePayFragment.w()) {
-                    transaction.a(mobilePayFragment);
+                if (!mobilePayFragment.isAdded()) {
+                    transaction.remove(mobilePayFragment);
                     mobilePayFragment = new ChargeMobilePayFragment();
-                    transaction.a(R.id.main_container, mobilePayFragment);
+                    transaction.add(R.id.main_container, mobilePayFragment);
                 } else {
-                    transaction.c(mobilePayFragment);
+                    transaction.show(mobilePayFragment);
                 }
             }
-            mobilePayFragment.g(buildChargeArgs());
+            mobilePayFragment.setArguments(buildChargeArgs());
         } else if (channelKey.equalsIgnoreCase(getString(R.string.charge_channel_mobile_card))) {
             if (null == mobileCardPayFragment) {
                 mobileCardPayFragment = new ChargeMobileCardPayFragment();
-                transaction.a(R.id.main_container, mobileCardPayFragment);
+                transaction.add(R.id.main_container, mobileCardPayFragment);
             } else {
-                if (!mobileCardPayFragment.w()) {
-                    transaction.a(mobileCardPayFragment);
+                if (!mobileCardPayFragment.isAdded()) {
+                    transaction.remove(mobileCardPayFragment);
                     mobileCardPayFragment = new ChargeMobileCardPayFragment();
-                    transaction.a(R.id.main_container, mobileCardPayFragment);
+                    transaction.add(R.id.main_container, mobileCardPayFragment);
                 } else {
-                    transaction.c(mobileCardPayFragment);
+                    transaction.show(mobileCardPayFragment);
                 }
             }
-            mobileCardPayFragment.g(buildChargeArgs());
+            mobileCardPayFragment.setArguments(buildChargeArgs());
         } else if (channelKey.equalsIgnoreCase(getString(R.string.charge_channel_weixin))) {
             if (null == wechatFragment) {
                 wechatFragment = new ChargeWeChatFragment();
-                transaction.a(R.id.main_container, wechatFragment);
+                transaction.add(R.id.main_container, wechatFragment);
             } else {
-                if (!wechatFragment.w()) {
-                    transaction.a(wechatFragment);
+                if (!wechatFragment.isAdded()) {
+                    transaction.remove(wechatFragment);
                     wechatFragment = new ChargeWeChatFragment();
-                    transaction.a(R.id.main_container, wechatFragment);
+                    transaction.add(R.id.main_container, wechatFragment);
                 } else {
-                    transaction.c(wechatFragment);
+                    transaction.show(wechatFragment);
                 }
             }
-            wechatFragment.g(buildChargeArgs());
+            wechatFragment.setArguments(buildChargeArgs());
         } else if (channelKey.equalsIgnoreCase(getString(R.string.charge_channel_tenpay))) {
             if (null == tenPayFragment) {
                 tenPayFragment = new ChargeTenPayFragment();
-                transaction.a(R.id.main_container, tenPayFragment);
+                transaction.add(R.id.main_container, tenPayFragment);
             } else {
-                if (!tenPayFragment.w()) {
-                    transaction.a(tenPayFragment);
+                if (!tenPayFragment.isAdded()) {
+                    transaction.remove(tenPayFragment);
                     tenPayFragment = new ChargeTenPayFragment();
-                    transaction.a(R.id.main_container, tenPayFragment);
+                    transaction.add(R.id.main_container, tenPayFragment);
                 } else {
-                    transaction.c(tenPayFragment);
+                    transaction.show(tenPayFragment);
                 }
             }
-            tenPayFragment.g(buildChargeArgs());
+            tenPayFragment.setArguments(buildChargeArgs());
         } else if (channelKey.equalsIgnoreCase(getString(R.string.charge_channel_qqwallet))) {
             if (null == qqWalletFragment) {
                 qqWalletFragment = new ChargeQQWalletFragment();
-                transaction.a(R.id.main_container, qqWalletFragment);
+                transaction.add(R.id.main_container, qqWalletFragment);
             } else {
-                if (!qqWalletFragment.w()) {
-                    transaction.a(qqWalletFragment);
+                if (!qqWalletFragment.isAdded()) {
+                    transaction.remove(qqWalletFragment);
                     qqWalletFragment = new ChargeQQWalletFragment();
-                    transaction.a(R.id.main_container, qqWalletFragment);
+                    transaction.add(R.id.main_container, qqWalletFragment);
                 } else {
-                    transaction.c(qqWalletFragment);
+                    transaction.show(qqWalletFragment);
                 }
             }
-            qqWalletFragment.g(buildChargeArgs());
+            qqWalletFragment.setArguments(buildChargeArgs());
         } else if (channelKey.equalsIgnoreCase(getString(R.string.charge_channel_sms_tencent)) ||
                 channelKey.equalsIgnoreCase(getString(R.string.charge_channel_unionpay))) {
             onNoticeClick();
@@ -280,7 +280,7 @@ public class OldChargeDetailActivity extends BaseActivity {
                 onNoticeClick();
             }
         }
-        transaction.d();
+        transaction.commitAllowingStateLoss();
 
         Intent intent = new Intent();
         intent.setAction("android.intent.action.CHARGE_ACTION");

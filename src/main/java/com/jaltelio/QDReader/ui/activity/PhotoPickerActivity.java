@@ -415,7 +415,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                     photoPickerFragment = (PhotoPickerFragment) fragments.get(0);
                     albumListFragment = (PhotoAlbumListFragment) fragments.get(1);
                 }catch (Exception e){
-                    c_2.a(e);
+                    ContextCompat.getDrawable(e);
                 }
             }
         }

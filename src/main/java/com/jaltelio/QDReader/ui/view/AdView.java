@@ -363,7 +363,7 @@ public class AdView extends RelativeLayout {
             	setVisibility(View.GONE);
             	} else {
             	// The external click listener is notified before the ad's own action runs.
-            	activity.logEvent("qd_AD_" + pos, false);
+            	activity.trackEvent("qd_AD_" + pos, false);
                 if (clickListener != null) {
                     clickListener.onItemClick(adItem);
                 }

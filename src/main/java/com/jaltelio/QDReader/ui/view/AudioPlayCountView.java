@@ -44,8 +44,8 @@ public class AudioPlayCountView extends LinearLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.view_audio_play_count, this, true);
         countView = (TextView) findViewById(R.id.tvPlayCount);
         unitView = (TextView) findViewById(R.id.tvPlayCountUnit);
-        TextViewUtil.applyTypeface(countView);
-        TextViewUtil.applyTypeface(unitView);
+        TextViewUtil.applyRegularFont(countView);
+        TextViewUtil.applyRegularFont(unitView);
     }
 
     /**
@@ -55,9 +55,9 @@ public class AudioPlayCountView extends LinearLayout {
     public void setPlayCount(long count,boolean ifCountZero) {
         if (count >= (ifCountZero ? 0 : 1)) {
             setVisibility(VISIBLE);
-            String formatCount = NumberFormatUtil.formatNumber(count, false);
+            String formatCount = NumberFormatUtil.formatCountWithUnit(count, false);
             countView.setText(formatCount);
-            unitView.setText(NumberFormatUtil.getUnit(count));
+            unitView.setText(NumberFormatUtil.getUnitSuffix(count));
         } else {
             setVisibility(GONE);
         }

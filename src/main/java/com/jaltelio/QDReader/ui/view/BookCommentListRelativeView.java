@@ -132,7 +132,7 @@ public class BookCommentListRelativeView extends LinearLayout {
         if (total > 0) {
             this.moreTextView.setVisibility(0);
             this.sectionLayout.setEnabled(true);
-            this.moreTextView.setText(getContext().getString(R.string.xx_tiao, new Object[]{NumberFormatUtil.formatNumber(total)}));
+            this.moreTextView.setText(getContext().getString(R.string.xx_tiao, new Object[]{NumberFormatUtil.formatCount(total)}));
         } else {
             this.moreTextView.setVisibility(8);
             this.sectionLayout.setEnabled(false);

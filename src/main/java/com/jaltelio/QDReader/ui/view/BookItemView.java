@@ -115,11 +115,11 @@ public class BookItemView extends QDRefreshLayout {
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this.activity, 1, this.activity.getResources().getDimensionPixelSize(R.dimen.length_1px), ContextCompat.getColor(this.activity, R.color.item_divider_color));
         itemDecoration.setPaddingStart(this.activity.getResources().getDimensionPixelSize(R.dimen.length_16));
         itemDecoration.setPaddingEnd(this.activity.getResources().getDimensionPixelSize(R.dimen.length_16));
-        getQDRecycleView().addDecoration(itemDecoration);
+        getQDRecycleView().addItemDecoration(itemDecoration);
         setBackgroundColor(-1);
         setIsEmpty(false);
         setEmptyLayoutPadingTop(0);
-        setEmptyData(this.activity.getString(R.string.zanwushuji), R.drawable.v7_ic_empty_book_or_booklist, false);
+        setEmptyViewInfo(this.activity.getString(R.string.zanwushuji), R.drawable.v7_ic_empty_book_or_booklist, false);
         setOnRefreshListener(this.refreshListener);
         setOnLoadMoreListener(new QDOverScrollRefreshLayout.LoadMoreListener() {
             @Override
@@ -128,7 +128,7 @@ public class BookItemView extends QDRefreshLayout {
                 BookItemView.this.loadNextPage();
             }
         });
-        showLoading();
+        showLoadingView();
         // url is still null during construction, so this call only stops refreshing. Real loading
         // starts once setUrl is called and then loadData or a refresh runs.
         loadData(this.url, false, false);

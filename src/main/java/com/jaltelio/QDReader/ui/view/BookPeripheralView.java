@@ -76,7 +76,7 @@ public class BookPeripheralView extends LinearLayout {
         // The decoration is added once only, so repeated setItems calls do not stack the spacing.
         if (itemDecoration == null) {
             itemDecoration = new ItemSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.length_8));
-            peripheralList.a(itemDecoration);
+            peripheralList.addItemDecoration(itemDecoration);
         }
         PeripheralAdapter adapter = new PeripheralAdapter(getContext());
         peripheralList.setAdapter(adapter);
@@ -98,7 +98,7 @@ public class BookPeripheralView extends LinearLayout {
             if (spacing > 0) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
                 // 最后一项右侧不留间距
-                if (parent.f(view) != layoutManager.J() - 1) {
+                if (parent.getChildAdapterPosition(view) != layoutManager.getItemCount() - 1) {
                     outRect.right = spacing;
                 }
                 outRect.top = 0;
@@ -129,13 +129,13 @@ public class BookPeripheralView extends LinearLayout {
         }
 
         @Override
-        protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(BookPeripheralView.this.getContext()).inflate(R.layout.v7_book_peripheral_item_view_layout, parent, false);
             return new PeripheralViewHolder(itemView);
         }
 
         @Override
-        protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+        protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             PeripheralViewHolder viewHolder = (PeripheralViewHolder) holder;
             viewHolder.peripheralLayout.getLayoutParams().width = itemWidth;
             viewHolder.bind(items.get(position));

@@ -136,7 +136,7 @@ public class BookRoleTagView extends LinearLayout {
                     public void onClick(View v) {
                         // Reads the field at click time, so it opens the create screen for the
                         // most recently bound roleId.
-                        RoleTagCreateActivity.start(activity,BookRoleTagView.this.roleId);
+                        RoleTagCreateActivity.launch(activity,BookRoleTagView.this.roleId);
                     }
                 });
                 flowLayout.addView(contentView);

@@ -61,7 +61,7 @@ public class BookStoreCategoryDetailToolbar extends LinearLayout implements View
 
             String channelParam = categoryDialog.getChannelParam();
             String orderParam = sortDialog.getOrderParam();
-            String filterParam = filterDialog.buildQueryString();
+            String filterParam = filterDialog.getChannelParam();
 
             // Falls back to the toolbar's channelId when no channel is chosen, e.g.
             // "channel=5&order=1".
@@ -161,8 +161,8 @@ public class BookStoreCategoryDetailToolbar extends LinearLayout implements View
 
             // Centres the arrow under the tapped tab: tab left x plus half its width minus half
             // the arrow width, e.g. 100+60-8 = 152.
-            float x = (com.nineoldandroids.b.a_2.b(categoryLayout) + (categoryLayout.getWidth() / 2) - (arrowImage.getDrawable().getIntrinsicWidth() / 2));
-            com.nineoldandroids.b.a_2.f(arrowImage, x);
+            float x = (com.nineoldandroids.view.ViewHelper.getX(categoryLayout) + (categoryLayout.getWidth() / 2) - (arrowImage.getDrawable().getIntrinsicWidth() / 2));
+            com.nineoldandroids.view.ViewHelper.setX(arrowImage, x);
             arrowImage.setVisibility(View.VISIBLE);
             activity.trackEvent("qd_C30", false);
         } else if (v.getId() == R.id.bookstore_category_detail_layout2) {
@@ -171,8 +171,8 @@ public class BookStoreCategoryDetailToolbar extends LinearLayout implements View
             if (sortDialog != null) {
                 sortDialog.show();
             }
-            float x = (com.nineoldandroids.b.a_2.b(sortLayout) + (sortLayout.getWidth() / 2) - (arrowImage.getDrawable().getIntrinsicWidth() / 2));
-            com.nineoldandroids.b.a_2.f(arrowImage, x);
+            float x = (com.nineoldandroids.view.ViewHelper.getX(sortLayout) + (sortLayout.getWidth() / 2) - (arrowImage.getDrawable().getIntrinsicWidth() / 2));
+            com.nineoldandroids.view.ViewHelper.setX(arrowImage, x);
             arrowImage.setVisibility(View.VISIBLE);
             activity.trackEvent("qd_C31", false);
         } else if (v.getId() == R.id.bookstore_category_detail_layout3) {
@@ -182,8 +182,8 @@ public class BookStoreCategoryDetailToolbar extends LinearLayout implements View
                 filterDialog.show();
             }
             // The filter tab reports no tracking event, unlike the other two.
-            float x = (com.nineoldandroids.b.a_2.b(filterLayout) + (filterLayout.getWidth() / 2) - (arrowImage.getDrawable().getIntrinsicWidth() / 2));
-            com.nineoldandroids.b.a_2.f(arrowImage, x);
+            float x = (com.nineoldandroids.view.ViewHelper.getX(filterLayout) + (filterLayout.getWidth() / 2) - (arrowImage.getDrawable().getIntrinsicWidth() / 2));
+            com.nineoldandroids.view.ViewHelper.setX(arrowImage, x);
             arrowImage.setVisibility(View.VISIBLE);
         }
     }

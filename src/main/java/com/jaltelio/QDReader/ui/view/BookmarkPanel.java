@@ -43,6 +43,8 @@ public class BookmarkPanel extends BaseLinearLayout implements View.OnClickListe
     private Context context;
     private ListView listView;
     private BookmarkAdapter adapter;
+    private View emptyView;
+    private TextView emptyTextView, descriptionView, tipView;
     private ArrayList<QDBookMarkItem> bookMarks = new ArrayList<QDBookMarkItem>();
     private ArrayList<QDBookMarkItem> notes = new ArrayList<QDBookMarkItem>();
     private NoteListView.NoteClickListener clickListener;

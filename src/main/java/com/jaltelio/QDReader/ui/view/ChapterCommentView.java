@@ -307,8 +307,8 @@ public class ChapterCommentView extends QDRefreshLayout implements View.OnClickL
                 ArrayList<ChapterCommentItem> arr = parseReviewList(response.toJson());
                 reviewItems.addAll(arr);
 
-                adapter.setReplyItems(replyItems);
-                adapter.setReviewItems(reviewItems);
+                adapter.setHeaderItems(replyItems);
+                adapter.setCommentItems(reviewItems);
                 int totalCount = parseTotalCount(response.toJson());
                 // parseTotalCount returns -1 when the response has no usable data; keeping the
                 // previous count then avoids showing a bogus total.
@@ -1028,16 +1028,16 @@ public class ChapterCommentView extends QDRefreshLayout implements View.OnClickL
 
         // The floating +1 is drawn only for a logged-in user and only when the context is an
         // Activity, since the float view needs a window to attach to.
-        if (QDUserManager.getInstance().isLoggedIn()) {
+        if (QDUserManager.getInstance().isLogin()) {
             try {
                 if (context instanceof Activity) {
                     FloatTextView ftv = new FloatTextView.Builder((Activity) context)
-                            .textColor(ContextCompat.getColor(context, R.color.color_d23e3b))
-                            .textSize(DensityUtil.dip2px(14.0F))
-                            .textContent("+1")
+                            .setTextColor(ContextCompat.getColor(context, R.color.color_d23e3b))
+                            .setTextSize(DensityUtil.dip2px(14.0F))
+                            .setText("+1")
                             .build();
-                    ftv.attachToWindow();
-                    ftv.startFloating(v);
+                    ftv.show();
+                    ftv.attachView(v);
                 }
             } catch (Exception e) {
                 Logger.exception(e);

@@ -192,7 +192,7 @@ public class ChapterDirectoryView extends BaseLinearLayout implements Handler.Ca
     //刷新章节
     private void refreshChapters() {
         if (itemId > 0) {
-            refreshLayout.showLoading();
+            refreshLayout.showLoadingView();
             loadChapters(false);
         }
     }
@@ -410,7 +410,7 @@ public class ChapterDirectoryView extends BaseLinearLayout implements Handler.Ca
             // only its data is replaced; attaching it again would draw the headers twice.
             if (!isAdapterAttached) {
                 chapterListAdapter = new VolumeHeaderDecoration(context, chapterList, volumeList);
-                refreshLayout.getQDRecycleView().a(chapterListAdapter);
+                refreshLayout.getQDRecycleView().addItemDecoration(chapterListAdapter);
                 isAdapterAttached = true;
             }
             if (chapterListAdapter != null) {
@@ -472,14 +472,14 @@ public class ChapterDirectoryView extends BaseLinearLayout implements Handler.Ca
     }
 
     public void scrollToChapter(int toChapterIndex) {
-        int firstVisibleItem = refreshLayout.getLayoutManager().o();
-        int lastVisibleItem = refreshLayout.getLayoutManager().q();
+        int firstVisibleItem = refreshLayout.getLayoutManager().findFirstVisibleItemPosition();
+        int lastVisibleItem = refreshLayout.getLayoutManager().findLastVisibleItemPosition();
 
         // Targets above or at the first visible row, or below the last visible row, are jumped to
         // directly. A target already on screen is scrolled to smoothly.
         if (toChapterIndex <= firstVisibleItem) {
             // scroll up
-            refreshLayout.getQDRecycleView().a(toChapterIndex);
+            refreshLayout.getQDRecycleView().scrollToPosition(toChapterIndex);
         } else if (toChapterIndex <= lastVisibleItem) {
             // scroll down
             int index = (toChapterIndex - 3 - firstVisibleItem);
@@ -489,7 +489,7 @@ public class ChapterDirectoryView extends BaseLinearLayout implements Handler.Ca
             refreshLayout.getQDRecycleView().scrollBy(0, top);
         } else {
             // scroll down -> jump
-            refreshLayout.getQDRecycleView().a(toChapterIndex);
+            refreshLayout.getQDRecycleView().scrollToPosition(toChapterIndex);
             // After a jump the row position is not final. This flag stays set until the first
             // onScrolled call clears it.
             isScrollPending = true;

@@ -112,7 +112,7 @@ public class ChapterDirectoryView2 extends BaseLinearLayout implements QDOverScr
             fillChapterItems();
             refreshLayout.setAdapter(adapter);
             adapter.setChapters(chapterItems);
-            adapter.e();
+            adapter.notifyDataSetChanged();
             adapter.setSelectedPosition(chapterIndex);
             // Scrolls so the current chapter shows a few rows below the top. For example,
             // chapterIndex 10 scrolls to 7, and chapterIndex 1 clamps to 0.
@@ -164,7 +164,7 @@ public class ChapterDirectoryView2 extends BaseLinearLayout implements QDOverScr
             pendingScroll = false;
             // The row's offset among attached children, counted from the first visible position.
             // Only a non-negative offset below the child count maps to a real child view.
-            int itemIndex = chapterIndex - refreshLayout.getLayoutManager().o();
+            int itemIndex = chapterIndex - refreshLayout.getLayoutManager().findFirstVisibleItemPosition();
             if(itemIndex>=0&&itemIndex<refreshLayout.getQDRecycleView().getChildCount()){
                 View view = refreshLayout.getQDRecycleView().getChildAt(itemIndex);
                 int top = view.getTop();
@@ -216,7 +216,7 @@ public class ChapterDirectoryView2 extends BaseLinearLayout implements QDOverScr
                     scrollToChapter(scrollTo);
                     refreshLayout.setAdapter(adapter);
                     adapter.setChapters(chapterItems);
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
 
                     break;
                 }
@@ -225,7 +225,7 @@ public class ChapterDirectoryView2 extends BaseLinearLayout implements QDOverScr
                 {
                     Logger.e("智能断章失败");
                     refreshLayout.setAdapter(adapter);
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                     loadingDialog.dismiss();
                     break;
                 }
@@ -299,14 +299,14 @@ public class ChapterDirectoryView2 extends BaseLinearLayout implements QDOverScr
 
     public void scrollToChapter(int chapterId)
     {
-        int firstPos = refreshLayout.getLayoutManager().o();
-        int lastPos = refreshLayout.getLayoutManager().q();
+        int firstPos = refreshLayout.getLayoutManager().findFirstVisibleItemPosition();
+        int lastPos = refreshLayout.getLayoutManager().findLastVisibleItemPosition();
 
         // A target at or above the first visible row is moved to directly. A target inside the
         // visible range is aligned to the top by scrolling its offset. A target below the range is
         // moved to first and aligned later in onScrolled.
         if(chapterId<=firstPos){
-            refreshLayout.getQDRecycleView().a(chapterId);
+            refreshLayout.getQDRecycleView().scrollToPosition(chapterId);
         }else if(chapterId<=lastPos){
 
             // The child index is relative to the first visible position. For example, firstPos 5
@@ -315,7 +315,7 @@ public class ChapterDirectoryView2 extends BaseLinearLayout implements QDOverScr
             int top = view.getTop();
             refreshLayout.getQDRecycleView().scrollBy(0,top);
         }else{
-            refreshLayout.getQDRecycleView().a(chapterId);
+            refreshLayout.getQDRecycleView().scrollToPosition(chapterId);
             pendingScroll = true;
         }
     }

@@ -71,7 +71,7 @@ public class ChargeMainSdkView extends QDRefreshLayout implements ChannelContrac
     ChargeWayItem secondWayItem;
 
     public void loadWayItems() {
-        firstWayItem = ChargeInfoSetManager.getIntence().getDefaultChargeWay();
+        firstWayItem = ChargeInfoSetManager.getIntence().getLastChargeWay();
         secondWayItem = ChargeInfoSetManager.getIntence().getSelectedChargeWay();
         // Way items are read even with no adapter yet; they are applied only once setupAdapter has
         // run.
@@ -83,7 +83,7 @@ public class ChargeMainSdkView extends QDRefreshLayout implements ChannelContrac
 
     public void refreshAdapter() {
         if (adapter != null) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -72,7 +72,7 @@ public class ChargeMainView extends QDRefreshLayout {
      * Dereferences adapter directly, so it must be called only after setupAdapter.
      */
     public void loadWayItems() {
-        firstWayItem = ChargeInfoSetManager.getIntence().getDefaultChargeWay();
+        firstWayItem = ChargeInfoSetManager.getIntence().getLastChargeWay();
         secondWayItem = ChargeInfoSetManager.getIntence().getSelectedChargeWay();
         adapter.setHighlightItem(firstWayItem);
         adapter.setSelectedItem(secondWayItem);
@@ -81,7 +81,7 @@ public class ChargeMainView extends QDRefreshLayout {
     public void refreshAdapter() {
         // Skips redraw until at least one group has loaded.
         if (adapter != null && groupItems != null && groupItems.size() > 0) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -129,7 +129,7 @@ public class ChargeMainView extends QDRefreshLayout {
     private void showGroups(ArrayList<ChargeWayGroupItem> chargeWayGroupItems) {
         setRefreshing(false);
         adapter.loadItems(chargeWayGroupItems);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
 }

@@ -147,7 +147,7 @@ public class ChooseCategoryView extends LinearLayout implements CategoryAdapter.
         {
             adapter = new CategoryAdapter(context);
             gridView.setAdapter(adapter);
-            adapter.setOnCategorySelectListener(this);//设置选择切换后的数据回调监听
+            adapter.setListener(this);//设置选择切换后的数据回调监听
         }
         else
         {

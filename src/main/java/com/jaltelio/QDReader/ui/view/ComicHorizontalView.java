@@ -82,13 +82,13 @@ public class ComicHorizontalView extends LinearLayout implements View.OnClickLis
         }
 
         @Override
-        protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.item_show_comic_horizontal_view,parent,false);
             return new ComicItemViewHolder(view);
         }
 
         @Override
-        protected void onBindContentViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        protected void onBindContentItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             if(recommendItems == null || recommendItems.size() <= 0){return;}
             final ComicRecommend item = recommendItems.get(position);
             if(item == null){
@@ -151,7 +151,7 @@ public class ComicHorizontalView extends LinearLayout implements View.OnClickLis
                     coverView, defaultCover, defaultCover, radius);
             coverView.setTag(item);
             nameView.setText(item.comicName);
-            descView.setText( String.format(activity.getString(R.string.ren_kanguo), DateFormatUtil.formatCount(item.readAll)));
+            descView.setText( String.format(activity.getString(R.string.ren_kanguo), DateFormatUtil.formatLargeCount(item.readAll)));
         }
     }
 
@@ -207,7 +207,7 @@ public class ComicHorizontalView extends LinearLayout implements View.OnClickLis
             recyclerView.addOnScrollListener(new RecyclerViewScrollListener(new ExposureListener() {
                 @Override
                 public void onItemsExposed(ArrayList<Object> list) {
-                    activity.trackExposure(activity.getClass().getSimpleName(), list);
+                    activity.withList(activity.getClass().getSimpleName(), list);
                 }
             }));
         }else{

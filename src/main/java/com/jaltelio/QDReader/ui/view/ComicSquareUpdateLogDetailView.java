@@ -114,7 +114,7 @@ implements SwipeRefreshLayout.OnRefreshListener,QDOverScrollRefreshLayout.LoadMo
         }
 
         if(needCheckCache && needShowLoading) {
-            showLoading();
+            showLoadingView();
         }
 
         // The request callback reads this flag later to decide whether to replace or append.
@@ -166,7 +166,7 @@ implements SwipeRefreshLayout.OnRefreshListener,QDOverScrollRefreshLayout.LoadMo
                             // An empty page marks the list empty even during load-more, although
                             // earlier pages are still loaded.
                             setIsEmpty(true);
-                            adapter.notifyDataChanged();
+                            adapter.notifyDataSetChanged();
                         }
                         // The load-more state depends only on this page's item count.
                         setLoadMoreComplete(ResultCodes.isOk(optJSONArray != null ? optJSONArray.length() : 0));

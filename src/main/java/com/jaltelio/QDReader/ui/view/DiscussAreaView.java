@@ -68,7 +68,7 @@ public class DiscussAreaView extends QDRefreshLayout {
 
     private void init() {
         setLockInLast(true);
-        setEmptyData(null, 0, false);
+        setEmptyViewInfo(null, 0, false);
         setVerticalScrollBarEnabled(true);
 
         setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -307,7 +307,7 @@ public class EpubDirectoryView extends BaseLinearLayout implements Handler.Callb
                 // Refreshing during a scroll or on an empty list is skipped. The next 3 message
                 // sent by updateDirectory or updateLoadState triggers the refresh again.
                 if (adapter != null && !isScrolling && chapters.size() > 0)
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 break;
             // book download finished
             case 1107:

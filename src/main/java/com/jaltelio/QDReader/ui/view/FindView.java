@@ -72,6 +72,13 @@ public class FindView extends QDRefreshLayout {
         }
     };
 
+    /**
+     * Shows the loading view before the first load.
+     */
+    public void prepare() {
+        showLoadingView();
+    }
+
     public void loadData(boolean isHttpRequest, boolean isEntries) {
         final long startTime = System.currentTimeMillis();
         // Requests 20 entries per page.

@@ -52,14 +52,14 @@ public class GlobalAudioStopPlayView extends FrameLayout {
         bookIcon = findViewById(R.id.book_icon);
         // With no player, or no current song, the banner keeps the default image state and gets no
         // click handler.
-        if (AudioPlayerHolder.player != null) {
+        if (AudioPlayerHolder.service != null) {
 
             try {
                 // getCurrentSong can throw RemoteException; it is only logged and the banner stays
                 // without a book.
-                SongInfo songInfo = AudioPlayerHolder.player.getCurrentSong();
+                SongInfo songInfo = AudioPlayerHolder.service.getCurrentSong();
                 if (songInfo != null) {
-                    GlideLoaderUtil.loadWithSize(bookIcon, Urls.getAudioCoverImageUrl(songInfo.getBookId()), R.drawable.defaultcover, R.drawable.defaultcover);
+                    GlideLoaderUtil.loadWithPlaceholder(bookIcon, Urls.getAudioCoverImageUrl(songInfo.getBookId()), R.drawable.defaultcover, R.drawable.defaultcover);
                     UedasUidLoader.track("qd_Z01", false, new IdNamePair(20161017, String.valueOf(songInfo.getBookId())));
 
                     view.setOnClickListener(new OnClickListener() {

@@ -47,7 +47,7 @@ public class GodBooksNoticeView extends QDRefreshLayout {
 
     private void initView() {
         int typeId = Integer.parseInt(QDConfig.getInstance().GetSetting("SettingSiteTypeId", "0"));
-        String typeName = DateFormatUtil.getSiteTypeName(typeId);
+        String typeName = DateFormatUtil.categoryName(typeId);
         UedasUidLoader.track("qd_P_dashenyugao", false, new IdNamePair(20162018, typeName));
         setEmptyLayoutPadingTop(0);
         setEmptyViewInfo(getContext().getString(R.string.new_book_zone_notice_no_data), R.drawable.god_notice_no_data, false);

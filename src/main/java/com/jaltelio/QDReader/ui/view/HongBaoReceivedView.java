@@ -15,7 +15,7 @@ import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.adapter.HongBaoMineAdapter;
 import com.jaltelio.QDReader.ui.activity.BaseActivity;
 import com.jaltelio.QDReader.ui.contract.HongBaoMineContract;
-import com.jaltelio.QDReader.ui.presenter.HongBaoReceivedPresenter;
+import com.jaltelio.QDReader.ui.presenter.HongBaoMinePresenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class HongBaoReceivedView extends QDRefreshLayout implements SwipeRefresh
 
     private void initView() {
 
-        presenter = new HongBaoReceivedPresenter(activity, this);
+        presenter = new HongBaoMinePresenter(activity, this);
         setIsEmpty(false);
         setEmptyViewInfo(activity.getString(R.string.hongbao_mine_empty), R.drawable.v7_ic_empty_recharge_or_subscript, false);
         adapter = new HongBaoMineAdapter(activity);

@@ -16,7 +16,7 @@ import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.adapter.HongBaoMineAdapter;
 import com.jaltelio.QDReader.ui.activity.BaseActivity;
 import com.jaltelio.QDReader.ui.contract.HongBaoMineContract;
-import com.jaltelio.QDReader.ui.presenter.HongBaoSendPresenter;
+import com.jaltelio.QDReader.ui.presenter.HongBaoMinePresenter2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class HongBaoSendView extends QDRefreshLayout implements SwipeRefreshLayo
     }
 
     private void initView() {
-        presenter = new HongBaoSendPresenter(activity, this);
+        presenter = new HongBaoMinePresenter2(activity, this);
         setIsEmpty(false);
         setEmptyLayoutPadingTop(0);
         setEmptyViewInfo(activity.getString(R.string.hongbao_mine_empty), R.drawable.v7_ic_empty_recharge_or_subscript, false);

@@ -36,7 +36,7 @@ public class HourHongBaoReceivedView extends QDRefreshLayout {
         this.context = context;
         pageIndex = 0;
         loading = false;
-        setEmptyData(this.context.getString(R.string.zanwuyilingquhongbao), R.drawable.v7_ic_empty_recharge_or_subscript, false);
+        setEmptyViewInfo(this.context.getString(R.string.zanwuyilingquhongbao), R.drawable.v7_ic_empty_recharge_or_subscript, false);
         setEmptyLayoutPadingTop(DensityUtil.dp2px(0.0f));
         setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -67,7 +67,7 @@ public class HourHongBaoReceivedView extends QDRefreshLayout {
             // The full loading view appears only once; later first-page reloads rely on the
             // refresh spinner.
             if (firstLoad) {
-                showLoading();
+                showLoadingView();
                 firstLoad = false;
             }
             // Re-arms load-more, since an earlier short page may have marked the list as finished.
@@ -109,7 +109,7 @@ public class HourHongBaoReceivedView extends QDRefreshLayout {
                 setLoadingError(message);
                 // The toast appears only when no error view covers the list, so the same message
                 // is not shown twice.
-                if (!isErrorViewShown()) {
+                if (!isErrorViewShowing()) {
                     showErrorToast(message);
                 }
             }

@@ -42,8 +42,8 @@ public class HourHongBaoSentView extends QDRefreshLayout {
         // 164px and 32px, so a 720px row gets a line from x=164 to x=688.
         getQDRecycleView().addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-                super.a(canvas, parent, state);
+            public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+                super.onDrawOver(canvas, parent, state);
                 // A new Paint is built on every draw pass, once per frame, not once per row.
                 Paint paint = new Paint();
                 paint.setColor(ContextCompat.getColor(HourHongBaoSentView.this.context, R.color.item_divider_color));
@@ -58,7 +58,7 @@ public class HourHongBaoSentView extends QDRefreshLayout {
                 }
             }
         });
-        setEmptyData(context.getString(R.string.zanwuyifajilu), R.drawable.v7_ic_empty_recharge_or_subscript, false);
+        setEmptyViewInfo(context.getString(R.string.zanwuyifajilu), R.drawable.v7_ic_empty_recharge_or_subscript, false);
         setEmptyLayoutPadingTop(DensityUtil.dp2px(0.0f));
         setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -85,7 +85,7 @@ public class HourHongBaoSentView extends QDRefreshLayout {
         if (pageIndex == 0) {
             // The full-screen loading state shows only for the very first load.
             if (firstLoad) {
-                showLoading();
+                showLoadingView();
                 firstLoad = false;
             }
             // Lets load-more work again after a previous page ended the list.
@@ -121,7 +121,7 @@ public class HourHongBaoSentView extends QDRefreshLayout {
                 setRefreshing(false);
                 loading = false;
                 setLoadingError(message);
-                if (!isErrorViewShown()) {
+                if (!isErrorViewShowing()) {
                     showErrorToast(message);
                 }
             }
@@ -144,7 +144,7 @@ public class HourHongBaoSentView extends QDRefreshLayout {
             setAdapter(adapter);
         }
 
-        adapter.setData(sentItems);
+        adapter.setSentItems(sentItems);
         adapter.notifyDataSetChanged();
     }
 

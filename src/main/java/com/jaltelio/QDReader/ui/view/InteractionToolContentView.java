@@ -134,7 +134,7 @@ public class InteractionToolContentView extends InteractionToolBaseVIew implemen
         errorText.setText(item.mMaxVoteNumMsg);
         if (!TextUtils.isEmpty(item.mActionText)) {
             errorText.append("，");
-            DateFormatUtil.appendColorText(item.mActionText, ContextCompat.getColor(getContext(), R.color.color_ed424b), errorText);
+            DateFormatUtil.appendColored(item.mActionText, ContextCompat.getColor(getContext(), R.color.color_ed424b), errorText);
         }
     }
 
@@ -168,7 +168,7 @@ public class InteractionToolContentView extends InteractionToolBaseVIew implemen
             errorText.setText(text);
             if (!TextUtils.isEmpty(errorAction)) {
                 errorText.append("，");
-                DateFormatUtil.appendColorText(errorAction, ContextCompat.getColor(getContext(), R.color.color_ed424b), errorText);
+                DateFormatUtil.appendColored(errorAction, ContextCompat.getColor(getContext(), R.color.color_ed424b), errorText);
             }
         }
     }
@@ -756,7 +756,7 @@ public class InteractionToolContentView extends InteractionToolBaseVIew implemen
         }
 
         // If BuyResultToast handles the body, neither the dialog nor the toast below is shown.
-        if (json == null || !BuyResultToast.handleResult(activity, json.toString(), false)) {
+        if (json == null || !BuyResultToast.showMztNotice(activity, json.toString(), false)) {
             if (requestType > 0 && json != null) {
                 int imageId = 0;
                 String message = "";
@@ -791,17 +791,17 @@ public class InteractionToolContentView extends InteractionToolBaseVIew implemen
                     imgAuthor = object.optString("AuthorImg");
                 }
                 TipDialog dialog = new TipDialog.TipDialogBuilder(activity)
-                        .setDialogType(0)
-                        .setImageResource(imageId)
-                        .setMessage(message)
-                        .setThanks(tip, imgAuthor)
-                        .setPositiveText(buttonText1)
-                        .setOnOkClickListener(new TipDialog.TipOkClickListener() {
+                        .setButtonMode(0)
+                        .setIconRes(imageId)
+                        .setTitle(message)
+                        .setDeclare(tip, imgAuthor)
+                        .setOkText(buttonText1)
+                        .setOkListener(new TipDialog.TipOkClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }).setOnDismissListener(new TipDialog.DialogDismissListener() {
+                        }).setDismissListener(new TipDialog.DialogDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                             }

@@ -186,7 +186,7 @@ public class InteractionToolHongbaoListView extends InteractionToolBaseVIew impl
                 // message followed by "，" and the retry text.
                 errorText.append("，");
                 int actionColor = ContextCompat.getColor(getContext(), R.color.color_ed424b);
-                DateFormatUtil.appendColoredText(errorMsgAction, actionColor, errorText);
+                DateFormatUtil.appendColored(errorMsgAction, actionColor, errorText);
             }
         }
     }

@@ -143,7 +143,7 @@ public class InteractionToolView extends RelativeLayout implements View.OnClickL
                 indexIndicator.setCenterX(progress);
             }
         });
-        viewPager.a(true, transformer);
+        viewPager.setPageTransformer(true, transformer);
 
         if (ThemeManager.isNightVisible()) {
             findViewById(R.id.nightView).setVisibility(View.VISIBLE);
@@ -177,20 +177,20 @@ public class InteractionToolView extends RelativeLayout implements View.OnClickL
         recommendTicketView.setOnClickListener(this);
         thanksLayout.setOnClickListener(this);
 
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
                 trackPageChange(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 if (state == 1) {
                     updateBarrageVisibility();
                 } else if (state == 0){
@@ -279,7 +279,7 @@ public class InteractionToolView extends RelativeLayout implements View.OnClickL
             barrageView.setBarrageViewVisibility(View.GONE);
         }
         viewPager.setVisibility(VISIBLE);
-        viewPager.a(toPage, true);
+        viewPager.setCurrentItem(toPage, true);
         viewPager.invalidate();
         selectTab(toPage);
     }
@@ -501,7 +501,7 @@ public class InteractionToolView extends RelativeLayout implements View.OnClickL
                         return ;
                     }
                     if (!hideMonthTicket) {
-                        view.setTicketData(item.userMonthCount, 0, item);
+                        view.onTicketReceived(item.userMonthCount, 0, item);
                     }
                     if (toolViewCallBack != null) {
                         toolViewCallBack.updateCounts(2, item.userMonthCount);
@@ -515,19 +515,19 @@ public class InteractionToolView extends RelativeLayout implements View.OnClickL
                     int totalTicketCount = 0;
                     if (item.fromType == 1) {
                         totalTicketCount = item.ticketAvailableMain;
-                        view.setTicketData(item.ticketAvailableMain, 1, item);
+                        view.onTicketReceived(item.ticketAvailableMain, 1, item);
                     } else if (item.fromType == 0) {
                         totalTicketCount = item.ticketAvallableMM;
-                        view.setTicketData(item.ticketAvallableMM, 0, item);
+                        view.onTicketReceived(item.ticketAvallableMM, 0, item);
                     } else if (item.fromType == 2) {
                         totalTicketCount = item.ticketAvallableWX;
-                        view.setTicketData(item.ticketAvallableWX, 2, item);
+                        view.onTicketReceived(item.ticketAvallableWX, 2, item);
                     } else if (item.fromType == 3) {
                         totalTicketCount = item.ticketAvallableWX;
-                        view.setTicketData(item.ticketAvallableWX, 2, item);
+                        view.onTicketReceived(item.ticketAvallableWX, 2, item);
                     } else {
                         totalTicketCount = item.allTickethas;
-                        view.setTicketData(item.allTickethas, -1, item);
+                        view.onTicketReceived(item.allTickethas, -1, item);
                     }
                     if (toolViewCallBack != null) {
                         toolViewCallBack.updateCounts(3, totalTicketCount);
@@ -538,7 +538,7 @@ public class InteractionToolView extends RelativeLayout implements View.OnClickL
                         return ;
                     }
                     view.setDSData(daShangItem);
-                    view.setTicketData(daShangItem.balance, 0, null);
+                    view.onTicketReceived(daShangItem.balance, 0, null);
                     view.setBarrageCallBack(new InteractionBarrageView.BarrageTextListener() {
                         @Override
                         public void onBarrageText(String text) {
@@ -572,14 +572,14 @@ public class InteractionToolView extends RelativeLayout implements View.OnClickL
         switch (type) {
             case 2:
                 if (!hideMonthTicket && ticketItem != null) {
-                    String titleText = VoteTextUtil.getMonthTicketText(activity, ticketItem.topNum, ticketItem.voteAll);
-                    barrageView.setBarrageData(2, titleText, ticketItem.voteLogs);
+                    String titleText = VoteTextUtil.getMonthRankText(activity, ticketItem.topNum, ticketItem.voteAll);
+                    barrageView.addBarrageMessages(2, titleText, ticketItem.voteLogs);
                 }
                 break;
             case 3:
                 if (ticketItem != null) {
-                    String titleText = VoteTextUtil.getRecommendTicketText(activity, ticketItem.topNum, ticketItem.voteAll);
-                    barrageView.setBarrageData(3, titleText, ticketItem.voteLogs);
+                    String titleText = VoteTextUtil.getWeekRankText(activity, ticketItem.topNum, ticketItem.voteAll);
+                    barrageView.addBarrageMessages(3, titleText, ticketItem.voteLogs);
                 }
                 break;
             case 1:
@@ -591,8 +591,8 @@ public class InteractionToolView extends RelativeLayout implements View.OnClickL
                     } else {
                         Logger.e("View.GONE", "7");
                     }
-                    String titleText = VoteTextUtil.getRewardText(activity, dsItem.countNum, dsItem.weekCount);
-                    barrageView.setBarrageData(1, titleText, dsItem.donateInfoMsgList);
+                    String titleText = VoteTextUtil.getWeekRenciText(activity, dsItem.countNum, dsItem.weekCount);
+                    barrageView.addBarrageMessages(1, titleText, dsItem.donateInfoMsgList);
                 }
                 break;
         }
@@ -716,7 +716,7 @@ public class InteractionToolView extends RelativeLayout implements View.OnClickL
     }
     private void updateBarrageVisibility() {
         if (barrageView != null) {
-            barrageView.pauseBarrage();
+            barrageView.hideBarrage();
         }
         if (contentViews != null && contentViews.get(viewPager.getCurrentItem()) != null) {
             int type = contentViews.get(viewPager.getCurrentItem()).getType();

@@ -148,6 +148,15 @@ public class LoadingView extends LinearLayout {
         errorContainer.setVisibility(View.VISIBLE);
     }
 
+    public void hideLoadingDelayed(long delay) {
+        LoadingView.this.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                hideLoading();
+            }
+        }, delay);
+    }
+
     public void hideLoading() {
         // Cancels any pending delayed show first, otherwise the overlay could appear after being
         // hidden.

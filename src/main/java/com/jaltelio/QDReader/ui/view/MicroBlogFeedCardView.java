@@ -13,7 +13,7 @@ import com.jaltelio.QDReader.component.entity.MicroBlog.MicroBlogBaseUser;
 import com.jaltelio.QDReader.component.entity.MicroBlog.MicroBlogRBLMasterUser;
 import com.jaltelio.QDReader.component.entity.MicroBlog.MicroBlogSCMasterUser;
 import com.jaltelio.QDReader.core.network.TypedJsonCallback;
-import com.jaltelio.QDReader.core.util.NumberFormatUtil;
+import com.jaltelio.QDReader.core.text.NumberFormatUtil;
 import com.jaltelio.QDReader.framework.core.util.ClickUtil;
 import com.jaltelio.QDReader.framework.core.util.FormatUtils;
 import com.jaltelio.QDReader.framework.imageloader.GlideLoaderUtil;
@@ -95,7 +95,7 @@ public class MicroBlogFeedCardView extends LinearLayout implements View.OnClickL
 
         this.user = user;
 
-        GlideLoaderUtil.loadImage(avatarView, user.getUserIcon());
+        GlideLoaderUtil.load(avatarView, user.getUserIcon());
         userNameText.setText(user.getUserName());
 
         // The cast is reached only when the type is DATA_TYPE_SC_MASTER, because &&

@@ -54,7 +54,7 @@ public class MissBookWeekView extends QDRefreshLayout {
                 MissBookWeekView.this.setRefreshing(false);
                 return;
             }
-            JSONObject content = response.getJsonObject();
+            JSONObject content = response.toJson();
             if (content == null) {
                 MissBookWeekView.this.setRefreshing(false);
                 return;
@@ -110,7 +110,7 @@ public class MissBookWeekView extends QDRefreshLayout {
         setOnRefreshListener(refreshListener);
         adapter = new MissBookWeekAdapter(activity);
         setAdapter(adapter);
-        showLoading();
+        showLoadingView();
         this.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -141,6 +141,6 @@ public class MissBookWeekView extends QDRefreshLayout {
         } else {
             adapter.setBooks(items);
         }
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 }

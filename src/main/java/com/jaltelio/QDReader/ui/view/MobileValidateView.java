@@ -140,8 +140,8 @@ public class MobileValidateView extends LinearLayout implements View.OnClickList
             // With a country code the number is the country code followed by the mobile number,
             // e.g. "86" + "13800000000"; without a validate param an empty string is sent.
             String mobile = "";
-            if (activity.getValidateParam() != null) {
-                mobile = !activity.needCountryCode() ? activity.getValidateParam().mobileCode : activity.getValidateParam().counrtyCode + activity.getValidateParam().mobileCode;
+            if (activity.getValidateParamItem() != null) {
+                mobile = !activity.isOverseasCountry() ? activity.getValidateParamItem().mobileCode : activity.getValidateParamItem().counrtyCode + activity.getValidateParamItem().mobileCode;
             }
             if (validateHelper != null) {
                 // The result listener must be set before the request so the token or failure
@@ -158,7 +158,7 @@ public class MobileValidateView extends LinearLayout implements View.OnClickList
      * call sends one request.
      */
     public void refreshInfo() {
-        ValidateParamItem figureItem = activity.getValidateParam();
+        ValidateParamItem figureItem = activity.getValidateParamItem();
         if (figureItem != null) {
             codeTextView.setText(figureItem.counrtyCode);
             mobileInput.setText(figureItem.mobileCode);
@@ -166,8 +166,8 @@ public class MobileValidateView extends LinearLayout implements View.OnClickList
         findViewById(R.id.mValidateInfosTextView).setVisibility(View.GONE);
 
         String mobile = "";
-        if (activity.getValidateParam() != null) {
-            mobile = !activity.needCountryCode() ? activity.getValidateParam().mobileCode : activity.getValidateParam().counrtyCode + activity.getValidateParam().mobileCode;
+        if (activity.getValidateParamItem() != null) {
+            mobile = !activity.isOverseasCountry() ? activity.getValidateParamItem().mobileCode : activity.getValidateParamItem().counrtyCode + activity.getValidateParamItem().mobileCode;
         }
         if (validateHelper != null) {
             validateHelper.setResultListener(helperCallback);
@@ -208,8 +208,8 @@ public class MobileValidateView extends LinearLayout implements View.OnClickList
         registerButton.setButtonLoading(R.string.tijiaozhong);
         String authcode = validateCodeInput.getText().toString().trim();
         String mobile = "";
-        if (activity.getValidateParam() != null) {
-            mobile = !activity.needCountryCode() ? activity.getValidateParam().mobileCode : activity.getValidateParam().counrtyCode + activity.getValidateParam().mobileCode;
+        if (activity.getValidateParamItem() != null) {
+            mobile = !activity.isOverseasCountry() ? activity.getValidateParamItem().mobileCode : activity.getValidateParamItem().counrtyCode + activity.getValidateParamItem().mobileCode;
         }
         if (validateHelper != null) {
             validateHelper.setViewListener(registerCallback);

@@ -54,7 +54,7 @@ public class MsgGlobalClientView extends FrameLayout implements Handler.Callback
 
     public  void registerListener(){
         Logger.e(logTag,"注册全端消息监听");
-        PendingMsgManager.getInstance().registerMsgView(this);
+        PendingMsgManager.getInstance().setMsgView(this);
     }
 
     public  void unregisterListener(){
@@ -121,7 +121,7 @@ public class MsgGlobalClientView extends FrameLayout implements Handler.Callback
         this.setVisibility(GONE);
         Logger.e(logTag,"当前消息动画结束隐藏，如果有下一条可读未过期消息则显示下一条消息");
         if(!isJump){
-           PendingMsgManager.getInstance().showNextMsg();
+           PendingMsgManager.getInstance().pauseShowing();
         }
     }
 
@@ -142,7 +142,7 @@ public class MsgGlobalClientView extends FrameLayout implements Handler.Callback
                         @Override
                         public void onSuccess(QDHttpResp response) {
                             // Success is logged only when Result equals the string "0".
-                            if (response != null && response.getJsonObject() != null && "0".equals(response.getJsonObject().optString("Result"))) {
+                            if (response != null && response.toJson() != null && "0".equals(response.toJson().optString("Result"))) {
                                 Logger.e(logTag, "大额打赏消息回执服务端成功！msgIds=" + msgIds);
                             }
                         }

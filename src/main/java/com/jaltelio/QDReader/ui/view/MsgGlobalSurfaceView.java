@@ -13,7 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.component.entity.msg.Message;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.util.ScreenUtil;
@@ -122,7 +122,7 @@ public class MsgGlobalSurfaceView extends SurfaceView implements SurfaceHolder.C
                       // A 5 ms pause between frames, plus draw time, sets the scroll speed.
                       Thread.sleep(5);}
                  } catch (Exception ex) {
-                     a_2.a(ex);
+                     ThrowableExtension.printStackTrace(ex);
                  }
              }
 
@@ -134,7 +134,7 @@ public class MsgGlobalSurfaceView extends SurfaceView implements SurfaceHolder.C
                      lockCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                      holder.unlockCanvasAndPost(lockCanvas);
                  } catch (Exception ex) {
-                     a_2.a(ex);
+                     ThrowableExtension.printStackTrace(ex);
                  }
              }
          }

@@ -142,7 +142,7 @@ public class MyBookListView extends QDRefreshLayout implements View.OnClickListe
             setAdapter(bookListAdapter);
         } else {
             updateFooterState(datas);
-            bookListAdapter.notifyDataChanged();
+            bookListAdapter.notifyDataSetChanged();
         }
         setRefreshing(false);
     }
@@ -177,12 +177,12 @@ public class MyBookListView extends QDRefreshLayout implements View.OnClickListe
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // A new touch listener is set on every scroll-state change and replaces the old one;
-        // touches are swallowed whenever shouldBlockTouch() returns true.
+        // touches are swallowed whenever getIsLoading() returns true.
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return shouldBlockTouch();
+                return getIsLoading();
             }
         });
     }

@@ -45,7 +45,7 @@ public class NewBookZoneView extends QDRefreshLayout {
     private void initView(){
         // Integer.parseInt throws if the stored site type is not numeric; when it is missing, the
         // default "0" is parsed.
-        String siteName = DateFormatUtil.getSiteTypeName(Integer.parseInt(QDConfig.getInstance().GetSetting("SettingSiteTypeId", "0")));
+        String siteName = DateFormatUtil.categoryName(Integer.parseInt(QDConfig.getInstance().GetSetting("SettingSiteTypeId", "0")));
         UedasUidLoader.track("qd_P_xinshusudi", false, new IdNamePair(20162018, siteName));
         setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -94,7 +94,7 @@ public class NewBookZoneView extends QDRefreshLayout {
         }
         // notifyDataChanged runs on both paths, including right after the adapter is first
         // created.
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     /**

@@ -82,7 +82,7 @@ public class QDBookListLabelView extends QDRefreshLayout {
      */
     public void loadList(int listType) {
         if (firstLoad) {
-            showLoading();
+            showLoadingView();
             setListId(listType);
             loadData(false);
             firstLoad = false;

@@ -104,7 +104,7 @@ public class QDBookListLastWeekDetailView extends LinearLayout {
 
     private void loadData(boolean refresh) {
         if (firstLoad) {
-            refreshLayout.showLoading();
+            refreshLayout.showLoadingView();
             firstLoad = false;
         }
 

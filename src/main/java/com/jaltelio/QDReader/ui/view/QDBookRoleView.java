@@ -28,7 +28,7 @@ import com.jaltelio.QDReader.component.user.QDUserManager;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.util.DensityUtil;
 import com.jaltelio.QDReader.framework.core.util.FormatUtils;
-import com.jaltelio.QDReader.framework.network.qd.QDHttpCallBack;
+import com.jaltelio.QDReader.framework.network.qd.ResponseListener;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpResp;
 import com.jaltelio.QDReader.framework.widget.floattextview.FloatTextView;
 import com.jaltelio.QDReader.framework.widget.toast.QDToast;
@@ -37,8 +37,8 @@ import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.activity.BaseActivity;
 import com.jaltelio.QDReader.ui.activity.BookRoleDetailActivity;
 import com.jaltelio.QDReader.ui.activity.BookRoleListActivity;
-import com.jaltelio.QDReader.ui.adapter.base.CommonViewHolder;
-import com.jaltelio.QDReader.ui.adapter.base.RecyclerListAdapter;
+import com.jaltelio.QDReader.ui.adapter2.CommonViewHolder;
+import com.jaltelio.QDReader.ui.adapter2.RecyclerListAdapter;
 import com.jaltelio.QDReader.ui.widget.GridSpacingItemDecoration;
 import com.jaltelio.QDReader.ui.widget.QDFlowLayout;
 
@@ -97,7 +97,7 @@ public class QDBookRoleView extends LinearLayout {
         GridLayoutManager layoutManager = new GridLayoutManager(activity,2);
         // Grid spacing of two columns must match the span count given to the GridLayoutManager
         // above.
-        recyclerView.a(new GridSpacingItemDecoration(2,activity.getResources().getDimensionPixelOffset(R.dimen.length_8)));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2,activity.getResources().getDimensionPixelOffset(R.dimen.length_8)));
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(layoutManager);
         titleLayout.setOnClickListener(new OnClickListener() {
@@ -108,11 +108,11 @@ public class QDBookRoleView extends LinearLayout {
         });
         // Exposure events are keyed by tag plus "_Role"; if setTag was never called, the key
         // starts with "null".
-        recyclerView.a(new RecyclerViewScrollListener(new ExposureListener() {
+        recyclerView.addOnScrollListener(new RecyclerViewScrollListener(new ExposureListener() {
             @Override
             public void onItemsExposed(ArrayList<Object> itemList) {
                 if(activity != null){
-                    activity.reportExposure(tag+"_Role",itemList);
+                    activity.withList(tag+"_Role",itemList);
                 }
 
             }
@@ -257,7 +257,7 @@ public class QDBookRoleView extends LinearLayout {
     public void toggleLike(final View view, long bookId, long roleId, final RoleItem item, final int likeStatus) {
         view.setEnabled(false);
         final int status = likeStatus ==1 ? 0 : 1;
-        RoleTagApi.postBookLike(activity, bookId, roleId, status, new QDHttpCallBack() {
+        RoleTagApi.postBookLike(activity, bookId, roleId, status, new ResponseListener() {
             @Override
             public void onSuccess(QDHttpResp resp) {
                 JSONObject jsonObject = resp.toJson();
@@ -307,7 +307,7 @@ public class QDBookRoleView extends LinearLayout {
      */
     protected void openUrl(String url) {
         try{
-            DeepLinkRouter.route(activity, Uri.parse(url));
+            DeepLinkRouter.updateConfig(activity, Uri.parse(url));
         }catch (Exception e){
             Logger.exception(e);
         }
@@ -324,8 +324,8 @@ public class QDBookRoleView extends LinearLayout {
                     .setTextSize(DensityUtil.dp2px(14.0f))
                     .setText("+1")
                     .build();
-            floatTextView.attach();
-            floatTextView.show(view);
+            floatTextView.show();
+            floatTextView.attachView(view);
         }catch (Exception e){
             Logger.exception(e);
         }

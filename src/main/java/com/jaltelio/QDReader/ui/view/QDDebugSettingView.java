@@ -201,10 +201,10 @@ public class QDDebugSettingView extends QDRefreshLayout {
                     refreshAdapter();
                 }
             });
-            adapter.setItems(urlItems);
+            adapter.setUrlItems(urlItems);
             setAdapter(adapter);
         } else {
-            adapter.setItems(urlItems);
+            adapter.setUrlItems(urlItems);
             setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }

@@ -95,7 +95,7 @@ public class QDRecomBookListDetailHorizaontalScrollLabelView extends RecomBookLi
     protected View getView() {
         // Inflating with attachToRoot true makes the layout a child of this view, so contentView
         // is this view, not the inflated root.
-        contentView = layoutInflater.inflate(R.layout.v7_booklist_detail_horizontal_label_layout, this, true);
+        contentView = inflater.inflate(R.layout.v7_booklist_detail_horizontal_label_layout, this, true);
         setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         setBackgroundResource(R.color.app_background_white);
         radioGroup = (LinearLayout) contentView.findViewById(R.id.horizontalRadioGroup);
@@ -147,7 +147,7 @@ public class QDRecomBookListDetailHorizaontalScrollLabelView extends RecomBookLi
             radioGroup.removeAllViews();
             radioGroup.setEnabled(false);
             for (int i = 0; i < labels.size(); i++) {
-                TextView tv = (TextView) layoutInflater.inflate(R.layout.v7_recom_booklist_category_laybel_item, radioGroup, false);
+                TextView tv = (TextView) inflater.inflate(R.layout.v7_recom_booklist_category_laybel_item, radioGroup, false);
                 LabelsBean labelsBean = labels.get(i);
                 // For example, name "A" with count 12 shows as "A 12".
                 tv.setText(labelsBean.getName() + " " + labelsBean.getCount());

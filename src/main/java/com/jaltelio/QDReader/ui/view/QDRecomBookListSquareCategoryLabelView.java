@@ -44,7 +44,7 @@ public class QDRecomBookListSquareCategoryLabelView extends RecomBookListBaseCat
     protected View getView() {
         // With no root argument given, the layout is attached to this view, so view is this view
         // itself.
-        View view = layoutInflater.inflate(R.layout.common_category_layout, this);
+        View view = inflater.inflate(R.layout.common_category_layout, this);
         radioGroup = (PredicateRadioGroup) view.findViewById(R.id.rgCategory);
 
         return view;
@@ -71,7 +71,7 @@ public class QDRecomBookListSquareCategoryLabelView extends RecomBookListBaseCat
             // Null labels get no button, so once one is skipped the button indexes no longer match
             // the indexes in labels.
             for (int i = 0; i < labels.size(); i++) {
-                RadioButton radioButton = (RadioButton) layoutInflater.inflate(
+                RadioButton radioButton = (RadioButton) inflater.inflate(
                         R.layout.v7_recom_booklist_label_selector_item, radioGroup, false);
                 final LabelsBean label = labels.get(i);
                 if(label != null) {

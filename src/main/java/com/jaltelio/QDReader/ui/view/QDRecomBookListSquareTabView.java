@@ -270,7 +270,7 @@ public class QDRecomBookListSquareTabView extends LinearLayout implements View.O
                 refreshLayout.setRefreshing(false);
                 hideLoading();
                 items.clear();
-                adapter.setData(items);
+                adapter.setItems(items);
                 adapter.notifyDataSetChanged();
                 showError(message);
 
@@ -281,14 +281,14 @@ public class QDRecomBookListSquareTabView extends LinearLayout implements View.O
     private void showEmptyState() {
         refreshLayout.setIsEmpty(true);
         items.clear();
-        adapter.setData(items);
+        adapter.setItems(items);
         adapter.notifyDataSetChanged();
     }
 
     private void showError(String message) {
         items.clear();
         if (adapter != null) {
-            adapter.setData(items);
+            adapter.setItems(items);
             adapter.notifyDataSetChanged();
         }
         refreshLayout.setLoadingError(message);
@@ -323,7 +323,7 @@ public class QDRecomBookListSquareTabView extends LinearLayout implements View.O
         if (pageIndex == 1 && (items == null || items.isEmpty()) && !refreshLayout.isErrorViewShowing()) {
             clearList();
         } else {
-            adapter.setData(items);
+            adapter.setItems(items);
             adapter.setGroupName(labelItem.getGroupName());
             adapter.notifyDataSetChanged();
             if (pageIndex == 1 && items != null && !items.isEmpty()) {

@@ -46,7 +46,7 @@ public class QDRecomBookListSquareView extends LinearLayout implements SwipeRefr
         setLayoutParams(new LayoutParams(-1, -1));
         setOrientation(LinearLayout.VERTICAL);
         refreshLayout = new QDRefreshLayout(getContext());
-        refreshLayout.setEmptyData(getContext().getString(R.string.search_no_data_txt2), R.drawable.v7_ic_empty_book_or_booklist, true);
+        refreshLayout.setEmptyViewInfo(getContext().getString(R.string.search_no_data_txt2), R.drawable.v7_ic_empty_book_or_booklist, true);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadMoreListener(new QDOverScrollRefreshLayout.LoadMoreListener() {
             @Override
@@ -71,11 +71,11 @@ public class QDRecomBookListSquareView extends LinearLayout implements SwipeRefr
         if (labelItem != null) {
             adapter.setGroupName(labelItem.getGroupName());
         }
-        adapter.setHeaderCount(0);
-        adapter.setData(bookList);
-        adapter.setActionItem(actionItem);
-        adapter.setShowAds(showAds);
-        adapter.e();
+        adapter.setHeaderType(0);
+        adapter.setItems(bookList);
+        adapter.setAction(actionItem);
+        adapter.setHasAds(showAds);
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -147,7 +147,7 @@ public class QDRecomBookListSquareView extends LinearLayout implements SwipeRefr
             }
         }
         if (adapter != null) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -159,7 +159,7 @@ public class QDRecomBookListSquareView extends LinearLayout implements SwipeRefr
         scrollToTop();
         pageIndex = 1;
         if (firstLoad) {
-            refreshLayout.showLoading();
+            refreshLayout.showLoadingView();
         }
         ADUtil.loadAds(getContext(), QDRecomActionItem.ADS_POSITIONS, new ADUtil.ADCallback() {
             @Override
@@ -169,7 +169,7 @@ public class QDRecomBookListSquareView extends LinearLayout implements SwipeRefr
             }
 
             @Override
-            public void onFailed() {
+            public void onEmpty() {
                 requestBookList(true);
             }
         });
@@ -177,7 +177,7 @@ public class QDRecomBookListSquareView extends LinearLayout implements SwipeRefr
 
     public void scrollToTop() {
         if (refreshLayout != null) {
-            refreshLayout.getQDRecycleView().a(0);
+            refreshLayout.getQDRecycleView().scrollToPosition(0);
         }
     }
 
@@ -189,7 +189,7 @@ public class QDRecomBookListSquareView extends LinearLayout implements SwipeRefr
         if (showLoading) {
             pageIndex = 1;
             if (firstLoad) {
-                refreshLayout.showLoading();
+                refreshLayout.showLoadingView();
                 firstLoad = false;
             }
         }

@@ -66,7 +66,7 @@ public class QDRecomTopActionView extends LinearLayout {
         refreshLayout = new QDRefreshLayout(getContext());
         addView(refreshLayout);
         refreshLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        refreshLayout.setEmptyData(getResources().getString(R.string.zanwushuji), R.drawable.v7_ic_empty_book_or_booklist, true);
+        refreshLayout.setEmptyViewInfo(getResources().getString(R.string.zanwushuji), R.drawable.v7_ic_empty_book_or_booklist, true);
         //设置下拉刷新回调
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -116,7 +116,7 @@ public class QDRecomTopActionView extends LinearLayout {
         if (!showLoading) {
             pageIndex = 1;
             if (firstLoad) {//第一次加载时，显示刷新UI
-                refreshLayout.showLoading();
+                refreshLayout.showLoadingView();
                 firstLoad = false;
             }
         } else {//加载更多
@@ -196,17 +196,17 @@ public class QDRecomTopActionView extends LinearLayout {
     private void updateAdapter() {
         if (adapter == null) {
             adapter = new RecomTopAdapter(getContext());
-            adapter.setData(bookList);
+            adapter.setItems(bookList);
             refreshLayout.setAdapter(adapter);
         } else {
-            adapter.setData(bookList);
-            adapter.e();
+            adapter.setItems(bookList);
+            adapter.notifyDataSetChanged();
         }
     }
 
     public void scrollToPosition(int position) {
         if (refreshLayout != null) {
-            refreshLayout.getQDRecycleView().a(position);
+            refreshLayout.getQDRecycleView().scrollToPosition(position);
         }
     }
 }

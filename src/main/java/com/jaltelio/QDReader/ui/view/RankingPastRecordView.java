@@ -71,7 +71,7 @@ public class RankingPastRecordView extends QDRefreshLayout {
             }
         });
 
-        recyclerView.a(DividerItemDecoration.create(context, R.color.color_e6ebf2, 70, 16));//设置分隔线
+        recyclerView.addItemDecoration(DividerItemDecoration.create(context, R.color.color_e6ebf2, 70, 16));//设置分隔线
     }
 
     /**
@@ -126,7 +126,7 @@ public class RankingPastRecordView extends QDRefreshLayout {
             setAdapter(adapter);
         }else{
             adapter.setData(books,"","",0);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 }

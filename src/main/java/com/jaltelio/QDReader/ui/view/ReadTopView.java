@@ -86,8 +86,8 @@ public class ReadTopView extends View {
         String tempStr = "";
         int leftMargin = DensityUtil.dip2px(20);
         // cutoutWidth is set only when a cutout reports a size and is never reset to 0.
-        if (DeviceUtil.hasCutout(AppContext.getContext())){
-            int[] sizes = DeviceUtil.getCutoutSize(AppContext.getContext());
+        if (DeviceUtil.isNotchScreen(AppContext.getContext())){
+            int[] sizes = DeviceUtil.getNotchSize(AppContext.getContext());
             if (sizes!=null){
                 cutoutWidth = sizes[0];
             }

@@ -13,8 +13,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nineoldandroids.a.k;
-import com.jaltelio.QDReader.autotracker.AutoTrackerInflater;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.jaltelio.QDReader.autotracker.AutoTrackerLayoutInflater;
 import com.jaltelio.QDReader.component.api.SocialApi;
 import com.jaltelio.QDReader.component.api.RedPacketApi;
 import com.jaltelio.QDReader.component.bll.manager.BookShelfManager;
@@ -25,8 +28,8 @@ import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
 import com.jaltelio.QDReader.core.config.QDConfig;
 import com.jaltelio.QDReader.core.constant.ErrorCode;
 import com.jaltelio.QDReader.core.network.JsonCallback;
-import com.jaltelio.QDReader.core.util.NetUtil;
-import com.jaltelio.QDReader.core.util.TextViewUtil;
+import com.jaltelio.QDReader.core.text.NetUtil;
+import com.jaltelio.QDReader.core.text.TextViewUtil;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.thread.ThreadPool;
 import com.jaltelio.QDReader.framework.core.util.FormatUtils;
@@ -42,7 +45,7 @@ import com.jaltelio.QDReader.ui.activity.BaseActivity;
 import com.jaltelio.QDReader.ui.activity.GetHongBaoResultActivity;
 import com.jaltelio.QDReader.ui.dialog.HongbaoDialog;
 import com.jaltelio.QDReader.util.DialogUtils;
-import com.ixlefen.ywlogin.callback.LoginCallback;
+import com.ixlefen.ywlogin.callback.VerifyListener;
 import com.ixlefen.ywlogin.callback.slider.SliderVerifyDialog;
 
 import java.util.List;
@@ -184,7 +187,7 @@ public class ReaderHongBaoView extends RelativeLayout implements View.OnClickLis
 
     private void inflateViews() {
         setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-        AutoTrackerInflater.from(getContext()).inflate(R.layout.reader_hong_bao_view, this, true);
+        AutoTrackerLayoutInflater.from(getContext()).inflate(R.layout.reader_hong_bao_view, this, true);
         rootView = findViewById(R.id.rootView);
         nightView = findViewById(R.id.vNight);
         if (ThemeManager.isNightMode()) {
@@ -204,7 +207,7 @@ public class ReaderHongBaoView extends RelativeLayout implements View.OnClickLis
         messageView.setLineSpacing(0.0F, 0.0F);
         linkView = ((TextView) findViewById(R.id.btnHongbaoLink));
         getButton = ((TextView) findViewById(R.id.btnHongbaoGet));
-        TextViewUtil.applyBold(getButton);
+        TextViewUtil.applyBoldFont(getButton);
         getButton.setOnClickListener(this);
         loadingView = ((SpinKitView) findViewById(R.id.skvGrabHbButton));
         loadingView.setColor(getResources().getColor(R.color.color_99785f));
@@ -214,12 +217,12 @@ public class ReaderHongBaoView extends RelativeLayout implements View.OnClickLis
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                com.nineoldandroids.a.c_2 animatorSet = new com.nineoldandroids.a.c_2();
-                animatorSet.b(1000);
-                animatorSet.a(new AccelerateDecelerateInterpolator());
-                animatorSet.a(k.a(rootView, "alpha", new float[]{0.0f, 1.0f}),
-                        k.a(rootView, "translationY", new float[]{-rootView.getTop(), 0.0f}));
-                animatorSet.a();
+                AnimatorSet animatorSet = new AnimatorSet();
+                animatorSet.setDuration(1000);
+                animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
+                animatorSet.playTogether(ObjectAnimator.ofFloat(rootView, "alpha", new float[]{0.0f, 1.0f}),
+                        ObjectAnimator.ofFloat(rootView, "translationY", new float[]{-rootView.getTop(), 0.0f}));
+                animatorSet.start();
                 rootView.setVisibility(VISIBLE);
             }
         }, 200);
@@ -293,7 +296,7 @@ public class ReaderHongBaoView extends RelativeLayout implements View.OnClickLis
     }
 
     private void requestCaptcha() {
-        if (context != null && NetUtil.isNetworkAvailable(context)) {
+        if (context != null && NetUtil.isConnected(context)) {
             RedPacketApi.fetchRedPacketEntry(context, new JsonCallback() {
                 @Override
                 public void onSuccess(JSONObject data, String msg, int type) {
@@ -344,7 +347,7 @@ public class ReaderHongBaoView extends RelativeLayout implements View.OnClickLis
             } else {
                 final SliderVerifyDialog sliderDialog = new SliderVerifyDialog(context, R.style.slider_dialog, path);
 
-                sliderDialog.setListener(new LoginCallback() {
+                sliderDialog.setListener(new VerifyListener() {
                     @Override
                     public void onSuccess(String ticket, String randstr) {
                         sliderDialog.dismiss();
@@ -367,7 +370,7 @@ public class ReaderHongBaoView extends RelativeLayout implements View.OnClickLis
                 });
                 sliderDialog.setCanceledOnTouchOutside(true);
                 // Touching outside the dialog or pressing back triggers this listener. It mirrors
-                // LoginCallback.onCancel so every way out of the dialog ends in reset().
+                // VerifyListener.onCancel so every way out of the dialog ends in reset().
                 sliderDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -573,20 +576,20 @@ public class ReaderHongBaoView extends RelativeLayout implements View.OnClickLis
             int calX = x - (rootView.getLeft() + rootView.getMeasuredWidth() / 2);
             int calY = y - (rootView.getTop() + rootView.getMeasuredHeight() / 2);
             setBackgroundResource(R.color.transparent);
-            com.nineoldandroids.a.c_2 animatorSet = new com.nineoldandroids.a.c_2();
-            animatorSet.b(1500);
-            animatorSet.a(new AccelerateDecelerateInterpolator());
-            animatorSet.a(k.a(rootView, "alpha", new float[]{1.0f, 0.0f}),
-                    k.a(rootView, "scaleX", new float[]{1.0f, 0.0f}),
-                    k.a(rootView, "scaleY", new float[]{1.0f, 0.0f}),
-                    k.a(rootView, "translationX", new float[]{0.0f, calX}),
-                    k.a(rootView, "translationY", new float[]{0.0f, calY}));
-            animatorSet.a();
+            AnimatorSet animatorSet = new AnimatorSet();
+            animatorSet.setDuration(1500);
+            animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
+            animatorSet.playTogether(ObjectAnimator.ofFloat(rootView, "alpha", new float[]{1.0f, 0.0f}),
+                    ObjectAnimator.ofFloat(rootView, "scaleX", new float[]{1.0f, 0.0f}),
+                    ObjectAnimator.ofFloat(rootView, "scaleY", new float[]{1.0f, 0.0f}),
+                    ObjectAnimator.ofFloat(rootView, "translationX", new float[]{0.0f, calX}),
+                    ObjectAnimator.ofFloat(rootView, "translationY", new float[]{0.0f, calY}));
+            animatorSet.start();
             // The listener is attached after start(). The dialog is dismissed and onOpenSuccess
             // fires only when the 1500 ms animation ends.
-            animatorSet.a(new com.nineoldandroids.a.b_2() {
+            animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void b(com.nineoldandroids.a.a_2 animator) {
+                public void onAnimationEnd(Animator animator) {
                     if (alertDialog != null) {
                         alertDialog.dismiss();
                     }

@@ -59,7 +59,7 @@ public class ReadingPreferenceClassfyView extends LinearLayout {
     public void setup(int gender, int selectionType, ChooseCategoryView.SelectionListener listener) {
         this.gender = gender;
         this.selectionType = selectionType;
-        categoryView.setMode(selectionType == 0, gender == GuidActivity.TYPE_NEW_USER);
+        categoryView.setGenderMode(selectionType == 0, gender == GuidActivity.TYPE_NEW_USER);
         categoryView.setSelectionCompleteListener(listener);
         requestSelections();
     }
@@ -87,8 +87,8 @@ public class ReadingPreferenceClassfyView extends LinearLayout {
         } else {
             // When not logged in, it starts login and sets loading so that retryPending can run
             // the request again afterwards.
-            if (!activity.isLoggedIn()) {
-                activity.login();
+            if (!activity.checkLoginState(false)) {
+                activity.openLoginDialog();
                 loading = true;
                 return;
             }
@@ -119,7 +119,7 @@ public class ReadingPreferenceClassfyView extends LinearLayout {
 
                 @Override
                 public void onUnauthorized() {
-                    activity.login();
+                    activity.openLoginDialog();
                     loading = true;
                 }
             });

@@ -68,9 +68,9 @@ public class ReadingPreferenceSexView extends LinearLayout implements View.OnCli
         girlIcon = (ImageView) genderLayout.findViewById(R.id.img_right_girl);
 
         refreshChoice();
-        // The same two ids are also given to the activity's click binding; this view has already
+        // The same two ids are also given to the activity's click tracking; this view has already
         // set its own listeners on them.
-        activity.bindClickIds(new int[] {R.id.rltChooseBoy, R.id.rltChooseGirl}, null);
+        activity.withIds(new int[] {R.id.rltChooseBoy, R.id.rltChooseGirl}, null);
     }
 
     private void refreshChoice(){
@@ -119,9 +119,9 @@ public class ReadingPreferenceSexView extends LinearLayout implements View.OnCli
         }
 
         if(selectedGender == 1){
-            activity.submitGuide("qd_C_newdevice_freetype_girl", false);
+            activity.trackEvent("qd_C_newdevice_freetype_girl", false);
         }else{
-            activity.submitGuide("qd_C_newdevice_freetype_boy", false);
+            activity.trackEvent("qd_C_newdevice_freetype_boy", false);
         }
         dataChanged = true;
         // The save button is disabled only when the fragment's category string holds something

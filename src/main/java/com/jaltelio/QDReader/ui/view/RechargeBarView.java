@@ -56,7 +56,7 @@ public class RechargeBarView extends LinearLayout {
         if (attrs != null) {
             // Attribute index 0 is read as styleType. Only 0 and 1 inflate a layout; any other
             // value inflates nothing, so every view lookup below returns null.
-            TypedArray a = context.obtainStyledAttributes(attrs, com.jaltelio.QDReader.resources.StyleableAttrs.RechargeBarView, defStyle, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, com.jaltelio.QDReader.res.StyleableAttrs.RechargeBarView, defStyle, 0);
             styleType = a.getInt(0, 0);
         }
 

@@ -127,7 +127,7 @@ public class RecomBookListRelativeView extends LinearLayout implements View.OnCl
         // The adapter always receives an empty string here.
         RecomBookListAdapter4 adapter = new RecomBookListAdapter4(getContext(), detectItemMessage.toString());
         adapter.setShowExtraInfo(false);
-        adapter.setData(items);
+        adapter.setItems(items);
         recyclerView.setAdapter(adapter);
     }
 

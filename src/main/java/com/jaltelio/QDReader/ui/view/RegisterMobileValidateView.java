@@ -109,7 +109,7 @@ public class RegisterMobileValidateView extends LinearLayout implements View.OnC
     }
 
     public void refresh() {
-        final ValidateParamItem mobileParamItem = activity.showLoadingMore();
+        final ValidateParamItem mobileParamItem = activity.getValidateParamItem();
         if (mobileParamItem != null) {
             countryCodeView.setText(mobileParamItem.counrtyCode);
             mobileInput.setText(mobileParamItem.mobileCode);
@@ -232,14 +232,14 @@ public class RegisterMobileValidateView extends LinearLayout implements View.OnC
             // submit: a toast is shown and the button reset.
             sendMode = 0;
             submitRegister();
-            activity.reportClickEvent("qd_O02", false);
+            activity.trackEvent("qd_O02", false);
         } else if (view.getId() == R.id.mSecondTextView) {
             // 1 means resend: the error text goes to the activity through setMobileInput.
             sendMode = 1;
             // The mobile code is sent alone, or with the country code prepended with no separator
             // when needCountryCode is true. The result is an empty string when showLoadingMore
             // returns null.
-            String mobileNumber = activity.showLoadingMore() != null ? (!activity.needCountryCode() ? activity.showLoadingMore().mobileCode : activity.showLoadingMore().counrtyCode + activity.showLoadingMore().mobileCode) : "";
+            String mobileNumber = activity.getValidateParamItem() != null ? (!activity.isOverseasCountry() ? activity.getValidateParamItem().mobileCode : activity.getValidateParamItem().counrtyCode + activity.getValidateParamItem().mobileCode) : "";
             LoginConfig.bindWithType(mobileNumber, 0, validateCallback);
         } else if (view.getId() == R.id.mShowPwdTextView) {
             togglePwdVisibility();
@@ -306,13 +306,13 @@ public class RegisterMobileValidateView extends LinearLayout implements View.OnC
             QDToast.show(activity, activity.getString(R.string.login_username_password_error_04), Toast.LENGTH_LONG);
             return;
         }
-        ValidateParamItem mobileParamItem = activity.showLoadingMore();
+        ValidateParamItem mobileParamItem = activity.getValidateParamItem();
         // No request is sent when showLoadingMore returns null.
         if (mobileParamItem != null) {
             String mobileNumber = mobileParamItem.mobileCode;
             // The number is built the same way as for resend. Replies go to the same
             // validateCallback, which tells submit and resend apart only by sendMode.
-            LoginConfig.requestWithFields(activity.needCountryCode() ? mobileParamItem.counrtyCode + mobileParamItem.mobileCode : mobileNumber, 101, mPwd, mVerifyCode, activity.initRiskHandler(), activity.showHeader(), activity.notifyLanguageChanged(), validateCallback);
+            LoginConfig.requestWithFields(activity.isOverseasCountry() ? mobileParamItem.counrtyCode + mobileParamItem.mobileCode : mobileNumber, 101, mPwd, mVerifyCode, activity.initRiskHandler(), activity.showHeader(), activity.notifyLanguageChanged(), validateCallback);
         }
     }
 
@@ -323,7 +323,7 @@ public class RegisterMobileValidateView extends LinearLayout implements View.OnC
             // Any non-null JSON object is handled as the account-exists case, using the login
             // variant of the message.
             if (obj != null) {
-                showAccountExistsDialog(activity.showLoadingMore(), activity.getString(R.string.user_center_mobile_chongfu_login));
+                showAccountExistsDialog(activity.getValidateParamItem(), activity.getString(R.string.user_center_mobile_chongfu_login));
             }
         }
 
@@ -348,7 +348,7 @@ public class RegisterMobileValidateView extends LinearLayout implements View.OnC
             // The account-exists case is recognized either by code -11001 or by a message equal to
             // the local register_message_account_existed string.
             if (errorCode == -11001 || activity.getString(R.string.register_message_account_existed).equals(message)) {
-                showAccountExistsDialog(activity.showLoadingMore(), activity.getString(R.string.user_center_mobile_chongfu));
+                showAccountExistsDialog(activity.getValidateParamItem(), activity.getString(R.string.user_center_mobile_chongfu));
             } else {
                 if (sendMode == 1) {
                     // The error is shown as "message(code)", e.g. "Wrong code(-5)".

@@ -177,7 +177,7 @@ public class ShowBookForNotQdView extends QDRefreshLayout {
         // it.
         if (FormatUtils.isBlank(this.coverUrl) && this.bookItem != null) {
             this.coverUrl = Urls.getNotQdCoverImageUrl(this.bookItem.mQDBookId);
-            GlideLoaderUtil.loadWithSize(this.coverView, this.coverUrl, R.drawable.default_bookcover_for_notqd, R.drawable.default_bookcover_for_notqd);
+            GlideLoaderUtil.loadWithPlaceholder(this.coverView, this.coverUrl, R.drawable.default_bookcover_for_notqd, R.drawable.default_bookcover_for_notqd);
         }
 
     }

@@ -3,7 +3,7 @@ package com.jaltelio.QDReader.ui.view;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.support.v4.g.f;
+import android.support.v4.util.LongSparseArray;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -90,7 +90,7 @@ public class SocialMsgView extends QDRefreshLayout implements Handler.Callback,
 				loadMessages(messages.size() - 1, false);
 			}
 		});
-		showLoading();
+		showLoadingView();
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class SocialMsgView extends QDRefreshLayout implements Handler.Callback,
 		}
 		if (adapter != null)
 		{
-			adapter.destroy();
+			adapter.release();
 		}
 		if (handler != null)
 		{
@@ -135,7 +135,7 @@ public class SocialMsgView extends QDRefreshLayout implements Handler.Callback,
 
 	private void showEmptyView()
 	{
-		setEmptyData(getResources().getString(R.string.message_center_sociality_msg_empty), R.drawable.v7_ic_empty_msg_or_notice, false);
+		setEmptyViewInfo(getResources().getString(R.string.message_center_sociality_msg_empty), R.drawable.v7_ic_empty_msg_or_notice, false);
 		this.setEmptyLayoutPadingTop(0);
 	}
 
@@ -164,7 +164,7 @@ public class SocialMsgView extends QDRefreshLayout implements Handler.Callback,
 		{
 			adapter = new MessageListAdapter2(context, messages);
 			this.setAdapter(adapter);
-			adapter.e();
+			adapter.notifyDataSetChanged();
 		}
 		if (bindListener != null)
 		{
@@ -210,7 +210,7 @@ public class SocialMsgView extends QDRefreshLayout implements Handler.Callback,
 					{
 						// Pages are 20 messages. If this throws, messages stays null, but the
 						// result is still posted so loading is cleared.
-						messages = msgService.getMessages(99, QDUserManager.getInstance().getUserId(), latestTime, 20, !isRefresh);
+						messages = msgService.loadMessagesByType(99, QDUserManager.getInstance().getUserId(), latestTime, 20, !isRefresh);
 						if (messages.size() > 0)
 						{
 							fillSenders(messages);
@@ -236,9 +236,9 @@ public class SocialMsgView extends QDRefreshLayout implements Handler.Callback,
 		for (int i = 0; i < messages.size(); i++)
 		{
 			Message msg = messages.get(i);
-			f<MsgSender> senders = null;
+			LongSparseArray<MsgSender> senders = null;
 			// Aggregated messages carry the ids of several senders
-			boolean isPoly = MessageTypeManager.getInstance().getAggregateText(msg.TypeId) == 2 ? true
+			boolean isPoly = MessageTypeManager.getInstance().getNoticeMode(msg.TypeId) == 2 ? true
 					: false;
 			if (isPoly)
 			{
@@ -247,19 +247,19 @@ public class SocialMsgView extends QDRefreshLayout implements Handler.Callback,
 			} else
 			{
 				MsgSender sender = MessageSenderStore.findSender(msg.FromUserId, QDUserManager.getInstance().getUserId());
-				senders = new f<MsgSender>();
-				senders.b(msg.MessageId, sender);
+				senders = new LongSparseArray<MsgSender>();
+				senders.put(msg.MessageId, sender);
 			}
 			msg.ReferSenders = senders;
 		}
 	}
 
-	private f<MsgSender> buildSenders(String[] ids)
+	private LongSparseArray<MsgSender> buildSenders(String[] ids)
 	{
-		f<MsgSender> senders = null;
+		LongSparseArray<MsgSender> senders = null;
 		try
 		{
-			senders = new f<MsgSender>();
+			senders = new LongSparseArray<MsgSender>();
 			for (int i = 0; i < ids.length; i++)
 			{
 				// Empty ids are skipped. For example, "5,,6" splits into "5", "" and "6".
@@ -290,7 +290,7 @@ public class SocialMsgView extends QDRefreshLayout implements Handler.Callback,
 					}
 					if (merisMessageId > 0)
 					{
-						senders.b(merisMessageId, user);
+						senders.put(merisMessageId, user);
 					}
 				}
 			}
@@ -419,7 +419,7 @@ public class SocialMsgView extends QDRefreshLayout implements Handler.Callback,
 				{
 					// Every message in the snapshot is set to State 3 and persisted by MessageId.
 					msg.State = 3;
-					MessageStore.updateWhere(msg, msg.MessageId);
+					MessageStore.updateByMsgId(msg, msg.MessageId);
 				}
 			}
 			return 0;

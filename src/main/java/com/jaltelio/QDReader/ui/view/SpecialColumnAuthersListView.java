@@ -64,7 +64,7 @@ public class SpecialColumnAuthersListView extends QDRefreshLayout implements Swi
 			loading = true;
 			if (clear)
 			{
-				showLoading();
+				showLoadingView();
 			}
 			if (isRefresh)
 			{

@@ -153,13 +153,13 @@ public class AudioHorizontalView extends LinearLayout implements View.OnClickLis
         }
 
         @Override
-        protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.item_show_audio_horizontal_view, parent, false);
             return new AudioItemViewHolder(view);
         }
 
         @Override
-        protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+        protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (items == null || items.size() <= 0)
                 return;
             final AudioRecommendItem item = items.get(position);

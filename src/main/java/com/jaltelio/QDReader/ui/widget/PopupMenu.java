@@ -169,7 +169,6 @@ public class PopupMenu implements View.OnClickListener
 
 			contentLayout = (GroupLayout)contentView.findViewById(R.id.linContentview);
 			contentLayout.setAdapter(new GroupAdapter() {
-				@Override
 				public Object getItemData(int groupPosition) {
 				    return getItem(groupPosition);
 				}

@@ -18,7 +18,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jaltelio.QDReader.res.StyleableAttrs;
+import com.jaltelio.QDReader.framework.widget.R2;
 import com.jaltelio.QDReader.framework.widget.tab.SecondKillTabItem;
 import com.jaltelio.QDReader.traditional.R;
 
@@ -139,7 +139,7 @@ public class QDViewPagerSecondKillTabView extends HorizontalScrollView {
 
     private void initAttrs(final Context context, final AttributeSet attrs)
     {
-        final TypedArray a = obtainAttributes(context, attrs, StyleableAttrs.QDViewPagerTabView);
+        final TypedArray a = obtainAttributes(context, attrs, R2.Styleable.QDViewPagerTabView);
 
         if (a != null)
         {

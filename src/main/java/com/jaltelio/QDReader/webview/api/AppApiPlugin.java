@@ -17,6 +17,7 @@ import com.jaltelio.QDReader.component.api.Urls;
 import com.jaltelio.QDReader.component.cache.ReadDurationDao;
 import com.jaltelio.QDReader.component.entity.ShareItem;
 import com.jaltelio.QDReader.component.entity.readduration.ReadDurationItem;
+import com.jaltelio.QDReader.component.push.PushUriHandler;
 import com.jaltelio.QDReader.component.statistics.IdNamePair;
 import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
 import com.jaltelio.QDReader.component.update.AppUpdater;
@@ -66,7 +67,7 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
      * 处理JS中APP调用
      */
     @Override
-    protected boolean handleJsCall(String requestUrl, String pkgName, String js_method, String... args) {
+    protected boolean handleJsRequest(String requestUrl, String pkgName, String js_method, String... args) {
         final Context context = mRuntime.getActivity();
 
         try {
@@ -85,9 +86,9 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
 
                     if (!TextUtils.isEmpty(url)) {
                         if (viewmode == 0 || viewmode == 1) {
-                            ((BaseActivity) context).openUrlWithViewMode(url, String.valueOf(viewmode));
+                            ((BaseActivity) context).openBrowserWithMode(url, String.valueOf(viewmode));
                         } else {
-                            ((BaseActivity) context).openInternalUrl(url);
+                            ((BaseActivity) context).openBrowser(url);
                         }
                     }
                 }
@@ -97,9 +98,9 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
                     int viewmode = objbody.optInt("viewmode", -1);
                     if (!TextUtils.isEmpty(url)) {
                         if (viewmode == 0 || viewmode == 1) {
-                            ((BaseActivity) context).openUrlWithViewMode(url, String.valueOf(viewmode));
+                            ((BaseActivity) context).openBrowserWithMode(url, String.valueOf(viewmode));
                         } else {
-                            ((BaseActivity) context).openInternalUrl(url);
+                            ((BaseActivity) context).openBrowser(url);
                         }
                     }
                 }
@@ -125,13 +126,13 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
                     String siteType = objbody.optString("siteType");
                     if (bookid != 0L && !TextUtils.isEmpty(bookName)
                             && !TextUtils.isEmpty(author)) {
-                        boolean ret = DeepLinkRouter.addToBookshelf(context, bookid,
+                        boolean ret = PushUriHandler.addBookToShelf(context, bookid,
                                 bookName, author, siteType);
 
                         JSONObject objToJs = new JSONObject();
                         objToJs.put("addToBookshelf", ret);
                         objToJs.put("callbackId", obj.optInt("callbackId"));
-                        sendScriptToWeb("", toJS(objToJs));
+                        callJs("", buildResult(objToJs));
                     }
                     // 无论添加书籍成功或者失败
                     if (isWithOpen) {
@@ -147,13 +148,13 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
                     String siteType = objbody.optString("siteType");
                     if (bookid != 0L && !TextUtils.isEmpty(bookName)
                             && !TextUtils.isEmpty(author)) {
-                        boolean ret = DeepLinkRouter.addToBookshelf(context, bookid,
+                        boolean ret = PushUriHandler.addBookToShelf(context, bookid,
                                 bookName, author, siteType);
 
                         JSONObject objToJs = new JSONObject();
                         objToJs.put("addToBookshelfAndOpenBookshelf", ret);
                         objToJs.put("callbackId", obj.optInt("callbackId"));
-                        sendScriptToWeb("", toJS(objToJs));
+                        callJs("", buildResult(objToJs));
                         DeepLinkRouter.openMainTab(context, 0);
                     }
                 }
@@ -202,7 +203,7 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
                         objToJs.put("bookId", 0);
                         objToJs.put("callbackId", obj.optInt("callbackId"));
                     }
-                    sendScriptToWeb("callback", JsonResponse.build(objToJs, 0));
+                    callJs("callback", buildResult(objToJs, 0));
                 }
             } else if ("CategoryBookList".equals(js_method)) {
                 // 进入分类书单
@@ -244,7 +245,7 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
                     objToJs.put("readingDuration", readtime);
                     objToJs.put("callbackId", obj.optInt("callbackId"));
 
-                    sendScriptToWeb(callbackJs, JsonResponse.build(objToJs, 0));
+                    callJs(callbackJs, buildResult(objToJs, 0));
                 }
             }
             // 阅读偏好
@@ -254,7 +255,7 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
                 objToJs = new JSONObject();
                 objToJs.put("readingPrefer", readingPrefer);
                 objToJs.put("callbackId", obj.optInt("callbackId"));
-                sendScriptToWeb("", JsonResponse.build(objToJs, 0));
+                callJs("", buildResult(objToJs, 0));
             } else if ("getRecommendBookListLastShare".equals(js_method) ||
                     "recommendBookListLastShare".equals(js_method)) { // 获取保存的书单分享数据
                 String json = QDConfig.getInstance().GetSetting("SettingRecomBookListShare", null);
@@ -265,19 +266,19 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
                     objToJs = new JSONObject();
                 }
                 objToJs.put("callbackId", obj.optInt("callbackId"));
-                sendScriptToWeb("", JsonResponse.build(objToJs, 0));
+                callJs("", buildResult(objToJs, 0));
             } else if ("openAuthor".equals(js_method)) {
                 if (objbody != null) {
                     int authorId = objbody.optInt("authorId");
                     if (authorId > 0) {
-                        ActivityLauncher.openAuthorPage(context, Long.valueOf(authorId).longValue());
+                        ActivityLauncher.openBookReader(context, Long.valueOf(authorId).longValue());
                     }
                 }
             } else if ("openUser".equals(js_method)) {
                 if (objbody != null) {
                     int userId = objbody.optInt("userId");
                     if (userId > 0) {
-                        ActivityLauncher.openUserPage(context, Long.valueOf(userId).longValue());
+                        ActivityLauncher.openBookDetail(context, Long.valueOf(userId).longValue());
                     }
                 }
             } else if ("openBookComments".equals(js_method)
@@ -311,7 +312,7 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
                         }
 
                         InteractionDialog tempDialog = new InteractionDialog(context, bookid, context == null ? "" : context.getClass().getSimpleName(), null);
-                        tempDialog.showTab(tagName);
+                        tempDialog.selectTab(tagName);
                     }
                 }
             } else if ("openBookLastPage".equals(js_method)) { // 打开书籍的尾页
@@ -343,7 +344,7 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
                     if (!isUrlEmpty && !isNameEmpty) {
                         if (!url.startsWith("http"))
                             url = Urls.getCurrentBaseUrl() + url;
-                        DeepLinkRouter.openBookList(context, name, url);
+                        DeepLinkRouter.openBookListGroup(context, name, url);
                     }
                 }
             } else if ("openBookshelf".equals(js_method)) {
@@ -357,21 +358,21 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
                 DeepLinkRouter.openMainTab(context, 1);
             } else if ("openBoutiques".equals(js_method)) {
                 // 在js中调用 打开精品
-                DeepLinkRouter.openBoutiques(context, Urls.getBookStoreCompletedUrl(Integer.valueOf(QDConfig.getInstance().GetSetting(
+                DeepLinkRouter.openBookStore(context, Urls.getBookStoreCompletedUrl(Integer.valueOf(QDConfig.getInstance().GetSetting(
                         "SettingSiteTypeId", "0"))),
                         "qd_P_Boutiques");
             } else if ("openCategory".equals(js_method)) {// 跳转到分类书籍详情页
                 if (objbody != null) {
                     int categoryId = objbody.optInt("id");
                     String categoryName = objbody.optString("name");
-                    DeepLinkRouter.openCategory(context, categoryId, categoryName);
+                    DeepLinkRouter.openCategoryFiltered(context, categoryId, categoryName);
                 }
             } else if ("openCategorys".equals(js_method)) {
                 // 在js中调用 打开分类
-                DeepLinkRouter.openCategory(context, 0, null);
+                DeepLinkRouter.openCategoryFiltered(context, 0, null);
             } else if ("openDailyReading".equals(js_method)) {
                 // 每日一读
-                DeepLinkRouter.openDailyReading(context, (Uri) null);
+                DeepLinkRouter.handleUpdateBook(context, (Uri) null);
             } else if ("openDiscussArea".equals(js_method)) {
                 // 讨论区
                 if (objbody != null) {
@@ -383,19 +384,19 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
                 }
             } else if ("openFeedback".equals(js_method)) {
                 // 打开建议反馈
-                DeepLinkRouter.openFeedback(context, (Uri) null);
+                DeepLinkRouter.handleAddBookshelf(context, (Uri) null);
             } else if ("openBugFeedback".equals(js_method)) {
                 // 打开错别字反馈
                 DeepLinkRouter.openBugFeedback(context, null, true);
             } else if ("openFilter".equals(js_method)) {
                 // 在js中调用 跳转到筛选
-                DeepLinkRouter.openFilter(context, (Uri) null);
+                DeepLinkRouter.handleUpdateSetting(context, (Uri) null);
             } else if ("openFind".equals(js_method)) {
                 // 在js中调用 跳转到发现
                 DeepLinkRouter.openMainTab(context, 2);
             } else if ("openFree".equals(js_method)) {
                 // 在js中调用 跳转到限免
-                DeepLinkRouter.openFree(context,
+                DeepLinkRouter.openNone(context,
                         (QDConfig.getInstance().GetSetting("SettingSiteTypeId", "0")));
             }
             // 在js中调用 新书区
@@ -404,7 +405,7 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
             }
             // 在js中调用 登录或者注册
             else if ("openLogin".equals(js_method)) {
-                DeepLinkRouter.openLogin(context, (Uri) null);
+                DeepLinkRouter.handleHttp(context, (Uri) null);
             }
             // 新书上架
             else if ("openMissBookWeek".equals(js_method)) {
@@ -416,18 +417,18 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
             else if ("openRank".equals(js_method)) {
                 if (objbody != null) {
                     int rankId = objbody.optInt("id");
-                    DeepLinkRouter.openRank(context, rankId);
+                    DeepLinkRouter.openRankingById(context, rankId);
                 } else {
-                    DeepLinkRouter.openRank(context, -1);
+                    DeepLinkRouter.openRankingById(context, -1);
                 }
             } else if ("openReceiveCoin".equals(js_method)) { // 打开领取书币
-                DeepLinkRouter.openReceiveCoin(context, (Uri) null);
+                DeepLinkRouter.openGetQdMoney(context, (Uri) null);
             } else if ("openRechargeHistory".equals(js_method)) {// 打开充值历史页面
                 BaseActivity activity = (BaseActivity) mRuntime.getActivity();
-                if (!activity.isLogin()) {
-                    activity.login();// 未登录
+                if (!activity.isRefreshing()) {
+                    activity.showRewardDialog();// 未登录
                 } else {
-                    activity.openWebPage(Urls.getUserBalanceUrl(), false);
+                    activity.openBrowserWithBottom(Urls.getUserBalanceUrl(), false);
                 }
             } else if ("openRecharge".equals(js_method)) { // 打开充值
                 DeepLinkRouter.openRecharge(context, (Uri) null);
@@ -439,7 +440,7 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
                         Bundle b = new Bundle();
                         b.putString("key", channel);
                         b.putString("money", totalFee);
-                        DeepLinkRouter.openRechargeWithChannel(context, b, null);
+                        DeepLinkRouter.openIntentWithBundle(context, b, null);
                     }
                 } else {
                     DeepLinkRouter.openRecharge(context, (Uri) null);
@@ -450,17 +451,17 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
                     long bookId = objbody.optLong("bookId");
                     String bookName = objbody.optString("bookName");
                     if (bookId > 0 && !TextUtils.isEmpty(bookName)) {
-                        DeepLinkRouter.openSendRedPacket(context, bookId, bookName);
+                        DeepLinkRouter.openChooseHongbao(context, bookId, bookName);
                     }
                 }
             } else if ("openRedPacketSquare".equals(js_method)) {// 红包广场
                 HongBaoSquareActivity.start(context);
             } else if ("openSetting".equals(js_method)) {
                 // 打开设置页面
-                DeepLinkRouter.openSetting(context, (Uri) null);
+                DeepLinkRouter.openSettings(context, (Uri) null);
             } else if ("openSignIn".equals(js_method)) {
                 // 签到
-                ((BaseActivity) context).openWebPageWithFlags(Urls.getUserCheckInUrl(), false, false);
+                ((BaseActivity) context).openBrowserWithOptions(Urls.getUserCheckInUrl(), false, false);
             } else if ("openSubject".equals(js_method)) {// 专题
                 if (objbody != null) {
                     String url = objbody.optString("url");
@@ -468,16 +469,16 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
                     boolean isUrlEmpty = TextUtils.isEmpty(url);
                     boolean isNameEmpty = TextUtils.isEmpty(name);
                     if (!isUrlEmpty && !isNameEmpty) {
-                        DeepLinkRouter.openSubject(context, name, url);
+                        DeepLinkRouter.openUnused(context, name, url);
                     }
                 }
 
             } else if ("openSweep".equals(js_method)) {
                 // 在js中调用 -- 》扫描
-                DeepLinkRouter.openSweep(context, (Uri) null);
+                DeepLinkRouter.handleUpdateApk(context, (Uri) null);
             } else if ("openComicSearchResult".equals(js_method)) {
                 if (objbody != null) {
-                    DeepLinkRouter.openComicSearchResult(context, objbody);
+                    DeepLinkRouter.openSearchKeyword(context, objbody);
                 }
 
             } else if ("openTask".equals(js_method)) {// 跳到任务
@@ -486,11 +487,11 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
                 CheckInApi.getInstance().fetchCheckInData(context, false, null);
                 QDToast.show(context, R.string.queding, 1);
             } else if ("signIn".equals(js_method)) {// 签到
-                boolean ret = DeepLinkRouter.signIn(context, (Uri) null);
+                boolean ret = DeepLinkRouter.handleCommend(context, (Uri) null);
                 JSONObject objToJs = new JSONObject();
                 objToJs.put("signIn", ret);
                 objToJs.put("callbackId", obj.optInt("callbackId"));
-                sendScriptToWeb("", toJS(objToJs));
+                callJs("", buildResult(objToJs));
             } else if ("setNavigationRightButton".equals(js_method)) {
                 if (objbody != null) {
                     String right_btn_text = objbody.optString("text");
@@ -504,28 +505,28 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
                                     json.put("onclick",
                                             "setNavigationRightButton");
                                     json.put("callbackId", fcallback);
-                                    sendScriptToWeb("execCallback", toJS(json));
+                                    callJs("execCallback", buildResult(json));
                                 } catch (JSONException e) {
                                     ThrowableExtension.printStackTrace(e);
                                 }
                             }
                         };
                         if (mRuntime.getActivity() instanceof QDBrowserActivity) {
-                            ((QDBrowserActivity) mRuntime.getActivity()).setRightButton(right_btn_text, onrightclick);
+                            ((QDBrowserActivity) mRuntime.getActivity()).setTextButton(right_btn_text, onrightclick);
                         } else if (mRuntime.getActivity() instanceof TabBrowserActivity) {
                             TabBrowserActivity activity = (TabBrowserActivity) mRuntime.getActivity();
                             if (activity != null && activity.titleView != null)
-                                activity.titleView.setRightButton(right_btn_text, onrightclick);
+                                activity.titleView.addRightButton(right_btn_text, onrightclick);
                         }
                     }
                 }
             } else if ("unsetNavigationRightButton".equals(js_method)) {
                 if (mRuntime.getActivity() instanceof QDBrowserActivity) {
-                    ((QDBrowserActivity) mRuntime.getActivity()).hideRightButton();
+                    ((QDBrowserActivity) mRuntime.getActivity()).hideTextButton();
                 } else if (mRuntime.getActivity() instanceof TabBrowserActivity) {
                     TabBrowserActivity activity = (TabBrowserActivity) mRuntime.getActivity();
                     if (activity != null && activity.titleView != null)
-                        activity.titleView.hideRightButton();
+                        activity.titleView.resetRightView();
                 }
 
             } else if ("openUserCenter".equals(js_method)) { // 在js中调用 -- 》个人中心
@@ -563,7 +564,7 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
                         // 由原生把分享结果回调给 JS
                         final int fcallback = callbackId;
                         if (activity instanceof QDBrowserActivity) {
-                            ((QDBrowserActivity) activity).setShareCallback(new ShareCallback() {
+                            ((QDBrowserActivity) activity).setMenuCallback(new ShareCallback() {
                                 @Override
                                 public void onShareResult(int result) {
                                     reportShareResult(result, fcallback);
@@ -591,7 +592,7 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
                     String channels = objbody.optString("channels");
                     boolean hideUnistallChannel = objbody.optBoolean("hideUninstallChannel");
                     Activity activity = mRuntime.getActivity();
-                    ShareHelper.shareBookWithTitle(activity, bookId, channels);
+                    ShareHelper.shareBook(activity, bookId, channels);
                 }
             } else if ("shareNote".equals(js_method)) {
                 if (objbody != null) {
@@ -638,7 +639,7 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
                 }
             } else if ("showBook".equals(js_method)) {// 跳转到书籍详情页面
                 if (objbody != null)
-                    DeepLinkRouter.showBook(context, objbody);
+                    DeepLinkRouter.openBookDetail(context, objbody);
             } else if ("updateConfig".equals(js_method)
                     || "updateSetting".equals(js_method)) {
             } else if ("upgrade".equals(js_method)) {// 升级
@@ -646,11 +647,11 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
                 if (mRuntime.getActivity() instanceof QDBrowserActivity) {
                     QDBrowserActivity activity = (QDBrowserActivity) mRuntime.getActivity();
                     updateManager = new UpdateManager(activity);
-                    activity.setUpdateManager(updateManager);
+                    activity.setPluginHandler(updateManager);
                 } else if (mRuntime.getActivity() instanceof TabBrowserActivity) {
                     TabBrowserActivity activity = (TabBrowserActivity) mRuntime.getActivity();
                     updateManager = new UpdateManager(activity);
-                    activity.setUpdateManager(updateManager);
+                    activity.setAutoUpdate(updateManager);
                 }
                 if (updateManager != null) {
                     UiHandler uiHandler = new UiHandler(AppApiPlugin.this);
@@ -686,53 +687,53 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
                 final int fcallbackId = callbackId;
                 AppUpdater.UpdateCallback call = new AppUpdater.UpdateCallback() {
                     @Override
-                    public void onUpdateCheckStart(boolean forced) {
+                    public void onForceUpdate(boolean forced) {
                     }
 
                     @Override
-                    public void onCheckFinished() {
+                    public void onUpToDate() {
                     }
 
                     @Override
-                    public void onNewVersionFound(String url, boolean forced) {
+                    public void onUpdateInfo(String url, boolean forced) {
                         sendLatestVersion(false, fcallbackId);
                     }
 
                     @Override
-                    public void onDownloaded(Context context, String versionFileMd5, boolean forced) {
+                    public void onUpdateFound(Context context, String versionFileMd5, boolean forced) {
                         sendLatestVersion(false, fcallbackId);
                     }
 
                     @Override
-                    public void onDownloadStart() {
+                    public void onInvalidApk() {
                     }
 
                     @Override
-                    public void onLatestVersion() {
+                    public void onNoUpdate() {
                         sendLatestVersion(true, fcallbackId);
                     }
 
                     @Override
-                    public void onOptionalUpdate(String hash) {
+                    public void onUpdateDismissed(String hash) {
                         sendLatestVersion(false, fcallbackId);
                     }
 
                     @Override
-                    public void onDownloadUrl(String url) {
+                    public void onReadyToInstall(String url) {
                         sendLatestVersion(false, fcallbackId);
                     }
 
                     @Override
-                    public void onError(int sec, String msg) {
+                    public void onFailure(int sec, String msg) {
                     }
 
                     @Override
-                    public boolean shouldIntercept() {
+                    public boolean shouldDownload() {
                         return false;
                     }
 
                     @Override
-                    public void onProgress(long start, long total) {
+                    public void onDownloadProgress(long start, long total) {
                     }
                 };
 
@@ -825,13 +826,13 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
                 }
             } else if ("openChapterCommentsPublish".equals(js_method)) {
                 // 发布章节评论
-                DeepLinkRouter.openChapterCommentsPublish(context, objbody);
+                DeepLinkRouter.openCommentEdit(context, objbody);
             } else if ("openChapterCommentsShare".equals(js_method)) {
                 // 章节评论分享
-                DeepLinkRouter.openChapterCommentsShare(context, objbody);
+                DeepLinkRouter.shareComment(context, objbody);
             } else if ("openChapterCommentsList".equals(js_method)) {
                 // 章节评论列表
-                DeepLinkRouter.openChapterCommentsList(context, objbody);
+                DeepLinkRouter.openChapterComments(context, objbody);
             } else if ("openFreeRead".equals(js_method)) {
                 // 跳转到限免页面
                 DeepLinkRouter.openFreeRead(context, objbody);
@@ -859,26 +860,26 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
                     JSONObject objToJs = new JSONObject();
                     objToJs.put("callbackId", callbackId);
                     objToJs.put("encryptSign", encryptSign);
-                    sendScriptToWeb("", toJSWithResult(objToJs, TextUtils.isEmpty(encryptSign) ? -1 : 0));
+                    callJs("", buildResult(objToJs, TextUtils.isEmpty(encryptSign) ? -1 : 0));
                 }
             } else if ("showMore".equals(js_method)) { // 显示title_bar中的shareButton
                 if (objbody != null) {
                     if (mRuntime.getActivity() instanceof QDBrowserActivity) {
-                        ((QDBrowserActivity) mRuntime.getActivity()).showMore(objbody);
+                        ((QDBrowserActivity) mRuntime.getActivity()).showMoreButton(objbody);
                     } else if (mRuntime.getActivity() instanceof TabBrowserActivity) {
                         TabBrowserActivity activity = (TabBrowserActivity) mRuntime.getActivity();
                         if (activity != null) {
-                            activity.showMore(objbody);
+                            activity.setRefreshAction(objbody);
                         }
                     }
                 }
             } else if ("hideMore".equals(js_method)) {// 隐藏title_bar中的shareButton
                 if (mRuntime.getActivity() instanceof QDBrowserActivity) {
-                    ((QDBrowserActivity) mRuntime.getActivity()).hideMore(objbody);
+                    ((QDBrowserActivity) mRuntime.getActivity()).hideMoreButton(objbody);
                 } else if (mRuntime.getActivity() instanceof TabBrowserActivity) {
                     TabBrowserActivity activity = (TabBrowserActivity) mRuntime.getActivity();
                     if (activity != null) {
-                        activity.hideMore(objbody);
+                        activity.clearRefreshAction(objbody);
                     }
                 }
             } else if ("login".equals(js_method)) {
@@ -888,14 +889,14 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
                     Activity activity = mRuntime.getActivity();
                     if (activity != null && activity instanceof BaseActivity) {
                         try {
-                            ((BaseActivity) activity).login();
+                            ((BaseActivity) activity).showRewardDialog();
                             objToJs.put("login", "action");
                             objToJs.put("callbackId", callbackId);
-                            sendScriptToWeb("", toJS(objToJs));
+                            callJs("", buildResult(objToJs));
                         } catch (Exception e) {
                             objToJs.put("login", "error");
                             objToJs.put("callbackId", callbackId);
-                            sendScriptToWeb("", toJS(objToJs));
+                            callJs("", buildResult(objToJs));
                             Logger.exception(e);
                         }
                     }
@@ -962,8 +963,8 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
 
         if (activity != null) {
             if (activity instanceof QDBrowserActivity) {
-                ((QDBrowserActivity) activity).prepareWeChatAuth();
-                ((QDBrowserActivity) activity).setWeChatAuthListener(new Listeners.StringListener() {
+                ((QDBrowserActivity) activity).showPrepare();
+                ((QDBrowserActivity) activity).setWxLoginCallback(new Listeners.StringListener() {
                     @Override
                     public void onResult(String string) {
                         if (string != null) {
@@ -987,7 +988,7 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
                                 json.put("code", code);
                                 json.put("state", state);
                                 json.put("callbackId", "" + obj.optInt("callbackId"));
-                                sendCallbackToWeb("", JsonResponse.build(json, 0), obj.optInt("callbackId"));
+                                sendCallbackToWeb("", json, obj.optInt("callbackId"));
                                 Logger.e("微信授权成功后回调", "err_code=" + err_code);
                             } catch (Exception ex) {
                                 Logger.e("json 异常", "");
@@ -996,9 +997,9 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
                     }
                 });
             } else if (activity instanceof TabBrowserActivity) {
-                ((TabBrowserActivity) activity).prepareWeChatAuth();
+                ((TabBrowserActivity) activity).showFooter();
 
-                ((TabBrowserActivity) activity).setWeChatAuthListener(new Listeners.StringListener() {
+                ((TabBrowserActivity) activity).setLoginCallback(new Listeners.StringListener() {
                     @Override
                     public void onResult(String string) {
                         if (string != null) {
@@ -1021,7 +1022,7 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
                                 json.put("code", code);
                                 json.put("state", state);
                                 json.put("callbackId", "" + obj.optInt("callbackId"));
-                                sendCallbackToWeb("", JsonResponse.build(json, 0), obj.optInt("callbackId"));
+                                sendCallbackToWeb("", json, obj.optInt("callbackId"));
                                 Logger.e("微信授权成功后回调", "error=" + err_code);
                             } catch (Exception ex) {
                                 Logger.e("json 异常", "");
@@ -1052,7 +1053,7 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
         } catch (JSONException e) {
             Logger.exception(e);
         }
-        sendScriptToWeb("", toJS(objToJs));
+        callJs("", buildResult(objToJs));
     }
 
     /**
@@ -1079,7 +1080,7 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
     public long getReadingDuration(String day, boolean isTotal) {
         int yyyymm;
         if (TextUtils.isEmpty(day)) {
-            yyyymm = Integer.valueOf(DateUtils.formatDay(System.currentTimeMillis())
+            yyyymm = Integer.valueOf(DateUtils.formatDate(System.currentTimeMillis())
                     .replace("-", ""));
         } else {
             yyyymm = Integer.valueOf(day.replace("-", ""));
@@ -1096,10 +1097,18 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
             objToJs = new JSONObject();
             objToJs.put("latestVersion", hasUpdate);
             objToJs.put("callbackId", callbackId);
-            sendScriptToWeb("", toJS(objToJs));
+            callJs("", buildResult(objToJs));
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);
         }
+    }
+
+    /**
+     * Hands data to the page's callback, tagged with the id of the request it answers.
+     */
+    private void sendCallbackToWeb(String callback, JSONObject data, int callbackId) throws JSONException {
+        data.put("callbackId", callbackId);
+        callJs(callback, buildResult(data));
     }
 
     public interface ShareCallback {

@@ -44,7 +44,7 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
                json.put("systemName", "android");
                json.put("modelVersion", Build.MODEL);
                json.put("manu", Build.MANUFACTURER);
-               this.invokeCallback(callback, this.buildResult(json));
+               this.callJs(callback, this.buildResult(json));
             }
          } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -56,7 +56,7 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
          JSONObject result;
          String resultCallback;
          if("getNetworkInfo".equals(method)) {
-            connectivityManager = (ConnectivityManager)ActivityHolder.getContext().getSystemService("connectivity");
+            connectivityManager = (ConnectivityManager)mRuntime.getContext().getSystemService("connectivity");
             NetworkInfo activeNetworkInfo;
             if(connectivityManager != null && (activeNetworkInfo = connectivityManager.getActiveNetworkInfo()) != null && activeNetworkInfo.isConnected()) {
                switch(activeNetworkInfo.getType()) {
@@ -146,7 +146,7 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
                   result = new JSONObject();
                   result.put("type", type);
                   result.put("radio", radio);
-                  this.invokeCallback(resultCallback, this.buildResult(result));
+                  this.callJs(resultCallback, this.buildResult(result));
                }
             } catch (JSONException e) {
                ThrowableExtension.printStackTrace(e);
@@ -155,11 +155,11 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
             PackageInfo packageInfo;
             PackageManager packageManager;
             if("getClientInfo".equals(method)) {
-               packageManager = ActivityHolder.activity.getPackageManager();
+               packageManager = mRuntime.getActivity().getPackageManager();
                packageInfo = null;
 
                try {
-                  packageInfo = packageManager.getPackageInfo(ActivityHolder.activity.getPackageName(), 0);
+                  packageInfo = packageManager.getPackageInfo(mRuntime.getActivity().getPackageName(), 0);
                } catch (PackageManager.NameNotFoundException e) {
                   ThrowableExtension.printStackTrace(e);
                }
@@ -171,7 +171,7 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
                         result = new JSONObject();
                         result.put("version", packageInfo.versionName);
                         result.put("build", 0);
-                        this.invokeCallback(resultCallback, this.buildResult(result));
+                        this.callJs(resultCallback, this.buildResult(result));
                      }
                   } catch (JSONException e) {
                      ThrowableExtension.printStackTrace(e);
@@ -189,7 +189,7 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
                         json.put("minFreq", this.getMinCpuFreq());
                         json.put("curFreq", this.getCurCpuFreq());
                         json.put("CPUName", this.getCpuName());
-                        this.invokeCallback(cpuCallback, this.buildResult(json));
+                        this.callJs(cpuCallback, this.buildResult(json));
                      }
                   } catch (JSONException e) {
                      ThrowableExtension.printStackTrace(e);
@@ -205,7 +205,7 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
                            json.put("idleMem", this.getIdleMem());
                            totalMem = this.getTotalMem();
                            result.put("totalMem", totalMem);
-                           this.invokeCallback(response, this.buildResult(result));
+                           this.callJs(response, this.buildResult(result));
                         }
                      } catch (JSONException e) {
                         ThrowableExtension.printStackTrace(e);
@@ -216,7 +216,7 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
                         if(!TextUtils.isEmpty(radio)) {
                            json = new JSONObject();
                            json.put("count", this.getCpuCoreCount());
-                           this.invokeCallback(radio, this.buildResult(json));
+                           this.callJs(radio, this.buildResult(json));
                         }
                      } catch (JSONException e) {
                         ThrowableExtension.printStackTrace(e);
@@ -230,8 +230,8 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
                            json.put("systemVersion", Build.VERSION.RELEASE);
                            type = result.optInt("callbackId");
                            json.put("callbackId", type);
-                           cpuCallback = JsonResponse.build(json, 0);
-                           this.invokeCallback(resultCallback, cpuCallback);
+                           cpuCallback = buildResult(json, 0);
+                           this.callJs(resultCallback, cpuCallback);
                         }
                      } catch (JSONException e) {
                         ThrowableExtension.printStackTrace(e);
@@ -245,8 +245,8 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
                            headerJson.put("header ", AppConfig.getInstance().getHeader());
                            int callbackId = json.optInt("callbackId");
                            headerJson.put("callbackId", callbackId);
-                           cpuCallback = JsonResponse.build(headerJson, 0);
-                           this.invokeCallback(resultCallback, cpuCallback);
+                           cpuCallback = buildResult(headerJson, 0);
+                           this.callJs(resultCallback, cpuCallback);
                         }
                      } catch (JSONException e) {
                         ThrowableExtension.printStackTrace(e);
@@ -257,11 +257,11 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
                         resultCallback = result.getString("callback");
                         if(!TextUtils.isEmpty(resultCallback)) {
                            JSONObject versionJson = new JSONObject();
-                           versionJson.put("versionCode ", AppConfig.getInstance().getVersionCode());
+                           versionJson.put("versionCode ", AppConfig.getInstance().getAppVersionCode());
                            type = result.optInt("callbackId");
                            versionJson.put("callbackId", type);
-                           response = JsonResponse.build(versionJson, 0);
-                           this.invokeCallback(resultCallback, response);
+                           response = buildResult(versionJson, 0);
+                           this.callJs(resultCallback, response);
                         }
                      } catch (JSONException e) {
                         ThrowableExtension.printStackTrace(e);
@@ -379,7 +379,7 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
    }
 
    public long getIdleMem() {
-      ActivityManager activityManager = (ActivityManager)ActivityHolder.activity.getSystemService("activity");
+      ActivityManager activityManager = (ActivityManager)mRuntime.getActivity().getSystemService("activity");
       ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
       activityManager.getMemoryInfo(memoryInfo);
       return memoryInfo.availMem / 1024L;

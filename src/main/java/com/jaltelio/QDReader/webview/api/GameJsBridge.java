@@ -53,9 +53,9 @@ public class GameJsBridge extends BaseJsPlugin implements Handler.Callback {
     private static final String logTag = "QDJSSDK." + GameJsBridge.class.getSimpleName() + ".";
 
     @Override
-    protected boolean handleAction(String jsBridge, final String callback,
+    protected boolean handleJsRequest(String jsBridge, final String callback,
                                    String action, String... paramJson) {
-        Activity activity = ActivityHolder.getActivity();
+        Activity activity = mRuntime.getActivity();
         try {
             JSONObject json = new JSONObject(paramJson[0]);
             int callbackId = 0;
@@ -65,18 +65,18 @@ public class GameJsBridge extends BaseJsPlugin implements Handler.Callback {
                 paramObj = json.optJSONObject("query");
             }
             if ("login".equals(action)) {
-                activity = ActivityHolder.getActivity();
+                activity = mRuntime.getActivity();
                 if(activity != null && activity instanceof GameBrowserActivity){
                     try{
                         ((GameBrowserActivity) activity).setShouldReload(false);
                         final int id = callbackId;
-                        ((GameBrowserActivity) activity).setLoginCallback(new GameBrowserActivity.LoginCallback() {
+                        ((GameBrowserActivity) activity).setLoginResultListener(new GameBrowserActivity.LoginResultListener() {
                             @Override
                             public void onLoginResult(boolean isLogged) {
                                 try{
                                     JSONObject jsonObject = new JSONObject();
                                     jsonObject.put("callbackId", id);
-                                    callJs("", buildResultWithStatus(isLogged ? 0 : -1, "", jsonObject));
+                                    callJs("", buildResult(isLogged ? 0 : -1, "", jsonObject));
                                 }catch (Exception e){
                                     Logger.exception(e);
                                 }
@@ -89,17 +89,17 @@ public class GameJsBridge extends BaseJsPlugin implements Handler.Callback {
                 }
 
             } else if("chargeBookMoney".equals(action)){
-                activity = ActivityHolder.getActivity();
+                activity = mRuntime.getActivity();
                 if(activity != null && activity instanceof GameBrowserActivity){
                     ((GameBrowserActivity) activity).openRechargeWithSource("game",119);
                     final int id = callbackId;
-                    ((GameBrowserActivity) activity).setRechargeCallback(new GameBrowserActivity.RechargeCallback(){
+                    ((GameBrowserActivity) activity).setPayResultListener(new GameBrowserActivity.PayResultListener(){
                         @Override
-                        public void onRechargeResult(boolean isSucess) {
+                        public void onPayResult(boolean isSucess) {
                             try{
                                 JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("callbackId", id);
-                                callJs("", buildResultWithStatus(isSucess ? 0 : -1, "", jsonObject));
+                                callJs("", buildResult(isSucess ? 0 : -1, "", jsonObject));
                             }catch (Exception e){
                                 Logger.exception(e);
                             }
@@ -124,7 +124,7 @@ public class GameJsBridge extends BaseJsPlugin implements Handler.Callback {
                 jsonObject.put("callbackId", callbackId);
                 callJs("", buildResult(jsonObject));
             }else if("goBack".equals(action)){
-                activity = ActivityHolder.getActivity();
+                activity = mRuntime.getActivity();
                 if(activity != null && activity instanceof GameBrowserActivity){
                     ((GameBrowserActivity) activity).showLoadingMore();
                 }
@@ -136,7 +136,7 @@ public class GameJsBridge extends BaseJsPlugin implements Handler.Callback {
                 jsonObject.put("callbackId", callbackId);
                 callJs("", buildResult(jsonObject));
             }else if ("setDate".equals(action)){
-                activity = ActivityHolder.getActivity();
+                activity = mRuntime.getActivity();
                 if(activity == null) return true;
                 final int id = callbackId;
                 showDatePicker(activity, new DatePickerDialog.OnDateSetListener() {
@@ -169,10 +169,10 @@ public class GameJsBridge extends BaseJsPlugin implements Handler.Callback {
             }else if ("setTitleBarShowState".equals(action)){
                 if (paramObj == null) return true;
                 boolean isShowBar = paramObj.optBoolean("isShowBar");
-                activity = ActivityHolder.getActivity();
+                activity = mRuntime.getActivity();
                 if(activity != null && activity instanceof GameBrowserActivity){
                     ((GameBrowserActivity) activity).setTopBarHidden(isShowBar);
-                    ((GameBrowserActivity) activity).setImmersiveMode(!isShowBar);
+                    ((GameBrowserActivity) activity).setImmersive(!isShowBar);
                     ((GameBrowserActivity) activity).applyStatusBar(!isShowBar ? true : false);
                 }
                 JSONObject jsonObject = new JSONObject();
@@ -180,7 +180,7 @@ public class GameJsBridge extends BaseJsPlugin implements Handler.Callback {
                 callJs("", buildResult(jsonObject));
             }else if ("showToast".equals(action)){
                 if (paramObj == null) return true;
-                activity = ActivityHolder.getActivity();
+                activity = mRuntime.getActivity();
                 if(activity != null){
                     Toast.makeText(activity, paramObj.optString("toast"), Toast.LENGTH_LONG).show();
                 }
@@ -197,7 +197,7 @@ public class GameJsBridge extends BaseJsPlugin implements Handler.Callback {
                 if(paramObj == null) return true;
                 boolean enable = paramObj.optBoolean("enable");
 
-                activity = ActivityHolder.getActivity();
+                activity = mRuntime.getActivity();
                 if(activity != null && activity instanceof GameBrowserActivity){
                     ((GameBrowserActivity) activity).setCloseVisible(enable);
 
@@ -207,7 +207,7 @@ public class GameJsBridge extends BaseJsPlugin implements Handler.Callback {
                 }
             }else if ("setScreenDirection".equals(action)){
                 if(paramObj == null) return true;
-                activity = ActivityHolder.getActivity();
+                activity = mRuntime.getActivity();
                 if (activity != null){
                     int opt = paramObj.optInt("opt");
                     if (opt == 1) {
@@ -227,32 +227,32 @@ public class GameJsBridge extends BaseJsPlugin implements Handler.Callback {
                 jsonObject.put("callbackId", callbackId);
                 callJs("", buildResult(jsonObject));
             }else if("checkH5GameCenterPackageAdv".equals(action)){
-                activity = ActivityHolder.getActivity();
+                activity = mRuntime.getActivity();
                 if(activity != null && activity instanceof GameBrowserActivity){
                     boolean point = ((GameBrowserActivity) activity).showFooter();
                     try{
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("point", point);
                         jsonObject.put("callbackId", callbackId);
-                        callJs("", buildResultWithCode(jsonObject, 0));
+                        callJs("", buildResult(jsonObject, 0));
                     }catch (Exception e){
                         Logger.exception(e);
                     }
                 }
             }else if("cancelH5GameCenterPackageAdv".equals(action)){
-                activity = ActivityHolder.getActivity();
+                activity = mRuntime.getActivity();
                 if(activity != null && activity instanceof GameBrowserActivity){
                     ((GameBrowserActivity) activity).showHeader();
                     try{
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("callbackId", callbackId);
-                        callJs("", buildResultWithCode(jsonObject, 0));
+                        callJs("", buildResult(jsonObject, 0));
                     }catch (Exception e){
                         Logger.exception(e);
                     }
                 }
             }else if("finishGameCenter".equals(action)){
-                activity = ActivityHolder.getActivity();
+                activity = mRuntime.getActivity();
                 if(activity != null && activity instanceof GameBrowserActivity){
                     try{
                         activity.finish();
@@ -266,24 +266,24 @@ public class GameJsBridge extends BaseJsPlugin implements Handler.Callback {
                 callJs("", buildResult(jsonObject));
             }else if ("showMore".equals(action)) {
                 if(paramObj == null) return true;
-                if (ActivityHolder.getActivity() instanceof QDBrowserActivity) {
-                    ((QDBrowserActivity) ActivityHolder.getActivity()).showMoreButton(paramObj);
-                } else if (ActivityHolder.getActivity() instanceof TabBrowserActivity) {
-                    TabBrowserActivity activity2 = (TabBrowserActivity) ActivityHolder.getActivity();
+                if (mRuntime.getActivity() instanceof QDBrowserActivity) {
+                    ((QDBrowserActivity) mRuntime.getActivity()).showMoreButton(paramObj);
+                } else if (mRuntime.getActivity() instanceof TabBrowserActivity) {
+                    TabBrowserActivity activity2 = (TabBrowserActivity) mRuntime.getActivity();
                     if (activity2 != null)
                         activity2.setRefreshAction(paramObj);
                 }
             } else if ("hideMore".equals(action)) {
-                if (ActivityHolder.getActivity() instanceof QDBrowserActivity) {
-                    ((QDBrowserActivity) ActivityHolder.getActivity()).hideMoreButton(paramObj);
-                } else if (ActivityHolder.getActivity() instanceof TabBrowserActivity) {
-                    TabBrowserActivity activity2 = (TabBrowserActivity) ActivityHolder.getActivity();
+                if (mRuntime.getActivity() instanceof QDBrowserActivity) {
+                    ((QDBrowserActivity) mRuntime.getActivity()).hideMoreButton(paramObj);
+                } else if (mRuntime.getActivity() instanceof TabBrowserActivity) {
+                    TabBrowserActivity activity2 = (TabBrowserActivity) mRuntime.getActivity();
                     if (activity2 != null)
                         activity2.clearRefreshAction(paramObj);
                 }
             }  else if ("share".equals(action)) {
                 if(paramObj == null) return true;
-                activity = ActivityHolder.getActivity();
+                activity = mRuntime.getActivity();
                 ShareItem item = new ShareItem();
                 item.Title = paramObj.optString("title");
                 item.Description = paramObj.optString("desc");
@@ -301,7 +301,7 @@ public class GameJsBridge extends BaseJsPlugin implements Handler.Callback {
                 if(paramObj == null) return true;
                 String url = paramObj.optString("url");
                 try {
-                    activity = ActivityHolder.getActivity();
+                    activity = mRuntime.getActivity();
                     Intent intent = new Intent();
                     intent.setClass(activity, GamePayBrowserActivity.class);
                     intent.putExtra("Url",url);
@@ -314,7 +314,7 @@ public class GameJsBridge extends BaseJsPlugin implements Handler.Callback {
                 jsonObject.put("callbackId", callbackId);
                 callJs("", buildResult(jsonObject));
             }else if("closeCurWindow".equals(action)){
-                activity = ActivityHolder.getActivity();
+                activity = mRuntime.getActivity();
                 if(activity instanceof GamePayBrowserActivity){
                     activity.finish();
                 }
@@ -325,7 +325,7 @@ public class GameJsBridge extends BaseJsPlugin implements Handler.Callback {
             }else if ("gameShortCutByName".equals(action)){
                 if (paramObj == null) return true;
                 String gameName = paramObj.optString("gameName");
-                activity = ActivityHolder.getActivity();
+                activity = mRuntime.getActivity();
                 boolean isExist = hasShortcut(activity, gameName);
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("isExist", isExist);
@@ -334,7 +334,7 @@ public class GameJsBridge extends BaseJsPlugin implements Handler.Callback {
             }else if ("createGameShortCut".equals(action)){
                 if (paramObj == null) return true;
                 int id = callbackId;
-                createShortcutWithIcon(paramObj.optString("gameName"), paramObj.optString("url"), paramObj.optString("iconUrl"), ActivityHolder.getActivity(), id);
+                createShortcutWithIcon(paramObj.optString("gameName"), paramObj.optString("url"), paramObj.optString("iconUrl"), mRuntime.getActivity(), id);
             }else{
                 return DeepLinkRouter.routeJsonAction(activity, action, paramObj) != -1;
             }
@@ -380,7 +380,7 @@ public class GameJsBridge extends BaseJsPlugin implements Handler.Callback {
     }
 
     private void openQQChat(String qq) {
-       Activity activity = ActivityHolder.getActivity();
+       Activity activity = mRuntime.getActivity();
         if (!(activity != null && isQQInstalled(activity))) return;
 
         String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + Uri.encode(qq);

@@ -73,7 +73,7 @@ public class DownloadQueueTest {
     @Test
     public void waitingRequestsRunByPriorityThenByOrderAdded() throws Exception {
         DownloadQueue queue = DownloadQueue.create(1);
-        CountDownLatch done = new CountDownLatch(4);
+        CountDownLatch done = new CountDownLatch(5);
         queue.add(request("gate", DownloadRequest.Priority.NORMAL, done));
         assertTrue(started.await(5, TimeUnit.SECONDS));
         queue.add(request("low", DownloadRequest.Priority.LOW, done));

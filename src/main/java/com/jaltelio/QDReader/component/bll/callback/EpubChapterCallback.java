@@ -1,15 +1,8 @@
 package com.jaltelio.QDReader.component.bll.callback;
 
 /**
- * Chapter loading of an EPUB book: the chapter content callbacks plus the download steps that
- * only EPUB chapters go through.
+ * Chapter loading of an EPUB book, with the download steps of ChapterProgressCallback.
  */
-public interface EpubChapterCallback extends ChapterContentCallback
+public interface EpubChapterCallback extends ChapterProgressCallback
 {
-
-    public abstract void onEnd();
-
-    public abstract void onPrepared();
-
-    public abstract void onProgress(long current, long total);
 }

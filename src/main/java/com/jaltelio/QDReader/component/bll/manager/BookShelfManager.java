@@ -1206,7 +1206,7 @@ public class BookShelfManager {
                         maxSortTime = chapter.chapterTime;
                     }
                     ChapterManager chapterManager = ChapterManager.getInstance(item.QDBookId, true);
-                    int readChapterNum = chapterManager.getChapterIndex(chapterManager.getChapterByPosition(item.Position));
+                    int readChapterNum = chapterManager.getChapterIndex(item.Position);
                     int delta = chapter.chapterCount - (chapterManager.getChapterCount() - 1);
                     if (delta > 0) {
                         updateUnReadChapter(item.QDBookId, readChapterNum + delta);

@@ -177,8 +177,9 @@ public class CategoryManager {
         boolean result = CategoryDao.updateCategory(category);
 
         if (result) {
-            // On success there is no reload, because the cached item was already changed in place.
-            BookShelfSyncManager.getInstance().updateBookCategories(null);
+            // On success there is no reload, because the cached item was already changed in place;
+            // the rename goes to the server with the next shelf sync.
+            BookShelfSyncManager.getInstance().syncAll(null);
         }
 
         return result;

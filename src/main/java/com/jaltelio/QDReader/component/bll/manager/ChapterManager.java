@@ -557,7 +557,7 @@ public class ChapterManager
   {
     if (chapterItem != null)
     {
-      ChapterContentLoader.deleteChapterContent(this.bookId, chapterItem);
+      ChapterContentLoader.deleteChapter(this.bookId, chapterItem);
       EssenceCommentManager.getInstance().removeEssenceComment(this.bookId, chapterItem.ChapterId);
       AuthorCommentsManager.getInstance().deleteAuthorComments(this.bookId, chapterItem.ChapterId);
       ParagraphCommentManager.getInstance().updateCommentCount(this.bookId, chapterItem.ChapterId);
@@ -628,7 +628,7 @@ public class ChapterManager
                 // Chapters updated on the server lose their cached content and are saved again
                 if ((chapterItem != null) && (chapterItem.UpdateTime < update.updateTime))
                 {
-                  ChapterContentLoader.deleteChapterContent(this.bookId, chapterItem);
+                  ChapterContentLoader.deleteChapter(this.bookId, chapterItem);
                   chapterItem.UpdateTime = update.updateTime;
                   chapterList.add(chapterItem);
                 }

@@ -420,7 +420,7 @@ public class ReadDurationReporter {
                             long totalTime = c.getInt(c.getColumnIndex("TotalTime"));
                             // readDate is turned back into a number with Long.valueOf, so
                             // DateUtils.formatDate must return digits only.
-                            ReadDurationDao.insertBookReadTime(bookId, qdBookId, bookName, System.currentTimeMillis(), Long.valueOf(readDate), ReadDurationDatabase.getInstance(qdUser), totalTime);
+                            ReadDurationDao.updateBookReadTime(bookId, qdBookId, bookName, System.currentTimeMillis(), Long.valueOf(readDate), ReadDurationDatabase.getInstance(qdUser), totalTime);
                         }
                     }
                 } catch (Exception e) {
@@ -439,7 +439,7 @@ public class ReadDurationReporter {
                             String readDate = DateUtils.formatDate(c.getLong(c.getColumnIndex("ReadDate")));
                             long totalTime = c.getLong(c.getColumnIndex("TotalTime"));
                             long shelfBookTime = c.getLong(c.getColumnIndex("ShelfBookTime"));
-                            ReadDurationDao.insertTotalReadTime(System.currentTimeMillis(), Long.valueOf(readDate), ReadDurationDatabase.getInstance(qdUser), totalTime, true);
+                            ReadDurationDao.updateTotalReadTime(System.currentTimeMillis(), Long.valueOf(readDate), ReadDurationDatabase.getInstance(qdUser), totalTime, true);
                         }
                     }
                 } catch (Exception e) {

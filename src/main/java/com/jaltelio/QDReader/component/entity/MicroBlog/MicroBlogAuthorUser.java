@@ -55,7 +55,7 @@ public class MicroBlogAuthorUser extends MicroBlogBaseUser {
 	@Override
 	public String getPopularity() {
 		// The fan count comes from BookFansCount, not the follower count held by the base class.
-		return String.format(getString(ResourceIds.StringIds.shuliang_zuopinfensi),NumberFormatUtil.formatNumber(bookFansCount));
+		return String.format(getString(ResourceIds.StringIds.shuliang_zuopinfensi),NumberFormatUtil.formatCount(bookFansCount));
 	}
 
 	@Override

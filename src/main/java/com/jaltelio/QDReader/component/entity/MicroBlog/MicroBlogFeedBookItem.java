@@ -62,7 +62,7 @@ public class MicroBlogFeedBookItem extends BookInfoItem {
 			stringBuilder.append(bookStatus).append(getString(ResourceIds.StringIds.divider_dot));
 			// Gives text like "category · status · formatted count" followed by the zi string
 			// resource.
-			stringBuilder.append(NumberFormatUtil.formatNumber(wordsCount)).append(getString(ResourceIds.StringIds.zi));
+			stringBuilder.append(NumberFormatUtil.formatCount(wordsCount)).append(getString(ResourceIds.StringIds.zi));
 			result = stringBuilder.toString();
 		}
 		return result;

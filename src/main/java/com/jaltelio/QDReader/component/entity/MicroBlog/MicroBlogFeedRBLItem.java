@@ -55,10 +55,10 @@ public class MicroBlogFeedRBLItem {
         if (!FormatUtils.isBlank(creatorName)) {
             stringBuilder.append(getString(StringIds.divider_dot));
         }
-        stringBuilder.append(NumberFormatUtil.formatNumber(bookCount))
+        stringBuilder.append(NumberFormatUtil.formatCount(bookCount))
                 .append(getString(StringIds.bu))
                 .append(getString(StringIds.divider_dot));
-        stringBuilder.append(NumberFormatUtil.formatNumber(fansCount))
+        stringBuilder.append(NumberFormatUtil.formatCount(fansCount))
                 .append(String.format(getString(StringIds.shuliang_shoucang), ""));
         return stringBuilder.toString();
     }

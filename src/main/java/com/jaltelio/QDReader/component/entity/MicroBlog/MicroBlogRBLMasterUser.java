@@ -37,7 +37,7 @@ public class MicroBlogRBLMasterUser extends MicroBlogBaseUser {
     @Override
     public String getPopularity() {
         // Unlike getFlowerCount, the raw count is formatted here without clamping to zero.
-        return String.format(getString(StringIds.shuliang_shuxianhua), NumberFormatUtil.formatNumber(flowerCount));
+        return String.format(getString(StringIds.shuliang_shuxianhua), NumberFormatUtil.formatCount(flowerCount));
     }
 
     @Override

@@ -27,12 +27,12 @@ public class MicroBlogSCMasterUser extends MicroBlogBaseUser {
 
     @Override
     public String getInformation() {
-        return String.format(getString(StringIds.shuliang_pianzhuanlan), NumberFormatUtil.formatNumber(count));
+        return String.format(getString(StringIds.shuliang_pianzhuanlan), NumberFormatUtil.formatCount(count));
     }
 
     @Override
     public String getPopularity() {
-        return String.format(getString(StringIds.shuliang_guanzhu), NumberFormatUtil.formatNumber(fansCount));
+        return String.format(getString(StringIds.shuliang_guanzhu), NumberFormatUtil.formatCount(fansCount));
     }
 
     @Override

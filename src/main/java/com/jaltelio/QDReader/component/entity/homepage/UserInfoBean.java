@@ -90,7 +90,7 @@ public class UserInfoBean {
      */
     public String getDescription() {
         // Converts the HTML markup of the description into plain text
-        if (!FormatUtils.isEmpty(this.description)) {
+        if (!FormatUtils.isBlank(this.description)) {
             this.description = this.description.replaceAll("<br>", "\r\n");
             this.description = this.description.replaceAll("&nbsp;", "");
             this.description = this.description.replaceAll("&amp;", "&");

@@ -18,6 +18,15 @@ public class LabelsBean {
     private int count;
     private transient boolean selected;
 
+    public LabelsBean() {
+    }
+
+    public LabelsBean(long id, String name, boolean selected) {
+        this.id = id;
+        this.name = name;
+        this.selected = selected;
+    }
+
     public long getId() {
         return id;
     }

@@ -18,9 +18,9 @@ import com.jaltelio.QDReader.component.user.QDUserManager;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpResp;
 import com.jaltelio.QDReader.framework.network.qd.ResponseListener;
-import com.ixlefen.pay.core.PayConfigCallback;
+import com.ixlefen.pay.core.OrderCallback;
+import com.ixlefen.pay.core.PayCallback;
 import com.ixlefen.pay.core.PayManager;
-import com.ixlefen.pay.core.PayResultCallback;
 import com.ixlefen.pay.core.model.OrderInfo;
 import com.ixlefen.pay.core.model.PayChannel;
 import com.ixlefen.pay.core.model.PayConfig;
@@ -216,7 +216,7 @@ public class ChannelRepository extends BaseChargeService {
     ret = Observable.create(new Observable.OnSubscribe<PayConfig>() {
       @Override
       public void call(final Subscriber<? super PayConfig> subscriber) {
-        PayManager.loadPayConfig(context, userName, qdUserId, new PayConfigCallback() {
+        PayManager.getPayInfo(context, userName, qdUserId, new PayCallback() {
           @Override
           public void onSuccess(int code, PayConfig ret) {
             subscriber.onNext(ret);
@@ -224,7 +224,7 @@ public class ChannelRepository extends BaseChargeService {
           }
 
           @Override
-          public void onError(int errorCode, String message) {
+          public void onFailure(int errorCode, String message) {
             subscriber.onError(new ChargeException(errorCode, message));
           }
         });
@@ -340,10 +340,10 @@ public class ChannelRepository extends BaseChargeService {
         String signature = params.get("sign");
         String receipt = params.get("purchaseData");
 
-        PayManager.notifyChargeResult(context, userName, qdUserId, signature, receipt,
-            new PayResultCallback() {
+        PayManager.confirmGooglePay(context, userName, qdUserId, signature, receipt,
+            new OrderCallback() {
               @Override
-              public void onSuccess(int errorCode, PayResultItem ret) {
+              public void onResult(int errorCode, PayResultItem ret) {
                 NotifyResultInfo info = new NotifyResultInfo();
                 info.code = 0;
                 info.message = ret.info;

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class ProductListHandler {
     /**
      * Products parsed here are tagged with productType 5. Amount is read as a double into pamount,
-     * and Lamount is read as an int.
+     * and Lamount is read as an int into amount.
      */
     public static void parseProductsAndTips(ChargeCallback callback, QDHttpResp resp) {
         try {
@@ -41,7 +41,7 @@ public class ProductListHandler {
                     JSONObject obj = array.optJSONObject(i);
                     item.goodsId = obj.optString("GoodsId");
                     item.goodsInfo = obj.optString("GoodsInfo");
-                    item.lamount = obj.optInt("Lamount");
+                    item.amount = obj.optInt("Lamount");
                     item.pamount = obj.optDouble("Amount");
                     item.qdAmount = obj.optInt("QDAmount");
                     item.display = obj.optString("Display");

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.jaltelio.QDReader.core.text.UrlUtils;
 
 import java.util.Iterator;
 import java.util.List;
@@ -70,7 +71,7 @@ public class PackageHelper {
       Intent ix = new Intent(Intent.ACTION_MAIN);
       ix.addCategory(Intent.CATEGORY_LAUNCHER);
       ix.setComponent(new ComponentName(className, classLabel));
-      Map<String, String> map = ParamParser.parse(data);
+      Map<String, String> map = UrlUtils.parseQuery(data);
       Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
 
       while (it.hasNext()) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.jaltelio.QDReader.framework.core.image.BitmapDecoder;
+import com.jaltelio.QDReader.framework.core.bitmap.BitmapDecoder;
 import com.jaltelio.QDReader.framework.core.cache.ImageCache;
 import com.jaltelio.QDReader.framework.core.AppContext;
 import com.jaltelio.QDReader.framework.core.file.FileUtil;
@@ -43,7 +43,7 @@ public class EmojiBitmapFactory{
             bmp = ImageCache.getBitmap("emoji" + resId);
             if (bmp == null || bmp.isRecycled()) {
                 // Decodes at a 20x20 target size under the same cache key that the lookup uses.
-                bmp = BitmapDecoder.decode(context, "emoji" + resId, "emoji/newface_" + resId + ".PNG", 20, 20);
+                bmp = BitmapDecoder.loadEncodedBitmap(context, "emoji" + resId, "emoji/newface_" + resId + ".PNG", 20, 20);
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);

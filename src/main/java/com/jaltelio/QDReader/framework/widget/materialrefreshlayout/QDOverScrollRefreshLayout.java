@@ -593,6 +593,27 @@ public class QDOverScrollRefreshLayout extends MaterialRefreshLayout {
         this.getChildView().setVisibility(8);
     }
 
+    /**
+     * True from a load-more request until the adapter's next full data change.
+     */
+    public boolean isLoadingMore() {
+        return this.loadingMore;
+    }
+
+    /**
+     * True once the list holds content rows (headers and footers not counted).
+     */
+    public boolean isDataLoaded() {
+        RecyclerView.Adapter recyclerAdapter = this.recyclerView != null ? this.recyclerView.getAdapter() : null;
+        if (recyclerAdapter == null) {
+            return false;
+        }
+        if (recyclerAdapter instanceof BaseRecyclerAdapter) {
+            return ((BaseRecyclerAdapter) recyclerAdapter).refreshContentItemCount() > 0;
+        }
+        return recyclerAdapter.getItemCount() > 0;
+    }
+
     public boolean isErrorViewShowing() {
         return this.errorLayout != null && this.errorLayout.getVisibility() == 0;
     }

@@ -141,8 +141,8 @@ public class QDRefreshLayoutOld extends SwipeRefreshLayout {
             this.adapter = (BaseRecyclerAdapter) adapter;
             // The load-more flags set before the adapter are copied onto it so earlier setter
             // calls are kept.
-            this.adapter.setLoadMoreEnable(loadMoreEnabled);
-            this.adapter.setLoadMoreComplete(loadMoreComplete);
+            this.adapter.setLoadMoreEnabled(loadMoreEnabled);
+            this.adapter.setLoadMoreComplete2(loadMoreComplete);
         }
         if (recyclerView != null) {
             recyclerView.setAdapter(adapter);
@@ -306,7 +306,7 @@ public class QDRefreshLayoutOld extends SwipeRefreshLayout {
 
     // true while the content can still scroll up, so the pull gesture must not start a refresh
     @Override
-    public boolean b() {
+    public boolean canChildScrollUp() {
         boolean ret = true;
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt < 14) {
@@ -390,7 +390,7 @@ public class QDRefreshLayoutOld extends SwipeRefreshLayout {
             {
                 int count = 0;
                 if (adapter instanceof BaseRecyclerAdapter) {
-                    count = ((BaseRecyclerAdapter) adapter).getContentItemCount();
+                    count = ((BaseRecyclerAdapter) adapter).refreshContentItemCount();
                 } else {
                     count = adapter.getItemCount();
                 }
@@ -455,8 +455,8 @@ public class QDRefreshLayoutOld extends SwipeRefreshLayout {
             if (recyclerView.getAdapter() instanceof BaseRecyclerAdapter) {
                 BaseRecyclerAdapter adapter = (BaseRecyclerAdapter) recyclerView.getAdapter();
                 if (adapter != null) {
-                    count = adapter.getHeaderItemCount();
-                    if (adapter.getContentItemCount() == 0) {
+                    count = adapter.refreshHeaderItemCount();
+                    if (adapter.refreshContentItemCount() == 0) {
                         empty = true;
                     } else {
                         empty = false;
@@ -614,7 +614,7 @@ public class QDRefreshLayoutOld extends SwipeRefreshLayout {
                         RecyclerView.Adapter adapter = QDRefreshLayoutOld.this.recyclerView.getAdapter();
                         if (adapter != null) {
                             if (adapter instanceof BaseRecyclerAdapter) {
-                                totalRealDataCount = ((BaseRecyclerAdapter) adapter).getContentItemCount();
+                                totalRealDataCount = ((BaseRecyclerAdapter) adapter).refreshContentItemCount();
                             } else {
                                 totalRealDataCount = adapter.getItemCount();
                             }
@@ -648,29 +648,29 @@ public class QDRefreshLayoutOld extends SwipeRefreshLayout {
     public void setLoadMoreComplete(boolean arg) {
         loadMoreComplete = arg;
         if (adapter != null) {
-            adapter.setLoadMoreComplete(loadMoreComplete);
+            adapter.setLoadMoreComplete2(loadMoreComplete);
         }
     }
 
     public void setLoadMoreEnable(boolean arg) {
         loadMoreEnabled = arg;
         if (adapter != null) {
-            adapter.setLoadMoreEnable(loadMoreEnabled);
+            adapter.setLoadMoreEnabled(loadMoreEnabled);
         }
     }
 
 	/**
 	 * Passing false also clears the pending load-more request; passing true resets the adapter
-	 * load-more status to 0.
+	 * load-more footer.
 	 */
 	private void setLoadMoring(boolean arg) {
 		if (!arg) {
 			loadMoreRequested = false;
 		}
 		if (adapter != null) {
-			adapter.setLoadingMore(arg);
+			adapter.setShowLoadingMore(arg);
 			if (arg) {
-				adapter.setLoadMoreStatus(0);
+				adapter.notifyFooterChanged(0);
 			}
 		}
 	}

@@ -3,7 +3,7 @@ package com.jaltelio.QDReader.framework.widget.progressbutton;
 /**
  * Receives notice that a ButtonMorphAnimator morph has ended.
  */
-interface AnimationEndListener {
+public interface AnimationEndListener {
 
     void onAnimationEnd();
 }

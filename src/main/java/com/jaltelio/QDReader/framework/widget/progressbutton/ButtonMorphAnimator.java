@@ -4,6 +4,8 @@ import android.annotation.TargetApi;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 
+import com.jaltelio.QDReader.framework.widget.loadbutton.CircularProgressButton;
+
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ArgbEvaluator;
@@ -16,7 +18,7 @@ import com.nineoldandroids.animation.ValueAnimator;
  * the animation.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
-class ButtonMorphAnimator {
+public class ButtonMorphAnimator {
 
     private int startWidth;
     private int endWidth;
@@ -97,7 +99,7 @@ class ButtonMorphAnimator {
     public void startAnimation() {
         ValueAnimator widthAnimation = ValueAnimator.ofInt(startWidth, endWidth);
         final GradientDrawable drawable = gradientHolder.getDrawable();
-        widthAnimation.a(new ValueAnimator.AnimatorUpdateListener() {
+        widthAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -133,24 +135,24 @@ class ButtonMorphAnimator {
                 startColor, endColor);
         // ArgbEvaluator blends each channel separately; plain int steps on a packed ARGB value
         // would pass through unrelated colours.
-        colorAnimation.a(new ArgbEvaluator());
+        colorAnimation.setEvaluator(new ArgbEvaluator());
 
         ObjectAnimator colorStrokeAnimation = ObjectAnimator.ofInt(drawable, "strokeColor",
                 startStrokeColor, endStrokeColor);
-        colorStrokeAnimation.a(new ArgbEvaluator());
+        colorStrokeAnimation.setEvaluator(new ArgbEvaluator());
         ObjectAnimator cornerAnimation = ObjectAnimator.ofFloat(drawable, "cornerRadius", startCornerRadius, endCornerRadius);
 
         animatorSet = new AnimatorSet();
-        animatorSet.b(duration);
-        animatorSet.a(widthAnimation, colorAnimation, colorStrokeAnimation, cornerAnimation);
-        animatorSet.a(new Animator.AnimatorListener() {
+        animatorSet.setDuration(duration);
+        animatorSet.playTogether(widthAnimation, colorAnimation, colorStrokeAnimation, cornerAnimation);
+        animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 // The listener is optional; with none set, the end goes unreported.
                 if (listener != null) {
                     listener.onAnimationEnd();
@@ -158,15 +160,15 @@ class ButtonMorphAnimator {
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
-        animatorSet.a();
+        animatorSet.start();
     }
 }

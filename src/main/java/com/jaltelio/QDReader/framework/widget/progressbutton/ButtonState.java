@@ -1,5 +1,7 @@
 package com.jaltelio.QDReader.framework.widget.progressbutton;
 
+import com.jaltelio.QDReader.framework.widget.loadbutton.CircularProgressButton;
+
 /**
  * Snapshot of a button's enabled flag and progress, taken when constructed. saveProgress refreshes
  * only the progress; the enabled flag keeps its first value.

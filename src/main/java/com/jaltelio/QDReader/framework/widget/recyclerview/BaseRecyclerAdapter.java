@@ -27,6 +27,8 @@ public abstract class BaseRecyclerAdapter<T>
     private int contentCount;
     private int footerCount;
     private int extraCount = 0;
+    private int touchMode = 1;
+    private boolean itemPressed = false;
 
     public BaseRecyclerAdapter(Context context) {
         this.context = context;
@@ -253,11 +255,33 @@ public abstract class BaseRecyclerAdapter<T>
     }
 
     /**
-     * Recomputes the cached content count and returns it, for callers outside the adapter.
+     * Recompute the cached content (or header) count and return it, for callers outside the
+     * adapter.
      */
     public int refreshContentItemCount() {
         updateContentCount();
         return contentCount;
+    }
+
+    public int refreshHeaderItemCount() {
+        updateHeaderCount();
+        return headerCount;
+    }
+
+    /**
+     * Touch mode 1: rows check and set the pressed flag, so only one row shows the pressed state
+     * at a time.
+     */
+    public int getTouchMode() {
+        return touchMode;
+    }
+
+    public boolean isItemPressed() {
+        return itemPressed;
+    }
+
+    public void setItemPressed(boolean itemPressed) {
+        this.itemPressed = itemPressed;
     }
 
     public boolean isLoadMoreComplete(){

@@ -149,7 +149,7 @@ public class MessageTextView extends AppCompatTextView
                 int start = text.indexOf(emojiTag(i));
                 do
                 {
-                    Bitmap bitmap = EmojiBitmapFactory.getEmojiBitmap(getContext(), i + 1);
+                    Bitmap bitmap = EmojiBitmapFactory.loadEmoji(getContext(), i + 1);
                     BitmapDrawable drawable = new BitmapDrawable(getContext().getResources(), bitmap);
                     // Bounds are sized from the current text size, so emojis set before a text
                     // size change keep the old size.

@@ -183,7 +183,7 @@ public class EpubParser {
         } catch (Exception e) {
             Logger.exception(e);
         }
-        return DateFormatUtil.clean(string);
+        return DateFormatUtil.stripLineBreaks(string);
     }
  
     /**

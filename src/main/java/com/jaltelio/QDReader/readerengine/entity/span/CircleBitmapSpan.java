@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.text.style.ReplacementSpan;
 
 import com.jaltelio.QDReader.framework.core.AppContext;
-import com.jaltelio.QDReader.framework.core.image.BitmapDecoder;
+import com.jaltelio.QDReader.framework.core.bitmap.BitmapDecoder;
 import com.jaltelio.QDReader.framework.core.cache.ImageCache;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.readerengine.ReaderResources;
@@ -59,7 +59,7 @@ public class CircleBitmapSpan extends ReplacementSpan {
                 if (source != null && !source.isRecycled()) {
                     // With a radius of zero or less nothing is made and draw skips the span.
                     if (radius > 0) {
-                        bitmap = BitmapDecoder.createCircle(circleKey, source, radius, false);
+                        bitmap = BitmapDecoder.createCircleBitmap(circleKey, source, radius, false);
                     }
                 } else {
                     int defaultHead = ReaderResources.DrawableIds.user_default;
@@ -68,9 +68,9 @@ public class CircleBitmapSpan extends ReplacementSpan {
                     String resCircleKey = "Circle_Res_" + defaultHead;
                     bitmap = ImageCache.get(resCircleKey);
                     if (bitmap == null || bitmap.isRecycled()) {
-                        Bitmap bitmapRes = BitmapDecoder.decodeResource(AppContext.get().getResources(),"Res_" + defaultHead, defaultHead);
+                        Bitmap bitmapRes = BitmapDecoder.loadResourceBitmap(AppContext.get().getResources(),"Res_" + defaultHead, defaultHead);
                         if (bitmapRes != null && !bitmapRes.isRecycled()) {
-                            bitmap = BitmapDecoder.createCircle(resCircleKey, bitmapRes, radius, false);
+                            bitmap = BitmapDecoder.createCircleBitmap(resCircleKey, bitmapRes, radius, false);
                         }
                     }
                 }

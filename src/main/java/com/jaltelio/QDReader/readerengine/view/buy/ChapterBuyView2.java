@@ -172,7 +172,7 @@ public class ChapterBuyView2 extends ChapterOverlay implements Handler.Callback,
     }
 
     private void updateAutoBuyState() {
-        if(settings.isAutoBuy()) {
+        if(userSetting.isAutoDownloadNextChapter()) {
             this.autoBuyToggle.setToggleOn();
             QDConfig.getInstance().SetSetting("SettingBuyBookCount", "never");
         } else {
@@ -267,13 +267,13 @@ public class ChapterBuyView2 extends ChapterOverlay implements Handler.Callback,
 
                     // The server summary is a teaser, so an ellipsis is always appended.
                     String summary = priceItem.getSummary() + "...";
-                    if("1".equals(settings.getConvertType()) && settings.isConvertEnabled()) {
+                    if("1".equals(userSetting.getBig5Type()) && userSetting.isFirstSwitchDefault()) {
                         summary = this.textConverter.convert(summary);
                     }
 
                     // Read mode 2 hides the summary entirely. The line count set here is kept only
                     // for when it is shown again.
-                    if(settings.getReadMode() == 2) {
+                    if(userSetting.getScreenOrientation() == 2) {
                         this.chapterSummaryView.setLines(2);
                         this.chapterSummaryView.setVisibility(View.GONE);
                     } else {
@@ -316,7 +316,7 @@ public class ChapterBuyView2 extends ChapterOverlay implements Handler.Callback,
                         totalPrice = wholeSale?this.computeDisplayPrice(totalPrice, dataObjectOri.optInt("MTMWholeTotalPrice", 0), resultCode):this.computeDisplayPrice(chapterPrice, mtmPrice, resultCode);
                     }
 
-                    boolean loggedIn = QDUserManager.getInstance().isLoggedIn();
+                    boolean loggedIn = QDUserManager.getInstance().isLogin();
                     // The purchase is unaffordable when the price exceeds the spendable balance.
                     // Inside the free window, free balance is excluded, so only the paid part
                     // counts. For example, a price of 50 with a balance of 60, of which 20 is
@@ -339,7 +339,7 @@ public class ChapterBuyView2 extends ChapterOverlay implements Handler.Callback,
                             QDConfig.getInstance().SetSetting("SettingNewuserNoBalanceNotify", "2");
                             this.listener.onBalanceNotify();
                         }
-                    } else if(QDUserManager.getInstance().isLoggedIn()) {
+                    } else if(QDUserManager.getInstance().isLogin()) {
                         if(!wholeSale && !this.seriesBook) {
                             this.buyButton.setTag(Integer.valueOf(0));
                             this.titleView.setText(this.getStringRes(R.string.benzhang_maohao));
@@ -397,7 +397,7 @@ public class ChapterBuyView2 extends ChapterOverlay implements Handler.Callback,
                         }
                     } else {
                         this.firstPayView.setVisibility(View.GONE);
-                        if(this.showFreeRead && QDUserManager.getInstance().isLoggedIn() && !wholeSale && !this.seriesBook) {
+                        if(this.showFreeRead && QDUserManager.getInstance().isLogin() && !wholeSale && !this.seriesBook) {
                             this.invitationIcon.setImageResource(R.drawable.v666_invitation);
                             this.invitationIcon.setVisibility(View.VISIBLE);
                             IdNamePair bookPair = new IdNamePair(20161017, book != null?String.valueOf(book.QDBookId):"");
@@ -472,7 +472,7 @@ public class ChapterBuyView2 extends ChapterOverlay implements Handler.Callback,
         } else {
             // Every action except the balance explanation needs a logged-in user. For the buy
             // button, the listener is told so it can resume the purchase after login.
-            if(!QDUserManager.getInstance().isLoggedIn()) {
+            if(!QDUserManager.getInstance().isLogin()) {
                 this.listener.onLoginRequired(v.getId() == R.id.text_read_buy_capter_this_button);
                 return;
             }
@@ -580,7 +580,7 @@ public class ChapterBuyView2 extends ChapterOverlay implements Handler.Callback,
                 }
             } else if(!this.autoBuyToggle.isToggleOn()) {
                 DialogHelper dialog = new DialogHelper(this.activity);
-                dialog.setMessage(R.string.kaiqihouzidongdingyuexiayizhang);
+                dialog.setDesc(R.string.kaiqihouzidongdingyuexiayizhang);
                 dialog.setTitle(R.string.kaiqizidongdingyuexiayizhang);
                 dialog.setPositiveButton(R.string.kaiqizidongdingyue, new DialogInterface.OnClickListener() {
                     @Override
@@ -589,7 +589,7 @@ public class ChapterBuyView2 extends ChapterOverlay implements Handler.Callback,
                     }
                 });
                 dialog.setNegativeButton(R.string.quxiao, null);
-                dialog.getMessageView().setGravity(Gravity.START);
+                dialog.getDescView().setGravity(Gravity.START);
                 dialog.show();
             } else {
                 this.toggleAutoBuy();
@@ -604,11 +604,11 @@ public class ChapterBuyView2 extends ChapterOverlay implements Handler.Callback,
      */
     private void toggleAutoBuy() {
         long chapterId = ((Long)this.rootView.getTag()).longValue();
-        settings.setAutoBuy(!settings.isAutoBuy());
+        userSetting.setAutoDownloadNextChapter(!userSetting.isAutoDownloadNextChapter());
         IdNamePair bookPair = new IdNamePair(20161017, this.book != null?String.valueOf(this.book.QDBookId):"");
         IdNamePair chapterPair = new IdNamePair(20161018, String.valueOf(chapterId));
         IdNamePair statusPair = new IdNamePair(20162012, String.valueOf(0));
-        if(settings.isAutoBuy()) {
+        if(userSetting.isAutoDownloadNextChapter()) {
             this.autoBuyToggle.setToggleOn();
             // Turning on auto-buy stores "never" for SettingBuyBookCount, matching
             // updateAutoBuyState.
@@ -621,7 +621,7 @@ public class ChapterBuyView2 extends ChapterOverlay implements Handler.Callback,
             AutoTracker.trackClick("QDReaderActivity", "1", "cbxAutoBuy", String.valueOf(this.book.QDBookId), "0", "15", String.valueOf(chapterId), null, null);
         }
 
-        if(settings.isAutoBuy() && this.buyButton.isEnabled() && this.buyButton.getVisibility() == View.VISIBLE) {
+        if(userSetting.isAutoDownloadNextChapter() && this.buyButton.isEnabled() && this.buyButton.getVisibility() == View.VISIBLE) {
             this.buyChapter(false, 3, chapterId);
         }
 
@@ -737,7 +737,7 @@ public class ChapterBuyView2 extends ChapterOverlay implements Handler.Callback,
             if(msg != null) {
                 if(!this.activity.isFinishing()) {
                     DialogHelper helper = new DialogHelper(this.activity);
-                    helper.setMessage(msg);
+                    helper.setDesc(msg);
                     helper.setTitle(this.getStringRes(R.string.tishi));
                     helper.setPositiveButton(this.getStringRes(R.string.queren), new DialogInterface.OnClickListener() {
                         @Override
@@ -766,13 +766,13 @@ public class ChapterBuyView2 extends ChapterOverlay implements Handler.Callback,
 
     private void showConfirmDialog(String msg, boolean cancelable, DialogInterface.OnClickListener onClickListener) {
         DialogHelper helper = new DialogHelper(this.activity);
-        helper.setMessage(msg);
+        helper.setDesc(msg);
         helper.setTitle(R.string.tishi);
         if(cancelable) {
             helper.setPositiveButton(R.string.queren, onClickListener);
             helper.setNegativeButton(R.string.quxiao, null);
         } else {
-            helper.setSingleButton(R.string.queren, onClickListener);
+            helper.setPositiveButton(R.string.queren, onClickListener);
         }
 
         helper.show();
@@ -879,7 +879,7 @@ public class ChapterBuyView2 extends ChapterOverlay implements Handler.Callback,
             this.chapterData = chapterData;
             this.rootView.setTag(Long.valueOf(item.ChapterId));
             this.bindPriceData(this.chapterData, item);
-            if("1".equals(settings.getConvertType()) && settings.isConvertEnabled()) {
+            if("1".equals(userSetting.getBig5Type()) && userSetting.isFirstSwitchDefault()) {
                 this.chapterNameView.setText(this.textConverter.convert(item.ChapterName));
             } else {
                 this.chapterNameView.setText(item.ChapterName);

@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import com.jaltelio.QDReader.component.setting.QDReaderUserSetting;
-import com.jaltelio.QDReader.framework.core.image.BitmapDecoder;
+import com.jaltelio.QDReader.framework.core.bitmap.BitmapDecoder;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.readerengine.ReaderResources;
 import com.jaltelio.QDReader.readerengine.config.ReaderLayoutConfig;
@@ -64,7 +64,7 @@ public class QDCoverContentView extends QDBaseContentView {
             bmp = cachedCoverBitmap;
         } else {
             try {
-                bmp = BitmapDecoder.decodeResource(this.getResources(), "CoverDefault", ReaderResources.DrawableIds.defaultcover);
+                bmp = BitmapDecoder.loadResourceBitmap(this.getResources(), "CoverDefault", ReaderResources.DrawableIds.defaultcover);
             } catch (OutOfMemoryError e) {
                 Logger.exception(e);
             }

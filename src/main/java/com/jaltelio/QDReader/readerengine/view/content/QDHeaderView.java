@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.jaltelio.QDReader.core.config.AppConfig;
 import com.jaltelio.QDReader.component.setting.QDReaderUserSetting;
 import com.jaltelio.QDReader.core.text.DeviceUtil;
 import com.jaltelio.QDReader.framework.core.AppContext;
@@ -45,7 +46,7 @@ public class QDHeaderView extends View {
         int screenOrientation = QDReaderUserSetting.getInstance().getScreenOrientation();
         // On a pad in portrait, the notch width is kept as an offset. Once set it is never reset
         // to 0.
-        if (DeviceUtil.isPad(AppContext.getContext()) && screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (AppConfig.isLargeScreen(AppContext.getContext()) && screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
             int[] result = DeviceUtil.getNotchSize(AppContext.getContext());
             if (result != null) {
                 this.statusBarOffset = result[0];

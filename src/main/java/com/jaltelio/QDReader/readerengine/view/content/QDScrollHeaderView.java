@@ -10,9 +10,10 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.jaltelio.QDReader.core.config.AppConfig;
 import com.jaltelio.QDReader.component.setting.QDReaderUserSetting;
 import com.jaltelio.QDReader.core.text.DeviceUtil;
-import com.jaltelio.QDReader.framework.core.image.BitmapDecoder;
+import com.jaltelio.QDReader.framework.core.bitmap.BitmapDecoder;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.util.DensityUtil;
 import com.jaltelio.QDReader.readerengine.ReaderResources;
@@ -80,7 +81,7 @@ public class QDScrollHeaderView extends View {
         int bookNameMaxLen;
         // Cut-off is 10 characters on pads and 20 elsewhere. Longer names are truncated and get
         // "...".
-        if (DeviceUtil.isPad(getContext())) {
+        if (AppConfig.isLargeScreen(getContext())) {
             bookNameMaxLen = 10;
         } else {
             bookNameMaxLen = 20;
@@ -151,7 +152,7 @@ public class QDScrollHeaderView extends View {
      */
     private Drawable createBackgroundDrawable(int drawableId) {
         String bgKey = String.format("reader_bg_source_%1$s", drawableId);
-        Bitmap srcBitmap = BitmapDecoder.decodeResource(this.getResources(), bgKey, drawableId);
+        Bitmap srcBitmap = BitmapDecoder.loadResourceBitmap(this.getResources(), bgKey, drawableId);
         Bitmap bgBitmap = null;
         if (drawableId == ReaderResources.DrawableIds.readbg1 || drawableId == ReaderResources.DrawableIds.readbg5) {
             String tempBgKey = String.format("reader_bg_%1$s_%2$s_%3$s", drawableId, width, height);
@@ -176,7 +177,7 @@ public class QDScrollHeaderView extends View {
         String tempBgKey = String.format("reader_repeat_bg_%1$s_%2$s_%3$s", drawableId, width, height);
         Bitmap result = null;
         try {
-            result = BitmapDecoder.createBitmap(tempBgKey, width, height, Bitmap.Config.ARGB_8888);
+            result = BitmapDecoder.createEmptyBitmap(tempBgKey, width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(result);
             for (int r = 0; r < verticalCount; ++r) {
                 for (int c = 0; c < horizontalCount; ++c) {

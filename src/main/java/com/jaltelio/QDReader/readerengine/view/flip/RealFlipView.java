@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.jaltelio.QDReader.component.api.Urls;
 import com.jaltelio.QDReader.component.entity.QDBookMarkItem;
 import com.jaltelio.QDReader.component.setting.QDReaderUserSetting;
-import com.jaltelio.QDReader.framework.core.image.BitmapDecoder;
+import com.jaltelio.QDReader.framework.core.bitmap.BitmapDecoder;
 import com.jaltelio.QDReader.framework.core.cache.ImageCache;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.util.CallbackHelper;
@@ -229,7 +229,7 @@ public class RealFlipView extends BasePageView {
                     downloadCover(coverUrl);
                 }
                 if (this.coverBitmap == null || this.coverBitmap.isRecycled()) {
-                    this.coverBitmap = BitmapDecoder.decodeResource(getResources(), "CoverDefault", ReaderResources.DrawableIds.defaultcover);
+                    this.coverBitmap = BitmapDecoder.loadResourceBitmap(getResources(), "CoverDefault", ReaderResources.DrawableIds.defaultcover);
                 }
                 if (this.coverBitmap != null && !this.coverBitmap.isRecycled()) {
                     // A fresh RGB_565 copy is made on every draw. If memory runs out, the copy is

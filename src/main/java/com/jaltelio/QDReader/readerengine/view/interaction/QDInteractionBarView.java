@@ -16,8 +16,8 @@ import com.jaltelio.QDReader.component.bll.manager.BookShelfManager;
 import com.jaltelio.QDReader.component.cache.InteractionDao;
 import com.jaltelio.QDReader.component.entity.BookItem;
 import com.jaltelio.QDReader.component.entity.InteractionItem;
-import com.jaltelio.QDReader.component.report.IdNamePair;
-import com.jaltelio.QDReader.component.report.UedasUidLoader;
+import com.jaltelio.QDReader.component.statistics.IdNamePair;
+import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
 import com.jaltelio.QDReader.core.text.DateFormatUtil;
 import com.jaltelio.QDReader.core.text.TextViewUtil;
 import com.jaltelio.QDReader.framework.core.UiHandler;
@@ -114,14 +114,14 @@ public class QDInteractionBarView extends LinearLayout implements Handler.Callba
 
         hongbaoText = (TextView) findViewById(ReaderResources.ViewIds.tx_hongbao);
         hongbaoValueText = (TextView) findViewById(ReaderResources.ViewIds.tv_hongbao_value);
-        TextViewUtil.applyStyle(hongbaoValueText);
+        TextViewUtil.applyRegularFont(hongbaoValueText);
         hongbaoValueText.setLineSpacing(0, 1);
 
         yuepiaoBubble = (BubbleTextView)findViewById(ReaderResources.ViewIds.yuepiao_bubble);
-        TextViewUtil.applyStyle(yuepiaoBubble);
+        TextViewUtil.applyRegularFont(yuepiaoBubble);
 
         tuijianpiaoBubble = (BubbleTextView)findViewById(ReaderResources.ViewIds.tuijianpiao_bubble);
-        TextViewUtil.applyStyle(tuijianpiaoBubble);
+        TextViewUtil.applyRegularFont(tuijianpiaoBubble);
 
         applyTextColors();
     }
@@ -243,9 +243,9 @@ public class QDInteractionBarView extends LinearLayout implements Handler.Callba
 
             yuepiaoText.setText(interactionItem.YPType);
 
-            tuijianpiaoValueText.setText(DateFormatUtil.formatCount(interactionItem.TJ));
-            yuepiaoValueText.setText(DateFormatUtil.formatCount(interactionItem.YP));
-            dashangValueText.setText(DateFormatUtil.formatCount(interactionItem.DS));
+            tuijianpiaoValueText.setText(DateFormatUtil.formatLargeCount(interactionItem.TJ));
+            yuepiaoValueText.setText(DateFormatUtil.formatLargeCount(interactionItem.YP));
+            dashangValueText.setText(DateFormatUtil.formatLargeCount(interactionItem.DS));
 
             // HB is capped at 99 in the item itself, so later saves store the capped value.
             if (interactionItem.HB > 99) {

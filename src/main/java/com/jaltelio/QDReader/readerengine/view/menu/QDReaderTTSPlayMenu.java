@@ -39,7 +39,7 @@ import com.jaltelio.QDReader.component.entity.TTSTimeItem;
 import com.jaltelio.QDReader.component.event.SyncEvent;
 import com.jaltelio.QDReader.component.setting.QDReaderUserSetting;
 import com.jaltelio.QDReader.component.tts.TtsPlayer;
-import com.jaltelio.QDReader.core.util.NotchUtil;
+import com.jaltelio.QDReader.core.text.DeviceUtil;
 import com.jaltelio.QDReader.framework.core.UiHandler;
 import com.jaltelio.QDReader.framework.core.bus.BusProvider;
 import com.jaltelio.QDReader.framework.core.util.SystemUiHelper;
@@ -193,11 +193,11 @@ public class QDReaderTTSPlayMenu extends LinearLayout implements View.OnClickLis
 
 
         // 横屏模式下适配刘海屏手机
-        int orientation = QDReaderUserSetting.getInstance().getSettingScreenOrientation();
+        int orientation = QDReaderUserSetting.getInstance().getScreenOrientation();
         // In landscape on a notched screen, the TTS and time panels are padded on the left by
         // notchSize[1] so their content clears the cutout.
-        if (NotchUtil.hasNotch(activity) && orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            int[] notchSize = NotchUtil.getNotchSize(activity);
+        if (DeviceUtil.isNotchScreen(activity) && orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            int[] notchSize = DeviceUtil.getNotchSize(activity);
             if (notchSize != null) {
                 int notchWidth = notchSize[1];
                 this.ttsMenuLayout.setPadding(notchWidth, 0, 0, 0);
@@ -586,7 +586,7 @@ public class QDReaderTTSPlayMenu extends LinearLayout implements View.OnClickLis
             SystemUiHelper.setStatusBarMode(activity, true);
         }
         mainMenuShown = true;
-        setSeekBarTheme(speedSeekBar, QDReaderUserSetting.getInstance().getSettingIsNight() == 1);
+        setSeekBarTheme(speedSeekBar, QDReaderUserSetting.getInstance().getBrightnessMode() == 1);
         menuEnterAnim = AnimationUtils.loadAnimation(activity, R.anim.reader_menu_bottom_enter);
         mainMenuLayout.setVisibility(0);
         mainMenuLayout.startAnimation(menuEnterAnim);
@@ -736,7 +736,7 @@ public class QDReaderTTSPlayMenu extends LinearLayout implements View.OnClickLis
     }
 
     protected boolean isNightMode() {
-        return QDReaderUserSetting.getInstance().getSettingFullScreen() == 1;
+        return QDReaderUserSetting.getInstance().getFullScreen() == 1;
     }
 
     protected boolean isLollipopOrLater() {

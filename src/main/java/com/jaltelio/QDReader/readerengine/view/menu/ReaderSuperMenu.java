@@ -664,17 +664,18 @@ public class ReaderSuperMenu extends BaseReaderMenuView implements Handler.Callb
      * Caches the user's colors, background and color-picker positions in base fields before any
      * view update reads them. The fields keep the names given here: menuWidth holds the back
      * color, paddingValue the background image index, and pendingTitle and pendingSubtitle the
-     * font and back color picker positions.
+     * font and back color picker positions; currentIndex holds the font color, startIndex and
+     * endIndex the screen height and width.
      */
     public void show(int width, int height) {
         menuWidth = userSetting.getBackColor();
         paddingValue = userSetting.getBackImage();
         currentSettingBackImagePath = userSetting.getBackImagePath();
-        fontColor = userSetting.getFontColor();
+        currentIndex = userSetting.getFontColor();
         pendingTitle = userSetting.getColorChangePos();
         pendingSubtitle = userSetting.getBackColorChangePos();
-        screenHeight = height;
-        screenWidth = width;
+        startIndex = height;
+        endIndex = width;
 
         // The whole setup is wrapped so that an OutOfMemoryError from drawables or a bad setting
         // only gets logged and does not crash the reader.
@@ -1588,8 +1589,8 @@ public class ReaderSuperMenu extends BaseReaderMenuView implements Handler.Callb
             // In landscape on devices reported as special screens, the left padding is set to the
             // second inset value, so content clears the cutout. The same adjustment is made for
             // the typeface, flip animation and color panels.
-            if (DeviceUtil.isSpecialScreen(activity) && orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                int[] insetsHV = DeviceUtil.getSpecialScreenInsets(activity);
+            if (DeviceUtil.isNotchScreen(activity) && orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                int[] insetsHV = DeviceUtil.getNotchSize(activity);
                 if (insetsHV != null) {
                     int margin = insetsHV[1];
                     settingLayout.setPadding(margin, 0, 0, 0);
@@ -2039,8 +2040,8 @@ public class ReaderSuperMenu extends BaseReaderMenuView implements Handler.Callb
 
             // 特殊屏适配
             int orientation = QDReaderUserSetting.getInstance().getScreenOrientation();
-            if (DeviceUtil.isSpecialScreen(activity) && orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                int[] insetsHV = DeviceUtil.getSpecialScreenInsets(activity);
+            if (DeviceUtil.isNotchScreen(activity) && orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                int[] insetsHV = DeviceUtil.getNotchSize(activity);
                 if (insetsHV != null) {
                     int margin = insetsHV[1];
                     flipAnimPanel.setPadding(margin, 0, 0, 0);
@@ -2113,8 +2114,8 @@ public class ReaderSuperMenu extends BaseReaderMenuView implements Handler.Callb
 
             // 特殊屏适配
             int orientation = QDReaderUserSetting.getInstance().getScreenOrientation();
-            if (DeviceUtil.isSpecialScreen(activity) && orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                int[] insetsHV = DeviceUtil.getSpecialScreenInsets(activity);
+            if (DeviceUtil.isNotchScreen(activity) && orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                int[] insetsHV = DeviceUtil.getNotchSize(activity);
                 if (insetsHV != null) {
                     int margin = insetsHV[1];
                     typefacePanel.setPadding(margin, 0, 0, 0);
@@ -2261,14 +2262,14 @@ public class ReaderSuperMenu extends BaseReaderMenuView implements Handler.Callb
         // Sends the target (font or back) and the color, then redraws the tiles, because a custom
         // color leaves the preset tiles unselected.
         dispatchEventWithArgs(new DownloadEvent(216), new Object[] {
-                isFontColorTarget, color });
+                isProcessing, color });
         resetBackgroundImages();
         applyBackground(userSetting.getBackImage(), false);
         IdNamePair bookIdPair = new IdNamePair(20161017,getCmfuTrackerBookId());
         IdNamePair readMenuColorPair = new IdNamePair(20161031,String.valueOf(color));
         IdNamePair isFreeBookPair = new IdNamePair(20162012,
                 String.valueOf(canGoPreviousChapter() ? 0 : 1));
-        if (isFontColorTarget) {// 统计：字体自定义颜色
+        if (isProcessing) {// 统计：字体自定义颜色
             UedasUidLoader.track("qd_F106", false, bookIdPair, readMenuColorPair, isFreeBookPair);
         } else {// 统计：背景自定义颜色
             UedasUidLoader.track("qd_F105", false, bookIdPair, readMenuColorPair, isFreeBookPair);
@@ -2303,9 +2304,9 @@ public class ReaderSuperMenu extends BaseReaderMenuView implements Handler.Callb
      * @param isTextColor true为前景色，否则为背景色
      */
     private void switchColorTarget(boolean isTextColor) {
-        this.isFontColorTarget = isTextColor;
-        colorPickerView.setIsFontColor(isFontColorTarget);
-        if (isFontColorTarget) {
+        this.isProcessing = isTextColor;
+        colorPickerView.setIsFontColor(isProcessing);
+        if (isProcessing) {
             backColorText.setTextAppearance(getContext(), StyleIds.QDTextAppearanceNormal);
             fontColorText.setTextAppearance(getContext(), StyleIds.QDTextAppearanceBold);
             backColorIndicator.setVisibility(View.INVISIBLE);
@@ -2327,7 +2328,7 @@ public class ReaderSuperMenu extends BaseReaderMenuView implements Handler.Callb
             // Parses the saved "a,b,c" position of the current target. Empty parts stay 0, and
             // nothing is set when no position was saved.
             String[] pos = null;
-            if (isFontColorTarget) {
+            if (isProcessing) {
                 if (!TextUtils.isEmpty(pendingTitle)) {
                     pos = pendingTitle.split(",");
                 }
@@ -2343,7 +2344,7 @@ public class ReaderSuperMenu extends BaseReaderMenuView implements Handler.Callb
                         colorPos[i] = Float.valueOf(pos[i]);
                     }
                 }
-                colorPickerView.setColorPosition(isFontColorTarget, colorPos);
+                colorPickerView.setColorPosition(isProcessing, colorPos);
             }
         }
     }
@@ -2369,7 +2370,7 @@ public class ReaderSuperMenu extends BaseReaderMenuView implements Handler.Callb
         }
         applyBackground(paddingValue, true);
         dispatchEventWithArgs(new DownloadEvent(216), new Object[] {
-                true, fontColor });
+                true, currentIndex });
     }
 
     /**
@@ -2416,8 +2417,8 @@ public class ReaderSuperMenu extends BaseReaderMenuView implements Handler.Callb
 
             // 特殊屏适配
             int orientation = QDReaderUserSetting.getInstance().getScreenOrientation();
-            if (DeviceUtil.isSpecialScreen(activity) && orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                int[] insetsHV = DeviceUtil.getSpecialScreenInsets(activity);
+            if (DeviceUtil.isNotchScreen(activity) && orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                int[] insetsHV = DeviceUtil.getNotchSize(activity);
                 if (insetsHV != null) {
                     int margin = insetsHV[1];
                     colorPanelLayout.setPadding(margin, 0, 0, 0);
@@ -2519,7 +2520,7 @@ public class ReaderSuperMenu extends BaseReaderMenuView implements Handler.Callb
         initMoreMenu();
 
         setAutoBuyViews(userSetting.isAutoDownloadNextChapter());
-        setAddBookMarkViews(isBookMarked);
+        setAddBookMarkViews(stateChanged);
         // A non-zero menuHeight means the update notice is on. The value comes from the server
         // "Data" field or from a toggle.
         setUpdateNoticeViews(menuHeight != 0);
@@ -2688,14 +2689,14 @@ public class ReaderSuperMenu extends BaseReaderMenuView implements Handler.Callb
         int statusBarHeight = ScreenUtil.getStatusBarHeight();
         // The landscape height is the screen height minus the status bar minus two length_52
         // dimensions.
-        int maxHeight = screenHeight - statusBarHeight - (int) getContext().getResources().getDimension(DimenIds.length_52) * 2;
+        int maxHeight = startIndex - statusBarHeight - (int) getContext().getResources().getDimension(DimenIds.length_52) * 2;
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             moreMenuPopup = new AutoMenuPopupWindow(moreMenuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
             int height = maxHeight;
             // At a screen height of exactly 750, the status bar height is added back.
-            if (screenHeight == 750) {
+            if (startIndex == 750) {
                 height += statusBarHeight;
             }
             moreMenuPopup = new AutoMenuPopupWindow(moreMenuView, width, height);
@@ -2768,7 +2769,7 @@ public class ReaderSuperMenu extends BaseReaderMenuView implements Handler.Callb
                             // the state is set, and the view updates on the UI thread.
                             if (item.Position2 >= paragraphIndex && item.Position2 <= charOffset) {
                                 bookMarkItem = item;
-                                isBookMarked = true;
+                                stateChanged = true;
                                 eventDispatcher.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -2779,11 +2780,11 @@ public class ReaderSuperMenu extends BaseReaderMenuView implements Handler.Callb
                             }
                         }
                         bookMarkItem = null;
-                        isBookMarked = false;
+                        stateChanged = false;
                     }
                 } else {
                     bookMarkItem = null;
-                    isBookMarked = false;
+                    stateChanged = false;
                 }
             }
         });
@@ -2814,7 +2815,7 @@ public class ReaderSuperMenu extends BaseReaderMenuView implements Handler.Callb
                             // The local match excludes the upper bound, unlike the online check.
                             if (item.Position2 >= paragraphIndex && item.Position2 < charOffset) {
                                 localBookMarkItem = item;
-                                isBookMarked = true;
+                                stateChanged = true;
                                 eventDispatcher.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -2825,11 +2826,11 @@ public class ReaderSuperMenu extends BaseReaderMenuView implements Handler.Callb
                             }
                         }
                         localBookMarkItem = null;
-                        isBookMarked = false;
+                        stateChanged = false;
                     }
                 } else {
                     localBookMarkItem = null;
-                    isBookMarked = false;
+                    stateChanged = false;
                 }
             }
         });
@@ -2848,8 +2849,8 @@ public class ReaderSuperMenu extends BaseReaderMenuView implements Handler.Callb
         IdNamePair isFreeBookPair = new IdNamePair(20162012,
                 String.valueOf(canGoPreviousChapter() ? 0 : 1));
         // This method only tracks and re-checks. The bookmark itself is added or removed by
-        // listener code elsewhere, and the re-check refreshes isBookMarked.
-        if (!isBookMarked) {
+        // listener code elsewhere, and the re-check refreshes stateChanged.
+        if (!stateChanged) {
             if (readerMenuListener.isOnlineBookMarkAddable()) {
                 // 统计：加入书签
                 UedasUidLoader.track("qd_F04",false,bookIdPair,chapterIdPair,isFreeBookPair);
@@ -3049,7 +3050,7 @@ public class ReaderSuperMenu extends BaseReaderMenuView implements Handler.Callb
 
         // The comment toggle is hidden on screens 480 px wide or narrower, and on books that
         // cannot go back. It is dimmed to half alpha when comments are disabled.
-        if (screenWidth <= 480) {
+        if (endIndex <= 480) {
             chapterCommentImage.setVisibility(View.GONE);
         } else {
             if (canGoPreviousChapter()) {

@@ -105,7 +105,7 @@ public class BuyChapterPager extends BasePageView implements Handler.Callback, V
         Bitmap pageBg = readerStyle.getBackgroundBitmap();
         // Background type -999 or a missing bitmap falls back to the plain style color; a recycled
         // bitmap leads to neither branch, so the background is left as it is.
-        if (QDReaderUserSetting.getInstance().getBackgroundType() == -999 || pageBg == null) {
+        if (QDReaderUserSetting.getInstance().getBackImage() == -999 || pageBg == null) {
             setBackgroundColor(readerStyle.getPaperColor());
         } else if (pageBg != null && !pageBg.isRecycled()) {
             setBackgroundDrawable(new BitmapDrawable(pageBg));

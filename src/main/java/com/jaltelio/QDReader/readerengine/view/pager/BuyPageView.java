@@ -689,7 +689,7 @@ public class BuyPageView extends BasePageView implements Handler.Callback, View.
     {
         // The balance explain icon works without login, so it is handled before the login check.
         if(v.getId() == R.id.text_read_buy_banlance_explain){
-            String initString = CloudConfig.getInstance().getSetting("FreeBalanceBuyHours");
+            String initString = CloudConfig.getInstance().getCloudSetting("FreeBalanceBuyHours");
             String tips = getContext().getString(R.string.format_balance_explain, initString);
             QDToast.show(getContext(), tips, 1);
             return;
@@ -776,7 +776,7 @@ public class BuyPageView extends BasePageView implements Handler.Callback, View.
             // Turning auto-buy on asks for confirmation first. Turning it off happens at once.
             if(!autoBuyCheckbox.isToggleOn()){
                 DialogHelper helper = new DialogHelper(getContext());
-                helper.setSubTitle(R.string.kaiqihouzidongdingyuexiayizhang);
+                helper.setDesc(R.string.kaiqihouzidongdingyuexiayizhang);
                 helper.setTitle(R.string.kaiqizidongdingyuexiayizhang);
                 helper.setPositiveButton(R.string.kaiqizidongdingyue, new DialogInterface.OnClickListener()
                 {
@@ -788,7 +788,7 @@ public class BuyPageView extends BasePageView implements Handler.Callback, View.
                     }
                 });
                 helper.setNegativeButton(R.string.quxiao, null);
-                TextView messageTextView = helper.getSubTitleView();
+                TextView messageTextView = helper.getDescView();
                 messageTextView.setGravity(Gravity.START);
                 helper.show();
             }else{
@@ -992,7 +992,7 @@ public class BuyPageView extends BasePageView implements Handler.Callback, View.
         if (userSetting.isAutoDownloadNextChapter() && buyThisChapterButton.isEnabled()
                 && buyThisChapterButton.getVisibility() == View.VISIBLE)
         {
-            startBuyChapter(false, 3);
+            buyChapter(false, 3);
         }
     }
 
@@ -1097,13 +1097,13 @@ public class BuyPageView extends BasePageView implements Handler.Callback, View.
             boolean needCancel)
     {
         DialogHelper helper = new DialogHelper(getContext());
-        helper.setMessage(msg);
+        helper.setDesc(msg);
         helper.setTitle(R.string.tishi);
 
         // needCancel gives a single OK button. Otherwise, a Cancel button is added next to OK.
         if (needCancel)
         {
-            helper.setSingleButton(R.string.queren, new DialogInterface.OnClickListener()
+            helper.setPositiveButton(R.string.queren, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -1155,13 +1155,13 @@ public class BuyPageView extends BasePageView implements Handler.Callback, View.
     private void showConfirmDialog(String message, boolean isCancelable,
                                    DialogInterface.OnClickListener okListener){
         DialogHelper helper = new DialogHelper(getContext());
-        helper.setMessage(message);
+        helper.setDesc(message);
         helper.setTitle(R.string.tishi);
         if(isCancelable){
             helper.setPositiveButton(R.string.queren, okListener);
             helper.setNegativeButton(R.string.quxiao, null);
         }else{
-            helper.setSingleButton(R.string.queren, okListener);
+            helper.setPositiveButton(R.string.queren, okListener);
         }
         helper.show();
     }
@@ -1189,7 +1189,7 @@ public class BuyPageView extends BasePageView implements Handler.Callback, View.
 
 
     protected long getChargeLimitedTimeCloudSetting() {
-        String hourText = CloudConfig.getInstance().getSetting("FreeBalanceBuyHours");
+        String hourText = CloudConfig.getInstance().getCloudSetting("FreeBalanceBuyHours");
         long tmp = 0;
         long hours = 0;
         try {

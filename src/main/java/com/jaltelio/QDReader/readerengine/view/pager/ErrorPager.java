@@ -74,7 +74,7 @@ public class ErrorPager extends BasePageView implements View.OnClickListener {
         Bitmap pageBg = readerStyle.getBackgroundBitmap();
         // A bitmap background is used only when the type is not -999 and the bitmap exists and has
         // not been recycled; otherwise the plain color is used.
-        if (QDReaderUserSetting.getInstance().getBackgroundType() != -999 && pageBg != null && !pageBg.isRecycled()) {
+        if (QDReaderUserSetting.getInstance().getBackImage() != -999 && pageBg != null && !pageBg.isRecycled()) {
             setBackgroundDrawable(new BitmapDrawable(getContext().getResources(), pageBg));
         } else {
             setBackgroundColor(readerStyle.getPaperColor());

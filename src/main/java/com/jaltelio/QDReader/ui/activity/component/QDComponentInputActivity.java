@@ -9,8 +9,8 @@ import android.view.View;
 
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.activity.BaseActivity;
-import com.jaltelio.QDReader.ui.adapter.common.CommonViewHolder;
-import com.jaltelio.QDReader.ui.adapter.common.RecyclerListAdapter;
+import com.jaltelio.QDReader.ui.adapter2.CommonViewHolder;
+import com.jaltelio.QDReader.ui.adapter2.RecyclerListAdapter;
 import com.jaltelio.QDReader.ui.widget.DividerItemDecoration;
 
 import java.util.ArrayList;

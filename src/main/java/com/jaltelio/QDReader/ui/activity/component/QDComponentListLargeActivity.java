@@ -132,7 +132,7 @@ public class QDComponentListLargeActivity extends BaseActivity
         // The content view must be set before the findViewById calls below, or they find nothing.
         setContentView(R.layout.activity_component_list_large);
         setTitle("大书封");
-        setPageName("LargeBookCover");
+        trackEvent("LargeBookCover", false);
 
         // Each cast must match the root view type used for that id in the layout, or the cast
         // throws ClassCastException at startup.
@@ -159,6 +159,6 @@ public class QDComponentListLargeActivity extends BaseActivity
         new SpecialColumnItemHolder(bookItem9Layout, 0).setItem(columnItem, 0);
 
         // Passes an empty map, so no extra page data is attached.
-        configActivityData(this, new HashMap<>());
+        withParams(this, new HashMap<>());
     }
 }

@@ -40,7 +40,7 @@ public class QDComponentListLittleActivity extends BaseActivity
 
         setContentView(R.layout.activity_component_list_little);
         setTitle("小书封");
-        setPageName("LittleBookCover");
+        trackEvent("LittleBookCover", false);
 
         coverImage = (ImageView) findViewById(R.id.ivCover);
         addShelfLayout = (LinearLayout) findViewById(R.id.addBookShelfLayout);
@@ -77,7 +77,7 @@ public class QDComponentListLittleActivity extends BaseActivity
         bottomRadioGroup.check(R.id.rbBottom4);
         topRadioGroup.check(R.id.rbTop1);
 
-        configActivityData(this, new HashMap<>());
+        withParams(this, new HashMap<>());
     }
 
     /**

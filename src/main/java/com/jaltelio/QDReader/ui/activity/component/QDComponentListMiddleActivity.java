@@ -230,7 +230,7 @@ public class QDComponentListMiddleActivity extends BaseActivity {
         bookListHolder2.bind();
 
         // Passes an empty parameter map for this screen.
-        withParams(this, new HashMap<String, String>());
+        withParams(this, new HashMap<String, Object>());
     }
 
 }

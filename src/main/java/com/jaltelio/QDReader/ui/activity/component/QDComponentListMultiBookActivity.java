@@ -74,7 +74,7 @@ public class QDComponentListMultiBookActivity extends BaseActivity implements Ra
         pingLunRadioGroup.check(R.id.rbPingLun1);
         yinYongRadioGroup.check(R.id.rbYinYong2);
         caoZuoRadioGroup.check(R.id.rbCaoZuo2);
-        withParams(this, new HashMap<String, String>());
+        withParams(this, new HashMap<String, Object>());
     }
 
     @Override

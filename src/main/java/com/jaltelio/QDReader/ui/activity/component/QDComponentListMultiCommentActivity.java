@@ -165,6 +165,6 @@ public class QDComponentListMultiCommentActivity extends BaseActivity {
         SpannableString spannedString = new SpannableString(spanned);
         contentText3.setText(spannedString);
 
-        withParams(this, new HashMap<String, String>());
+        withParams(this, new HashMap<String, Object>());
     }
 }

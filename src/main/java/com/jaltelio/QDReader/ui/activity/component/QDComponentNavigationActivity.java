@@ -2,15 +2,15 @@ package com.jaltelio.QDReader.ui.activity.component;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.c_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.activity.BaseActivity;
-import com.jaltelio.QDReader.ui.recycler.common.CommonViewHolder;
-import com.jaltelio.QDReader.ui.recycler.common.RecyclerListAdapter;
+import com.jaltelio.QDReader.ui.adapter2.CommonViewHolder;
+import com.jaltelio.QDReader.ui.adapter2.RecyclerListAdapter;
 import com.jaltelio.QDReader.ui.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class QDComponentNavigationActivity extends BaseActivity {
 
         // Divider one pixel thick, drawn in the divider color.
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, 1, getResources().getDimensionPixelSize(R.dimen.length_1px),
-                c_2.c(this, R.color.item_divider_color));
+                ContextCompat.getColor(this, R.color.item_divider_color));
         // The divider is inset 16 on both sides so it lines up with the row text instead of
         // spanning the full width.
         dividerItemDecoration.setPaddingStart(getResources().getDimensionPixelSize(R.dimen.length_16));
@@ -69,11 +69,11 @@ public class QDComponentNavigationActivity extends BaseActivity {
         RecyclerListAdapter<NavigationItem> adapter = new RecyclerListAdapter<NavigationItem>(this, R.layout.item_debug_component, components) {
             @Override
             public void bindItem(CommonViewHolder holder, int position, NavigationItem nodeItem) {
-                holder.setText(R.id.tvTitle, nodeItem.title);
-                holder.setText(R.id.tvSubTitle, nodeItem.subtitle);
+                holder.setText2(R.id.tvTitle, nodeItem.title);
+                holder.setText2(R.id.tvSubTitle, nodeItem.subtitle);
                 // Every row shows the text icon and hides the image, so all rows look the same.
-                holder.setVisibility(R.id.tvIcon, View.VISIBLE);
-                holder.setVisibility(R.id.imageView, View.GONE);
+                holder.setVisibility2(R.id.tvIcon, View.VISIBLE);
+                holder.setVisibility2(R.id.imageView, View.GONE);
             }
         };
 

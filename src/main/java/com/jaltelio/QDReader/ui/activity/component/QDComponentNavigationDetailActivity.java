@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.content.c_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.q;
 import android.support.v7.widget.AppCompatTextView;
@@ -71,7 +71,7 @@ public class QDComponentNavigationDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_component_navigation_des);
         // Immersive mode is turned on at the start so the first background style draws behind the
         // status bar.
-        setImmersiveStatusBar(true);
+        setImmersive(true);
 
         backButton = findViewById(R.id.tvBack);
         titleBar = findViewById(R.id.llTitlebarRoot);
@@ -173,22 +173,22 @@ public class QDComponentNavigationDetailActivity extends BaseActivity {
                 // Style 0 is a white bar, so the status bar is given dark content to stay
                 // readable.
                 StatusBarUtil.applyStatusBarStyle(this, true, true);
-                titleBar.setBackgroundDrawable(c_2.a(this, R.color.white));
+                titleBar.setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.white));
                 break;
             case 1:
                 // Styles 1 and 3 draw behind the status bar: light status-bar content, then
                 // immersive mode turned back on.
                 StatusBarUtil.setStatusBarStyle(this, false);
-                setImmersiveStatusBar(true);
-                titleBar.setBackgroundDrawable(c_2.a(this, R.drawable.bg_read_shade));
+                setImmersive(true);
+                titleBar.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.bg_read_shade));
                 break;
             case 2:
                 StatusBarUtil.applyStatusBarStyle(this, false, true);
-                titleBar.setBackgroundDrawable(c_2.a(this, R.color.black));
+                titleBar.setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.black));
                 break;
             case 3:
                 StatusBarUtil.setStatusBarStyle(this, false);
-                setImmersiveStatusBar(true);
+                setImmersive(true);
                 // Image background: the bitmap is decoded again each time this style is chosen.
                 Bitmap drawable = BitmapLoader.decodeResource(this, R.drawable.ic_component_top_test);
                 titleBar.setBackgroundDrawable(new BitmapDrawable(drawable));
@@ -207,11 +207,11 @@ public class QDComponentNavigationDetailActivity extends BaseActivity {
 
                 Drawable icon;
                 if (bgStyle == 1 || bgStyle == 2 || bgStyle == 3) {
-                    icon = c_2.a(this, R.drawable.v7_ic_zuojiantou_baise);
-                    leftText.setTextColor(c_2.c(this, R.color.white));
+                    icon = ContextCompat.getDrawable(this, R.drawable.v7_ic_zuojiantou_baise);
+                    leftText.setTextColor(ContextCompat.getColor(this, R.color.white));
                 } else {
-                    icon = c_2.a(this, R.drawable.v7_ic_zuojiantou_heise);
-                    leftText.setTextColor(c_2.c(this, R.color.color_3b3f47));
+                    icon = ContextCompat.getDrawable(this, R.drawable.v7_ic_zuojiantou_heise);
+                    leftText.setTextColor(ContextCompat.getColor(this, R.color.color_3b3f47));
                 }
                 // Compound drawables are drawn only with bounds set; without this call the icon
                 // would not appear.
@@ -226,9 +226,9 @@ public class QDComponentNavigationDetailActivity extends BaseActivity {
                 leftIcon.setVisibility(View.GONE);
 
                 if (bgStyle == 1 || bgStyle == 2 || bgStyle == 3) {
-                    leftText.setTextColor(c_2.c(this, R.color.white));
+                    leftText.setTextColor(ContextCompat.getColor(this, R.color.white));
                 } else {
-                    leftText.setTextColor(c_2.c(this, R.color.color_3b3f47));
+                    leftText.setTextColor(ContextCompat.getColor(this, R.color.color_3b3f47));
                 }
                 // Clears any icon left by an earlier left style, since the same TextView is reused
                 // by every case.
@@ -241,7 +241,7 @@ public class QDComponentNavigationDetailActivity extends BaseActivity {
                 leftIcon.setVisibility(View.GONE);
 
                 // Link style keeps one link color whatever the background.
-                leftText.setTextColor(c_2.c(this, R.color.color_5d78c9));
+                leftText.setTextColor(ContextCompat.getColor(this, R.color.color_5d78c9));
                 leftText.setCompoundDrawables(null, null, null, null);
                 leftText.setText("链接");
                 break;
@@ -252,11 +252,11 @@ public class QDComponentNavigationDetailActivity extends BaseActivity {
 
                 Drawable icon;
                 if (bgStyle == 1 || bgStyle == 2 || bgStyle == 3) {
-                    icon = c_2.a(this, R.drawable.v7_ic_shaixuan_baise);
-                    leftText.setTextColor(c_2.c(this, R.color.white));
+                    icon = ContextCompat.getDrawable(this, R.drawable.v7_ic_shaixuan_baise);
+                    leftText.setTextColor(ContextCompat.getColor(this, R.color.white));
                 } else {
-                    icon = c_2.a(this, R.drawable.v7_ic_shaixuan_heise);
-                    leftText.setTextColor(c_2.c(this, R.color.color_3b3f47));
+                    icon = ContextCompat.getDrawable(this, R.drawable.v7_ic_shaixuan_heise);
+                    leftText.setTextColor(ContextCompat.getColor(this, R.color.color_3b3f47));
                 }
                 icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
                 leftText.setCompoundDrawables(icon, null, null, null);
@@ -272,13 +272,13 @@ public class QDComponentNavigationDetailActivity extends BaseActivity {
                 Drawable icon1;
                 Drawable icon2;
                 if (bgStyle == 1 || bgStyle == 2 || bgStyle == 3) {
-                    icon1 = c_2.a(this, R.drawable.v7_ic_shaixuan_baise);
-                    icon2 = c_2.a(this, R.drawable.v7_ic_guanbi_baise);
-                    leftText.setTextColor(c_2.c(this, R.color.white));
+                    icon1 = ContextCompat.getDrawable(this, R.drawable.v7_ic_shaixuan_baise);
+                    icon2 = ContextCompat.getDrawable(this, R.drawable.v7_ic_guanbi_baise);
+                    leftText.setTextColor(ContextCompat.getColor(this, R.color.white));
                 } else {
-                    icon1 = c_2.a(this, R.drawable.v7_ic_shaixuan_heise);
-                    icon2 = c_2.a(this, R.drawable.v7_ic_guanbi_heise);
-                    leftText.setTextColor(c_2.c(this, R.color.color_3b3f47));
+                    icon1 = ContextCompat.getDrawable(this, R.drawable.v7_ic_shaixuan_heise);
+                    icon2 = ContextCompat.getDrawable(this, R.drawable.v7_ic_guanbi_heise);
+                    leftText.setTextColor(ContextCompat.getColor(this, R.color.color_3b3f47));
                 }
                 icon1.setBounds(0, 0, icon1.getMinimumWidth(), icon1.getMinimumHeight());
                 leftText.setCompoundDrawables(icon1, null, null, null);
@@ -302,9 +302,9 @@ public class QDComponentNavigationDetailActivity extends BaseActivity {
 
                 Drawable icon;
                 if (bgStyle == 1 || bgStyle == 2 || bgStyle == 3) {
-                    icon = c_2.a(this, R.drawable.v7_ic_gengduo_baise);
+                    icon = ContextCompat.getDrawable(this, R.drawable.v7_ic_gengduo_baise);
                 } else {
-                    icon = c_2.a(this, R.drawable.v7_ic_gengduo_heise);
+                    icon = ContextCompat.getDrawable(this, R.drawable.v7_ic_gengduo_heise);
                 }
                 icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
                 // The "more" icon is the only content; the text is cleared below.
@@ -319,11 +319,11 @@ public class QDComponentNavigationDetailActivity extends BaseActivity {
                 Drawable icon1;
                 Drawable icon2;
                 if (bgStyle == 1 || bgStyle == 2 || bgStyle == 3) {
-                    icon1 = c_2.a(this, R.drawable.v7_ic_gengduo_baise);
-                    icon2 = c_2.a(this, R.drawable.v7_ic_fenxiang_baise);
+                    icon1 = ContextCompat.getDrawable(this, R.drawable.v7_ic_gengduo_baise);
+                    icon2 = ContextCompat.getDrawable(this, R.drawable.v7_ic_fenxiang_baise);
                 } else {
-                    icon1 = c_2.a(this, R.drawable.v7_ic_gengduo_heise);
-                    icon2 = c_2.a(this, R.drawable.v7_ic_fenxiang_heise);
+                    icon1 = ContextCompat.getDrawable(this, R.drawable.v7_ic_gengduo_heise);
+                    icon2 = ContextCompat.getDrawable(this, R.drawable.v7_ic_fenxiang_heise);
                 }
                 icon1.setBounds(0, 0, icon1.getMinimumWidth(), icon1.getMinimumHeight());
                 rightText.setCompoundDrawables(icon1, null, null, null);
@@ -339,9 +339,9 @@ public class QDComponentNavigationDetailActivity extends BaseActivity {
                 if (bgStyle == 1 || bgStyle == 2 || bgStyle == 3) {
                     // Only the button style changes color with the background; the icon styles
                     // rely on the white or dark drawable instead.
-                    rightText.setTextColor(c_2.c(this, R.color.white));
+                    rightText.setTextColor(ContextCompat.getColor(this, R.color.white));
                 } else {
-                    rightText.setTextColor(c_2.c(this, R.color.color_3b3f47));
+                    rightText.setTextColor(ContextCompat.getColor(this, R.color.color_3b3f47));
                 }
                 // Clears an icon left over from styles 1 or 2.
                 rightText.setCompoundDrawables(null, null, null, null);
@@ -352,7 +352,7 @@ public class QDComponentNavigationDetailActivity extends BaseActivity {
                 rightText.setVisibility(View.VISIBLE);
                 shareButton.setVisibility(View.GONE);
 
-                rightText.setTextColor(c_2.c(this, R.color.color_5d78c9));
+                rightText.setTextColor(ContextCompat.getColor(this, R.color.color_5d78c9));
 
                 rightText.setCompoundDrawables(null, null, null, null);
                 rightText.setText("链接");
@@ -375,9 +375,9 @@ public class QDComponentNavigationDetailActivity extends BaseActivity {
                 subTitleText.setVisibility(View.GONE);
 
                 if (bgStyle == 1 || bgStyle == 2 || bgStyle == 3) {
-                    titleText.setTextColor(c_2.c(this, R.color.white));
+                    titleText.setTextColor(ContextCompat.getColor(this, R.color.white));
                 } else {
-                    titleText.setTextColor(c_2.c(this, R.color.color_3b3f47));
+                    titleText.setTextColor(ContextCompat.getColor(this, R.color.color_3b3f47));
                 }
                 // Clears a dropdown arrow left over from style 3.
                 titleText.setCompoundDrawables(null, null, null, null);
@@ -392,11 +392,11 @@ public class QDComponentNavigationDetailActivity extends BaseActivity {
                 subTitleText.setVisibility(View.VISIBLE);
 
                 if (bgStyle == 1 || bgStyle == 2 || bgStyle == 3) {
-                    titleText.setTextColor(c_2.c(this, R.color.white));
-                    subTitleText.setTextColor(c_2.c(this, R.color.white));
+                    titleText.setTextColor(ContextCompat.getColor(this, R.color.white));
+                    subTitleText.setTextColor(ContextCompat.getColor(this, R.color.white));
                 } else {
-                    titleText.setTextColor(c_2.c(this, R.color.color_3b3f47));
-                    subTitleText.setTextColor(c_2.c(this, R.color.color_3b3f47));
+                    titleText.setTextColor(ContextCompat.getColor(this, R.color.color_3b3f47));
+                    subTitleText.setTextColor(ContextCompat.getColor(this, R.color.color_3b3f47));
                 }
                 titleText.setCompoundDrawables(null, null, null, null);
 
@@ -412,11 +412,11 @@ public class QDComponentNavigationDetailActivity extends BaseActivity {
 
                 Drawable icon;
                 if (bgStyle == 1 || bgStyle == 2 || bgStyle == 3) {
-                    titleText.setTextColor(c_2.c(this, R.color.white));
-                    icon = c_2.a(this, R.drawable.v7_ic_xiajiantou_baise);
+                    titleText.setTextColor(ContextCompat.getColor(this, R.color.white));
+                    icon = ContextCompat.getDrawable(this, R.drawable.v7_ic_xiajiantou_baise);
                 } else {
-                    titleText.setTextColor(c_2.c(this, R.color.color_3b3f47));
-                    icon = c_2.a(this, R.drawable.v7_ic_xiajiantou_heise);
+                    titleText.setTextColor(ContextCompat.getColor(this, R.color.color_3b3f47));
+                    icon = ContextCompat.getDrawable(this, R.drawable.v7_ic_xiajiantou_heise);
                 }
                 icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
                 // Arrow placed on the right of the title, which marks it as a dropdown.
@@ -431,13 +431,13 @@ public class QDComponentNavigationDetailActivity extends BaseActivity {
                 if (bgStyle == 1 || bgStyle == 2 || bgStyle == 3) {
                     // On dark backgrounds the unselected tabs are translucent white, and the
                     // selected tab and indicator are solid white.
-                    indicator.setNormalColor(c_2.c(this, R.color.color_ccffffff));
-                    indicator.setSelectedColor(c_2.c(this, R.color.white));
-                    indicator.setIndicatorColor(c_2.c(this, R.color.white));
+                    indicator.setNormalColor(ContextCompat.getColor(this, R.color.color_ccffffff));
+                    indicator.setSelectedColor(ContextCompat.getColor(this, R.color.white));
+                    indicator.setIndicatorColor(ContextCompat.getColor(this, R.color.white));
                 } else {
-                    indicator.setNormalColor(c_2.c(this, R.color.color_3b3f47));
-                    indicator.setSelectedColor(c_2.c(this, R.color.color_ed424b));
-                    indicator.setIndicatorColor(c_2.c(this, R.color.color_ed424b));
+                    indicator.setNormalColor(ContextCompat.getColor(this, R.color.color_3b3f47));
+                    indicator.setSelectedColor(ContextCompat.getColor(this, R.color.color_ed424b));
+                    indicator.setIndicatorColor(ContextCompat.getColor(this, R.color.color_ed424b));
                 }
                 titleLayout.setVisibility(View.GONE);
 
@@ -452,13 +452,13 @@ public class QDComponentNavigationDetailActivity extends BaseActivity {
                 indicator.setVisibility(View.VISIBLE);
 
                 if (bgStyle == 1 || bgStyle == 2 || bgStyle == 3) {
-                    indicator.setNormalColor(c_2.c(this, R.color.color_ccffffff));
-                    indicator.setSelectedColor(c_2.c(this, R.color.white));
-                    indicator.setIndicatorColor(c_2.c(this, R.color.white));
+                    indicator.setNormalColor(ContextCompat.getColor(this, R.color.color_ccffffff));
+                    indicator.setSelectedColor(ContextCompat.getColor(this, R.color.white));
+                    indicator.setIndicatorColor(ContextCompat.getColor(this, R.color.white));
                 } else {
-                    indicator.setNormalColor(c_2.c(this, R.color.color_3b3f47));
-                    indicator.setSelectedColor(c_2.c(this, R.color.color_ed424b));
-                    indicator.setIndicatorColor(c_2.c(this, R.color.color_ed424b));
+                    indicator.setNormalColor(ContextCompat.getColor(this, R.color.color_3b3f47));
+                    indicator.setSelectedColor(ContextCompat.getColor(this, R.color.color_ed424b));
+                    indicator.setIndicatorColor(ContextCompat.getColor(this, R.color.color_ed424b));
                 }
                 titleLayout.setVisibility(View.GONE);
 

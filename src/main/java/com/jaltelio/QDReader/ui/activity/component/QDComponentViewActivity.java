@@ -9,8 +9,8 @@ import android.view.View;
 
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.activity.BaseActivity;
-import com.jaltelio.QDReader.ui.adapter.adapter2.CommonViewHolder;
-import com.jaltelio.QDReader.ui.adapter.adapter2.RecyclerListAdapter;
+import com.jaltelio.QDReader.ui.adapter2.CommonViewHolder;
+import com.jaltelio.QDReader.ui.adapter2.RecyclerListAdapter;
 import com.jaltelio.QDReader.ui.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class QDComponentViewActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         // Passes an empty map, so no extra fields are recorded with this call.
-        saveCommActive(this, new HashMap<String, String>());
+        withParams(this, new HashMap<String, Object>());
     }
 
     /**

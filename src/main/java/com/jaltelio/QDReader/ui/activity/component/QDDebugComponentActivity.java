@@ -10,8 +10,8 @@ import android.view.View;
 
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.activity.BaseActivity;
-import com.jaltelio.QDReader.ui.adapter.adapter2.CommonViewHolder;
-import com.jaltelio.QDReader.ui.adapter.adapter2.RecyclerListAdapter;
+import com.jaltelio.QDReader.ui.adapter2.CommonViewHolder;
+import com.jaltelio.QDReader.ui.adapter2.RecyclerListAdapter;
 import com.jaltelio.QDReader.ui.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
@@ -130,7 +130,7 @@ public class QDDebugComponentActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         // An empty map is passed, so no extra fields go with this call.
-        saveCommActive(this, new HashMap<String, String>());
+        withParams(this, new HashMap<String, Object>());
     }
 
     /**

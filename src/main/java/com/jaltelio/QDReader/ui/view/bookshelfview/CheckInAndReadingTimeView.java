@@ -265,7 +265,7 @@ public class CheckInAndReadingTimeView extends RelativeLayout implements View.On
         long qdUserId = QDUserManager.getInstance().getUserId();
         // The day key from DateUtils is parsed as an int and used as both ends of the range, which
         // limits the total to today only.
-        int todayCode = Integer.valueOf(DateUtils.getDayKey(System.currentTimeMillis()));
+        int todayCode = Integer.valueOf(DateUtils.formatDate(System.currentTimeMillis()));
         long duration = ReadDurationDao.getReadTimeTotal(qdUserId, todayCode, todayCode, false);
         long hours = 0;
         long minutes = 0;

@@ -22,7 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jaltelio.QDReader.audiobook.AudioEvents;
+import com.jaltelio.QDReader.audiobook.AudioModels;
 import com.jaltelio.QDReader.audiobook.SongInfo;
 import com.jaltelio.QDReader.audiobook.download.DownloadRequest;
 import com.jaltelio.QDReader.audiobook.util.AudioBookFileUtils;
@@ -272,7 +272,7 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
         // Turns the adapter position into a child index relative to the first visible row. The
         // extra -1 offsets by one row, so the target lands one row below the top. Example: target
         // 40 with first visible 35 gives child 4.
-        int k = (i < 0 ? 0 : i) - AudioBuyChapterView.this.layoutManager.o() - 1;
+        int k = (i < 0 ? 0 : i) - AudioBuyChapterView.this.layoutManager.findFirstVisibleItemPosition() - 1;
         int m;
         if ((k >= 0) && (k < AudioBuyChapterView.this.recyclerView.getChildCount()))
           m = AudioBuyChapterView.this.recyclerView.getChildAt(k).getTop();
@@ -394,8 +394,8 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
     this.rechargeBarView.setViewType(1);
     this.rechargeBarView.setActionEnable(false);
     this.rechargeBarView.setProgressBarStatus(false);
-    this.rechargeBarView.setPaymentText(this.context.getString(R.string.batch_order_actual_payment, new Object[] { "--" }));
-    this.rechargeBarView.setBalanceText(this.context.getString(R.string.batch_order_yu_e, new Object[] { "--" }));
+    this.rechargeBarView.setLightText(this.context.getString(R.string.batch_order_actual_payment, new Object[] { "--" }));
+    this.rechargeBarView.setDeepText(this.context.getString(R.string.batch_order_yu_e, new Object[] { "--" }));
     ChargeWayItem localChargeWayItem = ChargeInfoSetManager.getIntence().getLastChargeWay();
     this.quickChargeView.showOtherCharge(localChargeWayItem);
     showSelectedFee(0);
@@ -412,7 +412,7 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
       {
         this.chapterAdapter.setMode(this.wholeSale);
         this.chapterAdapter.setSelectedIds(this.selectedChapterIds);
-        this.chapterAdapter.e();
+        this.chapterAdapter.notifyDataSetChanged();
       }
       // Once every chapter is downloaded, the filter is hidden since nothing is left to pick.
       if (this.downloadedCount == this.chapters.size())
@@ -569,7 +569,7 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
                 {
                   localJSONException.printStackTrace();
                 }
-              AudioBuyChapterView.this.chapterLoader.updateChapters(AudioBuyChapterView.this.bookId, localArrayList, AudioBuyChapterView.this.chapters);
+              AudioBuyChapterView.this.chapterLoader.markPurchased(AudioBuyChapterView.this.bookId, localArrayList, AudioBuyChapterView.this.chapters);
             }
             else if ((AudioBuyChapterView.this.chapters != null) && (AudioBuyChapterView.this.chapters.size() > 0))
             {
@@ -756,8 +756,8 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
       localSpannableString2.setSpan(localForegroundColorSpan, j + 1, localStringBuilder.length(), 18);
     }
     localSpannableString2.setSpan(new StyleSpan(1), 0, localStringBuilder.length(), 18);
-    this.rechargeBarView.setBalanceText(localSpannableString);
-    this.rechargeBarView.setPaymentText(localSpannableString2);
+    this.rechargeBarView.setDeepText(localSpannableString);
+    this.rechargeBarView.setLightText(localSpannableString2);
     this.chargeWay = ChargeInfoSetManager.getIntence().getLastChargeWay();
     this.quickChargeView.showOtherCharge(this.chargeWay);
     if (this.balance != -1)
@@ -792,7 +792,7 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
     this.layoutManager = new LinearLayoutManager(this.context);
     this.recyclerView.setLayoutManager(this.layoutManager);
     this.recyclerView.setAdapter(this.chapterAdapter);
-    this.recyclerView.a(this.scrollListener);
+    this.recyclerView.addOnScrollListener(this.scrollListener);
     if ((this.chapters != null) && (this.chapters.size() > 0))
     {
       this.recyclerView.setVisibility(0);
@@ -843,7 +843,7 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
   private void openOtherCharge()
   {
     if ((this.context instanceof AudioBuyActivity))
-      ((AudioBuyActivity)this.context).openCharge("BuyActivity", 119);
+      ((AudioBuyActivity)this.context).openRechargeWithSource("BuyActivity", 119);
   }
 
   private void selectAllBuyable(boolean paramBoolean)
@@ -1299,7 +1299,7 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
       Message localMessage = new Message();
       localMessage.what = 1;
       localMessage.obj = String.format(this.context.getString(R.string.batch_order_download_sucess_xiazai_zhang), new Object[] { Integer.valueOf(this.downloadedCount) });
-      AudioEvents.DownloadFinishedEvent localEvent = new AudioEvents.DownloadFinishedEvent();
+      AudioModels.DownloadFinishedEvent localEvent = new AudioModels.DownloadFinishedEvent();
       EventBus.getInstance().post(localEvent);
       this.handler.sendMessage(localMessage);
       this.handler.sendEmptyMessage(5);
@@ -1323,7 +1323,7 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
     String str = StoragePaths.getAudioBookPath() + QDUserManager.getInstance().getUserId() + "/" + localSongInfo.getBookId() + "/" + localSongInfo.getId();
     File localFile = new File(str);
     if (localFile.exists())
-      AudioBookFileUtils.deleteFile(localFile);
+      AudioBookFileUtils.deleteRecursively(localFile);
     onSongFinished(localSongInfo, false);
   }
 
@@ -1410,11 +1410,11 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
 
   public void scrollToPosition(int paramInt)
   {
-    int i = this.layoutManager.o();
-    int j = this.layoutManager.q();
+    int i = this.layoutManager.findFirstVisibleItemPosition();
+    int j = this.layoutManager.findLastVisibleItemPosition();
     if (paramInt <= i)
     {
-      this.recyclerView.a(paramInt);
+      this.recyclerView.scrollToPosition(paramInt);
     }
     else if (paramInt <= j)
     {
@@ -1429,7 +1429,7 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
     {
       // The target is outside the laid-out rows, so the jump is finished in onScrolled once
       // pendingScroll is seen.
-      this.recyclerView.a(paramInt);
+      this.recyclerView.scrollToPosition(paramInt);
       this.pendingScroll = true;
     }
   }

@@ -200,12 +200,12 @@ public class BuyChapterView extends QDRefreshLayout implements Handler.Callback 
                         int selectedIndex = tag.position;
                         ChapterItem chapterItem = chapters.get(selectedIndex);
                         if (!chapterItem.isDownLoad) {
-                            if (holder.batchCheckBox.isChecked()) {
-                                holder.batchCheckBox.setCheckAnimation(false);
+                            if (holder.batchSelectCheckBox.isChecked()) {
+                                holder.batchSelectCheckBox.setCheckAnimation(false);
                             } else {
-                                holder.batchCheckBox.setCheckAnimation(true);
+                                holder.batchSelectCheckBox.setCheckAnimation(true);
                             }
-                            boolean isChecked = holder.batchCheckBox.isChecked();
+                            boolean isChecked = holder.batchSelectCheckBox.isChecked();
                             if (wholeSale == 1 && chapterItem.Price > 0) {
                                 setAllChaptersSelected(isChecked);
                                 refreshPrice();
@@ -310,7 +310,7 @@ public class BuyChapterView extends QDRefreshLayout implements Handler.Callback 
                 if (targetPos < 0) {
                     targetPos = 0;
                 }
-                int firstIndex = layoutManager.o();
+                int firstIndex = layoutManager.findFirstVisibleItemPosition();
 
                 int targetVolumeIndex = getVolumeIndex(targetPos);
                 int firstVolumeIndex = getVolumeIndex(firstIndex);
@@ -444,7 +444,7 @@ public class BuyChapterView extends QDRefreshLayout implements Handler.Callback 
         quickChargeView.setExplainListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String hours = CloudConfig.getInstance().getSetting("FreeBalanceBuyHours");
+                String hours = CloudConfig.getInstance().getCloudSetting("FreeBalanceBuyHours");
                 String format = String.format(context.getString(R.string.format_balance_explain), hours);
                 QDToast.show(context, format, 1);
             }
@@ -459,7 +459,7 @@ public class BuyChapterView extends QDRefreshLayout implements Handler.Callback 
         rechargeBarView.setExplainListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String hours = CloudConfig.getInstance().getSetting("FreeBalanceBuyHours");
+                String hours = CloudConfig.getInstance().getCloudSetting("FreeBalanceBuyHours");
                 String format = String.format(context.getString(R.string.format_balance_explain), hours);
                 QDToast.show(context, format, 1);
             }
@@ -507,7 +507,7 @@ public class BuyChapterView extends QDRefreshLayout implements Handler.Callback 
                 // applies the latest selection.
                 if (!isScrolling && chapterAdapter != null) {
                     chapterAdapter.setSelectedChapterIds(selectedChapterIds);//update map
-                    chapterAdapter.e();
+                    chapterAdapter.notifyDataSetChanged();
                 }
                 break;
             }
@@ -688,7 +688,7 @@ public class BuyChapterView extends QDRefreshLayout implements Handler.Callback 
                             }
                         }
 
-                        ChapterDownloadChecker.getInstance().updateChapterStatus(bookId, response.getData(), chapters);
+                        ChapterDownloadChecker.getInstance().applyChapterPrices(bookId, response.getData(), chapters);
                     }
                 } catch (Exception ex) {
                     Logger.exception(ex);
@@ -733,13 +733,13 @@ public class BuyChapterView extends QDRefreshLayout implements Handler.Callback 
                     switch (mtmActivityType) {
                         case 0: {
                             activityBanner.setVisibility(View.VISIBLE);
-                            Drawable timelimitIcon = ((BuyActivity) context).getThemeDrawable(R.attr.qd_bookstore_icon_tejia);
+                            Drawable timelimitIcon = ((BuyActivity) context).getDrawableFromAttr(R.attr.qd_bookstore_icon_tejia);
                             bannerImage.setImageDrawable(timelimitIcon);
                             break;
                         }
                         case 1: {
                             activityBanner.setVisibility(View.VISIBLE);
-                            Drawable timelimitIcon = ((BuyActivity) context).getThemeDrawable(R.attr.qd_bookstore_icon_xianmian);
+                            Drawable timelimitIcon = ((BuyActivity) context).getDrawableFromAttr(R.attr.qd_bookstore_icon_xianmian);
                             bannerImage.setImageDrawable(timelimitIcon);
                             break;
                         }
@@ -1040,7 +1040,7 @@ public class BuyChapterView extends QDRefreshLayout implements Handler.Callback 
         // The explanation toast appears on every refresh in which every selected paid chapter is
         // still too recent for free balance.
         if (selectedFreeCount == 0 && selectedNeedBuyCount > 0) {
-            String hours = CloudConfig.getInstance().getSetting("FreeBalanceBuyHours");
+            String hours = CloudConfig.getInstance().getCloudSetting("FreeBalanceBuyHours");
             String format = context.getString(R.string.format_balance_explain, hours);
             QDToast.show(context, format, 1);
         }
@@ -1105,12 +1105,12 @@ public class BuyChapterView extends QDRefreshLayout implements Handler.Callback 
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
 
-        rechargeBarView.setBalanceText(balance);
-        rechargeBarView.setPriceText(price);
+        rechargeBarView.setDeepText(balance);
+        rechargeBarView.setLightText(price);
         rechargeBarView.setExplainEnable(selectedNeedBuyCount > 0 && freeBalance > 0);
 
-        quickChargeView.setBalanceText(balance);
-        quickChargeView.setPriceText(price);
+        quickChargeView.setDeepText(balance);
+        quickChargeView.setLightText(price);
         quickChargeView.setExplainShow(selectedNeedBuyCount > 0 && freeBalance > 0 ? 1 : -1);
 
         chargeWay = ChargeInfoSetManager.getIntence().getLastChargeWay();
@@ -1246,9 +1246,9 @@ public class BuyChapterView extends QDRefreshLayout implements Handler.Callback 
 
         chapterList.setAdapter(chapterAdapter);
         VolumeHeaderDecoration headerItemDecoration = new VolumeHeaderDecoration(context, chapters, volumeList);
-        chapterList.a(headerItemDecoration);
+        chapterList.addItemDecoration(headerItemDecoration);
 
-        chapterList.a(scrollListener);
+        chapterList.addOnScrollListener(scrollListener);
 
         if (chapters != null && chapters.size() > 0) {
             chapterList.setVisibility(View.VISIBLE);
@@ -1563,7 +1563,7 @@ public class BuyChapterView extends QDRefreshLayout implements Handler.Callback 
                         ChapterManager.getInstance(bookId, true).retryDownload(chapterItem.ChapterId, false, false, callback);
                     }
 
-                    BuyResultToast.show((BuyActivity) context, showMessage, false);
+                    BuyResultToast.showMztNotice((BuyActivity) context, showMessage, false);
                 }
 
                 @Override
@@ -1751,13 +1751,12 @@ public class BuyChapterView extends QDRefreshLayout implements Handler.Callback 
      * inside the visible range is scrolled to three rows early, less one header row per volume. A
      * target below the range is jumped to, and onScrolled finishes the adjustment.
      */
-    @Override
     public void scrollToChapter(int chapterIndex) {
-        int firstIndex = layoutManager.o();
-        int lastIndex = layoutManager.q();
+        int firstIndex = layoutManager.findFirstVisibleItemPosition();
+        int lastIndex = layoutManager.findLastVisibleItemPosition();
         final int indexOffset = 3;
         if (chapterIndex <= firstIndex) {
-            chapterList.a(chapterIndex);
+            chapterList.scrollToPosition(chapterIndex);
         } else if (chapterIndex <= lastIndex) {
             //distance
             int offset = chapterIndex - indexOffset - firstIndex;
@@ -1769,7 +1768,7 @@ public class BuyChapterView extends QDRefreshLayout implements Handler.Callback 
             //scroll
             chapterList.scrollBy(0, dis);
         } else {
-            chapterList.a(chapterIndex);
+            chapterList.scrollToPosition(chapterIndex);
             // onScrolled only does the finer adjustment after the jump has produced a scroll
             // event.
             pendingScroll = true;
@@ -1781,7 +1780,7 @@ public class BuyChapterView extends QDRefreshLayout implements Handler.Callback 
      */
     private long getChargeLimitedTimeCloudSetting() {
         long hours = 0;
-        String hoursStr = CloudConfig.getInstance().getSetting("FreeBalanceBuyHours");
+        String hoursStr = CloudConfig.getInstance().getCloudSetting("FreeBalanceBuyHours");
         try {
             hours = Long.parseLong(hoursStr);
             return hours * 60 * 60 * 1000;

@@ -130,12 +130,12 @@ public class SearchAssociateView extends RelativeLayout implements SearchResultA
     }
 
     private void requestSearch(final String key) {
-        refreshLayout.setEmptyContent(context.getString(R.string.search_no_data_txt1), R.drawable.v7_recombooklist, false);
-        presenter.requestAssociate(key);
+        refreshLayout.setEmptyViewInfo(context.getString(R.string.search_no_data_txt1), R.drawable.v7_recombooklist, false);
+        presenter.searchLocalBooks(key);
     }
 
     @Override
-    public void showAssociateWords(List<SearchItem> itemList) {
+    public void showResults(List<SearchItem> itemList) {
         associateList.clear();
         // With the book-list flag, only items whose BookType is "qd" are kept. In every other case
         // all items are kept.
@@ -163,12 +163,12 @@ public class SearchAssociateView extends RelativeLayout implements SearchResultA
         }
         // This chains the second request. The books are only requested after the associate words
         // arrive, and the keyword used is the stored one, not a parameter.
-        presenter.requestBooks(keyWord, searchContentType);
+        presenter.searchOnline(keyWord, searchContentType);
     }
 
     @Override
-    public void onSearchResult(final JSONObject json) {
-        presenter.parseSearchResult(json, keyWord , searchContentType);
+    public void showRawResult(final JSONObject json) {
+        presenter.handleSearchResponse(json, keyWord , searchContentType);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class SearchAssociateView extends RelativeLayout implements SearchResultA
     }
 
     @Override
-    public void showBooks(List<SearchItem> searchItemList) {
+    public void showTopResults(List<SearchItem> searchItemList) {
         // This clears the results of the previous keyword. An empty or null input therefore leaves
         // bookList empty.
         if (bookList != null && bookList.size() > 0) {
@@ -219,13 +219,13 @@ public class SearchAssociateView extends RelativeLayout implements SearchResultA
             }
             if (searchItemList.size() > 0)
             {
-                UedasUidLoader.logEvent("qd_P_Searchassociate_inresult" , false , new IdNamePair(20161025, keyWord));
+                UedasUidLoader.track("qd_P_Searchassociate_inresult" , false , new IdNamePair(20161025, keyWord));
             }
         }
     }
 
     @Override
-    public void showOtherItems(List<SearchItem> itemList) {
+    public void appendResults(List<SearchItem> itemList) {
         if (searchItemList != null && searchItemList.size() > 0) {
             searchItemList.clear();
         }
@@ -247,7 +247,7 @@ public class SearchAssociateView extends RelativeLayout implements SearchResultA
     }
 
     @Override
-    public void showResult() {
+    public void hideEmpty() {
         if (displayList.size() > 0) {
             displayList.clear();
         }
@@ -267,22 +267,22 @@ public class SearchAssociateView extends RelativeLayout implements SearchResultA
             // under event "17".
             if (displayList == null || displayList.size() == 0) {
                 refreshLayout.setIsEmpty(true);
-                AutoTracker.trackSearchEvent(QDSearchActivity.class.getSimpleName(), "3", "17", null, null, null, keyWord, null);
+                AutoTracker.trackImpression(QDSearchActivity.class.getSimpleName(), "3", "17", null, null, null, keyWord, null);
             } else {
                 refreshLayout.setIsEmpty(false);
-                AutoTracker.trackSearchEvent(QDSearchActivity.class.getSimpleName(), "2", "17", null, null, null, keyWord, null);
+                AutoTracker.trackImpression(QDSearchActivity.class.getSimpleName(), "2", "17", null, null, null, keyWord, null);
             }
             // The adapter is created lazily on the first refresh. expandAssociateList relies on
             // this having already happened.
             if (adapter == null) {
                 adapter = new SearchResultAdapter(context);
                 adapter.setOnMoreClickListener(this);
-                adapter.setData(displayList);
-                adapter.setKeyWord(keyWord);
+                adapter.setSearchItems(displayList);
+                adapter.setKeyword(keyWord);
                 refreshLayout.setAdapter(adapter);
             } else {
-                adapter.setData(displayList);
-                adapter.setKeyWord(keyWord);
+                adapter.setSearchItems(displayList);
+                adapter.setKeyword(keyWord);
             }
 
             adapter.notifyDataSetChanged();
@@ -315,7 +315,7 @@ public class SearchAssociateView extends RelativeLayout implements SearchResultA
             if (!TextUtils.isEmpty(algInfoStr))
             {
                 algInfoStr = algInfoStr.substring(0, algInfoStr.length() - 1);
-                UedasUidLoader.logEvent("qd_T_04" , false ,  new IdNamePair(20161024 , algInfoStr), new IdNamePair(20162009, "search"));
+                UedasUidLoader.track("qd_T_04" , false ,  new IdNamePair(20161024 , algInfoStr), new IdNamePair(20162009, "search"));
             }
         }
     }
@@ -371,7 +371,7 @@ public class SearchAssociateView extends RelativeLayout implements SearchResultA
         }
         // adapter is null until refreshList has run at least once, so this method must only be
         // called after the first refresh.
-        adapter.setData(displayList);
+        adapter.setSearchItems(displayList);
         adapter.notifyDataSetChanged();
     }
 
@@ -381,23 +381,23 @@ public class SearchAssociateView extends RelativeLayout implements SearchResultA
         // Only content types 1 and 2 are logged. Other types send no event.
         if (searchContentType == 1)//作品搜索
         {
-            UedasUidLoader.logEvent("qd_P_Searchassociate" , false , idNamePair);
+            UedasUidLoader.track("qd_P_Searchassociate" , false , idNamePair);
         }
         else if (searchContentType == 2) //漫画搜索
         {
-            UedasUidLoader.logEvent("qd_P_Searchassociate__comic" , false , idNamePair);
+            UedasUidLoader.track("qd_P_Searchassociate__comic" , false , idNamePair);
         }
     }
 
     @Override
-    public void onMoreClick() {
+    public void onMoreBooksClick() {
         expandAssociateList();
     }
 
     @Override
-    public void onNoticeClick() {
+    public void onMoreListsClick() {
         if (context instanceof QDSearchActivity){
-            ((QDSearchActivity)context).onNoticeClick();
+            ((QDSearchActivity)context).openSearchList();
         }
     }
 }

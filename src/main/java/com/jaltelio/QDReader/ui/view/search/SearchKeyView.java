@@ -72,15 +72,15 @@ public class SearchKeyView extends QDRefreshLayout implements View.OnClickListen
         setRefreshEnable(false);
         setCheckEmpty(false);
         setEmptyLayoutPadingTop(0);
-        setEmptyContent("", 0, false);
+        setEmptyViewInfo("", 0, false);
         setBackgroundColor(ContextCompat.getColor(context , R.color.white));
         adapter = new SearchKeyAdapter(context);
         setAdapter(adapter);
         adapter.setItemClickListener(itemClickListener);
-        adapter.setActionClickListener(this);
-        UedasUidLoader.logEvent("qd_G41" , false);//获取热词接口埋点
+        adapter.setClearClickListener(this);
+        UedasUidLoader.track("qd_G41" , false);//获取热词接口埋点
         // The loading state is shown until the presenter's callbacks end it.
-        showLoading();
+        showLoadingView();
 
         getQDRecycleView().addOnScrollListener(new RecyclerViewScrollListener(new ExposureListener() {
             @Override
@@ -150,7 +150,7 @@ public class SearchKeyView extends QDRefreshLayout implements View.OnClickListen
     }
 
     private void loadHotWords() {
-        presenter.requestHotWords(searchContentType);
+        presenter.loadHotWords(searchContentType);
         }
 
     private void loadRecommendWords() {
@@ -213,21 +213,21 @@ public class SearchKeyView extends QDRefreshLayout implements View.OnClickListen
                     // Positions search_home_1 to search_home_5 each log their own event. Any other
                     // position routes the link without logging.
                     if("search_home_1".equals(position)){
-                        UedasUidLoader.logEvent("qd_G36", false, idNamePair);//广告1
+                        UedasUidLoader.track("qd_G36", false, idNamePair);//广告1
                     }else if("search_home_2".equals(position)){
-                        UedasUidLoader.logEvent("qd_G60" , false , idNamePair);
+                        UedasUidLoader.track("qd_G60" , false , idNamePair);
                     }else if("search_home_3".equals(position)){
-                        UedasUidLoader.logEvent("qd_G61" , false , idNamePair); //广告3
+                        UedasUidLoader.track("qd_G61" , false , idNamePair); //广告3
                     }else if("search_home_4".equals(position)){
-                        UedasUidLoader.logEvent("qd_G62" , false , idNamePair);//广告4
+                        UedasUidLoader.track("qd_G62" , false , idNamePair);//广告4
                     }else if("search_home_5".equals(position)){
-                        UedasUidLoader.logEvent("qd_G63" , false , idNamePair);//广告5
+                        UedasUidLoader.track("qd_G63" , false , idNamePair);//广告5
                     }
                 }
                 break;
             case R.id.txvClearHistory:
                 clearHistory();
-                UedasUidLoader.logEvent("qd_G43" , false);//清除历史搜索记录埋点
+                UedasUidLoader.track("qd_G43" , false);//清除历史搜索记录埋点
                 break;
         }
     }

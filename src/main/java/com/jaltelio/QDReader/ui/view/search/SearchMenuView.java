@@ -135,9 +135,8 @@ public class SearchMenuView extends RelativeLayout implements Handler.Callback, 
         sureView = (TextView) findViewById(R.id.sure);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        // The layout manager is configured through its single-letter method with true; this runs
-        // before the manager is attached.
-        layoutManager.c(true);
+        // Auto-measure is switched on before the manager is attached.
+        layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         // Registered once here and never removed, so it keeps firing for the life of the view.
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);

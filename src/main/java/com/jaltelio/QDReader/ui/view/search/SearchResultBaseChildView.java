@@ -117,7 +117,7 @@ public class SearchResultBaseChildView extends LinearLayout {
 
         // Items that scroll into view are reported as exposures only when hosted by a
         // BaseActivity.
-        this.refreshLayout.getQDRecycleView().a(new RecyclerViewScrollListener(new ExposureListener() {
+        this.refreshLayout.getQDRecycleView().addOnScrollListener(new RecyclerViewScrollListener(new ExposureListener() {
             @Override
             public void onItemsExposed(ArrayList<Object> data) {
                 if (context instanceof BaseActivity) {
@@ -314,7 +314,7 @@ public class SearchResultBaseChildView extends LinearLayout {
             } else {
                 adapter.setKeyword(keyWord);
             }
-            adapter.e();
+            adapter.notifyDataSetChanged();
 
         } catch (Exception e) {
             Logger.exception(e);

@@ -177,7 +177,7 @@ public class SearchResultChildBookListView extends SearchResultBaseChildView imp
                 refreshLayout.setIsEmpty(true);
                 AutoTracker.trackImpression("QDSearchActivity","0","17",String.valueOf(siteId),"16",null,keyWord,null);
             }
-            refreshLayout.hideLoading();
+            refreshLayout.setRefreshing(false);
             if (null != bookListAdapter) {
             } else {
                 bookListAdapter = new SearchBookListAdapter(context);

@@ -94,7 +94,7 @@ public class SearchResultView extends LinearLayout implements ViewPager.OnPageCh
         viewPager.setAdapter(pagerAdapter);
         // With a limit of 1, the pages next to the current one stay alive while swiping.
         viewPager.setOffscreenPageLimit(1);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         indicator.bindViewPager(viewPager);
 
     }

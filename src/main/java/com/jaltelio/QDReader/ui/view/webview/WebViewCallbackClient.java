@@ -6,7 +6,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.jaltelio.QDReader.framework.webview.BaseWebViewClient;
-import com.jaltelio.QDReader.framework.webview.WebViewDelegate;
+import com.jaltelio.QDReader.framework.webview.JsPluginEngine;
 
 /**
  * Forwards page events to a WebViewCallback and lets its result decide URL handling.
@@ -14,7 +14,7 @@ import com.jaltelio.QDReader.framework.webview.WebViewDelegate;
 public class WebViewCallbackClient extends BaseWebViewClient {
     WebViewCallback callback;
 
-    public WebViewCallbackClient(WebViewDelegate delegate, WebViewCallback callback) {
+    public WebViewCallbackClient(JsPluginEngine delegate, WebViewCallback callback) {
         super(delegate);
         this.callback = callback;
     }

@@ -31,10 +31,9 @@ import com.jaltelio.QDReader.framework.core.util.ToastUtil;
 import com.jaltelio.QDReader.framework.webview.AuthorizeConfigProvider;
 import com.jaltelio.QDReader.framework.webview.CustomWebChromeClient;
 import com.jaltelio.QDReader.framework.webview.CustomWebView;
-import com.jaltelio.QDReader.framework.webview.PluginEngineConfig;
 import com.jaltelio.QDReader.framework.webview.WebApiRegistration;
-import com.jaltelio.QDReader.framework.webview.WebViewPluginEngine;
-import com.jaltelio.QDReader.framework.webview.WebViewRuntime;
+import com.jaltelio.QDReader.framework.webview.JsPluginEngine;
+import com.jaltelio.QDReader.framework.webview.JsRuntime;
 import com.jaltelio.QDReader.framework.widget.materialrefreshlayout.QDRefreshLayout;
 import com.jaltelio.QDReader.framework.widget.toast.QDToast;
 import com.jaltelio.QDReader.other.QidianPlugin;
@@ -60,7 +59,7 @@ public class WebViewFragmentView extends FrameLayout {
     public LinearLayout mainView;
     private QDRefreshLayout refreshLayout;
     private ProgressBar progressBar;
-    private WebViewPluginEngine pluginEngine;
+    private JsPluginEngine pluginEngine;
     private CustomWebChromeClient chromeClient;
     private UpdateManager autoUpdate;
     private TextView sourceText;
@@ -105,10 +104,10 @@ public class WebViewFragmentView extends FrameLayout {
 
     }
 
-    public void setupWebView(String url, TabBrowserActivity.WebViewCallback callback) {
+    public void setupWebView(String url, WebViewCallback callback) {
         progressBar.setMax(100);
         progressBar.setVisibility(GONE);
-        pluginEngine = new WebViewPluginEngine(PluginEngineConfig.DEFAULT, new WebViewRuntime(webView, activity));
+        pluginEngine = new JsPluginEngine(new JsRuntime(webView, activity));
         pluginEngine.registerPlugins(plugins);
 
         webView.setDownloadListener(downloadListener);
@@ -267,18 +266,18 @@ public class WebViewFragmentView extends FrameLayout {
     };
 
     public void handleFileChooseResult(Intent intent, int resultCode, int requestCode) {
-        if (chromeClient.getUploadMessage() == null && chromeClient.getFilePathCallback() == null)
+        if (chromeClient.getUploadCallback() == null && chromeClient.getFilePathCallback() == null)
             return;
         Uri result = (intent == null || resultCode != Activity.RESULT_OK) ? null : intent.getData();
         if (chromeClient.getFilePathCallback() != null) {
             handleFileChooserResult(requestCode, resultCode, intent);
-        } else if (chromeClient.getUploadMessage() != null) {
-            chromeClient.getUploadMessage().onReceiveValue(result);
-            chromeClient.setUploadMessage(null);
+        } else if (chromeClient.getUploadCallback() != null) {
+            chromeClient.getUploadCallback().onReceiveValue(result);
+            chromeClient.setUploadCallback(null);
         }
     }
 
-    public WebViewPluginEngine getPluginEngine() {
+    public JsPluginEngine getPluginEngine() {
         return pluginEngine;
     }
 
@@ -315,7 +314,7 @@ public class WebViewFragmentView extends FrameLayout {
     }
 
     public void bindTextFilter(TextView textContent, ArrayList<String> list) {
-        chromeClient.bindTitleView(textContent, list);
+        chromeClient.setTitleViewAndHistory(textContent, list);
     }
 
     public CustomWebView getWebView() {

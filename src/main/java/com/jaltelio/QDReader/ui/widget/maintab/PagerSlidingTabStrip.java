@@ -1,12 +1,15 @@
 package com.jaltelio.QDReader.ui.widget.maintab;
 
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -127,8 +130,19 @@ public class PagerSlidingTabStrip extends LinearLayout {
         tabView.setOrientation(VERTICAL);
         tabView.setGravity(Gravity.CENTER);
         tabView.setTag(tab);
+        FrameLayout iconLayout = new FrameLayout(getContext());
         ImageView icon = new ImageView(getContext());
-        tabView.addView(icon, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        iconLayout.addView(icon, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        // The red dot sits on the icon's top right corner while the tab's redDotState is 1.
+        View redDot = new View(getContext());
+        GradientDrawable dot = new GradientDrawable();
+        dot.setShape(GradientDrawable.OVAL);
+        dot.setColor(0xffed424b);
+        redDot.setBackgroundDrawable(dot);
+        int dotSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
+        redDot.setVisibility(tab.getRedDotState() == 1 ? VISIBLE : GONE);
+        iconLayout.addView(redDot, new FrameLayout.LayoutParams(dotSize, dotSize, Gravity.TOP | Gravity.RIGHT));
+        tabView.addView(iconLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         TextView title = new TextView(getContext());
         title.setGravity(Gravity.CENTER);
         tabView.addView(title, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -164,7 +178,7 @@ public class PagerSlidingTabStrip extends LinearLayout {
             if (!isAction) {
                 pageIndex++;
             }
-            ImageView icon = (ImageView) tabView.getChildAt(0);
+            ImageView icon = (ImageView) ((ViewGroup) tabView.getChildAt(0)).getChildAt(0);
             int iconRes = selected ? tab.getSelectedIcon() : tab.getNormalIcon();
             if (iconRes != 0) {
                 icon.setImageResource(iconRes);

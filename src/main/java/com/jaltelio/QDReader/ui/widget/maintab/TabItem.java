@@ -4,7 +4,8 @@ import android.view.View;
 
 /**
  * One tab of the main tab strip. A tab of type 2 opens no page: a tap on it runs its click
- * listener instead. scrollTopState 1 marks a tab whose page is scrolled away from its top.
+ * listener instead. scrollTopState 1 marks a tab whose page is scrolled away from its top, and
+ * redDotState 1 a tab that shows the red dot.
  */
 public class TabItem {
     public static final int TYPE_ACTION = 2;
@@ -14,6 +15,7 @@ public class TabItem {
     private int normalIcon;
     private int selectedIcon;
     private int scrollTopState;
+    private int redDotState;
     private View.OnClickListener onClickListener;
 
     public int getTabType() {
@@ -54,6 +56,14 @@ public class TabItem {
 
     public void setScrollTopState(int scrollTopState) {
         this.scrollTopState = scrollTopState;
+    }
+
+    public int getRedDotState() {
+        return redDotState;
+    }
+
+    public void setRedDotState(int redDotState) {
+        this.redDotState = redDotState;
     }
 
     public View.OnClickListener getOnClickListener() {

@@ -33,7 +33,7 @@ public class BookItemRenderer
         try {
             // Cover is taken only from the in-memory cache; a miss or an error leaves the layout's
             // default image.
-            String coverUrl = CoverUrlBuilder.build(data.bookId);
+            String coverUrl = CoverUrlBuilder.getBookCoverUrl(data.bookId);
             coverBitmap = ImageCache.getBitmap(coverUrl);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -59,11 +59,11 @@ public class BookItemRenderer
         } else {
             buf.append("佚名");
         }
-        if (data.category != null && data.category.length() > 0) {
-            buf.append("·" + data.category);
+        if (data.categoryName != null && data.categoryName.length() > 0) {
+            buf.append("·" + data.categoryName);
         }
-        if (data.status != null && data.status.length() > 0) {
-            buf.append("·" + data.status);
+        if (data.bookStatus != null && data.bookStatus.length() > 0) {
+            buf.append("·" + data.bookStatus);
         }
         tvAuthorName.setText(buf.toString());
 

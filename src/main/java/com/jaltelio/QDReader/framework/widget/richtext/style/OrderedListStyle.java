@@ -3,7 +3,7 @@ package com.jaltelio.QDReader.framework.widget.richtext.style;
 import android.text.style.LeadingMarginSpan;
 
 import com.jaltelio.QDReader.framework.widget.richtext.RichEditText;
-import com.jaltelio.QDReader.framework.widget.richtext.spans.OrderedListSpan;
+import com.jaltelio.QDReader.framework.widget.richtext.span.OrderedListSpan;
 
 public class OrderedListStyle extends ParagraphStyle {
     public OrderedListStyle(RichEditText editText) {

@@ -5,7 +5,7 @@ import android.text.style.LeadingMarginSpan;
 
 import com.jaltelio.QDReader.framework.widget.richtext.RichEditText;
 import com.jaltelio.QDReader.framework.widget.richtext.span.BlockQuoteSpan;
-import com.jaltelio.QDReader.framework.widget.richtext.spans.OrderedListSpan;
+import com.jaltelio.QDReader.framework.widget.richtext.span.OrderedListSpan;
 import com.jaltelio.QDReader.framework.widget.richtext.span.ParagraphMarkerSpan;
 import com.jaltelio.QDReader.framework.widget.richtext.c.ToggleStateTarget;
 
@@ -37,7 +37,7 @@ public abstract class ParagraphStyle extends SpanStyle {
             endPos ^= startPos;
             startPos ^= endPos;
         }
-        target.setToggleState(type, applied);
+        target.setFlag(type, applied);
 
         // With a real selection the range widens to whole lines before the span is added or
         // removed.
@@ -80,7 +80,7 @@ public abstract class ParagraphStyle extends SpanStyle {
         boolean isStyleType = true;
         ParagraphMarkerSpan markerSpans[] = getSpansOf(ParagraphMarkerSpan.class, startPos - 1, startPos);
         for (ParagraphMarkerSpan markerSpan : markerSpans) {
-            if (markerSpan.getParagraphSpan().getClass().equals(this.getSpanClass())) {
+            if (markerSpan.getLeadingMargin().getClass().equals(this.getSpanClass())) {
                 return isStyleType;
             }
         }
@@ -214,7 +214,7 @@ public abstract class ParagraphStyle extends SpanStyle {
     protected boolean removeBreakAt(int pos) {
         ParagraphMarkerSpan breakSpans[] = getSpansOf(ParagraphMarkerSpan.class, pos - 1, pos);
         for (ParagraphMarkerSpan breakSpan : breakSpans) {
-            if (breakSpan.getParagraphSpan() instanceof OrderedListSpan) {
+            if (breakSpan.getLeadingMargin() instanceof OrderedListSpan) {
                 applyingEdit = true;
                 this.getEditable().removeSpan(breakSpan);
                 this.getEditable().delete(pos - 1, pos);

@@ -49,7 +49,7 @@ public abstract class SpanStyle {
             applyStyleRange(applied, startPos, endPos);
         // The toggle state updates even for an empty selection, so later typing picks up the style
         // via onTextInsert.
-        target.setToggleState(type, applied);
+        target.setFlag(type, applied);
     }
 
     public abstract int getStyleType();

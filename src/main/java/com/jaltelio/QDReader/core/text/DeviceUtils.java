@@ -1,0 +1,26 @@
+package com.jaltelio.QDReader.core.text;
+
+import android.os.Build;
+
+/**
+ * Tells the device makers whose notch APIs DeviceUtil reads, from Build.MANUFACTURER.
+ */
+public class DeviceUtils {
+
+    public static boolean isXiaomi() {
+        return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    public static boolean isHuawei() {
+        return "huawei".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    /** vivo, the maker whose android.util.FtFeature DeviceUtil asks */
+    public static boolean isFt() {
+        return "vivo".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    public static boolean isOppo() {
+        return "oppo".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+}
