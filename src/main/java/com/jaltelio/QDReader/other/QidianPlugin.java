@@ -236,7 +236,7 @@ public class QidianPlugin {
 
     @JavascriptInterface
     public String GetQDHeader() {
-        return AppConfig.getInstance().getQDHeader();
+        return AppConfig.getInstance().getEncryptedParams();
     }
 
     @JavascriptInterface

@@ -276,7 +276,7 @@ public class DailyWorksService extends Service {
         mContentValues.put("multiPart", multiPart);
         mContentValues.put("uid", QDUserManager.getInstance().getGUID());
         mContentValues.put("guid", QDUserManager.getInstance().getGUID());
-        mContentValues.put("qimei", AppConfig.getQimei());
+        mContentValues.put("qimei", AppConfig.getDeviceUuid());
         mHttpClient.enqueuePost(this.toString(), url, mContentValues, new ResponseListener() {
             @Override
             public void onSuccess(QDHttpResp qdHttpResponse) {
@@ -526,7 +526,7 @@ public class DailyWorksService extends Service {
         if (updateTime == null) {
             if (QDConfig.getInstance().SetSetting("SettingCofUpdateTime", System.currentTimeMillis() + "")) {
                 UedasUidLoader.track(TAG, true, new IdNamePair(20162001, TAG), new IdNamePair(20162002, TAG), new IdNamePair(20162003,
-                                AppConfig.getQimei()),
+                                AppConfig.getDeviceUuid()),
                         new IdNamePair(20162004, FormatUtils.formatTimeRemaining(System.currentTimeMillis())));
 
                 AutoTracker.trackImpression(TAG, null, null, null, null, null, null);
@@ -541,7 +541,7 @@ public class DailyWorksService extends Service {
                 if (QDConfig.getInstance().SetSetting("SettingCofUpdateTime", System.currentTimeMillis() + "")) {
                     Logger.d(TAG, "dayTask:save");
                     UedasUidLoader.track(TAG, true, new IdNamePair(20162001, TAG), new IdNamePair(20162002, TAG), new IdNamePair(20162003,
-                                    AppConfig.getQimei()),
+                                    AppConfig.getDeviceUuid()),
                             new IdNamePair(20162004, FormatUtils.formatTimeRemaining(System.currentTimeMillis())));
 
                     AutoTracker.trackImpression(TAG, null, null, null, null, null, null);

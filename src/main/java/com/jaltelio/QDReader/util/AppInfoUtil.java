@@ -30,7 +30,7 @@ public class AppInfoUtil {
 	
     public static String getAppName(Context ctx){
         String appName;
-        if (AppConfig.isCpsBuild()){
+        if (AppConfig.isCpsChannel()){
             appName = ctx.getString(R.string.app_name_cps);
         }else{
             appName = ctx.getString(R.string.app_name);

@@ -11,7 +11,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.core.config.AppConfig;
 import com.jaltelio.QDReader.framework.core.AppContext;
-import com.jaltelio.QDReader.framework.core.crypto.TextEncoder;
+import com.jaltelio.QDReader.framework.core.codec.TextEncoder;
 import com.jaltelio.QDReader.framework.core.thread.ThreadPool;
 
 import java.io.IOException;

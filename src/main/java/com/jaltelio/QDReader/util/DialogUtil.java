@@ -98,7 +98,7 @@ public class DialogUtil {
    * if it was shown.
    */
   public static boolean showFirstOpenDialog(Context context, NotificationCallbackManager.DialogCallback dialogCallback) {
-    int uid = AppConfig.getInstance().getUid();
+    long uid = AppConfig.getInstance().getUserTokenId();
     if (PreferenceUtil.getBoolean(context, "SettingOpenNotifyDialog" + uid, false) || areNotificationsEnabled(context)) {
       return false;
     } else {

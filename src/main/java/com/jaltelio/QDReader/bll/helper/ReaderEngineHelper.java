@@ -7,8 +7,8 @@ public class ReaderEngineHelper {
 
     private static ReaderEngineHelper instance;
 
-    private com.jaltelio.QDReader.readerengine.session.ReaderListener readerListener = new com.jaltelio.QDReader.listener.DefaultReaderListener();
-    private com.jaltelio.QDReader.readerengine.session.ChapterListener chapterListener = new com.jaltelio.QDReader.listener.DefaultChapterListener();
+    private com.jaltelio.QDReader.readerengine.session.ReadDurationTracker readerListener = new com.jaltelio.QDReader.listener.DefaultReaderListener();
+    private com.jaltelio.QDReader.readerengine.session.AuthHelper chapterListener = new com.jaltelio.QDReader.listener.DefaultChapterListener();
 
     public static ReaderEngineHelper getInstance() {
         if (instance == null) {
@@ -29,7 +29,7 @@ public class ReaderEngineHelper {
      * listeners again.
      */
     public void registerListeners() {
-        com.jaltelio.QDReader.readerengine.ReaderEngine.getInstance().setReaderListener(readerListener);
-        com.jaltelio.QDReader.readerengine.ReaderEngine.getInstance().setChapterListener(chapterListener);
+        com.jaltelio.QDReader.readerengine.ReaderEngine.getInstance().setPageListener(readerListener);
+        com.jaltelio.QDReader.readerengine.ReaderEngine.getInstance().setRenderer(chapterListener);
     }
 }

@@ -3020,7 +3020,7 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
                     return;
                 }
                 if (updateFlag == 1) {
-                    BookHttpManager.getInstance().cancelUpdateNotify(DalsaTorReadingBaseActivity.this, String.valueOf(comicIdNum), new BookHttpManager.BookRequestCallback() {
+                    BookHttpManager.getInstance().fetchBookDetails(DalsaTorReadingBaseActivity.this, String.valueOf(comicIdNum), new BookHttpManager.BookRequestCallback() {
                         @Override
                         public void onSuccess(JSONObject result) {
                             updateFlag = 0;
@@ -3036,7 +3036,7 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
                         }
                     });
                 } else {
-                    BookHttpManager.getInstance().setUpdateNotify(DalsaTorReadingBaseActivity.this, String.valueOf(comicIdNum), "comic", new BookHttpManager.BookRequestCallback() {
+                    BookHttpManager.getInstance().fetchBooksOfType(DalsaTorReadingBaseActivity.this, String.valueOf(comicIdNum), "comic", new BookHttpManager.BookRequestCallback() {
                         @Override
                         public void onSuccess(JSONObject result) {
                             updateFlag = 1;
@@ -3280,7 +3280,7 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
     }
 
     private void loadUpdateFlag() {
-        BookHttpManager.getInstance().getUpdateNotify(this, comicIdNum, new BookHttpManager.BookRequestCallback() {
+        BookHttpManager.getInstance().fetchBook(this, comicIdNum, new BookHttpManager.BookRequestCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 // The Data field is stored as the update flag. 1 means notification is on,

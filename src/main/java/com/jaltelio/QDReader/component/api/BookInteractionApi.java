@@ -15,7 +15,7 @@ import com.jaltelio.QDReader.component.entity.TicketItem;
 import com.jaltelio.QDReader.component.event.ChapterEvent;
 import com.jaltelio.QDReader.core.network.TypedJsonCallback;
 import com.jaltelio.QDReader.core.text.BookValidator;
-import com.jaltelio.QDReader.framework.core.event.QDEventBus;
+import com.jaltelio.QDReader.framework.core.bus.EventBus;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpClient;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpResp;
@@ -51,7 +51,7 @@ public class BookInteractionApi {
                                 // travels as the first and only argument.
                                 ChapterEvent chapterEvent = new ChapterEvent(303);
                                 chapterEvent.setArgs(new Object[]{interactionItem});
-                                QDEventBus.getInstance().post(chapterEvent);
+                                EventBus.getInstance().post(chapterEvent);
                             }
                         }
                     } catch (Exception e) {

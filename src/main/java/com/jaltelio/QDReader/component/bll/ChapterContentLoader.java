@@ -172,7 +172,7 @@ public class ChapterContentLoader
         } else {
           File output = new File(getCachePath(this.bookId, this.chapterItem));
           if (output.exists()) {
-            chapterContent = FileUtil.readFileWithCharset(output, FileEncodingUtil.getCharset(output));
+            chapterContent = FileUtil.readFileWithCharset(output, FileEncodingUtil.getEncoding(output));
           }
         }
 

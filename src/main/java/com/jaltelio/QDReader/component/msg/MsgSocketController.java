@@ -208,7 +208,7 @@ public class MsgSocketController implements MsgListeners {
     }
 
     public void onReceive(String msg) {
-        if (AppConfig.getInstance().isDebug()) {
+        if (AppConfig.getInstance().isDebugMode()) {
             File file = new File(StoragePaths.getRootPath() + "/socket.txt");
             if (!file.exists()) {
                 try {
@@ -353,7 +353,7 @@ public class MsgSocketController implements MsgListeners {
         Logger.d(TAG, "socketControl.take():handleOpen");
         HashMap<String, String> headers = new HashMap<String, String>();
         String QDInfo = AppConfig.getInstance().getQDInfo();
-        String cookie = CookieHelper.getInstance().getCookie();
+        String cookie = CookieHelper.getInstance().getCookieString();
 
         if (networkState.isAvailable()) {
             if (webSocket != null && webSocket.isOpen()) {

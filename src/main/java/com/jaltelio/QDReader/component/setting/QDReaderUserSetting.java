@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.jaltelio.QDReader.core.config.AppConfig;
 import com.jaltelio.QDReader.core.config.QDConfig;
-import com.jaltelio.QDReader.core.text.DeviceUtils;
+import com.jaltelio.QDReader.framework.core.util.ScreenUtil;
 import com.jaltelio.QDReader.core.text.LocaleUtil;
 import com.jaltelio.QDReader.framework.core.AppContext;
 import com.jaltelio.QDReader.framework.core.log.Logger;
@@ -103,7 +103,7 @@ public class QDReaderUserSetting {
             fullScreen = Integer.valueOf(qdConfig.GetSetting("SettingFullScreen", "1"));
             // The hide-nav default is 0 when the device should show a navigation bar and 1
             // otherwise.
-            hideNav = Integer.valueOf(qdConfig.GetSetting("SettingHideNav", (DeviceUtils.shouldShowNavBar() ? String.valueOf(0) : String.valueOf(1))));
+            hideNav = Integer.valueOf(qdConfig.GetSetting("SettingHideNav", (ScreenUtil.hasNavigationBar() ? String.valueOf(0) : String.valueOf(1))));
 
             backImagePath = qdConfig.GetSetting("SettingBackImagePath", "");
             volumeKeyPage = Integer.valueOf(qdConfig.GetSetting("SettingVolumeKeyPage", "1"));

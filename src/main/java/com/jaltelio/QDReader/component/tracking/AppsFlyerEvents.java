@@ -24,7 +24,7 @@ public class AppsFlyerEvents {
             // is tried again next time.
             PreferenceUtil.putBoolean(AppContext.getContext(), "appsflyer_first_read_book", true);
             // Also stores when the first read happened, in epoch milliseconds.
-            PreferenceUtil.putLong(AppContext.getContext(), "appsflyer_first_read_book_time", System.currentTimeMillis());
+            PreferenceUtil.saveLong(AppContext.getContext(), "appsflyer_first_read_book_time", System.currentTimeMillis());
         }
     }
 

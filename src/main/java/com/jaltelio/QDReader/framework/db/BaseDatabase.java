@@ -39,6 +39,10 @@ public abstract class BaseDatabase {
     public void backupDatabase() {
     }
 
+    public boolean isOpen() {
+        return database != null && database.isOpen();
+    }
+
     public Cursor query(String table, String[] columns, String selection, String[] selectionArgs,
                         String groupBy, String having, String orderBy) {
         return database.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);

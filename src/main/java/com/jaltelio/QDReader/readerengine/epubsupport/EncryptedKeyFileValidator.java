@@ -97,7 +97,7 @@ public class EncryptedKeyFileValidator
       {
         ids.add(readIds.getString(n));
       }
-      if (ids.contains(AppConfig.getReadId()))
+      if (ids.contains(AppConfig.getDeviceUuid()))
       {
         EpubPasswordHolder.setPassword(json.getString("pwd"));
       }

@@ -38,7 +38,7 @@ import com.jaltelio.QDReader.component.entity.BookItem;
 import com.jaltelio.QDReader.component.entity.ShowBookDetailItem;
 import com.jaltelio.QDReader.component.entity.msg.DiscussAreaUserItem;
 import com.jaltelio.QDReader.component.entity.msg.Message;
-import messageDiscuss.MessageDiscuss;
+import com.jaltelio.QDReader.component.entity.msg.MessageDiscuss;
 import com.jaltelio.QDReader.component.msg.MsgServiceComponents;
 import com.jaltelio.QDReader.component.statistics.IdNamePair;
 import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
@@ -1133,7 +1133,7 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
                 // The send time in milliseconds is the key that onSendResult uses to find this
                 // message.
                 pendingDiscussMap.put(messageDiscuss.TimeSpan, messageDiscuss);
-                msgService.sendMessage(messageDiscuss);
+                msgService.sendDiscussReply(messageDiscuss);
             } else {
                 messageDiscuss.showingProgressbar = false;
             }

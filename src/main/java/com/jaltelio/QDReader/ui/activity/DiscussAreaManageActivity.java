@@ -168,7 +168,7 @@ public class DiscussAreaManageActivity extends BaseActivity implements View.OnCl
                     handleErrorCode(response.getCode());
                 }
                 // On error the list is hidden so only the error view shows.
-                if (refreshLayout.isLoadingError()) {
+                if (refreshLayout.isErrorViewShowing()) {
                     refreshLayout.setCheckEmpty(false);
                     adapter.setListVisible(false);
                 }

@@ -80,7 +80,7 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
         loadFansList(true);
         loadDaShangItem(false);
         refreshLayout.showLoadingView();
-        bottomView.refreshData(true);
+        bottomView.loadUserValue(true);
         UedasUidLoader.track("qd_P_fans", false, new IdNamePair(20161017, String.valueOf(bookId)));
         Map<String, Object> params = new HashMap<>();
         params.put("mQDBookId", String.valueOf(bookId));
@@ -111,7 +111,7 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
         if (requestCode == 100) {
             if (resultCode == RESULT_OK) {
                 if (bottomView != null)
-                    bottomView.refreshData(true);
+                    bottomView.loadUserValue(true);
                 loadDaShangItem(true);
             }
         }
@@ -143,7 +143,7 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
 
             loadFansList(true);
 
-            bottomView.refreshData(false);
+            bottomView.loadUserValue(false);
             // A pull-to-refresh makes the bottom bar visible again if it had been hidden.
             if (bottomView.getVisibility() == View.GONE || bottomView.getVisibility() == View.INVISIBLE) {
                 bottomView.setVisibility(View.VISIBLE);
@@ -409,7 +409,7 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
                 showFooter();
                 loadFansList(true);
                 if (bottomView != null)
-                    bottomView.refreshData(false);
+                    bottomView.loadUserValue(false);
             }
         });
         dlg.showFullWidth();

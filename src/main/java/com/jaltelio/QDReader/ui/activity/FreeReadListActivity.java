@@ -103,7 +103,7 @@ public class FreeReadListActivity extends BaseActivity implements SwipeRefreshLa
     @Override
     public void showBookList(FreeReadBookList item, boolean canLoadMore) {
         refreshLayout.setRefreshing(false);
-        adapter.setBookList(item);
+        adapter.setFreeReadBooks(item);
         if (canLoadMore) {
             refreshLayout.setLoadMoreComplete(false);
         } else {

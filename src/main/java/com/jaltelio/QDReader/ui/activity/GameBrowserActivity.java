@@ -221,7 +221,7 @@ public class GameBrowserActivity extends QDBrowserActivity {
     public void showHeader() {
         try {
             if (GameServiceConnector.service != null) {
-                GameServiceConnector.service.requestUpdate();
+                GameServiceConnector.service.clearPoint();
             }
         } catch (Exception e) {
             Logger.exception(e);
@@ -229,11 +229,11 @@ public class GameBrowserActivity extends QDBrowserActivity {
     }
 
     /**
-     * Reports whether the game service is bound and available. Remote errors count as unavailable.
+     * Reports whether the game service is bound and holds an unseen point, using it up. Remote errors count as none.
      */
     public boolean showFooter() {
         try {
-            return GameServiceConnector.service != null && GameServiceConnector.service.isAvailable();
+            return GameServiceConnector.service != null && GameServiceConnector.service.consumePoint();
         } catch (Exception e) {
             Logger.exception(e);
         }

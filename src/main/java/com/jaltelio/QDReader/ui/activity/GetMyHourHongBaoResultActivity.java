@@ -61,7 +61,7 @@ public class GetMyHourHongBaoResultActivity extends BaseActivity implements Swip
     /**
      * 红包头信息
      */
-    private HongBaoResultHead resultHead;
+    protected HongBaoResultHead resultHead;
 
     /**
      * 抢红包列表
@@ -137,10 +137,10 @@ public class GetMyHourHongBaoResultActivity extends BaseActivity implements Swip
         refreshLayout = (QDRefreshLayout) findViewById(R.id.recycleView);
         refreshLayout.setLoadingViewBackground(ContextCompat.getDrawable(this, R.drawable.bg_read_shade));
         // 添加分割线
-        refreshLayout.getQDRecycleView().a(new RecyclerView.ItemDecoration() {
+        refreshLayout.getQDRecycleView().addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-                super.a(c, parent, state);
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                super.onDraw(c, parent, state);
                 int left = DensityUtil.dp2px(68.0F);
                 int right = DensityUtil.dp2px(16.0F);
                 Paint dividerPaint = new Paint();
@@ -168,7 +168,7 @@ public class GetMyHourHongBaoResultActivity extends BaseActivity implements Swip
     /**
      * 判断是否显示分享
      */
-    private void showHeader() {
+    protected void showHeader() {
         // Sharing is offered only for book type 1, matching the check in showFooter.
         if (resultHead != null && resultHead.getBookType() == 1) {
             rightImage.setVisibility(View.VISIBLE);
@@ -281,7 +281,7 @@ public class GetMyHourHongBaoResultActivity extends BaseActivity implements Swip
                 adapter.setItems(resultItems);
                 // An existing adapter is notified in place so the scroll position survives a
                 // load-more.
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
             showHeader();
         } catch (JSONException e) {

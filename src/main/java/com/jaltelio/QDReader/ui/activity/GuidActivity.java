@@ -53,7 +53,7 @@ public class GuidActivity extends QDLoginBaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupWindow(false);
+        setSwipeBackEnabled(false);
         setContentView(R.layout.activity_guide);
 
         // Any value other than TYPE_SETTING is handled as the new-user flow by the checks below.
@@ -87,7 +87,7 @@ public class GuidActivity extends QDLoginBaseActivity
     }
 
     public void initStep() {
-        fragmentManager = g();
+        fragmentManager = getSupportFragmentManager();
 
         if (guideType == TYPE_SETTING) {
             currentStep = 1;
@@ -103,7 +103,7 @@ public class GuidActivity extends QDLoginBaseActivity
      */
     public void showStep(int step) {
         currentStep = step;
-        FragmentTransaction ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         if (step == 0) {
 
             // Fragments are created once and reused, so going back to a step keeps its instance.
@@ -114,8 +114,8 @@ public class GuidActivity extends QDLoginBaseActivity
 
             ft.setCustomAnimations(R.anim.push_left_in_no_alpha, R.anim.push_left_out_no_alpha, R.anim.push_left_in_no_alpha,
                     R.anim.push_left_out_no_alpha);
-            ft.b(R.id.frmContainer, loginFragment);
-            ft.d();
+            ft.replace(R.id.frmContainer, loginFragment);
+            ft.commitAllowingStateLoss();
 
             titleLayout.setVisibility(View.GONE);
             titleView.setText(getString(R.string.app_name));
@@ -132,19 +132,19 @@ public class GuidActivity extends QDLoginBaseActivity
                     newUserFragment = new ReadingPreferenceNewUserFragment();
                     Bundle b = new Bundle();
                     b.putInt("type", guideType);
-                    newUserFragment.g(b);
+                    newUserFragment.setArguments(b);
                 }
-                ft.b(R.id.frmContainer, newUserFragment);
-                ft.d();
+                ft.replace(R.id.frmContainer, newUserFragment);
+                ft.commitAllowingStateLoss();
             } else {
                 if (settingFragment == null) {
                     settingFragment = new ReadingPreferenceSettingFragment();
                     Bundle b = new Bundle();
                     b.putInt("type", guideType);
-                    settingFragment.g(b);
+                    settingFragment.setArguments(b);
                 }
-                ft.b(R.id.frmContainer, settingFragment);
-                ft.d();
+                ft.replace(R.id.frmContainer, settingFragment);
+                ft.commitAllowingStateLoss();
             }
 
             titleView.setText(getString(R.string.app_name));
@@ -208,8 +208,8 @@ public class GuidActivity extends QDLoginBaseActivity
     }
 
     @Override
-    protected void onLoginChanged() {
-        super.onLoginChanged();
+    protected void onLoginResult() {
+        super.onLoginResult();
         // settingFragment exists only in the TYPE_SETTING flow. In the new-user flow it is null at
         // this point.
         settingFragment.refreshClassifyViews();

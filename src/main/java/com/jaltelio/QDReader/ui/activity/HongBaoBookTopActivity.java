@@ -76,7 +76,7 @@ public class HongBaoBookTopActivity extends BaseActivity implements ViewPager.On
             choiceIndex = clampTabIndex(intent.getIntExtra("listId", 0));
         }
         viewPager.setCurrentItem(choiceIndex);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         tabIndicator.bindViewPager(viewPager);
         // Loads the first page directly. Later pages load through the page-selected callback
         // b(int).
@@ -110,12 +110,12 @@ public class HongBaoBookTopActivity extends BaseActivity implements ViewPager.On
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         refreshPage(i);
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 

@@ -74,7 +74,7 @@ public class HongBaoRichTopActivity extends BaseActivity implements ViewPager.On
             choiceIndex = clampTabIndex(intent.getIntExtra("listId", 0));
         }
         viewPager.setCurrentItem(choiceIndex);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         tabIndicator.bindViewPager(viewPager);
         // Loads the first page directly. Later pages load through the page-selected callback
         // b(int).
@@ -108,12 +108,12 @@ public class HongBaoRichTopActivity extends BaseActivity implements ViewPager.On
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         refreshPage(position);
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 

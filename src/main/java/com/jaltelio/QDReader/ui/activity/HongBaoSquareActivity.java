@@ -172,7 +172,7 @@ public class HongBaoSquareActivity extends BaseActivity implements SwipeRefreshL
     }
 
     @Override
-    public void onNoticeClick() {
+    public void hideLoading() {
         refreshLayout.setRefreshing(false);
         refreshLayout.setIsEmpty(false);
         refreshLayout.setLoadMoreComplete(true);
@@ -184,7 +184,7 @@ public class HongBaoSquareActivity extends BaseActivity implements SwipeRefreshL
         super.onDestroy();
         // With presenter cleared, any later loadSquare call skips the request.
         if (presenter != null) {
-            presenter.detachView();
+            presenter.loadComments();
             presenter = null;
         }
         if (adapter != null) {

@@ -49,7 +49,7 @@ import com.jaltelio.QDReader.ui.widget.QDActionBarView;
 import com.jaltelio.QDReader.util.DialogUtils;
 import com.jaltelio.QDReader.util.SafePhoneHelper;
 import com.jaltelio.QDReader.util.StatusBarUtil;
-import com.ixlefen.ywlogin.callback.LoginCallback;
+import com.ixlefen.ywlogin.callback.VerifyListener;
 import com.ixlefen.ywlogin.callback.slider.SliderVerifyDialog;
 
 import java.util.ArrayList;
@@ -207,7 +207,7 @@ public class HourHongBaoSquareActivity extends BaseActivity
           if (HourHongBaoSquareActivity.this.adapter != null)
           {
             HourHongBaoSquareActivity.this.adapter.setHeaderItem(HourHongBaoSquareActivity.this.headerItem);
-            HourHongBaoSquareActivity.this.adapter.f(0);
+            HourHongBaoSquareActivity.this.adapter.notifyItemChanged(0);
           }
         }
         // The result screen is started before the square reloads and before the dialog closes. The
@@ -387,7 +387,7 @@ public class HourHongBaoSquareActivity extends BaseActivity
         @Override
         public void run()
         {
-          HourHongBaoSquareActivity.this.adapter.e();
+          HourHongBaoSquareActivity.this.adapter.notifyDataSetChanged();
         }
       });
     }
@@ -402,7 +402,7 @@ public class HourHongBaoSquareActivity extends BaseActivity
     // Skips the poll while the square is loading, a count request is already in flight, a
     // pull-to-refresh is running, or no adapter exists yet. This keeps count results from
     // overlapping a full reload.
-    if ((!NetUtil.isNetworkAvailable(this)) || (this.isLoadingData) || (this.isLoadingCount) || ((this.refreshLayout != null) && (this.refreshLayout.isRefreshing())) || (this.adapter == null))
+    if ((!NetUtil.isNetworkAvailable(this)) || (this.isLoadingData) || (this.isLoadingCount) || ((this.refreshLayout != null) && (this.refreshLayout.getIsLoading())) || (this.adapter == null))
       return;
     this.isLoadingCount = true;
     RedPacketApi.getHongBaoCount(this, new JsonCallback()
@@ -449,7 +449,7 @@ public class HourHongBaoSquareActivity extends BaseActivity
       if (this.grabLoadingView != null)
       {
         this.grabLoadingView.setVisibility(8);
-        this.grabLoadingView.b();
+        this.grabLoadingView.stop();
       }
     }
     else if (loading)
@@ -457,12 +457,12 @@ public class HourHongBaoSquareActivity extends BaseActivity
       this.grabButton.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.v695_hour_hongbao_blank));
       this.grabButton.setText("");
       this.grabLoadingView.setVisibility(0);
-      this.grabLoadingView.a();
+      this.grabLoadingView.start();
     }
     else
     {
       this.grabLoadingView.setVisibility(8);
-      this.grabLoadingView.b();
+      this.grabLoadingView.stop();
     }
   }
 
@@ -475,7 +475,7 @@ public class HourHongBaoSquareActivity extends BaseActivity
     else
     {
       final SliderVerifyDialog verifyDialog = new SliderVerifyDialog(this, R.style.slider_dialog, verifyUrl);
-      verifyDialog.setListener(new LoginCallback()
+      verifyDialog.setListener(new VerifyListener()
       {
         @Override
         public void onCancel()
@@ -674,7 +674,7 @@ public class HourHongBaoSquareActivity extends BaseActivity
       QDConfig.getInstance().SetSetting("SettingTodayLeaveRedPacketTip", "1");
       final DialogHelper dialogHelper = new DialogHelper(this);
       dialogHelper.setTitle(getString(R.string.hongbaodailignqu));
-      dialogHelper.setMessage(getString(R.string.hongbaozuopintuijiantishi));
+      dialogHelper.setDesc(getString(R.string.hongbaozuopintuijiantishi));
       dialogHelper.setNegativeButton(getString(R.string.zanbu), new DialogInterface.OnClickListener()
       {
         @Override
@@ -716,7 +716,7 @@ public class HourHongBaoSquareActivity extends BaseActivity
         {
           HourHongBaoSquareActivity.this.openSendActivity();
           dialog.dismiss();
-          HourHongBaoSquareActivity.this.reportEvent("qd_C250", false);
+          HourHongBaoSquareActivity.this.trackEvent("qd_C250", false);
         }
       }
       , new DialogInterface.OnClickListener()
@@ -725,7 +725,7 @@ public class HourHongBaoSquareActivity extends BaseActivity
         public void onClick(DialogInterface dialog, int which)
         {
           dialog.dismiss();
-          HourHongBaoSquareActivity.this.reportEvent("qd_C249", false);
+          HourHongBaoSquareActivity.this.trackEvent("qd_C249", false);
         }
       });
     }
@@ -738,7 +738,7 @@ public class HourHongBaoSquareActivity extends BaseActivity
     {
       if (this.recyclerView != null)
       {
-        RecyclerView.ViewHolder viewHolder = this.recyclerView.e(0);
+        RecyclerView.ViewHolder viewHolder = this.recyclerView.findViewHolderForAdapterPosition(0);
         if ((viewHolder != null) && ((viewHolder instanceof HongBaoBaseHolder)))
           ((HongBaoBaseHolder)viewHolder).onRecycle();
       }
@@ -758,8 +758,8 @@ public class HourHongBaoSquareActivity extends BaseActivity
         @Override
         public void run()
         {
-          if ((!HourHongBaoSquareActivity.this.refreshLayout.getIsLoading()) && (HourHongBaoSquareActivity.this.adapter != null) && (HourHongBaoSquareActivity.this.adapter.a() > 0))
-            HourHongBaoSquareActivity.this.adapter.f(0);
+          if ((!HourHongBaoSquareActivity.this.refreshLayout.getIsLoading()) && (HourHongBaoSquareActivity.this.adapter != null) && (HourHongBaoSquareActivity.this.adapter.getItemCount() > 0))
+            HourHongBaoSquareActivity.this.adapter.notifyItemChanged(0);
         }
       });
     }
@@ -911,7 +911,7 @@ public class HourHongBaoSquareActivity extends BaseActivity
       this.uiHandler = null;
     }
     if (this.grabLoadingView != null)
-      this.grabLoadingView.b();
+      this.grabLoadingView.stop();
     super.onDestroy();
   }
 

@@ -87,7 +87,7 @@ public class ImageScanActivity extends BaseActivity
 		}
 		initPages();
 		goToPage(pageIndex);
-		withParams(ImageScanActivity.this, new HashMap<String, String>());
+		withParams(ImageScanActivity.this, new HashMap<String, Object>());
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class ImageScanActivity extends BaseActivity
 				// selected page.
 				if(view instanceof EmptyCallback)
 				{
-					((EmptyCallback)view).refresh();
+					((EmptyCallback)view).onEmpty();
 				}
 			}
 			

@@ -82,7 +82,7 @@ public class MicroBlogRBLUpdateActivity extends BaseActivity implements SwipeRef
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadMoreListener(this);
 
-        refreshLayout.addItemDecoration(DividerItemDecoration
+        refreshLayout.addDecoration(DividerItemDecoration
                 .create(this, R.color.color_e6ebf2, 48, 16));
         refreshLayout.setEmptyViewInfo(getString(R.string.zanwu_gengxin), R.drawable.v7_ic_empty_book_or_booklist,
                 false);

@@ -51,7 +51,7 @@ public class MicroBlogRecomActivity extends BaseActivity implements View.OnClick
     private ArrayList<MicroBlogBaseUser> authorList;
     private ArrayList<MicroBlogBaseUser> brlList;
     private ArrayList<MicroBlogBaseUser> scList;
-    private rx.g.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
 
     QDRefreshLayout refreshLayout;
     BaseQDCommonAdapter<MicroBlogAuthorUser> adapter;
@@ -67,7 +67,7 @@ public class MicroBlogRecomActivity extends BaseActivity implements View.OnClick
         onNoticeClick();
         showLoadingMore();
 
-        subscriptions = new rx.g.b_2();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
         // All three group pages start at 1; the first load fetches all three groups.
         authorPage = 1;
         brlPage = 1;
@@ -91,8 +91,8 @@ public class MicroBlogRecomActivity extends BaseActivity implements View.OnClick
         super.onDestroy();
         // Releases the pending subscriptions only when the object does not already report them as
         // released.
-        if (subscriptions != null && !subscriptions.b()) {
-            subscriptions.j_();
+        if (subscriptions != null && !subscriptions.isUnsubscribed()) {
+            subscriptions.unsubscribe();
         }
         EventBus.getInstance().unregister(this);
     }
@@ -102,7 +102,7 @@ public class MicroBlogRecomActivity extends BaseActivity implements View.OnClick
         setTitle(getString(R.string.tuijianguanzhu));
         setToolbarNavIcon(R.drawable.v7_ic_guanbi_heise);
         refreshLayout = (QDRefreshLayout) findViewById(R.id.qdRefreshRecycleView);
-        refreshLayout.addItemDecoration(DividerItemDecoration
+        refreshLayout.addDecoration(DividerItemDecoration
                 .create(this, R.color.color_e6ebf2, 68, 16));
         // This screen shows one fixed set of results, so pull-to-refresh and load-more are both
         // turned off.
@@ -236,7 +236,7 @@ public class MicroBlogRecomActivity extends BaseActivity implements View.OnClick
      * list without a network call, so only the group being changed is fetched.
      */
     private void loadAllRecommends(boolean authorChange, boolean brlChange, boolean scChange) {
-        Subscription subscription = Observable.a(
+        Subscription subscription = Observable.zip(
                 createAuthorObservable(authorChange),
                 createBrlObservable(brlChange),
                 createScObservable(scChange),
@@ -264,8 +264,8 @@ public class MicroBlogRecomActivity extends BaseActivity implements View.OnClick
                         return allList;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<ArrayList<MicroBlogBaseUser>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ArrayList<MicroBlogBaseUser>>() {
                     @Override
                     public void onCompleted() {
                         refreshLayout.setRefreshing(false);
@@ -286,7 +286,7 @@ public class MicroBlogRecomActivity extends BaseActivity implements View.OnClick
                 });
         // The subscription is kept so onDestroy can release it while a request may still be
         // pending.
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -423,14 +423,14 @@ public class MicroBlogRecomActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onError(int code, String msg) {
+            public void onServerError(int code, String msg) {
                 showSection(msg);
             }
 
             // Returning false after showRewardDialog is the value this callback gives back for the
             // login case.
             @Override
-            public boolean onLogin() {
+            public boolean shouldHandleLogin() {
                 showRewardDialog();
                 return false;
             }

@@ -152,7 +152,7 @@ public class MicroBlogTrendCommentDeliverActivity extends QDBaseDialogInputActiv
                             + "</b>%2$s", quoteUserName,quoteContent)));
                 }
                 replyView.setText(span);
-                replyView.setLineLimit(2);
+                replyView.setMaxLines(2);
                 replyView.setVisibility(View.VISIBLE);
             }
             if(FormatUtils.isBlank(quoteUserName)){

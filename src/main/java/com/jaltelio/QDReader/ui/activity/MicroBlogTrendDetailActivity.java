@@ -190,7 +190,7 @@ public class MicroBlogTrendDetailActivity extends MicroBlogDetailBaseActivity {
         }
 
         adapter.setTrendAndComments(trend, items);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
 
     }
 
@@ -205,7 +205,7 @@ public class MicroBlogTrendDetailActivity extends MicroBlogDetailBaseActivity {
     @Override
     protected void initRiskHandler() {
         if (adapter != null) {
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -318,7 +318,7 @@ public class MicroBlogTrendDetailActivity extends MicroBlogDetailBaseActivity {
                 EventBus.getInstance().post(event);
                 showSection(msg);
                 trend.setPraised(!praised);
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }
 
             @Override

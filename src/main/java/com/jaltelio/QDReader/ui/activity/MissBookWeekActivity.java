@@ -76,7 +76,7 @@ public class MissBookWeekActivity extends BaseActivity {
 	}
 
 	//分类标签切换
-	QDTabView.OnTabViewClickListener tabClickListener = new QDTabView.OnTabViewClickListener() {
+	QDTabView.OnTabClickListener tabClickListener = new QDTabView.OnTabClickListener() {
 		@Override
 		public void onTabClick(View v, int position) {
 			// The position is saved before switching pages, so refreshCurrentTab in onPageSelected

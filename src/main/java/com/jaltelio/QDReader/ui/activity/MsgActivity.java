@@ -289,7 +289,7 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         i++;
         int textSize = (int) editText.getPaint().getTextSize();
-        Drawable drawable = new BitmapDrawable(getResources(), EmojiBitmapFactory.getEmojiBitmap(this, i));
+        BitmapDrawable drawable = new BitmapDrawable(getResources(), EmojiBitmapFactory.getEmojiBitmap(this, i));
         drawable.setBounds(0, 3, textSize, textSize + 5); // 设置表情图片的显示大小
         VerticalImageSpan span = new VerticalImageSpan(drawable, 1);
         String emojiStr = "" + i + "]";
@@ -418,7 +418,7 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             if (!isRefreshing())
-                login();
+                showRewardDialog();
             else {
                 ActivityLauncher.openBookComments(MsgActivity.this, popupBooks.get(i).bookId, popupBooks.get(i).bookName, popupBooks.get(i).bookType, 1, false);
             }
@@ -485,7 +485,7 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
 
     public void submitMessage(final com.jaltelio.QDReader.component.entity.msg.Message message) {
         message.showingProgressbar = true;
-        msgService.sendMessage(messageHandler, 608, message);
+        msgService.dispatchMessage(messageHandler, 608, message);
     }
 
     private void showRecentBooks(long qidianID) {
@@ -779,9 +779,9 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
 
         protected Integer loadHistory(Integer... integers) {
             if (messages.size() == 0) {
-                loadedMessages = msgService.getHistoryMessages(sender.SenderID, QDUserManager.getInstance().getUserId(), -1, 20);
+                loadedMessages = msgService.loadMessages(QDUserManager.getInstance().getUserId(), sender.SenderID, -1, 20);
             } else {
-                loadedMessages = msgService.getHistoryMessages(sender.SenderID, QDUserManager.getInstance().getUserId(), messages.get(0).Time, 20);
+                loadedMessages = msgService.loadMessages(QDUserManager.getInstance().getUserId(), sender.SenderID, messages.get(0).Time, 20);
             }
 
             //收集需要上报的消息ID

@@ -22,7 +22,7 @@ import com.jaltelio.QDReader.framework.network.qd.ResponseListener;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.widget.TipDialog;
 import com.jaltelio.QDReader.util.DialogUtil;
-import com.jaltelio.QDReader.util.PushPermissionHelper;
+import com.jaltelio.QDReader.util.NotificationCallbackManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -269,12 +269,12 @@ public class MsgSettingActivity extends BaseActivity implements View.OnClickList
      */
     private void saveSwitchSetting(final CompoundButton buttonView, boolean isChecked, int title, final String key, String button) {
         final String value = String.valueOf(isChecked ? 0 : 1);
-        if (isChecked && !DialogUtil.hasPushPermission(this)) {
+        if (isChecked && !DialogUtil.areNotificationsEnabled(this)) {
             List<TipDialog.DeclareInfo> list = new ArrayList<>();
             list.add(new TipDialog.DeclareInfo(R.drawable.v7_ic_xuanzhong_hongse, getString(title)));
             // If permission is granted the value is saved; otherwise nothing is stored and the
             // switch reverts to unchecked. Either way the switch ends up matching result.
-            DialogUtil.showPushPermissionDialog(MsgSettingActivity.this, button, list, new PushPermissionHelper.DialogCallback() {
+            DialogUtil.showNotificationDialog(MsgSettingActivity.this, button, list, new NotificationCallbackManager.DialogCallback() {
                 @Override
                 public void onResult(boolean result, boolean isCancel) {
                     if (result) {

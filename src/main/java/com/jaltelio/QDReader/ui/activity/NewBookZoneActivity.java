@@ -168,7 +168,7 @@ public class NewBookZoneActivity extends BaseActivity implements ViewPager.OnPag
 		viewPager.setAdapter(pagerAdapter);
 		// A limit of 2 keeps both pages attached while swiping between them.
 		viewPager.setOffscreenPageLimit(2);
-		viewPager.a(this);
+		viewPager.addOnPageChangeListener(this);
 		viewPager.setPageTransformer(true, new ViewPager.PageTransformer() {
 
 			@Override
@@ -396,7 +396,7 @@ public class NewBookZoneActivity extends BaseActivity implements ViewPager.OnPag
 							// The pager may not have been measured yet, in which case its width is
 							// 0 and the indicator sits at 0.
 							updateIndicator(viewPager.getWidth());
-							indexIndicator.setIndicatorStyle(DensityUtil.dp2px(56f), DensityUtil.dp2px(5f), 0xffbe0000);
+							indexIndicator.configure(DensityUtil.dp2px(56f), DensityUtil.dp2px(5f), 0xffbe0000);
 						}
 					}else {
 						onFailure(result);

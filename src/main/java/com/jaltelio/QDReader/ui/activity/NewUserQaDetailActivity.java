@@ -100,7 +100,7 @@ public class NewUserQaDetailActivity extends BaseActivity implements ViewPager.O
         viewPager.setOffscreenPageLimit(1);
         // Day 0 would give -1 here, which ViewPager clamps to the first page.
         viewPager.setCurrentItem(day - 1);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         loadQuestion(siteType, day, true);
         pageLayoutParams = viewPager.getLayoutParams();
     }

@@ -106,7 +106,7 @@ public class NewUserTrainingDetailActivity extends BaseActivity implements View.
             refreshLayout.setLoadingError(ErrorCode.getResultMessage(-10004));
 
         } else {
-            NewUserTrainingApi.getNewUserTrainingDetail(this, new NewUserTrainingApi.DetailCallback() {
+            NewUserTrainingApi.fetchTaskList(this, new NewUserTrainingApi.TaskListCallback() {
                 @Override
                 public void onTaskListLoaded(ArrayList<NewUserTrainingDetailBaseItem> list) {
                     refreshLayout.setRefreshing(false);
@@ -188,7 +188,7 @@ public class NewUserTrainingDetailActivity extends BaseActivity implements View.
         item.setEvent("click");
         item.setPn("newUserDetailDialog");
         item.setButton("closeButton");
-        item.setEx2("abtest_new_user_" + com.google.firebase.remoteconfig.a_2.a().a("new_user"));
+        item.setEx2("abtest_new_user_" + com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString("new_user"));
 
         AutoTracker.trackItem(item);
     }
@@ -206,7 +206,7 @@ public class NewUserTrainingDetailActivity extends BaseActivity implements View.
             trackWelfareClick(0);
             EventBus.getInstance().post(new PayEvent(900));
         } else {
-            NewUserTrainingApi.receiveNewUserGift(NewUserTrainingDetailActivity.this, new NewUserTrainingApi.ReceiveCallback() {
+            NewUserTrainingApi.receiveGift(NewUserTrainingDetailActivity.this, new NewUserTrainingApi.RewardCallback() {
 
                 @Override
                 public void onSuccess() {
@@ -260,7 +260,7 @@ public class NewUserTrainingDetailActivity extends BaseActivity implements View.
         item.setPn("newUserDetailDialog");
         item.setSpdid(String.valueOf(type));
         item.setButton("receiveWelfareButton");
-        item.setEx2("abtest_new_user_" + com.google.firebase.remoteconfig.a_2.a().a("new_user"));
+        item.setEx2("abtest_new_user_" + com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString("new_user"));
         AutoTracker.trackItem(item);
     }
 

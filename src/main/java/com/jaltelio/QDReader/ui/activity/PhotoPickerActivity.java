@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.d.a.b.a.c_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.comic.entity.ImageGalleryItem;
 import com.jaltelio.QDReader.component.entity.photo.OnPhotoCheckListener;
 import com.jaltelio.QDReader.component.entity.photo.OnPhotoClickListener;
@@ -103,7 +103,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
         // Request 4 is the permission request. If a check is still needed and still fails, the
         // picker closes; otherwise the album load is retried.
         if (requestCode == 4) {
-            if (ScreenUtil.isPermissionCheckNeeded() && !PermissionHelper.checkPermissions(this, 4, false)) {
+            if (ScreenUtil.isPermissionCheckNeeded() && !PermissionHelper.requestDefaultPermissions(this, 4, false)) {
                 finish();
             } else {
                 loadAlbums();
@@ -404,7 +404,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                 maxCount);
     }
 
-    private class PhotoPagerAdapter extends o {
+    private class PhotoPagerAdapter extends FragmentPagerAdapter {
         PhotoPagerAdapter(FragmentManager fm) {
             super(fm);
             List<Fragment> fragments = (fm == null) ? null : fm.getFragments();
@@ -415,13 +415,13 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                     photoPickerFragment = (PhotoPickerFragment) fragments.get(0);
                     albumListFragment = (PhotoAlbumListFragment) fragments.get(1);
                 }catch (Exception e){
-                    ContextCompat.getDrawable(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             BasePagerFragment fragment;
             switch (position) {
                 // Any position other than 1 falls through to the picker page. Fragments are
@@ -445,7 +445,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Two pages: 0 is the photo grid, 1 is the album list.
             return 2;
         }

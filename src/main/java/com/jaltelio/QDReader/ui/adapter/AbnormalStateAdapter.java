@@ -36,14 +36,14 @@ public class AbnormalStateAdapter extends BaseRecyclerAdapter
   }
 
   @Override
-  protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup viewGroup, int viewType)
+  protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup viewGroup, int viewType)
   {
-    View view = LayoutInflater.from(this.adapterContext).inflate(R.layout.recom_book_list_detail_activity_abnormal_layout, viewGroup, false);
+    View view = LayoutInflater.from(this.context).inflate(R.layout.recom_book_list_detail_activity_abnormal_layout, viewGroup, false);
     return new AbnormalViewHolder(view);
   }
 
   @Override
-  protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position)
+  protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position)
   {
     AbnormalViewHolder abnormalViewHolder = (AbnormalViewHolder)holder;
     // With showAction false the row is left unbound and keeps its inflated layout.
@@ -56,12 +56,12 @@ public class AbnormalStateAdapter extends BaseRecyclerAdapter
     case 1:
       abnormalViewHolder.iconView.setBackgroundResource(R.drawable.v7_ic_empty_book_or_booklist);
       // A blank message falls back to the default text for that state.
-      abnormalViewHolder.messageView.setText(FormatUtils.isBlank(this.message) ? this.adapterContext.getString(R.string.recombooklist_notice_deleted) : this.message);
+      abnormalViewHolder.messageView.setText(FormatUtils.isBlank(this.message) ? this.context.getString(R.string.recombooklist_notice_deleted) : this.message);
       abnormalViewHolder.cancelView.setVisibility(8);
       break;
     case 2:
       abnormalViewHolder.iconView.setBackgroundResource(R.drawable.v7_ic_empty_book_or_booklist);
-      abnormalViewHolder.messageView.setText(FormatUtils.isBlank(this.message) ? this.adapterContext.getString(R.string.recombooklist_notice_reported) : this.message);
+      abnormalViewHolder.messageView.setText(FormatUtils.isBlank(this.message) ? this.context.getString(R.string.recombooklist_notice_reported) : this.message);
       abnormalViewHolder.cancelView.setVisibility(this.showCancel ? 0 : 8);
       // The cancel listener is attached only in the reported state, whether or not the button is
       // visible.

@@ -22,7 +22,6 @@ public class AttentionAuthorAdapter extends BaseRecyclerAdapter {
     private AttentionContract.AttentionPresenter listener;
     private List<AttentionAuthorItem> items = new ArrayList();
 
-    @Override
     public Object getListItem(int position) {
         return getItem(position);
     }
@@ -37,7 +36,7 @@ public class AttentionAuthorAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_attention_auther, parent, false);
         // The listener is read when a holder is created, so setListener must run before the first
         // rows are laid out or those holders keep a null presenter.
@@ -45,7 +44,7 @@ public class AttentionAuthorAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         AttentionAuthorItem item = getItem(position);
         if (item != null) {
             ((AttentionAuthorHolder) holder).bind(item, position);

@@ -65,8 +65,8 @@ public class AudioBookAdapter extends BaseRecyclerAdapter {
         final AudioBookItem item = items.get(position);
         AudioItemViewHolder viewHolder = (AudioItemViewHolder) holder;
         if (item != null) {
-            TextViewUtil.applyStyle(viewHolder.playCountView);
-            GlideLoaderUtil.loadCoverWithRadius(GlideLoaderUtil.CoverType.AUDIO, item.Adid, viewHolder.coverView,
+            TextViewUtil.applyRegularFont(viewHolder.playCountView);
+            GlideLoaderUtil.loadCoverWithScaleType(GlideLoaderUtil.CoverType.AUDIO, item.Adid, viewHolder.coverView,
                     R.drawable.defaultcover, R.drawable.defaultcover, 2);
             viewHolder.playCountView.setText(NumberFormatUtil.formatCount(Long.valueOf(item.ClickCounts)));
             viewHolder.nameView.setText(!TextUtils.isEmpty(item.AudioName) ? item.AudioName : "");

@@ -46,8 +46,8 @@ public class AudioBookListAdapter2 extends BaseRecyclerAdapter {
 
     @Override
     protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
-        View view = mInflater.inflate(R.layout.item_audio_list, parent, false);
-        return new AudioBookViewHolder(mContext, view);
+        View view = inflater.inflate(R.layout.item_audio_list, parent, false);
+        return new AudioBookViewHolder(context, view);
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaltelio.QDReader.audiobook.core.AudioPlayerHolder;
-import com.jaltelio.QDReader.audiobook.utils.AudioFormatUtil;
+import com.jaltelio.QDReader.audiobook.util.AudioFormatUtil;
 import com.jaltelio.QDReader.component.entity.ChapterItem;
 import com.jaltelio.QDReader.framework.widget.recyclerview.BaseRecyclerAdapter;
 import com.jaltelio.QDReader.traditional.R;
@@ -58,14 +58,14 @@ public class AudioDirectoryAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_audio_directory, parent, false);
 
         return new AudioViewHolder(view);
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         ChapterItem chapterItem;
 
         // When reversed, row 0 shows the last chapter, so the displayed order flips without

@@ -46,23 +46,23 @@ public class AudioRankAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
-        View view = layoutInflater.inflate(R.layout.item_audio_rank_list, parent, false);
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
+        View view = inflater.inflate(R.layout.item_audio_rank_list, parent, false);
         return new AudioRankViewHolder(view);
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         AudioRankViewHolder audioHolder = (AudioRankViewHolder)holder;
         // Assumes the list is set whenever the count is non-zero; a null entry leaves the recycled
         // row showing its previous contents.
         final AudioBookItem book = audioBooks.get(position);
         if(null != book){
             GlideLoaderUtil.loadCover(GlideLoaderUtil.CoverType.AUDIO, book.Adid, audioHolder.cover, R.drawable.defaultcover, R.drawable.defaultcover);
-            TextViewUtil.applyTypeface(audioHolder.playCount);
+            TextViewUtil.applyRegularFont(audioHolder.playCount);
             // Long.valueOf parses ClickCounts, so a non-numeric or empty value throws
             // NumberFormatException here.
-            audioHolder.playCount.setText(NumberFormatUtil.formatNumber(Long.valueOf(book.ClickCounts)));
+            audioHolder.playCount.setText(NumberFormatUtil.formatCount(Long.valueOf(book.ClickCounts)));
             audioHolder.bookName.setText(TextUtils.isEmpty(book.AudioName) ? "" : book.AudioName);
             // Joins the non-empty parts with "·", skipping the separator before the first part;
             // anchor, category and status give "A·C·S", and only a category gives "C".
@@ -85,7 +85,7 @@ public class AudioRankAdapter extends BaseRecyclerAdapter {
             audioHolder.tag.setText(tagBuffer.toString());
             // The chapter count is followed by a localized unit string, e.g. 120 becomes the
             // formatted number plus that suffix.
-            audioHolder.bookCount.setText(NumberFormatUtil.formatNumber(book.AllAudioChapters) + context.getResources().getString(R.string.ji));
+            audioHolder.bookCount.setText(NumberFormatUtil.formatCount(book.AllAudioChapters) + context.getResources().getString(R.string.ji));
             // 前三名使用各自的配色，其余统一样式
             if(0 == position){
                 // Every branch sets background, text and colour, so a recycled top-three row
@@ -93,22 +93,22 @@ public class AudioRankAdapter extends BaseRecyclerAdapter {
                 audioHolder.richPosition.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.bg_ffc800_radius_100));
                 audioHolder.richPosition.setText(String.valueOf(position + 1));
                 audioHolder.richPosition.setTextColor(ContextCompat.getColor(context, R.color.color_b98000));
-                TextViewUtil.applyTypeface(audioHolder.richPosition);
+                TextViewUtil.applyRegularFont(audioHolder.richPosition);
             }else if(1 == position){
                 audioHolder.richPosition.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.bg_aad7eb_radius_100));
                 audioHolder.richPosition.setText(String.valueOf(position + 1));
                 audioHolder.richPosition.setTextColor(ContextCompat.getColor(context, R.color.color_417c92));
-                TextViewUtil.applyTypeface(audioHolder.richPosition);
+                TextViewUtil.applyRegularFont(audioHolder.richPosition);
             }else if(2 == position){
                 audioHolder.richPosition.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.bg_e7ce92_radius_100));
                 audioHolder.richPosition.setText(String.valueOf(position + 1));
                 audioHolder.richPosition.setTextColor(ContextCompat.getColor(context, R.color.color_ad821f));
-                TextViewUtil.applyTypeface(audioHolder.richPosition);
+                TextViewUtil.applyRegularFont(audioHolder.richPosition);
             }else{
                 audioHolder.richPosition.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.bg_e6ebf2_radius_100));
                 audioHolder.richPosition.setText(String.valueOf(position + 1));
                 audioHolder.richPosition.setTextColor(ContextCompat.getColor(context, R.color.white));
-                TextViewUtil.applyTypeface(audioHolder.richPosition);
+                TextViewUtil.applyRegularFont(audioHolder.richPosition);
             }
 
             // The listener captures this row's book, so it is replaced on every bind rather than

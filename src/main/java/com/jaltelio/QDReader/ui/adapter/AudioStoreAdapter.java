@@ -52,19 +52,19 @@ public class AudioStoreAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getContentItemCount() {
         return items != null ? items.size() : 0;
     }
 
     @Override
-    protected int getItemViewType(int position) {
+    protected int getContentItemViewType(int position) {
         // Unlike getItemCount, this assumes items is set. A null item maps to type 0, the banner.
         AudioStoreDynamicItem item = items.get(position);
         return (item != null ? item.getViewType() : 0);
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup viewGroup, int viewType) {
         // A viewType not listed below returns null, which RecyclerView does not accept.
         AudioBaseViewHolder holder = null;
         if (viewType == 0) {
@@ -105,7 +105,7 @@ public class AudioStoreAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         AudioBaseViewHolder holder = (AudioBaseViewHolder) viewHolder;
         AudioStoreDynamicItem item = items.get(position);
         holder.setItem(item);

@@ -69,7 +69,7 @@ public class AudioTopicAdapter extends BaseRecyclerAdapter {
 
 	// 1: 图片专题, 2: 音频列表, 3: 专题分组
 	@Override
-	protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+	protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
 		RecyclerView.ViewHolder holder = null ;
 		if(viewType == 1){
 			View view = inflater.inflate(R.layout.item_audio_topic_ad, parent, false) ;
@@ -85,7 +85,7 @@ public class AudioTopicAdapter extends BaseRecyclerAdapter {
 	}
 
 	@Override
-	protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+	protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
 		AudioTopic audioTopic = getTopic(position);
 		// Each view type is cast to its matching holder; a type that changes between create and
 		// bind throws ClassCastException.

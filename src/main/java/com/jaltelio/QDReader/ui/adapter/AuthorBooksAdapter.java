@@ -34,14 +34,14 @@ public class AuthorBooksAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.v7_homepage_author_writed_books_list_item, parent, false);
         AuthorBookItemViewHolder viewHolder = new AuthorBookItemViewHolder(view);
         return viewHolder;
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         AuhtorBookListBean bookListBean = getBook(position);
         if (bookListBean != null) {
             // The row position is written into the bean each bind, so the bean's pos follows the

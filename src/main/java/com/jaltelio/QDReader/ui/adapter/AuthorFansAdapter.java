@@ -48,18 +48,18 @@ public class AuthorFansAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getContentItemCount() {
         return fans == null ? 0 : fans.size();
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup viewGroup, int type) {
         View view = inflater.inflate(R.layout.v7_homepage_author_fans_grid_item, viewGroup, false);
         return new FansViewHolder(view);
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         FansViewHolder holder = (FansViewHolder) viewHolder;
         final QDAuthorFansItem item = getFan(position);
         if (item != null) {
@@ -141,19 +141,19 @@ public class AuthorFansAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected int getHeaderCount() {
+    protected int getHeaderItemCount() {
         // The header appears only when both the title and the URL are non-blank.
         return FormatUtils.isBlank(headerTitle) || FormatUtils.isBlank(headerUrl) ? 0 : 1;
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.v7_author_fans_header_item, parent, false);
         return new HeaderViewHolder(view);
     }
 
     @Override
-    protected void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         HeaderViewHolder headerViewHolder = (HeaderViewHolder) viewHolder;
         headerViewHolder.titleView.setText(FormatUtils.isBlank(headerTitle) ? "" : headerTitle);
         headerViewHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -87,7 +87,7 @@ public class AutoBuyAdapter extends BaseAdapter implements ListAdapter {
 				holder.authorText.setText(itemData.optString("Author"));
 				long updateTime = itemData.optLong("LastVipChapterUpdateTime");
 				
-				holder.updateTimeText.setText(String.format(context.getString(R.string.format_update_time), DateFormatUtil.formatTime(updateTime), itemData.optString("LastVipUpdateChapterName")));				
+				holder.updateTimeText.setText(String.format(context.getString(R.string.format_update_time), DateFormatUtil.formatTimeAgo(updateTime), itemData.optString("LastVipUpdateChapterName")));				
 				// Restores the checkbox from checkedItems, since the recycled view may show
 				// another row's state.
 				holder.checkBox.setCheck(checkedItems.get(position));

@@ -215,7 +215,7 @@ public abstract class BaseBookShelfAdapter extends BaseRecyclerAdapter<BookItem>
     }
 
     @Override
-    protected int getHeaderCount() {
+    protected int getHeaderItemCount() {
         //选书模式（1、2）下不显示头部，其余由 groupEnabled 决定
         return viewMode == 1||viewMode==2?0:(groupEnabled?1:0);
     }
@@ -224,7 +224,7 @@ public abstract class BaseBookShelfAdapter extends BaseRecyclerAdapter<BookItem>
      * The view type is the shelf item's type; positions outside the list fall back to type 0.
      */
     @Override
-    protected int getItemType(int position) {
+    protected int getContentItemViewType(int position) {
         int type = 0;
         if (bookShelfItems != null && position >= 0 && position < bookShelfItems.size()) {
             type = bookShelfItems.get(position).getmType();
@@ -236,13 +236,13 @@ public abstract class BaseBookShelfAdapter extends BaseRecyclerAdapter<BookItem>
      * Every header holder wraps a fresh header view, whatever the viewType.
      */
     @Override
-    protected RecyclerView.ViewHolder createBookHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int viewType) {
         BookShelfRecyclerHeaderView headerView = new BookShelfRecyclerHeaderView(context);
         return new BaseViewHolder(headerView);
     }
 
     @Override
-    protected void bindBookHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         BaseViewHolder baseViewHolder = null;
         if (holder instanceof BaseViewHolder) {
             baseViewHolder = (BaseViewHolder) holder;
@@ -321,7 +321,7 @@ public abstract class BaseBookShelfAdapter extends BaseRecyclerAdapter<BookItem>
                 actionDialog.load();
                 // Casts without a check, so the context must be a BaseActivity here.
                 BaseActivity activity = (BaseActivity) context;
-                activity.openPage(context.getString(R.string.qd_A27), false);
+                activity.trackOnce(context.getString(R.string.qd_A27), false);
             }
         } else {
             if (shelfItem.isSingleBook()) {
@@ -468,7 +468,7 @@ public abstract class BaseBookShelfAdapter extends BaseRecyclerAdapter<BookItem>
                                                     ((BaseActivity) context).openBrowserWithRefresh(context.getString(R.string.qd_A06), false, false, bookIdIdName);
                                                 }
                                             } else {
-                                                ((BaseActivity) context).openPage(context.getString(R.string.qd_A47), false);
+                                                ((BaseActivity) context).trackOnce(context.getString(R.string.qd_A47), false);
                                             }
                                             if (isPreloadBook) {
                                                 BookShelfManager.getInstance().removePreviewBook(String.valueOf(shelfItem.getBookItem().QDBookId));

@@ -51,7 +51,7 @@ public abstract class BaseQDCommonAdapter<T extends QDCommonItem> extends BaseRe
   }
 
   @Override
-  protected int getItemType(int paramInt)
+  protected int getContentItemViewType(int paramInt)
   {
     int i;
     Object localObject = getItem(paramInt);
@@ -63,13 +63,13 @@ public abstract class BaseQDCommonAdapter<T extends QDCommonItem> extends BaseRe
   }
 
   @Override
-  protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup paramViewGroup, int paramInt)
+  protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup paramViewGroup, int paramInt)
   {
     return createItemViewHolder(paramViewGroup, paramInt);
   }
 
   @Override
-  protected void onBindContentViewHolder(RecyclerView.ViewHolder paramv, int paramInt)
+  protected void onBindContentItemViewHolder(RecyclerView.ViewHolder paramv, int paramInt)
   {
     // Any exception during binding is logged and swallowed, so one bad row does not crash the
     // list.

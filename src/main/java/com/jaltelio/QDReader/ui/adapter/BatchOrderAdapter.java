@@ -69,19 +69,19 @@ public class BatchOrderAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected int getContentCount() {
+    protected int getContentItemCount() {
         return this.chapters.size();
     }
 
     @Override
-    protected RecyclerView.ViewHolder createContentHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.batch_order_buychapter_item, parent, false);
 
         return new ChapterViewHolder(view);
     }
 
     @Override
-    protected void bindContentHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChapterViewHolder chapterHolder;
         if (!(holder instanceof ChapterViewHolder)) {
             return;

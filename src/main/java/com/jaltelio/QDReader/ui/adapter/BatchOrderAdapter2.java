@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jaltelio.QDReader.audiobook.utils.FileSizeFormatter;
+import com.jaltelio.QDReader.audiobook.util.FileSizeFormatter;
 import com.jaltelio.QDReader.component.entity.ChapterItem;
 import com.jaltelio.QDReader.framework.widget.checkbox.QDListViewCheckBox;
 import com.jaltelio.QDReader.framework.widget.recyclerview.BaseRecyclerAdapter;

@@ -45,15 +45,15 @@ public class BookCategoryAdAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
-        View view = layoutInflater.inflate(R.layout.item_book_category_ad, parent, false);
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
+        View view = inflater.inflate(R.layout.item_book_category_ad, parent, false);
         return new AdViewHolder(view);
     }
 
     private int itemWidth;
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         AdViewHolder adViewHolder = (AdViewHolder) holder;
         QDADItem item = items.get(position);
         // The computed width is applied even to null items so the grid stays aligned.

@@ -136,20 +136,20 @@ public class BookCommentAdapter extends BaseRecyclerAdapter {
                         bookTypeIcon.setImageResource(R.drawable.v7_ic_manhua_baise);
                         // Comics (type 3) add the unit "hua" even when the count is 0. Plain books
                         // do the same with "zi".
-                        words = NumberFormatUtil.formatNumber(wordCount) + context.getResources().getString(R.string.hua);
+                        words = NumberFormatUtil.formatCount(wordCount) + context.getResources().getString(R.string.hua);
                         GlideLoaderUtil.loadCover(GlideLoaderUtil.CoverType.COMIC,
                                 bean.getBookId(), bookCover, R.drawable.defaultcover, R.drawable.defaultcover);
                     } else if (bean.getBookType() == 2) { //听书
                         bookTypeIcon.setVisibility(View.VISIBLE);
                         bookTypeIcon.setImageResource(R.drawable.v7_ic_tingshu_baise);
                         if (wordCount > 0) {
-                            words = NumberFormatUtil.formatNumber(wordCount) + context.getResources().getString(R.string.ji);
+                            words = NumberFormatUtil.formatCount(wordCount) + context.getResources().getString(R.string.ji);
                         }
                         GlideLoaderUtil.loadCover(GlideLoaderUtil.CoverType.AUDIO,
                                 bean.getBookId(), bookCover, R.drawable.defaultcover, R.drawable.defaultcover);
                     } else { //书籍
                         bookTypeIcon.setVisibility(View.GONE);
-                        words = NumberFormatUtil.formatNumber(wordCount) + context.getResources().getString(R.string.zi);
+                        words = NumberFormatUtil.formatCount(wordCount) + context.getResources().getString(R.string.zi);
                         GlideLoaderUtil.loadCover(GlideLoaderUtil.CoverType.BOOK,
                                 bean.getBookId(), bookCover, R.drawable.defaultcover, R.drawable.defaultcover);
                     }
@@ -169,7 +169,7 @@ public class BookCommentAdapter extends BaseRecyclerAdapter {
 
                 //回复总数量显示
                 if (bean.getReviewId() > 0 && bean.getReplyCount() > 0) {
-                    replyCount.setText(NumberFormatUtil.formatNumberWithUnit(bean.getReplyCount(),
+                    replyCount.setText(NumberFormatUtil.formatCountCapped(bean.getReplyCount(),
                             context.getResources().getString(R.string.huifu)));
                     replyCount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.v7_ic_pinglun2_huise, 0, 0, 0);
                 } else {

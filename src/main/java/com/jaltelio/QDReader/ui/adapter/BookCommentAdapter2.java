@@ -41,12 +41,12 @@ public class BookCommentAdapter2 extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         return CommentViewHolderFactory.create(context, parent, 2, clickListener);
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         CommentItem item = comments.get(position);
         if(null != item) {
             // Stamps the owning book id onto each item before binding, so the shared item is

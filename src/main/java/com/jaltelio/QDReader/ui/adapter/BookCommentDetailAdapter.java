@@ -47,7 +47,7 @@ public class BookCommentDetailAdapter extends BaseRecyclerAdapter {
 
     // 书籍卡片和头部评论各占一个头部位置
     @Override
-    protected int getHeaderCount() {
+    protected int getHeaderItemCount() {
         // Counts 0, 1 or 2 headers depending on which of the book part and header comment are set.
         return null == bookPart && null == headerComment ? 0 : (null != bookPart && null != headerComment ? 2 : 1);
     }
@@ -65,13 +65,13 @@ public class BookCommentDetailAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int viewType) {
         BaseRecyclerViewHolder holder;
         if(viewType == 1) {
-            View view = layoutInflater.inflate(R.layout.bookcomment_bookcard_layout, parent, false);
+            View view = inflater.inflate(R.layout.bookcomment_bookcard_layout, parent, false);
             holder = new BookPartViewHolder(view);
         }else {
-            View view = layoutInflater.inflate(R.layout.bookcomment_detail_header_item_layout, parent, false);
+            View view = inflater.inflate(R.layout.bookcomment_detail_header_item_layout, parent, false);
             // The header comment hides its divider line.
             view.findViewById(R.id.interaction_item_divide_line).setVisibility(View.GONE);
             // Integer.MAX_VALUE is passed as the last argument so the header comment is not
@@ -82,12 +82,12 @@ public class BookCommentDetailAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         return CommentViewHolderFactory.create(context, parent, 3, clickListener, longClickListener);
     }
 
     @Override
-    protected void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         if(getHeaderItemViewType(position) == 1) {
             ((BookPartViewHolder)holder).bind(bookPart);
         }else {
@@ -105,7 +105,7 @@ public class BookCommentDetailAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
             CommentItem item = null;
             if(null != comments)

@@ -64,13 +64,13 @@ public class BookDirectoryAdapter extends BaseRecyclerAdapter implements Section
     }
 
     @Override
-    protected int getHeaderCount() {
+    protected int getHeaderItemCount() {
         // One header row appears only once chapters exist, so an empty directory shows no header.
         return chapters.size() > 0 ? 1 : 0;
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_bookdirectory_qd, parent, false);
         return new BookViewHolder(view);
     }
@@ -79,19 +79,19 @@ public class BookDirectoryAdapter extends BaseRecyclerAdapter implements Section
      * The footer reuses the chapter row layout and only hides its divider.
      */
     @Override
-    protected RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateFooterItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_bookdirectory_qd, parent, false);
         return new BookViewHolder(view);
     }
 
     @Override
-    protected void onBindFooterViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    protected void onBindFooterItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         BookViewHolder bookViewHolder = (BookViewHolder) viewHolder;
         bookViewHolder.divider.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         ChapterItem chapterItem;
 
         if (reversed) {

@@ -28,7 +28,7 @@ public class BookHonorAdapter extends BaseRecyclerAdapter {
     private boolean mIsVisible = true;
 
     @Override
-    public Object getItemData(int pos) {
+    public Object getItem(int pos) {
         // Positions passed here index the common list only, so special rows cannot be fetched
         // through this method.
         return getCommonItem(pos);
@@ -64,13 +64,13 @@ public class BookHonorAdapter extends BaseRecyclerAdapter {
 
     @Override
     protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int viewType) {
-        View itemView = layoutInflater.inflate(R.layout.item_bookhonor_special, parent, false);
+        View itemView = inflater.inflate(R.layout.item_bookhonor_special, parent, false);
         return new SpecialHonorViewHolder(itemView);
     }
 
     @Override
     protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
-        View itemView = layoutInflater.inflate(R.layout.item_bookhonor_common, parent, false);
+        View itemView = inflater.inflate(R.layout.item_bookhonor_common, parent, false);
         return new CommonHonorViewHolder(itemView);
     }
 

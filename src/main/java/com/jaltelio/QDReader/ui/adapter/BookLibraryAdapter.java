@@ -20,7 +20,6 @@ public class BookLibraryAdapter extends BaseRecyclerAdapter {
     private ArrayList<BookLibraryItem> items;
     private int displayMode;
 
-    @Override
     public Object getItemData(int pos){return getItem(pos);}
 
     public BookLibraryAdapter(Context context)
@@ -35,7 +34,7 @@ public class BookLibraryAdapter extends BaseRecyclerAdapter {
 
     @Override
     protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
-        View view = layoutInflater.inflate(R.layout.item_booklibrary, parent, false);
+        View view = inflater.inflate(R.layout.item_booklibrary, parent, false);
         return new BookItemViewHolder(view);
     }
 

@@ -22,7 +22,6 @@ public class BookLimitAdapter2 extends BaseRecyclerAdapter {
     private List<BookLimitItem> items;
     private LayoutInflater inflater;
 
-    @Override
     public Object getItemData(int pos){return getItem(pos);}
 
     public BookLimitAdapter2(Context context)

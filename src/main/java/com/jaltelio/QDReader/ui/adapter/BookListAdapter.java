@@ -29,14 +29,14 @@ public class BookListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected int getContentCount() {
+    protected int getContentItemCount() {
         // Expects setItems to have run first. setItems never leaves the list null, but the
         // constructor does not create one.
         return items.size();
     }
 
     @Override
-    protected RecyclerView.ViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.recom_words_item_view,parent,false);
         // Every holder is built with the same fixed 200 argument.
         RecyclerView.ViewHolder holder = new RecomBookListViewHolder(context,200,view);
@@ -44,7 +44,7 @@ public class BookListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         if(holder instanceof RecomBookListViewHolder){
             RecomBookListViewHolder h = (RecomBookListViewHolder)holder;
             RecomBookListSimpleItem item = checkViewType(position);

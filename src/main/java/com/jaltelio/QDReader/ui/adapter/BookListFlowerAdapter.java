@@ -21,7 +21,6 @@ public class BookListFlowerAdapter extends BaseRecyclerAdapter {
 
     private boolean showCheck;
 
-    @Override
     public Object getItemData(int pos){return getItem(pos);}
 
     public BookListFlowerAdapter(Context context)
@@ -43,7 +42,7 @@ public class BookListFlowerAdapter extends BaseRecyclerAdapter {
 
     @Override
     protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
-        View itemView = layoutInflater.inflate(R.layout.booklist_flowers_itemview, parent, false);
+        View itemView = inflater.inflate(R.layout.booklist_flowers_itemview, parent, false);
         // showCheck is read only when a holder is created; changing it later does not update
         // existing holders.
         return new FlowerViewHolder(context, itemView, showCheck);

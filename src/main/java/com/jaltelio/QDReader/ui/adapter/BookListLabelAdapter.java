@@ -30,7 +30,7 @@ public class BookListLabelAdapter extends BaseRecyclerAdapter {
     int columnCount = 1;
 
     @Override
-    public Object getItemData(int pos){return getLabel(pos);}
+    public Object getItem(int pos){return getLabel(pos);}
 
     public BookListLabelAdapter(Context context)
     {
@@ -85,11 +85,11 @@ public class BookListLabelAdapter extends BaseRecyclerAdapter {
         // Type 2 uses the labels holder, type 1 the grid holder.
         if (viewType == 2)
         {
-            View itemView = layoutInflater.inflate(R.layout.book_list_label_in_grid_layout, parent, false);
+            View itemView = inflater.inflate(R.layout.book_list_label_in_grid_layout, parent, false);
             vh = new BookListLabelsViewHolder(itemView);
         }else if (viewType == 1)
         {
-            View itemView = layoutInflater.inflate(R.layout.book_list_label_in_line_layout, parent, false);
+            View itemView = inflater.inflate(R.layout.book_list_label_in_line_layout, parent, false);
             vh = new RecomGridViewHolder(itemView);
         }else {
             // Any other type gets a blank view, so an unknown showType renders nothing instead of

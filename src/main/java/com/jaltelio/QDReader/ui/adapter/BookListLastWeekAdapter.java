@@ -24,7 +24,6 @@ public class BookListLastWeekAdapter extends BaseRecyclerAdapter {
     private int mode = MODE_SIMPLE;
     private int highlight = 0;
 
-    @Override
     public Object getItemData(int pos){return getItem(pos);}
 
     public BookListLastWeekAdapter(Context context)
@@ -62,7 +61,7 @@ public class BookListLastWeekAdapter extends BaseRecyclerAdapter {
         BaseViewHolder vh = null;
         if (mode == MODE_SIMPLE)
         {
-            View view = layoutInflater.inflate(R.layout.recom_book_list_simple_layout, parent, false);
+            View view = inflater.inflate(R.layout.recom_book_list_simple_layout, parent, false);
             vh = new LastWeekBookListViewHolder(view);
         }else {
             vh = new BaseViewHolder(new View(context));

@@ -23,7 +23,6 @@ public class BookListTipAdapter extends BaseRecyclerAdapter {
     ArrayList<BookListTipInfoItem> items = new ArrayList<BookListTipInfoItem>();
     LayoutInflater inflater;
 
-    @Override
     public Object getItemData(int pos){return getItem(pos);}
 
     public BookListTipAdapter(Context context)

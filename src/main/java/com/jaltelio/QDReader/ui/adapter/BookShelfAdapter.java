@@ -40,7 +40,7 @@ public class BookShelfAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected int getContentViewType(int position) {
+    protected int getContentItemViewType(int position) {
         BookShelfItem item = this.items.get(position);
         // A null entry maps to type 0; createContentHolder treats whatever ordinal 0 is by its
         // EMPTY or ITEM checks, so reordering the enum changes which holder a null row gets.
@@ -48,22 +48,22 @@ public class BookShelfAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected int getHeaderCount() {
+    protected int getHeaderItemCount() {
         return 0;
     }
 
     @Override
-    protected int getContentCount() {
+    protected int getContentItemCount() {
         return this.items.size();
     }
 
     @Override
-    protected RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent, int headerViewType) {
+    protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int headerViewType) {
         return null;
     }
 
     @Override
-    protected RecyclerView.ViewHolder createContentHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         // Any view type other than EMPTY or ITEM yields a null holder here.
         BaseViewHolder holder = null;
         if (viewType == BookShelfItem.BookViewType.EMPTY.ordinal()) {
@@ -75,13 +75,13 @@ public class BookShelfAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bindHeaderHolder(RecyclerView.ViewHolder holder, int headerPosition) {
+    protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int headerPosition) {
     }
 
     @Override
-    protected void bindContentHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Only ITEM rows carry a book; EMPTY rows are bound entirely by their own holder.
-        if (getContentViewType(position) != BookShelfItem.BookViewType.ITEM.ordinal()) {
+        if (getContentItemViewType(position) != BookShelfItem.BookViewType.ITEM.ordinal()) {
             return;
         }
         BookShelfItem item = getBookShelfItem(position);

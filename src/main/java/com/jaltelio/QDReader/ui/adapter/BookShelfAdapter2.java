@@ -37,7 +37,7 @@ public class BookShelfAdapter2 extends BaseBookShelfAdapter
     private boolean editMode2 = false;
 
     @Override
-    public Object getItem(int position)
+    public BookItem getItem(int position)
     {
         return getBookItemAt(position);
     }
@@ -75,7 +75,7 @@ public class BookShelfAdapter2 extends BaseBookShelfAdapter
      * Every view mode yields zero header rows.
      */
     @Override
-    protected int getHeaderCount2()
+    protected int getHeaderItemCount()
     {
         int mode = viewMode;
         if (mode != 1 && mode == 2)
@@ -121,21 +121,21 @@ public class BookShelfAdapter2 extends BaseBookShelfAdapter
     }
 
     @Override
-    protected int getItemCount()
+    protected int getContentItemCount()
     {
         // Includes the trailing type-3 footer entry when setData appended one.
         return bookShelfItems.size();
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType)
+    protected RecyclerView.ViewHolder onCreateFooterItemViewHolder(ViewGroup parent, int viewType)
     {
         View view = inflater.inflate(R.layout.v7_book_shelf_statistics_footer_layout, parent, false);
         return new BaseViewHolder(view);
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType)
     {
         RecyclerView.ViewHolder holder = null;
         // View types 0 to 3 map to online book, local book, group and blank rows; any other type
@@ -166,7 +166,7 @@ public class BookShelfAdapter2 extends BaseBookShelfAdapter
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
         // Guards against positions left over from a larger list after setData swapped in a shorter
         // one.

@@ -38,7 +38,7 @@ public class BookShelfGridAdapter extends BaseBookShelfAdapter {
     private int columnCount;
 
     @Override
-    public Object getItemAt(int position) {
+    public BookItem getItem(int position) {
         return getBookItemAt(position);
     }
 
@@ -91,7 +91,7 @@ public class BookShelfGridAdapter extends BaseBookShelfAdapter {
      * No separate footer rows; the footer travels in the content list as a type 3 item.
      */
     @Override
-    protected int getFooterCount() {
+    protected int getFooterItemCount() {
         return 0;
     }
 
@@ -101,7 +101,7 @@ public class BookShelfGridAdapter extends BaseBookShelfAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createFooterHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateFooterItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.v7_book_shelf_statistics_footer_layout, parent, false);
 
         return new BaseViewHolder(view);
@@ -141,7 +141,7 @@ public class BookShelfGridAdapter extends BaseBookShelfAdapter {
      * footer, returns null here.
      */
     @Override
-    protected RecyclerView.ViewHolder createGridHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         BaseBookShelfViewHolder bookGridView = null;
         if (viewType == 0) {
             View view = inflater.inflate(R.layout.bookshelf_grid_online_book_item, parent, false);
@@ -157,7 +157,7 @@ public class BookShelfGridAdapter extends BaseBookShelfAdapter {
     }
 
     @Override
-    protected void bindGridHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder != null) {
             if (holder.itemView != null) {
                 // Only an existing layout params object carries the width; a newly made one is

@@ -31,7 +31,6 @@ public class BookStoreAdAdapter extends BaseRecyclerAdapter {
     private int siteId;
     private boolean fullWidth;
 
-    @Override
     public Object getListItem(int position) {
         return getItem(position);
     }
@@ -48,8 +47,8 @@ public class BookStoreAdAdapter extends BaseRecyclerAdapter {
         // Without fullWidth an extra 80dp is taken off first. Dividing by ads.size() means an
         // empty list throws, and a null list fails at size().
         itemWidth = ((fullWidth ? ScreenUtil.getScreenWidth() : ScreenUtil
-                .getScreenWidth() - ctx.getResources()
-                .getDimensionPixelOffset(R.dimen.length_80)) - (this.ads.size() + 1) * ctx.getResources()
+                .getScreenWidth() - context.getResources()
+                .getDimensionPixelOffset(R.dimen.length_80)) - (this.ads.size() + 1) * context.getResources()
                 .getDimensionPixelSize(R.dimen.length_16))
                 / this.ads.size();
         notifyDataSetChanged();
@@ -61,13 +60,13 @@ public class BookStoreAdAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_book_store_dynamic_ad, parent, false);
         return new AdViewHolder(view);
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         final AdViewHolder viewHolder = (AdViewHolder) holder;
         final BookStoreAdItem item = ads.get(position);
         // Width is set on every bind, so a recycled holder always picks up the width from the
@@ -80,16 +79,16 @@ public class BookStoreAdAdapter extends BaseRecyclerAdapter {
             item.SiteId = siteId;
             item.StatId = "topgrid";
             viewHolder.adText.setText(item.ActionText);
-            viewHolder.adText.setTextColor(ContextCompat.getColor(ctx, R.color.white));
+            viewHolder.adText.setTextColor(ContextCompat.getColor(context, R.color.white));
             if (item.FrontType == 0) {
                 // FrontType 0 shows no background with white text; 1 uses a white background with
                 // black text; other values keep the white text set above and whatever background
                 // the recycled view had.
                 viewHolder.container.setBackgroundDrawable(null);
-                viewHolder.adText.setTextColor(ContextCompat.getColor(ctx, R.color.white));
+                viewHolder.adText.setTextColor(ContextCompat.getColor(context, R.color.white));
             } else if (item.FrontType == 1) {
-                viewHolder.container.setBackgroundDrawable(ContextCompat.getDrawable(ctx, R.color.white));
-                viewHolder.adText.setTextColor(ContextCompat.getColor(ctx, R.color.black));
+                viewHolder.container.setBackgroundDrawable(ContextCompat.getDrawable(context, R.color.white));
+                viewHolder.adText.setTextColor(ContextCompat.getColor(context, R.color.black));
             }
             GlideLoaderUtil.loadWithPlaceholder(viewHolder.adImage, item.ImageUrl, 0, 0, 2);
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -116,7 +115,7 @@ public class BookStoreAdAdapter extends BaseRecyclerAdapter {
         try {
             // Any failure while parsing or routing the URL is logged and swallowed so a bad link
             // does not crash the click.
-            DeepLinkRouter.updateConfig(ctx, Uri.parse(url));
+            DeepLinkRouter.updateConfig(context, Uri.parse(url));
         } catch (Exception e) {
             Logger.exception(e);
         }

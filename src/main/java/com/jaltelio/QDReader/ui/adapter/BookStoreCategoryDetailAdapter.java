@@ -25,7 +25,6 @@ public class BookStoreCategoryDetailAdapter
     private BookStoreHeadItem headItem;
     private int mode;
 
-    @Override
     public Object getItemData(int pos) {
         return getItem(pos);
     }
@@ -37,7 +36,7 @@ public class BookStoreCategoryDetailAdapter
 
     @Override
     protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int viewType) {
-        View itemView = layoutInflater.inflate(R.layout.book_store_category_detail_head, parent, false);
+        View itemView = inflater.inflate(R.layout.book_store_category_detail_head, parent, false);
         return new BookStoreHeadViewHolder(itemView);
     }
 

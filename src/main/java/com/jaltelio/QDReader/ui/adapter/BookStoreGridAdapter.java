@@ -28,7 +28,6 @@ public class BookStoreGridAdapter extends BaseRecyclerAdapter {
     private int itemWidth;
     private int itemHeight;
 
-    @Override
     public Object getListItem(int position) {
         return getItem(position);
     }
@@ -37,7 +36,7 @@ public class BookStoreGridAdapter extends BaseRecyclerAdapter {
         super(context);
         // Three covers with four 16dp gaps: (1080-4*48)/3 = 296px wide and 296*4/3 = 394px tall on
         // a 1080px screen where 16dp=48px.
-        itemWidth = (ScreenUtil.getScreenWidth() - ctx.getResources()
+        itemWidth = (ScreenUtil.getScreenWidth() - context.getResources()
                 .getDimensionPixelSize(R.dimen.length_16) * 4) / 3;
         itemHeight = itemWidth * 4 / 3;
     }
@@ -53,21 +52,21 @@ public class BookStoreGridAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent; the cover size comes from the holder rather than from XML
         // layout params.
-        View view = LayoutInflater.from(ctx).inflate(R.layout.bookstore_group_gridview, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.bookstore_group_gridview, null);
         return new GridViewHolder(view);
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         final GridViewHolder viewHolder = (GridViewHolder) holder;
         final BookStoreItem item = getItem(position);
         if (item != null) {
             item.Pos = position;
             item.SiteId = siteId;
-            GlideLoaderUtil.loadCoverWithRadius(GlideLoaderUtil.CoverType.BOOK, item.BookId, viewHolder.coverView,
+            GlideLoaderUtil.loadCoverWithScaleType(GlideLoaderUtil.CoverType.BOOK, item.BookId, viewHolder.coverView,
                     R.drawable.defaultcover, R.drawable.defaultcover, 2);
             // An empty author or name leaves the text from the previous item on a recycled holder.
             if (item != null && !TextUtils.isEmpty(item.AuthorName)) {
@@ -80,7 +79,7 @@ public class BookStoreGridAdapter extends BaseRecyclerAdapter {
                 @Override
                 public void onClick(View v) {
                     ShowBookDetailItem detailItem = new ShowBookDetailItem(item);
-                    QDBookDetailActivity.start(ctx, detailItem);
+                    QDBookDetailActivity.start(context, detailItem);
                 }
             });
         }

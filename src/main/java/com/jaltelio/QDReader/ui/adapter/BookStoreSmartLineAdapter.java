@@ -55,13 +55,13 @@ public class BookStoreSmartLineAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.bookstore_smart_book_item, parent, false);
         return new BookListHolder(view, sourceTag);
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         BookStoreSmartLineItem item = getLineItem(position);
         if (item != null) {
             // Every holder is a BookListHolder, which this code treats as a BaseSmartLineHolder,

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jaltelio.QDReader.bll.callback.OnViewPositionListener;
+import com.jaltelio.QDReader.bll.listener.OnViewPositionListener;
 import com.jaltelio.QDReader.component.entity.ChapterCommentItem;
 import com.jaltelio.QDReader.component.entity.ShowBookDetailItem;
 import com.jaltelio.QDReader.framework.imageloader.GlideLoaderUtil;
@@ -76,7 +76,7 @@ public class ChapterCommentAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public int getHeaderCount() {
+    public int getHeaderItemCount() {
         // A list holding only the null placeholder counts as one header row.
         if (this.headerItems != null && this.headerItems.size() > 0) {
             return this.headerItems.size();
@@ -85,12 +85,12 @@ public class ChapterCommentAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public int getContentCount() {
+    public int getContentItemCount() {
         return this.commentItems == null ? 0 : this.commentItems.size();
     }
 
     @Override
-    protected RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent, int headerViewType) {
+    protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int headerViewType) {
         View view = inflater.inflate(R.layout.chapter_comment_header_list_item, parent, false);
         CommentHeaderHolder commentHeaderHolder = new CommentHeaderHolder(this.context, view);
         commentHeaderHolder.setCommentListener(this.commentListener);
@@ -98,7 +98,7 @@ public class ChapterCommentAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createContentHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.chapter_comment_list_item, parent, false);
 
         ChapterCommentViewHolder commentViewHolder = new ChapterCommentViewHolder(this.context, view);
@@ -107,7 +107,7 @@ public class ChapterCommentAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bindHeaderHolder(RecyclerView.ViewHolder holder, int headerPosition) {
+    protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int headerPosition) {
         // The headers' position count is passed as total so the last header can switch to the end
         // divider.
         CommentHeaderHolder commentHeaderHolder = (CommentHeaderHolder) holder;
@@ -115,7 +115,7 @@ public class ChapterCommentAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bindContentHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChapterCommentViewHolder commentHolder = (ChapterCommentViewHolder) holder;
         commentHolder.setCanReply(this.canReply);
         commentHolder.bindComment(getComment(position), position, 2);
@@ -185,29 +185,29 @@ public class ChapterCommentAdapter extends BaseRecyclerAdapter {
                         GlideLoaderUtil.loadCover(GlideLoaderUtil.CoverType.BOOK, bookId, this.bookCoverImage, R.drawable.defaultcover, R.drawable.defaultcover);
                     }
                     if (this.moreText != null) {
-                        this.moreText.setText(holderContext.getResources().getString(R.string.zhangjie_yuanwen));
+                        this.moreText.setText(context.getResources().getString(R.string.zhangjie_yuanwen));
                     }
                     // bookCoverImage is dereferenced here without the null check used just above.
                     this.bookCoverImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent();
-                            intent.setClass(holderContext, QDBookDetailActivity.class);
+                            intent.setClass(context, QDBookDetailActivity.class);
                             // The detail screen receives the book id through this extra key.
                             intent.putExtra("ShowBookDetailItem", new ShowBookDetailItem(bookId));
-                            holderContext.startActivity(intent);
+                            context.startActivity(intent);
                         }
                     });
                     this.headerLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(holderContext, QDReaderActivity.class);
+                            Intent intent = new Intent(context, QDReaderActivity.class);
                             intent.putExtra("QDBookId", bookId);
                             intent.putExtra("ChapterId", chapterId);
                             // The reader opens at this chapter; the three extras are what
                             // QDReaderActivity is given.
                             intent.putExtra("FromSource", "bookinfo");
-                            holderContext.startActivity(intent);
+                            context.startActivity(intent);
                         }
                     });
                     this.headerLayout.setVisibility(View.VISIBLE);

@@ -125,7 +125,7 @@ public class ChapterCommentAdapter2 extends BaseRecyclerAdapter {
                 if (bean.getLikeCount() <= 0) {
                     likeCount.setText(context.getResources().getString(R.string.zan_one));
                 } else {
-                    likeCount.setText(NumberFormatUtil.formatNumberWithUnit(bean.getLikeCount(),
+                    likeCount.setText(NumberFormatUtil.formatCountCapped(bean.getLikeCount(),
                             context.getResources().getString(R.string.zan_one)));
                 }
                 // Both the colour and the icon follow isLiked, so a recycled row switches both

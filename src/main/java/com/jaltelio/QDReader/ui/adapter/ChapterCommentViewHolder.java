@@ -117,7 +117,7 @@ public class ChapterCommentViewHolder extends BaseRecyclerViewHolder
         str = item.getContent();
       localMessageTextView.setText(str);
       // Set together with setMaxLines(15) so both limits on the body agree at 15 lines.
-      bodyText.setMaxLineLimit(15);
+      bodyText.ellipsizeAtLine(15);
       if (FormatUtils.isBlank(item.getRefferContent()))
       {
         replyLayout.setVisibility(View.GONE);

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.debug.log.core.util.Logger;
+import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.component.entity.ChapterItem;
 import com.jaltelio.QDReader.framework.widget.recyclerview.BaseRecyclerAdapter;
 import com.jaltelio.QDReader.traditional.R;
@@ -56,7 +56,7 @@ public class ChapterSelectAdapter extends BaseRecyclerAdapter implements View.On
             // only logged; in that case the refresh does not run.
             listener.onChapterSelected(chapterItem.ChapterId, chapterItem.ChapterName);
             // Redraws every row so only the new chapter shows as selected.
-            notifyDataChanged();
+            notifyDataSetChanged();
         } catch (Exception ex) {
             Logger.exception(ex);
         }

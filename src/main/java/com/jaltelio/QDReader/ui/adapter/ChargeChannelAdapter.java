@@ -79,28 +79,28 @@ public class ChargeChannelAdapter extends BaseRecyclerAdapter {
         if (channelItems != null && channelItems.size() > 0) {
             hasChannels = true;
         }
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     @Override
-    protected int getHeaderCount() {
+    protected int getHeaderItemCount() {
         // Exactly one header, which holds the AdView.
         return 1;
     }
 
     @Override
-    protected int getFooterCount() {
+    protected int getFooterItemCount() {
         // Exactly one footer, hidden in onBindFooterViewHolder when there are no channels.
         return 1;
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getContentItemCount() {
         return channelItems == null ? 0 : channelItems.size();
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int viewType) {
         // A fresh AdView is built each time a header holder is created, and the field always
         // points at the newest one.
         adView = new AdView(activity, "newcharge");
@@ -108,19 +108,19 @@ public class ChargeChannelAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateFooterItemViewHolder(ViewGroup parent, int viewType) {
         LinearLayout footerLayout = (LinearLayout)inflater.inflate(R.layout.charge_main_listview_footer,parent,false);
         return new ChargeListFooterViewHolder(footerLayout);
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.charge_main_listview_item_icon,parent,false);
         return new ChargeWayViewHolder(view);
     }
 
     @Override
-    protected void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Ads are fetched only once at least one list with channels has been set, so an empty list
         // shows no ad.
         if (adView != null && hasChannels) {
@@ -129,7 +129,7 @@ public class ChargeChannelAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void onBindFooterViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindFooterItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChargeListFooterViewHolder footerHolder = (ChargeListFooterViewHolder)holder;
         if (channelItems != null && channelItems.size() > 0) {
             footerHolder.footerLayout.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class ChargeChannelAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChargeWayViewHolder wayHolder = (ChargeWayViewHolder)holder;
         ChannelItem item = getChannel(position);
         // 标记选中的渠道
@@ -288,7 +288,7 @@ public class ChargeChannelAdapter extends BaseRecyclerAdapter {
                 QDConfig.getInstance().SetSetting("SettingLastChargeKey1", chargeKey);
                 // The result comes back to the activity's onActivityResult with request code 119.
                 activity.startActivityForResult(intent, 119);
-                activity.trackEvent("qd_H_" + EventKeyBuilder.build(item.getChannelName()), false);
+                activity.trackOnce("qd_H_" + EventKeyBuilder.toPinyin(item.getChannelName()), false);
             }
         }
     };

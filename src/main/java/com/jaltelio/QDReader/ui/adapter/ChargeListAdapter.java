@@ -288,7 +288,7 @@ public class ChargeListAdapter extends BaseRecyclerAdapter {
 	}
 
 	@Override
-	public Object getContentItem(int position) {
+	public Object getItem(int position) {
 		return getModel(position);
 	}
 

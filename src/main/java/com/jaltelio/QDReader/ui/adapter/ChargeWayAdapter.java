@@ -123,7 +123,6 @@ public class ChargeWayAdapter extends BaseRecyclerAdapter {
 		return items.size();
 	}
 	
-	@Override
 	public Object getContentItem(int position) {
 		return getItem(position);
 	}
@@ -271,7 +270,7 @@ public class ChargeWayAdapter extends BaseRecyclerAdapter {
 				QDConfig.getInstance().SetSetting("SettingLastChargeKey1", way.Key);
 				activity.startActivityForResult(localIntent, 119);
 				// 点击支付方式
-				activity.logEvent("qd_H_" + EventKeyBuilder.build(way.Name), false);
+				activity.logEvent("qd_H_" + EventKeyBuilder.toPinyin(way.Name), false);
 			}
 		}
 	};

@@ -66,13 +66,13 @@ public class ComicBatchOrderAdapter extends BaseRecyclerAdapter
   }
 
   @Override
-  protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup paramViewGroup, int paramInt)
+  protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup paramViewGroup, int paramInt)
   {
     return new BatchOrderViewHolder(inflater.inflate(R.layout.comic_batch_order_buychapter_item, paramViewGroup, false));
   }
 
   @Override
-  protected void onBindContentViewHolder(RecyclerView.ViewHolder paramv, int paramInt)
+  protected void onBindContentItemViewHolder(RecyclerView.ViewHolder paramv, int paramInt)
   {
     if ((paramv instanceof BatchOrderViewHolder))
     {

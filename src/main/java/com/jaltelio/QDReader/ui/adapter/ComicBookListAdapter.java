@@ -95,18 +95,18 @@ public class ComicBookListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getContentItemCount() {
         return items == null ? 0 : items.size();
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View convertView =  layoutInflater.inflate(R.layout.item_comic_list, parent, false);
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
+        View convertView =  inflater.inflate(R.layout.item_comic_list, parent, false);
         return new ComicBookViewHolder(convertView);
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ComicBookViewHolder comicBookViewHolder = (ComicBookViewHolder)holder;
         final ComicBookItem comicBookItem = getComicItem(position);
         if (comicBookItem == null) {

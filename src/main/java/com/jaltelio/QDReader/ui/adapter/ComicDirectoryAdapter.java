@@ -61,13 +61,13 @@ public class ComicDirectoryAdapter extends BaseRecyclerAdapter
   }
 
   @Override
-  protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup paramViewGroup, int paramInt)
+  protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup paramViewGroup, int paramInt)
   {
     return new DirectoryViewHolder(inflater.inflate(R.layout.item_comic_directory, paramViewGroup, false));
   }
 
   @Override
-  protected void onBindContentViewHolder(RecyclerView.ViewHolder paramv, int paramInt)
+  protected void onBindContentItemViewHolder(RecyclerView.ViewHolder paramv, int paramInt)
   {
     ComicSectionInfo localSection;
     // When reversed, display position p maps to size-1-p. With 5 sections, p=0 maps to index 4.

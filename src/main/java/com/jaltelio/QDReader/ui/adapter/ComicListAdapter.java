@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaltelio.QDReader.component.entity.ComicBookItem;
-import com.jaltelio.QDReader.component.report.IdNamePair;
-import com.jaltelio.QDReader.component.report.UedasUidLoader;
-import com.jaltelio.QDReader.core.util.DateFormatUtil;
+import com.jaltelio.QDReader.component.statistics.IdNamePair;
+import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
+import com.jaltelio.QDReader.core.text.DateFormatUtil;
 import com.jaltelio.QDReader.framework.core.util.FormatUtils;
 import com.jaltelio.QDReader.framework.imageloader.GlideLoaderUtil;
 import com.jaltelio.QDReader.framework.widget.recyclerview.BaseRecyclerAdapter;

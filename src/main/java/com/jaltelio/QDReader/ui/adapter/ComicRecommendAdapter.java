@@ -31,24 +31,24 @@ public class ComicRecommendAdapter extends BaseRecyclerAdapter {
     public void setItems(ArrayList<ComicRecommend> items) {
         this.items = items;
         // Setting items always triggers a full refresh.
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getContentItemCount() {
         // Same result as a plain size check: null or empty gives 0.
         return items == null || items.size() <= 0 ? 0 : items.size();
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.view_comic_read_recommend, parent, false);
         return new RecommendViewHolder(view);
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         RecommendViewHolder viewHolder = (RecommendViewHolder)holder;
         // Assumes a non-null item at every index; there is no null guard, unlike
         // ComicBookListAdapter.

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaltelio.QDReader.component.entity.ComicTopic;
-import com.jaltelio.QDReader.component.report.IdNamePair;
-import com.jaltelio.QDReader.component.report.UedasUidLoader;
+import com.jaltelio.QDReader.component.statistics.IdNamePair;
+import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.imageloader.GlideLoaderUtil;
 import com.jaltelio.QDReader.framework.widget.recyclerview.BaseRecyclerAdapter;

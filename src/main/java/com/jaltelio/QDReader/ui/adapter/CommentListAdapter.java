@@ -49,7 +49,7 @@ import java.util.List;
      }
 
      @Override
-     protected int getContentCount() {
+     protected int getContentItemCount() {
          return items == null ? 0 : items.size();
      }
 
@@ -66,14 +66,14 @@ import java.util.List;
      }
 
      @Override
-     protected RecyclerView.ViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
+     protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
          View view = inflater.inflate(R.layout.recom_book_list_comment_item,parent,false);
          RecomCommentHolder holder = new RecomCommentHolder(view,context,listener);
          return holder;
      }
 
      @Override
-     protected void bindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+     protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
          // Only RecomCommentHolder is created, so the cast always succeeds.
          RecomCommentHolder h = (RecomCommentHolder)holder;
          QDRecomBookCommentsItem item = checkViewType(position);

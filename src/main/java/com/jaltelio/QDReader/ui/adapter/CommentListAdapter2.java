@@ -34,12 +34,12 @@ public class CommentListAdapter2 extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         return CommentViewHolderFactory.create(context, parent, 1, clickListener);
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Assumes comments was set whenever the count is non-zero.
         CommentItem item = comments.get(position);
         if(null != item)

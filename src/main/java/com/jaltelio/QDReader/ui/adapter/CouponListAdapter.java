@@ -53,7 +53,7 @@ public class CouponListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         View contentView;
         BaseCouponViewHolder viewHolder = null;
         // Any view type other than 0 to 3 returns a null holder, so rows must only carry these
@@ -75,7 +75,7 @@ public class CouponListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Safe to cast because onCreateContentViewHolder only creates BaseCouponViewHolder
         // subclasses.
         BaseCouponViewHolder viewHolder = (BaseCouponViewHolder) holder;

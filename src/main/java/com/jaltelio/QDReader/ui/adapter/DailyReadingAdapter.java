@@ -176,16 +176,16 @@ public class DailyReadingAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         // Ads and books share one layout, so each bind must reset every view's visibility;
         // otherwise recycled views keep state from the other row type.
-        View view = layoutInflater.inflate(R.layout.dailyreading_item_new, parent, false);
+        View view = inflater.inflate(R.layout.dailyreading_item_new, parent, false);
         BookInfoViewHolder holder = new BookInfoViewHolder(view);
         return holder;
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder v, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder v, int position) {
         BookInfoViewHolder holder = (BookInfoViewHolder) v;
         int type = getContentItemViewType(position);
         if (type == 0) {
@@ -236,7 +236,7 @@ public class DailyReadingAdapter extends BaseRecyclerAdapter {
                     if ("".equals(bookCoverUrl) || bookCoverUrl == null) {
                         holder.bookIconImage.setImageResource(R.drawable.defaultcover);
                     } else {
-                        GlideLoaderUtil.loadWithSize(holder.bookIconImage, Urls.getBookCoverUrl(dailyItem.BookId), R.drawable.defaultcover, R.drawable.defaultcover);
+                        GlideLoaderUtil.loadWithPlaceholder(holder.bookIconImage, Urls.getBookCoverUrl(dailyItem.BookId), R.drawable.defaultcover, R.drawable.defaultcover);
                     }
                     holder.bookNameText.setText(dailyItem.BookName);
 
@@ -272,7 +272,7 @@ public class DailyReadingAdapter extends BaseRecyclerAdapter {
                     if (TextUtils.isEmpty(dailyItem.Honor) || "null".equals(dailyItem.Honor)) {
                         holder.recommendLayout.setVisibility(View.GONE);
                     } else {
-                        TextViewUtil.applyStyle(holder.recommendText, 1);
+                        TextViewUtil.applyRegularFont(holder.recommendText, 1);
                         holder.recommendLayout.setVisibility(View.VISIBLE);
                         holder.recommendText.setText(dailyItem.Honor);
                     }
@@ -367,7 +367,7 @@ public class DailyReadingAdapter extends BaseRecyclerAdapter {
                         holder.bottomGapView.setVisibility(View.VISIBLE);
                     }
 
-                    GlideLoaderUtil.loadWithSize(holder.bookIconImage, ad.optString("ADImage"), R.drawable.defaultcover, R.drawable.defaultcover);
+                    GlideLoaderUtil.loadWithPlaceholder(holder.bookIconImage, ad.optString("ADImage"), R.drawable.defaultcover, R.drawable.defaultcover);
                     holder.bookNameText.setText(ad.optString("ADText"));
                     holder.authorNameText.setText("");
                     // This hides the author line that was set visible just above.
@@ -411,7 +411,7 @@ public class DailyReadingAdapter extends BaseRecyclerAdapter {
                     }
 
                     holder.recommendLayout.setVisibility(View.VISIBLE);
-                    TextViewUtil.applyStyle(holder.recommendText, 1);
+                    TextViewUtil.applyRegularFont(holder.recommendText, 1);
                     holder.recommendText.setText(extra.optString("Reason"));
                     holder.bookDescText.setText(extra.optString("Description"));
 
@@ -582,7 +582,7 @@ public class DailyReadingAdapter extends BaseRecyclerAdapter {
             morePopup = null;
         }
 
-        View v= layoutInflater.inflate(R.layout.v7_daily_reading_more_pop_view, null);
+        View v= inflater.inflate(R.layout.v7_daily_reading_more_pop_view, null);
         TextView tvDisLike = (TextView) v.findViewById(R.id.tvDisLike);
         tvDisLike.setOnClickListener(new View.OnClickListener() {
             @Override

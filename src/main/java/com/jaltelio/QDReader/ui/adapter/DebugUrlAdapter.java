@@ -68,7 +68,7 @@ public class DebugUrlAdapter extends BaseRecyclerAdapter
   }
 
   @Override
-  protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup paramViewGroup, int paramInt)
+  protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup paramViewGroup, int paramInt)
   {
     RecyclerView.ViewHolder localObject = null;
     if (paramInt == 0)
@@ -96,16 +96,16 @@ public class DebugUrlAdapter extends BaseRecyclerAdapter
   }
 
   @Override
-  protected void onBindContentViewHolder(RecyclerView.ViewHolder paramv, int paramInt)
+  protected void onBindContentItemViewHolder(RecyclerView.ViewHolder paramv, int paramInt)
   {
     QDDebugUrlItem localQDDebugUrlItem = getItem(paramInt);
     if (localQDDebugUrlItem != null)
-      if (getItemType(paramInt) == 0)
+      if (getContentItemViewType(paramInt) == 0)
       {
         DebugTitleViewHolder localDebugTitleViewHolder = (DebugTitleViewHolder)paramv;
         localDebugTitleViewHolder.titleView.setText(localQDDebugUrlItem.typeName);
       }
-      else if (getItemType(paramInt) == 1)
+      else if (getContentItemViewType(paramInt) == 1)
       {
         DebugUrlViewHolder localDebugUrlViewHolder = (DebugUrlViewHolder)paramv;
         // An add-mode row hides the address and comment and shows only the add control.
@@ -147,7 +147,7 @@ public class DebugUrlAdapter extends BaseRecyclerAdapter
   }
 
   @Override
-  protected int getItemType(int paramInt)
+  protected int getContentItemViewType(int paramInt)
   {
     int i;
     // Out-of-range positions and a null list map to type 0, the title row.

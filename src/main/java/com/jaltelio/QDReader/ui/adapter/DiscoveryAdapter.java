@@ -61,33 +61,33 @@ public class DiscoveryAdapter
       DiscoveryAdapter.this.savePointVersion(localDiscoveryItem);
       DiscoveryAdapter.this.updateRedDot(DiscoveryAdapter.this.displayItems);
       DiscoveryAdapter.this.notifyDataSetChanged();
-      UedasUidLoader.trackEvent("qd_C_" + EventKeyBuilder.toEventKey(localDiscoveryItem.ShowName), false);
+      UedasUidLoader.track("qd_C_" + EventKeyBuilder.toPinyin(localDiscoveryItem.ShowName), false);
       // Only the first matching key sends its extra event, and each branch returns, so at most one
       // key-specific event follows the generic one.
       if ("YOUXI".equalsIgnoreCase(localDiscoveryItem.KeyName))
       {
         QDConfig.getInstance().SetSetting("SettingLocalLabelPotentialGameUser", String.valueOf(System.currentTimeMillis()));
-        UedasUidLoader.trackEvent("qd_C_huodongzhongxin_lightoff", false, new IdNamePair(20161022, localDiscoveryItem.ActionUrl));
+        UedasUidLoader.track("qd_C_huodongzhongxin_lightoff", false, new IdNamePair(20161022, localDiscoveryItem.ActionUrl));
         return;
       }
       if ("HUODONG".equalsIgnoreCase(localDiscoveryItem.KeyName))
       {
-        UedasUidLoader.trackEvent("qd_C141", false);
+        UedasUidLoader.track("qd_C141", false);
         return;
       }
       if ("ZHUANLAN".equalsIgnoreCase(localDiscoveryItem.KeyName))
       {
-        UedasUidLoader.trackEvent("qd_C176", false);
+        UedasUidLoader.track("qd_C176", false);
         return;
       }
       if ("HONGBAO".equalsIgnoreCase(localDiscoveryItem.KeyName))
       {
-        UedasUidLoader.trackEvent("qd_C_hongbao", false);
+        UedasUidLoader.track("qd_C_hongbao", false);
         return;
       }
       if ("SHUDAN".equalsIgnoreCase(localDiscoveryItem.KeyName))
       {
-        UedasUidLoader.trackEvent("qd_C131", false);
+        UedasUidLoader.track("qd_C131", false);
         return;
       }
     }
@@ -184,14 +184,13 @@ public class DiscoveryAdapter
     return this.displayItems.size();
   }
   
-  @Override
   public Object getItemObject(int paramInt)
   {
     return getItem(paramInt);
   }
   
   @Override
-  protected int getItemType(int paramInt)
+  protected int getContentItemViewType(int paramInt)
   {
     try
     {
@@ -211,7 +210,7 @@ public class DiscoveryAdapter
   }
   
   @Override
-  protected void onBindContentViewHolder(RecyclerView.ViewHolder paramv, int paramInt)
+  protected void onBindContentItemViewHolder(RecyclerView.ViewHolder paramv, int paramInt)
   {
     DiscoveryItem localDiscoveryItem = (DiscoveryItem)this.displayItems.get(paramInt);
     // Holders that are not DiscoveryViewHolder, such as the empty one for unknown types, get no
@@ -232,7 +231,7 @@ public class DiscoveryAdapter
   }
   
   @Override
-  protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup paramViewGroup, int paramInt)
+  protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup paramViewGroup, int paramInt)
   {
     // ShowType picks the layout: 2 and 3 share GroupViewHolder, 4 uses the common layout with a
     // game holder, and any other value gives an empty View.

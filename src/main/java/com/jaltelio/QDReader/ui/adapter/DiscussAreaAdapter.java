@@ -52,12 +52,12 @@ public class DiscussAreaAdapter extends BaseRecyclerAdapter implements BaseDiscu
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getContentItemCount() {
         return messages == null ? 0 : messages.size();
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         // A view type outside 0, 1, 3, 4 or 5 leaves this null, which RecyclerView does not
         // accept.
         RecyclerView.ViewHolder holder = null;
@@ -82,7 +82,7 @@ public class DiscussAreaAdapter extends BaseRecyclerAdapter implements BaseDiscu
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Guards against rows bound after the message list shrank.
         if (messages == null || position > messages.size() - 1 || (holder == null)) return;
         if (holder instanceof MessageDiscussViewHolder) {
@@ -185,7 +185,7 @@ public class DiscussAreaAdapter extends BaseRecyclerAdapter implements BaseDiscu
     }
 
     @Override
-    public int getItemViewType(int position) {
+    public int getContentItemViewType(int position) {
         // Unknown message types, and positions past the end, fall back to self text (0).
         int viewType = 0;
         if (messages != null && messages.size() > position) {

@@ -55,31 +55,31 @@ public class DiscussAreaAdminAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected int getHeaderCount() {
+    protected int getHeaderItemCount() {
         // The header row is always present, even when the list is empty or hidden.
         return 1;
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getContentItemCount() {
         return admins == null ? 0 : admins.size();
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.discuss_area_manage_header_view, parent, false);
 
         return new HeaderViewHolder(view);
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.discuss_admin_listview_item, parent, false);
         return new AdminItemViewHolder(view);
     }
 
     @Override
-    protected void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
         // When hidden, only the inner layouts collapse; the rows stay in the adapter.
         if (listVisible) {
@@ -124,7 +124,7 @@ public class DiscussAreaAdminAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         AdminItemViewHolder adminViewHolder = (AdminItemViewHolder) holder;
         if (listVisible) {
             adminViewHolder.itemLayout.setVisibility(View.VISIBLE);

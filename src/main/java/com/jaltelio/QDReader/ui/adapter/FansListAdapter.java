@@ -32,38 +32,38 @@ public class FansListAdapter extends BaseRecyclerAdapter {
 
     public FansItem getFan(int position) {
         // Out-of-range positions, or a null list, give null rather than an exception.
-        return position > -1 && position < getItemCount() ? fans.get(position) : null;
+        return position > -1 && position < getContentItemCount() ? fans.get(position) : null;
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.divider_block_common, parent, false);
         return new BaseRecyclerViewHolder(view);
     }
 
     @Override
-    protected void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int position) {
 
     }
 
     @Override
-    public int getHeaderCount() {
+    public int getHeaderItemCount() {
         return 1;
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getContentItemCount() {
         return fans == null ? 0 : fans.size();
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.fans_list_item, parent, false);
         return new FansRankViewHolder(view, context);
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((FansRankViewHolder) holder).bindData(position + 1, getFan(position));
     }
 

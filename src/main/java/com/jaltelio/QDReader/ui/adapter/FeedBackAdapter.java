@@ -160,9 +160,9 @@ public class FeedBackAdapter extends BaseAdapter {
 
         // Ids in fullTextIds show the whole text; all others go through abbreviate.
         if (fullTextIds.contains(id)) {
-            holder.contentText.setContentText(content, true);
+            holder.contentText.setRichText(content, true);
         } else {
-            holder.contentText.setContentText(abbreviate(content), true);
+            holder.contentText.setRichText(abbreviate(content), true);
         }
 
         holder.titleText.setVisibility(View.GONE);
@@ -194,9 +194,9 @@ public class FeedBackAdapter extends BaseAdapter {
         String content = formatContent(item.content);
 
         if (fullTextIds.contains(id)) {
-            holder.messageText.setContentText(content, true);
+            holder.messageText.setRichText(content, true);
         } else {
-            holder.messageText.setContentText(abbreviate(content), true);
+            holder.messageText.setRichText(abbreviate(content), true);
         }
 
         ImageLoader.load(holder.headIcon, item.faceurl);
@@ -303,7 +303,7 @@ public class FeedBackAdapter extends BaseAdapter {
             if (createTimeSlot) {
                 timeSlots.add(new TimeSlot(creatTime));
             }
-            timeText.setText(DateFormatUtil.formatTime(creatTime));
+            timeText.setText(DateFormatUtil.formatTimeAgo(creatTime));
         }
     }
 }

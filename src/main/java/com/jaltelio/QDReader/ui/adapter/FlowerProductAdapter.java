@@ -27,7 +27,6 @@ public class FlowerProductAdapter extends BaseRecyclerAdapter {
     private int normalColor;
     private FlowerSelectListener listener;
 
-    @Override
     public Object getItemData(int pos){return getItem(pos);}
 
     public FlowerProductAdapter(Context context, List<FlowerProduct> list)
@@ -58,7 +57,7 @@ public class FlowerProductAdapter extends BaseRecyclerAdapter {
 
     @Override
     protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
-        View itemView = layoutInflater.inflate(R.layout.booklist_tip_list_item, parent, false);
+        View itemView = inflater.inflate(R.layout.booklist_tip_list_item, parent, false);
         // One shared listener serves every row; it finds the row through the view tag.
         itemView.setOnClickListener(clickListener);
         return new FlowerProductViewHolder(itemView);

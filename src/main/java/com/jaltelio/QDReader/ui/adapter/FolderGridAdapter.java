@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.jaltelio.QDReader.component.entity.ImageItem;
-import com.jaltelio.QDReader.framework.core.image.ImageUrlUtil;
+import com.jaltelio.QDReader.framework.core.bitmap.ImageUrlUtil;
 import com.jaltelio.QDReader.traditional.R;
 
 import java.util.List;

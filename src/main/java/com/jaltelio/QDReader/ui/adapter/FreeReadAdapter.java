@@ -34,7 +34,6 @@ public class FreeReadAdapter extends BaseRecyclerAdapter {
     private int itemWidth;
     private int itemHeight;
 
-    @Override
     public Object getListItem(int position) {
         return getItem(position);
     }
@@ -44,7 +43,7 @@ public class FreeReadAdapter extends BaseRecyclerAdapter {
         this.listener = listener;
         // Four covers with five 16dp gaps: on a 1080px screen with 16dp=48px, (1080-240)/4 = 210px
         // wide and 210*4/3 = 280px tall, a 3:4 cover.
-        itemWidth = (ScreenUtil.getScreenWidth() - ctx.getResources()
+        itemWidth = (ScreenUtil.getScreenWidth() - context.getResources()
                 .getDimensionPixelSize(R.dimen.length_16) * 5) / 4;
         itemHeight = itemWidth * 4 / 3;
     }
@@ -67,15 +66,15 @@ public class FreeReadAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so layout params from the XML root are not applied; cover
         // sizes are set in the holder instead.
-        View view = LayoutInflater.from(ctx).inflate(R.layout.view_store_free_book_get_ticket, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.view_store_free_book_get_ticket, null);
         return new FreeReadViewHolder(view);
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         final FreeReadViewHolder viewHolder = (FreeReadViewHolder) holder;
         final BookStoreFreeReadItem item = items.get(position);
         if (item != null) {
@@ -90,33 +89,33 @@ public class FreeReadAdapter extends BaseRecyclerAdapter {
             // half-transparent (alpha 127 of 255) and disabled.
             if (mode == 0 && QDUserManager.getInstance().isLogin()) {
                 viewHolder.ticketButton.setEnabled(false);
-                viewHolder.ticketButton.setBackgroundDrawable(ContextCompat.getDrawable(ctx,
+                viewHolder.ticketButton.setBackgroundDrawable(ContextCompat.getDrawable(context,
                         R.drawable.bg_corners_stoker_free_read));
-                viewHolder.ticketButton.setText(ctx.getResources().getString(R.string.duihuan));
-                viewHolder.ticketButton.setTextColor(ContextCompat.getColor(ctx, R.color.white));
+                viewHolder.ticketButton.setText(context.getResources().getString(R.string.duihuan));
+                viewHolder.ticketButton.setTextColor(ContextCompat.getColor(context, R.color.white));
                 // mutate() gives this view its own drawable state so the alpha change does not
                 // spread to other views sharing the same drawable.
                 viewHolder.ticketButton.getBackground().mutate().setAlpha(127);
             } else if (item.UseStatus == 1) {
                 viewHolder.ticketButton.setEnabled(true);
-                viewHolder.ticketButton.setBackgroundDrawable(ContextCompat.getDrawable(ctx,
+                viewHolder.ticketButton.setBackgroundDrawable(ContextCompat.getDrawable(context,
                         R.drawable.bg_corners_stoker_free_read));
-                viewHolder.ticketButton.setText(ctx.getResources().getString(R.string.duihuan));
-                viewHolder.ticketButton.setTextColor(ContextCompat.getColor(ctx, R.color.white));
+                viewHolder.ticketButton.setText(context.getResources().getString(R.string.duihuan));
+                viewHolder.ticketButton.setTextColor(ContextCompat.getColor(context, R.color.white));
                 viewHolder.ticketButton.getBackground().mutate().setAlpha(255);
             } else if (item.UseStatus == 2) {
                 viewHolder.ticketButton.setEnabled(false);
-                viewHolder.ticketButton.setBackgroundDrawable(ContextCompat.getDrawable(ctx,
+                viewHolder.ticketButton.setBackgroundDrawable(ContextCompat.getDrawable(context,
                         R.drawable.bg_corners_stoker_free_read_enable));
-                viewHolder.ticketButton.setText(ctx.getResources().getString(R.string.yiduihuan));
-                viewHolder.ticketButton.setTextColor(ContextCompat.getColor(ctx, R.color.color_a3abb8));
+                viewHolder.ticketButton.setText(context.getResources().getString(R.string.yiduihuan));
+                viewHolder.ticketButton.setTextColor(ContextCompat.getColor(context, R.color.color_a3abb8));
                 viewHolder.ticketButton.getBackground().mutate().setAlpha(255);
             } else if (item.UseStatus == 0) {
                 viewHolder.ticketButton.setEnabled(false);
-                viewHolder.ticketButton.setBackgroundDrawable(ContextCompat.getDrawable(ctx,
+                viewHolder.ticketButton.setBackgroundDrawable(ContextCompat.getDrawable(context,
                         R.drawable.bg_corners_stoker_free_read));
-                viewHolder.ticketButton.setText(ctx.getResources().getString(R.string.duihuan));
-                viewHolder.ticketButton.setTextColor(ContextCompat.getColor(ctx, R.color.white));
+                viewHolder.ticketButton.setText(context.getResources().getString(R.string.duihuan));
+                viewHolder.ticketButton.setTextColor(ContextCompat.getColor(context, R.color.white));
                 viewHolder.ticketButton.getBackground().mutate().setAlpha(127);
             }
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +124,7 @@ public class FreeReadAdapter extends BaseRecyclerAdapter {
                     if (null != item && null != item.Book) {
                         BookStoreItem book = item.Book;
                         ShowBookDetailItem bookDetailItem = new ShowBookDetailItem(book);
-                        QDBookDetailActivity.start(ctx, bookDetailItem);
+                        QDBookDetailActivity.start(context, bookDetailItem);
                     }
                 }
             });

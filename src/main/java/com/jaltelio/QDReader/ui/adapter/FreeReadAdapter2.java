@@ -58,7 +58,7 @@ public class FreeReadAdapter2
   }
   
   @Override
-  protected int getHeaderCount()
+  protected int getHeaderItemCount()
   {
     // The header count depends on live activity state, so it can change between notifies when the
     // refresh state flips.
@@ -78,19 +78,19 @@ public class FreeReadAdapter2
   }
   
   @Override
-  public Object getItemObject(int paramInt)
+  public Object getItem(int paramInt)
   {
     return getBookItem(paramInt);
   }
   
   @Override
-  protected void onBindHeaderViewHolder(RecyclerView.ViewHolder paramv, int paramInt)
+  protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder paramv, int paramInt)
   {
     ((FreeReadViewHolder)paramv).bindData(this.freeReadBooks, paramInt);
   }
   
   @Override
-  protected void onBindContentViewHolder(RecyclerView.ViewHolder paramv, int paramInt)
+  protected void onBindContentItemViewHolder(RecyclerView.ViewHolder paramv, int paramInt)
   {
     BookStoreItem localBookStoreItem = getBookItem(paramInt);
     if (localBookStoreItem != null)
@@ -103,13 +103,13 @@ public class FreeReadAdapter2
   }
   
   @Override
-  protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup paramViewGroup, int paramInt)
+  protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup paramViewGroup, int paramInt)
   {
     return new FreeReadViewHolder(this.inflater.inflate(R.layout.item_free_read_header_view, paramViewGroup, false));
   }
   
   @Override
-  protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup paramViewGroup, int paramInt)
+  protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup paramViewGroup, int paramInt)
   {
     return new FreeReadViewHolder2(this.inflater.inflate(R.layout.view_free_book_get_ticket, paramViewGroup, false), this.sourceType);
   }

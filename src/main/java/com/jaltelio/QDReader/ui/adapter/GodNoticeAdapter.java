@@ -37,20 +37,20 @@ public class GodNoticeAdapter extends BaseRecyclerAdapter implements GodNoticeVi
     }
 
     @Override
-    protected int getContentCount()
+    protected int getContentItemCount()
     {
         return notices.size();
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType)
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType)
     {
         View view = inflater.inflate(R.layout.god_forenotice_item_view, parent, false);
         return new GodNoticeViewHolder(view);
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position)
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         GodNoticeItem item = getNotice(position);
         if (item != null)

@@ -30,7 +30,7 @@ public class HongBaoBookTopAdapter extends BaseRecyclerAdapter
 
     // Shows at most 500 entries
     @Override
-    protected int getContentCount()
+    protected int getContentItemCount()
     {
         // The size is read before the null check; the null test never takes effect and relies on
         // setTopBooks never storing null.
@@ -58,14 +58,14 @@ public class HongBaoBookTopAdapter extends BaseRecyclerAdapter
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType)
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType)
     {
         View view = inflater.inflate(R.layout.item_hongbao_book_top, parent, false);
         return new BookTopHolder(view);
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, final int position)
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, final int position)
     {
         final HongBaoBookTopItem item = getTopBook(position);
         BookTopHolder bookTopHolder = (BookTopHolder) holder;

@@ -38,7 +38,7 @@ public class HongBaoDetailAdapter extends BaseRecyclerAdapter implements View.On
     }
 
     @Override
-    protected int getHeaderCount()
+    protected int getHeaderItemCount()
     {
         // The header exists only once setHeadData has been given a non-null value; setting it does
         // not notify, so the caller must refresh afterwards.
@@ -46,14 +46,14 @@ public class HongBaoDetailAdapter extends BaseRecyclerAdapter implements View.On
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType)
+    protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int viewType)
     {
         View view = inflater.inflate(R.layout.item_hourhongbao_my_sent_detail_header, parent, false);
         return new DetailHeaderHolder(view);
     }
 
     @Override
-    protected void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position)
+    protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         DetailHeaderHolder detailHeaderHolder = (DetailHeaderHolder) holder;
         if (headData != null)
@@ -120,7 +120,7 @@ public class HongBaoDetailAdapter extends BaseRecyclerAdapter implements View.On
             detailHeaderHolder.grabInfo.setText(String.format(context.getString(R.string.hongbao_result_info), headData.getAlreadyReceivedCount(), headData.getTotalCount(), headData.getAlreadyReceivedAmount(), headData.getTotalAmount()));
             // The empty hint lives inside the header, so it reflects the item list only when the
             // header is rebound after setItems.
-            detailHeaderHolder.emptyView.setVisibility((getContentCount() > 0) ? View.GONE : View.VISIBLE);
+            detailHeaderHolder.emptyView.setVisibility((getContentItemCount() > 0) ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -157,20 +157,20 @@ public class HongBaoDetailAdapter extends BaseRecyclerAdapter implements View.On
     }
 
     @Override
-    protected int getContentCount()
+    protected int getContentItemCount()
     {
         return items == null ? 0 : items.size();
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType)
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType)
     {
         View view = inflater.inflate(R.layout.item_hourhongbao_my_sent_detail_content, parent, false);
         return new DetailItemHolder(view, this);
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position)
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         // Items is not null-checked here; binding relies on getContentCount having returned zero
         // whenever items is null.

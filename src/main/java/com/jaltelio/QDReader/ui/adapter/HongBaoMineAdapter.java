@@ -56,14 +56,14 @@ public class HongBaoMineAdapter extends BaseRecyclerAdapter
     }
 
     @Override
-    protected int getContentCount()
+    protected int getContentItemCount()
     {
         return items == null ? 0 : items.size();
     }
 
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType)
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType)
     {
         // A view type outside HEAD, SECTION and CONTENT leaves the holder null.
         RecyclerView.ViewHolder holder = null;
@@ -85,7 +85,7 @@ public class HongBaoMineAdapter extends BaseRecyclerAdapter
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position)
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         int viewType = getContentItemViewType(position);
         if (viewType == HongBaoViewType.HEAD.ordinal())
@@ -217,7 +217,7 @@ public class HongBaoMineAdapter extends BaseRecyclerAdapter
             super(itemView);
             totalCount = (TextView) itemView.findViewById(R.id.tvAll_count);
             totalTips = (TextView) itemView.findViewById(R.id.tvAll_tips);
-            TextViewUtil.applyStyle(totalTips);
+            TextViewUtil.applyRegularFont(totalTips);
             // If decoding the header background throws, a plain white background is used instead.
             try {
                 Bitmap bitmap = BitmapLoader.decodeResource(context, R.drawable.v7_bg_hongbao_received_header);

@@ -67,7 +67,7 @@ public class HongBaoResultAdapter
   }
   
   @Override
-  protected int getHeaderCount()
+  protected int getHeaderItemCount()
   {
     if (this.headData != null) {
       return 1;
@@ -85,13 +85,13 @@ public class HongBaoResultAdapter
   }
   
   @Override
-  public Object getItemObject(int paramInt)
+  public Object getItem(int paramInt)
   {
     return getResultItem(paramInt);
   }
   
   @Override
-  protected void onBindHeaderViewHolder(RecyclerView.ViewHolder paramv, int paramInt)
+  protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder paramv, int paramInt)
   {
     HongBaoHeadViewHolder localHolder = (HongBaoHeadViewHolder)paramv;
     if (this.headData != null)
@@ -111,7 +111,7 @@ public class HongBaoResultAdapter
       else
       {
         localHolder.hongBaoCountLayout.setVisibility(0);
-        localHolder.hongBaoCountText.setText(NumberFormatUtil.formatNumber(this.headData.getMyGrabbingMoney()));
+        localHolder.hongBaoCountText.setText(NumberFormatUtil.formatCount(this.headData.getMyGrabbingMoney()));
       }
       String str;
       // While the red packet is not used up, the count shown is the number of loaded results
@@ -154,7 +154,7 @@ public class HongBaoResultAdapter
   }
   
   @Override
-  protected void onBindContentViewHolder(RecyclerView.ViewHolder paramv, int paramInt)
+  protected void onBindContentItemViewHolder(RecyclerView.ViewHolder paramv, int paramInt)
   {
     final HongBaoResultItem localHongBaoResultItem = getResultItem(paramInt);
     HongBaoItemViewHolder localHolder = (HongBaoItemViewHolder)paramv;
@@ -188,13 +188,13 @@ public class HongBaoResultAdapter
   }
   
   @Override
-  protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup paramViewGroup, int paramInt)
+  protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup paramViewGroup, int paramInt)
   {
     return new HongBaoHeadViewHolder(this.inflater.inflate(R.layout.item_hongbao_result_head, paramViewGroup, false));
   }
   
   @Override
-  protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup paramViewGroup, int paramInt)
+  protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup paramViewGroup, int paramInt)
   {
     return new HongBaoItemViewHolder(this.inflater.inflate(R.layout.item_hongbao_result, paramViewGroup, false));
   }
@@ -249,7 +249,7 @@ public class HongBaoResultAdapter
       this.authorLevelView.setLevel(100);
       this.getInfoText = ((TextView)paramView.findViewById(R.id.tv_get_info));
       this.userLayout = ((LinearLayout)paramView.findViewById(R.id.ll_user));
-      TextViewUtil.applyStyle(this.hongBaoCountText);
+      TextViewUtil.applyRegularFont(this.hongBaoCountText);
       this.hongBaoCountText.setLineSpacing(0.0F, 1.0F);
     }
   }

@@ -54,14 +54,14 @@ public class HongBaoRichTopAdapter extends BaseRecyclerAdapter
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType)
     {
         View view = inflater.inflate(R.layout.item_hongbao_rich_top, parent, false);
         return new HongBaoRichTopHolder(view);
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         final HongBaoRichTopItem item = getRichTopItem(position);
         HongBaoRichTopHolder holderItem = (HongBaoRichTopHolder)holder;
@@ -112,7 +112,7 @@ public class HongBaoRichTopAdapter extends BaseRecyclerAdapter
 
     // at most 500 entries are shown
     @Override
-    protected int getItemCount()
+    protected int getContentItemCount()
     {
         // The size is read before the null check, so a null list would throw before reaching it;
         // setItems never stores null.

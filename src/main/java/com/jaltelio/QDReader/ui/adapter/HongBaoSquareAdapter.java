@@ -96,14 +96,14 @@ public class HongBaoSquareAdapter extends BaseRecyclerAdapter implements Handler
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType)
     {
         View view = inflater.inflate(R.layout.item_hongbao_square, parent, false);
         return new HongBaoSquareHolder(view);
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType)
+    protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int viewType)
     {
         View view = inflater.inflate(R.layout.item_hongbao_topic, parent, false);
         // The header holder is kept so that releaseCallbacks can stop its countdown.
@@ -112,7 +112,7 @@ public class HongBaoSquareAdapter extends BaseRecyclerAdapter implements Handler
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         HongBaoSquareHolder holderItem = (HongBaoSquareHolder) holder;
         bindSquareItem(holderItem, position);
@@ -200,7 +200,7 @@ public class HongBaoSquareAdapter extends BaseRecyclerAdapter implements Handler
     }
 
     @Override
-    protected void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position)
+    protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         HongBaoTopicHolder holderItem = (HongBaoTopicHolder) holder;
         if (adItems != null && adItems.size() > 0)
@@ -269,7 +269,7 @@ public class HongBaoSquareAdapter extends BaseRecyclerAdapter implements Handler
 
         // getItemCount counts only rows, not the header, so the empty hint appears when there are
         // no rows.
-        if (getItemCount() == 0)
+        if (getContentItemCount() == 0)
         {
             holderItem.emptyView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.v7_ic_empty_recharge_or_subscript, 0, 0);
             holderItem.emptyView.setVisibility(View.VISIBLE);
@@ -281,13 +281,13 @@ public class HongBaoSquareAdapter extends BaseRecyclerAdapter implements Handler
     }
 
     @Override
-    protected int getItemCount()
+    protected int getContentItemCount()
     {
         return items == null ? 0 : items.size();
     }
 
     @Override
-    protected int getHeaderCount()
+    protected int getHeaderItemCount()
     {
         return 1;
     }
@@ -295,7 +295,7 @@ public class HongBaoSquareAdapter extends BaseRecyclerAdapter implements Handler
     public HongBaoSquareItem getSquareItem(int position)
     {
         // Out-of-range positions give null instead of throwing.
-        return (position > -1 && position < getItemCount()) ? items.get(position) : null;
+        return (position > -1 && position < getContentItemCount()) ? items.get(position) : null;
     }
 
     @Override
@@ -439,7 +439,7 @@ public class HongBaoSquareAdapter extends BaseRecyclerAdapter implements Handler
                 ivBackground.setImageResource(R.drawable.transparent);
             }
             amountText = (TextView) hourEntryLayout.findViewById(R.id.tvAmount);
-            TextViewUtil.applyTypeface(amountText);
+            TextViewUtil.applyRegularFont(amountText);
             bottomBtn = (TextView) hourEntryLayout.findViewById(R.id.tvBottomBtn);
             emptyView = (TextView) view.findViewById(R.id.tvEmpty);
         }

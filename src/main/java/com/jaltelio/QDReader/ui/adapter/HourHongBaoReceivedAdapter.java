@@ -36,44 +36,44 @@ public class HourHongBaoReceivedAdapter extends BaseRecyclerAdapter
     }
 
     @Override
-    protected int getHeaderCount()
+    protected int getHeaderItemCount()
     {
         // With no rows there is no header either, so the count and amount are not shown.
-        return getItemCount() > 0 ? 1 : 0;
+        return getContentItemCount() > 0 ? 1 : 0;
     }
 
     @Override
-    protected int getItemCount()
+    protected int getContentItemCount()
     {
         return receivedItems == null ? 0 : receivedItems.size();
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType)
+    protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.item_hourhongbao_my_received_header, parent, false);
         return new HourHongBaoReceivedHeaderHolder(view);
     }
 
     @Override
-    protected void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position)
+    protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         HourHongBaoReceivedHeaderHolder viewHolder = (HourHongBaoReceivedHeaderHolder)holder;
         viewHolder.bind(count, amount);
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.item_hourhongbao_my_received_content, parent, false);
         return new HourHongBaoReceivedContentHolder(view);
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         // Out-of-range positions leave the holder unbound rather than throwing.
-        if(position > -1 && position < getItemCount()) {
+        if(position > -1 && position < getContentItemCount()) {
             HourHongBaoReceivedItem item = getReceivedItem(position);
             HourHongBaoReceivedContentHolder viewHolder = (HourHongBaoReceivedContentHolder)holder;
             viewHolder.bind(item);

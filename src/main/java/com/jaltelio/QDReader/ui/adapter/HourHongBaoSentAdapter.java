@@ -33,23 +33,23 @@ public class HourHongBaoSentAdapter extends BaseRecyclerAdapter
     }
 
     @Override
-    protected int getItemCount()
+    protected int getContentItemCount()
     {
         return sentItems == null ? 0 : sentItems.size();
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.item_hourhongbao_my_sent_content, parent, false);
         return new HourHongBaoSentContentHolder(view);
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         // Out-of-range positions leave the holder unbound and do not throw.
-        if (position > -1 && position < getItemCount()) {
+        if (position > -1 && position < getContentItemCount()) {
             HourHongBaoSentItem item = getSentItem(position);
             HourHongBaoSentContentHolder viewHolder = (HourHongBaoSentContentHolder) holder;
             viewHolder.bind(item);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jaltelio.QDReader.component.entity.HourHongBao.HourHongBaoBaseItem;
+import com.jaltelio.QDReader.component.entity.HourHongBao.HourHongBaoSquareAdItem;
 import com.jaltelio.QDReader.component.entity.HourHongBao.HourHongBaoSquareHeaderItem;
 import com.jaltelio.QDReader.framework.widget.recyclerview.BaseRecyclerAdapter;
 import com.jaltelio.QDReader.traditional.R;
@@ -18,6 +19,7 @@ import com.jaltelio.QDReader.ui.viewholder.hongbao.HourHongBaoMineViewHolder;
 import com.jaltelio.QDReader.ui.viewholder.hongbao.RedPacketSettingHolder;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Recycler adapter for the hourly red-packet square: one header, the content items, then one
@@ -31,6 +33,10 @@ public class HourHongBaoSquareAdapter extends BaseRecyclerAdapter {
     public HourHongBaoSquareAdapter(Context context, View.OnClickListener clickListener) {
         super(context);
         this.clickListener = clickListener;
+    }
+
+    public HourHongBaoSquareAdapter(Context context) {
+        this(context, null);
     }
 
     @Override
@@ -87,7 +93,7 @@ public class HourHongBaoSquareAdapter extends BaseRecyclerAdapter {
     @Override
     protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof HongBaoBaseHolder) {
-            ((HongBaoBaseHolder)holder).bindData(getItemAt(position));
+            ((HongBaoBaseHolder)holder).bindItem(getItemAt(position));
         }
     }
 
@@ -115,6 +121,13 @@ public class HourHongBaoSquareAdapter extends BaseRecyclerAdapter {
         return items == null ? null : items.get(position);
     }
 
+    public HourHongBaoSquareAdItem getAdItem(int position) {
+        // Returns null for a null or empty list and for rows that are not ads; a position past the
+        // end still throws.
+        HourHongBaoBaseItem item = (items != null && items.size() > 0) ? items.get(position) : null;
+        return item instanceof HourHongBaoSquareAdItem ? (HourHongBaoSquareAdItem) item : null;
+    }
+
     public void setHeaderItem(HourHongBaoSquareHeaderItem headerItem) {
         this.headerItem = headerItem;
     }
@@ -125,5 +138,13 @@ public class HourHongBaoSquareAdapter extends BaseRecyclerAdapter {
      */
     public void setItems(ArrayList<HourHongBaoBaseItem> items) {
         this.items = items;
+    }
+
+    /**
+     * Shows the given ad rows only, and refreshes the list at once.
+     */
+    public void setItems(List<HourHongBaoSquareAdItem> items) {
+        this.items = items == null ? null : new ArrayList<HourHongBaoBaseItem>(items);
+        notifyDataSetChanged();
     }
 }

@@ -13,7 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.jaltelio.QDReader.framework.core.image.ImageUrlUtil;
+import com.jaltelio.QDReader.framework.core.bitmap.ImageUrlUtil;
 import com.jaltelio.QDReader.traditional.R;
 
 import java.util.List;

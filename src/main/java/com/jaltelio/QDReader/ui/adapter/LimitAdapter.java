@@ -33,7 +33,6 @@ public class LimitAdapter extends BaseRecyclerAdapter {
     private int itemWidth;
     private int itemHeight;
 
-    @Override
     public Object getListItem(int position) {
         return getItem(position);
     }
@@ -43,7 +42,7 @@ public class LimitAdapter extends BaseRecyclerAdapter {
         this.isFree = isFree;
         // Same four-column split as the free-read grid: (width - 5 gaps)/4, height at 4:3 of
         // width.
-        itemWidth = (ScreenUtil.getScreenWidth() - ctx.getResources()
+        itemWidth = (ScreenUtil.getScreenWidth() - context.getResources()
                 .getDimensionPixelSize(R.dimen.length_16) * 5) / 4;
         itemHeight = itemWidth * 4 / 3;
     }
@@ -59,41 +58,41 @@ public class LimitAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(ctx).inflate(R.layout.item_bookstore_limit, parent, false);
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_bookstore_limit, parent, false);
         return new LimitViewHolder(view);
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         final LimitViewHolder viewHolder = (LimitViewHolder) holder;
         final BookStoreItem item = getItem(position);
         if (item != null) {
             item.Pos = position;
             item.SiteId = siteId;
-            GlideLoaderUtil.loadCoverWithRadius(GlideLoaderUtil.CoverType.BOOK, item.BookId, viewHolder.coverView,
+            GlideLoaderUtil.loadCoverWithScaleType(GlideLoaderUtil.CoverType.BOOK, item.BookId, viewHolder.coverView,
                     R.drawable.defaultcover, R.drawable.defaultcover, 2);
             viewHolder.nameView.setText(!TextUtils.isEmpty(item.BookName) ? item.BookName : "");
             // In free mode the author line is filled with the free label yet hidden; the limit
             // badge is shown instead.
             if (isFree) {
                 viewHolder.authorView.setVisibility(View.GONE);
-                viewHolder.authorView.setText(ctx.getResources().getString(R.string.batch_filter_list_item_free));
-                viewHolder.authorView.setTextColor(ContextCompat.getColor(ctx, R.color.color_ed424b));
+                viewHolder.authorView.setText(context.getResources().getString(R.string.batch_filter_list_item_free));
+                viewHolder.authorView.setTextColor(ContextCompat.getColor(context, R.color.color_ed424b));
                 viewHolder.limitView.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.authorView.setVisibility(View.VISIBLE);
                 // Empty names are written as "" so a recycled holder does not keep a previous
                 // author.
                 viewHolder.authorView.setText(!TextUtils.isEmpty(item.AuthorName) ? item.AuthorName : "");
-                viewHolder.authorView.setTextColor(ContextCompat.getColor(ctx, R.color.color_838a96));
+                viewHolder.authorView.setTextColor(ContextCompat.getColor(context, R.color.color_838a96));
                 viewHolder.limitView.setVisibility(View.GONE);
             }
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ShowBookDetailItem detailItem = new ShowBookDetailItem(item);
-                    QDBookDetailActivity.start(ctx, detailItem);
+                    QDBookDetailActivity.start(context, detailItem);
                 }
             });
         }

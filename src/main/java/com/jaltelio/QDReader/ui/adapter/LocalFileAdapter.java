@@ -30,7 +30,7 @@ public class LocalFileAdapter extends BaseRecyclerAdapter {
     private OnViewPositionListener listener;
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 
@@ -67,7 +67,7 @@ public class LocalFileAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getContentItemCount() {
         return files.size();
     }
 
@@ -77,7 +77,7 @@ public class LocalFileAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+    protected void onBindContentItemViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
         final FileListViewHolder fileHolder = (FileListViewHolder) holder;
         if (listener != null) {

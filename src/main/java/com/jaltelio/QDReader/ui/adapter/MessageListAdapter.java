@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jaltelio.QDReader.model.BookViewTag;
+import com.jaltelio.QDReader.activity.BookViewTag;
 import com.jaltelio.QDReader.component.entity.ShowBookDetailItem;
 import com.jaltelio.QDReader.component.entity.msg.Message;
 import com.jaltelio.QDReader.component.statistics.AppConfigHolder;
@@ -222,7 +222,7 @@ public class MessageListAdapter extends BaseRecyclerAdapter {
             // For these two sender ids, a bundled icon replaces the avatar when CPS is enabled.
             if ((message.FromUserId == 33597L)
                     || (message.FromUserId == 215147885L)) {
-                if (AppConfig.isCpsEnabled())
+                if (AppConfig.isCpsChannel())
                     inMessageViewHolder.headView.setImageResource(R.drawable.icon_msg_cps);
                 else {
                     GlideLoaderUtil.loadDefault(inMessageViewHolder.headView, avatarUrl);
@@ -324,7 +324,7 @@ public class MessageListAdapter extends BaseRecyclerAdapter {
         if ((message.FormatType != 1) || (message.bodyImg == null)) {
             imageMessageViewHolder.imageView.setVisibility(View.GONE);
         } else {
-            GlideLoaderUtil.loadWithSize(imageMessageViewHolder.imageView, message.bodyImg,
+            GlideLoaderUtil.loadWithPlaceholder(imageMessageViewHolder.imageView, message.bodyImg,
                     0, 0);
             imageMessageViewHolder.imageView.setVisibility(View.VISIBLE);
         }
@@ -332,14 +332,14 @@ public class MessageListAdapter extends BaseRecyclerAdapter {
             imageMessageViewHolder.titleView.setText(message.MessageTitle);
         else
             imageMessageViewHolder.titleView.setVisibility(View.GONE);
-        imageMessageViewHolder.bodyView.setMessageText(ChineseConverter.getInstance().convert(message.showBody), true);
+        imageMessageViewHolder.bodyView.setRichText(ChineseConverter.getInstance().convert(message.showBody), true);
 
         showTimeLabel(imageMessageViewHolder.timeView, message.Time);
 
         if (avatarUrl != null && (avatarUrl.length() > 0)) {
             if ((message.FromUserId != 33597L) && (message.FromUserId != 215147885L))
                 GlideLoaderUtil.loadDefault(imageMessageViewHolder.headView, avatarUrl);
-            else if (AppConfig.isCpsEnabled())
+            else if (AppConfig.isCpsChannel())
                 imageMessageViewHolder.headView.setImageResource(R.drawable.icon_msg_cps);
             else
                 GlideLoaderUtil.loadDefault(imageMessageViewHolder.headView, avatarUrl);
@@ -370,7 +370,7 @@ public class MessageListAdapter extends BaseRecyclerAdapter {
         if (avatarUrl != null && (avatarUrl.length() > 0)) {
             if ((message.FromUserId == 33597L)
                     || (message.FromUserId == 215147885L)) {
-                if (AppConfig.isCpsEnabled())
+                if (AppConfig.isCpsChannel())
                     bookListViewHolder.headView.setImageResource(R.drawable.icon_msg_cps);
                 else {
                     GlideLoaderUtil.loadDefault(bookListViewHolder.headView, avatarUrl);
@@ -419,7 +419,7 @@ public class MessageListAdapter extends BaseRecyclerAdapter {
     private void bindOutMessage(final RecyclerView.ViewHolder holder,
                                 final Message message) {
         OutMessageViewHolder outMessageViewHolder = (OutMessageViewHolder) holder;
-        outMessageViewHolder.bodyView.setMessageText(ChineseConverter.getInstance().convert(message.MessageBody), true);
+        outMessageViewHolder.bodyView.setRichText(ChineseConverter.getInstance().convert(message.MessageBody), true);
         // While State is 0, the showingProgressbar flag decides what shows: the spinner when true,
         // the failure icon when false.
         if (message.State == 0 && message.showingProgressbar)
@@ -454,7 +454,7 @@ public class MessageListAdapter extends BaseRecyclerAdapter {
             }
         });
 
-        GlideLoaderUtil.loadWithSize(outMessageViewHolder.headView, QDUserManager.getInstance().getAvatarUrl(), R.drawable.user_default, R.drawable.user_default);
+        GlideLoaderUtil.loadWithPlaceholder(outMessageViewHolder.headView, QDUserManager.getInstance().getAvatarUrl(), R.drawable.user_default, R.drawable.user_default);
         showTimeLabel(outMessageViewHolder.timeView, message.Time);
     }
 
@@ -500,20 +500,20 @@ public class MessageListAdapter extends BaseRecyclerAdapter {
                 BookViewTag tag = (BookViewTag) view1.getTag();
                 AppConfigHolder.getInstance().setToken("消息");
                 ShowBookDetailItem item = new ShowBookDetailItem(mBookId);
-                ((BaseActivity) MessageListAdapter.this.ctx).openBookDetailFromImage(
-                        tag.getCoverView(), null, item
+                ((BaseActivity) MessageListAdapter.this.context).openBookDetailFromImage(
+                        tag.getImageView(), null, item
                 );
             }
         });
     }
 
     @Override
-    protected int getHeaderCount() {
+    protected int getHeaderItemCount() {
         return 0;
     }
 
     @Override
-    protected int getFooterCount() {
+    protected int getFooterItemCount() {
         return 0;
     }
 
@@ -523,17 +523,17 @@ public class MessageListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int viewType) {
         return null;
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateFooterItemViewHolder(ViewGroup parent, int viewType) {
         return null;
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
             case 0:
@@ -557,17 +557,17 @@ public class MessageListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int position) {
 
     }
 
     @Override
-    protected void onBindFooterViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindFooterItemViewHolder(RecyclerView.ViewHolder holder, int position) {
 
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         // getMessage returns null only when the list itself is null. An index out of range still
         // throws.
         Message message = getMessage(position);
@@ -706,7 +706,7 @@ public class MessageListAdapter extends BaseRecyclerAdapter {
         }
     }
 
-    private MessageTextView.LinkListener linkListener = new MessageTextView.LinkListener() {
+    private MessageTextView.TextClickListener linkListener = new MessageTextView.TextClickListener() {
         @Override
         public void onUrlClick(String url) {
             try {
@@ -719,7 +719,7 @@ public class MessageListAdapter extends BaseRecyclerAdapter {
         }
 
         @Override
-        public void onPhoneClick(String phone) {
+        public void onNumberClick(String phone) {
             // ACTION_DIAL only opens the dialer with the number filled in. It does not place the
             // call.
             Uri uri = Uri.parse("tel:" + phone);
@@ -728,7 +728,7 @@ public class MessageListAdapter extends BaseRecyclerAdapter {
         }
 
         @Override
-        public void onSchemeClick(String scheme) {
+        public void onActionClick(String scheme) {
             DeepLinkRouter.updateConfig(activity, Uri.parse(scheme));
         }
     };

@@ -50,7 +50,7 @@ public class MessageListAdapter2 extends BaseRecyclerAdapter implements Handler.
     }
 
     @Override
-    public Object getItemObject(int position) {
+    public Object getItem(int position) {
         return getMessage(position);
     }
 
@@ -90,25 +90,25 @@ public class MessageListAdapter2 extends BaseRecyclerAdapter implements Handler.
     }
 
     @Override
-    protected int getItemViewType(int position) {
+    protected int getContentItemViewType(int position) {
         Message item = getMessage(position);
         int viewType = 0;
         if (item != null) {
             // Show type 2 selects the polymeric layout (view type 1); every other value, or a null
             // item, uses the common layout.
-            boolean isPolymeric = MessageTypeManager.getInstance().getShowType(item.TypeId) == 2 ? true : false;
+            boolean isPolymeric = MessageTypeManager.getInstance().getNoticeMode(item.TypeId) == 2 ? true : false;
             viewType = isPolymeric ? 1 : 0;
         }
         return viewType;
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getContentItemCount() {
         return this.messages.size();
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int type) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup group, int type) {
         RecyclerView.ViewHolder messageViewHolder = null;
 
 
@@ -125,7 +125,7 @@ public class MessageListAdapter2 extends BaseRecyclerAdapter implements Handler.
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder,int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder,int position) {
         if (holder == null)
             return;
         MessageViewHolder messageViewHolder = (MessageViewHolder) holder;

@@ -44,29 +44,29 @@ public class MicroBlogFeedAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected int getHeaderCount() {
+    protected int getHeaderItemCount() {
         // The header shows only when there is at least one handpicked item.
         return handpickedItems == null || handpickedItems.size() < 1 ? 0 : 1;
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.microblog_feed_header_layout, parent, false);
         return new HandpickedViewHolder(view);
     }
 
     @Override
-    protected void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((HandpickedViewHolder) holder).setItems(handpickedItems);
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getContentItemCount() {
         return feedItems == null ? 0 : feedItems.size();
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.microblog_item_base_layout, parent, false);
         FeedViewHolder viewHolder;
 
@@ -102,7 +102,7 @@ public class MicroBlogFeedAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         MicroBlogFeedItem item = getFeedItem(position);
         if (item != null && holder instanceof FeedViewHolder) {
             ((FeedViewHolder) holder).bind(position, item);
@@ -110,11 +110,11 @@ public class MicroBlogFeedAdapter extends BaseRecyclerAdapter {
     }
 
     public MicroBlogFeedItem getFeedItem(int position) {
-        return position > -1 && position < getItemCount() ? feedItems.get(position) : null;
+        return position > -1 && position < getContentItemCount() ? feedItems.get(position) : null;
     }
 
     @Override
-    protected int getItemViewType(int position) {
+    protected int getContentItemViewType(int position) {
         MicroBlogFeedItem item = getFeedItem(position);
         // -1 marks a position with no item and maps to the plain FeedViewHolder.
         return item == null ? -1 : item.getType();

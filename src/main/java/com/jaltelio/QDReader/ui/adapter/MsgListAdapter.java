@@ -114,7 +114,7 @@ public class MsgListAdapter extends BaseRecyclerAdapter {
 
     @Override
     protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
-        View v = layoutInflater.inflate(R.layout.item_message_list, parent, false);
+        View v = inflater.inflate(R.layout.item_message_list, parent, false);
         return new MessageListItemViewHolder(v);
     }
 
@@ -162,7 +162,7 @@ public class MsgListAdapter extends BaseRecyclerAdapter {
         // These two sender ids use a built-in icon in the CPS build; all other senders load
         // ImageUrl.
         if (sender.SenderID == 33597 || sender.SenderID == 215147885L) {
-            if (AppConfig.isCpsVersion()) {
+            if (AppConfig.isCpsChannel()) {
                 viewHolder.headView.setImageResource(R.drawable.icon_msg_cps);
             } else {
                 GlideLoaderUtil.loadDefault(viewHolder.headView, sender.ImageUrl);
@@ -186,17 +186,17 @@ public class MsgListAdapter extends BaseRecyclerAdapter {
                 // Format 3 previews keep only the text after the first "]".
                 msgContent = extractBody(sender.msg.MessageBody);
             }
-            viewHolder.contentView.setContentText(ChineseConverter.getInstance().convert(msgContent), false);
-            viewHolder.timeView.setText(DateFormatUtil.formatTime(sender.msg.Time));
+            viewHolder.contentView.setRichText(ChineseConverter.getInstance().convert(msgContent), false);
+            viewHolder.timeView.setText(DateFormatUtil.formatTimeAgo(sender.msg.Time));
 
         } else {
             viewHolder.timeView.setText("");
-            viewHolder.contentView.setContentText("", false);
+            viewHolder.contentView.setRichText("", false);
         }
         // The feedback sender always shows the fixed R.string.youwentichongwolai line in place of
         // its last message.
         if (context.getString(R.string.yijianfankui).equals(sender.Name)) {
-            viewHolder.contentView.setContentText(ChineseConverter.getInstance().convert(context.getString(R.string.youwentichongwolai)), false);
+            viewHolder.contentView.setRichText(ChineseConverter.getInstance().convert(context.getString(R.string.youwentichongwolai)), false);
         }
     }
 

@@ -39,20 +39,20 @@ public class NewUserTrainingDetailAdapter extends BaseRecyclerAdapter implements
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getContentItemCount() {
         // An adapter with no items set shows an empty list instead of failing.
         return items == null ? 0 : items.size();
     }
 
     @Override
-    protected int getItemViewType(int position) {
+    protected int getContentItemViewType(int position) {
             // An out-of-range position or missing list gives -1, which onCreateViewHolder turns
             // into an empty placeholder view.
             return items == null || position < 0 || position >= items.size() ? -1 : items.get(position).getType();
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup viewGroup, int viewType) {
        BaseViewHolder holder;
         // Types 0, 1 and 2 get this adapter as their callback so their actions can trigger
         // onAction; types 3, 4 and 9 get none.
@@ -86,7 +86,7 @@ public class NewUserTrainingDetailAdapter extends BaseRecyclerAdapter implements
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Positions are checked against getCount() before getItem, which would throw on an
         // out-of-range index.
         if (!(position <= -1 || position >= getCount())) {

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.jaltelio.QDReader.bll.callback.OnViewPositionListener;
+import com.jaltelio.QDReader.bll.listener.OnViewPositionListener;
 import com.jaltelio.QDReader.component.entity.ParagraphCommentItem;
 import com.jaltelio.QDReader.component.setting.QDReaderUserSetting;
 import com.jaltelio.QDReader.core.text.DateFormatUtil2;
@@ -74,12 +74,12 @@ public class ParagraphCommentAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public int getContentCount() {
+    public int getContentItemCount() {
         return comments == null ? 0 : comments.size();
     }
 
     @Override
-    protected RecyclerView.ViewHolder createContentHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         View view = null;
         // Brightness mode 1 selects the night layout; holders created before a mode change keep
         // their old layout.
@@ -92,7 +92,7 @@ public class ParagraphCommentAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bindContentHolder(RecyclerView.ViewHolder holder, final int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ParagraphCommentHolder typedHolder = (ParagraphCommentHolder) holder;
         if (showDivider) {
             typedHolder.dividerView.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class ParagraphCommentAdapter extends BaseRecyclerAdapter {
             typedHolder.contentText.setText(item.getContent());
 
         }
-        typedHolder.contentText.applyMaxLines(15);
+        typedHolder.contentText.ellipsizeAtLine(15);
         String userHeadIcon = item.getUserHeadIcon();
         // A blank avatar URL leaves whatever image the recycled holder last loaded.
         if (!FormatUtils.isBlank(userHeadIcon)) {
@@ -274,13 +274,13 @@ public class ParagraphCommentAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bindFooterHolder(RecyclerView.ViewHolder holder, int footerPosition) {
-        super.bindFooterHolder(holder, footerPosition);
+    protected void onBindFooterItemViewHolder(RecyclerView.ViewHolder holder, int footerPosition) {
+        super.onBindFooterItemViewHolder(holder, footerPosition);
         // Night mode recolours the load-more footer after the base class binds it.
         if (QDReaderUserSetting.getInstance().getBrightnessMode() == 1 && holder instanceof LoadMoreViewHolder) {
             LoadMoreViewHolder loadMoreViewHolder = (LoadMoreViewHolder) holder;
-            (loadMoreViewHolder.getLoadMoreView()).setBackgroundColor(context.getResources().getColor(R.color.color_121212));
-            (loadMoreViewHolder.getLoadMoreView().getInfoText()).setTextColor(context.getResources().getColor(R.color.color_a3abb8));
+            (loadMoreViewHolder.getLoadingView()).setBackgroundColor(context.getResources().getColor(R.color.color_121212));
+            (loadMoreViewHolder.getLoadingView().getInfoText()).setTextColor(context.getResources().getColor(R.color.color_a3abb8));
         }
     }
 

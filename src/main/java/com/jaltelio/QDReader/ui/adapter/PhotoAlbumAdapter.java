@@ -38,18 +38,18 @@ public class PhotoAlbumAdapter extends BaseRecyclerAdapter{
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getContentItemCount() {
         return null == albums ? 0 : albums.size();
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.photo_picker_directory_item, parent, false);
         return new AlbumViewHolder(view);
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         PhotoAlbum album = getAlbum(position);
         if (null != album) {
             ((AlbumViewHolder) holder).bind(position, album);
@@ -58,7 +58,7 @@ public class PhotoAlbumAdapter extends BaseRecyclerAdapter{
 
     public PhotoAlbum getAlbum(int position) {
         // Gives null for out-of-range positions, so bind can skip them without throwing.
-        return position <= -1 || position >= getItemCount() ? null : albums.get(position);
+        return position <= -1 || position >= getContentItemCount() ? null : albums.get(position);
     }
 
     public void setAlbums(List<PhotoAlbum> albums) {

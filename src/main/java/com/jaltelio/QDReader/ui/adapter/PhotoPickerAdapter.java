@@ -76,22 +76,22 @@ public class PhotoPickerAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getContentItemCount() {
         return null == photos ? 0 : photos.size();
     }
 
     public Photo getPhoto(int position) {
-        return position <= -1 || position >= getItemCount() ? null : photos.get(position);
+        return position <= -1 || position >= getContentItemCount() ? null : photos.get(position);
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.photo_picker_item, parent, false);
         return new PhotoViewHolder(view);
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
         final Photo photo = getPhoto(position);
 

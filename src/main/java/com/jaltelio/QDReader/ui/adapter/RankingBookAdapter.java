@@ -85,7 +85,7 @@ public class RankingBookAdapter extends BaseRecyclerAdapter
     }
 
     public RankingDescViewHolder createHeaderView(ViewGroup parent) {
-        View view = layoutInflater.inflate(R.layout.ranking_list_header_right, parent, false);
+        View view = inflater.inflate(R.layout.ranking_list_header_right, parent, false);
         return new RankingDescViewHolder(view);
     }
 
@@ -100,14 +100,14 @@ public class RankingBookAdapter extends BaseRecyclerAdapter
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup viewGroup, int viewType)
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup viewGroup, int viewType)
     {
-        View view = layoutInflater.inflate(R.layout.ranking_list_item_right, viewGroup, false);
-        return new RankingBookViewHolder(this.adapterContext, view, this.source);
+        View view = inflater.inflate(R.layout.ranking_list_item_right, viewGroup, false);
+        return new RankingBookViewHolder(this.context, view, this.source);
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position)
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         RankingBookViewHolder rankingBookViewHolder = (RankingBookViewHolder)holder;
         int count = this.rankingBooks == null ? 0 : this.rankingBooks.size();

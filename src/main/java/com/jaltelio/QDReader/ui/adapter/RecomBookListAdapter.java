@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.jaltelio.QDReader.component.entity.QDRecomActionItem;
 import com.jaltelio.QDReader.component.entity.QDRecomBookListItem;
-import com.jaltelio.QDReader.component.report.EventParam;
-import com.jaltelio.QDReader.component.report.EventTracker;
+import com.jaltelio.QDReader.component.statistics.IdNamePair;
+import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
 import com.jaltelio.QDReader.core.config.AppConfig;
 import com.jaltelio.QDReader.framework.core.util.FormatUtils;
 import com.jaltelio.QDReader.framework.imageloader.GlideLoaderUtil;
@@ -80,12 +80,12 @@ import java.util.List;
      }
 
      @Override
-     protected int getContentCount() {
+     protected int getContentItemCount() {
          return items == null ? 0 : items.size();
      }
 
      @Override
-     protected int getHeaderCount() {
+     protected int getHeaderItemCount() {
          //广告
          if(hasAds && action != null && action.mAds != null && !action.mAds.isEmpty()){
               return 1;
@@ -96,7 +96,7 @@ import java.util.List;
      }
 
      @Override
-     protected RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
+     protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int viewType) {
          RecyclerView.ViewHolder holder = null;
          // The header holder is chosen by headerType alone. A value other than 0 or 1 leaves the
          // holder null.
@@ -111,7 +111,7 @@ import java.util.List;
      }
 
      @Override
-     protected RecyclerView.ViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
+     protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
          View view = inflater.inflate(R.layout.v7_recom_book_list_square_item_view,parent,false);
          BookListViewHolder holder = new BookListViewHolder(context,view);
          // groupName is copied into the holder at creation. Holders built before setGroupName keep
@@ -121,7 +121,7 @@ import java.util.List;
      }
 
      @Override
-     protected void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+     protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int position) {
          if(action != null) {
              if(headerType == 0) {
                  RecomAdHolder ad = (RecomAdHolder)holder;
@@ -152,7 +152,7 @@ import java.util.List;
      }
 
      @Override
-     protected void bindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+     protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
          QDRecomBookListItem item = checkViewType(position);
          if(item != null){
              // The item is tagged with its group, list id and position before binding, so the data
@@ -235,7 +235,7 @@ import java.util.List;
            }
 
            private void openBookListDetail(long booklistId) {
-               EventTracker.track("qd_Q04",false,new EventParam(20161023, String.valueOf(booklistId)));
+               UedasUidLoader.track("qd_Q04",false,new IdNamePair(20161023, String.valueOf(booklistId)));
                Intent intent = new Intent();
                intent.putExtra("RecomBookListId", booklistId);
                intent.setClass(activity, RecomBookListDetailActivity.class);
@@ -324,7 +324,7 @@ import java.util.List;
                }
 
                @Override
-               protected int getContentCount() {
+               protected int getContentItemCount() {
                    return books == null ? 0 : books.size();
                }
 
@@ -352,14 +352,14 @@ import java.util.List;
                }
 
                @Override
-               protected RecyclerView.ViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
+               protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
                    View view = inflater.inflate(R.layout.v7_recom_book_list_item,parent,false);
                    BookItemViewHolder holder = new BookItemViewHolder(view,context);
                    return holder;
                }
 
                @Override
-               protected void bindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+               protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
                    // Reads the list directly. getContentCount is 0 when books is null, so no row
                    // is bound then.
                    QDRecomBookListItem.Books item = books.get(position);
@@ -375,7 +375,7 @@ import java.util.List;
                        }else {
                            h.titleView.setText(item.mBookName);
                        }
-                       GlideLoaderUtil.loadCoverWithRadius(GlideLoaderUtil.CoverType.BOOK, item.mBookId , h.coverView, R.drawable.defaultcover, R.drawable.defaultcover, 2);
+                       GlideLoaderUtil.loadCoverWithScaleType(GlideLoaderUtil.CoverType.BOOK, item.mBookId , h.coverView, R.drawable.defaultcover, R.drawable.defaultcover, 2);
                    }
                }
            }

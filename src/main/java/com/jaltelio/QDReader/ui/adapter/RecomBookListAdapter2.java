@@ -141,7 +141,7 @@ public class RecomBookListAdapter2 extends BaseRecyclerAdapter {
 
     public void setItems(List<RecomBookListDetailItem> items) {
         this.items = items;
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     public void setSelectable(boolean selectable) {

@@ -85,7 +85,7 @@ public class RecomBookListCategoryAdapter extends BaseRecyclerAdapter {
      * The row type comes from each item's mType. With no list, the type is 0.
      */
     @Override
-    protected int getContentViewType(int position) {
+    protected int getContentItemViewType(int position) {
         if(items != null && position >=0 && position <= items.size()){
            return items.get(position).mType;
         }
@@ -93,7 +93,7 @@ public class RecomBookListCategoryAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected int getContentCount() {
+    protected int getContentItemCount() {
         if(items != null && items.size() > 0) {
             return items.size();
         }
@@ -101,7 +101,7 @@ public class RecomBookListCategoryAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
          if(viewType == QDRecomBooklistCategoryItem.TYPE_HEAD){
              View view = inflater.inflate(R.layout.recom_booklist_category_item,parent,false);
@@ -118,15 +118,15 @@ public class RecomBookListCategoryAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         QDRecomBooklistCategoryItem item = checkViewType(position);
         if(item != null){
             // Both the row type and the holder class must match before casting, so a placeholder
             // holder is left unbound.
-            if(getContentViewType(position) ==  QDRecomBooklistCategoryItem.TYPE_HEAD && holder instanceof CategoryHeaderHolder){
+            if(getContentItemViewType(position) ==  QDRecomBooklistCategoryItem.TYPE_HEAD && holder instanceof CategoryHeaderHolder){
                 CategoryHeaderHolder h = (CategoryHeaderHolder)holder;
                 h.titleView.setText(item.mCategoryName);
-            }else if(getContentViewType(position) ==  QDRecomBooklistCategoryItem.TYPE_ITEM && holder instanceof RecomCategoryHolder){
+            }else if(getContentItemViewType(position) ==  QDRecomBooklistCategoryItem.TYPE_ITEM && holder instanceof RecomCategoryHolder){
                  RecomCategoryHolder h = (RecomCategoryHolder)holder;
                  h.setLabel(pageTag);
                  h.setMode(item.mEnable);

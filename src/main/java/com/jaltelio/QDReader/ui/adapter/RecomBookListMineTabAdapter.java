@@ -39,7 +39,7 @@ public class RecomBookListMineTabAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected int getContentCount() {
+    protected int getContentItemCount() {
         // A null list counts as zero rows.
         return items == null ? 0: items.size();
     }
@@ -67,14 +67,14 @@ public class RecomBookListMineTabAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.recom_booklist_common_item,parent,false);
         RecomBookListItemHolder holder = new RecomBookListItemHolder(view,context,dialog);
         return holder;
     }
 
     @Override
-    protected void bindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         RecomBookListItemHolder h = (RecomBookListItemHolder) holder;
         QDRecomBookListMineTabItem item = checkViewType(position);
         if(item != null){
@@ -98,7 +98,7 @@ public class RecomBookListMineTabAdapter extends BaseRecyclerAdapter {
             }
 
             // The gap view is only hidden when this is the only row in the list.
-            if(getContentCount()==1){
+            if(getContentItemCount()==1){
                 h.gapView.setVisibility(View.GONE);
             }else {
                 h.gapView.setVisibility(View.VISIBLE);

@@ -44,7 +44,7 @@ public class RecomTopAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected int getContentCount() {
+    protected int getContentItemCount() {
         // A list that is still null counts as zero rows, so the adapter can be attached before
         // data arrives.
         int count = items == null ? 0 : items.size();
@@ -52,14 +52,14 @@ public class RecomTopAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.recom_book_list_simple_layout,parent,false);
         RecomBookListHolder holder = new RecomBookListHolder(view,context);
         return holder;
     }
 
     @Override
-    protected void bindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         QDRecomBookListItem item = checkViewType(position);
         // The cast cannot fail, because createContentViewHolder only ever builds
         // RecomBookListHolder.

@@ -56,7 +56,7 @@ public class RoleStoryAdapter extends BaseRecyclerAdapter
   }
 
   @Override
-  protected int getHeaderCount()
+  protected int getHeaderItemCount()
   {
     // The header row exists only when at least one of the two user lists is non-empty, so two
     // empty lists give a plain story list.
@@ -93,14 +93,14 @@ public class RoleStoryAdapter extends BaseRecyclerAdapter
   }
 
   @Override
-  protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup, int viewType)
+  protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup viewGroup, int viewType)
   {
-    View view = layoutInflater.inflate(R.layout.item_role_story_detail_head, viewGroup, false);
+    View view = inflater.inflate(R.layout.item_role_story_detail_head, viewGroup, false);
     return new HeadViewHolder(view);
   }
 
   @Override
-  protected void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position)
+  protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int position)
   {
     HeadViewHolder headViewHolder = (HeadViewHolder)holder;
     if ((this.editors != null) && (this.editors.size() > 0)) {
@@ -173,15 +173,15 @@ public class RoleStoryAdapter extends BaseRecyclerAdapter
   }
 
   @Override
-  protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup viewGroup, int viewType) {
-    View view = layoutInflater.inflate(R.layout.item_book_role_story_vertical, viewGroup, false);
+  protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup viewGroup, int viewType) {
+    View view = inflater.inflate(R.layout.item_book_role_story_vertical, viewGroup, false);
     // The view type is passed on so the holder can remove the timeline lines that do not apply to
     // this row.
     return new StoryViewHolder(view, viewType);
   }
 
   @Override
-  protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position)
+  protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position)
   {
     StoryViewHolder storyViewHolder = (StoryViewHolder)holder;
     final StoryItem storyItem = getStoryItem(position);

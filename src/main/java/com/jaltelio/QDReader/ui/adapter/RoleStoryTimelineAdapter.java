@@ -107,12 +107,12 @@ public class RoleStoryTimelineAdapter extends BaseRecyclerAdapter {
         // Only END has its own layout; ONLY, START and PASS share one and differ only in which
         // timeline lines the marker removes.
         if (viewType != END) {
-            View view = mInflater.inflate(R.layout.item_book_role_story_orientation, parent, false);
+            View view = inflater.inflate(R.layout.item_book_role_story_orientation, parent, false);
             // The view type is passed on so the marker can trim its lines once, when the holder is
             // created.
             viewHolder = new StoryViewHolder(view, viewType);
         } else {
-            View view = mInflater.inflate(R.layout.item_book_role_story_orientation_last, parent, false);
+            View view = inflater.inflate(R.layout.item_book_role_story_orientation_last, parent, false);
             viewHolder = new LastStoryViewHolder(view, viewType);
         }
 

@@ -58,7 +58,7 @@ public class RoleTagCreateAdapter extends BaseRecyclerAdapter {
 
     @Override
     protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
-        View view = mInflater.inflate(R.layout.item_role_tag, parent, false);
+        View view = inflater.inflate(R.layout.item_role_tag, parent, false);
         return new RoleTagViewHolder(activity, view, this);
     }
 

@@ -51,13 +51,13 @@ public class RoleTagListAdapter extends BaseRecyclerAdapter {
 
     @Override
     protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
-        View view = mInflater.inflate(R.layout.item_role_tag, parent, false);
+        View view = inflater.inflate(R.layout.item_role_tag, parent, false);
         return new RoleTagViewHolder(activity, view, this);
     }
 
     @Override
     protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int viewType) {
-        View view = mInflater.inflate(R.layout.item_role_tag_create, parent, false);
+        View view = inflater.inflate(R.layout.item_role_tag_create, parent, false);
         return new CreateRoleTagViewHolder(view);
     }
 

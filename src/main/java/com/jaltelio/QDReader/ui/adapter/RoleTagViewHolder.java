@@ -58,7 +58,7 @@ public class RoleTagViewHolder extends RecyclerView.ViewHolder{
     public void bind(final RoleTagItem item, final int position){
         if(item != null){
             tagName.setText(!TextUtils.isEmpty(item.getTagName())? item.getTagName():"");
-            likeCount.setText(NumberFormatUtil.formatNumber(item.getLikes(), String.valueOf(0)));
+            likeCount.setText(NumberFormatUtil.formatCountCapped(item.getLikes(), String.valueOf(0)));
 
             // A like status of 1 means liked, shown red; any other value is shown grey.
             if(item.getLikeStatus() == 1){
@@ -103,7 +103,7 @@ public class RoleTagViewHolder extends RecyclerView.ViewHolder{
         }
         // When the tag's guid equals the current user's, the second action deletes instead of
         // reporting.
-        if(QDUserManager.getInstance().getGuidString().equalsIgnoreCase(String.valueOf(item.getGuid()))){
+        if(QDUserManager.getInstance().getGUID().equalsIgnoreCase(String.valueOf(item.getGuid()))){
             reportText.setText(context.getResources().getString(R.string.shanchu));
         }else{
             reportText.setText(context.getResources().getString(R.string.report));
@@ -163,7 +163,7 @@ public class RoleTagViewHolder extends RecyclerView.ViewHolder{
             @Override
             public void onClick(View view) {
                 if (item != null) {
-                    if(QDUserManager.getInstance().getGuidString().equalsIgnoreCase(String.valueOf(item.getGuid()))){
+                    if(QDUserManager.getInstance().getGUID().equalsIgnoreCase(String.valueOf(item.getGuid()))){
                         confirmDelete(item,position);
                     }else {
                         if (popupWindow != null && popupWindow.isShowing()) popupWindow.dismiss();

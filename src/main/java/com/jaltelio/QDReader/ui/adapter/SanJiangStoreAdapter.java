@@ -69,13 +69,13 @@ public class SanJiangStoreAdapter extends BaseRecyclerAdapter {
                     case 1:
                     case 2:
                         View bookView = inflater.inflate(R.layout.item_sanjiang_book_item, parent, false);
-                        viewHolder = new BookItemHolder(mContext, bookView);
+                        viewHolder = new BookItemHolder(context, bookView);
                         break;
                     case 3:
                     case 4:
                         // 3 is the layout type passed to the shared bookstore holder factory for
                         // store types 3 and 4.
-                        viewHolder = BookStoreViewHolders.createViewHolder(mContext,parent,3,null);
+                        viewHolder = BookStoreViewHolders.createViewHolder(context,parent,3,null);
                         break;
                 }
                 break;

@@ -49,14 +49,14 @@ public class SearchBookListAdapter extends BaseRecyclerAdapter
   }
 
   @Override
-  protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup viewGroup, int viewType)
+  protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup viewGroup, int viewType)
   {
     View view = this.inflater.inflate(R.layout.search_booklist_item, viewGroup, false);
     return new SearchBookListHolder(view);
   }
 
   @Override
-  protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position)
+  protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position)
   {
     SearchBookListHolder bookListHolder = (SearchBookListHolder)holder;
     SearchItem searchItem = getSearchItem(position);

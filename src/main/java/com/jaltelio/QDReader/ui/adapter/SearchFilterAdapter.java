@@ -59,12 +59,12 @@ public class SearchFilterAdapter extends BaseRecyclerAdapter implements ResultLi
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getContentItemCount() {
         return options != null ? options.size() : 0;
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder itemViewHolder = null;
         if (viewType == 1) {
             View view = LayoutInflater.from(context).inflate(R.layout.search_menu_filter_view, parent, false);
@@ -79,7 +79,7 @@ public class SearchFilterAdapter extends BaseRecyclerAdapter implements ResultLi
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast means a row from the placeholder branch would throw, so type must be 0 or 1.
         BaseSearchFilterHolder viewHolder = (BaseSearchFilterHolder) holder;
         if (position < options.size()) {
@@ -102,7 +102,7 @@ public class SearchFilterAdapter extends BaseRecyclerAdapter implements ResultLi
     }
 
     @Override
-    protected int getItemViewType(int position) {
+    protected int getContentItemViewType(int position) {
         return viewType;
     }
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.jaltelio.QDReader.bll.callback.ToggleListener;
+import com.jaltelio.QDReader.bll.listener.ToggleListener;
 import com.jaltelio.QDReader.component.entity.search.SearchFilterChildItem;
 import com.jaltelio.QDReader.framework.widget.recyclerview.BaseRecyclerAdapter;
 import com.jaltelio.QDReader.traditional.R;
@@ -28,13 +28,12 @@ public class SearchFilterAdapter2 extends BaseRecyclerAdapter {
         super(context);
     }
 
-    @Override
     public Object getItemObject(int position) {
         return getItem(position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateContentItemViewHolder(android.view.ViewGroup parent, int viewType) {
         return createItemViewHolder(parent,viewType);
     }
 
@@ -44,7 +43,7 @@ public class SearchFilterAdapter2 extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder,int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder,int position) {
         // Rows come straight from items, so binding is only valid for positions below
         // getItemCount.
         SearchFilterChildItem fite = items.get(position);
@@ -57,7 +56,7 @@ public class SearchFilterAdapter2 extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getContentItemCount() {
         int size = 0;
         if (items != null) {
             if (expanded) {

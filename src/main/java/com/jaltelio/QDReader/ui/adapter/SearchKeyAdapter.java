@@ -100,22 +100,22 @@ public class SearchKeyAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected int getHeaderCount() {
+    protected int getHeaderItemCount() {
         return mode == 0 ? 1 : 0;
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getContentItemCount() {
         return mode == 0 ? keyItems.size() : historyItems.size();
     }
 
     @Override
-    protected int getItemViewType(int position) {
+    protected int getContentItemViewType(int position) {
         return mode == 0 ? keyItems.get(position).Type : historyItems.get(position).Type;
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.search_key_view, parent, false);
         HotWordsViewHolder viewHolder = new HotWordsViewHolder(view);
         viewHolder.setItemStyle(itemStyle);
@@ -127,7 +127,7 @@ public class SearchKeyAdapter extends BaseRecyclerAdapter {
      * cannot accept, so the key items must only use types 1 to 4.
      */
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         SearchBaseViewHolder baseViewHolder = null;
         if (viewType == 3) {
             View adView = inflater.inflate(R.layout.search_key_content_item_view, parent, false);
@@ -150,7 +150,7 @@ public class SearchKeyAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         HotWordsViewHolder viewHolder = (HotWordsViewHolder) holder;
         viewHolder.setClearClickListener(clearClickListener);
         viewHolder.setClickListener(itemClickListener);
@@ -161,7 +161,7 @@ public class SearchKeyAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         SearchBaseViewHolder baseViewHolder = (SearchBaseViewHolder) holder;
         baseViewHolder.setPosition(position);
         baseViewHolder.setClickListener(itemClickListener);

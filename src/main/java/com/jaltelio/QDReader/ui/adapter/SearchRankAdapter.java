@@ -48,33 +48,33 @@ public class SearchRankAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected int getHeaderCount() {
+    protected int getHeaderItemCount() {
         // This needs rankingItems to be non-null. It stays null until setRankingItems has been
         // called at least once, so the call would throw before that.
         return (rankingItems.size() > 0 && subtitle != null) ? 1 : 0;
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getContentItemCount() {
         return rankingItems.size();
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.search_hotkey_rank_subtitle_layout, parent, false);
         TitleViewHolder viewHolder = new TitleViewHolder(view);
         return viewHolder;
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.search_author_writed_books_item, parent, false);
         RankingItemViewHolder viewHolder = new RankingItemViewHolder(view);
         return viewHolder;
     }
 
     @Override
-    protected void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         TitleViewHolder viewHolder = (TitleViewHolder) holder;
         viewHolder.titleView.setText(subtitle);
     }
@@ -84,11 +84,11 @@ public class SearchRankAdapter extends BaseRecyclerAdapter {
      * crashing the list.
      */
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
             RankingItemViewHolder viewHolder = (RankingItemViewHolder) holder;
             viewHolder.setPosition(position);
-            viewHolder.setContext(baseContext);
+            viewHolder.setContext(context);
             viewHolder.setItem(getRankingItem(position));
             viewHolder.bind();
         } catch (Exception e) {

@@ -83,12 +83,12 @@ public class SearchResultAdapter extends BaseRecyclerAdapter implements SearchIt
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getContentItemCount() {
         return searchItems == null ? 0 : searchItems.size();
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder baseViewHolder = null;
         // View types 0, 1/3, 19, 18, 2, 4 and 5/9 each get a dedicated layout. Any other type gets
         // an empty placeholder View, which is not a SearchItemViewHolder.
@@ -116,13 +116,13 @@ public class SearchResultAdapter extends BaseRecyclerAdapter implements SearchIt
             moreViewHolder.setListener(this);
             baseViewHolder = moreViewHolder;
         } else {
-            baseViewHolder = new BaseViewHolder(new View(baseContext));
+            baseViewHolder = new BaseViewHolder(new View(context));
         }
         return baseViewHolder;
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Item fields are overwritten on every bind so that click handlers and tracking see the
         // current row position and keyword. A null entry is left unbound.
         SearchItem item = searchItems.get(position);
@@ -142,7 +142,7 @@ public class SearchResultAdapter extends BaseRecyclerAdapter implements SearchIt
     }
 
     @Override
-    protected int getItemViewType(int position) {
+    protected int getContentItemViewType(int position) {
         int type = 0;
         // The position is range-checked so that a stale or empty list yields type 0 instead of
         // throwing. A null entry also maps to 0.
@@ -217,9 +217,9 @@ public class SearchResultAdapter extends BaseRecyclerAdapter implements SearchIt
                 } else if ("QDBookListAddBookActivity".equals(fromPage) || SendHourHongBaoActivity.class.getSimpleName().equals(fromPage)) {
                     returnBookResult(item);
                 } else if (item.Type == 19) {
-                    QDAudioDetailActivity.start(baseContext, item.AudioId);
+                    QDAudioDetailActivity.start(context, item.AudioId);
                 } else if (item.Type == 18) {
-                    DalsaTorDetailActivity.start(baseContext, String.valueOf(item.CmId));
+                    DalsaTorDetailActivity.start(context, String.valueOf(item.CmId));
                 } else if (item.Type == 0) {//书架中的图书
                     // Bookshelf items are routed by BookType, compared case-insensitively. An
                     // unrecognised BookType does nothing.
@@ -229,9 +229,9 @@ public class SearchResultAdapter extends BaseRecyclerAdapter implements SearchIt
                         ImageCache.evict(url);
                         openReader(item);
                     } else if ("audio".equalsIgnoreCase(item.BookType)) {
-                        AudioPlayActivity.start(baseContext, item.BookId, 0);
+                        AudioPlayActivity.start(context, item.BookId, 0);
                     } else if ("comic".equalsIgnoreCase(item.BookType)) {
-                        ComicHelper.getInstance().openComic(baseContext, String.valueOf(item.BookId));
+                        ComicHelper.getInstance().openComic(context, String.valueOf(item.BookId));
                     }
                 } else {
                     // This path casts the context to BaseActivity, so it requires an activity
@@ -258,7 +258,7 @@ public class SearchResultAdapter extends BaseRecyclerAdapter implements SearchIt
      * network failure still returns the book, with an empty warning and -1.
      */
     private void checkSameCategoryBook(final ShowBookDetailItem item){
-        BookActionApi.fetchBookListRelation(baseContext, sourceId, labelId, item.mQDBookId, new JsonCallback() {
+        BookActionApi.fetchBookListRelation(context, sourceId, labelId, item.mQDBookId, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject result, String message, int code) {
                 // A null result invokes no callback, so the page stays open. If "Data" is absent,
@@ -285,9 +285,9 @@ public class SearchResultAdapter extends BaseRecyclerAdapter implements SearchIt
     private void openReader(SearchItem item) {
         if (item != null) {
             Intent intent = new Intent();
-            intent.setClass(baseContext, QDReaderActivity.class);
+            intent.setClass(context, QDReaderActivity.class);
             intent.putExtra("QDBookId", item.BookId);
-            baseContext.startActivity(intent);
+            context.startActivity(intent);
             IdNamePair algNameId = new IdNamePair(20161024, item.AlgInfo);
             IdNamePair VAL_PY_ID = new IdNamePair(20161025, item.keyword);
             IdNamePair mapSource = new IdNamePair(20162009, "search");
@@ -316,15 +316,15 @@ public class SearchResultAdapter extends BaseRecyclerAdapter implements SearchIt
      * baseContext is a BaseActivity.
      */
     private void returnBookResult(SearchItem item) {
-        if (baseContext != null && baseContext instanceof BaseActivity) {
+        if (context != null && context instanceof BaseActivity) {
             Intent intent = new Intent();
             intent.putExtra("BookId", item.BookId);
             intent.putExtra("BookName", item.BookName);
             intent.putExtra("AuthorName", item.AuthorName);
             intent.putExtra("CategoryName", item.CategoryName);
             intent.putExtra("BookStatus", item.BookStatus);
-            ((BaseActivity) baseContext).setResult(1011, intent);
-            ((BaseActivity) baseContext).finish();
+            ((BaseActivity) context).setResult(1011, intent);
+            ((BaseActivity) context).finish();
         }
     }
 
@@ -333,9 +333,9 @@ public class SearchResultAdapter extends BaseRecyclerAdapter implements SearchIt
             Logger.d("跳转书单");
             UedasUidLoader.track("qd_G23", false, new IdNamePair(20161023, String.valueOf(item.BookListId)), new IdNamePair(20161025, keyword));
             Intent intent = new Intent();
-            intent.setClass(baseContext, RecomBookListDetailActivity.class);
+            intent.setClass(context, RecomBookListDetailActivity.class);
             intent.putExtra("RecomBookListId", item.BookListId);
-            baseContext.startActivity(intent);
+            context.startActivity(intent);
         }
     }
 

@@ -70,30 +70,29 @@ public class SearchResultAdapter2 extends BaseRecyclerAdapter implements BookSto
         this.keyword = keyword;
     }
 
-    @Override
     public Object getItemObject(int position) {
         return getItem(position);
     }
 
     @Override
-    protected int getHeaderCount() {
+    protected int getHeaderItemCount() {
         return 0;
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getContentItemCount() {
         if (items == null)
             return 0;
         return items.size();
     }
 
     @Override
-    protected RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int type) {
+    protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int type) {
         return null;
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         // View types come from SearchItem.Type; 10 and 13 reuse book-store holders (styles 5 and
         // 6) and are the only types wired to this click listener.
@@ -133,11 +132,11 @@ public class SearchResultAdapter2 extends BaseRecyclerAdapter implements BookSto
     }
 
     @Override
-    protected void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int position) {
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder,final int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder,final int position) {
         // Any error while binding is caught and passed to a.a, so one bad item does not crash the
         // list.
         try {
@@ -165,7 +164,7 @@ public class SearchResultAdapter2 extends BaseRecyclerAdapter implements BookSto
     }
 
     @Override
-    protected int getItemViewType(int position) {
+    protected int getContentItemViewType(int position) {
         int type = 0;
         if (items == null || position < 0 || position >= items.size())
             return type;

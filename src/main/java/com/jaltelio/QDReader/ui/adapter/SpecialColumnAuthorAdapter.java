@@ -33,17 +33,17 @@ public class SpecialColumnAuthorAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getContentItemCount() {
         return authors != null ? authors.size() : 0;
     }
 
     @Override
-    public Object getItemObject(int position) {
+    public Object getItem(int position) {
         return getAuthor(position);
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder = null;
         // Type 104 is assumed to come from the base adapter's empty handling, since this class
         // never returns it itself.
@@ -59,7 +59,7 @@ public class SpecialColumnAuthorAdapter extends BaseRecyclerAdapter {
 
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         SpecialColumnAutherItem item = getAuthor(position);
         // The empty-state holder gets no data; only author rows are bound.
         if (holder instanceof SpecialColumnAuthorHolder)

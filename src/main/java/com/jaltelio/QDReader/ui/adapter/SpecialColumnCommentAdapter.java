@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jaltelio.QDReader.autotracker.widget.AutoTrackerPopupWindow;
-import com.jaltelio.QDReader.bll.callback.OnViewPositionListener;
+import com.jaltelio.QDReader.bll.listener.OnViewPositionListener;
 import com.jaltelio.QDReader.component.entity.SpecialColumnCommentsItem;
 import com.jaltelio.QDReader.component.user.QDUserManager;
 import com.jaltelio.QDReader.framework.core.util.DensityUtil;
@@ -43,7 +43,7 @@ public class SpecialColumnCommentAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getContentItemCount() {
         return comments == null ? 0 : comments.size();
     }
 
@@ -58,13 +58,13 @@ public class SpecialColumnCommentAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_special_list_comment, parent, false);
         return new SpecialColumnCommentHolder(view);
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final SpecialColumnCommentsItem item = getComment(position);
         if (item != null) {
             SpecialColumnCommentHolder newHolder = (SpecialColumnCommentHolder) holder;
@@ -209,7 +209,7 @@ public class SpecialColumnCommentAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public Object getItemObject(int position) {
+    public Object getItem(int position) {
         return getComment(position);
     }
 }

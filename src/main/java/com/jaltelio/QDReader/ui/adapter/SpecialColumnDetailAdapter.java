@@ -65,41 +65,41 @@ public class SpecialColumnDetailAdapter extends BaseRecyclerAdapter {
     @Override
     protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder;
-        View v= new View(mContext);
+        View v= new View(context);
         // Types 10–16 are page sections and 1–3 are body blocks. Any other value gets an empty
         // placeholder holder built on the bare View made above.
         if (viewType == 10) {
             // Only the most recently created title row is kept, so getTitle reads whichever title
             // view was inflated last.
-            titleView = mInflater.inflate(R.layout.item_special_column_detail_title, parent, false);
-            holder = new SpecialColumnTitleViewHolder(titleView, mContext);
+            titleView = inflater.inflate(R.layout.item_special_column_detail_title, parent, false);
+            holder = new SpecialColumnTitleViewHolder(titleView, context);
         } else if (viewType == 11) {
-            v = mInflater.inflate(R.layout.item_special_column_detail_author, parent, false);
-            holder = new AuthorHolder(v, mContext, 0);
+            v = inflater.inflate(R.layout.item_special_column_detail_author, parent, false);
+            holder = new AuthorHolder(v, context, 0);
         } else if (viewType == 12) {
-            v = mInflater.inflate(R.layout.item_special_column_detail_copyright, parent, false);
-            holder = new CopyrightViewHolder(v, mContext);
+            v = inflater.inflate(R.layout.item_special_column_detail_copyright, parent, false);
+            holder = new CopyrightViewHolder(v, context);
         } else if (viewType == 13) {
-            v = mInflater.inflate(R.layout.item_special_column, parent, false);
+            v = inflater.inflate(R.layout.item_special_column, parent, false);
             holder = new SpecialColumnItemHolder(v, 0);
         } else if (viewType == 14) {
-            v = mInflater.inflate(R.layout.item_special_list_comment, parent, false);
+            v = inflater.inflate(R.layout.item_special_list_comment, parent, false);
             holder = new SpecialColumnCommentHolder(v);
         } else if (viewType == 15) {
-            v = mInflater.inflate(R.layout.item_common_list_title, parent, false);
-            String name = mContext.getString(R.string.xiangugan_zhuanlan_wenzhang);
+            v = inflater.inflate(R.layout.item_common_list_title, parent, false);
+            String name = context.getString(R.string.xiangugan_zhuanlan_wenzhang);
             holder = new TitleEmptyViewHolder(v, name, true);
         } else if (viewType == 1) {
-            v = mInflater.inflate(R.layout.item_special_column_detail_text, parent, false);
+            v = inflater.inflate(R.layout.item_special_column_detail_text, parent, false);
             holder = new RichTextViewHolder(v);
         } else if (viewType == 2) {
-            v = mInflater.inflate(R.layout.item_special_column_detail_book, parent, false);
-            holder = new BookStoreViewHolder(v, mContext);
+            v = inflater.inflate(R.layout.item_special_column_detail_book, parent, false);
+            holder = new BookStoreViewHolder(v, context);
         } else if (viewType == 3) {
-            v = mInflater.inflate(R.layout.item_richtext_bitmap_layout, parent, false);
-            holder = new ImageHolder(v, mContext);
+            v = inflater.inflate(R.layout.item_richtext_bitmap_layout, parent, false);
+            holder = new ImageHolder(v, context);
         } else if (viewType == 16) {
-            v = mInflater.inflate(R.layout.qd_common_list_footer_btn_layout, parent, false);
+            v = inflater.inflate(R.layout.qd_common_list_footer_btn_layout, parent, false);
             holder = new MoreEntryViewHolder(v, 3);
         } else {
             holder = new EmptyViewHolder(v);
@@ -129,17 +129,17 @@ public class SpecialColumnDetailAdapter extends BaseRecyclerAdapter {
             MoreEntryViewHolder moreHolder = (MoreEntryViewHolder) holder;
             // The label ends with the total count, e.g. a count of 25 shows the "more" text
             // followed by "(25)".
-            moreHolder.setMoreText(mContext.getString(R.string.chakangengduo) +
+            moreHolder.setMoreText(context.getString(R.string.chakangengduo) +
                     "(" + item.getCommentCount() + ")");
             moreHolder.setMoreClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(mContext, SpecialColumnCommentsActivity.class);
+                    Intent intent = new Intent(context, SpecialColumnCommentsActivity.class);
                     // The comments screen is keyed by the column id in this item's comments entry,
                     // so the "more" row's item must carry one.
                     intent.putExtra("id", item.getSpecialColumnCommentsItem().columnId);
                     intent.putExtra("CommentCount", item.getCommentCount());
-                    mContext.startActivity(intent);
+                    context.startActivity(intent);
                 }
             });
         }

@@ -87,36 +87,36 @@ public class SpecialColumnNewAdapter extends BaseRecyclerAdapter {
         // footer, while spacer (103) and column rows show it. The holder created last decides.
         if(viewType == 104) {
             showFooter = false;
-            v = mInflater.inflate(R.layout.qd_common_list_empty_layout, parent, false);
+            v = inflater.inflate(R.layout.qd_common_list_empty_layout, parent, false);
             // Mode 0 asks the empty state for style 7, and every other mode asks for style 1.
             holder = new EmptyStateViewHolder(v, mode == 0 ? 7 : 1);
         } else if(viewType == 103) {
             showFooter = true;
-            v = new View(mContext);
+            v = new View(context);
             holder = new BaseViewHolder(v);
         } else if(viewType == 102) {
-            v = mInflater.inflate(R.layout.qd_common_list_footer_btn_layout, parent, false);
+            v = inflater.inflate(R.layout.qd_common_list_footer_btn_layout, parent, false);
             holder = new MoreEntryViewHolder(v, 2);
         }  else if(viewType == 105) {
-            v = mInflater.inflate(R.layout.view_special_column_fav_empty, parent, false);
+            v = inflater.inflate(R.layout.view_special_column_fav_empty, parent, false);
             holder = new BaseViewHolder(v);
         } else if (viewType == 100 || viewType == 101) {
-            v = mInflater.inflate(R.layout.item_common_list_title, parent, false);
-            String name = viewType == 100 ? mContext.getString(R.string.chuangjian_de_zhuanlan) : mContext.getString(R.string.shoucang_de_zhuanlan);
+            v = inflater.inflate(R.layout.item_common_list_title, parent, false);
+            String name = viewType == 100 ? context.getString(R.string.chuangjian_de_zhuanlan) : context.getString(R.string.shoucang_de_zhuanlan);
             // Only the favourites title (101) is built with its flag set. The created-columns
             // title (100) is not.
             holder = new TitleEmptyViewHolder(v, name, viewType == 100 ? false : true);
         } else if(viewType == 106) {
-            v = mInflater.inflate(R.layout.item_special_column_sq_authers, parent, false);
+            v = inflater.inflate(R.layout.item_special_column_sq_authers, parent, false);
             holder = new AuthorsViewHolder(v);
         } else if(viewType == 107) {
-            v = mInflater.inflate(R.layout.item_special_column_topic, parent, false);
+            v = inflater.inflate(R.layout.item_special_column_topic, parent, false);
             holder = new TopicsViewHolder(v);
         } else {
             // Every type not matched above, including 0 from a position out of range, falls back
             // to a column row in the current mode.
             showFooter = true;
-            v = mInflater.inflate(R.layout.item_special_column, parent, false);
+            v = inflater.inflate(R.layout.item_special_column, parent, false);
             SpecialColumnItemHolder specialColumnItemHolder = new SpecialColumnItemHolder(v, mode);
             specialColumnItemHolder.setListener(listener);
             specialColumnItemHolder.setAdapter(this);
@@ -156,23 +156,23 @@ public class SpecialColumnNewAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected int getBannerCount() {
+    protected int getHeaderItemCount() {
         // One banner only when mode is 0, ads are present and pageType is 0. The banner is dropped
         // when the list holds just one empty-state (104) item.
         return (mode == 0 && hasAdItems && pageType == 0) ? (newItems != null && newItems.size() == 1 && newItems.get(0) != null && newItems.get(0).dataType == 104 ? 0 : 1) : 0;
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateBannerViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int viewType) {
         // Inflated with no parent, so the banner's root layout params from the XML are not
         // applied.
-        View v = mInflater.inflate(R.layout.view_special_column_banner, null);
-        AdBannerHolder bannerHolder = new AdBannerHolder(mContext, v);
+        View v = inflater.inflate(R.layout.view_special_column_banner, null);
+        AdBannerHolder bannerHolder = new AdBannerHolder(context, v);
         return bannerHolder;
     }
 
     @Override
-    protected void onBindBannerViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         AdBannerHolder bannerHolder = (AdBannerHolder) holder;
         bannerHolder.setAdItems(adItems);
         bannerHolder.bindView();
@@ -204,39 +204,39 @@ public class SpecialColumnNewAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void onBindFooterViewHolder(RecyclerView.ViewHolder holder, int position) {
-        super.onBindFooterViewHolder(holder, position);
+    protected void onBindFooterItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+        super.onBindFooterItemViewHolder(holder, position);
         if(holder instanceof LoadMoreViewHolder){
             LoadMoreViewHolder loadMoreHolder = (LoadMoreViewHolder) holder;
             // Mode 2 with more than one row turns the footer into a link to the column square.
             // Otherwise it just marks loading complete.
             if(newItems.size() > 1 && mode == 2) {
                 if(showFooter){
-                    loadMoreHolder.getLoadMoreView().setVisibility(View.VISIBLE);
-                    loadMoreHolder.getLoadMoreView().setLoadMoreComplete(mLoadMoreComplete);
-                    TextView infoText = loadMoreHolder.getLoadMoreView().getInfoText();
+                    loadMoreHolder.getLoadingView().setVisibility(View.VISIBLE);
+                    loadMoreHolder.getLoadingView().setLoadMoreComplete(loadMoreComplete);
+                    TextView infoText = loadMoreHolder.getLoadingView().getInfoText();
                     int topAndBottom = DensityUtil.dp2px(18);
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) infoText.getLayoutParams();
                     params.setMargins(0, 0, 0, topAndBottom);
                     infoText.setLayoutParams(params);
-                    infoText.setText(mContext.getString(R.string.zhuanlan_guangchang));
+                    infoText.setText(context.getString(R.string.zhuanlan_guangchang));
                     infoText.setGravity(Gravity.CENTER);
-                    infoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimensionPixelSize(R.dimen.qd_fontsize_14));
+                    infoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.qd_fontsize_14));
                     infoText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.v7_ic_youjiantou_lanse, 0);
-                    infoText.setTextColor(mContext.getResources().getColor(R.color.color_5d78c9));
+                    infoText.setTextColor(context.getResources().getColor(R.color.color_5d78c9));
                     infoText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(mContext, SpecialColumnSquareActivity.class);
+                            Intent intent = new Intent(context, SpecialColumnSquareActivity.class);
                             intent.putExtra("type", 0);
-                            ((Activity) mContext).startActivityForResult(intent, 1029);
+                            ((Activity) context).startActivityForResult(intent, 1029);
                         }
                     });
                 } else {
-                    loadMoreHolder.getLoadMoreView().setLoadMoreComplete(false);
+                    loadMoreHolder.getLoadingView().setLoadMoreComplete(false);
                 }
             } else if(newItems.size() == 1 && newItems.get(0).dataType == 104){
-                loadMoreHolder.getLoadMoreView().setLoadMoreComplete(false);
+                loadMoreHolder.getLoadingView().setLoadMoreComplete(false);
             }
         }
     }

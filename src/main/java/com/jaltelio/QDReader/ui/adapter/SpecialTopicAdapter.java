@@ -20,7 +20,6 @@ public class SpecialTopicAdapter extends BaseRecyclerAdapter {
     private List<BookStoreSpecialTopicItem> items;
     private String defaultTitle = "";
 
-    @Override
     public Object getListItem(int position) {
         return getItem(position);
     }
@@ -45,14 +44,14 @@ public class SpecialTopicAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_book_special, parent, false);
         // Every holder gets the same default title, which is always the empty string.
         return new SpecialTopicHolder(view, defaultTitle);
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         SpecialTopicHolder topicHolder = ((SpecialTopicHolder) holder);
         if (items != null && items.size() > 0) {
             BookStoreSpecialTopicItem item = getItem(position);

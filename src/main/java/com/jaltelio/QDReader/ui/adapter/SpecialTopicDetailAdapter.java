@@ -64,10 +64,10 @@ public class SpecialTopicDetailAdapter extends BaseRecyclerAdapter {
             // Creating an empty-state holder turns off the load-more footer even if setData asked
             // for it.
             showLoadMore = false;
-            v = mInflater.inflate(R.layout.qd_common_list_empty_layout, parent, false);
+            v = inflater.inflate(R.layout.qd_common_list_empty_layout, parent, false);
             baseViewHolder = new EmptyStateViewHolder(v, 6);
         } else  {
-            v = mInflater.inflate(R.layout.item_special_column, parent, false);
+            v = inflater.inflate(R.layout.item_special_column, parent, false);
             SpecialColumnItemHolder columnItemHolder = new SpecialColumnItemHolder(v, 0);
             columnItemHolder.setListener(listener);
             baseViewHolder = columnItemHolder;
@@ -90,21 +90,21 @@ public class SpecialTopicDetailAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected int getBannerCount() {
+    protected int getHeaderItemCount() {
         // The header is present even before any topic is set, in which case it binds a null topic.
         return 1;
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateBannerViewHolder(ViewGroup parent, int viewType) {
-        View banner = mInflater.inflate(R.layout.item_special_column_topic_detials, null);
-        ColumnViewHolder viewHolder = new ColumnViewHolder(mContext, banner);
+    protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int viewType) {
+        View banner = inflater.inflate(R.layout.item_special_column_topic_detials, null);
+        ColumnViewHolder viewHolder = new ColumnViewHolder(context, banner);
         viewHolder.setListener(listener);
         return viewHolder;
     }
 
     @Override
-    protected void onBindBannerViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         ColumnViewHolder columnViewHolder = (ColumnViewHolder) holder;
         columnViewHolder.bindData(topic);
         columnViewHolder.bindView();
@@ -127,14 +127,14 @@ public class SpecialTopicDetailAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void onBindFooterViewHolder(RecyclerView.ViewHolder holder, int position) {
-        super.onBindFooterViewHolder(holder, position);
+    protected void onBindFooterItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+        super.onBindFooterItemViewHolder(holder, position);
         if(! showLoadMore) {
             // The footer is hidden only when showLoadMore is false. The cast assumes this
             // adapter's footer is always a LoadMoreViewHolder.
             LoadMoreViewHolder loadMoreViewHolder = (LoadMoreViewHolder) holder;
-            loadMoreViewHolder.getLoadMoreView().setVisibility(View.GONE);
-            loadMoreViewHolder.getLoadMoreView().setLoadMoreComplete(mLoadMoreComplete);
+            loadMoreViewHolder.getLoadingView().setVisibility(View.GONE);
+            loadMoreViewHolder.getLoadingView().setLoadMoreComplete(loadMoreComplete);
         }
     }
 }

@@ -45,11 +45,11 @@ public class SpecialTopicListAdapter extends BaseRecyclerAdapter {
         BaseViewHolder baseViewHolder;
         View v;
         if(viewType == 104) {
-            v = mInflater.inflate(R.layout.qd_common_list_empty_layout, parent, false);
+            v = inflater.inflate(R.layout.qd_common_list_empty_layout, parent, false);
             // The empty state here is built with style 4.
             baseViewHolder = new EmptyStateViewHolder(v, 4);
         } else  {
-            v = mInflater.inflate(R.layout.item_special_column_topic_list, parent, false);
+            v = inflater.inflate(R.layout.item_special_column_topic_list, parent, false);
             SpecialTopicBannerHolder swipableSpecialColumnItemHolder = new SpecialTopicBannerHolder(v);
             baseViewHolder = swipableSpecialColumnItemHolder;
         }
@@ -67,11 +67,11 @@ public class SpecialTopicListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateBannerViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int viewType) {
         // A banner holder is supplied, but this class does not override the banner count or
         // binding, so what shows depends on the base adapter's defaults.
-        View v = mInflater.inflate(R.layout.view_special_column_banner, null);
-        AdBannerHolder bannerHolder = new AdBannerHolder(mContext, v);
+        View v = inflater.inflate(R.layout.view_special_column_banner, null);
+        AdBannerHolder bannerHolder = new AdBannerHolder(context, v);
         return bannerHolder;
     }
 

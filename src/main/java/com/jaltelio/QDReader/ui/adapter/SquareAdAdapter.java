@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.jaltelio.QDReader.component.entity.QDADItem;
-import com.jaltelio.QDReader.component.report.UedasUidLoader;
+import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
 import com.jaltelio.QDReader.core.config.AppConfig;
 import com.jaltelio.QDReader.framework.core.util.FormatUtils;
 import com.jaltelio.QDReader.framework.widget.recyclerview.BaseRecyclerAdapter;
@@ -61,14 +61,14 @@ public class SquareAdAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.recom_booklist_square_ad, parent, false);
         SquareAdViewHolder viewHolder = new SquareAdViewHolder(view, context);
         return viewHolder;
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         QDADItem item = getAd(position);
         SquareAdViewHolder squareAdViewHolder = (SquareAdViewHolder) viewHolder;
 

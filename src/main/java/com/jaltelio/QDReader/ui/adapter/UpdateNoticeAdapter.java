@@ -51,7 +51,7 @@ public class UpdateNoticeAdapter extends BaseRecyclerAdapter {
 
     @Override
     protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
-        View v = layoutInflater.inflate(R.layout.item_update, parent, false);
+        View v = inflater.inflate(R.layout.item_update, parent, false);
         return new BookListViewHolder(v);
     }
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.jaltelio.QDReader.component.entity.UserInfo;
 import com.jaltelio.QDReader.framework.imageloader.GlideLoaderUtil;
 import com.jaltelio.QDReader.traditional.R;
-import com.jaltelio.QDReader.ui.adapter.base.BaseListAdapter;
+import com.jaltelio.QDReader.ui.adapter2.BaseListAdapter;
 
 import java.util.List;
 

@@ -84,34 +84,34 @@ public class UserCenterAdapter extends BaseRecyclerAdapter
   }
 
   @Override
-  protected int getHeaderCount()
+  protected int getHeaderItemCount()
   {
     return 1;
   }
 
   @Override
-  protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup, int viewType)
+  protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup viewGroup, int viewType)
   {
     View view = this.inflater.inflate(R.layout.item_usercenter_account_header, viewGroup, false);
     return new UserCenterViewHolder(view, this.activity);
   }
 
   @Override
-  protected void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position)
+  protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int position)
   {
     UserCenterViewHolder userCenterViewHolder = (UserCenterViewHolder)holder;
     userCenterViewHolder.bind(this.accountJson);
   }
 
   @Override
-  protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup viewGroup, int viewType)
+  protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup viewGroup, int viewType)
   {
     View view = this.inflater.inflate(R.layout.item_usercenter_account, viewGroup, false);
     return new AccountItemViewHolder(view, this.activity);
   }
 
   @Override
-  protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position)
+  protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position)
   {
     AccountItemViewHolder accountItemViewHolder = (AccountItemViewHolder)holder;
     UserCenterItem userCenterItem = getUserCenterItem(position);

@@ -209,7 +209,7 @@ public class UserDynamicAdapter extends BaseRecyclerAdapter {
 
         public void bindImageViewHolder(final UserDynamicImageViewHolder holder, int position){
             UserDynamicListItem.ImageListBean img = images.get(position);
-            GlideLoaderUtil.loadWithSize(holder.imageView,
+            GlideLoaderUtil.loadWithPlaceholder(holder.imageView,
                     img.getImgPreview(),
                     R.drawable.defaultcover,
                     R.drawable.defaultcover);

@@ -43,14 +43,14 @@ public class UserFileHeaderAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         View userFileHeaderView = inflater.inflate(R.layout.qd_user_file_header, parent, false);
 
         return new UserInfoViewHolder(userFileHeaderView);
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         UserInfoViewHolder userInfoViewHolder = (UserInfoViewHolder) viewHolder;
         userInfoViewHolder.setClickListener(headerClickListener);
         // Called before the null check so the head image is set even when no profile is loaded.

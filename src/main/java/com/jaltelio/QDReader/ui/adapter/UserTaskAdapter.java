@@ -63,33 +63,33 @@ public class UserTaskAdapter extends BaseRecyclerAdapter implements View.OnClick
     }
 
     @Override
-    protected int getHeaderCount() {
+    protected int getHeaderItemCount() {
         return 0;
     }
 
     @Override
-    protected RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int viewType) {
         return null;
     }
 
     @Override
-    protected void onBindHeader(RecyclerView.ViewHolder holder, int headerPos) {
+    protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int headerPos) {
     }
 
     @Override
-    protected int getFooterCount() {
+    protected int getFooterItemCount() {
         // Reserves one footer slot, but createFooterViewHolder returns null, so the footer comes
         // from the base adapter or not at all.
         return showFooter ? 1 : 0;
     }
 
     @Override
-    protected RecyclerView.ViewHolder createFooterViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateFooterItemViewHolder(ViewGroup parent, int viewType) {
         return null;
     }
 
     @Override
-    protected void onBindFooter(RecyclerView.ViewHolder holder, int footerPos) {
+    protected void onBindFooterItemViewHolder(RecyclerView.ViewHolder holder, int footerPos) {
 
     }
 

@@ -52,7 +52,7 @@ public class WallOfferGameAdapter extends BaseRecyclerAdapter implements View.On
     }
 
     @Override
-    protected int getHeaderCount() {
+    protected int getHeaderItemCount() {
         return 0;
     }
 
@@ -68,7 +68,7 @@ public class WallOfferGameAdapter extends BaseRecyclerAdapter implements View.On
     }
 
     @Override
-    protected void onBindHeader(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int position) {
     }
 
     @Override
@@ -120,8 +120,8 @@ public class WallOfferGameAdapter extends BaseRecyclerAdapter implements View.On
     }
 
     @Override
-    protected void onBindFooter(RecyclerView.ViewHolder holder, int pos) {
-        super.onBindFooter(holder, pos);
+    protected void onBindFooterItemViewHolder(RecyclerView.ViewHolder holder, int pos) {
+        super.onBindFooterItemViewHolder(holder, pos);
         // Replaces the load-more footer text with the basement text only when load-more is on and
         // setShowBasement(true) was called.
         if (isLoadMoreEnabled() && showBasement && holder instanceof LoadingMoreViewHolder) {
@@ -146,7 +146,7 @@ public class WallOfferGameAdapter extends BaseRecyclerAdapter implements View.On
         // The size check is always true; only the upper bound actually guards. A negative position
         // would throw.
         if (items.size() >= 0 && position < items.size()) {
-            activity.trackEvent("qd_D18", false);
+            activity.trackOnce("qd_D18", false);
             Intent intent = new Intent();
             intent.setClass(activity, WallOfferGameDetailActivity.class);
             intent.putExtra("id", items.get(position).ibagid);

@@ -89,7 +89,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
      */
     public CommonViewHolder loadImage(int viewId, String url, int width, int height) {
         ImageView imageView = (ImageView) findView(viewId);
-        GlideLoaderUtil.loadWithSize(imageView, url, width, height);
+        GlideLoaderUtil.loadWithPlaceholder(imageView, url, width, height);
         return this;
     }
 

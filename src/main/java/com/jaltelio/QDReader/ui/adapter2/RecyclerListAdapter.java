@@ -42,13 +42,13 @@ public abstract class RecyclerListAdapter<T> extends BaseRecyclerAdapter<T> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
         return new CommonViewHolder(view);
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((CommonViewHolder) holder, position, items.get(position));
         // A new listener is made per bind so each row reports the position it was last bound to.
         holder.itemView.setOnClickListener(createClickListener(position));
@@ -68,7 +68,7 @@ public abstract class RecyclerListAdapter<T> extends BaseRecyclerAdapter<T> {
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getContentItemCount() {
         return items.size();
     }
 

@@ -4,13 +4,15 @@ import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
-import com.jaltelio.QDReader.audiobook.QDBaseApplication;
+import com.jaltelio.QDReader.framework.core.AppContext;
 import com.jaltelio.QDReader.framework.widget.recyclerview.BaseRecyclerViewHolder;
 
 /**
  * Base holder that keeps itemView as rootView and calls initViews from the constructor.
  */
 public abstract class AbstractBindViewHolder<T> extends BaseRecyclerViewHolder implements View.OnClickListener {
+
+    protected View rootView;
 
     public AbstractBindViewHolder(View itemView) {
         super(itemView);
@@ -29,7 +31,7 @@ public abstract class AbstractBindViewHolder<T> extends BaseRecyclerViewHolder i
      * Falls back to the application context when there is no root view.
      */
     protected Context getContext() {
-        return rootView == null ? QDBaseApplication.getAppContext() : rootView.getContext();
+        return rootView == null ? AppContext.getContext() : rootView.getContext();
     }
 
     protected int getColor(int colorId) {

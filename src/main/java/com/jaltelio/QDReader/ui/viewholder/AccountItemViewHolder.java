@@ -97,8 +97,8 @@ public class AccountItemViewHolder extends BaseViewHolder implements View.OnClic
                 Intent intent = new Intent(mainActivity, BrowserHistoryActivity.class);
                 mainActivity.startActivity(intent);
 
-            } else if (!mainActivity.isLogin()) {
-                mainActivity.login();
+            } else if (!mainActivity.isRefreshing()) {
+                mainActivity.showRewardDialog();
             } else {
 
                 // The red point is cleared on any tap of a logged-in user, before the action
@@ -125,8 +125,8 @@ public class AccountItemViewHolder extends BaseViewHolder implements View.OnClic
                     mainActivity.trackEvent("qd_D50", false);
                     mainActivity.openLink(userCenterItem.ActionUrl);
                 } else if (userCenterItem.Key.equals("TRADYAOQINGYOULI")) {
-                    if (!mainActivity.isLogin()) {
-                        mainActivity.showLoginDialog();
+                    if (!mainActivity.isRefreshing()) {
+                        mainActivity.openLoginDialog();
                     } else {
                         ShareInviteCodeActivity.start(mainActivity);
                     }
@@ -136,8 +136,8 @@ public class AccountItemViewHolder extends BaseViewHolder implements View.OnClic
                 } else if (userCenterItem.Key.equals("WODEPINGLUN")) {
                     MyCommentListActivity.start(mainActivity);
                 } else if (userCenterItem.Key.equals("YAOQINGMA")) {
-                    if (!mainActivity.isLogin()) {
-                        mainActivity.showLoginDialog();
+                    if (!mainActivity.isRefreshing()) {
+                        mainActivity.openLoginDialog();
                     } else {
                         ExchangeInvitationCodeActivity.start(mainActivity);
                     }
@@ -158,8 +158,8 @@ public class AccountItemViewHolder extends BaseViewHolder implements View.OnClic
                         QDConfig.getInstance().SetSetting("SettingMicroBlogFirstAddTrend", "2");
                     }
                     mainActivity.openLink(userCenterItem.ActionUrl);
-                } else if (!mainActivity.isLogin()) {
-                    mainActivity.login();
+                } else if (!mainActivity.isRefreshing()) {
+                    mainActivity.showRewardDialog();
                 } else {
                     mainActivity.openLink(userCenterItem.ActionUrl);
                     if (userCenterItem.Key.equals("MyColumn")) {
@@ -171,7 +171,7 @@ public class AccountItemViewHolder extends BaseViewHolder implements View.OnClic
                     }else {
                         // Keys without their own event fall back to an event id built from the
                         // display name.
-                        mainActivity.trackEvent("qd_D_" + EventKeyBuilder.build(userCenterItem.Name), false);
+                        mainActivity.trackEvent("qd_D_" + EventKeyBuilder.toPinyin(userCenterItem.Name), false);
                     }
 
                 }
@@ -229,11 +229,11 @@ public class AccountItemViewHolder extends BaseViewHolder implements View.OnClic
             if (isShowItem && mAdItem != null && mAdItem.isValid()) {
                 Logger.e(mAdItem.toString());
                 adView.setADType(AdView.ADType.LEFT_IMAGE_RIGHT_TEXT);
-                adView.setAdItem(mAdItem);
+                adView.bindItem(mAdItem);
                 adView.setVisibility(View.VISIBLE);
                 adView.setClickListener(new AdView.AdItemClickListener() {
                     @Override
-                    public void onAdClick(QDADItem item) {
+                    public void onItemClick(QDADItem item) {
                         AutoTracker.trackClick("QDAccountFrgament", null, "layoutAD", null, item.ActionUrl, "5", null, "aditem", null);
                     }
                 });
@@ -341,7 +341,7 @@ public class AccountItemViewHolder extends BaseViewHolder implements View.OnClic
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         if (!firstCheckChange) {
-                            mainActivity.switchNightMode();
+                            mainActivity.toggleEyeCare();
                         }
 
                         firstCheckChange = false;
@@ -371,7 +371,7 @@ public class AccountItemViewHolder extends BaseViewHolder implements View.OnClic
                         trackerItem.setButton("cbxNight");
                         trackerItem.setDid(isChecked ? "1" : "0");
 
-                        AutoTracker.track(trackerItem);
+                        AutoTracker.trackItem(trackerItem);
                     }
                 });
             } else {

@@ -24,7 +24,7 @@ public class AdGridViewHolder extends RecyclerView.ViewHolder{
         this.context = context;
         recyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_view);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.a(new SpaceItemDecoration(this.context.getResources().getDimensionPixelOffset(R.dimen.length_16)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(this.context.getResources().getDimensionPixelOffset(R.dimen.length_16)));
         adapter = new BookCategoryAdAdapter(this.context, false);
     }
 

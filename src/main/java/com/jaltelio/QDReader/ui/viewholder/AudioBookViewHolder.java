@@ -73,7 +73,7 @@ public class AudioBookViewHolder extends BaseViewHolder {
 
     public void bind(final AudioBookItem audioBook){
         if(audioBook != null) {
-            TextViewUtil.applyTypeface(playCountText);
+            TextViewUtil.applyRegularFont(playCountText);
 
             boolean bookInShelf = BookShelfManager.getInstance().isInShelf(audioBook.Adid);
             GlideLoaderUtil.loadCover(GlideLoaderUtil.CoverType.AUDIO_SQUARE,audioBook.Adid, coverImage, R.drawable.defaultcover,R.drawable.defaultcover);
@@ -148,16 +148,16 @@ public class AudioBookViewHolder extends BaseViewHolder {
                             if (insert) {
                                 QDToast.show(context, context.getString(R.string.jiaru_shujiachenggong), 0);
                                 // update the button on the main thread
-                                rx.d_2.b().a(rx.a.b.a_2.a()).a(new rx.b.a_2() {
+                                rx.Observable.empty().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnCompleted(new rx.functions.Action0() {
                                     @Override
-                                    public void a() {
+                                    public void call() {
                                         addShelfLayout.setEnabled(false);
                                         addShelfText.setText(context. getResources().getString(R.string.main_shujia));
                                         addShelfText.setTextColor(ContextCompat.getColor(context, R.color.color_a4abb8));
                                         addShelfLayout.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.item_bg_f5f7fa_corner_2));
                                         addShelfIcon.setImageResource(R.drawable.v7_ic_gou_huise);
                                     }
-                                }).e();
+                                }).subscribe();
                             } else {
                                 QDToast.show(context, context.getString(R.string.jiaru_shujiashibai_jianchawangluo), 0);
                             }

@@ -69,7 +69,7 @@ public class BookListViewHolder2 extends BaseViewHolder {
             } else {
                 statusView.setVisibility(View.GONE);
             }
-            if (DateFormatUtil.format(item.WordsCount) != null && !"".equals(DateFormatUtil.format(item.WordsCount)) && item.WordsCount > 0) {
+            if (DateFormatUtil.formatCount(item.WordsCount) != null && !"".equals(DateFormatUtil.formatCount(item.WordsCount)) && item.WordsCount > 0) {
                 wordsView.setVisibility(View.VISIBLE);
             } else {
                 wordsView.setVisibility(View.GONE);
@@ -77,7 +77,7 @@ public class BookListViewHolder2 extends BaseViewHolder {
             // Unlike the other holder, text is always overwritten, so a recycled row never keeps
             // old values.
             categoryView.setText(item.CategoryName);
-            wordsView.setText(DateFormatUtil.format(item.WordsCount));
+            wordsView.setText(DateFormatUtil.formatCount(item.WordsCount));
             statusView.setText(item.BookStatus);
             descriptionView.setText(item.Description);
             // The tag is always set here, so after any bind the click handler finds a detail item.

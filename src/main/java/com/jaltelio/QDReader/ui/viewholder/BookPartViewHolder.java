@@ -20,6 +20,7 @@ public class BookPartViewHolder extends BaseRecyclerViewHolder implements View.O
     private TextView nameText, infoText;
     private long bookId;
     private int bookType;
+    private View contentView;
     public BookPartViewHolder(View rootView) {
         super(rootView);
         this.contentView = rootView;
@@ -80,7 +81,7 @@ public class BookPartViewHolder extends BaseRecyclerViewHolder implements View.O
                     .append(getResString(R.string.hua));
         } else {
             infoStr.append(getResString(R.string.divider_dot))
-                    .append(NumberFormatUtil.formatWordCount(item.getWordsCount()))
+                    .append(NumberFormatUtil.formatCount(item.getWordsCount()))
                     .append(getResString(R.string.zi));
         }
         infoText.setText(infoStr);

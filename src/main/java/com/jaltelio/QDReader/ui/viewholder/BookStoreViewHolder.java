@@ -14,7 +14,7 @@ import com.jaltelio.QDReader.component.entity.BookStoreItem;
 import com.jaltelio.QDReader.component.entity.ShowBookDetailItem;
 import com.jaltelio.QDReader.component.statistics.AppConfigHolder;
 import com.jaltelio.QDReader.component.statistics.IdNamePair;
-import com.jaltelio.QDReader.core.text.NumberFormatUtil;
+import com.jaltelio.QDReader.core.text.DateFormatUtil;
 import com.jaltelio.QDReader.framework.core.thread.ThreadPool;
 import com.jaltelio.QDReader.framework.imageloader.GlideLoaderUtil;
 import com.jaltelio.QDReader.framework.widget.toast.QDToast;
@@ -101,7 +101,7 @@ public class BookStoreViewHolder extends BaseViewHolder {
             addShelfText.setTextColor(isInShelf ?ContextCompat.getColor(context, R.color.color_a4abb8):ContextCompat.getColor(context, R.color.color_ed424b));
             addShelfLayout.setBackgroundDrawable(isInShelf?ContextCompat.getDrawable(context,R.drawable.item_bg_f5f7fa_corner_2):ContextCompat.getDrawable(context,R.drawable.bg_white_stoke_ed424b_radius2));
             addShelfIcon.setImageResource(isInShelf?R.drawable.v7_ic_gou_huise:R.drawable.v7_ic_tianjia_hongse);
-            String subInfo = sb.append(NumberFormatUtil.format(storeItem.WordsCount)).toString();
+            String subInfo = sb.append(DateFormatUtil.formatCount(storeItem.WordsCount)).toString();
             tagText.setText(subInfo);
             infoText.setText(TextUtils.isEmpty(storeItem.Description)?"":storeItem.Description);
             dividerView.setVisibility(View.VISIBLE);
@@ -128,9 +128,9 @@ public class BookStoreViewHolder extends BaseViewHolder {
                             boolean bRet = BookShelfManager.getInstance().addBook(book, false);
                             if (bRet) {
                                 QDToast.show(context,context.getString(R.string.jiaru_shujiachenggong),0);
-                                rx.d_2.b().a(rx.a.b.a_2.a()).a(new rx.b.a_2() {
+                                rx.Observable.empty().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnCompleted(new rx.functions.Action0() {
                                     @Override
-                                    public void a() {
+                                    public void call() {
                                         // After a successful add, this applies the same styling
                                         // bindData uses when isInShelf is true, so a later rebind
                                         // looks the same.
@@ -141,7 +141,7 @@ public class BookStoreViewHolder extends BaseViewHolder {
                                         addShelfLayout.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.item_bg_f5f7fa_corner_2));
                                         addShelfIcon.setImageResource(R.drawable.v7_ic_gou_huise);
                                     }
-                                }).e();
+                                }).subscribe();
                             } else {
                                 // On failure the button stays enabled, so the user can tap it
                                 // again to retry.

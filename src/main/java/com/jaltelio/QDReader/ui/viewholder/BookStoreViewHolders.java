@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.exception.log.core.util.ExceptionLogger;
+import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.autotracker.widget.AutoTrackerPopupWindow;
 import com.jaltelio.QDReader.component.api.Urls;
 import com.jaltelio.QDReader.component.bll.manager.BookShelfManager;
@@ -141,7 +141,7 @@ public class BookStoreViewHolders {
             // opening.
             menu = new BookMenuView(context, this);
             popupWindow = new AutoTrackerPopupWindow(menu, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            popupWindow.setArrowIcons(1, R.drawable.v7_ic_arraw_right, R.drawable.v7_ic_arraw_right);
+            popupWindow.setArrow(1, R.drawable.v7_ic_arraw_right, R.drawable.v7_ic_arraw_right);
             popupWindow.setArrowOffset(DensityUtil.dpToPx(4.0F), 1);
             // A background drawable is set, which lets the outside-touchable popup close on a tap
             // outside it.
@@ -261,7 +261,7 @@ public class BookStoreViewHolders {
                 if (TextUtils.isEmpty(item.KeyWord)) {
                     bookNameView.setText(TextUtils.isEmpty(item.BookName) ? "" : item.BookName);
                 } else if (!FormatUtils.isBlank(item.KeyWord) && !TextUtils.isEmpty(item.BookName) && item.BookName.contains(item.KeyWord)) {
-                    DateFormatUtil.highlightKeyword(item.BookName, item.KeyWord, bookNameView);
+                    DateFormatUtil.highlightText(item.BookName, item.KeyWord, bookNameView);
                 } else {
                     bookNameView.setText(item.BookName);
                 }
@@ -269,7 +269,7 @@ public class BookStoreViewHolders {
                 if (TextUtils.isEmpty(item.AuthorName)) {
                     authorView.setText("");
                 } else if (!FormatUtils.isBlank(item.KeyWord) && item.AuthorName.contains(item.KeyWord)) {
-                    DateFormatUtil.highlightKeyword(item.AuthorName, item.KeyWord, authorView);
+                    DateFormatUtil.highlightText(item.AuthorName, item.KeyWord, authorView);
                 } else {
                     authorView.setText(item.AuthorName);
                 }
@@ -292,7 +292,7 @@ public class BookStoreViewHolders {
                 }
                 String category = builder.toString();
                 if (!FormatUtils.isBlank(item.KeyWord) && category.contains(item.KeyWord)) {
-                    DateFormatUtil.highlightKeyword(category, item.KeyWord, categoryView);
+                    DateFormatUtil.highlightText(category, item.KeyWord, categoryView);
                 } else {
                     categoryView.setText(category);
                 }
@@ -311,7 +311,7 @@ public class BookStoreViewHolders {
                 }
                 if (builder.length() > 0) {
                     orderValueView.setText(builder.toString());
-                    TextViewUtil.applyStyle(orderValueView);
+                    TextViewUtil.applyRegularFont(orderValueView);
                     orderValueView.setVisibility(View.VISIBLE);
                 }
                 if (TextUtils.isEmpty(item.ReadPercent)) {
@@ -337,7 +337,7 @@ public class BookStoreViewHolders {
                 if (TextUtils.isEmpty(item.KeyWord)) {
                     descriptionView.setText(item.Description);
                 } else if (item.KeyWord != null && !TextUtils.isEmpty(item.Description) && item.Description.contains(item.KeyWord)) {
-                    DateFormatUtil.highlightKeyword(item.Description, item.KeyWord, descriptionView);
+                    DateFormatUtil.highlightText(item.Description, item.KeyWord, descriptionView);
                 } else {
                     descriptionView.setText(item.Description);
                 }
@@ -362,7 +362,7 @@ public class BookStoreViewHolders {
                     return builder.toString();
                 }
             } catch (Exception e) {
-                ExceptionLogger.log(e);
+                Logger.exception(e);
             }
             return null;
         }
@@ -436,7 +436,7 @@ public class BookStoreViewHolders {
                 menu.gettvAddBookShelf().setVisibility(View.VISIBLE);
                 offset = 174;
             }
-            popupWindow.trackView(menu);
+            popupWindow.initTracker();
             popupWindow.setWidth(DensityUtil.dpToPx(offset));
             // Places the popup to the left of the more button, with 4 dp more gap for the arrow,
             // and centers a 38 dp tall menu on the button.
@@ -458,14 +458,14 @@ public class BookStoreViewHolders {
          */
         public void dislikeBook(long bookId) {
             // The context string is used as the request tag.
-            new QDHttpClient.Builder().build().enqueueGet(context.toString(), Urls.getBookDislikeUrl(bookId), new ResponseListener() {
+            new QDHttpClient.Builder().build().enqueueGet(context.toString(), Urls.getAddDislikeItemUrl(bookId), new ResponseListener() {
                 @Override
                 public void onSuccess(QDHttpResp response) {
                     JSONObject jsonObject = response.toJson();
                     if (jsonObject != null) {
                         if (jsonObject.optInt("Result") == 0) {
                             if (followListener != null) {
-                                followListener.onFollowChanged(BookStoreViewHolder.this.e());
+                                followListener.onFollowChanged(BookStoreViewHolder.this.getAdapterPosition());
                             }
                         } else {
                             QDToast.show(context, jsonObject.optString("Message"), false);
@@ -485,14 +485,14 @@ public class BookStoreViewHolders {
          * write happens separately.
          */
         public void reportAddToShelf(long bookId) {
-            new QDHttpClient.Builder().build().enqueueGet(context.toString(), Urls.getAddBookShelfReportUrl(bookId), new ResponseListener() {
+            new QDHttpClient.Builder().build().enqueueGet(context.toString(), Urls.getAddBookShelfItemUrl(bookId), new ResponseListener() {
                 @Override
                 public void onSuccess(QDHttpResp response) {
                     JSONObject jsonObject = response.toJson();
                     if (jsonObject != null) {
                         if (jsonObject.optInt("Result") == 0) {
                             if (followListener != null) {
-                                followListener.onFollowChanged(BookStoreViewHolder.this.e());
+                                followListener.onFollowChanged(BookStoreViewHolder.this.getAdapterPosition());
                             }
                         }
                     }

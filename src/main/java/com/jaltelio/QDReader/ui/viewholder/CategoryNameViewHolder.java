@@ -19,7 +19,6 @@ public class CategoryNameViewHolder extends BookItemHolderBase {
 
     }
 
-    @Override
     public void initViews(View convertView, int type) {
         categoryText = (TextView) convertView.findViewById(R.id.category);
         nameText2 = (TextView) convertView.findViewById(R.id.name);

@@ -70,25 +70,25 @@ public class CommentViewHolder extends AbstractBindViewHolder {
     }
     @Override
     protected void initViews() {
-        commentLayout = contentView.findViewById(R.id.layoutComment);
-        headIcon = (ImageView) contentView.findViewById(R.id.user_head_icon);
-        nameText = (TextView) contentView.findViewById(R.id.user_name);
-        rankLabel = (TextView) contentView.findViewById(R.id.tvLabel);
-        topLabel = (TextView) contentView.findViewById(R.id.tvTop);
-        bodyText = (MessageTextView) contentView.findViewById(R.id.forum_body);
+        commentLayout = rootView.findViewById(R.id.layoutComment);
+        headIcon = (ImageView) rootView.findViewById(R.id.user_head_icon);
+        nameText = (TextView) rootView.findViewById(R.id.user_name);
+        rankLabel = (TextView) rootView.findViewById(R.id.tvLabel);
+        topLabel = (TextView) rootView.findViewById(R.id.tvTop);
+        bodyText = (MessageTextView) rootView.findViewById(R.id.forum_body);
 
         // Adds about 2dp of extra spacing minus 2px, e.g. 6px at a 3x density becomes 4px.
         bodyText.setLineSpacing(DensityUtil.dp2px(2.0f) - 2, 1f);
 
-        timeText = (TextView) contentView.findViewById(R.id.forum_time);
-        replyCountText = (TextView) contentView.findViewById(R.id.txtReplyCount);
-        emptyLayout = contentView.findViewById(R.id.empty_layout);
-        dividerLine = contentView.findViewById(R.id.interaction_item_divide_line);
-        contentView.findViewById(R.id.layoutHeadImg).setOnClickListener(this);
+        timeText = (TextView) rootView.findViewById(R.id.forum_time);
+        replyCountText = (TextView) rootView.findViewById(R.id.txtReplyCount);
+        emptyLayout = rootView.findViewById(R.id.empty_layout);
+        dividerLine = rootView.findViewById(R.id.interaction_item_divide_line);
+        rootView.findViewById(R.id.layoutHeadImg).setOnClickListener(this);
         nameText.setOnClickListener(this);
     }
     @Override
-    public void bind(int pos, Object item) {
+    public void bindData(int pos, Object item) {
         comment = (CommentItem) item;
         commentLayout.setTag(R.id.interaction_item_position, pos);
         replyCountText.setTag(R.id.interaction_item_position, pos);
@@ -167,7 +167,7 @@ public class CommentViewHolder extends AbstractBindViewHolder {
         // A negative postCount hides the reply count even when showReplyCount is true.
         if (showReplyCount && comment.postCount >= 0) {
             replyCountText.setVisibility(View.VISIBLE);
-            replyCountText.setText(NumberFormatUtil.formatCountWithUnit(comment.postCount, getString(R.string.huifu)));
+            replyCountText.setText(NumberFormatUtil.formatCountCapped(comment.postCount, getString(R.string.huifu)));
         } else {
             replyCountText.setVisibility(View.GONE);
         }

@@ -262,7 +262,7 @@ public class CommentViewHolderFactory {
                 replyCountText.setVisibility(View.GONE);
             } else {
                 replyCountText.setVisibility(View.VISIBLE);
-                replyCountText.setText(NumberFormatUtil.formatCountWithUnit(comment.postCount, context.getResources().getString(R.string.huifu)));
+                replyCountText.setText(NumberFormatUtil.formatCountCapped(comment.postCount, context.getResources().getString(R.string.huifu)));
             }
             if (emptyLayout != null) {
                 emptyLayout.setVisibility(comment.postCount < 1 ? View.VISIBLE : View.GONE);

@@ -16,7 +16,7 @@ import com.jaltelio.QDReader.framework.widget.drawable.RoundBorderDrawable;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.widget.TextViewForLevels;
 import com.jaltelio.QDReader.util.ActivityLauncher;
-import com.jaltelio.QDReader.util.TextTruncateUtil;
+import com.jaltelio.QDReader.util.TextEllipsizeUtil;
 
 /**
  * A fan ranking row. Tapping it opens a page for the row's UserId.
@@ -69,7 +69,7 @@ public class FansRankViewHolder extends BaseViewHolder implements View.OnClickLi
             // A zero or negative amount shows an empty value and takes up no width in the name
             // calculation.
             if (fansItem.Amount > 0) {
-                str = NumberFormatUtil.formatAmount(fansItem.Amount);
+                str = NumberFormatUtil.formatWithComma(fansItem.Amount);
             }
             fansValueText.setText(str);
 
@@ -85,7 +85,7 @@ public class FansRankViewHolder extends BaseViewHolder implements View.OnClickLi
             if (nameWidth < w) {
                 nameText.setText(nikeName);
             } else {
-                nikeName = TextTruncateUtil.getInstance().truncate(w, nikeName, nameText);
+                nikeName = TextEllipsizeUtil.getInstance().ellipsize(w, nikeName, nameText);
                 nameText.setText(nikeName);
             }
         }

@@ -40,7 +40,7 @@ public class FreeReadViewHolder extends BaseViewHolder implements View.OnClickLi
         if (this.freeReadBook != null) {
             ticketCountText.setText(freeReadBook.FreeReadTicketNum + "");
         }
-        Bitmap bitmap = BitmapLoader.loadBitmap(context,R.drawable.v7_ic_free_read_tag);
+        Bitmap bitmap = BitmapLoader.decodeResource(context,R.drawable.v7_ic_free_read_tag);
         if (bitmap != null) {
             descImage.setImageBitmap(bitmap);
         }

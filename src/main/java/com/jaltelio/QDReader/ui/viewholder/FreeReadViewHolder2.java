@@ -85,7 +85,7 @@ public class FreeReadViewHolder2 extends BaseViewHolder
         this.bookItem = bookItem;
         this.listener = listener;
 
-        GlideLoaderUtil.loadCoverWithRadius(GlideLoaderUtil.CoverType.BOOK,this.bookItem.BookId, coverView, R.drawable.defaultcover,R.drawable.defaultcover,2);
+        GlideLoaderUtil.loadCoverWithScaleType(GlideLoaderUtil.CoverType.BOOK,this.bookItem.BookId, coverView, R.drawable.defaultcover,R.drawable.defaultcover,2);
         bookNameView.setText(FormatUtils.isBlank(this.bookItem.BookName) ? "" : this.bookItem.BookName);
         if(!FormatUtils.isBlank(this.bookItem.ExpirationText)){
             tagView.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class FreeReadViewHolder2 extends BaseViewHolder
             getView.setEnabled(false);
             getView.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.bg_corners_stoker_free_read));
             getView.setText(context.getResources().getString(R.string.duihuan));
-            getView.setTextColor(ContextCompat.c(context, R.color.white));
+            getView.setTextColor(ContextCompat.getColor(context, R.color.white));
             // mutate() stops the alpha change from spreading to other views that share the same
             // drawable state. An alpha of 127 is about half opacity.
             getView.getBackground().mutate().setAlpha(127);
@@ -138,25 +138,25 @@ public class FreeReadViewHolder2 extends BaseViewHolder
                 getView.setEnabled(true);
                 getView.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.bg_corners_stoker_free_read));
                 getView.setText(context.getResources().getString(R.string.duihuan));
-                getView.setTextColor(ContextCompat.c(context, R.color.white));
+                getView.setTextColor(ContextCompat.getColor(context, R.color.white));
                 getView.getBackground().mutate().setAlpha(255);
             }else if(bookItem.AcceptStatus == 2){//已领取
                 getView.setEnabled(false);
                 getView.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.bg_corners_stoker_free_read_enable));
                 getView.setText(context.getResources().getString(R.string.yiduihuan));
-                getView.setTextColor(ContextCompat.c(context, R.color.color_a3abb8));
+                getView.setTextColor(ContextCompat.getColor(context, R.color.color_a3abb8));
                 getView.getBackground().mutate().setAlpha(255);
             }else if(bookItem.AcceptStatus == 0){
                 getView.setEnabled(false);
                 getView.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.bg_corners_stoker_free_read));
                 getView.setText(context.getResources().getString(R.string.duihuan));
-                getView.setTextColor(ContextCompat.c(context, R.color.white));
+                getView.setTextColor(ContextCompat.getColor(context, R.color.white));
                 getView.getBackground().mutate().setAlpha(127);
             }else{
                 getView.setEnabled(true);
                 getView.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.bg_corners_stoker_free_read));
                 getView.setText(context.getResources().getString(R.string.duihuan));
-                getView.setTextColor(ContextCompat.c(context, R.color.white));
+                getView.setTextColor(ContextCompat.getColor(context, R.color.white));
                 getView.getBackground().mutate().setAlpha(255);
             }
         }

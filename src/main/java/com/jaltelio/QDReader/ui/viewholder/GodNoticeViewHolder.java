@@ -95,12 +95,12 @@ public class GodNoticeViewHolder extends BaseViewHolder
             if (noticeItem.isReminded == 0) {
                 remindImage.setVisibility(View.GONE);
                 remindView.setText(rootView.getContext().getString(R.string.new_book_zone_setting_set));
-                remindView.setTextColor(ContextCompat.c(rootView.getContext(), R.color.color_d23e3b));
+                remindView.setTextColor(ContextCompat.getColor(rootView.getContext(), R.color.color_d23e3b));
 
             } else {
                 remindImage.setVisibility(View.VISIBLE);
                 remindView.setText(rootView.getContext().getString(R.string.new_book_zone_setting_has_seted));
-                remindView.setTextColor(ContextCompat.c(rootView.getContext(), R.color.color_a3a3a3));
+                remindView.setTextColor(ContextCompat.getColor(rootView.getContext(), R.color.color_a3a3a3));
             }
 
             remindImage.setImageResource(R.drawable.charge_way_last_select);
@@ -109,7 +109,7 @@ public class GodNoticeViewHolder extends BaseViewHolder
             // every recycled holder.
             remindLayout.setTag(R.id.tag_entity, noticeItem);
             remindLayout.setTag(R.id.tag_position, position);
-            Logger.debug("新书预告holder："+noticeItem.NoticeId+"---"+position);
+            Logger.d("新书预告holder："+noticeItem.NoticeId+"---"+position);
             remindLayout.setOnClickListener(remindClickListener);
             authorLayout.setTag(noticeItem);
             authorLayout.setOnClickListener(authorClickListener);
@@ -137,7 +137,7 @@ public class GodNoticeViewHolder extends BaseViewHolder
                     GodNoticeItem item = (GodNoticeItem) v.getTag(R.id.tag_entity);
                     // The position is the one from the last bindData, not a live adapter position.
                     int pos = (int) v.getTag(R.id.tag_position);
-                    Logger.debug("新书预告OnClick："+item.NoticeId+"---"+pos);
+                    Logger.d("新书预告OnClick："+item.NoticeId+"---"+pos);
                     UedasUidLoader.track("qd_C175",false, new IdNamePair(20162017,String.valueOf(item.AuthorId)),new IdNamePair(20161017,String.valueOf(item.BookId)));
                     remind(item, pos);
 

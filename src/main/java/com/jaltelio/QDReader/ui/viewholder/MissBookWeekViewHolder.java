@@ -58,7 +58,7 @@ public class MissBookWeekViewHolder extends BaseViewHolder {
                 statusView.setVisibility(View.GONE);
             }
             // Words are shown only when the count is positive and its formatted text is non-empty.
-            if (DateFormatUtil.format(item.WordsCount) != null && !"".equals(DateFormatUtil.format(item.WordsCount)) && item.WordsCount > 0) {
+            if (DateFormatUtil.formatCount(item.WordsCount) != null && !"".equals(DateFormatUtil.formatCount(item.WordsCount)) && item.WordsCount > 0) {
                 wordsView.setVisibility(View.VISIBLE);
             } else {
                 wordsView.setVisibility(View.GONE);
@@ -69,7 +69,7 @@ public class MissBookWeekViewHolder extends BaseViewHolder {
                 categoryView.setText(item.CategoryName);
             }
             if (item.WordsCount > 0) {
-                wordsView.setText(DateFormatUtil.format(item.WordsCount));
+                wordsView.setText(DateFormatUtil.formatCount(item.WordsCount));
             }
             if (item.BookStatus != null && !"".equals(item.BookStatus)) {
                 statusView.setText(item.BookStatus);

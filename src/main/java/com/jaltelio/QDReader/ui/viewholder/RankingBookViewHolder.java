@@ -125,7 +125,7 @@ public class RankingBookViewHolder extends BaseViewHolder {
         } else if (bookItem.getBookType() == QDBookType.AUDIO.getValue()) {
             params.width = audioCoverWidth;
             coverImage.setLayoutParams(params);
-            GlideLoaderUtil.loadCoverWithRadius(GlideLoaderUtil.CoverType.AUDIO, bookItem.getBookId(), coverImage,
+            GlideLoaderUtil.loadCoverWithScaleType(GlideLoaderUtil.CoverType.AUDIO, bookItem.getBookId(), coverImage,
                     R.drawable.defaultcover, R.drawable.defaultcover, 2);
             audioInfoView.setPlayCount(bookItem.getTotalPlayer(), false);
         } else {
@@ -177,7 +177,7 @@ public class RankingBookViewHolder extends BaseViewHolder {
                 tagText.setText("");
             }
             numText.setVisibility(View.VISIBLE);
-            numText.setText(NumberFormatUtil.formatNumber(bookItem.getExtraValue()));
+            numText.setText(NumberFormatUtil.formatCount(bookItem.getExtraValue()));
         } else {
             tagText.setText("");
             numText.setVisibility(View.GONE);

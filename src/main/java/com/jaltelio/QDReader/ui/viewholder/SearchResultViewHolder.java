@@ -112,7 +112,7 @@ public class SearchResultViewHolder extends BaseViewHolder
             if (bookDescription != null && !"".equalsIgnoreCase(bookDescription) && !"null".equalsIgnoreCase(bookDescription))
             {
                 descriptionView.setVisibility(View.VISIBLE);
-                descriptionView.setText(DateFormatUtil.formatDescription(bookDescription));
+                descriptionView.setText(DateFormatUtil.stripLineBreaks(bookDescription));
             }
             else
                 descriptionView.setText("");
@@ -120,7 +120,7 @@ public class SearchResultViewHolder extends BaseViewHolder
             String writerName = searchItem.AuthorName;
             if ("".equals(writerName) || writerName == null)
             {
-                Logger.debug("no AuthorName");
+                Logger.d("no AuthorName");
                 authorView.setText("");
             }
             else
@@ -140,7 +140,7 @@ public class SearchResultViewHolder extends BaseViewHolder
                 bookBuilder.append(categoryName);
             }
             else
-                Logger.debug("no CategoryName");
+                Logger.d("no CategoryName");
 
             String bookStatus = searchItem.BookStatus;
             if (!"".equals(bookStatus) && bookStatus != null)
@@ -149,14 +149,14 @@ public class SearchResultViewHolder extends BaseViewHolder
                         .append(bookStatus);
             }
             else
-                Logger.debug("no BookStatus");
+                Logger.d("no BookStatus");
             long bookWords = searchItem.WordsCount;
             if (bookWords == 0)
-                Logger.debug("no WordsCount");
+                Logger.d("no WordsCount");
             else
             {
                 // The word count is cast to int before formatting.
-                bookBuilder.append(divider).append(DateFormatUtil.formatWordCount((int)bookWords));
+                bookBuilder.append(divider).append(DateFormatUtil.formatCount((int)bookWords));
             }
 
             String bookInfo = bookBuilder.toString();

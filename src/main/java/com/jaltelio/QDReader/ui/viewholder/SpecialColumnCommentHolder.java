@@ -81,7 +81,7 @@ public class SpecialColumnCommentHolder extends BaseViewHolder implements View.O
         if (item != null) {
             GlideLoaderUtil.loadDefault(headImage, item.headImageUrl);
             nameText.setText(item.nickName);
-            timeText.setText(DateFormatUtil.formatTime(item.createTime));
+            timeText.setText(DateFormatUtil.formatTimeAgo(item.createTime));
             String content = item.content;
             if (content != null && content.length() > 0) {
                 // Highlighting only starts when the body contains the localized reply word

@@ -40,7 +40,7 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
                json = new JSONObject();
                json.put("model", Build.MODEL);
                json.put("systemVersion", Build.VERSION.RELEASE);
-               json.put("identifier", AppConfig.getInstance().getDeviceIdentifier());
+               json.put("identifier", AppConfig.getDeviceUuid());
                json.put("systemName", "android");
                json.put("modelVersion", Build.MODEL);
                json.put("manu", Build.MANUFACTURER);
@@ -242,7 +242,7 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
                         resultCallback = json.getString("callback");
                         if(!TextUtils.isEmpty(resultCallback)) {
                            JSONObject headerJson = new JSONObject();
-                           headerJson.put("header ", AppConfig.getInstance().getHeader());
+                           headerJson.put("header ", AppConfig.getInstance().getEncryptedParams());
                            int callbackId = json.optInt("callbackId");
                            headerJson.put("callbackId", callbackId);
                            cpuCallback = buildResult(headerJson, 0);

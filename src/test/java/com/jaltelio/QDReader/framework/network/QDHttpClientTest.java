@@ -50,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class QDHttpClientTest {
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
+    private static final String FILE = "0123456789";
 
     private HttpServer server;
     private String base;
@@ -76,6 +77,18 @@ public class QDHttpClientTest {
                 lastCacheControl.set(exchange.getRequestHeaders().getFirst("Cache-Control"));
                 lastBody.set(read(exchange.getRequestBody()));
                 reply(exchange, 200, "{\"Result\":0}");
+            }
+        });
+        server.createContext("/file", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                if (range == null) {
+                    reply(exchange, 200, FILE);
+                } else {
+                    int from = Integer.parseInt(range.replace("bytes=", "").replace("-", ""));
+                    reply(exchange, 206, FILE.substring(from));
+                }
             }
         });
         server.createContext("/missing", new HttpHandler() {
@@ -200,18 +213,36 @@ public class QDHttpClientTest {
     }
 
     @Test
-    public void downloadWritesTheTargetFileOnceComplete() throws Exception {
+    public void downloadResumesFromThePartialFileAndRenamesItWhenComplete() throws Exception {
         final File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "book.txt");
+        final QDHttpClient client = new QDHttpClient.Builder().build();
         QDHttpResp resp = offMain(new Callable<QDHttpResp>() {
             @Override
             public QDHttpResp call() {
-                return new QDHttpClient.Builder().build().downloadSync(base + "/echo", target.getPath(), false);
+                return client.downloadSync(base + "/file", target.getPath(), false);
             }
         });
-
         assertTrue(resp.isSuccess());
-        assertEquals("{\"Result\":0}", new Scanner(target, "UTF-8").useDelimiter("\\A").next());
+        assertEquals(FILE, contentOf(target));
         assertFalse(new File(target.getPath() + ".temp").exists());
+
+        File partial = new File(target.getPath() + ".temp");
+        OutputStream out = new java.io.FileOutputStream(partial);
+        out.write("0123".getBytes(UTF8));
+        out.close();
+        target.delete();
+        resp = offMain(new Callable<QDHttpResp>() {
+            @Override
+            public QDHttpResp call() {
+                return client.downloadSync(base + "/file", target.getPath(), false);
+            }
+        });
+        assertTrue(resp.isSuccess());
+        assertEquals(FILE, contentOf(target));
+    }
+
+    private static String contentOf(File file) throws java.io.IOException {
+        return new Scanner(file, "UTF-8").useDelimiter("\\A").next();
     }
 
     /** the parsers refuse to read bodies on the main thread, as the app's callers never do */

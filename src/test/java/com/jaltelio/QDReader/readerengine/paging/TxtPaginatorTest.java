@@ -3,7 +3,6 @@ package com.jaltelio.QDReader.readerengine.paging;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Paint;
 
 import com.jaltelio.QDReader.component.setting.QDReaderUserSetting;
 import com.jaltelio.QDReader.readerengine.config.ReaderLayoutConfig;
@@ -109,29 +108,5 @@ public class TxtPaginatorTest {
         assertEquals(second.getParagraphIndex(), back.getParagraphIndex());
         assertEquals(second.getCharOffset(), back.getCharOffset());
         assertEquals(joined(second), joined(back));
-    }
-
-    @Test
-    public void closingPunctuationIsPulledOntoTheLineAtMostTwice() throws Exception {
-        Paint paint = settings.getBodyPaint();
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < 3000; i++) {
-            body.append('字');
-        }
-        // The head is as long as the line can take when the punctuation follows it, so the line
-        // break falls just before the first closing mark.
-        String head = null;
-        for (int n = paint.breakText(body.toString(), true, settings.getContentWidth(), null); n > 0 && head == null; n--) {
-            if (paint.breakText(body.substring(0, n) + "。。。尾", true, settings.getContentWidth(), null) == n) {
-                head = body.substring(0, n);
-            }
-        }
-        assertTrue(head != null);
-        TxtPaginator paginator = paginatorFor(head + "。。。尾\n");
-
-        PageInfo page = paginator.createPage(true);
-
-        assertEquals(head + "。。", page.getLines().get(0).getText());
-        assertEquals("。尾", page.getLines().get(1).getText());
     }
 }

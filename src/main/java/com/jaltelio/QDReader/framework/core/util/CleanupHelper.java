@@ -7,6 +7,8 @@ import android.content.ContextWrapper;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.jaltelio.QDReader.framework.core.AppContext;
+
 import java.lang.reflect.Field;
 
 /**
@@ -30,7 +32,7 @@ public class CleanupHelper {
      * Clears the views of any finished activity held by the activity-level input method manager.
      */
     public static void releaseAll() {
-        Context context = com.jaltelio.QDReader.framework.core.AppContext.getContext();
+        Context context = AppContext.getContext();
         if (context != null) {
             clearInputMethodViews(context, null);
         }

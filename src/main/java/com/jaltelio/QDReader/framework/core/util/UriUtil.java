@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.jaltelio.QDReader.framework.core.log.Logger;
+
 /**
  * File path behind a picked content or file uri.
  */
@@ -35,7 +37,7 @@ public class UriUtil {
                 }
             }
         } catch (Exception e) {
-            com.jaltelio.QDReader.framework.core.log.Logger.exception(e);
+            Logger.exception(e);
         } finally {
             if (cursor != null) {
                 cursor.close();

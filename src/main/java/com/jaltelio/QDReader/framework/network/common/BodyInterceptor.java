@@ -74,7 +74,7 @@ public class BodyInterceptor implements Interceptor {
 			// Reads from a clone so the original buffer stays intact for downstream readers.
 			String value = buffer.clone().readString(charset);
 			if (holder.getBodyListener() != null) {
-				holder.getBodyListener().onBody(value);
+				holder.getBodyListener().onResponse(value);
 			}
 
 		} catch(OutOfMemoryError error) {

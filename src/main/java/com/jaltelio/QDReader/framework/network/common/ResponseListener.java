@@ -5,6 +5,6 @@ package com.jaltelio.QDReader.framework.network.common;
  */
 public interface ResponseListener {
 
-    void onBody(String body);
+    void onResponse(String body);
 
 }

@@ -1,5 +1,7 @@
 package com.jaltelio.QDReader.framework.widget.basement;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.support.v4.view.ViewCompat;
@@ -143,9 +145,9 @@ public class ScrollBasementLayout extends ViewGroup {
                 requestLayout();
             }
         });
-        animator.addListener(new android.animation.AnimatorListenerAdapter() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(android.animation.Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 offset = 0;
                 if (switchFloor) {
                     current = current == CurrentTargetIndex.UPSTAIRS ? CurrentTargetIndex.DOWNSTAIRS : CurrentTargetIndex.UPSTAIRS;

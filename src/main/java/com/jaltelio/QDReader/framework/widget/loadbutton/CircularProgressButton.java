@@ -17,9 +17,9 @@ import com.jaltelio.QDReader.framework.widget.progressbutton.GradientHolder;
  * complete (morphs into a circle and reports the end of the morph).
  */
 public class CircularProgressButton extends Button {
-    public static final int IDLE_STATE_PROGRESS = 0;
-    public static final int INDETERMINATE_STATE_PROGRESS = 50;
-    public static final int SUCCESS_STATE_PROGRESS = 100;
+    private static final int IDLE_STATE_PROGRESS = 0;
+    private static final int INDETERMINATE_STATE_PROGRESS = 50;
+    private static final int SUCCESS_STATE_PROGRESS = 100;
     private static final int MORPH_DURATION = 300;
 
     private CharSequence idleText;

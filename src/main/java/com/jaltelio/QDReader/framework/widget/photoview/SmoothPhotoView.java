@@ -12,8 +12,8 @@ import android.util.AttributeSet;
  * animation ends and 2 when the exit animation ends.
  */
 public class SmoothPhotoView extends PhotoView {
-    public static final int STATUS_ENTERED = 1;
-    public static final int STATUS_EXITED = 2;
+    private static final int STATUS_ENTERED = 1;
+    private static final int STATUS_EXITED = 2;
     private static final long DURATION = 300L;
 
     public interface OnTransformListener {

@@ -288,7 +288,13 @@ public abstract class BaseRecyclerAdapter<T>
         return  loadMoreComplete;
     }
 
-    public abstract T getItem(int position);
+    /**
+     * The data of a content row, for click and exposure tracking; null for an adapter that does
+     * not report its rows.
+     */
+    public T getItem(int position) {
+        return null;
+    }
 
     @Override
     public T get(int position) {

@@ -526,7 +526,7 @@ public class BuyPageView extends BasePageView implements Handler.Callback, View.
                     JSONObject newUserJson = buyInfo.optJSONObject("FreshManAwards");
 
                     firstPaySign.setVisibility(View.GONE);
-                    boolean isShowNewUserTips =  CloudConfig.getInstance().isShowFirstPaySign();
+                    boolean isShowNewUserTips =  CloudConfig.getInstance().isNewUserRechargeEnabled();
                     // The first-pay sign takes priority over the invitation icon. Only the first
                     // award in the list is shown.
                     if (newUserJson != null && isShowNewUserTips)

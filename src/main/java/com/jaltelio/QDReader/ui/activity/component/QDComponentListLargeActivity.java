@@ -13,7 +13,7 @@ import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.activity.BaseActivity;
 import com.jaltelio.QDReader.ui.viewholder.BookStoreViewHolder;
 import com.jaltelio.QDReader.ui.viewholder.audio.AudioBookViewHolder;
-import com.jaltelio.QDReader.ui.viewholder.search.result.SearchBookHolder;
+import com.jaltelio.QDReader.ui.viewholder.searchresult.SearchBookHolder;
 import com.jaltelio.QDReader.ui.viewholder.specialcolumn.SpecialColumnItemHolder;
 
 import java.util.HashMap;

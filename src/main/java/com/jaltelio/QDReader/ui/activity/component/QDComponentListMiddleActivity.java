@@ -15,7 +15,7 @@ import com.jaltelio.QDReader.ui.activity.BaseActivity;
 import com.jaltelio.QDReader.ui.viewholder.bookshelf.BookViewHolder2;
 import com.jaltelio.QDReader.ui.viewholder.booklist.RecomBookListHolder;
 import com.jaltelio.QDReader.ui.viewholder.bookstore.BookItemHolder;
-import com.jaltelio.QDReader.ui.viewholder.search.result.SearchBookListHolder;
+import com.jaltelio.QDReader.ui.viewholder.searchresult.SearchBookListHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -226,7 +226,7 @@ public class QDComponentListMiddleActivity extends BaseActivity {
         SearchBookListHolder bookListHolder2 = new SearchBookListHolder(relativeBookListLayout);
         // Keyword is set before setSearchItem and bind so the holder has it when it draws.
         bookListHolder2.setKeyword("斗破");
-        bookListHolder2.setSearchItem(searchItem);
+        bookListHolder2.setItem(searchItem);
         bookListHolder2.bind();
 
         // Passes an empty parameter map for this screen.

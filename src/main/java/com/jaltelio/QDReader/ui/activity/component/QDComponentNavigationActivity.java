@@ -61,7 +61,7 @@ public class QDComponentNavigationActivity extends BaseActivity {
         // spanning the full width.
         dividerItemDecoration.setPaddingStart(getResources().getDimensionPixelSize(R.dimen.length_16));
         dividerItemDecoration.setPaddingEnd(getResources().getDimensionPixelSize(R.dimen.length_16));
-        recyclerView.a(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Fixed size is set because the item count never changes after the adapter is attached.
         recyclerView.setHasFixedSize(true);

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,19 +96,19 @@ public class QDComponentNavigationDetailActivity extends BaseActivity {
         viewPager.setAdapter(adapter);
         // Forwards every scroll, select and scroll-state event from the pager to the indicator,
         // which keeps the tab highlight in step while swiping.
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 indicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 indicator.onPageSelected(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 indicator.onPageScrollStateChanged(state);
             }
         });
@@ -475,46 +475,46 @@ public class QDComponentNavigationDetailActivity extends BaseActivity {
      * Pager that makes one blank TextView per title. The tab labels come from the title list, not
      * from the pages.
      */
-    public class TitlePagerAdapter extends q {
+    public class TitlePagerAdapter extends PagerAdapter {
         private List<String> titles;
 
         /**
-         * Replacing the list and then calling c() lets the pager and indicator pick up the new
+         * Replacing the list and then calling notifyDataSetChanged() lets the pager and indicator pick up the new
          * page count.
          */
         public void setTitles(List<String> titles) {
             this.titles = titles;
-            c();
+            notifyDataSetChanged();
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // A null list counts as zero pages, so the pager can be attached before any titles are
             // set.
             return titles == null ? 0 : titles.size();
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page object is its own view.
             return view == object;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             TextView textView = new TextView(container.getContext());
             container.addView(textView);
             return textView;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            // Removes the TextView that a(ViewGroup, int) added for this position.
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            // Removes the TextView that instantiateItem added for this position.
             container.removeView((View) object);
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // Pages never get text, so every lookup searches for an empty string. The result
             // depends on whether the list holds such a title.
             String title = ((TextView) object).getText().toString();
@@ -528,7 +528,7 @@ public class QDComponentNavigationDetailActivity extends BaseActivity {
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Throws if the position is outside the current list.
             return titles.get(position);
         }

@@ -11,9 +11,9 @@ import com.jaltelio.QDReader.autotracker.listener.ViewPagerExposureListener;
 import com.jaltelio.QDReader.component.entity.BookStoreAdItem;
 import com.jaltelio.QDReader.framework.imageloader.GlideLoaderUtil;
 import com.jaltelio.QDReader.framework.widget.banner.QDScrollBanner;
-import com.jaltelio.QDReader.framework.widget.banner.callback.ItemClickListener;
-import com.jaltelio.QDReader.framework.widget.banner.callback.ViewBinder;
-import com.jaltelio.QDReader.framework.widget.banner.callback.ViewCreator;
+import com.jaltelio.QDReader.framework.widget.banner.callback.BannerItemClickListener;
+import com.jaltelio.QDReader.framework.widget.banner.callback.BannerViewBinder;
+import com.jaltelio.QDReader.framework.widget.banner.callback.BannerViewCreator;
 import com.jaltelio.QDReader.framework.widget.customerview.LeadingPointView;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.activity.AudioTopicActivity;
@@ -62,9 +62,9 @@ public class AudioBannerViewHolder extends AudioBaseViewHolder {
         } else if (bannerSize > 1) {
             pointView.setVisibility(View.VISIBLE);
         }
-        pointView.setup(0, configs.size());
+        pointView.init(0, configs.size());
 
-        ((QDScrollBanner) bannerView.setViewCreator(new ViewCreator() {
+        ((QDScrollBanner) bannerView.setViewCreator(new BannerViewCreator() {
             @Override
             public View createView(final Context context, ViewGroup container, int viewType) {
                 ImageView imageView = new ImageView(context);
@@ -73,7 +73,7 @@ public class AudioBannerViewHolder extends AudioBaseViewHolder {
                 imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 return imageView;
             }
-        }).setViewBinder(new ViewBinder() {
+        }).setViewBinder(new BannerViewBinder() {
 
             @Override
             public void bindView(View view, Object data, int position) {
@@ -89,8 +89,8 @@ public class AudioBannerViewHolder extends AudioBaseViewHolder {
                     GlideLoaderUtil.load(imageView, item.ImageUrl);
                 }
             }
-        }).setTracker(tracker)
-                .setOnItemClickListener(new ItemClickListener<View, BookStoreAdItem>() {
+        }).setPageChangeListener(tracker)
+                .setOnItemClickListener(new BannerItemClickListener<View, BookStoreAdItem>() {
                     @Override
                     public void onItemClick(View view, BookStoreAdItem data, int position) {
                         if (data != null) {

@@ -72,10 +72,10 @@ public class AudioBookListViewHolder extends AudioBaseViewHolder {
         audioItems = item.getAudioItems();
         titleView.setText(!TextUtils.isEmpty(item.getItemName()) ? item.getItemName() : "");
 
-        TextViewUtil.applyTitleFont(titleView);
-        TextViewUtil.applyNumberFont(hoursView);
-        TextViewUtil.applyNumberFont(minutesView);
-        TextViewUtil.applyNumberFont(secondsView);
+        TextViewUtil.applyBoldFont(titleView);
+        TextViewUtil.applyRegularFont(hoursView);
+        TextViewUtil.applyRegularFont(minutesView);
+        TextViewUtil.applyRegularFont(secondsView);
 
         // With no audio items, the more link and title click are left as they were.
         if (audioItems != null && audioItems.size() > 0) {
@@ -97,7 +97,7 @@ public class AudioBookListViewHolder extends AudioBaseViewHolder {
 
             // A new scroll listener is added on every bind with items, so rebinding the same
             // holder reports exposures more than once.
-            recyclerView.a(new RecyclerViewScrollListener(new ExposureListener() {
+            recyclerView.addOnScrollListener(new RecyclerViewScrollListener(new ExposureListener() {
                 @Override
                 public void onItemsExposed(ArrayList<Object> data) {
                     if (context instanceof BaseActivity) {

@@ -43,7 +43,7 @@ public class AudioBookViewHolder extends BaseViewHolder {
 
     public void bind(final AudioBookItem item, int pos, boolean isFirst) {
         if (item != null) {
-            TextViewUtil.applyNumberStyle(playCountText);
+            TextViewUtil.applyRegularFont(playCountText);
             // Row height changes only when isFirst is set; otherwise the layout's own height is
             // left in place on a recycled view.
             if (isFirst) {

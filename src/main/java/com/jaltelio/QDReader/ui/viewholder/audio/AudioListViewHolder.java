@@ -52,7 +52,7 @@ public class AudioListViewHolder extends AudioBaseViewHolder {
                 ContextCompat.getColor(activity, R.color.item_divider_color));
         decoration.setPaddingStart(activity.getResources().getDimensionPixelSize(R.dimen.length_16));
         decoration.setPaddingEnd(activity.getResources().getDimensionPixelSize(R.dimen.length_16));
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
         adapter = new AudioBookListAdapter2(activity);
         recyclerView.setAdapter(adapter);
     }
@@ -61,14 +61,14 @@ public class AudioListViewHolder extends AudioBaseViewHolder {
     public void bind() {
         if (item != null) {
             titleText.setText((!TextUtils.isEmpty(item.getItemName())) ? item.getItemName() : "");
-            TextViewUtil.applyTitleStyle(titleText);
+            TextViewUtil.applyBoldFont(titleText);
             moreText.setVisibility(View.VISIBLE);
             ArrayList<AudioBookItem> audioBooks = item.getAudioItems();
             // A null list keeps whatever books the adapter already held from an earlier bind.
             if (audioBooks != null) {
                 adapter.setAudioBooks(audioBooks);
                 adapter.setPlaying(true);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
             titleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -78,7 +78,7 @@ public class AudioListViewHolder extends AudioBaseViewHolder {
             });
             // A new scroll listener is added on every bind, so a rebound holder reports exposures
             // through each listener it has gathered.
-            recyclerView.a(new RecyclerViewScrollListener(new ExposureListener() {
+            recyclerView.addOnScrollListener(new RecyclerViewScrollListener(new ExposureListener() {
                 @Override
                 public void onItemsExposed(ArrayList<Object> exposed) {
                     // activity is declared as BaseActivity, so this check fails only when activity

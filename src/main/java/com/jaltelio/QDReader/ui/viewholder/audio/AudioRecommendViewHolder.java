@@ -45,7 +45,7 @@ public class AudioRecommendViewHolder extends AudioBaseViewHolder {
                 ContextCompat.getColor(this.context, R.color.item_divider_color));
         decoration.setPaddingStart(this.context.getResources().getDimensionPixelSize(R.dimen.length_16));
         decoration.setPaddingEnd(this.context.getResources().getDimensionPixelSize(R.dimen.length_16));
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
         adapter = new AudioRankAdapter(this.context);
         recyclerView.setAdapter(adapter);
         // The click reads item at click time, so it follows whatever item was bound last; nothing
@@ -64,15 +64,15 @@ public class AudioRecommendViewHolder extends AudioBaseViewHolder {
     public void bind() {
         if (item != null) {
             titleText.setText((!TextUtils.isEmpty(item.getItemName())) ? item.getItemName() : "");
-            TextViewUtil.applyTitleStyle(titleText);
+            TextViewUtil.applyBoldFont(titleText);
             ArrayList<AudioBookItem> audioBooks = item.getAudioItems();
             // Unlike the list section, the book list is passed on even when null; how the adapter
             // handles null is up to it.
             adapter.setAudioBooks(audioBooks);
-            adapter.e();
+            adapter.notifyDataSetChanged();
             // Each bind adds another scroll listener, so repeated binds of one holder multiply
             // exposure reports.
-            recyclerView.a(new RecyclerViewScrollListener(new ExposureListener() {
+            recyclerView.addOnScrollListener(new RecyclerViewScrollListener(new ExposureListener() {
                 @Override
                 public void onItemsExposed(ArrayList<Object> exposed) {
                     // Exposures are reported only when the given context is a BaseActivity;

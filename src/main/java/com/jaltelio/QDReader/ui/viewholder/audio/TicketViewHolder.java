@@ -34,7 +34,7 @@ public class TicketViewHolder extends AudioBaseViewHolder {
     @Override
     public void bind() {
         if (item != null) {
-            TextViewUtil.applyNumberStyle(ticketText);
+            TextViewUtil.applyRegularFont(ticketText);
             ticketText.setText(String.valueOf(item.getCouponAmount()));
             descText.setText(item.getDescription());
             ticketButton.setTag(item);

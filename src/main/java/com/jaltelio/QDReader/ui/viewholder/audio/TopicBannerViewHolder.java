@@ -1,7 +1,7 @@
 package com.jaltelio.QDReader.ui.viewholder.audio;
 
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -49,7 +49,7 @@ public class TopicBannerViewHolder extends AudioBaseViewHolder {
     public void bind() {
         if(item != null){
             titleText.setText(activity.getResources().getString(R.string.zhuangti));
-            TextViewUtil.applyTitleStyle(titleText);
+            TextViewUtil.applyBoldFont(titleText);
             titleLayout.setOnClickListener(titleClickListener);
 
             // An empty or missing config list leaves the pager and caption as they were.
@@ -89,13 +89,13 @@ public class TopicBannerViewHolder extends AudioBaseViewHolder {
 
 
                 // Keep the topic title in sync with the selected page
-                viewPager.a(new ViewPager.e() {
+                viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void a(int i, float v, int i1) {
+                    public void onPageScrolled(int i, float v, int i1) {
                     }
 
                     @Override
-                    public void b(int position) {
+                    public void onPageSelected(int position) {
                         // position is a page index but indexes configs, which match only when no
                         // entry was skipped.
                         BookStoreAdItem embedConfig = configs.get(position);
@@ -103,7 +103,7 @@ public class TopicBannerViewHolder extends AudioBaseViewHolder {
                     }
 
                     @Override
-                    public void a(int i) {
+                    public void onPageScrollStateChanged(int i) {
 
                     }
                 });
@@ -127,7 +127,7 @@ public class TopicBannerViewHolder extends AudioBaseViewHolder {
      * Pager adapter over prebuilt page views; each page object is its own view, so the identity
      * check matches pages.
      */
-    class TopicPagerAdapter extends q implements ItemProvider {
+    class TopicPagerAdapter extends PagerAdapter implements ItemProvider {
         private ArrayList<View> views;
 
         public TopicPagerAdapter(ArrayList<View> views) {
@@ -135,23 +135,23 @@ public class TopicBannerViewHolder extends AudioBaseViewHolder {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return views.size();
         }
 
         @Override
-        public Object a(View view, final int position) {
+        public Object instantiateItem(View view, final int position) {
             ((ViewPager) view).addView(views.get(position));
             return views.get(position);
         }
 
         @Override
-        public void a(View container, int position, Object object) {
+        public void destroyItem(View container, int position, Object object) {
             ((ViewPager) container).removeView(views.get(position));
         }
 
         @Override
-        public boolean a(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
         }
 

@@ -78,7 +78,7 @@ public class BookItemViewHolder extends BaseViewHolder implements View.OnClickLi
         } else if (bookType == QDBookType.AUDIO.getValue()) {
             layoutParams.width = DensityUtil.dp2px(88.0f);
             coverView.setLayoutParams(layoutParams);
-            GlideLoaderUtil.loadCoverWithRadius(GlideLoaderUtil.CoverType.AUDIO, item.getQDBookId(), coverView, R.drawable.defaultcover_square
+            GlideLoaderUtil.loadCoverWithScaleType(GlideLoaderUtil.CoverType.AUDIO, item.getQDBookId(), coverView, R.drawable.defaultcover_square
                     , R.drawable.defaultcover_square, 2);
             // The audio branch never sets audioCountView visible, so whether it shows depends on
             // its layout state or on setPlayCount.
@@ -89,7 +89,7 @@ public class BookItemViewHolder extends BaseViewHolder implements View.OnClickLi
             coverView.setLayoutParams(layoutParams);
             GlideLoaderUtil.loadCover(GlideLoaderUtil.CoverType.BOOK, item.getQDBookId(), coverView, R.drawable.defaultcover, R.drawable.defaultcover);
             orderValuesView.setText(item.getOrderExtra());
-            TextViewUtil.applyStyle(orderValuesView);
+            TextViewUtil.applyRegularFont(orderValuesView);
             audioCountView.setVisibility(View.GONE);
             orderValuesView.setVisibility(View.VISIBLE);
         }
@@ -117,10 +117,10 @@ public class BookItemViewHolder extends BaseViewHolder implements View.OnClickLi
             if (!FormatUtils.isBlank(item.getOrderExtra())) {
                 builder.append(getStringById(R.string.divider_dot)).append(item.getOrderExtra());
             } else {
-                builder.append(getStringById(R.string.divider_dot)).append(String.format("%1$s%2$s", NumberFormatUtil.formatNumber(item.getPopularityValues()), getStringById(R.string.renqi)));
+                builder.append(getStringById(R.string.divider_dot)).append(String.format("%1$s%2$s", NumberFormatUtil.formatCount(item.getPopularityValues()), getStringById(R.string.renqi)));
             }
         } else {
-            builder.append(getStringById(R.string.divider_dot)).append(NumberFormatUtil.formatNumber(item.getWordsCount())).append(context.getString(R.string.zi));
+            builder.append(getStringById(R.string.divider_dot)).append(NumberFormatUtil.formatCount(item.getWordsCount())).append(context.getString(R.string.zi));
         }
 
         infoView.setText(builder.toString());

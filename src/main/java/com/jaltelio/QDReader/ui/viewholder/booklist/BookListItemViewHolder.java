@@ -57,19 +57,19 @@ public class BookListItemViewHolder extends RecomBaseHolder implements View.OnCl
     }
 
     private void bindViews() {
-        titleText = (TextView) contentView.findViewById(R.id.tvTitle);
-        layoutRoot = contentView.findViewById(R.id.layoutRoot);
-        coverView = (QDTripleOverloppedImageView) contentView.findViewById(R.id.tivCoverImg);
-        nameText = (TextView) contentView.findViewById(R.id.tvName);
-        titleLayout = (LinearLayout) contentView.findViewById(R.id.titleLayout);
-        authorText = (TextView) contentView.findViewById(R.id.tvAuthor);
-        countText = (TextView) contentView.findViewById(R.id.tvCount);
-        updateTimeText = (TextView) contentView.findViewById(R.id.tvUpdateTime);
-        dividerView = contentView.findViewById(R.id.vDivider);
-        moeView = contentView.findViewById(R.id.ivMoe);
-        redPointView = (ImageView) contentView.findViewById(R.id.iv_redpoint);
-        emptyView = contentView.findViewById(R.id.view_empty);
-        headLineView = contentView.findViewById(R.id.view_head_line);
+        titleText = (TextView) rootView.findViewById(R.id.tvTitle);
+        layoutRoot = rootView.findViewById(R.id.layoutRoot);
+        coverView = (QDTripleOverloppedImageView) rootView.findViewById(R.id.tivCoverImg);
+        nameText = (TextView) rootView.findViewById(R.id.tvName);
+        titleLayout = (LinearLayout) rootView.findViewById(R.id.titleLayout);
+        authorText = (TextView) rootView.findViewById(R.id.tvAuthor);
+        countText = (TextView) rootView.findViewById(R.id.tvCount);
+        updateTimeText = (TextView) rootView.findViewById(R.id.tvUpdateTime);
+        dividerView = rootView.findViewById(R.id.vDivider);
+        moeView = rootView.findViewById(R.id.ivMoe);
+        redPointView = (ImageView) rootView.findViewById(R.id.iv_redpoint);
+        emptyView = rootView.findViewById(R.id.view_empty);
+        headLineView = rootView.findViewById(R.id.view_head_line);
     }
 
     // 类型 100: 创建的书单, 101: 收藏的书单
@@ -102,7 +102,7 @@ public class BookListItemViewHolder extends RecomBaseHolder implements View.OnCl
                 }
             });
             nameText.setText(item.mListName);
-            String collectedCount = NumberFormatUtil.formatNumber(item.mBeCollectedCount, true);
+            String collectedCount = NumberFormatUtil.formatCountWithUnit(item.mBeCollectedCount, true);
             if (item.mType == 100) {
                 // For created lists, a non-empty newStr replaces the counts and is shown in red.
                 if (item.newStr != null && item.newStr.length() > 0) {
@@ -232,12 +232,12 @@ public class BookListItemViewHolder extends RecomBaseHolder implements View.OnCl
         int popupHeight = popupContentView.getMeasuredHeight();
 
         popupWindow = new AutoTrackerPopupWindow(popupContentView, -2, -2);
-        popupWindow.setArrowDrawables(1, R.drawable.v7_ic_arraw_right, R.drawable.v7_ic_arraw_right);
-        popupWindow.setArrowMargin(DensityUtil.dp2px(4.0f), 1);
+        popupWindow.setArrow(1, R.drawable.v7_ic_arraw_right, R.drawable.v7_ic_arraw_right);
+        popupWindow.setArrowOffset(DensityUtil.dp2px(4.0f), 1);
         popupWindow.setOutsideTouchable(true); // 这个属性确保了外面是可以点击的
 
         popupWindow.setFocusable(true);
-        popupWindow.setupStyle();
+        popupWindow.initTracker();
         // The window is given a background so that an outside touch can dismiss it.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
 

@@ -171,9 +171,9 @@ public class BookListMineAdapter extends BaseRecyclerAdapter {
         if (holder instanceof LoadMoreViewHolder) {
             if (hasItems) {
                 LoadMoreViewHolder moreViewHolder = (LoadMoreViewHolder) holder;
-                moreViewHolder.getLoadMoreView().setVisibility(View.VISIBLE);
-                moreViewHolder.getLoadMoreView().setLoadMoreComplete(loadMoreComplete);
-                final TextView textView = moreViewHolder.getLoadMoreView().getInfoText();
+                moreViewHolder.getLoadingView().setVisibility(View.VISIBLE);
+                moreViewHolder.getLoadingView().setLoadMoreComplete(loadMoreComplete);
+                final TextView textView = moreViewHolder.getLoadingView().getInfoText();
                 int margin = DensityUtil.dp2px(18.0f);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)textView.getLayoutParams();
                 params.setMargins(0, 0, 0, margin);
@@ -191,8 +191,8 @@ public class BookListMineAdapter extends BaseRecyclerAdapter {
                 textView.setVisibility(View.GONE);
             } else {
                 LoadMoreViewHolder moreViewHolder = (LoadMoreViewHolder) holder;
-                moreViewHolder.getLoadMoreView().setVisibility(View.GONE);
-                moreViewHolder.getLoadMoreView().setLoadMoreComplete(loadMoreComplete);
+                moreViewHolder.getLoadingView().setVisibility(View.GONE);
+                moreViewHolder.getLoadingView().setLoadMoreComplete(loadMoreComplete);
 
             }
         }

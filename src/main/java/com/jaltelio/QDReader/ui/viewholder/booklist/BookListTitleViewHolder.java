@@ -127,7 +127,6 @@ public class BookListTitleViewHolder extends BookItemHolderBase {
     }
 
 
-    @Override
     public void initViews(View rootView) {
         itemView.setOnTouchListener(touchListener);
         titleView = (TextView) rootView.findViewById(R.id.txvTitleInGrid);

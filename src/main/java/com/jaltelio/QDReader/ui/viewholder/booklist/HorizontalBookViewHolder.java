@@ -61,21 +61,21 @@ public class HorizontalBookViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindData(){
-        GlideLoaderUtil.loadCoverWithRadius(GlideLoaderUtil.CoverType.BOOK,bookItem.getBookId(),coverImage,R.drawable.defaultcover,R.drawable.defaultcover, 2);
+        GlideLoaderUtil.loadCoverWithScaleType(GlideLoaderUtil.CoverType.BOOK,bookItem.getBookId(),coverImage,R.drawable.defaultcover,R.drawable.defaultcover, 2);
         // The book item is stored as the cover tag, so click handlers can read it.
         coverImage.setTag(bookItem);
         nameText.setText(bookItem.getBookName());
 
         // The read count is hidden when it is zero.
         descText.setVisibility(bookItem.getBssReadTotal() != 0 ? View.VISIBLE : View.GONE);
-        descText.setText(String.format(context.getString(R.string.shuliang_dianji), NumberFormatUtil.formatNumber(bookItem.getBssReadTotal())));
+        descText.setText(String.format(context.getString(R.string.shuliang_dianji), NumberFormatUtil.formatCount(bookItem.getBssReadTotal())));
 
         // An empty descFormat falls back to the default string, and the fallback stays for later
         // binds. The final setText replaces the text set just above.
         if (TextUtils.isEmpty(descFormat)) {
             descFormat = context.getString(R.string.shuliang_dianji);
         }
-        descText.setText(String.format(descFormat, NumberFormatUtil.formatNumber(bookItem.getBssReadTotal())));
+        descText.setText(String.format(descFormat, NumberFormatUtil.formatCount(bookItem.getBssReadTotal())));
 
     }
 }

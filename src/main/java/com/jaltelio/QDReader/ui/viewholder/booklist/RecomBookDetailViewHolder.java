@@ -327,7 +327,7 @@ public class RecomBookDetailViewHolder extends BaseViewHolder
     // the line empty.
     if (readCount >= 0){
       typeText = String.format(context.getString(R.string.shudanbooktype),
-                        new Object[] { bean.getBookAuthor(), bean.getCategoryName(),NumberFormatUtil.formatNumber(readCount) });
+                        new Object[] { bean.getBookAuthor(), bean.getCategoryName(),NumberFormatUtil.formatCount(readCount) });
     }
     return typeText;
   }

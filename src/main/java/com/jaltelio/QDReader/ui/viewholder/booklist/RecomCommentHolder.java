@@ -198,10 +198,10 @@ public class RecomCommentHolder extends BaseViewHolder {
             boolean showReply = false;
             // The comment author or the list creator may delete. Anyone who is not the author may
             // reply, so a creator's own comment offers delete but not reply.
-            if (QDUserManager.getInstance().getCurrentUserId() == ownerId || selfCreated) {
+            if (QDUserManager.getInstance().getUserId() == ownerId || selfCreated) {
                 showDelete = true;
             }
-            if (QDUserManager.getInstance().getCurrentUserId() != ownerId) {
+            if (QDUserManager.getInstance().getUserId() != ownerId) {
                 showReply = true;
             }
             CommentActionView velPopView = new CommentActionView(context, menuListener);

@@ -11,9 +11,9 @@ import com.jaltelio.QDReader.autotracker.listener.ViewPagerExposureListener;
 import com.jaltelio.QDReader.component.entity.BookStoreAdItem;
 import com.jaltelio.QDReader.framework.imageloader.GlideLoaderUtil;
 import com.jaltelio.QDReader.framework.widget.banner.QDScrollBanner;
-import com.jaltelio.QDReader.framework.widget.banner.callback.OnBannerItemClickListener;
-import com.jaltelio.QDReader.framework.widget.banner.callback.ViewBinder;
-import com.jaltelio.QDReader.framework.widget.banner.callback.ViewCreator;
+import com.jaltelio.QDReader.framework.widget.banner.callback.BannerItemClickListener;
+import com.jaltelio.QDReader.framework.widget.banner.callback.BannerViewBinder;
+import com.jaltelio.QDReader.framework.widget.banner.callback.BannerViewCreator;
 import com.jaltelio.QDReader.framework.widget.customerview.LeadingPointView;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.activity.BaseActivity;
@@ -36,7 +36,7 @@ public class AdBannerViewHolder extends BookStoreBaseViewHolder {
     public AdBannerViewHolder(View rootView, String subtitle) {
         super(rootView, subtitle);
         leadingPoint = rootView.findViewById(R.id.bookstore_smart_leadingpoint);
-        leadingPoint.setPointColors(R.color.white, R.color.book_store_66ffffff);
+        leadingPoint.setColors(R.color.white, R.color.book_store_66ffffff);
         banner = rootView.findViewById(R.id.sbBanner);
         initTracker();
     }
@@ -59,10 +59,10 @@ public class AdBannerViewHolder extends BookStoreBaseViewHolder {
             }
             // One point per entry; with a single entry the indicator is hidden but still sized to
             // one.
-            leadingPoint.initPoints(0, configList.size());
+            leadingPoint.init(0, configList.size());
 
 
-            ((QDScrollBanner) banner.setViewCreator(new ViewCreator() {
+            ((QDScrollBanner) banner.setViewCreator(new BannerViewCreator() {
                         @Override
                         public View createView(Context context, ViewGroup viewGroup, int position) {
                             ImageView imageView = new ImageView(context);
@@ -76,7 +76,7 @@ public class AdBannerViewHolder extends BookStoreBaseViewHolder {
 
                             return imageView;
                         }
-                    }).setViewBinder(new ViewBinder() {
+                    }).setViewBinder(new BannerViewBinder() {
                         @Override
                         public void bindView(View view, Object o, int position) {
                             ImageView imageView = (ImageView) view;
@@ -91,7 +91,7 @@ public class AdBannerViewHolder extends BookStoreBaseViewHolder {
                         }
 
                     }).setPageChangeListener(tracker)
-                    .setOnItemClickListener(new OnBannerItemClickListener<View, BookStoreAdItem>() {
+                    .setOnItemClickListener(new BannerItemClickListener<View, BookStoreAdItem>() {
                         @Override
                         public void onItemClick(View v, BookStoreAdItem item, int position) {
                             if (item != null) {

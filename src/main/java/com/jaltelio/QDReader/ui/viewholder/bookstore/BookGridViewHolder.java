@@ -49,7 +49,7 @@ public class BookGridViewHolder extends BookStoreBaseViewHolder {
             moreView.setText(dynamicItem.ActionTitle != null && !TextUtils.isEmpty(dynamicItem.ActionTitle) ? dynamicItem.ActionTitle : "");
             if (!TextUtils.isEmpty(dynamicItem.Title) && dynamicItem.Title != null) {
                 titleView.setText(dynamicItem.Title);
-                TextViewUtil.applyTitleStyle(titleView);
+                TextViewUtil.applyBoldFont(titleView);
                 titleLayout.setVisibility(View.VISIBLE);
             } else {
                 titleLayout.setVisibility(View.GONE);

@@ -32,10 +32,10 @@ public class BookListHolder
      * These fields are resolved before the constructor body runs, so contentView must already be
      * set by the superclass constructor.
      */
-    private TextView moreText = (TextView) this.contentView.findViewById(R.id.tvMore);
-    private TextView titleText = (TextView) this.contentView.findViewById(R.id.tvTitle);
-    private RelativeLayout titleLayout = (RelativeLayout) this.contentView.findViewById(R.id.titleLayout);
-    private RecyclerView recyclerView = (RecyclerView) this.contentView.findViewById(R.id.recycler_view);
+    private TextView moreText = (TextView) this.rootView.findViewById(R.id.tvMore);
+    private TextView titleText = (TextView) this.rootView.findViewById(R.id.tvTitle);
+    private RelativeLayout titleLayout = (RelativeLayout) this.rootView.findViewById(R.id.titleLayout);
+    private RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recycler_view);
     private RecyclerViewScrollListener exposureTracker;
 
     public BookListHolder(View rootView, String page) {
@@ -48,7 +48,7 @@ public class BookListHolder
 
         dividerDecoration.setPaddingStart(this.context.getResources().getDimensionPixelSize(R.dimen.length_16));
         dividerDecoration.setPaddingEnd(this.context.getResources().getDimensionPixelSize(R.dimen.length_16));
-        this.recyclerView.a(dividerDecoration);
+        this.recyclerView.addItemDecoration(dividerDecoration);
 
         this.adapter = new BookStoreAdapter(this.context);
         this.recyclerView.setAdapter(this.adapter);
@@ -70,7 +70,7 @@ public class BookListHolder
         } else {
             this.titleText.setText("");
         }
-        TextViewUtil.styleTitle(this.titleText);
+        TextViewUtil.applyBoldFont(this.titleText);
         final String actionUrl = this.dynamicItem.ActionUrl;
         // The text "null", in any case, counts as no link, and the title bar is disabled.
         if ((actionUrl != null) && (!TextUtils.isEmpty(actionUrl))
@@ -102,7 +102,7 @@ public class BookListHolder
         // A null list leaves the adapter showing the previous items.
         if (list != null) {
             this.adapter.setItems(list);
-            this.adapter.e();
+            this.adapter.notifyDataSetChanged();
             this.adapter.setStyleId(this.siteId);
         }
 
@@ -120,7 +120,7 @@ public class BookListHolder
                 }
             });
         }
-        this.recyclerView.a(this.exposureTracker);
+        this.recyclerView.addOnScrollListener(this.exposureTracker);
     }
 
     @Override

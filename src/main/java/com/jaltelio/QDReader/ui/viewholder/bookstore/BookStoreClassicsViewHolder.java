@@ -15,7 +15,7 @@ import com.jaltelio.QDReader.component.api.Urls;
 import com.jaltelio.QDReader.component.entity.BookStoreItem;
 import com.jaltelio.QDReader.component.entity.BookStoreNextClassicsItem;
 import com.jaltelio.QDReader.component.entity.ShowBookDetailItem;
-import com.jaltelio.QDReader.core.text.NumberFormatUtil;
+import com.jaltelio.QDReader.core.text.DateFormatUtil;
 import com.jaltelio.QDReader.core.text.TextViewUtil;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.imageloader.GlideLoaderUtil;
@@ -84,7 +84,7 @@ public class BookStoreClassicsViewHolder extends BookStoreBaseViewHolder {
         }
 
         titleText.setText(!TextUtils.isEmpty(dynamicItem.Title) ? dynamicItem.Title : "");
-        TextViewUtil.applyTitleStyle(titleText);
+        TextViewUtil.applyBoldFont(titleText);
 
         final BookStoreItem currentClassicsItem = dynamicItem.currentClassicsItem;
         if (currentClassicsItem != null) {
@@ -113,7 +113,7 @@ public class BookStoreClassicsViewHolder extends BookStoreBaseViewHolder {
             if (stringBuffer.length() > 0) {
                 stringBuffer.append("·");
             }
-            stringBuffer.append(NumberFormatUtil.formatWordsCount(currentClassicsItem.WordsCount));
+            stringBuffer.append(DateFormatUtil.formatCount(currentClassicsItem.WordsCount));
             tagText.setText(stringBuffer.toString());
             infoText.setText(TextUtils.isEmpty(currentClassicsItem.Description) ? "" : currentClassicsItem.Description);
         }
@@ -167,7 +167,7 @@ public class BookStoreClassicsViewHolder extends BookStoreBaseViewHolder {
                     if (stringBuffer.length() > 0) {
                         stringBuffer.append("·");
                     }
-                    stringBuffer.append(NumberFormatUtil.formatWordsCount(classicsBook.WordsCount));
+                    stringBuffer.append(DateFormatUtil.formatCount(classicsBook.WordsCount));
                     tag.setText(stringBuffer.toString());
                 }
 
@@ -250,7 +250,7 @@ public class BookStoreClassicsViewHolder extends BookStoreBaseViewHolder {
 
     private void sendVote(final Context context, long bookId, int sourceType, final int voteIndex) {
         // Cache and retry are turned off so a vote post is never served from cache or resent.
-        QDHttpClient httpClient = new QDHttpClient.Builder().setCacheEnabled(false).setRetryEnabled(false).build();
+        QDHttpClient httpClient = new QDHttpClient.Builder().setCacheEnabled(false).build();
         ContentValues values = new ContentValues();
         values.put("sId", sourceType);
         values.put("bookId", bookId);

@@ -40,15 +40,15 @@ public class BookStoreTopicBannerHolder extends BookStoreBaseViewHolder {
 
     @Override
     public void bindContent(int position) {
-        if (bookStoreItem == null) {
+        if (dynamicItem == null) {
             return;
         }
 
         // An empty or missing list leaves the banner as it was last bound.
-        if (bookStoreItem.ConfigList == null || bookStoreItem.ConfigList.size() <= 0) {
+        if (dynamicItem.ConfigList == null || dynamicItem.ConfigList.size() <= 0) {
             return;
         }
-        final ArrayList<BookStoreAdItem> configList = bookStoreItem.ConfigList;
+        final ArrayList<BookStoreAdItem> configList = dynamicItem.ConfigList;
         ((QDScrollBanner) topicBanner.setViewCreator(new BannerViewCreator() {
             @Override
             public View createView(Context context, ViewGroup parent, int viewType) {
@@ -66,13 +66,13 @@ public class BookStoreTopicBannerHolder extends BookStoreBaseViewHolder {
                     return;
                 }
                 adItem.Pos = position;
-                adItem.SiteId = BookStoreTopicBannerHolder.this.bookStoreItem.SiteId;
+                adItem.SiteId = BookStoreTopicBannerHolder.this.dynamicItem.SiteId;
                 adItem.StatId = "topic";
                 afterTextView.setText(!TextUtils.isEmpty(adItem.ActionText) ? adItem.ActionText : "");
                 // The tag view shows the ImageUrl field as text, not as an image.
                 tagView.setText(!TextUtils.isEmpty(adItem.ImageUrl) ? adItem.ImageUrl : "");
             }
-        }).setPageChangeListener(exposureTracker).setItemClickListener(new BannerItemClickListener<View, BookStoreAdItem>() {
+        }).setPageChangeListener(exposureTracker).setOnItemClickListener(new BannerItemClickListener<View, BookStoreAdItem>() {
             @Override
             public void onItemClick(View view, BookStoreAdItem item, int position) {
                 if (item != null) {

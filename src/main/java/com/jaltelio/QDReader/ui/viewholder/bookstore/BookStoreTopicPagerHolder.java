@@ -52,7 +52,7 @@ public class BookStoreTopicPagerHolder extends BookStoreBaseViewHolder {
 
     @Override
     public void bindContent(int position) {
-        if (bookStoreItem == null) {
+        if (dynamicItem == null) {
             return;
         }
 
@@ -62,13 +62,13 @@ public class BookStoreTopicPagerHolder extends BookStoreBaseViewHolder {
         String moreTitle = "";
         // A null or empty ActionTitle leaves the "more" text blank rather than showing stale text
         // from a recycled holder.
-        if (bookStoreItem.ActionTitle != null && !TextUtils.isEmpty(bookStoreItem.ActionTitle)) {
-            moreTitle = bookStoreItem.ActionTitle;
+        if (dynamicItem.ActionTitle != null && !TextUtils.isEmpty(dynamicItem.ActionTitle)) {
+            moreTitle = dynamicItem.ActionTitle;
         }
         moreTextView.setText(moreTitle);
-        TextViewUtil.styleTitle(titleTextView);
+        TextViewUtil.applyBoldFont(titleTextView);
         // moreTextView是否隐藏
-        String moreUrl = bookStoreItem.ActionUrl;
+        String moreUrl = dynamicItem.ActionUrl;
         // The literal string "null" is treated like a missing URL, so the title bar is disabled
         // and the "more" label hidden.
         if (moreUrl == null || TextUtils.isEmpty(moreUrl) || moreUrl.equalsIgnoreCase("null")) {
@@ -82,10 +82,10 @@ public class BookStoreTopicPagerHolder extends BookStoreBaseViewHolder {
 
         // With no config items, the pager keeps whatever adapter it had; only the title bar is
         // refreshed.
-        if (bookStoreItem.ConfigList == null || bookStoreItem.ConfigList.size() <= 0) {
+        if (dynamicItem.ConfigList == null || dynamicItem.ConfigList.size() <= 0) {
             return;
         }
-        final ArrayList<BookStoreAdItem> list = bookStoreItem.ConfigList;
+        final ArrayList<BookStoreAdItem> list = dynamicItem.ConfigList;
         LayoutInflater inflater = LayoutInflater.from(context);
         ArrayList<View> pageViews = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
@@ -95,7 +95,7 @@ public class BookStoreTopicPagerHolder extends BookStoreBaseViewHolder {
             }
             // Each item is stamped with the section's SiteId and its index in ConfigList; null
             // entries are skipped but still use up an index.
-            adItem.SiteId = bookStoreItem.SiteId;
+            adItem.SiteId = dynamicItem.SiteId;
             adItem.Pos = i;
             View view = inflater.inflate(R.layout.bookstore_viewpager_topic, viewPager, false);
             ImageView imageView = view.findViewById(R.id.imageView);
@@ -113,10 +113,10 @@ public class BookStoreTopicPagerHolder extends BookStoreBaseViewHolder {
                         // The stored site type setting must parse as an int; a non-numeric value
                         // throws here on click.
                         int groupType = Integer.parseInt(QDConfig.getInstance().GetSetting("SettingSiteTypeId", "0"));
-                        UedasUidLoader.track(sourceName + "_yediguanggao_" + index + "_" + DateFormatUtil.getSiteTypeName(groupType),
+                        UedasUidLoader.track(sourceName + "_yediguanggao_" + index + "_" + DateFormatUtil.categoryName(groupType),
                                 false,
                                 new IdNamePair(20161022, adItem.ActionUrl),
-                                new IdNamePair(20161021, String.valueOf(bookStoreItem.GroupPosition)));
+                                new IdNamePair(20161021, String.valueOf(dynamicItem.GroupPosition)));
                     }
                 }
             });
@@ -125,7 +125,7 @@ public class BookStoreTopicPagerHolder extends BookStoreBaseViewHolder {
         topicTitleView.setText(list.get(0).ActionText);
         viewPager.setAdapter(new TopicPagerAdapter(pageViews));
         viewPager.setCurrentItem(0);
-        viewPager.a(new ViewPagerExposureListener(viewPager, new ExposureListener() {
+        viewPager.addOnPageChangeListener(new ViewPagerExposureListener(viewPager, new ExposureListener() {
             @Override
             public void onItemsExposed(ArrayList<Object> items) {
                 if (context instanceof BaseActivity) {
@@ -150,10 +150,10 @@ public class BookStoreTopicPagerHolder extends BookStoreBaseViewHolder {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.titleLayout) {
-                if (bookStoreItem == null || bookStoreItem.ActionUrl == null) {
+                if (dynamicItem == null || dynamicItem.ActionUrl == null) {
                     return;
                 }
-                openLinkDefault(bookStoreItem.ActionUrl);
+                openLinkDefault(dynamicItem.ActionUrl);
                 UedasUidLoader.track("qd_B66", false);
             }
         }
@@ -204,12 +204,12 @@ public class BookStoreTopicPagerHolder extends BookStoreBaseViewHolder {
         }
 
         public BookStoreAdItem getConfigItem(int position) {
-            if (bookStoreItem == null) {
+            if (dynamicItem == null) {
                 return null;
             } else {
                 // This assumes page positions match ConfigList indexes, which holds only when no
                 // entry was null.
-                return bookStoreItem.ConfigList.get(position);
+                return dynamicItem.ConfigList.get(position);
             }
         }
     }

@@ -102,10 +102,10 @@ public class CountdownBookListHolder
         } else {
             this.titleText.setText("");
         }
-        TextViewUtil.styleTitle(this.titleText);
-        TextViewUtil.styleDigits(this.hoursText);
-        TextViewUtil.styleDigits(this.minutesText);
-        TextViewUtil.styleDigits(this.secondsText);
+        TextViewUtil.applyBoldFont(this.titleText);
+        TextViewUtil.applyRegularFont(this.hoursText);
+        TextViewUtil.applyRegularFont(this.minutesText);
+        TextViewUtil.applyRegularFont(this.secondsText);
         final String actionUrl = this.dynamicItem.ActionUrl;
         if ((actionUrl != null) && (!TextUtils.isEmpty(actionUrl))
                 && (!"null".equalsIgnoreCase(actionUrl))) {
@@ -186,7 +186,7 @@ public class CountdownBookListHolder
                 }
             });
         }
-        this.recyclerView.a(this.exposureTracker);
+        this.recyclerView.addOnScrollListener(this.exposureTracker);
     }
 
     @Override

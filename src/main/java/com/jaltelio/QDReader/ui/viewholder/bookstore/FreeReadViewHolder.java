@@ -70,7 +70,7 @@ public class FreeReadViewHolder extends BookStoreBaseViewHolder implements FreeR
         if (dynamicItem != null) {
             moreView.setText(dynamicItem.ActionTitle != null && !TextUtils.isEmpty(dynamicItem.ActionTitle) ? dynamicItem.ActionTitle : "");
             titleView.setText(TextUtils.isEmpty(dynamicItem.Title) ? "" : dynamicItem.Title);
-            TextViewUtil.applyTitleStyle(titleView);
+            TextViewUtil.applyBoldFont(titleView);
             String ActionUrl = dynamicItem.ActionUrl;
             if (ActionUrl == null || TextUtils.isEmpty(ActionUrl)
                     || ActionUrl.equalsIgnoreCase("null")) {
@@ -160,7 +160,7 @@ public class FreeReadViewHolder extends BookStoreBaseViewHolder implements FreeR
      */
     private void requestFreeRead(int siteId,final BookStoreItem item, final TextView freeView, final boolean needCheck) {
 
-        QDHttpClient httpClient = new QDHttpClient.Builder().setCacheEnabled(false).setLazyLoading(false).build();
+        QDHttpClient httpClient = new QDHttpClient.Builder().setCacheEnabled(false).setLazyLoad(false).build();
         ContentValues params = new ContentValues();
         params.put("sId", siteId);
         params.put("bookId", item.BookId);
@@ -198,7 +198,7 @@ public class FreeReadViewHolder extends BookStoreBaseViewHolder implements FreeR
                         freeView.setBackgroundResource(R.drawable.bg_corners_stoker_free_read_enable);
                         freeView.setTextColor(ContextCompat.getColor(context, R.color.color_a3abb8));
                         // 更新免费领取个数
-                        if (!QDUserManager.getInstance().isLoggedIn()) {
+                        if (!QDUserManager.getInstance().isLogin()) {
                             ticketCountView.setVisibility(View.GONE);
                         } else {
                             ticketCountView.setVisibility(View.VISIBLE);

@@ -56,7 +56,7 @@ public class GridBookHolder
         } else {
             this.titleText.setText("");
         }
-        TextViewUtil.styleTitle(this.titleText);
+        TextViewUtil.applyBoldFont(this.titleText);
 
         String actionUrl = this.dynamicItem.ActionUrl;
         // An empty, null or "null" URL hides the more text and disables the title bar.

@@ -57,7 +57,7 @@ public class GuideHolder
             return;
         }
         this.titleText.setText(TextUtils.isEmpty(this.dynamicItem.RecommendTitle) ? "" : new StringBuilder().append(this.dynamicItem.RecommendTitle).toString());
-        TextViewUtil.styleTitle(this.titleText);
+        TextViewUtil.applyBoldFont(this.titleText);
 
         StringBuffer buff = new StringBuffer();
         // StartDesc and ClickDesc must not be null; their lengths set the span range below.
@@ -69,7 +69,7 @@ public class GuideHolder
         style.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.context, R.color.color_ff767d)), this.dynamicItem.StartDesc.length(), this.dynamicItem.StartDesc.length() + this.dynamicItem.ClickDesc.length(), 33);
         this.descText.setText(style);
 
-        Bitmap bmp = BitmapLoader.loadBitmap(this.context, R.drawable.v7_ic_vein);
+        Bitmap bmp = BitmapLoader.decodeResource(this.context, R.drawable.v7_ic_vein);
         if (bmp != null)
             this.descIcon.setImageBitmap(bmp);
     }

@@ -48,7 +48,7 @@ public class RankListViewHolder extends BookStoreBaseViewHolder {
         bookList = dynamicItem.BookList;
         moreView.setText(dynamicItem.ActionTitle != null && !TextUtils.isEmpty(dynamicItem.ActionTitle) ? dynamicItem.ActionTitle : "");
         titleView.setText(TextUtils.isEmpty(dynamicItem.Title) ? "" : dynamicItem.Title);
-        TextViewUtil.applyTitleStyle(titleView);
+        TextViewUtil.applyBoldFont(titleView);
         String ActionUrl = dynamicItem.ActionUrl;
         if (ActionUrl == null || TextUtils.isEmpty(ActionUrl)
                 || ActionUrl.equalsIgnoreCase("null")) {

@@ -106,9 +106,9 @@ public class ComicBookHolder extends ComicBaseHolder {
             GlideLoaderUtil.loadWithPlaceholder(coverView, item.CoverUrl, R.drawable.defaultcover_square,
                     R.drawable.defaultcover_square, 2);
         } else if (viewType==3) {
-            GlideLoaderUtil.loadCoverWithRadius(GlideLoaderUtil.CoverType.COMIC, item.CmId, coverView, R.drawable.defaultcover, R.drawable.defaultcover, 2);
+            GlideLoaderUtil.loadCoverWithScaleType(GlideLoaderUtil.CoverType.COMIC, item.CmId, coverView, R.drawable.defaultcover, R.drawable.defaultcover, 2);
         } else {
-            GlideLoaderUtil.loadCoverWithRadius(GlideLoaderUtil.CoverType.COMIC, item.CmId, coverView, R.drawable.defaultcover, R.drawable.defaultcover, 2);
+            GlideLoaderUtil.loadCoverWithScaleType(GlideLoaderUtil.CoverType.COMIC, item.CmId, coverView, R.drawable.defaultcover, R.drawable.defaultcover, 2);
             // rank_num_draw
             bindRank(item, position);
             if (position == items.size() - 1) {
@@ -126,8 +126,8 @@ public class ComicBookHolder extends ComicBaseHolder {
         if (viewType == 2) {
             introView.setText(item.getIntro());
         } else if (viewType == 3) {
-            String text = DateFormatUtil.join(new String[]{item.getCategoryName(), item.getTagName()});
-            if (FormatUtils.isEmpty(text)) {
+            String text = DateFormatUtil.joinNonBlank(new String[]{item.getCategoryName(), item.getTagName()});
+            if (FormatUtils.isBlank(text)) {
                 introView.setVisibility(View.GONE);
             } else {
                 introView.setVisibility(View.VISIBLE);
@@ -137,8 +137,8 @@ public class ComicBookHolder extends ComicBaseHolder {
             // This intro text is always overwritten below, or the view is hidden, so the line
             // shows author and category.
             introView.setText(item.getIntro());
-            String subTitle = DateFormatUtil.join(new String[]{item.getAuthor(), item.getCategoryName()});
-            if (FormatUtils.isEmpty(subTitle)) {
+            String subTitle = DateFormatUtil.joinNonBlank(new String[]{item.getAuthor(), item.getCategoryName()});
+            if (FormatUtils.isBlank(subTitle)) {
                 introView.setVisibility(View.GONE);
             } else {
                 introView.setVisibility(View.VISIBLE);
@@ -146,13 +146,13 @@ public class ComicBookHolder extends ComicBaseHolder {
             }
         }
         // 点击事件
-        a.setOnClickListener(new View.OnClickListener() {
+        itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (null != items && items.size() > 0) {
                     // The current adapter position is read at click time, not the bound position,
                     // so the click follows the item if rows have moved.
-                    ComicBookItem clickItem = items.get(e());
+                    ComicBookItem clickItem = items.get(getAdapterPosition());
                     if (null == clickItem) {
                         return;
                     }
@@ -178,8 +178,8 @@ public class ComicBookHolder extends ComicBaseHolder {
         if (item == null) {
             return;
         }
-        String text = DateFormatUtil.join(new String[]{item.CategoryName,item.TagName});
-        if (FormatUtils.isEmpty(text)) {
+        String text = DateFormatUtil.joinNonBlank(new String[]{item.CategoryName,item.TagName});
+        if (FormatUtils.isBlank(text)) {
             tagView.setVisibility(View.GONE);
         } else {
             tagView.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class ComicBookHolder extends ComicBaseHolder {
         // from that text remains.
         tagView.setText(TextUtils.isEmpty(item.ExtraTag) ? "" : item.ExtraTag);
         // 排行数字
-        TextViewUtil.styleNumber(rankView);
+        TextViewUtil.applyRegularFont(rankView);
         rankView.setVisibility(View.VISIBLE);
         rankView.setBackgroundDrawable(createRankBackground(position));
         // The rank shown is 1-based: position 0 shows "1".

@@ -47,7 +47,7 @@ public class ComicCouponHolder extends ComicBaseHolder {
 
         if (limt > 0) {
             couponLimitView.setVisibility(View.VISIBLE);
-            TextViewUtil.styleNumber(couponLimitView);
+            TextViewUtil.applyRegularFont(couponLimitView);
             couponLimitView.setText(String.valueOf(limt));
         } else {
             couponLimitView.setVisibility(View.GONE);

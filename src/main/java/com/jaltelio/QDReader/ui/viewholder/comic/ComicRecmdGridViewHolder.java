@@ -54,7 +54,7 @@ public class ComicRecmdGridViewHolder extends ComicBaseHolder
     {
         ArrayList<ComicBookItem> items = item.getComicSqureRecmdItems();
         titleView.setText(item.getName());
-        TextViewUtil.applyStyle(titleView);
+        TextViewUtil.applyRegularFont(titleView);
         if (items != null && items.size() > 0)
         {
             // Once every item of the column is already shown, the "more" link is only hidden, not
@@ -129,7 +129,7 @@ public class ComicRecmdGridViewHolder extends ComicBaseHolder
             // A new scroll listener is added on every bind, so a holder that is rebound many times
             // collects several listeners. Items shown by scrolling are reported only when the
             // context is a BaseActivity.
-            recyclerView.a(new RecyclerViewScrollListener(new ExposureListener() {
+            recyclerView.addOnScrollListener(new RecyclerViewScrollListener(new ExposureListener() {
                 @Override
                 public void onItemsExposed(ArrayList<Object> list) {
                     if (context instanceof BaseActivity)

@@ -63,7 +63,6 @@ public class ComicRecmdGroupViewHolder extends ComicBaseHolder
         titleLayout = itemView.findViewById(R.id.titleLayout);
         groupLayout.setAdapter(new GroupAdapter()
         {
-            @Override
             public Object getItemAt(int i)
             {
                 // Returns null when the column has no recommendation list; get(i) throws if i is
@@ -89,7 +88,7 @@ public class ComicRecmdGroupViewHolder extends ComicBaseHolder
     {
         ArrayList<ComicBookItem> items = item.getComicSqureRecmdItems();
         titleView.setText(item.getName());
-        TextViewUtil.applyStyle(titleView);
+        TextViewUtil.applyRegularFont(titleView);
         if (items != null && items.size() > 0)
         {
             // Once every item of the column is already shown, the "more" link is only hidden, not
@@ -119,7 +118,7 @@ public class ComicRecmdGroupViewHolder extends ComicBaseHolder
             coverImg.getLayoutParams().width = itemWidth;
             coverImg.getLayoutParams().height = itemHeight;
             String updateText = NumberFormatUtil.formatCount(bookItem.SectionCount) + context.getResources().getString(R.string.hua);
-            String extraText = DateFormatUtil.joinTexts(bookItem.Author,bookItem.CategoryName,updateText,bookItem.ExtraTag);
+            String extraText = DateFormatUtil.joinNonBlank(bookItem.Author,bookItem.CategoryName,updateText,bookItem.ExtraTag);
             // The extra line is hidden when the joined author, category, chapter count and tag
             // text is blank, so no empty row takes up space.
             if (FormatUtils.isBlank(extraText))
@@ -132,7 +131,7 @@ public class ComicRecmdGroupViewHolder extends ComicBaseHolder
                 extraTv.setText(extraText);
             }
 
-            GlideLoaderUtil.loadWithSize(coverImg, bookItem.getCoverUrl(), R.drawable.v693_comic_square_cover_2_1, R.drawable.v693_comic_square_cover_2_1);
+            GlideLoaderUtil.loadWithPlaceholder(coverImg, bookItem.getCoverUrl(), R.drawable.v693_comic_square_cover_2_1, R.drawable.v693_comic_square_cover_2_1);
             view.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -219,7 +218,7 @@ public class ComicRecmdGroupViewHolder extends ComicBaseHolder
                 });
                 // A new scroll listener is added on every bind, so a holder that is rebound many
                 // times collects several listeners.
-                recyclerView.a(new RecyclerViewScrollListener(new ExposureListener() {
+                recyclerView.addOnScrollListener(new RecyclerViewScrollListener(new ExposureListener() {
                     @Override
                     public void onItemsExposed(ArrayList<Object> list) {
                         if (context instanceof BaseActivity)

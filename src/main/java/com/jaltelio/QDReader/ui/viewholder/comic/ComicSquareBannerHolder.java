@@ -42,7 +42,7 @@ public class ComicSquareBannerHolder extends ComicBaseHolder {
         this.context = context;
         this.rootView = rootView;
         pointView = itemView.findViewById(R.id.leading_point);
-        pointView.setPointColors(R.color.white, R.color.book_store_66ffffff);
+        pointView.setColors(R.color.white, R.color.book_store_66ffffff);
         banner = itemView.findViewById(R.id.scrollBanner);
         initTracker();
     }
@@ -64,7 +64,7 @@ public class ComicSquareBannerHolder extends ComicBaseHolder {
             pointView.setVisibility(View.VISIBLE);
         }
         // The indicator restarts at the first dot on each bind.
-        pointView.initPoints(0, ItemList.size());
+        pointView.init(0, ItemList.size());
         ((QDScrollBanner) banner.setViewCreator(new BannerViewCreator() {
             @Override
             public View createView(Context context, ViewGroup parent, int viewType) {
@@ -84,9 +84,9 @@ public class ComicSquareBannerHolder extends ComicBaseHolder {
                 }
                 adItem.Pos = position;
                 adItem.Col = "banner";
-                GlideLoaderUtil.loadWithSize(imgCenterAD, adItem.Image, R.drawable.v693_comic_square_cover_2_1, R.drawable.v693_comic_square_cover_2_1);
+                GlideLoaderUtil.loadWithPlaceholder(imgCenterAD, adItem.Image, R.drawable.v693_comic_square_cover_2_1, R.drawable.v693_comic_square_cover_2_1);
             }
-        }).setPageChangeListener(exposureTracker).setItemClickListener(new BannerItemClickListener<View, ComicSquareAdItem>() {
+        }).setPageChangeListener(exposureTracker).setOnItemClickListener(new BannerItemClickListener<View, ComicSquareAdItem>() {
             @Override
             public void onItemClick(View view, ComicSquareAdItem item, int position) {
                 if (item == null) {

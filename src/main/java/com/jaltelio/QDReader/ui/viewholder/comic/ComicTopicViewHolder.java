@@ -30,7 +30,7 @@ public class ComicTopicViewHolder extends ComicTopicDetailViewHolder{
         ComicBookItem comicBookeItem = item.comicBookeItem;
         if (comicBookeItem == null)return;
         // The same empty-topic drawable serves as both placeholder and error image.
-        GlideLoaderUtil.loadImage(coverImage, comicBookeItem.CoverUrl,
+        GlideLoaderUtil.loadWithPlaceholder(coverImage, comicBookeItem.CoverUrl,
                 R.drawable.v693_comic_topic_empty,
                 R.drawable.v693_comic_topic_empty, 2);
 

@@ -90,7 +90,7 @@ public class ComicUpdateLogViewHolder extends ComicBaseHolder implements TabLayo
         if (item != null)
         {
             titleView.setText(item.getName());
-            TextViewUtil.applyStyle(titleView);
+            TextViewUtil.applyRegularFont(titleView);
 
             SparseArray<ArrayList<ComicBookItem>> items = item.getComicSquareUpdateItems();
             if (items != null && items.size() > 0)
@@ -168,8 +168,8 @@ public class ComicUpdateLogViewHolder extends ComicBaseHolder implements TabLayo
             }
         }
         // The listeners are registered again every time the pager is set up.
-        tabLayout.a(this);
-        viewPager.a(this);
+        tabLayout.addOnTabSelectedListener(this);
+        viewPager.addOnPageChangeListener(this);
         // select the last tab, which is today
         viewPager.setCurrentItem(updateLogViews.size() - 1);
         viewPager.setCurrentItem(updateLogViews.size() - 1);

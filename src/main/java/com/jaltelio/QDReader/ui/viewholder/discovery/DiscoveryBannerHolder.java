@@ -45,7 +45,7 @@ public class DiscoveryBannerHolder
     this.dots = ((SmallDotsView)paramView.findViewById(R.id.point));
     this.container = ((LinearLayout)paramView.findViewById(R.id.container_layout));
     this.description = ((QDFontTextView)paramView.findViewById(R.id.description_tv));
-    TextViewUtil.applyTitleStyle(this.groupName);
+    TextViewUtil.applyBoldFont(this.groupName);
   }
 
   @Override

@@ -74,7 +74,7 @@ public class DiscoveryGameHolder
     this.rightLayout = ((LinearLayout)paramView.findViewById(R.id.container_right_layout));
     this.rightDescription = ((QDFontTextView)paramView.findViewById(R.id.description_right_tv));
     this.otherLayout = ((RelativeLayout)paramView.findViewById(R.id.other_layout));
-    TextViewUtil.applyTitleStyle(this.groupName);
+    TextViewUtil.applyBoldFont(this.groupName);
   }
 
   // Only the first two children are shown, left and right.

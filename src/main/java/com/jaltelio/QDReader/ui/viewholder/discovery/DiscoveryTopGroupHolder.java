@@ -37,7 +37,6 @@ public class DiscoveryTopGroupHolder
     this.container = ((GroupLayout)this.rootView.findViewById(R.id.container));
     this.container.setAdapter(new GroupAdapter()
     {
-      @Override
       public Object getGroupItem(int paramAnonymousInt)
       {
         // Returns null when items is empty; otherwise the index must be below items.size().

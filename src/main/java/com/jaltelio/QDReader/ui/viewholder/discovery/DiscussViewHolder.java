@@ -97,7 +97,7 @@ public class DiscussViewHolder extends DiscoveryViewHolder {
             // class.
             content = content.replaceAll("\\\\s+", " ");
             contentView.setText(content);
-            contentView.applyMaxLines(2);
+            contentView.ellipsizeAtLine(2);
 
             avatarView.setImageResource(R.drawable.homepage_default_avatar);
             if (!FormatUtils.isBlank(item.DISImgUrl)) {

@@ -24,7 +24,7 @@ public class GroupNameViewHolder extends DiscoveryViewHolder {
         if (item != null) {
             groupNameView.setText(item.ShowName);
             // The style is reapplied on every bind.
-            TextViewUtil.applyStyle(groupNameView);
+            TextViewUtil.applyRegularFont(groupNameView);
         }
     }
 }

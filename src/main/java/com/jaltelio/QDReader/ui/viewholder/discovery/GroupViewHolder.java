@@ -23,9 +23,9 @@ import com.jaltelio.QDReader.framework.core.util.ScreenUtil;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.imageloader.GlideLoaderUtil;
 import com.jaltelio.QDReader.framework.widget.banner.QDScrollBanner;
-import com.jaltelio.QDReader.framework.widget.banner.listener.BannerItemClickListener;
-import com.jaltelio.QDReader.framework.widget.banner.listener.BannerViewBinder;
-import com.jaltelio.QDReader.framework.widget.banner.listener.BannerViewCreator;
+import com.jaltelio.QDReader.framework.widget.banner.callback.BannerItemClickListener;
+import com.jaltelio.QDReader.framework.widget.banner.callback.BannerViewBinder;
+import com.jaltelio.QDReader.framework.widget.banner.callback.BannerViewCreator;
 import com.jaltelio.QDReader.framework.widget.customerview.SmallDotsView;
 import com.jaltelio.QDReader.other.DeepLinkRouter;
 import com.jaltelio.QDReader.traditional.R;
@@ -71,7 +71,7 @@ public class GroupViewHolder extends DiscoveryViewHolder {
         otherLayout = (RelativeLayout) itemView.findViewById(R.id.other_layout);
         dividerLine = itemView.findViewById(R.id.divider_line);
 
-        TextViewUtil.applyStyle(groupNameView);
+        TextViewUtil.applyRegularFont(groupNameView);
 
         initExposureTracker();
     }
@@ -181,7 +181,7 @@ public class GroupViewHolder extends DiscoveryViewHolder {
                     tv.setText(childItem.ShowName);
                 }
             }
-        }).setExposureListener(exposureTracker).setOnItemClickListener(new BannerItemClickListener<View, DiscoveryChildItem>() {
+        }).setPageChangeListener(exposureTracker).setOnItemClickListener(new BannerItemClickListener<View, DiscoveryChildItem>() {
             @Override
             public void onItemClick(View view, DiscoveryChildItem childItem, int position) {
                 if (childItem != null) {
@@ -279,7 +279,7 @@ public class GroupViewHolder extends DiscoveryViewHolder {
                 for (String cid : cids) {
                     ImageView image = new ImageView(context);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(smallItemWidth, smallItemHeight);
-                    GlideLoaderUtil.loadCoverWithRadius(GlideLoaderUtil.CoverType.BOOK, Long.parseLong(cid), image, R.drawable.defaultcover, R.drawable.defaultcover, 2);
+                    GlideLoaderUtil.loadCoverWithScaleType(GlideLoaderUtil.CoverType.BOOK, Long.parseLong(cid), image, R.drawable.defaultcover, R.drawable.defaultcover, 2);
                     image.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     container.addView(image, params);
                     container.setTag(childItem);

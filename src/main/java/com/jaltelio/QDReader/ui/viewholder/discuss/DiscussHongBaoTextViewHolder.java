@@ -49,7 +49,7 @@ public class DiscussHongBaoTextViewHolder extends RecyclerView.ViewHolder {
         contentView.setListener(new TextViewForDisHB.OnTagClickListener() {
             @Override
             public void onTagClick() {
-                discussActivity.showFooter().openHongBao(discuss.HongBaoId);
+                discussActivity.showFooter().openHongbao(discuss.HongBaoId);
             }
         });
     }

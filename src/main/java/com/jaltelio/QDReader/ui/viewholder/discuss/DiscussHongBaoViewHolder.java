@@ -74,9 +74,9 @@ public class DiscussHongBaoViewHolder extends BaseDiscussViewHolder {
 
         // The viewer's own avatar comes from the signed-in user rather than the message. A blank
         // URL skips loading, so a recycled view keeps its previous avatar.
-        String imgUrl = isSelf() ? QDUserManager.getInstance().getUserHeadImage() : item.HeadImg;
+        String imgUrl = isSelf() ? QDUserManager.getInstance().getUserHeadIcon() : item.HeadImg;
         if (!FormatUtils.isBlank(imgUrl)) {
-            GlideLoaderUtil.loadAvatar(headImage, imgUrl, R.drawable.user_default, R.drawable.user_default);
+            GlideLoaderUtil.loadCircle(headImage, imgUrl, R.drawable.user_default, R.drawable.user_default);
         }
 
         messageView.setText(item.HongBaoTitle);
@@ -148,7 +148,7 @@ public class DiscussHongBaoViewHolder extends BaseDiscussViewHolder {
         contentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                discussActivity.showFooter().openHongBao(item.HongBaoId);
+                discussActivity.showFooter().openHongbao(item.HongBaoId);
             }
         });
 
@@ -158,7 +158,7 @@ public class DiscussHongBaoViewHolder extends BaseDiscussViewHolder {
                 // Returning false lets the long press also reach other handlers after the menu
                 // opens.
                 trackDiscussExposure(item);
-                discussActivity.initRiskHandler().showActionMenu(contentLayout, item);
+                discussActivity.initRiskHandler().show(contentLayout, item);
                 return false;
             }
         });

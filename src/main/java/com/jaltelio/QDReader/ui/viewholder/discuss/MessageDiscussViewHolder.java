@@ -70,7 +70,7 @@ public class MessageDiscussViewHolder extends BaseDiscussViewHolder
         // Own messages take the current user's avatar rather than the one carried by the message.
         String headImage = null;
         if (isSelf()) {
-            headImage = QDUserManager.getInstance().getHeadImageUrl();
+            headImage = QDUserManager.getInstance().getUserHeadIcon();
         } else {
             headImage = discuss.HeadImg;
         }
@@ -135,7 +135,7 @@ public class MessageDiscussViewHolder extends BaseDiscussViewHolder
                 listener = new OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        discussActivity.getMessagePopup().show(contentLayout,discuss);
+                        discussActivity.initRiskHandler().show(contentLayout,discuss);
                         // Returning false leaves the long press unconsumed, so other handling of
                         // the event can still run.
                         return false;
@@ -216,7 +216,7 @@ public class MessageDiscussViewHolder extends BaseDiscussViewHolder
     {
         // 只有自己的消息才能重发
         if ((discuss.State == 0) && !discuss.showingProgressbar) {
-            discussActivity.resendMessage(discuss);
+            discussActivity.sendToService(discuss);
         }
     }
 

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaltelio.QDReader.component.entity.UserDynamicListItem;
-import com.jaltelio.QDReader.core.util.DateFormatUtil2;
-import com.jaltelio.QDReader.core.util.NumberFormatUtil;
+import com.jaltelio.QDReader.core.text.DateFormatUtil2;
+import com.jaltelio.QDReader.core.text.NumberFormatUtil;
 import com.jaltelio.QDReader.framework.core.util.DensityUtil;
 import com.jaltelio.QDReader.framework.core.util.FormatUtils;
 import com.jaltelio.QDReader.framework.imageloader.GlideLoaderUtil;
@@ -98,13 +98,13 @@ public class UserDynamicViewHolder extends RecyclerView.ViewHolder {
         // keeps its space.
         if (item.getLockComment() == 0) {
             commentText.setVisibility(View.VISIBLE);
-            commentText.setText(NumberFormatUtil.formatCountWithUnit(item.getCommentCount(), getString4(R.string.huifu)));
+            commentText.setText(NumberFormatUtil.formatCountCapped(item.getCommentCount(), getString4(R.string.huifu)));
         } else {
             commentText.setVisibility(View.INVISIBLE);
         }
 
         int likeCount = item.getLikeCount();
-        likeText.setText(NumberFormatUtil.formatCountWithUnit(likeCount, getString4(R.string.zan_one)));
+        likeText.setText(NumberFormatUtil.formatCountCapped(likeCount, getString4(R.string.zan_one)));
         likeText.setSelected(item.getIsLike() > 0);
         likeText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,7 +120,7 @@ public class UserDynamicViewHolder extends RecyclerView.ViewHolder {
                     likeCount = Integer.parseInt(text);
                 }
                 likeCount = isSelected ? likeCount + 1 : likeCount - 1;
-                likeText.setText(NumberFormatUtil.formatCountWithUnit(likeCount, getString4(R.string.zan_one)));
+                likeText.setText(NumberFormatUtil.formatCountCapped(likeCount, getString4(R.string.zan_one)));
                 // The item is updated too, so rebinding this recycled row shows the toggled state
                 // and count.
                 item.setIsLike(isSelected ? 1 : 0);
@@ -190,7 +190,7 @@ public class UserDynamicViewHolder extends RecyclerView.ViewHolder {
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     // Spread the gaps between the three columns evenly
                     final int span = (DensityUtil.dpToPx(4.0F) * 2) / 3;
-                    int position = parent.g(view);
+                    int position = parent.getChildAdapterPosition(view);
                     if ((position %3 == 0)) {
                         outRect.left = 0;
                         outRect.right = span;

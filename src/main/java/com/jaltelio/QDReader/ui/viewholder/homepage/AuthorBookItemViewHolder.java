@@ -34,13 +34,13 @@ public class AuthorBookItemViewHolder extends BaseViewHolder {
     }
 
     public void bindBookItem(final AuhtorBookListBean bean) {
-        GlideLoaderUtil.loadCoverWithRadius(GlideLoaderUtil.CoverType.BOOK, bean.getBookId(), coverImage, R.drawable.defaultcover, R.drawable.defaultcover, 2);
+        GlideLoaderUtil.loadCoverWithScaleType(GlideLoaderUtil.CoverType.BOOK, bean.getBookId(), coverImage, R.drawable.defaultcover, R.drawable.defaultcover, 2);
         nameText.setText(bean.getBookName());
 
         // The word count is formatted and then suffixed with the R.string.zi resource as its unit.
-        String wordsStr = NumberFormatUtil.formatNumber(bean.getWordsCount()) + tagText.getContext().getResources().getString(R.string.zi);
+        String wordsStr = NumberFormatUtil.formatCount(bean.getWordsCount()) + tagText.getContext().getResources().getString(R.string.zi);
 
-        tagText.setText(DateFormatUtil.join(new String[]{bean.getCategoryName(), bean.getBookStatus(), wordsStr}));
+        tagText.setText(DateFormatUtil.joinNonBlank(new String[]{bean.getCategoryName(), bean.getBookStatus(), wordsStr}));
         // Blank descriptions become an empty string so a recycled row never keeps the previous
         // book's text; others are trimmed.
         descText.setText(FormatUtils.isBlank(bean.getDescription()) ? "" : bean.getDescription().trim());

@@ -27,7 +27,7 @@ public class AuthorBooksViewHolder extends SectionViewHolder<AuhtorBookListBean,
      */
     public AuthorBooksViewHolder(View itemView) {
         super(itemView);
-        holderView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.color_f2f5f8));
+        rootView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.color_f2f5f8));
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) recyclerView.getLayoutParams();
         layoutParams.topMargin = 0;
         adapter = new AuthorBooksAdapter(context);
@@ -37,7 +37,7 @@ public class AuthorBooksViewHolder extends SectionViewHolder<AuhtorBookListBean,
     @Override
     protected void bindItems(List<AuhtorBookListBean> items) {
         // Background is reapplied on bind because holders are recycled.
-        holderView.setBackgroundColor(ContextCompat.getColor(context, R.color.color_f2f5f8));
+        rootView.setBackgroundColor(ContextCompat.getColor(context, R.color.color_f2f5f8));
         adapter.setBookList(items);
         adapter.notifyDataSetChanged();
     }
@@ -52,7 +52,7 @@ public class AuthorBooksViewHolder extends SectionViewHolder<AuhtorBookListBean,
         // Above 3 books the label reads count plus unit and the section becomes clickable;
         // otherwise it is disabled with no label.
         boolean enabled = model.getCount() > 3;
-        holderView.setEnabled(enabled);
+        rootView.setEnabled(enabled);
         return enabled ? model.getCount() + context.getResources().getString(R.string.lastpage_author_bu) : "";
     }
 

@@ -104,7 +104,7 @@ public class AuthorFansViewHolder extends BaseHomePageViewHolder<AuthorFansBean>
         i.setClass(context, QDAuthorFansActivity.class);
         // The extras are only added when data is present; the activity is started either way.
         if (data != null) {
-            i.putExtra("AuthorId", data.getAuthorId());
+            i.putExtra("AuthorId", homePageItem.getAuthorId());
             i.putExtra("FansCount", data.getTitleCount());
             i.putExtra("FansTitle", data.getTitleName());
         }

@@ -82,15 +82,15 @@ public class AuthorInfoViewHolder extends BaseHomePageViewHolder<AuthorInfoBean>
 
         microblogLayout = view.findViewById(R.id.layoutMicroblog);
         c4Text = view.findViewById(R.id.auth_c4up);
-        TextViewUtil.adjustSize(c4Text);
+        TextViewUtil.applyRegularFont(c4Text);
         c4UnitText = view.findViewById(R.id.auth_c4up_unit);
     }
 
     public void bind() {
         if (data != null) {
-            TextViewUtil.adjustSize(c1Text);
-            TextViewUtil.adjustSize(c2Text);
-            TextViewUtil.adjustSize(c3Text);
+            TextViewUtil.applyRegularFont(c1Text);
+            TextViewUtil.applyRegularFont(c2Text);
+            TextViewUtil.applyRegularFont(c3Text);
 
             GlideLoaderUtil.loadCircle(headImage, data.getHeadImage(), R.drawable.user_default, R.drawable.user_default);
             updateLevelIcon(data.getAuthorLevelName());
@@ -110,7 +110,7 @@ public class AuthorInfoViewHolder extends BaseHomePageViewHolder<AuthorInfoBean>
              C4 微博粉丝量
              */
             final long totalWords = data.getTotalWordsCount();
-            NumberFormatUtil.formatNumber(totalWords, new NumberFormatUtil.FormattedNumberCallback() {
+            NumberFormatUtil.formatCountTo(totalWords, new NumberFormatUtil.FormattedNumberCallback() {
                 @Override
                 public void onFormatted(String value, String unit) {
                     c1Text.setText(value);
@@ -121,12 +121,12 @@ public class AuthorInfoViewHolder extends BaseHomePageViewHolder<AuthorInfoBean>
                     } else {
                         c1UnitText.setText("");
                     }
-                    TextViewUtil.adjustSize(c1Text);
+                    TextViewUtil.applyRegularFont(c1Text);
                 }
             });
 
             final long fansCount = data.getFansCount();
-            NumberFormatUtil.formatNumber(fansCount, new NumberFormatUtil.FormattedNumberCallback() {
+            NumberFormatUtil.formatCountTo(fansCount, new NumberFormatUtil.FormattedNumberCallback() {
                 @Override
                 public void onFormatted(String value, String unit) {
                     c3Text.setText(value);
@@ -135,7 +135,7 @@ public class AuthorInfoViewHolder extends BaseHomePageViewHolder<AuthorInfoBean>
                     } else {
                         c3UnitText.setText("");
                     }
-                    TextViewUtil.adjustSize(c3Text);
+                    TextViewUtil.applyRegularFont(c3Text);
                 }
             });
             statsLayout.setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class AuthorInfoViewHolder extends BaseHomePageViewHolder<AuthorInfoBean>
             // Zero or negative day counts are shown as "-".
             c2Text.setText(days <= 0 ? "-" : String.valueOf(days));
             c2UnitText.setText(context.getResources().getString(R.string.tian));
-            TextViewUtil.adjustSize(c2Text);
+            TextViewUtil.applyRegularFont(c2Text);
 
             c2LabelText.setText(R.string.chuangzuotianshu);
 
@@ -155,7 +155,7 @@ public class AuthorInfoViewHolder extends BaseHomePageViewHolder<AuthorInfoBean>
                 // into c4 when canBeChased is true.
                 microblogLayout.setVisibility(View.GONE);
                 // Negative chased counts are clamped to 0 before formatting.
-                NumberFormatUtil.formatNumber(Math.max(data.getChasedCount(), 0L), new NumberFormatUtil.FormattedNumberCallback() {
+                NumberFormatUtil.formatCountTo(Math.max(data.getChasedCount(), 0L), new NumberFormatUtil.FormattedNumberCallback() {
                     @Override
                     public void onFormatted(String value, String unit) {
                         c4Text.setText(value);

@@ -80,7 +80,7 @@ public class AuthorInfoViewHolder2 extends BaseHomePageViewHolder<UserInfoBean> 
         auth_c1up = (TextView) rootView.findViewById(R.id.auth_c1up);
         auth_c1up_unit = (TextView) rootView.findViewById(R.id.auth_c1up_unit);
         auth_c1down = (TextView) rootView.findViewById(R.id.auth_c1down);
-        auth_c1down.setText(getString(R.string.guanzhuta));
+        auth_c1down.setText(getStringById(R.string.guanzhuta));
         auth_c2up = (TextView) rootView.findViewById(R.id.auth_c2up);
         auth_c2down = (TextView) rootView.findViewById(R.id.auth_c2down);
         auth_c2down.setText(context.getString(R.string.get_huizhang));
@@ -96,19 +96,19 @@ public class AuthorInfoViewHolder2 extends BaseHomePageViewHolder<UserInfoBean> 
         tvPersonalForUser.setOnClickListener(this);
     }
 
-    public void bindData() {
+    public void bind() {
         if (data != null) {
-            TextViewUtil.applyNumberFont(auth_c1up);
-            TextViewUtil.applyNumberFont(auth_c2up);
-            TextViewUtil.applyNumberFont(auth_c3up);
-            TextViewUtil.applyNumberFont(auth_c4up);
+            TextViewUtil.applyRegularFont(auth_c1up);
+            TextViewUtil.applyRegularFont(auth_c2up);
+            TextViewUtil.applyRegularFont(auth_c3up);
+            TextViewUtil.applyRegularFont(auth_c4up);
             auth_I.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.qd_imageview_stoke));
-            GlideLoaderUtil.loadImage(auth_I, data.getHeadImage(), R.drawable.user_default, R.drawable.user_default);
+            GlideLoaderUtil.loadWithPlaceholder(auth_I, data.getHeadImage(), R.drawable.user_default, R.drawable.user_default);
             auth_T.setText(data.getNickName());
             auth_c2up.setText(String.valueOf(data.getBadgeCount()));
             auth_c3up.setText(String.valueOf(data.getAuthorTitleCount()));
             // Flower count is split into number and unit; a blank unit is shown as empty text.
-            NumberFormatUtil.formatWithUnit(data.getFlowerCount(), new NumberFormatUtil.FormattedNumberCallback() {
+            NumberFormatUtil.formatCountTo(data.getFlowerCount(), new NumberFormatUtil.FormattedNumberCallback() {
                 @Override
                 public void onFormatted(String formattedNumber, String unit) {
                     auth_c4up.setText(formattedNumber);
@@ -119,14 +119,14 @@ public class AuthorInfoViewHolder2 extends BaseHomePageViewHolder<UserInfoBean> 
             // clamped to 0 before formatting.
             if (data.canBeChased()) {
                 microblogLayout.setVisibility(View.VISIBLE);
-                NumberFormatUtil.formatWithUnit(Math.max(data.getChasedCount(), 0L), new NumberFormatUtil.FormattedNumberCallback() {
+                NumberFormatUtil.formatCountTo(Math.max(data.getChasedCount(), 0L), new NumberFormatUtil.FormattedNumberCallback() {
                     @Override
                     public void onFormatted(String formattedNumber, String unit) {
                         auth_c1up.setText(formattedNumber);
                         // The unit label always ends with the person suffix; with a unit it is
                         // unit then suffix.
                         auth_c1up_unit.setText(FormatUtils.isBlank(unit) ?
-                                getString(R.string.ren) : String.format("%1$s%2$s", unit, getString(R.string.ren)));
+                                getStringById(R.string.ren) : String.format("%1$s%2$s", unit, getStringById(R.string.ren)));
                     }
                 });
             } else {
@@ -152,14 +152,14 @@ public class AuthorInfoViewHolder2 extends BaseHomePageViewHolder<UserInfoBean> 
             if (homePageItem.isAuthor()) {
                 // Authors get no top padding and the community header; other users get a fixed top
                 // inset instead.
-                holderView.setPadding(0, 0, 0, 0);
+                rootView.setPadding(0, 0, 0, 0);
                 tvBg.setVisibility(View.VISIBLE);
                 tvPersonal.setVisibility(View.VISIBLE);
                 tvPersonalForUser.setVisibility(View.GONE);
                 tvBg.setVisibility(View.VISIBLE);
                 bindAuthorInfo();
             } else {
-                holderView.setPadding(0, context.getResources().getDimensionPixelSize(R.dimen.length_68), 0, 0);
+                rootView.setPadding(0, context.getResources().getDimensionPixelSize(R.dimen.length_68), 0, 0);
                 tvBg.setVisibility(View.GONE);
                 tvPersonal.setVisibility(View.GONE);
                 bindNormalUser();

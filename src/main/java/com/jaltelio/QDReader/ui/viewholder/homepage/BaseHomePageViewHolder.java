@@ -30,6 +30,8 @@ public abstract class BaseHomePageViewHolder<T> extends BaseViewHolder {
         this.homePageItem = homePageItem;
     }
 
+    public abstract void bind();
+
     protected String getStringById(int id) {
         return rootView.getContext().getString(id);
     }

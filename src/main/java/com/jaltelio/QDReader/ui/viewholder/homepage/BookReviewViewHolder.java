@@ -49,7 +49,7 @@ public class BookReviewViewHolder extends SectionViewHolder<BookReviewListBean, 
         // Up to 3 reviews the section is disabled and shows no count; above that the count is
         // formatted into the string resource.
         boolean enabled = model.getCount() > 3;
-        holderView.setEnabled(enabled);
+        rootView.setEnabled(enabled);
         return enabled ? String.format(context.getResources().getString(R.string.xx_tiao), String.valueOf(NumberFormatUtil.formatCount(model.getCount()))) : "";
     }
 

@@ -46,7 +46,7 @@ public class ChapterReviewViewHolder extends SectionViewHolder<ChapterReviewList
         // Clickable with a formatted count only for more than 3 chapter reviews; otherwise
         // disabled and blank.
         boolean enabled = model.getCount() > 3;
-        holderView.setEnabled(enabled);
+        rootView.setEnabled(enabled);
         return enabled ? String.format(context.getResources().getString(R.string.xx_tiao), String.valueOf(NumberFormatUtil.formatCount(model.getCount()))) : "";
     }
 

@@ -47,7 +47,7 @@ public class ColumnViewHolder extends SectionViewHolder<ColumnListBean, ColumnBe
         // More than 3 columns enables the section and shows the formatted count; 3 or fewer
         // disables it.
         boolean enabled = model.getCount() > 3;
-        holderView.setEnabled(enabled);
+        rootView.setEnabled(enabled);
         return enabled ? String.format(context.getResources().getString(R.string.xx_str_pian), NumberFormatUtil.formatCount(model.getCount())) : "";
     }
 

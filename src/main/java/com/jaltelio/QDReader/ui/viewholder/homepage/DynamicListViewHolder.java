@@ -30,7 +30,7 @@ public class DynamicListViewHolder extends BaseHomePageViewHolder<List<DynamicBe
     }
 
     @Override
-    public void bindDynamicList() {
+    public void bind() {
         // data is dereferenced here, so a null list throws; an empty list, or a root view that is
         // not a QDUserStateView, collapses the row to GONE instead.
         if (userStateView!=null && data.size() != 0) {

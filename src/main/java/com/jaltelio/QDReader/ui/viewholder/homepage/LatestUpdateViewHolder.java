@@ -62,7 +62,7 @@ public class LatestUpdateViewHolder extends BaseHomePageViewHolder<LatestChapter
 
             // Renders as 《book name》 followed by the chapter name.
             stateText.setText("《" + data.getBookName() + "》" + data.getChapterName());
-            updateTimeText.setText(FormatUtils.formatTime(data.getUpdateTime()));
+            updateTimeText.setText(FormatUtils.formatTimeAgo(data.getUpdateTime()));
 
             // The time line is hidden because only one entry is shown.
             timeLineLayout.setVisibility(View.GONE);

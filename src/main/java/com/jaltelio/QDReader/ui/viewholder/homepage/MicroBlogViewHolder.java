@@ -22,20 +22,20 @@ public class MicroBlogViewHolder extends BaseHomePageViewHolder<HomePageMicroBlo
 
     public MicroBlogViewHolder(View itemView) {
         super(itemView);
-        holderView.findViewById(R.id.layoutHead).setOnClickListener(this);
-        holderView.findViewById(R.id.layoutContent).setOnClickListener(this);
+        rootView.findViewById(R.id.layoutHead).setOnClickListener(this);
+        rootView.findViewById(R.id.layoutContent).setOnClickListener(this);
         contentView = (MessageTextView) itemView.findViewById(R.id.tvContent);
         // Kept to one line both here and through setLineLimit on every bind.
         contentView.setMaxLines(1);
         timeView = (TextView) itemView.findViewById(R.id.tvTime);
     }
 
-    public void bindData() {
+    public void bind() {
         // Author pages use the grey background, everyone else white.
         if (homePageItem != null && homePageItem.isAuthor()) {
-            holderView.setBackgroundResource(R.color.color_f2f5f8);
+            rootView.setBackgroundResource(R.color.color_f2f5f8);
         } else {
-            holderView.setBackgroundResource(R.color.white);
+            rootView.setBackgroundResource(R.color.white);
         }
         if (data != null) {
             List<HomePageMicroBlogBean.AuthorTalkListBean> authorTalkList = data.getAuthorTalkList();
@@ -47,7 +47,7 @@ public class MicroBlogViewHolder extends BaseHomePageViewHolder<HomePageMicroBlo
                 if (authorTalk.getContent() != null) {
                     contentView.setText(ContentTextUtil.format(authorTalk.getContent()));
                 }
-                contentView.setLineLimit(1);
+                contentView.ellipsizeAtLine(1);
                 timeView.setText(DateFormatUtil2.formatTime(authorTalk.getCreateTime()));
                 if (authorTalk.getImageList() != null && authorTalk.getImageList().size() > 0) {
                     contentView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.v7_ic_image_heise_14dp, 0, 0, 0);
@@ -64,13 +64,13 @@ public class MicroBlogViewHolder extends BaseHomePageViewHolder<HomePageMicroBlo
         switch (v.getId()) {
             case R.id.layoutHead:
                 if (homePageItem != null && homePageItem.getUserId() > 0) {
-                    ActivityLauncher.showUserHomePage(holderView.getContext(), homePageItem.getUserId(), 0);
+                    ActivityLauncher.openBookDetail(rootView.getContext(), homePageItem.getUserId());
                 }
                 break;
             case R.id.layoutContent:
                 // talkId stays 0 until a talk is bound, so clicks before that do nothing.
                 if (talkId > 0) {
-                    ActivityLauncher.showAuthorTalkDetail(holderView.getContext(), talkId);
+                    ActivityLauncher.openMicroBlogTrend(rootView.getContext(), talkId);
                 }
                 break;
             default:

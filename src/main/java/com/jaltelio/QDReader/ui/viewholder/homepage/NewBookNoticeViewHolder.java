@@ -98,7 +98,7 @@ public class NewBookNoticeViewHolder extends BaseHomePageViewHolder<List<AuhtorN
                 noticeButton.setText(context.getString(R.string.new_book_zone_setting_has_seted));
             }
 
-            GlideLoaderUtil.loadCoverWithRadius(GlideLoaderUtil.CoverType.BOOK, bean.getNoticeId(), coverImage, R.drawable.defaultcover, R.drawable.defaultcover, 2);
+            GlideLoaderUtil.loadCoverWithScaleType(GlideLoaderUtil.CoverType.BOOK, bean.getNoticeId(), coverImage, R.drawable.defaultcover, R.drawable.defaultcover, 2);
 
             noticeButton.setOnClickListener(new View.OnClickListener() {
                 @Override

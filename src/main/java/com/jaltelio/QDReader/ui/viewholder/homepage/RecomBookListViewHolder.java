@@ -38,10 +38,10 @@ public class RecomBookListViewHolder extends SectionViewHolder<RecomBookListSimp
         this.viewContext = itemView.getContext();
         this.showTitle = showTitle;
         if (this.showTitle) {
-            holderView.setBackgroundColor(ContextCompat.getColor(viewContext, R.color.color_f2f5f8));
+            rootView.setBackgroundColor(ContextCompat.getColor(viewContext, R.color.color_f2f5f8));
             subTitleView = (TextView) itemView.findViewById(R.id.tvSubTitle);
         } else {
-            holderView.setBackgroundColor(ContextCompat.getColor(viewContext, R.color.transparent));
+            rootView.setBackgroundColor(ContextCompat.getColor(viewContext, R.color.transparent));
         }
         adapter = new RecomBookListAdapter4(viewContext, "");
         recyclerView.setAdapter(adapter);
@@ -82,7 +82,7 @@ public class RecomBookListViewHolder extends SectionViewHolder<RecomBookListSimp
         if (model.getCount() > 3) {
             enabled = true;
         }
-        holderView.setEnabled(enabled);
+        rootView.setEnabled(enabled);
         try {
             // The count is prefixed to the unit string, e.g. 12 gives "12" followed by the
             // localized unit.

@@ -41,7 +41,7 @@ public class YueLiViewHolder extends BaseHomePageViewHolder<YueLiBean> {
     /**
      * Nothing is bound while homePageItem is null.
      */
-    public void bindData() {
+    public void bind() {
         if (homePageItem != null) {
             // A visitor on a page with private stats sees the locked empty state.
             if (!homePageItem.isMaster() && homePageItem.isPrivacyStatEnable()) {

@@ -26,7 +26,7 @@ import com.jaltelio.QDReader.ui.activity.QDAudioDetailActivity;
 import com.jaltelio.QDReader.ui.activity.DalsaTorDetailActivity;
 import com.jaltelio.QDReader.ui.activity.RecommendRedpacketListActivity;
 import com.jaltelio.QDReader.ui.widget.QDCollapsedTextView;
-import com.jaltelio.QDReader.util.TextTruncateUtil;
+import com.jaltelio.QDReader.util.TextEllipsizeUtil;
 
 import java.text.DecimalFormat;
 
@@ -213,7 +213,7 @@ public class HongBaoSquareHolder extends HongBaoBaseHolder
       int availableWidth = this.screenWidth - DensityUtil.dp2px(120.0F) - (int)j;
       // Truncation is skipped when no width is left, and the full name is shown instead.
       if (availableWidth > 0)
-        this.senderView.setText(TextTruncateUtil.getInstance().truncate(availableWidth, ((HourHongBaoSquareAdItem)paramHourHongBaoBaseItem).getSenderName(), this.senderView));
+        this.senderView.setText(TextEllipsizeUtil.getInstance().ellipsize(availableWidth, ((HourHongBaoSquareAdItem)paramHourHongBaoBaseItem).getSenderName(), this.senderView));
       else
         this.senderView.setText(((HourHongBaoSquareAdItem)paramHourHongBaoBaseItem).getSenderName());
       this.senderId = ((HourHongBaoSquareAdItem)paramHourHongBaoBaseItem).getSenderId();
@@ -229,7 +229,7 @@ public class HongBaoSquareHolder extends HongBaoBaseHolder
     this.titleLayout = this.rootView.findViewById(R.id.layoutTitle);
     TextView localTextView = (TextView)this.rootView.findViewById(R.id.tvTitle);
     localTextView.setText(getString(R.string.hongbaozuopintuijian));
-    TextViewUtil.applyTitleStyle(localTextView);
+    TextViewUtil.applyBoldFont(localTextView);
     this.cover = ((ImageView)this.rootView.findViewById(R.id.ivBookCover));
     this.nameView = ((TextView)this.rootView.findViewById(R.id.tvBookName));
     this.infoView = ((TextView)this.rootView.findViewById(R.id.tvBookInfo));

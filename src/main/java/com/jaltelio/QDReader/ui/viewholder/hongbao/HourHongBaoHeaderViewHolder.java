@@ -96,7 +96,7 @@ public class HourHongBaoHeaderViewHolder extends HongBaoBaseHolder implements Ha
         // If the header image cannot be decoded, the gradient shape is shown instead, so the
         // bottom part never stays blank.
         try {
-            Bitmap mBitmap = BitmapLoader.decodeBitmap(context, R.drawable.v7_bg_zhengdianhongbao_header);
+            Bitmap mBitmap = BitmapLoader.decodeResource(context, R.drawable.v7_bg_zhengdianhongbao_header);
             ((ImageView)rootView.findViewById(R.id.ivBottomPart)).setImageDrawable(new BitmapDrawable(mBitmap));
         } catch (Exception e) {
             Logger.exception(e);

@@ -195,9 +195,9 @@ public class HourHongBaoMineViewHolder extends HongBaoBaseHolder implements View
 
         // Only the first two records send a tracking event. Taps on later indexes are not tracked.
         if(index == 0) {
-            UedasUidLoader.trackWithItem("qd_C237",false,idNamePair);
+            UedasUidLoader.track("qd_C237",false,idNamePair);
         }else if(index == 1){
-            UedasUidLoader.trackWithItem("qd_C238",false,idNamePair);
+            UedasUidLoader.track("qd_C238",false,idNamePair);
         }
 
 
@@ -216,7 +216,7 @@ public class HourHongBaoMineViewHolder extends HongBaoBaseHolder implements View
                 intent.putExtra("QDBookId", bookId);
                 ((BaseActivity) context).startReaderActivity(intent);
             }
-            UedasUidLoader.trackWithItem("qd_C239",false,new IdNamePair(20161017,
+            UedasUidLoader.track("qd_C239",false,new IdNamePair(20161017,
                     String.valueOf(bookId)));
         }else{
             ((BaseActivity) context).openLostBook(bookId);

@@ -35,7 +35,7 @@ public class MyHongbaoCountViewHolder extends BaseViewHolder {
 
         // Falls back to the gradient background if the header image cannot be decoded.
         try {
-            Bitmap mBitmap = BitmapLoader.decodeBitmap(context, R.drawable.v7_bg_hongbao_received_header);
+            Bitmap mBitmap = BitmapLoader.decodeResource(context, R.drawable.v7_bg_hongbao_received_header);
             headerLayout.setBackgroundDrawable(new BitmapDrawable(mBitmap));
         } catch (Exception e) {
             Logger.exception(e);

@@ -150,9 +150,9 @@ public class ReceivedHongbaoItemViewHolder extends BaseViewHolder implements Vie
         // The event depends on the reading state from the last bind: C255 for continue, C253
         // otherwise.
         if(continueReading) {
-            UedasUidLoader.trackWithItem("qd_C255",false,idNamePair);
+            UedasUidLoader.track("qd_C255",false,idNamePair);
         }else{
-            UedasUidLoader.trackWithItem("qd_C253",false,idNamePair);
+            UedasUidLoader.track("qd_C253",false,idNamePair);
         }
     }
 
@@ -172,9 +172,9 @@ public class ReceivedHongbaoItemViewHolder extends BaseViewHolder implements Vie
             IdNamePair idNamePair = new IdNamePair(20161017, String.valueOf(bookId));
 
             if(continueReading) {
-                UedasUidLoader.trackWithItem("qd_C256", false, idNamePair);
+                UedasUidLoader.track("qd_C256", false, idNamePair);
             }else{
-                UedasUidLoader.trackWithItem("qd_C254", false, idNamePair);
+                UedasUidLoader.track("qd_C254", false, idNamePair);
             }
         }else{
             ((BaseActivity) context).openLostBook(bookId);

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.support.v4.g.f;
+import android.support.v4.util.LongSparseArray;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -62,7 +62,7 @@ public class CommonMessageViewHolder extends MessageViewHolder {
         if (message == null) return;
         targetNameText.setMaxLines(1);
         targetNameText.setText(ChineseConverter.getInstance().convert(message.MessageTitle));
-        targetNameText.applyMaxLines(1);
+        targetNameText.ellipsizeAtLine(1);
         // The RefText null check is redundant because TextUtils.isEmpty also returns true for
         // null.
         if (message.RefText != null && !TextUtils.isEmpty(message.RefText)) {
@@ -76,7 +76,7 @@ public class CommonMessageViewHolder extends MessageViewHolder {
             spannableString.setSpan(new BitmapSpan(context, imgBitmap), 0, 1,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             targetSubNameText.setText(spannableString);
-            targetSubNameText.applyMaxLines(2);
+            targetSubNameText.ellipsizeAtLine(2);
             targetSubNameText.setVisibility(View.VISIBLE);
             subDividerLine.setVisibility(View.VISIBLE);
         } else {
@@ -94,7 +94,7 @@ public class CommonMessageViewHolder extends MessageViewHolder {
         } else {
             contentText.setMaxLines(5);
             contentText.setText(ChineseConverter.getInstance().convert(message.MessageBody));
-            contentText.applyMaxLines(5);
+            contentText.ellipsizeAtLine(5);
             contentText.setVisibility(View.VISIBLE);
         }
         grayLayout.setTag(R.id.tag_entity, FormatUtils.isBlank(message.RefUrl) ? message.ActionUrl : message.RefUrl);
@@ -122,9 +122,9 @@ public class CommonMessageViewHolder extends MessageViewHolder {
         MsgSender sender = null;
         // The sender is looked up in the ReferSenders map by this message's own id. If the map is
         // missing or has no entry for that id, a default avatar and nickname are shown.
-        f<MsgSender> msgSenderF = message.ReferSenders;
+        LongSparseArray<MsgSender> msgSenderF = message.ReferSenders;
         if (msgSenderF != null) {
-            sender = message.ReferSenders.a(message.MessageId);
+            sender = message.ReferSenders.get(message.MessageId);
         }
         String userName;
         if (sender != null) {
@@ -136,7 +136,7 @@ public class CommonMessageViewHolder extends MessageViewHolder {
         }
 
         String senderContent = String.format("%1$s %2$s", userName,
-                MessageTypeManager.getInstance().getTypeName(message.MessageType));
+                MessageTypeManager.getInstance().getAggregateText(message.MessageType));
         SpannableString spannableString = new SpannableString(senderContent);
 
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, userName.length(),

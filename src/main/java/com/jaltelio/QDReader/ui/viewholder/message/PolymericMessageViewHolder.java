@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.support.v4.g.f;
+import android.support.v4.util.LongSparseArray;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -55,7 +55,7 @@ public class PolymericMessageViewHolder extends MessageViewHolder {
         if (message == null) return;
         targetNameText.setMaxLines(1);
         targetNameText.setText(ChineseConverter.getInstance().convert(message.MessageTitle));
-        targetNameText.applyMaxLines(1);
+        targetNameText.ellipsizeAtLine(1);
         timeText.setText(FormatUtils.formatRelativeDate(message.Time));
 
         if (message.RefText != null && !TextUtils.isEmpty(message.RefText)) {
@@ -67,7 +67,7 @@ public class PolymericMessageViewHolder extends MessageViewHolder {
             spannableString.setSpan(new BitmapSpan(context, imgBitmap), 0, 1,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             targetSubNameText.setText(spannableString);
-            targetSubNameText.applyMaxLines(2);
+            targetSubNameText.ellipsizeAtLine(2);
             targetSubNameText.setVisibility(View.VISIBLE);
         } else {
             targetSubNameText.setText("");
@@ -91,21 +91,21 @@ public class PolymericMessageViewHolder extends MessageViewHolder {
 
     @Override
     public void bindSenderInfo() {
-        f<MsgSender> msgSenderF = message.ReferSenders;
+        LongSparseArray<MsgSender> msgSenderF = message.ReferSenders;
         MsgSender sender = null;
         String userName = "";
         // When there is no map, size is 0 and userName stays empty. The string still uses the
         // single-sender template and the bold span covers nothing.
-        int size = msgSenderF != null ? msgSenderF.b() : 0;
-        if (msgSenderF != null && msgSenderF.b() > 0) {
-            sender = msgSenderF.c(0);
+        int size = msgSenderF != null ? msgSenderF.size() : 0;
+        if (msgSenderF != null && msgSenderF.size() > 0) {
+            sender = msgSenderF.valueAt(0);
             if (sender != null) {
                 avatarImage.setImageResource(R.drawable.user_default);
                 GlideLoaderUtil.loadCircle(avatarImage, sender.ImageUrl, R.drawable.user_default, R.drawable.user_default);
                 userName = sender.Name;
             }
         }
-        String typeNameStr = MessageTypeManager.getInstance().getTypeName(message.MessageType);
+        String typeNameStr = MessageTypeManager.getInstance().getAggregateText(message.MessageType);
         String senderContent;
         // Sizes 0 and 1 both use the single-sender template. Two or more use the plural template,
         // which includes the count, for example "Alice and 3 others liked".

@@ -31,7 +31,7 @@ public class ActionFeedViewHolder extends FeedViewHolder {
     }
 
     @Override
-    public void bind(int position, MicroBlogFeedItem item) {
+    public void bindData(int position, MicroBlogFeedItem item) {
         if (item != null) {
             actionText.setText(item.getActionDesc());
             actionDescText.setText(item.getContentTxt());

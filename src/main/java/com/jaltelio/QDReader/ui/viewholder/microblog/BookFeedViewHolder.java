@@ -38,8 +38,8 @@ public class BookFeedViewHolder extends FeedViewHolder {
     }
 
     @Override
-    public void bind(int position, MicroBlogFeedItem item) {
-        super.bind(position, item);
+    public void bindData(int position, MicroBlogFeedItem item) {
+        super.bindData(position, item);
         MicroBlogFeedBookItem book = item.getBookItem();
         // When there is no book item, the card keeps whatever the previous binding showed.
         if (book != null) {

@@ -84,7 +84,7 @@ public class CommentViewHolder extends AbstractBindViewHolder{
     }
 
     @Override
-    public void bind(int position, Object object) {
+    public void bindData(int position, Object object) {
         // With quote 0, the "all comments" header falls on position 0 whenever the first item is
         // not essence.
         bindComment(position, object, 0, 0);
@@ -121,7 +121,7 @@ public class CommentViewHolder extends AbstractBindViewHolder{
                 divider.setVisibility(View.GONE);
             }
 
-            GlideLoaderUtil.loadHeadImage(headIcon, model.getUserHeadImg(), R.drawable.user_default, R.drawable.user_default);
+            GlideLoaderUtil.loadCircle(headIcon, model.getUserHeadImg(), R.drawable.user_default, R.drawable.user_default);
             userName.setText(model.getUserName());
 
             if (FormatUtils.isBlank(model.getQuoteUserName())) {

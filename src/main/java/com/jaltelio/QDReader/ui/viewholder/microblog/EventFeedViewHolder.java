@@ -25,8 +25,8 @@ public class EventFeedViewHolder extends FeedViewHolder {
     }
 
     @Override
-    public void bind(int position, MicroBlogFeedItem item) {
-        super.bind(position, item);
+    public void bindData(int position, MicroBlogFeedItem item) {
+        super.bindData(position, item);
         MicroBlogFeedEventItem event = item.getEventItem();
         if (event != null) {
             // The banner is shown only when there is an event image; getEventImg must not return

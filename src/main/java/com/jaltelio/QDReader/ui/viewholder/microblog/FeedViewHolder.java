@@ -88,12 +88,12 @@ public class FeedViewHolder extends AbstractBindViewHolder<MicroBlogFeedItem> {
     }
 
     @Override
-    public void bind(int position, MicroBlogFeedItem item) {
+    public void bindData(int position, MicroBlogFeedItem item) {
         // A null user skips the avatar and name, but the tags below still call getUserItem and
         // would fail on null.
         MicroBlogBaseUser user = item.getUserItem();
         if (user != null) {
-            GlideLoaderUtil.loadHeadImage(headIcon,
+            GlideLoaderUtil.loadCircle(headIcon,
                     user.getUserIcon(),
                     R.drawable.user_default,
                     R.drawable.user_default);
@@ -110,10 +110,10 @@ public class FeedViewHolder extends AbstractBindViewHolder<MicroBlogFeedItem> {
         contentText.setText(content);
         // Max lines are applied twice: once on the TextView and once through the widget's own
         // handling.
-        contentText.applyMaxLines(maxLines);
+        contentText.ellipsizeAtLine(maxLines);
 
         timeText.setText(item.getTimeStr());
-        favorText.setText(NumberFormatUtil.formatCount(item.getPraisedCount(), getString(R.string.zan_one)));
+        favorText.setText(NumberFormatUtil.formatCountCapped(item.getPraisedCount(), getString(R.string.zan_one)));
         favorText.setVisibility(item.isCanBePraised() ? View.VISIBLE : View.GONE);
         if (item.isPraised()) {
             favorText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.v7_ic_zan2_hongse, 0, 0, 0);
@@ -122,7 +122,7 @@ public class FeedViewHolder extends AbstractBindViewHolder<MicroBlogFeedItem> {
             favorText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.v7_ic_zan2_huise, 0, 0, 0);
             favorText.setTextColor(getColor(R.color.color_838a96));
         }
-        replyText.setText(NumberFormatUtil.formatCount(item.getCommentCount(), getString(R.string.huifu)));
+        replyText.setText(NumberFormatUtil.formatCountCapped(item.getCommentCount(), getString(R.string.huifu)));
         replyText.setVisibility(item.isCanBeCommented() ? View.VISIBLE : View.GONE);
 
         // The user id is stored as a boxed Long under a key, because onClick casts it back to

@@ -48,7 +48,7 @@ public class HandpickedViewHolder extends BaseRecyclerViewHolder {
         recyclerView.setFocusable(false);
         recyclerView.setFocusableInTouchMode(false);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.addDecoration(DividerItemDecoration.create(context, R.color.color_e6ebf2, 0, 0));
+        recyclerView.addItemDecoration(DividerItemDecoration.create(context, R.color.color_e6ebf2, 0, 0));
     }
 
     public void setItems(ArrayList<MicroBlogFeedHandpickedItem> items) {
@@ -56,17 +56,17 @@ public class HandpickedViewHolder extends BaseRecyclerViewHolder {
         if (adapter == null) {
             adapter = new BaseQDCommonAdapter<MicroBlogFeedHandpickedItem>(context) {
                 @Override
-                protected AbstractBindViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+                protected AbstractBindViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
                     View v = inflater.inflate(R.layout.microblog_feed_header_item_layout, parent, false);
                     return new HandpickedItemViewHolder(v);
                 }
             };
         }
-        adapter.setData(items);
+        adapter.setItems(items);
         recyclerView.setAdapter(adapter);
         // Each call adds another scroll listener, so calling setItems repeatedly stacks exposure
         // callbacks.
-        recyclerView.addScrollListener(new RecyclerViewScrollListener(new ExposureListener() {
+        recyclerView.addOnScrollListener(new RecyclerViewScrollListener(new ExposureListener() {
             @Override
             public void onItemsExposed(ArrayList<Object> list) {
                 // The check is for Activity but the cast is to BaseActivity, so the context must
@@ -108,7 +108,7 @@ public class HandpickedViewHolder extends BaseRecyclerViewHolder {
         }
 
         @Override
-        public void bind(int position, MicroBlogFeedHandpickedItem item) {
+        public void bindData(int position, MicroBlogFeedHandpickedItem item) {
             if (item != null) {
                 // Sizes are recomputed only when the show type changes, since holders are reused
                 // across items. The default is 0, so a first item of type 0 never calls
@@ -119,7 +119,7 @@ public class HandpickedViewHolder extends BaseRecyclerViewHolder {
                 }
                 // Records the position on the item, which the exposure tracking may read.
                 item.setPos(position);
-                GlideLoaderUtil.loadImage(iconView,
+                GlideLoaderUtil.loadWithPlaceholder(iconView,
                         item.getIcon(),
                         R.drawable.transparent,
                         R.drawable.transparent);

@@ -68,7 +68,7 @@ public class MicroBlogRecomViewHolder extends AbstractBindViewHolder {
     }
 
     @Override
-    public void bindItem(int position, Object dataItem){
+    public void bindData(int position, Object dataItem){
         if(dataItem != null){
             MicroBlogBaseUser baseUser = (MicroBlogBaseUser)dataItem;
             // Only the first user of a group (index 0) shows the section title bar. The tag

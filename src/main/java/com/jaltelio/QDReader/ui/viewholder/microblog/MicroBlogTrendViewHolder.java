@@ -68,8 +68,8 @@ public class MicroBlogTrendViewHolder extends NineGridFeedViewHolder {
     }
 
     @Override
-    public void bindItem(int position, MicroBlogFeedItem item){
-        super.bindItem(position, item);
+    public void bindData(int position, MicroBlogFeedItem item){
+        super.bindData(position, item);
         // Replaces whatever tag the base bind set on the item view.
         itemView.setTag("");
         replyText.setVisibility(View.GONE);

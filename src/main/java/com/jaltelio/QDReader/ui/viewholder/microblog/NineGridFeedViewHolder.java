@@ -94,8 +94,8 @@ public class NineGridFeedViewHolder extends FeedViewHolder{
     }
 
     @Override
-    public void bindItem(int position, MicroBlogFeedItem item){
-        super.bindItem(position, item);
+    public void bindData(int position, MicroBlogFeedItem item){
+        super.bindData(position, item);
 
         MicroBlogFeedNineImageItem imgItem = item.getNineImageItem();
         if (imgItem != null && imgItem.getImageList() != null) {
@@ -149,7 +149,7 @@ public class NineGridFeedViewHolder extends FeedViewHolder{
             int topPadding = nineGridView.getVisibility() == View.VISIBLE ? DensityUtil.dip2px(16.0f) : 0;
             eventLayout.setPadding(0, topPadding, 0, 0);
             if(defaultIconRes == R.drawable.v7_qiqiu_lanse) {
-                GlideLoaderUtil.loadWithSize(iconView, eventItem.getIconUrl(), defaultIconRes, defaultIconRes);
+                GlideLoaderUtil.loadWithPlaceholder(iconView, eventItem.getIconUrl(), defaultIconRes, defaultIconRes);
             }
             descText.setText(eventItem.getActivityDesc());
             eventLayout.setTag(eventItem.getActionUrl());

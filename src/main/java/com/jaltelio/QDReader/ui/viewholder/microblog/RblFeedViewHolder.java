@@ -39,10 +39,10 @@ public class RblFeedViewHolder extends BookFeedViewHolder {
     }
 
     @Override
-    public void bind(int position, MicroBlogFeedItem item) {
+    public void bindData(int position, MicroBlogFeedItem item) {
         // The parent bind also reads getBookItem; if that item is present, it would write to the
         // parent's null views.
-        super.bind(position, item);
+        super.bindData(position, item);
         MicroBlogFeedRBLItem rbl = item.getRblItem();
         if (rbl != null) {
             nameText.setText(rbl.getName());

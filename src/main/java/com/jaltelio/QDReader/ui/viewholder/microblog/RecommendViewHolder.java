@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jaltelio.QDReader.comic.screenshot.util.ScreenDimens;
+import com.jaltelio.QDReader.comic.screenshot.a.ScreenDimens;
 import com.jaltelio.QDReader.component.entity.MicroBlog.MicroBlogBaseUser;
 import com.jaltelio.QDReader.component.entity.MicroBlog.MicroBlogFeedItem;
 import com.jaltelio.QDReader.component.entity.MicroBlog.MicroBlogFeedRecomListItem;
@@ -60,7 +60,7 @@ public class RecommendViewHolder extends FeedViewHolder{
     }
 
     @Override
-    public void bindItem(int position, MicroBlogFeedItem feed){
+    public void bindData(int position, MicroBlogFeedItem feed){
         if(feed != null) {
             MicroBlogFeedRecomListItem recomListItem = feed.getRecomListItem();
             ArrayList<MicroBlogBaseUser> userList = (recomListItem == null ? null : recomListItem.getUserList());

@@ -32,8 +32,8 @@ public class ScFeedViewHolder extends FeedViewHolder {
     }
 
     @Override
-    public void bind(int position, MicroBlogFeedItem item) {
-        super.bind(position, item);
+    public void bindData(int position, MicroBlogFeedItem item) {
+        super.bindData(position, item);
         MicroBlogFeedSCItem sc = item.getScItem();
         if (sc != null) {
             // The cover is always looked up as a text-type book, whatever the item's kind.

@@ -16,10 +16,10 @@ public class UserIntroViewHolder extends MicroBlogRecomViewHolder{
     }
 
     @Override
-    public void bindItem(int position, Object dataItem){
+    public void bindData(int position, Object dataItem){
         // The base bind runs first, then the info lines are overwritten. The cast requires a
         // MicroBlogBaseUser, and the author type must be a MicroBlogAuthorUser.
-        super.bindItem(position, dataItem);
+        super.bindData(position, dataItem);
         if(dataItem != null) {
             MicroBlogBaseUser baseUser = (MicroBlogBaseUser) dataItem;
             subInfoText.setText("");

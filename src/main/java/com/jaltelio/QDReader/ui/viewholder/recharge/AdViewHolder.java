@@ -30,7 +30,7 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
         adView.setPos(adChargeViewModel.getAdPos());
         adView.fetchAd(new AdView.AdLoadCallback() {
             @Override
-            public void onAdLoaded(boolean loaded, QDADItem qdadItem) {
+            public void onLoaded(boolean loaded, QDADItem qdadItem) {
                 if (loaded && qdadItem != null) {
                     // Background and bottom padding change only when the ad view actually has
                     // children; an ad that loads without adding a child keeps the default look.
@@ -46,7 +46,7 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
         });
         adView.setClickListener(new AdView.AdItemClickListener() {
             @Override
-            public void onAdClick(QDADItem qdadItem) {
+            public void onItemClick(QDADItem qdadItem) {
                 AutoTracker.trackClick(adChargeViewModel.getPageName(),null,"layoutAD",null,qdadItem.ActionUrl,"5",null,adChargeViewModel.getColName(),null);
             }
         });

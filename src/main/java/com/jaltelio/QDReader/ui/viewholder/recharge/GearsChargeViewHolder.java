@@ -169,7 +169,7 @@ public class GearsChargeViewHolder extends RecyclerView.ViewHolder {
                         // Selects the custom gear on finger-up; returning false lets the EditText
                         // still handle the touch, so focus and cursor keep working.
                         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                            int position = editableHolder.e();
+                            int position = editableHolder.getAdapterPosition();
                             selectedIndex = position;
                             notifyDataSetChanged();
                             if (listener != null) {
@@ -187,7 +187,7 @@ public class GearsChargeViewHolder extends RecyclerView.ViewHolder {
                 editableHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int position = editableHolder.e();
+                        int position = editableHolder.getAdapterPosition();
 
                         // Shows the keyboard before requesting focus so a tap anywhere on the row
                         // starts input.
@@ -257,7 +257,7 @@ public class GearsChargeViewHolder extends RecyclerView.ViewHolder {
                     public void onClick(View v) {
                         // Reads the adapter position at click time instead of the bound position,
                         // which may be stale after notifyDataSetChanged.
-                        int position = holder.e();
+                        int position = holder.getAdapterPosition();
                         if (position != selectedIndex) {
                             if (editableHolder != null) {
                                 // Leaving the custom gear closes its keyboard before the rebind
@@ -447,7 +447,7 @@ public class GearsChargeViewHolder extends RecyclerView.ViewHolder {
                         long qdAmount = (long) (customFactor * inputMoney);
                         String qdProduct = context.getString(R.string.event_dian, String.valueOf(qdAmount));
                         Spannable spannable = new SpannableString(qdProduct);
-                        if (selectedIndex == holder.e()) {
+                        if (selectedIndex == holder.getAdapterPosition()) {
                             // 当前选中，设置成加粗
                             StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
                             spannable.setSpan(boldSpan, 0, spannable.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);

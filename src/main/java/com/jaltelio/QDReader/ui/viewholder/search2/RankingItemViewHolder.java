@@ -79,7 +79,7 @@ public class RankingItemViewHolder extends BaseViewHolder {
         // book's image.
         if (bookId > 0) {
             if (item.IsOutBook == 1) {
-                GlideLoaderUtil.loadWithSize(coverView, Urls.getNotQdCoverImageUrl(bookId), R.drawable.default_bookcover_for_notqd, R.drawable.default_bookcover_for_notqd);
+                GlideLoaderUtil.loadWithPlaceholder(coverView, Urls.getNotQdCoverImageUrl(bookId), R.drawable.default_bookcover_for_notqd, R.drawable.default_bookcover_for_notqd);
             } else {
                 GlideLoaderUtil.loadCover(GlideLoaderUtil.CoverType.BOOK,bookId, coverView, R.drawable.defaultcover, R.drawable.defaultcover);
             }
@@ -102,7 +102,7 @@ public class RankingItemViewHolder extends BaseViewHolder {
             descriptionView.setText("");
         } else {
             descriptionView.setVisibility(View.VISIBLE);
-            descriptionView.setText(DateFormatUtil.formatText(description));
+            descriptionView.setText(DateFormatUtil.stripLineBreaks(description));
         }
         String authorName = item.AuthorName;
         // A missing author leaves the text from a previous bind in place; only a log line is
@@ -139,7 +139,7 @@ public class RankingItemViewHolder extends BaseViewHolder {
 
         // Concatenation never yields null and yields "" only when both parts are empty, so the
         // null check below never fires.
-        String time = DateFormatUtil.formatValue(item.ExtraValue) + item.ExtraName;
+        String time = DateFormatUtil.formatBigCount(item.ExtraValue) + item.ExtraName;
         if ("".equals(time) || time == null) {
             Logger.d("no BookStatus");
         } else {

@@ -3,7 +3,7 @@ package com.jaltelio.QDReader.ui.viewholder.searchfilter;
 import android.content.Context;
 import android.view.View;
 
-import com.jaltelio.QDReader.bll.callback.ResultListener;
+import com.jaltelio.QDReader.bll.listener.ResultListener;
 import com.jaltelio.QDReader.component.entity.search.SearchOptionItem;
 import com.jaltelio.QDReader.ui.viewholder.search.SearchItemViewHolder;
 

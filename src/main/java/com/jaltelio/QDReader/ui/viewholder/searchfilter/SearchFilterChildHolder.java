@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jaltelio.QDReader.bll.callback.ToggleListener;
+import com.jaltelio.QDReader.bll.listener.ToggleListener;
 import com.jaltelio.QDReader.component.entity.search.SearchFilterChildItem;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.traditional.R;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jaltelio.QDReader.bll.callback.ToggleListener;
+import com.jaltelio.QDReader.bll.listener.ToggleListener;
 import com.jaltelio.QDReader.component.entity.search.SearchFilterItem;
 import com.jaltelio.QDReader.component.entity.search.SearchOptionItem;
 import com.jaltelio.QDReader.framework.core.log.Logger;

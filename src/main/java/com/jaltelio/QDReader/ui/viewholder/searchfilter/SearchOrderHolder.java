@@ -82,7 +82,7 @@ public class SearchOrderHolder extends BaseSearchFilterHolder {
             SearchOrderItem item = (SearchOrderItem) v.getTag();
             if (item != null){
                 if(changeListener!=null){
-                    changeListener.onSuccess(item.Id,item.Name);
+                    changeListener.onCodeResult(item.Id,item.Name);
                 }
             }
         }

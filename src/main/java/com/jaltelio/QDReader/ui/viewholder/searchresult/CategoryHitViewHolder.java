@@ -67,7 +67,7 @@ public class CategoryHitViewHolder extends SearchItemViewHolder{
      */
     private void setupRecommendList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recommendList.setLayoutManager(layoutManager);
 
         booksAdapter = new RecommendBooksAdapter(context);
@@ -156,7 +156,7 @@ public class CategoryHitViewHolder extends SearchItemViewHolder{
                 booksAdapter.setBooks(item.TagRecommendsBooks);
                 booksAdapter.setSearchItem(item);
                 recommendList.setAdapter(booksAdapter);
-                booksAdapter.e();
+                booksAdapter.notifyDataSetChanged();
             }
 
             rootView.setTag(item);
@@ -187,7 +187,7 @@ public class CategoryHitViewHolder extends SearchItemViewHolder{
         }
 
         @Override
-        protected int getContentCount() {
+        protected int getContentItemCount() {
             // At most four books are shown; a null list shows none.
             if (books != null) {
                 if (books.size() <= 4) {
@@ -201,14 +201,14 @@ public class CategoryHitViewHolder extends SearchItemViewHolder{
         }
 
         @Override
-        protected RecyclerView.ViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).
                     inflate(R.layout.search_category_label_hit_item, parent, false);
             return new RecommendBookViewHolder(view);
         }
 
         @Override
-        protected void bindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+        protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Fresh params on each bind give every cover the computed 3:4 size.
             LinearLayout.LayoutParams coverParams = new LinearLayout.LayoutParams(itemWidth, itemHeight);
             LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -53,14 +53,14 @@ public class SearchBookHolder extends SearchItemViewHolder implements View.OnCli
 
         if (item != null) {
             GlideLoaderUtil.loadCover(GlideLoaderUtil.CoverType.AUDIO, item.AudioId, coverView, R.drawable.defaultcover, R.drawable.defaultcover);
-            TextViewUtil.applyStyle(playCountView);
+            TextViewUtil.applyRegularFont(playCountView);
             if (TextUtils.isEmpty(keyword)) {
                 nameView.setText(item.BookName);
             } else {
                 // BookName, Description and the info string are used without null checks once a
                 // keyword is set, so those fields must not be null.
                 if (item.BookName.contains(keyword)) {
-                    DateFormatUtil.highlightKeyword(item.BookName, keyword, nameView);
+                    DateFormatUtil.highlightText(item.BookName, keyword, nameView);
                 } else {
                     nameView.setText(item.BookName);
                 }
@@ -89,7 +89,7 @@ public class SearchBookHolder extends SearchItemViewHolder implements View.OnCli
             // contains() throws on a null keyword, so this line assumes keyword is not null, even
             // though the name check above allows it to be empty.
             if (info.contains(keyword)) {
-                DateFormatUtil.highlightKeyword(info, keyword, infoView);
+                DateFormatUtil.highlightText(info, keyword, infoView);
             } else {
                 infoView.setText(info);
             }
@@ -123,7 +123,7 @@ public class SearchBookHolder extends SearchItemViewHolder implements View.OnCli
                 descriptionView.setText(item.Description.trim());
             } else {
                 if (item.Description.contains(keyword)) {
-                    DateFormatUtil.highlightKeyword(item.Description.trim(), keyword, descriptionView);
+                    DateFormatUtil.highlightText(item.Description.trim(), keyword, descriptionView);
                 } else {
                     descriptionView.setText(item.Description.trim());
                 }
@@ -142,7 +142,7 @@ public class SearchBookHolder extends SearchItemViewHolder implements View.OnCli
                 nameView.setText(item.BookName);
             } else {
                 if (item.BookName.contains(keyword)) {
-                    DateFormatUtil.highlightKeyword(item.BookName, keyword, nameView);
+                    DateFormatUtil.highlightText(item.BookName, keyword, nameView);
                 } else {
                     nameView.setText(item.BookName);
                 }
@@ -177,7 +177,7 @@ public class SearchBookHolder extends SearchItemViewHolder implements View.OnCli
             } else {
                 // The word count is cast to int before formatting, so a value above
                 // Integer.MAX_VALUE wraps.
-                sbInfo.append(divider).append(DateFormatUtil.formatWordCount((int) item.WordsCount));
+                sbInfo.append(divider).append(DateFormatUtil.formatCount((int) item.WordsCount));
             }
 
             if (item.SectionCount == 0) {
@@ -195,7 +195,7 @@ public class SearchBookHolder extends SearchItemViewHolder implements View.OnCli
             }
             String info = sbInfo.toString();
             if (info.contains(keyword)) {
-                DateFormatUtil.highlightKeyword(info, keyword, infoView);
+                DateFormatUtil.highlightText(info, keyword, infoView);
             } else {
                 infoView.setText(info);
             }
@@ -207,7 +207,7 @@ public class SearchBookHolder extends SearchItemViewHolder implements View.OnCli
                 descriptionView.setText(item.Description.trim());
             } else {
                 if (item.Description.contains(keyword)) {
-                    DateFormatUtil.highlightKeyword(item.Description.trim(), keyword, descriptionView);
+                    DateFormatUtil.highlightText(item.Description.trim(), keyword, descriptionView);
                 } else {
                     descriptionView.setText(item.Description.trim());
                 }

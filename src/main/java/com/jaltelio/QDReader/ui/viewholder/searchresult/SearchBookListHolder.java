@@ -52,7 +52,7 @@ public class SearchBookListHolder extends SearchItemViewHolder implements View.O
             if (TextUtils.isEmpty(keyword) || !item.BookListName.contains(keyword)) {
                 nameView.setText(item.BookListName);
             } else {
-                DateFormatUtil.highlightKeyword(item.BookListName, keyword, nameView);
+                DateFormatUtil.highlightText(item.BookListName, keyword, nameView);
             }
 
             // Index 0 goes to the middle slot, and 1 and 2 to the sides only when all three exist,
@@ -83,7 +83,7 @@ public class SearchBookListHolder extends SearchItemViewHolder implements View.O
 
             // This line checks for an empty keyword first, unlike SearchBookHolder.
             if(!TextUtils.isEmpty(keyword)&&info.contains(keyword)){
-                DateFormatUtil.highlightKeyword(info, keyword, descriptionView);
+                DateFormatUtil.highlightText(info, keyword, descriptionView);
             }else{
                 descriptionView.setText(authorName + divider + shu + divider + shoucang);
             }

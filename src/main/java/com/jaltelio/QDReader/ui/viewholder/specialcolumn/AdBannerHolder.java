@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.jaltelio.QDReader.autotracker.AutoTracker;
-import com.jaltelio.QDReader.comic.screenshot.util.ScreenDimens;
+import com.jaltelio.QDReader.comic.screenshot.a.ScreenDimens;
 import com.jaltelio.QDReader.component.entity.QDADItem;
 import com.jaltelio.QDReader.framework.core.util.DensityUtil;
 import com.jaltelio.QDReader.traditional.R;
@@ -76,21 +76,21 @@ public class AdBannerHolder extends BaseSmartLineHolder {
     private void bindAdClicks() {
         firstAdView.setClickListener(new AdView.AdItemClickListener() {
             @Override
-            public void onAdClick(QDADItem item) {
+            public void onItemClick(QDADItem item) {
                 trackAdClick(0);
             }
         });
 
         secondAdView.setClickListener(new AdView.AdItemClickListener() {
             @Override
-            public void onAdClick(QDADItem item) {
+            public void onItemClick(QDADItem item) {
                 trackAdClick(1);
             }
         });
 
         thirdAdView.setClickListener(new AdView.AdItemClickListener() {
             @Override
-            public void onAdClick(QDADItem item) {
+            public void onItemClick(QDADItem item) {
                 trackAdClick(2);
             }
         });

@@ -68,7 +68,7 @@ public class AttentionAuthorHolder extends BaseViewHolder implements AttentionCo
         authorItem = item;
         this.position = position;
         if(authorItem != null) {
-            GlideLoaderUtil.loadAvatar(avatarView, authorItem.avatar, R.drawable.user_default, R.drawable.user_default);
+            GlideLoaderUtil.loadCircle(avatarView, authorItem.avatar, R.drawable.user_default, R.drawable.user_default);
 
             nameView.setText(authorItem.userName);
             // The count is shown as the number followed directly by the localized suffix.

@@ -117,7 +117,7 @@ public class AuthorHolder extends SpecialColumnDetailHolder {
         SpecialColumnItem columnItem = item.getSpecialColumnItem();
         if(columnItem != null) {
             authorId = columnItem.authorId;
-            GlideLoaderUtil.loadAvatar(headImageView, columnItem.authorHeadImg, R.drawable.user_default,R.drawable.user_default);
+            GlideLoaderUtil.loadCircle(headImageView, columnItem.authorHeadImg, R.drawable.user_default,R.drawable.user_default);
             headImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -221,7 +221,7 @@ public class AuthorHolder extends SpecialColumnDetailHolder {
         // Reads item.userId before the null check, so a null item throws here.
         authorId = item.userId;
         if(item != null) {
-            GlideLoaderUtil.loadAvatar(headImageView, item.headImage, R.drawable.user_default, R.drawable.user_default);
+            GlideLoaderUtil.loadCircle(headImageView, item.headImage, R.drawable.user_default, R.drawable.user_default);
             nameView.setText(item.nickName);
             extraView.setText(String.format(context.getString(R.string.pianzhuanlan),item.columnCount));
             if (item.userId == QDUserManager.getInstance().getUserId()) {

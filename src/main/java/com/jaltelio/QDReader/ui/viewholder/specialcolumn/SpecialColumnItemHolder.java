@@ -35,7 +35,7 @@ import com.jaltelio.QDReader.util.TagTextBuilder;
  * List row for one special column: title (with a draft tag), description, author or time line,
  * like and comment counts, a cover, and an optional "more" menu to delete or uncollect.
  */
-public class SpecialColumnItemHolder extends BaseSmartLineHolder implements View.OnClickListener {
+public class SpecialColumnItemHolder extends SpecialColumnDetailHolder implements View.OnClickListener {
     LinearLayout rootLayout;
     ImageView coverImage;
     TextView titleText;
@@ -169,7 +169,7 @@ public class SpecialColumnItemHolder extends BaseSmartLineHolder implements View
             // Empty, "-1" and "0" cover values all mean no custom cover and fall back to the book
             // cover.
             if (columnItem.cover != null && !"".equals(columnItem.cover.trim()) && !"-1".equals(columnItem.cover.trim()) && !"0".equals(columnItem.cover.trim())) {
-                GlideLoaderUtil.loadWithSize(coverImage, columnItem.cover, R.drawable.defaultcover, R.drawable.defaultcover);
+                GlideLoaderUtil.loadWithPlaceholder(coverImage, columnItem.cover, R.drawable.defaultcover, R.drawable.defaultcover);
             } else {
                 loadDefaultCover();
             }
@@ -219,7 +219,7 @@ public class SpecialColumnItemHolder extends BaseSmartLineHolder implements View
             });
 
             // specialType 为 2 时，位于倒数第二个位置的条目隐藏分割线
-            if (adapter != null && columnItem.specialType == 2 && position == adapter.getTotalCount() - 2) {
+            if (adapter != null && columnItem.specialType == 2 && position == adapter.getItemCount() - 2) {
                 dividerView.setVisibility(View.GONE);
             } else {
                 dividerView.setVisibility(View.VISIBLE);
@@ -282,11 +282,11 @@ public class SpecialColumnItemHolder extends BaseSmartLineHolder implements View
         popupWindow = new AutoTrackerPopupWindow(popupView,
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
-        popupWindow.setArrowImage(1, R.drawable.v7_ic_arraw_right, R.drawable.v7_ic_arraw_right);
+        popupWindow.setArrow(1, R.drawable.v7_ic_arraw_right, R.drawable.v7_ic_arraw_right);
         popupWindow.setArrowOffset(DensityUtil.dp2px(4.0F), 1);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
-        popupWindow.updateArrow();
+        popupWindow.initTracker();
         // A background drawable is set so outside touches dismiss the popup.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY,

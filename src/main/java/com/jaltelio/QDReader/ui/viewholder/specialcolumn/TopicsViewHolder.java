@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jaltelio.QDReader.comic.screenshot.util.ScreenDimens;
+import com.jaltelio.QDReader.comic.screenshot.a.ScreenDimens;
 import com.jaltelio.QDReader.component.entity.SpecialTopicItem;
 import com.jaltelio.QDReader.framework.core.util.DensityUtil;
 import com.jaltelio.QDReader.framework.imageloader.ImageLoader;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.v4.widget.ViewDragHelper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -15,7 +16,7 @@ import java.util.List;
  * (or flung right) it slides out and the activity finishes.
  */
 public class SwipeBackLayout extends FrameLayout {
-    public static final int EDGE_LEFT = ViewDragHelper.EDGE_LEFT;
+    private static final int EDGE_LEFT = ViewDragHelper.EDGE_LEFT;
     private static final float DEFAULT_SCROLL_THRESHOLD = 0.3f;
 
     private final ViewDragHelper dragHelper;
@@ -27,6 +28,8 @@ public class SwipeBackLayout extends FrameLayout {
     private float scrollPercent;
     private int contentLeft;
     private boolean overThresholdReported;
+    private float downX;
+    private float downY;
 
     public SwipeBackLayout(Context context) {
         super(context);
@@ -65,7 +68,7 @@ public class SwipeBackLayout extends FrameLayout {
      */
     public void attachToActivity(Activity activity) {
         this.activity = activity;
-        android.view.ViewGroup decor = (android.view.ViewGroup) activity.getWindow().getDecorView();
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         View decorChild = decor.getChildAt(0);
         if (decorChild == null || decorChild == this) {
             return;
@@ -86,11 +89,40 @@ public class SwipeBackLayout extends FrameLayout {
         if (!enabled || contentView == null) {
             return false;
         }
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+            downY = event.getY();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !fromEdge
+                && dragHelper.getViewDragState() == ViewDragHelper.STATE_IDLE
+                && canScrollLeft(contentView, (int) downX, (int) downY)) {
+            // a list or pager under the finger takes the horizontal drag itself
+            return false;
+        }
         try {
             return dragHelper.shouldInterceptTouchEvent(event);
         } catch (ArrayIndexOutOfBoundsException e) {
             return false;
         }
+    }
+
+    private static boolean canScrollLeft(View view, int x, int y) {
+        if (view.getVisibility() != VISIBLE || x < view.getLeft() || x >= view.getRight() || y < view.getTop() || y >= view.getBottom()) {
+            return false;
+        }
+        if (view.canScrollHorizontally(-1)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            int childX = x - view.getLeft() + view.getScrollX();
+            int childY = y - view.getTop() + view.getScrollY();
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                if (canScrollLeft(group.getChildAt(i), childX, childY)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Override

@@ -58,7 +58,7 @@ public class AuthorViewHolder extends SearchItemViewHolder {
                 nameView.setText(item.AuthorName);
             } else {
                 if (item.AuthorName.contains(keyword)) {
-                    DateFormatUtil.highlight(item.AuthorName, keyword, nameView);
+                    DateFormatUtil.highlightText(item.AuthorName, keyword, nameView);
                 } else {
                     nameView.setText(item.AuthorName);
                 }

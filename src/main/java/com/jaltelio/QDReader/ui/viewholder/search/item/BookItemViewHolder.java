@@ -29,7 +29,7 @@ public class BookItemViewHolder extends SearchItemViewHolder
             } else {
                 // BookName must be non-null here once keyword is non-empty, or contains() throws.
                 if (item.BookName.contains(keyword)) {
-                    DateFormatUtil.highlight(item.BookName, keyword, nameView);
+                    DateFormatUtil.highlightText(item.BookName, keyword, nameView);
                 } else {
                     nameView.setText(item.BookName);
                 }

@@ -28,7 +28,7 @@ public class BookListViewHolder extends SearchItemViewHolder
             // keyword is not checked for null or empty here, unlike the other holders; an empty
             // keyword always matches and goes to highlight.
             if (item.BookListName.contains(keyword)) {
-                DateFormatUtil.highlight(item.BookListName, keyword, nameView);
+                DateFormatUtil.highlightText(item.BookListName, keyword, nameView);
             } else {
                 nameView.setText(item.BookListName);
             }

@@ -37,7 +37,7 @@ public class BookWithAuthorViewHolder extends SearchItemViewHolder
                 nameView.setText(item.BookName);
             } else {
                 if (item.BookName.contains(keyword)) {
-                    DateFormatUtil.highlight(item.BookName, keyword, nameView);
+                    DateFormatUtil.highlightText(item.BookName, keyword, nameView);
                 } else {
                     nameView.setText(item.BookName);
                 }
@@ -58,7 +58,7 @@ public class BookWithAuthorViewHolder extends SearchItemViewHolder
                     // The highlight match runs against the joined role and position text, so a
                     // keyword spanning the space can match.
                     if (authorBuilder.toString().contains(keyword)) {
-                        DateFormatUtil.highlight(authorBuilder.toString(), keyword, authorView);
+                        DateFormatUtil.highlightText(authorBuilder.toString(), keyword, authorView);
                     } else {
                         authorView.setText(authorBuilder.toString());
                     }

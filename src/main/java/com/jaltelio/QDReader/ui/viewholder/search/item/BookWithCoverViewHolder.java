@@ -57,7 +57,7 @@ public class BookWithCoverViewHolder extends SearchItemViewHolder
             } else {
                 // Only this holder checks BookName for null before contains().
                 if (item.BookName != null && item.BookName.contains(keyword)) {
-                    DateFormatUtil.highlight(item.BookName, keyword, nameView);
+                    DateFormatUtil.highlightText(item.BookName, keyword, nameView);
                 } else {
                     nameView.setText(item.BookName);
                 }

@@ -35,7 +35,7 @@ public class ComicViewHolder extends SearchItemViewHolder
             } else {
                 // ComicName must be non-null when a keyword is set.
                 if (item.ComicName.contains(keyword)) {
-                    DateFormatUtil.highlight(item.ComicName, keyword, nameView);
+                    DateFormatUtil.highlightText(item.ComicName, keyword, nameView);
                 } else {
                     nameView.setText(item.ComicName);
                 }

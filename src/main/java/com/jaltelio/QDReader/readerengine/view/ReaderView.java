@@ -1,0 +1,802 @@
+package com.jaltelio.QDReader.readerengine.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.jaltelio.QDReader.component.entity.BookItem;
+import com.jaltelio.QDReader.component.entity.ChapterItem;
+import com.jaltelio.QDReader.component.entity.ParagraphCommentCountItem;
+import com.jaltelio.QDReader.component.entity.QDBookMarkItem;
+import com.jaltelio.QDReader.component.entity.QDLocalBookMarkItem;
+import com.jaltelio.QDReader.component.event.PositionEvent;
+import com.jaltelio.QDReader.component.setting.QDReaderUserSetting;
+import com.jaltelio.QDReader.component.user.QDUserManager;
+import com.jaltelio.QDReader.framework.core.bus.EventBus;
+import com.jaltelio.QDReader.framework.core.log.Logger;
+import com.jaltelio.QDReader.framework.widget.toast.QDToast;
+import com.jaltelio.QDReader.readerengine.callback.ChapterCallback;
+import com.jaltelio.QDReader.readerengine.callback.PageCallback;
+import com.jaltelio.QDReader.readerengine.callback.PagerFlipListener;
+import com.jaltelio.QDReader.readerengine.callback.ReaderCallback;
+import com.jaltelio.QDReader.readerengine.config.ReaderLayoutConfig;
+import com.jaltelio.QDReader.readerengine.entity.qd.PageInfo;
+import com.jaltelio.QDReader.readerengine.entity.qd.QDRichPageType;
+import com.jaltelio.QDReader.readerengine.entity.qd.ReadPage;
+import com.jaltelio.QDReader.readerengine.markline.ChapterPageNavigator;
+import com.jaltelio.QDReader.readerengine.markline.EpubPageEngine;
+import com.jaltelio.QDReader.readerengine.markline.IndexedPageController;
+import com.jaltelio.QDReader.readerengine.markline.MarkLineManager;
+import com.jaltelio.QDReader.readerengine.markline.ReaderModel;
+import com.jaltelio.QDReader.readerengine.markline.SimplePageController;
+import com.jaltelio.QDReader.readerengine.view.flip.BasePageView;
+import com.jaltelio.QDReader.readerengine.view.flip.HorizontalFlipView;
+import com.jaltelio.QDReader.readerengine.view.flip.PageSlideView;
+import com.jaltelio.QDReader.readerengine.view.flip.RealFlipView;
+import com.jaltelio.QDReader.readerengine.view.flip.ScrollReaderView;
+import com.jaltelio.QDReader.readerengine.view.flip.VerticalFlipView;
+import com.jaltelio.QDReader.readerengine.view.menu.ReaderMenuListener;
+import com.jaltelio.QDReader.readerengine.view.menu.ReaderMenuManager;
+import com.jaltelio.QDReader.util.ChargeHelper;
+
+import java.util.Vector;
+
+/**
+ * Shows a book: a page model for the book's kind (online chapters, epub, umd or plain text),
+ * a page-flip view for the chosen page switch, and the reader menu. Page events of the model
+ * refresh the flip view; flips of the view move the model.
+ */
+public class ReaderView extends BaseReaderView implements PageCallback, PagerFlipListener, ReaderMenuListener {
+
+    /**
+     * Told around a re-layout after a screen setting changed, so a cover can hide it.
+     */
+    public interface IScreenSettingChangeCallback {
+        void onStart();
+
+        void onFinish();
+    }
+
+    /** Whether the page shown is a buy page. */
+    public boolean isPayPage;
+
+    private ReaderModel model;
+    private BasePageView flipView;
+    private MarkLineManager markLineManager;
+    private ReaderMenuManager menuManager;
+    private IScreenSettingChangeCallback screenSettingChangeCallback;
+    private final PageViewCallback pageViewCallback = new PageViewCallback();
+    private boolean readStarted;
+    private int scrollPosition;
+    /** Direction of the last page move made for a flip, null once the flip has settled. */
+    private Boolean lastTurnForward;
+
+    public ReaderView(Activity activity, BookItem bookItem) {
+        super(activity, bookItem);
+    }
+
+    public void setIScreenSettingChangeCallback(IScreenSettingChangeCallback callback) {
+        this.screenSettingChangeCallback = callback;
+    }
+
+    @Override
+    public void init() {
+        if (bookItem == null) {
+            return;
+        }
+        releaseReader();
+        int width = ReaderLayoutConfig.getInstance().getScreenWidth();
+        int height = ReaderLayoutConfig.getInstance().getScreenHeight();
+        model = createModel(width, height);
+        markLineManager = new MarkLineManager(bookItem.QDBookId);
+        flipView = createFlipView(QDReaderUserSetting.getInstance().getPageSwitch(), width, height);
+        flipView.setAlgInfo(algInfo);
+        flipView.setController(model);
+        flipView.setMarkLineController(markLineManager);
+        flipView.setPagerFlipListener(this);
+        flipView.setBatteryPercent(batteryPercent);
+        flipView.initPages();
+        removeAllViews();
+        addView(flipView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+
+        menuManager = new ReaderMenuManager(activity);
+        menuManager.setRootView(rootView != null ? rootView : this);
+        menuManager.initMenu(QDReaderUserSetting.getInstance(), bookItem, this, this);
+
+        model.setCallback(this);
+        model.open();
+        model.setReady(true);
+        updatePages();
+    }
+
+    /**
+     * Online books page by chapter; a book file is read by the engine of its format.
+     */
+    private ReaderModel createModel(int width, int height) {
+        String path = bookItem.FilePath == null ? "" : bookItem.FilePath.toLowerCase();
+        if ("qd".equalsIgnoreCase(bookItem.Type) && !path.endsWith(".epub") && !path.endsWith(".teb")) {
+            return new ChapterPageNavigator(activity, bookItem, width, height);
+        }
+        if (path.endsWith(".epub") || path.endsWith(".teb")) {
+            return new EpubPageEngine(activity, bookItem, width, height);
+        }
+        if (path.endsWith(".umd")) {
+            return new IndexedPageController(activity, bookItem, width, height);
+        }
+        return new SimplePageController(activity, bookItem, width, height);
+    }
+
+    /**
+     * Page switch setting: 0 slide, 1 page curl, 2 left-right cover, 4 up-down cover, 6 scroll.
+     */
+    private BasePageView createFlipView(int pageSwitch, int width, int height) {
+        switch (pageSwitch) {
+            case 1:
+                return new RealFlipView(activity, width, height);
+            case 2:
+                return new HorizontalFlipView(activity, width, height);
+            case 4:
+                return new VerticalFlipView(activity, width, height);
+            case 6:
+                return new ScrollReaderView(activity, width, height);
+            default:
+                return new PageSlideView(activity, width, height);
+        }
+    }
+
+    /**
+     * Puts the model's current page into the flip view.
+     */
+    private void updatePages() {
+        if (model == null || flipView == null) {
+            return;
+        }
+        PageInfo page = model.getCurrentPage();
+        isPayPage = page != null && (page.getPageType() == QDRichPageType.PAGE_TYPE_BUY
+                || page.getPageType() == QDRichPageType.PAGE_TYPE_QD_EPUB_BUY);
+        flipView.setCurrentPageContent(page, model.getPageInfo(), pageViewCallback);
+        flipView.setCurrentPageItems(model.getPages());
+        flipView.setPageCount(model.getPageCount());
+        flipView.setCurrentPageIndex(model.getPageIndex());
+        flipView.setCurrentPercent(model.getProgress());
+        flipView.refreshPageContent();
+        if (!readStarted && page != null && page.getPageType() != QDRichPageType.PAGE_TYPE_LOADING) {
+            readStarted = true;
+            if (loadingFinishListener != null) {
+                loadingFinishListener.onReadStart();
+            }
+        }
+    }
+
+    /**
+     * Moves the model one page. The page being left is kept in the flip view's second pager, so
+     * the flip animates from it to the new page.
+     */
+    private void turnPage(boolean forward) {
+        if (model == null || flipView == null) {
+            return;
+        }
+        flipView.setNextPageContent(model.getCurrentPage(), model.getPageInfo(), pageViewCallback);
+        lastTurnForward = forward;
+        try {
+            if (forward) {
+                model.nextPage();
+            } else {
+                model.prevPage();
+            }
+        } catch (Exception e) {
+            Logger.exception(e);
+        }
+        updatePages();
+        dispatchEvent(128, getCurrentChapterId(), null);
+    }
+
+    // ---- PageCallback: the model's page events ----
+
+    @Override
+    public void onPageStart() {
+        updatePages();
+    }
+
+    @Override
+    public void onPageLoaded(long chapterId) {
+        updatePages();
+    }
+
+    @Override
+    public void onPageEnd() {
+        updatePages();
+    }
+
+    @Override
+    public void onPageUnloaded(long chapterId) {
+        updatePages();
+    }
+
+    @Override
+    public void onPageError() {
+        updatePages();
+    }
+
+    // ---- PagerFlipListener: the flip view's events ----
+
+    @Override
+    public void onFlipPrev() {
+        turnPage(false);
+    }
+
+    @Override
+    public void onFlipNext() {
+        turnPage(true);
+    }
+
+    @Override
+    public void onCenterTap() {
+        if (menuManager != null) {
+            if (menuManager.isMainMenuShowing()) {
+                menuManager.hideMainMenu();
+            } else {
+                menuManager.showMainMenu();
+            }
+        }
+    }
+
+    /**
+     * At the end of the book the activity opens its last page.
+     */
+    @Override
+    public void onReachEnd() {
+        dispatchEvent(102, getCurrentChapterId(), null);
+    }
+
+    @Override
+    public void showToast(int resId) {
+        QDToast.show(getContext(), resId, 0);
+    }
+
+    @Override
+    public void onLongPress(int x, int y) {
+        if (menuManager != null) {
+            menuManager.hideMainMenu();
+        }
+    }
+
+    @Override
+    public void onShowMarkPop(float x, float y, boolean dragged) {
+        if (flipView != null) {
+            flipView.setIsShowMarkPop(true);
+        }
+    }
+
+    @Override
+    public void onMarkPopTap() {
+        if (flipView != null) {
+            flipView.setIsShowMarkPop(false);
+            flipView.clearEditMode();
+        }
+    }
+
+    /**
+     * A released drag settles forward or back. The model moved when the drag started; when the
+     * page settles the other way, the move is undone.
+     */
+    @Override
+    public void onPageTurn(boolean forward) {
+        Boolean started = lastTurnForward;
+        lastTurnForward = null;
+        if (model == null || started == null || started == forward) {
+            return;
+        }
+        try {
+            if (started) {
+                model.prevPage();
+            } else {
+                model.nextPage();
+            }
+        } catch (Exception e) {
+            Logger.exception(e);
+        }
+        updatePages();
+    }
+
+    @Override
+    public void onScrollAnimationStart() {
+        if (menuManager != null) {
+            menuManager.hideMainMenu();
+        }
+    }
+
+    @Override
+    public void onScrollAnimationEnd(boolean finished) {
+        updatePages();
+    }
+
+    @Override
+    public void onStopAnimAndRefresh() {
+        updatePages();
+    }
+
+    @Override
+    public void setScrollPosition(int scrollY) {
+        this.scrollPosition = scrollY;
+    }
+
+    // ---- ReaderMenuListener: what the menus ask ----
+
+    @Override
+    public ChapterItem getCurrentChapter() {
+        return model == null ? null : model.getChapterItem();
+    }
+
+    @Override
+    public String getChapterName() {
+        return model == null ? "" : model.getChapterName();
+    }
+
+    @Override
+    public String getChapterNameAt(float progress) {
+        return model == null ? "" : model.getChapterNameAt(progress);
+    }
+
+    @Override
+    public float getReadProgress() {
+        return model == null ? 0 : model.getProgress();
+    }
+
+    @Override
+    public PageInfo getCurrentPageInfo() {
+        return model == null ? null : model.getCurrentPage();
+    }
+
+    @Override
+    public int[] getPositionRange() {
+        return model == null ? null : model.getHighlightRange();
+    }
+
+    @Override
+    public boolean hasPrevChapter() {
+        return model != null && model.getChapterIndex() > 0;
+    }
+
+    @Override
+    public boolean hasNextChapter() {
+        return model != null && model.getChapterIndex() < model.getChapterCount() - 1;
+    }
+
+    @Override
+    public boolean canGoPrevious() {
+        return hasPrevChapter();
+    }
+
+    @Override
+    public boolean canGoNext() {
+        return hasNextChapter();
+    }
+
+    @Override
+    public boolean isChapterFree() {
+        ChapterItem chapter = getCurrentChapter();
+        return chapter == null || chapter.IsVip == 0;
+    }
+
+    @Override
+    public boolean isPaidChapter() {
+        return model != null && model.isPayRequired();
+    }
+
+    @Override
+    public boolean isPreviewOnly() {
+        return false;
+    }
+
+    @Override
+    public boolean isCopyrightProtected() {
+        return model != null && model.isCommentMode();
+    }
+
+    @Override
+    public boolean isNormalChapter() {
+        return model != null && model.isPageTurnable();
+    }
+
+    @Override
+    public boolean isCommentEnabled() {
+        return bookItem != null && "qd".equalsIgnoreCase(bookItem.Type);
+    }
+
+    @Override
+    public boolean isBookMarkDisabled() {
+        return model == null || !model.isPageTurnable();
+    }
+
+    @Override
+    public boolean isOnlineBookMarkAddable() {
+        return isCommentEnabled() && isLoggedIn();
+    }
+
+    @Override
+    public boolean hasOnlineBookMark(QDBookMarkItem item) {
+        return item != null && markLineManager != null
+                && markLineManager.getMarkItemsAt(item.Position).contains(item);
+    }
+
+    @Override
+    public boolean hasLocalBookMark(QDLocalBookMarkItem item) {
+        return item != null;
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        return QDUserManager.getInstance().isLogin();
+    }
+
+    // ---- the activity's calls ----
+
+    @Override
+    public void release() {
+        releaseReader();
+        removeAllViews();
+    }
+
+    private void releaseReader() {
+        if (menuManager != null) {
+            menuManager.dismissPopups();
+            menuManager = null;
+        }
+        if (model != null) {
+            model.onPause();
+            model = null;
+        }
+        if (flipView != null) {
+            flipView.releasePages();
+            flipView = null;
+        }
+        readStarted = false;
+    }
+
+    @Override
+    public void refreshPage() {
+        if (model != null) {
+            model.reloadChapter();
+        }
+        updatePages();
+    }
+
+    @Override
+    public void refreshChapterList() {
+        if (model != null) {
+            model.refreshState();
+        }
+        updatePages();
+    }
+
+    /**
+     * Loads the chapter again, from the network when force is set.
+     */
+    public void refreshChapter(long chapterId, boolean force) {
+        if (model != null) {
+            model.loadChapter(chapterId, force);
+        }
+    }
+
+    @Override
+    public void reloadFromChapter(long chapterId) {
+        if (model != null) {
+            model.jumpToChapter(chapterId);
+            updatePages();
+        }
+    }
+
+    @Override
+    public long getCurrentChapterId() {
+        return model == null ? 0 : model.getBookmark();
+    }
+
+    @Override
+    public void showLoadError() {
+        if (loadingFinishListener != null) {
+            loadingFinishListener.onReadStart();
+        }
+    }
+
+    @Override
+    public void hideMenu() {
+        if (menuManager != null) {
+            menuManager.hideMainMenu();
+        }
+    }
+
+    @Override
+    public void dispatchEvent(int type, long chapterId, Object[] args) {
+        PositionEvent event = new PositionEvent(type, args);
+        event.setChapterId(chapterId);
+        if (bookItem != null) {
+            event.setBookId(bookItem.QDBookId);
+        }
+        try {
+            EventBus.getInstance().post(event);
+        } catch (Exception e) {
+            Logger.exception(e);
+        }
+    }
+
+    @Override
+    public void onActivityStart() {
+    }
+
+    @Override
+    public void onActivityResume() {
+        if (menuManager != null) {
+            menuManager.refreshMenu();
+        }
+    }
+
+    @Override
+    public void onActivityPause() {
+        hideMenu();
+    }
+
+    @Override
+    public void onActivityStop() {
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            refreshPage();
+        }
+    }
+
+    /**
+     * A screen setting changed: the reader is built again at the new size, behind the cover.
+     */
+    @Override
+    public void onConfigChanged() {
+        if (screenSettingChangeCallback != null) {
+            screenSettingChangeCallback.onStart();
+        }
+        ReaderLayoutConfig.invalidate();
+        init();
+        if (screenSettingChangeCallback != null) {
+            screenSettingChangeCallback.onFinish();
+        }
+    }
+
+    @Override
+    public void onNavigationBarChanged() {
+        requestLayout();
+    }
+
+    @Override
+    public void onAudioPlayStatusChanged() {
+        if (menuManager != null) {
+            menuManager.dismissMenuIfVisible();
+        }
+    }
+
+    @Override
+    public void onBackPressedHandled() {
+        onCenterTap();
+    }
+
+    @Override
+    public void onNewIntentReset() {
+        releaseReader();
+    }
+
+    @Override
+    public void handleNewIntent(Intent intent) {
+        setIntent(intent);
+        long chapterId = intent == null ? -1L : intent.getLongExtra("ChapterId", -1L);
+        if (chapterId > 0 && model != null) {
+            reloadFromChapter(chapterId);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (menuManager != null && menuManager.isMainMenuShowing()) {
+                menuManager.hideMainMenu();
+                return true;
+            }
+            return redirectListener != null && redirectListener.check();
+        }
+        if (QDReaderUserSetting.getInstance().getVolumeKeyPage() == 1) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+                turnPage(true);
+                return true;
+            }
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+                turnPage(false);
+                return true;
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * Touches that no page view takes (a buy button, the scroll view) go to the flip view's
+     * gesture handling.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return flipView != null && flipView.handleTouch(event, true);
+    }
+
+    // ---- the comment helper's calls ----
+
+    /**
+     * Sets the comment count of the paragraph on the pages of the current chapter.
+     */
+    public void setParagraphCommentCount(ParagraphCommentCountItem item) {
+        Vector<PageInfo> pages = model == null ? null : model.getPages();
+        if (item == null || pages == null) {
+            return;
+        }
+        for (PageInfo page : pages) {
+            if (page == null) {
+                continue;
+            }
+            for (ReadPage line : page.getLines()) {
+                if (line.getAnnotation() != null && line.getAnnotation().getParaId() == item.getParagraphId()) {
+                    line.getAnnotation().setCommentCount(item.getCommentCount());
+                }
+            }
+        }
+        updatePages();
+    }
+
+    /**
+     * Adds the selected bookmark; false when there is no page to mark.
+     */
+    public boolean addSelectedBookmark(QDBookMarkItem item) {
+        if (item == null || markLineManager == null || model == null || model.getCurrentPage() == null) {
+            return false;
+        }
+        markLineManager.addMarkItem(item);
+        markLineManager.saveMarkItem(item);
+        markLineManager.attachRectItems(getCurrentChapterId(), model.getPages());
+        updatePages();
+        return true;
+    }
+
+    public void updateBookmarkMark(QDBookMarkItem item) {
+        if (item == null || markLineManager == null) {
+            return;
+        }
+        markLineManager.removeMarkItem(item);
+        markLineManager.addMarkItem(item);
+        markLineManager.saveMarkItem(item);
+        updatePages();
+    }
+
+    public void removeBookmarkMark(QDBookMarkItem item) {
+        if (item == null || markLineManager == null) {
+            return;
+        }
+        markLineManager.removeMarkItem(item);
+        markLineManager.deleteMarkItem(item);
+        updatePages();
+    }
+
+    /**
+     * Handed to the pagers with each page: the buy and error pages report through it.
+     */
+    private class PageViewCallback implements ReaderCallback, ChapterCallback {
+
+        @Override
+        public void onChapterReady() {
+            updatePages();
+        }
+
+        @Override
+        public void onRetry() {
+            dispatchEvent(108, getCurrentChapterId(), null);
+        }
+
+        @Override
+        public void onLoaded() {
+            updatePages();
+        }
+
+        @Override
+        public void onProgress(int progress) {
+        }
+
+        @Override
+        public void onProgressChanged(int progress, boolean scrolling) {
+        }
+
+        @Override
+        public void onTitle(String text) {
+        }
+
+        @Override
+        public void onChapterChanged(long id) {
+            reloadFromChapter(id);
+        }
+
+        @Override
+        public void onTitleChanged(String title, boolean scrolling) {
+        }
+
+        @Override
+        public void onFlagChanged(boolean marked) {
+        }
+
+        @Override
+        public void onReset() {
+            refreshPage();
+        }
+
+        @Override
+        public void onMessage(String message) {
+            QDToast.show(getContext(), message, 0);
+        }
+
+        @Override
+        public void onWarning(String warning) {
+            QDToast.show(getContext(), warning, 0);
+        }
+
+        /**
+         * Opens the charge page; the activity takes its result as request REQUEST_CODE_CHARGE.
+         */
+        @Override
+        public void goToCharge(String from) {
+            activity.startActivityForResult(ChargeHelper.getChargeIntent(activity), ChargeHelper.REQUEST_CODE_CHARGE);
+        }
+
+        @Override
+        public void requestLogin(boolean batchBuy) {
+            dispatchEvent(117, getCurrentChapterId(), new Object[]{Boolean.FALSE});
+        }
+
+        @Override
+        public void openUrl(String url) {
+            dispatchEvent(127, getCurrentChapterId(), new Object[]{url});
+        }
+
+        @Override
+        public void onChapterBought(long chapterId) {
+            refreshChapter(chapterId, true);
+        }
+
+        @Override
+        public void onChapterContentLoaded(String content) {
+            updatePages();
+        }
+
+        @Override
+        public void onBuyStateChanged(boolean autoBuy) {
+            updatePages();
+        }
+
+        @Override
+        public void showToast(int resId, boolean success) {
+            QDToast.show(getContext(), resId, success);
+        }
+
+        @Override
+        public void showToast(String message, boolean success) {
+            QDToast.show(getContext(), message, success);
+        }
+
+        @Override
+        public void showNoBalanceNotify() {
+            dispatchEvent(125, getCurrentChapterId(), null);
+        }
+
+        @Override
+        public void onFirstBuySuccess() {
+            dispatchEvent(126, getCurrentChapterId(), null);
+        }
+
+        @Override
+        public void setAutoBuyButtonTop(int top) {
+        }
+    }
+}
