@@ -91,6 +91,7 @@ public class BookStoreItem implements Serializable {
     public int AcceptStatus;
 
     public int IsTop;       //是否为置顶
+    public int IsInShelf;   // 1 when the book is on the local shelf; set by the screens that show it
     public int IsSpecific;  // 是否为特邀
 
     //有声读物

@@ -58,7 +58,7 @@ public class ChoicePopup extends AutoTrackerPopupWindow {
             }
         });
         setContentView(contentView);
-        setAutoTrackEnabled(true);
+        initTracker();
         setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         setHeight(WindowManager.LayoutParams.MATCH_PARENT);
         setFocusable(true);

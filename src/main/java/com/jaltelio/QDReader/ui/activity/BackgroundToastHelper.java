@@ -13,7 +13,7 @@ public class BackgroundToastHelper {
         this.activity = activity;
     }
 
-    public void runInBackground() {
+    public void start() {
         // A new thread is started on every call; the SD card status is read and the toast shown
         // from that thread, not the main thread.
         Thread thread = new Thread(new Runnable() {

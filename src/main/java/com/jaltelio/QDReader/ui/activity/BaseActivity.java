@@ -1164,7 +1164,7 @@ public class BaseActivity extends SwipeBackActivity implements AutoTrackerBinder
         QDHttpClient.getInstance().addGlobalListener(new ResponseListener() {
 
             @Override
-            public void onBody(String result) {
+            public void onResponse(String result) {
                 // Only JSON replies are inspected; every other response and parse failure is
                 // ignored.
                 if (result == null || !DateFormatUtil.isJson(result)) {

@@ -22,7 +22,7 @@ import com.jaltelio.QDReader.component.entity.QDBookType;
 import com.jaltelio.QDReader.component.event.ChapterEvent;
 import com.jaltelio.QDReader.component.user.QDUserManager;
 import com.jaltelio.QDReader.core.network.TypedJsonCallback;
-import com.jaltelio.QDReader.core.util.NumberFormatUtil;
+import com.jaltelio.QDReader.core.text.NumberFormatUtil;
 import com.jaltelio.QDReader.framework.core.UiHandler;
 import com.jaltelio.QDReader.framework.core.bus.EventBus;
 import com.jaltelio.QDReader.framework.core.log.Logger;
@@ -276,7 +276,7 @@ public class BookCommentDetailActivity extends BaseActivity implements Handler.C
 
     private void showPrepare() {
         setTitle(getString(R.string.shupingxiangqing));
-        setSubTitle(String.format(getString(R.string.shuzi_tiaohuifu), NumberFormatUtil.formatNumber(totalCount)));
+        setSubTitle(String.format(getString(R.string.shuzi_tiaohuifu), NumberFormatUtil.formatCount(totalCount)));
     }
 
     @Override

@@ -304,7 +304,7 @@ public class BookCommentListActivity extends BaseActivity implements View.OnClic
 
     private void updateHeader(boolean callApi) {
         setTitle(bookName);
-        setSubTitle(String.format(getString(R.string.shumu_tiao), NumberFormatUtil.formatNumber(Math.max(0, totalCount))));
+        setSubTitle(String.format(getString(R.string.shumu_tiao), NumberFormatUtil.formatCount(Math.max(0, totalCount))));
         // When sorted by heat and the count is zero, the sort button is hidden after a load. Other
         // modes always keep it.
         if (!callApi && dataType == 1 && totalCount < 1) {

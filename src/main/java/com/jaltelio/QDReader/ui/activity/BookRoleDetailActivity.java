@@ -3,6 +3,7 @@ package com.jaltelio.QDReader.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.jaltelio.QDReader.component.api.RoleTagApi;
 import com.jaltelio.QDReader.component.entity.BookRoleDetail;
+import com.jaltelio.QDReader.component.entity.RoleTagItem;
 import com.jaltelio.QDReader.component.entity.TopicRecommend;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpResp;
@@ -25,6 +27,7 @@ import org.json.JSONObject;
  * all from the role detail request.
  */
 public class BookRoleDetailActivity extends BaseActivity {
+    private static final int REQUEST_ADD_TAG = 2004;
     private long bookId;
     private long roleId;
     private BookRoleDetail roleDetail;
@@ -34,9 +37,20 @@ public class BookRoleDetailActivity extends BaseActivity {
     private BookRoleTopicView topicView;
 
     public static void start(Context context, long bookId, long roleId) {
+        startShowGift(context, bookId, roleId, false);
+    }
+
+    /**
+     * With showGift the role's gift ranking opens on top of the detail.
+     */
+    public static void startShowGift(Context context, long bookId, long roleId, boolean showGift) {
         Intent intent = new Intent(context, BookRoleDetailActivity.class);
         intent.putExtra("BOOK_ID", bookId);
         intent.putExtra("ROLE_ID", roleId);
+        intent.putExtra("SHOW_GIFT", showGift);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
@@ -62,6 +76,12 @@ public class BookRoleDetailActivity extends BaseActivity {
         setContentView(scrollView);
 
         loadRoleDetail();
+        if (getIntent().getBooleanExtra("SHOW_GIFT", false)) {
+            Intent intent = new Intent(this, RoleGiftRankActivity.class);
+            intent.putExtra("BOOK_ID", bookId);
+            intent.putExtra("ROLE_ID", roleId);
+            startActivity(intent);
+        }
     }
 
     private void loadRoleDetail() {
@@ -96,6 +116,54 @@ public class BookRoleDetailActivity extends BaseActivity {
         tagView.bindRoleTags(bookId, roleId, roleDetail.getTagInfo());
         storyView.setData(bookId, roleId, roleDetail.getStoryInfo());
         topicView.bindTopics(roleId, bookId, roleDetail.getTopicInfo());
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ADD_TAG && resultCode == RESULT_OK) {
+            loadRoleDetail();
+        }
+    }
+
+    /**
+     * Opens the add-tag input for this role; a tag added there reloads the role.
+     */
+    public void showLoadingMore() {
+        if (!isRefreshing()) {
+            showRewardDialog();
+            return;
+        }
+        BookRoleAddTagActivity.launch(this, REQUEST_ADD_TAG, bookId, roleId, roleDetail == null ? 0 : roleDetail.getTagNameLimit());
+    }
+
+    /**
+     * Likes the tag, or takes the like back when it is liked already (status 1).
+     */
+    public void likeTag(View view, final RoleTagItem tagItem) {
+        if (!isRefreshing()) {
+            showRewardDialog();
+            return;
+        }
+        final int status = tagItem.getLikeStatus() == 1 ? 0 : 1;
+        RoleTagApi.postTagLike(this, roleId, tagItem.getTagId(), status, new ResponseListener() {
+            @Override
+            public void onSuccess(QDHttpResp resp) {
+                JSONObject json = resp.toJson();
+                if (json != null && json.optInt("Result", -1) == 0) {
+                    tagItem.setLikeStatus(status);
+                    tagItem.setLikes(Math.max(0, tagItem.getLikes() + (status == 1 ? 1 : -1)));
+                    tagView.bindRoleTags(bookId, roleId, roleDetail.getTagInfo());
+                } else {
+                    showSection(json == null ? resp.getErrorMessage() : json.optString("Message"));
+                }
+            }
+
+            @Override
+            public void onFailure(QDHttpResp resp) {
+                showSection(resp.getErrorMessage());
+            }
+        });
     }
 
     /**

@@ -143,7 +143,7 @@ public class ChargeDetailActivity extends BaseActivity {
             // Results that arrive before the fragment exists, or while it has no handler, are
             // dropped.
             if (chargeFragment != null && chargeFragment.getPayResultHandler() != null) {
-                chargeFragment.getPayResultHandler().onPayResult(getPayResult());
+                chargeFragment.getPayResultHandler().onPayResult(getResult());
             }
         }
     };

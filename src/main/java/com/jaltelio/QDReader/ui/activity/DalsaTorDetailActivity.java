@@ -772,7 +772,7 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
                 coverImage.setVisibility(View.VISIBLE);
                 maskLayout.setVisibility(View.GONE);
                 mask2Layout.setVisibility(View.VISIBLE);
-                Bitmap bitmap = BitmapLoader.loadBitmap(this, R.drawable.bg_mask_comic_detail);
+                Bitmap bitmap = BitmapLoader.decodeResource(this, R.drawable.bg_mask_comic_detail);
                 mask2Layout.setBackgroundDrawable(new BitmapDrawable(bitmap));
 
                 comicNameText.setTextColor(ContextCompat.getColor(this, R.color.color_4a4a4a));

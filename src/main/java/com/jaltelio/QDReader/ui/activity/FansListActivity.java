@@ -167,7 +167,7 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showHeader() {
-        setSubTitle(totalValue > 0 ? NumberFormatUtil.formatNumber(totalValue) : getResources().getString(R.string.zan_wu));
+        setSubTitle(totalValue > 0 ? NumberFormatUtil.formatCount(totalValue) : getResources().getString(R.string.zan_wu));
     }
 
     @Override

@@ -183,7 +183,7 @@ public class HourHongBaoSquareActivity extends BaseActivity
     setGrabLoading(true);
     if (this.grabButton != null)
       this.grabButton.setEnabled(false);
-    RedPacketApi.grabHongBao(this, ticket, randStr, new RedPacketApi.RedPacketExchangeCallback()
+    RedPacketApi.exchangeRedPacketCode(this, ticket, randStr, new RedPacketApi.RedPacketExchangeCallback()
     {
       @Override
       public void onCancelled()
@@ -405,7 +405,7 @@ public class HourHongBaoSquareActivity extends BaseActivity
     if ((!NetUtil.isNetworkAvailable(this)) || (this.isLoadingData) || (this.isLoadingCount) || ((this.refreshLayout != null) && (this.refreshLayout.getIsLoading())) || (this.adapter == null))
       return;
     this.isLoadingCount = true;
-    RedPacketApi.getHongBaoCount(this, new JsonCallback()
+    RedPacketApi.fetchRedPacketRules(this, new JsonCallback()
     {
       @Override
       public void onFailure(QDHttpResp resp, String message)
@@ -529,7 +529,7 @@ public class HourHongBaoSquareActivity extends BaseActivity
     else if (!this.isLoadingData)
     {
       this.isLoadingData = true;
-      RedPacketApi.getHongBaoSquare(this, new JsonCallback()
+      RedPacketApi.fetchRedPacketSwitch(this, new JsonCallback()
       {
         @Override
         public void onFailure(QDHttpResp resp, String message)

@@ -90,7 +90,7 @@ public class MicroBlogRBLUpdateActivity extends BaseActivity implements SwipeRef
         adapter = new BaseQDCommonAdapter<MicroBlogFeedItem>(this) {
 
             @Override
-            protected AbstractBindViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
+            protected AbstractBindViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
                 View view = inflater.inflate(R.layout.microblog_item_base_layout, parent, false);
                 view.findViewById(R.id.view_divider).setVisibility(View.GONE);
                 BookFeedViewHolder vh = new BookFeedViewHolder(view);
@@ -191,7 +191,7 @@ public class MicroBlogRBLUpdateActivity extends BaseActivity implements SwipeRef
         // to this same instance, and notifyDataSetChanged alone refreshes the view.
         if (feedItems == null) {
             feedItems = new ArrayList<>();
-            adapter.setData(feedItems);
+            adapter.setItems(feedItems);
         }
 
         int size = arrayList == null ? 0 : arrayList.size();

@@ -112,7 +112,7 @@ public class MicroBlogRecomActivity extends BaseActivity implements View.OnClick
 
         adapter = new BaseQDCommonAdapter<MicroBlogAuthorUser>(this) {
             @Override
-            protected AbstractBindViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
+            protected AbstractBindViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
                 View view = LayoutInflater.from(context).inflate(R.layout.item_microblog_recom_layout, parent, false);
                 return new MicroBlogRecomViewHolder(view, MicroBlogRecomActivity.this);
             }
@@ -279,7 +279,7 @@ public class MicroBlogRecomActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onNext(ArrayList<MicroBlogBaseUser> microBlogBaseUsers) {
                         if (microBlogBaseUsers != null) {
-                            adapter.setData(microBlogBaseUsers);
+                            adapter.setItems(microBlogBaseUsers);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -311,7 +311,7 @@ public class MicroBlogRecomActivity extends BaseActivity implements View.OnClick
             @Override
             public void call(final Subscriber<? super ArrayList<MicroBlogBaseUser>> subscriber) {
                 if (refresh) {
-                    MicroBlogApi.getRecommendAuthors(MicroBlogRecomActivity.this, MicroBlogBaseUser.DATA_TYPE_AUTHOR, authorPage, new MicroBlogApi.FavorUserCallback() {
+                    MicroBlogApi.getFavorList(MicroBlogRecomActivity.this, MicroBlogBaseUser.DATA_TYPE_AUTHOR, authorPage, new MicroBlogApi.FavorUserCallback() {
                         @Override
                         public void onSuccess(ArrayList<MicroBlogBaseUser> arrayList) {
                             subscriber.onNext(arrayList);
@@ -344,7 +344,7 @@ public class MicroBlogRecomActivity extends BaseActivity implements View.OnClick
             @Override
             public void call(final Subscriber<? super ArrayList<MicroBlogBaseUser>> subscriber) {
                 if (refresh) {
-                    MicroBlogApi.getRecommendAuthors(MicroBlogRecomActivity.this, MicroBlogBaseUser.DATA_TYPE_BRL_MASTER,
+                    MicroBlogApi.getFavorList(MicroBlogRecomActivity.this, MicroBlogBaseUser.DATA_TYPE_BRL_MASTER,
                             brlPage, new MicroBlogApi.FavorUserCallback() {
                         @Override
                         public void onSuccess(ArrayList<MicroBlogBaseUser> arrayList) {
@@ -373,7 +373,7 @@ public class MicroBlogRecomActivity extends BaseActivity implements View.OnClick
             @Override
             public void call(final Subscriber<? super ArrayList<MicroBlogBaseUser>> subscriber) {
                 if (refresh) {
-                    MicroBlogApi.getRecommendAuthors(MicroBlogRecomActivity.this,
+                    MicroBlogApi.getFavorList(MicroBlogRecomActivity.this,
                             MicroBlogBaseUser.DATA_TYPE_SC_MASTER, scPage,
                             new MicroBlogApi.FavorUserCallback() {
                                 @Override

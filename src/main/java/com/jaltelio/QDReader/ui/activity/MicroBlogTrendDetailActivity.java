@@ -185,7 +185,7 @@ public class MicroBlogTrendDetailActivity extends MicroBlogDetailBaseActivity {
         if (trend != null) {
             // The subtitle shows the trend's total comment count, with "0" used when formatting
             // gives nothing. The comment bar is hidden when the trend cannot be commented.
-            setSubTitle((CharSequence) getString(R.string.shumu_tiaopinglun, NumberFormatUtil.formatNumber(trend.getCommentCount(), "0")));
+            setSubTitle((CharSequence) getString(R.string.shumu_tiaopinglun, NumberFormatUtil.formatCountCapped(trend.getCommentCount(), "0")));
             commentView.setVisibility(trend.isCanBeCommented() ? View.VISIBLE : View.GONE);
         }
 

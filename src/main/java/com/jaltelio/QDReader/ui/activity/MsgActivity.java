@@ -129,7 +129,7 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
                                 QDToast.show(MsgActivity.this, jsonObject.optString("Message"), 1, ToastUtil.getToastTag(MsgActivity.this));
                             }
                         }
-                        msgService.updateMessage(message);
+                        msgService.saveMessage(message);
                     } catch (Exception e) {
                         Logger.exception(e);
                     }

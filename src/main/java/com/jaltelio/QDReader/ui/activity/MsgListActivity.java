@@ -131,6 +131,14 @@ public class MsgListActivity extends BaseActivity {
         });
     }
 
+    /**
+     * Called after the shown messages were marked read: the conversations are reloaded so their
+     * unread counts match.
+     */
+    public void onNoticeClick() {
+        refreshSenders();
+    }
+
     private void refreshSenders() {
         final MsgService service = msgService;
         if (service == null) {

@@ -80,7 +80,7 @@ public class AbnormalStateAdapter extends BaseRecyclerAdapter
     this.message = message;
     // Changing the state refreshes the view at once, but setShowCancel does not, so it must be
     // called before setState.
-    e();
+    notifyDataSetChanged();
   }
 
   public void setClickListener(View.OnClickListener clickListener) {

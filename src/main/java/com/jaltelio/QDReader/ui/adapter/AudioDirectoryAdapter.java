@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaltelio.QDReader.audiobook.core.AudioPlayerHolder;
-import com.jaltelio.QDReader.audiobook.util.AudioFormatUtil;
+import com.jaltelio.QDReader.audiobook.util.FileSizeFormatter;
 import com.jaltelio.QDReader.component.entity.ChapterItem;
 import com.jaltelio.QDReader.framework.widget.recyclerview.BaseRecyclerAdapter;
 import com.jaltelio.QDReader.traditional.R;
@@ -156,7 +156,7 @@ public class AudioDirectoryAdapter extends BaseRecyclerAdapter {
         }
 
         if (chapterItem.WordsCount > 0) {
-            audioViewHolder.updateTimeView.setText(AudioFormatUtil.formatWordCount(chapterItem.WordsCount));
+            audioViewHolder.updateTimeView.setText(FileSizeFormatter.formatTime(chapterItem.WordsCount));
             audioViewHolder.updateTimeView.setVisibility(View.VISIBLE);
         } else {
             audioViewHolder.updateTimeView.setVisibility(View.INVISIBLE);
@@ -173,8 +173,8 @@ public class AudioDirectoryAdapter extends BaseRecyclerAdapter {
             try {
                 // The player call is remote and may throw RemoteException; on failure the static
                 // playing icon stays without rotation.
-                if (AudioPlayerHolder.player != null) {
-                    boolean isPlaying = AudioPlayerHolder.player.isPlaying();
+                if (AudioPlayerHolder.service != null) {
+                    boolean isPlaying = AudioPlayerHolder.service.isPlaying();
                     if (isPlaying) {
                         Animation rotate = AnimationUtils.loadAnimation(context, R.anim.audio_rotate);
                         // The rotation repeats forever and is only stopped by clearAnimation on

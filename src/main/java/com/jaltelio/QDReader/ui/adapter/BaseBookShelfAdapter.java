@@ -463,9 +463,9 @@ public abstract class BaseBookShelfAdapter extends BaseRecyclerAdapter<BookItem>
                                             if (shelfItem.getBookItem().Type.equalsIgnoreCase(context.getString(R.string.qd))) {
                                                 IdNamePair bookIdIdName = new IdNamePair(20161017, String.valueOf(shelfItem.getBookItem().QDBookId));
                                                 if (isPreloadBook) {
-                                                    ((BaseActivity) context).openBrowserWithRefresh(context.getString(R.string.qd_A50), false, false, bookIdIdName);
+                                                    ((BaseActivity) context).trackEvent(context.getString(R.string.qd_A50), false, false, bookIdIdName);
                                                 } else {
-                                                    ((BaseActivity) context).openBrowserWithRefresh(context.getString(R.string.qd_A06), false, false, bookIdIdName);
+                                                    ((BaseActivity) context).trackEvent(context.getString(R.string.qd_A06), false, false, bookIdIdName);
                                                 }
                                             } else {
                                                 ((BaseActivity) context).trackOnce(context.getString(R.string.qd_A47), false);

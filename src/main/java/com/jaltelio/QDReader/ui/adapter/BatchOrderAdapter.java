@@ -108,7 +108,7 @@ public class BatchOrderAdapter extends BaseRecyclerAdapter {
 
             // Checked state is matched by chapter id, not position, so selection survives list
             // reordering.
-            chapterHolder.batchCheckBox.setCheck(this.selectedChapterIds.contains(chapter.ChapterId));
+            chapterHolder.batchSelectCheckBox.setCheck(this.selectedChapterIds.contains(chapter.ChapterId));
 
             chapterHolder.priceText.setTextColor(this.greyTextColor);
             if (!chapter.isDownLoad) {
@@ -146,8 +146,8 @@ public class BatchOrderAdapter extends BaseRecyclerAdapter {
             ChapterTag tag = new ChapterTag();
             tag.position = position;
             tag.holder = chapterHolder;
-            chapterHolder.layoutRoot.setTag(tag);
-            chapterHolder.layoutRoot.setOnClickListener(this.clickListener);
+            chapterHolder.rootLayout.setTag(tag);
+            chapterHolder.rootLayout.setOnClickListener(this.clickListener);
 
         }
 

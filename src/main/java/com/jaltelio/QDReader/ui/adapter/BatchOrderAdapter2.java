@@ -114,7 +114,7 @@ public class BatchOrderAdapter2 extends BaseRecyclerAdapter {
 
                     long chapterId = item.ChapterId;
                     //字数
-                    normalHolder.timeText.setText(FileSizeFormatter.format(item.WordsCount));
+                    normalHolder.timeText.setText(FileSizeFormatter.formatTime(item.WordsCount));
 
                     //选择
                     normalHolder.checkBox.setCheck(selectedIds.contains(chapterId));

@@ -161,7 +161,7 @@ public class BookCommentAdapter extends BaseRecyclerAdapter {
                     });
                     // A blank book name is shown as empty text.
                     bookName.setText(FormatUtils.isBlank(bean.getBookName())? "" : bean.getBookName());
-                    bookTag.setText(DateFormatUtil.buildBookTagText(bean.getAuthorName(), bean.getCategoryName(),
+                    bookTag.setText(DateFormatUtil.joinNonBlank(bean.getAuthorName(), bean.getCategoryName(),
                             bean.getBookStatus(), words));
                 }
                 replyTime.setText(DateFormatUtil2.formatTime(bean.getDate()));

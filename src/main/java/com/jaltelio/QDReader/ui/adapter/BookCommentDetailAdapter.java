@@ -96,7 +96,7 @@ public class BookCommentDetailAdapter extends BaseRecyclerAdapter {
                 // list.
                 try {
                     ((CommentViewHolder) holder).setShowReplyCount(false);
-                    ((CommentViewHolder) holder).bind(position, headerComment);
+                    ((CommentViewHolder) holder).bindData(position, headerComment);
                 } catch (Exception ex) {
                     Logger.exception(ex);
                 }

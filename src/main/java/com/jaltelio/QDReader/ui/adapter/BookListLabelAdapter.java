@@ -36,7 +36,7 @@ public class BookListLabelAdapter extends BaseRecyclerAdapter {
     {
         super(context);
         // Mode 1 and no load-more footer, since the full label list is supplied at once.
-        setListMode(1);
+        setTouchMode(1);
         setLoadMoreEnabled(false);
     }
 

@@ -110,9 +110,9 @@ public class BookShelfAdapter extends BaseRecyclerAdapter {
         // The list changes first so the count seen by the following notifications already excludes
         // the removed row.
         this.items.remove(position);
-        d(position);
+        notifyItemRemoved(position);
         // Rebinds every remaining row, since positions and the last-row flag shift after a
         // removal.
-        a(0, this.items.size());
+        notifyItemRangeChanged(0, this.items.size());
     }
 }

@@ -191,21 +191,20 @@ public class BookShelfAdapter2 extends BaseBookShelfAdapter
         holder.setPosition(position);
         holder.setItemCount(bookShelfItems.size());
         holder.setEditMode(editMode);
-        holder.setLiBaoMap(liBaoMap);
+        holder.setBookFlags(liBaoMap);
         holder.setContext(context);
-        holder.setEditMode2(editMode2);
 
         // Re-binding a recycled holder replaces its earlier position, keeping at most one entry
         // per holder.
         holderPositions.put(holder, position);
 
-        holder.setOnItemClickListener(itemClickListener);
+        holder.setClickListener(itemClickListener);
         // Long-press actions are only attached outside view modes 1 and 2.
         if (viewMode != 1 && viewMode != 2)
         {
-            holder.setOnItemLongClickListener(itemLongClickListener);
+            holder.setLongClickListener(itemLongClickListener);
         }
-        holder.bindView();
+        holder.bindItem();
     }
 
     /**
@@ -253,7 +252,7 @@ public class BookShelfAdapter2 extends BaseBookShelfAdapter
     {
         if (actionListener != null)
         {
-            actionListener.onSelectionChanged();
+            actionListener.onEditStart();
         }
     }
 

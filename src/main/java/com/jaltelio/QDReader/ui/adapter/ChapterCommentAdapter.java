@@ -93,7 +93,7 @@ public class ChapterCommentAdapter extends BaseRecyclerAdapter {
     protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int headerViewType) {
         View view = inflater.inflate(R.layout.chapter_comment_header_list_item, parent, false);
         CommentHeaderHolder commentHeaderHolder = new CommentHeaderHolder(this.context, view);
-        commentHeaderHolder.setCommentListener(this.commentListener);
+        commentHeaderHolder.setPositionListener(this.commentListener);
         return commentHeaderHolder;
     }
 
@@ -102,7 +102,7 @@ public class ChapterCommentAdapter extends BaseRecyclerAdapter {
         View view = inflater.inflate(R.layout.chapter_comment_list_item, parent, false);
 
         ChapterCommentViewHolder commentViewHolder = new ChapterCommentViewHolder(this.context, view);
-        commentViewHolder.setCommentListener(this.commentListener);
+        commentViewHolder.setPositionListener(this.commentListener);
         return commentViewHolder;
     }
 
@@ -117,8 +117,7 @@ public class ChapterCommentAdapter extends BaseRecyclerAdapter {
     @Override
     protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChapterCommentViewHolder commentHolder = (ChapterCommentViewHolder) holder;
-        commentHolder.setCanReply(this.canReply);
-        commentHolder.bindComment(getComment(position), position, 2);
+        commentHolder.bindData(getComment(position), position, 2);
     }
 
     public ChapterCommentItem getComment(int position) {
@@ -166,7 +165,7 @@ public class ChapterCommentAdapter extends BaseRecyclerAdapter {
         public void bindHeader(ChapterCommentItem item, int position, int from, String bookName, String bookInfo, final long bookId, final long chapterId, boolean showEmptyHeader, boolean canReply, int total) {
             // Binds the comment first; a null item (the empty placeholder) then hides the comment
             // content.
-            super.bindComment(item, position, from);
+            super.bindData(item, position, from);
             if (item == null) {
                 this.contentLayout.setVisibility(View.GONE);
             } else {
@@ -217,13 +216,9 @@ public class ChapterCommentAdapter extends BaseRecyclerAdapter {
                 // headerLayout is not null-checked on this path, unlike the branch above.
                 this.headerLayout.setVisibility(View.GONE);
             }
-            // On the last header the regular divider is hidden and the end divider shown; on
-            // others the end divider is hidden.
+            // On the last header the regular divider is hidden.
             if (total - 1 == position) {
-                divider.setVisibility(View.INVISIBLE);
-                endDivider.setVisibility(View.VISIBLE);
-            } else {
-                endDivider.setVisibility(View.GONE);
+                divideLine.setVisibility(View.INVISIBLE);
             }
         }
 

@@ -131,8 +131,8 @@ public class ChapterCommentAdapter2 extends BaseRecyclerAdapter {
                 // Both the colour and the icon follow isLiked, so a recycled row switches both
                 // together.
                 likeCount.setTextColor(ContextCompat.getColor(context,
-                        bean.isLiked() ? R.color.color_ed424b : R.color.color_838a96));
-                likeCount.setCompoundDrawablesWithIntrinsicBounds(bean.isLiked() ? R.drawable.v7_ic_zan2_hongse : R.drawable.v7_ic_zan2_huise, 0, 0, 0);
+                        bean.isIsLiked() ? R.color.color_ed424b : R.color.color_838a96));
+                likeCount.setCompoundDrawablesWithIntrinsicBounds(bean.isIsLiked() ? R.drawable.v7_ic_zan2_hongse : R.drawable.v7_ic_zan2_huise, 0, 0, 0);
 
                 itemView.setTag(bean.getReviewId());
                 itemView.setOnClickListener(new View.OnClickListener() {

@@ -145,21 +145,21 @@ public class ChargeChannelAdapter extends BaseRecyclerAdapter {
         // 标记选中的渠道
         if (item.getChannelType() == selectedChannelType) {
             wayHolder.arrowImage.setVisibility(View.VISIBLE);
-            wayHolder.chargeItemLayout.setSelected(true);
+            wayHolder.itemLayout.setSelected(true);
         } else {
             wayHolder.arrowImage.setVisibility(View.GONE);
-            wayHolder.chargeItemLayout.setSelected(false);
+            wayHolder.itemLayout.setSelected(false);
         }
         // The last row hides its divider so there is no line above the footer.
         if (channelItems != null && position == channelItems.size() - 1) {
-            wayHolder.dividerView.setVisibility(View.GONE);
+            wayHolder.divider.setVisibility(View.GONE);
         } else {
-            wayHolder.dividerView.setVisibility(View.VISIBLE);
+            wayHolder.divider.setVisibility(View.VISIBLE);
         }
         // The item goes in the tag so the shared click listener can tell which channel was tapped.
-        wayHolder.chargeItemLayout.setTag(item);
+        wayHolder.itemLayout.setTag(item);
         // 绑定事件
-        wayHolder.chargeItemLayout.setOnClickListener(onChannelClickListener);
+        wayHolder.itemLayout.setOnClickListener(onChannelClickListener);
         // 初始化内容
         wayHolder.eventText.setVisibility(View.GONE);
         wayHolder.infoText.setVisibility(View.GONE);
@@ -168,35 +168,35 @@ public class ChargeChannelAdapter extends BaseRecyclerAdapter {
         switch (item.getChannelType()) {
             case 1000:
                 wayHolder.logoImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.payicon_alipay));
-                wayHolder.wayNameText.setText(R.string.charge_alipay);
+                wayHolder.nameText.setText(R.string.charge_alipay);
                 break;
             case 1001:
                 wayHolder.logoImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.payicon_wechat));
-                wayHolder.wayNameText.setText(R.string.charge_weixin);
+                wayHolder.nameText.setText(R.string.charge_weixin);
                 break;
             case 1002:
                 wayHolder.logoImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.payicon_caifutong));
-                wayHolder.wayNameText.setText(R.string.charge_qqpay);
+                wayHolder.nameText.setText(R.string.charge_qqpay);
                 break;
             case 1003:
                 wayHolder.logoImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.payicon_qq));
-                wayHolder.wayNameText.setText(R.string.charge_qqwallet);
+                wayHolder.nameText.setText(R.string.charge_qqwallet);
                 break;
             case 1004:
                 wayHolder.logoImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.payicon_union));
-                wayHolder.wayNameText.setText(activity.getString(R.string.charge_union));
+                wayHolder.nameText.setText(activity.getString(R.string.charge_union));
                 break;
             case 1005:
                 wayHolder.logoImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.payicon_message));
-                wayHolder.wayNameText.setText(R.string.charge_mobilemessage);
+                wayHolder.nameText.setText(R.string.charge_mobilemessage);
                 break;
             case 1006:
                 wayHolder.logoImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.payicon_phone));
-                wayHolder.wayNameText.setText(R.string.charge_mobilecard);
+                wayHolder.nameText.setText(R.string.charge_mobilecard);
                 break;
             case 1007:
                 wayHolder.logoImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.payicon_paypal));
-                wayHolder.wayNameText.setText(R.string.charge_paypal);
+                wayHolder.nameText.setText(R.string.charge_paypal);
                 break;
         }
         // 渠道活动
@@ -222,7 +222,7 @@ public class ChargeChannelAdapter extends BaseRecyclerAdapter {
 
     private AdView.AdLoadCallback adListener = new AdView.AdLoadCallback() {
         @Override
-        public void onAdLoaded(boolean isSuccess, QDADItem adItem) {
+        public void onLoaded(boolean isSuccess, QDADItem adItem) {
             // The bottom padding and clear background are applied only when loading worked and the
             // view actually got children.
             if (isSuccess && adView != null && adView.getChildCount() > 0) {

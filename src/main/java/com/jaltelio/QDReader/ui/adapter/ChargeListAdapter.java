@@ -299,7 +299,7 @@ public class ChargeListAdapter extends BaseRecyclerAdapter {
 	public void refreshSelectedItem() {
 		if (payIndex >= 0) {
 			try {
-				c(payIndex);
+				notifyItemChanged(payIndex);
 			} catch (Exception e) {
 			}
 		}

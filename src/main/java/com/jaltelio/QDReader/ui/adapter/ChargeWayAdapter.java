@@ -174,14 +174,14 @@ public class ChargeWayAdapter extends BaseRecyclerAdapter {
 		// selectedItem must be set before any row is bound, or this throws on null.
 		if (item.Key.equals(selectedItem.Key)) {
 			t.arrowImage.setVisibility(View.VISIBLE);
-			t.chargeItemLayout.setSelected(true);
+			t.itemLayout.setSelected(true);
 		} else {
-			t.chargeItemLayout.setSelected(false);
+			t.itemLayout.setSelected(false);
 			t.arrowImage.setVisibility(View.GONE);
 		}
 
-		t.chargeItemLayout.setTag(item);
-		t.chargeItemLayout.setOnClickListener(itemClickListener);
+		t.itemLayout.setTag(item);
+		t.itemLayout.setOnClickListener(itemClickListener);
 
 		// The promotion texts are hidden first, so a recycled row does not keep the previous
 		// channel's promotion.
@@ -190,31 +190,31 @@ public class ChargeWayAdapter extends BaseRecyclerAdapter {
 
 		if (item.Key.equalsIgnoreCase(activity.getString(R.string.charge_channel_alipay))) {
 			t.logoImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.payicon_alipay));
-			t.wayNameText.setText(R.string.charge_alipay);
+			t.nameText.setText(R.string.charge_alipay);
 		} else if (item.Key.equalsIgnoreCase(activity.getString(R.string.charge_channel_alipay_debitcard))) {
 			t.logoImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.payicon_bankcard));
-			t.wayNameText.setText(R.string.charge_debit1);
+			t.nameText.setText(R.string.charge_debit1);
 		} else if (item.Key.equalsIgnoreCase(activity.getString(R.string.charge_channel_alipay_creditcard))) {
 			t.logoImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.payicon_credit));
-			t.wayNameText.setText(R.string.charge_credit1);
+			t.nameText.setText(R.string.charge_credit1);
 		} else if (item.Key.equalsIgnoreCase(activity.getString(R.string.charge_channel_mobile_sms))) {
 			t.logoImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.payicon_message));
-			t.wayNameText.setText(R.string.charge_mobilemessage);
+			t.nameText.setText(R.string.charge_mobilemessage);
 		} else if (item.Key.equalsIgnoreCase(activity.getString(R.string.charge_channel_mobile_card))) {
 			t.logoImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.payicon_phone));
-			t.wayNameText.setText(R.string.charge_mobilecard);
+			t.nameText.setText(R.string.charge_mobilecard);
 		} else if (item.Key.equalsIgnoreCase(activity.getString(R.string.charge_channel_paypal))) {
 			t.logoImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.payicon_paypal));
-			t.wayNameText.setText(R.string.charge_paypal);
+			t.nameText.setText(R.string.charge_paypal);
 		} else if (item.Key.equalsIgnoreCase(activity.getString(R.string.charge_channel_weixin))) {
 			t.logoImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.payicon_wechat));
-			t.wayNameText.setText(R.string.charge_weixin);
+			t.nameText.setText(R.string.charge_weixin);
 		} else if (item.Key.equalsIgnoreCase(activity.getString(R.string.charge_channel_tenpay))) {
 			t.logoImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.payicon_caifutong));
-			t.wayNameText.setText(R.string.charge_qqpay);
+			t.nameText.setText(R.string.charge_qqpay);
 		} else if (item.Key.equalsIgnoreCase(activity.getString(R.string.charge_channel_qqwallet))) {
 			t.logoImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.payicon_qq));
-			t.wayNameText.setText(R.string.charge_qqwallet);
+			t.nameText.setText(R.string.charge_qqwallet);
 		}
 
 		/** 充值赠送活动的标题 */
@@ -242,7 +242,7 @@ public class ChargeWayAdapter extends BaseRecyclerAdapter {
 		// A non-empty server Name overrides the built-in channel label set above; a null Name also
 		// passes this test and is set as the text.
 		if (!"".equals(item.Name))
-			t.wayNameText.setText(item.Name);
+			t.nameText.setText(item.Name);
 	}
 
 	public ChargeWayItem getItem(int position) {
@@ -270,7 +270,7 @@ public class ChargeWayAdapter extends BaseRecyclerAdapter {
 				QDConfig.getInstance().SetSetting("SettingLastChargeKey1", way.Key);
 				activity.startActivityForResult(localIntent, 119);
 				// 点击支付方式
-				activity.logEvent("qd_H_" + EventKeyBuilder.toPinyin(way.Name), false);
+				activity.trackOnce("qd_H_" + EventKeyBuilder.toPinyin(way.Name), false);
 			}
 		}
 	};
@@ -278,7 +278,7 @@ public class ChargeWayAdapter extends BaseRecyclerAdapter {
 	private AdView.AdLoadCallback adListener = new AdView.AdLoadCallback() {
 
 		@Override
-		public void onAdLoaded(boolean isSuccess, QDADItem item) {
+		public void onLoaded(boolean isSuccess, QDADItem item) {
 
 		}
 	};

@@ -68,7 +68,7 @@ public class ComicBookListAdapter2 extends BaseRecyclerAdapter {
         ComicBookHolder viewHolder = (ComicBookHolder) holder;
         // The rank is bound with a null first argument, so only the position and display type
         // decide what it shows.
-        viewHolder.bindRank(null, position, displayType);
+        viewHolder.setData(null, position, displayType);
         viewHolder.bindData();
         ComicBookItem item = getComicItem(position);
         if (null != item) {

@@ -28,9 +28,9 @@ import java.util.List;
       * Callbacks given to every comment holder. The adapter itself never calls them.
       */
      public interface CommentItemListener {
-         void onCommentClick(long pos,QDRecomBookCommentsItem item);
-         void onAuthorClick(String authorId);
-         void onLikeChanged(boolean isLike);
+         void onReplyClick(long pos,QDRecomBookCommentsItem item);
+         void onReplyCancelled(String authorId);
+         void onCommentDeleted(boolean isLike);
      }
 
      private List<QDRecomBookCommentsItem> items;

@@ -230,13 +230,13 @@ public class DailyReadingAdapter extends BaseRecyclerAdapter {
                         holder.bottomGapView.setVisibility(View.VISIBLE);
                     }
 
-                    String bookCoverUrl = Urls.getBookCoverUrl(dailyItem.BookId);
+                    String bookCoverUrl = Urls.getCoverImageUrlDefault(dailyItem.BookId);
                     // The null check comes after equals, but "".equals(null) is false, so a null
                     // URL still reaches the else branch.
                     if ("".equals(bookCoverUrl) || bookCoverUrl == null) {
                         holder.bookIconImage.setImageResource(R.drawable.defaultcover);
                     } else {
-                        GlideLoaderUtil.loadWithPlaceholder(holder.bookIconImage, Urls.getBookCoverUrl(dailyItem.BookId), R.drawable.defaultcover, R.drawable.defaultcover);
+                        GlideLoaderUtil.loadWithPlaceholder(holder.bookIconImage, Urls.getCoverImageUrlDefault(dailyItem.BookId), R.drawable.defaultcover, R.drawable.defaultcover);
                     }
                     holder.bookNameText.setText(dailyItem.BookName);
 

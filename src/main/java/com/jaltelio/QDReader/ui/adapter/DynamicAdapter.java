@@ -71,10 +71,10 @@ public class DynamicAdapter extends BaseRecyclerAdapter implements BookStoreView
             if (manager != null) {
                 View v;
                 RecyclerView.ViewHolder holder;
-                for (int i = 0; i < manager.z(); i++) {
-                    v = manager.i(i);
+                for (int i = 0; i < manager.getChildCount(); i++) {
+                    v = manager.getChildAt(i);
                     if (v != null) {
-                        holder = recyclerView.b(v);
+                        holder = recyclerView.getChildViewHolder(v);
                         if (holder != null && holder instanceof BookStoreBaseViewHolder) {
                             ((BookStoreBaseViewHolder) holder).onHide();
                         }
@@ -93,11 +93,11 @@ public class DynamicAdapter extends BaseRecyclerAdapter implements BookStoreView
             }
             // Out-of-range positions are ignored; any exception is only logged.
             if (position > -1 && position < getItemCount()) {
-                h(position);
+                notifyItemRemoved(position);
                 // The notify call is made before the list changes, and the following call covers
                 // index 0 to the new size.
                 items.remove(position);
-                a(0, items.size());
+                notifyItemRangeChanged(0, items.size());
             }
         } catch (Exception e) {
             Logger.exception(e);

@@ -66,7 +66,7 @@ public class EmojiGridAdapter extends BaseAdapter {
         if (item.code < 0) {
             holder.emojiImage.setImageResource(item.resId);
         } else {
-            holder.emojiImage.setImageBitmap(EmojiBitmapFactory.getBitmap(context, item.code));
+            holder.emojiImage.setImageBitmap(EmojiBitmapFactory.loadEmoji(context, item.code));
         }
 
         return convertView;

@@ -91,7 +91,7 @@ public class FolderGridAdapter extends BaseAdapter
         // The count is shown in parentheses, e.g. 12 images gives "(12)".
         holder.count.setText("(" + Integer.toString(group.getImageCounts()) + ")");
         Glide.with(context)
-                .load(ImageUrlUtil.getUrl(path))
+                .load(ImageUrlUtil.toFileUri(path))
                 .into(holder.image);
 
         return convertView;

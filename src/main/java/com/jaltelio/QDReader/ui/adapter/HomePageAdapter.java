@@ -190,7 +190,7 @@ public class HomePageAdapter extends BaseRecyclerAdapter {
                 break;
             case 4:
                 AuthorBooksViewHolder authorBooksViewHolder = ((AuthorBooksViewHolder) holder);
-                authorBooksViewHolder.setData(item.getAuthorBooksBean());
+                authorBooksViewHolder.setModel(item.getAuthorBooksBean());
                 authorBooksViewHolder.setHomePageItem(item);
                 authorBooksViewHolder.bind();
                 break;
@@ -202,7 +202,7 @@ public class HomePageAdapter extends BaseRecyclerAdapter {
                 break;
             case 6:
                 RecomBookListViewHolder authorBookListViewHolder = ((RecomBookListViewHolder) holder);
-                authorBookListViewHolder.setData(item.getHasBookListBean());
+                authorBookListViewHolder.setModel(item.getHasBookListBean());
                 authorBookListViewHolder.setHomePageItem(item);
                 authorBookListViewHolder.bind();
                 break;
@@ -214,25 +214,25 @@ public class HomePageAdapter extends BaseRecyclerAdapter {
                 break;
             case 8:
                 RecomBookListViewHolder personalBookListViewHolder = ((RecomBookListViewHolder) holder);
-                personalBookListViewHolder.setData(item.getMyBookListBean());
+                personalBookListViewHolder.setModel(item.getMyBookListBean());
                 personalBookListViewHolder.setHomePageItem(item);
                 personalBookListViewHolder.bind();
                 break;
             case 9:
                 ColumnViewHolder columnViewHolder = ((ColumnViewHolder) holder);
-                columnViewHolder.setData(item.getColumnBean());
+                columnViewHolder.setModel(item.getColumnBean());
                 columnViewHolder.setHomePageItem(item);
                 columnViewHolder.bind();
                 break;
             case 10:
                 ChapterReviewViewHolder chapterReviewViewHolder = ((ChapterReviewViewHolder) holder);
-                chapterReviewViewHolder.setData(item.getChapterReviewBean());
+                chapterReviewViewHolder.setModel(item.getChapterReviewBean());
                 chapterReviewViewHolder.setHomePageItem(item);
                 chapterReviewViewHolder.bind();
                 break;
             case 11:
                 BookReviewViewHolder bookReviewViewHolder = ((BookReviewViewHolder) holder);
-                bookReviewViewHolder.setData(item.getBookReviewBean());
+                bookReviewViewHolder.setModel(item.getBookReviewBean());
                 bookReviewViewHolder.setHomePageItem(item);
                 bookReviewViewHolder.bind();
                 break;

@@ -185,7 +185,7 @@ public class HongBaoMineAdapter extends BaseRecyclerAdapter
     {
         HongBaoMine item = items.get(position);
         holder.totalCount.setText(String.format("%1$s%2$s", context.getString(R.string.gong), context.getString(R.string.hongbao_mine_count, item.getHongbaoCount())));
-        holder.totalTips.setText(NumberFormatUtil.formatCoin(item.getSumCoin()));
+        holder.totalTips.setText(NumberFormatUtil.formatWithComma(item.getSumCoin()));
     }
 
     @Override

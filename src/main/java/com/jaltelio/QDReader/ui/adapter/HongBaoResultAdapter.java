@@ -125,7 +125,7 @@ public class HongBaoResultAdapter
       {
         str = String.format("%1$s\uff0c%2$s", new Object[] {
           String.format(this.context.getString(R.string.hongbao_result_info), new Object[] { Integer.valueOf(this.headData.getAlreadyReceivedCount()), Integer.valueOf(this.headData.getTotalCount()), Integer.valueOf(this.headData.getAlreadyReceivedAmount()), Integer.valueOf(this.headData.getTotalAmount()) }),
-          String.format(this.context.getString(R.string.hongbao_result_already_not), new Object[] { DateFormatUtil.formatHours(this.context, this.headData.getGrabbedInHours()) }) });
+          String.format(this.context.getString(R.string.hongbao_result_already_not), new Object[] { DateFormatUtil.formatDurationSeconds(this.context, this.headData.getGrabbedInHours()) }) });
       }
       localHolder.getInfoText.setText(str);
       // The listeners read headData when tapped, not when bound, so a later setHeadData changes

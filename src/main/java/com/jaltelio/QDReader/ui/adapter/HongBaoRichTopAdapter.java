@@ -50,7 +50,7 @@ public class HongBaoRichTopAdapter extends BaseRecyclerAdapter
         if(items == null)
             return;
         this.items = items;
-        e();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -90,12 +90,12 @@ public class HongBaoRichTopAdapter extends BaseRecyclerAdapter
             // An empty icon or nickname leaves the old view content in place, so a recycled row
             // can show the previous user's picture or name.
             if (!TextUtils.isEmpty(item.getUserIcon()))
-                GlideLoaderUtil.loadImage(holderItem.userPicView, item.getUserIcon(), R.drawable.user_default, R.drawable.user_default);
+                GlideLoaderUtil.loadWithPlaceholder(holderItem.userPicView, item.getUserIcon(), R.drawable.user_default, R.drawable.user_default);
             if (!TextUtils.isEmpty(item.getNickName()))
                 holderItem.userNameView.setText(item.getNickName());
             // The amount is wrapped in bold red HTML and put into the string resource's
             // placeholder; Html.fromHtml turns the markup into styled text.
-            holderItem.moneyView.setText(Html.fromHtml(String.format(context.getString(R.string._dian), "<font color='#ed424b'><b>" + DateFormatUtil.formatAmount(String.valueOf(item.getSentMoneyAmount())) + "</b></font> ")));
+            holderItem.moneyView.setText(Html.fromHtml(String.format(context.getString(R.string._dian), "<font color='#ed424b'><b>" + DateFormatUtil.groupDigits(String.valueOf(item.getSentMoneyAmount())) + "</b></font> ")));
             holderItem.authorIcon.setVisibility((item.getAuthorId()>0) ? View.VISIBLE : View.GONE);
             // Rows without a positive author id still get a listener, but clicking them does
             // nothing.
@@ -103,7 +103,7 @@ public class HongBaoRichTopAdapter extends BaseRecyclerAdapter
                 @Override
                 public void onClick(View v) {
                     if(item.getAuthorId()>0) {
-                        ActivityLauncher.openAuthorPage(context, Long.valueOf(item.getAuthorId()));
+                        ActivityLauncher.openBookReader(context, Long.valueOf(item.getAuthorId()));
                     }
                 }
             });

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.autotracker.listener.ExposureListener;
 import com.jaltelio.QDReader.autotracker.listener.RecyclerViewScrollListener;
 import com.jaltelio.QDReader.comic.screenshot.util.BitmapLoader;
@@ -44,7 +45,7 @@ import com.jaltelio.QDReader.ui.activity.HourHongBaoSquareActivity;
 import com.jaltelio.QDReader.ui.view.ReaderHongBaoView;
 import com.jaltelio.QDReader.ui.widget.SpaceItemDecoration;
 import com.jaltelio.QDReader.util.HongBaoHelper;
-import com.jaltelio.QDReader.util.TextEllipsizer;
+import com.jaltelio.QDReader.util.TextEllipsizeUtil;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -166,7 +167,7 @@ public class HongBaoSquareAdapter extends BaseRecyclerAdapter implements Handler
             float nameText = holder.userNameText.getPaint().measureText(item.getUserName());
             if (nameWidth < nameText)
             {
-                holder.userNameText.setText(TextEllipsizer.getInstance().ellipsize(nameWidth, item.getUserName(), holder.userNameText));
+                holder.userNameText.setText(TextEllipsizeUtil.getInstance().ellipsize(nameWidth, item.getUserName(), holder.userNameText));
             } else
             {
                 holder.userNameText.setText(item.getUserName());
@@ -209,7 +210,7 @@ public class HongBaoSquareAdapter extends BaseRecyclerAdapter implements Handler
             // This assumes the holder's constructor installed a GridLayoutManager; the call is
             // given the ad count.
             GridLayoutManager layoutManager = (GridLayoutManager) holderItem.adRecycler.getLayoutManager();
-            layoutManager.a(adItems.size());
+            layoutManager.setSpanCount(adItems.size());
             if (holderItem.adAdapter != null)
             {
                 holderItem.adAdapter.setAds(adItems);
@@ -321,7 +322,7 @@ public class HongBaoSquareAdapter extends BaseRecyclerAdapter implements Handler
                 }
             });
         }
-        recyclerView.a(exposureTracker);
+        recyclerView.addOnScrollListener(exposureTracker);
     }
 
     View.OnClickListener clickListener = new View.OnClickListener()
@@ -348,7 +349,7 @@ public class HongBaoSquareAdapter extends BaseRecyclerAdapter implements Handler
                             openBookDetail(Long.parseLong(v.getTag().toString()));
                         } catch (Exception e)
                         {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                     break;
@@ -420,7 +421,7 @@ public class HongBaoSquareAdapter extends BaseRecyclerAdapter implements Handler
             adRecycler.setLayoutManager(adLayoutManager);
             adRecycler.setNestedScrollingEnabled(false);
             SpaceItemDecoration adItemDecoration = new SpaceItemDecoration(DensityUtil.dp2px(16.0f));
-            adRecycler.a(adItemDecoration);
+            adRecycler.addItemDecoration(adItemDecoration);
             adAdapter = new BookStoreAdAdapter(context, true);
             adRecycler.setAdapter(adAdapter);
 
@@ -502,7 +503,7 @@ public class HongBaoSquareAdapter extends BaseRecyclerAdapter implements Handler
             @Override
             public void onTick(long millisUntilFinished) {
                 String countdown;
-                countdown = DateFormatUtil.formatCountdown(millisUntilFinished);
+                countdown = DateFormatUtil.formatClock(millisUntilFinished);
                 bottomBtn.setText(String.format("%1$s %2$s", hourEntry == null ? "" : hourEntry.getBeforeStr(), countdown));
                 counting = true;
             }

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import com.jaltelio.QDReader.component.entity.HourHongBao.HourHongBaoReceivedItem;
 import com.jaltelio.QDReader.framework.widget.recyclerview.BaseRecyclerAdapter;
 import com.jaltelio.QDReader.traditional.R;
-import com.jaltelio.QDReader.ui.viewholder.hongbao.HourHongBaoReceivedContentHolder;
-import com.jaltelio.QDReader.ui.viewholder.hongbao.HourHongBaoReceivedHeaderHolder;
+import com.jaltelio.QDReader.ui.viewholder.hongbao.ReceivedHongbaoItemViewHolder;
+import com.jaltelio.QDReader.ui.viewholder.hongbao.MyHongbaoCountViewHolder;
 
 import java.util.ArrayList;
 
@@ -52,21 +52,21 @@ public class HourHongBaoReceivedAdapter extends BaseRecyclerAdapter
     protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.item_hourhongbao_my_received_header, parent, false);
-        return new HourHongBaoReceivedHeaderHolder(view);
+        return new MyHongbaoCountViewHolder(view);
     }
 
     @Override
     protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int position)
     {
-        HourHongBaoReceivedHeaderHolder viewHolder = (HourHongBaoReceivedHeaderHolder)holder;
-        viewHolder.bind(count, amount);
+        MyHongbaoCountViewHolder viewHolder = (MyHongbaoCountViewHolder)holder;
+        viewHolder.showCounts(amount, count);
     }
 
     @Override
     protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.item_hourhongbao_my_received_content, parent, false);
-        return new HourHongBaoReceivedContentHolder(view);
+        return new ReceivedHongbaoItemViewHolder(view);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class HourHongBaoReceivedAdapter extends BaseRecyclerAdapter
         // Out-of-range positions leave the holder unbound rather than throwing.
         if(position > -1 && position < getContentItemCount()) {
             HourHongBaoReceivedItem item = getReceivedItem(position);
-            HourHongBaoReceivedContentHolder viewHolder = (HourHongBaoReceivedContentHolder)holder;
+            ReceivedHongbaoItemViewHolder viewHolder = (ReceivedHongbaoItemViewHolder)holder;
             viewHolder.bind(item);
         }
     }

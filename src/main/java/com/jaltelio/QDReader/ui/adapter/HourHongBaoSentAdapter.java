@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.jaltelio.QDReader.component.entity.HourHongBao.HourHongBaoSentItem;
 import com.jaltelio.QDReader.framework.widget.recyclerview.BaseRecyclerAdapter;
 import com.jaltelio.QDReader.traditional.R;
-import com.jaltelio.QDReader.ui.viewholder.hongbao.HourHongBaoSentContentHolder;
+import com.jaltelio.QDReader.ui.viewholder.hongbao.SentHongbaoItemViewHolder;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class HourHongBaoSentAdapter extends BaseRecyclerAdapter
     protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.item_hourhongbao_my_sent_content, parent, false);
-        return new HourHongBaoSentContentHolder(view);
+        return new SentHongbaoItemViewHolder(view);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class HourHongBaoSentAdapter extends BaseRecyclerAdapter
         // Out-of-range positions leave the holder unbound and do not throw.
         if (position > -1 && position < getContentItemCount()) {
             HourHongBaoSentItem item = getSentItem(position);
-            HourHongBaoSentContentHolder viewHolder = (HourHongBaoSentContentHolder) holder;
+            SentHongbaoItemViewHolder viewHolder = (SentHongbaoItemViewHolder) holder;
             viewHolder.bind(item);
         }
     }

@@ -70,7 +70,7 @@ public class HourHongBaoSquareAdapter extends BaseRecyclerAdapter {
 
     @Override
     protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((HourHongBaoHeaderViewHolder)holder).bindHeader(headerItem);
+        ((HourHongBaoHeaderViewHolder)holder).showHeader(headerItem);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class ImageGridAdapter extends BaseAdapter {
         // An empty or null string skips loading, so a recycled view keeps showing its previous
         // image.
         if (!TextUtils.isEmpty(item)) {
-            Uri imageUri = ImageUrlUtil.toUri(item);
+            Uri imageUri = ImageUrlUtil.toFileUri(item);
             Glide.with(context).load(imageUri)
                     .into(viewHolder.image);
         }

@@ -169,7 +169,7 @@ public class MessageListAdapter extends BaseRecyclerAdapter {
             if (needAddIntoSegment) {
                 timeSegments.add(new TimeSegment(time));
             }
-            view.setText(DateFormatUtil.format(time));
+            view.setText(DateFormatUtil.formatRelativeDate(time));
         }
     }
 
@@ -440,7 +440,7 @@ public class MessageListAdapter extends BaseRecyclerAdapter {
                 // refresh() then redraws the row with the new state.
                 if ((message.State == 0) && !message.showingProgressbar) {
                     activity.submitMessage(message);
-                    refresh();
+                    notifyDataSetChanged();
                 }
             }
 
@@ -454,7 +454,7 @@ public class MessageListAdapter extends BaseRecyclerAdapter {
             }
         });
 
-        GlideLoaderUtil.loadWithPlaceholder(outMessageViewHolder.headView, QDUserManager.getInstance().getAvatarUrl(), R.drawable.user_default, R.drawable.user_default);
+        GlideLoaderUtil.loadWithPlaceholder(outMessageViewHolder.headView, QDUserManager.getInstance().getUserHeadIcon(), R.drawable.user_default, R.drawable.user_default);
         showTimeLabel(outMessageViewHolder.timeView, message.Time);
     }
 

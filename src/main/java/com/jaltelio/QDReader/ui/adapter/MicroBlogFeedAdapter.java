@@ -14,10 +14,10 @@ import com.jaltelio.QDReader.ui.viewholder.microblog.BookFeedViewHolder;
 import com.jaltelio.QDReader.ui.viewholder.microblog.EventFeedViewHolder;
 import com.jaltelio.QDReader.ui.viewholder.microblog.FeedViewHolder;
 import com.jaltelio.QDReader.ui.viewholder.microblog.HandpickedViewHolder;
-import com.jaltelio.QDReader.ui.viewholder.microblog.NormalFeedViewHolder;
+import com.jaltelio.QDReader.ui.viewholder.microblog.NineGridFeedViewHolder;
 import com.jaltelio.QDReader.ui.viewholder.microblog.RblFeedViewHolder;
 import com.jaltelio.QDReader.ui.viewholder.microblog.ScFeedViewHolder;
-import com.jaltelio.QDReader.ui.viewholder.microblog.SpecialAuthorViewHolder;
+import com.jaltelio.QDReader.ui.viewholder.microblog.RecommendViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class MicroBlogFeedAdapter extends BaseRecyclerAdapter {
 
         // viewType is the feed item's type
         if (viewType == 0) {
-            viewHolder = new NormalFeedViewHolder(view, clickListener);
+            viewHolder = new NineGridFeedViewHolder(view, clickListener);
         } else if (viewType == 1) {
             viewHolder = new BookFeedViewHolder(view, clickListener);
         } else if (viewType == 11) {
@@ -90,7 +90,7 @@ public class MicroBlogFeedAdapter extends BaseRecyclerAdapter {
         } else if (viewType == 9) {
             // Types 9 and 10 use their own layouts in place of the base layout inflated above.
             view = inflater.inflate(R.layout.item_special_column_sq_authers, parent, false);
-            viewHolder = new SpecialAuthorViewHolder(view, clickListener);
+            viewHolder = new RecommendViewHolder(view, clickListener);
         } else if (viewType == 10) {
             view = inflater.inflate(R.layout.microblog_item_guide_layout, parent, false);
             viewHolder = new ActionFeedViewHolder(view);
@@ -105,7 +105,7 @@ public class MicroBlogFeedAdapter extends BaseRecyclerAdapter {
     protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         MicroBlogFeedItem item = getFeedItem(position);
         if (item != null && holder instanceof FeedViewHolder) {
-            ((FeedViewHolder) holder).bind(position, item);
+            ((FeedViewHolder) holder).bindData(position, item);
         }
     }
 

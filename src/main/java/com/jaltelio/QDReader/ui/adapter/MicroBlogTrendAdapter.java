@@ -63,7 +63,7 @@ public class MicroBlogTrendAdapter extends BaseRecyclerAdapter {
     @Override
     protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (trendItem != null) {
-            ((MicroBlogTrendViewHolder) holder).bind(position, trendItem);
+            ((MicroBlogTrendViewHolder) holder).bindData(position, trendItem);
         }
     }
 

@@ -87,9 +87,9 @@ public class NewUserTrainingDetailAdapter extends BaseRecyclerAdapter implements
 
     @Override
     protected void onBindContentItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        // Positions are checked against getCount() before getItem, which would throw on an
+        // Positions are checked against getContentItemCount() before getItem, which would throw on an
         // out-of-range index.
-        if (!(position <= -1 || position >= getCount())) {
+        if (!(position <= -1 || position >= getContentItemCount())) {
             NewUserTrainingDetailBaseItem item = getItem(position);
             // Each cast assumes the holder was created for this same type; if the two type tables
             // differ, this throws ClassCastException.
@@ -135,6 +135,6 @@ public class NewUserTrainingDetailAdapter extends BaseRecyclerAdapter implements
      */
     @Override
     public void onAction() {
-        refresh();
+        notifyDataSetChanged();
     }
 }

@@ -127,7 +127,7 @@ public class PhotoPickerAdapter extends BaseRecyclerAdapter {
                 if(null != clickListener){
                     // Reads the holder's current position at click time instead of the bound
                     // position, which may be out of date.
-                    int position = viewHolder.e();
+                    int position = viewHolder.getAdapterPosition();
                     clickListener.onPhotoClick(v, position);
                 }
             }
@@ -150,7 +150,7 @@ public class PhotoPickerAdapter extends BaseRecyclerAdapter {
                     toggleSelect(position, photo);
                     // Refreshes the whole grid because selection numbers and fading change on
                     // other items too.
-                    refresh();
+                    notifyDataSetChanged();
                 }
             }
         });

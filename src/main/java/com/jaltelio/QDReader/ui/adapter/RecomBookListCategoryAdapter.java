@@ -132,7 +132,7 @@ public class RecomBookListCategoryAdapter extends BaseRecyclerAdapter {
                  h.setMode(item.mEnable);
                  // The label root's background must be a GradientDrawable, or this cast throws.
                  // The same drawable object is recoloured and then set as the item background.
-                 GradientDrawable drawable = (GradientDrawable) h.rootView6.getBackground();
+                 GradientDrawable drawable = (GradientDrawable) h.rootView.getBackground();
                  drawable.setCornerRadius(DensityUtil.dip2px(3.0f));
                  // An mEnable other than 1 shows a disabled label: grey text, no stroke and no
                  // tick icon. This branch ignores mChecked.

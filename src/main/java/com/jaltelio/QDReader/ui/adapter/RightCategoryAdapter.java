@@ -140,7 +140,7 @@ public class RightCategoryAdapter extends BaseRecyclerAdapter {
                                     String title = item.getSubCategoryId() > 0 ? String.format("categoryid=%1$d,subcategoryid=%2$d",
                                             item.getCategoryId(), item.getSubCategoryId()) :
                                             String.format("categoryid=%1$d", item.getCategoryId());
-                                    BookLibraryActivity.start(context, channelId, title);
+                                    BookLibraryActivity.startWithFilter(context, channelId, title);
                                 }
                             }
                         }

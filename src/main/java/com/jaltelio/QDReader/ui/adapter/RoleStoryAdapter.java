@@ -85,7 +85,7 @@ public class RoleStoryAdapter extends BaseRecyclerAdapter
   }
 
   @Override
-  protected int getTimelineType(int position)
+  protected int getContentItemViewType(int position)
   {
     // The line style depends on the row's place among all story rows, so the first and last rows
     // can differ from the middle ones.

@@ -37,13 +37,13 @@ public class RoleTagCreateAdapter extends BaseRecyclerAdapter {
             // Positions outside the list are ignored, so a late callback for a row already removed
             // does nothing.
             if (index > -1 && index < getContentItemCount()) {
-                activity.onRoleTagDeleted();
-                d(index);
-                // The row is removed from the list after the d(index) call and before a(0, size)
+                activity.onNoticeClick();
+                notifyItemRemoved(index);
+                // The row is removed from the list after the notifyItemRemoved(index) call and before notifyItemRangeChanged(0, size)
                 // runs on the reduced list. Other rows move down one place, so the remaining range
-                // is passed to a(0, size) and they bind again with their new positions.
+                // is passed to notifyItemRangeChanged(0, size) and they bind again with their new positions.
                 roleTags.remove(index);
-                a(0, roleTags.size());
+                notifyItemRangeChanged(0, roleTags.size());
                 EventBus.getInstance().post(new SimpleItem(2));
             }
         } catch (Exception e) {

@@ -75,7 +75,7 @@ public class RoleTagListAdapter extends BaseRecyclerAdapter {
             @Override
             public void onClick(View v) {
                 // Opens tag creation for the bookId passed to the constructor.
-                RoleTagCreateActivity.start(activity, bookId);
+                RoleTagCreateActivity.launch(activity, bookId);
             }
         });
     }

@@ -63,18 +63,18 @@ public class RoleTagViewHolder extends RecyclerView.ViewHolder{
             // A like status of 1 means liked, shown red; any other value is shown grey.
             if(item.getLikeStatus() == 1){
                 likeCount.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.v7_ic_zan2_hongse, 0, 0);
-                likeCount.setTextColor(ContextCompat.c(context, R.color.color_ed424b));
+                likeCount.setTextColor(ContextCompat.getColor(context, R.color.color_ed424b));
             }else{
                 likeCount.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.v7_ic_zan2_huise, 0, 0);
-                likeCount.setTextColor(ContextCompat.c(context, R.color.color_838a96));
+                likeCount.setTextColor(ContextCompat.getColor(context, R.color.color_838a96));
             }
             likeCount.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(context instanceof RoleTagCreateActivity){
-                        ((RoleTagCreateActivity)context).onLikeClick(v, item);
+                        ((RoleTagCreateActivity)context).onRoleTagSelected(v, item);
                     } else if (context instanceof RoleTagListActivity) {
-                        ((RoleTagListActivity)context).onLikeClick(v, item);
+                        ((RoleTagListActivity)context).onTagClick(v, item);
                     }
                 }
             });
@@ -103,7 +103,7 @@ public class RoleTagViewHolder extends RecyclerView.ViewHolder{
         }
         // When the tag's guid equals the current user's, the second action deletes instead of
         // reporting.
-        if(QDUserManager.getInstance().getGUID().equalsIgnoreCase(String.valueOf(item.getGuid()))){
+        if(String.valueOf(QDUserManager.getInstance().getGUID()).equalsIgnoreCase(String.valueOf(item.getGuid()))){
             reportText.setText(context.getResources().getString(R.string.shanchu));
         }else{
             reportText.setText(context.getResources().getString(R.string.report));
@@ -135,9 +135,9 @@ public class RoleTagViewHolder extends RecyclerView.ViewHolder{
                                         // popup show the new status.
                                         item.setLikeStatus(status == -1 ? 0 : -1);
                                         if(context instanceof RoleTagCreateActivity){
-                                            ((RoleTagCreateActivity)context).refreshRoleTags();
+                                            ((RoleTagCreateActivity)context).showLoadingMore();
                                         }else if(context instanceof RoleTagListActivity){
-                                            ((RoleTagListActivity)context).refreshRoleTags();
+                                            ((RoleTagListActivity)context).showLoadingMore();
                                         }
 
                                     } else {
@@ -163,7 +163,7 @@ public class RoleTagViewHolder extends RecyclerView.ViewHolder{
             @Override
             public void onClick(View view) {
                 if (item != null) {
-                    if(QDUserManager.getInstance().getGUID().equalsIgnoreCase(String.valueOf(item.getGuid()))){
+                    if(String.valueOf(QDUserManager.getInstance().getGUID()).equalsIgnoreCase(String.valueOf(item.getGuid()))){
                         confirmDelete(item,position);
                     }else {
                         if (popupWindow != null && popupWindow.isShowing()) popupWindow.dismiss();
@@ -185,7 +185,7 @@ public class RoleTagViewHolder extends RecyclerView.ViewHolder{
         popupWindow.setArrowMargin(DensityUtil.dp2px(4f), 1);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
-        popupWindow.initArrow();
+        popupWindow.initTracker();
         // A background is needed for the outside-touch dismiss to take effect.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
@@ -224,7 +224,7 @@ public class RoleTagViewHolder extends RecyclerView.ViewHolder{
                         }
                     });
                 }
-            }).create();
+            }).build();
             dialog.show();
         }
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.jaltelio.QDReader.component.entity.search.SearchItem;
 import com.jaltelio.QDReader.framework.widget.recyclerview.BaseRecyclerAdapter;
 import com.jaltelio.QDReader.traditional.R;
-import com.jaltelio.QDReader.ui.viewholder.search.result.SearchBookListHolder;
+import com.jaltelio.QDReader.ui.viewholder.searchresult.SearchBookListHolder;
 
 import java.util.List;
 

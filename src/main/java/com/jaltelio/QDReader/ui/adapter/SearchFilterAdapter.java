@@ -16,9 +16,9 @@ import com.jaltelio.QDReader.framework.core.util.FormatUtils;
 import com.jaltelio.QDReader.framework.widget.recyclerview.BaseRecyclerAdapter;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.viewholder.BaseViewHolder;
-import com.jaltelio.QDReader.ui.viewholder.search.filter.BaseSearchFilterHolder;
-import com.jaltelio.QDReader.ui.viewholder.search.filter.SearchFilterGroupHolder;
-import com.jaltelio.QDReader.ui.viewholder.search.filter.SearchOrderHolder;
+import com.jaltelio.QDReader.ui.viewholder.searchfilter.BaseSearchFilterHolder;
+import com.jaltelio.QDReader.ui.viewholder.searchfilter.SearchFilterGroupHolder;
+import com.jaltelio.QDReader.ui.viewholder.searchfilter.SearchOrderHolder;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -92,7 +92,7 @@ public class SearchFilterAdapter extends BaseRecyclerAdapter implements ResultLi
                 value = String.valueOf(orderType);
                 ((SearchOrderHolder) viewHolder).setDividerVisible(position < (options.size() - 1));
             }
-            viewHolder.setOption(optionItem, value);
+            viewHolder.bind(optionItem, value);
         }
         viewHolder.bind();
     }

@@ -10,7 +10,7 @@ import com.jaltelio.QDReader.bll.listener.ToggleListener;
 import com.jaltelio.QDReader.component.entity.search.SearchFilterChildItem;
 import com.jaltelio.QDReader.framework.widget.recyclerview.BaseRecyclerAdapter;
 import com.jaltelio.QDReader.traditional.R;
-import com.jaltelio.QDReader.ui.viewholder.search.filter.SearchFilterChildHolder;
+import com.jaltelio.QDReader.ui.viewholder.searchfilter.SearchFilterChildHolder;
 
 import java.util.ArrayList;
 

@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import com.jaltelio.QDReader.component.entity.search.SearchKeyItem;
 import com.jaltelio.QDReader.framework.widget.recyclerview.BaseRecyclerAdapter;
 import com.jaltelio.QDReader.traditional.R;
-import com.jaltelio.QDReader.ui.viewholder.search.hotkey.AdViewHolder;
-import com.jaltelio.QDReader.ui.viewholder.search.hotkey.ClearHistoryViewHolder;
-import com.jaltelio.QDReader.ui.viewholder.search.hotkey.HotWordsViewHolder;
-import com.jaltelio.QDReader.ui.viewholder.search.hotkey.SearchBaseViewHolder;
-import com.jaltelio.QDReader.ui.viewholder.search.hotkey.SearchHistoryViewHolder;
+import com.jaltelio.QDReader.ui.viewholder.search2.AdViewHolder;
+import com.jaltelio.QDReader.ui.viewholder.search2.ClearHistoryViewHolder;
+import com.jaltelio.QDReader.ui.viewholder.search2.HotWordsViewHolder;
+import com.jaltelio.QDReader.ui.viewholder.search2.SearchBaseViewHolder;
+import com.jaltelio.QDReader.ui.viewholder.search2.SearchHistoryViewHolder;
 
 import java.util.ArrayList;
 
@@ -118,7 +118,7 @@ public class SearchKeyAdapter extends BaseRecyclerAdapter {
     protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.search_key_view, parent, false);
         HotWordsViewHolder viewHolder = new HotWordsViewHolder(view);
-        viewHolder.setItemStyle(itemStyle);
+        viewHolder.setType(itemStyle);
         return viewHolder;
     }
 
@@ -152,8 +152,7 @@ public class SearchKeyAdapter extends BaseRecyclerAdapter {
     @Override
     protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         HotWordsViewHolder viewHolder = (HotWordsViewHolder) holder;
-        viewHolder.setClearClickListener(clearClickListener);
-        viewHolder.setClickListener(itemClickListener);
+        viewHolder.setClickListener2(itemClickListener);
         // The header always shows contentItems, whichever mode is active, and the shared item
         // click listener is passed through.
         viewHolder.setKeywords(contentItems, false);

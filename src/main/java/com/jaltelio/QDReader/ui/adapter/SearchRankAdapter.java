@@ -9,8 +9,8 @@ import com.jaltelio.QDReader.component.entity.RankingRightItem;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.widget.recyclerview.BaseRecyclerAdapter;
 import com.jaltelio.QDReader.traditional.R;
-import com.jaltelio.QDReader.ui.viewholder.search.hotkey.RankingItemViewHolder;
-import com.jaltelio.QDReader.ui.viewholder.search.hotkey.TitleViewHolder;
+import com.jaltelio.QDReader.ui.viewholder.search2.RankingItemViewHolder;
+import com.jaltelio.QDReader.ui.viewholder.search2.TitleViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;

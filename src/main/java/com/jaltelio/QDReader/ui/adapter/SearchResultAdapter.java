@@ -76,9 +76,9 @@ public class SearchResultAdapter extends BaseRecyclerAdapter implements SearchIt
         super(context);
         this.context = context;
         if (this.context instanceof QDSearchActivity) {
-            fromPage = ((QDSearchActivity) this.context).initRiskHandler();
-            sourceId = ((QDSearchActivity) this.context).getSourceId();
-            labelId = ((QDSearchActivity) this.context).showFooter();
+            fromPage = ((QDSearchActivity) this.context).getClickFrom();
+            sourceId = ((QDSearchActivity) this.context).getRecomBookListId();
+            labelId = ((QDSearchActivity) this.context).getLabelId();
         }
     }
 
@@ -113,7 +113,7 @@ public class SearchResultAdapter extends BaseRecyclerAdapter implements SearchIt
         } else if (viewType == 5 || viewType == 9) {
             View view = inflater.inflate(R.layout.search_more_layout, parent, false);
             MoreViewHolder moreViewHolder = new MoreViewHolder(view);
-            moreViewHolder.setListener(this);
+            moreViewHolder.setListener((MoreViewHolder.MoreClickListener) this);
             baseViewHolder = moreViewHolder;
         } else {
             baseViewHolder = new BaseViewHolder(new View(context));
@@ -225,7 +225,7 @@ public class SearchResultAdapter extends BaseRecyclerAdapter implements SearchIt
                     // unrecognised BookType does nothing.
                     if ("qd".equalsIgnoreCase(item.BookType)) {
                         // The cached cover image for this book is evicted before the reader opens.
-                        String url = CoverUrlBuilder.buildCoverUrl(item.BookId);
+                        String url = CoverUrlBuilder.getBookCoverUrl(item.BookId);
                         ImageCache.evict(url);
                         openReader(item);
                     } else if ("audio".equalsIgnoreCase(item.BookType)) {

@@ -13,6 +13,7 @@ import com.jaltelio.QDReader.component.statistics.AppConfigHolder;
 import com.jaltelio.QDReader.component.statistics.IdNamePair;
 import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
 import com.jaltelio.QDReader.core.network.JsonCallback;
+import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpResp;
 import com.jaltelio.QDReader.framework.widget.recyclerview.BaseRecyclerAdapter;
 import com.jaltelio.QDReader.traditional.R;
@@ -26,10 +27,10 @@ import com.jaltelio.QDReader.ui.view.search.SearchResultBaseChildView;
 import com.jaltelio.QDReader.ui.viewholder.BaseViewHolder;
 import com.jaltelio.QDReader.ui.viewholder.BookStoreViewHolders;
 import com.jaltelio.QDReader.ui.viewholder.search.SearchItemViewHolder;
-import com.jaltelio.QDReader.ui.viewholder.search.result.AuthorBooksViewHolder;
-import com.jaltelio.QDReader.ui.viewholder.search.result.CategoryHitViewHolder;
-import com.jaltelio.QDReader.ui.viewholder.search.result.SearchAuthorHolder;
-import com.jaltelio.QDReader.ui.viewholder.search.result.SearchBookHolder;
+import com.jaltelio.QDReader.ui.viewholder.searchresult.AuthorBooksViewHolder;
+import com.jaltelio.QDReader.ui.viewholder.searchresult.CategoryHitViewHolder;
+import com.jaltelio.QDReader.ui.viewholder.searchresult.SearchAuthorHolder;
+import com.jaltelio.QDReader.ui.viewholder.searchresult.SearchBookHolder;
 
 import java.util.List;
 
@@ -55,9 +56,9 @@ public class SearchResultAdapter2 extends BaseRecyclerAdapter implements BookSto
         // they stay null, 0 and 0, so a click always takes the open-detail branch.
         if (this.context instanceof QDSearchActivity) {
             QDSearchActivity searchActivity = (QDSearchActivity) this.context;
-            sourceName = searchActivity.initRiskHandler();
+            sourceName = searchActivity.getClickFrom();
             recomBookListId = ((QDSearchActivity) this.context).getRecomBookListId();
-            labelId = ((QDSearchActivity) this.context).showFooter();
+            labelId = ((QDSearchActivity) this.context).getLabelId();
         }
 
     }
@@ -159,7 +160,7 @@ public class SearchResultAdapter2 extends BaseRecyclerAdapter implements BookSto
                 itemViewHolder.setListener(this);
             }
         } catch (Exception e) {
-            com.d.a.b.a.c_2.a(e);
+            Logger.exception(e);
         }
     }
 

@@ -119,19 +119,19 @@ public class SpecialColumnDetailAdapter extends BaseRecyclerAdapter {
         // was created.
         if (holder instanceof SpecialColumnCommentHolder) {
             SpecialColumnCommentHolder commentHolder = (SpecialColumnCommentHolder) holder;
-            commentHolder.bindData(item.getSpecialColumnCommentsItem(), position, item.getCommentCount());
-            commentHolder.setCommentState(item.getIsFirstComment(), item.getHasMoreComment());
+            commentHolder.bind(item.getSpecialColumnCommentsItem(), position, item.getCommentCount());
+            commentHolder.setTitleVisibility(item.getIsFirstComment(), item.getHasMoreComment());
         } else if (holder instanceof SpecialColumnDetailHolder) {
             SpecialColumnDetailHolder detailHolder = (SpecialColumnDetailHolder) holder;
-            detailHolder.bindData(item, position);
-            detailHolder.bindView();
+            detailHolder.bind(item, position);
+            detailHolder.bindData();
         } else if (holder instanceof MoreEntryViewHolder) {
             MoreEntryViewHolder moreHolder = (MoreEntryViewHolder) holder;
             // The label ends with the total count, e.g. a count of 25 shows the "more" text
             // followed by "(25)".
-            moreHolder.setMoreText(context.getString(R.string.chakangengduo) +
+            moreHolder.setSkipText(context.getString(R.string.chakangengduo) +
                     "(" + item.getCommentCount() + ")");
-            moreHolder.setMoreClickListener(new View.OnClickListener() {
+            moreHolder.setSkipClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, SpecialColumnCommentsActivity.class);

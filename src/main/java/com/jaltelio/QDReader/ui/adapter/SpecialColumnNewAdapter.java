@@ -118,7 +118,7 @@ public class SpecialColumnNewAdapter extends BaseRecyclerAdapter {
             showFooter = true;
             v = inflater.inflate(R.layout.item_special_column, parent, false);
             SpecialColumnItemHolder specialColumnItemHolder = new SpecialColumnItemHolder(v, mode);
-            specialColumnItemHolder.setListener(listener);
+            specialColumnItemHolder.setCollectListener(listener);
             specialColumnItemHolder.setAdapter(this);
             holder = specialColumnItemHolder;
         }
@@ -135,22 +135,22 @@ public class SpecialColumnNewAdapter extends BaseRecyclerAdapter {
             // tag wherever else it is used.
             item.Col = "columnauthor";
             AuthorsViewHolder authorsViewHolder = (AuthorsViewHolder) holder;
-            authorsViewHolder.bindData(item.mDiaristData);
+            authorsViewHolder.setAuthors(item.mDiaristData);
         } else if(holder instanceof TopicsViewHolder) {
             item.Col = "columntopic";
             TopicsViewHolder topicsViewHolder = (TopicsViewHolder) holder;
-            topicsViewHolder.bindData(item.mTopicItem);
+            topicsViewHolder.setTopics(item.mTopicItem);
         }
         else if (holder instanceof SpecialColumnItemHolder) {
             if (item != null) {
                 item.Pos = position;
                 SpecialColumnItemHolder itemHolder = (SpecialColumnItemHolder) holder;
-                itemHolder.bindData(item, position);
+                itemHolder.setItem(item, position);
             }
         } else if(holder instanceof TitleEmptyViewHolder){
             if(item != null && item.dataType == 101){
                 TitleEmptyViewHolder titleEmptyViewHolder = (TitleEmptyViewHolder) holder;
-                titleEmptyViewHolder.setShowDivide(item.isShowFavDivide);
+                titleEmptyViewHolder.setEmptyVisible(item.isShowFavDivide);
             }
         }
     }
@@ -175,7 +175,7 @@ public class SpecialColumnNewAdapter extends BaseRecyclerAdapter {
     protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         AdBannerHolder bannerHolder = (AdBannerHolder) holder;
         bannerHolder.setAdItems(adItems);
-        bannerHolder.bindView();
+        bannerHolder.refresh();
     }
 
     public SpecialColumnNewItem getColumnItem(int position) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.fragment.SpecialColumnSquareFragment;
@@ -14,7 +15,7 @@ import java.util.List;
 /**
  * Two fixed tabs of the same fragment class, told apart only by the sortType argument (0 and 1).
  */
-public class SpecialColumnPagerAdapter extends android.support.v4.app.o {
+public class SpecialColumnPagerAdapter extends FragmentPagerAdapter {
 
     List<SpecialColumnSquareFragment> fragments = new ArrayList<>();
 
@@ -41,11 +42,11 @@ public class SpecialColumnPagerAdapter extends android.support.v4.app.o {
         // each other.
         Bundle bd = new Bundle();
         bd.putInt("sortType", 0);
-        homeFragment.g(bd);
+        homeFragment.setArguments(bd);
 
         bd = new Bundle();
         bd.putInt("sortType", 1);
-        latestFragment.g(bd);
+        latestFragment.setArguments(bd);
 
         fragments.add(homeFragment);
         fragments.add(latestFragment);

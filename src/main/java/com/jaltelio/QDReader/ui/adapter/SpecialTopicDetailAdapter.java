@@ -69,7 +69,7 @@ public class SpecialTopicDetailAdapter extends BaseRecyclerAdapter {
         } else  {
             v = inflater.inflate(R.layout.item_special_column, parent, false);
             SpecialColumnItemHolder columnItemHolder = new SpecialColumnItemHolder(v, 0);
-            columnItemHolder.setListener(listener);
+            columnItemHolder.setCollectListener(listener);
             baseViewHolder = columnItemHolder;
         }
         return baseViewHolder;
@@ -84,7 +84,7 @@ public class SpecialTopicDetailAdapter extends BaseRecyclerAdapter {
             if(item != null){
                 item.Pos = position;
                 SpecialColumnItemHolder columnItemHolder = (SpecialColumnItemHolder) holder;
-                columnItemHolder.bindData(item, position);
+                columnItemHolder.setItem(item, position);
             }
         }
     }
@@ -106,8 +106,8 @@ public class SpecialTopicDetailAdapter extends BaseRecyclerAdapter {
     @Override
     protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         ColumnViewHolder columnViewHolder = (ColumnViewHolder) holder;
-        columnViewHolder.bindData(topic);
-        columnViewHolder.bindView();
+        columnViewHolder.setItem(topic);
+        columnViewHolder.refresh();
     }
 
     public void setTopic(SpecialTopicItem topic) {

@@ -62,7 +62,7 @@ public class SpecialTopicListAdapter extends BaseRecyclerAdapter {
         SpecialTopicItem topic = getTopic(position);
         if(holder instanceof SpecialTopicBannerHolder) {
             SpecialTopicBannerHolder swipableSpecialColumnItemHolder = (SpecialTopicBannerHolder) holder;
-            swipableSpecialColumnItemHolder.bindData(topic);
+            swipableSpecialColumnItemHolder.bind(topic);
         }
     }
 

@@ -111,7 +111,7 @@ public class SquareAdAdapter extends BaseRecyclerAdapter {
                 adLayout = (RelativeLayout) view.findViewById(R.id.layoutAd);
                 adView.setClickListener(new AdView.AdItemClickListener() {
                     @Override
-                    public void onAdClick(QDADItem item) {
+                    public void onItemClick(QDADItem item) {
                         if (item != null) {
                             // boundItem is set only after the first bind; the listener relies on a
                             // bind happening before any click.

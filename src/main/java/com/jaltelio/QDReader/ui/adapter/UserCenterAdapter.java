@@ -50,7 +50,7 @@ public class UserCenterAdapter extends BaseRecyclerAdapter
     // The list is refreshed only when items are already loaded, and an ad that arrives first takes
     // effect on the next bind.
     if ((this.userCenterItems != null) && (this.userCenterItems.size() > 0))
-      e();
+      notifyDataSetChanged();
   }
 
   public void resetAdShown()

@@ -7,11 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jaltelio.QDReader.component.entity.UserDynamicListItem;
+import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.imageloader.GlideLoaderUtil;
 import com.jaltelio.QDReader.framework.widget.recyclerview.BaseRecyclerAdapter;
 import com.jaltelio.QDReader.traditional.R;
-import com.jaltelio.QDReader.ui.viewholder.userdynamic.UserDynamicImageViewHolder;
-import com.jaltelio.QDReader.ui.viewholder.userdynamic.UserDynamicViewHolder;
+import com.jaltelio.QDReader.ui.viewholder.dynamic.ImageViewHolder;
+import com.jaltelio.QDReader.ui.viewholder.dynamic.UserDynamicViewHolder;
 
 import java.util.List;
 
@@ -75,7 +76,7 @@ public class UserDynamicAdapter extends BaseRecyclerAdapter {
             }
             return rmIndex;
         } catch (Exception e){
-            com.d.a.b.a.c_2.a(e);
+            Logger.exception(e);
         }
         return -1;
     }
@@ -197,17 +198,17 @@ public class UserDynamicAdapter extends BaseRecyclerAdapter {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindImageViewHolder((UserDynamicImageViewHolder)holder, position);
+            bindImageViewHolder((ImageViewHolder)holder, position);
         }
 
-        public UserDynamicImageViewHolder createImageViewHolder(ViewGroup parent, int viewType) {
+        public ImageViewHolder createImageViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_user_dynamic_image, parent, false);
-            UserDynamicImageViewHolder holder = new UserDynamicImageViewHolder(itemView);
+            ImageViewHolder holder = new ImageViewHolder(itemView);
             return holder;
         }
 
-        public void bindImageViewHolder(final UserDynamicImageViewHolder holder, int position){
+        public void bindImageViewHolder(final ImageViewHolder holder, int position){
             UserDynamicListItem.ImageListBean img = images.get(position);
             GlideLoaderUtil.loadWithPlaceholder(holder.imageView,
                     img.getImgPreview(),
@@ -220,7 +221,7 @@ public class UserDynamicAdapter extends BaseRecyclerAdapter {
                         // Reads the holder's position at click time rather than the bound
                         // position, so the index stays right after the rows shift. The full image
                         // list is passed, not the truncated one.
-                        listener.onImageClick(images, holder.e());
+                        listener.onImageClick(images, holder.getAdapterPosition());
                     }
                 }
             });

@@ -124,7 +124,7 @@ public class WallOfferGameAdapter extends BaseRecyclerAdapter implements View.On
         super.onBindFooterItemViewHolder(holder, pos);
         // Replaces the load-more footer text with the basement text only when load-more is on and
         // setShowBasement(true) was called.
-        if (isLoadMoreEnabled() && showBasement && holder instanceof LoadingMoreViewHolder) {
+        if (loadMoreEnabled && showBasement && holder instanceof LoadingMoreViewHolder) {
             ((LoadingMoreViewHolder) holder).loadingView.getInfoText().setText(activity.getText(R.string.basement_title));
         }
     }

@@ -35,10 +35,10 @@ public interface ActivityContract {
 
         void finishRefresh();
 
-        void onNetworkRetry();
+        void notifyLanguageChanged();
 
         BaseActivity getHostActivity();
 
-        void refreshView();
+        void showLoadingMessage();
     }
 }

@@ -57,6 +57,6 @@ public interface HomePageContract {
 
         void onNoticeClick();
 
-        void onEvent(BaseEvent event);
+        void postEvent(BaseEvent event);
     }
 }

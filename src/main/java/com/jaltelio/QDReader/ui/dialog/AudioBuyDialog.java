@@ -238,9 +238,9 @@ public class AudioBuyDialog extends BaseDialogBuilder implements View.OnClickLis
                 // With auto-buy on, the chapter after the one just bought is bought as well.
                 // ChapterIndex is used directly as the index of the next song in the player's
                 // list.
-                if (autoBuyFlag == 1 && AudioPlayerHolder.playerService != null) {
+                if (autoBuyFlag == 1 && AudioPlayerHolder.service != null) {
                     try {
-                        SongInfo[] cartoonIems = AudioPlayerHolder.playerService.getSongList();
+                        SongInfo[] cartoonIems = AudioPlayerHolder.service.getSongs();
                         // The bounds check skips the follow-up purchase when the current chapter
                         // is the last one in the list.
                         if(chapter.ChapterIndex < cartoonIems.length){

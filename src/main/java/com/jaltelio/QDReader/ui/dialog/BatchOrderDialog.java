@@ -1,5 +1,7 @@
 package com.jaltelio.QDReader.ui.dialog;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -24,7 +26,6 @@ import com.jaltelio.QDReader.comic.bll.manager.ComicManager;
 import com.jaltelio.QDReader.comic.bll.manager.DalsaTorManager;
 import com.jaltelio.QDReader.comic.download.ComicDownloadListener;
 import com.jaltelio.QDReader.comic.download.ComicDownloadManager;
-import com.jaltelio.QDReader.comic.download.DownloadEntry;
 import com.jaltelio.QDReader.comic.download.DownloadProgress;
 import com.jaltelio.QDReader.comic.download.DownloadTask;
 import com.jaltelio.QDReader.comic.entity.ComicSection;
@@ -114,27 +115,22 @@ public class BatchOrderDialog extends BaseDialogBuilder implements Handler.Callb
     private final ComicDownloadListener downloadListener = new ComicDownloadListener() {
 
         @Override
-        public void onSectionTaskDownload(ComicSection section) {
+        public void onSectionStart(ComicSection section) {
             Logger.d("onComicSectionTaskDownload");
         }
 
         @Override
-        public void onTaskListChanged(ArrayList<DownloadEntry> list, boolean error) {
-            super.onTaskListChanged(list, error);
-        }
-
-        @Override
-        public void onSectionTaskProgress(ComicSection section, int progress, long current, long total) {
+        public void onSectionProgress(ComicSection section, int progress, long current, long total) {
             Logger.d("onComicSectionTaskProgress");
         }
 
         @Override
-        public void onSectionTaskPause(ComicSection section, boolean paused) {
+        public void onSectionQueued(ComicSection section, boolean paused) {
             Logger.d("onComicSectionTaskPause");
         }
 
         @Override
-        public void onSectionTaskError(ComicSection section, int errorType, String errorMsg) {
+        public void onSectionFailed(ComicSection section, int errorType, String errorMsg) {
             // The listener receives events for every comic, so only errors for this comic that
             // arrive while the dialog is showing reach the UI. The message is sent through the
             // handler, so the UI change runs on the main thread.
@@ -146,7 +142,7 @@ public class BatchOrderDialog extends BaseDialogBuilder implements Handler.Callb
         }
 
         @Override
-        public void onSectionTaskComplete(ComicSection section, long downloadPosition) {
+        public void onSectionFinished(ComicSection section, long downloadPosition) {
             if (isShowing() && section != null && section.getComicId().equals(comicId)) {
                 onSectionDownloaded(section);
             }
@@ -154,21 +150,21 @@ public class BatchOrderDialog extends BaseDialogBuilder implements Handler.Callb
         }
 
         @Override
-        public void onSectionsUpdated(HashMap<String, ComicSection> sections, boolean isStop) {
+        public void onSectionsAdded(HashMap<String, ComicSection> sections, boolean isStop) {
             // Only the final update (isStop) is acted on; intermediate updates are ignored.
             if (isStop) {
                 // update comic sections, then refresh button state
                 if (sections.size() > 0) {
                     BatchOrderDialog.this.comicSections = sections;
                 }
-                DownloadProgress progress = ComicDownloadManager.getInstance().getProgress(comicId);
+                DownloadProgress progress = ComicDownloadManager.getInstance().getDownloadProgress(comicId);
                 updateDownloadState(progress, true);
 
             }
         }
 
         @Override
-        public void onAllTasksStopped() {
+        public void onAllFinished() {
             Logger.d("onComicSectionTaskPause");
             // Message 1 only re-enables the button. It does not clear pendingSections.
             Message msg_complete = new Message();
@@ -181,10 +177,10 @@ public class BatchOrderDialog extends BaseDialogBuilder implements Handler.Callb
         super(context);
         // Makes sure the comic app context exists before it is read; otherwise comicApp would be
         // null and the getManager call would throw.
-        if (ComicManager.getInstance().getComicApp() == null) {
+        if (ComicManager.getInstance().getAppContext() == null) {
             ComicHelper.getInstance().init(this.context);
         }
-        comicApp = ComicManager.getInstance().getComicApp();
+        comicApp = ComicManager.getInstance().getAppContext();
         comicManager = (DalsaTorManager)comicApp.getManager(1);
         handler = new UiHandler(this);
         this.comicId = comicId;
@@ -293,7 +289,7 @@ public class BatchOrderDialog extends BaseDialogBuilder implements Handler.Callb
                                 } catch (JSONException e) {
                                     // A malformed entry is skipped and the rest of the list is
                                     // kept.
-                                    com.google.a.a.a.a.a.a_2.a(e);
+                                    ThrowableExtension.printStackTrace(e);
                                 }
                             }
                         }
@@ -537,16 +533,16 @@ public class BatchOrderDialog extends BaseDialogBuilder implements Handler.Callb
                 ComicDownloadManager.getInstance().addSections(sections, false);
                 ComicDownloadManager.getInstance().refreshComic(comicId);
             }
-        }, 3, null, false);
+        });
 
         String startMsg = (isAfterBuyWholeBook) ? context.getString(R.string.audio_buy_and_downloading) : context.getString(R.string.audio_start_download);
         QDToast.show(context, startMsg, Toast.LENGTH_SHORT);
     }
 
     private void syncPurchaseResult(final QDBuyComicSectionResult  result, final boolean isAll) {
-        // The purchase is saved on the main thread, against the current user id and the ids of the
+        // The purchase is saved on a pool thread, against the current user id and the ids of the
         // sections that succeeded.
-        MainThreadPoster.post(new Runnable() {
+        MainThreadPoster.executeTask(new Runnable() {
             @Override
             public void run() {
                 if(comicApp != null && result != null){
@@ -642,9 +638,9 @@ public class BatchOrderDialog extends BaseDialogBuilder implements Handler.Callb
 
         if (dp != null) {
             finishedCount = dp.finishedCount;
-            pauseCount = dp.pauseCount;
+            pauseCount = dp.pausedCount;
             waitingCount = dp.waitingCount;
-            errorCount = dp.errorCount;
+            errorCount = dp.failedCount;
         }
 
         // waitingCount and errorCount are read but do not count toward progress.
@@ -697,7 +693,7 @@ public class BatchOrderDialog extends BaseDialogBuilder implements Handler.Callb
                 pendingSections.remove(i);
             }
         }
-        DownloadProgress dp = ComicDownloadManager.getInstance().getProgress(comicId);
+        DownloadProgress dp = ComicDownloadManager.getInstance().getDownloadProgress(comicId);
         updateDownloadState(dp, false);
         if(comicSections != null && comicSections.size() > 0) {
             bottomActionText.setText(AppContext.getInstance().getString(R.string.download) + (((comicSections.size() - pendingCount) * 100) / comicSections.size()) + "%");
@@ -717,7 +713,7 @@ public class BatchOrderDialog extends BaseDialogBuilder implements Handler.Callb
     public boolean isSectionDownloaded(String sectionId) {
         // Download history is looked up per user, so a section downloaded under another account
         // counts as not downloaded.
-        DownloadHistory history = comicManager.getDownloadHistory(comicId, sectionId, ComicManager.getInstance().getComicApp().getUserId());
+        DownloadHistory history = comicManager.getDownloadHistory(comicId, sectionId, ComicManager.getInstance().getAppContext().getUserId());
         return history != null && history.status == 104;
     }
 

@@ -63,7 +63,7 @@ import com.jaltelio.QDReader.ui.widget.TextViewForLevels;
 import com.jaltelio.QDReader.ui.widget.TipDialog;
 import com.jaltelio.QDReader.util.ActivityLauncher;
 import com.jaltelio.QDReader.util.BookDeleteUtil;
-import com.jaltelio.QDReader.util.DialogCallbacks;
+import com.jaltelio.QDReader.util.NotificationCallbackManager;
 import com.jaltelio.QDReader.util.DialogUtil;
 import com.jaltelio.QDReader.util.DialogUtils;
 
@@ -208,7 +208,7 @@ public class BookShelfDialog extends AutoTrackerWidget implements Handler.Callba
       if (buttonView.isPressed()) {
         // Enabling update notices while system notifications are off closes this dialog and asks
         // through an option dialog instead. The switch is only set to on after the user confirms.
-        if (isChecked && !DialogUtil.isNotificationEnabled(BookShelfDialog.this.activity))
+        if (isChecked && !DialogUtil.areNotificationsEnabled(BookShelfDialog.this.activity))
         {
           BookShelfDialog.this.dismiss();
           List<TipDialog.DeclareInfo> infoList = new ArrayList<>();
@@ -216,7 +216,7 @@ public class BookShelfDialog extends AutoTrackerWidget implements Handler.Callba
           // The option dialog needs an Activity. If the context is not one, nothing is shown and
           // the switch stays checked with no request sent.
           if (BookShelfDialog.this.context instanceof Activity) {
-            DialogUtil.showOptionDialog((Activity) BookShelfDialog.this.context, "book_shelf_dialog", infoList, new DialogCallbacks.DialogCallback()
+            DialogUtil.showNotificationDialog((Activity) BookShelfDialog.this.context, "book_shelf_dialog", infoList, new NotificationCallbackManager.DialogCallback()
             {
               @Override
               public void onResult(boolean confirmed, boolean optionChecked)
@@ -1382,7 +1382,7 @@ public class BookShelfDialog extends AutoTrackerWidget implements Handler.Callba
     }
     else if (id == R.id.fans_help)
     {
-      this.activity.openInternalUrl(Urls.getFansHelpUrl(), true);
+      this.activity.openBrowserWithBottom(Urls.getHelpFszUrl(), true);
     }
     else if (id == R.id.hongbao_layout)
     {
@@ -1559,7 +1559,7 @@ public class BookShelfDialog extends AutoTrackerWidget implements Handler.Callba
     long qdBookId = this.bookItem.QDBookId;
     if (enable)
     {
-      BookHttpManager.getInstance().fetchBookDetails(this.activity, String.valueOf(qdBookId), this.bookItem.Type, new BookHttpManager.BookRequestCallback()
+      BookHttpManager.getInstance().fetchBooksOfType(this.activity, String.valueOf(qdBookId), this.bookItem.Type, new BookHttpManager.BookRequestCallback()
       {
         @Override
         public void onSuccess(JSONObject json)
@@ -1577,7 +1577,7 @@ public class BookShelfDialog extends AutoTrackerWidget implements Handler.Callba
     }
     else
     {
-      BookHttpManager.getInstance().cancelUpdateNotice(this.activity, String.valueOf(qdBookId), new BookHttpManager.BookRequestCallback()
+      BookHttpManager.getInstance().fetchBookDetails(this.activity, String.valueOf(qdBookId), new BookHttpManager.BookRequestCallback()
       {
         @Override
         public void onSuccess(JSONObject json)
@@ -1650,7 +1650,7 @@ public class BookShelfDialog extends AutoTrackerWidget implements Handler.Callba
   {
     List<OptionListDialog.OptionItem> items = new ArrayList<>();
     items.add(new OptionListDialog.OptionItem(this.context.getResources().getString(R.string.cancel_category), this.context.getResources().getColor(R.color.color_ed424b)));
-    new OptionListDialog(this.context).setMessage(this.context.getResources().getString(R.string.remove_group_hint)).setItems(items).setOnItemClickListener(new OptionListDialog.OnOptionClickListener()
+    new OptionListDialog(this.context).setTitle(this.context.getResources().getString(R.string.remove_group_hint)).setItems(items).setOnItemClickListener(new OptionListDialog.OnOptionClickListener()
     {
       @Override
       public void onOptionClick(int position)

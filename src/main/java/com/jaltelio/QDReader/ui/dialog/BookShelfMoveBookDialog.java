@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jaltelio.QDReader.bll.callback.OnDoneListener;
+import com.jaltelio.QDReader.bll.listener.OnDoneListener;
 import com.jaltelio.QDReader.component.bll.manager.BookShelfHelper;
 import com.jaltelio.QDReader.component.bll.manager.BookShelfManager;
 import com.jaltelio.QDReader.component.bll.manager.CategoryManager;
@@ -87,7 +87,7 @@ public class BookShelfMoveBookDialog extends BaseActivity implements Handler.Cal
         });
 
         setContentView(rootLayout);
-        applyDialogMode(true);
+        setTransparent(true);
         // Must run before showHeader, because buildCategoryList filters on currentCategoryId.
         showLoadingMore();
         // Cleared before buildCategoryList fills it, and only then handed to
@@ -122,7 +122,7 @@ public class BookShelfMoveBookDialog extends BaseActivity implements Handler.Cal
     }
 
     @Override
-    protected boolean isToolbarEnabled() {
+    protected boolean isStatusBarEnabled() {
         return true;
     }
 
@@ -168,7 +168,7 @@ public class BookShelfMoveBookDialog extends BaseActivity implements Handler.Cal
                         Intent intent = new Intent(context, BookShelfCategoryEditActivity.class);
                         ((BaseActivity) context).startActivityForResult(intent, 1034);
                         ((BaseActivity) context).overridePendingTransition(R.anim.slide_in_up, R.anim.fake_anim);
-                        ((BaseActivity) context).logEvent("qd_A41", false);
+                        ((BaseActivity) context).trackEvent("qd_A41", false);
                     }
                 } else {
                     // Passes type 2, which gives the shorter 800 ms delay before closing.
@@ -229,7 +229,7 @@ public class BookShelfMoveBookDialog extends BaseActivity implements Handler.Cal
                 // Written on the worker thread, then read by the adapter once handleMessage runs
                 // on the UI thread.
                 targetCategoryId = moveToCategoryId;
-                CategoryManager.getInstance().refresh();
+                CategoryManager.getInstance().reload();
                 Message msg = new Message();
                 msg.what = 1;
                 msg.arg1 = type;

@@ -85,13 +85,13 @@ public class CategoryFilterDialog extends BasePopupDialog implements View.OnClic
 		}
 		radioButton = (RadioButton)sizeGroup.findViewById(sizeGroup.getCheckedRadioButtonId());
 		if (radioButton != null && !TextUtils.isEmpty(radioButton.getText()))
-			activity.reportEvent("qd_C_filter_word_" + EventKeyBuilder.build(radioButton.getText().toString()), false);
+			activity.trackEvent("qd_C_filter_word_" + EventKeyBuilder.toPinyin(radioButton.getText().toString()), false);
 		radioButton = (RadioButton)actionGroup.findViewById(actionGroup.getCheckedRadioButtonId());
 		if (radioButton != null && !TextUtils.isEmpty(radioButton.getText()))
-			activity.reportEvent("qd_C_filter_progress_" + EventKeyBuilder.build(radioButton.getText().toString()), false);
+			activity.trackEvent("qd_C_filter_progress_" + EventKeyBuilder.toPinyin(radioButton.getText().toString()), false);
 		radioButton = (RadioButton)vipGroup.findViewById(vipGroup.getCheckedRadioButtonId());
 		if (radioButton != null && !TextUtils.isEmpty(radioButton.getText()))
-			activity.reportEvent("qd_C_filter_state_" + EventKeyBuilder.build(radioButton.getText().toString()), false);
+			activity.trackEvent("qd_C_filter_state_" + EventKeyBuilder.toPinyin(radioButton.getText().toString()), false);
 		dismiss();
 		if (listener != null)
 			listener.onConfirm();

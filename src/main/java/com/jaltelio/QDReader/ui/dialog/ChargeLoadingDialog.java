@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jaltelio.QDReader.component.config.ThemeSettings;
+import com.jaltelio.QDReader.component.setting.ThemeSettings;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.util.DensityUtil;
 import com.jaltelio.QDReader.framework.widget.dialog.BaseDialogBuilder;

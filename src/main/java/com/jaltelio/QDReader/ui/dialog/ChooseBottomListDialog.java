@@ -157,27 +157,27 @@ public class ChooseBottomListDialog extends DialogHelper {
         }
 
         @Override
-        protected int getContentCount() {
+        protected int getContentItemCount() {
             return items == null ? 0 : items.size();
         }
 
         @Override
-        protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
             final View itemView = LayoutInflater.from(ChooseBottomListDialog.this.context).inflate(R.layout.item_choose_bottom_list, parent, false);
             return new ChoiceViewHolder(itemView);
         }
 
         @Override
-        protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+        protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Guards against stale positions while the list is being replaced.
-            if (position > -1 && position < getContentCount()) {
+            if (position > -1 && position < getContentItemCount()) {
                 ((ChoiceViewHolder) holder).bindItem(items.get(position), (position == selectedIndex), position);
             }
         }
 
         public String getItemString(int position) {
             // Out-of-range positions give null rather than throwing.
-            return position > -1 && position < getContentCount() ? items.get(position) : null;
+            return position > -1 && position < getContentItemCount() ? items.get(position) : null;
         }
     }
 }

@@ -5,8 +5,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jaltelio.QDReader.component.report.IdNamePair;
-import com.jaltelio.QDReader.component.report.UedasUidLoader;
+import com.jaltelio.QDReader.component.statistics.IdNamePair;
+import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
 import com.jaltelio.QDReader.core.config.QDConfig;
 import com.jaltelio.QDReader.framework.core.util.DensityUtil;
 import com.jaltelio.QDReader.framework.widget.dialog.BaseDialogBuilder;

@@ -235,13 +235,13 @@ public class OptionListDialog extends BaseDialogBuilder implements DialogInterfa
             return items.size();
         }
 
-        @Override protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+        @Override protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
             View view = listInflater.inflate(R.layout.v7_common_op_list_dialog_list_item,
                     parent, false);
             return new OptionViewHolder(view);
         }
 
-        @Override protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+        @Override protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             ((OptionViewHolder) holder).bind(position);
         }
 

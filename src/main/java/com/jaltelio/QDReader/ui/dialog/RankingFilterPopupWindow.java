@@ -69,13 +69,12 @@ public class RankingFilterPopupWindow extends AutoTrackerPopupWindow {
         contentView = layoutInflater.inflate(R.layout.view_ranking_filter_popupwindow, null);
         setContentView(contentView);
         initTracker();
-        setAutoTrackEnabled(true);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setOutsideTouchable(false);
         setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.translucent_bg));
         setAnimationStyle(R.style.PopupAlphaAnimation);
-        bindAutoTracker();
+        initTracker();
         // Must run before initData(), which attaches adapters to the grids found here.
         initInflater();
         initData();

@@ -64,7 +64,7 @@ public class RewardResultDialog extends BaseDialogBuilder implements View.OnClic
             // but 4 it opens ActionUrl, which bindViews may have left empty or the label may have
             // been replaced by BtnText.
             if (shareButton.getText().toString().equals(activity.getString(R.string.fenxiang))&& resultType!=4){
-                activity.openInternalUrl(actionUrl);
+                activity.openBrowser(actionUrl);
                 dismiss();
             } else if(resultType == 4 && resultData != null){
                 JSONObject data = resultData.optJSONObject("Data");

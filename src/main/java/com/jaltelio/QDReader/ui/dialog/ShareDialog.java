@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.jaltelio.QDReader.autotracker.AutoTracker;
 import com.jaltelio.QDReader.autotracker.AutoTrackerLayoutInflater;
-import com.jaltelio.QDReader.component.theme.ThemeSettings;
+import com.jaltelio.QDReader.component.setting.ThemeSettings;
 import com.jaltelio.QDReader.component.entity.ShareItem;
 import com.jaltelio.QDReader.component.setting.QDReaderUserSetting;
 import com.jaltelio.QDReader.component.statistics.IdNamePair;
@@ -212,28 +212,28 @@ public class ShareDialog implements View.OnClickListener {
                 // is passed to shareTo unchecked.
                 switch (shareType) {
                     case 1:
-                        if (!AppInstallChecker.getInstance().isInstalled(context, wechatPackage)) {
+                        if (!AppInstallChecker.getInstance().isAppInstalled(context, wechatPackage)) {
                             QDToast.show(context, context.getString(R.string.share_wechat_toast),
                                     Toast.LENGTH_SHORT, DensityUtil.dp2px(159f));
                             return;
                         }
                         break;
                     case 2:
-                        if (!AppInstallChecker.getInstance().isInstalled(context, wechatPackage)) {
+                        if (!AppInstallChecker.getInstance().isAppInstalled(context, wechatPackage)) {
                             QDToast.show(context, context.getString(R.string.share_wechat_toast),
                                     Toast.LENGTH_SHORT, DensityUtil.dp2px(159f));
                             return;
                         }
                         break;
                     case 3:
-                        if (!AppInstallChecker.getInstance().isInstalled(context, qqPackage)) {
+                        if (!AppInstallChecker.getInstance().isAppInstalled(context, qqPackage)) {
                             QDToast.show(context, context.getString(R.string.share_qq_toast),
                                     Toast.LENGTH_SHORT, DensityUtil.dp2px(159f));
                             return;
                         }
                         break;
                     case 5:
-                        if (!AppInstallChecker.getInstance().isInstalled(context, weiboPackage)) {
+                        if (!AppInstallChecker.getInstance().isAppInstalled(context, weiboPackage)) {
                             QDToast.show(context, context.getString(R.string.share_weibo_toast),
                                     Toast.LENGTH_SHORT, DensityUtil.dp2px(159f));
                             return;
@@ -388,7 +388,7 @@ public class ShareDialog implements View.OnClickListener {
                 case 2:// 微信
                     holder.icon.setImageResource(R.drawable.v640_share_wechat);
                     holder.label.setText(R.string.share_wechat);
-                    if (!AppInstallChecker.getInstance().isInstalled(context, "com.tencent.mm")) {
+                    if (!AppInstallChecker.getInstance().isAppInstalled(context, "com.tencent.mm")) {
                         holder.icon.setBackgroundDrawable(createIconBackground(1001));
                     } else {
                         holder.icon.setBackgroundDrawable(createIconBackground(shareType));
@@ -397,7 +397,7 @@ public class ShareDialog implements View.OnClickListener {
                 case 1:// 朋友圈
                     holder.icon.setImageResource(R.drawable.v640_share_pyq);
                     holder.label.setText(R.string.share_pyq);
-                    if (!AppInstallChecker.getInstance().isInstalled(context, "com.tencent.mm")) {
+                    if (!AppInstallChecker.getInstance().isAppInstalled(context, "com.tencent.mm")) {
                         holder.icon.setBackgroundDrawable(createIconBackground(1001));
                     } else {
                         holder.icon.setBackgroundDrawable(createIconBackground(shareType));
@@ -406,7 +406,7 @@ public class ShareDialog implements View.OnClickListener {
                 case 5:
                     holder.icon.setImageResource(R.drawable.v640_share_weibo);
                     holder.label.setText(R.string.share_sina);
-                    if (!AppInstallChecker.getInstance().isInstalled(context, "com.sina.weibo")) {
+                    if (!AppInstallChecker.getInstance().isAppInstalled(context, "com.sina.weibo")) {
                         holder.icon.setBackgroundDrawable(createIconBackground(1001));
                     } else {
                         holder.icon.setBackgroundDrawable(createIconBackground(shareType));
@@ -415,7 +415,7 @@ public class ShareDialog implements View.OnClickListener {
                 case 3:
                     holder.icon.setImageResource(R.drawable.v640_share_qq);
                     holder.label.setText(R.string.share_qq);
-                    if (!AppInstallChecker.getInstance().isInstalled(context, "com.tencent.mobileqq")) {
+                    if (!AppInstallChecker.getInstance().isAppInstalled(context, "com.tencent.mobileqq")) {
                         holder.icon.setBackgroundDrawable(createIconBackground(1001));
                     } else {
                         holder.icon.setBackgroundDrawable(createIconBackground(shareType));

@@ -76,11 +76,10 @@ public class ShareMoreDialog implements View.OnClickListener {
 
     private class MoreAdapter extends BaseRecyclerAdapter {
         @Override
-        public RecyclerView.ViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
-        @Override
         public Object getContentItem(int position) {
             return getItem(position);
         }
@@ -97,7 +96,7 @@ public class ShareMoreDialog implements View.OnClickListener {
         }
 
         @Override
-        public void bindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+        public void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             ShareMoreDialog.ShareViewHolder holderwrap = (ShareMoreDialog.ShareViewHolder)holder;
             if (ShareMoreDialog.this.moreItems != null && ShareMoreDialog.this.moreItems.size() > 0) {
                 ShareMoreItem item = (ShareMoreItem)ShareMoreDialog.this.moreItems.get(position);
@@ -173,7 +172,7 @@ public class ShareMoreDialog implements View.OnClickListener {
         }
 
         @Override
-        protected RecyclerView.ViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.share_dialog_grid_layout_item, parent, false);
             ShareViewHolder holder = new ShareViewHolder(view);
             holder.itemView.setMinimumWidth(itemWidth);
@@ -181,7 +180,7 @@ public class ShareMoreDialog implements View.OnClickListener {
         }
 
         @Override
-        protected void bindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+        protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             int flag = ((ShareGridItem)items.get(position)).flag;
             ShareMoreDialog.ShareViewHolder holderwrap = (ShareMoreDialog.ShareViewHolder)holder;
             switch(flag) {
@@ -267,7 +266,6 @@ public class ShareMoreDialog implements View.OnClickListener {
             return this.items == null ? 0 : this.items.size();
         }
 
-        @Override
         public Object getContentItem(int position) {
             return getItem(position);
         }
@@ -423,7 +421,7 @@ public class ShareMoreDialog implements View.OnClickListener {
         this.dialog.addCustomViewNoMargins(this.dialogView).show();
         // Tracking uses trackPage as set before show. A setTrackPage call after show has no effect
         // on this view.
-        com.jaltelio.QDReader.autotracker.AutoTracker.trackView(this.dialog.getDialog(), trackPage);
+        com.jaltelio.QDReader.autotracker.AutoTracker.trackView(this.dialog.getDialog().getWindow().getDecorView(), trackPage);
     }
 
     private void shareBook(final int shareType) {

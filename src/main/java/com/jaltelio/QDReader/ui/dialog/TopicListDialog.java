@@ -235,13 +235,13 @@ public class TopicListDialog extends BaseDialogBuilder implements DialogInterfac
         }
 
         @Override
-        protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
             android.view.View view = inflater3.inflate(R.layout.v7_topic_list_dialog_list_item, parent, false);
             return new TopicViewHolder(view);
         }
 
         @Override
-        protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+        protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             ((TopicViewHolder)holder).bind(position);
         }
 

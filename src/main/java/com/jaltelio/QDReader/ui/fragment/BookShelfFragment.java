@@ -417,7 +417,7 @@ public class BookShelfFragment extends BasePagerFragment implements View.OnClick
         } else if (nId == R.id.btnTopSearch) {
             Intent intentToSearch = new Intent(activity, QDSearchActivity.class);
             activity.startActivityForResult(intentToSearch, 1039);
-            activity.recordEvent("qd_A05", false);
+            activity.trackEvent("qd_A05", false);
         } else if (nId == R.id.btnTopChoose) {
             Intent intent = new Intent(activity, BookStatisticsActivity.class);
             intent.putExtra("selected_statistics", bookShelfPage.getStatistics());

@@ -78,7 +78,7 @@ public class DalsaTorStorePagerFragment extends BasePagerFragment implements Han
     private int scrollOffset = 0;
     private int scrollThreshold;
     private ComicSquareData squareData = new ComicSquareData();
-    private rx.g.b subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
 
     private UiHandler uiHandler;
     private QDBKTActionItem splashItem;
@@ -269,27 +269,27 @@ public class DalsaTorStorePagerFragment extends BasePagerFragment implements Han
             showError(ErrorCode.getResultMessage(-10004));
         } else {
             if (subscriptions == null) {
-                subscriptions = new rx.g.b();
+                subscriptions = new rx.subscriptions.CompositeSubscription();
             }
 
             String name = getResources().getString(R.string.comic_coupon_name);
             String tips = getResources().getString(R.string.comic_coupon_tips);
 
-            rx.d<ComicSquareData> adDataObb = ComicSquareApi.loadComicAdItems(activity, "android_comic_adv");
-            rx.d<ComicSquareData> couponDataOdb = ComicSquareApi.loadComicCoupon(activity, true, name, tips);
-            rx.d<ComicSquareData> itemDataObb = ComicSquareApi.loadComicSquare(activity, 1);
+            rx.Observable<ComicSquareData> adDataObb = ComicSquareApi.loadComicAdItems(activity, "android_comic_adv");
+            rx.Observable<ComicSquareData> couponDataOdb = ComicSquareApi.loadComicCoupon(activity, true, name, tips);
+            rx.Observable<ComicSquareData> itemDataObb = ComicSquareApi.loadComicSquare(activity, 1);
 
             // zip waits for all three requests and emits once. If any of them errors, nothing is
             // merged and onError only stops the refresh spinner.
-            subscriptions.a(rx.d.a(adDataObb, couponDataOdb, itemDataObb, new Func3<ComicSquareData, ComicSquareData, ComicSquareData, ComicSquareData>() {
+            subscriptions.add(rx.Observable.zip(adDataObb, couponDataOdb, itemDataObb, new Func3<ComicSquareData, ComicSquareData, ComicSquareData, ComicSquareData>() {
                 @Override
                 public ComicSquareData call(ComicSquareData comicSquareData, ComicSquareData comicSquareData2, ComicSquareData comicSquareData3) {
                     return mergeSquareData(comicSquareData, comicSquareData2, comicSquareData3);
                 }
             })
-                    .b(Schedulers.e())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<ComicSquareData>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ComicSquareData>() {
                         @Override
                         public void onStart() {
                             super.onStart();

@@ -46,7 +46,7 @@ public class NewUserGuideLoginFragment extends BasePagerFragment implements View
         {
             Logger.exception(exception);
         }
-        guidActivity.recordEvent("qd_C_newdevice_intro", false);
+        guidActivity.trackEvent("qd_C_newdevice_intro", false);
     }
 
     /**
@@ -124,7 +124,7 @@ public class NewUserGuideLoginFragment extends BasePagerFragment implements View
     }
 
     private void onFacebookLoginClick(){
-        guidActivity.recordEvent("qd_C_newdevice_intro_facebooklogin", false);
+        guidActivity.trackEvent("qd_C_newdevice_intro_facebooklogin", false);
         // Only Facebook login checks the network first; without it a toast shows the -10004
         // message and login is not started.
         if (!NetworkUtil.isNetworkAvailable())
@@ -137,13 +137,13 @@ public class NewUserGuideLoginFragment extends BasePagerFragment implements View
 
     private void onLineLoginClick(){
         guidActivity.homeActivityClasses.loginWithLine();
-        guidActivity.recordEvent("qd_C_newdevice_intro_linelogin", false);
+        guidActivity.trackEvent("qd_C_newdevice_intro_linelogin", false);
     }
 
     private void onOtherLoginClick(){
         // Request code 101 identifies this login result when it returns to the fragment.
         startActivityForResult(new Intent(guidActivity, QDLoginActivity.class), 101);
-        guidActivity.recordEvent("qd_C_newdevice_intro_otherlogin", false);
+        guidActivity.trackEvent("qd_C_newdevice_intro_otherlogin", false);
     }
 
     private void showLoginPage(){

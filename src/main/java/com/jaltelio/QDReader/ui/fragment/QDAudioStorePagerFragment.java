@@ -204,7 +204,7 @@ public class QDAudioStorePagerFragment extends BasePagerFragment implements Hand
             return;
         }
         // Banner ads come first, followed by the square items
-        Subscription subscription = Observable.a(getBannerObservable(), getDynamicItemsObservable(), new Func2<ArrayList<BookStoreAdItem>, ArrayList<AudioStoreDynamicItem>, ArrayList<AudioStoreDynamicItem>>() {
+        Subscription subscription = Observable.zip(getBannerObservable(), getDynamicItemsObservable(), new Func2<ArrayList<BookStoreAdItem>, ArrayList<AudioStoreDynamicItem>, ArrayList<AudioStoreDynamicItem>>() {
             @Override
             public ArrayList<AudioStoreDynamicItem> call(ArrayList<BookStoreAdItem> bookStoreAdItems, ArrayList<AudioStoreDynamicItem> audioStoreDynamicItems) {
                 ArrayList<AudioStoreDynamicItem> list = new ArrayList<>();
@@ -221,7 +221,7 @@ public class QDAudioStorePagerFragment extends BasePagerFragment implements Hand
                 }
                 return list;
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.e()).b(new Subscriber<ArrayList<AudioStoreDynamicItem>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<ArrayList<AudioStoreDynamicItem>>() {
             @Override
             public void onCompleted() {
                 refreshLayout.setRefreshing(false);
@@ -252,11 +252,11 @@ public class QDAudioStorePagerFragment extends BasePagerFragment implements Hand
                 }
             }
         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private Observable<ArrayList<AudioStoreDynamicItem>> getDynamicItemsObservable() {
-        return Observable.a(new Observable.OnSubscribe<ArrayList<AudioStoreDynamicItem>>() {
+        return Observable.create(new Observable.OnSubscribe<ArrayList<AudioStoreDynamicItem>>() {
             @Override
             public void call(Subscriber<? super ArrayList<AudioStoreDynamicItem>> subscriber) {
                 QDHttpClient httpClient = new QDHttpClient.Builder().build();
@@ -308,7 +308,7 @@ public class QDAudioStorePagerFragment extends BasePagerFragment implements Hand
     }
 
     private Observable<ArrayList<BookStoreAdItem>> getBannerObservable() {
-        return Observable.a(new Observable.OnSubscribe<ArrayList<BookStoreAdItem>>() {
+        return Observable.create(new Observable.OnSubscribe<ArrayList<BookStoreAdItem>>() {
             @Override
             public void call(Subscriber<? super ArrayList<BookStoreAdItem>> subscriber) {
                 // This source never calls onError: a failed request, a non-zero Result, a thrown
@@ -582,7 +582,7 @@ public class QDAudioStorePagerFragment extends BasePagerFragment implements Hand
         }
         // Pending loads are unsubscribed so late responses do not touch views after the fragment
         // is destroyed.
-        if (subscriptions != null && !subscriptions.b()) {
+        if (subscriptions != null && !subscriptions.isUnsubscribed()) {
             subscriptions.unsubscribe();
         }
         super.onDestroy();

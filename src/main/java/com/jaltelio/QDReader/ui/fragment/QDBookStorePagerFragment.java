@@ -277,7 +277,7 @@ public class QDBookStorePagerFragment extends BasePagerFragment implements Handl
         // released here too.
         BusProvider.getInstance().unregister(this);
         if (presenter != null){
-            presenter.detachView();
+            presenter.loadComments();
         }
         if (adapter != null){
             adapter.release();

@@ -50,10 +50,10 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import rx.b.f;
-import rx.d_2;
-import rx.j;
-import rx.k;
+import rx.Observable;
+import rx.functions.Func2;
+import rx.Subscriber;
+import rx.Subscription;
 
 public class QDFeedListPagerFragment extends BasePagerFragment implements Handler.Callback, SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, QDOverScrollRefreshLayout.LoadMoreListener
 {
@@ -66,7 +66,7 @@ public class QDFeedListPagerFragment extends BasePagerFragment implements Handle
     private long lastTimeStamp;
     private int pageIndex;
     boolean loading=false;
-    private rx.g.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
     private UiHandler uiHandler = new UiHandler(this);
 
     private boolean guideShown;
@@ -109,7 +109,7 @@ public class QDFeedListPagerFragment extends BasePagerFragment implements Handle
             }
         });
 
-        subscriptions=new rx.g.b_2();
+        subscriptions=new rx.subscriptions.CompositeSubscription();
         EventBus.getInstance().register(this);
     }
 
@@ -388,10 +388,10 @@ public class QDFeedListPagerFragment extends BasePagerFragment implements Handle
         // Feed and recommendation requests run in parallel and are zipped, so the merge below runs
         // only once both have emitted; each source therefore always emits exactly one value (null
         // on failure or when not refreshing) before completing, or the zip would never fire.
-        k subscription = d_2.a(createFeedObservable(refresh, loadMore), createRecomObservable(refresh, loadMore), new f<ArrayList<MicroBlogFeedItem>, MicroBlogFeedItem, ArrayList<MicroBlogFeedItem>>()
+        Subscription subscription = Observable.zip(createFeedObservable(refresh, loadMore), createRecomObservable(refresh, loadMore), new Func2<ArrayList<MicroBlogFeedItem>, MicroBlogFeedItem, ArrayList<MicroBlogFeedItem>>()
         {
             @Override
-            public ArrayList<MicroBlogFeedItem> a(ArrayList<MicroBlogFeedItem> data, MicroBlogFeedItem recomItem)
+            public ArrayList<MicroBlogFeedItem> call(ArrayList<MicroBlogFeedItem> data, MicroBlogFeedItem recomItem)
             {
                 if(data != null && data.size() > 0)
                 {
@@ -421,10 +421,10 @@ public class QDFeedListPagerFragment extends BasePagerFragment implements Handle
 
                 return feedItems;
             }
-        }).a(rx.a.b.a_2.a()).b(new j<ArrayList<MicroBlogFeedItem>>()
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<ArrayList<MicroBlogFeedItem>>()
         {
             @Override
-            public void E_()
+            public void onCompleted()
             {
                 // Both sources complete after emitting, so this is where the loading flag and the
                 // spinner are reset on the normal path.
@@ -433,13 +433,13 @@ public class QDFeedListPagerFragment extends BasePagerFragment implements Handle
             }
 
             @Override
-            public void a(Throwable e)
+            public void onError(Throwable e)
             {
                 loading=false;
             }
 
             @Override
-            public void a(ArrayList<MicroBlogFeedItem> microBlogFeedItems)
+            public void onNext(ArrayList<MicroBlogFeedItem> microBlogFeedItems)
             {
                 // Handpicked items are filled by the feed callback before it emits, so they are
                 // current by the time the zipped result arrives here.
@@ -449,7 +449,7 @@ public class QDFeedListPagerFragment extends BasePagerFragment implements Handle
             }
         });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -505,7 +505,7 @@ public class QDFeedListPagerFragment extends BasePagerFragment implements Handle
      * @param loadMore
      * @return
      */
-    private d_2<ArrayList<MicroBlogFeedItem>> createFeedObservable(final boolean refresh, final boolean loadMore)
+    private Observable<ArrayList<MicroBlogFeedItem>> createFeedObservable(final boolean refresh, final boolean loadMore)
     {
         if(refresh)
         {
@@ -515,10 +515,10 @@ public class QDFeedListPagerFragment extends BasePagerFragment implements Handle
             lastTimeStamp = 0;
             refreshLayout.setLoadMoreComplete(false);
         }
-        d_2<ArrayList<MicroBlogFeedItem>> feedsObservable = d_2.a(new d_2.a_2<ArrayList<MicroBlogFeedItem>>()
+        Observable<ArrayList<MicroBlogFeedItem>> feedsObservable = Observable.create(new Observable.OnSubscribe<ArrayList<MicroBlogFeedItem>>()
         {
             @Override
-            public void call(final j<? super ArrayList<MicroBlogFeedItem>> feedSubscriber)
+            public void call(final Subscriber<? super ArrayList<MicroBlogFeedItem>> feedSubscriber)
             {
                 // The page size is fixed at 20 items per request.
                 MicroBlogApi.loadFeedPage(activity,lastTimeStamp,pageIndex,20,new TypedJsonCallback<JSONObject>()
@@ -526,8 +526,8 @@ public class QDFeedListPagerFragment extends BasePagerFragment implements Handle
                     @Override
                     public void onServerError(int statusCode, String msg)
                     {
-                        ((j) feedSubscriber).a((Object) null);
-                        feedSubscriber.E_();
+                        feedSubscriber.onNext(null);
+                        feedSubscriber.onCompleted();
                         // loadMore is true only from resetAndReload, which suppresses the toast;
                         // the error text is still shown in the refresh layout.
                         if(!loadMore)
@@ -627,8 +627,8 @@ public class QDFeedListPagerFragment extends BasePagerFragment implements Handle
                         // pageIndex advances after every successful response, even when the page
                         // was empty.
                         pageIndex++;
-                        feedSubscriber.a(feedItemList);
-                        feedSubscriber.E_();
+                        feedSubscriber.onNext(feedItemList);
+                        feedSubscriber.onCompleted();
                     }
 
 
@@ -641,12 +641,12 @@ public class QDFeedListPagerFragment extends BasePagerFragment implements Handle
     /**
      * 获取推荐用户列表的Observable
      */
-    private d_2<MicroBlogFeedItem> createRecomObservable(final boolean refresh, boolean loadMore)
+    private Observable<MicroBlogFeedItem> createRecomObservable(final boolean refresh, boolean loadMore)
     {
-        return d_2.a(new d_2.a_2<MicroBlogFeedItem>()
+        return Observable.create(new Observable.OnSubscribe<MicroBlogFeedItem>()
         {
             @Override
-            public void call(final j<? super MicroBlogFeedItem> recomSubscriber)
+            public void call(final Subscriber<? super MicroBlogFeedItem> recomSubscriber)
             {
                 // Recommended users are fetched only on refresh; otherwise a null is emitted at
                 // once so the zip can still complete.
@@ -663,22 +663,22 @@ public class QDFeedListPagerFragment extends BasePagerFragment implements Handle
                                 recomFeedItem = new MicroBlogFeedItem(null,9);
                             MicroBlogFeedRecomListItem item=new MicroBlogFeedRecomListItem(userList);
                             recomFeedItem.setRecomListItem(item);
-                            recomSubscriber.a(recomFeedItem);
-                            recomSubscriber.E_();
+                            recomSubscriber.onNext(recomFeedItem);
+                            recomSubscriber.onCompleted();
                         }
 
                         @Override
                         public void onError(int statusCode, String message)
                         {
-                            ((j) recomSubscriber).a((Object) null);
-                            recomSubscriber.E_();
+                            recomSubscriber.onNext(null);
+                            recomSubscriber.onCompleted();
                         }
                     });
                 }
                 else
                 {
-                    ((j) recomSubscriber).a((Object) null);
-                    recomSubscriber.E_();
+                    recomSubscriber.onNext(null);
+                    recomSubscriber.onCompleted();
                 }
             }
         });
@@ -737,8 +737,8 @@ public class QDFeedListPagerFragment extends BasePagerFragment implements Handle
         if(uiHandler!=null)
             uiHandler.removeCallbacksAndMessages(null);
         // Unsubscribes pending loads so their callbacks do not touch the destroyed views.
-        if(subscriptions!=null && !subscriptions.b())
-            subscriptions.j_();
+        if(subscriptions!=null && !subscriptions.isUnsubscribed())
+            subscriptions.unsubscribe();
         EventBus.getInstance().unregister(this);
     }
 

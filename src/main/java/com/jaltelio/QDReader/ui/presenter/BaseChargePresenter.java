@@ -26,7 +26,7 @@ import java.util.List;
 class BaseChargePresenter extends BasePresenter<ChargeContract.ChargeView> implements ChargeContract.ChargePresenter {
     protected final Context context;
     protected final int chargeType;
-    protected rx.k subscription;
+    protected rx.Subscription subscription;
 
     BaseChargePresenter(Context context, ChargeContract.ChargeView view, int chargeType) {
         this.context = context;
@@ -38,14 +38,14 @@ class BaseChargePresenter extends BasePresenter<ChargeContract.ChargeView> imple
     public void loadChargeItems() {
         // Any earlier load still in flight is cancelled so only the latest result reaches the
         // view.
-        if (subscription != null && !subscription.b()) {
-            subscription.j_();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
 
         subscription = ChargeServiceWrapper.getInstance().getChannelDetail(context, chargeType)
-                .c(new rx.b.e<ChannelDetailInfo, List<ChargeViewModel>>() {
+                .map(new rx.functions.Func1<ChannelDetailInfo, List<ChargeViewModel>>() {
                     @Override
-                    public List<ChargeViewModel> a(ChannelDetailInfo channelDetailInfo) {
+                    public List<ChargeViewModel> call(ChannelDetailInfo channelDetailInfo) {
                         if (channelDetailInfo == null) {
                             return Collections.emptyList();
                         }
@@ -53,31 +53,31 @@ class BaseChargePresenter extends BasePresenter<ChargeContract.ChargeView> imple
                         return buildChargeItems(channelDetailInfo);
                     }
                 })
-                .a(rx.a.b.a_2.a())
-                .b(new rx.j<List<ChargeViewModel>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<List<ChargeViewModel>>() {
                     @Override
-                    public void k_() {
+                    public void onStart() {
                         if (getView() != null) {
                             getView().showRetry();
                         }
                     }
 
                     @Override
-                    public void E_() {
+                    public void onCompleted() {
                         if (getView() != null) {
                             getView().hideLoading();
                         }
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         if (getView() != null) {
                             getView().showWarning(throwable.getMessage());
                         }
                     }
 
                     @Override
-                    public void a(List<ChargeViewModel> chargeViewModels) {
+                    public void onNext(List<ChargeViewModel> chargeViewModels) {
                         if (getView() != null) {
                             getView().showChargeOptions(chargeViewModels);
                         }

@@ -40,7 +40,7 @@ public class BookListDetailPresenter extends BasePresenter<ReportContract2.Repor
     public void loadRecomBookList(final long bookListId, int pageSize, int pageIndex) {
         Logger.d("recomBookList : listId = " + bookListId);
         // Page index goes before page size here, the reverse of this method's own parameter order.
-        BookActionApi.fetchBookListItems(context,bookListId,pageIndex,pageSize, new JsonCallback() {
+        BookActionApi.fetchBookListDetailPage(context,bookListId,pageIndex,pageSize, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response, String rawData, int id) {
                     // A missing Result field becomes -1, so a malformed body falls through to the
@@ -251,7 +251,7 @@ public class BookListDetailPresenter extends BasePresenter<ReportContract2.Repor
      * 加载举报理由
      */
     public void loadReportReasons(long bookListId) {
-        BookActionApi.fetchBookListDetail(context,bookListId, new JsonCallback() {
+        BookActionApi.fetchBookListInfo(context,bookListId, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response, String rawData, int id) {
                 int result = response.optInt("Result", -1);
@@ -298,7 +298,7 @@ public class BookListDetailPresenter extends BasePresenter<ReportContract2.Repor
      * @param bookId   // 书id
      */
     public void deleteBook(long bookListId,final long bookId){
-        BookActionApi.fetchBookRelation(context, bookListId,bookId,new JsonCallback() {
+        BookActionApi.postBookInBookList(context, bookListId,bookId,new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response, String rawData, int id) {
                 int result = response.optInt("Result", -1);
@@ -402,7 +402,7 @@ public class BookListDetailPresenter extends BasePresenter<ReportContract2.Repor
     }
 
     public void loadBookListDetail(long bookId) {
-        BookActionApi.fetchBookInfoUrl(context, bookId, new JsonCallback() {
+        BookActionApi.fetchBookListData(context, bookId, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response, String rawData, int id) {
                 // Unlike the other callbacks, there is no attach check here, so getView() may

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import rx.d_2;
+import rx.Observable;
 
 public class BookStoreDynamicPresenter extends BasePresenter<BookStoreDynamicContract.BookStoreDynamicView> implements BookStoreDynamicContract.BookStoreDynamicPresenter{
 
@@ -29,7 +29,7 @@ public class BookStoreDynamicPresenter extends BasePresenter<BookStoreDynamicCon
      * Every subscription started by loadPage is added here, so one unsubscribe on this composite
      * cancels all pending page loads together.
      */
-    private rx.g.b_2 subscriptions = new rx.g.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     private Context context;
 
@@ -45,8 +45,8 @@ public class BookStoreDynamicPresenter extends BasePresenter<BookStoreDynamicCon
 
         // Unsubscribes only when the composite is still live; it holds the requests that loadPage
         // started, so their results no longer reach the view.
-        if(subscriptions!=null&&!subscriptions.b()){
-            subscriptions.j_();
+        if(subscriptions!=null&&!subscriptions.isUnsubscribed()){
+            subscriptions.unsubscribe();
         }
     }
 
@@ -58,10 +58,10 @@ public class BookStoreDynamicPresenter extends BasePresenter<BookStoreDynamicCon
         final MergedResult result = new MergedResult();
         // The two fetches are merged, so results arrive in whichever order the network returns
         // them, and the subscriber runs once for each emission.
-        rx.k subscription = d_2.a(
-                fetchSquareData(sexType).c(new rx.b.e<PageResponse, MergedResult>() {
+        rx.Subscription subscription = Observable.merge(
+                fetchSquareData(sexType).map(new rx.functions.Func1<PageResponse, MergedResult>() {
             @Override
-            public MergedResult a(PageResponse pageResponse) {
+            public MergedResult call(PageResponse pageResponse) {
                 // fetchSquareData emits null only when parsing gives no result; error replies and
                 // failures emit a response with a message instead of null. Those reach the else
                 // branch only when items is null, so they set hasRecommend and the error message.
@@ -83,9 +83,9 @@ public class BookStoreDynamicPresenter extends BasePresenter<BookStoreDynamicCon
                 }
                 return result;
             }
-        }), fetchDynamicRecommend(sexType).c(new rx.b.e<ArrayList<BookStoreDynamicItem>, MergedResult>() {
+        }), fetchDynamicRecommend(sexType).map(new rx.functions.Func1<ArrayList<BookStoreDynamicItem>, MergedResult>() {
             @Override
-            public MergedResult a(ArrayList<BookStoreDynamicItem> bookStoreDynamicItems) {
+            public MergedResult call(ArrayList<BookStoreDynamicItem> bookStoreDynamicItems) {
 
                 // The count rises even when the recommend call failed, so a square success plus a
                 // recommend failure still reaches 2 and shows the square items alone.
@@ -106,19 +106,19 @@ public class BookStoreDynamicPresenter extends BasePresenter<BookStoreDynamicCon
 
                 return result;
             }
-        })).a(rx.a.b.a_2.a()).b(new rx.j<MergedResult>() {
+        })).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<MergedResult>() {
             @Override
-            public void E_() {
+            public void onCompleted() {
                 Logger.d("merge data onCompleted");
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 Logger.d("merge data onError");
             }
 
             @Override
-            public void a(MergedResult mergedResult) {
+            public void onNext(MergedResult mergedResult) {
                 if(mergedResult!=null){
                     // An error is shown only when both sources failed; a single failure shows
                     // nothing or a partial page.
@@ -131,7 +131,7 @@ public class BookStoreDynamicPresenter extends BasePresenter<BookStoreDynamicCon
             }
         });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -165,23 +165,23 @@ public class BookStoreDynamicPresenter extends BasePresenter<BookStoreDynamicCon
      * Wraps the square request in an observable that always emits exactly one value and then
      * completes, even on failure, so the merge in loadPage never ends through onError from here.
      */
-    private d_2<PageResponse> fetchSquareData(final int sexType){
+    private Observable<PageResponse> fetchSquareData(final int sexType){
 
         // The request is issued on subscribe, and the subscribe work is moved to the scheduler
         // given below.
-        return d_2.a(new d_2.a_2<PageResponse>() {
+        return Observable.create(new Observable.OnSubscribe<PageResponse>() {
 
             @Override
-            public void call(final rx.j<? super PageResponse> subscriber) {
+            public void call(final rx.Subscriber<? super PageResponse> subscriber) {
                 // The context's toString is used as the request tag.
                 new QDHttpClient.Builder().build()
-                        .enqueueGet(context.toString(), Urls.getSquarePageUrl(0L, sexType),
+                        .enqueueGet(context.toString(), Urls.getBookSquarePageUrl(0L, sexType),
                                 new ResponseListener() {
 
                                     @Override
                                     public void onSuccess(QDHttpResp resp) {
                                         try {
-                                            JSONObject object = resp.getJson();
+                                            JSONObject object = resp.toJson();
                                             // A Result of 0 means success; any other code carries
                                             // a server message.
                                             int code = object.optInt("Result");
@@ -196,11 +196,11 @@ public class BookStoreDynamicPresenter extends BasePresenter<BookStoreDynamicCon
                                                 // to an empty list.
                                                 if (result != null && result.items != null) {
                                                     pageResponse.items = result.items;
-                                                    subscriber.a(pageResponse);
-                                                    subscriber.E_();
+                                                    subscriber.onNext(pageResponse);
+                                                    subscriber.onCompleted();
                                                 } else {
-                                                    subscriber.a((PageResponse) null);
-                                                    subscriber.E_();
+                                                    subscriber.onNext((PageResponse) null);
+                                                    subscriber.onCompleted();
                                                 }
 
 
@@ -214,16 +214,16 @@ public class BookStoreDynamicPresenter extends BasePresenter<BookStoreDynamicCon
                                                 ArrayList<BookStoreDynamicItem> arrayList = new ArrayList<>();
                                                 pageResponse.items = arrayList;
                                                 pageResponse.message = message;
-                                                subscriber.a(pageResponse);
-                                                subscriber.E_();
+                                                subscriber.onNext(pageResponse);
+                                                subscriber.onCompleted();
                                             }
                                         } catch (Exception e) {
                                             // items stays null here, so a parse failure lands in
                                             // loadPage's error branch with a localized message.
                                             PageResponse pageResponse = new PageResponse();
                                             pageResponse.message = context.getString(R.string.parse_data_error);
-                                            subscriber.a(pageResponse);
-                                            subscriber.E_();
+                                            subscriber.onNext(pageResponse);
+                                            subscriber.onCompleted();
                                         }
                                     }
 
@@ -233,21 +233,21 @@ public class BookStoreDynamicPresenter extends BasePresenter<BookStoreDynamicCon
 
                                         PageResponse pageResponse = new PageResponse();
                                         pageResponse.message = resp.getErrorMessage();
-                                        subscriber.a(pageResponse);
-                                        subscriber.E_();
+                                        subscriber.onNext(pageResponse);
+                                        subscriber.onCompleted();
                                     }
                                 });
             }
-        }).b(rx.f.a_2.e());
+        }).subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     @Override
     public void loadItemsSince(final int sexType, long time) {
-        new QDHttpClient.Builder().build().enqueueGet(context.toString(), Urls.getSquarePageUrl(time, sexType), new ResponseListener() {
+        new QDHttpClient.Builder().build().enqueueGet(context.toString(), Urls.getBookSquarePageUrl(time, sexType), new ResponseListener() {
             @Override
             public void onSuccess(QDHttpResp resp) {
                 try {
-                    JSONObject object = resp.getJson();
+                    JSONObject object = resp.toJson();
                     int code = object.optInt("Result");
 
                     if (code == 0){
@@ -275,13 +275,13 @@ public class BookStoreDynamicPresenter extends BasePresenter<BookStoreDynamicCon
         });
     }
 
-    private d_2<ArrayList<BookStoreDynamicItem>> fetchDynamicRecommend(final int sexType){
+    private Observable<ArrayList<BookStoreDynamicItem>> fetchDynamicRecommend(final int sexType){
         // Emits the recommendation list with a leading title item, an empty list on parse errors
         // or no books, and null on a non-zero Result or network failure.
-        return d_2.a(new d_2.a_2<ArrayList<BookStoreDynamicItem>>() {
+        return Observable.create(new Observable.OnSubscribe<ArrayList<BookStoreDynamicItem>>() {
 
             @Override
-            public void call(final rx.j<? super ArrayList<BookStoreDynamicItem>> subscriber) {
+            public void call(final rx.Subscriber<? super ArrayList<BookStoreDynamicItem>> subscriber) {
                 new QDHttpClient.Builder().build()
                         .enqueueGet(context.toString(), Urls.getPersonalRecBookListUrl(sexType, 1, 20),
                                 new ResponseListener() {
@@ -289,7 +289,7 @@ public class BookStoreDynamicPresenter extends BasePresenter<BookStoreDynamicCon
                                     @Override
                                     public void onSuccess(QDHttpResp resp) {
                                         // parse data
-                                        JSONObject object = resp.getJson();
+                                        JSONObject object = resp.toJson();
                                         // When the reply is not JSON the subscriber gets neither a
                                         // value nor completion, so loadPage waits for a second
                                         // emission that never comes.
@@ -338,18 +338,18 @@ public class BookStoreDynamicPresenter extends BasePresenter<BookStoreDynamicCon
 
 
 
-                                                    subscriber.a(bookStoreDynamicItems);
-                                                    subscriber.E_();
+                                                    subscriber.onNext(bookStoreDynamicItems);
+                                                    subscriber.onCompleted();
                                                 }catch (Exception e){
 
                                                     // Items parsed before the exception are still
                                                     // emitted, so a partial list can reach the merge.
-                                                    subscriber.a(bookStoreDynamicItems);
-                                                    subscriber.E_();
+                                                    subscriber.onNext(bookStoreDynamicItems);
+                                                    subscriber.onCompleted();
                                                 }
                                             }else {
-                                                subscriber.a((ArrayList<BookStoreDynamicItem>) null);
-                                                subscriber.E_();
+                                                subscriber.onNext((ArrayList<BookStoreDynamicItem>) null);
+                                                subscriber.onCompleted();
                                             }
 
 
@@ -359,12 +359,12 @@ public class BookStoreDynamicPresenter extends BasePresenter<BookStoreDynamicCon
 
                                     @Override
                                     public void onFailure(QDHttpResp resp) {
-                                        subscriber.a((ArrayList<BookStoreDynamicItem>) null);
-                                        subscriber.E_();
+                                        subscriber.onNext((ArrayList<BookStoreDynamicItem>) null);
+                                        subscriber.onCompleted();
                                     }
                                 });
             }
-        }).b(rx.f.a_2.e());
+        }).subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     @Override
@@ -373,7 +373,7 @@ public class BookStoreDynamicPresenter extends BasePresenter<BookStoreDynamicCon
             @Override
             public void onSuccess(QDHttpResp resp) {
                 // parse data
-                JSONObject object = resp.getJson();
+                JSONObject object = resp.toJson();
                 if(object!=null){
                     int code = object.optInt("Result");
                     if(code==0){

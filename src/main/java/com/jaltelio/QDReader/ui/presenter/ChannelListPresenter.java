@@ -13,7 +13,7 @@ import com.jaltelio.QDReader.ui.contract.ChannelContract;
 public class ChannelListPresenter extends BasePresenter<ChannelContract.ChannelView> implements ChannelContract.ChannelPresenter {
 
     private final Context context;
-    private rx.k subscription;
+    private rx.Subscription subscription;
     private boolean firstLoad = true;
 
     public ChannelListPresenter(Context context, ChannelContract.ChannelView view) {
@@ -24,14 +24,14 @@ public class ChannelListPresenter extends BasePresenter<ChannelContract.ChannelV
     @Override
     public void loadChannels() {
         // Cancels any request still in flight so two responses never race to fill the same view.
-        if (subscription != null && subscription.b() == false) {
-            subscription.j_();
+        if (subscription != null && subscription.isUnsubscribed() == false) {
+            subscription.unsubscribe();
         }
         this.subscription = ChargeServiceWrapper.getInstance().getChannelList(context)
-                .a(rx.a.b.a_2.a())
-                .b(new rx.j<ChannelListInfo>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<ChannelListInfo>() {
                     @Override
-                    public void E_() {
+                    public void onCompleted() {
                         if (getView() != null) {
                             getView().showLoading();
                             // Cleared on the first start, so later completions report a non-first
@@ -41,14 +41,14 @@ public class ChannelListPresenter extends BasePresenter<ChannelContract.ChannelV
                     }
 
                     @Override
-                    public void k_() {
+                    public void onStart() {
                         if (getView() != null) {
                             getView().showEmptyState(firstLoad);
                         }
                     }
 
                     @Override
-                    public void a(ChannelListInfo channelList) {
+                    public void onNext(ChannelListInfo channelList) {
                         // A null item is skipped silently; completion still follows.
                         if (getView() != null && channelList != null) {
                             getView().setData(channelList.getChannelItems());
@@ -56,7 +56,7 @@ public class ChannelListPresenter extends BasePresenter<ChannelContract.ChannelV
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (getView() != null) {
                             getView().showError(e.getMessage());
                         }

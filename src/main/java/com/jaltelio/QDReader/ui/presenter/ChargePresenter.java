@@ -9,14 +9,14 @@ import com.jaltelio.QDReader.component.recharge.ChargeServiceWrapper;
 import com.jaltelio.QDReader.component.recharge.process.IChargeProcess;
 import com.jaltelio.QDReader.ui.contract.ChargeContract;
 
-import rx.d_2;
+import rx.Observable;
 
 public class ChargePresenter extends BaseChargePresenter {
 
     /**
      * Holds the order-then-pay chain so that a new card payment can cancel the previous one.
      */
-    private rx.k subscription2;
+    private rx.Subscription subscription2;
 
     private IChargeProcess chargeProcess;
 
@@ -28,8 +28,8 @@ public class ChargePresenter extends BaseChargePresenter {
 
         // A new call cancels any payment chain still running, so only the latest chain updates the
         // view.
-        if (subscription2 != null && !subscription2.b()) {
-            subscription2.j_();
+        if (subscription2 != null && !subscription2.isUnsubscribed()) {
+            subscription2.unsubscribe();
         }
 
         PayRequestInfo requestInfo = new PayRequestInfo(id, amount);
@@ -41,22 +41,22 @@ public class ChargePresenter extends BaseChargePresenter {
 
         // The order is placed first; pay runs only on the order result, so a failed order never
         // reaches pay.
-        subscription2 = chargeProcess.placeOrder().b(new rx.b.e<PlaceOrderInfo, d_2<ChargeResultInfo>>() {
+        subscription2 = chargeProcess.placeOrder().flatMap(new rx.functions.Func1<PlaceOrderInfo, Observable<ChargeResultInfo>>() {
             @Override
-            public d_2<ChargeResultInfo> a(PlaceOrderInfo placeOrderInfo) {
+            public Observable<ChargeResultInfo> call(PlaceOrderInfo placeOrderInfo) {
                 return chargeProcess.pay(placeOrderInfo);
             }
-        }).a(rx.a.b.a_2.a()).b(new rx.j<ChargeResultInfo>() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<ChargeResultInfo>() {
             @Override
-            public void k_() {
-                super.k_();
+            public void onStart() {
+                super.onStart();
                 if (getView() != null) {
                     getView().showLoading();
                 }
             }
 
             @Override
-            public void E_() {
+            public void onCompleted() {
                 if (getView() != null) {
                     getView().showEmptyState();
                 }
@@ -64,14 +64,14 @@ public class ChargePresenter extends BaseChargePresenter {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 if (getView() != null) {
                     getView().showMessage(throwable.getMessage());
                 }
             }
 
             @Override
-            public void a(ChargeResultInfo resultInfo) {
+            public void onNext(ChargeResultInfo resultInfo) {
                 if (getView() != null) {
                     getView().showRefresh();
                 }

@@ -9,7 +9,7 @@ import com.jaltelio.QDReader.component.recharge.ChargeServiceWrapper;
 import com.jaltelio.QDReader.component.recharge.process.IChargeProcess;
 import com.jaltelio.QDReader.ui.contract.ChargeContract;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Places an order and pays immediately, with no intermediate user step.
@@ -17,23 +17,23 @@ import rx.d_2;
 public class DirectChargePresenter extends BaseChargePresenter {
 
     private IChargeProcess chargeProcess;
-    private rx.k placeOrderSubscription;
+    private rx.Subscription placeOrderSubscription;
 
     public DirectChargePresenter(Context context, ChargeContract.ChargeView view, int chargeType) {
         super(context, view, chargeType);
     }
 
     public void startPay(long qdAmount, double amount) {
-        if (placeOrderSubscription != null && !placeOrderSubscription.b()) {
-            placeOrderSubscription.j_();
+        if (placeOrderSubscription != null && !placeOrderSubscription.isUnsubscribed()) {
+            placeOrderSubscription.unsubscribe();
         }
 
         PayRequestInfo payRequestInfo = new PayRequestInfo(qdAmount, amount);
         chargeProcess = ChargeServiceWrapper.getInstance().createProcess(context, chargeType, payRequestInfo);
         placeOrderSubscription = chargeProcess.placeOrder()
-                .b(new rx.b.e<PlaceOrderInfo, d_2<ChargeResultInfo>>() {
+                .flatMap(new rx.functions.Func1<PlaceOrderInfo, Observable<ChargeResultInfo>>() {
                     @Override
-                    public d_2<ChargeResultInfo> a(final PlaceOrderInfo placeOrderInfo) {
+                    public Observable<ChargeResultInfo> call(final PlaceOrderInfo placeOrderInfo) {
                         if (getView() != null) {
                             // Runs on the thread that emitted the order, before the observeOn
                             // below, so it may not be on the main thread.
@@ -42,29 +42,29 @@ public class DirectChargePresenter extends BaseChargePresenter {
                         return chargeProcess.pay(placeOrderInfo);
                     }
                 })
-                .a(rx.a.b.a_2.a())
-                .b(new rx.j<ChargeResultInfo>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<ChargeResultInfo>() {
                     @Override
-                    public void k_() {
+                    public void onStart() {
                         if (getView() != null) {
                             getView().showLoading();
                         }
                     }
 
                     @Override
-                    public void E_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         if (getView() != null) {
                             getView().showMessage(throwable.getMessage());
                         }
                     }
 
                     @Override
-                    public void a(ChargeResultInfo chargeResultInfo) {
+                    public void onNext(ChargeResultInfo chargeResultInfo) {
                         if (getView() != null) {
                             // Status 0 means paid, so the view refreshes. Status 1 means a URL
                             // must be opened to finish. Other statuses are ignored.

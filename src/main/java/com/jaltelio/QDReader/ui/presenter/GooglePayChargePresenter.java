@@ -1,5 +1,7 @@
 package com.jaltelio.QDReader.ui.presenter;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +20,7 @@ import com.jaltelio.QDReader.component.entity.recharge.PlaceOrderInfo;
 import com.jaltelio.QDReader.component.recharge.ChargeException;
 import com.jaltelio.QDReader.component.recharge.ChargeServiceWrapper;
 import com.jaltelio.QDReader.component.recharge.process.IChargeProcess;
+import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.ui.contract.ChargeContract;
 import com.jaltelio.QDReader.util.googlepay.BillingResult;
 import com.jaltelio.QDReader.util.googlepay.IabBroadcastReceiver;
@@ -33,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Presenter for the Google Play channel (1008). Billing setup must finish before charge items
@@ -43,7 +46,7 @@ public class GooglePayChargePresenter extends BasePresenter<ChargeContract.Charg
         implements ChargeContract.ChargePresenter, IabBroadcastReceiver.IabBroadcastListener {
     private final Context context;
     private IabHelper billingHelper;
-    private rx.k subscription;
+    private rx.Subscription subscription;
     private IabBroadcastReceiver broadcastReceiver;
     private IChargeProcess chargeProcess;
 
@@ -83,8 +86,8 @@ public class GooglePayChargePresenter extends BasePresenter<ChargeContract.Charg
     public void loadChargeItems() {
         // Any load still in flight is unsubscribed first, so a stale result cannot overwrite the
         // newer list.
-        if (subscription != null && !subscription.b()) {
-            subscription.j_();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
 
         if (getView() != null) {
@@ -93,17 +96,17 @@ public class GooglePayChargePresenter extends BasePresenter<ChargeContract.Charg
 
         // 1008 is the Google Play charge channel
         subscription = ChargeServiceWrapper.getInstance().getChannelDetail(context, 1008)
-                .b(new rx.b.e<ChannelDetailInfo, d_2<ChannelDetailInfo>>() {
+                .flatMap(new rx.functions.Func1<ChannelDetailInfo, Observable<ChannelDetailInfo>>() {
                     @Override
-                    public d_2<ChannelDetailInfo> a(ChannelDetailInfo channelDetailInfo) {
+                    public Observable<ChannelDetailInfo> call(ChannelDetailInfo channelDetailInfo) {
                         // Local prices are merged in from the store before the view models are
                         // built, so the amounts shown are the store's prices.
                         return queryProductDetails(channelDetailInfo);
                     }
                 })
-                .c(new rx.b.e<ChannelDetailInfo, List<ChargeViewModel>>() {
+                .map(new rx.functions.Func1<ChannelDetailInfo, List<ChargeViewModel>>() {
                     @Override
-                    public List<ChargeViewModel> a(ChannelDetailInfo channelDetailInfo) {
+                    public List<ChargeViewModel> call(ChannelDetailInfo channelDetailInfo) {
                         if (channelDetailInfo == null) {
                             return Collections.emptyList();
                         }
@@ -111,25 +114,25 @@ public class GooglePayChargePresenter extends BasePresenter<ChargeContract.Charg
                         return buildChargeItems(channelDetailInfo);
                     }
                 })
-                .b(rx.f.a_2.d())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.j<List<ChargeViewModel>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<List<ChargeViewModel>>() {
                     @Override
-                    public void E_() {
+                    public void onCompleted() {
                         if (getView() != null) {
                             getView().hideLoading();
                         }
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         if (getView() != null) {
                             getView().showWarning(throwable.getMessage());
                         }
                     }
 
                     @Override
-                    public void a(List<ChargeViewModel> chargeViewModels) {
+                    public void onNext(List<ChargeViewModel> chargeViewModels) {
                         if (getView() != null) {
                             getView().showChargeOptions(chargeViewModels);
                         }
@@ -177,7 +180,7 @@ public class GooglePayChargePresenter extends BasePresenter<ChargeContract.Charg
      * Emits the channel detail with amounts replaced by store prices for every product with a
      * non-empty id. With no such ids it emits the input unchanged and skips billing.
      */
-    private d_2<ChannelDetailInfo> queryProductDetails(final ChannelDetailInfo channelDetail) {
+    private Observable<ChannelDetailInfo> queryProductDetails(final ChannelDetailInfo channelDetail) {
         List<GearsProductInfo> gearsItems = channelDetail.getProductItemList();
         final List<String> productIds = new ArrayList<>();
         for (GearsProductInfo info : gearsItems) {
@@ -187,11 +190,11 @@ public class GooglePayChargePresenter extends BasePresenter<ChargeContract.Charg
         }
 
         if (productIds.isEmpty()) {
-            return d_2.b(channelDetail);
+            return Observable.just(channelDetail);
         } else {
-            return d_2.b(new d_2.a_2<ChannelDetailInfo>() {
+            return Observable.create(new Observable.OnSubscribe<ChannelDetailInfo>() {
                 @Override
-                public void call(final rx.j<? super ChannelDetailInfo> subscriber) {
+                public void call(final rx.Subscriber<? super ChannelDetailInfo> subscriber) {
                     try {
                         billingHelper.queryInventoryAsync(true, productIds, null, new IabHelper.OnQueryInventoryFinishedListener() {
                             @Override
@@ -208,14 +211,14 @@ public class GooglePayChargePresenter extends BasePresenter<ChargeContract.Charg
                                             // turned into null so they never fail the item load.
                                             if (purchase != null) {
                                                 notifyPurchase(purchase)
-                                                        .a(rx.a.b.a_2.a())
-                                                        .d(new rx.b.e<Throwable, BillingResult>() {
+                                                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                                        .onErrorReturn(new rx.functions.Func1<Throwable, BillingResult>() {
                                                             @Override
-                                                            public BillingResult a(Throwable throwable) {
-                                                                com.d.a.b.a.c_2.b(throwable.getMessage());
+                                                            public BillingResult call(Throwable throwable) {
+                                                                Logger.e(throwable.getMessage());
                                                                 return null;
                                                             }
-                                                        }).e();
+                                                        }).subscribe();
                                             }
 
                                             if (skuDetails != null) {
@@ -250,17 +253,17 @@ public class GooglePayChargePresenter extends BasePresenter<ChargeContract.Charg
                                             channelDetail.setCurrencySymbol(currencySymbol);
                                         }
                                     }
-                                    subscriber.a(channelDetail);
-                                    subscriber.E_();
+                                    subscriber.onNext(channelDetail);
+                                    subscriber.onCompleted();
                                 } else {
                                     // The query failure is delivered through onError, so the items
                                     // fail to load and the view shows a warning.
-                                    subscriber.a(new Exception(result.getMessage()));
+                                    subscriber.onError(new Exception(result.getMessage()));
                                 }
                             }
                         });
                     } catch (IabHelper.IabAsyncInProgressException e) {
-                        subscriber.a(e);
+                        subscriber.onError(e);
                     }
                 }
             });
@@ -272,24 +275,24 @@ public class GooglePayChargePresenter extends BasePresenter<ChargeContract.Charg
      * only after the server accepts it, so an error skips consumption and the purchase can be
      * retried later from the inventory.
      */
-    private d_2<BillingResult> notifyPurchase(final Purchase purchase) {
+    private Observable<BillingResult> notifyPurchase(final Purchase purchase) {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("sign", purchase.getSignature());
         paramsMap.put("purchaseData", purchase.getOriginalJson());
-        com.d.a.b.a.c_2.a("notifyAndConsumePurchase: " + purchase.getSignature());
+        Logger.d("notifyAndConsumePurchase: " + purchase.getSignature());
         return ChargeServiceWrapper.getInstance().notifyPayResult(context, 1008, paramsMap)
-                .b(new rx.b.e<NotifyResultInfo, d_2<BillingResult>>() {
+                .flatMap(new rx.functions.Func1<NotifyResultInfo, Observable<BillingResult>>() {
                     @Override
-                    public d_2<BillingResult> a(NotifyResultInfo notifyResultInfo) {
+                    public Observable<BillingResult> call(NotifyResultInfo notifyResultInfo) {
                         return consumePurchase(purchase);
                     }
                 });
     }
 
-    private d_2<BillingResult> consumePurchase(final Purchase purchase) {
-        return d_2.b(new d_2.a_2<BillingResult>() {
+    private Observable<BillingResult> consumePurchase(final Purchase purchase) {
+        return Observable.create(new Observable.OnSubscribe<BillingResult>() {
             @Override
-            public void call(final rx.j<? super BillingResult> subscriber) {
+            public void call(final rx.Subscriber<? super BillingResult> subscriber) {
                 // With no helper, the observable never emits or completes.
                 if (billingHelper != null) {
                     try {
@@ -297,35 +300,35 @@ public class GooglePayChargePresenter extends BasePresenter<ChargeContract.Charg
                             @Override
                             public void onConsumeFinished(Purchase purchase, BillingResult result) {
                                 if (result.isSuccess()) {
-                                    subscriber.a(result);
-                                    subscriber.E_();
+                                    subscriber.onNext(result);
+                                    subscriber.onCompleted();
                                 } else {
-                                    subscriber.a(new ChargeException(result.getResponse(), result.getMessage()));
+                                    subscriber.onError(new ChargeException(result.getResponse(), result.getMessage()));
                                 }
 
                             }
                         });
                     } catch (IabHelper.IabAsyncInProgressException e) {
-                        subscriber.a(e);
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        subscriber.onError(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
-        }).e(new rx.b.e<d_2<? extends Throwable>, d_2<?>>() {
+        }).retryWhen(new rx.functions.Func1<Observable<? extends Throwable>, Observable<?>>() {
             // retry up to 5 times with exponential backoff
             @Override
-            public d_2<?> a(d_2<? extends Throwable> throwable) {
+            public Observable<?> call(Observable<? extends Throwable> throwable) {
                 // Only the first 5 errors are paired with a retry index, with delays of 2, 4, 8,
                 // 16 and 32 seconds. After the range is used up, the retry stream completes.
-                return throwable.a(d_2.a(1, 5), new rx.b.f<Throwable, Integer, Integer>() {
+                return throwable.zipWith(Observable.range(1, 5), new rx.functions.Func2<Throwable, Integer, Integer>() {
                     @Override
-                    public Integer a(Throwable throwable, Integer integer) {
+                    public Integer call(Throwable throwable, Integer integer) {
                         return integer;
                     }
-                }).b(new rx.b.e<Integer, d_2<?>>() {
+                }).flatMap(new rx.functions.Func1<Integer, Observable<?>>() {
                     @Override
-                    public d_2<?> a(Integer integer) {
-                        return d_2.a((long) Math.pow(2, integer), TimeUnit.SECONDS);
+                    public Observable<?> call(Integer integer) {
+                        return Observable.timer((long) Math.pow(2, integer), TimeUnit.SECONDS);
                     }
                 });
             }
@@ -341,45 +344,45 @@ public class GooglePayChargePresenter extends BasePresenter<ChargeContract.Charg
         PayRequestInfo payRequestInfo = new PayRequestInfo(qdAmount, amount);
         chargeProcess = ChargeServiceWrapper.getInstance().createProcess(context, 1008, payRequestInfo);
         chargeProcess.placeOrder()
-                .b(new rx.b.e<PlaceOrderInfo, d_2<Purchase>>() {
+                .flatMap(new rx.functions.Func1<PlaceOrderInfo, Observable<Purchase>>() {
                     @Override
-                    public d_2<Purchase> a(final PlaceOrderInfo placeOrderInfo) {
-                        return d_2.b(new d_2.a_2<Purchase>() {
+                    public Observable<Purchase> call(final PlaceOrderInfo placeOrderInfo) {
+                        return Observable.create(new Observable.OnSubscribe<Purchase>() {
                             @Override
-                            public void call(final rx.j<? super Purchase> subscriber) {
+                            public void call(final rx.Subscriber<? super Purchase> subscriber) {
                                 try {
                                     billingHelper.launchPurchaseFlow(activity, productId, 199,
                                             new IabHelper.OnIabPurchaseFinishedListener() {
                                                 @Override
                                                 public void onIabPurchaseFinished(BillingResult result, Purchase purchase) {
                                                     if (result.isSuccess()) {
-                                                        subscriber.a(purchase);
+                                                        subscriber.onNext(purchase);
                                                     } else {
                                                         // Every store-side purchase failure is mapped to
                                                         // code 7008, whatever the billing response was.
-                                                        subscriber.a(new ChargeException(7008, result.getMessage()));
+                                                        subscriber.onError(new ChargeException(7008, result.getMessage()));
                                                     }
                                                 }
                                             }, placeOrderInfo.orderId);
                                 } catch (Exception e) {
-                                    subscriber.a(e);
+                                    subscriber.onError(e);
                                 }
                             }
                         });
                     }
                 })
-                .b(new rx.b.e<Purchase, d_2<BillingResult>>() {
+                .flatMap(new rx.functions.Func1<Purchase, Observable<BillingResult>>() {
                     @Override
-                    public d_2<BillingResult> a(Purchase purchase) {
+                    public Observable<BillingResult> call(Purchase purchase) {
                         return notifyPurchase(purchase);
                     }
                 })
-                .a(rx.a.b.a_2.a())
-                .b(new rx.j<BillingResult>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<BillingResult>() {
 
                     @Override
-                    public void k_() {
-                        super.k_();
+                    public void onStart() {
+                        super.onStart();
 
                         if (getView() != null) {
                             getView().showLoading();
@@ -387,7 +390,7 @@ public class GooglePayChargePresenter extends BasePresenter<ChargeContract.Charg
                     }
 
                     @Override
-                    public void E_() {
+                    public void onCompleted() {
                         if (getView() != null) {
                             // Completion, not onNext, dismisses the loading state. onNext only
                             // picks between a refresh and a message.
@@ -396,14 +399,14 @@ public class GooglePayChargePresenter extends BasePresenter<ChargeContract.Charg
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         if (getView() != null) {
                             getView().showMessage(throwable.getMessage());
                         }
                     }
 
                     @Override
-                    public void a(BillingResult billingResult) {
+                    public void onNext(BillingResult billingResult) {
                         if (billingResult.isSuccess()) {
                             if (getView() != null) {
                                 getView().showRefresh();
@@ -440,7 +443,7 @@ public class GooglePayChargePresenter extends BasePresenter<ChargeContract.Charg
         // was never registered, skips dispose.
         try {
             if (getView() != null) {
-                detachView();
+                loadComments();
             }
             if (broadcastReceiver != null) {
                 context.unregisterReceiver(broadcastReceiver);
@@ -450,7 +453,7 @@ public class GooglePayChargePresenter extends BasePresenter<ChargeContract.Charg
                 billingHelper.dispose();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

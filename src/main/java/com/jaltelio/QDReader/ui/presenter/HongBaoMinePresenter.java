@@ -1,5 +1,7 @@
 package com.jaltelio.QDReader.ui.presenter;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 
 import com.jaltelio.QDReader.component.api.BookListApi2;
@@ -108,7 +110,7 @@ public class HongBaoMinePresenter extends BasePresenter<HongBaoMineContract.Hong
                             // item's; a change starts a new section row.
                             JSONObject lastObj = array.getJSONObject(i - 1);
                             long time = lastObj.optLong("ReceivedTime");
-                            String reveivedFlag = DateUtils.formatDateFlag(time);
+                            String reveivedFlag = DateUtils.formatTimeFlag(time);
                             if (reveivedFlag.equals(content.getReceivedFlag())) {
                                 content.setViewType(HongBaoViewType.CONTENT);
                                 tempList.add(content);
@@ -128,7 +130,7 @@ public class HongBaoMinePresenter extends BasePresenter<HongBaoMineContract.Hong
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             // Any parse failure shows a generic parse error in place of partial data.
             getView().showError(context.getString(R.string.jiexishujushibai));
         }

@@ -118,7 +118,7 @@ public class HongBaoMinePresenter2 extends BasePresenter<HongBaoMineContract.Hon
                             // The previous item's flag is worked out again from its raw
                             // "SentTime". This keeps comparison consistent with how the current
                             // item's flag is derived.
-                            if (!DateUtils.getDateFlag(hongbaos.getJSONObject(i - 1).optLong("SentTime")).equals(item.getSendFlag())) {
+                            if (!DateUtils.formatTimeFlag(hongbaos.getJSONObject(i - 1).optLong("SentTime")).equals(item.getSendFlag())) {
                                 HongBaoMine model = new HongBaoMine();
                                 model.setSendTime(item.getSendTime());
                                 model.setViewType(HongBaoViewType.SECTION);

@@ -75,7 +75,7 @@ public class LoginPresenter extends BasePresenter<ActivityContract.ActivityView>
             @Override
             public void onStart() {
                 if (isViewAttached() && getView() != null){
-                    getView().showLoading();
+                    getView().showLoadingMessage();
                 }
             }
 
@@ -188,7 +188,7 @@ public class LoginPresenter extends BasePresenter<ActivityContract.ActivityView>
                     // Install state 0 means the Line app is missing. The user gets a toast instead
                     // of the login intent. A host screen of type QDLoginNoDisplayActivity has no
                     // UI of its own, so it is closed.
-                    int status = PackageHelper.getInstallState(getView().getHostActivity(), "jp.naver.line.android");
+                    int status = PackageHelper.isPackageInstalled(getView().getHostActivity(), "jp.naver.line.android");
                     if (status == 0) {//本机未安装line，提示用户安装line
                         QDToast.show(getView().getHostActivity(), getView().getHostActivity().getString(R.string.please_install_line_to_login), 1);
 
@@ -230,8 +230,8 @@ public class LoginPresenter extends BasePresenter<ActivityContract.ActivityView>
             @Override
             public void onSuccess(String userName) {
                 if (isViewAttached()) {
-                    getView().onNetworkRetry();
-                    toastShown = BuyResultToast.show(getView().getHostActivity(), userName, true);
+                    getView().notifyLanguageChanged();
+                    toastShown = BuyResultToast.showMztNotice(getView().getHostActivity(), userName, true);
                 }
             }
 
@@ -265,19 +265,19 @@ public class LoginPresenter extends BasePresenter<ActivityContract.ActivityView>
      */
     public void loginWithYwTypeOne() {
         if (isViewAttached()) {
-            LoginConfig.startLogin(getView().getHostActivity(), 1, AppConfig.getInstance().getLoginAppId(), AppConfig.getInstance().getLoginAreaId());
+            LoginConfig.openBrowser(getView().getHostActivity(), 1, AppConfig.getInstance().getAppId(), AppConfig.getInstance().getAreaId());
         }
     }
 
     public void loginWithYwTypeThree() {
         if (isViewAttached()) {
-            LoginConfig.startLogin(getView().getHostActivity(), 3, AppConfig.getInstance().getLoginAppId(), AppConfig.getInstance().getLoginAreaId());
+            LoginConfig.openBrowser(getView().getHostActivity(), 3, AppConfig.getInstance().getAppId(), AppConfig.getInstance().getAreaId());
         }
     }
 
     public void loginWithYwTypeTwo() {
         if (isViewAttached()) {
-            LoginConfig.startLogin(getView().getHostActivity(), 2, AppConfig.getInstance().getLoginAppId(), AppConfig.getInstance().getLoginAreaId());
+            LoginConfig.openBrowser(getView().getHostActivity(), 2, AppConfig.getInstance().getAppId(), AppConfig.getInstance().getAreaId());
         }
     }
 

@@ -51,7 +51,7 @@ public class RecomBookListPresenter extends BasePresenter<RewardContract.RewardV
 
     public void loadCreateOrEditConfig(Context ctx) {
         Logger.d("recomBookList : post request - get create or edit config");
-        BookActionApi.getCreateOrEditConfig(ctx, new JsonCallback() {
+        BookActionApi.fetchBookListConfig(ctx, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject commonResp, String msg, int flag) {
                 int result = commonResp.optInt("Result", -1);
@@ -81,7 +81,7 @@ public class RecomBookListPresenter extends BasePresenter<RewardContract.RewardV
 
     public void loadListBasicInfo(Context ctx, long listId) {
         Logger.d("recomBookList : post request - get list basic info");
-        BookActionApi.getListBasicInfo(ctx, listId, new JsonCallback() {
+        BookActionApi.fetchBookListData(ctx, listId, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject commonResp, String msg, int flag) {
                 if (isViewAttached()) {
@@ -130,7 +130,7 @@ public class RecomBookListPresenter extends BasePresenter<RewardContract.RewardV
 
     public void loadBookRecomWord(Context ctx, long bookId, long listId) {
         Logger.d("recomBookList : post request - get book recom word");
-        BookActionApi.getBookRecomWord(ctx, bookId, listId, new JsonCallback() {
+        BookActionApi.fetchBookListItem(ctx, listId, bookId, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject commonResp, String msg, int flag) {
                 if (isViewAttached()) {
@@ -172,7 +172,7 @@ public class RecomBookListPresenter extends BasePresenter<RewardContract.RewardV
             getView().onNoticeClick();
             return;
         }
-        BookActionApi.createList(ctx, bookId, name, desc, listWords, thankWords, new JsonCallback() {
+        BookActionApi.createBookList(ctx, bookId, name, desc, listWords, thankWords, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject commonResp, String msg, int flag) {
                 if (isViewAttached()) {
@@ -208,7 +208,7 @@ public class RecomBookListPresenter extends BasePresenter<RewardContract.RewardV
             getView().onNoticeClick();
             return;
         }
-        BookActionApi.addBookToList(ctx, listId, type, bookId, loginWord, new JsonCallback() {
+        BookActionApi.recommendBookList(ctx, listId, type, bookId, loginWord, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject commonResp, String msg, int flag) {
                 if (isViewAttached()) {
@@ -241,7 +241,7 @@ public class RecomBookListPresenter extends BasePresenter<RewardContract.RewardV
             getView().onNoticeClick();
             return;
         }
-        BookActionApi.updateListInfo(ctx, listId, bookId, name, desc, listWords, thankWords, label, new JsonCallback() {
+        BookActionApi.updateBookList(ctx, listId, bookId, name, desc, listWords, thankWords, label, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject commonResp, String msg, int flag) {
                 if (isViewAttached()) {
@@ -277,7 +277,7 @@ public class RecomBookListPresenter extends BasePresenter<RewardContract.RewardV
             getView().onNoticeClick();
             return;
         }
-        BookActionApi.updateBookInListInfo(ctx, listId, bookId, recommWords, new JsonCallback() {
+        BookActionApi.recommendBook(ctx, listId, bookId, recommWords, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject commonResp, String msg, int flag) {
                 if (isViewAttached()) {

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class RolePresenter extends BasePresenter<RoleContract.RoleView> implements RoleContract.RolePresenter {
     private Context context;
-    private rx.g.b_2 subscription = new rx.g.b_2();
+    private rx.subscriptions.CompositeSubscription subscription = new rx.subscriptions.CompositeSubscription();
 
     public RolePresenter(Context context, RoleContract.RoleView view) {
         this.context = context;
@@ -47,8 +47,8 @@ public class RolePresenter extends BasePresenter<RoleContract.RoleView> implemen
         super.loadComments();
         // The subscription is released only when it is not already in that state, so a repeat call
         // skips the release.
-        if (subscription != null && !subscription.b()) {
-            subscription.j_();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
     }
 
@@ -187,7 +187,7 @@ public class RolePresenter extends BasePresenter<RoleContract.RoleView> implemen
                             .setText("+1")
                             .build();
                     floatTextView.show();
-                    floatTextView.showAt(view);
+                    floatTextView.attachView(view);
                 }
             } catch (Exception e) {
                 Logger.exception(e);

@@ -76,14 +76,14 @@ public class SearchHotWordPresenter extends BasePresenter<SearchKeyContract.Sear
     public void loadAdKeys(){
         ADUtil.loadAds(context, positionKeys, new ADUtil.ADCallback() {
             @Override
-            public void onSuccess(ArrayList<QDADItem> items) {
+            public void onLoaded(ArrayList<QDADItem> items) {
                 if(getView() != null){
                     getView().showHotKeys(convertAdsToKeys(items));
                 }
             }
 
             @Override
-            public void onFailure() {
+            public void onEmpty() {
                 if(getView() != null){
                     // On an ad failure the view gets an empty list, so the hot-key area is still
                     // refreshed.

@@ -1,5 +1,7 @@
 package com.jaltelio.QDReader.ui.presenter;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 
 import com.jaltelio.QDReader.component.entity.recharge.ChargeResultInfo;
@@ -20,8 +22,8 @@ import org.json.JSONObject;
 public class SmsChargePresenter extends BaseChargePresenter {
 
     private IChargeProcess chargeProcess;
-    private rx.k placeOrderSubscription;
-    private rx.k paySubscription;
+    private rx.Subscription placeOrderSubscription;
+    private rx.Subscription paySubscription;
 
 
     public SmsChargePresenter(Context context, ChargeContract.ChargeView view, int chargeType) {
@@ -32,8 +34,8 @@ public class SmsChargePresenter extends BaseChargePresenter {
     private PayRequestInfo payRequestInfo;
 
     public void placeOrderWithPhone(long qdAmount, double amount, String phoneNumber) {
-        if (placeOrderSubscription != null && !placeOrderSubscription.b()) {
-            placeOrderSubscription.j_();
+        if (placeOrderSubscription != null && !placeOrderSubscription.isUnsubscribed()) {
+            placeOrderSubscription.unsubscribe();
         }
 
         payRequestInfo = new PayRequestInfo(qdAmount, amount);
@@ -43,22 +45,22 @@ public class SmsChargePresenter extends BaseChargePresenter {
         placeOrderInfo = null;
         chargeProcess = ChargeServiceWrapper.getInstance().createProcess(context, chargeType, payRequestInfo);
         placeOrderSubscription = chargeProcess.placeOrder()
-                .a(rx.a.b.a_2.a())
-                .b(new rx.j<PlaceOrderInfo>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<PlaceOrderInfo>() {
                     @Override
-                    public void E_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         if (getView() != null) {
                             getView().showError(throwable.getMessage());
                         }
                     }
 
                     @Override
-                    public void a(PlaceOrderInfo placeOrderInfo) {
+                    public void onNext(PlaceOrderInfo placeOrderInfo) {
                         // The order is only stored here. Payment waits until the user enters the
                         // auth code.
                         SmsChargePresenter.this.placeOrderInfo = placeOrderInfo;
@@ -74,8 +76,8 @@ public class SmsChargePresenter extends BaseChargePresenter {
             if (chargeProcess != null && payRequestInfo != null && placeOrderInfo != null) {
                 // 金额未修改
                 if (payRequestInfo.getQdAmount() == qdAmount && payRequestInfo.getAmount() == amount) {
-                    if (paySubscription != null && !paySubscription.b()) {
-                        paySubscription.j_();
+                    if (paySubscription != null && !paySubscription.isUnsubscribed()) {
+                        paySubscription.unsubscribe();
                     }
 
                     JSONObject jsonExtra = new JSONObject();
@@ -83,35 +85,35 @@ public class SmsChargePresenter extends BaseChargePresenter {
                         // If putting the code fails, the JSON sent has no auth code.
                         jsonExtra.put("message_auth_code", authCode);
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     placeOrderInfo.extraInfo = jsonExtra;
                     paySubscription = chargeProcess.pay(placeOrderInfo)
-                            .a(rx.a.b.a_2.a())
-                            .b(new rx.j<ChargeResultInfo>() {
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new rx.Subscriber<ChargeResultInfo>() {
                                 @Override
-                                public void k_() {
+                                public void onStart() {
                                     if (getView() != null) {
                                         getView().showLoading();
                                     }
                                 }
 
                                 @Override
-                                public void E_() {
+                                public void onCompleted() {
                                     if (getView() != null) {
                                         getView().showEmptyState();
                                     }
                                 }
 
                                 @Override
-                                public void a(Throwable throwable) {
+                                public void onError(Throwable throwable) {
                                     if (getView() != null) {
                                         getView().showMessage(throwable.getMessage());
                                     }
                                 }
 
                                 @Override
-                                public void a(ChargeResultInfo chargeResultInfo) {
+                                public void onNext(ChargeResultInfo chargeResultInfo) {
                                     if (getView() != null) {
                                         getView().showRefresh();
                                     }

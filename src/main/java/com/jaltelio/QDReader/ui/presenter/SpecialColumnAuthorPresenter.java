@@ -2,7 +2,7 @@ package com.jaltelio.QDReader.ui.presenter;
 
 import android.content.Context;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.component.api.CommunityApi;
 import com.jaltelio.QDReader.component.api.ResultCodes;
 import com.jaltelio.QDReader.component.entity.SpecialColumnAutherItem;
@@ -62,7 +62,7 @@ public class SpecialColumnAuthorPresenter extends BasePresenter<SpecialColumnCon
                                 }
                             }
                         } catch (Exception e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
 
                     }

@@ -2,7 +2,7 @@ package com.jaltelio.QDReader.ui.presenter;
 
 import android.content.Context;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.component.api.CommunityApi;
 import com.jaltelio.QDReader.component.bll.manager.BookShelfManager;
 import com.jaltelio.QDReader.component.entity.BitmapInfoItem;
@@ -59,7 +59,7 @@ public class SpecialColumnDetailPresenter extends BasePresenter<SpecialColumnDet
     }
 
     @Override
-    public void loadComments(long columnId, final int operateType) {/*收藏和取消收藏*/
+    public void loadMoreComments(long columnId, final int operateType) {/*收藏和取消收藏*/
         CommunityApi.unsubscribeColumn(context, columnId, operateType, new ResponseListener() {
             @Override
             public void onSuccess(QDHttpResp qdHttpResp) {
@@ -318,7 +318,7 @@ public class SpecialColumnDetailPresenter extends BasePresenter<SpecialColumnDet
                         }
                     }
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             items.add(new SpecialColumnDetailItem(12, false, detailEntry));

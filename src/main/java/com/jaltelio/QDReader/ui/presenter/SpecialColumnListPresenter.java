@@ -19,14 +19,14 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class SpecialColumnListPresenter extends BasePresenter<SpecialColumnContract.SpecialColumnView> implements SpecialColumnContract.SpecialColumnPresenter {
+public class SpecialColumnListPresenter extends BasePresenter<SpecialColumnContract.SpecialColumnListView2> implements SpecialColumnContract.SpecialColumnListPresenter {
     public int pageIndex = 1;
     private Context context;
     int columnType;
     private ArrayList<SpecialColumnNewItem> items;
     private SpecialColumnListEntry listEntry;
 
-    public SpecialColumnListPresenter(Context context, SpecialColumnContract.SpecialColumnView view) {
+    public SpecialColumnListPresenter(Context context, SpecialColumnContract.SpecialColumnListView2 view) {
         this.context = context;
         attachView(view);
         if (items == null)
@@ -169,7 +169,7 @@ public class SpecialColumnListPresenter extends BasePresenter<SpecialColumnContr
             }
 
             @Override
-            public void onFailed() {
+            public void onEmpty() {
                 if (getView() != null) {
                     getView().hideLoading();
                 }

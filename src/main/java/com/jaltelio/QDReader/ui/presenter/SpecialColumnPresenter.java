@@ -10,13 +10,13 @@ import com.jaltelio.QDReader.component.entity.SpecialColumnDetailEntry;
 import com.jaltelio.QDReader.component.entity.SpecialTopicItem;
 import com.jaltelio.QDReader.core.config.QDConfig;
 import com.jaltelio.QDReader.core.cos.CosUploadManager;
-import com.jaltelio.QDReader.core.util.CipherUtil;
-import com.jaltelio.QDReader.core.util.GzipUtil;
+import com.jaltelio.QDReader.core.text.SignHelper;
+import com.jaltelio.QDReader.core.text.GzipUtil;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.util.FormatUtils;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpResp;
 import com.jaltelio.QDReader.framework.network.qd.ResponseListener;
-import com.jaltelio.QDReader.framework.widget.richtext.model.RichTextBook;
+import com.jaltelio.QDReader.framework.widget.richtext.b.BookItemData;
 import com.jaltelio.QDReader.framework.widget.toast.QDToast;
 import com.jaltelio.QDReader.ui.contract.SpecialTopicContract;
 
@@ -348,13 +348,13 @@ public class SpecialColumnPresenter extends BasePresenter<SpecialTopicContract.S
                 }else {
                     bookCount += 1;
                     // Html.fromHtml strips markup and decodes entities, so the stored Text is
-                    // plain; RichTextBook.parse then reads the id from that plain text.
+                    // plain; BookItemData.fromJson then reads the id from that plain text.
                     text = Html.fromHtml(text).toString();
                     JSONObject json = new JSONObject();
                     json.put("Type", 2);
                     json.put("Text", text);
                     jsonArray.put(json);
-                    RichTextBook book = RichTextBook.parse(text);
+                    BookItemData book = BookItemData.fromJson(text);
                     // A book tag whose text does not parse still adds a Type 2 entry and counts
                     // toward bookCount, but contributes no id to bookList.
                     if (book != null) {
@@ -460,7 +460,7 @@ public class SpecialColumnPresenter extends BasePresenter<SpecialTopicContract.S
                             try {
                                 // The sign arrives encrypted and is decrypted with
                                 // CosUploadManager.SIGN_KEY before the upload address is built.
-                                sign = CipherUtil.getInstance().decrypt(sign, CosUploadManager.SIGN_KEY);
+                                sign = SignHelper.getInstance().decrypt(sign, CosUploadManager.SIGN_KEY);
                                 String cosPath = data.optString("cosPath");
                                 String folder= data.optString("folder");
                                 String uploadedUrl=buildUploadUrl(url,sign,cosPath,folder);
@@ -489,7 +489,7 @@ public class SpecialColumnPresenter extends BasePresenter<SpecialTopicContract.S
     }
 
     @Override
-    public void loadTopicPageInformation(long topicId) {
+    public void loadTopic(long topicId) {
         CommunityApi.getTopicDetail(context, topicId, new ResponseListener() {
             @Override
             public void onSuccess(QDHttpResp resp) {

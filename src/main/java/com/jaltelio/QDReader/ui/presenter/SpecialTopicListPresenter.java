@@ -1,5 +1,7 @@
 package com.jaltelio.QDReader.ui.presenter;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 
 import com.jaltelio.QDReader.component.api.CommunityApi;
@@ -59,7 +61,7 @@ public class SpecialTopicListPresenter extends BasePresenter<TopicListContract.T
                                 }
                             }
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
 
@@ -143,7 +145,7 @@ public class SpecialTopicListPresenter extends BasePresenter<TopicListContract.T
                         // advanced, so the same page is requested again.
                         pageIndex++;
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 } else {
                     if (getView() != null) {

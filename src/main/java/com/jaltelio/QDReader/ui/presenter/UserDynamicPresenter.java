@@ -23,14 +23,14 @@ public class UserDynamicPresenter extends BasePresenter<UserDynamicContract.User
     private long userId;
     private boolean hasLoaded;
 
-    private final com.google.gson.e gson;
+    private final com.google.gson.Gson gson;
 
-    private rx.k listSubscription;
-    private rx.k likeSubscription;
+    private rx.Subscription listSubscription;
+    private rx.Subscription likeSubscription;
 
     public UserDynamicPresenter(Context context, UserDynamicContract.UserDynamicView view, long talkId) {
         this.context = context;
-        gson = new com.google.gson.e();
+        gson = new com.google.gson.Gson();
         userId = talkId;
         attachView(view);
     }
@@ -38,8 +38,8 @@ public class UserDynamicPresenter extends BasePresenter<UserDynamicContract.User
     @Override
     public void refresh() {
         // A refresh cancels any load in progress so a stale page cannot arrive after page 1.
-        if (listSubscription != null && !listSubscription.b())
-            listSubscription.j_();
+        if (listSubscription != null && !listSubscription.isUnsubscribed())
+            listSubscription.unsubscribe();
 
         pageNo = 1;
         listSubscription = requestDynamics(context, userId, pageNo, 20, true);
@@ -49,24 +49,24 @@ public class UserDynamicPresenter extends BasePresenter<UserDynamicContract.User
     public void loadMore() {
         // Load more is ignored while a request is still running, which prevents the same page from
         // being requested twice.
-        if (listSubscription == null || listSubscription.b()) {
+        if (listSubscription == null || listSubscription.isUnsubscribed()) {
             pageNo = pageNo + 1;
             listSubscription = requestDynamics(context, userId, pageNo, 20, false);
         }
     }
 
-    private rx.k requestDynamics(Context context, long userId, int pageIndex, int pageSize, final boolean refresh) {
+    private rx.Subscription requestDynamics(Context context, long userId, int pageIndex, int pageSize, final boolean refresh) {
         if (getView() != null) {
             // The empty view is shown only until the first load completes.
             getView().setEmptyVisible(!hasLoaded);
         }
         return DynamicApi.getUserDynamicList(context, gson, userId, pageIndex, pageSize)
-                .b(new rx.j<ServerResponse<UserDynamicListInfo>>() {
+                .subscribe(new rx.Subscriber<ServerResponse<UserDynamicListInfo>>() {
                     // set when a refresh returned an error code, so completion leaves the state as is
                     boolean failed;
 
                     @Override
-                    public void E_() {
+                    public void onCompleted() {
                         // Completion after an error-coded refresh leaves hasLoaded unchanged, so
                         // the next request still shows the empty view.
                         if (!failed) {
@@ -80,14 +80,14 @@ public class UserDynamicPresenter extends BasePresenter<UserDynamicContract.User
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (getView() != null) {
                             getView().setLoadMoreEnabled(!hasLoaded);
                         }
                     }
 
                     @Override
-                    public void a(ServerResponse<UserDynamicListInfo> response) {
+                    public void onNext(ServerResponse<UserDynamicListInfo> response) {
                         UserDynamicContract.UserDynamicView view = getView();
                         if (view != null) {
                             // A non-zero code on a later page is ignored silently; only a refresh
@@ -125,10 +125,10 @@ public class UserDynamicPresenter extends BasePresenter<UserDynamicContract.User
         // Detaches the view first, then cancels both requests so none of their callbacks reach the
         // view.
         super.loadComments();
-        if (listSubscription != null && !listSubscription.b())
-            listSubscription.j_();
-        if (likeSubscription != null && !likeSubscription.b())
-            likeSubscription.j_();
+        if (listSubscription != null && !listSubscription.isUnsubscribed())
+            listSubscription.unsubscribe();
+        if (likeSubscription != null && !likeSubscription.isUnsubscribed())
+            likeSubscription.unsubscribe();
         listSubscription = null;
         likeSubscription = null;
     }
@@ -136,24 +136,24 @@ public class UserDynamicPresenter extends BasePresenter<UserDynamicContract.User
     @Override
     public void setFollowing(final long talkId, boolean isFollowing) {
         // Only the latest follow toggle is kept; an earlier request still in flight is cancelled.
-        if (likeSubscription != null && !likeSubscription.b()) {
-            likeSubscription.j_();
+        if (likeSubscription != null && !likeSubscription.isUnsubscribed()) {
+            likeSubscription.unsubscribe();
         }
 
         likeSubscription = DynamicApi.getUserDynamicBrief(context, gson, talkId, isFollowing)
-                .b(new rx.j<ServerResponse>() {
+                .subscribe(new rx.Subscriber<ServerResponse>() {
                     @Override
-                    public void E_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Logger.exception(e);
                     }
 
                     @Override
-                    public void a(ServerResponse response) {
+                    public void onNext(ServerResponse response) {
                         if (response.code != 0) {
                             Logger.d(TAG, "like talk:" + talkId + " failed :" + response.message);
                         } else {

@@ -30,19 +30,19 @@ import org.json.JSONObject;
 public class UserHomePresenter extends BasePresenter<HomePageContract.HomePageView> implements HomePageContract.HomePagePresenter {
     private static final String TAG = UserHomePresenter.class.getSimpleName();
     private final Context context;
-    private final com.google.gson.e gson;
-    private rx.k chaseSubscription, extraSubscription, chaseToggleSubscription, otherSubscription;
+    private final com.google.gson.Gson gson;
+    private rx.Subscription chaseSubscription, extraSubscription, chaseToggleSubscription, otherSubscription;
     private boolean firstLoad = true;
     private boolean isChased, canChase, isKol, isSelf;
     private long userId, authorId;
 
     public UserHomePresenter(Context context, HomePageContract.HomePageView view, long userId, long authorId) {
         // Fails fast on a null context.
-        com.google.common.base.g.a(context);
+        com.google.common.base.Preconditions.checkNotNull(context);
         this.context = context;
         this.userId = userId;
         this.authorId = authorId;
-        this.gson = new com.google.gson.e();
+        this.gson = new com.google.gson.Gson();
         attachView(view);
     }
 
@@ -50,12 +50,12 @@ public class UserHomePresenter extends BasePresenter<HomePageContract.HomePageVi
     public void loadHome() {
         if (!NetworkUtil.isNetworkAvailable() && getView() != null) {
             getView().showMessage(ErrorCode.getResultMessage(-10004));
-        } else if (chaseSubscription == null || chaseSubscription.b()) {
+        } else if (chaseSubscription == null || chaseSubscription.isUnsubscribed()) {
             chaseSubscription = AuthorHomeApi.loadHomePageObservable(context, userId, authorId, gson)
-                    .a(rx.f.a_2.e())
-                    .c(new rx.b.e<ServerResponse<HomePageData>, ServerResponse<List<HomePageItem>>>() {
+                    .observeOn(rx.schedulers.Schedulers.io())
+                    .map(new rx.functions.Func1<ServerResponse<HomePageData>, ServerResponse<List<HomePageItem>>>() {
                         @Override
-                        public ServerResponse<List<HomePageItem>> a(ServerResponse<HomePageData> data) {
+                        public ServerResponse<List<HomePageItem>> call(ServerResponse<HomePageData> data) {
                             if (data.code == 0 && data.data != null) {
                                 AuthorInfoBean authorInfo = data.data.getAuthorInfo();
 
@@ -82,17 +82,17 @@ public class UserHomePresenter extends BasePresenter<HomePageContract.HomePageVi
                             return AuthorHomeApi.buildHomePageItems(data, authorId > 0);
                         }
                     })
-                    .a(rx.a.b.a_2.a())
-                    .b(new rx.j<ServerResponse<List<HomePageItem>>>() {
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<ServerResponse<List<HomePageItem>>>() {
                         @Override
-                        public void k_() {
+                        public void onStart() {
                             if (getView() != null) {
                                 getView().setLoadMoreEnabled(firstLoad);
                             }
                         }
 
                         @Override
-                        public void E_() {
+                        public void onCompleted() {
                             if (getView() != null) {
                                 getView().showProgress(firstLoad);
                             }
@@ -100,7 +100,7 @@ public class UserHomePresenter extends BasePresenter<HomePageContract.HomePageVi
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             if (getView() != null) {
                                 getView().showProgress(firstLoad);
                             }
@@ -108,7 +108,7 @@ public class UserHomePresenter extends BasePresenter<HomePageContract.HomePageVi
                         }
 
                         @Override
-                        public void a(ServerResponse<List<HomePageItem>> subTask) {
+                        public void onNext(ServerResponse<List<HomePageItem>> subTask) {
                             HomePageContract.HomePageView view = getView();
                             if (view == null) {
                                 return;
@@ -197,16 +197,16 @@ public class UserHomePresenter extends BasePresenter<HomePageContract.HomePageVi
             // Without a refresh in progress only the footer is shown and no follow call is sent.
             if (!view.isRefreshing()) {
                 view.showFooter();
-            } else if (chaseToggleSubscription == null || chaseToggleSubscription.b()) {
+            } else if (chaseToggleSubscription == null || chaseToggleSubscription.isUnsubscribed()) {
                 // A placeholder subscription marks a follow toggle in progress until a callback
                 // unsubscribes it.
-                chaseToggleSubscription = rx.g.e.a();
+                chaseToggleSubscription = rx.subscriptions.Subscriptions.empty();
 
                 // 关注用户
                 MicroBlogApi.followUser(context, userId, isChased, new TypedJsonCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject result, String msg, int code) {
-                        chaseToggleSubscription.j_();
+                        chaseToggleSubscription.unsubscribe();
 
                         HomePageContract.HomePageView view = getView();
                         if (view != null) {
@@ -240,7 +240,7 @@ public class UserHomePresenter extends BasePresenter<HomePageContract.HomePageVi
 
                     @Override
                     public void onServerError(int code, String msg) {
-                        chaseToggleSubscription.j_();
+                        chaseToggleSubscription.unsubscribe();
                         if (getView() != null) {
                             getView().showSection(msg);
                         }
@@ -279,9 +279,9 @@ public class UserHomePresenter extends BasePresenter<HomePageContract.HomePageVi
         chaseSubscription = extraSubscription = chaseToggleSubscription = otherSubscription = null;
     }
 
-    private void unsubscribe(rx.k subscription) {
-        if (subscription != null && subscription.b() == false) {
-            subscription.j_();
+    private void unsubscribe(rx.Subscription subscription) {
+        if (subscription != null && subscription.isUnsubscribed() == false) {
+            subscription.unsubscribe();
         }
     }
 }

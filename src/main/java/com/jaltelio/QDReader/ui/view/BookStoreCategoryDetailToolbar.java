@@ -84,7 +84,7 @@ public class BookStoreCategoryDetailToolbar extends LinearLayout implements View
 
             if (changeListener != null) {
                 // Always requests the first page (0) since a new filter set restarts the list.
-                changeListener.onUrlChanged(Urls.buildCategoryUrl(sb.toString(), 0));
+                changeListener.onUrlChanged(Urls.getBookStoreSearchWithCategoryUrl(sb.toString()));
             }
         }
 

@@ -361,7 +361,7 @@ public class ChapterCommentView extends QDRefreshLayout implements View.OnClickL
                 // When anything is already on screen a failure is only toasted, so a failed
                 // load-more or refresh never replaces the visible list with an error page.
                 if (adapter != null) {
-                    if (adapter.getHeaderItemCount() != 0 || adapter.getContentItemCount() != 0) {
+                    if (adapter.refreshHeaderItemCount() != 0 || adapter.refreshContentItemCount() != 0) {
                         QDToast.show(context, httpResp.getErrorMessage(), false);
                         return;
                     }
@@ -604,7 +604,7 @@ public class ChapterCommentView extends QDRefreshLayout implements View.OnClickL
 
     private void requstReport(final ChapterCommentItem item, final int position, final boolean isReply) {
         if (item != null) {
-            ReviewApi2.reportReviewReasons(context, new JsonCallback() {
+            ReviewApi2.fetchReviewConfig(context, new JsonCallback() {
                 @Override
                 public void onFailure(QDHttpResp httpResp, String response) {
                     if (httpResp != null) {

@@ -143,7 +143,6 @@ public class ChapterDirectoryView extends BaseLinearLayout implements Handler.Ca
         FastScrollerViewProvider viewProvider = new FastScrollerViewProvider();
         fastScroller.setViewProvider(viewProvider);
         fastScroller.setRecyclerView(refreshLayout.getQDRecycleView());
-        refreshLayout.initRecyclerView();
         refreshLayout.setOnQDScrollListener(this);
 
         isSeriesBook = bookItem != null && bookItem.isSeriesBook();

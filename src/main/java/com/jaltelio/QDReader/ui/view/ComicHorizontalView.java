@@ -147,7 +147,7 @@ public class ComicHorizontalView extends LinearLayout implements View.OnClickLis
             int defaultCover = R.drawable.defaultcover;
             int radius = 2;//圆角
             // 加载封面
-            GlideLoaderUtil.loadCoverWithRadius(GlideLoaderUtil.CoverType.COMIC, Long.valueOf(item.comicId),
+            GlideLoaderUtil.loadCoverWithScaleType(GlideLoaderUtil.CoverType.COMIC, Long.valueOf(item.comicId),
                     coverView, defaultCover, defaultCover, radius);
             coverView.setTag(item);
             nameView.setText(item.comicName);

@@ -135,7 +135,7 @@ implements SwipeRefreshLayout.OnRefreshListener,QDOverScrollRefreshLayout.LoadMo
                         if (jSONObject2 == null) {
                                 // An error is shown only when nothing is displayed yet, so
                                 // existing content survives a failed page.
-                                if (!isLoaded()) {
+                                if (!isDataLoaded()) {
                                     setLoadingError(jSONObject.has("Message") ? jSONObject.optString("Message") : "");
                                 }
                                 return;
@@ -172,7 +172,7 @@ implements SwipeRefreshLayout.OnRefreshListener,QDOverScrollRefreshLayout.LoadMo
                         setLoadMoreComplete(ResultCodes.isOk(optJSONArray != null ? optJSONArray.length() : 0));
                         return;
                     }
-                    if (!isLoaded()) {
+                    if (!isDataLoaded()) {
                         setLoadingError(jSONObject.has("Message") ? jSONObject.optString("Message") : "");
                     }
                 }
@@ -181,7 +181,7 @@ implements SwipeRefreshLayout.OnRefreshListener,QDOverScrollRefreshLayout.LoadMo
             @Override
             public void onFailure (QDHttpResp response){
                 setRefreshing(false);
-                if (!isLoaded()) {
+                if (!isDataLoaded()) {
                     setLoadingError(response.getErrorMessage());
                 }
             }

@@ -133,7 +133,7 @@ public class InteractionToolView extends RelativeLayout implements View.OnClickL
         contentViews.add(clickView);
         childViewIds.put(clickView.getRootViewId(), clickView.getChildViewIds());
 
-        indexIndicator.setIndicatorStyle(DensityUtil.dpToPx(8.0f), DensityUtil.dpToPx(2.0f),ContextCompat.getColor(activity, R.color.color_ed424b));
+        indexIndicator.configure(DensityUtil.dpToPx(8.0f), DensityUtil.dpToPx(2.0f),ContextCompat.getColor(activity, R.color.color_ed424b));
         pagerAdapter = new ListPagerAdapter(contentViews);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(0);
@@ -473,7 +473,7 @@ public class InteractionToolView extends RelativeLayout implements View.OnClickL
     public void setThanksInfo(String thanksTips, String imgUrl) {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) return;
         if (!FormatUtils.isBlank(imgUrl)) {
-            GlideLoaderUtil.loadRounded(authorImg, imgUrl, R.drawable.user_default, R.drawable.user_default);
+            GlideLoaderUtil.loadCircle(authorImg, imgUrl, R.drawable.user_default, R.drawable.user_default);
             this.thanksTips.setText(thanksTips);
             authorImg.setVisibility(View.VISIBLE);
             thanksTipsLayout.setVisibility(View.VISIBLE);

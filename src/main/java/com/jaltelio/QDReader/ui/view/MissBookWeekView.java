@@ -105,7 +105,6 @@ public class MissBookWeekView extends QDRefreshLayout {
     }
 
     private void initView() {
-        setupLayout();
         setBackgroundColor(0xFFF6F6F6);
         setOnRefreshListener(refreshListener);
         adapter = new MissBookWeekAdapter(activity);

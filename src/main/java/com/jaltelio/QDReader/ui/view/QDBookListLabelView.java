@@ -311,7 +311,7 @@ public class QDBookListLabelView extends QDRefreshLayout {
                 refreshAdapter();
                 // The error toast appears only when nothing has loaded yet and both network checks
                 // report no connection.
-                if (!isLoaded() && !NetworkUtil.isNetworkConnected() && !NetworkUtil.isNetworkAvailable()) {
+                if (!isDataLoaded() && !NetworkUtil.isNetworkConnected() && !NetworkUtil.isNetworkAvailable()) {
                     QDToast.show(activity, ErrorCode.getResultMessage(-10004), false, ToastUtil.getToastOffset(activity));
                 }
 

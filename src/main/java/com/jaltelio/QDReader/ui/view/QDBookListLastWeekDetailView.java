@@ -152,7 +152,7 @@ public class QDBookListLastWeekDetailView extends LinearLayout {
                 // Runs on every path, including after onFailure, so the adapter is always rebound
                 // to the current items.
                 refreshAdapter();
-                if (!refreshLayout.isLoaded() && !NetworkUtil.isNetworkConnected() && !NetworkUtil.isNetworkAvailable()) {
+                if (!refreshLayout.isDataLoaded() && !NetworkUtil.isNetworkConnected() && !NetworkUtil.isNetworkAvailable()) {
                     QDToast.show(activity, ErrorCode.getResultMessage(-10004), false, ToastUtil.getToastOffset(activity));
                 }
             }

@@ -456,7 +456,7 @@ public class ReaderHongBaoView extends RelativeLayout implements View.OnClickLis
     }
 
     private void showResultDialog(int result, String title, String buttonText, String message, String giftMessage, String actionUrl) {
-        DialogUtils.showConfirmDialog(getContext(),
+        DialogUtils.createDialog(getContext(),
                 !FormatUtils.isBlank(title) ? title : getResources().getString(R.string.lingqu_shibai),
                 !FormatUtils.isBlank(message) ? message : null,
                 !FormatUtils.isBlank(giftMessage) ? giftMessage : null,

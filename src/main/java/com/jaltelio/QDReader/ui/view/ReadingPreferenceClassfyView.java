@@ -87,8 +87,8 @@ public class ReadingPreferenceClassfyView extends LinearLayout {
         } else {
             // When not logged in, it starts login and sets loading so that retryPending can run
             // the request again afterwards.
-            if (!activity.checkLoginState(false)) {
-                activity.openLoginDialog();
+            if (!activity.isRefreshing()) {
+                activity.showRewardDialog();
                 loading = true;
                 return;
             }
@@ -119,7 +119,7 @@ public class ReadingPreferenceClassfyView extends LinearLayout {
 
                 @Override
                 public void onUnauthorized() {
-                    activity.openLoginDialog();
+                    activity.showRewardDialog();
                     loading = true;
                 }
             });

@@ -381,7 +381,7 @@ public class BookStoreViewHolders {
         }
 
         @Override
-        public void onAddToShelfClick() {
+        public void onAddBookShelfClick() {
             if (popupShowing) {
                 popupWindow.dismiss();
                 popupShowing = false;

@@ -223,7 +223,7 @@ public class AudioHorizontalView extends LinearLayout implements View.OnClickLis
         public void bindData() {
             if (item != null) {
                 TextViewUtil.applyRegularFont(playCountText);
-                GlideLoaderUtil.loadCoverWithRadius(GlideLoaderUtil.CoverType.AUDIO_SQUARE, item.getAdid(), cover, R.drawable.defaultcover, R.drawable.defaultcover, 2);
+                GlideLoaderUtil.loadCoverWithScaleType(GlideLoaderUtil.CoverType.AUDIO_SQUARE, item.getAdid(), cover, R.drawable.defaultcover, R.drawable.defaultcover, 2);
                 cover.setTag(item);
                 nameText.setText(item.getAudioName());
                 descText.setText(item.getAuthorName());

@@ -45,7 +45,7 @@ public class QDTripleOverloppedImageView extends RelativeLayout {
 
     }
 
-    private void initCovers() {
+    public void initCovers() {
         // Views are created once, lazily, on first use by any setter; later setCoverSize calls do
         // not resize them.
         if (covers == null || covers.length < 3) {

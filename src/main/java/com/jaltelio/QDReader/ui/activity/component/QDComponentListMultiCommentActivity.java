@@ -88,7 +88,7 @@ public class QDComponentListMultiCommentActivity extends BaseActivity {
         ChapterCommentViewHolder commentHolder = new ChapterCommentViewHolder(this, commentItemLayout);
         // Set before bind so the quoted text is part of the binding.
         commentHolder.setShowReferContent(true);
-        commentHolder.bind(reviewItem, 0, 0);
+        commentHolder.bindData(reviewItem, 0, 0);
 
         //发表的评论
         GlideLoaderUtil.loadCircle(userHeadIcon1, "https://images.example/avatar/2/100", R.drawable.user_default, R.drawable.user_default);

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.jaltelio.QDReader.comic.screenshot.bitmap.BitmapLoader;
+import com.jaltelio.QDReader.comic.screenshot.util.BitmapLoader;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.activity.BaseActivity;
 import com.jaltelio.QDReader.ui.view.QDViewPagerIndicator;

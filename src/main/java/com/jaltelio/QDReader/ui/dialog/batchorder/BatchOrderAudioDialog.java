@@ -641,11 +641,11 @@ public class BatchOrderAudioDialog extends BatchOrderChargeDialog implements Han
         spanText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0,
                 rawText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        quickChargeView.setBalanceText(spanText);
-        rechargeBar.setBalanceText(spanText);
+        quickChargeView.setDeepText(spanText);
+        rechargeBar.setDeepText(spanText);
 
         selectedChargeWay = ChargeInfoSetManager.getIntence().getLastChargeWay();
-        quickChargeView.setChargeWay(selectedChargeWay);
+        quickChargeView.showOtherCharge(selectedChargeWay);
         if (chargeMode != -1) {
             // The quick top-up label shows the shortfall in yuan, from prices and balance in
             // cents. If the balance covers the price, the value can be zero or negative.
@@ -991,7 +991,7 @@ public class BatchOrderAudioDialog extends BatchOrderChargeDialog implements Han
                             String dataStr = df.format(dataSum);
                             String message = String.format(context3.getResources().getString(R.string.audio_mobile_download), dataStr);
 
-                            DialogUtils.showDialog(context3, message, "",
+                            DialogUtils.showConfirmDialog(context3, message, "",
                                     context3.getResources().getString(R.string.xiazai),
                                     context3.getResources().getString(R.string.quxiao),
                                     new DialogInterface.OnClickListener() {
@@ -1077,7 +1077,7 @@ public class BatchOrderAudioDialog extends BatchOrderChargeDialog implements Han
                 DecimalFormat df = new DecimalFormat("#.00");
                 String dataStr = df.format(dataSum);
                 String message = String.format(this.context3.getResources().getString(R.string.audio_mobile_download), dataStr);
-                DialogUtils.showDialog(context3, message, "",
+                DialogUtils.showConfirmDialog(context3, message, "",
                         context3.getResources().getString(R.string.xiazai),
                         context3.getResources().getString(R.string.quxiao),
                         new DialogInterface.OnClickListener() {
@@ -1224,7 +1224,7 @@ public class BatchOrderAudioDialog extends BatchOrderChargeDialog implements Han
         String path = StoragePaths.getAudioPath() + QDUserManager.getInstance().getUserId() + "/" + songInfo.getBookId() + "/" + songInfo.getId();
         File temp_file = new File(path);
         if (temp_file.exists())
-            AudioBookFileUtils.deleteFile(temp_file);
+            AudioBookFileUtils.deleteRecursively(temp_file);
         onSongDownloaded(songInfo, false);
     }
 
@@ -1235,7 +1235,7 @@ public class BatchOrderAudioDialog extends BatchOrderChargeDialog implements Han
         if (isActivityFinishing()) {
             return;
         }
-        DialogUtils.showDialog(context3, context3.getString(R.string.tishi),
+        DialogUtils.showConfirmDialog(context3, context3.getString(R.string.tishi),
                 str_message, context3.getString(R.string.queren), null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1257,7 +1257,7 @@ public class BatchOrderAudioDialog extends BatchOrderChargeDialog implements Han
                 }
             }
         };
-        DialogUtils.showDialog(context3, getString(R.string.zhengben_goumai), getString(R.string.chuantong_goumai_fangshi), null, getString(R.string.wozhidaole), null, listener);
+        DialogUtils.showConfirmDialog(context3, getString(R.string.zhengben_goumai), getString(R.string.chuantong_goumai_fangshi), null, getString(R.string.wozhidaole), null, listener);
     }
 
     @Override

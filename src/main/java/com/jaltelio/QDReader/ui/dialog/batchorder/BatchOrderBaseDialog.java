@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jaltelio.QDReader.autotracker.AutoTrackerHelper;
+import com.jaltelio.QDReader.autotracker.AutoTracker;
 import com.jaltelio.QDReader.component.bll.callback.QDBookDownloadCallback;
 import com.jaltelio.QDReader.component.bll.manager.BookShelfManager;
 import com.jaltelio.QDReader.component.bll.manager.QDBookDownloadManager;
@@ -110,7 +110,7 @@ public abstract class BatchOrderBaseDialog extends BaseDialogBuilder implements 
         spinKitView.setIndeterminateDrawable(new ThreeBounceDrawable());
         // Starts the loading animation at bind time; the loading layout it sits in is shown or
         // hidden by setLoadingVisible.
-        spinKitView.a();
+        spinKitView.start();
         chargingView = contentView.findViewById(R.id.pbCharging);
         bookNameView = contentView.findViewById(R.id.tvBookName);
         bookPriceView = contentView.findViewById(R.id.tvBookPrice);
@@ -176,7 +176,7 @@ public abstract class BatchOrderBaseDialog extends BaseDialogBuilder implements 
                         show();
                     }
                 });
-                AutoTrackerHelper.trackClick(((BaseActivity) context).getSimpleClassName(), "1", "layoutCoupon",
+                AutoTracker.trackClick(((BaseActivity) context).getSimpleClassName(), "1", "layoutCoupon",
                         String.valueOf(bookId), null, null, null, null, null);
             }
         });
@@ -257,7 +257,7 @@ public abstract class BatchOrderBaseDialog extends BaseDialogBuilder implements 
 
         if (usableCouponCount > 0) {
             couponLayout.setVisibility(View.VISIBLE);
-            AutoTrackerHelper.trackColumn(((BaseActivity) context).getSimpleClassName(), String.valueOf(bookId), "1",
+            AutoTracker.trackImpression(((BaseActivity) context).getSimpleClassName(), String.valueOf(bookId), "1",
                     null, null, "tip", null);
         } else {
             couponLayout.setVisibility(View.GONE);
@@ -299,8 +299,8 @@ public abstract class BatchOrderBaseDialog extends BaseDialogBuilder implements 
         mustPaySpannable.setSpan(new StyleSpan(Typeface.BOLD),
                 0, needPayStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        rechargeBarView.setActualPaymentText(mustPaySpannable);
-        rechargeBarView.setBalanceText(affordAmountSpannable);
+        rechargeBarView.setLightText(mustPaySpannable);
+        rechargeBarView.setDeepText(affordAmountSpannable);
         quickChargeView.setDeepText(affordAmountSpannable);
     }
 
@@ -375,7 +375,7 @@ public abstract class BatchOrderBaseDialog extends BaseDialogBuilder implements 
         if (downloadCallback == null) {
             downloadCallback = new QDBookDownloadCallback() {
                 @Override
-                public void onUpdateListFinish(long qdbookid, int code) {
+                public void onDownloadUpdated(long qdbookid, int code) {
                     if (qdbookid == bookId) {
                         Logger.d("BatchOrderDialogForFullBook", "下载回调：updateListFinish" +
                                 "    qdbookid = " + qdbookid + "    code = " + code);
@@ -383,7 +383,7 @@ public abstract class BatchOrderBaseDialog extends BaseDialogBuilder implements 
                 }
 
                 @Override
-                protected void onDownloadChapterList(long qdbookid, int progress) {
+                protected void onDownloadProgress(long qdbookid, int progress) {
                     if (qdbookid == bookId) {
                         Logger.d("BatchOrderDialogForFullBook", "下载回调：downLoadChapterList" +
                                 "    qdbookid = " + qdbookid + "    progress = " + progress);
@@ -393,7 +393,7 @@ public abstract class BatchOrderBaseDialog extends BaseDialogBuilder implements 
                 }
 
                 @Override
-                protected void onDownloadFinish(long qdbookid) {
+                protected void onDownloadFinished(long qdbookid) {
                     if (qdbookid == bookId) {
                         Logger.d("BatchOrderDialogForFullBook", "下载回调：downLoadFinish" +
                                 "    qdbookid = " + qdbookid);
@@ -410,7 +410,7 @@ public abstract class BatchOrderBaseDialog extends BaseDialogBuilder implements 
                 }
 
                 @Override
-                protected void onBeginDownload(long qdbookid) {
+                protected void onDownloadStarted(long qdbookid) {
                     if (qdbookid == bookId) {
                         Logger.d("BatchOrderDialogForFullBook", "下载回调：beginDownLoad" +
                                 "    qdbookid = " + qdbookid);

@@ -89,6 +89,12 @@ public class BatchOrderChargeDialog extends BaseDialogBuilder {
     public boolean isChecked = false;
     protected boolean isCharging = false;
     protected boolean isToastShowing = false; // 是否正在显示toast
+    protected boolean isReady = false;
+    protected boolean isFinished = false;
+    protected boolean downloadSucceeded = false;
+    protected int retryCount = 0;
+    protected int doneCount = 0;
+    protected int pendingCount = 0;
 
     protected int amountIndex = 0;
     protected int offsetIndex = 0;
@@ -134,8 +140,8 @@ public class BatchOrderChargeDialog extends BaseDialogBuilder {
         waitingView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
         if (rechargeBar != null) {
-            rechargeBar.setBalanceText(String.format(context3.getString(R.string.batch_yue), " -- "));
-            rechargeBar.setBalanceHintText(String.format(context3.getString(R.string.batch_yue), " -- "));
+            rechargeBar.setDeepText(String.format(context3.getString(R.string.batch_yue), " -- "));
+            rechargeBar.setLightText(String.format(context3.getString(R.string.batch_yue), " -- "));
         }
         if (rechargeBar != null) {
             rechargeBar.setVisibility(View.VISIBLE);
@@ -149,7 +155,7 @@ public class BatchOrderChargeDialog extends BaseDialogBuilder {
             loadingView = (SpinKitView) contentView.findViewById(R.id.spinKitView);
             loadingView.setColor(ContextCompat.getColor(context3, R.color.color_d5d9e0));
             loadingView.setIndeterminateDrawable(new ThreeBounceDrawable());
-            loadingView.a();
+            loadingView.start();
         }
     }
 
@@ -163,8 +169,8 @@ public class BatchOrderChargeDialog extends BaseDialogBuilder {
 
         if (visible) {
             if (rechargeBar != null) {
-                rechargeBar.setBalanceText(String.format(context3.getString(R.string.batch_yue), " -- "));
-                rechargeBar.setBalanceHintText(String.format(context3.getString(R.string.batch_yue), " -- "));
+                rechargeBar.setDeepText(String.format(context3.getString(R.string.batch_yue), " -- "));
+                rechargeBar.setLightText(String.format(context3.getString(R.string.batch_yue), " -- "));
             }
             if (rechargeBar != null) {
                 rechargeBar.setActionEnable(false);
@@ -316,5 +322,9 @@ public class BatchOrderChargeDialog extends BaseDialogBuilder {
         } catch (Exception e) {
             Logger.exception(e);
         }
+    }
+
+    protected String getString(int resId) {
+        return context3 == null ? "" : context3.getString(resId);
     }
 }

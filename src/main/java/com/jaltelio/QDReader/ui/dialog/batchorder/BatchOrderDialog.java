@@ -251,7 +251,7 @@ public class BatchOrderDialog extends BatchOrderChargeDialog implements Handler.
             // In landscape on notched devices, the second value from getNotchSize is used as the
             // left inset.
             if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                if (DeviceUtil.hasNotch(context)) {
+                if (DeviceUtil.isNotchScreen(context)) {
                     int[] orientationStatus = DeviceUtil.getNotchSize(context);
                     if (orientationStatus != null) {
                         rootLayout.setPadding(orientationStatus[1], 0, 0, 0);
@@ -259,9 +259,9 @@ public class BatchOrderDialog extends BatchOrderChargeDialog implements Handler.
                 }
             }
 
-            downloadingText = getResString(R.string.batch_order_download);
-            downloadAgainText = getResString(R.string.batch_download_again);
-            downloadText = getResString(R.string.batch_download);
+            downloadingText = getString(R.string.batch_order_download);
+            downloadAgainText = getString(R.string.batch_download_again);
+            downloadText = getString(R.string.batch_download);
             loginText = context.getString(R.string.denglu);
 
             initLoadingView();
@@ -352,7 +352,7 @@ public class BatchOrderDialog extends BatchOrderChargeDialog implements Handler.
             @Override
             public void onClick(View v) {
                 try {
-                    String time = CloudConfig.getInstance().getSetting("FreeBalanceBuyHours");
+                    String time = CloudConfig.getInstance().getCloudSetting("FreeBalanceBuyHours");
                     QDToast.show(context, context.getString(R.string.format_balance_explain, time), Toast.LENGTH_LONG);
                 } catch (Exception e) {
                     Logger.exception(e);
@@ -399,8 +399,8 @@ public class BatchOrderDialog extends BatchOrderChargeDialog implements Handler.
         rechargeBar.setExplainListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String time = CloudConfig.getInstance().getSetting("FreeBalanceBuyHours");
-                QDToast.show(context, String.format(getResString(R.string.format_balance_explain), time), Toast.LENGTH_LONG);
+                String time = CloudConfig.getInstance().getCloudSetting("FreeBalanceBuyHours");
+                QDToast.show(context, String.format(getString(R.string.format_balance_explain), time), Toast.LENGTH_LONG);
             }
         });
 
@@ -550,7 +550,7 @@ public class BatchOrderDialog extends BatchOrderChargeDialog implements Handler.
                 //加载失败
                 Message msg = new Message();
                 msg.what = 1;
-                msg.obj = getResString(R.string.huoqu_shuji_xinxi_shibai);
+                msg.obj = getString(R.string.huoqu_shuji_xinxi_shibai);
                 handler.sendMessage(msg);
             }
         });
@@ -666,7 +666,7 @@ public class BatchOrderDialog extends BatchOrderChargeDialog implements Handler.
                     String notice = data.optString("MTMActivityTypeMsg", "");
 
                     if (FormatUtils.isBlank(notice)) {
-                        notice = getResString(R.string.download_notice_limited_free);
+                        notice = getString(R.string.download_notice_limited_free);
                     }
                     QDToast.show(context, notice, Toast.LENGTH_LONG);
                     return;
@@ -684,7 +684,7 @@ public class BatchOrderDialog extends BatchOrderChargeDialog implements Handler.
     private void requestAwards() {
         //只有状态是未请求态才请求接口
         if (awardStatus == -1) {
-            if (CloudConfig.getInstance().isAwardsEnabled()) {
+            if ((CloudConfig.getInstance().isPresentEnabled() || CloudConfig.getInstance().isInvitationEnabled() || CloudConfig.getInstance().isSubscriptionAwardEnabled() || CloudConfig.getInstance().isNewUserRechargeEnabled())) {
                 //请求中
                 awardStatus = 0;
 
@@ -753,7 +753,7 @@ public class BatchOrderDialog extends BatchOrderChargeDialog implements Handler.
 
     public void refreshAll() {
         if (freeUnpaidCount == 0 && paidCount > 0) {
-            String time = CloudConfig.getInstance().getSetting("FreeBalanceBuyHours");
+            String time = CloudConfig.getInstance().getCloudSetting("FreeBalanceBuyHours");
             QDToast.show(context, context.getString(R.string.format_balance_explain, time), Toast.LENGTH_LONG);
         }
 
@@ -938,15 +938,15 @@ public class BatchOrderDialog extends BatchOrderChargeDialog implements Handler.
         payAmountSpannable.setSpan(new StyleSpan(Typeface.BOLD),
                 0, payStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        rechargeBar.setPayText(payAmountSpannable);
-        rechargeBar.setTotalText(balanceSpannable);
+        rechargeBar.setLightText(payAmountSpannable);
+        rechargeBar.setDeepText(balanceSpannable);
         rechargeBar.setExplainEnable(paidCount > 0 && pageIndex > 0);
 
-        quickChargeView.setPayText(payAmountSpannable);
-        quickChargeView.setTotalText(balanceSpannable);
+        quickChargeView.setLightText(payAmountSpannable);
+        quickChargeView.setDeepText(balanceSpannable);
         quickChargeView.setExplainShow(paidCount > 0 && pageIndex > 0 ? 1 : -1);
         selectedChargeWay = ChargeInfoSetManager.getIntence().getLastChargeWay();
-        quickChargeView.setChargeWay(selectedChargeWay);
+        quickChargeView.showOtherCharge(selectedChargeWay);
 
         if (chargeMode != -1) {
             double needPay = ChargeHelper.roundDouble((payAmount - retryIndex) / 100.0, 2);
@@ -1163,13 +1163,13 @@ public class BatchOrderDialog extends BatchOrderChargeDialog implements Handler.
             if (isInitialized) {
                 if (!isLoggedIn()) {
                     retryTimes = 0;
-                    descView.setText(getResString(R.string.batch_free_chapters));
+                    descView.setText(getString(R.string.batch_free_chapters));
                     orderedLayout.setVisibility(View.GONE);
                     selectionDividerSpace.setVisibility(View.GONE);
                 } else {
                     if (isPriceReady()) {
                         retryTimes = 1;
-                        descView.setText(getResString(R.string.batch_free_chapters_hasvip));
+                        descView.setText(getString(R.string.batch_free_chapters_hasvip));
                         orderedLayout.setVisibility(View.VISIBLE);
 
                         if (isAllChaptersBought()) {
@@ -1179,14 +1179,14 @@ public class BatchOrderDialog extends BatchOrderChargeDialog implements Handler.
                         }
                     } else {
                         retryTimes = 1;
-                        descView.setText(getResString(R.string.batch_free_chapters_hasvip));
+                        descView.setText(getString(R.string.batch_free_chapters_hasvip));
                         orderedLayout.setVisibility(View.GONE);
                         selectionDividerSpace.setVisibility(View.GONE);
                     }
                 }
             } else {
                 retryTimes = 0;
-                descView.setText(getResString(R.string.batch_free_chapters_loaded));
+                descView.setText(getString(R.string.batch_free_chapters_loaded));
                 orderedLayout.setVisibility(View.VISIBLE);
                 selectionDividerSpace.setVisibility(View.GONE);
             }
@@ -1194,15 +1194,15 @@ public class BatchOrderDialog extends BatchOrderChargeDialog implements Handler.
             if (isInitialized) {
                 if (!isLoggedIn()) {
                     retryTimes = 0;
-                    descView.setText(getResString(R.string.batch_free_chapters));
+                    descView.setText(getString(R.string.batch_free_chapters));
                 } else {
                     retryTimes = 1;
-                    descView.setText(getResString(R.string.batch_free_chapters_hasvip));
+                    descView.setText(getString(R.string.batch_free_chapters_hasvip));
                 }
                 selectionDividerSpace.setVisibility(View.VISIBLE);
             } else {
                 retryTimes = 0;
-                descView.setText(getResString(R.string.batch_free_chapters));
+                descView.setText(getString(R.string.batch_free_chapters));
                 selectionDividerSpace.setVisibility(View.GONE);
             }
 
@@ -1822,7 +1822,7 @@ public class BatchOrderDialog extends BatchOrderChargeDialog implements Handler.
                         }
 
                         if (context instanceof BaseActivity) {
-                            BuyResultToast.show((BaseActivity) context, result, false);
+                            BuyResultToast.showMztNotice((BaseActivity) context, result, false);
                         }
 
                         // The shown balance is reduced locally only while it stays positive.
@@ -1966,8 +1966,8 @@ public class BatchOrderDialog extends BatchOrderChargeDialog implements Handler.
             }
         };
 
-        DialogUtils.showConfirmDialog(context, getResString(R.string.zhengben_goumai),
-                getResString(R.string.chuantong_goumai_fangshi), getResString(R.string.wozhidaole), null,
+        DialogUtils.showConfirmDialog(context, getString(R.string.zhengben_goumai),
+                getString(R.string.chuantong_goumai_fangshi), getString(R.string.wozhidaole), null,
                 listener, null);
     }
 
@@ -2020,7 +2020,7 @@ public class BatchOrderDialog extends BatchOrderChargeDialog implements Handler.
 
     private long getFreeBalanceMillis() {
         long result = 0;
-        String hourString = CloudConfig.getInstance().getSetting("FreeBalanceBuyHours");
+        String hourString = CloudConfig.getInstance().getCloudSetting("FreeBalanceBuyHours");
 
         try {
             // The cloud setting is in hours and is converted to milliseconds. For example, "48"

@@ -182,16 +182,16 @@ public class BatchOrderPopup extends BatchOrderChargeDialog implements Handler.C
             }
         }
     };
-    private ComicAppContext comicApp = ComicManager.getInstance().getComicApp();
+    private ComicAppContext comicApp = ComicManager.getInstance().getAppContext();
     private DalsaTorManager comicManager;
     private QDBuyComicSectionResult buyResult;
     private final ComicDownloadListener downloadListener = new ComicDownloadListener() {
         @Override
-        public void onTaskStart(ComicSection section2) {
+        public void onSectionStart(ComicSection section2) {
         }
 
         @Override
-        public void onSectionDone(ComicSection section, long count) {
+        public void onSectionFinished(ComicSection section, long count) {
             // Events for other comics are dropped, as are events that arrive after the pending
             // list has already drained.
             if (isShowing() && section != null && section.comicId.equalsIgnoreCase(comicId) && pendingDownloads.size() > 0) {
@@ -200,12 +200,12 @@ public class BatchOrderPopup extends BatchOrderChargeDialog implements Handler.C
         }
 
         @Override
-        public void onPause(ComicSection section, boolean isWaiting) {
+        public void onSectionQueued(ComicSection section, boolean isWaiting) {
             Logger.d("onComicSectionTaskPause");
         }
 
         @Override
-        public void onError(ComicSection section, int what, String extra) {
+        public void onSectionFailed(ComicSection section, int what, String extra) {
             // Any section error for this comic aborts the whole round through message 9, which
             // clears pendingDownloads and reloads the buy status.
             if (isShowing() && section != null && section.getComicId().equals(comicId)) {
@@ -216,18 +216,18 @@ public class BatchOrderPopup extends BatchOrderChargeDialog implements Handler.C
         }
 
         @Override
-        public void onProgress(ComicSection section, int total, long progress, long notifyFlag) {
+        public void onSectionProgress(ComicSection section, int total, long progress, long notifyFlag) {
         }
 
         @Override
-        public void onAllDone() {
+        public void onAllFinished() {
             // Message 5 resets the action bar and triggers loadBuyStatus again, so paid flags
             // reflect what was just bought.
             handler.sendEmptyMessage(5);
         }
 
         @Override
-        public void onSectionsLoaded(HashMap<String, ComicSection> sections, boolean isSucceed) {
+        public void onSectionsAdded(HashMap<String, ComicSection> sections, boolean isSucceed) {
             // An empty or failed load keeps the previous map. This preserves the last known
             // denominator for the progress percentage.
             if (isSucceed && sections.size() > 0) {
@@ -1169,21 +1169,21 @@ public class BatchOrderPopup extends BatchOrderChargeDialog implements Handler.C
         ComicExecutor.getInstance().execute(new DownloadTask() {
             @Override
             public void run() {
-                ComicDownloadManager.getInstance().addTasks(pendingComics, false);
+                ComicDownloadManager.getInstance().addSections(pendingComics, false);
                 ComicDownloadManager.getInstance().refreshComic(comicId);
             }
-        }, 3, null, false);
+        });
         String msg = showDownloadToast ? this.context.getString(R.string.audio_buy_and_downloading) : this.context.getString(R.string.audio_start_download);
         QDToast.show(this.context, msg, 0);
     }
 
     private void notifyBuyResult(final QDBuyComicSectionResult result, final boolean buyAll) {
-        // The buy callback may not run on the main thread, so the success notice is posted there.
-        MainThreadPoster.post(new Runnable() {
+        // The buy result is saved on a pool thread.
+        MainThreadPoster.executeTask(new Runnable() {
             @Override
             public void run() {
                 if (comicApp != null && result != null) {
-                    ((DalsaTorManager) comicApp.getManager(1)).notifyBuySuccess(buyAll, comicApp.getUserId(), result.comicId, result.sectionIdListSuccess);
+                    ((DalsaTorManager) comicApp.getManager(1)).saveBuyResult(buyAll, comicApp.getUserId(), result.comicId, result.sectionIdListSuccess);
                 }
             }
         });
@@ -1280,7 +1280,7 @@ public class BatchOrderPopup extends BatchOrderChargeDialog implements Handler.C
         // The listener is registered in show and removed here, so callbacks stop once the popup is
         // gone.
         if (this.comicApp != null) {
-            this.comicApp.unregisterDownloadListener(this.downloadListener);
+            this.comicApp.removeDownloadListener(this.downloadListener);
         }
         super.dismiss();
     }
@@ -1288,7 +1288,7 @@ public class BatchOrderPopup extends BatchOrderChargeDialog implements Handler.C
     @Override
     public void show() {
         if (this.comicApp != null) {
-            this.comicApp.registerDownloadListener(this.downloadListener, false);
+            this.comicApp.addDownloadListener(this.downloadListener, false);
             UedasUidLoader.track("qd_P_batchorder_popup", false, new IdNamePair(20161017, this.comicId));
         }
         super.show();
@@ -1325,7 +1325,7 @@ public class BatchOrderPopup extends BatchOrderChargeDialog implements Handler.C
     private boolean isSectionDownloaded(String sectionId) {
         DownloadHistory history = null;
         if (this.comicManager != null) {
-            history = this.comicManager.getDownloadHistory(this.comicId, sectionId, ComicManager.getInstance().getComicApp().getUserId());
+            history = this.comicManager.getDownloadHistory(this.comicId, sectionId, ComicManager.getInstance().getAppContext().getUserId());
         }
         // A missing history, or no manager, counts as not downloaded.
         return history != null && history.status == 104;

@@ -114,7 +114,7 @@ public class CouponPopup extends BaseDialogBuilder
             // Passes the arguments as given, not the stored fields, so a null argument reaches the
             // adapter even though the field kept its old list.
             adapter.buildItems(coupons, eventInfos);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -28,7 +28,6 @@ import com.jaltelio.QDReader.core.network.CookieHelper;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.util.NetworkUtil;
 import com.jaltelio.QDReader.framework.core.util.ToastUtil;
-import com.jaltelio.QDReader.framework.webview.AuthorizeConfigProvider;
 import com.jaltelio.QDReader.framework.webview.CustomWebChromeClient;
 import com.jaltelio.QDReader.framework.webview.CustomWebView;
 import com.jaltelio.QDReader.framework.webview.WebApiRegistration;
@@ -40,7 +39,6 @@ import com.jaltelio.QDReader.other.QidianPlugin;
 import com.jaltelio.QDReader.other.UpdateManager;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.activity.TabBrowserActivity;
-import com.jaltelio.QDReader.webview.QDAuthorizeConfig;
 import com.jaltelio.QDReader.webview.api.AppApiPlugin;
 import com.jaltelio.QDReader.webview.api.DeviceInfoJsBridge;
 import com.jaltelio.QDReader.webview.api.EventApiPlugin;
@@ -140,7 +138,6 @@ public class WebViewFragmentView extends FrameLayout {
                 webView.addJavascriptInterface(testPlugin, "QidianPlugin");
             }
             registerNetworkWebView();
-            AuthorizeConfigProvider.setClass(QDAuthorizeConfig.class);
             loadUrl(url);
         } catch (Exception ex) {
             Logger.exception(ex);
@@ -154,7 +151,7 @@ public class WebViewFragmentView extends FrameLayout {
 
     public void loadUrl(String url) {
         Map<String, String> additionalHttpHeaders = new HashMap<String, String>();
-        String infoHeader = AppConfig.getInstance().getInfoHeader();
+        String infoHeader = AppConfig.getInstance().getEncryptedParams();
 
         if (infoHeader != null && infoHeader.length() > 0) {
             additionalHttpHeaders.put("QDInfo", infoHeader);

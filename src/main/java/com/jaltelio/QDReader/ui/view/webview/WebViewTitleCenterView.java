@@ -74,7 +74,7 @@ public class WebViewTitleCenterView extends FrameLayout {
             titleView.setVisibility(VISIBLE);
             tabLayout.setVisibility(GONE);
         } else {
-            tabIndicator.setIndicatorStyle(DensityUtil.dp2px(8f), DensityUtil.dp2px(2f), ContextCompat.getColor(context, R.color.color_ed424b));
+            tabIndicator.configure(DensityUtil.dp2px(8f), DensityUtil.dp2px(2f), ContextCompat.getColor(context, R.color.color_ed424b));
 
             tabTitle1.setOnClickListener(new OnClickListener() {
                 @Override

@@ -68,7 +68,7 @@ public class RecomAdHolder extends BaseViewHolder {
             }));
         } else {
             adapter.setAds(item.mAds);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
         // The impression count starts again from 0 on every bind.
         adapter.setImpressions(0);

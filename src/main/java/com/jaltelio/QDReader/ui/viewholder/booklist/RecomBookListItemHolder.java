@@ -136,7 +136,7 @@ public class RecomBookListItemHolder extends BaseViewHolder implements View.OnCl
             // The dialog is dismissed right away and does not wait for the async check, so the
             // check's callback runs after the dialog is gone.
             if (ownerDialog != null) {
-                ownerDialog.dismissDialog();
+                ownerDialog.dismiss();
             }
             UedasUidLoader.track("qd_E61", false);
         } else {

@@ -112,13 +112,13 @@ public class RecomBookListSectionViewHolder extends BaseViewHolder{
                     leftImageId = bookListItem.getBooks().get(1).mBookId;
                     middleImageId = bookListItem.getBooks().get(0).mBookId;
                     rightImageId = bookListItem.getBooks().get(2).mBookId;
-                    coverView.setCoverBookIds(leftImageId,middleImageId,rightImageId);
+                    coverView.setBookCovers(leftImageId,middleImageId,rightImageId);
                 } catch (Exception e) {
                     Logger.exception(e);
                 }
             }else{
                 // A value of -1 marks every cover slot as having no book.
-                coverView.setCoverBookIds(-1L,-1L,-1L);
+                coverView.setBookCovers(-1L,-1L,-1L);
             }
 
             nameText.setText(bookListItem.getBookCellName());

@@ -63,7 +63,7 @@ public class RecomBookListSimpleViewHolder extends BaseViewHolder{
             long leftImageId = item.getCoverLeftImageId();
             long middleImageId = item.getCoverMiddleImageId();
             long rightImageId = item.getCoverRightImageId();
-            coverView.setCoverBookIds(leftImageId,middleImageId,rightImageId);
+            coverView.setBookCovers(leftImageId,middleImageId,rightImageId);
             nameText.setText(item.getName());
             String summary = String.format(context.getString(R.string.recombooklist_booknum_collectnum),item.getCreatorName()
                     ,item.getInclusiveBookCount(),item.getBeCollectedCount());

@@ -69,8 +69,8 @@ public class RecomCategoryHolder extends BaseViewHolder implements View.OnClickL
             for (int index = 0; index < categories.size(); index++) {
                 categories.get(index).mChecked = (selectedIndex == index);
             }
-            adapter.setData(categories);
-            adapter.refresh();
+            adapter.setItems(categories);
+            adapter.notifyDataSetChanged();
         }
     }
 

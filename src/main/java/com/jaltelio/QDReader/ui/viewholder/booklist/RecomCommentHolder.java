@@ -258,7 +258,7 @@ public class RecomCommentHolder extends BaseViewHolder {
                     // cast throws.
                     long deletedPosition = (long) v.getTag(R.id.tag_position);
                     if (callback != null) {
-                        callback.onReply(deletedPosition, bookCommentsItem);
+                        callback.onReplyClick(deletedPosition, bookCommentsItem);
                     }
                     break;
                 case R.id.tvRightBtn:
@@ -324,7 +324,7 @@ public class RecomCommentHolder extends BaseViewHolder {
                 QDToast.show(context, errorMessage, 1);
 
                 if (callback != null) {
-                    callback.onDeleteFailed(errorMessage);
+                    callback.onReplyCancelled(errorMessage);
                 }
             }
 
@@ -332,7 +332,7 @@ public class RecomCommentHolder extends BaseViewHolder {
             public void onSuccess(String url, JSONObject result) {
                 QDToast.show(context, context.getString(R.string.shudan_deleted), 1);
                 if (callback != null) {
-                    callback.onDeleted(selfCreated);
+                    callback.onCommentDeleted(selfCreated);
                 }
             }
         });

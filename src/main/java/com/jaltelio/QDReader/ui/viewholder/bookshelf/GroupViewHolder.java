@@ -105,7 +105,7 @@ public class GroupViewHolder extends BaseBookShelfViewHolder {
             nameText.setText(categoryItem.Name);
             // Falls back to the display width when the configured width is unset or non-positive.
             // The name may then take at most 60% of it, e.g. 1080 px wide gives a 648 px limit.
-            int maxWidth = AppConfig.getInstance().getMaxWidth();
+            int maxWidth = AppConfig.getInstance().getScreenWidth();
             if (maxWidth <= 0) {
                 Display display = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();// 为获取屏幕宽、高
                 maxWidth = display.getWidth();

@@ -38,7 +38,7 @@ public class AuthorBooksViewHolder extends SectionViewHolder<AuhtorBookListBean,
     protected void bindItems(List<AuhtorBookListBean> items) {
         // Background is reapplied on bind because holders are recycled.
         rootView.setBackgroundColor(ContextCompat.getColor(context, R.color.color_f2f5f8));
-        adapter.setBookList(items);
+        adapter.setBooks(items);
         adapter.notifyDataSetChanged();
     }
 

@@ -60,8 +60,8 @@ public class RecomBookListViewHolder extends SectionViewHolder<RecomBookListSimp
         subTitleView.setText(String.format(viewContext.getString(R.string.yixiashudanbaohannbuzuop), 5));
         // Edit mode is forced off on every bind so a recycled adapter never shows edit controls
         // here.
-        adapter.setEditMode(false);
-        adapter.setBookLists(items);
+        adapter.setSelectable(false);
+        adapter.setItems(items);
         adapter.notifyDataSetChanged();
     }
 

@@ -118,7 +118,7 @@ public class HongBaoSquareHolder extends HongBaoBaseHolder
     }
     else
     {
-      ((BaseActivity)this.context).openReaderByBookId(this.bookId);
+      ((BaseActivity)this.context).openLostBook(this.bookId);
     }
   }
 

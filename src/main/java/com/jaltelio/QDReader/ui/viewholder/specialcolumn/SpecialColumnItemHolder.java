@@ -119,7 +119,7 @@ public class SpecialColumnItemHolder extends SpecialColumnDetailHolder implement
             if (columnItem.type == -1) {
                 SpannableString spannableString = new SpannableString(context.getString(R.string.caogao) + " " + title);
                 TagTextBuilder builder = new TagTextBuilder(context, context.getString(R.string.caogao));
-                BitmapSpan bitmapSpan = new BitmapSpan(context, builder.build(), 0);
+                BitmapSpan bitmapSpan = new BitmapSpan(context, builder.toBitmap(), 0);
                 // Covers characters 0 to 2, which assumes the draft tag string is two characters
                 // long.
                 spannableString.setSpan(bitmapSpan, 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

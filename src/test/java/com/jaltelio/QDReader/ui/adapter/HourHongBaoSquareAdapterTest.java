@@ -1,0 +1,58 @@
+package com.jaltelio.QDReader.ui.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import com.jaltelio.QDReader.component.entity.HourHongBao.HourHongBaoBaseItem;
+import com.jaltelio.QDReader.component.entity.HourHongBao.HourHongBaoSquareAdItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+/**
+ * The hourly red-packet square: one header row, the mixed ad and received rows, one settings footer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class HourHongBaoSquareAdapterTest {
+
+    @Test
+    public void rowsAreHeaderItemsAndFooterAndOnlyAdRowsGiveAnAdItem() {
+        HourHongBaoSquareAdapter adapter = new HourHongBaoSquareAdapter(RuntimeEnvironment.getApplication(), null);
+        ArrayList<HourHongBaoBaseItem> items = new ArrayList<>();
+        items.add(new HourHongBaoSquareAdItem(null, 0));
+        items.add(new HourHongBaoBaseItem());
+        adapter.setItems(items);
+
+        assertEquals(4, adapter.getItemCount());
+        // Header types run 0-999, footer types 1000-1999, content types 2000 + the item's type.
+        assertEquals(0, adapter.getItemViewType(0));
+        assertEquals(2000 + HourHongBaoBaseItem.TYPE_RECOMMEND_HB, adapter.getItemViewType(1));
+        assertEquals(2000 + HourHongBaoBaseItem.TYPE_RECEIVED_HB, adapter.getItemViewType(2));
+        assertEquals(1000, adapter.getItemViewType(3));
+        assertSame(items.get(0), adapter.getAdItem(0));
+        assertNull(adapter.getAdItem(1));
+    }
+
+    @Test
+    public void adListReplacesTheRows() {
+        HourHongBaoSquareAdapter adapter = new HourHongBaoSquareAdapter(RuntimeEnvironment.getApplication());
+        ArrayList<HourHongBaoBaseItem> mixed = new ArrayList<>();
+        mixed.add(new HourHongBaoBaseItem());
+        mixed.add(new HourHongBaoBaseItem());
+        adapter.setItems(mixed);
+
+        ArrayList<HourHongBaoSquareAdItem> ads = new ArrayList<>();
+        ads.add(new HourHongBaoSquareAdItem(null, 0));
+        adapter.setItems(ads);
+
+        assertEquals(3, adapter.getItemCount());
+        assertSame(ads.get(0), adapter.getAdItem(0));
+    }
+}
