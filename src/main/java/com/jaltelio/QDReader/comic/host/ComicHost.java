@@ -2,6 +2,7 @@ package com.jaltelio.QDReader.comic.host;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,13 +17,14 @@ import com.jaltelio.QDReader.comic.entity.ComicSection;
 import com.jaltelio.QDReader.component.bll.manager.BookShelfManager;
 import com.jaltelio.QDReader.component.entity.BookItem;
 import com.jaltelio.QDReader.component.user.QDUserManager;
+import com.jaltelio.QDReader.framework.core.log.Logger;
 
 import java.util.ArrayList;
 
 /**
  * The host app as the comic reader sees it. The app may hand in its own providers; until then the
- * bookshelf and settings work on the app's own stores, the app's comic pages open by name, and the
- * pages that have no comic entry (comments, feedback, paying) are not opened.
+ * bookshelf and settings work on the app's own stores, the app's comic pages open by name, pages
+ * that have no comic entry (comments, feedback) are not opened, and paying answers "not paid".
  */
 public class ComicHost {
 
@@ -150,10 +152,16 @@ public class ComicHost {
         }
 
         /**
-         * Billing is not part of the reader: without a pay page handed in, nothing is bought.
+         * Billing is not part of the reader: without a pay page handed in, the answer is "not paid".
          */
         @Override
-        public void openPayPage(Activity activity, int requestCode, String sectionId, ComicPayInfo payInfo) {
+        public void openPayPage(Activity activity, int requestCode, int resultCode, String sectionId, ComicPayInfo payInfo) {
+            Intent data = new Intent().putExtra("key_section_id", sectionId).putExtra("key_pay_ressult", 0);
+            try {
+                activity.createPendingResult(requestCode, data, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE).send(resultCode);
+            } catch (PendingIntent.CanceledException e) {
+                Logger.exception(e);
+            }
         }
 
         @Override

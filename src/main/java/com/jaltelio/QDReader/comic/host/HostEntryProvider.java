@@ -25,7 +25,11 @@ public interface HostEntryProvider {
 
     void openDownload(Activity activity, ComicPayInfo payInfo);
 
-    void openPayPage(Activity activity, int requestCode, String sectionId, ComicPayInfo payInfo);
+    /**
+     * Answers as the result of requestCode: resultCode with "key_section_id" and "key_pay_ressult"
+     * (0 or 1 not paid, 2 paid).
+     */
+    void openPayPage(Activity activity, int requestCode, int resultCode, String sectionId, ComicPayInfo payInfo);
 
     void onReaderPause(Intent intent, Context context);
 

@@ -1109,7 +1109,7 @@ public class BaseActivity extends SwipeBackActivity implements AutoTrackerBinder
     }
 
     // 供子类覆盖
-    public void onStateChanged(boolean state) {
+    public void onFullScreenChanged(boolean state) {
     }
 
     private void initSwipeBack() {

@@ -34,8 +34,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.jaltelio.QDReader.app.ActivityRegistry;
-import com.jaltelio.QDReader.audiobook.action.AudioActions;
+import com.jaltelio.QDReader.activity.ActivityRegistry;
+import com.jaltelio.QDReader.audiobook.config.AudioActions;
 import com.jaltelio.QDReader.autotracker.AutoTracker;
 import com.jaltelio.QDReader.autotracker.bean.AutoTrackerItem;
 import com.jaltelio.QDReader.autotracker.widget.AutoTrackerPopupWindow;
@@ -63,12 +63,12 @@ import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
 import com.jaltelio.QDReader.component.tracking.AppsFlyerEvents;
 import com.jaltelio.QDReader.component.update.AppUpdater;
 import com.jaltelio.QDReader.component.user.QDUserManager;
-import com.jaltelio.QDReader.component.user.UserLoginHelper;
+import com.jaltelio.QDReader.component.user.UserLogin;
 import com.jaltelio.QDReader.core.config.AppConfig;
 import com.jaltelio.QDReader.core.config.QDConfig;
 import com.jaltelio.QDReader.core.db.ConfigDatabase;
 import com.jaltelio.QDReader.core.db.ReaderDatabase;
-import com.jaltelio.QDReader.core.task.AsyncTaskRunner;
+import com.jaltelio.QDReader.core.thread.AsyncTaskRunner;
 import com.jaltelio.QDReader.core.text.PreferenceUtil;
 import com.jaltelio.QDReader.event.IntPair;
 import com.jaltelio.QDReader.event.ScrollStateEvent;
@@ -164,7 +164,7 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
         setContentView(R.layout.activity_main_group);
 
         startOnStore = AbTestSetting.isStoreFirst();
-        enableImmersive(true);
+        setImmersive(true);
         StatusBarUtil.setStatusBar(this, FirebaseUtil.isProReadingUi(), true);
         uiHandler = new UiHandler(this);
         EventBus.getInstance().register(this);
@@ -181,7 +181,7 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
         showPrepare();
         loginYwUser();
 
-        splashItem = CloudConfig.getInstance().getBktAction();
+        splashItem = CloudConfig.getInstance().getActivityPopup();
         // Splash position 1 is shown at launch. Positions 2 to 4 are shown from onTabSelected when
         // the matching tab opens.
         if (splashItem != null && splashItem.mPosition == 1) {
@@ -246,7 +246,7 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
         autoTrackerItem.setPn("MainGroupActivity");
         autoTrackerItem.setCol("activitytab");
         autoTrackerItem.setDt("5");
-        autoTrackerItem.setEx2("abtest_new_user_" + com.google.firebase.remoteconfig.a_2.a().a("new_user"));
+        autoTrackerItem.setEx2("abtest_new_user_" + com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString("new_user"));
         AutoTracker.trackItem(autoTrackerItem);
     }
 
@@ -263,13 +263,12 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
 
     private void initRiskHandler() {
         // riskCheckPending is cleared from the callback once the risk check reports back.
-        riskCheckPending = DialogUtil.checkRisk(this, (result, extra) -> riskCheckPending = false);
+        riskCheckPending = DialogUtil.showFirstOpenDialog(this, (result, extra) -> riskCheckPending = false);
     }
 
     private void notifyLanguageChanged() {
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
         viewPager = (QDViewPager) findViewById(R.id.pager);
-        viewPager.setupPager();
 
         viewPager.setAdapter(pagerAdapter);
         // A limit of 4 keeps the neighbouring pages alive when switching between the four main
@@ -373,7 +372,7 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
                     try {
                         FirebaseInstanceId.getInstance().deleteInstanceId();
                     } catch (IOException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }, ()->{
                     FirebaseUtil.initFirebase(MainGroupActivity.this);
@@ -455,7 +454,7 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
                                 JSONObject json = jsonObject.optJSONObject("Data");
                                 if (json != null) {
                                     JSONArray jsonArr = json.optJSONArray("UIInfo");
-                                    MessageTypeManager.getInstance().updateUiInfo(jsonArr);
+                                    MessageTypeManager.getInstance().loadTypes(jsonArr);
                                 }
                             } else {
                                 // A non-zero Result clears the remote request time, so the config
@@ -700,7 +699,7 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
                     }
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -772,11 +771,11 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
             }
         } else if (position == TAB_STORE) {
             if (storeFragment != null) {
-                storeFragment.onTabShown();
+                storeFragment.refreshCurrentPage();
             }
             StatusBarUtil.setStatusBar(this, FirebaseUtil.isProReadingUi(), true);
             sendPositionBroadcast("QDBookStoreFragment");
-            splashItem = CloudConfig.getInstance().getBktAction();
+            splashItem = CloudConfig.getInstance().getActivityPopup();
             // splashShownCount == 0 limits tab-triggered splashes to one per activity instance, on
             // top of the per-day limit applied in showSplash.
             if (splashItem != null && splashItem.mPosition == 2 && splashShownCount == 0) {
@@ -785,14 +784,14 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
         } else if (position == TAB_FIND) {
             StatusBarUtil.setStatusBar(this, true, true);
             sendPositionBroadcast("FindFragment");
-            splashItem = CloudConfig.getInstance().getBktAction();
+            splashItem = CloudConfig.getInstance().getActivityPopup();
             if (splashItem != null && splashItem.mPosition == 3 && splashShownCount == 0) {
                 showSplash(splashItem);
             }
         } else if (position == TAB_PROFILE) {
             StatusBarUtil.setStatusBar(this, true, true);
             sendPositionBroadcast("ProfileFragment");
-            splashItem = CloudConfig.getInstance().getBktAction();
+            splashItem = CloudConfig.getInstance().getActivityPopup();
             if (splashItem != null && splashItem.mPosition == 4 && splashShownCount == 0) {
                 showSplash(splashItem);
             }
@@ -835,9 +834,9 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
                 nightView.setVisibility(View.GONE);
             }
 
-            splashPopup.bindTracker();
+            splashPopup.initTracker();
 
-            GlideLoaderUtil.loadRoundedImage(iv, imgUrl, DensityUtil.dp2px(10.0F), 0, 0);
+            GlideLoaderUtil.loadRounded(iv, imgUrl, DensityUtil.dp2px(10.0F), 0, 0);
 
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -865,7 +864,7 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
         boolean isShow = PreferenceUtil.getBoolean(this, "showNewUserTrainingDialog");
         // The splash is suppressed once new-user training or the new-user guide has been shown,
         // unless the showNewUserTrainingDialog preference is set.
-        if ((CloudConfig.getInstance().isNewUserTrainingShown() || CloudConfig.getInstance().isNewUserGuideShown()) && !isShow) {
+        if ((CloudConfig.getInstance().isFreeReadingUser() || CloudConfig.getInstance().isFreshmanLimitFree()) && !isShow) {
             return;
         }
 
@@ -884,7 +883,7 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
                         // stored count per position is compared against the item's mShowNum. For
                         // example, with mShowNum 2, the splash shows on the first two qualifying
                         // calls and then stops.
-                        if (DailyCounterResetter.checkNewDay(serverDate, sdf)) {
+                        if (DailyCounterResetter.resetDailyCountIfDateChanged(serverDate, sdf)) {
                             // The counter key is scoped by splash position, so each tab has its
                             // own daily count.
                             int showtime = Integer.parseInt(QDConfig.getInstance().GetSetting("V515EachDayShowNum" + item.mPosition, "0"));
@@ -944,7 +943,7 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
     private boolean hasStoragePermission() {
         boolean hasPermission = true;
         if (ScreenUtil.needsRuntimePermission()) {
-            hasPermission = PermissionHelper.checkPermissions(this,
+            hasPermission = PermissionHelper.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1, true);
         }
         return hasPermission;
@@ -1013,7 +1012,7 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
                             } catch (Exception e) {
                                 Log.e("ywbook", e.getMessage());
                                 QDToast.show(this, getString(R.string.not_support_path) + path, Toast.LENGTH_LONG);
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                         }
                     }
@@ -1087,7 +1086,7 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
     }
 
     private void showNewUserDialog() {
-        boolean isNewUser = CloudConfig.getInstance().isNewUser();
+        boolean isNewUser = CloudConfig.getInstance().isFreeReadingUserCheck();
         if (!isNewUser) {
             DialogUtils.showConfirmDialog(this,
                     "",
@@ -1296,9 +1295,9 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
         Logger.d("-----------------开始续期了-----------------");
         // A missing guid is parsed as 0 and a missing key as an empty string. Only a successful
         // renewal saves new credentials.
-        LoginConfig.renewLogin(this, Long.valueOf(QDConfig.getInstance().GetSetting("SettingYWGuid", "0")), QDConfig.getInstance().GetSetting("SettingYWKey", ""), new LoginCallback() {
+        LoginConfig.requestWithDelay(this, Long.valueOf(QDConfig.getInstance().GetSetting("SettingYWGuid", "0")), QDConfig.getInstance().GetSetting("SettingYWKey", ""), new LoginCallback() {
             @Override
-            public void onStateChanged(boolean success) {
+            public void onBool(boolean success) {
             }
 
             @Override
@@ -1306,38 +1305,38 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
             }
 
             @Override
-            public void onCaptchaRequired(CaptchaCallback callback, String key, String t) {
+            public void onNestedCallback(CaptchaCallback callback, String key, String t) {
             }
 
             @Override
-            public void onCaptchaResult(String captchaUrl, String key, boolean success) {
+            public void onSuccessWithFlag(String captchaUrl, String key, boolean success) {
             }
 
             @Override
-            public void onCaptchaTicket(String captchaTicket, String key) {
+            public void onSuccess(String captchaTicket, String key) {
             }
 
             @Override
-            public void onOpenBrowser(String browserUrl, String key) {
+            public void onFailure(String browserUrl, String key) {
             }
 
             @Override
-            public void onLoginTypes(JSONArray types) {
+            public void onArray(JSONArray types) {
             }
 
             @Override
-            public void onUserInfo(JSONObject json) {
+            public void onErrorWithData(int code, String msg, JSONObject json) {
             }
 
             @Override
-            public void onSuccess(int code, String msg, JSONObject json) {
+            public void onJson(JSONObject json) {
                 Logger.d("-----------------续期成功了-----------------");
                 if (json != null) {
                     JSONObject jsonObject = json.optJSONObject("data");
                     if (jsonObject != null) {
                         long ywGuid = jsonObject.optLong("ywGuid");
                         String ywKey = jsonObject.optString("ywKey");
-                        UserLoginHelper.saveLogin(ywKey, ywGuid, "", null);
+                        UserLogin.login(ywKey, ywGuid, "", null);
                     }
                 }
             }
@@ -1416,7 +1415,7 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
             }, 2500);
         } else {
             trackTabPress(true);
-            ActivityRegistry.getInstance().exitApp((Context) this);
+            ActivityRegistry.getInstance().restartApp((Context) this);
         }
     }
 
@@ -1435,7 +1434,7 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
                                 // are stored or skipped and only logged.
                                 int i = 0; //当前弹出多少条
                                 for (int j = 0; j < array.length(); j++) {
-                                    Message message = new Message(array.optJSONObject(j), AppConfig.getInstance().getUserId());
+                                    Message message = new Message(array.optJSONObject(j), AppConfig.getInstance().getUserTokenId());
                                     message.isNeedReceipt = 1;
                                     long msgId = MessageStore.insertMessage(message);
                                     // -1 is taken to mean the message already exists. It is queued
@@ -1449,7 +1448,7 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
                                             Logger.e("全端消息", "主动弹超过五条不处理" + message.MessageId);
                                         }
                                     } else {
-                                        if(!MessageStore.hasUnreadFormat7(QDUserManager.getInstance().getUserId(),message.MessageId)){
+                                        if(!MessageStore.isFormat7MessageRead(QDUserManager.getInstance().getUserId(),message.MessageId)){
                                             if(i<5){
                                                 PendingMsgManager.getInstance().putMsg(message);
                                                 i++;
@@ -1482,13 +1481,13 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
         // a dialog that cannot be closed or dismissed by tapping outside.
         if (requestCode == 1) {
             if (ScreenUtil.needsRuntimePermission()) {
-                boolean hasPermission = PermissionHelper.checkPermissions(this,
+                boolean hasPermission = PermissionHelper.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1, false);
                 if (!hasPermission) {
                     if (permissionDialog == null) {
                         permissionDialog = new PermissionRequestDialog(this);
                         permissionDialog.setCanceledOnTouchOutside(false);
-                        permissionDialog.setClosable(false);
+                        permissionDialog.setCancelButtonVisible(false);
                     }
                     permissionDialog.show();
                 } else {
@@ -1530,7 +1529,7 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
             }
             method.invoke(statusBarManager);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -131,7 +131,7 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_detail);
-        setImmersiveMode(true);
+        setImmersive(true);
         StatusBarUtil.setStatusBarStyle(this, true, true);
         EventBus.getDefault().register(this);
         messageHandler = new UiHandler(this);
@@ -478,10 +478,10 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
                                 // The status bar style and the text colors follow the cover: a
                                 // light cover gets one set, a dark cover the other.
                                 if (mCoverIsLightColor) {
-                                    setImmersiveMode(true);
+                                    setImmersive(true);
                                     StatusBarUtil.setStatusBarStyle(QDAudioDetailActivity.this, false, true);
                                 } else {
-                                    setImmersiveMode(true);
+                                    setImmersive(true);
                                     StatusBarUtil.setStatusBarStyle(QDAudioDetailActivity.this, true, true);
                                 }
                                 bookNameTextView.setTextColor(mCoverIsLightColor ? c_2.c(QDAudioDetailActivity.this, R.color.white) : c_2.c(QDAudioDetailActivity.this, R.color.color_3b3f47));
@@ -879,7 +879,7 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
                         try {
                             s = AudioPlayerHolder.instance.getCurrentSong();
                         } catch (RemoteException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                         // The dialog is created once and reused. Later opens only reset its book
                         // and chapter and reload its chapters.
@@ -1007,7 +1007,7 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
                                         ChapterItem chapter = new ChapterItem(jChapters.getJSONObject(i), true);
                                         chapters.add(chapter);
                                     } catch (JSONException e) {
-                                        com.google.a.a.a.a.a.a_2.a(e);
+                                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                     }
                                 }
                                 // Chapter storage and unread counting run off the main thread,

@@ -50,7 +50,7 @@ public class QDAuthorFansActivity extends BaseActivity implements View.OnClickLi
         // minus alphaView height). For example, an offset of -150 with a 400 appbar and a 100 view
         // gives 0.5. The fraction drives the alpha of the title views, and the updates run only
         // when it changes.
-        appbar.a(new AppBarLayout.OnOffsetChangedListener() {
+        appbar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             float lastAlpha = 0;
 
             @Override
@@ -95,7 +95,7 @@ public class QDAuthorFansActivity extends BaseActivity implements View.OnClickLi
         });
 
         fans_list.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        fans_list.getQDRecycleView().a(new RecyclerView.OnScrollListener() {
+        fans_list.getQDRecycleView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

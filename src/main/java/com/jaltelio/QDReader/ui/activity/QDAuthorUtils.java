@@ -54,8 +54,8 @@ public class QDAuthorUtils {
                 if (author == null) {
                     // The request runs without the HTTP cache. Only HTTP 200 with a server code of
                     // 0 yields an author, and that author is cached for next time.
-                    QDHttpClient qdHttpClient = new QDHttpClient.Builder().setUseCache(false).setLazyLoad(false).build();
-                    QDHttpResp qdHttpResp = qdHttpClient.get(Urls.getBookDetailV11Url(bookId, 0));
+                    QDHttpClient qdHttpClient = new QDHttpClient.Builder().setCacheEnabled(false).setLazyLoad(false).build();
+                    QDHttpResp qdHttpResp = qdHttpClient.executeRequest(Urls.getBookDetailInfoUrl(bookId, 0));
                     if (qdHttpResp != null && qdHttpResp.getCode() == 200) {
                         try {
                             ServerResponse<BookDetailItem> serverResponse = new Gson().fromJson(qdHttpResp.getData(), new TypeToken<ServerResponse<BookDetailItem>>() {

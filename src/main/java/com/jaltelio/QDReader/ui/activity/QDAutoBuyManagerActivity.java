@@ -39,7 +39,7 @@ public class QDAutoBuyManagerActivity extends BaseActivity implements View.OnCli
         audioBuySwitch = (SwitchCompat) findViewById(R.id.cbxAutoBuyAudio);
         comicBuySwitch = (SwitchCompat) findViewById(R.id.cbxAutoBuyComic);
         normalAutoBuyLayout = (RelativeLayout) findViewById(R.id.normal_autobuy);
-        if (ComicManager.getInstance().getComicContext() == null) {
+        if (ComicManager.getInstance().getAppContext() == null) {
             ComicHelper.getInstance().init(this);
         }
 
@@ -50,7 +50,7 @@ public class QDAutoBuyManagerActivity extends BaseActivity implements View.OnCli
                 if (compoundButton.isPressed()) {
                     if (isRefreshing()) {
                         userSetting.setAutoDownloadNextChapter(bl);
-                        recordEvent(bl ? "qd_D24" : "qd_D25", false);
+                        trackEvent(bl ? "qd_D24" : "qd_D25", false);
                     } else {
                         // Without the isRefreshing condition, the setting is not saved, the dialog
                         // is shown and the switch is reverted to off.
@@ -65,7 +65,7 @@ public class QDAutoBuyManagerActivity extends BaseActivity implements View.OnCli
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (compoundButton.isPressed()) {
-                    QDAutoBuyManagerActivity.this.recordEvent(b ? "qd_D122" : "qd_D125", false);
+                    QDAutoBuyManagerActivity.this.trackEvent(b ? "qd_D122" : "qd_D125", false);
                     if (b){
                         // The audio flag is stored as the string "1" or "0"; the read at startup
                         // parses it as an integer and compares it with 1.
@@ -81,7 +81,7 @@ public class QDAutoBuyManagerActivity extends BaseActivity implements View.OnCli
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (compoundButton.isPressed()) {
-                    QDAutoBuyManagerActivity.this.recordEvent(b ? "qd_P_autoorder_nextcomic_on" : "qd_P_autoorder_nextcomic_off", false);
+                    QDAutoBuyManagerActivity.this.trackEvent(b ? "qd_P_autoorder_nextcomic_on" : "qd_P_autoorder_nextcomic_off", false);
                     if (b){
                         // The comic setting is stored per user id.
                         ComicUtil.ComicAutoBuy.setAutoBuy(true,null,String.valueOf(QDUserManager.getInstance().getUserId()));
@@ -128,7 +128,7 @@ public class QDAutoBuyManagerActivity extends BaseActivity implements View.OnCli
         switch (view.getId()){
             case R.id.btnBack: finish(); break;
             case R.id.normal_autobuy:
-                recordEvent("qd_D28", false);
+                trackEvent("qd_D28", false);
                 launchIntent = new Intent();
                 // Depending on isRefreshing, the tap opens either the login dialog or the auto-buy
                 // list. RESULT_OK is set in both cases.

@@ -75,12 +75,10 @@ public abstract class QDBaseDialogInputActivity extends BaseActivity implements 
         withParams(this, params);
     }
 
-    @Override
     protected boolean isToolbarEnabled() {
         return true;
     }
 
-    @Override
     protected boolean isFullScreen() {
         return false;
     }
@@ -159,7 +157,7 @@ public abstract class QDBaseDialogInputActivity extends BaseActivity implements 
 
         lengthView.setText(String.format("%1$d/%2$d", 0, maxLength));
 
-        emojiView.setEditText(editText);
+        emojiView.bindEditText(editText);
         emojiView.setBackgroundColor(ContextCompat.getColor(this, R.color.f6f6f6));
 
         backView.setOnClickListener(this);

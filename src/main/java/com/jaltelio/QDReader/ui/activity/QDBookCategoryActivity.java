@@ -80,7 +80,7 @@ public class QDBookCategoryActivity extends BaseActivity implements LoadingView.
             setMoreButton(getString(R.string.quanbuzuopin), 0, R.color.color_5d78c9, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BookLibraryActivity.launch(QDBookCategoryActivity.this, siteId);
+                    BookLibraryActivity.startBySite(QDBookCategoryActivity.this, siteId);
                 }
             });
 
@@ -113,7 +113,7 @@ public class QDBookCategoryActivity extends BaseActivity implements LoadingView.
                 @Override
                 public void onCategoryClick(int pos) {
                     if (rightRefreshLayout != null) {
-                        rightRefreshLayout.showLoading();
+                        rightRefreshLayout.showLoadingView();
                     }
                     selectedIndex = pos;
                     // Assumes categoryList has loaded, since clicks only come from items the
@@ -135,7 +135,7 @@ public class QDBookCategoryActivity extends BaseActivity implements LoadingView.
 
     private void showLoadingMore() {
         QDHttpClient qdHttpClient = new QDHttpClient.Builder().build();
-        qdHttpClient.enqueueGet(toString(), Urls.getCategoryPageUrl(), new ResponseListener() {
+        qdHttpClient.enqueueGet(toString(), Urls.getCategorySiteUnionPagesUrl(), new ResponseListener() {
             @Override
             public void onSuccess(QDHttpResp response) {
                 JSONObject obj = response.toJson();
@@ -248,14 +248,14 @@ public class QDBookCategoryActivity extends BaseActivity implements LoadingView.
             }
 
             public void subscribeAds(final Subscriber<? super ArrayList<QDADItem>> subscriber) {
-                ADUtil.getAds(QDBookCategoryActivity.this, positions, new ADUtil.ADCallback() {
+                ADUtil.loadAds(QDBookCategoryActivity.this, positions, new ADUtil.ADCallback() {
                     @Override
-                    public void onSuccess(ArrayList<QDADItem> items) {
+                    public void onLoaded(ArrayList<QDADItem> items) {
                         deliverAds(items, subscriber);
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onEmpty() {
                         deliverAds((ArrayList<QDADItem>) null, subscriber);
                     }
                 });

@@ -1017,7 +1017,7 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
                                         // A light colour gets white header text and icons, and a
                                         // dark colour gets the dark 3b3f47 tint. The status bar
                                         // flag is flipped to match.
-                                        boolean isLight = ColorUtil.isLight(mutedColor);
+                                        boolean isLight = ColorUtil.isLightColor(mutedColor);
                                         if (isLight) {
                                             setImmersive(true);
                                             StatusBarUtil.setStatusBar(QDBookDetailActivity.this, false, true);
@@ -1561,7 +1561,7 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
     @com.squareup.a.h
     public void handleEvent(BaseEvent event) {
         if (event != null) {
-            switch (event.getEventId()) {
+            switch (event.getType()) {
                 case 304:
                 case 305:
                 case 307:

@@ -34,7 +34,7 @@ public class QDBookListAddBookActivity extends BaseActivity implements View.OnCl
     private LinearLayout searchButton;
     public QDRefreshLayout bookListLayout;
     public BookShelfAdapter2 bookAdapter;
-    private BookShelfContract.Presenter presenter;
+    private BookShelfContract.BookShelfPresenter presenter;
     /**
      * The intent's ActivityTag may replace this value with null. onNoticeClick falls back to the
      * class name in that case.
@@ -42,7 +42,7 @@ public class QDBookListAddBookActivity extends BaseActivity implements View.OnCl
     private String activityTag = "QDBookListAddBookActivity";
 
     @Override
-    public void setPresenter(BookShelfContract.Presenter presenter) {
+    public void setPresenter(BookShelfContract.BookShelfPresenter presenter) {
         attachPresenter(presenter);
     }
 
@@ -124,10 +124,7 @@ public class QDBookListAddBookActivity extends BaseActivity implements View.OnCl
 
     private void refreshBooks(boolean force) {
         if (force) {
-            bookListLayout.showLoading();
-        }
-        if (bookAdapter != null) {
-            bookAdapter.reset();
+            bookListLayout.showLoadingView();
         }
         if (presenter != null) {
             // The exclude flags choose which statistics filter the presenter loads: 14 for both
@@ -170,7 +167,7 @@ public class QDBookListAddBookActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    public void attachPresenter(BookShelfContract.Presenter presenter) {
+    public void attachPresenter(BookShelfContract.BookShelfPresenter presenter) {
         // A null presenter is ignored, so once a presenter is attached it stays until onDestroy
         // clears it.
         if (presenter != null) {
@@ -189,8 +186,9 @@ public class QDBookListAddBookActivity extends BaseActivity implements View.OnCl
         if (shelfItems != null && shelfItems.size() != 0) {
             bookAdapter.notifyDataSetChanged();
         } else {
-            bookListLayout.showEmptyView(getResources().getString(R.string.zanwu_zuopin)
+            bookListLayout.setEmptyViewInfo(getResources().getString(R.string.zanwu_zuopin)
                     , R.drawable.v7_ic_empty_book_or_booklist, false);
+            bookListLayout.showEmptyData();
             bookAdapter.notifyDataSetChanged();
         }
     }
@@ -225,7 +223,7 @@ public class QDBookListAddBookActivity extends BaseActivity implements View.OnCl
     @Override
     public void onDestroy() {
         if (bookAdapter != null) {
-            bookAdapter.release();
+            bookAdapter.onRelease();
         }
         if (presenter != null) {
             // Called before the presenter reference is dropped, and before super.onDestroy.
@@ -243,7 +241,7 @@ public class QDBookListAddBookActivity extends BaseActivity implements View.OnCl
     @Override
     public void onPause() {
         if (bookAdapter != null) {
-            bookAdapter.pause();
+            bookAdapter.onHide();
         }
         super.onPause();
     }

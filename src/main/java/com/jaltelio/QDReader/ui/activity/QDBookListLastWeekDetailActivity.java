@@ -77,14 +77,14 @@ public class QDBookListLastWeekDetailActivity extends BaseActivity implements Vi
 
         pagerAdapter.setTitles(titles);
         viewPager.setAdapter(pagerAdapter);
-        tabIndicator.setViewPager(viewPager);
+        tabIndicator.bindViewPager(viewPager);
 
         viewPager.setCurrentItem(index);
         // The first page is loaded explicitly here, since the listener is only attached on the
         // next line.
         showPage(index);
         // After this line, page changes reach onPageSelected, which calls showPage again.
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         // Dismissing the tip hides it and remembers that it was seen.
         clearIV.setOnClickListener(new View.OnClickListener() {

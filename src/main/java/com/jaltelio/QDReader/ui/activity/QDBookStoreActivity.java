@@ -70,14 +70,14 @@ public class QDBookStoreActivity extends BaseActivity implements SwipeRefreshLay
         // switches it to the empty view.
         refreshLayout.setIsEmpty(false);
         refreshLayout.setEmptyLayoutPadingTop(0);
-        refreshLayout.setEmptyData(getString(R.string.zanwushuji), R.drawable.v7_ic_empty_book_or_booklist, false);
+        refreshLayout.setEmptyViewInfo(getString(R.string.zanwushuji), R.drawable.v7_ic_empty_book_or_booklist, false);
 
-        refreshLayout.getQDRecycleView().a(new LastItemSpaceDecoration(getResources().getDimensionPixelOffset(R.dimen.length_16)));
+        refreshLayout.getQDRecycleView().addItemDecoration(new LastItemSpaceDecoration(getResources().getDimensionPixelOffset(R.dimen.length_16)));
 
         adapter = new DynamicAdapter(this, refreshLayout, getClass().getSimpleName());
         refreshLayout.setAdapter(adapter);
 
-        refreshLayout.showLoading();
+        refreshLayout.showLoadingView();
 
         loadData();
 
@@ -146,11 +146,11 @@ public class QDBookStoreActivity extends BaseActivity implements SwipeRefreshLay
         super.onDestroy();
         // The presenter is detached on destroy so later results don't reach this destroyed view.
         if (presenter != null) {
-            presenter.detachView();
+            presenter.loadComments();
         }
 
         if (adapter != null) {
-            adapter.release();
+            adapter.cancelCountDowns();
         }
     }
 
@@ -166,7 +166,7 @@ public class QDBookStoreActivity extends BaseActivity implements SwipeRefreshLay
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Only the item at the last adapter position gets the extra bottom offset; every other
             // item keeps zero.
-            if (((RecyclerView.LayoutParams) view.getLayoutParams()).f() == parent.getAdapter().getItemCount() - 1) {
+            if (((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition() == parent.getAdapter().getItemCount() - 1) {
                 outRect.set(0, 0, 0, bottomSpace);
             }
         }

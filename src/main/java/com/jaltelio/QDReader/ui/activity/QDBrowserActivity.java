@@ -1279,7 +1279,7 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
     @Subscribe
     public void handleMenuEvent(BaseEvent event) {
         if (event != null) {
-            switch (event.getEventType()) {
+            switch (event.getType()) {
                 case 401:
                     dispatchMenuAction(1);
                     break;

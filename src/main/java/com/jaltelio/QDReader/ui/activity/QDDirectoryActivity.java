@@ -92,7 +92,7 @@ public class QDDirectoryActivity extends BaseActivity implements
 			if (chapterListView != null) {
 				chapterListView.getVipChapterList();
 				chapterListView.onDownloadStateChanged(false, 0L);
-				setResult(1002);
+				QDDirectoryActivity.this.setResult(1002);
 			}
 		}
 
@@ -118,7 +118,7 @@ public class QDDirectoryActivity extends BaseActivity implements
 	private boolean chapterUnlocked;
 
 	@Override
-	protected boolean isSwipeEnabled() {
+	protected boolean isSwipeBackEnabled() {
 		return false;
 	}
 
@@ -179,7 +179,7 @@ public class QDDirectoryActivity extends BaseActivity implements
 		}
 
 		if (bookMarkListView != null) {
-			bookMarkListView.dismiss();
+			bookMarkListView.cancelPending();
 		}
 
 		if (directoryDialog != null) {
@@ -342,7 +342,7 @@ public class QDDirectoryActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onChapterItemClick(long chapterId) {
+	public void onChapterClick(long chapterId) {
 		// From the book info page, the reader is opened directly; otherwise the chosen chapter
 		// goes back to the caller as the result.
 		if ("bookinfo".equals(fromSource)) {
@@ -366,7 +366,7 @@ public class QDDirectoryActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onBookMarkItemClick(long bookId, long chapterId, int from) {
+	public void onNoteClick(long bookId, long chapterId, int from) {
 		// Both ids are cut to int; values beyond int range wrap. The array is never null, so the
 		// check below always passes.
 		int[] chapterPos = new int[] { (int) bookId, (int) chapterId };
@@ -410,7 +410,7 @@ public class QDDirectoryActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onNoticeClick() {
+	public void onBuyClick() {
 		BookItem item = BookShelfManager.getInstance().findByQdBookId(bookId);
 
 		if (item != null) {
@@ -532,7 +532,7 @@ public class QDDirectoryActivity extends BaseActivity implements
 				if (firstChid != -1) {
 					chapterListView.getVipChapterList();
 					chapterListView.onDownloadStateChanged(false, 0L);
-					setResult(1002);
+					QDDirectoryActivity.this.setResult(1002);
 				}
 			}
 			break;

@@ -112,7 +112,7 @@ public class QDEpubDirectoryActivity extends BaseActivity implements ViewPager.O
     if (this.chapterListView != null)
       this.chapterListView.cancelPending();
     if (this.bookmarkListView != null)
-      this.bookmarkListView.release();
+      this.bookmarkListView.cancelPending();
     if (this.downloadDialog != null)
       this.downloadDialog.closeDialog();
     this.viewPager.removeOnPageChangeListener(this);

@@ -6,7 +6,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jaltelio.QDReader.app.ActivityRegistry;
+import com.jaltelio.QDReader.activity.ActivityRegistry;
 import com.jaltelio.QDReader.core.text.PreferenceUtil;
 import com.jaltelio.QDReader.framework.core.AppContext;
 import com.jaltelio.QDReader.framework.widget.toast.QDToast;
@@ -38,7 +38,7 @@ public class QDFontSettingActivity extends BaseActivity
       {
         // true selects the system font. showLoadingMore reads this same key to decide which button
         // shows as in use.
-        PreferenceUtil.setBoolean(QDFontSettingActivity.this, "SWITCH_SYSTEM_FONT", true);
+        PreferenceUtil.saveBoolean(QDFontSettingActivity.this, "SWITCH_SYSTEM_FONT", true);
         QDToast.show(AppContext.getContext(), QDFontSettingActivity.this.getString(R.string.restart_app), 0);
         QDFontSettingActivity.this.showLoadingMore();
         QDFontSettingActivity.this.onNoticeClick();
@@ -48,7 +48,7 @@ public class QDFontSettingActivity extends BaseActivity
     {
       public void onClick(View paramAnonymousView)
       {
-        PreferenceUtil.setBoolean(QDFontSettingActivity.this, "SWITCH_SYSTEM_FONT", false);
+        PreferenceUtil.saveBoolean(QDFontSettingActivity.this, "SWITCH_SYSTEM_FONT", false);
         QDToast.show(AppContext.getContext(), QDFontSettingActivity.this.getString(R.string.restart_app), 0);
         QDFontSettingActivity.this.showLoadingMore();
         QDFontSettingActivity.this.onNoticeClick();
@@ -94,7 +94,7 @@ public class QDFontSettingActivity extends BaseActivity
    */
   public void onNoticeClick()
   {
-    ActivityRegistry.getInstance().finishAllActivities();
+    ActivityRegistry.getInstance().finishAll();
     Intent localIntent = new Intent(this, SplashActivity.class);
     startActivity(localIntent);
   }

@@ -65,7 +65,7 @@ public class QDHomePageAuthorBooksActivity extends BaseActivity
     // refresh spinner instead.
     if (this.firstLoad)
     {
-      this.refreshLayout.showLoading();
+      this.refreshLayout.showLoadingView();
       this.firstLoad = false;
     }
     AuthorHomeApi.loadUserSummary(paramContext, this.authorId, new JsonCallback()
@@ -158,7 +158,7 @@ public class QDHomePageAuthorBooksActivity extends BaseActivity
     setSubTitle(String.valueOf(this.bookCount) + getResources().getString(R.string.lastpage_author_bu));
     this.refreshLayout = ((QDRefreshLayout)findViewById(R.id.refreshlayout));
     this.refreshLayout.setIsEmpty(false);
-    this.refreshLayout.setEmptyData(getResources().getString(R.string.book_top_empty), R.drawable.v7_ic_empty_book_or_booklist, false);
+    this.refreshLayout.setEmptyViewInfo(getResources().getString(R.string.book_top_empty), R.drawable.v7_ic_empty_book_or_booklist, false);
     this.booksAdapter = new AuthorBooksAdapter(this);
     this.refreshLayout.setAdapter(this.booksAdapter);
   }

@@ -72,7 +72,7 @@ public class QDHomePageBookReviewsActivity extends BaseActivity
       this.gson = new Gson();
     if ((paramBoolean) && (this.firstLoad))
     {
-      this.refreshLayout.showLoading();
+      this.refreshLayout.showLoadingView();
       this.firstLoad = false;
     }
     AuthorHomeApi.loadFollowerList(paramContext, this.userId, this.pageIndex, new JsonCallback()
@@ -163,7 +163,7 @@ public class QDHomePageBookReviewsActivity extends BaseActivity
     // otherwise it always says "their reviews".
     if (isRefreshing())
     {
-      int i = AppConfig.getInstance().getUserId() == this.userId ? 1 : 0;
+      int i = AppConfig.getInstance().getUserTokenId() == this.userId ? 1 : 0;
       setTitle(getResources().getString(i != 0 ? R.string.wodeshuping : R.string.tadeshuping));
     }
     else

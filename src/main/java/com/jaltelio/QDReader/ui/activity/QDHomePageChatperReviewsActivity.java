@@ -67,7 +67,7 @@ public class QDHomePageChatperReviewsActivity extends BaseActivity implements Sw
         // The full loading view appears only on the very first refresh; later pulls rely on the
         // refresh spinner.
         if (isRefresh && firstLoad) {
-            refreshLayout.showLoading();
+            refreshLayout.showLoadingView();
             firstLoad = false;
         }
 
@@ -124,7 +124,7 @@ public class QDHomePageChatperReviewsActivity extends BaseActivity implements Sw
                             refreshLayout.setLoadMoreComplete(false);
                         }
                         adapter.setChapterReviews(reviews);
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                         return;
 
                     }
@@ -146,14 +146,14 @@ public class QDHomePageChatperReviewsActivity extends BaseActivity implements Sw
                 adapter.setChapterReviews((List<ChapterReviewListBean>) null);
                 refreshLayout.setIsEmpty(true);
                 refreshLayout.setLoadingError(data);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         });
     }
 
     private void initViews() {
         if (isRefreshing()) {
-            setTitle(getResources().getString(AppConfig.getInstance().getUserId() == userId ? R.string.author_my_chapter : R.string.author_ta_chapter));
+            setTitle(getResources().getString(AppConfig.getInstance().getUserTokenId() == userId ? R.string.author_my_chapter : R.string.author_ta_chapter));
         } else {
             setTitle(getResources().getString(R.string.author_ta_chapter));
         }

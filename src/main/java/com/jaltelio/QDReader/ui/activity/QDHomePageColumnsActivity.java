@@ -65,7 +65,7 @@ public class QDHomePageColumnsActivity extends BaseActivity implements SwipeRefr
         }
 
         if (isRefresh && firstLoad) {
-            refreshLayout.showLoading();
+            refreshLayout.showLoadingView();
             firstLoad = false;
         }
 
@@ -108,7 +108,7 @@ public class QDHomePageColumnsActivity extends BaseActivity implements SwipeRefr
                         // are added.
                         if (isRefresh) {
                             columnList.clear();
-                            adapter.e();
+                            adapter.notifyDataSetChanged();
                         }
 
                         // An empty or unparsable page on load-more keeps the rows already shown.
@@ -123,7 +123,7 @@ public class QDHomePageColumnsActivity extends BaseActivity implements SwipeRefr
                         // page size, with 0 when the page did not parse.
                         refreshLayout.setLoadMoreComplete(ResultCodes.isOk(beanList == null ? 0 : beanList.size()));
                         adapter.setColumns(columnList);
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                     }
 
                 } else {
@@ -144,14 +144,14 @@ public class QDHomePageColumnsActivity extends BaseActivity implements SwipeRefr
                 adapter.setColumns((List<ColumnListBean>) null);
                 refreshLayout.setIsEmpty(true);
                 refreshLayout.setLoadingError(data);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         });
     }
 
     private void initViews() {
         if (isRefreshing()) {
-            setTitle(getResources().getString(AppConfig.getInstance().getUserId() == userId ? R.string.author_my_colums : R.string.author_ta_colums));
+            setTitle(getResources().getString(AppConfig.getInstance().getUserTokenId() == userId ? R.string.author_my_colums : R.string.author_ta_colums));
         } else {
             setTitle(getResources().getString(R.string.author_ta_colums));
         }

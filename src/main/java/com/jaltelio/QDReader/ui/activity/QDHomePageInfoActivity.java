@@ -58,7 +58,7 @@ public class QDHomePageInfoActivity extends BaseActivity implements HomePageView
     private CommentReportHelper reportHelper;
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(HomePagePresenter presenter) {
         bindPresenter((HomePagePresenter) presenter);
     }
 
@@ -108,7 +108,7 @@ public class QDHomePageInfoActivity extends BaseActivity implements HomePageView
         });
 
         // Adds a scroll listener that fades in the toolbar background and the title.
-        refreshLayout.getQDRecycleView().a(new RecyclerView.OnScrollListener() {
+        refreshLayout.getQDRecycleView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -151,7 +151,7 @@ public class QDHomePageInfoActivity extends BaseActivity implements HomePageView
                             presenter.refresh();
                             actionDialog.dismiss();
                         }
-                    }).create().show();
+                    }).build().show();
                 } else {
                     presenter.refresh();
                 }
@@ -246,7 +246,7 @@ public class QDHomePageInfoActivity extends BaseActivity implements HomePageView
         // A transparent background once items arrive lets the page behind the list show through.
         refreshLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent));
         adapter.setItems(items);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -299,7 +299,7 @@ public class QDHomePageInfoActivity extends BaseActivity implements HomePageView
         // Clears the list and shows the empty state.
         adapter.setItems(null);
         refreshLayout.setIsEmpty(true);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -362,7 +362,7 @@ public class QDHomePageInfoActivity extends BaseActivity implements HomePageView
     public void handleEvent(ItemHolder data) {
         // Exceptions from the reload are logged and not passed on to the event bus.
         try {
-            if (data.getCode() == 501) {
+            if (data.getType() == 501) {
                 presenter.loadHome();
             }
         } catch (Exception e1) {
@@ -385,7 +385,7 @@ public class QDHomePageInfoActivity extends BaseActivity implements HomePageView
                 if (resultCode == RESULT_OK) {
                     // Scrolls to the top only when the adapter holds items, then reloads either
                     // way.
-                    if (adapter != null && adapter.a() > 0) {
+                    if (adapter != null && adapter.getItemCount() > 0) {
 
                         refreshLayout.scrollToPosition(0);
                     }

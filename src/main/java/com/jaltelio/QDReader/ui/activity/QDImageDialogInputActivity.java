@@ -201,7 +201,7 @@ public abstract class QDImageDialogInputActivity extends QDBaseDialogInputActivi
           }
         }
       });
-      DialogWindow dialogWindow = imageSourceDialog.getDialog().getDialogWindow();
+      DialogWindow dialogWindow = imageSourceDialog.getBuilder().getDialog();
       if (dialogWindow != null) {
         dialogWindow.setRemoveDimFlag(false);
       }
@@ -388,7 +388,7 @@ public abstract class QDImageDialogInputActivity extends QDBaseDialogInputActivi
     }
 
     public void bindImageHolder(final InputImageViewHolder holder, int position) {
-      int viewType = holder.h();
+      int viewType = holder.getItemViewType();
       if (viewType == 1) {
         holder.imageView.setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View v) {
@@ -403,18 +403,18 @@ public abstract class QDImageDialogInputActivity extends QDBaseDialogInputActivi
             R.drawable.defaultcover, R.drawable.defaultcover, 0);
         holder.imageView.setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View v) {
-            notifyImageClicked(holder.e());
+            notifyImageClicked(holder.getAdapterPosition());
           }
         });
         holder.deleteView.setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View v) {
-            int adapterPosition = holder.e();
+            int adapterPosition = holder.getAdapterPosition();
             // The position is read at click time, and the size check drops clicks from stale
             // holders whose position is beyond the current list.
             if (images != null && images.size() > adapterPosition) {
               images.remove(adapterPosition);
               notifyImagesChanged();
-              d(adapterPosition);
+              notifyItemRemoved(adapterPosition);
             }
           }
         });

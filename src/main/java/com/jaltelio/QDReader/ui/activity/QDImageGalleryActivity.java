@@ -72,7 +72,7 @@ public class QDImageGalleryActivity extends BaseActivity implements View.OnClick
     withParams(this, new HashMap<>());
   }
 
-  @Override protected boolean useDefaultStatusBar() {
+  @Override protected boolean isStatusBarEnabled() {
     return false;
   }
 
@@ -95,7 +95,7 @@ public class QDImageGalleryActivity extends BaseActivity implements View.OnClick
   }
 
   protected void onNoticeClick() {
-    android.support.v4.app.a_2.b(this);
+    android.support.v4.app.ActivityCompat.finishAfterTransition(this);
   }
 
   protected void showLoadingMore() {
@@ -152,7 +152,7 @@ public class QDImageGalleryActivity extends BaseActivity implements View.OnClick
         handlePageScrolled(position, positionOffset, positionOffsetPixels);
       }
 
-      @Override public void a(int value) {
+      @Override public void onPageSelected(int value) {
         handlePageSelected(value);
       }
     });
@@ -164,7 +164,7 @@ public class QDImageGalleryActivity extends BaseActivity implements View.OnClick
       // When the title is shown, fullscreen is cleared and the title is pushed below the status
       // bar. The pager gets a 20 dp top margin.
       getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-      setImmersiveStatusBar(true);
+      setImmersive(true);
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleLayout2.getLayoutParams();
       layoutParams.topMargin = StatusBarUtil.getStatusBarHeight((Context) this);
       titleLayout2.setLayoutParams(layoutParams);
@@ -276,7 +276,7 @@ public class QDImageGalleryActivity extends BaseActivity implements View.OnClick
       return layout;
     }
 
-    @Override public void a(ViewGroup container, int position, Object object) {
+    @Override public void destroyItem(ViewGroup container, int position, Object object) {
       container.removeView((View) object);
     }
 
@@ -334,7 +334,7 @@ public class QDImageGalleryActivity extends BaseActivity implements View.OnClick
     // it was.
     try {
       photoView.setZoomable(false);
-      photoView.a(5F, 1F, 1F);
+      photoView.setMaxScale(5F);
       photoView.setImageBitmap(
           BitmapFactory.decodeResource(getResources(), R.drawable.v7_icon_edit_pic_huise));
     } catch (Exception e) {

@@ -24,7 +24,7 @@ public abstract class QDImageInputActivity extends QDImageDialogInputActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setBackgroundDrawableResource(R.color.white);
-        setImmersiveMode(false);
+        setImmersive(false);
         View contentLayout = findViewById(R.id.layoutContent);
         // Both the view and its layout params may be missing in a given layout, so each is checked
         // before the height is forced to MATCH_PARENT.

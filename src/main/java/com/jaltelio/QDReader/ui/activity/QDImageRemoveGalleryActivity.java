@@ -34,8 +34,8 @@ public class QDImageRemoveGalleryActivity extends QDImageGalleryActivity {
         super.showHeader();
         // Set after super.showHeader() so this screen is always in edit mode, whatever the base
         // class chose.
-        isEditMode = true;
-        isBrowseMode = false;
+        titleVisible = true;
+        indicatorVisible = false;
     }
 
     @Override
@@ -44,8 +44,8 @@ public class QDImageRemoveGalleryActivity extends QDImageGalleryActivity {
         rightButtonLayout.setVisibility(View.VISIBLE);
         rightButtonLayout.setOnClickListener(this);
         // The text is cleared because the button shows only the delete icon set as its background.
-        rightButtonText.setText("");
-        rightButtonText.setBackgroundResource(R.drawable.v7_ic_shanchu_baise);
+        rightButton.setText("");
+        rightButton.setBackgroundResource(R.drawable.v7_ic_shanchu_baise);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class QDImageRemoveGalleryActivity extends QDImageGalleryActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.layout_right_btn:
-                removeItem(currentPosition);
+                removeItem(currentPage);
                 break;
         }
     }
@@ -69,8 +69,8 @@ public class QDImageRemoveGalleryActivity extends QDImageGalleryActivity {
         // null entries; it is an empty list if every image was removed.
         if(hasChanges) {
             ArrayList<String> list = new ArrayList<String>();
-            for (int i = 0; i < (imageItems == null ? 0 : imageItems.size()); i++) {
-                ImageGalleryItem item = imageItems.get(i);
+            for (int i = 0; i < (images == null ? 0 : images.size()); i++) {
+                ImageGalleryItem item = images.get(i);
                 if(item != null) {
                     list.add(item.getBigImageUrl());
                 }
@@ -87,22 +87,22 @@ public class QDImageRemoveGalleryActivity extends QDImageGalleryActivity {
 
     /**
      * Removes the image at the given pager position and keeps the pager near that position through
-     * restorePosition.
+     * reloadPosition.
      */
     private void removeItem(int position) {
         ImageGalleryItem item = getItem(position);
-        int index = (imageItems == null || item == null) ? -1 : imageItems.indexOf(item);
+        int index = (images == null || item == null) ? -1 : images.indexOf(item);
         if(index > -1) {
-            imageItems.remove(item);
-            restorePosition = position;
-            refreshGallery();
+            images.remove(item);
+            reloadPosition = position;
+            notifyImagesChanged();
         }
 
         // Marked even when nothing was removed, so closing still returns a result.
         hasChanges = true;
 
         // Closing once the list is empty avoids showing a gallery with no pages.
-        if(imageItems == null || imageItems.size() < 1) {
+        if(images == null || images.size() < 1) {
             finish();
         }
     }

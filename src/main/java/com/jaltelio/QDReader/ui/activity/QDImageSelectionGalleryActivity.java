@@ -40,7 +40,7 @@ public class QDImageSelectionGalleryActivity extends QDImageGalleryActivity {
             // The previously selected items come in through the intent and may be null; the list
             // is created lazily on the first selection.
             selectedItems = (ArrayList<ImageGalleryItem>) intent.getSerializableExtra("images");
-            startIndex = intent.getIntExtra("index", 0);
+            currentIndex = intent.getIntExtra("index", 0);
             albumIndex = intent.getIntExtra("albumIndex", 0);
             bitmapWidth = intent.getIntExtra("bitmapWidth", bitmapWidth);
             bitmapHeight = intent.getIntExtra("bitmapHeight", bitmapHeight);
@@ -54,14 +54,14 @@ public class QDImageSelectionGalleryActivity extends QDImageGalleryActivity {
             finish();
             return;
         }
-        imageItems = new ArrayList<ImageGalleryItem>();
+        images = new ArrayList<ImageGalleryItem>();
         for (int i = 0; i < photos.size(); i++) {
             // Items are built only from photo paths, so selection matching through indexOf depends
             // on ImageGalleryItem equality, not on instance identity.
-            imageItems.add(new ImageGalleryItem(photos.get(i).getPath(), ""));
+            images.add(new ImageGalleryItem(photos.get(i).getPath(), ""));
         }
-        isEditMode = true;
-        isBrowseMode = false;
+        titleVisible = true;
+        indicatorVisible = false;
         // Default result; it changes only when confirm sets 1100.
         resultCode = Activity.RESULT_OK;
     }
@@ -71,8 +71,8 @@ public class QDImageSelectionGalleryActivity extends QDImageGalleryActivity {
         super.showFooter();
         rightButtonLayout.setVisibility(View.VISIBLE);
         rightButtonLayout.setOnClickListener(this);
-        bottomBar.setVisibility(View.VISIBLE);
-        bottomInfoView.setVisibility(View.GONE);
+        bottomLayout.setVisibility(View.VISIBLE);
+        photoIndicator.setVisibility(View.GONE);
         bottomRightButton.setVisibility(View.VISIBLE);
         bottomRightButton.setOnClickListener(this);
         initRiskHandler();
@@ -93,7 +93,7 @@ public class QDImageSelectionGalleryActivity extends QDImageGalleryActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.layout_right_btn:
-                toggleSelection(currentPosition);
+                toggleSelection(currentPage);
                 break;
             case R.id.tv_br_btn:
                 // Distinguishes confirm from a plain back/close, which keeps RESULT_OK.
@@ -166,11 +166,11 @@ public class QDImageSelectionGalleryActivity extends QDImageGalleryActivity {
 
     private void updateSelectionLabel(int index) {
         if(index > -1) {
-            rightButtonText.setSelected(true);
-            rightButtonText.setText(String.valueOf(index + 1));
+            rightButton.setSelected(true);
+            rightButton.setText(String.valueOf(index + 1));
         } else {
-            rightButtonText.setSelected(false);
-            rightButtonText.setText("");
+            rightButton.setSelected(false);
+            rightButton.setText("");
         }
     }
 

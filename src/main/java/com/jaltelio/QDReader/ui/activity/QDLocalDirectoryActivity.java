@@ -66,7 +66,7 @@ public class QDLocalDirectoryActivity extends BaseActivity implements ViewPager.
     }
 
     @Override
-    protected boolean isSwipeEnabled() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -111,9 +111,9 @@ public class QDLocalDirectoryActivity extends BaseActivity implements ViewPager.
             pagerAdapter.setTitles(indicators);
             viewPager.setAdapter(pagerAdapter);
             // Passes the index of the last page, the bookmark page, to the pager.
-            viewPager.setNotInterceptIndex(pagerAdapter.getPageCount() - 1);
-            viewPager.a(this);
-            pagerIndicator.setViewPager(viewPager);
+            viewPager.setNotInterceptIndex(pagerAdapter.getCount() - 1);
+            viewPager.addOnPageChangeListener(this);
+            pagerIndicator.bindViewPager(viewPager);
         }
     }
 
@@ -130,12 +130,12 @@ public class QDLocalDirectoryActivity extends BaseActivity implements ViewPager.
     @Override
     protected void onDestroy() {
         if (chapterListView != null) {
-            chapterListView.release();
+            chapterListView.cancelPending();
         }
         if (viewPager != null) {
             // Removes the listener added in initViews so the pager no longer refers to this
             // activity.
-            viewPager.b(this);
+            viewPager.removeOnPageChangeListener(this);
         }
         super.onDestroy();
     }
@@ -160,7 +160,7 @@ public class QDLocalDirectoryActivity extends BaseActivity implements ViewPager.
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
@@ -170,7 +170,7 @@ public class QDLocalDirectoryActivity extends BaseActivity implements ViewPager.
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         // Loads the content of the page that was switched to.
         showPage(i);
     }
@@ -193,7 +193,7 @@ public class QDLocalDirectoryActivity extends BaseActivity implements ViewPager.
         }
 
         if (viewPager != null) {
-            viewPager.a(index, true);
+            viewPager.setCurrentItem(index, true);
         }
     }
 

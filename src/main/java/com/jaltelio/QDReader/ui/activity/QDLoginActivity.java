@@ -91,7 +91,7 @@ public class QDLoginActivity extends QDLoginBaseActivity implements View.OnClick
         // layout.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        this.setImmersiveMode(true);
+        this.setImmersive(true);
         setContentView(R.layout.activity_qdlogin);
         setTitle(getString(R.string.zhanghaodenglu));
         // Callers may pass "UserName" and "PassWord" extras; when both end up non-empty, initViews

@@ -29,7 +29,7 @@ public class QDLoginBaseActivity extends BaseActivity implements ActivityContrac
     protected ChargeLoadingDialog loadingDialog;
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(ActivityContract.ActivityPresenter presenter) {
             bindPresenter((ActivityContract.ActivityPresenter)presenter);
     }
 
@@ -38,7 +38,7 @@ public class QDLoginBaseActivity extends BaseActivity implements ActivityContrac
         super.onCreate(savedInstanceState);
         new LoginPresenter(this);
         initWxReceiver();
-        withParams(this, new HashMap<String, String>());
+        withParams(this, new HashMap<>());
     }
 
     @Override
@@ -121,18 +121,18 @@ public class QDLoginBaseActivity extends BaseActivity implements ActivityContrac
         } else if (requestCode == 1) {
             // LINE SDK 登录回调
             LineLoginResult result = LineLoginApi.getLoginResultFromIntent(data);
-            Logger.d("line result:" + result.a() + result.c());
-            switch (result.a()) {
+            Logger.d("line result:" + result.getResponseCode() + result.getErrorData());
+            switch (result.getResponseCode()) {
                 case SUCCESS: {
                     // Login successful
                     String lineUserId = "";
-                    if (result.b() == null) {
+                    if (result.getLineCredential() == null) {
                         lineUserId = "";
                     } else {
-                        lineUserId = result.b().a().a();
+                        lineUserId = result.getLineCredential().getAccessToken().getTokenString();
                     }
                     if (presenter != null && presenter.getUnionLoginHelper() != null) {
-                        presenter.getUnionLoginHelper().setLineUserId(lineUserId);
+                        presenter.getUnionLoginHelper().loginWithTicket(lineUserId);
                     }
                     Logger.d("onActivityResult: " + lineUserId);
                     break;
@@ -173,7 +173,7 @@ public class QDLoginBaseActivity extends BaseActivity implements ActivityContrac
                     showSection(getString(R.string.login_cancel));
                     // Login failed
                     Logger.e("ERROR", "Login FAILED!");
-                    Logger.e("ERROR", result.c().toString());
+                    Logger.e("ERROR", result.getErrorData().toString());
                     break;
             }
         }

@@ -43,12 +43,10 @@ public class QDLoginDialogActivity extends QDLoginBaseActivity implements Handle
         withParams(this, new HashMap<>());
     }
 
-    @Override
     protected boolean isFullScreen() {
         return false;
     }
 
-    @Override
     protected boolean isNoTitle() {
         return true;
     }
@@ -58,7 +56,7 @@ public class QDLoginDialogActivity extends QDLoginBaseActivity implements Handle
         findViewById(R.id.layoutContent).setOnClickListener(this);
 
         //微信未安装需修改背景
-        if (!AppInstallChecker.getInstance().isPackageInstalled(this, "com.tencent.mm")) {
+        if (!AppInstallChecker.getInstance().isAppInstalled(this, "com.tencent.mm")) {
             findViewById(R.id.ivWx).setBackgroundResource(R.drawable.round_100_d5d9e0_bg);
         }
         findViewById(R.id.facebookLayout).setOnClickListener(this);

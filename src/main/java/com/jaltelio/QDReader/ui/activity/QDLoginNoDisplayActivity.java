@@ -34,7 +34,7 @@ public class QDLoginNoDisplayActivity extends QDLoginBaseActivity implements Han
         }
         handler = new UiHandler(this);
         startLoginByOption();
-        withParams(this, new HashMap<String, String>());
+        withParams(this, new HashMap<>());
     }
 
     @Override
@@ -45,7 +45,6 @@ public class QDLoginNoDisplayActivity extends QDLoginBaseActivity implements Han
         }
     }
 
-    @Override
     protected boolean isNoTitle() {
         return true;
     }
@@ -154,7 +153,7 @@ public class QDLoginNoDisplayActivity extends QDLoginBaseActivity implements Han
     public void showLoading(String text) {
         if (loadingDialog == null) {
             loadingDialog = new ChargeLoadingDialog(this);
-            DialogHelper dialogHelper = loadingDialog.getDialogHelper();
+            DialogHelper dialogHelper = loadingDialog.getBuilder();
             if (dialogHelper != null) {
                 dialogHelper.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override

@@ -43,7 +43,7 @@ public class QDModifySelfIntroActivity extends BaseActivity {
         onNoticeClick();
         setKeyboardVisible(true);
 
-        withParams(this, new HashMap<String, String>());
+        withParams(this, new HashMap<>());
     }
 
     private void onNoticeClick() {

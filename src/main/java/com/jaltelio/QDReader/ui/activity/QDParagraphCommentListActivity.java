@@ -228,7 +228,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
         }else{
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        setImmersiveMode(true);
+        setImmersive(true);
         // Anchors the window to the bottom at full width, so it shows as a sheet over the reader.
         getWindow().getAttributes().gravity = Gravity.FILL_HORIZONTAL | Gravity.BOTTOM;
         // Brightness mode 1 picks the night layout; the same check later decides the dark
@@ -585,7 +585,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
             {
                 if(showLoginDialog)
                 {
-                    contentLayout.showLoading();
+                    contentLayout.showLoadingView();
                 }
             }
 
@@ -856,7 +856,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
                     // is delete for one's own comment, moderation delete when the author may
                     // forbid speaking, or report otherwise. The click handler relies on this
                     // order.
-                    final boolean isSelfItem = QDUserManager.getInstance().getCurrentUserId() == userGuid;//自己的点评
+                    final boolean isSelfItem = QDUserManager.getInstance().getUserId() == userGuid;//自己的点评
                     ArrayList<String> menuItems = new ArrayList<String>();
                     ArrayList<Integer> iconIds = new ArrayList<Integer>();
                     iconIds.add(R.drawable.v7_ic_pinglun_heise);
@@ -1823,7 +1823,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
     public void showFooter()
     {
         contentLayout.setIsEmpty(true);
-        contentLayout.setEmptyData(getString(R.string.zan_wu_ping_lun), 0, false);
+        contentLayout.setEmptyViewInfo(getString(R.string.zan_wu_ping_lun), 0, false);
     }
 
     public static void setParagraphListener(ParagraphCommentListener listener)

@@ -39,12 +39,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.jaltelio.QDReader.audiobook.core.AudioBookActions;
+import com.jaltelio.QDReader.audiobook.config.AudioActions;
 import com.jaltelio.QDReader.autotracker.AutoTracker;
 import com.jaltelio.QDReader.autotracker.bean.AutoTrackerItem;
 import com.jaltelio.QDReader.autotracker.bean.SingleTrackerItem;
 import com.jaltelio.QDReader.bll.helper.RemoteNotifyHelp;
-import com.jaltelio.QDReader.bll.shortcut.AppShortcuts;
+import com.jaltelio.QDReader.bll.splash.AppShortcuts;
 import com.jaltelio.QDReader.component.api.BookDetailApi;
 import com.jaltelio.QDReader.component.api.BookRequestApi;
 import com.jaltelio.QDReader.component.api.ConfigApi;
@@ -77,13 +77,13 @@ import com.jaltelio.QDReader.component.setting.AbTestSetting;
 import com.jaltelio.QDReader.component.setting.CloudConfig;
 import com.jaltelio.QDReader.component.setting.QDReaderUserSetting;
 import com.jaltelio.QDReader.component.statistics.AppConfigHolder;
-import com.jaltelio.QDReader.component.statistics.DevDataReporter;
+import com.jaltelio.QDReader.component.statistics.ChannelCodes;
 import com.jaltelio.QDReader.component.statistics.IdNamePair;
 import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
-import com.jaltelio.QDReader.component.theme.ThemeSettings;
+import com.jaltelio.QDReader.component.setting.ThemeSettings;
 import com.jaltelio.QDReader.component.tracking.AppsFlyerEvents;
 import com.jaltelio.QDReader.component.user.QDUserManager;
-import com.jaltelio.QDReader.core.async.AsyncTaskRunner;
+import com.jaltelio.QDReader.core.thread.AsyncTaskRunner;
 import com.jaltelio.QDReader.core.config.QDConfig;
 import com.jaltelio.QDReader.core.config.StoragePaths;
 import com.jaltelio.QDReader.core.constant.ErrorCode;
@@ -95,12 +95,12 @@ import com.jaltelio.QDReader.framework.core.AppContext;
 import com.jaltelio.QDReader.framework.core.UiHandler;
 import com.jaltelio.QDReader.framework.core.bus.EventBus;
 import com.jaltelio.QDReader.framework.core.log.Logger;
-import com.jaltelio.QDReader.framework.core.storage.FileUtil;
+import com.jaltelio.QDReader.framework.core.file.FileUtil;
 import com.jaltelio.QDReader.framework.core.storage.SdCardHelper;
 import com.jaltelio.QDReader.framework.core.thread.ThreadPool;
 import com.jaltelio.QDReader.framework.core.util.DensityUtil;
 import com.jaltelio.QDReader.framework.core.util.FormatUtils;
-import com.jaltelio.QDReader.framework.core.util.PopupUtil;
+import com.jaltelio.QDReader.framework.core.util.PopupWindowUtil;
 import com.jaltelio.QDReader.framework.core.util.ScreenUtil;
 import com.jaltelio.QDReader.framework.core.util.SystemUiHelper;
 import com.jaltelio.QDReader.framework.core.util.ToastUtil;
@@ -137,7 +137,6 @@ import com.jaltelio.QDReader.ui.widget.dialog.OnNegativeClickListener;
 import com.jaltelio.QDReader.ui.widget.dialog.OnPositiveClickListener;
 import com.jaltelio.QDReader.ui.widget.dialog.TipDialogBuilder;
 import com.jaltelio.QDReader.ui.widget.snakebar.QDSnackbar;
-import com.jaltelio.QDReader.util.ActionUrlProcessor;
 import com.jaltelio.QDReader.util.ActivityLauncher;
 import com.jaltelio.QDReader.util.ChargeHelper;
 import com.jaltelio.QDReader.util.CommentReportHelper;
@@ -297,12 +296,12 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
               Logger.d(QDReaderActivity.TAG, "\u7ae0\u8282\u66f4\u65b0\u5b8c\u6210\uff0c\u6709\u7ae0\u8282\u88ab\u5220\u9664 result:" + result);
               if (QDReaderActivity.this.readerView != null)
                 ((ReaderView)QDReaderActivity.this.readerView).refreshChapter(-10000L, true);
-              QDReaderActivity.this.showToast(QDReaderActivity.this.getString(R.string.zhangjieweizhaodao));
+              QDReaderActivity.this.showSection(QDReaderActivity.this.getString(R.string.zhangjieweizhaodao));
             }
             else
             {
               if (result == -7007)
-                QDReaderActivity.this.showToast(QDReaderActivity.this.getString(R.string.error_checklvl_offline));
+                QDReaderActivity.this.showSection(QDReaderActivity.this.getString(R.string.error_checklvl_offline));
               Message message = new Message();
               message.what = 619;
               String resultMessage = ErrorCode.getResultMessage(result);
@@ -370,7 +369,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
       {
         // The binder is cast to MsgBinder. On any failure, the catch block below clears the book's
         // update-notice count directly instead.
-        QDReaderActivity.this.msgService = (MsgService)((MsgServiceComponents.MsgBinder)binder).getService();
+        QDReaderActivity.this.msgService = (MsgService)((MsgServiceComponents.MsgServiceBinder)binder).getService();
         if (QDReaderActivity.this.bookItem != null)
           QDReaderActivity.this.msgService.markMessageRead(QDReaderActivity.this.bookItem.BookId, QDReaderActivity.this.bookItem.QDBookId);
       }
@@ -420,7 +419,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
     @Override
     public void onReceive(Context context, Intent intent)
     {
-      if ((intent != null) && (intent.getAction().equals(AudioBookActions.ACTION_PLAY_STATUS)) && (QDReaderActivity.this.readerView != null))
+      if ((intent != null) && (intent.getAction().equals(AudioActions.ACTION_PLAYSTATE_CHANGED)) && (QDReaderActivity.this.readerView != null))
         QDReaderActivity.this.readerView.onAudioPlayStatusChanged();
     }
   };
@@ -507,7 +506,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
       // removes the pending message, which stops the chain.
       if (this.readTimer != null)
       {
-        this.readTimer.report();
+        this.readTimer.onHeartbeat();
         if (this.handler != null)
           this.handler.sendEmptyMessageDelayed(1029, 180000L);
       }
@@ -530,7 +529,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
       switch (backgroundType)
       {
       case -999:
-        view.setBackgroundColor(QDReaderUserSetting.getInstance().getBackgroundColor());
+        view.setBackgroundColor(QDReaderUserSetting.getInstance().getBackColor());
         break;
       case -1:
         view.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -608,7 +607,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
     this.chargeReceiver = ChargeHelper.registerChargeReceiver(this, this.chargeListener);
     initRemoteNotify();
     onNoticeClick();
-    registerReceiverSafely(this.audioBookReceiver, new IntentFilter(AudioBookActions.ACTION_PLAY_STATUS));
+    registerReceiverSafely(this.audioBookReceiver, new IntentFilter(AudioActions.ACTION_PLAYSTATE_CHANGED));
     registerNavBarObserver();
     AppsFlyerEvents.trackFirstReadBook();
     showNewUserGuide();
@@ -625,11 +624,11 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
     }
     markReaderOpened();
     // measure the notch off the main thread, then size the notch placeholder
-    AsyncTaskRunner.execute(() -> {
+    AsyncTaskRunner.executeWithCallback(() -> {
       try
       {
         this.notchLayout.setVisibility(8);
-        if (DeviceUtil.hasNotch(this))
+        if (DeviceUtil.isNotchScreen(this))
         {
           this.notchHeight = 0;
           int[] notchSize = DeviceUtil.getNotchSize(this);
@@ -663,10 +662,10 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
     });
     // Reminder tips are checked 1 s after start. A banner tip hides itself after 5 s, and the
     // notch spacer is shown only when notchHeight > 0.
-    this.handler.postDelayed(() -> ReminderTips.check(this, new ReminderTips.TipCallback()
+    this.handler.postDelayed(() -> ReminderTips.schedule(this, new ReminderTips.TipCallback()
     {
       @Override
-      public void onShowTip(String tip)
+      public void onReminder(String tip)
       {
         QDReaderActivity.this.topTipText.setText(tip);
         QDReaderActivity.this.topTipText.setVisibility(0);
@@ -682,7 +681,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
       }
 
       @Override
-      public void onShowDialog(String tip)
+      public void onDayModeTip(String tip)
       {
         new TipDialogBuilder(QDReaderActivity.this).setType(1).setMessage(tip)
             .setTitle((CharSequence)QDReaderActivity.this.getString(R.string.wenxin_tishi))
@@ -703,7 +702,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
     withParams(this, params);
     Map<String, Object> viewParams = new HashMap<>();
     viewParams.put("qdBookId", String.valueOf(this.qdBookId));
-    trackViews(parseTrackIds("layoutPinglun,layoutYuepiao,layoutTuijianpiao,layoutDashang,layout_hongbao"), viewParams);
+    withIdParams(parseTrackIds("layoutPinglun,layoutYuepiao,layoutTuijianpiao,layoutDashang,layout_hongbao"), viewParams);
   }
 
   private void markReaderOpened()
@@ -726,8 +725,8 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
       item.setPdt("1");
       item.setPdid(String.valueOf(this.bookItem.QDBookId));
       item.setChapid(String.valueOf(this.readerView.getCurrentChapterId()));
-      item.setEx2("abtest_read_setting_" + FirebaseRemoteConfig.getInstance().a("read_setting"));
-      AutoTracker.track(item);
+      item.setEx2("abtest_read_setting_" + FirebaseRemoteConfig.getInstance().getString("read_setting"));
+      AutoTracker.trackItem(item);
     }
   }
 
@@ -790,7 +789,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
       final View newsView = LayoutInflater.from(this).inflate(R.layout.view_top_message, null);
       TextView newsText = (TextView)newsView.findViewById(R.id.tv_top_news);
       LinearLayout layout = (LinearLayout)newsView.findViewById(R.id.layoutRoot);
-      if (DeviceUtil.hasNotch(this))
+      if (DeviceUtil.isNotchScreen(this))
       {
         int[] notchSize = DeviceUtil.getNotchSize(AppContext.getApp());
         // Index 1 is used as the notch height. The 4 dp padding is added above and below it.
@@ -862,7 +861,6 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
       setRequestedOrientation(1);
   }
 
-  @Override
   protected boolean isToolbarEnabled()
   {
     return false;
@@ -934,9 +932,9 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
         public void onTips(String tips)
         {
           QDSnackbar snackbar = QDSnackbar.make(QDReaderActivity.this.rootLayout, tips, 0);
-          snackbar.setBackgroundColor(ContextCompat.c(QDReaderActivity.this, R.color.colorPrimaryDark));
+          snackbar.setBackgroundColor(ContextCompat.getColor(QDReaderActivity.this, R.color.colorPrimaryDark));
           int height = QDReaderActivity.this.getResources().getDimensionPixelSize(R.dimen.length_45);
-          if (DeviceUtil.hasNotch(QDReaderActivity.this))
+          if (DeviceUtil.isNotchScreen(QDReaderActivity.this))
           {
             int[] notchSize = DeviceUtil.getNotchSize(AppContext.getApp());
             if (notchSize != null)
@@ -961,16 +959,16 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
   // maps retired background choices onto their replacements
   private int getBackgroundType()
   {
-    int backgroundType = QDReaderUserSetting.getInstance().getBackgroundIndex();
+    int backgroundType = QDReaderUserSetting.getInstance().getBackImage();
     if ((backgroundType == 2) || (backgroundType == 5))
     {
       backgroundType = 1;
-      QDReaderUserSetting.getInstance().setBackgroundIndex(1);
+      QDReaderUserSetting.getInstance().setBackImage(1);
     }
     if (backgroundType == 7)
     {
       backgroundType = 3;
-      QDReaderUserSetting.getInstance().setBackgroundIndex(3);
+      QDReaderUserSetting.getInstance().setBackImage(3);
     }
     return backgroundType;
   }
@@ -1116,14 +1114,14 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
 
   private void fetchBookFromServer()
   {
-    String url = Urls.getBookInfoUrl(this.qdBookId, 0);
+    String url = Urls.getBookBasicInfoUrl(this.qdBookId, 0);
     // The request is tagged with this activity's toString().
-    new QDHttpClient.Builder().build().get(toString(), url, new ResponseListener()
+    new QDHttpClient.Builder().build().enqueueGet(toString(), url, new ResponseListener()
     {
       @Override
       public void onSuccess(QDHttpResp resp)
       {
-        JSONObject json = resp.getData();
+        JSONObject json = resp.toJson();
         if (json != null)
         {
           try
@@ -1152,13 +1150,13 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
       }
 
       @Override
-      public void onStart(QDHttpResp resp)
+      public void onStart()
       {
         QDReaderActivity.this.onNoticeClick();
       }
 
       @Override
-      public void onError(QDHttpResp resp)
+      public void onFailure(QDHttpResp resp)
       {
         Message message = new Message();
         message.what = 619;
@@ -1189,7 +1187,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
         BookItem item = new BookItem(data);
         // A book where isJingPai() is true, fetched while logged out, fails with 401, which sends
         // the user to login.
-        if ((item.isJingPai()) && (!QDUserManager.getInstance().isLoggedIn()))
+        if ((item.isJingPai()) && (!QDUserManager.getInstance().isLogin()))
         {
           Message message = new Message();
           message.what = 619;
@@ -1225,7 +1223,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
                 for (int i = 0; i < volumeArray.length(); i++)
                   volumes.add(new VolumeItem(volumeArray.optJSONObject(i)));
               }
-              if (ChapterManager.getInstance(this.qdBookId, true).saveChapters(chapters, volumes) != 0)
+              if (ChapterManager.getInstance(this.qdBookId, true).mergeChapters(chapters, volumes) != 0)
               {
                 Message message = new Message();
                 message.what = 619;
@@ -1264,10 +1262,10 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
         {
           if (QDReaderActivity.this.bookItem != null)
           {
-            if (BrowseHistoryDao.exists(QDReaderActivity.this.bookItem.QDBookId))
-              BrowseHistoryDao.updateTime(QDReaderActivity.this.bookItem.QDBookId);
+            if (BrowseHistoryDao.hasBrowseHistory(QDReaderActivity.this.bookItem.QDBookId))
+              BrowseHistoryDao.touchBrowseHistory(QDReaderActivity.this.bookItem.QDBookId);
             else
-              BrowseHistoryDao.add(QDReaderActivity.this.bookItem, QDReaderActivity.this.bookItem.Type);
+              BrowseHistoryDao.addBrowseHistory(QDReaderActivity.this.bookItem, QDReaderActivity.this.bookItem.Type);
           }
         }
       });
@@ -1377,7 +1375,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
       }
       if ((this.readTimer != null) && (this.readerView != null))
       {
-        this.readTimer.start();
+        this.readTimer.onResume();
         if (this.handler != null)
           this.handler.sendEmptyMessageDelayed(1029, 180000L);
       }
@@ -1404,7 +1402,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
       {
         // The timer is stopped off the UI thread. The pending 1029 is removed there too.
         AsyncTaskRunner.execute(() -> {
-          this.readTimer.stop();
+          this.readTimer.onPause();
           if (this.handler != null)
             this.handler.removeMessages(1029);
         });
@@ -1452,7 +1450,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
     // When the free-read-day feature is enabled, the read-award notification is scheduled on every
     // exit.
     if (CloudConfig.getInstance().isFreeReadDayPloyEnabled())
-      new RemoteNotifyHelp(getApplicationContext()).scheduleNotifications(Integer.valueOf(RemoteNotifyHelp.RemoteNotify.TYPE_READAWARD.getNotifyType()));
+      new RemoteNotifyHelp(getApplicationContext()).initAlarms(Integer.valueOf(RemoteNotifyHelp.RemoteNotify.TYPE_READAWARD.getNotifyType()));
     if (this.readerView != null)
       this.readerView.release();
     this.downloadCallback.unregister(this);
@@ -1463,7 +1461,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
     if (this.seriesDialog != null)
       this.seriesDialog.destroy();
     if (this.readerDialog != null)
-      this.readerDialog.destroy();
+      this.readerDialog.stopTool();
     // Unbinding only happens when the service connected and a book is set.
     if ((this.msgService != null) && (this.bookItem != null))
     {
@@ -1476,7 +1474,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
     EventBus.getInstance().unregister(this);
     super.onDestroy();
     if (this.readTimer != null)
-      this.readTimer.release();
+      this.readTimer.onDestroy();
     ReadingSessionManager.reset();
     if (this.bookItem != null)
       AppShortcuts.addOpenBookShortcut(AppContext.getApp(), this.bookItem.QDBookId);
@@ -1800,12 +1798,12 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
       }
       else
       {
-        AuthorCommentsInfo info = AuthorCommentsManager.getInstance().getAuthorComments(this.qdBookId, targetChapterId);
+        AuthorCommentsInfo info = AuthorCommentsManager.getInstance().loadAuthorComments(this.qdBookId, targetChapterId);
         // getAuthorComments must return non-null. Without an action URL the envelope counts as not
         // open.
         if ((info.getPwdHonbBaoInfo() != null) && (!TextUtils.isEmpty(info.getPwdHonbBaoInfo().getActionUrl())))
         {
-          DeepLinkRouter.open(this, Uri.parse(info.getPwdHonbBaoInfo().getActionUrl()));
+          DeepLinkRouter.updateConfig(this, Uri.parse(info.getPwdHonbBaoInfo().getActionUrl()));
           UedasUidLoader.track("qd_F133", false,
               new IdNamePair(20161017, String.valueOf(this.bookItem.QDBookId)),
               new IdNamePair(20161018, String.valueOf(targetChapterId)),
@@ -1958,7 +1956,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
   }
 
   @Override
-  public void onChooseChapter(long selectedChapterId)
+  public void onDownloadFinished(long selectedChapterId)
   {
   }
 
@@ -1975,7 +1973,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
       if ((showHeader()) && (!ScreenUtil.isTablet()))
         SystemUiHelper.setStatusBarMode(this, QDReaderUserSetting.getInstance().isNavHidden());
       this.pendingFullScreenRestore = true;
-      ShareHelper.sharingBookId = this.qdBookId;
+      ShareHelper.shareBookId = this.qdBookId;
       ShareHelper.shareBook(this, this.bookItem.QDBookId, null);
     }
   }
@@ -1993,7 +1991,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
       this.pendingFullScreenRestore = true;
       String selectedContent = item.MarkSelectedContent;
       String description = item.Description;
-      ShareHelper.shareBookMark(this, this.bookItem.QDBookId, this.bookItem.BookName, selectedContent, description);
+      ShareHelper.shareMarkDefault(this, this.bookItem.QDBookId, this.bookItem.BookName, selectedContent, description);
     }
   }
 
@@ -2008,7 +2006,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
       if ((showHeader()) && (!ScreenUtil.isTablet()))
         SystemUiHelper.setStatusBarMode(this, QDReaderUserSetting.getInstance().isNavHidden());
       this.pendingFullScreenRestore = true;
-      ShareHelper.shareText(this, this.bookItem.QDBookId, this.bookItem.BookName, text, null);
+      ShareHelper.shareParagraph(this, this.bookItem.QDBookId, this.bookItem.BookName, text, null);
     }
   }
 
@@ -2025,7 +2023,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
       this.pendingFullScreenRestore = true;
       String selectedContent = item.MarkSelectedContent;
       String description = item.Description;
-      ShareHelper.shareNote(this, this.bookItem.QDBookId, this.bookItem.BookName, selectedContent, description);
+      ShareHelper.shareMarkDefault(this, this.bookItem.QDBookId, this.bookItem.BookName, selectedContent, description);
     }
   }
 
@@ -2110,12 +2108,12 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
   private void openBookDetail()
   {
     AppConfigHolder.getInstance().setToken("\u9605\u8bfb\u5f15\u64ce");
-    showBookDetail(null, null, new ShowBookDetailItem(this.bookItem));
+    openBookDetailFromImage(null, null, new ShowBookDetailItem(this.bookItem));
   }
 
   private void openCommentList(String url)
   {
-    openLink(url, 107);
+    openBrowserForResult(url, 107);
   }
 
   private void openParagraphCommentFromArgs(Object[] args, long commentChapterId)
@@ -2259,7 +2257,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
         @SuppressLint("ClickableViewAccessibility")
         public boolean onTouch(View view, MotionEvent event)
         {
-          PopupUtil.dismissSafely(popup);
+          PopupWindowUtil.dismissSafely(popup);
           helpView.hide();
           QDReaderActivity.this.readerView.refreshPage();
           return false;
@@ -2387,14 +2385,14 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
   {
     if (this.remoteNotifyHelper == null)
       this.remoteNotifyHelper = new RemoteNotifyHelp(this);
-    this.remoteNotifyHelper.scheduleNotifications(notifyTypes);
+    this.remoteNotifyHelper.initAlarms(notifyTypes);
   }
 
   private void scheduleRemoteNotifyType(String notifyAction)
   {
     if (this.remoteNotifyHelper == null)
       this.remoteNotifyHelper = new RemoteNotifyHelp(this);
-    this.remoteNotifyHelper.scheduleNotification(notifyAction);
+    this.remoteNotifyHelper.cancelAlarm(notifyAction);
   }
 
   private void reportReaderShow(boolean success, String message)
@@ -2402,7 +2400,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
     // Only the first result per instance is reported.
     if (!this.readerShowReported)
     {
-      DevDataReporter.report(success, -1L, -1L, message, "DEV_ReaderShow");
+      ChannelCodes.reportFailure(success, -1L, -1L, message, "DEV_ReaderShow");
       this.readerShowReported = true;
     }
   }
@@ -2416,8 +2414,8 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
   {
     try
     {
-      Object[] args = event.getParams();
-      switch (event.getEventType())
+      Object[] args = event.getArgs();
+      switch (event.getType())
       {
       case 12:
       {
@@ -2495,7 +2493,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
         boolean loginPage = (args != null) && (args.length > 0) && ((Boolean)args[0]).booleanValue();
         if (loginPage)
         {
-          openLoginPage();
+          showRewardDialog();
           break;
         }
         openLoginDialog();
@@ -2519,11 +2517,11 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
         scheduleRemoteNotifyType(RemoteNotifyHelp.RemoteNotify.TYPE_NEWUSER_NO_BALANCE_SEVENTH.getNotifyAction());
         break;
       case 127:
-        ActionUrlProcessor.process(this, (String)args[0], false);
+        openUrl((String)args[0], null);
         break;
       case 128:
         if ((this.readTimer != null) && (this.readerView != null))
-          this.readTimer.recordPageTurn();
+          this.readTimer.onPageTurn();
         break;
       case 130:
         applyBackground();
@@ -2554,7 +2552,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
           public void onResult(boolean passed, JSONObject json)
           {
             if (passed)
-              QDReaderActivity.this.commentHelper.openChapterComment(QDReaderActivity.this, QDReaderActivity.this.bookItem, event.getChapterId());
+              QDReaderActivity.this.commentHelper.openNewChapterComment(QDReaderActivity.this, QDReaderActivity.this.bookItem, event.getChapterId());
           }
         });
         break;
@@ -2589,7 +2587,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
         if ((args != null) && (args.length > 0))
           url = (String)args[0];
         if (!FormatUtils.isBlank(url))
-          openActionUrl(url);
+          openUrl(url, null);
         break;
       }
       case 141:
@@ -2608,7 +2606,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
               {
                 String text = content.getText();
                 if (text != null)
-                  shareText(text.substring(paraItem.getStart(), paraItem.getEnd()));
+                  shareText(text.substring(paraItem.getStartPos(), paraItem.getEndPos()));
               }
             }
           }
@@ -2625,7 +2623,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
             new IdNamePair(20161017, String.valueOf(this.bookItem.QDBookId)),
             new IdNamePair(20161018, String.valueOf(audioChapterId)),
             new IdNamePair(20162012, String.valueOf(0)));
-        long audioBookId = event.getTargetId();
+        long audioBookId = event.getChapterId();
         // An audio book id of 0 or below is tracked but nothing opens.
         if (audioBookId > 0L)
           AudioPlayActivity.start(this, audioBookId, 0L);
@@ -2673,7 +2671,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
             new IdNamePair(20161017, this.bookItem == null ? "" : String.valueOf(this.bookItem.QDBookId)));
         String link = ChapterManager.getInstance(this.qdBookId, true).getCachedString(event.getChapterId());
         if (!FormatUtils.isBlank(link))
-          openChapterLink(link);
+          openLink(link);
         break;
       }
       case 149:
@@ -2683,13 +2681,13 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
           showTopNews(((Long)args[0]).longValue(), (String)args[1]);
         break;
       case 150:
-        openBookInteraction();
+        openReaderMenu(null);
         break;
       case 151:
         this.handler.sendEmptyMessage(1027);
         break;
       case 152:
-        showToast(getString(R.string.zhangjieweizhaodao));
+        showSection(getString(R.string.zhangjieweizhaodao));
         break;
       case 153:
         showLostBook();
@@ -2745,13 +2743,13 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
         public void run()
         {
           final ParagraphCommentListEntry entry = ParagraphCommentManager.getInstance()
-              .getParagraphComments(QDReaderActivity.this.bookItem.QDBookId, paraChapterId, paraItem.getStart(), paraItem.getEnd(), paraItem.getParagraphId(), 0);
+              .getParagraphComments(QDReaderActivity.this.bookItem.QDBookId, paraChapterId, paraItem.getStartPos(), paraItem.getEndPos(), paraItem.getParaId(), 0);
           QDReaderActivity.this.runOnUiThread(new Runnable()
           {
             @Override
             public void run()
             {
-              QDReaderActivity.this.commentHelper.showParagraphComments(QDReaderActivity.this, QDReaderActivity.this.bookItem, paraChapterId, rect, entry, paraItem);
+              QDReaderActivity.this.commentHelper.showParagraphCommentList(QDReaderActivity.this, QDReaderActivity.this.bookItem, paraChapterId, rect, entry, paraItem);
             }
           });
         }
@@ -2763,7 +2761,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
   {
     if (showLoadingMore())
     {
-      BookDetailApi.requestReadingInfo(this, this.qdBookId, false, false, new BookDetailApi.ReadingInfoCallback()
+      BookDetailApi.fetchBookInfo(this, this.qdBookId, false, false, new BookDetailApi.BookDetailCallback()
       {
         @Override
         public void onSuccess(JSONObject json, JSONObject data)
@@ -2782,7 +2780,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
                 if ((remainingTime >= 60000L) && (!QDReaderActivity.this.tipShown))
                 {
                   QDReaderActivity.this.tipShown = true;
-                  String duration = DateFormatUtil.formatDuration(remainingTime);
+                  String duration = DateFormatUtil.formatDaysHoursMinutes(remainingTime);
                   QDToast.show(QDReaderActivity.this,
                       QDReaderActivity.this.getString(R.string.reader_engine_remaining_time_toast, duration),
                       1, ToastUtil.getToastAnchor(QDReaderActivity.this));
@@ -2859,7 +2857,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
                     {
                       FileUtil.deleteFile(trialFile);
                       String trialPath = bookDir + QDReaderActivity.this.qdBookId + ".trial";
-                      BookShelfManager.getInstance().setTrialPath(QDReaderActivity.this.qdBookId, trialPath);
+                      BookShelfManager.getInstance().updateFilePath(QDReaderActivity.this.qdBookId, trialPath);
                       QDReaderActivity.this.handler.sendEmptyMessage(1027);
                     }
                   }
@@ -2880,7 +2878,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
               if ((remainingTime >= 60000L) && (!QDReaderActivity.this.tipShown))
               {
                 QDReaderActivity.this.tipShown = true;
-                String duration = DateFormatUtil.formatDuration(remainingTime);
+                String duration = DateFormatUtil.formatDaysHoursMinutes(remainingTime);
                 QDToast.show(QDReaderActivity.this,
                     QDReaderActivity.this.getString(R.string.reader_engine_remaining_time_toast, duration),
                     1, ToastUtil.getToastAnchor(QDReaderActivity.this));

@@ -31,7 +31,7 @@ import com.jaltelio.QDReader.framework.core.util.ToastUtil;
 import com.jaltelio.QDReader.framework.widget.checkbox.QDCheckBox;
 import com.jaltelio.QDReader.framework.widget.customerview.VerticalSliderLayout;
 import com.jaltelio.QDReader.framework.widget.toast.QDToast;
-import com.jaltelio.QDReader.readerengine.util.ClickUtil;
+import com.jaltelio.QDReader.framework.core.util.ClickUtil;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.widget.QDEmojiView;
 
@@ -76,11 +76,11 @@ public class QDReaderNoteActivity extends BaseActivity
 		setContentView(R.layout.activity_text_read_note);
 		onNoticeClick();
 		showLoadingMore();
-		withParams(this, new HashMap<String, String>());
+		withParams(this, new HashMap<>());
 	}
 
 	@Override
-	protected boolean isStatusBarTintEnabled()
+	protected boolean isStatusBarEnabled()
 	{
 		return false;
 	}
@@ -143,11 +143,11 @@ public class QDReaderNoteActivity extends BaseActivity
 		saveButton = (TextView) findViewById(R.id.btn_save);
 
 		sliderLayout = (VerticalSliderLayout) findViewById(R.id.content_layout);
-		sliderLayout.setCallBack(new VerticalSliderLayout.CallBack()
+		sliderLayout.setCallBack(new VerticalSliderLayout.SlideCallback()
 		{
 
 			@Override
-			public void onClose()
+			public void onNearBottom()
 			{
 				finish();
 			}
@@ -175,11 +175,11 @@ public class QDReaderNoteActivity extends BaseActivity
 			public void onClick(View view)
 			{
 
-				if (!sliderLayout.isOpened())
+				if (!sliderLayout.isFullyOpen())
 				{
 					// Any interaction first expands the panel if it is collapsed; the edit-text
 					// touch and list-scroll handlers repeat this rule.
-					sliderLayout.open(1);
+					sliderLayout.slideTo(1);
 				}
 
 				editText.requestFocus();
@@ -234,9 +234,9 @@ public class QDReaderNoteActivity extends BaseActivity
 				// scrolls or selects instead of moving the list or slider.
 				v.getParent().requestDisallowInterceptTouchEvent(true);
 
-				if (!sliderLayout.isOpened())
+				if (!sliderLayout.isFullyOpen())
 				{
-					sliderLayout.open(1);
+					sliderLayout.slideTo(1);
 				}
 
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -311,9 +311,9 @@ public class QDReaderNoteActivity extends BaseActivity
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState)
 			{
-				if (!sliderLayout.isOpened())
+				if (!sliderLayout.isFullyOpen())
 				{
-					sliderLayout.open(1);
+					sliderLayout.slideTo(1);
 				}
 			}
 
@@ -332,7 +332,7 @@ public class QDReaderNoteActivity extends BaseActivity
 			{
 				if (listView.getFirstVisiblePosition() == 0)
 				{
-					sliderLayout.handleTouch(event);
+					sliderLayout.onGestureTouch(event);
 				}
 				return false;
 			}

@@ -92,7 +92,7 @@ public class QDReaderSettingActivity extends BaseActivity implements View.OnClic
         showLoadingMore();
         onNoticeClick();
 
-        final Map<String, String> params = new HashMap<>();
+        final Map<String, Object> params = new HashMap<>();
         UedasUidLoader.track("qd_D52", false);
 
         withParams(this, params);
@@ -597,7 +597,7 @@ public class QDReaderSettingActivity extends BaseActivity implements View.OnClic
                 setResult(1013, resultIntent);
             }
         });
-        chooseBottomListDialog.showDialog();
+        chooseBottomListDialog.show();
     }
 
     /**

@@ -43,7 +43,7 @@ public class QDRecomBookActionTopActivity extends BaseActivity implements View.O
         siteTypeId = getIntent().getIntExtra("sid", Integer.parseInt(QDConfig.getInstance().GetSetting("SettingSiteTypeId", String.valueOf(1))));
         onNoticeClick();
         EventBus.getInstance().register(this);
-        withParams(this, new HashMap<String, String>());
+        withParams(this, new HashMap<>());
     }
 
     public void setTitleText(String content) {

@@ -18,6 +18,6 @@ public class QDRecomBookListActionActivity extends BaseActivity {
         setToolbarEnabled(true);
         setContentView(R.layout.activity_recom_booklist_action);
         setTitle(getString(R.string.main_shudan_action));
-        withParams(this, new HashMap<String, String>());
+        withParams(this, new HashMap<>());
     }
 }

@@ -57,7 +57,7 @@ public class QDRecomBookListAddBookActivity extends BaseActivity implements View
         EventBus.getInstance().register(this);
         showLoadingMore();
         showFooter();
-        withParams(this, new HashMap<String, String>());
+        withParams(this, new HashMap<>());
     }
 
     @Override
@@ -179,7 +179,7 @@ public class QDRecomBookListAddBookActivity extends BaseActivity implements View
         bookShelfItems.addAll(dataList);
         if (null != bookListAdapter) {
             bookListAdapter.setData(bookShelfItems);
-            bookListAdapter.notifyDataChanged();
+            bookListAdapter.notifyDataSetChanged();
         }
     }
 
@@ -206,10 +206,10 @@ public class QDRecomBookListAddBookActivity extends BaseActivity implements View
         refreshLayout.setAdapter(bookListAdapter);
         // When there are no items, the empty-shelf placeholder is shown instead of an empty list.
         if (null == bookShelfItems || bookShelfItems.size() == 0) {
-            refreshLayout.setEmptyView(getResources().getString(R.string.zanwu_zuopin), R.drawable.v7_ic_empty_book_or_booklist, false);
-            bookListAdapter.notifyDataChanged();
+            refreshLayout.setEmptyViewInfo(getResources().getString(R.string.zanwu_zuopin), R.drawable.v7_ic_empty_book_or_booklist, false);
+            bookListAdapter.notifyDataSetChanged();
         } else {
-            bookListAdapter.notifyDataChanged();
+            bookListAdapter.notifyDataSetChanged();
         }
     }
 

@@ -111,13 +111,13 @@ public class QDRecomBookListCategoryActivity
 	private void loadCategories(final boolean refresh) {
 		// Only the first load shows the refresh spinner; pull-to-refresh already shows its own.
 		if (firstLoad) {
-			refreshLayout.beginRefresh();
+			refreshLayout.setRefreshing(true);
 			firstLoad = false;
 		}
 		CommentApi.fetchWithFlag(QDRecomBookListCategoryActivity.this, false, labelId,
 				recomBookListId, new ResponseListener() {
 					@Override
-					public void onError(QDHttpResp resp) {
+					public void onFailure(QDHttpResp resp) {
 						refreshLayout.setRefreshing(false);
 					}
 
@@ -205,10 +205,10 @@ public class QDRecomBookListCategoryActivity
 			toastView.setText(toastMessage);
 		} else {
             toastView.setVisibility(View.GONE);
-		    adapter.setToastMessage(toastMessage);
+		    adapter.setPageTag(toastMessage);
         }
         adapter.setItems(categoryItems);
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 	}
 
 	private void showHeader(){

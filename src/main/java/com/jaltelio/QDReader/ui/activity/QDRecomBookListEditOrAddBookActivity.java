@@ -74,7 +74,7 @@ public class QDRecomBookListEditOrAddBookActivity
     private String bookRecomWord;
 
     @Override
-    public void setPresenter(Object o) {
+    public void setPresenter(RewardContract.RewardPresenter o) {
         bindPresenter((RewardContract.RewardPresenter) o);
     }
 
@@ -96,7 +96,7 @@ public class QDRecomBookListEditOrAddBookActivity
         if (operationType == 1) {
             presenter.loadCreateOrEditConfig(this);
         } else if (operationType == 3) {
-            presenter.loadListBasicInfo(this, recomBookListId, bookItemId);
+            presenter.loadBookRecomWord(this, bookItemId, recomBookListId);
         }
         // Runs after the presenter is bound, so the submit button state reflects the current
         // input.

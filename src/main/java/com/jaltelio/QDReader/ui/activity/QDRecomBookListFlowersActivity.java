@@ -71,7 +71,7 @@ public class QDRecomBookListFlowersActivity extends BaseActivity implements Swip
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.v7_recom_booklist_flowers_activity);
-        this.setImmersiveStatusBar(true);
+        this.setImmersive(true);
         // Missing extras fall back to -1 for the list id and true for selfCreate, so an intent
         // without "isSelfCreate" opens the owner's layout.
         this.bookListId = this.getIntent().getLongExtra("bookListId", -1L);
@@ -244,7 +244,7 @@ public class QDRecomBookListFlowersActivity extends BaseActivity implements Swip
                                 } else {
                                     // On load-more, the size of the returned page decides whether
                                     // more pages remain. A missing list counts as 0 items.
-                                    QDRecomBookListFlowersActivity.this.refreshLayout.setLoadMoreComplete(ResultCodes.isLoadMoreComplete(data.getFlowerBeans() == null ? 0 : data.getFlowerBeans().size()));
+                                    QDRecomBookListFlowersActivity.this.refreshLayout.setLoadMoreComplete(ResultCodes.isOk(data.getFlowerBeans() == null ? 0 : data.getFlowerBeans().size()));
                                 }
                                 if (response.data != null && ((FlowerslistBean) response.data).getFlowerBeans() != null) {
                                     QDRecomBookListFlowersActivity.this.flowerList.addAll(((FlowerslistBean) response.data).getFlowerBeans());
@@ -304,7 +304,7 @@ public class QDRecomBookListFlowersActivity extends BaseActivity implements Swip
             if (this.selfCreate) {
                 // Owner view: total flowers and the number of givers go into the header.
                 this.flowerAmountView.setText(String.valueOf(flowerslistBean.getFlowerCount()));
-                TextViewUtil.applyNumberStyle(this.flowerAmountView);
+                TextViewUtil.applyRegularFont(this.flowerAmountView);
                 this.flowerUserCountView.setText(String.format(this.getResources().getString(R.string.booklist_tips_topshow_count),
                         Integer.valueOf(flowerslistBean.getFlowerUserCount())));
                 // setIsEmpty(true) is passed here even when items are loaded. The visible empty
@@ -350,7 +350,7 @@ public class QDRecomBookListFlowersActivity extends BaseActivity implements Swip
             this.myFlowerCountView.setVisibility(0);
             this.loginView.setVisibility(8);
             this.userNameView.setText(this.getResources().getString(R.string.wo));
-            GlideLoaderUtil.loadAvatar(this.userAvatarView, myFlower.getUserHeader(), R.drawable.user_default, R.drawable.user_default);
+            GlideLoaderUtil.loadCircle(this.userAvatarView, myFlower.getUserHeader(), R.drawable.user_default, R.drawable.user_default);
             int flowerCount;
             // A count of zero or less is shown as 0 in grey. Any positive count is shown in red.
             if (myFlower.getFlowerCount() > 0) {

@@ -148,7 +148,7 @@ public class QDRecomBookListRelationActivity extends BaseActivity implements Swi
             if (this.bookListItems.contains(item)) continue;
             this.bookListItems.add(item);
         }
-        this.refreshLayout.setLoadMoreComplete(ResultCodes.isLoadMoreComplete(this.bookLists != null ? this.bookLists.length() : 0));
+        this.refreshLayout.setLoadMoreComplete(ResultCodes.isOk(this.bookLists != null ? this.bookLists.length() : 0));
         ++this.page;
     }
 
@@ -162,10 +162,10 @@ public class QDRecomBookListRelationActivity extends BaseActivity implements Swi
         // it of the change.
         if (this.adapter == null) {
             this.adapter = new BookListAdapter(this);
-            this.adapter.setData(this.bookListItems);
+            this.adapter.setItems(this.bookListItems);
             this.refreshLayout.setAdapter(this.adapter);
         } else {
-            this.adapter.setData(this.bookListItems);
+            this.adapter.setItems(this.bookListItems);
             this.adapter.notifyDataSetChanged();
         }
     }

@@ -12,7 +12,7 @@ import com.jaltelio.QDReader.component.api.BookActionApi;
 import com.jaltelio.QDReader.component.api.CommentApi;
 import com.jaltelio.QDReader.component.entity.QDRecomBookCommentsItem;
 import com.jaltelio.QDReader.component.statistics.IdNamePair;
-import com.jaltelio.QDReader.component.statistics.StatisticsTracker;
+import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
 import com.jaltelio.QDReader.component.user.QDUserManager;
 import com.jaltelio.QDReader.core.config.QDConfig;
 import com.jaltelio.QDReader.core.constant.ErrorCode;
@@ -71,7 +71,7 @@ public class QDRecomBooksCommentsActivity extends BaseActivity implements Commen
 	{
 		super.onCreate(savedInstanceState);
 		
-		StatisticsTracker.track("qd_P_Blist Comment", false, new IdNamePair(20161023, String.valueOf(bookListId)));
+		UedasUidLoader.track("qd_P_Blist Comment", false, new IdNamePair(20161023, String.valueOf(bookListId)));
 		
 		setToolbarEnabled(true);
 		setContentView(R.layout.recom_book_list_comments);
@@ -105,7 +105,7 @@ public class QDRecomBooksCommentsActivity extends BaseActivity implements Commen
 					{
 						if (position == 0)
 						{
-							StatisticsTracker.track("qd_Q93", false);
+							UedasUidLoader.track("qd_Q93", false);
 							
 							// Choosing a filter clears the loaded items and re-enables load-more,
 							// so the next load starts cleanly from page 1.
@@ -121,7 +121,7 @@ public class QDRecomBooksCommentsActivity extends BaseActivity implements Commen
 						}
 						else if (position == 1)
 						{
-							StatisticsTracker.track("qd_Q92", false);
+							UedasUidLoader.track("qd_Q92", false);
 							
 							filterMode = 1;
 							if (commentItems != null && commentItems.size() > 0)
@@ -279,7 +279,7 @@ public class QDRecomBooksCommentsActivity extends BaseActivity implements Commen
 		// 如果条目大于0
 		if (commentItems != null && commentItems.size() > 0)
 		{
-			commentAdapter.setOwnerMode(isOwner);
+			commentAdapter.setShowReply(isOwner);
 			commentAdapter.setItems(commentItems);
 		}
 		else
@@ -321,7 +321,7 @@ public class QDRecomBooksCommentsActivity extends BaseActivity implements Commen
 		}
 
 		// 是否是当前用户的书单
-		isOwner = QDUserManager.getInstance().a() == result.optLong(
+		isOwner = QDUserManager.getInstance().getUserId() == result.optLong(
 				"id", -1);
 
 		JSONArray data = result.optJSONArray("Data");
@@ -362,7 +362,7 @@ public class QDRecomBooksCommentsActivity extends BaseActivity implements Commen
 			comment = reply + comment;
 		}
 
-		StatisticsTracker.track("qd_Q28", false, new IdNamePair(20161023, String.valueOf(bookListId)));
+		UedasUidLoader.track("qd_Q28", false, new IdNamePair(20161023, String.valueOf(bookListId)));
 		
 		CommentApi.postComment(this, replyCommentId, bookListId, comment, new CommentApi.ErrorAwareCallback()
 		{
@@ -393,7 +393,7 @@ public class QDRecomBooksCommentsActivity extends BaseActivity implements Commen
 			{
 				// 成功
 				
-				StatisticsTracker.track("qd_Q27", false, new IdNamePair(20161023, String.valueOf(bookListId)));
+				UedasUidLoader.track("qd_Q27", false, new IdNamePair(20161023, String.valueOf(bookListId)));
 				
 				commentInput.setText("");
 				commentCount++;
@@ -523,7 +523,7 @@ public class QDRecomBooksCommentsActivity extends BaseActivity implements Commen
 	@Override
 	public void onCommentDeleted(boolean isAuthorMode)
 	{
-		StatisticsTracker.track("qd_Q30", false, new IdNamePair(20161023, String.valueOf(bookListId)));
+		UedasUidLoader.track("qd_Q30", false, new IdNamePair(20161023, String.valueOf(bookListId)));
 		
 		// The owner counter drops when the author-only view is active or the adapter reports an
 		// author comment; the total always drops by one.
@@ -548,7 +548,7 @@ public class QDRecomBooksCommentsActivity extends BaseActivity implements Commen
 	@Override
 	public void onReplyClick(long replyCommentId, QDRecomBookCommentsItem replyCommentItem)
 	{
-		StatisticsTracker.track("qd_Q29", false, new IdNamePair(20161023, String.valueOf(bookListId)));
+		UedasUidLoader.track("qd_Q29", false, new IdNamePair(20161023, String.valueOf(bookListId)));
 		
 		startReply(replyCommentId, replyCommentItem);
 	}
@@ -676,7 +676,7 @@ public class QDRecomBooksCommentsActivity extends BaseActivity implements Commen
 	 */
 	public void requestFlower(long bookListId)
 	{
-		BookActionApi.fetchBookInfoUrl(this,
+		BookActionApi.fetchBookListData(this,
 				bookListId, new JsonCallback()
 				{
 					@Override

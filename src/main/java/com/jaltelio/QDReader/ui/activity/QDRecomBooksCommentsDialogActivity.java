@@ -53,7 +53,7 @@ public class QDRecomBooksCommentsDialogActivity extends QDBaseDialogInputActivit
     }
 
     @Override
-    protected void parseIntent() {
+    protected void onNoticeClick() {
         bookCellId = getIntent().getLongExtra("mBookCellId", -1L);
         isSelfCreated = getIntent().getBooleanExtra("selfCreated", false);
         isReplyOther = getIntent().getBooleanExtra("isReplyOther", false);
@@ -154,7 +154,7 @@ public class QDRecomBooksCommentsDialogActivity extends QDBaseDialogInputActivit
     }
 
     @Override
-    protected void showFooter() {
+    protected void onSubmit() {
         Intent data = new Intent();
         // Leading and trailing blanks are trimmed before the text goes back as "commentContent".
         data.putExtra("commentContent", editText.getText().toString().trim());
@@ -193,7 +193,7 @@ public class QDRecomBooksCommentsDialogActivity extends QDBaseDialogInputActivit
         // dialog.
         if (!ActivityManager.isUserAMonkey() && keyCode == KeyEvent.KEYCODE_BACK) {
             if (!TextUtils.isEmpty(editText.getText().toString())) {
-                showExitDialog();
+                confirmDiscard();
                 return true;
             }
         }
@@ -201,7 +201,7 @@ public class QDRecomBooksCommentsDialogActivity extends QDBaseDialogInputActivit
     }
 
     @Override
-    protected void showExitDialog() {
+    protected void confirmDiscard() {
         DialogUtils.showConfirmDialogInternal(this,
                 getResources().getString(R.string.tishi),
                 isReplyOther ? getResources().getString(R.string.fangqi_huifu_pinglun)

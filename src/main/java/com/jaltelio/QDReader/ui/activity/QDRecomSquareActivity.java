@@ -86,7 +86,7 @@ public class QDRecomSquareActivity extends BaseActivity implements ViewPager.OnP
         setTitle(getString(R.string.main_shudan));
 
         loadingView = new LoadingView(this, getString(R.string.main_shudan), false);
-        setMoreButton(R.drawable.v7_ic_sousuo_heise, new View.OnClickListener() {
+        setMoreIcon(R.drawable.v7_ic_sousuo_heise, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -361,16 +361,16 @@ public class QDRecomSquareActivity extends BaseActivity implements ViewPager.OnP
         }
 
         try {
-            switch (event.getEventType()) {
+            switch (event.getType()) {
                 case 504: {
                     // Events 504 and 505 update the counts of one item in the visible page. Any
                     // other event type reloads that page.
-                    updateItem(currentIndex, event.getEventType(), event.time, event.count);
+                    updateItem(currentIndex, event.getType(), event.time, event.count);
                     break;
 
                 }
                 case 505: {
-                    updateItem(currentIndex, event.getEventType(), event.time, event.count);
+                    updateItem(currentIndex, event.getType(), event.time, event.count);
                     break;
 
                 }

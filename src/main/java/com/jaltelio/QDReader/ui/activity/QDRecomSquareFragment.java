@@ -117,10 +117,10 @@ public class QDRecomSquareFragment extends BasePagerFragment implements ViewPage
      */
     private void openSearch() {
         Intent intent = new Intent();
-        intent.setClass(q(), QDSearchActivity.class);
+        intent.setClass(getActivity(), QDSearchActivity.class);
         // Content type 4 is passed to the search screen.
         intent.putExtra("SearchContentType", 4);
-        a(intent);
+        startActivity(intent);
         recordEvent("qd_Q49", false);
     }
 
@@ -156,7 +156,7 @@ public class QDRecomSquareFragment extends BasePagerFragment implements ViewPage
         item.setDt("8");
         item.setButton("tabLayout");
 
-        AutoTracker.track(item);
+        AutoTracker.trackItem(item);
 
         refreshItem(position);
     }
@@ -209,7 +209,7 @@ public class QDRecomSquareFragment extends BasePagerFragment implements ViewPage
      */
     private void loadLabels() {
         if (NetworkUtil.isNetworkAvailable() || NetworkUtil.isNetworkReachable()) {
-            BookActionApi.getSquareLabels(q(), new JsonCallback() {
+            BookActionApi.fetchBookListOverview(getActivity(), new JsonCallback() {
                 @Override
                 public void onSuccess(JSONObject result, String msg, int code) {
                     loadingView.hideLoading();
@@ -269,14 +269,14 @@ public class QDRecomSquareFragment extends BasePagerFragment implements ViewPage
             // Group 1 uses the square view; only the group matching defaultGroupId receives
             // tabIndex as its starting tab, all others start at 0.
             if (labelItem.getGroupId() == 1) {
-                QDRecomBookListSquareView view = new QDRecomBookListSquareView(q(), labelItem, gson);
+                QDRecomBookListSquareView view = new QDRecomBookListSquareView(getActivity(), labelItem, gson);
                 views.add(view);
             } else {
                 int index = 0;
                 if (labelItem.getGroupId() == defaultGroupId) {
                     index = tabIndex;
                 }
-                QDRecomBookListSquareTabView view = new QDRecomBookListSquareTabView(q(), labelItem, index, gson);
+                QDRecomBookListSquareTabView view = new QDRecomBookListSquareTabView(getActivity(), labelItem, index, gson);
                 views.add(view);
             }
         }
@@ -293,7 +293,7 @@ public class QDRecomSquareFragment extends BasePagerFragment implements ViewPage
         });
         // The listener is attached before setCurrentItem(0), and page 0 is refreshed by hand
         // because selecting the page already current fires no onPageSelected.
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setCurrentItem(0);
         if (defaultGroupId == 1) {
             refreshItem(0);
@@ -331,10 +331,10 @@ public class QDRecomSquareFragment extends BasePagerFragment implements ViewPage
     public void handleEvent(final TimedItem event) {
         if (event != null) {
             try {
-                switch (event.getEventId()) {
+                switch (event.getType()) {
                     case 504:
                     case 505: {
-                        updateItem(currentPosition, event.getEventId(), event.time, event.count);
+                        updateItem(currentPosition, event.getType(), event.time, event.count);
                         break;
                     }
                     default:

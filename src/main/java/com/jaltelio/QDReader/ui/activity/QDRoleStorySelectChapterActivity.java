@@ -78,7 +78,7 @@ public class QDRoleStorySelectChapterActivity extends BaseActivity implements Vi
             }
         });
 
-        refreshLayout.startRefresh();
+        refreshLayout.setRefreshing(true);
     }
 
     private void initListeners() {
@@ -93,19 +93,19 @@ public class QDRoleStorySelectChapterActivity extends BaseActivity implements Vi
     }
 
     private void refreshList() {
-        refreshLayout.setEmptyView(getString(R.string.search_key_no_data), R.drawable.v7_recombooklist, false);
+        refreshLayout.setEmptyViewInfo(getString(R.string.search_key_no_data), R.drawable.v7_recombooklist, false);
 
         if (chapterAdapter == null) {
             chapterAdapter = new ChapterSelectAdapter(this);
             refreshLayout.setAdapter(chapterAdapter);
-            refreshLayout.enableLoadMore();
+            refreshLayout.setLoadMoreEnable(true);
 
             chapterAdapter.setSelectedChapterId(chapterId);
             chapterAdapter.setListener(this);
         }
 
         chapterAdapter.setChapters(chapters);
-        chapterAdapter.notifyDataChanged();
+        chapterAdapter.notifyDataSetChanged();
     }
 
     private void requestChapters(){

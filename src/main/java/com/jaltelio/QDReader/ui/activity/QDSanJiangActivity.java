@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.View;
 
@@ -53,14 +53,14 @@ public class QDSanJiangActivity extends BaseActivity {
         tabIndicator = (QDViewPagerIndicator) findViewById(R.id.tabLayout);
         viewPager = (QDViewPager) findViewById(R.id.viewPager);
 
-        pagerAdapter = new SanJiangPagerAdapter(g(), this);
+        pagerAdapter = new SanJiangPagerAdapter(getSupportFragmentManager(), this);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(2);
         tabIndicator.bindViewPager(viewPager);
         tabIndicator.setAdapter(new PagerTitleProvider() {
             @Override
-            public Object getPageTitle(int position) {
-                return pagerAdapter.c(position);
+            public Object getTitle(int position) {
+                return pagerAdapter.getPageTitle(position);
             }
         });
 
@@ -75,16 +75,16 @@ public class QDSanJiangActivity extends BaseActivity {
         withParams(this, new HashMap<>());
     }
 
-    class SanJiangPagerAdapter extends o{
+    class SanJiangPagerAdapter extends FragmentPagerAdapter{
 
         private List<Fragment> fragments = new ArrayList<>();
         private Context context;
 
-        public SanJiangPagerAdapter(k fm,Context context) {
+        public SanJiangPagerAdapter(FragmentManager fm,Context context) {
             super(fm);
             this.context = context;
 
-            List<Fragment> fragmentsList=fm.d();
+            List<Fragment> fragmentsList=fm.getFragments();
             if(fragmentsList!=null&&fragmentsList.size()>1){
                 SanJiangPagerFragment fragment1 = (SanJiangPagerFragment) fragmentsList.get(0);
                 SanJiangPagerFragment fragment2 = (SanJiangPagerFragment) fragmentsList.get(1);
@@ -121,17 +121,17 @@ public class QDSanJiangActivity extends BaseActivity {
 
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             String title = "";
             switch (position){
                 case 0:

@@ -26,7 +26,7 @@ import com.jaltelio.QDReader.component.entity.QDADItem;
 import com.jaltelio.QDReader.component.setting.SearchHistoryManager;
 import com.jaltelio.QDReader.component.statistics.IdNamePair;
 import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
-import com.jaltelio.QDReader.event.BusEvent;
+import com.jaltelio.QDReader.event.TimedItem;
 import com.jaltelio.QDReader.framework.core.UiHandler;
 import com.jaltelio.QDReader.framework.core.bus.BusProvider;
 import com.jaltelio.QDReader.framework.core.log.Logger;
@@ -97,7 +97,7 @@ public class QDSearchActivity extends BaseActivity implements Handler.Callback,
         handleIntent();
         requestConfig();
         requestAdKeywords();
-        recordEvent("qd_P_Search", false);
+        trackEvent("qd_P_Search", false);
         withParams(this, new HashMap<>());
     }
 
@@ -258,21 +258,21 @@ public class QDSearchActivity extends BaseActivity implements Handler.Callback,
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(3);
         // 设置ViewPager的滑动监听，切回关键字页时刷新数据
-        viewPager.a(new ViewPager.e()
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
 
             @Override
-            public void a(int state)
+            public void onPageScrollStateChanged(int state)
             {
             }
 
             @Override
-            public void a(int position, float offset, int offsetPixels)
+            public void onPageScrolled(int position, float offset, int offsetPixels)
             {
             }
 
             @Override
-            public void b(int position)
+            public void onPageSelected(int position)
             {
                 View view = pageViews.get(position);
                 if (position == 0)
@@ -289,7 +289,7 @@ public class QDSearchActivity extends BaseActivity implements Handler.Callback,
     public void setPage(int index)
     {
         currentPage = index;
-        viewPager.a(index, true);
+        viewPager.setCurrentItem(index, true);
     }
 
     private void handleIntent()
@@ -335,7 +335,7 @@ public class QDSearchActivity extends BaseActivity implements Handler.Callback,
                         QDADItem item = adItems.get(i);
                         if (item != null && item.description.equals(keyword))
                         {
-                            DeepLinkRouter.open(this, Uri.parse(item.ActionUrl));
+                            DeepLinkRouter.updateConfig(this, Uri.parse(item.ActionUrl));
 
                             if (keyword.length() > 0)
                             {
@@ -483,11 +483,11 @@ public class QDSearchActivity extends BaseActivity implements Handler.Callback,
     }
 
     @Subscribe
-    public void handleEvent(BusEvent event)
+    public void handleEvent(TimedItem event)
     {
         try
         {
-            if (event.getCode() == 501)
+            if (event.getType() == 501)
             {
                 if (currentPage == 2 && resultView != null)
                 {

@@ -8,7 +8,7 @@ import android.view.View;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.h;
+import com.facebook.FacebookSdk;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.linecorp.linesdk.auth.LineLoginApi;
@@ -29,8 +29,8 @@ public class QDTraditionalThirdPartLoginActivity extends BaseActivity {
         setContentView(R.layout.traditional_third_part_login_view);
 
         // These two SDK calls run before CallbackManager is created and any LoginButton is used.
-        h.m();
-        h.a(true);
+        FacebookSdk.fullyInitialize();
+        FacebookSdk.setAutoLogAppEventsEnabled(true);
 
         callbackManager = CallbackManager.Factory.create();
         LoginButton loginButton = (LoginButton)findViewById(R.id.login_button);
@@ -65,7 +65,7 @@ public class QDTraditionalThirdPartLoginActivity extends BaseActivity {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
                         // The Facebook access token string is passed on as a login key.
-                        String token = loginResult.getAccessToken().d();
+                        String token = loginResult.getAccessToken().getToken();
                         Logger.d("onSuccess");
 
                         LoginHelper helper = new LoginHelper(QDTraditionalThirdPartLoginActivity.this);
@@ -120,7 +120,7 @@ public class QDTraditionalThirdPartLoginActivity extends BaseActivity {
                     case SUCCESS:
                         // The Line access token string is passed on as a login ticket, unlike the
                         // Facebook key path.
-                        String lineToken = result.b().a().a();
+                        String lineToken = result.getLineCredential().getAccessToken().getTokenString();
 
                         LoginHelper helper = new LoginHelper(this);
                         helper.loginWithTicket(lineToken);
@@ -135,7 +135,7 @@ public class QDTraditionalThirdPartLoginActivity extends BaseActivity {
 
                     default:
                         Log.e("ERROR", "Login FAILED!");
-                        Log.e("ERROR",result.c().toString());
+                        Log.e("ERROR",result.getErrorData().toString());
                 }
                 break;
 

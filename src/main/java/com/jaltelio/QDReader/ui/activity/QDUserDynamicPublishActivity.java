@@ -53,7 +53,7 @@ public class QDUserDynamicPublishActivity extends QDImageInputActivity {
     }
 
     @Override
-    protected void showExitDialog() {
+    protected void confirmDiscard() {
         DialogUtils.showConfirmDialogInternal(this,
             getString(R.string.user_dynamic_publish_exit_message),
             null,
@@ -72,7 +72,7 @@ public class QDUserDynamicPublishActivity extends QDImageInputActivity {
      * Here the footer action submits the post; offline it only shows a message and sends nothing.
      */
     @Override
-    protected void showFooter() {
+    protected void onSubmit() {
         if (!NetworkUtil.isNetworkAvailable()) {
             showSection(getString(R.string.network_error));
             return;
@@ -96,9 +96,9 @@ public class QDUserDynamicPublishActivity extends QDImageInputActivity {
         // Results are handled on the main thread because the subscriber touches views; the 500 ms
         // operator is applied before that switch.
         DynamicApi.publishDynamicWithImages(this, content, paths, getTempImageDir())
-            .b(500, TimeUnit.MILLISECONDS)
-            .a(AndroidSchedulers.mainThread())
-            .b(new Subscriber<ServerResponse<JSONObject>>() {
+            .delay(500, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Subscriber<ServerResponse<JSONObject>>() {
             // Input and the submit button are disabled while publishing so the same post cannot be
             // sent twice.
             @Override

@@ -94,7 +94,7 @@ public class QDUserFeedBugActivity extends BaseActivity implements View.OnClickL
         commitButton = (Button) findViewById(R.id.commit);
         commitButton.setOnClickListener(this);
 
-        HashMap<String, String> map = new HashMap<String, String>();
+        HashMap<String, Object> map = new HashMap<String, Object>();
         withParams(this, map);
     }
 
@@ -405,7 +405,7 @@ public class QDUserFeedBugActivity extends BaseActivity implements View.OnClickL
     private void notifyLanguageChanged() {
         feedbackEntry = new QDFeedbackBugEntry(null, questionEdit.getText().toString(), feedbackTypeId,
                 isCrash ? crashBugId : normalBugId, null, null, null, showPrepare(), qqEdit.getText().toString(),
-                AppConfig.getInstance().getDeviceId(), getImageUrls(), getAppVersionInfo());
+                AppConfig.getDeviceUuid(), getImageUrls(), getAppVersionInfo());
     }
 
     /**
@@ -422,7 +422,7 @@ public class QDUserFeedBugActivity extends BaseActivity implements View.OnClickL
     private String getAppVersionInfo() {
         return AppInfoUtil.getAppName(this) + " " + AppConfig.getInstance().getVersionName() + "(Build " + AppConfig
                 .getInstance()
-                .getBuildVersion() + (AppConfig.getInstance().isTestVersion() ? getString(R.string.ceshiban) : "")
+                .getBuildNumber() + (AppConfig.isTestFlag() ? getString(R.string.ceshiban) : "")
                 + ")";
     }
 

@@ -178,18 +178,18 @@ public class RankingActivity extends BaseActivity implements SwipeRefreshLayout.
         if (FormatUtils.isBlank(title)) {
             if (bookType == QDBookType.TEXT_GIRL.getValue()) {
                 title = String.format("%1$s·%2$s", getString(R.string.comic_rank), getString(R.string.nvsheng));
-                setPageId("qd_P_rank_girl", false);
+                trackEvent("qd_P_rank_girl", false);
             } else if (bookType == QDBookType.PUBLICATION.getValue()) {
                 title = String.format("%1$s·%2$s", getString(R.string.comic_rank), getString(R.string.chuban));
-                setPageId("qd_P_rank_chuban", false);
+                trackEvent("qd_P_rank_chuban", false);
             } else if (bookType == QDBookType.COMIC.getValue()) {
                 title = String.format("%1$s·%2$s", getString(R.string.comic_rank), getString(R.string.comic));
-                setPageId("qd_P_rank_comic", false);
+                trackEvent("qd_P_rank_comic", false);
             } else if (bookType == QDBookType.AUDIO.getValue()) {
                 title = String.format("%1$s·%2$s", getString(R.string.comic_rank), getString(R.string.audio_book));
             } else {
                 title = String.format("%1$s·%2$s", getString(R.string.comic_rank), getString(R.string.nansheng));
-                setPageId("qd_P_rank_boy", false);
+                trackEvent("qd_P_rank_boy", false);
             }
         }
         titleView.setText(title);
@@ -262,7 +262,7 @@ public class RankingActivity extends BaseActivity implements SwipeRefreshLayout.
 
             }
         });
-        refreshLayout.getQDRecycleView().a(DividerItemDecoration.create(this, R.color.color_e6ebf2, 70, 16));
+        refreshLayout.getQDRecycleView().addItemDecoration(DividerItemDecoration.create(this, R.color.color_e6ebf2, 70, 16));
     }
 
     @Override
@@ -524,11 +524,11 @@ public class RankingActivity extends BaseActivity implements SwipeRefreshLayout.
             refreshLayout.setAdapter(bookAdapter);
 
             RecyclerViewWrapper wrapper = new RecyclerViewWrapper(bookAdapter);
-            refreshLayout.getQDRecycleView().a(wrapper);
+            refreshLayout.getQDRecycleView().addItemDecoration(wrapper);
 
             itemClickListener = new RecyclerItemClickListener(refreshLayout.getQDRecycleView(), wrapper);
             itemClickListener.setItemClickCallback(this);
-            refreshLayout.getQDRecycleView().a(itemClickListener);
+            refreshLayout.getQDRecycleView().addOnItemTouchListener(itemClickListener);
         }
         try {
             if (!refreshLayout.isErrorViewShowing()) {
@@ -541,9 +541,9 @@ public class RankingActivity extends BaseActivity implements SwipeRefreshLayout.
             // Which of the two listener calls is made depends only on whether the selected list
             // has a sub-item description.
             if (FormatUtils.isBlank(getSelectedItemDesc())) {
-                refreshLayout.getQDRecycleView().b(itemClickListener);
+                refreshLayout.getQDRecycleView().removeOnItemTouchListener(itemClickListener);
             } else {
-                refreshLayout.getQDRecycleView().a(itemClickListener);
+                refreshLayout.getQDRecycleView().addOnItemTouchListener(itemClickListener);
             }
             bookAdapter.notifyDataSetChanged();
         } catch (Exception e) {

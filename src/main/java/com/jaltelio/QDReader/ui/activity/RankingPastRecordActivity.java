@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class RankingPastRecordActivity extends BaseActivity implements ViewPager.e, LoadingView.ReloadListener {
+public class RankingPastRecordActivity extends BaseActivity implements ViewPager.OnPageChangeListener, LoadingView.ReloadListener {
     private QDViewPagerIndicator pageIndicator;
     private int siteId;
     private int listId;
@@ -91,7 +91,7 @@ public class RankingPastRecordActivity extends BaseActivity implements ViewPager
         viewPager.addOnPageChangeListener(this);
         viewPager.setCurrentItem(0);
         // The first page's records are requested directly here.
-        b(0);
+        onPageSelected(0);
 
         loadingView = new LoadingView(this, "", true);
         loadingView.setOnClickReloadListener(this);
@@ -99,12 +99,12 @@ public class RankingPastRecordActivity extends BaseActivity implements ViewPager
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         // Out-of-range indexes are ignored.
         if (i <= -1 || i >= (pageViews == null ? 0 : pageViews.size())) return;
         final RankingPastRecordView recordView = (RankingPastRecordView)pageViews.get(i);
@@ -123,7 +123,7 @@ public class RankingPastRecordActivity extends BaseActivity implements ViewPager
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
@@ -131,7 +131,7 @@ public class RankingPastRecordActivity extends BaseActivity implements ViewPager
     public void onNoticeClick() {
         // Retry goes back to the first page and reloads it.
         viewPager.setCurrentItem(0);
-        b(0);
+        onPageSelected(0);
     }
 
     /**

@@ -28,7 +28,7 @@ import com.jaltelio.QDReader.component.entity.ShowBookDetailItem;
 import com.jaltelio.QDReader.component.entity.recombooklist.LabelsBean;
 import com.jaltelio.QDReader.component.event.BaseEvent;
 import com.jaltelio.QDReader.component.statistics.IdNamePair;
-import com.jaltelio.QDReader.component.statistics.StatisticsTracker;
+import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
 import com.jaltelio.QDReader.core.constant.ErrorCode;
 import com.jaltelio.QDReader.core.network.TypedJsonCallback;
 import com.jaltelio.QDReader.event.TimedItem;
@@ -143,7 +143,7 @@ public class RecomBookListDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(ReportContract2.ReportPresenter presenter) {
         bindPresenter((ReportContract2.ReportPresenter) presenter);
     }
 
@@ -175,7 +175,7 @@ public class RecomBookListDetailActivity extends BaseActivity implements
         // register receiver functionality
         chargeReceiver = ChargeHelper.registerChargeReceiver(this, chargeListener);
 
-        StatisticsTracker.track("qd_P_BookListDetail", false, new IdNamePair(20161023, String.valueOf(bookListId)));
+        UedasUidLoader.track("qd_P_BookListDetail", false, new IdNamePair(20161023, String.valueOf(bookListId)));
 
         if (gson == null) {
             gson = new Gson();
@@ -216,7 +216,7 @@ public class RecomBookListDetailActivity extends BaseActivity implements
                 }
                 if (adapter != null) {
                     LinearLayoutManager linearLayoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
-                    int position = linearLayoutManager.o();
+                    int position = linearLayoutManager.findFirstVisibleItemPosition();
                     // Marks the list as scrolled past its first row, which decides whether the
                     // floating label bar shows.
                     scrolledToTop = position >= 1;
@@ -229,7 +229,7 @@ public class RecomBookListDetailActivity extends BaseActivity implements
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager linearLayoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
-                    int position = linearLayoutManager.o();
+                    int position = linearLayoutManager.findFirstVisibleItemPosition();
                     scrolledToTop = position >= 1;
                     updateLabelBarVisibility();
                 }
@@ -577,7 +577,7 @@ public class RecomBookListDetailActivity extends BaseActivity implements
     private void showEmptyState() {
         adapter.setItems(null);
         refreshLayout.setIsEmpty(true);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     private void updateMoreButtons() {
@@ -883,7 +883,7 @@ public class RecomBookListDetailActivity extends BaseActivity implements
                             eventId = "qd_Q14";
                         }
 
-                        StatisticsTracker.track(eventId, false, new IdNamePair(20161023, String.valueOf(bookListId)));
+                        UedasUidLoader.track(eventId, false, new IdNamePair(20161023, String.valueOf(bookListId)));
 
                         if (optionDialog.isShowing()) {
                             optionDialog.dismiss();
@@ -1095,10 +1095,10 @@ public class RecomBookListDetailActivity extends BaseActivity implements
                 startEditActivity();
                 break;
             case R.id.ivShare:
-                StatisticsTracker.track("qd_Q31", false, pair);
+                UedasUidLoader.track("qd_Q31", false, pair);
                 break;
             case R.id.mMoreTextView2:
-                StatisticsTracker.track("qd_Q31", false, pair);
+                UedasUidLoader.track("qd_Q31", false, pair);
                 showShareDialog();
                 break;
             case R.id.layoutBookDetail:
@@ -1125,7 +1125,7 @@ public class RecomBookListDetailActivity extends BaseActivity implements
                     RecomBookDetail.BooksBean book = (RecomBookDetail.BooksBean) tag;
                     if (!book.getIsSelftFavored()) {
                         final IdNamePair extra = new IdNamePair(20161017, String.valueOf(book.getBookId()));
-                        StatisticsTracker.track("qd_Q07", false, extra, pair);
+                        UedasUidLoader.track("qd_Q07", false, extra, pair);
                     }
                     // 1 means the book is already favoured, so the request removes the favour. The
                     // rise animation and tracking run only when adding one.
@@ -1147,7 +1147,7 @@ public class RecomBookListDetailActivity extends BaseActivity implements
                     RecomBookDetail.BooksBean book = (RecomBookDetail.BooksBean) tag;
                     if (!book.getIsSelftFavored()) {
                         final IdNamePair extra = new IdNamePair(20161017, String.valueOf(book.getBookId()));
-                        StatisticsTracker.track("qd_Q07", false, extra, pair);
+                        UedasUidLoader.track("qd_Q07", false, extra, pair);
                     }
                     final int resetFav = book.getIsSelftFavored() ? 1 : 0;
 
@@ -1164,7 +1164,7 @@ public class RecomBookListDetailActivity extends BaseActivity implements
                     RecomBookDetail.BooksBean book = (RecomBookDetail.BooksBean) tag;
                     // 1 means the book is already disliked, so the request removes the dislike.
                     final int resetFav = book.getHasDisliked() ? 1 : 0;
-                    StatisticsTracker.track("qd_Q110", false, new IdNamePair(20161023, String.valueOf(bookListId)));
+                    UedasUidLoader.track("qd_Q110", false, new IdNamePair(20161023, String.valueOf(bookListId)));
                     presenter.removeBookFromList(bookListId, book.getBookId(), resetFav);
                 }
                 break;
@@ -1177,14 +1177,14 @@ public class RecomBookListDetailActivity extends BaseActivity implements
                 if (tag instanceof RecomBookDetail.BooksBean) {
                     RecomBookDetail.BooksBean book = (RecomBookDetail.BooksBean) tag;
                     openEditBook(book);
-                    StatisticsTracker.track("qd_Q42", false, pair);
+                    UedasUidLoader.track("qd_Q42", false, pair);
                 }
                 break;
             case R.id.lvCreatorDelete:
                 if (tag instanceof RecomBookDetail.BooksBean) {
                     RecomBookDetail.BooksBean book = (RecomBookDetail.BooksBean) tag;
                     showDeleteBookDialog(book.getBookName(), book.getBookId());
-                    StatisticsTracker.track("qd_Q43", false, pair);
+                    UedasUidLoader.track("qd_Q43", false, pair);
                 }
                 break;
             case R.id.vRightBtn:
@@ -1196,7 +1196,7 @@ public class RecomBookListDetailActivity extends BaseActivity implements
                     if (isChasedCreator) {
                         new ActionDialog.ActionDialogBuilder(this)
                                 .setTitle(getString(R.string.buzaiguanzhu_tishi))
-                                .addButton(getString(R.string.buzaiguanzhu), false, true)
+                                .addItem(getString(R.string.buzaiguanzhu), false, true)
                                 .setListener(new ActionDialog.ActionDialogBuilder.ActionDialogListener() {
                                     @Override
                                     public void onAction(ActionDialog dialog, View view, int position, String content) {
@@ -1360,7 +1360,7 @@ public class RecomBookListDetailActivity extends BaseActivity implements
                                 final IdNamePair pair;
                                 pair = new IdNamePair(20161023, String.valueOf(bookListId));
                                 Logger.d("recomBookList : clicked <Report RecomBookList>");
-                                StatisticsTracker.track("qd_Q10", false, pair);
+                                UedasUidLoader.track("qd_Q10", false, pair);
                                 presenter.loadReportReasons(bookListId);
                             }
                         }
@@ -1487,7 +1487,7 @@ public class RecomBookListDetailActivity extends BaseActivity implements
         Logger.d(logDebug);
         RecomBookDetail.BooksBean book = (RecomBookDetail.BooksBean) tag;
         final IdNamePair extra = new IdNamePair(20161017, String.valueOf(book.getBookId()));
-        StatisticsTracker.track("qd_Q08", false, extra, pair);
+        UedasUidLoader.track("qd_Q08", false, extra, pair);
         presenter.addBookToCollection(book.getBookId(),
                 book.getBookName(), book.getBookAuthor());
     }
@@ -1511,8 +1511,8 @@ public class RecomBookListDetailActivity extends BaseActivity implements
                                 // Adding books goes through the phone check first. The add screen
                                 // opens only when the check reports success.
                                 if (detail.getIsAddBook()) {
-                                    StatisticsTracker.track("qd_Q34", false, pair);
-                                    StatisticsTracker.track("qd_Q36", false, pair);
+                                    UedasUidLoader.track("qd_Q34", false, pair);
+                                    UedasUidLoader.track("qd_Q36", false, pair);
                                     SafePhoneHelper.checkSafePhone(RecomBookListDetailActivity.this, new ConfigApi.ConfigCallback() {
                                         @Override
                                         public void onResult(boolean status, JSONObject configs) {
@@ -1537,7 +1537,7 @@ public class RecomBookListDetailActivity extends BaseActivity implements
                                         reloadBookList();
                                     } else {
                                         if (!detail.getIsCollect()) {
-                                            StatisticsTracker.track("qd_Q06", false, pair);
+                                            UedasUidLoader.track("qd_Q06", false, pair);
                                         }
                                         presenter.updateBookStatus(bookListId, detail.getIsCollect() ? 1 : 0);
                                     }
@@ -1547,16 +1547,16 @@ public class RecomBookListDetailActivity extends BaseActivity implements
                         break;
                     case R.id.pinlunLayout:
                     case R.id.pinlunCount:
-                        StatisticsTracker.track("qd_Q25", false, pair);
+                        UedasUidLoader.track("qd_Q25", false, pair);
                         openComments();
                         break;
                     case R.id.xianhuaCountLayout:
                     case R.id.xianhuaCount:
                         if (detail != null && detail.getIsSelfCreate()) {
                             openFlowers();
-                            StatisticsTracker.track("qd_A72", false, pair);
+                            UedasUidLoader.track("qd_A72", false, pair);
                         } else {
-                            StatisticsTracker.track("qd_Q71", false, pair);
+                            UedasUidLoader.track("qd_Q71", false, pair);
                             // Without cached flower data, the tap records the request and fetches
                             // it. showDetail opens the dialog when the data arrives.
                             if (flowerResultJson == null) {
@@ -1853,7 +1853,7 @@ public class RecomBookListDetailActivity extends BaseActivity implements
         // Only the author of this list is updated. Events for other authors are ignored.
         if (detail.getAuthorId() == authorId && adapter != null) {
             detail.setIsChasedCreator(chased);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.widget.FrameLayout;
 
 import com.jaltelio.QDReader.component.entity.ValidateParamItem;
@@ -88,9 +88,9 @@ public class RegisterActivity extends BaseActivity {
 
     private void showFragment(int position) {
         // instantiate the page, make it the primary item and finish the update
-        Fragment currentFragment = (Fragment) pagerAdapter.a(mainContainer, position);
-        pagerAdapter.b(mainContainer, 0, currentFragment);
-        pagerAdapter.b(mainContainer);
+        Fragment currentFragment = (Fragment) pagerAdapter.instantiateItem(mainContainer, position);
+        pagerAdapter.setPrimaryItem(mainContainer, 0, currentFragment);
+        pagerAdapter.finishUpdate(mainContainer);
     }
 
     private void restoreFragments() {
@@ -106,15 +106,15 @@ public class RegisterActivity extends BaseActivity {
                     fragment = fragments.get(i);
                     if (fragment instanceof RegisterMobileFragment) {
                         mobileFragment = (RegisterMobileFragment) fragment;
-                        transaction.c(mobileFragment);
+                        transaction.show(mobileFragment);
                     }
 
                     if (fragment instanceof MobileLoginFragment) {
                         loginFragment = (MobileLoginFragment) fragment;
-                        transaction.b(loginFragment);
+                        transaction.hide(loginFragment);
                     }
                 }
-                transaction.c();
+                transaction.commit();
             } catch (Exception exception) {
                 Logger.exception(exception);
             }
@@ -229,7 +229,7 @@ public class RegisterActivity extends BaseActivity {
      * Two pages. Each fragment is created on first request and stored in the activity's fields, so
      * repeated calls return the same instance.
      */
-    public class RegisterPagerAdapter extends o {
+    public class RegisterPagerAdapter extends FragmentPagerAdapter {
 
         public RegisterPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -237,7 +237,7 @@ public class RegisterActivity extends BaseActivity {
 
         // fragment shown for the given page
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 // Any position other than 1 falls through to the mobile page.
                 default:
@@ -256,7 +256,7 @@ public class RegisterActivity extends BaseActivity {
 
         // number of pages
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.jaltelio.QDReader.framework.widget.pagerindicator.PagerTitleProvider;
 import com.jaltelio.QDReader.framework.widget.viewpager.QDViewPager;
@@ -69,7 +69,7 @@ public class RoleGiftRankActivity extends BaseActivity {
         tabIndicator.setAdapter(new PagerTitleProvider() {
             @Override
             public Object getTitle(int index) {
-                return pagerAdapter.c(index);
+                return pagerAdapter.getPageTitle(index);
             }
         });
         // Converts the 1-based extra to a page index. For example, 2 becomes 1, and 1 or 0 becomes
@@ -78,7 +78,7 @@ public class RoleGiftRankActivity extends BaseActivity {
         withParams(this, new HashMap<>());
     }
 
-    class RoleGiftRankPagerAdapter extends o {
+    class RoleGiftRankPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments = new ArrayList<>();
         private Context context;
 
@@ -111,13 +111,13 @@ public class RoleGiftRankActivity extends BaseActivity {
 
         // fragment shown for the given page
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         // tab title for the given page
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Positions other than 0 and 1 get an empty title.
             String title = "";
             switch (position) {
@@ -135,7 +135,7 @@ public class RoleGiftRankActivity extends BaseActivity {
 
         // number of pages
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 

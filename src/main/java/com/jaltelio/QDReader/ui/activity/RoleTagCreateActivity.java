@@ -40,7 +40,7 @@ public class RoleTagCreateActivity extends BaseActivity implements SwipeRefreshL
         RoleContract.RoleView {
 
     @Override
-    public void setPresenter(Object p) {
+    public void setPresenter(RoleContract.RolePresenter p) {
         attachPresenter((RoleContract.RolePresenter) p);
     }
 
@@ -197,7 +197,7 @@ public class RoleTagCreateActivity extends BaseActivity implements SwipeRefreshL
     }
 
     public void onRoleTagSelected(View v, RoleTagItem item) {
-        presenter.likeRoleTag(v, item);
+        presenter.onRoleTagSelected(v, item);
     }
 
     private void loadTags(boolean isReload, boolean showFrist) {

@@ -60,7 +60,7 @@ public class RoleTagListActivity extends BaseActivity implements Handler.Callbac
     private int tagNameLimit;
 
     @Override
-    public void setPresenter(Object presenter)
+    public void setPresenter(RoleContract.RolePresenter presenter)
     {
         bindPresenter((RoleContract.RolePresenter) presenter);
     }

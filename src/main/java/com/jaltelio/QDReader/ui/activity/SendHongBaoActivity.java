@@ -76,7 +76,7 @@ public class SendHongBaoActivity extends BaseNetworkActivity implements TextWatc
     private SendHongBaoContract.SendHongBaoPresenter presenter;
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(SendHongBaoContract.SendHongBaoPresenter presenter) {
         bindPresenter((SendHongBaoContract.SendHongBaoPresenter) presenter);
     }
 
@@ -160,7 +160,7 @@ public class SendHongBaoActivity extends BaseNetworkActivity implements TextWatc
         minSumTv = (TextView) findViewById(R.id.min_sum);
         sendWordTv = (TextView) findViewById(R.id.send_word);
         qidianbiTv = (TextView) findViewById(R.id.qidianbi);
-        TextViewUtil.applyTypeface(qidianbiTv);
+        TextViewUtil.applyRegularFont(qidianbiTv);
         serviceFeeTv = (TextView) findViewById(R.id.shouxufei);
         sendBtn = (TextView) findViewById(R.id.send_hongbao);
         randomMsgTv = (TextView) findViewById(R.id.randomSelectMsgTv);
@@ -212,8 +212,8 @@ public class SendHongBaoActivity extends BaseNetworkActivity implements TextWatc
         if (requestCode == 100) {
             // Skips the reload when one is already in progress so a second result does not stack a
             // second request.
-            if (resultCode == Activity.RESULT_OK && !loadingView.getIsLoading()) {
-                loadingView.showLoading();
+            if (resultCode == Activity.RESULT_OK && !refreshLayout.getIsLoading()) {
+                refreshLayout.showLoadingView();
                 notifyLanguageChanged();
             }
         }
@@ -227,7 +227,7 @@ public class SendHongBaoActivity extends BaseNetworkActivity implements TextWatc
                 break;
             case R.id.tvRightBtn:
                 if (helpUrl != null) {
-                    DeepLinkRouter.open(this, Uri.parse(helpUrl));
+                    DeepLinkRouter.updateConfig(this, Uri.parse(helpUrl));
                 } else {
                     QDToast.show(this, getString(R.string.jiazai_shibai_jianchawangluo), false, ToastUtil.getToastParam(this));
                 }
@@ -286,7 +286,7 @@ public class SendHongBaoActivity extends BaseNetworkActivity implements TextWatc
                 break;
             case R.id.wlq:
                 if (donateUrl != null) {
-                    DeepLinkRouter.open(this, Uri.parse(donateUrl));
+                    DeepLinkRouter.updateConfig(this, Uri.parse(donateUrl));
                 } else {
                     QDToast.show(this, getString(R.string.jiazai_shibai_jianchawangluo), false, ToastUtil.getToastParam(this));
                 }
@@ -420,7 +420,7 @@ public class SendHongBaoActivity extends BaseNetworkActivity implements TextWatc
             DialogUtils.createDialog(this, title, dialogTip, dialogTip2, firstBtnText, getString(R.string.quxiao), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    DeepLinkRouter.open(SendHongBaoActivity.this, Uri.parse(actionUrl));
+                    DeepLinkRouter.updateConfig(SendHongBaoActivity.this, Uri.parse(actionUrl));
                     dialog.dismiss();
                 }
             }, new DialogInterface.OnClickListener() {
@@ -453,7 +453,7 @@ public class SendHongBaoActivity extends BaseNetworkActivity implements TextWatc
         backDialog.setPositiveButton(firstBtnText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                DeepLinkRouter.open(SendHongBaoActivity.this, Uri.parse(actionUrl));
+                DeepLinkRouter.updateConfig(SendHongBaoActivity.this, Uri.parse(actionUrl));
             }
         }, false);
         backDialog.setNegativeButton(getString(R.string.back), new DialogInterface.OnClickListener() {
@@ -510,8 +510,8 @@ public class SendHongBaoActivity extends BaseNetworkActivity implements TextWatc
 
     @Override
     public void showRedEnvelope(long hongbaoId, String sendName) {
-        String userId = QDUserManager.getInstance().getUid();
-        String imgUrl = QDUserManager.getInstance().getHeadImageUrl();
+        String userId = String.valueOf(QDUserManager.getInstance().getUserId());
+        String imgUrl = QDUserManager.getInstance().getUserHeadIcon();
         // Falls back to the hint when no blessing was entered, so the message always carries some
         // text.
         String hint = TextUtils.isEmpty(sendWordTv.getText()) ? sendWordTv.getHint().toString() : sendWordTv.getText().toString();

@@ -94,7 +94,7 @@ public class SendHourHongBaoActivity extends BaseNetworkActivity implements View
 
             // On return from the request-code-100 screen, a user still logged out leaves this
             // screen.
-            if(this.isLogin()) {
+            if(this.isRefreshing()) {
                 if(bookId <= 0 || FormatUtils.isBlank(bookName)) {
                     if(bookNameView != null) {
                         bookNameView.setText(this.getString(R.string.weixuanze));
@@ -287,7 +287,7 @@ public class SendHourHongBaoActivity extends BaseNetworkActivity implements View
     }
 
     private void renderGears() {
-        hideLoadingView();
+        initRiskHandler();
 
         sloganView.setText(targetDoc);
         noticeView.setText(downDoc);
@@ -327,7 +327,7 @@ public class SendHourHongBaoActivity extends BaseNetworkActivity implements View
             tmpTv.setText(String.format("%1$s%2$s", amountFormat.format(item.getNum()), this.getString(R.string.ge)));
 
             tmpTv = (TextView) parent.findViewById(R.id.tvAmount);
-            TextViewUtil.applyDefaultStyle(tmpTv);
+            TextViewUtil.applyRegularFont(tmpTv);
             tmpTv.setText(amountFormat.format(item.getAmount()));
 
             parent.setVisibility(View.VISIBLE);
@@ -347,7 +347,7 @@ public class SendHourHongBaoActivity extends BaseNetworkActivity implements View
             tmpTv.setText(String.format("%1$s%2$s", amountFormat.format(item.getNum()), this.getString(R.string.ge)));
 
             tmpTv = (TextView) parent.findViewById(R.id.tvAmount);
-            TextViewUtil.applyDefaultStyle(tmpTv);
+            TextViewUtil.applyRegularFont(tmpTv);
             tmpTv.setText(amountFormat.format(item.getAmount()));
 
             // Guide and present texts are shown only when non-blank; they are never hidden again,
@@ -422,7 +422,7 @@ public class SendHourHongBaoActivity extends BaseNetworkActivity implements View
             return;
         }
         // 检查登录状态
-        if (this.isLogin()) {
+        if (this.isRefreshing()) {
             // 获取UUID
             RedPacketApi.fetchRedPacketNotice(this, new JsonCallback() {
                 @Override
@@ -459,13 +459,13 @@ public class SendHourHongBaoActivity extends BaseNetworkActivity implements View
 
                 @Override
                 public void onCancel() {
-                    login();
+                    showRewardDialog();
                     setGearViewsEnabled(false);
                 }
             });
         } else {
             setGearViewsEnabled(false);
-            login();
+            showRewardDialog();
         }
 
     }
@@ -554,7 +554,7 @@ public class SendHourHongBaoActivity extends BaseNetworkActivity implements View
                     @Override
                     public void onCancel() {
                         isSending = false;
-                        login();
+                        showRewardDialog();
                         setGearViewsEnabled(false);
                     }
                 });

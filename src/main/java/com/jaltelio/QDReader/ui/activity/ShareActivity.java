@@ -38,7 +38,7 @@ import com.jaltelio.QDReader.framework.core.event.EventBus;
 import com.jaltelio.QDReader.framework.core.thread.ThreadPool;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpClient;
 import com.jaltelio.QDReader.framework.widget.dialog.DialogHelper;
-import com.jaltelio.QDReader.framework.widget.loadingview.CircleProgressBar;
+import com.jaltelio.QDReader.framework.widget.progressbar.CircleProgressBar;
 import com.jaltelio.QDReader.framework.widget.toast.QDToast;
 import com.jaltelio.QDReader.share.ShareListenerManager;
 import com.jaltelio.QDReader.traditional.R;
@@ -262,7 +262,6 @@ public class ShareActivity extends BaseActivity
 
 
 	//##############################生命周期################################
-	@Override
 	protected boolean isTitleBarEnabled() {
 		return false;
 	}

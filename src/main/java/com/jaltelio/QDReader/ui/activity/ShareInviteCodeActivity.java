@@ -51,7 +51,7 @@ public class ShareInviteCodeActivity extends BaseActivity {
         // Must run before setContentView so the layout inflates with the forced density.
         adjustDisplayDensity(this,this.getApplication());
         setContentView(LocaleUtil.isSimplifiedChinese(this)?  R.layout.activity_share_new_user_simple_chinses:R.layout.activity_share_new_user);
-        setImmersiveMode(true);
+        setImmersive(true);
         StatusBarUtil.setStatusBarMode(this,false,true);
         showLoadingMore();
         onNoticeClick();

@@ -74,7 +74,7 @@ public class ShowBookForNotQdActivity extends BaseActivity implements View.OnCli
         blurImage = (ImageView) findViewById(R.id.book_category_image_blur);//头部模糊背景图
         // The blur layer stays hidden until the cover bitmap loads; onSuccess makes it visible.
         blurImage.setVisibility(View.INVISIBLE);
-        ImageLoader.loadWithConfig(coverImage, coverUrl, ImageLoader.DEFAULT_CONFIG, new GlideImageLoaderConfig.LoadCallback() {
+        ImageLoader.loadWithConfig(coverImage, coverUrl, ImageLoader.defaultConfig, new GlideImageLoaderConfig.LoadCallback() {
             @Override
             public void onSuccess(Bitmap resource) {
                 if (blurImage != null) {
@@ -108,11 +108,11 @@ public class ShowBookForNotQdActivity extends BaseActivity implements View.OnCli
         int parallaxAmount = (int) (y * 0.5);
         int maxOverlapY = getResources().getDimensionPixelSize(R.dimen.length_100);
         if (parallaxAmount > maxOverlapY) {
-            ViewHelper.e(coverImage, -maxOverlapY);
-            ViewHelper.e(blurImage, -maxOverlapY);
+            ViewHelper.setTranslationY(coverImage, -maxOverlapY);
+            ViewHelper.setTranslationY(blurImage, -maxOverlapY);
         } else {
-            ViewHelper.e(coverImage, -parallaxAmount);
-            ViewHelper.e(blurImage, -parallaxAmount);
+            ViewHelper.setTranslationY(coverImage, -parallaxAmount);
+            ViewHelper.setTranslationY(blurImage, -parallaxAmount);
         }
 
         //改变头部文字位置
@@ -126,7 +126,7 @@ public class ShowBookForNotQdActivity extends BaseActivity implements View.OnCli
             if (translationY > height)
                 translationY = height;
             Logger.d("y:" + y + ",translationY:" + translationY + ",height:" + height);
-            ViewHelper.e(titleView, translationY);
+            ViewHelper.setTranslationY(titleView, translationY);
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(bookItem.mBookName);
 
@@ -135,7 +135,7 @@ public class ShowBookForNotQdActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onCoverUrlReady(String url) {
+    public void onCategoryImageUrl(String url) {
         // Only the first non-blank URL is kept, so later callbacks do not reload the cover.
         if (FormatUtils.isBlank(coverUrl)) {
             coverUrl = url;

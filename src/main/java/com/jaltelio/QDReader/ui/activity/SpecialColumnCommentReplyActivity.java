@@ -73,7 +73,7 @@ public class SpecialColumnCommentReplyActivity extends QDBaseDialogInputActivity
     }
 
     @Override
-    protected void showFooter() {
+    protected void onSubmit() {
         UedasUidLoader.track("qd_C213", false);
         postComment(columnId, editText.getText().toString());
     }
@@ -128,8 +128,8 @@ public class SpecialColumnCommentReplyActivity extends QDBaseDialogInputActivity
     }
 
     @Override
-    protected void onCancel() {
-        super.onCancel();
+    protected void confirmDiscard() {
+        super.confirmDiscard();
         finish();
     }
 }

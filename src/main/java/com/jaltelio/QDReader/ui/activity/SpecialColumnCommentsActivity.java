@@ -53,7 +53,7 @@ public class SpecialColumnCommentsActivity extends BaseActivity implements View.
     private boolean isLoading = false;
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(ReportContract.ReportPresenter presenter) {
         setPresenterImpl((ReportContract.ReportPresenter) presenter);
     }
 

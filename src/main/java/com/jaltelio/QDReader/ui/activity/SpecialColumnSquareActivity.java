@@ -6,7 +6,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.jaltelio.QDReader.comic.util.DeviceUtils;
+import com.jaltelio.QDReader.comic.util.ComicUtil;
 import com.jaltelio.QDReader.framework.widget.viewpager.QDViewPager;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.adapter.SpecialColumnPagerAdapter;
@@ -52,7 +52,7 @@ public class SpecialColumnSquareActivity extends BaseActivity {
     private void showLoadingMore() {
         tabIndicator = (QDViewPagerIndicator) findViewById(R.id.tabLayout);
         // Each tab title takes half the screen width, so two tabs together fill the row.
-        tabIndicator.setTitleViewWidth(DeviceUtils.Screen.getScreenSize(this)[0] / 2);
+        tabIndicator.setTitleViewWidth(ComicUtil.Screen.getScreenSize(this)[0] / 2);
         viewPager = (QDViewPager) findViewById(R.id.viewPager);
         // The same limit is set again in onNoticeClick once the adapter is attached.
         viewPager.setOffscreenPageLimit(2);
@@ -75,7 +75,7 @@ public class SpecialColumnSquareActivity extends BaseActivity {
         if (resultCode == RESULT_OK && viewPager != null && viewPager.getCurrentItem() == 0) {
             if (pagerAdapter != null && pagerAdapter.getCount() > 0 && pagerAdapter.getItem(0) != null) {
                 if (pagerAdapter.getItem(0) instanceof SpecialColumnSquareFragment) {
-                    ((SpecialColumnSquareFragment) pagerAdapter.getItem(0)).handleActivityResult(requestCode, resultCode, data);
+                    ((SpecialColumnSquareFragment) pagerAdapter.getItem(0)).onActivityResult(requestCode, resultCode, data);
                 }
             }
         }

@@ -37,7 +37,7 @@ import com.jaltelio.QDReader.framework.core.util.ScreenUtil;
 import com.jaltelio.QDReader.framework.core.util.SystemUiHelper;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.dialog.PermissionRequestDialog;
-import com.jaltelio.QDReader.util.ActionUtil;
+import com.jaltelio.QDReader.util.DeviceUuidLoader;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,11 +64,11 @@ public class SplashActivity extends BaseActivity {
 
         FirebaseUtil.initFirebase(this);
         LocaleUtil.applyLocale(this);
-        setNavigationEnabled(false);
+        setSwipeBackEnabled(false);
         if (getIntent() != null && getIntent().getExtras() != null) {
             String data = getIntent().getExtras().getString("data");
             if (!TextUtils.isEmpty(data)) {
-                MyFirebaseMessagingService.handlePushData(this, data);
+                MyFirebaseMessagingService.handleMessageClick(this, data);
             }
         }
 
@@ -93,7 +93,7 @@ public class SplashActivity extends BaseActivity {
             onNoticeClick();
             applyChannelVisibility();
 
-            ActionUtil.run(this, done -> {
+            DeviceUuidLoader.fetchUuid(this, done -> {
                 // checkStoragePermissions returns true only while a permission request is
                 // outstanding. In that case the flow resumes from onRequestPermissionsResult
                 // instead of here.

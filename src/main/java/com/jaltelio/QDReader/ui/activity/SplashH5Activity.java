@@ -92,7 +92,7 @@ public class SplashH5Activity extends QDBrowserActivity {
         initAutoTracker();
         super.onCreate(savedInstanceState);
 
-        setNavigationEnabled(false);
+        setSwipeBackEnabled(false);
 
         Intent intent = getIntent();
         needSkipButton = intent.getBooleanExtra("needSkipBtn", true);

@@ -16,7 +16,7 @@ import com.jaltelio.QDReader.audiobook.util.AudioBookFileUtils;
 import com.jaltelio.QDReader.component.statistics.IdNamePair;
 import com.jaltelio.QDReader.core.config.AppConfig;
 import com.jaltelio.QDReader.framework.core.UiHandler;
-import com.jaltelio.QDReader.framework.core.image.ImageUrlUtil;
+import com.jaltelio.QDReader.framework.core.bitmap.ImageUrlUtil;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.util.FormatUtils;
 import com.jaltelio.QDReader.framework.core.util.SystemUiHelper;
@@ -65,7 +65,7 @@ public class SplashImageActivity extends BaseActivity implements Handler.Callbac
 
                         // Tracking is sent after navigation has started.
                         IdNamePair pair = new IdNamePair(20161022, actionUrl);
-                        trackEventWithPairs("qd_O05", false, false, new IdNamePair[]{pair});
+                        trackEvent("qd_O05", false, false, new IdNamePair[]{pair});
                     }
                     break;
                 //闪屏界面跳过按钮
@@ -111,7 +111,7 @@ public class SplashImageActivity extends BaseActivity implements Handler.Callbac
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setNavigationEnabled(false);
+        setSwipeBackEnabled(false);
 
         Intent intent = getIntent();
         actionUrl = intent.getStringExtra("actionUrl");
@@ -150,7 +150,7 @@ public class SplashImageActivity extends BaseActivity implements Handler.Callbac
                 onNoticeClick();
             } else {
                 try {
-                    splashBitmap = ImageUrlUtil.decodeBitmap(strImageFilePath, AppConfig.getInstance().getImageMaxSize(), 1);
+                    splashBitmap = ImageUrlUtil.decodeCompressed(strImageFilePath, AppConfig.getInstance().getScreenWidth(), AppConfig.getInstance().getScreenHeight());
                 } catch (OutOfMemoryError e) {
                     Logger.exception(e);
                 }

@@ -24,7 +24,7 @@ import com.jaltelio.QDReader.ui.adapter.UserDynamicAdapter;
 import com.jaltelio.QDReader.ui.contract.UserDynamicContract;
 import com.jaltelio.QDReader.ui.presenter.UserDynamicPresenter;
 import com.jaltelio.QDReader.util.ActivityLauncher;
-import com.squareup.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class UserDynamicListActivity extends BaseActivity implements UserDynamic
      * implementing UserDynamicPresenter throws ClassCastException here.
      */
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(UserDynamicContract.UserDynamicPresenter presenter) {
         attachPresenter((UserDynamicContract.UserDynamicPresenter) presenter);
     }
 
@@ -62,7 +62,7 @@ public class UserDynamicListActivity extends BaseActivity implements UserDynamic
         // user: the id is replaced by the current user id, or the activity closes at once.
         if (isMineMode()) {
             if (isRefreshing()) {
-                t = QDUserManager.getInstance().getCurrentUserId();
+                t = QDUserManager.getInstance().getUserId();
             } else {
                 showRewardDialog();
                 // The early return leaves presenter, adapter and listeners unset, so nothing later
@@ -74,7 +74,7 @@ public class UserDynamicListActivity extends BaseActivity implements UserDynamic
         }
         // The title chooses the "me" or "ta" string by comparing against the current user id, so
         // -1 from a missing extra always gets the "ta" title.
-        setTitle(t == QDUserManager.getInstance().getCurrentUserId()
+        setTitle(t == QDUserManager.getInstance().getUserId()
                 ? getString(R.string.user_dynamic_list_title_me)
                 : getString(R.string.user_dynamic_list_title_ta));
         setMoreButton(getString(R.string.shuoming), new View.OnClickListener() {
@@ -111,7 +111,7 @@ public class UserDynamicListActivity extends BaseActivity implements UserDynamic
                 presenter.loadMore();
             }
         });
-        refreshLayout.getQDRecycleView().a(new RecyclerView.OnScrollListener() {
+        refreshLayout.getQDRecycleView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Image requests are left alone once showHeader reports true, which happens only
@@ -248,7 +248,7 @@ public class UserDynamicListActivity extends BaseActivity implements UserDynamic
         this.presenter = presenter;
     }
 
-    @h
+    @Subscribe
     public void handleEvent(BaseEvent event) {
         int type = event.getType();
         Object[] args = event.getArgs();
@@ -272,7 +272,7 @@ public class UserDynamicListActivity extends BaseActivity implements UserDynamic
                 if (adapter.getItemCount() == 0) {
                     refreshLayout.setIsEmpty(true);
                     refreshLayout.setLoadMoreComplete(false);
-                    adapter.notifyChanged();
+                    adapter.notifyDataSetChanged();
                     EventBus.getInstance().send(new ItemHolder(501));
                 } else {
                     if (oldFirstIndex == 0) {
@@ -288,7 +288,7 @@ public class UserDynamicListActivity extends BaseActivity implements UserDynamic
         RecyclerView.LayoutManager lm = refreshLayout.getQDRecycleView().getLayoutManager();
         if (lm instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) lm;
-            return layoutManager.o();
+            return layoutManager.findFirstVisibleItemPosition();
         } else {
             return RecyclerView.NO_POSITION;
         }
@@ -298,7 +298,7 @@ public class UserDynamicListActivity extends BaseActivity implements UserDynamic
         RecyclerView.LayoutManager lm = refreshLayout.getQDRecycleView().getLayoutManager();
         if (lm instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) lm;
-            return layoutManager.q();
+            return layoutManager.findLastVisibleItemPosition();
         } else {
             return RecyclerView.NO_POSITION;
         }

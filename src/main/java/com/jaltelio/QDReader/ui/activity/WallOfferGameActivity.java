@@ -98,7 +98,7 @@ public class WallOfferGameActivity extends BaseActivity implements View.OnClickL
                     }
                 }
                 if (adapter != null) {
-                    adapter.notifyChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -358,7 +358,7 @@ public class WallOfferGameActivity extends BaseActivity implements View.OnClickL
             refreshLayout.setAdapter(adapter);
         } else {
             adapter.setItems(taskList);
-            adapter.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 

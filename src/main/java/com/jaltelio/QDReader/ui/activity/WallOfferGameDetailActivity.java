@@ -183,7 +183,7 @@ public class WallOfferGameDetailActivity extends BaseActivity implements View.On
         setButtonState(0);
         onNoticeClick();
         trackEvent("qd_P_UserCenter_free2", false);
-        trackPageParams(this, new HashMap());
+        withParams(this, new HashMap<>());
     }
 
     @Override
@@ -265,7 +265,7 @@ public class WallOfferGameDetailActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected boolean isDefaultEnabled() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -424,7 +424,7 @@ public class WallOfferGameDetailActivity extends BaseActivity implements View.On
             downloadBtn1.setText(R.string.jinruyouxi);
         }
 
-        if (downloadService != null && downloadService.getDownloadManager() != null && downloadService.getProgressMap() != null && downloadService.getProgressMap().size() > 0) {
+        if (downloadService != null && downloadService.getDownloadTasks() != null && downloadService.getProgressMap() != null && downloadService.getProgressMap().size() > 0) {
             if (downloadService.getProgressMap().containsKey(String.valueOf(gameId))) {
                 WallOfferGameDownLoadService.DownloadProgress downloadProgress = (WallOfferGameDownLoadService.DownloadProgress) downloadService.getProgressMap().get(String.valueOf(gameId));
                 downloadBtn1.setText(String.format(getString(R.string.wall_offer_game_downloading), downloadProgress.progress + "%"));
@@ -433,8 +433,8 @@ public class WallOfferGameDetailActivity extends BaseActivity implements View.On
             }
         }
 
-        if (downloadService != null && downloadService.getDownloadTaskMap() != null && downloadService.getDownloadTaskMap().size() > 0) {
-            if (downloadService.getDownloadTaskMap().containsKey(String.valueOf(gameId))) {
+        if (downloadService != null && downloadService.getDownloadTasks() != null && downloadService.getDownloadTasks().size() > 0) {
+            if (downloadService.getDownloadTasks().containsKey(String.valueOf(gameId))) {
                 if (!isPackageInstalled(packageName)) {
                     if (new File(StoragePaths.getDownloadPath() + gameName + ".apk").exists()) {
                         downloadBtn1.setText(getString(R.string.wall_offer_game_download_complete));
@@ -463,10 +463,10 @@ public class WallOfferGameDetailActivity extends BaseActivity implements View.On
 
     private void installGame(final int gameId) {
         try {
-            if (downloadService != null && downloadService.getDownloadTaskMap() != null && downloadService.getDownloadTaskMap().size() > 0) {
-                currentDownload = (DownloadRequest2) downloadService.getDownloadTaskMap().get(String.valueOf(gameId));
-                if (currentDownload != null && downloadService.getGameItemMap() != null && downloadService.getGameItemMap().size() > 0) {
-                    final WallOfferGameDownLoadService.GameItem gameItem = (WallOfferGameDownLoadService.GameItem) downloadService.getGameItemMap().get(String.valueOf(gameId));
+            if (downloadService != null && downloadService.getDownloadTasks() != null && downloadService.getDownloadTasks().size() > 0) {
+                currentDownload = (DownloadRequest2) downloadService.getDownloadTasks().get(String.valueOf(gameId));
+                if (currentDownload != null && downloadService.getGameItems() != null && downloadService.getGameItems().size() > 0) {
+                    final WallOfferGameDownLoadService.GameItem gameItem = (WallOfferGameDownLoadService.GameItem) downloadService.getGameItems().get(String.valueOf(gameId));
                     if (gameItem != null) {
                         currentDownload.stop();
                         Intent intent = new Intent(Intent.ACTION_VIEW);

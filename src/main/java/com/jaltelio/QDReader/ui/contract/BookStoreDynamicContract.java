@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * The view and presenter roles for bookstore feed items.
  */
 public interface BookStoreDynamicContract {
-    interface BookStoreDynamicPresenter {
+    interface Presenter {
         void loadPage(int pageIndex);
 
         void loadComments();
@@ -21,7 +21,7 @@ public interface BookStoreDynamicContract {
         void loadItemsSince(int type, long pageSize);
     }
 
-    interface BookStoreDynamicView extends BaseView<BookStoreDynamicPresenter> {
+    interface BookStoreDynamicView extends BaseView<Object> {
         /**
          * isAddCount and isSelected are int flags, not booleans.
          */

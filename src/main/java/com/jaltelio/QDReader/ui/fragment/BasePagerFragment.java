@@ -44,12 +44,12 @@ public abstract class BasePagerFragment extends Fragment {
 
     @Override
     public void onResume() {
-        // Page entry is tracked on resume only when E() holds, so a page that is not current when
+        // Page entry is tracked on resume only when getUserVisibleHint() holds, so a page that is not current when
         // loaded does not report an entry.
         super.onResume();
 
         // 假如加载时不是当前页面，不会统计页面进入
-        if (E()) {
+        if (getUserVisibleHint()) {
             onFragmentVisibilityChanged(true, false);
         }
     }
@@ -58,7 +58,7 @@ public abstract class BasePagerFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        if (E()) {
+        if (getUserVisibleHint()) {
             onFragmentVisibilityChanged(false, false);
         }
     }
@@ -106,7 +106,7 @@ public abstract class BasePagerFragment extends Fragment {
 
         // Visibility reported through the pager hint is forwarded with fromSetUserVisibleHit true,
         // letting overrides tell it apart from resume and pause.
-        if (A()) {
+        if (isResumed()) {
             onFragmentVisibilityChanged(isVisibleToUser, true);
         }
     }
@@ -117,11 +117,11 @@ public abstract class BasePagerFragment extends Fragment {
     public boolean isCurrentlyVisible() {
     	// A nested pager fragment defers to its parent, so it counts as visible only when the
     	// outermost BasePagerFragment is.
-    	Fragment parent = v();
+    	Fragment parent = getParentFragment();
     	if(parent != null && parent instanceof BasePagerFragment) {
     		return ((BasePagerFragment)parent).isCurrentlyVisible();
     	} else {
-    		return this.E();
+    		return this.getUserVisibleHint();
     	}
     }
 
@@ -162,7 +162,7 @@ public abstract class BasePagerFragment extends Fragment {
         // fresh and load it again.
         viewDestroyed = true;
         firstShown = false;
-        ImageLoader.clearMemory(o());
+        ImageLoader.clearMemory(getContext());
     }
 
     @Override
@@ -193,11 +193,15 @@ public abstract class BasePagerFragment extends Fragment {
     }
 
     protected String getStringSafe(int stringResId){
-        // Returns an empty string when w() is false instead of reading from the activity.
-        return w() ? getActivity().getString(stringResId) : "";
+        // Returns an empty string when isAdded() is false instead of reading from the activity.
+        return isAdded() ? getActivity().getString(stringResId) : "";
     }
 
     protected boolean firstShown = false;
+
+    protected boolean isViewCreated() {
+        return getView() != null;
+    }
 
     /**
      * fragment 页面是否已经销毁

@@ -9,14 +9,14 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jaltelio.QDReader.audiobook.core.AudioActions;
+import com.jaltelio.QDReader.audiobook.config.AudioActions;
 import com.jaltelio.QDReader.component.bll.manager.BookShelfManager;
 import com.jaltelio.QDReader.component.entity.BookStatistics;
 import com.jaltelio.QDReader.component.setting.CloudConfig;
@@ -44,7 +44,7 @@ public class BookShelfFragment extends BasePagerFragment implements View.OnClick
         return R.layout.bookshelf_fragment_layout;
     }
 
-    class BookShelfPagerAdapter extends o {
+    class BookShelfPagerAdapter extends FragmentPagerAdapter {
         private List<BasePagerFragment> fragments = new ArrayList<BasePagerFragment>();
         private Context context;
 
@@ -126,7 +126,7 @@ public class BookShelfFragment extends BasePagerFragment implements View.OnClick
         if (!visible && fromSetUserVisibleHit) {
             int _currpos = viewPager.getCurrentItem();
             BasePagerFragment bpf = pagerAdapter.getFragment(_currpos);
-            if (bpf.A()) {
+            if (bpf.isResumed()) {
                 bpf.onFragmentVisibilityChanged(visible, fromSetUserVisibleHit);
             }
         }
@@ -187,7 +187,7 @@ public class BookShelfFragment extends BasePagerFragment implements View.OnClick
             titleBar.setPadding(0, offsetY, 0 , 0);
         }
 
-        pagerAdapter = new BookShelfPagerAdapter(t(), activity);
+        pagerAdapter = new BookShelfPagerAdapter(getChildFragmentManager(), activity);
         //预加载
         viewPager.setAdapter(pagerAdapter);
         if (bookShelfPage != null) {
@@ -198,7 +198,7 @@ public class BookShelfFragment extends BasePagerFragment implements View.OnClick
 
         tabIndicator.setVisibility(FirebaseUtil.isProReadingUi() ? View.GONE : View.VISIBLE);
         tabIndicator.bindViewPager(viewPager);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -432,12 +432,12 @@ public class BookShelfFragment extends BasePagerFragment implements View.OnClick
         } else if (nId == R.id.btnMyChased) {
             // Opens the chased list when isRefreshing is true, otherwise shows the reward dialog.
             if (activity.isRefreshing()) {
-                ActivityLauncher.openMyChased(activity, -1);
+                ActivityLauncher.openMicroBlogMine(activity, -1);
             } else {
                 activity.showRewardDialog();
             }
         } else if (nId == R.id.btnTopAddTrend) {
-            ActivityLauncher.openAddTrend(activity, 7004, null);
+            ActivityLauncher.openUserDynamicPublish(activity, 7004, null);
         }
     }
 
@@ -525,7 +525,7 @@ public class BookShelfFragment extends BasePagerFragment implements View.OnClick
         }
 
         if (feedListPage != null) {
-            feedListPage.refreshData();
+            feedListPage.resetAndReload();
         }
 
         if (newUserTrainingView != null) {
@@ -537,7 +537,7 @@ public class BookShelfFragment extends BasePagerFragment implements View.OnClick
         if (currentPosition != 0) {
             return;
         }
-        if (chooseButton != null && w()) {
+        if (chooseButton != null && isAdded()) {
             // With no visible books the filter button and its group guide are hidden.
             if (BookShelfManager.getInstance().getVisibleBooks().size() == 0) {
                 chooseButton.setVisibility(View.GONE);

@@ -154,7 +154,7 @@ public class DalsaTorStorePagerFragment extends BasePagerFragment implements Han
      */
     public void onPageSelected(boolean visible) {
         if (visible && refreshLayout != null) {
-            refreshLayout.setLoadingMode(0);
+            refreshLayout.setRefreshing(false);
             scrollOffset = 0;
             loadData();
         }
@@ -165,7 +165,7 @@ public class DalsaTorStorePagerFragment extends BasePagerFragment implements Han
         refreshLayout.setHeaderBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
         refreshLayout.getQDRecycleView().setItemViewCacheSize(30);
         refreshLayout.setIsEmpty(false);
-        refreshLayout.setEmptyLayoutData(getStringRes(R.string.audio_square_is_empty), R.drawable.v7_ic_empty_book_or_booklist, false);
+        refreshLayout.setEmptyViewInfo(getStringSafe(R.string.audio_square_is_empty), R.drawable.v7_ic_empty_book_or_booklist, false);
         refreshLayout.getQDRecycleView().addOnScrollListener(scrollListener);
         scrollThreshold = getResources().getDimensionPixelSize(R.dimen.length_30);
     }
@@ -468,14 +468,14 @@ public class DalsaTorStorePagerFragment extends BasePagerFragment implements Han
     private void showItems(List<ComicSquareItem> itemList) {
         adapter.setItems(itemList);
         adapter.notifyDataSetChanged();
-        refreshLayout.setLoadingMode(0);
+        refreshLayout.setRefreshing(false);
     }
 
     private void showError(final String error) {
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                if (!refreshLayout.isLoaded()) {
+                if (!refreshLayout.isDataLoaded()) {
                     refreshLayout.setLoadingError(FormatUtils.isBlank(error) ? "" : error);
                 }
             }
@@ -564,7 +564,7 @@ public class DalsaTorStorePagerFragment extends BasePagerFragment implements Han
     private void obtainCoupon() {
         // A user who is not logged in is sent to log in first. The claim resumes in
         // onActivityResult.
-        if (!activity.isLogin()) {
+        if (!activity.isRefreshing()) {
             startActivityForResult(new Intent(getContext(), QDLoginActivity.class), 100);
         } else {
             ComicSquareApi.requestComicTopics(activity, new ResponseListener() {
@@ -604,7 +604,7 @@ public class DalsaTorStorePagerFragment extends BasePagerFragment implements Han
             new TipDialog.TipDialogBuilder(activity)
                     .setButtonMode(0)
                     .setTitle(getResources().getString(R.string.lingquchenggong))
-                    .setSubTitle(getStringRes(R.string.comic_objetain_tips))
+                    .setSubTitle(getStringSafe(R.string.comic_objetain_tips))
                     .setIconRes(R.drawable.v7_ic_manhuaquan)
                     .setOkText(getResources().getString(R.string.zhidaole))
                     .setOkListener(new TipDialog.TipOkClickListener() {

@@ -132,11 +132,11 @@ public class NewUserGuideLoginFragment extends BasePagerFragment implements View
             QDToast.show(guidActivity, ErrorCode.getResultMessage(-10004), 1);
             return;
         }
-        guidActivity.homeActivityClasses.loginWithFacebook();
+        guidActivity.presenter.loginWithFacebook();
     }
 
     private void onLineLoginClick(){
-        guidActivity.homeActivityClasses.loginWithLine();
+        guidActivity.presenter.loginWithLine();
         guidActivity.trackEvent("qd_C_newdevice_intro_linelogin", false);
     }
 

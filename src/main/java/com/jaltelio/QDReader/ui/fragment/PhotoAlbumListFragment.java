@@ -51,7 +51,7 @@ public class PhotoAlbumListFragment extends BasePagerFragment
         refreshLayout.setLoadMoreEnable(false);
         refreshLayout.setAdapter(adapter);
         refreshLayout.setBackgroundResource(R.drawable.white);
-        refreshLayout.setEmptyView(getStringSafe(R.string.no_album), R.drawable.v7_ic_empty_msg_or_notice, false);
+        refreshLayout.setEmptyViewInfo(getStringSafe(R.string.no_album), R.drawable.v7_ic_empty_msg_or_notice, false);
         // A null or empty album list shows the no-album empty view.
         refreshLayout.setEmptyData((albums == null) || (albums.size() < 1));
         if ((activity != null) && ((activity instanceof OnPhotoClickListener))){
@@ -81,7 +81,7 @@ public class PhotoAlbumListFragment extends BasePagerFragment
 
     public void refreshAlbums(){
         if (adapter != null){
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 

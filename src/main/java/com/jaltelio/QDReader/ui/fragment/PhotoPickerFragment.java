@@ -76,11 +76,11 @@ public class PhotoPickerFragment extends BasePagerFragment
         refreshLayout.setAdapter(photoAdapter);
         refreshLayout.setRefreshEnable(false);
         refreshLayout.setLoadMoreEnable(false);
-        refreshLayout.setEmptyView(getStringSafe(R.string.no_image), R.drawable.v7_ic_empty_msg_or_notice, false);
+        refreshLayout.setEmptyViewInfo(getStringSafe(R.string.no_image), R.drawable.v7_ic_empty_msg_or_notice, false);
         // setRefreshing may run before the view exists; the flag kept here decides whether to show
         // loading or the empty state.
         if (refreshing){
-            refreshLayout.showLoading();
+            refreshLayout.showLoadingView();
         }else{
             refreshLayout.setEmptyData((photos == null) || (photos.size() < 1));
         }
@@ -109,7 +109,7 @@ public class PhotoPickerFragment extends BasePagerFragment
     private void resumeImageLoading(){
         // Resuming only while the fragment is active avoids using the loader for a detached
         // fragment.
-        if (FragmentHelper.isFragmentActive(this)){
+        if (FragmentHelper.isFragmentAlive(this)){
             ImageLoader.resumeRequests(activity);
         }
     }
@@ -120,7 +120,7 @@ public class PhotoPickerFragment extends BasePagerFragment
         // list and the grid redraws.
         if ((requestCode == 7003) && (resultCode == Activity.RESULT_OK) && (photoAdapter != null) && (data != null)){
             setSelectedPaths(data.getStringArrayListExtra("SELECTED_PHOTOS"));
-            photoAdapter.notifyDataChanged();
+            photoAdapter.notifyDataSetChanged();
         }
     }
 
@@ -151,7 +151,7 @@ public class PhotoPickerFragment extends BasePagerFragment
             // While refreshing, loading shows and the empty state is left as is; otherwise
             // refreshing simply stops.
             if (refreshing){
-                refreshLayout.showLoading();
+                refreshLayout.showLoadingView();
                 return;
             }
             refreshLayout.setRefreshing(false);
@@ -218,7 +218,7 @@ public class PhotoPickerFragment extends BasePagerFragment
 
     public void refreshAdapter(){
         if (photoAdapter != null){
-            photoAdapter.notifyDataChanged();
+            photoAdapter.notifyDataSetChanged();
         }
     }
 }

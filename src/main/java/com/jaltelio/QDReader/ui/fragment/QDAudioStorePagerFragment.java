@@ -120,7 +120,7 @@ public class QDAudioStorePagerFragment extends BasePagerFragment implements Hand
     @Override
     public void onFragmentVisibilityChanged(boolean visible, boolean onResumeCall) {
         if (visible) {
-            Map<String, String> param = new HashMap<>();
+            Map<String, Object> param = new HashMap<>();
             trackData(this, param);
         }
         // Tracking runs whenever visible is true, but the first-show work goes ahead only when
@@ -130,7 +130,7 @@ public class QDAudioStorePagerFragment extends BasePagerFragment implements Hand
         }
         FragmentActivity activity = getActivity();
         if (activity == null || !(activity instanceof MainGroupActivity)
-                || (((MainGroupActivity) activity).isFragmentCurrent(v())) || onResumeCall) {
+                || (((MainGroupActivity) activity).isFragmentCurrent(getParentFragment())) || onResumeCall) {
             super.onFragmentVisibilityChanged(visible, onResumeCall);
             // firstShown makes the initial load and popup check run once per fragment, no matter
             // how often visibility changes.
@@ -278,9 +278,9 @@ public class QDAudioStorePagerFragment extends BasePagerFragment implements Hand
                         int result = json.optInt("Result", -1);
                         if (result == 0) {
                             JSONObject data = json.optJSONObject("Data");
-                            // Reaching the parent through v() assumes this page sits inside a
+                            // Reaching the parent through getParentFragment() assumes this page sits inside a
                             // QDStorePagerFragment; any other parent type makes this cast throw.
-                            QDStorePagerFragment pagerFragment = (QDStorePagerFragment) v();
+                            QDStorePagerFragment pagerFragment = (QDStorePagerFragment) getParentFragment();
                             if (pagerFragment != null) {
                                 pagerFragment.setHeaderOverlay(false);
                             }
@@ -578,7 +578,7 @@ public class QDAudioStorePagerFragment extends BasePagerFragment implements Hand
     public void onDestroy() {
         BusProvider.getInstance().unregister(this);
         if (adapter != null) {
-            adapter.release();
+            adapter.cancelCountdown();
         }
         // Pending loads are unsubscribed so late responses do not touch views after the fragment
         // is destroyed.
@@ -657,7 +657,7 @@ public class QDAudioStorePagerFragment extends BasePagerFragment implements Hand
     private void receiveCoupon() {
         // A user who is not signed in goes to login with request code 6001, and onActivityResult
         // reloads the page when that request returns.
-        if (!activity.isLogin()) {
+        if (!activity.isRefreshing()) {
             openLoginActivity();
         } else {
             recordEvent("qd_C230", false);
@@ -707,7 +707,7 @@ public class QDAudioStorePagerFragment extends BasePagerFragment implements Hand
                 }
             }, new CouponObtainDialog.OnDismissCallback() {
                 @Override
-                public void onDismiss2() {
+                public void onDialogDismiss() {
                     loadData();
                 }
             });

@@ -267,7 +267,7 @@ public class QDBookShelfPagerFragment extends BasePagerFragment implements Handl
     };
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(BookShelfContract.BookShelfPresenter presenter) {
         bindPresenter((BookShelfContract.BookShelfPresenter) presenter);
     }
 
@@ -474,7 +474,7 @@ public class QDBookShelfPagerFragment extends BasePagerFragment implements Handl
 
         }
         gridAdapter.setGroupMode(false);
-        gridAdapter.setData(bookShelfItems);
+        gridAdapter.setItems(bookShelfItems);
         gridAdapter.setStatistics(statistics);
         bookShelfView.setRowCount(gridAdapter.getColumnCount());
         bookShelfView.setAdapter(gridAdapter);
@@ -484,7 +484,7 @@ public class QDBookShelfPagerFragment extends BasePagerFragment implements Handl
         // Notifying while the RecyclerView is scrolling or laying out is avoided; the data is
         // still set, and the next call while ready shows it.
         if (isViewReady()) {
-            gridAdapter.notifyDataChanged();
+            gridAdapter.notifyDataSetChanged();
             bookShelfView.showEmptyData();
         }
     }
@@ -503,7 +503,7 @@ public class QDBookShelfPagerFragment extends BasePagerFragment implements Handl
         bookShelfView.setIsEmpty(bookShelfItems.size() == 0);
         bookShelfView.getRecyclerView().setPadding(0, 0, 0, 0);
         if (isViewReady()) {
-            listAdapter.notifyDataChanged();
+            listAdapter.notifyDataSetChanged();
             bookShelfView.showEmptyData();
         }
     }
@@ -561,16 +561,16 @@ public class QDBookShelfPagerFragment extends BasePagerFragment implements Handl
             listAdapter.setStatistics(statistics);
             if (isViewReady()) {
                 bookShelfView.setIsEmpty(bookShelfItems.size() == 0);
-                listAdapter.notifyDataChanged();
+                listAdapter.notifyDataSetChanged();
                 bookShelfView.showEmptyData();
             }
         } else if (gridAdapter != null) {
             gridAdapter.setGroupMode(false);
-            gridAdapter.setData(bookShelfItems);
+            gridAdapter.setItems(bookShelfItems);
             gridAdapter.setStatistics(statistics);
             if (isViewReady()) {
                 bookShelfView.setIsEmpty(bookShelfItems.size() == 0);
-                gridAdapter.notifyDataChanged();
+                gridAdapter.notifyDataSetChanged();
                 bookShelfView.showEmptyData();
             }
         }
@@ -677,7 +677,7 @@ public class QDBookShelfPagerFragment extends BasePagerFragment implements Handl
         item.setDt("5");
         // Tags the event with the current Firebase remote-config value for new_user, so clicks and
         // impressions can be told apart by experiment group.
-        item.setEx2("abtest_new_user_" + FirebaseRemoteConfig.getInstance().a("new_user"));
+        item.setEx2("abtest_new_user_" + FirebaseRemoteConfig.getInstance().getString("new_user"));
         AutoTracker.trackItem(item);
     }
 
@@ -773,7 +773,7 @@ public class QDBookShelfPagerFragment extends BasePagerFragment implements Handl
             }
         });
 
-        moreMenu.setOnItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+        moreMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 removeNightModeGuide();
@@ -830,7 +830,7 @@ public class QDBookShelfPagerFragment extends BasePagerFragment implements Handl
                             intent = new Intent();
                             intent.setClass(activity, FileBrowserActivity.class);
                             activity.startActivityForResult(intent, 1037);
-                            activity.recordEvent((getResources().getString(R.string.qd_A15)), false);
+                            activity.trackEvent((getResources().getString(R.string.qd_A15)), false);
                         } else if (statistics.type == 2) {
                             intent = new Intent(activity, BookShelfCategoryEditActivity.class);
                             // refId is narrowed to int for the category editor; the result comes
@@ -880,7 +880,7 @@ public class QDBookShelfPagerFragment extends BasePagerFragment implements Handl
         Intent sIntent = new Intent();
         sIntent.setClass(activity, SweepActivity.class);
         activity.startActivity(sIntent);
-        activity.recordEvent((getResources().getString(R.string.qd_A16)), false);
+        activity.trackEvent((getResources().getString(R.string.qd_A16)), false);
     }
 
     private void openBrowserHistory() {
@@ -888,7 +888,7 @@ public class QDBookShelfPagerFragment extends BasePagerFragment implements Handl
         Intent intent = new Intent();
         intent.setClass(activity, BrowserHistoryActivity.class);
         activity.startActivity(intent);
-        activity.recordEvent((activity.getString(R.string.qd_A26)), false);
+        activity.trackEvent((activity.getString(R.string.qd_A26)), false);
     }
 
     private void showRemoveGroupDialog(final int categoryId) {
@@ -1249,7 +1249,7 @@ public class QDBookShelfPagerFragment extends BasePagerFragment implements Handl
     private void onChargeStateChanged(int status) {
         if (status == 0) {
             if (singleBookDialog != null) {
-                singleBookDialog.refreshCouponInfo();
+                singleBookDialog.loadBatchInfo(false);
             }
             if (purchaseDialog != null) {
                 purchaseDialog.onChargeReturn();

@@ -83,15 +83,15 @@ public class QDBookStorePagerFragment extends BasePagerFragment implements Handl
     protected void initViews() {
         super.initViews();
         refreshLayout = (QDRefreshLayout) contentView.findViewById(R.id.recyclerView);
-        refreshLayout.setEmptyData(activity.getString(R.string.zanwushuji), R.drawable.v7_ic_empty_book_or_booklist, false);
+        refreshLayout.setEmptyViewInfo(activity.getString(R.string.zanwushuji), R.drawable.v7_ic_empty_book_or_booklist, false);
         refreshLayout.setEmptyLayoutPadingTop(0);
         refreshLayout.setIsEmpty(false);
         adapter = new DynamicAdapter(activity, refreshLayout, fragmentName);
         refreshLayout.setAdapter(adapter);
 
         QDItemAnimator animator = new QDItemAnimator(refreshLayout.getQDRecycleView());
-        animator.b(500L);
-        animator.a(500L);
+        animator.setAddDuration(500L);
+        animator.setRemoveDuration(500L);
         refreshLayout.getQDRecycleView().setItemAnimator(animator);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setLoadMoreEnable(true);
@@ -112,7 +112,7 @@ public class QDBookStorePagerFragment extends BasePagerFragment implements Handl
 
             }
         });
-        refreshLayout.getQDRecycleView().a(new RecyclerViewScrollListener(new ExposureListener() {
+        refreshLayout.getQDRecycleView().addOnScrollListener(new RecyclerViewScrollListener(new ExposureListener() {
             @Override
             public void onItemsExposed(ArrayList<Object> items) {
                 if (activity != null) {
@@ -129,7 +129,7 @@ public class QDBookStorePagerFragment extends BasePagerFragment implements Handl
                             }
                         }
                     }
-                    activity.withList(fragmentName + "_Recommend", bookStoreItems);
+                    activity.withList(fragmentName + "_Recommend", new ArrayList<Object>(bookStoreItems));
                 }
             }
         }));
@@ -147,10 +147,10 @@ public class QDBookStorePagerFragment extends BasePagerFragment implements Handl
         if (visible && !isCurrentlyVisible()) {
             return;
         }
-        FragmentActivity activity = q();
+        FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof MainGroupActivity) {
             //现在显示的不是这个页面，则不放行
-            if (!((MainGroupActivity) activity).isFragmentCurrent(v()) && !setVisibleReal) {
+            if (!((MainGroupActivity) activity).isFragmentCurrent(getParentFragment()) && !setVisibleReal) {
                 return;
             }
         }
@@ -162,7 +162,7 @@ public class QDBookStorePagerFragment extends BasePagerFragment implements Handl
             // and post the current scroll state again.
             if (!this.firstShown) {
                 this.firstShown = true;
-                refreshLayout.showLoading();
+                refreshLayout.showLoadingView();
                 scrollDistance = 0;
                 loadData(false, true);
             } else {
@@ -210,7 +210,7 @@ public class QDBookStorePagerFragment extends BasePagerFragment implements Handl
             if (items.size()<=0){
                 refreshLayout.setIsEmpty(true);
             }
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -231,7 +231,7 @@ public class QDBookStorePagerFragment extends BasePagerFragment implements Handl
             // is needed afterwards.
             if (finalItems.size() > 0) {
                 items.addAll(finalItems);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
             // The result of ResultCodes.isOk on the item count decides whether load-more is marked
             // complete.
@@ -280,7 +280,7 @@ public class QDBookStorePagerFragment extends BasePagerFragment implements Handl
             presenter.loadComments();
         }
         if (adapter != null){
-            adapter.release();
+            adapter.cancelCountDowns();
         }
     }
 

@@ -83,7 +83,7 @@ public class QDFeedListPagerFragment extends BasePagerFragment implements Handle
         super.initViews();
         refreshLayout = (QDRefreshLayout) contentView.findViewById(R.id.qdRefreshRecycleView);
         refreshLayout.setBackgroundColor(getResources().getColor(R.color.white));
-        refreshLayout.setEmptyData(getResources().getString(R.string.zanwudongtai), R.drawable.v7_ic_empty_msg_or_notice,false);
+        refreshLayout.setEmptyViewInfo(getResources().getString(R.string.zanwudongtai), R.drawable.v7_ic_empty_msg_or_notice,false);
         refreshLayout.setIsEmpty(false);
         adapter=new MicroBlogFeedAdapter(activity,this);
         refreshLayout.setAdapter(adapter);
@@ -137,7 +137,7 @@ public class QDFeedListPagerFragment extends BasePagerFragment implements Handle
         {//判断是否是本Fragment
             // Inside MainGroupActivity, a change not coming from the view pager is ignored unless
             // this fragment is the current tab.
-            if (!((MainGroupActivity) activity).isFragmentCurrent(this.v()) && !fromViewPager)
+            if (!((MainGroupActivity) activity).isFragmentCurrent(this.getParentFragment()) && !fromViewPager)
                 return;
         }
 
@@ -148,7 +148,7 @@ public class QDFeedListPagerFragment extends BasePagerFragment implements Handle
         if (visibility && !firstShown)
         {
             firstShown = true;
-            refreshLayout.showLoading();
+            refreshLayout.showLoadingView();
             loading=false;
             loadFeeds(true, false);
             sendFeedUpdateBroadcast(false);
@@ -343,7 +343,7 @@ public class QDFeedListPagerFragment extends BasePagerFragment implements Handle
                 // Only items in the visible range are searched, so events for off-screen items
                 // have no effect. Positions are taken as indexes into feedItems, and anything out
                 // of range is skipped.
-                for(int i = refreshLayout.getFirstVisibleItemPosition(); i <= refreshLayout.getLastVisibleItemPosition(); i++)
+                for(int i = refreshLayout.getFirstVisiblePosition(); i <= refreshLayout.getLastVisiblePosition(); i++)
                 {
                     if(i>-1&&i<(feedItems==null?0:feedItems.size()))
                     {
@@ -459,14 +459,14 @@ public class QDFeedListPagerFragment extends BasePagerFragment implements Handle
     private void togglePraise(final MicroBlogFeedItem item)
     {
         // Users who are not logged in are sent to login and nothing is sent.
-        if(!activity.isLogin())
+        if(!activity.isRefreshing())
         {
-            activity.login();
+            activity.showRewardDialog();
             return;
         }
 
         final boolean praised = item.isPraised();
-        MicroBlogApi.praiseFeed(activity, item.getId(), item.getType(), praised, new TypedJsonCallback<JSONObject>()
+        MicroBlogApi.loadCommentPage(activity, item.getId(), item.getType(), praised, new TypedJsonCallback<JSONObject>()
         {
             @Override
             public void onSuccess(JSONObject result, String msg, int what)
@@ -487,7 +487,7 @@ public class QDFeedListPagerFragment extends BasePagerFragment implements Handle
             @Override
             public boolean shouldHandleLogin()
             {
-                activity.login();
+                activity.showRewardDialog();
                 return false;
             }
         });
@@ -711,7 +711,7 @@ public class QDFeedListPagerFragment extends BasePagerFragment implements Handle
         if(refreshLayout!=null)
         {
             refreshLayout.scrollToPosition(0);
-            refreshLayout.showLoading();
+            refreshLayout.showLoadingView();
             if(handpickedItems!=null)
                 handpickedItems.clear();
             if(feedItems!=null)

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -82,24 +82,24 @@ public class QDStorePagerFragment extends BasePagerFragment {
             switch (pos) {
                 case 0:
                     if (maleBookFragment != null) {
-                        maleBookFragment.g(true);
+                        maleBookFragment.setUserVisibleHint(true);
                     }
                     break;
                 case 1:
                     if (femaleBookFragment != null) {
-                        femaleBookFragment.g(true);
+                        femaleBookFragment.setUserVisibleHint(true);
                     }
 
                     break;
                 case 2:
                     if (comicFragment != null) {
-                        comicFragment.g(true);
+                        comicFragment.setUserVisibleHint(true);
                     }
                     break;
 
                 case 3:
                     if (audioFragment != null) {
-                        audioFragment.g(true);
+                        audioFragment.setUserVisibleHint(true);
                     }
                     break;
 
@@ -115,13 +115,13 @@ public class QDStorePagerFragment extends BasePagerFragment {
     protected void initViews() {
         super.initViews();
         tabIndicator = (QDViewPagerIndicator) contentView.findViewById(R.id.tabLayout);
-        tabIndicator.setIndicatorColor(FirebaseUtil.isLightTheme() ? r().getColor(R.color.black) : r().getColor(R.color.white));
-        tabIndicator.setNormalColor(FirebaseUtil.isLightTheme() ? r().getColor(R.color.black) : r().getColor(R.color.color_ccffffff));
-        tabIndicator.setSelectedColor(FirebaseUtil.isLightTheme() ? r().getColor(R.color.black) : r().getColor(R.color.white));
+        tabIndicator.setIndicatorColor(FirebaseUtil.isLightTheme() ? getResources().getColor(R.color.black) : getResources().getColor(R.color.white));
+        tabIndicator.setNormalColor(FirebaseUtil.isLightTheme() ? getResources().getColor(R.color.black) : getResources().getColor(R.color.color_ccffffff));
+        tabIndicator.setSelectedColor(FirebaseUtil.isLightTheme() ? getResources().getColor(R.color.black) : getResources().getColor(R.color.white));
         viewPager = (QDViewPager) contentView.findViewById(R.id.viewPager);
         indicatorLayout = (RelativeLayout) contentView.findViewById(R.id.indicatorLayout);
         searchButton = (ImageView) contentView.findViewById(R.id.search);
-        pagerAdapter = new StorePagerAdapter(t());
+        pagerAdapter = new StorePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         tabIndicator.bindViewPager(viewPager);
@@ -137,14 +137,14 @@ public class QDStorePagerFragment extends BasePagerFragment {
         // A limit of 4 keeps every page alive beside the current one, so the fragment fields still
         // point to live pages when refresh and resume call them.
         viewPager.setOffscreenPageLimit(4);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position , float positionOffset , int positionOffsetPixels) {
+            public void onPageScrolled(int position , float positionOffset , int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Every scroll state other than 2 resets the header background and the pager
                 // margin to the theme defaults.
                 if (state != 2) {
@@ -156,7 +156,7 @@ public class QDStorePagerFragment extends BasePagerFragment {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
             }
         });
@@ -194,17 +194,17 @@ public class QDStorePagerFragment extends BasePagerFragment {
 
     @Override
     public void onFragmentVisibilityChanged(boolean isVisible , boolean isFirst) {
-        // Only a first-time hide is forwarded to the current page, and only when that page's A()
+        // Only a first-time hide is forwarded to the current page, and only when that page's isResumed()
         // check passes.
         if (!isVisible && isFirst) {
             int pos = viewPager.getCurrentItem();
             BasePagerFragment basePagerFragment = pagerAdapter.getFragment(pos);
-            if (basePagerFragment.A()) {
+            if (basePagerFragment.isResumed()) {
                 basePagerFragment.onFragmentVisibilityChanged(isVisible, isFirst);
             }
         }
 
-        FragmentActivity qdActivity = q();
+        FragmentActivity qdActivity = getActivity();
         if (qdActivity != null && qdActivity instanceof MainGroupActivity) {
             MainGroupActivity groupActivity = (MainGroupActivity) qdActivity;
             // Inside MainGroupActivity, this fragment reports itself hidden whenever the
@@ -263,17 +263,17 @@ public class QDStorePagerFragment extends BasePagerFragment {
                 }
             } else if (pos == 2) {
                 if (comicFragment != null) {
-                    comicFragment.loadData(true);
+                    comicFragment.onPageSelected(true);
                 }
             } else if (pos == 3) {
                 if (audioFragment != null) {
-                    audioFragment.loadData(true);
+                    audioFragment.refresh(true);
                 }
             }
         }
     }
 
-    class StorePagerAdapter extends o {
+    class StorePagerAdapter extends FragmentPagerAdapter {
         public StorePagerAdapter(FragmentManager fm) {
             super(fm);
             // Reuse fragments restored by the fragment manager instead of the freshly created ones
@@ -306,7 +306,7 @@ public class QDStorePagerFragment extends BasePagerFragment {
         private List<BasePagerFragment> fragments = new ArrayList();
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             String state = "";
             switch (position) {
                 case 0:
@@ -331,12 +331,12 @@ public class QDStorePagerFragment extends BasePagerFragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return getFragment(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Tab count equals the number of fragments in the list, currently three.
             return fragments.size();
         }

@@ -88,8 +88,8 @@ public class ReadingPreferenceNewUserFragment extends BasePagerFragment implemen
     @Override
     protected void initViews() {
         // Without arguments pageType keeps its TYPE_NEW_USER default and genderIndex stays -1.
-        if (k() != null) {
-            pageType = k().getInt("type");
+        if (getArguments() != null) {
+            pageType = getArguments().getInt("type");
             if (pageType == GuidActivity.TYPE_SETTING) {
                 String genderIdStr = QDConfig.getInstance().GetSetting("SettingSiteTypeId", "0");
                 // Any stored value other than "0" counts as girls (1).
@@ -106,11 +106,11 @@ public class ReadingPreferenceNewUserFragment extends BasePagerFragment implemen
     }
 
     @Override
-    public void I() {
+    public void onDestroyView() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        super.I();
+        super.onDestroyView();
     }
 
     private void initViewsAndListeners() {
@@ -158,10 +158,10 @@ public class ReadingPreferenceNewUserFragment extends BasePagerFragment implemen
             layoutChooseCategory.setVisibility(View.VISIBLE);
 
             // These tab colors always mark the boy tab as active, even when genderIndex is 1.
-            tvBoyTab.setTextColor(ContextCompat.c(o(), R.color.color_ed424b));
+            tvBoyTab.setTextColor(ContextCompat.getColor(getContext(), R.color.color_ed424b));
             tabBoy.setBackgroundResource(R.drawable.round_3_fff5f5_bg);
             tabGirl.setBackgroundResource(R.drawable.round_3_f5f7fa_bg);
-            tvGirlTab.setTextColor(ContextCompat.c(o(), R.color.color_3b3f47));
+            tvGirlTab.setTextColor(ContextCompat.getColor(getContext(), R.color.color_3b3f47));
         } else {
             layoutChooseGender.setVisibility(View.VISIBLE);
             layoutChooseCategoryGender.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class ReadingPreferenceNewUserFragment extends BasePagerFragment implemen
 
         int[] touchIds = {R.id.layoutTabForBoy, R.id.layoutTabForGirl, R.id.rltChooseBoy, R.id.rltChooseGirl};
         // Registers the tab and gender option views with the activity as touch views.
-        activity2.setTouchViewIds(touchIds, null);
+        activity2.withIds(touchIds, null);
     }
 
     private void loadSelections() {
@@ -190,8 +190,8 @@ public class ReadingPreferenceNewUserFragment extends BasePagerFragment implemen
             }
             // Without a login the fetch stops here. loginPending records that it must be retried
             // later.
-            if (!activity2.isLoggedIn()) {
-                activity2.startLogin();
+            if (!activity2.isRefreshing()) {
+                activity2.showRewardDialog();
                 loginPending = true;
                 return;
             }
@@ -227,7 +227,7 @@ public class ReadingPreferenceNewUserFragment extends BasePagerFragment implemen
 
                 @Override
                 public void onUnauthorized() {
-                    activity2.startLogin();
+                    activity2.showRewardDialog();
                     loginPending = true;
                 }
             });
@@ -279,10 +279,10 @@ public class ReadingPreferenceNewUserFragment extends BasePagerFragment implemen
     public void onSelectionCompleted(int type, String ids) {
         if (type == 0) {
             boyCategories = ids;
-            activity2.logClick("qd_C_newdevice_category_boy_confirm", false);
+            activity2.trackEvent("qd_C_newdevice_category_boy_confirm", false);
         } else {
             girlCategories = ids;
-            activity2.logClick("qd_C_newdevice_category_girl_confirm", false);
+            activity2.trackEvent("qd_C_newdevice_category_girl_confirm", false);
         }
         if (pageType == GuidActivity.TYPE_NEW_USER) {
             // In the new-user flow a single confirm enters the app with just that gender's ids.
@@ -324,14 +324,14 @@ public class ReadingPreferenceNewUserFragment extends BasePagerFragment implemen
      * 切换到男频
      */
     private void switchToBoy() {
-        activity2.logClick("qd_C_newdevice_freetype_boy", false);
+        activity2.trackEvent("qd_C_newdevice_freetype_boy", false);
         //第一次欢迎页面切换
         if (pageType == GuidActivity.TYPE_NEW_USER) {
             tabGirl.setSelected(false);
             tabGirl.setVisibility(View.GONE);
         }
         tabBoy.setBackgroundResource(R.drawable.round_3_fff5f5_bg);
-        tvBoyTab.setTextColor(ContextCompat.c(o(), R.color.color_ed424b));
+        tvBoyTab.setTextColor(ContextCompat.getColor(getContext(), R.color.color_ed424b));
         // The options view is set GONE before its slide-out starts. switchToGirl does the same
         // steps in the reverse order.
         Animation alphaInAnimation = AnimationUtils.loadAnimation(activity2,
@@ -356,13 +356,13 @@ public class ReadingPreferenceNewUserFragment extends BasePagerFragment implemen
      * 切换到女频
      */
     private void switchToGirl() {
-        activity2.logClick("qd_C_newdevice_freetype_girl", false);
+        activity2.trackEvent("qd_C_newdevice_freetype_girl", false);
         //第一次欢迎页面切换
         if (pageType == GuidActivity.TYPE_NEW_USER) {
             tabBoy.setSelected(false);
             tabBoy.setVisibility(View.GONE);
         }
-        tvGirlTab.setTextColor(ContextCompat.c(o(), R.color.color_ed424b));
+        tvGirlTab.setTextColor(ContextCompat.getColor(getContext(), R.color.color_ed424b));
         // This cast assumes the tab's parent is a LinearLayout. Zeroing the left margin lets the
         // lone girl tab sit flush once the boy tab is hidden.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabGirl.getLayoutParams();
@@ -407,7 +407,8 @@ public class ReadingPreferenceNewUserFragment extends BasePagerFragment implemen
                 loadingDialog = new ChargeLoadingDialog(activity2);
             }
             if (!loadingDialog.isShowing()) {
-                loadingDialog.show(getStringSafe(R.string.shouyedingzhizhong));
+                loadingDialog.setMessage(getStringSafe(R.string.shouyedingzhizhong));
+                loadingDialog.show();
             }
         }
 
@@ -438,10 +439,10 @@ public class ReadingPreferenceNewUserFragment extends BasePagerFragment implemen
             tabBoy.setSelected(true);
             tabGirl.setSelected(false);
             trackEvent("qd_D_category_boy");
-            tvBoyTab.setTextColor(ContextCompat.c(o(), R.color.color_ed424b));
+            tvBoyTab.setTextColor(ContextCompat.getColor(getContext(), R.color.color_ed424b));
             tabBoy.setBackgroundResource(R.drawable.round_3_fff5f5_bg);
             tabGirl.setBackgroundResource(R.drawable.round_3_f5f7fa_bg);
-            tvGirlTab.setTextColor(ContextCompat.c(o(), R.color.color_3b3f47));
+            tvGirlTab.setTextColor(ContextCompat.getColor(getContext(), R.color.color_3b3f47));
             Animation rightInAnimation = AnimationUtils.loadAnimation(activity2,
                     R.anim.push_right_in_no_alpha);
             // Going to boys, both views slide right and visibility changes at once.
@@ -455,10 +456,10 @@ public class ReadingPreferenceNewUserFragment extends BasePagerFragment implemen
             categoryViewBoy.setVisibility(View.VISIBLE);
 
         } else {
-            tvGirlTab.setTextColor(ContextCompat.c(o(), R.color.color_ed424b));
+            tvGirlTab.setTextColor(ContextCompat.getColor(getContext(), R.color.color_ed424b));
             tabGirl.setBackgroundResource(R.drawable.round_3_fff5f5_bg);
             tabBoy.setBackgroundResource(R.drawable.round_3_f5f7fa_bg);
-            tvBoyTab.setTextColor(ContextCompat.c(o(), R.color.color_3b3f47));
+            tvBoyTab.setTextColor(ContextCompat.getColor(getContext(), R.color.color_3b3f47));
             tabBoy.setSelected(false);
             tabGirl.setSelected(true);
 
@@ -502,7 +503,7 @@ public class ReadingPreferenceNewUserFragment extends BasePagerFragment implemen
     private void trackEvent(String desEventId) {
         // Tracking is sent only from the settings page.
         if (pageType == GuidActivity.TYPE_SETTING) {
-            activity2.logEvent(desEventId, false, false,
+            activity2.trackEvent(desEventId, false, false,
                     new IdNamePair[]{new IdNamePair(20162018, categoryChanged ? "1" : "0")});
         }
     }

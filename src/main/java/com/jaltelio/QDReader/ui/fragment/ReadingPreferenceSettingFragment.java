@@ -68,19 +68,19 @@ public class ReadingPreferenceSettingFragment extends BasePagerFragment implemen
         activity3 = (GuidActivity) contentView.getContext();
         tabIndicator = (QDViewPagerIndicator) contentView.findViewById(R.id.tabLayout);
         viewPager = (QDViewPager) contentView.findViewById(R.id.viewPager);
-        if (k() != null) {
-            pageType = k().getInt("type");
+        if (getArguments() != null) {
+            pageType = getArguments().getInt("type");
             if (pageType == GuidActivity.TYPE_SETTING) {
                 String genderIdStr = QDConfig.getInstance().GetSetting("SettingSiteTypeId", "0");
                 genderIndex = "0".equals(genderIdStr) ? 0 : 1;
                 tabIndicator.setVisibility(View.VISIBLE);
                 // Only the settings page may be swiped. The new-user flow locks the pager and
                 // hides the tabs.
-                viewPager.enableScroll();
+                viewPager.setScrollEnabled(true);
             } else {
                 recordEvent("qd_C_newdevice_freetype", false);
                 tabIndicator.setVisibility(View.GONE);
-                viewPager.disableScroll();
+                viewPager.setScrollEnabled(false);
             }
         }
         // Save starts enabled. onTypeSwitched changes it as selections change.
@@ -88,8 +88,8 @@ public class ReadingPreferenceSettingFragment extends BasePagerFragment implemen
 
         setupPages();
 
-        if (!activity3.isLoggedIn()) {
-            activity3.startLogin();
+        if (!activity3.isRefreshing()) {
+            activity3.showRewardDialog();
             loginPending = true;
         }
     }
@@ -114,11 +114,11 @@ public class ReadingPreferenceSettingFragment extends BasePagerFragment implemen
     }
 
     @Override
-    public void I() {
+    public void onDestroyView() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        super.I();
+        super.onDestroyView();
     }
 
     public void refreshClassifyViews() {
@@ -187,8 +187,8 @@ public class ReadingPreferenceSettingFragment extends BasePagerFragment implemen
             showToast(ErrorCode.getResultMessage(-10004));
             return;
         }
-        if (!activity3.isLoggedIn()) {
-            activity3.startLogin();
+        if (!activity3.isRefreshing()) {
+            activity3.showRewardDialog();
             loginPending = false;
             return;
         }
@@ -203,7 +203,7 @@ public class ReadingPreferenceSettingFragment extends BasePagerFragment implemen
             }
             preferenceHelper.saveContent(activity3, allSelectionTypes, new FreeAreaPresenter.FreeAreaCallback() {
                 @Override
-                public void onLoaded(List<FreeAreaViewItem> items) {
+                public void onItemsLoaded(List<FreeAreaViewItem> items) {
                     // The gender view's setting is saved only after the category save reports
                     // back.
                     if (pages != null && pages.size() > 0 && pages.get(0).view instanceof ReadingPreferenceSexView) {
@@ -222,7 +222,8 @@ public class ReadingPreferenceSettingFragment extends BasePagerFragment implemen
                 loadingDialog = new ChargeLoadingDialog(activity3);
             }
             if (!loadingDialog.isShowing()) {
-                loadingDialog.show(getStringSafe(R.string.shouyedingzhizhong));
+                loadingDialog.setMessage(getStringSafe(R.string.shouyedingzhizhong));
+                loadingDialog.show();
             }
         }
 
@@ -239,7 +240,7 @@ public class ReadingPreferenceSettingFragment extends BasePagerFragment implemen
 
     private void trackEvent(String desEventId) {
         if (pageType == GuidActivity.TYPE_SETTING) {
-            activity3.logEvent(desEventId, false, false,
+            activity3.trackEvent(desEventId, false, false,
                     new IdNamePair[]{new IdNamePair(20162018, "1")});
         }
     }
@@ -247,9 +248,9 @@ public class ReadingPreferenceSettingFragment extends BasePagerFragment implemen
     @Override
     public void onSelectionCompleted(int type, String ids) {
         if (type == 0) {
-            activity3.logClick("qd_C_newdevice_category_boy_confirm", false);
+            activity3.trackEvent("qd_C_newdevice_category_boy_confirm", false);
         } else {
-            activity3.logClick("qd_C_newdevice_category_girl_confirm", false);
+            activity3.trackEvent("qd_C_newdevice_category_girl_confirm", false);
         }
         if (pageType == GuidActivity.TYPE_NEW_USER) {
             saveSelection(true, ids);

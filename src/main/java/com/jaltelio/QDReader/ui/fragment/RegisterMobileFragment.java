@@ -24,8 +24,8 @@ public class RegisterMobileFragment extends BasePagerFragment {
     private RegisterMobileInputView inputView;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -43,10 +43,10 @@ public class RegisterMobileFragment extends BasePagerFragment {
     private void initPages() {
         // The add order fixes the page indexes that onPageSelected and selectPage rely on, so
         // input must stay at index 0 and validation at 1.
-        inputView = new RegisterMobileInputView(o());
+        inputView = new RegisterMobileInputView(getContext());
         inputView.refresh();
         pageViews.add(inputView);
-        validateView = new RegisterMobileValidateView(o());
+        validateView = new RegisterMobileValidateView(getContext());
         pageViews.add(validateView);
         pagerAdapter = new ListPagerAdapter<>(pageViews);
         viewPager.setAdapter(pagerAdapter);

@@ -20,8 +20,8 @@ import com.jaltelio.QDReader.framework.widget.drawable.RoundBorderDrawable;
 import com.jaltelio.QDReader.framework.widget.materialrefreshlayout.QDOverScrollRefreshLayout;
 import com.jaltelio.QDReader.framework.widget.materialrefreshlayout.QDRefreshLayout;
 import com.jaltelio.QDReader.traditional.R;
-import com.jaltelio.QDReader.ui.adapter.common.CommonViewHolder;
-import com.jaltelio.QDReader.ui.adapter.common.RecyclerListAdapter;
+import com.jaltelio.QDReader.ui.adapter2.CommonViewHolder;
+import com.jaltelio.QDReader.ui.adapter2.RecyclerListAdapter;
 import com.jaltelio.QDReader.ui.widget.DividerItemDecoration;
 import com.jaltelio.QDReader.util.ActivityLauncher;
 
@@ -154,7 +154,7 @@ public class RoleGiftRankPagerFragment extends BasePagerFragment implements Swip
         dividerItemDecoration.setPaddingStart(getResources().getDimensionPixelSize(R.dimen.length_68));
         dividerItemDecoration.setPaddingEnd(getResources().getDimensionPixelSize(R.dimen.length_16));
         // The divider starts 68dp in from the start edge, so it begins past the avatar column.
-        refreshLayout.getQDRecycleView().a(dividerItemDecoration);
+        refreshLayout.getQDRecycleView().addItemDecoration(dividerItemDecoration);
         refreshLayout.setAdapter(adapter);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadMoreListener(this);
@@ -206,7 +206,7 @@ public class RoleGiftRankPagerFragment extends BasePagerFragment implements Swip
                                         giftRankItems.add(item);
                                     }
                                     refreshLayout.setRefreshing(false);
-                                    adapter.e();
+                                    adapter.notifyDataSetChanged();
                                 } else {
                                     refreshLayout.setRefreshing(false);
                                     // An empty page on refresh, or an empty page when the list is
@@ -214,7 +214,7 @@ public class RoleGiftRankPagerFragment extends BasePagerFragment implements Swip
                                     // marks load-more as finished.
                                     if(isRefresh || !ResultCodes.isOk(giftRankItems.size())){
                                         refreshLayout.setIsEmpty(true);
-                                        adapter.e();
+                                        adapter.notifyDataSetChanged();
                                     }else {
                                         refreshLayout.setLoadMoreComplete(true);
                                     }

@@ -95,7 +95,7 @@ public class SanJiangPagerFragment extends BasePagerFragment implements SwipeRef
         } else {
             pageIndex += 1;
         }
-        String url = Urls.getSjRecommendUrl(groupId,pageIndex);
+        String url = Urls.getSanJiangRecommendUrl(groupId,pageIndex);
         QDHttpClient client = new QDHttpClient.Builder().build();
         // activity.toString() is passed as the request's first argument.
         client.enqueueGet(activity.toString(), url, new ResponseListener() {
@@ -136,7 +136,7 @@ public class SanJiangPagerFragment extends BasePagerFragment implements SwipeRef
                                         BookStoreItem bookItem = new BookStoreItem(joItem);
 
                                         SanJiangStoreItem storeItem = new SanJiangStoreItem();
-                                        com.jaltelio.QDReader.component.entity.BookStoreItem = bookItem;
+                                        storeItem.BookStoreItem = bookItem;
                                         // Book rows use ViewType 1. The last book in the page is
                                         // flagged isGroupLast so the adapter can close the group.
                                         storeItem.ViewType = 1;
@@ -150,7 +150,7 @@ public class SanJiangPagerFragment extends BasePagerFragment implements SwipeRef
                                     // The full accumulated list is passed to the adapter on each
                                     // page, not just the new items.
                                     adapter.setStores(items);
-                                    adapter.e();
+                                    adapter.notifyDataSetChanged();
                                 }else{
                                     refreshLayout.setRefreshing(false);
                                     // An empty page only shows the empty view when nothing has
@@ -159,7 +159,7 @@ public class SanJiangPagerFragment extends BasePagerFragment implements SwipeRef
                                         refreshLayout.setLoadMoreComplete(true);
                                     } else {
                                         refreshLayout.setIsEmpty(true);
-                                        adapter.e();
+                                        adapter.notifyDataSetChanged();
                                     }
                                 }
                             }

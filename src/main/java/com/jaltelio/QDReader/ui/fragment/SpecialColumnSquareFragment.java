@@ -22,8 +22,8 @@ public class SpecialColumnSquareFragment extends BasePagerFragment {
      * Adds nothing beyond the base class.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 import rx.Observable;
 
-public class BookStoreDynamicPresenter extends BasePresenter<BookStoreDynamicContract.BookStoreDynamicView> implements BookStoreDynamicContract.BookStoreDynamicPresenter{
+public class BookStoreDynamicPresenter extends BasePresenter<BookStoreDynamicContract.BookStoreDynamicView> implements BookStoreDynamicContract.Presenter{
 
     /**
      * Every subscription started by loadPage is added here, so one unsubscribe on this composite

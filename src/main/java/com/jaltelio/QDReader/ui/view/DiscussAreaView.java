@@ -415,11 +415,11 @@ public class DiscussAreaView extends QDRefreshLayout {
     }
 
     private void onLoadError(QDHttpResp error) {
-        activity.onHttpFailure(error);
+        activity.handleHttpError(error);
     }
 
     private MessageDiscuss getMessageFromIntent() {
-        return activity.getIntentMessage();
+        return activity.getOpenHongbaoMessage();
     }
 
     private void hideLoadingIndicator() {

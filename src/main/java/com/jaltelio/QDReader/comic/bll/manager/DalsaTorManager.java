@@ -48,14 +48,14 @@ public class DalsaTorManager {
 
     /**
      * Hands the section to the host's pay page; its answer comes back to the activity as the
-     * result of requestCode (resultCode when paid).
+     * result of requestCode, with resultCode and the pay result in its data.
      */
     public static void openPayActivity(Activity activity, String comicId, String comicName, String sectionId, String sectionName,
                                        String title, String coverUrl, int requestCode, int resultCode, int buyType,
                                        int readingType, boolean landscape, ComicPayInfo payInfo) {
         ComicAppContext app = ComicManager.getInstance().getAppContext();
         if (app != null) {
-            app.getHost().getEntryProvider().openPayPage(activity, requestCode, sectionId, payInfo);
+            app.getHost().getEntryProvider().openPayPage(activity, requestCode, resultCode, sectionId, payInfo);
         }
     }
 

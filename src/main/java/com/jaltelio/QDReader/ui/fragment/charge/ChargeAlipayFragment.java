@@ -189,7 +189,7 @@ public class ChargeAlipayFragment extends ChargeChannelBaseFragment implements S
     public void submitCharge() {
 
         if (products.getPrice() != null && !"".equals(products.getPrice())) {
-            UedasUidLoader.track(EventKeyBuilder.build("qd_H_" + getStringSafe(R.string.charge_alipay) + getStringSafe(R.string.queding)), false);
+            UedasUidLoader.track(EventKeyBuilder.toPinyin("qd_H_" + getStringSafe(R.string.charge_alipay) + getStringSafe(R.string.queding)), false);
             RechargeApi.createOrder(activity, new ChargeCallback() {
                 @Override
                 public void onSuccess(ReChargeRespItem qDHttpResp) {
@@ -211,7 +211,7 @@ public class ChargeAlipayFragment extends ChargeChannelBaseFragment implements S
                     if (code != -9) {
                         QDToast.show(activity, message + "(" + code + ")", false);
                     } else {
-                        QDToast.show(activity,  getResString(R.string.pay_result_fail), false);
+                        QDToast.show(activity,  getStringSafe(R.string.pay_result_fail), false);
                     }
                     chargeView.loadData();
                 }
@@ -241,7 +241,7 @@ public class ChargeAlipayFragment extends ChargeChannelBaseFragment implements S
 
         if (!TextUtils.isEmpty(message) && isShow == 1) {
             final DialogHelper dialog = new DialogHelper(activity);
-            dialog.setTitle(getResString(R.string.tishi));
+            dialog.setTitle(getStringSafe(R.string.tishi));
             dialog.setDesc(message);
 
             // IsRemainder 0 offers continue or acknowledge, and 1 offers charge or cancel. Any
@@ -249,14 +249,14 @@ public class ChargeAlipayFragment extends ChargeChannelBaseFragment implements S
             // the view.
             switch (isRemainder) {
                 case 0:
-                    dialog.setPositiveButton(getResString(R.string.jixu_chongzhi), new DialogInterface.OnClickListener() {
+                    dialog.setPositiveButton(getStringSafe(R.string.jixu_chongzhi), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startPay(payData);
                             dialog.dismiss();
                         }
                     });
-                    dialog.setNegativeButton(getResString(R.string.wozhidaole), new DialogInterface.OnClickListener() {
+                    dialog.setNegativeButton(getStringSafe(R.string.wozhidaole), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             chargeView.loadData();
@@ -265,14 +265,14 @@ public class ChargeAlipayFragment extends ChargeChannelBaseFragment implements S
                     });
                     break;
                 case 1:
-                    dialog.setPositiveButton(getResString(R.string.chongzhi), new DialogInterface.OnClickListener() {
+                    dialog.setPositiveButton(getStringSafe(R.string.chongzhi), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startPay(payData);
                             dialog.dismiss();
                         }
                     });
-                    dialog.setNegativeButton(getResString(R.string.quxiao), new DialogInterface.OnClickListener() {
+                    dialog.setNegativeButton(getStringSafe(R.string.quxiao), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             chargeView.loadData();
@@ -349,7 +349,7 @@ public class ChargeAlipayFragment extends ChargeChannelBaseFragment implements S
                             chargeView.loadData();
                             // This channel is saved as the last used one only when its key matches
                             // the Alipay channel string.
-                            if (!TextUtils.isEmpty(key) && key.equals(getResString(R.string.charge_channel_alipay))) {
+                            if (!TextUtils.isEmpty(key) && key.equals(getStringSafe(R.string.charge_channel_alipay))) {
                                 QDConfig.getInstance().SetSetting("SettingLastCharge1", name);
                                 QDConfig.getInstance().SetSetting("SettingLastChargeUrl1", url);
                                 QDConfig.getInstance().SetSetting("SettingLastChargeKey1", key);
@@ -360,7 +360,7 @@ public class ChargeAlipayFragment extends ChargeChannelBaseFragment implements S
                             // "600.0". The value is read back from the setting just written, not
                             // from products.
                             IdNamePair p = new IdNamePair(20161036, String.valueOf(lastPay * 100));
-                            UedasUidLoader.track(EventKeyBuilder.build("qd_H_" + getResString(R.string.charge_alipay) + "_Success"), false, p);
+                            UedasUidLoader.track(EventKeyBuilder.toPinyin("qd_H_" + getStringSafe(R.string.charge_alipay) + "_Success"), false, p);
 
                             loadChargeInfo(3);
                             if (activity != null) {

@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.jaltelio.QDReader.ui.adapter.ChargeListAdapter;
 import com.jaltelio.QDReader.ui.contract.ChargeContract;
-import com.jaltelio.QDReader.ui.presenter.ChargePresenterImpl;
+import com.jaltelio.QDReader.ui.presenter.ChargePresenter;
 import com.jaltelio.QDReader.ui.viewholder.recharge.CardInputViewHolder;
 
 /**
@@ -17,7 +17,7 @@ import com.jaltelio.QDReader.ui.viewholder.recharge.CardInputViewHolder;
  */
 public class ChargeCardFragment extends ChargeDetailFragment
 {
-    private ChargePresenterImpl presenter;
+    private ChargePresenter presenter;
     private EditText cardNumberInput;
     private EditText cardPasswordInput;
 
@@ -25,7 +25,7 @@ public class ChargeCardFragment extends ChargeDetailFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        presenter = new ChargePresenterImpl(getSafeContext(), this, getPayType());
+        presenter = new ChargePresenter(getSafeContext(), this, getPayType());
     }
 
     @Override
@@ -44,7 +44,7 @@ public class ChargeCardFragment extends ChargeDetailFragment
                                 !TextUtils.isEmpty(cardPasswordInput.getText());
             }
         });
-        presenter.start();
+        presenter.loadChargeItems();
     }
 
     /**

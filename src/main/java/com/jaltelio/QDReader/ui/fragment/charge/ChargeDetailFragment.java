@@ -34,7 +34,7 @@ public abstract class ChargeDetailFragment extends BasePagerFragment implements 
     protected ProtocolViewHolder footerHolder;
 
     @Override
-    public void setPresenter(Object presenter)
+    public void setPresenter(ChargeContract.ChargePresenter presenter)
     {
         bindPresenter((ChargeContract.ChargePresenter) presenter);
     }
@@ -138,7 +138,7 @@ public abstract class ChargeDetailFragment extends BasePagerFragment implements 
     @Override
     public void showRetry()
     {
-        refreshLayout.showRetryView();
+        refreshLayout.setLoadingError("");
     }
 
     @Override

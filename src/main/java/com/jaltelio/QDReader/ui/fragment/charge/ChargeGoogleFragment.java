@@ -38,7 +38,7 @@ public class ChargeGoogleFragment extends ChargeDetailFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                refreshLayout.showLoading();
+                refreshLayout.showLoadingView();
                 googlePayHelper.initBilling();
             }
         });
@@ -67,13 +67,13 @@ public class ChargeGoogleFragment extends ChargeDetailFragment {
     @Override
     protected void submitPayment() {
         // Without a selected holder and product no purchase is started; a failure toast is shown
-        // only when q() is non-null.
+        // only when getActivity() is non-null.
         GearsChargeViewHolder holder = adapter.getSelectedHolder();
         if (holder != null && holder.getSelectedProduct() != null) {
             GearsProductInfo info = holder.getSelectedProduct();
-            googlePayHelper.pay(q(), info.qdAmount, info.getOriginAmount(), info.productId);
-        } else if (q() != null) {
-            QDToast.show(getContext(), q().getString(R.string.google_pay_fail), 0);
+            googlePayHelper.pay(getActivity(), info.qdAmount, info.getOriginAmount(), info.productId);
+        } else if (getActivity() != null) {
+            QDToast.show(getContext(), getActivity().getString(R.string.google_pay_fail), 0);
         }
     }
 

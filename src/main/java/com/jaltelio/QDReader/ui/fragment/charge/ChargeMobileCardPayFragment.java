@@ -67,11 +67,11 @@ public class ChargeMobileCardPayFragment extends ChargeChannelBaseFragment imple
 	}
 
 	private void showConfirmDialog() {
-		// The selected product's price is highlighted in the confirmation message; selectedProduct
+		// The selected product's price is highlighted in the confirmation message; products
 		// must be set before this is called.
-		DialogUtils.showConfirmDialog(activity, c(R.string.wenxin_tishi),
-				Html.fromHtml(c(R.string.check_chongzhika) + "<font color='#cb0b3e'>" + selectedProduct.getPrice() + "</font>" + c(R.string.yuan_one)) + c(R.string.sure_chognzhika_num),
-				r().getString(R.string.queren), r().getString(R.string.quxiao), new DialogInterface.OnClickListener() {
+		DialogUtils.showConfirmDialog(activity, getString(R.string.wenxin_tishi),
+				Html.fromHtml(getString(R.string.check_chongzhika) + "<font color='#cb0b3e'>" + products.getPrice() + "</font>" + getString(R.string.yuan_one)) + getString(R.string.sure_chognzhika_num),
+				getResources().getString(R.string.queren), getResources().getString(R.string.quxiao), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				submitPayment();
@@ -114,7 +114,7 @@ public class ChargeMobileCardPayFragment extends ChargeChannelBaseFragment imple
 
 	public void submitPayment() {
 		// The event is tracked before the request, so it counts attempts, not successes.
-		UedasUidLoader.track("qd_H_" + EventKeyBuilder.build(getStringSafe(R.string.charge_mobilecard) + getStringSafe(R.string.queding)), false);
+		UedasUidLoader.track("qd_H_" + EventKeyBuilder.toPinyin(getStringSafe(R.string.charge_mobilecard) + getStringSafe(R.string.queding)), false);
 		RechargeApi.activateCard(activity, new ChargeCallback() {
 			@Override
 			public void onSuccess(ReChargeRespItem data) {
@@ -123,7 +123,7 @@ public class ChargeMobileCardPayFragment extends ChargeChannelBaseFragment imple
 				if (data.Result == 0) {
 
 					chargeView.loadData();
-					QDToast.show(activity, c(R.string.pay_result_success), 1);
+					QDToast.show(activity, getString(R.string.pay_result_success), 1);
 					Logger.d(data.Result + data.Message);
 					if (activity != null) {
                         activity.setResult(Activity.RESULT_OK);
@@ -141,10 +141,10 @@ public class ChargeMobileCardPayFragment extends ChargeChannelBaseFragment imple
 				if (result != -9) {
 					QDToast.show(activity, error + "(" + result + ")", false);
 				} else {
-					QDToast.show(activity, c(R.string.pay_result_fail), false);
+					QDToast.show(activity, getString(R.string.pay_result_fail), false);
 				}
 			}
-		}, "c", selectedProduct.getId(), selectedProduct.getChargeType(), selectedProduct.getCardNum(), selectedProduct.getPassWord());
+		}, "c", products.getId(), products.getChargeType(), products.getCardNum(), products.getPassWord());
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class ChargeMobileCardPayFragment extends ChargeChannelBaseFragment imple
 	 */
 	@Override
 	public void onChargeSelected(Products product) {
-		selectedProduct = product;
+		products = product;
 		showConfirmDialog();
 	}
 

@@ -193,20 +193,20 @@ public class ChargeMobilePayFragment extends ChargeChannelBaseFragment implement
       if (this.products.getChinamobile_ChargeType() == -1)
         return;
       if (this.products.getChinamobile_ChargeType() == 0){
-        UedasUidLoader.track("qd_H_" + EventKeyBuilder.build(new StringBuilder().append(getStringSafe(R.string.charge_mobilemessage)).append(getStringSafe(R.string.queding)).toString()), false);
+        UedasUidLoader.track("qd_H_" + EventKeyBuilder.toPinyin(new StringBuilder().append(getStringSafe(R.string.charge_mobilemessage)).append(getStringSafe(R.string.queding)).toString()), false);
         submitMobileCharge();
       }
       else if (this.products.getChinamobile_ChargeType() == 1) {
-        UedasUidLoader.track("qd_H_" + EventKeyBuilder.build(new StringBuilder().append(getStringSafe(R.string.charge_mobilemessage)).append(getStringSafe(R.string.queding)).toString()), false);
+        UedasUidLoader.track("qd_H_" + EventKeyBuilder.toPinyin(new StringBuilder().append(getStringSafe(R.string.charge_mobilemessage)).append(getStringSafe(R.string.queding)).toString()), false);
         requestSmsPay();
       }
     }
     else if (this.products.getMobilemessage_chargeType() == 1){
-      UedasUidLoader.track("qd_H_" + EventKeyBuilder.build(new StringBuilder().append(getStringSafe(R.string.charge_mobilemessage)).append(getStringSafe(R.string.queding)).toString()), false);
+      UedasUidLoader.track("qd_H_" + EventKeyBuilder.toPinyin(new StringBuilder().append(getStringSafe(R.string.charge_mobilemessage)).append(getStringSafe(R.string.queding)).toString()), false);
       startTimedPay();
     }
     else if (this.products.getMobilemessage_chargeType() == 2){
-      UedasUidLoader.track("qd_H_" + EventKeyBuilder.build(new StringBuilder().append(getStringSafe(R.string.charge_mobilemessage)).append(getStringSafe(R.string.queding)).toString()), false);
+      UedasUidLoader.track("qd_H_" + EventKeyBuilder.toPinyin(new StringBuilder().append(getStringSafe(R.string.charge_mobilemessage)).append(getStringSafe(R.string.queding)).toString()), false);
       requestSmsMessage();
     }
   }
@@ -227,7 +227,7 @@ public class ChargeMobilePayFragment extends ChargeChannelBaseFragment implement
                 if (paramAnonymousInt != -9)
                     QDToast.show(ChargeMobilePayFragment.this.activity, paramAnonymousString + "(" + paramAnonymousInt + ")", false);
                 else {
-                    QDToast.show(ChargeMobilePayFragment.this.activity, ChargeMobilePayFragment.this.c(R.string.pay_result_fail), false);
+                    QDToast.show(ChargeMobilePayFragment.this.activity, ChargeMobilePayFragment.this.getString(R.string.pay_result_fail), false);
                 }
             }
 
@@ -241,7 +241,7 @@ public class ChargeMobilePayFragment extends ChargeChannelBaseFragment implement
                         ChargeMobilePayFragment.this.showVerificationDialog(str);
                     } else {
                         ChargeMobilePayFragment.this.chargeView.loadData();
-                        QDToast.show(ChargeMobilePayFragment.this.activity, ChargeMobilePayFragment.this.c(R.string.pay_result_fail), false);
+                        QDToast.show(ChargeMobilePayFragment.this.activity, ChargeMobilePayFragment.this.getString(R.string.pay_result_fail), false);
                     }
             }
         }, this.products.getId(), "c", this.products.getPhoneNum());
@@ -271,12 +271,12 @@ public class ChargeMobilePayFragment extends ChargeChannelBaseFragment implement
                 // An empty code only shows a toast. submitVerificationCode is still called
                 // afterwards with the empty string.
                 if (str.equals(""))
-                    QDToast.show(ChargeMobilePayFragment.this.activity, ChargeMobilePayFragment.this.c(R.string.qingshuruyanzhengma), 5000);
+                    QDToast.show(ChargeMobilePayFragment.this.activity, ChargeMobilePayFragment.this.getString(R.string.qingshuruyanzhengma), 5000);
                 ChargeMobilePayFragment.this.submitVerificationCode(orderId, str);
             }
         };
-        localDialogHelper.setPositiveButton(c(R.string.queding), inputListener);
-        localDialogHelper.setNegativeButton(c(R.string.quxiao), new DialogInterface.OnClickListener()
+        localDialogHelper.setPositiveButton(getString(R.string.queding), inputListener);
+        localDialogHelper.setNegativeButton(getString(R.string.quxiao), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
@@ -307,7 +307,7 @@ public class ChargeMobilePayFragment extends ChargeChannelBaseFragment implement
                 if (paramAnonymousInt != -9)
                     QDToast.show(ChargeMobilePayFragment.this.activity, paramAnonymousString + "(" + paramAnonymousInt + ")", false);
                 else
-                    QDToast.show(ChargeMobilePayFragment.this.activity, ChargeMobilePayFragment.this.c(R.string.pay_result_fail), false);
+                    QDToast.show(ChargeMobilePayFragment.this.activity, ChargeMobilePayFragment.this.getString(R.string.pay_result_fail), false);
             }
 
             @Override
@@ -344,7 +344,7 @@ public class ChargeMobilePayFragment extends ChargeChannelBaseFragment implement
                 if (paramAnonymousInt != -9)
                     QDToast.show(ChargeMobilePayFragment.this.activity, paramAnonymousString, false);
                 else
-                    QDToast.show(ChargeMobilePayFragment.this.activity, ChargeMobilePayFragment.this.c(R.string.pay_result_fail), false);
+                    QDToast.show(ChargeMobilePayFragment.this.activity, ChargeMobilePayFragment.this.getString(R.string.pay_result_fail), false);
                 ChargeMobilePayFragment.this.chargeView.loadData();
             }
             @Override
@@ -375,12 +375,12 @@ public class ChargeMobilePayFragment extends ChargeChannelBaseFragment implement
         localView.findViewById(R.id.agree_txt).setVisibility(8);
         localView.findViewById(R.id.end).setVisibility(8);
         localView.findViewById(R.id.tongyi).setVisibility(8);
-        ((TextView) localView.findViewById(R.id.title)).setText(c(R.string.shuruyanzhengma));
+        ((TextView) localView.findViewById(R.id.title)).setText(getString(R.string.shuruyanzhengma));
         final EditText localEditText = (EditText) localView.findViewById(R.id.chargeOther);
         localEditText.setInputType(1);
         localEditText.setBackgroundDrawable(ContextCompat.getDrawable(this.activity, R.drawable.edit_text_bg));
         final Button localButton = (Button) localView.findViewById(R.id.startChargeBtn);
-        localButton.setText(c(R.string.queding));
+        localButton.setText(getString(R.string.queding));
         ImageView localImageView = (ImageView) localView.findViewById(R.id.close_icon);
         /************************************************
          * edit变化监听
@@ -545,7 +545,7 @@ public class ChargeMobilePayFragment extends ChargeChannelBaseFragment implement
                             if (paramAnonymousInt != -9)
                                 QDToast.show(ChargeMobilePayFragment.this.activity, paramAnonymousString, false);
                             else
-                                QDToast.show(ChargeMobilePayFragment.this.activity, ChargeMobilePayFragment.this.c(R.string.pay_result_fail), false);
+                                QDToast.show(ChargeMobilePayFragment.this.activity, ChargeMobilePayFragment.this.getString(R.string.pay_result_fail), false);
                         }
 
                         @Override
@@ -588,7 +588,7 @@ public class ChargeMobilePayFragment extends ChargeChannelBaseFragment implement
                 if (paramAnonymousInt != -9)
                     QDToast.show(ChargeMobilePayFragment.this.activity, paramAnonymousString + "(" + paramAnonymousInt + ")", false);
                 else
-                    QDToast.show(ChargeMobilePayFragment.this.activity, ChargeMobilePayFragment.this.c(R.string.pay_result_fail), false);
+                    QDToast.show(ChargeMobilePayFragment.this.activity, ChargeMobilePayFragment.this.getString(R.string.pay_result_fail), false);
             }
 
             @Override
@@ -620,7 +620,7 @@ public class ChargeMobilePayFragment extends ChargeChannelBaseFragment implement
                 if (paramAnonymousInt != -9)
                     QDToast.show(ChargeMobilePayFragment.this.activity, paramAnonymousString, false);
                 else
-                    QDToast.show(ChargeMobilePayFragment.this.activity, ChargeMobilePayFragment.this.c(R.string.pay_result_fail), false);
+                    QDToast.show(ChargeMobilePayFragment.this.activity, ChargeMobilePayFragment.this.getString(R.string.pay_result_fail), false);
             }
 
             @Override

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jaltelio.QDReader.component.api.RechargeApi;
+import com.jaltelio.QDReader.component.entity.recharge.ChargeProductItem;
 import com.jaltelio.QDReader.component.entity.recharge.Products;
 import com.jaltelio.QDReader.component.entity.recharge.ReChargeRespItem;
 import com.jaltelio.QDReader.component.recharge.ChargeCallback;
@@ -35,8 +36,8 @@ import org.json.JSONObject;
 public class ChargePaypalFragment extends ChargeChannelBaseFragment implements SwipeRefreshLayout.OnRefreshListener, ChargeBaseView.ChargeListener, ChargeBaseView.OtherChargeWayListener {
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Arguments are read before products is reset, so nothing from the arguments may be stored
         // in products here.
         readArguments();
@@ -44,7 +45,7 @@ public class ChargePaypalFragment extends ChargeChannelBaseFragment implements S
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The trailing false is passed only on this channel; together with setSupportEdit(false)
         // the list offers fixed products only.
         chargeView = new ChargeCommonView(activity, "newcharge_paypalpay", false);
@@ -61,7 +62,7 @@ public class ChargePaypalFragment extends ChargeChannelBaseFragment implements S
     }
 
     @Override
-    public int c() {
+    public int getLayoutId() {
         return 0;
     }
 
@@ -72,8 +73,8 @@ public class ChargePaypalFragment extends ChargeChannelBaseFragment implements S
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onResume() {
+        super.onResume();
         chargeView.updateView();
     }
 
@@ -87,7 +88,7 @@ public class ChargePaypalFragment extends ChargeChannelBaseFragment implements S
                     chargeView.setRefreshing(false);
                     // Data is cast unchecked; a reply whose Data is not a list of Products throws
                     // here, and the catch below does not cover callback code.
-                    ArrayList<Products> data = (ArrayList<Products>) result.Data;
+                    ArrayList<ChargeProductItem> data = (ArrayList<ChargeProductItem>) result.Data;
                     chargeView.setProductList(data, moneyNum);
                     chargeView.setTip(result.Tips);
                 }
@@ -106,8 +107,8 @@ public class ChargePaypalFragment extends ChargeChannelBaseFragment implements S
     }
 
     public void requestPayment() {
-        String eventCode = g(R.string.charge_paypal) + g(R.string.queding);
-        UedasUidLoader.track("qd_H_" + EventKeyBuilder.build(eventCode), false);
+        String eventCode = getString(R.string.charge_paypal) + getString(R.string.queding);
+        UedasUidLoader.track("qd_H_" + EventKeyBuilder.toPinyin(eventCode), false);
         // The order is created for products.getId(), so products must already hold the selection
         // set in onChargeSelected.
         RechargeApi.loadGoodsDetail(activity, new ChargeCallback() {
@@ -123,7 +124,7 @@ public class ChargePaypalFragment extends ChargeChannelBaseFragment implements S
                 if (code != -9) {
                     QDToast.show(activity, message + "(" + code + ")", false);
                 } else {
-                    QDToast.show(activity, c(R.string.pay_result_fail), false);
+                    QDToast.show(activity, getString(R.string.pay_result_fail), false);
                 }
                 chargeView.loadData();
             }
@@ -153,7 +154,7 @@ public class ChargePaypalFragment extends ChargeChannelBaseFragment implements S
             switch (isRemainder) {
                 case 1:
                     if (!TextUtils.isEmpty(message)) {
-                        DialogUtils.showConfirmDialog(activity, r().getString(R.string.tishi), message, r().getString(R.string.chongzhi), r().getString(R.string.quxiao), new DialogInterface.OnClickListener() {
+                        DialogUtils.showConfirmDialog(activity, getResources().getString(R.string.tishi), message, getResources().getString(R.string.chongzhi), getResources().getString(R.string.quxiao), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 startPayment(data);
                             }
@@ -170,7 +171,7 @@ public class ChargePaypalFragment extends ChargeChannelBaseFragment implements S
                     // In both cases an empty message skips the dialog and pays directly; only the
                     // button labels and the cancel action differ.
                     if (!TextUtils.isEmpty(message)) {
-                        DialogUtils.showConfirmDialog(activity, r().getString(R.string.tishi), message, r().getString(R.string.jixu_chongzhi), r().getString(R.string.wozhidaole), new DialogInterface.OnClickListener() {
+                        DialogUtils.showConfirmDialog(activity, getResources().getString(R.string.tishi), message, getResources().getString(R.string.jixu_chongzhi), getResources().getString(R.string.wozhidaole), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 startPayment(data);
                             }

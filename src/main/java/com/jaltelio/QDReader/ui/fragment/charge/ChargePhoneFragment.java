@@ -28,8 +28,8 @@ public class ChargePhoneFragment extends ChargeDetailFragment {
     private boolean counting;
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         presenter = new SmsChargePresenter(getContext(), this, getPayType());
     }
 
@@ -132,8 +132,8 @@ public class ChargePhoneFragment extends ChargeDetailFragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The timer is cancelled when the fragment goes away so onTick does not touch a stale
         // button.
         if (countDownTimer != null) {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.jaltelio.QDReader.component.api.RechargeApi;
+import com.jaltelio.QDReader.component.entity.recharge.ChargeProductItem;
 import com.jaltelio.QDReader.component.entity.recharge.Products;
 import com.jaltelio.QDReader.component.entity.recharge.ReChargeRespItem;
 import com.jaltelio.QDReader.component.recharge.ChargeCallback;
@@ -43,8 +44,8 @@ public class ChargeQQWalletFragment extends ChargeChannelBaseFragment implements
     private IChargeProcessLegacy chargeProcess;
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
         // Default app id from cloud config; loadProducts may replace it with the one the server
         // returns.
@@ -55,7 +56,7 @@ public class ChargeQQWalletFragment extends ChargeChannelBaseFragment implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         chargeView = new ChargeCommonView(activity, "newcharge_qqpay");
         chargeView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         chargeView.setHeader(name, ContextCompat.getDrawable(activity, R.drawable.payicon_qq));
@@ -68,7 +69,7 @@ public class ChargeQQWalletFragment extends ChargeChannelBaseFragment implements
     }
 
     @Override
-    public int c() {
+    public int getLayoutId() {
         return 0;
     }
 
@@ -78,7 +79,7 @@ public class ChargeQQWalletFragment extends ChargeChannelBaseFragment implements
                 @Override
                 public void onSuccess(ReChargeRespItem result) {
                     chargeView.setRefreshing(false);
-                    ArrayList<Products> data = (ArrayList<Products>) result.Data;
+                    ArrayList<ChargeProductItem> data = (ArrayList<ChargeProductItem>) result.Data;
                     chargeView.setProductList(data, moneyNum);
                     if (!TextUtils.isEmpty(result.AppId)) {
                         appId = result.AppId;
@@ -124,13 +125,13 @@ public class ChargeQQWalletFragment extends ChargeChannelBaseFragment implements
     }
 
     @Override
-    public void t_() {
-        super.t_();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onResume() {
+        super.onResume();
         chargeView.updateView();
     }
 
@@ -138,7 +139,7 @@ public class ChargeQQWalletFragment extends ChargeChannelBaseFragment implements
         // A null or empty price means no amount was chosen; parseDouble below would fail on it.
         if (products.getPrice() == null || "".equals(products.getPrice())) {
             chargeView.loadData();
-            QDToast.show(activity, g(R.string.xuanzhe_chongzhi_jiner), Toast.LENGTH_LONG);
+            QDToast.show(activity, getString(R.string.xuanzhe_chongzhi_jiner), Toast.LENGTH_LONG);
             return;
         }
         if(chargeProcess == null){
@@ -152,16 +153,16 @@ public class ChargeQQWalletFragment extends ChargeChannelBaseFragment implements
         // Both checks reload the view so the list leaves its busy state before the toast.
         if (!chargeProcess.isInstalled(activity,AppIdRecord.getInstance().getQQWalletAppId())) {
             chargeView.loadData();
-            QDToast.show(activity, c(R.string.tishi_anzhuang_QQ), Toast.LENGTH_SHORT);
+            QDToast.show(activity, getString(R.string.tishi_anzhuang_QQ), Toast.LENGTH_SHORT);
             return;
         }
         if(!chargeProcess.isVersionSupported(activity,AppIdRecord.getInstance().getQQWalletAppId())){
             chargeView.loadData();
-            QDToast.show(activity, c(R.string.tishi_shengji_QQ), Toast.LENGTH_SHORT);
+            QDToast.show(activity, getString(R.string.tishi_shengji_QQ), Toast.LENGTH_SHORT);
             return;
         }
-        String eventCode = g(R.string.charge_qqwallet) + g(R.string.queding);
-        UedasUidLoader.track("qd_H_" + EventKeyBuilder.build(eventCode), false);
+        String eventCode = getString(R.string.charge_qqwallet) + getString(R.string.queding);
+        UedasUidLoader.track("qd_H_" + EventKeyBuilder.toPinyin(eventCode), false);
         RechargeApi.createVipOrder(activity, new ChargeCallback() {
             @Override
             public void onSuccess(ReChargeRespItem result) {
@@ -180,7 +181,7 @@ public class ChargeQQWalletFragment extends ChargeChannelBaseFragment implements
                 if (code != -9) {
                     QDToast.show(activity, message + "(" + code + ")", false);
                 } else {
-                    QDToast.show(activity, c(R.string.pay_result_fail), false);
+                    QDToast.show(activity, getString(R.string.pay_result_fail), false);
                 }
                 chargeView.loadData();
             }
@@ -201,13 +202,13 @@ public class ChargeQQWalletFragment extends ChargeChannelBaseFragment implements
         // The dialog shows only when a message exists and isShow is 1; otherwise payment starts
         // directly.
         if (!TextUtils.isEmpty(message) && isShow == 1) {
-            DialogHelper dialogHelper = new DialogHelper(q());
-            dialogHelper.setTitle(c(R.string.tishi));
+            DialogHelper dialogHelper = new DialogHelper(getActivity());
+            dialogHelper.setTitle(getString(R.string.tishi));
             dialogHelper.setDesc(message);
             // For isRemainder outside 0 and 1 the dialog still shows, but with no buttons set.
             switch (isRemainder) {
                 case 0:
-                    dialogHelper.setPositiveButton(c(R.string.jixu_chongzhi), new DialogInterface.OnClickListener() {
+                    dialogHelper.setPositiveButton(getString(R.string.jixu_chongzhi), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startPayment(json);
@@ -215,7 +216,7 @@ public class ChargeQQWalletFragment extends ChargeChannelBaseFragment implements
                             dialog.dismiss();
                         }
                     });
-                    dialogHelper.setNegativeButton(c(R.string.wozhidaole), new DialogInterface.OnClickListener() {
+                    dialogHelper.setNegativeButton(getString(R.string.wozhidaole), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             chargeView.loadData();
@@ -224,14 +225,14 @@ public class ChargeQQWalletFragment extends ChargeChannelBaseFragment implements
                     });
                     break;
                 case 1:
-                    dialogHelper.setPositiveButton(c(R.string.chongzhi), new DialogInterface.OnClickListener() {
+                    dialogHelper.setPositiveButton(getString(R.string.chongzhi), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startPayment(json);
                             dialog.dismiss();
                         }
                     });
-                    dialogHelper.setNegativeButton(c(R.string.quxiao), new DialogInterface.OnClickListener() {
+                    dialogHelper.setNegativeButton(getString(R.string.quxiao), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             chargeView.loadData();

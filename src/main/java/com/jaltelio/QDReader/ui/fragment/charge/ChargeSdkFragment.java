@@ -13,8 +13,8 @@ public class ChargeSdkFragment extends ChargeDetailFragment {
     private DirectChargePresenter sdkPresenter;
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // init presenter
         sdkPresenter = new DirectChargePresenter(getContext(), this, getPayType());
     }

@@ -35,8 +35,8 @@ import org.json.JSONObject;
 public class ChargeTenPayFragment extends ChargeChannelBaseFragment implements SwipeRefreshLayout.OnRefreshListener, ChargeBaseView.ChargeListener, ChargeBaseView.OtherChargeWayListener {
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Arguments are read before products is set, so the empty Products placeholder exists
         // before any selection arrives.
@@ -73,8 +73,8 @@ public class ChargeTenPayFragment extends ChargeChannelBaseFragment implements S
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onResume() {
+        super.onResume();
         chargeView.updateView();
     }
 
@@ -136,7 +136,7 @@ public class ChargeTenPayFragment extends ChargeChannelBaseFragment implements S
             chargeView.loadData();
             return;
         }
-        UedasUidLoader.track("qd_H_" + EventKeyBuilder.build(getStringSafe(R.string.charge_qqpay)
+        UedasUidLoader.track("qd_H_" + EventKeyBuilder.toPinyin(getStringSafe(R.string.charge_qqpay)
                 + getStringSafe(R.string.queding)), false);
         RechargeApi.createMonthlyOrder(activity, new ChargeCallback() {
             @Override
@@ -181,7 +181,7 @@ public class ChargeTenPayFragment extends ChargeChannelBaseFragment implements S
         // The prompt appears only when there is a message and isShow is 1; otherwise the URL opens
         // at once.
         if (!TextUtils.isEmpty(message) && isShow == 1) {
-            DialogHelper dialog = new DialogHelper(q());
+            DialogHelper dialog = new DialogHelper(getActivity());
             dialog.setTitle(getString(R.string.tishi));
             dialog.setDesc(message);
             // IsRemainder 1 and 0 choose different button texts; any other value shows the dialog

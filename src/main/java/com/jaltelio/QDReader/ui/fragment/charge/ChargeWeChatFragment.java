@@ -42,8 +42,8 @@ public class ChargeWeChatFragment extends ChargeChannelBaseFragment implements S
     protected String appId;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         readArguments();
 
@@ -106,8 +106,8 @@ public class ChargeWeChatFragment extends ChargeChannelBaseFragment implements S
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onResume() {
+        super.onResume();
         chargeView.updateView();
     }
 
@@ -171,7 +171,7 @@ public class ChargeWeChatFragment extends ChargeChannelBaseFragment implements S
                 chargeView.loadData();
                 return;
             }
-            UedasUidLoader.track("qd_H_" + EventKeyBuilder.build(getStringSafe(R.string.charge_weixin)
+            UedasUidLoader.track("qd_H_" + EventKeyBuilder.toPinyin(getStringSafe(R.string.charge_weixin)
                     + getStringSafe(R.string.queding)), false);
             RechargeApi.createCoinOrder(activity, new ChargeCallback() {
                 @Override

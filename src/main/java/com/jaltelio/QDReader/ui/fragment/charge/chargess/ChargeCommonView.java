@@ -176,7 +176,7 @@ public class ChargeCommonView extends ChargeBaseView {
 
         setupAds();
         bindListeners();
-        onViewsInitialized();
+        loadData();
 
     }
 
@@ -212,7 +212,7 @@ public class ChargeCommonView extends ChargeBaseView {
         trumpetAd.fetchAd(new AdView.AdLoadCallback() {
 
             @Override
-            public void onAdLoaded(boolean success, QDADItem item) {
+            public void onLoaded(boolean success, QDADItem item) {
                 if (success && item != null) {
                     AutoTracker.trackImpression(className, null, null, item.ActionUrl, "5", "topic", null);
                 }
@@ -221,7 +221,7 @@ public class ChargeCommonView extends ChargeBaseView {
         trumpetAd.setClickListener(new AdView.AdItemClickListener() {
 
             @Override
-            public void onAdClick(QDADItem item) {
+            public void onItemClick(QDADItem item) {
                 AutoTracker.trackClick(className, null, "layoutAD", null, item.ActionUrl, "5", null, "topic", null);
             }
         });
@@ -231,7 +231,7 @@ public class ChargeCommonView extends ChargeBaseView {
         bannerAd.fetchAd(new AdView.AdLoadCallback() {
 
             @Override
-            public void onAdLoaded(boolean success, QDADItem item) {
+            public void onLoaded(boolean success, QDADItem item) {
                 if (success && item != null) {
                     AutoTracker.trackImpression(className, null, null, item.ActionUrl, "5", "banner", null);
                 }
@@ -240,7 +240,7 @@ public class ChargeCommonView extends ChargeBaseView {
         bannerAd.setClickListener(new AdView.AdItemClickListener() {
 
             @Override
-            public void onAdClick(QDADItem item) {
+            public void onItemClick(QDADItem item) {
                 if (item != null) {
                     AutoTracker.trackClick(className, null, "layoutAD", null, item.ActionUrl, "5", null, "banner", null);
                 }
@@ -265,7 +265,7 @@ public class ChargeCommonView extends ChargeBaseView {
         relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                otherChargeWayListener.onChargeWayClick();
+                otherChargeWayListener.onOtherWayClick();
             }
         });
 
@@ -459,7 +459,7 @@ public class ChargeCommonView extends ChargeBaseView {
                         chargeButton.setEnabled(true);
                         return;
                     }
-                    chargeListener.startCharge(products);
+                    chargeListener.onChargeSelected(products);
                     if (products != null) {
                         AutoTracker.trackClick("OldChargeDetailActivity", null, "btnCharge", null, products.getId(), "21", null, null, null);
                     }

@@ -105,9 +105,9 @@ public class ChargeMobileView extends ChargeBaseView {
         super(context);
         chargeType = type;
         this.bannerPos = bannerPos;
-        eventLabel = activityContext.getString(R.string.charge_event);
-        discountLabel = activityContext.getString(R.string.charge_discount);
-        satisfyLabel = activityContext.getString(R.string.charge_satisfy);
+        eventLabel = context.getString(R.string.charge_event);
+        discountLabel = context.getString(R.string.charge_discount);
+        satisfyLabel = context.getString(R.string.charge_satisfy);
         // The pattern drops trailing zeros and keeps at most two decimals, e.g. 6.0 formats as "6"
         // and 3.456 as "3.46".
         numberFormat = new DecimalFormat("#"
@@ -138,8 +138,8 @@ public class ChargeMobileView extends ChargeBaseView {
      */
     private void initViews() {
         setRefreshEnable(false);
-        normalTextColor = ContextCompat.getColor(activityContext, R.color.color_333333);
-        selectedTextColor = ContextCompat.getColor(activityContext, R.color.orange_yellow);
+        normalTextColor = ContextCompat.getColor(context, R.color.color_333333);
+        selectedTextColor = ContextCompat.getColor(context, R.color.orange_yellow);
         linearLayout = (LinearLayout) scrollView.findViewById(R.id.charge_view);
         recyclerView = (RecyclerView) scrollView.findViewById(R.id.charge_products);
         relativeLayout = (RelativeLayout) scrollView.findViewById(R.id.charge_way_layout);
@@ -174,21 +174,21 @@ public class ChargeMobileView extends ChargeBaseView {
 
         tipView = (TextView) scrollView.findViewById(R.id.tip);
 
-        productAdapter = new ChargeProductAdapter(activityContext);
-        recyclerView.setLayoutManager(new LinearLayoutManager(activityContext));
+        productAdapter = new ChargeProductAdapter(context);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(productAdapter);
 
         agreeCheckBox = (QDCheckBox) findViewById(R.id.agree_checkbox);
         agreeCheckBox.setCheck(true);
 
         pageTitle = CloudConfig.getInstance().getCloudSetting("RechargeAlertUrl");
-        String val = activityContext.getString(R.string.charge_protocol);
+        String val = context.getString(R.string.charge_protocol);
         SpannableString protocolSpan = new SpannableString(val);
         // Only the text from index 3 to the end gets the protocol style. The first three
         // characters keep the view's default appearance.
-        protocolSpan.setSpan(new TextAppearanceSpan(activityContext, R.style.charge_protocol), 3, val.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+        protocolSpan.setSpan(new TextAppearanceSpan(context, R.style.charge_protocol), 3, val.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
         subtitleView.setText(protocolSpan);
-        chargeButton.setText(activityContext.getString(R.string.liji_zhifu));
+        chargeButton.setText(context.getString(R.string.liji_zhifu));
 
         bindListeners();
         getOperatorInfo();
@@ -211,7 +211,7 @@ public class ChargeMobileView extends ChargeBaseView {
     AdView.AdLoadCallback trumpetListener = new AdView.AdLoadCallback() {
 
         @Override
-        public void onAdLoaded(boolean succ, QDADItem res) {
+        public void onLoaded(boolean succ, QDADItem res) {
             //无需关心
 
         }
@@ -220,7 +220,7 @@ public class ChargeMobileView extends ChargeBaseView {
     AdView.AdLoadCallback bannerListener = new AdView.AdLoadCallback() {
 
         @Override
-        public void onAdLoaded(boolean succ, QDADItem res) {
+        public void onLoaded(boolean succ, QDADItem res) {
             //无需关心
         }
     };
@@ -231,13 +231,13 @@ public class ChargeMobileView extends ChargeBaseView {
      */
     private void getOperatorInfo() {
         if (chargeType == 0) {
-            operatorName = ChargeInfoSetManager.getIntence().getMobileMsgInfo().operatorName;
-            operatorPrice = ChargeInfoSetManager.getIntence().getMobileMsgInfo().price;
-            phoneNumber = ChargeInfoSetManager.getIntence().getMobileMsgInfo().phoneNum;
+            operatorName = ChargeInfoSetManager.getIntence().getMobileMsgInfo().extra;
+            operatorPrice = ChargeInfoSetManager.getIntence().getMobileMsgInfo().amount;
+            phoneNumber = ChargeInfoSetManager.getIntence().getMobileMsgInfo().text;
             channelName =AppConfig.getInstance().getChannel();
         } else if (chargeType == 1) {
-            operatorName = ChargeInfoSetManager.getIntence().getMobileCardInfo().operatorName;
-            operatorCardAmount = ChargeInfoSetManager.getIntence().getMobileCardInfo().amount;
+            operatorName = ChargeInfoSetManager.getIntence().getMobileCardInfo().extra;
+            operatorCardAmount = ChargeInfoSetManager.getIntence().getMobileCardInfo().count;
         }
     }
 
@@ -251,7 +251,7 @@ public class ChargeMobileView extends ChargeBaseView {
             public void onClick(View v) {
 
                 try {
-                    ((BaseActivity) activityContext).openBrowser(pageTitle);
+                    ((BaseActivity) context).openBrowser(pageTitle);
                 } catch (Exception ex) {
                     Logger.exception(ex);
                 }
@@ -261,7 +261,7 @@ public class ChargeMobileView extends ChargeBaseView {
         relativeLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                otherChargeWayListener.showOtherChargeWays();
+                otherChargeWayListener.onOtherWayClick();
             }
         });
         mobileLayout.setOnClickListener(new OnClickListener() {
@@ -344,12 +344,12 @@ public class ChargeMobileView extends ChargeBaseView {
             @Override
             public void onClick(View v) {
                 // The network check runs before the button is disabled. Every later validation
-                // failure calls resetChargeButton to re-enable it and restore its label.
+                // failure calls loadData to re-enable it and restore its label.
                 if (!NetworkUtil.isNetworkAvailable()) {
-                    QDToast.show(activityContext, ErrorCode.getResultMessage(-10004), false);
+                    QDToast.show(context, ErrorCode.getResultMessage(-10004), false);
                     return;
                 }
-                chargeButton.setText(activityContext.getString(R.string.tijiaozhong));
+                chargeButton.setText(context.getString(R.string.tijiaozhong));
                 chargeButton.setEnabled(false);
                 if (chargeType == 0) {
                     phoneNumber = phoneEdit.getText().toString();
@@ -357,8 +357,8 @@ public class ChargeMobileView extends ChargeBaseView {
                     // setOperateChecked, so only the other carriers require a number.
                     if (operateType != CHINA_TELECOM) { //如果不是电信的话，不能为空
                         if ("".equals(phoneNumber)) {
-                            QDToast.show(activityContext, activityContext.getString(R.string.forget_pwd_input_phone_edit_hint), 1);
-                            resetChargeButton();
+                            QDToast.show(context, context.getString(R.string.forget_pwd_input_phone_edit_hint), 1);
+                            loadData();
                             return;
                         }
                     }
@@ -366,15 +366,15 @@ public class ChargeMobileView extends ChargeBaseView {
                     String cardNum = cardNumberEdit.getText().toString();
                     String passWord = passwordEdit.getText().toString();
                     if ("".equals(cardNum) || "".equals(passWord)) {
-                        QDToast.show(activityContext, activityContext.getString(R.string.xuliehao_no_kong), 5000);
-                        resetChargeButton();
+                        QDToast.show(context, context.getString(R.string.xuliehao_no_kong), 5000);
+                        loadData();
                         return;
                     }
                 }
 
                 if (!agreeCheckBox.isChecked()) {
-                    QDToast.show(activityContext, activityContext.getString(R.string.yuedu_bing_tongyitiaokuan), 1);
-                    resetChargeButton();
+                    QDToast.show(context, context.getString(R.string.yuedu_bing_tongyitiaokuan), 1);
+                    loadData();
                     return;
                 }
 
@@ -393,7 +393,7 @@ public class ChargeMobileView extends ChargeBaseView {
                     int selectAmount = Integer.parseInt(products.getBody().substring(0, products.getBody().length() - 1));
                     ChargeInfoSetManager.getIntence().saveMobileCardInfo(getOperatorName(operateType), selectAmount);
                 }
-                chargeListener.onCharge(products);
+                chargeListener.onChargeSelected(products);
             }
 
         });
@@ -413,9 +413,9 @@ public class ChargeMobileView extends ChargeBaseView {
      * 重置充值按钮
      */
     @Override
-    public void resetChargeButton() {
+    public void loadData() {
         chargeButton.setEnabled(true);
-        chargeButton.setText(activityContext.getString(R.string.liji_zhifu));
+        chargeButton.setText(context.getString(R.string.liji_zhifu));
     }
 
     /**
@@ -454,7 +454,7 @@ public class ChargeMobileView extends ChargeBaseView {
     }
 
     @Override
-    public void refreshView() {
+    public void updateView() {
         // 没用到
     }
 
@@ -466,9 +466,9 @@ public class ChargeMobileView extends ChargeBaseView {
             products = new Products();
         }
 
-        products.setBody(body + activityContext.getString(R.string.dian_one));
+        products.setBody(body + context.getString(R.string.dian_one));
         products.setPrice(String.valueOf(price));
-        products.setSubject(body + activityContext.getString(R.string.qidianbi));
+        products.setSubject(body + context.getString(R.string.qidianbi));
         products.setId(ProductId);
 
         // Only SMS charges carry the mobile channel type and carrier. Card charges send the
@@ -515,30 +515,30 @@ public class ChargeMobileView extends ChargeBaseView {
     private void parseChannelItem(Object obj) {
         if (chargeType == 0) {
             ChargeWayItem channelItem = (ChargeWayItem) obj;  //转换获得的是最底层的数据
-            if (channelItem.Name.equals(activityContext.getString(R.string.china_mobile))) {
+            if (channelItem.Name.equals(context.getString(R.string.china_mobile))) {
                 // The two mobile SMS keys set mobileChannelType to 1 or 0. That value picks the
                 // tip text and is sent as the mobile charge type. If both keys appear, the later
                 // channel's list replaces the earlier one.
-                if (channelItem.Key.equals(activityContext.getString(R.string.charge_channel_mobile_sms_rdo))) {
+                if (channelItem.Key.equals(context.getString(R.string.charge_channel_mobile_sms_rdo))) {
                     mobileChannelType = 1;
                     if (channelItem.Data instanceof ArrayList) {
                         mobileList = (ArrayList<ChargeProductItem>) channelItem.Data;
                     }
-                } else if (channelItem.Key.equals(activityContext.getString(R.string.charge_channel_mobile_sms_yidong))) {
+                } else if (channelItem.Key.equals(context.getString(R.string.charge_channel_mobile_sms_yidong))) {
                     mobileChannelType = 0;
                     if (channelItem.Data instanceof ArrayList) {
                         mobileList = (ArrayList<ChargeProductItem>) channelItem.Data;
                     }
                 }
-            } else if (channelItem.Name.equals(activityContext.getString(R.string.china_unicom))) {
+            } else if (channelItem.Name.equals(context.getString(R.string.china_unicom))) {
                 if (channelItem.Data instanceof ArrayList) {
                     unicomList = (ArrayList<ChargeProductItem>) channelItem.Data;
                 }
-            } else if (channelItem.Name.equals(activityContext.getString(R.string.china_telecom))) {
+            } else if (channelItem.Name.equals(context.getString(R.string.china_telecom))) {
                 if (channelItem.Data instanceof ArrayList) {
                     telecomList = (ArrayList<ChargeProductItem>) channelItem.Data;
                 }
-            } else if (channelItem.Key.equals(activityContext.getString(R.string.charge_channel_alipay))) {
+            } else if (channelItem.Key.equals(context.getString(R.string.charge_channel_alipay))) {
 
             }
 
@@ -546,17 +546,17 @@ public class ChargeMobileView extends ChargeBaseView {
             // In card mode each carrier entry also carries an id. It is sent as the charge type
             // when that carrier is selected.
             MobileCardChargeProductItem channelItem = (MobileCardChargeProductItem) obj;  //转换获得的是最底层的数据
-            if (channelItem.payType.equals(activityContext.getString(R.string.china_mobile))) {
+            if (channelItem.payType.equals(context.getString(R.string.china_mobile))) {
                 mobileGoodsId = channelItem.id;
                 if (channelItem.goods instanceof ArrayList) {
                     mobileList = (ArrayList<ChargeProductItem>) channelItem.goods;
                 }
-            } else if (channelItem.payType.equals(activityContext.getString(R.string.china_unicom))) {
+            } else if (channelItem.payType.equals(context.getString(R.string.china_unicom))) {
                 unicomGoodsId = channelItem.id;
                 if (channelItem.goods instanceof ArrayList) {
                     unicomList = (ArrayList<ChargeProductItem>) channelItem.goods;
                 }
-            } else if (channelItem.payType.equals(activityContext.getString(R.string.china_telecom))) {
+            } else if (channelItem.payType.equals(context.getString(R.string.china_telecom))) {
                 telecomGoodsId = channelItem.id;
                 if (channelItem.goods instanceof ArrayList) {
                     telecomList = (ArrayList<ChargeProductItem>) channelItem.goods;
@@ -572,15 +572,15 @@ public class ChargeMobileView extends ChargeBaseView {
         // The saved carrier wins only if its tab is visible. Otherwise nothing is selected in that
         // branch. With no saved carrier, the first visible tab is chosen in Mobile, Unicom,
         // Telecom order.
-        if (operatorName.equals(activityContext.getString(R.string.china_mobile))) {
+        if (operatorName.equals(context.getString(R.string.china_mobile))) {
             if (mobileLayout.getVisibility() == VISIBLE) {
                 setOperateChecked(CHINA_MOBILE);
             }
-        } else if (operatorName.equals(activityContext.getString(R.string.china_unicom))) {
+        } else if (operatorName.equals(context.getString(R.string.china_unicom))) {
             if (unicomLayout.getVisibility() == VISIBLE) {
                 setOperateChecked(CHINA_UNICOM);
             }
-        } else if (operatorName.equals(activityContext.getString(R.string.china_telecom))) {
+        } else if (operatorName.equals(context.getString(R.string.china_telecom))) {
             if (telecomLayout.getVisibility() == VISIBLE) {
                 setOperateChecked(CHINA_TELECOM);
             }
@@ -667,9 +667,9 @@ public class ChargeMobileView extends ChargeBaseView {
             tipView.setVisibility(VISIBLE);
             if (state == CHINA_MOBILE) {
                 if (mobileChannelType == 1) {
-                    tipView.setText(activityContext.getString(R.string.mobile_msg_chongzhi_tishi_two));
+                    tipView.setText(context.getString(R.string.mobile_msg_chongzhi_tishi_two));
                 } else {
-                    tipView.setText(activityContext.getString(R.string.mobile_msg_chongzhi_tishi));
+                    tipView.setText(context.getString(R.string.mobile_msg_chongzhi_tishi));
                 }
                 // Prefill uses the number saved with the last SMS charge, read in getOperatorInfo.
                 if (!"".equals(phoneNumber)) {
@@ -677,13 +677,13 @@ public class ChargeMobileView extends ChargeBaseView {
                 }
                 phoneEdit.setVisibility(View.VISIBLE);
             } else if (state == CHINA_UNICOM) {
-                tipView.setText(activityContext.getString(R.string.mobile_msg_chongzhi_tishi));
+                tipView.setText(context.getString(R.string.mobile_msg_chongzhi_tishi));
                 if (!"".equals(phoneNumber)) {
                     phoneEdit.setText(phoneNumber);
                 }
                 phoneEdit.setVisibility(View.VISIBLE);
             } else if (state == CHINA_TELECOM) {
-                tipView.setText(activityContext.getString(R.string.mobile_msg_chongzhi_tishi));
+                tipView.setText(context.getString(R.string.mobile_msg_chongzhi_tishi));
                 // Telecom SMS charging uses no phone number, so the field is hidden.
                 phoneEdit.setVisibility(View.GONE);
             }
@@ -816,13 +816,13 @@ public class ChargeMobileView extends ChargeBaseView {
         String operator = "";
         switch (state) {
             case CHINA_MOBILE:
-                operator = activityContext.getString(R.string.china_mobile);
+                operator = context.getString(R.string.china_mobile);
                 break;
             case CHINA_UNICOM:
-                operator = activityContext.getString(R.string.china_unicom);
+                operator = context.getString(R.string.china_unicom);
                 break;
             case CHINA_TELECOM:
-                operator = activityContext.getString(R.string.china_telecom);
+                operator = context.getString(R.string.china_telecom);
                 break;
         }
         return operator;
