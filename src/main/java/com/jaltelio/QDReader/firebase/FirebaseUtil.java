@@ -176,7 +176,7 @@ public class FirebaseUtil {
      */
     public static void writeDebugLog(String log){
         // File logging happens only in debug builds.
-        if (AppConfig.getInstance().isDebug()){
+        if (AppConfig.getInstance().isDebugMode()){
             Date nowDate = new Date();
             // The file name is the timestamp, e.g. 03-15 14:02:07.123.txt, so each call makes a
             // new file and same-millisecond calls share one.

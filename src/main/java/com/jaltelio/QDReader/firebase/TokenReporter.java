@@ -22,7 +22,7 @@ public class TokenReporter {
 
         // Posts the token as a form field; the context's toString() serves as the request tag.
         QDHttpClient client = new QDHttpClient.Builder()
-                .setFlag(true)
+                .setCacheEnabled(true)
                 .build();
 
         ContentValues cv = new ContentValues();

@@ -182,7 +182,7 @@ public class SlowApiMonitor {
       if (!pendingRoutes.contains(host)){
         pendingRoutes.add(host);
       }
-      PreferenceUtil.putLong(context,host,System.currentTimeMillis());
+      PreferenceUtil.saveLong(context,host,System.currentTimeMillis());
       Handler handler = new Handler(Looper.getMainLooper());
       handler.post(new Runnable() {
         @Override
@@ -199,22 +199,22 @@ public class SlowApiMonitor {
               ThrowableExtension.printStackTrace(e);
             }
           }
-          // Only one trace runs at a time; a host queued while one runs is started from onFinished
+          // Only one trace runs at a time; a host queued while one runs is started from onTraceFinished
           // of the current trace.
           if (routeTask == null) {
             Logger.e("ywmonitor", "route start: ----" + host);
             routeTask = new TraceRoute(context, new String[]{host}, new TraceListener() {
 
               @Override
-              public void onProgress(String s) {
+              public void onTraceOutput(String s) {
 
               }
 
               @Override
-              public void onFinished(final String result) {
+              public void onTraceFinished(final String result) {
                 Logger.e("ywmonitor", "route finish: ----" + result);
                 if (routeTask != null) {
-                  routeTask.stop();
+                  routeTask.stopTrace();
                   routeTask = null;
                 }
                 if (pendingRoutes != null){
@@ -242,8 +242,8 @@ public class SlowApiMonitor {
               }
 
             });
-            routeTask.setEnabled(true);
-            routeTask.start(new String[0]);
+            routeTask.setTraceEnabled(true);
+            routeTask.startTrace(new String[0]);
           }
         }
       });
@@ -258,7 +258,7 @@ public class SlowApiMonitor {
    */
   private void uploadPendingApis(Context context) {
     uploading = true;
-    AsyncTaskRunner.execute(() -> {
+    AsyncTaskRunner.executeWithCallback(() -> {
       // The head item is removed only after its upload attempt, so an exception from the upload
       // leaves it at the head to be retried.
       while (pendingApis != null && pendingApis.size() > 0) {

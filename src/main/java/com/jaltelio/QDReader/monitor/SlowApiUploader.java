@@ -25,7 +25,7 @@ public class SlowApiUploader {
     if (context == null){
       return;
     }
-    final QDHttpClient qdHttpClient = new QDHttpClient.Builder().setFlag(true).build();
+    final QDHttpClient qdHttpClient = new QDHttpClient.Builder().setCacheEnabled(true).build();
     final String url = Urls.getReportConfigUrl();
     // The context's toString() serves as the request tag, so requests from one context share a
     // tag.
@@ -37,7 +37,7 @@ public class SlowApiUploader {
     if (context == null || slowlyApiModel == null){
       return null;
     }
-    final QDHttpClient qdHttpClient = new QDHttpClient.Builder().setFlag(true).build();
+    final QDHttpClient qdHttpClient = new QDHttpClient.Builder().setCacheEnabled(true).build();
     final String url = Urls.getApiReportUrl();
     final ContentValues contentValues = new ContentValues();
     // Host and path come from UrlParts, so a malformed URL sends empty strings and a URL without
@@ -61,7 +61,7 @@ public class SlowApiUploader {
     if (context == null){
       return;
     }
-    final QDHttpClient qdHttpClient = new QDHttpClient.Builder().setFlag(true).build();
+    final QDHttpClient qdHttpClient = new QDHttpClient.Builder().setCacheEnabled(true).build();
     final String postUrl = Urls.getRouteReportUrl();
     JSONObject jsonObject = new JSONObject();
     try {

@@ -11,6 +11,11 @@ public class TeaTool {
         return null;
     }
 
+    /** key of a user's .ks key file; likewise not available, so no key is given */
+    public static int[] initIdentifyFileKey(String userId) {
+        return null;
+    }
+
     public static byte[] decrypt(byte[] block, int[] key) {
         if (key == null) {
             throw new IllegalStateException("no teb file key");

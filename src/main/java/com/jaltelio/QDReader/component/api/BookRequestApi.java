@@ -30,7 +30,7 @@ public class BookRequestApi {
         return new QDHttpClient.Builder()
                 .setFlagB(false)
                 .setFlagC(false)
-                .setFlagG(true)
+                .setKeepAlive(true)
                 .build()
                 .executeRequest(Urls.getChapterContentUrl(bookId, chapterId));
     }
@@ -44,11 +44,11 @@ public class BookRequestApi {
 
         params.put("b", bookId);
         params.put("c", chapterId);
-        params.put("i", AppConfig.getInstance().getChapterRequestInfo());
+        params.put("i", AppConfig.getInstance().getEncryptedParams());
         return new QDHttpClient.Builder()
                 .setFlagB(false)
                 .setFlagC(false)
-                .setFlagG(true)
+                .setKeepAlive(true)
                 .build()
                 .downloadSyncPost(Urls.getVipChapterContentUrl(), params, paramName, false);
     }
@@ -215,7 +215,7 @@ public class BookRequestApi {
         QDHttpClient httpClient = new QDHttpClient.Builder()
                 .setFlagB(false)
                 .setFlagC(false)
-                .setFlagG(true)
+                .setKeepAlive(true)
                 .build();
         // privateKey is passed straight into URL construction by Urls.
         String url = Urls.getVolumeInfoUrl(bookId, privateKey);
@@ -229,7 +229,7 @@ public class BookRequestApi {
         QDHttpClient httpClient = new QDHttpClient.Builder()
                 .setFlagB(false)
                 .setFlagC(false)
-                .setFlagG(true)
+                .setKeepAlive(true)
                 .build();
         String url = Urls.getChapterActivityUrl(bookId, chapterId);
         httpClient.enqueueGet(context.toString(), url, listener);
@@ -290,7 +290,7 @@ public class BookRequestApi {
     public static QDHttpResp queryBookSetting(long bookId) {
         ContentValues cv = new ContentValues();
         cv.put("b", String.valueOf(bookId));
-        cv.put("i", AppConfig.getInstance().getBookRequestInfo());
+        cv.put("i", AppConfig.getInstance().getEncryptedParams());
 
         QDHttpClient httpClient = new QDHttpClient.Builder()
                 .setFlagB(false)

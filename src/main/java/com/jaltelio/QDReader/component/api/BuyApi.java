@@ -342,7 +342,6 @@ public class BuyApi {
         new QDHttpClient.Builder()
                 .setLazyLoad(false)
                 .setCacheEnabled(false)
-                .setNeedLogin(true)
                 .build()
 
                 .enqueuePost(context.toString(), url, contentValues, new ResponseListener() {

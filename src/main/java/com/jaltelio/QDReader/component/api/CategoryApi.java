@@ -30,7 +30,7 @@ public class CategoryApi
 
   public static void getCategories(Context paramContext, final CategoryListCallback paramCategoryListCallback)
   {
-    new QDHttpClient.Builder().setFlagB(false).setFlagC(false).setFlagG(true).build().enqueuePlain(paramContext.toString(), Urls.getUserReadingPreferenceUrl(), new ResponseListener()
+    new QDHttpClient.Builder().setFlagB(false).setFlagC(false).setKeepAlive(true).build().enqueuePlain(paramContext.toString(), Urls.getUserReadingPreferenceUrl(), new ResponseListener()
     {
       @Override
       public void onFailure(QDHttpResp paramQDHttpResp)
@@ -101,7 +101,7 @@ public class CategoryApi
 
   public static void updateCategoryIds(Context paramContext, String paramString, final CategoryIdsCallback paramCategoryIdsCallback)
   {
-    QDHttpClient localQDHttpClient = new QDHttpClient.Builder().setFlagB(false).setFlagC(false).setFlagG(true).build();
+    QDHttpClient localQDHttpClient = new QDHttpClient.Builder().setFlagB(false).setFlagC(false).setKeepAlive(true).build();
     ContentValues localContentValues = new ContentValues();
     // All whitespace is stripped from the id list, e.g. "1, 2, 3" is sent as "1,2,3"; null is sent
     // as an empty string.

@@ -72,7 +72,7 @@ public class DynamicApi {
                             }
 
                             try {
-                                String sign = SignHelper.getInstance().sign(uploadImageConfig.getSign(), CosUploadManager.SIGN_TYPE);
+                                String sign = SignHelper.getInstance().decrypt(uploadImageConfig.getSign(), CosUploadManager.SIGN_KEY);
                                 // The remote path is the folder, the platform separator and the
                                 // cos path, for example "a" + "/" + "b" gives "a/b".
                                 String cosPath = uploadImageConfig.getFolder() + File.separator + uploadImageConfig.getCosPath();

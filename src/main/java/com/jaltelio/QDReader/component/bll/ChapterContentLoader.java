@@ -382,7 +382,7 @@ public class ChapterContentLoader
     byte[] result = null;
 
     try {
-      result = DecryptUtil.decrypt(this.bookId, this.chapterId, datas, QDUserManager.getInstance().getUserId(), AppConfig.getInstance().getDecryptKey());
+      result = DecryptUtil.decrypt(this.bookId, this.chapterId, datas, QDUserManager.getInstance().getUserId(), AppConfig.getInstance().getImei());
       if (result != null) {
         return result;
       }

@@ -48,6 +48,8 @@ public class BookItem implements Parcelable
 	public int Position2;
 	public int Position3;
 	public int StartScrollY;
+	// the row position a list shows the book at
+	public int Pos;
 	public String LastReadTimeString;
 	public String PercentString;
 	public float ReadPercent;

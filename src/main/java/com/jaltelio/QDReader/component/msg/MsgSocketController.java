@@ -213,7 +213,7 @@ public class MsgSocketController implements MsgListeners {
             if (!file.exists()) {
                 try {
                     file.createNewFile();
-                    FileUtil.appendText(file, AppConfig.getInstance().getClientInfo() + "\n\n");
+                    FileUtil.appendText(file, AppConfig.getInstance().getEncryptedParams() + "\n\n");
                     FileUtil.appendText(file, serverUrl + "\n\n");
                 } catch (IOException e1) {
                     e1.printStackTrace();

@@ -247,7 +247,6 @@ public class PushMessageManager {
 
         try {
             if (messageCache != null) {
-                messageCache.entries.clear();
                 messageCache = null;
             }
 

@@ -124,6 +124,7 @@ public class QDReaderUserSetting {
             fontName = qdConfig.GetSetting("SettingFontName", "");
             showInteractionHelp = Integer.valueOf(qdConfig.GetSetting("SettingShowInteractionHelp", "0"));
             showHelpReader = Integer.valueOf(qdConfig.GetSetting("ShowHelpReader", "0"));
+            showMenuReader = Integer.valueOf(qdConfig.GetSetting("ShowMenuReader", "0"));
             firstSwitchPage = Integer.valueOf(qdConfig.GetSetting("SettingFirstSwitchPage", "-1"));
             isPraise = Integer.valueOf(qdConfig.GetSetting("SettingIsPraise", "0"));
             readTextNoImage = Integer.valueOf(qdConfig.GetSetting("SettingReadTextNoImage", "1"));
@@ -280,10 +281,6 @@ public class QDReaderUserSetting {
     public int getShowHelpReader() {
         return showHelpReader;
     }
-    /**
-     * showMenuReader is never read in loadSettings, so after a restart this returns 0 even though
-     * the setter saved a value under "ShowMenuReader".
-     */
     public int getShowMenuReader(){
         return showMenuReader;
     }

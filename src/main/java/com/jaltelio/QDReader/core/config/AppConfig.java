@@ -54,6 +54,11 @@ public class AppConfig extends BaseConfig
   private boolean encrypted;
   // no other domain is configured in this build
   private boolean defaultDomain = true;
+  private boolean hasNewMessage;
+  // no app mode (such as "jiechi") and no download hash key are configured in this build
+  private String appMode;
+  private String hashKey;
+  private String comicSetting;
 
   // When the marker file exists, device ids are kept in local preferences
   private void checkFlagFile() {
@@ -627,6 +632,78 @@ public class AppConfig extends BaseConfig
   public static boolean isCpsChannel() {
     getInstance().isDefaultPackage();
     return sChannelType == 3;
+  }
+
+  /** the QDInfo value sent with requests: the encrypted device and client parameters */
+  public String getQDInfo() {
+    return getEncryptedParams();
+  }
+
+  /** this device's id as the reporting APIs send it under "qimei" */
+  public static String getQimei() {
+    return getDeviceUuid();
+  }
+
+  /** the server time the last push answer carried (stored under SettingServerTime) */
+  public String getServerTime() {
+    return QDConfig.getInstance().GetSetting("SettingServerTime", "");
+  }
+
+  public void setHasNewMessage(boolean hasNewMessage) {
+    this.hasNewMessage = hasNewMessage;
+  }
+
+  public String getAppMode() {
+    return this.appMode;
+  }
+
+  public String getHashKey() {
+    return this.hashKey;
+  }
+
+  public String getComicSetting() {
+    return this.comicSetting;
+  }
+
+  // Feature switches of this build; the first commit turns none of them on.
+  public static boolean isFreeReadingDisabled() {
+    return false;
+  }
+
+  public static boolean isMessageBlocked() {
+    return false;
+  }
+
+  public static boolean isPaypalPreferred() {
+    return false;
+  }
+
+  public static boolean isMessagePullDisabled() {
+    return false;
+  }
+
+  public static boolean isUpdateCheckHidden() {
+    return false;
+  }
+
+  public boolean isSimpleShareMode() {
+    return false;
+  }
+
+  public boolean isQQShareOnly() {
+    return false;
+  }
+
+  public boolean isDomesticPayHidden() {
+    return false;
+  }
+
+  public boolean isChargeChannelLimited() {
+    return false;
+  }
+
+  public boolean isWeixinHidden() {
+    return false;
   }
 
   public void setNetworkFlag(boolean pNetworkFlag) {

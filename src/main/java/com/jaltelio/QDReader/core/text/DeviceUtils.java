@@ -23,4 +23,9 @@ public class DeviceUtils {
     public static boolean isOppo() {
         return "oppo".equalsIgnoreCase(Build.MANUFACTURER);
     }
+
+    /** whether the reader's read-area setting is left out on this device; no device is known to lack it */
+    public static boolean isReadAreaUnsupported() {
+        return false;
+    }
 }

@@ -12,7 +12,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v4.content.c_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.Toolbar;
@@ -24,9 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.request.a.h;
-import com.google.gson.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.google.gson.Gson;
 import com.jaltelio.QDReader.audiobook.SongInfo;
 import com.jaltelio.QDReader.audiobook.core.AudioPlayerHolder;
 import com.jaltelio.QDReader.bll.helper.ChapterLoader;
@@ -85,11 +85,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.d_2;
-import rx.j;
-import rx.k;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
-public class QDAudioDetailActivity extends BaseActivity implements Handler.Callback, SwipeRefreshLayout.b_2, View.OnClickListener, LoadingView.ReloadListener {
+public class QDAudioDetailActivity extends BaseActivity implements Handler.Callback, SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, LoadingView.ReloadListener {
     private TextView titleTextView2, subTitleTextView2, copyrightTextView, countDownTextView;
     private TextView bookNameTextView, authorTextView, copyrightDateTextView, copyrightAuthorizedTextView, lastUpdateTextView;
     private TextView addBookShelfTextView, readTextView, buyTextView, priceTextView, dirTextView;
@@ -113,7 +113,7 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
     private TextView updateCountTextView, updateUnitTextView, updateStatusTextView;
     private ArrayList<ChapterItem> chapterList = new ArrayList<>();
     private ChapterLoader chapterLoader;
-    private rx.g.b_2 subscriptions = new rx.g.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private LoadingView loadingView;
     private BatchOrderAudioDialog buyDialog;
     private RelativeLayout downloadLayout, addBookShelfLayout, goReadLayout, dirLayout;
@@ -210,8 +210,8 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
         commentLayout = (LinearLayout) findViewById(R.id.relativeBookCommentLayout);
         commentView = (BookCommentListRelativeView) findViewById(R.id.relativeBookCommentView);
         commentView.setOnMoreClickListener(this);
-        collapsingToolbarLayout.setCollapsedTitleTextColor(c_2.c(this, R.color.white));
-        refreshLayout.setColorSchemeColors(c_2.c(QDAudioDetailActivity.this, R.color.colorPrimary));
+        collapsingToolbarLayout.setCollapsedTitleTextColor(ContextCompat.getColor(this, R.color.white));
+        refreshLayout.setColorSchemeColors(ContextCompat.getColor(QDAudioDetailActivity.this, R.color.colorPrimary));
         refreshLayout.setOnRefreshListener(this);
         downloadLayout.setOnClickListener(this);
         addBookShelfLayout.setOnClickListener(this);
@@ -219,12 +219,12 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
         dirLayout.setOnClickListener(this);
         dirLayout.setClickable(false);
         moreTextView3.setOnClickListener(this);
-        a(toolbar3);
-        if (i() != null) {
-            i().a(true);
-            i().a("");
+        setSupportActionBar(toolbar3);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("");
         }
-        appBarLayout.a(new AppBarStateChangeListener(QDAudioDetailActivity.this) {
+        appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener(QDAudioDetailActivity.this) {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 if (state == State.EXPANDED) {
@@ -272,9 +272,9 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
 
     private void notifyLanguageChanged() {
         // Combines the detail, the comment data and the peripheral items into one detail item
-        k subscription = d_2.a(showPrepare(), fetchComments(), showLoadingMore(), new rx.b.g<AudioDetailItem, CommentListData, List<BookPeripheralItem>, AudioDetailItem>() {
+        Subscription subscription = Observable.zip(showPrepare(), fetchComments(), showLoadingMore(), new rx.functions.Func3<AudioDetailItem, CommentListData, List<BookPeripheralItem>, AudioDetailItem>() {
             @Override
-            public AudioDetailItem a(AudioDetailItem detailItem, CommentListData commentListData, List<BookPeripheralItem> bookPeripheralItems) {
+            public AudioDetailItem call(AudioDetailItem detailItem, CommentListData commentListData, List<BookPeripheralItem> bookPeripheralItems) {
                 // Peripheral items are attached only when comment data is present, so a failed
                 // comment request also drops a successful peripheral list.
                 if (commentListData != null) {
@@ -287,16 +287,16 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
                 return detailItem;
             }
         })
-                .a(rx.a.b.a_2.a()).b(rx.f.a_2.e())
-                .b(new j<AudioDetailItem>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new Subscriber<AudioDetailItem>() {
 
                     @Override
-                    public void E_() {
+                    public void onCompleted() {
                         refreshLayout.setRefreshing(false);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         refreshLayout.setRefreshing(false);
                         QDToast.show(QDAudioDetailActivity.this, e.getMessage(), 0);
                         // Shows the error state over the page, with a Reload action that calls
@@ -305,7 +305,7 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
                     }
 
                     @Override
-                    public void a(AudioDetailItem audioDetailItem) {
+                    public void onNext(AudioDetailItem audioDetailItem) {
                         // A null detail leaves the previous audioDetail and the loading view
                         // unchanged.
                         if (audioDetailItem != null) {
@@ -314,13 +314,13 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
-    private d_2<AudioDetailItem> showPrepare() {
-        return d_2.a(new d_2.a_2<AudioDetailItem>() {
+    private Observable<AudioDetailItem> showPrepare() {
+        return Observable.create(new Observable.OnSubscribe<AudioDetailItem>() {
             @Override
-            public void call(final j<? super AudioDetailItem> subscriber) {
+            public void call(final Subscriber<? super AudioDetailItem> subscriber) {
                 BookApi.requestBookDetail(QDAudioDetailActivity.this, bookId, new ResponseListener() {
                     @Override
                     public void onSuccess(QDHttpResp response) {
@@ -328,18 +328,18 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
                         // stream.
                         if (response != null && response.isSuccess()) {
                             try {
-                                e gson = new e();
-                                ServerResponse<AudioDetailItem> result = gson.a(response.getData(),
-                                        new com.google.gson.b.a_2<ServerResponse<AudioDetailItem>>() {
-                                        }.b());
+                                Gson gson = new Gson();
+                                ServerResponse<AudioDetailItem> result = gson.fromJson(response.getData(),
+                                        new com.google.gson.reflect.TypeToken<ServerResponse<AudioDetailItem>>() {
+                                        }.getType());
                                 // Any nonzero code becomes an error carrying the server message,
                                 // which fails the combined detail load.
                                 if (result.code == 0) {
                                     AudioDetailItem newDetail = result.data;
-                                    subscriber.a(newDetail);
-                                    subscriber.E_();
+                                    subscriber.onNext(newDetail);
+                                    subscriber.onCompleted();
                                 } else {
-                                    subscriber.a(new Exception(result.message));
+                                    subscriber.onError(new Exception(result.message));
                                 }
                             } catch (Exception e) {
                                 onFailure(response);
@@ -351,18 +351,18 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
                     public void onFailure(QDHttpResp response) {
                         // With a null response no event is emitted on this stream.
                         if (response != null)
-                            subscriber.a(new Exception(response.getErrorMessage()));
+                            subscriber.onError(new Exception(response.getErrorMessage()));
                     }
                 });
             }
-        }).a(rx.f.a_2.e());
+        }).observeOn(rx.schedulers.Schedulers.io());
     }
 
-    private d_2<CommentListData> fetchComments() {
-        return d_2.a(new d_2.a_2<CommentListData>() {
+    private Observable<CommentListData> fetchComments() {
+        return Observable.create(new Observable.OnSubscribe<CommentListData>() {
 
             @Override
-            public void call(final j<? super CommentListData> subscriber) {
+            public void call(final Subscriber<? super CommentListData> subscriber) {
                 BookApi.requestBookRecommend(QDAudioDetailActivity.this, bookId, new ResponseListener() {
                     @Override
                     public void onSuccess(QDHttpResp response) {
@@ -370,18 +370,18 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
                         // onFailure yields the null fallback.
                         if (response != null && response.isSuccess()) {
                             try {
-                                e gson = new e();
-                                ServerResponse<CommentListData> result = gson.a(response.getData(),
-                                        new com.google.gson.b.a_2<ServerResponse<CommentListData>>() {
-                                        }.b());
+                                Gson gson = new Gson();
+                                ServerResponse<CommentListData> result = gson.fromJson(response.getData(),
+                                        new com.google.gson.reflect.TypeToken<ServerResponse<CommentListData>>() {
+                                        }.getType());
                                 // A nonzero code is an error here, not the null fallback used in
                                 // onFailure.
                                 if (result.code == 0) {
                                     CommentListData newDetail = result.data;
-                                    subscriber.a(newDetail);
-                                    subscriber.E_();
+                                    subscriber.onNext(newDetail);
+                                    subscriber.onCompleted();
                                 } else {
-                                    subscriber.a(new Exception("onError"));
+                                    subscriber.onError(new Exception("onError"));
                                 }
                             } catch (Exception e) {
                                 onFailure(response);
@@ -392,40 +392,40 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
                     @Override
                     public void onFailure(QDHttpResp response) {
                         // Comment data is optional, so a failure emits an empty result instead of an error
-                        subscriber.a((CommentListData) null);
-                        subscriber.E_();
+                        subscriber.onNext((CommentListData) null);
+                        subscriber.onCompleted();
                     }
                 });
             }
-        }).a(rx.f.a_2.e());
+        }).observeOn(rx.schedulers.Schedulers.io());
     }
 
-    public d_2<List<BookPeripheralItem>> showLoadingMore() {
-        return d_2.a(new d_2.a_2<List<BookPeripheralItem>>() {
+    public Observable<List<BookPeripheralItem>> showLoadingMore() {
+        return Observable.create(new Observable.OnSubscribe<List<BookPeripheralItem>>() {
             @Override
-            public void call(final j<? super List<BookPeripheralItem>> subscriber) {
+            public void call(final Subscriber<? super List<BookPeripheralItem>> subscriber) {
                 // The value 2 is passed to requestBookGroup unchanged.
                 BookRequestApi.requestBookGroup(QDAudioDetailActivity.this, bookId, 2, new ResponseListener() {
                     @Override
                     public void onSuccess(QDHttpResp response) {
                         try {
                             if (response != null && response.isSuccess()) {
-                                e gson = new e();
-                                ServerResponse<List<BookPeripheralItem>> result = gson.a(response.getData(),
-                                        new com.google.gson.b.a_2<ServerResponse<List<BookPeripheralItem>>>() {
-                                        }.b());
+                                Gson gson = new Gson();
+                                ServerResponse<List<BookPeripheralItem>> result = gson.fromJson(response.getData(),
+                                        new com.google.gson.reflect.TypeToken<ServerResponse<List<BookPeripheralItem>>>() {
+                                        }.getType());
                                 if (result.code == 0) {
                                     List<BookPeripheralItem> items = result.data;
                                     // A null list with code 0 counts as an error, so a book needs
                                     // a non-null peripheral list for the page to load.
                                     if (items != null) {
-                                        subscriber.a(items);
-                                        subscriber.E_();
+                                        subscriber.onNext(items);
+                                        subscriber.onCompleted();
                                     } else {
-                                        subscriber.a(new Exception("onError"));
+                                        subscriber.onError(new Exception("onError"));
                                     }
                                 } else {
-                                    subscriber.a(new Exception("onError"));
+                                    subscriber.onError(new Exception("onError"));
                                 }
                             }
                         } catch (Exception e) {
@@ -436,11 +436,11 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
                     @Override
                     public void onFailure(QDHttpResp response) {
                         if (response != null)
-                            subscriber.a(new Exception(response.getErrorMessage()));
+                            subscriber.onError(new Exception(response.getErrorMessage()));
                     }
                 });
             }
-        }).a(rx.f.a_2.e());
+        }).observeOn(rx.schedulers.Schedulers.io());
     }
 
     private void updateView() {
@@ -451,23 +451,23 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
             maskLayout.setVisibility(View.VISIBLE);
             // The blurred cover fills the expanded header background; the sharp cover loads
             // separately below.
-            e_2.a(QDAudioDetailActivity.this).a(CoverUrlBuilder.build(bookId)).a(new com.bumptech.glide.request.e().a(new BlurTransformation(20))).a(new h<Drawable>() {
+            Glide.with(QDAudioDetailActivity.this).load(CoverUrlBuilder.getAudioCoverUrl(bookId)).apply(new com.bumptech.glide.request.RequestOptions().transform(new BlurTransformation(20))).into(new SimpleTarget<Drawable>() {
                 @Override
-                public void a(Drawable resource, com.bumptech.glide.request.b.d<? super Drawable> glideAnimation) {
+                public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
                     expandedImage.setImageDrawable(resource);
                 }
             });
             GlideLoaderUtil.loadCoverWithCallback(GlideLoaderUtil.CoverType.AUDIO_SQUARE, bookId, coverImage, R.drawable.defaultcover, R.drawable.defaultcover, 0, new GlideImageLoaderConfig.LoadCallback() {
                 @Override
                 public void onSuccess(Bitmap bitmap) {
-                    android.support.v7.d.b_2.a(bitmap).a(new android.support.v7.d.b_2.c_2() {
+                    android.support.v7.graphics.Palette.from(bitmap).generate(new android.support.v7.graphics.Palette.PaletteAsyncListener() {
                         @Override
-                        public void a(android.support.v7.d.b_2 palette) {
+                        public void onGenerated(android.support.v7.graphics.Palette palette) {
                             // The palette color tints the mask, the collapsed toolbar scrim and
                             // the status bar style. White is the fallback when no color is found.
                             if (palette != null) {
-                                int defaultColor = c_2.c(QDAudioDetailActivity.this, R.color.white);
-                                int color = palette.a(defaultColor);
+                                int defaultColor = ContextCompat.getColor(QDAudioDetailActivity.this, R.color.white);
+                                int color = palette.getMutedColor(defaultColor);
                                 maskLayout.setVisibility(View.VISIBLE);
                                 maskLayout.setBackgroundDrawable(new ColorDrawable(color));
                                 // An alpha of 190 of 255 leaves the mask about 75% opaque, so the
@@ -484,10 +484,10 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
                                     setImmersive(true);
                                     StatusBarUtil.setStatusBarStyle(QDAudioDetailActivity.this, true, true);
                                 }
-                                bookNameTextView.setTextColor(mCoverIsLightColor ? c_2.c(QDAudioDetailActivity.this, R.color.white) : c_2.c(QDAudioDetailActivity.this, R.color.color_3b3f47));
-                                authorTextView.setTextColor(mCoverIsLightColor ? c_2.c(QDAudioDetailActivity.this, R.color.color_ccffffff) : c_2.c(QDAudioDetailActivity.this, R.color.color_3b3f47));
-                                titleTextView2.setTextColor(mCoverIsLightColor ? c_2.c(QDAudioDetailActivity.this, R.color.white) : c_2.c(QDAudioDetailActivity.this, R.color.color_3b3f47));
-                                subTitleTextView2.setTextColor(mCoverIsLightColor ? c_2.c(QDAudioDetailActivity.this, R.color.color_ccffffff) : c_2.c(QDAudioDetailActivity.this, R.color.color_3b3f47));
+                                bookNameTextView.setTextColor(mCoverIsLightColor ? ContextCompat.getColor(QDAudioDetailActivity.this, R.color.white) : ContextCompat.getColor(QDAudioDetailActivity.this, R.color.color_3b3f47));
+                                authorTextView.setTextColor(mCoverIsLightColor ? ContextCompat.getColor(QDAudioDetailActivity.this, R.color.color_ccffffff) : ContextCompat.getColor(QDAudioDetailActivity.this, R.color.color_3b3f47));
+                                titleTextView2.setTextColor(mCoverIsLightColor ? ContextCompat.getColor(QDAudioDetailActivity.this, R.color.white) : ContextCompat.getColor(QDAudioDetailActivity.this, R.color.color_3b3f47));
+                                subTitleTextView2.setTextColor(mCoverIsLightColor ? ContextCompat.getColor(QDAudioDetailActivity.this, R.color.color_ccffffff) : ContextCompat.getColor(QDAudioDetailActivity.this, R.color.color_3b3f47));
                                 toolbar3.setNavigationIcon(mCoverIsLightColor ? R.drawable.v7_ic_zuojiantou_baise : R.drawable.v7_ic_zuojiantou_heise);
                             }
                         }
@@ -532,13 +532,13 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
             // The chapter count is shown with the "ji" unit, which is also used for per-episode
             // prices.
             chapterCountTextView.setText(String.valueOf(audioDetail.getChapterCount()));
-            TextViewUtil.setBold(chapterCountTextView);
+            TextViewUtil.applyBoldFont(chapterCountTextView);
             chapterUnitTextView.setText(R.string.ji);
             chapterStatusTextView.setText(audioDetail.getBookStatus());
             int readAllCount = audioDetail.getReadAll();
-            TextViewUtil.setBold(readAllCountTextView);
-            readAllCountTextView.setText(NumberFormatUtil.formatCount(readAllCount, false));
-            readAllUnitTextView.setText(NumberFormatUtil.formatUnit(readAllCount));
+            TextViewUtil.applyBoldFont(readAllCountTextView);
+            readAllCountTextView.setText(NumberFormatUtil.formatCountWithUnit(readAllCount, false));
+            readAllUnitTextView.setText(NumberFormatUtil.getUnitSuffix(readAllCount));
             readAllStatusTextView.setText(R.string.bofang);
             // Time since the last chapter, shown in minutes, hours, days, 30-day months or 360-day years
             long time = System.currentTimeMillis() - audioDetail.getLastChapterCreateTime();
@@ -546,29 +546,29 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
             if (time < DateUtils.HOUR_IN_MILLIS) {
                 long count = time / DateUtils.MINUTE_IN_MILLIS;
                 updateCountTextView.setText(String.valueOf(count));
-                TextViewUtil.setBold(updateCountTextView);
+                TextViewUtil.applyBoldFont(updateCountTextView);
                 updateUnitTextView.setText(AppContext.getContext().getString(R.string.fenzhongyiqian));
             } else if (time < DateUtils.DAY_IN_MILLIS) {
                 long count = time / DateUtils.HOUR_IN_MILLIS;
                 updateCountTextView.setText(String.valueOf(count));
-                TextViewUtil.setBold(updateCountTextView);
+                TextViewUtil.applyBoldFont(updateCountTextView);
                 updateUnitTextView.setText(AppContext.getContext().getString(R.string.xiaoshiqian));
             } else if (time < 30 * DateUtils.DAY_IN_MILLIS) {
                 long count = time / DateUtils.DAY_IN_MILLIS;
                 updateCountTextView.setText(String.valueOf(count));
-                TextViewUtil.setBold(updateCountTextView);
+                TextViewUtil.applyBoldFont(updateCountTextView);
                 updateUnitTextView.setText(AppContext.getContext().getString(R.string.tianqian));
             } else if (time < 12 * 30 * DateUtils.DAY_IN_MILLIS) {
                 // Example: 45 days gives 45 / 30 = 1 month. Whole units are always rounded down.
                 long count = time / (30 * DateUtils.DAY_IN_MILLIS);
                 updateCountTextView.setText(String.valueOf(count));
-                TextViewUtil.setBold(updateCountTextView);
+                TextViewUtil.applyBoldFont(updateCountTextView);
                 updateUnitTextView.setText(AppContext.getContext().getString(R.string.geyueqian));
             } else {
                 // Example: 400 days gives 400 / 360 = 1 year.
                 long count = time / (12 * 30 * DateUtils.DAY_IN_MILLIS);
                 updateCountTextView.setText(String.valueOf(count));
-                TextViewUtil.setBold(updateCountTextView);
+                TextViewUtil.applyBoldFont(updateCountTextView);
                 updateUnitTextView.setText(AppContext.getContext().getString(R.string.nianqian));
             }
             copyrightDateTextView.setText(TextUtils.isEmpty(audioDetail.getJoinTimeCopyRight()) ? "" : audioDetail.getJoinTimeCopyRight());
@@ -586,7 +586,7 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
             updateComments();
             if (audioDetail.getRelatedAutioPageList() != null && audioDetail.getRelatedAutioPageList().size() > 0) {
                 recommendLayout.setVisibility(View.VISIBLE);
-                recommendView.setData(getResources().getString(R.string.tongleituijian), "tongleizuopingtuijian", "", audioDetail.getRelatedAutioPageList(), bookId);
+                recommendView.bind(getResources().getString(R.string.tongleituijian), "tongleizuopingtuijian", "", audioDetail.getRelatedAutioPageList(), bookId);
             } else {
                 recommendLayout.setVisibility(View.GONE);
             }
@@ -627,7 +627,7 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
         return false;
     }
 
-    @com.squareup.a.h
+    @com.squareup.otto.Subscribe
     public void handleEvent(BaseEvent event) {
         if (event != null) {
             switch (event.getType()) {
@@ -713,13 +713,13 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The foreground is only set on API 23 (M) and above. Earlier versions keep
                     // the plain disabled look.
-                    addBookShelfLayout.setForeground(c_2.a(this, R.color.color_alpha_ffffff));
+                    addBookShelfLayout.setForeground(ContextCompat.getDrawable(this, R.color.color_alpha_ffffff));
                 }
             } catch (NoSuchMethodError e) {
                 e.getStackTrace();
             }
             addBookShelfTextView.setText(getString(R.string.yizaishujia));
-            Drawable drawable = c_2.a(QDAudioDetailActivity.this, R.drawable.v7_ic_exist_bookdetail);
+            Drawable drawable = ContextCompat.getDrawable(QDAudioDetailActivity.this, R.drawable.v7_ic_exist_bookdetail);
             if (drawable != null) {
                 drawable.setBounds(0, 0, dpToPx(14.0F), dpToPx(14.0F));
                 addBookShelfTextView.setCompoundDrawables(drawable, null, null, null);
@@ -728,7 +728,7 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
         } else {
             addBookShelfLayout.setEnabled(true);
             addBookShelfTextView.setText(getString(R.string.jiaru_shujia));
-            Drawable drawable = c_2.a(QDAudioDetailActivity.this, R.drawable.v7_ic_add_bookdetail);
+            Drawable drawable = ContextCompat.getDrawable(QDAudioDetailActivity.this, R.drawable.v7_ic_add_bookdetail);
             if (drawable != null) {
                 drawable.setBounds(0, 0, dpToPx(14.0F), dpToPx(14.0F));
                 addBookShelfTextView.setCompoundDrawables(drawable, null, null, null);
@@ -767,7 +767,7 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
             downloadLayout.setEnabled(false);
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    downloadLayout.setForeground(c_2.a(this, R.color.color_alpha_ffffff));
+                    downloadLayout.setForeground(ContextCompat.getDrawable(this, R.color.color_alpha_ffffff));
                 }
             } catch (NoSuchMethodError e) {
                 e.getStackTrace();
@@ -802,7 +802,7 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
     }
 
     @Override
-    public void l_() {
+    public void onRefresh() {
         notifyLanguageChanged();
     }
 
@@ -813,8 +813,8 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        if (subscriptions != null && !subscriptions.b()) {
-            subscriptions.j_();
+        if (subscriptions != null && !subscriptions.isUnsubscribed()) {
+            subscriptions.unsubscribe();
         }
         if (messageHandler != null) {
             messageHandler.removeCallbacksAndMessages(null);
@@ -874,10 +874,10 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
                     // If the player holds a current song, the dialog starts from that song.
                     // Otherwise it starts from the shelf position, or 0 when the book is not on
                     // the shelf.
-                    if (AudioPlayerHolder.instance != null) {
+                    if (AudioPlayerHolder.service != null) {
                         SongInfo s = null;
                         try {
-                            s = AudioPlayerHolder.instance.getCurrentSong();
+                            s = AudioPlayerHolder.service.getCurrentSong();
                         } catch (RemoteException e) {
                             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
@@ -1097,7 +1097,7 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
 
         @Override
         public void onTick(long millisUntilFinished) {
-            String time = DateFormatUtil.formatCountDown(millisUntilFinished);
+            String time = DateFormatUtil.formatClock(millisUntilFinished);
             // Each tick shows the remaining time, formatted by DateFormatUtil, in the
             // detail_xianshi template.
             countDownTextView.setText(String.format(getString(R.string.detail_xianshi), time));
@@ -1109,10 +1109,10 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
      * do not have to match the JSON.
      */
     static class CommentListData {
-        @com.google.gson.a.c_2(a = "TotalCount")
+        @com.google.gson.annotations.SerializedName("TotalCount")
         public int totalCount;
 
-        @com.google.gson.a.c_2(a = "TopicDataList")
+        @com.google.gson.annotations.SerializedName("TopicDataList")
         public ArrayList<CommentItem> topicDataList;
     }
 }

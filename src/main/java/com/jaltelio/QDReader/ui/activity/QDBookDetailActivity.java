@@ -14,7 +14,7 @@ import android.os.Message;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.content.c_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.AppCompatImageView;
@@ -29,8 +29,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.request.a.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.jaltelio.QDReader.autotracker.listener.NestedScrollExposureListener;
 import com.jaltelio.QDReader.autotracker.listener.PageExposureListener;
 import com.jaltelio.QDReader.component.api.BookActionApi;
@@ -72,7 +72,7 @@ import com.jaltelio.QDReader.framework.core.event.EventBus;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.thread.ThreadPool;
 import com.jaltelio.QDReader.framework.core.util.ClickUtil;
-import com.jaltelio.QDReader.framework.core.util.CountDownTimer;
+import com.jaltelio.QDReader.framework.core.util.BaseCountDownTimer;
 import com.jaltelio.QDReader.framework.core.util.FormatUtils;
 import com.jaltelio.QDReader.framework.core.util.ToastUtil;
 import com.jaltelio.QDReader.framework.imageloader.GlideImageLoaderConfig;
@@ -115,11 +115,11 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import rx.d_2;
-import rx.j;
-import rx.k;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
-public class QDBookDetailActivity extends BaseActivity implements Handler.Callback, SwipeRefreshLayout.b_2, View.OnClickListener, LoadingView.ReloadListener {
+public class QDBookDetailActivity extends BaseActivity implements Handler.Callback, SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, LoadingView.ReloadListener {
     public static final String TAG = QDBookDetailActivity.class.getSimpleName();
     private LinearLayout bookPeripheralLayout;
     private BookPeripheralView bookPeripheralView;
@@ -221,9 +221,9 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
     private LinearLayout bookRoleLayout;
     private LoadingView loadingView;
 
-    private rx.g.b_2 subscriptions = new rx.g.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
-    private class FreeLimitCountDown extends CountDownTimer {
+    private class FreeLimitCountDown extends BaseCountDownTimer {
 
         public FreeLimitCountDown(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
@@ -237,7 +237,7 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
 
         @Override
         public void onTick(long millisUntilFinished) {
-            String timeText = DateFormatUtil.formatCountDown(millisUntilFinished);
+            String timeText = DateFormatUtil.formatClock(millisUntilFinished);
             String countDown = String.format(getString(R.string.detail_xianshi), timeText);
             countDownView.setText(countDown);
         }
@@ -328,8 +328,8 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
             countDownTimer.cancel();
         }
 
-        if (subscriptions != null && !subscriptions.b()) {
-            subscriptions.j_();
+        if (subscriptions != null && !subscriptions.isUnsubscribed()) {
+            subscriptions.unsubscribe();
         }
 
         if (buyDialog != null) {
@@ -439,13 +439,13 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
             addBookShelfLayout.setEnabled(false);
             try {
                 if (Build.VERSION.SDK_INT >= 23) {
-                    addBookShelfLayout.setForeground(c_2.a(QDBookDetailActivity.this, R.color.color_alpha_ffffff));
+                    addBookShelfLayout.setForeground(ContextCompat.getDrawable(QDBookDetailActivity.this, R.color.color_alpha_ffffff));
                 }
             } catch (NoSuchMethodError e) {
                 e.getStackTrace();
             }
             addBookShelfView.setText(getString(R.string.yizaishujia));
-            Drawable bsDrawable = c_2.a(this, R.drawable.v7_ic_exist_bookdetail);
+            Drawable bsDrawable = ContextCompat.getDrawable(this, R.drawable.v7_ic_exist_bookdetail);
             if (bsDrawable != null) {
                 bsDrawable.setBounds(0, 0, dpToPx(14.0F), dpToPx(14.0F));
                 addBookShelfView.setCompoundDrawables(bsDrawable, null, null, null);
@@ -454,7 +454,7 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
         } else {
             addBookShelfLayout.setEnabled(true);
             addBookShelfView.setText(getString(R.string.jiaru_shujia));
-            Drawable bsDrawable = c_2.a(this, R.drawable.v7_ic_add_bookdetail);
+            Drawable bsDrawable = ContextCompat.getDrawable(this, R.drawable.v7_ic_add_bookdetail);
             if (bsDrawable != null) {
                 bsDrawable.setBounds(0, 0, dpToPx(14.0F), dpToPx(14.0F));
                 addBookShelfView.setCompoundDrawables(bsDrawable, null, null, null);
@@ -472,7 +472,7 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
             downloadLayout.setEnabled(false);
             try {
                 if (Build.VERSION.SDK_INT >= 23) {
-                    downloadLayout.setForeground(c_2.a(QDBookDetailActivity.this, R.color.color_alpha_ffffff));
+                    downloadLayout.setForeground(ContextCompat.getDrawable(QDBookDetailActivity.this, R.color.color_alpha_ffffff));
                 }
             } catch (NoSuchMethodError e) {
                 e.getStackTrace();
@@ -572,7 +572,7 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
         bookUpdateStatusView = (TextView) findViewById(R.id.bookUpdateStatus);
         bookReadAllLayout = (LinearLayout) findViewById(R.id.bookReadAllLayout);
         bookReadAllCountView = (TextView) findViewById(R.id.bookReadAllCount);
-        TextViewUtil.applyNumberTypeface(bookReadAllCountView);
+        TextViewUtil.applyRegularFont(bookReadAllCountView);
         bookReadAllUnitView = (TextView) findViewById(R.id.bookReadAllUnit);
         bookReadAllStatusView = (TextView) findViewById(R.id.bookReadAllStatus);
         recommendTicketLayout = (LinearLayout) findViewById(R.id.recommendTicketLayout);
@@ -617,13 +617,13 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
         moreTextView4.setOnClickListener(this);
         authorLayout.setOnClickListener(this);
 
-        a(toolbar4);
-        if (i() != null) {
-            i().a(true);
-            i().a("");
+        setSupportActionBar(toolbar4);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("");
         }
 
-        appBarLayout.a(new AppBarStateChangeListener(this) {
+        appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener(this) {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, AppBarStateChangeListener.State state) {
                 if (state == AppBarStateChangeListener.State.EXPANDED) {
@@ -719,20 +719,20 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
         // the whole page. The optional sources therefore emit null or an empty string and then
         // complete on failure instead of erroring, and only the book detail and free-limit sources
         // end the load with an error.
-        k subscription = d_2.a(getBookDetailObservable(),
+        Subscription subscription = Observable.zip(getBookDetailObservable(),
                 getFreeLimitObservable(),
                 getRecomBookObservable(true),
                 showHeader(),
                 getMineTabObservable(),
                 getAdObservable("newshowbook"),
                 getMineTabObservableShowFlag(),
-                new rx.b.i<BookDetailItem, BookFreeLimitInfo, BookDetailItem, List<BookPeripheralItem>, List<QDRecomBookListMineTabItem>, QDADItem, String, BookDetailItem>() {
+                new rx.functions.Func7<BookDetailItem, BookFreeLimitInfo, BookDetailItem, List<BookPeripheralItem>, List<QDRecomBookListMineTabItem>, QDADItem, String, BookDetailItem>() {
 
                     // Merges the side results into the main detail item. A null item passes
                     // through unchanged, and the subscriber below then ignores it, so the page
                     // keeps its earlier binding.
                     @Override
-                    public BookDetailItem a(BookDetailItem item, BookFreeLimitInfo limitInfo, BookDetailItem recomItem, List<BookPeripheralItem> peripheralItems, List<QDRecomBookListMineTabItem> mineTabItems, QDADItem adItem, String showFlag) {
+                    public BookDetailItem call(BookDetailItem item, BookFreeLimitInfo limitInfo, BookDetailItem recomItem, List<BookPeripheralItem> peripheralItems, List<QDRecomBookListMineTabItem> mineTabItems, QDADItem adItem, String showFlag) {
                         if (item != null) {
                             // The free-limit window and the fresh-man state come only from the
                             // menu response. When that response is null, the item keeps whatever
@@ -777,10 +777,10 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
                     }
 
                 })
-                .a(rx.a.b.a_2.a())
-                .b(new j<BookDetailItem>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BookDetailItem>() {
                     @Override
-                    public void E_() {
+                    public void onCompleted() {
                         refreshLayout.setRefreshing(false);
                         // Exposure tracking is set up only after a successful completion, because
                         // it reads adItem and the bound lists. An errored load never sets it up.
@@ -788,14 +788,14 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         refreshLayout.setRefreshing(false);
                         QDToast.show(QDBookDetailActivity.this, e.getMessage(), 0);
                         loadingView.showError(e.getMessage());
                     }
 
                     @Override
-                    public void a(BookDetailItem item) {
+                    public void onNext(BookDetailItem item) {
                         if (item != null) {
                             QDBookDetailActivity.this.bookDetail = item;
                             bindBookDetail();
@@ -805,14 +805,14 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
         // The subscription is kept so that onDestroy can unsubscribe and callbacks stop landing on
         // a destroyed activity. Each reload adds another subscription, and none is removed before
         // onDestroy.
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
 
     }
 
-    private d_2<BookDetailItem> getBookDetailObservable() {
-        return d_2.a(new d_2.a_2<BookDetailItem>() {
+    private Observable<BookDetailItem> getBookDetailObservable() {
+        return Observable.create(new Observable.OnSubscribe<BookDetailItem>() {
             @Override
-            public void call(final j<? super BookDetailItem> subscriber) {
+            public void call(final Subscriber<? super BookDetailItem> subscriber) {
                 // IsOutBook from the launch item is passed to the request. Without a launch item
                 // it defaults to 0.
                 int outBook = showBookItem != null ? showBookItem.IsOutBook : 0;
@@ -822,16 +822,16 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
                         // Only an HTTP 200 response with server code 0 emits a value. Any other
                         // server code becomes an error, which fails the zipped load.
                         if (resp != null && resp.getCode() == 200) {
-                            com.google.gson.e gson = new com.google.gson.e();
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
                             try {
-                                ServerResponse<BookDetailItem> serverResponse = gson.a(resp.getData(), new com.google.gson.b.a_2<ServerResponse<BookDetailItem>>() {
-                                }.b());
+                                ServerResponse<BookDetailItem> serverResponse = gson.fromJson(resp.getData(), new com.google.gson.reflect.TypeToken<ServerResponse<BookDetailItem>>() {
+                                }.getType());
                                 if (serverResponse.code == 0) {
                                     BookDetailItem bookDetail = serverResponse.data;
-                                    subscriber.a(bookDetail);
-                                    subscriber.E_();
+                                    subscriber.onNext(bookDetail);
+                                    subscriber.onCompleted();
                                 } else {
-                                    subscriber.a(new Exception(serverResponse.message));
+                                    subscriber.onError(new Exception(serverResponse.message));
                                 }
                             } catch (Exception e) {
                                 // A parse failure is routed to onFailure so that it ends up as an
@@ -847,35 +847,35 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
                         // When the response is null, the subscriber is never signalled, and the
                         // zipped load then waits without completing.
                         if (resp != null) {
-                            subscriber.a(new Exception(resp.getErrorMessage()));
+                            subscriber.onError(new Exception(resp.getErrorMessage()));
                         }
                     }
                 });
             }
-        }).a(rx.f.a_2.e());
+        }).observeOn(rx.schedulers.Schedulers.io());
     }
 
-    private d_2<BookFreeLimitInfo> getFreeLimitObservable() {
-        return d_2.a(new d_2.a_2<BookFreeLimitInfo>() {
+    private Observable<BookFreeLimitInfo> getFreeLimitObservable() {
+        return Observable.create(new Observable.OnSubscribe<BookFreeLimitInfo>() {
             @Override
-            public void call(final j<? super BookFreeLimitInfo> subscriber) {
+            public void call(final Subscriber<? super BookFreeLimitInfo> subscriber) {
                 // This value is computed but not passed to requestBookMenu.
                 int isShowReal = showBookItem != null ? showBookItem.IsOutBook : 0;
                 BookRequestApi.requestBookMenu(QDBookDetailActivity.this, bookId, new ResponseListener() {
                     @Override
                     public void onSuccess(QDHttpResp resp) {
                         if (resp != null && resp.getCode() == 200) {
-                            com.google.gson.e gson = new com.google.gson.e();
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
                             try {
-                                ServerResponse<BookFreeLimitInfo> serverResponse = gson.a(resp.getData(), new com.google.gson.b.a_2<ServerResponse<BookFreeLimitInfo>>() {
-                                }.b());
+                                ServerResponse<BookFreeLimitInfo> serverResponse = gson.fromJson(resp.getData(), new com.google.gson.reflect.TypeToken<ServerResponse<BookFreeLimitInfo>>() {
+                                }.getType());
 
                                 if (serverResponse.code == 0) {
                                     BookFreeLimitInfo freeLimitInfo = serverResponse.data;
-                                    subscriber.a(freeLimitInfo);
-                                    subscriber.E_();
+                                    subscriber.onNext(freeLimitInfo);
+                                    subscriber.onCompleted();
                                 } else {
-                                    subscriber.a(new Exception(serverResponse.message));
+                                    subscriber.onError(new Exception(serverResponse.message));
                                 }
                             } catch (Exception e) {
                                 onFailure(resp);
@@ -887,18 +887,18 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
                     @Override
                     public void onFailure(QDHttpResp resp) {
                         if (resp != null) {
-                            subscriber.a(new Exception(resp.getErrorMessage()));
+                            subscriber.onError(new Exception(resp.getErrorMessage()));
                         }
                     }
                 });
             }
-        }).a(rx.f.a_2.e());
+        }).observeOn(rx.schedulers.Schedulers.io());
     }
 
-    public d_2<BookDetailItem> getRecomBookObservable(final Boolean isFromOther) {
-        return d_2.a(new d_2.a_2<BookDetailItem>() {
+    public Observable<BookDetailItem> getRecomBookObservable(final Boolean isFromOther) {
+        return Observable.create(new Observable.OnSubscribe<BookDetailItem>() {
             @Override
-            public void call(final j<? super BookDetailItem> subscriber) {
+            public void call(final Subscriber<? super BookDetailItem> subscriber) {
                 BookActionApi.fetchBookComments(QDBookDetailActivity.this, bookId, 2, 3, 1, !isFromOther.booleanValue(), new JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject result, String formhash, int resultCode) {
@@ -912,50 +912,50 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
                             // copies just these two fields into the main item.
                             bookDetailItem.setRecomBookList(json.optJSONArray("BookLists"));
                             bookDetailItem.setRecomBookListCount(json.optInt("Count", 0));
-                            subscriber.a(bookDetailItem);
-                            subscriber.E_();
+                            subscriber.onNext(bookDetailItem);
+                            subscriber.onCompleted();
                         } else {
-                            ((j) subscriber).a((Object) null);
+                            subscriber.onNext(null);
                         }
                     }
 
                     @Override
                     public void onFailure(QDHttpResp response, String message) {
-                        ((j) subscriber).a((Object) null);
-                        subscriber.E_();
+                        subscriber.onNext(null);
+                        subscriber.onCompleted();
                     }
                 });
             }
-        }).a(rx.f.a_2.e());
+        }).observeOn(rx.schedulers.Schedulers.io());
 
     }
 
-    public d_2<List<BookPeripheralItem>> showHeader() {
-        return d_2.a(new d_2.a_2<List<BookPeripheralItem>>() {
+    public Observable<List<BookPeripheralItem>> showHeader() {
+        return Observable.create(new Observable.OnSubscribe<List<BookPeripheralItem>>() {
             @Override
-            public void call(final j<? super List<BookPeripheralItem>> subscriber) {
+            public void call(final Subscriber<? super List<BookPeripheralItem>> subscriber) {
                 BookRequestApi.requestBookGroup(QDBookDetailActivity.this, bookId, 1, new ResponseListener() {
                     @Override
                     public void onSuccess(QDHttpResp resp) {
                         // This check uses isSuccess() rather than code 200, unlike the detail and
                         // menu requests.
                         if (resp != null && resp.isSuccess()) {
-                            com.google.gson.e gson = new com.google.gson.e();
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
                             try {
-                                ServerResponse<List<BookPeripheralItem>> serverResponse = gson.a(resp.getData(), new com.google.gson.b.a_2<ServerResponse<List<BookPeripheralItem>>>() {
-                                }.b());
+                                ServerResponse<List<BookPeripheralItem>> serverResponse = gson.fromJson(resp.getData(), new com.google.gson.reflect.TypeToken<ServerResponse<List<BookPeripheralItem>>>() {
+                                }.getType());
                                 if (serverResponse.code == 0) {
                                     List<BookPeripheralItem> bookPeripheralItems = (List<BookPeripheralItem>) serverResponse.data;
                                     // A null list emits null without completing. The merge then
                                     // skips it and the peripheral section stays hidden.
                                     if (bookPeripheralItems != null) {
-                                        subscriber.a(bookPeripheralItems);
-                                        subscriber.E_();
+                                        subscriber.onNext(bookPeripheralItems);
+                                        subscriber.onCompleted();
                                     } else {
-                                        ((j) subscriber).a((Object) null);
+                                        subscriber.onNext(null);
                                     }
                                 } else {
-                                    ((j) subscriber).a((Object) null);
+                                    subscriber.onNext(null);
                                 }
 
                             } catch (Exception e) {
@@ -968,12 +968,12 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
 
                     @Override
                     public void onFailure(QDHttpResp resp) {
-                        ((j) subscriber).a((Object) null);
-                        subscriber.E_();
+                        subscriber.onNext(null);
+                        subscriber.onCompleted();
                     }
                 });
             }
-        }).a(rx.f.a_2.e());
+        }).observeOn(rx.schedulers.Schedulers.io());
     }
 
     private void bindBookDetail() {
@@ -985,27 +985,27 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
         if (bookDetail != null) {
 
             // 背景图片类
-            e_2.a(this).a(Urls.getHdCoverImageUrl(bookId)).a(new com.bumptech.glide.request.e().a(new BlurTransformation(20))).a(new h<Drawable>() {
+            Glide.with(this).load(Urls.getHdCoverImageUrl(bookId)).apply(new com.bumptech.glide.request.RequestOptions().transform(new BlurTransformation(20))).into(new SimpleTarget<Drawable>() {
                 @Override
-                public void a(Drawable resource, com.bumptech.glide.request.b.d<? super Drawable> transition) {
+                public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                     expandedImage.setImageDrawable(resource);
                 }
             });
 
             // When the cover loads, a Palette colour is taken from it and used to theme the
             // header. Failure leaves the default theme in place.
-            GlideLoaderUtil.loadCover(GlideLoaderUtil.CoverType.BOOK, bookId, coverImage, R.drawable.defaultcover, R.drawable.defaultcover, 0, new GlideImageLoaderConfig.LoadCallback() {
+            GlideLoaderUtil.loadCoverWithCallback(GlideLoaderUtil.CoverType.BOOK, bookId, coverImage, R.drawable.defaultcover, R.drawable.defaultcover, 0, new GlideImageLoaderConfig.LoadCallback() {
                 @Override
                 public void onSuccess(Bitmap loadedImage) {
-                    android.support.v7.d.b_2
-                            .a(loadedImage)
-                            .a(new android.support.v7.d.b_2.c_2() {
+                    android.support.v7.graphics.Palette
+                            .from(loadedImage)
+                            .generate(new android.support.v7.graphics.Palette.PaletteAsyncListener() {
                                 @Override
-                                public void a(android.support.v7.d.b_2 palette) {
+                                public void onGenerated(android.support.v7.graphics.Palette palette) {
                                     if (palette != null) {
                                         // White is the fallback when the palette has no swatch of
                                         // the requested kind.
-                                        int mutedColor = palette.a(c_2.c(QDBookDetailActivity.this, R.color.white));
+                                        int mutedColor = palette.getMutedColor(ContextCompat.getColor(QDBookDetailActivity.this, R.color.white));
 
                                         maskLayout.setVisibility(View.VISIBLE);
                                         maskLayout.setBackgroundDrawable(new ColorDrawable(mutedColor));
@@ -1026,16 +1026,16 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
                                             StatusBarUtil.setStatusBar(QDBookDetailActivity.this, true, true);
                                         }
 
-                                        bookNameView.setTextColor(isLight ? c_2.c(QDBookDetailActivity.this, R.color.white) : c_2.c(QDBookDetailActivity.this, R.color.color_3b3f47));
-                                        authorView.setTextColor(isLight ? c_2.c(QDBookDetailActivity.this, R.color.color_ccffffff) : c_2.c(QDBookDetailActivity.this, R.color.color_3b3f47));
-                                        titleNameView.setTextColor(isLight ? c_2.c(QDBookDetailActivity.this, R.color.white) : c_2.c(QDBookDetailActivity.this, R.color.color_3b3f47));
-                                        subTitleView.setTextColor(isLight ? c_2.c(QDBookDetailActivity.this, R.color.color_ccffffff) : c_2.c(QDBookDetailActivity.this, R.color.color_3b3f47));
-                                        moreTextView4.setImageDrawable(isLight ? c_2.a(QDBookDetailActivity.this, R.drawable.v7_ic_gengduo_baise) : c_2.a(QDBookDetailActivity.this, R.drawable.v7_ic_gengduo_heise));
+                                        bookNameView.setTextColor(isLight ? ContextCompat.getColor(QDBookDetailActivity.this, R.color.white) : ContextCompat.getColor(QDBookDetailActivity.this, R.color.color_3b3f47));
+                                        authorView.setTextColor(isLight ? ContextCompat.getColor(QDBookDetailActivity.this, R.color.color_ccffffff) : ContextCompat.getColor(QDBookDetailActivity.this, R.color.color_3b3f47));
+                                        titleNameView.setTextColor(isLight ? ContextCompat.getColor(QDBookDetailActivity.this, R.color.white) : ContextCompat.getColor(QDBookDetailActivity.this, R.color.color_3b3f47));
+                                        subTitleView.setTextColor(isLight ? ContextCompat.getColor(QDBookDetailActivity.this, R.color.color_ccffffff) : ContextCompat.getColor(QDBookDetailActivity.this, R.color.color_3b3f47));
+                                        moreTextView4.setImageDrawable(isLight ? ContextCompat.getDrawable(QDBookDetailActivity.this, R.drawable.v7_ic_gengduo_baise) : ContextCompat.getDrawable(QDBookDetailActivity.this, R.drawable.v7_ic_gengduo_heise));
                                         toolbar4.setNavigationIcon(isLight ? R.drawable.v7_ic_zuojiantou_baise : R.drawable.v7_ic_zuojiantou_heise);
 
-                                        explainView.setTextColor(isLight ? c_2.c(QDBookDetailActivity.this, R.color.white) : c_2.c(QDBookDetailActivity.this, R.color.color_3b3f47));
-                                        leftQuoteImage.setImageDrawable(isLight ? c_2.a(QDBookDetailActivity.this, R.drawable.v7_ic_shangyinhao_baise) : c_2.a(QDBookDetailActivity.this, R.drawable.v7_ic_shangyinhao_heise));
-                                        rightQuoteImage.setImageDrawable(isLight ? c_2.a(QDBookDetailActivity.this, R.drawable.v7_ic_shangyinhao_baise) : c_2.a(QDBookDetailActivity.this, R.drawable.v7_ic_shangyinhao_heise));
+                                        explainView.setTextColor(isLight ? ContextCompat.getColor(QDBookDetailActivity.this, R.color.white) : ContextCompat.getColor(QDBookDetailActivity.this, R.color.color_3b3f47));
+                                        leftQuoteImage.setImageDrawable(isLight ? ContextCompat.getDrawable(QDBookDetailActivity.this, R.drawable.v7_ic_shangyinhao_baise) : ContextCompat.getDrawable(QDBookDetailActivity.this, R.drawable.v7_ic_shangyinhao_heise));
+                                        rightQuoteImage.setImageDrawable(isLight ? ContextCompat.getDrawable(QDBookDetailActivity.this, R.drawable.v7_ic_shangyinhao_baise) : ContextCompat.getDrawable(QDBookDetailActivity.this, R.drawable.v7_ic_shangyinhao_heise));
 
                                     }
                                 }
@@ -1079,7 +1079,7 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
             if (!TextUtils.isEmpty(bookDetail.getRecommendWord())) {
                 explainLayout.setVisibility(View.VISIBLE);
                 explainView.setText(bookDetail.getRecommendWord());
-                explainView.setTypeface(TypefaceManager.getInstance().getTypeface());
+                explainView.setTypeface(TypefaceManager.getInstance().getDefaultTypeface());
                 leftQuoteImage.setVisibility(View.VISIBLE);
                 rightQuoteImage.setVisibility(View.VISIBLE);
             } else {
@@ -1130,9 +1130,9 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
             // length_234 when it is not.
             final boolean hasRecomWords = explainLayout.getVisibility() == View.VISIBLE;
             if (!hasRecomWords) {
-                ((CoordinatorLayout.d) appBarLayout.getLayoutParams()).height = this.getResources().getDimensionPixelOffset(R.dimen.length_234);
+                ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).height = this.getResources().getDimensionPixelOffset(R.dimen.length_234);
             } else {
-                ((CoordinatorLayout.d) appBarLayout.getLayoutParams()).height = this.getResources().getDimensionPixelOffset(R.dimen.length_264);
+                ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).height = this.getResources().getDimensionPixelOffset(R.dimen.length_264);
             }
 
             authorView.setText(tmpDescription.toString());
@@ -1149,12 +1149,12 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
                 introView.setText(intro);
             }
 
-            NumberFormatUtil.formatWithUnit(bookDetail.getWordsCnt(), new NumberFormatUtil.FormattedNumberCallback() {
+            NumberFormatUtil.formatCountTo(bookDetail.getWordsCnt(), new NumberFormatUtil.FormattedNumberCallback() {
                 @Override
                 public void onFormatted(String qty, String unit) {
                     bookUpdateUnitView.setText(unit + getResources().getString(R.string.zi));
                     bookUpdateCountView.setText(qty);
-                    TextViewUtil.applyNumberTypeface(bookUpdateCountView);
+                    TextViewUtil.applyRegularFont(bookUpdateCountView);
                 }
             });
 
@@ -1171,8 +1171,8 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
             }
 
             long totalReadCnt = bookDetail.getBssReadTotal();
-            bookReadAllCountView.setText(NumberFormatUtil.formatNumber(totalReadCnt, false));
-            bookReadAllUnitView.setText(NumberFormatUtil.getUnit(totalReadCnt));
+            bookReadAllCountView.setText(NumberFormatUtil.formatCountWithUnit(totalReadCnt, false));
+            bookReadAllUnitView.setText(NumberFormatUtil.getUnitSuffix(totalReadCnt));
             bookReadAllStatusView.setText(R.string.dianji);
 
             // Counts above 10000 are shown in units of 10000 using integer division, so 25999
@@ -1181,11 +1181,11 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
             if (tempCount > 10000) {
                 recommendTicketUnitView.setVisibility(View.VISIBLE);
                 recommendTicketCountView.setText(String.valueOf(tempCount / 10000));
-                TextViewUtil.applyNumberTypeface(recommendTicketCountView);
+                TextViewUtil.applyRegularFont(recommendTicketCountView);
                 recommendTicketUnitView.setText(R.string.wan);
             } else {
                 recommendTicketCountView.setText(String.valueOf(tempCount));
-                TextViewUtil.applyNumberTypeface(recommendTicketCountView);
+                TextViewUtil.applyRegularFont(recommendTicketCountView);
                 recommendTicketUnitView.setVisibility(View.GONE);
             }
             recommendTicketStatusView.setText(R.string.tuijianpiao);
@@ -1199,11 +1199,11 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
                 if (tempCount > 10000) {
                     yuepiaoUnitView.setVisibility(View.VISIBLE);
                     yuepiaoCountView.setText(String.valueOf(tempCount / 10000));
-                    TextViewUtil.applyNumberTypeface(yuepiaoCountView);
+                    TextViewUtil.applyRegularFont(yuepiaoCountView);
                     yuepiaoUnitView.setText(R.string.wan);
                 } else {
                     yuepiaoCountView.setText(String.valueOf(tempCount));
-                    TextViewUtil.applyNumberTypeface(yuepiaoCountView);
+                    TextViewUtil.applyRegularFont(yuepiaoCountView);
                     yuepiaoUnitView.setVisibility(View.GONE);
                 }
                 yuepiaoStatusView.setText(R.string.yue_piao);
@@ -1286,7 +1286,7 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
                 QDAuthorUtils.saveAuthor(bookId, bookDetail.getAuthor(), authorInfo.getRealImageUrl());
                 // An empty URL falls back to the default avatar when there is no image URL or
                 // authorId is 0.
-                GlideLoaderUtil.loadImage(authorHeadImage,
+                GlideLoaderUtil.loadWithPlaceholder(authorHeadImage,
                         (authorInfo.getRealImageUrl() != null && authorId != 0) ? authorInfo.getRealImageUrl() : "",
                         R.drawable.user_default,
                         R.drawable.user_default);
@@ -1340,7 +1340,7 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
                     findViewById(R.id.authorDivide).setVisibility(View.VISIBLE);
                 }
 
-                GlideLoaderUtil.loadImage(honourImage, bookHonorItem.IconUrl,
+                GlideLoaderUtil.loadWithPlaceholder(honourImage, bookHonorItem.IconUrl,
                         R.drawable.v7_ic_honur_empty,
                         R.drawable.v7_ic_honur_empty);
                 honourTitleView.setText(getResources().getString(R.string.zuopinrongyu));
@@ -1386,9 +1386,9 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
 
             if (bookDetail.getSameRecommend() != null && bookDetail.getSameRecommend().size() > 0) {
                 bookRecommendLayout.setVisibility(View.VISIBLE);
-                recommendBookView.bindData(getResources().getString(R.string.tongleituijian),
+                recommendBookView.setRecommendItems(getResources().getString(R.string.tongleituijian),
                         "tongleizuopingtuijian",
-                        Urls.getCategoryRecommendUrl(129, bookDetail.getCategoryId()),
+                        Urls.getRecommendDetailUrl(129, bookDetail.getCategoryId()),
                         bookDetail.getSameRecommend(),
                         true,
                         QDBookDetailActivity.class,
@@ -1400,9 +1400,9 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
 
             if (bookDetail.getBookFriendsRecommend() != null && bookDetail.getBookFriendsRecommend().size() > 0) {
                 otherReadLayout.setVisibility(View.VISIBLE);
-                otherReadView.bindData(getResources().getString(R.string.dajiakanguo),
+                otherReadView.setRecommendItems(getResources().getString(R.string.dajiakanguo),
                         "dajiahaikanguo",
-                        Urls.getBookFriendsRecommendUrl(bookId),
+                        Urls.getRelatedBooksUrl(bookId),
                         bookDetail.getBookFriendsRecommend(),
                         true,
                         QDBookDetailActivity.class,
@@ -1416,7 +1416,7 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
                 bookRoleLayout.setVisibility(View.VISIBLE);
                 StringBuilder strBuilder = new StringBuilder();
                 strBuilder.append(String.valueOf(bookDetail.getTotalRoleCount())).append(getString(R.string.ge));
-                bookRoleView.bindRoles(bookId, 1, strBuilder.toString(), bookDetail.getRoleItems(), null);
+                bookRoleView.setData(bookId, 1, strBuilder.toString(), bookDetail.getRoleItems(), null);
                 bookRoleView.setTag(TAG);
             } else {
                 bookRoleLayout.setVisibility(View.GONE);
@@ -1464,12 +1464,12 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
                     FansItem fansItem = (FansItem) bookDetail.getFansList().get(size - 1 - i);
                     QDCircleImageView imageView = new QDCircleImageView(this);
                     imageView.setBorderWidth(getResources().getDimensionPixelOffset(R.dimen.length_1));
-                    imageView.setBorderColor(c_2.c(this, R.color.white));
+                    imageView.setBorderColor(ContextCompat.getColor(this, R.color.white));
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(getResources().getDimensionPixelOffset(R.dimen.length_24), getResources().getDimensionPixelOffset(R.dimen.length_24));
                     lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     lp.setMargins(0, 0, i * getResources().getDimensionPixelOffset(R.dimen.length_18), 0);
                     imageView.setImageResource(R.drawable.user_default);
-                    GlideLoaderUtil.loadImage(imageView, fansItem.RealImageUrl,
+                    GlideLoaderUtil.loadWithPlaceholder(imageView, fansItem.RealImageUrl,
                             R.drawable.user_default,
                             R.drawable.user_default);
                     fansImagesLayout.addView(imageView, lp);
@@ -1486,7 +1486,7 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
                 fansNameTextViewLayoutParams.setMargins(0, 0, lastIndex * getResources().getDimensionPixelOffset(R.dimen.length_18) + getResources().getDimensionPixelOffset(R.dimen.length_8), 0);
                 // A fixed id is needed so the user-name view can be anchored LEFT_OF this view.
                 fansNameTextView.setId(R.id.tvDesc);
-                fansNameTextView.setTextColor(c_2.c(this, R.color.color_838a96));
+                fansNameTextView.setTextColor(ContextCompat.getColor(this, R.color.color_838a96));
                 fansNameTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.qd_fontsize_12));
                 fansNameTextView.setText(formatFansName);
                 fansNameTextView.setSingleLine(true);
@@ -1497,7 +1497,7 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
                 RelativeLayout.LayoutParams lp_2 = new RelativeLayout.LayoutParams(-2, -2);
                 lp_2.addRule(RelativeLayout.CENTER_VERTICAL);
                 lp_2.addRule(RelativeLayout.LEFT_OF, fansNameTextView.getId());
-                fansUserNameView.setTextColor(c_2.c(this, R.color.color_838a96));
+                fansUserNameView.setTextColor(ContextCompat.getColor(this, R.color.color_838a96));
                 fansUserNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.qd_fontsize_12));
                 fansUserNameView.setText(name);
                 fansUserNameView.setGravity(Gravity.RIGHT);
@@ -1524,11 +1524,11 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
     }
 
     private void bindComments() {
-        bookCommentView.setBookInfo(bookId,
+        bookCommentView.setData(bookId,
                 bookDetail.getBookName(),
                 bookDetail.getIsPublication() == 1 ? QDBookType.PUBLICATION.getValue() : QDBookType.TEXT.getValue(),
                 bookDetail.getBookForumCount(), 1L);
-        bookCommentView.setReviewList(bookDetail.getBookReviewList());
+        bookCommentView.setComments(bookDetail.getBookReviewList());
     }
 
     @Override
@@ -1558,7 +1558,7 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
         return ret;
     }
 
-    @com.squareup.a.h
+    @com.squareup.otto.Subscribe
     public void handleEvent(BaseEvent event) {
         if (event != null) {
             switch (event.getType()) {
@@ -1574,7 +1574,7 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
     }
 
     @Override
-    public void l_() {
+    public void onRefresh() {
         loadData();
     }
 
@@ -1654,7 +1654,7 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
         List<ShareMoreItem> listOpts = new ArrayList<>();
         // The add-to-book-list option is enabled when there are no mine-tab items or the user is
         // not logged in.
-        boolean enableOption = bookDetail == null || bookDetail.getListMineTabItems() == null || bookDetail.getListMineTabItems().size() <= 0 || !isLogin();
+        boolean enableOption = bookDetail == null || bookDetail.getListMineTabItems() == null || bookDetail.getListMineTabItems().size() <= 0 || !isRefreshing();
         listOpts.add(new ShareMoreItem(R.drawable.v7_ic_jiarushujia_heise, getString(R.string.add_book_to_booklist),
                 enableOption));
 
@@ -1662,8 +1662,8 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
             @Override
             public void onItemClick(View view, ShareMoreItem moreItem, int position) {
                 if (position == 0) {
-                    if (!isLogin()) {
-                        login();
+                    if (!isRefreshing()) {
+                        showRewardDialog();
                         shareDialog.dismiss();
                     } else {
                         SafePhoneHelper.checkSafePhone(QDBookDetailActivity.this, new ConfigApi.ConfigCallback() {
@@ -1698,11 +1698,11 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
 
     }
 
-    public d_2<String> getMineTabObservableShowFlag() {
+    public Observable<String> getMineTabObservableShowFlag() {
 
-        return d_2.a(new d_2.a_2<String>() {
+        return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
-            public void call(final j<? super String> subscriber) {
+            public void call(final Subscriber<? super String> subscriber) {
                 // Only Data.Awards.ShowFlag is taken. Every failure path emits "" and completes,
                 // so this source never fails the zipped load.
                 BookRequestApi.loadChapterAccess(bookId, null, true, new BookRequestApi.HttpRespCallback() {
@@ -1712,33 +1712,33 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
                             JSONObject responseObject = response.toJson().optJSONObject("Data");
                             if (responseObject != null && responseObject.optJSONObject("Awards") != null) {
                                 String showFlag = responseObject.optJSONObject("Awards").optString("ShowFlag");
-                                subscriber.a(showFlag);
-                                subscriber.E_();
+                                subscriber.onNext(showFlag);
+                                subscriber.onCompleted();
                             } else {
-                                subscriber.a("");
-                                subscriber.E_();
+                                subscriber.onNext("");
+                                subscriber.onCompleted();
                             }
                         } else {
-                            subscriber.a("");
-                            subscriber.E_();
+                            subscriber.onNext("");
+                            subscriber.onCompleted();
                         }
                     }
 
                     @Override
                     public void onError(QDHttpResp response) {
-                        subscriber.a("");
-                        subscriber.E_();
+                        subscriber.onNext("");
+                        subscriber.onCompleted();
                     }
                 });
             }
-        }).b(rx.f.a_2.e()).a(rx.f.a_2.e());
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.io());
     }
 
-    public d_2<List<QDRecomBookListMineTabItem>> getMineTabObservable() {
+    public Observable<List<QDRecomBookListMineTabItem>> getMineTabObservable() {
 
-        return d_2.a(new d_2.a_2<List<QDRecomBookListMineTabItem>>() {
+        return Observable.create(new Observable.OnSubscribe<List<QDRecomBookListMineTabItem>>() {
             @Override
-            public void call(final j<? super List<QDRecomBookListMineTabItem>> subscriber) {
+            public void call(final Subscriber<? super List<QDRecomBookListMineTabItem>> subscriber) {
                 CommentApi.fetchDetail(QDBookDetailActivity.this, bookId, new CommentApi.ListCallback() {
 
                     @Override
@@ -1758,34 +1758,34 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
                                         }
                                     }
                                 }
-                                subscriber.a(list);
-                                subscriber.E_();
+                                subscriber.onNext(list);
+                                subscriber.onCompleted();
                             } else {
-                                ((j) subscriber).a((Object) null);
-                                subscriber.E_();
+                                subscriber.onNext(null);
+                                subscriber.onCompleted();
                             }
                         } else {
-                            ((j) subscriber).a((Object) null);
-                            subscriber.E_();
+                            subscriber.onNext(null);
+                            subscriber.onCompleted();
                         }
 
                     }
 
                     @Override
                     public void onResult(String msg, int resultCode) {
-                        ((j) subscriber).a((Object) null);
-                        subscriber.E_();
+                        subscriber.onNext(null);
+                        subscriber.onCompleted();
                     }
                 });
             }
-        }).a(rx.f.a_2.e());
+        }).observeOn(rx.schedulers.Schedulers.io());
     }
 
-    private d_2<QDADItem> getAdObservable(final String pos) {
+    private Observable<QDADItem> getAdObservable(final String pos) {
 
-        return d_2.a(new d_2.a_2<QDADItem>() {
+        return Observable.create(new Observable.OnSubscribe<QDADItem>() {
             @Override
-            public void call(final j<? super QDADItem> subscriber) {
+            public void call(final Subscriber<? super QDADItem> subscriber) {
                 // With no adView the subscriber is never signalled, which leaves the zipped load
                 // waiting.
                 if (adView != null) {
@@ -1793,7 +1793,7 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
                     adView.setHasFixedWidthAndHeight(true);
                     adView.requestAd(bookId, new AdView.AdLoadCallback() {
                         @Override
-                        public void onAdLoaded(boolean hasAd, QDADItem ad) {
+                        public void onLoaded(boolean hasAd, QDADItem ad) {
                             QDBookDetailActivity.this.adItem = ad;
                             if (adItem != null) {
                                 // The ad is tagged with its column and book so exposure reports
@@ -1805,14 +1805,14 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
                                 adLayout.setVisibility(hasAd ? View.VISIBLE : View.GONE);
                             }
                             if (subscriber != null) {
-                                subscriber.a(ad);
-                                subscriber.E_();
+                                subscriber.onNext(ad);
+                                subscriber.onCompleted();
                             }
                         }
                     });
                 }
             }
-        }).a(rx.f.a_2.e());
+        }).observeOn(rx.schedulers.Schedulers.io());
     }
 
     /**
@@ -1906,10 +1906,10 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
     public void showPrepare() {
         if (bookDetail != null) {
             BookItem item = buildBookItem();
-            if (!BrowseHistoryDao.exists(item.QDBookId)) {
-                BrowseHistoryDao.add(item, "qd");
+            if (!BrowseHistoryDao.hasBrowseHistory(item.QDBookId)) {
+                BrowseHistoryDao.addBrowseHistory(item, "qd");
             } else {
-                BrowseHistoryDao.update(item.QDBookId);
+                BrowseHistoryDao.touchBrowseHistory(item.QDBookId);
             }
         }
     }
@@ -1998,8 +1998,8 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
         // The book is put on the shelf silently before any purchase or download dialog opens,
         // whether or not the user is logged in.
         addToBookShelf(false);
-        if (!isLogin()) {
-            login();
+        if (!isRefreshing()) {
+            showRewardDialog();
         } else {
             // While this book is already downloading, a notice is shown instead of a second
             // dialog.
@@ -2043,7 +2043,7 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
             } else {
                 // The batch dialog starts from the reader's saved position, or 0 if the book is
                 // not on the shelf.
-                BookItem bookItem = BookShelfManager.getInstance().getBook(bookId);
+                BookItem bookItem = BookShelfManager.getInstance().findByQdBookId(bookId);
                 if (downloadDialog == null) {
                     downloadDialog = new BatchOrderDialog(this, bookId, bookItem == null ? 0L : bookItem.Position);
                     downloadDialog.setFromPage("BookDetail");

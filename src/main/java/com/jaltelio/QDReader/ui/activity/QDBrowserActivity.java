@@ -61,12 +61,10 @@ import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.webview.BaseJsPlugin;
 import com.jaltelio.QDReader.framework.webview.BaseWebViewClient;
 import com.jaltelio.QDReader.framework.webview.CustomWebView;
-import com.jaltelio.QDReader.framework.webview.QDWebChromeClient;
+import com.jaltelio.QDReader.framework.webview.CustomWebChromeClient;
 import com.jaltelio.QDReader.framework.webview.WebApiRegistration;
-import com.jaltelio.QDReader.framework.webview.WebConfig;
-import com.jaltelio.QDReader.framework.webview.WebViewCallbacks;
-import com.jaltelio.QDReader.framework.webview.WebViewDefaults;
-import com.jaltelio.QDReader.framework.webview.WebViewHelper;
+import com.jaltelio.QDReader.framework.webview.JsRuntime;
+import com.jaltelio.QDReader.framework.webview.JsPluginEngine;
 import com.jaltelio.QDReader.framework.widget.materialrefreshlayout.QDRefreshLayout;
 import com.jaltelio.QDReader.framework.widget.toast.QDToast;
 import com.jaltelio.QDReader.other.DeepLinkRouter;
@@ -77,12 +75,11 @@ import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.util.DialogUtils;
 import com.jaltelio.QDReader.util.StatusBarUtil;
 import com.jaltelio.QDReader.util.WebShareHelper;
-import com.jaltelio.QDReader.webview.QDAuthorizeConfig;
 import com.jaltelio.QDReader.webview.api.AppApiPlugin;
 import com.jaltelio.QDReader.webview.api.DeviceInfoJsBridge;
-import com.jaltelio.QDReader.webview.api.EventJsBridge;
+import com.jaltelio.QDReader.webview.api.EventApiPlugin;
 import com.jaltelio.QDReader.webview.api.GameJsBridge;
-import com.jaltelio.QDReader.webview.api.UiJsBridge;
+import com.jaltelio.QDReader.webview.api.UiApiPlugin;
 import com.squareup.otto.Subscribe;
 
 import java.net.URLDecoder;
@@ -112,8 +109,8 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
     private boolean chargeReceiverRegistered = false;
     private String rightButtonText = null;
     private String rightButtonUrl = null;
-    private WebViewHelper webViewHelper;
-    private QDWebChromeClient chromeClient;
+    private JsPluginEngine webViewHelper;
+    private CustomWebChromeClient chromeClient;
     private UpdateManager pluginHandler;
     private boolean skipReload = true;
     private boolean busRegistered = false;
@@ -471,14 +468,14 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
-        webViewHelper = new WebViewHelper(WebViewDefaults.DEFAULT, new WebViewCallbacks(webView, this));
-        webViewHelper.setApiRegistrations(jsApiClasses);
+        webViewHelper = new JsPluginEngine(new JsRuntime(webView, this));
+        webViewHelper.registerPlugins(jsApiClasses);
         webView.setDownloadListener(downloadListener);
 
-        chromeClient = new QDWebChromeClient();
-        chromeClient.setWebViewHelper(webViewHelper);
+        chromeClient = new CustomWebChromeClient();
+        chromeClient.setPluginEngine(webViewHelper);
         chromeClient.setProgressBar(progressBar);
-        chromeClient.setTitleView(titleView, titleHistory);
+        chromeClient.setTitleViewAndHistory(titleView, titleHistory);
         webView.setWebChromeClient(chromeClient);
 
         webViewClient = new BrowserWebViewClient(webViewHelper);
@@ -508,7 +505,6 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
                 webView.addJavascriptInterface(plugin, "QidianPlugin");
             }
             onNoticeClick();
-            WebConfig.setClass(QDAuthorizeConfig.class);
             loadUrlWithParams(webView, url);
         } catch (Exception e) {
             Logger.exception(e);
@@ -521,7 +517,7 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
 
     protected void loadUrlWithParams(WebView webView, String url) {
         Map<String, String> hashMap = new HashMap();
-        String str2 = AppConfig.getInstance().getQdInfo();
+        String str2 = AppConfig.getInstance().getEncryptedParams();
         if (str2 != null && str2.length() > 0) {
             hashMap.put("QDInfo", str2);
         }
@@ -632,7 +628,7 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
             unregisterReceiver(wxLoginReceiver);
         }
         if (webViewHelper != null) {
-            webViewHelper.release();
+            webViewHelper.destroy();
         }
         destroyWebView();
         if (pluginHandler != null) {
@@ -670,8 +666,8 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
     }
 
     private WebApiRegistration[] jsApiClasses = new WebApiRegistration[]{
-            new WebApiRegistration(EventJsBridge.class, "event", "qdsdk.event.* API", "1.0"),
-            new WebApiRegistration(UiJsBridge.class, "ui", "qdsdk.ui.* API", "1.0"),
+            new WebApiRegistration(EventApiPlugin.class, "event", "qdsdk.event.* API", "1.0"),
+            new WebApiRegistration(UiApiPlugin.class, "ui", "qdsdk.ui.* API", "1.0"),
             new WebApiRegistration(AppApiPlugin.class, "app", "qdsdk.app.* API", "1.0"),
             new WebApiRegistration(DeviceInfoJsBridge.class, "device", "qdsdk.device.* API", "1.0"),
             new WebApiRegistration(GameJsBridge.class, "JSGame", "qdsdk.game.* API", "1.0")
@@ -703,13 +699,13 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
             finish();
         } else if (!BaseJsPlugin.handleActivityResult(webViewHelper, requestCode, resultCode, data)) {
             if (requestCode == 3) {
-                if (chromeClient.getFilePathCallback() != null || chromeClient.getFileChooserCallback() != null) {
+                if (chromeClient.getUploadCallback() != null || chromeClient.getFilePathCallback() != null) {
                     Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
-                    if (chromeClient.getFileChooserCallback() != null) {
+                    if (chromeClient.getFilePathCallback() != null) {
                         handleFileChooserResult(requestCode, resultCode, data);
-                    } else if (chromeClient.getFilePathCallback() != null) {
-                        chromeClient.getFilePathCallback().onReceiveValue(result);
-                        chromeClient.setFilePathCallback(null);
+                    } else if (chromeClient.getUploadCallback() != null) {
+                        chromeClient.getUploadCallback().onReceiveValue(result);
+                        chromeClient.setUploadCallback(null);
                     }
                 }
             }
@@ -719,7 +715,7 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
 
     private void handleFileChooserResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 3 &&
-                chromeClient.getFileChooserCallback() != null) {
+                chromeClient.getFilePathCallback() != null) {
             Uri[] results = null;
             if (resultCode == Activity.RESULT_OK && data != null) {
                 final String dataString = data.getDataString();
@@ -738,8 +734,8 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
                 }
             }
 
-            chromeClient.getFileChooserCallback().onReceiveValue(results);
-            chromeClient.setFileChooserCallback(null);
+            chromeClient.getFilePathCallback().onReceiveValue(results);
+            chromeClient.setFilePathCallback(null);
         }
     }
 
@@ -1037,7 +1033,7 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
     }
 
     @Override
-    public void onCustomScrollChanged(int l, int t, int oldl, int oldt) {
+    public void onScrollChanged2(int l, int t, int oldl, int oldt) {
         if (topLayout != null) {
             if (t >= 0 && t <= scrollStartY) {
                 applyColors(this.titleColor, this.bgColor, this.bgColor, true);
@@ -1251,7 +1247,7 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
         if ("0".equals(viewMode) || "1".equals(viewMode) || "3".equals(viewMode)) {
             applyViewMode(viewMode);
         } else {
-            isTransparentModeFlag = false;
+            isTransparentMode = false;
             applyStatusBarColorValue(ContextCompat.getColor(this, R.color.white));
             setTopBarPadding(0, isShowTop ? topBarHeight : 0);
         }
@@ -1300,7 +1296,7 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
 
     private void dispatchMenuAction(int action) {
         if (menuCallback != null) {
-            menuCallback.onMenuAction(action);
+            menuCallback.onShareResult(action);
         }
     }
 
@@ -1350,7 +1346,7 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
     }
 
     class BrowserWebViewClient extends BaseWebViewClient {
-        public BrowserWebViewClient(WebViewHelper helper) {
+        public BrowserWebViewClient(JsPluginEngine helper) {
             super(helper);
         }
 
@@ -1434,7 +1430,7 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
 
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             if (!QDBrowserActivity.this.isFinishing()) {
-                DialogUtils.createDialog(view.getContext(), "",
+                DialogUtils.showConfirmDialog(view.getContext(), "",
                         "SSL证书验证失败，是否继续？",
                         "继续",
                         "取消",

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.jaltelio.QDReader.bll.helper.LoginHelper;
 import com.jaltelio.QDReader.component.api.Urls;
-import com.jaltelio.QDReader.component.config.ThemeSettings;
+import com.jaltelio.QDReader.component.setting.ThemeSettings;
 import com.jaltelio.QDReader.component.entity.UnionLoginItem;
 import com.jaltelio.QDReader.core.constant.ErrorCode;
 import com.jaltelio.QDReader.framework.core.util.NetworkUtil;
@@ -111,8 +111,8 @@ public class QDLoginActivity extends QDLoginBaseActivity implements View.OnClick
         initViews();
         initUnionLoginClicks();
         // Click reporting is set up for the login, forgot-password and register views only.
-        configClickReport(new int[]{R.id.btnLogin, R.id.txvForgetPwd, R.id.txvRegister}, null);
-        configActivityData(this, new HashMap());
+        withIds(new int[]{R.id.btnLogin, R.id.txvForgetPwd, R.id.txvRegister}, null);
+        withParams(this, new HashMap<>());
     }
 
     /**
@@ -129,7 +129,7 @@ public class QDLoginActivity extends QDLoginBaseActivity implements View.OnClick
         // Third-party login is hidden only for guide entry; every other entry shows it.
         thirdPartLoginView.setVisibility(fromGuide ? View.GONE : View.VISIBLE);
         // The history arrow is shown only when some account history exists.
-        if(!FormatUtils.isBlank(loginManager.getAccountHistory())){
+        if(!FormatUtils.isBlank(presenter.getUnionLoginHelper().getSavedAccounts())){
             downDragArrow.setVisibility(View.VISIBLE);
         }else{
             downDragArrow.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class QDLoginActivity extends QDLoginBaseActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         // Login state is refreshed on every resume, including the return from other login screens.
-        refreshLoginState();
+        showPrepare();
     }
 
     @Override
@@ -251,23 +251,23 @@ public class QDLoginActivity extends QDLoginBaseActivity implements View.OnClick
                 // UnionLoginAdapter.getView.
                 UnionLoginItem item = (UnionLoginItem) view.getTag();
                 if ("mobile".equals(item.Key)) {
-                    loginManager.loginByPhone();
+                    presenter.openRegister();
                 } else if ("weixin".equals(item.Key)) {
                     showLoading(getString(R.string.login_loading));
-                    loginManager.loginByFacebook();
+                    presenter.loginWithFacebook();
                 } else if ("qq".equals(item.Key)) {
-                    loginManager.loginByLine();
+                    presenter.loginWithLine();
                 } else if("facebook".equals(item.Key)){
-                    loginManager.loginByLine();
+                    presenter.loginWithLine();
                     onFacebookLogin();;
                 } else if("line".equals(item.Key)) {
-                    loginManager.loginByLine();
+                    presenter.loginWithLine();
                 } else if ("baidu".equals(item.Key)) {
-                    loginManager.loginByBaidu();
+                    presenter.loginWithYwTypeOne();
                 } else if ("sina".equals(item.Key)) {
-                    loginManager.loginBySina();
+                    presenter.loginWithYwTypeTwo();
                 } else if ("alipay".equals(item.Key)) {
-                    loginManager.loginByAlipay();
+                    presenter.loginWithYwTypeThree();
                 }
             }
         };
@@ -334,9 +334,9 @@ public class QDLoginActivity extends QDLoginBaseActivity implements View.OnClick
                 QDToast.show(this, ErrorCode.getResultMessage(-10004), false, ToastUtil.getPageTag(this), 0);
             }
         } else if (v.getId() == R.id.txvForgetPwd) {
-            openInternalUrl(Urls.getForgetPasswordUrl());
+            openBrowser(Urls.getForgetPasswordUrl());
         } else if (v.getId() == R.id.txvRegister) {
-            loginManager.openRegister();
+            presenter.openRegisterForResult();
             trackEvent("qd_O01", false);
         } else if (v.getId() == R.id.mExpandCollapseLayout) {
             // Expanded state passes true to show the full cached item list; collapsed passes false
@@ -348,17 +348,17 @@ public class QDLoginActivity extends QDLoginBaseActivity implements View.OnClick
             }
             rotateArrow(expandArrow);
         } else if (v.getId() == R.id.facebookImageView) {
-            loginManager.loginByFacebook();
+            presenter.loginWithFacebook();
         } else if (v.getId() == R.id.lineImageView) {
-            loginManager.loginByLine();
+            presenter.loginWithLine();
         }else if (v.getId() == R.id.phoneImageView) {
-            loginManager.loginByPhone();
+            presenter.openRegister();
         }
     }
 
     @Override
-    public void onLoginFinished(boolean isSaveLocal) {
-        super.onLoginFinished(isSaveLocal);
+    public void setLoading(boolean isSaveLocal) {
+        super.setLoading(isSaveLocal);
 
         // The keyboard is hidden on every finish, but the screen closes only when isSaveLocal is
         // true.
@@ -376,20 +376,19 @@ public class QDLoginActivity extends QDLoginBaseActivity implements View.OnClick
      * can retry.
      */
     @Override
-    public void onLoginError(String msg) {
-        super.onLoginError(msg);
+    public void showToast(String msg) {
+        super.showToast(msg);
         resetLoginState();
     }
 
     @Override
-    public void onLoginCancel() {
-        super.onLoginCancel();
+    public void finishRefresh() {
+        super.finishRefresh();
         resetLoginState();
     }
 
-    @Override
     public void onLoginTimeout() {
-        super.onLoginTimeout();
+        showPrepare();
         resetLoginState();
     }
 
@@ -424,7 +423,7 @@ public class QDLoginActivity extends QDLoginBaseActivity implements View.OnClick
 
         // The button progress starts before the request and is stopped again by resetLoginState.
         loginButton.showProgress(R.string.login_title_txt_zhong);
-        loginManager.login(username, pwd);
+        presenter.getUnionLoginHelper().loginWithPassword(username, pwd);
         showLoading(getString(R.string.login_loading));
     }
 
@@ -683,7 +682,7 @@ public class QDLoginActivity extends QDLoginBaseActivity implements View.OnClick
     private void toggleUnionLogin(boolean isCache) {
         unionExpanded = !unionExpanded;
         unionLoginLayout.setVisibility(View.VISIBLE);
-        List<UnionLoginItem> list = loginManager.getUnionLoginItems();
+        List<UnionLoginItem> list = presenter.getUnionLoginHelper().getUnionLoginItems();
         if (!isCache || list == null) {
             List<UnionLoginItem> defaultList = getDefaultUnionItems();
             if (unionAdapter == null) {
@@ -719,7 +718,7 @@ public class QDLoginActivity extends QDLoginBaseActivity implements View.OnClick
      */
     private List<UnionLoginItem> getDefaultUnionItems() {
         List<UnionLoginItem> list = new ArrayList<>();
-        List<UnionLoginItem> itemList = loginManager.getUnionLoginItems();
+        List<UnionLoginItem> itemList = presenter.getUnionLoginHelper().getUnionLoginItems();
         if (itemList == null) return list;
         if (itemList.size() > 4) {
             for (int i = 0; i < 4; i++) {

@@ -39,7 +39,7 @@ import com.jaltelio.QDReader.component.user.QDUserManager;
 import com.jaltelio.QDReader.core.constant.ErrorCode;
 import com.jaltelio.QDReader.core.network.JsonCallback;
 import com.jaltelio.QDReader.core.text.DeviceUtil;
-import com.jaltelio.QDReader.core.text.SystemBarHelper;
+import com.jaltelio.QDReader.framework.core.util.DensityUtil;
 import com.jaltelio.QDReader.framework.core.event.BusProvider;
 import com.jaltelio.QDReader.framework.core.util.NetworkUtil;
 import com.jaltelio.QDReader.framework.core.util.ScreenUtil;
@@ -139,7 +139,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
             intent.putExtra("paraItem", paraItem);
             // A paragraph id of -1 means the caller supplies the quoted text itself, so the
             // chapter cache is not consulted.
-            if(paraItem.getParagraphId() == -1)
+            if(paraItem.getParaId() == -1)
             {
                 intent.putExtra("referenceText", referenceText);
             }
@@ -150,9 +150,9 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
                 ChapterContent content = PageCache.getInstance().getChapterContent(chapterId, bookItem.QDBookId);
                 if(content != null)
                 {
-                    String chapterContent = content.getContent();
-                    int start = paraItem.getStartIndex();
-                    int end = paraItem.getEndIndex();
+                    String chapterContent = content.getContent() == null ? null : content.getContent().toString();
+                    int start = paraItem.getStartPos();
+                    int end = paraItem.getEndPos();
                     if(chapterContent != null)
                     {
                         int len = chapterContent.length();
@@ -213,7 +213,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
         // handling first.
         setAutoOrientation(false);
         super.onCreate(savedInstanceState);
-        setTitleBarEnabled(false);
+        setToolbarEnabled(false);
         if(getIntent() != null)
         {
             // Reader orientation setting 2 means landscape. This screen follows the reader's
@@ -310,7 +310,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
         {
             bookId = bookItem.QDBookId;
             bookName = bookItem.BookName;
-            bookUrl = Urls.getBookDetailUrl(bookId);
+            bookUrl = Urls.getBookDetailUrl(bookId, 0, 0);
             authorName = bookItem.Author;
             // Defaults to chapter 0 when the extra is missing.
             chapterId = intent.getLongExtra("chapterId", 0L);
@@ -342,11 +342,11 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
         ViewGroup.LayoutParams params = fakeTopView.getLayoutParams();
         if(isLandscape)
         {
-            params.height = (int)SystemBarHelper.dpToPx(80, getResources());
+            params.height = DensityUtil.dpToPx(80);
             int [] statusBarRect = null;
             int left = 0;
-            if(DeviceUtil.hasNavigationBar(this)){
-                statusBarRect = DeviceUtil.getNavigationBarSize(this);
+            if(ScreenUtil.hasNavigationBar()){
+                statusBarRect = new int[]{0, ScreenUtil.getNavigationBarHeight()};
                 // Uses the second value of the navigation bar size as the left inset, and only
                 // when it is positive. In landscape this keeps the content clear of the bar.
                 if(statusBarRect != null && statusBarRect.length == 2 && statusBarRect[1] > 0)
@@ -359,7 +359,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
         }
         else
         {
-            params.height = (int)SystemBarHelper.dpToPx(120, getResources());
+            params.height = DensityUtil.dpToPx(120);
         }
         fakeTopView.setLayoutParams(params);
         // Set list view adapter
@@ -394,7 +394,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
         sendView.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         fakeTopView.setOnClickListener(this);
-        commentAdapter.setOnViewPositionListener(this);
+        commentAdapter.setCommentListener(this);
         if(pageType == 0)
         {
             contentLayout.setOnRefreshListener(
@@ -573,9 +573,9 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
         int endPositionIndex = 0;
         if(paragraphInfo != null)
         {
-            paragraphId = paragraphInfo.getParagraphId();
-            startPositionIndex = paragraphInfo.getStartIndex();
-            endPositionIndex = paragraphInfo.getEndIndex();
+            paragraphId = paragraphInfo.getParaId();
+            startPositionIndex = paragraphInfo.getStartPos();
+            endPositionIndex = paragraphInfo.getEndPos();
         }
         BookReviewApi.fetchParagraphReviews(this, bookId, chapterId, pageIndex, pageSize, paragraphId,
                 startPositionIndex, endPositionIndex, new ResponseListener()
@@ -590,7 +590,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
             }
 
             @Override
-            public void onError(QDHttpResp resp)
+            public void onFailure(QDHttpResp resp)
             {
                 // When items or a footer are already shown, an error only shows a toast, so
                 // visible content is not replaced by the error view. Code -10004 shows its own
@@ -635,7 +635,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
                 }
                 ArrayList<ParagraphCommentItem> newItems = parseCommentList(resp.toJson());
                 commentItems.addAll(newItems);
-                commentAdapter.setData(commentItems);
+                commentAdapter.setComments(commentItems);
                 if (pageIndex == 1)
                 {
                     // The listener hears about the count only on the first page. The value is the
@@ -706,14 +706,14 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
             {
                 // Stores status 0 for this paragraph before the entry is rewritten.
                 int status = 0;
-                ParagraphCommentManager.getInstance().updateCommentStatus(bookId, chapterId, paragraphInfo.getStartIndex(), paragraphInfo.getEndIndex(),
-                        paragraphInfo.getParagraphId(), status);
+                ParagraphCommentManager.getInstance().updateCommentStatus(bookId, chapterId, paragraphInfo.getStartPos(), paragraphInfo.getEndPos(),
+                        paragraphInfo.getParaId(), status);
                 ParagraphCommentListEntry entry = new ParagraphCommentListEntry();
                 entry.setQDBookId(bookId);
                 entry.setChapterId(chapterId);
-                entry.setStartPositionIndex(paragraphInfo.getStartIndex());
-                entry.setEndPositionIndex(paragraphInfo.getEndIndex());
-                entry.setParagraphId(paragraphInfo.getParagraphId());
+                entry.setStartPositionIndex(paragraphInfo.getStartPos());
+                entry.setEndPositionIndex(paragraphInfo.getEndPos());
+                entry.setParagraphId(paragraphInfo.getParaId());
                 entry.setAuthorInfo(authorInfo);
                 entry.setCanAuthorForbiddenUserSpeaking(canForbidSpeaking);
                 // Caches at most the first 10 comments; with none loaded, the entry is saved
@@ -751,7 +751,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
             @Override
             public void run()
             {
-                ParagraphCommentManager.deleteCommentById(bookId, chapterId, paragraphInfo.getStartIndex(), paragraphInfo.getEndIndex(), paragraphInfo.getParagraphId(),0, id);
+                ParagraphCommentManager.deleteCommentById(bookId, chapterId, paragraphInfo.getStartPos(), paragraphInfo.getEndPos(), paragraphInfo.getParaId(),0, id);
             }
         });
     }
@@ -1047,7 +1047,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
                 }
 
                 @Override
-                public void onError(QDHttpResp resp)
+                public void onFailure(QDHttpResp resp)
                 {
                     if(resp != null)
                     {
@@ -1090,7 +1090,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
                 }
 
                 @Override
-                public void onError(QDHttpResp resp, String raw )
+                public void onFailure(QDHttpResp resp, String raw)
                 {
                     if(resp != null)
                     {
@@ -1128,11 +1128,11 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
                 items.add(new OptionListDialog.OptionItem(pair.getDesc()));
             }
             final OptionListDialog dialog = new OptionListDialog(this);
-            dialog.setDialogTitle(getString(R.string.qingxuanzejubaoyuanyin));
-            dialog.setDialogMessage(message);
-            dialog.setOptions(items);
-            dialog.setCanceledOutside(false);
-            dialog.setOnOptionClickListener(new OptionListDialog.OnOptionClickListener()
+            dialog.setTitle(getString(R.string.qingxuanzejubaoyuanyin));
+            dialog.setSubTitle(message);
+            dialog.setItems(items);
+            dialog.getBuilder().setCanceledOnTouchOutside(false);
+            dialog.setOnItemClickListener(new OptionListDialog.OnOptionClickListener()
             {
                 @Override
                 public void onOptionClick(int index)
@@ -1140,7 +1140,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
                     // Out-of-range indexes keep the dialog open and prompt for a reason.
                     if (index >= 0 && index <= reasons.size() - 1)
                     {
-                        dialog.dismissDialog();
+                        dialog.dismiss();
                         int reasonId = reasons.get(index).getId();
                         reportComment(item, position, isLike, reasonId);
                     }
@@ -1150,7 +1150,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
                     }
                 }
             });
-            dialog.showDialog();
+            dialog.show();
         }
     }
 
@@ -1260,7 +1260,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
                 }
 
                 @Override
-                public void onError(QDHttpResp resp, String raw )
+                public void onFailure(QDHttpResp resp, String raw)
                 {
                     if(resp != null)
                     {
@@ -1303,7 +1303,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
                         }
 
                         @Override
-                        public void onError(QDHttpResp resp, String raw)
+                        public void onFailure(QDHttpResp resp, String raw)
                         {
                             if(resp != null)
                             {
@@ -1357,7 +1357,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
                     removeComment(position, isLike);
                 }
                 @Override
-                public void onError(QDHttpResp resp)
+                public void onFailure(QDHttpResp resp)
                 {
                     if(resp != null)
                     {
@@ -1384,8 +1384,8 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
                     new IdNamePair(20161017, String.valueOf(bookId)),
                     new IdNamePair(20161018, String.valueOf(chapterId)),
                     new IdNamePair(20162012, String.valueOf(0)));
-            BookReviewApi.fetchReviewDetail(this, bookId, chapterId, item.getId(), paragraphInfo.getParagraphId(), paragraphInfo.getStartIndex(),
-                    paragraphInfo.getEndIndex(), new ResponseListener()
+            BookReviewApi.fetchReviewDetail(this, bookId, chapterId, item.getId(), paragraphInfo.getParaId(), paragraphInfo.getStartPos(),
+                    paragraphInfo.getEndPos(), new ResponseListener()
                     {
                         @Override
                         public void onSuccess(QDHttpResp resp)
@@ -1403,7 +1403,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
                         }
 
                         @Override
-                        public void onError(QDHttpResp resp)
+                        public void onFailure(QDHttpResp resp)
                         {
                             if(resp != null)
                             {
@@ -1442,7 +1442,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
                 }
 
                 @Override
-                public void onError(QDHttpResp resp, String raw )
+                public void onFailure(QDHttpResp resp, String raw)
                 {
                     if(resp != null)
                     {
@@ -1471,17 +1471,17 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
                 items.add(new OptionListDialog.OptionItem(pair.getDesc()));
             }
             final OptionListDialog dialog = new OptionListDialog(this);
-            dialog.setDialogTitle(getString(R.string.qing_xuanze_jinyan_yuanyin));
-            dialog.setOptions(items);
-            dialog.setCanceledOutside(false);
-            dialog.setOnOptionClickListener(new OptionListDialog.OnOptionClickListener()
+            dialog.setTitle(getString(R.string.qing_xuanze_jinyan_yuanyin));
+            dialog.setItems(items);
+            dialog.getBuilder().setCanceledOnTouchOutside(false);
+            dialog.setOnItemClickListener(new OptionListDialog.OnOptionClickListener()
             {
                 @Override
                 public void onOptionClick(int index)
                 {
                     if (index >= 0 && index <= reasons.size() - 1)
                     {
-                        dialog.dismissDialog();
+                        dialog.dismiss();
                         int reasonId = reasons.get(index).getId();
                         forbidUser(item, position, isLike, reasonId);
                     }
@@ -1491,7 +1491,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
                     }
                 }
             });
-            dialog.showDialog();
+            dialog.show();
         }
     }
 
@@ -1505,7 +1505,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
                     new IdNamePair(20161017, String.valueOf(bookId)),
                     new IdNamePair(20161018, String.valueOf(chapterId)),
                     new IdNamePair(20162012, String.valueOf(0)));
-            BookReviewApi.forbidUserSpeaking(this, bookId, item.getUserId(), new ResponseListener()
+            BookReviewApi.queryUserReviewStatus(this, bookId, item.getUserId(), new ResponseListener()
             {
                 @Override
                 public void onSuccess(QDHttpResp resp)
@@ -1518,7 +1518,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
                 }
 
                 @Override
-                public void onError(QDHttpResp resp)
+                public void onFailure(QDHttpResp resp)
                 {
                     if(resp != null)
                     {
@@ -1570,7 +1570,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
             }
 
             @Override
-            public void onError(QDHttpResp resp)
+            public void onFailure(QDHttpResp resp)
             {
                 praiseView.setEnabled(true);
                 if(resp != null)
@@ -1720,7 +1720,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
             }
             // Rewinds to the start so each tap replays the whole clip.
             animView.setProgress(0.0f);
-            animView.b();
+            animView.playAnimation();
         }
         TextView countView = aView.findViewById(R.id.tvPraiseCount);
         if(countView != null)
@@ -1769,7 +1769,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
         {
             reviewIds[i] = commentItems.get(i).getId();
         }
-        BookReviewApi.fetchPraiseStatus(this, bookId, chapterId, reviewIds, new ResponseListener()
+        BookReviewApi.fetchReviewsByIds(this, bookId, chapterId, reviewIds, new ResponseListener()
         {
             @Override
             public void onSuccess(QDHttpResp resp)
@@ -1811,7 +1811,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
             }
 
             @Override
-            public void onError(QDHttpResp resp)
+            public void onFailure(QDHttpResp resp)
             {
             }
         });

@@ -2130,7 +2130,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
     // again 100 ms later. hongbaoPopup must already be set when onResult runs.
     if ((!isFinishing()) && (items != null) && (items.size() != 0))
     {
-      new HongBaoHelper().showHongBaoListDialog(this, items, 0, book, getClass().getSimpleName(), new ReaderHongBaoView.HongBaoCallBack()
+      new HongBaoHelper().showHongBaoListDialog(this, items, 0, book, getClass().getSimpleName(), new ReaderHongBaoView.HongBaoOpenCallBack()
       {
         @Override
         public void onResult(final int result, ReaderHongBaoView hongBaoView)
@@ -2743,7 +2743,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
         public void run()
         {
           final ParagraphCommentListEntry entry = ParagraphCommentManager.getInstance()
-              .getParagraphComments(QDReaderActivity.this.bookItem.QDBookId, paraChapterId, paraItem.getStartPos(), paraItem.getEndPos(), paraItem.getParaId(), 0);
+              .getComment(QDReaderActivity.this.bookItem.QDBookId, paraChapterId, paraItem.getStartPos(), paraItem.getEndPos(), paraItem.getParaId(), 0);
           QDReaderActivity.this.runOnUiThread(new Runnable()
           {
             @Override

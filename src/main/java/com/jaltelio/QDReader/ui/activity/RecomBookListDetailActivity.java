@@ -41,8 +41,7 @@ import com.jaltelio.QDReader.framework.core.util.NetworkUtil;
 import com.jaltelio.QDReader.framework.core.util.FormatUtils;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpResp;
 import com.jaltelio.QDReader.framework.widget.floattextview.FloatTextView;
-import com.jaltelio.QDReader.framework.widget.floattextview.effect.FadeEffect;
-import com.jaltelio.QDReader.framework.widget.floattextview.effect.RiseEffect;
+import com.jaltelio.QDReader.framework.widget.floattextview.animation.DefaultFloatingAnimation;
 import com.jaltelio.QDReader.framework.widget.materialrefreshlayout.QDOverScrollRefreshLayout;
 import com.jaltelio.QDReader.framework.widget.materialrefreshlayout.QDRefreshLayout;
 import com.jaltelio.QDReader.framework.widget.threebounce.SpinKitView;
@@ -193,7 +192,7 @@ public class RecomBookListDetailActivity extends BaseActivity implements
         refreshLayout.setIsEmpty(false);
         refreshLayout.setAdapter(adapter);
         // 推荐列表标签点击事件监听
-        adapter.setLabelListener(this);
+        adapter.setCheckedListener(this);
     }
 
     private void notifyLanguageChanged() {
@@ -201,7 +200,7 @@ public class RecomBookListDetailActivity extends BaseActivity implements
         refreshLayout.setOnLoadMoreListener(this);
         labelsLayout.setOnCheckedChangedListener(this);
         bottomView.setOnBottomViewOnclickListener(bottomClickListener);
-        this.refreshLayout.getQDRecycleView().a(new RecyclerView.OnScrollListener() {
+        this.refreshLayout.getQDRecycleView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -249,8 +248,8 @@ public class RecomBookListDetailActivity extends BaseActivity implements
             public void onClick(View v) {
                 uiHandler.removeCallbacks(resetBackCountTask);
                 if (backPressCount >= 1) {
-                    refreshLayout.getQDRecycleView().f();
-                    refreshLayout.getQDRecycleView().a(0);
+                    refreshLayout.getQDRecycleView().stopScroll();
+                    refreshLayout.getQDRecycleView().scrollToPosition(0);
                     onRefresh();
                     loadingPending = false;
                     backPressCount = 0;
@@ -271,14 +270,14 @@ public class RecomBookListDetailActivity extends BaseActivity implements
                 && !detail.getCategoryListLabelItems().isEmpty()) {
             if (scrolledToTop) {
                 if (labelsLayout.getVisibility() != View.VISIBLE) {
-                    adapter.setLabelListener(null);
+                    adapter.setCheckedListener(null);
                     labelsLayout.setOnCheckedChangedListener(this);
                     labelsLayout.setVisibility(View.VISIBLE);
                 }
             } else if (labelsLayout.getVisibility() != View.GONE) {
                 labelsLayout.setOnCheckedChangedListener(null);
                 labelsLayout.setVisibility(View.GONE);
-                adapter.setLabelListener(this);
+                adapter.setCheckedListener(this);
             }
         }
     }
@@ -413,7 +412,7 @@ public class RecomBookListDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCheckedChanged(LabelsBean label, boolean selected, int viewId) {
+    public void onLabelChecked(LabelsBean label, boolean selected, int viewId) {
         // Reloads only when a different label is chosen or the selection state flips. Repeating
         // the same check is ignored.
         if (!RecomBookDetail.isSameLabel(label, selectedLabel)
@@ -542,7 +541,7 @@ public class RecomBookListDetailActivity extends BaseActivity implements
             final boolean reset = pageIndex == 1;
             buildBookItems(reset);
 
-            adapter.setSelfCreate(detail.getIsSelfCreate());
+            adapter.setSelectable(detail.getIsSelfCreate());
             adapter.setItems(items);
             syncFlowerExtras();
 
@@ -1197,9 +1196,9 @@ public class RecomBookListDetailActivity extends BaseActivity implements
                         new ActionDialog.ActionDialogBuilder(this)
                                 .setTitle(getString(R.string.buzaiguanzhu_tishi))
                                 .addItem(getString(R.string.buzaiguanzhu), false, true)
-                                .setListener(new ActionDialog.ActionDialogBuilder.ActionDialogListener() {
+                                .setOnItemClickListener(new ActionDialog.ActionDialogBuilder.ActionDialogListener() {
                                     @Override
-                                    public void onAction(ActionDialog dialog, View view, int position, String content) {
+                                    public void onItemClick(ActionDialog dialog, View view, int position, String content) {
                                         followAuthor(detail, isChasedCreator);
                                         dialog.dismiss();
                                     }
@@ -1237,12 +1236,11 @@ public class RecomBookListDetailActivity extends BaseActivity implements
         if (favor != null) {
             try {
                 FloatTextView textView = new FloatTextView.Builder(this)
-                        .setFirstEffect(new RiseEffect())
-                        .setSecondEffect(new FadeEffect())
-                        .setIcon(R.drawable.v7_ic_zan2_hongse, DensityUtil.dpToPx(17.0F), DensityUtil.dpToPx(15.0F))
+                        .setAnimation(new DefaultFloatingAnimation())
+                        .setBackground(R.drawable.v7_ic_zan2_hongse, DensityUtil.dpToPx(17.0F), DensityUtil.dpToPx(15.0F))
                         .build();
-                textView.start();
-                textView.show(favor);
+                textView.show();
+                textView.attachView(favor);
             } catch (Exception ex) {
                 Logger.exception(ex);
             }

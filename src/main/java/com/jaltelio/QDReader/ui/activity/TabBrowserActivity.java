@@ -112,7 +112,7 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
         Logger.e("position:" + paramInt1 + "        positionOffset:" + paramFloat, "positionOffsetPixels:" + paramInt2);
         try
         {
-          TabBrowserActivity.this.titleView.tabView.scrollIndicator(paramInt1, paramFloat);
+          TabBrowserActivity.this.titleView.centerView.onIndicatorScrolled(paramInt1, paramFloat);
         }
         catch (Exception localException)
         {
@@ -127,7 +127,7 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
         {
           TabBrowserActivity.this.currentIndex = paramInt;
           TabBrowserActivity.this.viewPager.setCurrentItem(paramInt, true);
-          TabBrowserActivity.this.titleView.tabView.setTabViewSelected(paramInt);
+          TabBrowserActivity.this.titleView.centerView.setTabViewSelected(paramInt);
         }
       }
 
@@ -204,9 +204,9 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
         i += 1;
       }
       if ((this.urls.length > 1) && (this.titles != null) && (this.titles.length > 1))
-        this.titleView.tabView.setTabs(1, this.titles);
+        this.titleView.centerView.setTabTitles(1, this.titles);
       else if ((this.fragmentViews != null) && (this.fragmentViews.size() > 0))
-        ((WebViewFragmentView)this.fragmentViews.get(0)).bindTextFilter(this.titleView.tabView.getTitleView(), this.titleView.subTitleView);
+        ((WebViewFragmentView)this.fragmentViews.get(0)).bindTextFilter(this.titleView.centerView.getTitleView(), this.titleView.titleHistory);
     }
     if (this.fragmentViews.size() > 0)
     {
@@ -215,9 +215,9 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
       if ((paramInt > 0) && (paramInt < this.fragmentViews.size()))
       {
         this.viewPager.setCurrentItem(paramInt, true);
-        this.titleView.tabView.setTabViewSelected(paramInt);
+        this.titleView.centerView.setTabViewSelected(paramInt);
       }
-      this.titleView.tabView.setOnTabChangeListener(new OnTabChangeListener()
+      this.titleView.centerView.setOnTabChangeListener(new OnTabChangeListener()
       {
         @Override
         public void onTabChanged(int paramInt)
@@ -247,7 +247,6 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
     setViewMode2(localUri.getQueryParameter("_viewmode"));
   }
 
-  @Override
   protected boolean isActionBarShown()
   {
     return false;
@@ -431,7 +430,7 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
       finish();
       return;
     }
-    if ((!BaseJsPlugin.dispatchActivityResult(((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).getPluginEngine(), paramInt1, paramInt2, paramIntent)) && (paramInt1 == 3))
+    if ((!BaseJsPlugin.handleActivityResult(((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).getPluginEngine(), paramInt1, paramInt2, paramIntent)) && (paramInt1 == 3))
       ((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).handleFileChooseResult(paramIntent, paramInt2, paramInt1);
   }
 
@@ -502,11 +501,11 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
     {
     case 1:
       this.titleView.updateRefreshVisibility();
-      this.titleView.rightView.setSourceMode(false);
+      this.titleView.rightView.setSourceBtnVisible(false);
       break;
     case 2:
       this.titleView.setShowRefresh(false);
-      this.titleView.rightView.setSourceMode(true);
+      this.titleView.rightView.setSourceBtnVisible(true);
       break;
     default:
       break;
@@ -568,7 +567,7 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
 
   public void hideSubTitle()
   {
-    this.titleView.rightView.hideSubTitle();
+    this.titleView.rightView.hideRightBtn();
   }
 
   public void isFromPacketSquareScroll()
@@ -576,7 +575,7 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
     boolean bool = false;
     if ((this.fragmentViews != null) && (this.fragmentViews.size() > 0) && (((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).getWebView() != null))
     {
-      if (((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).getWebView().getScrollY() > this.titleView.gradientHeight)
+      if (((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).getWebView().getScrollY() > this.titleView.scrollEnd)
         bool = true;
       ((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).getWebView().setOnCustomScrollChangeListener(this);
     }
@@ -584,7 +583,7 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
   }
 
   @Override
-  public void onCustomScrollChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public void onScrollChanged2(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
   {
     this.titleView.onScroll(paramInt1, paramInt2, paramInt3, paramInt4);
   }
@@ -592,9 +591,9 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
   private void updateLayoutMargins(int paramInt1, int paramInt2)
   {
     Logger.e("\u65b0webView", "webViewMarginTop=" + paramInt2 + " webViewMarginTop=" + paramInt2);
-    if ((this.titleView.topLayout != null) && (paramInt1 >= 0) && (this.topOffset != paramInt1))
+    if ((this.titleView.browserTopLayout != null) && (paramInt1 >= 0) && (this.topOffset != paramInt1))
     {
-      RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)this.titleView.topLayout.getLayoutParams();
+      RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)this.titleView.browserTopLayout.getLayoutParams();
       this.topOffset = Build.VERSION.SDK_INT < 19 ? 0 : paramInt1;
     }
     if ((this.viewPager != null) && (paramInt2 >= 0) && (this.webViewMarginTop != paramInt2))
@@ -822,7 +821,7 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
   public void setRefreshAction(final JSONObject paramJSONObject)
   {
     if (this.titleView != null)
-      this.titleView.rightView.setShareButton(true, new View.OnClickListener()
+      this.titleView.rightView.setMoreAndRefreshButtons(true, new View.OnClickListener()
       {
         @Override
         public void onClick(View paramView)
@@ -836,7 +835,7 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
   public void clearRefreshAction(JSONObject paramJSONObject)
   {
     if (this.titleView != null)
-      this.titleView.rightView.setShareButton(true, null);
+      this.titleView.rightView.setMoreAndRefreshButtons(true, null);
   }
 
   boolean isWxReceiverRegistered = false;
@@ -929,7 +928,7 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
     public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap)
     {
       Logger.d("webview onPageStarted:" + paramString);
-      TabBrowserActivity.this.titleView.rightView.reset();
+      TabBrowserActivity.this.titleView.rightView.hideAllButtons();
       if ((TabBrowserActivity.this.fragmentViews != null) && (TabBrowserActivity.this.fragmentViews.size() > 0))
         ((WebViewFragmentView)TabBrowserActivity.this.fragmentViews.get(TabBrowserActivity.this.currentIndex)).checkNetworkState();
     }

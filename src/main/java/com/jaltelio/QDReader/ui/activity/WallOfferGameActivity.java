@@ -31,8 +31,7 @@ import com.jaltelio.QDReader.framework.network.qd.QDHttpResp;
 import com.jaltelio.QDReader.framework.network.qd.ResponseListener;
 import com.jaltelio.QDReader.framework.webview.CustomWebChromeClient;
 import com.jaltelio.QDReader.framework.webview.CustomWebView;
-import com.jaltelio.QDReader.framework.webview.CustomWebViewClient;
-import com.jaltelio.QDReader.framework.webview.WebViewConfig;
+import com.jaltelio.QDReader.framework.webview.BaseWebViewClient;
 import com.jaltelio.QDReader.framework.widget.basement.ScrollBasementLayout;
 import com.jaltelio.QDReader.framework.widget.materialrefreshlayout.QDOverScrollRefreshLayout;
 import com.jaltelio.QDReader.framework.widget.materialrefreshlayout.QDRefreshLayout;
@@ -40,7 +39,6 @@ import com.jaltelio.QDReader.framework.widget.toast.QDToast;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.adapter.WallOfferGameAdapter;
 import com.jaltelio.QDReader.util.DialogUtils;
-import com.jaltelio.QDReader.webview.QDAuthorizeConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +54,7 @@ public class WallOfferGameActivity extends BaseActivity implements View.OnClickL
     private QDRefreshLayout refreshLayout;
     private WallOfferGameAdapter adapter;
     private CustomWebView webView;
-    private CustomWebViewClient webViewClient;
+    private BaseWebViewClient webViewClient;
     private CustomWebChromeClient webChromeClient;
 
     private List<WallOfferGameTaskItem> taskList = new ArrayList<>();
@@ -166,7 +164,7 @@ public class WallOfferGameActivity extends BaseActivity implements View.OnClickL
         webChromeClient = new CustomWebChromeClient();
         webView.setWebChromeClient(webChromeClient);
 
-        webViewClient = new CustomWebViewClient(null) {
+        webViewClient = new BaseWebViewClient(null) {
 
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
@@ -242,7 +240,6 @@ public class WallOfferGameActivity extends BaseActivity implements View.OnClickL
                     s.setAllowFileAccessFromFileURLs(false);
                 }
             }
-            WebViewConfig.setClass(QDAuthorizeConfig.class);
         } catch (Exception e) {
             Logger.exception(e);
         }
@@ -252,10 +249,10 @@ public class WallOfferGameActivity extends BaseActivity implements View.OnClickL
         if (NetworkUtil.isNetworkAvailable()) {
             // Runs only when a network is available; failures are ignored and the basement stays
             // hidden.
-            AdApi.getAdByPositions(this, "lingbi", -1L, new ResponseListener() {
+            AdApi.getAdByPositions(this, "lingbi", new ResponseListener() {
                 @Override
                 public void onSuccess(QDHttpResp resp) {
-                    JSONObject jsonObject = resp.getJson();
+                    JSONObject jsonObject = resp.toJson();
                     if (jsonObject != null && jsonObject.optInt("Result") == 0) {
                         JSONArray adArr = jsonObject.optJSONArray("Data");
                         // The first entry of "Data" is used; if "Data" is absent, adArr is null
@@ -303,7 +300,7 @@ public class WallOfferGameActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(QDHttpResp resp) {
                 refreshLayout.setRefreshing(false);
-                JSONObject jsonObject = resp.getJson();
+                JSONObject jsonObject = resp.toJson();
                 if (jsonObject == null) {
                     showLoadError(resp.getErrorMessage());
                 } else {

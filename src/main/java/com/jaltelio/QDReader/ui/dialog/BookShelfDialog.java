@@ -337,11 +337,11 @@ public class BookShelfDialog extends AutoTrackerWidget implements Handler.Callba
     this.monthTicketLayout = this.contentView.findViewById(R.id.yuepiao_layout);
     this.recommendLayout = this.contentView.findViewById(R.id.tuijian_layout);
     this.monthTicketBubble = ((BubbleTextView) this.contentView.findViewById(R.id.bubble_yp));
-    TextViewUtil.fitBubble(this.monthTicketBubble);
+    TextViewUtil.applyRegularFont(this.monthTicketBubble);
     this.ticketBubble = ((BubbleTextView) this.contentView.findViewById(R.id.bubble_tj));
-    TextViewUtil.fitBubble(this.ticketBubble);
+    TextViewUtil.applyRegularFont(this.ticketBubble);
     this.redPacketBubble = ((BubbleTextView) this.contentView.findViewById(R.id.bubble_hb));
-    TextViewUtil.fitBubble(this.redPacketBubble);
+    TextViewUtil.applyRegularFont(this.redPacketBubble);
     this.nightOverlay = this.contentView.findViewById(R.id.night2);
     this.activityNightBg = this.contentView.findViewById(R.id.night4);
     this.activityImage = ((ImageView) this.contentView.findViewById(R.id.iv_activity));

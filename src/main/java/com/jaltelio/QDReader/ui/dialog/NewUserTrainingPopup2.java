@@ -59,8 +59,8 @@ public class NewUserTrainingPopup2 implements View.OnClickListener {
         hourView = (TextView) contentView.findViewById(R.id.tvHour);
         hourUnitView = (TextView) contentView.findViewById(R.id.tvHourUnit);
 
-        TextViewUtil.applyStyle(dayView);
-        TextViewUtil.applyStyle(hourView);
+        TextViewUtil.applyRegularFont(dayView);
+        TextViewUtil.applyRegularFont(hourView);
 
         // Remaining time is measured against the device clock; a past end time is clamped to zero
         // so the countdown never shows negative numbers.

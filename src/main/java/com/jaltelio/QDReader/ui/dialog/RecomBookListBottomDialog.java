@@ -9,7 +9,7 @@ import com.jaltelio.QDReader.component.entity.ShowBookDetailItem;
 import com.jaltelio.QDReader.framework.widget.dialog.BaseDialogBuilder;
 import com.jaltelio.QDReader.framework.widget.recyclerview.QDCustomHeightRecycleView;
 import com.jaltelio.QDReader.traditional.R;
-import com.jaltelio.QDReader.ui.adapter.RecomBookListBottomAdapter;
+import com.jaltelio.QDReader.ui.adapter.RecomBookListMineTabAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public class RecomBookListBottomDialog extends BaseDialogBuilder {
     private LayoutInflater layoutInflater;
     private QDCustomHeightRecycleView recyclerView;
     private List<QDRecomBookListMineTabItem> items = new ArrayList<>();
-    private RecomBookListBottomAdapter adapter;
+    private RecomBookListMineTabAdapter adapter;
     private ShowBookDetailItem bookDetail;
 
     public RecomBookListBottomDialog(Context dialogContext) {
@@ -69,15 +69,15 @@ public class RecomBookListBottomDialog extends BaseDialogBuilder {
     private void bindAdapter() {
         // The adapter is reused on a rebuild, so it keeps its earlier state.
         if (adapter == null) {
-            adapter = new RecomBookListBottomAdapter(dialogContext);
+            adapter = new RecomBookListMineTabAdapter(dialogContext);
         }
-        // setItems runs both before and after setAdapter; refreshList then redraws with the
+        // setItems runs both before and after setAdapter; notifyDataSetChanged then redraws with the
         // current items.
         adapter.setItems(items);
-        adapter.setBookDetail(bookDetail);
+        adapter.setDetailItem(bookDetail);
         adapter.setDialog(this);
         recyclerView.setAdapter(adapter);
         adapter.setItems(items);
-        adapter.refreshList();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -402,17 +402,13 @@ public class BookShelfFragment extends BasePagerFragment implements View.OnClick
     public void onClick(final View sourceView) {
         int nId = sourceView.getId();
         if (nId == R.id.btnTopMore) {
-            // The more button opens the bookshelf menu on page 0 and the feed menu on any other
-            // page.
+            // The more button opens the bookshelf menu on page 0; the feed page hides the button.
             if (currentPosition == 0) {
                 if (bookShelfPage != null) {
                     bookShelfPage.showMoreMenu(topMoreButton);
                 }
             } else {
                 UedasUidLoader.track("qd_A71", false);
-                if (feedListPage != null) {
-                    feedListPage.showMoreMenu(topMoreButton);
-                }
             }
         } else if (nId == R.id.btnTopSearch) {
             Intent intentToSearch = new Intent(activity, QDSearchActivity.class);

@@ -715,7 +715,7 @@ public class DalsaTorStorePagerFragment extends BasePagerFragment implements Han
             view1.setVisibility(View.GONE);
         }
 
-        popupWindow.initViews();
+        popupWindow.initTracker();
 
         GlideLoaderUtil.loadWithOptions(img515, splashPicUrl, DensityUtil.dip2px(10.0F), 0, 0);
 

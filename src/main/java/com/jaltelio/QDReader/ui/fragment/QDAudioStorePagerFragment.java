@@ -779,7 +779,7 @@ public class QDAudioStorePagerFragment extends BasePagerFragment implements Hand
         } else {
             nightView.setVisibility(View.GONE);
         }
-        popupWindow.prepare();
+        popupWindow.initTracker();
         GlideLoaderUtil.loadWithOptions(imageView, picUrl, DensityUtil.dp2px(10.0F), 0, 0);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -691,7 +691,7 @@ public class QDBookShelfPagerFragment extends BasePagerFragment implements Handl
 
     private void updateDownloadProgress(long bookId) {
         if (listAdapter != null) {
-            listAdapter.updateDownloadState(bookId);
+            listAdapter.updateBookHolders(bookId);
         } else if (gridAdapter != null) {
             gridAdapter.updateDownloadState(bookId);
         }

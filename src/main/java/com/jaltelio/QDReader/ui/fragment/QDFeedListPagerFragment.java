@@ -790,7 +790,7 @@ public class QDFeedListPagerFragment extends BasePagerFragment implements Handle
         });
         TextView tv = (TextView) v.findViewById(R.id.tvGuideMessage);
         tv.setText(getStringSafe(R.string.shudan_zhuanlan_yindao));
-        TextViewUtil.applyTextStyle(tv, 1);
+        TextViewUtil.applyRegularFont(tv, 1);
 
         int statusBarHeight = StatusBarUtil.getStatusBarHeight(this.activity);
 

@@ -115,9 +115,9 @@ public class QDStorePagerFragment extends BasePagerFragment {
     protected void initViews() {
         super.initViews();
         tabIndicator = (QDViewPagerIndicator) contentView.findViewById(R.id.tabLayout);
-        tabIndicator.setIndicatorColor(FirebaseUtil.isLightTheme() ? getResources().getColor(R.color.black) : getResources().getColor(R.color.white));
-        tabIndicator.setNormalColor(FirebaseUtil.isLightTheme() ? getResources().getColor(R.color.black) : getResources().getColor(R.color.color_ccffffff));
-        tabIndicator.setSelectedColor(FirebaseUtil.isLightTheme() ? getResources().getColor(R.color.black) : getResources().getColor(R.color.white));
+        tabIndicator.setIndicatorColor(FirebaseUtil.isProReadingUi() ? getResources().getColor(R.color.black) : getResources().getColor(R.color.white));
+        tabIndicator.setNormalColor(FirebaseUtil.isProReadingUi() ? getResources().getColor(R.color.black) : getResources().getColor(R.color.color_ccffffff));
+        tabIndicator.setSelectedColor(FirebaseUtil.isProReadingUi() ? getResources().getColor(R.color.black) : getResources().getColor(R.color.white));
         viewPager = (QDViewPager) contentView.findViewById(R.id.viewPager);
         indicatorLayout = (RelativeLayout) contentView.findViewById(R.id.indicatorLayout);
         searchButton = (ImageView) contentView.findViewById(R.id.search);
@@ -125,8 +125,8 @@ public class QDStorePagerFragment extends BasePagerFragment {
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         tabIndicator.bindViewPager(viewPager);
-        searchButton.setImageResource(FirebaseUtil.isLightTheme() ? R.drawable.book_shelf_search_dark : R.drawable.v7_ic_search_white);
-        indicatorLayout.setBackgroundDrawable(ContextCompat.getDrawable(activity, FirebaseUtil.isLightTheme() ? R.drawable.bg_white_shade : R.drawable.bg_read_shade));
+        searchButton.setImageResource(FirebaseUtil.isProReadingUi() ? R.drawable.book_shelf_search_dark : R.drawable.v7_ic_search_white);
+        indicatorLayout.setBackgroundDrawable(ContextCompat.getDrawable(activity, FirebaseUtil.isProReadingUi() ? R.drawable.bg_white_shade : R.drawable.bg_read_shade));
         indicatorLayout.setPadding(0 , StatusBarUtil.getStatusBarHeight((Context) activity) , 0 , 0);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) viewPager.getLayoutParams();
         // The top margin is the length_44 dimension plus the status bar height. This keeps the
@@ -148,7 +148,7 @@ public class QDStorePagerFragment extends BasePagerFragment {
                 // Every scroll state other than 2 resets the header background and the pager
                 // margin to the theme defaults.
                 if (state != 2) {
-                    indicatorLayout.setBackgroundDrawable(ContextCompat.getDrawable(activity, FirebaseUtil.isLightTheme() ? R.drawable.bg_white_shade : R.drawable.bg_read_shade));
+                    indicatorLayout.setBackgroundDrawable(ContextCompat.getDrawable(activity, FirebaseUtil.isProReadingUi() ? R.drawable.bg_white_shade : R.drawable.bg_read_shade));
                     ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) viewPager.getLayoutParams();
                     layoutParams.setMargins(0 , activity.getResources().getDimensionPixelOffset(R.dimen.length_44) + StatusBarUtil.getStatusBarHeight((Context) activity) , 0 , 0);
                     viewPager.setLayoutParams(layoutParams);

@@ -50,7 +50,7 @@ public class BookHttpManager {
         paras.put("bookId", String.valueOf(bookId));
 
         // Only this request sets the builder flag; the other two requests use the default builder.
-        QDHttpClient client = new QDHttpClient.Builder().setFlag(true).build();
+        QDHttpClient client = new QDHttpClient.Builder().setCacheEnabled(true).build();
         // context.toString() is passed as the request tag.
         client.enqueuePost(context.toString(), url, paras, new ResponseListener() {
             @Override

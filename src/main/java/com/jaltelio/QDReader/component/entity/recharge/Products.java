@@ -56,12 +56,24 @@ public class Products {
         this.phoneNum = phoneNum;
     }
 
+    public String getCardNum() {
+        return cardNum;
+    }
+
     public void setCardNum(String cardNum) {
         this.cardNum = cardNum;
     }
 
+    public String getPassWord() {
+        return passWord;
+    }
+
     public void setPassWord(String passWord) {
         this.passWord = passWord;
+    }
+
+    public String getChargeType() {
+        return chargeType;
     }
 
     public void setChargeType(String chargeType) {

@@ -3,6 +3,7 @@ package com.jaltelio.QDReader.framework.widget.imageview;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -18,6 +19,8 @@ public class RoundRectImageView extends ImageView {
     private final Path clipPath = new Path();
     private final RectF rect = new RectF();
     private float radius;
+    private int borderColor;
+    private Paint borderPaint;
 
     public RoundRectImageView(Context context) {
         this(context, null);
@@ -41,5 +44,25 @@ public class RoundRectImageView extends ImageView {
         canvas.clipPath(clipPath);
         super.onDraw(canvas);
         canvas.restoreToCount(save);
+        // a transparent border (0) draws nothing
+        if (borderColor != 0) {
+            if (borderPaint == null) {
+                borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                borderPaint.setStyle(Paint.Style.STROKE);
+                borderPaint.setStrokeWidth(1);
+            }
+            borderPaint.setColor(borderColor);
+            canvas.drawRoundRect(rect, radius, radius, borderPaint);
+        }
+    }
+
+    public void setCornerRadius(int radius) {
+        this.radius = radius;
+        invalidate();
+    }
+
+    public void setBorderColor(int color) {
+        this.borderColor = color;
+        invalidate();
     }
 }

@@ -276,6 +276,10 @@ public abstract class BaseRecyclerAdapter<T>
         return touchMode;
     }
 
+    public void setTouchMode(int touchMode) {
+        this.touchMode = touchMode;
+    }
+
     public boolean isItemPressed() {
         return itemPressed;
     }

@@ -73,13 +73,14 @@ public class SwipeBackActivity extends AppCompatActivity {
     }
 
     @Override
-    public View findViewById(int id)
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findViewById(int id)
     {
-        View view = super.findViewById(id);
+        T view = super.findViewById(id);
         // Views inside the swipe layout may not be found by the normal lookup, so the helper is
         // asked as a fallback.
         if (view == null && swipeBackHelper != null)
-            return swipeBackHelper.findViewById(id);
+            return (T) swipeBackHelper.findViewById(id);
         return view;
     }
 

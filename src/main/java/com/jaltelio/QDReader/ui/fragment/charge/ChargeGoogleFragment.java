@@ -68,7 +68,7 @@ public class ChargeGoogleFragment extends ChargeDetailFragment {
     protected void submitPayment() {
         // Without a selected holder and product no purchase is started; a failure toast is shown
         // only when getActivity() is non-null.
-        GearsChargeViewHolder holder = adapter.getSelectedHolder();
+        GearsChargeViewHolder holder = adapter.getGearsHolder();
         if (holder != null && holder.getSelectedProduct() != null) {
             GearsProductInfo info = holder.getSelectedProduct();
             googlePayHelper.pay(getActivity(), info.qdAmount, info.getOriginAmount(), info.productId);

@@ -164,7 +164,7 @@ public class ChargePhoneFragment extends ChargeDetailFragment {
                 } else {
                     sendCodeButton.setEnabled(false);
                 }
-                adapter.updatePayState();
+                adapter.refreshSelectedItem();
             }
         }
     };
@@ -182,7 +182,7 @@ public class ChargePhoneFragment extends ChargeDetailFragment {
 
         @Override
         public void afterTextChanged(Editable s) {
-            adapter.updatePayState();
+            adapter.refreshSelectedItem();
         }
     };
 }

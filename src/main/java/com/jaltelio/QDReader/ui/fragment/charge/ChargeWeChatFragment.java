@@ -60,7 +60,6 @@ public class ChargeWeChatFragment extends ChargeChannelBaseFragment implements S
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
         chargeView.setHeader(name, ContextCompat.getDrawable(activity, R.drawable.payicon_wechat));
-        chargeView.enableWeChatMode();
         setListeners();
 
         loadChannelList();

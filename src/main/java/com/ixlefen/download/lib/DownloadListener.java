@@ -1,7 +1,7 @@
 package com.ixlefen.download.lib;
 
 /**
- * Stand-in for the maker's download library (not published): told how a download task goes.
+ * Told how a download task of DownloadRequest2 goes.
  * Calls arrive on the main thread.
  */
 public interface DownloadListener {

@@ -12,7 +12,7 @@ import java.net.URL;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Small working replacement for the maker's download library (not published): downloads one file
+ * Small downloader (the maker's download library is not published): downloads one file
  * over HTTP on its own thread into the save path as name + ".apk", resuming a partial file, and
  * reports start, progress, pause, completion and failure on the main thread. The builder form
  * describes an install report for the maker's risk server, which this build has none of, so
@@ -84,7 +84,8 @@ public class DownloadRequest2 {
             if (code == HttpURLConnection.HTTP_OK) {
                 done = 0;
             }
-            long total = done + connection.getContentLength();
+            long length = connection.getContentLength();
+            long total = length < 0 ? -1 : done + length;
             post(0, 0);
             InputStream in = connection.getInputStream();
             FileOutputStream out = new FileOutputStream(file, done > 0);
