@@ -3,7 +3,13 @@ package com.jaltelio.QDReader;
 import android.app.Application;
 import android.content.Context;
 
+import com.jaltelio.QDReader.component.api.Urls;
+import com.jaltelio.QDReader.component.setting.CloudConfig;
+import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
+import com.jaltelio.QDReader.core.config.AppConfig;
+import com.jaltelio.QDReader.core.config.QDConfig;
 import com.jaltelio.QDReader.framework.core.AppContext;
+import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.squareup.leakcanary.LeakCanary;
 import com.squareup.leakcanary.RefWatcher;
 
@@ -26,9 +32,21 @@ public class QDApplication extends Application {
         refWatcher = LeakCanary.install(this);
     }
 
+    /**
+     * Settings, logging and the server URL table: what the first screen reads.
+     */
     public void initCore() {
+        QDConfig.getInstance().init();
+        Logger.init(AppConfig.getInstance().isDebugMode(), "QDReader");
+        Urls.init(false);
     }
 
+    /**
+     * Network work that must not run on the main thread: the device's UID and the cloud settings.
+     */
     public void initDeferred() {
+        UedasUidLoader.init();
+        UedasUidLoader.syncUid();
+        CloudConfig.getInstance().update(this, null);
     }
 }

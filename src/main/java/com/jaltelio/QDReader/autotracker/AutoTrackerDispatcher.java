@@ -130,7 +130,10 @@ public class AutoTrackerDispatcher extends BatchUploader<AutoTrackerItem> {
         values.put("e", t);
         values.put("l", isList);
 
-        QDHttpResp resp = new QDHttpClient.Builder().build().executePost("http://203.0.113.10:8888/Handler/InsertPointHandler.ashx", values);
+        // The collector's address is a setting (system property qd.autotracker.url) so that runs and
+        // tests point it at this machine.
+        String url = System.getProperty("qd.autotracker.url", "http://203.0.113.10:8888/Handler/InsertPointHandler.ashx");
+        QDHttpResp resp = new QDHttpClient.Builder().build().executePost(url, values);
         if (resp != null) {
             Logger.d("AutoTracker", "postLog -> "+resp.getCode());
         }

@@ -114,6 +114,9 @@ public final class ReaderResources {
 
     /** String resource ids. */
     public static final class ReaderStringRes {
+        public static final int dianjiqiehuang_rijianmoshi = R.string.dianjiqiehuang_rijianmoshi;
+        public static final int kaiqiyejianmoshi_baohuyanjing = R.string.kaiqiyejianmoshi_baohuyanjing;
+        public static final int yeshenle_zhuyixiuxio = R.string.yeshenle_zhuyixiuxio;
         public static final int benzhang_maohao = R.string.benzhang_maohao;
         public static final int benzhangshuo_weikaifang = R.string.benzhangshuo_weikaifang;
         public static final int chenggong_jiaru_shujia = R.string.chenggong_jiaru_shujia;

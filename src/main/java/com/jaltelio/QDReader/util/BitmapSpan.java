@@ -28,13 +28,13 @@ public class BitmapSpan extends ImageSpan {
     }
 
     /**
-     * With a context, width comes from DisplayUtil instead of the drawable bounds; only the
-     * two-argument Bitmap constructor keeps a context.
+     * With a context, the width is the drawable's right edge; only the two-argument Bitmap
+     * constructor keeps a context.
      */
     @Override
     public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
         if (context != null && context.getResources() != null) {
-            return com.jaltelio.QDReader.core.text.DisplayUtil.getSpanWidth(context);
+            return getDrawable().getBounds().right;
         }
         return super.getSize(paint, text, start, end, fm);
     }

@@ -105,7 +105,7 @@ public class AboutActivity extends BaseActivity implements Callback,
 				// The eleventh tap in a row triggers: ten taps raise clickCount to 10, then the
 				// next one runs this branch.
 				if (clickCount >= 10) {
-					if (AppConfig.getInstance().isDebug()) {
+					if (AppConfig.getInstance().isDebugMode()) {
 						startActivity(new Intent(AboutActivity.this,
 								QDDdebugSettingActivity.class));
 					} else {
@@ -195,7 +195,7 @@ public class AboutActivity extends BaseActivity implements Callback,
 		version.append(AppInfoUtil.getAppName(this)).append(" ")
 				.append(AppConfig.getInstance().getVersionName()).append("(")
 				.append("Build ").append(AppConfig.getInstance().getBuildNumber());
-		if (AppConfig.getInstance().isDebug()) {
+		if (AppConfig.getInstance().isDebugMode()) {
 			version.append(getString(R.string.ceshiban));
 		}
 		version.append(")");

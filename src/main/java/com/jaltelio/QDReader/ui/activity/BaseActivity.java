@@ -1161,7 +1161,7 @@ public class BaseActivity extends SwipeBackActivity implements AutoTrackerBinder
     }
 
     private void initRiskHandler() {
-        QDHttpClient.getInstance().addGlobalListener(new ResponseListener() {
+        QDHttpClient.getContentHolder().setBodyListener(new ResponseListener() {
 
             @Override
             public void onResponse(String result) {

@@ -475,7 +475,7 @@ public class BookShelfGroupActivity extends BaseActivity
             }
         } else if (requestCode == 119) {
             if (resultCode == RESULT_OK) {
-                if (bookDialog != null && bookDialog.isShowing() && bookDialog.needReload) {
+                if (bookDialog != null && bookDialog.isShowing() && bookDialog.isChecked) {
                     bookDialog.loadBatchInfo(false);
                 }
                 if (purchaseDialog != null && purchaseDialog.isShowing() && purchaseDialog.otherChargeSelected) {

@@ -101,7 +101,7 @@ public class BookStoreSpecialTopicActivity extends BaseActivity
             url = Urls.getTopicItemListUrl(itemId, pageIndex, 20);
         }else if(pageType == 1)
         {
-            url = Urls.getTopicListUrl(pageIndex, 20);
+            url = Urls.getAudioTopicListUrl(pageIndex, 20);
         }
 
         // The third argument is !forceRefresh, so pull-to-refresh passes false while the first

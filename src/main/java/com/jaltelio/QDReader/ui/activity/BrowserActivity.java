@@ -309,8 +309,8 @@ public class BrowserActivity extends BaseActivity implements Handler.Callback {
             progressBar = (ProgressBar) findViewById(R.id.browser_progress);
             checkInMode = intent.getBooleanExtra("isCheckIn", false);
 
-            if (!TextUtils.isEmpty(AppConfig.getInstance().getDebugMode())) {
-                if ("jiechi".equals(AppConfig.getInstance().getDebugMode())) {
+            if (!TextUtils.isEmpty(AppConfig.getInstance().getAppMode())) {
+                if ("jiechi".equals(AppConfig.getInstance().getAppMode())) {
                     isJiechi = true;
                 }
             }

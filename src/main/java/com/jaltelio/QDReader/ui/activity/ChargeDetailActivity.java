@@ -142,8 +142,8 @@ public class ChargeDetailActivity extends BaseActivity {
             super.onReceive(context, intent);
             // Results that arrive before the fragment exists, or while it has no handler, are
             // dropped.
-            if (chargeFragment != null && chargeFragment.getPayResultHandler() != null) {
-                chargeFragment.getPayResultHandler().onPayResult(getResult());
+            if (chargeFragment != null && chargeFragment.getPresenter() != null) {
+                chargeFragment.getPresenter().handleResult(getResult());
             }
         }
     };

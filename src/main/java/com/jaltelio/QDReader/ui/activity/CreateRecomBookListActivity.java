@@ -146,7 +146,7 @@ public class CreateRecomBookListActivity extends BaseActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.stopLoading();
+            presenter.loadComments();
         }
     }
 

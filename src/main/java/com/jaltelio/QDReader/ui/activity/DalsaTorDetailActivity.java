@@ -59,7 +59,6 @@ import com.jaltelio.QDReader.component.user.QDUserManager;
 import com.jaltelio.QDReader.component.util.ColorUtil;
 import com.jaltelio.QDReader.core.text.DateFormatUtil;
 import com.jaltelio.QDReader.core.text.TextViewUtil;
-import com.jaltelio.QDReader.core.text.TimeFormatUtil;
 import com.jaltelio.QDReader.framework.core.UiHandler;
 import com.jaltelio.QDReader.framework.core.event.EventBus;
 import com.jaltelio.QDReader.framework.core.thread.ThreadPool;
@@ -489,7 +488,7 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
             @Override
             public void call(final Subscriber<? super ComicReviewData> subscriber) {
                 // Long.valueOf throws NumberFormatException on a null or non-numeric comicId.
-                ComicSquareApi.requestComicReviews(DalsaTorDetailActivity.this, Long.valueOf(comicId), new ResponseListener() {
+                ComicSquareApi.requestComicRecommend(DalsaTorDetailActivity.this, Long.valueOf(comicId), new ResponseListener() {
                     @Override
                     public void onSuccess(QDHttpResp resp) {
                         // When the response is null or not successful, nothing is emitted at all,
@@ -582,7 +581,7 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
         return Observable.create(new Observable.OnSubscribe<ComicBase>() {
             @Override
             public void call(final Subscriber<? super ComicBase> subscriber) {
-                ComicSquareApi.requestComicDetail(DalsaTorDetailActivity.this, Long.valueOf(comicId), new ResponseListener() {
+                ComicSquareApi.requestComicSearch(DalsaTorDetailActivity.this, comicId, new ResponseListener() {
                     @Override
                     public void onSuccess(QDHttpResp resp) {
                         if (resp != null && resp.isSuccess()) {
@@ -668,7 +667,7 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
         return Observable.create(new Observable.OnSubscribe<List<ComicRecommend>>() {
             @Override
             public void call(final Subscriber<? super List<ComicRecommend>> subscriber) {
-                ComicSquareApi.requestComicRecommend(DalsaTorDetailActivity.this, Long.valueOf(comicId), new ResponseListener() {
+                ComicSquareApi.requestComicTags(DalsaTorDetailActivity.this, comicId, new ResponseListener() {
                     @Override
                     public void onSuccess(QDHttpResp resp) {
                         if (resp != null) {
@@ -788,11 +787,11 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
                             }
                         });
 
-                loadCoverWithPalette(coverImage, CoverUrlBuilder.getCoverUrl(Long.valueOf(comicId)));
+                loadCoverWithPalette(coverImage, CoverUrlBuilder.getComicCoverUrl(Long.valueOf(comicId)));
             }
 
             sectionCountText.setText(comicBase.getSectionCount() + "");
-            TextViewUtil.highlight(sectionCountText);
+            TextViewUtil.applyRegularFont(sectionCountText);
 
             readAllText.setText(comicBase.getReadAll() + "");
             // Counts of 10000 or more are shown in units of ten thousand using integer division,
@@ -806,9 +805,9 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
                 readAllText.setText(comicBase.getReadAll() + "");
                 readAllButtonText.setText(getString(R.string.ren));
             }
-            TextViewUtil.highlight(readAllText);
+            TextViewUtil.applyRegularFont(readAllText);
 
-            String updateTime = TimeFormatUtil.formatTime(comicBase.getLastUpdateSectionUpdateTime());
+            String updateTime = DateFormatUtil.formatTimeAgo(comicBase.getLastUpdateSectionUpdateTime());
             // Splits the formatted time at the first non-digit so the leading number and the rest
             // can be styled separately, e.g. "3天前" gives day "3" and unit "天前"; text with no
             // leading digit gives an empty day and the whole string as the unit.
@@ -820,7 +819,7 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
                 updateUnit = updateTime.substring(dataArr[0].length(), updateTime.length());
             }
             updateDayText.setText(updateDay);
-            TextViewUtil.highlight(updateDayText);
+            TextViewUtil.applyRegularFont(updateDayText);
             updateUnitText.setText(updateUnit);
 
             StringBuilder subTitle = new StringBuilder();
@@ -836,7 +835,7 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
             comicAuthorText.setText(subTitle.toString());
             comicNameText.setText(TextUtils.isEmpty(comicBase.getComicName()) ? "" : comicBase.getComicName());
 
-            introText.setText(TextUtils.isEmpty(comicBase.getIntro()) ? "" : DateFormatUtil.trimText(comicBase.getIntro()));
+            introText.setText(TextUtils.isEmpty(comicBase.getIntro()) ? "" : DateFormatUtil.stripLineBreaks(comicBase.getIntro()));
             copyrightText.setText(TextUtils.isEmpty(comicBase.getCopyRight()) ? "" : comicBase.getCopyRight());
 
             lastUpdateText.setText(TextUtils.isEmpty(comicBase.getLastUpdateSectionName()) ? "" : comicBase.getLastUpdateSectionName());

@@ -329,7 +329,6 @@ public class DalsaTorDirectoryActivity extends BaseActivity implements Handler.C
         FastScrollerViewProvider viewProvider = new FastScrollerViewProvider();
         fastScroller.setViewProvider(viewProvider);
         fastScroller.setRecyclerView(refreshLayout.getQDRecycleView());
-        refreshLayout.setupRecycleView();
         refreshLayout.setOnQDScrollListener(this);
 
         refreshLayout.getQDRecycleView().setClipToPadding(true);

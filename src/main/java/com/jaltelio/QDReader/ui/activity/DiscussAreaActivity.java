@@ -46,7 +46,6 @@ import com.jaltelio.QDReader.component.user.QDUserManager;
 import com.jaltelio.QDReader.core.network.JsonCallback;
 import com.jaltelio.QDReader.framework.core.UiHandler;
 import com.jaltelio.QDReader.framework.core.util.FormatUtils;
-import com.jaltelio.QDReader.framework.core.util.TextConverter;
 import com.jaltelio.QDReader.framework.core.util.ToastUtil;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.thread.ThreadPool;
@@ -126,8 +125,6 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
 
     private String fromSource = "";
     private String parentFrom = "";
-
-    private TextConverter pendingQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -1097,10 +1094,6 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
     }
 
     private void addSentText(String message) {
-        if (pendingQueue != null) {
-            pendingQueue.items.clear();
-            pendingQueue = null;
-        }
         sentMessages.add(message);
     }
 

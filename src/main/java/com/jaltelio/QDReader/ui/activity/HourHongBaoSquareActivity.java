@@ -626,7 +626,7 @@ public class HourHongBaoSquareActivity extends BaseActivity
       contentView.findViewById(R.id.ivClose).setOnClickListener(this);
       this.titleView = ((TextView)contentView.findViewById(R.id.tvTitle));
       this.grabButton = ((TextView)contentView.findViewById(R.id.tvGrabHbButton));
-      TextViewUtil.applyTypeface(this.grabButton);
+      TextViewUtil.applyRegularFont(this.grabButton);
       this.grabButton.setOnClickListener(this);
       this.grabLoadingView = ((SpinKitView)contentView.findViewById(R.id.skvGrabHbButton));
       this.grabLoadingView.setColor(getColorById(R.color.color_99785f));

@@ -289,7 +289,7 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         i++;
         int textSize = (int) editText.getPaint().getTextSize();
-        BitmapDrawable drawable = new BitmapDrawable(getResources(), EmojiBitmapFactory.getEmojiBitmap(this, i));
+        BitmapDrawable drawable = new BitmapDrawable(getResources(), EmojiBitmapFactory.loadEmoji(this, i));
         drawable.setBounds(0, 3, textSize, textSize + 5); // 设置表情图片的显示大小
         VerticalImageSpan span = new VerticalImageSpan(drawable, 1);
         String emojiStr = "" + i + "]";
@@ -455,7 +455,7 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
                 lastMessageId = messages.get(messages.size() - 1).Id;
             ArrayList<com.jaltelio.QDReader.component.entity.msg.Message> newMessages = new ArrayList<>();
             if (msgService != null && sender != null)
-                newMessages = msgService.getNewMessages(sender.SenderID, QDUserManager.getInstance().getUserId(), lastMessageId);
+                newMessages = msgService.loadMessagesInRange(lastMessageId, sender.SenderID, QDUserManager.getInstance().getUserId());
             return newMessages;
         }
 
@@ -801,7 +801,7 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
                 }
             }
 
-            msgService.markMessagesRead(QDUserManager.getInstance().getUserId(), sender.SenderID);
+            msgService.markMessageRead(QDUserManager.getInstance().getUserId(), sender.SenderID);
             return null;
         }
 

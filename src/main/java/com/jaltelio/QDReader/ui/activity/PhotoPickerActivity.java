@@ -193,7 +193,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
      */
     private void setPickerLoading(boolean loading) {
         if (photoPickerFragment != null) {
-            photoPickerFragment.setLoading(loading);
+            photoPickerFragment.setRefreshing(loading);
         }
     }
 

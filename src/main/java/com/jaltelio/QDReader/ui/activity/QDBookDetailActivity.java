@@ -333,7 +333,7 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
         }
 
         if (buyDialog != null) {
-            buyDialog.release();
+            buyDialog.closeDialog();
         }
         if (downloadDialog != null) {
             downloadDialog.unregisterListener();
@@ -376,7 +376,7 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
             case 119:
                 if (resultCode == Activity.RESULT_OK) {
                     if (downloadDialog != null && downloadDialog.isShowing()) {
-                        if (downloadDialog.otherChargeSelected) {
+                        if (downloadDialog.isChecked) {
                             downloadDialog.loadBatchInfo(false);
                         }
                     }

@@ -141,6 +141,7 @@ public class QDBookListLabelActivity extends BaseActivity implements QDViewPager
         showLabelPage(position);
     }
 
+    @Override
     public void onTabClicked(int position) {
         // Click tracking is separate from page loading; an unknown position is ignored.
         switch (position) {

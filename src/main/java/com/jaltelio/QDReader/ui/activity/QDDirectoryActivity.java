@@ -503,7 +503,7 @@ public class QDDirectoryActivity extends BaseActivity implements
 				
 				if (purchaseDialog != null) {
 					if (purchaseDialog.isShowing()) {
-						if (purchaseDialog.needReload) {
+						if (purchaseDialog.otherChargeSelected) {
 							purchaseDialog.show();
 						}
 					}

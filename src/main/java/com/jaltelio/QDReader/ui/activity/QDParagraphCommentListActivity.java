@@ -366,7 +366,6 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
         contentLayout = (QDRefreshLayout) findViewById(R.id.content_layout);
         commentAdapter = new ParagraphCommentAdapter(this, commentItems);
         contentLayout.setAdapter(commentAdapter);
-        commentAdapter.setHeaderEnabled(true);
         // Starts in the non-empty state; showFooter switches to the empty view once a load or
         // deletion leaves no items.
         contentLayout.setIsEmpty(false);
@@ -597,7 +596,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
                 // message; other codes show a generic one.
                 contentLayout.setRefreshing(false);
                 if (commentAdapter != null && (commentAdapter.getContentItemCount() != 0
-                        || commentAdapter.getFooterItemCount() != 0))
+                        || commentAdapter.refreshFooterItemCount() != 0))
                 {
                     QDToast.show(QDParagraphCommentListActivity.this, resp.getErrorMessage(), false);
                 }
@@ -651,7 +650,6 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
                 {
                     totalCount = count;
                 }
-                commentAdapter.setTotalCount(totalCount);
                 totalCountView.setText(getString(R.string.shumu_tiaopinglun, String.valueOf(totalCount)));
                 authorInfo = parseAuthorInfo(resp.toJson());
                 canForbidSpeaking = parseCanForbidSpeaking(resp.toJson());
@@ -1181,7 +1179,6 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
         {
             totalCount = 0;
         }
-        commentAdapter.setTotalCount(totalCount);
         if(commentItems.size() == 0)
         {
             showFooter();

@@ -1366,7 +1366,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
       if (this.readerDialog != null)
         this.readerDialog.resume();
       if (isDialogShowing())
-        this.readerDialog.refresh();
+        this.readerDialog.resume();
       if (this.hongbaoPending)
       {
         this.hongbaoPending = false;
@@ -1457,9 +1457,9 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
     // Clears all pending messages and runnables so none run after destroy.
     this.handler.removeCallbacksAndMessages(null);
     if (this.readingDialog != null)
-      this.readingDialog.destroy();
+      this.readingDialog.unregisterListener();
     if (this.seriesDialog != null)
-      this.seriesDialog.destroy();
+      this.seriesDialog.closeDialog();
     if (this.readerDialog != null)
       this.readerDialog.stopTool();
     // Unbinding only happens when the service connected and a book is set.
@@ -1541,9 +1541,9 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
     case 119:
       if (resultCode == -1)
       {
-        if ((this.readingDialog != null) && (this.readingDialog.isShowing()) && (this.readingDialog.needRefresh))
-          this.readingDialog.refreshBalance(false);
-        if ((this.seriesDialog != null) && (this.seriesDialog.isShowing()) && (this.seriesDialog.needRefresh))
+        if ((this.readingDialog != null) && (this.readingDialog.isShowing()) && (this.readingDialog.isChecked))
+          this.readingDialog.loadBatchInfo(false);
+        if ((this.seriesDialog != null) && (this.seriesDialog.isShowing()) && (this.seriesDialog.otherChargeSelected))
         {
           this.seriesDialog.dismiss();
           this.seriesDialog.show();
@@ -1553,7 +1553,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
       if (resultCode == 0)
       {
         if ((this.readingDialog != null) && (this.readingDialog.isShowing()))
-          this.readingDialog.onChargeCancel();
+          this.readingDialog.refreshAll();
         if ((this.seriesDialog != null) && (this.seriesDialog.isShowing()))
         {
           this.seriesDialog.dismiss();
@@ -1616,13 +1616,13 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
   {
     // The hit-area guide shows once, only for A/B variant 1, and marks itself done only when a
     // reader view exists.
-    if ((QDReaderUserSetting.getInstance().getShowHitAreaGuide() != 1) && (!this.guideShown) && (AbTestSetting.getVariant() == 1))
+    if ((QDReaderUserSetting.getInstance().getShowMenuReader() != 1) && (!this.guideShown) && (AbTestSetting.getVariant() == 1))
     {
       this.guideShown = true;
       if (this.readerView != null)
       {
         this.readerView.refreshPage();
-        QDReaderUserSetting.getInstance().setShowHitAreaGuide(1);
+        QDReaderUserSetting.getInstance().setShowMenuReader(1);
       }
     }
   }
@@ -2095,7 +2095,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
   private void openFeedback()
   {
     Intent feedbackIntent = new Intent();
-    feedbackIntent.setClass(this, SubmitFeedBackActivity.class);
+    feedbackIntent.setClass(this, QDUserFeedBugActivity.class);
     startActivity(feedbackIntent);
   }
 
@@ -2604,7 +2604,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
               ChapterContent content = PageCache.getInstance().getChapterContent(textChapterId, this.qdBookId);
               if (content != null)
               {
-                String text = content.getText();
+                String text = content.getContent() == null ? null : content.getContent().toString();
                 if (text != null)
                   shareText(text.substring(paraItem.getStartPos(), paraItem.getEndPos()));
               }
@@ -2715,13 +2715,13 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
       if (this.readerView != null)
         this.readerView.dispatchEvent(107, -1, null);
       if (this.readingDialog != null)
-        this.readingDialog.onChargeSuccess();
+        this.readingDialog.scheduleRefresh();
       if (this.seriesDialog != null)
-        this.seriesDialog.onChargeSuccess();
+        this.seriesDialog.onChargeReturn();
     }
     else if (this.seriesDialog != null)
     {
-      this.seriesDialog.onChargeFailed();
+      this.seriesDialog.onChargeDismissed();
     }
   }
 
@@ -2903,7 +2903,6 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
     {
       if (this.seriesDialog != null)
       {
-        this.seriesDialog.stopLoading();
         this.seriesDialog.dismiss();
       }
       if (this.readerView != null)

@@ -998,8 +998,6 @@ public class RecomBookListDetailActivity extends BaseActivity implements
             // carried; a missing array counts as 0.
             this.refreshLayout.setLoadMoreComplete(ResultCodes.isOk(
                     jsonArrayBooks == null ? 0 : jsonArrayBooks.length()));
-        } else {
-            adapter.setLoadFailed(true);
         }
     }
 

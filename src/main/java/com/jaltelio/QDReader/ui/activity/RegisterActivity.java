@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.widget.FrameLayout;
 
 import com.jaltelio.QDReader.component.entity.ValidateParamItem;
+import com.jaltelio.QDReader.core.text.LocaleUtil;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.fragment.MobileLoginFragment;
@@ -40,6 +41,11 @@ public class RegisterActivity extends BaseActivity {
     public String countryCode = "+886";
     private String verifyCode = "";
     public String inputText = "";
+    /**
+     * Session key of the sent SMS code (MobileValidateView stores it); the register request sends
+     * it back with the code.
+     */
+    public String validateToken;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -190,6 +196,24 @@ public class RegisterActivity extends BaseActivity {
                 }
             }
         }
+    }
+
+    public String initRiskHandler() {
+        return validateToken;
+    }
+
+    /**
+     * Device type sent with the register request.
+     */
+    public String showHeader() {
+        return android.os.Build.MODEL;
+    }
+
+    /**
+     * Language sent with the register request.
+     */
+    public String notifyLanguageChanged() {
+        return LocaleUtil.getLanguageCode(this);
     }
 
     public boolean isOverseasCountry() {

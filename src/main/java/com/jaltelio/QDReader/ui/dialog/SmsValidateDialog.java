@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
@@ -17,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaltelio.QDReader.component.api.SocialApi;
-import com.jaltelio.QDReader.core.config.AppConfig;
+import com.jaltelio.QDReader.component.api.Urls;
 import com.jaltelio.QDReader.core.config.QDConfig;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.util.DensityUtil;
@@ -142,7 +143,7 @@ public class SmsValidateDialog extends BaseDialogBuilder implements View.OnClick
 
     private void requestSmsCode(Context ctx) {
         errorView.setVisibility(View.GONE);
-        SocialApi.requestByUrl(ctx, AppConfig.getInstance().getSmsCodeUrl(),
+        SocialApi.requestByUrl(ctx, Urls.getSendSmsCodeGlobalUrl(Build.MODEL),
                 new ResponseListener() {
                     @Override
                     public void onSuccess(QDHttpResp qdHttpResp) {

@@ -311,9 +311,9 @@ public class QDBookShelfPagerFragment extends BasePagerFragment implements Handl
                         activityIcon.setVisibility(View.GONE);
                     }
                 }
-                // Stops tracking once the preference exists. scrollOffset sums dy, so scrolling
+                // Stops tracking once the preference is set. scrollOffset sums dy, so scrolling
                 // back up lowers it again; with a 2000px screen the state switches at 6000px.
-                if (!PreferenceUtil.contains(activity, "NEW_USE_SCROLL_TOP")) {
+                if (!PreferenceUtil.getBoolean(activity, "NEW_USE_SCROLL_TOP")) {
                     // tell the main tab whether the shelf has been scrolled past three screen heights
                     scrollOffset += dy;
                     if (scrollOffset >= ScreenUtil.getScreenHeight() * 3) {

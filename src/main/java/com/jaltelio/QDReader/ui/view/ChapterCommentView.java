@@ -107,7 +107,7 @@ public class ChapterCommentView extends QDRefreshLayout implements View.OnClickL
 
         // The adapter keeps its own copy of these values, so they have to be pushed again whenever
         // the intent data changes.
-        adapter.setShowBookCard(showBookCard);
+        adapter.setShowEmptyHeader(showBookCard);
         adapter.setBookName(bookName);
         adapter.setBookInfo(chapterId, chapterName);
         adapter.setBookId(bookId);
@@ -315,8 +315,6 @@ public class ChapterCommentView extends QDRefreshLayout implements View.OnClickL
                 if (totalCount != -1) {
                     ChapterCommentView.this.totalCount = totalCount;
                 }
-
-                adapter.setTotalCount(ChapterCommentView.this.totalCount);
 
                 authorInfo = parseAuthorInfo(response.toJson());
 
@@ -695,7 +693,6 @@ public class ChapterCommentView extends QDRefreshLayout implements View.OnClickL
         if(totalCount < 0){
             totalCount = 0;
         }
-        adapter.setTotalCount(totalCount);
         // Once both lists are empty the empty view is shown, matching the state after an empty
         // load.
         if (reviewItems.size() == 0 && replyItems.size() == 0) {

@@ -204,7 +204,7 @@ public class InteractionToolView extends RelativeLayout implements View.OnClickL
         this.bookId = bookId;
         if (contentViews != null) {
             for (int index = 0; index < contentViews.size(); index++) {
-                contentViews.get(index).loadData(this.bookId, sourcePage);
+                contentViews.get(index).onBarrageSent(this.bookId, sourcePage);
             }
         }
         viewPager.setVisibility(View.VISIBLE);

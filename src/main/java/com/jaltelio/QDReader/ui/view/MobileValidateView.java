@@ -128,7 +128,7 @@ public class MobileValidateView extends LinearLayout implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnBack) {
-            activity.switchView(0);
+            activity.setLoginMode(0);
         } else if (v.getId() == R.id.mRegisterValidataTextView) {
             //提交验证码
             validateCodeInput.clearFocus();

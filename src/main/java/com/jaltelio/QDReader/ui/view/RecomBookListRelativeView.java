@@ -126,7 +126,6 @@ public class RecomBookListRelativeView extends LinearLayout implements View.OnCl
         StringBuilder detectItemMessage = new StringBuilder();
         // The adapter always receives an empty string here.
         RecomBookListAdapter4 adapter = new RecomBookListAdapter4(getContext(), detectItemMessage.toString());
-        adapter.setShowExtraInfo(false);
         adapter.setItems(items);
         recyclerView.setAdapter(adapter);
     }

@@ -268,6 +268,11 @@ public abstract class BaseRecyclerAdapter<T>
         return headerCount;
     }
 
+    public int refreshFooterItemCount() {
+        updateFooterCount();
+        return footerCount;
+    }
+
     /**
      * Touch mode 1: rows check and set the pressed flag, so only one row shows the pressed state
      * at a time.

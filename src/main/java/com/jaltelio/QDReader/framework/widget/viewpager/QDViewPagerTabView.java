@@ -24,6 +24,9 @@ public class QDViewPagerTabView extends HorizontalScrollView {
 
     public interface OnTabSelectedListener {
         void onTabSelected(int position);
+
+        /** a tap on the tab at position, before its page is selected */
+        void onTabClicked(int position);
     }
 
     private final LinearLayout tabContainer;
@@ -65,6 +68,9 @@ public class QDViewPagerTabView extends HorizontalScrollView {
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onTabClicked(position);
+                    }
                     pager.setCurrentItem(position);
                 }
             });

@@ -86,8 +86,6 @@ public class QDComponentListMultiCommentActivity extends BaseActivity {
 
         //评论数据
         ChapterCommentViewHolder commentHolder = new ChapterCommentViewHolder(this, commentItemLayout);
-        // Set before bind so the quoted text is part of the binding.
-        commentHolder.setShowReferContent(true);
         commentHolder.bindData(reviewItem, 0, 0);
 
         //发表的评论

@@ -81,9 +81,9 @@ public class QDComponentTitleActivity extends BaseActivity {
         leftGroup.check(R.id.rbLeft1);
         rightGroup.check(R.id.rbRight3);
 
-        TextViewUtil.applyNumberStyle(hoursView);
-        TextViewUtil.applyNumberStyle(minutesView);
-        TextViewUtil.applyNumberStyle(secondsView);
+        TextViewUtil.applyRegularFont(hoursView);
+        TextViewUtil.applyRegularFont(minutesView);
+        TextViewUtil.applyRegularFont(secondsView);
 
         withParams(this, new HashMap<>());
     }
@@ -111,7 +111,7 @@ public class QDComponentTitleActivity extends BaseActivity {
                 titleView.setText("标题");
                 // Cases 0 and 1 style the title through the shared helper. Cases 2 to 4 load a
                 // typeface from assets directly, which reads the font file on every call.
-                TextViewUtil.applyTitleStyle(titleView);
+                TextViewUtil.applyBoldFont(titleView);
                 break;
             case 1:
                 titleContainer.getLayoutParams().height = getResources().getDimensionPixelOffset(R.dimen.length_52);
@@ -121,7 +121,7 @@ public class QDComponentTitleActivity extends BaseActivity {
                         getResources().getDimension(R.dimen.qd_fontsize_20));
                 titleView.setTextColor(ContextCompat.getColor(this, R.color.color_3b3f47));
                 titleView.setText("标题");
-                TextViewUtil.applyTitleStyle(titleView);
+                TextViewUtil.applyBoldFont(titleView);
                 break;
             case 2:
                 titleContainer.getLayoutParams().height = getResources().getDimensionPixelOffset(R.dimen.length_40);

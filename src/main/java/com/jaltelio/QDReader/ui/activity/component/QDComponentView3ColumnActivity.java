@@ -264,7 +264,7 @@ public class QDComponentView3ColumnActivity extends BaseActivity
         }
 
         @Override
-        protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType)
+        protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType)
         {
             View contentView;
             contentView = inflater.inflate(R.layout.bookshelf_grid_online_book_item, parent, false);
@@ -273,7 +273,7 @@ public class QDComponentView3ColumnActivity extends BaseActivity
         }
 
         @Override
-        protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position)
+        protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position)
         {
             if (holder == null)
                 return;

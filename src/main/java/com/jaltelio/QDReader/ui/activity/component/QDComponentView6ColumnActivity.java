@@ -106,7 +106,7 @@ public class QDComponentView6ColumnActivity extends BaseActivity
             ImageView imgView = new ImageView(this);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(columnWidth, columnHeight);
             int defaultPic = R.drawable.defaultcover;
-            GlideLoaderUtil.loadCoverWithRadius(GlideLoaderUtil.CoverType.BOOK, bookId, imgView, defaultPic, defaultPic, 2);
+            GlideLoaderUtil.loadCoverWithScaleType(GlideLoaderUtil.CoverType.BOOK, bookId, imgView, defaultPic, defaultPic, 2);
             imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             container.addView(imgView, lp);
             // Runs once per cover but always stores the same object, so the container ends up
