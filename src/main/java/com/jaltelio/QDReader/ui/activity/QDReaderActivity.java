@@ -2095,7 +2095,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
   private void openFeedback()
   {
     Intent feedbackIntent = new Intent();
-    feedbackIntent.setClass(this, QDUserFeedBugActivity.class);
+    feedbackIntent.setClass(this, SubmitFeedBackActivity.class);
     startActivity(feedbackIntent);
   }
 
