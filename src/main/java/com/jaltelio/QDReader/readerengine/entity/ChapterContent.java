@@ -19,6 +19,7 @@ public class ChapterContent {
      * Starts at 0; the setter does no range check against lines.
      */
     private int currentIndex = 0;
+    private int commentCount;
 
     public void setChapterId(long id) {
         this.chapterId = id;
@@ -73,5 +74,13 @@ public class ChapterContent {
 
     public void setCurrentIndex(int index) {
         this.currentIndex = index;
+    }
+
+    public int getCommentCount() {
+        return commentCount;
+    }
+
+    public void setCommentCount(int commentCount) {
+        this.commentCount = commentCount;
     }
 }

@@ -347,7 +347,7 @@ public class ShareMoreDialog implements View.OnClickListener {
                 boolean fullScreen = com.jaltelio.QDReader.component.setting.QDReaderUserSetting.getInstance().getFullScreen() == 1;
                 if (ShareMoreDialog.this.activity instanceof QDReaderActivity && fullScreen && !ScreenUtil.isImmersiveDisabled()) {
                     SystemUiHelper.setImmersive(ShareMoreDialog.this.activity.getWindow().getDecorView(), ShareMoreDialog.this.activity, fullScreen, true);
-                    ((QDReaderActivity)ShareMoreDialog.this.activity).setPendingFullScreen(false);
+                    ((QDReaderActivity)ShareMoreDialog.this.activity).setPendingFullScreenRestore(false);
                 }
 
             }

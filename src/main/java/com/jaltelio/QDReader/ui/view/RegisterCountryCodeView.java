@@ -122,7 +122,6 @@ public class RegisterCountryCodeView extends QDRefreshLayout implements View.OnC
                 requestCountryCodes(true);
             }
         });
-        updateVisibility();
         requestCountryCodes(false);
     }
 

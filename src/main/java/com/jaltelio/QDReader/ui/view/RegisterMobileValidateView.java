@@ -461,10 +461,10 @@ public class RegisterMobileValidateView extends LinearLayout implements View.OnC
             public void onClick(View v) {
                 String imgValidateCode = input.getText().toString().trim();
                 // The typed captcha is stored on the activity through setPassword, then sent with
-                // showHeader through the saved builder.
+                // the captcha token stored by setPhoneNumber through the saved builder.
                 activity.setPassword(imgValidateCode);
                 if (callback != null)
-                    callback.onResultWithArgs(activity.showHeader(), imgValidateCode, validateCallback);
+                    callback.onResultWithArgs(activity.getPhoneNumber(), imgValidateCode, validateCallback);
 
                 if (imageValidateDialog.isShowing()) {
                     imageValidateDialog.dismiss();
