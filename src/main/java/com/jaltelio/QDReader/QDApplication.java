@@ -3,6 +3,7 @@ package com.jaltelio.QDReader;
 import android.app.Application;
 import android.content.Context;
 
+import com.jaltelio.QDReader.bll.helper.ReaderEngineHelper;
 import com.jaltelio.QDReader.component.api.Urls;
 import com.jaltelio.QDReader.component.setting.CloudConfig;
 import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
@@ -33,12 +34,13 @@ public class QDApplication extends Application {
     }
 
     /**
-     * Settings, logging and the server URL table: what the first screen reads.
+     * Settings, logging, the server URL table and the reader engine's listeners: what the first screen reads.
      */
     public void initCore() {
         QDConfig.getInstance().init();
         Logger.init(AppConfig.getInstance().isDebugMode(), "QDReader");
         Urls.init(false);
+        ReaderEngineHelper.getInstance().registerListeners();
     }
 
     /**

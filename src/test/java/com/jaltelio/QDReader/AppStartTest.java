@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -41,8 +44,12 @@ public class AppStartTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof QDApplication);
 
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertNotNull(intent);
+        // The user grants what the first screen asks for.
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
+        assertEquals(1, launchers.size());
+        Intent intent = new Intent(main).setClassName(app, launchers.get(0).activityInfo.name);
         Activity activity = null;
         for (int i = 0; i < 5 && !(activity instanceof MainGroupActivity); i++) {
             Class<? extends Activity> screen =
@@ -50,6 +57,13 @@ public class AppStartTest {
             activity = Robolectric.buildActivity(screen, intent).setup().get();
             ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
             Intent next = shadowOf(app).getNextStartedActivity();
+            View skip = activity.findViewById(R.id.tvSkip);
+            if (next == null && skip != null) {
+                // A guide page waits for the user: they skip it.
+                skip.performClick();
+                ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+                next = shadowOf(app).getNextStartedActivity();
+            }
             if (!(activity instanceof MainGroupActivity)) {
                 assertNotNull(screen.getSimpleName() + " started no screen", next);
                 intent = next;
