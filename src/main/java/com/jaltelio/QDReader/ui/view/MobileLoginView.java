@@ -23,7 +23,7 @@ import com.jaltelio.QDReader.ui.activity.RegisterCountryCodeActivity;
  * The context must be a RegisterActivity.
  */
 public class MobileLoginView extends LinearLayout implements View.OnClickListener {
-    private RegisterActivity activity;
+    protected RegisterActivity activity;
     private TextView countryCodeView;
     private EditText mobileInput;
     private Button nextButton;
@@ -69,7 +69,7 @@ public class MobileLoginView extends LinearLayout implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v == countryCodeView) {
-            activity.startActivityForResult(new Intent(activity, RegisterCountryCodeActivity.class), 113);
+            activity.startActivityForResult(new Intent(activity, RegisterCountryCodeActivity.class), getCountryCodeRequest());
         } else if (v == nextButton) {
             String mobile = mobileInput.getText().toString().trim();
             if (TextUtils.isEmpty(mobile)) {
@@ -80,7 +80,15 @@ public class MobileLoginView extends LinearLayout implements View.OnClickListene
             item.counrtyCode = activity.countryCode;
             item.mobileCode = mobile;
             activity.setValidateParamItem(item);
-            activity.setLoginMode(1);
+            turnToCodePage();
         }
+    }
+
+    protected int getCountryCodeRequest() {
+        return 113;
+    }
+
+    protected void turnToCodePage() {
+        activity.setLoginMode(1);
     }
 }
