@@ -1,0 +1,137 @@
+package com.jaltelio.QDReader;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.jaltelio.QDReader.traditional.R;
+import com.jaltelio.QDReader.ui.activity.MainGroupActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import server.AppServer;
+
+/**
+ * Test helper: the app's start as the host does it (the manifest's Application, its launcher activity and the
+ * screens it hands on to until the main tabs show), with the server stand-in running, and what a user does next.
+ */
+public final class AppRun {
+    private AppRun() {
+    }
+
+    /** Starts the server stand-in, points the app at it and boots the app from its launcher to the main tabs. */
+    public static MainGroupActivity start() throws Exception {
+        System.setProperty("qd.server.url", AppServer.start());
+        Application app = RuntimeEnvironment.getApplication();
+        // The user grants what the first screen asks for.
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
+        Intent intent = new Intent(main).setClassName(app, launchers.get(0).activityInfo.name);
+        Activity activity = null;
+        for (int i = 0; i < 5 && !(activity instanceof MainGroupActivity); i++) {
+            activity = open(intent);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            View skip = activity.findViewById(R.id.tvSkip);
+            if (next == null && skip != null) {
+                // A guide page waits for the user: they skip it.
+                skip.performClick();
+                idle();
+                next = shadowOf(app).getNextStartedActivity();
+            }
+            if (!(activity instanceof MainGroupActivity)) {
+                assertNotNull(activity.getClass().getSimpleName() + " started no screen", next);
+                intent = next;
+            }
+        }
+        idle();
+        return (MainGroupActivity) activity;
+    }
+
+    /** Creates, starts and resumes the screen that an Intent names, as the host does, and lets it load. */
+    public static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> screen =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The screen that the app started last (after a click), opened; fails when it started none of that type. */
+    public static <T extends Activity> T next(Class<T> type) throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        return type.cast(open(intent));
+    }
+
+    /** Runs the main thread's work until the app is quiet for a moment (network answers arrive on other threads). */
+    public static void idle() {
+        long end = System.currentTimeMillis() + 3000;
+        long lastQuiet = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            boolean busy = !ShadowLooper.shadowMainLooper().isIdle();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            if (busy) {
+                lastQuiet = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - lastQuiet > 300) {
+                return;
+            }
+            sleep(20);
+        }
+    }
+
+    /** Runs the main thread's work until the condition holds, at most 10 s; returns whether it held. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            sleep(20);
+        }
+        return false;
+    }
+
+    /** Draws the screen at 720x1280 into target/screens/NAME.png. */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int width = 720;
+        int height = 1280;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,219 @@
+/*
+ * Stand-in for the app's own back end (the hosts under .example: the api, the login SDK's passport host and the
+ * pay SDK's billing host). Not the product's server: a small HTTP server on 127.0.0.1 (the JDK's httpserver) that
+ * answers each request from the data files under stubs/server/data, by what the request asks (ids, keyword, site,
+ * page). Each part of the app registers its paths in its own *Routes class; a path nobody registered is HTTP 404.
+ * The app is pointed at it by the system property qd.server.url (read in QDApplication.initCore).
+ */
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public final class AppServer {
+    /** Answers one request: a JsonElement (sent as application/json), a File (sent by its type), or null (404). */
+    public interface Route {
+        Object handle(Request request) throws Exception;
+    }
+
+    /** A request's path and its parameters, from the query and from a url-encoded form body. */
+    public static final class Request {
+        public final String method;
+        public final String path;
+        public final Map<String, String> params = new HashMap<>();
+
+        Request(String method, String path) {
+            this.method = method;
+            this.path = path;
+        }
+
+        public String param(String name) {
+            String value = params.get(name);
+            if (value == null) {
+                for (Map.Entry<String, String> e : params.entrySet()) {
+                    if (e.getKey().equalsIgnoreCase(name)) {
+                        return e.getValue();
+                    }
+                }
+            }
+            return value;
+        }
+
+        public int intParam(String name, int fallback) {
+            try {
+                return Integer.parseInt(param(name).trim());
+            } catch (RuntimeException e) {
+                return fallback;
+            }
+        }
+
+        public long longParam(String name, long fallback) {
+            try {
+                return Long.parseLong(param(name).trim());
+            } catch (RuntimeException e) {
+                return fallback;
+            }
+        }
+    }
+
+    public static final File DATA = new File("stubs/server/data");
+    private static final Map<String, Route> routes = new HashMap<>();
+    private static HttpServer server;
+    private static String url;
+
+    private AppServer() {
+    }
+
+    /** Registers a path (without the leading slash, matched without case); a path ending in '/' matches a prefix. */
+    public static void route(String path, Route route) {
+        routes.put(path.toLowerCase(), route);
+    }
+
+    /** Starts the server once and returns its base URL, "http://127.0.0.1:PORT/". */
+    public static synchronized String start() throws IOException {
+        if (server == null) {
+            StartRoutes.register();
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.setExecutor(Executors.newCachedThreadPool());
+            server.createContext("/", AppServer::serve);
+            server.start();
+            url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            log("listening on " + url);
+        }
+        return url;
+    }
+
+    public static String url() {
+        return url;
+    }
+
+    public static void log(String line) {
+        System.out.println("[server] " + line);
+    }
+
+    /** The app's envelope: Result 0, Message, Data. */
+    public static JsonObject ok(Object data) {
+        JsonObject body = new JsonObject();
+        body.addProperty("Result", 0);
+        body.addProperty("Message", "");
+        body.add("Data", toJson(data));
+        return body;
+    }
+
+    /** The app's failure envelope. */
+    public static JsonObject fail(int result, String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("Result", result);
+        body.addProperty("Message", message);
+        return body;
+    }
+
+    /** The login and pay SDKs' envelope: code, msg, data. */
+    public static JsonObject sdk(int code, String msg, Object data) {
+        JsonObject body = new JsonObject();
+        body.addProperty("code", code);
+        body.addProperty("msg", msg);
+        if (data != null) {
+            body.add("data", toJson(data));
+        }
+        return body;
+    }
+
+    public static JsonElement toJson(Object value) {
+        return value instanceof JsonElement ? (JsonElement) value : new Gson().toJsonTree(value);
+    }
+
+    /** A data file under stubs/server/data, parsed. */
+    public static JsonElement data(String name) throws IOException {
+        try (Reader reader = Files.newBufferedReader(new File(DATA, name).toPath(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader);
+        }
+    }
+
+    private static void serve(HttpExchange exchange) throws IOException {
+        Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath().substring(1));
+        parse(exchange.getRequestURI().getRawQuery(), request.params);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = readAll(exchange.getRequestBody());
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            parse(new String(body, StandardCharsets.UTF_8), request.params);
+        }
+        Object answer;
+        try {
+            Route route = find(request.path.toLowerCase());
+            answer = route == null ? null : route.handle(request);
+        } catch (Exception e) {
+            log(request.path + " failed: " + e);
+            answer = fail(-1, String.valueOf(e.getMessage()));
+        }
+        log(request.method + " /" + request.path + " " + request.params + (answer == null ? " -> 404" : ""));
+        byte[] out;
+        if (answer == null) {
+            out = new byte[0];
+            exchange.sendResponseHeaders(404, -1);
+        } else {
+            String contentType;
+            if (answer instanceof File) {
+                File file = (File) answer;
+                out = Files.readAllBytes(file.toPath());
+                String guessed = Files.probeContentType(file.toPath());
+                contentType = guessed != null ? guessed : "application/octet-stream";
+            } else {
+                out = toJson(answer).toString().getBytes(StandardCharsets.UTF_8);
+                contentType = "application/json; charset=utf-8";
+            }
+            exchange.getResponseHeaders().set("Content-Type", contentType);
+            exchange.getResponseHeaders().set("Cache-Control", "no-store");
+            exchange.sendResponseHeaders(200, out.length);
+        }
+        try (OutputStream stream = exchange.getResponseBody()) {
+            stream.write(out);
+        }
+    }
+
+    private static Route find(String path) {
+        Route route = routes.get(path);
+        for (int cut = path.lastIndexOf('/'); route == null && cut >= 0; cut = path.lastIndexOf('/', cut - 1)) {
+            route = routes.get(path.substring(0, cut + 1));
+        }
+        return route;
+    }
+
+    private static void parse(String query, Map<String, String> into) throws IOException {
+        if (query == null || query.isEmpty()) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
