@@ -8,6 +8,7 @@
 package server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -19,7 +20,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -141,11 +141,30 @@ public final class AppServer {
         return value instanceof JsonElement ? (JsonElement) value : new Gson().toJsonTree(value);
     }
 
-    /** A data file under stubs/server/data, parsed. */
+    /** A data file under stubs/server/data, parsed; "${server}" in it stands for this server's base URL. */
     public static JsonElement data(String name) throws IOException {
-        try (Reader reader = Files.newBufferedReader(new File(DATA, name).toPath(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader);
+        String text = new String(Files.readAllBytes(new File(DATA, name).toPath()), StandardCharsets.UTF_8);
+        return JsonParser.parseString(text.replace("${server}", String.valueOf(url)));
+    }
+
+    /** One page of a list: pageIndex counts from 1; past the last page (or a bad index) an empty list. */
+    public static JsonArray page(JsonArray all, int pageIndex, int pageSize) {
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(0, (pageIndex - 1) * pageSize); pageIndex > 0 && i < all.size() && page.size() < pageSize; i++) {
+            page.add(all.get(i));
         }
+        return page;
+    }
+
+    /** The object of a list whose field holds the id, or null. */
+    public static JsonObject find(JsonArray items, String field, long id) {
+        for (JsonElement item : items) {
+            JsonElement value = item.getAsJsonObject().get(field);
+            if (value != null && value.getAsLong() == id) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     private static void serve(HttpExchange exchange) throws IOException {

@@ -10,11 +10,17 @@ public class ApiUrls {
 
     private static HostType hostType = HostType.ONLINE;
 
+    /** When set, the login server's address whatever the host type (the app's qd.server.url setting). */
+    public static String host;
+
     public static void setHostType(HostType type) {
         hostType = type == null ? HostType.ONLINE : type;
     }
 
     static String getHost() {
+        if (host != null) {
+            return host;
+        }
         switch (hostType) {
             case PRE:
                 return "https://passport-pre.example/";

@@ -1,8 +1,14 @@
 package com.jaltelio.QDReader;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 
+import com.ixlefen.pay.IxlefenPayUser;
+import com.ixlefen.pay.core.PayManager;
+import com.ixlefen.ywlogin.ApiUrls;
+import com.ixlefen.ywlogin.HostType;
+import com.ixlefen.ywlogin.LoginConfig;
 import com.jaltelio.QDReader.bll.helper.ReaderEngineHelper;
 import com.jaltelio.QDReader.component.api.Urls;
 import com.jaltelio.QDReader.component.setting.CloudConfig;
@@ -34,12 +40,24 @@ public class QDApplication extends Application {
     }
 
     /**
-     * Settings, logging, the server URL table and the reader engine's listeners: what the first screen reads.
+     * Settings, logging, the server URL table, the login and pay SDKs and the reader engine's listeners: what the
+     * first screen reads. The system property qd.server.url, when set, points the app's and both SDKs' servers at it.
      */
     public void initCore() {
         QDConfig.getInstance().init();
-        Logger.init(AppConfig.getInstance().isDebugMode(), "QDReader");
-        Urls.init(false);
+        AppConfig config = AppConfig.getInstance();
+        Logger.init(config.isDebugMode(), "QDReader");
+        String server = System.getProperty("qd.server.url");
+        if (server != null) {
+            Urls.apiTestBaseUrl = Urls.h5BaseUrl = Urls.webBaseUrl = Urls.accountBaseUrl = Urls.acsBaseUrl
+                    = Urls.wowPayBaseUrl = ApiUrls.host = PayManager.host = server;
+        }
+        Urls.init(server != null);
+        ContentValues login = new ContentValues();
+        login.put("appid", config.getAppId());
+        login.put("areaid", config.getAreaId());
+        LoginConfig.startLogin(this, login, HostType.ONLINE);
+        IxlefenPayUser.init(this, config.getAppId(), config.getAreaId(), config.getImei(), config.getSource(), 0, null);
         ReaderEngineHelper.getInstance().registerListeners();
     }
 

@@ -39,6 +39,9 @@ public class PayManager {
      */
     static SparseArray<PayHandler> handler;
 
+    /** When set, the billing server's address whatever the environment (the app's qd.server.url setting). */
+    public static String host;
+
     /**
      * init sdk, need pass key parameters
      *

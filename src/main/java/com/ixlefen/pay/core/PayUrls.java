@@ -37,6 +37,9 @@ class PayUrls {
                 isIntl = true;
                 break;
         }
+        if (PayManager.host != null) {
+            baseUrl = PayManager.host + "ajax/sdk/";
+        }
         if (isIntl) {
             urls.put("GoogleNotifyUrl", "https://callback-overseas.example/googlePayNotify");
         }
