@@ -91,6 +91,7 @@ public final class AppServer {
     public static synchronized String start() throws IOException {
         if (server == null) {
             StartRoutes.register();
+            LoginRoutes.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
             server.createContext("/", AppServer::serve);
@@ -99,6 +100,11 @@ public final class AppServer {
             log("listening on " + url);
         }
         return url;
+    }
+
+    /** A new device: the server forgets who signed in on it. */
+    public static void reset() {
+        LoginRoutes.reset();
     }
 
     public static String url() {

@@ -17,13 +17,109 @@
  *   account.json           the 我 page's rows, SignedOut and SignedIn
  *   users.json             phone users known at start (a new phone becomes a new user at its first sign-in)
  *   img/                   banners and the store's entry icons
+ *   messages.json          message types (Config) and pushed messages (Pushed)
+ *   discover.json          the 发现 page's rows
+ *   billing.json           the pay SDK's channels and amounts (getsetting)
  */
 package server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicLong;
+
 final class StartRoutes {
+    private static final AtomicLong lastUid = new AtomicLong(10000);
+
     private StartRoutes() {
     }
 
     static void register() {
+        // A new device id for each device that asks for one.
+        AppServer.route("druid/Api/DataAnalysis/GetInternalUid", request -> {
+            JsonObject body = new JsonObject();
+            body.addProperty("Result", 0);
+            body.addProperty("Uid", lastUid.incrementAndGet());
+            return body;
+        });
+        AppServer.route("argus/api/v1/client/getconf", request -> AppServer.ok(config()));
+        AppServer.route("Atom.axd/Api/Message/GetConfig",
+                request -> AppServer.ok(AppServer.data("messages.json").getAsJsonObject().get("Config")));
+        AppServer.route("argus/api/v1/message/getpushedmessagelist", request -> {
+            JsonObject data = new JsonObject();
+            data.add("MsgList", AppServer.data("messages.json").getAsJsonObject().get("Pushed"));
+            return AppServer.ok(data);
+        });
+        AppServer.route("argus/api/v1/user/getdiscoverpage", request -> {
+            JsonObject data = new JsonObject();
+            data.add("Items", AppServer.page(AppServer.data("discover.json").getAsJsonArray(),
+                    request.intParam("pageIndex", 1), request.intParam("pageSize", 20)));
+            return AppServer.ok(data);
+        });
+        // Covers of books, comics ("m_<id>") and audio books ("a_<id>"): qdbimg/349573/<id>/<size>.
+        AppServer.route("qdbimg/349573/", request -> {
+            String[] parts = request.path.split("/");
+            return file("covers/" + parts[2].replaceFirst("^[ma]_", "") + ".png");
+        });
+        AppServer.route("img/", request -> file(request.path));
+        AppServer.route("comic/", request -> file(request.path));
+        AppServer.route("audio/", request -> file(request.path));
+        AppServer.route("argus/api/v1/booksquare/getsquarepage", request -> {
+            JsonElement square = AppServer.data("square.json").getAsJsonObject().get(request.param("siteType"));
+            return square == null ? AppServer.fail(-1, "没有这个频道") : AppServer.ok(square(square.getAsJsonObject()));
+        });
+        AppServer.route("argus/api/v1/individual/getQdPersonalRecBookList", request -> {
+            JsonArray items = new JsonArray();
+            for (JsonElement book : Books.bySite(request.intParam("sId", 0))) {
+                items.add(Books.storeItem(book.getAsJsonObject()));
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("Title", "猜你喜欢");
+            data.add("BookRecList", AppServer.page(items, request.intParam("pageIndex", 1), request.intParam("pageSize", 20)));
+            return AppServer.ok(data);
+        });
+    }
+
+    /** The cloud settings: the cover templates point at this server. */
+    private static JsonObject config() {
+        JsonObject urls = new JsonObject();
+        String covers = AppServer.url() + "qdbimg/349573/";
+        urls.addProperty("HDCoverImageUrl", covers + "%1$d/%2$d");
+        urls.addProperty("ComicCoverImageUrl", covers + "m_%1$d/%2$d");
+        urls.addProperty("AudioCoverImageUrl", covers + "a_%1$d/%2$d");
+        JsonObject net = new JsonObject();
+        net.add("Urls", urls);
+        JsonObject config = new JsonObject();
+        config.add("Net", net);
+        config.addProperty("EnableRechargeSDK", 0);
+        return config;
+    }
+
+    /** A store home page: each module's BookIds become the books' rows, in the form its Format reads. */
+    private static JsonObject square(JsonObject square) throws IOException {
+        for (JsonElement element : square.getAsJsonArray("ItemList")) {
+            JsonObject module = element.getAsJsonObject();
+            if (module.has("BookIds")) {
+                JsonArray books = Books.storeItems(module.remove("BookIds").getAsJsonArray());
+                if (module.get("Format").getAsInt() == 21) {
+                    JsonObject limit = new JsonObject();
+                    limit.addProperty("EndTime", System.currentTimeMillis() + module.remove("EndDays").getAsLong() * 86400000L);
+                    limit.add("BookInfos", books);
+                    module.add("Data", limit);
+                } else {
+                    module.add("Data", books);
+                }
+            }
+        }
+        return square;
+    }
+
+    /** A file under the data folder, or null (404) when there is none. */
+    static File file(String path) throws IOException {
+        File file = new File(AppServer.DATA, path).getCanonicalFile();
+        return file.isFile() && file.getPath().startsWith(AppServer.DATA.getCanonicalPath()) ? file : null;
     }
 }

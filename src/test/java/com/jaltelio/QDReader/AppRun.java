@@ -38,6 +38,7 @@ public final class AppRun {
     /** Starts the server stand-in, points the app at it and boots the app from its launcher to the main tabs. */
     public static MainGroupActivity start() throws Exception {
         System.setProperty("qd.server.url", AppServer.start());
+        AppServer.reset();
         Application app = RuntimeEnvironment.getApplication();
         // The user grants what the first screen asks for.
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);

@@ -1,0 +1,120 @@
+/*
+ * Stand-in server (see AppServer): sign-in by SMS code (the login SDK's passport paths, ajax/...), the app's check of the
+ * signed-in user, the 我 page, and the pay SDK's billing paths (ajax/sdk/...), which answer unpaid: no order is ever paid.
+ * The app sends no cookie or key with its own requests, so the server keeps one signed-in user (a single device).
+ */
+package server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+final class LoginRoutes {
+    private static final SecureRandom random = new SecureRandom();
+    /** The code last sent to each phone. */
+    private static final Map<String, String> codes = new ConcurrentHashMap<>();
+    /** Users made at their first sign-in, by phone. */
+    private static final Map<String, JsonObject> newUsers = new ConcurrentHashMap<>();
+    private static volatile JsonObject signedIn;
+
+    private LoginRoutes() {
+    }
+
+    static void register() {
+        AppServer.route("ajax/sendphonecode", request -> {
+            String phone = request.param("phone");
+            if (phone == null || !phone.matches("\\d{5,15}")) {
+                return AppServer.sdk(-1102, "手机号码格式不正确", null);
+            }
+            String code = String.format("%06d", random.nextInt(1000000));
+            codes.put(phone, code);
+            AppServer.log("SMS to " + phone + ": your code is " + code);
+            JsonObject data = new JsonObject();
+            data.addProperty("sessionKey", UUID.randomUUID().toString());
+            return AppServer.sdk(0, "", data);
+        });
+        AppServer.route("ajax/phonelogin", request -> {
+            String phone = request.param("phone");
+            String code = phone == null ? null : codes.get(phone);
+            if (code == null || !code.equals(request.param("code"))) {
+                return AppServer.sdk(-1106, "验证码错误", null);
+            }
+            codes.remove(phone);
+            signedIn = user(phone);
+            JsonObject data = new JsonObject();
+            data.addProperty("ywKey", UUID.randomUUID().toString().replace("-", ""));
+            data.add("ywGuid", signedIn.get("ywGuid"));
+            return AppServer.sdk(0, "", data);
+        });
+        AppServer.route("Atom.axd/Api/User/LoginValidate", request -> {
+            JsonObject user = signedIn;
+            if (user == null) {
+                return AppServer.fail(-2, "登录已失效，请重新登录");
+            }
+            JsonObject data = new JsonObject();
+            for (String key : new String[]{"UserId", "UserName", "NickName"}) {
+                data.add(key, user.get(key));
+            }
+            data.addProperty("UserType", 1);
+            return AppServer.ok(data);
+        });
+        AppServer.route("argus/api/v1/user/getaccountpage", request -> {
+            JsonObject account = AppServer.data("account.json").getAsJsonObject();
+            JsonObject user = signedIn;
+            if (user == null) {
+                return AppServer.ok(account.get("SignedOut"));
+            }
+            JsonObject page = account.getAsJsonObject("SignedIn");
+            JsonObject info = new JsonObject();
+            info.add("UserId", user.get("UserId"));
+            info.add("UserName", user.get("UserName"));
+            info.add("NickName", user.get("NickName"));
+            page.add("UserBasicInfo", info);
+            return AppServer.ok(page);
+        });
+        AppServer.route("ajax/sdk/getsetting", request -> {
+            JsonObject data = AppServer.data("billing.json").getAsJsonObject();
+            data.addProperty("appId", request.intParam("appId", 0));
+            data.addProperty("areaId", request.intParam("areaId", 0));
+            data.addProperty("guId", request.longParam("userGuid", 0));
+            return AppServer.sdk(0, "", data);
+        });
+        AppServer.route("ajax/sdk/placeorder", request -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("orderId", "QD" + System.currentTimeMillis());
+            data.addProperty("appId", request.param("appId"));
+            return AppServer.sdk(0, "", data);
+        });
+        AppServer.route("ajax/sdk/queryorder", request -> AppServer.sdk(-3001, "订单未支付", null));
+        AppServer.route("ajax/sdk/charge", request -> AppServer.sdk(-3001, "订单未支付", null));
+    }
+
+    /** Forgets the signed-in user and the codes sent: the app starts on a new device. */
+    static void reset() {
+        signedIn = null;
+        codes.clear();
+    }
+
+    /** The user of a phone: one of data/users.json, or a new user made at its first sign-in. */
+    private static JsonObject user(String phone) throws java.io.IOException {
+        for (JsonElement user : AppServer.data("users.json").getAsJsonArray()) {
+            if (phone.equals(user.getAsJsonObject().get("Phone").getAsString())) {
+                return user.getAsJsonObject();
+            }
+        }
+        return newUsers.computeIfAbsent(phone, p -> {
+            long id = 200000 + newUsers.size() + 1;
+            JsonObject user = new JsonObject();
+            user.addProperty("Phone", p);
+            user.addProperty("UserId", id);
+            user.addProperty("UserName", "qd" + p);
+            user.addProperty("NickName", "书友" + p.substring(p.length() - 4));
+            user.addProperty("ywGuid", 800000000L + id);
+            return user;
+        });
+    }
+}
