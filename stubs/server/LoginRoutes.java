@@ -27,7 +27,8 @@ final class LoginRoutes {
     static void register() {
         AppServer.route("ajax/sendphonecode", request -> {
             String phone = request.param("phone");
-            if (phone == null || !phone.matches("\\d{5,15}")) {
+            // The SDK sends the form unencoded, so a country code's "+" arrives as a space.
+            if (phone == null || !phone.trim().matches("\\d{5,15}")) {
                 return AppServer.sdk(-1102, "手机号码格式不正确", null);
             }
             String code = String.format("%06d", random.nextInt(1000000));

@@ -107,7 +107,7 @@ public class LoginHelper {
                     ChargeInfoSetManager.getIntence().setUserName(userName);
                 }
                 passwordErrorCount = 0;
-                final Intent intent = new Intent("com.reader.live.login.success");
+                final Intent intent = new Intent("com.jaltelio.QDReader.ACTION_LOGIN_COMPLETE");
                 AppContext.getInstance().getApplicationContext().sendBroadcast(intent);
             } else if (activity.getString(R.string.account_pwd_error).equals(msg)) {
                 // The counter is checked before it is incremented. Failures one to five show the
