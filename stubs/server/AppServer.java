@@ -92,6 +92,7 @@ public final class AppServer {
         if (server == null) {
             StartRoutes.register();
             LoginRoutes.register();
+            ChargeRoutes.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
             server.createContext("/", AppServer::serve);
