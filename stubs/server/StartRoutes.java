@@ -59,11 +59,14 @@ final class StartRoutes {
                     request.intParam("pageIndex", 1), request.intParam("pageSize", 20)));
             return AppServer.ok(data);
         });
-        // Covers of books, comics ("m_<id>") and audio books ("a_<id>"): qdbimg/349573/<id>/<size>.
-        AppServer.route("qdbimg/349573/", request -> {
+        // Covers of books, comics ("m_<id>") and audio books ("a_<id>", "s_<id>"): qdbimg/349573/<id>/<size> (the
+        // templates of Urls, which getconf points here) and cover/349573/<id>/<size> (CoverUrlBuilder).
+        AppServer.Route cover = request -> {
             String[] parts = request.path.split("/");
-            return file("covers/" + parts[2].replaceFirst("^[ma]_", "") + ".png");
-        });
+            return parts.length < 3 ? null : file("covers/" + parts[2].replaceFirst("^[mas]_", "") + ".png");
+        };
+        AppServer.route("qdbimg/349573/", cover);
+        AppServer.route("cover/349573/", cover);
         AppServer.route("img/", request -> file(request.path));
         AppServer.route("comic/", request -> file(request.path));
         AppServer.route("audio/", request -> file(request.path));

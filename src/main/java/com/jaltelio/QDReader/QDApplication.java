@@ -16,6 +16,7 @@ import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
 import com.jaltelio.QDReader.core.config.AppConfig;
 import com.jaltelio.QDReader.core.config.QDConfig;
 import com.jaltelio.QDReader.framework.core.AppContext;
+import com.jaltelio.QDReader.framework.imageloader.CoverUrlBuilder;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.squareup.leakcanary.LeakCanary;
 import com.squareup.leakcanary.RefWatcher;
@@ -50,7 +51,7 @@ public class QDApplication extends Application {
         String server = System.getProperty("qd.server.url");
         if (server != null) {
             Urls.apiTestBaseUrl = Urls.h5BaseUrl = Urls.webBaseUrl = Urls.accountBaseUrl = Urls.acsBaseUrl
-                    = Urls.wowPayBaseUrl = ApiUrls.host = PayManager.host = server;
+                    = Urls.wowPayBaseUrl = ApiUrls.host = PayManager.host = CoverUrlBuilder.host = server;
         }
         Urls.init(server != null);
         ContentValues login = new ContentValues();

@@ -3,16 +3,18 @@ package com.jaltelio.QDReader.framework.imageloader;
 import com.jaltelio.QDReader.framework.core.AppContext;
 
 public class CoverUrlBuilder {
+    /** The cover server's address (the app's qd.server.url setting may point it elsewhere). */
+    public static String host = "https://img.example/";
 
     public static String getBookCoverUrl(long QDBId) {
         int targetSize = getTargetSize();
-        String url = String.format("https://img.example/cover/349573/%1$d/%2$d", QDBId, targetSize);
+        String url = String.format(host + "cover/349573/%1$d/%2$d", QDBId, targetSize);
         return url;
     }
 
     public static String getAudioCoverUrl(long QDBId) {
         // Size is fixed at 300, unlike getBookCoverUrl.
-        String url = String.format("https://img.example/cover/349573/s_%1$d/%2$d", QDBId, 300);
+        String url = String.format(host + "cover/349573/s_%1$d/%2$d", QDBId, 300);
         return url;
     }
 
@@ -20,12 +22,12 @@ public class CoverUrlBuilder {
      * Produces exactly the same URL as getAudioCoverUrl.
      */
     public static String getAudioSquareCoverUrl(long QDBId) {
-        String url = String.format("https://img.example/cover/349573/s_%1$d/%2$d", QDBId, 300);
+        String url = String.format(host + "cover/349573/s_%1$d/%2$d", QDBId, 300);
         return url;
     }
 
     public static String getComicCoverUrl(long QDBId) {
-        String url = String.format("https://img.example/cover/349573/m_%1$d/%2$d", QDBId, 300);
+        String url = String.format(host + "cover/349573/m_%1$d/%2$d", QDBId, 300);
         return url;
     }
 
