@@ -433,11 +433,11 @@ public class Urls
             urlCache.put("UserExperenceValue", localH5Url + "Atom.axd/Web/PloyAjax/TestGroup/AddExp?activityId=%1s");
 
             //region 反馈相关
-            urlCache.put("SubmitFeedBackHistoryUrl", "ajax/mobileapi.ashx?ajaxmethod=%1$s&mid=%2$s&pg=%3$s&pz=%4$s");
-            urlCache.put("SubmitFeedBackFormUrl", "ajax/mobileapi.ashx?ajaxmethod=%1$s&rid=%2$s");
-            urlCache.put("SubmitFeedBackUrl", "ajax/mobileapi.ashx?ajaxmethod=%s");
-            urlCache.put("userFeadbackBugUrl", "ajax/mobileapi.ashx?ajaxmethod=addapppost");
-            urlCache.put("FeadbackIconUrl", "ajax/mobileapi.ashx?ajaxmethod=uploadphoto");
+            urlCache.put("SubmitFeedBackHistoryUrl", getWebBaseMobileUrl + "ajax/mobileapi.ashx?ajaxmethod=%1$s&mid=%2$s&pg=%3$s&pz=%4$s");
+            urlCache.put("SubmitFeedBackFormUrl", getWebBaseMobileUrl + "ajax/mobileapi.ashx?ajaxmethod=%1$s&rid=%2$s");
+            urlCache.put("SubmitFeedBackUrl", getWebBaseMobileUrl + "ajax/mobileapi.ashx?ajaxmethod=%s");
+            urlCache.put("userFeadbackBugUrl", getWebBaseMobileUrl + "ajax/mobileapi.ashx?ajaxmethod=addapppost");
+            urlCache.put("FeadbackIconUrl", getWebBaseMobileUrl + "ajax/mobileapi.ashx?ajaxmethod=uploadphoto");
             //endregion
 
             //region H5游戏

@@ -83,7 +83,7 @@ public class SettingsMigrator {
         ArrayList<String> imeiList = new ArrayList<String>();
         Cursor cursor = null;
         try {
-            cursor = ReaderDatabase.getInstance().query("ImeiTable", null, null, null, null, null, null);
+            cursor = ConfigDatabase.getInstance().query("ImeiTable", null, null, null, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     String tempImei = cursor.getString(cursor.getColumnIndex("Imei"));

@@ -110,6 +110,15 @@ public class QDLoginManager {
         }
     }
 
+    /**
+     * Signs the user out: the login token, the account key and the guid that the login stored are dropped.
+     */
+    public void logout() {
+        QDConfig.getInstance().SetSetting("SettingUserToken", "");
+        QDConfig.getInstance().SetSetting("SettingYWKey", "");
+        QDConfig.getInstance().SetSetting("SettingYWGuid", "");
+    }
+
     public void release() {
     }
 }

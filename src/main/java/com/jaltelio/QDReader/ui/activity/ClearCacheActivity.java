@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.jaltelio.QDReader.audiobook.util.AudioBookFileUtils;
 import com.jaltelio.QDReader.audiobook.util.FileSizeFormatter;
+import com.jaltelio.QDReader.bll.helper.ComicHelper;
 import com.jaltelio.QDReader.comic.app.ComicAppContext;
 import com.jaltelio.QDReader.comic.bll.manager.ComicManager;
 import com.jaltelio.QDReader.comic.bll.manager.DalsaTorManager;
@@ -55,6 +56,9 @@ public class ClearCacheActivity extends BaseActivity implements View.OnClickList
 
         setToolbarStyle(true, true);
         setContentView(R.layout.activity_clear_cache);
+        if (ComicManager.getInstance().getAppContext() == null) {
+            ComicHelper.getInstance().init(this);
+        }
         comicAppCore = ComicManager.getInstance().getAppContext();
         // The comic manager is fetched once here and reused by the comic clear handler, so a null
         // result only skips that handler's user-cache step.

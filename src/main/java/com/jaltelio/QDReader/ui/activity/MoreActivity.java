@@ -3,20 +3,23 @@ package com.jaltelio.QDReader.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.jaltelio.QDReader.component.user.QDLoginManager;
+import com.jaltelio.QDReader.component.user.QDUserManager;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.util.AppInfoUtil;
 
 /**
- * Settings hub: one row for each settings screen.
+ * Settings hub: one row for each settings screen, and the logout button while somebody is signed in.
  */
 public class MoreActivity extends BaseActivity implements View.OnClickListener {
     private static final Class[] SCREENS = {
             QDReaderSettingActivity.class, QDFontSettingActivity.class, EyeProtectionSettingActivity.class,
-            MsgSettingActivity.class, ClearCacheActivity.class, AboutActivity.class
+            MsgSettingActivity.class, ClearCacheActivity.class, QDPrivateStatSettingActivity.class, AboutActivity.class
     };
 
     @Override
@@ -26,6 +29,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         String[] titles = {
                 getString(R.string.yuedushezhi), getString(R.string.setting_font), getString(R.string.huyanmoshi),
                 getString(R.string.message_center_setting), getString(R.string.readtext_noimage_clear_title),
+                getString(R.string.yinsizhezhi),
                 String.format(getString(R.string.about_qidian_read), AppInfoUtil.getAppName(this))
         };
         LinearLayout rows = new LinearLayout(this);
@@ -37,6 +41,19 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
             row.setTag(i);
             row.setOnClickListener(this);
             rows.addView(row);
+        }
+        if (QDUserManager.getInstance().isLogin()) {
+            Button logoutButton = new Button(this);
+            logoutButton.setText(R.string.tuichudenglu);
+            logoutButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Signed out, the user goes back to the page that opened the settings.
+                    QDLoginManager.getInstance().logout();
+                    finish();
+                }
+            });
+            rows.addView(logoutButton);
         }
         ScrollView scrollView = new ScrollView(this);
         scrollView.addView(rows);

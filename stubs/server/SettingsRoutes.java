@@ -1,0 +1,76 @@
+/*
+ * Stand-in server (see AppServer): the paths the settings screens call: the feedback service (a new feedback
+ * thread, a bug report), the user's privacy switch and the book-update push state. What is sent is kept in memory.
+ */
+package server;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class SettingsRoutes {
+    /** The feedback received, each as the fields it was sent with. */
+    public static final List<Map<String, String>> FEEDBACK = new ArrayList<>();
+    private static int privacyStat;
+    private static boolean updatePushOn = true;
+
+    private SettingsRoutes() {
+    }
+
+    static void register() {
+        AppServer.route("ajax/mobileapi.ashx", SettingsRoutes::feedback);
+        AppServer.route("argus/api/v1/user/getuserprivacy", request -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("PrivacyStat", privacyStat);
+            return AppServer.ok(data);
+        });
+        AppServer.route("argus/api/v1/user/udpateuserprivacysetting", request -> {
+            int value = request.intParam("PrivacyStat", -1);
+            if (value != 0 && value != 1) {
+                return AppServer.fail(-2, "PrivacyStat must be 0 or 1");
+            }
+            privacyStat = value;
+            return AppServer.ok(null);
+        });
+        AppServer.route("Atom.axd/Api/UpdateNotice/CanPushMessages", request -> AppServer.ok(updatePushOn));
+    }
+
+    /** The feedback service's handler: the method is named by ajaxmethod; a text-less feedback is refused. */
+    private static Object feedback(AppServer.Request request) {
+        String method = String.valueOf(request.param("ajaxmethod"));
+        String content = request.param("content");
+        boolean empty = content == null || content.trim().isEmpty();
+        switch (method.toLowerCase()) {
+            case "addreview":
+                // A new feedback thread: the app reads Result (0 = saved).
+                if (empty || request.param("title") == null || request.param("title").trim().isEmpty()) {
+                    return AppServer.fail(-1, "title and content are required");
+                }
+                save(request, method);
+                return AppServer.ok(null);
+            case "addapppost": {
+                // A bug report: the app reads success (1 = saved) and the message from result.
+                JsonObject body = new JsonObject();
+                body.addProperty("success", empty ? 0 : 1);
+                body.addProperty("result", empty ? "content is required" : "ok");
+                if (!empty) {
+                    save(request, method);
+                }
+                return body;
+            }
+            default:
+                return null;
+        }
+    }
+
+    private static void save(AppServer.Request request, String method) {
+        Map<String, String> fields = new HashMap<>(request.params);
+        synchronized (FEEDBACK) {
+            FEEDBACK.add(fields);
+        }
+        AppServer.log("feedback " + method + ": " + fields.get("content"));
+    }
+}
