@@ -116,7 +116,7 @@ public class QDLoginManager {
     public void logout() {
         QDConfig.getInstance().SetSetting("SettingUserToken", "");
         QDConfig.getInstance().SetSetting("SettingYWKey", "");
-        QDConfig.getInstance().SetSetting("SettingYWGuid", "");
+        QDConfig.getInstance().SetSetting("SettingYWGuid", "0");
     }
 
     public void release() {
