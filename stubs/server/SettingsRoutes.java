@@ -1,6 +1,7 @@
 /*
  * Stand-in server (see AppServer): the paths the settings screens call: the feedback service (a new feedback
- * thread, a bug report), the user's privacy switch and the book-update push state. What is sent is kept in memory.
+ * thread, a bug report), the user's privacy switch, the book-update push state and the latest release
+ * (data/app-update.json). What is sent is kept in memory.
  */
 package server;
 
@@ -36,6 +37,8 @@ public final class SettingsRoutes {
             return AppServer.ok(null);
         });
         AppServer.route("Atom.axd/Api/UpdateNotice/CanPushMessages", request -> AppServer.ok(updatePushOn));
+        // The latest release of the app, which the update check compares with the installed one.
+        AppServer.route("Atom.axd/Api/Client/AndroidUpdate", request -> AppServer.ok(AppServer.data("app-update.json")));
     }
 
     /** The feedback service's handler: the method is named by ajaxmethod; a text-less feedback is refused. */

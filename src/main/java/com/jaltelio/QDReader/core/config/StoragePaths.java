@@ -10,8 +10,11 @@ import java.io.File;
  */
 public class StoragePaths {
 
+    /** The folder, created when missing: callers write their files straight into it. */
     private static String dir(String name) {
-        return StoragePath.getRootPath() + name + File.separator;
+        String path = StoragePath.getRootPath() + name + File.separator;
+        new File(path).mkdirs();
+        return path;
     }
 
     public static String getRootPath() {

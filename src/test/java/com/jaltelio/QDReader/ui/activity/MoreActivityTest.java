@@ -188,6 +188,9 @@ public class MoreActivityTest {
         TextView version = about.findViewById(R.id.version_code);
         assertTrue(version.getText().toString().contains("1.0.0"));
         AppRun.screenshot(about, "settings-about");
+        // The update check asks the server for the latest release, which is the installed one.
+        tap(root(about), about.getString(R.string.jiancha_gengxin));
+        assertTrue(AppRun.waitFor(() -> about.getString(R.string.niyijing_shizuixinbanben).equals(ShadowToast.getTextOfLatestToast())));
 
         tap(root(about), about.getString(R.string.wangluojiance));
         CheckNetworkActivity check = AppRun.next(CheckNetworkActivity.class);
