@@ -126,12 +126,11 @@ public class LocalBookViewHolder2 extends BaseBookShelfViewHolder {
     }
 
     /**
-     * Percent is a fraction: 0.456f formats to "45.6%". Only an exact "0%" result maps to unread,
-     * but the "0.0" pattern yields "0.0%" for zero, so that mapping depends on the locale output.
+     * Percent is a fraction: 0.456f formats to "45.6%", and "0.0%" maps to unread.
      */
     private String formatPercent(float percent) {
         String value = getDecimalFormat(percent * 100) + "%";
-        if (value.equals("0%")) {
+        if (value.equals("0.0%")) {
             return context.getString(R.string.wei_du);
         }
         return getDecimalFormat(percent * 100) + "%";
