@@ -1,0 +1,59 @@
+package com.jaltelio.QDReader.ui.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jaltelio.QDReader.AppRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The comic jobs, from the app's start as a user goes: the square, a comic's detail, its sections, reading, downloading. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ComicJobsTest {
+    @Test
+    public void comicSquareShowsTheComics() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        click(main, "首页");
+        click(main, "漫画");
+        assertTrue(AppRun.waitFor(() -> find(main.getWindow().getDecorView(), "星河信使") != null));
+        AppRun.screenshot(main, "comic-square");
+    }
+
+    /** Clicks the shown view with this text (or its clickable parent) and lets the app work. */
+    static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("no view shows " + text, view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppRun.idle();
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
