@@ -28,6 +28,23 @@ public class ComicJobsTest {
         AppRun.screenshot(main, "comic-square");
     }
 
+    @Test
+    public void comicDetailShowsTheComic() throws Exception {
+        DalsaTorDetailActivity detail = openDetail();
+        AppRun.screenshot(detail, "comic-detail");
+    }
+
+    static DalsaTorDetailActivity openDetail() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        click(main, "首页");
+        click(main, "漫画");
+        assertTrue(AppRun.waitFor(() -> find(main.getWindow().getDecorView(), "星河信使") != null));
+        click(main, "星河信使");
+        DalsaTorDetailActivity detail = AppRun.next(DalsaTorDetailActivity.class);
+        assertTrue(AppRun.waitFor(() -> find(detail.getWindow().getDecorView(), "少年信使穿越星河，把每一封信送到远方。") != null));
+        return detail;
+    }
+
     /** Clicks the shown view with this text (or its clickable parent) and lets the app work. */
     static void click(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
