@@ -116,12 +116,13 @@ public class DalsaTorDirectoryActivity extends BaseActivity implements Handler.C
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comic_directory);
         comicManagerApp = ComicManager.getInstance().getAppContext();
-        // Without an app context, the helper is initialised instead, and comicManager stays null.
-        // showHeader and loadSections dereference it.
+        // Without an app context, the helper is initialised first and its context is used.
         if (null != comicManagerApp) {
             comicManager = (DalsaTorManager) comicManagerApp.getManager(1);
         } else {
             ComicHelper.getInstance().init(DalsaTorDirectoryActivity.this);
+            comicManagerApp = ComicManager.getInstance().getAppContext();
+            comicManager = (DalsaTorManager) comicManagerApp.getManager(1);
         }
 
         // 62dp in pixels, the height kept clear above a row scrolled to the top. On a 3x density

@@ -34,6 +34,15 @@ public class ComicJobsTest {
         AppRun.screenshot(detail, "comic-detail");
     }
 
+    @Test
+    public void directoryListsTheSections() throws Exception {
+        DalsaTorDetailActivity detail = openDetail();
+        click(detail, "目录");
+        DalsaTorDirectoryActivity directory = AppRun.next(DalsaTorDirectoryActivity.class);
+        assertTrue(AppRun.waitFor(() -> find(directory.getWindow().getDecorView(), "第3话 归途") != null));
+        AppRun.screenshot(directory, "comic-directory");
+    }
+
     static DalsaTorDetailActivity openDetail() throws Exception {
         MainGroupActivity main = AppRun.start();
         click(main, "首页");
