@@ -52,6 +52,7 @@ public class QDChapterSource implements ComicChapterSource {
             comic.buyType = base.getBuyType();
             comic.comicStatus = base.getActionStatus();
             comic.updateTime = base.getLastUpdateSectionUpdateTime();
+            comic.checkLevel = base.getCheckLevel() == null ? 0 : Integer.parseInt(base.getCheckLevel());
         }
         return comic;
     }

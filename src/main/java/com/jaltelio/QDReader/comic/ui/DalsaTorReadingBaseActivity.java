@@ -1517,8 +1517,8 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
                 break;
 
             case 1:
-                // Comics with checkLevel 7 or lower are refused and the reader finishes.
-                if (readState != null && readState.comic != null && readState.comic.checkLevel <= 7) {
+                // Comics with checkLevel 7 (restricted, as in the book reader) are refused and the reader finishes.
+                if (readState != null && readState.comic != null && readState.comic.checkLevel == 7) {
                     QDToast.show(this, getString(R.string.comic_check_lvl), 0);
                     finish();
                 } else {

@@ -1,5 +1,6 @@
 package com.jaltelio.QDReader.ui.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,15 +10,22 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jaltelio.QDReader.AppRun;
+import com.jaltelio.QDReader.comic.entity.ComicSectionPicInfo;
+import com.jaltelio.QDReader.comic.ui.DalsaTorReadingBaseActivity;
+import com.jaltelio.QDReader.comic.ui.DalsaTorReadingVerticalActivity;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The comic jobs, from the app's start as a user goes: the square, a comic's detail, its sections, reading, downloading. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ComicJobsTest {
     @Test
     public void comicSquareShowsTheComics() throws Exception {
@@ -41,6 +49,20 @@ public class ComicJobsTest {
         DalsaTorDirectoryActivity directory = AppRun.next(DalsaTorDirectoryActivity.class);
         assertTrue(AppRun.waitFor(() -> find(directory.getWindow().getDecorView(), "第3话 归途") != null));
         AppRun.screenshot(directory, "comic-directory");
+    }
+
+    @Test
+    public void readingShowsTheSectionPages() throws Exception {
+        DalsaTorDetailActivity detail = openDetail();
+        click(detail, "立即阅读");
+        Activity reader = AppRun.next(DalsaTorReadingVerticalActivity.class);
+        assertTrue(AppRun.waitFor(() -> {
+            List<ComicSectionPicInfo> pics = ((DalsaTorReadingBaseActivity) reader).readState.picList;
+            return pics != null && pics.size() == 3 && pics.get(2).bitmap != null;
+        }));
+        AppRun.idle();
+        assertFalse(reader.isFinishing());
+        AppRun.screenshot(reader, "comic-reading");
     }
 
     static DalsaTorDetailActivity openDetail() throws Exception {
