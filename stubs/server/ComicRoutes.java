@@ -1,11 +1,10 @@
-/* Stand-in server (see AppServer): the comic square, a comic's info, its sections and their page pictures (data/comics.json, data/comic/). */
+/* Stand-in server (see AppServer): the comic square (data/comic_square.json), a comic's info, its sections and the addresses of their page pictures (data/comics.json; the pictures are served from data/comic/). */
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.File;
 import java.io.IOException;
 
 final class ComicRoutes {
@@ -19,38 +18,27 @@ final class ComicRoutes {
             JsonObject data = new JsonObject();
             data.addProperty("id", request.intParam("id", 1));
             JsonArray items = new JsonArray();
-            for (JsonElement element : comics().getAsJsonArray("Square")) {
-                items.add(squareItem(element.getAsJsonObject(), 0, Integer.MAX_VALUE));
+            for (JsonElement element : AppServer.data("comic_square.json").getAsJsonArray()) {
+                items.add(squareItem(element.getAsJsonObject(), 1, Integer.MAX_VALUE));
             }
             data.add("ItemList", items);
             return AppServer.ok(data);
         });
         AppServer.route(API + "ComicSquare/GetSquareItemDetails", request -> {
-            for (JsonElement element : comics().getAsJsonArray("Square")) {
-                JsonObject item = element.getAsJsonObject();
-                if (item.get("Id").getAsLong() == request.longParam("itemId", -1)) {
-                    int size = request.intParam("pageSize", 20);
-                    return AppServer.ok(squareItem(item, (request.intParam("pageIndex", 1) - 1) * size, size));
-                }
-            }
-            return AppServer.fail(-1, "no such list");
+            JsonObject item = AppServer.find(AppServer.data("comic_square.json").getAsJsonArray(), "Id", request.longParam("itemId", -1));
+            return item == null ? AppServer.fail(-1, "no such list")
+                    : AppServer.ok(squareItem(item, request.intParam("pageIndex", 1), request.intParam("pageSize", 20)));
         });
         AppServer.route(API + "Comic/GetComicInfo", request -> {
-            JsonObject comic = comic(request.param("cmId"));
-            if (comic == null) {
-                return AppServer.fail(-1, "no such comic");
-            }
-            JsonObject info = comic.deepCopy();
-            info.remove("Sections");
-            info.addProperty("SectionCount", comic.getAsJsonArray("Sections").size());
-            return AppServer.ok(info);
+            JsonObject comic = comic(request.longParam("cmId", -1));
+            return comic == null ? AppServer.fail(-1, "no such comic") : AppServer.ok(info(comic));
         });
         AppServer.route(API + "Comic/GetFullSecionList", request -> {
-            JsonObject comic = comic(request.param("cmId"));
+            JsonObject comic = comic(request.longParam("cmId", -1));
             return comic == null ? AppServer.fail(-1, "no such comic") : AppServer.ok(comic.getAsJsonArray("Sections"));
         });
         AppServer.route(API + "Comic/GetSubscriptionInfo", request -> {
-            JsonObject comic = comic(request.param("cmId"));
+            JsonObject comic = comic(request.longParam("cmId", -1));
             if (comic == null) {
                 return AppServer.fail(-1, "no such comic");
             }
@@ -67,63 +55,59 @@ final class ComicRoutes {
             return AppServer.ok(data);
         });
         AppServer.route(API + "Comic/GetContent", request -> {
-            String cmId = request.param("cmId");
-            String sectionId = request.param("sectionId");
-            JsonObject section = section(comic(cmId), sectionId);
+            long cmId = request.longParam("cmId", -1);
+            long sectionId = request.longParam("sectionId", -1);
+            JsonObject comic = comic(cmId);
+            JsonObject section = comic == null ? null : AppServer.find(comic.getAsJsonArray("Sections"), "SectionId", sectionId);
             if (section == null) {
                 return AppServer.fail(-1, "no such section");
             }
             JsonArray pics = new JsonArray();
             for (int i = 1; i <= section.get("PageCount").getAsInt(); i++) {
                 JsonObject pic = new JsonObject();
-                pic.addProperty("SectionId", sectionId);
+                pic.addProperty("SectionId", String.valueOf(sectionId));
                 pic.addProperty("PicId", sectionId + "_" + i);
                 pic.addProperty("ImgUrl", AppServer.url() + "comic/" + cmId + "/" + sectionId + "/" + i + ".png");
-                pic.addProperty("ComicId", cmId);
+                pic.addProperty("ComicId", String.valueOf(cmId));
                 pics.add(pic);
             }
             return AppServer.ok(pics);
         });
-        // The page pictures: comic/<cmId>/<sectionId>/<n>.png under data.
-        AppServer.route("comic/", request -> {
-            File file = new File(AppServer.DATA, request.path);
-            return file.isFile() && file.getCanonicalPath().startsWith(AppServer.DATA.getCanonicalPath()) ? file : null;
-        });
     }
 
-    private static JsonObject comics() throws IOException {
-        return AppServer.data("comics.json").getAsJsonObject();
+    static JsonObject comic(long cmId) throws IOException {
+        return AppServer.find(AppServer.data("comics.json").getAsJsonArray(), "CmId", cmId);
     }
 
-    static JsonObject comic(String cmId) throws IOException {
-        for (JsonElement element : comics().getAsJsonArray("Comics")) {
-            if (element.getAsJsonObject().get("CmId").getAsString().equals(cmId)) {
-                return element.getAsJsonObject();
-            }
+    /** The comic as its info reads: the data's fields, its section count and last section, its cover here. */
+    static JsonObject info(JsonObject comic) {
+        JsonObject info = comic.deepCopy();
+        JsonArray sections = info.remove("Sections").getAsJsonArray();
+        JsonObject last = sections.get(sections.size() - 1).getAsJsonObject();
+        info.addProperty("SectionCount", sections.size());
+        info.add("LastUpdateSectionId", last.get("SectionId"));
+        info.add("LastUpdateSectionName", last.get("SectionName"));
+        info.add("LastUpdateSectionUpdateTime", last.get("UpdateTime"));
+        info.addProperty("CoverUrl", AppServer.url() + "qdbimg/349573/m_" + comic.get("CmId").getAsLong() + "/300");
+        if (!info.has("BuyType")) {
+            info.addProperty("BuyType", 1);
         }
-        return null;
-    }
-
-    private static JsonObject section(JsonObject comic, String sectionId) {
-        if (comic != null) {
-            for (JsonElement element : comic.getAsJsonArray("Sections")) {
-                if (element.getAsJsonObject().get("SectionId").getAsString().equals(sectionId)) {
-                    return element.getAsJsonObject();
-                }
-            }
+        if (!info.has("CheckLevel")) {
+            info.addProperty("CheckLevel", "0");
         }
-        return null;
+        return info;
     }
 
-    /** A square list with its comics (from index 'from', at most 'count' of them) as RecommendList. */
-    private static JsonObject squareItem(JsonObject item, int from, int count) throws IOException {
+    /** A square list with one page of its comics as RecommendList. */
+    private static JsonObject squareItem(JsonObject item, int pageIndex, int pageSize) throws IOException {
         JsonObject result = item.deepCopy();
         JsonArray ids = result.remove("CmIds").getAsJsonArray();
         JsonArray books = new JsonArray();
-        for (int i = from; i < ids.size() && books.size() < count; i++) {
-            JsonObject comic = comic(ids.get(i).getAsString()).deepCopy();
-            comic.addProperty("SectionCount", comic.remove("Sections").getAsJsonArray().size());
-            books.add(comic);
+        for (JsonElement id : AppServer.page(ids, pageIndex, pageSize)) {
+            JsonObject comic = comic(id.getAsLong());
+            if (comic != null) {
+                books.add(info(comic));
+            }
         }
         result.addProperty("TotalCount", ids.size());
         result.add("RecommendList", books);

@@ -32,7 +32,7 @@ public class ComicJobsTest {
         MainGroupActivity main = AppRun.start();
         click(main, "首页");
         click(main, "漫画");
-        assertTrue(AppRun.waitFor(() -> find(main.getWindow().getDecorView(), "星河信使") != null));
+        assertTrue(AppRun.waitFor(() -> find(main.getWindow().getDecorView(), "猫咪侦探社") != null));
         AppRun.screenshot(main, "comic-square");
     }
 
@@ -47,7 +47,7 @@ public class ComicJobsTest {
         DalsaTorDetailActivity detail = openDetail();
         click(detail, "目录");
         DalsaTorDirectoryActivity directory = AppRun.next(DalsaTorDirectoryActivity.class);
-        assertTrue(AppRun.waitFor(() -> find(directory.getWindow().getDecorView(), "第3话 归途") != null));
+        assertTrue(AppRun.waitFor(() -> find(directory.getWindow().getDecorView(), "第3话") != null));
         AppRun.screenshot(directory, "comic-directory");
     }
 
@@ -69,10 +69,10 @@ public class ComicJobsTest {
         MainGroupActivity main = AppRun.start();
         click(main, "首页");
         click(main, "漫画");
-        assertTrue(AppRun.waitFor(() -> find(main.getWindow().getDecorView(), "星河信使") != null));
-        click(main, "星河信使");
+        assertTrue(AppRun.waitFor(() -> find(main.getWindow().getDecorView(), "猫咪侦探社") != null));
+        click(main, "猫咪侦探社");
         DalsaTorDetailActivity detail = AppRun.next(DalsaTorDetailActivity.class);
-        assertTrue(AppRun.waitFor(() -> find(detail.getWindow().getDecorView(), "少年信使穿越星河，把每一封信送到远方。") != null));
+        assertTrue(AppRun.waitFor(() -> find(detail.getWindow().getDecorView(), "一只橘猫和一只黑猫，在老街的屋顶上破解邻里的小谜案。") != null));
         return detail;
     }
 
