@@ -23,6 +23,7 @@ import com.jaltelio.QDReader.component.push.DiscussSendHandler;
 import com.jaltelio.QDReader.component.push.PushMessageManager;
 import com.jaltelio.QDReader.framework.core.AppContext;
 import com.jaltelio.QDReader.framework.core.log.Logger;
+import com.jaltelio.QDReader.framework.core.thread.ThreadPool;
 
 import java.util.ArrayList;
 
@@ -106,6 +107,12 @@ public abstract class MsgServiceComponents extends Service
 		}
 		this.pushManager = PushMessageManager.getInstance(this);
 		this.dispatcher = new MsgDispatcher(this.pushManager, this.connection);
+		// The messages that came while the service was not running are pulled once it starts.
+		ThreadPool.getInstance(0).submit(new Runnable() {
+			public void run() {
+				pushManager.pullMessages();
+			}
+		});
 
 		try{
 			IntentFilter filter = new IntentFilter();

@@ -1,8 +1,10 @@
 package com.jaltelio.QDReader.ui.activity;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -63,6 +65,19 @@ public class MsgListActivity extends BaseActivity {
         }
     };
 
+    /**
+     * The service's pull stored new messages: both pages reload.
+     */
+    private final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (msgService != null) {
+                socialMsgView.loadMessages(-1, true);
+                refreshSenders();
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -98,6 +113,7 @@ public class MsgListActivity extends BaseActivity {
             }
         });
         setContentView(viewPager);
+        registerReceiver(updateReceiver, new IntentFilter("com.jaltelio.QDReader.message.NEW_UPDATE"));
         bindService(new Intent(this, MsgService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -162,6 +178,7 @@ public class MsgListActivity extends BaseActivity {
     protected void onDestroy() {
         socialMsgView.release();
         try {
+            unregisterReceiver(updateReceiver);
             unbindService(serviceConnection);
         } catch (Exception e) {
             com.jaltelio.QDReader.framework.core.log.Logger.exception(e);
