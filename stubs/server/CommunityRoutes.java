@@ -5,6 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -13,6 +15,57 @@ final class CommunityRoutes {
     }
 
     static void register() {
+        // Web pages (help and rule pages): small HTML files under data/web, by path.
+        AppServer.route("statics/", request -> {
+            File page = new File(AppServer.DATA, "web/" + request.path);
+            return page.isFile() ? page : null;
+        });
+        // The red-packet square: the on-the-hour entry, the news line and a page of the red packets, each with its book.
+        AppServer.route("Atom.axd/Api/HongBao/GetSquare", request -> {
+            JsonObject all = AppServer.data("hongbao.json").getAsJsonObject();
+            JsonArray page = new JsonArray();
+            for (JsonElement item : page(all.getAsJsonArray("Hongbao"), request.intParam("pn", 1), request.intParam("pz", 20))) {
+                page.add(hongBao(item.getAsJsonObject()));
+            }
+            JsonObject list = new JsonObject();
+            list.add("Data", page);
+            JsonObject data = new JsonObject();
+            data.add("ChatNews", all.get("ChatNews"));
+            data.add("ZhengdianHongbao", all.get("ZhengdianHongbao"));
+            data.add("HongbaoList", list);
+            return AppServer.ok(data);
+        });
+        // The red-packet ranks, week (type 1: the week up to the newest red packet) or all time (type 2): books by the
+        // amount of their red packets, senders by the amount they sent.
+        AppServer.route("Atom.axd/Api/HongBao/GetTopHongbaoBookList", request -> {
+            JsonArray books = new JsonArray();
+            for (JsonObject row : ranked(request.intParam("type", 1), "BookId")) {
+                JsonObject book = Books.byId(row.get("BookId").getAsLong());
+                row.addProperty("BookName", book.get("BookName").getAsString());
+                row.addProperty("AuthorName", book.get("Author").getAsString());
+                books.add(row);
+            }
+            JsonObject data = new JsonObject();
+            data.add("Books", page(books, request.intParam("pn", 1), request.intParam("pz", 20)));
+            return AppServer.ok(data);
+        });
+        AppServer.route("Atom.axd/Api/HongBao/GetTopUserList", request -> {
+            JsonArray users = new JsonArray();
+            for (JsonObject row : ranked(request.intParam("type", 1), "UserId")) {
+                long userId = row.get("UserId").getAsLong();
+                row.addProperty("SentMoneyAmount", row.remove("TotalAmount").getAsLong());
+                row.addProperty("UserName", row.remove("UserName").getAsString());
+                for (JsonElement book : Books.all()) {
+                    if (book.getAsJsonObject().get("AuthorId").getAsLong() == userId) {
+                        row.addProperty("AuthorId", userId);
+                    }
+                }
+                users.add(row);
+            }
+            JsonObject data = new JsonObject();
+            data.add("RichUsers", page(users, request.intParam("pn", 1), request.intParam("pz", 20)));
+            return AppServer.ok(data);
+        });
         // Messages newer than the client's last pull time, with the senders they name.
         AppServer.route("Atom.axd/Api/Message/GetMessageList", request -> {
             long since = request.longParam("timestamp", 0);
@@ -36,5 +89,57 @@ final class CommunityRoutes {
             data.add("MsgList", messages);
             return AppServer.ok(data);
         });
+    }
+
+    /** Page pageIndex (from 1) of pageSize items; past the last page an empty list. */
+    static JsonArray page(JsonArray items, int pageIndex, int pageSize) {
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(0, (pageIndex - 1) * pageSize); i < items.size() && page.size() < pageSize; i++) {
+            page.add(items.get(i));
+        }
+        return page;
+    }
+
+    /** The red packets' amounts summed by a key (BookId or UserId), largest first, numbered from 1 in TopNo. */
+    private static java.util.List<JsonObject> ranked(int type, String key) throws IOException {
+        JsonArray all = AppServer.data("hongbao.json").getAsJsonObject().getAsJsonArray("Hongbao");
+        long newest = 0;
+        for (JsonElement item : all) {
+            newest = Math.max(newest, item.getAsJsonObject().get("TimeOfCreateHongbao").getAsLong());
+        }
+        java.util.Map<Long, JsonObject> rows = new java.util.LinkedHashMap<>();
+        for (JsonElement element : all) {
+            JsonObject item = element.getAsJsonObject();
+            if (type == 1 && item.get("TimeOfCreateHongbao").getAsLong() < newest - 7 * 86400000L) {
+                continue;
+            }
+            JsonObject row = rows.computeIfAbsent(item.get(key).getAsLong(), id -> {
+                JsonObject r = new JsonObject();
+                r.addProperty(key, id);
+                r.addProperty("UserName", item.get("UserName").getAsString());
+                r.addProperty("TotalAmount", 0L);
+                return r;
+            });
+            row.addProperty("TotalAmount", row.get("TotalAmount").getAsLong() + item.get("Amount").getAsLong());
+        }
+        java.util.List<JsonObject> list = new java.util.ArrayList<>(rows.values());
+        list.sort((a, b) -> Long.compare(b.get("TotalAmount").getAsLong(), a.get("TotalAmount").getAsLong()));
+        for (int i = 0; i < list.size(); i++) {
+            list.get(i).addProperty("TopNo", i + 1);
+        }
+        return list;
+    }
+
+    /** A red packet as the square lists it: its book's name and cover, and who sent it. */
+    private static JsonObject hongBao(JsonObject item) throws IOException {
+        JsonObject row = item.deepCopy();
+        JsonObject book = Books.byId(item.get("BookId").getAsLong());
+        row.addProperty("BookName", book == null ? "" : book.get("BookName").getAsString());
+        row.addProperty("CoverUrl", AppServer.url() + "qdbimg/349573/" + item.get("BookId").getAsLong() + "/150");
+        JsonObject user = new JsonObject();
+        user.addProperty("UserName", row.remove("UserName").getAsString());
+        user.addProperty("UserId", row.remove("UserId").getAsLong());
+        row.add("UserInfoOfCreateHongbao", user);
+        return row;
     }
 }
