@@ -7,7 +7,11 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 final class CommunityRoutes {
@@ -24,7 +28,7 @@ final class CommunityRoutes {
         AppServer.route("Atom.axd/Api/HongBao/GetSquare", request -> {
             JsonObject all = AppServer.data("hongbao.json").getAsJsonObject();
             JsonArray page = new JsonArray();
-            for (JsonElement item : page(all.getAsJsonArray("Hongbao"), request.intParam("pn", 1), request.intParam("pz", 20))) {
+            for (JsonElement item : AppServer.page(all.getAsJsonArray("Hongbao"), request.intParam("pn", 1), request.intParam("pz", 20))) {
                 page.add(hongBao(item.getAsJsonObject()));
             }
             JsonObject list = new JsonObject();
@@ -46,7 +50,7 @@ final class CommunityRoutes {
                 books.add(row);
             }
             JsonObject data = new JsonObject();
-            data.add("Books", page(books, request.intParam("pn", 1), request.intParam("pz", 20)));
+            data.add("Books", AppServer.page(books, request.intParam("pn", 1), request.intParam("pz", 20)));
             return AppServer.ok(data);
         });
         AppServer.route("Atom.axd/Api/HongBao/GetTopUserList", request -> {
@@ -63,7 +67,7 @@ final class CommunityRoutes {
                 users.add(row);
             }
             JsonObject data = new JsonObject();
-            data.add("RichUsers", page(users, request.intParam("pn", 1), request.intParam("pz", 20)));
+            data.add("RichUsers", AppServer.page(users, request.intParam("pn", 1), request.intParam("pz", 20)));
             return AppServer.ok(data);
         });
         // Messages newer than the client's last pull time, with the senders they name.
@@ -91,23 +95,14 @@ final class CommunityRoutes {
         });
     }
 
-    /** Page pageIndex (from 1) of pageSize items; past the last page an empty list. */
-    static JsonArray page(JsonArray items, int pageIndex, int pageSize) {
-        JsonArray page = new JsonArray();
-        for (int i = Math.max(0, (pageIndex - 1) * pageSize); i < items.size() && page.size() < pageSize; i++) {
-            page.add(items.get(i));
-        }
-        return page;
-    }
-
     /** The red packets' amounts summed by a key (BookId or UserId), largest first, numbered from 1 in TopNo. */
-    private static java.util.List<JsonObject> ranked(int type, String key) throws IOException {
+    private static List<JsonObject> ranked(int type, String key) throws IOException {
         JsonArray all = AppServer.data("hongbao.json").getAsJsonObject().getAsJsonArray("Hongbao");
         long newest = 0;
         for (JsonElement item : all) {
             newest = Math.max(newest, item.getAsJsonObject().get("TimeOfCreateHongbao").getAsLong());
         }
-        java.util.Map<Long, JsonObject> rows = new java.util.LinkedHashMap<>();
+        Map<Long, JsonObject> rows = new LinkedHashMap<>();
         for (JsonElement element : all) {
             JsonObject item = element.getAsJsonObject();
             if (type == 1 && item.get("TimeOfCreateHongbao").getAsLong() < newest - 7 * 86400000L) {
@@ -122,7 +117,7 @@ final class CommunityRoutes {
             });
             row.addProperty("TotalAmount", row.get("TotalAmount").getAsLong() + item.get("Amount").getAsLong());
         }
-        java.util.List<JsonObject> list = new java.util.ArrayList<>(rows.values());
+        List<JsonObject> list = new ArrayList<>(rows.values());
         list.sort((a, b) -> Long.compare(b.get("TotalAmount").getAsLong(), a.get("TotalAmount").getAsLong()));
         for (int i = 0; i < list.size(); i++) {
             list.get(i).addProperty("TopNo", i + 1);

@@ -230,7 +230,7 @@ public abstract class MsgServiceComponents extends Service
 	}
 
 	public ArrayList<Message> loadMessages(long userId, long senderId, long startTime, int count) {
-		return MessageStore.getSenderMessages(userId, senderId, startTime, count);
+		return MessageStore.getSenderMessages(senderId, userId, startTime, count);
 	}
 
 	public ArrayList<Message> loadMessagesByType(int type, long userId, long startTime, int count, boolean forward) {

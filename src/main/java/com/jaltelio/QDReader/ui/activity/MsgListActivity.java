@@ -19,6 +19,7 @@ import com.jaltelio.QDReader.component.user.QDUserManager;
 import com.jaltelio.QDReader.framework.core.thread.ThreadPool;
 import com.jaltelio.QDReader.framework.widget.materialrefreshlayout.QDRefreshLayout;
 import com.jaltelio.QDReader.service.MsgService;
+import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.adapter.MsgListAdapter;
 import com.jaltelio.QDReader.ui.view.SocialMsgView;
 
@@ -113,6 +114,7 @@ public class MsgListActivity extends BaseActivity {
             }
         });
         setContentView(viewPager);
+        setTitle(R.string.xiaoxi);
         registerReceiver(updateReceiver, new IntentFilter("com.jaltelio.QDReader.message.NEW_UPDATE"));
         bindService(new Intent(this, MsgService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
