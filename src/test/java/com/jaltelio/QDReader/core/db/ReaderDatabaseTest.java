@@ -24,8 +24,16 @@ import static org.junit.Assert.assertTrue;
 public class ReaderDatabaseTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppContext.setApplication(RuntimeEnvironment.getApplication());
+        // An instance that an earlier test (of any class) left open still points at that test's file.
+        java.lang.reflect.Field instance = ReaderDatabase.class.getDeclaredField("instance");
+        java.lang.reflect.Field database = com.jaltelio.QDReader.framework.db.BaseDatabase.class.getDeclaredField("database");
+        instance.setAccessible(true);
+        database.setAccessible(true);
+        if (instance.get(null) != null && database.get(instance.get(null)) != null) {
+            ((SQLiteDatabase) database.get(instance.get(null))).close();
+        }
     }
 
     // The instance is kept while its file is open; closing it makes the next test open its own file.
