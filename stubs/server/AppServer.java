@@ -93,6 +93,9 @@ public final class AppServer {
             StartRoutes.register();
             LoginRoutes.register();
             ChargeRoutes.register();
+            SettingsRoutes.register();
+            ComicRoutes.register();
+            CommunityRoutes.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
             server.createContext("/", AppServer::serve);
