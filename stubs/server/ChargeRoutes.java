@@ -30,6 +30,11 @@ final class ChargeRoutes {
                     body.addProperty("OrderId", orderId);
                     body.addProperty("PayType", 1);
                     body.addProperty("Status", 0);
+                    JsonObject promotion = new JsonObject();
+                    promotion.addProperty("IsRemainder", 0);
+                    promotion.addProperty("MessageType", 0);
+                    promotion.addProperty("Message", "");
+                    body.add("Promotion", promotion);
                     body.addProperty("Data", "out_trade_no=\"" + orderId + "\"&total_fee=\"" + fee + "\"");
                     return body;
                 }
