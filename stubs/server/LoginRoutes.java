@@ -26,8 +26,8 @@ final class LoginRoutes {
 
     static void register() {
         AppServer.route("ajax/sendphonecode", request -> {
-            String phone = request.param("phone");
-            if (phone == null || !phone.matches("\\d{5,15}")) {
+            String phone = phone(request);
+            if (!phone.matches("\\d{5,15}")) {
                 return AppServer.sdk(-1102, "手机号码格式不正确", null);
             }
             String code = String.format("%06d", random.nextInt(1000000));
@@ -38,8 +38,8 @@ final class LoginRoutes {
             return AppServer.sdk(0, "", data);
         });
         AppServer.route("ajax/phonelogin", request -> {
-            String phone = request.param("phone");
-            String code = phone == null ? null : codes.get(phone);
+            String phone = phone(request);
+            String code = codes.get(phone);
             if (code == null || !code.equals(request.param("code"))) {
                 return AppServer.sdk(-1106, "验证码错误", null);
             }
@@ -91,6 +91,12 @@ final class LoginRoutes {
         });
         AppServer.route("ajax/sdk/queryorder", request -> AppServer.sdk(-3001, "订单未支付", null));
         AppServer.route("ajax/sdk/charge", request -> AppServer.sdk(-3001, "订单未支付", null));
+    }
+
+    /** The phone number of a request, its digits only (the SDK sends the country code's "+" unencoded). */
+    private static String phone(AppServer.Request request) {
+        String phone = request.param("phone");
+        return phone == null ? "" : phone.replaceAll("\\D", "");
     }
 
     /** Forgets the signed-in user and the codes sent: the app starts on a new device. */

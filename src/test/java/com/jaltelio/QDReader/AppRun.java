@@ -112,14 +112,16 @@ public final class AppRun {
         return false;
     }
 
-    /** Lays the screen out at 720x1280 (as a draw would) and returns the shown TextView holding the text, or null. */
+    /** Lays the screen out at 720x1280 (as a draw would) and returns the shown TextView (or field, by its hint)
+     * holding the text, or null. */
     public static TextView findText(Activity activity, String text) {
         View root = layout(activity);
         return findText(root, text);
     }
 
     private static TextView findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+        if (view instanceof TextView && view.isShown() && (((TextView) view).getText().toString().contains(text)
+                || String.valueOf(((TextView) view).getHint()).contains(text))) {
             return (TextView) view;
         }
         if (view instanceof ViewGroup) {
