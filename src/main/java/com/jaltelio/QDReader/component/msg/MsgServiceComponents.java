@@ -23,6 +23,7 @@ import com.jaltelio.QDReader.component.push.DiscussSendHandler;
 import com.jaltelio.QDReader.component.push.PushMessageManager;
 import com.jaltelio.QDReader.framework.core.AppContext;
 import com.jaltelio.QDReader.framework.core.log.Logger;
+import com.jaltelio.QDReader.framework.core.thread.ThreadPool;
 
 import java.util.ArrayList;
 
@@ -106,6 +107,12 @@ public abstract class MsgServiceComponents extends Service
 		}
 		this.pushManager = PushMessageManager.getInstance(this);
 		this.dispatcher = new MsgDispatcher(this.pushManager, this.connection);
+		// The messages that came while the service was not running are pulled once it starts.
+		ThreadPool.getInstance(0).submit(new Runnable() {
+			public void run() {
+				pushManager.pullMessages();
+			}
+		});
 
 		try{
 			IntentFilter filter = new IntentFilter();
@@ -223,7 +230,7 @@ public abstract class MsgServiceComponents extends Service
 	}
 
 	public ArrayList<Message> loadMessages(long userId, long senderId, long startTime, int count) {
-		return MessageStore.getSenderMessages(userId, senderId, startTime, count);
+		return MessageStore.getSenderMessages(senderId, userId, startTime, count);
 	}
 
 	public ArrayList<Message> loadMessagesByType(int type, long userId, long startTime, int count, boolean forward) {
