@@ -8,12 +8,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jaltelio.QDReader.core.config.QDConfig;
+import com.jaltelio.QDReader.framework.db.BaseDatabase;
+import com.jaltelio.QDReader.core.db.ConfigDatabase;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.activity.MainGroupActivity;
 
@@ -23,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -41,6 +46,15 @@ public final class AppRun {
     public static MainGroupActivity start() throws Exception {
         System.setProperty("qd.server.url", AppServer.start());
         AppServer.reset();
+        // A new device: the settings (the signed-in user among them) come from this run's database, not from the
+        // database and cache that an earlier test left open in the same JVM.
+        Field database = BaseDatabase.class.getDeclaredField("database");
+        database.setAccessible(true);
+        SQLiteDatabase config = (SQLiteDatabase) database.get(ConfigDatabase.getInstance());
+        if (config != null && !config.getPath().startsWith(RuntimeEnvironment.getApplication().getDatabasePath("QDConfig").getParent())) {
+            config.close();
+        }
+        QDConfig.getInstance().reload();
         Application app = RuntimeEnvironment.getApplication();
         // The user grants what the first screen asks for.
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);

@@ -1,0 +1,131 @@
+package com.jaltelio.QDReader.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.jaltelio.QDReader.AppRun;
+import com.jaltelio.QDReader.component.user.QDUserManager;
+import com.jaltelio.QDReader.traditional.R;
+import com.jaltelio.QDReader.util.ChargeHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Charging from 我 as a user goes: signed in, the charge ways that the stand-in lists, one of them chosen, its
+ * products and the payment, which the Alipay stand-in leaves unpaid; signed out, charging asks for login first.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChargeTest {
+    /** Signs in by SMS as a user does (the code read from the stand-in's log, as from the phone) and reloads 我. */
+    static void signIn(MainGroupActivity main, String phone) throws Exception {
+        MainTabsAccountTest.openAccountTab(main);
+        MainTabsAccountTest.row(main, main.getString(R.string.login_user_go_login)).performClick();
+        QDLoginDialogActivity dialog = AppRun.next(QDLoginDialogActivity.class);
+        dialog.findViewById(R.id.mobileLayout).performClick();
+        RegisterActivity register = AppRun.next(RegisterActivity.class);
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(log, true, "UTF-8"));
+        Pattern sent = Pattern.compile("your code is (\\d{6})");
+        try {
+            AppRun.findText(register, register.getString(R.string.forget_pwd_input_phone_edit_hint)).setText(phone);
+            AppRun.findText(register, register.getString(R.string.queding)).performClick();
+            assertTrue(AppRun.waitFor(() -> sent.matcher(log.toString()).find()));
+        } finally {
+            System.setOut(console);
+        }
+        Matcher code = sent.matcher(log.toString());
+        code.find();
+        ((TextView) register.findViewById(R.id.mValidateCodeEditText)).setText(code.group(1));
+        register.findViewById(R.id.mRegisterValidataTextView).performClick();
+        assertTrue(AppRun.waitFor(register::isFinishing));
+        shadowOf(dialog).receiveResult(register.getIntent(), shadowOf(register).getResultCode(), null);
+        AppRun.idle();
+        shadowOf(main).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), null);
+        MainTabsAccountTest.openAccountTab(main);
+        assertTrue(QDUserManager.getInstance().isLogin());
+    }
+
+    /** Taps a 我 row whose link the app routes through its main screen, and opens the screen it leads to. */
+    static <T extends Activity> T openRow(MainGroupActivity main, String row, Class<T> screen) throws Exception {
+        MainTabsAccountTest.row(main, row).performClick();
+        AppRun.idle();
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainGroupActivity.class.getName(),
+                main.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        main.onNewIntent(link);
+        AppRun.idle();
+        return AppRun.next(screen);
+    }
+
+    @Test
+    public void signedInChargeListsTheWaysAndAChosenWayEndsUnpaid() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        signIn(main, "13800138000");
+        ChargeActivity charge = openRow(main, "充值", ChargeActivity.class);
+        for (String way : new String[]{"支付宝", "微信支付", "PayPal", "充值卡"}) {
+            assertTrue(way, AppRun.waitFor(() -> AppRun.findText(charge, way) != null));
+        }
+        AppRun.screenshot(charge, "charge-ways");
+
+        MainTabsAccountTest.row(charge, "支付宝").performClick();
+        OldChargeDetailActivity detail = AppRun.next(OldChargeDetailActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(detail, "3000点") != null));
+        TextView pay = detail.findViewById(R.id.charge_button);
+        assertTrue(pay.getText().toString().startsWith(detail.getString(R.string.liji_zhifu)));
+        AppRun.screenshot(detail, "charge-alipay");
+
+        pay.performClick();
+        AppRun.idle();
+        // The Alipay stand-in answers unpaid: no result for the charge screen, which stays open to choose again.
+        assertFalse(detail.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(detail).getResultCode());
+        assertNotNull(AppRun.findText(detail, "3000点"));
+    }
+
+    @Test
+    public void signedOutChargingAsksForLoginFirst() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        MainTabsAccountTest.openAccountTab(main);
+        MainTabsAccountTest.row(main, "充值").performClick();
+        AppRun.next(QDLoginActivity.class);
+
+        // The charge screen itself, opened by its link, sends the user to login and closes.
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("QDReader://UserCenter/Recharge?fromType=1")));
+        AppRun.idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChargeActivity.class.getName(), intent.getComponent().getClassName());
+        // A screen that finishes while it is created is not started or resumed.
+        ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class, intent).create().get();
+        assertTrue(charge.isFinishing());
+        AppRun.next(QDLoginActivity.class);
+    }
+
+    @Test
+    public void theChargeDetailScreenShowsWhatTheBillingStandInAnswers() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        signIn(main, "13800138001");
+        Activity detail = AppRun.open(ChargeHelper.getChargeDetailIntent(main));
+        assertEquals(detail.getString(R.string.chongzhi), ((TextView) detail.findViewById(R.id.mTitleTextView)).getText().toString());
+        assertNotNull(AppRun.findText(detail, detail.getString(R.string.chongshi)));
+        AppRun.screenshot(detail, "charge-detail");
+    }
+}
