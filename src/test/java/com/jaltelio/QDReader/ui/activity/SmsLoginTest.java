@@ -83,8 +83,6 @@ public class SmsLoginTest {
         AppRun.idle();
         assertTrue(dialog.isFinishing());
         shadowOf(main).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-        // Back on 我, the user taps it again to reload it.
-        tabs.getChildAt(3).performClick();
         assertTrue("我 shows the user", AppRun.waitFor(() -> AppRun.findText(main, "书友5678") != null));
         AppRun.screenshot(main, "sms-login-signed-in");
     }
