@@ -20,6 +20,7 @@
  *   messages.json          message types (Config) and pushed messages (Pushed)
  *   discover.json          the 发现 page's rows
  *   billing.json           the pay SDK's channels and amounts (getsetting)
+ *   config.json            the cloud settings (getconf; Net.Urls, the cover templates, is added)
  */
 package server;
 
@@ -86,8 +87,8 @@ final class StartRoutes {
         });
     }
 
-    /** The cloud settings: the cover templates point at this server. */
-    private static JsonObject config() {
+    /** The cloud settings of data/config.json, with the cover templates pointing at this server. */
+    private static JsonObject config() throws IOException {
         JsonObject urls = new JsonObject();
         String covers = AppServer.url() + "qdbimg/349573/";
         urls.addProperty("HDCoverImageUrl", covers + "%1$d/%2$d");
@@ -95,9 +96,8 @@ final class StartRoutes {
         urls.addProperty("AudioCoverImageUrl", covers + "a_%1$d/%2$d");
         JsonObject net = new JsonObject();
         net.add("Urls", urls);
-        JsonObject config = new JsonObject();
+        JsonObject config = AppServer.data("config.json").getAsJsonObject();
         config.add("Net", net);
-        config.addProperty("EnableRechargeSDK", 0);
         return config;
     }
 
