@@ -46,8 +46,8 @@ public class QDApplication extends Application {
      */
     public void initCore() {
         QDConfig.getInstance().init();
+        Logger.init(AppConfig.getInstance().isDebugMode(), "QDReader");
         AppConfig config = AppConfig.getInstance();
-        Logger.init(config.isDebugMode(), "QDReader");
         String server = System.getProperty("qd.server.url");
         if (server != null) {
             Urls.apiTestBaseUrl = Urls.h5BaseUrl = Urls.webBaseUrl = Urls.accountBaseUrl = Urls.acsBaseUrl
