@@ -92,6 +92,7 @@ public final class AppServer {
         if (server == null) {
             StartRoutes.register();
             LoginRoutes.register();
+            ChargeRoutes.register();
             SettingsRoutes.register();
             ComicRoutes.register();
             CommunityRoutes.register();
