@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -47,10 +48,23 @@ import server.SettingsRoutes;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoreActivityTest {
+    private static final String SETTINGS_LINK = "QDReader://UserCenter/Setting";
 
+    /**
+     * From the start the user opens the settings by the link of the 我 page's settings row (the row itself asks a
+     * signed-out user to sign in first).
+     */
     private static MoreActivity openSettings() throws Exception {
-        AppRun.start();
-        return (MoreActivity) AppRun.open(new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class));
+        return followSettingsLink(AppRun.start());
+    }
+
+    /** The link goes to the screen that the manifest names for it, which opens the settings. */
+    private static MoreActivity followSettingsLink(MainGroupActivity main) throws Exception {
+        main.openLink(SETTINGS_LINK);
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ResolveInfo handler = main.getPackageManager().resolveActivity(link, 0);
+        AppRun.open(link.setClassName(main, handler.activityInfo.name));
+        return AppRun.next(MoreActivity.class);
     }
 
     /** Taps the row or button that shows the text (the nearest clickable view holding it). */
@@ -274,9 +288,9 @@ public class MoreActivityTest {
 
     @Test
     public void logoutSignsTheUserOutAndLeavesTheSettings() throws Exception {
-        AppRun.start();
+        MainGroupActivity main = AppRun.start();
         QDConfig.getInstance().SetSetting("SettingUserToken", "1001|reader|pt|0|0|Reader|||0|0|");
-        MoreActivity more = (MoreActivity) AppRun.open(new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class));
+        MoreActivity more = followSettingsLink(main);
         assertTrue(QDUserManager.getInstance().isLogin());
         AppRun.screenshot(more, "settings-signed-in");
 
