@@ -211,7 +211,7 @@ public class MoreActivityTest {
         TextView result = check.findViewById(R.id.network_info);
         assertTrue(AppRun.waitFor(() -> result.getText().toString().endsWith(check.getString(R.string.zhenduanjieshu))));
         for (int node = 1; node <= 4; node++) {
-            assertTrue(result.getText().toString().contains("ping node" + node + ".netcheck.example: "));
+            assertTrue(result.getText().toString().contains("dns node" + node + ".netcheck.example: "));
         }
         assertEquals(View.GONE, check.findViewById(R.id.loading_view).getVisibility());
         AppRun.screenshot(check, "settings-check-network");

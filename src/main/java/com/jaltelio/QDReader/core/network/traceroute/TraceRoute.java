@@ -9,6 +9,8 @@ import com.jaltelio.QDReader.framework.core.thread.ThreadPool;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,8 +18,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Network diagnosis for a list of hosts: the network type, then for each host a ping and, when
- * tracing is enabled, the route hop by hop (ping with a growing ttl, the system ping binary).
+ * Network diagnosis for a list of hosts: the network type, then for each host its address, a ping and,
+ * when tracing is enabled, the route hop by hop (ping with a growing ttl, the system ping binary).
  * Output goes to the listener on the main thread.
  */
 public class TraceRoute {
@@ -60,6 +62,13 @@ public class TraceRoute {
                 for (String host : all) {
                     if (stopped) {
                         break;
+                    }
+                    // a host whose name does not resolve has no route to trace
+                    try {
+                        output(result, "dns " + host + ": " + InetAddress.getByName(host).getHostAddress() + "\n");
+                    } catch (UnknownHostException e) {
+                        output(result, "dns " + host + ": unknown host\n");
+                        continue;
                     }
                     output(result, "ping " + host + ": " + (ping(host, 64) != null ? "ok" : "failed") + "\n");
                     if (traceEnabled) {
