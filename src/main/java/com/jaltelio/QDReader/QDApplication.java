@@ -39,7 +39,14 @@ public class QDApplication extends Application {
     public void initCore() {
         QDConfig.getInstance().init();
         Logger.init(AppConfig.getInstance().isDebugMode(), "QDReader");
-        Urls.init(false);
+        String server = System.getProperty("qd.server.url");           // e.g. "http://127.0.0.1:PORT/"
+        if (server != null) {
+            Urls.apiTestBaseUrl = Urls.h5BaseUrl = Urls.webBaseUrl = Urls.accountBaseUrl
+                    = Urls.acsBaseUrl = Urls.wowPayBaseUrl = server;
+            Urls.init(true);
+        } else {
+            Urls.init(false);
+        }
         ReaderEngineHelper.getInstance().registerListeners();
     }
 
