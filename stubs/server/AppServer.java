@@ -91,6 +91,8 @@ public final class AppServer {
     public static synchronized String start() throws IOException {
         if (server == null) {
             StartRoutes.register();
+            StoreRoutes.register();
+            BookRoutes.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
             server.createContext("/", AppServer::serve);

@@ -1,0 +1,171 @@
+/* Stand-in server (see AppServer): a book's detail, its chapter list and chapter texts, its last page, and comments. */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+
+final class BookRoutes {
+    private BookRoutes() {
+    }
+
+    static void register() {
+        AppServer.route("argus/api/v11/bookdetail/get", r -> {
+            JsonObject book = Books.book(r.longParam("bookId", 0));
+            return book == null ? AppServer.fail(-2, "书籍不存在") : AppServer.ok(detail(book));
+        });
+        AppServer.route("argus/api/v11/bookdetail/limitfreeinfo", r -> {
+            JsonObject fresh = new JsonObject();
+            fresh.addProperty("IsInBlackList", 0);
+            fresh.addProperty("IsNew", 0);
+            fresh.addProperty("Status", 0);
+            JsonObject data = new JsonObject();
+            data.addProperty("IsLimit", 0);
+            data.add("FreshManPageData", fresh);
+            return AppServer.ok(data);
+        });
+        AppServer.route("argus/api/v1/booklist/getrelation", r -> {
+            JsonArray lists = new JsonArray();
+            for (JsonElement e : Books.data("booklists.json").getAsJsonArray()) {
+                if (Books.holds(e.getAsJsonObject(), r.longParam("bookId", 0))) {
+                    lists.add(e);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("BookLists", Books.page(lists, 1, r.intParam("size", 3)));
+            data.addProperty("Count", lists.size());
+            return AppServer.ok(data);
+        });
+        AppServer.route("argus/api/v1/bookAround/get", r -> AppServer.ok(new JsonArray()));
+        AppServer.route("Atom.axd/Api/BookList/GetMyCreateBookListInBookDetail", r -> AppServer.ok(new JsonArray()));
+        AppServer.route("Atom.axd/Api/Billing/GetActivityList", r -> {
+            JsonObject awards = new JsonObject();
+            awards.addProperty("ShowFlag", 0);
+            JsonObject data = new JsonObject();
+            data.add("Awards", awards);
+            return AppServer.ok(data);
+        });
+        AppServer.route("Atom.axd/Api/Book/GetChapterList", r -> {
+            JsonObject book = Books.book(r.longParam("BookId", 0));
+            if (book == null) {
+                return AppServer.fail(-2, "书籍不存在");
+            }
+            JsonObject data = book.deepCopy();
+            JsonObject toc = Books.toc(book);
+            data.add("Volumes", toc.get("Volumes"));
+            data.add("Chapters", toc.get("Chapters"));
+            data.addProperty("EnableDownloadAll", 1);
+            data.addProperty("IsFreeLimit", "0");
+            return AppServer.ok(data);
+        });
+        AppServer.route("Atom.axd/Api/Book/GetContent", r -> {
+            String text = Books.text(r.longParam("BookId", 0), r.longParam("ChapterId", 0));
+            return text == null ? AppServer.fail(-3, "章节不存在") : AppServer.ok(text);
+        });
+        AppServer.route("Atom.axd/Api/Book/GetVolumeInfo", r -> {
+            JsonObject book = Books.book(r.longParam("bookId", 0));
+            if (book != null) {
+                for (JsonElement v : Books.toc(book).getAsJsonArray("Volumes")) {
+                    if (v.getAsJsonObject().get("VolumeCode").getAsString().equals(r.param("volumeCode"))) {
+                        return AppServer.ok(v);
+                    }
+                }
+            }
+            return AppServer.fail(-2, "分卷不存在");
+        });
+        AppServer.route("argus/api/v1/bookLastPage/get", r -> {
+            JsonObject book = Books.book(r.longParam("bookId", 0));
+            if (book == null) {
+                return AppServer.fail(-2, "书籍不存在");
+            }
+            JsonObject data = new JsonObject();
+            data.add("BookId", book.get("BookId"));
+            data.add("BookName", book.get("BookName"));
+            data.add("AuthorId", book.get("AuthorId"));
+            data.add("AuthorName", book.get("Author"));
+            data.add("BookCategoryId", book.get("CategoryId"));
+            data.add("BookCategoryName", book.get("CategoryName"));
+            data.add("BookStatus", book.get("BookStatus"));
+            return AppServer.ok(data);
+        });
+        AppServer.route("argus/api/v1/bookReview/get", r -> {
+            JsonArray all = Comments.reviews(r.longParam("id", 0));
+            JsonObject data = new JsonObject();
+            data.add("TopicDataList", Books.page(all, r.intParam("pg", 1), r.intParam("pz", 20)));
+            data.addProperty("TotalCount", all.size());
+            data.addProperty("ReviewCount", all.size());
+            data.addProperty("BetterCount", 0);
+            return AppServer.ok(data);
+        });
+        AppServer.route("argus/api/v1/reviewreply/get", r -> {
+            JsonObject review = Comments.review(r.longParam("reviewId", 0));
+            if (review == null) {
+                return AppServer.fail(-2, "书评不存在");
+            }
+            JsonArray all = Comments.replies(review.get("Id").getAsLong());
+            JsonObject data = new JsonObject();
+            data.add("Review", review);
+            data.add("ReplyList", Books.page(all, r.intParam("pg", 1), r.intParam("pz", 20)));
+            data.addProperty("TotalCount", all.size());
+            return AppServer.ok(data);
+        });
+        AppServer.route("Atom.axd/Api/Review/Add", r -> {
+            String content = decode(r.param("content"));
+            if (content.trim().isEmpty() || Books.book(r.longParam("bookId", 0)) == null) {
+                return AppServer.fail(-4, "内容不能为空");
+            }
+            return AppServer.ok(Comments.addReview(r.longParam("bookId", 0), content));
+        });
+        AppServer.route("Atom.axd/Api/Review/AddReply", r -> {
+            String content = decode(r.param("content"));
+            if (content.trim().isEmpty() || Comments.review(r.longParam("reviewId", 0)) == null) {
+                return AppServer.fail(-4, "内容不能为空");
+            }
+            return AppServer.ok(Comments.addReply(r.longParam("reviewId", 0), content));
+        });
+        AppServer.route("Atom.axd/Api/ChapterReview/GetChapterReview", r -> {
+            JsonArray all = Comments.chapterReviews(r.longParam("bookid", 0), r.longParam("chapterId", 0));
+            JsonObject data = new JsonObject();
+            data.add("ReviewList", Books.page(all, r.intParam("pageIndex", 1), r.intParam("pageSize", 20)));
+            data.add("ReplyList", new JsonArray());
+            data.addProperty("TotalCount", all.size());
+            return AppServer.ok(data);
+        });
+    }
+
+    /** The fields the detail page reads, from the book's row, its chapters, comments and same-category books. */
+    private static JsonObject detail(JsonObject book) throws IOException {
+        JsonObject detail = book.deepCopy();
+        JsonArray chapters = Books.toc(book).getAsJsonArray("Chapters");
+        detail.addProperty("TotalChapterCount", chapters.size());
+        if (chapters.size() > 0) {
+            JsonObject last = chapters.get(chapters.size() - 1).getAsJsonObject();
+            detail.add("LastUpdateChapterID", last.get("c"));
+            detail.add("LastUpdateChapterName", last.get("n"));
+            detail.add("LastChapterUpdateTime", last.get("t"));
+        }
+        JsonArray reviews = Comments.reviews(book.get("BookId").getAsLong());
+        detail.add("BookReviewList", Books.page(reviews, 1, 3));
+        detail.addProperty("BookForumCount", reviews.size());
+        JsonArray same = new JsonArray();
+        for (JsonElement e : Books.all()) {
+            JsonObject other = e.getAsJsonObject();
+            if (!other.get("BookId").equals(book.get("BookId")) && other.get("CategoryId").equals(book.get("CategoryId"))) {
+                JsonObject item = new JsonObject();
+                item.add("BookId", other.get("BookId"));
+                item.add("BookName", other.get("BookName"));
+                same.add(item);
+            }
+        }
+        detail.add("SameRecommend", same);
+        return detail;
+    }
+
+    /** The app URL-encodes comment texts before it posts them as a form. */
+    private static String decode(String value) throws IOException {
+        return value == null ? "" : URLDecoder.decode(value, "UTF-8");
+    }
+}

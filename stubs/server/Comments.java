@@ -1,0 +1,106 @@
+/*
+ * Stand-in server (see AppServer): book reviews, their replies and chapter reviews, from the data set plus what the app
+ * posts while the server runs (kept in memory, newest first).
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+final class Comments {
+    private static final List<JsonObject> postedReviews = new ArrayList<>();
+    private static final List<JsonObject> postedReplies = new ArrayList<>();
+    private static long nextId = 900000;
+
+    private Comments() {
+    }
+
+    private static List<JsonObject> allReviews() throws IOException {
+        List<JsonObject> all = new ArrayList<>(postedReviews);
+        for (JsonElement e : Books.data("comments.json").getAsJsonArray()) {
+            all.add(e.getAsJsonObject());
+        }
+        return all;
+    }
+
+    static synchronized JsonArray reviews(long bookId) throws IOException {
+        JsonArray list = new JsonArray();
+        for (JsonObject review : allReviews()) {
+            if (review.get("BookId").getAsLong() == bookId) {
+                JsonObject row = review.deepCopy();
+                row.remove("Replies");
+                row.addProperty("PostCount", replies(review.get("Id").getAsLong()).size());
+                list.add(row);
+            }
+        }
+        return list;
+    }
+
+    static synchronized JsonObject review(long reviewId) throws IOException {
+        for (JsonObject review : allReviews()) {
+            if (review.get("Id").getAsLong() == reviewId) {
+                JsonObject row = review.deepCopy();
+                row.remove("Replies");
+                return row;
+            }
+        }
+        return null;
+    }
+
+    static synchronized JsonArray replies(long reviewId) throws IOException {
+        JsonArray list = new JsonArray();
+        for (JsonObject reply : postedReplies) {
+            if (reply.get("TopicId").getAsLong() == reviewId) {
+                list.add(reply);
+            }
+        }
+        for (JsonObject review : allReviews()) {
+            if (review.get("Id").getAsLong() == reviewId && review.has("Replies")) {
+                list.addAll(review.getAsJsonArray("Replies"));
+            }
+        }
+        return list;
+    }
+
+    static synchronized JsonArray chapterReviews(long bookId, long chapterId) throws IOException {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : Books.data("chapter_comments.json").getAsJsonArray()) {
+            JsonObject review = e.getAsJsonObject();
+            if (review.get("BookId").getAsLong() == bookId
+                    && (chapterId == 0 || review.get("ChapterId").getAsLong() == chapterId)) {
+                list.add(review);
+            }
+        }
+        return list;
+    }
+
+    static synchronized JsonObject addReview(long bookId, String content) {
+        JsonObject review = new JsonObject();
+        review.addProperty("Id", nextId++);
+        review.addProperty("BookId", bookId);
+        review.addProperty("UserId", 1);
+        review.addProperty("UserName", "读者");
+        review.addProperty("Body", content);
+        review.addProperty("PostCount", 0);
+        review.addProperty("PostDate", System.currentTimeMillis());
+        postedReviews.add(0, review);
+        return review;
+    }
+
+    static synchronized JsonObject addReply(long reviewId, String content) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("ReplyId", nextId++);
+        reply.addProperty("TopicId", reviewId);
+        reply.addProperty("UserId", 1);
+        reply.addProperty("NickName", "读者");
+        reply.addProperty("Body", content);
+        reply.addProperty("CreateTime", System.currentTimeMillis());
+        postedReplies.add(0, reply);
+        return reply;
+    }
+}
