@@ -18,8 +18,8 @@ import com.jaltelio.QDReader.ui.view.QDViewPagerIndicator;
 import java.util.ArrayList;
 
 /**
- * Hosts the per-type search result pages in a pager. The order of pages (books, comics, book
- * lists) must match the position mapping in onPageSelected and selectChildView.
+ * Hosts the per-type search result pages in a pager. The order of pages (books, comics, audio,
+ * book lists) must match the position mapping in onPageSelected and selectChildView.
  */
 public class SearchResultView extends LinearLayout implements ViewPager.OnPageChangeListener {
     private Context context;
@@ -78,6 +78,10 @@ public class SearchResultView extends LinearLayout implements ViewPager.OnPageCh
             comicView.setKeyWord(keyWord);
             views.add(comicView);
             titles.add(context.getString(R.string.comic));
+            audioView = new SearchResultChildAudioView(context, null);
+            audioView.setKeyWord(keyWord);
+            views.add(audioView);
+            titles.add(context.getString(R.string.yousheng));
 
             // The hongbao screen gets books and comics but no book-list tab, and the indicator is
             // hidden.
@@ -111,13 +115,15 @@ public class SearchResultView extends LinearLayout implements ViewPager.OnPageCh
         params.put("keyword", keyWord);
         if (currentView != null)
             currentView.hideMenu();
-        // Positions 0, 1 and 2 are books, comics and book lists. The previous page's menu is
+        // Positions 0 to 3 are books, comics, audio and book lists. The previous page's menu is
         // closed first so it does not stay open on an unseen page.
         if (position == 0) {//作品
             currentView = bookView;
         } else if (position == 1) {//漫画
             currentView = comicView;
-        } else if (position == 2) {//书单
+        } else if (position == 2) {//有声
+            currentView = audioView;
+        } else if (position == 3) {//书单
             currentView = bookListView;
         }
         // A page switch re-runs the search for the current keyword. On screens with fewer tabs,
@@ -199,9 +205,8 @@ public class SearchResultView extends LinearLayout implements ViewPager.OnPageCh
                 currentView = bookView;
                 break;
         }
-        // The index is the content type minus 1. Type 3 (audio) gives index 2, which is the
-        // book-list page position, and an unknown type gives a value that does not match the
-        // bookView it selected.
+        // The index is the content type minus 1. An unknown type gives a value that does not
+        // match the bookView it selected.
         currentIndex = searchContentType - 1;
     }
 

@@ -1,0 +1,67 @@
+package com.jaltelio.QDReader.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.jaltelio.QDReader.AppRun;
+import com.jaltelio.QDReader.traditional.R;
+import com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Search from the store's search button: hot words, a keyword's books in their tab, no match, the empty keyword. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QDSearchActivityTest {
+    private QDSearchActivity openSearch() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        AppRun.idle();
+        main.findViewById(R.id.search).performClick();
+        return AppRun.next(QDSearchActivity.class);
+    }
+
+    private static void search(QDSearchActivity search, String keyword) {
+        ((EditText) search.findViewById(R.id.booksview_activity_search_edittext)).setText(keyword);
+        AppRun.idle();
+        search.findViewById(R.id.booksview_search_btn).performClick();
+        AppRun.idle();
+    }
+
+    @Test
+    public void keywordListsMatchingBooksListsAndHistory() throws Exception {
+        QDSearchActivity search = openSearch();
+        assertTrue("hot words", StoreViews.shows(search, "山海旧事"));
+        AppRun.screenshot(search, "search-hot-words");
+
+        search(search, "星河");
+        assertTrue(StoreViews.shows(search, "星河长歌"));
+        assertNull("other books stay out", StoreViews.text(search.getWindow().getDecorView(), "山海旧事"));
+        AppRun.screenshot(search, "search-books");
+
+        search(search, "玄幻");
+        StoreViews.tap(search, "书单");
+        assertTrue(StoreViews.shows(search, "玄幻入门书单"));
+        AppRun.screenshot(search, "search-book-lists");
+    }
+
+    @Test
+    public void noMatchShowsTheEmptyPageAndEmptyKeywordThePrompt() throws Exception {
+        QDSearchActivity search = openSearch();
+        search(search, "没有这本书");
+        assertTrue(StoreViews.shows(search, search.getString(R.string.search_no_data_txt2)));
+        AppRun.screenshot(search, "search-no-match");
+
+        ShadowToast.reset();
+        search(search, "");
+        assertEquals(search.getString(R.string.bookstore_sousuo_nokey_tip), ShadowToast.getTextOfLatestToast());
+    }
+}

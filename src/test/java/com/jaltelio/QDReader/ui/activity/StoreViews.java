@@ -1,0 +1,61 @@
+package com.jaltelio.QDReader.ui.activity;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jaltelio.QDReader.AppRun;
+
+/** Test helper for the store, book and comment screens: finds what a user sees and taps it. */
+final class StoreViews {
+    private StoreViews() {
+    }
+
+    /** The view on screen whose text contains {@code text} (a TextView), or null. */
+    static TextView text(View root, String text) {
+        if (root.getParent() == null || root.getRootView() == root) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 720, 1280);
+            // Drawing runs what moves on draw, such as a pager's scroll to the chosen page.
+            root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888)));
+        }
+        return find(root, text);
+    }
+
+    private static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE || !root.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the screen shows the text; returns whether it did. */
+    static boolean shows(android.app.Activity activity, String text) {
+        return AppRun.waitFor(() -> text(activity.getWindow().getDecorView(), text) != null);
+    }
+
+    /** Taps the shown text, or the nearest clickable view holding it, and lets the app react. */
+    static void tap(android.app.Activity activity, String text) {
+        View view = text(activity.getWindow().getDecorView(), text);
+        while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (view == null) {
+            throw new AssertionError("nothing shows " + text);
+        }
+        view.performClick();
+        AppRun.idle();
+    }
+}
