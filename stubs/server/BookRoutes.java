@@ -5,7 +5,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.net.URLDecoder;
 
 final class BookRoutes {
@@ -14,7 +17,7 @@ final class BookRoutes {
 
     static void register() {
         AppServer.route("argus/api/v11/bookdetail/get", r -> {
-            JsonObject book = Books.book(r.longParam("bookId", 0));
+            JsonObject book = Books.byId(r.longParam("bookId", 0));
             return book == null ? AppServer.fail(-2, "书籍不存在") : AppServer.ok(detail(book));
         });
         AppServer.route("argus/api/v11/bookdetail/limitfreeinfo", r -> {
@@ -29,13 +32,13 @@ final class BookRoutes {
         });
         AppServer.route("argus/api/v1/booklist/getrelation", r -> {
             JsonArray lists = new JsonArray();
-            for (JsonElement e : Books.data("booklists.json").getAsJsonArray()) {
-                if (Books.holds(e.getAsJsonObject(), r.longParam("bookId", 0))) {
+            for (JsonElement e : AppServer.data("booklists.json").getAsJsonObject().getAsJsonArray("Lists")) {
+                if (AppServer.find(e.getAsJsonObject().getAsJsonArray("Books"), "BookId", r.longParam("bookId", 0)) != null) {
                     lists.add(e);
                 }
             }
             JsonObject data = new JsonObject();
-            data.add("BookLists", Books.page(lists, 1, r.intParam("size", 3)));
+            data.add("BookLists", AppServer.page(lists, 1, r.intParam("size", 3)));
             data.addProperty("Count", lists.size());
             return AppServer.ok(data);
         });
@@ -49,26 +52,24 @@ final class BookRoutes {
             return AppServer.ok(data);
         });
         AppServer.route("Atom.axd/Api/Book/GetChapterList", r -> {
-            JsonObject book = Books.book(r.longParam("BookId", 0));
+            JsonObject book = Books.byId(r.longParam("BookId", 0));
             if (book == null) {
                 return AppServer.fail(-2, "书籍不存在");
             }
             JsonObject data = book.deepCopy();
-            JsonObject toc = Books.toc(book);
-            data.add("Volumes", toc.get("Volumes"));
-            data.add("Chapters", toc.get("Chapters"));
             data.addProperty("EnableDownloadAll", 1);
             data.addProperty("IsFreeLimit", "0");
             return AppServer.ok(data);
         });
         AppServer.route("Atom.axd/Api/Book/GetContent", r -> {
-            String text = Books.text(r.longParam("BookId", 0), r.longParam("ChapterId", 0));
+            File file = new File(AppServer.DATA, "chapters/" + r.longParam("BookId", 0) + "/" + r.longParam("ChapterId", 0) + ".txt");
+            String text = file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
             return text == null ? AppServer.fail(-3, "章节不存在") : AppServer.ok(text);
         });
         AppServer.route("Atom.axd/Api/Book/GetVolumeInfo", r -> {
-            JsonObject book = Books.book(r.longParam("bookId", 0));
+            JsonObject book = Books.byId(r.longParam("bookId", 0));
             if (book != null) {
-                for (JsonElement v : Books.toc(book).getAsJsonArray("Volumes")) {
+                for (JsonElement v : book.getAsJsonArray("Volumes")) {
                     if (v.getAsJsonObject().get("VolumeCode").getAsString().equals(r.param("volumeCode"))) {
                         return AppServer.ok(v);
                     }
@@ -77,7 +78,7 @@ final class BookRoutes {
             return AppServer.fail(-2, "分卷不存在");
         });
         AppServer.route("argus/api/v1/bookLastPage/get", r -> {
-            JsonObject book = Books.book(r.longParam("bookId", 0));
+            JsonObject book = Books.byId(r.longParam("bookId", 0));
             if (book == null) {
                 return AppServer.fail(-2, "书籍不存在");
             }
@@ -94,7 +95,7 @@ final class BookRoutes {
         AppServer.route("argus/api/v1/bookReview/get", r -> {
             JsonArray all = Comments.reviews(r.longParam("id", 0));
             JsonObject data = new JsonObject();
-            data.add("TopicDataList", Books.page(all, r.intParam("pg", 1), r.intParam("pz", 20)));
+            data.add("TopicDataList", AppServer.page(all, r.intParam("pg", 1), r.intParam("pz", 20)));
             data.addProperty("TotalCount", all.size());
             data.addProperty("ReviewCount", all.size());
             data.addProperty("BetterCount", 0);
@@ -107,14 +108,14 @@ final class BookRoutes {
             }
             JsonArray all = Comments.replies(review.get("Id").getAsLong());
             JsonObject data = new JsonObject();
-            data.add("Review", review);
-            data.add("ReplyList", Books.page(all, r.intParam("pg", 1), r.intParam("pz", 20)));
+            data.add("TopicData", review);
+            data.add("ReplyDataList", AppServer.page(all, r.intParam("pg", 1), r.intParam("pz", 20)));
             data.addProperty("TotalCount", all.size());
             return AppServer.ok(data);
         });
         AppServer.route("Atom.axd/Api/Review/Add", r -> {
             String content = decode(r.param("content"));
-            if (content.trim().isEmpty() || Books.book(r.longParam("bookId", 0)) == null) {
+            if (content.trim().isEmpty() || Books.byId(r.longParam("bookId", 0)) == null) {
                 return AppServer.fail(-4, "内容不能为空");
             }
             return AppServer.ok(Comments.addReview(r.longParam("bookId", 0), content));
@@ -129,7 +130,7 @@ final class BookRoutes {
         AppServer.route("Atom.axd/Api/ChapterReview/GetChapterReview", r -> {
             JsonArray all = Comments.chapterReviews(r.longParam("bookid", 0), r.longParam("chapterId", 0));
             JsonObject data = new JsonObject();
-            data.add("ReviewList", Books.page(all, r.intParam("pageIndex", 1), r.intParam("pageSize", 20)));
+            data.add("ReviewList", AppServer.page(all, r.intParam("pageIndex", 1), r.intParam("pageSize", 20)));
             data.add("ReplyList", new JsonArray());
             data.addProperty("TotalCount", all.size());
             return AppServer.ok(data);
@@ -139,7 +140,10 @@ final class BookRoutes {
     /** The fields the detail page reads, from the book's row, its chapters, comments and same-category books. */
     private static JsonObject detail(JsonObject book) throws IOException {
         JsonObject detail = book.deepCopy();
-        JsonArray chapters = Books.toc(book).getAsJsonArray("Chapters");
+        JsonArray chapters = book.getAsJsonArray("Chapters");
+        detail.remove("Volumes");
+        detail.remove("Chapters");
+        detail.addProperty("WordsCnt", Books.words(book));
         detail.addProperty("TotalChapterCount", chapters.size());
         if (chapters.size() > 0) {
             JsonObject last = chapters.get(chapters.size() - 1).getAsJsonObject();
@@ -148,7 +152,7 @@ final class BookRoutes {
             detail.add("LastChapterUpdateTime", last.get("t"));
         }
         JsonArray reviews = Comments.reviews(book.get("BookId").getAsLong());
-        detail.add("BookReviewList", Books.page(reviews, 1, 3));
+        detail.add("BookReviewList", AppServer.page(reviews, 1, 3));
         detail.addProperty("BookForumCount", reviews.size());
         JsonArray same = new JsonArray();
         for (JsonElement e : Books.all()) {

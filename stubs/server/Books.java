@@ -1,64 +1,72 @@
-/* Stand-in server (see AppServer): reads the data set's books, their volumes, chapters and chapter texts, and pages lists. */
+/* Stand-in server (see AppServer): the books of data/books.json and the row the app's lists read for each (BookStoreItem). */
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
-final class Books {
+public final class Books {
     private Books() {
     }
 
-    static JsonElement data(String name) throws IOException {
-        return AppServer.data(name);
+    /** Every book of data/books.json, with its volumes and chapters. */
+    public static JsonArray all() throws IOException {
+        return AppServer.data("books.json").getAsJsonArray();
     }
 
-    static JsonArray all() throws IOException {
-        return data("books.json").getAsJsonArray();
+    /** The book with this id, or null. */
+    public static JsonObject byId(long bookId) throws IOException {
+        return AppServer.find(all(), "BookId", bookId);
     }
 
-    /** The book's row, or null for an id the data set doesn't hold. */
-    static JsonObject book(long bookId) throws IOException {
-        for (JsonElement e : all()) {
-            if (e.getAsJsonObject().get("BookId").getAsLong() == bookId) {
-                return e.getAsJsonObject();
+    /** The books of one site (0 boy, 1 girl), in the file's order. */
+    public static JsonArray bySite(int siteId) throws IOException {
+        JsonArray books = new JsonArray();
+        for (JsonElement book : all()) {
+            if (book.getAsJsonObject().get("SiteId").getAsInt() == siteId) {
+                books.add(book);
             }
         }
-        return null;
+        return books;
     }
 
-    /** The book's table of contents: Volumes and Chapters as GetChapterList sends them. */
-    static JsonObject toc(JsonObject book) throws IOException {
-        return data("chapters/" + book.get("BookId").getAsLong() + ".json").getAsJsonObject();
+    /** The book as the store's lists read it: name, author, category, status, words, last chapter. */
+    public static JsonObject storeItem(JsonObject book) {
+        JsonObject item = new JsonObject();
+        for (String key : new String[]{"BookId", "BookName", "Author", "AuthorId", "CategoryId", "CategoryName",
+                "SubCategoryName", "Description", "BookStatus", "BssReadTotal", "BssRecomTotal"}) {
+            item.add(key, book.get(key));
+        }
+        item.add("AuthorName", book.get("Author"));
+        item.add("ActionStatusString", book.get("BookStatus"));
+        JsonArray chapters = book.getAsJsonArray("Chapters");
+        JsonObject last = chapters.get(chapters.size() - 1).getAsJsonObject();
+        item.add("LastUpdateChapterName", last.get("n"));
+        item.add("LastChapterUpdateTime", last.get("t"));
+        item.addProperty("WordsCount", words(book));
+        return item;
     }
 
-    /** A chapter's text, or null when the book or chapter is unknown. */
-    static String text(long bookId, long chapterId) throws IOException {
-        File file = new File(AppServer.DATA, "chapters/" + bookId + "/" + chapterId + ".txt");
-        return file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
-    }
-
-    /** Whether a book list holds the book. */
-    static boolean holds(JsonObject list, long bookId) {
-        for (JsonElement b : list.getAsJsonArray("Books")) {
-            if (b.getAsJsonObject().get("BookId").getAsLong() == bookId) {
-                return true;
+    /** The store rows of the books whose ids a list names, in its order; unknown ids are skipped. */
+    public static JsonArray storeItems(JsonArray bookIds) throws IOException {
+        JsonArray items = new JsonArray();
+        for (JsonElement id : bookIds) {
+            JsonObject book = byId(id.getAsLong());
+            if (book != null) {
+                items.add(storeItem(book));
             }
         }
-        return false;
+        return items;
     }
 
-    /** Page {@code index} (from 1) of {@code size} items; past the last page an empty list. */
-    static JsonArray page(JsonArray items, int index, int size) {
-        JsonArray page = new JsonArray();
-        for (int i = Math.max(0, (index - 1) * size); i < items.size() && page.size() < size; i++) {
-            page.add(items.get(i));
+    /** The words of all the book's chapters. */
+    public static int words(JsonObject book) {
+        int words = 0;
+        for (JsonElement chapter : book.getAsJsonArray("Chapters")) {
+            words += chapter.getAsJsonObject().get("w").getAsInt();
         }
-        return page;
+        return words;
     }
 }

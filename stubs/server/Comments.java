@@ -22,7 +22,7 @@ final class Comments {
 
     private static List<JsonObject> allReviews() throws IOException {
         List<JsonObject> all = new ArrayList<>(postedReviews);
-        for (JsonElement e : Books.data("comments.json").getAsJsonArray()) {
+        for (JsonElement e : AppServer.data("comments.json").getAsJsonObject().getAsJsonArray("Book")) {
             all.add(e.getAsJsonObject());
         }
         return all;
@@ -33,8 +33,8 @@ final class Comments {
         for (JsonObject review : allReviews()) {
             if (review.get("BookId").getAsLong() == bookId) {
                 JsonObject row = review.deepCopy();
-                row.remove("Replies");
                 row.addProperty("PostCount", replies(review.get("Id").getAsLong()).size());
+                row.add("PostDate", review.get("CreateTime"));
                 list.add(row);
             }
         }
@@ -44,9 +44,7 @@ final class Comments {
     static synchronized JsonObject review(long reviewId) throws IOException {
         for (JsonObject review : allReviews()) {
             if (review.get("Id").getAsLong() == reviewId) {
-                JsonObject row = review.deepCopy();
-                row.remove("Replies");
-                return row;
+                return review;
             }
         }
         return null;
@@ -59,9 +57,9 @@ final class Comments {
                 list.add(reply);
             }
         }
-        for (JsonObject review : allReviews()) {
-            if (review.get("Id").getAsLong() == reviewId && review.has("Replies")) {
-                list.addAll(review.getAsJsonArray("Replies"));
+        for (JsonElement reply : AppServer.data("comment_replies.json").getAsJsonArray()) {
+            if (reply.getAsJsonObject().get("TopicId").getAsLong() == reviewId) {
+                list.add(reply);
             }
         }
         return list;
@@ -69,7 +67,7 @@ final class Comments {
 
     static synchronized JsonArray chapterReviews(long bookId, long chapterId) throws IOException {
         JsonArray list = new JsonArray();
-        for (JsonElement e : Books.data("chapter_comments.json").getAsJsonArray()) {
+        for (JsonElement e : AppServer.data("comments.json").getAsJsonObject().getAsJsonArray("Chapter")) {
             JsonObject review = e.getAsJsonObject();
             if (review.get("BookId").getAsLong() == bookId
                     && (chapterId == 0 || review.get("ChapterId").getAsLong() == chapterId)) {
@@ -87,7 +85,7 @@ final class Comments {
         review.addProperty("UserName", "读者");
         review.addProperty("Body", content);
         review.addProperty("PostCount", 0);
-        review.addProperty("PostDate", System.currentTimeMillis());
+        review.addProperty("CreateTime", System.currentTimeMillis());
         postedReviews.add(0, review);
         return review;
     }

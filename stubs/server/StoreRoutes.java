@@ -20,13 +20,13 @@ final class StoreRoutes {
         });
         AppServer.route("argus/api/v1/booksearch/hotWords", r -> {
             JsonArray words = new JsonArray();
-            for (JsonElement word : Books.data("hotwords.json").getAsJsonArray()) {
+            for (JsonElement word : AppServer.data("hotwords.json").getAsJsonArray()) {
                 JsonObject row = new JsonObject();
                 row.add("Word", word);
                 words.add(row);
             }
             JsonObject data = new JsonObject();
-            data.add("HotWordPageList", Books.page(words, r.intParam("pageIndex", 1), r.intParam("pageSize", 30)));
+            data.add("HotWordPageList", AppServer.page(words, r.intParam("pageIndex", 1), r.intParam("pageSize", 30)));
             return AppServer.ok(data);
         });
         AppServer.route("argus/api/v1/booksearch/autocomplete", r -> {
@@ -41,28 +41,53 @@ final class StoreRoutes {
                 books.add(row);
             }
             JsonObject data = new JsonObject();
-            data.add("SimpleBookInfoPageList", Books.page(books, 1, r.intParam("count", 10)));
+            data.add("SimpleBookInfoPageList", AppServer.page(books, 1, r.intParam("count", 10)));
             return AppServer.ok(data);
         });
         AppServer.route("argus/api/v1/booksearch/searchbooks", r -> {
             int site = r.intParam("siteId", 1);
             String keyword = r.param("keyword");
-            JsonArray found;
+            JsonArray found = new JsonArray();
             if (site == 4) {
-                found = new JsonArray();
-                for (JsonElement e : match(Books.data("booklists.json").getAsJsonArray(), keyword, "Name", "Des", "AuthorName")) {
+                JsonArray lists = AppServer.data("booklists.json").getAsJsonObject().getAsJsonArray("Lists");
+                for (JsonElement e : match(lists, keyword, "Name", "Des", "AuthorName")) {
                     found.add(searchedList(e.getAsJsonObject()));
                 }
+            } else if (site == 2) {
+                for (JsonElement e : match(AppServer.data("comics.json").getAsJsonArray(), keyword, "ComicName", "Author", "CategoryName")) {
+                    JsonObject comic = e.getAsJsonObject();
+                    JsonObject row = new JsonObject();
+                    row.addProperty("BookType", 2);
+                    row.add("CmId", comic.get("CmId"));
+                    row.add("BookName", comic.get("ComicName"));
+                    row.add("Author", comic.get("Author"));
+                    row.add("Description", comic.get("Intro"));
+                    row.add("CategoryName", comic.get("CategoryName"));
+                    row.add("TagName", comic.get("TagName"));
+                    row.addProperty("SectionCount", comic.getAsJsonArray("Sections").size());
+                    found.add(row);
+                }
+            } else if (site == 3) {
+                for (JsonElement e : match(AppServer.data("audio.json").getAsJsonArray(), keyword, "AudioName", "AuthorName", "AnchorName", "CategoryName")) {
+                    JsonObject audio = e.getAsJsonObject();
+                    JsonObject row = new JsonObject();
+                    row.addProperty("BookType", 3);
+                    row.add("AdId", audio.get("AdId"));
+                    row.add("BookName", audio.get("AudioName"));
+                    row.add("AuthorName", audio.get("AuthorName"));
+                    row.add("Description", audio.get("Description"));
+                    row.add("CategoryName", audio.get("CategoryName"));
+                    row.addProperty("SectionCount", audio.getAsJsonArray("Chapters").size());
+                    found.add(row);
+                }
             } else {
-                String file = site == 2 ? "comics.json" : site == 3 ? "audios.json" : "books.json";
-                found = new JsonArray();
-                for (JsonElement e : match(Books.data(file).getAsJsonArray(), keyword, "BookName", "Author", "CategoryName")) {
-                    JsonObject row = e.getAsJsonObject().deepCopy();
-                    row.addProperty("BookType", site == 2 ? 2 : site == 3 ? 3 : 1);
+                for (JsonElement e : match(Books.all(), keyword, "BookName", "Author", "CategoryName")) {
+                    JsonObject row = Books.storeItem(e.getAsJsonObject());
+                    row.addProperty("BookType", 1);
                     found.add(row);
                 }
             }
-            JsonArray page = Books.page(found, r.intParam("pageIndex", 1), r.intParam("pageSize", 20));
+            JsonArray page = AppServer.page(found, r.intParam("pageIndex", 1), r.intParam("pageSize", 20));
             JsonObject data = new JsonObject();
             data.add(site == 4 ? "BookListSet" : "Books", page);
             data.add("CardPage", new JsonArray());
@@ -100,7 +125,7 @@ final class StoreRoutes {
         row.add("AuthorId", list.get("AuthorId"));
         row.add("AuthorName", list.get("AuthorName"));
         row.add("Des", list.get("Des"));
-        row.add("BookCount", list.get("BookCount"));
+        row.addProperty("BookCount", list.getAsJsonArray("Books").size());
         row.add("CollectCount", list.get("CollectCount"));
         JsonArray top = new JsonArray();
         for (JsonElement b : list.getAsJsonArray("Books")) {
