@@ -37,19 +37,27 @@ public class QDSearchActivityTest {
     }
 
     @Test
-    public void keywordListsMatchingBooksListsAndHistory() throws Exception {
+    public void keywordListsMatchingBooksComicsAudioAndLists() throws Exception {
         QDSearchActivity search = openSearch();
-        assertTrue("hot words", StoreViews.shows(search, "山海旧事"));
+        assertTrue("hot words", StoreViews.shows(search, "长街灯火"));
         AppRun.screenshot(search, "search-hot-words");
 
         search(search, "星河");
-        assertTrue(StoreViews.shows(search, "星河长歌"));
-        assertNull("other books stay out", StoreViews.text(search.getWindow().getDecorView(), "山海旧事"));
+        assertTrue(StoreViews.shows(search, "星河剑途"));
+        assertNull("other books stay out", StoreViews.text(search.getWindow().getDecorView(), "长街灯火"));
         AppRun.screenshot(search, "search-books");
+        StoreViews.tap(search, "有声");
+        assertTrue(StoreViews.shows(search, "星河剑途（有声版）"));
+        AppRun.screenshot(search, "search-audio");
 
-        search(search, "玄幻");
+        search(search, "猫咪");
+        StoreViews.tap(search, "漫画");
+        assertTrue(StoreViews.shows(search, "猫咪侦探社"));
+        AppRun.screenshot(search, "search-comics");
+
+        search(search, "幻想");
         StoreViews.tap(search, "书单");
-        assertTrue(StoreViews.shows(search, "玄幻入门书单"));
+        assertTrue(StoreViews.shows(search, "东方幻想入门"));
         AppRun.screenshot(search, "search-book-lists");
     }
 
