@@ -115,17 +115,25 @@ final class BookRoutes {
         });
         AppServer.route("Atom.axd/Api/Review/Add", r -> {
             String content = decode(r.param("content"));
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
             if (content.trim().isEmpty() || Books.byId(r.longParam("bookId", 0)) == null) {
                 return AppServer.fail(-4, "内容不能为空");
             }
-            return AppServer.ok(Comments.addReview(r.longParam("bookId", 0), content));
+            return AppServer.ok(Comments.addReview(r.longParam("bookId", 0), user, content));
         });
         AppServer.route("Atom.axd/Api/Review/AddReply", r -> {
             String content = decode(r.param("content"));
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
             if (content.trim().isEmpty() || Comments.review(r.longParam("reviewId", 0)) == null) {
                 return AppServer.fail(-4, "内容不能为空");
             }
-            return AppServer.ok(Comments.addReply(r.longParam("reviewId", 0), content));
+            return AppServer.ok(Comments.addReply(r.longParam("reviewId", 0), user, content));
         });
         AppServer.route("Atom.axd/Api/ChapterReview/GetChapterReview", r -> {
             JsonArray all = Comments.chapterReviews(r.longParam("bookid", 0), r.longParam("chapterId", 0));

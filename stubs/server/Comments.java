@@ -77,12 +77,12 @@ final class Comments {
         return list;
     }
 
-    static synchronized JsonObject addReview(long bookId, String content) {
+    static synchronized JsonObject addReview(long bookId, JsonObject user, String content) {
         JsonObject review = new JsonObject();
         review.addProperty("Id", nextId++);
         review.addProperty("BookId", bookId);
-        review.addProperty("UserId", 1);
-        review.addProperty("UserName", "读者");
+        review.add("UserId", user.get("UserId"));
+        review.add("UserName", user.get("NickName"));
         review.addProperty("Body", content);
         review.addProperty("PostCount", 0);
         review.addProperty("CreateTime", System.currentTimeMillis());
@@ -90,12 +90,12 @@ final class Comments {
         return review;
     }
 
-    static synchronized JsonObject addReply(long reviewId, String content) {
+    static synchronized JsonObject addReply(long reviewId, JsonObject user, String content) {
         JsonObject reply = new JsonObject();
         reply.addProperty("ReplyId", nextId++);
         reply.addProperty("TopicId", reviewId);
-        reply.addProperty("UserId", 1);
-        reply.addProperty("NickName", "读者");
+        reply.add("UserId", user.get("UserId"));
+        reply.add("NickName", user.get("NickName"));
         reply.addProperty("Body", content);
         reply.addProperty("CreateTime", System.currentTimeMillis());
         postedReplies.add(0, reply);

@@ -94,6 +94,11 @@ final class LoginRoutes {
         AppServer.route("ajax/sdk/charge", request -> AppServer.sdk(-3001, "订单未支付", null));
     }
 
+    /** The user signed in on this device, or null. */
+    static JsonObject signedInUser() {
+        return signedIn;
+    }
+
     /** Forgets the signed-in user and the codes sent: the app starts on a new device. */
     static void reset() {
         signedIn = null;
