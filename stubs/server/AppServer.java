@@ -91,6 +91,8 @@ public final class AppServer {
     public static synchronized String start() throws IOException {
         if (server == null) {
             StartRoutes.register();
+            StoreRoutes.register();
+            BookRoutes.register();
             LoginRoutes.register();
             ChargeRoutes.register();
             SettingsRoutes.register();
