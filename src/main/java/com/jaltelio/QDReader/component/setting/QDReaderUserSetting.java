@@ -67,6 +67,7 @@ public class QDReaderUserSetting {
     public static synchronized QDReaderUserSetting getInstance() {
         if (instance == null) {
             instance = new QDReaderUserSetting();
+            instance.loadSettings();
         }
         return instance;
     }

@@ -78,6 +78,8 @@ public class SimplePageController extends ReaderModel {
             // The stored position is cast to int in restorePosition, so offsets beyond the int
             // range wrap.
             restorePosition(book.Position, 0, 0);
+            // Maps the file and builds the first page from the restored position.
+            loader.onVisibilityChanged(true);
         }
 
         return;

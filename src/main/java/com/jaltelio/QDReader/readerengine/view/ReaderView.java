@@ -564,6 +564,23 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
         }
     }
 
+    /**
+     * The page is laid out at the reader's own size: a new size is saved as the engine view size
+     * and the reader is built again at it.
+     */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        QDReaderUserSetting setting = QDReaderUserSetting.getInstance();
+        if (w > 0 && h > 0 && (w != setting.getEngineViewWidth() || h != setting.getEngineViewHeight())) {
+            setting.setEngineViewWidth(w);
+            setting.setEngineViewHeight(h);
+            if (canReInit) {
+                post(this::onConfigChanged);
+            }
+        }
+    }
+
     @Override
     public void onNavigationBarChanged() {
         requestLayout();
