@@ -93,6 +93,7 @@ public final class AppServer {
             StartRoutes.register();
             LoginRoutes.register();
             ComicRoutes.register();
+            AudioRoutes.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
             server.createContext("/", AppServer::serve);

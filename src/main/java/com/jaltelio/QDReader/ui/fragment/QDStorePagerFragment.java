@@ -292,11 +292,11 @@ public class QDStorePagerFragment extends BasePagerFragment {
                 audioFragment = (QDAudioStorePagerFragment) fragmentList.get(3);
             }
 
-            // The page count comes from this list, so only fragments added here become pages; the
-            // audio fragment is held but not added.
+            // The page count comes from this list, so only fragments added here become pages.
             fragments.add(maleBookFragment);
             fragments.add(femaleBookFragment);
             fragments.add(comicFragment);
+            fragments.add(audioFragment);
         }
 
         /**
@@ -337,7 +337,7 @@ public class QDStorePagerFragment extends BasePagerFragment {
 
         @Override
         public int getCount() {
-            // Tab count equals the number of fragments in the list, currently three.
+            // Tab count equals the number of fragments in the list, currently four.
             return fragments.size();
         }
     }

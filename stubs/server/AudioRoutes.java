@@ -1,0 +1,145 @@
+/* Stand-in server (see AppServer): the audio square (data/audio_square.json), the audio books' lists, details and chapters (data/audio.json; the chapter files are served from data/audio/). */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+
+final class AudioRoutes {
+    private static final String AUDIO = "Atom.axd/Api/Audio/";
+
+    private AudioRoutes() {
+    }
+
+    static void register() {
+        AppServer.route("argus/api/v1/audiosquare/getsquare", request -> {
+            JsonArray items = new JsonArray();
+            for (JsonElement element : AppServer.data("audio_square.json").getAsJsonArray()) {
+                JsonObject item = element.getAsJsonObject().deepCopy();
+                item.add("Data", books(item.remove("AdIds").getAsJsonArray()));
+                items.add(item);
+            }
+            JsonObject data = new JsonObject();
+            data.add("SquareItems", items);
+            return AppServer.ok(data);
+        });
+        AppServer.route(AUDIO + "GetSquareAudioList", request -> {
+            JsonObject item = AppServer.find(AppServer.data("audio_square.json").getAsJsonArray(), "Id", request.longParam("itemId", -1));
+            return item == null ? AppServer.fail(-1, "no such list") : AppServer.ok(page(item.getAsJsonArray("AdIds"), request));
+        });
+        AppServer.route(AUDIO + "GetAll", request -> {
+            JsonArray ids = new JsonArray();
+            for (JsonElement book : all()) {
+                ids.add(book.getAsJsonObject().get("AdId"));
+            }
+            return AppServer.ok(page(ids, request));
+        });
+        AppServer.route("argus/api/v1/audio/get", request -> {
+            JsonObject book = book(request.longParam("adId", -1));
+            return book == null ? AppServer.fail(-1, "no such audio book") : AppServer.ok(detail(book));
+        });
+        AppServer.route(AUDIO + "GetAudio", request -> {
+            JsonObject book = book(request.longParam("adid", -1));
+            return book == null ? AppServer.fail(-1, "no such audio book") : AppServer.ok(item(book));
+        });
+        AppServer.route(AUDIO + "GetAudioChapterList", request -> {
+            JsonObject book = book(request.longParam("adid", -1));
+            if (book == null) {
+                return AppServer.fail(-1, "no such audio book");
+            }
+            JsonArray chapters = new JsonArray();
+            int index = 0;
+            for (JsonElement element : book.getAsJsonArray("Chapters")) {
+                chapters.add(chapter(element.getAsJsonObject(), index++));
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("IsFreeLimit", 0);
+            data.addProperty("IsReload", 0);
+            data.add("ChapterList", chapters);
+            return AppServer.ok(data);
+        });
+        AppServer.route(AUDIO + "GetAudioChapter", request -> {
+            JsonObject book = book(request.longParam("adid", -1));
+            JsonArray chapters = book == null ? new JsonArray() : book.getAsJsonArray("Chapters");
+            for (int i = 0; i < chapters.size(); i++) {
+                JsonObject chapter = chapters.get(i).getAsJsonObject();
+                if (chapter.get("Acid").getAsLong() == request.longParam("acid", -1)) {
+                    JsonObject data = new JsonObject();
+                    data.add("ChapterInfo", chapter(chapter, i));
+                    return AppServer.ok(data);
+                }
+            }
+            return AppServer.fail(-1, "no such chapter");
+        });
+    }
+
+    private static JsonArray all() throws IOException {
+        return AppServer.data("audio.json").getAsJsonArray();
+    }
+
+    private static JsonObject book(long adId) throws IOException {
+        return AppServer.find(all(), "AdId", adId);
+    }
+
+    /** One page (pageIndex, pageSize) of the books these ids name, with the total. */
+    private static JsonObject page(JsonArray ids, AppServer.Request request) throws IOException {
+        JsonObject data = new JsonObject();
+        data.addProperty("TotalCount", ids.size());
+        data.add("Data", books(AppServer.page(ids, request.intParam("pageIndex", 1), request.intParam("pageSize", 20))));
+        return data;
+    }
+
+    private static JsonArray books(JsonArray ids) throws IOException {
+        JsonArray books = new JsonArray();
+        for (JsonElement id : ids) {
+            JsonObject book = book(id.getAsLong());
+            if (book != null) {
+                books.add(item(book));
+            }
+        }
+        return books;
+    }
+
+    /** The book as the lists read it (AudioBookItem): its fields, chapter count and last chapter, free of charge. */
+    private static JsonObject item(JsonObject book) {
+        JsonObject item = book.deepCopy();
+        JsonArray chapters = item.remove("Chapters").getAsJsonArray();
+        JsonObject last = chapters.get(chapters.size() - 1).getAsJsonObject();
+        item.add("Adid", book.get("AdId"));
+        item.addProperty("ChapterCount", chapters.size());
+        item.addProperty("AllAudioChapters", chapters.size());
+        item.add("LastChapterId", last.get("Acid"));
+        item.add("LastChapterName", last.get("AudioChapterName"));
+        item.add("UpdateTime", last.get("UpdateTime"));
+        item.add("Intro", book.get("Description"));
+        item.addProperty("CoverUrl", AppServer.url() + "qdbimg/349573/a_" + book.get("AdId").getAsLong() + "/300");
+        item.addProperty("ChargeType", 0);
+        item.addProperty("Price", 0);
+        return item;
+    }
+
+    /** The book as its detail reads it (AudioDetailItem). */
+    private static JsonObject detail(JsonObject book) {
+        JsonObject detail = item(book);
+        for (String key : new String[]{"Adid", "AllAudioChapters", "UpdateTime", "Intro", "CoverUrl", "AuthorName", "BookId"}) {
+            detail.remove(key);
+        }
+        detail.add("LastChapterCreateTime", item(book).get("UpdateTime"));
+        detail.add("LastChapterUpdateTime", item(book).get("UpdateTime"));
+        return detail;
+    }
+
+    /** A chapter as the list and the player read it: its file's address here, its place in the book. */
+    private static JsonObject chapter(JsonObject chapter, int index) {
+        JsonObject result = chapter.deepCopy();
+        result.addProperty("CosUrl", AppServer.url() + result.remove("File").getAsString());
+        result.addProperty("ChapterIndex", index);
+        result.addProperty("Sort", index + 1);
+        result.addProperty("IsVip", 0);
+        result.addProperty("Price", 0);
+        result.addProperty("ChapterMD5", "");
+        return result;
+    }
+}
