@@ -1,8 +1,10 @@
 package com.jaltelio.QDReader.ui.activity;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -17,6 +19,7 @@ import com.jaltelio.QDReader.component.user.QDUserManager;
 import com.jaltelio.QDReader.framework.core.thread.ThreadPool;
 import com.jaltelio.QDReader.framework.widget.materialrefreshlayout.QDRefreshLayout;
 import com.jaltelio.QDReader.service.MsgService;
+import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.adapter.MsgListAdapter;
 import com.jaltelio.QDReader.ui.view.SocialMsgView;
 
@@ -63,6 +66,19 @@ public class MsgListActivity extends BaseActivity {
         }
     };
 
+    /**
+     * The service's pull stored new messages: both pages reload.
+     */
+    private final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (msgService != null) {
+                socialMsgView.loadMessages(-1, true);
+                refreshSenders();
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -98,6 +114,8 @@ public class MsgListActivity extends BaseActivity {
             }
         });
         setContentView(viewPager);
+        setTitle(R.string.xiaoxi);
+        registerReceiver(updateReceiver, new IntentFilter("com.jaltelio.QDReader.message.NEW_UPDATE"));
         bindService(new Intent(this, MsgService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -162,6 +180,7 @@ public class MsgListActivity extends BaseActivity {
     protected void onDestroy() {
         socialMsgView.release();
         try {
+            unregisterReceiver(updateReceiver);
             unbindService(serviceConnection);
         } catch (Exception e) {
             com.jaltelio.QDReader.framework.core.log.Logger.exception(e);
