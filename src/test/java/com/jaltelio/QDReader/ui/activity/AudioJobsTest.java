@@ -36,6 +36,20 @@ public class AudioJobsTest {
         AppRun.screenshot(list, "audio-list");
     }
 
+    @Test
+    public void detailShowsTheBook() throws Exception {
+        QDAudioDetailActivity detail = openDetail();
+        AppRun.screenshot(detail, "audio-detail");
+    }
+
+    static QDAudioDetailActivity openDetail() throws Exception {
+        MainGroupActivity main = openSquare();
+        click(main, BOOK);
+        QDAudioDetailActivity detail = AppRun.next(QDAudioDetailActivity.class);
+        waitForText(detail, "《星河剑途》的有声版，讲述山村少年陆远的修行之路。");
+        return detail;
+    }
+
     static MainGroupActivity openSquare() throws Exception {
         MainGroupActivity main = AppRun.start();
         click(main, "首页");
