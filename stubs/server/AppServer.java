@@ -97,6 +97,7 @@ public final class AppServer {
             ChargeRoutes.register();
             SettingsRoutes.register();
             ComicRoutes.register();
+            AudioRoutes.register();
             CommunityRoutes.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
