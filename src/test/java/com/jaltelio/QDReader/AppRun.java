@@ -14,6 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jaltelio.QDReader.core.config.QDConfig;
+import com.jaltelio.QDReader.core.db.BookDatabase;
+import com.jaltelio.QDReader.core.db.ConfigDatabase;
+import com.jaltelio.QDReader.core.db.ReadDurationDatabase;
+import com.jaltelio.QDReader.core.db.ReaderDatabase;
+import com.jaltelio.QDReader.core.db.ReadingStatsDb;
+import com.jaltelio.QDReader.framework.db.BaseDatabase;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.activity.MainGroupActivity;
 
@@ -41,6 +48,7 @@ public final class AppRun {
     public static MainGroupActivity start() throws Exception {
         System.setProperty("qd.server.url", AppServer.start());
         AppServer.reset();
+        newDevice();
         Application app = RuntimeEnvironment.getApplication();
         // The user grants what the first screen asks for.
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
@@ -65,6 +73,45 @@ public final class AppRun {
         }
         idle();
         return (MainGroupActivity) activity;
+    }
+
+    /**
+     * Each test is a new device, but the JVM keeps the app's static state: the databases that an earlier test
+     * opened (on that test's files) are closed, so that each opens this test's files, and the settings are read again.
+     */
+    private static void newDevice() throws Exception {
+        close(ConfigDatabase.class, "instance");
+        close(ReaderDatabase.class, "instance");
+        close(BookDatabase.class, "instances");
+        close(ReadDurationDatabase.class, "instances");
+        close(ReadingStatsDb.class, "instances");
+        QDConfig.getInstance().reload();
+    }
+
+    /** Closes and forgets the databases that a database class holds in a static field (one, a map or a SparseArray). */
+    private static void close(Class<?> type, String name) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        Object held = field.get(null);
+        java.util.List<Object> databases = new java.util.ArrayList<>();
+        if (held instanceof java.util.Map) {
+            databases.addAll(((java.util.Map<?, ?>) held).values());
+            ((java.util.Map<?, ?>) held).clear();
+        } else if (held instanceof android.util.SparseArray) {
+            for (int i = 0; i < ((android.util.SparseArray<?>) held).size(); i++) {
+                databases.add(((android.util.SparseArray<?>) held).valueAt(i));
+            }
+            ((android.util.SparseArray<?>) held).clear();
+        } else if (held != null) {
+            databases.add(held);
+        }
+        java.lang.reflect.Field database = BaseDatabase.class.getDeclaredField("database");
+        database.setAccessible(true);
+        for (Object db : databases) {
+            if (database.get(db) != null) {
+                ((android.database.sqlite.SQLiteDatabase) database.get(db)).close();
+            }
+        }
     }
 
     /** Creates, starts and resumes the screen that an Intent names, as the host does, and lets it load. */
