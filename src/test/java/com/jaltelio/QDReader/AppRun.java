@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -90,7 +92,7 @@ public final class AppRun {
 
     /** Closes and forgets the databases that a database class holds in a static field (one, a map or a SparseArray). */
     private static void close(Class<?> type, String name) throws Exception {
-        java.lang.reflect.Field field = type.getDeclaredField(name);
+        Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         Object held = field.get(null);
         java.util.List<Object> databases = new java.util.ArrayList<>();
@@ -105,11 +107,11 @@ public final class AppRun {
         } else if (held != null) {
             databases.add(held);
         }
-        java.lang.reflect.Field database = BaseDatabase.class.getDeclaredField("database");
+        Field database = BaseDatabase.class.getDeclaredField("database");
         database.setAccessible(true);
         for (Object db : databases) {
             if (database.get(db) != null) {
-                ((android.database.sqlite.SQLiteDatabase) database.get(db)).close();
+                ((SQLiteDatabase) database.get(db)).close();
             }
         }
     }
