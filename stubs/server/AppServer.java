@@ -91,9 +91,13 @@ public final class AppServer {
     public static synchronized String start() throws IOException {
         if (server == null) {
             StartRoutes.register();
+            StoreRoutes.register();
+            BookRoutes.register();
             LoginRoutes.register();
+            ChargeRoutes.register();
             SettingsRoutes.register();
             ComicRoutes.register();
+            AudioRoutes.register();
             CommunityRoutes.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
