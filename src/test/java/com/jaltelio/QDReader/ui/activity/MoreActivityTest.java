@@ -24,6 +24,7 @@ import com.jaltelio.QDReader.core.config.QDConfig;
 import com.jaltelio.QDReader.core.config.StoragePaths;
 import com.jaltelio.QDReader.core.text.PreferenceUtil;
 import com.jaltelio.QDReader.other.DeepLinkRouter;
+import com.jaltelio.QDReader.readerengine.display.TouchZone;
 import com.jaltelio.QDReader.traditional.R;
 
 import org.junit.Test;
@@ -115,6 +116,16 @@ public class MoreActivityTest {
         assertEquals(R.id.rbn_line_padding_5, ((RadioGroup) again.findViewById(R.id.radioLinePadding)).getCheckedRadioButtonId());
         // The settings live on in this process: the next test starts from the default again.
         tap(root(again), "3");
+
+        // Single-hand mode: once on (after its notice), a tap on the left side of a page turns to the next page.
+        assertEquals(1, TouchZone.zoneOf(10, 640, 720, 1280));
+        tap(again.findViewById(R.id.tbnSingleHandMode), again.getString(R.string.danshoumoshi));
+        Dialog notice = ShadowDialog.getLatestDialog();
+        tap(notice.getWindow().getDecorView(), again.getString(R.string.wozhidaole));
+        assertFalse(notice.isShowing());
+        assertEquals(2, TouchZone.zoneOf(10, 640, 720, 1280));
+        tap(again.findViewById(R.id.tbnSingleHandMode), again.getString(R.string.danshoumoshi));
+        assertEquals(1, TouchZone.zoneOf(10, 640, 720, 1280));
     }
 
     @Test
