@@ -22,13 +22,14 @@ import java.util.Arrays;
 public class SettingsMigratorTest {
     @Test
     public void theStartCopiesTheDeviceIdsOfTheConfigDatabase() throws Exception {
+        AppRun.start();
+        assertTrue(AppRun.waitFor(() -> "1".equals(QDConfig.getInstance().GetSetting("SettingUpgradSetting", "0"))));
         for (String imei : new String[]{"860000000000001", "860000000000002"}) {
             ContentValues row = new ContentValues();
             row.put("Imei", imei);
             ConfigDatabase.getInstance().insert("ImeiTable", null, row);
         }
-        // A first start after an upgrade: the migration has not run yet.
-        QDConfig.getInstance().init();
+        // The next start is the first after an upgrade: the migration has not run yet.
         QDConfig.getInstance().SetSetting("SettingUpgradSetting", "0");
 
         AppRun.start();

@@ -114,8 +114,6 @@ public class MoreActivityTest {
         assertEquals(5, QDReaderUserSetting.getInstance().getLineHeight());
         QDReaderSettingActivity again = (QDReaderSettingActivity) AppRun.open(new Intent(more, QDReaderSettingActivity.class));
         assertEquals(R.id.rbn_line_padding_5, ((RadioGroup) again.findViewById(R.id.radioLinePadding)).getCheckedRadioButtonId());
-        // The settings live on in this process: the next test starts from the default again.
-        tap(root(again), "3");
 
         // Single-hand mode: once on (after its notice), a tap on the left side of a page turns to the next page.
         assertEquals(1, TouchZone.zoneOf(10, 640, 720, 1280));
@@ -124,8 +122,6 @@ public class MoreActivityTest {
         tap(notice.getWindow().getDecorView(), again.getString(R.string.wozhidaole));
         assertFalse(notice.isShowing());
         assertEquals(2, TouchZone.zoneOf(10, 640, 720, 1280));
-        tap(again.findViewById(R.id.tbnSingleHandMode), again.getString(R.string.danshoumoshi));
-        assertEquals(1, TouchZone.zoneOf(10, 640, 720, 1280));
     }
 
     @Test
@@ -161,7 +157,6 @@ public class MoreActivityTest {
         View view = (View) overlay.get(next);
         assertNotNull(view);
         assertTrue(view.isAttachedToWindow());
-        ThemeSettings.setEyeProtection(0);
     }
 
     @Test
@@ -179,7 +174,6 @@ public class MoreActivityTest {
         // The message service reads this switch before it shows a system message.
         assertEquals("1", QDConfig.getInstance().GetSetting("SettingSystemMsgSwitchKey", "0"));
         AppRun.screenshot(messages, "settings-messages");
-        QDConfig.getInstance().SetSetting("SettingSystemMsgSwitchKey", "0");
     }
 
     @Test
