@@ -145,7 +145,7 @@ final class BookRoutes {
         });
     }
 
-    /** The fields the detail page reads, from the book's row, its chapters, comments and same-category books. */
+    /** The fields the detail page reads, from the book's row, its chapters, comments and the same site's other books. */
     private static JsonObject detail(JsonObject book) throws IOException {
         JsonObject detail = book.deepCopy();
         JsonArray chapters = book.getAsJsonArray("Chapters");
@@ -165,7 +165,7 @@ final class BookRoutes {
         JsonArray same = new JsonArray();
         for (JsonElement e : Books.all()) {
             JsonObject other = e.getAsJsonObject();
-            if (!other.get("BookId").equals(book.get("BookId")) && other.get("CategoryId").equals(book.get("CategoryId"))) {
+            if (!other.get("BookId").equals(book.get("BookId")) && other.get("SiteId").equals(book.get("SiteId"))) {
                 JsonObject item = new JsonObject();
                 item.add("BookId", other.get("BookId"));
                 item.add("BookName", other.get("BookName"));

@@ -20,19 +20,24 @@ final class StoreViews {
             // Drawing runs what moves on draw, such as a pager's scroll to the chosen page.
             root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888)));
         }
-        return find(root, text);
+        return find(root, text, new android.graphics.Rect(0, 0, 720, 1280), 0, 0);
     }
 
-    private static TextView find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE || !root.getGlobalVisibleRect(new android.graphics.Rect())) {
+    /** Looks through the views that show inside {@code clip}, the part of the screen their parent shows. */
+    private static TextView find(View view, String text, android.graphics.Rect clip, int x, int y) {
+        android.graphics.Rect bounds = new android.graphics.Rect(x, y, x + view.getWidth(), y + view.getHeight());
+        if (view.getVisibility() != View.VISIBLE || !bounds.intersect(clip)) {
             return null;
         }
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return (TextView) root;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = ((ViewGroup) view).getChildAt(i);
+                TextView found = find(child, text, bounds,
+                        x + child.getLeft() - view.getScrollX() + (int) child.getTranslationX(),
+                        y + child.getTop() - view.getScrollY() + (int) child.getTranslationY());
                 if (found != null) {
                     return found;
                 }

@@ -1,0 +1,47 @@
+package com.jaltelio.QDReader.ui.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import com.jaltelio.QDReader.AppRun;
+import com.jaltelio.QDReader.traditional.R;
+import com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** A book from the store home: its detail page, adding it to the shelf, and reading it online. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QDBookDetailActivityTest {
+    static QDBookDetailActivity openBook(MainGroupActivity main, String name) throws Exception {
+        ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        AppRun.idle();
+        assertTrue(StoreViews.shows(main, name));
+        StoreViews.tap(main, name);
+        return AppRun.next(QDBookDetailActivity.class);
+    }
+
+    @Test
+    public void detailShowsTheBookAndAddsItToTheShelf() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        QDBookDetailActivity detail = openBook(main, "星河剑途");
+        AppRun.screenshot(detail, "book-detail");
+        assertTrue(StoreViews.shows(detail, "星河剑途"));
+        assertTrue("author", StoreViews.shows(detail, "青岚"));
+        assertTrue("intro", StoreViews.shows(detail, "山村少年陆远"));
+        assertTrue("chapter count", StoreViews.shows(detail, "连载至6章"));
+        assertTrue("comments", StoreViews.shows(detail, "树枝刺穿石头"));
+        assertTrue("same-kind books", StoreViews.shows(detail, "长街灯火"));
+        AppRun.screenshot(detail, "book-detail");
+
+        detail.findViewById(R.id.addBookShelfLayout).performClick();
+        assertTrue(StoreViews.shows(detail, detail.getString(R.string.yizaishujia)));
+        detail.finish();
+        ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(0).performClick();
+        AppRun.idle();
+        assertTrue("on the shelf", StoreViews.shows(main, "星河剑途"));
+        AppRun.screenshot(main, "book-on-shelf");
+    }
+}
