@@ -94,8 +94,10 @@ public final class AppServer {
             StoreRoutes.register();
             BookRoutes.register();
             LoginRoutes.register();
+            ChargeRoutes.register();
             SettingsRoutes.register();
             ComicRoutes.register();
+            AudioRoutes.register();
             CommunityRoutes.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
