@@ -101,13 +101,14 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
         removeAllViews();
         addView(flipView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        menuManager = new ReaderMenuManager(activity);
-        menuManager.setRootView(rootView != null ? rootView : this);
-        menuManager.initMenu(QDReaderUserSetting.getInstance(), bookItem, this, this);
-
         model.setCallback(this);
         model.open();
         model.setReady(true);
+
+        // The menu asks the opened model about chapters as it is built.
+        menuManager = new ReaderMenuManager(activity);
+        menuManager.setRootView(rootView != null ? rootView : this);
+        menuManager.initMenu(QDReaderUserSetting.getInstance(), bookItem, this, this);
         updatePages();
     }
 
@@ -544,8 +545,33 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK && data != null && model != null && data.hasExtra("type")) {
+            // The local directory's pick: a chapter index, or a mark's position.
+            if ("GoToChapter".equals(data.getStringExtra("type"))) {
+                model.jumpToChapter(data.getLongExtra("position", 0L));
+            } else {
+                int[] position = data.getIntArrayExtra("position");
+                model.jumpToOffset(position[0], position[1], position[2]);
+            }
+            updatePages();
+        } else if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("ChapterId")) {
+            reloadFromChapter(data.getLongExtra("ChapterId", 0L));
+        } else if (resultCode == Activity.RESULT_OK) {
             refreshPage();
+        }
+    }
+
+    /**
+     * Asks the activity for the directory: a book file's own chapter list (event 116), or the
+     * online or epub directory (event 115).
+     */
+    public void openDirectory(boolean goToBookmark) {
+        boolean landscape = QDReaderUserSetting.getInstance().getScreenOrientation() == 2;
+        if (model instanceof SimplePageController || model instanceof IndexedPageController) {
+            dispatchEvent(116, getCurrentChapterId(), new Object[]{model.getChapterNames(), model.getChapterIndex(),
+                    goToBookmark, landscape});
+        } else {
+            dispatchEvent(115, getCurrentChapterId(), new Object[]{goToBookmark, landscape});
         }
     }
 

@@ -2406,6 +2406,63 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
   }
 
   /**
+   * Handles the reader menu's actions: the directory, closing, the settings that re-lay the page
+   * (background, page switch, font size) and the settings screen.
+   */
+  @Subscribe
+  public void handleMenuEvent(DownloadEvent event)
+  {
+    try
+    {
+      Object[] args = event.getArgs();
+      QDReaderUserSetting setting = QDReaderUserSetting.getInstance();
+      switch (event.getType())
+      {
+      case 201:
+        ((ReaderView)this.readerView).openDirectory(false);
+        break;
+      case 202:
+        finish();
+        break;
+      case 210:
+      {
+        // The paper takes the colour of the chosen background.
+        int backgroundType = (Integer)args[0];
+        setting.setBackImage(backgroundType);
+        setReaderBackground(backgroundType, this.rootLayout);
+        android.graphics.Bitmap dot = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
+        this.rootLayout.getBackground().setBounds(0, 0, 1, 1);
+        this.rootLayout.getBackground().draw(new android.graphics.Canvas(dot));
+        setting.setBackColor(dot.getPixel(0, 0));
+        this.readerView.onConfigChanged();
+        break;
+      }
+      case 211:
+        setting.setPageSwitch((Integer)args[0]);
+        this.readerView.onConfigChanged();
+        break;
+      case 213:
+        setting.setFontSize(setting.getFontSize() + DensityUtil.dp2px((Boolean)args[0] ? 1.0F : -1.0F));
+        this.readerView.onConfigChanged();
+        break;
+      case 214:
+        setting.setFontSize(DensityUtil.dp2px(((Integer)args[0]).floatValue()));
+        this.readerView.onConfigChanged();
+        break;
+      case 228:
+        openSettings("qd".equalsIgnoreCase(this.bookItem.Type), this.bookItem.FilePath != null && this.bookItem.FilePath.toLowerCase().endsWith(".epub"));
+        break;
+      default:
+        break;
+      }
+    }
+    catch (Exception e)
+    {
+      Logger.exception(e);
+    }
+  }
+
+  /**
    * Handles reader events. The argument casts assume each event type's fixed payload. Any bad cast
    * or missing argument is caught and logged at the bottom.
    */
