@@ -64,8 +64,8 @@ public class BookDirectoryAdapter extends BaseRecyclerAdapter implements Section
     }
 
     @Override
-    protected int getHeaderItemCount() {
-        // One header row appears only once chapters exist, so an empty directory shows no header.
+    protected int getFooterItemCount() {
+        // One footer row appears only once chapters exist, so an empty directory shows no footer.
         return chapters.size() > 0 ? 1 : 0;
     }
 
