@@ -50,13 +50,16 @@ final class AudioRoutes {
                 return AppServer.fail(-1, "no such audio book");
             }
             JsonArray chapters = new JsonArray();
+            long latest = 0;
             int index = 0;
             for (JsonElement element : book.getAsJsonArray("Chapters")) {
                 chapters.add(chapter(element.getAsJsonObject(), index++));
+                latest = Math.max(latest, element.getAsJsonObject().get("UpdateTime").getAsLong());
             }
             JsonObject data = new JsonObject();
             data.addProperty("IsFreeLimit", 0);
-            data.addProperty("IsReload", 0);
+            // The app sends the time of the list it holds; an older one is replaced.
+            data.addProperty("IsReload", request.longParam("timeStamp", 0) < latest ? 1 : 0);
             data.add("ChapterList", chapters);
             return AppServer.ok(data);
         });
@@ -135,7 +138,7 @@ final class AudioRoutes {
     private static JsonObject chapter(JsonObject chapter, int index) {
         JsonObject result = chapter.deepCopy();
         result.addProperty("CosUrl", AppServer.url() + result.remove("File").getAsString());
-        result.addProperty("ChapterIndex", index);
+        result.addProperty("ChapterIndex", index + 1);
         result.addProperty("Sort", index + 1);
         result.addProperty("IsVip", 0);
         result.addProperty("Price", 0);

@@ -42,6 +42,16 @@ public class AudioJobsTest {
         AppRun.screenshot(detail, "audio-detail");
     }
 
+    @Test
+    public void chapterListShowsTheChapters() throws Exception {
+        QDAudioDetailActivity detail = openDetail();
+        click(detail, "目录");
+        AudioDirectoryActivity directory = AppRun.next(AudioDirectoryActivity.class);
+        waitForText(directory, "第2章 一根树枝");
+        AppRun.screenshot(directory, "audio-chapters");
+        AppRun.screenshot(directory, "audio-chapters");
+    }
+
     static QDAudioDetailActivity openDetail() throws Exception {
         MainGroupActivity main = openSquare();
         click(main, BOOK);
