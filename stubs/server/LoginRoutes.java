@@ -99,6 +99,11 @@ final class LoginRoutes {
         return phone == null ? "" : phone.replaceAll("\\D", "");
     }
 
+    /** The user signed in on this device, or null. */
+    static JsonObject signedInUser() {
+        return signedIn;
+    }
+
     /** Forgets the signed-in user and the codes sent: the app starts on a new device. */
     static void reset() {
         signedIn = null;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -23,6 +24,7 @@ import com.jaltelio.QDReader.core.config.QDConfig;
 import com.jaltelio.QDReader.core.config.StoragePaths;
 import com.jaltelio.QDReader.core.text.PreferenceUtil;
 import com.jaltelio.QDReader.other.DeepLinkRouter;
+import com.jaltelio.QDReader.readerengine.display.TouchZone;
 import com.jaltelio.QDReader.traditional.R;
 
 import org.junit.Test;
@@ -47,10 +49,23 @@ import server.SettingsRoutes;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoreActivityTest {
+    private static final String SETTINGS_LINK = "QDReader://UserCenter/Setting";
 
+    /**
+     * From the start the user opens the settings by the link of the 我 page's settings row (the row itself asks a
+     * signed-out user to sign in first).
+     */
     private static MoreActivity openSettings() throws Exception {
-        AppRun.start();
-        return (MoreActivity) AppRun.open(new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class));
+        return followSettingsLink(AppRun.start());
+    }
+
+    /** The link goes to the screen that the manifest names for it, which opens the settings. */
+    private static MoreActivity followSettingsLink(MainGroupActivity main) throws Exception {
+        main.openLink(SETTINGS_LINK);
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ResolveInfo handler = main.getPackageManager().resolveActivity(link, 0);
+        AppRun.open(link.setClassName(main, handler.activityInfo.name));
+        return AppRun.next(MoreActivity.class);
     }
 
     /** Taps the row or button that shows the text (the nearest clickable view holding it). */
@@ -99,8 +114,14 @@ public class MoreActivityTest {
         assertEquals(5, QDReaderUserSetting.getInstance().getLineHeight());
         QDReaderSettingActivity again = (QDReaderSettingActivity) AppRun.open(new Intent(more, QDReaderSettingActivity.class));
         assertEquals(R.id.rbn_line_padding_5, ((RadioGroup) again.findViewById(R.id.radioLinePadding)).getCheckedRadioButtonId());
-        // The settings live on in this process: the next test starts from the default again.
-        tap(root(again), "3");
+
+        // Single-hand mode: once on (after its notice), a tap on the left side of a page turns to the next page.
+        assertEquals(1, TouchZone.zoneOf(10, 640, 720, 1280));
+        tap(again.findViewById(R.id.tbnSingleHandMode), again.getString(R.string.danshoumoshi));
+        Dialog notice = ShadowDialog.getLatestDialog();
+        tap(notice.getWindow().getDecorView(), again.getString(R.string.wozhidaole));
+        assertFalse(notice.isShowing());
+        assertEquals(2, TouchZone.zoneOf(10, 640, 720, 1280));
     }
 
     @Test
@@ -136,7 +157,6 @@ public class MoreActivityTest {
         View view = (View) overlay.get(next);
         assertNotNull(view);
         assertTrue(view.isAttachedToWindow());
-        ThemeSettings.setEyeProtection(0);
     }
 
     @Test
@@ -154,7 +174,6 @@ public class MoreActivityTest {
         // The message service reads this switch before it shows a system message.
         assertEquals("1", QDConfig.getInstance().GetSetting("SettingSystemMsgSwitchKey", "0"));
         AppRun.screenshot(messages, "settings-messages");
-        QDConfig.getInstance().SetSetting("SettingSystemMsgSwitchKey", "0");
     }
 
     @Test
@@ -197,7 +216,7 @@ public class MoreActivityTest {
         TextView result = check.findViewById(R.id.network_info);
         assertTrue(AppRun.waitFor(() -> result.getText().toString().endsWith(check.getString(R.string.zhenduanjieshu))));
         for (int node = 1; node <= 4; node++) {
-            assertTrue(result.getText().toString().contains("ping node" + node + ".netcheck.example: "));
+            assertTrue(result.getText().toString().contains("dns node" + node + ".netcheck.example: "));
         }
         assertEquals(View.GONE, check.findViewById(R.id.loading_view).getVisibility());
         AppRun.screenshot(check, "settings-check-network");
@@ -274,9 +293,9 @@ public class MoreActivityTest {
 
     @Test
     public void logoutSignsTheUserOutAndLeavesTheSettings() throws Exception {
-        AppRun.start();
+        MainGroupActivity main = AppRun.start();
         QDConfig.getInstance().SetSetting("SettingUserToken", "1001|reader|pt|0|0|Reader|||0|0|");
-        MoreActivity more = (MoreActivity) AppRun.open(new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class));
+        MoreActivity more = followSettingsLink(main);
         assertTrue(QDUserManager.getInstance().isLogin());
         AppRun.screenshot(more, "settings-signed-in");
 
