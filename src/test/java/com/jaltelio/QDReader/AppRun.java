@@ -88,6 +88,10 @@ public final class AppRun {
         close(ReadDurationDatabase.class, "instances");
         close(ReadingStatsDb.class, "instances");
         QDConfig.getInstance().reload();
+        // The time of the last tap, which the app compares with the clock to drop double taps, is of the last test.
+        Field lastClick = com.jaltelio.QDReader.framework.core.util.ClickUtil.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
     }
 
     /** Closes and forgets the databases that a database class holds in a static field (one, a map or a SparseArray). */

@@ -29,14 +29,32 @@ import org.robolectric.shadows.ShadowToast;
 public class MainTabsAccountTest {
     private static final String[] TABS = {"tab-shelf", "tab-store", "tab-booklists", "tab-account"};
 
-    /** The row of the 我 list (or of another list) whose text is the given one. */
+    /** The clickable row (or button) that shows the text, on the page in front: on the main tabs, the 我 page. */
     static View row(Activity activity, String text) {
-        View view = AppRun.findText(activity, text);
+        AppRun.findText(activity, text);
+        View page = activity instanceof MainGroupActivity
+                ? (View) activity.findViewById(R.id.tvUserName).getParent().getParent() : activity.getWindow().getDecorView();
+        View view = find(page, text);
         assertNotNull(text, view);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static void openAccountTab(MainGroupActivity main) {
