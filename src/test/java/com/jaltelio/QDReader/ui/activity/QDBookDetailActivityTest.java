@@ -27,7 +27,6 @@ public class QDBookDetailActivityTest {
     public void detailShowsTheBookAndAddsItToTheShelf() throws Exception {
         MainGroupActivity main = AppRun.start();
         QDBookDetailActivity detail = openBook(main, "星河剑途");
-        AppRun.screenshot(detail, "book-detail");
         assertTrue(StoreViews.shows(detail, "星河剑途"));
         assertTrue("author", StoreViews.shows(detail, "青岚"));
         assertTrue("intro", StoreViews.shows(detail, "山村少年陆远"));
