@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.jaltelio.QDReader.component.bll.manager.BookShelfManager;
 import com.jaltelio.QDReader.component.entity.BookItem;
 import com.jaltelio.QDReader.component.entity.ChapterItem;
 import com.jaltelio.QDReader.component.entity.ParagraphCommentCountItem;
@@ -537,6 +538,20 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
     @Override
     public void onActivityPause() {
         hideMenu();
+        savePosition();
+    }
+
+    /**
+     * Keeps a book file's reading place (the shown page's start) on the shelf, so the book opens
+     * there again and a re-layout stays there.
+     */
+    private void savePosition() {
+        if (model instanceof SimplePageController && model.getCurrentPage() != null) {
+            bookItem.Position = model.getHighlightRange()[0];
+            bookItem.ReadPercent = model.getProgress();
+            BookShelfManager.getInstance().updateReadProgress(bookItem.BookId, (int) bookItem.Position, 0, 0,
+                    bookItem.ReadPercent, 0, "", 0, false);
+        }
     }
 
     @Override
@@ -583,6 +598,7 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
         if (screenSettingChangeCallback != null) {
             screenSettingChangeCallback.onStart();
         }
+        savePosition();
         ReaderLayoutConfig.invalidate();
         init();
         if (screenSettingChangeCallback != null) {

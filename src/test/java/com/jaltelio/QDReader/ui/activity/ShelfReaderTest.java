@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -31,8 +32,12 @@ import java.util.zip.ZipOutputStream;
 /** The shelf, local import and the reader, from the app's start as a user goes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ShelfReaderTest {
     static File books() throws Exception {
+        // The storage is mounted with room to spare, as on a phone.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         File dir = new File(Environment.getExternalStorageDirectory(), "books");
         dir.mkdirs();
         write(new File(dir, "春江.txt"), "第一章 开篇\n" + "春江潮水连海平，海上明月共潮生。\n".repeat(30)
@@ -73,6 +78,11 @@ public class ShelfReaderTest {
         zip.putNextEntry(new ZipEntry(name));
         zip.write(text.getBytes(StandardCharsets.UTF_8));
         zip.closeEntry();
+    }
+
+    static void dump(View v, String ind) {
+        System.out.println("DBG " + ind + v.getClass().getSimpleName() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     /** The first view under root whose text is the given text. */
@@ -159,5 +169,142 @@ public class ShelfReaderTest {
         for (String name : new String[]{"春江", "秋兴", "望岳", "空白"}) {
             assertNotNull(name, text(main.getWindow().getDecorView(), name));
         }
+    }
+
+    /** Opens a book from the shelf's list, as a tap on its row does. */
+    static QDReaderActivity openBook(MainGroupActivity main, String name) throws Exception {
+        click(main.getWindow().getDecorView(), name);
+        QDReaderActivity reader = AppRun.next(QDReaderActivity.class);
+        AppRun.idle();
+        return reader;
+    }
+
+    /** Taps the page at x, y as a finger does. */
+    static void tap(Activity activity, float x, float y) {
+        View page = ((QDReaderActivity) activity).readerView;
+        long t = android.os.SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppRun.idle();
+    }
+
+    static String pageText(QDReaderActivity reader) {
+        StringBuilder text = new StringBuilder();
+        com.jaltelio.QDReader.readerengine.entity.qd.PageInfo page =
+                ((com.jaltelio.QDReader.readerengine.view.ReaderView) reader.readerView).getCurrentPageInfo();
+        for (com.jaltelio.QDReader.readerengine.entity.qd.ReadPage line : page == null
+                ? new java.util.ArrayList<com.jaltelio.QDReader.readerengine.entity.qd.ReadPage>() : page.getLines()) {
+            text.append(line.getText()).append('\n');
+        }
+        return text.toString();
+    }
+
+    /** Draws the screen with the popup that shows over it (the reader's menu fills the screen). */
+    static void screenshot(Activity activity, PopupWindow popup, String name) throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888);
+        for (View view : new View[]{activity.getWindow().getDecorView(), popup.getContentView()}) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 720, 1280);
+            view.draw(new android.graphics.Canvas(bitmap));
+        }
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Waits until the page is laid again and the cover over the re-layout is lifted. */
+    static void relaid(QDReaderActivity reader) {
+        assertTrue(AppRun.waitFor(() -> pageText(reader).length() > 0
+                && reader.findViewById(R.id.loading_layout).getVisibility() == View.GONE));
+    }
+
+    static Intent directoryIntentOf(Activity activity) {
+        return activity.getIntent();
+    }
+
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The reader, opened from the shelf at its first page, the guide dismissed as a user does. */
+    static QDReaderActivity read(MainGroupActivity main, String name) throws Exception {
+        QDReaderActivity reader = openBook(main, name);
+        assertTrue(AppRun.waitFor(() -> pageText(reader).length() > 0));
+        View guide = reader.findViewById(R.id.new_user_guide_layout);
+        if (guide.getVisibility() == View.VISIBLE) {
+            guide.performClick();
+        }
+        return reader;
+    }
+
+    @Test
+    public void aTxtBookOpensPagesAndUsesTheMenu() throws Exception {
+        MainGroupActivity main = importBooks();
+        QDReaderActivity reader = read(main, "春江");
+        AppRun.screenshot(reader, "read-1-first-page");
+        assertTrue(pageText(reader), pageText(reader).startsWith("第一章"));
+        tap(reader, 650, 640);
+        AppRun.screenshot(reader, "read-2-chapter-end");
+        assertTrue(pageText(reader), pageText(reader).contains("春江") && pageText(reader).contains("第二章"));
+        tap(reader, 650, 640);
+        String third = pageText(reader);
+        tap(reader, 650, 640);
+        assertTrue(!third.equals(pageText(reader)));
+        tap(reader, 70, 640);
+        AppRun.screenshot(reader, "read-3-back");
+        assertEquals(third, pageText(reader));
+
+        tap(reader, 360, 640);
+        PopupWindow menu = popup();
+        assertTrue(menu.isShowing());
+        screenshot(reader, menu, "read-4-menu");
+        menu.getContentView().findViewById(R.id.imgBuy).performClick();
+        AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        QDLocalDirectoryActivity directory = AppRun.next(QDLocalDirectoryActivity.class);
+        AppRun.waitFor(() -> text(directory.getWindow().getDecorView(), "第二章 月夜") != null);
+        AppRun.screenshot(directory, "read-5-directory");
+        click(directory.getWindow().getDecorView(), "第二章 月夜");
+        assertTrue(directory.isFinishing());
+        shadowOf(reader).receiveResult(directoryIntentOf(directory), shadowOf(directory).getResultCode(),
+                shadowOf(directory).getResultIntent());
+        AppRun.idle();
+        AppRun.screenshot(reader, "read-6-chapter-2");
+        assertTrue(pageText(reader), pageText(reader).startsWith("第二章"));
+
+        // Settings: a larger font and another background re-lay the page.
+        com.jaltelio.QDReader.component.setting.QDReaderUserSetting setting =
+                com.jaltelio.QDReader.component.setting.QDReaderUserSetting.getInstance();
+        int fontSize = setting.getFontSize();
+        int lines = pageText(reader).split("\n").length;
+        tap(reader, 360, 640);
+        popup().getContentView().findViewById(R.id.txvSetting).performClick();
+        AppRun.idle();
+        screenshot(reader, popup(), "read-7-settings");
+        popup().getContentView().findViewById(R.id.imgFontSizeIncrease).performClick();
+        AppRun.idle();
+        assertTrue(setting.getFontSize() > fontSize);
+        relaid(reader);
+        AppRun.screenshot(reader, "read-8-larger-font");
+        assertTrue(pageText(reader).split("\n").length < lines);
+        int paper = setting.getBackColor();
+        tap(reader, 360, 640);
+        popup().getContentView().findViewById(R.id.txvSetting).performClick();
+        popup().getContentView().findViewById(R.id.imgStylebg2).performClick();
+        relaid(reader);
+        AppRun.screenshot(reader, "read-9-background");
+        assertTrue(setting.getBackColor() != paper);
+
+        // Close from the menu's back button and open the book again: it opens at the same page.
+        tap(reader, 650, 640);
+        String place = pageText(reader);
+        tap(reader, 360, 640);
+        popup().getContentView().findViewById(R.id.imgBack).performClick();
+        assertTrue(reader.isFinishing());
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(reader, "onPause");
+        AppRun.screenshot(main, "read-10-shelf-progress");
+        QDReaderActivity again = read(main, "春江");
+        AppRun.screenshot(again, "read-11-reopened");
+        assertEquals(place, pageText(again));
     }
 }
