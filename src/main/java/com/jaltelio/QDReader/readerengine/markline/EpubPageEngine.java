@@ -50,6 +50,8 @@ public class EpubPageEngine extends ReaderModel {
             bookId = book.QDBookId;
             loader.createPager(position, position2);
             restorePosition(book.Position, book.Position2, book.Position3);
+            // Loads the restored chapter's pages.
+            seekTo(position3);
         }
     }
 

@@ -307,4 +307,21 @@ public class ShelfReaderTest {
         AppRun.screenshot(again, "read-11-reopened");
         assertEquals(place, pageText(again));
     }
+
+    @Test
+    public void anEpubWithoutKeyAndAnEmptyTxtOpenAsTheCodeHandlesThem() throws Exception {
+        MainGroupActivity main = importBooks();
+        QDReaderActivity epub = openBook(main, "望岳");
+        epub.findViewById(R.id.new_user_guide_layout).performClick();
+        AppRun.idle();
+        AppRun.screenshot(epub, "epub-1-no-key");
+        // Without its key file the epub is refused: the error page shows and the file is removed.
+        assertEquals("", pageText(epub));
+        assertTrue(!new File(Environment.getExternalStorageDirectory(), "books/望岳.epub").exists());
+        epub.finish();
+        QDReaderActivity empty = openBook(main, "空白");
+        AppRun.idle();
+        AppRun.screenshot(empty, "empty-1-open");
+        assertEquals("", pageText(empty));
+    }
 }
