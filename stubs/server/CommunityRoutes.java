@@ -39,6 +39,41 @@ final class CommunityRoutes {
             data.add("HongbaoList", list);
             return AppServer.ok(data);
         });
+        // The on-the-hour square: its entry, the rule page, the red packets of the books on offer; a new user has
+        // received none.
+        AppServer.route("Atom.axd/Api/ZhengdianHongBao/GetRedPacketCenterInfo", request -> {
+            JsonObject all = AppServer.data("hongbao.json").getAsJsonObject();
+            JsonObject data = all.getAsJsonObject("ZhengdianHongbao").deepCopy();
+            data.addProperty("Status", 0);
+            data.addProperty("LeftGrabTimes", 0);
+            data.add("MessageLoop", new JsonArray());
+            data.addProperty("RuleUrl", AppServer.url() + "statics/hongbao/rule.html");
+            JsonArray offered = new JsonArray();
+            for (JsonElement element : all.getAsJsonArray("Hongbao")) {
+                JsonObject item = element.getAsJsonObject();
+                JsonObject book = Books.byId(item.get("BookId").getAsLong());
+                JsonObject row = new JsonObject();
+                row.add("BookId", item.get("BookId"));
+                row.addProperty("BookType", 1);
+                row.add("Type", item.get("Type"));
+                row.add("BookName", book.get("BookName"));
+                row.add("AuthorName", book.get("Author"));
+                row.add("CategoryName", book.get("CategoryName"));
+                row.add("Description", book.get("Description"));
+                row.add("SendUserId", item.get("UserId"));
+                row.add("SendUserName", item.get("UserName"));
+                row.add("SendAmount", item.get("Amount"));
+                offered.add(row);
+            }
+            data.add("AdHongbao", offered);
+            data.add("MineHongbao", new JsonArray());
+            return AppServer.ok(data);
+        });
+        AppServer.route("Atom.axd/Api/ZhengdianHongBao/GetRedPacketTotalCount", request -> {
+            JsonObject data = new JsonObject();
+            data.add("Count", AppServer.data("hongbao.json").getAsJsonObject().getAsJsonObject("ZhengdianHongbao").get("TotalAmount"));
+            return AppServer.ok(data);
+        });
         // The red-packet ranks, week (type 1: the week up to the newest red packet) or all time (type 2): books by the
         // amount of their red packets, senders by the amount they sent.
         AppServer.route("Atom.axd/Api/HongBao/GetTopHongbaoBookList", request -> {

@@ -24,12 +24,20 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RedPacketsTest {
+    /** A tap on a word reaches the row or button that holds it. */
+    static void tap(android.view.View view) {
+        while (!view.isClickable() && view.getParent() instanceof android.view.View) {
+            view = (android.view.View) view.getParent();
+        }
+        view.performClick();
+    }
+
     @Test
     public void theSquareOpensFromTheStoreAndListsTheRedPackets() throws Exception {
         MainGroupActivity main = AppRun.start();
         ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(1).performClick();
         assertTrue(AppRun.waitFor(() -> AppRun.findText(main, "红包") != null));
-        AppRun.findText(main, "红包").performClick();
+        RedPacketsTest.tap(AppRun.findText(main, "红包"));
 
         HongBaoSquareActivity square = AppRun.next(HongBaoSquareActivity.class);
         assertTrue(AppRun.waitFor(() -> AppRun.findText(square, "桃花开了") != null));

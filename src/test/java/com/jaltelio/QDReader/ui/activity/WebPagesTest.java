@@ -1,0 +1,128 @@
+package com.jaltelio.QDReader.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.jaltelio.QDReader.AppRun;
+import com.jaltelio.QDReader.framework.core.util.ClickUtil;
+import com.jaltelio.QDReader.traditional.R;
+import com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Web pages: the on-the-hour square's rule page opens in the app's browser from the stand-in; its links and the
+ * JS bridge's calls (open a book, share, log in) reach their screens. Robolectric's WebView runs no page: the test
+ * does what the WebView would, fetching the page it was asked for and handing its title, links and bridge calls to
+ * the clients that the browser set.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WebPagesTest {
+    /** The page as the stand-in serves it; it speaks plain HTTP, where the browser asks for https (openBrowser's rule). */
+    private static String fetch(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url.replaceFirst("^https:", "http:")).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** From the app's start: store, 红包, the square's 整点红包 entry, the hour square's 规则: the rule page. */
+    private static QDBrowserActivity openRulePage() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(main, "红包") != null));
+        RedPacketsTest.tap(AppRun.findText(main, "红包"));
+        HongBaoSquareActivity square = AppRun.next(HongBaoSquareActivity.class);
+        assertTrue(AppRun.waitFor(() -> square.findViewById(R.id.layoutHourHongBao) != null
+                && square.findViewById(R.id.layoutHourHongBao).isShown()));
+        square.findViewById(R.id.layoutHourHongBao).performClick();
+
+        HourHongBaoSquareActivity hour = AppRun.next(HourHongBaoSquareActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(hour, "桃花渡") != null));
+        AppRun.screenshot(hour, "hongbao-hour-square");
+        // Taps within half a second of the last one are dropped; the last tap's time is static and outlives an
+        // earlier test, whose clock started over.
+        java.lang.reflect.Field last = ClickUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+        hour.findViewById(R.id.tvRightBtn).performClick();
+        return AppRun.next(QDBrowserActivity.class);
+    }
+
+    @Test
+    public void theRulePageOpensFromTheStandInAndItsLinksReachTheRanks() throws Exception {
+        QDBrowserActivity browser = openRulePage();
+        WebView webView = browser.findViewById(R.id.webView);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("statics/hongbao/rule.html"));
+        String page = fetch(url);
+        Matcher title = Pattern.compile("<title>(.*)</title>").matcher(page);
+        assertTrue(title.find());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, title.group(1));
+        AppRun.idle();
+        assertEquals("整点红包规则", ((TextView) browser.findViewById(R.id.browser_title)).getText().toString());
+        AppRun.screenshot(browser, "web-rule-page");
+
+        Matcher link = Pattern.compile("href=\"(QDReader://HongBaoSquare/RichTop)\"").matcher(page);
+        assertTrue(link.find());
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link.group(1)));
+        HongBaoRichTopActivity rich = AppRun.next(HongBaoRichTopActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(rich, "青岚") != null));
+        AppRun.screenshot(rich, "hongbao-rich-top");
+    }
+
+    @Test
+    public void theBridgeCallsOfThePageReachTheirScreens() throws Exception {
+        QDBrowserActivity browser = openRulePage();
+        WebView webView = browser.findViewById(R.id.webView);
+        String page = fetch(shadowOf(webView).getLastLoadedUrl());
+        Matcher calls = Pattern.compile("console\\.log\\('(jsbridge://app/(\\w+)\\?[^']*)'\\)").matcher(page);
+
+        assertTrue(calls.find());
+        assertEquals("openBook", calls.group(2));
+        assertTrue(shadowOf(webView).getWebChromeClient().onConsoleMessage(
+                new ConsoleMessage(calls.group(1), "", 0, ConsoleMessage.MessageLevel.LOG)));
+        Intent read = shadowOf(browser.getApplication()).getNextStartedActivity();
+        assertEquals(QDReaderActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals(1001L, read.getLongExtra("QDBookId", 0));
+
+        assertTrue(calls.find());
+        assertEquals("share", calls.group(2));
+        assertTrue(shadowOf(webView).getWebChromeClient().onConsoleMessage(
+                new ConsoleMessage(calls.group(1), "", 0, ConsoleMessage.MessageLevel.LOG)));
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        assertNotNull(share.findViewById(R.id.shareContainer));
+        share.dismiss();
+
+        assertTrue(calls.find());
+        assertEquals("openLogin", calls.group(2));
+        assertTrue(shadowOf(webView).getWebChromeClient().onConsoleMessage(
+                new ConsoleMessage(calls.group(1), "", 0, ConsoleMessage.MessageLevel.LOG)));
+        QDLoginActivity login = AppRun.next(QDLoginActivity.class);
+        assertNotNull(login);
+        AppRun.screenshot(login, "web-bridge-login");
+    }
+}
