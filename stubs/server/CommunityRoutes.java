@@ -105,6 +105,16 @@ final class CommunityRoutes {
             data.add("RichUsers", AppServer.page(users, request.intParam("pn", 1), request.intParam("pz", 20)));
             return AppServer.ok(data);
         });
+        // A book's honours: the badge that its detail shows and, here, the others, by page.
+        AppServer.route("Atom.axd/Api/Book/GetBookHonorCount", request -> {
+            JsonObject book = Books.byId(request.longParam("bookid", 0));
+            return book == null ? AppServer.fail(-2, "书籍不存在") : AppServer.ok(honors(book).size());
+        });
+        AppServer.route("Atom.axd/Api/Book/GetBookHonors", request -> {
+            JsonObject book = Books.byId(request.longParam("bookid", 0));
+            return book == null ? AppServer.fail(-2, "书籍不存在")
+                    : AppServer.ok(AppServer.page(honors(book), request.intParam("pageIndex", 1), request.intParam("pageSize", 20)));
+        });
         // Messages newer than the client's last pull time, with the senders they name.
         AppServer.route("Atom.axd/Api/Message/GetMessageList", request -> {
             long since = request.longParam("timestamp", 0);
@@ -128,6 +138,10 @@ final class CommunityRoutes {
             data.add("MsgList", messages);
             return AppServer.ok(data);
         });
+    }
+
+    private static JsonArray honors(JsonObject book) {
+        return book.has("Honors") ? book.getAsJsonArray("Honors") : new JsonArray();
     }
 
     /** The red packets' amounts summed by a key (BookId or UserId), largest first, numbered from 1 in TopNo. */
