@@ -24,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -34,11 +35,12 @@ public final class AppServer {
         Object handle(Request request) throws Exception;
     }
 
-    /** A request's path and its parameters, from the query and from a url-encoded form body. */
+    /** A request's path, its parameters (from the query and from a url-encoded form body) and its cookies. */
     public static final class Request {
         public final String method;
         public final String path;
         public final Map<String, String> params = new HashMap<>();
+        public final Map<String, String> cookies = new HashMap<>();
 
         Request(String method, String path) {
             this.method = method;
@@ -76,6 +78,8 @@ public final class AppServer {
 
     public static final File DATA = new File("stubs/server/data");
     private static final Map<String, Route> routes = new HashMap<>();
+    /** The request that this thread answers. */
+    private static final ThreadLocal<Request> current = new ThreadLocal<>();
     private static HttpServer server;
     private static String url;
 
@@ -116,6 +120,11 @@ public final class AppServer {
 
     public static String url() {
         return url;
+    }
+
+    /** The request being answered on this thread, or null. */
+    public static Request current() {
+        return current.get();
     }
 
     public static void log(String line) {
@@ -188,13 +197,24 @@ public final class AppServer {
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parse(new String(body, StandardCharsets.UTF_8), request.params);
         }
+        for (String header : exchange.getRequestHeaders().getOrDefault("Cookie", Collections.emptyList())) {
+            for (String pair : header.split(";")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    request.cookies.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+                }
+            }
+        }
         Object answer;
+        current.set(request);
         try {
             Route route = find(request.path.toLowerCase());
             answer = route == null ? null : route.handle(request);
         } catch (Exception e) {
             log(request.path + " failed: " + e);
             answer = fail(-1, String.valueOf(e.getMessage()));
+        } finally {
+            current.remove();
         }
         log(request.method + " /" + request.path + " " + request.params + (answer == null ? " -> 404" : ""));
         byte[] out;

@@ -1,7 +1,8 @@
 /*
  * Stand-in server (see AppServer): sign-in by SMS code (the login SDK's passport paths, ajax/...), the app's check of the
  * signed-in user, the 我 page, and the pay SDK's billing paths (ajax/sdk/...), which answer unpaid: no order is ever paid.
- * The app sends no cookie or key with its own requests, so the server keeps one signed-in user (a single device).
+ * A request's user is the one whose key (cookie ywkey, with its ywguid) phonelogin issued: signed in while the app
+ * sends that key.
  */
 package server;
 
@@ -19,7 +20,8 @@ final class LoginRoutes {
     private static final Map<String, String> codes = new ConcurrentHashMap<>();
     /** Users made at their first sign-in, by phone. */
     private static final Map<String, JsonObject> newUsers = new ConcurrentHashMap<>();
-    private static volatile JsonObject signedIn;
+    /** The users signed in, by the key that phonelogin issued them. */
+    private static final Map<String, JsonObject> keys = new ConcurrentHashMap<>();
 
     private LoginRoutes() {
     }
@@ -44,14 +46,16 @@ final class LoginRoutes {
                 return AppServer.sdk(-1106, "验证码错误", null);
             }
             codes.remove(phone);
-            signedIn = user(phone);
+            JsonObject user = user(phone);
+            String key = UUID.randomUUID().toString().replace("-", "");
+            keys.put(key, user);
             JsonObject data = new JsonObject();
-            data.addProperty("ywKey", UUID.randomUUID().toString().replace("-", ""));
-            data.add("ywGuid", signedIn.get("ywGuid"));
+            data.addProperty("ywKey", key);
+            data.add("ywGuid", user.get("ywGuid"));
             return AppServer.sdk(0, "", data);
         });
         AppServer.route("Atom.axd/Api/User/LoginValidate", request -> {
-            JsonObject user = signedIn;
+            JsonObject user = signedInUser();
             if (user == null) {
                 return AppServer.fail(-2, "登录已失效，请重新登录");
             }
@@ -64,7 +68,7 @@ final class LoginRoutes {
         });
         AppServer.route("argus/api/v1/user/getaccountpage", request -> {
             JsonObject account = AppServer.data("account.json").getAsJsonObject();
-            JsonObject user = signedIn;
+            JsonObject user = signedInUser();
             if (user == null) {
                 return AppServer.ok(account.get("SignedOut"));
             }
@@ -99,14 +103,16 @@ final class LoginRoutes {
         return phone == null ? "" : phone.replaceAll("\\D", "");
     }
 
-    /** The user signed in on this device, or null. */
+    /** The user of the request being answered: the one its cookie's key and guid were issued to, or null. */
     static JsonObject signedInUser() {
-        return signedIn;
+        AppServer.Request request = AppServer.current();
+        JsonObject user = request == null ? null : keys.get(request.cookies.getOrDefault("ywkey", ""));
+        return user != null && user.get("ywGuid").getAsString().equals(request.cookies.get("ywguid")) ? user : null;
     }
 
-    /** Forgets the signed-in user and the codes sent: the app starts on a new device. */
+    /** Forgets the keys issued and the codes sent: the app starts on a new device. */
     static void reset() {
-        signedIn = null;
+        keys.clear();
         codes.clear();
     }
 

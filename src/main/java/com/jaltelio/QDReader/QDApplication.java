@@ -15,9 +15,11 @@ import com.jaltelio.QDReader.component.setting.CloudConfig;
 import com.jaltelio.QDReader.component.statistics.UedasUidLoader;
 import com.jaltelio.QDReader.core.config.AppConfig;
 import com.jaltelio.QDReader.core.config.QDConfig;
+import com.jaltelio.QDReader.core.network.CookieHelper;
 import com.jaltelio.QDReader.framework.core.AppContext;
 import com.jaltelio.QDReader.framework.imageloader.CoverUrlBuilder;
 import com.jaltelio.QDReader.framework.core.log.Logger;
+import com.jaltelio.QDReader.framework.network.common.NetworkBase;
 import com.squareup.leakcanary.LeakCanary;
 import com.squareup.leakcanary.RefWatcher;
 
@@ -54,6 +56,7 @@ public class QDApplication extends Application {
                     = Urls.wowPayBaseUrl = ApiUrls.host = PayManager.host = CoverUrlBuilder.host = server;
         }
         Urls.init(server != null);
+        NetworkBase.getHeaderHolder().setHeaderProvider(CookieHelper.getInstance());
         ContentValues login = new ContentValues();
         login.put("appid", config.getAppId());
         login.put("areaid", config.getAreaId());

@@ -13,12 +13,16 @@ import com.jaltelio.QDReader.core.text.LocaleUtil;
 import com.jaltelio.QDReader.framework.core.AppContext;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.util.FormatUtils;
+import com.jaltelio.QDReader.framework.network.common.HeaderProvider;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Cookie;
+import okhttp3.RequestBody;
 
-public class CookieHelper {
+public class CookieHelper implements HeaderProvider {
     private static CookieHelper instance;
 
     public static synchronized CookieHelper getInstance() {
@@ -46,6 +50,14 @@ public class CookieHelper {
         }
 
         return cookie;
+    }
+
+    /**
+     * The app's own requests carry the same cookie as its WebViews and message socket (who is signed in).
+     */
+    @Override
+    public synchronized Map<String, String> buildHeaders(String url, String method, RequestBody body) {
+        return Collections.singletonMap("Cookie", getCookieString());
     }
 
     public void refreshCookies() {

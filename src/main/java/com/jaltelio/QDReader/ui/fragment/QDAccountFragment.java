@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.jaltelio.QDReader.component.api.UserApi;
 import com.jaltelio.QDReader.component.entity.UserCenterItem;
+import com.jaltelio.QDReader.component.user.QDUserManager;
 import com.jaltelio.QDReader.framework.widget.materialrefreshlayout.QDRefreshLayout;
 import com.jaltelio.QDReader.ui.adapter.UserCenterAdapter;
 
@@ -29,6 +30,8 @@ public class QDAccountFragment extends BasePagerFragment implements SwipeRefresh
 
     private QDRefreshLayout refreshLayout;
     private UserCenterAdapter adapter;
+    /** Whether somebody was signed in when the page was last loaded. */
+    private boolean signedIn;
 
     @Override
     public int getLayoutId() {
@@ -48,6 +51,15 @@ public class QDAccountFragment extends BasePagerFragment implements SwipeRefresh
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Back from a screen that signed the user in or out (the settings' logout), the page is loaded again.
+        if (signedIn != QDUserManager.getInstance().isLogin()) {
+            updateAccountView();
+        }
+    }
+
+    @Override
     public void onRefresh() {
         updateAccountView();
     }
@@ -60,6 +72,7 @@ public class QDAccountFragment extends BasePagerFragment implements SwipeRefresh
         if (activity == null || adapter == null) {
             return;
         }
+        signedIn = QDUserManager.getInstance().isLogin();
         UserApi.updateGender(activity, "", false, new UserApi.UserLoginCallback() {
             @Override
             public void onSuccess(JSONObject obj) {
