@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -92,11 +94,15 @@ public final class AppRun {
         close(ReadDurationDatabase.class, "instances");
         close(ReadingStatsDb.class, "instances");
         QDConfig.getInstance().reload();
+        // The time of the last tap, which the app compares with the clock to drop double taps, is of the last test.
+        Field lastClick = com.jaltelio.QDReader.framework.core.util.ClickUtil.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
     }
 
     /** Closes and forgets the databases that a database class holds in a static field (one, a map or a SparseArray). */
     private static void close(Class<?> type, String name) throws Exception {
-        java.lang.reflect.Field field = type.getDeclaredField(name);
+        Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         Object held = field.get(null);
         java.util.List<Object> databases = new java.util.ArrayList<>();
@@ -111,11 +117,11 @@ public final class AppRun {
         } else if (held != null) {
             databases.add(held);
         }
-        java.lang.reflect.Field database = BaseDatabase.class.getDeclaredField("database");
+        Field database = BaseDatabase.class.getDeclaredField("database");
         database.setAccessible(true);
         for (Object db : databases) {
             if (database.get(db) != null) {
-                ((android.database.sqlite.SQLiteDatabase) database.get(db)).close();
+                ((SQLiteDatabase) database.get(db)).close();
             }
         }
     }
