@@ -62,6 +62,9 @@ public class ChapterPageNavigator extends ReaderModel
     this.chapterIndex = getChapterIndex();
     this.loader.createPager(this.position, this.position2);
     restorePosition(this.chapterId, this.book.Position2, this.book.Position3);
+    // A chapter with no pages laid yet is loaded now, from the server when there is no copy.
+    if (getPages() == null)
+      refresh();
   }
 
   @Override
