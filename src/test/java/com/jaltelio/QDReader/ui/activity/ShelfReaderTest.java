@@ -80,11 +80,6 @@ public class ShelfReaderTest {
         zip.closeEntry();
     }
 
-    static void dump(View v, String ind) {
-        System.out.println("DBG " + ind + v.getClass().getSimpleName() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
     /** The first view under root whose text is the given text. */
     static View text(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
@@ -323,5 +318,22 @@ public class ShelfReaderTest {
         AppRun.idle();
         AppRun.screenshot(empty, "empty-1-open");
         assertEquals("", pageText(empty));
+    }
+
+    @Test
+    public void batchManageDeletesABook() throws Exception {
+        MainGroupActivity main = importBooks();
+        shelfMenu(main, 0);
+        BookShelfActivity manage = AppRun.next(BookShelfActivity.class);
+        AppRun.screenshot(manage, "manage-1-edit");
+        click(manage.getWindow().getDecorView(), "秋兴");
+        AppRun.screenshot(manage, "manage-2-selected");
+        manage.findViewById(R.id.delete_layout).performClick();
+        AppRun.idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        click(dialog.getWindow().getDecorView(), manage.getString(R.string.shanchu_zuopin));
+        AppRun.screenshot(manage, "manage-3-deleted");
+        assertEquals(null, text(manage.getWindow().getDecorView(), "秋兴"));
+        assertNotNull(text(manage.getWindow().getDecorView(), "春江"));
     }
 }
