@@ -164,6 +164,13 @@ public class ShelfReaderTest {
         for (String name : new String[]{"春江", "秋兴", "望岳", "空白"}) {
             assertNotNull(name, text(main.getWindow().getDecorView(), name));
         }
+        String sort = com.jaltelio.QDReader.core.config.QDConfig.getInstance().GetSetting("SettingSortType", "0");
+        shelfMenu(main, 1);
+        AppRun.screenshot(main, "shelf-3-sorted");
+        assertTrue(!sort.equals(com.jaltelio.QDReader.core.config.QDConfig.getInstance().GetSetting("SettingSortType", "0")));
+        for (String name : new String[]{"春江", "秋兴", "望岳", "空白"}) {
+            assertNotNull(name, text(main.getWindow().getDecorView(), name));
+        }
     }
 
     /** Opens a book from the shelf's list, as a tap on its row does. */
