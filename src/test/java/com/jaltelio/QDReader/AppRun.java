@@ -8,21 +8,33 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jaltelio.QDReader.core.config.QDConfig;
+import com.jaltelio.QDReader.core.db.BookDatabase;
+import com.jaltelio.QDReader.core.db.ConfigDatabase;
+import com.jaltelio.QDReader.core.db.ReadDurationDatabase;
+import com.jaltelio.QDReader.core.db.ReaderDatabase;
+import com.jaltelio.QDReader.core.db.ReadingStatsDb;
+import com.jaltelio.QDReader.framework.db.BaseDatabase;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.activity.MainGroupActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -41,9 +53,13 @@ public final class AppRun {
     public static MainGroupActivity start() throws Exception {
         System.setProperty("qd.server.url", AppServer.start());
         AppServer.reset();
+        newDevice();
         Application app = RuntimeEnvironment.getApplication();
         // The user grants what the first screen asks for.
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        // The device's storage is mounted, with room to write (the reader checks both before it opens a book).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
         Intent intent = new Intent(main).setClassName(app, launchers.get(0).activityInfo.name);
@@ -65,6 +81,49 @@ public final class AppRun {
         }
         idle();
         return (MainGroupActivity) activity;
+    }
+
+    /**
+     * Each test is a new device, but the JVM keeps the app's static state: the databases that an earlier test
+     * opened (on that test's files) are closed, so that each opens this test's files, and the settings are read again.
+     */
+    private static void newDevice() throws Exception {
+        close(ConfigDatabase.class, "instance");
+        close(ReaderDatabase.class, "instance");
+        close(BookDatabase.class, "instances");
+        close(ReadDurationDatabase.class, "instances");
+        close(ReadingStatsDb.class, "instances");
+        QDConfig.getInstance().reload();
+        // The time of the last tap, which the app compares with the clock to drop double taps, is of the last test.
+        Field lastClick = com.jaltelio.QDReader.framework.core.util.ClickUtil.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+    }
+
+    /** Closes and forgets the databases that a database class holds in a static field (one, a map or a SparseArray). */
+    private static void close(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        Object held = field.get(null);
+        java.util.List<Object> databases = new java.util.ArrayList<>();
+        if (held instanceof java.util.Map) {
+            databases.addAll(((java.util.Map<?, ?>) held).values());
+            ((java.util.Map<?, ?>) held).clear();
+        } else if (held instanceof android.util.SparseArray) {
+            for (int i = 0; i < ((android.util.SparseArray<?>) held).size(); i++) {
+                databases.add(((android.util.SparseArray<?>) held).valueAt(i));
+            }
+            ((android.util.SparseArray<?>) held).clear();
+        } else if (held != null) {
+            databases.add(held);
+        }
+        Field database = BaseDatabase.class.getDeclaredField("database");
+        database.setAccessible(true);
+        for (Object db : databases) {
+            if (database.get(db) != null) {
+                ((SQLiteDatabase) database.get(db)).close();
+            }
+        }
     }
 
     /** Creates, starts and resumes the screen that an Intent names, as the host does, and lets it load. */
@@ -112,14 +171,16 @@ public final class AppRun {
         return false;
     }
 
-    /** Lays the screen out at 720x1280 (as a draw would) and returns the shown TextView holding the text, or null. */
+    /** Lays the screen out at 720x1280 (as a draw would) and returns the shown TextView (or field, by its hint)
+     * holding the text, or null. */
     public static TextView findText(Activity activity, String text) {
         View root = layout(activity);
         return findText(root, text);
     }
 
     private static TextView findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+        if (view instanceof TextView && view.isShown() && (((TextView) view).getText().toString().contains(text)
+                || String.valueOf(((TextView) view).getHint()).contains(text))) {
             return (TextView) view;
         }
         if (view instanceof ViewGroup) {

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.jaltelio.QDReader.component.bll.manager.BookShelfManager;
 import com.jaltelio.QDReader.component.entity.BookItem;
 import com.jaltelio.QDReader.component.entity.ChapterItem;
 import com.jaltelio.QDReader.component.entity.ParagraphCommentCountItem;
@@ -101,13 +102,14 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
         removeAllViews();
         addView(flipView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        menuManager = new ReaderMenuManager(activity);
-        menuManager.setRootView(rootView != null ? rootView : this);
-        menuManager.initMenu(QDReaderUserSetting.getInstance(), bookItem, this, this);
-
         model.setCallback(this);
         model.open();
         model.setReady(true);
+
+        // The menu asks the opened model about chapters as it is built.
+        menuManager = new ReaderMenuManager(activity);
+        menuManager.setRootView(rootView != null ? rootView : this);
+        menuManager.initMenu(QDReaderUserSetting.getInstance(), bookItem, this, this);
         updatePages();
     }
 
@@ -536,6 +538,20 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
     @Override
     public void onActivityPause() {
         hideMenu();
+        savePosition();
+    }
+
+    /**
+     * Keeps a book file's reading place (the shown page's start) on the shelf, so the book opens
+     * there again and a re-layout stays there.
+     */
+    private void savePosition() {
+        if (model instanceof SimplePageController && model.getCurrentPage() != null) {
+            bookItem.Position = model.getHighlightRange()[0];
+            bookItem.ReadPercent = model.getProgress();
+            BookShelfManager.getInstance().updateReadProgress(bookItem.BookId, (int) bookItem.Position, 0, 0,
+                    bookItem.ReadPercent, 0, "", 0, false);
+        }
     }
 
     @Override
@@ -544,8 +560,33 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK && data != null && model != null && data.hasExtra("type")) {
+            // The local directory's pick: a chapter index, or a mark's position.
+            if ("GoToChapter".equals(data.getStringExtra("type"))) {
+                model.jumpToChapter(data.getLongExtra("position", 0L));
+            } else {
+                int[] position = data.getIntArrayExtra("position");
+                model.jumpToOffset(position[0], position[1], position[2]);
+            }
+            updatePages();
+        } else if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("ChapterId")) {
+            reloadFromChapter(data.getLongExtra("ChapterId", 0L));
+        } else if (resultCode == Activity.RESULT_OK) {
             refreshPage();
+        }
+    }
+
+    /**
+     * Asks the activity for the directory: a book file's own chapter list (event 116), or the
+     * online or epub directory (event 115).
+     */
+    public void openDirectory(boolean goToBookmark) {
+        boolean landscape = QDReaderUserSetting.getInstance().getScreenOrientation() == 2;
+        if (model instanceof SimplePageController || model instanceof IndexedPageController) {
+            dispatchEvent(116, getCurrentChapterId(), new Object[]{model.getChapterNames(), model.getChapterIndex(),
+                    goToBookmark, landscape});
+        } else {
+            dispatchEvent(115, getCurrentChapterId(), new Object[]{goToBookmark, landscape});
         }
     }
 
@@ -557,10 +598,28 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
         if (screenSettingChangeCallback != null) {
             screenSettingChangeCallback.onStart();
         }
+        savePosition();
         ReaderLayoutConfig.invalidate();
         init();
         if (screenSettingChangeCallback != null) {
             screenSettingChangeCallback.onFinish();
+        }
+    }
+
+    /**
+     * The page is laid out at the reader's own size: a new size is saved as the engine view size
+     * and the reader is built again at it.
+     */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        QDReaderUserSetting setting = QDReaderUserSetting.getInstance();
+        if (w > 0 && h > 0 && (w != setting.getEngineViewWidth() || h != setting.getEngineViewHeight())) {
+            setting.setEngineViewWidth(w);
+            setting.setEngineViewHeight(h);
+            if (canReInit) {
+                post(this::onConfigChanged);
+            }
         }
     }
 
