@@ -3,33 +3,16 @@ package com.jaltelio.QDReader.ui.activity;
 import static com.jaltelio.QDReader.ui.activity.ComicJobsTest.click;
 import static com.jaltelio.QDReader.ui.activity.ComicJobsTest.find;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.animation.ValueAnimator;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.RemoteException;
 
 import com.jaltelio.QDReader.AppRun;
-import com.jaltelio.QDReader.audiobook.core.AudioPlayerHolder;
-import com.jaltelio.QDReader.audiobook.core.AudioPlayerService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.util.DataSource;
-
-import server.AppServer;
 
 /** The audio book jobs, from the app's start as a user goes: the square and lists, a book's detail and chapters, playing. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +30,7 @@ public class AudioJobsTest {
     @Test
     public void squareListShowsItsBooks() throws Exception {
         MainGroupActivity main = openSquare();
-        click(main, "更多");
+        click(main, "热门听书");
         AudioListActivity list = AppRun.next(AudioListActivity.class);
         waitForText(list, BOOK);
         AppRun.screenshot(list, "audio-list");
