@@ -52,6 +52,15 @@ public class AudioJobsTest {
         AppRun.screenshot(directory, "audio-chapters");
     }
 
+    /** An audio book the server does not know: its detail shows the server's failure, not a blank page. */
+    @Test
+    public void unknownBookShowsTheError() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        QDAudioDetailActivity.start(main, 9999);
+        QDAudioDetailActivity detail = AppRun.next(QDAudioDetailActivity.class);
+        waitForText(detail, "no such audio book");
+    }
+
     static QDAudioDetailActivity openDetail() throws Exception {
         MainGroupActivity main = openSquare();
         click(main, BOOK);

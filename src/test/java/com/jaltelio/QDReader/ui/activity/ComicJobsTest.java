@@ -65,6 +65,15 @@ public class ComicJobsTest {
         AppRun.screenshot(reader, "comic-reading");
     }
 
+    /** A comic the server does not know: its detail shows the server's failure, not a blank page. */
+    @Test
+    public void unknownComicShowsTheError() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        DalsaTorDetailActivity.start(main, "9999");
+        DalsaTorDetailActivity detail = AppRun.next(DalsaTorDetailActivity.class);
+        assertTrue(AppRun.waitFor(() -> find(detail.getWindow().getDecorView(), "no such comic") != null));
+    }
+
     static DalsaTorDetailActivity openDetail() throws Exception {
         MainGroupActivity main = AppRun.start();
         click(main, "首页");
