@@ -30,7 +30,7 @@ public class AudioJobsTest {
     @Test
     public void squareListShowsItsBooks() throws Exception {
         MainGroupActivity main = openSquare();
-        click(main, "更多");
+        click(main, "热门听书");
         AudioListActivity list = AppRun.next(AudioListActivity.class);
         waitForText(list, BOOK);
         AppRun.screenshot(list, "audio-list");
@@ -50,6 +50,15 @@ public class AudioJobsTest {
         waitForText(directory, "第2章 一根树枝");
         AppRun.screenshot(directory, "audio-chapters");
         AppRun.screenshot(directory, "audio-chapters");
+    }
+
+    /** An audio book the server does not know: its detail shows the server's failure, not a blank page. */
+    @Test
+    public void unknownBookShowsTheError() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        QDAudioDetailActivity.start(main, 9999);
+        QDAudioDetailActivity detail = AppRun.next(QDAudioDetailActivity.class);
+        waitForText(detail, "no such audio book");
     }
 
     static QDAudioDetailActivity openDetail() throws Exception {
