@@ -74,6 +74,32 @@ final class CommunityRoutes {
             data.add("Count", AppServer.data("hongbao.json").getAsJsonObject().getAsJsonObject("ZhengdianHongbao").get("TotalAmount"));
             return AppServer.ok(data);
         });
+        // Sending an on-the-hour red packet (signed in): the amounts on offer, a send's id, then the send. Nobody here
+        // has paid money in: every send ends at 余额不足, and no money moves.
+        AppServer.route("Atom.axd/Api/ZhengdianHongBao/GetSendRedPacketNewConfig",
+                request -> AppServer.ok(AppServer.data("hongbao.json").getAsJsonObject().get("SendConfig")));
+        AppServer.route("Atom.axd/Api/ZhengdianHongBao/GetUUID", request -> {
+            if (LoginRoutes.signedInUser() == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("UUID", System.nanoTime());
+            return AppServer.ok(data);
+        });
+        AppServer.route("Atom.axd/Api/ZhengdianHongBao/SendRedPacket", request -> {
+            if (LoginRoutes.signedInUser() == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            if (Books.byId(request.longParam("bookId", 0)) == null || request.longParam("hbTotalAmount", 0) <= 0) {
+                return AppServer.fail(-1, "参数错误");
+            }
+            JsonObject body = AppServer.fail(-3000007, "余额不足");
+            JsonObject data = new JsonObject();
+            data.addProperty("Title", "余额不足");
+            data.addProperty("GiftMsg", "发出 " + request.longParam("hbTotalAmount", 0) + " 点需要先充值，当前余额 0 点");
+            body.add("Data", data);
+            return body;
+        });
         // The red-packet ranks, week (type 1: the week up to the newest red packet) or all time (type 2): books by the
         // amount of their red packets, senders by the amount they sent.
         AppServer.route("Atom.axd/Api/HongBao/GetTopHongbaoBookList", request -> {

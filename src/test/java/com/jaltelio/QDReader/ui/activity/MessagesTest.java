@@ -54,7 +54,7 @@ public class MessagesTest {
     }
 
     /** Signs in by SMS as SmsLoginTest does (我, login, mobile number, the code from the stand-in's log). */
-    private static void signIn(MainGroupActivity main) throws Exception {
+    static void signIn(MainGroupActivity main) throws Exception {
         ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(3).performClick();
         assertTrue(AppRun.waitFor(() -> AppRun.findText(main, "设置") != null));
         View entry = main.findViewById(R.id.tvLogin);

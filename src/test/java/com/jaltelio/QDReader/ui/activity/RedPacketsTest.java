@@ -3,11 +3,15 @@ package com.jaltelio.QDReader.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jaltelio.QDReader.AppRun;
+import com.jaltelio.QDReader.framework.core.util.ClickUtil;
 import com.jaltelio.QDReader.other.DeepLinkRouter;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip;
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Red packets: the square from the store's 红包 entry, with the on-the-hour entry and the stand-in's red packets;
@@ -30,6 +35,27 @@ public class RedPacketsTest {
             view = (android.view.View) view.getParent();
         }
         view.performClick();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Taps within half a second of the last one are dropped; the last tap's time is static and outlives an earlier test. */
+    static void tapLater() throws Exception {
+        java.lang.reflect.Field last = ClickUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
     }
 
     @Test
@@ -62,5 +88,44 @@ public class RedPacketsTest {
         assertNotNull(first);
         AppRun.screenshot(senders, "hongbao-rich-top");
         assertEquals(senders.getString(R.string.title_rich_top), ((TextView) senders.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    @Test
+    public void sendingOneEndsAtTheStandInsAnswerAndMovesNoMoney() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        MessagesTest.signIn(main);
+        HourHongBaoSquareActivity hour = WebPagesTest.openHourSquare(main);
+        tapLater();
+        hour.findViewById(R.id.tvBtn).performClick();
+        SendHourHongBaoActivity send = AppRun.next(SendHourHongBaoActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(send, "10,000") != null));
+
+        // The book: the picker hands back the one the user chose.
+        tapLater();
+        send.findViewById(R.id.layoutBook).performClick();
+        Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
+        assertEquals(QDBookListAddBookActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(send).receiveResult(pick, 1011, new Intent().putExtra("BookId", 1001L).putExtra("BookName", "星河剑途"));
+        assertNotNull(AppRun.findText(send, "星河剑途"));
+        AppRun.screenshot(send, "hongbao-send");
+
+        tapLater();
+        send.findViewById(R.id.layoutNormal1).performClick();
+        AppRun.idle();
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(R.id.btnRight).performClick();
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != confirm
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "当前余额 0 点")));
+        android.app.Dialog answer = ShadowDialog.getLatestDialog();
+        assertTrue(answer.isShowing());
+        View window = answer.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        window.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screens/hongbao-send-answer.png")) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }

@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.jaltelio.QDReader.AppRun;
-import com.jaltelio.QDReader.framework.core.util.ClickUtil;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip;
 
@@ -49,7 +48,14 @@ public class WebPagesTest {
 
     /** From the app's start: store, 红包, the square's 整点红包 entry, the hour square's 规则: the rule page. */
     private static QDBrowserActivity openRulePage() throws Exception {
-        MainGroupActivity main = AppRun.start();
+        HourHongBaoSquareActivity hour = openHourSquare(AppRun.start());
+        RedPacketsTest.tapLater();
+        hour.findViewById(R.id.tvRightBtn).performClick();
+        return AppRun.next(QDBrowserActivity.class);
+    }
+
+    /** Store, 红包, the square's 整点红包 entry: the on-the-hour square. */
+    static HourHongBaoSquareActivity openHourSquare(MainGroupActivity main) throws Exception {
         ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(1).performClick();
         assertTrue(AppRun.waitFor(() -> AppRun.findText(main, "红包") != null));
         RedPacketsTest.tap(AppRun.findText(main, "红包"));
@@ -61,13 +67,7 @@ public class WebPagesTest {
         HourHongBaoSquareActivity hour = AppRun.next(HourHongBaoSquareActivity.class);
         assertTrue(AppRun.waitFor(() -> AppRun.findText(hour, "桃花渡") != null));
         AppRun.screenshot(hour, "hongbao-hour-square");
-        // Taps within half a second of the last one are dropped; the last tap's time is static and outlives an
-        // earlier test, whose clock started over.
-        java.lang.reflect.Field last = ClickUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-        hour.findViewById(R.id.tvRightBtn).performClick();
-        return AppRun.next(QDBrowserActivity.class);
+        return hour;
     }
 
     @Test
