@@ -1,4 +1,4 @@
-/* Stand-in server (see AppServer): the paths of messages, red packets, community pages and web pages. */
+/* Stand-in server (see AppServer): the paths of messages (messages.json), red packets (hongbao.json), a book's honours (books.json) and the help and rule pages (web/). */
 package server;
 
 import com.google.gson.JsonArray;
