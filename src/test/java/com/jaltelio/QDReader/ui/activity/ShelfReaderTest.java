@@ -328,7 +328,7 @@ public class ShelfReaderTest {
     }
 
     @Test
-    public void batchManageDeletesABook() throws Exception {
+    public void batchManageDeletesABookAndMovesOneIntoANewGroup() throws Exception {
         MainGroupActivity main = importBooks();
         shelfMenu(main, 0);
         BookShelfActivity manage = AppRun.next(BookShelfActivity.class);
@@ -342,5 +342,28 @@ public class ShelfReaderTest {
         AppRun.screenshot(manage, "manage-3-deleted");
         assertEquals(null, text(manage.getWindow().getDecorView(), "秋兴"));
         assertNotNull(text(manage.getWindow().getDecorView(), "春江"));
+
+        // Group: 春江 moves into a new group made from the move sheet's last row.
+        click(manage.getWindow().getDecorView(), "春江");
+        manage.findViewById(R.id.move_layout).performClick();
+        com.jaltelio.QDReader.ui.dialog.BookShelfMoveBookDialog sheet =
+                AppRun.next(com.jaltelio.QDReader.ui.dialog.BookShelfMoveBookDialog.class);
+        AppRun.screenshot(sheet, "manage-4-move-sheet");
+        android.widget.ListView groups = sheet.findViewById(R.id.mListView);
+        groups.performItemClick(null, groups.getCount() - 1, 0);
+        BookShelfCategoryEditActivity create = AppRun.next(BookShelfCategoryEditActivity.class);
+        ((TextView) create.findViewById(R.id.etText)).setText("唐诗");
+        AppRun.screenshot(create, "manage-5-new-group");
+        create.findViewById(R.id.tvMore).performClick();
+        assertTrue(AppRun.waitFor(create::isFinishing));
+        shadowOf(sheet).receiveResult(new Intent(sheet, BookShelfCategoryEditActivity.class),
+                shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        assertTrue(AppRun.waitFor(sheet::isFinishing));
+        shadowOf(manage).receiveResult(new Intent(manage, com.jaltelio.QDReader.ui.dialog.BookShelfMoveBookDialog.class),
+                shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
+        AppRun.idle();
+        AppRun.screenshot(manage, "manage-6-grouped");
+        assertNotNull(text(manage.getWindow().getDecorView(), "唐诗"));
+        assertNotNull(text(manage.getWindow().getDecorView(), "暂无更新·春江"));
     }
 }
