@@ -159,6 +159,15 @@ public class ShelfReaderTest {
         for (String name : new String[]{"春江", "秋兴", "望岳", "空白"}) {
             assertNotNull(name, text(main.getWindow().getDecorView(), name));
         }
+        View row = text(main.getWindow().getDecorView(), "春江");
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        AppRun.idle();
+        android.app.Dialog bookDialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(bookDialog.isShowing());
+        bookDialog.dismiss();
         shelfMenu(main, 2);
         AppRun.screenshot(main, "shelf-2-grid");
         for (String name : new String[]{"春江", "秋兴", "望岳", "空白"}) {
@@ -203,8 +212,13 @@ public class ShelfReaderTest {
 
     /** Draws the screen with the popup that shows over it (the reader's menu fills the screen). */
     static void screenshot(Activity activity, PopupWindow popup, String name) throws Exception {
+        screenshot(activity, popup.getContentView(), name);
+    }
+
+    /** Draws the screen with a window (a popup's or a dialog's view) over it. */
+    static void screenshot(Activity activity, View over, String name) throws Exception {
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888);
-        for (View view : new View[]{activity.getWindow().getDecorView(), popup.getContentView()}) {
+        for (View view : new View[]{activity.getWindow().getDecorView(), over}) {
             view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
             view.layout(0, 0, 720, 1280);
