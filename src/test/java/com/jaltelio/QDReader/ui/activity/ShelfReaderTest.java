@@ -159,6 +159,15 @@ public class ShelfReaderTest {
         for (String name : new String[]{"春江", "秋兴", "望岳", "空白"}) {
             assertNotNull(name, text(main.getWindow().getDecorView(), name));
         }
+        View row = text(main.getWindow().getDecorView(), "春江");
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        AppRun.idle();
+        android.app.Dialog bookDialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(bookDialog.isShowing());
+        bookDialog.dismiss();
         shelfMenu(main, 2);
         AppRun.screenshot(main, "shelf-2-grid");
         for (String name : new String[]{"春江", "秋兴", "望岳", "空白"}) {
@@ -203,8 +212,13 @@ public class ShelfReaderTest {
 
     /** Draws the screen with the popup that shows over it (the reader's menu fills the screen). */
     static void screenshot(Activity activity, PopupWindow popup, String name) throws Exception {
+        screenshot(activity, popup.getContentView(), name);
+    }
+
+    /** Draws the screen with a window (a popup's or a dialog's view) over it. */
+    static void screenshot(Activity activity, View over, String name) throws Exception {
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888);
-        for (View view : new View[]{activity.getWindow().getDecorView(), popup.getContentView()}) {
+        for (View view : new View[]{activity.getWindow().getDecorView(), over}) {
             view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
             view.layout(0, 0, 720, 1280);
@@ -328,7 +342,7 @@ public class ShelfReaderTest {
     }
 
     @Test
-    public void batchManageDeletesABook() throws Exception {
+    public void batchManageDeletesABookAndMovesOneIntoANewGroup() throws Exception {
         MainGroupActivity main = importBooks();
         shelfMenu(main, 0);
         BookShelfActivity manage = AppRun.next(BookShelfActivity.class);
@@ -342,5 +356,28 @@ public class ShelfReaderTest {
         AppRun.screenshot(manage, "manage-3-deleted");
         assertEquals(null, text(manage.getWindow().getDecorView(), "秋兴"));
         assertNotNull(text(manage.getWindow().getDecorView(), "春江"));
+
+        // Group: 春江 moves into a new group made from the move sheet's last row.
+        click(manage.getWindow().getDecorView(), "春江");
+        manage.findViewById(R.id.move_layout).performClick();
+        com.jaltelio.QDReader.ui.dialog.BookShelfMoveBookDialog sheet =
+                AppRun.next(com.jaltelio.QDReader.ui.dialog.BookShelfMoveBookDialog.class);
+        AppRun.screenshot(sheet, "manage-4-move-sheet");
+        android.widget.ListView groups = sheet.findViewById(R.id.mListView);
+        groups.performItemClick(null, groups.getCount() - 1, 0);
+        BookShelfCategoryEditActivity create = AppRun.next(BookShelfCategoryEditActivity.class);
+        ((TextView) create.findViewById(R.id.etText)).setText("唐诗");
+        AppRun.screenshot(create, "manage-5-new-group");
+        create.findViewById(R.id.tvMore).performClick();
+        assertTrue(AppRun.waitFor(create::isFinishing));
+        shadowOf(sheet).receiveResult(new Intent(sheet, BookShelfCategoryEditActivity.class),
+                shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        assertTrue(AppRun.waitFor(sheet::isFinishing));
+        shadowOf(manage).receiveResult(new Intent(manage, com.jaltelio.QDReader.ui.dialog.BookShelfMoveBookDialog.class),
+                shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
+        AppRun.idle();
+        AppRun.screenshot(manage, "manage-6-grouped");
+        assertNotNull(text(manage.getWindow().getDecorView(), "唐诗"));
+        assertNotNull(text(manage.getWindow().getDecorView(), "暂无更新·春江"));
     }
 }
