@@ -141,6 +141,9 @@ final class CommunityRoutes {
             return book == null ? AppServer.fail(-2, "书籍不存在")
                     : AppServer.ok(AppServer.page(honors(book), request.intParam("pageIndex", 1), request.intParam("pageSize", 20)));
         });
+        // The message service's push host: this server's address; it holds no push connection, so the socket fails
+        // and the service keeps pulling.
+        AppServer.route("Atom.axd/Api/Message/GetPushHost", request -> AppServer.ok(AppServer.url().replaceFirst("^http", "ws") + "push"));
         // Messages newer than the client's last pull time, with the senders they name.
         AppServer.route("Atom.axd/Api/Message/GetMessageList", request -> {
             long since = request.longParam("timestamp", 0);

@@ -455,6 +455,7 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
                                 if (json != null) {
                                     JSONArray jsonArr = json.optJSONArray("UIInfo");
                                     MessageTypeManager.getInstance().loadTypes(jsonArr);
+                                    MessageTypeManager.getInstance().saveConfig(json);
                                 }
                             } else {
                                 // A non-zero Result clears the remote request time, so the config
