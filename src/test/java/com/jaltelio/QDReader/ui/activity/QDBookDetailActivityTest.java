@@ -61,5 +61,8 @@ public class QDBookDetailActivityTest {
             guide.performClick();
         }
         AppRun.screenshot(reader, "reader-chapter-1");
+        // The reader is closed as a user leaves it, which stops its loading.
+        reader.finish();
+        AppRun.idle();
     }
 }
