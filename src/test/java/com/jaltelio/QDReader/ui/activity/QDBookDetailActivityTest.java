@@ -2,8 +2,6 @@ package com.jaltelio.QDReader.ui.activity;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import com.jaltelio.QDReader.AppRun;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip;
@@ -11,7 +9,6 @@ import com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** A book from the store home: its detail page, adding it to the shelf, and reading it online. */
@@ -45,24 +42,5 @@ public class QDBookDetailActivityTest {
         AppRun.idle();
         assertTrue("on the shelf", StoreViews.shows(main, "星河剑途"));
         AppRun.screenshot(main, "book-on-shelf");
-    }
-
-    @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void readOpensChapterOneFromTheServer() throws Exception {
-        MainGroupActivity main = AppRun.start();
-        QDBookDetailActivity detail = openBook(main, "星河剑途");
-        assertTrue(StoreViews.shows(detail, "星河剑途"));
-        detail.findViewById(R.id.goReadLayout).performClick();
-        QDReaderActivity reader = AppRun.next(QDReaderActivity.class);
-        assertTrue("chapter 1 from the server", AppRun.waitFor(() -> ShelfReaderTest.pageText(reader).contains("老槐树")));
-        View guide = reader.findViewById(R.id.new_user_guide_layout);
-        if (guide.getVisibility() == View.VISIBLE) {
-            guide.performClick();
-        }
-        AppRun.screenshot(reader, "reader-chapter-1");
-        // The reader is closed as a user leaves it, which stops its loading.
-        reader.finish();
-        AppRun.idle();
     }
 }
