@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -12,7 +11,6 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jaltelio.QDReader.AppRun;
@@ -22,7 +20,6 @@ import com.jaltelio.QDReader.framework.widget.materialrefreshlayout.QDRefreshLay
 import com.jaltelio.QDReader.service.MsgService;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.view.SocialMsgView;
-import com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Messages: the message service pulls what the stand-in holds when it starts; the message centre lists the
@@ -53,37 +46,9 @@ public class MessagesTest {
         return service;
     }
 
-    /** Signs in by SMS as SmsLoginTest does (我, login, mobile number, the code from the stand-in's log). */
+    /** Signs in by SMS as a user does (ChargeTest.signIn); 我 then shows the user. */
     static void signIn(MainGroupActivity main) throws Exception {
-        ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(3).performClick();
-        assertTrue(AppRun.waitFor(() -> AppRun.findText(main, "设置") != null));
-        View entry = main.findViewById(R.id.tvLogin);
-        while (!entry.hasOnClickListeners()) {
-            entry = (View) entry.getParent();
-        }
-        entry.performClick();
-        Activity dialog = AppRun.next(QDLoginDialogActivity.class);
-        dialog.findViewById(R.id.mobileLayout).performClick();
-        RegisterActivity register = AppRun.next(RegisterActivity.class);
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        PrintStream console = System.out;
-        System.setOut(new PrintStream(log, true, "UTF-8"));
-        Pattern pattern = Pattern.compile("SMS to \\d*13912345678: your code is (\\d{6})");
-        try {
-            AppRun.findText(register, register.getString(R.string.forget_pwd_input_phone_edit_hint)).setText("13912345678");
-            AppRun.findText(register, "确定").performClick();
-            assertTrue(AppRun.waitFor(() -> pattern.matcher(log.toString()).find()));
-        } finally {
-            System.setOut(console);
-        }
-        Matcher sms = pattern.matcher(log.toString());
-        assertTrue(sms.find());
-        ((EditText) register.findViewById(R.id.mValidateCodeEditText)).setText(sms.group(1));
-        register.findViewById(R.id.mRegisterValidataTextView).performClick();
-        assertTrue(AppRun.waitFor(register::isFinishing));
-        shadowOf(dialog).receiveResult(register.getIntent(), Activity.RESULT_OK, null);
-        AppRun.idle();
-        shadowOf(main).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        ChargeTest.signIn(main, "13912345678");
         assertTrue(AppRun.waitFor(() -> AppRun.findText(main, "书友5678") != null));
     }
 
