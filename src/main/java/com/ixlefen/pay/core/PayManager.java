@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
@@ -86,7 +87,7 @@ public class PayManager {
                 .append("appId=").append(AppState.platformId).append("&")
                 .append("areaId=").append(AppState.platformVersion).append("&");
         if (!TextUtils.isEmpty(userGuid)) {
-            builder.append("userGuid=").append(userGuid).append("&");
+            builder.append("userGuid=").append(Uri.encode(userGuid)).append("&");
         }
         builder.append("ver=").append(DeviceProfile.getInstance().channelType).append("&")
                 .append("imei=").append(AppState.appId);

@@ -13,6 +13,7 @@ import com.jaltelio.QDReader.component.entity.recharge.ChargeWayItem;
 import com.jaltelio.QDReader.component.setting.CloudConfig;
 import com.jaltelio.QDReader.component.user.QDUserManager;
 import com.jaltelio.QDReader.core.config.QDConfig;
+import com.jaltelio.QDReader.core.network.CookieHelper;
 import com.jaltelio.QDReader.receiver.ChargeReceiver;
 import com.jaltelio.QDReader.ui.activity.ChargeDetailActivity;
 
@@ -52,7 +53,7 @@ public class ChargeHelper {
             return false;
         }
         QDUserManager user = QDUserManager.getInstance();
-        IxlefenPayUser.openPayDetail(String.valueOf(user.getGUID()), user.getUserToken());
+        IxlefenPayUser.openPayDetail(CookieHelper.getInstance().getCookieString(), String.valueOf(user.getGUID()));
         return true;
     }
 

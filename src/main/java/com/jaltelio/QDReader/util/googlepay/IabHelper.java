@@ -7,8 +7,8 @@ import android.content.Intent;
 import java.util.List;
 
 /**
- * Stand-in for the store billing service, which this build has no connection to: every call
- * answers that billing is unavailable, so nothing is ever bought or paid.
+ * Stand-in for the store billing service: it connects, its store holds no product prices and no
+ * purchases, and a purchase is never paid; consuming answers that billing is unavailable.
  */
 public class IabHelper {
 
@@ -35,22 +35,23 @@ public class IabHelper {
     }
 
     private static final String UNAVAILABLE = "Billing service unavailable on device.";
+    private static final String NOT_PAID = "Purchase not paid.";
 
     public IabHelper(Context context, String base64PublicKey) {
     }
 
     public void startSetup(OnIabSetupFinishedListener listener) {
-        listener.onIabSetupFinished(unavailable());
+        listener.onIabSetupFinished(new BillingResult(BillingResult.RESPONSE_OK, ""));
     }
 
     public void queryInventoryAsync(boolean querySkuDetails, List<String> moreItemSkus, List<String> moreSubsSkus,
                                     OnQueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
-        listener.onQueryInventoryFinished(unavailable(), null);
+        listener.onQueryInventoryFinished(new BillingResult(BillingResult.RESPONSE_OK, ""), new Inventory());
     }
 
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode, OnIabPurchaseFinishedListener listener,
                                    String extraData) throws IabAsyncInProgressException {
-        listener.onIabPurchaseFinished(unavailable(), null);
+        listener.onIabPurchaseFinished(new BillingResult(BillingResult.RESPONSE_USER_CANCELED, NOT_PAID), null);
     }
 
     public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) throws IabAsyncInProgressException {

@@ -8,10 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.ixlefen.pay.ResourceIds;
+import com.ixlefen.pay.YWPayChannelsActivity;
+import com.ixlefen.pay.YWPayDetailActivity;
 import com.jaltelio.QDReader.AppRun;
 import com.jaltelio.QDReader.component.user.QDUserManager;
+import com.jaltelio.QDReader.other.QidianPlugin;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.util.ChargeHelper;
 
@@ -24,12 +30,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Charging from 我 as a user goes: signed in, the charge ways that the stand-in lists, one of them chosen, its
  * products and the payment, which the Alipay stand-in leaves unpaid; signed out, charging asks for login first.
+ * The charge detail screen and the pay SDK's own screens list what the pay server's settings hold; their orders
+ * are placed and never paid.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -119,13 +128,82 @@ public class ChargeTest {
         AppRun.next(QDLoginActivity.class);
     }
 
+    /** Runs a user's step and returns what the stand-in printed meanwhile (the requests it was asked). */
+    private static String serverLog(Callable<?> step, String awaited) throws Exception {
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(log, true, "UTF-8"));
+        try {
+            step.call();
+            assertTrue(awaited, AppRun.waitFor(() -> log.toString().contains(awaited)));
+            AppRun.idle();
+        } finally {
+            System.setOut(console);
+        }
+        return log.toString();
+    }
+
     @Test
-    public void theChargeDetailScreenShowsWhatTheBillingStandInAnswers() throws Exception {
+    public void theChargeDetailScreenListsTheBillingChannelsAmountsAndItsPaymentEndsUnpaid() throws Exception {
         MainGroupActivity main = AppRun.start();
         signIn(main, "13800138001");
         Activity detail = AppRun.open(ChargeHelper.getChargeDetailIntent(main));
         assertEquals(detail.getString(R.string.chongzhi), ((TextView) detail.findViewById(R.id.mTitleTextView)).getText().toString());
-        assertNotNull(AppRun.findText(detail, detail.getString(R.string.chongshi)));
+        // The Google Play channel's amounts as the pay server's settings hold them (the store holds no prices of its own).
+        for (String amount : new String[]{"$0.99", "$4.99", "$9.99", "499点"}) {
+            assertTrue(amount, AppRun.waitFor(() -> AppRun.findText(detail, amount) != null));
+        }
+        TextView pay = detail.findViewById(R.id.btn_charge);
+        assertEquals(detail.getString(R.string.liji_zhifu) + ": $0.99", pay.getText().toString());
         AppRun.screenshot(detail, "charge-detail");
+
+        // The order is placed with the pay server, then the store's purchase is not paid: the screen stays to try again.
+        String log = serverLog(pay::performClick, "POST /ajax/sdk/placeorder");
+        assertTrue(log, log.contains("ywamount=99"));
+        assertTrue(AppRun.waitFor(pay::isEnabled));
+        assertFalse(detail.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(detail).getResultCode());
+    }
+
+    @Test
+    public void aPagesChargeCallOpensThePaySdkWhoseChosenChannelEndsUnpaid() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        signIn(main, "13800138003");
+        // 签到 opens its page in the app's browser, which hands the page the app's bridge; the page calls goToCharge.
+        MainTabsAccountTest.row(main, "签到").performClick();
+        AppRun.idle();
+        main.onNewIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        AppRun.idle();
+        QDBrowserActivity page = AppRun.next(QDBrowserActivity.class);
+        WebView webView = page.findViewById(R.id.webView);
+        ((QidianPlugin) shadowOf(webView).getJavascriptInterface("QidianPlugin")).goToCharge();
+        YWPayDetailActivity[] opened = new YWPayDetailActivity[1];
+        String settings = serverLog(() -> opened[0] = AppRun.next(YWPayDetailActivity.class), "GET /ajax/sdk/getsetting");
+        // The pay SDK is handed the user's guid (not the sign-in token).
+        assertTrue(settings, settings.contains("userGuid=" + QDUserManager.getInstance().getGUID() + "}"));
+        YWPayDetailActivity detail = opened[0];
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(detail, "支付宝") != null && AppRun.findText(detail, "3000") != null));
+        AppRun.screenshot(detail, "paysdk-detail");
+
+        detail.findViewById(ResourceIds.Id.layoutDetailInfo).performClick();
+        assertTrue(detail.isFinishing());
+        YWPayChannelsActivity channels = AppRun.next(YWPayChannelsActivity.class);
+        assertNotNull(AppRun.findText(channels, "支付宝"));
+        View google = AppRun.findText(channels, "Google Play");
+        AppRun.screenshot(channels, "paysdk-channels");
+        while (!(google.getTag() instanceof Integer)) {
+            google = (View) google.getParent();
+        }
+        google.performClick();
+        YWPayDetailActivity chosen = AppRun.next(YWPayDetailActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(chosen, "Google Play") != null && AppRun.findText(chosen, "9.99") != null));
+
+        // The order is placed; nothing pays it: the detail stays open, its pay button ready again.
+        String log = serverLog(chosen.findViewById(ResourceIds.Id.btnPay)::performClick, "POST /ajax/sdk/placeorder");
+        assertTrue(log, log.contains("channelId=22"));
+        assertTrue(AppRun.waitFor(() -> chosen.findViewById(ResourceIds.Id.btnPay).isEnabled()));
+        AppRun.screenshot(chosen, "paysdk-unpaid");
+        assertFalse(chosen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(chosen).getResultCode());
     }
 }

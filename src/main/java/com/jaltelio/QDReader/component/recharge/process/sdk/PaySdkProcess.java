@@ -17,8 +17,8 @@ import rx.Subscriber;
 
 /**
  * Pays through the pay module: the order is sent with PayManager.placeOrder, and the module's
- * result broadcast tells whether it went through. A result code other than 0 ends the chain with a
- * ChargeException.
+ * result broadcast tells whether it went through: 1 is the order placed (its id goes on to the
+ * payment), 0 is paid; any other code ends the chain with a ChargeException.
  */
 public class PaySdkProcess implements IChargeProcess {
     private final Context context;
@@ -40,7 +40,7 @@ public class PaySdkProcess implements IChargeProcess {
                         super.onReceive(receiverContext, intent);
                         PayManager.unregisterResultReceiver(context, this);
                         PayResultItem result = getResult();
-                        if (result != null && result.code == 0) {
+                        if (result != null && (result.code == 0 || result.code == 1)) {
                             subscriber.onNext(new PlaceOrderInfo(result.orderId));
                             subscriber.onCompleted();
                         } else {
