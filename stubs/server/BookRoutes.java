@@ -12,6 +12,9 @@ import java.nio.file.Files;
 import java.net.URLDecoder;
 
 final class BookRoutes {
+    /** The id of the cover page that the app expects first in every chapter list. */
+    private static final long COVER = -10000L;
+
     private BookRoutes() {
     }
 
@@ -57,14 +60,30 @@ final class BookRoutes {
                 return AppServer.fail(-2, "书籍不存在");
             }
             JsonObject data = book.deepCopy();
+            // Every list starts with the book's cover page, chapter -10000, whose text is the book's card (see GetContent).
+            JsonObject cover = new JsonObject();
+            cover.addProperty("c", COVER);
+            cover.addProperty("n", "版权信息");
+            cover.addProperty("v", 0);
+            cover.addProperty("vc", "0");
+            cover.addProperty("o", "0");
+            JsonArray chapters = new JsonArray();
+            chapters.add(cover);
+            chapters.addAll(book.getAsJsonArray("Chapters"));
+            data.add("Chapters", chapters);
             data.addProperty("EnableDownloadAll", 1);
             data.addProperty("IsFreeLimit", "0");
             return AppServer.ok(data);
         });
         AppServer.route("Atom.axd/Api/Book/GetContent", r -> {
+            JsonObject book = Books.byId(r.longParam("BookId", 0));
+            if (book != null && r.longParam("ChapterId", 0) == COVER) {
+                return AppServer.ok(card(book).toString());
+            }
             File file = new File(AppServer.DATA, "chapters/" + r.longParam("BookId", 0) + "/" + r.longParam("ChapterId", 0) + ".txt");
             String text = file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
-            return text == null ? AppServer.fail(-3, "章节不存在") : AppServer.ok(text);
+            // The app breaks paragraphs at \r\n only (ChapterPageBuilder.formatText): the text goes out with those line ends.
+            return text == null ? AppServer.fail(-3, "章节不存在") : AppServer.ok(text.replaceAll("\r?\n", "\r\n"));
         });
         AppServer.route("Atom.axd/Api/Book/GetVolumeInfo", r -> {
             JsonObject book = Books.byId(r.longParam("bookId", 0));
@@ -143,6 +162,18 @@ final class BookRoutes {
             data.addProperty("TotalCount", all.size());
             return AppServer.ok(data);
         });
+    }
+
+    /** The cover page's text: the book's card as the reader draws it (name, author, category, words, status, first shelved). */
+    private static JsonObject card(JsonObject book) {
+        JsonObject card = new JsonObject();
+        for (String key : new String[]{"BookName", "Author", "CategoryName", "BookStatus"}) {
+            card.add(key, book.get(key));
+        }
+        card.addProperty("WordsCnt", String.valueOf(Books.words(book)));
+        long first = book.getAsJsonArray("Chapters").get(0).getAsJsonObject().get("t").getAsLong();
+        card.addProperty("PunishTime", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(first)));
+        return card;
     }
 
     /** The fields the detail page reads, from the book's row, its chapters, comments and the same site's other books. */

@@ -62,8 +62,9 @@ public class ChapterPageNavigator extends ReaderModel
     this.chapterIndex = getChapterIndex();
     this.loader.createPager(this.position, this.position2);
     restorePosition(this.chapterId, this.book.Position2, this.book.Position3);
-    // A chapter with no pages laid yet is loaded now, from the server when there is no copy.
-    if (getPages() == null)
+    // A chapter with no pages laid yet is loaded now, from the server when there is no copy; before the
+    // reader has its size (0 x 0) nothing can be laid, and the reader opens again once it has one.
+    if ((getPages() == null) && (this.position > 0) && (this.position2 > 0))
       refresh();
   }
 
