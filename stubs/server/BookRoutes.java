@@ -122,7 +122,8 @@ final class BookRoutes {
             if (content.trim().isEmpty() || Books.byId(r.longParam("bookId", 0)) == null) {
                 return AppServer.fail(-4, "内容不能为空");
             }
-            return AppServer.ok(Comments.addReview(r.longParam("bookId", 0), user, content));
+            // The app reads the new comment's id as Data.
+            return AppServer.ok(Comments.addReview(r.longParam("bookId", 0), user, content).get("Id"));
         });
         AppServer.route("Atom.axd/Api/Review/AddReply", r -> {
             String content = decode(r.param("content"));
@@ -133,7 +134,7 @@ final class BookRoutes {
             if (content.trim().isEmpty() || Comments.review(r.longParam("reviewId", 0)) == null) {
                 return AppServer.fail(-4, "内容不能为空");
             }
-            return AppServer.ok(Comments.addReply(r.longParam("reviewId", 0), user, content));
+            return AppServer.ok(Comments.addReply(r.longParam("reviewId", 0), user, content).get("ReplyId"));
         });
         AppServer.route("Atom.axd/Api/ChapterReview/GetChapterReview", r -> {
             JsonArray all = Comments.chapterReviews(r.longParam("bookid", 0), r.longParam("chapterId", 0));

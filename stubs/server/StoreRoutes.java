@@ -1,4 +1,7 @@
-/* Stand-in server (see AppServer): the store's lists (categories, ranks, library, labels, free lists), book lists and search. */
+/*
+ * Stand-in server (see AppServer): the store's lists (categories, ranks, library, labels, free lists, special topics
+ * (topics.json, by the topic module's item id), new books), book lists and search.
+ */
 package server;
 
 import com.google.gson.JsonArray;
@@ -12,7 +15,8 @@ final class StoreRoutes {
     private StoreRoutes() {
     }
 
-    private static final java.util.Set<Long> collectedLists = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    /** The book lists that users collected, as "userId:listId". */
+    private static final java.util.Set<String> collectedLists = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     static void register() {
         registerLists();
@@ -196,7 +200,7 @@ final class StoreRoutes {
             }
             for (JsonElement e : AppServer.data("categories.json").getAsJsonObject().getAsJsonArray("Categories")) {
                 JsonObject category = e.getAsJsonObject();
-                if (category.get("SiteId").getAsInt() == r.intParam("siteId", 0)) {
+                if (category.get("SiteId").getAsInt() == librarySite(r.intParam("siteId", 0))) {
                     categories.add(option(category.get("CategoryId").getAsInt(), category.get("CategoryName").getAsString()));
                 }
             }
@@ -205,11 +209,12 @@ final class StoreRoutes {
             status.add(option(1, "连载"));
             status.add(option(2, "完本"));
             JsonArray lines = new JsonArray();
-            lines.add(line("categoryId", categories));
+            lines.add(line("categoryid", categories));
             lines.add(line("bookStatus", status));
             JsonArray orders = new JsonArray();
             orders.add(option(1, "人气"));
             orders.add(option(2, "字数"));
+            orders.add(option(3, "最新上架"));
             JsonObject data = new JsonObject();
             data.add("SiteList", sites);
             data.add("FiltrLines", lines);
@@ -217,16 +222,26 @@ final class StoreRoutes {
             return AppServer.ok(data);
         });
         AppServer.route("argus/api/v1/bookstore/getbooks", r -> {
-            int status = r.intParam("bookStatus", -1);
+            // The chosen filters come as "filters=categoryid=21,bookStatus=2", the site and the order apart.
+            java.util.Map<String, Integer> filters = new java.util.HashMap<>();
+            for (String pair : String.valueOf(r.param("filters")).split(",")) {
+                String[] kv = pair.split("=");
+                if (kv.length == 2) {
+                    filters.put(kv[0].toLowerCase(Locale.ROOT), Integer.parseInt(kv[1].trim()));
+                }
+            }
+            int status = filters.getOrDefault("bookstatus", -1);
             java.util.List<JsonObject> books = new java.util.ArrayList<>();
-            for (JsonElement e : booksOf(r.intParam("SiteType", -1), r.intParam("categoryId", -1))) {
+            for (JsonElement e : booksOf(librarySite(r.intParam("siteId", 0)), filters.getOrDefault("categoryid", -1))) {
                 String bookStatus = e.getAsJsonObject().get("BookStatus").getAsString();
                 if (status == -1 || (status == 2) == bookStatus.equals("完本")) {
                     books.add(e.getAsJsonObject());
                 }
             }
-            if (r.intParam("orders", 1) == 2) {
+            if (r.intParam("order", 1) == 2) {
                 books.sort((a, b) -> Integer.compare(Books.words(b), Books.words(a)));
+            } else if (r.intParam("order", 1) == 3) {
+                books.sort((a, b) -> Long.compare(firstChapterTime(b), firstChapterTime(a)));
             } else {
                 books.sort((a, b) -> Long.compare(b.get("BssReadTotal").getAsLong(), a.get("BssReadTotal").getAsLong()));
             }
@@ -254,7 +269,8 @@ final class StoreRoutes {
             return AppServer.ok(AppServer.page(rows, r.intParam("pageIndex", 1), 20));
         });
         AppServer.route("argus/api/v1/booksquare/getlimitfreelist", r -> {
-            // The limited-free books are those of the site's limited-free module on the store home.
+            // The limited-free books are those of the site's limited-free module on the store home: one batch, the
+            // first (serialNo 1); there is no other.
             JsonArray ids = new JsonArray();
             long end = System.currentTimeMillis();
             JsonObject square = AppServer.data("square.json").getAsJsonObject().getAsJsonObject(String.valueOf(r.intParam("siteType", 0)));
@@ -265,10 +281,44 @@ final class StoreRoutes {
                 }
             }
             JsonObject data = new JsonObject();
-            data.add("BookInfos", Books.storeItems(ids));
-            data.addProperty("StartDate", System.currentTimeMillis());
-            data.addProperty("EndDate", end);
+            data.add("BookInfos", r.intParam("serialNo", 1) == 1 ? Books.storeItems(ids) : new JsonArray());
+            // The list shows the dates as they come: "MM月dd日".
+            java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("MM月dd日", Locale.CHINA);
+            data.addProperty("StartDate", day.format(new java.util.Date()));
+            data.addProperty("EndDate", day.format(new java.util.Date(end)));
             return AppServer.ok(data);
+        });
+        AppServer.route("argus/api/v1/booksquare/gettopicitemlist", r -> {
+            JsonElement topics = AppServer.data("topics.json").getAsJsonObject().get(String.valueOf(r.intParam("itemId", 0)));
+            if (topics == null) {
+                return AppServer.fail(-2, "专题不存在");
+            }
+            JsonObject data = new JsonObject();
+            data.add("TopicList", AppServer.page(topics.getAsJsonArray(), r.intParam("pageIndex", 1), r.intParam("pageSize", 20)));
+            return AppServer.ok(data);
+        });
+        AppServer.route("Atom.axd/Api/BookStore/GetNewBookExpressPage", r -> {
+            // New books: the site's books, the latest to come out (by its first chapter) first. The page reads Group
+            // beside Result, not inside Data.
+            java.util.List<JsonObject> books = new java.util.ArrayList<>();
+            for (JsonElement e : Books.bySite(r.intParam("sId", 0))) {
+                books.add(e.getAsJsonObject());
+            }
+            books.sort((a, b) -> Long.compare(firstChapterTime(b), firstChapterTime(a)));
+            JsonArray rows = new JsonArray();
+            for (JsonObject book : books) {
+                rows.add(Books.storeItem(book));
+            }
+            JsonObject group = new JsonObject();
+            group.addProperty("Direction", 0);
+            group.addProperty("Title", "新书速递");
+            group.addProperty("Subtitle", "");
+            group.add("Data", rows);
+            JsonArray groups = new JsonArray();
+            groups.add(group);
+            JsonObject body = AppServer.fail(0, "");
+            body.add("Group", groups);
+            return body;
         });
         AppServer.route("Atom.axd/Api/FreeRead/GetFreeReadListByPage", r -> {
             // Free to read: the site's finished books.
@@ -333,7 +383,8 @@ final class StoreRoutes {
                     }
                 }
             }
-            boolean collected = collectedLists.contains(list.get("Id").getAsLong());
+            JsonObject user = LoginRoutes.signedInUser();
+            boolean collected = user != null && collectedLists.contains(user.get("UserId") + ":" + list.get("Id"));
             detail.add("Books", AppServer.page(books, r.intParam("page", 1), r.intParam("size", 20)));
             detail.add("Labels", labels);
             detail.add("CommentCount", list.get("CommentCount"));
@@ -343,14 +394,30 @@ final class StoreRoutes {
             detail.addProperty("CanFavor", 1);
             return AppServer.ok(detail);
         });
-        AppServer.route("Atom.axd/Api/BookList/Collect", r -> {
-            if (LoginRoutes.signedInUser() == null) {
+        // Posting a comment first asks whether the user has a safe (bound) phone: one who signed in by SMS has.
+        AppServer.route("Atom.axd/Api/User/CheckSafePhone", r -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
                 return AppServer.fail(-2, "请先登录");
             }
+            JsonObject data = new JsonObject();
+            data.addProperty("Status", user.has("Phone") ? 1 : 0);
+            return user.has("Phone") ? AppServer.ok(data) : AppServer.fail(-3, "请先绑定手机");
+        });
+        AppServer.route("Atom.axd/Api/BookList/Collect", r -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            if (AppServer.find(AppServer.data("booklists.json").getAsJsonObject().getAsJsonArray("Lists"), "Id", r.longParam("id", 0)) == null) {
+                return AppServer.fail(-1, "书单不存在");
+            }
+            // The app sends the list's state before the tap: type 0 collects it, type 1 takes it out.
+            String collected = user.get("UserId") + ":" + r.longParam("id", 0);
             if (r.intParam("type", 0) == 1) {
-                collectedLists.add(r.longParam("id", 0));
+                collectedLists.remove(collected);
             } else {
-                collectedLists.remove(r.longParam("id", 0));
+                collectedLists.add(collected);
             }
             return AppServer.ok(new JsonObject());
         });
@@ -379,6 +446,16 @@ final class StoreRoutes {
     /** The app's site (11 boy, 12 girl) as the data's (0, 1). */
     private static int site(int site) {
         return site == 12 ? 1 : 0;
+    }
+
+    /** The library's site: the data's (0 boy, 1 girl), or the app's book type (11 boy, 12 girl) where it names none. */
+    private static int librarySite(int site) {
+        return site >= 11 ? site(site) : site;
+    }
+
+    /** When the book came out: the time of its first chapter. */
+    private static long firstChapterTime(JsonObject book) {
+        return book.getAsJsonArray("Chapters").get(0).getAsJsonObject().get("t").getAsLong();
     }
 
     /** The books of a site (-1 any) and category (-1 any). */

@@ -9,7 +9,7 @@ import com.jaltelio.QDReader.component.entity.BookStoreSmartLineItem;
 import com.jaltelio.QDReader.framework.widget.recyclerview.BaseRecyclerAdapter;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.viewholder.bookstore.BaseSmartLineHolder;
-import com.jaltelio.QDReader.ui.viewholder.bookstore.BookListHolder;
+import com.jaltelio.QDReader.ui.viewholder.bookstore.SmartLineBookHolder;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ public class BookStoreSmartLineAdapter extends BaseRecyclerAdapter {
     private ArrayList<BookStoreSmartLineItem> items = new ArrayList<>();
 
     /**
-     * Passed to every BookListHolder when it is created, so it must be set before the first rows
+     * Passed to every SmartLineBookHolder when it is created, so it must be set before the first rows
      * are built.
      */
     public String sourceTag = null;
@@ -57,15 +57,14 @@ public class BookStoreSmartLineAdapter extends BaseRecyclerAdapter {
     @Override
     protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.bookstore_smart_book_item, parent, false);
-        return new BookListHolder(view, sourceTag);
+        return new SmartLineBookHolder(view, sourceTag);
     }
 
     @Override
     protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         BookStoreSmartLineItem item = getLineItem(position);
         if (item != null) {
-            // Every holder is a BookListHolder, which this code treats as a BaseSmartLineHolder,
-            // so the cast holds.
+            // Every holder is a SmartLineBookHolder, a BaseSmartLineHolder, so the cast holds.
             BaseSmartLineHolder lineHolder = (BaseSmartLineHolder) holder;
             lineHolder.bindItem(item, position);
             lineHolder.refresh();

@@ -70,10 +70,14 @@ public class BookStoreDynamicPresenter extends BasePresenter<BookStoreDynamicCon
                     // hasRecommend instead and leaves the count one short of 2.
                     result.loadCount++;
 
-                    // The list is created only in the square branch, so it exists only when this
-                    // branch has run.
+                    // The square's modules come first; recommendations that arrived before them
+                    // follow.
+                    ArrayList<BookStoreDynamicItem> recommended = result.items;
                     result.items = new ArrayList<BookStoreDynamicItem>();
                     result.items.addAll(pageResponse.items);
+                    if (recommended != null) {
+                        result.items.addAll(recommended);
+                    }
                 }else{
                     result.hasRecommend = true;
                     // A null response reaches this branch too, and reading message from it throws
@@ -92,12 +96,12 @@ public class BookStoreDynamicPresenter extends BasePresenter<BookStoreDynamicCon
                 result.loadCount++;
 
                 if(bookStoreDynamicItems!=null){
-                    // Recommend items are appended only when the square list already exists. If
-                    // the recommend reply lands first, its items are dropped, because the square
-                    // branch later replaces the list with a new one.
-                    if(result.items!=null){
-                        result.items.addAll(bookStoreDynamicItems);
+                    // If the recommend reply lands first, its items wait in the list for the
+                    // square branch, which puts them after the modules.
+                    if(result.items==null){
+                        result.items = new ArrayList<BookStoreDynamicItem>();
                     }
+                    result.items.addAll(bookStoreDynamicItems);
                 }else {
                     result.hasDynamic = true;
                 }

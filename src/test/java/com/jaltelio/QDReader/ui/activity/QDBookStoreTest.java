@@ -1,10 +1,14 @@
 package com.jaltelio.QDReader.ui.activity;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.jaltelio.QDReader.AppRun;
+import com.jaltelio.QDReader.framework.widget.materialrefreshlayout.QDRefreshLayout;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip;
 
@@ -50,5 +54,105 @@ public class QDBookStoreTest {
         assertTrue(StoreViews.shows(ranking, "月票榜"));
         assertTrue(StoreViews.shows(ranking, "星河剑途"));
         AppRun.screenshot(ranking, "store-ranking");
+    }
+
+    /** The list of the screen that shows the text. */
+    private static RecyclerView listShowing(Activity activity, String text) {
+        View view = StoreViews.text(activity.getWindow().getDecorView(), text);
+        while (!(view instanceof QDRefreshLayout)) {
+            view = (View) view.getParent();
+        }
+        return ((QDRefreshLayout) view).getQDRecycleView();
+    }
+
+    /** Scrolls the list down a little at a time until the text shows, at most ten times. */
+    private static void scrollUntilShown(Activity activity, RecyclerView list, String text) {
+        for (int i = 0; i < 10 && StoreViews.text(activity.getWindow().getDecorView(), text) == null; i++) {
+            list.scrollBy(0, 300);
+            AppRun.idle();
+        }
+    }
+
+    /** Whether the first text shows above the second. */
+    private static boolean above(Activity activity, String first, String second) {
+        View root = activity.getWindow().getDecorView();
+        View a = StoreViews.text(root, first);
+        View b = StoreViews.text(root, second);
+        int[] pa = new int[2];
+        int[] pb = new int[2];
+        if (a == null || b == null) {
+            return false;
+        }
+        a.getLocationInWindow(pa);
+        b.getLocationInWindow(pb);
+        return pa[1] < pb[1];
+    }
+
+    @Test
+    public void storeHomeLoadsTheNextPageAtTheEndOfTheList() throws Exception {
+        MainGroupActivity main = openStore();
+        assertTrue(StoreViews.shows(main, "主编力荐"));
+        // The user scrolls to the end of the list.
+        scrollUntilShown(main, listShowing(main, "主编力荐"), "没有更多了");
+        // The next page of recommendations is past the last one: the list ends there.
+        assertTrue(StoreViews.shows(main, main.getString(R.string.recycler_view_loading_more_empty)));
+        AppRun.screenshot(main, "store-load-more");
+    }
+
+    @Test
+    public void libraryFiltersAndOrdersTheBooks() throws Exception {
+        MainGroupActivity main = openStore();
+        StoreViews.tap(main, "分类");
+        Activity category = AppRun.next(QDBookCategoryActivity.class);
+        StoreViews.tap(category, "都市");
+        Activity city = AppRun.next(BookLibraryActivity.class);
+        assertTrue(StoreViews.shows(city, "长街灯火"));
+        assertNull(StoreViews.text(city.getWindow().getDecorView(), "星河剑途"));
+
+        StoreViews.tap(main, "书库");
+        Activity library = AppRun.next(BookLibraryActivity.class);
+        assertTrue(StoreViews.shows(library, "长街灯火"));
+        assertTrue(above(library, "星河剑途", "长街灯火"));
+        StoreViews.tap(library, "最新上架");
+        assertTrue(AppRun.waitFor(() -> above(library, "长街灯火", "星河剑途")));
+        AppRun.screenshot(library, "store-library-newest");
+        StoreViews.tap(library, "连载");
+        assertTrue(AppRun.waitFor(() -> StoreViews.text(library.getWindow().getDecorView(), "长街灯火") == null));
+        assertTrue(StoreViews.shows(library, "星河剑途"));
+        AppRun.screenshot(library, "store-library-serial");
+    }
+
+    @Test
+    public void freeListsOpenFromTheStore() throws Exception {
+        MainGroupActivity main = openStore();
+        StoreViews.tap(main, "免费");
+        Activity free = AppRun.next(FreeReadListActivity.class);
+        // Free to read: the site's finished book.
+        assertTrue(StoreViews.shows(free, "长街灯火"));
+        AppRun.screenshot(free, "store-free-read");
+
+        scrollUntilShown(main, listShowing(main, "主编力荐"), "限时免费");
+        StoreViews.tap(main, "限时免费");
+        Activity limit = AppRun.next(BookLimitListActivity.class);
+        assertTrue(StoreViews.shows(limit, "长街灯火"));
+        assertTrue(StoreViews.shows(limit, "星河剑途"));
+        AppRun.screenshot(limit, "store-limit-free");
+    }
+
+    @Test
+    public void newBooksAndTopicsOpenFromTheStore() throws Exception {
+        MainGroupActivity main = openStore();
+        StoreViews.tap(main, "新书");
+        Activity newBooks = AppRun.next(NewBookZoneActivity.class);
+        assertTrue(StoreViews.shows(newBooks, "新书速递"));
+        assertTrue(StoreViews.shows(newBooks, "长街灯火"));
+        AppRun.screenshot(newBooks, "store-new-books");
+
+        StoreViews.tap(main, "专题");
+        Activity topics = AppRun.next(BookStoreSpecialTopicActivity.class);
+        assertTrue(StoreViews.shows(topics, "玄幻新纪元：剑与星河"));
+        AppRun.screenshot(topics, "store-topics");
+        StoreViews.tap(topics, "玄幻新纪元：剑与星河");
+        AppRun.next(QDBookDetailActivity.class);
     }
 }

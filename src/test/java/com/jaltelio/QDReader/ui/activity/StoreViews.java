@@ -55,6 +55,14 @@ final class StoreViews {
     static void tap(android.app.Activity activity, String text) {
         View view = text(activity.getWindow().getDecorView(), text);
         while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                // A row of a list or grid: the list reports the tap on it.
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                AppRun.idle();
+                return;
+            }
             view = (View) view.getParent();
         }
         if (view == null) {
