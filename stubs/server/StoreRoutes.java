@@ -98,7 +98,7 @@ final class StoreRoutes {
             JsonArray page = AppServer.page(found, r.intParam("pageIndex", 1), r.intParam("pageSize", 20));
             JsonObject data = new JsonObject();
             data.add(site == 4 ? "BookListSet" : "Books", page);
-            data.add("CardPage", new JsonArray());
+            data.add("CardPage", site == 1 && r.intParam("pageIndex", 1) == 1 ? labelCards(keyword) : new JsonArray());
             data.add("OrderLinePages", new JsonArray());
             data.add("FilterLinePages", new JsonArray());
             data.addProperty("TotalCount", found.size());
@@ -503,6 +503,34 @@ final class StoreRoutes {
             }
         }
         return found;
+    }
+
+    /**
+     * The label that a keyword names (the books' labels are their sub-categories, as GetBookStoreWithCategory reads
+     * them): a card with the label and its books, which opens the label's list.
+     */
+    private static JsonArray labelCards(String keyword) throws IOException {
+        JsonArray cards = new JsonArray();
+        JsonArray labelled = match(Books.all(), keyword, "SubCategoryName");
+        if (labelled.size() > 0) {
+            JsonObject first = labelled.get(0).getAsJsonObject();
+            JsonArray books = new JsonArray();
+            for (JsonElement e : Books.all()) {
+                if (e.getAsJsonObject().get("SubCategoryName").equals(first.get("SubCategoryName"))) {
+                    books.add(Books.storeItem(e.getAsJsonObject()));
+                }
+            }
+            JsonObject tag = new JsonObject();
+            tag.add("TagId", first.get("SubCategoryId"));
+            tag.add("TagName", first.get("SubCategoryName"));
+            tag.addProperty("Description", books.size() + "本" + first.get("SubCategoryName").getAsString() + "作品");
+            JsonObject card = new JsonObject();
+            card.addProperty("SpecificCardType", 3);
+            card.add("TagCard", tag);
+            card.add("Books", books);
+            cards.add(card);
+        }
+        return cards;
     }
 
     /** A book list as a search result row. */

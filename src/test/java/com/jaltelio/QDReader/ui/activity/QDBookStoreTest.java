@@ -155,4 +155,20 @@ public class QDBookStoreTest {
         StoreViews.tap(topics, "玄幻新纪元：剑与星河");
         AppRun.next(QDBookDetailActivity.class);
     }
+
+    @Test
+    public void aLabelFoundBySearchListsItsBooks() throws Exception {
+        MainGroupActivity main = openStore();
+        main.findViewById(R.id.search).performClick();
+        QDSearchActivity search = AppRun.next(QDSearchActivity.class);
+        ((android.widget.EditText) search.findViewById(R.id.booksview_activity_search_edittext)).setText("玄幻");
+        AppRun.idle();
+        search.findViewById(R.id.booksview_search_btn).performClick();
+        assertTrue(StoreViews.shows(search, "东方玄幻"));
+        AppRun.screenshot(search, "store-label-card");
+        StoreViews.tap(search, "东方玄幻");
+        Activity label = AppRun.next(LabelBookListActivity.class);
+        assertTrue(StoreViews.shows(label, "星河剑途"));
+        AppRun.screenshot(label, "store-label-books");
+    }
 }
