@@ -1,0 +1,128 @@
+package com.jaltelio.QDReader.ui.activity;
+
+import static com.jaltelio.QDReader.ui.activity.ShelfReaderTest.click;
+import static com.jaltelio.QDReader.ui.activity.ShelfReaderTest.text;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jaltelio.QDReader.AppRun;
+import com.jaltelio.QDReader.traditional.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+
+/** The shelf's book dialog (a long press on a book) and its groups, from the app's start as a user goes. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ShelfGroupsTest {
+
+    /** Long-presses the shelf's row that shows the name and returns the dialog that opens. */
+    static Dialog longPress(Activity activity, String name) {
+        View row = text(activity.getWindow().getDecorView(), name);
+        assertNotNull(name + " not on the shelf", row);
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        AppRun.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    /** Draws the screen and, at the bottom over it, the dialog's window as the phone shows it. */
+    static void screenshot(Activity activity, Dialog dialog, String name) throws Exception {
+        AppRun.screenshot(activity, name);
+        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        activity.getWindow().getDecorView().draw(canvas);
+        canvas.drawColor(0x66000000);
+        View window = dialog.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+        window.layout(0, 0, 720, window.getMeasuredHeight());
+        canvas.translate(0, 1280 - window.getMeasuredHeight());
+        window.draw(canvas);
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The view with the text, shown under root with a size. */
+    static View shown(View root, String word) {
+        View view = text(root, word);
+        assertNotNull(word + " not in the dialog", view);
+        assertTrue(word + " not shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        return view;
+    }
+
+    /** Where the text shows on the screen, from its top. */
+    static int top(Activity activity, String name) {
+        int[] at = new int[2];
+        text(activity.getWindow().getDecorView(), name).getLocationOnScreen(at);
+        return at[1];
+    }
+
+    @Test
+    public void aLocalBookDialogShowsItsActionsAndEachWorks() throws Exception {
+        MainGroupActivity main = ShelfReaderTest.importBooks();
+        Dialog dialog = longPress(main, "春江");
+        screenshot(main, dialog, "book-dialog-1-local");
+        shown(dialog.findViewById(R.id.book), "春江");
+        shown(dialog.findViewById(R.id.book), main.getString(R.string.booktype_local));
+        for (int word : new int[]{R.string.chongmingming, R.string.zhiding_benshu, R.string.fenzu, R.string.shanchu}) {
+            shown(dialog.findViewById(R.id.bottom_btn_local_layout), main.getString(word));
+        }
+        assertFalse(text(dialog.getWindow().getDecorView(), main.getString(R.string.yue_piao)).isShown());
+
+        // Rename: the name is edited in the rename dialog and the shelf shows the new name.
+        dialog.findViewById(R.id.localRenameLayout).performClick();
+        AppRun.idle();
+        assertFalse(dialog.isShowing());
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((TextView) rename.findViewById(R.id.mEditText)).setText("春江花月夜");
+        screenshot(main, rename, "book-dialog-2-rename");
+        rename.findViewById(R.id.sure).performClick();
+        AppRun.idle();
+        AppRun.screenshot(main, "book-dialog-3-renamed");
+        assertNotNull(text(main.getWindow().getDecorView(), "春江花月夜"));
+
+        // Pin: the switch's tap puts the book at the top of the shelf.
+        dialog = longPress(main, "秋兴");
+        View pin = dialog.findViewById(R.id.tbLocalShowTop);
+        pin.setPressed(true);
+        pin.performClick();
+        AppRun.idle();
+        AppRun.screenshot(main, "book-dialog-4-pinned");
+        assertFalse(dialog.isShowing());
+        assertTrue("秋兴 first", top(main, "秋兴") < top(main, "空白"));
+
+        // Delete: the delete row asks, and the book leaves the shelf.
+        dialog = longPress(main, "空白");
+        dialog.findViewById(R.id.localDeleteLayout).performClick();
+        AppRun.idle();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        screenshot(main, ask, "book-dialog-5-delete");
+        click(ask.getWindow().getDecorView(), main.getString(R.string.shanchu_benshu));
+        AppRun.waitFor(() -> text(main.getWindow().getDecorView(), "空白") == null);
+        AppRun.screenshot(main, "book-dialog-6-deleted");
+        assertNull(text(main.getWindow().getDecorView(), "空白"));
+        assertNotNull(text(main.getWindow().getDecorView(), "望岳"));
+    }
+}
