@@ -6,9 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -124,5 +126,97 @@ public class ShelfGroupsTest {
         AppRun.screenshot(main, "book-dialog-6-deleted");
         assertNull(text(main.getWindow().getDecorView(), "空白"));
         assertNotNull(text(main.getWindow().getDecorView(), "望岳"));
+    }
+
+    /** The user leaves the screen for another and comes back to it (its onPause and onResume run). */
+    static void back(Activity activity) {
+        android.app.Instrumentation instrumentation = new android.app.Instrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+        AppRun.idle();
+    }
+
+    /** Names the group in the group editor (opened last), saves, and hands its result to the screen that opened it. */
+    static void nameGroup(Activity opener, String name, String shot) throws Exception {
+        BookShelfCategoryEditActivity edit = AppRun.next(BookShelfCategoryEditActivity.class);
+        ((TextView) edit.findViewById(R.id.etText)).setText(name);
+        AppRun.screenshot(edit, shot);
+        edit.findViewById(R.id.tvMore).performClick();
+        assertTrue(AppRun.waitFor(edit::isFinishing));
+        shadowOf(opener).receiveResult(new Intent(opener, BookShelfCategoryEditActivity.class),
+                shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        AppRun.idle();
+    }
+
+    /** From the book's dialog, the book moves into a new group of that name; the shelf shows the group. */
+    static void moveIntoNewGroup(MainGroupActivity main, String book, String group) throws Exception {
+        longPress(main, book).findViewById(R.id.localMoveLayout).performClick();
+        AppRun.idle();
+        com.jaltelio.QDReader.ui.dialog.BookShelfMoveBookDialog sheet =
+                AppRun.next(com.jaltelio.QDReader.ui.dialog.BookShelfMoveBookDialog.class);
+        android.widget.ListView groups = sheet.findViewById(R.id.mListView);
+        groups.performItemClick(null, groups.getCount() - 1, 0);
+        nameGroup(sheet, group, "group-1-new");
+        assertTrue(AppRun.waitFor(sheet::isFinishing));
+        shadowOf(main).receiveResult(new Intent(main, com.jaltelio.QDReader.ui.dialog.BookShelfMoveBookDialog.class),
+                shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
+        back(main);
+        AppRun.screenshot(main, "group-2-on-shelf");
+        assertNotNull(text(main.getWindow().getDecorView(), group));
+        assertNull(text(main.getWindow().getDecorView(), book));
+    }
+
+    @Test
+    public void aGroupIsRenamedAndDeletedByALongPressOnTheShelf() throws Exception {
+        MainGroupActivity main = ShelfReaderTest.importBooks();
+        moveIntoNewGroup(main, "春江", "唐诗");
+
+        Dialog menu = longPress(main, "唐诗");
+        screenshot(main, menu, "group-3-menu");
+        click(menu.getWindow().getDecorView(), main.getString(R.string.rename_category));
+        nameGroup(main, "宋词", "group-4-rename");
+        back(main);
+        AppRun.screenshot(main, "group-5-renamed");
+        assertNotNull(text(main.getWindow().getDecorView(), "宋词"));
+        assertNull(text(main.getWindow().getDecorView(), "唐诗"));
+
+        menu = longPress(main, "宋词");
+        click(menu.getWindow().getDecorView(), main.getString(R.string.cancel_category));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        screenshot(main, ask, "group-6-delete");
+        click(ask.getWindow().getDecorView(), main.getString(R.string.cancel_category));
+        AppRun.waitFor(() -> text(main.getWindow().getDecorView(), "春江") != null);
+        AppRun.screenshot(main, "group-7-deleted");
+        assertNull(text(main.getWindow().getDecorView(), "宋词"));
+        assertNotNull(text(main.getWindow().getDecorView(), "春江"));
+    }
+
+    @Test
+    public void aGroupIsRenamedAndDeletedFromItsOwnScreen() throws Exception {
+        MainGroupActivity main = ShelfReaderTest.importBooks();
+        moveIntoNewGroup(main, "秋兴", "唐诗");
+        click(main.getWindow().getDecorView(), "唐诗");
+        BookShelfGroupActivity group = AppRun.next(BookShelfGroupActivity.class);
+        AppRun.screenshot(group, "group-screen-1");
+        assertNotNull(text(group.getWindow().getDecorView(), "秋兴"));
+
+        group.findViewById(R.id.mMoreTextView).performClick();
+        AppRun.idle();
+        ShelfReaderTest.popupItem(main.getString(R.string.rename_category));
+        nameGroup(group, "宋词", "group-screen-2-rename");
+        AppRun.screenshot(group, "group-screen-3-renamed");
+        assertNotNull(AppRun.findText(group, "宋词"));
+
+        group.findViewById(R.id.mMoreTextView).performClick();
+        AppRun.idle();
+        ShelfReaderTest.popupItem(main.getString(R.string.cancel_category));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        click(ask.getWindow().getDecorView(), main.getString(R.string.cancel_category));
+        assertTrue(AppRun.waitFor(group::isFinishing));
+        shadowOf(main).receiveResult(new Intent(main, BookShelfGroupActivity.class), shadowOf(group).getResultCode(), null);
+        back(main);
+        AppRun.screenshot(main, "group-screen-4-deleted");
+        assertNull(text(main.getWindow().getDecorView(), "宋词"));
+        assertNotNull(text(main.getWindow().getDecorView(), "秋兴"));
     }
 }
