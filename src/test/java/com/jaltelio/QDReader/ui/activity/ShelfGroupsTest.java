@@ -219,4 +219,22 @@ public class ShelfGroupsTest {
         assertNull(text(main.getWindow().getDecorView(), "宋词"));
         assertNotNull(text(main.getWindow().getDecorView(), "秋兴"));
     }
+
+    @Test
+    public void aPdfIsNotOfferedForImport() throws Exception {
+        ShelfReaderTest.books();
+        MainGroupActivity main = AppRun.start();
+        main.findViewById(R.id.btnTopMore).performClick();
+        ShelfReaderTest.popupItem(main.getString(R.string.daoru_bendishu));
+        FileBrowserActivity browser = AppRun.next(FileBrowserActivity.class);
+        click(browser.getWindow().getDecorView(), "books");
+        AppRun.screenshot(browser, "pdf-1-folder");
+        assertNotNull(AppRun.findText(browser, "春江.txt"));
+        assertNull(AppRun.findText(browser, "manual.pdf"));
+        browser.findViewById(R.id.btnSearchFiles).performClick();
+        assertTrue(AppRun.waitFor(() -> !browser.scanning && AppRun.findText(browser, "空白.txt") != null));
+        AppRun.screenshot(browser, "pdf-2-scan");
+        assertNotNull(AppRun.findText(browser, "4"));
+        assertNull(AppRun.findText(browser, "manual.pdf"));
+    }
 }
