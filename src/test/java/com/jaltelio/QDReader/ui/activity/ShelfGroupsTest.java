@@ -36,7 +36,7 @@ public class ShelfGroupsTest {
 
     /** Long-presses the shelf's row that shows the name and returns the dialog that opens. */
     static Dialog longPress(Activity activity, String name) {
-        View row = text(activity.getWindow().getDecorView(), name);
+        View row = text(activity.findViewById(R.id.bookshelf_booklist), name);
         assertNotNull(name + " not on the shelf", row);
         while (!row.isLongClickable()) {
             row = (View) row.getParent();
@@ -236,5 +236,45 @@ public class ShelfGroupsTest {
         AppRun.screenshot(browser, "pdf-2-scan");
         assertNotNull(AppRun.findText(browser, "4"));
         assertNull(AppRun.findText(browser, "manual.pdf"));
+    }
+
+    @Test
+    public void aStoreBookDialogShowsItsActionsAndEachWorks() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        QDBookDetailActivity detail = QDBookDetailActivityTest.openBook(main, "星河剑途");
+        assertTrue(AppRun.waitFor(() -> StoreViews.shows(detail, "山村少年陆远")));
+        detail.findViewById(R.id.addBookShelfLayout).performClick();
+        assertTrue(StoreViews.shows(detail, detail.getString(R.string.yizaishujia)));
+        detail.finish();
+        ((com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(0).performClick();
+        assertTrue(AppRun.waitFor(() -> text(main.findViewById(R.id.bookshelf_booklist), "星河剑途") != null));
+        AppRun.screenshot(main, "store-dialog-0-shelf");
+
+        Dialog dialog = longPress(main, "星河剑途");
+        assertTrue(AppRun.waitFor(() -> dialog.findViewById(R.id.mLoadingBar).getVisibility() != View.VISIBLE));
+        screenshot(main, dialog, "store-dialog-1");
+        shown(dialog.findViewById(R.id.book), "青岚");
+        for (int word : new int[]{R.string.yue_piao, R.string.tuijianpiao, R.string.hongbao, R.string.dashang,
+                R.string.shuping, R.string.fenxiang, R.string.xiazai, R.string.fenzu, R.string.shanchu,
+                R.string.zidong_dingyue, R.string.gengxintixing, R.string.zhiding_benshu}) {
+            shown(dialog.getWindow().getDecorView(), main.getString(word));
+        }
+        assertFalse(dialog.findViewById(R.id.bottom_btn_local_layout).isShown());
+
+        // The book's comments.
+        dialog.findViewById(R.id.chatLayout).performClick();
+        assertFalse(dialog.isShowing());
+        BookCommentListActivity comments = AppRun.next(BookCommentListActivity.class);
+        AppRun.screenshot(comments, "store-dialog-2-comments");
+        comments.finish();
+
+        // Share asks a signed-out user to sign in.
+        Dialog again = longPress(main, "星河剑途");
+        again.findViewById(R.id.share_layout).performClick();
+        AppRun.next(QDLoginActivity.class).finish();
+
+        // The book's name opens its detail page.
+        longPress(main, "星河剑途").findViewById(R.id.book).performClick();
+        assertNotNull(AppRun.findText(AppRun.next(QDBookDetailActivity.class), "山村少年陆远"));
     }
 }
