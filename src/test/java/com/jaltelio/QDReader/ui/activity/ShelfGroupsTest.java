@@ -276,5 +276,10 @@ public class ShelfGroupsTest {
         // The book's name opens its detail page.
         longPress(main, "星河剑途").findViewById(R.id.book).performClick();
         assertNotNull(AppRun.findText(AppRun.next(QDBookDetailActivity.class), "山村少年陆远"));
+
+        // In the grid the book shows with its cover and name.
+        ShelfReaderTest.shelfMenu(main, 2);
+        AppRun.screenshot(main, "store-dialog-4-grid");
+        assertNotNull(AppRun.findText(main, "星河剑途"));
     }
 }
