@@ -2,6 +2,7 @@ package com.jaltelio.QDReader.ui.activity;
 
 import static com.jaltelio.QDReader.ui.activity.ShelfReaderTest.click;
 import static com.jaltelio.QDReader.ui.activity.ShelfReaderTest.text;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -77,7 +78,7 @@ public class ShelfGroupsTest {
     /** Where the text shows on the screen, from its top. */
     static int top(Activity activity, String name) {
         int[] at = new int[2];
-        text(activity.getWindow().getDecorView(), name).getLocationOnScreen(at);
+        text(activity.findViewById(R.id.bookshelf_booklist), name).getLocationOnScreen(at);
         return at[1];
     }
 
@@ -238,9 +239,8 @@ public class ShelfGroupsTest {
         assertNull(AppRun.findText(browser, "manual.pdf"));
     }
 
-    @Test
-    public void aStoreBookDialogShowsItsActionsAndEachWorks() throws Exception {
-        MainGroupActivity main = AppRun.start();
+    /** The user adds 星河剑途 to the shelf from its detail page in the store and goes back to the shelf. */
+    static void addFromStore(MainGroupActivity main) throws Exception {
         QDBookDetailActivity detail = QDBookDetailActivityTest.openBook(main, "星河剑途");
         assertTrue(AppRun.waitFor(() -> StoreViews.shows(detail, "山村少年陆远")));
         detail.findViewById(R.id.addBookShelfLayout).performClick();
@@ -248,6 +248,12 @@ public class ShelfGroupsTest {
         detail.finish();
         ((com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(0).performClick();
         assertTrue(AppRun.waitFor(() -> text(main.findViewById(R.id.bookshelf_booklist), "星河剑途") != null));
+    }
+
+    @Test
+    public void aStoreBookDialogShowsItsActionsAndEachWorks() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        addFromStore(main);
         AppRun.screenshot(main, "store-dialog-0-shelf");
 
         Dialog dialog = longPress(main, "星河剑途");
@@ -281,5 +287,20 @@ public class ShelfGroupsTest {
         ShelfReaderTest.shelfMenu(main, 2);
         AppRun.screenshot(main, "store-dialog-4-grid");
         assertNotNull(AppRun.findText(main, "星河剑途"));
+    }
+
+    @Test
+    public void theSortPutsTheBookAddedLastFirstByUpdateButNotByReading() throws Exception {
+        MainGroupActivity main = ShelfReaderTest.importBooks();
+        // No book has been read: by reading they keep the shelf's order, by update the book added last comes first.
+        addFromStore(main);
+        boolean byReading = !"0".equals(com.jaltelio.QDReader.core.config.QDConfig.getInstance().GetSetting("SettingSortType", "0"));
+        AppRun.screenshot(main, "sort-1");
+        assertEquals(byReading, top(main, "春江") < top(main, "星河剑途"));
+
+        ShelfReaderTest.shelfMenu(main, 1);
+        assertTrue(AppRun.waitFor(() -> text(main.findViewById(R.id.bookshelf_booklist), "星河剑途") != null));
+        AppRun.screenshot(main, "sort-2-toggled");
+        assertEquals(!byReading, top(main, "春江") < top(main, "星河剑途"));
     }
 }
