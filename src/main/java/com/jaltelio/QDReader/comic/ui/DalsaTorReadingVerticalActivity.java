@@ -129,6 +129,15 @@ public class DalsaTorReadingVerticalActivity extends DalsaTorReadingBaseActivity
         });
         buttons.addView(initOverlay);
         buttons.addView(barText("下一话", R.id.tvNextChapter));
+        TextView setting = barText(getString(R.string.yuedushezhi), 0);
+        setting.setId(R.id.tvSetting);
+        setting.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showSettingDialog();
+            }
+        });
+        buttons.addView(setting);
         column.addView(buttons);
         bottomBar.addView(column);
         bottomBar.setVisibility(View.GONE);
@@ -143,6 +152,17 @@ public class DalsaTorReadingVerticalActivity extends DalsaTorReadingBaseActivity
     @Override
     public void onClick(View v) {
         clickListener.onClick(v);
+    }
+
+    /**
+     * The reading settings (brightness, page modes, landscape) take the bottom bar's place.
+     */
+    private void showSettingDialog() {
+        if (readerDialog == null) {
+            readerDialog = new ComicReaderMenu(this, 0, null, readState.comicId);
+        }
+        hideMenu();
+        readerDialog.showMenu();
     }
 
     private TextView barText(String text, int id) {

@@ -1,10 +1,15 @@
 package com.jaltelio.QDReader.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,15 +17,19 @@ import android.widget.TextView;
 import com.jaltelio.QDReader.AppRun;
 import com.jaltelio.QDReader.comic.entity.ComicSectionPicInfo;
 import com.jaltelio.QDReader.comic.ui.DalsaTorReadingBaseActivity;
+import com.jaltelio.QDReader.comic.ui.DalsaTorReadingLandActivity;
 import com.jaltelio.QDReader.comic.ui.DalsaTorReadingVerticalActivity;
 
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The comic jobs, from the app's start as a user goes: the square, a comic's detail, its sections, reading, downloading. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +72,53 @@ public class ComicJobsTest {
         AppRun.idle();
         assertFalse(reader.isFinishing());
         AppRun.screenshot(reader, "comic-reading");
+    }
+
+    /** From the reader's settings (a tap shows the bars, then 阅读设置), 横屏滚动 opens the landscape reader at the same section. */
+    @Test
+    public void landscapeReadingShowsTheSectionPages() throws Exception {
+        DalsaTorDetailActivity detail = openDetail();
+        click(detail, "立即阅读");
+        DalsaTorReadingVerticalActivity reader = AppRun.next(DalsaTorReadingVerticalActivity.class);
+        assertTrue(AppRun.waitFor(() -> reader.readState.picList != null && reader.readState.picList.get(0).bitmap != null));
+        tapMiddle(reader.scrollReaderList);
+        click(reader, "阅读设置");
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        View land = find(menu.getWindow().getDecorView(), "横屏滚动");
+        assertNotNull(land);
+        while (!land.isClickable()) {
+            land = (View) land.getParent();
+        }
+        land.performClick();
+        AppRun.idle();
+        // The landscape reader asks for landscape: the device turns.
+        RuntimeEnvironment.setQualifiers("+land");
+        DalsaTorReadingLandActivity landReader = AppRun.next(DalsaTorReadingLandActivity.class);
+        assertTrue(AppRun.waitFor(() -> {
+            List<ComicSectionPicInfo> pics = landReader.readState.picList;
+            return pics != null && pics.size() == 3 && pics.get(0).bitmap != null
+                    && landReader.scrollReaderList.getVisibility() == View.VISIBLE;
+        }));
+        assertEquals("300101", landReader.readState.currentSectionId);
+        View root = landReader.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1280, 720);
+        Bitmap shot = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        try (FileOutputStream out = new FileOutputStream("target/screens/comic-reading-land.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** A tap in the middle of the page, as a finger gives it. */
+    static void tapMiddle(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppRun.idle();
     }
 
     /** A comic the server does not know: its detail shows the server's failure, not a blank page. */
