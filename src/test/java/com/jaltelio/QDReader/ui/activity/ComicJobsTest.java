@@ -111,6 +111,25 @@ public class ComicJobsTest {
         }
     }
 
+    /** Past the last section (第3话 from the directory, then 下一话) the reader opens the comic's last page. */
+    @Test
+    public void theLastPageFollowsTheLastSection() throws Exception {
+        DalsaTorDetailActivity detail = openDetail();
+        click(detail, "目录");
+        DalsaTorDirectoryActivity directory = AppRun.next(DalsaTorDirectoryActivity.class);
+        assertTrue(AppRun.waitFor(() -> find(directory.getWindow().getDecorView(), "第3话") != null));
+        click(directory, "第3话");
+        DalsaTorReadingVerticalActivity reader = AppRun.next(DalsaTorReadingVerticalActivity.class);
+        assertTrue(AppRun.waitFor(() -> reader.readState.picList != null && reader.readState.picList.get(0).bitmap != null));
+        assertEquals("300103", reader.readState.currentSectionId);
+        tapMiddle(reader.scrollReaderList);
+        click(reader, "下一话");
+        AppRun.idle();
+        DalsaTorLastPageActivity last = AppRun.next(DalsaTorLastPageActivity.class);
+        assertNotNull(AppRun.findText(last, last.getString(com.jaltelio.QDReader.traditional.R.string.weiwandaixu)));
+        AppRun.screenshot(last, "comic-last-page");
+    }
+
     /** A tap in the middle of the page, as a finger gives it. */
     static void tapMiddle(View view) {
         long now = android.os.SystemClock.uptimeMillis();
