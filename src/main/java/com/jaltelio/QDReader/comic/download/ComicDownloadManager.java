@@ -7,6 +7,9 @@ import com.jaltelio.QDReader.comic.entity.ComicSection;
 import com.jaltelio.QDReader.comic.entity.DownloadHistory;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -24,7 +27,10 @@ public class ComicDownloadManager {
 
     public static final int STATE_WAITING = 0;
     public static final int STATE_DOWNLOADING = 1;
-    public static final int STATE_FINISHED = 2;
+    /**
+     * The status that the download screens read as finished.
+     */
+    public static final int STATE_FINISHED = 104;
     public static final int STATE_FAILED = 3;
     public static final int STATE_PAUSED = 4;
 
@@ -39,6 +45,7 @@ public class ComicDownloadManager {
     public final AtomicLong requestIdCounter = new AtomicLong();
 
     private final List<ComicDownloadListener> listeners = new CopyOnWriteArrayList<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Every section added since the last stop, by comic and then section id, with its state.
      */
@@ -104,16 +111,12 @@ public class ComicDownloadManager {
         }
         for (Entry entry : added) {
             saveHistory(entry, 0, 0, null);
-            for (ComicDownloadListener listener : listeners) {
-                listener.onSectionQueued(entry.section, onlyWifi);
-            }
+            tell(listener -> listener.onSectionQueued(entry.section, onlyWifi));
         }
         if (!added.isEmpty()) {
             String comicId = added.get(0).section.comicId;
             HashMap<String, ComicSection> map = sectionsOf(comicId);
-            for (ComicDownloadListener listener : listeners) {
-                listener.onSectionsAdded(map, onlyWifi);
-            }
+            tell(listener -> listener.onSectionsAdded(map, onlyWifi));
         }
         for (final Entry entry : added) {
             worker.execute(new Runnable() {
@@ -143,18 +146,14 @@ public class ComicDownloadManager {
                 return;
             }
             entry.state = STATE_DOWNLOADING;
-            for (ComicDownloadListener listener : listeners) {
-                listener.onSectionStart(entry.section);
-            }
+            tell(listener -> listener.onSectionStart(entry.section));
             long size;
             try {
                 size = new ComicPicDownloader(app()).downloadSection(entry.section, new ComicPicDownloader.Progress() {
                     @Override
                     public boolean onPicDone(int done, int total, long bytes) {
                         int percent = total == 0 ? 100 : done * 100 / total;
-                        for (ComicDownloadListener listener : listeners) {
-                            listener.onSectionProgress(entry.section, percent, done, total);
-                        }
+                        tell(listener -> listener.onSectionProgress(entry.section, percent, done, total));
                         return !entry.stopped;
                     }
                 });
@@ -163,27 +162,39 @@ public class ComicDownloadManager {
                 boolean stopped = entry.stopped;
                 entry.state = stopped ? STATE_PAUSED : STATE_FAILED;
                 saveHistory(entry, 0, stopped ? ERROR_STOPPED : ERROR_DOWNLOAD, e.getMessage());
-                for (ComicDownloadListener listener : listeners) {
-                    listener.onSectionFailed(entry.section, stopped ? ERROR_STOPPED : ERROR_DOWNLOAD, e.getMessage());
-                }
+                tell(listener -> listener.onSectionFailed(entry.section, stopped ? ERROR_STOPPED : ERROR_DOWNLOAD, e.getMessage()));
                 return;
             }
             entry.state = STATE_FINISHED;
             saveHistory(entry, size, 0, null);
-            for (ComicDownloadListener listener : listeners) {
-                listener.onSectionFinished(entry.section, size);
-            }
+            tell(listener -> listener.onSectionFinished(entry.section, size));
         } finally {
             boolean allDone;
             synchronized (entries) {
                 allDone = --pending == 0;
             }
             if (allDone) {
-                for (ComicDownloadListener listener : listeners) {
-                    listener.onAllFinished();
-                }
+                tell(listener -> listener.onAllFinished());
             }
         }
+    }
+
+    private interface Event {
+        void to(ComicDownloadListener listener);
+    }
+
+    /**
+     * The listeners update screens: they are told on the main thread, in the order of the events.
+     */
+    private void tell(final Event event) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (ComicDownloadListener listener : listeners) {
+                    event.to(listener);
+                }
+            }
+        });
     }
 
     private ComicAppContext app() {
@@ -246,9 +257,7 @@ public class ComicDownloadManager {
      */
     public void refreshComic(String comicId) {
         HashMap<String, ComicSection> map = sectionsOf(comicId);
-        for (ComicDownloadListener listener : listeners) {
-            listener.onSectionsAdded(map, false);
-        }
+        tell(listener -> listener.onSectionsAdded(map, false));
     }
 
     /**

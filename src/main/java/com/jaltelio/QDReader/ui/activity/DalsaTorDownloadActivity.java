@@ -26,6 +26,7 @@ import com.jaltelio.QDReader.audiobook.util.MainThreadPoster;
 import com.jaltelio.QDReader.comic.app.ComicAppContext;
 import com.jaltelio.QDReader.comic.app.ComicExecutor;
 import com.jaltelio.QDReader.comic.bll.loader.ComicDataLoader;
+import com.jaltelio.QDReader.bll.helper.ComicHelper;
 import com.jaltelio.QDReader.comic.bll.manager.ComicManager;
 import com.jaltelio.QDReader.comic.bll.manager.DalsaTorManager;
 import com.jaltelio.QDReader.comic.download.ComicDownloadListener;
@@ -359,6 +360,9 @@ public class DalsaTorDownloadActivity extends BaseActivity implements Handler.Ca
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_comic_download);
     this.uiHandler = new UiHandler(this);
+    if (ComicManager.getInstance().getAppContext() == null) {
+      ComicHelper.getInstance().init(this);
+    }
     this.comicAppManager = ComicManager.getInstance().getAppContext();
     this.comicManager = ((DalsaTorManager)this.comicAppManager.getManager(1));
     this.comicDataSource = ((ComicDataLoader)this.comicAppManager.getLoader(1));

@@ -22,7 +22,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComicDownloadManagerTest {
@@ -72,7 +71,12 @@ public class ComicDownloadManagerTest {
         });
         List<ComicSection> sections = source.loadSections("1");
         manager.addSections(sections, false);
-        assertTrue(done.await(5, TimeUnit.SECONDS));
+        // The listeners are told on the main thread.
+        for (int i = 0; i < 500 && done.getCount() > 0; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(0, done.getCount());
 
         assertEquals(java.util.Arrays.asList("start s0", "done s0 200", "start s1", "fail s1 1", "start s2", "done s2 200"), events);
         assertTrue(new File(ComicDownloadPaths.getSectionPath(null, "1", "s2"), "s2-p1").isFile());

@@ -15,11 +15,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jaltelio.QDReader.AppRun;
+import com.jaltelio.QDReader.comic.download.storage.ComicDownloadPaths;
 import com.jaltelio.QDReader.comic.entity.ComicSectionPicInfo;
 import com.jaltelio.QDReader.comic.ui.DalsaTorReadingBaseActivity;
 import com.jaltelio.QDReader.comic.ui.DalsaTorReadingLandActivity;
 import com.jaltelio.QDReader.comic.ui.DalsaTorReadingVerticalActivity;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
@@ -128,6 +130,44 @@ public class ComicJobsTest {
         DalsaTorLastPageActivity last = AppRun.next(DalsaTorLastPageActivity.class);
         assertNotNull(AppRun.findText(last, last.getString(com.jaltelio.QDReader.traditional.R.string.weiwandaixu)));
         AppRun.screenshot(last, "comic-last-page");
+    }
+
+    /**
+     * 下载 on the detail: the user ticks 第1话, 下载 (on mobile data, after 确定) stores its pictures, the
+     * row then reads 已经下载, and the reader opens the stored pictures.
+     */
+    @Test
+    public void downloadedSectionsAreStoredAndTheReaderOpensThem() throws Exception {
+        DalsaTorDetailActivity detail = openDetail();
+        click(detail, "下载");
+        DalsaTorDownloadActivity download = AppRun.next(DalsaTorDownloadActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(download, "第3话") != null));
+        click(download, "第1话");
+        assertEquals("1", ((android.widget.TextView) download.findViewById(com.jaltelio.QDReader.traditional.R.id.buy_chapter_count)).getText().toString());
+        click(download, "下载");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        if (confirm != null && confirm.isShowing()) {
+            View ok = find(confirm.getWindow().getDecorView(), "确定");
+            assertNotNull(ok);
+            ok.performClick();
+            AppRun.idle();
+        }
+        File section = new File(ComicDownloadPaths.getSectionPath(download, "3001", "300101"));
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(download, download.getString(com.jaltelio.QDReader.traditional.R.string.yijing_xiazai)) != null));
+        assertEquals(3, section.list().length);
+        assertFalse(new File(ComicDownloadPaths.getSectionPath(download, "3001", "300102")).exists());
+        AppRun.screenshot(download, "comic-download");
+
+        // A stored picture that the server does not have: the reader shows what the storage holds.
+        Bitmap mark = Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new File(section, "300101_1"))) {
+            mark.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        click(download, download.getString(com.jaltelio.QDReader.traditional.R.string.back));
+        click(detail, "立即阅读");
+        DalsaTorReadingVerticalActivity reader = AppRun.next(DalsaTorReadingVerticalActivity.class);
+        assertTrue(AppRun.waitFor(() -> reader.readState.picList != null && reader.readState.picList.get(0).bitmap != null));
+        assertEquals(7, reader.readState.picList.get(0).bitmap.getWidth());
     }
 
     /** A tap in the middle of the page, as a finger gives it. */
