@@ -173,6 +173,7 @@ final class BookRoutes {
             }
         }
         detail.add("SameRecommend", same);
+        CommunityRoutes.addToDetail(detail);
         return detail;
     }
 

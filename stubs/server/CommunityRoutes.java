@@ -19,6 +19,7 @@ final class CommunityRoutes {
     }
 
     static void register() {
+        registerPeople();
         // Web pages (help and rule pages): small HTML files under data/web, by path.
         AppServer.route("statics/", request -> {
             File page = new File(AppServer.DATA, "web/" + request.path);
@@ -214,5 +215,117 @@ final class CommunityRoutes {
         user.addProperty("UserId", row.remove("UserId").getAsLong());
         row.add("UserInfoOfCreateHongbao", user);
         return row;
+    }
+
+    /** The people around the books (community.json): a book's fans and roles, the authors' pages. */
+    private static void registerPeople() {
+        // A book's fans by their fan value, a page at a time, with the number of all its fans.
+        AppServer.route("Atom.axd/Api/BookStore/GetBookFansList", request -> {
+            if (Books.byId(request.longParam("bookId", 0)) == null) {
+                return AppServer.fail(-2, "书籍不存在");
+            }
+            JsonArray fans = fans(request.longParam("bookId", 0));
+            JsonObject body = AppServer.ok(AppServer.page(fans, request.intParam("pageIndex", 1), request.intParam("pageSize", 20)));
+            body.addProperty("TotalCount", fans.size());
+            return body;
+        });
+        // The fans who hold a fame of the book (gold, silver, top fan, ticket king).
+        AppServer.route("Atom.axd/Api/BookStore/GetBookFansFames", request -> {
+            JsonArray fames = new JsonArray();
+            for (JsonElement fan : fans(request.longParam("bookId", 0))) {
+                if (fan.getAsJsonObject().has("FameType")) {
+                    fames.add(fan);
+                }
+            }
+            return AppServer.ok(fames);
+        });
+        // The signed-in reader's own fan value and place among the book's fans (0 when not a fan).
+        AppServer.route("argus/api/v1/bookdetail/getuserbookfansvalue", request -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            JsonObject value = new JsonObject();
+            value.addProperty("Amount", 0);
+            value.addProperty("FansRank", 0);
+            JsonObject fan = AppServer.find(fans(request.longParam("bookId", 0)), "UserId", user.get("UserId").getAsLong());
+            if (fan != null) {
+                value.add("Amount", fan.get("Amount"));
+                value.add("FansRank", fan.get("OrderId"));
+                value.add("Rank", fan.get("Rank"));
+                value.add("RankName", fan.get("RankName"));
+            }
+            return AppServer.ok(value);
+        });
+        // A book's roles, a page at a time, with the number of all of them.
+        AppServer.route("argus/api/v1/bookrole/getroleinfolist", request -> {
+            if (Books.byId(request.longParam("bookId", 0)) == null) {
+                return AppServer.fail(-2, "书籍不存在");
+            }
+            JsonArray roles = roles(request.longParam("bookId", 0));
+            JsonObject data = new JsonObject();
+            data.add("Items", AppServer.page(roles, request.intParam("page", 1), request.intParam("count", 20)));
+            data.addProperty("TotalCount", roles.size());
+            return AppServer.ok(data);
+        });
+    }
+
+    /** What a book's detail shows of its community: the number of fans with the first three, and its roles. */
+    static void addToDetail(JsonObject detail) throws IOException {
+        JsonArray fans = fans(detail.get("BookId").getAsLong());
+        detail.addProperty("TotalFansCount", fans.size());
+        detail.add("FansList", AppServer.page(fans, 1, 3));
+        if (fans.size() > 0) {
+            detail.add("BookFansUserName", fans.get(0).getAsJsonObject().get("NickName"));
+            detail.add("BookFansRankName", fans.get(0).getAsJsonObject().get("RankName"));
+        }
+        JsonArray roles = roles(detail.get("BookId").getAsLong());
+        detail.addProperty("TotalRoleCount", roles.size());
+        detail.add("RoleList", AppServer.page(roles, 1, 5));
+    }
+
+    private static JsonObject community() throws IOException {
+        return AppServer.data("community.json").getAsJsonObject();
+    }
+
+    /** A book's fans, the largest fan value first, numbered from 1 in OrderId. */
+    private static JsonArray fans(long bookId) throws IOException {
+        List<JsonObject> fans = new ArrayList<>();
+        for (JsonElement fan : community().getAsJsonArray("Fans")) {
+            if (fan.getAsJsonObject().get("BookId").getAsLong() == bookId) {
+                fans.add(fan.getAsJsonObject());
+            }
+        }
+        fans.sort((a, b) -> Long.compare(b.get("Amount").getAsLong(), a.get("Amount").getAsLong()));
+        JsonArray sorted = new JsonArray();
+        for (JsonObject fan : fans) {
+            fan.addProperty("OrderId", sorted.size() + 1);
+            sorted.add(fan);
+        }
+        return sorted;
+    }
+
+    /** A book's roles as its lists read them, their tags named in TagList. */
+    private static JsonArray roles(long bookId) throws IOException {
+        JsonArray roles = new JsonArray();
+        for (JsonElement element : community().getAsJsonArray("Roles")) {
+            JsonObject role = element.getAsJsonObject();
+            if (role.get("BookId").getAsLong() == bookId) {
+                JsonArray tags = new JsonArray();
+                for (JsonElement name : role.getAsJsonArray("Tags")) {
+                    JsonObject tag = new JsonObject();
+                    tag.addProperty("TagId", role.get("RoleId").getAsLong() * 10 + tags.size() + 1);
+                    tag.add("RoleId", role.get("RoleId"));
+                    tag.add("TagName", name);
+                    tag.addProperty("Likes", 0);
+                    tags.add(tag);
+                }
+                JsonObject row = role.deepCopy();
+                row.remove("Tags");
+                row.add("TagList", tags);
+                roles.add(row);
+            }
+        }
+        return roles;
     }
 }

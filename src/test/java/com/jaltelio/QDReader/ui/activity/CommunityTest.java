@@ -20,12 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class CommunityTest {
     @Test
     public void aBooksHonoursOpenFromItsDetail() throws Exception {
-        MainGroupActivity main = AppRun.start();
-        ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(1).performClick();
-        AppRun.idle();
-        assertTrue(StoreViews.shows(main, "星河剑途"));
-        StoreViews.tap(main, "星河剑途");
-        QDBookDetailActivity detail = AppRun.next(QDBookDetailActivity.class);
+        QDBookDetailActivity detail = openBook("星河剑途");
         assertTrue(StoreViews.shows(detail, detail.getString(R.string.zuopinrongyu)));
         detail.findViewById(R.id.honourLayout).performClick();
 
@@ -34,5 +29,39 @@ public class CommunityTest {
         assertTrue(StoreViews.shows(honours, "首订破千"));
         assertTrue(StoreViews.shows(honours, "收藏破十万"));
         AppRun.screenshot(honours, "book-honours");
+    }
+
+    @Test
+    public void aBooksFansListOpensFromItsDetail() throws Exception {
+        QDBookDetailActivity detail = openBook("星河剑途");
+        assertTrue(StoreViews.shows(detail, "4" + detail.getString(R.string.showbook_fensi)));
+        detail.findViewById(R.id.fansLayout).performClick();
+
+        FansListActivity fans = AppRun.next(FansListActivity.class);
+        assertTrue(StoreViews.shows(fans, "星河夜读"));
+        assertTrue(StoreViews.shows(fans, "52,000"));
+        assertTrue(StoreViews.shows(fans, fans.getString(R.string.fanci_unlogin)));
+        AppRun.screenshot(fans, "book-fans");
+    }
+
+    @Test
+    public void aBooksRolesOpenFromItsDetail() throws Exception {
+        QDBookDetailActivity detail = openBook("星河剑途");
+        detail.findViewById(R.id.bookRoleView).findViewById(R.id.rl_title).performClick();
+
+        BookRoleListActivity roles = AppRun.next(BookRoleListActivity.class);
+        assertTrue(StoreViews.shows(roles, "削枝老人"));
+        assertTrue(StoreViews.shows(roles, "大师姐 / 冷面"));
+        AppRun.screenshot(roles, "book-roles");
+    }
+
+    /** From the app's start: the store tab, then the book's row, to its detail page. */
+    private static QDBookDetailActivity openBook(String name) throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        AppRun.idle();
+        assertTrue(StoreViews.shows(main, name));
+        StoreViews.tap(main, name);
+        return AppRun.next(QDBookDetailActivity.class);
     }
 }
