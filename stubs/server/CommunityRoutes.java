@@ -268,6 +268,29 @@ final class CommunityRoutes {
             data.addProperty("TotalCount", roles.size());
             return AppServer.ok(data);
         });
+        // An author's page, by author id or by the author's user id: who they are and their books.
+        AppServer.route("argus/api/v1/user/getuserpageinfo", request -> {
+            JsonObject author = AppServer.find(community().getAsJsonArray("Authors"), "AuthorId", request.longParam("authorId", 0));
+            if (author == null) {
+                author = AppServer.find(community().getAsJsonArray("Authors"), "UserId", request.longParam("userId", 0));
+            }
+            if (author == null) {
+                return AppServer.fail(-2, "作者不存在");
+            }
+            JsonArray books = new JsonArray();
+            for (JsonElement book : Books.all()) {
+                if (book.getAsJsonObject().get("AuthorId").equals(author.get("AuthorId"))) {
+                    books.add(Books.storeItem(book.getAsJsonObject()));
+                }
+            }
+            JsonObject authorBooks = new JsonObject();
+            authorBooks.addProperty("Count", books.size());
+            authorBooks.add("BookList", books);
+            JsonObject data = new JsonObject();
+            data.add("AuthorInfo", author);
+            data.add("AuthorBooks", authorBooks);
+            return AppServer.ok(data);
+        });
     }
 
     /** What a book's detail shows of its community: the number of fans with the first three, and its roles. */

@@ -55,6 +55,18 @@ public class CommunityTest {
         AppRun.screenshot(roles, "book-roles");
     }
 
+    @Test
+    public void anAuthorsPageOpensFromTheBooksDetail() throws Exception {
+        QDBookDetailActivity detail = openBook("星河剑途");
+        detail.findViewById(R.id.authorLayout).performClick();
+
+        QDHomePageInfoActivity author = AppRun.next(QDHomePageInfoActivity.class);
+        assertTrue(StoreViews.shows(author, "青岚"));
+        assertTrue(StoreViews.shows(author, "写剑写星河"));
+        assertTrue(StoreViews.shows(author, "星河剑途"));
+        AppRun.screenshot(author, "author-page");
+    }
+
     /** From the app's start: the store tab, then the book's row, to its detail page. */
     private static QDBookDetailActivity openBook(String name) throws Exception {
         MainGroupActivity main = AppRun.start();
