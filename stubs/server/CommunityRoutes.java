@@ -291,6 +291,97 @@ final class CommunityRoutes {
             data.add("AuthorBooks", authorBooks);
             return AppServer.ok(data);
         });
+        // The special-column square: the best columns (most liked first) or the latest, a page at a time, with the
+        // column writers and the topics.
+        AppServer.route("argus/api/v1/columnsquare/getgoodcolumnlist", request -> AppServer.ok(columnSquare(request, "LikeCount")));
+        AppServer.route("argus/api/v1/columnsquare/getlatestcolumnlist", request -> AppServer.ok(columnSquare(request, "UpdateTime")));
+        // A column: its writer, title and topic, its text paragraph by paragraph with the books it names.
+        AppServer.route("Atom.axd/Api/Column/GetColumnDetail", request -> {
+            JsonObject column = AppServer.find(community().getAsJsonArray("Columns"), "ColumnId", request.longParam("columnId", 0));
+            if (column == null) {
+                return AppServer.fail(-2, "专栏不存在");
+            }
+            JsonArray content = new JsonArray();
+            for (String paragraph : column.get("Content").getAsString().split("\n")) {
+                JsonObject text = new JsonObject();
+                text.addProperty("Type", 1);
+                text.addProperty("Text", paragraph);
+                content.add(text);
+            }
+            for (JsonElement bookId : column.getAsJsonArray("BookIds")) {
+                JsonObject book = Books.byId(bookId.getAsLong());
+                if (book != null) {
+                    JsonObject text = new JsonObject();
+                    text.addProperty("Type", 2);
+                    text.addProperty("Text", Books.storeItem(book).toString());
+                    content.add(text);
+                }
+            }
+            JsonObject detail = new JsonObject();
+            detail.add("columnId", column.get("ColumnId"));
+            detail.add("authorId", column.get("UserId"));
+            detail.add("authorName", column.get("NickName"));
+            detail.add("title", column.get("Title"));
+            detail.add("shortDes", column.get("ShortDes"));
+            detail.addProperty("content", content.toString());
+            detail.add("likeCount", column.get("LikeCount"));
+            detail.add("commentCount", column.get("CommentCount"));
+            detail.add("updateTime", column.get("UpdateTime"));
+            detail.add("bookIds", column.get("BookIds"));
+            detail.addProperty("originalFlag", 1);
+            JsonObject topic = AppServer.find(community().getAsJsonArray("Topics"), "TopicId", column.get("TopicId").getAsLong());
+            if (topic != null) {
+                detail.add("topicId", topic.get("TopicId"));
+                detail.add("topicName", topic.get("Title"));
+            }
+            return AppServer.ok(detail);
+        });
+    }
+
+    private static JsonObject columnSquare(AppServer.Request request, String order) throws IOException {
+        List<JsonObject> columns = new ArrayList<>();
+        Map<Long, JsonObject> writers = new LinkedHashMap<>();
+        for (JsonElement element : community().getAsJsonArray("Columns")) {
+            JsonObject column = element.getAsJsonObject();
+            columns.add(columnRow(column));
+            JsonObject writer = writers.computeIfAbsent(column.get("UserId").getAsLong(), id -> {
+                JsonObject w = new JsonObject();
+                w.addProperty("UserId", id);
+                w.add("NickName", column.get("NickName"));
+                w.addProperty("ColumnCount", 0);
+                return w;
+            });
+            writer.addProperty("ColumnCount", writer.get("ColumnCount").getAsInt() + 1);
+        }
+        columns.sort((a, b) -> Long.compare(b.get(order).getAsLong(), a.get(order).getAsLong()));
+        JsonArray sorted = new JsonArray();
+        columns.forEach(sorted::add);
+        JsonArray diarists = new JsonArray();
+        writers.values().forEach(diarists::add);
+        JsonObject diaristList = new JsonObject();
+        diaristList.add("Data", diarists);
+        JsonObject topicList = new JsonObject();
+        topicList.add("Data", community().getAsJsonArray("Topics"));
+        JsonObject data = new JsonObject();
+        data.add("ColumnList", AppServer.page(sorted, request.intParam("pageIndex", 1), request.intParam("pageSize", 20)));
+        data.add("DiaristList", diaristList);
+        data.add("TopicList", topicList);
+        return data;
+    }
+
+    /** A column as the lists read it: its writer as AuthorId and AuthorName, its counts. */
+    private static JsonObject columnRow(JsonObject column) {
+        JsonObject row = new JsonObject();
+        row.add("ColumnId", column.get("ColumnId"));
+        row.add("AuthorId", column.get("UserId"));
+        row.add("AuthorName", column.get("NickName"));
+        row.add("Title", column.get("Title"));
+        row.add("ShortDes", column.get("ShortDes"));
+        row.add("LikeCount", column.get("LikeCount"));
+        row.add("CommnetCount", column.get("CommentCount"));
+        row.add("BookIds", column.get("BookIds"));
+        row.add("UpdateTime", column.get("UpdateTime"));
+        return row;
     }
 
     /** What a book's detail shows of its community: the number of fans with the first three, and its roles. */

@@ -8,6 +8,8 @@ import android.view.View;
 
 import com.jaltelio.QDReader.comic.util.ComicUtil;
 import com.jaltelio.QDReader.framework.widget.viewpager.QDViewPager;
+import com.jaltelio.QDReader.bll.helper.ComicHelper;
+import com.jaltelio.QDReader.comic.bll.manager.ComicManager;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.adapter.SpecialColumnPagerAdapter;
 import com.jaltelio.QDReader.ui.fragment.SpecialColumnSquareFragment;
@@ -25,6 +27,10 @@ public class SpecialColumnSquareActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setToolbarEnabled(true);
         setContentView(R.layout.activity_special_column_square);
+        // The column writers' and topics' cards size themselves by the comic module's screen dimensions.
+        if (ComicManager.getInstance().getAppContext() == null) {
+            ComicHelper.getInstance().init(this);
+        }
 
         showLoadingMore();
         // toolbar comes from the base class once setToolbarEnabled(true) is set, so it is

@@ -67,11 +67,27 @@ public class CommunityTest {
         AppRun.screenshot(author, "author-page");
     }
 
-    /** From the app's start: the store tab, then the book's row, to its detail page. */
-    private static QDBookDetailActivity openBook(String name) throws Exception {
+    @Test
+    public void theColumnSquareOpensFromTheStoresEntry() throws Exception {
+        MainGroupActivity main = openStore();
+        StoreViews.tap(main, "专栏");
+
+        SpecialColumnSquareActivity square = AppRun.next(SpecialColumnSquareActivity.class);
+        assertTrue(StoreViews.shows(square, "写《星河剑途》的第一年"));
+        assertTrue(StoreViews.shows(square, "星河夜读"));
+        AppRun.screenshot(square, "column-square");
+    }
+
+    private static MainGroupActivity openStore() throws Exception {
         MainGroupActivity main = AppRun.start();
         ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(1).performClick();
         AppRun.idle();
+        return main;
+    }
+
+    /** From the app's start: the store tab, then the book's row, to its detail page. */
+    private static QDBookDetailActivity openBook(String name) throws Exception {
+        MainGroupActivity main = openStore();
         assertTrue(StoreViews.shows(main, name));
         StoreViews.tap(main, name);
         return AppRun.next(QDBookDetailActivity.class);
