@@ -205,6 +205,7 @@ final class BookRoutes {
             }
         }
         detail.add("SameRecommend", same);
+        CommunityRoutes.addToDetail(detail);
         return detail;
     }
 
