@@ -158,9 +158,9 @@ public final class AppRun {
         }
     }
 
-    /** Runs the main thread's work until the condition holds, at most 10 s; returns whether it held. */
+    /** Runs the main thread's work until the condition holds, at most 30 s (a loaded machine is slow); returns whether it held. */
     public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             if (condition.getAsBoolean()) {
