@@ -103,6 +103,7 @@ public final class AppServer {
             ComicRoutes.register();
             AudioRoutes.register();
             CommunityRoutes.register();
+            DailyRoutes.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
             server.createContext("/", AppServer::serve);
