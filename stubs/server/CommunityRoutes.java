@@ -19,6 +19,7 @@ final class CommunityRoutes {
     }
 
     static void register() {
+        registerPeople();
         // Web pages (help and rule pages): small HTML files under data/web, by path.
         AppServer.route("statics/", request -> {
             File page = new File(AppServer.DATA, "web/" + request.path);
@@ -214,5 +215,231 @@ final class CommunityRoutes {
         user.addProperty("UserId", row.remove("UserId").getAsLong());
         row.add("UserInfoOfCreateHongbao", user);
         return row;
+    }
+
+    /** The people around the books (community.json): a book's fans and roles, the authors' pages. */
+    private static void registerPeople() {
+        // A book's fans by their fan value, a page at a time, with the number of all its fans.
+        AppServer.route("Atom.axd/Api/BookStore/GetBookFansList", request -> {
+            if (Books.byId(request.longParam("bookId", 0)) == null) {
+                return AppServer.fail(-2, "书籍不存在");
+            }
+            JsonArray fans = fans(request.longParam("bookId", 0));
+            JsonObject body = AppServer.ok(AppServer.page(fans, request.intParam("pageIndex", 1), request.intParam("pageSize", 20)));
+            body.addProperty("TotalCount", fans.size());
+            return body;
+        });
+        // The fans who hold a fame of the book (gold, silver, top fan, ticket king).
+        AppServer.route("Atom.axd/Api/BookStore/GetBookFansFames", request -> {
+            JsonArray fames = new JsonArray();
+            for (JsonElement fan : fans(request.longParam("bookId", 0))) {
+                if (fan.getAsJsonObject().has("FameType")) {
+                    fames.add(fan);
+                }
+            }
+            return AppServer.ok(fames);
+        });
+        // The signed-in reader's own fan value and place among the book's fans (0 when not a fan).
+        AppServer.route("argus/api/v1/bookdetail/getuserbookfansvalue", request -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            JsonObject value = new JsonObject();
+            value.addProperty("Amount", 0);
+            value.addProperty("FansRank", 0);
+            JsonObject fan = AppServer.find(fans(request.longParam("bookId", 0)), "UserId", user.get("UserId").getAsLong());
+            if (fan != null) {
+                value.add("Amount", fan.get("Amount"));
+                value.add("FansRank", fan.get("OrderId"));
+                value.add("Rank", fan.get("Rank"));
+                value.add("RankName", fan.get("RankName"));
+            }
+            return AppServer.ok(value);
+        });
+        // A book's roles, a page at a time, with the number of all of them.
+        AppServer.route("argus/api/v1/bookrole/getroleinfolist", request -> {
+            if (Books.byId(request.longParam("bookId", 0)) == null) {
+                return AppServer.fail(-2, "书籍不存在");
+            }
+            JsonArray roles = roles(request.longParam("bookId", 0));
+            JsonObject data = new JsonObject();
+            data.add("Items", AppServer.page(roles, request.intParam("page", 1), request.intParam("count", 20)));
+            data.addProperty("TotalCount", roles.size());
+            return AppServer.ok(data);
+        });
+        // An author's page, by author id or by the author's user id: who they are and their books.
+        AppServer.route("argus/api/v1/user/getuserpageinfo", request -> {
+            JsonObject author = AppServer.find(community().getAsJsonArray("Authors"), "AuthorId", request.longParam("authorId", 0));
+            if (author == null) {
+                author = AppServer.find(community().getAsJsonArray("Authors"), "UserId", request.longParam("userId", 0));
+            }
+            if (author == null) {
+                return AppServer.fail(-2, "作者不存在");
+            }
+            JsonArray books = new JsonArray();
+            for (JsonElement book : Books.all()) {
+                if (book.getAsJsonObject().get("AuthorId").equals(author.get("AuthorId"))) {
+                    books.add(Books.storeItem(book.getAsJsonObject()));
+                }
+            }
+            JsonObject authorBooks = new JsonObject();
+            authorBooks.addProperty("Count", books.size());
+            authorBooks.add("BookList", books);
+            JsonObject data = new JsonObject();
+            data.add("AuthorInfo", author);
+            data.add("AuthorBooks", authorBooks);
+            return AppServer.ok(data);
+        });
+        // The special-column square: the best columns (most liked first) or the latest, a page at a time, with the
+        // column writers and the topics.
+        AppServer.route("argus/api/v1/columnsquare/getgoodcolumnlist", request -> AppServer.ok(columnSquare(request, "LikeCount")));
+        AppServer.route("argus/api/v1/columnsquare/getlatestcolumnlist", request -> AppServer.ok(columnSquare(request, "UpdateTime")));
+        // A column: its writer, title and topic, its text paragraph by paragraph with the books it names.
+        AppServer.route("Atom.axd/Api/Column/GetColumnDetail", request -> {
+            JsonObject column = AppServer.find(community().getAsJsonArray("Columns"), "ColumnId", request.longParam("columnId", 0));
+            if (column == null) {
+                return AppServer.fail(-2, "专栏不存在");
+            }
+            JsonArray content = new JsonArray();
+            for (String paragraph : column.get("Content").getAsString().split("\n")) {
+                JsonObject text = new JsonObject();
+                text.addProperty("Type", 1);
+                text.addProperty("Text", paragraph);
+                content.add(text);
+            }
+            for (JsonElement bookId : column.getAsJsonArray("BookIds")) {
+                JsonObject book = Books.byId(bookId.getAsLong());
+                if (book != null) {
+                    JsonObject text = new JsonObject();
+                    text.addProperty("Type", 2);
+                    text.addProperty("Text", Books.storeItem(book).toString());
+                    content.add(text);
+                }
+            }
+            JsonObject detail = new JsonObject();
+            detail.add("columnId", column.get("ColumnId"));
+            detail.add("authorId", column.get("UserId"));
+            detail.add("authorName", column.get("NickName"));
+            detail.add("title", column.get("Title"));
+            detail.add("shortDes", column.get("ShortDes"));
+            detail.addProperty("content", content.toString());
+            detail.add("likeCount", column.get("LikeCount"));
+            detail.add("commentCount", column.get("CommentCount"));
+            detail.add("updateTime", column.get("UpdateTime"));
+            detail.add("bookIds", column.get("BookIds"));
+            detail.addProperty("originalFlag", 1);
+            JsonObject topic = AppServer.find(community().getAsJsonArray("Topics"), "TopicId", column.get("TopicId").getAsLong());
+            if (topic != null) {
+                detail.add("topicId", topic.get("TopicId"));
+                detail.add("topicName", topic.get("Title"));
+            }
+            return AppServer.ok(detail);
+        });
+    }
+
+    private static JsonObject columnSquare(AppServer.Request request, String order) throws IOException {
+        List<JsonObject> columns = new ArrayList<>();
+        Map<Long, JsonObject> writers = new LinkedHashMap<>();
+        for (JsonElement element : community().getAsJsonArray("Columns")) {
+            JsonObject column = element.getAsJsonObject();
+            columns.add(columnRow(column));
+            JsonObject writer = writers.computeIfAbsent(column.get("UserId").getAsLong(), id -> {
+                JsonObject w = new JsonObject();
+                w.addProperty("UserId", id);
+                w.add("NickName", column.get("NickName"));
+                w.addProperty("ColumnCount", 0);
+                return w;
+            });
+            writer.addProperty("ColumnCount", writer.get("ColumnCount").getAsInt() + 1);
+        }
+        columns.sort((a, b) -> Long.compare(b.get(order).getAsLong(), a.get(order).getAsLong()));
+        JsonArray sorted = new JsonArray();
+        columns.forEach(sorted::add);
+        JsonArray diarists = new JsonArray();
+        writers.values().forEach(diarists::add);
+        JsonObject diaristList = new JsonObject();
+        diaristList.add("Data", diarists);
+        JsonObject topicList = new JsonObject();
+        topicList.add("Data", community().getAsJsonArray("Topics"));
+        JsonObject data = new JsonObject();
+        data.add("ColumnList", AppServer.page(sorted, request.intParam("pageIndex", 1), request.intParam("pageSize", 20)));
+        data.add("DiaristList", diaristList);
+        data.add("TopicList", topicList);
+        return data;
+    }
+
+    /** A column as the lists read it: its writer as AuthorId and AuthorName, its counts. */
+    private static JsonObject columnRow(JsonObject column) {
+        JsonObject row = new JsonObject();
+        row.add("ColumnId", column.get("ColumnId"));
+        row.add("AuthorId", column.get("UserId"));
+        row.add("AuthorName", column.get("NickName"));
+        row.add("Title", column.get("Title"));
+        row.add("ShortDes", column.get("ShortDes"));
+        row.add("LikeCount", column.get("LikeCount"));
+        row.add("CommnetCount", column.get("CommentCount"));
+        row.add("BookIds", column.get("BookIds"));
+        row.add("UpdateTime", column.get("UpdateTime"));
+        return row;
+    }
+
+    /** What a book's detail shows of its community: the number of fans with the first three, and its roles. */
+    static void addToDetail(JsonObject detail) throws IOException {
+        JsonArray fans = fans(detail.get("BookId").getAsLong());
+        detail.addProperty("TotalFansCount", fans.size());
+        detail.add("FansList", AppServer.page(fans, 1, 3));
+        if (fans.size() > 0) {
+            detail.add("BookFansUserName", fans.get(0).getAsJsonObject().get("NickName"));
+            detail.add("BookFansRankName", fans.get(0).getAsJsonObject().get("RankName"));
+        }
+        JsonArray roles = roles(detail.get("BookId").getAsLong());
+        detail.addProperty("TotalRoleCount", roles.size());
+        detail.add("RoleList", AppServer.page(roles, 1, 5));
+    }
+
+    private static JsonObject community() throws IOException {
+        return AppServer.data("community.json").getAsJsonObject();
+    }
+
+    /** A book's fans, the largest fan value first, numbered from 1 in OrderId. */
+    private static JsonArray fans(long bookId) throws IOException {
+        List<JsonObject> fans = new ArrayList<>();
+        for (JsonElement fan : community().getAsJsonArray("Fans")) {
+            if (fan.getAsJsonObject().get("BookId").getAsLong() == bookId) {
+                fans.add(fan.getAsJsonObject());
+            }
+        }
+        fans.sort((a, b) -> Long.compare(b.get("Amount").getAsLong(), a.get("Amount").getAsLong()));
+        JsonArray sorted = new JsonArray();
+        for (JsonObject fan : fans) {
+            fan.addProperty("OrderId", sorted.size() + 1);
+            sorted.add(fan);
+        }
+        return sorted;
+    }
+
+    /** A book's roles as its lists read them, their tags named in TagList. */
+    private static JsonArray roles(long bookId) throws IOException {
+        JsonArray roles = new JsonArray();
+        for (JsonElement element : community().getAsJsonArray("Roles")) {
+            JsonObject role = element.getAsJsonObject();
+            if (role.get("BookId").getAsLong() == bookId) {
+                JsonArray tags = new JsonArray();
+                for (JsonElement name : role.getAsJsonArray("Tags")) {
+                    JsonObject tag = new JsonObject();
+                    tag.addProperty("TagId", role.get("RoleId").getAsLong() * 10 + tags.size() + 1);
+                    tag.add("RoleId", role.get("RoleId"));
+                    tag.add("TagName", name);
+                    tag.addProperty("Likes", 0);
+                    tags.add(tag);
+                }
+                JsonObject row = role.deepCopy();
+                row.remove("Tags");
+                row.add("TagList", tags);
+                roles.add(row);
+            }
+        }
+        return roles;
     }
 }
