@@ -37,9 +37,9 @@ public class BannerPager extends ViewPager {
      */
     private void initScroller() {
         try {
-            // "m" is the name of the ViewPager scroller field in this support library build; under
-            // another name the lookup fails, is caught, and the default scroller stays.
-            Field scrollerField = ViewPager.class.getDeclaredField("m");
+            // mScroller is the ViewPager's scroller field; under another name the lookup fails, is
+            // caught, and the default scroller stays.
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
             scrollerField.setAccessible(true);
             DurationScroller scroller = new DurationScroller(getContext(), interpolator);
             // Sets the scroller to its own default duration of 520 ms.
