@@ -1,5 +1,7 @@
 package com.jaltelio.QDReader.ui.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** A book's comments from its detail page: the list, and a comment's replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +71,20 @@ public class BookCommentListActivityTest {
         send(AppRun.next(BookCommentReplyActivity.class), "同意，最新一章尤其好", replies);
         assertTrue(StoreViews.shows(replies, "同意，最新一章尤其好"));
         AppRun.screenshot(replies, "comment-reply-posted");
+    }
+
+    @Test
+    public void commentingSignedOutIsRefusedWithTheServersWord() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        QDBookDetailActivity detail = QDBookDetailActivityTest.openBook(main, "星河剑途");
+        assertTrue(StoreViews.shows(detail, "书评"));
+        detail.findViewById(R.id.rlSection).performClick();
+        BookCommentListActivity list = AppRun.next(BookCommentListActivity.class);
+        assertTrue(StoreViews.shows(list, "树枝刺穿石头"));
+        ShadowToast.reset();
+        list.findViewById(R.id.layoutSend).performClick();
+        assertTrue(AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertNull("no input screen", shadowOf(list).getNextStartedActivity());
     }
 }

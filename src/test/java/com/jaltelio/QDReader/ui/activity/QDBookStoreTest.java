@@ -94,7 +94,9 @@ public class QDBookStoreTest {
         assertTrue(StoreViews.shows(main, "主编力荐"));
         // The user scrolls to the end of the list.
         scrollUntilShown(main, listShowing(main, "主编力荐"), "没有更多了");
-        // The next page of recommendations is past the last one: the list ends there.
+        // The first page of recommendations follows the modules, whichever answered first; the next page is past the
+        // last one: the list ends there.
+        assertTrue(StoreViews.shows(main, "猜你喜欢"));
         assertTrue(StoreViews.shows(main, main.getString(R.string.recycler_view_loading_more_empty)));
         AppRun.screenshot(main, "store-load-more");
     }

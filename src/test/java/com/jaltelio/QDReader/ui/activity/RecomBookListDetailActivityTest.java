@@ -2,6 +2,7 @@ package com.jaltelio.QDReader.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -58,5 +59,20 @@ public class RecomBookListDetailActivityTest {
         TextView count = again.findViewById(R.id.guanzhuCount);
         assertTrue(AppRun.waitFor(() -> "53".equals(count.getText().toString())));
         assertEquals(again.getColor(R.color.color_ed424b), count.getCurrentTextColor());
+    }
+
+    @Test
+    public void collectingSignedOutAsksToSignInFirst() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(2).performClick();
+        AppRun.idle();
+        StoreViews.tap(main, "深夜读完的好故事");
+        RecomBookListDetailActivity detail = AppRun.next(RecomBookListDetailActivity.class);
+        assertTrue(StoreViews.shows(detail, "长街灯火"));
+        detail.findViewById(R.id.guanzhuLayout).performClick();
+        AppRun.idle();
+        assertEquals(QDLoginActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("52", ((TextView) detail.findViewById(R.id.guanzhuCount)).getText().toString());
     }
 }
