@@ -1693,7 +1693,7 @@ public class DeepLinkRouter extends PushUriHandler
     Intent localIntent = new Intent(paramContext, FreeReadListActivity.class);
     localIntent.putExtra("SiteType", true);
     if ((paramJSONObject != null) && (paramJSONObject.has("sId"))) {
-      localIntent.putExtra("sId", paramJSONObject.optString("sId", "0"));
+      localIntent.putExtra("sId", paramJSONObject.optInt("sId", 0));
     }
     paramContext.startActivity(localIntent);
     return -1;
