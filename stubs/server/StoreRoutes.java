@@ -370,6 +370,8 @@ final class StoreRoutes {
                     row.add("BookBriefWords", e.getAsJsonObject().get("BookBriefWords"));
                     row.add("BookIntroWords", book.get("Description"));
                     row.addProperty("Pos", books.size());
+                    // On sale: the app reads IsOffLine 0 as taken off (as RecomBookItem reads isOffLine).
+                    row.addProperty("IsOffLine", 1);
                     books.add(row);
                 }
             }
