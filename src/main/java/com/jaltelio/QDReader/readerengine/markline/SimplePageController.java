@@ -375,17 +375,20 @@ public class SimplePageController extends ReaderModel {
     @Override
     public void jumpToOffset(long location, int offset, int mode) {
 
-        // After restoring, the controller turns once: backward when already at the last page,
-        // otherwise forward, so that currentChapter is refreshed from the loader.
+        // After restoring, the controller turns once: backward when the place is the end of the
+        // text, otherwise forward from the place (the flags are still those of the page shown
+        // before), so that currentChapter is refreshed from the loader.
         restorePosition(location, 0, 0);
 
         try {
 
-            if (lastPage) {
+            if (location >= ((TxtEngine) loader).getFileSize()) {
 
                 prevPage();
 
             } else {
+
+                lastPage = false;
 
                 nextPage();
             }

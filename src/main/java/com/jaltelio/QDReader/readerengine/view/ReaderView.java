@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.jaltelio.QDReader.component.bll.manager.BookMarkManager;
 import com.jaltelio.QDReader.component.bll.manager.BookShelfManager;
 import com.jaltelio.QDReader.component.entity.BookItem;
 import com.jaltelio.QDReader.component.entity.ChapterItem;
@@ -14,6 +15,7 @@ import com.jaltelio.QDReader.component.entity.QDBookMarkItem;
 import com.jaltelio.QDReader.component.entity.QDLocalBookMarkItem;
 import com.jaltelio.QDReader.component.event.PositionEvent;
 import com.jaltelio.QDReader.component.setting.QDReaderUserSetting;
+import com.jaltelio.QDReader.component.tts.TtsContent;
 import com.jaltelio.QDReader.component.user.QDUserManager;
 import com.jaltelio.QDReader.framework.core.bus.EventBus;
 import com.jaltelio.QDReader.framework.core.log.Logger;
@@ -22,6 +24,7 @@ import com.jaltelio.QDReader.readerengine.callback.ChapterCallback;
 import com.jaltelio.QDReader.readerengine.callback.PageCallback;
 import com.jaltelio.QDReader.readerengine.callback.PagerFlipListener;
 import com.jaltelio.QDReader.readerengine.callback.ReaderCallback;
+import com.jaltelio.QDReader.readerengine.callback.TtsPageController;
 import com.jaltelio.QDReader.readerengine.config.ReaderLayoutConfig;
 import com.jaltelio.QDReader.readerengine.entity.qd.PageInfo;
 import com.jaltelio.QDReader.readerengine.entity.qd.QDRichPageType;
@@ -32,6 +35,7 @@ import com.jaltelio.QDReader.readerengine.markline.IndexedPageController;
 import com.jaltelio.QDReader.readerengine.markline.MarkLineManager;
 import com.jaltelio.QDReader.readerengine.markline.ReaderModel;
 import com.jaltelio.QDReader.readerengine.markline.SimplePageController;
+import com.jaltelio.QDReader.readerengine.markline.TtsController;
 import com.jaltelio.QDReader.readerengine.view.flip.BasePageView;
 import com.jaltelio.QDReader.readerengine.view.flip.HorizontalFlipView;
 import com.jaltelio.QDReader.readerengine.view.flip.PageSlideView;
@@ -49,7 +53,8 @@ import java.util.Vector;
  * a page-flip view for the chosen page switch, and the reader menu. Page events of the model
  * refresh the flip view; flips of the view move the model.
  */
-public class ReaderView extends BaseReaderView implements PageCallback, PagerFlipListener, ReaderMenuListener {
+public class ReaderView extends BaseReaderView implements PageCallback, PagerFlipListener, ReaderMenuListener,
+        TtsPageController {
 
     /**
      * Told around a re-layout after a screen setting changed, so a cover can hide it.
@@ -73,6 +78,8 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
     private int scrollPosition;
     /** Direction of the last page move made for a flip, null once the flip has settled. */
     private Boolean lastTurnForward;
+    private TtsController ttsController;
+    private boolean ttsPlaying;
 
     public ReaderView(Activity activity, BookItem bookItem) {
         super(activity, bookItem);
@@ -110,6 +117,7 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
         menuManager = new ReaderMenuManager(activity);
         menuManager.setRootView(rootView != null ? rootView : this);
         menuManager.initMenu(QDReaderUserSetting.getInstance(), bookItem, this, this);
+        menuManager.getMenu().show(width, height);
         updatePages();
     }
 
@@ -369,12 +377,12 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
 
     @Override
     public boolean canGoPrevious() {
-        return hasPrevChapter();
+        return model instanceof ChapterPageNavigator;
     }
 
     @Override
     public boolean canGoNext() {
-        return hasNextChapter();
+        return model instanceof EpubPageEngine;
     }
 
     @Override
@@ -415,6 +423,17 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
 
     @Override
     public boolean isOnlineBookMarkAddable() {
+        if (!canGoPrevious() && !canGoNext() && model != null && model.getCurrentPage() != null) {
+            // A book file keeps its marks on the device: the shown page's place and first words.
+            QDLocalBookMarkItem item = new QDLocalBookMarkItem();
+            item.BookId = bookItem.BookId;
+            item.Position = getPositionRange()[0];
+            item.Position2 = model.getCurrentPage().getParagraphIndex();
+            item.Description = model.getPageText(true, false);
+            item.ReadPercent = model.getProgress();
+            item.CreateTime = System.currentTimeMillis();
+            return BookMarkManager.saveLocalBookMark(item);
+        }
         return isCommentEnabled() && isLoggedIn();
     }
 
@@ -426,7 +445,7 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
 
     @Override
     public boolean hasLocalBookMark(QDLocalBookMarkItem item) {
-        return item != null;
+        return item != null && BookMarkManager.deleteLocalBookMark(item);
     }
 
     @Override
@@ -443,6 +462,10 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
     }
 
     private void releaseReader() {
+        if (ttsController != null) {
+            ttsController.releaseTts();
+            ttsController = null;
+        }
         if (menuManager != null) {
             menuManager.dismissPopups();
             menuManager = null;
@@ -569,6 +592,9 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
                 model.jumpToOffset(position[0], position[1], position[2]);
             }
             updatePages();
+        } else if (resultCode == 1012) {
+            // The settings screen changed the layout (line spacing, margins, page switch).
+            onConfigChanged();
         } else if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("ChapterId")) {
             reloadFromChapter(data.getLongExtra("ChapterId", 0L));
         } else if (resultCode == Activity.RESULT_OK) {
@@ -739,6 +765,96 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
         markLineManager.removeMarkItem(item);
         markLineManager.deleteMarkItem(item);
         updatePages();
+    }
+
+    // ---- TtsPageController: reading the shown pages aloud ----
+
+    /**
+     * The menu's listen button: reads the book aloud from the shown page, with the play menu over
+     * the page. The speech engine answers on the main thread; when it can't start, the controller
+     * ends the reading and releases the player, which closes the play menu.
+     */
+    public void startReadAloud() {
+        if (model == null || menuManager == null) {
+            return;
+        }
+        hideMenu();
+        ttsController = new TtsController(this);
+        ttsController.startTts();
+        menuManager.showTtsPlayMenu(ttsController.getPlayer(), stop -> ttsController.stopPlayback(true),
+                bookItem.QDBookId, 0, QDReaderUserSetting.getInstance().getTtsSpeed(), 0, canGoPrevious());
+        ttsController.resumeOrNext();
+    }
+
+    @Override
+    public boolean isTtsPlaying() {
+        return ttsPlaying;
+    }
+
+    @Override
+    public void setTtsPlaying(boolean ttsPlaying) {
+        this.ttsPlaying = ttsPlaying;
+    }
+
+    /**
+     * The shown page's text; once reading has started, a page turn moves on a page first.
+     */
+    @Override
+    public String getTtsText(boolean backward, boolean pageTurn) {
+        if (pageTurn && ttsPlaying) {
+            turnPage(!backward);
+        }
+        return getTtsName(false);
+    }
+
+    /**
+     * Keeps the place that is being read.
+     */
+    @Override
+    public void setTtsPosition(int position, boolean resetEngine) {
+        savePosition();
+    }
+
+    @Override
+    public void startTts() {
+        ttsPlaying = true;
+    }
+
+    @Override
+    public String getTtsName(boolean nextTts) {
+        return model == null || model.getCurrentPage() == null ? "" : model.getPageText(true, false);
+    }
+
+    /**
+     * A text was handed to the engine: the page shows where the reading is.
+     */
+    @Override
+    public void stopTts() {
+        updatePages();
+    }
+
+    @Override
+    public boolean isTtsPaused() {
+        return false;
+    }
+
+    @Override
+    public TtsContent getTtsBook() {
+        TtsContent content = new TtsContent();
+        content.bookName = bookItem.BookName;
+        content.chapterName = getChapterName();
+        content.content = getTtsName(false);
+        return content;
+    }
+
+    /**
+     * The player is released: its play menu closes.
+     */
+    @Override
+    public void releaseTts() {
+        if (menuManager != null) {
+            menuManager.dismissPopups();
+        }
     }
 
     /**

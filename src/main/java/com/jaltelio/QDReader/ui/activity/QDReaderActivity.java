@@ -2406,8 +2406,8 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
   }
 
   /**
-   * Handles the reader menu's actions: the directory, closing, the settings that re-lay the page
-   * (background, page switch, font size) and the settings screen.
+   * Handles the reader menu's actions: the directory, closing, reading aloud, the settings that
+   * re-lay the page (background, page switch, font size) and the settings screen.
    */
   @Subscribe
   public void handleMenuEvent(DownloadEvent event)
@@ -2418,8 +2418,11 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
       QDReaderUserSetting setting = QDReaderUserSetting.getInstance();
       switch (event.getType())
       {
-      case 201:
+      case 203:
         ((ReaderView)this.readerView).openDirectory(false);
+        break;
+      case 207:
+        ((ReaderView)this.readerView).startReadAloud();
         break;
       case 202:
         finish();

@@ -275,7 +275,7 @@ public class ShelfReaderTest {
         PopupWindow menu = popup();
         assertTrue(menu.isShowing());
         screenshot(reader, menu, "read-4-menu");
-        menu.getContentView().findViewById(R.id.imgBuy).performClick();
+        menu.getContentView().findViewById(R.id.txvReadMenu).performClick();
         AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         QDLocalDirectoryActivity directory = AppRun.next(QDLocalDirectoryActivity.class);
         AppRun.waitFor(() -> text(directory.getWindow().getDecorView(), "第二章 月夜") != null);

@@ -33,8 +33,15 @@ public interface ReaderMenuListener {
 
     boolean hasNextChapter();
 
+    /**
+     * Whether the book is read online by chapter (it can be bought, commented and bookmarked on
+     * the server).
+     */
     boolean canGoPrevious();
 
+    /**
+     * Whether the book is an epub (its own typefaces, bookmarks by chapter).
+     */
     boolean canGoNext();
 
     boolean isChapterFree();
@@ -51,10 +58,17 @@ public interface ReaderMenuListener {
 
     boolean isBookMarkDisabled();
 
+    /**
+     * For a book file, adds a local bookmark at the shown page (true when added); for an online
+     * book, whether an online bookmark can be added.
+     */
     boolean isOnlineBookMarkAddable();
 
     boolean hasOnlineBookMark(QDBookMarkItem item);
 
+    /**
+     * Removes the local bookmark; true when it was removed.
+     */
     boolean hasLocalBookMark(QDLocalBookMarkItem item);
 
     boolean isLoggedIn();
