@@ -89,7 +89,8 @@ public class LocalReaderTest {
         ListView marks = directory.findViewById(R.id.lstMark);
         assertTrue(AppRun.waitFor(() -> marks.getAdapter().getCount() > 1));
         AppRun.screenshot(directory, "local-3-bookmarks");
-        assertNotNull(text(directory.getWindow().getDecorView(), "江流宛转绕芳甸，月照花林皆似霰。江流宛转..."));
+        // The mark's row shows the marked page's first words.
+        assertNotNull(text(directory.getWindow().getDecorView(), marked.replace("\n", "").substring(0, 20) + "..."));
         marks.performItemClick(null, 0, 0);
         assertTrue(directory.isFinishing());
         shadowOf(reader).receiveResult(directory.getIntent(), shadowOf(directory).getResultCode(),
