@@ -98,6 +98,16 @@ public class LocalReaderTest {
         AppRun.idle();
         AppRun.screenshot(reader, "local-4-back-at-mark");
         assertEquals(marked, pageText(reader));
+
+        // On the marked page the more menu shows the mark, and a tap removes it.
+        menu(reader).getContentView().findViewById(R.id.imgMenuMore).performClick();
+        View row = popup().getContentView().findViewById(R.id.layoutAddBookMark);
+        assertTrue(AppRun.waitFor(() -> text(row, reader.getString(R.string.yi_tianjia_shuqian)) != null));
+        screenshot(reader, popup().getContentView(), "local-5-marked-page-menu");
+        row.performClick();
+        AppRun.idle();
+        assertTrue(com.jaltelio.QDReader.component.bll.manager.BookMarkManager.getLocalBookMarks(
+                directory.getIntent().getIntExtra("BookId", 0)).isEmpty());
         close(reader);
     }
 
@@ -118,12 +128,12 @@ public class LocalReaderTest {
             QDReaderSettingActivity settings = AppRun.next(QDReaderSettingActivity.class);
             settings.findViewById(R.id.rbn_line_padding_5).performClick();
             settings.findViewById(R.id.rbn_filp_drag_vertical).performClick();
-            AppRun.screenshot(settings, "local-5-settings");
+            AppRun.screenshot(settings, "local-6-settings");
             settings.finish();
             shadowOf(reader).receiveResult(new android.content.Intent(reader, QDReaderSettingActivity.class),
                     shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
             ShelfReaderTest.relaid(reader);
-            AppRun.screenshot(reader, "local-6-spacing-and-page-turn");
+            AppRun.screenshot(reader, "local-7-spacing-and-page-turn");
             assertTrue(pageText(reader).split("\n").length < lines);
             assertTrue(((android.view.ViewGroup) reader.readerView).getChildAt(0)
                     instanceof com.jaltelio.QDReader.readerengine.view.flip.VerticalFlipView);
@@ -131,7 +141,7 @@ public class LocalReaderTest {
             String place = pageText(reader);
             close(reader);
             QDReaderActivity again = read(main, "春江");
-            AppRun.screenshot(again, "local-7-reopened");
+            AppRun.screenshot(again, "local-8-reopened");
             assertEquals(place, pageText(again));
             close(again);
         } finally {
@@ -151,10 +161,10 @@ public class LocalReaderTest {
         assertTrue(((android.view.ViewGroup) play.getContentView()).getChildAt(0)
                 instanceof com.jaltelio.QDReader.readerengine.view.menu.QDReaderTTSPlayMenu);
         settle(play.getContentView());
-        screenshot(reader, play.getContentView(), "local-8-read-aloud");
+        screenshot(reader, play.getContentView(), "local-9-read-aloud");
         // The speech engine's licence check refuses: the reading ends and its play menu closes.
         assertTrue(AppRun.waitFor(() -> !play.isShowing()));
-        AppRun.screenshot(reader, "local-9-read-aloud-refused");
+        AppRun.screenshot(reader, "local-10-read-aloud-refused");
         close(reader);
     }
 
@@ -165,7 +175,7 @@ public class LocalReaderTest {
         detail.findViewById(R.id.dirLayout).performClick();
         QDDirectoryActivity directory = AppRun.next(QDDirectoryActivity.class);
         click(directory.getWindow().getDecorView(), directory.getString(R.string.shuqian));
-        AppRun.screenshot(directory, "local-10-server-book-marks");
+        AppRun.screenshot(directory, "local-11-server-book-marks");
         assertNotNull(AppRun.findText(directory, directory.getString(R.string.zanwu_shuqian)));
         directory.finish();
         detail.finish();
