@@ -303,4 +303,24 @@ public class ShelfGroupsTest {
         AppRun.screenshot(main, "sort-2-toggled");
         assertEquals(!byReading, top(main, "春江") < top(main, "星河剑途"));
     }
+
+    @Test
+    public void theFilterShowsOnlyTheBooksOfTheChosenKind() throws Exception {
+        MainGroupActivity main = ShelfReaderTest.importBooks();
+        addFromStore(main);
+        main.findViewById(R.id.btnTopChoose).performClick();
+        BookStatisticsActivity filter = AppRun.next(BookStatisticsActivity.class);
+        AppRun.screenshot(filter, "filter-1");
+        TextView serial = AppRun.findText(filter, main.getString(R.string.lianzai));
+        assertNotNull(serial);
+        android.widget.GridView status = filter.findViewById(R.id.gvBookStatus);
+        status.performItemClick(null, 0, 0);
+        assertTrue(filter.isFinishing());
+        shadowOf(main).receiveResult(new Intent(main, BookStatisticsActivity.class),
+                shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        assertTrue(AppRun.waitFor(() -> text(main.findViewById(R.id.bookshelf_booklist), "春江") == null));
+        AppRun.screenshot(main, "filter-2-serial");
+        assertNotNull(text(main.findViewById(R.id.bookshelf_booklist), "星河剑途"));
+        assertEquals(main.getString(R.string.lianzai), ((TextView) main.findViewById(R.id.btnTopChoose)).getText().toString());
+    }
 }
