@@ -323,4 +323,33 @@ public class ShelfGroupsTest {
         assertNotNull(text(main.findViewById(R.id.bookshelf_booklist), "星河剑途"));
         assertEquals(main.getString(R.string.lianzai), ((TextView) main.findViewById(R.id.btnTopChoose)).getText().toString());
     }
+
+    @Test
+    public void aComicsDialogShowsItsActionsAndOpensItsDetail() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ComicJobsTest.click(main, "首页");
+        ComicJobsTest.click(main, "漫画");
+        assertTrue(AppRun.waitFor(() -> ComicJobsTest.find(main.getWindow().getDecorView(), "猫咪侦探社") != null));
+        ComicJobsTest.click(main, "猫咪侦探社");
+        DalsaTorDetailActivity detail = AppRun.next(DalsaTorDetailActivity.class);
+        assertTrue(AppRun.waitFor(() -> ComicJobsTest.find(detail.getWindow().getDecorView(),
+                "一只橘猫和一只黑猫，在老街的屋顶上破解邻里的小谜案。") != null));
+        detail.findViewById(R.id.addBookShelfLayout).performClick();
+        assertTrue(AppRun.waitFor(() -> ComicJobsTest.find(detail.getWindow().getDecorView(),
+                detail.getString(R.string.yizaishujia)) != null));
+        detail.finish();
+        ((com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(0).performClick();
+        assertTrue(AppRun.waitFor(() -> text(main.findViewById(R.id.bookshelf_booklist), "猫咪侦探社") != null));
+
+        Dialog dialog = longPress(main, "猫咪侦探社");
+        screenshot(main, dialog, "comic-dialog-1");
+        for (int word : new int[]{R.string.fenxiang, R.string.xiazai, R.string.fenzu, R.string.shanchu,
+                R.string.zidong_dingyue, R.string.zhiding_benshu}) {
+            shown(dialog.getWindow().getDecorView(), main.getString(word));
+        }
+        assertFalse(dialog.findViewById(R.id.bottom_btn_layout1).isShown());
+        dialog.findViewById(R.id.book).performClick();
+        assertFalse(dialog.isShowing());
+        AppRun.next(DalsaTorDetailActivity.class);
+    }
 }
