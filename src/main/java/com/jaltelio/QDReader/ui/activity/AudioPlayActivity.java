@@ -555,7 +555,7 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
                                 position = AudioPlayerHolder.service.getPosition();
                             }
                             AudioPlayerHolder.service.setSongs(songs, null);
-                            int index = 0;
+                            int index = 1;
                             if (audioBook != null) {
                                 long id = audioBook.getCurChapterId();
                                 for (SongInfo item : songs) {
@@ -842,7 +842,7 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
         } catch (Exception e) {
             Logger.exception(e);
         }
-        return 0;
+        return 500;
     }
 
     private boolean needSeek = false;

@@ -2,17 +2,52 @@ package com.jaltelio.QDReader.ui.activity;
 
 import static com.jaltelio.QDReader.ui.activity.ComicJobsTest.click;
 import static com.jaltelio.QDReader.ui.activity.ComicJobsTest.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.view.View;
+import android.widget.ListView;
 
 import com.jaltelio.QDReader.AppRun;
+import com.jaltelio.QDReader.audiobook.core.AudioPlayerHolder;
+import com.jaltelio.QDReader.audiobook.core.AudioPlayerService;
+import com.jaltelio.QDReader.core.config.QDConfig;
+import com.jaltelio.QDReader.service.AudioTimerIntentService;
+import com.jaltelio.QDReader.traditional.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import server.AppServer;
 
 /** The audio book jobs, from the app's start as a user goes: the square and lists, a book's detail and chapters, playing. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +87,64 @@ public class AudioJobsTest {
         AppRun.screenshot(directory, "audio-chapters");
     }
 
+    @After
+    public void noPlayerLeft() {
+        // The next test is a new device: no player service is bound there.
+        AudioPlayerHolder.service = null;
+    }
+
+    @Test(timeout = 120000)
+    public void playPlaysTheFirstChapter() throws Exception {
+        AudioPlayActivity play = openPlayer();
+        assertTrue(AudioPlayerHolder.service.getPosition() > 0);
+        AppRun.screenshot(play, "audio-play");
+    }
+
+    @Test(timeout = 120000)
+    public void pauseHoldsThePlaceAndPlayGoesOn() throws Exception {
+        AudioPlayActivity play = openPlayer();
+        play.findViewById(R.id.ivPlayOrPause).performClick();
+        assertTrue(play(() -> AudioPlayerHolder.service.getPlayState() == 1));
+        long at = AudioPlayerHolder.service.getPosition();
+        play(() -> false);
+        assertEquals(at, AudioPlayerHolder.service.getPosition());
+        AppRun.screenshot(play, "audio-paused");
+        play.findViewById(R.id.ivPlayOrPause).performClick();
+        assertTrue(play(() -> playing() && AudioPlayerHolder.service.getPosition() > at));
+    }
+
+    @Test(timeout = 120000)
+    public void nextPlaysTheNextChapter() throws Exception {
+        AudioPlayActivity play = openPlayer();
+        play.findViewById(R.id.ivNext).performClick();
+        assertTrue(play(() -> shows(play, "一根树枝") && playing()));
+        AppRun.screenshot(play, "audio-next");
+    }
+
+    /** The sleep timer counts down on the screen; when it runs out, the timer that it started has ended it. */
+    @Test(timeout = 120000)
+    public void sleepTimerCountsDownAndEnds() throws Exception {
+        AudioPlayActivity play = openPlayer();
+        tap(find(play.getWindow().getDecorView(), "定时"));
+        play(() -> ShadowDialog.getLatestDialog().findViewById(R.id.listview) != null);
+        ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        assertTrue(play(() -> find(options, "5分钟") != null));
+        View fiveMinutes = find(options, "5分钟");
+        while (fiveMinutes.getParent() != options) {
+            fiveMinutes = (View) fiveMinutes.getParent();
+        }
+        options.performItemClick(fiveMinutes, options.getPositionForView(fiveMinutes), 0);
+        hostStarts(AudioTimerIntentService.class);
+        assertTrue(play(() -> shows(play, "04:5")));
+        AppRun.screenshot(play, "audio-timer");
+        for (int i = 0; i < 300 && !"0".equals(QDConfig.getInstance().GetSetting("SettingAudioStopTime", "")); i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals("0", QDConfig.getInstance().GetSetting("SettingAudioStopTime", ""));
+        assertTrue(play(() -> shows(play, "定时") && !playing()));
+    }
+
     /** An audio book the server does not know: its detail shows the server's failure, not a blank page. */
     @Test
     public void unknownBookShowsTheError() throws Exception {
@@ -67,6 +160,94 @@ public class AudioJobsTest {
         QDAudioDetailActivity detail = AppRun.next(QDAudioDetailActivity.class);
         waitForText(detail, "《星河剑途》的有声版，讲述山村少年陆远的修行之路。");
         return detail;
+    }
+
+    /**
+     * Opens the player from the book's detail and plays its first chapter. The host's part: a device's decoder
+     * reads each chapter file's length (ShadowMediaPlayer is told it, from the WAV files that the stand-in serves),
+     * and the host runs the player service that the app starts and connects the app's binding to it once it runs
+     * (Robolectric runs no service by itself).
+     */
+    static AudioPlayActivity openPlayer() throws Exception {
+        QDAudioDetailActivity detail = openDetail();
+        Application app = RuntimeEnvironment.getApplication();
+        File[] files = new File("stubs/server/data/audio/4001").listFiles();
+        for (File file : files) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppServer.url() + "audio/4001/" + file.getName()),
+                    new ShadowMediaPlayer.MediaInfo(wavMillis(file), 0));
+        }
+        // The spinner and the turning cover animate while the screen loads and plays: their frames come at the
+        // display's pace, each frame does not move the clock on by itself.
+        ShadowChoreographer.setPaused(true);
+        ComponentName player = new ComponentName(app, AudioPlayerService.class);
+        // The binding (flags 0) is answered only once the started service runs, as the host does.
+        shadowOf(app).declareComponentUnbindable(player);
+        AudioPlayerHolder.service = null;
+        click(detail, "立即播放");
+        AudioPlayActivity play = AppRun.next(AudioPlayActivity.class);
+        AudioPlayerService service = hostStarts(AudioPlayerService.class);
+        IBinder binder = service.onBind(new Intent(app, AudioPlayerService.class));
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            connection.onServiceConnected(player, binder);
+        }
+        // The device is on mobile data: the app asks before it plays over it, the user allows it.
+        assertTrue(play(() -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "移动网络播放") != null));
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "移动网络播放").performClick();
+        // Playing: the chapter's name, and its length once the screen has asked the player for it.
+        assertTrue(play(() -> shows(play, "山门下的少年") && playing() && shows(play, "00:10")));
+        return play;
+    }
+
+    /** The host creates the service of this type that the app started last and hands it the start. */
+    static <T extends Service> T hostStarts(Class<T> type) {
+        List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (type.getName().equals(started.get(i).getComponent().getClassName())) {
+                return Robolectric.buildService(type, started.get(i)).create().startCommand(0, 1).get();
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    /** A user's tap on the view (or the row that holds it), the screen then running in small steps. */
+    static void tap(View view) throws Exception {
+        assertNotNull(view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        play(() -> false);
+    }
+
+    /** A WAV file's length in ms: its data size over its bytes per second. */
+    static int wavMillis(File file) throws Exception {
+        ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(file.toPath()), 0, 44).order(ByteOrder.LITTLE_ENDIAN);
+        return (int) (header.getInt(40) * 1000L / header.getInt(28));
+    }
+
+    static boolean playing() throws RemoteException {
+        return AudioPlayerHolder.service != null && AudioPlayerHolder.service.isPlaying();
+    }
+
+    static boolean shows(Activity activity, String text) {
+        return AppRun.findText(activity, text) != null;
+    }
+
+    /**
+     * Runs the main thread until the condition holds (at most 2 s), its clock moving in small steps, so that a
+     * chapter plays on about as far as it would on a device while the app loads.
+     */
+    static boolean play(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
     }
 
     static MainGroupActivity openSquare() throws Exception {
