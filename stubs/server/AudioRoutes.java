@@ -1,4 +1,4 @@
-/* Stand-in server (see AppServer): the audio square (data/audio_square.json), the audio books' lists, details and chapters (data/audio.json; the chapter files are served from data/audio/). */
+/* Stand-in server (see AppServer): the audio square (data/audio_square.json: book lists by id, entrance buttons), the audio books' lists, details and chapters (data/audio.json; the chapter files are served from data/audio/). */
 package server;
 
 import com.google.gson.JsonArray;
@@ -18,7 +18,10 @@ final class AudioRoutes {
             JsonArray items = new JsonArray();
             for (JsonElement element : AppServer.data("audio_square.json").getAsJsonArray()) {
                 JsonObject item = element.getAsJsonObject().deepCopy();
-                item.add("Data", books(item.remove("AdIds").getAsJsonArray()));
+                // A list names its books by id; the entrance buttons carry their own Data.
+                if (item.has("AdIds")) {
+                    item.add("Data", books(item.remove("AdIds").getAsJsonArray()));
+                }
                 items.add(item);
             }
             JsonObject data = new JsonObject();
@@ -27,7 +30,7 @@ final class AudioRoutes {
         });
         AppServer.route(AUDIO + "GetSquareAudioList", request -> {
             JsonObject item = AppServer.find(AppServer.data("audio_square.json").getAsJsonArray(), "Id", request.longParam("itemId", -1));
-            return item == null ? AppServer.fail(-1, "no such list") : AppServer.ok(page(item.getAsJsonArray("AdIds"), request));
+            return item == null || !item.has("AdIds") ? AppServer.fail(-1, "no such list") : AppServer.ok(page(item.getAsJsonArray("AdIds"), request));
         });
         AppServer.route(AUDIO + "GetAll", request -> {
             JsonArray ids = new JsonArray();

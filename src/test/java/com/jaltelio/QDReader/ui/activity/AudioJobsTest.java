@@ -72,6 +72,16 @@ public class AudioJobsTest {
     }
 
     @Test
+    public void allAudioBooksOpenFromTheSquare() throws Exception {
+        MainGroupActivity main = openSquare();
+        click(main, "全部听书");
+        AudioAllActivity all = AppRun.next(AudioAllActivity.class);
+        waitForText(all, BOOK);
+        waitForText(all, "听书列表(1)");
+        AppRun.screenshot(all, "audio-all");
+    }
+
+    @Test
     public void detailShowsTheBook() throws Exception {
         QDAudioDetailActivity detail = openDetail();
         AppRun.screenshot(detail, "audio-detail");
