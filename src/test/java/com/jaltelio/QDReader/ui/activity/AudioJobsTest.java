@@ -56,6 +56,12 @@ import server.AppServer;
 public class AudioJobsTest {
     private static final String BOOK = "星河剑途（有声版）";
 
+    @After
+    public void noPlayerLeft() {
+        // The next test is a new device: no player service is bound there.
+        AudioPlayerHolder.service = null;
+    }
+
     @Test
     public void audioSquareShowsTheBooks() throws Exception {
         MainGroupActivity main = openSquare();
@@ -97,12 +103,6 @@ public class AudioJobsTest {
         AppRun.screenshot(directory, "audio-chapters");
     }
 
-    @After
-    public void noPlayerLeft() {
-        // The next test is a new device: no player service is bound there.
-        AudioPlayerHolder.service = null;
-    }
-
     @Test(timeout = 120000)
     public void playPlaysTheFirstChapter() throws Exception {
         AudioPlayActivity play = openPlayer();
@@ -131,7 +131,10 @@ public class AudioJobsTest {
         AppRun.screenshot(play, "audio-next");
     }
 
-    /** The sleep timer counts down on the screen; when it runs out, the timer that it started has ended it. */
+    /**
+     * The sleep timer counts down on the screen; when it runs out, the timer service that it started clears the
+     * stop time (and would pause a chapter still playing) and the screen offers 定时 again.
+     */
     @Test(timeout = 120000)
     public void sleepTimerCountsDownAndEnds() throws Exception {
         AudioPlayActivity play = openPlayer();
