@@ -100,6 +100,42 @@ final class CommunityRoutes {
             body.add("Data", data);
             return body;
         });
+        // The signed-in user's red packets, newest first: the pieces received (each with its red packet, book and sender)
+        // and the red packets sent, with their count and total amount.
+        AppServer.route("Atom.axd/Api/HongBao/GetMyReceivedHongbaos", request -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            JsonObject all = AppServer.data("hongbao.json").getAsJsonObject();
+            List<JsonObject> mine = new ArrayList<>();
+            for (JsonElement element : all.getAsJsonArray("Pieces")) {
+                JsonObject piece = element.getAsJsonObject();
+                if (piece.get("UserId").getAsLong() == user.get("UserId").getAsLong()) {
+                    JsonObject row = hongBao(AppServer.find(all.getAsJsonArray("Hongbao"), "HongbaoId", piece.get("HongbaoId").getAsLong()));
+                    row.add("HongbaoCreator", row.remove("UserInfoOfCreateHongbao"));
+                    row.add("Amount", piece.get("Amount"));
+                    row.add("ReceivedTime", piece.get("ReceivedTime"));
+                    mine.add(row);
+                }
+            }
+            return AppServer.ok(mine(mine, "ReceivedTime", request));
+        });
+        AppServer.route("Atom.axd/Api/HongBao/GetMySentHongbaos", request -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            List<JsonObject> mine = new ArrayList<>();
+            for (JsonElement element : AppServer.data("hongbao.json").getAsJsonObject().getAsJsonArray("Hongbao")) {
+                if (element.getAsJsonObject().get("UserId").getAsLong() == user.get("UserId").getAsLong()) {
+                    JsonObject row = hongBao(element.getAsJsonObject());
+                    row.add("SentTime", row.get("TimeOfCreateHongbao"));
+                    mine.add(row);
+                }
+            }
+            return AppServer.ok(mine(mine, "SentTime", request));
+        });
         // The red-packet ranks, week (type 1: the week up to the newest red packet) or all time (type 2): books by the
         // amount of their red packets, senders by the amount they sent.
         AppServer.route("Atom.axd/Api/HongBao/GetTopHongbaoBookList", request -> {
@@ -201,6 +237,22 @@ final class CommunityRoutes {
             list.get(i).addProperty("TopNo", i + 1);
         }
         return list;
+    }
+
+    /** A page of the user's red packets, newest first by the time field, with the count and total of all of them. */
+    private static JsonObject mine(List<JsonObject> rows, String time, AppServer.Request request) {
+        rows.sort((a, b) -> Long.compare(b.get(time).getAsLong(), a.get(time).getAsLong()));
+        JsonArray all = new JsonArray();
+        long total = 0;
+        for (JsonObject row : rows) {
+            all.add(row);
+            total += row.get("Amount").getAsLong();
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("Count", rows.size());
+        data.addProperty("TotalAmount", total);
+        data.add("Hongbaos", AppServer.page(all, request.intParam("pn", 1), request.intParam("pz", 20)));
+        return data;
     }
 
     /** A red packet as the square lists it: its book's name and cover, and who sent it. */

@@ -72,6 +72,35 @@ public class RedPacketsTest {
         AppRun.screenshot(square, "hongbao-square");
     }
 
+    /** 我的 on the square (signed in): the red packets received, with their senders, and on the next page those sent. */
+    @Test
+    public void myRedPacketsListTheReceivedAndTheSentOnes() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ChargeTest.signIn(main, "13800138000");
+        ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(main, "红包") != null));
+        tap(AppRun.findText(main, "红包"));
+        HongBaoSquareActivity square = AppRun.next(HongBaoSquareActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(square, "桃花开了") != null));
+        tapLater();
+        tap(AppRun.findText(square, square.getString(R.string.minebar)));
+        MyHongBaoActivity mine = AppRun.next(MyHongBaoActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(mine, "来自青岚") != null));
+        assertNotNull(AppRun.findText(mine, "共2个红包"));
+        assertNotNull(AppRun.findText(mine, "+36"));
+        AppRun.screenshot(mine, "hongbao-mine-received");
+
+        // A swipe to the sent ones.
+        View page = AppRun.findText(mine, "来自青岚");
+        while (!(page instanceof android.support.v4.view.ViewPager)) {
+            page = (View) page.getParent();
+        }
+        ((android.support.v4.view.ViewPager) page).setCurrentItem(1);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(mine, "-200") != null));
+        assertNotNull(AppRun.findText(mine, "共1个红包"));
+        AppRun.screenshot(mine, "hongbao-mine-sent");
+    }
+
     @Test
     public void theRanksOrderBooksAndSendersByTheAmountOfTheirRedPackets() throws Exception {
         MainGroupActivity main = AppRun.start();
