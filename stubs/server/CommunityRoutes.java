@@ -336,6 +336,82 @@ final class CommunityRoutes {
             }
             return AppServer.ok(detail);
         });
+        // A user's dynamics (what they posted), newest first, a page at a time.
+        AppServer.route("argus/api/v1/authortalk/getusertalklist", request -> {
+            long userId = request.longParam("userId", 0);
+            if (nickName(userId) == null) {
+                return AppServer.fail(-2, "用户不存在");
+            }
+            List<JsonObject> talks = new ArrayList<>();
+            for (JsonElement talk : community().getAsJsonArray("Talks")) {
+                if (talk.getAsJsonObject().get("UserId").getAsLong() == userId) {
+                    talks.add(talkRow(talk.getAsJsonObject()));
+                }
+            }
+            talks.sort((a, b) -> Long.compare(b.get("CreateTime").getAsLong(), a.get("CreateTime").getAsLong()));
+            JsonArray all = new JsonArray();
+            talks.forEach(all::add);
+            JsonObject data = new JsonObject();
+            data.addProperty("Count", all.size());
+            data.add("AuthorTalkList", AppServer.page(all, request.intParam("pg", 1), request.intParam("pz", 20)));
+            return AppServer.ok(data);
+        });
+        // One dynamic (a micro-blog post) with its comments, oldest first, a page at a time.
+        AppServer.route("argus/api/v1/authortalk/getcomments", request -> {
+            JsonObject talk = AppServer.find(community().getAsJsonArray("Talks"), "TalkId", request.longParam("talkId", 0));
+            if (talk == null) {
+                return AppServer.fail(-2, "动态不存在");
+            }
+            JsonArray comments = new JsonArray();
+            for (JsonElement element : talk.getAsJsonArray("Comments")) {
+                JsonObject comment = element.getAsJsonObject();
+                JsonObject user = new JsonObject();
+                user.add("UserId", comment.get("UserId"));
+                user.addProperty("Name", nickName(comment.get("UserId").getAsLong()));
+                JsonObject row = new JsonObject();
+                row.add("Id", comment.get("CommentId"));
+                row.add("Content", comment.get("Content"));
+                row.add("CreateTime", comment.get("CreateTime"));
+                row.addProperty("LikeCount", 0);
+                row.add("UserInfo", user);
+                comments.add(row);
+            }
+            JsonObject data = new JsonObject();
+            data.add("AuthorTalk", talkRow(talk));
+            data.add("BetterCommentList", new JsonArray());
+            data.add("CommentList", AppServer.page(comments, request.intParam("pg", 1), request.intParam("pz", 20)));
+            return AppServer.ok(data);
+        });
+    }
+
+    /** A dynamic as the lists read it: its text, time, counts and who posted it. */
+    private static JsonObject talkRow(JsonObject talk) throws IOException {
+        JsonObject user = new JsonObject();
+        user.add("UserId", talk.get("UserId"));
+        user.addProperty("Name", nickName(talk.get("UserId").getAsLong()));
+        JsonObject row = new JsonObject();
+        row.add("TalkId", talk.get("TalkId"));
+        row.add("Content", talk.get("Content"));
+        row.add("CreateTime", talk.get("CreateTime"));
+        row.add("LikeCount", talk.get("LikeCount"));
+        row.addProperty("CommentCount", talk.getAsJsonArray("Comments").size());
+        row.addProperty("IsLike", 0);
+        row.add("UserInfo", user);
+        return row;
+    }
+
+    /** The name a user goes by: a reader's nickname (users.json, a book's fans) or an author's name; null if unknown. */
+    private static String nickName(long userId) throws IOException {
+        JsonObject user = AppServer.find(AppServer.data("users.json").getAsJsonArray(), "UserId", userId);
+        if (user != null) {
+            return user.get("NickName").getAsString();
+        }
+        JsonObject author = AppServer.find(community().getAsJsonArray("Authors"), "UserId", userId);
+        if (author != null) {
+            return author.get("AuthorName").getAsString();
+        }
+        JsonObject fan = AppServer.find(community().getAsJsonArray("Fans"), "UserId", userId);
+        return fan == null ? null : fan.get("NickName").getAsString();
     }
 
     private static JsonObject columnSquare(AppServer.Request request, String order) throws IOException {

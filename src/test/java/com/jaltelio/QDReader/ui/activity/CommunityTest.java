@@ -1,6 +1,10 @@
 package com.jaltelio.QDReader.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.jaltelio.QDReader.AppRun;
 import com.jaltelio.QDReader.traditional.R;
@@ -9,11 +13,12 @@ import com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Community pages, each from where the app links it: a book's honours from its detail page (the badge the detail
- * carries, then the stand-in's other honours).
+ * Community pages, each from where the app links it: a book's honours, fans, roles and author from its detail page;
+ * the special columns from the store's entry; a reader's dynamics from the 我 page, each opening as a micro-blog post.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +81,38 @@ public class CommunityTest {
         assertTrue(StoreViews.shows(square, "写《星河剑途》的第一年"));
         assertTrue(StoreViews.shows(square, "星河夜读"));
         AppRun.screenshot(square, "column-square");
+
+        StoreViews.tap(square, "星河剑脉的修行体系梳理");
+        SpecialColumnDetailActivity column = AppRun.next(SpecialColumnDetailActivity.class);
+        assertTrue(StoreViews.shows(column, "引气、凝星、化河三大境界"));
+        assertTrue(StoreViews.shows(column, "书中最爱的角色"));
+        assertTrue(StoreViews.shows(column, "星河剑途"));
+        AppRun.screenshot(column, "column-detail");
+    }
+
+    @Test
+    public void aReadersDynamicsAndAPostOpenFromTheAccountPage() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ChargeTest.signIn(main, "13800138000");
+        MainTabsAccountTest.row(main, "我的动态").performClick();
+        // The row's link is a VIEW intent that the host resolves to the main screen (singleTask): it routes it.
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainGroupActivity.class.getName(), main.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        main.onNewIntent(link);
+
+        UserDynamicListActivity dynamics = AppRun.next(UserDynamicListActivity.class);
+        assertTrue(StoreViews.shows(dynamics, "削枝老人那句"));
+        assertTrue(StoreViews.shows(dynamics, "今晚开始追《长街灯火》"));
+        assertTrue(StoreViews.shows(dynamics, "书友小安"));
+        AppRun.screenshot(dynamics, "dynamics-mine");
+
+        // A dynamic is a micro-blog post: it opens with its comments.
+        StoreViews.tap(dynamics, "削枝老人那句");
+        MicroBlogTrendDetailActivity post = AppRun.next(MicroBlogTrendDetailActivity.class);
+        assertTrue(StoreViews.shows(post, "剑在手里，也在心里"));
+        assertTrue(StoreViews.shows(post, "谢谢喜欢，这句话是我父亲说过的。"));
+        assertTrue(StoreViews.shows(post, "星河夜读"));
+        AppRun.screenshot(post, "microblog-post");
     }
 
     private static MainGroupActivity openStore() throws Exception {
