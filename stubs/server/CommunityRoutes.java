@@ -382,6 +382,29 @@ final class CommunityRoutes {
             data.add("CommentList", AppServer.page(comments, request.intParam("pg", 1), request.intParam("pz", 20)));
             return AppServer.ok(data);
         });
+        // A role of a book: who it is, its tags and its story so far (none told yet).
+        AppServer.route("argus/api/v1/bookrole/getroledetails", request -> {
+            JsonObject book = Books.byId(request.longParam("bookId", 0));
+            JsonObject role = book == null ? null : AppServer.find(roles(book.get("BookId").getAsLong()), "RoleId", request.longParam("roleId", 0));
+            if (role == null) {
+                return AppServer.fail(-2, "角色不存在");
+            }
+            JsonObject tags = new JsonObject();
+            tags.addProperty("Title", "角色标签");
+            tags.addProperty("TotalCount", role.getAsJsonArray("TagList").size());
+            tags.addProperty("UserCount", 0);
+            tags.add("Items", role.get("TagList"));
+            JsonObject stories = new JsonObject();
+            stories.addProperty("Title", "大事记");
+            stories.addProperty("StoryCount", 0);
+            stories.add("StoryInfoList", new JsonArray());
+            JsonObject detail = role.deepCopy();
+            detail.remove("TagList");
+            detail.add("BookName", book.get("BookName"));
+            detail.add("TagInfo", tags);
+            detail.add("StoryInfo", stories);
+            return AppServer.ok(detail);
+        });
     }
 
     /** A dynamic as the lists read it: its text, time, counts and who posted it. */

@@ -58,6 +58,12 @@ public class CommunityTest {
         assertTrue(StoreViews.shows(roles, "削枝老人"));
         assertTrue(StoreViews.shows(roles, "大师姐 / 冷面"));
         AppRun.screenshot(roles, "book-roles");
+
+        StoreViews.tap(roles, "苏璃");
+        BookRoleDetailActivity role = AppRun.next(BookRoleDetailActivity.class);
+        assertTrue(StoreViews.shows(role, "剑脉大师姐，冷面热心。"));
+        assertTrue(StoreViews.shows(role, "冷面"));
+        AppRun.screenshot(role, "book-role");
     }
 
     @Test
