@@ -405,6 +405,26 @@ final class CommunityRoutes {
             detail.add("StoryInfo", stories);
             return AppServer.ok(detail);
         });
+        // The people the signed-in reader follows, a page at a time: authors carry their author id.
+        AppServer.route("argus/api/v1/feeds/getfavorlist", request -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            JsonArray followed = new JsonArray();
+            JsonObject follows = AppServer.find(community().getAsJsonArray("Follows"), "UserId", user.get("UserId").getAsLong());
+            for (JsonElement id : follows == null ? new JsonArray() : follows.getAsJsonArray("Follows")) {
+                JsonObject row = new JsonObject();
+                row.add("UserId", id);
+                row.addProperty("Name", nickName(id.getAsLong()));
+                JsonObject author = AppServer.find(community().getAsJsonArray("Authors"), "UserId", id.getAsLong());
+                if (author != null) {
+                    row.add("AuthorId", author.get("AuthorId"));
+                }
+                followed.add(row);
+            }
+            return AppServer.ok(AppServer.page(followed, request.intParam("pg", 1), request.intParam("pz", 20)));
+        });
     }
 
     /** A dynamic as the lists read it: its text, time, counts and who posted it. */

@@ -121,6 +121,20 @@ public class CommunityTest {
         AppRun.screenshot(post, "microblog-post");
     }
 
+    @Test
+    public void theFollowedPeopleOpenFromTheAccountPage() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ChargeTest.signIn(main, "13800138000");
+        MainTabsAccountTest.row(main, "我的关注").performClick();
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        main.onNewIntent(link);
+
+        MicroBlogMineActivity followed = AppRun.next(MicroBlogMineActivity.class);
+        assertTrue(StoreViews.shows(followed, "青岚"));
+        assertTrue(StoreViews.shows(followed, "星河夜读"));
+        AppRun.screenshot(followed, "microblog-followed");
+    }
+
     private static MainGroupActivity openStore() throws Exception {
         MainGroupActivity main = AppRun.start();
         ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(1).performClick();
