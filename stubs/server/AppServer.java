@@ -104,6 +104,7 @@ public final class AppServer {
             AudioRoutes.register();
             CommunityRoutes.register();
             DailyRoutes.register();
+            InteractionRoutes.register();
             ShelfRoutes.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());

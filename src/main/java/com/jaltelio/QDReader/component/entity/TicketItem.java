@@ -29,7 +29,7 @@ public class TicketItem {
     public int mSameMonthMaxMonthVoteMum; //用户1月月票投票上限
 
     public int userMonthCount;
-    public String userMonthDes;
+    public String userMonthDes = "";
     public long ThanksAuthorId;
     public String ThanksAuthorName;
     public String ThanksAuthorImg;
