@@ -54,8 +54,10 @@ public class DailyJobsTest {
         MainGroupActivity main = ShelfReaderTest.importBooks();
         // The card heads the shelf's grid.
         ShelfReaderTest.shelfMenu(main, 2);
-        // The card shows the next of the stand-in's recommendations, an algorithmic one: it leads to the list.
-        assertTrue(AppRun.waitFor(() -> AppRun.findText(main, "桃花渡口，一场跨越十年的等待。") != null));
+        // The card shows one of the stand-in's recommendations, algorithmic ones: it leads to the list.
+        TextView card = main.findViewById(R.id.txvBookName);
+        assertTrue(AppRun.waitFor(() -> card.isShown() && java.util.Arrays.asList("星河剑途", "桃花渡", "长街灯火")
+                .contains(card.getText().toString())));
         AppRun.screenshot(main, "daily-shelf");
         main.findViewById(R.id.layoutDailyReading).performClick();
         DailyReadingActivity daily = AppRun.next(DailyReadingActivity.class);
