@@ -303,4 +303,53 @@ public class ShelfGroupsTest {
         AppRun.screenshot(main, "sort-2-toggled");
         assertEquals(!byReading, top(main, "春江") < top(main, "星河剑途"));
     }
+
+    @Test
+    public void theFilterShowsOnlyTheBooksOfTheChosenKind() throws Exception {
+        MainGroupActivity main = ShelfReaderTest.importBooks();
+        addFromStore(main);
+        main.findViewById(R.id.btnTopChoose).performClick();
+        BookStatisticsActivity filter = AppRun.next(BookStatisticsActivity.class);
+        AppRun.screenshot(filter, "filter-1");
+        TextView serial = AppRun.findText(filter, main.getString(R.string.lianzai));
+        assertNotNull(serial);
+        android.widget.GridView status = filter.findViewById(R.id.gvBookStatus);
+        status.performItemClick(null, 0, 0);
+        assertTrue(filter.isFinishing());
+        shadowOf(main).receiveResult(new Intent(main, BookStatisticsActivity.class),
+                shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        assertTrue(AppRun.waitFor(() -> text(main.findViewById(R.id.bookshelf_booklist), "春江") == null));
+        AppRun.screenshot(main, "filter-2-serial");
+        assertNotNull(text(main.findViewById(R.id.bookshelf_booklist), "星河剑途"));
+        assertEquals(main.getString(R.string.lianzai), ((TextView) main.findViewById(R.id.btnTopChoose)).getText().toString());
+    }
+
+    @Test
+    public void aComicsDialogShowsItsActionsAndOpensItsDetail() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ComicJobsTest.click(main, "首页");
+        ComicJobsTest.click(main, "漫画");
+        assertTrue(AppRun.waitFor(() -> ComicJobsTest.find(main.getWindow().getDecorView(), "猫咪侦探社") != null));
+        ComicJobsTest.click(main, "猫咪侦探社");
+        DalsaTorDetailActivity detail = AppRun.next(DalsaTorDetailActivity.class);
+        assertTrue(AppRun.waitFor(() -> ComicJobsTest.find(detail.getWindow().getDecorView(),
+                "一只橘猫和一只黑猫，在老街的屋顶上破解邻里的小谜案。") != null));
+        detail.findViewById(R.id.addBookShelfLayout).performClick();
+        assertTrue(AppRun.waitFor(() -> ComicJobsTest.find(detail.getWindow().getDecorView(),
+                detail.getString(R.string.yizaishujia)) != null));
+        detail.finish();
+        ((com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(0).performClick();
+        assertTrue(AppRun.waitFor(() -> text(main.findViewById(R.id.bookshelf_booklist), "猫咪侦探社") != null));
+
+        Dialog dialog = longPress(main, "猫咪侦探社");
+        screenshot(main, dialog, "comic-dialog-1");
+        for (int word : new int[]{R.string.fenxiang, R.string.xiazai, R.string.fenzu, R.string.shanchu,
+                R.string.zidong_dingyue, R.string.zhiding_benshu}) {
+            shown(dialog.getWindow().getDecorView(), main.getString(word));
+        }
+        assertFalse(dialog.findViewById(R.id.bottom_btn_layout1).isShown());
+        dialog.findViewById(R.id.book).performClick();
+        assertFalse(dialog.isShowing());
+        AppRun.next(DalsaTorDetailActivity.class);
+    }
 }
