@@ -239,9 +239,27 @@ public class ShelfGroupsTest {
         assertNull(AppRun.findText(browser, "manual.pdf"));
     }
 
+    /** Scrolls each list that shows on the screen down by a part of the screen, as a finger does. */
+    static void scrollLists(View view) {
+        if (view instanceof android.support.v7.widget.RecyclerView && view.isShown()) {
+            view.scrollBy(0, 400);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                scrollLists(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
+        AppRun.idle();
+    }
+
     /** The user adds 星河剑途 to the shelf from its detail page in the store and goes back to the shelf. */
     static void addFromStore(MainGroupActivity main) throws Exception {
-        QDBookDetailActivity detail = QDBookDetailActivityTest.openBook(main, "星河剑途");
+        ((com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        // The store's home scrolls down until the book shows.
+        for (int i = 0; i < 8 && !StoreViews.shows(main, "星河剑途"); i++) {
+            scrollLists(main.getWindow().getDecorView());
+        }
+        StoreViews.tap(main, "星河剑途");
+        QDBookDetailActivity detail = AppRun.next(QDBookDetailActivity.class);
         assertTrue(AppRun.waitFor(() -> StoreViews.shows(detail, "山村少年陆远")));
         detail.findViewById(R.id.addBookShelfLayout).performClick();
         assertTrue(StoreViews.shows(detail, detail.getString(R.string.yizaishujia)));
