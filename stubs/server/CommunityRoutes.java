@@ -101,6 +101,42 @@ final class CommunityRoutes {
             body.add("Data", data);
             return body;
         });
+        // The signed-in user's red packets, newest first: the pieces received (each with its red packet, book and sender)
+        // and the red packets sent, with their count and total amount.
+        AppServer.route("Atom.axd/Api/HongBao/GetMyReceivedHongbaos", request -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            JsonObject all = AppServer.data("hongbao.json").getAsJsonObject();
+            List<JsonObject> mine = new ArrayList<>();
+            for (JsonElement element : all.getAsJsonArray("Pieces")) {
+                JsonObject piece = element.getAsJsonObject();
+                if (piece.get("UserId").getAsLong() == user.get("UserId").getAsLong()) {
+                    JsonObject row = hongBao(AppServer.find(all.getAsJsonArray("Hongbao"), "HongbaoId", piece.get("HongbaoId").getAsLong()));
+                    row.add("HongbaoCreator", row.remove("UserInfoOfCreateHongbao"));
+                    row.add("Amount", piece.get("Amount"));
+                    row.add("ReceivedTime", piece.get("ReceivedTime"));
+                    mine.add(row);
+                }
+            }
+            return AppServer.ok(mine(mine, "ReceivedTime", request));
+        });
+        AppServer.route("Atom.axd/Api/HongBao/GetMySentHongbaos", request -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            List<JsonObject> mine = new ArrayList<>();
+            for (JsonElement element : AppServer.data("hongbao.json").getAsJsonObject().getAsJsonArray("Hongbao")) {
+                if (element.getAsJsonObject().get("UserId").getAsLong() == user.get("UserId").getAsLong()) {
+                    JsonObject row = hongBao(element.getAsJsonObject());
+                    row.add("SentTime", row.get("TimeOfCreateHongbao"));
+                    mine.add(row);
+                }
+            }
+            return AppServer.ok(mine(mine, "SentTime", request));
+        });
         // The red-packet ranks, week (type 1: the week up to the newest red packet) or all time (type 2): books by the
         // amount of their red packets, senders by the amount they sent.
         AppServer.route("Atom.axd/Api/HongBao/GetTopHongbaoBookList", request -> {
@@ -202,6 +238,22 @@ final class CommunityRoutes {
             list.get(i).addProperty("TopNo", i + 1);
         }
         return list;
+    }
+
+    /** A page of the user's red packets, newest first by the time field, with the count and total of all of them. */
+    private static JsonObject mine(List<JsonObject> rows, String time, AppServer.Request request) {
+        rows.sort((a, b) -> Long.compare(b.get(time).getAsLong(), a.get(time).getAsLong()));
+        JsonArray all = new JsonArray();
+        long total = 0;
+        for (JsonObject row : rows) {
+            all.add(row);
+            total += row.get("Amount").getAsLong();
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("Count", rows.size());
+        data.addProperty("TotalAmount", total);
+        data.add("Hongbaos", AppServer.page(all, request.intParam("pn", 1), request.intParam("pz", 20)));
+        return data;
     }
 
     /** A red packet as the square lists it: its book's name and cover, and who sent it. */
@@ -336,6 +388,125 @@ final class CommunityRoutes {
             }
             return AppServer.ok(detail);
         });
+        // A user's dynamics (what they posted), newest first, a page at a time.
+        AppServer.route("argus/api/v1/authortalk/getusertalklist", request -> {
+            long userId = request.longParam("userId", 0);
+            if (nickName(userId) == null) {
+                return AppServer.fail(-2, "用户不存在");
+            }
+            List<JsonObject> talks = new ArrayList<>();
+            for (JsonElement talk : community().getAsJsonArray("Talks")) {
+                if (talk.getAsJsonObject().get("UserId").getAsLong() == userId) {
+                    talks.add(talkRow(talk.getAsJsonObject()));
+                }
+            }
+            talks.sort((a, b) -> Long.compare(b.get("CreateTime").getAsLong(), a.get("CreateTime").getAsLong()));
+            JsonArray all = new JsonArray();
+            talks.forEach(all::add);
+            JsonObject data = new JsonObject();
+            data.addProperty("Count", all.size());
+            data.add("AuthorTalkList", AppServer.page(all, request.intParam("pg", 1), request.intParam("pz", 20)));
+            return AppServer.ok(data);
+        });
+        // One dynamic (a micro-blog post) with its comments, oldest first, a page at a time.
+        AppServer.route("argus/api/v1/authortalk/getcomments", request -> {
+            JsonObject talk = AppServer.find(community().getAsJsonArray("Talks"), "TalkId", request.longParam("talkId", 0));
+            if (talk == null) {
+                return AppServer.fail(-2, "动态不存在");
+            }
+            JsonArray comments = new JsonArray();
+            for (JsonElement element : talk.getAsJsonArray("Comments")) {
+                JsonObject comment = element.getAsJsonObject();
+                JsonObject user = new JsonObject();
+                user.add("UserId", comment.get("UserId"));
+                user.addProperty("Name", nickName(comment.get("UserId").getAsLong()));
+                JsonObject row = new JsonObject();
+                row.add("Id", comment.get("CommentId"));
+                row.add("Content", comment.get("Content"));
+                row.add("CreateTime", comment.get("CreateTime"));
+                row.addProperty("LikeCount", 0);
+                row.add("UserInfo", user);
+                comments.add(row);
+            }
+            JsonObject data = new JsonObject();
+            data.add("AuthorTalk", talkRow(talk));
+            data.add("BetterCommentList", new JsonArray());
+            data.add("CommentList", AppServer.page(comments, request.intParam("pg", 1), request.intParam("pz", 20)));
+            return AppServer.ok(data);
+        });
+        // A role of a book: who it is, its tags and its story so far (none told yet).
+        AppServer.route("argus/api/v1/bookrole/getroledetails", request -> {
+            JsonObject book = Books.byId(request.longParam("bookId", 0));
+            JsonObject role = book == null ? null : AppServer.find(roles(book.get("BookId").getAsLong()), "RoleId", request.longParam("roleId", 0));
+            if (role == null) {
+                return AppServer.fail(-2, "角色不存在");
+            }
+            JsonObject tags = new JsonObject();
+            tags.addProperty("Title", "角色标签");
+            tags.addProperty("TotalCount", role.getAsJsonArray("TagList").size());
+            tags.addProperty("UserCount", 0);
+            tags.add("Items", role.get("TagList"));
+            JsonObject stories = new JsonObject();
+            stories.addProperty("Title", "大事记");
+            stories.addProperty("StoryCount", 0);
+            stories.add("StoryInfoList", new JsonArray());
+            JsonObject detail = role.deepCopy();
+            detail.remove("TagList");
+            detail.add("BookName", book.get("BookName"));
+            detail.add("TagInfo", tags);
+            detail.add("StoryInfo", stories);
+            return AppServer.ok(detail);
+        });
+        // The people the signed-in reader follows, a page at a time: authors carry their author id.
+        AppServer.route("argus/api/v1/feeds/getfavorlist", request -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            JsonArray followed = new JsonArray();
+            JsonObject follows = AppServer.find(community().getAsJsonArray("Follows"), "UserId", user.get("UserId").getAsLong());
+            for (JsonElement id : follows == null ? new JsonArray() : follows.getAsJsonArray("Follows")) {
+                JsonObject row = new JsonObject();
+                row.add("UserId", id);
+                row.addProperty("Name", nickName(id.getAsLong()));
+                JsonObject author = AppServer.find(community().getAsJsonArray("Authors"), "UserId", id.getAsLong());
+                if (author != null) {
+                    row.add("AuthorId", author.get("AuthorId"));
+                }
+                followed.add(row);
+            }
+            return AppServer.ok(AppServer.page(followed, request.intParam("pg", 1), request.intParam("pz", 20)));
+        });
+    }
+
+    /** A dynamic as the lists read it: its text, time, counts and who posted it. */
+    private static JsonObject talkRow(JsonObject talk) throws IOException {
+        JsonObject user = new JsonObject();
+        user.add("UserId", talk.get("UserId"));
+        user.addProperty("Name", nickName(talk.get("UserId").getAsLong()));
+        JsonObject row = new JsonObject();
+        row.add("TalkId", talk.get("TalkId"));
+        row.add("Content", talk.get("Content"));
+        row.add("CreateTime", talk.get("CreateTime"));
+        row.add("LikeCount", talk.get("LikeCount"));
+        row.addProperty("CommentCount", talk.getAsJsonArray("Comments").size());
+        row.addProperty("IsLike", 0);
+        row.add("UserInfo", user);
+        return row;
+    }
+
+    /** The name a user goes by: a reader's nickname (users.json, a book's fans) or an author's name; null if unknown. */
+    private static String nickName(long userId) throws IOException {
+        JsonObject user = AppServer.find(AppServer.data("users.json").getAsJsonArray(), "UserId", userId);
+        if (user != null) {
+            return user.get("NickName").getAsString();
+        }
+        JsonObject author = AppServer.find(community().getAsJsonArray("Authors"), "UserId", userId);
+        if (author != null) {
+            return author.get("AuthorName").getAsString();
+        }
+        JsonObject fan = AppServer.find(community().getAsJsonArray("Fans"), "UserId", userId);
+        return fan == null ? null : fan.get("NickName").getAsString();
     }
 
     private static JsonObject columnSquare(AppServer.Request request, String order) throws IOException {
