@@ -1,4 +1,4 @@
-/* Stand-in server (see AppServer): the audio square (data/audio_square.json: book lists by id, entrance buttons), the audio books' lists, details and chapters (data/audio.json; the chapter files are served from data/audio/). */
+/* Stand-in server (see AppServer): the audio square (data/audio_square.json: book lists by id, entrance buttons), the audio books' lists, details, chapters and the chapters left to buy (none: all are free) (data/audio.json; the chapter files are served from data/audio/). */
 package server;
 
 import com.google.gson.JsonArray;
@@ -64,6 +64,17 @@ final class AudioRoutes {
             // The app sends the time of the list it holds; an older one is replaced.
             data.addProperty("IsReload", request.longParam("timeStamp", 0) < latest ? 1 : 0);
             data.add("ChapterList", chapters);
+            return AppServer.ok(data);
+        });
+        AppServer.route(AUDIO + "GetUnBuyAudioChapterList", request -> {
+            JsonObject book = book(request.longParam("adid", -1));
+            if (book == null) {
+                return AppServer.fail(-1, "no such audio book");
+            }
+            // Every chapter here is free: none is left to buy, and the account's balance is not kept.
+            JsonObject data = new JsonObject();
+            data.add("ChapterList", new JsonArray());
+            data.addProperty("Balance", 0);
             return AppServer.ok(data);
         });
         AppServer.route(AUDIO + "GetAudioChapter", request -> {

@@ -21,7 +21,9 @@ import android.widget.ListView;
 import com.jaltelio.QDReader.AppRun;
 import com.jaltelio.QDReader.audiobook.core.AudioPlayerHolder;
 import com.jaltelio.QDReader.audiobook.core.AudioPlayerService;
+import com.jaltelio.QDReader.component.user.QDUserManager;
 import com.jaltelio.QDReader.core.config.QDConfig;
+import com.jaltelio.QDReader.core.config.StoragePaths;
 import com.jaltelio.QDReader.service.AudioTimerIntentService;
 import com.jaltelio.QDReader.traditional.R;
 
@@ -158,6 +160,24 @@ public class AudioJobsTest {
         assertTrue(play(() -> shows(play, "定时") && !playing()));
     }
 
+    /** A signed-in user downloads the book's free chapters from its detail: the files land in the book's folder. */
+    @Test(timeout = 180000)
+    public void downloadStoresTheChapters() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ChargeTest.signIn(main, "13912345678");
+        QDAudioDetailActivity detail = openDetail(main);
+        click(detail, "下载");
+        View batch = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(AppRun.waitFor(() -> find(batch, "下载") != null));
+        tapText(batch, "下载");
+        // On mobile data the app asks before it downloads over it; the user goes on.
+        View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tapText(confirm, "下载");
+        File folder = new File(StoragePaths.getBookRootPath() + QDUserManager.getInstance().getUserId() + "/4001");
+        assertTrue(AppRun.waitFor(() -> new File(folder, "400101").length() == 80044 && new File(folder, "400102").length() == 80044));
+        AppRun.screenshot(detail, "audio-download");
+    }
+
     /** An audio book the server does not know: its detail shows the server's failure, not a blank page. */
     @Test
     public void unknownBookShowsTheError() throws Exception {
@@ -168,7 +188,11 @@ public class AudioJobsTest {
     }
 
     static QDAudioDetailActivity openDetail() throws Exception {
-        MainGroupActivity main = openSquare();
+        return openDetail(AppRun.start());
+    }
+
+    static QDAudioDetailActivity openDetail(MainGroupActivity main) throws Exception {
+        openSquare(main);
         click(main, BOOK);
         QDAudioDetailActivity detail = AppRun.next(QDAudioDetailActivity.class);
         waitForText(detail, "《星河剑途》的有声版，讲述山村少年陆远的修行之路。");
@@ -233,6 +257,16 @@ public class AudioJobsTest {
         play(() -> false);
     }
 
+    static void tapText(View root, String text) {
+        View view = find(root, text);
+        assertNotNull(text, view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppRun.idle();
+    }
+
     /** A WAV file's length in ms: its data size over its bytes per second. */
     static int wavMillis(File file) throws Exception {
         ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(file.toPath()), 0, 44).order(ByteOrder.LITTLE_ENDIAN);
@@ -264,7 +298,10 @@ public class AudioJobsTest {
     }
 
     static MainGroupActivity openSquare() throws Exception {
-        MainGroupActivity main = AppRun.start();
+        return openSquare(AppRun.start());
+    }
+
+    static MainGroupActivity openSquare(MainGroupActivity main) throws Exception {
         click(main, "首页");
         click(main, "有声");
         waitForText(main, BOOK);
