@@ -39,6 +39,24 @@ final class CommunityRoutes {
             data.add("HongbaoList", list);
             return AppServer.ok(data);
         });
+        // A book's red packets, by page.
+        AppServer.route("argus/api/v1/redpacket/gethongbaolistbybookid", request -> {
+            long bookId = request.longParam("bookId", 0);
+            if (Books.byId(bookId) == null) {
+                return AppServer.fail(-2, "书籍不存在");
+            }
+            JsonArray book = new JsonArray();
+            for (JsonElement item : AppServer.data("hongbao.json").getAsJsonObject().getAsJsonArray("Hongbao")) {
+                if (item.getAsJsonObject().get("BookId").getAsLong() == bookId) {
+                    book.add(hongBao(item.getAsJsonObject()));
+                }
+            }
+            JsonObject list = new JsonObject();
+            list.add("Data", AppServer.page(book, request.intParam("pageIndex", 1), request.intParam("pageSize", 20)));
+            JsonObject data = new JsonObject();
+            data.add("HongbaoList", list);
+            return AppServer.ok(data);
+        });
         // The on-the-hour square: its entry, the rule page, the red packets of the books on offer; a new user has
         // received none.
         AppServer.route("Atom.axd/Api/ZhengdianHongBao/GetRedPacketCenterInfo", request -> {

@@ -133,6 +133,12 @@ public class InteractionToolView extends RelativeLayout implements View.OnClickL
         contentViews.add(clickView);
         childViewIds.put(clickView.getRootViewId(), clickView.getChildViewIds());
 
+        // The book's red packets are the last page (type 5), where the 红包 tab switches to.
+        clickView = new InteractionToolHongbaoListView(activity, null);
+        clickView.setType(5);
+        contentViews.add(clickView);
+        childViewIds.put(clickView.getRootViewId(), clickView.getChildViewIds());
+
         indexIndicator.configure(DensityUtil.dpToPx(8.0f), DensityUtil.dpToPx(2.0f),ContextCompat.getColor(activity, R.color.color_ed424b));
         pagerAdapter = new ListPagerAdapter(contentViews);
         viewPager.setAdapter(pagerAdapter);

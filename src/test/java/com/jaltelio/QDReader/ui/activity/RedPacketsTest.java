@@ -72,6 +72,40 @@ public class RedPacketsTest {
         AppRun.screenshot(square, "hongbao-square");
     }
 
+    /** The book detail's 月票 opens the book's interaction panel; its 红包 tab lists the book's red packets. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aBooksRedPacketsShowInItsPanel() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        QDBookDetailActivity detail = QDBookDetailActivityTest.openBook(main, "星河剑途");
+        assertTrue(AppRun.waitFor(() -> StoreViews.shows(detail, "星河剑途")));
+        tapLater();
+        detail.findViewById(R.id.yuepiaoLayout).performClick();
+        AppRun.idle();
+        android.app.Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(panel.isShowing());
+        View window = panel.getWindow().getDecorView();
+        tap(window.findViewById(R.id.interaction_hb));
+        AppRun.idle();
+        assertTrue(AppRun.waitFor(() -> shows(window, "书友小安")));
+        assertTrue(shows(window, "青岚"));
+        assertTrue(!shows(window, "林晚"));
+        shoot(window, "hongbao-book-panel");
+    }
+
+    /** Draws a dialog's window as the device shows it into target/screens/NAME.png, after the frames that end a page's slide. */
+    static void shoot(View window, String name) throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        for (int frame = 0; frame < 5; frame++) {
+            bitmap.eraseColor(0);
+            window.draw(new android.graphics.Canvas(bitmap));
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screens/" + name + ".png")) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     /** 我的 on the square (signed in): the red packets received, with their senders, and on the next page those sent. */
     @Test
     public void myRedPacketsListTheReceivedAndTheSentOnes() throws Exception {
