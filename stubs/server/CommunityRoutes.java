@@ -155,6 +155,42 @@ final class CommunityRoutes {
             }
             return AppServer.ok(mine(mine, "SentTime", request));
         });
+        // Sending an ordinary red packet (signed in): the kinds a book offers, the rules and words, a send's id, then
+        // the send. Nobody here has paid money in: every send ends at 余额不足, and no money moves.
+        AppServer.route("Atom.axd/Api/HongBao/Get", request -> Books.byId(request.longParam("bookId", 0)) == null
+                ? AppServer.fail(-2, "书籍不存在") : AppServer.ok(AppServer.data("hongbao.json").getAsJsonObject().get("Types")));
+        AppServer.route("Atom.axd/Api/HongBao/GetHongBaoConfInfo", request -> {
+            if (LoginRoutes.signedInUser() == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            JsonObject data = AppServer.data("hongbao.json").getAsJsonObject().getAsJsonObject("Rule").deepCopy();
+            data.addProperty("GetRuleType", request.intParam("getRuleType", 0));
+            data.addProperty("AcoinBalance", 0);
+            return AppServer.ok(data);
+        });
+        AppServer.route("Atom.axd/Api/HongBao/GetHongBaoUUID", request -> {
+            if (LoginRoutes.signedInUser() == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("UniqueID", String.valueOf(System.nanoTime()));
+            return AppServer.ok(data);
+        });
+        AppServer.route("Atom.axd/Api/HongBao/AddHongBao", request -> {
+            if (LoginRoutes.signedInUser() == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            long total = request.longParam("totalMoney", 0);
+            if (Books.byId(request.longParam("bookId", 0)) == null || total <= 0 || request.longParam("totalCount", 0) <= 0) {
+                return AppServer.fail(-1, "参数错误");
+            }
+            JsonObject body = AppServer.fail(-3000007, "余额不足");
+            body.addProperty("Title", "余额不足");
+            body.addProperty("GiftMsg", "发出 " + total + " 点需要先充值，当前余额 0 点");
+            body.addProperty("BtnText", "去充值");
+            body.addProperty("ActionUrl", "QDReader://Mcms/Recharge?fromType=1");
+            return body;
+        });
         // The red-packet ranks, week (type 1: the week up to the newest red packet) or all time (type 2): books by the
         // amount of their red packets, senders by the amount they sent.
         AppServer.route("Atom.axd/Api/HongBao/GetTopHongbaoBookList", request -> {

@@ -93,13 +93,64 @@ public class RedPacketsTest {
         shoot(window, "hongbao-book-panel");
     }
 
-    /** Draws a dialog's window as the device shows it into target/screens/NAME.png, after the frames that end a page's slide. */
+    /**
+     * 发红包 on a book's panel (signed in): the kinds of red packet, an ordinary one with its count and points, and
+     * the send ends at the stand-in's answer: nothing is paid in, so no money moves.
+     */
+    @Test
+    public void sendingAnOrdinaryRedPacketEndsAtTheStandInsAnswer() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ChargeTest.signIn(main, "13800138000");
+        QDBookDetailActivity detail = QDBookDetailActivityTest.openBook(main, "星河剑途");
+        assertTrue(AppRun.waitFor(() -> StoreViews.shows(detail, "星河剑途")));
+        tapLater();
+        detail.findViewById(R.id.yuepiaoLayout).performClick();
+        AppRun.idle();
+        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tap(panel.findViewById(R.id.interaction_hb));
+        AppRun.idle();
+        tapLater();
+        tap(panel.findViewById(R.id.sendHongbaoTv));
+        AppRun.idle();
+        ChooseHongbaoTypeActivity kinds = AppRun.next(ChooseHongbaoTypeActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(kinds, kinds.getString(R.string.putonghongbao)) != null));
+        AppRun.screenshot(kinds, "hongbao-kinds");
+        tapLater();
+        tap(AppRun.findText(kinds, kinds.getString(R.string.putonghongbao)));
+        SendHongBaoActivity send = AppRun.next(SendHongBaoActivity.class);
+        // The rules and a blessing from the stand-in's words.
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(send, "红包个数") != null
+                && ((TextView) send.findViewById(R.id.send_word)).getText().length() > 0));
+        ((TextView) send.findViewById(R.id.hongbao_num)).setText("10");
+        ((TextView) send.findViewById(R.id.total_sum)).setText("200");
+        AppRun.idle();
+        AppRun.screenshot(send, "hongbao-send-ordinary");
+        tapLater();
+        send.findViewById(R.id.send_hongbao).performClick();
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ComicJobsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), send.getString(R.string.queren)) != null));
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        tap(ComicJobsTest.find(confirm.getWindow().getDecorView(), send.getString(R.string.queren)));
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != confirm
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "当前余额 0 点")));
+        shoot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "hongbao-send-ordinary-answer");
+    }
+
+    /** Draws a dialog's window as the device shows it (at least 720 wide) into target/screens/NAME.png, after the frames that end a page's slide. */
     static void shoot(View window, String name) throws Exception {
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        // A dialog that sizes itself is laid out 720 wide, as tall as its content.
+        boolean fit = window.getWidth() < 720;
+        android.graphics.Bitmap bitmap = null;
         for (int frame = 0; frame < 5; frame++) {
-            bitmap.eraseColor(0);
+            if (fit) {
+                window.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+                window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+            }
+            bitmap = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
             window.draw(new android.graphics.Canvas(bitmap));
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (frame < 4) {
+                org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
         }
         try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screens/" + name + ".png")) {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
