@@ -40,6 +40,24 @@ final class CommunityRoutes {
             data.add("HongbaoList", list);
             return AppServer.ok(data);
         });
+        // A book's red packets, by page.
+        AppServer.route("argus/api/v1/redpacket/gethongbaolistbybookid", request -> {
+            long bookId = request.longParam("bookId", 0);
+            if (Books.byId(bookId) == null) {
+                return AppServer.fail(-2, "书籍不存在");
+            }
+            JsonArray book = new JsonArray();
+            for (JsonElement item : AppServer.data("hongbao.json").getAsJsonObject().getAsJsonArray("Hongbao")) {
+                if (item.getAsJsonObject().get("BookId").getAsLong() == bookId) {
+                    book.add(hongBao(item.getAsJsonObject()));
+                }
+            }
+            JsonObject list = new JsonObject();
+            list.add("Data", AppServer.page(book, request.intParam("pageIndex", 1), request.intParam("pageSize", 20)));
+            JsonObject data = new JsonObject();
+            data.add("HongbaoList", list);
+            return AppServer.ok(data);
+        });
         // The on-the-hour square: its entry, the rule page, the red packets of the books on offer; a new user has
         // received none.
         AppServer.route("Atom.axd/Api/ZhengdianHongBao/GetRedPacketCenterInfo", request -> {
@@ -136,6 +154,42 @@ final class CommunityRoutes {
                 }
             }
             return AppServer.ok(mine(mine, "SentTime", request));
+        });
+        // Sending an ordinary red packet (signed in): the kinds a book offers, the rules and words, a send's id, then
+        // the send. Nobody here has paid money in: every send ends at 余额不足, and no money moves.
+        AppServer.route("Atom.axd/Api/HongBao/Get", request -> Books.byId(request.longParam("bookId", 0)) == null
+                ? AppServer.fail(-2, "书籍不存在") : AppServer.ok(AppServer.data("hongbao.json").getAsJsonObject().get("Types")));
+        AppServer.route("Atom.axd/Api/HongBao/GetHongBaoConfInfo", request -> {
+            if (LoginRoutes.signedInUser() == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            JsonObject data = AppServer.data("hongbao.json").getAsJsonObject().getAsJsonObject("Rule").deepCopy();
+            data.addProperty("GetRuleType", request.intParam("getRuleType", 0));
+            data.addProperty("AcoinBalance", 0);
+            return AppServer.ok(data);
+        });
+        AppServer.route("Atom.axd/Api/HongBao/GetHongBaoUUID", request -> {
+            if (LoginRoutes.signedInUser() == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("UniqueID", String.valueOf(System.nanoTime()));
+            return AppServer.ok(data);
+        });
+        AppServer.route("Atom.axd/Api/HongBao/AddHongBao", request -> {
+            if (LoginRoutes.signedInUser() == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            long total = request.longParam("totalMoney", 0);
+            if (Books.byId(request.longParam("bookId", 0)) == null || total <= 0 || request.longParam("totalCount", 0) <= 0) {
+                return AppServer.fail(-1, "参数错误");
+            }
+            JsonObject body = AppServer.fail(-3000007, "余额不足");
+            body.addProperty("Title", "余额不足");
+            body.addProperty("GiftMsg", "发出 " + total + " 点需要先充值，当前余额 0 点");
+            body.addProperty("BtnText", "去充值");
+            body.addProperty("ActionUrl", "QDReader://Mcms/Recharge?fromType=1");
+            return body;
         });
         // The red-packet ranks, week (type 1: the week up to the newest red packet) or all time (type 2): books by the
         // amount of their red packets, senders by the amount they sent.

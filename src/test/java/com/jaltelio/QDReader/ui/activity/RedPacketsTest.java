@@ -72,6 +72,91 @@ public class RedPacketsTest {
         AppRun.screenshot(square, "hongbao-square");
     }
 
+    /** The book detail's 月票 opens the book's interaction panel; its 红包 tab lists the book's red packets. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aBooksRedPacketsShowInItsPanel() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        QDBookDetailActivity detail = QDBookDetailActivityTest.openBook(main, "星河剑途");
+        assertTrue(AppRun.waitFor(() -> StoreViews.shows(detail, "星河剑途")));
+        tapLater();
+        detail.findViewById(R.id.yuepiaoLayout).performClick();
+        AppRun.idle();
+        android.app.Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(panel.isShowing());
+        View window = panel.getWindow().getDecorView();
+        tap(window.findViewById(R.id.interaction_hb));
+        AppRun.idle();
+        assertTrue(AppRun.waitFor(() -> shows(window, "书友小安")));
+        assertTrue(shows(window, "青岚"));
+        assertTrue(!shows(window, "林晚"));
+        shoot(window, "hongbao-book-panel");
+    }
+
+    /**
+     * 发红包 on a book's panel (signed in): the kinds of red packet, an ordinary one with its count and points, and
+     * the send ends at the stand-in's answer: nothing is paid in, so no money moves.
+     */
+    @Test
+    public void sendingAnOrdinaryRedPacketEndsAtTheStandInsAnswer() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ChargeTest.signIn(main, "13800138000");
+        QDBookDetailActivity detail = QDBookDetailActivityTest.openBook(main, "星河剑途");
+        assertTrue(AppRun.waitFor(() -> StoreViews.shows(detail, "星河剑途")));
+        tapLater();
+        detail.findViewById(R.id.yuepiaoLayout).performClick();
+        AppRun.idle();
+        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tap(panel.findViewById(R.id.interaction_hb));
+        AppRun.idle();
+        tapLater();
+        tap(panel.findViewById(R.id.sendHongbaoTv));
+        AppRun.idle();
+        ChooseHongbaoTypeActivity kinds = AppRun.next(ChooseHongbaoTypeActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(kinds, kinds.getString(R.string.putonghongbao)) != null));
+        AppRun.screenshot(kinds, "hongbao-kinds");
+        tapLater();
+        tap(AppRun.findText(kinds, kinds.getString(R.string.putonghongbao)));
+        SendHongBaoActivity send = AppRun.next(SendHongBaoActivity.class);
+        // The rules and a blessing from the stand-in's words.
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(send, "红包个数") != null
+                && ((TextView) send.findViewById(R.id.send_word)).getText().length() > 0));
+        ((TextView) send.findViewById(R.id.hongbao_num)).setText("10");
+        ((TextView) send.findViewById(R.id.total_sum)).setText("200");
+        AppRun.idle();
+        AppRun.screenshot(send, "hongbao-send-ordinary");
+        tapLater();
+        send.findViewById(R.id.send_hongbao).performClick();
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ComicJobsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), send.getString(R.string.queren)) != null));
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        tap(ComicJobsTest.find(confirm.getWindow().getDecorView(), send.getString(R.string.queren)));
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != confirm
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "当前余额 0 点")));
+        shoot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "hongbao-send-ordinary-answer");
+    }
+
+    /** Draws a dialog's window as the device shows it (at least 720 wide) into target/screens/NAME.png, after the frames that end a page's slide. */
+    static void shoot(View window, String name) throws Exception {
+        // A dialog that sizes itself is laid out 720 wide, as tall as its content.
+        boolean fit = window.getWidth() < 720;
+        android.graphics.Bitmap bitmap = null;
+        for (int frame = 0; frame < 5; frame++) {
+            if (fit) {
+                window.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+                window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+            }
+            bitmap = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            window.draw(new android.graphics.Canvas(bitmap));
+            if (frame < 4) {
+                org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
+        }
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screens/" + name + ".png")) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     /** 我的 on the square (signed in): the red packets received, with their senders, and on the next page those sent. */
     @Test
     public void myRedPacketsListTheReceivedAndTheSentOnes() throws Exception {
