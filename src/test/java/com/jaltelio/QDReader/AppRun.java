@@ -94,6 +94,11 @@ public final class AppRun {
         close(ReadDurationDatabase.class, "instances");
         close(ReadingStatsDb.class, "instances");
         QDConfig.getInstance().reload();
+        // So are the chapter lists and laid pages that the reader keeps per book in memory.
+        Field chapterManagers = com.jaltelio.QDReader.component.bll.manager.ChapterManager.class.getDeclaredField("instanceCache");
+        chapterManagers.setAccessible(true);
+        chapterManagers.set(null, null);
+        com.jaltelio.QDReader.readerengine.cache.PageCache.getInstance().resetCache();
         // The time of the last tap, which the app compares with the clock to drop double taps, is of the last test.
         Field lastClick = com.jaltelio.QDReader.framework.core.util.ClickUtil.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);

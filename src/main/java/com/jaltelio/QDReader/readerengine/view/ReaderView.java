@@ -246,11 +246,11 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
     }
 
     /**
-     * At the end of the book the activity opens its last page.
+     * At the end of the book the activity opens its last page (107, openLastPageAction; 102 only leaves the reader).
      */
     @Override
     public void onReachEnd() {
-        dispatchEvent(102, getCurrentChapterId(), null);
+        dispatchEvent(107, getCurrentChapterId(), null);
     }
 
     @Override
@@ -337,9 +337,10 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
         return model == null ? "" : model.getChapterName();
     }
 
+    /** The menu's seek bar gives percent (0 to 100); the models take a fraction of the book. */
     @Override
     public String getChapterNameAt(float progress) {
-        return model == null ? "" : model.getChapterNameAt(progress);
+        return model == null ? "" : model.getChapterNameAt(progress / 100f);
     }
 
     @Override

@@ -1,45 +1,116 @@
 package com.jaltelio.QDReader.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.jaltelio.QDReader.AppRun;
+import com.jaltelio.QDReader.readerengine.entity.qd.QDRichPageType;
+import com.jaltelio.QDReader.readerengine.view.ReaderView;
 import com.jaltelio.QDReader.traditional.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Reading a book online from its detail page: chapter by chapter, the directory, the last page, chapter comments. */
+/** Reading a book online from its detail page: page by page, the directory, the last page and chapter comments. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OnlineReadingTest {
-    @Test
-    public void pagesFromChapterOneIntoChapterTwo() throws Exception {
+    /** 读 on the book's detail page: the reader, as the host starts it, with the guide dismissed. */
+    private static ActivityController<QDReaderActivity> read(String book) throws Exception {
         MainGroupActivity main = AppRun.start();
-        QDBookDetailActivity detail = QDBookDetailActivityTest.openBook(main, "星河剑途");
-        assertTrue(StoreViews.shows(detail, "星河剑途"));
+        QDBookDetailActivity detail = QDBookDetailActivityTest.openBook(main, book);
+        assertTrue(StoreViews.shows(detail, book));
         detail.findViewById(R.id.goReadLayout).performClick();
-        QDReaderActivity reader = AppRun.next(QDReaderActivity.class);
-        AppRun.waitFor(() -> ShelfReaderTest.pageText(reader).length() > 0);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<QDReaderActivity> controller = Robolectric.buildActivity(QDReaderActivity.class, intent).setup();
+        QDReaderActivity reader = controller.get();
+        // The reader lays its pages once it has its size; the cover over a re-layout lifts when done.
+        assertTrue(AppRun.waitFor(() -> page(reader) != null && page(reader).getPageType() == QDRichPageType.PAGE_TYPE_COPYRIGHT
+                && reader.findViewById(R.id.loading_layout).getVisibility() == View.GONE));
+        AppRun.idle();
+        // The first time the reader shows its guide over the page; the user taps it away.
         View guide = reader.findViewById(R.id.new_user_guide_layout);
         if (guide.getVisibility() == View.VISIBLE) {
             guide.performClick();
         }
         AppRun.idle();
-        System.out.println("PAGE0: " + ShelfReaderTest.pageText(reader));
-        AppRun.screenshot(reader, "online-0");
-        for (int i = 1; i < 6; i++) {
+        return controller;
+    }
+
+    private static com.jaltelio.QDReader.readerengine.entity.qd.PageInfo page(QDReaderActivity reader) {
+        return ((ReaderView) reader.readerView).getCurrentPageInfo();
+    }
+
+    /** Taps the page's right side until the page shows the text; returns whether it did. */
+    private static boolean pageTo(QDReaderActivity reader, String text) {
+        for (int i = 0; i < 4 && !ShelfReaderTest.pageText(reader).contains(text); i++) {
             ShelfReaderTest.tap(reader, 650, 640);
-            AppRun.waitFor(() -> ShelfReaderTest.pageText(reader).length() > 0);
-            System.out.println("PAGE" + i + ": " + ShelfReaderTest.pageText(reader));
-            AppRun.screenshot(reader, "online-" + i);
+            AppRun.waitFor(() -> ShelfReaderTest.pageText(reader).contains(text));
         }
-        reader.finish();
+        return ShelfReaderTest.pageText(reader).contains(text);
+    }
+
+    /** The user leaves the reader from its menu's back button; the host pauses and destroys it, which stops its loading. */
+    private static void leave(ActivityController<QDReaderActivity> controller) {
+        QDReaderActivity reader = controller.get();
+        ShelfReaderTest.tap(reader, 360, 640);
+        ShelfReaderTest.popup().getContentView().findViewById(R.id.imgBack).performClick();
+        assertTrue(reader.isFinishing());
+        controller.pause().stop().destroy();
         AppRun.idle();
+    }
+
+    @Test
+    public void opensAtTheCoverAndPagesIntoChapterTwo() throws Exception {
+        ActivityController<QDReaderActivity> controller = read("星河剑途");
+        QDReaderActivity reader = controller.get();
+        AppRun.screenshot(reader, "online-1-cover");
+        assertEquals("the book's cover page comes first", QDRichPageType.PAGE_TYPE_COPYRIGHT, page(reader).getPageType());
+        assertTrue(pageTo(reader, "老槐树"));
+        assertTrue(ShelfReaderTest.pageText(reader).startsWith("第一章 山门下的少年"));
+        assertTrue("past chapter 1's end comes chapter 2", pageTo(reader, "第二章 一根树枝"));
+        AppRun.screenshot(reader, "online-2-chapter-2");
+        leave(controller);
+    }
+
+    @Test
+    public void directoryJumpsToTheLastChapterAndTheLastPageFollowsIt() throws Exception {
+        ActivityController<QDReaderActivity> controller = read("星河剑途");
+        QDReaderActivity reader = controller.get();
+        ShelfReaderTest.tap(reader, 360, 640);
+        ShelfReaderTest.popup().getContentView().findViewById(R.id.imgBuy).performClick();
+        AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        QDDirectoryActivity directory = AppRun.next(QDDirectoryActivity.class);
+        // The chapters are rows (the cover page is not one of them); the volume names are drawn over the list.
+        assertTrue(StoreViews.shows(directory, "第一章 山门下的少年"));
+        assertTrue(StoreViews.shows(directory, "第六章 同门"));
+        assertTrue(StoreViews.text(directory.getWindow().getDecorView(), "版权信息") == null);
+        AppRun.screenshot(directory, "online-3-directory");
+        StoreViews.tap(directory, "第六章 同门");
+        assertTrue(directory.isFinishing());
+        shadowOf(reader).receiveResult(directory.getIntent(), shadowOf(directory).getResultCode(),
+                shadowOf(directory).getResultIntent());
+        assertTrue(AppRun.waitFor(() -> ShelfReaderTest.pageText(reader).startsWith("第六章 同门")));
+        AppRun.screenshot(reader, "online-4-chapter-6");
+
+        for (int i = 0; i < 4 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+            ShelfReaderTest.tap(reader, 650, 640);
+        }
+        BookLastPageActivity last = AppRun.next(BookLastPageActivity.class);
+        assertTrue(StoreViews.shows(last, "星河剑途"));
+        AppRun.screenshot(last, "online-5-last-page");
+        last.finish();
+        leave(controller);
     }
 }
