@@ -61,6 +61,19 @@ public class OnlineReadingTest {
         return ShelfReaderTest.pageText(reader).contains(text);
     }
 
+    /**
+     * The screen of that type that the app started, opened. Readers of earlier tests that were never closed still hear
+     * the app's event bus and start their own screens; those are passed over.
+     */
+    private static <T extends android.app.Activity> T started(Class<T> type) throws Exception {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertTrue(type.getSimpleName() + " was not started", intent != null);
+        } while (!type.getName().equals(intent.getComponent().getClassName()));
+        return type.cast(AppRun.open(intent));
+    }
+
     /** The user leaves the reader from its menu's back button; the host pauses and destroys it, which stops its loading. */
     private static void leave(ActivityController<QDReaderActivity> controller) {
         QDReaderActivity reader = controller.get();
@@ -91,7 +104,7 @@ public class OnlineReadingTest {
         ShelfReaderTest.tap(reader, 360, 640);
         ShelfReaderTest.popup().getContentView().findViewById(R.id.imgBuy).performClick();
         AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        QDDirectoryActivity directory = AppRun.next(QDDirectoryActivity.class);
+        QDDirectoryActivity directory = started(QDDirectoryActivity.class);
         // The chapters are rows (the cover page is not one of them); the volume names are drawn over the list.
         assertTrue(StoreViews.shows(directory, "第一章 山门下的少年"));
         assertTrue(StoreViews.shows(directory, "第六章 同门"));
@@ -104,10 +117,10 @@ public class OnlineReadingTest {
         assertTrue(AppRun.waitFor(() -> ShelfReaderTest.pageText(reader).startsWith("第六章 同门")));
         AppRun.screenshot(reader, "online-4-chapter-6");
 
-        for (int i = 0; i < 4 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 4; i++) {
             ShelfReaderTest.tap(reader, 650, 640);
         }
-        BookLastPageActivity last = AppRun.next(BookLastPageActivity.class);
+        BookLastPageActivity last = started(BookLastPageActivity.class);
         assertTrue(StoreViews.shows(last, "星河剑途"));
         AppRun.screenshot(last, "online-5-last-page");
         last.finish();
