@@ -102,7 +102,7 @@ public class OnlineReadingTest {
         ActivityController<QDReaderActivity> controller = read("星河剑途");
         QDReaderActivity reader = controller.get();
         ShelfReaderTest.tap(reader, 360, 640);
-        ShelfReaderTest.popup().getContentView().findViewById(R.id.imgBuy).performClick();
+        ShelfReaderTest.popup().getContentView().findViewById(R.id.txvReadMenu).performClick();
         AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         QDDirectoryActivity directory = started(QDDirectoryActivity.class);
         // The chapters are rows (the cover page is not one of them); the volume names are drawn over the list.
