@@ -183,6 +183,18 @@ public final class AppRun {
         return findText(root, text);
     }
 
+    /** Taps the shown view holding the text (or the first clickable view around it), as a user does, and lets it work;
+     * fails when none shows. */
+    public static void tap(Activity activity, String text) {
+        View view = findText(activity, text);
+        assertNotNull("no \"" + text + "\" on " + activity.getClass().getSimpleName(), view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
     private static TextView findText(View view, String text) {
         if (view instanceof TextView && view.isShown() && (((TextView) view).getText().toString().contains(text)
                 || String.valueOf(((TextView) view).getHint()).contains(text))) {
