@@ -163,6 +163,21 @@ final class BookRoutes {
             data.addProperty("TotalCount", all.size());
             return AppServer.ok(data);
         });
+        AppServer.route("Atom.axd/Api/ChapterReview/AddChapterReview", r -> {
+            String content = decode(r.param("content"));
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            JsonObject book = Books.byId(r.longParam("bookid", 0));
+            if (book == null || AppServer.find(book.getAsJsonArray("Chapters"), "c", r.longParam("chapterId", 0)) == null) {
+                return AppServer.fail(-3, "章节不存在");
+            }
+            if (content.trim().isEmpty()) {
+                return AppServer.fail(-4, "内容不能为空");
+            }
+            return AppServer.ok(Comments.addChapterReview(r.longParam("bookid", 0), r.longParam("chapterId", 0), user, content).get("ReviewId"));
+        });
     }
 
     /** The cover page's text: the book's card as the reader draws it (name, author, category, words, status, first shelved). */

@@ -15,6 +15,7 @@ import java.util.List;
 final class Comments {
     private static final List<JsonObject> postedReviews = new ArrayList<>();
     private static final List<JsonObject> postedReplies = new ArrayList<>();
+    private static final List<JsonObject> postedChapterReviews = new ArrayList<>();
     private static long nextId = 900000;
 
     private Comments() {
@@ -67,8 +68,11 @@ final class Comments {
 
     static synchronized JsonArray chapterReviews(long bookId, long chapterId) throws IOException {
         JsonArray list = new JsonArray();
+        List<JsonObject> all = new ArrayList<>(postedChapterReviews);
         for (JsonElement e : AppServer.data("comments.json").getAsJsonObject().getAsJsonArray("Chapter")) {
-            JsonObject review = e.getAsJsonObject();
+            all.add(e.getAsJsonObject());
+        }
+        for (JsonObject review : all) {
             if (review.get("BookId").getAsLong() == bookId
                     && (chapterId == 0 || review.get("ChapterId").getAsLong() == chapterId)) {
                 list.add(review);
@@ -87,6 +91,20 @@ final class Comments {
         review.addProperty("PostCount", 0);
         review.addProperty("CreateTime", System.currentTimeMillis());
         postedReviews.add(0, review);
+        return review;
+    }
+
+    static synchronized JsonObject addChapterReview(long bookId, long chapterId, JsonObject user, String content) {
+        JsonObject review = new JsonObject();
+        review.addProperty("ReviewId", nextId++);
+        review.addProperty("BookId", bookId);
+        review.addProperty("ChapterId", chapterId);
+        review.add("UserId", user.get("UserId"));
+        review.add("UserName", user.get("NickName"));
+        review.addProperty("Content", content);
+        review.addProperty("CreateTime", System.currentTimeMillis());
+        review.addProperty("AgreeAmount", 0);
+        postedChapterReviews.add(0, review);
         return review;
     }
 

@@ -28,7 +28,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class OnlineReadingTest {
     /** 读 on the book's detail page: the reader, as the host starts it, with the guide dismissed. */
     private static ActivityController<QDReaderActivity> read(String book) throws Exception {
-        MainGroupActivity main = AppRun.start();
+        return read(AppRun.start(), book);
+    }
+
+    /** The same from the main tabs that the test has (a signed-in user's, say). */
+    static ActivityController<QDReaderActivity> read(MainGroupActivity main, String book) throws Exception {
         QDBookDetailActivity detail = QDBookDetailActivityTest.openBook(main, book);
         assertTrue(StoreViews.shows(detail, book));
         detail.findViewById(R.id.goReadLayout).performClick();
@@ -53,7 +57,7 @@ public class OnlineReadingTest {
     }
 
     /** Taps the page's right side until the page shows the text; returns whether it did. */
-    private static boolean pageTo(QDReaderActivity reader, String text) {
+    static boolean pageTo(QDReaderActivity reader, String text) {
         for (int i = 0; i < 4 && !ShelfReaderTest.pageText(reader).contains(text); i++) {
             ShelfReaderTest.tap(reader, 650, 640);
             AppRun.waitFor(() -> ShelfReaderTest.pageText(reader).contains(text));
@@ -65,7 +69,7 @@ public class OnlineReadingTest {
      * The screen of that type that the app started, opened. Readers of earlier tests that were never closed still hear
      * the app's event bus and start their own screens; those are passed over.
      */
-    private static <T extends android.app.Activity> T started(Class<T> type) throws Exception {
+    static <T extends android.app.Activity> T started(Class<T> type) throws Exception {
         Intent intent;
         do {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -75,7 +79,7 @@ public class OnlineReadingTest {
     }
 
     /** The user leaves the reader from its menu's back button; the host pauses and destroys it, which stops its loading. */
-    private static void leave(ActivityController<QDReaderActivity> controller) {
+    static void leave(ActivityController<QDReaderActivity> controller) {
         QDReaderActivity reader = controller.get();
         ShelfReaderTest.tap(reader, 360, 640);
         ShelfReaderTest.popup().getContentView().findViewById(R.id.imgBack).performClick();

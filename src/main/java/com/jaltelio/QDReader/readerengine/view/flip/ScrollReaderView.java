@@ -200,6 +200,7 @@ public class ScrollReaderView extends BasePageView {
             try {
                 PositionEvent event = new PositionEvent(133);
                 event.setBookId(controller.getBookId());
+                event.setChapterId(controller.getBookmark());
                 event.setArgs(new Object[]{controller.getChapterName()});
                 BusProvider.getInstance().post(event);
             } catch (Exception ex) {

@@ -998,7 +998,7 @@ public class ReaderSuperMenu extends BaseReaderMenuView implements Handler.Callb
                 @Override
                 public void run() {
                     PositionEvent copyEvent = new PositionEvent(135);
-                    copyEvent.setBookId(getChapterId());
+                    copyEvent.setChapterId(getChapterId());
                     dispatchEvent(copyEvent);
                 }
             }, 200);

@@ -256,6 +256,9 @@ public class QDScrollFlipContainerView extends ScrollView {
 
     public void setPageItems(Vector<PageInfo> pageItems) {
         this.pageItems = pageItems;
+        if (pageView != null) {
+            pageView.setPageItems(pageItems);
+        }
     }
 
     /**
