@@ -97,6 +97,7 @@ public final class AppServer {
             StartRoutes.register();
             StoreRoutes.register();
             BookRoutes.register();
+            NoticeRoutes.register();
             LoginRoutes.register();
             ChargeRoutes.register();
             SettingsRoutes.register();

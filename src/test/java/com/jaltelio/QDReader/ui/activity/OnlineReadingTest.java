@@ -113,6 +113,7 @@ public class OnlineReadingTest {
         assertTrue(StoreViews.shows(directory, "第一章 山门下的少年"));
         assertTrue(StoreViews.shows(directory, "第六章 同门"));
         assertTrue(StoreViews.text(directory.getWindow().getDecorView(), "版权信息") == null);
+        assertTrue("the header counts the chapters", StoreViews.shows(directory, "共6章"));
         AppRun.screenshot(directory, "online-3-directory");
         StoreViews.tap(directory, "第六章 同门");
         assertTrue(directory.isFinishing());
