@@ -140,6 +140,9 @@ public class BaseActivity extends SwipeBackActivity implements AutoTrackerBinder
             AppContext.setApplication(getApplication());
         }
 
+        // The AppCompat delegate takes the window's callback when it is created: it is created before the
+        // tracker wraps that callback, so that setSupportActionBar still sees the activity.
+        getDelegate();
         // 自动打点
         if (!(this instanceof QDBrowserActivity)) {
             initAutoTracker();
