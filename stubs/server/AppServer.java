@@ -28,6 +28,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class AppServer {
     /** Answers one request: a JsonElement (sent as application/json), a File (sent by its type), or null (404). */
@@ -41,6 +43,8 @@ public final class AppServer {
         public final String path;
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, String> cookies = new HashMap<>();
+        /** The files of a multipart form body, by part name. */
+        public final Map<String, byte[]> files = new HashMap<>();
 
         Request(String method, String path) {
             this.method = method;
@@ -199,6 +203,8 @@ public final class AppServer {
         byte[] body = readAll(exchange.getRequestBody());
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parse(new String(body, StandardCharsets.UTF_8), request.params);
+        } else if (type != null && type.startsWith("multipart/form-data")) {
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), request);
         }
         for (String header : exchange.getRequestHeaders().getOrDefault("Cookie", Collections.emptyList())) {
             for (String pair : header.split(";")) {
@@ -260,6 +266,25 @@ public final class AppServer {
             int eq = pair.indexOf('=');
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
             into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+    }
+
+    /** A multipart form's parts: a part with a filename goes to the files, another to the params. */
+    private static void parseMultipart(byte[] body, String boundary, Request request) {
+        // ISO-8859-1 keeps one char per byte, so a file's bytes come back unchanged.
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + Pattern.quote(boundary))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (headEnd < 0 || !name.find() || name.start() > headEnd) {
+                continue;
+            }
+            String content = part.substring(headEnd + 4, Math.max(headEnd + 4, part.length() - 2));
+            if (part.substring(0, headEnd).contains("filename=")) {
+                request.files.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                request.params.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
         }
     }
 

@@ -1,11 +1,16 @@
 /*
  * Stand-in server (see AppServer): the paths the settings screens call: the feedback service (a new feedback
- * thread, a bug report), the user's privacy switch, the book-update push state and the latest release
+ * thread, a bug report and its pictures), the user's privacy switch, the book-update push state and the latest release
  * (data/app-update.json). What is sent is kept in memory.
  */
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,12 +22,15 @@ public final class SettingsRoutes {
     public static final List<Map<String, String>> FEEDBACK = new ArrayList<>();
     private static int privacyStat;
     private static boolean updatePushOn = true;
+    private static final File PHOTOS = new File(System.getProperty("java.io.tmpdir"), "feedback-photos");
 
     private SettingsRoutes() {
     }
 
     static void register() {
         AppServer.route("ajax/mobileapi.ashx", SettingsRoutes::feedback);
+        // A bug report's uploaded pictures, at the addresses the upload answered.
+        AppServer.route("feedback/photo/", request -> new File(PHOTOS, request.path.substring(request.path.lastIndexOf('/') + 1)));
         AppServer.route("argus/api/v1/user/getuserprivacy", request -> {
             JsonObject data = new JsonObject();
             data.addProperty("PrivacyStat", privacyStat);
@@ -42,7 +50,7 @@ public final class SettingsRoutes {
     }
 
     /** The feedback service's handler: the method is named by ajaxmethod; a text-less feedback is refused. */
-    private static Object feedback(AppServer.Request request) {
+    private static Object feedback(AppServer.Request request) throws IOException {
         String method = String.valueOf(request.param("ajaxmethod"));
         String content = request.param("content");
         boolean empty = content == null || content.trim().isEmpty();
@@ -61,6 +69,22 @@ public final class SettingsRoutes {
                 body.addProperty("result", empty ? "content is required" : "ok");
                 if (!empty) {
                     save(request, method);
+                }
+                return body;
+            }
+            case "uploadphoto": {
+                // A bug report's picture (the form's "pic" file): the app reads result (1 = saved) and the
+                // picture's address, first in data.
+                byte[] picture = request.files.get("pic");
+                JsonObject body = new JsonObject();
+                body.addProperty("result", picture == null || picture.length == 0 ? 0 : 1);
+                if (picture != null && picture.length > 0) {
+                    PHOTOS.mkdirs();
+                    String name = System.nanoTime() + ".jpg";
+                    Files.write(new File(PHOTOS, name).toPath(), picture);
+                    JsonArray data = new JsonArray();
+                    data.add(AppServer.url() + "feedback/photo/" + name);
+                    body.add("data", data);
                 }
                 return body;
             }

@@ -259,6 +259,17 @@ public class MoreActivityTest {
         assertEquals(report.getString(R.string.contentassert), ShadowToast.getTextOfLatestToast());
         assertEquals(sent, SettingsRoutes.FEEDBACK.size());
 
+        // A picture picked from the device is uploaded, and the report names its address.
+        report.findViewById(R.id.feadback_add).performClick();
+        Intent pick = shadowOf(report).getNextStartedActivityForResult().intent;
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "screen.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(60, 80, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(report).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        assertTrue(AppRun.waitFor(() -> report.findViewById(R.id.feadback_icon1).getTag() != null));
+
         ((TextView) report.findViewById(R.id.feadback_questionedit)).setText("翻页时闪退");
         ((TextView) report.findViewById(R.id.feadback_qq)).setText("10001");
         AppRun.screenshot(report, "settings-bug-report");
@@ -268,6 +279,7 @@ public class MoreActivityTest {
         Map<String, String> received = SettingsRoutes.FEEDBACK.get(sent);
         assertEquals("翻页时闪退", received.get("content"));
         assertEquals("10001", received.get("qq"));
+        assertTrue(received.get("imgs"), received.get("imgs").contains("/feedback/photo/"));
         assertEquals(report.getString(R.string.tijiaosuccess), ShadowToast.getTextOfLatestToast());
     }
 
