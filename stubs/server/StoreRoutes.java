@@ -21,6 +21,7 @@ final class StoreRoutes {
     static void register() {
         registerLists();
         registerBookLists();
+        registerSquareEntries();
         AppServer.route("argus/api/v1/booksearch/getbooksearchconf", r -> {
             JsonObject data = new JsonObject();
             data.addProperty("SiteId", r.intParam("siteId", 1));
@@ -108,7 +109,17 @@ final class StoreRoutes {
 
     /** Store lists: ads (none), categories, ranks, the library, labels, limited-free and free-read lists. */
     private static void registerLists() {
-        AppServer.route("argus/api/v1/adv/getadvlistbatch", r -> AppServer.ok(new JsonObject()));
+        // The ads of the positions asked for that the data has (the book-list square's), by position.
+        AppServer.route("argus/api/v1/adv/getadvlistbatch", r -> {
+            JsonObject all = AppServer.data("booklist_extras.json").getAsJsonObject().getAsJsonObject("Ads");
+            JsonObject ads = new JsonObject();
+            for (String position : String.valueOf(r.param("positions")).split(",")) {
+                if (all.has(position)) {
+                    ads.add(position, all.get(position));
+                }
+            }
+            return AppServer.ok(ads);
+        });
         AppServer.route("argus/api/v1/adv/getadvlist", r -> AppServer.ok(new JsonArray()));
         AppServer.route("argus/api/v1/categoryPage/getsiteuionpages",
                 r -> AppServer.ok(AppServer.data("categories.json").getAsJsonObject().get("Sites")));
@@ -423,6 +434,63 @@ final class StoreRoutes {
             }
             return AppServer.ok(new JsonObject());
         });
+    }
+
+    /** The square's activities (by id, their lists a page at a time) and the top lists (by collects). */
+    private static void registerSquareEntries() {
+        AppServer.route("Atom.axd/Api/BookList/GetActivityDetail", r -> {
+            JsonObject action = AppServer.find(extras().getAsJsonArray("Actions"), "Id", r.longParam("id", 0));
+            if (action == null) {
+                return AppServer.fail(-1, "活动不存在");
+            }
+            JsonArray lists = new JsonArray();
+            for (JsonElement id : action.getAsJsonArray("ListIds")) {
+                JsonObject list = AppServer.find(lists(), "Id", id.getAsLong());
+                JsonObject row = new JsonObject();
+                row.add("id", list.get("Id"));
+                row.add("name", list.get("Name"));
+                row.add("des", list.get("Des"));
+                row.add("authorName", list.get("AuthorName"));
+                row.add("collectCount", list.get("CollectCount"));
+                row.addProperty("bookCount", list.getAsJsonArray("Books").size());
+                row.add("bookListType", list.get("BookListType"));
+                row.add("bookListTypeId", list.get("BookListTypeId"));
+                JsonArray books = new JsonArray();
+                for (JsonElement b : listRow(list).getAsJsonArray("Books")) {
+                    JsonObject book = new JsonObject();
+                    book.add("bookId", b.getAsJsonObject().get("BookId"));
+                    book.add("bookName", b.getAsJsonObject().get("BookName"));
+                    books.add(book);
+                }
+                row.add("books", books);
+                lists.add(row);
+            }
+            JsonObject data = new JsonObject();
+            data.add("pic", action.get("Pic"));
+            data.add("title", action.get("Title"));
+            data.add("des", action.get("Des"));
+            data.add("bookList", AppServer.page(lists, r.intParam("page", 1), r.intParam("size", 20)));
+            return AppServer.ok(data);
+        });
+        AppServer.route("argus/api/v1/booklist/getTop100", r -> {
+            java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+            for (JsonElement e : lists()) {
+                rows.add(listRow(e.getAsJsonObject()));
+            }
+            rows.sort((a, b) -> b.get("CollectCount").getAsInt() - a.get("CollectCount").getAsInt());
+            JsonArray top = new JsonArray();
+            rows.forEach(top::add);
+            return AppServer.ok(AppServer.page(top, r.intParam("page", 1), r.intParam("size", 20)));
+        });
+    }
+
+    private static JsonObject extras() throws IOException {
+        return AppServer.data("booklist_extras.json").getAsJsonObject();
+    }
+
+    /** The book lists: the data's and those that users created. */
+    static JsonArray lists() throws IOException {
+        return AppServer.data("booklists.json").getAsJsonObject().getAsJsonArray("Lists");
     }
 
     /** A book list as the square shows it, its books named. */

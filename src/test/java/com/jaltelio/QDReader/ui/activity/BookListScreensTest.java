@@ -1,0 +1,60 @@
+package com.jaltelio.QDReader.ui.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jaltelio.QDReader.AppRun;
+import com.jaltelio.QDReader.traditional.R;
+import com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** 书单: the screens that the square's entries (its ads) lead to. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BookListScreensTest {
+    /** Opens the 书单 tab and waits for its entries (the square's ads, pictures only). */
+    static MainGroupActivity square() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(2).performClick();
+        AppRun.idle();
+        assertTrue(AppRun.waitFor(() -> {
+            ViewGroup ads = main.findViewById(R.id.viewSquareAd);
+            return ads != null && ads.getChildCount() == 4 && AppRun.findText(main, "深夜读完的好故事") != null;
+        }));
+        return main;
+    }
+
+    /** Taps the square's entry at the index (its picture). */
+    static void tapEntry(MainGroupActivity main, int index) {
+        ViewGroup ad = ((ViewGroup) main.findViewById(R.id.viewSquareAd)).getChildAt(index).findViewById(R.id.imgAd);
+        View picture = ((ViewGroup) ad.getChildAt(0)).getChildAt(0);
+        assertTrue("entry " + index + " shows", picture.isShown());
+        picture.performClick();
+        AppRun.idle();
+    }
+
+    @Test
+    public void squareEntriesOpenTheActivityAndTheTopLists() throws Exception {
+        MainGroupActivity main = square();
+        AppRun.screenshot(main, "booklist-square-entries");
+
+        tapEntry(main, 0);
+        QDRecomBookListActionActivity action = AppRun.next(QDRecomBookListActionActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(action, "夜读书单征集") != null
+                && AppRun.findText(action, "东方幻想入门") != null));
+        AppRun.screenshot(action, "booklist-action");
+
+        tapEntry(main, 1);
+        QDRecomBookActionTopActivity top = AppRun.next(QDRecomBookActionTopActivity.class);
+        assertNotNull(AppRun.findText(top, "男生书单榜"));
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(top, "深夜读完的好故事") != null));
+        AppRun.screenshot(top, "booklist-top");
+    }
+}
