@@ -22,6 +22,7 @@ final class StoreRoutes {
         registerLists();
         registerBookLists();
         registerSquareEntries();
+        registerOwnLists();
         AppServer.route("argus/api/v1/booksearch/getbooksearchconf", r -> {
             JsonObject data = new JsonObject();
             data.addProperty("SiteId", r.intParam("siteId", 1));
@@ -366,8 +367,7 @@ final class StoreRoutes {
             return AppServer.ok(AppServer.page(rows, r.intParam("page", 1), r.intParam("size", 20)));
         });
         AppServer.route("argus/api/v1/booklist/getBookListDetail", r -> {
-            JsonObject list = AppServer.find(AppServer.data("booklists.json").getAsJsonObject().getAsJsonArray("Lists"),
-                    "Id", r.longParam("bookListId", 0));
+            JsonObject list = AppServer.find(lists(), "Id", r.longParam("bookListId", 0));
             if (list == null) {
                 return AppServer.fail(-2, "书单不存在");
             }
@@ -405,6 +405,9 @@ final class StoreRoutes {
             detail.addProperty("CollectCount", list.get("CollectCount").getAsInt() + (collected ? 1 : 0));
             detail.addProperty("IsCollect", collected ? 1 : 0);
             detail.addProperty("CanFavor", 1);
+            boolean own = user != null && user.get("UserId").equals(list.get("UserId"));
+            detail.addProperty("IsSelfCreate", own ? 1 : 0);
+            detail.addProperty("IsAddBook", own ? 1 : 0);
             return AppServer.ok(detail);
         });
         // Posting a comment first asks whether the user has a safe (bound) phone: one who signed in by SMS has.
@@ -422,7 +425,7 @@ final class StoreRoutes {
             if (user == null) {
                 return AppServer.fail(-2, "请先登录");
             }
-            if (AppServer.find(AppServer.data("booklists.json").getAsJsonObject().getAsJsonArray("Lists"), "Id", r.longParam("id", 0)) == null) {
+            if (AppServer.find(lists(), "Id", r.longParam("id", 0)) == null) {
                 return AppServer.fail(-1, "书单不存在");
             }
             // The app sends the list's state before the tap: type 0 collects it, type 1 takes it out.
@@ -490,7 +493,112 @@ final class StoreRoutes {
 
     /** The book lists: the data's and those that users created. */
     static JsonArray lists() throws IOException {
-        return AppServer.data("booklists.json").getAsJsonObject().getAsJsonArray("Lists");
+        JsonArray lists = AppServer.data("booklists.json").getAsJsonObject().getAsJsonArray("Lists");
+        synchronized (created) {
+            created.values().forEach(lists::add);
+        }
+        return lists;
+    }
+
+    /** The lists that users created, by id. */
+    private static final java.util.Map<Long, JsonObject> created = new java.util.LinkedHashMap<>();
+
+    /** A text that the app sends URL-encoded inside the form (so encoded twice), as written. */
+    private static String text(AppServer.Request r, String name) throws IOException {
+        return r.param(name) == null ? "" : java.net.URLDecoder.decode(r.param(name), "UTF-8").trim();
+    }
+
+    /** A user's own lists: the settings for writing one, creating one, the lists they created and collected. */
+    private static void registerOwnLists() {
+        AppServer.route("argus/api/v1/booklist/getConfig", r -> AppServer.ok(extras().get("Config")));
+        AppServer.route("argus/api/v1/booklist/addBookList", r -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            String name = text(r, "name");
+            String des = text(r, "des");
+            JsonObject config = extras().getAsJsonObject("Config");
+            if (name.isEmpty() || des.isEmpty() || name.length() > config.get("BookListMaxLength").getAsInt()
+                    || des.length() > config.get("BookListDesMaxLength").getAsInt()) {
+                return AppServer.fail(-1, "书单名称或简介不符合要求");
+            }
+            JsonObject list = new JsonObject();
+            synchronized (created) {
+                list.addProperty("Id", 8001L + created.size());
+                created.put(list.get("Id").getAsLong(), list);
+            }
+            list.addProperty("Name", name);
+            list.addProperty("Des", des);
+            list.addProperty("ForwardWords", text(r, "forwardWords"));
+            list.add("UserId", user.get("UserId"));
+            list.add("AuthorId", user.get("UserId"));
+            list.add("AuthorName", user.get("NickName"));
+            JsonArray labels = new JsonArray();
+            if (r.intParam("labelId", 0) > 0) {
+                labels.add(r.intParam("labelId", 0));
+            }
+            list.add("LabelIds", labels);
+            list.addProperty("CollectCount", 0);
+            list.addProperty("CommentCount", 0);
+            list.addProperty("FlowerCount", 0);
+            list.addProperty("BookListTypeId", r.intParam("labelId", 0));
+            list.addProperty("BookListType", "");
+            list.add("Books", new JsonArray());
+            JsonObject data = new JsonObject();
+            data.add("BookListId", list.get("Id"));
+            return AppServer.ok(data);
+        });
+        AppServer.route("Atom.axd/Api/BookList/GetMyCreateBookList", r -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            JsonArray mine = new JsonArray();
+            for (JsonElement e : lists()) {
+                if (e.getAsJsonObject().get("UserId").equals(user.get("UserId"))) {
+                    mine.add(mineRow(e.getAsJsonObject()));
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("enable", 0);
+            data.add("myCreate", mine);
+            return AppServer.ok(data);
+        });
+        AppServer.route("Atom.axd/Api/BookList/GetMyCollectBookList", r -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            JsonArray collected = new JsonArray();
+            for (JsonElement e : lists()) {
+                if (collectedLists.contains(user.get("UserId") + ":" + e.getAsJsonObject().get("Id"))) {
+                    collected.add(mineRow(e.getAsJsonObject()));
+                }
+            }
+            return AppServer.ok(AppServer.page(collected, r.intParam("page", 1), r.intParam("size", 20)));
+        });
+    }
+
+    /** A list as the user's own lists show it: counts, and its first books' covers. */
+    private static JsonObject mineRow(JsonObject list) {
+        JsonObject row = new JsonObject();
+        row.add("id", list.get("Id"));
+        row.add("name", list.get("Name"));
+        row.add("authorId", list.get("AuthorId"));
+        row.add("authorName", list.get("AuthorName"));
+        row.addProperty("bookCount", list.getAsJsonArray("Books").size());
+        row.add("collectCount", list.get("CollectCount"));
+        row.add("commentCount", list.get("CommentCount"));
+        row.addProperty("isAddBook", 1);
+        JsonArray covers = new JsonArray();
+        for (JsonElement b : list.getAsJsonArray("Books")) {
+            JsonObject cover = new JsonObject();
+            cover.add("imgUrl", b.getAsJsonObject().get("BookId"));
+            covers.add(cover);
+        }
+        row.add("imgUrls", covers);
+        return row;
     }
 
     /** A book list as the square shows it, its books named. */

@@ -227,6 +227,7 @@ public class MyBookListPresenter extends BasePresenter<RecomBookListContract.Rec
                             item.newStr = "";
                             bookListInfoMap.put(item.mListId, new BookListInfoItem(item.mListId, item.mBeCollectedCount, item.commentCount));
                         }
+                        myCreateList.add(item);
                     }
                 }
             }

@@ -57,4 +57,35 @@ public class BookListScreensTest {
         assertTrue(AppRun.waitFor(() -> AppRun.findText(top, "深夜读完的好故事") != null));
         AppRun.screenshot(top, "booklist-top");
     }
+
+    /** Signed in, creates a list from the square's 创建书单 entry; returns its detail. */
+    static RecomBookListDetailActivity createList(MainGroupActivity main, String phone, String name) throws Exception {
+        ChargeTest.signIn(main, phone);
+        ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(2).performClick();
+        AppRun.idle();
+        tapEntry(main, 3);
+        CreateRecomBookListActivity create = AppRun.next(CreateRecomBookListActivity.class);
+        ((android.widget.EditText) create.findViewById(R.id.etInputName)).setText(name);
+        AppRun.findText(create, "介绍一下这个书单吧").setText("睡前一章，好梦一场。");
+        AppRun.idle();
+        AppRun.screenshot(create, "booklist-create");
+        create.findViewById(R.id.tvDone).performClick();
+        AppRun.idle();
+        assertTrue(AppRun.waitFor(create::isFinishing));
+        RecomBookListDetailActivity detail = AppRun.next(RecomBookListDetailActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(detail, name) != null));
+        return detail;
+    }
+
+    @Test
+    public void aCreatedListShowsUnderMyLists() throws Exception {
+        MainGroupActivity main = square();
+        RecomBookListDetailActivity detail = createList(main, "13900000231", "睡前书单");
+        AppRun.screenshot(detail, "booklist-created-detail");
+
+        MyBookListActivity mine = ChargeTest.openRow(main, "我的书单", MyBookListActivity.class);
+        AppRun.waitFor(() -> AppRun.findText(mine, "睡前书单") != null);
+        AppRun.screenshot(mine, "booklist-mine");
+        assertNotNull(AppRun.findText(mine, "睡前书单"));
+    }
 }
