@@ -23,6 +23,7 @@ final class StoreRoutes {
         registerBookLists();
         registerSquareEntries();
         registerOwnLists();
+        registerComments();
         AppServer.route("argus/api/v1/booksearch/getbooksearchconf", r -> {
             JsonObject data = new JsonObject();
             data.addProperty("SiteId", r.intParam("siteId", 1));
@@ -400,7 +401,7 @@ final class StoreRoutes {
             boolean collected = user != null && collectedLists.contains(user.get("UserId") + ":" + list.get("Id"));
             detail.add("Books", AppServer.page(books, r.intParam("page", 1), r.intParam("size", 20)));
             detail.add("Labels", labels);
-            detail.add("CommentCount", list.get("CommentCount"));
+            detail.addProperty("CommentCount", comments(list, false).size());
             detail.add("FlowerCount", list.get("FlowerCount"));
             detail.addProperty("CollectCount", list.get("CollectCount").getAsInt() + (collected ? 1 : 0));
             detail.addProperty("IsCollect", collected ? 1 : 0);
@@ -580,8 +581,66 @@ final class StoreRoutes {
         });
     }
 
+    /** The comments posted on lists, after the data's. */
+    private static final java.util.List<JsonObject> posted = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+
+    /** A list's comments, newest first; lookType 1 only its owner's. */
+    private static JsonArray comments(JsonObject list, boolean ownerOnly) throws IOException {
+        java.util.List<JsonObject> all = new java.util.ArrayList<>();
+        for (JsonElement e : extras().getAsJsonArray("Comments")) {
+            all.add(e.getAsJsonObject());
+        }
+        synchronized (posted) {
+            all.addAll(posted);
+        }
+        JsonArray rows = new JsonArray();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            JsonObject comment = all.get(i);
+            if (comment.get("ListId").equals(list.get("Id"))
+                    && (!ownerOnly || comment.get("UserId").getAsLong() == list.get("UserId").getAsLong())) {
+                rows.add(comment);
+            }
+        }
+        return rows;
+    }
+
+    /** A list's comments, a page at a time, and posting one (signed in). */
+    private static void registerComments() {
+        AppServer.route("Atom.axd/Api/BookListComment/GetList", r -> {
+            JsonObject list = AppServer.find(lists(), "Id", r.longParam("bookListId", 0));
+            if (list == null) {
+                return AppServer.fail(-1, "书单不存在");
+            }
+            JsonArray rows = comments(list, r.intParam("lookType", 0) == 1);
+            JsonObject body = AppServer.ok(AppServer.page(rows, r.intParam("page", 1), r.intParam("size", 20)));
+            body.addProperty("commentCount", rows.size());
+            body.add("id", list.get("UserId"));
+            return body;
+        });
+        AppServer.route("Atom.axd/Api/BookListComment/Add", r -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            JsonObject list = AppServer.find(lists(), "Id", r.longParam("bookListId", 0));
+            String content = text(r, "content");
+            if (list == null || content.isEmpty()) {
+                return AppServer.fail(-1, list == null ? "书单不存在" : "评论不能为空");
+            }
+            JsonObject comment = new JsonObject();
+            comment.addProperty("Id", 72001L + posted.size());
+            comment.add("ListId", list.get("Id"));
+            comment.add("UserId", user.get("UserId"));
+            comment.add("NickName", user.get("NickName"));
+            comment.addProperty("Content", content);
+            comment.addProperty("CreateTime", System.currentTimeMillis());
+            posted.add(comment);
+            return AppServer.ok(new JsonObject());
+        });
+    }
+
     /** A list as the user's own lists show it: counts, and its first books' covers. */
-    private static JsonObject mineRow(JsonObject list) {
+    private static JsonObject mineRow(JsonObject list) throws IOException {
         JsonObject row = new JsonObject();
         row.add("id", list.get("Id"));
         row.add("name", list.get("Name"));
@@ -589,7 +648,7 @@ final class StoreRoutes {
         row.add("authorName", list.get("AuthorName"));
         row.addProperty("bookCount", list.getAsJsonArray("Books").size());
         row.add("collectCount", list.get("CollectCount"));
-        row.add("commentCount", list.get("CommentCount"));
+        row.addProperty("commentCount", comments(list, false).size());
         row.addProperty("isAddBook", 1);
         JsonArray covers = new JsonArray();
         for (JsonElement b : list.getAsJsonArray("Books")) {

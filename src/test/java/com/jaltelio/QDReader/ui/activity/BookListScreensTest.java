@@ -88,4 +88,32 @@ public class BookListScreensTest {
         AppRun.screenshot(mine, "booklist-mine");
         assertNotNull(AppRun.findText(mine, "睡前书单"));
     }
+
+    @Test
+    public void aListsCommentsAndPostingOne() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ChargeTest.signIn(main, "13900000232");
+        ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(2).performClick();
+        AppRun.idle();
+        AppRun.tap(main, "深夜读完的好故事");
+        RecomBookListDetailActivity detail = AppRun.next(RecomBookListDetailActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(detail, "长街灯火") != null));
+        detail.findViewById(R.id.pinlunLayout).performClick();
+        AppRun.idle();
+        QDRecomBooksCommentsActivity comments = AppRun.next(QDRecomBooksCommentsActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(comments, "一夜读完了长街灯火") != null));
+        assertNotNull(AppRun.findText(comments, "3条"));
+
+        AppRun.tap(comments, "说点什么");
+        QDRecomBooksCommentsDialogActivity write = AppRun.next(QDRecomBooksCommentsDialogActivity.class);
+        ((android.widget.EditText) write.findViewById(R.id.edittext)).setText("收藏了，今晚就读。");
+        AppRun.idle();
+        write.findViewById(R.id.submitBtn).performClick();
+        AppRun.idle();
+        org.robolectric.Shadows.shadowOf(comments).receiveResult(write.getIntent(),
+                org.robolectric.Shadows.shadowOf(write).getResultCode(), org.robolectric.Shadows.shadowOf(write).getResultIntent());
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(comments, "收藏了，今晚就读。") != null));
+        assertNotNull(AppRun.findText(comments, "4条"));
+        AppRun.screenshot(comments, "booklist-comments");
+    }
 }
