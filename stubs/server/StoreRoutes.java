@@ -370,7 +370,10 @@ final class StoreRoutes {
         AppServer.route("argus/api/v1/booklist/getBookListDetail", r -> {
             JsonObject list = AppServer.find(lists(), "Id", r.longParam("bookListId", 0));
             if (list == null) {
-                return AppServer.fail(-2, "书单不存在");
+                // A list that is not shown (deleted, or never made): -605 to one who still collects it.
+                JsonObject user = LoginRoutes.signedInUser();
+                boolean collected = user != null && collectedLists.contains(user.get("UserId") + ":" + r.longParam("bookListId", 0));
+                return AppServer.fail(collected ? -605 : -604, "书单已被单主删除");
             }
             JsonObject detail = listRow(list);
             JsonArray books = new JsonArray();
@@ -498,8 +501,16 @@ final class StoreRoutes {
         synchronized (created) {
             created.values().forEach(lists::add);
         }
+        for (int i = lists.size() - 1; i >= 0; i--) {
+            if (deletedLists.contains(lists.get(i).getAsJsonObject().get("Id").getAsLong())) {
+                lists.remove(i);
+            }
+        }
         return lists;
     }
+
+    /** The ids of the lists that their owners deleted. */
+    private static final java.util.Set<Long> deletedLists = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     /** The lists that users created, by id. */
     private static final java.util.Map<Long, JsonObject> created = new java.util.LinkedHashMap<>();
@@ -549,6 +560,18 @@ final class StoreRoutes {
             JsonObject data = new JsonObject();
             data.add("BookListId", list.get("Id"));
             return AppServer.ok(data);
+        });
+        AppServer.route("Atom.axd/Api/BookList/Del", r -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            JsonObject list = AppServer.find(lists(), "Id", r.longParam("id", 0));
+            if (list == null || !list.get("UserId").equals(user.get("UserId"))) {
+                return AppServer.fail(-1, "只能删除自己创建的书单");
+            }
+            deletedLists.add(list.get("Id").getAsLong());
+            return AppServer.ok(new JsonObject());
         });
         AppServer.route("Atom.axd/Api/BookList/GetMyCreateBookList", r -> {
             JsonObject user = LoginRoutes.signedInUser();

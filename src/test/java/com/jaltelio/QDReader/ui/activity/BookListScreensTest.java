@@ -2,6 +2,7 @@ package com.jaltelio.QDReader.ui.activity;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,9 @@ import com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** 书单: the screens that the square's entries (its ads) lead to. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +118,33 @@ public class BookListScreensTest {
         assertTrue(AppRun.waitFor(() -> AppRun.findText(comments, "收藏了，今晚就读。") != null));
         assertNotNull(AppRun.findText(comments, "4条"));
         AppRun.screenshot(comments, "booklist-comments");
+    }
+
+    @Test
+    public void deletingAListFromMyListsAndItsDetailThenShowsItGone() throws Exception {
+        MainGroupActivity main = square();
+        RecomBookListDetailActivity detail = createList(main, "13900000233", "待删书单");
+        MyBookListActivity mine = ChargeTest.openRow(main, "我的书单", MyBookListActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(mine, "待删书单") != null));
+
+        mine.findViewById(R.id.ivMoe).performClick();
+        AppRun.idle();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.linLayout).performClick();
+        AppRun.idle();
+        RecomBookListDeleteActivity delete = AppRun.next(RecomBookListDeleteActivity.class);
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btnRight).performClick();
+        assertTrue(AppRun.waitFor(delete::isFinishing));
+        shadowOf(mine).receiveResult(delete.getIntent(), shadowOf(delete).getResultCode(), shadowOf(delete).getResultIntent());
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(mine, "待删书单") == null && AppRun.findText(mine, "收藏说明") != null));
+        AppRun.screenshot(mine, "booklist-mine-deleted");
+
+        // The list's detail, still open behind, refreshed: the list is gone.
+        detail.onRefresh();
+        AppRun.idle();
+        RecomBookListDetailAbnormalActivity gone = AppRun.next(RecomBookListDetailAbnormalActivity.class);
+        assertNotNull(AppRun.findText(gone, "书单已被单主删除"));
+        AppRun.screenshot(gone, "booklist-abnormal");
     }
 }
