@@ -24,6 +24,7 @@ final class StoreRoutes {
         registerSquareEntries();
         registerOwnLists();
         registerComments();
+        registerRanks();
         AppServer.route("argus/api/v1/booksearch/getbooksearchconf", r -> {
             JsonObject data = new JsonObject();
             data.addProperty("SiteId", r.intParam("siteId", 1));
@@ -488,6 +489,42 @@ final class StoreRoutes {
             JsonArray top = new JsonArray();
             rows.forEach(top::add);
             return AppServer.ok(AppServer.page(top, r.intParam("page", 1), r.intParam("size", 20)));
+        });
+    }
+
+    /** Last week's book-list ranks: 1 by books, 2 by collects, 3 by flowers. */
+    private static void registerRanks() {
+        AppServer.route("Atom.axd/Api/BookListRank/GetRankListDetail", r -> {
+            String[] by = {"Books", "CollectCount", "FlowerCount"};
+            int rank = r.intParam("id", 0);
+            if (rank < 1 || rank > by.length) {
+                return AppServer.fail(-1, "榜单不存在");
+            }
+            java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+            for (JsonElement e : lists()) {
+                JsonObject list = e.getAsJsonObject();
+                JsonObject row = new JsonObject();
+                row.add("Id", list.get("Id"));
+                row.add("Name", list.get("Name"));
+                row.add("Des", list.get("Des"));
+                row.add("OwnerUserId", list.get("UserId"));
+                row.add("OwnerName", list.get("AuthorName"));
+                row.add("CollectCount", list.get("CollectCount"));
+                row.addProperty("BookCount", list.getAsJsonArray("Books").size());
+                row.add("IncreasedCount", rank == 1 ? row.get("BookCount") : list.get(by[rank - 1]));
+                JsonArray covers = new JsonArray();
+                for (JsonElement b : list.getAsJsonArray("Books")) {
+                    covers.add(b.getAsJsonObject().get("BookId"));
+                }
+                row.add("ThreeBookIds", covers);
+                rows.add(row);
+            }
+            rows.sort((a, b) -> b.get("IncreasedCount").getAsInt() - a.get("IncreasedCount").getAsInt());
+            JsonArray ranked = new JsonArray();
+            rows.forEach(ranked::add);
+            JsonObject data = new JsonObject();
+            data.add("BookList", ranked);
+            return AppServer.ok(data);
         });
     }
 

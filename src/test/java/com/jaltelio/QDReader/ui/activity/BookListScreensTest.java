@@ -44,7 +44,7 @@ public class BookListScreensTest {
     }
 
     @Test
-    public void squareEntriesOpenTheActivityAndTheTopLists() throws Exception {
+    public void squareEntriesOpenTheActivityTheTopListsAndTheTrends() throws Exception {
         MainGroupActivity main = square();
         AppRun.screenshot(main, "booklist-square-entries");
 
@@ -59,6 +59,12 @@ public class BookListScreensTest {
         assertNotNull(AppRun.findText(top, "男生书单榜"));
         assertTrue(AppRun.waitFor(() -> AppRun.findText(top, "深夜读完的好故事") != null));
         AppRun.screenshot(top, "booklist-top");
+
+        tapEntry(main, 2);
+        QDBookListLastWeekDetailActivity trend = AppRun.next(QDBookListLastWeekDetailActivity.class);
+        assertNotNull(AppRun.findText(trend, "追击榜"));
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(trend, "深夜读完的好故事") != null));
+        AppRun.screenshot(trend, "booklist-trend");
     }
 
     /** Signed in, creates a list from the square's 创建书单 entry; returns its detail. */
