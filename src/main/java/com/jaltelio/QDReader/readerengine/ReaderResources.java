@@ -97,6 +97,7 @@ public final class ReaderResources {
     /** Layout resource ids. */
     public static final class LayoutIds {
         public static final int bookmark_popup = R.layout.bookmark_popup;
+        public static final int reader_mark_popup = R.layout.reader_mark_popup;
         public static final int loading_dialog_layout = R.layout.loading_dialog_layout;
         public static final int qd_reader_error_pager_layout = R.layout.qd_reader_error_pager_layout;
         public static final int qd_reader_scroll_loading_view_layout = R.layout.qd_reader_scroll_loading_view_layout;

@@ -2,9 +2,14 @@ package com.jaltelio.QDReader.readerengine.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.jaltelio.QDReader.component.bll.manager.BookMarkManager;
 import com.jaltelio.QDReader.component.bll.manager.BookShelfManager;
@@ -19,7 +24,9 @@ import com.jaltelio.QDReader.component.tts.TtsContent;
 import com.jaltelio.QDReader.component.user.QDUserManager;
 import com.jaltelio.QDReader.framework.core.bus.EventBus;
 import com.jaltelio.QDReader.framework.core.log.Logger;
+import com.jaltelio.QDReader.framework.core.util.DensityUtil;
 import com.jaltelio.QDReader.framework.widget.toast.QDToast;
+import com.jaltelio.QDReader.readerengine.ReaderResources;
 import com.jaltelio.QDReader.readerengine.callback.ChapterCallback;
 import com.jaltelio.QDReader.readerengine.callback.PageCallback;
 import com.jaltelio.QDReader.readerengine.callback.PagerFlipListener;
@@ -27,6 +34,7 @@ import com.jaltelio.QDReader.readerengine.callback.ReaderCallback;
 import com.jaltelio.QDReader.readerengine.callback.TtsPageController;
 import com.jaltelio.QDReader.readerengine.config.ReaderLayoutConfig;
 import com.jaltelio.QDReader.readerengine.entity.qd.PageInfo;
+import com.jaltelio.QDReader.readerengine.entity.qd.ParaItem;
 import com.jaltelio.QDReader.readerengine.entity.qd.QDRichPageType;
 import com.jaltelio.QDReader.readerengine.entity.qd.ReadPage;
 import com.jaltelio.QDReader.readerengine.markline.ChapterPageNavigator;
@@ -54,7 +62,7 @@ import java.util.Vector;
  * refresh the flip view; flips of the view move the model.
  */
 public class ReaderView extends BaseReaderView implements PageCallback, PagerFlipListener, ReaderMenuListener,
-        TtsPageController {
+        TtsPageController, MarkEditPopup.MarkEditPopupListener {
 
     /**
      * Told around a re-layout after a screen setting changed, so a cover can hide it.
@@ -80,6 +88,9 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
     private Boolean lastTurnForward;
     private TtsController ttsController;
     private boolean ttsPlaying;
+    /** The popup over a selection of the page (a long press), and the selection a note is being written for. */
+    private PopupWindow markPopup;
+    private QDBookMarkItem pendingNote;
 
     public ReaderView(Activity activity, BookItem bookItem) {
         super(activity, bookItem);
@@ -103,6 +114,8 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
         flipView.setAlgInfo(algInfo);
         flipView.setController(model);
         flipView.setMarkLineController(markLineManager);
+        // A selection takes a paragraph, which only the pages of online chapters mark.
+        flipView.setEditModeEnable(model instanceof ChapterPageNavigator);
         flipView.setPagerFlipListener(this);
         flipView.setBatteryPercent(batteryPercent);
         flipView.initPages();
@@ -266,25 +279,134 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
         QDToast.show(getContext(), resId, 0);
     }
 
+    /**
+     * A long press on a paragraph's line starts a new mark there; the flip view then selects the
+     * paragraph. When it selects nothing, the mark is dropped, so a later touch starts none.
+     */
     @Override
     public void onLongPress(int x, int y) {
         if (menuManager != null) {
             menuManager.hideMainMenu();
         }
-    }
-
-    @Override
-    public void onShowMarkPop(float x, float y, boolean dragged) {
-        if (flipView != null) {
-            flipView.setIsShowMarkPop(true);
+        if (markLineManager == null || flipView == null || !flipView.isEditModeEnabled() || model.getCurrentPage() == null) {
+            return;
+        }
+        markLineManager.reset();
+        PageInfo page = model.getCurrentPage();
+        if (markLineManager.getClickedElement(x, y, page) != null) {
+            markLineManager.startNewMark(model.getPageIndex());
+            markLineManager.updateSelectionPoints(x, y, page.getLines());
+            post(() -> {
+                if (flipView != null && !flipView.isEditMode()) {
+                    markLineManager.reset();
+                }
+            });
         }
     }
 
+    /**
+     * The finger left a selection: the mark popup shows above it.
+     */
+    @Override
+    public void onShowMarkPop(float x, float y, boolean dragged) {
+        QDBookMarkItem mark = markLineManager == null ? null : markLineManager.getCurrentMark();
+        if (flipView == null || mark == null || TextUtils.isEmpty(mark.MarkSelectedContent)) {
+            return;
+        }
+        flipView.setIsShowMarkPop(true);
+        dismissMarkPopup();
+        View view = LayoutInflater.from(activity).inflate(ReaderResources.LayoutIds.reader_mark_popup, null);
+        MarkEditPopup actions = new MarkEditPopup();
+        actions.setBookMarkItem(mark);
+        actions.setEditModeMarkPopClickListener(this);
+        view.findViewById(ReaderResources.ViewIds.mark_note).setOnClickListener(actions);
+        markPopup = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        Rect start = mark.getMarkLineStartRect();
+        int top = start == null ? (int) y : start.top;
+        markPopup.showAtLocation(this, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,
+                Math.max(0, top - DensityUtil.dip2px(48.0F)));
+    }
+
+    /**
+     * A tap while the mark popup shows closes it and lets the selection go.
+     */
     @Override
     public void onMarkPopTap() {
+        dismissMarkPopup();
         if (flipView != null) {
             flipView.setIsShowMarkPop(false);
             flipView.clearEditMode();
+        }
+        if (markLineManager != null) {
+            markLineManager.reset();
+        }
+    }
+
+    private void dismissMarkPopup() {
+        if (markPopup != null) {
+            markPopup.dismiss();
+            markPopup = null;
+        }
+    }
+
+    // ---- MarkEditPopupListener: the mark popup's actions ----
+
+    /**
+     * The activity opens the note screen for the selection (event 114); its answer comes back as
+     * request 1006.
+     */
+    @Override
+    public void onMarkNote(QDBookMarkItem bookMarkItem) {
+        onMarkPopTap();
+        bookMarkItem.Position = getCurrentChapterId();
+        pendingNote = bookMarkItem;
+        dispatchEvent(114, getCurrentChapterId(), new Object[]{bookMarkItem});
+    }
+
+    // The popup offers the note alone; its other actions are not shown.
+
+    @Override
+    public void onMarkEdit(QDBookMarkItem bookMarkItem) {
+    }
+
+    @Override
+    public void onMarkDelete(QDBookMarkItem bookMarkItem) {
+    }
+
+    @Override
+    public void onMarkShare(QDBookMarkItem bookMarkItem) {
+    }
+
+    @Override
+    public void onMarkError() {
+    }
+
+    @Override
+    public void onParaCommentEdit(QDBookMarkItem bookMark, ParaItem paraItem, boolean allowShare) {
+    }
+
+    @Override
+    public void onParaCommentShare(QDBookMarkItem bookMark, ParaItem paraItem, boolean allowShare) {
+    }
+
+    /**
+     * The note screen's text is kept with its selection: a note, or a plain mark line when the
+     * text is empty.
+     */
+    private void saveNote(String text, boolean isUpdate) {
+        QDBookMarkItem note = pendingNote;
+        pendingNote = null;
+        if (note == null || model == null) {
+            return;
+        }
+        note.Description = text;
+        note.Type = TextUtils.isEmpty(text) ? QDBookMarkItem.TYPE_MARKLINE : QDBookMarkItem.TYPE_MARKNOTE;
+        note.ChapterName = model.getChapterName();
+        note.CreateTime = System.currentTimeMillis();
+        if (isUpdate) {
+            updateBookmarkMark(note);
+        } else {
+            addSelectedBookmark(note);
         }
     }
 
@@ -463,6 +585,7 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
     }
 
     private void releaseReader() {
+        dismissMarkPopup();
         if (ttsController != null) {
             ttsController.releaseTts();
             ttsController = null;
@@ -563,6 +686,10 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
     public void onActivityPause() {
         hideMenu();
         savePosition();
+        // A book that was read goes first on the shelf sorted by reading (and update) time.
+        if (readStarted && bookItem != null) {
+            BookShelfManager.getInstance().updateReadTime(bookItem.BookId, System.currentTimeMillis());
+        }
     }
 
     /**
@@ -584,7 +711,18 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK && data != null && model != null && data.hasExtra("type")) {
+        if (requestCode == 1006) {
+            // The note screen (event 114).
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                saveNote(data.getStringExtra("noteContent"), data.getBooleanExtra("isUpdate", false));
+            }
+            pendingNote = null;
+        } else if (resultCode == Activity.RESULT_OK && data != null && model != null && data.hasExtra("GoToPosition")) {
+            // The directory's mark or note: its chapter and place in it.
+            int[] position = data.getIntArrayExtra("GoToPosition");
+            model.jumpToOffset(position[0], position[1], 0);
+            updatePages();
+        } else if (resultCode == Activity.RESULT_OK && data != null && model != null && data.hasExtra("type")) {
             // The local directory's pick: a chapter index, or a mark's position.
             if ("GoToChapter".equals(data.getStringExtra("type"))) {
                 model.jumpToChapter(data.getLongExtra("position", 0L));

@@ -169,7 +169,10 @@ public class BookmarkPanel extends BaseLinearLayout implements View.OnClickListe
         ThreadPool.getInstance(0).execute(new Runnable() {
             @Override
             public void run() {
-                ArrayList<QDBookMarkItem> data = BookMarkManager.getInstance(itemId, QDUserManager.getInstance().getUserId()).getSyncedBookMarks();
+                BookMarkManager manager = BookMarkManager.getInstance(itemId, QDUserManager.getInstance().getUserId());
+                ArrayList<QDBookMarkItem> data = manager.getSyncedBookMarks();
+                // The notes written on the pages are listed with the bookmarks.
+                data.addAll(manager.getBookMarks());
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = data;

@@ -1,0 +1,164 @@
+package com.jaltelio.QDReader.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.jaltelio.QDReader.AppRun;
+import com.jaltelio.QDReader.readerengine.entity.qd.QDRichPageType;
+import com.jaltelio.QDReader.readerengine.entity.qd.ReadPage;
+import com.jaltelio.QDReader.readerengine.view.ReaderView;
+import com.jaltelio.QDReader.traditional.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** Notes in the reader: a long press selects a paragraph, its popup writes a note, the directory lists it and leads back. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ReaderNotesTest {
+
+    /** The screen of that type that the app started last, passing over others (readers of earlier tests may start theirs). */
+    private static Intent started(Class<? extends Activity> type) {
+        Intent intent;
+        Intent found = null;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (type.getName().equals(intent.getComponent().getClassName())) {
+                found = intent;
+            }
+        }
+        assertNotNull(type.getSimpleName() + " was not started", found);
+        return found;
+    }
+
+    /** Holds a finger on the page at x, y past the long-press time, then lifts it. */
+    private static void longPress(QDReaderActivity reader, float x, float y) {
+        View page = reader.readerView;
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+        page.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        AppRun.idle();
+    }
+
+    /** A line of a paragraph on the shown page (past its title). */
+    private static ReadPage paragraphLine(QDReaderActivity reader) {
+        for (ReadPage line : ((ReaderView) reader.readerView).getCurrentPageInfo().getLines()) {
+            if (line.getPageType() == 1 && line.getAnnotation() != null && line.getAnnotation().getParaId() > 1
+                    && line.getMetrics() != null) {
+                return line;
+            }
+        }
+        return null;
+    }
+
+    /** Draws the screen with the popup over it where it shows (its window's place). */
+    private static void screenshot(Activity activity, PopupWindow popup, String name) throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        AppRun.screenshot(activity, name);
+        activity.getWindow().getDecorView().draw(canvas);
+        View window = popup.getContentView().getRootView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+        canvas.translate((720 - window.getMeasuredWidth()) / 2f,
+                ((android.view.WindowManager.LayoutParams) window.getLayoutParams()).y);
+        window.draw(canvas);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screens/" + name + ".png")) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void aNoteOnASelectedParagraphShowsInTheMarksTabAndLeadsBack() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        QDBookDetailActivity detail = QDBookDetailActivityTest.openBook(main, "星河剑途");
+        detail.findViewById(R.id.goReadLayout).performClick();
+        ActivityController<QDReaderActivity> controller =
+                Robolectric.buildActivity(QDReaderActivity.class, started(QDReaderActivity.class)).setup();
+        QDReaderActivity reader = controller.get();
+        assertTrue(AppRun.waitFor(() -> ((ReaderView) reader.readerView).getCurrentPageInfo() != null
+                && reader.findViewById(R.id.loading_layout).getVisibility() == View.GONE));
+        View guide = reader.findViewById(R.id.new_user_guide_layout);
+        if (guide.getVisibility() == View.VISIBLE) {
+            guide.performClick();
+        }
+        // Past the cover, to chapter 1's text.
+        for (int i = 0; i < 4 && paragraphLine(reader) == null; i++) {
+            ShelfReaderTest.tap(reader, 650, 640);
+            AppRun.waitFor(() -> paragraphLine(reader) != null);
+        }
+        ReadPage line = paragraphLine(reader);
+        assertNotNull(ShelfReaderTest.pageText(reader), line);
+        android.graphics.Rect first = line.getMetrics().getLineRects()[2];
+        longPress(reader, first.centerX(), first.centerY());
+
+        PopupWindow popup = ShelfReaderTest.popup();
+        assertTrue(popup.isShowing());
+        screenshot(reader, popup, "note-1-selection");
+        popup.getContentView().findViewById(R.id.mark_note).performClick();
+        AppRun.idle();
+        Intent noteIntent = started(QDReaderNoteActivity.class);
+        String selected = noteIntent.getStringExtra("selectStr");
+        assertTrue(selected + " / " + line.getText(), selected.contains(line.getText().strip()));
+        ActivityController<QDReaderNoteActivity> noteController =
+                Robolectric.buildActivity(QDReaderNoteActivity.class, noteIntent).setup();
+        QDReaderNoteActivity note = noteController.get();
+        AppRun.idle();
+        ((TextView) note.findViewById(R.id.edit_note)).setText("少年的志向");
+        // A private note: the user unticks the public box.
+        View open = note.findViewById(R.id.checker_public_note);
+        long t = SystemClock.uptimeMillis();
+        open.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        open.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        AppRun.screenshot(note, "note-2-editor");
+        note.findViewById(R.id.btn_save).performClick();
+        assertTrue(note.isFinishing());
+        shadowOf(reader).receiveResult(noteIntent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+        noteController.pause().stop().destroy();
+        AppRun.idle();
+        String notedPage = ShelfReaderTest.pageText(reader);
+
+        // On to another page, then through the directory's marks tab back to the note.
+        ShelfReaderTest.tap(reader, 650, 640);
+        AppRun.waitFor(() -> !notedPage.equals(ShelfReaderTest.pageText(reader)));
+        ShelfReaderTest.tap(reader, 360, 640);
+        ShelfReaderTest.popup().getContentView().findViewById(R.id.txvReadMenu).performClick();
+        AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        QDDirectoryActivity directory = (QDDirectoryActivity) AppRun.open(started(QDDirectoryActivity.class));
+        AppRun.tap(directory, directory.getString(R.string.shuqian));
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(directory, "少年的志向") != null));
+        AppRun.screenshot(directory, "note-3-marks-tab");
+        // The note's row (the list has no cloud progress rows before it).
+        android.widget.ListView marks = directory.findViewById(R.id.lstMark);
+        marks.performItemClick(marks.getChildAt(0), 0, 0);
+        assertTrue(directory.isFinishing());
+        shadowOf(reader).receiveResult(directory.getIntent(), shadowOf(directory).getResultCode(),
+                shadowOf(directory).getResultIntent());
+        AppRun.idle();
+        AppRun.screenshot(reader, "note-4-back-at-note");
+        assertEquals(notedPage, ShelfReaderTest.pageText(reader));
+        controller.pause().stop().destroy();
+        detail.finish();
+    }
+}
