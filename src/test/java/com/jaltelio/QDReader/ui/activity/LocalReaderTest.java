@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import com.jaltelio.QDReader.AppRun;
 import com.jaltelio.QDReader.traditional.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,8 +43,12 @@ public class LocalReaderTest {
     private static void close(QDReaderActivity reader) {
         menu(reader).getContentView().findViewById(R.id.imgBack).performClick();
         assertTrue(reader.isFinishing());
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(reader, "onPause");
-        AppRun.idle();
+        ShelfReaderTest.leave(reader);
+    }
+
+    @After
+    public void closeReaders() {
+        ShelfReaderTest.closeAll();
     }
 
     /** Ends the entering animations of a view and its children, so a drawing shows where they end. */

@@ -16,16 +16,21 @@ import android.widget.TextView;
 import com.jaltelio.QDReader.AppRun;
 import com.jaltelio.QDReader.traditional.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -132,17 +137,17 @@ public class ShelfReaderTest {
         popupItem(main.getString(R.string.daoru_bendishu));
         FileBrowserActivity browser = AppRun.next(FileBrowserActivity.class);
         AppRun.screenshot(browser, "import-1-storage");
-        click(browser.getWindow().getDecorView(), "books");
+        AppRun.tap(browser, "books");
         AppRun.screenshot(browser, "import-2-folder");
-        click(browser.getWindow().getDecorView(), "春江.txt");
+        AppRun.tap(browser, "春江.txt");
         AppRun.screenshot(browser, "import-3-added");
         browser.findViewById(R.id.btnSearchFiles).performClick();
-        AppRun.waitFor(() -> text(browser.getWindow().getDecorView(), "空白.txt") != null
+        AppRun.waitFor(() -> AppRun.findText(browser, "空白.txt") != null
                 && !browser.scanning);
         AppRun.idle();
         AppRun.screenshot(browser, "import-4-scan");
         for (String name : new String[]{"秋兴.txt", "望岳.epub", "空白.txt"}) {
-            click(browser.getWindow().getDecorView(), name);
+            AppRun.tap(browser, name);
         }
         AppRun.screenshot(browser, "import-5-all-added");
         browser.findViewById(R.id.btnBack).performClick();
@@ -157,9 +162,9 @@ public class ShelfReaderTest {
         MainGroupActivity main = importBooks();
         AppRun.screenshot(main, "shelf-1-list");
         for (String name : new String[]{"春江", "秋兴", "望岳", "空白"}) {
-            assertNotNull(name, text(main.getWindow().getDecorView(), name));
+            assertNotNull(name, AppRun.findText(main, name));
         }
-        View row = text(main.getWindow().getDecorView(), "春江");
+        View row = AppRun.findText(main, "春江");
         while (!row.isLongClickable()) {
             row = (View) row.getParent();
         }
@@ -171,23 +176,55 @@ public class ShelfReaderTest {
         shelfMenu(main, 2);
         AppRun.screenshot(main, "shelf-2-grid");
         for (String name : new String[]{"春江", "秋兴", "望岳", "空白"}) {
-            assertNotNull(name, text(main.getWindow().getDecorView(), name));
+            assertNotNull(name, AppRun.findText(main, name));
         }
         String sort = com.jaltelio.QDReader.core.config.QDConfig.getInstance().GetSetting("SettingSortType", "0");
         shelfMenu(main, 1);
         AppRun.screenshot(main, "shelf-3-sorted");
         assertTrue(!sort.equals(com.jaltelio.QDReader.core.config.QDConfig.getInstance().GetSetting("SettingSortType", "0")));
         for (String name : new String[]{"春江", "秋兴", "望岳", "空白"}) {
-            assertNotNull(name, text(main.getWindow().getDecorView(), name));
+            assertNotNull(name, AppRun.findText(main, name));
         }
     }
 
+    /** The readers that a test opened: the host destroys them when the test ends, so none hears later tests' events. */
+    static final List<ActivityController<QDReaderActivity>> readers = new ArrayList<>();
+
     /** Opens a book from the shelf's list, as a tap on its row does. */
     static QDReaderActivity openBook(MainGroupActivity main, String name) throws Exception {
-        click(main.getWindow().getDecorView(), name);
-        QDReaderActivity reader = AppRun.next(QDReaderActivity.class);
+        AppRun.tap(main, name);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no reader was started", intent);
+        ActivityController<QDReaderActivity> reader = Robolectric.buildActivity(QDReaderActivity.class, intent).setup();
+        readers.add(reader);
         AppRun.idle();
-        return reader;
+        return reader.get();
+    }
+
+    /** The host pauses, stops and destroys a reader that the user left. */
+    static void leave(QDReaderActivity reader) {
+        for (ActivityController<QDReaderActivity> controller : readers) {
+            if (controller.get() == reader) {
+                controller.pause().stop().destroy();
+                readers.remove(controller);
+                break;
+            }
+        }
+        AppRun.idle();
+    }
+
+    /** Pauses, stops and destroys the readers that the test left open. */
+    static void closeAll() {
+        for (ActivityController<QDReaderActivity> reader : readers) {
+            reader.pause().stop().destroy();
+        }
+        readers.clear();
+        AppRun.idle();
+    }
+
+    @After
+    public void closeReaders() {
+        closeAll();
     }
 
     /** Taps the page at x, y as a finger does. */
@@ -278,9 +315,9 @@ public class ShelfReaderTest {
         menu.getContentView().findViewById(R.id.txvReadMenu).performClick();
         AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         QDLocalDirectoryActivity directory = AppRun.next(QDLocalDirectoryActivity.class);
-        AppRun.waitFor(() -> text(directory.getWindow().getDecorView(), "第二章 月夜") != null);
+        AppRun.waitFor(() -> AppRun.findText(directory, "第二章 月夜") != null);
         AppRun.screenshot(directory, "read-5-directory");
-        click(directory.getWindow().getDecorView(), "第二章 月夜");
+        AppRun.tap(directory, "第二章 月夜");
         assertTrue(directory.isFinishing());
         shadowOf(reader).receiveResult(directoryIntentOf(directory), shadowOf(directory).getResultCode(),
                 shadowOf(directory).getResultIntent());
@@ -317,8 +354,11 @@ public class ShelfReaderTest {
         tap(reader, 360, 640);
         popup().getContentView().findViewById(R.id.imgBack).performClick();
         assertTrue(reader.isFinishing());
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(reader, "onPause");
+        leave(reader);
+        // The book just read comes first when the shelf is sorted again (春江 was imported first).
+        shelfMenu(main, 1);
         AppRun.screenshot(main, "read-10-shelf-progress");
+        assertTrue(ShelfGroupsTest.top(main, "春江") < ShelfGroupsTest.top(main, "空白"));
         QDReaderActivity again = read(main, "春江");
         AppRun.screenshot(again, "read-11-reopened");
         assertEquals(place, pageText(again));
@@ -335,6 +375,7 @@ public class ShelfReaderTest {
         assertEquals("", pageText(epub));
         assertTrue(!new File(Environment.getExternalStorageDirectory(), "books/望岳.epub").exists());
         epub.finish();
+        leave(epub);
         QDReaderActivity empty = openBook(main, "空白");
         AppRun.idle();
         AppRun.screenshot(empty, "empty-1-open");
@@ -347,18 +388,18 @@ public class ShelfReaderTest {
         shelfMenu(main, 0);
         BookShelfActivity manage = AppRun.next(BookShelfActivity.class);
         AppRun.screenshot(manage, "manage-1-edit");
-        click(manage.getWindow().getDecorView(), "秋兴");
+        AppRun.tap(manage, "秋兴");
         AppRun.screenshot(manage, "manage-2-selected");
         manage.findViewById(R.id.delete_layout).performClick();
         AppRun.idle();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         click(dialog.getWindow().getDecorView(), manage.getString(R.string.shanchu_zuopin));
         AppRun.screenshot(manage, "manage-3-deleted");
-        assertEquals(null, text(manage.getWindow().getDecorView(), "秋兴"));
-        assertNotNull(text(manage.getWindow().getDecorView(), "春江"));
+        assertEquals(null, AppRun.findText(manage, "秋兴"));
+        assertNotNull(AppRun.findText(manage, "春江"));
 
         // Group: 春江 moves into a new group made from the move sheet's last row.
-        click(manage.getWindow().getDecorView(), "春江");
+        AppRun.tap(manage, "春江");
         manage.findViewById(R.id.move_layout).performClick();
         com.jaltelio.QDReader.ui.dialog.BookShelfMoveBookDialog sheet =
                 AppRun.next(com.jaltelio.QDReader.ui.dialog.BookShelfMoveBookDialog.class);
@@ -377,7 +418,7 @@ public class ShelfReaderTest {
                 shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
         AppRun.idle();
         AppRun.screenshot(manage, "manage-6-grouped");
-        assertNotNull(text(manage.getWindow().getDecorView(), "唐诗"));
-        assertNotNull(text(manage.getWindow().getDecorView(), "暂无更新·春江"));
+        assertNotNull(AppRun.findText(manage, "唐诗"));
+        assertNotNull(AppRun.findText(manage, "暂无更新·春江"));
     }
 }
