@@ -119,6 +119,7 @@ public final class AppServer {
     /** A new device: the server forgets who signed in on it. */
     public static void reset() {
         LoginRoutes.reset();
+        ChargeRoutes.reset();
     }
 
     public static String url() {

@@ -91,7 +91,7 @@ public class BatchOrderChargeDialog extends BaseDialogBuilder {
     protected boolean isToastShowing = false; // 是否正在显示toast
     protected boolean isReady = false;
     protected boolean isFinished = false;
-    protected boolean downloadSucceeded = false;
+    protected boolean downloadSucceeded = true;
     protected int retryCount = 0;
     protected int doneCount = 0;
     protected int pendingCount = 0;
