@@ -103,6 +103,7 @@ public final class AppServer {
             ComicRoutes.register();
             AudioRoutes.register();
             CommunityRoutes.register();
+            DiscussRoutes.register();
             DailyRoutes.register();
             InteractionRoutes.register();
             ShelfRoutes.register();

@@ -232,9 +232,8 @@ final class CommunityRoutes {
             return book == null ? AppServer.fail(-2, "书籍不存在")
                     : AppServer.ok(AppServer.page(honors(book), request.intParam("pageIndex", 1), request.intParam("pageSize", 20)));
         });
-        // The message service's push host: this server's address; it holds no push connection, so the socket fails
-        // and the service keeps pulling.
-        AppServer.route("Atom.axd/Api/Message/GetPushHost", request -> AppServer.ok(AppServer.url().replaceFirst("^http", "ws") + "push"));
+        // The message service's push host: the push stand-in (PushServer), which confirms where the reader is.
+        AppServer.route("Atom.axd/Api/Message/GetPushHost", request -> AppServer.ok(PushServer.url()));
         // Messages newer than the client's last pull time, with the senders they name.
         AppServer.route("Atom.axd/Api/Message/GetMessageList", request -> {
             long since = request.longParam("timestamp", 0);
@@ -550,7 +549,7 @@ final class CommunityRoutes {
     }
 
     /** The name a user goes by: a reader's nickname (users.json, a book's fans) or an author's name; null if unknown. */
-    private static String nickName(long userId) throws IOException {
+    static String nickName(long userId) throws IOException {
         JsonObject user = AppServer.find(AppServer.data("users.json").getAsJsonArray(), "UserId", userId);
         if (user != null) {
             return user.get("NickName").getAsString();
@@ -628,7 +627,7 @@ final class CommunityRoutes {
     }
 
     /** A book's fans, the largest fan value first, numbered from 1 in OrderId. */
-    private static JsonArray fans(long bookId) throws IOException {
+    static JsonArray fans(long bookId) throws IOException {
         List<JsonObject> fans = new ArrayList<>();
         for (JsonElement fan : community().getAsJsonArray("Fans")) {
             if (fan.getAsJsonObject().get("BookId").getAsLong() == bookId) {

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessagesTest {
     /** The host creates the message service when a screen binds it, and hands its binder to every binder. */
-    private static MsgService bindMessageService() {
+    static MsgService bindMessageService() {
         Application app = RuntimeEnvironment.getApplication();
         MsgService service = Robolectric.setupService(MsgService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MsgService.class), service.onBind(null));
@@ -52,22 +52,19 @@ public class MessagesTest {
         assertTrue(AppRun.waitFor(() -> AppRun.findText(main, "书友5678") != null));
     }
 
-    @Test
-    public void theMessageCentreShowsThePulledMessagesAndAConversation() throws Exception {
-        MainGroupActivity main = AppRun.start();
-        signIn(main);
-        bindMessageService();
-        RedPacketsTest.tap(AppRun.findText(main, "消息"));
+    /** From 我: the 消息 row's link, which the main screen routes to the message centre. */
+    static MsgListActivity openMessageCentre(MainGroupActivity main) throws Exception {
+        AppRun.tap(main, "消息");
         // The row's link is a VIEW intent that the host resolves to the main screen (singleTask): it routes it.
         android.content.Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainGroupActivity.class.getName(), main.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         main.onNewIntent(link);
-        MsgListActivity list = AppRun.next(MsgListActivity.class);
-        ViewPager pager = (ViewPager) ((ViewGroup) list.findViewById(R.id.content_container)).getChildAt(0);
-        SocialMsgView social = (SocialMsgView) pager.getChildAt(0);
-        assertTrue(AppRun.waitFor(() -> social.getAdapter() != null && social.getAdapter().getItemCount() >= 2));
-        AppRun.screenshot(list, "msg-list");
+        return AppRun.next(MsgListActivity.class);
+    }
 
+    /** The message centre's second page lists who wrote to the user; the first row (起点客服) opens its conversation. */
+    static MsgActivity openConversation(MsgListActivity list) throws Exception {
+        ViewPager pager = (ViewPager) ((ViewGroup) list.findViewById(R.id.content_container)).getChildAt(0);
         pager.setCurrentItem(1);
         QDRefreshLayout senders = (QDRefreshLayout) pager.getChildAt(1);
         assertTrue(AppRun.waitFor(() -> senders.getQDRecycleView().getChildCount() == 1));
@@ -76,10 +73,23 @@ public class MessagesTest {
         View row = senders.getQDRecycleView().getChildAt(0);
         assertEquals("起点客服", ((TextView) row.findViewById(R.id.message_list_item_title)).getText().toString());
         row.performClick();
+        return AppRun.next(MsgActivity.class);
+    }
 
-        MsgActivity conversation = AppRun.next(MsgActivity.class);
+    @Test
+    public void theMessageCentreShowsThePulledMessagesAndAConversation() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        signIn(main);
+        bindMessageService();
+        MsgListActivity list = openMessageCentre(main);
+        ViewPager pager = (ViewPager) ((ViewGroup) list.findViewById(R.id.content_container)).getChildAt(0);
+        SocialMsgView social = (SocialMsgView) pager.getChildAt(0);
+        assertTrue(AppRun.waitFor(() -> social.getAdapter() != null && social.getAdapter().getItemCount() >= 2));
+        AppRun.screenshot(list, "msg-list");
+
+        MsgActivity conversation = openConversation(list);
         QDRefreshLayout messages = (QDRefreshLayout) conversation.findViewById(R.id.listview);
-        assertTrue(AppRun.waitFor(() -> messages.getQDRecycleView().getChildCount() == 2));
+        assertTrue(AppRun.waitFor(() -> messages.getQDRecycleView().getChildCount() == 3));
         AppRun.idle();
         AppRun.screenshot(conversation, "msg-conversation");
     }
