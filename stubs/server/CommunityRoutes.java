@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,6 +16,9 @@ import java.util.Map;
 import java.util.Set;
 
 final class CommunityRoutes {
+    /** The comments sent on each dynamic (by its id) while the server runs. */
+    private static final Map<Long, JsonArray> addedComments = new HashMap<>();
+
     private CommunityRoutes() {
     }
 
@@ -464,28 +468,36 @@ final class CommunityRoutes {
         // One dynamic (a micro-blog post) with its comments, oldest first, a page at a time.
         AppServer.route("argus/api/v1/authortalk/getcomments", request -> {
             JsonObject talk = AppServer.find(community().getAsJsonArray("Talks"), "TalkId", request.longParam("talkId", 0));
-            if (talk == null) {
-                return AppServer.fail(-2, "动态不存在");
+            return talk == null ? AppServer.fail(-2, "动态不存在") : AppServer.ok(talkDetail(talk, request));
+        });
+        // A feed of the people followed is a dynamic (its id the dynamic's): its detail is the same.
+        AppServer.route("argus/api/v1/feeds/detailinfo", request -> {
+            JsonObject talk = AppServer.find(community().getAsJsonArray("Talks"), "TalkId", request.longParam("feedId", 0));
+            return talk == null ? AppServer.fail(-2, "动态不存在") : AppServer.ok(talkDetail(talk, request));
+        });
+        // A signed-in reader's comment on a dynamic (a reply names its parent comment): kept in memory, after the others.
+        AppServer.route("argus/api/v1/feeds/comment", request -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
             }
-            JsonArray comments = new JsonArray();
-            for (JsonElement element : talk.getAsJsonArray("Comments")) {
-                JsonObject comment = element.getAsJsonObject();
-                JsonObject user = new JsonObject();
-                user.add("UserId", comment.get("UserId"));
-                user.addProperty("Name", nickName(comment.get("UserId").getAsLong()));
-                JsonObject row = new JsonObject();
-                row.add("Id", comment.get("CommentId"));
-                row.add("Content", comment.get("Content"));
-                row.add("CreateTime", comment.get("CreateTime"));
-                row.addProperty("LikeCount", 0);
-                row.add("UserInfo", user);
-                comments.add(row);
+            JsonObject talk = AppServer.find(community().getAsJsonArray("Talks"), "TalkId", request.longParam("feedId", 0));
+            String content = request.param("content") == null ? "" : request.param("content").trim();
+            if (talk == null || content.isEmpty()) {
+                return AppServer.fail(-1, "参数错误");
             }
-            JsonObject data = new JsonObject();
-            data.add("AuthorTalk", talkRow(talk));
-            data.add("BetterCommentList", new JsonArray());
-            data.add("CommentList", AppServer.page(comments, request.intParam("pg", 1), request.intParam("pz", 20)));
-            return AppServer.ok(data);
+            JsonObject comment = new JsonObject();
+            synchronized (addedComments) {
+                comment.addProperty("CommentId", 700000 + addedComments.size());
+                comment.add("UserId", user.get("UserId"));
+                comment.addProperty("Content", content);
+                comment.addProperty("CreateTime", System.currentTimeMillis());
+                comment.addProperty("ParentId", request.longParam("parentId", 0));
+                addedComments.computeIfAbsent(talk.get("TalkId").getAsLong(), id -> new JsonArray()).add(comment);
+            }
+            JsonObject body = AppServer.ok(comment);
+            body.addProperty("Message", "评论成功");
+            return body;
         });
         // A role of a book: who it is, its tags and its story so far (none told yet).
         AppServer.route("argus/api/v1/bookrole/getroledetails", request -> {
@@ -532,6 +544,38 @@ final class CommunityRoutes {
         });
     }
 
+    /** A dynamic with a page of its comments (pg, pz), oldest first. */
+    private static JsonObject talkDetail(JsonObject talk, AppServer.Request request) throws IOException {
+        JsonArray comments = new JsonArray();
+        for (JsonElement element : comments(talk)) {
+            JsonObject comment = element.getAsJsonObject();
+            JsonObject user = new JsonObject();
+            user.add("UserId", comment.get("UserId"));
+            user.addProperty("Name", nickName(comment.get("UserId").getAsLong()));
+            JsonObject row = new JsonObject();
+            row.add("Id", comment.get("CommentId"));
+            row.add("Content", comment.get("Content"));
+            row.add("CreateTime", comment.get("CreateTime"));
+            row.addProperty("LikeCount", 0);
+            row.add("UserInfo", user);
+            comments.add(row);
+        }
+        JsonObject data = new JsonObject();
+        data.add("AuthorTalk", talkRow(talk));
+        data.add("BetterCommentList", new JsonArray());
+        data.add("CommentList", AppServer.page(comments, request.intParam("pg", 1), request.intParam("pz", 20)));
+        return data;
+    }
+
+    /** A dynamic's comments: the data file's, then those sent since the server started. */
+    private static JsonArray comments(JsonObject talk) {
+        JsonArray comments = talk.getAsJsonArray("Comments").deepCopy();
+        synchronized (addedComments) {
+            comments.addAll(addedComments.getOrDefault(talk.get("TalkId").getAsLong(), new JsonArray()));
+        }
+        return comments;
+    }
+
     /** A dynamic as the lists read it: its text, time, counts and who posted it. */
     private static JsonObject talkRow(JsonObject talk) throws IOException {
         JsonObject user = new JsonObject();
@@ -542,7 +586,7 @@ final class CommunityRoutes {
         row.add("Content", talk.get("Content"));
         row.add("CreateTime", talk.get("CreateTime"));
         row.add("LikeCount", talk.get("LikeCount"));
-        row.addProperty("CommentCount", talk.getAsJsonArray("Comments").size());
+        row.addProperty("CommentCount", comments(talk).size());
         row.addProperty("IsLike", 0);
         row.add("UserInfo", user);
         return row;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.jaltelio.QDReader.AppRun;
 import com.jaltelio.QDReader.traditional.R;
@@ -98,6 +99,46 @@ public class CommunityTest {
 
     @Test
     public void aReadersDynamicsAndAPostOpenFromTheAccountPage() throws Exception {
+        MicroBlogTrendDetailActivity post = openPost();
+        assertTrue(StoreViews.shows(post, "剑在手里，也在心里"));
+        assertTrue(StoreViews.shows(post, "谢谢喜欢，这句话是我父亲说过的。"));
+        assertTrue(StoreViews.shows(post, "星河夜读"));
+        AppRun.screenshot(post, "microblog-post");
+    }
+
+    @Test
+    public void aCommentOnAPostReachesTheServerAndShows() throws Exception {
+        MicroBlogTrendDetailActivity post = openPost();
+        post.findViewById(R.id.vSend).performClick();
+        MicroBlogTrendCommentDeliverActivity deliver = AppRun.next(MicroBlogTrendCommentDeliverActivity.class);
+        ((EditText) deliver.findViewById(R.id.edittext)).setText("这一章我也看哭了");
+        AppRun.screenshot(deliver, "microblog-comment");
+        deliver.findViewById(R.id.submitBtn).performClick();
+        assertTrue(AppRun.waitFor(deliver::isFinishing));
+
+        // The post takes the result and loads again: the comment is the stand-in's now.
+        shadowOf(post).receiveResult(deliver.getIntent(), shadowOf(deliver).getResultCode(), null);
+        assertTrue(AppRun.waitFor(() -> StoreViews.shows(post, "这一章我也看哭了")));
+        AppRun.screenshot(post, "microblog-commented");
+    }
+
+    @Test
+    public void aReplyToADynamicOpensItsFeedFromTheMessageCentre() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ChargeTest.signIn(main, "13800138000");
+        MessagesTest.bindMessageService();
+        MsgListActivity list = MessagesTest.openMessageCentre(main);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(list, "同感！") != null));
+        AppRun.tap(list, "同感！");
+
+        MicroBlogFeedDetailActivity feed = AppRun.next(MicroBlogFeedDetailActivity.class);
+        assertTrue(AppRun.waitFor(() -> StoreViews.shows(feed, "剑在手里，也在心里")));
+        assertTrue(StoreViews.shows(feed, "谢谢喜欢，这句话是我父亲说过的。"));
+        AppRun.screenshot(feed, "microblog-feed");
+    }
+
+    /** Signed in, from the 我 page's 我的动态 row to the reader's first dynamic, opened as a micro-blog post. */
+    private static MicroBlogTrendDetailActivity openPost() throws Exception {
         MainGroupActivity main = AppRun.start();
         ChargeTest.signIn(main, "13800138000");
         MainTabsAccountTest.row(main, "我的动态").performClick();
@@ -114,11 +155,7 @@ public class CommunityTest {
 
         // A dynamic is a micro-blog post: it opens with its comments.
         StoreViews.tap(dynamics, "削枝老人那句");
-        MicroBlogTrendDetailActivity post = AppRun.next(MicroBlogTrendDetailActivity.class);
-        assertTrue(StoreViews.shows(post, "剑在手里，也在心里"));
-        assertTrue(StoreViews.shows(post, "谢谢喜欢，这句话是我父亲说过的。"));
-        assertTrue(StoreViews.shows(post, "星河夜读"));
-        AppRun.screenshot(post, "microblog-post");
+        return AppRun.next(MicroBlogTrendDetailActivity.class);
     }
 
     @Test

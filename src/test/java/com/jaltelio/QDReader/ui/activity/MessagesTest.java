@@ -98,12 +98,12 @@ public class MessagesTest {
     public void aPullStoresOnlyWhatCameSinceTheLastPullAndWhatIsMeantForTheInbox() throws Exception {
         AppRun.start();
         MsgService service = bindMessageService();
-        assertTrue(AppRun.waitFor(() -> service.loadMessagesByType(99, 0, 0, 20, false).size() == 2));
+        assertTrue(AppRun.waitFor(() -> service.loadMessagesByType(99, 0, 0, 20, false).size() == 3));
         // A second start pulls again from the last message's time: nothing is stored twice.
         Robolectric.setupService(MsgService.class);
         AppRun.idle();
         ArrayList<Message> social = service.loadMessagesByType(99, 0, 0, 20, false);
-        assertEquals(2, social.size());
+        assertEquals(3, social.size());
         // The message whose position leaves out the inbox is not stored.
         assertEquals(0, MessageStore.getMessagesByType(4, 0, 0, 20, false).size());
     }
@@ -113,7 +113,7 @@ public class MessagesTest {
         MainGroupActivity main = AppRun.start();
         MsgService service = bindMessageService();
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(AppRun.waitFor(() -> service.loadMessagesByType(99, 0, 0, 20, false).size() == 2));
+        assertTrue(AppRun.waitFor(() -> service.loadMessagesByType(99, 0, 0, 20, false).size() == 3));
         Message message = service.loadMessagesByType(99, 0, 0, 20, false).get(0);
 
         MsgSettingActivity settings = (MsgSettingActivity) AppRun.open(new android.content.Intent(main, MsgSettingActivity.class));
