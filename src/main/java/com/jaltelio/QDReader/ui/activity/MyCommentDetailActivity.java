@@ -97,7 +97,8 @@ public class MyCommentDetailActivity extends BaseActivity {
         if (refresh) {
             pageIndex = 1;
         }
-        CommentReviewApi.requestSubReviews(this, bookId, 0, pageIndex, PAGE_SIZE, 0, new CommentReviewApi.SubReviewCallback() {
+        // requestSubReviews hands its numbers on in order to the URL's type (the book's), reviewType (all), pg and pz.
+        CommentReviewApi.requestSubReviews(this, bookId, getIntent().getIntExtra("bookType", 1), 0, pageIndex, PAGE_SIZE, new CommentReviewApi.SubReviewCallback() {
             @Override
             public void onError(int code, String message) {
                 refreshLayout.setRefreshing(false);
