@@ -6,14 +6,21 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
 final class ColumnRoleRoutes {
+    /** What the app posted while the server runs: column comments and the columns readers wrote (drafts have Type -1). */
+    private static final List<JsonObject> postedComments = new ArrayList<>();
+    private static final List<JsonObject> writtenColumns = new ArrayList<>();
+    private static long nextId = 980000;
+
     private ColumnRoleRoutes() {
     }
 
     static void register() {
+        registerColumns();
         // The books the signed-in reader commented on, with how many book and chapter comments each, a page at a time.
         AppServer.route("argus/api/v1/bookreview/getmyreviewaggregation", request -> {
             JsonObject user = LoginRoutes.signedInUser();
@@ -98,5 +105,278 @@ final class ColumnRoleRoutes {
             }
         }
         return mine;
+    }
+
+    private static void registerColumns() {
+        // The column writers, a page at a time: each with up to three of their columns.
+        AppServer.route("argus/api/v1/columnsquare/getownerandcolumnlist", request -> {
+            JsonArray writers = new JsonArray();
+            List<Long> seen = new ArrayList<>();
+            for (JsonElement element : community().getAsJsonArray("Columns")) {
+                long userId = element.getAsJsonObject().get("UserId").getAsLong();
+                if (!seen.contains(userId)) {
+                    seen.add(userId);
+                    JsonArray columns = new JsonArray();
+                    for (JsonElement column : community().getAsJsonArray("Columns")) {
+                        if (column.getAsJsonObject().get("UserId").getAsLong() == userId) {
+                            columns.add(columnRow(column.getAsJsonObject()));
+                        }
+                    }
+                    JsonObject owner = new JsonObject();
+                    owner.addProperty("UserId", userId);
+                    owner.add("NickName", element.getAsJsonObject().get("NickName"));
+                    owner.addProperty("ColumnCount", columns.size());
+                    JsonObject writer = new JsonObject();
+                    writer.add("Owner", owner);
+                    writer.add("ColumnList", columns);
+                    writers.add(writer);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("List", AppServer.page(writers, request.intParam("pageIndex", 1), request.intParam("pageSize", 20)));
+            return AppServer.ok(data);
+        });
+        // The topics columns are written for, a page at a time, with how many columns each has.
+        AppServer.route("argus/api/v1/columnsquare/gettopiclist", request -> {
+            JsonArray topics = new JsonArray();
+            for (JsonElement topic : community().getAsJsonArray("Topics")) {
+                topics.add(topic(topic.getAsJsonObject().get("TopicId").getAsLong()));
+            }
+            JsonObject data = new JsonObject();
+            data.add("TopicList", AppServer.page(topics, request.intParam("pageIndex", 1), request.intParam("pageSize", 20)));
+            return AppServer.ok(data);
+        });
+        // One topic and its columns, most liked first (order 2: newest first), a page at a time.
+        AppServer.route("argus/api/v1/columnsquare/gettopiccolumnlist", request -> {
+            JsonObject topic = topic(request.longParam("topicId", 0));
+            if (topic == null) {
+                return AppServer.fail(-2, "话题不存在");
+            }
+            String order = request.intParam("order", 0) == 2 ? "UpdateTime" : "LikeCount";
+            List<JsonObject> columns = new ArrayList<>();
+            for (JsonElement column : community().getAsJsonArray("Columns")) {
+                if (column.getAsJsonObject().get("TopicId").equals(topic.get("TopicId"))) {
+                    columns.add(columnRow(column.getAsJsonObject()));
+                }
+            }
+            columns.sort((a, b) -> Long.compare(b.get(order).getAsLong(), a.get(order).getAsLong()));
+            JsonArray sorted = new JsonArray();
+            columns.forEach(sorted::add);
+            JsonObject data = new JsonObject();
+            data.add("ColumnList", AppServer.page(sorted, request.intParam("pageIndex", 1), request.intParam("pageSize", 20)));
+            data.add("TopicData", topic);
+            data.add("Enable", topic.get("Enable"));
+            return AppServer.ok(data);
+        });
+        // A column's comments, newest first, a page at a time, with its writer and their number.
+        AppServer.route("Atom.axd/Api/ColumnComment/GetCommentList", request -> {
+            JsonObject column = column(request.longParam("columnId", 0));
+            if (column == null) {
+                return AppServer.fail(-2, "专栏不存在");
+            }
+            JsonArray comments = comments(column.get("ColumnId").getAsLong());
+            JsonObject data = new JsonObject();
+            data.add("authorId", column.get("UserId"));
+            data.addProperty("commentCount", comments.size());
+            data.add("columnCommentList", AppServer.page(comments, request.intParam("page", 1), request.intParam("size", 20)));
+            return AppServer.ok(data);
+        });
+        // A signed-in reader comments on a column (reviewId: the comment answered, 0 for none).
+        AppServer.route("argus/api/v1/columnsquare/addcomment", request -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            String content = decode(request.param("content"));
+            if (column(request.longParam("columnId", 0)) == null || content.trim().isEmpty()) {
+                return AppServer.fail(-4, "内容不能为空");
+            }
+            JsonObject comment = new JsonObject();
+            comment.addProperty("CommentId", nextId++);
+            comment.addProperty("ColumnId", request.longParam("columnId", 0));
+            comment.add("UserId", user.get("UserId"));
+            comment.add("NickName", user.get("NickName"));
+            comment.addProperty("Content", content);
+            comment.addProperty("CreateTime", System.currentTimeMillis());
+            comment.addProperty("LikeCount", 0);
+            synchronized (postedComments) {
+                postedComments.add(comment);
+            }
+            return AppServer.ok(comment.get("CommentId"));
+        });
+        // The signed-in reader's own columns (drafts too) and the columns they collected.
+        AppServer.route("argus/api/v1/columnsquare/getmycreatecolumn", request -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            JsonArray mine = new JsonArray();
+            synchronized (writtenColumns) {
+                for (int i = writtenColumns.size() - 1; i >= 0; i--) {
+                    if (writtenColumns.get(i).get("UserId").equals(user.get("UserId"))) {
+                        mine.add(columnRow(writtenColumns.get(i)));
+                    }
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("Enable", 1);
+            data.add("ColumnList", AppServer.page(mine, request.intParam("pageIndex", 1), request.intParam("pageSize", 20)));
+            return AppServer.ok(data);
+        });
+        AppServer.route("argus/api/v1/columnsquare/getmycollectcolumnlist", request -> {
+            if (LoginRoutes.signedInUser() == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            JsonObject data = new JsonObject();
+            data.add("ColumnList", new JsonArray());
+            return AppServer.ok(data);
+        });
+        // Writing a column: published at once (createcolumn), kept as a draft (saveColumn) or a draft published (updatecolumn).
+        AppServer.route("argus/api/v1/columnsquare/createcolumn", request -> writeColumn(request, 0));
+        AppServer.route("Atom.axd/Api/Column/saveColumn", request -> writeColumn(request, -1));
+        AppServer.route("argus/api/v1/columnsquare/updatecolumn", request -> writeColumn(request, 0));
+    }
+
+    private static JsonObject writeColumn(AppServer.Request request, int type) throws IOException {
+        JsonObject user = LoginRoutes.signedInUser();
+        if (user == null) {
+            return AppServer.fail(-2, "请先登录");
+        }
+        String title = decode(request.param("title"));
+        String content = decode(request.param("content"));
+        if (title.trim().isEmpty() || content.trim().isEmpty()) {
+            return AppServer.fail(-4, "标题和内容不能为空");
+        }
+        JsonObject column;
+        synchronized (writtenColumns) {
+            long columnId = request.longParam("columnId", 0);
+            column = columnId == 0 ? null : AppServer.find(toArray(writtenColumns), "ColumnId", columnId);
+            if (columnId != 0 && (column == null || !column.get("UserId").equals(user.get("UserId")))) {
+                return AppServer.fail(-2, "专栏不存在");
+            }
+            if (column == null) {
+                column = new JsonObject();
+                column.addProperty("ColumnId", nextId++);
+                column.add("UserId", user.get("UserId"));
+                column.add("NickName", user.get("NickName"));
+                column.addProperty("LikeCount", 0);
+                column.addProperty("CommentCount", 0);
+                writtenColumns.add(column);
+            }
+            column.addProperty("Title", title);
+            column.addProperty("ShortDes", content.length() > 40 ? content.substring(0, 40) : content);
+            column.addProperty("Content", content);
+            column.addProperty("TopicId", request.longParam("topicId", column.has("TopicId") ? column.get("TopicId").getAsLong() : 0));
+            JsonArray bookIds = new JsonArray();
+            for (String id : decode(request.param("bookIds")).split(",")) {
+                if (!id.trim().isEmpty()) {
+                    bookIds.add(Long.parseLong(id.trim()));
+                }
+            }
+            column.add("BookIds", bookIds);
+            column.addProperty("UpdateTime", System.currentTimeMillis());
+            column.addProperty("Type", type);
+        }
+        JsonObject data = new JsonObject();
+        data.add("columnId", column.get("ColumnId"));
+        return AppServer.ok(data);
+    }
+
+    /** What a column's detail shows of its comments: their number and the two most liked. */
+    static void addComments(JsonObject detail) throws IOException {
+        List<JsonObject> comments = new ArrayList<>();
+        for (JsonElement comment : comments(detail.get("columnId").getAsLong())) {
+            comments.add(comment.getAsJsonObject());
+        }
+        detail.addProperty("commentCount", comments.size());
+        comments.sort((a, b) -> Integer.compare(b.get("likeCount").getAsInt(), a.get("likeCount").getAsInt()));
+        JsonArray top = new JsonArray();
+        comments.stream().limit(2).forEach(top::add);
+        detail.add("recComments", top);
+    }
+
+    /** A column's comments as the app reads them, newest first. */
+    private static JsonArray comments(long columnId) throws IOException {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement comment : AppServer.data("columns.json").getAsJsonObject().getAsJsonArray("Comments")) {
+            all.add(comment.getAsJsonObject());
+        }
+        synchronized (postedComments) {
+            all.addAll(postedComments);
+        }
+        all.sort((a, b) -> Long.compare(b.get("CreateTime").getAsLong(), a.get("CreateTime").getAsLong()));
+        JsonArray rows = new JsonArray();
+        for (JsonObject comment : all) {
+            if (comment.get("ColumnId").getAsLong() == columnId) {
+                JsonObject row = new JsonObject();
+                row.add("commentId", comment.get("CommentId"));
+                row.add("columnId", comment.get("ColumnId"));
+                row.add("userId", comment.get("UserId"));
+                row.add("nickName", comment.get("NickName"));
+                row.add("content", comment.get("Content"));
+                row.add("createTime", comment.get("CreateTime"));
+                row.add("likeCount", comment.get("LikeCount"));
+                row.addProperty("isFavor", 0);
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** A topic of community.json with its picture, state and the number of its columns; null if unknown. */
+    private static JsonObject topic(long topicId) throws IOException {
+        JsonObject topic = AppServer.find(community().getAsJsonArray("Topics"), "TopicId", topicId);
+        if (topic == null) {
+            return null;
+        }
+        JsonObject row = topic.deepCopy();
+        JsonObject extra = AppServer.find(AppServer.data("columns.json").getAsJsonObject().getAsJsonArray("Topics"), "TopicId", topicId);
+        if (extra != null) {
+            extra.entrySet().forEach(e -> row.add(e.getKey(), e.getValue()));
+        }
+        int count = 0;
+        for (JsonElement column : community().getAsJsonArray("Columns")) {
+            if (column.getAsJsonObject().get("TopicId").getAsLong() == topicId) {
+                count++;
+            }
+        }
+        row.addProperty("ColumnCount", count);
+        return row;
+    }
+
+    private static JsonObject column(long columnId) throws IOException {
+        return AppServer.find(community().getAsJsonArray("Columns"), "ColumnId", columnId);
+    }
+
+    /** A column as the lists read it: its writer as AuthorId and AuthorName, its counts; Type -1 a draft. */
+    private static JsonObject columnRow(JsonObject column) throws IOException {
+        JsonObject row = new JsonObject();
+        row.add("ColumnId", column.get("ColumnId"));
+        row.add("AuthorId", column.get("UserId"));
+        row.add("AuthorName", column.get("NickName"));
+        row.add("Title", column.get("Title"));
+        row.add("ShortDes", column.get("ShortDes"));
+        row.add("content", column.get("Content"));
+        row.add("LikeCount", column.get("LikeCount"));
+        row.addProperty("CommnetCount", comments(column.get("ColumnId").getAsLong()).size());
+        row.add("BookIds", column.get("BookIds"));
+        row.add("UpdateTime", column.get("UpdateTime"));
+        row.addProperty("Type", column.has("Type") ? column.get("Type").getAsInt() : 0);
+        return row;
+    }
+
+    private static JsonArray toArray(List<JsonObject> list) {
+        JsonArray array = new JsonArray();
+        list.forEach(array::add);
+        return array;
+    }
+
+    private static JsonObject community() throws IOException {
+        return AppServer.data("community.json").getAsJsonObject();
+    }
+
+    /** The app URL-encodes the texts it posts before the form encodes them again. */
+    private static String decode(String value) throws IOException {
+        return value == null ? "" : URLDecoder.decode(value, "UTF-8");
     }
 }

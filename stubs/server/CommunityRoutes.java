@@ -440,6 +440,7 @@ final class CommunityRoutes {
                 detail.add("topicId", topic.get("TopicId"));
                 detail.add("topicName", topic.get("Title"));
             }
+            ColumnRoleRoutes.addComments(detail);
             return AppServer.ok(detail);
         });
         // A user's dynamics (what they posted), newest first, a page at a time.

@@ -9,6 +9,7 @@ import com.jaltelio.QDReader.component.entity.SpecialTopicItem;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpResp;
 import com.jaltelio.QDReader.framework.widget.materialrefreshlayout.QDOverScrollRefreshLayout;
 import com.jaltelio.QDReader.framework.widget.materialrefreshlayout.QDRefreshLayout;
+import com.jaltelio.QDReader.ui.activity.SpecialColumnTopicDetailsActivity;
 import com.jaltelio.QDReader.ui.adapter.SpecialTopicDetailAdapter;
 import com.jaltelio.QDReader.ui.contract.TopicListContract;
 import com.jaltelio.QDReader.ui.presenter.SpecialTopicListPresenter;
@@ -45,16 +46,15 @@ public class SpecialColumnTopicDetialsView extends QDRefreshLayout implements To
     }
 
     private long topicId;
-    private int pageIndex = 1;
     private SpecialTopicItem topic;
 
+    /** The presenter counts the pages; the order asked is 0, the most liked first. */
     public void loadData(boolean showLoading, boolean refresh, long topicId) {
         this.topicId = topicId;
         if (showLoading) {
             showLoadingView();
         }
-        pageIndex = refresh ? 1 : pageIndex + 1;
-        presenter.loadColumnTopics(!refresh, pageIndex, topicId);
+        presenter.loadColumnTopics(refresh, 0, topicId);
     }
 
     public SpecialTopicItem getDetailBean() {
@@ -91,6 +91,12 @@ public class SpecialColumnTopicDetialsView extends QDRefreshLayout implements To
         }
         adapter.setData(columns, mTopic, !showEmpty);
         adapter.notifyDataSetChanged();
+        setLoadMoreComplete(showEmpty);
+        // The screen takes its title from the topic, and offers writing for it when the topic is open to it.
+        if (mTopic != null && getContext() instanceof SpecialColumnTopicDetailsActivity) {
+            ((SpecialColumnTopicDetailsActivity) getContext()).setTitleText(mTopic.title);
+            ((SpecialColumnTopicDetailsActivity) getContext()).setWriteVisible(mTopic.enable == 1);
+        }
     }
 
     @Override

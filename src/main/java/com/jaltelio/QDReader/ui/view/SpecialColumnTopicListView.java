@@ -48,7 +48,7 @@ public class SpecialColumnTopicListView extends QDRefreshLayout implements Topic
         if (showLoading) {
             showLoadingView();
         }
-        presenter.loadTopicsPage(!refresh);
+        presenter.loadTopicsPage(refresh);
     }
 
     public void releasePresenter() {
@@ -89,17 +89,16 @@ public class SpecialColumnTopicListView extends QDRefreshLayout implements Topic
     }
 
     @Override
+    /** The presenter hands all the topics loaded so far, and whether its last page came back empty. */
     public void showTopics(List<SpecialTopicItem> showItems, boolean isLoadMore) {
         setRefreshing(false);
-        if (!isLoadMore) {
-            topics.clear();
-        }
+        topics.clear();
         if (showItems != null) {
             topics.addAll(showItems);
         }
         adapter.setTopics(topics);
         adapter.notifyDataSetChanged();
-        setLoadMoreComplete(showItems == null || showItems.isEmpty());
+        setLoadMoreComplete(isLoadMore);
     }
 
     @Override

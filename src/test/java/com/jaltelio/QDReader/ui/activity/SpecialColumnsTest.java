@@ -1,0 +1,76 @@
+package com.jaltelio.QDReader.ui.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.jaltelio.QDReader.AppRun;
+import com.jaltelio.QDReader.traditional.R;
+import com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The special columns beyond the square: its writers and topics, a column's comments, the reader's own columns. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SpecialColumnsTest {
+    @Test
+    public void theSquaresWritersAndTopicsOpen() throws Exception {
+        SpecialColumnSquareActivity square = openSquare(AppRun.start());
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(square, square.getString(R.string.zhuanlanzhu)) != null));
+        AppRun.screenshot(square, "column-square-cards");
+        AppRun.tap(square, square.getString(R.string.zhuanlanzhu));
+        SpecialColumnAuthersActivity writers = AppRun.next(SpecialColumnAuthersActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(writers, "星河夜读") != null));
+        assertTrue(AppRun.findText(writers, "星河剑脉的修行体系梳理") != null);
+        AppRun.screenshot(writers, "column-writers");
+
+        AppRun.tap(square, square.getString(R.string.zhuanlan_huati));
+        SpecialColumnTopicListActivity topics = AppRun.next(SpecialColumnTopicListActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(topics, "书中最爱的角色") != null));
+        AppRun.screenshot(topics, "column-topics");
+        AppRun.tap(topics, "书中最爱的角色");
+        SpecialColumnTopicDetailsActivity topic = AppRun.next(SpecialColumnTopicDetailsActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(topic, "江南渡口里的旧事") != null));
+        assertTrue(AppRun.findText(topic, "星河剑脉的修行体系梳理") != null);
+        AppRun.screenshot(topic, "column-topic");
+    }
+
+    @Test
+    public void aColumnsCommentsOpenFromItsDetailAndTakeANewComment() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ChargeTest.signIn(main, "13800138000");
+        SpecialColumnSquareActivity square = openSquare(main);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(square, "星河剑脉的修行体系梳理") != null));
+        AppRun.tap(square, "星河剑脉的修行体系梳理");
+        SpecialColumnDetailActivity column = AppRun.next(SpecialColumnDetailActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(column, "这张境界表收藏了") != null));
+        AppRun.screenshot(column, "column-detail-comments");
+        AppRun.tap(column, column.getString(R.string.chakangengduo));
+
+        SpecialColumnCommentsActivity comments = AppRun.next(SpecialColumnCommentsActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(comments, "化河之后还有没有境界？") != null));
+        AppRun.screenshot(comments, "column-comments");
+        AppRun.tap(comments, comments.getString(R.string.fabiao_pinglun));
+        SpecialColumnCommentReplyActivity input = AppRun.next(SpecialColumnCommentReplyActivity.class);
+        ((EditText) input.findViewById(R.id.edittext)).setText("表格里化河那一栏写得最清楚");
+        AppRun.idle();
+        input.findViewById(R.id.submitBtn).performClick();
+        assertTrue(AppRun.waitFor(input::isFinishing));
+        shadowOf(comments).receiveResult(input.getIntent(), shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(comments, "表格里化河那一栏写得最清楚") != null));
+        assertTrue(AppRun.findText(comments, "书友小安") != null);
+        AppRun.screenshot(comments, "column-comment-posted");
+    }
+
+    static SpecialColumnSquareActivity openSquare(MainGroupActivity main) throws Exception {
+        ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        AppRun.idle();
+        StoreViews.tap(main, "专栏");
+        return AppRun.next(SpecialColumnSquareActivity.class);
+    }
+}
