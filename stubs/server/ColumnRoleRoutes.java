@@ -219,6 +219,8 @@ final class ColumnRoleRoutes {
                 }
             }
             JsonObject data = new JsonObject();
+            // The list's presenter reads "enable" (the write button), its entry "Enable".
+            data.addProperty("enable", 1);
             data.addProperty("Enable", 1);
             data.add("ColumnList", AppServer.page(mine, request.intParam("pageIndex", 1), request.intParam("pageSize", 20)));
             return AppServer.ok(data);

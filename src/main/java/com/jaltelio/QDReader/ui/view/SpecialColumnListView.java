@@ -164,7 +164,6 @@ public class SpecialColumnListView extends QDRefreshLayout implements SpecialCol
         if (showItems != null) {
             items.addAll(showItems);
         }
-        setIsEmpty(items.isEmpty());
         adapter.setNewItems(items);
         setLoadMoreComplete(!hasMore);
     }

@@ -3,6 +3,8 @@ package com.jaltelio.QDReader.ui.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.jaltelio.QDReader.AppRun;
@@ -12,6 +14,7 @@ import com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The special columns beyond the square: its writers and topics, a column's comments, the reader's own columns. */
@@ -56,15 +59,59 @@ public class SpecialColumnsTest {
         assertTrue(AppRun.waitFor(() -> AppRun.findText(comments, "化河之后还有没有境界？") != null));
         AppRun.screenshot(comments, "column-comments");
         AppRun.tap(comments, comments.getString(R.string.fabiao_pinglun));
-        SpecialColumnCommentReplyActivity input = AppRun.next(SpecialColumnCommentReplyActivity.class);
-        ((EditText) input.findViewById(R.id.edittext)).setText("表格里化河那一栏写得最清楚");
-        AppRun.idle();
-        input.findViewById(R.id.submitBtn).performClick();
-        assertTrue(AppRun.waitFor(input::isFinishing));
-        shadowOf(comments).receiveResult(input.getIntent(), shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        send(comments, "表格里化河那一栏写得最清楚");
         assertTrue(AppRun.waitFor(() -> AppRun.findText(comments, "表格里化河那一栏写得最清楚") != null));
         assertTrue(AppRun.findText(comments, "书友小安") != null);
         AppRun.screenshot(comments, "column-comment-posted");
+
+        // A long press on another reader's comment offers to answer it.
+        AppRun.findText(comments, "化河之后还有没有境界？").performLongClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.tvRecomment).performClick();
+        AppRun.idle();
+        send(comments, "化河之后是归星，书里第三卷提过");
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(comments, "回复@书海行舟 化河之后是归星") != null));
+        AppRun.screenshot(comments, "column-comment-replied");
+    }
+
+    /** Writes a text in the comment input that the comments screen opened, sends it, and hands its result back. */
+    private static void send(SpecialColumnCommentsActivity comments, String text) throws Exception {
+        SpecialColumnCommentReplyActivity input = AppRun.next(SpecialColumnCommentReplyActivity.class);
+        ((EditText) input.findViewById(R.id.edittext)).setText(text);
+        AppRun.idle();
+        AppRun.screenshot(input, "column-comment-input");
+        input.findViewById(R.id.submitBtn).performClick();
+        assertTrue(AppRun.waitFor(input::isFinishing));
+        shadowOf(comments).receiveResult(input.getIntent(), shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+    }
+
+    @Test
+    public void aColumnWrittenFromMyColumnsIsPublishedOrKeptAsADraft() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ChargeTest.signIn(main, "13800138000");
+        MainTabsAccountTest.row(main, "我的专栏").performClick();
+        main.onNewIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        SpecialColumnListActivity mine = AppRun.next(SpecialColumnListActivity.class);
+
+        write(mine, "我读《长街灯火》", "老街的灯一盏盏亮起来，故事就开始了。", R.string.fabiao);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(mine, "我读《长街灯火》") != null));
+        write(mine, "月光下的咖啡馆", "还没写完的草稿。", R.string.baocun);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(mine, "月光下的咖啡馆") != null));
+        assertTrue(AppRun.findText(mine, "我读《长街灯火》") != null);
+        AppRun.screenshot(mine, "my-columns");
+    }
+
+    /** Taps 写专栏 on the reader's columns, writes a column and publishes or saves it; the list gets the editor's result. */
+    private static void write(SpecialColumnListActivity mine, String title, String content, int button) throws Exception {
+        AppRun.tap(mine, mine.getString(R.string.xie_zhuanlan));
+        SpecialColumnEditActivity edit = AppRun.next(SpecialColumnEditActivity.class);
+        EditText titleEdit = (EditText) AppRun.findText(edit, edit.getString(R.string.wu_biaoti_wenzhang));
+        titleEdit.setText(title);
+        ((EditText) ((ViewGroup) titleEdit.getParent()).getChildAt(1)).setText(content);
+        AppRun.screenshot(edit, "column-edit");
+        AppRun.tap(edit, edit.getString(button));
+        assertTrue(AppRun.waitFor(edit::isFinishing));
+        shadowOf(mine).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
     }
 
     static SpecialColumnSquareActivity openSquare(MainGroupActivity main) throws Exception {
