@@ -14,6 +14,9 @@ final class ColumnRoleRoutes {
     /** What the app posted while the server runs: column comments and the columns readers wrote (drafts have Type -1). */
     private static final List<JsonObject> postedComments = new ArrayList<>();
     private static final List<JsonObject> writtenColumns = new ArrayList<>();
+    /** Tags readers added to roles and stories they contributed. */
+    private static final List<JsonObject> addedTags = new ArrayList<>();
+    private static final List<JsonObject> contributedStories = new ArrayList<>();
     private static long nextId = 980000;
 
     private ColumnRoleRoutes() {
@@ -21,6 +24,7 @@ final class ColumnRoleRoutes {
 
     static void register() {
         registerColumns();
+        registerRoles();
         // The books the signed-in reader commented on, with how many book and chapter comments each, a page at a time.
         AppServer.route("argus/api/v1/bookreview/getmyreviewaggregation", request -> {
             JsonObject user = LoginRoutes.signedInUser();
@@ -380,5 +384,217 @@ final class ColumnRoleRoutes {
     /** The app URL-encodes the texts it posts before the form encodes them again. */
     private static String decode(String value) throws IOException {
         return value == null ? "" : URLDecoder.decode(value, "UTF-8");
+    }
+
+    private static void registerRoles() {
+        // A signed-in reader adds a tag to a role: a new name, no longer than the limit.
+        AppServer.route("argus/api/v1/bookrole/addtag", request -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            JsonObject role = role(request.longParam("roleId", 0));
+            String name = decode(request.param("tagName")).trim();
+            if (role == null) {
+                return AppServer.fail(-2, "角色不存在");
+            }
+            if (name.isEmpty() || name.length() > roles().get("TagNameLimit").getAsInt()) {
+                return AppServer.fail(-4, "标签长度不符");
+            }
+            for (JsonElement tag : tags(role, null)) {
+                if (tag.getAsJsonObject().get("TagName").getAsString().equals(name)) {
+                    return AppServer.fail(-5, "标签已存在");
+                }
+            }
+            JsonObject tag = new JsonObject();
+            tag.addProperty("TagId", nextId++);
+            tag.add("RoleId", role.get("RoleId"));
+            tag.add("Guid", user.get("UserId"));
+            tag.addProperty("TagName", name);
+            tag.addProperty("Likes", 0);
+            tag.addProperty("LikeStatus", 0);
+            synchronized (addedTags) {
+                addedTags.add(tag);
+            }
+            return AppServer.ok(tag.get("TagId"));
+        });
+        // A role's tags, all of them or those the signed-in reader added, a page at a time.
+        AppServer.route("argus/api/v1/bookrole/gettaginfolist", request -> tagPage(request, false));
+        AppServer.route("argus/api/v1/bookrole/getusertaginfolist", request -> tagPage(request, true));
+        // A role's stories along the book, a page at a time, with who told them.
+        AppServer.route("argus/api/v1/bookrole/storiesdetail", request -> {
+            JsonObject role = role(request.longParam("roleId", 0));
+            if (role == null || role.get("BookId").getAsLong() != request.longParam("bookId", 0)) {
+                return AppServer.fail(-2, "角色不存在");
+            }
+            JsonArray stories = stories(role);
+            List<Long> contributors = new ArrayList<>();
+            for (JsonElement story : stories) {
+                long userId = story.getAsJsonObject().get("UserId").getAsLong();
+                if (!contributors.contains(userId)) {
+                    contributors.add(userId);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("StoryCount", stories.size());
+            data.addProperty("Count", stories.size());
+            data.addProperty("ContributorCount", contributors.size());
+            data.add("StoryInfoList", AppServer.page(stories, request.intParam("pageIndex", 1), request.intParam("pageSize", 20)));
+            return AppServer.ok(data);
+        });
+        // One story, to go on writing it.
+        AppServer.route("argus/api/v1/bookrole/querystory", request -> {
+            for (JsonElement role : community().getAsJsonArray("Roles")) {
+                JsonObject story = AppServer.find(stories(role.getAsJsonObject()), "StoryId", request.longParam("storyId", 0));
+                if (story != null) {
+                    return AppServer.ok(story);
+                }
+            }
+            return AppServer.fail(-2, "故事不存在");
+        });
+        // A signed-in reader tells a story of a role at a chapter of its book (a new one, or one of theirs again).
+        AppServer.route("argus/api/v1/bookrole/contributestory", request -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            JsonObject role = role(request.longParam("roleId", 0));
+            JsonObject book = Books.byId(request.longParam("bookId", 0));
+            if (role == null || book == null || !role.get("BookId").equals(book.get("BookId"))
+                    || AppServer.find(book.getAsJsonArray("Chapters"), "c", request.longParam("chapterId", 0)) == null) {
+                return AppServer.fail(-2, "角色或章节不存在");
+            }
+            // The story's texts are posted as they are (not encoded twice, unlike tags and comments).
+            String name = request.param("storyName") == null ? "" : request.param("storyName").trim();
+            String content = request.param("content") == null ? "" : request.param("content").trim();
+            if (name.isEmpty() || content.isEmpty()) {
+                return AppServer.fail(-4, "标题和内容不能为空");
+            }
+            JsonObject story;
+            synchronized (contributedStories) {
+                story = AppServer.find(toArray(contributedStories), "StoryId", request.longParam("storyId", 0));
+                if (story == null || !story.get("UserId").equals(user.get("UserId"))) {
+                    story = new JsonObject();
+                    story.addProperty("StoryId", nextId++);
+                    story.add("BookId", book.get("BookId"));
+                    story.add("RoleId", role.get("RoleId"));
+                    story.add("UserId", user.get("UserId"));
+                    contributedStories.add(story);
+                }
+                story.addProperty("StoryName", name);
+                story.addProperty("ChapterId", request.longParam("chapterId", 0));
+                story.addProperty("Content", content);
+                story.addProperty("CreateTime", System.currentTimeMillis());
+            }
+            JsonObject data = new JsonObject();
+            data.add("StoryId", story.get("StoryId"));
+            return AppServer.ok(data);
+        });
+        // A book's chapters by id and name, for choosing where a story happens.
+        AppServer.route("argus/api/v1/chapterlist/getsimple", request -> {
+            JsonObject book = Books.byId(request.longParam("bookId", 0));
+            if (book == null) {
+                return AppServer.fail(-2, "书籍不存在");
+            }
+            JsonArray chapters = new JsonArray();
+            for (JsonElement element : book.getAsJsonArray("Chapters")) {
+                JsonObject chapter = new JsonObject();
+                chapter.add("ChapterId", element.getAsJsonObject().get("c"));
+                chapter.add("ChapterName", element.getAsJsonObject().get("n"));
+                chapters.add(chapter);
+            }
+            return AppServer.ok(chapters);
+        });
+    }
+
+    private static JsonObject tagPage(AppServer.Request request, boolean mine) throws IOException {
+        JsonObject user = LoginRoutes.signedInUser();
+        if (mine && user == null) {
+            return AppServer.fail(-2, "请先登录");
+        }
+        JsonObject role = role(request.longParam("roleId", 0));
+        if (role == null) {
+            return AppServer.fail(-2, "角色不存在");
+        }
+        JsonArray tags = tags(role, mine ? user : null);
+        JsonObject data = new JsonObject();
+        data.addProperty("Title", "角色标签");
+        data.addProperty("TotalCount", tags.size());
+        data.addProperty("UserCount", user == null ? 0 : tags(role, user).size());
+        data.add("Items", AppServer.page(tags, request.intParam("page", 1), request.intParam("count", 20)));
+        return AppServer.ok(data);
+    }
+
+    /** What a role's detail shows besides community.json's: the tags readers added, the stories told and the tag length. */
+    static void addRoleParts(JsonObject detail) throws IOException {
+        JsonObject role = role(detail.get("RoleId").getAsLong());
+        JsonObject user = LoginRoutes.signedInUser();
+        JsonObject tagInfo = detail.getAsJsonObject("TagInfo");
+        JsonArray tags = tags(role, null);
+        tagInfo.addProperty("TotalCount", tags.size());
+        tagInfo.addProperty("UserCount", user == null ? 0 : tags(role, user).size());
+        tagInfo.add("Items", tags);
+        JsonArray stories = stories(role);
+        JsonObject storyInfo = detail.getAsJsonObject("StoryInfo");
+        storyInfo.addProperty("StoryCount", stories.size());
+        storyInfo.add("StoryInfoList", stories);
+        detail.add("TagNameLimit", roles().get("TagNameLimit"));
+    }
+
+    /** A role's tags: those of community.json (numbered from its id), then those readers added; only the user's when one is given. */
+    private static JsonArray tags(JsonObject role, JsonObject user) {
+        JsonArray tags = new JsonArray();
+        if (user == null) {
+            for (JsonElement name : role.getAsJsonArray("Tags")) {
+                JsonObject tag = new JsonObject();
+                tag.addProperty("TagId", role.get("RoleId").getAsLong() * 10 + tags.size() + 1);
+                tag.add("RoleId", role.get("RoleId"));
+                tag.add("TagName", name);
+                tag.addProperty("Likes", 0);
+                tags.add(tag);
+            }
+        }
+        synchronized (addedTags) {
+            for (JsonObject tag : addedTags) {
+                if (tag.get("RoleId").equals(role.get("RoleId")) && (user == null || tag.get("Guid").equals(user.get("UserId")))) {
+                    tags.add(tag);
+                }
+            }
+        }
+        return tags;
+    }
+
+    /** A role's stories, of roles.json and those readers told, in the order of their chapters; Name is what the timeline shows. */
+    private static JsonArray stories(JsonObject role) throws IOException {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement story : roles().getAsJsonArray("Stories")) {
+            all.add(story.getAsJsonObject());
+        }
+        synchronized (contributedStories) {
+            all.addAll(contributedStories);
+        }
+        JsonObject book = Books.byId(role.get("BookId").getAsLong());
+        JsonArray chapters = book.getAsJsonArray("Chapters");
+        List<JsonObject> told = new ArrayList<>();
+        for (JsonObject story : all) {
+            JsonObject chapter = AppServer.find(chapters, "c", story.get("ChapterId").getAsLong());
+            if (story.get("RoleId").equals(role.get("RoleId")) && chapter != null) {
+                JsonObject row = story.deepCopy();
+                row.add("ChapterName", chapter.get("n"));
+                row.add("Name", story.get("StoryName"));
+                row.addProperty("Type", 0);
+                told.add(row);
+            }
+        }
+        told.sort((a, b) -> Long.compare(a.get("ChapterId").getAsLong(), b.get("ChapterId").getAsLong()));
+        return toArray(told);
+    }
+
+    private static JsonObject role(long roleId) throws IOException {
+        return AppServer.find(community().getAsJsonArray("Roles"), "RoleId", roleId);
+    }
+
+    private static JsonObject roles() throws IOException {
+        return AppServer.data("roles.json").getAsJsonObject();
     }
 }

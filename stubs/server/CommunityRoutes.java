@@ -510,6 +510,7 @@ final class CommunityRoutes {
             detail.add("BookName", book.get("BookName"));
             detail.add("TagInfo", tags);
             detail.add("StoryInfo", stories);
+            ColumnRoleRoutes.addRoleParts(detail);
             return AppServer.ok(detail);
         });
         // The people the signed-in reader follows, a page at a time: authors carry their author id.
