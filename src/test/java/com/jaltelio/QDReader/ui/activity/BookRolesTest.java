@@ -1,5 +1,6 @@
 package com.jaltelio.QDReader.ui.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** A book role's tags and stories, from its detail: adding a tag, the reader's own tags, the story line and telling a story. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +40,20 @@ public class BookRolesTest {
         assertTrue(AppRun.waitFor(() -> AppRun.findText(mine, "剑痴") != null));
         assertTrue(AppRun.findText(mine, "冷面") == null);
         AppRun.screenshot(mine, "role-my-tags");
+    }
+
+    @Test
+    public void aTagTheRoleHasIsRefusedWithTheServersWordAndTheInputStaysOpen() throws Exception {
+        BookRoleDetailActivity role = openRole("苏璃");
+        AppRun.tap(role, role.getString(R.string.tianjia));
+        BookRoleAddTagActivity input = AppRun.next(BookRoleAddTagActivity.class);
+        ((EditText) input.findViewById(R.id.edittext)).setText("冷面");
+        AppRun.idle();
+        ShadowToast.reset();
+        input.findViewById(R.id.submitBtn).performClick();
+        assertTrue(AppRun.waitFor(() -> "标签已存在".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(input.isFinishing());
+        assertTrue(input.findViewById(R.id.submitBtn).isEnabled());
     }
 
     @Test
