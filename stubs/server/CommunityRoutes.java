@@ -443,6 +443,7 @@ final class CommunityRoutes {
                 detail.add("topicId", topic.get("TopicId"));
                 detail.add("topicName", topic.get("Title"));
             }
+            ColumnRoleRoutes.addComments(detail);
             return AppServer.ok(detail);
         });
         // A user's dynamics (what they posted), newest first, a page at a time.
@@ -520,6 +521,7 @@ final class CommunityRoutes {
             detail.add("BookName", book.get("BookName"));
             detail.add("TagInfo", tags);
             detail.add("StoryInfo", stories);
+            ColumnRoleRoutes.addRoleParts(detail);
             return AppServer.ok(detail);
         });
         // The people the signed-in reader follows, a page at a time: authors carry their author id.
