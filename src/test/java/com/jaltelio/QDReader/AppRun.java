@@ -103,6 +103,8 @@ public final class AppRun {
         Field lastClick = com.jaltelio.QDReader.framework.core.util.ClickUtil.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0L);
+        // The comic reader's app (its database, with the downloads and purchases) is made anew on the first comic screen.
+        com.jaltelio.QDReader.comic.bll.manager.ComicManager.getInstance().setAppContext(null);
     }
 
     /** Closes and forgets the databases that a database class holds in a static field (one, a map or a SparseArray). */

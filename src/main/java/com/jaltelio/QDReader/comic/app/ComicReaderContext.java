@@ -127,6 +127,8 @@ public class ComicReaderContext extends Observable {
     public void loadData(ComicAppContext app, DalsaTorManager comicManager, final boolean forceNet) {
         this.app = app;
         this.comicManager = comicManager;
+        // Known at once: the reader asks it right after this call.
+        isLocalMode = !NetworkUtil.isNetworkAvailable(app.getContext());
         ComicExecutor.getInstance().execute(new DownloadTask() {
             @Override
             public void run() {
@@ -150,7 +152,6 @@ public class ComicReaderContext extends Observable {
     void load(boolean forceNet) throws Exception {
         DalsaTorReadPageDirector director = director();
         String uin = app.getUin();
-        isLocalMode = !NetworkUtil.isNetworkAvailable(app.getContext());
         comic = director.queryComic(comicId, forceNet);
         post(CODE_COMIC_TYPE);
         List<ComicSection> sections = director.querySections(comicId, forceNet);

@@ -43,6 +43,9 @@ public class ComicPicDownloader {
      */
     public long downloadSection(ComicSection section, Progress progress) throws Exception {
         ComicDataLoader loader = (ComicDataLoader) app.getLoader(ComicAppContext.LOADER_DATA);
+        // Stored with the pictures: the reader opens a downloaded section offline from them.
+        loader.loadComic(section.comicId, false);
+        loader.loadSections(section.comicId, false);
         List<ComicSectionPicInfo> pics = loader.loadSectionPics(section.comicId, section.sectionId);
         File dir = new File(ComicDownloadPaths.getSectionPath(app.getContext(), section.comicId, section.sectionId));
         if (!dir.exists() && !dir.mkdirs()) {

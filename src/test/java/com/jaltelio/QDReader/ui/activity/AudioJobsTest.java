@@ -1,6 +1,5 @@
 package com.jaltelio.QDReader.ui.activity;
 
-import static com.jaltelio.QDReader.ui.activity.ComicJobsTest.click;
 import static com.jaltelio.QDReader.ui.activity.ComicJobsTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -73,7 +72,7 @@ public class AudioJobsTest {
     @Test
     public void squareListShowsItsBooks() throws Exception {
         MainGroupActivity main = openSquare();
-        click(main, "热门听书");
+        AppRun.tap(main, "热门听书");
         AudioListActivity list = AppRun.next(AudioListActivity.class);
         waitForText(list, BOOK);
         AppRun.screenshot(list, "audio-list");
@@ -82,7 +81,7 @@ public class AudioJobsTest {
     @Test
     public void allAudioBooksOpenFromTheSquare() throws Exception {
         MainGroupActivity main = openSquare();
-        click(main, "全部听书");
+        AppRun.tap(main, "全部听书");
         AudioAllActivity all = AppRun.next(AudioAllActivity.class);
         waitForText(all, BOOK);
         waitForText(all, "听书列表(1)");
@@ -98,7 +97,7 @@ public class AudioJobsTest {
     @Test
     public void chapterListShowsTheChapters() throws Exception {
         QDAudioDetailActivity detail = openDetail();
-        click(detail, "目录");
+        AppRun.tap(detail, "目录");
         AudioDirectoryActivity directory = AppRun.next(AudioDirectoryActivity.class);
         waitForText(directory, "第2章 一根树枝");
         AppRun.screenshot(directory, "audio-chapters");
@@ -166,7 +165,7 @@ public class AudioJobsTest {
         MainGroupActivity main = AppRun.start();
         ChargeTest.signIn(main, "13912345678");
         QDAudioDetailActivity detail = openDetail(main);
-        click(detail, "下载");
+        AppRun.tap(detail, "下载");
         View batch = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(AppRun.waitFor(() -> find(batch, "下载") != null));
         tapText(batch, "下载");
@@ -193,7 +192,7 @@ public class AudioJobsTest {
 
     static QDAudioDetailActivity openDetail(MainGroupActivity main) throws Exception {
         openSquare(main);
-        click(main, BOOK);
+        AppRun.tap(main, BOOK);
         QDAudioDetailActivity detail = AppRun.next(QDAudioDetailActivity.class);
         waitForText(detail, "《星河剑途》的有声版，讲述山村少年陆远的修行之路。");
         return detail;
@@ -220,7 +219,7 @@ public class AudioJobsTest {
         // The binding (flags 0) is answered only once the started service runs, as the host does.
         shadowOf(app).declareComponentUnbindable(player);
         AudioPlayerHolder.service = null;
-        click(detail, "立即播放");
+        AppRun.tap(detail, "立即播放");
         AudioPlayActivity play = AppRun.next(AudioPlayActivity.class);
         AudioPlayerService service = hostStarts(AudioPlayerService.class);
         IBinder binder = service.onBind(new Intent(app, AudioPlayerService.class));
@@ -302,13 +301,13 @@ public class AudioJobsTest {
     }
 
     static MainGroupActivity openSquare(MainGroupActivity main) throws Exception {
-        click(main, "首页");
-        click(main, "有声");
+        AppRun.tap(main, "首页");
+        AppRun.tap(main, "有声");
         waitForText(main, BOOK);
         return main;
     }
 
     static void waitForText(Activity activity, String text) {
-        assertTrue(text, AppRun.waitFor(() -> find(activity.getWindow().getDecorView(), text) != null));
+        assertTrue(text, AppRun.waitFor(() -> AppRun.findText(activity, text) != null));
     }
 }

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +23,7 @@ import com.jaltelio.QDReader.comic.entity.ComicSectionPicInfo;
 import com.jaltelio.QDReader.comic.ui.DalsaTorReadingBaseActivity;
 import com.jaltelio.QDReader.comic.ui.DalsaTorReadingLandActivity;
 import com.jaltelio.QDReader.comic.ui.DalsaTorReadingVerticalActivity;
+import com.jaltelio.QDReader.component.api.Urls;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,9 +45,9 @@ public class ComicJobsTest {
     @Test
     public void comicSquareShowsTheComics() throws Exception {
         MainGroupActivity main = AppRun.start();
-        click(main, "首页");
-        click(main, "漫画");
-        assertTrue(AppRun.waitFor(() -> find(main.getWindow().getDecorView(), "猫咪侦探社") != null));
+        AppRun.tap(main, "首页");
+        AppRun.tap(main, "漫画");
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(main, "猫咪侦探社") != null));
         AppRun.screenshot(main, "comic-square");
     }
 
@@ -56,16 +60,16 @@ public class ComicJobsTest {
     @Test
     public void directoryListsTheSections() throws Exception {
         DalsaTorDetailActivity detail = openDetail();
-        click(detail, "目录");
+        AppRun.tap(detail, "目录");
         DalsaTorDirectoryActivity directory = AppRun.next(DalsaTorDirectoryActivity.class);
-        assertTrue(AppRun.waitFor(() -> find(directory.getWindow().getDecorView(), "第3话") != null));
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(directory, "第3话") != null));
         AppRun.screenshot(directory, "comic-directory");
     }
 
     @Test
     public void readingShowsTheSectionPages() throws Exception {
         DalsaTorDetailActivity detail = openDetail();
-        click(detail, "立即阅读");
+        AppRun.tap(detail, "立即阅读");
         Activity reader = AppRun.next(DalsaTorReadingVerticalActivity.class);
         assertTrue(AppRun.waitFor(() -> {
             List<ComicSectionPicInfo> pics = ((DalsaTorReadingBaseActivity) reader).readState.picList;
@@ -80,11 +84,11 @@ public class ComicJobsTest {
     @Test
     public void landscapeReadingShowsTheSectionPages() throws Exception {
         DalsaTorDetailActivity detail = openDetail();
-        click(detail, "立即阅读");
+        AppRun.tap(detail, "立即阅读");
         DalsaTorReadingVerticalActivity reader = AppRun.next(DalsaTorReadingVerticalActivity.class);
         assertTrue(AppRun.waitFor(() -> reader.readState.picList != null && reader.readState.picList.get(0).bitmap != null));
         tapMiddle(reader.scrollReaderList);
-        click(reader, "阅读设置");
+        AppRun.tap(reader, "阅读设置");
         Dialog menu = ShadowDialog.getLatestDialog();
         assertTrue(menu.isShowing());
         View land = find(menu.getWindow().getDecorView(), "横屏滚动");
@@ -117,15 +121,15 @@ public class ComicJobsTest {
     @Test
     public void theLastPageFollowsTheLastSection() throws Exception {
         DalsaTorDetailActivity detail = openDetail();
-        click(detail, "目录");
+        AppRun.tap(detail, "目录");
         DalsaTorDirectoryActivity directory = AppRun.next(DalsaTorDirectoryActivity.class);
-        assertTrue(AppRun.waitFor(() -> find(directory.getWindow().getDecorView(), "第3话") != null));
-        click(directory, "第3话");
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(directory, "第3话") != null));
+        AppRun.tap(directory, "第3话");
         DalsaTorReadingVerticalActivity reader = AppRun.next(DalsaTorReadingVerticalActivity.class);
         assertTrue(AppRun.waitFor(() -> reader.readState.picList != null && reader.readState.picList.get(0).bitmap != null));
         assertEquals("300103", reader.readState.currentSectionId);
         tapMiddle(reader.scrollReaderList);
-        click(reader, "下一话");
+        AppRun.tap(reader, "下一话");
         AppRun.idle();
         DalsaTorLastPageActivity last = AppRun.next(DalsaTorLastPageActivity.class);
         assertNotNull(AppRun.findText(last, last.getString(com.jaltelio.QDReader.traditional.R.string.weiwandaixu)));
@@ -139,21 +143,8 @@ public class ComicJobsTest {
     @Test
     public void downloadedSectionsAreStoredAndTheReaderOpensThem() throws Exception {
         DalsaTorDetailActivity detail = openDetail();
-        click(detail, "下载");
-        DalsaTorDownloadActivity download = AppRun.next(DalsaTorDownloadActivity.class);
-        assertTrue(AppRun.waitFor(() -> AppRun.findText(download, "第3话") != null));
-        click(download, "第1话");
-        assertEquals("1", ((android.widget.TextView) download.findViewById(com.jaltelio.QDReader.traditional.R.id.buy_chapter_count)).getText().toString());
-        click(download, "下载");
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        if (confirm != null && confirm.isShowing()) {
-            View ok = find(confirm.getWindow().getDecorView(), "确定");
-            assertNotNull(ok);
-            ok.performClick();
-            AppRun.idle();
-        }
+        DalsaTorDownloadActivity download = download(detail, "第1话");
         File section = new File(ComicDownloadPaths.getSectionPath(download, "3001", "300101"));
-        assertTrue(AppRun.waitFor(() -> AppRun.findText(download, download.getString(com.jaltelio.QDReader.traditional.R.string.yijing_xiazai)) != null));
         assertEquals(3, section.list().length);
         assertFalse(new File(ComicDownloadPaths.getSectionPath(download, "3001", "300102")).exists());
         AppRun.screenshot(download, "comic-download");
@@ -163,11 +154,62 @@ public class ComicJobsTest {
         try (FileOutputStream out = new FileOutputStream(new File(section, "300101_1"))) {
             mark.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        click(download, download.getString(com.jaltelio.QDReader.traditional.R.string.back));
-        click(detail, "立即阅读");
+        AppRun.tap(download, download.getString(com.jaltelio.QDReader.traditional.R.string.back));
+        AppRun.tap(detail, "立即阅读");
         DalsaTorReadingVerticalActivity reader = AppRun.next(DalsaTorReadingVerticalActivity.class);
         assertTrue(AppRun.waitFor(() -> reader.readState.picList != null && reader.readState.picList.get(0).bitmap != null));
         assertEquals(7, reader.readState.picList.get(0).bitmap.getWidth());
+    }
+
+    /** From the detail's 下载, ticks the section and downloads it (on mobile data, after 确定); back on the detail once it is stored. */
+    static DalsaTorDownloadActivity download(DalsaTorDetailActivity detail, String name) throws Exception {
+        // A new device holds no downloads (an earlier test's may still be in the shared storage folder).
+        delete(new File(ComicDownloadPaths.getDownloadDir()));
+        AppRun.tap(detail, "下载");
+        DalsaTorDownloadActivity download = AppRun.next(DalsaTorDownloadActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(download, "第3话") != null));
+        AppRun.tap(download, name);
+        assertEquals("1", ((android.widget.TextView) download.findViewById(com.jaltelio.QDReader.traditional.R.id.buy_chapter_count)).getText().toString());
+        click(download, "下载");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        if (confirm != null && confirm.isShowing()) {
+            View ok = find(confirm.getWindow().getDecorView(), "确定");
+            assertNotNull(ok);
+            ok.performClick();
+            AppRun.idle();
+        }
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(download, download.getString(com.jaltelio.QDReader.traditional.R.string.yijing_xiazai)) != null));
+        return download;
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (File child : children == null ? new File[0] : children) {
+            delete(child);
+        }
+        file.delete();
+    }
+
+    /**
+     * The user downloads 第1话, then the device is offline (no network, the server out of reach): 立即阅读 opens the
+     * section's stored pictures.
+     */
+    @Test
+    public void downloadedSectionsReadOffline() throws Exception {
+        DalsaTorDetailActivity detail = openDetail();
+        DalsaTorDownloadActivity download = download(detail, "第1话");
+        AppRun.tap(download, download.getString(com.jaltelio.QDReader.traditional.R.string.back));
+        shadowOf((ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Urls.apiTestBaseUrl = "http://127.0.0.1:1/";
+        Urls.init(true);
+        AppRun.tap(detail, "立即阅读");
+        DalsaTorReadingVerticalActivity reader = AppRun.next(DalsaTorReadingVerticalActivity.class);
+        assertTrue(AppRun.waitFor(() -> {
+            List<ComicSectionPicInfo> pics = reader.readState.picList;
+            return pics != null && pics.size() == 3 && pics.get(2).bitmap != null;
+        }));
+        assertEquals("300101_1", reader.readState.picList.get(0).picId);
+        AppRun.screenshot(reader, "comic-reading-offline");
     }
 
     /** A tap in the middle of the page, as a finger gives it. */
@@ -186,21 +228,24 @@ public class ComicJobsTest {
         MainGroupActivity main = AppRun.start();
         DalsaTorDetailActivity.start(main, "9999");
         DalsaTorDetailActivity detail = AppRun.next(DalsaTorDetailActivity.class);
-        assertTrue(AppRun.waitFor(() -> find(detail.getWindow().getDecorView(), "no such comic") != null));
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(detail, "no such comic") != null));
     }
 
     static DalsaTorDetailActivity openDetail() throws Exception {
         MainGroupActivity main = AppRun.start();
-        click(main, "首页");
-        click(main, "漫画");
-        assertTrue(AppRun.waitFor(() -> find(main.getWindow().getDecorView(), "猫咪侦探社") != null));
-        click(main, "猫咪侦探社");
+        AppRun.tap(main, "首页");
+        AppRun.tap(main, "漫画");
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(main, "猫咪侦探社") != null));
+        AppRun.tap(main, "猫咪侦探社");
         DalsaTorDetailActivity detail = AppRun.next(DalsaTorDetailActivity.class);
-        assertTrue(AppRun.waitFor(() -> find(detail.getWindow().getDecorView(), "一只橘猫和一只黑猫，在老街的屋顶上破解邻里的小谜案。") != null));
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(detail, "一只橘猫和一只黑猫，在老街的屋顶上破解邻里的小谜案。") != null));
         return detail;
     }
 
-    /** Clicks the shown view with this text (or its clickable parent) and lets the app work. */
+    /**
+     * Clicks the shown view whose text is exactly this one (or its clickable parent), where AppRun.tap, which takes
+     * the first view holding the text, would find another (批量下载 above the 下载 button).
+     */
     static void click(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         assertNotNull("no view shows " + text, view);
@@ -211,6 +256,7 @@ public class ComicJobsTest {
         AppRun.idle();
     }
 
+    /** The shown view under this root (a dialog's too) whose text is exactly this one, or null. */
     static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;

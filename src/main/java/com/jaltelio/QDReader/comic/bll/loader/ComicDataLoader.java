@@ -11,17 +11,20 @@ import com.jaltelio.QDReader.comic.entity.ComicSection;
 import com.jaltelio.QDReader.comic.entity.ComicSectionPicInfo;
 import com.jaltelio.QDReader.comic.entity.QDBuyComicSectionResult;
 import com.jaltelio.QDReader.comic.source.ComicLoader;
+import com.jaltelio.QDReader.framework.core.log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
  * Loads comics, sections and pictures through the app's sources. A comic and its section list are
- * kept in the database, so a comic read before still opens when its source fails; a downloaded
- * picture is read from its file.
+ * kept in the database, so a comic read or downloaded before still opens when its source fails; a
+ * downloaded picture is read from its file.
  */
 public class ComicDataLoader {
 
@@ -97,11 +100,19 @@ public class ComicDataLoader {
     }
 
     /**
-     * The user's bought sections: the source's answer joined with the purchases stored here.
+     * The user's bought sections: the source's answer joined with the purchases stored here (these
+     * alone when the source fails).
      */
     public List<String> loadBoughtSectionIds(String comicId) throws Exception {
         List<String> ids = new ArrayList<>(manager().getBoughtSectionIds(app.getUin(), comicId));
-        for (String id : loader.getChapterSource().loadBoughtSectionIds(comicId)) {
+        List<String> bought;
+        try {
+            bought = loader.getChapterSource().loadBoughtSectionIds(comicId);
+        } catch (Exception e) {
+            Logger.exception(e);
+            return ids;
+        }
+        for (String id : bought) {
             if (!ids.contains(id)) {
                 ids.add(id);
             }
@@ -109,13 +120,49 @@ public class ComicDataLoader {
         return ids;
     }
 
+    /**
+     * From the source; when it fails, the section's downloaded pictures in the order they were written.
+     */
     public List<ComicSectionPicInfo> loadSectionPics(String comicId, String sectionId) throws Exception {
-        List<ComicSectionPicInfo> pics = loader.getImageSource().loadSectionPics(comicId, sectionId);
+        List<ComicSectionPicInfo> pics;
+        try {
+            pics = loader.getImageSource().loadSectionPics(comicId, sectionId);
+        } catch (Exception e) {
+            pics = downloadedPics(comicId, sectionId);
+            if (pics.isEmpty()) {
+                throw e;
+            }
+        }
         for (int i = 0; i < pics.size(); i++) {
             ComicSectionPicInfo pic = pics.get(i);
             pic.comicId = comicId;
             pic.sectionId = sectionId;
             pic.index = i;
+        }
+        return pics;
+    }
+
+    private List<ComicSectionPicInfo> downloadedPics(String comicId, String sectionId) {
+        File[] files = new File(ComicDownloadPaths.getSectionPath(app.getContext(), comicId, sectionId)).listFiles();
+        List<File> done = new ArrayList<>();
+        for (File file : files == null ? new File[0] : files) {
+            if (!file.getName().endsWith(".tmp")) {
+                done.add(file);
+            }
+        }
+        Collections.sort(done, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                int byTime = Long.compare(a.lastModified(), b.lastModified());
+                int byLength = Integer.compare(a.getName().length(), b.getName().length());
+                return byTime != 0 ? byTime : byLength != 0 ? byLength : a.getName().compareTo(b.getName());
+            }
+        });
+        List<ComicSectionPicInfo> pics = new ArrayList<>();
+        for (File file : done) {
+            ComicSectionPicInfo pic = new ComicSectionPicInfo();
+            pic.picId = file.getName();
+            pics.add(pic);
         }
         return pics;
     }
