@@ -1,11 +1,17 @@
-/* Stand-in server (see AppServer): the comic square (data/comic_square.json), a comic's info, its sections and the addresses of their page pictures (data/comics.json; the pictures are served from data/comic/). */
+/* Stand-in server (see AppServer): the comic squares (data/comic_square.json: their buttons and lists, the update log by the comics' weekdays, the topics), a comic's info, its sections, the addresses of their page pictures and the comics its readers also read (data/comics.json; the pictures are served from data/comic/). */
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 final class ComicRoutes {
     private static final String API = "Atom.axd/Api/";
@@ -15,19 +21,98 @@ final class ComicRoutes {
 
     static void register() {
         AppServer.route(API + "ComicSquare/GetSquare", request -> {
+            int id = request.intParam("id", 1);
+            JsonObject square = AppServer.data("comic_square.json").getAsJsonObject();
             JsonObject data = new JsonObject();
-            data.addProperty("id", request.intParam("id", 1));
+            data.addProperty("id", id);
             JsonArray items = new JsonArray();
-            for (JsonElement element : AppServer.data("comic_square.json").getAsJsonArray()) {
-                items.add(squareItem(element.getAsJsonObject(), 1, Integer.MAX_VALUE));
+            for (JsonElement element : square.getAsJsonArray("Lists")) {
+                JsonObject list = element.getAsJsonObject();
+                if (list.get("SquareId").getAsInt() == id) {
+                    // The square shows the first of a list's comics ("Shown", else all); 更多 shows the rest.
+                    int shown = list.has("Shown") ? list.get("Shown").getAsInt() : Integer.MAX_VALUE;
+                    items.add(list.has("CmIds") ? squareItem(list, 1, shown) : updateLog(list));
+                }
             }
             data.add("ItemList", items);
+            JsonArray buttons = new JsonArray();
+            for (JsonElement button : square.getAsJsonArray("Buttons")) {
+                if (button.getAsJsonObject().get("SquareId").getAsInt() == id) {
+                    buttons.add(button);
+                }
+            }
+            data.add("OperateItemList", buttons);
+            JsonObject updates = new JsonObject();
+            for (int offset = 0; offset < 7; offset++) {
+                updates.add(String.valueOf(offset), updatedOn(offset));
+            }
+            data.add("UpdateMap", updates);
             return AppServer.ok(data);
         });
         AppServer.route(API + "ComicSquare/GetSquareItemDetails", request -> {
-            JsonObject item = AppServer.find(AppServer.data("comic_square.json").getAsJsonArray(), "Id", request.longParam("itemId", -1));
-            return item == null ? AppServer.fail(-1, "no such list")
+            JsonObject item = AppServer.find(lists(), "Id", request.longParam("itemId", -1));
+            return item == null || !item.has("CmIds") ? AppServer.fail(-1, "no such list")
                     : AppServer.ok(squareItem(item, request.intParam("pageIndex", 1), request.intParam("pageSize", 20)));
+        });
+        AppServer.route(API + "ComicSquare/GetRecentUpdate", request -> {
+            JsonArray updated = updatedOn(request.intParam("offset", 0));
+            JsonObject data = new JsonObject();
+            data.addProperty("TotalCount", updated.size());
+            data.add("Data", AppServer.page(updated, request.intParam("pageIndex", 1), request.intParam("pageSize", 20)));
+            return AppServer.ok(data);
+        });
+        AppServer.route(API + "ComicSquare/GetTopicList", request -> {
+            JsonArray topics = new JsonArray();
+            for (JsonElement element : topics()) {
+                JsonObject topic = element.getAsJsonObject().deepCopy();
+                topic.remove("Comics");
+                topic.addProperty("ActionUrl", "QDReader://Comic/ComicTopicDetail?query={\"topicId\":" + topic.get("Id").getAsLong() + "}");
+                topics.add(topic);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("TotalCount", topics.size());
+            data.add("Data", AppServer.page(topics, request.intParam("pageIndex", 1), request.intParam("pageSize", 20)));
+            return AppServer.ok(data);
+        });
+        AppServer.route(API + "ComicSquare/GetTopicDetails", request -> {
+            JsonObject topic = AppServer.find(topics(), "Id", request.longParam("topicId", -1));
+            if (topic == null) {
+                return AppServer.fail(-1, "no such topic");
+            }
+            JsonObject data = topic.deepCopy();
+            JsonArray modules = new JsonArray();
+            for (JsonElement element : data.remove("Comics").getAsJsonArray()) {
+                JsonObject comic = comic(element.getAsJsonObject().get("CmId").getAsLong());
+                if (comic != null) {
+                    JsonObject module = new JsonObject();
+                    // Type 0: a comic with the topic's word on it.
+                    module.addProperty("Type", 0);
+                    module.add("ComicInfo", info(comic));
+                    module.add("Recommendation", element.getAsJsonObject().get("Recommendation"));
+                    modules.add(module);
+                }
+            }
+            data.add("ModuleList", modules);
+            return AppServer.ok(data);
+        });
+        AppServer.route(API + "Comic/GetIntelligentData", request -> {
+            long cmId = request.longParam("cmId", -1);
+            if (comic(cmId) == null) {
+                return AppServer.fail(-1, "no such comic");
+            }
+            // Readers of this comic also read the others, the most read first.
+            List<JsonObject> others = new ArrayList<>();
+            for (JsonElement element : AppServer.data("comics.json").getAsJsonArray()) {
+                if (element.getAsJsonObject().get("CmId").getAsLong() != cmId) {
+                    others.add(info(element.getAsJsonObject()));
+                }
+            }
+            others.sort((a, b) -> Long.compare(b.get("ReadAll").getAsLong(), a.get("ReadAll").getAsLong()));
+            JsonArray all = new JsonArray();
+            others.forEach(all::add);
+            JsonObject data = new JsonObject();
+            data.add("Items", AppServer.page(all, request.intParam("pageIndex", 1), request.intParam("pageSize", 20)));
+            return AppServer.ok(data);
         });
         AppServer.route(API + "Comic/GetComicInfo", request -> {
             JsonObject comic = comic(request.longParam("cmId", -1));
@@ -73,6 +158,38 @@ final class ComicRoutes {
             }
             return AppServer.ok(pics);
         });
+    }
+
+    private static JsonArray lists() throws IOException {
+        return AppServer.data("comic_square.json").getAsJsonObject().getAsJsonArray("Lists");
+    }
+
+    private static JsonArray topics() throws IOException {
+        return AppServer.data("comic_square.json").getAsJsonObject().getAsJsonArray("Topics");
+    }
+
+    /** The comics that update on the weekday this many days before today (their "UpdateDays", Monday 1 to Sunday 7). */
+    private static JsonArray updatedOn(int daysAgo) throws IOException {
+        int weekday = LocalDate.now().minusDays(daysAgo).getDayOfWeek().getValue();
+        JsonArray updated = new JsonArray();
+        for (JsonElement element : AppServer.data("comics.json").getAsJsonArray()) {
+            JsonObject comic = element.getAsJsonObject();
+            if (comic.has("UpdateDays") && comic.getAsJsonArray("UpdateDays").contains(new JsonPrimitive(weekday))) {
+                updated.add(info(comic));
+            }
+        }
+        return updated;
+    }
+
+    /** The update log's list: its total is the number of comics that update in a week. */
+    private static JsonObject updateLog(JsonObject list) throws IOException {
+        JsonObject result = list.deepCopy();
+        Set<JsonElement> comics = new HashSet<>();
+        for (int offset = 0; offset < 7; offset++) {
+            updatedOn(offset).forEach(comics::add);
+        }
+        result.addProperty("TotalCount", comics.size());
+        return result;
     }
 
     static JsonObject comic(long cmId) throws IOException {
