@@ -1,4 +1,4 @@
-/* Stand-in server (see AppServer): the audio square (data/audio_square.json: book lists by id, entrance buttons), the audio books' lists, details, chapters and the chapters left to buy (none: all are free) (data/audio.json; the chapter files are served from data/audio/). */
+/* Stand-in server (see AppServer): the audio square (data/audio_square.json: book lists by id, entrance buttons, the week's limited-free books, topics with their albums), the audio books' lists (the latest updated first), details, chapters and the chapters left to buy (none: all are free) (data/audio.json; the chapter files are served from data/audio/). */
 package server;
 
 import com.google.gson.JsonArray;
@@ -6,6 +6,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
 
 final class AudioRoutes {
     private static final String AUDIO = "Atom.axd/Api/Audio/";
@@ -21,6 +25,19 @@ final class AudioRoutes {
                 // A list names its books by id; the entrance buttons carry their own Data.
                 if (item.has("AdIds")) {
                     item.add("Data", books(item.remove("AdIds").getAsJsonArray()));
+                } else if (item.has("LimitAdIds")) {
+                    JsonObject limit = new JsonObject();
+                    limit.addProperty("EndTime", limitEnd().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+                    limit.add("AudioInfos", books(item.remove("LimitAdIds").getAsJsonArray()));
+                    item.add("Data", limit);
+                } else if (item.has("Topics")) {
+                    JsonArray topics = new JsonArray();
+                    for (JsonElement topic : item.remove("Topics").getAsJsonArray()) {
+                        JsonObject entry = topic.getAsJsonObject().deepCopy();
+                        entry.remove("Groups");
+                        topics.add(entry);
+                    }
+                    item.add("Data", topics);
                 }
                 items.add(item);
             }
@@ -38,6 +55,55 @@ final class AudioRoutes {
                 ids.add(book.getAsJsonObject().get("AdId"));
             }
             return AppServer.ok(page(ids, request));
+        });
+        AppServer.route("argus/api/v1/audiosquare/getlimitfreelist", request -> {
+            // One week of limited-free books (this week's, Monday to Sunday): the first page, then none.
+            JsonObject data = new JsonObject();
+            data.addProperty("StartDate", limitEnd().minusDays(7).toString());
+            data.addProperty("EndDate", limitEnd().minusDays(1).toString());
+            JsonArray books = new JsonArray();
+            for (JsonElement element : AppServer.data("audio_square.json").getAsJsonArray()) {
+                if (element.getAsJsonObject().has("LimitAdIds") && request.intParam("pageIndex", 1) == 1) {
+                    books.addAll(books(element.getAsJsonObject().getAsJsonArray("LimitAdIds")));
+                }
+            }
+            data.add("AudioInfos", books);
+            return AppServer.ok(data);
+        });
+        AppServer.route("argus/api/v1/audiosquare/getlatestupdate", request -> {
+            // Every book, the one with the latest chapter first.
+            List<JsonObject> latest = new ArrayList<>();
+            for (JsonElement book : all()) {
+                latest.add(item(book.getAsJsonObject()));
+            }
+            latest.sort((a, b) -> Long.compare(b.get("UpdateTime").getAsLong(), a.get("UpdateTime").getAsLong()));
+            JsonArray books = new JsonArray();
+            latest.forEach(books::add);
+            return AppServer.ok(AppServer.page(books, request.intParam("pageIndex", 1), request.intParam("pageSize", 20)));
+        });
+        AppServer.route(AUDIO + "GetTopic", request -> {
+            for (JsonElement element : AppServer.data("audio_square.json").getAsJsonArray()) {
+                JsonArray topics = element.getAsJsonObject().getAsJsonArray("Topics");
+                JsonObject topic = topics == null ? null : AppServer.find(topics, "TopicId", request.longParam("topicId", -1));
+                if (topic != null) {
+                    // One item of albums (Type 0): each group with its books.
+                    JsonObject data = topic.deepCopy();
+                    JsonArray groups = new JsonArray();
+                    for (JsonElement group : data.remove("Groups").getAsJsonArray()) {
+                        JsonObject album = group.getAsJsonObject().deepCopy();
+                        album.add("Audios", books(album.remove("AdIds").getAsJsonArray()));
+                        groups.add(album);
+                    }
+                    JsonObject albums = new JsonObject();
+                    albums.addProperty("Type", 0);
+                    albums.add("ItemData", groups);
+                    JsonArray items = new JsonArray();
+                    items.add(albums);
+                    data.add("Items", items);
+                    return AppServer.ok(data);
+                }
+            }
+            return AppServer.fail(-1, "no such topic");
         });
         AppServer.route("argus/api/v1/audio/get", request -> {
             JsonObject book = book(request.longParam("adId", -1));
@@ -90,6 +156,12 @@ final class AudioRoutes {
             }
             return AppServer.fail(-1, "no such chapter");
         });
+    }
+
+    /** The day after this week's Sunday: when the week's limited-free books end. */
+    private static LocalDate limitEnd() {
+        LocalDate today = LocalDate.now();
+        return today.plusDays(8 - today.getDayOfWeek().getValue());
     }
 
     private static JsonArray all() throws IOException {

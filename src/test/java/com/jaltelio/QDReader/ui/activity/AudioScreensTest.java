@@ -1,0 +1,69 @@
+package com.jaltelio.QDReader.ui.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import com.jaltelio.QDReader.AppRun;
+import com.jaltelio.QDReader.traditional.R;
+import com.jaltelio.QDReader.ui.adapter.AudioStoreAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The audio lists that the 有声 page leads to: the week's limited-free books, the latest updated, a topic. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AudioScreensTest {
+    private static final String BOOK = "星河剑途（有声版）";
+
+    @Test
+    public void theLimitedFreeListOpensFromItsRow() throws Exception {
+        MainGroupActivity main = AudioJobsTest.openSquare();
+        showRow(main, "本周限免");
+        AppRun.tap(main, "本周限免");
+        AudioLimitListActivity list = AppRun.next(AudioLimitListActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(list, BOOK) != null && AppRun.findText(list, " ~ ") != null));
+        AppRun.screenshot(list, "audio-limit-list");
+    }
+
+    @Test
+    public void theLatestUpdatesOpenFromTheirButton() throws Exception {
+        MainGroupActivity main = AudioJobsTest.openSquare();
+        AppRun.tap(main, "最近更新");
+        AudioUpdateListActivity list = AppRun.next(AudioUpdateListActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(list, BOOK) != null));
+        AppRun.screenshot(list, "audio-latest-updates");
+    }
+
+    /** The topics row shows a topic's picture and name; the picture opens the topic with its albums. */
+    @Test
+    public void aTopicOpensFromItsPicture() throws Exception {
+        MainGroupActivity main = AudioJobsTest.openSquare();
+        RecyclerView rows = showRow(main, "仙侠夜听");
+        ViewPager topics = (ViewPager) rows.findViewById(R.id.viewPager);
+        assertNotNull(topics);
+        topics.getChildAt(0).performClick();
+        AppRun.idle();
+        AudioTopicActivity topic = AppRun.next(AudioTopicActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(topic, BOOK) != null && AppRun.findText(topic, "少年修行") != null));
+        AppRun.screenshot(topic, "audio-topic");
+    }
+
+    /** Scrolls the 有声 page down, as a user does, until a row with the text shows; returns the page's list. */
+    static RecyclerView showRow(MainGroupActivity main, String text) {
+        RecyclerView rows = ComicScreensTest.list(main.getWindow().getDecorView(), AudioStoreAdapter.class);
+        for (int i = 0; i < rows.getAdapter().getItemCount() && AppRun.findText(main, text) == null; i++) {
+            rows.scrollToPosition(i);
+            AppRun.idle();
+        }
+        assertNotNull(text, AppRun.findText(main, text));
+        return rows;
+    }
+}
