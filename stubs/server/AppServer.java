@@ -106,6 +106,7 @@ public final class AppServer {
             DailyRoutes.register();
             InteractionRoutes.register();
             ShelfRoutes.register();
+            RedPacketRoutes.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
             server.createContext("/", AppServer::serve);

@@ -157,7 +157,7 @@ final class CommunityRoutes {
         });
         // Sending an ordinary red packet (signed in): the kinds a book offers, the rules and words, a send's id, then
         // the send. Nobody here has paid money in: every send ends at 余额不足, and no money moves.
-        AppServer.route("Atom.axd/Api/HongBao/Get", request -> Books.byId(request.longParam("bookId", 0)) == null
+        AppServer.route("Atom.axd/Api/HongBao/Get", request -> request.param("hongBaoId") != null ? RedPacketRoutes.hongBao(request) : Books.byId(request.longParam("bookId", 0)) == null
                 ? AppServer.fail(-2, "书籍不存在") : AppServer.ok(AppServer.data("hongbao.json").getAsJsonObject().get("Types")));
         AppServer.route("Atom.axd/Api/HongBao/GetHongBaoConfInfo", request -> {
             if (LoginRoutes.signedInUser() == null) {

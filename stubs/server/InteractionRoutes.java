@@ -55,6 +55,18 @@ final class InteractionRoutes {
         return TICKETS.get(id);
     }
 
+    /** Spends one of the user's month (or recommend) tickets on a book, as a ticket red packet asks; false when none is left. */
+    static synchronized boolean spend(JsonObject user, long bookId, boolean month) throws IOException {
+        int[] left = tickets(user);
+        int kind = month ? 0 : 1;
+        if (left[kind] <= 0) {
+            return false;
+        }
+        left[kind]--;
+        votes(bookId)[kind]++;
+        return true;
+    }
+
     private static synchronized int[] votes(long bookId) {
         return VOTES.computeIfAbsent(bookId, id -> new int[2]);
     }

@@ -2,7 +2,7 @@ package com.jaltelio.QDReader.util;
 
 import android.content.Context;
 
-import com.jaltelio.QDReader.component.api.RedPacketApi;
+import com.jaltelio.QDReader.component.api.SocialApi;
 import com.jaltelio.QDReader.component.entity.BookItem;
 import com.jaltelio.QDReader.component.entity.HongBaoItem;
 import com.jaltelio.QDReader.core.network.JsonCallback;
@@ -35,7 +35,7 @@ public class HongBaoHelper {
 
     public void fetchHongBao(final Context context, final long hongBaoId, final int dialogType, final boolean fromSquare,
                              final String pageName, final ReaderHongBaoView.HongBaoCallBack callBack) {
-        RedPacketApi.fetchBookRedPacket(context, hongBaoId, new JsonCallback() {
+        SocialApi.requestHongBao(context, hongBaoId, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject json, String message, int subCode) {
                 JSONObject data = json.optJSONObject("Data");

@@ -201,6 +201,13 @@ public class SocialApi {
         values.put("hongBaoId", String.valueOf(hongBaoId));
         values.put("bookId", String.valueOf(bookId));
         values.put("sign", sign);
+        client().enqueuePost(context.toString(), Urls.getAddDonateUseHongBaoUrl(), values, listener);
+    }
+
+    /** Loads one red packet by its id, with the sign that opening it sends back. */
+    public static void requestHongBao(Context context, long hongBaoId, ResponseListener listener) {
+        ContentValues values = new ContentValues();
+        values.put("hongBaoId", String.valueOf(hongBaoId));
         client().enqueuePost(context.toString(), Urls.getHongBaoByIdUrl(), values, listener);
     }
 }

@@ -1,0 +1,53 @@
+package com.jaltelio.QDReader.ui.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.jaltelio.QDReader.AppRun;
+import com.jaltelio.QDReader.traditional.R;
+import com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Grabbing a red packet, from the square as a signed-in user goes, to its result. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RedPacketGrabTest {
+    static HongBaoSquareActivity openSquare(MainGroupActivity main) throws Exception {
+        ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(main, "红包") != null));
+        AppRun.tap(main, "红包");
+        HongBaoSquareActivity square = AppRun.next(HongBaoSquareActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(square, "感谢大家追更") != null));
+        return square;
+    }
+
+    @Test
+    public void aGrabbedRedPacketShowsItsResult() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ChargeTest.signIn(main, "13800138000");
+        HongBaoSquareActivity square = openSquare(main);
+        RedPacketsTest.tapLater();
+        AppRun.tap(square, "咖啡续杯");
+        AppRun.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        View window = dialog.getWindow().getDecorView();
+        new java.io.File("target/screens").mkdirs();
+        RedPacketsTest.shoot(window, "grab-dialog");
+        window.findViewById(R.id.btnHongbaoGet).performClick();
+        AppRun.idle();
+        // The share: the 100 points over the 5 shares left; the result lists the user among those who grabbed.
+        GetHongBaoResultActivity result = AppRun.next(GetHongBaoResultActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(result, "书友小安") != null));
+        assertNotNull(AppRun.findText(result, "已领取1/5个，共20/100点"));
+        AppRun.screenshot(result, "grab-result");
+    }
+}
