@@ -619,16 +619,16 @@ public class HourHongBaoSquareActivity extends BaseActivity
   {
     if (this.grabDialog == null)
     {
-      final View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_open_hourhongbao, null);
+      final View grabView = LayoutInflater.from(this).inflate(R.layout.dialog_open_hourhongbao, null);
       GradientDrawable backgroundDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { ContextCompat.getColor(this, R.color.color_ff6857), ContextCompat.getColor(this, R.color.color_ff6857) });
       backgroundDrawable.setCornerRadius(DensityUtil.dp2px(24.0F));
-      contentView.setBackgroundDrawable(backgroundDrawable);
-      contentView.findViewById(R.id.ivClose).setOnClickListener(this);
-      this.titleView = ((TextView)contentView.findViewById(R.id.tvTitle));
-      this.grabButton = ((TextView)contentView.findViewById(R.id.tvGrabHbButton));
+      grabView.setBackgroundDrawable(backgroundDrawable);
+      grabView.findViewById(R.id.ivClose).setOnClickListener(this);
+      this.titleView = ((TextView)grabView.findViewById(R.id.tvTitle));
+      this.grabButton = ((TextView)grabView.findViewById(R.id.tvGrabHbButton));
       TextViewUtil.applyRegularFont(this.grabButton);
       this.grabButton.setOnClickListener(this);
-      this.grabLoadingView = ((SpinKitView)contentView.findViewById(R.id.skvGrabHbButton));
+      this.grabLoadingView = ((SpinKitView)grabView.findViewById(R.id.skvGrabHbButton));
       this.grabLoadingView.setColor(getColorById(R.color.color_99785f));
       this.grabLoadingView.setIndeterminateDrawable(new ThreeBounceDrawable());
       this.grabDialog = new BaseDialogBuilder(this)
@@ -636,7 +636,7 @@ public class HourHongBaoSquareActivity extends BaseActivity
         @Override
         protected View createContentView()
         {
-          return contentView;
+          return grabView;
         }
       };
       this.grabDialog.setTransparentBackground(true);

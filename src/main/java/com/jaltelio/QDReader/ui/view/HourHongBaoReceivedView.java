@@ -77,7 +77,7 @@ public class HourHongBaoReceivedView extends QDRefreshLayout {
         loading = true;
         RedPacketApi.fetchReceivedList(context, pageIndex, 20, new RedPacketApi.ReceivedRedPacketListCallback() {
             @Override
-            public void onLoaded(int totalCount, int totalAmount, ArrayList<HourHongBaoReceivedItem> items) {
+            public void onLoaded(int totalAmount, int totalCount, ArrayList<HourHongBaoReceivedItem> items) {
                 HourHongBaoReceivedView.this.setRefreshing(false);
                 HourHongBaoReceivedView.this.loading = false;
                 HourHongBaoReceivedView.this.totalCount = totalCount;
