@@ -112,6 +112,7 @@ public final class AppServer {
             InteractionRoutes.register();
             ShelfRoutes.register();
             ColumnRoleRoutes.register();
+            RedPacketRoutes.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
             server.createContext("/", AppServer::serve);
