@@ -404,12 +404,17 @@ final class StoreRoutes {
             JsonObject user = LoginRoutes.signedInUser();
             boolean collected = user != null && collectedLists.contains(user.get("UserId") + ":" + list.get("Id"));
             detail.add("Books", AppServer.page(books, r.intParam("page", 1), r.intParam("size", 20)));
+            // The books from this page on: the whole list on the first page, 0 past its end (where the app stops asking).
+            detail.addProperty("BookCount", Math.max(0, books.size() - (r.intParam("page", 1) - 1) * r.intParam("size", 20)));
             detail.add("Labels", labels);
             detail.addProperty("CommentCount", comments(list, false).size());
             detail.add("FlowerCount", list.get("FlowerCount"));
             detail.addProperty("CollectCount", list.get("CollectCount").getAsInt() + (collected ? 1 : 0));
             detail.addProperty("IsCollect", collected ? 1 : 0);
             detail.addProperty("CanFavor", 1);
+            JsonArray others = ownerLists(list.get("UserId").getAsLong(), list.get("Id").getAsLong());
+            detail.add("OwnerOtherBookLists", AppServer.page(others, 1, 3));
+            detail.addProperty("OwnerOtherBookListsCount", others.size());
             boolean own = user != null && user.get("UserId").equals(list.get("UserId"));
             detail.addProperty("IsSelfCreate", own ? 1 : 0);
             detail.addProperty("IsAddBook", own ? 1 : 0);
@@ -528,6 +533,18 @@ final class StoreRoutes {
         });
     }
 
+    /** An owner's lists, but the one given, as the square shows them. */
+    private static JsonArray ownerLists(long userId, long but) throws IOException {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : lists()) {
+            JsonObject list = e.getAsJsonObject();
+            if (list.get("UserId").getAsLong() == userId && list.get("Id").getAsLong() != but) {
+                rows.add(listRow(list));
+            }
+        }
+        return rows;
+    }
+
     private static JsonObject extras() throws IOException {
         return AppServer.data("booklist_extras.json").getAsJsonObject();
     }
@@ -596,6 +613,12 @@ final class StoreRoutes {
             list.add("Books", new JsonArray());
             JsonObject data = new JsonObject();
             data.add("BookListId", list.get("Id"));
+            return AppServer.ok(data);
+        });
+        // A user's (or author's) lists, but the list the request comes from.
+        AppServer.route("argus/api/v1/booklist/gettabooklist", r -> {
+            JsonObject data = new JsonObject();
+            data.add("BookLists", ownerLists(r.longParam("userIdOrAuthorId", 0), r.longParam("bookListId", 0)));
             return AppServer.ok(data);
         });
         AppServer.route("Atom.axd/Api/BookList/Del", r -> {

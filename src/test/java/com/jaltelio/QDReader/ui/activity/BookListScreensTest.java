@@ -70,6 +70,10 @@ public class BookListScreensTest {
     /** Signed in, creates a list from the square's 创建书单 entry; returns its detail. */
     static RecomBookListDetailActivity createList(MainGroupActivity main, String phone, String name) throws Exception {
         ChargeTest.signIn(main, phone);
+        return createList(main, name);
+    }
+
+    static RecomBookListDetailActivity createList(MainGroupActivity main, String name) throws Exception {
         ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(2).performClick();
         AppRun.idle();
         tapEntry(main, 3);
@@ -152,5 +156,42 @@ public class BookListScreensTest {
         RecomBookListDetailAbnormalActivity gone = AppRun.next(RecomBookListDetailAbnormalActivity.class);
         assertNotNull(AppRun.findText(gone, "书单已被单主删除"));
         AppRun.screenshot(gone, "booklist-abnormal");
+    }
+
+    @Test
+    public void aListShowsItsOwnersOtherListsAndAllOfThem() throws Exception {
+        MainGroupActivity main = square();
+        AppRun.tap(main, "深夜读完的好故事");
+        RecomBookListDetailActivity detail = AppRun.next(RecomBookListDetailActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(detail, "月光咖啡馆") != null));
+        // The user scrolls to the end of the books; the next page (none) settles the list and its last row.
+        android.support.v7.widget.RecyclerView books = recycler(detail.getWindow().getDecorView());
+        books.scrollBy(0, 2000);
+        assertTrue(AppRun.waitFor(() -> {
+            books.scrollBy(0, 2000);
+            return AppRun.findText(detail, "雨天适合读的书") != null;
+        }));
+        AppRun.screenshot(detail, "booklist-owner-others");
+        // Three of the owner's four other lists show; 更多 opens them all.
+        assertTrue(AppRun.findText(detail, "一读就停不下来") == null);
+        AppRun.tap(detail, "单主的其他书单");
+        RecomBookListMoreDataActivity more = AppRun.next(RecomBookListMoreDataActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(more, "雨天适合读的书") != null));
+        assertNotNull(AppRun.findText(more, "一读就停不下来"));
+        assertTrue(AppRun.findText(more, "深夜读完的好故事") == null);
+        AppRun.screenshot(more, "booklist-more");
+    }
+
+    private static android.support.v7.widget.RecyclerView recycler(View view) {
+        if (view instanceof android.support.v7.widget.RecyclerView) {
+            return (android.support.v7.widget.RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.support.v7.widget.RecyclerView found = recycler(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
