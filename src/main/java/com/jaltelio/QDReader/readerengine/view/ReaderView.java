@@ -135,14 +135,16 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
     }
 
     /**
-     * Online books page by chapter; a book file is read by the engine of its format.
+     * Online books page by chapter; a book file is read by the engine of its format. A book sold
+     * as an epub (jingpai) is read by the epub engine, which fetches its file when it has none.
      */
     private ReaderModel createModel(int width, int height) {
         String path = bookItem.FilePath == null ? "" : bookItem.FilePath.toLowerCase();
-        if ("qd".equalsIgnoreCase(bookItem.Type) && !path.endsWith(".epub") && !path.endsWith(".teb")) {
+        boolean epub = bookItem.isJingPai() || path.endsWith(".epub") || path.endsWith(".teb");
+        if ("qd".equalsIgnoreCase(bookItem.Type) && !epub) {
             return new ChapterPageNavigator(activity, bookItem, width, height);
         }
-        if (path.endsWith(".epub") || path.endsWith(".teb")) {
+        if (epub) {
             return new EpubPageEngine(activity, bookItem, width, height);
         }
         if (path.endsWith(".umd")) {
@@ -311,6 +313,7 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
     public void onShowMarkPop(float x, float y, boolean dragged) {
         QDBookMarkItem mark = markLineManager == null ? null : markLineManager.getCurrentMark();
         if (flipView == null || mark == null || TextUtils.isEmpty(mark.MarkSelectedContent)) {
+            onMarkPopTap();
             return;
         }
         flipView.setIsShowMarkPop(true);

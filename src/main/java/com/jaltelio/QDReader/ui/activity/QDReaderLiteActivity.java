@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.jaltelio.QDReader.component.event.DownloadEvent;
+import com.jaltelio.QDReader.component.event.PositionEvent;
+import com.squareup.otto.Subscribe;
+
 /**
  * Reader for books the server marks with check level 7: the reader opened straight at the given
  * chapter. BaseActivity treats it like QDReaderActivity (full-screen content, own status bar).
@@ -24,5 +28,20 @@ public class QDReaderLiteActivity extends QDReaderActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    // The event bus looks for subscribers on the registered class alone: the reader's menu and
+    // page events reach this reader through these.
+
+    @Subscribe
+    @Override
+    public void handleMenuEvent(DownloadEvent event) {
+        super.handleMenuEvent(event);
+    }
+
+    @Subscribe
+    @Override
+    public void handleReaderEvent(PositionEvent event) {
+        super.handleReaderEvent(event);
     }
 }
