@@ -2406,7 +2406,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
   }
 
   /**
-   * Handles the reader menu's actions: the directory, closing, reading aloud, the settings that
+   * Handles the reader menu's actions: buying (the batch order dialog), the directory, closing, reading aloud, the settings that
    * re-lay the page (background, page switch, font size) and the settings screen.
    */
   @Subscribe
@@ -2418,6 +2418,9 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
       QDReaderUserSetting setting = QDReaderUserSetting.getInstance();
       switch (event.getType())
       {
+      case 201:
+        showBuyDialog(((ReaderView)this.readerView).getCurrentChapterId(), 0, null);
+        break;
       case 203:
         ((ReaderView)this.readerView).openDirectory(false);
         break;

@@ -7,15 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 
 import com.jaltelio.QDReader.AppRun;
+import com.jaltelio.QDReader.readerengine.view.ReaderView;
 import com.jaltelio.QDReader.traditional.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +49,58 @@ public class BuyScreensTest {
         tap(AppRun.findText(buy, buy.getString(R.string.lijichognzhi)));
         assertEquals(ChargeDetailActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aVipChapterInTheReaderShowsItsPriceLeadsToChargingAndBatchBuying() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ChargeTest.signIn(main, "13800138000");
+        QDBookDetailActivity detail = QDBookDetailActivityTest.openBook(main, "长街灯火");
+        detail.findViewById(R.id.goReadLayout).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<QDReaderActivity> controller = Robolectric.buildActivity(QDReaderActivity.class, intent).setup();
+        QDReaderActivity reader = controller.get();
+        assertTrue(AppRun.waitFor(() -> reader.findViewById(R.id.loading_layout).getVisibility() == View.GONE
+                && ((ReaderView) reader.readerView).getCurrentPageInfo() != null));
+        View guide = reader.findViewById(R.id.new_user_guide_layout);
+        if (guide.getVisibility() == View.VISIBLE) {
+            guide.performClick();
+        }
+        AppRun.idle();
+        ShelfReaderTest.tap(reader, 360, 640);
+        ShelfReaderTest.popup().getContentView().findViewById(R.id.txvReadMenu).performClick();
+        AppRun.idle();
+        // The user opens the directory from the menu and picks the first VIP chapter.
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!QDDirectoryActivity.class.getName().equals(next.getComponent().getClassName()));
+        QDDirectoryActivity directory = (QDDirectoryActivity) AppRun.open(next);
+        StoreViews.tap(directory, "番外一 雨夜的乘客");
+        shadowOf(reader).receiveResult(directory.getIntent(), shadowOf(directory).getResultCode(),
+                shadowOf(directory).getResultIntent());
+        // The chapter is not bought: the page shows its price and the balance, and offers to buy it.
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(reader, reader.getString(R.string.yue_benzhang_maohao)) != null));
+        assertNotNull(AppRun.findText(reader, "番外一 雨夜的乘客"));
+        assertEquals("25", AppRun.findText(reader, reader.getString(R.string.yue_benzhang_maohao)).getRootView()
+                .<android.widget.TextView>findViewById(R.id.text_read_buy_capter_this_price).getText().toString());
+        AppRun.screenshot(reader, "reader-buy-page");
+
+        // The balance does not cover it: the buy button leads to charging.
+        tap(AppRun.findText(reader, reader.getString(R.string.yue_benzhang_maohao)));
+        assertEquals(ChargeDetailActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // 批量订阅 (event 201) opens the batch order dialog from this chapter.
+        tap(AppRun.findText(reader, reader.getString(R.string.piliang_dingyue)));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View window = dialog.getWindow().getDecorView();
+        assertTrue(AppRun.waitFor(() -> text(window, "2章 55点") != null));
+        assertNotNull(text(window, "从当前章开始订阅"));
+        ShelfGroupsTest.screenshot(reader, dialog, "reader-batch-order");
+        dialog.dismiss();
+        controller.pause().stop().destroy();
     }
 
     /** Taps the view, or the clickable row that holds it. */
