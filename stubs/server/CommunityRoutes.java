@@ -16,8 +16,9 @@ import java.util.Map;
 import java.util.Set;
 
 final class CommunityRoutes {
-    /** The comments sent on each dynamic (by its id) while the server runs. */
+    /** The comments sent on each dynamic (by its id) and the dynamics published while the server runs. */
     private static final Map<Long, JsonArray> addedComments = new HashMap<>();
+    private static final JsonArray addedTalks = new JsonArray();
 
     private CommunityRoutes() {
     }
@@ -395,9 +396,37 @@ final class CommunityRoutes {
             JsonObject authorBooks = new JsonObject();
             authorBooks.addProperty("Count", books.size());
             authorBooks.add("BookList", books);
+            // The readers who hold the author's fan title: the fans of the author's books.
+            JsonArray fans = authorFans(author.get("AuthorId").getAsLong());
+            JsonArray heads = new JsonArray();
+            fans.forEach(fan -> heads.add(fan.getAsJsonObject().get("FansImg")));
+            JsonObject title = new JsonObject();
+            title.add("TitleName", author.get("FansTitle"));
+            title.addProperty("TitleCount", fans.size());
+            title.add("HeadImages", heads);
             JsonObject data = new JsonObject();
+            data.add("AuthorTitle", title);
             data.add("AuthorInfo", author);
             data.add("AuthorBooks", authorBooks);
+            return AppServer.ok(data);
+        });
+        // The fans who hold the author's fan title, a page at a time.
+        AppServer.route("argus/api/v1/authortitle/getfans", request -> AppServer.ok(AppServer.page(
+                authorFans(request.longParam("authorId", 0)), request.intParam("pageIndex", 1), request.intParam("pageSize", 20))));
+        // A user's columns, newest first, a page (of 20) at a time.
+        AppServer.route("argus/api/v1/column/getusercolumnlist", request -> {
+            List<JsonObject> columns = new ArrayList<>();
+            for (JsonElement column : community().getAsJsonArray("Columns")) {
+                if (column.getAsJsonObject().get("UserId").getAsLong() == request.longParam("userId", 0)) {
+                    columns.add(columnRow(column.getAsJsonObject()));
+                }
+            }
+            columns.sort((a, b) -> Long.compare(b.get("UpdateTime").getAsLong(), a.get("UpdateTime").getAsLong()));
+            JsonArray all = new JsonArray();
+            columns.forEach(all::add);
+            JsonObject data = new JsonObject();
+            data.addProperty("Count", all.size());
+            data.add("ColumnList", AppServer.page(all, request.intParam("pageIndex", 1), 20));
             return AppServer.ok(data);
         });
         // The special-column square: the best columns (most liked first) or the latest, a page at a time, with the
@@ -452,7 +481,7 @@ final class CommunityRoutes {
                 return AppServer.fail(-2, "用户不存在");
             }
             List<JsonObject> talks = new ArrayList<>();
-            for (JsonElement talk : community().getAsJsonArray("Talks")) {
+            for (JsonElement talk : talks()) {
                 if (talk.getAsJsonObject().get("UserId").getAsLong() == userId) {
                     talks.add(talkRow(talk.getAsJsonObject()));
                 }
@@ -467,13 +496,42 @@ final class CommunityRoutes {
         });
         // One dynamic (a micro-blog post) with its comments, oldest first, a page at a time.
         AppServer.route("argus/api/v1/authortalk/getcomments", request -> {
-            JsonObject talk = AppServer.find(community().getAsJsonArray("Talks"), "TalkId", request.longParam("talkId", 0));
+            JsonObject talk = AppServer.find(talks(), "TalkId", request.longParam("talkId", 0));
             return talk == null ? AppServer.fail(-2, "动态不存在") : AppServer.ok(talkDetail(talk, request));
         });
         // A feed of the people followed is a dynamic (its id the dynamic's): its detail is the same.
         AppServer.route("argus/api/v1/feeds/detailinfo", request -> {
-            JsonObject talk = AppServer.find(community().getAsJsonArray("Talks"), "TalkId", request.longParam("feedId", 0));
+            JsonObject talk = AppServer.find(talks(), "TalkId", request.longParam("feedId", 0));
             return talk == null ? AppServer.fail(-2, "动态不存在") : AppServer.ok(talkDetail(talk, request));
+        });
+        // A signed-in reader's new dynamic (text; its images' addresses in imglist): kept in memory.
+        AppServer.route("argus/api/v1/authortalk/create", request -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            String content = request.param("content") == null ? "" : request.param("content").trim();
+            if (content.isEmpty()) {
+                return AppServer.fail(-1, "内容不能为空");
+            }
+            JsonObject talk = new JsonObject();
+            boolean first = true;
+            for (JsonElement other : talks()) {
+                first &= other.getAsJsonObject().get("UserId").getAsLong() != user.get("UserId").getAsLong();
+            }
+            synchronized (addedTalks) {
+                talk.addProperty("TalkId", 800000 + addedTalks.size());
+                talk.add("UserId", user.get("UserId"));
+                talk.addProperty("Content", content);
+                talk.addProperty("CreateTime", System.currentTimeMillis());
+                talk.addProperty("LikeCount", 0);
+                talk.add("Comments", new JsonArray());
+                addedTalks.add(talk);
+            }
+            JsonObject data = new JsonObject();
+            data.add("TalkId", talk.get("TalkId"));
+            data.addProperty("IsFirstCreate", first ? 1 : 0);
+            return AppServer.ok(data);
         });
         // A signed-in reader's comment on a dynamic (a reply names its parent comment): kept in memory, after the others.
         AppServer.route("argus/api/v1/feeds/comment", request -> {
@@ -481,7 +539,7 @@ final class CommunityRoutes {
             if (user == null) {
                 return AppServer.fail(-2, "请先登录");
             }
-            JsonObject talk = AppServer.find(community().getAsJsonArray("Talks"), "TalkId", request.longParam("feedId", 0));
+            JsonObject talk = AppServer.find(talks(), "TalkId", request.longParam("feedId", 0));
             String content = request.param("content") == null ? "" : request.param("content").trim();
             if (talk == null || content.isEmpty()) {
                 return AppServer.fail(-1, "参数错误");
@@ -521,6 +579,26 @@ final class CommunityRoutes {
             detail.add("TagInfo", tags);
             detail.add("StoryInfo", stories);
             return AppServer.ok(detail);
+        });
+        // What the book lists the signed-in reader follows added lately, newest first, a page at a time: each with its
+        // list (its name, owner and books) and the book added.
+        AppServer.route("argus/api/v1/feeds/booklist", request -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            JsonObject follows = AppServer.find(community().getAsJsonArray("BookListFollows"), "UserId", user.get("UserId").getAsLong());
+            List<JsonObject> updates = new ArrayList<>();
+            for (JsonElement element : community().getAsJsonArray("BookListUpdates")) {
+                JsonObject update = element.getAsJsonObject();
+                if (follows != null && follows.getAsJsonArray("ListIds").contains(update.get("ListId"))) {
+                    updates.add(bookListUpdate(update));
+                }
+            }
+            updates.sort((a, b) -> Long.compare(b.get("Time").getAsLong(), a.get("Time").getAsLong()));
+            JsonArray all = new JsonArray();
+            updates.forEach(all::add);
+            return AppServer.ok(AppServer.page(all, request.intParam("pg", 1), request.intParam("pz", 20)));
         });
         // The people the signed-in reader follows, a page at a time: authors carry their author id.
         AppServer.route("argus/api/v1/feeds/getfavorlist", request -> {
@@ -567,6 +645,40 @@ final class CommunityRoutes {
         return data;
     }
 
+    /** The fans of an author's books, each once, by the largest fan value first: their name and head image. */
+    private static JsonArray authorFans(long authorId) throws IOException {
+        List<JsonObject> fans = new ArrayList<>();
+        for (JsonElement book : Books.all()) {
+            if (book.getAsJsonObject().get("AuthorId").getAsLong() == authorId) {
+                for (JsonElement fan : fans(book.getAsJsonObject().get("BookId").getAsLong())) {
+                    fans.add(fan.getAsJsonObject());
+                }
+            }
+        }
+        fans.sort((a, b) -> Long.compare(b.get("Amount").getAsLong(), a.get("Amount").getAsLong()));
+        JsonArray rows = new JsonArray();
+        Set<Long> seen = new HashSet<>();
+        for (JsonObject fan : fans) {
+            if (seen.add(fan.get("UserId").getAsLong())) {
+                JsonObject row = new JsonObject();
+                row.add("UserId", fan.get("UserId"));
+                row.add("FansName", fan.get("NickName"));
+                row.addProperty("FansImg", "");
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** The dynamics: the data file's, then those published since the server started. */
+    private static JsonArray talks() throws IOException {
+        JsonArray talks = community().getAsJsonArray("Talks");
+        synchronized (addedTalks) {
+            talks.addAll(addedTalks);
+        }
+        return talks;
+    }
+
     /** A dynamic's comments: the data file's, then those sent since the server started. */
     private static JsonArray comments(JsonObject talk) {
         JsonArray comments = talk.getAsJsonArray("Comments").deepCopy();
@@ -574,6 +686,49 @@ final class CommunityRoutes {
             comments.addAll(addedComments.getOrDefault(talk.get("TalkId").getAsLong(), new JsonArray()));
         }
         return comments;
+    }
+
+    /** A book list's update as the feeds read it: who added what to which list, with the list's words on it. */
+    private static JsonObject bookListUpdate(JsonObject update) throws IOException {
+        JsonObject list = AppServer.find(AppServer.data("booklists.json").getAsJsonObject().getAsJsonArray("Lists"), "Id", update.get("ListId").getAsLong());
+        JsonObject book = Books.byId(update.get("BookId").getAsLong());
+        JsonArray bookIds = new JsonArray();
+        list.getAsJsonArray("Books").forEach(b -> bookIds.add(b.getAsJsonObject().get("BookId")));
+        JsonObject entity = new JsonObject();
+        entity.add("Id", list.get("Id"));
+        entity.add("BookListName", list.get("Name"));
+        entity.add("OwnerName", list.get("AuthorName"));
+        entity.addProperty("BookCount", bookIds.size());
+        entity.add("FavorCount", list.get("CollectCount"));
+        entity.add("BookIds", bookIds);
+        JsonObject added = new JsonObject();
+        added.add("BookId", book.get("BookId"));
+        added.add("BookName", book.get("BookName"));
+        added.add("AuthorName", book.get("Author"));
+        added.add("BookStatus", book.get("BookStatus"));
+        added.add("CategoryName", book.get("CategoryName"));
+        added.addProperty("WordsCount", Books.words(book));
+        added.add("Description", book.get("Description"));
+        for (JsonElement listed : list.getAsJsonArray("Books")) {
+            if (listed.getAsJsonObject().get("BookId").equals(book.get("BookId"))) {
+                added.add("Recommendation", listed.getAsJsonObject().get("BookBriefWords"));
+            }
+        }
+        JsonArray books = new JsonArray();
+        books.add(added);
+        JsonObject bookList = new JsonObject();
+        bookList.add("BookListEntity", entity);
+        bookList.add("BookInfoList", books);
+        JsonObject owner = new JsonObject();
+        owner.add("UserId", list.get("UserId"));
+        owner.add("Name", list.get("AuthorName"));
+        JsonObject row = new JsonObject();
+        row.addProperty("Id", update.get("ListId").getAsLong() * 100000 + update.get("BookId").getAsLong());
+        row.add("Time", update.get("Time"));
+        row.addProperty("FeedTitle", "更新了书单《" + list.get("Name").getAsString() + "》");
+        row.add("UserInfo", owner);
+        row.add("BookList", bookList);
+        return row;
     }
 
     /** A dynamic as the lists read it: its text, time, counts and who posted it. */
@@ -637,7 +792,8 @@ final class CommunityRoutes {
         return data;
     }
 
-    /** A column as the lists read it: its writer as AuthorId and AuthorName, its counts. */
+    /** A column as the lists read it: its writer as AuthorId and AuthorName, its counts (the square reads CommnetCount,
+     * a home page CommentCount) and its short description. */
     private static JsonObject columnRow(JsonObject column) {
         JsonObject row = new JsonObject();
         row.add("ColumnId", column.get("ColumnId"));
@@ -647,6 +803,8 @@ final class CommunityRoutes {
         row.add("ShortDes", column.get("ShortDes"));
         row.add("LikeCount", column.get("LikeCount"));
         row.add("CommnetCount", column.get("CommentCount"));
+        row.add("CommentCount", column.get("CommentCount"));
+        row.add("Description", column.get("ShortDes"));
         row.add("BookIds", column.get("BookIds"));
         row.add("UpdateTime", column.get("UpdateTime"));
         return row;

@@ -137,6 +137,44 @@ public class CommunityTest {
         AppRun.screenshot(feed, "microblog-feed");
     }
 
+    @Test
+    public void aDynamicPublishedFromTheMessageThatAsksForItShowsAmongTheReadersOwn() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ChargeTest.signIn(main, "13800138000");
+        MessagesTest.bindMessageService();
+        MsgActivity conversation = MessagesTest.openConversation(MessagesTest.openMessageCentre(main));
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(conversation, "分享吧") != null));
+        AppRun.tap(conversation, "分享吧");
+
+        QDUserDynamicPublishActivity publish = AppRun.next(QDUserDynamicPublishActivity.class);
+        ((EditText) publish.findViewById(R.id.edittext)).setText("《长街灯火》第一章的雨夜写得真好");
+        AppRun.screenshot(publish, "dynamic-publish");
+        publish.findViewById(R.id.submitBtn).performClick();
+        assertTrue(AppRun.waitFor(publish::isFinishing));
+
+        MainTabsAccountTest.row(main, "我的动态").performClick();
+        main.onNewIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        UserDynamicListActivity dynamics = AppRun.next(UserDynamicListActivity.class);
+        assertTrue(StoreViews.shows(dynamics, "第一章的雨夜写得真好"));
+        AppRun.screenshot(dynamics, "dynamic-published");
+    }
+
+    @Test
+    public void theFollowedBookListsUpdatesOpenFromTheMessageThatTellsOfThem() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ChargeTest.signIn(main, "13800138000");
+        MessagesTest.bindMessageService();
+        MsgActivity conversation = MessagesTest.openConversation(MessagesTest.openMessageCentre(main));
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(conversation, "去看看") != null));
+        AppRun.tap(conversation, "去看看");
+
+        MicroBlogRBLUpdateActivity updates = AppRun.next(MicroBlogRBLUpdateActivity.class);
+        assertTrue(StoreViews.shows(updates, "东方幻想入门"));
+        assertTrue(StoreViews.shows(updates, "桃花落满石阶的时候。"));
+        assertTrue(StoreViews.shows(updates, "深夜读完的好故事"));
+        AppRun.screenshot(updates, "booklist-updates");
+    }
+
     /** Signed in, from the 我 page's 我的动态 row to the reader's first dynamic, opened as a micro-blog post. */
     private static MicroBlogTrendDetailActivity openPost() throws Exception {
         MainGroupActivity main = AppRun.start();
