@@ -162,7 +162,7 @@ final class CommunityRoutes {
         });
         // Sending an ordinary red packet (signed in): the kinds a book offers, the rules and words, a send's id, then
         // the send. Nobody here has paid money in: every send ends at 余额不足, and no money moves.
-        AppServer.route("Atom.axd/Api/HongBao/Get", request -> Books.byId(request.longParam("bookId", 0)) == null
+        AppServer.route("Atom.axd/Api/HongBao/Get", request -> request.param("hongBaoId") != null ? RedPacketRoutes.hongBao(request) : Books.byId(request.longParam("bookId", 0)) == null
                 ? AppServer.fail(-2, "书籍不存在") : AppServer.ok(AppServer.data("hongbao.json").getAsJsonObject().get("Types")));
         AppServer.route("Atom.axd/Api/HongBao/GetHongBaoConfInfo", request -> {
             if (LoginRoutes.signedInUser() == null) {
@@ -472,6 +472,7 @@ final class CommunityRoutes {
                 detail.add("topicId", topic.get("TopicId"));
                 detail.add("topicName", topic.get("Title"));
             }
+            ColumnRoleRoutes.addComments(detail);
             return AppServer.ok(detail);
         });
         // A user's dynamics (what they posted), newest first, a page at a time.
@@ -578,6 +579,7 @@ final class CommunityRoutes {
             detail.add("BookName", book.get("BookName"));
             detail.add("TagInfo", tags);
             detail.add("StoryInfo", stories);
+            ColumnRoleRoutes.addRoleParts(detail);
             return AppServer.ok(detail);
         });
         // What the book lists the signed-in reader follows added lately, newest first, a page at a time: each with its
