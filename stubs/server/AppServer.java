@@ -107,6 +107,8 @@ public final class AppServer {
             InteractionRoutes.register();
             ShelfRoutes.register();
             RedPacketRoutes.register();
+            GameTaskRoutes.register();
+            InviteRoutes.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
             server.createContext("/", AppServer::serve);

@@ -94,6 +94,9 @@ final class StartRoutes {
         urls.addProperty("HDCoverImageUrl", covers + "%1$d/%2$d");
         urls.addProperty("ComicCoverImageUrl", covers + "m_%1$d/%2$d");
         urls.addProperty("AudioCoverImageUrl", covers + "a_%1$d/%2$d");
+        urls.addProperty("Gametasklist", AppServer.url() + "api/task/tasklist.php?page=%1$d&limit=%2$d&ver=%3$d");
+        urls.addProperty("Gametaskdetail", AppServer.url() + "api/task/taskdetail.php?ibagid=%1$d");
+        urls.addProperty("Gamedotask", AppServer.url() + "api/task/dotask.php?ibagid=%1$d&itype=%2$d&itaskid=%3$s");
         JsonObject net = new JsonObject();
         net.add("Urls", urls);
         JsonObject config = AppServer.data("config.json").getAsJsonObject();

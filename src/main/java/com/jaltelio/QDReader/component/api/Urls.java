@@ -169,6 +169,7 @@ public class Urls
             urlCache.put("HongbaoAppReceived", getWebBaseMobileUrl + "hongbao/appreceived.aspx");
             urlCache.put("BookListTipHelp", localH5Url + "statics/help/app/help_booklist.htm");
             urlCache.put("receiveInviteCodeUrl", apiBaseUrl + "argus/api/v1/client/receiveinvitecode");
+            urlCache.put("sharecreateinvitecode", apiBaseUrl + "argus/api/v1/client/createinvitecode");
 
             //region 书城接口
             urlCache.put("getBookStoreSpecialTopicListUrl", apiBaseUrl + "Atom.axd/Api/BookStore/GetTopicList?pageSize=%1$d&pageIndex=%2$d&sId=%3$d");

@@ -254,10 +254,10 @@ public class WallOfferGameActivity extends BaseActivity implements View.OnClickL
                 public void onSuccess(QDHttpResp resp) {
                     JSONObject jsonObject = resp.toJson();
                     if (jsonObject != null && jsonObject.optInt("Result") == 0) {
-                        JSONArray adArr = jsonObject.optJSONArray("Data");
-                        // The first entry of "Data" is used; if "Data" is absent, adArr is null
-                        // and this line throws.
-                        JSONObject adObj = adArr.optJSONObject(0);
+                        // The batch answer keeps each position's ads under its name in "Data".
+                        JSONObject data = jsonObject.optJSONObject("Data");
+                        JSONArray adArr = data == null ? null : data.optJSONArray("lingbi");
+                        JSONObject adObj = adArr == null ? null : adArr.optJSONObject(0);
                         if (adObj != null) {
                             QDADItem qdadItem = new QDADItem(adObj, 3);
                             actionUrl = qdadItem.ActionUrl;

@@ -50,4 +50,31 @@ public class RedPacketGrabTest {
         assertNotNull(AppRun.findText(result, "已领取1/5个，共20/100点"));
         AppRun.screenshot(result, "grab-result");
     }
+
+    /** A book's panel lists its red packets; one opens in the same dialog, whose link shows who grabbed it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aRedPacketOfABooksListOpensAndShowsItsGrabs() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ChargeTest.signIn(main, "13800138000");
+        QDBookDetailActivity detail = QDBookDetailActivityTest.openBook(main, "星河剑途");
+        assertTrue(AppRun.waitFor(() -> StoreViews.shows(detail, "星河剑途")));
+        RedPacketsTest.tapLater();
+        detail.findViewById(R.id.yuepiaoLayout).performClick();
+        AppRun.idle();
+        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        RedPacketsTest.tap(panel.findViewById(R.id.interaction_hb));
+        AppRun.idle();
+        assertTrue(AppRun.waitFor(() -> ComicJobsTest.find(panel, "青岚") != null));
+        RedPacketsTest.tapLater();
+        RedPacketsTest.tap(ComicJobsTest.find(panel, "青岚"));
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.btnHongbaoLink) != null));
+        View card = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        new java.io.File("target/screens").mkdirs();
+        RedPacketsTest.shoot(card, "grab-book-dialog");
+        card.findViewById(R.id.btnHongbaoLink).performClick();
+        GetHongBaoResultActivity result = AppRun.next(GetHongBaoResultActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(result, "感谢大家追更") != null));
+        AppRun.screenshot(result, "grab-book-result");
+    }
 }
