@@ -109,6 +109,8 @@ public final class AppServer {
             RedPacketRoutes.register();
             GameTaskRoutes.register();
             InviteRoutes.register();
+            CountryCodeRoutes.register();
+            UpdateNoticeRoutes.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
             server.createContext("/", AppServer::serve);

@@ -89,6 +89,11 @@ final class ComicRoutes {
         info.add("LastUpdateSectionName", last.get("SectionName"));
         info.add("LastUpdateSectionUpdateTime", last.get("UpdateTime"));
         info.addProperty("CoverUrl", AppServer.url() + "qdbimg/349573/m_" + comic.get("CmId").getAsLong() + "/300");
+        for (JsonElement image : info.has("IntroImages") ? info.getAsJsonArray("IntroImages") : new JsonArray()) {
+            for (String key : new String[]{"Img", "ImgPreview"}) {
+                image.getAsJsonObject().addProperty(key, AppServer.url() + image.getAsJsonObject().get(key).getAsString());
+            }
+        }
         if (!info.has("BuyType")) {
             info.addProperty("BuyType", 1);
         }

@@ -70,9 +70,16 @@ public class InviteShareTest {
         AppRun.screenshot(invite, "invite-share");
 
         RedPacketsTest.tapLater();
-        AppRun.tap(invite, invite.getString(R.string.yaoqinghaoyou));
-        Dialog share = ShadowDialog.getLatestDialog();
-        assertTrue(share.isShowing());
+        AppRun.findText(invite, "");
+        ComicJobsTest.find(invite.getWindow().getDecorView(), invite.getString(R.string.yaoqinghaoyou)).performClick();
+        AppRun.idle();
+        Dialog share = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(R.id.shareContainer) != null) {
+                share = shown;
+            }
+        }
+        assertNotNull(share);
         RedPacketsTest.shoot(share.getWindow().getDecorView(), "invite-share-dialog");
         RedPacketsTest.tap(ComicJobsTest.find(share.getWindow().getDecorView(), invite.getString(R.string.share_to_facebook)));
         ShareActivity sharing = AppRun.next(ShareActivity.class);

@@ -303,4 +303,19 @@ public class MoreActivityTest {
         assertFalse(QDUserManager.getInstance().isLogin());
         assertTrue(more.isFinishing());
     }
+
+    /** 消息设置's 更新提醒 (signed in): the books whose updates the user is reminded of, with their newest chapters. */
+    @Test
+    public void updateRemindersListTheBooksOfTheUser() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ChargeTest.signIn(main, "13800138000");
+        MoreActivity more = followSettingsLink(main);
+        tap(root(more), more.getString(R.string.message_center_setting));
+        MsgSettingActivity messages = AppRun.next(MsgSettingActivity.class);
+        tap(messages.findViewById(R.id.update_mind), messages.getString(R.string.gengxintixing));
+        UpDateActivity reminders = AppRun.next(UpDateActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(reminders, "桃花渡") != null));
+        assertNotNull(AppRun.findText(reminders, "星河剑途"));
+        AppRun.screenshot(reminders, "settings-update-reminders");
+    }
 }
