@@ -2,7 +2,7 @@
  * Stand-in server (see AppServer): daily reading (the shelf card and its list: data/daily.json, each entry with its
  * book from books.json), the signed-in user's task list (data/tasks.json) and the check-in page (data/web/checkin.html),
  * whose game link names the game page under web/statics/game as the app's QDGame links do: with ishttps=false the
- * app opens it over plain HTTP, as this server speaks.
+ * app opens it over plain HTTP, as this server speaks. The game page names its pay page (statics/game/pay.html) here.
  */
 package server;
 
@@ -24,6 +24,15 @@ final class DailyRoutes {
         AppServer.route("argus/api/v1/dailyrecommend/getdailyrecommend", request -> AppServer.ok(daily()));
         AppServer.route("Atom.axd/Api/ClientTask/GetList", request -> LoginRoutes.signedInUser() == null
                 ? AppServer.fail(-2, "请先登录") : AppServer.ok(AppServer.data("tasks.json")));
+        // The game page, whose pay window is the pay page beside it on this server.
+        AppServer.route("statics/game/index.html", request -> {
+            String page = new String(Files.readAllBytes(new File(AppServer.DATA, "web/statics/game/index.html").toPath()),
+                    StandardCharsets.UTF_8);
+            File file = File.createTempFile("game", ".html");
+            file.deleteOnExit();
+            Files.write(file.toPath(), page.replace("${pay}", AppServer.url() + "statics/game/pay.html").getBytes(StandardCharsets.UTF_8));
+            return file;
+        });
         AppServer.route("Atom.axd/Web/CheckIn/UserCheckInV2", request -> {
             String page = new String(Files.readAllBytes(new File(AppServer.DATA, "web/checkin.html").toPath()),
                     StandardCharsets.UTF_8);

@@ -79,6 +79,34 @@ public class DailyJobsTest {
 
     @Test
     public void theCheckInPageLinksTheGameWhichOpensOverPlainHttp() throws Exception {
+        openGame();
+    }
+
+    /** The game's page calls for its pay window, which opens in the game pay browser with the pay page. */
+    @Test
+    public void theGamesPayWindowOpensFromItsPage() throws Exception {
+        GameBrowserActivity browser = openGame();
+        WebView gameView = browser.findViewById(R.id.webView);
+        Matcher call = Pattern.compile("console\\.log\\('(jsbridge://JSGame/openNewWindow\\?[^']*)'\\)")
+                .matcher(fetch(shadowOf(gameView).getLastLoadedUrl()));
+        assertTrue(call.find());
+        assertTrue(shadowOf(gameView).getWebChromeClient().onConsoleMessage(
+                new ConsoleMessage(call.group(1), "", 0, ConsoleMessage.MessageLevel.LOG)));
+        GamePayBrowserActivity pay = AppRun.next(GamePayBrowserActivity.class);
+        WebView payView = pay.findViewById(R.id.webView);
+        String payUrl = shadowOf(payView).getLastLoadedUrl();
+        assertTrue(payUrl, payUrl.endsWith("statics/game/pay.html"));
+        Matcher title = Pattern.compile("<title>(.*)</title>").matcher(fetch(payUrl.replaceFirst("^https:", "http:")));
+        assertTrue(title.find());
+        shadowOf(payView).getWebViewClient().onPageFinished(payView, payUrl);
+        shadowOf(payView).getWebChromeClient().onReceivedTitle(payView, title.group(1));
+        AppRun.idle();
+        assertEquals("星河小游戏 充值", ((TextView) pay.findViewById(R.id.browser_title)).getText().toString());
+        AppRun.screenshot(pay, "daily-game-pay");
+    }
+
+    /** 我's 签到 page, its game link, and the game's page in the game browser. */
+    private static GameBrowserActivity openGame() throws Exception {
         QDBrowserActivity page = openRow("签到", QDBrowserActivity.class);
         WebView webView = page.findViewById(R.id.webView);
         // The browser asks for https (openBrowser's rule); the stand-in speaks plain HTTP.
@@ -99,6 +127,7 @@ public class DailyJobsTest {
         AppRun.idle();
         assertEquals("星河小游戏", ((TextView) browser.findViewById(R.id.browser_title)).getText().toString());
         AppRun.screenshot(browser, "daily-game");
+        return browser;
     }
 
     @Test
