@@ -113,6 +113,7 @@ public final class AppServer {
             ShelfRoutes.register();
             ColumnRoleRoutes.register();
             RedPacketRoutes.register();
+            MiscRoutes.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
             server.createContext("/", AppServer::serve);
