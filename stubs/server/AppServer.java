@@ -118,6 +118,7 @@ public final class AppServer {
             InviteRoutes.register();
             CountryCodeRoutes.register();
             UpdateNoticeRoutes.register();
+            MiscRoutes.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
             server.createContext("/", AppServer::serve);
