@@ -101,7 +101,7 @@ public final class AppServer {
             StartRoutes.register();
             StoreRoutes.register();
             BookRoutes.register();
-            NewBookRoutes.register();
+            NoticeRoutes.register();
             LoginRoutes.register();
             ChargeRoutes.register();
             SettingsRoutes.register();

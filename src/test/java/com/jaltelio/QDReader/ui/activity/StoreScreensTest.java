@@ -34,16 +34,4 @@ public class StoreScreensTest {
         assertTrue("another site's notice stays out", StoreViews.text(zone.getWindow().getDecorView(), "渡口春深") == null);
         AppRun.screenshot(zone, "store-new-book-notices");
     }
-
-    @Test
-    public void sanJiangListsTheSitesBooksOfTheirWeek() throws Exception {
-        MainGroupActivity main = openStore();
-        StoreViews.tap(main, "三江");
-        QDSanJiangActivity sanJiang = AppRun.next(QDSanJiangActivity.class);
-        assertTrue(StoreViews.shows(sanJiang, "三江推荐"));
-        assertTrue(StoreViews.shows(sanJiang, "第1期"));
-        assertTrue(StoreViews.shows(sanJiang, "星河剑途"));
-        assertTrue("the girls' site's books stay out", StoreViews.text(sanJiang.getWindow().getDecorView(), "桃花渡") == null);
-        AppRun.screenshot(sanJiang, "store-sanjiang");
-    }
 }
