@@ -59,7 +59,7 @@ public class MainTabsAccountTest {
 
     static void openAccountTab(MainGroupActivity main) {
         ((android.view.ViewGroup) main.findViewById(R.id.tabs)).getChildAt(3).performClick();
-        assertTrue(AppRun.waitFor(() -> AppRun.findText(main, "设置") != null));
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(main, "充值") != null));
     }
 
     @Test
