@@ -9,7 +9,7 @@
  *   square.json            store home per site ("0", "1"): Square and ItemList; a module's BookIds become the books' rows
  *   categories.json        Sites [{Id, Name, PositionId}], Categories [{SiteId, CategoryId, CategoryName, SubCategories}]
  *   ranks.json             rank groups per site; SubItems name the book field they order by
- *   booklists.json         Labels (groups of labels), Lists (two book lists with their Books)
+ *   booklists.json         Labels (groups of labels), Lists (the book lists, with their owners and Books)
  *   comments.json          Book (reviews of a book), Chapter (reviews of a chapter)
  *   comics.json            two comics with Sections; pages in comic/<CmId>/<SectionId>/<n>.png
  *   audio.json             the audio book with its Chapters; files in audio/<AdId>/<Acid>.wav

@@ -1,6 +1,9 @@
 /*
  * Stand-in server (see AppServer): the store's lists (categories, ranks, library, labels, free lists, special topics
  * (topics.json, by the topic module's item id), new books), book lists and search.
+ * booklist_extras.json holds the book-list square's entries (Ads, by ad position), its activities (Actions), the
+ * settings for writing a list (Config) and the lists' comments (Comments). Lists, comments and deletions that users
+ * make are kept in memory.
  */
 package server;
 

@@ -235,7 +235,7 @@ public class QDRecomSquareActivity extends BaseActivity implements ViewPager.OnP
             loadingView.showError(ErrorCode.getResultMessage(-10004));
             loadingView.setVisibility(View.VISIBLE);
         } else {
-            BookActionApi.fetchBookListConfig(this, new JsonCallback() {
+            BookActionApi.fetchBookListOverview(this, new JsonCallback() {
 
                 @Override
                 public void onSuccess(JSONObject result, String formatMsg, int formatCode) {

@@ -182,6 +182,19 @@ public class BookListScreensTest {
         AppRun.screenshot(more, "booklist-more");
     }
 
+    @Test
+    public void theStoresEntryOpensTheSquarePage() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        AppRun.idle();
+        assertTrue(StoreViews.shows(main, "书单"));
+        StoreViews.tap(main, "书单");
+        QDRecomSquareActivity page = AppRun.next(QDRecomSquareActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(page, "题材") != null
+                && AppRun.findText(page, "深夜读完的好故事") != null));
+        AppRun.screenshot(page, "booklist-square-page");
+    }
+
     private static android.support.v7.widget.RecyclerView recycler(View view) {
         if (view instanceof android.support.v7.widget.RecyclerView) {
             return (android.support.v7.widget.RecyclerView) view;
