@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,6 +16,10 @@ import java.util.Map;
 import java.util.Set;
 
 final class CommunityRoutes {
+    /** The comments sent on each dynamic (by its id) and the dynamics published while the server runs. */
+    private static final Map<Long, JsonArray> addedComments = new HashMap<>();
+    private static final JsonArray addedTalks = new JsonArray();
+
     private CommunityRoutes() {
     }
 
@@ -157,7 +162,7 @@ final class CommunityRoutes {
         });
         // Sending an ordinary red packet (signed in): the kinds a book offers, the rules and words, a send's id, then
         // the send. Nobody here has paid money in: every send ends at 余额不足, and no money moves.
-        AppServer.route("Atom.axd/Api/HongBao/Get", request -> Books.byId(request.longParam("bookId", 0)) == null
+        AppServer.route("Atom.axd/Api/HongBao/Get", request -> request.param("hongBaoId") != null ? RedPacketRoutes.hongBao(request) : Books.byId(request.longParam("bookId", 0)) == null
                 ? AppServer.fail(-2, "书籍不存在") : AppServer.ok(AppServer.data("hongbao.json").getAsJsonObject().get("Types")));
         AppServer.route("Atom.axd/Api/HongBao/GetHongBaoConfInfo", request -> {
             if (LoginRoutes.signedInUser() == null) {
@@ -232,9 +237,8 @@ final class CommunityRoutes {
             return book == null ? AppServer.fail(-2, "书籍不存在")
                     : AppServer.ok(AppServer.page(honors(book), request.intParam("pageIndex", 1), request.intParam("pageSize", 20)));
         });
-        // The message service's push host: this server's address; it holds no push connection, so the socket fails
-        // and the service keeps pulling.
-        AppServer.route("Atom.axd/Api/Message/GetPushHost", request -> AppServer.ok(AppServer.url().replaceFirst("^http", "ws") + "push"));
+        // The message service's push host: the push stand-in (PushServer), which confirms where the reader is.
+        AppServer.route("Atom.axd/Api/Message/GetPushHost", request -> AppServer.ok(PushServer.url()));
         // Messages newer than the client's last pull time, with the senders they name.
         AppServer.route("Atom.axd/Api/Message/GetMessageList", request -> {
             long since = request.longParam("timestamp", 0);
@@ -392,9 +396,37 @@ final class CommunityRoutes {
             JsonObject authorBooks = new JsonObject();
             authorBooks.addProperty("Count", books.size());
             authorBooks.add("BookList", books);
+            // The readers who hold the author's fan title: the fans of the author's books.
+            JsonArray fans = authorFans(author.get("AuthorId").getAsLong());
+            JsonArray heads = new JsonArray();
+            fans.forEach(fan -> heads.add(fan.getAsJsonObject().get("FansImg")));
+            JsonObject title = new JsonObject();
+            title.add("TitleName", author.get("FansTitle"));
+            title.addProperty("TitleCount", fans.size());
+            title.add("HeadImages", heads);
             JsonObject data = new JsonObject();
+            data.add("AuthorTitle", title);
             data.add("AuthorInfo", author);
             data.add("AuthorBooks", authorBooks);
+            return AppServer.ok(data);
+        });
+        // The fans who hold the author's fan title, a page at a time.
+        AppServer.route("argus/api/v1/authortitle/getfans", request -> AppServer.ok(AppServer.page(
+                authorFans(request.longParam("authorId", 0)), request.intParam("pageIndex", 1), request.intParam("pageSize", 20))));
+        // A user's columns, newest first, a page (of 20) at a time.
+        AppServer.route("argus/api/v1/column/getusercolumnlist", request -> {
+            List<JsonObject> columns = new ArrayList<>();
+            for (JsonElement column : community().getAsJsonArray("Columns")) {
+                if (column.getAsJsonObject().get("UserId").getAsLong() == request.longParam("userId", 0)) {
+                    columns.add(columnRow(column.getAsJsonObject()));
+                }
+            }
+            columns.sort((a, b) -> Long.compare(b.get("UpdateTime").getAsLong(), a.get("UpdateTime").getAsLong()));
+            JsonArray all = new JsonArray();
+            columns.forEach(all::add);
+            JsonObject data = new JsonObject();
+            data.addProperty("Count", all.size());
+            data.add("ColumnList", AppServer.page(all, request.intParam("pageIndex", 1), 20));
             return AppServer.ok(data);
         });
         // The special-column square: the best columns (most liked first) or the latest, a page at a time, with the
@@ -440,6 +472,7 @@ final class CommunityRoutes {
                 detail.add("topicId", topic.get("TopicId"));
                 detail.add("topicName", topic.get("Title"));
             }
+            ColumnRoleRoutes.addComments(detail);
             return AppServer.ok(detail);
         });
         // A user's dynamics (what they posted), newest first, a page at a time.
@@ -449,7 +482,7 @@ final class CommunityRoutes {
                 return AppServer.fail(-2, "用户不存在");
             }
             List<JsonObject> talks = new ArrayList<>();
-            for (JsonElement talk : community().getAsJsonArray("Talks")) {
+            for (JsonElement talk : talks()) {
                 if (talk.getAsJsonObject().get("UserId").getAsLong() == userId) {
                     talks.add(talkRow(talk.getAsJsonObject()));
                 }
@@ -464,29 +497,66 @@ final class CommunityRoutes {
         });
         // One dynamic (a micro-blog post) with its comments, oldest first, a page at a time.
         AppServer.route("argus/api/v1/authortalk/getcomments", request -> {
-            JsonObject talk = AppServer.find(community().getAsJsonArray("Talks"), "TalkId", request.longParam("talkId", 0));
-            if (talk == null) {
-                return AppServer.fail(-2, "动态不存在");
+            JsonObject talk = AppServer.find(talks(), "TalkId", request.longParam("talkId", 0));
+            return talk == null ? AppServer.fail(-2, "动态不存在") : AppServer.ok(talkDetail(talk, request));
+        });
+        // A feed of the people followed is a dynamic (its id the dynamic's): its detail is the same.
+        AppServer.route("argus/api/v1/feeds/detailinfo", request -> {
+            JsonObject talk = AppServer.find(talks(), "TalkId", request.longParam("feedId", 0));
+            return talk == null ? AppServer.fail(-2, "动态不存在") : AppServer.ok(talkDetail(talk, request));
+        });
+        // A signed-in reader's new dynamic (text; its images' addresses in imglist): kept in memory.
+        AppServer.route("argus/api/v1/authortalk/create", request -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
             }
-            JsonArray comments = new JsonArray();
-            for (JsonElement element : talk.getAsJsonArray("Comments")) {
-                JsonObject comment = element.getAsJsonObject();
-                JsonObject user = new JsonObject();
-                user.add("UserId", comment.get("UserId"));
-                user.addProperty("Name", nickName(comment.get("UserId").getAsLong()));
-                JsonObject row = new JsonObject();
-                row.add("Id", comment.get("CommentId"));
-                row.add("Content", comment.get("Content"));
-                row.add("CreateTime", comment.get("CreateTime"));
-                row.addProperty("LikeCount", 0);
-                row.add("UserInfo", user);
-                comments.add(row);
+            String content = request.param("content") == null ? "" : request.param("content").trim();
+            if (content.isEmpty()) {
+                return AppServer.fail(-1, "内容不能为空");
+            }
+            JsonObject talk = new JsonObject();
+            boolean first = true;
+            for (JsonElement other : talks()) {
+                first &= other.getAsJsonObject().get("UserId").getAsLong() != user.get("UserId").getAsLong();
+            }
+            synchronized (addedTalks) {
+                talk.addProperty("TalkId", 800000 + addedTalks.size());
+                talk.add("UserId", user.get("UserId"));
+                talk.addProperty("Content", content);
+                talk.addProperty("CreateTime", System.currentTimeMillis());
+                talk.addProperty("LikeCount", 0);
+                talk.add("Comments", new JsonArray());
+                addedTalks.add(talk);
             }
             JsonObject data = new JsonObject();
-            data.add("AuthorTalk", talkRow(talk));
-            data.add("BetterCommentList", new JsonArray());
-            data.add("CommentList", AppServer.page(comments, request.intParam("pg", 1), request.intParam("pz", 20)));
+            data.add("TalkId", talk.get("TalkId"));
+            data.addProperty("IsFirstCreate", first ? 1 : 0);
             return AppServer.ok(data);
+        });
+        // A signed-in reader's comment on a dynamic (a reply names its parent comment): kept in memory, after the others.
+        AppServer.route("argus/api/v1/feeds/comment", request -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            JsonObject talk = AppServer.find(talks(), "TalkId", request.longParam("feedId", 0));
+            String content = request.param("content") == null ? "" : request.param("content").trim();
+            if (talk == null || content.isEmpty()) {
+                return AppServer.fail(-1, "参数错误");
+            }
+            JsonObject comment = new JsonObject();
+            synchronized (addedComments) {
+                comment.addProperty("CommentId", 700000 + addedComments.size());
+                comment.add("UserId", user.get("UserId"));
+                comment.addProperty("Content", content);
+                comment.addProperty("CreateTime", System.currentTimeMillis());
+                comment.addProperty("ParentId", request.longParam("parentId", 0));
+                addedComments.computeIfAbsent(talk.get("TalkId").getAsLong(), id -> new JsonArray()).add(comment);
+            }
+            JsonObject body = AppServer.ok(comment);
+            body.addProperty("Message", "评论成功");
+            return body;
         });
         // A role of a book: who it is, its tags and its story so far (none told yet).
         AppServer.route("argus/api/v1/bookrole/getroledetails", request -> {
@@ -509,7 +579,28 @@ final class CommunityRoutes {
             detail.add("BookName", book.get("BookName"));
             detail.add("TagInfo", tags);
             detail.add("StoryInfo", stories);
+            ColumnRoleRoutes.addRoleParts(detail);
             return AppServer.ok(detail);
+        });
+        // What the book lists the signed-in reader follows added lately, newest first, a page at a time: each with its
+        // list (its name, owner and books) and the book added.
+        AppServer.route("argus/api/v1/feeds/booklist", request -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            JsonObject follows = AppServer.find(community().getAsJsonArray("BookListFollows"), "UserId", user.get("UserId").getAsLong());
+            List<JsonObject> updates = new ArrayList<>();
+            for (JsonElement element : community().getAsJsonArray("BookListUpdates")) {
+                JsonObject update = element.getAsJsonObject();
+                if (follows != null && follows.getAsJsonArray("ListIds").contains(update.get("ListId"))) {
+                    updates.add(bookListUpdate(update));
+                }
+            }
+            updates.sort((a, b) -> Long.compare(b.get("Time").getAsLong(), a.get("Time").getAsLong()));
+            JsonArray all = new JsonArray();
+            updates.forEach(all::add);
+            return AppServer.ok(AppServer.page(all, request.intParam("pg", 1), request.intParam("pz", 20)));
         });
         // The people the signed-in reader follows, a page at a time: authors carry their author id.
         AppServer.route("argus/api/v1/feeds/getfavorlist", request -> {
@@ -533,6 +624,115 @@ final class CommunityRoutes {
         });
     }
 
+    /** A dynamic with a page of its comments (pg, pz), oldest first. */
+    private static JsonObject talkDetail(JsonObject talk, AppServer.Request request) throws IOException {
+        JsonArray comments = new JsonArray();
+        for (JsonElement element : comments(talk)) {
+            JsonObject comment = element.getAsJsonObject();
+            JsonObject user = new JsonObject();
+            user.add("UserId", comment.get("UserId"));
+            user.addProperty("Name", nickName(comment.get("UserId").getAsLong()));
+            JsonObject row = new JsonObject();
+            row.add("Id", comment.get("CommentId"));
+            row.add("Content", comment.get("Content"));
+            row.add("CreateTime", comment.get("CreateTime"));
+            row.addProperty("LikeCount", 0);
+            row.add("UserInfo", user);
+            comments.add(row);
+        }
+        JsonObject data = new JsonObject();
+        data.add("AuthorTalk", talkRow(talk));
+        data.add("BetterCommentList", new JsonArray());
+        data.add("CommentList", AppServer.page(comments, request.intParam("pg", 1), request.intParam("pz", 20)));
+        return data;
+    }
+
+    /** The fans of an author's books, each once, by the largest fan value first: their name and head image. */
+    private static JsonArray authorFans(long authorId) throws IOException {
+        List<JsonObject> fans = new ArrayList<>();
+        for (JsonElement book : Books.all()) {
+            if (book.getAsJsonObject().get("AuthorId").getAsLong() == authorId) {
+                for (JsonElement fan : fans(book.getAsJsonObject().get("BookId").getAsLong())) {
+                    fans.add(fan.getAsJsonObject());
+                }
+            }
+        }
+        fans.sort((a, b) -> Long.compare(b.get("Amount").getAsLong(), a.get("Amount").getAsLong()));
+        JsonArray rows = new JsonArray();
+        Set<Long> seen = new HashSet<>();
+        for (JsonObject fan : fans) {
+            if (seen.add(fan.get("UserId").getAsLong())) {
+                JsonObject row = new JsonObject();
+                row.add("UserId", fan.get("UserId"));
+                row.add("FansName", fan.get("NickName"));
+                row.addProperty("FansImg", "");
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** The dynamics: the data file's, then those published since the server started. */
+    private static JsonArray talks() throws IOException {
+        JsonArray talks = community().getAsJsonArray("Talks");
+        synchronized (addedTalks) {
+            talks.addAll(addedTalks);
+        }
+        return talks;
+    }
+
+    /** A dynamic's comments: the data file's, then those sent since the server started. */
+    private static JsonArray comments(JsonObject talk) {
+        JsonArray comments = talk.getAsJsonArray("Comments").deepCopy();
+        synchronized (addedComments) {
+            comments.addAll(addedComments.getOrDefault(talk.get("TalkId").getAsLong(), new JsonArray()));
+        }
+        return comments;
+    }
+
+    /** A book list's update as the feeds read it: who added what to which list, with the list's words on it. */
+    private static JsonObject bookListUpdate(JsonObject update) throws IOException {
+        JsonObject list = AppServer.find(AppServer.data("booklists.json").getAsJsonObject().getAsJsonArray("Lists"), "Id", update.get("ListId").getAsLong());
+        JsonObject book = Books.byId(update.get("BookId").getAsLong());
+        JsonArray bookIds = new JsonArray();
+        list.getAsJsonArray("Books").forEach(b -> bookIds.add(b.getAsJsonObject().get("BookId")));
+        JsonObject entity = new JsonObject();
+        entity.add("Id", list.get("Id"));
+        entity.add("BookListName", list.get("Name"));
+        entity.add("OwnerName", list.get("AuthorName"));
+        entity.addProperty("BookCount", bookIds.size());
+        entity.add("FavorCount", list.get("CollectCount"));
+        entity.add("BookIds", bookIds);
+        JsonObject added = new JsonObject();
+        added.add("BookId", book.get("BookId"));
+        added.add("BookName", book.get("BookName"));
+        added.add("AuthorName", book.get("Author"));
+        added.add("BookStatus", book.get("BookStatus"));
+        added.add("CategoryName", book.get("CategoryName"));
+        added.addProperty("WordsCount", Books.words(book));
+        added.add("Description", book.get("Description"));
+        for (JsonElement listed : list.getAsJsonArray("Books")) {
+            if (listed.getAsJsonObject().get("BookId").equals(book.get("BookId"))) {
+                added.add("Recommendation", listed.getAsJsonObject().get("BookBriefWords"));
+            }
+        }
+        JsonArray books = new JsonArray();
+        books.add(added);
+        JsonObject bookList = new JsonObject();
+        bookList.add("BookListEntity", entity);
+        bookList.add("BookInfoList", books);
+        JsonObject owner = new JsonObject();
+        owner.add("UserId", list.get("UserId"));
+        owner.add("Name", list.get("AuthorName"));
+        JsonObject row = new JsonObject();
+        row.addProperty("Id", update.get("ListId").getAsLong() * 100000 + update.get("BookId").getAsLong());
+        row.add("Time", update.get("Time"));
+        row.addProperty("FeedTitle", "更新了书单《" + list.get("Name").getAsString() + "》");
+        row.add("UserInfo", owner);
+        row.add("BookList", bookList);
+        return row;
+    }
+
     /** A dynamic as the lists read it: its text, time, counts and who posted it. */
     private static JsonObject talkRow(JsonObject talk) throws IOException {
         JsonObject user = new JsonObject();
@@ -543,14 +743,14 @@ final class CommunityRoutes {
         row.add("Content", talk.get("Content"));
         row.add("CreateTime", talk.get("CreateTime"));
         row.add("LikeCount", talk.get("LikeCount"));
-        row.addProperty("CommentCount", talk.getAsJsonArray("Comments").size());
+        row.addProperty("CommentCount", comments(talk).size());
         row.addProperty("IsLike", 0);
         row.add("UserInfo", user);
         return row;
     }
 
     /** The name a user goes by: a reader's nickname (users.json, a book's fans) or an author's name; null if unknown. */
-    private static String nickName(long userId) throws IOException {
+    static String nickName(long userId) throws IOException {
         JsonObject user = AppServer.find(AppServer.data("users.json").getAsJsonArray(), "UserId", userId);
         if (user != null) {
             return user.get("NickName").getAsString();
@@ -594,7 +794,8 @@ final class CommunityRoutes {
         return data;
     }
 
-    /** A column as the lists read it: its writer as AuthorId and AuthorName, its counts. */
+    /** A column as the lists read it: its writer as AuthorId and AuthorName, its counts (the square reads CommnetCount,
+     * a home page CommentCount) and its short description. */
     private static JsonObject columnRow(JsonObject column) {
         JsonObject row = new JsonObject();
         row.add("ColumnId", column.get("ColumnId"));
@@ -604,6 +805,8 @@ final class CommunityRoutes {
         row.add("ShortDes", column.get("ShortDes"));
         row.add("LikeCount", column.get("LikeCount"));
         row.add("CommnetCount", column.get("CommentCount"));
+        row.add("CommentCount", column.get("CommentCount"));
+        row.add("Description", column.get("ShortDes"));
         row.add("BookIds", column.get("BookIds"));
         row.add("UpdateTime", column.get("UpdateTime"));
         return row;
@@ -628,7 +831,7 @@ final class CommunityRoutes {
     }
 
     /** A book's fans, the largest fan value first, numbered from 1 in OrderId. */
-    private static JsonArray fans(long bookId) throws IOException {
+    static JsonArray fans(long bookId) throws IOException {
         List<JsonObject> fans = new ArrayList<>();
         for (JsonElement fan : community().getAsJsonArray("Fans")) {
             if (fan.getAsJsonObject().get("BookId").getAsLong() == bookId) {
