@@ -19,7 +19,8 @@ import com.jaltelio.QDReader.util.AppInfoUtil;
 public class MoreActivity extends BaseActivity implements View.OnClickListener {
     private static final Class[] SCREENS = {
             QDReaderSettingActivity.class, QDFontSettingActivity.class, EyeProtectionSettingActivity.class,
-            MsgSettingActivity.class, ClearCacheActivity.class, QDPrivateStatSettingActivity.class, AboutActivity.class
+            MsgSettingActivity.class, ClearCacheActivity.class, QDPrivateStatSettingActivity.class, AboutActivity.class,
+            QDAutoBuyManagerActivity.class
     };
 
     @Override
@@ -30,7 +31,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 getString(R.string.yuedushezhi), getString(R.string.setting_font), getString(R.string.huyanmoshi),
                 getString(R.string.message_center_setting), getString(R.string.readtext_noimage_clear_title),
                 getString(R.string.yinsizhezhi),
-                String.format(getString(R.string.about_qidian_read), AppInfoUtil.getAppName(this))
+                String.format(getString(R.string.about_qidian_read), AppInfoUtil.getAppName(this)),
+                getString(R.string.zidong_dingyue)
         };
         LinearLayout rows = new LinearLayout(this);
         rows.setOrientation(LinearLayout.VERTICAL);

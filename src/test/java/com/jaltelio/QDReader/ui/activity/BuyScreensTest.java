@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 
 import com.jaltelio.QDReader.AppRun;
 import com.jaltelio.QDReader.readerengine.view.ReaderView;
 import com.jaltelio.QDReader.traditional.R;
+import com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The screens that buy chapters: the chapter buy page, auto-buy, and an audio book's chapters. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +104,51 @@ public class BuyScreensTest {
         ShelfGroupsTest.screenshot(reader, dialog, "reader-batch-order");
         dialog.dismiss();
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void autoBuySwitchedOnForAShelfBookIsListedInTheSettingsAndCancelled() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ChargeTest.signIn(main, "13800138000");
+        QDBookDetailActivity detail = QDBookDetailActivityTest.openBook(main, "长街灯火");
+        detail.findViewById(R.id.addBookShelfLayout).performClick();
+        AppRun.idle();
+        detail.finish();
+        ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(0).performClick();
+        AppRun.idle();
+        // The shelf's book dialog: its auto-buy switch, switched on by the user, is kept by the server.
+        Dialog book = ShelfGroupsTest.longPress(main, "长街灯火");
+        SwitchCompat autoBuy = book.findViewById(R.id.tbDingYue);
+        assertTrue(AppRun.waitFor(autoBuy::isShown));
+        autoBuy.setPressed(true);
+        autoBuy.performClick();
+        autoBuy.setPressed(false);
+        AppRun.idle();
+        Dialog confirmOn = ShadowDialog.getLatestDialog();
+        tap(text(confirmOn.getWindow().getDecorView(), main.getString(R.string.kaiqi)));
+        assertTrue(AppRun.waitFor(() -> "已开启自动订阅".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(autoBuy.isChecked());
+        book.dismiss();
+
+        main.openLink("QDReader://UserCenter/Setting");
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AppRun.open(link.setClassName(main, main.getPackageManager().resolveActivity(link, 0).activityInfo.name));
+        MoreActivity more = AppRun.next(MoreActivity.class);
+        AppRun.tap(more, more.getString(R.string.zidong_dingyue));
+        QDAutoBuyManagerActivity manager = AppRun.next(QDAutoBuyManagerActivity.class);
+        AppRun.screenshot(manager, "autobuy-manager");
+        AppRun.tap(manager, manager.getString(R.string.zidong_dingyue_shuji));
+        AutoBuyActivity list = AppRun.next(AutoBuyActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(list, "长街灯火") != null));
+        assertNotNull(AppRun.findText(list, "番外二 工厂的钟"));
+        AppRun.screenshot(list, "autobuy-list");
+
+        AppRun.tap(list, list.getString(R.string.quanxuan));
+        AppRun.tap(list, list.getString(R.string.quxiao_zidong_dingyue));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        tap(text(confirm.getWindow().getDecorView(), list.getString(R.string.queding)));
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(list, list.getString(R.string.zidong_dingyue_kong)) != null));
+        AppRun.screenshot(list, "autobuy-cancelled");
     }
 
     /** Taps the view, or the clickable row that holds it. */
