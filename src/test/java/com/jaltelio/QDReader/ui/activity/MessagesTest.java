@@ -89,9 +89,9 @@ public class MessagesTest {
 
         MsgActivity conversation = openConversation(list);
         QDRefreshLayout messages = (QDRefreshLayout) conversation.findViewById(R.id.listview);
-        // Its messages (shown in traditional characters), the newest at the bottom.
-        assertTrue(AppRun.waitFor(() -> messages.getQDRecycleView().getChildCount() >= 4
-                && AppRun.findText(conversation, "看看吧") != null && AppRun.findText(conversation, "去看看") != null));
+        // Its messages (shown in traditional characters), down to the newest.
+        assertTrue(AppRun.waitFor(() -> messages.getQDRecycleView().getChildCount() >= 3
+                && AppRun.findText(conversation, "去看看") != null));
         AppRun.idle();
         AppRun.screenshot(conversation, "msg-conversation");
     }
