@@ -24,7 +24,7 @@ public class BookRolesTest {
     @Test
     public void aSignedInReaderAddsATagToARole() throws Exception {
         BookRoleDetailActivity role = openRole("苏璃");
-        AppRun.tap(role, role.getString(R.string.tianjia));
+        role.findViewById(R.id.add_tag_layout).performClick();
         BookRoleAddTagActivity input = AppRun.next(BookRoleAddTagActivity.class);
         ((EditText) input.findViewById(R.id.edittext)).setText("剑痴");
         AppRun.idle();
@@ -45,7 +45,7 @@ public class BookRolesTest {
     @Test
     public void aTagTheRoleHasIsRefusedWithTheServersWordAndTheInputStaysOpen() throws Exception {
         BookRoleDetailActivity role = openRole("苏璃");
-        AppRun.tap(role, role.getString(R.string.tianjia));
+        role.findViewById(R.id.add_tag_layout).performClick();
         BookRoleAddTagActivity input = AppRun.next(BookRoleAddTagActivity.class);
         ((EditText) input.findViewById(R.id.edittext)).setText("冷面");
         AppRun.idle();

@@ -59,7 +59,8 @@ public class MainTabsAccountTest {
 
     static void openAccountTab(MainGroupActivity main) {
         ((android.view.ViewGroup) main.findViewById(R.id.tabs)).getChildAt(3).performClick();
-        assertTrue(AppRun.waitFor(() -> AppRun.findText(main, "设置") != null));
+        // 充值 is the first row signed in or out; 设置, the last, is below a small screen's fold when signed in.
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(main, "充值") != null));
     }
 
     @Test
