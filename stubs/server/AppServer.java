@@ -101,16 +101,24 @@ public final class AppServer {
             StartRoutes.register();
             StoreRoutes.register();
             BookRoutes.register();
+            NoticeRoutes.register();
             LoginRoutes.register();
             ChargeRoutes.register();
             SettingsRoutes.register();
             ComicRoutes.register();
             AudioRoutes.register();
             CommunityRoutes.register();
+            DiscussRoutes.register();
             DailyRoutes.register();
             InteractionRoutes.register();
             ShelfRoutes.register();
             ColumnRoleRoutes.register();
+            RedPacketRoutes.register();
+            GameTaskRoutes.register();
+            InviteRoutes.register();
+            CountryCodeRoutes.register();
+            UpdateNoticeRoutes.register();
+            MiscRoutes.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
             server.createContext("/", AppServer::serve);
@@ -124,6 +132,7 @@ public final class AppServer {
     /** A new device: the server forgets who signed in on it. */
     public static void reset() {
         LoginRoutes.reset();
+        ChargeRoutes.reset();
     }
 
     public static String url() {

@@ -21,6 +21,10 @@ final class StoreRoutes {
     static void register() {
         registerLists();
         registerBookLists();
+        registerSquareEntries();
+        registerOwnLists();
+        registerComments();
+        registerRanks();
         AppServer.route("argus/api/v1/booksearch/getbooksearchconf", r -> {
             JsonObject data = new JsonObject();
             data.addProperty("SiteId", r.intParam("siteId", 1));
@@ -108,7 +112,17 @@ final class StoreRoutes {
 
     /** Store lists: ads (none), categories, ranks, the library, labels, limited-free and free-read lists. */
     private static void registerLists() {
-        AppServer.route("argus/api/v1/adv/getadvlistbatch", r -> AppServer.ok(new JsonObject()));
+        // The ads of the positions asked for that the data has (the book-list square's), by position.
+        AppServer.route("argus/api/v1/adv/getadvlistbatch", r -> {
+            JsonObject all = AppServer.data("booklist_extras.json").getAsJsonObject().getAsJsonObject("Ads");
+            JsonObject ads = new JsonObject();
+            for (String position : String.valueOf(r.param("positions")).split(",")) {
+                if (all.has(position)) {
+                    ads.add(position, all.get(position));
+                }
+            }
+            return AppServer.ok(ads);
+        });
         AppServer.route("argus/api/v1/adv/getadvlist", r -> AppServer.ok(new JsonArray()));
         AppServer.route("argus/api/v1/categoryPage/getsiteuionpages",
                 r -> AppServer.ok(AppServer.data("categories.json").getAsJsonObject().get("Sites")));
@@ -355,10 +369,12 @@ final class StoreRoutes {
             return AppServer.ok(AppServer.page(rows, r.intParam("page", 1), r.intParam("size", 20)));
         });
         AppServer.route("argus/api/v1/booklist/getBookListDetail", r -> {
-            JsonObject list = AppServer.find(AppServer.data("booklists.json").getAsJsonObject().getAsJsonArray("Lists"),
-                    "Id", r.longParam("bookListId", 0));
+            JsonObject list = AppServer.find(lists(), "Id", r.longParam("bookListId", 0));
             if (list == null) {
-                return AppServer.fail(-2, "书单不存在");
+                // A list that is not shown (deleted, or never made): -605 to one who still collects it.
+                JsonObject user = LoginRoutes.signedInUser();
+                boolean collected = user != null && collectedLists.contains(user.get("UserId") + ":" + r.longParam("bookListId", 0));
+                return AppServer.fail(collected ? -605 : -604, "书单已被单主删除");
             }
             JsonObject detail = listRow(list);
             JsonArray books = new JsonArray();
@@ -388,12 +404,20 @@ final class StoreRoutes {
             JsonObject user = LoginRoutes.signedInUser();
             boolean collected = user != null && collectedLists.contains(user.get("UserId") + ":" + list.get("Id"));
             detail.add("Books", AppServer.page(books, r.intParam("page", 1), r.intParam("size", 20)));
+            // The books from this page on: the whole list on the first page, 0 past its end (where the app stops asking).
+            detail.addProperty("BookCount", Math.max(0, books.size() - (r.intParam("page", 1) - 1) * r.intParam("size", 20)));
             detail.add("Labels", labels);
-            detail.add("CommentCount", list.get("CommentCount"));
+            detail.addProperty("CommentCount", comments(list, false).size());
             detail.add("FlowerCount", list.get("FlowerCount"));
             detail.addProperty("CollectCount", list.get("CollectCount").getAsInt() + (collected ? 1 : 0));
             detail.addProperty("IsCollect", collected ? 1 : 0);
             detail.addProperty("CanFavor", 1);
+            JsonArray others = ownerLists(list.get("UserId").getAsLong(), list.get("Id").getAsLong());
+            detail.add("OwnerOtherBookLists", AppServer.page(others, 1, 3));
+            detail.addProperty("OwnerOtherBookListsCount", others.size());
+            boolean own = user != null && user.get("UserId").equals(list.get("UserId"));
+            detail.addProperty("IsSelfCreate", own ? 1 : 0);
+            detail.addProperty("IsAddBook", own ? 1 : 0);
             return AppServer.ok(detail);
         });
         // Posting a comment first asks whether the user has a safe (bound) phone: one who signed in by SMS has.
@@ -411,7 +435,7 @@ final class StoreRoutes {
             if (user == null) {
                 return AppServer.fail(-2, "请先登录");
             }
-            if (AppServer.find(AppServer.data("booklists.json").getAsJsonObject().getAsJsonArray("Lists"), "Id", r.longParam("id", 0)) == null) {
+            if (AppServer.find(lists(), "Id", r.longParam("id", 0)) == null) {
                 return AppServer.fail(-1, "书单不存在");
             }
             // The app sends the list's state before the tap: type 0 collects it, type 1 takes it out.
@@ -423,6 +447,300 @@ final class StoreRoutes {
             }
             return AppServer.ok(new JsonObject());
         });
+    }
+
+    /** The square's activities (by id, their lists a page at a time) and the top lists (by collects). */
+    private static void registerSquareEntries() {
+        AppServer.route("Atom.axd/Api/BookList/GetActivityDetail", r -> {
+            JsonObject action = AppServer.find(extras().getAsJsonArray("Actions"), "Id", r.longParam("id", 0));
+            if (action == null) {
+                return AppServer.fail(-1, "活动不存在");
+            }
+            JsonArray lists = new JsonArray();
+            for (JsonElement id : action.getAsJsonArray("ListIds")) {
+                JsonObject list = AppServer.find(lists(), "Id", id.getAsLong());
+                JsonObject row = new JsonObject();
+                row.add("id", list.get("Id"));
+                row.add("name", list.get("Name"));
+                row.add("des", list.get("Des"));
+                row.add("authorName", list.get("AuthorName"));
+                row.add("collectCount", list.get("CollectCount"));
+                row.addProperty("bookCount", list.getAsJsonArray("Books").size());
+                row.add("bookListType", list.get("BookListType"));
+                row.add("bookListTypeId", list.get("BookListTypeId"));
+                JsonArray books = new JsonArray();
+                for (JsonElement b : listRow(list).getAsJsonArray("Books")) {
+                    JsonObject book = new JsonObject();
+                    book.add("bookId", b.getAsJsonObject().get("BookId"));
+                    book.add("bookName", b.getAsJsonObject().get("BookName"));
+                    books.add(book);
+                }
+                row.add("books", books);
+                lists.add(row);
+            }
+            JsonObject data = new JsonObject();
+            data.add("pic", action.get("Pic"));
+            data.add("title", action.get("Title"));
+            data.add("des", action.get("Des"));
+            data.add("bookList", AppServer.page(lists, r.intParam("page", 1), r.intParam("size", 20)));
+            return AppServer.ok(data);
+        });
+        AppServer.route("argus/api/v1/booklist/getTop100", r -> {
+            java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+            for (JsonElement e : lists()) {
+                rows.add(listRow(e.getAsJsonObject()));
+            }
+            rows.sort((a, b) -> b.get("CollectCount").getAsInt() - a.get("CollectCount").getAsInt());
+            JsonArray top = new JsonArray();
+            rows.forEach(top::add);
+            return AppServer.ok(AppServer.page(top, r.intParam("page", 1), r.intParam("size", 20)));
+        });
+    }
+
+    /** Last week's book-list ranks: 1 by books, 2 by collects, 3 by flowers. */
+    private static void registerRanks() {
+        AppServer.route("Atom.axd/Api/BookListRank/GetRankListDetail", r -> {
+            String[] by = {"Books", "CollectCount", "FlowerCount"};
+            int rank = r.intParam("id", 0);
+            if (rank < 1 || rank > by.length) {
+                return AppServer.fail(-1, "榜单不存在");
+            }
+            java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+            for (JsonElement e : lists()) {
+                JsonObject list = e.getAsJsonObject();
+                JsonObject row = new JsonObject();
+                row.add("Id", list.get("Id"));
+                row.add("Name", list.get("Name"));
+                row.add("Des", list.get("Des"));
+                row.add("OwnerUserId", list.get("UserId"));
+                row.add("OwnerName", list.get("AuthorName"));
+                row.add("CollectCount", list.get("CollectCount"));
+                row.addProperty("BookCount", list.getAsJsonArray("Books").size());
+                row.add("IncreasedCount", rank == 1 ? row.get("BookCount") : list.get(by[rank - 1]));
+                JsonArray covers = new JsonArray();
+                for (JsonElement b : list.getAsJsonArray("Books")) {
+                    covers.add(b.getAsJsonObject().get("BookId"));
+                }
+                row.add("ThreeBookIds", covers);
+                rows.add(row);
+            }
+            rows.sort((a, b) -> b.get("IncreasedCount").getAsInt() - a.get("IncreasedCount").getAsInt());
+            JsonArray ranked = new JsonArray();
+            rows.forEach(ranked::add);
+            JsonObject data = new JsonObject();
+            data.add("BookList", ranked);
+            return AppServer.ok(data);
+        });
+    }
+
+    /** An owner's lists, but the one given, as the square shows them. */
+    private static JsonArray ownerLists(long userId, long but) throws IOException {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : lists()) {
+            JsonObject list = e.getAsJsonObject();
+            if (list.get("UserId").getAsLong() == userId && list.get("Id").getAsLong() != but) {
+                rows.add(listRow(list));
+            }
+        }
+        return rows;
+    }
+
+    private static JsonObject extras() throws IOException {
+        return AppServer.data("booklist_extras.json").getAsJsonObject();
+    }
+
+    /** The book lists: the data's and those that users created. */
+    static JsonArray lists() throws IOException {
+        JsonArray lists = AppServer.data("booklists.json").getAsJsonObject().getAsJsonArray("Lists");
+        synchronized (created) {
+            created.values().forEach(lists::add);
+        }
+        for (int i = lists.size() - 1; i >= 0; i--) {
+            if (deletedLists.contains(lists.get(i).getAsJsonObject().get("Id").getAsLong())) {
+                lists.remove(i);
+            }
+        }
+        return lists;
+    }
+
+    /** The ids of the lists that their owners deleted. */
+    private static final java.util.Set<Long> deletedLists = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    /** The lists that users created, by id. */
+    private static final java.util.Map<Long, JsonObject> created = new java.util.LinkedHashMap<>();
+
+    /** A text that the app sends URL-encoded inside the form (so encoded twice), as written. */
+    private static String text(AppServer.Request r, String name) throws IOException {
+        return r.param(name) == null ? "" : java.net.URLDecoder.decode(r.param(name), "UTF-8").trim();
+    }
+
+    /** A user's own lists: the settings for writing one, creating one, the lists they created and collected. */
+    private static void registerOwnLists() {
+        AppServer.route("argus/api/v1/booklist/getConfig", r -> AppServer.ok(extras().get("Config")));
+        AppServer.route("argus/api/v1/booklist/addBookList", r -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            String name = text(r, "name");
+            String des = text(r, "des");
+            JsonObject config = extras().getAsJsonObject("Config");
+            if (name.isEmpty() || des.isEmpty() || name.length() > config.get("BookListMaxLength").getAsInt()
+                    || des.length() > config.get("BookListDesMaxLength").getAsInt()) {
+                return AppServer.fail(-1, "书单名称或简介不符合要求");
+            }
+            JsonObject list = new JsonObject();
+            synchronized (created) {
+                list.addProperty("Id", 8001L + created.size());
+                created.put(list.get("Id").getAsLong(), list);
+            }
+            list.addProperty("Name", name);
+            list.addProperty("Des", des);
+            list.addProperty("ForwardWords", text(r, "forwardWords"));
+            list.add("UserId", user.get("UserId"));
+            list.add("AuthorId", user.get("UserId"));
+            list.add("AuthorName", user.get("NickName"));
+            JsonArray labels = new JsonArray();
+            if (r.intParam("labelId", 0) > 0) {
+                labels.add(r.intParam("labelId", 0));
+            }
+            list.add("LabelIds", labels);
+            list.addProperty("CollectCount", 0);
+            list.addProperty("CommentCount", 0);
+            list.addProperty("FlowerCount", 0);
+            list.addProperty("BookListTypeId", r.intParam("labelId", 0));
+            list.addProperty("BookListType", "");
+            list.add("Books", new JsonArray());
+            JsonObject data = new JsonObject();
+            data.add("BookListId", list.get("Id"));
+            return AppServer.ok(data);
+        });
+        // A user's (or author's) lists, but the list the request comes from.
+        AppServer.route("argus/api/v1/booklist/gettabooklist", r -> {
+            JsonObject data = new JsonObject();
+            data.add("BookLists", ownerLists(r.longParam("userIdOrAuthorId", 0), r.longParam("bookListId", 0)));
+            return AppServer.ok(data);
+        });
+        AppServer.route("Atom.axd/Api/BookList/Del", r -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            JsonObject list = AppServer.find(lists(), "Id", r.longParam("id", 0));
+            if (list == null || !list.get("UserId").equals(user.get("UserId"))) {
+                return AppServer.fail(-1, "只能删除自己创建的书单");
+            }
+            deletedLists.add(list.get("Id").getAsLong());
+            return AppServer.ok(new JsonObject());
+        });
+        AppServer.route("Atom.axd/Api/BookList/GetMyCreateBookList", r -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            JsonArray mine = new JsonArray();
+            for (JsonElement e : lists()) {
+                if (e.getAsJsonObject().get("UserId").equals(user.get("UserId"))) {
+                    mine.add(mineRow(e.getAsJsonObject()));
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("enable", 0);
+            data.add("myCreate", mine);
+            return AppServer.ok(data);
+        });
+        AppServer.route("Atom.axd/Api/BookList/GetMyCollectBookList", r -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            JsonArray collected = new JsonArray();
+            for (JsonElement e : lists()) {
+                if (collectedLists.contains(user.get("UserId") + ":" + e.getAsJsonObject().get("Id"))) {
+                    collected.add(mineRow(e.getAsJsonObject()));
+                }
+            }
+            return AppServer.ok(AppServer.page(collected, r.intParam("page", 1), r.intParam("size", 20)));
+        });
+    }
+
+    /** The comments posted on lists, after the data's. */
+    private static final java.util.List<JsonObject> posted = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+
+    /** A list's comments, newest first; lookType 1 only its owner's. */
+    private static JsonArray comments(JsonObject list, boolean ownerOnly) throws IOException {
+        java.util.List<JsonObject> all = new java.util.ArrayList<>();
+        for (JsonElement e : extras().getAsJsonArray("Comments")) {
+            all.add(e.getAsJsonObject());
+        }
+        synchronized (posted) {
+            all.addAll(posted);
+        }
+        JsonArray rows = new JsonArray();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            JsonObject comment = all.get(i);
+            if (comment.get("ListId").equals(list.get("Id"))
+                    && (!ownerOnly || comment.get("UserId").getAsLong() == list.get("UserId").getAsLong())) {
+                rows.add(comment);
+            }
+        }
+        return rows;
+    }
+
+    /** A list's comments, a page at a time, and posting one (signed in). */
+    private static void registerComments() {
+        AppServer.route("Atom.axd/Api/BookListComment/GetList", r -> {
+            JsonObject list = AppServer.find(lists(), "Id", r.longParam("bookListId", 0));
+            if (list == null) {
+                return AppServer.fail(-1, "书单不存在");
+            }
+            JsonArray rows = comments(list, r.intParam("lookType", 0) == 1);
+            JsonObject body = AppServer.ok(AppServer.page(rows, r.intParam("page", 1), r.intParam("size", 20)));
+            body.addProperty("commentCount", rows.size());
+            body.add("id", list.get("UserId"));
+            return body;
+        });
+        AppServer.route("Atom.axd/Api/BookListComment/Add", r -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            JsonObject list = AppServer.find(lists(), "Id", r.longParam("bookListId", 0));
+            String content = text(r, "content");
+            if (list == null || content.isEmpty()) {
+                return AppServer.fail(-1, list == null ? "书单不存在" : "评论不能为空");
+            }
+            JsonObject comment = new JsonObject();
+            comment.addProperty("Id", 72001L + posted.size());
+            comment.add("ListId", list.get("Id"));
+            comment.add("UserId", user.get("UserId"));
+            comment.add("NickName", user.get("NickName"));
+            comment.addProperty("Content", content);
+            comment.addProperty("CreateTime", System.currentTimeMillis());
+            posted.add(comment);
+            return AppServer.ok(new JsonObject());
+        });
+    }
+
+    /** A list as the user's own lists show it: counts, and its first books' covers. */
+    private static JsonObject mineRow(JsonObject list) throws IOException {
+        JsonObject row = new JsonObject();
+        row.add("id", list.get("Id"));
+        row.add("name", list.get("Name"));
+        row.add("authorId", list.get("AuthorId"));
+        row.add("authorName", list.get("AuthorName"));
+        row.addProperty("bookCount", list.getAsJsonArray("Books").size());
+        row.add("collectCount", list.get("CollectCount"));
+        row.addProperty("commentCount", comments(list, false).size());
+        row.addProperty("isAddBook", 1);
+        JsonArray covers = new JsonArray();
+        for (JsonElement b : list.getAsJsonArray("Books")) {
+            JsonObject cover = new JsonObject();
+            cover.add("imgUrl", b.getAsJsonObject().get("BookId"));
+            covers.add(cover);
+        }
+        row.add("imgUrls", covers);
+        return row;
     }
 
     /** A book list as the square shows it, its books named. */
