@@ -42,15 +42,16 @@ public class InviteShareTest {
         AppRun.screenshot(exchange, "invite-exchange");
         RedPacketsTest.tapLater();
         exchange.findViewById(R.id.exchangeInvitationCodeButton).performClick();
-        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ComicJobsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "3天免费阅读券") != null));
         Dialog done = ShadowDialog.getLatestDialog();
-        assertNotNull(ComicJobsTest.find(done.getWindow().getDecorView(), "3天免费阅读券"));
         new java.io.File("target/screens").mkdirs();
         RedPacketsTest.shoot(done.getWindow().getDecorView(), "invite-exchanged");
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    // The invite page sets the screen's density to its width over 360 dp: a screen 720 px wide.
+    @Config(qualifiers = "w720dp-h1280dp-mdpi")
     public void theOwnCodeIsSharedToTheAppThatTheUserPicks() throws Exception {
         MainGroupActivity main = AppRun.start();
         ChargeTest.signIn(main, "13800138000");

@@ -53,7 +53,6 @@ public class RedPacketGrabTest {
 
     /** A book's panel lists its red packets; one opens in the same dialog, whose link shows who grabbed it. */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aRedPacketOfABooksListOpensAndShowsItsGrabs() throws Exception {
         MainGroupActivity main = AppRun.start();
         ChargeTest.signIn(main, "13800138000");
