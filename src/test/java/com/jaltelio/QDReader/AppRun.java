@@ -197,7 +197,8 @@ public final class AppRun {
         idle();
     }
 
-    private static TextView findText(View view, String text) {
+    /** The shown TextView under a view (a dialog's window, say) holding the text (or hint), or null. */
+    public static TextView findText(View view, String text) {
         if (view instanceof TextView && view.isShown() && (((TextView) view).getText().toString().contains(text)
                 || String.valueOf(((TextView) view).getHint()).contains(text))) {
             return (TextView) view;
