@@ -101,6 +101,7 @@ public final class AppServer {
             StartRoutes.register();
             StoreRoutes.register();
             BookRoutes.register();
+            NoticeRoutes.register();
             LoginRoutes.register();
             ChargeRoutes.register();
             SettingsRoutes.register();
@@ -113,6 +114,10 @@ public final class AppServer {
             ShelfRoutes.register();
             ColumnRoleRoutes.register();
             RedPacketRoutes.register();
+            GameTaskRoutes.register();
+            InviteRoutes.register();
+            CountryCodeRoutes.register();
+            UpdateNoticeRoutes.register();
             MiscRoutes.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
