@@ -32,6 +32,8 @@ public class QDBookDetailActivityTest {
         assertTrue("intro", StoreViews.shows(detail, "山村少年陆远"));
         assertTrue("chapter count", StoreViews.shows(detail, "连载至6章"));
         assertTrue("comments", StoreViews.shows(detail, "树枝刺穿石头"));
+        // The same-kind books are at the page's foot: the user's swipe up folds the header away.
+        ((android.support.design.widget.AppBarLayout) detail.findViewById(R.id.appbarLayout)).setExpanded(false, false);
         assertTrue("same-kind books", StoreViews.shows(detail, "长街灯火"));
         AppRun.screenshot(detail, "book-detail");
 
