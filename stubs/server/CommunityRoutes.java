@@ -532,7 +532,9 @@ final class CommunityRoutes {
             JsonObject data = new JsonObject();
             data.add("TalkId", talk.get("TalkId"));
             data.addProperty("IsFirstCreate", first ? 1 : 0);
-            return AppServer.ok(data);
+            JsonObject body = AppServer.ok(data);
+            body.addProperty("Message", "发布成功");
+            return body;
         });
         // A signed-in reader's comment on a dynamic (a reply names its parent comment): kept in memory, after the others.
         AppServer.route("argus/api/v1/feeds/comment", request -> {

@@ -1,5 +1,5 @@
 /*
- * Stand-in server (see AppServer): the start's splash list and the dynamics that readers post (part r23e).
+ * Stand-in server (see AppServer): the start's splash list (a reader's dynamic is posted to CommunityRoutes).
  *
  * The data, under stubs/server/data:
  *   splash.json       the splashes: Id, Type (1 an H5 page in a zip, else an image), ImgUrl, ActionUrl, StartTime,
@@ -10,18 +10,11 @@ package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 final class MiscRoutes {
-    /** The dynamics posted while the server runs: TalkId, UserId, Content, ImgList, CreateTime. */
-    private static final List<JsonObject> talks = new ArrayList<>();
-
     private MiscRoutes() {
     }
 
@@ -39,36 +32,6 @@ final class MiscRoutes {
                 }
             }
             return AppServer.ok(splashes);
-        });
-        // A signed-in reader posts a dynamic: its text (which the app URL-encodes once more) and its uploaded images.
-        AppServer.route("argus/api/v1/authortalk/create", request -> {
-            JsonObject user = LoginRoutes.signedInUser();
-            if (user == null) {
-                return AppServer.fail(-2, "请先登录");
-            }
-            String content = URLDecoder.decode(String.valueOf(request.param("content")), StandardCharsets.UTF_8.name()).trim();
-            if (request.param("content") == null || content.isEmpty()) {
-                return AppServer.fail(-1, "内容不能为空");
-            }
-            JsonObject talk = new JsonObject();
-            int first = 1;
-            synchronized (talks) {
-                for (JsonObject earlier : talks) {
-                    first = earlier.get("UserId").equals(user.get("UserId")) ? 0 : first;
-                }
-                talk.addProperty("TalkId", 800000 + talks.size());
-                talk.add("UserId", user.get("UserId"));
-                talk.addProperty("Content", content);
-                talk.addProperty("ImgList", String.valueOf(request.param("imglist")));
-                talk.addProperty("CreateTime", System.currentTimeMillis());
-                talks.add(talk);
-            }
-            JsonObject data = new JsonObject();
-            data.add("TalkId", talk.get("TalkId"));
-            data.addProperty("IsFirstCreate", first);
-            JsonObject body = AppServer.ok(data);
-            body.addProperty("Message", "发布成功");
-            return body;
         });
     }
 }

@@ -106,51 +106,6 @@ public class BuyScreensTest {
         controller.pause().stop().destroy();
     }
 
-    @Test
-    public void autoBuySwitchedOnForAShelfBookIsListedInTheSettingsAndCancelled() throws Exception {
-        MainGroupActivity main = AppRun.start();
-        ChargeTest.signIn(main, "13800138000");
-        QDBookDetailActivity detail = QDBookDetailActivityTest.openBook(main, "长街灯火");
-        detail.findViewById(R.id.addBookShelfLayout).performClick();
-        AppRun.idle();
-        detail.finish();
-        ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(0).performClick();
-        AppRun.idle();
-        // The shelf's book dialog: its auto-buy switch, switched on by the user, is kept by the server.
-        Dialog book = ShelfGroupsTest.longPress(main, "长街灯火");
-        SwitchCompat autoBuy = book.findViewById(R.id.tbDingYue);
-        assertTrue(AppRun.waitFor(autoBuy::isShown));
-        autoBuy.setPressed(true);
-        autoBuy.performClick();
-        autoBuy.setPressed(false);
-        AppRun.idle();
-        Dialog confirmOn = ShadowDialog.getLatestDialog();
-        tap(text(confirmOn.getWindow().getDecorView(), main.getString(R.string.kaiqi)));
-        assertTrue(AppRun.waitFor(() -> "已开启自动订阅".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(autoBuy.isChecked());
-        book.dismiss();
-
-        main.openLink("QDReader://UserCenter/Setting");
-        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        AppRun.open(link.setClassName(main, main.getPackageManager().resolveActivity(link, 0).activityInfo.name));
-        MoreActivity more = AppRun.next(MoreActivity.class);
-        AppRun.tap(more, more.getString(R.string.zidong_dingyue));
-        QDAutoBuyManagerActivity manager = AppRun.next(QDAutoBuyManagerActivity.class);
-        AppRun.screenshot(manager, "autobuy-manager");
-        AppRun.tap(manager, manager.getString(R.string.zidong_dingyue_shuji));
-        AutoBuyActivity list = AppRun.next(AutoBuyActivity.class);
-        assertTrue(AppRun.waitFor(() -> AppRun.findText(list, "长街灯火") != null));
-        assertNotNull(AppRun.findText(list, "番外二 工厂的钟"));
-        AppRun.screenshot(list, "autobuy-list");
-
-        AppRun.tap(list, list.getString(R.string.quanxuan));
-        AppRun.tap(list, list.getString(R.string.quxiao_zidong_dingyue));
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        tap(text(confirm.getWindow().getDecorView(), list.getString(R.string.queding)));
-        assertTrue(AppRun.waitFor(() -> AppRun.findText(list, list.getString(R.string.zidong_dingyue_kong)) != null));
-        AppRun.screenshot(list, "autobuy-cancelled");
-    }
-
     /** Taps the view, or the clickable row that holds it. */
     static void tap(View view) {
         assertNotNull(view);

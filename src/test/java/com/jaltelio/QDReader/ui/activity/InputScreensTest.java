@@ -98,11 +98,12 @@ public class InputScreensTest {
         AppRun.idle();
         assertFalse(strip.isShown());
 
-        // Sent, the text reaches the stand-in, which tells the screen it is the reader's first dynamic.
+        // Sent, the text reaches the stand-in, which tells the screen whether it is the reader's first dynamic (this
+        // reader has posted before).
         AppRun.tap(publish, publish.getString(R.string.user_dynamic_publish_submit));
         assertTrue(AppRun.waitFor(publish::isFinishing));
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
-        assertEquals(1, shadowOf(publish).getResultIntent().getIntExtra("isFirstCreate", 0));
+        assertEquals(0, shadowOf(publish).getResultIntent().getIntExtra("isFirstCreate", -1));
     }
 }
