@@ -68,8 +68,12 @@ public final class AppRun {
             activity = open(intent);
             Intent next = shadowOf(app).getNextStartedActivity();
             View skip = activity.findViewById(R.id.tvSkip);
+            if (skip == null) {
+                // The splash that an earlier start of this device downloaded counts down in real time.
+                skip = activity.findViewById(R.id.splash_skip_button);
+            }
             if (next == null && skip != null) {
-                // A guide page waits for the user: they skip it.
+                // A guide page or a splash waits for the user: they skip it.
                 skip.performClick();
                 idle();
                 next = shadowOf(app).getNextStartedActivity();
