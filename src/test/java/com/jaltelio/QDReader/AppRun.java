@@ -103,6 +103,10 @@ public final class AppRun {
         chapterManagers.setAccessible(true);
         chapterManagers.set(null, null);
         com.jaltelio.QDReader.readerengine.cache.PageCache.getInstance().resetCache();
+        // So are the reader's settings (font, line height, page turn, single-hand mode), which a singleton read once.
+        Field readerSetting = com.jaltelio.QDReader.component.setting.QDReaderUserSetting.class.getDeclaredField("instance");
+        readerSetting.setAccessible(true);
+        readerSetting.set(null, null);
         // The time of the last tap, which the app compares with the clock to drop double taps, is of the last test.
         Field lastClick = com.jaltelio.QDReader.framework.core.util.ClickUtil.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);

@@ -61,6 +61,8 @@ public class ChargeTest {
         } finally {
             System.setOut(console);
         }
+        // The user types the code once the screen has the server's answer (it tells that the SMS went out).
+        assertTrue(AppRun.waitFor(() -> register.validateToken != null));
         Matcher code = sent.matcher(log.toString());
         code.find();
         ((TextView) register.findViewById(R.id.mValidateCodeEditText)).setText(code.group(1));
