@@ -56,6 +56,8 @@ public class LogoutTest {
         } finally {
             System.setOut(console);
         }
+        // The user types the code once the screen has the server's answer (it tells that the SMS went out).
+        assertTrue(AppRun.waitFor(() -> register.validateToken != null));
         Matcher code = sms.matcher(log.toString());
         code.find();
         ((EditText) register.findViewById(R.id.mValidateCodeEditText)).setText(code.group(1));

@@ -66,6 +66,8 @@ public class SmsLoginTest {
         } finally {
             System.setOut(console);
         }
+        // The user types the code once the screen has the server's answer (it tells that the SMS went out).
+        assertTrue(AppRun.waitFor(() -> register.validateToken != null));
         String code = sms.group(1);
 
         EditText codeInput = (EditText) register.findViewById(R.id.mValidateCodeEditText);
