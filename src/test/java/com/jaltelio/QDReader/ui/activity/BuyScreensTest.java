@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.widget.EditText;
 
 import com.jaltelio.QDReader.AppRun;
 import com.jaltelio.QDReader.readerengine.view.ReaderView;
@@ -104,6 +105,63 @@ public class BuyScreensTest {
         ShelfGroupsTest.screenshot(reader, dialog, "reader-batch-order");
         dialog.dismiss();
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void autoBuySwitchedOnForAShelfBookIsListedInTheSettingsAndCancelled() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ChargeTest.signIn(main, "13800138000");
+        // The site's serialised VIP book, found by its name; its row is tapped by its author (the box shows the name).
+        ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        AppRun.idle();
+        main.findViewById(R.id.search).performClick();
+        QDSearchActivity search = AppRun.next(QDSearchActivity.class);
+        ((EditText) search.findViewById(R.id.booksview_activity_search_edittext)).setText("雾港来信");
+        AppRun.idle();
+        search.findViewById(R.id.booksview_search_btn).performClick();
+        assertTrue(StoreViews.shows(search, "沈舟"));
+        StoreViews.tap(search, "沈舟");
+        QDBookDetailActivity detail = AppRun.next(QDBookDetailActivity.class);
+        detail.findViewById(R.id.addBookShelfLayout).performClick();
+        AppRun.idle();
+        detail.finish();
+        search.finish();
+        ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(0).performClick();
+        AppRun.idle();
+        // The shelf's book dialog: its auto-buy switch, switched on by the user, is kept by the server.
+        Dialog book = ShelfGroupsTest.longPress(main, "雾港来信");
+        SwitchCompat autoBuy = book.findViewById(R.id.tbDingYue);
+        assertTrue(AppRun.waitFor(autoBuy::isShown));
+        autoBuy.setPressed(true);
+        autoBuy.performClick();
+        autoBuy.setPressed(false);
+        AppRun.idle();
+        Dialog confirmOn = ShadowDialog.getLatestDialog();
+        tap(text(confirmOn.getWindow().getDecorView(), main.getString(R.string.kaiqi)));
+        assertTrue(AppRun.waitFor(() -> "已开启自动订阅".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(autoBuy.isChecked());
+        ShelfGroupsTest.screenshot(main, book, "autobuy-shelf-switch");
+        book.dismiss();
+
+        main.openLink("QDReader://UserCenter/Setting");
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AppRun.open(link.setClassName(main, main.getPackageManager().resolveActivity(link, 0).activityInfo.name));
+        MoreActivity more = AppRun.next(MoreActivity.class);
+        AppRun.tap(more, more.getString(R.string.zidong_dingyue));
+        QDAutoBuyManagerActivity manager = AppRun.next(QDAutoBuyManagerActivity.class);
+        AppRun.screenshot(manager, "autobuy-manager");
+        AppRun.tap(manager, manager.getString(R.string.zidong_dingyue_shuji));
+        AutoBuyActivity list = AppRun.next(AutoBuyActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(list, "雾港来信") != null));
+        assertNotNull(AppRun.findText(list, "第五章 没有署名的回信"));
+        AppRun.screenshot(list, "autobuy-list");
+
+        AppRun.tap(list, list.getString(R.string.quanxuan));
+        AppRun.tap(list, list.getString(R.string.quxiao_zidong_dingyue));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        tap(text(confirm.getWindow().getDecorView(), list.getString(R.string.queding)));
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(list, list.getString(R.string.zidong_dingyue_kong)) != null));
+        AppRun.screenshot(list, "autobuy-cancelled");
     }
 
     /** Taps the view, or the clickable row that holds it. */
