@@ -1,4 +1,6 @@
-/* Stand-in server (see AppServer): the audio square (data/audio_square.json: book lists by id, entrance buttons, the week's limited-free books, topics with their albums), the audio books' lists (the latest updated first), details, chapters and the chapters left to buy (none: all are free) (data/audio.json; the chapter files are served from data/audio/). */
+/* Stand-in server (see AppServer): the audio square (data/audio_square.json: book lists by id, entrance buttons, the week's limited-free books, topics with their albums), the audio books' lists (the latest updated first), details, chapters ("IsVip" ones with their "Price" and no file until bought), the chapters left to buy with the
+ * balance, and the purchase (data/audio.json; the chapter files are served from data/audio/). As in ChargeRoutes nothing
+ * is ever paid: the balance stays 0, a VIP chapter's file is never handed out (-11001) and a purchase answers -4. */
 package server;
 
 import com.google.gson.JsonArray;
@@ -137,10 +139,19 @@ final class AudioRoutes {
             if (book == null) {
                 return AppServer.fail(-1, "no such audio book");
             }
-            // Every chapter here is free: none is left to buy, and the account's balance is not kept.
+            // No chapter is ever bought: every VIP chapter is left to buy, with its price.
+            JsonArray unbought = new JsonArray();
+            int index = 0;
+            for (JsonElement element : book.getAsJsonArray("Chapters")) {
+                JsonObject chapter = chapter(element.getAsJsonObject(), index++);
+                if (vip(chapter)) {
+                    unbought.add(chapter);
+                }
+            }
             JsonObject data = new JsonObject();
-            data.add("ChapterList", new JsonArray());
+            data.add("ChapterList", unbought);
             data.addProperty("Balance", 0);
+            data.addProperty("WholeSale", 0);
             return AppServer.ok(data);
         });
         AppServer.route(AUDIO + "GetAudioChapter", request -> {
@@ -151,11 +162,40 @@ final class AudioRoutes {
                 if (chapter.get("Acid").getAsLong() == request.longParam("acid", -1)) {
                     JsonObject data = new JsonObject();
                     data.add("ChapterInfo", chapter(chapter, i));
+                    if (vip(chapter)) {
+                        // Not bought: the chapter and the balance, which is too little.
+                        data.addProperty("Balance", 0);
+                        JsonObject body = AppServer.fail(-11001, "余额不足，请充值");
+                        body.add("Data", data);
+                        return body;
+                    }
                     return AppServer.ok(data);
                 }
             }
             return AppServer.fail(-1, "no such chapter");
         });
+        AppServer.route(AUDIO + "BuyVipAudioChapter", request -> {
+            JsonObject book = book(request.longParam("adid", -1));
+            for (String id : String.valueOf(request.param("chapterList")).split(",")) {
+                JsonObject chapter = book == null ? null : AppServer.find(book.getAsJsonArray("Chapters"), "Acid", acid(id));
+                if (chapter == null || !vip(chapter)) {
+                    return AppServer.fail(-3, "章节不存在或无需购买");
+                }
+            }
+            return AppServer.fail(-4, "余额不足，请充值");
+        });
+    }
+
+    private static boolean vip(JsonObject chapter) {
+        return chapter.has("IsVip") && chapter.get("IsVip").getAsInt() == 1;
+    }
+
+    private static long acid(String id) {
+        try {
+            return Long.parseLong(id.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /** The day after this week's Sunday: when the week's limited-free books end. */
@@ -204,8 +244,9 @@ final class AudioRoutes {
         item.add("UpdateTime", last.get("UpdateTime"));
         item.add("Intro", book.get("Description"));
         item.addProperty("CoverUrl", AppServer.url() + "qdbimg/349573/a_" + book.get("AdId").getAsLong() + "/300");
-        item.addProperty("ChargeType", 0);
-        item.addProperty("Price", 0);
+        for (String key : new String[]{"ChargeType", "Price"}) {
+            item.addProperty(key, book.has(key) ? book.get(key).getAsInt() : 0);
+        }
         return item;
     }
 
@@ -220,14 +261,15 @@ final class AudioRoutes {
         return detail;
     }
 
-    /** A chapter as the list and the player read it: its file's address here, its place in the book. */
+    /** A chapter as the list and the player read it: its file's address here (none for a VIP one), its place in the book, its price. */
     private static JsonObject chapter(JsonObject chapter, int index) {
         JsonObject result = chapter.deepCopy();
-        result.addProperty("CosUrl", AppServer.url() + result.remove("File").getAsString());
+        result.addProperty("CosUrl", result.has("File") ? AppServer.url() + result.remove("File").getAsString() : "");
         result.addProperty("ChapterIndex", index + 1);
         result.addProperty("Sort", index + 1);
-        result.addProperty("IsVip", 0);
-        result.addProperty("Price", 0);
+        for (String key : new String[]{"IsVip", "Price"}) {
+            result.addProperty(key, chapter.has(key) ? chapter.get(key).getAsInt() : 0);
+        }
         result.addProperty("ChapterMD5", "");
         return result;
     }

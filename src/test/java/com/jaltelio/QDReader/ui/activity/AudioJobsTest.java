@@ -84,7 +84,7 @@ public class AudioJobsTest {
         AppRun.tap(main, "全部听书");
         AudioAllActivity all = AppRun.next(AudioAllActivity.class);
         waitForText(all, BOOK);
-        waitForText(all, "听书列表(1)");
+        waitForText(all, "听书列表(2)");
         AppRun.screenshot(all, "audio-all");
     }
 
