@@ -101,6 +101,7 @@ public final class AppServer {
             StartRoutes.register();
             StoreRoutes.register();
             BookRoutes.register();
+            BookListRoutes.register();
             NoticeRoutes.register();
             LoginRoutes.register();
             ChargeRoutes.register();

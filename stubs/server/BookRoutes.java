@@ -33,20 +33,7 @@ final class BookRoutes {
             data.add("FreshManPageData", fresh);
             return AppServer.ok(data);
         });
-        AppServer.route("argus/api/v1/booklist/getrelation", r -> {
-            JsonArray lists = new JsonArray();
-            for (JsonElement e : AppServer.data("booklists.json").getAsJsonObject().getAsJsonArray("Lists")) {
-                if (AppServer.find(e.getAsJsonObject().getAsJsonArray("Books"), "BookId", r.longParam("bookId", 0)) != null) {
-                    lists.add(e);
-                }
-            }
-            JsonObject data = new JsonObject();
-            data.add("BookLists", AppServer.page(lists, 1, r.intParam("size", 3)));
-            data.addProperty("Count", lists.size());
-            return AppServer.ok(data);
-        });
         AppServer.route("argus/api/v1/bookAround/get", r -> AppServer.ok(new JsonArray()));
-        AppServer.route("Atom.axd/Api/BookList/GetMyCreateBookListInBookDetail", r -> AppServer.ok(new JsonArray()));
         AppServer.route("Atom.axd/Api/Billing/GetActivityList", r -> {
             JsonObject awards = new JsonObject();
             awards.addProperty("ShowFlag", 0);

@@ -412,6 +412,7 @@ final class StoreRoutes {
             detail.add("Labels", labels);
             detail.addProperty("CommentCount", comments(list, false).size());
             detail.add("FlowerCount", list.get("FlowerCount"));
+            detail.addProperty("FlowerUserCount", String.valueOf(BookListRoutes.flowers(list.get("Id").getAsLong()).size()));
             detail.addProperty("CollectCount", list.get("CollectCount").getAsInt() + (collected ? 1 : 0));
             detail.addProperty("IsCollect", collected ? 1 : 0);
             detail.addProperty("CanFavor", 1);
