@@ -21,14 +21,20 @@ public class BookListRelationTest {
         MainGroupActivity main = AppRun.start();
         QDBookDetailActivity detail = QDBookDetailActivityTest.openBook(main, "长街灯火");
         ((android.support.design.widget.AppBarLayout) detail.findViewById(R.id.appbarLayout)).setExpanded(false, false);
-        // Three of the four lists that hold the book show; the section's title row says how many in all.
+        // The user scrolls down to the section (comments above it may have grown).
+        android.view.View section = detail.findViewById(R.id.recommendWordsLayout);
+        android.widget.TextView more = section.findViewById(R.id.ivMoreBtn);
+        assertTrue(AppRun.waitFor(() -> more.isShown() && more.getText().toString().endsWith("条")));
+        ((android.support.v4.widget.NestedScrollView) detail.findViewById(R.id.recycler_view_target)).scrollTo(0, section.getTop());
+        // Three of the lists that hold the book (four, and those users add it to) show; the title row says how many.
+        String count = more.getText().toString().replace("条", "");
+        assertTrue(Integer.parseInt(count) >= 4);
         assertTrue(StoreViews.shows(detail, "出租车开过的每条街都有故事。"));
-        assertTrue(StoreViews.shows(detail, "4条"));
         AppRun.screenshot(detail, "relation-detail");
-        StoreViews.tap(detail, "4条");
+        StoreViews.tap(detail, count + "条");
         QDRecomBookListRelationActivity relation = AppRun.next(QDRecomBookListRelationActivity.class);
         assertTrue(AppRun.waitFor(() -> AppRun.findText(relation, "写给父亲的书") != null));
-        assertTrue(AppRun.findText(relation, "推荐语(4)") != null);
+        assertTrue(AppRun.findText(relation, "推荐语(" + count + ")") != null);
         AppRun.screenshot(relation, "relation-lists");
         AppRun.tap(relation, "写给父亲的书");
         RecomBookListDetailActivity list = AppRun.next(RecomBookListDetailActivity.class);
@@ -75,10 +81,10 @@ public class BookListRelationTest {
         assertTrue(AppRun.waitFor(() -> AppRun.findText(list, "长街灯火") != null));
         assertTrue("the flower count", ((android.widget.TextView) list.findViewById(R.id.xianhuaCount)).getText().toString().equals("8"));
         list.findViewById(R.id.xianhuaCountLayout).performClick();
-        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        android.app.Dialog flowers = ShadowDialog.getLatestDialog();
         // Two readers sent flowers; with no coins the panel asks for a charge before sending any.
-        assertTrue(AppRun.findText(flowers.getWindow().getDecorView(), "2人送过鲜花") != null);
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppRun.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "2人送过鲜花") != null));
+        android.app.Dialog flowers = ShadowDialog.getLatestDialog();
         assertTrue(AppRun.findText(flowers.getWindow().getDecorView(), list.getString(R.string.chongzhi)) != null);
         ShelfGroupsTest.screenshot(list, flowers, "relation-flower-panel");
         AppRun.findText(flowers.getWindow().getDecorView(), "2人送过鲜花").performClick();
