@@ -37,6 +37,7 @@ import com.jaltelio.QDReader.readerengine.entity.qd.PageInfo;
 import com.jaltelio.QDReader.readerengine.entity.qd.ParaItem;
 import com.jaltelio.QDReader.readerengine.entity.qd.QDRichPageType;
 import com.jaltelio.QDReader.readerengine.entity.qd.ReadPage;
+import com.jaltelio.QDReader.readerengine.markline.ChapterCommentLoader;
 import com.jaltelio.QDReader.readerengine.markline.ChapterPageNavigator;
 import com.jaltelio.QDReader.readerengine.markline.EpubPageEngine;
 import com.jaltelio.QDReader.readerengine.markline.IndexedPageController;
@@ -91,6 +92,8 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
     /** The popup over a selection of the page (a long press), and the selection a note is being written for. */
     private PopupWindow markPopup;
     private QDBookMarkItem pendingNote;
+    /** An online book's chapter comments: a chapter that loads fetches its comment preview, which its pages then show. */
+    private ChapterCommentLoader commentLoader;
 
     public ReaderView(Activity activity, BookItem bookItem) {
         super(activity, bookItem);
@@ -109,6 +112,7 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
         int width = ReaderLayoutConfig.getInstance().getScreenWidth();
         int height = ReaderLayoutConfig.getInstance().getScreenHeight();
         model = createModel(width, height);
+        commentLoader = model instanceof ChapterPageNavigator ? new ChapterCommentLoader(bookItem.QDBookId, commentListener) : null;
         markLineManager = new MarkLineManager(bookItem.QDBookId);
         flipView = createFlipView(QDReaderUserSetting.getInstance().getPageSwitch(), width, height);
         flipView.setAlgInfo(algInfo);
@@ -223,7 +227,33 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
     @Override
     public void onPageStart() {
         updatePages();
+        if (commentLoader != null) {
+            commentLoader.preloadComments(getCurrentChapterId(), true);
+        }
     }
+
+    /**
+     * The comment loader reports from its pool: the chapter that is shown is laid again with its comments.
+     */
+    private final ChapterCommentLoader.Listener commentListener = new ChapterCommentLoader.Listener() {
+        @Override
+        public void onChapterCommentsReady(long chapterId) {
+            post(() -> {
+                if (chapterId == getCurrentChapterId()) {
+                    refreshChapter(chapterId, false);
+                }
+            });
+        }
+
+        @Override
+        public void onCommentCountsUpdated() {
+            post(ReaderView.this::updatePages);
+        }
+
+        @Override
+        public void onCommentEnabledChanged(boolean enabled) {
+        }
+    };
 
     @Override
     public void onPageLoaded(long chapterId) {
@@ -720,6 +750,12 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
                 saveNote(data.getStringExtra("noteContent"), data.getBooleanExtra("isUpdate", false));
             }
             pendingNote = null;
+        } else if (resultCode == Activity.RESULT_OK && data != null && data.getIntExtra("action", 0) == 1027) {
+            // A paragraph comment was posted (request 1027): the paragraph counts it as one of the user's own.
+            if (commentLoader != null) {
+                commentLoader.postParagraphComment(getCurrentChapterId(), data.getParcelableExtra("paraItem"),
+                        data.getParcelableExtra("commentItem"));
+            }
         } else if (resultCode == Activity.RESULT_OK && data != null && model != null && data.hasExtra("GoToPosition")) {
             // The directory's mark or note: its chapter and place in it.
             int[] position = data.getIntArrayExtra("GoToPosition");

@@ -2755,6 +2755,10 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
       case 153:
         showLostBook();
         break;
+      case 154:
+        // The paragraph comment list passes on the editor's answer: the paragraph's count goes up.
+        this.readerView.onActivityResult(1027, RESULT_OK, (Intent)args[0]);
+        break;
       default:
         break;
       }

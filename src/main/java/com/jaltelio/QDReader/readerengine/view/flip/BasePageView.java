@@ -15,6 +15,8 @@ import android.widget.Scroller;
 import com.jaltelio.QDReader.component.entity.ChapterItem;
 import com.jaltelio.QDReader.component.entity.QDBookMarkItem;
 import com.jaltelio.QDReader.component.entity.QDMarkLineRectItem;
+import com.jaltelio.QDReader.component.event.PositionEvent;
+import com.jaltelio.QDReader.framework.core.bus.BusProvider;
 import com.jaltelio.QDReader.framework.core.log.Logger;
 import com.jaltelio.QDReader.framework.core.util.DensityUtil;
 import com.jaltelio.QDReader.readerengine.ReaderResources;
@@ -22,6 +24,7 @@ import com.jaltelio.QDReader.readerengine.callback.BaseCallback;
 import com.jaltelio.QDReader.readerengine.callback.PagerFlipListener;
 import com.jaltelio.QDReader.readerengine.entity.ChapterContent2;
 import com.jaltelio.QDReader.readerengine.entity.qd.PageInfo;
+import com.jaltelio.QDReader.readerengine.entity.qd.ReadPage;
 import com.jaltelio.QDReader.readerengine.markline.ChapterPageNavigator;
 import com.jaltelio.QDReader.readerengine.markline.MarkLineManager;
 import com.jaltelio.QDReader.readerengine.markline.ReaderModel;
@@ -398,6 +401,29 @@ public abstract class BasePageView extends ViewGroup
 
   public boolean onSingleTapUp(MotionEvent paramMotionEvent)
   {
+    return false;
+  }
+
+  /**
+   * A tap on a paragraph's comment count (the badge that the page drew at its last line) asks the reader for the
+   * paragraph's comments (event 138); true when the tap was on one.
+   */
+  protected boolean tapParagraphComment(float x, float y)
+  {
+    PageInfo page = this.controller == null ? null : this.controller.getCurrentPage();
+    if ((page == null) || (page.getLines() == null))
+      return false;
+    for (ReadPage line : page.getLines())
+    {
+      if ((line.getBounds() != null) && (line.getAnnotation() != null) && line.getBounds().contains(x, y))
+      {
+        PositionEvent event = new PositionEvent(138, new Object[] { line.getBounds(), line.getAnnotation() });
+        event.setBookId(this.controller.getBookId());
+        event.setChapterId(this.controller.getBookmark());
+        BusProvider.getInstance().post(event);
+        return true;
+      }
+    }
     return false;
   }
 

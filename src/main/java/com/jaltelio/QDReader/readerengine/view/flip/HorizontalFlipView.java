@@ -159,7 +159,7 @@ public class HorizontalFlipView extends BasePageView {
 	@Override
 	public boolean onSingleTapUp(MotionEvent e){
 		flipAnimating = true;
-		if(!editMode && pendingFlip && !showMarkPop){
+		if(!editMode && pendingFlip && !showMarkPop && !tapParagraphComment(e.getX(), e.getY())){
 			onFlipAction(TouchZone.zoneOf(e.getX(), e.getY(), pageWidth, pageHeight));
 		}
 		return true;

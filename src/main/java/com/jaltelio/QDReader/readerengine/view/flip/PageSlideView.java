@@ -128,7 +128,7 @@ public class PageSlideView extends BasePageView{
         // Set on every tap, even when no flip starts. The detector reports the tap during the same
         // ACTION_UP, so handleTouch then takes the branch that does not refresh.
         flipAnimating = true;
-        if (!editMode && pendingFlip && !showMarkPop) {
+        if (!editMode && pendingFlip && !showMarkPop && !tapParagraphComment(event.getX(), event.getY())) {
             onFlipAction(TouchZone.zoneOf(event.getX(), event.getY(), pageWidth, pageHeight));
         }
 

@@ -426,7 +426,7 @@ public class RealFlipView extends BasePageView {
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
         this.flipAnimating = true;
-        if (!this.editMode && this.pendingFlip && !this.showMarkPop) {
+        if (!this.editMode && this.pendingFlip && !this.showMarkPop && !tapParagraphComment(e.getX(), e.getY())) {
             onFlipAction(TouchZone.zoneOf(e.getX(), e.getY(), this.pageWidth, this.pageHeight));
         }
         return true;

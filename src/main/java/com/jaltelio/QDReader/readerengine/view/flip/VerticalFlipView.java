@@ -147,7 +147,7 @@ public class VerticalFlipView extends BasePageView {
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
 		flipAnimating = true;
-		if(!editMode && pendingFlip && !showMarkPop){
+		if(!editMode && pendingFlip && !showMarkPop && !tapParagraphComment(e.getX(), e.getY())){
 			onFlipAction(TouchZone.zoneOfVertical(e.getX(), e.getY(), pageWidth, pageHeight));
 		}
 		return true;
