@@ -1,6 +1,7 @@
 /*
  * Stand-in server (see AppServer): the comments that the reader shows on a chapter's pages, from Comments (the data
- * set's chapter reviews in comments.json and those posted while the server runs), and the comments on its paragraphs
+ * set's chapter reviews in comments.json and those posted while the server runs, with data/img/avatar/user.png as
+ * their writers' picture), and the comments on its paragraphs
  * (data/paragraph_comments.json: Id, BookId, ChapterId, ParagraphId (1 for the chapter's first paragraph), UserId,
  * UserName, Content, CreateTime, AgreeAmount; those posted while the server runs come first).
  */
@@ -33,7 +34,10 @@ final class ReaderCommentRoutes {
             sorted.sort((a, b) -> Integer.compare(b.get("AgreeAmount").getAsInt(), a.get("AgreeAmount").getAsInt()));
             JsonArray essence = new JsonArray();
             for (JsonObject review : sorted.subList(0, Math.min(3, sorted.size()))) {
-                essence.add(review);
+                // The page draws each one beside its writer's picture (img/avatar/user.png for all).
+                JsonObject row = review.deepCopy();
+                row.addProperty("UserHeadIcon", AppServer.url() + "img/avatar/user.png");
+                essence.add(row);
             }
             JsonObject data = new JsonObject();
             data.add("EssenceReviewList", essence);

@@ -227,8 +227,13 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
     @Override
     public void onPageStart() {
         updatePages();
+        preloadComments(getCurrentChapterId());
+    }
+
+    /** A chapter that opens (laid now, or already laid ahead) fetches its comments once. */
+    private void preloadComments(long chapterId) {
         if (commentLoader != null) {
-            commentLoader.preloadComments(getCurrentChapterId(), true);
+            commentLoader.preloadComments(chapterId, true);
         }
     }
 
@@ -258,6 +263,7 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
     @Override
     public void onPageLoaded(long chapterId) {
         updatePages();
+        preloadComments(chapterId);
     }
 
     @Override
@@ -268,6 +274,7 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
     @Override
     public void onPageUnloaded(long chapterId) {
         updatePages();
+        preloadComments(chapterId);
     }
 
     @Override

@@ -7,24 +7,30 @@ import com.jaltelio.QDReader.AppRun;
 import com.jaltelio.QDReader.component.setting.QDReaderUserSetting;
 import com.jaltelio.QDReader.readerengine.entity.qd.ReadPage;
 import com.jaltelio.QDReader.readerengine.view.ReaderView;
+import com.jaltelio.QDReader.readerengine.view.flip.ScrollReaderView;
 import com.jaltelio.QDReader.traditional.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the reader shows of a chapter's comments on its pages: the chapter end's preview and the paragraphs' comments. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ChapterEndCommentsTest {
+    private final int pageSwitch = QDReaderUserSetting.getInstance().getPageSwitch();
+
     @After
     public void restoreSettings() {
         QDReaderUserSetting.getInstance().setShowChapterComment(0);
+        QDReaderUserSetting.getInstance().setPageSwitch(pageSwitch);
     }
 
     /** The user turns on 本章说 in the menu and reads to the chapter's end. */
@@ -43,7 +49,8 @@ public class ChapterEndCommentsTest {
         ActivityController<QDReaderActivity> controller = readWithComments(AppRun.start());
         QDReaderActivity reader = controller.get();
         assertTrue(OnlineReadingTest.pageTo(reader, "陆远愣在原地"));
-        assertTrue(ShelfReaderTest.pageText(reader), AppRun.waitFor(() -> ShelfReaderTest.pageText(reader).contains("更多本章说(2)")));
+        // The chapter has the data set's two comments, and those that other tests posted on it.
+        assertTrue(ShelfReaderTest.pageText(reader), AppRun.waitFor(() -> ShelfReaderTest.pageText(reader).matches("(?s).*更多本章说\\([2-9]\\).*")));
         String page = ShelfReaderTest.pageText(reader);
         assertTrue(page, page.contains("书海行") && page.contains("这句绝了"));
         assertTrue(page, page.indexOf("这句绝了") < page.indexOf("开篇的老槐树很有画面感"));
@@ -69,7 +76,8 @@ public class ChapterEndCommentsTest {
         ChargeTest.signIn(main, "13800138000");
         ActivityController<QDReaderActivity> controller = readWithComments(main);
         QDReaderActivity reader = controller.get();
-        assertTrue(AppRun.waitFor(() -> countOf(reader, 1) != null && countOf(reader, 1).getAnnotation().getCommentCount() == 2));
+        assertTrue(AppRun.waitFor(() -> countOf(reader, 1) != null && countOf(reader, 1).getAnnotation().getCommentCount() >= 2));
+        int comments = countOf(reader, 1).getAnnotation().getCommentCount();
         AppRun.screenshot(reader, "paragraph-comments-1-count");
         android.graphics.RectF count = countOf(reader, 1).getBounds();
         ShelfReaderTest.tap(reader, count.centerX(), count.centerY());
@@ -88,9 +96,47 @@ public class ChapterEndCommentsTest {
         AppRun.screenshot(list, "paragraph-comments-3-posted");
         editor.finish();
         list.finish();
-        assertTrue(AppRun.waitFor(() -> countOf(reader, 1).getAnnotation().getCommentCount() == 3
+        assertTrue(AppRun.waitFor(() -> countOf(reader, 1).getAnnotation().getCommentCount() == comments + 1
                 && countOf(reader, 1).getAnnotation().isContainSelf()));
         AppRun.screenshot(reader, "paragraph-comments-4-own");
         OnlineReadingTest.leave(controller);
+    }
+
+    @Test
+    public void inScrollModeTheChapterScrollsToItsEnd() throws Exception {
+        ActivityController<QDReaderActivity> controller = OnlineReadingTest.read(AppRun.start(), "星河剑途");
+        QDReaderActivity reader = controller.get();
+        // The settings screen sets the pages to scroll; the re-laid reader opens at the cover, the directory goes on to chapter 1.
+        ShelfReaderTest.tap(reader, 360, 640);
+        ShelfReaderTest.popup().getContentView().findViewById(R.id.txvSetting).performClick();
+        AppRun.idle();
+        ShelfReaderTest.popup().getContentView().findViewById(R.id.rlMoreSetting).performClick();
+        QDReaderSettingActivity settings = OnlineReadingTest.started(QDReaderSettingActivity.class);
+        settings.findViewById(R.id.rbn_filp_scroll).performClick();
+        settings.finish();
+        shadowOf(reader).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        AppRun.idle();
+        ShelfReaderTest.tap(reader, 360, 640);
+        ShelfReaderTest.popup().getContentView().findViewById(R.id.txvReadMenu).performClick();
+        AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        QDDirectoryActivity directory = OnlineReadingTest.started(QDDirectoryActivity.class);
+        StoreViews.tap(directory, "第一章 山门下的少年");
+        shadowOf(reader).receiveResult(directory.getIntent(), shadowOf(directory).getResultCode(), shadowOf(directory).getResultIntent());
+        assertTrue(AppRun.waitFor(() -> ShelfReaderTest.pageText(reader).startsWith("第一章 山门下的少年")));
+
+        // The chapter is longer than the screen: the page grows to it, and the user scrolls down to its last words.
+        ScrollReaderView pages = (ScrollReaderView) ((android.view.ViewGroup) reader.readerView).getChildAt(0);
+        android.widget.ScrollView scroll = ReflectionHelpers.getField(pages, "currentPager2");
+        ShelfReaderTest.relaid(reader);
+        AppRun.screenshot(reader, "scroll-mode-1-top");
+        try {
+            assertTrue("the page is " + scroll.getChildAt(0).getHeight() + " px", AppRun.waitFor(() -> {
+                scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+                return scroll.getScrollY() > 0;
+            }));
+            AppRun.screenshot(reader, "scroll-mode-2-end");
+        } finally {
+            OnlineReadingTest.leave(controller);
+        }
     }
 }

@@ -147,8 +147,11 @@ public class ScrollTextPagerView extends BasePageView {
             super.setHeight(h);
 
             if (scrollContentView != null) {
-                // Keeps the content view height equal to the pager height minus footerHeight.
+                // Keeps the content view height equal to the pager height minus footerHeight; the view grows with it,
+                // so the scroll view holding the pager scrolls over the whole chapter.
                 scrollContentView.setHeight(height - footerHeight);
+                scrollContentView.getLayoutParams().height = height - footerHeight;
+                scrollContentView.requestLayout();
             }
 
         }
