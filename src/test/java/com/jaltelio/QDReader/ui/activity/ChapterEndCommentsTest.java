@@ -106,30 +106,29 @@ public class ChapterEndCommentsTest {
     public void inScrollModeTheChapterScrollsToItsEnd() throws Exception {
         ActivityController<QDReaderActivity> controller = OnlineReadingTest.read(AppRun.start(), "星河剑途");
         QDReaderActivity reader = controller.get();
-        // The settings screen sets the pages to scroll; the re-laid reader opens at the cover, the directory goes on to chapter 1.
-        ShelfReaderTest.tap(reader, 360, 640);
-        ShelfReaderTest.popup().getContentView().findViewById(R.id.txvSetting).performClick();
-        AppRun.idle();
-        ShelfReaderTest.popup().getContentView().findViewById(R.id.rlMoreSetting).performClick();
-        QDReaderSettingActivity settings = OnlineReadingTest.started(QDReaderSettingActivity.class);
-        settings.findViewById(R.id.rbn_filp_scroll).performClick();
-        settings.finish();
-        shadowOf(reader).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
-        AppRun.idle();
-        ShelfReaderTest.tap(reader, 360, 640);
-        ShelfReaderTest.popup().getContentView().findViewById(R.id.txvReadMenu).performClick();
-        AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        QDDirectoryActivity directory = OnlineReadingTest.started(QDDirectoryActivity.class);
-        StoreViews.tap(directory, "第一章 山门下的少年");
-        shadowOf(reader).receiveResult(directory.getIntent(), shadowOf(directory).getResultCode(), shadowOf(directory).getResultIntent());
-        assertTrue(AppRun.waitFor(() -> ShelfReaderTest.pageText(reader).startsWith("第一章 山门下的少年")));
-
-        // The chapter is longer than the screen: the page grows to it, and the user scrolls down to its last words.
-        ScrollReaderView pages = (ScrollReaderView) ((android.view.ViewGroup) reader.readerView).getChildAt(0);
-        android.widget.ScrollView scroll = ReflectionHelpers.getField(pages, "currentPager2");
-        ShelfReaderTest.relaid(reader);
-        AppRun.screenshot(reader, "scroll-mode-1-top");
         try {
+            // The settings screen sets the pages to scroll; the re-laid reader opens at the cover, the directory goes on to chapter 1.
+            ShelfReaderTest.tap(reader, 360, 640);
+            ShelfReaderTest.popup().getContentView().findViewById(R.id.txvSetting).performClick();
+            AppRun.idle();
+            ShelfReaderTest.popup().getContentView().findViewById(R.id.rlMoreSetting).performClick();
+            QDReaderSettingActivity settings = OnlineReadingTest.started(QDReaderSettingActivity.class);
+            settings.findViewById(R.id.rbn_filp_scroll).performClick();
+            settings.finish();
+            shadowOf(reader).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+            AppRun.idle();
+            ShelfReaderTest.tap(reader, 360, 640);
+            ShelfReaderTest.popup().getContentView().findViewById(R.id.txvReadMenu).performClick();
+            AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            QDDirectoryActivity directory = OnlineReadingTest.started(QDDirectoryActivity.class);
+            StoreViews.tap(directory, "第一章 山门下的少年");
+            shadowOf(reader).receiveResult(directory.getIntent(), shadowOf(directory).getResultCode(), shadowOf(directory).getResultIntent());
+            assertTrue(AppRun.waitFor(() -> ShelfReaderTest.pageText(reader).startsWith("第一章 山门下的少年")));
+
+            // The chapter is longer than the screen: the page grows to it, and the user scrolls down to its last words.
+            ScrollReaderView pages = (ScrollReaderView) ((android.view.ViewGroup) reader.readerView).getChildAt(0);
+            android.widget.ScrollView scroll = ReflectionHelpers.getField(pages, "currentPager2");
+            AppRun.screenshot(reader, "scroll-mode-1-top");
             assertTrue("the page is " + scroll.getChildAt(0).getHeight() + " px", AppRun.waitFor(() -> {
                 scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
                 return scroll.getScrollY() > 0;
