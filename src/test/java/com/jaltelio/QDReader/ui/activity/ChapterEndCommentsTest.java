@@ -27,15 +27,22 @@ import org.robolectric.util.ReflectionHelpers;
 public class ChapterEndCommentsTest {
     private final int pageSwitch = QDReaderUserSetting.getInstance().getPageSwitch();
 
+    /** The reader that the test opened: one that a failed test left open is closed, so it hears no later test's events. */
+    private ActivityController<QDReaderActivity> opened;
+
     @After
     public void restoreSettings() {
+        if (opened != null && !opened.get().isDestroyed()) {
+            opened.pause().stop().destroy();
+        }
         QDReaderUserSetting.getInstance().setShowChapterComment(0);
         QDReaderUserSetting.getInstance().setPageSwitch(pageSwitch);
     }
 
     /** The user turns on 本章说 in the menu and reads to the chapter's end. */
-    private static ActivityController<QDReaderActivity> readWithComments(MainGroupActivity main) throws Exception {
+    private ActivityController<QDReaderActivity> readWithComments(MainGroupActivity main) throws Exception {
         ActivityController<QDReaderActivity> controller = OnlineReadingTest.read(main, "星河剑途");
+        opened = controller;
         QDReaderActivity reader = controller.get();
         ShelfReaderTest.tap(reader, 360, 640);
         ShelfReaderTest.popup().getContentView().findViewById(R.id.imgChapterComment).performClick();
@@ -105,6 +112,7 @@ public class ChapterEndCommentsTest {
     @Test
     public void inScrollModeTheChapterScrollsToItsEnd() throws Exception {
         ActivityController<QDReaderActivity> controller = OnlineReadingTest.read(AppRun.start(), "星河剑途");
+        opened = controller;
         QDReaderActivity reader = controller.get();
         try {
             // The settings screen sets the pages to scroll; the re-laid reader opens at the cover, the directory goes on to chapter 1.
