@@ -119,6 +119,7 @@ public final class AppServer {
             CountryCodeRoutes.register();
             UpdateNoticeRoutes.register();
             MiscRoutes.register();
+            CosRoutes.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
             server.createContext("/", AppServer::serve);

@@ -527,6 +527,7 @@ final class CommunityRoutes {
                 talk.addProperty("CreateTime", System.currentTimeMillis());
                 talk.addProperty("LikeCount", 0);
                 talk.add("Comments", new JsonArray());
+                talk.add("ImageList", CosRoutes.imageList(request.param("imglist")));
                 addedTalks.add(talk);
             }
             JsonObject data = new JsonObject();
@@ -748,6 +749,7 @@ final class CommunityRoutes {
         row.addProperty("CommentCount", comments(talk).size());
         row.addProperty("IsLike", 0);
         row.add("UserInfo", user);
+        row.add("ImageList", talk.get("ImageList"));
         return row;
     }
 

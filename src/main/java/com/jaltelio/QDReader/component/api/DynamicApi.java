@@ -138,8 +138,8 @@ public class DynamicApi {
     }
 
     /**
-     * Emits "" when the file cannot be uploaded, so one bad path does not fail the batch. On the
-     * path that reaches the upload, no value is emitted here.
+     * Emits "" when the file cannot be uploaded, so one bad path does not fail the batch; else the
+     * address the storage gave the file.
      */
     private static Observable<String> uploadImageFile(
         final CosUploadManager cosUploadManager,
@@ -196,12 +196,13 @@ public class DynamicApi {
                     }
                 }
 
-                cosUploadManager.upload(
+                String url = cosUploadManager.upload(
                     bucket,
                     uploadFilePath,
                     cosPath,
                     sign
                 );
+                subscriber.onNext(url == null ? "" : url);
             }
         }).subscribeOn(Schedulers.io());
     }

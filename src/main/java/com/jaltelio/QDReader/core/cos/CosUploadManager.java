@@ -8,19 +8,27 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.json.JSONObject;
+
 /**
- * Uploads files to the app's cloud storage: each file is put to host/bucket/cosPath with the
- * sign that the app's server handed out for that path. Uploads run on the caller's thread.
+ * Uploads files to the app's cloud storage: each file is posted (multipart: op=upload, sign,
+ * filecontent) to host/bucket/cosPath with the sign that the app's server handed out for that
+ * path, and the storage answers {"code":0,"data":{"access_url":...}}. Uploads run on the caller's
+ * thread.
  */
 public class CosUploadManager {
 
-    /** key that decrypts the upload signs the server sends; the first commit holds none */
-    public static final String SIGN_KEY = null;
+    /**
+     * Key that decrypts the upload signs the server sends. The first commit holds none: it is the
+     * setting qd.cos.key, read by init; unset, no sign decrypts and nothing is uploaded.
+     */
+    public static String SIGN_KEY;
 
     private static CosUploadManager instance;
 
@@ -38,6 +46,7 @@ public class CosUploadManager {
         if (options != null) {
             this.options = options;
         }
+        SIGN_KEY = System.getProperty("qd.cos.key");
         client = new OkHttpClient.Builder()
                 .connectTimeout(this.options.getTimeoutSeconds(), TimeUnit.SECONDS)
                 .writeTimeout(this.options.getTimeoutSeconds(), TimeUnit.SECONDS)
@@ -45,11 +54,11 @@ public class CosUploadManager {
                 .build();
     }
 
-    /** puts the local file at bucket/cosPath; returns whether the server took it */
-    public boolean upload(String bucket, String localPath, String cosPath, String sign) {
+    /** posts the local file to bucket/cosPath; returns the address the storage gives it, or null */
+    public String upload(String bucket, String localPath, String cosPath, String sign) {
         File file = localPath == null ? null : new File(localPath);
         if (file == null || !file.isFile() || sign == null) {
-            return false;
+            return null;
         }
         if (client == null) {
             init(null, options);
@@ -57,16 +66,25 @@ public class CosUploadManager {
         String url = options.getHost() + bucket + "/" + cosPath;
         Request request = new Request.Builder()
                 .url(url)
-                .header("Authorization", sign)
-                .put(RequestBody.create(MediaType.parse("application/octet-stream"), file))
+                .post(new MultipartBody.Builder().setType(MultipartBody.FORM)
+                        .addFormDataPart("op", "upload")
+                        .addFormDataPart("sign", sign)
+                        .addFormDataPart("filecontent", file.getName(),
+                                RequestBody.create(MediaType.parse("application/octet-stream"), file))
+                        .build())
                 .build();
         Response response = null;
         try {
             response = client.newCall(request).execute();
-            return response.isSuccessful();
+            if (!response.isSuccessful() || response.body() == null) {
+                return null;
+            }
+            JSONObject json = new JSONObject(response.body().string());
+            JSONObject data = json.optJSONObject("data");
+            return json.optInt("code", -1) != 0 || data == null ? null : data.optString("access_url", null);
         } catch (Exception e) {
             Logger.exception(e);
-            return false;
+            return null;
         } finally {
             if (response != null) {
                 response.close();

@@ -23,8 +23,9 @@ public class CosUploadOptions {
     }
 
     public static class CosUploadOptionsBuilder {
-        // the app's storage server, named under its example domain like its other servers
-        private String host = "https://cos.example/";
+        // the app's storage server, named under its example domain like its other servers; the
+        // setting qd.server.url points it, with the app's other servers, at this machine
+        private String host = System.getProperty("qd.server.url", "https://cos.example/");
         private int timeoutSeconds = 60;
 
         public CosUploadOptionsBuilder setHost(String host) {
