@@ -121,6 +121,7 @@ public final class AppServer {
             UpdateNoticeRoutes.register();
             MiscRoutes.register();
             ReaderCommentRoutes.register();
+            CosRoutes.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
             server.createContext("/", AppServer::serve);
