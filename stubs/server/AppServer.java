@@ -119,6 +119,7 @@ public final class AppServer {
             CountryCodeRoutes.register();
             UpdateNoticeRoutes.register();
             MiscRoutes.register();
+            NewUserRoutes.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
             server.createContext("/", AppServer::serve);
@@ -133,6 +134,7 @@ public final class AppServer {
     public static void reset() {
         LoginRoutes.reset();
         ChargeRoutes.reset();
+        NewUserRoutes.reset();
     }
 
     public static String url() {

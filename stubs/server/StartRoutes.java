@@ -101,6 +101,7 @@ final class StartRoutes {
         net.add("Urls", urls);
         JsonObject config = AppServer.data("config.json").getAsJsonObject();
         config.add("Net", net);
+        config.addProperty("IsFreeReadingUser", NewUserRoutes.isNewDevice());
         return config;
     }
 
