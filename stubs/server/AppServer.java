@@ -122,6 +122,7 @@ public final class AppServer {
             MiscRoutes.register();
             ReaderCommentRoutes.register();
             CosRoutes.register();
+            NewUserRoutes.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
             server.createContext("/", AppServer::serve);
@@ -136,6 +137,7 @@ public final class AppServer {
     public static void reset() {
         LoginRoutes.reset();
         ChargeRoutes.reset();
+        NewUserRoutes.reset();
     }
 
     public static String url() {
