@@ -100,7 +100,11 @@ public class ChapterCommentsTest {
             }
             Rect link = chapterEndLink(reader);
             assertNotNull("the chapter's end shows its 本章说 link", link);
-            int scrolled = ((ScrollReaderView) ((android.view.ViewGroup) reader.readerView).getChildAt(0)).getCurrScrollPos();
+            // The chapter's comments above it may push the link below the screen: the user scrolls down to it.
+            ScrollReaderView scroll = (ScrollReaderView) ((android.view.ViewGroup) reader.readerView).getChildAt(0);
+            scroll.findViewById(R.id.cvCurrentPager).scrollTo(0, Math.max(0, link.bottom - 1280));
+            AppRun.idle();
+            int scrolled = scroll.getCurrScrollPos();
             assertTrue("on screen: " + link, link.bottom - scrolled <= 1280);
             ShelfReaderTest.tap(reader, link.centerX(), link.centerY() - scrolled);
             ChapterCommentActivity list = OnlineReadingTest.started(ChapterCommentActivity.class);
