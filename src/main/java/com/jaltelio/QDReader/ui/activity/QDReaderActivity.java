@@ -950,7 +950,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
 
   private void applyBackground()
   {
-    if (QDReaderUserSetting.getInstance().getBackImage() == 1)
+    if (QDReaderUserSetting.getInstance().getBrightnessMode() == 1)
       this.rootLayout.setBackgroundColor(ReaderLayoutConfig.getInstance().getDefaultTextColor());
     else
       setReaderBackground(getBackgroundType(), this.rootLayout);
