@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.jaltelio.QDReader.AppRun;
-import com.jaltelio.QDReader.component.setting.QDReaderUserSetting;
 import com.jaltelio.QDReader.readerengine.entity.qd.ReadPage;
 import com.jaltelio.QDReader.readerengine.view.ReaderView;
 import com.jaltelio.QDReader.readerengine.view.flip.ScrollReaderView;
@@ -25,18 +24,14 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ChapterEndCommentsTest {
-    private final int pageSwitch = QDReaderUserSetting.getInstance().getPageSwitch();
-
     /** The reader that the test opened: one that a failed test left open is closed, so it hears no later test's events. */
     private ActivityController<QDReaderActivity> opened;
 
     @After
-    public void restoreSettings() {
+    public void closeReader() {
         if (opened != null && !opened.get().isDestroyed()) {
             opened.pause().stop().destroy();
         }
-        QDReaderUserSetting.getInstance().setShowChapterComment(0);
-        QDReaderUserSetting.getInstance().setPageSwitch(pageSwitch);
     }
 
     /** The user turns on 本章说 in the menu and reads to the chapter's end. */

@@ -118,41 +118,32 @@ public class LocalReaderTest {
 
     @Test
     public void lineSpacingAndPageTurnReLayThePageAndTheBookReopensThere() throws Exception {
-        com.jaltelio.QDReader.component.setting.QDReaderUserSetting setting =
-                com.jaltelio.QDReader.component.setting.QDReaderUserSetting.getInstance();
-        int lineHeight = setting.getLineHeight();
-        int pageSwitch = setting.getPageSwitch();
-        try {
-            MainGroupActivity main = ShelfReaderTest.importBooks();
-            QDReaderActivity reader = read(main, "春江");
-            tap(reader, 650, 640);
-            int lines = pageText(reader).split("\n").length;
-            menu(reader).getContentView().findViewById(R.id.txvSetting).performClick();
-            AppRun.idle();
-            popup().getContentView().findViewById(R.id.rlMoreSetting).performClick();
-            QDReaderSettingActivity settings = AppRun.next(QDReaderSettingActivity.class);
-            settings.findViewById(R.id.rbn_line_padding_5).performClick();
-            settings.findViewById(R.id.rbn_filp_drag_vertical).performClick();
-            AppRun.screenshot(settings, "local-6-settings");
-            settings.finish();
-            shadowOf(reader).receiveResult(new android.content.Intent(reader, QDReaderSettingActivity.class),
-                    shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
-            ShelfReaderTest.relaid(reader);
-            AppRun.screenshot(reader, "local-7-spacing-and-page-turn");
-            assertTrue(pageText(reader).split("\n").length < lines);
-            assertTrue(((android.view.ViewGroup) reader.readerView).getChildAt(0)
-                    instanceof com.jaltelio.QDReader.readerengine.view.flip.VerticalFlipView);
-            tap(reader, 650, 640);
-            String place = pageText(reader);
-            close(reader);
-            QDReaderActivity again = read(main, "春江");
-            AppRun.screenshot(again, "local-8-reopened");
-            assertEquals(place, pageText(again));
-            close(again);
-        } finally {
-            setting.setLineHeight(lineHeight);
-            setting.setPageSwitch(pageSwitch);
-        }
+        MainGroupActivity main = ShelfReaderTest.importBooks();
+        QDReaderActivity reader = read(main, "春江");
+        tap(reader, 650, 640);
+        int lines = pageText(reader).split("\n").length;
+        menu(reader).getContentView().findViewById(R.id.txvSetting).performClick();
+        AppRun.idle();
+        popup().getContentView().findViewById(R.id.rlMoreSetting).performClick();
+        QDReaderSettingActivity settings = AppRun.next(QDReaderSettingActivity.class);
+        settings.findViewById(R.id.rbn_line_padding_5).performClick();
+        settings.findViewById(R.id.rbn_filp_drag_vertical).performClick();
+        AppRun.screenshot(settings, "local-6-settings");
+        settings.finish();
+        shadowOf(reader).receiveResult(new android.content.Intent(reader, QDReaderSettingActivity.class),
+                shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        ShelfReaderTest.relaid(reader);
+        AppRun.screenshot(reader, "local-7-spacing-and-page-turn");
+        assertTrue(pageText(reader).split("\n").length < lines);
+        assertTrue(((android.view.ViewGroup) reader.readerView).getChildAt(0)
+                instanceof com.jaltelio.QDReader.readerengine.view.flip.VerticalFlipView);
+        tap(reader, 650, 640);
+        String place = pageText(reader);
+        close(reader);
+        QDReaderActivity again = read(main, "春江");
+        AppRun.screenshot(again, "local-8-reopened");
+        assertEquals(place, pageText(again));
+        close(again);
     }
 
     @Test
