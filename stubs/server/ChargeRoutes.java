@@ -1,6 +1,7 @@
 /*
- * Stand-in server (see AppServer): the app's own charge screens, the charge ways (Recharge/GetList), the Alipay
- * products and the Alipay order. An order only carries the text that the Alipay stand-in is handed; nothing is paid.
+ * Stand-in server (see AppServer): the app's own charge screens, the charge ways (Recharge/GetList), the Alipay,
+ * WeChat and PayPal products and orders, and the charge cards. An order only carries what the pay stand-in is handed
+ * (PayPal: the address of its checkout page, web/statics/paypal); nothing is paid, and a charge card is never paid.
  * Buying chapters: the VIP chapters ("v":1 in data/books.json) not yet bought, with their prices, and the purchase,
  * which needs the user's balance; as nothing is ever paid the balance stays 0, so a purchase answers -4 (too little
  * balance) and no chapter is ever bought. Auto-buy: the books each signed-in user switched it on for.
@@ -56,6 +57,54 @@ final class ChargeRoutes {
                 }
             }
             return AppServer.fail(-1, "充值金额不正确");
+        });
+        AppServer.route("Atom.axd/Api/Recharge/WeChatPayList",
+                request -> AppServer.ok(AppServer.data("charge.json").getAsJsonObject().get("WeChatProducts")));
+        // A WeChat order: the object that the WeChat stand-in is handed; nothing is paid.
+        AppServer.route("Atom.axd/Api/Recharge/WeChatPay", request -> {
+            JsonObject product = product("WeChatProducts", "Amount", String.valueOf(request.param("total_fee")));
+            return product == null ? AppServer.fail(-1, "充值金额不正确") : AppServer.ok(order(product));
+        });
+        AppServer.route("Atom.axd/Api/Recharge/PaypalPayList", request -> {
+            JsonObject charge = AppServer.data("charge.json").getAsJsonObject();
+            JsonObject body = AppServer.ok(charge.get("PaypalProducts"));
+            body.add("Tips", charge.get("PaypalTips"));
+            return body;
+        });
+        // A PayPal order: its checkout page's address, a page of the stand-in; nothing is paid.
+        AppServer.route("Atom.axd/Api/Recharge/PaypalCheckOut", request -> {
+            JsonObject product = product("PaypalProducts", "GoodsId", String.valueOf(request.param("gid")));
+            if (product == null) {
+                return AppServer.fail(-1, "充值金额不正确");
+            }
+            JsonObject order = order(product);
+            JsonObject body = AppServer.ok(AppServer.url() + "statics/paypal/checkout.html?orderId=" + order.get("OrderId").getAsString());
+            body.add("OrderId", order.get("OrderId"));
+            body.addProperty("PayType", 7);
+            body.add("Promotion", order.get("Promotion"));
+            return body;
+        });
+        // Charge cards: a=g lists each carrier's cards; a=c charges one, which is never paid.
+        AppServer.route("Atom.axd/Api/Recharge/TradeToShenZ", request -> {
+            JsonArray cards = AppServer.data("charge.json").getAsJsonObject().getAsJsonArray("Cards");
+            if ("g".equals(request.param("a"))) {
+                return AppServer.ok(cards);
+            }
+            JsonObject card = null;
+            for (JsonElement carrier : cards) {
+                if (carrier.getAsJsonObject().get("Id").getAsString().equals(request.param("radiomtype"))) {
+                    for (JsonElement e : carrier.getAsJsonObject().getAsJsonArray("ProductList")) {
+                        card = e.getAsJsonObject().get("GoodsId").getAsString().equals(request.param("gid")) ? e.getAsJsonObject() : card;
+                    }
+                }
+            }
+            if (!"c".equals(request.param("a")) || card == null) {
+                return AppServer.fail(-1, "充值卡面额不正确");
+            }
+            if (String.valueOf(request.param("sn")).trim().isEmpty() || String.valueOf(request.param("psd")).trim().isEmpty()) {
+                return AppServer.fail(-2, "序列号不能为空");
+            }
+            return AppServer.fail(-3001, "订单未支付");
         });
         AppServer.route("argus/api/v1/subscription/getunboughtchapterlist", request -> {
             JsonObject user = LoginRoutes.signedInUser();
@@ -156,6 +205,31 @@ final class ChargeRoutes {
         data.addProperty("WholeSale", 0);
         data.addProperty("MTMActivityType", -1);
         return data;
+    }
+
+    /** The product of a charge.json list whose field holds the value (a number compared as one), or null. */
+    private static JsonObject product(String list, String field, String value) throws java.io.IOException {
+        for (JsonElement e : AppServer.data("charge.json").getAsJsonObject().getAsJsonArray(list)) {
+            JsonElement held = e.getAsJsonObject().get(field);
+            if (held.getAsString().equals(value) || held.getAsJsonPrimitive().isNumber()
+                    && value.matches("\\d+(\\.\\d+)?") && held.getAsDouble() == Double.parseDouble(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A new order of a product, with no promotion to tell of. */
+    private static JsonObject order(JsonObject product) {
+        JsonObject order = new JsonObject();
+        order.addProperty("OrderId", "QD" + System.currentTimeMillis());
+        order.add("GoodsId", product.get("GoodsId"));
+        JsonObject promotion = new JsonObject();
+        promotion.addProperty("IsRemainder", 0);
+        promotion.addProperty("MessageType", 0);
+        promotion.addProperty("Message", "");
+        order.add("Promotion", promotion);
+        return order;
     }
 
     /** The user's balance: what was charged, which is nothing, as no charge is ever paid. */

@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -35,8 +37,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Charging from 我 as a user goes: signed in, the charge ways that the stand-in lists, one of them chosen, its
- * products and the payment, which the Alipay stand-in leaves unpaid; signed out, charging asks for login first.
+ * Charging from 我 as a user goes: signed in, the charge ways that the stand-in lists, each chosen, its
+ * products and the payment, which ends unpaid; signed out, charging asks for login first.
  * The charge detail screen and the pay SDK's own screens list what the pay server's settings hold; their orders
  * are placed and never paid.
  */
@@ -110,6 +112,50 @@ public class ChargeTest {
         assertFalse(detail.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(detail).getResultCode());
         assertNotNull(AppRun.findText(detail, "3000点"));
+    }
+
+    @Test
+    public void weChatPayPalAndChargeCardShowTheirAmountsAndEndUnpaid() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        signIn(main, "13800138002");
+        ChargeActivity charge = openRow(main, "充值", ChargeActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(charge, "充值卡") != null));
+
+        // WeChat: its amounts; the WeChat stand-in counts as not installed, so the screen asks to install it.
+        MainTabsAccountTest.row(charge, "微信支付").performClick();
+        OldChargeDetailActivity weChat = AppRun.next(OldChargeDetailActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(weChat, "5000点") != null));
+        AppRun.screenshot(weChat, "charge-wechat");
+        weChat.findViewById(R.id.charge_button).performClick();
+        AppRun.idle();
+        assertEquals(weChat.getString(R.string.tishi_anzhuang_weixin), ShadowToast.getTextOfLatestToast());
+        assertFalse(weChat.isFinishing());
+
+        // PayPal: its dollar amounts and tip; the order opens its checkout page, where nothing is paid.
+        MainTabsAccountTest.row(charge, "PayPal").performClick();
+        OldChargeDetailActivity payPal = AppRun.next(OldChargeDetailActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(payPal, "$4.99") != null));
+        assertNotNull(AppRun.findText(payPal, "PayPal付款以美元结算"));
+        AppRun.screenshot(payPal, "charge-paypal");
+        payPal.findViewById(R.id.charge_button).performClick();
+        assertTrue(AppRun.waitFor(() -> shadowOf(payPal).peekNextStartedActivity() != null));
+        QDBrowserActivity checkout = AppRun.next(QDBrowserActivity.class);
+        assertTrue(checkout.getIntent().getStringExtra("Url").contains("statics/paypal/checkout.html?orderId=QD"));
+        assertFalse(payPal.isFinishing());
+
+        // The charge card: the carriers' cards; a card charged is not paid, and the screen says so.
+        MainTabsAccountTest.row(charge, "充值卡").performClick();
+        OldChargeDetailActivity card = AppRun.next(OldChargeDetailActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(card, "中国联通") != null && AppRun.findText(card, "3000点") != null));
+        ((TextView) card.findViewById(R.id.cardNumEdit)).setText("1234567890");
+        ((TextView) card.findViewById(R.id.passWordEdit)).setText("654321");
+        AppRun.screenshot(card, "charge-card");
+        card.findViewById(R.id.charge_button).performClick();
+        AppRun.idle();
+        AppRun.screenshot(card, "charge-card-confirm");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        assertTrue(AppRun.waitFor(() -> "订单未支付(-3001)".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(card.isFinishing());
     }
 
     @Test
