@@ -1,8 +1,8 @@
 /*
- * Stand-in server (see AppServer): sign-in by SMS code (the login SDK's passport paths, ajax/...), the app's check of the
- * signed-in user, the 我 page, and the pay SDK's billing paths (ajax/sdk/...), which answer unpaid: no order is ever paid.
- * A request's user is the one whose key (cookie ywkey, with its ywguid) phonelogin issued: signed in while the app
- * sends that key.
+ * Stand-in server (see AppServer): sign-in by SMS code or by a known user's password (the login SDK's passport paths,
+ * ajax/...), the app's check of the signed-in user, the 我 page, and the pay SDK's billing paths (ajax/sdk/...), which
+ * answer unpaid: no order is ever paid. A request's user is the one whose key (cookie ywkey, with its ywguid)
+ * phonelogin or login issued: signed in while the app sends that key.
  */
 package server;
 
@@ -46,13 +46,18 @@ final class LoginRoutes {
                 return AppServer.sdk(-1106, "验证码错误", null);
             }
             codes.remove(phone);
-            JsonObject user = user(phone);
-            String key = UUID.randomUUID().toString().replace("-", "");
-            keys.put(key, user);
-            JsonObject data = new JsonObject();
-            data.addProperty("ywKey", key);
-            data.add("ywGuid", user.get("ywGuid"));
-            return AppServer.sdk(0, "", data);
+            return signIn(user(phone));
+        });
+        // Password login: a user of data/users.json by user name, with their password.
+        AppServer.route("ajax/login", request -> {
+            for (JsonElement user : AppServer.data("users.json").getAsJsonArray()) {
+                JsonObject known = user.getAsJsonObject();
+                if (known.get("UserName").getAsString().equals(request.param("username"))
+                        && known.get("Password").getAsString().equals(request.param("password"))) {
+                    return signIn(known);
+                }
+            }
+            return AppServer.sdk(-1103, "账号或密码错误", null);
         });
         AppServer.route("Atom.axd/Api/User/LoginValidate", request -> {
             JsonObject user = signedInUser();
@@ -95,6 +100,16 @@ final class LoginRoutes {
         });
         AppServer.route("ajax/sdk/queryorder", request -> AppServer.sdk(-3001, "订单未支付", null));
         AppServer.route("ajax/sdk/charge", request -> AppServer.sdk(-3001, "订单未支付", null));
+    }
+
+    /** Issues the user a key: the SDK's answer to a sign-in. */
+    private static JsonObject signIn(JsonObject user) {
+        String key = UUID.randomUUID().toString().replace("-", "");
+        keys.put(key, user);
+        JsonObject data = new JsonObject();
+        data.addProperty("ywKey", key);
+        data.add("ywGuid", user.get("ywGuid"));
+        return AppServer.sdk(0, "", data);
     }
 
     /** The phone number of a request, its digits only (the SDK sends the country code's "+" unencoded). */

@@ -1,6 +1,7 @@
 package com.jaltelio.QDReader.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -26,6 +28,7 @@ import java.util.regex.Pattern;
 /**
  * Sign-in by SMS as a new user goes: 我 → login → mobile number → the code the server stand-in sends (read from its
  * log, as from the phone); a wrong code shows the login SDK's error, the sent code signs in and 我 shows the user.
+ * Password login (账号登录) likewise: a known user's password signs in, a wrong one shows the SDK's error.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,5 +90,36 @@ public class SmsLoginTest {
         shadowOf(main).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         assertTrue("我 shows the user", AppRun.waitFor(() -> AppRun.findText(main, "书友5678") != null));
         AppRun.screenshot(main, "sms-login-signed-in");
+    }
+
+    @Test
+    public void aKnownUserSignsInWithTheirPasswordAndAWrongOneIsRefused() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        MainTabsAccountTest.openAccountTab(main);
+        MainTabsAccountTest.row(main, main.getString(R.string.login_user_go_login)).performClick();
+        Activity dialog = AppRun.next(QDLoginDialogActivity.class);
+        dialog.findViewById(R.id.linLoginOther).performClick();
+        QDLoginActivity login = AppRun.next(QDLoginActivity.class);
+        TextView name = login.findViewById(R.id.mNickNameEditText);
+        TextView password = login.findViewById(R.id.mPwdEditText);
+        View button = login.findViewById(R.id.btnLogin);
+
+        // With a field empty the login button stays off.
+        name.setText("qd13800138000");
+        assertFalse(button.isEnabled());
+        password.setText("qd654321");
+        button.performClick();
+        assertTrue("a wrong password shows the SDK's error", AppRun.waitFor(() -> "账号或密码错误(-1103)".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(login.isFinishing());
+        AppRun.screenshot(login, "password-login-wrong");
+
+        password.setText("qd123456");
+        button.performClick();
+        assertTrue("the password signs in", AppRun.waitFor(login::isFinishing));
+        shadowOf(dialog).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        AppRun.idle();
+        shadowOf(main).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        assertTrue("我 shows the user", AppRun.waitFor(() -> AppRun.findText(main, "书友小安") != null));
+        AppRun.screenshot(main, "password-login-signed-in");
     }
 }
