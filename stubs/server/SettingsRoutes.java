@@ -1,7 +1,7 @@
 /*
  * Stand-in server (see AppServer): the paths the settings screens call: the feedback service (a new feedback
- * thread, a bug report and its pictures), the user's privacy switch, the book-update push state and the latest release
- * (data/app-update.json). What is sent is kept in memory.
+ * thread, a bug report and its pictures, the experience a signed-in user's bug reports earn), the user's privacy
+ * switch, the book-update push state and the latest release (data/app-update.json). What is sent is kept in memory.
  */
 package server;
 
@@ -43,6 +43,22 @@ public final class SettingsRoutes {
             }
             privacyStat = value;
             return AppServer.ok(null);
+        });
+        // The signed-in user's experience after a bug report: one point for each bug report they sent (Result 1000).
+        AppServer.route("Atom.axd/Web/PloyAjax/TestGroup/AddExp", request -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            int exp = 0;
+            synchronized (FEEDBACK) {
+                for (Map<String, String> sent : FEEDBACK) {
+                    exp += "addapppost".equals(sent.get("ajaxmethod")) && user.get("UserId").getAsString().equals(sent.get("UserId")) ? 1 : 0;
+                }
+            }
+            JsonObject body = AppServer.fail(1000, "");
+            body.addProperty("Data", exp);
+            return body;
         });
         AppServer.route("Atom.axd/Api/UpdateNotice/CanPushMessages", request -> AppServer.ok(updatePushOn));
         // The latest release of the app, which the update check compares with the installed one.
@@ -95,6 +111,10 @@ public final class SettingsRoutes {
 
     private static void save(AppServer.Request request, String method) {
         Map<String, String> fields = new HashMap<>(request.params);
+        JsonObject user = LoginRoutes.signedInUser();
+        if (user != null) {
+            fields.put("UserId", user.get("UserId").getAsString());
+        }
         synchronized (FEEDBACK) {
             FEEDBACK.add(fields);
         }

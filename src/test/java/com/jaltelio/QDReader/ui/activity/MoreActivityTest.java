@@ -23,7 +23,6 @@ import com.jaltelio.QDReader.component.user.QDUserManager;
 import com.jaltelio.QDReader.core.config.QDConfig;
 import com.jaltelio.QDReader.core.config.StoragePaths;
 import com.jaltelio.QDReader.core.text.PreferenceUtil;
-import com.jaltelio.QDReader.other.DeepLinkRouter;
 import com.jaltelio.QDReader.readerengine.display.TouchZone;
 import com.jaltelio.QDReader.traditional.R;
 
@@ -249,8 +248,12 @@ public class MoreActivityTest {
 
     @Test
     public void bugReportIsSentToTheServerAndAnEmptyOneIsRefused() throws Exception {
-        MoreActivity more = openSettings();
-        DeepLinkRouter.openBugFeedback(more, null, false);
+        // A signed-in user opens the bug report by its link, which the main screen routes.
+        MainGroupActivity main = AppRun.start();
+        ChargeTest.signIn(main, "13800138004");
+        main.openLink("QDReader://FeadBackBug?activityId=1");
+        main.onNewIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        AppRun.idle();
         QDUserFeedBugActivity report = AppRun.next(QDUserFeedBugActivity.class);
         int sent = SettingsRoutes.FEEDBACK.size();
 
@@ -280,7 +283,11 @@ public class MoreActivityTest {
         assertEquals("翻页时闪退", received.get("content"));
         assertEquals("10001", received.get("qq"));
         assertTrue(received.get("imgs"), received.get("imgs").contains("/feedback/photo/"));
+        // Signed in, the screen then asks for the user's experience (one report sent) and closes with it.
+        assertTrue(AppRun.waitFor(report::isFinishing));
         assertEquals(report.getString(R.string.tijiaosuccess), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(report).getResultCode());
+        assertEquals("1", shadowOf(report).getResultIntent().getStringExtra("exp"));
     }
 
     @Test
