@@ -136,10 +136,11 @@ public class ChargePaypalFragment extends ChargeChannelBaseFragment implements S
         // Data must be the payment URL string; it is made final so the dialog buttons can hand it
         // to startPayment.
         final String data = (String) result.Data;
-        // result.Promotion is the answer's Promotion object itself. A missing one lands in the catch,
-        // leaving isRemainder, messageType and message at their earlier values.
+        JSONObject json = result.Promotion;
+        // A missing Promotion object makes object null and lands in the catch, leaving
+        // isRemainder, messageType and message at their earlier values.
         try {
-            JSONObject object = result.Promotion;
+            JSONObject object = json.optJSONObject("Promotion");
             isRemainder = object.optInt("IsRemainder");
             messageType = object.optInt("MessageType");
             message = object.optString("Message");
