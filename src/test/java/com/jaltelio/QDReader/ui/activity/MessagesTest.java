@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.jaltelio.QDReader.AppRun;
 import com.jaltelio.QDReader.component.cache.MessageStore;
 import com.jaltelio.QDReader.component.entity.msg.Message;
+import com.jaltelio.QDReader.component.push.PushMessageManager;
 import com.jaltelio.QDReader.framework.widget.materialrefreshlayout.QDRefreshLayout;
 import com.jaltelio.QDReader.service.MsgService;
 import com.jaltelio.QDReader.traditional.R;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /**
@@ -39,8 +42,12 @@ import java.util.ArrayList;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessagesTest {
     /** The host creates the message service when a screen binds it, and hands its binder to every binder. */
-    static MsgService bindMessageService() {
+    static MsgService bindMessageService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The JVM keeps the message manager that an earlier test's service made: this device's service makes its own.
+        Field manager = PushMessageManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
         MsgService service = Robolectric.setupService(MsgService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MsgService.class), service.onBind(null));
         return service;
@@ -110,25 +117,43 @@ public class MessagesTest {
         assertEquals(0, MessageStore.getMessagesByType(4, 0, 0, 20, false).size());
     }
 
+    /** The message service's broadcasts that a batch of messages was taken in (pulled or pushed). */
+    private static long batches() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> "com.jaltelio.QDReader.message.NEW_UPDATE".equals(intent.getAction())).count();
+    }
+
     @Test
-    public void theSocialSwitchDecidesWhetherAnInteractionIsNotified() throws Exception {
+    public void aPushedReplyIsNotifiedUntilTheSocialSwitchIsOffAndListed() throws Exception {
         MainGroupActivity main = AppRun.start();
         MsgService service = bindMessageService();
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(AppRun.waitFor(() -> service.loadMessagesByType(99, 0, 0, 20, false).size() == 3));
-        Message message = service.loadMessagesByType(99, 0, 0, 20, false).get(0);
-
-        MsgSettingActivity settings = (MsgSettingActivity) AppRun.open(new android.content.Intent(main, MsgSettingActivity.class));
+        // Signed in, the service connects anew under the user, and the push host pushes the reply it holds for them.
+        signIn(main);
+        assertTrue(AppRun.waitFor(() -> shadowOf(notifications).size() == 1));
+        assertEquals("第二卷也一起追吧！", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        // The user clears it, and in 我 → 设置 → 消息设置 turns the social messages' switch off.
+        notifications.cancelAll();
+        MainTabsAccountTest.row(main, "设置").performClick();
+        android.content.Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AppRun.open(link.setClassName(main, main.getPackageManager().resolveActivity(link, 0).activityInfo.name));
+        MoreActivity more = AppRun.next(MoreActivity.class);
+        AppRun.tap(more, more.getString(R.string.message_center_setting));
+        MsgSettingActivity settings = AppRun.next(MsgSettingActivity.class);
         View socialSwitch = settings.findViewById(R.id.cbxSocialityMsg);
         socialSwitch.setPressed(true);
         socialSwitch.performClick();
         AppRun.screenshot(settings, "msg-settings");
-        service.onMessageReceived(message);
-        assertEquals(0, shadowOf(notifications).size());
 
-        socialSwitch.setPressed(true);
-        socialSwitch.performClick();
-        service.onMessageReceived(message);
-        assertEquals(1, shadowOf(notifications).size());
+        // The connection reopens (its alarm): the reply is pushed again, and nothing is notified.
+        long before = batches();
+        service.onStartCommand(new android.content.Intent("com.jaltelio.QDReader.message.ACTION_REOPEN_CONNECTION"), 0, 2);
+        assertTrue(AppRun.waitFor(() -> batches() > before));
+        AppRun.idle();
+        assertEquals(0, shadowOf(notifications).size());
+        // The message centre lists it.
+        MsgListActivity list = openMessageCentre(main);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(list, "第二卷也一起追吧！") != null));
+        AppRun.screenshot(list, "msg-pushed");
     }
 }
