@@ -17,7 +17,7 @@
  *   account.json           the 我 page's rows, SignedOut and SignedIn
  *   users.json             phone users known at start (a new phone becomes a new user at its first sign-in)
  *   img/                   banners and the store's entry icons
- *   messages.json          message types (Config) and pushed messages (Pushed)
+ *   messages.json          message types (Config), pushed messages (Pushed) and those the push host holds (Held)
  *   discover.json          the 发现 page's rows
  *   billing.json           the pay SDK's channels and amounts (getsetting)
  *   config.json            the cloud settings (getconf; Net.Urls, the cover templates, is added)
