@@ -753,9 +753,9 @@ final class CommunityRoutes {
         return row;
     }
 
-    /** The name a user goes by: a reader's nickname (users.json, a book's fans) or an author's name; null if unknown. */
+    /** The name a user goes by: a reader's nickname (users.json or made at first sign-in, a book's fans) or an author's name; null if unknown. */
     static String nickName(long userId) throws IOException {
-        JsonObject user = AppServer.find(AppServer.data("users.json").getAsJsonArray(), "UserId", userId);
+        JsonObject user = LoginRoutes.byId(userId);
         if (user != null) {
             return user.get("NickName").getAsString();
         }

@@ -134,4 +134,10 @@ final class LoginRoutes {
             return user;
         });
     }
+
+    /** A user by UserId: one of data/users.json, or a user made at first sign-in; null if none. */
+    static JsonObject byId(long userId) throws java.io.IOException {
+        JsonObject user = AppServer.find(AppServer.data("users.json").getAsJsonArray(), "UserId", userId);
+        return user != null ? user : newUsers.values().stream().filter(u -> u.get("UserId").getAsLong() == userId).findFirst().orElse(null);
+    }
 }

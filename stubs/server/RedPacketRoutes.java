@@ -345,9 +345,9 @@ final class RedPacketRoutes {
         return person;
     }
 
-    /** A user's name: from users.json, else from the red packets they sent. */
+    /** A user's name: from users.json or a user made at first sign-in, else from the red packets they sent. */
     private static String userName(long userId) throws IOException {
-        JsonObject user = AppServer.find(AppServer.data("users.json").getAsJsonArray(), "UserId", userId);
+        JsonObject user = LoginRoutes.byId(userId);
         if (user != null) {
             return user.get("NickName").getAsString();
         }

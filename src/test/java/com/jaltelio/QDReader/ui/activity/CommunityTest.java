@@ -140,7 +140,8 @@ public class CommunityTest {
     @Test
     public void aDynamicPublishedFromTheMessageThatAsksForItShowsAmongTheReadersOwn() throws Exception {
         MainGroupActivity main = AppRun.start();
-        ChargeTest.signIn(main, "13800138000");
+        // A user made at their first sign-in.
+        ChargeTest.signIn(main, "13900004444");
         MessagesTest.bindMessageService();
         MsgActivity conversation = MessagesTest.openConversation(MessagesTest.openMessageCentre(main));
         assertTrue(AppRun.waitFor(() -> AppRun.findText(conversation, "分享吧") != null));
@@ -156,6 +157,7 @@ public class CommunityTest {
         main.onNewIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         UserDynamicListActivity dynamics = AppRun.next(UserDynamicListActivity.class);
         assertTrue(StoreViews.shows(dynamics, "第一章的雨夜写得真好"));
+        assertTrue(StoreViews.shows(dynamics, "书友4444"));
         AppRun.screenshot(dynamics, "dynamic-published");
     }
 

@@ -32,7 +32,8 @@ public class RedPacketGrabTest {
     @Test
     public void aGrabbedRedPacketShowsItsResult() throws Exception {
         MainGroupActivity main = AppRun.start();
-        ChargeTest.signIn(main, "13800138000");
+        // A user made at their first sign-in.
+        ChargeTest.signIn(main, "13900003333");
         HongBaoSquareActivity square = openSquare(main);
         RedPacketsTest.tapLater();
         AppRun.tap(square, "咖啡续杯");
@@ -44,9 +45,9 @@ public class RedPacketGrabTest {
         RedPacketsTest.shoot(window, "grab-dialog");
         window.findViewById(R.id.btnHongbaoGet).performClick();
         AppRun.idle();
-        // The share: the 100 points over the 5 shares left; the result lists the user among those who grabbed.
+        // The share: the 100 points over the 5 shares left; the result lists the user, by name, among those who grabbed.
         GetHongBaoResultActivity result = AppRun.next(GetHongBaoResultActivity.class);
-        assertTrue(AppRun.waitFor(() -> AppRun.findText(result, "书友小安") != null));
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(result, "书友3333") != null));
         assertNotNull(AppRun.findText(result, "已领取1/5个，共20/100点"));
         AppRun.screenshot(result, "grab-result");
     }
