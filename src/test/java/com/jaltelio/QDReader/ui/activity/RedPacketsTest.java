@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Red packets: the square from the store's 红包 entry, with the on-the-hour entry and the stand-in's red packets;
- * the ranks of books and of senders, week and all time.
+ * the ranks of books and of senders, week and all time; sending, with its help page and confirm.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -115,6 +115,12 @@ public class RedPacketsTest {
         ChooseHongbaoTypeActivity kinds = AppRun.next(ChooseHongbaoTypeActivity.class);
         assertTrue(AppRun.waitFor(() -> AppRun.findText(kinds, kinds.getString(R.string.putonghongbao)) != null));
         AppRun.screenshot(kinds, "hongbao-kinds");
+        // 帮助 opens the red packets' help page.
+        tapLater();
+        kinds.findViewById(R.id.tvRightBtn).performClick();
+        QDBrowserActivity help = AppRun.next(QDBrowserActivity.class);
+        assertTrue(DailyJobsTest.showPage(help).contains("月票红包"));
+        AppRun.screenshot(help, "hongbao-help");
         tapLater();
         tap(AppRun.findText(kinds, kinds.getString(R.string.putonghongbao)));
         SendHongBaoActivity send = AppRun.next(SendHongBaoActivity.class);
@@ -125,6 +131,9 @@ public class RedPacketsTest {
         ((TextView) send.findViewById(R.id.total_sum)).setText("200");
         AppRun.idle();
         AppRun.screenshot(send, "hongbao-send-ordinary");
+        tapLater();
+        send.findViewById(R.id.tvRightBtn).performClick();
+        assertTrue(DailyJobsTest.showPage(AppRun.next(QDBrowserActivity.class)).contains("月票红包"));
         tapLater();
         send.findViewById(R.id.send_hongbao).performClick();
         assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -228,6 +237,8 @@ public class RedPacketsTest {
         AppRun.idle();
         android.app.Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
+        assertTrue(shows(confirm.getWindow().getDecorView(), "确定发出10个红包，共1000？"));
+        shoot(confirm.getWindow().getDecorView(), "hongbao-send-confirm");
         confirm.findViewById(R.id.btnRight).performClick();
         assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != confirm
                 && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "当前余额 0 点")));
