@@ -1,6 +1,7 @@
 /*
  * Stand-in server (see AppServer): daily reading (the shelf card and its list: data/daily.json, each entry with its
- * book from books.json), the signed-in user's task list (data/tasks.json) and the check-in page (data/web/checkin.html),
+ * book from books.json), the signed-in user's task list (data/tasks.json) with each task's page (data/web/task.html)
+ * and the check-in page (data/web/checkin.html),
  * whose game link names the game page under web/statics/game as the app's QDGame links do: with ishttps=false the
  * app opens it over plain HTTP, as this server speaks. The game page names its pay page (statics/game/pay.html) here.
  */
@@ -41,6 +42,23 @@ final class DailyRoutes {
             file.deleteOnExit();
             Files.write(file.toPath(), page.replace("${game}", game).getBytes(StandardCharsets.UTF_8));
             return file;
+        });
+        // A task's page (mid, id: the task list row's MajorTaskId and TaskId): its name, reward and whether it is done.
+        AppServer.route("Atom.axd/Web/UserCenter/GetTaskDetail", request -> {
+            for (JsonElement element : AppServer.data("tasks.json").getAsJsonArray()) {
+                JsonObject task = element.getAsJsonObject();
+                if (task.get("MajorTaskId").getAsInt() == request.intParam("mid", 0) && task.get("TaskId").getAsInt() == request.intParam("id", 0)) {
+                    String page = new String(Files.readAllBytes(new File(AppServer.DATA, "web/task.html").toPath()), StandardCharsets.UTF_8)
+                            .replace("${name}", task.get("TaskName").getAsString())
+                            .replace("${reward}", task.get("RewardContent").getAsString())
+                            .replace("${status}", task.get("Status").getAsInt() == 2 ? "已完成" : "未完成");
+                    File file = File.createTempFile("task", ".html");
+                    file.deleteOnExit();
+                    Files.write(file.toPath(), page.getBytes(StandardCharsets.UTF_8));
+                    return file;
+                }
+            }
+            return null;
         });
     }
 

@@ -143,7 +143,7 @@ public class UserTaskAdapter extends BaseRecyclerAdapter implements View.OnClick
     private void openTask(View v) {
         UserTaskItem taskItem = (UserTaskItem) v.getTag();
         // Request code 116 identifies this result in the activity's onActivityResult.
-        activity.openBrowserForResult(Urls.getUserBookFansValueUrl(taskItem.getMajorTaskId(),taskItem.getTaskId()), 116);
+        activity.openBrowserForResult(Urls.getUserTaskDetailUrl(taskItem.getMajorTaskId(),taskItem.getTaskId()), 116);
     }
 
     class TaskViewHolder extends BaseViewHolder{

@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 
 /**
  * Daily screens from the app's start as a user goes: the shelf's daily reading card and its list, the 我 page's
- * tasks, the check-in page and the game it links to, and a page's call to a book's interaction (its comments).
+ * tasks and a task's page, the check-in page and the game it links to, and a page's call to a book's interaction (its comments).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +40,20 @@ public class DailyJobsTest {
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** What the browser's WebView would do: its page fetched from the stand-in (over plain HTTP), loaded and titled; returns the page. */
+    static String showPage(QDBrowserActivity browser) throws Exception {
+        WebView webView = browser.findViewById(R.id.webView);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        String page = fetch(url.replaceFirst("^https:", "http:"));
+        Matcher title = Pattern.compile("<title>(.*)</title>").matcher(page);
+        assertTrue(page, title.find());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, title.group(1));
+        AppRun.idle();
+        assertEquals(title.group(1), ((TextView) browser.findViewById(R.id.browser_title)).getText().toString());
+        return page;
     }
 
     /** 我 (signed in), a row that the app routes through its main screen, and the screen it leads to. */
@@ -75,6 +89,13 @@ public class DailyJobsTest {
         boolean shown = AppRun.waitFor(() -> AppRun.findText(tasks, "阅读30分钟") != null);
         AppRun.screenshot(tasks, "daily-tasks");
         assertTrue(shown);
+
+        // A task's row opens the task's page.
+        AppRun.tap(tasks, "阅读30分钟");
+        QDBrowserActivity page = AppRun.next(QDBrowserActivity.class);
+        assertTrue(showPage(page).contains("今日阅读满30分钟"));
+        assertEquals("阅读30分钟", ((TextView) page.findViewById(R.id.browser_title)).getText().toString());
+        AppRun.screenshot(page, "daily-task-page");
     }
 
     @Test
