@@ -2,7 +2,8 @@
  * Stand-in server (see AppServer): the new user's task center and daily questions (data/newuser.json).
  * A user is new when phonelogin made them at their first sign-in (not one of data/users.json); a device that nobody
  * has signed in on is new too, and getconf tells the app so (IsFreeReadingUser). The user's day of the programme counts
- * from their first visit to the task center; each day has one question per site (Channel = the app's Sid).
+ * from their first visit to the task center; each day has one question per site (Channel = the app's Sid). A daily
+ * reading task's award is claimed with the task's token; claimed tasks show as claimed (Status 2).
  */
 package server;
 
@@ -11,7 +12,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class NewUserRoutes {
@@ -19,6 +22,8 @@ final class NewUserRoutes {
     private static final Map<Long, Long> firstVisits = new ConcurrentHashMap<>();
     /** Each user's answers, by UserId and question ID. */
     private static final Map<Long, Map<Long, Integer>> answers = new ConcurrentHashMap<>();
+    /** The daily reading tasks whose award each user claimed, by UserId. */
+    private static final Map<Long, Set<Long>> claimed = new ConcurrentHashMap<>();
 
     private NewUserRoutes() {
     }
@@ -44,10 +49,35 @@ final class NewUserRoutes {
                 center.getAsJsonObject("DailyQATask").add("Day", question.get("Day"));
             }
             for (JsonElement task : center.getAsJsonArray("DailyReadingTask")) {
-                task.getAsJsonObject().addProperty("Token", "t" + task.getAsJsonObject().get("TaskId").getAsLong() + "-" + userId);
-                task.getAsJsonObject().addProperty("Status", 0);
+                long taskId = task.getAsJsonObject().get("TaskId").getAsLong();
+                task.getAsJsonObject().addProperty("Token", token(taskId, userId));
+                task.getAsJsonObject().addProperty("Status", claimed.getOrDefault(userId, Collections.emptySet()).contains(taskId) ? 2 : 0);
             }
             return AppServer.ok(center);
+        });
+        // A daily reading task's award, with the task's token from the task center: it and the tasks before it are claimed.
+        AppServer.route("Atom.axd/Api/FreshmanNew/ReceiveDailyReadingTaskAward", request -> {
+            JsonObject user = LoginRoutes.signedInUser();
+            if (user == null) {
+                return AppServer.fail(-2, "请先登录");
+            }
+            if (!isNew(user)) {
+                return AppServer.fail(20000009, "不满足新手条件");
+            }
+            long userId = user.get("UserId").getAsLong();
+            long taskId = request.longParam("taskId", 0);
+            JsonArray tasks = AppServer.data("newuser.json").getAsJsonObject().getAsJsonObject("TaskCenter").getAsJsonArray("DailyReadingTask");
+            JsonObject task = AppServer.find(tasks, "TaskId", taskId);
+            if (task == null || !token(taskId, userId).equals(request.param("taskToken"))) {
+                return AppServer.fail(-1, "任务参数错误");
+            }
+            Set<Long> mine = claimed.computeIfAbsent(userId, id -> ConcurrentHashMap.newKeySet());
+            for (int i = 0; i < tasks.size() && !mine.contains(taskId); i++) {
+                mine.add(tasks.get(i).getAsJsonObject().get("TaskId").getAsLong());
+            }
+            JsonObject data = new JsonObject();
+            data.add("Award", task.get("Award"));
+            return AppServer.ok(data);
         });
         AppServer.route("Atom.axd/Api/FreshmenZone/GetAnswerRecord", request -> {
             JsonObject user = LoginRoutes.signedInUser();
@@ -89,10 +119,16 @@ final class NewUserRoutes {
     static void reset() {
         firstVisits.clear();
         answers.clear();
+        claimed.clear();
     }
 
     private static boolean isNew(JsonObject user) throws IOException {
         return AppServer.find(AppServer.data("users.json").getAsJsonArray(), "UserId", user.get("UserId").getAsLong()) == null;
+    }
+
+    /** The token of a user's daily reading task, as the task center hands it out and the claim sends it back. */
+    private static String token(long taskId, long userId) {
+        return "t" + taskId + "-" + userId;
     }
 
     private static JsonArray questions() throws IOException {
