@@ -57,6 +57,13 @@ public class ChapterEndCommentsTest {
         assertTrue(page, page.contains("书海行") && page.contains("这句绝了"));
         assertTrue(page, page.indexOf("这句绝了") < page.indexOf("开篇的老槐树很有画面感"));
         AppRun.screenshot(reader, "chapter-end-comments-1");
+        // The page's 更多本章说 link opens the chapter's comments.
+        android.graphics.Rect link = ((ReaderView) reader.readerView).getCurrentPageInfo().getContentBounds();
+        ShelfReaderTest.tap(reader, link.centerX(), link.centerY());
+        ChapterCommentActivity list = OnlineReadingTest.started(ChapterCommentActivity.class);
+        assertTrue(StoreViews.shows(list, "开篇的老槐树很有画面感"));
+        AppRun.screenshot(list, "chapter-end-comments-2-list");
+        list.finish();
         OnlineReadingTest.leave(controller);
     }
 

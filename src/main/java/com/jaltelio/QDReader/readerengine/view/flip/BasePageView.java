@@ -406,13 +406,23 @@ public abstract class BasePageView extends ViewGroup
 
   /**
    * A tap on a paragraph's comment count (the badge that the page drew at its last line) asks the reader for the
-   * paragraph's comments (event 138); true when the tap was on one.
+   * paragraph's comments (event 138), and one on the chapter end's 本章说 link opens the chapter's (event 133, as
+   * the scroll view sends it); true when the tap was on one.
    */
   protected boolean tapParagraphComment(float x, float y)
   {
     PageInfo page = this.controller == null ? null : this.controller.getCurrentPage();
     if ((page == null) || (page.getLines() == null))
       return false;
+    if ((page.getContentBounds() != null) && page.getContentBounds().contains((int)x, (int)y))
+    {
+      PositionEvent event = new PositionEvent(133);
+      event.setBookId(this.controller.getBookId());
+      event.setChapterId(this.controller.getBookmark());
+      event.setArgs(new Object[] { this.controller.getChapterName() });
+      BusProvider.getInstance().post(event);
+      return true;
+    }
     for (ReadPage line : page.getLines())
     {
       if ((line.getBounds() != null) && (line.getAnnotation() != null) && line.getBounds().contains(x, y))
