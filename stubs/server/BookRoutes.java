@@ -23,6 +23,18 @@ final class BookRoutes {
             JsonObject book = Books.byId(r.longParam("bookId", 0));
             return book == null ? AppServer.fail(-2, "书籍不存在") : AppServer.ok(detail(book));
         });
+        AppServer.route("argus/api/v1/bookdetail/miniinfo", r -> {
+            // The reader that opens a book off the shelf (a web page's openBook) reads the book's row; its chapter
+            // list, with the cover page, comes from GetChapterList.
+            JsonObject book = Books.byId(r.longParam("id", 0));
+            if (book == null) {
+                return AppServer.fail(-2, "书籍不存在");
+            }
+            JsonObject info = book.deepCopy();
+            info.remove("Volumes");
+            info.remove("Chapters");
+            return AppServer.ok(info);
+        });
         AppServer.route("argus/api/v11/bookdetail/limitfreeinfo", r -> {
             JsonObject fresh = new JsonObject();
             fresh.addProperty("IsInBlackList", 0);

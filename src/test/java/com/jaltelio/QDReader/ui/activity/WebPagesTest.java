@@ -12,12 +12,17 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.jaltelio.QDReader.AppRun;
+import com.jaltelio.QDReader.readerengine.entity.qd.QDRichPageType;
+import com.jaltelio.QDReader.readerengine.view.ReaderView;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -94,6 +99,7 @@ public class WebPagesTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theBridgeCallsOfThePageReachTheirScreens() throws Exception {
         QDBrowserActivity browser = openRulePage();
         WebView webView = browser.findViewById(R.id.webView);
@@ -107,6 +113,16 @@ public class WebPagesTest {
         Intent read = shadowOf(browser.getApplication()).getNextStartedActivity();
         assertEquals(QDReaderActivity.class.getName(), read.getComponent().getClassName());
         assertEquals(1001L, read.getLongExtra("QDBookId", 0));
+        // The book is not on the new user's shelf: the reader asks the server for it and shows its first page.
+        ActivityController<QDReaderActivity> reader = Robolectric.buildActivity(QDReaderActivity.class, read).setup();
+        assertTrue(AppRun.waitFor(() -> reader.get().readerView != null
+                && ((ReaderView) reader.get().readerView).getCurrentPageInfo() != null
+                && ((ReaderView) reader.get().readerView).getCurrentPageInfo().getPageType() == QDRichPageType.PAGE_TYPE_COPYRIGHT
+                && reader.get().findViewById(R.id.loading_layout).getVisibility() == android.view.View.GONE));
+        // The first time the reader shows its guide over the page; the user taps it away.
+        reader.get().findViewById(R.id.new_user_guide_layout).performClick();
+        AppRun.screenshot(reader.get(), "web-bridge-book");
+        reader.pause().stop().destroy();
 
         assertTrue(calls.find());
         assertEquals("share", calls.group(2));
