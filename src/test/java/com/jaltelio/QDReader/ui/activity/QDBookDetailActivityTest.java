@@ -2,6 +2,10 @@ package com.jaltelio.QDReader.ui.activity;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
 import com.jaltelio.QDReader.AppRun;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip;
@@ -23,6 +27,20 @@ public class QDBookDetailActivityTest {
         return AppRun.next(QDBookDetailActivity.class);
     }
 
+    /** Whether the view, drawn as on screen, shows more than one flat colour (its words, say). */
+    private static boolean showsMarks(View view) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                if (drawn.getPixel(x, y) != drawn.getPixel(0, 0)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void detailShowsTheBookAndAddsItToTheShelf() throws Exception {
         MainGroupActivity main = AppRun.start();
@@ -39,6 +57,8 @@ public class QDBookDetailActivityTest {
 
         detail.findViewById(R.id.addBookShelfLayout).performClick();
         assertTrue(StoreViews.shows(detail, detail.getString(R.string.yizaishujia)));
+        AppRun.screenshot(detail, "book-detail-in-shelf");
+        assertTrue("已在书架 shows through the button's see-through layer", showsMarks(detail.findViewById(R.id.addBookShelfLayout)));
         detail.finish();
         ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(0).performClick();
         AppRun.idle();
