@@ -28,17 +28,12 @@ public class QDBookDetailActivityTest {
     }
 
     /** Whether the view, drawn as on screen, shows more than one flat colour (its words, say). */
-    private static boolean showsMarks(View view) {
+    static boolean showsMarks(View view) {
         Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(drawn));
-        for (int x = 0; x < drawn.getWidth(); x++) {
-            for (int y = 0; y < drawn.getHeight(); y++) {
-                if (drawn.getPixel(x, y) != drawn.getPixel(0, 0)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
+        drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
+        return java.util.Arrays.stream(pixels).anyMatch(p -> p != pixels[0]);
     }
 
     @Test

@@ -121,6 +121,8 @@ public class WebPagesTest {
                 && reader.get().findViewById(R.id.loading_layout).getVisibility() == android.view.View.GONE));
         // The first time the reader shows its guide over the page; the user taps it away.
         reader.get().findViewById(R.id.new_user_guide_layout).performClick();
+        // Its card draws once the cover's text has come.
+        assertTrue(AppRun.waitFor(() -> QDBookDetailActivityTest.showsMarks(reader.get().readerView)));
         AppRun.screenshot(reader.get(), "web-bridge-book");
         reader.pause().stop().destroy();
 
