@@ -2,6 +2,10 @@ package com.jaltelio.QDReader.ui.activity;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
 import com.jaltelio.QDReader.AppRun;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip;
@@ -23,6 +27,15 @@ public class QDBookDetailActivityTest {
         return AppRun.next(QDBookDetailActivity.class);
     }
 
+    /** Whether the view, drawn as on screen, shows more than one flat colour (its words, say). */
+    static boolean showsMarks(View view) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
+        drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
+        return java.util.Arrays.stream(pixels).anyMatch(p -> p != pixels[0]);
+    }
+
     @Test
     public void detailShowsTheBookAndAddsItToTheShelf() throws Exception {
         MainGroupActivity main = AppRun.start();
@@ -39,6 +52,8 @@ public class QDBookDetailActivityTest {
 
         detail.findViewById(R.id.addBookShelfLayout).performClick();
         assertTrue(StoreViews.shows(detail, detail.getString(R.string.yizaishujia)));
+        AppRun.screenshot(detail, "book-detail-in-shelf");
+        assertTrue("已在书架 shows through the button's see-through layer", showsMarks(detail.findViewById(R.id.addBookShelfLayout)));
         detail.finish();
         ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(0).performClick();
         AppRun.idle();
