@@ -11,9 +11,10 @@ import java.util.HashMap;
 public interface ComicDownloadListener {
 
     /**
-     * The sections now known to the downloader, by section id.
+     * The sections now known to the downloader, by section id; loaded when they are the whole list
+     * that the downloader holds for the comic.
      */
-    void onSectionsAdded(HashMap<String, ComicSection> sections, boolean onlyWifi);
+    void onSectionsAdded(HashMap<String, ComicSection> sections, boolean loaded);
 
     void onSectionQueued(ComicSection section, boolean onlyWifi);
 

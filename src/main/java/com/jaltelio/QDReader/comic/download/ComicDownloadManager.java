@@ -253,11 +253,12 @@ public class ComicDownloadManager {
     }
 
     /**
-     * Tells the listeners again which of the comic's sections the downloader holds.
+     * Tells the listeners again which of the comic's sections the downloader holds: the list has
+     * loaded.
      */
     public void refreshComic(String comicId) {
         HashMap<String, ComicSection> map = sectionsOf(comicId);
-        tell(listener -> listener.onSectionsAdded(map, false));
+        tell(listener -> listener.onSectionsAdded(map, true));
     }
 
     /**

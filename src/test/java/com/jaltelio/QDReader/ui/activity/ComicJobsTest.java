@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The comic jobs, from the app's start as a user goes: the square, a comic's detail, its sections, reading, downloading. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,9 +118,12 @@ public class ComicJobsTest {
         }
     }
 
-    /** Past the last section (第3话 from the directory, then 下一话) the reader opens the comic's last page. */
+    /**
+     * From 第3话 (from the directory) 上一话 opens 第2话's pages and 下一话 第3话's again; past the last section
+     * 下一话 opens the comic's last page.
+     */
     @Test
-    public void theLastPageFollowsTheLastSection() throws Exception {
+    public void nextAndPreviousOpenTheSectionsAndTheLastPageFollowsTheLast() throws Exception {
         DalsaTorDetailActivity detail = openDetail();
         AppRun.tap(detail, "目录");
         DalsaTorDirectoryActivity directory = AppRun.next(DalsaTorDirectoryActivity.class);
@@ -128,7 +132,10 @@ public class ComicJobsTest {
         DalsaTorReadingVerticalActivity reader = AppRun.next(DalsaTorReadingVerticalActivity.class);
         assertTrue(AppRun.waitFor(() -> reader.readState.picList != null && reader.readState.picList.get(0).bitmap != null));
         assertEquals("300103", reader.readState.currentSectionId);
-        tapMiddle(reader.scrollReaderList);
+        switchSection(reader, "上一话", "300102");
+        AppRun.screenshot(reader, "comic-previous-section");
+        switchSection(reader, "下一话", "300103");
+        AppRun.screenshot(reader, "comic-next-section");
         AppRun.tap(reader, "下一话");
         AppRun.idle();
         DalsaTorLastPageActivity last = AppRun.next(DalsaTorLastPageActivity.class);
@@ -136,17 +143,30 @@ public class ComicJobsTest {
         AppRun.screenshot(last, "comic-last-page");
     }
 
+    /** With the bars shown (a tap on the page shows them; they stay after a switch), the bar's button opens that section's pages. */
+    private static void switchSection(DalsaTorReadingVerticalActivity reader, String button, String sectionId) {
+        if (AppRun.findText(reader, button) == null) {
+            tapMiddle(reader.scrollReaderList);
+        }
+        AppRun.tap(reader, button);
+        assertTrue(AppRun.waitFor(() -> sectionId.equals(reader.readState.currentSectionId) && reader.readState.picList != null
+                && reader.readState.picList.get(0).picId.startsWith(sectionId) && reader.readState.picList.get(0).bitmap != null));
+    }
+
     /**
-     * 下载 on the detail: the user ticks 第1话, 下载 (on mobile data, after 确定) stores its pictures, the
-     * row then reads 已经下载, and the reader opens the stored pictures.
+     * 下载 on the detail: the user ticks 第1话 and 第2话, 下载 (on mobile data, after 确定) stores their pictures,
+     * the rows then read 已经下载, the toast counts the two, and the reader opens the stored pictures.
      */
     @Test
     public void downloadedSectionsAreStoredAndTheReaderOpensThem() throws Exception {
         DalsaTorDetailActivity detail = openDetail();
-        DalsaTorDownloadActivity download = download(detail, "第1话");
+        ShadowToast.reset();
+        DalsaTorDownloadActivity download = download(detail, "第1话", "第2话");
+        assertTrue(AppRun.waitFor(() -> "已下载2章".equals(ShadowToast.getTextOfLatestToast())));
         File section = new File(ComicDownloadPaths.getSectionPath(download, "3001", "300101"));
         assertEquals(3, section.list().length);
-        assertFalse(new File(ComicDownloadPaths.getSectionPath(download, "3001", "300102")).exists());
+        assertEquals(3, new File(ComicDownloadPaths.getSectionPath(download, "3001", "300102")).list().length);
+        assertFalse(new File(ComicDownloadPaths.getSectionPath(download, "3001", "300103")).exists());
         AppRun.screenshot(download, "comic-download");
 
         // A stored picture that the server does not have: the reader shows what the storage holds.
@@ -161,15 +181,17 @@ public class ComicJobsTest {
         assertEquals(7, reader.readState.picList.get(0).bitmap.getWidth());
     }
 
-    /** From the detail's 下载, ticks the section and downloads it (on mobile data, after 确定); back on the detail once it is stored. */
-    static DalsaTorDownloadActivity download(DalsaTorDetailActivity detail, String name) throws Exception {
+    /** From the detail's 下载, ticks the sections and downloads them (on mobile data, after 确定), once one is stored. */
+    static DalsaTorDownloadActivity download(DalsaTorDetailActivity detail, String... names) throws Exception {
         // A new device holds no downloads (an earlier test's may still be in the shared storage folder).
         delete(new File(ComicDownloadPaths.getDownloadDir()));
         AppRun.tap(detail, "下载");
         DalsaTorDownloadActivity download = AppRun.next(DalsaTorDownloadActivity.class);
         assertTrue(AppRun.waitFor(() -> AppRun.findText(download, "第3话") != null));
-        AppRun.tap(download, name);
-        assertEquals("1", ((android.widget.TextView) download.findViewById(com.jaltelio.QDReader.traditional.R.id.buy_chapter_count)).getText().toString());
+        for (String name : names) {
+            AppRun.tap(download, name);
+        }
+        assertEquals(String.valueOf(names.length), ((android.widget.TextView) download.findViewById(com.jaltelio.QDReader.traditional.R.id.buy_chapter_count)).getText().toString());
         click(download, "下载");
         Dialog confirm = ShadowDialog.getLatestDialog();
         if (confirm != null && confirm.isShowing()) {
