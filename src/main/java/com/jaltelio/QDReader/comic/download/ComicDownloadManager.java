@@ -133,7 +133,14 @@ public class ComicDownloadManager {
         synchronized (entries) {
             for (Entry entry : entries.values()) {
                 if (entry.section.comicId.equals(comicId)) {
-                    map.put(entry.section.sectionId, entry.section);
+                    // The section as it stands now: the listeners read its state when they are told,
+                    // after the download thread may have moved on.
+                    ComicSection s = entry.section;
+                    ComicSection section = new ComicSection(s.get_id(), s.comicId, s.sectionId, s.name, s.sectionIndex, s.payType, s.coverUrl, s.pageCount);
+                    section.payFlag = s.payFlag;
+                    section.downloadHistory = s.downloadHistory;
+                    section.buyStatus = s.buyStatus;
+                    map.put(section.sectionId, section);
                 }
             }
         }
