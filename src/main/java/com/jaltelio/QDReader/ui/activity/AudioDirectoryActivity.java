@@ -22,8 +22,9 @@ import com.jaltelio.QDReader.ui.adapter.AudioDirectoryAdapter;
 import java.util.ArrayList;
 
 /**
- * Chapter list of an audio book. Tapping a chapter posts a ChapterSelectEvent, which the player
- * screen plays, and closes the list.
+ * Chapter list of an audio book. Tapping a chapter closes the list: opened from the player, it
+ * posts a ChapterSelectEvent, which the player screen plays; opened elsewhere, it starts the player
+ * at that chapter.
  */
 public class AudioDirectoryActivity extends BaseActivity {
     private long adid;
@@ -38,6 +39,7 @@ public class AudioDirectoryActivity extends BaseActivity {
         Intent intent = new Intent(context, AudioDirectoryActivity.class);
         intent.putExtra("AudioAdid", adid);
         intent.putExtra("WholeSale", wholeSale);
+        intent.putExtra("FromPlayer", context instanceof AudioPlayActivity);
         context.startActivity(intent);
     }
 
@@ -56,7 +58,10 @@ public class AudioDirectoryActivity extends BaseActivity {
             @Override
             public void onItemClick(View view, int position) {
                 ChapterItem chapter = adapter.getChapter(position);
-                if (chapter != null) {
+                if (chapter != null && !getIntent().getBooleanExtra("FromPlayer", false)) {
+                    AudioPlayActivity.start(AudioDirectoryActivity.this, adid, chapter.ChapterId, true);
+                    finish();
+                } else if (chapter != null) {
                     AudioModels.ChapterSelectEvent event = new AudioModels.ChapterSelectEvent();
                     event.songId = chapter.ChapterId;
                     event.position = chapters.indexOf(chapter);
