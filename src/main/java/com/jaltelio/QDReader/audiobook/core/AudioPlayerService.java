@@ -997,9 +997,9 @@ public class AudioPlayerService extends Service implements PlayerCallback {
             player.stop();
 
             if (song != null) {
-                // Cached audio lives at root/<userId>/<bookId>/<songId>, which is the same layout
+                // Cached audio lives at audio/<userId>/<bookId>/<songId>, which is the same layout
                 // isSongCached checks.
-                String songPath = StoragePaths.getRootDir() + QDUserManager.getInstance().getUserId() + "/" + song.getBookId();
+                String songPath = StoragePaths.getAudioDirPath() + QDUserManager.getInstance().getUserId() + "/" + song.getBookId();
 
                 songPath = songPath + "/" + song.getId();
 
@@ -1438,7 +1438,7 @@ public class AudioPlayerService extends Service implements PlayerCallback {
     }
 
     private boolean isSongCached(long bookId, long songId) {
-        String songPath = StoragePaths.getRootDir() + QDUserManager.getInstance().getUserId() + "/" + bookId;
+        String songPath = StoragePaths.getAudioDirPath() + QDUserManager.getInstance().getUserId() + "/" + bookId;
         songPath += "/" + songId;
 
         File songFile = new File(songPath);

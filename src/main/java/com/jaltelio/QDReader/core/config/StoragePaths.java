@@ -33,8 +33,12 @@ public class StoragePaths {
         return dir("book");
     }
 
+    /**
+     * The audio books' folder (its callers, the audio downloader and chapter list, keep each user's
+     * downloaded chapters there, where the players read them).
+     */
     public static String getBookRootPath() {
-        return getBookPath();
+        return getAudioDir();
     }
 
     /**
