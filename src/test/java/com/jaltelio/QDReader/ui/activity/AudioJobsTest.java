@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.view.View;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 import com.jaltelio.QDReader.AppRun;
 import com.jaltelio.QDReader.audiobook.core.AudioPlayerHolder;
 import com.jaltelio.QDReader.audiobook.core.AudioPlayerService;
+import com.jaltelio.QDReader.component.api.Urls;
 import com.jaltelio.QDReader.component.user.QDUserManager;
 import com.jaltelio.QDReader.core.config.QDConfig;
 import com.jaltelio.QDReader.core.config.StoragePaths;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -94,14 +98,19 @@ public class AudioJobsTest {
         AppRun.screenshot(detail, "audio-detail");
     }
 
-    @Test
-    public void chapterListShowsTheChapters() throws Exception {
+    /** The detail's 目录 lists the chapters; a chapter picked there starts the player at it. */
+    @Test(timeout = 120000)
+    public void chapterListShowsTheChaptersAndPlaysThePickedOne() throws Exception {
         QDAudioDetailActivity detail = openDetail();
         AppRun.tap(detail, "目录");
         AudioDirectoryActivity directory = AppRun.next(AudioDirectoryActivity.class);
         waitForText(directory, "第2章 一根树枝");
         AppRun.screenshot(directory, "audio-chapters");
-        AppRun.screenshot(directory, "audio-chapters");
+        hostPlays();
+        AppRun.tap(directory, "第2章 一根树枝");
+        AudioPlayActivity play = playerPlays("一根树枝");
+        assertEquals(400102, AudioPlayerHolder.service.getCurrentSong().getId());
+        AppRun.screenshot(play, "audio-directory-play");
     }
 
     @Test(timeout = 120000)
@@ -169,12 +178,29 @@ public class AudioJobsTest {
         View batch = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(AppRun.waitFor(() -> find(batch, "下载") != null));
         tapText(batch, "下载");
-        // On mobile data the app asks before it downloads over it; the user goes on.
+        // On mobile data the app asks before it downloads over it (the two chapters' size in MB); the user goes on.
         View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(find(confirm, "当前为移动网络，下载需消耗.16流量"));
         tapText(confirm, "下载");
         File folder = new File(StoragePaths.getBookRootPath() + QDUserManager.getInstance().getUserId() + "/4001");
         assertTrue(AppRun.waitFor(() -> new File(folder, "400101").length() == 80044 && new File(folder, "400102").length() == 80044));
         AppRun.screenshot(detail, "audio-download");
+
+        // Offline (no network, the server out of reach), 立即播放 plays the stored chapter through the decrypting
+        // player. The stand-in's files are not encrypted with the content's key (which can't be had here): the
+        // device's decoder reads no audio in what the player decrypts, and nothing plays.
+        shadowOf((ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Urls.apiTestBaseUrl = "http://127.0.0.1:1/";
+        Urls.init(true);
+        File decrypted = new File(StoragePaths.getAudioDirPath() + "cache");
+        decrypted.delete();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(decrypted.getPath()), new IOException("no audio in the file"));
+        hostPlays();
+        AppRun.tap(detail, "立即播放");
+        AudioPlayActivity play = playerStarts();
+        assertTrue(play(() -> decrypted.length() == 80044 && !playing()));
+        assertEquals(400101, AudioPlayerHolder.service.getCurrentSong().getId());
+        AppRun.screenshot(play, "audio-download-offline");
     }
 
     /** An audio book the server does not know: its detail shows the server's failure, not a blank page. */
@@ -206,6 +232,13 @@ public class AudioJobsTest {
      */
     static AudioPlayActivity openPlayer() throws Exception {
         QDAudioDetailActivity detail = openDetail();
+        hostPlays();
+        AppRun.tap(detail, "立即播放");
+        return playerPlays("山门下的少年");
+    }
+
+    /** The host's part before the player opens (see openPlayer). */
+    static void hostPlays() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File[] files = new File("stubs/server/data/audio/4001").listFiles();
         for (File file : files) {
@@ -219,19 +252,30 @@ public class AudioJobsTest {
         // The binding (flags 0) is answered only once the started service runs, as the host does.
         shadowOf(app).declareComponentUnbindable(player);
         AudioPlayerHolder.service = null;
-        AppRun.tap(detail, "立即播放");
+    }
+
+    /** The player that the app opened, its service run and bound by the host. */
+    static AudioPlayActivity playerStarts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName player = new ComponentName(app, AudioPlayerService.class);
         AudioPlayActivity play = AppRun.next(AudioPlayActivity.class);
         AudioPlayerService service = hostStarts(AudioPlayerService.class);
         IBinder binder = service.onBind(new Intent(app, AudioPlayerService.class));
         for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
             connection.onServiceConnected(player, binder);
         }
+        return play;
+    }
+
+    /** The player that the app opened plays the chapter of this name (after the mobile data prompt). */
+    static AudioPlayActivity playerPlays(String chapter) throws Exception {
+        AudioPlayActivity play = playerStarts();
         // The device is on mobile data: the app asks before it plays over it, the user allows it.
         assertTrue(play(() -> ShadowDialog.getLatestDialog() != null
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "移动网络播放") != null));
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "移动网络播放").performClick();
         // Playing: the chapter's name, and its length once the screen has asked the player for it.
-        assertTrue(play(() -> shows(play, "山门下的少年") && playing() && shows(play, "00:10")));
+        assertTrue(play(() -> shows(play, chapter) && playing() && shows(play, "00:10")));
         return play;
     }
 
