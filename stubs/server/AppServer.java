@@ -121,6 +121,7 @@ public final class AppServer {
             UpdateNoticeRoutes.register();
             MiscRoutes.register();
             ReaderCommentRoutes.register();
+            BookMarkRoutes.register();
             CosRoutes.register();
             NewUserRoutes.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -3,7 +3,8 @@
  * set's chapter reviews in comments.json and those posted while the server runs, with data/img/avatar/user.png as
  * their writers' picture), and the comments on its paragraphs
  * (data/paragraph_comments.json: Id, BookId, ChapterId, ParagraphId (1 for the chapter's first paragraph), UserId,
- * UserName, Content, CreateTime, AgreeAmount; those posted while the server runs come first).
+ * UserName, Content, CreateTime, AgreeAmount; those posted while the server runs come first, a marked text's
+ * (Sentence/Add, ParagraphId 0) with the text it quotes, RefferContent).
  */
 package server;
 
@@ -75,35 +76,58 @@ final class ReaderCommentRoutes {
             data.addProperty("TotalCount", all.size());
             return AppServer.ok(data);
         });
-        // A signed-in user's comment on a paragraph; the app reads the new comment's id as Data.
-        AppServer.route("Atom.axd/Api/Paragraph/Add", r -> {
-            JsonObject user = LoginRoutes.signedInUser();
-            if (user == null) {
-                return AppServer.fail(-2, "请先登录");
+        // A signed-in user's comment on a paragraph, or on a marked text (Sentence/Add, which quotes it as refferContent);
+        // the app reads the new comment's id as Data.
+        AppServer.route("Atom.axd/Api/Sentence/Add", ReaderCommentRoutes::addParagraphComment);
+        // The agrees of the comments that a mark lists, by their ids.
+        AppServer.route("Atom.axd/Api/ChapterReview/GetAgrees", r -> {
+            List<String> ids = java.util.Arrays.asList(String.valueOf(r.param("reviewIds")).split(","));
+            JsonArray agrees = new JsonArray();
+            for (JsonElement e : paragraphComments(r.longParam("bookId", 0), r.longParam("chapterId", 0), 0)) {
+                JsonObject comment = e.getAsJsonObject();
+                if (ids.contains(comment.get("Id").getAsString())) {
+                    JsonObject agree = new JsonObject();
+                    agree.add("ReviewId", comment.get("Id"));
+                    agree.add("AgreeAmount", comment.get("AgreeAmount"));
+                    agree.addProperty("InteractionStatus", 0);
+                    agrees.add(agree);
+                }
             }
-            String content = r.param("content") == null ? "" : URLDecoder.decode(r.param("content"), "UTF-8");
-            JsonObject book = Books.byId(r.longParam("bookId", 0));
-            if (book == null || AppServer.find(book.getAsJsonArray("Chapters"), "c", r.longParam("chapterId", 0)) == null) {
-                return AppServer.fail(-3, "章节不存在");
-            }
-            if (content.trim().isEmpty()) {
-                return AppServer.fail(-4, "内容不能为空");
-            }
-            JsonObject comment = new JsonObject();
-            comment.addProperty("Id", nextId++);
-            comment.addProperty("BookId", r.longParam("bookId", 0));
-            comment.addProperty("ChapterId", r.longParam("chapterId", 0));
-            comment.addProperty("ParagraphId", r.longParam("paragraphId", 0));
-            comment.add("UserId", user.get("UserId"));
-            comment.add("UserName", user.get("NickName"));
-            comment.addProperty("Content", content);
-            comment.addProperty("CreateTime", System.currentTimeMillis());
-            comment.addProperty("AgreeAmount", 0);
-            synchronized (postedParagraphComments) {
-                postedParagraphComments.add(0, comment);
-            }
-            return AppServer.ok(comment.get("Id"));
+            return AppServer.ok(agrees);
         });
+        AppServer.route("Atom.axd/Api/Paragraph/Add", ReaderCommentRoutes::addParagraphComment);
+    }
+
+    private static Object addParagraphComment(AppServer.Request r) throws IOException {
+        JsonObject user = LoginRoutes.signedInUser();
+        if (user == null) {
+            return AppServer.fail(-2, "请先登录");
+        }
+        String content = r.param("content") == null ? "" : URLDecoder.decode(r.param("content"), "UTF-8");
+        JsonObject book = Books.byId(r.longParam("bookId", 0));
+        if (book == null || AppServer.find(book.getAsJsonArray("Chapters"), "c", r.longParam("chapterId", 0)) == null) {
+            return AppServer.fail(-3, "章节不存在");
+        }
+        if (content.trim().isEmpty()) {
+            return AppServer.fail(-4, "内容不能为空");
+        }
+        JsonObject comment = new JsonObject();
+        comment.addProperty("Id", nextId++);
+        comment.addProperty("BookId", r.longParam("bookId", 0));
+        comment.addProperty("ChapterId", r.longParam("chapterId", 0));
+        comment.addProperty("ParagraphId", r.longParam("paragraphId", 0));
+        comment.add("UserId", user.get("UserId"));
+        comment.add("UserName", user.get("NickName"));
+        comment.addProperty("Content", content);
+        comment.addProperty("CreateTime", System.currentTimeMillis());
+        comment.addProperty("AgreeAmount", 0);
+        if (r.param("refferContent") != null) {
+            comment.addProperty("RefferContent", URLDecoder.decode(r.param("refferContent"), "UTF-8"));
+        }
+        synchronized (postedParagraphComments) {
+            postedParagraphComments.add(0, comment);
+        }
+        return AppServer.ok(comment.get("Id"));
     }
 
     /** The chapter's paragraph comments, newest posted first; paragraph 0 means all of its paragraphs. */

@@ -3,12 +3,14 @@ package com.jaltelio.QDReader.readerengine.view;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.jaltelio.QDReader.component.bll.manager.BookMarkManager;
@@ -92,6 +94,8 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
     /** The popup over a selection of the page (a long press), and the selection a note is being written for. */
     private PopupWindow markPopup;
     private QDBookMarkItem pendingNote;
+    /** The paragraph that the long press selected. */
+    private ParaItem selectedPara;
     /** An online book's chapter comments: a chapter that loads fetches its comment preview, which its pages then show. */
     private ChapterCommentLoader commentLoader;
 
@@ -332,7 +336,8 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
         }
         markLineManager.reset();
         PageInfo page = model.getCurrentPage();
-        if (markLineManager.getClickedElement(x, y, page) != null) {
+        selectedPara = markLineManager.getClickedElement(x, y, page);
+        if (selectedPara != null) {
             markLineManager.startNewMark(model.getPageIndex());
             markLineManager.updateSelectionPoints(x, y, page.getLines());
             post(() -> {
@@ -344,7 +349,8 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
     }
 
     /**
-     * The finger left a selection: the mark popup shows above it.
+     * The finger left a selection: above it show the mark's actions (edit and delete for a saved
+     * mark) over the paragraph comment popup. A saved mark with comments opens their list (144).
      */
     @Override
     public void onShowMarkPop(float x, float y, boolean dragged) {
@@ -355,16 +361,46 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
         }
         flipView.setIsShowMarkPop(true);
         dismissMarkPopup();
-        View view = LayoutInflater.from(activity).inflate(ReaderResources.LayoutIds.reader_mark_popup, null);
-        MarkEditPopup actions = new MarkEditPopup();
-        actions.setBookMarkItem(mark);
-        actions.setEditModeMarkPopClickListener(this);
-        view.findViewById(ReaderResources.ViewIds.mark_note).setOnClickListener(actions);
-        markPopup = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         Rect start = mark.getMarkLineStartRect();
         int top = start == null ? (int) y : start.top;
-        markPopup.showAtLocation(this, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,
-                Math.max(0, top - DensityUtil.dip2px(48.0F)));
+        QDBookMarkItem saved = savedMarkAt(mark);
+        if (saved != null && !saved.sentences.isEmpty()) {
+            onMarkPopTap();
+            dispatchEvent(144, getCurrentChapterId(), new Object[]{start == null ? new RectF() : new RectF(start), saved});
+            return;
+        }
+        LinearLayout view = new LinearLayout(activity);
+        view.setOrientation(LinearLayout.VERTICAL);
+        View row = LayoutInflater.from(activity).inflate(ReaderResources.LayoutIds.reader_mark_popup, view, false);
+        view.addView(row);
+        MarkEditPopup actions = new MarkEditPopup();
+        actions.setBookMarkItem(saved != null ? saved : mark);
+        actions.setEditModeMarkPopClickListener(this);
+        for (int id : new int[]{ReaderResources.ViewIds.mark_edit_text, ReaderResources.ViewIds.mark_delete_text,
+                ReaderResources.ViewIds.mark_note, ReaderResources.ViewIds.mark_share, ReaderResources.ViewIds.mark_error}) {
+            row.findViewById(id).setOnClickListener(actions);
+        }
+        row.findViewById(ReaderResources.ViewIds.mark_delete_text).setVisibility(saved != null ? VISIBLE : GONE);
+        ParaCommentPopup comment = new ParaCommentPopup(activity, isLoggedIn(), true);
+        comment.setParaItem(selectedPara);
+        comment.setBookMarkItem(mark);
+        comment.setEditModeMarkPopClickListener(this);
+        comment.setParagraphCommentSendBtn(isCommentEnabled());
+        comment.setArrowDirection(2, 0);
+        view.addView(comment);
+        view.measure(0, 0);
+        markPopup = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        markPopup.showAtLocation(this, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, Math.max(0, top - view.getMeasuredHeight()));
+    }
+
+    /** The saved mark of the shown chapter that the selection lies on, if any. */
+    private QDBookMarkItem savedMarkAt(QDBookMarkItem selection) {
+        for (QDBookMarkItem saved : markLineManager.getMarkItemsAt(getCurrentChapterId())) {
+            if (saved.StartIndex <= selection.EndIndex && saved.EndIndex >= selection.StartIndex) {
+                return saved;
+            }
+        }
+        return null;
     }
 
     /**
@@ -403,30 +439,44 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
         dispatchEvent(114, getCurrentChapterId(), new Object[]{bookMarkItem});
     }
 
-    // The popup offers the note alone; its other actions are not shown.
-
+    /** A comment on the marked text (143); the editor's answer comes back as action 1028. */
     @Override
     public void onMarkEdit(QDBookMarkItem bookMarkItem) {
+        onMarkPopTap();
+        bookMarkItem.Position = getCurrentChapterId();
+        dispatchEvent(143, getCurrentChapterId(), new Object[]{bookMarkItem});
     }
 
+    /** A saved mark line goes from the page and the marks. */
     @Override
     public void onMarkDelete(QDBookMarkItem bookMarkItem) {
+        onMarkPopTap();
+        removeBookmarkMark(bookMarkItem);
     }
 
     @Override
     public void onMarkShare(QDBookMarkItem bookMarkItem) {
+        onMarkPopTap();
+        dispatchEvent(145, getCurrentChapterId(), new Object[]{bookMarkItem});
     }
 
+    /** An error in the text is reported through the feedback screen (109). */
     @Override
     public void onMarkError() {
+        onMarkPopTap();
+        dispatchEvent(109, getCurrentChapterId(), null);
     }
 
     @Override
     public void onParaCommentEdit(QDBookMarkItem bookMark, ParaItem paraItem, boolean allowShare) {
+        onMarkPopTap();
+        dispatchEvent(146, getCurrentChapterId(), new Object[]{paraItem});
     }
 
     @Override
     public void onParaCommentShare(QDBookMarkItem bookMark, ParaItem paraItem, boolean allowShare) {
+        onMarkPopTap();
+        dispatchEvent(141, getCurrentChapterId(), new Object[]{paraItem});
     }
 
     /**
@@ -443,7 +493,7 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
         note.Type = TextUtils.isEmpty(text) ? QDBookMarkItem.TYPE_MARKLINE : QDBookMarkItem.TYPE_MARKNOTE;
         note.ChapterName = model.getChapterName();
         note.CreateTime = System.currentTimeMillis();
-        if (isUpdate) {
+        if (isUpdate || note.ID > 0) {
             updateBookmarkMark(note);
         } else {
             addSelectedBookmark(note);
@@ -675,6 +725,7 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
         if (model != null) {
             model.jumpToChapter(chapterId);
             updatePages();
+            preloadComments(chapterId);
         }
     }
 
@@ -763,6 +814,18 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
                 commentLoader.postParagraphComment(getCurrentChapterId(), data.getParcelableExtra("paraItem"),
                         data.getParcelableExtra("commentItem"));
             }
+        } else if (resultCode == Activity.RESULT_OK && data != null && data.getIntExtra("action", 0) == 1028) {
+            // A comment on a marked text (143): the mark keeps it, saved as a mark line when it is new.
+            QDBookMarkItem posted = data.getParcelableExtra("bookMarkItem");
+            QDBookMarkItem mark = markLineManager == null ? null : savedMarkAt(posted);
+            if (mark == null) {
+                mark = posted;
+                mark.Type = QDBookMarkItem.TYPE_MARKLINE;
+                mark.ChapterName = getChapterName();
+                mark.CreateTime = System.currentTimeMillis();
+                addSelectedBookmark(mark);
+            }
+            mark.sentences.add(data.getParcelableExtra("commentItem"));
         } else if (resultCode == Activity.RESULT_OK && data != null && model != null && data.hasExtra("GoToPosition")) {
             // The directory's mark or note: its chapter and place in it.
             int[] position = data.getIntArrayExtra("GoToPosition");
