@@ -68,6 +68,17 @@ public class ChapterCommentsTest {
         shadowOf(reader).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), null);
         AppRun.idle();
 
+        // A directory jump to chapter 2 (already fetched ahead): its end shows the chapter's comments.
+        ShelfReaderTest.tap(reader, 360, 640);
+        ShelfReaderTest.popup().getContentView().findViewById(R.id.txvReadMenu).performClick();
+        AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        QDDirectoryActivity jump = OnlineReadingTest.started(QDDirectoryActivity.class);
+        StoreViews.tap(jump, "第二章 一根树枝");
+        shadowOf(reader).receiveResult(jump.getIntent(), shadowOf(jump).getResultCode(), shadowOf(jump).getResultIntent());
+        assertTrue(OnlineReadingTest.pageTo(reader, "梦见了星河"));
+        assertTrue(ShelfReaderTest.pageText(reader), AppRun.waitFor(() -> ShelfReaderTest.pageText(reader).contains("削枝老人这一招")));
+        AppRun.screenshot(reader, "chapter-comment-2b-after-jump");
+
         // The chapter's end takes a tap when the pages scroll: the settings screen sets that, and tight lines.
         ShelfReaderTest.tap(reader, 360, 640);
         ShelfReaderTest.popup().getContentView().findViewById(R.id.txvSetting).performClick();

@@ -158,7 +158,73 @@ public class ReaderNotesTest {
         AppRun.idle();
         AppRun.screenshot(reader, "note-4-back-at-note");
         assertEquals(notedPage, ShelfReaderTest.pageText(reader));
+
+        // The noted text selected again offers 删除: the mark line goes from the page and from the marks tab.
+        longPress(reader, first.centerX(), first.centerY());
+        View delete = ShelfReaderTest.popup().getContentView().findViewById(R.id.mark_delete_text);
+        assertTrue(delete.isShown());
+        screenshot(reader, ShelfReaderTest.popup(), "note-5-saved-mark");
+        delete.performClick();
+        AppRun.idle();
+        assertTrue(((ReaderView) reader.readerView).getCurrentPageInfo() != null && !ShelfReaderTest.popup().isShowing());
+        ShelfReaderTest.tap(reader, 360, 640);
+        ShelfReaderTest.popup().getContentView().findViewById(R.id.txvReadMenu).performClick();
+        AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        QDDirectoryActivity after = (QDDirectoryActivity) AppRun.open(started(QDDirectoryActivity.class));
+        AppRun.tap(after, after.getString(R.string.shuqian));
+        assertTrue(AppRun.findText(after, "少年的志向") == null);
+        AppRun.screenshot(after, "note-6-marks-tab-after-delete");
+        after.finish();
         controller.pause().stop().destroy();
         detail.finish();
+    }
+
+    /** A signed-in user's selection: 段评 and 分享 reach their screens, 评论 is kept on the mark, which then lists it. */
+    @Test
+    public void aSelectionIsCommentedSharedAndItsMarkListsItsComments() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ChargeTest.signIn(main, "13900000290");
+        ActivityController<QDReaderActivity> controller = OnlineReadingTest.read(main, "星河剑途");
+        QDReaderActivity reader = controller.get();
+        assertTrue(OnlineReadingTest.pageTo(reader, "老槐树"));
+        android.graphics.Rect at = paragraphLine(reader).getMetrics().getLineRects()[2];
+
+        // Over the selection: the mark's actions and the paragraph's (段评, 分享段落).
+        longPress(reader, at.centerX(), at.centerY());
+        screenshot(reader, ShelfReaderTest.popup(), "selection-1-actions");
+        RedPacketsTest.tap(AppRun.findText(ShelfReaderTest.popup().getContentView(), reader.getString(R.string.duanping)));
+        AppRun.idle();
+        ChapterCommentEditActivity paragraph = OnlineReadingTest.started(ChapterCommentEditActivity.class);
+        assertEquals(2, paragraph.getIntent().getIntExtra("operateType", 0));
+        AppRun.screenshot(paragraph, "selection-2-paragraph-comment");
+        paragraph.finish();
+
+        longPress(reader, at.centerX(), at.centerY());
+        ShelfReaderTest.popup().getContentView().findViewById(R.id.mark_share).performClick();
+        AppRun.idle();
+        android.app.Dialog share = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(share.findViewById(R.id.shareContainer));
+        RedPacketsTest.shoot(share.getWindow().getDecorView(), "selection-3-share");
+        share.dismiss();
+
+        // 评论 writes on the marked text; the mark keeps the comment and, selected again, lists it.
+        longPress(reader, at.centerX(), at.centerY());
+        ShelfReaderTest.popup().getContentView().findViewById(R.id.mark_edit_text).performClick();
+        AppRun.idle();
+        ChapterCommentEditActivity editor = OnlineReadingTest.started(ChapterCommentEditActivity.class);
+        assertEquals(4, editor.getIntent().getIntExtra("operateType", 0));
+        ((TextView) editor.findViewById(R.id.edittext)).setText("雾里的铁器声，悬念来了");
+        AppRun.screenshot(editor, "selection-4-mark-comment");
+        editor.findViewById(R.id.submitBtn).performClick();
+        assertTrue(AppRun.waitFor(() -> shadowOf(editor).getResultIntent() != null));
+        editor.finish();
+        shadowOf(reader).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        AppRun.idle();
+        longPress(reader, at.centerX(), at.centerY());
+        QDParagraphCommentListActivity comments = OnlineReadingTest.started(QDParagraphCommentListActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(comments, "雾里的铁器声，悬念来了") != null));
+        AppRun.screenshot(comments, "selection-5-mark-comments");
+        comments.finish();
+        OnlineReadingTest.leave(controller);
     }
 }
