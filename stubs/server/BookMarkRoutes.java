@@ -45,7 +45,7 @@ final class BookMarkRoutes {
             synchronized (marks) {
                 marks.add(0, mark);
             }
-            JsonObject body = AppServer.fail(0, "");
+            JsonObject body = answer();
             body.add("BookMarkId", mark.get("BookMarkId"));
             return body;
         });
@@ -67,7 +67,7 @@ final class BookMarkRoutes {
                     }
                 }
             }
-            JsonObject body = AppServer.fail(0, "");
+            JsonObject body = answer();
             body.add("NewBookMarkList", list);
             body.addProperty("DeleBookMarkId", r.param("delebmid") == null ? "" : r.param("delebmid"));
             return body;
@@ -80,10 +80,18 @@ final class BookMarkRoutes {
                     list.add(mark);
                 }
             }
-            JsonObject body = AppServer.fail(0, "");
+            JsonObject body = answer();
             body.add("TopBookMarkList", list);
             return body;
         });
+    }
+
+    /** The marks' envelope: Result 0, with the answer's fields beside it (not under Data). */
+    private static JsonObject answer() {
+        JsonObject body = new JsonObject();
+        body.addProperty("Result", 0);
+        body.addProperty("Message", "");
+        return body;
     }
 
     /** The user's marks of the book, newest first; type -1 means all types. */

@@ -26,7 +26,6 @@ import com.jaltelio.QDReader.component.tts.TtsContent;
 import com.jaltelio.QDReader.component.user.QDUserManager;
 import com.jaltelio.QDReader.framework.core.bus.EventBus;
 import com.jaltelio.QDReader.framework.core.log.Logger;
-import com.jaltelio.QDReader.framework.core.util.DensityUtil;
 import com.jaltelio.QDReader.framework.widget.toast.QDToast;
 import com.jaltelio.QDReader.readerengine.ReaderResources;
 import com.jaltelio.QDReader.readerengine.callback.ChapterCallback;
@@ -349,7 +348,7 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
     }
 
     /**
-     * The finger left a selection: above it show the mark's actions (edit and delete for a saved
+     * The finger left a selection: above it show the mark's actions (delete for a saved
      * mark) over the paragraph comment popup. A saved mark with comments opens their list (144).
      */
     @Override

@@ -75,9 +75,10 @@ public class ChapterCommentsTest {
         QDDirectoryActivity jump = OnlineReadingTest.started(QDDirectoryActivity.class);
         StoreViews.tap(jump, "第二章 一根树枝");
         shadowOf(reader).receiveResult(jump.getIntent(), shadowOf(jump).getResultCode(), shadowOf(jump).getResultIntent());
-        assertTrue(OnlineReadingTest.pageTo(reader, "梦见了星河"));
-        assertTrue(ShelfReaderTest.pageText(reader), AppRun.waitFor(() -> ShelfReaderTest.pageText(reader).contains("削枝老人这一招")));
+        assertTrue(AppRun.waitFor(() -> ShelfReaderTest.pageText(reader).startsWith("第二章 一根树枝")));
+        OnlineReadingTest.pageTo(reader, "削枝老人这一招");
         AppRun.screenshot(reader, "chapter-comment-2b-after-jump");
+        assertTrue(ShelfReaderTest.pageText(reader), ShelfReaderTest.pageText(reader).matches("(?s).*削枝老人这一招.*更多本章说\\(\\d+\\).*"));
 
         // The chapter's end takes a tap when the pages scroll: the settings screen sets that, and tight lines.
         ShelfReaderTest.tap(reader, 360, 640);
