@@ -117,6 +117,8 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
         model = createModel(width, height);
         commentLoader = model instanceof ChapterPageNavigator ? new ChapterCommentLoader(bookItem.QDBookId, commentListener) : null;
         markLineManager = new MarkLineManager(bookItem.QDBookId);
+        // The book's saved marks, so a selection on one offers its delete or its comments.
+        markLineManager.loadMarkLines();
         flipView = createFlipView(QDReaderUserSetting.getInstance().getPageSwitch(), width, height);
         flipView.setAlgInfo(algInfo);
         flipView.setController(model);
