@@ -349,6 +349,10 @@ public class ReaderLayoutConfig {
         return this.bookmarkPaint;
     }
 
+    public Paint getUnderlinePaint() {
+        return this.underlinePaint;
+    }
+
     public Paint getMarkPaint() {
         return this.markPaint;
     }

@@ -888,7 +888,8 @@ public class ChapterPageBuilder extends BasePaginator {
 		commentCountEntry = cData.getParagraphCommentCountListEntry();
 
 		String content = cData.getChapterContent();
-		content = formatText(content);
+		// The chapter's text follows its title line in the cached text.
+		content = formatText(content, chapterName.length() + 1);
 
 		ChapterContent2 cc = null;
 		if (!TextUtils.isEmpty(content)) {
@@ -911,11 +912,11 @@ public class ChapterPageBuilder extends BasePaginator {
 	 * @param content
 	 * @return
 	 */
-	private String formatText(String content) {
+	private String formatText(String content, int shift) {
 		try {
 			StringBuffer sb = new StringBuffer();
 
-			String temp = splitParagraphs(content, paragraphInfos);
+			String temp = splitParagraphs(content, paragraphInfos, shift);
 
 			temp = temp.replaceAll("\ue004", "");
 			temp = temp.replace("&lt;", "");
@@ -953,7 +954,7 @@ public class ChapterPageBuilder extends BasePaginator {
 	 * @param content
 	 * @param txtList
 	 */
-	private String splitParagraphs(String content, List<ParaItem> txtList) {
+	private String splitParagraphs(String content, List<ParaItem> txtList, int shift) {
 		int lastIndex = 0;
 		char toAppend = 0;
 		char lookAhead = 0;
@@ -964,7 +965,7 @@ public class ChapterPageBuilder extends BasePaginator {
 		StringBuffer sb = new StringBuffer();
 		int len = content.length();
 		int sCount = 0;
-		int sPos = 0;
+		int sPos = shift;
 		int ePos = 0;
 
 		for (int i = 0; i < len; i++) {
@@ -977,27 +978,28 @@ public class ChapterPageBuilder extends BasePaginator {
 					lookAhead = content.charAt(i + 1);
 					if (lookAhead == '\n') {
 						sCount++;
-						ePos = i;
+						ePos = i + shift;
 						// Markers carry a 1-based paragraph number and the start and end character
-						// positions in the raw content. They are placed just before the line
-						// terminator.
+						// positions in the cached chapter text (after the title line, each \r\n
+						// one line break). They are placed just before the line terminator.
 						sb.append(String.format("[PARA:%d|S:%d|E:%d]", sCount, sPos, ePos));
 						sb.append(toAppend).append(lookAhead);
 						txtList.add(new ParaItem(sCount, sPos, ePos));
 
 						i++;
+						shift--;
 						lastIndex = i + 1;
-						sPos = lastIndex;
+						sPos = lastIndex + shift;
 					}
 				}
 			} else if (toAppend == '\n') {
 				sCount++;
-				ePos = i;
+				ePos = i + shift;
 				sb.append(String.format("[PARA:%d|S:%d|E:%d]", sCount, sPos, ePos));
 				sb.append(toAppend);
 				txtList.add(new ParaItem(sCount, sPos, ePos));
 				lastIndex = i + 1;
-				sPos = lastIndex;
+				sPos = lastIndex + shift;
 			} else {
 				sb.append(toAppend);
 			}
@@ -1008,7 +1010,7 @@ public class ChapterPageBuilder extends BasePaginator {
 		// marker and no entries.
 		if (len > 0 && content.charAt(len - 1) != '\n') {
 			sCount++;
-			ePos = len;
+			ePos = len + shift;
 			sb.append(String.format("[PARA:%d|S:%d|E:%d]", sCount, sPos, ePos));
 			txtList.add(new ParaItem(sCount, sPos, ePos));
 		}

@@ -20,6 +20,7 @@ import com.jaltelio.QDReader.component.entity.ChapterItem;
 import com.jaltelio.QDReader.component.entity.ParagraphCommentCountItem;
 import com.jaltelio.QDReader.component.entity.QDBookMarkItem;
 import com.jaltelio.QDReader.component.entity.QDLocalBookMarkItem;
+import com.jaltelio.QDReader.component.entity.QDMarkLineRectItem;
 import com.jaltelio.QDReader.component.event.PositionEvent;
 import com.jaltelio.QDReader.component.setting.QDReaderUserSetting;
 import com.jaltelio.QDReader.component.tts.TtsContent;
@@ -38,6 +39,8 @@ import com.jaltelio.QDReader.readerengine.entity.qd.PageInfo;
 import com.jaltelio.QDReader.readerengine.entity.qd.ParaItem;
 import com.jaltelio.QDReader.readerengine.entity.qd.QDRichPageType;
 import com.jaltelio.QDReader.readerengine.entity.qd.ReadPage;
+import com.jaltelio.QDReader.readerengine.entity.span.MarkLineSpan;
+import com.jaltelio.QDReader.readerengine.markline.BookmarkStore;
 import com.jaltelio.QDReader.readerengine.markline.ChapterCommentLoader;
 import com.jaltelio.QDReader.readerengine.markline.ChapterPageNavigator;
 import com.jaltelio.QDReader.readerengine.markline.EpubPageEngine;
@@ -81,6 +84,8 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
     private ReaderModel model;
     private BasePageView flipView;
     private MarkLineManager markLineManager;
+    /** The marks with comments (sentence mark lines), kept with their comments in their own table. */
+    private MarkLineManager sentenceMarks;
     private ReaderMenuManager menuManager;
     private IScreenSettingChangeCallback screenSettingChangeCallback;
     private final PageViewCallback pageViewCallback = new PageViewCallback();
@@ -117,8 +122,12 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
         model = createModel(width, height);
         commentLoader = model instanceof ChapterPageNavigator ? new ChapterCommentLoader(bookItem.QDBookId, commentListener) : null;
         markLineManager = new MarkLineManager(bookItem.QDBookId);
-        // The book's saved marks, so a selection on one offers its delete or its comments.
-        markLineManager.loadMarkLines();
+        sentenceMarks = new BookmarkStore(bookItem.QDBookId);
+        // The book's saved marks, so a selection on one offers its delete or its comments; loaded, the pages draw them.
+        for (MarkLineManager marks : new MarkLineManager[]{markLineManager, sentenceMarks}) {
+            marks.setListener(() -> post(this::updatePages));
+            marks.loadMarkLines();
+        }
         flipView = createFlipView(QDReaderUserSetting.getInstance().getPageSwitch(), width, height);
         flipView.setAlgInfo(algInfo);
         flipView.setController(model);
@@ -187,6 +196,7 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
         if (model == null || flipView == null) {
             return;
         }
+        applyMarkLines();
         PageInfo page = model.getCurrentPage();
         isPayPage = page != null && (page.getPageType() == QDRichPageType.PAGE_TYPE_BUY
                 || page.getPageType() == QDRichPageType.PAGE_TYPE_QD_EPUB_BUY);
@@ -200,6 +210,26 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
             readStarted = true;
             if (loadingFinishListener != null) {
                 loadingFinishListener.onReadStart();
+            }
+        }
+    }
+
+    /**
+     * The shown chapter's saved marks become the spans its pages draw; a deleted mark's go with it.
+     */
+    private void applyMarkLines() {
+        Vector<PageInfo> pages = model.getPages();
+        if (markLineManager == null || pages == null) {
+            return;
+        }
+        model.setInterceptor(MarkLineSpan.class);
+        for (MarkLineManager marks : new MarkLineManager[]{markLineManager, sentenceMarks}) {
+            marks.attachRectItems(getCurrentChapterId(), pages);
+            for (QDBookMarkItem mark : marks.getMarkItemsAt(getCurrentChapterId())) {
+                for (QDMarkLineRectItem rect : mark.getRectItems()) {
+                    model.applyHighlight(new MarkLineSpan(rect, ReaderLayoutConfig.getInstance().getUnderlinePaint(), mark.Type),
+                            rect.getStartIndex(), rect.getEndIndex());
+                }
             }
         }
     }
@@ -394,11 +424,13 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
         markPopup.showAtLocation(this, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, Math.max(0, top - view.getMeasuredHeight()));
     }
 
-    /** The saved mark of the shown chapter that the selection lies on, if any. */
+    /** The saved mark of the shown chapter that the selection lies on, if any (one with comments first). */
     private QDBookMarkItem savedMarkAt(QDBookMarkItem selection) {
-        for (QDBookMarkItem saved : markLineManager.getMarkItemsAt(getCurrentChapterId())) {
-            if (saved.StartIndex <= selection.EndIndex && saved.EndIndex >= selection.StartIndex) {
-                return saved;
+        for (MarkLineManager marks : new MarkLineManager[]{sentenceMarks, markLineManager}) {
+            for (QDBookMarkItem saved : marks.getMarkItemsAt(getCurrentChapterId())) {
+                if (saved.StartIndex <= selection.EndIndex && saved.EndIndex >= selection.StartIndex) {
+                    return saved;
+                }
             }
         }
         return null;
@@ -816,17 +848,18 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
                         data.getParcelableExtra("commentItem"));
             }
         } else if (resultCode == Activity.RESULT_OK && data != null && data.getIntExtra("action", 0) == 1028) {
-            // A comment on a marked text (143): the mark keeps it, saved as a mark line when it is new.
+            // A comment on a marked text (143): the mark keeps it, saved with it as a sentence mark line.
             QDBookMarkItem posted = data.getParcelableExtra("bookMarkItem");
-            QDBookMarkItem mark = markLineManager == null ? null : savedMarkAt(posted);
-            if (mark == null) {
+            QDBookMarkItem mark = sentenceMarks == null ? null : savedMarkAt(posted);
+            if (mark == null || mark.Type != QDBookMarkItem.TYPE_SENTENCE_MARKLINE) {
                 mark = posted;
-                mark.Type = QDBookMarkItem.TYPE_MARKLINE;
+                mark.ID = 0;
+                mark.Type = QDBookMarkItem.TYPE_SENTENCE_MARKLINE;
                 mark.ChapterName = getChapterName();
                 mark.CreateTime = System.currentTimeMillis();
-                addSelectedBookmark(mark);
             }
             mark.sentences.add(data.getParcelableExtra("commentItem"));
+            updateBookmarkMark(mark);
         } else if (resultCode == Activity.RESULT_OK && data != null && model != null && data.hasExtra("GoToPosition")) {
             // The directory's mark or note: its chapter and place in it.
             int[] position = data.getIntArrayExtra("GoToPosition");
@@ -1001,9 +1034,10 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
         if (item == null || markLineManager == null) {
             return;
         }
-        markLineManager.removeMarkItem(item);
-        markLineManager.addMarkItem(item);
-        markLineManager.saveMarkItem(item);
+        MarkLineManager marks = storeOf(item);
+        marks.removeMarkItem(item);
+        marks.addMarkItem(item);
+        marks.saveMarkItem(item);
         updatePages();
     }
 
@@ -1011,9 +1045,15 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
         if (item == null || markLineManager == null) {
             return;
         }
-        markLineManager.removeMarkItem(item);
-        markLineManager.deleteMarkItem(item);
+        MarkLineManager marks = storeOf(item);
+        marks.removeMarkItem(item);
+        marks.deleteMarkItem(item);
         updatePages();
+    }
+
+    /** A mark with comments is kept by the sentence mark lines, others by the marks. */
+    private MarkLineManager storeOf(QDBookMarkItem item) {
+        return item.Type == QDBookMarkItem.TYPE_SENTENCE_MARKLINE ? sentenceMarks : markLineManager;
     }
 
     // ---- TtsPageController: reading the shown pages aloud ----

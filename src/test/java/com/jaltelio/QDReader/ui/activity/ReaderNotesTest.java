@@ -89,6 +89,12 @@ public class ReaderNotesTest {
         }
     }
 
+    /** Shoots the screen and tells whether a mark line (MarkLineSpan's colour, 2dp under the text) underlines the text at rect. */
+    private static boolean underlined(Activity activity, android.graphics.Rect rect, String name) throws Exception {
+        android.graphics.Bitmap screen = android.graphics.BitmapFactory.decodeFile(AppRun.screenshot(activity, name).getPath());
+        return screen.getPixel(rect.centerX(), rect.bottom + 4) == 0xffa1865e;
+    }
+
     @Test
     public void aNoteOnASelectedParagraphShowsInTheMarksTabAndLeadsBack() throws Exception {
         MainGroupActivity main = AppRun.start();
@@ -156,7 +162,7 @@ public class ReaderNotesTest {
         shadowOf(reader).receiveResult(directory.getIntent(), shadowOf(directory).getResultCode(),
                 shadowOf(directory).getResultIntent());
         AppRun.idle();
-        AppRun.screenshot(reader, "note-4-back-at-note");
+        assertTrue(underlined(reader, first, "note-4-back-at-note"));
         assertEquals(notedPage, ShelfReaderTest.pageText(reader));
 
         // The noted text selected again offers 删除: the mark line goes from the page and from the marks tab.
@@ -167,6 +173,7 @@ public class ReaderNotesTest {
         delete.performClick();
         AppRun.idle();
         assertTrue(((ReaderView) reader.readerView).getCurrentPageInfo() != null && !ShelfReaderTest.popup().isShowing());
+        assertTrue(!underlined(reader, first, "note-5b-mark-deleted"));
         ShelfReaderTest.tap(reader, 360, 640);
         ShelfReaderTest.popup().getContentView().findViewById(R.id.txvReadMenu).performClick();
         AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -187,7 +194,8 @@ public class ReaderNotesTest {
         ActivityController<QDReaderActivity> controller = OnlineReadingTest.read(main, "星河剑途");
         QDReaderActivity reader = controller.get();
         assertTrue(OnlineReadingTest.pageTo(reader, "老槐树"));
-        android.graphics.Rect at = paragraphLine(reader).getMetrics().getLineRects()[2];
+        ReadPage line = paragraphLine(reader);
+        android.graphics.Rect at = line.getMetrics().getLineRects()[2];
 
         // Over the selection: the mark's actions and the paragraph's (段评, 分享段落).
         longPress(reader, at.centerX(), at.centerY());
@@ -196,6 +204,8 @@ public class ReaderNotesTest {
         AppRun.idle();
         ChapterCommentEditActivity paragraph = OnlineReadingTest.started(ChapterCommentEditActivity.class);
         assertEquals(2, paragraph.getIntent().getIntExtra("operateType", 0));
+        String quote = paragraph.getIntent().getStringExtra("referenceText");
+        assertTrue(quote + " / " + line.getText(), quote.startsWith(line.getText()));
         AppRun.screenshot(paragraph, "selection-2-paragraph-comment");
         paragraph.finish();
 
@@ -226,5 +236,17 @@ public class ReaderNotesTest {
         AppRun.screenshot(comments, "selection-5-mark-comments");
         comments.finish();
         OnlineReadingTest.leave(controller);
+
+        // Reopened, the reader draws the mark and, selected again, lists the comment kept with it.
+        ActivityController<QDReaderActivity> reopened = OnlineReadingTest.read(main, "星河剑途");
+        QDReaderActivity again = reopened.get();
+        assertTrue(OnlineReadingTest.pageTo(again, "老槐树"));
+        assertTrue(underlined(again, at, "selection-6-reopened"));
+        longPress(again, at.centerX(), at.centerY());
+        QDParagraphCommentListActivity kept = OnlineReadingTest.started(QDParagraphCommentListActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(kept, "雾里的铁器声，悬念来了") != null));
+        AppRun.screenshot(kept, "selection-7-mark-comments-reopened");
+        kept.finish();
+        OnlineReadingTest.leave(reopened);
     }
 }

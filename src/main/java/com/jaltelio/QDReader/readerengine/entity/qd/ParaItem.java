@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One paragraph of a chapter: its 1-based id, its start and end character positions in the raw
- * chapter text, and the paragraph comment count with whether the user commented on it.
+ * One paragraph of a chapter: its 1-based id, its start and end character positions in the cached
+ * chapter text (after its title line), and the paragraph comment count with whether the user commented on it.
  */
 public class ParaItem implements Parcelable {
 	public static final Creator<ParaItem> CREATOR = new Creator<ParaItem>() {
