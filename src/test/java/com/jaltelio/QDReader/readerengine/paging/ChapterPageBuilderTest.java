@@ -48,11 +48,11 @@ public class ChapterPageBuilderTest {
     }
 
     @Test
-    public void pageDataMarksTitleAndEachParagraphWithItsRawPositions() {
+    public void pageDataMarksTitleAndEachParagraphWithItsPositionsInTheCachedText() {
         ChapterContent2 data = builder.createPageData(chapter("甲乙\r\n丙丁"), "第一章");
 
         assertTrue(data.toString(), data.toString().startsWith(
-                "第一章[PARA:-1|S:0|E:0]\n甲乙[PARA:1|S:0|E:2]\n丙丁[PARA:2|S:4|E:6]"));
+                "第一章[PARA:-1|S:0|E:0]\n甲乙[PARA:1|S:4|E:6]\n丙丁[PARA:2|S:7|E:9]"));
     }
 
     @Test
@@ -74,13 +74,13 @@ public class ChapterPageBuilderTest {
         ParaItem first = annotationOf(pages, "甲乙");
         ParaItem second = annotationOf(pages, "丙丁");
         assertEquals(1, first.getParaId());
-        assertEquals(0, first.getStartPos());
-        assertEquals(2, first.getEndPos());
+        assertEquals(4, first.getStartPos());
+        assertEquals(6, first.getEndPos());
         assertEquals(0, first.getCommentCount());
         assertFalse(first.isContainSelf());
         assertEquals(2, second.getParaId());
-        assertEquals(4, second.getStartPos());
-        assertEquals(6, second.getEndPos());
+        assertEquals(7, second.getStartPos());
+        assertEquals(9, second.getEndPos());
         assertEquals(5, second.getCommentCount());
         assertTrue(second.isContainSelf());
     }
