@@ -81,7 +81,10 @@ final class ChargeRoutes {
             JsonObject body = AppServer.ok(AppServer.url() + "statics/paypal/checkout.html?orderId=" + order.get("OrderId").getAsString());
             body.add("OrderId", order.get("OrderId"));
             body.addProperty("PayType", 7);
-            body.add("Promotion", order.get("Promotion"));
+            // The PayPal screen reads the promotion inside the answer's Promotion.
+            JsonObject promotion = new JsonObject();
+            promotion.add("Promotion", order.get("Promotion"));
+            body.add("Promotion", promotion);
             return body;
         });
         // Charge cards: a=g lists each carrier's cards; a=c charges one, which is never paid.
