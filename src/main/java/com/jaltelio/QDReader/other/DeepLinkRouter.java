@@ -136,169 +136,169 @@ public class DeepLinkRouter extends PushUriHandler
   public static String pendingSource = "";
   private static WebViewRouter webRouter;
   
-  public static int routeWithSource(Context paramContext, Uri paramUri, String paramString)
+  public static int routeWithSource(Context context, Uri uri, String source)
   {
-    pendingSource = paramString;
-    return updateConfig(paramContext, paramUri);
+    pendingSource = source;
+    return updateConfig(context, uri);
   }
   
-  public static int routeUri(Context paramContext, Uri paramUri, boolean paramBoolean)
+  public static int routeUri(Context context, Uri uri, boolean skipWebPage)
   {
-    int i = -1;
-    webRouter = new WebViewRouter(paramContext);
+    int result = -1;
+    webRouter = new WebViewRouter(context);
     webRouter.registerApi(new WebApiRegistration(AppApiPlugin.class, "app", "qdsdk.app.* API", "1.0"));
-    if ((webRouter == null) || (!webRouter.handleUrl(paramUri)))
+    if ((webRouter == null) || (!webRouter.handleUrl(uri)))
     {
-      int j = PushUriHandler.handleUri(paramContext, paramUri);
-      if (j != -1) {
-        i = j;
+      int pushResult = PushUriHandler.handleUri(context, uri);
+      if (pushResult != -1) {
+        result = pushResult;
       }
-      else if (paramUri != null)
+      else if (uri != null)
       {
-        if (paramUri.toString().equals("GoBack")) {
-          i = 13;
+        if (uri.toString().equals("GoBack")) {
+          result = 13;
         }
         else
         {
-          String str = paramUri.toString().toLowerCase();
-          if ((str.startsWith("http")) || (str.startsWith("https"))) {
+          String lowerUrl = uri.toString().toLowerCase();
+          if ((lowerUrl.startsWith("http")) || (lowerUrl.startsWith("https"))) {
             try
             {
-              return openWebPage(paramContext, paramUri);
+              return openWebPage(context, uri);
             }
-            catch (Exception localException1)
+            catch (Exception e)
             {
-              ThrowableExtension.printStackTrace(localException1);
+              ThrowableExtension.printStackTrace(e);
             }
           }
-          if (paramUri.getScheme() != null)
+          if (uri.getScheme() != null)
           {
-            if ((!"qdreader".equalsIgnoreCase(paramUri.getScheme())) && (!"qdreaderhant".equalsIgnoreCase(paramUri.getScheme())))
+            if ((!"qdreader".equalsIgnoreCase(uri.getScheme())) && (!"qdreaderhant".equalsIgnoreCase(uri.getScheme())))
             {
-              if ("android-app".equalsIgnoreCase(paramUri.getScheme()))
+              if ("android-app".equalsIgnoreCase(uri.getScheme()))
               {
-                if ("com.jaltelio.QDReader".equals(paramUri.getHost())) {
-                  i = openBookReader(paramContext, paramUri);
+                if ("com.jaltelio.QDReader".equals(uri.getHost())) {
+                  result = openBookReader(context, uri);
                 }
               }
-              else if ("qdgame".equalsIgnoreCase(paramUri.getScheme())) {
-                i = openGameBrowser(paramContext, paramUri);
+              else if ("qdgame".equalsIgnoreCase(uri.getScheme())) {
+                result = openGameBrowser(context, uri);
               }
             }
             else
             {
-              String localObject1 = paramUri.getHost();
+              String host = uri.getHost();
               try
               {
-                if ("ShowBook".equals(localObject1)) {
-                  i = openShowBook(paramContext, paramUri);
-                } else if ("OpenBook".equals(localObject1)) {
-                  i = openBookById(paramContext, paramUri);
-                } else if ("ClientNofity".equals(localObject1)) {
-                  i = sendNewTaskBroadcast(paramContext, paramUri);
-                } else if ("Mcms".equals(localObject1)) {
-                  i = openPayment(paramContext, paramUri);
-                } else if ("UserCenter".equals(localObject1)) {
-                  i = openUserCenter(paramContext, paramUri);
-                } else if ("AddBookshelfGOShelf".equals(localObject1)) {
-                  i = openPushBook(paramContext, paramUri);
-                } else if ("Share".equals(localObject1)) {
-                  i = openShare(paramContext, paramUri);
-                } else if ("Sweep".equals(localObject1)) {
-                  i = openActivityClass(paramContext, SweepActivity.class, paramUri);
-                } else if ("Bookshelf".equals(localObject1)) {
-                  i = openMainChildScreen(paramContext, 0, paramUri);
-                } else if ("QDRecomBookList".equals(localObject1)) {
-                  i = openMainChildScreen(paramContext, 0, paramUri);
-                } else if ("Bookstore".equals(localObject1)) {
-                  i = openMainScreen(paramContext, 1, paramUri);
-                } else if ("Find".equals(localObject1)) {
-                  i = openMainScreen(paramContext, 2, paramUri);
-                } else if ("login".equalsIgnoreCase(localObject1)) {
-                  i = handleHttp(paramContext, paramUri);
-                } else if ("UserCheck".equals(localObject1)) {
-                  if (!handleCommend(paramContext, paramUri)) {
-                    i = 0;
+                if ("ShowBook".equals(host)) {
+                  result = openShowBook(context, uri);
+                } else if ("OpenBook".equals(host)) {
+                  result = openBookById(context, uri);
+                } else if ("ClientNofity".equals(host)) {
+                  result = sendNewTaskBroadcast(context, uri);
+                } else if ("Mcms".equals(host)) {
+                  result = openPayment(context, uri);
+                } else if ("UserCenter".equals(host)) {
+                  result = openUserCenter(context, uri);
+                } else if ("AddBookshelfGOShelf".equals(host)) {
+                  result = openPushBook(context, uri);
+                } else if ("Share".equals(host)) {
+                  result = openShare(context, uri);
+                } else if ("Sweep".equals(host)) {
+                  result = openActivityClass(context, SweepActivity.class, uri);
+                } else if ("Bookshelf".equals(host)) {
+                  result = openMainChildScreen(context, 0, uri);
+                } else if ("QDRecomBookList".equals(host)) {
+                  result = openMainChildScreen(context, 0, uri);
+                } else if ("Bookstore".equals(host)) {
+                  result = openMainScreen(context, 1, uri);
+                } else if ("Find".equals(host)) {
+                  result = openMainScreen(context, 2, uri);
+                } else if ("login".equalsIgnoreCase(host)) {
+                  result = handleHttp(context, uri);
+                } else if ("UserCheck".equals(host)) {
+                  if (!handleCommend(context, uri)) {
+                    result = 0;
                   }
-                } else if ("Book".equals(localObject1)) {
-                  i = openBookDetailPath(paramContext, paramUri);
-                } else if ("DailyReading".equals(localObject1)) {
-                  i = openActivityClass(paramContext, DailyReadingActivity.class, paramUri);
-                } else if ("TopList".equals(localObject1)) {
-                  i = openRanking(paramContext, paramUri);
-                } else if ("Filter".equals(localObject1)) {
-                  i = handleUpdateSetting(paramContext, paramUri);
-                } else if ("Free".equals(localObject1)) {
-                  i = openNone(paramContext, QDConfig.getInstance().GetSetting("SettingSiteTypeId", "0"));
-                } else if ("Boutiques".equals(localObject1)) {
-                  i = openBookStore(paramContext, Urls.getBookStoreCompletedUrl(Integer.valueOf(QDConfig.getInstance().GetSetting("SettingSiteTypeId", "0")).intValue()), "qd_P_Boutiques");
-                } else if ("BookList".equals(localObject1)) {
-                  i = openBookList(paramContext, paramUri);
-                } else if ("Subject".equals(localObject1)) {
-                  i = openSubject(paramContext, paramUri);
-                } else if ("Category".equals(localObject1)) {
-                  i = openCategory(paramContext, paramUri);
-                } else if ("MissBookWeek".equals(localObject1)) {
-                  i = openMissBookWeek(paramContext, paramUri);
-                } else if ("NewBookZone".equals(localObject1)) {
-                  i = openNewBookZone(paramContext, paramUri);
-                } else if ("Toast".equals(localObject1)) {
-                  i = showToast(paramContext, paramUri);
-                } else if (!"DiscussArea".equals(localObject1)) {
-                  if ("RedPacket".equals(localObject1)) {
-                    i = openRedPacket(paramContext, paramUri);
-                  } else if ("Exit".equals(localObject1)) {
-                    i = finishActivity(paramContext, paramUri);
-                  } else if ("Feedback".equals(localObject1)) {
-                    i = handleAddBookshelf(paramContext, paramUri);
-                  } else if ("FeadBackBug".equals(localObject1)) {
-                    i = openBugFeedback(paramContext, paramUri, false);
-                  } else if ("RecomBookList".equals(localObject1)) {
-                    i = openRecomBookList(paramContext, paramUri);
-                  } else if ("LiveShow".equals(localObject1)) {
-                    routeLiveShow(paramContext, paramUri);
-                  } else if ("HongBaoSquare".equals(localObject1)) {
-                    openHongBao(paramContext, paramUri);
-                  } else if ("AudioBook".equals(localObject1)) {
-                    i = routeAudioBook(paramContext, paramUri);
-                  } else if ("Comic".equals(localObject1)) {
-                    i = routeComic(paramContext, paramUri);
-                  } else if ("UserCenterView".equals(localObject1)) {
-                    if (paramUri.getPath().endsWith("LingBi")) {
-                      i = openOfferWall(paramContext);
-                    } else if (paramUri.getPath().endsWith("Task")) {
-                      i = openUserTask(paramContext);
+                } else if ("Book".equals(host)) {
+                  result = openBookDetailPath(context, uri);
+                } else if ("DailyReading".equals(host)) {
+                  result = openActivityClass(context, DailyReadingActivity.class, uri);
+                } else if ("TopList".equals(host)) {
+                  result = openRanking(context, uri);
+                } else if ("Filter".equals(host)) {
+                  result = handleUpdateSetting(context, uri);
+                } else if ("Free".equals(host)) {
+                  result = openNone(context, QDConfig.getInstance().GetSetting("SettingSiteTypeId", "0"));
+                } else if ("Boutiques".equals(host)) {
+                  result = openBookStore(context, Urls.getBookStoreCompletedUrl(Integer.valueOf(QDConfig.getInstance().GetSetting("SettingSiteTypeId", "0")).intValue()), "qd_P_Boutiques");
+                } else if ("BookList".equals(host)) {
+                  result = openBookList(context, uri);
+                } else if ("Subject".equals(host)) {
+                  result = openSubject(context, uri);
+                } else if ("Category".equals(host)) {
+                  result = openCategory(context, uri);
+                } else if ("MissBookWeek".equals(host)) {
+                  result = openMissBookWeek(context, uri);
+                } else if ("NewBookZone".equals(host)) {
+                  result = openNewBookZone(context, uri);
+                } else if ("Toast".equals(host)) {
+                  result = showToast(context, uri);
+                } else if (!"DiscussArea".equals(host)) {
+                  if ("RedPacket".equals(host)) {
+                    result = openRedPacket(context, uri);
+                  } else if ("Exit".equals(host)) {
+                    result = finishActivity(context, uri);
+                  } else if ("Feedback".equals(host)) {
+                    result = handleAddBookshelf(context, uri);
+                  } else if ("FeadBackBug".equals(host)) {
+                    result = openBugFeedback(context, uri, false);
+                  } else if ("RecomBookList".equals(host)) {
+                    result = openRecomBookList(context, uri);
+                  } else if ("LiveShow".equals(host)) {
+                    routeLiveShow(context, uri);
+                  } else if ("HongBaoSquare".equals(host)) {
+                    openHongBao(context, uri);
+                  } else if ("AudioBook".equals(host)) {
+                    result = routeAudioBook(context, uri);
+                  } else if ("Comic".equals(host)) {
+                    result = routeComic(context, uri);
+                  } else if ("UserCenterView".equals(host)) {
+                    if (uri.getPath().endsWith("LingBi")) {
+                      result = openOfferWall(context);
+                    } else if (uri.getPath().endsWith("Task")) {
+                      result = openUserTask(context);
                     }
-                  } else if (!localObject1.startsWith("com.jaltelio")) {
-                    if (!paramBoolean) {
-                      i = openWebPage(paramContext, paramUri);
+                  } else if (!host.startsWith("com.jaltelio")) {
+                    if (!skipWebPage) {
+                      result = openWebPage(context, uri);
                     }
-                  } else if (localObject1.startsWith("com.jaltelio")) {
-                    i = openAppComponent(paramContext, paramUri);
-                  } else if (paramUri.getPath().contains("LiveShow")) {
-                    i = routeLiveShow(paramContext, paramUri);
-                  } else if ("Debug".equals(localObject1)) {
-                    openDebugSettings(paramContext);
-                  } else if ("DebugUI".equals(localObject1)) {
-                    openDebugUi(paramContext);
+                  } else if (host.startsWith("com.jaltelio")) {
+                    result = openAppComponent(context, uri);
+                  } else if (uri.getPath().contains("LiveShow")) {
+                    result = routeLiveShow(context, uri);
+                  } else if ("Debug".equals(host)) {
+                    openDebugSettings(context);
+                  } else if ("DebugUI".equals(host)) {
+                    openDebugUi(context);
                   }
                 }
               }
-              catch (Exception localException3)
+              catch (Exception e)
               {
-                Logger.exception(localException3);
+                Logger.exception(e);
               }
             }
           }
         }
       }
     }
-    return i;
+    return result;
   }
   
-  public static int updateConfig(Context paramContext, Uri paramUri)
+  public static int updateConfig(Context context, Uri uri)
   {
-    return routeUri(paramContext, paramUri, false);
+    return routeUri(context, uri, false);
   }
   
   private static int routeComic(Context paramContext, Uri paramUri)
