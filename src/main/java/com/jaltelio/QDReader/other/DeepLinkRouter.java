@@ -301,427 +301,427 @@ public class DeepLinkRouter extends PushUriHandler
     return routeUri(context, uri, false);
   }
   
-  private static int routeComic(Context paramContext, Uri paramUri)
+  private static int routeComic(Context context, Uri uri)
   {
-    JSONObject localJSONObject = null;
-    if ((paramContext instanceof Activity))
+    JSONObject query = null;
+    if ((context instanceof Activity))
     {
-      String str1 = (String)paramUri.getPathSegments().get(0);
-      String str2 = paramUri.getQueryParameter("query");
-      if ("ComicSquare".equals(str1))
+      String target = uri.getPathSegments().get(0);
+      String queryJson = uri.getQueryParameter("query");
+      if ("ComicSquare".equals(target))
       {
-        if (!FormatUtils.isBlank(str2))
+        if (!FormatUtils.isBlank(queryJson))
         {
           try
           {
-            localJSONObject = new JSONObject(str2);
+            query = new JSONObject(queryJson);
           }
-          catch (JSONException localJSONException)
+          catch (JSONException e)
           {
-            Logger.exception(localJSONException);
+            Logger.exception(e);
           }
-          if (localJSONObject != null) {
-            DalsaTorSquareActivity.launchWithSquareId(paramContext, localJSONObject.optInt("position", 0));
+          if (query != null) {
+            DalsaTorSquareActivity.launchWithSquareId(context, query.optInt("position", 0));
           } else {
-            DalsaTorSquareActivity.launch(paramContext);
+            DalsaTorSquareActivity.launch(context);
           }
         }
         else
         {
-          DalsaTorSquareActivity.launch(paramContext);
+          DalsaTorSquareActivity.launch(context);
         }
       }
-      else if ("ComicDetail".equals(str1))
+      else if ("ComicDetail".equals(target))
       {
-        if (!FormatUtils.isBlank(str2))
+        if (!FormatUtils.isBlank(queryJson))
         {
           try
           {
-            localJSONObject = new JSONObject(str2);
+            query = new JSONObject(queryJson);
           }
-          catch (JSONException localJSONException)
+          catch (JSONException e)
           {
-            Logger.exception(localJSONException);
+            Logger.exception(e);
           }
-          if (localJSONObject != null) {
-            DalsaTorDetailActivity.start(paramContext, String.valueOf(localJSONObject.optLong("comicId", 0L)));
+          if (query != null) {
+            DalsaTorDetailActivity.start(context, String.valueOf(query.optLong("comicId", 0L)));
           }
         }
       }
-      else if ("ComicRead".equals(str1))
+      else if ("ComicRead".equals(target))
       {
-        if (!FormatUtils.isBlank(str2))
+        if (!FormatUtils.isBlank(queryJson))
         {
-          JSONObject localJSONObject1;
+          JSONObject parsedQuery;
           try
           {
-            localJSONObject1 = new JSONObject(str2);
+            parsedQuery = new JSONObject(queryJson);
           }
-          catch (JSONException localJSONException)
+          catch (JSONException e)
           {
-            Logger.exception(localJSONException);
-            localJSONObject1 = null;
+            Logger.exception(e);
+            parsedQuery = null;
           }
-          if (localJSONObject1 != null)
+          if (parsedQuery != null)
           {
-            String str3 = localJSONObject1.optString("comicId");
-            String str4 = localJSONObject1.optString("sectionId");
-            ComicHelper.getInstance().openComic(paramContext, str3 == null ? "" : str3, str4 == null ? "" : str4);
+            String comicId = parsedQuery.optString("comicId");
+            String sectionId = parsedQuery.optString("sectionId");
+            ComicHelper.getInstance().openComic(context, comicId == null ? "" : comicId, sectionId == null ? "" : sectionId);
           }
         }
       }
-      else if ("ComicLib".equals(str1))
+      else if ("ComicLib".equals(target))
       {
-        BookLibraryActivity.startBySite(paramContext, QDBookType.COMIC.getValue());
+        BookLibraryActivity.startBySite(context, QDBookType.COMIC.getValue());
       }
-      else if ("ComicTopic".equals(str1))
+      else if ("ComicTopic".equals(target))
       {
-        DalsaTorTopicListActivity.start(paramContext);
+        DalsaTorTopicListActivity.start(context);
       }
-      else if ("ComicTopicDetail".equals(str1))
+      else if ("ComicTopicDetail".equals(target))
       {
         try
         {
-          localJSONObject = new JSONObject(str2);
+          query = new JSONObject(queryJson);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-          Logger.exception(localJSONException);
+          Logger.exception(e);
         }
-        if (localJSONObject != null) {
-          DalsaTorTopicDetailsActivity.start(paramContext, localJSONObject.optInt("topicId", 0), "");
+        if (query != null) {
+          DalsaTorTopicDetailsActivity.start(context, query.optInt("topicId", 0), "");
         }
       }
-      else if ("ComicSquareItemDetail".equals(str1))
+      else if ("ComicSquareItemDetail".equals(target))
       {
-        JSONObject localJSONObject1;
+        JSONObject parsedQuery;
         try
         {
-          localJSONObject1 = new JSONObject(str2);
+          parsedQuery = new JSONObject(queryJson);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-          Logger.exception(localJSONException);
-          localJSONObject1 = null;
+          Logger.exception(e);
+          parsedQuery = null;
         }
-        if (localJSONObject1 != null) {
-          DalsaTorSquareItemDetailActivity.start(paramContext, localJSONObject1.optInt("squareItemId", 0), localJSONObject1.optString("squareItemName"));
+        if (parsedQuery != null) {
+          DalsaTorSquareItemDetailActivity.start(context, parsedQuery.optInt("squareItemId", 0), parsedQuery.optString("squareItemName"));
         }
       }
     }
     return -1;
   }
   
-  private static int routeAudioBook(Context paramContext, Uri paramUri)
+  private static int routeAudioBook(Context context, Uri uri)
   {
-    JSONObject localJSONObject = null;
-    if ((paramContext instanceof Activity))
+    JSONObject query = null;
+    if ((context instanceof Activity))
     {
-      String str1 = (String)paramUri.getPathSegments().get(0);
-      String str2 = paramUri.getQueryParameter("query");
-      if ("AudioBookSquare".equals(str1))
+      String target = uri.getPathSegments().get(0);
+      String queryJson = uri.getQueryParameter("query");
+      if ("AudioBookSquare".equals(target))
       {
-        Intent localIntent = new Intent();
-        localIntent.setClass(paramContext, MainGroupActivity.class);
-        localIntent.putExtra("MainScreen", 1);
-        localIntent.putExtra("ChildScreen", 3);
-        startIntent(paramContext, localIntent, null);
+        Intent intent = new Intent();
+        intent.setClass(context, MainGroupActivity.class);
+        intent.putExtra("MainScreen", 1);
+        intent.putExtra("ChildScreen", 3);
+        startIntent(context, intent, null);
       }
-      else if ("AudioListAll".equals(str1))
+      else if ("AudioListAll".equals(target))
       {
-        Intent localIntent = new Intent();
-        localIntent.setClass(paramContext, AudioAllActivity.class);
-        paramContext.startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.setClass(context, AudioAllActivity.class);
+        context.startActivity(intent);
       }
-      else if ("AudioList".equals(str1))
+      else if ("AudioList".equals(target))
       {
-        if (!FormatUtils.isBlank(str2))
+        if (!FormatUtils.isBlank(queryJson))
         {
           try
           {
-            localJSONObject = new JSONObject(str2);
+            query = new JSONObject(queryJson);
           }
-          catch (JSONException localJSONException)
+          catch (JSONException e)
           {
-            Logger.exception(localJSONException);
+            Logger.exception(e);
           }
-          if (localJSONObject != null) {
-            AudioListActivity.start(paramContext, localJSONObject.optLong("itemId", 0L), localJSONObject.optString("title"));
+          if (query != null) {
+            AudioListActivity.start(context, query.optLong("itemId", 0L), query.optString("title"));
           }
         }
       }
-      else if (("AudioPlay".equals(str1)) && (!FormatUtils.isBlank(str2)))
+      else if (("AudioPlay".equals(target)) && (!FormatUtils.isBlank(queryJson)))
       {
-        JSONObject localJSONObject1;
+        JSONObject parsedQuery;
         try
         {
-          localJSONObject1 = new JSONObject(str2);
+          parsedQuery = new JSONObject(queryJson);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-          Logger.exception(localJSONException);
-          localJSONObject1 = null;
+          Logger.exception(e);
+          parsedQuery = null;
         }
-        if (localJSONObject1 != null)
+        if (parsedQuery != null)
         {
-          String str3 = localJSONObject1.optString("adid");
-          long l = localJSONObject1.optLong("acid", 0L);
-          AudioPlayActivity.start(paramContext, Long.valueOf(str3).longValue(), l);
+          String audioBookId = parsedQuery.optString("adid");
+          long chapterId = parsedQuery.optLong("acid", 0L);
+          AudioPlayActivity.start(context, Long.valueOf(audioBookId).longValue(), chapterId);
         }
       }
     }
     return -1;
   }
   
-  private static int openOfferWall(Context paramContext)
+  private static int openOfferWall(Context context)
   {
     try
     {
-      String str = CloudConfig.getInstance().getCloudSetting("OfferWallTypeSetting");
-      Intent localIntent = new Intent();
-      localIntent.setClass(paramContext, WallOfferGameActivity.class);
-      localIntent.putExtra("OfferWallTypeSetting", str);
-      paramContext.startActivity(localIntent);
+      String offerWallType = CloudConfig.getInstance().getCloudSetting("OfferWallTypeSetting");
+      Intent intent = new Intent();
+      intent.setClass(context, WallOfferGameActivity.class);
+      intent.putExtra("OfferWallTypeSetting", offerWallType);
+      context.startActivity(intent);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.exception(localException);
+      Logger.exception(e);
     }
     return -1;
   }
   
-  private static int openUserTask(Context paramContext)
+  private static int openUserTask(Context context)
   {
-    Intent localIntent = new Intent();
-    localIntent.setClass(paramContext, UserTaskActivity.class);
-    paramContext.startActivity(localIntent);
+    Intent intent = new Intent();
+    intent.setClass(context, UserTaskActivity.class);
+    context.startActivity(intent);
     return -1;
   }
   
-  public static int routeJsonAction(Context paramContext, String paramString, JSONObject paramJSONObject)
+  public static int routeJsonAction(Context context, String action, JSONObject params)
   {
-    int i = -1;
-    if (TextUtils.isEmpty(paramString)) {
-      return i;
+    int result = -1;
+    if (TextUtils.isEmpty(action)) {
+      return result;
     }
-    if (paramString.contains("openRecomBookListActivityDetail")) {
-      i = openRecomBookListAction(paramContext, paramJSONObject);
-    } else if (paramString.contains("openRecomBookListActivityTop")) {
-      i = openRecomBookListTop(paramContext, paramJSONObject);
-    } else if (paramString.contains("openRecomBookListWhole")) {
-      i = openRecomBookListWhole(paramContext, paramJSONObject);
-    } else if (paramString.contains("openRecomBookListBookRelativeList")) {
-      i = openRecomBookListRelated(paramContext, paramJSONObject);
-    } else if (paramString.contains("openChapterCommentsPublish")) {
-      i = openCommentEdit(paramContext, paramJSONObject);
-    } else if (paramString.contains("openChapterCommentsShare")) {
-      i = shareComment(paramContext, paramJSONObject);
-    } else if (paramString.contains("openChapterCommentsList")) {
-      i = openChapterComments(paramContext, paramJSONObject);
-    } else if (paramString.contains("openRecomBookListTip")) {
-      i = openRecomBookListFlower(paramContext, paramJSONObject);
-    } else if (paramString.contains("openFreeRead")) {
-      i = openFreeRead(paramContext, paramJSONObject);
-    } else if (paramString.contains("openSpecialColumnSquare")) {
-      i = openSpecialColumnSquare(paramContext, paramJSONObject);
-    } else if (paramString.contains("openMySpecialColumn")) {
-      i = openMySpecialColumn(paramContext, paramJSONObject);
-    } else if (paramString.contains("openCreateSpecialColumn")) {
-      i = openCreateSpecialColumn(paramContext, paramJSONObject);
-    } else if (paramString.contains("openSpecialColumnDetail")) {
-      i = openSpecialColumnDetail(paramContext, paramJSONObject);
-    } else if (paramString.contains("finishBookArea")) {
-      i = doNothing(paramContext);
-    } else if (paramString.contains("openBookCommentDetail")) {
-      i = openBookComment(paramContext, paramJSONObject);
-    } else if (paramString.contains("openReadingPreference")) {
-      i = openReadingPreference(paramContext, paramJSONObject);
-    } else if (paramString.contains("openTaskCenter")) {
-      i = openNewUserTraining(paramContext, paramJSONObject);
-    } else if (paramString.equals("ComicRead")) {
-      i = openComicRead(paramContext, paramJSONObject);
-    } else if (paramString.equals("AudioDetail")) {
-      i = openAudioDetail(paramContext, paramJSONObject);
-    } else if (paramString.equals("BookDetail")) {
-      i = openBookDetail(paramContext, paramJSONObject);
-    } else if (paramString.equals("BookList")) {
-      i = openBookListItem(paramContext, paramJSONObject);
-    } else if (paramString.equals("ComicDetail")) {
-      i = openComicDetail(paramContext, paramJSONObject);
-    } else if (paramString.equals("BookStore")) {
-      i = openBookStorePage(paramContext, paramJSONObject);
-    } else if (paramString.equals("SanJiang")) {
-      i = openSanJiang(paramContext, paramJSONObject);
-    } else if (paramString.equals("BookLimitList")) {
-      i = openBookLimitList(paramContext, paramJSONObject);
-    } else if (paramString.equals("AudioLimitList")) {
-      i = openAudioLimitList(paramContext, paramJSONObject);
-    } else if (paramString.equals("CategoryList")) {
-      i = openCategoryList(paramContext, paramJSONObject);
-    } else if (paramString.equals("BookTopicList")) {
-      i = openBookTopicList(paramContext, paramJSONObject);
-    } else if (paramString.contains("RankingList")) {
-      i = openRankingList(paramContext, paramString, paramJSONObject);
-    } else if (paramString.contains("AudioTopicDetail")) {
-      i = openAudioTopic(paramContext, paramJSONObject);
-    } else if (paramString.contains("BookLibrary")) {
-      i = openBookLibrary(paramContext, paramString, paramJSONObject);
-    } else if (paramString.contains("MyComment")) {
-      i = openMyComment(paramContext, paramString, paramJSONObject);
-    } else if (paramString.contains("RecomBookList")) {
-      i = openRecomBookListPage(paramContext, paramString, paramJSONObject);
-    } else if (paramString.contains("ComicSquare")) {
-      i = openComicSquare(paramContext, paramString, paramJSONObject);
-    } else if (paramString.contains("QDStore")) {
-      i = openStore(paramContext, paramString, paramJSONObject);
-    } else if (paramString.contains("ComicTopic")) {
-      i = openComicTopic(paramContext, paramString, paramJSONObject);
-    } else if (paramString.contains("AudioList")) {
-      i = openAudioList(paramContext, paramString, paramJSONObject);
-    } else if (paramString.contains("AudioUpdateList")) {
-      i = openAudioUpdateList(paramContext, paramString, paramJSONObject);
-    } else if (paramString.contains("FreeRead")) {
-      i = openFreeReadList(paramContext, paramString, paramJSONObject);
-    } else if (paramString.contains("HomePageInfo")) {
-      i = openHomePage(paramContext, paramString, paramJSONObject);
-    } else if (paramString.contains("PunctualRedPacket")) {
-      i = openPunctualRedPacket(paramContext, paramString, paramJSONObject);
-    } else if ((paramString.contains("MicroBlog")) || ("createTalk".equals(paramString))) {
-      i = openMicroBlog(paramContext, paramString, paramJSONObject);
-    } else if (paramString.contains("openBookReader")) {
-      i = openReaderPage(paramContext, paramString, paramJSONObject);
-    } else if (paramString.contains("openBookRoleDetail")) {
-      i = openBookRole(paramContext, paramString, paramJSONObject);
-    } else if (paramString.contains("RoleStoryContribute")) {
-      i = openRoleStoryContribute(paramContext, paramJSONObject);
-    } else if (paramString.contains("RoleStoryDetail")) {
-      i = openRoleStoryDetail(paramContext, paramJSONObject);
-    } else if (paramString.contains("RoleTagList")) {
-      i = openRoleTagList(paramContext, paramJSONObject);
-    } else if (paramString.contains("showRoleGiftDialog")) {
-      i = openRoleGiftDialog(paramContext, paramJSONObject);
+    if (action.contains("openRecomBookListActivityDetail")) {
+      result = openRecomBookListAction(context, params);
+    } else if (action.contains("openRecomBookListActivityTop")) {
+      result = openRecomBookListTop(context, params);
+    } else if (action.contains("openRecomBookListWhole")) {
+      result = openRecomBookListWhole(context, params);
+    } else if (action.contains("openRecomBookListBookRelativeList")) {
+      result = openRecomBookListRelated(context, params);
+    } else if (action.contains("openChapterCommentsPublish")) {
+      result = openCommentEdit(context, params);
+    } else if (action.contains("openChapterCommentsShare")) {
+      result = shareComment(context, params);
+    } else if (action.contains("openChapterCommentsList")) {
+      result = openChapterComments(context, params);
+    } else if (action.contains("openRecomBookListTip")) {
+      result = openRecomBookListFlower(context, params);
+    } else if (action.contains("openFreeRead")) {
+      result = openFreeRead(context, params);
+    } else if (action.contains("openSpecialColumnSquare")) {
+      result = openSpecialColumnSquare(context, params);
+    } else if (action.contains("openMySpecialColumn")) {
+      result = openMySpecialColumn(context, params);
+    } else if (action.contains("openCreateSpecialColumn")) {
+      result = openCreateSpecialColumn(context, params);
+    } else if (action.contains("openSpecialColumnDetail")) {
+      result = openSpecialColumnDetail(context, params);
+    } else if (action.contains("finishBookArea")) {
+      result = doNothing(context);
+    } else if (action.contains("openBookCommentDetail")) {
+      result = openBookComment(context, params);
+    } else if (action.contains("openReadingPreference")) {
+      result = openReadingPreference(context, params);
+    } else if (action.contains("openTaskCenter")) {
+      result = openNewUserTraining(context, params);
+    } else if (action.equals("ComicRead")) {
+      result = openComicRead(context, params);
+    } else if (action.equals("AudioDetail")) {
+      result = openAudioDetail(context, params);
+    } else if (action.equals("BookDetail")) {
+      result = openBookDetail(context, params);
+    } else if (action.equals("BookList")) {
+      result = openBookListItem(context, params);
+    } else if (action.equals("ComicDetail")) {
+      result = openComicDetail(context, params);
+    } else if (action.equals("BookStore")) {
+      result = openBookStorePage(context, params);
+    } else if (action.equals("SanJiang")) {
+      result = openSanJiang(context, params);
+    } else if (action.equals("BookLimitList")) {
+      result = openBookLimitList(context, params);
+    } else if (action.equals("AudioLimitList")) {
+      result = openAudioLimitList(context, params);
+    } else if (action.equals("CategoryList")) {
+      result = openCategoryList(context, params);
+    } else if (action.equals("BookTopicList")) {
+      result = openBookTopicList(context, params);
+    } else if (action.contains("RankingList")) {
+      result = openRankingList(context, action, params);
+    } else if (action.contains("AudioTopicDetail")) {
+      result = openAudioTopic(context, params);
+    } else if (action.contains("BookLibrary")) {
+      result = openBookLibrary(context, action, params);
+    } else if (action.contains("MyComment")) {
+      result = openMyComment(context, action, params);
+    } else if (action.contains("RecomBookList")) {
+      result = openRecomBookListPage(context, action, params);
+    } else if (action.contains("ComicSquare")) {
+      result = openComicSquare(context, action, params);
+    } else if (action.contains("QDStore")) {
+      result = openStore(context, action, params);
+    } else if (action.contains("ComicTopic")) {
+      result = openComicTopic(context, action, params);
+    } else if (action.contains("AudioList")) {
+      result = openAudioList(context, action, params);
+    } else if (action.contains("AudioUpdateList")) {
+      result = openAudioUpdateList(context, action, params);
+    } else if (action.contains("FreeRead")) {
+      result = openFreeReadList(context, action, params);
+    } else if (action.contains("HomePageInfo")) {
+      result = openHomePage(context, action, params);
+    } else if (action.contains("PunctualRedPacket")) {
+      result = openPunctualRedPacket(context, action, params);
+    } else if ((action.contains("MicroBlog")) || ("createTalk".equals(action))) {
+      result = openMicroBlog(context, action, params);
+    } else if (action.contains("openBookReader")) {
+      result = openReaderPage(context, action, params);
+    } else if (action.contains("openBookRoleDetail")) {
+      result = openBookRole(context, action, params);
+    } else if (action.contains("RoleStoryContribute")) {
+      result = openRoleStoryContribute(context, params);
+    } else if (action.contains("RoleStoryDetail")) {
+      result = openRoleStoryDetail(context, params);
+    } else if (action.contains("RoleTagList")) {
+      result = openRoleTagList(context, params);
+    } else if (action.contains("showRoleGiftDialog")) {
+      result = openRoleGiftDialog(context, params);
     }
-    return i;
+    return result;
   }
   
-  private static int routeLiveShow(Context paramContext, Uri paramUri)
+  private static int routeLiveShow(Context context, Uri uri)
   {
     return -1;
   }
   
-  public static int openSpecialColumnComments(Context paramContext, JSONObject paramJSONObject)
+  public static int openSpecialColumnComments(Context context, JSONObject params)
   {
-    if (paramJSONObject != null)
+    if (params != null)
     {
-      long l = paramJSONObject.optLong("columnId");
-      Intent localIntent = new Intent(paramContext, SpecialColumnCommentsActivity.class);
-      localIntent.putExtra("id", l);
-      paramContext.startActivity(localIntent);
+      long columnId = params.optLong("columnId");
+      Intent intent = new Intent(context, SpecialColumnCommentsActivity.class);
+      intent.putExtra("id", columnId);
+      context.startActivity(intent);
     }
     return -1;
   }
   
-  private static int openRecomBookListTop(Context paramContext, JSONObject paramJSONObject)
+  private static int openRecomBookListTop(Context context, JSONObject params)
   {
-    if (paramJSONObject != null)
+    if (params != null)
     {
-      int i = parseActionId(paramJSONObject);
-      Intent localIntent = new Intent();
-      localIntent.setClass(paramContext, QDRecomBookActionTopActivity.class);
-      localIntent.putExtra("sid", i);
-      paramContext.startActivity(localIntent);
+      int actionId = parseActionId(params);
+      Intent intent = new Intent();
+      intent.setClass(context, QDRecomBookActionTopActivity.class);
+      intent.putExtra("sid", actionId);
+      context.startActivity(intent);
     }
     return -1;
   }
   
-  private static int openRecomBookListAction(Context paramContext, JSONObject paramJSONObject)
+  private static int openRecomBookListAction(Context context, JSONObject params)
   {
-    if (paramJSONObject != null)
+    if (params != null)
     {
-      int i = parseActionId(paramJSONObject);
-      Intent localIntent = new Intent();
-      localIntent.setClass(paramContext, QDRecomBookListActionActivity.class);
-      localIntent.putExtra("ActionId", i);
-      startIntent(paramContext, localIntent, null);
+      int actionId = parseActionId(params);
+      Intent intent = new Intent();
+      intent.setClass(context, QDRecomBookListActionActivity.class);
+      intent.putExtra("ActionId", actionId);
+      startIntent(context, intent, null);
     }
     return -1;
   }
   
-  private static int parseActionId(JSONObject paramJSONObject)
+  private static int parseActionId(JSONObject params)
   {
-    if (paramJSONObject != null)
+    if (params != null)
     {
-      if (!FormatUtils.isBlank(paramJSONObject.optString("sid"))) {
-        return Integer.parseInt(paramJSONObject.optString("sid"));
+      if (!FormatUtils.isBlank(params.optString("sid"))) {
+        return Integer.parseInt(params.optString("sid"));
       }
-      if (!FormatUtils.isBlank(paramJSONObject.optString("id"))) {
-        return Integer.parseInt(paramJSONObject.optString("id"));
+      if (!FormatUtils.isBlank(params.optString("id"))) {
+        return Integer.parseInt(params.optString("id"));
       }
     }
     return -1;
   }
   
-  private static int openRecomBookListWhole(Context paramContext, JSONObject paramJSONObject)
+  private static int openRecomBookListWhole(Context context, JSONObject params)
   {
-    int i = 1;
-    if (paramJSONObject != null)
+    int page = 1;
+    if (params != null)
     {
-      if (paramJSONObject.has("page"))
+      if (params.has("page"))
       {
-        String str = paramJSONObject.optString("page", "");
-        if (FormatUtils.isAllDigits(str)) {
-          i = Integer.valueOf(str).intValue();
+        String pageText = params.optString("page", "");
+        if (FormatUtils.isAllDigits(pageText)) {
+          page = Integer.valueOf(pageText).intValue();
         }
       }
       // labels are parsed but not passed on to the square page
-      if (paramJSONObject.has("labels"))
+      if (params.has("labels"))
       {
-        ArrayList<RecomBookListLabelItem> localArrayList = new ArrayList<>();
-        JSONArray localJSONArray = paramJSONObject.optJSONArray("labels");
-        if ((localJSONArray != null) && (localJSONArray.length() > 0)) {
-          for (int j = 0; j < localJSONArray.length(); j++)
+        ArrayList<RecomBookListLabelItem> labels = new ArrayList<>();
+        JSONArray labelArray = params.optJSONArray("labels");
+        if ((labelArray != null) && (labelArray.length() > 0)) {
+          for (int index = 0; index < labelArray.length(); index++)
           {
-            JSONObject localJSONObject = localJSONArray.optJSONObject(j);
-            if (localJSONObject != null) {
-              localArrayList.add(new RecomBookListLabelItem(localJSONObject));
+            JSONObject label = labelArray.optJSONObject(index);
+            if (label != null) {
+              labels.add(new RecomBookListLabelItem(label));
             }
           }
         }
       }
     }
-    QDRecomSquareActivity.start(paramContext, i, 0);
+    QDRecomSquareActivity.start(context, page, 0);
     return -1;
   }
   
-  private static int openRecomBookListRelated(Context paramContext, JSONObject paramJSONObject)
+  private static int openRecomBookListRelated(Context context, JSONObject params)
   {
-    if (paramJSONObject != null)
+    if (params != null)
     {
-      long l = -1L;
-      int i;
-      if (paramJSONObject.has("bookId"))
+      long bookId = -1L;
+      int type;
+      if (params.has("bookId"))
       {
-        String str1 = paramJSONObject.optString("bookId", "");
-        if (FormatUtils.isAllDigits(str1)) {
-          l = Long.valueOf(str1).longValue();
+        String bookIdText = params.optString("bookId", "");
+        if (FormatUtils.isAllDigits(bookIdText)) {
+          bookId = Long.valueOf(bookIdText).longValue();
         }
-        String str2 = paramJSONObject.optString("type", String.valueOf(1));
-        if (FormatUtils.isAllDigits(str2)) {
-          i = Integer.valueOf(str2).intValue();
+        String typeText = params.optString("type", String.valueOf(1));
+        if (FormatUtils.isAllDigits(typeText)) {
+          type = Integer.valueOf(typeText).intValue();
         } else {
-          i = 1;
+          type = 1;
         }
       }
       else
       {
-        i = 1;
+        type = 1;
       }
-      if (l > 0L)
+      if (bookId > 0L)
       {
-        Intent localIntent = new Intent(paramContext, RecomBookListMoreDataActivity.class);
-        localIntent.putExtra("Type", i);
-        localIntent.putExtra("Parameter", l);
-        paramContext.startActivity(localIntent);
+        Intent intent = new Intent(context, RecomBookListMoreDataActivity.class);
+        intent.putExtra("Type", type);
+        intent.putExtra("Parameter", bookId);
+        context.startActivity(intent);
       }
     }
     return -1;
