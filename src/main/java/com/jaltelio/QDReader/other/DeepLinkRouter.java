@@ -727,294 +727,294 @@ public class DeepLinkRouter extends PushUriHandler
     return -1;
   }
   
-  private static int finishActivity(Context paramContext, Uri paramUri)
+  private static int finishActivity(Context context, Uri uri)
   {
-    if ((paramContext instanceof Activity)) {
-      ((Activity)paramContext).finish();
+    if ((context instanceof Activity)) {
+      ((Activity)context).finish();
     }
     return -1;
   }
   
-  public static int handleHttp(Context paramContext, Uri paramUri)
+  public static int handleHttp(Context context, Uri uri)
   {
-    Intent localIntent = new Intent();
-    localIntent.setClass(paramContext, QDLoginActivity.class);
-    if ((paramContext instanceof BaseActivity))
+    Intent intent = new Intent();
+    intent.setClass(context, QDLoginActivity.class);
+    if ((context instanceof BaseActivity))
     {
-      ((BaseActivity)paramContext).showRewardDialog();
+      ((BaseActivity)context).showRewardDialog();
       return -1;
     }
-    startIntent(paramContext, localIntent, paramUri);
+    startIntent(context, intent, uri);
     return -1;
   }
   
-  public static boolean handleCommend(Context paramContext, Uri paramUri)
+  public static boolean handleCommend(Context context, Uri uri)
   {
-    return new UserVerifier((BaseActivity)paramContext).verify();
+    return new UserVerifier((BaseActivity)context).verify();
   }
   
-  private static int openRanking(Context paramContext, Uri paramUri)
+  private static int openRanking(Context context, Uri uri)
   {
-    Intent localIntent = new Intent();
-    if (paramUri.getPathSegments().size() == 1) {
-      localIntent.putExtra("id", Integer.parseInt((String)paramUri.getPathSegments().get(0)));
+    Intent intent = new Intent();
+    if (uri.getPathSegments().size() == 1) {
+      intent.putExtra("id", Integer.parseInt(uri.getPathSegments().get(0)));
     }
-    localIntent.setClass(paramContext, RankingActivity.class);
-    startIntent(paramContext, localIntent, paramUri);
+    intent.setClass(context, RankingActivity.class);
+    startIntent(context, intent, uri);
     return -1;
   }
   
-  public static int openRankingById(Context paramContext, int paramInt)
+  public static int openRankingById(Context context, int rankingId)
   {
-    Intent localIntent = new Intent();
-    if (paramInt >= 0) {
-      localIntent.putExtra("id", paramInt);
+    Intent intent = new Intent();
+    if (rankingId >= 0) {
+      intent.putExtra("id", rankingId);
     }
-    localIntent.setClass(paramContext, RankingActivity.class);
-    startIntent(paramContext, localIntent, null);
+    intent.setClass(context, RankingActivity.class);
+    startIntent(context, intent, null);
     return -1;
   }
   
-  public static int handleAddBookshelf(Context paramContext, Uri paramUri)
+  public static int handleAddBookshelf(Context context, Uri uri)
   {
-    Intent localIntent = new Intent();
-    localIntent.setClass(paramContext, SubmitFeedBackActivity.class);
-    startIntent(paramContext, localIntent, paramUri);
+    Intent intent = new Intent();
+    intent.setClass(context, SubmitFeedBackActivity.class);
+    startIntent(context, intent, uri);
     return -1;
   }
   
-  public static int handleUpdateBook(Context paramContext, Uri paramUri)
+  public static int handleUpdateBook(Context context, Uri uri)
   {
-    Intent localIntent = new Intent();
-    localIntent.setClass(paramContext, DailyReadingActivity.class);
-    startIntent(paramContext, localIntent, paramUri);
+    Intent intent = new Intent();
+    intent.setClass(context, DailyReadingActivity.class);
+    startIntent(context, intent, uri);
     return -1;
   }
   
-  public static int openBugFeedback(Context paramContext, Uri paramUri, boolean paramBoolean)
+  public static int openBugFeedback(Context context, Uri uri, boolean isCrash)
   {
-    Intent localIntent = new Intent();
-    if (paramUri != null) {
-      localIntent.putExtra("ActivityId", Long.parseLong(paramUri.getQueryParameter("activityId")));
+    Intent intent = new Intent();
+    if (uri != null) {
+      intent.putExtra("ActivityId", Long.parseLong(uri.getQueryParameter("activityId")));
     }
-    localIntent.setClass(paramContext, QDUserFeedBugActivity.class);
-    localIntent.putExtra("isCrash", paramBoolean);
-    if (paramBoolean)
+    intent.setClass(context, QDUserFeedBugActivity.class);
+    intent.putExtra("isCrash", isCrash);
+    if (isCrash)
     {
-      startIntentForResult(paramContext, localIntent, 1017);
+      startIntentForResult(context, intent, 1017);
       return -1;
     }
-    startIntent(paramContext, localIntent, paramUri);
+    startIntent(context, intent, uri);
     return -1;
   }
   
-  private static int openActivityClass(Context paramContext, Class<?> paramClass, Uri paramUri)
+  private static int openActivityClass(Context context, Class<?> activityClass, Uri uri)
   {
-    Intent localIntent = new Intent();
-    localIntent.setClass(paramContext, paramClass);
-    startIntent(paramContext, localIntent, paramUri);
+    Intent intent = new Intent();
+    intent.setClass(context, activityClass);
+    startIntent(context, intent, uri);
     return -1;
   }
   
-  public static int handleUpdateApk(Context paramContext, Uri paramUri)
+  public static int handleUpdateApk(Context context, Uri uri)
   {
-    Intent localIntent = new Intent();
-    localIntent.setClass(paramContext, SweepActivity.class);
-    startIntent(paramContext, localIntent, paramUri);
+    Intent intent = new Intent();
+    intent.setClass(context, SweepActivity.class);
+    startIntent(context, intent, uri);
     return -1;
   }
   
-  private static int openActivityWithBundle(Context paramContext, Class<?> paramClass, Bundle paramBundle, Uri paramUri)
+  private static int openActivityWithBundle(Context context, Class<?> activityClass, Bundle extras, Uri uri)
   {
-    Intent localIntent = new Intent();
-    localIntent.setClass(paramContext, paramClass);
-    localIntent.putExtras(paramBundle);
-    startIntent(paramContext, localIntent, paramUri);
+    Intent intent = new Intent();
+    intent.setClass(context, activityClass);
+    intent.putExtras(extras);
+    startIntent(context, intent, uri);
     return -1;
   }
   
-  private static void startIntent(Context paramContext, Intent paramIntent, Uri paramUri)
+  private static void startIntent(Context context, Intent intent, Uri uri)
   {
-    int i = 0;
-    if ((paramContext instanceof Service))
+    int requestCode = 0;
+    if ((context instanceof Service))
     {
-      paramIntent.setFlags(268435456);
-      paramContext.startActivity(paramIntent);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      context.startActivity(intent);
     }
-    else if ((paramContext instanceof Activity))
+    else if ((context instanceof Activity))
     {
-      if (paramUri != null)
+      if (uri != null)
       {
-        String str = paramUri.getQueryParameter("requestCode");
-        if (str != null) {
+        String requestCodeText = uri.getQueryParameter("requestCode");
+        if (requestCodeText != null) {
           try
           {
-            i = Integer.parseInt(str);
+            requestCode = Integer.parseInt(requestCodeText);
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-            Logger.exception(localException);
+            Logger.exception(e);
           }
         }
       }
-      if (i > 0) {
-        ((Activity)paramContext).startActivityForResult(paramIntent, i);
+      if (requestCode > 0) {
+        ((Activity)context).startActivityForResult(intent, requestCode);
       } else {
-        paramContext.startActivity(paramIntent);
+        context.startActivity(intent);
       }
     }
     else
     {
-      paramContext.startActivity(paramIntent);
+      context.startActivity(intent);
     }
   }
   
-  private static void startIntentForResult(Context paramContext, Intent paramIntent, int paramInt)
+  private static void startIntentForResult(Context context, Intent intent, int requestCode)
   {
-    if ((paramContext instanceof Activity)) {
-      ((Activity)paramContext).startActivityForResult(paramIntent, paramInt);
+    if ((context instanceof Activity)) {
+      ((Activity)context).startActivityForResult(intent, requestCode);
     }
   }
   
-  public static int openBookStore(Context paramContext, String paramString1, String paramString2)
+  public static int openBookStore(Context context, String url, String source)
   {
-    if ((!TextUtils.isEmpty(paramString1)) && (!TextUtils.isEmpty(paramString2))) {
-      QDBookStoreActivity.start(paramContext, 0L);
+    if ((!TextUtils.isEmpty(url)) && (!TextUtils.isEmpty(source))) {
+      QDBookStoreActivity.start(context, 0L);
     }
     return -1;
   }
   
-  public static int handleUpdateSetting(Context paramContext, Uri paramUri)
+  public static int handleUpdateSetting(Context context, Uri uri)
   {
-    Intent localIntent = new Intent();
-    localIntent.setClass(paramContext, QDSearchActivity.class);
-    localIntent.putExtra("ClickFrom", "BookStoreFilter");
-    startIntent(paramContext, localIntent, paramUri);
+    Intent intent = new Intent();
+    intent.setClass(context, QDSearchActivity.class);
+    intent.putExtra("ClickFrom", "BookStoreFilter");
+    startIntent(context, intent, uri);
     return -1;
   }
   
-  public static int openSearchKeyword(Context paramContext, JSONObject paramJSONObject)
+  public static int openSearchKeyword(Context context, JSONObject params)
   {
-    Intent localIntent = new Intent();
-    localIntent.setClass(paramContext, QDSearchActivity.class);
-    localIntent.putExtra("SearchContentType", 2);
-    localIntent.putExtra("KeyWord", paramJSONObject.optString("keyword"));
-    startIntent(paramContext, localIntent, null);
+    Intent intent = new Intent();
+    intent.setClass(context, QDSearchActivity.class);
+    intent.putExtra("SearchContentType", 2);
+    intent.putExtra("KeyWord", params.optString("keyword"));
+    startIntent(context, intent, null);
     return -1;
   }
   
-  private static int showToast(final Context paramContext, Uri paramUri)
+  private static int showToast(final Context context, Uri uri)
   {
-    final String text = paramUri.getQueryParameter("text");
+    final String text = uri.getQueryParameter("text");
     if (!TextUtils.isEmpty(text)) {
       new Handler(Looper.getMainLooper()).post(new Runnable()
       {
         @Override
         public void run()
         {
-          QDToast.show(paramContext, text, 1);
+          QDToast.show(context, text, 1);
         }
       });
     }
     return 14;
   }
   
-  public static int openDiscussArea(Context paramContext, long paramLong1, String paramString, long paramLong2, long paramLong3)
+  public static int openDiscussArea(Context context, long bookId, String bookName, long hongbaoId, long openHongbaoId)
     throws Exception
   {
-    if ((paramLong1 <= 0L) || (TextUtils.isEmpty(paramString))) {
+    if ((bookId <= 0L) || (TextUtils.isEmpty(bookName))) {
       return -1;
     }
-    Intent localIntent = new Intent();
-    localIntent.setClass(paramContext, DiscussAreaActivity.class);
-    localIntent.putExtra("QDBookId", paramLong1);
-    localIntent.putExtra("BookName", paramString);
-    if (paramLong2 > 0L) {
-      localIntent.putExtra("HongbaoId", paramLong2);
+    Intent intent = new Intent();
+    intent.setClass(context, DiscussAreaActivity.class);
+    intent.putExtra("QDBookId", bookId);
+    intent.putExtra("BookName", bookName);
+    if (hongbaoId > 0L) {
+      intent.putExtra("HongbaoId", hongbaoId);
     }
-    if (paramLong3 > 0L) {
-      localIntent.putExtra("OpenHongbaoId", paramLong3);
+    if (openHongbaoId > 0L) {
+      intent.putExtra("OpenHongbaoId", openHongbaoId);
     }
     UedasUidLoader.track("qd_O08", false);
-    startIntent(paramContext, localIntent, null);
+    startIntent(context, intent, null);
     return -1;
   }
   
-  private static int openRedPacket(Context paramContext, Uri paramUri)
+  private static int openRedPacket(Context context, Uri uri)
     throws Exception
   {
-    Intent localIntent = new Intent();
-    if ("Send".equals((String)paramUri.getPathSegments().get(0))) {
-      localIntent.setClass(paramContext, ChooseHongbaoTypeActivity.class);
+    Intent intent = new Intent();
+    if ("Send".equals(uri.getPathSegments().get(0))) {
+      intent.setClass(context, ChooseHongbaoTypeActivity.class);
     }
-    localIntent.putExtra("bookId", Long.parseLong(paramUri.getQueryParameter("bookID")));
-    localIntent.putExtra("bookName", paramUri.getQueryParameter("bookName"));
-    startIntent(paramContext, localIntent, paramUri);
+    intent.putExtra("bookId", Long.parseLong(uri.getQueryParameter("bookID")));
+    intent.putExtra("bookName", uri.getQueryParameter("bookName"));
+    startIntent(context, intent, uri);
     return -1;
   }
   
-  public static int openChooseHongbao(Context paramContext, long paramLong, String paramString)
+  public static int openChooseHongbao(Context context, long bookId, String bookName)
     throws Exception
   {
-    if ((paramLong <= 0L) || (TextUtils.isEmpty(paramString))) {
+    if ((bookId <= 0L) || (TextUtils.isEmpty(bookName))) {
       return -1;
     }
-    Intent localIntent = new Intent();
-    localIntent.setClass(paramContext, ChooseHongbaoTypeActivity.class);
-    localIntent.putExtra("bookId", paramLong);
-    localIntent.putExtra("bookName", paramString);
-    startIntent(paramContext, localIntent, null);
+    Intent intent = new Intent();
+    intent.setClass(context, ChooseHongbaoTypeActivity.class);
+    intent.putExtra("bookId", bookId);
+    intent.putExtra("bookName", bookName);
+    startIntent(context, intent, null);
     return -1;
   }
   
-  private static int openSubject(Context paramContext, Uri paramUri)
+  private static int openSubject(Context context, Uri uri)
   {
     return -1;
   }
   
-  public static int openUnused(Context paramContext, String paramString1, String paramString2)
+  public static int openUnused(Context context, String name, String url)
   {
     return -1;
   }
   
-  private static int openBookList(Context paramContext, Uri paramUri)
+  private static int openBookList(Context context, Uri uri)
   {
-    Intent localIntent = new Intent();
-    localIntent.setClass(paramContext, BookListActivity.class);
+    Intent intent = new Intent();
+    intent.setClass(context, BookListActivity.class);
     // a key like "I.name" carries an int extra, "L." a long, "B." a boolean
-    for (String str : parseQueryKeys(paramUri))
+    for (String key : parseQueryKeys(uri))
     {
-      String[] parts = str.split("\\.");
+      String[] parts = key.split("\\.");
       if (parts.length > 1)
       {
         if ("I".equalsIgnoreCase(parts[0])) {
-          localIntent.putExtra(parts[1], Integer.valueOf(paramUri.getQueryParameter(str)));
+          intent.putExtra(parts[1], Integer.valueOf(uri.getQueryParameter(key)));
         } else if ("L".equalsIgnoreCase(parts[0])) {
-          localIntent.putExtra(parts[1], Long.valueOf(paramUri.getQueryParameter(str)));
+          intent.putExtra(parts[1], Long.valueOf(uri.getQueryParameter(key)));
         } else if ("B".equalsIgnoreCase(parts[0])) {
-          localIntent.putExtra(parts[1], Boolean.parseBoolean(paramUri.getQueryParameter(str)));
+          intent.putExtra(parts[1], Boolean.parseBoolean(uri.getQueryParameter(key)));
         } else {
-          localIntent.putExtra(parts[1], paramUri.getQueryParameter(str));
+          intent.putExtra(parts[1], uri.getQueryParameter(key));
         }
       }
       else {
-        localIntent.putExtra(str, paramUri.getQueryParameter(str));
+        intent.putExtra(key, uri.getQueryParameter(key));
       }
     }
-    startIntent(paramContext, localIntent, paramUri);
+    startIntent(context, intent, uri);
     return -1;
   }
   
-  public static int openBookListGroup(Context paramContext, String paramString1, String paramString2)
+  public static int openBookListGroup(Context context, String groupName, String url)
   {
-    if ((TextUtils.isEmpty(paramString1)) || (TextUtils.isEmpty(paramString2))) {
+    if ((TextUtils.isEmpty(groupName)) || (TextUtils.isEmpty(url))) {
       return -1;
     }
-    Intent localIntent = new Intent();
-    localIntent.setClass(paramContext, BookListActivity.class);
-    localIntent.putExtra("GroupName", paramString1);
-    localIntent.putExtra("Url", paramString2);
-    startIntent(paramContext, localIntent, null);
+    Intent intent = new Intent();
+    intent.setClass(context, BookListActivity.class);
+    intent.putExtra("GroupName", groupName);
+    intent.putExtra("Url", url);
+    startIntent(context, intent, null);
     return -1;
   }
   
