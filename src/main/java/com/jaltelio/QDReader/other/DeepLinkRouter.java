@@ -1018,198 +1018,198 @@ public class DeepLinkRouter extends PushUriHandler
     return -1;
   }
   
-  private static int openBookDetailPath(Context paramContext, Uri paramUri)
+  private static int openBookDetailPath(Context context, Uri uri)
   {
-    if (paramUri.getPathSegments().size() == 2)
+    if (uri.getPathSegments().size() == 2)
     {
-      String str2 = (String)paramUri.getPathSegments().get(0);
-      long l = Long.parseLong((String)paramUri.getPathSegments().get(1));
-      String str1 = (String)paramUri.getPathSegments().get(2);
-      int i = Integer.valueOf((String)paramUri.getPathSegments().get(3)).intValue();
-      Intent localIntent = new Intent();
-      if ("LastPage".equals(str2))
+      String target = uri.getPathSegments().get(0);
+      long bookId = Long.parseLong(uri.getPathSegments().get(1));
+      String bookName = uri.getPathSegments().get(2);
+      int bookType = Integer.valueOf(uri.getPathSegments().get(3)).intValue();
+      Intent intent = new Intent();
+      if ("LastPage".equals(target))
       {
-        localIntent.setClass(paramContext, BookLastPageActivity.class);
-        localIntent.putExtra("QDBookId", l);
+        intent.setClass(context, BookLastPageActivity.class);
+        intent.putExtra("QDBookId", bookId);
       }
-      else if ("Buy".equals(str2))
+      else if ("Buy".equals(target))
       {
-        localIntent.setClass(paramContext, BuyActivity.class);
-        localIntent.putExtra("QDBookId", l);
-        localIntent.putExtra("ChapterId", paramUri.getQueryParameter("Chaptered"));
-        localIntent.putExtra("type", paramUri.getQueryParameter("Type"));
+        intent.setClass(context, BuyActivity.class);
+        intent.putExtra("QDBookId", bookId);
+        intent.putExtra("ChapterId", uri.getQueryParameter("Chaptered"));
+        intent.putExtra("type", uri.getQueryParameter("Type"));
       }
       else
       {
-        if (!"Comments".equals(str2)) {
+        if (!"Comments".equals(target)) {
           return -1;
         }
-        ActivityLauncher.openBookComments(paramContext, l, str1, i, 1, false);
+        ActivityLauncher.openBookComments(context, bookId, bookName, bookType, 1, false);
       }
-      startIntent(paramContext, localIntent, paramUri);
+      startIntent(context, intent, uri);
     }
     return -1;
   }
   
-  private static int openMainScreen(Context paramContext, int paramInt, Uri paramUri)
+  private static int openMainScreen(Context context, int mainScreen, Uri uri)
   {
-    Intent localIntent = new Intent();
-    localIntent.setClass(paramContext, MainGroupActivity.class);
-    localIntent.putExtra("MainScreen", paramInt);
-    startIntent(paramContext, localIntent, paramUri);
+    Intent intent = new Intent();
+    intent.setClass(context, MainGroupActivity.class);
+    intent.putExtra("MainScreen", mainScreen);
+    startIntent(context, intent, uri);
     return -1;
   }
   
-  private static int openMainChildScreen(Context paramContext, int paramInt, Uri paramUri)
+  private static int openMainChildScreen(Context context, int childScreen, Uri uri)
   {
-    Intent localIntent = new Intent();
-    localIntent.setClass(paramContext, MainGroupActivity.class);
-    localIntent.putExtra("MainScreen", 0);
-    localIntent.putExtra("ChildScreen", paramInt);
-    startIntent(paramContext, localIntent, paramUri);
+    Intent intent = new Intent();
+    intent.setClass(context, MainGroupActivity.class);
+    intent.putExtra("MainScreen", 0);
+    intent.putExtra("ChildScreen", childScreen);
+    startIntent(context, intent, uri);
     return -1;
   }
   
-  private static int openMyBookList(Context paramContext, Uri paramUri)
+  private static int openMyBookList(Context context, Uri uri)
   {
-    Intent localIntent = new Intent();
-    localIntent.setClass(paramContext, MyBookListActivity.class);
-    startIntent(paramContext, localIntent, paramUri);
+    Intent intent = new Intent();
+    intent.setClass(context, MyBookListActivity.class);
+    startIntent(context, intent, uri);
     return -1;
   }
   
-  public static int openMainTab(Context paramContext, int paramInt)
+  public static int openMainTab(Context context, int mainScreen)
   {
-    if ((paramInt >= 0) && (paramInt <= 4))
+    if ((mainScreen >= 0) && (mainScreen <= 4))
     {
-      Intent localIntent = new Intent();
-      localIntent.setClass(paramContext, MainGroupActivity.class);
-      localIntent.putExtra("MainScreen", paramInt);
-      startIntent(paramContext, localIntent, null);
+      Intent intent = new Intent();
+      intent.setClass(context, MainGroupActivity.class);
+      intent.putExtra("MainScreen", mainScreen);
+      startIntent(context, intent, null);
     }
     return -1;
   }
   
-  private static int openPushBook(Context paramContext, Uri paramUri)
+  private static int openPushBook(Context context, Uri uri)
     throws Exception
   {
-    PushUriHandler.addBookToShelf(paramContext, Long.parseLong((String)paramUri.getPathSegments().get(0)), paramUri.getQueryParameter("BookName"), paramUri.getQueryParameter("Author"), paramUri.getQueryParameter("siteType"));
-    Intent localIntent = new Intent();
-    localIntent.setClass(paramContext, MainGroupActivity.class);
-    localIntent.putExtra("MainScreen", 0);
-    startIntent(paramContext, localIntent, paramUri);
+    PushUriHandler.addBookToShelf(context, Long.parseLong(uri.getPathSegments().get(0)), uri.getQueryParameter("BookName"), uri.getQueryParameter("Author"), uri.getQueryParameter("siteType"));
+    Intent intent = new Intent();
+    intent.setClass(context, MainGroupActivity.class);
+    intent.putExtra("MainScreen", 0);
+    startIntent(context, intent, uri);
     return -1;
   }
   
-  private static int openBookReader(Context paramContext, Uri paramUri)
+  private static int openBookReader(Context context, Uri uri)
   {
-    Intent localIntent = new Intent();
-    List<String> localList = paramUri.getPathSegments();
-    if ((localList.size() > 0) && ("book".equals(localList.get(0))))
+    Intent intent = new Intent();
+    List<String> segments = uri.getPathSegments();
+    if ((segments.size() > 0) && ("book".equals(segments.get(0))))
     {
-      localIntent.setClass(paramContext, QDReaderActivity.class);
-      if (localList.size() >= 2)
+      intent.setClass(context, QDReaderActivity.class);
+      if (segments.size() >= 2)
       {
-        localIntent.putExtra("QDBookId", Long.parseLong((String)paramUri.getPathSegments().get(1)));
-        if (localList.size() == 3) {
-          localIntent.putExtra("ChapterId", Long.parseLong((String)paramUri.getPathSegments().get(2)));
+        intent.putExtra("QDBookId", Long.parseLong(uri.getPathSegments().get(1)));
+        if (segments.size() == 3) {
+          intent.putExtra("ChapterId", Long.parseLong(uri.getPathSegments().get(2)));
         }
-        startIntent(paramContext, localIntent, paramUri);
+        startIntent(context, intent, uri);
       }
     }
     return -1;
   }
   
-  private static int openShowBook(Context paramContext, Uri paramUri)
+  private static int openShowBook(Context context, Uri uri)
     throws Exception
   {
-    QDBookDetailActivity.start(paramContext, new ShowBookDetailItem(Long.parseLong((String)paramUri.getPathSegments().get(0))));
+    QDBookDetailActivity.start(context, new ShowBookDetailItem(Long.parseLong(uri.getPathSegments().get(0))));
     return -1;
   }
   
-  private static int openBookById(Context paramContext, Uri paramUri)
+  private static int openBookById(Context context, Uri uri)
     throws Exception
   {
-    Intent localIntent = new Intent();
-    List<String> localList = paramUri.getPathSegments();
-    localIntent.setClass(paramContext, QDReaderActivity.class);
-    localIntent.putExtra("QDBookId", Long.parseLong((String)paramUri.getPathSegments().get(0)));
-    if (localList.size() == 2)
+    Intent intent = new Intent();
+    List<String> segments = uri.getPathSegments();
+    intent.setClass(context, QDReaderActivity.class);
+    intent.putExtra("QDBookId", Long.parseLong(uri.getPathSegments().get(0)));
+    if (segments.size() == 2)
     {
-      localIntent.putExtra("ChapterId", Long.parseLong((String)paramUri.getPathSegments().get(1)));
-      localIntent.putExtra("FromSource", "bookinfo");
+      intent.putExtra("ChapterId", Long.parseLong(uri.getPathSegments().get(1)));
+      intent.putExtra("FromSource", "bookinfo");
     }
-    startIntent(paramContext, localIntent, paramUri);
+    startIntent(context, intent, uri);
     return -1;
   }
   
-  public static int openReaderChapter(Context paramContext, long paramLong1, long paramLong2)
+  public static int openReaderChapter(Context context, long bookId, long chapterId)
     throws Exception
   {
-    Intent localIntent = new Intent();
-    localIntent.setClass(paramContext, QDReaderActivity.class);
-    localIntent.putExtra("QDBookId", paramLong1);
-    if (paramLong2 > 0L)
+    Intent intent = new Intent();
+    intent.setClass(context, QDReaderActivity.class);
+    intent.putExtra("QDBookId", bookId);
+    if (chapterId > 0L)
     {
-      localIntent.putExtra("ChapterId", paramLong2);
-      localIntent.putExtra("FromSource", "bookinfo");
+      intent.putExtra("ChapterId", chapterId);
+      intent.putExtra("FromSource", "bookinfo");
     }
-    startIntent(paramContext, localIntent, null);
+    startIntent(context, intent, null);
     return -1;
   }
   
-  private static int sendNewTaskBroadcast(Context paramContext, Uri paramUri)
+  private static int sendNewTaskBroadcast(Context context, Uri uri)
     throws Exception
   {
-    if ((paramUri.getPathSegments().size() == 0) || (!"BeginnersGuideLogin200".equals(paramUri.getPathSegments().get(0)))) {
+    if ((uri.getPathSegments().size() == 0) || (!"BeginnersGuideLogin200".equals(uri.getPathSegments().get(0)))) {
       return -1;
     }
-    paramContext.sendBroadcast(new Intent("ACTION_NEW_TASK_LOGIN_SUCCESS"));
+    context.sendBroadcast(new Intent("ACTION_NEW_TASK_LOGIN_SUCCESS"));
     return -1;
   }
   
-  private static int openCategory(Context paramContext, Uri paramUri)
+  private static int openCategory(Context context, Uri uri)
     throws Exception
   {
-    Intent localIntent = new Intent();
-    if (paramUri.getPathSegments().size() == 0) {
-      localIntent.setClass(paramContext, QDBookCategoryActivity.class);
-    } else if (paramUri.getPathSegments().size() == 2) {}
-    startIntent(paramContext, localIntent, paramUri);
+    Intent intent = new Intent();
+    if (uri.getPathSegments().size() == 0) {
+      intent.setClass(context, QDBookCategoryActivity.class);
+    } else if (uri.getPathSegments().size() == 2) {}
+    startIntent(context, intent, uri);
     return -1;
   }
   
-  public static int openCategoryFiltered(Context paramContext, int paramInt, String paramString)
+  public static int openCategoryFiltered(Context context, int categoryId, String categoryName)
     throws Exception
   {
-    Intent localIntent = new Intent();
-    if ((paramInt <= 0) || (TextUtils.isEmpty(paramString)))
+    Intent intent = new Intent();
+    if ((categoryId <= 0) || (TextUtils.isEmpty(categoryName)))
     {
-      localIntent.setClass(paramContext, QDBookCategoryActivity.class);
-      startIntent(paramContext, localIntent, null);
+      intent.setClass(context, QDBookCategoryActivity.class);
+      startIntent(context, intent, null);
     }
     return -1;
   }
   
-  public static int openMissBookWeek(Context paramContext, Uri paramUri)
+  public static int openMissBookWeek(Context context, Uri uri)
     throws Exception
   {
-    Intent localIntent = new Intent();
-    localIntent.setClass(paramContext, MissBookWeekActivity.class);
-    startIntent(paramContext, localIntent, paramUri);
+    Intent intent = new Intent();
+    intent.setClass(context, MissBookWeekActivity.class);
+    startIntent(context, intent, uri);
     return -1;
   }
   
-  public static int openNewBookZone(Context paramContext, Uri paramUri)
+  public static int openNewBookZone(Context context, Uri uri)
     throws Exception
   {
-    Intent localIntent = new Intent();
-    localIntent.setClass(paramContext, NewBookZoneActivity.class);
-    startIntent(paramContext, localIntent, paramUri);
+    Intent intent = new Intent();
+    intent.setClass(context, NewBookZoneActivity.class);
+    startIntent(context, intent, uri);
     return -1;
   }
   
-  public static int doNothing(Context paramContext)
+  public static int doNothing(Context context)
   {
     return -1;
   }
@@ -1293,281 +1293,281 @@ public class DeepLinkRouter extends PushUriHandler
     return -1;
   }
   
-  public static int openSettings(Context paramContext, Uri paramUri)
+  public static int openSettings(Context context, Uri uri)
   {
-    startIntent(paramContext, new Intent(paramContext, MoreActivity.class), paramUri);
+    startIntent(context, new Intent(context, MoreActivity.class), uri);
     return -1;
   }
   
-  public static int openGetQdMoney(Context paramContext, Uri paramUri)
+  public static int openGetQdMoney(Context context, Uri uri)
   {
-    startIntent(paramContext, new Intent(), paramUri);
+    startIntent(context, new Intent(), uri);
     return -1;
   }
   
-  public static int openTask(Context paramContext, Uri paramUri)
+  public static int openTask(Context context, Uri uri)
   {
-    startIntent(paramContext, new Intent(paramContext, UserTaskActivity.class), paramUri);
+    startIntent(context, new Intent(context, UserTaskActivity.class), uri);
     return -1;
   }
   
-  private static int openShare(Context paramContext, Uri paramUri)
+  private static int openShare(Context context, Uri uri)
     throws Exception
   {
-    if (!(paramContext instanceof Activity)) {
+    if (!(context instanceof Activity)) {
       return -1;
     }
-    String str = (String)paramUri.getPathSegments().get(0);
-    if ("Book".equals(str))
+    String target = uri.getPathSegments().get(0);
+    if ("Book".equals(target))
     {
-      ShareHelper.shareBook((Activity)paramContext, Long.parseLong(paramUri.getQueryParameter("bookID")), paramUri.getQueryParameter("shareOption"));
+      ShareHelper.shareBook((Activity)context, Long.parseLong(uri.getQueryParameter("bookID")), uri.getQueryParameter("shareOption"));
       return -1;
     }
-    if ("Note".equals(str))
+    if ("Note".equals(target))
     {
-      ShareHelper.shareMark((Activity)paramContext, Long.parseLong(paramUri.getQueryParameter("bookID")), paramUri.getQueryParameter("bookName"), paramUri.getQueryParameter("content"), paramUri.getQueryParameter("note"), paramUri.getQueryParameter("shareOption"));
+      ShareHelper.shareMark((Activity)context, Long.parseLong(uri.getQueryParameter("bookID")), uri.getQueryParameter("bookName"), uri.getQueryParameter("content"), uri.getQueryParameter("note"), uri.getQueryParameter("shareOption"));
       return -1;
     }
-    if ("Vote".equals(str))
+    if ("Vote".equals(target))
     {
-      ShareHelper.shareVote((Activity)paramContext, Long.parseLong(paramUri.getQueryParameter("bookID")), paramUri.getQueryParameter("bookName"), Integer.parseInt(paramUri.getQueryParameter("ticketType")), Integer.parseInt(paramUri.getQueryParameter("ticketCount")), paramUri.getQueryParameter("shareOption"));
+      ShareHelper.shareVote((Activity)context, Long.parseLong(uri.getQueryParameter("bookID")), uri.getQueryParameter("bookName"), Integer.parseInt(uri.getQueryParameter("ticketType")), Integer.parseInt(uri.getQueryParameter("ticketCount")), uri.getQueryParameter("shareOption"));
       return -1;
     }
-    if ("Donate".equals(str))
+    if ("Donate".equals(target))
     {
-      ShareHelper.shareDonate((Activity)paramContext, Long.parseLong(paramUri.getQueryParameter("bookID")), paramUri.getQueryParameter("bookName"), Integer.parseInt(paramUri.getQueryParameter("count")), paramUri.getQueryParameter("shareOption"));
+      ShareHelper.shareDonate((Activity)context, Long.parseLong(uri.getQueryParameter("bookID")), uri.getQueryParameter("bookName"), Integer.parseInt(uri.getQueryParameter("count")), uri.getQueryParameter("shareOption"));
       return -1;
     }
-    if ("Other".equals(str)) {
-      ShareHelper.shareLinkWithOption((Activity)paramContext, paramUri.getQueryParameter("title"), paramUri.getQueryParameter("desc"), paramUri.getQueryParameter("url"), paramUri.getQueryParameter("imageUrl"), Integer.parseInt(paramUri.getQueryParameter("shareType")), paramUri.getQueryParameter("shareOption"));
+    if ("Other".equals(target)) {
+      ShareHelper.shareLinkWithOption((Activity)context, uri.getQueryParameter("title"), uri.getQueryParameter("desc"), uri.getQueryParameter("url"), uri.getQueryParameter("imageUrl"), Integer.parseInt(uri.getQueryParameter("shareType")), uri.getQueryParameter("shareOption"));
     }
     return -1;
   }
   
-  private static int openWebPage(Context paramContext, Uri paramUri)
+  private static int openWebPage(Context context, Uri uri)
     throws Exception
   {
-    if (paramUri.getHost().contains("."))
+    if (uri.getHost().contains("."))
     {
-      String localObject = paramUri.toString();
+      String url = uri.toString();
       // strip the client key parameter before opening the page
-      if (paramUri.toString().contains("QDKEY=QDKEY_PLACEHOLDER"))
+      if (uri.toString().contains("QDKEY=QDKEY_PLACEHOLDER"))
       {
-        if (paramUri.toString().contains("&"))
+        if (uri.toString().contains("&"))
         {
-          if (paramUri.toString().endsWith("?QDKEY=QDKEY_PLACEHOLDER")) {
-            localObject = paramUri.toString().replace("?QDKEY=QDKEY_PLACEHOLDER", "");
-          } else if (paramUri.toString().endsWith("&QDKEY=QDKEY_PLACEHOLDER")) {
-            localObject = paramUri.toString().replace("&QDKEY=QDKEY_PLACEHOLDER", "");
-          } else if (paramUri.toString().contains("?QDKEY=QDKEY_PLACEHOLDER")) {
-            localObject = paramUri.toString().replace("QDKEY=QDKEY_PLACEHOLDER&", "");
-          } else if (paramUri.toString().contains("QDKEY=QDKEY_PLACEHOLDER&")) {
-            localObject = paramUri.toString().replace("QDKEY=QDKEY_PLACEHOLDER&", "");
+          if (uri.toString().endsWith("?QDKEY=QDKEY_PLACEHOLDER")) {
+            url = uri.toString().replace("?QDKEY=QDKEY_PLACEHOLDER", "");
+          } else if (uri.toString().endsWith("&QDKEY=QDKEY_PLACEHOLDER")) {
+            url = uri.toString().replace("&QDKEY=QDKEY_PLACEHOLDER", "");
+          } else if (uri.toString().contains("?QDKEY=QDKEY_PLACEHOLDER")) {
+            url = uri.toString().replace("QDKEY=QDKEY_PLACEHOLDER&", "");
+          } else if (uri.toString().contains("QDKEY=QDKEY_PLACEHOLDER&")) {
+            url = uri.toString().replace("QDKEY=QDKEY_PLACEHOLDER&", "");
           }
         }
         else {
-          localObject = paramUri.toString().split("\\?")[0];
+          url = uri.toString().split("\\?")[0];
         }
       }
-      String str = UrlUtils.resolveUrl(localObject);
-      Intent localIntent = new Intent(paramContext, QDBrowserActivity.class);
-      localIntent.putExtra("Url", str);
-      startIntent(paramContext, localIntent, paramUri);
+      String resolvedUrl = UrlUtils.resolveUrl(url);
+      Intent intent = new Intent(context, QDBrowserActivity.class);
+      intent.putExtra("Url", resolvedUrl);
+      startIntent(context, intent, uri);
     }
     return -1;
   }
   
-  private static int openAppComponent(Context paramContext, Uri paramUri)
+  private static int openAppComponent(Context context, Uri uri)
     throws Exception
   {
-    Intent localIntent = new Intent();
-    localIntent.setClassName(paramContext, paramUri.getHost().contains("com.jaltelio.QDReader") ? "com.jaltelio.QDReader.ui.activity" + paramUri.getHost().split("com.jaltelio.QDReader")[1] : paramUri.getHost());
-    for (String str : parseQueryKeys(paramUri))
+    Intent intent = new Intent();
+    intent.setClassName(context, uri.getHost().contains("com.jaltelio.QDReader") ? "com.jaltelio.QDReader.ui.activity" + uri.getHost().split("com.jaltelio.QDReader")[1] : uri.getHost());
+    for (String key : parseQueryKeys(uri))
     {
-      String[] parts = str.split("\\.");
+      String[] parts = key.split("\\.");
       if (parts.length > 1)
       {
         if ("I".equalsIgnoreCase(parts[0])) {
-          localIntent.putExtra(parts[1], Integer.valueOf(paramUri.getQueryParameter(str)));
+          intent.putExtra(parts[1], Integer.valueOf(uri.getQueryParameter(key)));
         } else if ("L".equalsIgnoreCase(parts[0])) {
-          localIntent.putExtra(parts[1], Long.valueOf(paramUri.getQueryParameter(str)));
+          intent.putExtra(parts[1], Long.valueOf(uri.getQueryParameter(key)));
         } else if ("B".equalsIgnoreCase(parts[0])) {
-          localIntent.putExtra(parts[1], Boolean.parseBoolean(paramUri.getQueryParameter(str)));
+          intent.putExtra(parts[1], Boolean.parseBoolean(uri.getQueryParameter(key)));
         } else {
-          localIntent.putExtra(parts[1], paramUri.getQueryParameter(str));
+          intent.putExtra(parts[1], uri.getQueryParameter(key));
         }
       }
       else {
-        localIntent.putExtra(str, paramUri.getQueryParameter(str));
+        intent.putExtra(key, uri.getQueryParameter(key));
       }
     }
-    startIntent(paramContext, localIntent, paramUri);
+    startIntent(context, intent, uri);
     return -1;
   }
   
-  private static Set<String> parseQueryKeys(Uri paramUri)
+  private static Set<String> parseQueryKeys(Uri uri)
   {
-    if (paramUri.isOpaque()) {
+    if (uri.isOpaque()) {
       throw new UnsupportedOperationException("This isn't a hierarchical URI.");
     }
-    String str = paramUri.getEncodedQuery();
-    Set<String> localSet;
-    if (str == null)
+    String query = uri.getEncodedQuery();
+    Set<String> result;
+    if (query == null)
     {
-      localSet = Collections.emptySet();
+      result = Collections.emptySet();
     }
     else
     {
-      Set<String> localLinkedHashSet = new LinkedHashSet<>();
-      int i = 0;
+      Set<String> keys = new LinkedHashSet<>();
+      int start = 0;
       do
       {
-        int k = str.indexOf('&', i);
-        if (k == -1) {
-          k = str.length();
+        int end = query.indexOf('&', start);
+        if (end == -1) {
+          end = query.length();
         }
-        int j = str.indexOf('=', i);
-        if ((j > k) || (j == -1)) {
-          j = k;
+        int nameEnd = query.indexOf('=', start);
+        if ((nameEnd > end) || (nameEnd == -1)) {
+          nameEnd = end;
         }
-        localLinkedHashSet.add(Uri.decode(str.substring(i, j)));
-        i = k + 1;
-      } while (i < str.length());
-      localSet = Collections.unmodifiableSet(localLinkedHashSet);
+        keys.add(Uri.decode(query.substring(start, nameEnd)));
+        start = end + 1;
+      } while (start < query.length());
+      result = Collections.unmodifiableSet(keys);
     }
-    return localSet;
+    return result;
   }
   
-  private static int openPayment(Context paramContext, Uri paramUri)
+  private static int openPayment(Context context, Uri uri)
     throws Exception
   {
-    if (paramUri.getPathSegments().size() >= 2)
+    if (uri.getPathSegments().size() >= 2)
     {
-      String str = (String)paramUri.getPathSegments().get(0);
-      if ("DaShang".equals(str)) {
+      String target = uri.getPathSegments().get(0);
+      if ("DaShang".equals(target)) {
         return 11;
       }
-      if ("YuePiao".equals(str)) {
+      if ("YuePiao".equals(target)) {
         return 12;
       }
     }
     return -1;
   }
   
-  private static void openRecomSquare(Context paramContext)
+  private static void openRecomSquare(Context context)
   {
-    Intent localIntent = new Intent();
-    localIntent.setClass(paramContext, QDRecomSquareActivity.class);
-    paramContext.startActivity(localIntent);
+    Intent intent = new Intent();
+    intent.setClass(context, QDRecomSquareActivity.class);
+    context.startActivity(intent);
   }
   
-  private static int openHongBao(Context paramContext, Uri paramUri)
+  private static int openHongBao(Context context, Uri uri)
     throws Exception
   {
-    String str1 = (String)paramUri.getPathSegments().get(0);
-    Intent localIntent = new Intent();
-    if ("HongBaoMine".equals(str1))
+    String target = uri.getPathSegments().get(0);
+    Intent intent = new Intent();
+    if ("HongBaoMine".equals(target))
     {
-      String str2 = paramUri.getQueryParameter("type");
-      if (!FormatUtils.isBlank(str2)) {
-        MyHongBaoActivity.start(paramContext, Integer.valueOf(str2).intValue());
+      String type = uri.getQueryParameter("type");
+      if (!FormatUtils.isBlank(type)) {
+        MyHongBaoActivity.start(context, Integer.valueOf(type).intValue());
       }
     }
-    else if ("RichTop".equals(str1))
+    else if ("RichTop".equals(target))
     {
-      localIntent.setClass(paramContext, HongBaoRichTopActivity.class);
-      paramContext.startActivity(localIntent);
+      intent.setClass(context, HongBaoRichTopActivity.class);
+      context.startActivity(intent);
     }
-    else if ("BookTop".equals(str1))
+    else if ("BookTop".equals(target))
     {
-      localIntent.setClass(paramContext, HongBaoBookTopActivity.class);
-      paramContext.startActivity(localIntent);
+      intent.setClass(context, HongBaoBookTopActivity.class);
+      context.startActivity(intent);
     }
-    else if ("HongBaoResult".equals(str1))
+    else if ("HongBaoResult".equals(target))
     {
-      GetHongBaoResultActivity.start(paramContext, Long.valueOf(paramUri.getQueryParameter("id")).longValue());
+      GetHongBaoResultActivity.start(context, Long.valueOf(uri.getQueryParameter("id")).longValue());
     }
     return -1;
   }
   
-  private static int openRecomBookList(Context paramContext, Uri paramUri)
+  private static int openRecomBookList(Context context, Uri uri)
     throws Exception
   {
-    if ((paramContext instanceof Activity))
+    if ((context instanceof Activity))
     {
-      String str = (String)paramUri.getPathSegments().get(0);
-      if ("Detail".equals(str))
+      String target = uri.getPathSegments().get(0);
+      if ("Detail".equals(target))
       {
-        String str1 = paramUri.getQueryParameter("listId");
-        if (!FormatUtils.isBlank(str1))
+        String listId = uri.getQueryParameter("listId");
+        if (!FormatUtils.isBlank(listId))
         {
-          String str2 = paramUri.getQueryParameter("listName");
-          Intent localIntent = new Intent(paramContext, RecomBookListDetailActivity.class);
-          localIntent.putExtra("RecomBookListId", Long.valueOf(str1));
-          localIntent.putExtra("RecomBookListName", str2);
-          startIntent(paramContext, localIntent, paramUri);
+          String listName = uri.getQueryParameter("listName");
+          Intent intent = new Intent(context, RecomBookListDetailActivity.class);
+          intent.putExtra("RecomBookListId", Long.valueOf(listId));
+          intent.putExtra("RecomBookListName", listName);
+          startIntent(context, intent, uri);
         }
       }
-      else if ((!"Recom".equals(str)) && (!"Square".equals(str)))
+      else if ((!"Recom".equals(target)) && (!"Square".equals(target)))
       {
-        if ("Mine".equals(str))
+        if ("Mine".equals(target))
         {
-          openMyBookList(paramContext, paramUri);
+          openMyBookList(context, uri);
         }
-        else if ("Comments".equals(str))
+        else if ("Comments".equals(target))
         {
-          String str1 = paramUri.getQueryParameter("listId");
-          if (!FormatUtils.isBlank(str1))
+          String listId = uri.getQueryParameter("listId");
+          if (!FormatUtils.isBlank(listId))
           {
-            Intent localIntent = new Intent(paramContext, QDRecomBooksCommentsActivity.class);
-            localIntent.putExtra("BookListId", Long.valueOf(str1));
-            paramContext.startActivity(localIntent);
+            Intent intent = new Intent(context, QDRecomBooksCommentsActivity.class);
+            intent.putExtra("BookListId", Long.valueOf(listId));
+            context.startActivity(intent);
           }
         }
-        else if ("Create".equals(str))
+        else if ("Create".equals(target))
         {
-          openCreateBookList(paramContext);
+          openCreateBookList(context);
         }
-        else if ("ReceiveList".equals(str))
+        else if ("ReceiveList".equals(target))
         {
-          paramContext.startActivity(new Intent(paramContext, BookListTipsActivity.class));
+          context.startActivity(new Intent(context, BookListTipsActivity.class));
         }
-        else if ("BookRelativeList".equals(str))
+        else if ("BookRelativeList".equals(target))
         {
-          String str1 = paramUri.getQueryParameter("bookId");
-          if (FormatUtils.isAllDigits(str1))
+          String bookId = uri.getQueryParameter("bookId");
+          if (FormatUtils.isAllDigits(bookId))
           {
-            Intent localIntent = new Intent(paramContext, RecomBookListMoreDataActivity.class);
-            localIntent.putExtra("Type", 1);
-            localIntent.putExtra("Parameter", Long.valueOf(str1));
-            paramContext.startActivity(localIntent);
+            Intent intent = new Intent(context, RecomBookListMoreDataActivity.class);
+            intent.putExtra("Type", 1);
+            intent.putExtra("Parameter", Long.valueOf(bookId));
+            context.startActivity(intent);
           }
         }
-        else if ("WholeView".equals(str))
+        else if ("WholeView".equals(target))
         {
-          String str1 = paramUri.getQueryParameter("page");
-          QDRecomSquareActivity.start(paramContext, FormatUtils.isAllDigits(str1) ? Integer.valueOf(str1).intValue() : 1, 0);
+          String page = uri.getQueryParameter("page");
+          QDRecomSquareActivity.start(context, FormatUtils.isAllDigits(page) ? Integer.valueOf(page).intValue() : 1, 0);
         }
-        else if ("QDBookListLastWeekDetailActivity".equals(str))
+        else if ("QDBookListLastWeekDetailActivity".equals(target))
         {
-          String str1 = paramUri.getQueryParameter("listId");
-          int i = FormatUtils.isAllDigits(str1) ? Integer.valueOf(str1).intValue() : 0;
-          Intent localIntent = new Intent(paramContext, QDBookListLastWeekDetailActivity.class);
-          localIntent.putExtra("listId", i);
-          paramContext.startActivity(localIntent);
+          String listIdText = uri.getQueryParameter("listId");
+          int listId = FormatUtils.isAllDigits(listIdText) ? Integer.valueOf(listIdText).intValue() : 0;
+          Intent intent = new Intent(context, QDBookListLastWeekDetailActivity.class);
+          intent.putExtra("listId", listId);
+          context.startActivity(intent);
         }
-        else if ("QDBookListLabelActivity".equals(str))
+        else if ("QDBookListLabelActivity".equals(target))
         {
-          String str1 = paramUri.getQueryParameter("listId");
-          int i = FormatUtils.isAllDigits(str1) ? Integer.valueOf(str1).intValue() : 0;
-          Intent localIntent = new Intent(paramContext, QDBookListLabelActivity.class);
-          localIntent.putExtra("listId", i);
-          paramContext.startActivity(localIntent);
+          String listIdText = uri.getQueryParameter("listId");
+          int listId = FormatUtils.isAllDigits(listIdText) ? Integer.valueOf(listIdText).intValue() : 0;
+          Intent intent = new Intent(context, QDBookListLabelActivity.class);
+          intent.putExtra("listId", listId);
+          context.startActivity(intent);
         }
       }
       else
       {
-        openRecomSquare(paramContext);
+        openRecomSquare(context);
       }
     }
     return -1;
