@@ -1573,594 +1573,594 @@ public class DeepLinkRouter extends PushUriHandler
     return -1;
   }
   
-  private static void openCreateBookList(Context paramContext)
+  private static void openCreateBookList(Context context)
   {
-    Intent localIntent = new Intent(paramContext, CreateRecomBookListActivity.class);
-    localIntent.putExtra("recomBookListType", 0);
-    paramContext.startActivity(localIntent);
+    Intent intent = new Intent(context, CreateRecomBookListActivity.class);
+    intent.putExtra("recomBookListType", 0);
+    context.startActivity(intent);
   }
   
-  private static void fillCommentExtras(Intent paramIntent, JSONObject paramJSONObject)
+  private static void fillCommentExtras(Intent intent, JSONObject params)
   {
-    if ((paramJSONObject == null) || (!paramJSONObject.has("bookId")) || (!paramJSONObject.has("bookName")) || (!paramJSONObject.has("authorName")) || (!paramJSONObject.has("chapterId")) || (!paramJSONObject.has("chapterName"))) {
+    if ((params == null) || (!params.has("bookId")) || (!params.has("bookName")) || (!params.has("authorName")) || (!params.has("chapterId")) || (!params.has("chapterName"))) {
       return;
     }
-    long l1 = paramJSONObject.optLong("bookId", 0L);
-    String str1 = paramJSONObject.optString("bookName", "");
-    String str2 = paramJSONObject.optString("authorName", "");
-    long l2 = paramJSONObject.optLong("chapterId", 0L);
-    String str3 = paramJSONObject.optString("chapterName", "");
-    String str4 = paramJSONObject.optString("content", "");
-    String str5 = paramJSONObject.optString("userName", "");
-    String str6 = paramJSONObject.optString("userHeadImageUrl", "");
-    long l3 = paramJSONObject.optLong("reviewId", 0L);
-    boolean bool = paramJSONObject.optInt("showBookCard", 0) == 1;
-    paramIntent.putExtra("bookId", l1);
-    paramIntent.putExtra("bookName", str1);
-    paramIntent.putExtra("authorName", str2);
-    paramIntent.putExtra("chapterId", l2);
-    paramIntent.putExtra("chapterName", str3);
-    paramIntent.putExtra("content", str4);
-    paramIntent.putExtra("userName", str5);
-    paramIntent.putExtra("userHeadImageUrl", str6);
-    paramIntent.putExtra("reviewId", l3);
-    paramIntent.putExtra("showBookCard", bool);
+    long bookId = params.optLong("bookId", 0L);
+    String bookName = params.optString("bookName", "");
+    String authorName = params.optString("authorName", "");
+    long chapterId = params.optLong("chapterId", 0L);
+    String chapterName = params.optString("chapterName", "");
+    String content = params.optString("content", "");
+    String userName = params.optString("userName", "");
+    String userHeadImageUrl = params.optString("userHeadImageUrl", "");
+    long reviewId = params.optLong("reviewId", 0L);
+    boolean showBookCard = params.optInt("showBookCard", 0) == 1;
+    intent.putExtra("bookId", bookId);
+    intent.putExtra("bookName", bookName);
+    intent.putExtra("authorName", authorName);
+    intent.putExtra("chapterId", chapterId);
+    intent.putExtra("chapterName", chapterName);
+    intent.putExtra("content", content);
+    intent.putExtra("userName", userName);
+    intent.putExtra("userHeadImageUrl", userHeadImageUrl);
+    intent.putExtra("reviewId", reviewId);
+    intent.putExtra("showBookCard", showBookCard);
   }
   
-  public static int openCommentEdit(Context paramContext, JSONObject paramJSONObject)
+  public static int openCommentEdit(Context context, JSONObject params)
   {
-    if (paramJSONObject != null)
+    if (params != null)
     {
-      Intent localIntent = new Intent(paramContext, ChapterCommentEditActivity.class);
-      fillCommentExtras(localIntent, paramJSONObject);
-      if (localIntent.getLongExtra("bookId", 0L) != 0L)
+      Intent intent = new Intent(context, ChapterCommentEditActivity.class);
+      fillCommentExtras(intent, params);
+      if (intent.getLongExtra("bookId", 0L) != 0L)
       {
-        paramContext.startActivity(localIntent);
-        if ((paramContext instanceof Activity)) {
-          ((Activity)paramContext).overridePendingTransition(0, 0);
+        context.startActivity(intent);
+        if ((context instanceof Activity)) {
+          ((Activity)context).overridePendingTransition(0, 0);
         }
       }
     }
     return -1;
   }
   
-  public static int openChapterComments(Context paramContext, JSONObject paramJSONObject)
+  public static int openChapterComments(Context context, JSONObject params)
   {
-    if (paramJSONObject != null)
+    if (params != null)
     {
-      Intent localIntent = new Intent(paramContext, ChapterCommentActivity.class);
-      fillCommentExtras(localIntent, paramJSONObject);
-      if (localIntent.getLongExtra("bookId", 0L) != 0L) {
-        paramContext.startActivity(localIntent);
+      Intent intent = new Intent(context, ChapterCommentActivity.class);
+      fillCommentExtras(intent, params);
+      if (intent.getLongExtra("bookId", 0L) != 0L) {
+        context.startActivity(intent);
       }
     }
     return -1;
   }
   
-  private static int openRecomBookListFlower(Context paramContext, JSONObject paramJSONObject)
+  private static int openRecomBookListFlower(Context context, JSONObject params)
   {
-    if ((paramJSONObject != null) && (paramJSONObject.has("id")))
+    if ((params != null) && (params.has("id")))
     {
-      String str = paramJSONObject.optString("id");
-      if (FormatUtils.isAllDigits(str))
+      String listId = params.optString("id");
+      if (FormatUtils.isAllDigits(listId))
       {
-        Intent localIntent = new Intent(paramContext, RecomBookListDetailActivity.class);
-        localIntent.putExtra("RecomBookListId", Long.valueOf(str));
-        localIntent.putExtra("Flower", true);
-        startIntent(paramContext, localIntent, null);
+        Intent intent = new Intent(context, RecomBookListDetailActivity.class);
+        intent.putExtra("RecomBookListId", Long.valueOf(listId));
+        intent.putExtra("Flower", true);
+        startIntent(context, intent, null);
       }
     }
     return -1;
   }
   
-  private static int openRecomFlowers(Context paramContext, JSONObject paramJSONObject)
+  private static int openRecomFlowers(Context context, JSONObject params)
   {
-    if ((paramJSONObject != null) && (paramJSONObject.has("id")))
+    if ((params != null) && (params.has("id")))
     {
-      String str = paramJSONObject.optString("id");
-      boolean bool = paramJSONObject.optBoolean("isSelfCreate");
-      if (FormatUtils.isAllDigits(str))
+      String listId = params.optString("id");
+      boolean isSelfCreate = params.optBoolean("isSelfCreate");
+      if (FormatUtils.isAllDigits(listId))
       {
-        Intent localIntent = new Intent(paramContext, QDRecomBookListFlowersActivity.class);
-        localIntent.putExtra("bookListId", Long.valueOf(str));
-        localIntent.putExtra("isSelfCreate", bool);
-        startIntent(paramContext, localIntent, null);
+        Intent intent = new Intent(context, QDRecomBookListFlowersActivity.class);
+        intent.putExtra("bookListId", Long.valueOf(listId));
+        intent.putExtra("isSelfCreate", isSelfCreate);
+        startIntent(context, intent, null);
       }
     }
     return -1;
   }
   
-  public static int shareComment(Context paramContext, JSONObject paramJSONObject)
+  public static int shareComment(Context context, JSONObject params)
   {
-    if ((paramJSONObject != null) && ((paramContext instanceof Activity)))
+    if ((params != null) && ((context instanceof Activity)))
     {
-      Intent localIntent = new Intent();
-      fillCommentExtras(localIntent, paramJSONObject);
-      if ((localIntent.getLongExtra("bookId", 0L) != 0L) && (!TextUtils.isEmpty(localIntent.getStringExtra("content")))) {
-        CommentShareHelper.shareChapterComment((Activity)paramContext, localIntent.getLongExtra("bookId", 0L), localIntent.getLongExtra("chapterId", 0L), localIntent.getStringExtra("bookName"), localIntent.getStringExtra("chapterName"), localIntent.getStringExtra("authorName"), Urls.getCoverImageUrlDefault(localIntent.getLongExtra("bookId", 0L)), localIntent.getStringExtra("content"), localIntent.getStringExtra("userName"), localIntent.getStringExtra("userHeadImageUrl"), localIntent.getLongExtra("reviewId", 0L), null, null);
+      Intent intent = new Intent();
+      fillCommentExtras(intent, params);
+      if ((intent.getLongExtra("bookId", 0L) != 0L) && (!TextUtils.isEmpty(intent.getStringExtra("content")))) {
+        CommentShareHelper.shareChapterComment((Activity)context, intent.getLongExtra("bookId", 0L), intent.getLongExtra("chapterId", 0L), intent.getStringExtra("bookName"), intent.getStringExtra("chapterName"), intent.getStringExtra("authorName"), Urls.getCoverImageUrlDefault(intent.getLongExtra("bookId", 0L)), intent.getStringExtra("content"), intent.getStringExtra("userName"), intent.getStringExtra("userHeadImageUrl"), intent.getLongExtra("reviewId", 0L), null, null);
       }
     }
     return -1;
   }
   
-  public static int openNone(Context paramContext, String paramString)
+  public static int openNone(Context context, String siteTypeId)
   {
     return -1;
   }
   
-  public static int openFreeRead(Context paramContext, JSONObject paramJSONObject)
+  public static int openFreeRead(Context context, JSONObject params)
   {
-    Intent localIntent = new Intent(paramContext, FreeReadListActivity.class);
-    localIntent.putExtra("SiteType", true);
-    if ((paramJSONObject != null) && (paramJSONObject.has("sId"))) {
-      localIntent.putExtra("sId", paramJSONObject.optInt("sId", 0));
+    Intent intent = new Intent(context, FreeReadListActivity.class);
+    intent.putExtra("SiteType", true);
+    if ((params != null) && (params.has("sId"))) {
+      intent.putExtra("sId", params.optInt("sId", 0));
     }
-    paramContext.startActivity(localIntent);
+    context.startActivity(intent);
     return -1;
   }
   
-  public static int openSpecialColumnSquare(Context paramContext, JSONObject paramJSONObject)
+  public static int openSpecialColumnSquare(Context context, JSONObject params)
   {
-    Intent localIntent = new Intent(paramContext, SpecialColumnSquareActivity.class);
-    localIntent.putExtra("type", 0);
-    paramContext.startActivity(localIntent);
+    Intent intent = new Intent(context, SpecialColumnSquareActivity.class);
+    intent.putExtra("type", 0);
+    context.startActivity(intent);
     return -1;
   }
   
-  public static int openMySpecialColumn(Context paramContext, JSONObject paramJSONObject)
+  public static int openMySpecialColumn(Context context, JSONObject params)
   {
-    Intent localIntent = new Intent(paramContext, SpecialColumnListActivity.class);
-    localIntent.putExtra("type", 2);
-    paramContext.startActivity(localIntent);
+    Intent intent = new Intent(context, SpecialColumnListActivity.class);
+    intent.putExtra("type", 2);
+    context.startActivity(intent);
     return -1;
   }
   
-  public static int openCreateSpecialColumn(Context paramContext, JSONObject paramJSONObject)
+  public static int openCreateSpecialColumn(Context context, JSONObject params)
   {
-    paramContext.startActivity(new Intent(paramContext, SpecialColumnEditActivity.class));
+    context.startActivity(new Intent(context, SpecialColumnEditActivity.class));
     return -1;
   }
   
-  public static int openSpecialColumnDetail(Context paramContext, JSONObject paramJSONObject)
+  public static int openSpecialColumnDetail(Context context, JSONObject params)
   {
-    if (paramJSONObject != null)
+    if (params != null)
     {
-      long l = paramJSONObject.optLong("columnId");
-      Intent localIntent = new Intent(paramContext, SpecialColumnDetailActivity.class);
-      localIntent.putExtra("columnId", l);
-      paramContext.startActivity(localIntent);
+      long columnId = params.optLong("columnId");
+      Intent intent = new Intent(context, SpecialColumnDetailActivity.class);
+      intent.putExtra("columnId", columnId);
+      context.startActivity(intent);
     }
     return -1;
   }
   
-  public static int openBookComment(Context paramContext, JSONObject paramJSONObject)
+  public static int openBookComment(Context context, JSONObject params)
   {
-    if (paramJSONObject != null)
+    if (params != null)
     {
-      long l1 = paramJSONObject.optLong("bookId", -1L);
-      long l2 = paramJSONObject.optLong("commentId", -1L);
-      int i = paramJSONObject.optInt("bookType", QDBookType.TEXT.getValue());
-      boolean bool = paramJSONObject.optBoolean("showBookCard", false);
-      if ((l1 > 0L) && (l2 > 0L))
+      long bookId = params.optLong("bookId", -1L);
+      long commentId = params.optLong("commentId", -1L);
+      int bookType = params.optInt("bookType", QDBookType.TEXT.getValue());
+      boolean showBookCard = params.optBoolean("showBookCard", false);
+      if ((bookId > 0L) && (commentId > 0L))
       {
-        CommentItem localCommentItem = new CommentItem();
-        localCommentItem.id = l2;
-        BookCommentDetailActivity.start(paramContext, l1, i, bool, false, localCommentItem);
+        CommentItem comment = new CommentItem();
+        comment.id = commentId;
+        BookCommentDetailActivity.start(context, bookId, bookType, showBookCard, false, comment);
       }
     }
     return -1;
   }
   
-  public static int openReadingPreference(Context paramContext, JSONObject paramJSONObject)
+  public static int openReadingPreference(Context context, JSONObject params)
   {
-    Intent localIntent = new Intent(paramContext, GuidActivity.class);
-    localIntent.putExtra("Type", GuidActivity.TYPE_SETTING);
-    paramContext.startActivity(localIntent);
+    Intent intent = new Intent(context, GuidActivity.class);
+    intent.putExtra("Type", GuidActivity.TYPE_SETTING);
+    context.startActivity(intent);
     return -1;
   }
   
-  public static int openNewUserTraining(Context paramContext, JSONObject paramJSONObject)
+  public static int openNewUserTraining(Context context, JSONObject params)
   {
-    paramContext.startActivity(new Intent(paramContext, NewUserTrainingDetailActivity.class));
+    context.startActivity(new Intent(context, NewUserTrainingDetailActivity.class));
     return -1;
   }
   
-  public static int openPunctualRedPacket(Context paramContext, String paramString, JSONObject paramJSONObject)
+  public static int openPunctualRedPacket(Context context, String action, JSONObject params)
   {
-    if ("openPunctualRedPacket".equalsIgnoreCase(paramString))
+    if ("openPunctualRedPacket".equalsIgnoreCase(action))
     {
-      paramContext.startActivity(new Intent(paramContext, HourHongBaoSquareActivity.class));
+      context.startActivity(new Intent(context, HourHongBaoSquareActivity.class));
     }
-    else if ("myPunctualRedPacketDetail".equalsIgnoreCase(paramString))
+    else if ("myPunctualRedPacketDetail".equalsIgnoreCase(action))
     {
-      if (paramJSONObject != null)
+      if (params != null)
       {
-        long l = paramJSONObject.optLong("hbId", -1L);
-        if (l > 0L) {
-          GetMyHourHongBaoResultActivity.start(paramContext, l);
+        long hongbaoId = params.optLong("hbId", -1L);
+        if (hongbaoId > 0L) {
+          GetMyHourHongBaoResultActivity.start(context, hongbaoId);
         }
       }
     }
-    else if ("openMinePunctualRedPacket".equalsIgnoreCase(paramString))
+    else if ("openMinePunctualRedPacket".equalsIgnoreCase(action))
     {
-      paramContext.startActivity(new Intent(paramContext, MyHourHongBaoActivity.class));
+      context.startActivity(new Intent(context, MyHourHongBaoActivity.class));
     }
-    else if ("sendPunctualRedPacket".equalsIgnoreCase(paramString))
+    else if ("sendPunctualRedPacket".equalsIgnoreCase(action))
     {
-      long l = paramJSONObject == null ? -1L : paramJSONObject.optLong("bookId", -1L);
-      String str = paramJSONObject == null ? "" : paramJSONObject.optString("bookName", "");
-      Intent localIntent = new Intent(paramContext, SendHourHongBaoActivity.class);
-      localIntent.putExtra("QDBookId", l);
-      localIntent.putExtra("QDBookName", str);
-      paramContext.startActivity(localIntent);
+      long bookId = params == null ? -1L : params.optLong("bookId", -1L);
+      String bookName = params == null ? "" : params.optString("bookName", "");
+      Intent intent = new Intent(context, SendHourHongBaoActivity.class);
+      intent.putExtra("QDBookId", bookId);
+      intent.putExtra("QDBookName", bookName);
+      context.startActivity(intent);
     }
     return -1;
   }
   
-  public static int openComicRead(Context paramContext, JSONObject paramJSONObject)
+  public static int openComicRead(Context context, JSONObject params)
   {
-    if (paramJSONObject != null)
+    if (params != null)
     {
-      String str1 = paramJSONObject.optString("comicId");
-      String str2 = paramJSONObject.optString("sectionId");
-      ComicHelper.getInstance().openComic(paramContext, str1 == null ? "" : str1, str2 == null ? "" : str2);
+      String comicId = params.optString("comicId");
+      String sectionId = params.optString("sectionId");
+      ComicHelper.getInstance().openComic(context, comicId == null ? "" : comicId, sectionId == null ? "" : sectionId);
     }
     return -1;
   }
   
-  public static int openAudioDetail(Context paramContext, JSONObject paramJSONObject)
+  public static int openAudioDetail(Context context, JSONObject params)
   {
-    if (paramJSONObject != null) {
-      QDAudioDetailActivity.start(paramContext, paramJSONObject.optLong("adid"));
+    if (params != null) {
+      QDAudioDetailActivity.start(context, params.optLong("adid"));
     }
     return -1;
   }
   
-  public static int openBookDetail(Context paramContext, JSONObject paramJSONObject)
+  public static int openBookDetail(Context context, JSONObject params)
   {
-    if (paramJSONObject != null) {
-      QDBookDetailActivity.start(paramContext, new ShowBookDetailItem(paramJSONObject.optLong("bookId")));
+    if (params != null) {
+      QDBookDetailActivity.start(context, new ShowBookDetailItem(params.optLong("bookId")));
     }
     return -1;
   }
   
-  public static int openBookListItem(Context paramContext, JSONObject paramJSONObject)
+  public static int openBookListItem(Context context, JSONObject params)
   {
-    if (paramJSONObject != null)
+    if (params != null)
     {
-      int i = paramJSONObject.optInt("itemId");
-      String str = paramJSONObject.optString("itemName");
-      Intent localIntent = new Intent();
-      localIntent.setClass(paramContext, BookListActivity.class);
-      localIntent.putExtra("Url", Urls.getBookItemListUrl(i));
-      localIntent.putExtra("GroupName", str);
-      paramContext.startActivity(localIntent);
+      int itemId = params.optInt("itemId");
+      String itemName = params.optString("itemName");
+      Intent intent = new Intent();
+      intent.setClass(context, BookListActivity.class);
+      intent.putExtra("Url", Urls.getBookItemListUrl(itemId));
+      intent.putExtra("GroupName", itemName);
+      context.startActivity(intent);
     }
     return -1;
   }
   
-  public static int openComicDetail(Context paramContext, JSONObject paramJSONObject)
+  public static int openComicDetail(Context context, JSONObject params)
   {
-    if (paramJSONObject != null) {
-      DalsaTorDetailActivity.start(paramContext, String.valueOf(paramJSONObject.optLong("comicId")));
+    if (params != null) {
+      DalsaTorDetailActivity.start(context, String.valueOf(params.optLong("comicId")));
     }
     return -1;
   }
   
-  public static int openBookStorePage(Context paramContext, JSONObject paramJSONObject)
+  public static int openBookStorePage(Context context, JSONObject params)
   {
-    if (paramJSONObject != null) {
-      QDBookStoreActivity.start(paramContext, paramJSONObject.optLong("pageId"));
+    if (params != null) {
+      QDBookStoreActivity.start(context, params.optLong("pageId"));
     }
     return -1;
   }
   
-  public static int openSanJiang(Context paramContext, JSONObject paramJSONObject)
+  public static int openSanJiang(Context context, JSONObject params)
   {
-    if (paramJSONObject != null) {
-      QDSanJiangActivity.start(paramContext, paramJSONObject.optInt("siteId"), paramJSONObject.optInt("tabIndex"));
+    if (params != null) {
+      QDSanJiangActivity.start(context, params.optInt("siteId"), params.optInt("tabIndex"));
     }
     return -1;
   }
   
-  public static int openBookLimitList(Context paramContext, JSONObject paramJSONObject)
+  public static int openBookLimitList(Context context, JSONObject params)
   {
-    if (paramJSONObject != null) {
-      BookLimitListActivity.start(paramContext, paramJSONObject.optInt("siteId"), paramJSONObject.optInt("bookType"));
+    if (params != null) {
+      BookLimitListActivity.start(context, params.optInt("siteId"), params.optInt("bookType"));
     }
     return -1;
   }
   
-  public static int openAudioLimitList(Context paramContext, JSONObject paramJSONObject)
+  public static int openAudioLimitList(Context context, JSONObject params)
   {
-    if (paramJSONObject != null) {
-      AudioLimitListActivity.start(paramContext);
+    if (params != null) {
+      AudioLimitListActivity.start(context);
     }
     return -1;
   }
   
-  public static int openCategoryList(Context paramContext, JSONObject paramJSONObject)
+  public static int openCategoryList(Context context, JSONObject params)
   {
-    if (paramJSONObject != null) {
-      QDBookCategoryActivity.launch(paramContext, paramJSONObject.optInt("siteId"));
+    if (params != null) {
+      QDBookCategoryActivity.launch(context, params.optInt("siteId"));
     }
     return -1;
   }
   
-  public static int openBookTopicList(Context paramContext, JSONObject paramJSONObject)
+  public static int openBookTopicList(Context context, JSONObject params)
   {
-    if (paramJSONObject != null) {
-      BookStoreSpecialTopicActivity.start(paramContext, paramJSONObject.optInt("itemId"), paramJSONObject.optInt("pageType"));
+    if (params != null) {
+      BookStoreSpecialTopicActivity.start(context, params.optInt("itemId"), params.optInt("pageType"));
     }
     return -1;
   }
   
-  public static int openAudioTopic(Context paramContext, JSONObject paramJSONObject)
+  public static int openAudioTopic(Context context, JSONObject params)
   {
-    if (paramJSONObject != null) {
-      AudioTopicActivity.start(paramContext, paramJSONObject.optLong("topicId"));
+    if (params != null) {
+      AudioTopicActivity.start(context, params.optLong("topicId"));
     }
     return -1;
   }
   
-  public static int openRankingList(Context paramContext, String paramString, JSONObject paramJSONObject)
+  public static int openRankingList(Context context, String action, JSONObject params)
   {
-    if (("RankingList".equals(paramString)) && (paramJSONObject != null)) {
-      RankingActivity.start(paramContext, paramJSONObject.optString("title", ""), paramJSONObject.optInt("siteId", QDBookType.TEXT.getValue()), paramJSONObject.optInt("topId", 0), paramJSONObject.optInt("categoryId", -1));
-    } else if (("RankingListRecord".equals(paramString)) && (paramJSONObject != null)) {
-      RankingPastRecordActivity.start(paramContext, paramJSONObject.optString("title", paramContext.getString(R.string.wangqi)), paramJSONObject.optInt("siteId", QDBookType.TEXT.getValue()), paramJSONObject.optInt("topId", 0), paramJSONObject.optInt("timeId", 0), paramJSONObject.optInt("categoryId", -1));
+    if (("RankingList".equals(action)) && (params != null)) {
+      RankingActivity.start(context, params.optString("title", ""), params.optInt("siteId", QDBookType.TEXT.getValue()), params.optInt("topId", 0), params.optInt("categoryId", -1));
+    } else if (("RankingListRecord".equals(action)) && (params != null)) {
+      RankingPastRecordActivity.start(context, params.optString("title", context.getString(R.string.wangqi)), params.optInt("siteId", QDBookType.TEXT.getValue()), params.optInt("topId", 0), params.optInt("timeId", 0), params.optInt("categoryId", -1));
     }
     return -1;
   }
   
-  public static int openBookLibrary(Context paramContext, String paramString, JSONObject paramJSONObject)
+  public static int openBookLibrary(Context context, String action, JSONObject params)
   {
-    if (paramJSONObject != null)
+    if (params != null)
     {
-      if ("BookLibraryAll".equalsIgnoreCase(paramString)) {
-        BookLibraryActivity.startBySite(paramContext, paramJSONObject.optInt("siteId", QDBookType.TEXT_BOY.getValue()));
-      } else if ("BookLibraryWithFilter".equalsIgnoreCase(paramString)) {
-        BookLibraryActivity.startWithFilter(paramContext, paramJSONObject.optInt("siteId", QDBookType.TEXT_BOY.getValue()), paramJSONObject.optString("filter", ""));
+      if ("BookLibraryAll".equalsIgnoreCase(action)) {
+        BookLibraryActivity.startBySite(context, params.optInt("siteId", QDBookType.TEXT_BOY.getValue()));
+      } else if ("BookLibraryWithFilter".equalsIgnoreCase(action)) {
+        BookLibraryActivity.startWithFilter(context, params.optInt("siteId", QDBookType.TEXT_BOY.getValue()), params.optString("filter", ""));
       }
     }
     return -1;
   }
   
-  public static int openMyComment(Context paramContext, String paramString, JSONObject paramJSONObject)
+  public static int openMyComment(Context context, String action, JSONObject params)
   {
     boolean bool = true;
-    if ("MyCommentList".equalsIgnoreCase(paramString)) {
-      MyCommentListActivity.start(paramContext);
-    } else if (("MyCommentDetail".equalsIgnoreCase(paramString)) && (paramJSONObject != null)) {
-      MyCommentDetailActivity.start(paramContext, paramJSONObject.optLong("qdBookId", -1L), paramJSONObject.optInt("bookType", QDBookType.TEXT.getValue()), paramJSONObject.optString("bookName", ""), paramJSONObject.optInt("jingpai", 0) != 1 ? false : bool);
+    if ("MyCommentList".equalsIgnoreCase(action)) {
+      MyCommentListActivity.start(context);
+    } else if (("MyCommentDetail".equalsIgnoreCase(action)) && (params != null)) {
+      MyCommentDetailActivity.start(context, params.optLong("qdBookId", -1L), params.optInt("bookType", QDBookType.TEXT.getValue()), params.optString("bookName", ""), params.optInt("jingpai", 0) != 1 ? false : bool);
     }
     return -1;
   }
   
-  private static int openRecomBookListPage(Context paramContext, String paramString, JSONObject paramJSONObject)
+  private static int openRecomBookListPage(Context context, String action, JSONObject params)
   {
-    int i = -1;
-    if ("RecomBookListSquare".equalsIgnoreCase(paramString))
+    int result = -1;
+    if ("RecomBookListSquare".equalsIgnoreCase(action))
     {
-      QDRecomSquareActivity.start(paramContext, paramJSONObject.optInt("groupId", 1), paramJSONObject.optInt("tagId", -1));
+      QDRecomSquareActivity.start(context, params.optInt("groupId", 1), params.optInt("tagId", -1));
     }
-    else if ("RecomBookListDetail".equalsIgnoreCase(paramString))
+    else if ("RecomBookListDetail".equalsIgnoreCase(action))
     {
-      long l = paramJSONObject.optLong("listId");
-      String str = paramJSONObject.optString("listName");
-      Intent localIntent = new Intent(paramContext, RecomBookListDetailActivity.class);
-      localIntent.putExtra("RecomBookListId", Long.valueOf(l));
-      localIntent.putExtra("RecomBookListName", str);
-      paramContext.startActivity(localIntent);
+      long listId = params.optLong("listId");
+      String listName = params.optString("listName");
+      Intent intent = new Intent(context, RecomBookListDetailActivity.class);
+      intent.putExtra("RecomBookListId", Long.valueOf(listId));
+      intent.putExtra("RecomBookListName", listName);
+      context.startActivity(intent);
     }
-    else if ("RecomBookListFlowers".equalsIgnoreCase(paramString))
+    else if ("RecomBookListFlowers".equalsIgnoreCase(action))
     {
-      i = openRecomFlowers(paramContext, paramJSONObject);
+      result = openRecomFlowers(context, params);
     }
-    return i;
+    return result;
   }
   
-  private static int openComicSquare(Context paramContext, String paramString, JSONObject paramJSONObject)
+  private static int openComicSquare(Context context, String action, JSONObject params)
   {
-    if ("ComicSquare".equals(paramString))
+    if ("ComicSquare".equals(action))
     {
-      int i = paramJSONObject.optInt("position", 1);
-      if (i == 2)
+      int position = params.optInt("position", 1);
+      if (position == 2)
       {
-        DalsaTorSquareActivity.launchWithSquareId(paramContext, i);
+        DalsaTorSquareActivity.launchWithSquareId(context, position);
       }
       else
       {
-        Intent localIntent = new Intent();
-        localIntent.setClass(paramContext, MainGroupActivity.class);
-        localIntent.putExtra("MainScreen", 0);
-        localIntent.putExtra("ChildScreen", 2);
-        startIntent(paramContext, localIntent, null);
+        Intent intent = new Intent();
+        intent.setClass(context, MainGroupActivity.class);
+        intent.putExtra("MainScreen", 0);
+        intent.putExtra("ChildScreen", 2);
+        startIntent(context, intent, null);
       }
     }
-    else if ("ComicSquareItemDetail".equals(paramString))
+    else if ("ComicSquareItemDetail".equals(action))
     {
-      DalsaTorSquareItemDetailActivity.start(paramContext, paramJSONObject.optInt("squareItemId", 0), paramJSONObject.optString("squareItemName"));
+      DalsaTorSquareItemDetailActivity.start(context, params.optInt("squareItemId", 0), params.optString("squareItemName"));
     }
     return -1;
   }
   
-  private static int openComicTopic(Context paramContext, String paramString, JSONObject paramJSONObject)
+  private static int openComicTopic(Context context, String action, JSONObject params)
   {
-    if ("ComicTopic".equals(paramString)) {
-      DalsaTorTopicListActivity.start(paramContext);
-    } else if (("ComicTopicDetail".equals(paramString)) && (paramJSONObject != null)) {
-      DalsaTorTopicDetailsActivity.start(paramContext, paramJSONObject.optInt("topicId", 0), "");
+    if ("ComicTopic".equals(action)) {
+      DalsaTorTopicListActivity.start(context);
+    } else if (("ComicTopicDetail".equals(action)) && (params != null)) {
+      DalsaTorTopicDetailsActivity.start(context, params.optInt("topicId", 0), "");
     }
     return -1;
   }
   
-  private static int openStore(Context paramContext, String paramString, JSONObject paramJSONObject)
+  private static int openStore(Context context, String action, JSONObject params)
   {
-    int i = paramJSONObject.optInt("tabIndex");
-    Intent localIntent = new Intent();
-    localIntent.setClass(paramContext, MainGroupActivity.class);
-    localIntent.putExtra("MainScreen", 1);
-    localIntent.putExtra("ChildScreen", i);
-    startIntent(paramContext, localIntent, null);
+    int tabIndex = params.optInt("tabIndex");
+    Intent intent = new Intent();
+    intent.setClass(context, MainGroupActivity.class);
+    intent.putExtra("MainScreen", 1);
+    intent.putExtra("ChildScreen", tabIndex);
+    startIntent(context, intent, null);
     return -1;
   }
   
-  private static int openAudioList(Context paramContext, String paramString, JSONObject paramJSONObject)
+  private static int openAudioList(Context context, String action, JSONObject params)
   {
-    AudioListActivity.start(paramContext, paramJSONObject.optLong("itemId"), paramJSONObject.optString("itemName"));
+    AudioListActivity.start(context, params.optLong("itemId"), params.optString("itemName"));
     return -1;
   }
   
-  private static int openAudioUpdateList(Context paramContext, String paramString, JSONObject paramJSONObject)
+  private static int openAudioUpdateList(Context context, String action, JSONObject params)
   {
-    AudioUpdateListActivity.start(paramContext, paramJSONObject.optString("itemName"));
+    AudioUpdateListActivity.start(context, params.optString("itemName"));
     return -1;
   }
   
-  private static int openFreeReadList(Context paramContext, String paramString, JSONObject paramJSONObject)
+  private static int openFreeReadList(Context context, String action, JSONObject params)
   {
-    FreeReadListActivity.start(paramContext, paramJSONObject.optInt("siteId"));
+    FreeReadListActivity.start(context, params.optInt("siteId"));
     return -1;
   }
   
-  private static int openHomePage(Context paramContext, String paramString, JSONObject paramJSONObject)
+  private static int openHomePage(Context context, String action, JSONObject params)
   {
-    long l1 = paramJSONObject.optInt("userId", 0);
-    long l2 = paramJSONObject.optInt("authorId", 0);
-    if (l2 > 0L) {
-      ActivityLauncher.openBookReader(paramContext, l2);
-    } else if (l1 > 0L) {
-      ActivityLauncher.openBookDetail(paramContext, l1);
+    long userId = params.optInt("userId", 0);
+    long authorId = params.optInt("authorId", 0);
+    if (authorId > 0L) {
+      ActivityLauncher.openBookReader(context, authorId);
+    } else if (userId > 0L) {
+      ActivityLauncher.openBookDetail(context, userId);
     }
     return -1;
   }
   
-  private static int openMicroBlog(Context paramContext, String paramString, JSONObject paramJSONObject)
+  private static int openMicroBlog(Context context, String action, JSONObject params)
   {
-    long l;
-    if (("openMicroBlogDetail".equals(paramString)) && (paramJSONObject != null))
+    long id;
+    if (("openMicroBlogDetail".equals(action)) && (params != null))
     {
-      l = paramJSONObject.optLong("id", 0L);
-      if (l > 0L) {
-        ActivityLauncher.openMicroBlogTrend(paramContext, l);
+      id = params.optLong("id", 0L);
+      if (id > 0L) {
+        ActivityLauncher.openMicroBlogTrend(context, id);
       }
     }
-    else if ("openMicroBlogMine".equals(paramString))
+    else if ("openMicroBlogMine".equals(action))
     {
-      ActivityLauncher.openMicroBlogMine(paramContext, -1);
+      ActivityLauncher.openMicroBlogMine(context, -1);
     }
-    else if (("createTalk".equals(paramString)) && (paramContext != null))
+    else if (("createTalk".equals(action)) && (context != null))
     {
-      if ((paramContext instanceof BaseActivity)) {
-        ActivityLauncher.openUserDynamicPublish((BaseActivity)paramContext, -1, null);
+      if ((context instanceof BaseActivity)) {
+        ActivityLauncher.openUserDynamicPublish((BaseActivity)context, -1, null);
       } else {
-        paramContext.startActivity(new Intent(paramContext, QDUserDynamicPublishActivity.class));
+        context.startActivity(new Intent(context, QDUserDynamicPublishActivity.class));
       }
     }
-    else if (("openMicroBlogFeedDetail".equals(paramString)) && (paramJSONObject != null))
+    else if (("openMicroBlogFeedDetail".equals(action)) && (params != null))
     {
-      l = paramJSONObject.optLong("id", 0L);
-      if (l > 0L) {
-        ActivityLauncher.openMicroBlogFeedDetail(paramContext, l, -1);
+      id = params.optLong("id", 0L);
+      if (id > 0L) {
+        ActivityLauncher.openMicroBlogFeedDetail(context, id, -1);
       }
     }
-    else if ("openMicroBlogRBLUpdateList".equals(paramString))
+    else if ("openMicroBlogRBLUpdateList".equals(action))
     {
-      ActivityLauncher.openMicroBlogRblUpdate(paramContext);
+      ActivityLauncher.openMicroBlogRblUpdate(context);
     }
     return -1;
   }
   
-  private static int openReaderPage(Context paramContext, String paramString, JSONObject paramJSONObject)
+  private static int openReaderPage(Context context, String action, JSONObject params)
   {
-    long l = paramJSONObject.optLong("bookId", 0L);
-    if (l > 0L)
+    long bookId = params.optLong("bookId", 0L);
+    if (bookId > 0L)
     {
-      Intent localIntent = new Intent();
-      localIntent.setClass(paramContext, QDReaderActivity.class);
-      paramJSONObject.optString("bookName");
-      String str = paramJSONObject.optString("chapterName");
-      long l1 = paramJSONObject.optLong("chapterId", 0L);
-      paramJSONObject.optInt("isPublication", 0);
-      int j = paramJSONObject.optInt("isJingpai", 0);
-      long l2 = paramJSONObject.optInt("isWholeSale", 0);
-      int i = paramJSONObject.optInt("checkLevel", 0);
-      if ((i == 7) && (j != 1))
+      Intent intent = new Intent();
+      intent.setClass(context, QDReaderActivity.class);
+      params.optString("bookName");
+      String chapterName = params.optString("chapterName");
+      long chapterId = params.optLong("chapterId", 0L);
+      params.optInt("isPublication", 0);
+      int isJingpai = params.optInt("isJingpai", 0);
+      long isWholeSale = params.optInt("isWholeSale", 0);
+      int checkLevel = params.optInt("checkLevel", 0);
+      if ((checkLevel == 7) && (isJingpai != 1))
       {
-        QDReaderLiteActivity.launch(paramContext, l, l1, str);
+        QDReaderLiteActivity.launch(context, bookId, chapterId, chapterName);
       }
       else
       {
-        localIntent.putExtra("QDBookId", l);
-        localIntent.putExtra("CheckLevel", i);
-        if ((l1 > 0L) && (j != 1))
+        intent.putExtra("QDBookId", bookId);
+        intent.putExtra("CheckLevel", checkLevel);
+        if ((chapterId > 0L) && (isJingpai != 1))
         {
-          localIntent.putExtra("ChapterId", l1);
-          localIntent.putExtra("FromSource", "bookinfo");
+          intent.putExtra("ChapterId", chapterId);
+          intent.putExtra("FromSource", "bookinfo");
         }
-        startIntent(paramContext, localIntent, null);
+        startIntent(context, intent, null);
       }
     }
     return -1;
   }
   
-  private static int openGameBrowser(Context paramContext, Uri paramUri)
+  private static int openGameBrowser(Context context, Uri uri)
   {
     try
     {
-      if (paramUri.getHost().contains("."))
+      if (uri.getHost().contains("."))
       {
-        String str = UrlUtils.resolveUrlScheme(paramUri.toString(), true);
-        Intent localIntent = new Intent(paramContext, GameBrowserActivity.class);
-        localIntent.putExtra("Url", str);
-        startIntent(paramContext, localIntent, paramUri);
+        String url = UrlUtils.resolveUrlScheme(uri.toString(), true);
+        Intent intent = new Intent(context, GameBrowserActivity.class);
+        intent.putExtra("Url", url);
+        startIntent(context, intent, uri);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.exception(localException);
+      Logger.exception(e);
     }
     return -1;
   }
   
-  private static int openBookRole(Context paramContext, String paramString, JSONObject paramJSONObject)
+  private static int openBookRole(Context context, String action, JSONObject params)
   {
-    BookRoleDetailActivity.start(paramContext, paramJSONObject.optLong("bookId", 0L), paramJSONObject.optLong("roleId", 0L));
+    BookRoleDetailActivity.start(context, params.optLong("bookId", 0L), params.optLong("roleId", 0L));
     return -1;
   }
   
-  private static void openDebugSettings(Context paramContext)
+  private static void openDebugSettings(Context context)
   {
-    startIntent(paramContext, new Intent(paramContext, QDDdebugSettingActivity.class), null);
+    startIntent(context, new Intent(context, QDDdebugSettingActivity.class), null);
   }
   
-  private static void openDebugUi(Context paramContext)
+  private static void openDebugUi(Context context)
   {
-    startIntent(paramContext, new Intent(paramContext, QDDebugComponentActivity.class), null);
+    startIntent(context, new Intent(context, QDDebugComponentActivity.class), null);
   }
   
-  private static int openRoleStoryContribute(Context paramContext, JSONObject paramJSONObject)
+  private static int openRoleStoryContribute(Context context, JSONObject params)
   {
-    QDRoleStoryContributeActivity.start(paramContext, 2005, paramJSONObject.optLong("bookId", 0L), paramJSONObject.optLong("roleId", 0L), Long.valueOf(paramJSONObject.optString("storyId")).longValue());
+    QDRoleStoryContributeActivity.start(context, 2005, params.optLong("bookId", 0L), params.optLong("roleId", 0L), Long.valueOf(params.optString("storyId")).longValue());
     return -1;
   }
   
-  private static int openRoleStoryDetail(Context paramContext, JSONObject paramJSONObject)
+  private static int openRoleStoryDetail(Context context, JSONObject params)
   {
-    QDRoleStoryDetailActivity.start(paramContext, paramJSONObject.optLong("bookId", 0L), paramJSONObject.optLong("roleId", 0L));
+    QDRoleStoryDetailActivity.start(context, params.optLong("bookId", 0L), params.optLong("roleId", 0L));
     return -1;
   }
   
-  private static int openRoleTagList(Context paramContext, JSONObject paramJSONObject)
+  private static int openRoleTagList(Context context, JSONObject params)
   {
-    RoleTagListActivity.start(paramContext, paramJSONObject.optLong("bookId", 0L), paramJSONObject.optLong("roleId", 0L), paramJSONObject.optInt("tagNameLimit", 0));
+    RoleTagListActivity.start(context, params.optLong("bookId", 0L), params.optLong("roleId", 0L), params.optInt("tagNameLimit", 0));
     return -1;
   }
   
-  private static int openRoleGiftDialog(Context paramContext, JSONObject paramJSONObject)
+  private static int openRoleGiftDialog(Context context, JSONObject params)
   {
-    BookRoleDetailActivity.startShowGift(paramContext, paramJSONObject.optLong("bookId", 0L), paramJSONObject.optLong("roleId", 0L), true);
+    BookRoleDetailActivity.startShowGift(context, params.optLong("bookId", 0L), params.optLong("roleId", 0L), true);
     return -1;
   }
 }
