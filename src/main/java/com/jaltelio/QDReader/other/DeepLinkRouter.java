@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaltelio.QDReader.bll.helper.ComicHelper;
@@ -912,7 +913,7 @@ public class DeepLinkRouter extends PushUriHandler
         @Override
         public void run()
         {
-          QDToast.show(context, text, 1);
+          QDToast.show(context, text, Toast.LENGTH_LONG);
         }
       });
     }
@@ -1928,11 +1929,10 @@ public class DeepLinkRouter extends PushUriHandler
   
   public static int openMyComment(Context context, String action, JSONObject params)
   {
-    boolean bool = true;
     if ("MyCommentList".equalsIgnoreCase(action)) {
       MyCommentListActivity.start(context);
     } else if (("MyCommentDetail".equalsIgnoreCase(action)) && (params != null)) {
-      MyCommentDetailActivity.start(context, params.optLong("qdBookId", -1L), params.optInt("bookType", QDBookType.TEXT.getValue()), params.optString("bookName", ""), params.optInt("jingpai", 0) != 1 ? false : bool);
+      MyCommentDetailActivity.start(context, params.optLong("qdBookId", -1L), params.optInt("bookType", QDBookType.TEXT.getValue()), params.optString("bookName", ""), params.optInt("jingpai", 0) != 1 ? false : true);
     }
     return -1;
   }
