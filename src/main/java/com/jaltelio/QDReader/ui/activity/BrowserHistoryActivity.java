@@ -31,8 +31,8 @@ public class BrowserHistoryActivity extends BaseActivity {
 	private List<BookShelfItem> bookShelfItems = new ArrayList();
 	private ArrayList<BookItem> bookItems = new ArrayList();
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setToolbarEnabled(true);
 		setContentView(R.layout.activity_browser_history);
 		initViews();
@@ -54,7 +54,7 @@ public class BrowserHistoryActivity extends BaseActivity {
 	private void initViews() {
 		setTitle(getString(R.string.liulan_jilu));
 		setMoreButton(getString(R.string.qingkong_lishi), v -> showClearDialog());
-		refreshLayout = (QDRefreshLayout) this.findViewById(R.id.browser_history_booklist);
+		refreshLayout = this.findViewById(R.id.browser_history_booklist);
 		refreshLayout.setOnRefreshListener(refreshListener);
 	}
 
@@ -75,13 +75,13 @@ public class BrowserHistoryActivity extends BaseActivity {
 				// below, so it disappears only on the next load.
 				BrowseHistoryDao.deleteBrowseHistory(bookItems.get(i).QDBookId);
 			}
-			BookItem localBookItem = bookItems.get(i);
-			if (localBookItem.Type == null) {
-				localBookItem.Type = "qd";
+			BookItem bookItem = bookItems.get(i);
+			if (bookItem.Type == null) {
+				bookItem.Type = "qd";
 			}
-			BookShelfItem localBookShelfItem2 = new BookShelfItem(bookItems.get(i));
-			localBookShelfItem2.setViewType(BookShelfItem.BookViewType.ITEM);
-			this.bookShelfItems.add(localBookShelfItem2);
+			BookShelfItem shelfItem = new BookShelfItem(bookItems.get(i));
+			shelfItem.setViewType(BookShelfItem.BookViewType.ITEM);
+			this.bookShelfItems.add(shelfItem);
 			Logger.e("BookId", "" + bookItems.get(i).BookId);
 		}
 	}
@@ -107,9 +107,9 @@ public class BrowserHistoryActivity extends BaseActivity {
 		// An empty history still shows one EMPTY-type row, so the adapter always has at least one
 		// item.
 		if (this.bookShelfItems.size() <= 0) {
-			BookShelfItem localBookShelfItem = new BookShelfItem(1);
-			localBookShelfItem.setViewType(BookShelfItem.BookViewType.EMPTY);
-			this.bookShelfItems.add(localBookShelfItem);
+			BookShelfItem emptyItem = new BookShelfItem(1);
+			emptyItem.setViewType(BookShelfItem.BookViewType.EMPTY);
+			this.bookShelfItems.add(emptyItem);
 		}
 		if (this.adapter == null) {
 			this.adapter = new BookShelfAdapter(this, refreshLayout);
@@ -142,17 +142,17 @@ public class BrowserHistoryActivity extends BaseActivity {
 		DialogUtils.showConfirmDialog(this, this.getResources().getString(R.string.wenxin_tishi), this.getResources().getString(R.string.quedingyaoqingkongliulanjilu),
 					this.getResources().getString(R.string.queding), this.getResources().getString(R.string.quxiao), new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+						public void onClick(DialogInterface dialog, int which) {
 							BrowserHistoryActivity.this.clearHistory();
-							if (paramDialogInterface != null) {
-								paramDialogInterface.dismiss();
+							if (dialog != null) {
+								dialog.dismiss();
 							}
 						}
 					}, new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-							if (paramDialogInterface != null)
-								paramDialogInterface.dismiss();
+						public void onClick(DialogInterface dialog, int which) {
+							if (dialog != null)
+								dialog.dismiss();
 						}
 					});
 	}

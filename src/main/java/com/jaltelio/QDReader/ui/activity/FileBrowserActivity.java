@@ -363,7 +363,7 @@ public class FileBrowserActivity extends BaseActivity {
             public void onPositionChanged(View currentView, int x, int y, int position) {
                 // position indexes this call's fileItems, which is captured when the listener was
                 // set. A later scan replaces the field, which this lambda reads at click time.
-                FileItem item = (FileItem) fileItems.get(position);
+                FileItem item = fileItems.get(position);
 
                 if (item.Type == 0) {
                     openParentDirectory();
@@ -472,11 +472,11 @@ public class FileBrowserActivity extends BaseActivity {
 
     private void showFooter() {
 
-        filepath = (TextView) findViewById(R.id.filepath);
+        filepath = findViewById(R.id.filepath);
 
-        localfilelist = (QDRecyclerView) findViewById(R.id.localfilelist);
+        localfilelist = findViewById(R.id.localfilelist);
 
-        btnSearchFiles = (TextView) findViewById(R.id.btnSearchFiles);
+        btnSearchFiles = findViewById(R.id.btnSearchFiles);
     }
 
     /**
