@@ -279,17 +279,17 @@ public class BrowserActivity extends BaseActivity implements Handler.Callback {
             setContentView(R.layout.browser);
 
             Logger.d("webview onCreate");
-            refreshButton = (ImageView) findViewById(R.id.btn_refresh);
-            shareButton = (ImageView) findViewById(R.id.btn_share);
-            tagButton = (TextView) findViewById(R.id.btn_text);
-            codeSourceButton = (TextView) findViewById(R.id.btn_code_source);
-            sourceView = (TextView) findViewById(R.id.source);
-            topBar = (RelativeLayout) findViewById(R.id.browser_top);
-            titleView = (TextView) findViewById(R.id.browser_title);
+            refreshButton = findViewById(R.id.btn_refresh);
+            shareButton = findViewById(R.id.btn_share);
+            tagButton = findViewById(R.id.btn_text);
+            codeSourceButton = findViewById(R.id.btn_code_source);
+            sourceView = findViewById(R.id.source);
+            topBar = findViewById(R.id.browser_top);
+            titleView = findViewById(R.id.browser_title);
             backButton = findViewById(R.id.btnBack);
-            webView = (WebView) findViewById(R.id.appView);
-            sourceContainer = (ScrollView) findViewById(R.id.source_container);
-            refreshLayout = (QDRefreshLayout) findViewById(R.id.qdrefresh);
+            webView = findViewById(R.id.appView);
+            sourceContainer = findViewById(R.id.source_container);
+            refreshLayout = findViewById(R.id.qdrefresh);
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -306,7 +306,7 @@ public class BrowserActivity extends BaseActivity implements Handler.Callback {
                 parseTagParams(url);
             }
 
-            progressBar = (ProgressBar) findViewById(R.id.browser_progress);
+            progressBar = findViewById(R.id.browser_progress);
             checkInMode = intent.getBooleanExtra("isCheckIn", false);
 
             if (!TextUtils.isEmpty(AppConfig.getInstance().getAppMode())) {

@@ -269,17 +269,17 @@ public class GameJsBridge extends BaseJsPlugin implements Handler.Callback {
                 if (mRuntime.getActivity() instanceof QDBrowserActivity) {
                     ((QDBrowserActivity) mRuntime.getActivity()).showMoreButton(paramObj);
                 } else if (mRuntime.getActivity() instanceof TabBrowserActivity) {
-                    TabBrowserActivity activity2 = (TabBrowserActivity) mRuntime.getActivity();
-                    if (activity2 != null)
-                        activity2.setRefreshAction(paramObj);
+                    TabBrowserActivity tabActivity = (TabBrowserActivity) mRuntime.getActivity();
+                    if (tabActivity != null)
+                        tabActivity.setRefreshAction(paramObj);
                 }
             } else if ("hideMore".equals(action)) {
                 if (mRuntime.getActivity() instanceof QDBrowserActivity) {
                     ((QDBrowserActivity) mRuntime.getActivity()).hideMoreButton(paramObj);
                 } else if (mRuntime.getActivity() instanceof TabBrowserActivity) {
-                    TabBrowserActivity activity2 = (TabBrowserActivity) mRuntime.getActivity();
-                    if (activity2 != null)
-                        activity2.clearRefreshAction(paramObj);
+                    TabBrowserActivity tabActivity = (TabBrowserActivity) mRuntime.getActivity();
+                    if (tabActivity != null)
+                        tabActivity.clearRefreshAction(paramObj);
                 }
             }  else if ("share".equals(action)) {
                 if(paramObj == null) return true;
