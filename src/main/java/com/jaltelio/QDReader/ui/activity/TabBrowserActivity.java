@@ -82,16 +82,16 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
   private AppApiPlugin.ShareCallback menuListener;
   int currentIndex = 0;
 
-  public void setAutoUpdate(UpdateManager paramUpdateManager)
+  public void setAutoUpdate(UpdateManager updateManager)
   {
     if ((this.fragmentViews != null) && (this.fragmentViews.size() > 0))
-      ((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).setAutoUpdateImpl(paramUpdateManager);
+      this.fragmentViews.get(this.currentIndex).setAutoUpdateImpl(updateManager);
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_qdbrowser_new);
     initViews();
     onNoticeClick();
@@ -100,39 +100,39 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
 
   private void initViews()
   {
-    this.titleView = ((WebViewCommonTitleView)findViewById(R.id.titleView));
-    this.viewPager = ((QDViewPager)findViewById(R.id.viewpager));
+    this.titleView = findViewById(R.id.titleView);
+    this.viewPager = findViewById(R.id.viewpager);
     this.titleView.setOnClickListeners(this);
     this.handler = new UiHandler(this);
     this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
     {
       @Override
-      public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2)
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
       {
-        Logger.e("position:" + paramInt1 + "        positionOffset:" + paramFloat, "positionOffsetPixels:" + paramInt2);
+        Logger.e("position:" + position + "        positionOffset:" + positionOffset, "positionOffsetPixels:" + positionOffsetPixels);
         try
         {
-          TabBrowserActivity.this.titleView.centerView.onIndicatorScrolled(paramInt1, paramFloat);
+          TabBrowserActivity.this.titleView.centerView.onIndicatorScrolled(position, positionOffset);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
       }
 
       @Override
-      public void onPageSelected(int paramInt)
+      public void onPageSelected(int position)
       {
-        if (TabBrowserActivity.this.currentIndex != paramInt)
+        if (TabBrowserActivity.this.currentIndex != position)
         {
-          TabBrowserActivity.this.currentIndex = paramInt;
-          TabBrowserActivity.this.viewPager.setCurrentItem(paramInt, true);
-          TabBrowserActivity.this.titleView.centerView.setTabViewSelected(paramInt);
+          TabBrowserActivity.this.currentIndex = position;
+          TabBrowserActivity.this.viewPager.setCurrentItem(position, true);
+          TabBrowserActivity.this.titleView.centerView.setTabViewSelected(position);
         }
       }
 
       @Override
-      public void onPageScrollStateChanged(int paramInt)
+      public void onPageScrollStateChanged(int state)
       {
       }
     });
@@ -143,14 +143,14 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
 
   public void onNoticeClick()
   {
-    Intent localIntent = getIntent();
-    this.url = localIntent.getStringExtra("Url");
-    setupPages(localIntent.getStringExtra("titles"), localIntent.getIntExtra("pageIndex", 0));
-    this.titleView.setShowShare(localIntent.getBooleanExtra("isShowShare", false));
-    this.isShowTop = localIntent.getBooleanExtra("isShowTop", true);
-    this.titleView.setShowRefresh(localIntent.getBooleanExtra("isShowRefresh", false));
-    applyViewMode(localIntent.getStringExtra("viewMode"));
-    this.isCheckIn = localIntent.getBooleanExtra("isCheckIn", false);
+    Intent intent = getIntent();
+    this.url = intent.getStringExtra("Url");
+    setupPages(intent.getStringExtra("titles"), intent.getIntExtra("pageIndex", 0));
+    this.titleView.setShowShare(intent.getBooleanExtra("isShowShare", false));
+    this.isShowTop = intent.getBooleanExtra("isShowTop", true);
+    this.titleView.setShowRefresh(intent.getBooleanExtra("isShowRefresh", false));
+    applyViewMode(intent.getStringExtra("viewMode"));
+    this.isCheckIn = intent.getBooleanExtra("isCheckIn", false);
     if ((!TextUtils.isEmpty(AppConfig.getInstance().getAppMode())) && ("jiechi".equals(AppConfig.getInstance().getAppMode())))
       this.isJiechiMode = true;
     this.titleView.updateRightButtons();
@@ -161,26 +161,26 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
       this.isEventRegistered = true;
       EventBus.getInstance().register(this);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.exception(localException);
+      Logger.exception(e);
     }
-    if ("UserCheck".equals(localIntent.getStringExtra("ShortCuts")))
+    if ("UserCheck".equals(intent.getStringExtra("ShortCuts")))
       UedasUidLoader.track("qd_O_desktop_sign", false);
   }
 
-  private void setupPages(String paramString, int paramInt)
+  private void setupPages(String titlesText, int pageIndex)
   {
     if ((this.url != null) && (this.url.length() > 0))
     {
       this.urls = this.url.split(";");
       if ((this.urls != null) && (this.urls.length > 0))
       {
-        if ((paramString != null) && (paramString.length() > 0))
+        if ((titlesText != null) && (titlesText.length() > 0))
         {
-          this.titles = paramString.split(";");
+          this.titles = titlesText.split(";");
           if ((this.titles == null) || (this.titles.length <= 0))
-            this.titles = new String[] { paramString };
+            this.titles = new String[] { titlesText };
         }
       }
       else
@@ -194,57 +194,57 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
       int i = 0;
       while (i < this.urls.length)
       {
-        String str = this.urls[i];
-        if ((str != null) && (str.length() > 0))
+        String pageUrl = this.urls[i];
+        if ((pageUrl != null) && (pageUrl.length() > 0))
         {
-          WebViewFragmentView localWebViewFragmentView = new WebViewFragmentView(this);
-          localWebViewFragmentView.setupWebView(normalizeUrl(str), new BrowserWebViewCallback());
-          this.fragmentViews.add(localWebViewFragmentView);
+          WebViewFragmentView fragmentView = new WebViewFragmentView(this);
+          fragmentView.setupWebView(normalizeUrl(pageUrl), new BrowserWebViewCallback());
+          this.fragmentViews.add(fragmentView);
         }
         i += 1;
       }
       if ((this.urls.length > 1) && (this.titles != null) && (this.titles.length > 1))
         this.titleView.centerView.setTabTitles(1, this.titles);
       else if ((this.fragmentViews != null) && (this.fragmentViews.size() > 0))
-        ((WebViewFragmentView)this.fragmentViews.get(0)).bindTextFilter(this.titleView.centerView.getTitleView(), this.titleView.titleHistory);
+        this.fragmentViews.get(0).bindTextFilter(this.titleView.centerView.getTitleView(), this.titleView.titleHistory);
     }
     if (this.fragmentViews.size() > 0)
     {
       this.viewPager.setAdapter(new WebViewPagerAdapter(this.fragmentViews));
       this.viewPager.setNotInterceptIndex(1);
-      if ((paramInt > 0) && (paramInt < this.fragmentViews.size()))
+      if ((pageIndex > 0) && (pageIndex < this.fragmentViews.size()))
       {
-        this.viewPager.setCurrentItem(paramInt, true);
-        this.titleView.centerView.setTabViewSelected(paramInt);
+        this.viewPager.setCurrentItem(pageIndex, true);
+        this.titleView.centerView.setTabViewSelected(pageIndex);
       }
       this.titleView.centerView.setOnTabChangeListener(new OnTabChangeListener()
       {
         @Override
-        public void onTabChanged(int paramInt)
+        public void onTabChanged(int position)
         {
-          TabBrowserActivity.this.viewPager.setCurrentItem(paramInt, true);
+          TabBrowserActivity.this.viewPager.setCurrentItem(position, true);
         }
       });
     }
   }
 
-  private void applyViewMode(String paramString)
+  private void applyViewMode(String viewMode)
   {
-    if (("0".equals(paramString)) || ("1".equals(paramString)) || ("3".equals(paramString)))
+    if (("0".equals(viewMode)) || ("1".equals(viewMode)) || ("3".equals(viewMode)))
     {
-      setViewMode2(paramString);
+      setViewMode2(viewMode);
       return;
     }
     this.immersive = false;
     updateLayoutMargins(0, this.isShowTop ? this.titleBarHeight : 0);
   }
 
-  private void parseUrlViewMode(String paramString)
+  private void parseUrlViewMode(String pageUrl)
   {
-    Uri localUri = Uri.parse(paramString.toLowerCase());
-    if ((localUri == null) || (localUri.isOpaque()))
+    Uri uri = Uri.parse(pageUrl.toLowerCase());
+    if ((uri == null) || (uri.isOpaque()))
       return;
-    setViewMode2(localUri.getQueryParameter("_viewmode"));
+    setViewMode2(uri.getQueryParameter("_viewmode"));
   }
 
   protected boolean isActionBarShown()
@@ -258,14 +258,14 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
     {
       try
       {
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("android.intent.action.CHARGE_ACTION");
-        registerReceiver(this.chargeReceiver, localIntentFilter);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("android.intent.action.CHARGE_ACTION");
+        registerReceiver(this.chargeReceiver, intentFilter);
         this.isChargeReceiverRegistered = true;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Logger.exception(localException);
+        Logger.exception(e);
       }
       Logger.d("receiver,start for change action");
     }
@@ -280,9 +280,9 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
         unregisterReceiver(this.chargeReceiver);
         this.isChargeReceiverRegistered = false;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Logger.exception(localException);
+        Logger.exception(e);
       }
       Logger.d("receiver,remove");
     }
@@ -291,12 +291,12 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
   private BroadcastReceiver chargeReceiver = new BroadcastReceiver()
   {
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-      if (paramIntent != null)
+      if (intent != null)
       {
-        String str = paramIntent.getAction();
-        if ((str != null) && (str.equals("android.intent.action.CHARGE_ACTION")) && (TabBrowserActivity.this.isCheckIn))
+        String action = intent.getAction();
+        if ((action != null) && (action.equals("android.intent.action.CHARGE_ACTION")) && (TabBrowserActivity.this.isCheckIn))
         {
           TabBrowserActivity.this.needRefresh = true;
           Logger.d("receiver,need refreshBtn webview");
@@ -316,13 +316,13 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
       if (this.needRefresh)
       {
         if ((this.fragmentViews != null) && (this.fragmentViews.size() > 0))
-          ((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).reload();
+          this.fragmentViews.get(this.currentIndex).reload();
         this.needRefresh = false;
       }
       notifyLanguageChanged();
     }
     if ((this.fragmentViews != null) && (this.fragmentViews.size() > 0))
-      ((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).notifyPageVisible();
+      this.fragmentViews.get(this.currentIndex).notifyPageVisible();
     StatusBarUtil.setLightStatusBar(this, true);
   }
 
@@ -331,7 +331,7 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
   {
     super.onPause();
     if ((this.fragmentViews != null) && (this.fragmentViews.size() > 0))
-      ((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).setVisibleChangeEvent(false);
+      this.fragmentViews.get(this.currentIndex).setVisibleChangeEvent(false);
   }
 
   @Override
@@ -353,36 +353,36 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
     if (this.isCheckIn)
       notifyLanguageChanged();
     if ((this.fragmentViews != null) && (this.fragmentViews.size() > 0))
-      ((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).destroyWebView();
+      this.fragmentViews.get(this.currentIndex).destroyWebView();
     try
     {
       if (this.isEventRegistered)
         EventBus.getInstance().unregister(this);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.exception(localException);
+      Logger.exception(e);
     }
     super.onDestroy();
   }
 
   @Override
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    if (paramInt == 4)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       showPrepare();
       return true;
     }
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
 
   private void showPrepare()
   {
-    if ((this.fragmentViews != null) && (this.fragmentViews.size() > 0) && (((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).getWebView().canGoBack()))
+    if ((this.fragmentViews != null) && (this.fragmentViews.size() > 0) && (this.fragmentViews.get(this.currentIndex).getWebView().canGoBack()))
     {
       this.titleView.popTitle();
-      ((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).getWebView().goBack();
+      this.fragmentViews.get(this.currentIndex).getWebView().goBack();
       return;
     }
     if (isFromPacketSquare())
@@ -390,23 +390,23 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
       returnToMainGroup();
       return;
     }
-    setResult(0);
+    setResult(RESULT_CANCELED);
     finish();
   }
 
   @Override
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
-    if ((paramInt1 == 100) && (paramInt2 == -1))
+    super.onActivityResult(requestCode, resultCode, data);
+    if ((requestCode == 100) && (resultCode == RESULT_OK))
     {
       if (this.shouldReload)
       {
-        String str = ((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).getCurrentUrl();
-        if ((str != null) && (!TextUtils.isEmpty(str)))
-          ((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).loadUrl(str);
+        String currentUrl = this.fragmentViews.get(this.currentIndex).getCurrentUrl();
+        if ((currentUrl != null) && (!TextUtils.isEmpty(currentUrl)))
+          this.fragmentViews.get(this.currentIndex).loadUrl(currentUrl);
         else
-          ((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).loadUrl(this.url);
+          this.fragmentViews.get(this.currentIndex).loadUrl(this.url);
       }
       else
       {
@@ -414,41 +414,41 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
       }
       return;
     }
-    if (paramInt1 == 4001)
+    if (requestCode == 4001)
     {
-      ((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).reload();
+      this.fragmentViews.get(this.currentIndex).reload();
       return;
     }
-    if (paramInt1 == 4003)
+    if (requestCode == 4003)
     {
-      if ((paramInt2 == -1) && (!TextUtils.isEmpty(paramIntent.getStringExtra("exp"))))
-        ((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).loadUrl(this.url + "?exp=" + paramIntent.getStringExtra("exp"));
+      if ((resultCode == RESULT_OK) && (!TextUtils.isEmpty(data.getStringExtra("exp"))))
+        this.fragmentViews.get(this.currentIndex).loadUrl(this.url + "?exp=" + data.getStringExtra("exp"));
       return;
     }
-    if ((paramInt1 == 1017) && (paramInt2 == -1))
+    if ((requestCode == 1017) && (resultCode == RESULT_OK))
     {
       finish();
       return;
     }
-    if ((!BaseJsPlugin.handleActivityResult(((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).getPluginEngine(), paramInt1, paramInt2, paramIntent)) && (paramInt1 == 3))
-      ((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).handleFileChooseResult(paramIntent, paramInt2, paramInt1);
+    if ((!BaseJsPlugin.handleActivityResult(this.fragmentViews.get(this.currentIndex).getPluginEngine(), requestCode, resultCode, data)) && (requestCode == 3))
+      this.fragmentViews.get(this.currentIndex).handleFileChooseResult(data, resultCode, requestCode);
   }
 
-  public void finishWithTicket(String paramString)
+  public void finishWithTicket(String ticket)
   {
-    Intent localIntent = getIntent();
-    localIntent.putExtra("Ticket", paramString);
-    setResult(-1, localIntent);
+    Intent intent = getIntent();
+    intent.putExtra("Ticket", ticket);
+    setResult(RESULT_OK, intent);
     finish();
   }
 
-  public void finishWithTicketCodeMessage(String paramString1, String paramString2, String paramString3)
+  public void finishWithTicketCodeMessage(String ticket, String code, String message)
   {
-    Intent localIntent = getIntent();
-    localIntent.putExtra("Ticket", paramString1);
-    localIntent.putExtra("Code", paramString2);
-    localIntent.putExtra("Message", paramString3);
-    setResult(-1, localIntent);
+    Intent intent = getIntent();
+    intent.putExtra("Ticket", ticket);
+    intent.putExtra("Code", code);
+    intent.putExtra("Message", message);
+    setResult(RESULT_OK, intent);
     finish();
   }
 
@@ -461,33 +461,33 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
       public void onConnected()
       {
         if ((TabBrowserActivity.this.fragmentViews != null) && (TabBrowserActivity.this.fragmentViews.size() > 0))
-          ((WebViewFragmentView)TabBrowserActivity.this.fragmentViews.get(TabBrowserActivity.this.currentIndex)).refreshWithLoading();
+          TabBrowserActivity.this.fragmentViews.get(TabBrowserActivity.this.currentIndex).refreshWithLoading();
       }
     };
   }
 
-  public void shareText(String paramString)
+  public void shareText(String text)
   {
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(text))
     {
       QDToast.show(this, R.string.meiyou_gengduo, 1);
       return;
     }
-    Message localMessage = new Message();
-    localMessage.arg1 = 2;
-    localMessage.obj = paramString;
-    this.handler.sendMessage(localMessage);
+    Message message = new Message();
+    message.arg1 = 2;
+    message.obj = text;
+    this.handler.sendMessage(message);
   }
 
   @Override
-  public boolean handleMessage(Message paramMessage)
+  public boolean handleMessage(Message msg)
   {
-    switch (paramMessage.arg1)
+    switch (msg.arg1)
     {
     case 2:
       setViewModeUi(2);
       if ((this.fragmentViews != null) && (this.fragmentViews.size() > 0))
-        ((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).setSourceTxt((String)paramMessage.obj);
+        this.fragmentViews.get(this.currentIndex).setSourceTxt((String)msg.obj);
       break;
     default:
       break;
@@ -495,9 +495,9 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
     return false;
   }
 
-  private void setViewModeUi(int paramInt)
+  private void setViewModeUi(int mode)
   {
-    switch (paramInt)
+    switch (mode)
     {
     case 1:
       this.titleView.updateRefreshVisibility();
@@ -511,14 +511,14 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
       break;
     }
     if ((this.fragmentViews != null) && (this.fragmentViews.size() > 0))
-      ((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).setViewMode(paramInt);
-    this.currentViewMode = paramInt;
+      this.fragmentViews.get(this.currentIndex).setViewMode(mode);
+    this.currentViewMode = mode;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    switch (paramView.getId())
+    switch (view.getId())
     {
     case R.id.tvBack:
     case R.id.imgBack:
@@ -527,7 +527,7 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
     case R.id.btn_code_source:
       if (!this.isJiechiMode)
       {
-        paramView.setVisibility(8);
+        view.setVisibility(View.GONE);
         return;
       }
       if (this.currentViewMode == 2)
@@ -538,31 +538,31 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
       }
       if ((this.fragmentViews != null) && (this.fragmentViews.size() > 0))
       {
-        ((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).loadUrl("javascript:window.QidianPlugin.showSource('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
+        this.fragmentViews.get(this.currentIndex).loadUrl("javascript:window.QidianPlugin.showSource('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
         this.titleView.rightView.setSourceBtnTxt(getString(R.string.browser_exit_code_source));
       }
       return;
     case R.id.btn_share:
       if ((this.isJiechiMode) && (this.fragmentViews != null) && (this.fragmentViews.size() > 0))
-        ((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).shareSource(this.titleView.getTitleText());
+        this.fragmentViews.get(this.currentIndex).shareSource(this.titleView.getTitleText());
       return;
     case R.id.btn_refresh:
       if ((this.fragmentViews != null) && (this.fragmentViews.size() > 0))
-        ((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).reload();
+        this.fragmentViews.get(this.currentIndex).reload();
       return;
     default:
       return;
     }
   }
 
-  public void setRightButton(JSONObject paramJSONObject, View.OnClickListener paramOnClickListener)
+  public void setRightButton(JSONObject json, View.OnClickListener listener)
   {
-    this.titleView.setLeftButton(paramJSONObject, paramOnClickListener);
+    this.titleView.setLeftButton(json, listener);
   }
 
-  public void setLeftButton(JSONObject paramJSONObject, View.OnClickListener paramOnClickListener)
+  public void setLeftButton(JSONObject json, View.OnClickListener listener)
   {
-    this.titleView.setRightButton(paramJSONObject, paramOnClickListener);
+    this.titleView.setRightButton(json, listener);
   }
 
   public void hideSubTitle()
@@ -572,47 +572,47 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
 
   public void isFromPacketSquareScroll()
   {
-    boolean bool = false;
-    if ((this.fragmentViews != null) && (this.fragmentViews.size() > 0) && (((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).getWebView() != null))
+    boolean pastScrollEnd = false;
+    if ((this.fragmentViews != null) && (this.fragmentViews.size() > 0) && (this.fragmentViews.get(this.currentIndex).getWebView() != null))
     {
-      if (((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).getWebView().getScrollY() > this.titleView.scrollEnd)
-        bool = true;
-      ((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).getWebView().setOnCustomScrollChangeListener(this);
+      if (this.fragmentViews.get(this.currentIndex).getWebView().getScrollY() > this.titleView.scrollEnd)
+        pastScrollEnd = true;
+      this.fragmentViews.get(this.currentIndex).getWebView().setOnCustomScrollChangeListener(this);
     }
-    this.titleView.setHeaderColor(bool);
+    this.titleView.setHeaderColor(pastScrollEnd);
   }
 
   @Override
-  public void onScrollChanged2(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public void onScrollChanged2(int l, int t, int oldl, int oldt)
   {
-    this.titleView.onScroll(paramInt1, paramInt2, paramInt3, paramInt4);
+    this.titleView.onScroll(l, t, oldl, oldt);
   }
 
-  private void updateLayoutMargins(int paramInt1, int paramInt2)
+  private void updateLayoutMargins(int newTopOffset, int newMarginTop)
   {
-    Logger.e("\u65b0webView", "webViewMarginTop=" + paramInt2 + " webViewMarginTop=" + paramInt2);
-    if ((this.titleView.browserTopLayout != null) && (paramInt1 >= 0) && (this.topOffset != paramInt1))
+    Logger.e("\u65b0webView", "webViewMarginTop=" + newMarginTop + " webViewMarginTop=" + newMarginTop);
+    if ((this.titleView.browserTopLayout != null) && (newTopOffset >= 0) && (this.topOffset != newTopOffset))
     {
-      RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)this.titleView.browserTopLayout.getLayoutParams();
-      this.topOffset = Build.VERSION.SDK_INT < 19 ? 0 : paramInt1;
+      RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.titleView.browserTopLayout.getLayoutParams();
+      this.topOffset = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? 0 : newTopOffset;
     }
-    if ((this.viewPager != null) && (paramInt2 >= 0) && (this.webViewMarginTop != paramInt2))
+    if ((this.viewPager != null) && (newMarginTop >= 0) && (this.webViewMarginTop != newMarginTop))
     {
-      ((RelativeLayout.LayoutParams)this.viewPager.getLayoutParams()).setMargins(0, paramInt2, 0, 0);
-      this.webViewMarginTop = paramInt2;
+      ((RelativeLayout.LayoutParams)this.viewPager.getLayoutParams()).setMargins(0, newMarginTop, 0, 0);
+      this.webViewMarginTop = newMarginTop;
     }
   }
 
-  public void setShareCallback(AppApiPlugin.ShareCallback paramShareCallback)
+  public void setShareCallback(AppApiPlugin.ShareCallback callback)
   {
-    this.menuListener = paramShareCallback;
+    this.menuListener = callback;
   }
 
   @Subscribe
-  public void handleMenuEvent(BaseEvent paramBaseEvent)
+  public void handleMenuEvent(BaseEvent event)
   {
-    if (paramBaseEvent != null)
-      switch (paramBaseEvent.getType())
+    if (event != null)
+      switch (event.getType())
       {
       case 401:
         dispatchMenuAction(1);
@@ -631,10 +631,10 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
       }
   }
 
-  private void dispatchMenuAction(int paramInt)
+  private void dispatchMenuAction(int result)
   {
     if (this.menuListener != null)
-      this.menuListener.onShareResult(paramInt);
+      this.menuListener.onShareResult(result);
   }
 
   private boolean isFromPacketSquare()
@@ -644,16 +644,16 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
 
   private void returnToMainGroup()
   {
-    Intent localIntent = new Intent();
+    Intent intent = new Intent();
     if ("YES".equalsIgnoreCase(QDConfig.getInstance().GetSetting("isActiveAdd", "NO")))
     {
       if ("1".equals(QDConfig.getInstance().GetSetting("SettingBookShelfHongbaoPopup", "1")))
       {
-        localIntent.putExtra("ShowBShelfHongbaoPopup", true);
+        intent.putExtra("ShowBShelfHongbaoPopup", true);
         QDConfig.getInstance().SetSetting("SettingBookShelfHongbaoPopup", "0");
       }
-      localIntent.setClass(this, MainGroupActivity.class);
-      startActivity(localIntent);
+      intent.setClass(this, MainGroupActivity.class);
+      startActivity(intent);
       finish();
       return;
     }
@@ -661,35 +661,35 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
     new StartupHelper(this).enterApp(false, "");
   }
 
-  public void setHeaderGradient(JSONObject paramJSONObject)
+  public void setHeaderGradient(JSONObject json)
   {
-    if (paramJSONObject != null)
+    if (json != null)
     {
-      this.titleView.setHeaderScrollGradient(paramJSONObject);
+      this.titleView.setHeaderScrollGradient(json);
       isFromPacketSquareScroll();
     }
   }
 
-  public void setVisibleChangeListener(VisibleChangeListener paramVisibleChangeListener)
+  public void setVisibleChangeListener(VisibleChangeListener listener)
   {
-    if ((paramVisibleChangeListener != null) && (this.fragmentViews != null) && (this.fragmentViews.size() > 0))
-      ((WebViewFragmentView)this.fragmentViews.get(this.currentIndex)).setWebViewVisibleChangeListener(paramVisibleChangeListener);
+    if ((listener != null) && (this.fragmentViews != null) && (this.fragmentViews.size() > 0))
+      this.fragmentViews.get(this.currentIndex).setWebViewVisibleChangeListener(listener);
   }
 
-  public void setViewModeFromJson(JSONObject paramJSONObject)
+  public void setViewModeFromJson(JSONObject json)
   {
-    if (paramJSONObject != null)
-      setViewMode2(paramJSONObject.optString("viewmode", ""));
+    if (json != null)
+      setViewMode2(json.optString("viewmode", ""));
   }
 
-  private void setViewMode2(String paramString)
+  private void setViewMode2(String viewMode)
   {
-    if (FormatUtils.isAllDigits(paramString))
+    if (FormatUtils.isAllDigits(viewMode))
     {
-      int i = Integer.valueOf(paramString).intValue();
-      if (this.lastViewMode != i)
+      int mode = Integer.valueOf(viewMode).intValue();
+      if (this.lastViewMode != mode)
       {
-        this.lastViewMode = i;
+        this.lastViewMode = mode;
         switch (this.lastViewMode)
         {
         case 0:
@@ -718,121 +718,121 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
     }
   }
 
-  public void handleOutSiteResult(String paramString)
+  public void handleOutSiteResult(String pageUrl)
   {
     try
     {
-      Map<String, String> localMap = parseQueryParams(paramString);
-      Intent localIntent = new Intent();
-      localIntent.putExtra("OutSiteId", (String)localMap.get("OutSiteId"));
-      localIntent.putExtra("OutSiteToken", (String)localMap.get("OutSiteToken"));
-      localIntent.putExtra("Message", URLDecoder.decode((String)localMap.get("Message")));
-      setResult(-1, localIntent);
+      Map<String, String> params = parseQueryParams(pageUrl);
+      Intent intent = new Intent();
+      intent.putExtra("OutSiteId", params.get("OutSiteId"));
+      intent.putExtra("OutSiteToken", params.get("OutSiteToken"));
+      intent.putExtra("Message", URLDecoder.decode(params.get("Message")));
+      setResult(RESULT_OK, intent);
       finish();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.exception(localException);
+      Logger.exception(e);
     }
   }
 
-  private Map<String, String> parseQueryParams(String paramString)
+  private Map<String, String> parseQueryParams(String pageUrl)
   {
-    HashMap<String, String> localHashMap = new HashMap<String, String>();
-    if (!"".equals(paramString))
+    HashMap<String, String> params = new HashMap<String, String>();
+    if (!"".equals(pageUrl))
     {
-      String[] arrayOfPairs = paramString.substring(paramString.indexOf('?') + 1).split("&");
-      int j = arrayOfPairs.length;
+      String[] pairs = pageUrl.substring(pageUrl.indexOf('?') + 1).split("&");
+      int count = pairs.length;
       int i = 0;
-      while (i < j)
+      while (i < count)
       {
-        String[] arrayOfString = arrayOfPairs[i].split("=");
-        if (arrayOfString.length > 1)
-          localHashMap.put(arrayOfString[0], arrayOfString[1]);
+        String[] keyValue = pairs[i].split("=");
+        if (keyValue.length > 1)
+          params.put(keyValue[0], keyValue[1]);
         i += 1;
       }
     }
-    return localHashMap;
+    return params;
   }
 
-  public void openSms(String paramString)
+  public void openSms(String smsUrl)
   {
-    boolean bool = false;
-    String str1 = null;
-    String str2 = null;
-    if ((paramString != null) && (paramString.length() > 0))
+    boolean isSms = false;
+    String phoneNumber = null;
+    String smsBody = null;
+    if ((smsUrl != null) && (smsUrl.length() > 0))
     {
-      String str3 = paramString.trim();
-      if (str3.startsWith("sms:"))
+      String trimmed = smsUrl.trim();
+      if (trimmed.startsWith("sms:"))
       {
-        bool = true;
-        if (str3.indexOf("?") != -1)
+        isSms = true;
+        if (trimmed.indexOf("?") != -1)
         {
-          str1 = str3.substring(4, str3.indexOf("?"));
-          if ((!str3.endsWith("?")) && (str3.indexOf("=") != -1))
-            str2 = str3.substring(str3.indexOf("=") + 1);
+          phoneNumber = trimmed.substring(4, trimmed.indexOf("?"));
+          if ((!trimmed.endsWith("?")) && (trimmed.indexOf("=") != -1))
+            smsBody = trimmed.substring(trimmed.indexOf("=") + 1);
         }
         else
         {
-          str1 = str3.substring(4);
+          phoneNumber = trimmed.substring(4);
         }
       }
     }
-    if (bool)
+    if (isSms)
     {
-      Uri localUri = Uri.parse("smsto:" + str1);
-      Intent localIntent = new Intent("android.intent.action.SENDTO", localUri);
-      if ((str2 != null) && (str2.length() > 0))
-        localIntent.putExtra("sms_body", str2);
-      startActivity(localIntent);
+      Uri smsUri = Uri.parse("smsto:" + phoneNumber);
+      Intent intent = new Intent("android.intent.action.SENDTO", smsUri);
+      if ((smsBody != null) && (smsBody.length() > 0))
+        intent.putExtra("sms_body", smsBody);
+      startActivity(intent);
     }
   }
 
   // Strips the QDKEY query parameter before resolving the url
-  private String normalizeUrl(String paramString)
+  private String normalizeUrl(String pageUrl)
   {
-    Uri localUri = Uri.parse(paramString);
-    if (localUri.getHost().contains("."))
+    Uri uri = Uri.parse(pageUrl);
+    if (uri.getHost().contains("."))
     {
-      String str = localUri.toString();
-      if (localUri.toString().contains("QDKEY=YOUR_QDKEY"))
+      String cleanUrl = uri.toString();
+      if (uri.toString().contains("QDKEY=YOUR_QDKEY"))
       {
-        if (localUri.toString().contains("&"))
+        if (uri.toString().contains("&"))
         {
-          if (localUri.toString().endsWith("?QDKEY=YOUR_QDKEY"))
-            str = localUri.toString().replace("?QDKEY=YOUR_QDKEY", "");
-          else if (localUri.toString().endsWith("&QDKEY=YOUR_QDKEY"))
-            str = localUri.toString().replace("&QDKEY=YOUR_QDKEY", "");
-          else if (localUri.toString().contains("?QDKEY=YOUR_QDKEY"))
-            str = localUri.toString().replace("QDKEY=YOUR_QDKEY&", "");
-          else if (localUri.toString().contains("QDKEY=YOUR_QDKEY&"))
-            str = localUri.toString().replace("QDKEY=YOUR_QDKEY&", "");
+          if (uri.toString().endsWith("?QDKEY=YOUR_QDKEY"))
+            cleanUrl = uri.toString().replace("?QDKEY=YOUR_QDKEY", "");
+          else if (uri.toString().endsWith("&QDKEY=YOUR_QDKEY"))
+            cleanUrl = uri.toString().replace("&QDKEY=YOUR_QDKEY", "");
+          else if (uri.toString().contains("?QDKEY=YOUR_QDKEY"))
+            cleanUrl = uri.toString().replace("QDKEY=YOUR_QDKEY&", "");
+          else if (uri.toString().contains("QDKEY=YOUR_QDKEY&"))
+            cleanUrl = uri.toString().replace("QDKEY=YOUR_QDKEY&", "");
         }
         else
         {
-          str = localUri.toString().split("\\?")[0];
+          cleanUrl = uri.toString().split("\\?")[0];
         }
       }
-      paramString = UrlUtils.resolveUrl(str);
+      pageUrl = UrlUtils.resolveUrl(cleanUrl);
     }
-    return paramString;
+    return pageUrl;
   }
 
-  public void setRefreshAction(final JSONObject paramJSONObject)
+  public void setRefreshAction(final JSONObject json)
   {
     if (this.titleView != null)
       this.titleView.rightView.setMoreAndRefreshButtons(true, new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramView)
+        public void onClick(View v)
         {
           if ((TabBrowserActivity.this.fragmentViews != null) && (TabBrowserActivity.this.fragmentViews.size() > 0))
-            WebShareHelper.showShareDialog(((WebViewFragmentView)TabBrowserActivity.this.fragmentViews.get(TabBrowserActivity.this.currentIndex)).getWebView(), paramJSONObject);
+            WebShareHelper.showShareDialog(TabBrowserActivity.this.fragmentViews.get(TabBrowserActivity.this.currentIndex).getWebView(), json);
         }
       });
   }
 
-  public void clearRefreshAction(JSONObject paramJSONObject)
+  public void clearRefreshAction(JSONObject json)
   {
     if (this.titleView != null)
       this.titleView.rightView.setMoreAndRefreshButtons(true, null);
@@ -842,9 +842,9 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
   BroadcastReceiver wxLoginReceiver;
   Listeners.StringListener loginCallback;
 
-  public void setLoginCallback(Listeners.StringListener paramStringListener)
+  public void setLoginCallback(Listeners.StringListener listener)
   {
-    this.loginCallback = paramStringListener;
+    this.loginCallback = listener;
   }
 
   public void showFooter()
@@ -854,26 +854,26 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
       this.wxLoginReceiver = new BroadcastReceiver()
       {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent)
+        public void onReceive(Context context, Intent intent)
         {
           Logger.e("\u5fae\u4fe1\u6388\u6743", "---- \u3010\u5fae\u4fe1\u3011\u63a5\u6536\u5230\u4e86android.intent.action.WXLOGIN\u5e7f\u64ad ---- ");
-          if (paramIntent.getAction().equals("android.intent.action.WXLOGIN"))
+          if (intent.getAction().equals("android.intent.action.WXLOGIN"))
           {
-            int i = paramIntent.getIntExtra("ResultCode", 0);
-            if ((i == 0) && (paramIntent.hasExtra("code")))
+            int resultCode = intent.getIntExtra("ResultCode", 0);
+            if ((resultCode == 0) && (intent.hasExtra("code")))
             {
-              TabBrowserActivity.this.loginCallback.onResult(i + "@" + paramIntent.getStringExtra("code") + "@" + paramIntent.getStringExtra("state"));
-              Logger.d("\u5fae\u4fe1\u6388\u6743\u6210\u529f", "---- code = " + paramIntent.getStringExtra("code"));
+              TabBrowserActivity.this.loginCallback.onResult(resultCode + "@" + intent.getStringExtra("code") + "@" + intent.getStringExtra("state"));
+              Logger.d("\u5fae\u4fe1\u6388\u6743\u6210\u529f", "---- code = " + intent.getStringExtra("code"));
               return;
             }
             TabBrowserActivity.this.loginCallback.onResult("");
-            Logger.d("\u5fae\u4fe1\u6388\u6743\u5931\u8d25", "---- code = " + paramIntent.getStringExtra("code"));
+            Logger.d("\u5fae\u4fe1\u6388\u6743\u5931\u8d25", "---- code = " + intent.getStringExtra("code"));
           }
         }
       };
-      IntentFilter localIntentFilter = new IntentFilter();
-      localIntentFilter.addAction("android.intent.action.WXLOGIN");
-      registerReceiver(this.wxLoginReceiver, localIntentFilter);
+      IntentFilter intentFilter = new IntentFilter();
+      intentFilter.addAction("android.intent.action.WXLOGIN");
+      registerReceiver(this.wxLoginReceiver, intentFilter);
       this.isWxReceiverRegistered = true;
     }
   }
@@ -886,70 +886,70 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
     }
 
     @Override
-    public int handleUrlLoading(WebView paramWebView, String paramString)
+    public int handleUrlLoading(WebView view, String pageUrl)
     {
-      int i = 2;
-      Logger.d("webview shouldOverrideUrlLoading:" + paramString);
-      if (paramString.toLowerCase().startsWith("sms:"))
+      int result = 2;
+      Logger.d("webview shouldOverrideUrlLoading:" + pageUrl);
+      if (pageUrl.toLowerCase().startsWith("sms:"))
       {
-        TabBrowserActivity.this.openSms(paramString);
+        TabBrowserActivity.this.openSms(pageUrl);
       }
-      else if (paramString.toLowerCase().startsWith("http"))
+      else if (pageUrl.toLowerCase().startsWith("http"))
       {
-        if (paramString.toLowerCase().contains("QQLoginReValidate=1".toLowerCase()))
-          TabBrowserActivity.this.handleOutSiteResult(paramString);
+        if (pageUrl.toLowerCase().contains("QQLoginReValidate=1".toLowerCase()))
+          TabBrowserActivity.this.handleOutSiteResult(pageUrl);
         else
-          i = 1;
+          result = 1;
       }
-      else if (paramString.toLowerCase().startsWith("qdreader"))
+      else if (pageUrl.toLowerCase().startsWith("qdreader"))
       {
-        DeepLinkRouter.updateConfig(TabBrowserActivity.this, Uri.parse(paramString));
-        if (paramString.toLowerCase().contains("finish=1"))
+        DeepLinkRouter.updateConfig(TabBrowserActivity.this, Uri.parse(pageUrl));
+        if (pageUrl.toLowerCase().contains("finish=1"))
           TabBrowserActivity.this.finish();
       }
       else
       {
-        i = 0;
+        result = 0;
       }
-      return i;
+      return result;
     }
 
     @Override
-    public void onPageFinished(WebView paramWebView, String paramString)
+    public void onPageFinished(WebView view, String pageUrl)
     {
-      Logger.d("webview onPageFinished:" + paramString);
-      if (!TextUtils.isEmpty(paramString))
-        TabBrowserActivity.this.parseUrlViewMode(paramString);
+      Logger.d("webview onPageFinished:" + pageUrl);
+      if (!TextUtils.isEmpty(pageUrl))
+        TabBrowserActivity.this.parseUrlViewMode(pageUrl);
       if (TabBrowserActivity.this.isJiechiMode)
         TabBrowserActivity.this.titleView.rightView.setSourceBtnVisible(true);
     }
 
     @Override
-    public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap)
+    public void onPageStarted(WebView view, String pageUrl, Bitmap favicon)
     {
-      Logger.d("webview onPageStarted:" + paramString);
+      Logger.d("webview onPageStarted:" + pageUrl);
       TabBrowserActivity.this.titleView.rightView.hideAllButtons();
       if ((TabBrowserActivity.this.fragmentViews != null) && (TabBrowserActivity.this.fragmentViews.size() > 0))
-        ((WebViewFragmentView)TabBrowserActivity.this.fragmentViews.get(TabBrowserActivity.this.currentIndex)).checkNetworkState();
+        TabBrowserActivity.this.fragmentViews.get(TabBrowserActivity.this.currentIndex).checkNetworkState();
     }
 
     @Override
-    public void onReceivedSslError(WebView paramWebView, final SslErrorHandler paramSslErrorHandler, SslError paramSslError)
+    public void onReceivedSslError(WebView view, final SslErrorHandler errorHandler, SslError error)
     {
-      DialogUtils.showConfirmDialog(paramWebView.getContext(), "", TabBrowserActivity.this.getString(R.string.browser_ssl_error), TabBrowserActivity.this.getString(R.string.browser_continue), TabBrowserActivity.this.getString(R.string.browser_cancel), new DialogInterface.OnClickListener()
+      DialogUtils.showConfirmDialog(view.getContext(), "", TabBrowserActivity.this.getString(R.string.browser_ssl_error), TabBrowserActivity.this.getString(R.string.browser_continue), TabBrowserActivity.this.getString(R.string.browser_cancel), new DialogInterface.OnClickListener()
       {
         @Override
-        public void onClick(DialogInterface paramDialogInterface, int paramInt)
+        public void onClick(DialogInterface dialog, int which)
         {
-          paramSslErrorHandler.proceed();
+          errorHandler.proceed();
         }
       }
       , new DialogInterface.OnClickListener()
       {
         @Override
-        public void onClick(DialogInterface paramDialogInterface, int paramInt)
+        public void onClick(DialogInterface dialog, int which)
         {
-          paramSslErrorHandler.cancel();
+          errorHandler.cancel();
         }
       });
     }
@@ -957,6 +957,6 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
 
   public static abstract interface VisibleChangeListener
   {
-    public abstract void onVisibleChanged(boolean paramBoolean);
+    public abstract void onVisibleChanged(boolean visible);
   }
 }
