@@ -121,8 +121,8 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
         this.pluginHandler = pluginHandler;
     }
 
-    public void setPendingCheck(boolean z) {
-        this.pendingCheck = z;
+    public void setPendingCheck(boolean pending) {
+        this.pendingCheck = pending;
     }
 
     private void showLoadingMore() {
@@ -352,9 +352,9 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
         }
     };
 
-    private void applyViewModeFromUrl(String str) {
-        str = str.toLowerCase();
-        Uri uri = Uri.parse(str);
+    private void applyViewModeFromUrl(String pageUrl) {
+        pageUrl = pageUrl.toLowerCase();
+        Uri uri = Uri.parse(pageUrl);
         if (uri != null && !uri.isOpaque()) {
             applyViewMode(uri.getQueryParameter("_viewmode"));
         }
@@ -366,9 +366,9 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
         }
     }
 
-    private void applyViewMode(String str) {
-        if (FormatUtils.isAllDigits(str)) {
-            int viewMode = Integer.valueOf(str);
+    private void applyViewMode(String viewModeText) {
+        if (FormatUtils.isAllDigits(viewModeText)) {
+            int viewMode = Integer.valueOf(viewModeText);
             if (this.viewMode != viewMode) {
                 this.viewMode = viewMode;
                 switch (this.viewMode) {
@@ -497,7 +497,7 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
                 settings.setLoadWithOverviewMode(true);
                 settings.setTextZoom(100);
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     settings.setAllowUniversalAccessFromFileURLs(false);
                     settings.setAllowFileAccessFromFileURLs(false);
                 }
@@ -516,13 +516,13 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
     }
 
     protected void loadUrlWithParams(WebView webView, String url) {
-        Map<String, String> hashMap = new HashMap();
-        String str2 = AppConfig.getInstance().getEncryptedParams();
-        if (str2 != null && str2.length() > 0) {
-            hashMap.put("QDInfo", str2);
+        Map<String, String> headers = new HashMap();
+        String qdInfo = AppConfig.getInstance().getEncryptedParams();
+        if (qdInfo != null && qdInfo.length() > 0) {
+            headers.put("QDInfo", qdInfo);
         }
 
-        webView.loadUrl(url, hashMap);
+        webView.loadUrl(url, headers);
         Logger.d("webview loadurl:" + url);
     }
 
@@ -544,7 +544,7 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
     };
 
     private DownloadListener downloadListener = new DownloadListener() {
-        public void onDownloadStart(String url, String str1, String str2, String str3, long l) {
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             try {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
@@ -646,7 +646,7 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (webView.canGoBack()) {
                 initRiskHandler();
                 webView.goBack();
@@ -783,14 +783,14 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
         if (titleHistory.size() > 0)
             titleHistory.remove(titleHistory.size() - 1);
         if (titleHistory.size() > 0) {
-            String str = titleHistory.get(titleHistory.size() - 1);
-            if (errorTitle.equals(str)) {
+            String title = titleHistory.get(titleHistory.size() - 1);
+            if (errorTitle.equals(title)) {
                 titleHistory.remove(titleHistory.size() - 1);
                 if (titleHistory.size() > 0)
-                    str = titleHistory.get(titleHistory.size() - 1);
+                    title = titleHistory.get(titleHistory.size() - 1);
             }
-            if (str != null) {
-                titleText = str;
+            if (title != null) {
+                titleText = title;
                 titleView.setText(titleText);
             }
         }
@@ -926,12 +926,12 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
 
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/*");
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("android.intent.extra.SUBJECT", titleText);
                 intent.putExtra("android.intent.extra.TEXT", sourceText);
                 startActivity(Intent.createChooser(intent, titleText));
 
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager clipboard = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText(null, sourceText);
                     clipboard.setPrimaryClip(clip);
@@ -1256,7 +1256,7 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
     private void setTopBarPadding(int paddingTop, int marginTop) {
         if (topLayout != null && paddingTop >= 0 && topBarPaddingTop != paddingTop) {
             RelativeLayout.LayoutParams topParams = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
-            paddingTop = Build.VERSION.SDK_INT < 19 ? 0 : paddingTop;
+            paddingTop = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? 0 : paddingTop;
             topBarPaddingTop = paddingTop;
         }
 
