@@ -379,17 +379,17 @@ public class BuyChapterView extends QDRefreshLayout implements Handler.Callback 
         // height of one row or one volume header when scrolling.
         rowHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, context.getResources().getDisplayMetrics());
 
-        btnBack = (TextView) rootLayout.findViewById(R.id.btn_back);
-        btnFilter = (TextView) rootLayout.findViewById(R.id.btn_filter);
-        titleText = (TextView) rootLayout.findViewById(R.id.title);
+        btnBack = rootLayout.findViewById(R.id.btn_back);
+        btnFilter = rootLayout.findViewById(R.id.btn_filter);
+        titleText = rootLayout.findViewById(R.id.title);
 
         activityBanner = rootLayout.findViewById(R.id.bookstore_booklist_activity);
-        bannerText = (TextView) rootLayout.findViewById(R.id.bookstore_booklist_activity_text);
-        bannerImage = (ImageView) rootLayout.findViewById(R.id.bookstore_booklist_activity_img);
+        bannerText = rootLayout.findViewById(R.id.bookstore_booklist_activity_text);
+        bannerImage = rootLayout.findViewById(R.id.bookstore_booklist_activity_img);
 
         emptyView = rootLayout.findViewById(R.id.emptyView);
-        chapterList = (RecyclerView) rootLayout.findViewById(R.id.recycler_list);
-        fastScroller = (FastScroller) rootLayout.findViewById(R.id.fastScrollBar);
+        chapterList = rootLayout.findViewById(R.id.recycler_list);
+        fastScroller = rootLayout.findViewById(R.id.fastScrollBar);
         fastScroller.setBubbleColor(Color.RED);
         fastScroller.setHandleColor(Color.RED);
         fastScroller.setBubbleTextAppearance(R.style.StyledScrollerTextAppearance);
@@ -397,20 +397,20 @@ public class BuyChapterView extends QDRefreshLayout implements Handler.Callback 
         FastScrollerViewProvider viewProvider = new FastScrollerViewProvider();
         fastScroller.setViewProvider(viewProvider);
 
-        priceBottomLayout = (LinearLayout)rootLayout.findViewById(R.id.buy_chapter_price_bottom);
-        rechargeBarView = (RechargeBarView) rootLayout.findViewById(R.id.recharge_bar_view);
-        quickChargeView = (QuickChargeView) rootLayout.findViewById(R.id.quick_charge_view);
-        chargeProgress = (CircleProgressBar) rootLayout.findViewById(R.id.charge_progressbar);
+        priceBottomLayout = rootLayout.findViewById(R.id.buy_chapter_price_bottom);
+        rechargeBarView = rootLayout.findViewById(R.id.recharge_bar_view);
+        quickChargeView = rootLayout.findViewById(R.id.quick_charge_view);
+        chargeProgress = rootLayout.findViewById(R.id.charge_progressbar);
 
-        tipInfoLayout = (RelativeLayout) rootLayout.findViewById(R.id.tip_info_layout);
+        tipInfoLayout = rootLayout.findViewById(R.id.tip_info_layout);
 
-        eventInfoLayout = (LinearLayout) rootLayout.findViewById(R.id.event_info_layout);
-        eventInfoIcon = (TextView) rootLayout.findViewById(R.id.event_info_icon);
-        eventInfoText = (TextView) rootLayout.findViewById(R.id.event_info);
+        eventInfoLayout = rootLayout.findViewById(R.id.event_info_layout);
+        eventInfoIcon = rootLayout.findViewById(R.id.event_info_icon);
+        eventInfoText = rootLayout.findViewById(R.id.event_info);
 
-        couponLayout = (LinearLayout) rootLayout.findViewById(R.id.coupon_layout);
-        couponIcon = (TextView) rootLayout.findViewById(R.id.coupon_icon);
-        couponName = (TextView) rootLayout.findViewById(R.id.coupon_name);
+        couponLayout = rootLayout.findViewById(R.id.coupon_layout);
+        couponIcon = rootLayout.findViewById(R.id.coupon_icon);
+        couponName = rootLayout.findViewById(R.id.coupon_name);
 
     }
 
@@ -512,8 +512,8 @@ public class BuyChapterView extends QDRefreshLayout implements Handler.Callback 
                 break;
             }
             case SHOW_TOAST_FOR_QUEUEING: {
-                String str = (String) msg.obj;
-                toastQueue.add(str);
+                String toastText = (String) msg.obj;
+                toastQueue.add(toastText);
                 if (!toastShowing) {
                     showToastQueue();
                 }
@@ -580,17 +580,17 @@ public class BuyChapterView extends QDRefreshLayout implements Handler.Callback 
     private void showToastQueue() {
         try {
             toastShowing = true;
-            final String str;
+            final String toastText;
             long currTime = System.currentTimeMillis();
             if (toastQueue.size() <= 0) {
                 toastShowing = false;
                 return;
             } else {
-                str = toastQueue.get(0);
+                toastText = toastQueue.get(0);
             }
             long timeInterval = currTime - lastToastTime;
             if (timeInterval > 2000L) {
-                QDToast.show(context, str, 1);
+                QDToast.show(context, toastText, 1);
                 toastQueue.remove(0);
                 lastToastTime = currTime;
                 showToastQueue();
@@ -598,7 +598,7 @@ public class BuyChapterView extends QDRefreshLayout implements Handler.Callback 
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        QDToast.show(context, str, 1);
+                        QDToast.show(context, toastText, 1);
                         toastQueue.remove(0);
                         lastToastTime = System.currentTimeMillis();
                         showToastQueue();
@@ -1028,8 +1028,8 @@ public class BuyChapterView extends QDRefreshLayout implements Handler.Callback 
     }
 
     private void showSelectedCount(int selected) {
-        String str = context.getString(R.string.batch_order_select_fee, String.valueOf(selected));
-        titleText.setText(str);
+        String title = context.getString(R.string.batch_order_select_fee, String.valueOf(selected));
+        titleText.setText(title);
     }
 
     /**
@@ -1045,16 +1045,16 @@ public class BuyChapterView extends QDRefreshLayout implements Handler.Callback 
             QDToast.show(context, format, 1);
         }
         cashBalance = balance - freeBalance;
-        String str1, str2, str3;
+        String cashText, balanceText, freeText;
         if (balance >= 0) {
-            str1 = String.valueOf(cashBalance);
+            cashText = String.valueOf(cashBalance);
         } else {
-            str1 = " -- ";
+            cashText = " -- ";
         }
-        str2 = context.getString(R.string.batch_order_yu_e, str1);
+        balanceText = context.getString(R.string.batch_order_yu_e, cashText);
         if (freeBalance > 0 && selectedFreeCount > 0 || (selected == 0 && freeBalance > 0)) {
-            str3 = String.valueOf(freeBalance);
-            str2 += context.getString(R.string.batch_order_add_yueduquan, str3);
+            freeText = String.valueOf(freeBalance);
+            balanceText += context.getString(R.string.batch_order_add_yueduquan, freeText);
         }
         // The coupon discount only applies when no selected chapter is limited to cash, which
         // matches the condition under which updateEventInfo sets it.
@@ -1064,22 +1064,22 @@ public class BuyChapterView extends QDRefreshLayout implements Handler.Callback 
             actualPayment = totalPrice - couponDiscount;
         }
 
-        String str4 = context.getString(R.string.batch_order_actual_payment, String.valueOf(actualPayment));
+        String paymentText = context.getString(R.string.batch_order_actual_payment, String.valueOf(actualPayment));
         // The highlight offsets assume the formatted balance text puts the cash amount at index 4.
         // Changing the string resource moves these spans.
-        int endIndex = str2.length() - 1;
-        SpannableString balance = new SpannableString(str2);
+        int endIndex = balanceText.length() - 1;
+        SpannableString balance = new SpannableString(balanceText);
         balance.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_838a96)),
                 0, endIndex,
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         balance.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.batch_order_selected_red)),
-                4, str1.length() + 4,
+                4, cashText.length() + 4,
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         if (freeBalance > 0 && selectedFreeCount > 0) {
             // The free-balance amount is taken to follow the cash amount after a two-character
             // separator. Example: cash "1000" and free "200" give the span [10, 13).
             int offset = "点+".length(); //prefix text space
-            int start = str1.length() + 4 + offset;
+            int start = cashText.length() + 4 + offset;
             int end = start + String.valueOf(freeBalance).length();
             balance.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.batch_order_selected_red)),
                     start, end,
@@ -1089,8 +1089,8 @@ public class BuyChapterView extends QDRefreshLayout implements Handler.Callback 
         // The first two characters and the last character of the payment text keep the dark color,
         // and the amount between them is red.
         int prefixEndIndex = 2;
-        endIndex = str4.length() - 1;
-        SpannableString price = new SpannableString(str4);
+        endIndex = paymentText.length() - 1;
+        SpannableString price = new SpannableString(paymentText);
         price.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_3b3f47)),
                 prefixBeginIndex, prefixEndIndex,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -1098,10 +1098,10 @@ public class BuyChapterView extends QDRefreshLayout implements Handler.Callback 
                 prefixEndIndex, endIndex,
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         price.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_3b3f47)),
-                endIndex, str4.length(),
+                endIndex, paymentText.length(),
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         price.setSpan(new StyleSpan(Typeface.BOLD),
-                0, str4.length(),
+                0, paymentText.length(),
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
 
@@ -1131,8 +1131,8 @@ public class BuyChapterView extends QDRefreshLayout implements Handler.Callback 
      * Builds the event line from the best reached event and the next threshold, then computes
      * couponDiscount and sets the tip layouts' visibility.
      */
-    private void updateEventInfo(int selectedCount, int totlaPrice) {
-        EventInfoItem availableItem = findAvailableEvent(selectedCount, totlaPrice);
+    private void updateEventInfo(int selectedCount, int selectedPrice) {
+        EventInfoItem availableItem = findAvailableEvent(selectedCount, selectedPrice);
         EventInfoItem nextEvent = findNextEvent(availableItem);
 
         //1.deal for the text of the event
@@ -1154,10 +1154,10 @@ public class BuyChapterView extends QDRefreshLayout implements Handler.Callback 
                 strBuilder.append(nextPart);
             }
         }
-        String tempStr;
+        String eventText;
         if (strBuilder.length() > 0) {
-            tempStr = strBuilder.toString();
-            spString = new SpannableString(tempStr);
+            eventText = strBuilder.toString();
+            spString = new SpannableString(eventText);
             spString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_3b3f47)),
                     0, strBuilder.length(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
