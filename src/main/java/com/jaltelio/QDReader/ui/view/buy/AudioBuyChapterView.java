@@ -115,10 +115,10 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
   private BroadcastReceiver cancelReceiver = new BroadcastReceiver()
   {
     @Override
-    public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent)
+    public void onReceive(Context context, Intent intent)
     {
       // A global cancel clears all selections, refreshes the list and resets the bar state.
-      if (paramAnonymousIntent.getAction().equals("ACTION_CANCEL_ALL_DOWNLOADN"))
+      if (intent.getAction().equals("ACTION_CANCEL_ALL_DOWNLOADN"))
       {
         AudioBuyChapterView.this.selectedChapterIds.clear();
         AudioBuyChapterView.this.handler.sendEmptyMessage(0);
@@ -129,32 +129,32 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
   private QDCircleCheckBox.OnCheckedChangeListener checkListener = new QDCircleCheckBox.OnCheckedChangeListener()
   {
     @Override
-    public void onCheckedChanged(QDCircleCheckBox paramAnonymousQDCircleCheckBox, boolean paramAnonymousBoolean)
+    public void onCheckedChanged(QDCircleCheckBox checkBox, boolean isChecked)
     {
       if (!AudioBuyChapterView.this.canSelect())
       {
         // Undoes the toggle the checkbox already made, so the visible state does not change while
         // selection is locked.
-        paramAnonymousQDCircleCheckBox.setCheck(paramAnonymousQDCircleCheckBox.isChecked() ^ true);
+        checkBox.setCheck(checkBox.isChecked() ^ true);
         return;
       }
-      int i = ((Integer)paramAnonymousQDCircleCheckBox.getTag()).intValue();
-      ChapterItem localChapterItem = (ChapterItem)AudioBuyChapterView.this.chapters.get(i);
-      if (localChapterItem.isDownLoad)
+      int position = ((Integer)checkBox.getTag()).intValue();
+      ChapterItem chapter = AudioBuyChapterView.this.chapters.get(position);
+      if (chapter.isDownLoad)
         return;
       // In whole-book mode one paid chapter cannot be picked alone; checking or unchecking it
       // selects or clears every paid chapter together.
-      if ((AudioBuyChapterView.this.wholeSale == 1) && (localChapterItem.Price > 0))
+      if ((AudioBuyChapterView.this.wholeSale == 1) && (chapter.Price > 0))
       {
-        AudioBuyChapterView.this.selectAllBuyable(paramAnonymousBoolean);
+        AudioBuyChapterView.this.selectAllBuyable(isChecked);
         AudioBuyChapterView.this.updateSelection();
         AudioBuyChapterView.this.handler.sendEmptyMessage(0);
         return;
       }
-      if (paramAnonymousBoolean)
-        AudioBuyChapterView.this.selectedChapterIds.add(Long.valueOf(localChapterItem.ChapterId));
+      if (isChecked)
+        AudioBuyChapterView.this.selectedChapterIds.add(Long.valueOf(chapter.ChapterId));
       else
-        AudioBuyChapterView.this.selectedChapterIds.remove(Long.valueOf(localChapterItem.ChapterId));
+        AudioBuyChapterView.this.selectedChapterIds.remove(Long.valueOf(chapter.ChapterId));
       AudioBuyChapterView.this.updateSelection();
       AudioBuyChapterView.this.handler.sendEmptyMessage(0);
     }
@@ -162,40 +162,40 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
   private View.OnClickListener itemClickListener = new View.OnClickListener()
   {
     @Override
-    public void onClick(View paramAnonymousView)
+    public void onClick(View view)
     {
-      switch (paramAnonymousView.getId())
+      switch (view.getId())
       {
       case R.id.layoutRoot:
         if (!AudioBuyChapterView.this.canSelect())
           break;
-        BatchOrderAdapter2.ChapterTag localChapterTag = (BatchOrderAdapter2.ChapterTag)paramAnonymousView.getTag();
-        int i = localChapterTag.position;
-        BatchOrderAdapter2.ChapterViewHolder localChapterViewHolder = localChapterTag.holder;
-        ChapterItem localChapterItem = (ChapterItem)AudioBuyChapterView.this.chapters.get(i);
-        if (localChapterItem.isDownLoad)
+        BatchOrderAdapter2.ChapterTag tag = (BatchOrderAdapter2.ChapterTag)view.getTag();
+        int position = tag.position;
+        BatchOrderAdapter2.ChapterViewHolder holder = tag.holder;
+        ChapterItem chapter = AudioBuyChapterView.this.chapters.get(position);
+        if (chapter.isDownLoad)
           break;
         // The animation direction follows the state before the click; the actual toggle is assumed
         // to happen elsewhere, after this read.
-        if (localChapterViewHolder.checkBox.isChecked())
-          localChapterViewHolder.checkBox.setCheckAnimation(false);
+        if (holder.checkBox.isChecked())
+          holder.checkBox.setCheckAnimation(false);
         else
-          localChapterViewHolder.checkBox.setCheckAnimation(true);
-        // The checkbox state is read before it changes, so bool is the old state. This handler
+          holder.checkBox.setCheckAnimation(true);
+        // The checkbox state is read before it changes, so wasChecked is the old state. This handler
         // therefore adds on a click of an already-checked row and removes on an unchecked one, the
         // reverse of checkListener.
-        boolean bool = localChapterViewHolder.checkBox.isChecked();
-        if ((AudioBuyChapterView.this.wholeSale == 1) && (localChapterItem.Price > 0))
+        boolean wasChecked = holder.checkBox.isChecked();
+        if ((AudioBuyChapterView.this.wholeSale == 1) && (chapter.Price > 0))
         {
-          AudioBuyChapterView.this.selectAllBuyable(bool);
+          AudioBuyChapterView.this.selectAllBuyable(wasChecked);
           AudioBuyChapterView.this.updateSelection();
           AudioBuyChapterView.this.handler.sendEmptyMessage(0);
           break;
         }
-        if (bool)
-          AudioBuyChapterView.this.selectedChapterIds.add(Long.valueOf(localChapterItem.ChapterId));
+        if (wasChecked)
+          AudioBuyChapterView.this.selectedChapterIds.add(Long.valueOf(chapter.ChapterId));
         else
-          AudioBuyChapterView.this.selectedChapterIds.remove(Long.valueOf(localChapterItem.ChapterId));
+          AudioBuyChapterView.this.selectedChapterIds.remove(Long.valueOf(chapter.ChapterId));
         AudioBuyChapterView.this.updateSelection();
         AudioBuyChapterView.this.handler.sendEmptyMessage(0);
         break;
@@ -207,21 +207,21 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
   private View.OnClickListener toolbarClickListener = new View.OnClickListener()
   {
     @Override
-    public void onClick(View paramAnonymousView)
+    public void onClick(View view)
     {
-      switch (paramAnonymousView.getId())
+      switch (view.getId())
       {
       case R.id.btn_back:
         if ((AudioBuyChapterView.this.context instanceof AudioBuyActivity))
         {
-          AudioBuyActivity localAudioBuyActivity = (AudioBuyActivity)AudioBuyChapterView.this.context;
-          localAudioBuyActivity.finish();
+          AudioBuyActivity activity = (AudioBuyActivity)AudioBuyChapterView.this.context;
+          activity.finish();
         }
         break;
       case R.id.btn_filter:
         AudioBuyChapterView.this.showFilterMenu();
         AudioBuyChapterView.this.filterPopup.setSelectedIndex(AudioBuyChapterView.this.filterType);
-        AudioBuyChapterView.this.filterPopup.show(paramAnonymousView, true);
+        AudioBuyChapterView.this.filterPopup.show(view, true);
         AudioBuyChapterView.this.btnFilter.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.v7_ic_shangjiantou_huise, 0);
         break;
       default:
@@ -234,19 +234,19 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
   private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener()
   {
     @Override
-    public void onScrollStateChanged(RecyclerView paramAnonymousRecyclerView, int paramAnonymousInt)
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState)
     {
-      switch (paramAnonymousInt)
+      switch (newState)
       {
-      case 0:
+      case RecyclerView.SCROLL_STATE_IDLE:
         Logger.d("SCROLL_STATE_IDLE");
         AudioBuyChapterView.this.scrolling = false;
         break;
-      case 1:
+      case RecyclerView.SCROLL_STATE_DRAGGING:
         Logger.d("SCROLL_STATE_DRAGGING");
         AudioBuyChapterView.this.scrolling = true;
         break;
-      case 2:
+      case RecyclerView.SCROLL_STATE_SETTLING:
         Logger.d("SCROLL_STATE_SETTLING");
         AudioBuyChapterView.this.scrolling = true;
         break;
@@ -254,31 +254,31 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
         Logger.d("SCROLL_STATE_DEFAULT");
         break;
       }
-      super.onScrollStateChanged(paramAnonymousRecyclerView, paramAnonymousInt);
+      super.onScrollStateChanged(recyclerView, newState);
     }
 
     @Override
-    public void onScrolled(RecyclerView paramAnonymousRecyclerView, int paramAnonymousInt1, int paramAnonymousInt2)
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy)
     {
       // finishes a jump started in scrollToPosition once the target rows are laid out
       if (AudioBuyChapterView.this.pendingScroll)
       {
         AudioBuyChapterView.this.pendingScroll = false;
-        int i = AudioBuyChapterView.this.currentPosition;
+        int targetPos = AudioBuyChapterView.this.currentPosition;
         // Clamps a stale position to the last row; a -1 from getCurrentChapterPosition is raised
         // to 0 on the next line.
-        if (i >= AudioBuyChapterView.this.chapters.size())
-          i = -1 + AudioBuyChapterView.this.chapters.size();
+        if (targetPos >= AudioBuyChapterView.this.chapters.size())
+          targetPos = -1 + AudioBuyChapterView.this.chapters.size();
         // Turns the adapter position into a child index relative to the first visible row. The
         // extra -1 offsets by one row, so the target lands one row below the top. Example: target
         // 40 with first visible 35 gives child 4.
-        int k = (i < 0 ? 0 : i) - AudioBuyChapterView.this.layoutManager.findFirstVisibleItemPosition() - 1;
-        int m;
-        if ((k >= 0) && (k < AudioBuyChapterView.this.recyclerView.getChildCount()))
-          m = AudioBuyChapterView.this.recyclerView.getChildAt(k).getTop();
+        int childIndex = (targetPos < 0 ? 0 : targetPos) - AudioBuyChapterView.this.layoutManager.findFirstVisibleItemPosition() - 1;
+        int distance;
+        if ((childIndex >= 0) && (childIndex < AudioBuyChapterView.this.recyclerView.getChildCount()))
+          distance = AudioBuyChapterView.this.recyclerView.getChildAt(childIndex).getTop();
         else
-          m = 0 - AudioBuyChapterView.this.headerOffset;
-        AudioBuyChapterView.this.recyclerView.scrollBy(0, m);
+          distance = 0 - AudioBuyChapterView.this.headerOffset;
+        AudioBuyChapterView.this.recyclerView.scrollBy(0, distance);
       }
     }
   };
@@ -286,12 +286,12 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
   protected int wholeSale;
   private int headerOffset;
 
-  public AudioBuyChapterView(Context paramContext, long paramLong1, long paramLong2)
+  public AudioBuyChapterView(Context context, long bookId, long chapterId)
   {
-    super(paramContext);
-    this.context = paramContext;
-    this.bookId = paramLong1;
-    this.chapterId = paramLong2;
+    super(context);
+    this.context = context;
+    this.bookId = bookId;
+    this.chapterId = chapterId;
     this.handler = new UiHandler(this);
     this.inflater = LayoutInflater.from(getContext());
     this.inflater.inflate(R.layout.audio_buy_chapter_view, this, true);
@@ -300,13 +300,13 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
     bindListeners();
     initCharge();
     this.chapterLoader = new ChapterLoader(this.handler);
-    this.downloadManager = new AudioDownloadManager(paramContext);
+    this.downloadManager = new AudioDownloadManager(context);
     this.downloadManager.setCallback(this);
     loadChapters(true);
-    IntentFilter localIntentFilter = new IntentFilter();
-    localIntentFilter.addAction("ACTION_CANCEL_ALL_DOWNLOADN");
+    IntentFilter intentFilter = new IntentFilter();
+    intentFilter.addAction("ACTION_CANCEL_ALL_DOWNLOADN");
     // Registered on the host context; onDetach unregisters it.
-    this.context.registerReceiver(this.cancelReceiver, localIntentFilter);
+    this.context.registerReceiver(this.cancelReceiver, intentFilter);
   }
 
   public void refreshChapters()
@@ -320,23 +320,23 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
 
   private void initViews()
   {
-    this.headerOffset = ((int)TypedValue.applyDimension(1, 30.0F, this.context.getResources().getDisplayMetrics()));
-    this.btnBack = ((TextView)this.rootLayout.findViewById(R.id.btn_back));
-    this.btnFilter = ((TextView)this.rootLayout.findViewById(R.id.btn_filter));
-    this.titleView = ((TextView)this.rootLayout.findViewById(R.id.title));
+    this.headerOffset = ((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30.0F, this.context.getResources().getDisplayMetrics()));
+    this.btnBack = this.rootLayout.findViewById(R.id.btn_back);
+    this.btnFilter = this.rootLayout.findViewById(R.id.btn_filter);
+    this.titleView = this.rootLayout.findViewById(R.id.title);
     this.emptyView = this.rootLayout.findViewById(R.id.emptyView);
-    this.recyclerView = ((RecyclerView)this.rootLayout.findViewById(R.id.recycler_list));
-    this.fastScroller = ((FastScroller)this.rootLayout.findViewById(R.id.fastScrollBar));
+    this.recyclerView = this.rootLayout.findViewById(R.id.recycler_list);
+    this.fastScroller = this.rootLayout.findViewById(R.id.fastScrollBar);
     this.fastScroller.setBubbleColor(0xFFFF0000);
     this.fastScroller.setHandleColor(0xFFFF0000);
     this.fastScroller.setBubbleTextAppearance(R.style.StyledScrollerTextAppearance);
     this.fastScroller.setRecyclerView(this.recyclerView);
-    FastScrollerViewProvider localFastScrollerViewProvider = new FastScrollerViewProvider();
-    this.fastScroller.setViewProvider(localFastScrollerViewProvider);
-    this.bottomLayout = ((LinearLayout)this.rootLayout.findViewById(R.id.buy_chapter_price_bottom));
-    this.quickChargeView = ((QuickChargeView)this.rootLayout.findViewById(R.id.quick_charge_view));
-    this.rechargeBarView = ((RechargeBarView)this.rootLayout.findViewById(R.id.rechargeBarView));
-    this.progressBar = ((CircleProgressBar)this.rootLayout.findViewById(R.id.charge_progressbar));
+    FastScrollerViewProvider viewProvider = new FastScrollerViewProvider();
+    this.fastScroller.setViewProvider(viewProvider);
+    this.bottomLayout = this.rootLayout.findViewById(R.id.buy_chapter_price_bottom);
+    this.quickChargeView = this.rootLayout.findViewById(R.id.quick_charge_view);
+    this.rechargeBarView = this.rootLayout.findViewById(R.id.rechargeBarView);
+    this.progressBar = this.rootLayout.findViewById(R.id.charge_progressbar);
   }
 
   private void bindListeners()
@@ -346,7 +346,7 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
     this.rechargeBarView.setActionListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         UedasUidLoader.track("qd_Z36", false, new IdNamePair(20161017, String.valueOf(AudioBuyChapterView.this.bookId)));
         AudioBuyChapterView.this.buyOrDownload(true);
@@ -355,7 +355,7 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
     this.rechargeBarView.setOnlyBuyListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         UedasUidLoader.track("qd_Z35", false, new IdNamePair(20161017, String.valueOf(AudioBuyChapterView.this.bookId)));
         AudioBuyChapterView.this.buyOrDownload(false);
@@ -364,22 +364,22 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
     this.quickChargeView.setQuickChargeListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         AudioBuyChapterView.this.otherChargeMode = false;
         // Amount to charge in yuan: the whole book price in whole-sale mode, otherwise the
         // shortfall over the balance. Prices are in cents, e.g. selectedPrice 350 and balance 120
         // give 2.30.
-        double d1 = ChargeHelper.roundDouble(AudioBuyChapterView.this.wholeSale == 1 ? AudioBuyChapterView.this.totalPrice / 100.0D : (AudioBuyChapterView.this.selectedPrice - AudioBuyChapterView.this.balance) / 100.0D, 2);
-        UedasUidLoader.track("qd_Z40", false, new IdNamePair(20161017, String.valueOf(AudioBuyChapterView.this.bookId)), new IdNamePair(20161036, String.valueOf(100.0D * d1)));
+        double amount = ChargeHelper.roundDouble(AudioBuyChapterView.this.wholeSale == 1 ? AudioBuyChapterView.this.totalPrice / 100.0D : (AudioBuyChapterView.this.selectedPrice - AudioBuyChapterView.this.balance) / 100.0D, 2);
+        UedasUidLoader.track("qd_Z40", false, new IdNamePair(20161017, String.valueOf(AudioBuyChapterView.this.bookId)), new IdNamePair(20161036, String.valueOf(100.0D * amount)));
         if ((AudioBuyChapterView.this.context instanceof AudioBuyActivity))
-          ChargeHelper.startRecharge((AudioBuyActivity)AudioBuyChapterView.this.context, d1, AudioBuyChapterView.this.chargeWay, null);
+          ChargeHelper.startRecharge((AudioBuyActivity)AudioBuyChapterView.this.context, amount, AudioBuyChapterView.this.chargeWay, null);
       }
     });
     this.quickChargeView.setOtherChargeListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         UedasUidLoader.track("qd_Z41", false, new IdNamePair(20161017, String.valueOf(AudioBuyChapterView.this.bookId)));
         AudioBuyChapterView.this.otherChargeMode = true;
@@ -390,22 +390,22 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
 
   private void initCharge()
   {
-    this.quickChargeView.setVisibility(8);
+    this.quickChargeView.setVisibility(View.GONE);
     this.rechargeBarView.setViewType(1);
     this.rechargeBarView.setActionEnable(false);
     this.rechargeBarView.setProgressBarStatus(false);
     this.rechargeBarView.setLightText(this.context.getString(R.string.batch_order_actual_payment, new Object[] { "--" }));
     this.rechargeBarView.setDeepText(this.context.getString(R.string.batch_order_yu_e, new Object[] { "--" }));
-    ChargeWayItem localChargeWayItem = ChargeInfoSetManager.getIntence().getLastChargeWay();
-    this.quickChargeView.showOtherCharge(localChargeWayItem);
+    ChargeWayItem chargeWayItem = ChargeInfoSetManager.getIntence().getLastChargeWay();
+    this.quickChargeView.showOtherCharge(chargeWayItem);
     showSelectedFee(0);
   }
 
   // 0: refresh list, 1: queue a toast, 2: purchase done, 3: purchase failed, 5: reset state, 6: retry after charge
   @Override
-  public boolean handleMessage(Message paramMessage)
+  public boolean handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 0:
       if ((!this.scrolling) && (this.chapterAdapter != null))
@@ -416,12 +416,12 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
       }
       // Once every chapter is downloaded, the filter is hidden since nothing is left to pick.
       if (this.downloadedCount == this.chapters.size())
-        this.btnFilter.setVisibility(4);
+        this.btnFilter.setVisibility(View.INVISIBLE);
       break;
     case 1:
     {
-      String str3 = (String)paramMessage.obj;
-      this.toastQueue.add(str3);
+      String toastText = (String)msg.obj;
+      this.toastQueue.add(toastText);
       if (!this.toasting)
         showNextToast();
       break;
@@ -462,21 +462,21 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
     {
       this.toasting = true;
       // The timestamp is read before the empty check so it is current for the gap test.
-      long l1 = System.currentTimeMillis();
+      long now = System.currentTimeMillis();
       if (this.toastQueue.size() <= 0)
       {
         this.toasting = false;
       }
       else
       {
-        final String str = (String)this.toastQueue.get(0);
+        final String toastText = this.toastQueue.get(0);
         // The first queued toast shows at once if two seconds have passed; otherwise the rest are
         // handled by a delayed runnable that shows one and calls this method again.
-        if (l1 - this.lastToastTime > 2000L)
+        if (now - this.lastToastTime > 2000L)
         {
-          QDToast.show(this.context, str, 1);
+          QDToast.show(this.context, toastText, 1);
           this.toastQueue.remove(0);
-          this.lastToastTime = l1;
+          this.lastToastTime = now;
           showNextToast();
         }
         else
@@ -486,7 +486,7 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
             @Override
             public void run()
             {
-              QDToast.show(AudioBuyChapterView.this.context, str, 1);
+              QDToast.show(AudioBuyChapterView.this.context, toastText, 1);
               AudioBuyChapterView.this.toastQueue.remove(0);
               AudioBuyChapterView.this.lastToastTime = System.currentTimeMillis();
               AudioBuyChapterView.this.showNextToast();
@@ -496,9 +496,9 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.exception(localException);
+      Logger.exception(e);
     }
   }
 
@@ -721,43 +721,43 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
     this.handler.sendEmptyMessage(6);
   }
 
-  private void showSelectedFee(int paramInt)
+  private void showSelectedFee(int count)
   {
-    String str = this.context.getString(R.string.batch_order_select_fee, new Object[] { String.valueOf(paramInt) });
-    this.titleView.setText(str);
+    String title = this.context.getString(R.string.batch_order_select_fee, new Object[] { String.valueOf(count) });
+    this.titleView.setText(title);
   }
 
   private void updateChargeInfo()
   {
-    String str1 = this.balance >= 0 ? String.valueOf(this.balance) : " -- ";
-    StringBuilder localStringBuilder = new StringBuilder();
+    String balanceText = this.balance >= 0 ? String.valueOf(this.balance) : " -- ";
+    StringBuilder paymentBuilder = new StringBuilder();
     if (this.wholeSale == 1)
-      localStringBuilder.append(this.context.getString(R.string.batch_order_actual_payment, new Object[] { String.valueOf(this.totalPrice) })).append(" (").append(this.context.getString(R.string.zhengben)).append(")");
+      paymentBuilder.append(this.context.getString(R.string.batch_order_actual_payment, new Object[] { String.valueOf(this.totalPrice) })).append(" (").append(this.context.getString(R.string.zhengben)).append(")");
     else
-      localStringBuilder.append(this.context.getString(R.string.batch_order_actual_payment, new Object[] { String.valueOf(this.selectedPrice) }));
-    String str2 = String.format(this.context.getString(R.string.batch_order_yu_e), new Object[] { str1 });
-    int i = str2.length();
-    SpannableString localSpannableString = new SpannableString(str2);
+      paymentBuilder.append(this.context.getString(R.string.batch_order_actual_payment, new Object[] { String.valueOf(this.selectedPrice) }));
+    String balanceLine = String.format(this.context.getString(R.string.batch_order_yu_e), new Object[] { balanceText });
+    int balanceLength = balanceLine.length();
+    SpannableString balanceSpan = new SpannableString(balanceLine);
     // Colours from the third character to one before the end, so the label prefix and the closing
     // character keep the default colour. The string needs at least three characters.
-    localSpannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.context, R.color.batch_order_selected_red)), 2, i - 1, 34);
-    // The end of the red amount span is located by a localized marker; if the marker is missing, j
+    balanceSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.context, R.color.batch_order_selected_red)), 2, balanceLength - 1, 34);
+    // The end of the red amount span is located by a localized marker; if the marker is missing, markerIndex
     // is -1 and the span calls below throw.
-    int j = localStringBuilder.indexOf(this.context.getString(R.string.dian));
-    int k = localStringBuilder.indexOf("(");
-    SpannableString localSpannableString2 = new SpannableString(localStringBuilder);
-    localSpannableString2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.context, R.color.color_3b3f47)), 0, 3, 17);
-    localSpannableString2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.context, R.color.batch_order_selected_red)), 3, j, 18);
-    localSpannableString2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.context, R.color.color_3b3f47)), j, localStringBuilder.length(), 34);
-    if (k > 0)
+    int markerIndex = paymentBuilder.indexOf(this.context.getString(R.string.dian));
+    int bracketIndex = paymentBuilder.indexOf("(");
+    SpannableString paymentSpan = new SpannableString(paymentBuilder);
+    paymentSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.context, R.color.color_3b3f47)), 0, 3, 17);
+    paymentSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.context, R.color.batch_order_selected_red)), 3, markerIndex, 18);
+    paymentSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.context, R.color.color_3b3f47)), markerIndex, paymentBuilder.length(), 34);
+    if (bracketIndex > 0)
     {
-      ForegroundColorSpan localForegroundColorSpan = new ForegroundColorSpan(ContextCompat.getColor(this.context, R.color.batch_order_selected_red));
+      ForegroundColorSpan redSpan = new ForegroundColorSpan(ContextCompat.getColor(this.context, R.color.batch_order_selected_red));
       // The whole-book suffix after the amount is also coloured red when the "(" is present.
-      localSpannableString2.setSpan(localForegroundColorSpan, j + 1, localStringBuilder.length(), 18);
+      paymentSpan.setSpan(redSpan, markerIndex + 1, paymentBuilder.length(), 18);
     }
-    localSpannableString2.setSpan(new StyleSpan(1), 0, localStringBuilder.length(), 18);
-    this.rechargeBarView.setDeepText(localSpannableString);
-    this.rechargeBarView.setLightText(localSpannableString2);
+    paymentSpan.setSpan(new StyleSpan(1), 0, paymentBuilder.length(), 18);
+    this.rechargeBarView.setDeepText(balanceSpan);
+    this.rechargeBarView.setLightText(paymentSpan);
     this.chargeWay = ChargeInfoSetManager.getIntence().getLastChargeWay();
     this.quickChargeView.showOtherCharge(this.chargeWay);
     if (this.balance != -1)
@@ -766,15 +766,15 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
       {
         // Shortfall in yuan, shown beside the charge way; can be negative when the balance already
         // covers the price.
-        double d2 = ChargeHelper.roundDouble((this.totalPrice - this.balance) / 100.0D, 2);
-        String str4 = this.chargeWay.Name + " ¥ " + d2;
-        this.quickChargeView.setQuickChargeText(str4);
+        double shortfall = ChargeHelper.roundDouble((this.totalPrice - this.balance) / 100.0D, 2);
+        String chargeText = this.chargeWay.Name + " ¥ " + shortfall;
+        this.quickChargeView.setQuickChargeText(chargeText);
       }
       else
       {
-        double d1 = ChargeHelper.roundDouble((this.selectedPrice - this.balance) / 100.0D, 2);
-        String str3 = this.chargeWay.Name + " ¥ " + d1;
-        this.quickChargeView.setQuickChargeText(str3);
+        double shortfall = ChargeHelper.roundDouble((this.selectedPrice - this.balance) / 100.0D, 2);
+        String chargeText = this.chargeWay.Name + " ¥ " + shortfall;
+        this.quickChargeView.setQuickChargeText(chargeText);
       }
     }
     else
@@ -795,14 +795,14 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
     this.recyclerView.addOnScrollListener(this.scrollListener);
     if ((this.chapters != null) && (this.chapters.size() > 0))
     {
-      this.recyclerView.setVisibility(0);
-      this.emptyView.setVisibility(8);
+      this.recyclerView.setVisibility(View.VISIBLE);
+      this.emptyView.setVisibility(View.GONE);
       this.currentPosition = getCurrentChapterPosition();
     }
     else
     {
-      this.recyclerView.setVisibility(8);
-      this.emptyView.setVisibility(0);
+      this.recyclerView.setVisibility(View.GONE);
+      this.emptyView.setVisibility(View.VISIBLE);
     }
     this.handler.sendEmptyMessage(0);
     if ((this.chapters != null) && (this.chapters.size() > 0))
@@ -814,24 +814,24 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
   {
     for (int i = 0; i < this.chapters.size(); i++)
     {
-      ChapterItem localChapterItem = (ChapterItem)this.chapters.get(i);
+      ChapterItem chapter = this.chapters.get(i);
       // With no requested chapter, the first not yet downloaded one is selected. A requested
       // chapter that is already downloaded is returned but not selected; -1 means the id was not
       // found.
       if (this.chapterId <= 0L)
       {
-        if (!localChapterItem.isDownLoad)
+        if (!chapter.isDownLoad)
         {
-          this.selectedChapterIds.add(Long.valueOf(localChapterItem.ChapterId));
+          this.selectedChapterIds.add(Long.valueOf(chapter.ChapterId));
           this.handler.sendEmptyMessage(0);
           return i;
         }
       }
-      else if (localChapterItem.ChapterId == this.chapterId)
+      else if (chapter.ChapterId == this.chapterId)
       {
-        if (!localChapterItem.isDownLoad)
+        if (!chapter.isDownLoad)
         {
-          this.selectedChapterIds.add(Long.valueOf(localChapterItem.ChapterId));
+          this.selectedChapterIds.add(Long.valueOf(chapter.ChapterId));
           this.handler.sendEmptyMessage(0);
         }
         return i;
@@ -897,28 +897,28 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
     this.filterPopup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
     {
       @Override
-      public void onItemClick(int paramAnonymousInt)
+      public void onItemClick(int position)
       {
-        AudioBuyChapterView.this.filterType = paramAnonymousInt;
-        IdNamePair localIdNamePair = new IdNamePair(20161017, String.valueOf(AudioBuyChapterView.this.bookId));
-        switch (paramAnonymousInt)
+        AudioBuyChapterView.this.filterType = position;
+        IdNamePair idNamePair = new IdNamePair(20161017, String.valueOf(AudioBuyChapterView.this.bookId));
+        switch (position)
         {
         case 0:
           AudioBuyChapterView.this.applyFilter(0);
           AudioBuyChapterView.this.btnFilter.setText(AudioBuyChapterView.this.context.getString(R.string.batch_filter_none));
           break;
         case 1:
-          UedasUidLoader.track("qd_Z37", false, localIdNamePair);
+          UedasUidLoader.track("qd_Z37", false, idNamePair);
           AudioBuyChapterView.this.applyFilter(1);
           AudioBuyChapterView.this.btnFilter.setText(AudioBuyChapterView.this.context.getString(R.string.batch_filter_all));
           break;
         case 2:
-          UedasUidLoader.track("qd_Z38", false, localIdNamePair);
+          UedasUidLoader.track("qd_Z38", false, idNamePair);
           AudioBuyChapterView.this.applyFilter(2);
           AudioBuyChapterView.this.btnFilter.setText(AudioBuyChapterView.this.context.getString(R.string.audio_filter_free));
           break;
         case 3:
-          UedasUidLoader.track("qd_Z39", false, localIdNamePair);
+          UedasUidLoader.track("qd_Z39", false, idNamePair);
           AudioBuyChapterView.this.applyFilter(3);
           AudioBuyChapterView.this.btnFilter.setText(AudioBuyChapterView.this.context.getString(R.string.audio_filter_unbuy));
           break;
@@ -977,7 +977,7 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
    * Must be called when the view leaves, since the constructor registered a receiver on the
    * context.
    */
-  public void onDetach(Context paramContext)
+  public void onDetach(Context context)
   {
     this.handler.removeCallbacksAndMessages(null);
     this.context.unregisterReceiver(this.cancelReceiver);
@@ -1245,28 +1245,28 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
   }
 
   // chapters are fetched one after another; the next starts when the previous one finishes
-  private void downloadChapters(ArrayList<ChapterItem> paramArrayList)
+  private void downloadChapters(ArrayList<ChapterItem> chapterList)
   {
     this.rechargeBarView.setProgressBarStatus(true);
     this.rechargeBarView.setActionText(this.context.getString(R.string.xiazaizhong));
     this.autoDownloadList.clear();
     // The field now holds the caller's list itself, so the clear() above empties the previous list
     // object, not this one.
-    this.autoDownloadList = paramArrayList;
+    this.autoDownloadList = chapterList;
     // Starts only the first chapter; downloadNext starts each following one from onSuccess, so the
     // list is fetched strictly one at a time. An empty list would throw here, but buyOrDownload
     // never passes one.
-    autoBuyChapter((ChapterItem)paramArrayList.get(0));
+    autoBuyChapter(chapterList.get(0));
   }
 
   @Override
-  public void onSuccess(DownloadRequest paramDownloadRequest)
+  public void onSuccess(DownloadRequest request)
   {
-    SongInfo localSongInfo = paramDownloadRequest.getSongInfo();
+    SongInfo songInfo = request.getSongInfo();
     // The next download is started before this chapter's bookkeeping, so pendingChapters still
     // contains it while the next request goes out.
-    downloadNext(localSongInfo);
-    onSongFinished(localSongInfo, true);
+    downloadNext(songInfo);
+    onSongFinished(songInfo, true);
   }
 
   private void onSongFinished(SongInfo paramSongInfo, boolean paramBoolean)
@@ -1315,25 +1315,25 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
   }
 
   @Override
-  public void onFailure(DownloadRequest paramDownloadRequest)
+  public void onFailure(DownloadRequest request)
   {
-    SongInfo localSongInfo = paramDownloadRequest.getSongInfo();
+    SongInfo songInfo = request.getSongInfo();
     // A partly written file for the failed chapter is removed so it is not taken as downloaded
     // later.
-    String str = StoragePaths.getAudioBookPath() + QDUserManager.getInstance().getUserId() + "/" + localSongInfo.getBookId() + "/" + localSongInfo.getId();
-    File localFile = new File(str);
-    if (localFile.exists())
-      AudioBookFileUtils.deleteRecursively(localFile);
-    onSongFinished(localSongInfo, false);
+    String path = StoragePaths.getAudioBookPath() + QDUserManager.getInstance().getUserId() + "/" + songInfo.getBookId() + "/" + songInfo.getId();
+    File file = new File(path);
+    if (file.exists())
+      AudioBookFileUtils.deleteRecursively(file);
+    onSongFinished(songInfo, false);
   }
 
-  private void downloadNext(SongInfo paramSongInfo)
+  private void downloadNext(SongInfo songInfo)
   {
-    if ((paramSongInfo == null) || (this.autoDownloadList == null))
+    if ((songInfo == null) || (this.autoDownloadList == null))
       return;
     for (int i = 0; i < this.autoDownloadList.size(); ++i)
     {
-      if (((ChapterItem)this.autoDownloadList.get(i)).ChapterId != paramSongInfo.getId())
+      if (this.autoDownloadList.get(i).ChapterId != songInfo.getId())
         continue;
       // Stops at the last entry so i + 1 stays in range; the i == -1 test can never be true inside
       // this loop.
@@ -1341,7 +1341,7 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
         return;
       // A failed chapter never reaches this point, so a failure ends the whole chain and later
       // chapters are not started.
-      autoBuyChapter((ChapterItem)this.autoDownloadList.get(i + 1));
+      autoBuyChapter(this.autoDownloadList.get(i + 1));
     }
   }
 
@@ -1375,9 +1375,9 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
 
   private void setActivityResult()
   {
-    Intent localIntent = new Intent();
-    localIntent.putExtra("chapterid", this.chapterId);
-    ((AudioBuyActivity)this.context).setResult(-1, localIntent);
+    Intent intent = new Intent();
+    intent.putExtra("chapterid", this.chapterId);
+    ((AudioBuyActivity)this.context).setResult(-1, intent);
   }
 
   public void showBuyTip()
@@ -1387,13 +1387,13 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
     if (!this.otherChargeMode)
     {
       this.tipShowing = true;
-      int i = this.bottomLayout.getHeight() - DensityUtil.dip2px(18.0F);
-      RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-      localLayoutParams.addRule(12);
-      localLayoutParams.addRule(14);
-      localLayoutParams.setMargins(0, 0, 0, i);
-      this.progressBar.setLayoutParams(localLayoutParams);
-      this.progressBar.setVisibility(0);
+      int bottomMargin = this.bottomLayout.getHeight() - DensityUtil.dip2px(18.0F);
+      RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+      layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+      layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+      layoutParams.setMargins(0, 0, 0, bottomMargin);
+      this.progressBar.setLayoutParams(layoutParams);
+      this.progressBar.setVisibility(View.VISIBLE);
       this.handler.postDelayed(new Runnable()
       {
         @Override
@@ -1408,36 +1408,36 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
     }
   }
 
-  public void scrollToPosition(int paramInt)
+  public void scrollToPosition(int position)
   {
-    int i = this.layoutManager.findFirstVisibleItemPosition();
-    int j = this.layoutManager.findLastVisibleItemPosition();
-    if (paramInt <= i)
+    int firstVisible = this.layoutManager.findFirstVisibleItemPosition();
+    int lastVisible = this.layoutManager.findLastVisibleItemPosition();
+    if (position <= firstVisible)
     {
-      this.recyclerView.scrollToPosition(paramInt);
+      this.recyclerView.scrollToPosition(position);
     }
-    else if (paramInt <= j)
+    else if (position <= lastVisible)
     {
       // Scrolls so the target sits about three rows below the top instead of flush with it.
       // Example: target 20, first visible 10 gives child 7, whose top is the scroll distance.
-      int k = paramInt - 3 - i;
-      int m = k < 0 ? 0 : k;
-      int n = this.recyclerView.getChildAt(m).getTop();
-      this.recyclerView.scrollBy(0, n);
+      int offset = position - 3 - firstVisible;
+      int childIndex = offset < 0 ? 0 : offset;
+      int distance = this.recyclerView.getChildAt(childIndex).getTop();
+      this.recyclerView.scrollBy(0, distance);
     }
     else
     {
       // The target is outside the laid-out rows, so the jump is finished in onScrolled once
       // pendingScroll is seen.
-      this.recyclerView.scrollToPosition(paramInt);
+      this.recyclerView.scrollToPosition(position);
       this.pendingScroll = true;
     }
   }
 
   private void updateBookShelf()
   {
-    BookItem localBookItem = BookShelfManager.getInstance().findByQdBookId(this.bookId);
-    if ((localBookItem != null) && (!BookShelfManager.getInstance().isInShelf(this.bookId)))
-      BookShelfManager.getInstance().addBook(localBookItem, false, false);
+    BookItem bookItem = BookShelfManager.getInstance().findByQdBookId(this.bookId);
+    if ((bookItem != null) && (!BookShelfManager.getInstance().isInShelf(this.bookId)))
+      BookShelfManager.getInstance().addBook(bookItem, false, false);
   }
 }
