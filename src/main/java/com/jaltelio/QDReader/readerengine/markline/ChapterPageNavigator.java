@@ -40,10 +40,10 @@ public class ChapterPageNavigator extends ReaderModel
   private boolean firstLoad = true;
   private LoadCallback listener;
 
-  public ChapterPageNavigator(Context paramContext, BookItem paramBookItem, int paramInt1, int paramInt2)
+  public ChapterPageNavigator(Context context, BookItem book, int width, int height)
   {
-    super(paramContext, paramBookItem, paramInt1, paramInt2);
-    this.loader = new ChapterContentLoader(paramBookItem.QDBookId);
+    super(context, book, width, height);
+    this.loader = new ChapterContentLoader(book.QDBookId);
     this.listener = new LoadCallback();
     this.loader.setReaderListener(this.listener);
   }
@@ -84,19 +84,19 @@ public class ChapterPageNavigator extends ReaderModel
     ChapterManager.getInstance(this.bookId, true).clearCaches();
   }
 
-  public boolean loadPosition(long paramLong)
+  public boolean loadPosition(long targetChapterId)
   {
-    boolean bool = false;
+    boolean loaded = false;
     if (this.loader != null)
     {
-      if ((paramLong == 0L) || (paramLong == -1L))
+      if ((targetChapterId == 0L) || (targetChapterId == -1L))
       {
-        paramLong = -10000L;
+        targetChapterId = -10000L;
         this.chapterId = -10000L;
       }
-      boolean bool1 = QDReaderUserSetting.getInstance().isAutoDownloadNextChapter();
-      bool = this.loader.loadChapter(paramLong, bool1);
-      if (bool)
+      boolean autoDownload = QDReaderUserSetting.getInstance().isAutoDownloadNextChapter();
+      loaded = this.loader.loadChapter(targetChapterId, autoDownload);
+      if (loaded)
       {
         // In reverse mode the page index is kept so the loader callback can put the reader on the
         // last page.
@@ -107,35 +107,35 @@ public class ChapterPageNavigator extends ReaderModel
         if (!this.ready)
         {
           if (this.listener != null)
-            this.listener.onLoadStart(paramLong);
+            this.listener.onLoadStart(targetChapterId);
         }
         else
-          ChapterPreloader.getInstance().preloadChapters(paramLong, this.bookId, this.book.BookId, this.position, this.position2);
+          ChapterPreloader.getInstance().preloadChapters(targetChapterId, this.bookId, this.book.BookId, this.position, this.position2);
       }
     }
-    return bool;
+    return loaded;
   }
 
   @Override
-  public void loadChapter(long paramLong, boolean paramBoolean)
+  public void loadChapter(long targetChapterId, boolean resetPageCache)
   {
-    if (paramBoolean)
+    if (resetPageCache)
       PageCache.getInstance().resetCache();
     if (this.loader != null)
     {
-      boolean bool = QDReaderUserSetting.getInstance().isAutoDownloadNextChapter();
-      this.loader.prefetchChapter(paramLong, bool);
+      boolean autoDownload = QDReaderUserSetting.getInstance().isAutoDownloadNextChapter();
+      this.loader.prefetchChapter(targetChapterId, autoDownload);
     }
   }
 
   @Override
-  public void onPositionChange(long paramLong)
+  public void onPositionChange(long targetChapterId)
   {
     if (this.callback != null)
       this.callback.onPageStart();
     // Preloading is skipped once when needsRefresh is set, and the flag is always cleared.
     if ((this.book != null) && (!this.needsRefresh))
-      ChapterPreloader.getInstance().preloadChapters(paramLong, this.bookId, this.book.BookId, this.position, this.position2);
+      ChapterPreloader.getInstance().preloadChapters(targetChapterId, this.bookId, this.book.BookId, this.position, this.position2);
     this.needsRefresh = false;
   }
 
@@ -200,19 +200,19 @@ public class ChapterPageNavigator extends ReaderModel
     return true;
   }
 
-  public boolean openNextChapter(int paramInt, long paramLong)
+  public boolean openNextChapter(int index, long targetChapterId)
   {
     // A negative index, as returned when no later chapter exists, does nothing and returns false.
-    if (paramInt >= 0)
+    if (index >= 0)
     {
       reportEvent("chapterswitch");
-      this.callback.onPageLoaded(paramLong);
+      this.callback.onPageLoaded(targetChapterId);
       refreshState();
       this.reverseMode = false;
       this.loadPending = true;
-      this.chapterId = paramLong;
-      boolean bool = loadPosition(paramLong);
-      if (bool)
+      this.chapterId = targetChapterId;
+      boolean loaded = loadPosition(targetChapterId);
+      if (loaded)
       {
         if (getPageCount() > 0)
         {
@@ -222,24 +222,24 @@ public class ChapterPageNavigator extends ReaderModel
         updateFlags();
       }
       UedasUidLoader.track("qd_F74", false, new IdNamePair[] { new IdNamePair(20161017, this.book != null ? String.valueOf(this.book.QDBookId) : ""), new IdNamePair(20161018, String.valueOf(getBookmark())), new IdNamePair(20162012, String.valueOf(0)) });
-      return bool;
+      return loaded;
     }
     return false;
   }
 
-  public boolean openPrevChapter(int paramInt, long paramLong)
+  public boolean openPrevChapter(int index, long targetChapterId)
   {
-    boolean bool = true;
-    if (paramInt >= 0)
+    boolean loaded = true;
+    if (index >= 0)
     {
       reportEvent("chapterswitch");
-      this.callback.onPageUnloaded(paramLong);
+      this.callback.onPageUnloaded(targetChapterId);
       refreshState();
       this.reverseMode = true;
       this.loadPending = true;
-      this.chapterId = paramLong;
-      bool = loadPosition(paramLong);
-      if (bool)
+      this.chapterId = targetChapterId;
+      loaded = loadPosition(targetChapterId);
+      if (loaded)
       {
         if (getPageCount() > 0)
         {
@@ -254,7 +254,7 @@ public class ChapterPageNavigator extends ReaderModel
     {
       this.firstPage = true;
     }
-    return bool;
+    return loaded;
   }
 
   @Override
@@ -262,19 +262,19 @@ public class ChapterPageNavigator extends ReaderModel
   {
     // Resets the reading cursors of every page of the current chapter to -1 and the speech page to
     // 0, so reading aloud starts again from the top.
-    Vector<PageInfo> localVector = getPages();
-    if (localVector != null)
-      for (int i = 0; i < localVector.size(); i++)
+    Vector<PageInfo> pages = getPages();
+    if (pages != null)
+      for (int i = 0; i < pages.size(); i++)
       {
-        PageInfo localPageInfo = localVector.get(i);
-        if (localPageInfo == null)
+        PageInfo page = pages.get(i);
+        if (page == null)
           continue;
-        localPageInfo.setRangeIndex(-1);
-        localPageInfo.setEndIndex(-1);
+        page.setRangeIndex(-1);
+        page.setEndIndex(-1);
       }
-    ChapterContent localChapterContent = PageCache.getInstance().getChapterContent(this.chapterId, this.bookId);
-    if (localChapterContent != null)
-      localChapterContent.setCurrentIndex(0);
+    ChapterContent content = PageCache.getInstance().getChapterContent(this.chapterId, this.bookId);
+    if (content != null)
+      content.setCurrentIndex(0);
   }
 
   @Override
@@ -283,13 +283,13 @@ public class ChapterPageNavigator extends ReaderModel
     // Falls back to the current page's chapter when no chapter has a VolumeCode other than "100"
     // and an id other than -10000.
     long l = this.currentPage == null ? 0L : this.currentPage.getChapterId();
-    ArrayList<ChapterItem> localArrayList = ChapterManager.getInstance(this.bookId, true).getChapters();
-    if ((localArrayList != null) && (localArrayList.size() > 0))
-      for (int i = 0; i < localArrayList.size(); i++)
+    ArrayList<ChapterItem> chapters = ChapterManager.getInstance(this.bookId, true).getChapters();
+    if ((chapters != null) && (chapters.size() > 0))
+      for (int i = 0; i < chapters.size(); i++)
       {
-        ChapterItem localChapterItem = localArrayList.get(i);
-        if ((!"100".equals(localChapterItem.VolumeCode)) && (localChapterItem.ChapterId != -10000L))
-          return localChapterItem.ChapterId;
+        ChapterItem chapter = chapters.get(i);
+        if ((!"100".equals(chapter.VolumeCode)) && (chapter.ChapterId != -10000L))
+          return chapter.ChapterId;
       }
     return l;
   }
@@ -297,15 +297,15 @@ public class ChapterPageNavigator extends ReaderModel
   @Override
   public boolean hasNextPage()
   {
-    boolean bool = false;
+    boolean hasNext = false;
     int i = getChapterIndex() + 1;
     if (i < ChapterManager.getInstance(this.bookId, true).getChapterCount())
     {
       long l = ChapterManager.getInstance(this.bookId, true).getChapterId(i);
-      ChapterContent localChapterContent = PageCache.getInstance().getChapterContent(l, this.bookId);
-      bool = (localChapterContent != null) && (localChapterContent.getLines().size() > 0);
+      ChapterContent content = PageCache.getInstance().getChapterContent(l, this.bookId);
+      hasNext = (content != null) && (content.getLines().size() > 0);
     }
-    return bool;
+    return hasNext;
   }
 
   @Override
@@ -313,67 +313,67 @@ public class ChapterPageNavigator extends ReaderModel
   {
     int i = getChapterIndex() - 1;
     long l = ChapterManager.getInstance(this.bookId, true).getChapterId(i);
-    ChapterContent localChapterContent = PageCache.getInstance().getChapterContent(l, this.bookId);
-    return (localChapterContent != null) && (localChapterContent.getLines().size() > 0);
+    ChapterContent content = PageCache.getInstance().getChapterContent(l, this.bookId);
+    return (content != null) && (content.getLines().size() > 0);
   }
 
   // Whether paging in the given direction has to switch to another chapter.
-  private boolean canMove(boolean paramBoolean)
+  private boolean canMove(boolean forward)
   {
-    boolean bool = true;
+    boolean move = true;
     int i = getChapterIndex();
     int j = getPageCount();
-    if (paramBoolean)
+    if (forward)
     {
-      ArrayList<ChapterItem> localArrayList = ChapterManager.getInstance(this.bookId, true).getChapters();
-      int k = localArrayList == null ? 0 : localArrayList.size();
+      ArrayList<ChapterItem> chapters = ChapterManager.getInstance(this.bookId, true).getChapters();
+      int k = chapters == null ? 0 : chapters.size();
       if ((i >= k - 1) || ((j - 1 > this.pageIndex) && (j != 0)))
-        bool = false;
+        move = false;
     }
     else if ((i < 0) || ((this.pageIndex != 0) && (j != 0)))
     {
-      bool = false;
+      move = false;
     }
-    return bool;
+    return move;
   }
 
   /**
-   * Returns the first index at or after paramInt whose VolumeCode is not "100", or -1 if none is
-   * left. With an empty or null list paramInt comes back unchanged.
+   * Returns the first index at or after index whose VolumeCode is not "100", or -1 if none is
+   * left. With an empty or null list index comes back unchanged.
    */
-  private int nextNonVolumeIndex(int paramInt)
+  private int nextNonVolumeIndex(int index)
   {
-    ArrayList<ChapterItem> localArrayList = ChapterManager.getInstance(this.bookId, true).getChapters();
-    if ((localArrayList != null) && (localArrayList.size() > 0))
+    ArrayList<ChapterItem> chapters = ChapterManager.getInstance(this.bookId, true).getChapters();
+    if ((chapters != null) && (chapters.size() > 0))
     {
-      for (; paramInt < localArrayList.size(); paramInt++)
+      for (; index < chapters.size(); index++)
       {
-        if (!"100".equals(localArrayList.get(paramInt).VolumeCode))
-          return paramInt;
+        if (!"100".equals(chapters.get(index).VolumeCode))
+          return index;
       }
-      paramInt = -1;
+      index = -1;
     }
-    return paramInt;
+    return index;
   }
 
   /**
-   * Walks back from paramInt to the first entry whose VolumeCode is not "100" or whose ChapterId
-   * is -10000, or -1 if none. With an empty or null list paramInt comes back unchanged.
+   * Walks back from index to the first entry whose VolumeCode is not "100" or whose ChapterId
+   * is -10000, or -1 if none. With an empty or null list index comes back unchanged.
    */
-  private int prevNonVolumeIndex(int paramInt)
+  private int prevNonVolumeIndex(int index)
   {
-    ArrayList<ChapterItem> localArrayList = ChapterManager.getInstance(this.bookId, true).getChapters();
-    if ((localArrayList != null) && (localArrayList.size() > 0))
+    ArrayList<ChapterItem> chapters = ChapterManager.getInstance(this.bookId, true).getChapters();
+    if ((chapters != null) && (chapters.size() > 0))
     {
-      for (; paramInt >= 0; paramInt--)
+      for (; index >= 0; index--)
       {
-        ChapterItem localChapterItem = localArrayList.get(paramInt);
-        if ((!"100".equals(localChapterItem.VolumeCode)) || (localChapterItem.ChapterId == -10000L))
-          return paramInt;
+        ChapterItem chapter = chapters.get(index);
+        if ((!"100".equals(chapter.VolumeCode)) || (chapter.ChapterId == -10000L))
+          return index;
       }
-      paramInt = -1;
+      index = -1;
     }
-    return paramInt;
+    return index;
   }
 
   @Override
@@ -390,45 +390,45 @@ public class ChapterPageNavigator extends ReaderModel
 
   public void loadCurrentPage()
   {
-    Vector<PageInfo> localVector = getPages();
+    Vector<PageInfo> pages = getPages();
     // Out-of-range indices leave currentPage as it was.
-    if ((localVector != null) && (this.pageIndex <= localVector.size() - 1) && (this.pageIndex >= 0))
+    if ((pages != null) && (this.pageIndex <= pages.size() - 1) && (this.pageIndex >= 0))
     {
-      this.currentPage = localVector.get(this.pageIndex);
+      this.currentPage = pages.get(this.pageIndex);
       // A volume title page is skipped while reading aloud or when ready
-      if ((this.currentPage.getPageType() == QDRichPageType.PAGE_TYPE_VOLUME) && ((this.ready) || (BaseSpeechEngine.active)) && (localVector.size() > 1))
+      if ((this.currentPage.getPageType() == QDRichPageType.PAGE_TYPE_VOLUME) && ((this.ready) || (BaseSpeechEngine.active)) && (pages.size() > 1))
       {
-        this.currentPage = localVector.get(this.pageIndex + 1);
+        this.currentPage = pages.get(this.pageIndex + 1);
         this.pageIndex += 1;
       }
     }
   }
 
   @Override
-  public void setPageIndex(int paramInt)
+  public void setPageIndex(int index)
   {
-    if ((paramInt >= 0) && (paramInt < getPageCount()))
+    if ((index >= 0) && (index < getPageCount()))
     {
-      this.pageIndex = paramInt;
+      this.pageIndex = index;
       loadCurrentPage();
       updateFlags();
     }
   }
 
-  private void locatePageByOffset(int paramInt)
+  private void locatePageByOffset(int offset)
   {
-    Vector<PageInfo> localVector = getPages();
-    if (localVector == null)
+    Vector<PageInfo> pages = getPages();
+    if (pages == null)
       return;
-    for (int i = 0; i < localVector.size(); i++)
+    for (int i = 0; i < pages.size(); i++)
     {
-      PageInfo localPageInfo = localVector.get(i);
+      PageInfo page = pages.get(i);
       // A page matches when the offset lies in [ParagraphIndex, CharOffset); with no match
       // pageIndex, currentPage and pendingOffset stay unchanged.
-      if ((localPageInfo != null) && (localPageInfo.getParagraphIndex() <= paramInt) && (paramInt < localPageInfo.getCharOffset()))
+      if ((page != null) && (page.getParagraphIndex() <= offset) && (offset < page.getCharOffset()))
       {
         this.pageIndex = i;
-        this.currentPage = localVector.get(this.pageIndex);
+        this.currentPage = pages.get(this.pageIndex);
         this.pendingOffset = 0;
         return;
       }
@@ -438,12 +438,12 @@ public class ChapterPageNavigator extends ReaderModel
   public void updateFlags()
   {
     int i = getChapterIndex();
-    Vector<PageInfo> localVector = getPages();
+    Vector<PageInfo> pages = getPages();
     int j;
-    if (localVector == null)
+    if (pages == null)
       j = 0;
     else
-      j = localVector.size();
+      j = pages.size();
     // With no pages the last page counts as index 0, so an empty chapter is both its first and
     // last page.
     if (j > 0)
@@ -488,26 +488,26 @@ public class ChapterPageNavigator extends ReaderModel
   }
 
   @Override
-  public void restorePosition(long paramLong, int paramInt1, int paramInt2)
+  public void restorePosition(long targetChapterId, int offset, int wordOffset)
   {
-    this.chapterId = paramLong;
-    Vector<PageInfo> localVector = getPages();
-    if (localVector == null)
+    this.chapterId = targetChapterId;
+    Vector<PageInfo> pages = getPages();
+    if (pages == null)
       return;
-    int i = localVector.size();
+    int i = pages.size();
     if (i > 0)
     {
       for (int j = 0; j < i; j++)
       {
-        PageInfo localPageInfo = localVector.get(j);
+        PageInfo page = pages.get(j);
         // Position3 above 1 selects the first volume page, ignoring the paragraph offset.
-        if ((localPageInfo.getPageType() == QDRichPageType.PAGE_TYPE_VOLUME) && (paramInt2 > 1))
+        if ((page.getPageType() == QDRichPageType.PAGE_TYPE_VOLUME) && (wordOffset > 1))
         {
           this.pageIndex = j;
           loadCurrentPage();
           return;
         }
-        if ((localPageInfo.getParagraphIndex() <= paramInt1) && (localPageInfo.getCharOffset() > paramInt1))
+        if ((page.getParagraphIndex() <= offset) && (page.getCharOffset() > offset))
         {
           this.pageIndex = j;
           loadCurrentPage();
@@ -535,12 +535,12 @@ public class ChapterPageNavigator extends ReaderModel
   {
     if (this.currentPage == null)
       return null;
-    ArrayList<ChapterItem> localArrayList = ChapterManager.getInstance(this.bookId, true).getChapters();
-    if (localArrayList == null)
+    ArrayList<ChapterItem> chapters = ChapterManager.getInstance(this.bookId, true).getChapters();
+    if (chapters == null)
       return new int[] { 0, 0, 0 };
     int i = getChapterIndex();
     // An unknown chapter or one beyond the list reports position {0, 0, 0}.
-    if (localArrayList.size() <= i)
+    if (chapters.size() <= i)
       return new int[] { 0, 0, 0 };
     // Pages without lines store paragraph 0. The chapter id is narrowed to int here.
     if ((this.currentPage.getLines() != null) && (this.currentPage.getLines().size() > 0))
@@ -551,28 +551,28 @@ public class ChapterPageNavigator extends ReaderModel
   @Override
   public float getProgress()
   {
-    float f = 0.0F;
+    float progress = 0.0F;
     int i = getChapterCount();
     if (i != 0)
     {
       // Each chapter gets an equal share of 1.0, and the page position fills part of that share.
       // For example chapter 2 of 4, page 3 of 6: 2/4 + 1/4 * 3/6 = 0.625.
-      float f1 = (float)getChapterIndex() / i;
+      float chapterShare = (float)getChapterIndex() / i;
       if (getPageCount() > 0)
-        f = 1.0F / i * ((float)this.pageIndex / getPageCount());
-      f += f1;
+        progress = 1.0F / i * ((float)this.pageIndex / getPageCount());
+      progress += chapterShare;
     }
-    return f;
+    return progress;
   }
 
   @Override
-  public void jumpToChapter(long paramLong)
+  public void jumpToChapter(long targetChapterId)
   {
     this.loadPending = false;
     this.reverseMode = false;
-    this.chapterId = paramLong;
+    this.chapterId = targetChapterId;
     this.pageIndex = 0;
-    if (loadPosition(paramLong))
+    if (loadPosition(targetChapterId))
     {
       reloadChapter();
       reportEvent("chapterswitch");
@@ -580,32 +580,32 @@ public class ChapterPageNavigator extends ReaderModel
   }
 
   @Override
-  public void jumpToOffset(long paramLong, int paramInt1, int paramInt2)
+  public void jumpToOffset(long targetChapterId, int offset, int paragraphIndex)
   {
     this.loadPending = false;
     this.reverseMode = false;
-    this.chapterId = paramLong;
-    this.pendingOffset = paramInt1;
-    if (loadPosition(paramLong))
+    this.chapterId = targetChapterId;
+    this.pendingOffset = offset;
+    if (loadPosition(targetChapterId))
     {
-      locatePageByOffset(paramInt1);
+      locatePageByOffset(offset);
       updateFlags();
       reportEvent("chapterswitch");
     }
   }
 
   @Override
-  public void seekToProgress(float paramFloat)
+  public void seekToProgress(float progress)
   {
     this.loadPending = false;
     this.reverseMode = false;
-    ArrayList<ChapterItem> localArrayList = ChapterManager.getInstance(this.bookId, true).getChapters();
-    if ((localArrayList == null) || (localArrayList.size() == 0))
+    ArrayList<ChapterItem> chapters = ChapterManager.getInstance(this.bookId, true).getChapters();
+    if ((chapters == null) || (chapters.size() == 0))
       return;
     // Maps progress 0..1 onto chapter indices 0..size-1 and rounds down; with 11 chapters, 0.55
     // gives index 5.
-    int i = (int)((-1 + localArrayList.size()) * paramFloat);
-    this.chapterId = localArrayList.get(i).ChapterId;
+    int i = (int)((-1 + chapters.size()) * progress);
+    this.chapterId = chapters.get(i).ChapterId;
     this.pageIndex = 0;
     if (loadPosition(this.chapterId))
     {
@@ -633,13 +633,13 @@ public class ChapterPageNavigator extends ReaderModel
   }
 
   @Override
-  public String getChapterNameAt(float paramFloat)
+  public String getChapterNameAt(float progress)
   {
-    ArrayList<ChapterItem> localArrayList = ChapterManager.getInstance(this.bookId, true).getChapters();
-    if ((localArrayList == null) || (localArrayList.size() == 0))
+    ArrayList<ChapterItem> chapters = ChapterManager.getInstance(this.bookId, true).getChapters();
+    if ((chapters == null) || (chapters.size() == 0))
       return "";
-    int i = (int)((-1 + localArrayList.size()) * paramFloat);
-    return localArrayList.get(i).ChapterName;
+    int i = (int)((-1 + chapters.size()) * progress);
+    return chapters.get(i).ChapterName;
   }
 
   @Override
@@ -667,30 +667,30 @@ public class ChapterPageNavigator extends ReaderModel
   @Override
   public ChapterContent2 getPageInfo()
   {
-    ChapterContent localChapterContent = PageCache.getInstance().getChapterContent(this.chapterId, this.bookId);
-    if (localChapterContent == null)
+    ChapterContent content = PageCache.getInstance().getChapterContent(this.chapterId, this.bookId);
+    if (content == null)
       return null;
-    return localChapterContent.getContent();
+    return content.getContent();
   }
 
   @Override
-  public void applyHighlight(Object paramObject, int paramInt1, int paramInt2)
+  public void applyHighlight(Object span, int start, int end)
   {
     if (getPageInfo() == null)
       return;
-    getPageInfo().setSpanSafe(paramObject, paramInt1, paramInt2);
+    getPageInfo().setSpanSafe(span, start, end);
   }
 
   @Override
-  public void setPayload(Object paramObject)
+  public void setPayload(Object span)
   {
     if (getPageInfo() == null)
       return;
-    getPageInfo().removeSpan(paramObject);
+    getPageInfo().removeSpan(span);
   }
 
   @Override
-  public void setInterceptor(Class paramClass)
+  public void setInterceptor(Class spanClass)
   {
     try
     {
@@ -699,15 +699,15 @@ public class ChapterPageNavigator extends ReaderModel
       {
         // Every span of the given class across the whole chapter text is removed; errors are only
         // printed.
-        Object[] arrayOfObject = getPageInfo().getSpans(0, getPageInfo().length(), paramClass);
-        if (arrayOfObject != null)
-          for (; i < arrayOfObject.length; i++)
-            setPayload(arrayOfObject[i]);
+        Object[] spans = getPageInfo().getSpans(0, getPageInfo().length(), spanClass);
+        if (spans != null)
+          for (; i < spans.length; i++)
+            setPayload(spans[i]);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      ThrowableExtension.printStackTrace(localException);
+      ThrowableExtension.printStackTrace(e);
     }
   }
 
@@ -720,10 +720,10 @@ public class ChapterPageNavigator extends ReaderModel
   @Override
   public Vector<PageInfo> getPages()
   {
-    ChapterContent localChapterContent = PageCache.getInstance().getChapterContent(this.chapterId, this.bookId);
-    if (localChapterContent == null)
+    ChapterContent content = PageCache.getInstance().getChapterContent(this.chapterId, this.bookId);
+    if (content == null)
       return null;
-    return localChapterContent.getLines();
+    return content.getLines();
   }
 
   @Override
@@ -745,20 +745,20 @@ public class ChapterPageNavigator extends ReaderModel
   @Override
   public String getExtra()
   {
-    String str = "";
+    String text = "";
     try
     {
       int i = this.currentPage.getParagraphIndex();
       int j = this.currentPage.getCharOffset();
       // Labels of the form "lineCount:N,content:" are stripped from the page text. Any failure is
       // logged and gives an empty string.
-      str = getPageInfo().subSequence(i, j).toString().replaceAll("lineCount:\\d+,content:", "");
+      text = getPageInfo().subSequence(i, j).toString().replaceAll("lineCount:\\d+,content:", "");
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.exception(localException);
+      Logger.exception(e);
     }
-    return str;
+    return text;
   }
 
   @Override
@@ -803,97 +803,97 @@ public class ChapterPageNavigator extends ReaderModel
     return (this.currentPage != null) && (this.currentPage.getPageType() == QDRichPageType.PAGE_TYPE_DOWNLOADING);
   }
 
-  private void reportEvent(String paramString)
+  private void reportEvent(String action)
   {
-    ChapterItem localChapterItem = getChapterItem();
-    if ((this.book != null) && (localChapterItem != null))
+    ChapterItem chapter = getChapterItem();
+    if ((this.book != null) && (chapter != null))
     {
-      QDHttpClient localQDHttpClient = new QDHttpClient.Builder().build();
-      String str = Urls.getAddClickUrl(this.book.QDBookId, this.chapterId, localChapterItem.IsVip, paramString, 0);
+      QDHttpClient client = new QDHttpClient.Builder().build();
+      String url = Urls.getAddClickUrl(this.book.QDBookId, this.chapterId, chapter.IsVip, action, 0);
       // The click report is sent asynchronously, tagged with the context's string form.
-      localQDHttpClient.enqueueGet(this.context.toString(), str, null);
+      client.enqueueGet(this.context.toString(), url, null);
     }
   }
 
   // Collects the next block of text (up to 200 characters) of the page being read aloud.
   @Override
-  public String getFooter(boolean paramBoolean)
+  public String getFooter(boolean mode)
   {
-    StringBuffer localStringBuffer = new StringBuffer();
-    ChapterContent localChapterContent = PageCache.getInstance().getChapterContent(this.chapterId, this.bookId);
-    if (localChapterContent == null)
+    StringBuffer buffer = new StringBuffer();
+    ChapterContent content = PageCache.getInstance().getChapterContent(this.chapterId, this.bookId);
+    if (content == null)
       return null;
-    int i = localChapterContent.getCurrentIndex();
+    int i = content.getCurrentIndex();
     // The speech page never falls behind the page shown on screen.
     if (i < this.pageIndex)
       i = this.pageIndex;
-    if (i >= localChapterContent.getLines().size())
+    if (i >= content.getLines().size())
       return null;
-    PageInfo localPageInfo = localChapterContent.getLines().get(i);
-    int j = localPageInfo.getEndIndex();
+    PageInfo page = content.getLines().get(i);
+    int j = page.getEndIndex();
     int k = 0;
     int l = -1;
-    ArrayList<SelectionInfo> localArrayList = localPageInfo.getRanges();
+    ArrayList<SelectionInfo> ranges = page.getRanges();
     int m;
-    if (localArrayList == null)
+    if (ranges == null)
       m = 0;
     else
-      m = localArrayList.size();
+      m = ranges.size();
     // Reading resumes at the range after the last one already handed out (EndIndex); -1 after
     // clearPageState means start at range 0.
     int n = j + 1;
-    int i1 = n;
-    while (i1 < m)
+    int rangeIndex = n;
+    while (rangeIndex < m)
     {
-      SelectionInfo localSelectionInfo = localArrayList.get(i1);
-      String str = localSelectionInfo.getSelectedText();
+      SelectionInfo range = ranges.get(rangeIndex);
+      String rangeText = range.getSelectedText();
       // Only ranges from the paragraph of the first range are joined, so one block never crosses a
       // paragraph.
-      if (i1 == n)
-        l = localSelectionInfo.getStartIndex();
-      if (l != localSelectionInfo.getStartIndex())
+      if (rangeIndex == n)
+        l = range.getStartIndex();
+      if (l != range.getStartIndex())
         break;
       // A non-content range ends the page's text: the buffer is replaced by the marker telling the
       // speech engine to move to the next chapter, and no range is counted as consumed.
-      if (!localSelectionInfo.isSelected())
+      if (!range.isSelected())
       {
-        localStringBuffer.setLength(0);
-        localStringBuffer.append("TagNextChapterAndStartTTS");
+        buffer.setLength(0);
+        buffer.append("TagNextChapterAndStartTTS");
         k = 0;
         break;
       }
       // Ranges are joined while the total stays at most 200 characters, each non-blank one
       // followed by a comma. Blank ranges are still counted so they are not read again.
-      if (localStringBuffer.length() + str.length() <= 200)
+      if (buffer.length() + rangeText.length() <= 200)
       {
-        if (!FormatUtils.isBlank(str))
-          localStringBuffer.append(str).append(",");
+        if (!FormatUtils.isBlank(rangeText))
+          buffer.append(rangeText).append(",");
         k++;
-        i1++;
+        rangeIndex++;
         continue;
       }
       // A single range longer than 200 characters is still returned when nothing was collected,
       // cut to 500 characters, so reading never stalls on it.
-      if (localStringBuffer.length() == 0)
+      if (buffer.length() == 0)
       {
-        localStringBuffer.append(str.substring(0, Math.min(str.length(), 500)));
+        buffer.append(rangeText.substring(0, Math.min(rangeText.length(), 500)));
         k++;
       }
       break;
     }
-    int i2 = j + k;
-    localPageInfo.setEndIndex(i2);
+    int endIndex = j + k;
+    page.setEndIndex(endIndex);
     // Once the last range of this page is used, the next call starts from the following page.
-    if (i2 >= m - 1)
-      localChapterContent.setCurrentIndex(i + 1);
-    return localStringBuffer.toString();
+    if (endIndex >= m - 1)
+      content.setCurrentIndex(i + 1);
+    return buffer.toString();
   }
 
   // Collects the next block of text (up to 200 characters) of the current page for reading aloud.
   @Override
-  public String getPageText(boolean paramBoolean1, boolean paramBoolean2)
+  public String getPageText(boolean peek, boolean advanceEndIndex)
   {
-    String str = null;
+    String text = null;
     int i = 0;
     if (this.currentPage != null)
     {
@@ -902,51 +902,51 @@ public class ChapterPageNavigator extends ReaderModel
       {
         // A volume page has no text to read; the marker asks the engine to turn the page and go
         // on.
-        str = "TagNextPageAndStartTTS";
+        text = "TagNextPageAndStartTTS";
       }
       else if (this.currentPage.getPageType() == QDRichPageType.PAGE_TYPE_CONTENT)
       {
-        StringBuffer localStringBuffer = new StringBuffer();
+        StringBuffer buffer = new StringBuffer();
         int k = -1;
-        ArrayList<SelectionInfo> localArrayList = this.currentPage.getRanges();
+        ArrayList<SelectionInfo> ranges = this.currentPage.getRanges();
         int m;
-        if (localArrayList == null)
+        if (ranges == null)
           m = 0;
         else
-          m = localArrayList.size();
+          m = ranges.size();
         // RangeIndex is the last range already spoken on this page; -1 means nothing spoken yet,
         // so reading starts at range 0.
         int n = j + 1;
         if (n < m)
         {
-          int i1 = n;
+          int rangeIndex = n;
           i = 0;
-          while (i1 < m)
+          while (rangeIndex < m)
           {
-            SelectionInfo localSelectionInfo = localArrayList.get(i1);
-            String str1 = localSelectionInfo.getSelectedText();
-            if (i1 == n)
-              k = localSelectionInfo.getStartIndex();
-            if (k != localSelectionInfo.getStartIndex())
+            SelectionInfo range = ranges.get(rangeIndex);
+            String rangeText = range.getSelectedText();
+            if (rangeIndex == n)
+              k = range.getStartIndex();
+            if (k != range.getStartIndex())
               break;
-            if (!localSelectionInfo.isSelected())
+            if (!range.isSelected())
             {
-              localStringBuffer.setLength(0);
-              localStringBuffer.append("TagNextChapterAndStartTTS");
+              buffer.setLength(0);
+              buffer.append("TagNextChapterAndStartTTS");
               i = 0;
               break;
             }
-            if (localStringBuffer.length() + str1.length() <= 200)
+            if (buffer.length() + rangeText.length() <= 200)
             {
-              if (!FormatUtils.isBlank(str1))
-                localStringBuffer.append(str1).append(",");
+              if (!FormatUtils.isBlank(rangeText))
+                buffer.append(rangeText).append(",");
               i++;
-              i1++;
+              rangeIndex++;
               continue;
             }
-            if (localStringBuffer.length() == 0)
+            if (buffer.length() == 0)
             {
-              localStringBuffer.append(str1.substring(0, Math.min(str1.length(), 500)));
+              buffer.append(rangeText.substring(0, Math.min(rangeText.length(), 500)));
               i++;
             }
             break;
@@ -954,34 +954,34 @@ public class ChapterPageNavigator extends ReaderModel
         }
         else if (this.pageIndex >= getPageCount() - 1)
         {
-          localStringBuffer.setLength(0);
-          localStringBuffer.append("TagNextChapterAndStartTTS");
+          buffer.setLength(0);
+          buffer.append("TagNextChapterAndStartTTS");
         }
-        // When paramBoolean1 is true the text is only peeked and RangeIndex stays unchanged, so
+        // When peek is true the text is only peeked and RangeIndex stays unchanged, so
         // the same block is returned next time.
-        if (!paramBoolean1)
+        if (!peek)
           this.currentPage.setRangeIndex(j + i);
-        int i2 = this.currentPage.getEndIndex();
-        ChapterContent localChapterContent = PageCache.getInstance().getChapterContent(this.chapterId, this.bookId);
-        if (localChapterContent != null)
+        int endIndex = this.currentPage.getEndIndex();
+        ChapterContent content = PageCache.getInstance().getChapterContent(this.chapterId, this.bookId);
+        if (content != null)
         {
-          int i3 = localChapterContent.getCurrentIndex();
-          if (i3 < this.pageIndex)
-            i3 = this.pageIndex;
-          // With paramBoolean2 the EndIndex cursor used by getFooter is also advanced, and the
+          int speechPage = content.getCurrentIndex();
+          if (speechPage < this.pageIndex)
+            speechPage = this.pageIndex;
+          // With advanceEndIndex the EndIndex cursor used by getFooter is also advanced, and the
           // speech page moves on once this page's ranges are used up.
-          if (paramBoolean2)
+          if (advanceEndIndex)
           {
-            this.currentPage.setEndIndex(i + i2);
-            if (i2 >= m - 1)
-              i3++;
+            this.currentPage.setEndIndex(i + endIndex);
+            if (endIndex >= m - 1)
+              speechPage++;
           }
-          localChapterContent.setCurrentIndex(i3);
+          content.setCurrentIndex(speechPage);
         }
-        str = localStringBuffer.toString();
+        text = buffer.toString();
       }
     }
-    return str;
+    return text;
   }
 
   private class LoadCallback
@@ -992,18 +992,18 @@ public class ChapterPageNavigator extends ReaderModel
     private int lastHasVolume;
 
     @Override
-    public void onLoadStart(long paramLong)
+    public void onLoadStart(long loadedChapterId)
     {
       int i = 0;
       // The chapter's cache entry is moved to a key ending in "_new"; the result decides below
       // whether a reverse load jumps to the last page.
-      boolean bool = PageCache.getInstance().moveEntry(ChapterPageNavigator.this.bookId + "_" + paramLong, ChapterPageNavigator.this.bookId + "_" + paramLong + "_new");
+      boolean entryMoved = PageCache.getInstance().moveEntry(ChapterPageNavigator.this.bookId + "_" + loadedChapterId, ChapterPageNavigator.this.bookId + "_" + loadedChapterId + "_new");
       // On the first load only, the saved book position (Position2, Position3) picks the page;
       // later loads keep or clamp the current index.
       if (ChapterPageNavigator.this.firstLoad)
       {
         if (ChapterPageNavigator.this.book != null)
-          ChapterPageNavigator.this.restorePosition(paramLong, ChapterPageNavigator.this.book.Position2, ChapterPageNavigator.this.book.Position3);
+          ChapterPageNavigator.this.restorePosition(loadedChapterId, ChapterPageNavigator.this.book.Position2, ChapterPageNavigator.this.book.Position3);
         ChapterPageNavigator.this.firstLoad = false;
       }
       else if (ChapterPageNavigator.this.getPages() != null)
@@ -1013,7 +1013,7 @@ public class ChapterPageNavigator extends ReaderModel
         {
           // When paging backwards into a chapter, the last page is shown only if the cache move
           // above failed; otherwise the current index is kept.
-          if ((j > 0) && (!bool))
+          if ((j > 0) && (!entryMoved))
             ChapterPageNavigator.this.pageIndex = j - 1;
         }
         else if (j > 0)
@@ -1028,18 +1028,18 @@ public class ChapterPageNavigator extends ReaderModel
           ChapterPageNavigator.this.pageIndex = 0;
         }
       }
-      List<PageInfo> localList = ChapterPageNavigator.this.getPages();
+      List<PageInfo> pages = ChapterPageNavigator.this.getPages();
       int k;
-      if (localList == null)
+      if (pages == null)
         k = 0;
       else
-        k = localList.size();
-      if ((k > 0) && (localList.get(0).getPageType() == QDRichPageType.PAGE_TYPE_VOLUME))
+        k = pages.size();
+      if ((k > 0) && (pages.get(0).getPageType() == QDRichPageType.PAGE_TYPE_VOLUME))
         i = 1;
       // The same chapter came back with an added volume page in front: keep showing the same page
-      if ((paramLong == this.lastChapterId) && (k > 1) && (k > this.lastChapterCount) && (i != this.lastHasVolume))
+      if ((loadedChapterId == this.lastChapterId) && (k > 1) && (k > this.lastChapterCount) && (i != this.lastHasVolume))
         ChapterPageNavigator.this.pageIndex = Math.min(k - 1, ChapterPageNavigator.this.pageIndex + 1);
-      this.lastChapterId = paramLong;
+      this.lastChapterId = loadedChapterId;
       this.lastChapterCount = k;
       this.lastHasVolume = i;
       // A text offset saved by openChapterAt wins over the page index; locatePageByOffset clears
@@ -1049,18 +1049,18 @@ public class ChapterPageNavigator extends ReaderModel
       else
         ChapterPageNavigator.this.loadCurrentPage();
       ChapterPageNavigator.this.updateFlags();
-      ChapterPageNavigator.this.onPositionChange(paramLong);
+      ChapterPageNavigator.this.onPositionChange(loadedChapterId);
     }
 
     @Override
-    public void onLoadText(long paramLong, String paramString)
+    public void onLoadText(long loadedChapterId, String chapterName)
     {
       // While the chapter loads, a single placeholder loading page is shown at index 0;
       // loadPending chooses the chapter-loading or the page-loading callback.
       ChapterPageNavigator.this.pageIndex = 0;
       ChapterPageNavigator.this.currentPage = new PageInfo();
-      ChapterPageNavigator.this.currentPage.setChapterName(paramString);
-      ChapterPageNavigator.this.currentPage.setChapterId(paramLong);
+      ChapterPageNavigator.this.currentPage.setChapterName(chapterName);
+      ChapterPageNavigator.this.currentPage.setChapterId(loadedChapterId);
       ChapterPageNavigator.this.currentPage.setPageType(QDRichPageType.PAGE_TYPE_LOADING);
       ChapterPageNavigator.this.currentPage.setCategory(QDPageCategory.PAGE_CATEGORY_QD);
       if (ChapterPageNavigator.this.callback != null)
@@ -1073,21 +1073,21 @@ public class ChapterPageNavigator extends ReaderModel
     }
 
     @Override
-    public void onLoadError(String paramString1, int paramInt, long paramLong, String paramString2)
+    public void onLoadError(String summary, int wordCount, long loadedChapterId, String chapterName)
     {
       // An error is shown as one error page that carries the message and word count, then flags
       // and position listeners are updated as after a normal load.
       ChapterPageNavigator.this.pageIndex = 0;
       ChapterPageNavigator.this.currentPage = new PageInfo();
-      ChapterPageNavigator.this.currentPage.setChapterName(paramString2);
-      ChapterPageNavigator.this.currentPage.setChapterId(paramLong);
+      ChapterPageNavigator.this.currentPage.setChapterName(chapterName);
+      ChapterPageNavigator.this.currentPage.setChapterId(loadedChapterId);
       ChapterPageNavigator.this.currentPage.setPageType(QDRichPageType.PAGE_TYPE_ERROR);
       ChapterPageNavigator.this.currentPage.setCategory(QDPageCategory.PAGE_CATEGORY_QD);
-      ChapterPageNavigator.this.currentPage.setSummary(paramString1);
-      ChapterPageNavigator.this.currentPage.setWordCount(paramInt);
+      ChapterPageNavigator.this.currentPage.setSummary(summary);
+      ChapterPageNavigator.this.currentPage.setWordCount(wordCount);
       ChapterPageNavigator.this.loadCurrentPage();
       ChapterPageNavigator.this.updateFlags();
-      ChapterPageNavigator.this.onPositionChange(paramLong);
+      ChapterPageNavigator.this.onPositionChange(loadedChapterId);
     }
   }
 }
