@@ -79,13 +79,13 @@ public abstract class BasePageView extends ViewGroup
   protected Point endPoint;
   protected PagerFlipListener flipListener;
 
-  public BasePageView(Context paramContext, int paramInt1, int paramInt2)
+  public BasePageView(Context context, int width, int height)
   {
-    super(paramContext);
-    this.pageWidth = paramInt1;
-    this.pageHeight = paramInt2;
-    this.gestureDetector = new GestureDetectorCompat(paramContext, this);
-    this.scroller = new Scroller(paramContext, new LinearInterpolator());
+    super(context);
+    this.pageWidth = width;
+    this.pageHeight = height;
+    this.gestureDetector = new GestureDetectorCompat(context, this);
+    this.scroller = new Scroller(context, new LinearInterpolator());
     // Calls the override below while both pagers are still null, so this only runs the null
     // checks.
     setBackgroundColor(0);
@@ -98,54 +98,54 @@ public abstract class BasePageView extends ViewGroup
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    int i = resolveWidth(widthMeasureSpec);
-    int j = resolveHeight(heightMeasureSpec);
+    int width = resolveWidth(widthMeasureSpec);
+    int height = resolveHeight(heightMeasureSpec);
     measureChildren(widthMeasureSpec, heightMeasureSpec);
-    setMeasuredDimension(i, j);
+    setMeasuredDimension(width, height);
   }
 
   /**
    * AT_MOST and EXACTLY keep the given size; UNSPECIFIED gives 0.
    */
-  private int resolveWidth(int paramInt)
+  private int resolveWidth(int measureSpec)
   {
-    int i = View.MeasureSpec.getMode(paramInt);
-    int j = View.MeasureSpec.getSize(paramInt);
-    switch (i)
+    int mode = View.MeasureSpec.getMode(measureSpec);
+    int size = View.MeasureSpec.getSize(measureSpec);
+    switch (mode)
     {
-    case -2147483648:
+    case View.MeasureSpec.AT_MOST:
       break;
-    case 1073741824:
+    case View.MeasureSpec.EXACTLY:
       break;
-    case 0:
+    case View.MeasureSpec.UNSPECIFIED:
     default:
-      j = 0;
+      size = 0;
     }
-    return j;
+    return size;
   }
 
-  private int resolveHeight(int paramInt)
+  private int resolveHeight(int measureSpec)
   {
-    int i = View.MeasureSpec.getMode(paramInt);
-    int j = View.MeasureSpec.getSize(paramInt);
-    switch (i)
+    int mode = View.MeasureSpec.getMode(measureSpec);
+    int size = View.MeasureSpec.getSize(measureSpec);
+    switch (mode)
     {
-    case -2147483648:
+    case View.MeasureSpec.AT_MOST:
       break;
-    case 1073741824:
+    case View.MeasureSpec.EXACTLY:
       break;
-    case 0:
+    case View.MeasureSpec.UNSPECIFIED:
     default:
-      j = 0;
+      size = 0;
     }
-    return j;
+    return size;
   }
 
-  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void onLayout(boolean changed, int left, int top, int right, int bottom)
   {
   }
 
-  public abstract boolean handleTouch(MotionEvent paramMotionEvent, boolean paramBoolean);
+  public abstract boolean handleTouch(MotionEvent event, boolean enableEdgeFlip);
 
   public abstract void initPages();
 
@@ -171,8 +171,8 @@ public abstract class BasePageView extends ViewGroup
     if (this.currentPager == null)
     {
       this.currentPager = new QDFlipContainerView(getContext(), this.pageWidth, this.pageHeight);
-      RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-      this.currentPager.setLayoutParams(localLayoutParams);
+      RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+      this.currentPager.setLayoutParams(layoutParams);
       this.currentPager.setId(ReaderResources.ViewIds.cvCurrentPager);
       this.currentPager.setTag("Current");
       this.currentPager.setAlgInfo(this.algInfo);
@@ -193,8 +193,8 @@ public abstract class BasePageView extends ViewGroup
     if (this.nextPager == null)
     {
       this.nextPager = new QDFlipContainerView(getContext(), this.pageWidth, this.pageHeight);
-      RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-      this.nextPager.setLayoutParams(localLayoutParams);
+      RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+      this.nextPager.setLayoutParams(layoutParams);
       this.nextPager.setId(ReaderResources.ViewIds.cvNextPager);
       this.nextPager.setTag("Next");
       this.nextPager.setAlgInfo(this.algInfo);
@@ -210,78 +210,78 @@ public abstract class BasePageView extends ViewGroup
     addView(this.nextPager);
   }
 
-  public void setCurrentPageContent(PageInfo paramPageInfo, ChapterContent2 paramChapterContent2, BaseCallback paramBaseCallback) {
+  public void setCurrentPageContent(PageInfo page, ChapterContent2 content, BaseCallback callback) {
     if (this.currentPager != null)
     {
-      this.currentPager.setChapterContent(paramChapterContent2);
-      this.currentPager.setPageViewCallBack(paramBaseCallback);
-      this.currentPager.setPageItem(paramPageInfo);
+      this.currentPager.setChapterContent(content);
+      this.currentPager.setPageViewCallBack(callback);
+      this.currentPager.setPageItem(page);
     }
   }
 
-  public void setCurrentPageItems(Vector<PageInfo> paramVector)
+  public void setCurrentPageItems(Vector<PageInfo> pages)
   {
   }
 
-  public void setNextPageContent(PageInfo paramPageInfo, ChapterContent2 paramChapterContent2, BaseCallback paramBaseCallback)
+  public void setNextPageContent(PageInfo page, ChapterContent2 content, BaseCallback callback)
   {
     if (this.nextPager != null)
     {
-      this.nextPager.setChapterContent(paramChapterContent2);
-      this.nextPager.setPageViewCallBack(paramBaseCallback);
-      this.nextPager.setPageItem(paramPageInfo);
+      this.nextPager.setChapterContent(content);
+      this.nextPager.setPageViewCallBack(callback);
+      this.nextPager.setPageItem(page);
     }
   }
 
-  public void setPageCount(int paramInt)
+  public void setPageCount(int count)
   {
     if (this.currentPager != null)
-      this.currentPager.setPageCount(paramInt);
+      this.currentPager.setPageCount(count);
     if (this.nextPager != null)
-      this.nextPager.setPageCount(paramInt);
+      this.nextPager.setPageCount(count);
   }
 
-  public void setCurrentPageIndex(int paramInt)
+  public void setCurrentPageIndex(int index)
   {
     if (this.currentPager != null)
-      this.currentPager.setCurrentPageIndex(paramInt);
+      this.currentPager.setCurrentPageIndex(index);
     if (this.nextPager != null)
-      this.nextPager.setCurrentPageIndex(paramInt);
+      this.nextPager.setCurrentPageIndex(index);
   }
 
-  public void setCurrentPercent(float paramFloat)
+  public void setCurrentPercent(float percent)
   {
     if (this.currentPager != null)
-      this.currentPager.setPagePercent(paramFloat);
+      this.currentPager.setPagePercent(percent);
     if (this.nextPager != null)
-      this.nextPager.setPagePercent(paramFloat);
+      this.nextPager.setPagePercent(percent);
   }
 
-  public void setBatteryPercent(int paramInt)
+  public void setBatteryPercent(int percent)
   {
     if (this.currentPager != null)
-      this.currentPager.setBatterPercent(paramInt);
+      this.currentPager.setBatterPercent(percent);
     if (this.nextPager != null)
-      this.nextPager.setBatterPercent(paramInt);
+      this.nextPager.setBatterPercent(percent);
   }
 
-  public void setBackgroundColor(int paramInt)
+  public void setBackgroundColor(int color)
   {
     if (this.currentPager != null)
-      this.currentPager.setBackgroundColor(paramInt);
+      this.currentPager.setBackgroundColor(color);
     if (this.nextPager != null)
-      this.nextPager.setBackgroundColor(paramInt);
+      this.nextPager.setBackgroundColor(color);
   }
 
-  public void setIsStartTTS(boolean paramBoolean)
+  public void setIsStartTTS(boolean started)
   {
     if (this.currentPager != null)
-      this.currentPager.setIsStartTTS(paramBoolean);
+      this.currentPager.setIsStartTTS(started);
   }
 
-  public void setAlgInfo(String paramString)
+  public void setAlgInfo(String info)
   {
-    this.algInfo = paramString;
+    this.algInfo = info;
   }
 
   public void refreshPageContent()
@@ -308,33 +308,33 @@ public abstract class BasePageView extends ViewGroup
    * most once until resetState clears chapterEdgeHandled.
    */
   protected boolean handleEdgeNext() {
-    boolean bool = true;
+    boolean handled = true;
     if ((this.controller == null) || (!this.controller.isChapterEnd()) || (this.chapterEdgeHandled))
-      bool = false;
+      handled = false;
     else {
       this.chapterEdgeHandled = true;
       this.flipListener.onReachEnd();
     }
-    return bool;
+    return handled;
   }
 
   protected boolean handleEdgePrev() {
-    boolean bool = true;
+    boolean handled = true;
     if ((this.controller == null) || (!this.controller.isFirstPage()) || (this.chapterEdgeHandled))
-      bool = false;
+      handled = false;
     else {
       this.chapterEdgeHandled = true;
       this.flipListener.showToast(ReaderResources.ReaderStringRes.isfirstpage);
     }
-    return bool;
+    return handled;
   }
 
   /**
    * 1 = previous page, 2 = next page, 3 = center tap. Limit mode blocks the flip and sets
    * pageLimitHit before any edge check; scrolling is set before the listener and the flip run.
    */
-  protected void onFlipAction(int paramInt) {
-    switch (paramInt)
+  protected void onFlipAction(int action) {
+    switch (action)
     {
     case 1:
       if ((this.controller != null) && (this.controller.isLocked()) && (!this.controller.hasPrevPage())) {
@@ -375,7 +375,7 @@ public abstract class BasePageView extends ViewGroup
     }
   }
 
-  protected abstract void onPageOffset(float paramFloat);
+  protected abstract void onPageOffset(float offset);
 
   /**
    * Clears the per-gesture flags, including the guard that lets the chapter-edge callback fire
@@ -390,16 +390,16 @@ public abstract class BasePageView extends ViewGroup
     this.longPressing = false;
   }
 
-  public boolean onDown(MotionEvent paramMotionEvent)
+  public boolean onDown(MotionEvent e)
   {
     return false;
   }
 
-  public void onShowPress(MotionEvent paramMotionEvent)
+  public void onShowPress(MotionEvent e)
   {
   }
 
-  public boolean onSingleTapUp(MotionEvent paramMotionEvent)
+  public boolean onSingleTapUp(MotionEvent e)
   {
     return false;
   }
@@ -437,7 +437,7 @@ public abstract class BasePageView extends ViewGroup
     return false;
   }
 
-  public boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2)
+  public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
   {
     return false;
   }
@@ -446,22 +446,22 @@ public abstract class BasePageView extends ViewGroup
    * A drag counts only after it leaves the 15dp square around touchDownPoint, and only when the
    * title is not selected. y is snapped to a text line, and a result of 0 or below is ignored.
    */
-  protected void dragMarkLine(float paramFloat1, float paramFloat2)
+  protected void dragMarkLine(float x, float y)
   {
     if (this.controller != null)
     {
-      PageInfo localPageInfo = this.controller.getCurrentPage();
-      if ((this.touchDownPoint != null) && (this.markLineController != null) && (localPageInfo != null) && ((!(Math.abs(this.touchDownPoint.x - paramFloat1) < DensityUtil.dip2px(15.0F))) || (!(Math.abs(this.touchDownPoint.y - paramFloat2) < DensityUtil.dip2px(15.0F)))) && ((this.markLineController.getCurrentMark() == null) || (!this.markLineController.getCurrentMark().mIsTitleSelected)))
+      PageInfo page = this.controller.getCurrentPage();
+      if ((this.touchDownPoint != null) && (this.markLineController != null) && (page != null) && ((!(Math.abs(this.touchDownPoint.x - x) < DensityUtil.dip2px(15.0F))) || (!(Math.abs(this.touchDownPoint.y - y) < DensityUtil.dip2px(15.0F)))) && ((this.markLineController.getCurrentMark() == null) || (!this.markLineController.getCurrentMark().mIsTitleSelected)))
       {
-        float f = this.markLineController.getLineSpacingAt(paramFloat2, localPageInfo);
-        if (f > 0.0F)
+        float lineY = this.markLineController.getLineSpacingAt(y, page);
+        if (lineY > 0.0F)
         {
           // Left or above the touch-down point gives side 2, and right or below gives side 1. The
           // x test comes first, so a point left and below counts as 2.
-          if ((paramFloat1 < this.touchDownPoint.x) || (f < this.touchDownPoint.y)) {
+          if ((x < this.touchDownPoint.x) || (lineY < this.touchDownPoint.y)) {
             this.markLineSide = 2;
           }
-          else if ((paramFloat1 > this.touchDownPoint.x) || (f > this.touchDownPoint.y)) {
+          else if ((x > this.touchDownPoint.x) || (lineY > this.touchDownPoint.y)) {
             this.markLineSide = 1;
           }
           else {
@@ -473,19 +473,19 @@ public abstract class BasePageView extends ViewGroup
             this.markDragged = true;
             // Compared with the selection start: an earlier line, or the same line further left,
             // moves the start point; anything else moves the end point.
-            if (f < this.startPoint.y)
+            if (lineY < this.startPoint.y)
               this.markLineController.setReversed(true);
-            else if (f > this.startPoint.y) {
+            else if (lineY > this.startPoint.y) {
               this.markLineController.setReversed(false);
             }
-            else if (paramFloat1 < this.startPoint.x)
+            else if (x < this.startPoint.x)
               this.markLineController.setReversed(true);
             else {
               this.markLineController.setReversed(false);
             }
-            this.markLineController.setEndPoint(paramFloat1, f);
-            this.markLineController.updateSelection(localPageInfo);
-            this.currentPager.handleBookMarkLongPress(paramFloat1, f, this.markLineController.getCurrentMark());
+            this.markLineController.setEndPoint(x, lineY);
+            this.markLineController.updateSelection(page);
+            this.currentPager.handleBookMarkLongPress(x, lineY, this.markLineController.getCurrentMark());
             this.currentPager.invalidatePage(null);
           }
         }
@@ -497,51 +497,51 @@ public abstract class BasePageView extends ViewGroup
    * Opens a one-line selection around the long-pressed line. It sets the edit flags before the
    * checks that can fail, so callers must clearEditMode on false, as onLongPress does.
    */
-  protected boolean startMarkSelect(float paramFloat1, float paramFloat2) {
+  protected boolean startMarkSelect(float x, float y) {
     if (this.markLineController == null)
       return false;
-    Rect localRect = this.markLineController.getSelectedRect();
-    if (localRect == null)
+    Rect selectedRect = this.markLineController.getSelectedRect();
+    if (selectedRect == null)
       return false;
-    PageInfo localPageInfo = this.controller.getCurrentPage();
-    if ((localPageInfo == null) || (localPageInfo.getLines() == null))
+    PageInfo page = this.controller.getCurrentPage();
+    if ((page == null) || (page.getLines() == null))
       return false;
     this.editMode = true;
     this.markEditing = true;
-    int i = localRect.centerY();
-    this.touchDownPoint = new Point((int)paramFloat1, i);
-    Object[] arrayOfObject1 = this.markLineController.getStartPointAndId(this.touchDownPoint.x, this.touchDownPoint.y, localPageInfo);
-    Object[] arrayOfObject2 = this.markLineController.getEndPointAndId(this.touchDownPoint.x, this.touchDownPoint.y, localPageInfo);
-    Point localPoint1 = (Point)arrayOfObject1[0];
-    Point localPoint2 = (Point)arrayOfObject2[0];
+    int centerY = selectedRect.centerY();
+    this.touchDownPoint = new Point((int)x, centerY);
+    Object[] startAndId = this.markLineController.getStartPointAndId(this.touchDownPoint.x, this.touchDownPoint.y, page);
+    Object[] endAndId = this.markLineController.getEndPointAndId(this.touchDownPoint.x, this.touchDownPoint.y, page);
+    Point start = (Point)startAndId[0];
+    Point end = (Point)endAndId[0];
     // A y of 0 or below means no point was found on the page.
-    if ((localPoint1.y <= 0) || (localPoint2.y <= 0))
+    if ((start.y <= 0) || (end.y <= 0))
       return false;
     // Start and end are each set and then calculated separately, so the selection covers both
     // points.
-    this.markLineController.setStartPoint(localPoint1.x, localPoint1.y);
+    this.markLineController.setStartPoint(start.x, start.y);
     this.markLineController.setReversed(true);
-    this.markLineController.updateSelection(localPageInfo);
-    this.markLineController.setEndPoint(localPoint2.x, localPoint2.y);
+    this.markLineController.updateSelection(page);
+    this.markLineController.setEndPoint(end.x, end.y);
     this.markLineController.setReversed(false);
-    this.markLineController.updateSelection(localPageInfo);
+    this.markLineController.updateSelection(page);
     if (this.markLineController.getCurrentMark() != null)
     {
       // A start index of -1 marks the selection as covering the title.
-      if (((Integer)arrayOfObject1[1]).intValue() == -1)
+      if (((Integer)startAndId[1]).intValue() == -1)
         this.markLineController.getCurrentMark().mIsTitleSelected = true;
       else
         this.markLineController.getCurrentMark().mIsTitleSelected = false;
     }
-    updateMarkSelection(paramFloat1, i);
+    updateMarkSelection(x, centerY);
     performHapticFeedback(0);
     this.startPoint = new Point(this.markLineController.getStartPoint());
     this.endPoint = new Point(this.markLineController.getEndPoint());
     return true;
   }
 
-  protected void updateMarkSelection(float paramFloat1, float paramFloat2) {
-    this.currentPager.handleBookMarkTap(paramFloat1, paramFloat2, this.markLineController.getCurrentMark());
+  protected void updateMarkSelection(float x, float y) {
+    this.currentPager.handleBookMarkTap(x, y, this.markLineController.getCurrentMark());
     this.currentPager.invalidatePage(null);
   }
 
@@ -549,35 +549,35 @@ public abstract class BasePageView extends ViewGroup
    * The listener is told of every long press; mark selection starts only in edit mode, and never
    * for chapters whose VolumeCode is "100".
    */
-  public void onLongPress(MotionEvent paramMotionEvent)
+  public void onLongPress(MotionEvent e)
   {
     Logger.e("onLongPress");
-    float f1 = paramMotionEvent.getX();
-    float f2 = paramMotionEvent.getY();
+    float x = e.getX();
+    float y = e.getY();
     this.markDragged = false;
     this.longPressing = true;
-    this.flipListener.onLongPress((int)f1, (int)f2);
+    this.flipListener.onLongPress((int)x, (int)y);
     if (!this.editModeEnabled) {
       return;
     }
 
-    ChapterItem localChapterItem = this.controller.getChapterItem();
-    if ((localChapterItem != null) && ("100".equals(localChapterItem.VolumeCode)))
+    ChapterItem chapter = this.controller.getChapterItem();
+    if ((chapter != null) && ("100".equals(chapter.VolumeCode)))
       return;
-    if (!startMarkSelect(f1, f2))
+    if (!startMarkSelect(x, y))
       clearEditMode();
   }
 
-  protected void onPressRelease(float paramFloat1, float paramFloat2)
+  protected void onPressRelease(float x, float y)
   {
     this.longPressing = false;
     this.currentPager.resumePage();
     this.currentPager.invalidatePage(null);
     this.showMarkPop = true;
-    this.flipListener.onShowMarkPop(paramFloat1, paramFloat2, this.markDragged);
+    this.flipListener.onShowMarkPop(x, y, this.markDragged);
   }
 
-  public boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2)
+  public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
   {
     return false;
   }
@@ -586,79 +586,79 @@ public abstract class BasePageView extends ViewGroup
    * 1 grabs the start handle: start and end swap, so the drag moves the old start. 2 grabs the end
    * handle. The 1-pixel insets keep each point inside its rect.
    */
-  public void moveMarkEndpoint(int paramInt) {
-    QDBookMarkItem localQDBookMarkItem = this.markLineController.getCurrentMark();
-    if (localQDBookMarkItem == null)
+  public void moveMarkEndpoint(int handle) {
+    QDBookMarkItem mark = this.markLineController.getCurrentMark();
+    if (mark == null)
       return;
-    QDMarkLineRectItem localQDMarkLineRectItem = localQDBookMarkItem.getSelectedMarkLineRectItem(this.controller.getPageIndex());
-    if (localQDMarkLineRectItem == null) {
-      return;
-    }
-    Rect localRect1 = localQDMarkLineRectItem.getMarkLineStartRect();
-    Rect localRect2 = localQDMarkLineRectItem.getMarkLineEndRect();
-    if ((localRect1 == null) || (localRect2 == null)) {
+    QDMarkLineRectItem rectItem = mark.getSelectedMarkLineRectItem(this.controller.getPageIndex());
+    if (rectItem == null) {
       return;
     }
-    if (paramInt == 1)
+    Rect startRect = rectItem.getMarkLineStartRect();
+    Rect endRect = rectItem.getMarkLineEndRect();
+    if ((startRect == null) || (endRect == null)) {
+      return;
+    }
+    if (handle == 1)
     {
-      this.markLineController.setStartPoint(localRect2.right - 1, localRect2.centerY());
-      this.markLineController.setEndPoint(localRect1.left + 1, localRect1.centerY());
-      this.markLineController.setSelectedRect(localRect2);
+      this.markLineController.setStartPoint(endRect.right - 1, endRect.centerY());
+      this.markLineController.setEndPoint(startRect.left + 1, startRect.centerY());
+      this.markLineController.setSelectedRect(endRect);
       this.markLineController.setReversed(true);
     }
-    else if (paramInt == 2)
+    else if (handle == 2)
     {
-      this.markLineController.setStartPoint(localRect1.left + 1, localRect1.centerY());
-      this.markLineController.setEndPoint(localRect2.right - 1, localRect2.centerY());
-      this.markLineController.setSelectedRect(localRect2);
+      this.markLineController.setStartPoint(startRect.left + 1, startRect.centerY());
+      this.markLineController.setEndPoint(endRect.right - 1, endRect.centerY());
+      this.markLineController.setSelectedRect(endRect);
       this.markLineController.setReversed(false);
     }
   }
 
-  protected void beginMarkDrag(float paramFloat1, float paramFloat2) {
+  protected void beginMarkDrag(float x, float y) {
     if (this.markLineController == null)
       return;
-    Rect localRect = this.markLineController.getSelectedRect();
-    if (localRect == null)
+    Rect selectedRect = this.markLineController.getSelectedRect();
+    if (selectedRect == null)
       return;
     this.editMode = true;
     this.markEditing = true;
-    int i = localRect.centerY();
+    int centerY = selectedRect.centerY();
     this.startPoint = new Point(this.markLineController.getStartPoint());
     this.endPoint = new Point(this.markLineController.getEndPoint());
-    this.touchDownPoint = new Point((int)paramFloat1, i);
-    this.currentPager.handleBookMarkTap(paramFloat1, i, this.markLineController.getCurrentMark());
+    this.touchDownPoint = new Point((int)x, centerY);
+    this.currentPager.handleBookMarkTap(x, centerY, this.markLineController.getCurrentMark());
     this.currentPager.invalidatePage(null);
   }
 
   /**
    * Acts only while the mark popup is shown and a handle was hit.
    */
-  protected void handleMarkDrag(float paramFloat1, float paramFloat2) {
+  protected void handleMarkDrag(float x, float y) {
     if (!this.showMarkPop)
       return;
-    int i = hitTestMarkIndicator(paramFloat1, paramFloat2);
-    if (i <= 0)
+    int handle = hitTestMarkIndicator(x, y);
+    if (handle <= 0)
       return;
-    moveMarkEndpoint(i);
-    beginMarkDrag(paramFloat1, paramFloat2);
+    moveMarkEndpoint(handle);
+    beginMarkDrag(x, y);
   }
 
   // 1 = start indicator hit, 2 = end indicator hit, 0 = none
-  private int hitTestMarkIndicator(float paramFloat1, float paramFloat2) {
-    int i = 0;
-    QDBookMarkItem localQDBookMarkItem = this.markLineController.getCurrentMark();
-    if (localQDBookMarkItem != null)
+  private int hitTestMarkIndicator(float x, float y) {
+    int handle = 0;
+    QDBookMarkItem mark = this.markLineController.getCurrentMark();
+    if (mark != null)
     {
-      Rect localRect1 = localQDBookMarkItem.getMarkLineStartIndicatorRect();
-      Rect localRect2 = localQDBookMarkItem.getMarkLineEndIndicatorRect();
-      if ((localRect1 != null) && (localRect2 != null))
-        if (localRect1.contains((int)paramFloat1, (int)paramFloat2))
-          i = 1;
-        else if (localRect2.contains((int)paramFloat1, (int)paramFloat2))
-          i = 2;
+      Rect startRect = mark.getMarkLineStartIndicatorRect();
+      Rect endRect = mark.getMarkLineEndIndicatorRect();
+      if ((startRect != null) && (endRect != null))
+        if (startRect.contains((int)x, (int)y))
+          handle = 1;
+        else if (endRect.contains((int)x, (int)y))
+          handle = 2;
     }
-    return i;
+    return handle;
   }
 
   public void clearEditMode()
@@ -677,27 +677,27 @@ public abstract class BasePageView extends ViewGroup
 
   protected abstract void onFlipRelease();
 
-  protected abstract void onDragMove(float paramFloat1, float paramFloat2);
+  protected abstract void onDragMove(float x, float y);
 
-  public void setPageFlipEnabled(boolean paramBoolean)
+  public void setPageFlipEnabled(boolean visible)
   {
     if (this.currentPager != null)
-      this.currentPager.setPageVisible(paramBoolean);
+      this.currentPager.setPageVisible(visible);
   }
 
-  public void setController(ReaderModel paramReaderModel)
+  public void setController(ReaderModel model)
   {
-    this.controller = paramReaderModel;
+    this.controller = model;
   }
 
-  public void setMarkLineController(MarkLineManager paramMarkLineController)
+  public void setMarkLineController(MarkLineManager manager)
   {
-    this.markLineController = paramMarkLineController;
+    this.markLineController = manager;
   }
 
-  public void setEditModeEnable(boolean paramBoolean)
+  public void setEditModeEnable(boolean enabled)
   {
-    this.editModeEnabled = paramBoolean;
+    this.editModeEnabled = enabled;
   }
 
   public boolean isEditModeEnabled()
@@ -705,9 +705,9 @@ public abstract class BasePageView extends ViewGroup
     return this.editModeEnabled;
   }
 
-  public void setIsEditMode(boolean paramBoolean)
+  public void setIsEditMode(boolean enabled)
   {
-    this.editMode = paramBoolean;
+    this.editMode = enabled;
   }
 
   public boolean isEditMode()
@@ -715,9 +715,9 @@ public abstract class BasePageView extends ViewGroup
     return this.editMode;
   }
 
-  public void setIsShowMarkPop(boolean paramBoolean)
+  public void setIsShowMarkPop(boolean show)
   {
-    this.showMarkPop = paramBoolean;
+    this.showMarkPop = show;
   }
 
   public boolean isShowMarkPop()
@@ -725,9 +725,9 @@ public abstract class BasePageView extends ViewGroup
     return this.showMarkPop;
   }
 
-  public void setPagerFlipListener(PagerFlipListener paramPagerFlipListener)
+  public void setPagerFlipListener(PagerFlipListener listener)
   {
-    this.flipListener = paramPagerFlipListener;
+    this.flipListener = listener;
   }
 
   public boolean isAnimating()
@@ -740,9 +740,9 @@ public abstract class BasePageView extends ViewGroup
     return this.scrolling;
   }
 
-  public void setIsScrolling(boolean paramBoolean)
+  public void setIsScrolling(boolean inProgress)
   {
-    this.scrolling = paramBoolean;
+    this.scrolling = inProgress;
   }
 
   /**
@@ -754,21 +754,21 @@ public abstract class BasePageView extends ViewGroup
     return this instanceof ScrollReaderView;
   }
 
-  public void setQDBookId(long paramLong)
+  public void setQDBookId(long qdBookId)
   {
-    this.bookId = paramLong;
+    this.bookId = qdBookId;
   }
 
-  public void setIsPublication(boolean paramBoolean) {
-    this.publication = paramBoolean;
+  public void setIsPublication(boolean isPublication) {
+    this.publication = isPublication;
   }
 
   protected boolean isPublicationMode() {
     return (this.controller != null) && ((this.controller instanceof ChapterPageNavigator));
   }
 
-  public void setIsLayout(boolean paramBoolean)
+  public void setIsLayout(boolean ready)
   {
-    this.layoutReady = paramBoolean;
+    this.layoutReady = ready;
   }
 }
