@@ -82,9 +82,9 @@ public class QDEpubDirectoryActivity extends BaseActivity implements ViewPager.O
   /**
    * Reads the requested orientation and entry flags, builds the pager, then sends view tracking.
    */
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // Orientation 0 is landscape and 1 is portrait (the ActivityInfo screen-orientation
     // constants), matching the reader that opened this screen.
     if (getIntent().getBooleanExtra("IsLandScape", false))
@@ -98,9 +98,9 @@ public class QDEpubDirectoryActivity extends BaseActivity implements ViewPager.O
     // Called earlier, they would report 0.
     showLoadingMore();
     UedasUidLoader.track("qd_M03", false, new IdNamePair(20161017, String.valueOf(this.bookId)));
-    Map<String, Object> localHashMap = new HashMap<>();
-    localHashMap.put("mQDBookId", String.valueOf(this.bookId));
-    withParams(this, localHashMap);
+    Map<String, Object> params = new HashMap<>();
+    params.put("mQDBookId", String.valueOf(this.bookId));
+    withParams(this, params);
   }
 
   /**
@@ -122,9 +122,9 @@ public class QDEpubDirectoryActivity extends BaseActivity implements ViewPager.O
     super.onDestroy();
   }
 
-  public void onConfigurationChanged(Configuration paramConfiguration)
+  public void onConfigurationChanged(Configuration newConfig)
   {
-    super.onConfigurationChanged(paramConfiguration);
+    super.onConfigurationChanged(newConfig);
   }
 
   /**
@@ -152,10 +152,10 @@ public class QDEpubDirectoryActivity extends BaseActivity implements ViewPager.O
     this.bookmarkListView.setBookMarkItemClickListener(this);
     this.pageViews.add(this.bookmarkListView);
     this.pagerAdapter = new ListPagerAdapter<>(this.pageViews);
-    List<String> localArrayList = new ArrayList<>();
-    localArrayList.add(getString(R.string.mulu));
-    localArrayList.add(getString(R.string.shuqian));
-    this.pagerAdapter.setPageTitles(localArrayList);
+    List<String> titles = new ArrayList<>();
+    titles.add(getString(R.string.mulu));
+    titles.add(getString(R.string.shuqian));
+    this.pagerAdapter.setPageTitles(titles);
     this.viewPager.setAdapter(this.pagerAdapter);
     // With two pages, getCount() - 1 is 1, so the last (bookmark) page is the index passed to
     // setNotInterceptIndex.
@@ -168,15 +168,15 @@ public class QDEpubDirectoryActivity extends BaseActivity implements ViewPager.O
    * Records the page before scrolling so that onActivityResult can tell whether bookmarks are on
    * screen.
    */
-  private void selectPage(int paramInt)
+  private void selectPage(int page)
   {
-    this.currentPage = paramInt;
-    this.viewPager.setCurrentItem(paramInt, true);
+    this.currentPage = page;
+    this.viewPager.setCurrentItem(page, true);
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    switch (paramView.getId())
+    switch (view.getId())
     {
     case R.id.btnBack:
       finish();
@@ -186,17 +186,17 @@ public class QDEpubDirectoryActivity extends BaseActivity implements ViewPager.O
     }
   }
 
-  public void onTabClick(View paramView, int paramInt)
+  public void onTabClick(View view, int position)
   {
     this.userSwiped = true;
-    selectPage(paramInt);
+    selectPage(position);
   }
 
-  public void onPageScrollStateChanged(int paramInt)
+  public void onPageScrollStateChanged(int state)
   {
   }
 
-  public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2)
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
   {
     this.userSwiped = true;
   }
@@ -205,12 +205,12 @@ public class QDEpubDirectoryActivity extends BaseActivity implements ViewPager.O
    * Lazily syncs bookmarks on the first visit to page 1. Every selection of page 0 triggers
    * downloadBook, and each selection is tracked.
    */
-  public void onPageSelected(int paramInt)
+  public void onPageSelected(int position)
   {
-    IdNamePair localIdNamePair = new IdNamePair(20161017, String.valueOf(this.bookId));
+    IdNamePair bookIdPair = new IdNamePair(20161017, String.valueOf(this.bookId));
     if (this.userSwiped)
-      selectPage(paramInt);
-    if (paramInt == 1)
+      selectPage(position);
+    if (position == 1)
     {
       if (!this.bookmarkLoaded)
       {
@@ -219,15 +219,15 @@ public class QDEpubDirectoryActivity extends BaseActivity implements ViewPager.O
           this.bookmarkListView.syncBookMarks();
       }
     }
-    else if ((paramInt == 0) && (this.chapterListView != null))
+    else if ((position == 0) && (this.chapterListView != null))
       this.chapterListView.downloadBook();
-    switch (paramInt)
+    switch (position)
     {
     case 1:
-      UedasUidLoader.track("qd_M01", false, localIdNamePair);
+      UedasUidLoader.track("qd_M01", false, bookIdPair);
       break;
     case 0:
-      UedasUidLoader.track("qd_M03", false, localIdNamePair);
+      UedasUidLoader.track("qd_M03", false, bookIdPair);
     }
   }
 
@@ -235,24 +235,24 @@ public class QDEpubDirectoryActivity extends BaseActivity implements ViewPager.O
    * From the book info screen, opens the reader at the chapter. Otherwise, returns the chapter id
    * to the caller. Both paths then close this screen.
    */
-  public void onChapterClick(long paramLong)
+  public void onChapterClick(long chapterId)
   {
     if ("bookinfo".equals(this.fromSource))
     {
-      Intent localIntent = new Intent(this, QDReaderActivity.class);
-      localIntent.putExtra("QDBookId", this.bookId);
-      localIntent.putExtra("ChapterId", paramLong);
-      localIntent.putExtra("FromSource", "bookinfo");
-      localIntent.putExtra("AlgInfo", getIntent().getStringExtra("AlgInfo"));
-      startActivity(localIntent);
+      Intent intent = new Intent(this, QDReaderActivity.class);
+      intent.putExtra("QDBookId", this.bookId);
+      intent.putExtra("ChapterId", chapterId);
+      intent.putExtra("FromSource", "bookinfo");
+      intent.putExtra("AlgInfo", getIntent().getStringExtra("AlgInfo"));
+      startActivity(intent);
     }
     else
     {
-      Intent localIntent = new Intent();
-      localIntent.putExtra("ChapterId", paramLong);
+      Intent intent = new Intent();
+      intent.putExtra("ChapterId", chapterId);
       // Result code is 1002 when a result was already set or finishOnBack is true, and -1
       // (RESULT_OK) otherwise.
-      setResult((this.hasResultSet) || (this.finishOnBack) ? 1002 : -1, localIntent);
+      setResult((this.hasResultSet) || (this.finishOnBack) ? 1002 : -1, intent);
     }
     finish();
   }
@@ -261,37 +261,37 @@ public class QDEpubDirectoryActivity extends BaseActivity implements ViewPager.O
    * The two longs are narrowed to int for the GoToPosition array, so values beyond the int range
    * wrap. Element 0 is looked up as a chapter.
    */
-  public void onNoteClick(long paramLong1, long paramLong2, int paramInt)
+  public void onNoteClick(long chapterId, long position, int noteType)
   {
-    int[] arrayOfInt = { (int)paramLong1, (int)paramLong2 };
-    if (arrayOfInt != null)
+    int[] goToPosition = { (int)chapterId, (int)position };
+    if (goToPosition != null)
     {
       if ("bookinfo".equals(this.fromSource))
       {
-        Intent localIntent = new Intent(this, QDReaderActivity.class);
-        localIntent.putExtra("QDBookId", this.bookId);
-        localIntent.putExtra("GoToPosition", arrayOfInt);
-        localIntent.putExtra("FromSource", "bookinfo");
-        startActivity(localIntent);
+        Intent intent = new Intent(this, QDReaderActivity.class);
+        intent.putExtra("QDBookId", this.bookId);
+        intent.putExtra("GoToPosition", goToPosition);
+        intent.putExtra("FromSource", "bookinfo");
+        startActivity(intent);
       }
       else
       {
         // A position whose chapter no longer exists shows a toast and keeps the screen open.
-        ChapterItem localChapterItem = EpubChapterManager.getInstance(this.bookId).getChapter(arrayOfInt[0]);
-        if (localChapterItem == null)
+        ChapterItem chapter = EpubChapterManager.getInstance(this.bookId).getChapter(goToPosition[0]);
+        if (chapter == null)
         {
           QDToast.show(this, getString(R.string.chapter_not_exist), 0);
           return;
         }
-        // Tracking fires only when the note type argument equals 1.
-        if (paramInt == 1)
-          UedasUidLoader.track("qd_F139", false, new IdNamePair(20161017, String.valueOf(this.bookId)), new IdNamePair(20161017, String.valueOf(localChapterItem.ChapterId)));
+        // Tracking fires only when the note noteType argument equals 1.
+        if (noteType == 1)
+          UedasUidLoader.track("qd_F139", false, new IdNamePair(20161017, String.valueOf(this.bookId)), new IdNamePair(20161017, String.valueOf(chapter.ChapterId)));
         // Reuses the launching intent as the result, so its original extras travel back with
         // GoToPosition and RefreshBookMark.
-        Intent localIntent = getIntent();
-        localIntent.putExtra("GoToPosition", arrayOfInt);
-        localIntent.putExtra("RefreshBookMark", true);
-        setResult(-1, localIntent);
+        Intent intent = getIntent();
+        intent.putExtra("GoToPosition", goToPosition);
+        intent.putExtra("RefreshBookMark", true);
+        setResult(-1, intent);
       }
       finish();
     }
@@ -303,8 +303,8 @@ public class QDEpubDirectoryActivity extends BaseActivity implements ViewPager.O
    */
   public void onNoticeClick()
   {
-    BookItem localBookItem = BookShelfManager.getInstance().findByQdBookId(this.bookId);
-    if (localBookItem != null)
+    BookItem book = BookShelfManager.getInstance().findByQdBookId(this.bookId);
+    if (book != null)
     {
       if (QDBookDownloadManager.getInstance().isDownloading(this.bookId))
       {
@@ -314,7 +314,7 @@ public class QDEpubDirectoryActivity extends BaseActivity implements ViewPager.O
       {
         // The dialog is created once and reused, so repeat taps do not stack dialogs.
         if (this.downloadDialog == null)
-          this.downloadDialog = new WholeBookDialog(this, this.bookId, localBookItem.BookName);
+          this.downloadDialog = new WholeBookDialog(this, this.bookId, book.BookName);
         if (!this.downloadDialog.isShowing())
           this.downloadDialog.show();
       }
@@ -325,13 +325,13 @@ public class QDEpubDirectoryActivity extends BaseActivity implements ViewPager.O
    * Request 100 re-syncs bookmarks when the bookmark page is current, and both 100 and 119 re-show
    * an already visible download dialog. Other result codes are ignored.
    */
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    switch (paramInt1)
+    switch (requestCode)
     {
     case 100:
       // -1 is RESULT_OK; any other result leaves the state unchanged.
-      if (paramInt2 != -1)
+      if (resultCode != -1)
         break;
       if (!BookShelfManager.getInstance().isInShelf(this.bookId))
       {
@@ -356,11 +356,11 @@ public class QDEpubDirectoryActivity extends BaseActivity implements ViewPager.O
    * Key code 4 is KEYCODE_BACK. The 1002 result is set before the default back handling finishes
    * the activity.
    */
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    if ((paramInt == 4) && (this.finishOnBack))
+    if ((keyCode == 4) && (this.finishOnBack))
       setResult(1002);
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
 
   /**
@@ -396,9 +396,9 @@ public class QDEpubDirectoryActivity extends BaseActivity implements ViewPager.O
    */
   private PagerAdapter pageAdapter = new PagerAdapter()
   {
-    public boolean isViewFromObject(View paramAnonymousView, Object paramAnonymousObject)
+    public boolean isViewFromObject(View view, Object object)
     {
-      return paramAnonymousView == paramAnonymousObject;
+      return view == object;
     }
 
     public int getCount()
@@ -406,20 +406,20 @@ public class QDEpubDirectoryActivity extends BaseActivity implements ViewPager.O
       return QDEpubDirectoryActivity.this.pageViews.size();
     }
 
-    public void destroyItem(ViewGroup paramAnonymousViewGroup, int paramAnonymousInt, Object paramAnonymousObject)
+    public void destroyItem(ViewGroup container, int position, Object object)
     {
-      paramAnonymousViewGroup.removeView((View)QDEpubDirectoryActivity.this.pageViews.get(paramAnonymousInt));
+      container.removeView(QDEpubDirectoryActivity.this.pageViews.get(position));
     }
 
-    public int getItemPosition(Object paramAnonymousObject)
+    public int getItemPosition(Object object)
     {
-      return super.getItemPosition(paramAnonymousObject);
+      return super.getItemPosition(object);
     }
 
-    public Object instantiateItem(ViewGroup paramAnonymousViewGroup, int paramAnonymousInt)
+    public Object instantiateItem(ViewGroup container, int position)
     {
-      paramAnonymousViewGroup.addView((View)QDEpubDirectoryActivity.this.pageViews.get(paramAnonymousInt));
-      return QDEpubDirectoryActivity.this.pageViews.get(paramAnonymousInt);
+      container.addView(QDEpubDirectoryActivity.this.pageViews.get(position));
+      return QDEpubDirectoryActivity.this.pageViews.get(position);
     }
   };
 
