@@ -37,24 +37,24 @@ public class LoadingDialog extends ProgressDialog
   private boolean toastStyle;
   private boolean themeChange;
 
-  public LoadingDialog(Context paramContext, int paramInt)
+  public LoadingDialog(Context context, int theme)
   {
-    super(paramContext, paramInt);
-    this.context = paramContext;
+    super(context, theme);
+    this.context = context;
   }
 
-  public LoadingDialog(Context paramContext, int paramInt, boolean paramBoolean) {
-    super(paramContext, paramInt);
-    this.context = paramContext;
-    this.themeChange = paramBoolean;
+  public LoadingDialog(Context context, int theme, boolean themeChange) {
+    super(context, theme);
+    this.context = context;
+    this.themeChange = themeChange;
   }
 
   /**
    * Stores the text for onCreate and shows the dialog once; a second call while it is showing only
    * replaces the stored text.
    */
-  public void showMessage(String paramString) {
-    this.message = paramString;
+  public void showMessage(String text) {
+    this.message = text;
     setCanceledOnTouchOutside(false);
     // Non-activity contexts always pass; an activity context passes only while it is not
     // finishing.
@@ -65,9 +65,9 @@ public class LoadingDialog extends ProgressDialog
         if (!isShowing())
           show();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Logger.exception(localException);
+        Logger.exception(e);
       }
     }
   }
@@ -76,13 +76,13 @@ public class LoadingDialog extends ProgressDialog
    * The content view is built here, not in the constructor, so toastStyle set before the first
    * show() takes effect.
    */
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     this.loadingView = new LoadingView(getContext(), ReaderResources.StyleIds.loadingDialog, this.themeChange);
-    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-    localLayoutParams.gravity = 1;
-    this.loadingView.setLayoutParams(localLayoutParams);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+    layoutParams.gravity = 1;
+    this.loadingView.setLayoutParams(layoutParams);
     this.loadingTextView = ((TextView)this.loadingView.findViewById(ReaderResources.ViewIds.loadingTextView));
     // message must be non-null here; a dialog shown through show() directly, without showMessage,
     // throws on this line. An empty message keeps the layout's own text.
@@ -95,18 +95,18 @@ public class LoadingDialog extends ProgressDialog
    * Key code 4 is KEYCODE_BACK. The key is always consumed and never reaches the default cancel
    * handling.
    */
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-    boolean bool = true;
+  public boolean onKeyDown(int keyCode, KeyEvent event) {
+    boolean handled = true;
     // back key: dismiss and finish the hosting activity
-    if (paramInt == 4) {
+    if (keyCode == 4) {
       // Must be set before dismiss(), which reads it to decide whether to finish the activity.
       this.finishOnDismiss = true;
       dismiss();
     }
     else {
-      bool = super.onKeyDown(paramInt, paramKeyEvent);
+      handled = super.onKeyDown(keyCode, event);
     }
-    return bool;
+    return handled;
   }
 
   public void dismiss() {
@@ -120,9 +120,9 @@ public class LoadingDialog extends ProgressDialog
         if (this.finishOnDismiss)
           ((Activity)this.context).finish();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Logger.exception(localException);
+        Logger.exception(e);
       }
     }
   }
@@ -131,9 +131,9 @@ public class LoadingDialog extends ProgressDialog
    * Read only while LoadingView is built in onCreate; a later call does not restyle a dialog that
    * was already created.
    */
-  public void setToastStyle(boolean paramBoolean)
+  public void setToastStyle(boolean toast)
   {
-    this.toastStyle = paramBoolean;
+    this.toastStyle = toast;
   }
 
   /**
@@ -152,43 +152,43 @@ public class LoadingDialog extends ProgressDialog
      */
     private Handler animationHandler = new Handler()
     {
-      public void dispatchMessage(Message paramMessage)
+      public void dispatchMessage(Message msg)
       {
         LoadingView.this.animation.start();
       }
     };
     private boolean themeLayout;
 
-    public LoadingView(Context paramContext, int paramInt, boolean paramBoolean)
+    public LoadingView(Context context, int defStyle, boolean themeChange)
     {
-      super(paramContext);
-      this.themeLayout = paramBoolean;
-      initView(paramContext, null, paramInt);
+      super(context);
+      this.themeLayout = themeChange;
+      initView(context, null, defStyle);
     }
 
-    public void setMessage(String paramString) {
+    public void setMessage(String text) {
       if (this.loadingText != null)
-        this.loadingText.setText(paramString);
+        this.loadingText.setText(text);
     }
 
     /**
      * Chooses the plain or theme-change layout, colors it, then starts the loading image's frame
      * animation.
      */
-    private void initView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    private void initView(Context context, AttributeSet attrs, int defStyle)
     {
       this.animation = new AnimationDrawable();
-      this.viewContext = paramContext;
-      LayoutInflater localLayoutInflater = LayoutInflater.from(this.viewContext);
-      View localView;
+      this.viewContext = context;
+      LayoutInflater inflater = LayoutInflater.from(this.viewContext);
+      View view;
       if (!this.themeLayout)
-        localView = localLayoutInflater.inflate(ReaderResources.LayoutIds.loading_dialog_layout, null);
+        view = inflater.inflate(ReaderResources.LayoutIds.loading_dialog_layout, null);
       else
-        localView = localLayoutInflater.inflate(ReaderResources.LayoutIds.theme_change_loading_dialog_layout, null);
-      this.rootLayout = ((LinearLayout)localView.findViewById(ReaderResources.ViewIds.layoutRoot));
-      this.loadingImage = ((ImageView)localView.findViewById(ReaderResources.ViewIds.loadingImageView));
-      this.loadingText = ((TextView)localView.findViewById(ReaderResources.ViewIds.loadingTextView));
-      this.famousWordText = ((TextView)localView.findViewById(ReaderResources.ViewIds.famousWordText));
+        view = inflater.inflate(ReaderResources.LayoutIds.theme_change_loading_dialog_layout, null);
+      this.rootLayout = ((LinearLayout)view.findViewById(ReaderResources.ViewIds.layoutRoot));
+      this.loadingImage = ((ImageView)view.findViewById(ReaderResources.ViewIds.loadingImageView));
+      this.loadingText = ((TextView)view.findViewById(ReaderResources.ViewIds.loadingTextView));
+      this.famousWordText = ((TextView)view.findViewById(ReaderResources.ViewIds.famousWordText));
       // Colors are inverted on purpose: with night mode set ("1") the day background and dark text
       // are used, otherwise the night background and grey text. A non-numeric setting throws
       // NumberFormatException.
@@ -196,15 +196,13 @@ public class LoadingDialog extends ProgressDialog
       {
         if (Integer.parseInt(QDConfig.getInstance().GetSetting("SettingIsNight", "0")) == 1)
         {
-          LinearLayout linearLayout = this.rootLayout;
-          linearLayout.setBackgroundResource(ReaderResources.DrawableIds.loading_bg_day);
+          this.rootLayout.setBackgroundResource(ReaderResources.DrawableIds.loading_bg_day);
           this.loadingText.setTextColor(Color.parseColor("#333333"));
           this.famousWordText.setTextColor(Color.parseColor("#333333"));
         }
         else
         {
-          LinearLayout linearLayout = this.rootLayout;
-          linearLayout.setBackgroundResource(ReaderResources.DrawableIds.loading_bg_night);
+          this.rootLayout.setBackgroundResource(ReaderResources.DrawableIds.loading_bg_night);
           this.loadingText.setTextColor(Color.parseColor("#999999"));
           this.famousWordText.setTextColor(Color.parseColor("#999999"));
         }
@@ -213,10 +211,8 @@ public class LoadingDialog extends ProgressDialog
       // color; famousWordText keeps the theme color.
       if (LoadingDialog.this.toastStyle)
       {
-        LinearLayout linearLayout = this.rootLayout;
-        LinearLayout localLinearLayout = linearLayout;
         int i = ReaderResources.DrawableIds.v5_qdtoast_bg;
-        localLinearLayout.setBackgroundResource(i);
+        this.rootLayout.setBackgroundResource(i);
         i = ContextCompat.getColor(this.viewContext, ReaderResources.ColorIds.TextColorWhite);
         this.loadingText.setTextColor(i);
       }
@@ -225,13 +221,13 @@ public class LoadingDialog extends ProgressDialog
       this.animation = ((AnimationDrawable)this.loadingImage.getBackground());
       this.animation.setOneShot(false);
       startAnimation();
-      addView(localView);
+      addView(view);
     }
 
-    public void setMessage(CharSequence paramCharSequence)
+    public void setMessage(CharSequence text)
     {
-      if (paramCharSequence != null)
-        this.loadingText.setText(paramCharSequence);
+      if (text != null)
+        this.loadingText.setText(text);
     }
 
     public void startAnimation()
@@ -252,19 +248,19 @@ public class LoadingDialog extends ProgressDialog
       super.onDetachedFromWindow();
     }
 
-    protected void onFocusChanged(boolean paramBoolean, int paramInt, Rect paramRect)
+    protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect)
     {
-      super.onFocusChanged(paramBoolean, paramInt, paramRect);
+      super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
     }
 
-    protected void onDraw(Canvas paramCanvas)
+    protected void onDraw(Canvas canvas)
     {
-      super.onDraw(paramCanvas);
+      super.onDraw(canvas);
     }
 
-    protected void onWindowVisibilityChanged(int paramInt)
+    protected void onWindowVisibilityChanged(int visibility)
     {
-      super.onWindowVisibilityChanged(paramInt);
+      super.onWindowVisibilityChanged(visibility);
     }
   }
 }
