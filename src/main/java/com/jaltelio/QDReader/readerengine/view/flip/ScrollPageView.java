@@ -14,12 +14,12 @@ public class ScrollPageView extends BasePageView
   private GradientShadowView contentView;
   private int offsetHeight;
 
-  public ScrollPageView(Context paramContext, int paramInt1, int paramInt2)
+  public ScrollPageView(Context context, int width, int height)
   {
-    super(paramContext, paramInt1, paramInt2);
+    super(context, width, height);
   }
 
-  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void onLayout(boolean changed, int left, int top, int right, int bottom)
   {
     // All three children are placed from fields, not from the given bounds. For example, with
     // pageWidth 720 and offsetHeight 300, the next page covers y 0..300 and the shadow covers y
@@ -45,7 +45,7 @@ public class ScrollPageView extends BasePageView
     addView(this.contentView, -1, 20);
   }
 
-  public boolean handleTouch(MotionEvent paramMotionEvent, boolean paramBoolean)
+  public boolean handleTouch(MotionEvent event, boolean enableEdgeFlip)
   {
     return false;
   }
@@ -54,7 +54,7 @@ public class ScrollPageView extends BasePageView
   {
   }
 
-  protected void onPageOffset(float paramFloat)
+  protected void onPageOffset(float offset)
   {
   }
 
@@ -66,7 +66,7 @@ public class ScrollPageView extends BasePageView
   {
   }
 
-  protected void onDragMove(float paramFloat1, float paramFloat2)
+  protected void onDragMove(float x, float y)
   {
   }
 
@@ -109,9 +109,9 @@ public class ScrollPageView extends BasePageView
    * Lays out again at once instead of waiting for a layout pass; initPages must have run first, or
    * nextPager and contentView are null.
    */
-  public void setOffsetHeight(int paramInt) {
-    this.offsetHeight = paramInt;
-    this.nextPager.layout(0, 0, this.pageWidth, paramInt);
-    this.contentView.layout(0, paramInt, this.pageWidth, paramInt + 20);
+  public void setOffsetHeight(int height) {
+    this.offsetHeight = height;
+    this.nextPager.layout(0, 0, this.pageWidth, height);
+    this.contentView.layout(0, height, this.pageWidth, height + 20);
   }
 }
