@@ -206,15 +206,15 @@ public abstract class ScaledImage implements ImageData {
     }
 
     /**
-     * Given a width, returns the matching height for an f-by-f2 image; scaleDown does the reverse,
-     * from height to width. Both truncate toward zero.
+     * Given a width, returns the matching height for an imageWidth-by-imageHeight image; scaleDown
+     * does the reverse, from height to width. Both truncate toward zero.
      */
-    private static int scaleUp(int i, float f, float f2) {
-        return (int) ((((float) i) / ((float) f)) * ((float) f2));
+    private static int scaleUp(int width, float imageWidth, float imageHeight) {
+        return (int) ((((float) width) / imageWidth) * imageHeight);
     }
 
-    private static int scaleDown(int i, float f, float f2) {
-        return (int) ((((float) i) / ((float) f2)) * ((float) f));
+    private static int scaleDown(int height, float imageWidth, float imageHeight) {
+        return (int) ((((float) height) / imageHeight) * imageWidth);
     }
 
     /**
