@@ -114,12 +114,12 @@ public class BookMarkNavPopup extends RelativeLayout implements View.OnClickList
         if (controller != null) {
             // The page index is shown from 1, so index 0 of 12 pages reads "1/12".
             String processString = controller.getPageIndex() + 1 + "/" + controller.getPageCount();
-            String localString = "";
+            String progressLabel = "";
             if (controller.getChapterName() != null) {
-                localString = controller.getChapterName() + "(" + processString + ")";
+                progressLabel = controller.getChapterName() + "(" + processString + ")";
             }
 
-            localProcessText.setText(localString);
+            localProcessText.setText(progressLabel);
             String chapterNameString = markItem.ChapterName;
             // Page numbers are only added when the bookmark is in the chapter now loaded, since
             // only its pages are known.

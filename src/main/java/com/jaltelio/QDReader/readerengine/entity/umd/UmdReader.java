@@ -77,9 +77,9 @@ public class UmdReader {
 	    if (0x23 != m)
 		break;
 	    short tag = readShort(); // tag类型
-	    byte m1 = buffer.get(); // 类型标志
+	    byte type = buffer.get(); // 类型标志
 	    int size = buffer.get() - 5; // 数据块大小
-	    parseTag(tag, m1, (byte) size);
+	    parseTag(tag, type, (byte) size);
 	    if (buffer.remaining() == 0)
 		break;
 	    m = buffer.get();

@@ -126,8 +126,8 @@ public class ErrorPager extends BasePageView implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
-        if (paramView.getId() == ReaderResources.ViewIds.btnRetry && pageCallback != null &&
+    public void onClick(View view) {
+        if (view.getId() == ReaderResources.ViewIds.btnRetry && pageCallback != null &&
                 pageCallback instanceof ChapterCallback) {
             ((ChapterCallback) pageCallback).onRetry();
         }
