@@ -427,37 +427,37 @@ public class EpubDirectoryView extends BaseLinearLayout implements Handler.Callb
      * first visible row, the target is inside the visible range, or the target is below the last
      * visible row.
      */
-    public void scrollToChapter(int length)
+    public void scrollToChapter(int position)
     {
         int firstVisibleItemPosition = refreshLayout.getLayoutManager().findFirstVisibleItemPosition();
         int lastVisibleItemPosition = refreshLayout.getLayoutManager().findLastVisibleItemPosition();
 
-        if (length <= firstVisibleItemPosition)
+        if (position <= firstVisibleItemPosition)
         {
-            refreshLayout.getQDRecycleView().scrollToPosition(length);
-        } else if (length <= lastVisibleItemPosition)
+            refreshLayout.getQDRecycleView().scrollToPosition(position);
+        } else if (position <= lastVisibleItemPosition)
         {
             // getChildAt counts from the first visible row. For example, with first visible 10 and
             // target 15, this picks child 2 (position 12), and the scroll moves that row to the
             // top so the target sits about three rows down.
-            int top = length - 3 - firstVisibleItemPosition;
+            int top = position - 3 - firstVisibleItemPosition;
 
             // Clamped so that a target near the first visible row does not ask for a negative
             // child.
             if (top < 0) top = 0;
-            int v = refreshLayout.getQDRecycleView().getChildAt(top).getTop() - (getScrollOffset(length)) * itemHeight;
-            refreshLayout.getQDRecycleView().scrollBy(0, v);
+            int dy = refreshLayout.getQDRecycleView().getChildAt(top).getTop() - (getScrollOffset(position)) * itemHeight;
+            refreshLayout.getQDRecycleView().scrollBy(0, dy);
         } else
         {
             // Scrolling to one past the target brings the target itself on screen from below.
             // pendingScroll marks that a scroll was requested, and the next onScrolled clears it.
-            refreshLayout.getQDRecycleView().scrollToPosition(length + 1);
+            refreshLayout.getQDRecycleView().scrollToPosition(position + 1);
             pendingScroll = true;
         }
     }
 
 
-    private int getScrollOffset(int length)
+    private int getScrollOffset(int position)
     {
 
         if (chapters.size() == 0)
