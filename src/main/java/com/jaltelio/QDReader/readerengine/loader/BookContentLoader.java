@@ -257,12 +257,12 @@ public class BookContentLoader extends BaseLoader implements EpubOptions {
         }
 
         @Override
-        public void onError(String errorMsg, int errroCode) {
+        public void onError(String errorMsg, int errorCode) {
             if (readerListener != null) {
                 int chapterIndex = BookContentLoader.this.chapterIndex;
                 EpubChapterItem chapterItem = EpubChapterManager.getInstance(bookId).getChapter(chapterIndex);
                 String chapterTitle = chapterItem == null ? "" : chapterItem.ChapterName;
-                readerListener.onLoadError(errorMsg, errroCode, chapterIndex, chapterTitle);
+                readerListener.onLoadError(errorMsg, errorCode, chapterIndex, chapterTitle);
             }
         }
 
