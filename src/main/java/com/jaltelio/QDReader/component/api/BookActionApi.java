@@ -11,248 +11,248 @@ import java.net.URLEncoder;
 
 public class BookActionApi
 {
-  public static void postBookInBookList(Context paramContext, long paramLong1, long paramLong2, JsonCallback paramJsonCallback)
+  public static void postBookInBookList(Context context, long bookListId, long bookId, JsonCallback callback)
   {
-    QDHttpClient localQDHttpClient = new QDHttpClient.Builder().setFlagC(false).build();
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("id", String.valueOf(paramLong1));
-    localContentValues.put("bookid", String.valueOf(paramLong2));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getRecomBookListDeleteBookUrl(), localContentValues, paramJsonCallback);
+    QDHttpClient client = new QDHttpClient.Builder().setFlagC(false).build();
+    ContentValues params = new ContentValues();
+    params.put("id", String.valueOf(bookListId));
+    params.put("bookid", String.valueOf(bookId));
+    client.enqueuePost(context.toString(), Urls.getRecomBookListDeleteBookUrl(), params, callback);
   }
 
-  public static void postBookListById(Context paramContext, long paramLong, JsonCallback paramJsonCallback)
+  public static void postBookListById(Context context, long bookListId, JsonCallback callback)
   {
-    QDHttpClient localQDHttpClient = new QDHttpClient.Builder().setFlagC(false).build();
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("id", String.valueOf(paramLong));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getRecomBookListDeleteUrl(), localContentValues, paramJsonCallback);
+    QDHttpClient client = new QDHttpClient.Builder().setFlagC(false).build();
+    ContentValues params = new ContentValues();
+    params.put("id", String.valueOf(bookListId));
+    client.enqueuePost(context.toString(), Urls.getRecomBookListDeleteUrl(), params, callback);
   }
 
-  public static void createBookList(Context paramContext, int paramInt, String paramString1, String paramString2, String paramString3, String paramString4, JsonCallback paramJsonCallback)
+  public static void createBookList(Context context, int labelId, String name, String description, String forwardWords, String thanksWords, JsonCallback callback)
   {
-    QDHttpClient localQDHttpClient = new QDHttpClient.Builder().setFlagC(false).build();
-    ContentValues localContentValues = new ContentValues();
+    QDHttpClient client = new QDHttpClient.Builder().setFlagC(false).build();
+    ContentValues params = new ContentValues();
     // The four text fields are URL-encoded before they go into the form values; a null string
     // would make URLEncoder.encode throw.
-    localContentValues.put("name", URLEncoder.encode(paramString1));
-    localContentValues.put("des", URLEncoder.encode(paramString2));
-    localContentValues.put("forwardWords", URLEncoder.encode(paramString3));
-    localContentValues.put("thanksWords", URLEncoder.encode(paramString4));
+    params.put("name", URLEncoder.encode(name));
+    params.put("des", URLEncoder.encode(description));
+    params.put("forwardWords", URLEncoder.encode(forwardWords));
+    params.put("thanksWords", URLEncoder.encode(thanksWords));
     // labelId is only sent when it is above 100, so values of 100 or less leave the field out.
-    if (paramInt > 100)
-      localContentValues.put("labelId", Integer.valueOf(paramInt));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getCreateRecomBookListUrl(), localContentValues, paramJsonCallback);
+    if (labelId > 100)
+      params.put("labelId", Integer.valueOf(labelId));
+    client.enqueuePost(context.toString(), Urls.getCreateRecomBookListUrl(), params, callback);
   }
 
-  public static void fetchBookListData(Context paramContext, long paramLong, JsonCallback paramJsonCallback)
+  public static void fetchBookListData(Context context, long bookListId, JsonCallback callback)
   {
-    QDHttpClient localQDHttpClient = new QDHttpClient.Builder().setFlagC(false).build();
-    String str = Urls.getRecomBookListBasicInfoUrl(paramLong);
-    localQDHttpClient.enqueueGet(paramContext.toString(), str, paramJsonCallback);
+    QDHttpClient client = new QDHttpClient.Builder().setFlagC(false).build();
+    String url = Urls.getRecomBookListBasicInfoUrl(bookListId);
+    client.enqueueGet(context.toString(), url, callback);
   }
 
-  public static void fetchBookComments(Context paramContext, long paramLong, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean, JsonCallback paramJsonCallback)
+  public static void fetchBookComments(Context context, long bookId, int type, int pageSize, int pageIndex, boolean flagC, JsonCallback callback)
   {
     // The caller chooses flag C here, while most calls in this class set it false.
-    QDHttpClient localQDHttpClient = new QDHttpClient.Builder().setFlagC(paramBoolean).build();
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("bookId", String.valueOf(paramLong));
-    localContentValues.put("type", String.valueOf(paramInt1));
-    localContentValues.put("size", String.valueOf(paramInt2));
-    localContentValues.put("page", String.valueOf(paramInt3));
+    QDHttpClient client = new QDHttpClient.Builder().setFlagC(flagC).build();
+    ContentValues params = new ContentValues();
+    params.put("bookId", String.valueOf(bookId));
+    params.put("type", String.valueOf(type));
+    params.put("size", String.valueOf(pageSize));
+    params.put("page", String.valueOf(pageIndex));
     // Type 2 also sends isRecommended=1; other types send no such field.
-    if (paramInt1 == 2)
-      localContentValues.put("isRecommended", Integer.valueOf(1));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getBookRelativeListUrl(), localContentValues, paramJsonCallback);
+    if (type == 2)
+      params.put("isRecommended", Integer.valueOf(1));
+    client.enqueuePost(context.toString(), Urls.getBookRelativeListUrl(), params, callback);
   }
 
-  public static void fetchBookListConfig(Context paramContext, JsonCallback paramJsonCallback)
+  public static void fetchBookListConfig(Context context, JsonCallback callback)
   {
-    new QDHttpClient.Builder().setFlagC(false).build().enqueueGet(paramContext.toString(), Urls.getRecomBookListEditConfigUrl(), paramJsonCallback);
+    new QDHttpClient.Builder().setFlagC(false).build().enqueueGet(context.toString(), Urls.getRecomBookListEditConfigUrl(), callback);
   }
 
-  public static void fetchBookListInfo(Context paramContext, long paramLong, JsonCallback paramJsonCallback)
+  public static void fetchBookListInfo(Context context, long bookListId, JsonCallback callback)
   {
-    new QDHttpClient.Builder().setFlagC(false).build().enqueueGet(paramContext.toString(), Urls.getRecomBookListReportReasonUrl(paramLong), paramJsonCallback);
+    new QDHttpClient.Builder().setFlagC(false).build().enqueueGet(context.toString(), Urls.getRecomBookListReportReasonUrl(bookListId), callback);
   }
 
-  public static void fetchBookListDetailPage(Context paramContext, long paramLong, int paramInt1, int paramInt2, JsonCallback paramJsonCallback)
+  public static void fetchBookListDetailPage(Context context, long bookListId, int pageIndex, int pageSize, JsonCallback callback)
   {
-    new QDHttpClient.Builder().setFlagB(false).setFlagC(false).build().enqueueGet(paramContext.toString(), Urls.getRecomBookListDetailUrl(paramLong, paramInt1, paramInt2), paramJsonCallback);
+    new QDHttpClient.Builder().setFlagB(false).setFlagC(false).build().enqueueGet(context.toString(), Urls.getRecomBookListDetailUrl(bookListId, pageIndex, pageSize), callback);
   }
 
-  public static void fetchBookListItem(Context paramContext, long paramLong1, long paramLong2, JsonCallback paramJsonCallback)
+  public static void fetchBookListItem(Context context, long bookListId, long bookId, JsonCallback callback)
   {
-    new QDHttpClient.Builder().setFlagC(false).build().enqueueGet(paramContext.toString(), Urls.getRecomBookListSubItemWordUrl(paramLong1, paramLong2), paramJsonCallback);
+    new QDHttpClient.Builder().setFlagC(false).build().enqueueGet(context.toString(), Urls.getRecomBookListSubItemWordUrl(bookListId, bookId), callback);
   }
 
-  public static void fetchBookListOverview(Context paramContext, JsonCallback paramJsonCallback)
+  public static void fetchBookListOverview(Context context, JsonCallback callback)
   {
-    new QDHttpClient.Builder().setFlagC(false).build().enqueueGet(paramContext.toString(), Urls.getRecomBookListFilterLabelsUrl(), paramJsonCallback);
+    new QDHttpClient.Builder().setFlagC(false).build().enqueueGet(context.toString(), Urls.getRecomBookListFilterLabelsUrl(), callback);
   }
 
-  public static void fetchBookListPage(Context paramContext, long paramLong, int paramInt, boolean paramBoolean, JsonCallback paramJsonCallback)
+  public static void fetchBookListPage(Context context, long authorId, int pageIndex, boolean flagC, JsonCallback callback)
   {
     // Flag C comes from the caller, as in fetchBookComments and fetchUserBookLists.
-    new QDHttpClient.Builder().setFlagC(paramBoolean).build().enqueueGet(paramContext.toString(), Urls.getYouTaBookListUrl(paramLong, paramInt), paramJsonCallback);
+    new QDHttpClient.Builder().setFlagC(flagC).build().enqueueGet(context.toString(), Urls.getYouTaBookListUrl(authorId, pageIndex), callback);
   }
 
-  public static void fetchBookListRelation(Context paramContext, long paramLong1, int paramInt, long paramLong2, JsonCallback paramJsonCallback)
+  public static void fetchBookListRelation(Context context, long bookListId, int labelId, long bookId, JsonCallback callback)
   {
-    new QDHttpClient.Builder().setFlagC(false).build().enqueueGet(paramContext.toString(), Urls.getBeforeAddBookUrl(paramLong1, paramInt, paramLong2), paramJsonCallback);
+    new QDHttpClient.Builder().setFlagC(false).build().enqueueGet(context.toString(), Urls.getBeforeAddBookUrl(bookListId, labelId, bookId), callback);
   }
 
-  public static void fetchBookListById(Context paramContext, long paramLong, JsonCallback paramJsonCallback)
+  public static void fetchBookListById(Context context, long bookListId, JsonCallback callback)
   {
-    new QDHttpClient.Builder().setFlagC(false).build().enqueueGet(paramContext.toString(), Urls.getRecomBookListTipListUrl(paramLong), paramJsonCallback);
+    new QDHttpClient.Builder().setFlagC(false).build().enqueueGet(context.toString(), Urls.getRecomBookListTipListUrl(bookListId), callback);
   }
 
-  public static void fetchFeed(Context paramContext, boolean paramBoolean, int paramInt1, int paramInt2, long paramLong, JsonCallback paramJsonCallback)
+  public static void fetchFeed(Context context, boolean isMaster, int size, int page, long bookListId, JsonCallback callback)
   {
-    QDHttpClient localQDHttpClient = new QDHttpClient.Builder().setFlagC(false).build();
-    String str = Urls.getRecomBookListFlowerListUrl(paramBoolean, paramInt1, paramInt2, paramLong);
-    localQDHttpClient.enqueueGet(paramContext.toString(), str, paramJsonCallback);
+    QDHttpClient client = new QDHttpClient.Builder().setFlagC(false).build();
+    String url = Urls.getRecomBookListFlowerListUrl(isMaster, size, page, bookListId);
+    client.enqueueGet(context.toString(), url, callback);
   }
 
-  public static void fetchTopicPage(Context paramContext, int paramInt1, int paramInt2, JsonCallback paramJsonCallback)
+  public static void fetchTopicPage(Context context, int size, int page, JsonCallback callback)
   {
-    QDHttpClient localQDHttpClient = new QDHttpClient.Builder().setFlagC(false).build();
-    String str = Urls.getRecomBookListReceiveTipUrl(paramInt1, paramInt2);
-    localQDHttpClient.enqueueGet(paramContext.toString(), str, paramJsonCallback);
+    QDHttpClient client = new QDHttpClient.Builder().setFlagC(false).build();
+    String url = Urls.getRecomBookListReceiveTipUrl(size, page);
+    client.enqueueGet(context.toString(), url, callback);
   }
 
-  public static void fetchUserBookLists(Context paramContext, long paramLong1, int paramInt, long paramLong2, boolean paramBoolean, JsonCallback paramJsonCallback)
+  public static void fetchUserBookLists(Context context, long userIdOrAuthorId, int type, long bookListId, boolean flagC, JsonCallback callback)
   {
-    QDHttpClient localQDHttpClient = new QDHttpClient.Builder().setFlagC(paramBoolean).build();
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("userIdOrAuthorId", Long.valueOf(paramLong1));
-    localContentValues.put("type", Integer.valueOf(paramInt));
+    QDHttpClient client = new QDHttpClient.Builder().setFlagC(flagC).build();
+    ContentValues params = new ContentValues();
+    params.put("userIdOrAuthorId", Long.valueOf(userIdOrAuthorId));
+    params.put("type", Integer.valueOf(type));
     // bookListId is only sent for positive ids, so 0 or a negative id leaves it out.
-    if (paramLong2 > 0L)
-      localContentValues.put("bookListId", Long.valueOf(paramLong2));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getTaBookListUrl(), localContentValues, paramJsonCallback);
+    if (bookListId > 0L)
+      params.put("bookListId", Long.valueOf(bookListId));
+    client.enqueuePost(context.toString(), Urls.getTaBookListUrl(), params, callback);
   }
 
-  public static void recommendBook(Context paramContext, long paramLong1, long paramLong2, String paramString, JsonCallback paramJsonCallback)
+  public static void recommendBook(Context context, long bookListId, long bookId, String recommendation, JsonCallback callback)
   {
-    QDHttpClient localQDHttpClient = new QDHttpClient.Builder().setFlagC(false).build();
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("id", String.valueOf(paramLong1));
-    localContentValues.put("bookid", String.valueOf(paramLong2));
+    QDHttpClient client = new QDHttpClient.Builder().setFlagC(false).build();
+    ContentValues params = new ContentValues();
+    params.put("id", String.valueOf(bookListId));
+    params.put("bookid", String.valueOf(bookId));
     // The recommendation text is URL-encoded; a null text makes encode throw before any request is
     // queued.
-    localContentValues.put("recom", URLEncoder.encode(paramString));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getUpdateBookInfoInRecomListUrl(), localContentValues, paramJsonCallback);
+    params.put("recom", URLEncoder.encode(recommendation));
+    client.enqueuePost(context.toString(), Urls.getUpdateBookInfoInRecomListUrl(), params, callback);
   }
 
-  public static void recommendBookList(Context paramContext, long paramLong1, int paramInt, long paramLong2, String paramString, JsonCallback paramJsonCallback)
+  public static void recommendBookList(Context context, long bookListId, int labelId, long bookId, String recommendation, JsonCallback callback)
   {
-    QDHttpClient localQDHttpClient = new QDHttpClient.Builder().setFlagC(false).build();
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("id", String.valueOf(paramLong1));
-    localContentValues.put("bookid", String.valueOf(paramLong2));
-    localContentValues.put("recom", URLEncoder.encode(paramString));
+    QDHttpClient client = new QDHttpClient.Builder().setFlagC(false).build();
+    ContentValues params = new ContentValues();
+    params.put("id", String.valueOf(bookListId));
+    params.put("bookid", String.valueOf(bookId));
+    params.put("recom", URLEncoder.encode(recommendation));
     // As in createBookList, labelId is sent only when above 100.
-    if (paramInt > 100)
-      localContentValues.put("labelId", Integer.valueOf(paramInt));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getAddBookToRecomListUrl(), localContentValues, paramJsonCallback);
+    if (labelId > 100)
+      params.put("labelId", Integer.valueOf(labelId));
+    client.enqueuePost(context.toString(), Urls.getAddBookToRecomListUrl(), params, callback);
   }
 
-  public static void removeBookType(Context paramContext, long paramLong1, long paramLong2, int paramInt, JsonCallback paramJsonCallback)
+  public static void removeBookType(Context context, long bookListId, long bookId, int type, JsonCallback callback)
   {
-    QDHttpClient localQDHttpClient = new QDHttpClient.Builder().setFlagC(false).build();
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("id", String.valueOf(paramLong1));
-    localContentValues.put("bookid", String.valueOf(paramLong2));
-    localContentValues.put("type", String.valueOf(paramInt));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getDisLikeBookInListUrl(), localContentValues, paramJsonCallback);
+    QDHttpClient client = new QDHttpClient.Builder().setFlagC(false).build();
+    ContentValues params = new ContentValues();
+    params.put("id", String.valueOf(bookListId));
+    params.put("bookid", String.valueOf(bookId));
+    params.put("type", String.valueOf(type));
+    client.enqueuePost(context.toString(), Urls.getDisLikeBookInListUrl(), params, callback);
   }
 
-  public static void reportBookListReason(Context paramContext, long paramLong, int paramInt, String paramString, JsonCallback paramJsonCallback)
+  public static void reportBookListReason(Context context, long bookListId, int reasonId, String reason, JsonCallback callback)
   {
-    QDHttpClient localQDHttpClient = new QDHttpClient.Builder().setFlagC(false).build();
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("id", String.valueOf(paramLong));
-    localContentValues.put("reasonid", String.valueOf(paramInt));
-    localContentValues.put("reason", URLEncoder.encode(paramString));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getRecomBookListReportUrl(), localContentValues, paramJsonCallback);
+    QDHttpClient client = new QDHttpClient.Builder().setFlagC(false).build();
+    ContentValues params = new ContentValues();
+    params.put("id", String.valueOf(bookListId));
+    params.put("reasonid", String.valueOf(reasonId));
+    params.put("reason", URLEncoder.encode(reason));
+    client.enqueuePost(context.toString(), Urls.getRecomBookListReportUrl(), params, callback);
   }
 
-  public static void reportBookListReasonTip(Context paramContext, long paramLong, int paramInt, JsonCallback paramJsonCallback)
+  public static void reportBookListReasonTip(Context context, long bookListId, int tipGear, JsonCallback callback)
   {
-    QDHttpClient localQDHttpClient = new QDHttpClient.Builder().setFlagC(false).build();
-    String str = Urls.getRecomBookListGoTipUrl();
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("id", String.valueOf(paramLong));
-    localContentValues.put("tipgear", String.valueOf(paramInt));
-    localQDHttpClient.enqueuePost(paramContext.toString(), str, localContentValues, paramJsonCallback);
+    QDHttpClient client = new QDHttpClient.Builder().setFlagC(false).build();
+    String url = Urls.getRecomBookListGoTipUrl();
+    ContentValues params = new ContentValues();
+    params.put("id", String.valueOf(bookListId));
+    params.put("tipgear", String.valueOf(tipGear));
+    client.enqueuePost(context.toString(), url, params, callback);
   }
 
-  public static void reportBookReason(Context paramContext, long paramLong, int paramInt, String paramString, JsonCallback paramJsonCallback)
+  public static void reportBookReason(Context context, long bookListId, int reasonId, String reason, JsonCallback callback)
   {
-    QDHttpClient localQDHttpClient = new QDHttpClient.Builder().setFlagC(false).build();
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("id", String.valueOf(paramLong));
-    localContentValues.put("reasonid", String.valueOf(paramInt));
-    localContentValues.put("reason", URLEncoder.encode(paramString));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getRecomBookListReportCommentsUrl(), localContentValues, paramJsonCallback);
+    QDHttpClient client = new QDHttpClient.Builder().setFlagC(false).build();
+    ContentValues params = new ContentValues();
+    params.put("id", String.valueOf(bookListId));
+    params.put("reasonid", String.valueOf(reasonId));
+    params.put("reason", URLEncoder.encode(reason));
+    client.enqueuePost(context.toString(), Urls.getRecomBookListReportCommentsUrl(), params, callback);
   }
 
-  public static void searchBookListByTag(Context paramContext, long paramLong1, String paramString, long paramLong2, long paramLong3, long paramLong4, int paramInt1, int paramInt2, JsonCallback paramJsonCallback)
+  public static void searchBookListByTag(Context context, long bookListId, String tagName, long tagId, long type, long categoryId, int pageSize, int pageIndex, JsonCallback callback)
   {
-    QDHttpClient localQDHttpClient = new QDHttpClient.Builder().setFlagB(false).setFlagC(false).build();
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("bookListId", Long.valueOf(paramLong1));
-    localContentValues.put("tagName", paramString);
+    QDHttpClient client = new QDHttpClient.Builder().setFlagB(false).setFlagC(false).build();
+    ContentValues params = new ContentValues();
+    params.put("bookListId", Long.valueOf(bookListId));
+    params.put("tagName", tagName);
     // type is sent as a string, while the other ids and paging values go in as numbers.
-    localContentValues.put("type", String.valueOf(paramLong3));
-    localContentValues.put("categoryId", Long.valueOf(paramLong4));
-    localContentValues.put("page", Integer.valueOf(paramInt2));
-    localContentValues.put("tagId", Long.valueOf(paramLong2));
-    localContentValues.put("size", Integer.valueOf(paramInt1));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getRecomBookListDetailFilterUrl(), localContentValues, paramJsonCallback);
+    params.put("type", String.valueOf(type));
+    params.put("categoryId", Long.valueOf(categoryId));
+    params.put("page", Integer.valueOf(pageIndex));
+    params.put("tagId", Long.valueOf(tagId));
+    params.put("size", Integer.valueOf(pageSize));
+    client.enqueuePost(context.toString(), Urls.getRecomBookListDetailFilterUrl(), params, callback);
   }
 
-  public static void searchRelatedBooks(Context paramContext, int paramInt1, int paramInt2, int paramInt3, long paramLong, String paramString, JsonCallback paramJsonCallback)
+  public static void searchRelatedBooks(Context context, int size, int fsIndex, int titleType, long labelId, String labelName, JsonCallback callback)
   {
     // The search keyword is URL-encoded before it is built into the GET URL.
-    new QDHttpClient.Builder().setFlagB(true).setFlagC(false).build().enqueueGet(paramContext.toString(), Urls.getRecomBookListSearchUrl(paramInt1, paramInt2, paramInt3, paramLong, URLEncoder.encode(paramString)), paramJsonCallback);
+    new QDHttpClient.Builder().setFlagB(true).setFlagC(false).build().enqueueGet(context.toString(), Urls.getRecomBookListSearchUrl(size, fsIndex, titleType, labelId, URLEncoder.encode(labelName)), callback);
   }
 
-  public static void setBookListType(Context paramContext, long paramLong, int paramInt, JsonCallback paramJsonCallback)
+  public static void setBookListType(Context context, long bookListId, int type, JsonCallback callback)
   {
-    QDHttpClient localQDHttpClient = new QDHttpClient.Builder().setFlagC(false).build();
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("id", String.valueOf(paramLong));
-    localContentValues.put("type", String.valueOf(paramInt));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getCollectRecomBookListUrl(), localContentValues, paramJsonCallback);
+    QDHttpClient client = new QDHttpClient.Builder().setFlagC(false).build();
+    ContentValues params = new ContentValues();
+    params.put("id", String.valueOf(bookListId));
+    params.put("type", String.valueOf(type));
+    client.enqueuePost(context.toString(), Urls.getCollectRecomBookListUrl(), params, callback);
   }
 
-  public static void setBookType(Context paramContext, long paramLong1, long paramLong2, int paramInt, JsonCallback paramJsonCallback)
+  public static void setBookType(Context context, long bookListId, long bookId, int type, JsonCallback callback)
   {
-    QDHttpClient localQDHttpClient = new QDHttpClient.Builder().setFlagC(false).build();
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("id", String.valueOf(paramLong1));
-    localContentValues.put("bookid", String.valueOf(paramLong2));
-    localContentValues.put("type", String.valueOf(paramInt));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getFavorBookInListUrl(), localContentValues, paramJsonCallback);
+    QDHttpClient client = new QDHttpClient.Builder().setFlagC(false).build();
+    ContentValues params = new ContentValues();
+    params.put("id", String.valueOf(bookListId));
+    params.put("bookid", String.valueOf(bookId));
+    params.put("type", String.valueOf(type));
+    client.enqueuePost(context.toString(), Urls.getFavorBookInListUrl(), params, callback);
   }
 
-  public static void updateBookList(Context paramContext, long paramLong1, int paramInt, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, JsonCallback paramJsonCallback)
+  public static void updateBookList(Context context, long bookListId, int labelId, String name, String description, String forwardWords, String thanksWords, String label, JsonCallback callback)
   {
-    QDHttpClient localQDHttpClient = new QDHttpClient.Builder().setFlagC(false).build();
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("bookListId", String.valueOf(paramLong1));
-    localContentValues.put("name", URLEncoder.encode(paramString1));
-    localContentValues.put("des", URLEncoder.encode(paramString2));
-    localContentValues.put("forwardWords", URLEncoder.encode(paramString3));
-    localContentValues.put("thanksWords", URLEncoder.encode(paramString4));
+    QDHttpClient client = new QDHttpClient.Builder().setFlagC(false).build();
+    ContentValues params = new ContentValues();
+    params.put("bookListId", String.valueOf(bookListId));
+    params.put("name", URLEncoder.encode(name));
+    params.put("des", URLEncoder.encode(description));
+    params.put("forwardWords", URLEncoder.encode(forwardWords));
+    params.put("thanksWords", URLEncoder.encode(thanksWords));
     // label is sent only when the text is not blank; labelId follows the same above-100 rule as
     // the other calls.
-    if (!FormatUtils.isBlank(paramString5))
-      localContentValues.put("label", URLEncoder.encode(paramString5));
-    if (paramInt > 100)
-      localContentValues.put("labelId", Integer.valueOf(paramInt));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getUpdateRecomBookListBasicInfoUrl(), localContentValues, paramJsonCallback);
+    if (!FormatUtils.isBlank(label))
+      params.put("label", URLEncoder.encode(label));
+    if (labelId > 100)
+      params.put("labelId", Integer.valueOf(labelId));
+    client.enqueuePost(context.toString(), Urls.getUpdateRecomBookListBasicInfoUrl(), params, callback);
   }
 }
