@@ -19,152 +19,152 @@ public class CategoryApi
    * Returns an empty list for a null or empty array; entries that are not numbers become 0 through
    * optLong.
    */
-  private static ArrayList<Long> parseCategoryIds(JSONArray paramJSONArray)
+  private static ArrayList<Long> parseCategoryIds(JSONArray array)
   {
-    ArrayList<Long> localArrayList = new ArrayList<>();
-    if ((paramJSONArray != null) && (paramJSONArray.length() > 0))
-      for (int i = 0; i < paramJSONArray.length(); i++)
-        localArrayList.add(Long.valueOf(paramJSONArray.optLong(i)));
-    return localArrayList;
+    ArrayList<Long> ids = new ArrayList<>();
+    if ((array != null) && (array.length() > 0))
+      for (int i = 0; i < array.length(); i++)
+        ids.add(Long.valueOf(array.optLong(i)));
+    return ids;
   }
 
-  public static void getCategories(Context paramContext, final CategoryListCallback paramCategoryListCallback)
+  public static void getCategories(Context context, final CategoryListCallback callback)
   {
-    new QDHttpClient.Builder().setFlagB(false).setFlagC(false).setKeepAlive(true).build().enqueuePlain(paramContext.toString(), Urls.getUserReadingPreferenceUrl(), new ResponseListener()
+    new QDHttpClient.Builder().setFlagB(false).setFlagC(false).setKeepAlive(true).build().enqueuePlain(context.toString(), Urls.getUserReadingPreferenceUrl(), new ResponseListener()
     {
       @Override
-      public void onFailure(QDHttpResp paramQDHttpResp)
+      public void onFailure(QDHttpResp resp)
       {
-        if (paramCategoryListCallback != null)
+        if (callback != null)
         {
           // HTTP 401 goes to onUnauthorized; every other failure, including a null response, goes
           // to onResponseError.
-          if ((paramQDHttpResp != null) && (paramQDHttpResp.getCode() == 401))
+          if ((resp != null) && (resp.getCode() == 401))
           {
-            paramCategoryListCallback.onUnauthorized();
+            callback.onUnauthorized();
             return;
           }
-          paramCategoryListCallback.onResponseError(paramQDHttpResp);
+          callback.onResponseError(resp);
         }
       }
 
       @Override
-      public void onSuccess(QDHttpResp paramQDHttpResp)
+      public void onSuccess(QDHttpResp resp)
       {
-        if (paramCategoryListCallback == null)
+        if (callback == null)
           return;
-        if (paramQDHttpResp != null)
+        if (resp != null)
         {
-          JSONObject localJSONObject = paramQDHttpResp.toJson();
-          if (localJSONObject != null)
+          JSONObject json = resp.toJson();
+          if (json != null)
           {
             // A missing Result reads as -1, which is neither success nor -2 and so ends in a
             // message or response error.
-            int i = localJSONObject.optInt("Result", -1);
-            String str = localJSONObject.optString("Message", "");
-            if (i == 0)
+            int result = json.optInt("Result", -1);
+            String message = json.optString("Message", "");
+            if (result == 0)
             {
-              JSONObject localData = localJSONObject.optJSONObject("Data");
+              JSONObject data = json.optJSONObject("Data");
               // Result 0 without a Data object falls through to onResponseError below.
-              if (localData != null)
+              if (data != null)
               {
-                JSONArray localJSONArray1 = localData.optJSONArray("CategoryListMale");
-                JSONArray localJSONArray2 = localData.optJSONArray("CategoryListFemale");
-                paramCategoryListCallback.onCategoriesLoaded(CategoryApi.parseCategoryIds(localJSONArray1), CategoryApi.parseCategoryIds(localJSONArray2));
+                JSONArray maleIds = data.optJSONArray("CategoryListMale");
+                JSONArray femaleIds = data.optJSONArray("CategoryListFemale");
+                callback.onCategoriesLoaded(CategoryApi.parseCategoryIds(maleIds), CategoryApi.parseCategoryIds(femaleIds));
                 return;
               }
             }
             else
             {
               // Result -2 is handled as unauthorized, the same as HTTP 401.
-              if (i == -2)
+              if (result == -2)
               {
-                paramCategoryListCallback.onUnauthorized();
+                callback.onUnauthorized();
                 return;
               }
               // A blank Message gives onResponseError with the raw response; otherwise the server
               // text goes to onMessageError.
-              if (FormatUtils.isBlank(str))
+              if (FormatUtils.isBlank(message))
               {
-                paramCategoryListCallback.onResponseError(paramQDHttpResp);
+                callback.onResponseError(resp);
                 return;
               }
-              paramCategoryListCallback.onMessageError(str);
+              callback.onMessageError(message);
               return;
             }
           }
         }
-        paramCategoryListCallback.onResponseError(paramQDHttpResp);
+        callback.onResponseError(resp);
       }
     });
   }
 
-  public static void updateCategoryIds(Context paramContext, String paramString, final CategoryIdsCallback paramCategoryIdsCallback)
+  public static void updateCategoryIds(Context context, String categoryIds, final CategoryIdsCallback callback)
   {
-    QDHttpClient localQDHttpClient = new QDHttpClient.Builder().setFlagB(false).setFlagC(false).setKeepAlive(true).build();
-    ContentValues localContentValues = new ContentValues();
+    QDHttpClient client = new QDHttpClient.Builder().setFlagB(false).setFlagC(false).setKeepAlive(true).build();
+    ContentValues params = new ContentValues();
     // All whitespace is stripped from the id list, e.g. "1, 2, 3" is sent as "1,2,3"; null is sent
     // as an empty string.
-    localContentValues.put("categoryIds", paramString == null ? "" : paramString.replaceAll("\\s+", ""));
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.setUserReadingPreferenceUrl(), localContentValues, new ResponseListener()
+    params.put("categoryIds", categoryIds == null ? "" : categoryIds.replaceAll("\\s+", ""));
+    client.enqueuePost(context.toString(), Urls.setUserReadingPreferenceUrl(), params, new ResponseListener()
     {
       @Override
-      public void onFailure(QDHttpResp paramQDHttpResp)
+      public void onFailure(QDHttpResp resp)
       {
-        if (paramCategoryIdsCallback != null)
+        if (callback != null)
         {
-          if ((paramQDHttpResp != null) && (paramQDHttpResp.getCode() == 401))
+          if ((resp != null) && (resp.getCode() == 401))
           {
-            paramCategoryIdsCallback.onUnauthorized();
+            callback.onUnauthorized();
             return;
           }
-          paramCategoryIdsCallback.onResponseError(paramQDHttpResp);
+          callback.onResponseError(resp);
         }
       }
 
       @Override
-      public void onSuccess(QDHttpResp paramQDHttpResp)
+      public void onSuccess(QDHttpResp resp)
       {
-        if (paramCategoryIdsCallback == null)
+        if (callback == null)
           return;
-        if (paramQDHttpResp != null)
+        if (resp != null)
         {
-          JSONObject localJSONObject = paramQDHttpResp.toJson();
-          if (localJSONObject != null)
+          JSONObject json = resp.toJson();
+          if (json != null)
           {
             // Same result mapping as getCategories: 0 success, -2 unauthorized, then the message
             // or response error.
-            int i = localJSONObject.optInt("Result", -1);
-            String str = localJSONObject.optString("Message", "");
-            if (i == 0)
+            int result = json.optInt("Result", -1);
+            String message = json.optString("Message", "");
+            if (result == 0)
             {
-              paramCategoryIdsCallback.onSuccess();
+              callback.onSuccess();
               return;
             }
-            if (i == -2)
+            if (result == -2)
             {
-              paramCategoryIdsCallback.onUnauthorized();
+              callback.onUnauthorized();
               return;
             }
-            if (FormatUtils.isBlank(str))
+            if (FormatUtils.isBlank(message))
             {
-              paramCategoryIdsCallback.onResponseError(paramQDHttpResp);
+              callback.onResponseError(resp);
               return;
             }
-            paramCategoryIdsCallback.onMessageError(str);
+            callback.onMessageError(message);
             return;
           }
         }
-        paramCategoryIdsCallback.onResponseError(paramQDHttpResp);
+        callback.onResponseError(resp);
       }
     });
   }
 
   public static abstract interface CategoryIdsCallback
   {
-    public abstract void onMessageError(String paramString);
+    public abstract void onMessageError(String message);
 
-    public abstract void onResponseError(QDHttpResp paramQDHttpResp);
+    public abstract void onResponseError(QDHttpResp resp);
 
     public abstract void onSuccess();
 
@@ -173,11 +173,11 @@ public class CategoryApi
 
   public static abstract interface CategoryListCallback
   {
-    public abstract void onCategoriesLoaded(ArrayList<Long> paramArrayList1, ArrayList<Long> paramArrayList2);
+    public abstract void onCategoriesLoaded(ArrayList<Long> maleCategoryIds, ArrayList<Long> femaleCategoryIds);
 
-    public abstract void onMessageError(String paramString);
+    public abstract void onMessageError(String message);
 
-    public abstract void onResponseError(QDHttpResp paramQDHttpResp);
+    public abstract void onResponseError(QDHttpResp resp);
 
     public abstract void onUnauthorized();
   }
