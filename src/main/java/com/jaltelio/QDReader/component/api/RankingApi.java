@@ -16,83 +16,83 @@ import org.json.JSONObject;
 
 public class RankingApi
 {
-  public static void getRankingHome(Context paramContext, JsonCallback paramJsonCallback)
+  public static void getRankingHome(Context context, JsonCallback callback)
   {
     // The Context string is passed as the first argument of every call in these APIs, and only
     // this ranking call sets flags B and C to true.
-    new QDHttpClient.Builder().setFlagB(true).setFlagC(true).build().enqueueGet(paramContext.toString(), Urls.getRankingFilterUrl(), paramJsonCallback);
+    new QDHttpClient.Builder().setFlagB(true).setFlagC(true).build().enqueueGet(context.toString(), Urls.getRankingFilterUrl(), callback);
   }
 
-  public static void getRankingBooks(Context paramContext, int paramInt1, int paramInt2, long paramLong, int paramInt3, boolean paramBoolean, ResponseListener paramCallback)
+  public static void getRankingBooks(Context context, int site, int topId, long categoryId, int pageIndex, boolean loadMore, ResponseListener callback)
   {
-    new QDHttpClient.Builder().build().enqueueGet(paramContext.toString(), Urls.getRankingBookListUrl(paramInt1, paramInt2, paramLong, paramInt3), paramCallback);
+    new QDHttpClient.Builder().build().enqueueGet(context.toString(), Urls.getRankingBookListUrl(site, topId, categoryId, pageIndex), callback);
   }
 
-  public static void getRankingSubList(Context paramContext, int paramInt, long paramLong, ResponseListener paramCallback)
+  public static void getRankingSubList(Context context, int site, long categoryId, ResponseListener callback)
   {
-    new QDHttpClient.Builder().build().enqueueGet(paramContext.toString(), Urls.getRankingListUrl(paramInt, paramLong), paramCallback);
+    new QDHttpClient.Builder().build().enqueueGet(context.toString(), Urls.getRankingListUrl(site, categoryId), callback);
   }
 
   /**
    * Parses the time filter list and book list from one response and hands both to the callback; a
    * null JSON object yields two empty lists rather than an error.
    */
-  public static void getRankingTimeFilter(Context paramContext, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, final long paramLong, final RankingCallback paramRankingCallback)
+  public static void getRankingTimeFilter(Context context, int pageIndex, int pageSize, int site, int topId, int monthId, final long categoryId, final RankingCallback callback)
   {
-    QDHttpClient localQDHttpClient = new QDHttpClient.Builder().build();
-    String str = Urls.getRankingRecordUrl(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramLong);
-    TypedJsonCallback<JSONObject> local1 = new TypedJsonCallback<JSONObject>()
+    QDHttpClient client = new QDHttpClient.Builder().build();
+    String url = Urls.getRankingRecordUrl(pageIndex, pageSize, site, topId, monthId, categoryId);
+    TypedJsonCallback<JSONObject> responseCallback = new TypedJsonCallback<JSONObject>()
     {
       @Override
-      public void onServerError(int paramInt, String paramString)
+      public void onServerError(int code, String message)
       {
-        if (paramRankingCallback != null)
-          paramRankingCallback.onRankingError(paramInt, paramString);
+        if (callback != null)
+          callback.onRankingError(code, message);
       }
 
       @Override
-      public void onSuccess(JSONObject paramJSONObject, String paramString, int paramInt)
+      public void onSuccess(JSONObject data, String message, int code)
       {
-        JSONArray localJSONArray1;
-        if (paramJSONObject == null)
-          localJSONArray1 = null;
+        JSONArray timeFilters;
+        if (data == null)
+          timeFilters = null;
         else
-          localJSONArray1 = paramJSONObject.optJSONArray("TimeFilterList");
-        ArrayList<RankingListSubItem> localArrayList1 = new ArrayList<>();
+          timeFilters = data.optJSONArray("TimeFilterList");
+        ArrayList<RankingListSubItem> timeFilterItems = new ArrayList<>();
         // A missing array gives a loop bound of 0, so the list stays empty instead of throwing.
-        for (int i = 0; i < (localJSONArray1 == null ? 0 : localJSONArray1.length()); i++)
+        for (int i = 0; i < (timeFilters == null ? 0 : timeFilters.length()); i++)
         {
-          JSONObject localJSONObject = localJSONArray1.optJSONObject(i);
+          JSONObject itemJson = timeFilters.optJSONObject(i);
           // Each entry is read with the key names Id, Year and Month; a null element from
           // optJSONObject is passed through unchanged.
-          localArrayList1.add(new RankingListSubItem(localJSONObject, "Id", "Year", "Month"));
+          timeFilterItems.add(new RankingListSubItem(itemJson, "Id", "Year", "Month"));
         }
-        JSONArray localJSONArray2;
-        if (paramJSONObject == null)
-          localJSONArray2 = null;
+        JSONArray books;
+        if (data == null)
+          books = null;
         else
-          localJSONArray2 = paramJSONObject.optJSONArray("BookList");
-        ArrayList<RankingBookItem> localArrayList2 = new ArrayList<>();
-        for (int j = 0; j < (localJSONArray2 == null ? 0 : localJSONArray2.length()); j++)
+          books = data.optJSONArray("BookList");
+        ArrayList<RankingBookItem> bookItems = new ArrayList<>();
+        for (int j = 0; j < (books == null ? 0 : books.length()); j++)
         {
-          JSONObject localJSONObject = localJSONArray2.optJSONObject(j);
-          RankingBookItem localRankingBookItem = new RankingBookItem(localJSONObject);
+          JSONObject itemJson = books.optJSONObject(j);
+          RankingBookItem bookItem = new RankingBookItem(itemJson);
           // Any category id other than -1 blanks each book's category name.
-          if (paramLong != -1L)
-            localRankingBookItem.setCategoryName("");
-          localArrayList2.add(localRankingBookItem);
+          if (categoryId != -1L)
+            bookItem.setCategoryName("");
+          bookItems.add(bookItem);
         }
-        if (paramRankingCallback != null)
-          paramRankingCallback.onRankingLoaded(localArrayList1, localArrayList2);
+        if (callback != null)
+          callback.onRankingLoaded(timeFilterItems, bookItems);
       }
     };
-    localQDHttpClient.enqueueGet(paramContext.toString(), str, local1);
+    client.enqueueGet(context.toString(), url, responseCallback);
   }
 
   public static abstract interface RankingCallback
   {
-    public abstract void onRankingError(int paramInt, String paramString);
+    public abstract void onRankingError(int code, String message);
 
-    public abstract void onRankingLoaded(ArrayList<RankingListSubItem> paramArrayList, ArrayList<RankingBookItem> paramArrayList1);
+    public abstract void onRankingLoaded(ArrayList<RankingListSubItem> timeFilterItems, ArrayList<RankingBookItem> bookItems);
   }
 }
