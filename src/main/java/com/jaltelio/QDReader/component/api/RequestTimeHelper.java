@@ -13,31 +13,31 @@ public class RequestTimeHelper
    * Formats a millisecond timestamp as a local calendar day, e.g. 0 becomes the epoch day in the
    * device time zone, so two times compare equal only when they fall on the same local date.
    */
-  public static String formatDay(long paramLong)
+  public static String formatDay(long timeMillis)
   {
-    return new SimpleDateFormat("yyyyMMdd").format(new Date(paramLong));
+    return new SimpleDateFormat("yyyyMMdd").format(new Date(timeMillis));
   }
 
   // Due on a new day, once the interval has passed, or when the stored time is not in the past.
   public static boolean isCheckInRequestDue()
   {
-    String str = QDConfig.getInstance().GetSetting("SettingLastCheckInRequestTime", "0");
-    long l = 0L;
+    String storedTime = QDConfig.getInstance().GetSetting("SettingLastCheckInRequestTime", "0");
+    long lastTime = 0L;
     try
     {
-      l = Long.parseLong(str);
+      lastTime = Long.parseLong(storedTime);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.exception(localException);
+      Logger.exception(e);
     }
-    // A stored value of "0" or an unparsable one leaves l at 0, whose day never matches today, so
+    // A stored value of "0" or an unparsable one leaves lastTime at 0, whose day never matches today, so
     // a missing record always makes the request due.
-    if (!formatDay(l).equalsIgnoreCase(formatDay(System.currentTimeMillis())))
+    if (!formatDay(lastTime).equalsIgnoreCase(formatDay(System.currentTimeMillis())))
       return true;
     // 300000 ms is five minutes; the second test treats a stored time at or after now (clock moved
     // back) as due rather than blocking until the clock catches up.
-    return (l + 300000L <= System.currentTimeMillis()) || (l >= System.currentTimeMillis());
+    return (lastTime + 300000L <= System.currentTimeMillis()) || (lastTime >= System.currentTimeMillis());
   }
 
   /**
@@ -46,112 +46,111 @@ public class RequestTimeHelper
    */
   public static boolean isConfRequestDue()
   {
-    String str = QDConfig.getInstance().GetSetting("SettingLastGetConfRequestTime", "0");
-    long l = 0L;
+    String storedTime = QDConfig.getInstance().GetSetting("SettingLastGetConfRequestTime", "0");
+    long lastTime = 0L;
     try
     {
-      l = Long.parseLong(str);
+      lastTime = Long.parseLong(storedTime);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.exception(localException);
+      Logger.exception(e);
     }
-    if (!formatDay(l).equalsIgnoreCase(formatDay(System.currentTimeMillis())))
+    if (!formatDay(lastTime).equalsIgnoreCase(formatDay(System.currentTimeMillis())))
       return true;
-    return (l + 300000L <= System.currentTimeMillis()) || (l >= System.currentTimeMillis());
+    return (lastTime + 300000L <= System.currentTimeMillis()) || (lastTime >= System.currentTimeMillis());
   }
 
   /**
    * Passing true forces the request; otherwise the order matters: the day change is checked first
    * so the first-today flag is set before any other early return.
    */
-  public static boolean isDailyReadingRequestDue(boolean paramBoolean)
+  public static boolean isDailyReadingRequestDue(boolean force)
   {
-    boolean bool1 = true;
-    boolean bool2 = false;
-    if (paramBoolean)
+    boolean due = true;
+    boolean notDue = false;
+    if (force)
       return true;
-    String str1 = QDConfig.getInstance().GetSetting("SettingLastDailyReadingRequestTime", "0");
-    String str2 = QDConfig.getInstance().GetSetting("SettingLastDailyReadingRequestSid", "-1");
-    long l = 0L;
+    String storedTime = QDConfig.getInstance().GetSetting("SettingLastDailyReadingRequestTime", "0");
+    String storedSid = QDConfig.getInstance().GetSetting("SettingLastDailyReadingRequestSid", "-1");
+    long lastTime = 0L;
     try
     {
-      long l1 = Long.parseLong(str1);
-      l = l1;
+      lastTime = Long.parseLong(storedTime);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.exception(localException);
+      Logger.exception(e);
     }
-    if (!formatDay(l).equalsIgnoreCase(formatDay(System.currentTimeMillis())))
+    if (!formatDay(lastTime).equalsIgnoreCase(formatDay(System.currentTimeMillis())))
     {
       // Marks the first request of a new day; only this branch sets the flag, the other branches
       // leave it as it is.
       QDConfig.getInstance().SetSetting("SettingFirstDailyReadingRequestToday", "1");
-      return bool1;
+      return due;
     }
     // A different stored sid from the current site type makes the request due; the default "-1"
     // differs from the site type default "0", so an unrecorded sid counts as a change.
-    if (!str2.equals(QDConfig.getInstance().GetSetting("SettingSiteTypeId", "0")))
-      return bool1;
+    if (!storedSid.equals(QDConfig.getInstance().GetSetting("SettingSiteTypeId", "0")))
+      return due;
     // Not due only when the network is unavailable and the type is not wifi; with any connection
     // the decision falls through to the reopen setting.
     if ((!com.jaltelio.QDReader.framework.core.util.NetworkUtil.isNetworkAvailable()) && (!com.jaltelio.QDReader.framework.core.util.NetworkUtil.isWifi()))
-      return bool2;
+      return notDue;
     // Any value other than the exact string "false" counts as due, including the default "true".
     return !QDConfig.getInstance().GetSetting("SettingReOpenApp", "true").equals("false");
   }
 
   public static boolean isMessageConfigRequestDue()
   {
-    String str = QDConfig.getInstance().GetSetting("SettingLastMessageConfigRequestTime", "0");
-    long l = 0L;
+    String storedTime = QDConfig.getInstance().GetSetting("SettingLastMessageConfigRequestTime", "0");
+    long lastTime = 0L;
     try
     {
-      l = Long.parseLong(str);
+      lastTime = Long.parseLong(storedTime);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.exception(localException);
+      Logger.exception(e);
     }
     // 14400000 ms is four hours; unlike the other checks this one ignores day changes, and a
     // stored time in the future keeps the difference negative so it stays not due.
-    return System.currentTimeMillis() - l >= 14400000L;
+    return System.currentTimeMillis() - lastTime >= 14400000L;
   }
 
   public static boolean isPushHostRequestDue()
   {
-    String str = QDConfig.getInstance().GetSetting("SettingLastGetPushHostRequestTime", "0");
-    long l = 0L;
+    String storedTime = QDConfig.getInstance().GetSetting("SettingLastGetPushHostRequestTime", "0");
+    long lastTime = 0L;
     try
     {
-      l = Long.parseLong(str);
+      lastTime = Long.parseLong(storedTime);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.exception(localException);
+      Logger.exception(e);
     }
     // Four-hour interval instead of five minutes; a new local day still makes it due at once.
-    if (!formatDay(l).equalsIgnoreCase(formatDay(System.currentTimeMillis())))
+    if (!formatDay(lastTime).equalsIgnoreCase(formatDay(System.currentTimeMillis())))
       return true;
-    return (l + 14400000L <= System.currentTimeMillis()) || (l >= System.currentTimeMillis());
+    return (lastTime + 14400000L <= System.currentTimeMillis()) || (lastTime >= System.currentTimeMillis());
   }
 
   public static boolean isR1RequestDue()
   {
-    String str = QDConfig.getInstance().GetSetting("SettingLastR1RequestTime", "0");
-    long l = 0L;
+    String storedTime = QDConfig.getInstance().GetSetting("SettingLastR1RequestTime", "0");
+    long lastTime = 0L;
     try
     {
-      l = Long.parseLong(str);
+      lastTime = Long.parseLong(storedTime);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.exception(localException);
+      Logger.exception(e);
     }
-    if (!formatDay(l).equalsIgnoreCase(formatDay(System.currentTimeMillis())))
+    if (!formatDay(lastTime).equalsIgnoreCase(formatDay(System.currentTimeMillis())))
       return true;
-    return (l + 14400000L <= System.currentTimeMillis()) || (l >= System.currentTimeMillis());
+    return (lastTime + 14400000L <= System.currentTimeMillis()) || (lastTime >= System.currentTimeMillis());
   }
 
   public static void clearMessageConfigRequestTime()
@@ -169,9 +168,9 @@ public class RequestTimeHelper
   /**
    * true writes "0" so the next check is due; false records now so the interval starts over.
    */
-  public static void setCheckInRequestTime(boolean paramBoolean)
+  public static void setCheckInRequestTime(boolean reset)
   {
-    if (paramBoolean)
+    if (reset)
     {
       QDConfig.getInstance().saveSetting("SettingLastCheckInRequestTime", "0");
       return;
@@ -184,9 +183,9 @@ public class RequestTimeHelper
     setCheckInRequestTime(false);
   }
 
-  public static void setConfRequestTime(boolean paramBoolean)
+  public static void setConfRequestTime(boolean reset)
   {
-    if (paramBoolean)
+    if (reset)
     {
       QDConfig.getInstance().saveSetting("SettingLastGetConfRequestTime", "0");
       return;
@@ -204,9 +203,9 @@ public class RequestTimeHelper
     QDConfig.getInstance().SetSetting("SettingLastDailyReadingRequestSid", sid);
   }
 
-  public static void setDailyReadingRequestTime(boolean paramBoolean)
+  public static void setDailyReadingRequestTime(boolean reset)
   {
-    if (paramBoolean)
+    if (reset)
     {
       QDConfig.getInstance().saveSetting("SettingLastDailyReadingRequestTime", "0");
       return;
@@ -223,9 +222,9 @@ public class RequestTimeHelper
    * Uses SetSetting, as the R1 setter does, whereas the check-in, conf and daily-reading setters
    * use saveSetting.
    */
-  public static void setPushHostRequestTime(boolean paramBoolean)
+  public static void setPushHostRequestTime(boolean reset)
   {
-    if (paramBoolean)
+    if (reset)
     {
       QDConfig.getInstance().SetSetting("SettingLastGetPushHostRequestTime", "0");
       return;
@@ -238,9 +237,9 @@ public class RequestTimeHelper
     setPushHostRequestTime(false);
   }
 
-  public static void setR1RequestTime(boolean paramBoolean)
+  public static void setR1RequestTime(boolean reset)
   {
-    if (paramBoolean)
+    if (reset)
     {
       QDConfig.getInstance().SetSetting("SettingLastR1RequestTime", "0");
       return;
