@@ -84,8 +84,8 @@ public class BookDownloader {
                 if (callback != null) {
                     // Assumes every 618 message carries a non-null obj; a 618 without obj would
                     // throw here on the main thread.
-                    String obj = msg.obj.toString();
-                    callback.onError(obj, msg.arg1);
+                    String errorMessage = msg.obj.toString();
+                    callback.onError(errorMessage, msg.arg1);
                 }
             } else if (msg.what == 620) {
                 if (callback != null) {
@@ -329,9 +329,9 @@ public class BookDownloader {
         QDHttpResp resp = BookRequestApi.queryBookSetting(bookId);
         boolean succeed = false;
         if (resp.isSuccess()) {
-            JSONObject obj = resp.toJson();
-            if (obj.optInt("Result", -1) == 0 && obj.optJSONObject("Data") != null) {
-                String data = obj.optJSONObject("Data").optString("Url");
+            JSONObject json = resp.toJson();
+            if (json.optInt("Result", -1) == 0 && json.optJSONObject("Data") != null) {
+                String data = json.optJSONObject("Data").optString("Url");
                 if (!FormatUtils.isBlank(data)) {
                     succeed = true;
                     downloadToFile(data, getDownloadFilePath(2, bookId), 0, autoDownload);
