@@ -77,7 +77,7 @@ public class BookShelfManager {
         this.booksByQdBookId = new android.support.v4.util.LongSparseArray<>();
         this.booksByBookId = new SparseArray();
         for (int i = 0; i < this.books.size(); i++) {
-            BookItem book = (BookItem) this.books.get(i);
+            BookItem book = this.books.get(i);
             this.booksByQdBookId.put(book.QDBookId, book);
             this.booksByBookId.put(book.BookId, book);
         }
@@ -139,15 +139,15 @@ public class BookShelfManager {
                 // The bookextra rows are keyed by BookId, so they can only be removed while the
                 // book is still in the index; this is why removeBooksFromShelf deletes files
                 // before it touches the cache.
-                BookItem book = (BookItem) this.booksByQdBookId.get(qdbookId2);
+                BookItem book = this.booksByQdBookId.get(qdbookId2);
                 if (book != null) {
                     ops.add(new QDOperation("bookextra", QDOperationType.Delete, null, "BookId=" + book.BookId));
                 }
             }
             QDOperation.applyAll(ops);
             return true;
-        } catch (Exception e3) {
-            Logger.exception(e3);
+        } catch (Exception e) {
+            Logger.exception(e);
             return false;
         }
     }
@@ -168,7 +168,7 @@ public class BookShelfManager {
             for (Long qdbookId : qdBookIds) {
                 long qdbookId2 = qdbookId.longValue();
                 ops.add(new QDOperation("book", QDOperationType.Delete, null, "QDBookId=" + qdbookId2 + " and qduserId=" + uid));
-                BookItem book = (BookItem) this.booksByQdBookId.get(qdbookId2);
+                BookItem book = this.booksByQdBookId.get(qdbookId2);
                 if (book != null) {
                     this.booksByQdBookId.delete(book.QDBookId);
                     this.booksByBookId.remove(book.BookId);
@@ -230,7 +230,7 @@ public class BookShelfManager {
         values.put("OpTime", Long.valueOf(book.OpTime));
         boolean result = BookDao.updateById(book.BookId, values);
         if (result) {
-            BookItem b = (BookItem) this.booksByBookId.get(book.BookId);
+            BookItem b = this.booksByBookId.get(book.BookId);
             if (b != null) {
                 b.IsTop = book.IsTop;
                 b.CategoryId = book.CategoryId;
@@ -253,7 +253,7 @@ public class BookShelfManager {
             values.put("OpTime", Long.valueOf(System.currentTimeMillis()));
             boolean result = BookDao.updateByBookId(qdBookId, values);
             if (result) {
-                BookItem book = (BookItem) this.booksByQdBookId.get(qdBookId);
+                BookItem book = this.booksByQdBookId.get(qdBookId);
                 if (book != null) {
                     book.Status = status;
                     book.OpTime = System.currentTimeMillis();
@@ -278,7 +278,7 @@ public class BookShelfManager {
             if (value == 1) {
                 num = 0;
                 for (int i = 0; i < this.booksByBookId.size(); i++) {
-                    BookItem book = (BookItem) this.booksByBookId.valueAt(i);
+                    BookItem book = this.booksByBookId.valueAt(i);
                     if (book.IsTop == 1 && (book.Type.equalsIgnoreCase("qd") || book.Type.equalsIgnoreCase("audio") || book.Type.equalsIgnoreCase("comic"))) {
                         num++;
                         if (num >= 10) {
@@ -338,8 +338,8 @@ public class BookShelfManager {
         }
         try {
             sortByReadTime(bookShelfItems);
-        } catch (Exception e2) {
-            Logger.exception(e2);
+        } catch (Exception e) {
+            Logger.exception(e);
         }
     }
 
@@ -347,7 +347,7 @@ public class BookShelfManager {
         if (ret.size() != 0) {
             // Groups are sorted first so that each group's first book decides its place.
             for (int i = 0; i < ret.size(); i++) {
-                BookShelfItem item = (BookShelfItem) ret.get(i);
+                BookShelfItem item = ret.get(i);
                 if (!item.isSingleBook()) {
                     Collections.sort(item.getBookItems(), new Comparator<BookItem>() {
                         public int compare(BookItem book1, BookItem book2) {
@@ -368,29 +368,29 @@ public class BookShelfManager {
             // counts as unpinned with time 0, so it sinks to the end. IsTop 2 is treated like
             // unpinned.
             Collections.sort(ret, new Comparator<BookShelfItem>() {
-                public int compare(BookShelfItem obj1, BookShelfItem obj2) {
+                public int compare(BookShelfItem item1, BookShelfItem item2) {
                     int newTop1 = 0;
                     int newTop2 = 0;
                     long newTime1 = 0;
                     long newTime2 = 0;
-                    if (obj1.isSingleBook()) {
-                        newTop1 = obj1.getBookItem().IsTop;
-                        newTime1 = BookShelfManager.this.getSortTime(obj1.getBookItem());
+                    if (item1.isSingleBook()) {
+                        newTop1 = item1.getBookItem().IsTop;
+                        newTime1 = BookShelfManager.this.getSortTime(item1.getBookItem());
                     } else {
-                        List<BookItem> items1 = obj1.getBookItems();
+                        List<BookItem> items1 = item1.getBookItems();
                         if (items1 != null && items1.size() > 0) {
                             newTop1 = items1.get(0).IsTop;
-                            newTime1 = BookShelfManager.this.getSortTime((BookItem) items1.get(0));
+                            newTime1 = BookShelfManager.this.getSortTime(items1.get(0));
                         }
                     }
-                    if (obj2.isSingleBook()) {
-                        newTop2 = obj2.getBookItem().IsTop;
-                        newTime2 = BookShelfManager.this.getSortTime(obj2.getBookItem());
+                    if (item2.isSingleBook()) {
+                        newTop2 = item2.getBookItem().IsTop;
+                        newTime2 = BookShelfManager.this.getSortTime(item2.getBookItem());
                     } else {
-                        List<BookItem> items2 = obj2.getBookItems();
+                        List<BookItem> items2 = item2.getBookItems();
                         if (items2 != null && items2.size() > 0) {
                             newTop2 = items2.get(0).IsTop;
-                            newTime2 = BookShelfManager.this.getSortTime((BookItem) items2.get(0));
+                            newTime2 = BookShelfManager.this.getSortTime(items2.get(0));
                         }
                     }
                     int ret = 0;
@@ -416,7 +416,7 @@ public class BookShelfManager {
     public void sortByReadTime(List<BookShelfItem> ret) throws ConcurrentModificationException {
         // Groups are sorted first so that each group's first book decides its place.
         for (int i = 0; i < ret.size(); i++) {
-            BookShelfItem item = (BookShelfItem) ret.get(i);
+            BookShelfItem item = ret.get(i);
             if (!item.isSingleBook()) {
                 Collections.sort(item.getBookItems(), new Comparator<BookItem>() {
                     public int compare(BookItem book1, BookItem book2) {
@@ -434,29 +434,29 @@ public class BookShelfManager {
             }
         }
         Collections.sort(ret, new Comparator<BookShelfItem>() {
-            public int compare(BookShelfItem obj1, BookShelfItem obj2) {
+            public int compare(BookShelfItem item1, BookShelfItem item2) {
                 int newTop1 = 0;
                 int newTop2 = 0;
                 long newTime1 = 0;
                 long newTime2 = 0;
-                if (obj1.isSingleBook()) {
-                    newTop1 = obj1.getBookItem().IsTop;
-                    newTime1 = BookShelfManager.this.getReadTime(obj1.getBookItem());
+                if (item1.isSingleBook()) {
+                    newTop1 = item1.getBookItem().IsTop;
+                    newTime1 = BookShelfManager.this.getReadTime(item1.getBookItem());
                 } else {
-                    List<BookItem> items1 = obj1.getBookItems();
+                    List<BookItem> items1 = item1.getBookItems();
                     if (items1 != null && items1.size() > 0) {
                         newTop1 = items1.get(0).IsTop;
-                        newTime1 = BookShelfManager.this.getReadTime((BookItem) items1.get(0));
+                        newTime1 = BookShelfManager.this.getReadTime(items1.get(0));
                     }
                 }
-                if (obj2.isSingleBook()) {
-                    newTop2 = obj2.getBookItem().IsTop;
-                    newTime2 = BookShelfManager.this.getReadTime(obj2.getBookItem());
+                if (item2.isSingleBook()) {
+                    newTop2 = item2.getBookItem().IsTop;
+                    newTime2 = BookShelfManager.this.getReadTime(item2.getBookItem());
                 } else {
-                    List<BookItem> items2 = obj2.getBookItems();
+                    List<BookItem> items2 = item2.getBookItems();
                     if (items2 != null && items2.size() > 0) {
                         newTop2 = items2.get(0).IsTop;
-                        newTime2 = BookShelfManager.this.getReadTime((BookItem) items2.get(0));
+                        newTime2 = BookShelfManager.this.getReadTime(items2.get(0));
                     }
                 }
                 int ret = 0;
@@ -484,11 +484,11 @@ public class BookShelfManager {
             try {
                 ReaderDatabase.getInstance().beginTransaction();
                 for (int i = 0; i < books.size(); i++) {
-                    moveToCategory((BookItem) books.get(i), catId);
+                    moveToCategory(books.get(i), catId);
                 }
                 ReaderDatabase.getInstance().setTransactionSuccessful();
-            } catch (Exception e2) {
-                Logger.exception(e2);
+            } catch (Exception e) {
+                Logger.exception(e);
             } finally {
                 try {
                     ReaderDatabase.getInstance().endTransaction();
@@ -520,7 +520,7 @@ public class BookShelfManager {
      */
     public boolean isInShelf(long qdBookId) {
         if (this.booksByQdBookId != null) {
-            BookItem book = (BookItem) this.booksByQdBookId.get(qdBookId);
+            BookItem book = this.booksByQdBookId.get(qdBookId);
             if (book != null && book.Status > -3) {
                 return true;
             }
@@ -530,7 +530,7 @@ public class BookShelfManager {
 
     public boolean isPublication(long qdBookId) {
         if (this.booksByQdBookId != null) {
-            BookItem book = (BookItem) this.booksByQdBookId.get(qdBookId);
+            BookItem book = this.booksByQdBookId.get(qdBookId);
             if (book != null) {
                 return book.isPublication();
             }
@@ -540,7 +540,7 @@ public class BookShelfManager {
 
     public boolean isJingPai(long qdBookId) {
         if (this.booksByQdBookId != null) {
-            BookItem book = (BookItem) this.booksByQdBookId.get(qdBookId);
+            BookItem book = this.booksByQdBookId.get(qdBookId);
             if (book != null) {
                 return book.isJingPai();
             }
@@ -550,7 +550,7 @@ public class BookShelfManager {
 
     public boolean isWholeSale(long qdBookId) {
         if (this.booksByQdBookId != null) {
-            BookItem book = (BookItem) this.booksByQdBookId.get(qdBookId);
+            BookItem book = this.booksByQdBookId.get(qdBookId);
             if (book != null) {
                 return book.isWholeSale();
             }
@@ -576,7 +576,7 @@ public class BookShelfManager {
 
     public boolean hasSourceBookByQdId(long qdBookId) {
         if (this.booksByQdBookId != null) {
-            BookItem book = (BookItem) this.booksByQdBookId.get(qdBookId);
+            BookItem book = this.booksByQdBookId.get(qdBookId);
             if (book != null) {
                 return hasSourceBook((long) book.BookId);
             }
@@ -590,7 +590,7 @@ public class BookShelfManager {
     public BookItem findByFilePath(String filePath) {
         if (this.books != null) {
             for (int i = 0; i < this.books.size(); i++) {
-                BookItem book = (BookItem) this.books.get(i);
+                BookItem book = this.books.get(i);
                 String path = book.FilePath;
                 if (!TextUtils.isEmpty(path) && path.equalsIgnoreCase(filePath)) {
                     return book;
@@ -603,7 +603,7 @@ public class BookShelfManager {
     public BookItem findByBookId(int bookId) {
         BookItem bookItem = null;
         if (this.booksByBookId != null) {
-            return (BookItem) this.booksByBookId.get(bookId);
+            return this.booksByBookId.get(bookId);
         }
         return bookItem;
     }
@@ -611,7 +611,7 @@ public class BookShelfManager {
     public BookItem findByQdBookId(long qdBookId) {
         BookItem bookItem = null;
         if (this.booksByQdBookId != null) {
-            return (BookItem) this.booksByQdBookId.get(qdBookId);
+            return this.booksByQdBookId.get(qdBookId);
         }
         return bookItem;
     }
@@ -623,7 +623,7 @@ public class BookShelfManager {
     public ArrayList<BookItem> getBooksInCategory(int categoryId) {
         ArrayList<BookItem> ret = new ArrayList();
         for (int i = 0; i < this.books.size(); i++) {
-            BookItem book = (BookItem) this.books.get(i);
+            BookItem book = this.books.get(i);
             if (book.CategoryId == categoryId && book.Status >= -2) {
                 ret.add(book);
             }
@@ -634,7 +634,7 @@ public class BookShelfManager {
     public ArrayList<BookItem> getVisibleBooks() {
         ArrayList<BookItem> ret = new ArrayList();
         for (int i = 0; i < this.books.size(); i++) {
-            BookItem book = (BookItem) this.books.get(i);
+            BookItem book = this.books.get(i);
             if (book.Status >= -2) {
                 ret.add(book);
             }
@@ -806,7 +806,7 @@ public class BookShelfManager {
         book.AddSource = AddSourceManager.getAddSource();
         book.OpTime = System.currentTimeMillis();
         if (book.QDBookId > 0) {
-            BookItem book1 = (BookItem) this.booksByQdBookId.get(book.QDBookId);
+            BookItem book1 = this.booksByQdBookId.get(book.QDBookId);
             if (book1 != null) {
                 if (isTemp) {
                     saveSourceBookId((long) book1.BookId, book);
@@ -932,7 +932,7 @@ public class BookShelfManager {
         android.support.v4.util.LongSparseArray<BookItem> newBooks = new android.support.v4.util.LongSparseArray<>();
         ArrayList<BookItem> existedBooks = new ArrayList();
         for (i = 0; i < serverBooks.size(); i++) {
-            BookItem serverBook = (BookItem) serverBooks.get(i);
+            BookItem serverBook = serverBooks.get(i);
             BookItem book = getInstance().findByQdBookId(serverBook.QDBookId);
             if (book == null) {
                 newBooks.put(serverBook.QDBookId, serverBook);
@@ -969,7 +969,7 @@ public class BookShelfManager {
                 // BookIds are read after insertAll, which implies the insert fills them in on the
                 // same objects.
                 for (i = 0; i < newBooks.size(); i++) {
-                    BookItem book = (BookItem) newBooks.valueAt(i);
+                    BookItem book = newBooks.valueAt(i);
                     if (book != null) {
                         saveSourceBookId((long) book.BookId, book);
                         this.books.add(book);
@@ -983,7 +983,7 @@ public class BookShelfManager {
         }
         if (existedBooks != null && existedBooks.size() > 0) {
             for (i = 0; i < existedBooks.size(); i++) {
-                BookItem book2 = (BookItem) existedBooks.get(i);
+                BookItem book2 = existedBooks.get(i);
                 if (book2 != null) {
                     saveSourceBookId((long) book2.BookId, book2);
                 }
@@ -1082,7 +1082,7 @@ public class BookShelfManager {
             ArrayList<QDOperation> ops = new ArrayList();
             ArrayList<Long> qdBookIds = new ArrayList();
             for (int i = 0; i < bookIds.size(); i++) {
-                BookItem book = findByBookId(((Integer) bookIds.get(i)).intValue());
+                BookItem book = findByBookId(bookIds.get(i).intValue());
                 if (book != null) {
                     if (book.QDBookId <= 0 || !(book.Type.equalsIgnoreCase("qd") || book.Type.equalsIgnoreCase("audio") || book.Type.equalsIgnoreCase("comic"))) {
                         // This drops the book from the BookId index and the list but not from the
@@ -1134,7 +1134,7 @@ public class BookShelfManager {
         try {
             ArrayList<QDOperation> ops = new ArrayList();
             for (int i = 0; i < qdBookIds.size(); i++) {
-                BookItem book = findByQdBookId(((Long) qdBookIds.get(i)).longValue());
+                BookItem book = findByQdBookId(qdBookIds.get(i).longValue());
                 if (book != null && book.QDBookId > 0 && book.Type.equalsIgnoreCase("qd")) {
                     book.Status = -3;
                     book.OpTime = System.currentTimeMillis();
@@ -1172,7 +1172,7 @@ public class BookShelfManager {
     private void removeFromCache(int bookId) {
         BookItem item = null;
         if (this.booksByBookId != null) {
-            item = (BookItem) this.booksByBookId.get(bookId);
+            item = this.booksByBookId.get(bookId);
             this.booksByBookId.remove(bookId);
         }
         if (this.books != null) {
@@ -1196,7 +1196,7 @@ public class BookShelfManager {
             long lastChapterTime = QDUserManager.getInstance().getLastChapterTime();
             long maxSortTime = lastChapterTime;
             for (int i = 0; i < chapters.size(); i++) {
-                NewChapterInfo chapter = (NewChapterInfo) chapters.get(i);
+                NewChapterInfo chapter = chapters.get(i);
                 BookItem item = findByQdBookId(chapter.bookId);
                 if (item != null && chapter != null) {
                     item.LastChapterId = chapter.chapterId;
@@ -1227,7 +1227,7 @@ public class BookShelfManager {
     public ArrayList<BookItem> getPendingBooks() {
         ArrayList<BookItem> pendingBooks = new ArrayList();
         for (int i = 0; i < this.books.size(); i++) {
-            BookItem book = (BookItem) this.books.get(i);
+            BookItem book = this.books.get(i);
             if (book.Status > -4 && book.Status < 0 && (book.Type.equalsIgnoreCase("qd") || book.Type.equalsIgnoreCase("audio") || book.Type.equalsIgnoreCase("comic"))) {
                 pendingBooks.add(book);
             }
@@ -1238,7 +1238,7 @@ public class BookShelfManager {
     public ArrayList<BookItem> getNonQdBooks() {
         ArrayList<BookItem> nonQdBooks = new ArrayList();
         for (int i = 0; i < this.books.size(); i++) {
-            BookItem book = (BookItem) this.books.get(i);
+            BookItem book = this.books.get(i);
             if (!book.Type.equalsIgnoreCase("qd")) {
                 nonQdBooks.add(book);
             }
@@ -1266,7 +1266,7 @@ public class BookShelfManager {
         ArrayList<Integer> bookIds = BookDao.getUpdatedBookIds(categoryId);
         ArrayList<BookItem> ret = new ArrayList();
         for (int i = 0; i < bookIds.size(); i++) {
-            BookItem book = findByBookId(((Integer) bookIds.get(i)).intValue());
+            BookItem book = findByBookId(bookIds.get(i).intValue());
             if (book != null && getInstance().isInShelf(book.QDBookId)) {
                 ret.add(book);
             }
@@ -1298,8 +1298,8 @@ public class BookShelfManager {
                 ReaderDatabase.getInstance().execSQL("update category set Status=-1");
                 ReaderDatabase.getInstance().execSQL("update category set QDUserId=" + QDUserManager.getInstance().getUserId() + " where QDUserId=0");
                 ReaderDatabase.getInstance().setTransactionSuccessful();
-            } catch (Exception e2) {
-                Logger.exception(e2);
+            } catch (Exception e) {
+                Logger.exception(e);
             } finally {
                 try {
                     ReaderDatabase.getInstance().endTransaction();
@@ -1502,7 +1502,7 @@ public class BookShelfManager {
         boolean result = true;
         ArrayList<BookItem> existedBooks = new ArrayList();
         for (int i = 0; i < serverBooks.size(); i++) {
-            BookItem serverBook = (BookItem) serverBooks.get(i);
+            BookItem serverBook = serverBooks.get(i);
             BookItem book = getInstance().findByQdBookId(serverBook.QDBookId);
             if (book != null) {
                 book.BookName = serverBook.BookName;
