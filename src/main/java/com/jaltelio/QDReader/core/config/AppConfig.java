@@ -121,39 +121,39 @@ public class AppConfig extends BaseConfig
   public String getOsVersionInfo()
   {
     String[] info = { "null", "null", "null", "null" };
-    FileReader localFileReader = null;
+    FileReader fileReader = null;
     try
     {
-      localFileReader = new FileReader("/proc/version");
-      BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-      String[] parts = localBufferedReader.readLine().split("");
+      fileReader = new FileReader("/proc/version");
+      BufferedReader reader = new BufferedReader(fileReader, 8192);
+      String[] parts = reader.readLine().split("");
       if (parts.length > 2) {
         info[0] = parts[2];
       }
-      localBufferedReader.close();
+      reader.close();
     }
-    catch (IOException localIOException) {
+    catch (IOException e) {
       // the remaining fields come from Build
     }
     finally
     {
-      if (localFileReader != null)
+      if (fileReader != null)
         try {
-          localFileReader.close();
-        } catch (IOException localIOException1) {
-          ThrowableExtension.printStackTrace(localIOException1);
+          fileReader.close();
+        } catch (IOException closeException) {
+          ThrowableExtension.printStackTrace(closeException);
         }
     }
     info[1] = Build.VERSION.RELEASE;
     info[2] = Build.MODEL;
     info[3] = Build.DISPLAY;
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer sb = new StringBuffer();
     int i = 0;
     while (i < info.length) {
-      localStringBuffer.append(info[i]);
+      sb.append(info[i]);
       i++;
     }
-    return localStringBuffer.toString().replaceAll("\\|", "_");
+    return sb.toString().replaceAll("\\|", "_");
   }
 
   private boolean hasOppoPreinstallFile() {
@@ -208,9 +208,9 @@ public class AppConfig extends BaseConfig
     }
   }
 
-  public String buildLocationParams(boolean paramBoolean, double paramDouble1, double paramDouble2) {
+  public String buildLocationParams(boolean withoutLocation, double paramDouble1, double paramDouble2) {
     StringBuffer strBuf = new StringBuffer();
-    if (!paramBoolean) {
+    if (!withoutLocation) {
       if ((hasLocalConfig()) && (!FormatUtils.isBlank(QDConfig.getInstance().GetSetting("IMEI_Test", ""))))
       {
         strBuf.append(QDConfig.getInstance().GetSetting("IMEI_Test", ""));
