@@ -386,15 +386,15 @@ public class ChapterContentLoader
       if (result != null) {
         return result;
       }
-    } catch (Exception e1) {
-      Logger.exception(e1);
+    } catch (Exception e) {
+      Logger.exception(e);
     }
 
     try {
-      List e = QDConfig.getInstance().getDecryptKeys();
-      if (e != null && e.size() > 0) {
-        for (int i = 0; i < e.size(); ++i) {
-          String key = (String)e.get(i);
+      List keys = QDConfig.getInstance().getDecryptKeys();
+      if (keys != null && keys.size() > 0) {
+        for (int i = 0; i < keys.size(); ++i) {
+          String key = (String)keys.get(i);
           if (!TextUtils.isEmpty(key)) {
             result = DecryptUtil.decrypt(this.bookId, this.chapterId, datas, QDUserManager.getInstance().getUserId(), key);
             if (result != null) {
@@ -403,8 +403,8 @@ public class ChapterContentLoader
           }
         }
       }
-    } catch (Exception e1) {
-      Logger.exception(e1);
+    } catch (Exception e) {
+      Logger.exception(e);
     }
 
     return null;
@@ -425,53 +425,53 @@ public class ChapterContentLoader
   private void fetchChapterFromNet(boolean showResult) {
     QDHttpResp result = BookRequestApi.getBookState(this.bookId, this.chapterId);
     if (!result.isSuccess()) {
-      Message content1 = new Message();
-      content1.what = 618;
-      content1.obj = result.getErrorMessage();
-      content1.arg1 = result.getCode();
-      this.handler.sendMessage(content1);
+      Message message = new Message();
+      message.what = 618;
+      message.obj = result.getErrorMessage();
+      message.arg1 = result.getCode();
+      this.handler.sendMessage(message);
     } else {
       try {
         this.markPrefetched();
-        JSONObject ex = result.toJson();
-        int code = ex.optInt("Result", -1);
+        JSONObject json = result.toJson();
+        int code = json.optInt("Result", -1);
         if (code == 0) {
-          String content = ex.optString("Data");
+          String content = json.optString("Data");
           if (content != null && content.length() != 0) {
             StringBuilder datas = new StringBuilder(content);
-            JSONObject file = ex.optJSONObject("AuthorComments");
-            if (file != null) {
-              datas.append("<author>").append(file.toString());
+            JSONObject authorComments = json.optJSONObject("AuthorComments");
+            if (authorComments != null) {
+              datas.append("<author>").append(authorComments.toString());
             }
 
             // Non-VIP text is written, in UTF-8, to the .cc path as Data, optionally followed by
             // "<author>" and the JSON, which is the format readCachedContent splits.
-            File file1 = new File(getVipCachePath(this.bookId, this.chapterItem));
-            if (file1.exists()) {
+            File cacheFile = new File(getVipCachePath(this.bookId, this.chapterItem));
+            if (cacheFile.exists()) {
               try {
-                file1.delete();
-              } catch (Exception e1) {
-                Logger.exception(e1);
+                cacheFile.delete();
+              } catch (Exception e) {
+                Logger.exception(e);
               }
             }
 
             // The callback sees content only after the write succeeds. With showResult false, only
             // 617 is sent.
-            boolean result1 = FileUtil.writeFile(file1, datas.toString(), "UTF-8");
-            if (result1) {
+            boolean written = FileUtil.writeFile(cacheFile, datas.toString(), "UTF-8");
+            if (written) {
               if (this.callback != null && showResult) {
-                ChapterContentItem contentItem1 = new ChapterContentItem();
-                contentItem1.setChapterContent(content);
-                contentItem1.setAuthorContent(file);
+                ChapterContentItem contentItem = new ChapterContentItem();
+                contentItem.setChapterContent(content);
+                contentItem.setAuthorContent(authorComments);
                 if (this.preProcessor != null) {
-                  this.preProcessor.applyCommentsToChapter(contentItem1, null, false);
+                  this.preProcessor.applyCommentsToChapter(contentItem, null, false);
                 }
 
                 if (this.postProcessor != null) {
-                  this.postProcessor.bindAuthorComments(contentItem1, null, false);
+                  this.postProcessor.bindAuthorComments(contentItem, null, false);
                 }
 
-                this.callback.onChapterContent(contentItem1, this.chapterId);
+                this.callback.onChapterContent(contentItem, this.chapterId);
               }
 
               this.handler.sendEmptyMessage(617);
@@ -483,27 +483,27 @@ public class ChapterContentLoader
               this.handler.sendMessage(message);
             }
           } else {
-            Message content2 = new Message();
-            content2.what = 618;
+            Message message = new Message();
+            message.what = 618;
             // An empty Data with Result 0 is reported with the HTTP code, not with -10017.
-            content2.obj = "加载失败，请重试";
-            content2.arg1 = result.getCode();
-            this.handler.sendMessage(content2);
+            message.obj = "加载失败，请重试";
+            message.arg1 = result.getCode();
+            this.handler.sendMessage(message);
           }
         } else {
-          Message content = new Message();
-          content.what = 618;
-          content.obj = ErrorCode.getResultMessage(-10017);
-          content.arg1 = -10017;
-          this.handler.sendMessage(content);
+          Message message = new Message();
+          message.what = 618;
+          message.obj = ErrorCode.getResultMessage(-10017);
+          message.arg1 = -10017;
+          this.handler.sendMessage(message);
         }
       } catch (Exception e) {
         Logger.exception(e);
-        Message content = new Message();
-        content.what = 618;
-        content.obj = result.getErrorMessage();
-        content.arg1 = result.getCode();
-        this.handler.sendMessage(content);
+        Message message = new Message();
+        message.what = 618;
+        message.obj = result.getErrorMessage();
+        message.arg1 = result.getCode();
+        this.handler.sendMessage(message);
       }
 
     }
@@ -700,9 +700,9 @@ public class ChapterContentLoader
       public void onSuccess(QDHttpResp result) {
         JSONObject json = result.toJson();
         if(null!= json && json.optInt("Result") == 0 && json.has("Data")) {
-          JSONObject obj = json.optJSONObject("Data");
-          if(null != obj) {
-            VolumeItem item = new VolumeItem(obj);
+          JSONObject volumeData = json.optJSONObject("Data");
+          if(null != volumeData) {
+            VolumeItem item = new VolumeItem(volumeData);
             ChapterManager.getInstance(ChapterContentLoader.this.bookId, true).setVolume(item);
           }
         }
