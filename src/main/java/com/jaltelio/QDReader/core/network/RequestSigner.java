@@ -124,20 +124,20 @@ public class RequestSigner {
     public static JSONObject signJson(JSONObject jsonObject, int version) {
         if (jsonObject != null) {
             try {
-                JSONObject ex = new JSONObject();
-                Iterator target = jsonObject.keys();
+                JSONObject signatures = new JSONObject();
+                Iterator keys = jsonObject.keys();
 
-                while(target.hasNext()) {
-                    String buffer = (String)target.next();
-                    if (!"callbackId".equals(buffer)) {
-                        String charset = jsonObject.optString(buffer);
-                        String signed = a.c_2.signParams(AppContext.getInstance(), charset, String.valueOf(System.currentTimeMillis() + ServerTime.getSyncTime()), String.valueOf(AppConfig.getInstance().getChannelId()), AppConfig.getInstance().getSecretKey(), AppConfig.getInstance().isEncrypted() ? "1" : "0", version, false);
+                while(keys.hasNext()) {
+                    String key = (String)keys.next();
+                    if (!"callbackId".equals(key)) {
+                        String value = jsonObject.optString(key);
+                        String signed = a.c_2.signParams(AppContext.getInstance(), value, String.valueOf(System.currentTimeMillis() + ServerTime.getSyncTime()), String.valueOf(AppConfig.getInstance().getChannelId()), AppConfig.getInstance().getSecretKey(), AppConfig.getInstance().isEncrypted() ? "1" : "0", version, false);
                         String signValue = Md5Utils.md5(signed);
-                        ex.put(buffer, signValue);
+                        signatures.put(key, signValue);
                     }
                 }
 
-                return ex;
+                return signatures;
             } catch (Exception e) {
                 Logger.exception(e);
             }
@@ -150,19 +150,19 @@ public class RequestSigner {
         StringBuilder list;
         try {
             if (jsonObject != null) {
-                TreeMap ex = new TreeMap();
-                Iterator target = jsonObject.keys();
+                TreeMap sortedParams = new TreeMap();
+                Iterator keys = jsonObject.keys();
 
-                while(target.hasNext()) {
-                    String charset = (String)target.next();
-                    String value = jsonObject.optString(charset);
-                    ex.put(charset.toLowerCase(), URLDecoder.decode(value));
+                while(keys.hasNext()) {
+                    String key = (String)keys.next();
+                    String value = jsonObject.optString(key);
+                    sortedParams.put(key.toLowerCase(), URLDecoder.decode(value));
                 }
 
                 list = new StringBuilder();
-                for (String key : (Set<String>) ex.keySet()) {
-                    list.append(key).append("=").append((String)ex.get(key));
-                    if (!key.equals(ex.lastKey())) {
+                for (String key : (Set<String>) sortedParams.keySet()) {
+                    list.append(key).append("=").append((String)sortedParams.get(key));
+                    if (!key.equals(sortedParams.lastKey())) {
                         list.append("&");
                     }
                 }
@@ -186,16 +186,16 @@ public class RequestSigner {
             try {
                 Logger.d("okhttp", "params get url:" + url);
                 // A url with more than one '?' is rejected and yields an empty signature.
-                String[] ex = url.split("\\?");
+                String[] urlParts = url.split("\\?");
                 String paramGather;
-                if (ex.length == 1) {
+                if (urlParts.length == 1) {
                     paramGather = "";
                 } else {
-                    if (ex.length != 2) {
+                    if (urlParts.length != 2) {
                         throw new IllegalArgumentException("illegal format url");
                     }
 
-                    paramGather = ex[1];
+                    paramGather = urlParts[1];
                 }
 
                 if (!TextUtils.isEmpty(paramGather)) {
@@ -204,10 +204,10 @@ public class RequestSigner {
                     int pairCount = pairs.length;
 
                     for(int i = 0; i < pairCount; ++i) {
-                        String buffer = pairs[i];
+                        String pair = pairs[i];
                         // A pair with more than one '=' is rejected; a bare name is signed with an
                         // empty value.
-                        String[] param = buffer.split("=");
+                        String[] param = pair.split("=");
                         if (param.length == 2) {
                             paramArray.put(param[0].toLowerCase(), URLDecoder.decode(param[1]));
                         } else {
