@@ -113,8 +113,8 @@ public class Urls
             // In production this is just "/", so the China Unicom template becomes a root-relative
             // path.
             String getWowPayBaseUrl = useTestEnv ? wowPayBaseUrl : "/";
-            String localH5Url = useTestEnv ? h5BaseUrl : "https://h5.example/";
-            String localAccountUrl = useTestEnv ? accountBaseUrl : "https://account.example/";
+            String h5Url = useTestEnv ? h5BaseUrl : "https://h5.example/";
+            String accountUrl = useTestEnv ? accountBaseUrl : "https://account.example/";
             // This uses the same choice as getCurrentBaseUrl(), but the A/B flag is read only
             // once, here. If the flag flips later, getCurrentBaseUrl() changes while every cached
             // URL keeps the old base until init() runs again.
@@ -129,34 +129,34 @@ public class Urls
 
             //region 登录相关
             //注册，短信验证码URL
-            urlCache.put("RegistSmsVerifyUrl", localAccountUrl + "Register/sendPhoneCheckCodeNew.ashx");
+            urlCache.put("RegistSmsVerifyUrl", accountUrl + "Register/sendPhoneCheckCodeNew.ashx");
             //获取登录短信国家码
-            urlCache.put("SmsCountryListUrl", localAccountUrl + "Authen/ObtainCountryCode.ashx");
+            urlCache.put("SmsCountryListUrl", accountUrl + "Authen/ObtainCountryCode.ashx");
             //验证图片码登录URL
-            urlCache.put("ImgLoginUrl", localAccountUrl + "Authen/checkCodeLogin.ashx");
+            urlCache.put("ImgLoginUrl", accountUrl + "Authen/checkCodeLogin.ashx");
             //pwd登录url
-            urlCache.put("PWDLoginUrl", localAccountUrl + "Authen/staticLogin.ashx");
+            urlCache.put("PWDLoginUrl", accountUrl + "Authen/staticLogin.ashx");
             //动态令牌登录
-            urlCache.put("EkeyEcardLoginUrl", localAccountUrl + "Authen/dynamicLogin.ashx");
+            urlCache.put("EkeyEcardLoginUrl", accountUrl + "Authen/dynamicLogin.ashx");
             //审核验证码URL
-            urlCache.put("RegistNeedVerifyUrl", localAccountUrl + "Register/getValidateCode.ashx");
+            urlCache.put("RegistNeedVerifyUrl", accountUrl + "Register/getValidateCode.ashx");
             //登录短信验证码URL
-            urlCache.put("SmsVerifyUrl", localAccountUrl + "Authen/sendPhoneCheckCodeNew.ashx");
+            urlCache.put("SmsVerifyUrl", accountUrl + "Authen/sendPhoneCheckCodeNew.ashx");
             //短信验证码登录URL
-            urlCache.put("SmsLoginUrl", localAccountUrl + "Authen/phoneCheckCodeLogin.ashx");
+            urlCache.put("SmsLoginUrl", accountUrl + "Authen/phoneCheckCodeLogin.ashx");
             //自动登入URL
-            urlCache.put("AutoLoginUrl", localAccountUrl + "Authen/autoLogin.ashx");
+            urlCache.put("AutoLoginUrl", accountUrl + "Authen/autoLogin.ashx");
             //注册请求URL
-            urlCache.put("RegistUrl", localAccountUrl + "Register/register.ashx");
+            urlCache.put("RegistUrl", accountUrl + "Register/register.ashx");
             //安全中心
             urlCache.put("GetSafeCenterUrl", getWebBaseMobileUrl + "profile/safecenter.aspx");
             // Entries like this one use a fixed host that does not depend on the environment, so
             // test mode does not change them.
             urlCache.put("RegisterAndChargeProtocol", "http://login.example/agreement.html");
             // 帮助中心
-            urlCache.put("HelpCentetUrl", localH5Url + "statics/help/app/index.htm");
-            urlCache.put("HelpFSZUrl", localH5Url + "statics/help/app/help_fsz.htm#a1");
-            urlCache.put("AutoBuyHelpUrl", localH5Url + "statics/help/app/help_dg4.htm");
+            urlCache.put("HelpCentetUrl", h5Url + "statics/help/app/index.htm");
+            urlCache.put("HelpFSZUrl", h5Url + "statics/help/app/help_fsz.htm#a1");
+            urlCache.put("AutoBuyHelpUrl", h5Url + "statics/help/app/help_dg4.htm");
             //忘记密码链接
             urlCache.put("ForgetPassWordUrl", getWebBaseMobileUrl + "wx/find.aspx");
             // 获取短地址
@@ -167,7 +167,7 @@ public class Urls
             urlCache.put("HongBaoSquareUrl", getWebBaseMobileUrl + "hongbao/square.aspx");
             urlCache.put("HongbaoAppSend", getWebBaseMobileUrl + "hongbao/appsent.aspx");
             urlCache.put("HongbaoAppReceived", getWebBaseMobileUrl + "hongbao/appreceived.aspx");
-            urlCache.put("BookListTipHelp", localH5Url + "statics/help/app/help_booklist.htm");
+            urlCache.put("BookListTipHelp", h5Url + "statics/help/app/help_booklist.htm");
             urlCache.put("receiveInviteCodeUrl", apiBaseUrl + "argus/api/v1/client/receiveinvitecode");
             urlCache.put("sharecreateinvitecode", apiBaseUrl + "argus/api/v1/client/createinvitecode");
 
@@ -195,7 +195,7 @@ public class Urls
             urlCache.put("BookStoreAddReviewUrl", apiBaseUrl + "Atom.axd/Api/Review/Add");
             urlCache.put("BookStoreGetRecommendDetailUrl", apiBaseUrl + "Atom.axd/Api/Recommend/GetRecommendDetail?GroupId=%s");
             //获取分享出去的URL
-            urlCache.put("getShareLink", localH5Url + "Atom.axd/Web/BookShared/GetShared?t=%1$s&bid=%2$s&tt=%3$s&tc=%4$s&uid=%5$s&nc=%6$s&nd=%7$s");
+            urlCache.put("getShareLink", h5Url + "Atom.axd/Web/BookShared/GetShared?t=%1$s&bid=%2$s&tt=%3$s&tc=%4$s&uid=%5$s&nc=%6$s&nd=%7$s");
 
             urlCache.put("ModifyNickNameUrl", apiBaseUrl + "Atom.axd/Api/User/ModifyNickName");
             urlCache.put("SetIntroduction", apiBaseUrl + "Atom.axd/Api/User/SetIntroduction");
@@ -269,9 +269,9 @@ public class Urls
             //endregion
 
             //用户推荐票查询URL
-            urlCache.put("GetUserRecommendTicketUrl", localH5Url + "statics/profile/rcm.html");
+            urlCache.put("GetUserRecommendTicketUrl", h5Url + "statics/profile/rcm.html");
             //用户月票查询URL
-            urlCache.put("GetUserMonthTicketUrl", localH5Url + "statics/profile/month.html");
+            urlCache.put("GetUserMonthTicketUrl", h5Url + "statics/profile/month.html");
             // The ACS base itself is cached so that it can be looked up by key.
             urlCache.put("ACSServiceUrl", "" + ACSServiceUrl);
             //自动购买URL
@@ -291,9 +291,9 @@ public class Urls
             urlCache.put("NotQdCoverImageUrl", "http://cover.example/cover/%d/%d/b_%d.jpg");
             urlCache.put("BuyBookUnit", apiBaseUrl + "Atom.axd/Api/BookUnit/Buy");
             urlCache.put("BookStoreCompleted", apiBaseUrl + "Atom.axd/Api/BookStore/GetFinishData?sId=%1$s");
-            urlCache.put("UserScoreLevelUrl", localH5Url + "Atom.axd/Web/UserCenter/AccountsScore");
+            urlCache.put("UserScoreLevelUrl", h5Url + "Atom.axd/Web/UserCenter/AccountsScore");
             //等级URL
-            urlCache.put("UserLevelUrl", localH5Url + "Atom.axd/Web/UserCenter/AccountsLevel");
+            urlCache.put("UserLevelUrl", h5Url + "Atom.axd/Web/UserCenter/AccountsLevel");
             // 书籍详情
             urlCache.put("BookInfoUrl", apiBaseUrl + "Atom.axd/Api/Book/Get?BookId=%1$s&preview=1");
             urlCache.put("BookStoreCategory", apiBaseUrl + "Atom.axd/Api/BookStore/GetChannelList?sId=%1$s");
@@ -309,7 +309,7 @@ public class Urls
             //用户任务列表获得
             urlCache.put("GetUserTaskListlUrl", apiBaseUrl + "Atom.axd/Api/ClientTask/GetList");
             //用户任务详情
-            urlCache.put("GetUserTaskDetailUrl", localH5Url + "Atom.axd/Web/UserCenter/GetTaskDetail?mid=%1$s&id=%2$s");
+            urlCache.put("GetUserTaskDetailUrl", h5Url + "Atom.axd/Web/UserCenter/GetTaskDetail?mid=%1$s&id=%2$s");
             urlCache.put("GetUserTaskSystemQuery", apiBaseUrl + "Atom.axd/Api/TaskSys/GetCurrentTaskInfo");
             urlCache.put("GetUserTaskAward", apiBaseUrl + "Atom.axd/Api/TaskSys/GetReward");
             //粉丝榜
@@ -324,24 +324,24 @@ public class Urls
             urlCache.put("GetBookDiscount", apiBaseUrl + "Atom.axd/Api/Book/GetBookDiscount");
             urlCache.put("ChapterCancelUrl", apiBaseUrl + "Atom.axd/Api/AutoBuy/Cancel");
             urlCache.put("ChapterSetUrl", apiBaseUrl + "Atom.axd/Api/AutoBuy/Set");
-            urlCache.put("BadgeUrl", localH5Url + "Atom.axd/web/userCenter/GetBadgeTypeList");
+            urlCache.put("BadgeUrl", h5Url + "Atom.axd/web/userCenter/GetBadgeTypeList");
             urlCache.put("PreloadBookUrl", apiBaseUrl + "Atom.axd/Api/TaskBeginners/AddActivate");
             urlCache.put("GetChapterReviewUser", apiBaseUrl + "Atom.axd/Api/Review/GetChapterReviewUser?bookId=%1$s&chapterId=%2$s");
 
             //region 签到相关
-            urlCache.put("GetUserCheckInUrl", localH5Url + "Atom.axd/Web/CheckIn/UserCheckInV2");
+            urlCache.put("GetUserCheckInUrl", h5Url + "Atom.axd/Web/CheckIn/UserCheckInV2");
             //签到接口
             urlCache.put("ExcuteUserCheckIn", apiBaseUrl + "Atom.axd/Api/CheckIn/AddV605");
             urlCache.put("GetUserCheckInStatus", apiBaseUrl + "Atom.axd/Api/CheckIn/GetUserDetailCheckInInfoV2");
             //余额
-            urlCache.put("GetUserBalanceUrl", localH5Url + "statics/profile/balance.html");
+            urlCache.put("GetUserBalanceUrl", h5Url + "statics/profile/balance.html");
             urlCache.put("GetTaskRewardsUrl", apiBaseUrl + "Atom.axd/Api/TaskBeginners/AddRewards");
             //endregion
 
             urlCache.put("GetFreeListUrl", apiBaseUrl + "Atom.axd/Api/BookStore/GetFreeList?sId=%1$s");
             urlCache.put("GetBookStoreListUrl", apiBaseUrl + "Atom.axd/Api/BookStore/GetBookStoreList?sId=%1$s&rdm=%2$d");
             urlCache.put("GetFontDownLoadList", apiBaseUrl + "Atom.axd/Api/FontDownLoad/GetFontDownLoadList");
-            urlCache.put("GetGratitude", localH5Url + "Atom.axd/Web/Ploy/Gratitude");
+            urlCache.put("GetGratitude", h5Url + "Atom.axd/Web/Ploy/Gratitude");
             urlCache.put("GetWeeklyRecommend", apiBaseUrl + "Atom.axd/Api/Recommend/GetWeeklyRecommend?uid=%1$s&sId=%2$s");
             urlCache.put("GetLocalNotifyInfo", apiBaseUrl + "Atom.axd/Api/Client/GetLocalNotifyInfo?id=%1$s&extraString=%2$s");
 
@@ -378,7 +378,7 @@ public class Urls
             //endregion
 
             urlCache.put("GetDiscoverListUrl", apiBaseUrl + "argus/api/v1/user/getdiscoverpage?sId=%1$s&pageIndex=%2$s&pageSize=%3$s");
-            urlCache.put("BookDetailCategoryImageUrl", localH5Url + "Content/images/categorybg/%1$s.jpg");
+            urlCache.put("BookDetailCategoryImageUrl", h5Url + "Content/images/categorybg/%1$s.jpg");
 
             //region 红包相关
             urlCache.put("GetHongBaoChatConf", apiBaseUrl + "Atom.axd/Api/HongBaoChat/GetHongBaoChatConf");
@@ -389,7 +389,7 @@ public class Urls
             urlCache.put("HongBaoChatList", apiBaseUrl + "Atom.axd/Api/HongBaoChat/GetList?BookId=%1$s&Type=%2$s&PageIndex=%3$s&PageSize=%4$s&TimeSpan=%5$s");
             urlCache.put("HongBaoChatSendMessage", apiBaseUrl + "Atom.axd/Api/HongBaoChat/SendMessage");
             urlCache.put("GetHongBaoByID", apiBaseUrl + "Atom.axd/Api/HongBao/Get");
-            urlCache.put("HongBaoResult", localH5Url + "Atom.axd/Web/HongBao/HongBaoResult?fromType=%1$s&hongBaoId=%2$s&pieceId=%3$s&bookId=%4$s&moneyType=%5$s");
+            urlCache.put("HongBaoResult", h5Url + "Atom.axd/Web/HongBao/HongBaoResult?fromType=%1$s&hongBaoId=%2$s&pieceId=%3$s&bookId=%4$s&moneyType=%5$s");
             urlCache.put("CheckSMSCodeUrl", apiBaseUrl + "Atom.axd/Api/RiskCheck/CheckSMSCode?risklogid=%1$d&code=%2$s");
             urlCache.put("SendSMSCodeUrl", apiBaseUrl + "Atom.axd/Api/RiskCheck/SendSMSCode?risklogid=%1$d");
             urlCache.put("SendHongBaoUrl", apiBaseUrl + "Atom.axd/Api/HongBao/AddHongBao");
@@ -401,7 +401,7 @@ public class Urls
             urlCache.put("CheckIsHaveHongBao", apiBaseUrl + "Atom.axd/Api/HongBao/CheckIsHaveHongBao");
             urlCache.put("UseHongBao", apiBaseUrl + "Atom.axd/Api/HongBao/UseHongBao");
             urlCache.put("AddDonateUseHongBao", apiBaseUrl + "Atom.axd/Api/HongBao/AddDonateUseHongBao");
-            urlCache.put("HongBaoDetail", localH5Url + "Atom.axd/Web/HongBao/HongBaoDetail?hongBaoId=%1$s&pieceId=%2$s&bookId=%3$s");
+            urlCache.put("HongBaoDetail", h5Url + "Atom.axd/Web/HongBao/HongBaoDetail?hongBaoId=%1$s&pieceId=%2$s&bookId=%3$s");
             //endregion
 
             urlCache.put("GetBookAd", apiBaseUrl + "Atom.axd/Api/Book/GetBookAd?adpos=%1$s&bookid=%2$d");
@@ -418,7 +418,7 @@ public class Urls
             urlCache.put("ChapterReviewReportReasonUrl", apiBaseUrl + "Atom.axd/Api/ChapterReview/GetReportReson");
             urlCache.put("ForbiddenChapterReviewUrl", apiBaseUrl + "Atom.axd/Api/ChapterReview/ForbiddenUserSpeaking");
             urlCache.put("ChapterReviewForbiddenReasonUrl", apiBaseUrl + "Atom.axd/Api/ChapterReview/GetReportReson");
-            urlCache.put("ChapterReviewWebUrl", localH5Url + "Atom.axd/Web/ChapterReviewWeb/Share?reviewId=%1$s");
+            urlCache.put("ChapterReviewWebUrl", h5Url + "Atom.axd/Web/ChapterReviewWeb/Share?reviewId=%1$s");
             //endregion
 
             urlCache.put("GetAuthorInfo", apiBaseUrl + "Atom.axd/Api/User/GetAuthorInfo");
@@ -428,10 +428,10 @@ public class Urls
             // This is a fixed public host that is never routed through the environment bases. Its
             // three slots take appid, secret and code, in that order.
             urlCache.put("WeixinLoginAccessToken", "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%1$s&secret=%2$s&code=%3$s&grant_type=authorization_code");
-            urlCache.put("WeixinLogin", localAccountUrl + "Login/WeiXin/loginc.ashx");
-            urlCache.put("QQLoginUrl", localAccountUrl + "Login/Tencent/LoginC.ashx");
-            urlCache.put("CePingTuanUrl", localH5Url + "Atom.axd/Web/Ploy/TestGroup/Feedback");
-            urlCache.put("UserExperenceValue", localH5Url + "Atom.axd/Web/PloyAjax/TestGroup/AddExp?activityId=%1s");
+            urlCache.put("WeixinLogin", accountUrl + "Login/WeiXin/loginc.ashx");
+            urlCache.put("QQLoginUrl", accountUrl + "Login/Tencent/LoginC.ashx");
+            urlCache.put("CePingTuanUrl", h5Url + "Atom.axd/Web/Ploy/TestGroup/Feedback");
+            urlCache.put("UserExperenceValue", h5Url + "Atom.axd/Web/PloyAjax/TestGroup/AddExp?activityId=%1s");
 
             //region 反馈相关
             urlCache.put("SubmitFeedBackHistoryUrl", getWebBaseMobileUrl + "ajax/mobileapi.ashx?ajaxmethod=%1$s&mid=%2$s&pg=%3$s&pz=%4$s");
