@@ -590,7 +590,7 @@ public class PayDetailAdapter extends BaseListAdapter implements View.OnClickLis
     }
 
     @Override
-    public void onItemClick(AdapterView<?> av, View view, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         view.setSelected(true);
         selectedIndex = position;
