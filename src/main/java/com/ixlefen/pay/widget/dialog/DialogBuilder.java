@@ -116,7 +116,7 @@ public class DialogBuilder {
 		view.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (listener != null) {
 					listener.onClick(dialog, which);
