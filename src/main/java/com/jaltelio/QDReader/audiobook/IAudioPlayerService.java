@@ -533,8 +533,8 @@ public interface IAudioPlayerService extends IInterface
           data.writeInterfaceToken("com.jaltelio.QDReader.audiobook.IAudioPlayerService");
           this.remote.transact(13, data, reply, 0);
           reply.readException();
-          long l = reply.readLong();
-          return l;
+          long result = reply.readLong();
+          return result;
         }
         finally
         {
@@ -581,8 +581,8 @@ public interface IAudioPlayerService extends IInterface
           data.writeInterfaceToken("com.jaltelio.QDReader.audiobook.IAudioPlayerService");
           this.remote.transact(9, data, reply, 0);
           reply.readException();
-          long l = reply.readLong();
-          return l;
+          long result = reply.readLong();
+          return result;
         }
         finally
         {
@@ -602,8 +602,8 @@ public interface IAudioPlayerService extends IInterface
           data.writeInterfaceToken("com.jaltelio.QDReader.audiobook.IAudioPlayerService");
           this.remote.transact(10, data, reply, 0);
           reply.readException();
-          long l = reply.readLong();
-          return l;
+          long result = reply.readLong();
+          return result;
         }
         finally
         {
@@ -648,8 +648,8 @@ public interface IAudioPlayerService extends IInterface
           data.writeInterfaceToken("com.jaltelio.QDReader.audiobook.IAudioPlayerService");
           this.remote.transact(16, data, reply, 0);
           reply.readException();
-          int i = reply.readInt();
-          return i;
+          int result = reply.readInt();
+          return result;
         }
         finally
         {
@@ -691,8 +691,8 @@ public interface IAudioPlayerService extends IInterface
           data.writeInterfaceToken("com.jaltelio.QDReader.audiobook.IAudioPlayerService");
           this.remote.transact(24, data, reply, 0);
           reply.readException();
-          int i = reply.readInt();
-          return i;
+          int result = reply.readInt();
+          return result;
         }
         finally
         {
@@ -712,8 +712,8 @@ public interface IAudioPlayerService extends IInterface
           data.writeInterfaceToken("com.jaltelio.QDReader.audiobook.IAudioPlayerService");
           this.remote.transact(14, data, reply, 0);
           reply.readException();
-          long l = reply.readLong();
-          return l;
+          long result = reply.readLong();
+          return result;
         }
         finally
         {
@@ -733,8 +733,8 @@ public interface IAudioPlayerService extends IInterface
           data.writeInterfaceToken("com.jaltelio.QDReader.audiobook.IAudioPlayerService");
           this.remote.transact(12, data, reply, 0);
           reply.readException();
-          int i = reply.readInt();
-          return i;
+          int result = reply.readInt();
+          return result;
         }
         finally
         {
@@ -779,8 +779,8 @@ public interface IAudioPlayerService extends IInterface
           data.writeInterfaceToken("com.jaltelio.QDReader.audiobook.IAudioPlayerService");
           this.remote.transact(29, data, reply, 0);
           reply.readException();
-          int i = reply.readInt();
-          return i;
+          int result = reply.readInt();
+          return result;
         }
         finally
         {
@@ -800,8 +800,8 @@ public interface IAudioPlayerService extends IInterface
           data.writeInterfaceToken("com.jaltelio.QDReader.audiobook.IAudioPlayerService");
           this.remote.transact(23, data, reply, 0);
           reply.readException();
-          int i = reply.readInt();
-          return i;
+          int result = reply.readInt();
+          return result;
         }
         finally
         {
@@ -839,7 +839,7 @@ public interface IAudioPlayerService extends IInterface
       {
         // Starts true and is cleared only when the reply int is 0. So any non-zero value, not just
         // 1, reads as playing.
-        boolean bool = true;
+        boolean playing = true;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try
@@ -849,10 +849,10 @@ public interface IAudioPlayerService extends IInterface
           reply.readException();
           // Read only after readException, because the result follows the exception header in the
           // reply.
-          int i = reply.readInt();
-          if (i == 0)
-            bool = false;
-          return bool;
+          int result = reply.readInt();
+          if (result == 0)
+            playing = false;
+          return playing;
         }
         finally
         {
@@ -1078,8 +1078,8 @@ public interface IAudioPlayerService extends IInterface
           data.writeLong(position);
           this.remote.transact(11, data, reply, 0);
           reply.readException();
-          long l = reply.readLong();
-          return l;
+          long result = reply.readLong();
+          return result;
         }
         finally
         {
@@ -1094,15 +1094,15 @@ public interface IAudioPlayerService extends IInterface
       {
         // The boolean is sent as an int, 1 for true and 0 for false. The Stub turns any non-zero
         // value back into true.
-        int i = 0;
+        int autoPlayFlag = 0;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try
         {
           data.writeInterfaceToken("com.jaltelio.QDReader.audiobook.IAudioPlayerService");
           if (autoPlay)
-            i = 1;
-          data.writeInt(i);
+            autoPlayFlag = 1;
+          data.writeInt(autoPlayFlag);
           this.remote.transact(3, data, reply, 0);
           reply.readException();
           return;
@@ -1211,8 +1211,8 @@ public interface IAudioPlayerService extends IInterface
           data.writeInterfaceToken("com.jaltelio.QDReader.audiobook.IAudioPlayerService");
           this.remote.transact(31, data, reply, 0);
           reply.readException();
-          long l = reply.readLong();
-          return l;
+          long result = reply.readLong();
+          return result;
         }
         finally
         {
