@@ -512,16 +512,16 @@ public class TrackConfigManager {
                 // For a JSONObject, every segment but the last must be a nested JSONObject; any
                 // missing or non-object step returns null.
                 for (int i = 0, length = itemList.size() - 1; i < length; ++i) {
-                    Object obj = temp.opt(itemList.get(i));
-                    if (obj == null) {
+                    Object child = temp.opt(itemList.get(i));
+                    if (child == null) {
                         return null;
                     }
 
-                    if (!(obj instanceof JSONObject)) {
+                    if (!(child instanceof JSONObject)) {
                         return null;
                     }
 
-                    temp = (JSONObject) obj;
+                    temp = (JSONObject) child;
                 }
 
                 fieldValue = temp.opt(itemList.get(itemList.size() - 1));
