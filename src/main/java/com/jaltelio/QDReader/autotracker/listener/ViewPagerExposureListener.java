@@ -29,21 +29,21 @@ public class ViewPagerExposureListener implements ViewPager.OnPageChangeListener
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // The page change is forwarded before the exposure check, even when tracking is disabled.
         if(pageListener != null) {
-            pageListener.onPageChanged(i);
+            pageListener.onPageChanged(position);
         }
-        reportPageExposure(i);
+        reportPageExposure(position);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -58,9 +58,9 @@ public class ViewPagerExposureListener implements ViewPager.OnPageChangeListener
                 ItemProvider itemProvider = (ItemProvider) adapter;
                 // The last two adapter positions are never reported.
                 if (position >= 0 && position < adapter.getCount() - 2) {
-                    Object obj = itemProvider.get(position);
-                    if (!exposedItems.contains(obj)){
-                        exposedItems.add(obj);
+                    Object item = itemProvider.get(position);
+                    if (!exposedItems.contains(item)){
+                        exposedItems.add(item);
                     }
 
                     if (callback != null){
