@@ -16,11 +16,11 @@ public class ViewNameHelper {
      * Builds a name only when the view has an id or its own namespace tag; otherwise returns null.
      * Any failure while naming also returns null.
      */
-    public static GlobalNameItem buildNameItem(View view, String str) {
+    public static GlobalNameItem buildNameItem(View view, String fragmentName) {
         GlobalNameItem globalNameItem;
         int id = view.getId();
-        int i = !TextUtils.isEmpty((String) view.getTag(AppResources.IdResources.id_namespace_tag)) ? 1 : 0;
-        if (id != -1 || i != 0) {
+        int hasNamespaceTag = !TextUtils.isEmpty((String) view.getTag(AppResources.IdResources.id_namespace_tag)) ? 1 : 0;
+        if (id != -1 || hasNamespaceTag != 0) {
             try {
                 Context context = view.getContext();
                 // Unwraps one theme wrapper so the class name is that of the underlying context,
@@ -33,11 +33,11 @@ public class ViewNameHelper {
                 // A view with no id but a tag is named "root_id:" plus the tag, e.g. tag "home"
                 // gives "root_id:home".
                 if (id == -1) {
-                    Object[] objArr = new Object[1];
-                    objArr[0] = findNamespaceTag;
-                    return new GlobalNameItem(simpleName, str, findNamespaceTag, String.format(Locale.CHINA, "root_id:%s", objArr));
+                    Object[] formatArgs = new Object[1];
+                    formatArgs[0] = findNamespaceTag;
+                    return new GlobalNameItem(simpleName, fragmentName, findNamespaceTag, String.format(Locale.CHINA, "root_id:%s", formatArgs));
                 }
-                globalNameItem = new GlobalNameItem(simpleName, str, findNamespaceTag, getResourceName(context, id));
+                globalNameItem = new GlobalNameItem(simpleName, fragmentName, findNamespaceTag, getResourceName(context, id));
                 return globalNameItem;
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
@@ -50,17 +50,17 @@ public class ViewNameHelper {
 
     // Returns the namespace tag of the view or of its nearest tagged ancestor.
     private static String findNamespaceTag(View view) {
-        String str = (String) view.getTag(AppResources.IdResources.id_namespace_tag);
-        if (!TextUtils.isEmpty(str)) {
-            return str;
+        String tag = (String) view.getTag(AppResources.IdResources.id_namespace_tag);
+        if (!TextUtils.isEmpty(tag)) {
+            return tag;
         }
         // Climbs only through View parents, stopping at the root whose parent is a ViewParent but
         // not a View. An empty string means no tag was found up the chain.
         while (view.getParent() != null && (view.getParent() instanceof View)) {
             view = (View) view.getParent();
-            str = (String) view.getTag(AppResources.IdResources.id_namespace_tag);
-            if (!TextUtils.isEmpty(str)) {
-                return str;
+            tag = (String) view.getTag(AppResources.IdResources.id_namespace_tag);
+            if (!TextUtils.isEmpty(tag)) {
+                return tag;
             }
         }
         return "";
@@ -69,17 +69,17 @@ public class ViewNameHelper {
     /**
      * Returns an empty string instead of throwing when the id has no resource entry.
      */
-    public static String getResourceName(Context context, int i) {
-        String str = "";
+    public static String getResourceName(Context context, int id) {
+        String emptyName = "";
         try {
-            return context.getResources().getResourceEntryName(i);
+            return context.getResources().getResourceEntryName(id);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
-            return str;
+            return emptyName;
         }
     }
 
-    public static int getResourceId(Context context, String str, String str2) {
-        return context.getResources().getIdentifier(str, str2, context.getPackageName());
+    public static int getResourceId(Context context, String name, String defType) {
+        return context.getResources().getIdentifier(name, defType, context.getPackageName());
     }
 }
