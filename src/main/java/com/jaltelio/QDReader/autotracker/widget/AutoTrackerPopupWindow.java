@@ -39,13 +39,13 @@ public class AutoTrackerPopupWindow extends QDPopupWindow implements AutoTracker
      * Sets the page name after the base constructor runs, so it is available to initTracker but
      * not during inflater setup.
      */
-    public AutoTrackerPopupWindow(View view, String str) {
+    public AutoTrackerPopupWindow(View view, String pageName) {
         this(view);
-        this.pageName = str;
+        this.pageName = pageName;
     }
 
-    public AutoTrackerPopupWindow(View view, int i, int i2) {
-        super(view, i, i2);
+    public AutoTrackerPopupWindow(View view, int width, int height) {
+        super(view, width, height);
         this.context = view.getContext();
         initInflater();
     }
@@ -56,8 +56,8 @@ public class AutoTrackerPopupWindow extends QDPopupWindow implements AutoTracker
         initInflater();
     }
 
-    public AutoTrackerPopupWindow(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AutoTrackerPopupWindow(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.context = context;
         initInflater();
     }
@@ -84,12 +84,12 @@ public class AutoTrackerPopupWindow extends QDPopupWindow implements AutoTracker
      * Returns null rather than this, so chained calls after it will throw.
      */
     @Override
-    public AutoTrackerBinder withList(String str, ArrayList<Object> arrayList) {
+    public AutoTrackerBinder withList(String listKey, ArrayList<Object> listData) {
         return null;
     }
 
     @Override
-    public AutoTrackerBinder withParams(Object obj, Map<String, Object> map) {
+    public AutoTrackerBinder withParams(Object pageName, Map<String, Object> params) {
         return null;
     }
 
@@ -97,15 +97,15 @@ public class AutoTrackerPopupWindow extends QDPopupWindow implements AutoTracker
      * Returns this even when there is no delegate, so chaining works before initTracker.
      */
     @Override
-    public AutoTrackerBinder withIds(int[] iArr, Object obj) {
+    public AutoTrackerBinder withIds(int[] viewIdArray, Object params) {
         if (this.delegate != null) {
-            this.delegate.withIds(iArr, obj);
+            this.delegate.withIds(viewIdArray, params);
         }
         return this;
     }
 
     @Override
-    public AutoTrackerBinder withIdParams(int[] iArr, Map<String, Object> map) {
+    public AutoTrackerBinder withIdParams(int[] viewIdArray, Map<String, Object> params) {
         return null;
     }
 
@@ -116,7 +116,7 @@ public class AutoTrackerPopupWindow extends QDPopupWindow implements AutoTracker
         }
     }
 
-    public void setPageName(String str) {
-        this.pageName = str;
+    public void setPageName(String pageName) {
+        this.pageName = pageName;
     }
 }
