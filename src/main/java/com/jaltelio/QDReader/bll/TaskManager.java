@@ -28,10 +28,10 @@ public class TaskManager {
      * Only the cloud-config load action rebuilds the task list; any other non-empty action reuses
      * the list built by the last load.
      */
-    public void handleAction(Context context, String str) {
+    public void handleAction(Context context, String action) {
         int i = 0;
-        if (!TextUtils.isEmpty(str)) {
-            if ("com.jaltelio.QDReader.TaskSystem.LOAD_TASK_FORM_CLOUDCONFIG".equals(str)) {
+        if (!TextUtils.isEmpty(action)) {
+            if ("com.jaltelio.QDReader.TaskSystem.LOAD_TASK_FORM_CLOUDCONFIG".equals(action)) {
                 if (this.tasks == null) {
                     this.tasks = new ArrayList<>();
                 }
@@ -59,7 +59,7 @@ public class TaskManager {
             if (this.tasks != null && this.tasks.size() > 0) {
                 // The runner gets the shared list itself, not a copy, so a later reload clears and
                 // refills the same list it iterates.
-                ThreadPool.getInstance(1).submit(new TaskManager.TaskRunnable(str, this.tasks));
+                ThreadPool.getInstance(1).submit(new TaskManager.TaskRunnable(action, this.tasks));
             }
         }
     }
@@ -72,9 +72,9 @@ public class TaskManager {
         private String action;
         private ArrayList<CloudTask> tasks;
 
-        public TaskRunnable(String str, ArrayList<CloudTask> arrayList) {
-            this.action = str;
-            this.tasks = arrayList;
+        public TaskRunnable(String action, ArrayList<CloudTask> tasks) {
+            this.action = action;
+            this.tasks = tasks;
             Logger.e("this.action in Run", this.action);
         }
 
