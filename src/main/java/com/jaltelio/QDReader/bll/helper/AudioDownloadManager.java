@@ -82,13 +82,13 @@ public class AudioDownloadManager {
         }
 
         @Override
-        public void onProgress(DownloadRequest downloadRequest, long l, long l2, int i) {
+        public void onProgress(DownloadRequest downloadRequest, long total, long complete, int progress) {
             // Throttles notifications to at most one per second. The timestamp is shared by every
             // request through this listener, so concurrent downloads throttle each other.
             boolean after1s = lastProgressTime == 0 || System.currentTimeMillis()-lastProgressTime > 1000;
             if (downloadRequest.getSongInfo() != null && after1s) {
                 lastProgressTime = System.currentTimeMillis();
-                NotificationHelper.showDownloadProgressNotification(context, downloadRequest.getSongInfo(), l, l2, i);
+                NotificationHelper.showDownloadProgressNotification(context, downloadRequest.getSongInfo(), total, complete, progress);
             }
         }
 
