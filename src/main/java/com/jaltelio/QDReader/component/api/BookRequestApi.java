@@ -39,7 +39,7 @@ public class BookRequestApi {
      * Synchronous POST of book id "b", chapter id "c" and the chapter request info "i". Blocks the
      * calling thread until the response or failure returns.
      */
-    public static QDHttpResp postBookRequest(long bookId, long chapterId, String paramName) {
+    public static QDHttpResp postBookRequest(long bookId, long chapterId, String targetFile) {
         ContentValues params = new ContentValues();
 
         params.put("b", bookId);
@@ -50,7 +50,7 @@ public class BookRequestApi {
                 .setFlagC(false)
                 .setKeepAlive(true)
                 .build()
-                .downloadSyncPost(Urls.getVipChapterContentUrl(), params, paramName, false);
+                .downloadSyncPost(Urls.getVipChapterContentUrl(), params, targetFile, false);
     }
 
     /**
