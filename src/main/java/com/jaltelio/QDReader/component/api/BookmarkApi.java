@@ -127,15 +127,15 @@ public class BookmarkApi {
     private static void sortAndNotify(WeakReference<BookmarkCallback> callback, ArrayList<QDBookMarkItem> recentBookmarks) {
         Collections.sort(recentBookmarks, new Comparator() {
             @Override
-            public int compare(Object o, Object o1) {
-                return compareItems((QDBookMarkItem) o, (QDBookMarkItem) o1);
+            public int compare(Object first, Object second) {
+                return compareItems((QDBookMarkItem) first, (QDBookMarkItem) second);
             }
 
-            public int compareItems(QDBookMarkItem i1, QDBookMarkItem i2) {
+            public int compareItems(QDBookMarkItem first, QDBookMarkItem second) {
                 // Never returns 0, so equal CreateTime values still get a fixed order. Because of
                 // this, Collections.sort may throw "Comparison method violates its general
                 // contract" on some inputs.
-                return i2.CreateTime - i1.CreateTime > 0 ? 1 : -1;
+                return second.CreateTime - first.CreateTime > 0 ? 1 : -1;
             }
         });
 
