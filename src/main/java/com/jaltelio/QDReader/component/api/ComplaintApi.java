@@ -8,44 +8,44 @@ import com.jaltelio.QDReader.framework.network.qd.QDHttpClient;
 
 public class ComplaintApi
 {
-  public static void fetchComplaintReasons(Context paramContext, int paramInt, JsonCallback paramJsonCallback)
+  public static void fetchComplaintReasons(Context context, int reasonType, JsonCallback callback)
   {
-    new QDHttpClient.Builder().setFlagC(false).build().enqueueGet(paramContext.toString(), Urls.getReportOptionsUrl(paramInt), paramJsonCallback);
+    new QDHttpClient.Builder().setFlagC(false).build().enqueueGet(context.toString(), Urls.getReportOptionsUrl(reasonType), callback);
   }
 
   /**
    * Up to three ids are sent, in array order, as objId, subObjId and tripleObjId; extra elements
    * are dropped, and a null or empty array sends none of them.
    */
-  public static void submitComplaint(Context paramContext, int paramInt, long[] paramArrayOfLong, String paramString, JsonCallback paramJsonCallback)
+  public static void submitComplaint(Context context, int complainType, long[] objectIds, String content, JsonCallback callback)
   {
-    QDHttpClient localQDHttpClient = new QDHttpClient.Builder().setFlagC(false).build();
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("complainType", Integer.valueOf(paramInt));
-    localContentValues.put("content", paramString);
-    if ((paramArrayOfLong != null) && (paramArrayOfLong.length > 0))
+    QDHttpClient client = new QDHttpClient.Builder().setFlagC(false).build();
+    ContentValues params = new ContentValues();
+    params.put("complainType", Integer.valueOf(complainType));
+    params.put("content", content);
+    if ((objectIds != null) && (objectIds.length > 0))
     {
       // Bounds the loop at 3, e.g. five ids send only the first three, so the default case is
       // never reached.
-      int i = Math.min(paramArrayOfLong.length, 3);
-      for (int j = 0; j < i; j++)
+      int count = Math.min(objectIds.length, 3);
+      for (int j = 0; j < count; j++)
       {
         switch (j)
         {
         case 0:
-          localContentValues.put("objId", Long.valueOf(paramArrayOfLong[j]));
+          params.put("objId", Long.valueOf(objectIds[j]));
           break;
         case 1:
-          localContentValues.put("subObjId", Long.valueOf(paramArrayOfLong[j]));
+          params.put("subObjId", Long.valueOf(objectIds[j]));
           break;
         case 2:
-          localContentValues.put("tripleObjId", Long.valueOf(paramArrayOfLong[j]));
+          params.put("tripleObjId", Long.valueOf(objectIds[j]));
           break;
         default:
           break;
         }
       }
     }
-    localQDHttpClient.enqueuePost(paramContext.toString(), Urls.getReportUrl(), localContentValues, paramJsonCallback);
+    client.enqueuePost(context.toString(), Urls.getReportUrl(), params, callback);
   }
 }
