@@ -117,9 +117,9 @@ public class DynamicApi {
                 for (int i = 0; i < length; ++i) {
                     object = objects[i];
                     if (object instanceof String) {
-                        String str = (String) object;
-                        if (!str.isEmpty()) {
-                            builder.append(str);
+                        String result = (String) object;
+                        if (!result.isEmpty()) {
+                            builder.append(result);
                             if (i != length - 1) {
                                 builder.append(";");
                             }
