@@ -11,5 +11,5 @@ public interface ChapterProgressCallback extends ChapterContentCallback
 
     public abstract void onPrepared();
 
-    public abstract void onProgress(long l, long l1);
+    public abstract void onProgress(long total, long done);
 }
