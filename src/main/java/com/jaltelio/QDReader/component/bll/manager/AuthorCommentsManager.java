@@ -27,23 +27,23 @@ public class AuthorCommentsManager
     /**
      * Despite its name, this only queries AuthorCommentDao.hasComment and deletes nothing.
      */
-    public boolean deleteAuthorComments(long l, long l1)
+    public boolean deleteAuthorComments(long qdBookId, long chapterId)
     {
-        return AuthorCommentDao.hasComment(l, l1);
+        return AuthorCommentDao.hasComment(qdBookId, chapterId);
     }
 
-    public boolean hasAuthorComments(long l)
+    public boolean hasAuthorComments(long qdBookId)
     {
-        return AuthorCommentDao.hasComments(l);
+        return AuthorCommentDao.hasComments(qdBookId);
     }
 
-    public AuthorCommentsInfo loadAuthorComments(long l, long l1)
+    public AuthorCommentsInfo loadAuthorComments(long qdBookId, long chapterId)
     {
-        return AuthorCommentDao.load(l, l1);
+        return AuthorCommentDao.load(qdBookId, chapterId);
     }
 
-    public boolean saveAuthorComments(AuthorCommentsInfo authorcommentsinfo)
+    public boolean saveAuthorComments(AuthorCommentsInfo authorComments)
     {
-        return AuthorCommentDao.save(authorcommentsinfo);
+        return AuthorCommentDao.save(authorComments);
     }
 }
