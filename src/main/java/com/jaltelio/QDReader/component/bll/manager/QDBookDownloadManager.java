@@ -147,12 +147,12 @@ public class QDBookDownloadManager
                     }
 
                     @Override
-                    public void onProgress(long l, long l1)
+                    public void onProgress(long total, long done)
                     {
                         lastProgress = progress;
                         // Maps the byte ratio onto 10 to 100; for example 500 of 1000 gives
                         // 90*500/1000+10 = 55. A total of 0 would throw an ArithmeticException.
-                        progress = (int)(90L * l1 / l) + 10;
+                        progress = (int)(90L * done / total) + 10;
                         // Sends a broadcast only when the rounded percentage has changed.
                         if (lastProgress != progress)
                         {
@@ -226,7 +226,7 @@ public class QDBookDownloadManager
          */
         private void removeTask(boolean flag)
         {
-            DownloadTask downloadtask = (DownloadTask)tasksById.get(bookId);
+            DownloadTask downloadtask = tasksById.get(bookId);
             tasks.remove(downloadtask);
             tasksById.delete(bookId);
             if (flag)
@@ -395,7 +395,7 @@ public class QDBookDownloadManager
             // thread until that thread ends.
             if (i == -20020)
             {
-                Thread thread = (Thread)threads.get(bookId);
+                Thread thread = threads.get(bookId);
                 if (thread != null)
                 {
                     try
@@ -612,7 +612,7 @@ public class QDBookDownloadManager
 
         private void removeTask(boolean flag)
         {
-            DownloadTask downloadtask = (DownloadTask)tasksById.get(bookId);
+            DownloadTask downloadtask = tasksById.get(bookId);
             tasks.remove(downloadtask);
             tasksById.delete(bookId);
             if (flag)
@@ -802,26 +802,26 @@ public class QDBookDownloadManager
     /**
      * Returns false when no task exists for this book. removeIdleState runs either way.
      */
-    public boolean cancelDownload(long l)
+    public boolean cancelDownload(long bookId)
     {
-        boolean flag;
+        boolean cancelled;
         try
         {
-            DownloadTask downloadtask = (DownloadTask)tasksById.get(l);
+            DownloadTask downloadtask = tasksById.get(bookId);
             if (downloadtask == null)
             {
                 return false;
             }
-            queuedIds.remove(Long.valueOf(l));
-            pausedIds.remove(Long.valueOf(l));
+            queuedIds.remove(Long.valueOf(bookId));
+            pausedIds.remove(Long.valueOf(bookId));
             downloadtask.stop(false);
-            flag = true;
+            cancelled = true;
         }
         finally
         {
             removeIdleState();
         }
-        return flag;
+        return cancelled;
     }
 
     /**
@@ -912,15 +912,15 @@ public class QDBookDownloadManager
         }
     }
 
-    public void downloadBook(long l)
+    public void downloadBook(long bookId)
     {
         // Runs the fetch on the calling thread and then broadcasts the return code.
-        broadcastUpdate(ChapterManager.getInstance(l, true).fetchChapters(true, false, false), l);
+        broadcastUpdate(ChapterManager.getInstance(bookId, true).fetchChapters(true, false, false), bookId);
     }
 
-    public Status getStatus(long l)
+    public Status getStatus(long bookId)
     {
-        switch (getTaskState(l))
+        switch (getTaskState(bookId))
         {
         case 0:
         case 5:
@@ -938,15 +938,15 @@ public class QDBookDownloadManager
         }
     }
 
-    public boolean isDownloading(long l)
+    public boolean isDownloading(long bookId)
     {
-        Status status = getStatus(l);
+        Status status = getStatus(bookId);
         return status != null && status != Status.NONE;
     }
 
-    public int getProgress(long l)
+    public int getProgress(long bookId)
     {
-        DownloadTask downloadtask = (DownloadTask)tasksById.get(l);
+        DownloadTask downloadtask = tasksById.get(bookId);
         if (downloadtask != null)
         {
             return downloadtask.getProgress();
@@ -956,9 +956,9 @@ public class QDBookDownloadManager
         }
     }
 
-    private int getTaskState(long l)
+    private int getTaskState(long bookId)
     {
-        DownloadTask downloadtask = (DownloadTask)tasksById.get(l);
+        DownloadTask downloadtask = tasksById.get(bookId);
         if (downloadtask != null)
         {
             return downloadtask.getState();
