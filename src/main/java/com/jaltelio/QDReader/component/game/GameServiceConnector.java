@@ -20,16 +20,16 @@ public class GameServiceConnector {
 
 	private static HashMap<Context, DelegatingServiceConnection> connections = new HashMap<Context, DelegatingServiceConnection>();
 
-	public static boolean bindToService(Context paramContext, ServiceConnection paramServiceConnection) {
+	public static boolean bindToService(Context context, ServiceConnection connection) {
 		try {
 			// Started as well as bound, so the service outlives unbinding until stopped; flag 0
 			// means bind does not create it.
-			paramContext.startService(new Intent(paramContext, GameCommunicateService.class));
-			DelegatingServiceConnection delegatingServiceConnection = new DelegatingServiceConnection(paramServiceConnection);
+			context.startService(new Intent(context, GameCommunicateService.class));
+			DelegatingServiceConnection delegatingServiceConnection = new DelegatingServiceConnection(connection);
 			// Binding the same Context again replaces the stored connection, so the earlier one
 			// can no longer be unbound here.
-			connections.put(paramContext, delegatingServiceConnection);
-			return paramContext.bindService(new Intent().setClass(paramContext, GameCommunicateService.class), delegatingServiceConnection, 0);
+			connections.put(context, delegatingServiceConnection);
+			return context.bindService(new Intent().setClass(context, GameCommunicateService.class), delegatingServiceConnection, 0);
 		} catch (Exception exception) {
 			Log.e("bindToService", exception.toString());
 		}
@@ -37,12 +37,12 @@ public class GameServiceConnector {
 		
 	}
 
-	public static void unbindFromService(Context paramContext) {
+	public static void unbindFromService(Context context) {
 		try {
 			// Removing first means a second unbind for the same Context does nothing.
-			DelegatingServiceConnection delegatingServiceConnection = connections.remove(paramContext);
+			DelegatingServiceConnection delegatingServiceConnection = connections.remove(context);
 			if (delegatingServiceConnection != null)
-				paramContext.unbindService(delegatingServiceConnection);
+				context.unbindService(delegatingServiceConnection);
 		} catch (Exception exception) {
 			Logger.exception(exception);
 		}
@@ -51,22 +51,22 @@ public class GameServiceConnector {
 	private static class DelegatingServiceConnection implements ServiceConnection {
 		ServiceConnection delegate;
 
-		DelegatingServiceConnection(ServiceConnection paramServiceConnection) {
-			this.delegate = paramServiceConnection;
+		DelegatingServiceConnection(ServiceConnection connection) {
+			this.delegate = connection;
 		}
 
 		@Override
-		public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+		public void onServiceConnected(ComponentName name, IBinder binder) {
 			// Set before the delegate runs, so its callback can already use service.
-			service = IGameCommunicate.Stub.asInterface(paramIBinder);
+			service = IGameCommunicate.Stub.asInterface(binder);
 			if (this.delegate != null)
-				this.delegate.onServiceConnected(paramComponentName, paramIBinder);
+				this.delegate.onServiceConnected(name, binder);
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName paramComponentName) {
+		public void onServiceDisconnected(ComponentName name) {
 			if (this.delegate != null)
-				this.delegate.onServiceDisconnected(paramComponentName);
+				this.delegate.onServiceDisconnected(name);
 			// Cleared after the delegate runs, so service is still set during that callback.
 			service = null;
 		}
