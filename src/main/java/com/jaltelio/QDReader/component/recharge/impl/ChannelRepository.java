@@ -69,7 +69,7 @@ public class ChannelRepository extends BaseChargeService {
   }
 
   @Override
-  public IChargeProcess createProcess(Context paramContext, int channelId, PayRequestInfo bundle) {
+  public IChargeProcess createProcess(Context context, int channelId, PayRequestInfo bundle) {
     OrderInfo info;
     int payChannelId = channelIdMap.get(channelId, -1);
     String token;
@@ -94,7 +94,7 @@ public class ChannelRepository extends BaseChargeService {
     if (bundle.getCardSn() != null) {
       info.setTags(bundle.getCardSn(), bundle.getCardPwd());
     }
-    return new PaySdkProcess(paramContext, info);
+    return new PaySdkProcess(context, info);
   }
 
   @Override
@@ -127,11 +127,11 @@ public class ChannelRepository extends BaseChargeService {
           return Observable.zip(Observable.just(info), fetchRechargeItem(context),
               new Func2<ChannelDetailInfo, ReChargeRespItem, ChannelDetailInfo>() {
             @Override
-            public ChannelDetailInfo call(ChannelDetailInfo items, ReChargeRespItem items2) {
-              if (items2 != null) {
-                items.setFooterTips(items2.Tips);
+            public ChannelDetailInfo call(ChannelDetailInfo detailInfo, ReChargeRespItem rechargeItem) {
+              if (rechargeItem != null) {
+                detailInfo.setFooterTips(rechargeItem.Tips);
               }
-              return items;
+              return detailInfo;
             }
           });
         }
