@@ -44,9 +44,9 @@ public class AppUpdater {
 
         void onUpdateFound(Context activity, String description, boolean forceUpdate);
 
-        void onUpdateInfo(String description, boolean localForceUpdate);
+        void onUpdateInfo(String description, boolean forceUpdate);
 
-        void onForceUpdate(boolean localForceUpdate);
+        void onForceUpdate(boolean forceUpdate);
 
         void onUpToDate();
 
