@@ -120,14 +120,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public static void startMsgService(Context context, String content) {
         try {
-            Intent localIntent = new Intent(context, MsgService.class);
+            Intent intent = new Intent(context, MsgService.class);
             // MsgService tells push intents apart by this action, and the raw data string travels
             // in the "action" extra.
-            localIntent.setAction("com.jaltelio.QDReader.message.ACTION_XG_ACTION");
-            localIntent.putExtra("action", content);
-            context.startService(localIntent);
-        } catch (Exception localException) {
-            Logger.exception(localException);
+            intent.setAction("com.jaltelio.QDReader.message.ACTION_XG_ACTION");
+            intent.putExtra("action", content);
+            context.startService(intent);
+        } catch (Exception e) {
+            Logger.exception(e);
         }
     }
 
@@ -149,10 +149,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             String test = new JSONObject(testString).getJSONObject("customMap").getString("data");
             FirebaseUtil.writeDebugLog("firebase: test:" +  test);
-            Intent localIntent = new Intent(context, MsgService.class);
-            localIntent.setAction("com.jaltelio.QDReader.message.ACTION_XG_ACTION");
-            localIntent.putExtra("action", test);
-            context.startService(localIntent);
+            Intent intent = new Intent(context, MsgService.class);
+            intent.setAction("com.jaltelio.QDReader.message.ACTION_XG_ACTION");
+            intent.putExtra("action", test);
+            context.startService(intent);
 
         }catch (Exception ex){
             ThrowableExtension.printStackTrace(ex);
