@@ -65,7 +65,7 @@ public class SuspendPanelLayout extends LinearLayout {
 		// The tap lands on the frame, but the listener receives the left TextView with index 0.
 		leftLayout.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The listener may be unset or cleared with null; taps are then ignored.
 				if (clickListener != null) {
 					clickListener.onButtonClick(leftButton, 0);
@@ -75,7 +75,7 @@ public class SuspendPanelLayout extends LinearLayout {
 
 		centerLayout.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (clickListener != null) {
 					clickListener.onButtonClick(centerButton, 1);
 				}
@@ -84,7 +84,7 @@ public class SuspendPanelLayout extends LinearLayout {
 
 		rightLayout.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (clickListener != null) {
 					clickListener.onButtonClick(rightButton, 2);
 				}
