@@ -139,22 +139,22 @@ public class HtmlParser implements ContentHandler {
     }
 
     @Override
-    public void startPrefixMapping(String s, String s1) throws SAXException {
+    public void startPrefixMapping(String prefix, String uri) throws SAXException {
     }
 
     @Override
-    public void endPrefixMapping(String s) throws SAXException {
+    public void endPrefixMapping(String prefix) throws SAXException {
     }
 
     @Override
-    public void startElement(String s, String localName, String s2,
+    public void startElement(String uri, String localName, String qName,
                              Attributes attributes) throws SAXException {
 
         openTag(localName, attributes);
     }
 
     @Override
-    public void endElement(String s, String localName, String s1)
+    public void endElement(String uri, String localName, String qName)
             throws SAXException {
 
         closeTag(localName);
