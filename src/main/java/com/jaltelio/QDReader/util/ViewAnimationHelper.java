@@ -22,8 +22,8 @@ public class ViewAnimationHelper {
 	private static int animatingCount = 0;
 	static final Interpolator linearInterpolator = new Interpolator() {
         @Override
-        public float getInterpolation(float paramFloat) {
-            return paramFloat;
+        public float getInterpolation(float input) {
+            return input;
         }
     };
     
