@@ -73,36 +73,36 @@ public class ChargeMobilePayFragment extends ChargeChannelBaseFragment implement
     {
       RechargeApi.loadPayChannels(this.activity, new ChargeCallback(){
         @Override
-        public void onError(final int paramAnonymousInt, final String paramAnonymousString){
+        public void onError(final int errorCode, final String message){
           ChargeMobilePayFragment.this.chargeView.setRefreshing(false);
-          ChargeMobilePayFragment.this.chargeView.setLoadingError(ErrorCode.getResultMessage(paramAnonymousInt));
+          ChargeMobilePayFragment.this.chargeView.setLoadingError(ErrorCode.getResultMessage(errorCode));
         }
 
         @Override
-        public void onSuccess(final ReChargeRespItem paramAnonymousReChargeRespItem)
+        public void onSuccess(final ReChargeRespItem resp)
         {
           ChargeMobilePayFragment.this.chargeView.setRefreshing(false);
           // The channel list is applied only when Result is 0 and Data is a ChargeWayGroupItem.
           // Otherwise, only the refresh spinner is stopped.
-          if ((paramAnonymousReChargeRespItem.Result == 0) && ((paramAnonymousReChargeRespItem.Data instanceof ChargeWayGroupItem)))
+          if ((resp.Result == 0) && ((resp.Data instanceof ChargeWayGroupItem)))
           {
-            ChargeWayGroupItem localChargeWayGroupItem = (ChargeWayGroupItem)paramAnonymousReChargeRespItem.Data;
+            ChargeWayGroupItem chargeWayGroup = (ChargeWayGroupItem)resp.Data;
             // The product list is cleared before the new channel groups are set.
             ChargeMobilePayFragment.this.chargeView.setProductList(null, ChargeMobilePayFragment.this.moneyNum);
-            ((ChargeMobileView)ChargeMobilePayFragment.this.chargeView).setDatas(localChargeWayGroupItem);
+            ((ChargeMobileView)ChargeMobilePayFragment.this.chargeView).setDatas(chargeWayGroup);
           }
         }
       });
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.exception(localException);
+      Logger.exception(e);
     }
   }
 
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     // The view is built in code, which is why getLayoutId returns 0.
     this.chargeView = new ChargeMobileView(this.activity, 0, "newcharge_msgpay");
@@ -117,9 +117,9 @@ public class ChargeMobilePayFragment extends ChargeChannelBaseFragment implement
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // Arguments are read in onCreate, so name and moneyNum are set before onCreateView uses them.
     readArguments();
   }
@@ -154,29 +154,29 @@ public class ChargeMobilePayFragment extends ChargeChannelBaseFragment implement
   /**
    * Both cancelling and dismissing reload the product view. paramInt is not used.
    */
-  public void showConfirmDialog(String paramString1, String paramString2, int paramInt){
-    DialogHelper localDialogHelper = new DialogHelper(this.activity);
-    localDialogHelper.setTitle(paramString1);
-    localDialogHelper.setDesc(paramString2);
-    localDialogHelper.setPositiveButton(getStringSafe(R.string.queren), new DialogInterface.OnClickListener(){
+  public void showConfirmDialog(String title, String desc, int paramInt){
+    DialogHelper dialogHelper = new DialogHelper(this.activity);
+    dialogHelper.setTitle(title);
+    dialogHelper.setDesc(desc);
+    dialogHelper.setPositiveButton(getStringSafe(R.string.queren), new DialogInterface.OnClickListener(){
       @Override
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt){
+      public void onClick(DialogInterface dialog, int which){
         ChargeMobilePayFragment.this.sendSms();
       }
     });
-    localDialogHelper.setNegativeButton(getStringSafe(R.string.quxiao), new DialogInterface.OnClickListener(){
+    dialogHelper.setNegativeButton(getStringSafe(R.string.quxiao), new DialogInterface.OnClickListener(){
       @Override
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt){
+      public void onClick(DialogInterface dialog, int which){
         ChargeMobilePayFragment.this.chargeView.loadData();
       }
     });
-    localDialogHelper.setOnDismissListener(new DialogInterface.OnDismissListener(){
+    dialogHelper.setOnDismissListener(new DialogInterface.OnDismissListener(){
       @Override
-      public void onDismiss(DialogInterface paramAnonymousDialogInterface){
+      public void onDismiss(DialogInterface dialog){
         ChargeMobilePayFragment.this.chargeView.loadData();
       }
     });
-    localDialogHelper.showCentered();
+    dialogHelper.showCentered();
   }
 
   /**
@@ -252,49 +252,49 @@ public class ChargeMobilePayFragment extends ChargeChannelBaseFragment implement
      * it only closes through its buttons or dismiss.
      */
     private void showVerificationDialog(final String orderId){
-        final DialogHelper localDialogHelper = new DialogHelper(this.activity);
-        RelativeLayout localRelativeLayout = new RelativeLayout(this.activity);
+        final DialogHelper dialogHelper = new DialogHelper(this.activity);
+        RelativeLayout layout = new RelativeLayout(this.activity);
         final EditText editText = new EditText(this.activity);
         editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        localLayoutParams.addRule(15);
-        editText.setLayoutParams(localLayoutParams);
-        localRelativeLayout.addView(editText);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        layoutParams.addRule(15);
+        editText.setLayoutParams(layoutParams);
+        layout.addView(editText);
         editText.setHint(getStringSafe(R.string.qingshuruyanzhengma));
-        localDialogHelper.addCustomView(localRelativeLayout);
+        dialogHelper.addCustomView(layout);
         DialogInterface.OnClickListener inputListener = new DialogInterface.OnClickListener()
         {
             @Override
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+            public void onClick(DialogInterface dialog, int which)
             {
-                String str = editText.getText().toString();
+                String code = editText.getText().toString();
                 // An empty code only shows a toast. submitVerificationCode is still called
                 // afterwards with the empty string.
-                if (str.equals(""))
+                if (code.equals(""))
                     QDToast.show(ChargeMobilePayFragment.this.activity, ChargeMobilePayFragment.this.getString(R.string.qingshuruyanzhengma), 5000);
-                ChargeMobilePayFragment.this.submitVerificationCode(orderId, str);
+                ChargeMobilePayFragment.this.submitVerificationCode(orderId, code);
             }
         };
-        localDialogHelper.setPositiveButton(getString(R.string.queding), inputListener);
-        localDialogHelper.setNegativeButton(getString(R.string.quxiao), new DialogInterface.OnClickListener()
+        dialogHelper.setPositiveButton(getString(R.string.queding), inputListener);
+        dialogHelper.setNegativeButton(getString(R.string.quxiao), new DialogInterface.OnClickListener()
         {
             @Override
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+            public void onClick(DialogInterface dialog, int which)
             {
-                paramAnonymousDialogInterface.cancel();
+                dialog.cancel();
                 ChargeMobilePayFragment.this.chargeView.loadData();
             }
         });
-        localDialogHelper.setOnDismissListener(new DialogInterface.OnDismissListener()
+        dialogHelper.setOnDismissListener(new DialogInterface.OnDismissListener()
         {
             @Override
-            public void onDismiss(DialogInterface paramAnonymousDialogInterface)
+            public void onDismiss(DialogInterface dialog)
             {
                 ChargeMobilePayFragment.this.chargeView.loadData();
             }
         });
-        localDialogHelper.setCancelable(false);
-        localDialogHelper.showCentered();
+        dialogHelper.setCancelable(false);
+        dialogHelper.showCentered();
     }
 
     private void submitVerificationCode(final String orderId,final String paramString){
@@ -339,23 +339,23 @@ public class ChargeMobilePayFragment extends ChargeChannelBaseFragment implement
         RechargeApi.payByUser(this.activity, new ChargeCallback()
         {
             @Override
-            public void onError(final int paramAnonymousInt, final String paramAnonymousString)
+            public void onError(final int errorCode, final String message)
             {
-                if (paramAnonymousInt != -9)
-                    QDToast.show(ChargeMobilePayFragment.this.activity, paramAnonymousString, false);
+                if (errorCode != -9)
+                    QDToast.show(ChargeMobilePayFragment.this.activity, message, false);
                 else
                     QDToast.show(ChargeMobilePayFragment.this.activity, ChargeMobilePayFragment.this.getString(R.string.pay_result_fail), false);
                 ChargeMobilePayFragment.this.chargeView.loadData();
             }
             @Override
-            public void onSuccess(ReChargeRespItem paramAnonymousReChargeRespItem)
+            public void onSuccess(ReChargeRespItem resp)
             {
                 // Data is converted with toString(). It must be non-null when Result is 0.
-                if (paramAnonymousReChargeRespItem.Result == 0)
-                    ChargeMobilePayFragment.this.showOtherMoneyDialog(paramAnonymousReChargeRespItem.Data.toString());
+                if (resp.Result == 0)
+                    ChargeMobilePayFragment.this.showOtherMoneyDialog(resp.Data.toString());
                 else
                 {
-                    QDToast.show(ChargeMobilePayFragment.this.activity, paramAnonymousReChargeRespItem.Message, false);
+                    QDToast.show(ChargeMobilePayFragment.this.activity, resp.Message, false);
                     ChargeMobilePayFragment.this.chargeView.loadData();
                 }
             }
@@ -582,25 +582,25 @@ public class ChargeMobilePayFragment extends ChargeChannelBaseFragment implement
         RechargeApi.queryByParams(this.activity, new ChargeCallback()
         {
             @Override
-            public void onError(final int paramAnonymousInt, final String paramAnonymousString)
+            public void onError(final int errorCode, final String message)
             {
                 ChargeMobilePayFragment.this.chargeView.loadData();
-                if (paramAnonymousInt != -9)
-                    QDToast.show(ChargeMobilePayFragment.this.activity, paramAnonymousString + "(" + paramAnonymousInt + ")", false);
+                if (errorCode != -9)
+                    QDToast.show(ChargeMobilePayFragment.this.activity, message + "(" + errorCode + ")", false);
                 else
                     QDToast.show(ChargeMobilePayFragment.this.activity, ChargeMobilePayFragment.this.getString(R.string.pay_result_fail), false);
             }
 
             @Override
-            public void onSuccess(ReChargeRespItem paramAnonymousReChargeRespItem){
-                if (paramAnonymousReChargeRespItem.Result == 0)
+            public void onSuccess(ReChargeRespItem resp){
+                if (resp.Result == 0)
                 {
                     // On success, Data must be a ChargeOrderItem. Its own Data string is the
                     // address opened in the browser.
-                    String str = ((ChargeOrderItem)paramAnonymousReChargeRespItem.Data).Data;
+                    String url = ((ChargeOrderItem)resp.Data).Data;
                     ChargeMobilePayFragment.this.chargeView.loadData();
                     if (ChargeMobilePayFragment.this.activity != null)
-                        ChargeMobilePayFragment.this.activity.openBrowser(str);
+                        ChargeMobilePayFragment.this.activity.openBrowser(url);
                 }
             }
         }
@@ -614,26 +614,26 @@ public class ChargeMobilePayFragment extends ChargeChannelBaseFragment implement
     private void requestSmsMessage(){
         RechargeApi.queryServiceStatus(this.activity, new ChargeCallback(){
             @Override
-            public void onError(final int paramAnonymousInt, final String paramAnonymousString){
-                Logger.d("" + paramAnonymousInt);
+            public void onError(final int errorCode, final String message){
+                Logger.d("" + errorCode);
                 ChargeMobilePayFragment.this.chargeView.loadData();
-                if (paramAnonymousInt != -9)
-                    QDToast.show(ChargeMobilePayFragment.this.activity, paramAnonymousString, false);
+                if (errorCode != -9)
+                    QDToast.show(ChargeMobilePayFragment.this.activity, message, false);
                 else
                     QDToast.show(ChargeMobilePayFragment.this.activity, ChargeMobilePayFragment.this.getString(R.string.pay_result_fail), false);
             }
 
             @Override
-            public void onSuccess(ReChargeRespItem paramAnonymousReChargeRespItem)
+            public void onSuccess(ReChargeRespItem resp)
             {
-                if (paramAnonymousReChargeRespItem.Result == 0)
+                if (resp.Result == 0)
                 {
                     // smsTo and smsContent are stored here because sendSms reads them later, from
                     // the confirm dialog's positive button.
-                    RespSMSMessageItem localRespSMSMessageItem = (RespSMSMessageItem)paramAnonymousReChargeRespItem.Data;
-                    ChargeMobilePayFragment.this.smsTo = localRespSMSMessageItem.To;
-                    ChargeMobilePayFragment.this.smsContent = localRespSMSMessageItem.Content;
-                    ChargeMobilePayFragment.this.showConfirmDialog(ChargeMobilePayFragment.this.getStringSafe(R.string.tishi), localRespSMSMessageItem.Description, 0);
+                    RespSMSMessageItem smsMessage = (RespSMSMessageItem)resp.Data;
+                    ChargeMobilePayFragment.this.smsTo = smsMessage.To;
+                    ChargeMobilePayFragment.this.smsContent = smsMessage.Content;
+                    ChargeMobilePayFragment.this.showConfirmDialog(ChargeMobilePayFragment.this.getStringSafe(R.string.tishi), smsMessage.Description, 0);
                 }
             }
         }
