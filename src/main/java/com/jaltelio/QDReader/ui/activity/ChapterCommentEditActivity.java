@@ -44,26 +44,26 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
    * Does nothing when the intent is null. The caller's intent is reused, so all its extras reach
    * this screen.
    */
-  public static void startForResult(Context paramContext, Intent paramIntent, int paramInt)
+  public static void startForResult(Context context, Intent intent, int requestCode)
   {
-    if (paramIntent == null) {
+    if (intent == null) {
       return;
     }
-    paramIntent.setClass(paramContext, ChapterCommentEditActivity.class);
+    intent.setClass(context, ChapterCommentEditActivity.class);
     // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing copy of this screen is reused
     // rather than stacked. setFlags replaces every flag the caller had set.
-    paramIntent.setFlags(67108864);
-    if ((paramContext instanceof Activity))
+    intent.setFlags(67108864);
+    if ((context instanceof Activity))
     {
-      Activity localActivity = (Activity)paramContext;
-      localActivity.startActivityForResult(paramIntent, paramInt);
+      Activity activity = (Activity)context;
+      activity.startActivityForResult(intent, requestCode);
       // Passing zero animations makes the dialog appear without a transition.
-      localActivity.overridePendingTransition(0, 0);
+      activity.overridePendingTransition(0, 0);
       return;
     }
     // A context that is not an Activity cannot get a result back, so this path only starts the
     // screen.
-    paramContext.startActivity(paramIntent);
+    context.startActivity(intent);
   }
   
   private String authorName;
@@ -86,9 +86,9 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
   private String relatedUser;
   
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     
 
     // These limits match the hard-coded 150 in checkInput. Change both together.
@@ -108,23 +108,23 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
       // This override reads all the intent extras. Everything below relies on it running before
       // showHeader builds the draft key.
       super.onNoticeClick();
-      Intent localIntent = getIntent();
-      if (localIntent != null)
+      Intent intent = getIntent();
+      if (intent != null)
       {
-        this.bookId = localIntent.getLongExtra("bookId", 0L);
-        this.bookName = localIntent.getStringExtra("bookName");
+        this.bookId = intent.getLongExtra("bookId", 0L);
+        this.bookName = intent.getStringExtra("bookName");
         this.bookUrl = Urls.getCoverImageUrlDefault(this.bookId);
-        this.authorName = localIntent.getStringExtra("authorName");
-        this.chapterId = localIntent.getLongExtra("chapterId", 0L);
-        this.chapterName = localIntent.getStringExtra("chapterName");
-        this.paraItem = ((ParaItem)localIntent.getParcelableExtra("paraItem"));
-        this.referenceText = localIntent.getStringExtra("referenceText");
+        this.authorName = intent.getStringExtra("authorName");
+        this.chapterId = intent.getLongExtra("chapterId", 0L);
+        this.chapterName = intent.getStringExtra("chapterName");
+        this.paraItem = ((ParaItem)intent.getParcelableExtra("paraItem"));
+        this.referenceText = intent.getStringExtra("referenceText");
         // -1 means the caller gave no VIP flag. The value goes unchanged to the paragraph APIs.
-        this.isVipChapter = localIntent.getIntExtra("isVipChapter", -1);
+        this.isVipChapter = intent.getIntExtra("isVipChapter", -1);
         // When the caller gives no operateType, a plain chapter comment is assumed.
-        this.operateType = localIntent.getIntExtra("operateType", 1);
-        this.reviewId = localIntent.getLongExtra("reviewId", -1L);
-        this.relatedUser = localIntent.getStringExtra("RelatedUser");
+        this.operateType = intent.getIntExtra("operateType", 1);
+        this.reviewId = intent.getLongExtra("reviewId", -1L);
+        this.relatedUser = intent.getStringExtra("RelatedUser");
       }
       else
       {
@@ -137,10 +137,10 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
         finish();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // Errors here are only logged, so the screen can stay open with fields partly filled.
-      Logger.exception(localException);
+      Logger.exception(e);
     }
   }
   
@@ -191,26 +191,26 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
         this.replyContentView.setText(getString(R.string.yuanwen) + this.referenceText.replaceAll("^\\s+", ""));
       }
     }
-    int i;
+    int paraId;
     // A chapter-level comment has no paragraph, so its index counts as 0 in the draft key.
     if (this.paraItem != null) {
-      i = this.paraItem.getParaId();
+      paraId = this.paraItem.getParaId();
     } else {
-      i = 0;
+      paraId = 0;
     }
     // Draft key is unique per book, chapter, paragraph and replied review
-    StringBuilder str = new StringBuilder();
-    str.append("CHAPTER_COMMENT_DRAFT");
-    str.append(this.bookId);
-    str.append("_");
-    str.append(this.chapterId);
-    str.append("_");
-    str.append(i);
-    str.append("_");
+    StringBuilder keyBuilder = new StringBuilder();
+    keyBuilder.append("CHAPTER_COMMENT_DRAFT");
+    keyBuilder.append(this.bookId);
+    keyBuilder.append("_");
+    keyBuilder.append(this.chapterId);
+    keyBuilder.append("_");
+    keyBuilder.append(paraId);
+    keyBuilder.append("_");
     // Example: book 12, chapter 34, paragraph 5, no review gives
     // "CHAPTER_COMMENT_DRAFT12_34_5_-1".
-    str.append(this.reviewId);
-    this.draftKey = str.toString();
+    keyBuilder.append(this.reviewId);
+    this.draftKey = keyBuilder.toString();
     loadDraft(this.draftKey);
   }
   
@@ -252,13 +252,13 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
    */
   private boolean checkInput()
   {
-    boolean bool = false;
-    int i = this.editText.getText().toString().length();
-    if (i == 0)
+    boolean valid = false;
+    int length = this.editText.getText().toString().length();
+    if (length == 0)
     {
       QDToast.show(this, R.string.chapter_comment_empty_hint, false, ToastUtil.getToastOffset(this));
     }
-    else if (i > 150)
+    else if (length > 150)
     {
       QDToast.show(this, R.string.chapter_comment_beyond_length_hint, false, ToastUtil.getToastOffset(this));
     }
@@ -268,15 +268,15 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
     }
     else
     {
-      bool = true;
+      valid = true;
     }
-    return bool;
+    return valid;
   }
   
   private void submitComment()
   {
-    final String str = this.editText.getText().toString();
-    ReviewApi2.postChapterReview(this, this.bookId, this.chapterId, str, new ResponseListener()
+    final String content = this.editText.getText().toString();
+    ReviewApi2.postChapterReview(this, this.bookId, this.chapterId, content, new ResponseListener()
     {
       @Override
       public void onStart()
@@ -289,15 +289,15 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
       }
       
       @Override
-      public void onSuccess(QDHttpResp paramAnonymousQDHttpResp)
+      public void onSuccess(QDHttpResp resp)
       {
         try
         {
           // A null response or a body that is not JSON leaves the input locked, because no branch
           // re-enables it.
-          if ((paramAnonymousQDHttpResp != null) && (paramAnonymousQDHttpResp.toJson() != null)) {
+          if ((resp != null) && (resp.toJson() != null)) {
             // A missing "Result" defaults to -1, which counts as failure.
-            if (paramAnonymousQDHttpResp.toJson().optInt("Result", -1) == 0)
+            if (resp.toJson().optInt("Result", -1) == 0)
             {
               QDToast.show(ChapterCommentEditActivity.this, R.string.fabiao_benzhangshuo_chenggong, true, ToastUtil.getToastOffset(ChapterCommentEditActivity.this));
               UedasUidLoader.track("qd_P_ShuoSuccess", false, new IdNamePair(20161017, String.valueOf(ChapterCommentEditActivity.this.bookId)), new IdNamePair(20161018, String.valueOf(ChapterCommentEditActivity.this.chapterId)), new IdNamePair(20162012, String.valueOf(0)));
@@ -311,7 +311,7 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
               ChapterCommentEditActivity.this.editText.setText("");
               ChapterCommentEditActivity.this.submitView.setText(R.string.fa_biao);
               ChapterCommentEditActivity.this.inputMethodManager.hideSoftInputFromWindow(ChapterCommentEditActivity.this.editText.getWindowToken(), 0);
-              paramAnonymousQDHttpResp.toJson().optLong("Data");
+              resp.toJson().optLong("Data");
               ChapterCommentEditActivity.this.finish();
             }
             else
@@ -319,25 +319,25 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
               ChapterCommentEditActivity.this.editText.setEnabled(true);
               ChapterCommentEditActivity.this.setSubmitEnabled(true);
               ChapterCommentEditActivity.this.submitView.setText(R.string.fa_biao);
-              String message = paramAnonymousQDHttpResp.toJson().optString("Message");
+              String message = resp.toJson().optString("Message");
               QDToast.show(ChapterCommentEditActivity.this, message, false, ToastUtil.getToastOffset(ChapterCommentEditActivity.this));
             }
           }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          Logger.exception(localException);
+          Logger.exception(e);
         }
       }
       
       @Override
-      public void onFailure(QDHttpResp paramAnonymousQDHttpResp)
+      public void onFailure(QDHttpResp resp)
       {
         ChapterCommentEditActivity.this.editText.setEnabled(true);
         ChapterCommentEditActivity.this.setSubmitEnabled(true);
         ChapterCommentEditActivity.this.submitView.setText(R.string.fa_biao);
         // Assumes the failure response is never null.
-        String errorMessage = paramAnonymousQDHttpResp.getErrorMessage();
+        String errorMessage = resp.getErrorMessage();
         QDToast.show(ChapterCommentEditActivity.this, errorMessage, false, ToastUtil.getToastOffset(ChapterCommentEditActivity.this));
       }
     });
@@ -350,8 +350,8 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
     {
       return;
     }
-    final String str = this.editText.getText().toString();
-    BookReviewApi.submitParagraphReview(this, this.bookId, this.chapterId, str, this.paraItem.getParaId(), this.paraItem.getStartPos(), this.paraItem.getEndPos(), this.isVipChapter, new ResponseListener()
+    final String content = this.editText.getText().toString();
+    BookReviewApi.submitParagraphReview(this, this.bookId, this.chapterId, content, this.paraItem.getParaId(), this.paraItem.getStartPos(), this.paraItem.getEndPos(), this.isVipChapter, new ResponseListener()
     {
       @Override
       public void onStart()
@@ -363,21 +363,21 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
       }
       
       @Override
-      public void onSuccess(QDHttpResp paramAnonymousQDHttpResp)
+      public void onSuccess(QDHttpResp resp)
       {
         ChapterCommentEditActivity.this.submitView.setText(R.string.fa_biao);
         try
         {
-          if ((paramAnonymousQDHttpResp != null) && (paramAnonymousQDHttpResp.toJson() != null)) {
-            if (paramAnonymousQDHttpResp.toJson().optInt("Result", -1) == 0)
+          if ((resp != null) && (resp.toJson() != null)) {
+            if (resp.toJson().optInt("Result", -1) == 0)
             {
               QDToast.show(ChapterCommentEditActivity.this, R.string.fabiao_benzhangshuo_chenggong, true, ToastUtil.getToastOffset(ChapterCommentEditActivity.this));
               UedasUidLoader.track("qd_P_ShuoSuccess", false, new IdNamePair(20161017, String.valueOf(ChapterCommentEditActivity.this.bookId)), new IdNamePair(20161018, String.valueOf(ChapterCommentEditActivity.this.chapterId)), new IdNamePair(20162012, String.valueOf(0)));
-              long l = paramAnonymousQDHttpResp.toJson().optLong("Data");
+              long commentId = resp.toJson().optLong("Data");
               // The result may be null when neither a bookmark nor a paragraph was passed in. Then
               // setResult gets RESULT_OK with no data.
-              Intent localIntent = ChapterCommentEditActivity.this.buildResultIntent(l, str, 2);
-              ChapterCommentEditActivity.this.setResult(-1, localIntent);
+              Intent resultIntent = ChapterCommentEditActivity.this.buildResultIntent(commentId, content, 2);
+              ChapterCommentEditActivity.this.setResult(-1, resultIntent);
               ChapterCommentEditActivity.this.clearDraft(ChapterCommentEditActivity.this.draftKey);
               ChapterCommentEditActivity.this.editText.setEnabled(true);
               ChapterCommentEditActivity.this.editText.setText("");
@@ -389,24 +389,24 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
               ChapterCommentEditActivity.this.editText.setEnabled(true);
               ChapterCommentEditActivity.this.setSubmitEnabled(true);
               ChapterCommentEditActivity.this.submitView.setText(R.string.fa_biao);
-              String message = paramAnonymousQDHttpResp.toJson().optString("Message");
+              String message = resp.toJson().optString("Message");
               QDToast.show(ChapterCommentEditActivity.this, message, false, ToastUtil.getToastOffset(ChapterCommentEditActivity.this));
             }
           }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          Logger.exception(localException);
+          Logger.exception(e);
         }
       }
       
       @Override
-      public void onFailure(QDHttpResp paramAnonymousQDHttpResp)
+      public void onFailure(QDHttpResp resp)
       {
         ChapterCommentEditActivity.this.editText.setEnabled(true);
         ChapterCommentEditActivity.this.setSubmitEnabled(true);
         ChapterCommentEditActivity.this.submitView.setText(R.string.fa_biao);
-        String errorMessage = paramAnonymousQDHttpResp.getErrorMessage();
+        String errorMessage = resp.getErrorMessage();
         QDToast.show(ChapterCommentEditActivity.this, errorMessage, false, ToastUtil.getToastOffset(ChapterCommentEditActivity.this));
       }
     });
@@ -414,9 +414,9 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
   
   private void submitParagraphReply()
   {
-    final String str = this.editText.getText().toString();
+    final String content = this.editText.getText().toString();
     // Unlike submitParagraphComment, there is no null check on paraItem here.
-    BookReviewApi.submitReplyReview(this, this.bookId, this.chapterId, str, this.paraItem.getParaId(), this.paraItem.getStartPos(), this.paraItem.getEndPos(), this.referenceText, this.isVipChapter, new ResponseListener()
+    BookReviewApi.submitReplyReview(this, this.bookId, this.chapterId, content, this.paraItem.getParaId(), this.paraItem.getStartPos(), this.paraItem.getEndPos(), this.referenceText, this.isVipChapter, new ResponseListener()
     {
       @Override
       public void onStart()
@@ -428,18 +428,18 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
       }
       
       @Override
-      public void onSuccess(QDHttpResp paramAnonymousQDHttpResp)
+      public void onSuccess(QDHttpResp resp)
       {
         try
         {
-          if ((paramAnonymousQDHttpResp != null) && (paramAnonymousQDHttpResp.toJson() != null)) {
-            if (paramAnonymousQDHttpResp.toJson().optInt("Result", -1) == 0)
+          if ((resp != null) && (resp.toJson() != null)) {
+            if (resp.toJson().optInt("Result", -1) == 0)
             {
               QDToast.show(ChapterCommentEditActivity.this, R.string.fabiao_benzhangshuo_chenggong, true, ToastUtil.getToastOffset(ChapterCommentEditActivity.this));
               UedasUidLoader.track("qd_P_ShuoSuccess", false, new IdNamePair(20161017, String.valueOf(ChapterCommentEditActivity.this.bookId)), new IdNamePair(20161018, String.valueOf(ChapterCommentEditActivity.this.chapterId)), new IdNamePair(20162012, String.valueOf(0)));
-              long l = paramAnonymousQDHttpResp.toJson().optLong("Data");
-              Intent localIntent = ChapterCommentEditActivity.this.buildResultIntent(l, str, 4);
-              ChapterCommentEditActivity.this.setResult(-1, localIntent);
+              long commentId = resp.toJson().optLong("Data");
+              Intent resultIntent = ChapterCommentEditActivity.this.buildResultIntent(commentId, content, 4);
+              ChapterCommentEditActivity.this.setResult(-1, resultIntent);
               ChapterCommentEditActivity.this.clearDraft(ChapterCommentEditActivity.this.draftKey);
               ChapterCommentEditActivity.this.editText.setEnabled(true);
               ChapterCommentEditActivity.this.editText.setText("");
@@ -450,24 +450,24 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
               ChapterCommentEditActivity.this.editText.setEnabled(true);
               ChapterCommentEditActivity.this.setSubmitEnabled(true);
               ChapterCommentEditActivity.this.submitView.setText(R.string.fa_biao);
-              String message = paramAnonymousQDHttpResp.toJson().optString("Message");
+              String message = resp.toJson().optString("Message");
               QDToast.show(ChapterCommentEditActivity.this, message, false, ToastUtil.getToastOffset(ChapterCommentEditActivity.this));
             }
           }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          Logger.exception(localException);
+          Logger.exception(e);
         }
       }
       
       @Override
-      public void onFailure(QDHttpResp paramAnonymousQDHttpResp)
+      public void onFailure(QDHttpResp resp)
       {
         ChapterCommentEditActivity.this.editText.setEnabled(true);
         ChapterCommentEditActivity.this.setSubmitEnabled(true);
         ChapterCommentEditActivity.this.submitView.setText(R.string.fa_biao);
-        String errorMessage = paramAnonymousQDHttpResp.getErrorMessage();
+        String errorMessage = resp.getErrorMessage();
         QDToast.show(ChapterCommentEditActivity.this, errorMessage, false, ToastUtil.getToastOffset(ChapterCommentEditActivity.this));
       }
     });
@@ -475,8 +475,8 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
   
   private void submitReply()
   {
-    final String str = this.editText.getText().toString();
-    ReviewApi2.postReply(this, this.bookId, this.chapterId, str, this.reviewId, new ResponseListener()
+    final String content = this.editText.getText().toString();
+    ReviewApi2.postReply(this, this.bookId, this.chapterId, content, this.reviewId, new ResponseListener()
     {
       @Override
       public void onStart()
@@ -488,18 +488,18 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
       }
       
       @Override
-      public void onSuccess(QDHttpResp paramAnonymousQDHttpResp)
+      public void onSuccess(QDHttpResp resp)
       {
         try
         {
-          if ((paramAnonymousQDHttpResp != null) && (paramAnonymousQDHttpResp.toJson() != null)) {
+          if ((resp != null) && (resp.toJson() != null)) {
             // A reply success shows its own message and records no success statistic.
-            if (paramAnonymousQDHttpResp.toJson().optInt("Result", -1) == 0)
+            if (resp.toJson().optInt("Result", -1) == 0)
             {
               QDToast.show(ChapterCommentEditActivity.this, R.string.huifu_success, true, ToastUtil.getToastOffset(ChapterCommentEditActivity.this));
-              long l = paramAnonymousQDHttpResp.toJson().optLong("Data");
-              Intent localIntent = ChapterCommentEditActivity.this.buildResultIntent(l, str, 8);
-              ChapterCommentEditActivity.this.setResult(-1, localIntent);
+              long commentId = resp.toJson().optLong("Data");
+              Intent resultIntent = ChapterCommentEditActivity.this.buildResultIntent(commentId, content, 8);
+              ChapterCommentEditActivity.this.setResult(-1, resultIntent);
               ChapterCommentEditActivity.this.clearDraft(ChapterCommentEditActivity.this.draftKey);
               ChapterCommentEditActivity.this.editText.setEnabled(true);
               ChapterCommentEditActivity.this.editText.setText("");
@@ -511,54 +511,54 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
               ChapterCommentEditActivity.this.editText.setEnabled(true);
               ChapterCommentEditActivity.this.setSubmitEnabled(true);
               ChapterCommentEditActivity.this.submitView.setText(R.string.fa_biao);
-              String message = paramAnonymousQDHttpResp.toJson().optString("Message");
+              String message = resp.toJson().optString("Message");
               QDToast.show(ChapterCommentEditActivity.this, message, false, ToastUtil.getToastOffset(ChapterCommentEditActivity.this));
             }
           }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          Logger.exception(localException);
+          Logger.exception(e);
         }
       }
       
       @Override
-      public void onFailure(QDHttpResp paramAnonymousQDHttpResp)
+      public void onFailure(QDHttpResp resp)
       {
         ChapterCommentEditActivity.this.editText.setEnabled(true);
         ChapterCommentEditActivity.this.setSubmitEnabled(true);
         ChapterCommentEditActivity.this.submitView.setText(R.string.fa_biao);
-        String errorMessage = paramAnonymousQDHttpResp.getErrorMessage();
+        String errorMessage = resp.getErrorMessage();
         QDToast.show(ChapterCommentEditActivity.this, errorMessage, false, ToastUtil.getToastOffset(ChapterCommentEditActivity.this));
       }
     });
   }
   
   @Override
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
     // Request code 1022 closes this screen when that child returns, whatever its result.
-    if (paramInt1 == 1022) {
+    if (requestCode == 1022) {
       finish();
     }
   }
   
   @Override
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    boolean bool;
+    boolean handled;
     // Back key saves the draft before closing
-    if ((!ActivityManager.isUserAMonkey()) && (paramInt == 4))
+    if ((!ActivityManager.isUserAMonkey()) && (keyCode == 4))
     {
       confirmDiscard();
-      bool = true;
+      handled = true;
     }
     else
     {
-      bool = super.onKeyDown(paramInt, paramKeyEvent);
+      handled = super.onKeyDown(keyCode, event);
     }
-    return bool;
+    return handled;
   }
   
   @Override
@@ -571,8 +571,8 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
   @Override
   protected void confirmDiscard()
   {
-    final String str = this.editText.getText().toString();
-    saveDraft(this.draftKey, str);
+    final String content = this.editText.getText().toString();
+    saveDraft(this.draftKey, content);
     finish();
   }
   
@@ -580,23 +580,23 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
    * One single-thread pool handles every draft operation, so they run in the order they are
    * submitted. An empty text removes the stored draft instead of storing "".
    */
-  private void saveDraft(final String paramString1, final String paramString2)
+  private void saveDraft(final String key, final String content)
   {
     ThreadPool.getInstance(1).submit(new Runnable()
     {
       @Override
       public void run()
       {
-        if (TextUtils.isEmpty(paramString2)) {
-          PreferenceUtil.removeKey(ChapterCommentEditActivity.this, "CHAPTER_COMMENT_DRAFT", paramString1);
+        if (TextUtils.isEmpty(content)) {
+          PreferenceUtil.removeKey(ChapterCommentEditActivity.this, "CHAPTER_COMMENT_DRAFT", key);
         } else {
-          PreferenceUtil.saveString(ChapterCommentEditActivity.this, "CHAPTER_COMMENT_DRAFT", paramString1, paramString2);
+          PreferenceUtil.saveString(ChapterCommentEditActivity.this, "CHAPTER_COMMENT_DRAFT", key, content);
         }
       }
     });
   }
   
-  private void loadDraft(final String paramString)
+  private void loadDraft(final String key)
   {
     ThreadPool.getInstance(1).submit(new Runnable()
     {
@@ -604,8 +604,8 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
       public void run()
       {
         // "" is the default, so a missing draft leaves the box unchanged.
-        final String str = PreferenceUtil.getString(ChapterCommentEditActivity.this, "CHAPTER_COMMENT_DRAFT", paramString, "");
-        if (!TextUtils.isEmpty(str)) {
+        final String draft = PreferenceUtil.getString(ChapterCommentEditActivity.this, "CHAPTER_COMMENT_DRAFT", key, "");
+        if (!TextUtils.isEmpty(draft)) {
           ChapterCommentEditActivity.this.runOnUiThread(new Runnable()
           {
             @Override
@@ -613,8 +613,8 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
             {
               // Set through emojiView so emoji markup is rendered. The cursor is then placed at
               // the end.
-              ChapterCommentEditActivity.this.emojiView.setEditText(str);
-              ChapterCommentEditActivity.this.editText.setSelection(str.length());
+              ChapterCommentEditActivity.this.emojiView.setEditText(draft);
+              ChapterCommentEditActivity.this.editText.setSelection(draft.length());
             }
           });
         }
@@ -622,14 +622,14 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
     });
   }
   
-  private void clearDraft(final String paramString)
+  private void clearDraft(final String key)
   {
     ThreadPool.getInstance(1).submit(new Runnable()
     {
       @Override
       public void run()
       {
-        PreferenceUtil.removeKey(ChapterCommentEditActivity.this, "CHAPTER_COMMENT_DRAFT", paramString);
+        PreferenceUtil.removeKey(ChapterCommentEditActivity.this, "CHAPTER_COMMENT_DRAFT", key);
       }
     });
   }
@@ -639,37 +639,37 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
    * for a paragraph and 1028 for a bookmark. The item carries the new id and text so the caller
    * can show it without reloading.
    */
-  private Intent buildResultIntent(long paramLong, String paramString, int paramInt)
+  private Intent buildResultIntent(long commentId, String content, int reviewType)
   {
     if ((getIntent().getParcelableExtra("bookMarkItem") == null) && (this.paraItem == null))
     {
       return null;
     }
-    Intent localIntent = new Intent();
-    localIntent.putExtra("paraItem", this.paraItem);
-    localIntent.putExtra("bookMarkItem", (QDBookMarkItem)getIntent().getParcelableExtra("bookMarkItem"));
+    Intent intent = new Intent();
+    intent.putExtra("paraItem", this.paraItem);
+    intent.putExtra("bookMarkItem", (QDBookMarkItem)getIntent().getParcelableExtra("bookMarkItem"));
     if (getIntent().getParcelableExtra("bookMarkItem") == null) {
-      localIntent.putExtra("action", 1027);
+      intent.putExtra("action", 1027);
     } else {
-      localIntent.putExtra("action", 1028);
+      intent.putExtra("action", 1028);
     }
-    ParagraphCommentItem localParagraphCommentItem = new ParagraphCommentItem();
-    localParagraphCommentItem.setId(paramLong);
-    localParagraphCommentItem.setContent(paramString);
-    localParagraphCommentItem.setRefferContent(this.referenceText);
-    localParagraphCommentItem.setRelatedUser(this.relatedUser);
-    localParagraphCommentItem.setReviewType(paramInt);
-    localParagraphCommentItem.setEsseceType(1);
-    QDUserManager localUserManager = QDUserManager.getInstance();
-    if (localUserManager != null)
+    ParagraphCommentItem commentItem = new ParagraphCommentItem();
+    commentItem.setId(commentId);
+    commentItem.setContent(content);
+    commentItem.setRefferContent(this.referenceText);
+    commentItem.setRelatedUser(this.relatedUser);
+    commentItem.setReviewType(reviewType);
+    commentItem.setEsseceType(1);
+    QDUserManager userManager = QDUserManager.getInstance();
+    if (userManager != null)
     {
-      localParagraphCommentItem.setUserId(localUserManager.getUserId());
-      localParagraphCommentItem.setUserName(localUserManager.getUserName());
-      localParagraphCommentItem.setUserHeadIcon(localUserManager.getUserHeadIcon());
+      commentItem.setUserId(userManager.getUserId());
+      commentItem.setUserName(userManager.getUserName());
+      commentItem.setUserHeadIcon(userManager.getUserHeadIcon());
     }
     // Creation time is the local device clock, not the server's time.
-    localParagraphCommentItem.setCreateTime(new Date().getTime());
-    localIntent.putExtra("commentItem", localParagraphCommentItem);
-    return localIntent;
+    commentItem.setCreateTime(new Date().getTime());
+    intent.putExtra("commentItem", commentItem);
+    return intent;
   }
 }
