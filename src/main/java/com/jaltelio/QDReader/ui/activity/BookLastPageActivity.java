@@ -68,23 +68,23 @@ public class BookLastPageActivity extends BaseActivity
   {
     // Settings are stored as strings. like, unlike and nextsay must parse as integers, or parseInt
     // throws NumberFormatException.
-    String str1 = QDConfig.getInstance().GetSetting("PachageInfoOldCode", "0");
-    int i = Integer.parseInt(QDConfig.getInstance().GetSetting("like", "0"));
-    int j = Integer.parseInt(QDConfig.getInstance().GetSetting("unlike", "0"));
-    int k = Integer.parseInt(QDConfig.getInstance().GetSetting("nextsay", "1"));
+    String oldCode = QDConfig.getInstance().GetSetting("PachageInfoOldCode", "0");
+    int likeCount = Integer.parseInt(QDConfig.getInstance().GetSetting("like", "0"));
+    int unlikeCount = Integer.parseInt(QDConfig.getInstance().GetSetting("unlike", "0"));
+    int nextSayCount = Integer.parseInt(QDConfig.getInstance().GetSetting("nextsay", "1"));
     // The dialog opens only when there is no like and no unlike, nextsay is at most 3, and the
     // stored code differs from the current user agent suffix. With no stored settings, the
     // defaults "0", "0" and "1" pass the first three checks.
-    if ((i <= 0) && (j <= 0) && (k <= 3) && (!str1.equalsIgnoreCase(String.valueOf(AppConfig.getInstance().getUserAgentSuffix()))))
+    if ((likeCount <= 0) && (unlikeCount <= 0) && (nextSayCount <= 3) && (!oldCode.equalsIgnoreCase(String.valueOf(AppConfig.getInstance().getUserAgentSuffix()))))
       new LastPageCommentDialog(this);
   }
 
   private void readIntent()
   {
-    Intent localIntent = getIntent();
-    this.qdBookId = localIntent.getLongExtra("QDBookId", 0L);
-    this.bookName = localIntent.getStringExtra("QDBookName");
-    this.mType = localIntent.getStringExtra("BookType");
+    Intent intent = getIntent();
+    this.qdBookId = intent.getLongExtra("QDBookId", 0L);
+    this.bookName = intent.getStringExtra("QDBookName");
+    this.mType = intent.getStringExtra("BookType");
   }
 
   private void share()
@@ -107,23 +107,23 @@ public class BookLastPageActivity extends BaseActivity
   private void showHeader()
   {
     withIds(new int[] { R.id.tbUpdateNotice, R.id.rlSection }, new SingleTrackerItem(String.valueOf(this.qdBookId)));
-    SingleTrackerItem localSingleTrackerItem1 = new SingleTrackerItem(String.valueOf(this.qdBookId));
+    SingleTrackerItem titleTracker = new SingleTrackerItem(String.valueOf(this.qdBookId));
     // This comparison is case-sensitive, unlike the one in showLoadingMore.
-    localSingleTrackerItem1.setCol("qd".equals(this.mType) ? "SHJJZ" : "DJHKG");
-    withIds(new int[] { R.id.horizontal_title }, localSingleTrackerItem1);
-    SingleTrackerItem localSingleTrackerItem2 = new SingleTrackerItem(String.valueOf(this.qdBookId));
-    localSingleTrackerItem2.setCol("DGCSDHDG");
-    withIds(new int[] { R.id.layout_random_pick }, localSingleTrackerItem2);
-    SingleTrackerItem localSingleTrackerItem3 = new SingleTrackerItem(String.valueOf(this.qdBookId));
-    localSingleTrackerItem3.setCol("shuyouquan");
-    withIds(new int[] { R.id.rlSection, R.id.more_layout }, localSingleTrackerItem3);
+    titleTracker.setCol("qd".equals(this.mType) ? "SHJJZ" : "DJHKG");
+    withIds(new int[] { R.id.horizontal_title }, titleTracker);
+    SingleTrackerItem randomPickTracker = new SingleTrackerItem(String.valueOf(this.qdBookId));
+    randomPickTracker.setCol("DGCSDHDG");
+    withIds(new int[] { R.id.layout_random_pick }, randomPickTracker);
+    SingleTrackerItem sectionTracker = new SingleTrackerItem(String.valueOf(this.qdBookId));
+    sectionTracker.setCol("shuyouquan");
+    withIds(new int[] { R.id.rlSection, R.id.more_layout }, sectionTracker);
   }
 
   @Override
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
-    switch (paramInt1)
+    super.onActivityResult(requestCode, resultCode, data);
+    switch (requestCode)
     {
     // Request code 100 reloads the view whatever the result code.
     case 100:
@@ -135,10 +135,10 @@ public class BookLastPageActivity extends BaseActivity
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    Intent localIntent;
-    switch (paramView.getId())
+    Intent intent;
+    switch (view.getId())
     {
     default:
       return;
@@ -151,36 +151,36 @@ public class BookLastPageActivity extends BaseActivity
     // This case falls out of the switch into the code below it.
     case R.id.booklast_back2bookshelf:
     }
-    localIntent = new Intent();
-    localIntent.setClass(this, MainGroupActivity.class);
+    intent = new Intent();
+    intent.setClass(this, MainGroupActivity.class);
     // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so activities above MainGroupActivity are
     // closed.
-    localIntent.setFlags(67108864);
-    localIntent.putExtra("MainScreen", 0);
-    startActivity(localIntent);
+    intent.setFlags(67108864);
+    intent.putExtra("MainScreen", 0);
+    startActivity(intent);
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_book_lastpage);
     showFooter();
     // Paired with the unregister in onDestroy. handleRoleEvent receives events only while
     // registered.
     EventBus.getInstance().register(this);
-    IdNamePair localIdNamePair1 = new IdNamePair(20161017, String.valueOf(this.qdBookId));
+    IdNamePair bookIdPair = new IdNamePair(20161017, String.valueOf(this.qdBookId));
     // Reports 0 for "qd" books and 1 for all others.
-    IdNamePair localIdNamePair2 = new IdNamePair(20162012, String.valueOf(showLoadingMore() ? 0 : 1));
-    UedasUidLoader.track("qd_P_LastPage", false, new IdNamePair[] { localIdNamePair1, localIdNamePair2 });
+    IdNamePair bookTypePair = new IdNamePair(20162012, String.valueOf(showLoadingMore() ? 0 : 1));
+    UedasUidLoader.track("qd_P_LastPage", false, new IdNamePair[] { bookIdPair, bookTypePair });
     showHeader();
-    HashMap localHashMap1 = new HashMap();
-    localHashMap1.put("qdBookId", String.valueOf(this.qdBookId));
-    withParams(this, localHashMap1);
-    HashMap localHashMap2 = new HashMap();
-    localHashMap2.put("qdBookId", String.valueOf(this.qdBookId));
-    localHashMap2.put("roleCol", String.valueOf(this.mRoleKey));
-    withParams(parseTrackIds("bookRoleView"), localHashMap2);
+    HashMap pageParams = new HashMap();
+    pageParams.put("qdBookId", String.valueOf(this.qdBookId));
+    withParams(this, pageParams);
+    HashMap roleParams = new HashMap();
+    roleParams.put("qdBookId", String.valueOf(this.qdBookId));
+    roleParams.put("roleCol", String.valueOf(this.mRoleKey));
+    withParams(parseTrackIds("bookRoleView"), roleParams);
   }
 
   @Override
@@ -211,28 +211,28 @@ public class BookLastPageActivity extends BaseActivity
   }
 
   @Subscribe
-  public void handleRoleEvent(SimpleItem paramSimpleItem)
+  public void handleRoleEvent(SimpleItem item)
   {
     // Only event type 1 reloads the view.
-    if (paramSimpleItem.getType() == 1)
+    if (item.getType() == 1)
       this.loadingView.init(this);
   }
 
-  public void setBookInfo(BookLastPageItem paramBookLastPageItem)
+  public void setBookInfo(BookLastPageItem bookInfo)
   {
-    int i = ScreenUtil.getScreenWidth();
+    int screenWidth = ScreenUtil.getScreenWidth();
     // The title is limited to 60% of the screen width, for example 648 px on a 1080 px screen.
-    this.titleView2.setMaxWidth((int)(i * 0.6F));
+    this.titleView2.setMaxWidth((int)(screenWidth * 0.6F));
     // Non-"qd" books always show booktype_local. "qd" books with no item fall back to weiwandaixu.
     if (showLoadingMore())
     {
-      if (paramBookLastPageItem != null)
+      if (bookInfo != null)
       {
-        if (getResources().getString(R.string.wanben).equals(paramBookLastPageItem.BookStatus))
+        if (getResources().getString(R.string.wanben).equals(bookInfo.BookStatus))
           this.titleView.setText(getResources().getString(R.string.wanben));
         else
           this.titleView.setText(getResources().getString(R.string.weiwandaixu));
-        this.titleView2.setText(paramBookLastPageItem.BookName);
+        this.titleView2.setText(bookInfo.BookName);
         return;
       }
       this.titleView.setText(getResources().getString(R.string.weiwandaixu));
@@ -241,9 +241,9 @@ public class BookLastPageActivity extends BaseActivity
     this.titleView.setText(getResources().getString(R.string.booktype_local));
   }
 
-  public void setMoreVisibility(int paramInt)
+  public void setMoreVisibility(int visibility)
   {
-    this.toolbarMore.setVisibility(paramInt);
+    this.toolbarMore.setVisibility(visibility);
   }
 
   public boolean showLoadingMore()

@@ -29,22 +29,22 @@ public class BookLastPageBookShortageActivity extends BaseActivity
   ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener()
   {
     @Override
-    public void onPageScrollStateChanged(int paramAnonymousInt)
+    public void onPageScrollStateChanged(int position)
     {
     }
 
     @Override
-    public void onPageScrolled(int paramAnonymousInt1, float paramAnonymousFloat, int paramAnonymousInt2)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
     }
 
     @Override
-    public void onPageSelected(int paramAnonymousInt)
+    public void onPageSelected(int position)
     {
       // Every selection sets the view's source class and reloads its content, even for a page
       // already shown.
-      BookLastPageBookShortageActivity.this.selectPage(paramAnonymousInt);
-      BookLastPageBookShortageActivity.this.loadPageContent(paramAnonymousInt);
+      BookLastPageBookShortageActivity.this.selectPage(position);
+      BookLastPageBookShortageActivity.this.loadPageContent(position);
     }
   };
   private ArrayList<String> pageTitles;
@@ -58,67 +58,67 @@ public class BookLastPageBookShortageActivity extends BaseActivity
    * Page indexes follow pageViews. For "qd" books, 0, 1 and 2 are qdfNewView, qdfStartView and
    * qdfHotView. Otherwise, 0 and 1 are qdfStartView and qdfHotView.
    */
-  private void loadPageContent(int paramInt)
+  private void loadPageContent(int page)
   {
     if (this.bookType.equals("qd"))
     {
-      if (paramInt == 0)
+      if (page == 0)
       {
         // While refreshing, the request is a POST to the "Two" URL. Otherwise the "Three" URL is
         // used without POST.
         if (isRefreshing())
         {
           this.qdfNewView.setIsPost(true);
-          this.qdfNewView.setUrl(Urls.getLastPageShuHuangTwoUrl(paramInt, this.bookId));
+          this.qdfNewView.setUrl(Urls.getLastPageShuHuangTwoUrl(page, this.bookId));
         }
         else
         {
           this.qdfNewView.setIsPost(false);
-          this.qdfNewView.setUrl(Urls.getLastPageShuHuangThreeUrl(paramInt, this.bookId));
+          this.qdfNewView.setUrl(Urls.getLastPageShuHuangThreeUrl(page, this.bookId));
         }
         this.qdfNewView.init();
       }
-      else if (paramInt == 1)
+      else if (page == 1)
       {
         if (isRefreshing())
         {
           this.qdfStartView.setIsPost(true);
-          this.qdfStartView.setUrl(Urls.getLastPageShuHuangTwoUrl(paramInt, this.bookId));
+          this.qdfStartView.setUrl(Urls.getLastPageShuHuangTwoUrl(page, this.bookId));
         }
         else
         {
           this.qdfStartView.setIsPost(false);
-          this.qdfStartView.setUrl(Urls.getLastPageShuHuangThreeUrl(paramInt, this.bookId));
+          this.qdfStartView.setUrl(Urls.getLastPageShuHuangThreeUrl(page, this.bookId));
         }
         this.qdfStartView.init();
       }
-      else if (paramInt == 2)
+      else if (page == 2)
       {
         if (isRefreshing())
         {
           this.qdfHotView.setIsPost(true);
-          this.qdfHotView.setUrl(Urls.getLastPageShuHuangTwoUrl(paramInt, this.bookId));
+          this.qdfHotView.setUrl(Urls.getLastPageShuHuangTwoUrl(page, this.bookId));
         }
         else
         {
           this.qdfHotView.setIsPost(false);
-          this.qdfHotView.setUrl(Urls.getLastPageShuHuangThreeUrl(paramInt, this.bookId));
+          this.qdfHotView.setUrl(Urls.getLastPageShuHuangThreeUrl(page, this.bookId));
         }
         this.qdfHotView.init();
       }
     }
     // Without the first tab, the page index is one less than the list index
-    else if (paramInt == 0)
+    else if (page == 0)
     {
       this.qdfStartView.setIsPost(false);
       // In either layout, qdfStartView therefore requests list 1 and qdfHotView list 2.
-      this.qdfStartView.setUrl(Urls.getLastPageShuHuangThreeUrl(paramInt + 1, this.bookId));
+      this.qdfStartView.setUrl(Urls.getLastPageShuHuangThreeUrl(page + 1, this.bookId));
       this.qdfStartView.init();
     }
-    else if (paramInt == 1)
+    else if (page == 1)
     {
       this.qdfHotView.setIsPost(false);
-      this.qdfHotView.setUrl(Urls.getLastPageShuHuangThreeUrl(paramInt + 1, this.bookId));
+      this.qdfHotView.setUrl(Urls.getLastPageShuHuangThreeUrl(page + 1, this.bookId));
       this.qdfHotView.init();
     }
   }
@@ -136,30 +136,30 @@ public class BookLastPageBookShortageActivity extends BaseActivity
   /**
    * The source class is set before the pager moves to the page.
    */
-  private void selectPage(int paramInt)
+  private void selectPage(int page)
   {
     if (this.bookType.equals("qd"))
-      setFromClassQd(paramInt);
+      setFromClassQd(page);
     else
-      setFromClassNonQd(paramInt);
-    this.viewPager.setCurrentItem(paramInt, true);
+      setFromClassNonQd(page);
+    this.viewPager.setCurrentItem(page, true);
   }
 
-  private void setFromClassNonQd(int paramInt)
+  private void setFromClassNonQd(int page)
   {
-    if (paramInt == 0)
+    if (page == 0)
       this.qdfStartView.setFromClass(BookLastPageBookShortageActivity.class);
-    else if (paramInt == 1)
+    else if (page == 1)
       this.qdfHotView.setFromClass(BookLastPageBookShortageActivity.class);
   }
 
-  private void setFromClassQd(int paramInt)
+  private void setFromClassQd(int page)
   {
-    if (paramInt == 0)
+    if (page == 0)
       this.qdfNewView.setFromClass(BookLastPageBookShortageActivity.class);
-    else if (paramInt == 1)
+    else if (page == 1)
       this.qdfStartView.setFromClass(BookLastPageBookShortageActivity.class);
-    else if (paramInt == 2)
+    else if (page == 2)
       this.qdfHotView.setFromClass(BookLastPageBookShortageActivity.class);
   }
 
@@ -202,9 +202,9 @@ public class BookLastPageBookShortageActivity extends BaseActivity
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setToolbarEnabled(true);
     setContentView(R.layout.book_lastpage_book_shortage_layout);
     // The toolbar background and title are set only when the toolbar exists.
