@@ -35,9 +35,9 @@ public class QDHomePageAuthorBooksActivity extends BaseActivity
   private boolean firstLoad = true;
   private QDRefreshLayout refreshLayout;
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setToolbarEnabled(true);
     setContentView(R.layout.v7_homepage_author_books_activity);
     // authorId defaults to -1 when absent. The count extra only feeds the subtitle and is never
@@ -49,15 +49,15 @@ public class QDHomePageAuthorBooksActivity extends BaseActivity
     onNoticeClick();
     showLoadingMore();
     loadBooks(this);
-    HashMap localHashMap = new HashMap();
-    withParams(this, localHashMap);
+    HashMap params = new HashMap();
+    withParams(this, params);
   }
 
   /**
    * Fetches the author's books and renders the empty or error state for each missing level of the
    * response: no body, no Data, a blank BookList, or an empty list.
    */
-  private void loadBooks(Context paramContext)
+  private void loadBooks(Context context)
   {
     if (this.gson == null)
       this.gson = new Gson();
@@ -68,48 +68,48 @@ public class QDHomePageAuthorBooksActivity extends BaseActivity
       this.refreshLayout.showLoadingView();
       this.firstLoad = false;
     }
-    AuthorHomeApi.loadUserSummary(paramContext, this.authorId, new JsonCallback()
+    AuthorHomeApi.loadUserSummary(context, this.authorId, new JsonCallback()
     {
-      public void onSuccess(JSONObject paramAnonymousJSONObject, String paramAnonymousString, int paramAnonymousInt)
+      public void onSuccess(JSONObject json, String message, int subCode)
       {
         QDHomePageAuthorBooksActivity.this.refreshLayout.setRefreshing(false);
-        if (paramAnonymousJSONObject == null)
+        if (json == null)
         {
           QDHomePageAuthorBooksActivity.this.refreshLayout.setIsEmpty(true);
-          QDHomePageAuthorBooksActivity.this.refreshLayout.setLoadingError(paramAnonymousString);
+          QDHomePageAuthorBooksActivity.this.refreshLayout.setLoadingError(message);
         }
         else
         {
           // Success requires Result == 0 and a Data key; anything else is shown as a loading error
           // with the message string.
-          if ((paramAnonymousJSONObject.optInt("Result") == 0) && (paramAnonymousJSONObject.has("Data")))
+          if ((json.optInt("Result") == 0) && (json.has("Data")))
           {
-            JSONObject localJSONObject = paramAnonymousJSONObject.optJSONObject("Data");
-            if (localJSONObject == null)
+            JSONObject data = json.optJSONObject("Data");
+            if (data == null)
             {
               QDHomePageAuthorBooksActivity.this.refreshLayout.setIsEmpty(true);
-              QDHomePageAuthorBooksActivity.this.refreshLayout.setLoadingError(paramAnonymousString);
+              QDHomePageAuthorBooksActivity.this.refreshLayout.setLoadingError(message);
             }
             else
             {
-              String str = localJSONObject.optString("BookList");
-              if (FormatUtils.isBlank(str))
+              String bookListJson = data.optString("BookList");
+              if (FormatUtils.isBlank(bookListJson))
               {
                 QDHomePageAuthorBooksActivity.this.refreshLayout.setIsEmpty(true);
-                QDHomePageAuthorBooksActivity.this.refreshLayout.setLoadingError(paramAnonymousString);
+                QDHomePageAuthorBooksActivity.this.refreshLayout.setLoadingError(message);
               }
               else
               {
                 // The TypeToken subclass keeps the generic element type so Gson builds
                 // AuhtorBookListBean objects rather than maps.
-                Type localType = new TypeToken<ArrayList<AuhtorBookListBean>>()
+                Type type = new TypeToken<ArrayList<AuhtorBookListBean>>()
                 {
                 }
                 .getType();
-                List localList = (List)QDHomePageAuthorBooksActivity.this.gson.fromJson(str, localType);
+                List list = QDHomePageAuthorBooksActivity.this.gson.fromJson(bookListJson, type);
                 // An empty list clears the adapter so stale books from an earlier refresh are not
                 // left on screen.
-                if ((localList == null) || (localList.isEmpty()))
+                if ((list == null) || (list.isEmpty()))
                 {
                   QDHomePageAuthorBooksActivity.this.booksAdapter.setBooks((List)null);
                   QDHomePageAuthorBooksActivity.this.refreshLayout.setIsEmpty(true);
@@ -117,7 +117,7 @@ public class QDHomePageAuthorBooksActivity extends BaseActivity
                 }
                 else
                 {
-                  QDHomePageAuthorBooksActivity.this.booksAdapter.setBooks(localList);
+                  QDHomePageAuthorBooksActivity.this.booksAdapter.setBooks(list);
                   QDHomePageAuthorBooksActivity.this.booksAdapter.notifyDataSetChanged();
                 }
               }
@@ -125,25 +125,25 @@ public class QDHomePageAuthorBooksActivity extends BaseActivity
           }
           else
           {
-            QDHomePageAuthorBooksActivity.this.refreshLayout.setLoadingError(paramAnonymousString);
+            QDHomePageAuthorBooksActivity.this.refreshLayout.setLoadingError(message);
           }
         }
       }
 
-      public void onFailure(QDHttpResp paramAnonymousQDHttpResp, String paramAnonymousString)
+      public void onFailure(QDHttpResp resp, String message)
       {
         QDHomePageAuthorBooksActivity.this.refreshLayout.setRefreshing(false);
         // Without a parseable error body, only the error is shown. Otherwise, the list is cleared
         // and Result decides between the error and the empty view.
-        if ((paramAnonymousQDHttpResp == null) || (paramAnonymousQDHttpResp.toJson() == null))
+        if ((resp == null) || (resp.toJson() == null))
         {
-          QDHomePageAuthorBooksActivity.this.refreshLayout.setLoadingError(paramAnonymousString);
+          QDHomePageAuthorBooksActivity.this.refreshLayout.setLoadingError(message);
         }
         else
         {
           QDHomePageAuthorBooksActivity.this.booksAdapter.setBooks((List)null);
-          if (paramAnonymousQDHttpResp.toJson().optInt("Result") != 0)
-            QDHomePageAuthorBooksActivity.this.refreshLayout.setLoadingError(paramAnonymousString);
+          if (resp.toJson().optInt("Result") != 0)
+            QDHomePageAuthorBooksActivity.this.refreshLayout.setLoadingError(message);
           else
             QDHomePageAuthorBooksActivity.this.refreshLayout.setIsEmpty(true);
           QDHomePageAuthorBooksActivity.this.booksAdapter.notifyDataSetChanged();

@@ -48,9 +48,9 @@ public class QDHomePageBookReviewsActivity extends BaseActivity
    */
   private List<BookReviewListBean> reviews = new ArrayList();
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setToolbarEnabled(true);
     setContentView(R.layout.v7_homepage_author_books_activity);
     this.userId = getIntent().getLongExtra("UserId", -1L);
@@ -58,73 +58,73 @@ public class QDHomePageBookReviewsActivity extends BaseActivity
     onNoticeClick();
     showLoadingMore();
     loadReviews(this, true);
-    HashMap localHashMap = new HashMap();
-    withParams(this, localHashMap);
+    HashMap params = new HashMap();
+    withParams(this, params);
   }
 
   /**
    * The boolean is true for a first load or refresh, which replaces the list, and false for
    * load-more, which appends.
    */
-  private void loadReviews(Context paramContext, final boolean paramBoolean)
+  private void loadReviews(Context context, final boolean refresh)
   {
     if (this.gson == null)
       this.gson = new Gson();
-    if ((paramBoolean) && (this.firstLoad))
+    if ((refresh) && (this.firstLoad))
     {
       this.refreshLayout.showLoadingView();
       this.firstLoad = false;
     }
-    AuthorHomeApi.loadFollowerList(paramContext, this.userId, this.pageIndex, new JsonCallback()
+    AuthorHomeApi.loadFollowerList(context, this.userId, this.pageIndex, new JsonCallback()
     {
-      public void onSuccess(JSONObject paramAnonymousJSONObject, String paramAnonymousString, int paramAnonymousInt)
+      public void onSuccess(JSONObject json, String message, int subCode)
       {
         QDHomePageBookReviewsActivity.this.refreshLayout.setRefreshing(false);
-        if (paramAnonymousJSONObject == null)
+        if (json == null)
         {
           QDHomePageBookReviewsActivity.this.refreshLayout.setIsEmpty(true);
-          QDHomePageBookReviewsActivity.this.refreshLayout.setLoadingError(paramAnonymousString);
+          QDHomePageBookReviewsActivity.this.refreshLayout.setLoadingError(message);
         }
         else
         {
-          if ((paramAnonymousJSONObject.optInt("Result") == 0) && (paramAnonymousJSONObject.has("Data")))
+          if ((json.optInt("Result") == 0) && (json.has("Data")))
           {
-            JSONObject localJSONObject = paramAnonymousJSONObject.optJSONObject("Data");
-            if (localJSONObject == null)
+            JSONObject data = json.optJSONObject("Data");
+            if (data == null)
             {
               QDHomePageBookReviewsActivity.this.refreshLayout.setIsEmpty(true);
-              QDHomePageBookReviewsActivity.this.refreshLayout.setLoadingError(paramAnonymousString);
+              QDHomePageBookReviewsActivity.this.refreshLayout.setLoadingError(message);
             }
             else
             {
               // The count from the response overwrites the intent's count, but the subtitle is set
               // only once in onNoticeClick, so it does not change afterwards.
-              QDHomePageBookReviewsActivity.this.reviewCount = localJSONObject.optInt("Count");
-              String str = localJSONObject.optString("BookReviewList");
-              if (FormatUtils.isBlank(str))
+              QDHomePageBookReviewsActivity.this.reviewCount = data.optInt("Count");
+              String reviewListJson = data.optString("BookReviewList");
+              if (FormatUtils.isBlank(reviewListJson))
               {
                 QDHomePageBookReviewsActivity.this.refreshLayout.setIsEmpty(true);
-                QDHomePageBookReviewsActivity.this.refreshLayout.setLoadingError(paramAnonymousString);
+                QDHomePageBookReviewsActivity.this.refreshLayout.setLoadingError(message);
               }
               else
               {
-                Type localType = new TypeToken<ArrayList<BookReviewListBean>>()
+                Type type = new TypeToken<ArrayList<BookReviewListBean>>()
                 {
                 }
                 .getType();
-                List localList = (List)QDHomePageBookReviewsActivity.this.gson.fromJson(str, localType);
+                List list = QDHomePageBookReviewsActivity.this.gson.fromJson(reviewListJson, type);
                 // The list is cleared only after a successful parse, so a failed refresh keeps the
                 // previous reviews.
-                if (paramBoolean)
+                if (refresh)
                   QDHomePageBookReviewsActivity.this.reviews.clear();
-                if ((localList != null) && (!localList.isEmpty()))
-                  QDHomePageBookReviewsActivity.this.reviews.addAll(localList);
-                else if (paramBoolean)
+                if ((list != null) && (!list.isEmpty()))
+                  QDHomePageBookReviewsActivity.this.reviews.addAll(list);
+                else if (refresh)
                   QDHomePageBookReviewsActivity.this.refreshLayout.setIsEmpty(true);
                 // Whether more pages remain is derived from this page's size via ResultCodes.isOk.
                 // A null list counts as size 0.
-                boolean bool = ResultCodes.isOk(localList == null ? 0 : localList.size());
-                QDHomePageBookReviewsActivity.this.refreshLayout.setLoadMoreComplete(bool);
+                boolean loadMoreComplete = ResultCodes.isOk(list == null ? 0 : list.size());
+                QDHomePageBookReviewsActivity.this.refreshLayout.setLoadMoreComplete(loadMoreComplete);
                 QDHomePageBookReviewsActivity.this.reviewsAdapter.setBookReviews(QDHomePageBookReviewsActivity.this.reviews);
                 QDHomePageBookReviewsActivity.this.reviewsAdapter.notifyDataSetChanged();
               }
@@ -132,25 +132,25 @@ public class QDHomePageBookReviewsActivity extends BaseActivity
           }
           else
           {
-            QDHomePageBookReviewsActivity.this.refreshLayout.setLoadingError(paramAnonymousString);
+            QDHomePageBookReviewsActivity.this.refreshLayout.setLoadingError(message);
           }
         }
       }
 
       // Any failure that has a parseable body clears the list and shows both the empty and error
       // states, even during load-more.
-      public void onFailure(QDHttpResp paramAnonymousQDHttpResp, String paramAnonymousString)
+      public void onFailure(QDHttpResp resp, String message)
       {
         QDHomePageBookReviewsActivity.this.refreshLayout.setRefreshing(false);
-        if ((paramAnonymousQDHttpResp == null) || (paramAnonymousQDHttpResp.toJson() == null))
+        if ((resp == null) || (resp.toJson() == null))
         {
-          QDHomePageBookReviewsActivity.this.refreshLayout.setLoadingError(paramAnonymousString);
+          QDHomePageBookReviewsActivity.this.refreshLayout.setLoadingError(message);
         }
         else
         {
           QDHomePageBookReviewsActivity.this.reviewsAdapter.setBookReviews((List)null);
           QDHomePageBookReviewsActivity.this.refreshLayout.setIsEmpty(true);
-          QDHomePageBookReviewsActivity.this.refreshLayout.setLoadingError(paramAnonymousString);
+          QDHomePageBookReviewsActivity.this.refreshLayout.setLoadingError(message);
           QDHomePageBookReviewsActivity.this.reviewsAdapter.notifyDataSetChanged();
         }
       }
@@ -163,8 +163,8 @@ public class QDHomePageBookReviewsActivity extends BaseActivity
     // otherwise it always says "their reviews".
     if (isRefreshing())
     {
-      int i = AppConfig.getInstance().getUserTokenId() == this.userId ? 1 : 0;
-      setTitle(getResources().getString(i != 0 ? R.string.wodeshuping : R.string.tadeshuping));
+      int ownReviews = AppConfig.getInstance().getUserTokenId() == this.userId ? 1 : 0;
+      setTitle(getResources().getString(ownReviews != 0 ? R.string.wodeshuping : R.string.tadeshuping));
     }
     else
     {
