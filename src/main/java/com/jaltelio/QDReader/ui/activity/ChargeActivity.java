@@ -27,9 +27,9 @@ public class ChargeActivity
   private View.OnClickListener backClickListener = new View.OnClickListener()
   {
     @Override
-    public void onClick(View paramAnonymousView)
+    public void onClick(View view)
     {
-      switch (paramAnonymousView.getId())
+      switch (view.getId())
       {
       default: 
         break;
@@ -40,9 +40,9 @@ public class ChargeActivity
   };
   
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.charge_main);
     initView();
     trackEvent("qd_P_ChargeMain", false);
@@ -55,19 +55,19 @@ public class ChargeActivity
     {
       this.chargeView = ((ChargeMainView)findViewById(R.id.container));
       this.dialog = new ChargeLoadingDialog(this);
-      Bundle localBundle = getIntent().getExtras();
-      Object localObject;
-      if (localBundle != null)
+      Bundle extras = getIntent().getExtras();
+      Object value;
+      if (extras != null)
       {
-        localObject = localBundle.getString("fromType");
-        if (localObject != null) {
+        value = extras.getString("fromType");
+        if (value != null) {
           // A "fromType" extra that is not numeric throws. The exception is caught below, which
           // skips the rest of setup.
-          this.fromType = Integer.parseInt((String)localObject);
+          this.fromType = Integer.parseInt((String)value);
         }
         // The "FirstPay" value is read, but the branch for it is empty, so it has no effect.
-        localObject = localBundle.getString("FirstPay");
-        if ((localObject != null) && (((String)localObject).equals("FirstPay"))) {}
+        value = extras.getString("FirstPay");
+        if ((value != null) && (((String)value).equals("FirstPay"))) {}
       }
       // When isRefreshing() is false, the screen shows the reward dialog and closes at once.
       if (isRefreshing())
@@ -83,9 +83,9 @@ public class ChargeActivity
         finish();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.exception(localException);
+      Logger.exception(e);
     }
   }
   
@@ -116,21 +116,21 @@ public class ChargeActivity
   }
   
   @Override
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    boolean bool;
+    boolean handled;
     // Back finishes the screen but returns false, so the key event also goes on to default
     // handling.
-    if (paramInt == 4)
+    if (keyCode == 4)
     {
       finish();
-      bool = false;
+      handled = false;
     }
     else
     {
-      bool = super.onKeyDown(paramInt, paramKeyEvent);
+      handled = super.onKeyDown(keyCode, event);
     }
-    return bool;
+    return handled;
   }
   
   @Override
