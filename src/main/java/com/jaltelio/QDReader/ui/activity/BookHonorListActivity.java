@@ -26,45 +26,44 @@ public class BookHonorListActivity extends BaseActivity
     private QDRefreshLayout refreshLayout;
     private List<BookHonorItem> shownHonors = new ArrayList();
 
-    private void loadHonorCount(boolean paramBoolean)
+    private void loadHonorCount(boolean refresh)
     {
         // The API receives the inverse of the flag, so loadHonorCount(true) passes false. Errors
         // and failures leave the current count text as it is.
-        BookHonorApi.requestHonorCount(this, this.bookId, paramBoolean ^ true, new BookHonorApi.HonorCountCallback()
+        BookHonorApi.requestHonorCount(this, this.bookId, refresh ^ true, new BookHonorApi.HonorCountCallback()
         {
             @Override
-            public void onError(String paramAnonymousString)
+            public void onError(String message)
             {
             }
 
             @Override
-            public void onFailure(String paramAnonymousString)
+            public void onFailure(String message)
             {
             }
 
             @Override
-            public void onSuccess(int paramAnonymousInt)
+            public void onSuccess(int count)
             {
-                BookHonorListActivity localBookHonorListActivity = BookHonorListActivity.this;
                 // The total adds the honors passed in through the intent to the server count. For
                 // example, 5 from the server plus 3 passed in shows "8".
-                localBookHonorListActivity.countText = String.valueOf(paramAnonymousInt + BookHonorListActivity.this.shownHonors.size());
+                BookHonorListActivity.this.countText = String.valueOf(count + BookHonorListActivity.this.shownHonors.size());
                 BookHonorListActivity.this.showFooter();
             }
         });
     }
 
-    private void loadHonors(boolean paramBoolean)
+    private void loadHonors(boolean refresh)
     {
         // Requests 20 items for the current page. The flag is inverted here in the same way as in
         // loadHonorCount.
-        BookHonorApi.requestHonorList(this, this.bookId, paramBoolean ^ true, this.page, 20, new BookHonorApi.HonorListCallback()
+        BookHonorApi.requestHonorList(this, this.bookId, refresh ^ true, this.page, 20, new BookHonorApi.HonorListCallback()
         {
             @Override
-            public void onError(String paramAnonymousString)
+            public void onError(String message)
             {
                 BookHonorListActivity.this.refreshLayout.setRefreshing(false);
-                BookHonorListActivity.this.refreshLayout.setLoadingError(paramAnonymousString);
+                BookHonorListActivity.this.refreshLayout.setLoadingError(message);
                 // The list is hidden and the plain title restored only while the error view is up.
                 if ((BookHonorListActivity.this.adapter != null) && (BookHonorListActivity.this.refreshLayout.isErrorViewShowing()))
                 {
@@ -74,23 +73,23 @@ public class BookHonorListActivity extends BaseActivity
             }
 
             @Override
-            public void onFailure(String paramAnonymousString)
+            public void onFailure(String message)
             {
                 BookHonorListActivity.this.refreshLayout.setRefreshing(false);
             }
 
             @Override
-            public void onSuccess(List<BookHonorItem> paramAnonymousList)
+            public void onSuccess(List<BookHonorItem> items)
             {
                 BookHonorListActivity.this.refreshLayout.setRefreshing(false);
                 if (BookHonorListActivity.this.adapter != null)
                     BookHonorListActivity.this.adapter.setVisible(true);
                 // A null result counts as zero items here.
-                BookHonorListActivity.this.refreshLayout.setLoadMoreComplete(ResultCodes.isOk(paramAnonymousList != null ? paramAnonymousList.size() : 0));
+                BookHonorListActivity.this.refreshLayout.setLoadMoreComplete(ResultCodes.isOk(items != null ? items.size() : 0));
                 // Page 1 replaces the accumulated list, and later pages append to it.
                 if ((BookHonorListActivity.this.page == 1) && (BookHonorListActivity.this.honors != null) && (BookHonorListActivity.this.honors.size() > 0))
                     BookHonorListActivity.this.honors.clear();
-                BookHonorListActivity.this.honors.addAll(paramAnonymousList);
+                BookHonorListActivity.this.honors.addAll(items);
                 BookHonorListActivity.this.showHeader();
             }
         });
@@ -159,10 +158,10 @@ public class BookHonorListActivity extends BaseActivity
 
     private void showLoadingMore()
     {
-        Intent localIntent = getIntent();
-        if ((localIntent != null) && (localIntent.hasExtra("HonorsFromShowBook")))
+        Intent intent = getIntent();
+        if ((intent != null) && (intent.hasExtra("HonorsFromShowBook")))
         {
-            this.shownHonors = localIntent.getParcelableArrayListExtra("HonorsFromShowBook");
+            this.shownHonors = intent.getParcelableArrayListExtra("HonorsFromShowBook");
             // Until the count request answers, the subtitle counts only the passed-in honors.
             this.countText = String.valueOf(this.shownHonors.size());
             showHeader();
@@ -170,9 +169,9 @@ public class BookHonorListActivity extends BaseActivity
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setToolbarEnabled(true);
         setContentView(R.layout.activity_bookhonor_list);
         this.bookId = getIntent().getLongExtra("QDBookId", 0L);
