@@ -23,9 +23,9 @@ public class QDFontSettingActivity extends BaseActivity
   private TextView hanYiButton;
   private TextView systemFontButton;
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setToolbarEnabled(true);
     setContentView(R.layout.activity_font_setting);
     setTitle(getString(R.string.setting_font));
@@ -34,7 +34,7 @@ public class QDFontSettingActivity extends BaseActivity
     showLoadingMore();
     this.systemFontButton.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         // true selects the system font. showLoadingMore reads this same key to decide which button
         // shows as in use.
@@ -46,7 +46,7 @@ public class QDFontSettingActivity extends BaseActivity
     });
     this.hanYiButton.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         PreferenceUtil.saveBoolean(QDFontSettingActivity.this, "SWITCH_SYSTEM_FONT", false);
         QDToast.show(AppContext.getContext(), QDFontSettingActivity.this.getString(R.string.restart_app), 0);
@@ -54,8 +54,8 @@ public class QDFontSettingActivity extends BaseActivity
         QDFontSettingActivity.this.onNoticeClick();
       }
     });
-    HashMap localHashMap = new HashMap();
-    withParams(this, localHashMap);
+    HashMap params = new HashMap();
+    withParams(this, params);
   }
 
   /**
@@ -95,7 +95,7 @@ public class QDFontSettingActivity extends BaseActivity
   public void onNoticeClick()
   {
     ActivityRegistry.getInstance().finishAll();
-    Intent localIntent = new Intent(this, SplashActivity.class);
-    startActivity(localIntent);
+    Intent intent = new Intent(this, SplashActivity.class);
+    startActivity(intent);
   }
 }
