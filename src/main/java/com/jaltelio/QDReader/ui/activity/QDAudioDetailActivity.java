@@ -94,7 +94,7 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
     private TextView bookNameTextView, authorTextView, copyrightDateTextView, copyrightAuthorizedTextView, lastUpdateTextView;
     private TextView addBookShelfTextView, readTextView, buyTextView, priceTextView, dirTextView;
     private AppCompatTextView moreTextView3;
-    private Toolbar toolbar3;
+    private Toolbar detailToolbar;
     private SwipeRefreshLayout refreshLayout;
     private ImageView coverImage, expandedImage;
     private QDCollapsedTextView introTextView;
@@ -166,7 +166,7 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
         collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsingToolbarLayout);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         coverImage = (ImageView) findViewById(R.id.ivCover);
-        toolbar3 = (Toolbar) findViewById(R.id.toolbar);
+        detailToolbar = (Toolbar) findViewById(R.id.toolbar);
         moreTextView3 = (AppCompatTextView) findViewById(R.id.mMoreTextView);
         moreTextView3.setVisibility(View.GONE);
         titleTextView2 = (TextView) findViewById(R.id.tvTitleName);
@@ -219,7 +219,7 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
         dirLayout.setOnClickListener(this);
         dirLayout.setClickable(false);
         moreTextView3.setOnClickListener(this);
-        setSupportActionBar(toolbar3);
+        setSupportActionBar(detailToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle("");
@@ -233,7 +233,7 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
                     titleTextView2.setVisibility(View.GONE);
                     subTitleTextView2.setVisibility(View.GONE);
                     refreshLayout.setEnabled(true);
-                    toolbar3.setBackgroundDrawable(null);
+                    detailToolbar.setBackgroundDrawable(null);
                 } else if (state == State.COLLAPSED) {
                     StringBuffer namecategory = new StringBuffer();
                     if (audioDetail != null && !TextUtils.isEmpty(audioDetail.getAnchorName())) {
@@ -258,11 +258,11 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
                     titleTextView2.setVisibility(View.GONE);
                     subTitleTextView2.setVisibility(View.GONE);
                     refreshLayout.setEnabled(false);
-                    toolbar3.setBackgroundDrawable(null);
+                    detailToolbar.setBackgroundDrawable(null);
                 }
             }
         });
-        toolbar3.setNavigationOnClickListener(new View.OnClickListener() {
+        detailToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -488,7 +488,7 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
                                 authorTextView.setTextColor(mCoverIsLightColor ? ContextCompat.getColor(QDAudioDetailActivity.this, R.color.color_ccffffff) : ContextCompat.getColor(QDAudioDetailActivity.this, R.color.color_3b3f47));
                                 titleTextView2.setTextColor(mCoverIsLightColor ? ContextCompat.getColor(QDAudioDetailActivity.this, R.color.white) : ContextCompat.getColor(QDAudioDetailActivity.this, R.color.color_3b3f47));
                                 subTitleTextView2.setTextColor(mCoverIsLightColor ? ContextCompat.getColor(QDAudioDetailActivity.this, R.color.color_ccffffff) : ContextCompat.getColor(QDAudioDetailActivity.this, R.color.color_3b3f47));
-                                toolbar3.setNavigationIcon(mCoverIsLightColor ? R.drawable.v7_ic_zuojiantou_baise : R.drawable.v7_ic_zuojiantou_heise);
+                                detailToolbar.setNavigationIcon(mCoverIsLightColor ? R.drawable.v7_ic_zuojiantou_baise : R.drawable.v7_ic_zuojiantou_heise);
                             }
                         }
                     });

@@ -213,7 +213,7 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
     private RelativeLayout goReadLayout;
     private View bottomBtnLayout;
     private TextView readView;
-    private Toolbar toolbar4;
+    private Toolbar detailToolbar;
     private SwipeRefreshLayout refreshLayout;
     private ShowBookDetailItem showBookItem;
     private ViewStub seriesViewStub;
@@ -507,7 +507,7 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         nestedScrollView = (NestedScrollView) findViewById(R.id.recycler_view_target);
         coverImage = (ImageView) findViewById(R.id.ivCover);
-        toolbar4 = (Toolbar) findViewById(R.id.toolbar);
+        detailToolbar = (Toolbar) findViewById(R.id.toolbar);
         moreTextView4 = (AppCompatImageView) findViewById(R.id.mMoreTextView);
         giftIcon = (AppCompatImageView) findViewById(R.id.ivGift);
         titleNameView = (TextView) findViewById(R.id.tvTitleName);
@@ -617,7 +617,7 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
         moreTextView4.setOnClickListener(this);
         authorLayout.setOnClickListener(this);
 
-        setSupportActionBar(toolbar4);
+        setSupportActionBar(detailToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle("");
@@ -632,7 +632,7 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
                     titleNameView.setVisibility(View.GONE);
                     subTitleView.setVisibility(View.GONE);
                     refreshLayout.setEnabled(true);
-                    toolbar4.setBackgroundDrawable(null);
+                    detailToolbar.setBackgroundDrawable(null);
                 } else if (state == AppBarStateChangeListener.State.COLLAPSED) {
                     refreshLayout.setEnabled(false);
                     titleNameView.setVisibility(View.VISIBLE);
@@ -663,12 +663,12 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
                     titleNameView.setVisibility(View.GONE);
                     subTitleView.setVisibility(View.GONE);
                     refreshLayout.setEnabled(false);
-                    toolbar4.setBackgroundDrawable(null);
+                    detailToolbar.setBackgroundDrawable(null);
                 }
             }
         });
 
-        toolbar4.setNavigationOnClickListener(new View.OnClickListener() {
+        detailToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -945,7 +945,7 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
                                 ServerResponse<List<BookPeripheralItem>> serverResponse = gson.fromJson(resp.getData(), new com.google.gson.reflect.TypeToken<ServerResponse<List<BookPeripheralItem>>>() {
                                 }.getType());
                                 if (serverResponse.code == 0) {
-                                    List<BookPeripheralItem> bookPeripheralItems = (List<BookPeripheralItem>) serverResponse.data;
+                                    List<BookPeripheralItem> bookPeripheralItems = serverResponse.data;
                                     // A null list emits null without completing. The merge then
                                     // skips it and the peripheral section stays hidden.
                                     if (bookPeripheralItems != null) {
@@ -1031,7 +1031,7 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
                                         titleNameView.setTextColor(isLight ? ContextCompat.getColor(QDBookDetailActivity.this, R.color.white) : ContextCompat.getColor(QDBookDetailActivity.this, R.color.color_3b3f47));
                                         subTitleView.setTextColor(isLight ? ContextCompat.getColor(QDBookDetailActivity.this, R.color.color_ccffffff) : ContextCompat.getColor(QDBookDetailActivity.this, R.color.color_3b3f47));
                                         moreTextView4.setImageDrawable(isLight ? ContextCompat.getDrawable(QDBookDetailActivity.this, R.drawable.v7_ic_gengduo_baise) : ContextCompat.getDrawable(QDBookDetailActivity.this, R.drawable.v7_ic_gengduo_heise));
-                                        toolbar4.setNavigationIcon(isLight ? R.drawable.v7_ic_zuojiantou_baise : R.drawable.v7_ic_zuojiantou_heise);
+                                        detailToolbar.setNavigationIcon(isLight ? R.drawable.v7_ic_zuojiantou_baise : R.drawable.v7_ic_zuojiantou_heise);
 
                                         explainView.setTextColor(isLight ? ContextCompat.getColor(QDBookDetailActivity.this, R.color.white) : ContextCompat.getColor(QDBookDetailActivity.this, R.color.color_3b3f47));
                                         leftQuoteImage.setImageDrawable(isLight ? ContextCompat.getDrawable(QDBookDetailActivity.this, R.drawable.v7_ic_shangyinhao_baise) : ContextCompat.getDrawable(QDBookDetailActivity.this, R.drawable.v7_ic_shangyinhao_heise));
@@ -1461,7 +1461,7 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
             try {
                 int size = bookDetail.getFansList().size();
                 for (int i = 0; i < size; i++) {
-                    FansItem fansItem = (FansItem) bookDetail.getFansList().get(size - 1 - i);
+                    FansItem fansItem = bookDetail.getFansList().get(size - 1 - i);
                     QDCircleImageView imageView = new QDCircleImageView(this);
                     imageView.setBorderWidth(getResources().getDimensionPixelOffset(R.dimen.length_1));
                     imageView.setBorderColor(ContextCompat.getColor(this, R.color.white));
