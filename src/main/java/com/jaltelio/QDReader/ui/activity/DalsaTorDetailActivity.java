@@ -121,7 +121,7 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
     private LinearLayout mask2Layout;
     private LinearLayout maskLayout;
     private AppBarLayout appBarLayout;
-    private Toolbar toolbar5;
+    private Toolbar detailToolbar;
     private TextView titleText;
     private TextView subTitleText;
     private TextView comicNameText;
@@ -211,13 +211,13 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
             notifyLanguageChanged();
         }
 
-        Map<String, Object> map1 = new HashMap<>();
-        map1.put("comicId", String.valueOf(comicId));
-        withParams(this, map1);
+        Map<String, Object> pageParams = new HashMap<>();
+        pageParams.put("comicId", String.valueOf(comicId));
+        withParams(this, pageParams);
 
-        Map<String, Object> map2 = new HashMap<>();
-        map2.put("comicId", String.valueOf(comicId));
-        withIdParams(parseTrackIds("addBookShelfLayout,downloadLayout,goReadLayout,dirLayout,tvIntro"), map2);
+        Map<String, Object> idParams = new HashMap<>();
+        idParams.put("comicId", String.valueOf(comicId));
+        withIdParams(parseTrackIds("addBookShelfLayout,downloadLayout,goReadLayout,dirLayout,tvIntro"), idParams);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
 
     private void initRiskHandler() {
         coverImage = ((ImageView) findViewById(R.id.ivCover));
-        toolbar5 = ((Toolbar) findViewById(R.id.toolbar));
+        detailToolbar = ((Toolbar) findViewById(R.id.toolbar));
         titleText = ((TextView) findViewById(R.id.tvTitle));
         expandedImage = ((ImageView) findViewById(R.id.ivExpanded));
         maskLayout = ((LinearLayout) findViewById(R.id.maskLayout));
@@ -300,7 +300,7 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
         swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.colorPrimary));
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        setSupportActionBar(toolbar5);
+        setSupportActionBar(detailToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle("");
@@ -310,7 +310,7 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
 
         titleText.setTextColor(ContextCompat.getColor(this, R.color.white));
         subTitleText.setTextColor(ContextCompat.getColor(this, R.color.color_ccffffff));
-        toolbar5.setNavigationIcon(R.drawable.v7_ic_zuojiantou_baise);
+        detailToolbar.setNavigationIcon(R.drawable.v7_ic_zuojiantou_baise);
         appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener(this) {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
@@ -323,7 +323,7 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
                     titleText.setVisibility(View.GONE);
                     subTitleText.setVisibility(View.GONE);
                     swipeRefreshLayout.setEnabled(true);
-                    toolbar5.setBackgroundDrawable(null);
+                    detailToolbar.setBackgroundDrawable(null);
                 } else if (state == State.COLLAPSED) {
                     //折叠状态
                     titleText.setVisibility(View.VISIBLE);
@@ -356,12 +356,12 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
                     titleText.setVisibility(View.GONE);
                     subTitleText.setVisibility(View.GONE);
                     swipeRefreshLayout.setEnabled(false);
-                    toolbar5.setBackgroundDrawable(null);
+                    detailToolbar.setBackgroundDrawable(null);
                 }
             }
         });
 
-        toolbar5.setNavigationOnClickListener(new View.OnClickListener() {
+        detailToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -736,7 +736,7 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
                                     }
                                     titleText.setTextColor(isDarkColor ? ContextCompat.getColor(DalsaTorDetailActivity.this, R.color.white) : ContextCompat.getColor(DalsaTorDetailActivity.this, R.color.color_3b3f47));
                                     subTitleText.setTextColor(isDarkColor ? ContextCompat.getColor(DalsaTorDetailActivity.this, R.color.color_ccffffff) : ContextCompat.getColor(DalsaTorDetailActivity.this, R.color.color_3b3f47));
-                                    toolbar5.setNavigationIcon(isDarkColor ? R.drawable.v7_ic_zuojiantou_baise : R.drawable.v7_ic_zuojiantou_heise);
+                                    detailToolbar.setNavigationIcon(isDarkColor ? R.drawable.v7_ic_zuojiantou_baise : R.drawable.v7_ic_zuojiantou_heise);
                                 }
                             }
                         });
@@ -1037,8 +1037,8 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
                             entity.BookStatus = getString(R.string.wanben);
                         }
 
-                        boolean flag = BookShelfManager.getInstance().addBook(entity, false);
-                        if (flag) {
+                        boolean added = BookShelfManager.getInstance().addBook(entity, false);
+                        if (added) {
                             message.arg1 = 0;
                         } else {
                             message.arg1 = -1;

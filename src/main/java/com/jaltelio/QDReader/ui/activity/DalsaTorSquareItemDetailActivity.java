@@ -212,9 +212,9 @@ public class DalsaTorSquareItemDetailActivity extends BaseActivity implements Sw
      */
     RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void onScrollStateChanged(RecyclerView paramRecyclerView, int paramInt) {
-            super.onScrollStateChanged(paramRecyclerView, paramInt);
-            switch (paramInt) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
+            switch (newState) {
                 case RecyclerView.SCROLL_STATE_IDLE:
                     try {
                         Glide.with(DalsaTorSquareItemDetailActivity.this).resumeRequests();
