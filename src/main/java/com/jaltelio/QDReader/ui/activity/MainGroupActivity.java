@@ -966,10 +966,10 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
                                 path.toLowerCase().endsWith(".epub")) {
                             BookItem book = BookShelfManager.getInstance().addLocalFile(path, 0);
                             if (book != null) {
-                                Intent intent1 = new Intent();
-                                intent1.putExtra("BookId", book.BookId);
-                                intent1.setClass(this, QDReaderActivity.class);
-                                startActivity(intent1);
+                                Intent readerIntent = new Intent();
+                                readerIntent.putExtra("BookId", book.BookId);
+                                readerIntent.setClass(this, QDReaderActivity.class);
+                                startActivity(readerIntent);
                             }
                         } else {
                             QDToast.show(this, getString(R.string.not_support_book), Toast.LENGTH_LONG);
@@ -990,10 +990,10 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
                                                 img_path.toLowerCase().endsWith(".epub")) {
                                             BookItem book = BookShelfManager.getInstance().addLocalFile(img_path, 0);
                                             if (book != null) {
-                                                Intent intent1 = new Intent();
-                                                intent1.putExtra("BookId", book.BookId);
-                                                intent1.setClass(this, QDReaderActivity.class);
-                                                startActivity(intent1);
+                                                Intent readerIntent = new Intent();
+                                                readerIntent.putExtra("BookId", book.BookId);
+                                                readerIntent.setClass(this, QDReaderActivity.class);
+                                                startActivity(readerIntent);
                                             }
                                         } else {
                                             // The toast is posted 500 ms later, presumably so it
@@ -1026,10 +1026,10 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
                 if (bookId > 0) {
                     BookItem book = BookShelfManager.getInstance().findByBookId(bookId);
                     if (book != null) {
-                        Intent intent1 = new Intent();
-                        intent1.putExtra("BookId", book.BookId);
-                        intent1.setClass(this, QDReaderActivity.class);
-                        startActivity(intent1);
+                        Intent readerIntent = new Intent();
+                        readerIntent.putExtra("BookId", book.BookId);
+                        readerIntent.setClass(this, QDReaderActivity.class);
+                        startActivity(readerIntent);
                     }
                 }
             }
@@ -1038,11 +1038,11 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
                 if (bookId > 0) {
                     BookItem book = BookShelfManager.getInstance().findByQdBookId(bookId);
                     if (book != null) {
-                        Intent intent1 = new Intent();
+                        Intent readerIntent = new Intent();
                         // Unlike the other branches, this one passes QDBookId as the BookId extra.
-                        intent1.putExtra("BookId", book.QDBookId);
-                        intent1.setClass(this, QDReaderActivity.class);
-                        startActivity(intent1);
+                        readerIntent.putExtra("BookId", book.QDBookId);
+                        readerIntent.setClass(this, QDReaderActivity.class);
+                        startActivity(readerIntent);
                     }
                 }
             }
@@ -1148,8 +1148,8 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
                                             DiscoveryItem item = new DiscoveryItem(json, -1);
                                             // Items with ShowType 6 or ShowType 99 and above never
                                             // light the find-tab dot.
-                                            boolean b = item.ShowType != 6 && item.ShowType < 99;
-                                            if (b && isDiscoveryUpdated(item)) {
+                                            boolean countsForDot = item.ShowType != 6 && item.ShowType < 99;
+                                            if (countsForDot && isDiscoveryUpdated(item)) {
                                                 hasUpdate = true;
                                                 break;
                                             }
@@ -1416,7 +1416,7 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
             }, 2500);
         } else {
             trackTabPress(true);
-            ActivityRegistry.getInstance().restartApp((Context) this);
+            ActivityRegistry.getInstance().restartApp(this);
         }
     }
 
