@@ -120,13 +120,13 @@ public class ExchangeInvitationCodeActivity extends BaseActivity implements View
         }
         // Input is trimmed before the empty check, so a code of only spaces counts as empty and is
         // never sent.
-        String s = codeEditText.getText().toString().trim();
-        if (TextUtils.isEmpty(s)) {
+        String code = codeEditText.getText().toString().trim();
+        if (TextUtils.isEmpty(code)) {
             QDToast.show(this, getString(R.string.duihuanma_weikong), Toast.LENGTH_LONG);
             return;
         }
 
-        InviteApi.sendInviteCode(this, s, new ResponseListener() {
+        InviteApi.sendInviteCode(this, code, new ResponseListener() {
             @Override
             public void onSuccess(QDHttpResp result) {
                 if (result == null) {
@@ -171,27 +171,27 @@ public class ExchangeInvitationCodeActivity extends BaseActivity implements View
     private void showSuccessDialog(ExchangeInvitationCodeModel model) {
         TipDialog.TipDialogBuilder tipDialogBuilder = new TipDialog.TipDialogBuilder(this);
         tipDialogBuilder.setButtonMode(0)
-                .setTitle((CharSequence) getString(R.string.duanhuangchenggong))
+                .setTitle(getString(R.string.duanhuangchenggong))
                 .setSubTitle(model.getData().getAward())
                 .setOkText(getString(R.string.wozhidaole))
                 .setOkListener(
                         new TipDialog.TipOkClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // Rapid repeated taps on the OK button are ignored so the dialog
                                 // is dismissed only once.
                                 if (ClickUtil.isFastClick()) {
                                     return;
                                 }
-                                if (arg0 != null)
-                                    arg0.dismiss();
+                                if (dialog != null)
+                                    dialog.dismiss();
 
                             }
                         })
                 .setDismissListener(new TipDialog.DialogDismissListener() {
                     @Override
-                    public void onDismiss(DialogInterface paramDialogInterface) {
+                    public void onDismiss(DialogInterface dialog) {
 
                     }
                 })

@@ -176,12 +176,12 @@ public class RoleTagListActivity extends BaseActivity implements Handler.Callbac
      * non-null.
      */
     @Override
-    public void showRoleError(QDHttpResp resp, String paramValue, View view) {
+    public void showRoleError(QDHttpResp resp, String message, View view) {
         if (resp != null) {
             if (resp.getCode() == 401) {
                 showRewardDialog();
             } else {
-                QDToast.show(this, paramValue, Toast.LENGTH_LONG);
+                QDToast.show(this, message, Toast.LENGTH_LONG);
             }
             view.setEnabled(true);
         }
