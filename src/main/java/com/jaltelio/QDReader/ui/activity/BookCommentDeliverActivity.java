@@ -194,8 +194,8 @@ public class BookCommentDeliverActivity extends QDBaseDialogInputActivity {
                         // text instead.
                         try {
                             JSONObject json = result.toJson();
-                            String str = json.optString("Message");
-                            showSection(str);
+                            String message = json.optString("Message");
+                            showSection(message);
                         } catch (Exception ex) {
                             showSection(getString(R.string.fabiao_pinglun_shibai));
                         }
@@ -216,7 +216,7 @@ public class BookCommentDeliverActivity extends QDBaseDialogInputActivity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // keyCode 4 is the back key. The confirmation is skipped under automated monkey testing
         // and when the input is empty.
@@ -225,7 +225,7 @@ public class BookCommentDeliverActivity extends QDBaseDialogInputActivity {
             confirmDiscard();
             return true;
         }
-        return super.onKeyDown(keyCode, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -89,18 +89,18 @@ public class MissBookWeekActivity extends BaseActivity {
 	//页面切换
 	ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			QDConfig.getInstance().SetSetting("SettingSiteTypeId",String.valueOf(arg0));
+		public void onPageSelected(int position) {
+			QDConfig.getInstance().SetSetting("SettingSiteTypeId",String.valueOf(position));
 			refreshCurrentTab();
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 
