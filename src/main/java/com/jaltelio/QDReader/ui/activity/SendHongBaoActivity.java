@@ -328,7 +328,7 @@ public class SendHongBaoActivity extends BaseNetworkActivity implements TextWatc
                     .format(getString(R.string.hongbaokoufeiqueren), presenter.getItemIndex(hongbaoTotal), hongbaiCount));
             dialog.setPositiveButton(R.string.queren,
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog0, int whichButton) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialog.dismiss();
 
                             if (presenter.isValid()) {
@@ -354,7 +354,7 @@ public class SendHongBaoActivity extends BaseNetworkActivity implements TextWatc
                     });
             dialog.setNegativeButton(R.string.quxiao,
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialog.dismiss();
                             // Cancelling clears the saved count and total, so the next launch
                             // starts with empty fields.
