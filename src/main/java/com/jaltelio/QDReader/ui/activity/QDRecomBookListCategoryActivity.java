@@ -64,7 +64,7 @@ public class QDRecomBookListCategoryActivity
 		onNoticeClick();
 		setMoreButton(getString(R.string.queding), new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// The result carries a two-element array: label name first, then the label id as a
 				// decimal string.
 				setResult(Activity.RESULT_OK, getIntent().putExtra("Label", new String[]{selectedLabelName, Integer.toString(labelId)}));
@@ -163,13 +163,13 @@ public class QDRecomBookListCategoryActivity
                     JSONArray labels = tempJson.optJSONArray("labels");
                     if (labels != null && labels.length() > 0) {
                         for(int j = 0; j < labels.length(); j++) {
-                            QDRecomBooklistCategoryItem item1 = new QDRecomBooklistCategoryItem();
+                            QDRecomBooklistCategoryItem labelItem = new QDRecomBooklistCategoryItem();
                             JSONObject object = labels.optJSONObject(j);
-                            item1.mLabelId = object.optLong("id");
-                            item1.mEnable = object.optInt("isEnabled");
-                            item1.mLabelName = object.optString("name");
-                            item1.mType = 2; //代表：label
-                            categoryItems.add(item1);
+                            labelItem.mLabelId = object.optLong("id");
+                            labelItem.mEnable = object.optInt("isEnabled");
+                            labelItem.mLabelName = object.optString("name");
+                            labelItem.mType = 2; //代表：label
+                            categoryItems.add(labelItem);
                         }
                     }
 

@@ -474,7 +474,7 @@ public class QDRecomBookListEditOrAddBookActivity
     }
 
     @Override
-    public void showRewardInfo(String str1, String str2, String str3, String str4, String nickName, int rewardStatus) {
+    public void showRewardInfo(String brief, String forwardWords, String thankWords, String tagName, String labelName, int newLabelId) {
         //ignore
     }
 

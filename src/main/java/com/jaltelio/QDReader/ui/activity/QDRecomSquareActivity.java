@@ -241,11 +241,11 @@ public class QDRecomSquareActivity extends BaseActivity implements ViewPager.OnP
                 public void onSuccess(JSONObject result, String formatMsg, int formatCode) {
                     loadingView.hideLoading();
                     loadingView.setVisibility(View.GONE);
-                    Type localType =
+                    Type type =
                             new com.google.gson.reflect.TypeToken<ServerResponse<List<LabelItem>>>() {
                             }.getType();
                     ServerResponse<List<LabelItem>> serverResponse =
-                            gson.fromJson(result.toString(), localType);
+                            gson.fromJson(result.toString(), type);
                     // A reply with code 0 but no data is passed to onFailure, so the user sees the
                     // server message instead of empty tabs.
                     if (serverResponse.code == 0 && serverResponse.data != null) {
