@@ -383,15 +383,15 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 noMsgTextView.setVisibility(View.GONE);
-                if (pagerAdapter != null && i < pageViews.size()) {
-                    currentView = (DiscussAreaView) pageViews.get(i);
+                if (pagerAdapter != null && position < pageViews.size()) {
+                    currentView = (DiscussAreaView) pageViews.get(position);
                 } else {
                     finish();
                 }
@@ -406,15 +406,15 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
                         currentView.loadData(true);
                     }
                     // Page 0 shows the bottom bar, and the red-packet page hides it.
-                    updateBottomState(false, null, i == 0 ? 1 : 2);
-                    if (i == 1) {
+                    updateBottomState(false, null, position == 0 ? 1 : 2);
+                    if (position == 1) {
                         UedasUidLoader.track("qd_F22", false, new IdNamePair(20161017, String.valueOf(bookId)), new IdNamePair(20162012, String.valueOf(0)));
                     }
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

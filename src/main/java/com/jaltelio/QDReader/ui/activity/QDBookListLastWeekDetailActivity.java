@@ -147,17 +147,17 @@ public class QDBookListLastWeekDetailActivity extends BaseActivity implements Vi
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Every selection reloads the page's rank list and then records a click event for that
         // page.
-        showPage(i);
-        Logger.e("onTabClicked", String.valueOf(i));
-        switch (i) {
+        showPage(position);
+        Logger.e("onTabClicked", String.valueOf(position));
+        switch (position) {
             case 0:
                 UedasUidLoader.track("qd_Q66", false);
                 break;
@@ -173,7 +173,7 @@ public class QDBookListLastWeekDetailActivity extends BaseActivity implements Vi
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

@@ -99,15 +99,15 @@ public class RankingPastRecordActivity extends BaseActivity implements ViewPager
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Out-of-range indexes are ignored.
-        if (i <= -1 || i >= (pageViews == null ? 0 : pageViews.size())) return;
-        final RankingPastRecordView recordView = (RankingPastRecordView)pageViews.get(i);
+        if (position <= -1 || position >= (pageViews == null ? 0 : pageViews.size())) return;
+        final RankingPastRecordView recordView = (RankingPastRecordView)pageViews.get(position);
         recordView.showLoadingView();
         recordView.loadRecords(true,new RankingPastRecordView.RecordListener() {
             @Override
@@ -123,7 +123,7 @@ public class RankingPastRecordActivity extends BaseActivity implements ViewPager
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
