@@ -212,18 +212,18 @@ public class QDComponentTabActivity extends BaseActivity {
         // explicitly.
         tabViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
-                tabIndicator.onPageScrolled(i, v, i1);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                tabIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
-            public void onPageSelected(int i) {
-                tabIndicator.onPageSelected(i);
+            public void onPageSelected(int position) {
+                tabIndicator.onPageSelected(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
-                tabIndicator.onPageScrollStateChanged(i);
+            public void onPageScrollStateChanged(int state) {
+                tabIndicator.onPageScrollStateChanged(state);
             }
         });
 

@@ -116,22 +116,22 @@ public class QDComponentView1ColumnActivity extends BaseActivity {
             viewPager.setCurrentItem(0);
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
 
-                    // Page index i equals the adItems index because one view was created per item
+                    // The position equals the adItems index because one view was created per item
                     // in the same order.
-                    BookStoreAdItem item = adItems.get(i);
+                    BookStoreAdItem item = adItems.get(position);
 
                     titleView.setText(item.ActionText);
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -159,20 +159,20 @@ public class QDComponentView1ColumnActivity extends BaseActivity {
             viewPager2.setCurrentItem(0);
             viewPager2.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
 
-                    BookStoreAdItem item = adItems.get(i);
+                    BookStoreAdItem item = adItems.get(position);
 
                     titleView2.setText(item.ActionText);
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
