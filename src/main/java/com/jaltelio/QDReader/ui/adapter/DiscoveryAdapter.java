@@ -41,51 +41,51 @@ public class DiscoveryAdapter
   private View.OnClickListener itemClickListener = new View.OnClickListener()
   {
     @Override
-    public void onClick(View paramAnonymousView)
+    public void onClick(View view)
     {
       // The tag must hold a DiscoveryItem; a view with no tag throws a NullPointerException on the
       // KeyName read below.
-      DiscoveryItem localDiscoveryItem = (DiscoveryItem)paramAnonymousView.getTag();
-      if ("YOUXI".equalsIgnoreCase(localDiscoveryItem.KeyName))
+      DiscoveryItem item = (DiscoveryItem)view.getTag();
+      if ("YOUXI".equalsIgnoreCase(item.KeyName))
       {
         // Records the game centre entry's point version and key before the URL opens, so it is
         // saved even when the context is not a BaseActivity.
-        QDConfig.getInstance().SetSetting("SettingGameCenterPointVersion", String.valueOf(localDiscoveryItem.PointVersion));
-        QDConfig.getInstance().SetSetting("SettingGameCenterKeyName", localDiscoveryItem.KeyName);
+        QDConfig.getInstance().SetSetting("SettingGameCenterPointVersion", String.valueOf(item.PointVersion));
+        QDConfig.getInstance().SetSetting("SettingGameCenterKeyName", item.KeyName);
       }
       if ((DiscoveryAdapter.this.context instanceof BaseActivity)) {
-        ((BaseActivity)DiscoveryAdapter.this.context).openUrl(localDiscoveryItem.ActionUrl, localDiscoveryItem.ShowName);
+        ((BaseActivity)DiscoveryAdapter.this.context).openUrl(item.ActionUrl, item.ShowName);
       }
       // The seen version is saved before the red dot is recomputed; in the other order the tapped
       // entry would still count as new.
-      DiscoveryAdapter.this.savePointVersion(localDiscoveryItem);
+      DiscoveryAdapter.this.savePointVersion(item);
       DiscoveryAdapter.this.updateRedDot(DiscoveryAdapter.this.displayItems);
       DiscoveryAdapter.this.notifyDataSetChanged();
-      UedasUidLoader.track("qd_C_" + EventKeyBuilder.toPinyin(localDiscoveryItem.ShowName), false);
+      UedasUidLoader.track("qd_C_" + EventKeyBuilder.toPinyin(item.ShowName), false);
       // Only the first matching key sends its extra event, and each branch returns, so at most one
       // key-specific event follows the generic one.
-      if ("YOUXI".equalsIgnoreCase(localDiscoveryItem.KeyName))
+      if ("YOUXI".equalsIgnoreCase(item.KeyName))
       {
         QDConfig.getInstance().SetSetting("SettingLocalLabelPotentialGameUser", String.valueOf(System.currentTimeMillis()));
-        UedasUidLoader.track("qd_C_huodongzhongxin_lightoff", false, new IdNamePair(20161022, localDiscoveryItem.ActionUrl));
+        UedasUidLoader.track("qd_C_huodongzhongxin_lightoff", false, new IdNamePair(20161022, item.ActionUrl));
         return;
       }
-      if ("HUODONG".equalsIgnoreCase(localDiscoveryItem.KeyName))
+      if ("HUODONG".equalsIgnoreCase(item.KeyName))
       {
         UedasUidLoader.track("qd_C141", false);
         return;
       }
-      if ("ZHUANLAN".equalsIgnoreCase(localDiscoveryItem.KeyName))
+      if ("ZHUANLAN".equalsIgnoreCase(item.KeyName))
       {
         UedasUidLoader.track("qd_C176", false);
         return;
       }
-      if ("HONGBAO".equalsIgnoreCase(localDiscoveryItem.KeyName))
+      if ("HONGBAO".equalsIgnoreCase(item.KeyName))
       {
         UedasUidLoader.track("qd_C_hongbao", false);
         return;
       }
-      if ("SHUDAN".equalsIgnoreCase(localDiscoveryItem.KeyName))
+      if ("SHUDAN".equalsIgnoreCase(item.KeyName))
       {
         UedasUidLoader.track("qd_C131", false);
         return;
@@ -99,28 +99,28 @@ public class DiscoveryAdapter
   private View.OnClickListener pointClickListener = new View.OnClickListener()
   {
     @Override
-    public void onClick(View paramAnonymousView)
+    public void onClick(View view)
     {
       try
       {
-        DiscoveryItem localDiscoveryItem = (DiscoveryItem)paramAnonymousView.getTag(R.id.tag_entity);
-        DeepLinkRouter.updateConfig(DiscoveryAdapter.this.context, Uri.parse(localDiscoveryItem.ActionUrl));
-        ((TextView)paramAnonymousView.getTag(R.id.tag_position)).setVisibility(8);
-        DiscoveryAdapter.this.savePointVersion(localDiscoveryItem);
+        DiscoveryItem item = (DiscoveryItem)view.getTag(R.id.tag_entity);
+        DeepLinkRouter.updateConfig(DiscoveryAdapter.this.context, Uri.parse(item.ActionUrl));
+        ((TextView)view.getTag(R.id.tag_position)).setVisibility(8);
+        DiscoveryAdapter.this.savePointVersion(item);
         DiscoveryAdapter.this.updateRedDot(DiscoveryAdapter.this.displayItems);
         return;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Logger.exception(localException);
+        Logger.exception(e);
       }
     }
   };
   private ArrayList<DiscoveryItem> topItems = new ArrayList();
   
-  public DiscoveryAdapter(Context paramContext)
+  public DiscoveryAdapter(Context context)
   {
-    super(paramContext);
+    super(context);
   }
   
   /**
@@ -128,52 +128,52 @@ public class DiscoveryAdapter
    * never opened compares against 0. A stored value that is not a number throws
    * NumberFormatException.
    */
-  private boolean hasNewPoint(DiscoveryItem paramDiscoveryItem)
+  private boolean hasNewPoint(DiscoveryItem item)
   {
-    return paramDiscoveryItem.PointVersion > Long.parseLong(QDConfig.getInstance().GetSetting("Find_" + paramDiscoveryItem.KeyName, "0"));
+    return item.PointVersion > Long.parseLong(QDConfig.getInstance().GetSetting("Find_" + item.KeyName, "0"));
   }
   
-  private void savePointVersion(DiscoveryItem paramDiscoveryItem)
+  private void savePointVersion(DiscoveryItem item)
   {
     // Writes only on a change, so a repeat tap leaves the setting alone. A lower server version
     // also overwrites the stored one.
-    if (paramDiscoveryItem.PointVersion != Long.parseLong(QDConfig.getInstance().GetSetting("Find_" + paramDiscoveryItem.KeyName, "0"))) {
-      QDConfig.getInstance().SetSetting("Find_" + paramDiscoveryItem.KeyName, String.valueOf(paramDiscoveryItem.PointVersion));
+    if (item.PointVersion != Long.parseLong(QDConfig.getInstance().GetSetting("Find_" + item.KeyName, "0"))) {
+      QDConfig.getInstance().SetSetting("Find_" + item.KeyName, String.valueOf(item.PointVersion));
     }
   }
   
   // Shows the tab red dot when any regular item (not a discussion title or content) has an unseen point version
-  private void updateRedDot(List<DiscoveryItem> paramList)
+  private void updateRedDot(List<DiscoveryItem> items)
   {
     // A null or empty list leaves the current red dot state as it is rather than clearing it.
-    if ((paramList != null) && (paramList.size() > 0))
+    if ((items != null) && (items.size() > 0))
     {
-      boolean bool = false;
-      for (int i = 0; i < paramList.size(); i++)
+      boolean hasNew = false;
+      for (int i = 0; i < items.size(); i++)
       {
-        DiscoveryItem localDiscoveryItem = (DiscoveryItem)paramList.get(i);
+        DiscoveryItem item = items.get(i);
         // ShowType 6 and values of 99 or more are skipped. The loop keeps running after the first
         // hit, so every new entry gets logged.
-        if ((localDiscoveryItem.ShowType != 6) && (localDiscoveryItem.ShowType < 99) && (hasNewPoint(localDiscoveryItem)))
+        if ((item.ShowType != 6) && (item.ShowType < 99) && (hasNewPoint(item)))
         {
-          Logger.e("DiscoveryItem ShowType:" + localDiscoveryItem.ShowType);
-          bool = true;
+          Logger.e("DiscoveryItem ShowType:" + item.ShowType);
+          hasNew = true;
         }
       }
       // Only MainGroupActivity shows the tab dot; under any other context the result is thrown
       // away.
       if ((this.context instanceof MainGroupActivity)) {
-        ((MainGroupActivity)this.context).postFindTabRedDot(bool);
+        ((MainGroupActivity)this.context).postFindTabRedDot(hasNew);
       }
     }
   }
   
-  public DiscoveryItem getItem(int paramInt)
+  public DiscoveryItem getItem(int position)
   {
-    int i = this.displayItems == null ? 0 : this.displayItems.size();
+    int count = this.displayItems == null ? 0 : this.displayItems.size();
     // Out-of-range positions give null rather than an exception.
-    if ((paramInt > -1) && (paramInt < i)) {
-      return (DiscoveryItem)this.displayItems.get(paramInt);
+    if ((position > -1) && (position < count)) {
+      return this.displayItems.get(position);
     }
     return null;
   }
@@ -184,13 +184,13 @@ public class DiscoveryAdapter
     return this.displayItems.size();
   }
   
-  public Object getItemObject(int paramInt)
+  public Object getItemObject(int position)
   {
-    return getItem(paramInt);
+    return getItem(position);
   }
   
   @Override
-  protected int getContentItemViewType(int paramInt)
+  protected int getContentItemViewType(int position)
   {
     try
     {
@@ -198,97 +198,96 @@ public class DiscoveryAdapter
       // plain empty holder.
       if ((this.displayItems != null) && (this.displayItems.size() > 0))
       {
-        paramInt = ((DiscoveryItem)this.displayItems.get(paramInt)).ShowType;
-        return paramInt;
+        return this.displayItems.get(position).ShowType;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.exception(localException);
+      Logger.exception(e);
     }
     return -1;
   }
   
   @Override
-  protected void onBindContentItemViewHolder(RecyclerView.ViewHolder paramv, int paramInt)
+  protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position)
   {
-    DiscoveryItem localDiscoveryItem = (DiscoveryItem)this.displayItems.get(paramInt);
+    DiscoveryItem item = this.displayItems.get(position);
     // Holders that are not DiscoveryViewHolder, such as the empty one for unknown types, get no
     // binding.
-    if ((paramv != null) && ((paramv instanceof DiscoveryViewHolder)))
+    if ((holder != null) && ((holder instanceof DiscoveryViewHolder)))
     {
-      DiscoveryViewHolder localDiscoveryViewHolder = (DiscoveryViewHolder)paramv;
-      localDiscoveryViewHolder.setClickListener(this.itemClickListener);
-      localDiscoveryViewHolder.setItem(localDiscoveryItem);
+      DiscoveryViewHolder discoveryHolder = (DiscoveryViewHolder)holder;
+      discoveryHolder.setClickListener(this.itemClickListener);
+      discoveryHolder.setItem(item);
       // The top row holder receives the whole topItems list, not just its own DiscoveryItem.
-      if ((paramv instanceof DiscoveryTopGroupHolder))
+      if ((holder instanceof DiscoveryTopGroupHolder))
       {
-        ((DiscoveryTopGroupHolder)paramv).setItemClickListener(this.pointClickListener);
-        ((DiscoveryTopGroupHolder)paramv).setItems(this.topItems);
+        ((DiscoveryTopGroupHolder)holder).setItemClickListener(this.pointClickListener);
+        ((DiscoveryTopGroupHolder)holder).setItems(this.topItems);
       }
-      localDiscoveryViewHolder.bind();
+      discoveryHolder.bind();
     }
   }
   
   @Override
-  protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup paramViewGroup, int paramInt)
+  protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType)
   {
     // ShowType picks the layout: 2 and 3 share GroupViewHolder, 4 uses the common layout with a
     // game holder, and any other value gives an empty View.
-    if (paramInt == 1) {
-      return new DiscoveryTopGroupHolder(this.context, this.inflater.inflate(R.layout.find_list_top_item, paramViewGroup, false));
+    if (viewType == 1) {
+      return new DiscoveryTopGroupHolder(this.context, this.inflater.inflate(R.layout.find_list_top_item, parent, false));
     }
-    if (paramInt == 2) {
-      return new GroupViewHolder(this.context, this.inflater.inflate(R.layout.find_list_common_item, paramViewGroup, false));
+    if (viewType == 2) {
+      return new GroupViewHolder(this.context, this.inflater.inflate(R.layout.find_list_common_item, parent, false));
     }
-    if (paramInt == 3) {
-      return new GroupViewHolder(this.context, this.inflater.inflate(R.layout.find_list_common_item, paramViewGroup, false));
+    if (viewType == 3) {
+      return new GroupViewHolder(this.context, this.inflater.inflate(R.layout.find_list_common_item, parent, false));
     }
-    if (paramInt == 4) {
-      return new DiscoveryGameHolder(this.context, this.inflater.inflate(R.layout.find_list_common_item, paramViewGroup, false));
+    if (viewType == 4) {
+      return new DiscoveryGameHolder(this.context, this.inflater.inflate(R.layout.find_list_common_item, parent, false));
     }
-    if (paramInt == 5) {
-      return new DiscoveryBannerHolder(this.context, this.inflater.inflate(R.layout.find_list_live_item, paramViewGroup, false));
+    if (viewType == 5) {
+      return new DiscoveryBannerHolder(this.context, this.inflater.inflate(R.layout.find_list_live_item, parent, false));
     }
-    if (paramInt == 6) {
-      return new GroupNameViewHolder(this.context, this.inflater.inflate(R.layout.find_list_dis_title_item, paramViewGroup, false));
+    if (viewType == 6) {
+      return new GroupNameViewHolder(this.context, this.inflater.inflate(R.layout.find_list_dis_title_item, parent, false));
     }
-    if (paramInt == 99) {
-      return new DiscussViewHolder(this.context, this.inflater.inflate(R.layout.find_list_dis_content_item, paramViewGroup, false));
+    if (viewType == 99) {
+      return new DiscussViewHolder(this.context, this.inflater.inflate(R.layout.find_list_dis_content_item, parent, false));
     }
     return new BaseViewHolder(new View(this.context));
   }
   
-  public void setDiscoveryItems(ArrayList<DiscoveryItem> paramArrayList)
+  public void setDiscoveryItems(ArrayList<DiscoveryItem> items)
   {
     // A null or empty list is ignored, so the current entries stay on screen. No
     // notifyDataSetChanged is made here.
-    if ((paramArrayList == null) || (paramArrayList.size() <= 0)) {
+    if ((items == null) || (items.size() <= 0)) {
       return;
     }
     this.displayItems.clear();
     this.topItems.clear();
     // Top items (ShowType 1) all go to the top row; only the first of each group is listed
-    int i = -1;
-    for (int j = 0; j < paramArrayList.size(); j++)
+    int lastGroupId = -1;
+    for (int i = 0; i < items.size(); i++)
     {
-      DiscoveryItem localDiscoveryItem = (DiscoveryItem)paramArrayList.get(j);
-      if (localDiscoveryItem.ShowType == 1)
+      DiscoveryItem item = items.get(i);
+      if (item.ShowType == 1)
       {
-        if (i != localDiscoveryItem.GroupId)
+        if (lastGroupId != item.GroupId)
         {
-          this.displayItems.add(localDiscoveryItem);
-          i = localDiscoveryItem.GroupId;
+          this.displayItems.add(item);
+          lastGroupId = item.GroupId;
         }
-        this.topItems.add(localDiscoveryItem);
+        this.topItems.add(item);
       }
       else
       {
-        this.displayItems.add(localDiscoveryItem);
+        this.displayItems.add(item);
       }
     }
     // The red dot is computed from the full input, which includes top items that are not listed on
     // their own.
-    updateRedDot(paramArrayList);
+    updateRedDot(items);
   }
 }

@@ -36,34 +36,34 @@ public class HongBaoResultAdapter
   private HongBaoResultHead headData;
   private List<HongBaoResultItem> resultItems = new ArrayList();
   
-  public HongBaoResultAdapter(Context paramContext)
+  public HongBaoResultAdapter(Context context)
   {
-    super(paramContext);
+    super(context);
     // Book cover taps stay off until setBookClickable(true) is called.
     this.bookClickable = false;
     this.resultItems = new ArrayList();
   }
   
-  private void openBookDetail(Long paramLong)
+  private void openBookDetail(Long bookId)
   {
-    ShowBookDetailItem localShowBookDetailItem = new ShowBookDetailItem(paramLong.longValue());
-    ((BaseActivity)this.context).openBookDetail(localShowBookDetailItem);
+    ShowBookDetailItem detailItem = new ShowBookDetailItem(bookId.longValue());
+    ((BaseActivity)this.context).openBookDetail(detailItem);
   }
   
-  private void openUserProfile(String paramString)
+  private void openUserProfile(String userId)
   {
     // Opens the author's page from a numeric id string; a string that is not numeric throws
     // NumberFormatException.
-    ActivityLauncher.openBookReader(this.context, Long.valueOf(paramString).longValue());
+    ActivityLauncher.openBookReader(this.context, Long.valueOf(userId).longValue());
   }
   
-  public HongBaoResultItem getResultItem(int paramInt)
+  public HongBaoResultItem getResultItem(int position)
   {
     if (this.resultItems == null) {
       return null;
     }
     // Unchecked index; a position outside resultItems throws.
-    return (HongBaoResultItem)this.resultItems.get(paramInt);
+    return this.resultItems.get(position);
   }
   
   @Override
@@ -85,65 +85,65 @@ public class HongBaoResultAdapter
   }
   
   @Override
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
-    return getResultItem(paramInt);
+    return getResultItem(position);
   }
   
   @Override
-  protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder paramv, int paramInt)
+  protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder viewHolder, int position)
   {
-    HongBaoHeadViewHolder localHolder = (HongBaoHeadViewHolder)paramv;
+    HongBaoHeadViewHolder holder = (HongBaoHeadViewHolder)viewHolder;
     if (this.headData != null)
     {
-      GlideLoaderUtil.loadCover(GlideLoaderUtil.CoverType.BOOK, this.headData.getBookId(), localHolder.bookCover, R.drawable.defaultcover, R.drawable.defaultcover);
-      GlideLoaderUtil.loadCircle(localHolder.userAvatar, this.headData.getUserIcon(), R.drawable.user_default, R.drawable.user_default);
-      localHolder.userNameText.setText(TextUtils.isEmpty(this.headData.getNikeName()) ? "" : this.headData.getNikeName());
-      localHolder.bookNameText.setText(TextUtils.isEmpty(this.headData.getBookName()) ? "" : this.headData.getBookName());
+      GlideLoaderUtil.loadCover(GlideLoaderUtil.CoverType.BOOK, this.headData.getBookId(), holder.bookCover, R.drawable.defaultcover, R.drawable.defaultcover);
+      GlideLoaderUtil.loadCircle(holder.userAvatar, this.headData.getUserIcon(), R.drawable.user_default, R.drawable.user_default);
+      holder.userNameText.setText(TextUtils.isEmpty(this.headData.getNikeName()) ? "" : this.headData.getNikeName());
+      holder.bookNameText.setText(TextUtils.isEmpty(this.headData.getBookName()) ? "" : this.headData.getBookName());
       // %S, uppercase, makes the body uppercase, which changes Latin letters only.
-      localHolder.contentText.setText(TextUtils.isEmpty(this.headData.getBody()) ? "" : String.format("“%1$S”", new Object[] { this.headData.getBody() }));
+      holder.contentText.setText(TextUtils.isEmpty(this.headData.getBody()) ? "" : String.format("“%1$S”", new Object[] { this.headData.getBody() }));
       // 0 is VISIBLE and 8 is GONE; the author badge appears only for a positive author id.
-      localHolder.authorLevelView.setVisibility(this.headData.getAuthorId() > 0 ? 0 : 8);
+      holder.authorLevelView.setVisibility(this.headData.getAuthorId() > 0 ? 0 : 8);
       if (this.headData.getMyGrabbingMoney() == 0)
       {
-        localHolder.hongBaoCountLayout.setVisibility(8);
+        holder.hongBaoCountLayout.setVisibility(8);
       }
       else
       {
-        localHolder.hongBaoCountLayout.setVisibility(0);
-        localHolder.hongBaoCountText.setText(NumberFormatUtil.formatCount(this.headData.getMyGrabbingMoney()));
+        holder.hongBaoCountLayout.setVisibility(0);
+        holder.hongBaoCountText.setText(NumberFormatUtil.formatCount(this.headData.getMyGrabbingMoney()));
       }
-      String str;
+      String info;
       // While the red packet is not used up, the count shown is the number of loaded results
       if ((this.headData.getTotalCount() != this.headData.getAlreadyReceivedCount()) && (this.headData.getTotalAmount() != this.headData.getAlreadyReceivedAmount()))
       {
         // The first argument is how many results are loaded, not the received count; e.g. 20
         // loaded out of 50 received shows 20.
-        str = String.format(this.context.getString(R.string.hongbao_result_info), new Object[] { Integer.valueOf(this.resultItems.size()), Integer.valueOf(this.headData.getTotalCount()), Integer.valueOf(this.headData.getAlreadyReceivedAmount()), Integer.valueOf(this.headData.getTotalAmount()) });
+        info = String.format(this.context.getString(R.string.hongbao_result_info), new Object[] { Integer.valueOf(this.resultItems.size()), Integer.valueOf(this.headData.getTotalCount()), Integer.valueOf(this.headData.getAlreadyReceivedAmount()), Integer.valueOf(this.headData.getTotalAmount()) });
       }
       else
       {
-        str = String.format("%1$s\uff0c%2$s", new Object[] {
+        info = String.format("%1$s\uff0c%2$s", new Object[] {
           String.format(this.context.getString(R.string.hongbao_result_info), new Object[] { Integer.valueOf(this.headData.getAlreadyReceivedCount()), Integer.valueOf(this.headData.getTotalCount()), Integer.valueOf(this.headData.getAlreadyReceivedAmount()), Integer.valueOf(this.headData.getTotalAmount()) }),
           String.format(this.context.getString(R.string.hongbao_result_already_not), new Object[] { DateFormatUtil.formatDurationSeconds(this.context, this.headData.getGrabbedInHours()) }) });
       }
-      localHolder.getInfoText.setText(str);
+      holder.getInfoText.setText(info);
       // The listeners read headData when tapped, not when bound, so a later setHeadData changes
       // where they go.
-      localHolder.userLayout.setOnClickListener(new View.OnClickListener()
+      holder.userLayout.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           if (HongBaoResultAdapter.this.headData.getAuthorId() > 0L) {
             HongBaoResultAdapter.this.openUserProfile(String.valueOf(HongBaoResultAdapter.this.headData.getAuthorId()));
           }
         }
       });
-      localHolder.bookCover.setOnClickListener(new View.OnClickListener()
+      holder.bookCover.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           if ((HongBaoResultAdapter.this.headData.getBookId() > 0L) && (HongBaoResultAdapter.this.bookClickable)) {
             HongBaoResultAdapter.this.openBookDetail(Long.valueOf(HongBaoResultAdapter.this.headData.getBookId()));
@@ -154,33 +154,33 @@ public class HongBaoResultAdapter
   }
   
   @Override
-  protected void onBindContentItemViewHolder(RecyclerView.ViewHolder paramv, int paramInt)
+  protected void onBindContentItemViewHolder(RecyclerView.ViewHolder viewHolder, int position)
   {
-    final HongBaoResultItem localHongBaoResultItem = getResultItem(paramInt);
-    HongBaoItemViewHolder localHolder = (HongBaoItemViewHolder)paramv;
-    if (localHongBaoResultItem != null)
+    final HongBaoResultItem item = getResultItem(position);
+    HongBaoItemViewHolder holder = (HongBaoItemViewHolder)viewHolder;
+    if (item != null)
     {
-      if (!TextUtils.isEmpty(localHongBaoResultItem.getUserIcon())) {
-        GlideLoaderUtil.loadCircle(localHolder.userPicView, localHongBaoResultItem.getUserIcon(), R.drawable.user_default, R.drawable.user_default);
+      if (!TextUtils.isEmpty(item.getUserIcon())) {
+        GlideLoaderUtil.loadCircle(holder.userPicView, item.getUserIcon(), R.drawable.user_default, R.drawable.user_default);
       }
-      localHolder.hintText.setVisibility(8);
+      holder.hintText.setVisibility(8);
       // getUserName must not be null, since equals is called before the emptiness check. The
       // literal "null" is treated as no name.
-      localHolder.userNameText.setText((!localHongBaoResultItem.getUserName().equals("null")) && (!TextUtils.isEmpty(localHongBaoResultItem.getUserName())) ? localHongBaoResultItem.getUserName() : "");
-      localHolder.timeText.setText(DateFormatUtil2.formatTime(localHongBaoResultItem.getReceivedTime()));
-      localHolder.moneyText.setText(localHongBaoResultItem.getGrabbedMoney() + "");
-      localHolder.authorLevelView.setVisibility(localHongBaoResultItem.getUserId() > 0L ? 0 : 8);
+      holder.userNameText.setText((!item.getUserName().equals("null")) && (!TextUtils.isEmpty(item.getUserName())) ? item.getUserName() : "");
+      holder.timeText.setText(DateFormatUtil2.formatTime(item.getReceivedTime()));
+      holder.moneyText.setText(item.getGrabbedMoney() + "");
+      holder.authorLevelView.setVisibility(item.getUserId() > 0L ? 0 : 8);
       // The last row hints that not all red packets have been received yet
-      if ((this.headData != null) && (this.resultItems.size() > 0) && (paramInt == this.resultItems.size() - 1) && (this.headData.getTotalCount() > this.headData.getAlreadyReceivedCount())) {
-        localHolder.hintText.setVisibility(0);
+      if ((this.headData != null) && (this.resultItems.size() > 0) && (position == this.resultItems.size() - 1) && (this.headData.getTotalCount() > this.headData.getAlreadyReceivedCount())) {
+        holder.hintText.setVisibility(0);
       }
-      localHolder.authorLayout.setOnClickListener(new View.OnClickListener()
+      holder.authorLayout.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
-          if (localHongBaoResultItem.getUserId() > 0L) {
-            HongBaoResultAdapter.this.openUserProfile(String.valueOf(localHongBaoResultItem.getUserId()));
+          if (item.getUserId() > 0L) {
+            HongBaoResultAdapter.this.openUserProfile(String.valueOf(item.getUserId()));
           }
         }
       });
@@ -188,35 +188,35 @@ public class HongBaoResultAdapter
   }
   
   @Override
-  protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup paramViewGroup, int paramInt)
+  protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int viewType)
   {
-    return new HongBaoHeadViewHolder(this.inflater.inflate(R.layout.item_hongbao_result_head, paramViewGroup, false));
+    return new HongBaoHeadViewHolder(this.inflater.inflate(R.layout.item_hongbao_result_head, parent, false));
   }
   
   @Override
-  protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup paramViewGroup, int paramInt)
+  protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType)
   {
-    return new HongBaoItemViewHolder(this.inflater.inflate(R.layout.item_hongbao_result, paramViewGroup, false));
+    return new HongBaoItemViewHolder(this.inflater.inflate(R.layout.item_hongbao_result, parent, false));
   }
   
-  public void setBookClickable(boolean paramBoolean)
+  public void setBookClickable(boolean clickable)
   {
-    this.bookClickable = paramBoolean;
+    this.bookClickable = clickable;
   }
   
-  public void setHeadData(HongBaoResultHead paramHongBaoResultHead)
+  public void setHeadData(HongBaoResultHead head)
   {
     // Does not notify; call setResultItems or notify afterwards so the header appears or
     // refreshes.
-    this.headData = paramHongBaoResultHead;
+    this.headData = head;
   }
   
-  public void setResultItems(List<HongBaoResultItem> paramList)
+  public void setResultItems(List<HongBaoResultItem> items)
   {
     // Copies into the adapter's own list, so later changes to the caller's list are not seen. A
     // null argument throws once the list has been cleared, leaving it empty.
     this.resultItems.clear();
-    this.resultItems.addAll(paramList);
+    this.resultItems.addAll(items);
     notifyDataSetChanged();
   }
   
@@ -234,21 +234,21 @@ public class HongBaoResultAdapter
     TextView userNameText;
     LinearLayout userLayout;
     
-    public HongBaoHeadViewHolder(View paramView)
+    public HongBaoHeadViewHolder(View view)
     {
-      super(paramView);
-      this.bookCover = ((ImageView)paramView.findViewById(R.id.ivBook));
-      this.userAvatar = ((ImageView)paramView.findViewById(R.id.iv_user));
-      this.bookNameText = ((TextView)paramView.findViewById(R.id.tv_book));
-      this.hongBaoCountText = ((TextView)paramView.findViewById(R.id.tv_hongbao_count));
-      this.contentText = ((TextView)paramView.findViewById(R.id.tv_content));
-      this.userNameText = ((TextView)paramView.findViewById(R.id.tv_user_name));
-      this.hongBaoCountLayout = ((LinearLayout)paramView.findViewById(R.id.ll_hongbao_count));
-      this.authorLevelView = ((TextViewForLevels)paramView.findViewById(R.id.tv_author));
+      super(view);
+      this.bookCover = ((ImageView)view.findViewById(R.id.ivBook));
+      this.userAvatar = ((ImageView)view.findViewById(R.id.iv_user));
+      this.bookNameText = ((TextView)view.findViewById(R.id.tv_book));
+      this.hongBaoCountText = ((TextView)view.findViewById(R.id.tv_hongbao_count));
+      this.contentText = ((TextView)view.findViewById(R.id.tv_content));
+      this.userNameText = ((TextView)view.findViewById(R.id.tv_user_name));
+      this.hongBaoCountLayout = ((LinearLayout)view.findViewById(R.id.ll_hongbao_count));
+      this.authorLevelView = ((TextViewForLevels)view.findViewById(R.id.tv_author));
       // Level 100 is passed to setLevel on every holder and is not changed per row.
       this.authorLevelView.setLevel(100);
-      this.getInfoText = ((TextView)paramView.findViewById(R.id.tv_get_info));
-      this.userLayout = ((LinearLayout)paramView.findViewById(R.id.ll_user));
+      this.getInfoText = ((TextView)view.findViewById(R.id.tv_get_info));
+      this.userLayout = ((LinearLayout)view.findViewById(R.id.ll_user));
       TextViewUtil.applyRegularFont(this.hongBaoCountText);
       this.hongBaoCountText.setLineSpacing(0.0F, 1.0F);
     }
@@ -265,17 +265,17 @@ public class HongBaoResultAdapter
     ImageView userPicView;
     TextView userNameText;
     
-    public HongBaoItemViewHolder(View paramView)
+    public HongBaoItemViewHolder(View view)
     {
-      super(paramView);
-      this.authorLevelView = ((TextViewForLevels)paramView.findViewById(R.id.tv_author));
+      super(view);
+      this.authorLevelView = ((TextViewForLevels)view.findViewById(R.id.tv_author));
       this.authorLevelView.setLevel(100);
-      this.authorLayout = ((LinearLayout)paramView.findViewById(R.id.ll_author));
-      this.userPicView = ((ImageView)paramView.findViewById(R.id.iv_user_pic));
-      this.userNameText = ((TextView)paramView.findViewById(R.id.tv_user_name));
-      this.timeText = ((TextView)paramView.findViewById(R.id.tvTime));
-      this.moneyText = ((TextView)paramView.findViewById(R.id.tv_money));
-      this.hintText = ((TextView)paramView.findViewById(R.id.tv_hint));
+      this.authorLayout = ((LinearLayout)view.findViewById(R.id.ll_author));
+      this.userPicView = ((ImageView)view.findViewById(R.id.iv_user_pic));
+      this.userNameText = ((TextView)view.findViewById(R.id.tv_user_name));
+      this.timeText = ((TextView)view.findViewById(R.id.tvTime));
+      this.moneyText = ((TextView)view.findViewById(R.id.tv_money));
+      this.hintText = ((TextView)view.findViewById(R.id.tv_hint));
     }
   }
 }
