@@ -31,14 +31,14 @@ public class ComicBatchOrderAdapter extends BaseRecyclerAdapter
   private boolean showPrice = false;
 
   @Override
-  public Object get(int paramInt)
+  public Object get(int position)
   {
-    return getChapterAt(paramInt);
+    return getChapterAt(position);
   }
 
-  public ComicBatchOrderAdapter(Context paramContext)
+  public ComicBatchOrderAdapter(Context context)
   {
-    super(paramContext);
+    super(context);
     initColors();
   }
 
@@ -66,9 +66,9 @@ public class ComicBatchOrderAdapter extends BaseRecyclerAdapter
   }
 
   @Override
-  protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup paramViewGroup, int paramInt)
+  protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType)
   {
-    return new BatchOrderViewHolder(inflater.inflate(R.layout.comic_batch_order_buychapter_item, paramViewGroup, false));
+    return new BatchOrderViewHolder(inflater.inflate(R.layout.comic_batch_order_buychapter_item, parent, false));
   }
 
   @Override
@@ -154,30 +154,30 @@ public class ComicBatchOrderAdapter extends BaseRecyclerAdapter
     }
   }
 
-  public void setChapters(ArrayList<ComicSectionInfo> paramArrayList)
+  public void setChapters(ArrayList<ComicSectionInfo> chapterList)
   {
     // A null list becomes an empty list, so getContentItemCount cannot throw afterwards.
-    if (paramArrayList != null)
-      chapters = paramArrayList;
+    if (chapterList != null)
+      chapters = chapterList;
     else
       chapters = new ArrayList();
   }
 
-  public void setSelectedIds(ArrayList<String> paramArrayList)
+  public void setSelectedIds(ArrayList<String> ids)
   {
     // null is ignored and the previous selection is kept. A non-null list is stored by reference.
-    if (paramArrayList != null)
-      selectedIds = paramArrayList;
+    if (ids != null)
+      selectedIds = ids;
   }
 
-  public void setShowPrice(boolean paramBoolean)
+  public void setShowPrice(boolean show)
   {
-    showPrice = paramBoolean;
+    showPrice = show;
   }
 
-  public void setItemClickListener(View.OnClickListener paramOnClickListener)
+  public void setItemClickListener(View.OnClickListener listener)
   {
-    itemClickListener = paramOnClickListener;
+    itemClickListener = listener;
   }
 
   public class BatchOrderViewHolder extends RecyclerView.ViewHolder
@@ -189,15 +189,15 @@ public class ComicBatchOrderAdapter extends BaseRecyclerAdapter
     public View lineTop;
     public TextView statusText;
 
-    public BatchOrderViewHolder(View paramView)
+    public BatchOrderViewHolder(View view)
     {
-      super(paramView);
-      layoutRoot = paramView.findViewById(R.id.layoutRoot);
-      this.checkBox = ((QDListViewCheckBox)paramView.findViewById(R.id.cbxBatchSelect));
-      this.nameText = ((TextView)paramView.findViewById(R.id.text_Name));
-      this.priceText = ((TextView)paramView.findViewById(R.id.chapter_Price));
-      this.lineTop = paramView.findViewById(R.id.line_top);
-      this.statusText = ((TextView)paramView.findViewById(R.id.chapter_status));
+      super(view);
+      layoutRoot = view.findViewById(R.id.layoutRoot);
+      this.checkBox = ((QDListViewCheckBox)view.findViewById(R.id.cbxBatchSelect));
+      this.nameText = ((TextView)view.findViewById(R.id.text_Name));
+      this.priceText = ((TextView)view.findViewById(R.id.chapter_Price));
+      this.lineTop = view.findViewById(R.id.line_top);
+      this.statusText = ((TextView)view.findViewById(R.id.chapter_status));
     }
   }
 

@@ -40,18 +40,18 @@ public class ComicDirectoryAdapter extends BaseRecyclerAdapter
   private boolean hideLock;
 
   @Override
-  public Object get(int paramInt)
+  public Object get(int position)
   {
-    return getSection(paramInt);
+    return getSection(position);
   }
 
-  public ComicDirectoryAdapter(DalsaTorDirectoryActivity paramDalsaTorDirectoryActivity)
+  public ComicDirectoryAdapter(DalsaTorDirectoryActivity directoryActivity)
   {
-    super(paramDalsaTorDirectoryActivity);
-    activity = paramDalsaTorDirectoryActivity;
-    downloadedColor = ContextCompat.getColor(paramDalsaTorDirectoryActivity, R.color.color_3b3f47);
-    normalColor = ContextCompat.getColor(paramDalsaTorDirectoryActivity, R.color.color_838a96);
-    highlightColor = ContextCompat.getColor(paramDalsaTorDirectoryActivity, R.color.color_ed424b);
+    super(directoryActivity);
+    activity = directoryActivity;
+    downloadedColor = ContextCompat.getColor(directoryActivity, R.color.color_3b3f47);
+    normalColor = ContextCompat.getColor(directoryActivity, R.color.color_838a96);
+    highlightColor = ContextCompat.getColor(directoryActivity, R.color.color_ed424b);
   }
 
   @Override
@@ -61,9 +61,9 @@ public class ComicDirectoryAdapter extends BaseRecyclerAdapter
   }
 
   @Override
-  protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup paramViewGroup, int paramInt)
+  protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType)
   {
-    return new DirectoryViewHolder(inflater.inflate(R.layout.item_comic_directory, paramViewGroup, false));
+    return new DirectoryViewHolder(inflater.inflate(R.layout.item_comic_directory, parent, false));
   }
 
   @Override
@@ -136,68 +136,68 @@ public class ComicDirectoryAdapter extends BaseRecyclerAdapter
    * A null or empty list is ignored and the previous sections stay. sourceReversed is stored
    * either way.
    */
-  public void setSections(List<ComicSectionInfo> paramList, boolean paramBoolean)
+  public void setSections(List<ComicSectionInfo> sectionList, boolean reversedSource)
   {
-    sourceReversed = paramBoolean;
-    if ((paramList != null) && (paramList.size() > 0))
-      sections = paramList;
+    sourceReversed = reversedSource;
+    if ((sectionList != null) && (sectionList.size() > 0))
+      sections = sectionList;
   }
 
-  public void setDisplayMode(int paramInt)
+  public void setDisplayMode(int mode)
   {
-    displayMode = paramInt;
+    displayMode = mode;
   }
 
-  public void setHideLock(boolean paramBoolean)
+  public void setHideLock(boolean hide)
   {
-    hideLock = paramBoolean;
+    hideLock = hide;
   }
 
-  public void setHighlightSectionId(String paramString)
+  public void setHighlightSectionId(String sectionId)
   {
-    highlightSectionId = paramString;
+    highlightSectionId = sectionId;
   }
 
-  private void bindClick(View paramView, final int paramInt)
+  private void bindClick(View view, final int position)
   {
-    paramView.setOnClickListener(new View.OnClickListener()
+    view.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         if (itemClickListener != null)
-          itemClickListener.onItemClick(paramAnonymousView, paramInt);
+          itemClickListener.onItemClick(v, position);
       }
     });
     // The long click is consumed only when a listener exists, so otherwise a normal click may
     // still follow.
-    paramView.setOnLongClickListener(new View.OnLongClickListener()
+    view.setOnLongClickListener(new View.OnLongClickListener()
     {
-      public boolean onLongClick(View paramAnonymousView)
+      public boolean onLongClick(View v)
       {
-        boolean j=false;
+        boolean consumed=false;
         if (itemLongClickListener != null)
         {
-          itemLongClickListener.onItemLongClick(paramAnonymousView, paramInt);
-          j=true;
+          itemLongClickListener.onItemLongClick(v, position);
+          consumed=true;
         }
-        return j;
+        return consumed;
       }
     });
   }
 
-  public void setItemLongClickListener(OnItemLongClickListener paramOnItemLongClickListener)
+  public void setItemLongClickListener(OnItemLongClickListener listener)
   {
-    itemLongClickListener = paramOnItemLongClickListener;
+    itemLongClickListener = listener;
   }
 
-  public void setItemClickListener(OnItemClickListener paramOnItemClickListener)
+  public void setItemClickListener(OnItemClickListener listener)
   {
-    itemClickListener = paramOnItemClickListener;
+    itemClickListener = listener;
   }
 
-  public void setReversed(boolean paramBoolean)
+  public void setReversed(boolean reverse)
   {
-    reversed = paramBoolean;
+    reversed = reverse;
   }
 
   private class DirectoryViewHolder extends RecyclerView.ViewHolder
@@ -205,21 +205,21 @@ public class ComicDirectoryAdapter extends BaseRecyclerAdapter
     public TextView titleView;
     public ImageView lockView;
 
-    public DirectoryViewHolder(View paramView)
+    public DirectoryViewHolder(View view)
     {
-      super(paramView);
-      titleView = ((TextView)paramView.findViewById(R.id.txvChapterName));
-      lockView = ((ImageView)paramView.findViewById(R.id.imgLock));
+      super(view);
+      titleView = ((TextView)view.findViewById(R.id.txvChapterName));
+      lockView = ((ImageView)view.findViewById(R.id.imgLock));
     }
   }
 
   public static abstract interface OnItemClickListener
   {
-    public abstract void onItemClick(View paramView, int paramInt);
+    public abstract void onItemClick(View view, int position);
   }
 
   public static abstract interface OnItemLongClickListener
   {
-    public abstract void onItemLongClick(View paramView, int paramInt);
+    public abstract void onItemLongClick(View view, int position);
   }
 }

@@ -28,144 +28,144 @@ public class DebugUrlAdapter extends BaseRecyclerAdapter
   private QDDebugSettingView.OnUrlSelectListener listener;
 
   @Override
-  public Object get(int paramInt)
+  public Object get(int position)
   {
-    return getItem(paramInt);
+    return getItem(position);
   }
 
-  public DebugUrlAdapter(Context context, QDDebugSettingView.OnUrlSelectListener paramOnUrlSelectListener)
+  public DebugUrlAdapter(Context context, QDDebugSettingView.OnUrlSelectListener urlSelectListener)
   {
     super(context);
-    listener = paramOnUrlSelectListener;
+    listener = urlSelectListener;
   }
 
-  public void setUrlItems(List<QDDebugUrlItem> paramList)
+  public void setUrlItems(List<QDDebugUrlItem> items)
   {
     // null is allowed. The count becomes 0.
-    urlItems = paramList;
+    urlItems = items;
   }
 
-  public QDDebugUrlItem getItem(int paramInt)
+  public QDDebugUrlItem getItem(int position)
   {
-    QDDebugUrlItem localQDDebugUrlItem;
+    QDDebugUrlItem item;
     // No bounds check, so an out-of-range index throws.
     if (urlItems != null)
-      localQDDebugUrlItem = (QDDebugUrlItem)urlItems.get(paramInt);
+      item = urlItems.get(position);
     else
-      localQDDebugUrlItem = null;
-    return localQDDebugUrlItem;
+      item = null;
+    return item;
   }
 
   @Override
   protected int getContentItemCount()
   {
-    int i;
+    int count;
     if (urlItems == null)
-      i = 0;
+      count = 0;
     else
-      i = urlItems.size();
-    return i;
+      count = urlItems.size();
+    return count;
   }
 
   @Override
-  protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup paramViewGroup, int paramInt)
+  protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType)
   {
-    RecyclerView.ViewHolder localObject = null;
-    if (paramInt == 0)
+    RecyclerView.ViewHolder holder = null;
+    if (viewType == 0)
     {
-      View localView2 = inflater.inflate(R.layout.debug_setting_title, paramViewGroup, false);
-      localObject = new DebugTitleViewHolder(localView2);
+      View view = inflater.inflate(R.layout.debug_setting_title, parent, false);
+      holder = new DebugTitleViewHolder(view);
     }
-    else if (paramInt == 1)
+    else if (viewType == 1)
     {
-      View localView1 = inflater.inflate(R.layout.debug_setting_list_item, paramViewGroup, false);
+      View view = inflater.inflate(R.layout.debug_setting_list_item, parent, false);
       // The holder receives the same list reference, so later edits to urlItems are visible to it.
-      localObject = new DebugUrlViewHolder(context, localView1, this, urlItems);
+      holder = new DebugUrlViewHolder(context, view, this, urlItems);
     }
-    else if (paramInt == 2)
+    else if (viewType == 2)
     {
-      View localView = inflater.inflate(R.layout.debug_setting_footer, paramViewGroup, false);
-      localObject = new DebugSettingsViewHolder(localView, context);
+      View view = inflater.inflate(R.layout.debug_setting_footer, parent, false);
+      holder = new DebugSettingsViewHolder(view, context);
     }
     else
     {
       // Unknown types get a blank view so creation never returns null.
-      localObject = new BaseViewHolder(new View(context));
+      holder = new BaseViewHolder(new View(context));
     }
-    return localObject;
+    return holder;
   }
 
   @Override
-  protected void onBindContentItemViewHolder(RecyclerView.ViewHolder paramv, int paramInt)
+  protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position)
   {
-    QDDebugUrlItem localQDDebugUrlItem = getItem(paramInt);
-    if (localQDDebugUrlItem != null)
-      if (getContentItemViewType(paramInt) == 0)
+    QDDebugUrlItem item = getItem(position);
+    if (item != null)
+      if (getContentItemViewType(position) == 0)
       {
-        DebugTitleViewHolder localDebugTitleViewHolder = (DebugTitleViewHolder)paramv;
-        localDebugTitleViewHolder.titleView.setText(localQDDebugUrlItem.typeName);
+        DebugTitleViewHolder titleHolder = (DebugTitleViewHolder)holder;
+        titleHolder.titleView.setText(item.typeName);
       }
-      else if (getContentItemViewType(paramInt) == 1)
+      else if (getContentItemViewType(position) == 1)
       {
-        DebugUrlViewHolder localDebugUrlViewHolder = (DebugUrlViewHolder)paramv;
+        DebugUrlViewHolder urlHolder = (DebugUrlViewHolder)holder;
         // An add-mode row hides the address and comment and shows only the add control.
-        localDebugUrlViewHolder.setAddMode(localQDDebugUrlItem.mAdd);
-        localDebugUrlViewHolder.setUrlType(localQDDebugUrlItem.mUrlType);
-        localDebugUrlViewHolder.setItemSelectedListener(listener);
-        localDebugUrlViewHolder.setSelectedIndex(paramInt);
-        if (localQDDebugUrlItem.mAdd)
+        urlHolder.setAddMode(item.mAdd);
+        urlHolder.setUrlType(item.mUrlType);
+        urlHolder.setItemSelectedListener(listener);
+        urlHolder.setSelectedIndex(position);
+        if (item.mAdd)
         {
-          localDebugUrlViewHolder.addressText.setVisibility(View.GONE);
-          localDebugUrlViewHolder.commentsText.setVisibility(View.GONE);
-          localDebugUrlViewHolder.addItemView.setVisibility(View.VISIBLE);
+          urlHolder.addressText.setVisibility(View.GONE);
+          urlHolder.commentsText.setVisibility(View.GONE);
+          urlHolder.addItemView.setVisibility(View.VISIBLE);
         }
         else
         {
-          localDebugUrlViewHolder.addressText.setVisibility(View.VISIBLE);
-          localDebugUrlViewHolder.commentsText.setVisibility(View.VISIBLE);
-          localDebugUrlViewHolder.addItemView.setVisibility(View.GONE);
+          urlHolder.addressText.setVisibility(View.VISIBLE);
+          urlHolder.commentsText.setVisibility(View.VISIBLE);
+          urlHolder.addItemView.setVisibility(View.GONE);
           // This colour is always overwritten by the mChecked branch below. A null mEnv throws
           // here.
-          if (localQDDebugUrlItem.mEnv.equals("1"))
-            localDebugUrlViewHolder.addressText.setTextColor(ContextCompat.getColor(context, R.color.color_d23e3b));
+          if (item.mEnv.equals("1"))
+            urlHolder.addressText.setTextColor(ContextCompat.getColor(context, R.color.color_d23e3b));
           else
-            localDebugUrlViewHolder.addressText.setTextColor(ContextCompat.getColor(context, R.color.color_4a4a4a));
-          if (!localQDDebugUrlItem.mChecked)
+            urlHolder.addressText.setTextColor(ContextCompat.getColor(context, R.color.color_4a4a4a));
+          if (!item.mChecked)
           {
-            localDebugUrlViewHolder.addressText.setTextColor(ContextCompat.getColor(context, R.color.color_4a4a4a));
-            localDebugUrlViewHolder.commentsText.setTextColor(ContextCompat.getColor(context, R.color.color_4a4a4a));
+            urlHolder.addressText.setTextColor(ContextCompat.getColor(context, R.color.color_4a4a4a));
+            urlHolder.commentsText.setTextColor(ContextCompat.getColor(context, R.color.color_4a4a4a));
           }
           else
           {
-            localDebugUrlViewHolder.addressText.setTextColor(ContextCompat.getColor(context, R.color.color_d23e3b));
-            localDebugUrlViewHolder.commentsText.setTextColor(ContextCompat.getColor(context, R.color.color_d23e3b));
+            urlHolder.addressText.setTextColor(ContextCompat.getColor(context, R.color.color_d23e3b));
+            urlHolder.commentsText.setTextColor(ContextCompat.getColor(context, R.color.color_d23e3b));
           }
-          localDebugUrlViewHolder.addressText.setText(localQDDebugUrlItem.urlAdress);
-          localDebugUrlViewHolder.commentsText.setText(localQDDebugUrlItem.urlDescrition);
+          urlHolder.addressText.setText(item.urlAdress);
+          urlHolder.commentsText.setText(item.urlDescrition);
         }
       }
   }
 
   @Override
-  protected int getContentItemViewType(int paramInt)
+  protected int getContentItemViewType(int position)
   {
-    int i;
+    int viewType;
     // Out-of-range positions and a null list map to type 0, the title row.
-    if ((urlItems != null) && (paramInt >= 0) && (paramInt < urlItems.size()))
-      i = ((QDDebugUrlItem)urlItems.get(paramInt)).mType;
+    if ((urlItems != null) && (position >= 0) && (position < urlItems.size()))
+      viewType = urlItems.get(position).mType;
     else
-      i = 0;
-    return i;
+      viewType = 0;
+    return viewType;
   }
 
   static class DebugTitleViewHolder extends BaseViewHolder
   {
     public TextView titleView;
 
-    public DebugTitleViewHolder(View paramView)
+    public DebugTitleViewHolder(View view)
     {
-      super(paramView);
-      titleView = ((TextView)paramView.findViewById(R.id.tvType));
+      super(view);
+      titleView = ((TextView)view.findViewById(R.id.tvType));
     }
   }
 }
