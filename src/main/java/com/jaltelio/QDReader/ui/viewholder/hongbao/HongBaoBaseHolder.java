@@ -27,7 +27,7 @@ public abstract class HongBaoBaseHolder extends BaseViewHolder
 
   protected abstract void bindViews();
 
-  public abstract void bindItem(HourHongBaoBaseItem paramHourHongBaoBaseItem);
+  public abstract void bindItem(HourHongBaoBaseItem item);
 
   protected String getString(int resId)
   {

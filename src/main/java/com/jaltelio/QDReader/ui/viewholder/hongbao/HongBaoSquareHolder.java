@@ -69,24 +69,24 @@ public class HongBaoSquareHolder extends HongBaoBaseHolder
     // Does nothing if the book is already shelved or has no positive id.
     if ((!this.inShelf) && (this.bookId > 0L))
     {
-      BookItem localBookItem = new BookItem();
-      localBookItem.QDBookId = this.bookId;
-      localBookItem.BookName = this.bookName;
-      localBookItem.Author = this.author;
+      BookItem bookItem = new BookItem();
+      bookItem.QDBookId = this.bookId;
+      bookItem.BookName = this.bookName;
+      bookItem.Author = this.author;
       if (this.bookType == 2L)
       {
-        localBookItem.Type = "comic";
-        localBookItem.CategoryId = 0;
+        bookItem.Type = "comic";
+        bookItem.CategoryId = 0;
       }
       else if (this.bookType == 3L)
       {
-        localBookItem.Type = "audio";
-        localBookItem.CategoryId = 0;
-        localBookItem.QDUserId = QDUserManager.getInstance().getUserId();
+        bookItem.Type = "audio";
+        bookItem.CategoryId = 0;
+        bookItem.QDUserId = QDUserManager.getInstance().getUserId();
       }
       // The button switches to "read" only when the shelf add succeeds, but the click is tracked
       // either way.
-      if (BookShelfManager.getInstance().addBook(localBookItem, false))
+      if (BookShelfManager.getInstance().addBook(bookItem, false))
       {
         this.inShelf = true;
         updateButton();
@@ -109,11 +109,11 @@ public class HongBaoSquareHolder extends HongBaoBaseHolder
       }
       else
       {
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
         // A text book opens by its QDBookId extra; the cast requires the context to be a
         // BaseActivity.
-        localIntent.putExtra("QDBookId", this.bookId);
-        ((BaseActivity)this.context).startReaderActivity(localIntent);
+        intent.putExtra("QDBookId", this.bookId);
+        ((BaseActivity)this.context).startReaderActivity(intent);
       }
     }
     else
@@ -136,8 +136,8 @@ public class HongBaoSquareHolder extends HongBaoBaseHolder
       }
       else
       {
-        ShowBookDetailItem localShowBookDetailItem = new ShowBookDetailItem(this.bookId);
-        ((BaseActivity)this.context).openBookDetail(localShowBookDetailItem);
+        ShowBookDetailItem detailItem = new ShowBookDetailItem(this.bookId);
+        ((BaseActivity)this.context).openBookDetail(detailItem);
       }
       UedasUidLoader.track("qd_C242", false, new IdNamePair(20161017, String.valueOf(this.bookId)));
     }
@@ -160,21 +160,21 @@ public class HongBaoSquareHolder extends HongBaoBaseHolder
   }
 
   @Override
-  public void bindItem(HourHongBaoBaseItem paramHourHongBaoBaseItem)
+  public void bindItem(HourHongBaoBaseItem item)
   {
-    if (paramHourHongBaoBaseItem != null && paramHourHongBaoBaseItem instanceof HourHongBaoSquareAdItem)
+    if (item != null && item instanceof HourHongBaoSquareAdItem)
     {
-      int i = paramHourHongBaoBaseItem.getIndex();
+      int index = item.getIndex();
       // Visibility codes: 8 is GONE and 0 is VISIBLE, so only the first item in the list shows the
       // section title.
-      byte k = 8;
-      if (i == 0)
-        k = 0;
-      this.titleLayout.setVisibility(k);
-      this.bookType = paramHourHongBaoBaseItem.getBookType();
+      byte titleVisibility = 8;
+      if (index == 0)
+        titleVisibility = 0;
+      this.titleLayout.setVisibility(titleVisibility);
+      this.bookType = item.getBookType();
       if (this.bookType == 2L)
       {
-        GlideLoaderUtil.loadCover(GlideLoaderUtil.CoverType.COMIC, paramHourHongBaoBaseItem.getBookId(), this.cover, R.drawable.defaultcover, R.drawable.defaultcover);
+        GlideLoaderUtil.loadCover(GlideLoaderUtil.CoverType.COMIC, item.getBookId(), this.cover, R.drawable.defaultcover, R.drawable.defaultcover);
         this.typeIcon.setVisibility(0);
         this.typeIcon.setImageResource(R.drawable.v7_ic_manhua_baise);
       }                    /* 显示有声书的图标 */
@@ -182,43 +182,43 @@ public class HongBaoSquareHolder extends HongBaoBaseHolder
       {
         this.typeIcon.setVisibility(0);
         this.typeIcon.setImageResource(R.drawable.v7_ic_tingshu_baise);
-        GlideLoaderUtil.loadCover(GlideLoaderUtil.CoverType.AUDIO, paramHourHongBaoBaseItem.getBookId(), this.cover, R.drawable.defaultcover, R.drawable.defaultcover);
+        GlideLoaderUtil.loadCover(GlideLoaderUtil.CoverType.AUDIO, item.getBookId(), this.cover, R.drawable.defaultcover, R.drawable.defaultcover);
 
       }else
       {
         this.typeIcon.setVisibility(8);
-        GlideLoaderUtil.loadCover(GlideLoaderUtil.CoverType.BOOK, paramHourHongBaoBaseItem.getBookId(), this.cover, R.drawable.defaultcover, R.drawable.defaultcover);
+        GlideLoaderUtil.loadCover(GlideLoaderUtil.CoverType.BOOK, item.getBookId(), this.cover, R.drawable.defaultcover, R.drawable.defaultcover);
       }
 
-      this.bookId = paramHourHongBaoBaseItem.getBookId();
-      this.bookName = paramHourHongBaoBaseItem.getBookName();
-      this.author = paramHourHongBaoBaseItem.getBookAuthor();
-      this.nameView.setText(paramHourHongBaoBaseItem.getBookName());
-      if (FormatUtils.isBlank(((HourHongBaoSquareAdItem)paramHourHongBaoBaseItem).getBookCategory()))
-        this.infoView.setText(paramHourHongBaoBaseItem.getBookAuthor());
+      this.bookId = item.getBookId();
+      this.bookName = item.getBookName();
+      this.author = item.getBookAuthor();
+      this.nameView.setText(item.getBookName());
+      if (FormatUtils.isBlank(((HourHongBaoSquareAdItem)item).getBookCategory()))
+        this.infoView.setText(item.getBookAuthor());
       else
-        this.infoView.setText(paramHourHongBaoBaseItem.getBookAuthor() + "·" + ((HourHongBaoSquareAdItem)paramHourHongBaoBaseItem).getBookCategory());
-      if (paramHourHongBaoBaseItem.getQdBookDescription() != null)
+        this.infoView.setText(item.getBookAuthor() + "·" + ((HourHongBaoSquareAdItem)item).getBookCategory());
+      if (item.getQdBookDescription() != null)
       {
         // Strips only these exact tags and entities, with their exact case; other markup stays.
-        String str1 = paramHourHongBaoBaseItem.getQdBookDescription().replaceAll("<br>", "").replaceAll("\\n", "")
+        String description = item.getQdBookDescription().replaceAll("<br>", "").replaceAll("\\n", "")
             .replaceAll("&nbsp;", "").replaceAll("<b>", "").replaceAll("</b>", "");
-        this.descView.setText(str1);
+        this.descView.setText(description);
       }
-      String str4 = String.format(getString(R.string.fahongbao_tuijian), new Object[] { this.amountFormat.format(((HourHongBaoSquareAdItem)paramHourHongBaoBaseItem).getSendAmount()) });
+      String amountText = String.format(getString(R.string.fahongbao_tuijian), new Object[] { this.amountFormat.format(((HourHongBaoSquareAdItem)item).getSendAmount()) });
       // Measures the rendered text, not the HTML source, to get the amount's pixel width.
-      float j = this.amountView.getPaint().measureText(Html.fromHtml(str4).toString());
-      this.amountView.setText(Html.fromHtml(str4));
+      float amountWidth = this.amountView.getPaint().measureText(Html.fromHtml(amountText).toString());
+      this.amountView.setText(Html.fromHtml(amountText));
       // Width left for the sender name beside the amount text
-      int availableWidth = this.screenWidth - DensityUtil.dp2px(120.0F) - (int)j;
+      int availableWidth = this.screenWidth - DensityUtil.dp2px(120.0F) - (int)amountWidth;
       // Truncation is skipped when no width is left, and the full name is shown instead.
       if (availableWidth > 0)
-        this.senderView.setText(TextEllipsizeUtil.getInstance().ellipsize(availableWidth, ((HourHongBaoSquareAdItem)paramHourHongBaoBaseItem).getSenderName(), this.senderView));
+        this.senderView.setText(TextEllipsizeUtil.getInstance().ellipsize(availableWidth, ((HourHongBaoSquareAdItem)item).getSenderName(), this.senderView));
       else
-        this.senderView.setText(((HourHongBaoSquareAdItem)paramHourHongBaoBaseItem).getSenderName());
-      this.senderId = ((HourHongBaoSquareAdItem)paramHourHongBaoBaseItem).getSenderId();
+        this.senderView.setText(((HourHongBaoSquareAdItem)item).getSenderName());
+      this.senderId = ((HourHongBaoSquareAdItem)item).getSenderId();
       // Shelf state is read again on every bind, so the button reflects the current shelf.
-      this.inShelf = BookShelfManager.getInstance().isInShelf(paramHourHongBaoBaseItem.getBookId());
+      this.inShelf = BookShelfManager.getInstance().isInShelf(item.getBookId());
       updateButton();
     }
   }
@@ -227,9 +227,9 @@ public class HongBaoSquareHolder extends HongBaoBaseHolder
   protected void bindViews()
   {
     this.titleLayout = this.rootView.findViewById(R.id.layoutTitle);
-    TextView localTextView = (TextView)this.rootView.findViewById(R.id.tvTitle);
-    localTextView.setText(getString(R.string.hongbaozuopintuijian));
-    TextViewUtil.applyBoldFont(localTextView);
+    TextView titleView = (TextView)this.rootView.findViewById(R.id.tvTitle);
+    titleView.setText(getString(R.string.hongbaozuopintuijian));
+    TextViewUtil.applyBoldFont(titleView);
     this.cover = ((ImageView)this.rootView.findViewById(R.id.ivBookCover));
     this.nameView = ((TextView)this.rootView.findViewById(R.id.tvBookName));
     this.infoView = ((TextView)this.rootView.findViewById(R.id.tvBookInfo));
@@ -250,9 +250,9 @@ public class HongBaoSquareHolder extends HongBaoBaseHolder
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    switch (paramView.getId())
+    switch (view.getId())
     {
     default:
       break;

@@ -22,14 +22,13 @@ public class RedPacketSettingHolder extends HongBaoBaseHolder
   CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener()
   {
     @Override
-    public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean)
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-      RedPacketSettingHolder localRedPacketSettingHolder = RedPacketSettingHolder.this;
       // 0 means reminders on, 1 means off
-      localRedPacketSettingHolder.remindSetting = paramAnonymousBoolean ? 0 : 1;
+      RedPacketSettingHolder.this.remindSetting = isChecked ? 0 : 1;
       // Only the on state (0) is saved; turning the switch off changes remindSetting but writes
       // nothing.
-      if (paramAnonymousBoolean)
+      if (isChecked)
         QDConfig.getInstance().SetSetting("SettingRedPacketMsgSwitchKey", String.valueOf(RedPacketSettingHolder.this.remindSetting));
       // The tracked value is the new remindSetting, 0 or 1.
       AutoTracker.trackClick("HourHongBaoSquareActivity", "cbxRedPacketRemind", String.valueOf(RedPacketSettingHolder.this.remindSetting), "15", null, null);
@@ -38,10 +37,10 @@ public class RedPacketSettingHolder extends HongBaoBaseHolder
   private SwitchCompat remindSwitch;
   int remindSetting;
 
-  public RedPacketSettingHolder(View paramView)
+  public RedPacketSettingHolder(View view)
   {
-    super(paramView);
-    this.remindSwitch = ((SwitchCompat)paramView.findViewById(R.id.cbxRedPacketRemind));
+    super(view);
+    this.remindSwitch = ((SwitchCompat)view.findViewById(R.id.cbxRedPacketRemind));
     // The listener is attached before setChecked below, so the initial state also triggers it and
     // can save and track.
     this.remindSwitch.setOnCheckedChangeListener(this.checkedListener);
@@ -56,7 +55,7 @@ public class RedPacketSettingHolder extends HongBaoBaseHolder
   }
 
   @Override
-  public void bindItem(HourHongBaoBaseItem paramHourHongBaoBaseItem)
+  public void bindItem(HourHongBaoBaseItem item)
   {
   }
 
@@ -67,9 +66,9 @@ public class RedPacketSettingHolder extends HongBaoBaseHolder
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    switch (paramView.getId())
+    switch (view.getId())
     {
     default:
       return;
@@ -81,7 +80,7 @@ public class RedPacketSettingHolder extends HongBaoBaseHolder
 
   private void openSendActivity()
   {
-    Intent localIntent = new Intent(this.context, SendHourHongBaoActivity.class);
-    ((BaseActivity)this.context).startActivityForResult(localIntent, 1014);
+    Intent intent = new Intent(this.context, SendHourHongBaoActivity.class);
+    ((BaseActivity)this.context).startActivityForResult(intent, 1014);
   }
 }
