@@ -34,17 +34,17 @@ public class DiscoveryBannerHolder
   private RelativeLayout groupNameLayout;
   private ImageView moreImage;
 
-  public DiscoveryBannerHolder(Context paramContext, View paramView)
+  public DiscoveryBannerHolder(Context context, View view)
   {
-    super(paramContext, paramView);
-    this.groupNameLayout = ((RelativeLayout)paramView.findViewById(R.id.group_name_layout));
-    this.groupName = ((TextView)paramView.findViewById(R.id.group_name));
-    this.groupMore = ((LinearLayout)paramView.findViewById(R.id.group_more));
-    this.groupMoreText = ((TextView)paramView.findViewById(R.id.group_more_text));
-    this.moreImage = ((ImageView)paramView.findViewById(R.id.group_more_img));
-    this.dots = ((SmallDotsView)paramView.findViewById(R.id.point));
-    this.container = ((LinearLayout)paramView.findViewById(R.id.container_layout));
-    this.description = ((QDFontTextView)paramView.findViewById(R.id.description_tv));
+    super(context, view);
+    this.groupNameLayout = ((RelativeLayout)view.findViewById(R.id.group_name_layout));
+    this.groupName = ((TextView)view.findViewById(R.id.group_name));
+    this.groupMore = ((LinearLayout)view.findViewById(R.id.group_more));
+    this.groupMoreText = ((TextView)view.findViewById(R.id.group_more_text));
+    this.moreImage = ((ImageView)view.findViewById(R.id.group_more_img));
+    this.dots = ((SmallDotsView)view.findViewById(R.id.point));
+    this.container = ((LinearLayout)view.findViewById(R.id.container_layout));
+    this.description = ((QDFontTextView)view.findViewById(R.id.description_tv));
     TextViewUtil.applyBoldFont(this.groupName);
   }
 
@@ -68,46 +68,46 @@ public class DiscoveryBannerHolder
         this.dots.setVisibility(View.GONE);
       if ((this.item.Childs != null) && (this.item.Childs.size() > 0))
       {
-        DiscoveryChildItem localDiscoveryChildItem = (DiscoveryChildItem)this.item.Childs.get(0);
-        if (localDiscoveryChildItem != null)
+        DiscoveryChildItem childItem = this.item.Childs.get(0);
+        if (childItem != null)
         {
-          this.description.setText(localDiscoveryChildItem.ShowName);
+          this.description.setText(childItem.ShowName);
           // Clears the old banner first so rebinding does not add a second image.
           this.container.removeAllViews();
           // Full width less 16dp on each side. On a 1080px screen at 3x: 1080 - 96 = 984px.
-          int i = ScreenUtil.getScreenWidth() - 2 * DensityUtil.dp2px(16.0F);
+          int width = ScreenUtil.getScreenWidth() - 2 * DensityUtil.dp2px(16.0F);
           // Keeps a 343:120 aspect, so 984px wide gives 344px tall.
-          int j = i * 120 / 343;
-          RoundImageView localRoundImageView = new RoundImageView(this.context);
-          LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(i, j);
-          GlideLoaderUtil.load(localRoundImageView, localDiscoveryChildItem.IconUrl);
-          localRoundImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-          localRoundImageView.setTag(R.id.tag_entity, localDiscoveryChildItem.ActionUrl);
-          this.container.addView(localRoundImageView, localLayoutParams);
+          int height = width * 120 / 343;
+          RoundImageView bannerImage = new RoundImageView(this.context);
+          LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
+          GlideLoaderUtil.load(bannerImage, childItem.IconUrl);
+          bannerImage.setScaleType(ImageView.ScaleType.FIT_XY);
+          bannerImage.setTag(R.id.tag_entity, childItem.ActionUrl);
+          this.container.addView(bannerImage, layoutParams);
           // The click listener reads the item from this tag. If there is no child, the tag left by
           // an earlier bind stays and is still used on click.
-          this.container.setTag(localDiscoveryChildItem);
+          this.container.setTag(childItem);
         }
       }
       this.container.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View v)
         {
           try
           {
             // A null tag does nothing; a tag that is not a DiscoveryChildItem, or a bad URL, is
             // only logged.
-            if (paramAnonymousView.getTag() != null)
+            if (v.getTag() != null)
             {
-              DiscoveryChildItem localDiscoveryChildItem = (DiscoveryChildItem)paramAnonymousView.getTag();
-              DeepLinkRouter.updateConfig(DiscoveryBannerHolder.this.context, Uri.parse(localDiscoveryChildItem.ActionUrl));
+              DiscoveryChildItem childItem = (DiscoveryChildItem)v.getTag();
+              DeepLinkRouter.updateConfig(DiscoveryBannerHolder.this.context, Uri.parse(childItem.ActionUrl));
             }
             return;
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-            Logger.exception(localException);
+            Logger.exception(e);
           }
         }
       });

@@ -36,17 +36,17 @@ public class DiscoveryGameHolder
   private View.OnClickListener childClickListener = new View.OnClickListener()
   {
     @Override
-    public void onClick(View paramAnonymousView)
+    public void onClick(View view)
     {
       try
       {
-        DiscoveryChildItem localDiscoveryChildItem = (DiscoveryChildItem)paramAnonymousView.getTag();
-        DeepLinkRouter.updateConfig(DiscoveryGameHolder.this.context, Uri.parse(localDiscoveryChildItem.ActionUrl));
+        DiscoveryChildItem childItem = (DiscoveryChildItem)view.getTag();
+        DeepLinkRouter.updateConfig(DiscoveryGameHolder.this.context, Uri.parse(childItem.ActionUrl));
         return;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Logger.exception(localException);
+        Logger.exception(e);
       }
     }
   };
@@ -61,53 +61,53 @@ public class DiscoveryGameHolder
   private QDFontTextView rightDescription;
   private LinearLayout rightLayout;
 
-  public DiscoveryGameHolder(Context paramContext, View paramView)
+  public DiscoveryGameHolder(Context context, View view)
   {
-    super(paramContext, paramView);
-    this.groupNameLayout = ((RelativeLayout)paramView.findViewById(R.id.group_name_layout));
-    this.groupName = ((TextView)paramView.findViewById(R.id.group_name));
-    this.groupMore = ((LinearLayout)paramView.findViewById(R.id.group_more));
-    this.groupMoreText = ((TextView)paramView.findViewById(R.id.group_more_text));
-    this.dots = ((SmallDotsView)paramView.findViewById(R.id.point));
-    this.leftLayout = ((LinearLayout)paramView.findViewById(R.id.container_left_layout));
-    this.leftDescription = ((QDFontTextView)paramView.findViewById(R.id.description_left_tv));
-    this.rightLayout = ((LinearLayout)paramView.findViewById(R.id.container_right_layout));
-    this.rightDescription = ((QDFontTextView)paramView.findViewById(R.id.description_right_tv));
-    this.otherLayout = ((RelativeLayout)paramView.findViewById(R.id.other_layout));
+    super(context, view);
+    this.groupNameLayout = ((RelativeLayout)view.findViewById(R.id.group_name_layout));
+    this.groupName = ((TextView)view.findViewById(R.id.group_name));
+    this.groupMore = ((LinearLayout)view.findViewById(R.id.group_more));
+    this.groupMoreText = ((TextView)view.findViewById(R.id.group_more_text));
+    this.dots = ((SmallDotsView)view.findViewById(R.id.point));
+    this.leftLayout = ((LinearLayout)view.findViewById(R.id.container_left_layout));
+    this.leftDescription = ((QDFontTextView)view.findViewById(R.id.description_left_tv));
+    this.rightLayout = ((LinearLayout)view.findViewById(R.id.container_right_layout));
+    this.rightDescription = ((QDFontTextView)view.findViewById(R.id.description_right_tv));
+    this.otherLayout = ((RelativeLayout)view.findViewById(R.id.other_layout));
     TextViewUtil.applyBoldFont(this.groupName);
   }
 
   // Only the first two children are shown, left and right.
-  private void bindChild(int paramInt, DiscoveryChildItem paramDiscoveryChildItem)
+  private void bindChild(int index, DiscoveryChildItem childItem)
   {
-    if ((paramInt <= 1) && (paramDiscoveryChildItem != null))
+    if ((index <= 1) && (childItem != null))
     {
-      LinearLayout localLinearLayout;
-      if (paramInt == 0)
-        localLinearLayout = this.leftLayout;
+      LinearLayout container;
+      if (index == 0)
+        container = this.leftLayout;
       else
-        localLinearLayout = this.rightLayout;
+        container = this.rightLayout;
       // Two columns with three 16dp gaps (both edges and the middle). On a 1080px screen at 3x:
       // (1080 - 144) / 2 = 468px wide.
-      int i = (ScreenUtil.getScreenWidth() - DensityUtil.dp2px(16.0F) * 3) / 2;
+      int width = (ScreenUtil.getScreenWidth() - DensityUtil.dp2px(16.0F) * 3) / 2;
       // Keeps a 108:45 aspect, so 468px wide gives 195px tall.
-      int j = i * 45 / 108;
-      Logger.d("FindCommonView game child width:" + i);
+      int height = width * 45 / 108;
+      Logger.d("FindCommonView game child width:" + width);
       // Clears the previous image so rebinding does not stack views.
-      localLinearLayout.removeAllViews();
-      RoundImageView localRoundImageView = new RoundImageView(this.context);
-      localRoundImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-      localLinearLayout.addView(localRoundImageView, new LinearLayout.LayoutParams(i, j));
+      container.removeAllViews();
+      RoundImageView imageView = new RoundImageView(this.context);
+      imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+      container.addView(imageView, new LinearLayout.LayoutParams(width, height));
       // The three trailing arguments are passed through to GlideLoaderUtil unchanged.
-      GlideLoaderUtil.loadWithPlaceholder(localRoundImageView, paramDiscoveryChildItem.IconUrl, 0, 0, 2);
-      localLinearLayout.setTag(paramDiscoveryChildItem);
-      localLinearLayout.setOnClickListener(this.childClickListener);
-      QDFontTextView localQDFontTextView;
-      if (paramInt == 0)
-        localQDFontTextView = this.leftDescription;
+      GlideLoaderUtil.loadWithPlaceholder(imageView, childItem.IconUrl, 0, 0, 2);
+      container.setTag(childItem);
+      container.setOnClickListener(this.childClickListener);
+      QDFontTextView descriptionView;
+      if (index == 0)
+        descriptionView = this.leftDescription;
       else
-        localQDFontTextView = this.rightDescription;
-      localQDFontTextView.setText(paramDiscoveryChildItem.ShowName);
+        descriptionView = this.rightDescription;
+      descriptionView.setText(childItem.ShowName);
     }
   }
 
@@ -141,9 +141,9 @@ public class DiscoveryGameHolder
       }
       // Childs is used without a null check, so a null list throws. Only indexes 0 and 1 are
       // bound.
-      ArrayList<DiscoveryChildItem> localArrayList = this.item.Childs;
-      for (int i = 0; i < localArrayList.size(); i++)
-        bindChild(i, (DiscoveryChildItem)localArrayList.get(i));
+      ArrayList<DiscoveryChildItem> children = this.item.Childs;
+      for (int i = 0; i < children.size(); i++)
+        bindChild(i, children.get(i));
       // otherLayout is always hidden.
       this.otherLayout.setVisibility(View.GONE);
     }

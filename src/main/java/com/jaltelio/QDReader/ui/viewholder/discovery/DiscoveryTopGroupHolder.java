@@ -30,23 +30,23 @@ public class DiscoveryTopGroupHolder
   private ArrayList<DiscoveryItem> items = new ArrayList();
   private GroupLayout container;
 
-  public DiscoveryTopGroupHolder(Context paramContext, View paramView)
+  public DiscoveryTopGroupHolder(Context context, View view)
   {
-    super(paramContext, paramView);
-    this.rootView = paramView;
+    super(context, view);
+    this.rootView = view;
     this.container = ((GroupLayout)this.rootView.findViewById(R.id.container));
     this.container.setAdapter(new GroupAdapter()
     {
-      public Object getGroupItem(int paramAnonymousInt)
+      public Object getGroupItem(int position)
       {
         // Returns null when items is empty; otherwise the index must be below items.size().
-        return getItem(paramAnonymousInt);
+        return getItem(position);
       }
 
-      public DiscoveryItem getItem(int paramAnonymousInt)
+      public DiscoveryItem getItem(int position)
       {
         if (DiscoveryTopGroupHolder.this.items.size() > 0)
-          return (DiscoveryItem)DiscoveryTopGroupHolder.this.items.get(paramAnonymousInt);
+          return DiscoveryTopGroupHolder.this.items.get(position);
         return null;
       }
     });
@@ -65,60 +65,60 @@ public class DiscoveryTopGroupHolder
     {
       if (i >= this.container.getChildCount())
         return;
-      DiscoveryItem localDiscoveryItem = (DiscoveryItem)this.items.get(i);
-      TopIconView localTopIconView = (TopIconView)this.container.getChildAt(i);
+      DiscoveryItem discoveryItem = this.items.get(i);
+      TopIconView iconView = (TopIconView)this.container.getChildAt(i);
       // Every icon gets the same id, so clicks cannot be told apart by id; the tags set in
       // TopIconView.bind carry the item.
-      localTopIconView.setId(R.id.layoutAD);
-      localTopIconView.bind(localDiscoveryItem);
+      iconView.setId(R.id.layoutAD);
+      iconView.bind(discoveryItem);
     }
   }
 
-  public void ensureIconCount(int paramInt)
+  public void ensureIconCount(int count)
   {
     // Rebuilds only when the count changes or the row is empty, so repeated binds with the same
     // count reuse the views.
-    if ((this.itemCount != paramInt) || (this.container.getChildCount() == 0))
+    if ((this.itemCount != count) || (this.container.getChildCount() == 0))
     {
       this.container.removeAllViews();
       // Width wraps content with weight 1 and height matches parent, so the icons share the row
       // width equally.
-      LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -1, 1.0F);
+      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -1, 1.0F);
       for (int i = 0; ; i++)
       {
-        if (i >= paramInt)
+        if (i >= count)
           return;
-        TopIconView localTopIconView = new TopIconView(this.context);
-        this.container.addView(localTopIconView, localLayoutParams);
+        TopIconView iconView = new TopIconView(this.context);
+        this.container.addView(iconView, layoutParams);
       }
     }
   }
 
-  public void setItemClickListener(View.OnClickListener paramOnClickListener)
+  public void setItemClickListener(View.OnClickListener listener)
   {
-    this.itemClickListener = paramOnClickListener;
+    this.itemClickListener = listener;
   }
 
   /**
    * Keeps only items whose GroupId equals this holder's item, so this.item must be set before the
    * call or it throws.
    */
-  public void setItems(ArrayList<DiscoveryItem> paramArrayList)
+  public void setItems(ArrayList<DiscoveryItem> allItems)
   {
     this.itemCount = 0;
     this.items.clear();
     for (int i = 0; ; i++)
     {
-      if (i >= paramArrayList.size())
+      if (i >= allItems.size())
       {
         // Runs after filtering, so an input with no matching items leaves the row empty.
         ensureIconCount(this.itemCount);
         return;
       }
-      DiscoveryItem localDiscoveryItem = (DiscoveryItem)paramArrayList.get(i);
-      if (localDiscoveryItem.GroupId == this.item.GroupId)
+      DiscoveryItem discoveryItem = allItems.get(i);
+      if (discoveryItem.GroupId == this.item.GroupId)
       {
-        this.items.add(localDiscoveryItem);
+        this.items.add(discoveryItem);
         this.itemCount = (1 + this.itemCount);
       }
     }
@@ -141,44 +141,44 @@ public class DiscoveryTopGroupHolder
       this.title = ((TextView) findViewById(R.id.top_title));
     }
 
-    public void bind(DiscoveryItem paramDiscoveryItem)
+    public void bind(DiscoveryItem discoveryItem)
     {
-      this.title.setText(paramDiscoveryItem.ShowName);
+      this.title.setText(discoveryItem.ShowName);
       // The badge shows only when SubTitle has text and hasNewVersion reports the item as new;
       // otherwise it is GONE.
-      if ((paramDiscoveryItem.SubTitle != null) && (!TextUtils.isEmpty(paramDiscoveryItem.SubTitle)) && (DiscoveryTopGroupHolder.this.hasNewVersion(paramDiscoveryItem)))
+      if ((discoveryItem.SubTitle != null) && (!TextUtils.isEmpty(discoveryItem.SubTitle)) && (DiscoveryTopGroupHolder.this.hasNewVersion(discoveryItem)))
       {
         this.badge.setVisibility(0);
-        this.badge.setText(paramDiscoveryItem.SubTitle);
+        this.badge.setText(discoveryItem.SubTitle);
       }
       else
       {
         this.badge.setVisibility(8);
       }
-      loadIcon(this.icon, paramDiscoveryItem);
+      loadIcon(this.icon, discoveryItem);
       // The tag_position tag holds the badge view itself, not an index.
       setTag(R.id.tag_position, this.badge);
-      setTag(R.id.tag_entity, paramDiscoveryItem);
+      setTag(R.id.tag_entity, discoveryItem);
       setOnClickListener(DiscoveryTopGroupHolder.this.itemClickListener);
     }
 
-    private void loadIcon(final ImageView paramImageView, DiscoveryItem paramDiscoveryItem)
+    private void loadIcon(final ImageView imageView, DiscoveryItem discoveryItem)
     {
-      ImageLoader.preload(DiscoveryTopGroupHolder.this.context, paramDiscoveryItem.IconUrl, new GlideImageLoaderConfig.LoadCallback()
+      ImageLoader.preload(DiscoveryTopGroupHolder.this.context, discoveryItem.IconUrl, new GlideImageLoaderConfig.LoadCallback()
       {
         @Override
-        public void onFailure(Exception paramAnonymousException)
+        public void onFailure(Exception e)
         {
           // A single failed icon load hides the whole row, not just that icon.
           DiscoveryTopGroupHolder.this.rootView.setVisibility(8);
         }
 
         @Override
-        public void onSuccess(Bitmap paramAnonymousBitmap)
+        public void onSuccess(Bitmap bitmap)
         {
           // A null bitmap leaves whatever image the view had before.
-          if (paramAnonymousBitmap != null)
-            paramImageView.setImageBitmap(paramAnonymousBitmap);
+          if (bitmap != null)
+            imageView.setImageBitmap(bitmap);
         }
       });
     }
