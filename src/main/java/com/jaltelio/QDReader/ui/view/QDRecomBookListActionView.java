@@ -42,17 +42,17 @@ public class QDRecomBookListActionView extends QDRefreshLayout
     }
   };
 
-  public QDRecomBookListActionView(Context paramContext)
+  public QDRecomBookListActionView(Context context)
   {
-    super(paramContext);
-    this.activity = ((BaseActivity)paramContext);
+    super(context);
+    this.activity = ((BaseActivity)context);
     initViews();
   }
 
-  public QDRecomBookListActionView(Context paramContext, AttributeSet paramAttributeSet)
+  public QDRecomBookListActionView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    this.activity = ((BaseActivity)paramContext);
+    super(context, attrs);
+    this.activity = ((BaseActivity)context);
     initViews();
   }
 
@@ -77,33 +77,33 @@ public class QDRecomBookListActionView extends QDRefreshLayout
    * Fetches page pageIndex with 20 entries per page. Passing true appends that page to the current
    * items (load more); false replaces them.
    */
-  public void loadData(final boolean paramBoolean)
+  public void loadData(final boolean append)
   {
     CommentApi.fetchByIdAndRange(getContext(), this.actionId, this.pageIndex, 20, new ResponseListener()
     {
       @Override
-      public void onFailure(QDHttpResp paramQDHttpResp)
+      public void onFailure(QDHttpResp resp)
       {
         setRefreshing(false);
-        setLoadingError(paramQDHttpResp.getErrorMessage());
+        setLoadingError(resp.getErrorMessage());
       }
 
       @Override
-      public void onSuccess(QDHttpResp paramQDHttpResp)
+      public void onSuccess(QDHttpResp resp)
       {
         setRefreshing(false);
-        JSONObject localResult = paramQDHttpResp.toJson();
-        JSONObject localJSONObject = localResult.optJSONObject("Data");
-        int i = localResult.optInt("Result");
-        String str = localResult.optString("Message");
+        JSONObject result = resp.toJson();
+        JSONObject data = result.optJSONObject("Data");
+        int resultCode = result.optInt("Result");
+        String message = result.optString("Message");
         // A non-zero Result counts as failure and shows the server's Message.
-        if (i != 0)
+        if (resultCode != 0)
         {
-          setLoadingError(str);
+          setLoadingError(message);
           return;
         }
-        actionItem = new QDRecomActionItem(localJSONObject);
-        if (paramBoolean)
+        actionItem = new QDRecomActionItem(data);
+        if (append)
         {
           if ((actionItem.bookListItems != null) && (actionItem.bookListItems.size() > 0))
           {

@@ -31,31 +31,31 @@ public class QDRecomBookListDetailBottomView extends LinearLayout
   private View.OnClickListener clickListener;
   private View rootView;
 
-  public QDRecomBookListDetailBottomView(Context paramContext)
+  public QDRecomBookListDetailBottomView(Context context)
   {
-    super(paramContext);
-    initView(paramContext);
+    super(context);
+    initView(context);
   }
 
-  public QDRecomBookListDetailBottomView(Context paramContext, AttributeSet paramAttributeSet)
+  public QDRecomBookListDetailBottomView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    initView(paramContext);
+    super(context, attrs);
+    initView(context);
   }
 
-  public QDRecomBookListDetailBottomView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public QDRecomBookListDetailBottomView(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(paramContext, paramAttributeSet, paramInt);
-    initView(paramContext);
+    super(context, attrs, defStyleAttr);
+    initView(context);
   }
 
-  private void initView(Context paramContext)
+  private void initView(Context context)
   {
     // 0 is LinearLayout.HORIZONTAL and 16 is Gravity.CENTER_VERTICAL.
     setOrientation(0);
     setGravity(16);
     // With this as root, the layout is attached here and the returned view is this bar itself.
-    this.rootView = LayoutInflater.from(paramContext).inflate(R.layout.v7_recom_booklist_detail_bottom_view, this);
+    this.rootView = LayoutInflater.from(context).inflate(R.layout.v7_recom_booklist_detail_bottom_view, this);
     bindViews();
   }
 
@@ -76,12 +76,12 @@ public class QDRecomBookListDetailBottomView extends LinearLayout
   /**
    * Only the left compound drawable is sized, to 14 dp square. The other sides keep their bounds.
    */
-  private void setDrawableBounds(TextView paramTextView)
+  private void setDrawableBounds(TextView textView)
   {
-    Drawable[] drawables = paramTextView.getCompoundDrawables();
-    int i = DensityUtil.dp2px(14.0F);
+    Drawable[] drawables = textView.getCompoundDrawables();
+    int size = DensityUtil.dp2px(14.0F);
     if (drawables[0] != null)
-      drawables[0].setBounds(0, 0, i, i);
+      drawables[0].setBounds(0, 0, size, size);
   }
 
   /**
@@ -101,9 +101,9 @@ public class QDRecomBookListDetailBottomView extends LinearLayout
   /**
    * A null detail hides the whole bar. Otherwise each counter is refilled and the bar is shown.
    */
-  public void setBottomData(RecomBookDetail paramRecomBookDetail)
+  public void setBottomData(RecomBookDetail detail)
   {
-    if (paramRecomBookDetail == null)
+    if (detail == null)
     {
       setVisibility(View.GONE);
     }
@@ -111,10 +111,10 @@ public class QDRecomBookListDetailBottomView extends LinearLayout
     {
       // On the creator's own list the first counter is an add-book action, enabled and red only
       // when getIsAddBook allows it. A blank add-book text falls back to the default label.
-      if (paramRecomBookDetail.getIsSelfCreate())
+      if (detail.getIsSelfCreate())
       {
         this.followCount.setVisibility(View.INVISIBLE);
-        if (paramRecomBookDetail.getIsAddBook())
+        if (detail.getIsAddBook())
         {
           this.followLayout.setEnabled(true);
           this.followCount.setEnabled(true);
@@ -128,16 +128,16 @@ public class QDRecomBookListDetailBottomView extends LinearLayout
           this.followIcon.setImageResource(R.drawable.v7_ic_tianjia_huise);
           this.followCount.setTextColor(ContextCompat.getColor(getContext(), R.color.color_838a96));
         }
-        this.followCount.setText(FormatUtils.isBlank(paramRecomBookDetail.getAddBookText()) ? getResources().getString(R.string.zuopin) : paramRecomBookDetail.getAddBookText());
+        this.followCount.setText(FormatUtils.isBlank(detail.getAddBookText()) ? getResources().getString(R.string.zuopin) : detail.getAddBookText());
         this.followCount.setVisibility(View.VISIBLE);
       }
       else
       {
         this.followCount.setVisibility(View.INVISIBLE);
-        int i = paramRecomBookDetail.getCollectCount();
+        int collectCount = detail.getCollectCount();
         // The red collected state needs both a positive count and getIsCollect. With no count, the
         // plain label is shown instead of a number.
-        if ((i > 0) && (paramRecomBookDetail.getIsCollect()))
+        if ((collectCount > 0) && (detail.getIsCollect()))
         {
           this.followIcon.setImageResource(R.drawable.v7_ic_wujiaoxin_hongse);
           this.followCount.setTextColor(ContextCompat.getColor(getContext(), R.color.color_ed424b));
@@ -147,21 +147,21 @@ public class QDRecomBookListDetailBottomView extends LinearLayout
           this.followIcon.setImageResource(R.drawable.v7_ic_wujiaoxin_heise);
           this.followCount.setTextColor(ContextCompat.getColor(getContext(), R.color.color_3b3f47));
         }
-        if (i <= 0)
+        if (collectCount <= 0)
           this.followCount.setText(getResources().getString(R.string.shoucang));
         else
-          this.followCount.setText(formatCount(i));
+          this.followCount.setText(formatCount(collectCount));
         this.followCount.setVisibility(View.VISIBLE);
       }
       // Zero or negative counts show the label text instead of a number.
-      if (paramRecomBookDetail.getFlowerCount() <= 0)
+      if (detail.getFlowerCount() <= 0)
         this.flowerCount.setText(getResources().getString(R.string.booklist_flowers));
       else
-        this.flowerCount.setText(formatCount(paramRecomBookDetail.getFlowerCount()));
-      if (paramRecomBookDetail.getCommentCount() <= 0)
+        this.flowerCount.setText(formatCount(detail.getFlowerCount()));
+      if (detail.getCommentCount() <= 0)
         this.commentCount.setText(getResources().getString(R.string.pinglun));
       else
-        this.commentCount.setText(formatCount(paramRecomBookDetail.getCommentCount()));
+        this.commentCount.setText(formatCount(detail.getCommentCount()));
       setVisibility(View.VISIBLE);
     }
   }
@@ -169,11 +169,11 @@ public class QDRecomBookListDetailBottomView extends LinearLayout
   /**
    * Caps large counts: 9999 stays "9999", while 10000 and above become "9999+".
    */
-  public String formatCount(long paramLong)
+  public String formatCount(long count)
   {
-    if (paramLong >= 10000L)
+    if (count >= 10000L)
       return "9999+";
-    return String.valueOf(paramLong);
+    return String.valueOf(count);
   }
 
   /**

@@ -47,19 +47,19 @@ public class QDRecomBookListDetailHeaderView extends RecomBookListBaseCategoryLa
   private int[] startColors = { ContextCompat.getColor(getContext(), R.color.booklist_label_yonghu_start), ContextCompat.getColor(getContext(), R.color.booklist_label_zuojia_start), ContextCompat.getColor(getContext(), R.color.booklist_label_xiaobian_start), ContextCompat.getColor(getContext(), R.color.booklist_label_gaov_start), ContextCompat.getColor(getContext(), R.color.booklist_label_fenlei_start) };
   private int[] endColors = { ContextCompat.getColor(getContext(), R.color.booklist_label_yonghu_end), ContextCompat.getColor(getContext(), R.color.booklist_label_zuojia_end), ContextCompat.getColor(getContext(), R.color.booklist_label_xiaobian_end), ContextCompat.getColor(getContext(), R.color.booklist_label_gaov_end), ContextCompat.getColor(getContext(), R.color.booklist_label_fenlei_end) };
 
-  public QDRecomBookListDetailHeaderView(Context paramContext)
+  public QDRecomBookListDetailHeaderView(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
-  public QDRecomBookListDetailHeaderView(Context paramContext, AttributeSet paramAttributeSet)
+  public QDRecomBookListDetailHeaderView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
 
-  public QDRecomBookListDetailHeaderView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public QDRecomBookListDetailHeaderView(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyleAttr);
   }
 
   @Override
@@ -78,8 +78,8 @@ public class QDRecomBookListDetailHeaderView extends RecomBookListBaseCategoryLa
     this.honorLabelView = ((QDRecomBookListDetailHonorLabelView)this.contentView.findViewById(R.id.layoutLabels));
 
     // Insets the honor labels on both sides by the length_16 dimension.
-    int i = this.context.getResources().getDimensionPixelSize(R.dimen.length_16);
-    this.honorLabelView.setPadding(i, 0, i, 0);
+    int padding = this.context.getResources().getDimensionPixelSize(R.dimen.length_16);
+    this.honorLabelView.setPadding(padding, 0, padding, 0);
 
     return this.contentView;
   }
@@ -117,7 +117,7 @@ public class QDRecomBookListDetailHeaderView extends RecomBookListBaseCategoryLa
       this.authorView.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           onCreatorClick(recomBookDetail);
         }
@@ -125,7 +125,7 @@ public class QDRecomBookListDetailHeaderView extends RecomBookListBaseCategoryLa
       this.creatorImageView.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           onCreatorClick(recomBookDetail);
         }
@@ -140,34 +140,34 @@ public class QDRecomBookListDetailHeaderView extends RecomBookListBaseCategoryLa
     }
   }
 
-  private void onCreatorClick(RecomBookDetail paramRecomBookDetail)
+  private void onCreatorClick(RecomBookDetail detail)
   {
-    if (paramRecomBookDetail != null)
+    if (detail != null)
     {
       // Logs the tap before navigating, passing the list id as a string.
-      UedasUidLoader.track("qd_Q15", false, new IdNamePair(20161023, String.valueOf(paramRecomBookDetail.getId())));
+      UedasUidLoader.track("qd_Q15", false, new IdNamePair(20161023, String.valueOf(detail.getId())));
       // A positive getCorAuthorId takes precedence. Otherwise getAuthorId is opened with
       // openBookDetail.
-      if (paramRecomBookDetail.getCorAuthorId() > 0)
+      if (detail.getCorAuthorId() > 0)
       {
-        ActivityLauncher.openBookReader(getContext(), paramRecomBookDetail.getCorAuthorId());
+        ActivityLauncher.openBookReader(getContext(), detail.getCorAuthorId());
         return;
       }
-      ActivityLauncher.openBookDetail(getContext(), paramRecomBookDetail.getAuthorId());
+      ActivityLauncher.openBookDetail(getContext(), detail.getAuthorId());
     }
   }
 
-  private void updateHonorLabels(RecomBookDetail paramRecomBookDetail)
+  private void updateHonorLabels(RecomBookDetail detail)
   {
     // Visibility is decided by getLabels, but the items shown come from getHonorLabelItems.
     // setHonorLabels hides the view again when that second list is empty.
-    if ((paramRecomBookDetail == null) || (paramRecomBookDetail.getLabels() == null) || (paramRecomBookDetail.getLabels().isEmpty()))
+    if ((detail == null) || (detail.getLabels() == null) || (detail.getLabels().isEmpty()))
     {
       this.honorLabelView.setVisibility(View.GONE);
       return;
     }
     this.honorLabelView.setVisibility(View.VISIBLE);
-    setHonorLabels(paramRecomBookDetail.getHonorLabelItems());
+    setHonorLabels(detail.getHonorLabelItems());
   }
   
   private void setHonorLabels(List<LabelsBean> items) {
@@ -179,16 +179,16 @@ public class QDRecomBookListDetailHeaderView extends RecomBookListBaseCategoryLa
     }
   }
 
-  private void setBookListTag(String paramString1, String paramString2, int paramInt)
+  private void setBookListTag(String name, String typeName, int typeId)
   {
-    Drawable localDrawable = getTagDrawable(paramInt);
-    this.nameView.setText(FormatUtils.isBlank(paramString1) ? "" : paramString1);
+    Drawable tagDrawable = getTagDrawable(typeId);
+    this.nameView.setText(FormatUtils.isBlank(name) ? "" : name);
     // The tag shows only when the type text is non-blank and the type id has a drawable.
-    if ((!FormatUtils.isBlank(paramString2)) && (localDrawable != null))
+    if ((!FormatUtils.isBlank(typeName)) && (tagDrawable != null))
     {
       this.labelView.setVisibility(View.VISIBLE);
-      this.labelView.setText(paramString2);
-      this.labelView.setBackgroundDrawable(localDrawable);
+      this.labelView.setText(typeName);
+      this.labelView.setBackgroundDrawable(tagDrawable);
       return;
     }
     this.labelView.setVisibility(View.GONE);
@@ -198,9 +198,9 @@ public class QDRecomBookListDetailHeaderView extends RecomBookListBaseCategoryLa
    * Overload taking a boolean. Since contentView is this layout, it hides the whole header with
    * GONE rather than INVISIBLE.
    */
-  public void setVisibility(boolean paramBoolean)
+  public void setVisibility(boolean visible)
   {
-    this.contentView.setVisibility(paramBoolean ? View.VISIBLE : View.GONE);
+    this.contentView.setVisibility(visible ? View.VISIBLE : View.GONE);
   }
 
   @Override
@@ -216,36 +216,36 @@ public class QDRecomBookListDetailHeaderView extends RecomBookListBaseCategoryLa
   }
 
   // Maps the book list type to a gradient color index; types without a tag get no drawable
-  private Drawable getTagDrawable(int paramInt)
+  private Drawable getTagDrawable(int bookListType)
   {
     // Mapping: 1 → 3, 3 → 2, 4 → 0, 5 → 1, and anything above 100 → 4. Type 2 and all other values
     // up to 100, including 0 and negatives, get no drawable.
-    int i = 3;
-    if (paramInt != 1)
+    int colorIndex = 3;
+    if (bookListType != 1)
     {
-      if (paramInt == 2)
+      if (bookListType == 2)
         return null;
-      if (paramInt == 3)
-        i = 2;
-      else if (paramInt == 4)
-        i = 0;
-      else if (paramInt == 5)
-        i = 1;
+      if (bookListType == 3)
+        colorIndex = 2;
+      else if (bookListType == 4)
+        colorIndex = 0;
+      else if (bookListType == 5)
+        colorIndex = 1;
       else
       {
-        if (paramInt <= 100)
+        if (bookListType <= 100)
           return null;
-        i = 4;
+        colorIndex = 4;
       }
     }
-    GradientDrawable localGradientDrawable;
-    if (i < this.startColors.length)
-      localGradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { this.startColors[i], this.endColors[i] });
+    GradientDrawable drawable;
+    if (colorIndex < this.startColors.length)
+      drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { this.startColors[colorIndex], this.endColors[colorIndex] });
     else
-      localGradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { Color.parseColor("#e6c685"), Color.parseColor("#e6c685") });
+      drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { Color.parseColor("#e6c685"), Color.parseColor("#e6c685") });
     // Rounds the tag corners by 2 dp.
-    localGradientDrawable.setCornerRadius(DensityUtil.dp2px(2.0F));
-    return localGradientDrawable;
+    drawable.setCornerRadius(DensityUtil.dp2px(2.0F));
+    return drawable;
   }
 
   public void setOutsideOnClickListener(View.OnClickListener listener)

@@ -26,22 +26,22 @@ public class QDRecomBookListDetailHonorLabelView extends RecomBookListBaseCatego
     super(context);
   }
 
-  public QDRecomBookListDetailHonorLabelView(Context paramContext, AttributeSet paramAttributeSet)
+  public QDRecomBookListDetailHonorLabelView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
 
-  public QDRecomBookListDetailHonorLabelView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public QDRecomBookListDetailHonorLabelView(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyleAttr);
   }
 
   @Override
   protected View getView()
   {
-    View localView = this.inflater.inflate(R.layout.v7_booklist_detail_vertical_label_layout, this, true);
-    this.radioGroup = ((PredicateRadioGroup)localView.findViewById(R.id.predicateRadioGroup));
-    return localView;
+    View view = this.inflater.inflate(R.layout.v7_booklist_detail_vertical_label_layout, this, true);
+    this.radioGroup = ((PredicateRadioGroup)view.findViewById(R.id.predicateRadioGroup));
+    return view;
   }
 
   @Override
@@ -70,19 +70,19 @@ public class QDRecomBookListDetailHonorLabelView extends RecomBookListBaseCatego
     setVisibility(View.VISIBLE);
     for (int i = 0; i < booklistItems.size(); i++)
     {
-      RadioButton localRadioButton = (RadioButton)this.inflater.inflate(R.layout.v7_recom_booklist_label_item_bg, this.radioGroup, false);
+      RadioButton labelButton = (RadioButton)this.inflater.inflate(R.layout.v7_recom_booklist_label_item_bg, this.radioGroup, false);
       LabelsBean labelsBean = booklistItems.get(i);
       // Null entries are skipped, so there can be fewer buttons than list entries.
       if (labelsBean == null) 
           continue;
-      localRadioButton.setText(labelsBean.getName());
-      localRadioButton.setChecked(false);
-      localRadioButton.setTag(labelsBean);
+      labelButton.setText(labelsBean.getName());
+      labelButton.setChecked(false);
+      labelButton.setTag(labelsBean);
       // Disabled so a tap cannot check a label.
-      localRadioButton.setEnabled(false);
-      this.radioGroup.addView(localRadioButton);
-      localRadioButton.setMinWidth(getResources().getDimensionPixelSize(R.dimen.length_68));
-      localRadioButton.setMinHeight(getResources().getDimensionPixelSize(R.dimen.length_26));
+      labelButton.setEnabled(false);
+      this.radioGroup.addView(labelButton);
+      labelButton.setMinWidth(getResources().getDimensionPixelSize(R.dimen.length_68));
+      labelButton.setMinHeight(getResources().getDimensionPixelSize(R.dimen.length_26));
     }
   }
 
