@@ -45,27 +45,27 @@ public class ChapterCommentViewHolder extends BaseRecyclerViewHolder
   private OnViewPositionListener positionListener;
 
 
-  public ChapterCommentViewHolder(Context paramContext, View paramView)
+  public ChapterCommentViewHolder(Context hostContext, View view)
   {
-    super(paramView);
-    context = paramContext;
-    initViews(paramView);
+    super(view);
+    context = hostContext;
+    initViews(view);
   }
 
   /**
    * Types 1 and 2 get the 544e79→525384 gradient. Every other value, including 3, gets
    * ed424b→ff6857. Both gradients run left to right with 2dp corners.
    */
-  private GradientDrawable createFansBackground(int paramInt)
+  private GradientDrawable createFansBackground(int titleType)
   {
-    GradientDrawable localGradientDrawable;
-    if ((paramInt == 1) || (paramInt == 2))
-      localGradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { ContextCompat.getColor(context, R.color.color_544e79), ContextCompat.getColor(context, R.color.color_525384) });
+    GradientDrawable drawable;
+    if ((titleType == 1) || (titleType == 2))
+      drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { ContextCompat.getColor(context, R.color.color_544e79), ContextCompat.getColor(context, R.color.color_525384) });
     else
-      localGradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { ContextCompat.getColor(context, R.color.color_ed424b), ContextCompat.getColor(context, R.color.color_ff6857) });
-    if (localGradientDrawable != null)
-      localGradientDrawable.setCornerRadius(DensityUtil.dip2px(2.0F));
-    return localGradientDrawable;
+      drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { ContextCompat.getColor(context, R.color.color_ed424b), ContextCompat.getColor(context, R.color.color_ff6857) });
+    if (drawable != null)
+      drawable.setCornerRadius(DensityUtil.dip2px(2.0F));
+    return drawable;
   }
 
   /**
@@ -108,14 +108,13 @@ public class ChapterCommentViewHolder extends BaseRecyclerViewHolder
       praiseLayout.setEnabled(true);
       bodyText.setMaxLines(15);
       bodyText.setEllipsize(TextUtils.TruncateAt.END);
-      MessageTextView localMessageTextView = bodyText;
-      String str;
+      String content;
       // A null content would otherwise reach setText. It shows as an empty body instead.
       if (item.getContent() == null)
-        str = "";
+        content = "";
       else
-        str = item.getContent();
-      localMessageTextView.setText(str);
+        content = item.getContent();
+      bodyText.setText(content);
       // Set together with setMaxLines(15) so both limits on the body agree at 15 lines.
       bodyText.ellipsizeAtLine(15);
       if (FormatUtils.isBlank(item.getRefferContent()))
@@ -126,11 +125,11 @@ public class ChapterCommentViewHolder extends BaseRecyclerViewHolder
         // Only leading whitespace is stripped. For example, "\n  hi " shows as "hi ".
         replyText.setText(item.getRefferContent().replaceAll("^\\s+", ""));
       }
-      String localString = item.getUserHeadIcon();
+      String headIconUrl = item.getUserHeadIcon();
       // With a blank icon URL no load is made, so the recycled ImageView keeps whatever image it
       // last showed.
-      if (!FormatUtils.isBlank(localString)){
-        GlideLoaderUtil.loadCircle(headIcon, localString, R.drawable.user_default, R.drawable.user_default);
+      if (!FormatUtils.isBlank(headIconUrl)){
+        GlideLoaderUtil.loadCircle(headIcon, headIconUrl, R.drawable.user_default, R.drawable.user_default);
       }
       headIcon.setOnClickListener(new View.OnClickListener()
       {
@@ -182,40 +181,40 @@ public class ChapterCommentViewHolder extends BaseRecyclerViewHolder
           praiseIcon.setImageResource(R.drawable.v7_ic_zan2_huise);
         praiseLayout.setOnClickListener(new View.OnClickListener()
         {
-          public void onClick(View paramAnonymousView)
+          public void onClick(View view)
           {
             if (positionListener != null)
-              positionListener.onPositionChanged(paramAnonymousView, 22, listIndex, position);
+              positionListener.onPositionChanged(view, 22, listIndex, position);
           }
         });
       }
     }
   }
 
-  protected void initViews(View paramView)
+  protected void initViews(View view)
   {
-    rootLayout = paramView.findViewById(R.id.layoutRoot);
-    bodyText = (MessageTextView)paramView.findViewById(R.id.forum_body);
-    timeText = (TextView)paramView.findViewById(R.id.forum_time);
-    userNameText = (TextView)paramView.findViewById(R.id.user_name);
-    fansNameText = (TextView)paramView.findViewById(R.id.tvFansName);
-    headIcon = ((ImageView)paramView.findViewById(R.id.user_head_icon));
-    divideLine = paramView.findViewById(R.id.divideLineView);
-    label = ((TextView)paramView.findViewById(R.id.tvLabel));
-    praiseLayout = paramView.findViewById(R.id.llPraiseAction);
-    priseText = (TextView)paramView.findViewById(R.id.tvPraiseCount);
-    praiseIcon = ((ImageView)paramView.findViewById(R.id.ivPraiseCount));
-    replyLayout = paramView.findViewById(R.id.llReferenceText);
-    replyText = ((QDCollapsedTextView)paramView.findViewById(R.id.etvReferenceText));
+    rootLayout = view.findViewById(R.id.layoutRoot);
+    bodyText = (MessageTextView)view.findViewById(R.id.forum_body);
+    timeText = (TextView)view.findViewById(R.id.forum_time);
+    userNameText = (TextView)view.findViewById(R.id.user_name);
+    fansNameText = (TextView)view.findViewById(R.id.tvFansName);
+    headIcon = ((ImageView)view.findViewById(R.id.user_head_icon));
+    divideLine = view.findViewById(R.id.divideLineView);
+    label = ((TextView)view.findViewById(R.id.tvLabel));
+    praiseLayout = view.findViewById(R.id.llPraiseAction);
+    priseText = (TextView)view.findViewById(R.id.tvPraiseCount);
+    praiseIcon = ((ImageView)view.findViewById(R.id.ivPraiseCount));
+    replyLayout = view.findViewById(R.id.llReferenceText);
+    replyText = ((QDCollapsedTextView)view.findViewById(R.id.etvReferenceText));
   }
 
-  public void setPositionListener(OnViewPositionListener paramOnViewPositionListener)
+  public void setPositionListener(OnViewPositionListener listener)
   {
-    positionListener = paramOnViewPositionListener;
+    positionListener = listener;
   }
 
-  public void setShowDivider(boolean paramBoolean)
+  public void setShowDivider(boolean show)
   {
-    showDivider = paramBoolean;
+    showDivider = show;
   }
 }
