@@ -27,8 +27,8 @@ public class AudioRankAdapter extends BaseRecyclerAdapter {
 
     private ArrayList<AudioBookItem> audioBooks;
 
-    public AudioRankAdapter(Context paramContext){
-        super(paramContext);
+    public AudioRankAdapter(Context context){
+        super(context);
     }
 
     /**

@@ -129,7 +129,7 @@ public class AudioTopicAdapter extends BaseRecyclerAdapter {
 				textView.setText(TextUtils.isEmpty(item.getName()) ? "" : item.getName());
 				holder.container.addView(view);
 				view.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						if(item != null){
 							UedasUidLoader.track("qd_C150", false);
 							AudioTopicActivity.start(activity, item.getTopicId());
@@ -180,7 +180,7 @@ public class AudioTopicAdapter extends BaseRecyclerAdapter {
 				holder.container.addView(view);
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						if(item != null){
 							UedasUidLoader.track("qd_C149", false);
 							QDAudioDetailActivity.start(activity, item.Adid);

@@ -35,15 +35,15 @@ public class AutoBuyAdapter extends BaseAdapter implements ListAdapter {
 	public SparseBooleanArray checkedItems;
 	public ArrayList<Long> selectedBookIds;
 
-	public AutoBuyAdapter(Context paramContext , JSONArray paramJSONArray , AutoBuyView autoBuyView) {
+	public AutoBuyAdapter(Context context , JSONArray books , AutoBuyView autoBuyView) {
 		this.autoBuyView = autoBuyView;
-		this.context = paramContext;
-		this.bookList = paramJSONArray;
+		this.context = context;
+		this.bookList = books;
 		this.checkedItems = new SparseBooleanArray();
 		
 		// Every position starts unchecked, so checkedItems.get never falls back to its default for
 		// a shown row.
-		for (int i = 0; i < paramJSONArray.length(); i++)
+		for (int i = 0; i < books.length(); i++)
 			this.checkedItems.put(i, false);
 		
 		this.selectedBookIds = new ArrayList<Long>();
@@ -61,7 +61,7 @@ public class AutoBuyAdapter extends BaseAdapter implements ListAdapter {
 		return 0L;
 	}
 
-	public View getView(final int position, View convertView, ViewGroup paramViewGroup) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		BookBatchSelectViewHolder holder;
 		if (null == convertView) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_autobuy, null);
@@ -92,12 +92,12 @@ public class AutoBuyAdapter extends BaseAdapter implements ListAdapter {
 				// another row's state.
 				holder.checkBox.setCheck(checkedItems.get(position));
 			}
-		} catch (Exception localException) {
-			Logger.exception(localException);
+		} catch (Exception e) {
+			Logger.exception(e);
 		}
 		convertView.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
-				QDListViewCheckBox cb = (QDListViewCheckBox) paramView.findViewById(R.id.cbxBatchSelect);
+			public void onClick(View view) {
+				QDListViewCheckBox cb = (QDListViewCheckBox) view.findViewById(R.id.cbxBatchSelect);
 				cb.setCheckAnimation(!cb.isChecked());
 				if (cb.isChecked()) {
 					checkedItems.put(position, true);

@@ -22,23 +22,23 @@ public abstract class BaseQDCommonAdapter<T extends QDCommonItem> extends BaseRe
   private ArrayList<T> items;
 
   @Override
-  public Object get(int paramInt)
+  public Object get(int position)
   {
-    return getItem(paramInt);
+    return getItem(position);
   }
 
-  public BaseQDCommonAdapter(Context paramContext)
+  public BaseQDCommonAdapter(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
-  protected abstract AbstractBindViewHolder createItemViewHolder(ViewGroup paramViewGroup, int paramInt);
+  protected abstract AbstractBindViewHolder createItemViewHolder(ViewGroup parent, int viewType);
 
-  public T getItem(int paramInt)
+  public T getItem(int position)
   {
     // Out-of-range indexes return null instead of throwing, for example -1 or size.
-    if ((paramInt > -1) && (paramInt < getContentItemCount()))
-      return (T)items.get(paramInt);
+    if ((position > -1) && (position < getContentItemCount()))
+      return items.get(position);
     return null;
   }
 
@@ -51,46 +51,46 @@ public abstract class BaseQDCommonAdapter<T extends QDCommonItem> extends BaseRe
   }
 
   @Override
-  protected int getContentItemViewType(int paramInt)
+  protected int getContentItemViewType(int position)
   {
-    int i;
-    Object localObject = getItem(paramInt);
-    if (localObject != null)
-      i = ((QDCommonItem)localObject).getType();
+    int viewType;
+    Object item = getItem(position);
+    if (item != null)
+      viewType = ((QDCommonItem)item).getType();
     else
-      i = 0;
-    return i;
+      viewType = 0;
+    return viewType;
   }
 
   @Override
-  protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup paramViewGroup, int paramInt)
+  protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType)
   {
-    return createItemViewHolder(paramViewGroup, paramInt);
+    return createItemViewHolder(parent, viewType);
   }
 
   @Override
-  protected void onBindContentItemViewHolder(RecyclerView.ViewHolder paramv, int paramInt)
+  protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position)
   {
     // Any exception during binding is logged and swallowed, so one bad row does not crash the
     // list.
     try
     {
-      Object localObject = getItem(paramInt);
-      if ((localObject != null) && ((paramv instanceof AbstractBindViewHolder)))
-        ((AbstractBindViewHolder)paramv).bindData(paramInt, (QDCommonItem)localObject);
+      Object item = getItem(position);
+      if ((item != null) && ((holder instanceof AbstractBindViewHolder)))
+        ((AbstractBindViewHolder)holder).bindData(position, (QDCommonItem)item);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.exception(localException);
+      Logger.exception(e);
     }
   }
 
   /**
    * The list is stored by reference without a copy. null makes the adapter empty.
    */
-  public void setItems(ArrayList paramArrayList)
+  public void setItems(ArrayList itemList)
   {
-    items = paramArrayList;
+    items = itemList;
   }
 }

@@ -40,21 +40,21 @@ public class FreeReadAdapter2
     }
   };
   
-  public FreeReadAdapter2(Context paramContext, int paramInt)
+  public FreeReadAdapter2(Context context, int type)
   {
-    super(paramContext);
+    super(context);
     // The context must be a BaseActivity, or the cast throws ClassCastException here.
-    this.activity = ((BaseActivity)paramContext);
-    this.sourceType = paramInt;
+    this.activity = ((BaseActivity)context);
+    this.sourceType = type;
   }
   
-  public BookStoreItem getBookItem(int paramInt)
+  public BookStoreItem getBookItem(int position)
   {
     if (this.bookItems == null) {
       return null;
     }
     // Position is not range-checked; an index outside bookItems throws.
-    return (BookStoreItem)this.bookItems.get(paramInt);
+    return this.bookItems.get(position);
   }
   
   @Override
@@ -78,52 +78,52 @@ public class FreeReadAdapter2
   }
   
   @Override
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
-    return getBookItem(paramInt);
+    return getBookItem(position);
   }
   
   @Override
-  protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder paramv, int paramInt)
+  protected void onBindHeaderItemViewHolder(RecyclerView.ViewHolder holder, int position)
   {
-    ((FreeReadViewHolder)paramv).bindData(this.freeReadBooks, paramInt);
+    ((FreeReadViewHolder)holder).bindData(this.freeReadBooks, position);
   }
   
   @Override
-  protected void onBindContentItemViewHolder(RecyclerView.ViewHolder paramv, int paramInt)
+  protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position)
   {
-    BookStoreItem localBookStoreItem = getBookItem(paramInt);
-    if (localBookStoreItem != null)
+    BookStoreItem bookItem = getBookItem(position);
+    if (bookItem != null)
     {
       // Pos is written into the shared item on each bind and stays at the content index, not
       // counting the header.
-      localBookStoreItem.Pos = paramInt;
-      ((FreeReadViewHolder2)paramv).bind(this.freeReadBooks, localBookStoreItem, this.ticketListener);
+      bookItem.Pos = position;
+      ((FreeReadViewHolder2)holder).bind(this.freeReadBooks, bookItem, this.ticketListener);
     }
   }
   
   @Override
-  protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup paramViewGroup, int paramInt)
+  protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int viewType)
   {
-    return new FreeReadViewHolder(this.inflater.inflate(R.layout.item_free_read_header_view, paramViewGroup, false));
+    return new FreeReadViewHolder(this.inflater.inflate(R.layout.item_free_read_header_view, parent, false));
   }
   
   @Override
-  protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup paramViewGroup, int paramInt)
+  protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType)
   {
-    return new FreeReadViewHolder2(this.inflater.inflate(R.layout.view_free_book_get_ticket, paramViewGroup, false), this.sourceType);
+    return new FreeReadViewHolder2(this.inflater.inflate(R.layout.view_free_book_get_ticket, parent, false), this.sourceType);
   }
   
-  public void setBookList(List<BookStoreItem> paramList)
+  public void setBookList(List<BookStoreItem> books)
   {
     // The caller's list is kept by reference, not copied; a null list gives an empty content area.
-    this.bookItems = paramList;
+    this.bookItems = books;
     notifyDataSetChanged();
   }
   
-  public void setFreeReadBooks(FreeReadBookList paramFreeReadBookList)
+  public void setFreeReadBooks(FreeReadBookList freeReadBookList)
   {
-    this.freeReadBooks = paramFreeReadBookList;
+    this.freeReadBooks = freeReadBookList;
     if (this.freeReadBooks != null) {
       // A null FreeReadBookList leaves the old bookItems in place.
       this.bookItems = this.freeReadBooks.FreeReadList;
