@@ -158,11 +158,11 @@ public class ChargeWayAdapter extends BaseRecyclerAdapter {
 
 	@Override
 	protected void onBindFooterItemViewHolder(RecyclerView.ViewHolder holder, int position) {
-		ChargeListFooterViewHolder t = (ChargeListFooterViewHolder) holder;
+		ChargeListFooterViewHolder footerHolder = (ChargeListFooterViewHolder) holder;
 		if (items.size() > 0) {
-			t.footerLayout.setVisibility(View.VISIBLE);
+			footerHolder.footerLayout.setVisibility(View.VISIBLE);
 		} else {
-			t.footerLayout.setVisibility(View.GONE);
+			footerHolder.footerLayout.setVisibility(View.GONE);
 		}
 	}
 
@@ -252,23 +252,23 @@ public class ChargeWayAdapter extends BaseRecyclerAdapter {
 	View.OnClickListener itemClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent localIntent = new Intent();
+			Intent intent = new Intent();
 			ChargeWayItem way = (ChargeWayItem) v.getTag();
 			if (way != null) {
-				Bundle localBundle = new Bundle();
-				localBundle.putString("url", way.Uri);
-				localBundle.putString("key", way.Key);
-				localBundle.putString("name", way.Name);
-				localBundle.putBoolean("isFromChargeActivity", true);
-				localIntent.putExtras(localBundle);
-				localIntent.setClass(activity, OldChargeDetailActivity.class);
+				Bundle bundle = new Bundle();
+				bundle.putString("url", way.Uri);
+				bundle.putString("key", way.Key);
+				bundle.putString("name", way.Name);
+				bundle.putBoolean("isFromChargeActivity", true);
+				intent.putExtras(bundle);
+				intent.setClass(activity, OldChargeDetailActivity.class);
 
 				// Saves the chosen channel as the last one used before opening the detail screen
 				// with request code 119.
 				QDConfig.getInstance().SetSetting("SettingLastCharge1", way.Name);
 				QDConfig.getInstance().SetSetting("SettingLastChargeUrl1", way.Uri);
 				QDConfig.getInstance().SetSetting("SettingLastChargeKey1", way.Key);
-				activity.startActivityForResult(localIntent, 119);
+				activity.startActivityForResult(intent, 119);
 				// 点击支付方式
 				activity.trackOnce("qd_H_" + EventKeyBuilder.toPinyin(way.Name), false);
 			}

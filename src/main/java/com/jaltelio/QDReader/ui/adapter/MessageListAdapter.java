@@ -69,9 +69,9 @@ public class MessageListAdapter extends BaseRecyclerAdapter {
         messages = lists;
     }
 
-    public void setAvatarUrl(String paramString)
+    public void setAvatarUrl(String url)
     {
-        this.avatarUrl = paramString;
+        this.avatarUrl = url;
     }
 
     public void clearTimeSegments() {
@@ -95,22 +95,22 @@ public class MessageListAdapter extends BaseRecyclerAdapter {
      * onCreateContentViewHolder.
      */
     @Override
-    public int getContentItemViewType(int paramInt)
+    public int getContentItemViewType(int position)
     {
-        Message message = messages.get(paramInt);
-        // Without a break, any FormatType other than 1 or 3 falls through and keeps position 0,
+        Message message = messages.get(position);
+        // Without a break, any FormatType other than 1 or 3 falls through and keeps viewType 0,
         // the plain incoming row.
         if ((message.SenderFrom == 0) && (message.FromUserId != message.Userid)) {
-            int position = 0;
+            int viewType = 0;
             switch (message.FormatType)
             {
                 case 1:
-                    position = 2;
+                    viewType = 2;
                     break;
                 case 3:
-                    position = 3;
+                    viewType = 3;
             }
-            return position;
+            return viewType;
         }
         return 1;
     }
@@ -314,9 +314,9 @@ public class MessageListAdapter extends BaseRecyclerAdapter {
     private void bindImageMessage(final RecyclerView.ViewHolder holder,
                                   final Message message) {
         ImageMessageViewHolder imageMessageViewHolder = (ImageMessageViewHolder) holder;
-        RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) imageMessageViewHolder.imageView.getLayoutParams();
-        localLayoutParams.height = 0;
-        imageMessageViewHolder.imageView.setLayoutParams(localLayoutParams);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageMessageViewHolder.imageView.getLayoutParams();
+        layoutParams.height = 0;
+        imageMessageViewHolder.imageView.setLayoutParams(layoutParams);
         imageMessageViewHolder.imageView.setVisibility(View.GONE);
 
         // The image is collapsed to height 0 and GONE first, so a recycled holder shows nothing
@@ -407,7 +407,7 @@ public class MessageListAdapter extends BaseRecyclerAdapter {
         bookListViewHolder.textLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 activity.handleUrl(message.ActionUrl,
                         message, false);
 
