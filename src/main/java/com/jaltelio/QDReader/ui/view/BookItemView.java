@@ -354,8 +354,8 @@ public class BookItemView extends QDRefreshLayout {
             // The page number is appended to the base url. A base url that already has a pageIndex
             // parameter would end up carrying it twice. Page 2 of "a?x=1" becomes
             // "a?x=1&pageIndex=2".
-            String localUrl = this.url.indexOf("?") > 0 ? this.url + "&pageIndex=" + this.pageIndex : this.url + "?pageIndex=" + this.pageIndex;
-            loadData(localUrl, false, true);
+            String pageUrl = this.url.indexOf("?") > 0 ? this.url + "&pageIndex=" + this.pageIndex : this.url + "?pageIndex=" + this.pageIndex;
+            loadData(pageUrl, false, true);
         }
     }
 }

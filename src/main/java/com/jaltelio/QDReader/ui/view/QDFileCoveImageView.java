@@ -32,10 +32,10 @@ public class QDFileCoveImageView extends RelativeLayout
   private int viewHeight;
   private int viewWidth;
 
-  public QDFileCoveImageView(Context paramContext, AttributeSet paramAttributeSet)
+  public QDFileCoveImageView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    this.context = paramContext;
+    super(context, attrs);
+    this.context = context;
   }
 
   /**
@@ -70,54 +70,54 @@ public class QDFileCoveImageView extends RelativeLayout
     // The four cover cells are created once and laid out as a 2x2 grid
     if (this.coverViews[0] == null)
     {
-      for (int j = 0; j < 4; j++)
+      for (int i = 0; i < 4; i++)
       {
-        this.coverViews[j] = new ImageView(getContext());
-        this.coverViews[j].setBackgroundColor(getResources().getColor(R.color.color_f5f7fa));
+        this.coverViews[i] = new ImageView(getContext());
+        this.coverViews[i].setBackgroundColor(getResources().getColor(R.color.color_f5f7fa));
         // From API 11 ImageView takes a float alpha from 0 to 1. Older platforms take an int from
         // 0 to 255, so 0.5 becomes 127.
         if (Build.VERSION.SDK_INT >= 11)
         {
-          this.coverViews[j].setAlpha(this.alpha);
+          this.coverViews[i].setAlpha(this.alpha);
         }
         else
         {
-          this.coverViews[j].setAlpha((int) (this.alpha * 255));
+          this.coverViews[i].setAlpha((int) (this.alpha * 255));
         }
         // Margins are offsets from the padded corner. Cell 1 shifts right by one cell plus the
         // horizontal gap, cell 2 shifts down by one cell plus the vertical gap, and cell 3 shifts
         // both ways.
-        if (j == 0)
+        if (i == 0)
         {
           this.marginLeft = 0;
           this.marginTop = 0;
         }
-        else if (j == 1)
+        else if (i == 1)
         {
           this.marginLeft = (this.bitmapWidth + this.horizontalSpacing);
           this.marginTop = 0;
         }
-        else if (j == 2)
+        else if (i == 2)
         {
           this.marginLeft = 0;
           this.marginTop = (this.bitmapHeight + this.verticalSpacing);
         }
-        else if (j == 3)
+        else if (i == 3)
         {
           this.marginLeft = (this.bitmapWidth + this.horizontalSpacing);
           this.marginTop = (this.bitmapHeight + this.verticalSpacing);
         }
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(this.bitmapWidth, this.bitmapHeight);
-        localLayoutParams.setMargins(this.marginLeft, this.marginTop, 0, 0);
-        addView(this.coverViews[j], localLayoutParams);
-        this.coverViews[j].setVisibility(View.VISIBLE);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.bitmapWidth, this.bitmapHeight);
+        layoutParams.setMargins(this.marginLeft, this.marginTop, 0, 0);
+        addView(this.coverViews[i], layoutParams);
+        this.coverViews[i].setVisibility(View.VISIBLE);
       }
     }
   }
 
-  public void setGridMode(boolean paramBoolean)
+  public void setGridMode(boolean gridMode)
   {
-    this.gridMode = paramBoolean;
+    this.gridMode = gridMode;
   }
 
   /**
@@ -125,20 +125,20 @@ public class QDFileCoveImageView extends RelativeLayout
    * creates later.
    */
   @Override
-  public void setAlpha(float paramFloat)
+  public void setAlpha(float alpha)
   {
-    this.alpha = paramFloat;
+    this.alpha = alpha;
   }
 
-  public void setBooksCoveUrl(BookShelfItem params)
+  public void setBooksCoveUrl(BookShelfItem shelfItem)
   {
     // The cells are built before the empty check, so they exist even when there is nothing to
     // show. An empty list returns without touching the cells, so covers from an earlier item stay
     // visible.
     initLayout();
-    if (params.getBookItems().size() < 1)
+    if (shelfItem.getBookItems().size() < 1)
       return;
-    this.bookShelfItem = params;
+    this.bookShelfItem = shelfItem;
     loadCovers();
   }
 

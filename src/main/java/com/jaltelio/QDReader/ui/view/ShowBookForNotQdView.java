@@ -116,23 +116,23 @@ public class ShowBookForNotQdView extends QDRefreshLayout {
             // Passes the inverse of forceRefresh: the first load sends true, a pull sends false.
             BookDetailApi.fetchBookDetailByMode(this.getContext(), 1, this.bookItem.mQDBookId, !forceRefresh, 0, new BookDetailApi.BookDetailCallback() {
                 @Override
-                public void onSuccess(JSONObject obj1, JSONObject obj2) {
-                    if (obj1 != null) {
+                public void onSuccess(JSONObject data, JSONObject response) {
+                    if (data != null) {
                         if (ShowBookForNotQdView.this.bookItem == null) {
                             // Fallback when bookItem is missing: the id is taken from the
                             // response's BookId, or the requested id if BookId is absent.
-                            ShowBookForNotQdView.this.bookItem = new ShowBookDetailItem(obj1.optLong("BookId", bookId));
+                            ShowBookForNotQdView.this.bookItem = new ShowBookDetailItem(data.optLong("BookId", bookId));
                         }
 
-                        ShowBookForNotQdView.this.bookItem.mBookName = obj1.optString("BookName", "");
-                        ShowBookForNotQdView.this.bookItem.mAuthor = obj1.optString("Author", "");
-                        ShowBookForNotQdView.this.bookItem.mCategoryName = String.format(ShowBookForNotQdView.this.getStringSafe(R.string.book_basic_info_category), new Object[]{obj1.optString("CategoryName", ""), obj1.optString("SubCategoryName", "")});
-                        ShowBookForNotQdView.this.bookItem.mWordsCount = obj1.optInt("WordsCnt", 0);
+                        ShowBookForNotQdView.this.bookItem.mBookName = data.optString("BookName", "");
+                        ShowBookForNotQdView.this.bookItem.mAuthor = data.optString("Author", "");
+                        ShowBookForNotQdView.this.bookItem.mCategoryName = String.format(ShowBookForNotQdView.this.getStringSafe(R.string.book_basic_info_category), new Object[]{data.optString("CategoryName", ""), data.optString("SubCategoryName", "")});
+                        ShowBookForNotQdView.this.bookItem.mWordsCount = data.optInt("WordsCnt", 0);
                         // Removes only these literal tags, entities and newlines; other markup is
                         // kept. Example: "A<br>B&nbsp;<b>C</b>" becomes "ABC".
-                        ShowBookForNotQdView.this.bookItem.mDescription = obj1.optString("Description", "").replaceAll("<br>", "").replaceAll("\\n", "").replaceAll("&nbsp;", "").replaceAll("<b>", "").replaceAll("</b>", "");
+                        ShowBookForNotQdView.this.bookItem.mDescription = data.optString("Description", "").replaceAll("<br>", "").replaceAll("\\n", "").replaceAll("&nbsp;", "").replaceAll("<b>", "").replaceAll("</b>", "");
                         if (ShowBookForNotQdView.this.callback != null) {
-                            ShowBookForNotQdView.this.callback.onCategoryImageUrl(Urls.getBookDetailCategoryImageUrl(obj1.optString("CategoryId")));
+                            ShowBookForNotQdView.this.callback.onCategoryImageUrl(Urls.getBookDetailCategoryImageUrl(data.optString("CategoryId")));
                         }
 
                         ShowBookForNotQdView.this.refreshViews();

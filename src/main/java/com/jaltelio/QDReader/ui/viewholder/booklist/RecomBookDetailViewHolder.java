@@ -164,17 +164,17 @@ public class RecomBookDetailViewHolder extends BaseViewHolder
         boolean showFansLevel = !identityName.equalsIgnoreCase("null") && !TextUtils.isEmpty(identityName);
         if (recommendReason.length() > 0 && showFansLevel)
         {
-          Paint localPaint = new Paint();
-          localPaint.setTextSize(DensityUtil.dp2px(10.0F));
+          Paint measurePaint = new Paint();
+          measurePaint.setTextSize(DensityUtil.dp2px(10.0F));
           // Badge width is the identity text measured at 10dp plus 6dp padding; the custom span's
           // draw below offsets the text 3dp from the left, which centres it within that padding.
-          int strWidth = Math.round(localPaint.measureText(identityName, 0, identityName.length()));
+          int strWidth = Math.round(measurePaint.measureText(identityName, 0, identityName.length()));
           fansLevelBackground.setBounds(0, 0, DensityUtil.dp2px(6.0F) + strWidth, DensityUtil.dp2px(16.0F));
           // Two spaces separate the badge from the reason so the text does not touch the
           // drawable's right edge.
           StringBuilder sb = new StringBuilder(identityName).append("  ").append(recommendReason);
-          SpannableString localSp = new SpannableString(sb);
-          localSp.setSpan(new CenteredImageSpan(fansLevelBackground)
+          SpannableString spannable = new SpannableString(sb);
+          spannable.setSpan(new CenteredImageSpan(fansLevelBackground)
           {
             // The image span draws only the background, so the identity text is painted on top
             // here in red at 10dp, raised 1dp from the baseline.
@@ -187,7 +187,7 @@ public class RecomBookDetailViewHolder extends BaseViewHolder
               canvas.drawText(text.subSequence(start, end).toString(), x + DensityUtil.dp2px(3.0F), y - DensityUtil.dp2px(1.0F), paint);
             }
           }, 0, identityName.length(), 33);
-          recomWordsView.setText(localSp);
+          recomWordsView.setText(spannable);
         }
         else
         {
