@@ -204,7 +204,7 @@ public class ShareDialog implements View.OnClickListener {
         }
         shareGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // optionId is the platform code (1 moments, 2 WeChat friend, 3 QQ, 5 Weibo);
                 // shareType of the item is a separate field.
                 final int shareType = shareOptions.get(pos).optionId;
@@ -369,7 +369,7 @@ public class ShareDialog implements View.OnClickListener {
         }
 
         @Override
-        public View getView(int pos, View convertView, ViewGroup arg2) {
+        public View getView(int pos, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(

@@ -270,18 +270,18 @@ public class BatchOrderDialog extends BatchOrderChargeDialog implements Handler.
                 try {
                     if (data != null) {
                         GlideLoaderUtil.loadCircle(authorAvatar, data.avatar != null ? data.avatar : "", R.drawable.user_default, R.drawable.user_default);
-                        String str = data.name;
+                        String authorName = data.name;
                         // Names longer than 5 characters are cut to their first 6, so a
                         // 6-character name is unchanged.
-                        if (!TextUtils.isEmpty(str) && str.length() > 5) {
-                            str = str.substring(0, 6);
+                        if (!TextUtils.isEmpty(authorName) && authorName.length() > 5) {
+                            authorName = authorName.substring(0, 6);
                         }
 
                         String thanksStr = "";
-                        if (FormatUtils.isBlank(str)) {
+                        if (FormatUtils.isBlank(authorName)) {
                             thanksStr = context.getString(R.string.zuojiaganxienin);
                         } else {
-                            thanksStr = context.getString(R.string.zuojia) + str + context.getString(R.string.ganxieninzhichizhengban);
+                            thanksStr = context.getString(R.string.zuojia) + authorName + context.getString(R.string.ganxieninzhichizhengban);
                         }
                         this.thanksAuthorText.setText(thanksStr);
                     }
@@ -293,15 +293,15 @@ public class BatchOrderDialog extends BatchOrderChargeDialog implements Handler.
     }
 
     private View inflateView() {
-        View localView = null;
+        View view = null;
         // Orientations other than landscape and portrait return null, and initViews then sets
         // nothing up.
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            localView = inflater.inflate(R.layout.batch_order_pop_layout_landscape, null);
+            view = inflater.inflate(R.layout.batch_order_pop_layout_landscape, null);
         } else if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            localView = inflater.inflate(R.layout.batch_order_pop_layout_portrait, null);
+            view = inflater.inflate(R.layout.batch_order_pop_layout_portrait, null);
         }
-        return localView;
+        return view;
     }
 
     private void bindListeners() {
