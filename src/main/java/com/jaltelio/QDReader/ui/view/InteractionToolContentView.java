@@ -385,7 +385,7 @@ public class InteractionToolContentView extends InteractionToolBaseVIew implemen
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 if (canVote(position)) {
                     adapter.setSelectedPosition(position);

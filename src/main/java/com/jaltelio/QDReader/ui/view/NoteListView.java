@@ -36,7 +36,7 @@ public class NoteListView extends BaseLinearLayout implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// Throws if the notes have not been loaded yet, because notes stays null until PClosure
 		// assigns it.
 		if (notes.size() == 0) {

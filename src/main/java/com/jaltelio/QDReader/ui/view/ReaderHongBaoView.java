@@ -238,7 +238,7 @@ public class ReaderHongBaoView extends RelativeLayout implements View.OnClickLis
         setOnTouchListener(new View.OnTouchListener() {
             @Override
             @SuppressLint("ClickableViewAccessibility")
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View view, MotionEvent event) {
                 dismissWithResult(true, 0);
                 return true;
             }

@@ -127,7 +127,7 @@ public class RegisterMobileValidateView extends LinearLayout implements View.OnC
         validateCodeInput.requestFocus();
         validateCodeInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
@@ -180,7 +180,7 @@ public class RegisterMobileValidateView extends LinearLayout implements View.OnC
     private void initPwdListeners() {
         pwdInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
@@ -319,10 +319,10 @@ public class RegisterMobileValidateView extends LinearLayout implements View.OnC
 
     private LoginCallback validateCallback = new LoginCallback() {
         @Override
-        public void onJson(JSONObject obj) {
+        public void onJson(JSONObject json) {
             // Any non-null JSON object is handled as the account-exists case, using the login
             // variant of the message.
-            if (obj != null) {
+            if (json != null) {
                 showAccountExistsDialog(activity.getValidateParamItem(), activity.getString(R.string.user_center_mobile_chongfu_login));
             }
         }
@@ -484,7 +484,7 @@ public class RegisterMobileValidateView extends LinearLayout implements View.OnC
 
         input.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
@@ -533,9 +533,9 @@ public class RegisterMobileValidateView extends LinearLayout implements View.OnC
 
     }
 
-    public void setValidateInfosTextView(String str) {
+    public void setValidateInfosTextView(String text) {
         validateInfosView.setVisibility(View.VISIBLE);
-        validateInfosView.setText(str);
+        validateInfosView.setText(text);
     }
 
     private int sendMode = 0;

@@ -91,7 +91,7 @@ public class TopicBannerViewHolder extends AudioBaseViewHolder {
                 // Keep the topic title in sync with the selected page
                 viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageScrolled(int i, float v, int i1) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
 
                     @Override
@@ -151,8 +151,8 @@ public class TopicBannerViewHolder extends AudioBaseViewHolder {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         public BookStoreAdItem getItem(int position) {

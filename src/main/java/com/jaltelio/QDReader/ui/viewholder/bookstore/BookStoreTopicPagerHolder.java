@@ -198,9 +198,9 @@ public class BookStoreTopicPagerHolder extends BookStoreBaseViewHolder {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page view is its own key, which is why instantiateView returns the view itself.
-            return arg0 == arg1;
+            return view == object;
         }
 
         public BookStoreAdItem getConfigItem(int position) {
