@@ -339,7 +339,7 @@ public class PageLayouter {
 							// share the widest floatWidth, so the text beside them is indented
 							// evenly.
 							for (int j = page.getLines().size() - 1; j >= 0; j--) {
-								DIV prevLine = (DIV) page.getLines().get(j);
+								DIV prevLine = page.getLines().get(j);
 								if (prevLine.hasContent) {
 									if (prevLine.floatType == 0) {
 										break;
@@ -439,7 +439,7 @@ public class PageLayouter {
 							int size = page.getLines().size();
 							int realLines = size;
 							for (int j = 0; j < size; j++) {
-								realLines = !((DIV) page.getLines().get(j)).hasContent ? realLines - 1 : realLines;
+								realLines = !page.getLines().get(j).hasContent ? realLines - 1 : realLines;
 							}
 							if (realLines > 1) {
 								float spare = line.height + maxY;
@@ -449,7 +449,7 @@ public class PageLayouter {
 							if (0.0F > 0.0F) {
 								int jj = 0;
 								for (int j = 0; j < size; j++) {
-									DIV realLine = (DIV) page.getLines().get(j);
+									DIV realLine = page.getLines().get(j);
 									if (realLine.hasContent && jj < realLines - 1) {
 										realLine.topOffset = 0.0F;
 										realLine.height += 0.0F;
@@ -491,7 +491,7 @@ public class PageLayouter {
 				if (page.isLastPage()) {
 					int last = page.getLines().size();
 					if (last > 0) {
-						((DIV) page.getLines().get(last - 1)).isLastLine = true;
+						page.getLines().get(last - 1).isLastLine = true;
 					}
 				}
 				return;
@@ -1404,7 +1404,7 @@ public class PageLayouter {
 			// Space-before becomes part of the line height, but the line is never taller than the
 			// view.
 			if (segmentFlg != 0 || isPageStart) {
-				newSegment.height += (float) newSegment.spaceBefore;
+				newSegment.height += newSegment.spaceBefore;
 				newSegment.height = Math.min(newSegment.height,
 						getViewHeight());
 			}

@@ -328,7 +328,7 @@ public class PageRenderer {
         // The right edge is the x of the last glyph plus the width of that glyph. This assumes the
         // positions array has at least one pair.
         bounds.right = (int)(forPosText[forPosText.length - 2] + widths[widths.length - 1]);
-        bounds.bottom = (int)((float)fontMetrics.descent + yPos);
+        bounds.bottom = (int)(fontMetrics.descent + yPos);
         // The rectangle runs from the font descent below the baseline up by one text height, so it
         // covers the whole line of glyphs.
         bounds.top = bounds.bottom - (int)this.textHeight(paint);
@@ -638,7 +638,7 @@ public class PageRenderer {
     private void drawAuthorComment(Canvas canvas, ReadPage line, float startX, int switchCount, boolean useBold, boolean forCache) {
         int len = this.text.length();
         int authorImageIndex = line.getSelectionStart() - 1;
-        CircleBitmapSpan[] imageSpan = (CircleBitmapSpan[])this.text.getSpans(0, len, CircleBitmapSpan.class);
+        CircleBitmapSpan[] imageSpan = this.text.getSpans(0, len, CircleBitmapSpan.class);
         // The image span is picked by the line's selection start minus one. An index of -1 would
         // throw here, and drawPage catches that.
         if(imageSpan != null && imageSpan.length > authorImageIndex) {
@@ -646,7 +646,7 @@ public class PageRenderer {
             int today = (int)(forCache?line.getProgress():line.getOffsetY());
             // The avatar spans from the line's baseline up by the label height.
             int bounds = today - line.getLabel().getIndex();
-            ranges.draw(canvas, (CharSequence)null, 0, 0, (float)this.readerStyle.getHeaderTop(), bounds, 0, today, (Paint)null);
+            ranges.draw(canvas, (CharSequence)null, 0, 0, this.readerStyle.getHeaderTop(), bounds, 0, today, (Paint)null);
         }
 
         // The inline tag markup is removed before drawing, so only the visible text is laid out.
@@ -698,8 +698,8 @@ public class PageRenderer {
             int bottom = (int)(forCache?line.getProgress():line.getOffsetY());
             // The icon's bottom sits half an icon margin below the baseline, and the icon is
             // right-aligned inside the right padding.
-            int padding = bottom + (int)((float)this.readerStyle.getIconMargin() / 2.0F);
-            int startLeft = (int)((float)this.readerStyle.getScreenWidth() - (float)this.readerStyle.getHeaderTop() - (float)iconWidth);
+            int padding = bottom + (int)(this.readerStyle.getIconMargin() / 2.0F);
+            int startLeft = (int)((float)this.readerStyle.getScreenWidth() - this.readerStyle.getHeaderTop() - (float)iconWidth);
             Rect startRc = new Rect(startLeft, padding - iconHeight, startLeft + iconWidth, padding);
             canvas.drawBitmap(countIcon, new Rect(0, 0, countIcon.getWidth(), countIcon.getHeight()), startRc, (Paint)null);
         }
@@ -765,7 +765,7 @@ public class PageRenderer {
 
             // The hit area runs from one line advance above the baseline to 10dp below it, and is
             // as wide as the measured text.
-            Rect bounds = new Rect((int)pageLine.getOffsetX(), (int)((float)startX - this.readerStyle.getLineAdvance()), (int)(pageLine.getOffsetX() + this.measureText(countPaint, text)), (int)((float)startX + (float)this.dp(10.0F)));
+            Rect bounds = new Rect((int)pageLine.getOffsetX(), (int)(startX - this.readerStyle.getLineAdvance()), (int)(pageLine.getOffsetX() + this.measureText(countPaint, text)), (int)(startX + (float)this.dp(10.0F)));
             this.page.setContentBounds(bounds);
         }
 
@@ -800,7 +800,7 @@ public class PageRenderer {
 
             // The bounds are appended to a list the renderer keeps, and the whole list is handed
             // to the page. The list grows with every call.
-            Rect bounds = new Rect((int)pageLine.getOffsetX(), (int)((float)startX - this.readerStyle.getTitleTopMargin()), (int)(pageLine.getOffsetX() + this.measureText(countPaint, text)), (int)((float)startX + (float)this.dp(20.0F)));
+            Rect bounds = new Rect((int)pageLine.getOffsetX(), (int)(startX - this.readerStyle.getTitleTopMargin()), (int)(pageLine.getOffsetX() + this.measureText(countPaint, text)), (int)(startX + (float)this.dp(20.0F)));
             this.underlineRects.add(bounds);
             this.page.setLineBounds(this.underlineRects);
         }

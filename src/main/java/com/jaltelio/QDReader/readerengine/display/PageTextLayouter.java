@@ -352,7 +352,7 @@ public class PageTextLayouter {
                 // Rewinds the byte cursor by the UTF-8 size of the unplaced text plus its line
                 // break, so the next call of this method re-reads that paragraph tail from the
                 // start of the next page.
-                end = (int) (end - backwards.getBytes("UTF-8").length);
+                end = end - backwards.getBytes("UTF-8").length;
                 int strlen = pageInfo.getLines().size();
                 if (strlen > 0) {
                     // The column index is set only when the paragraph held more than its line

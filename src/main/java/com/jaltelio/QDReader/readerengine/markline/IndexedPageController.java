@@ -339,7 +339,7 @@ public class IndexedPageController extends ReaderModel {
 
             for (int i = 0; i < currentChapter.getLines().size(); i++) {
 
-                buffer.append(((ReadPage) currentChapter.getLines().get(i)).getText());
+                buffer.append(currentChapter.getLines().get(i).getText());
             }
 
             text = currentChapter.getText();

@@ -646,7 +646,7 @@ public class ReaderPageModel extends ReaderModel {
 
         StringBuffer builder = new StringBuffer();
         for (int index = 0; index < currentPage.getLines().size(); index++) {
-            String text = ((ReadPage) currentPage.getLines().get(index)).getText();
+            String text = currentPage.getLines().get(index).getText();
             builder.append(TextUtils.isEmpty(text) ? "" : text);
         }
 

@@ -319,7 +319,7 @@ public class SimplePageController extends ReaderModel {
 
             for (int i = 0; i < currentChapter.getLines().size(); i++) {
 
-                buffer.append(((ReadPage) currentChapter.getLines().get(i)).getText());
+                buffer.append(currentChapter.getLines().get(i).getText());
             }
 
             buffer = buffer.append(currentChapter.getText());

@@ -126,8 +126,8 @@ public class EpubPaginator2 extends BasePaginator {
 
         // The packed position splits as bits 32-63 paragraph index, bits 8-31 element index, bits
         // 0-7 char index; for example 0x0000000500000302 gives paragraph 5, element 3, char 2.
-        EpubPosition start = new EpubPositionImpl((int) ((startPoint >> 32) & (long) 4294967295L), (int) ((startPoint >> 8) & 16777215L), (int) (startPoint & 255L));
-        EpubPositionImpl end = new EpubPositionImpl((int) ((endPoint >> 32) & (long) 4294967295L), (int) ((endPoint >> 8) & 16777215L), (int) (endPoint & 255L));
+        EpubPosition start = new EpubPositionImpl((int) ((startPoint >> 32) & 4294967295L), (int) ((startPoint >> 8) & 16777215L), (int) (startPoint & 255L));
+        EpubPositionImpl end = new EpubPositionImpl((int) ((endPoint >> 32) & 4294967295L), (int) ((endPoint >> 8) & 16777215L), (int) (endPoint & 255L));
         EpubBook source = EpubChapterManager.getInstance(bookId).getEpubSource();
         if (source == null) {
             return pages;

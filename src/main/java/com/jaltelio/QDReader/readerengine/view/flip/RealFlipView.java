@@ -305,7 +305,7 @@ public class RealFlipView extends BasePageView {
         if (page != null) {
             for (int i = 0; i < page.getLines().size(); i++) {
                 String url;
-                ReadPage line = (ReadPage) page.getLines().get(i);
+                ReadPage line = page.getLines().get(i);
                 if (line != null) {
                     PageLayout layout = line.getLayout();
                     if (layout != null) {

@@ -163,7 +163,7 @@ public class QDFlipContainerView extends QDBaseFlipContainerView {
         }
         for (int i = 0; i < pageItem.getLines().size(); i++) {
             // Every line is cast to ReadPage, so a line of any other type would throw here.
-            ReadPage readPage = (ReadPage) pageItem.getLines().get(i);
+            ReadPage readPage = pageItem.getLines().get(i);
             if (readPage == null) {
                 continue;
             }
