@@ -74,7 +74,7 @@ public class AmountAdapter extends BaseAdapter {
 			textView.setGravity(Gravity.CENTER);
 
 			viewHolder = new AmountViewHolder();
-			viewHolder.textView = (TextView) textView;
+			viewHolder.textView = textView;
 			textView.setTag(viewHolder);
 			convertView = textView;
 		} else {

@@ -107,9 +107,9 @@ public class RedPacketNotifier extends BaseNotifier implements Runnable {
 
 			// Type 1 and 2 share one id per book so new ones replace the old; other types use the
 			// message id folded into int range.
-			int notifyId = (int)message.mBookItem.BookId;
+			int notifyId = message.mBookItem.BookId;
 			if(message.mMessDiscuss.Type == 2 || message.mMessDiscuss.Type == 1){
-				notifyId = (int)message.mBookItem.BookId;
+				notifyId = message.mBookItem.BookId;
 			}else{
 				notifyId = (int)(message.MessageId % (long) Integer.MAX_VALUE);
 			}

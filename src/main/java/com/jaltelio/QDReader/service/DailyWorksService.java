@@ -354,7 +354,7 @@ public class DailyWorksService extends Service {
                     break;
                 // 电话响铃
                 case TelephonyManager.CALL_STATE_RINGING:
-                    AudioManager mAudioManager = (AudioManager) (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                    AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                     int current = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
                     if (current >= 0) {
                         postEvent(new SyncEvent(103));

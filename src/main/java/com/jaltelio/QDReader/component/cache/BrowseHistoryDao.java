@@ -101,7 +101,7 @@ public class BrowseHistoryDao {
 			return false;
 		}
 		
-		BookItem shelfItem = (BookItem) bookShelfItems.get(bookId);
+		BookItem shelfItem = bookShelfItems.get(bookId);
 		return null != shelfItem ? true : false;
 	}
 

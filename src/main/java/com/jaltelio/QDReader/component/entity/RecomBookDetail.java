@@ -464,7 +464,7 @@ public class RecomBookDetail
       if (i >= this.Labels.size()) {
         return this.honorLabelItems;
       }
-      LabelsBean bean = (LabelsBean)this.Labels.get(i);
+      LabelsBean bean = this.Labels.get(i);
       if ((bean != null) && (bean.getType() == 1)) {
         this.honorLabelItems.add(bean);
       }
@@ -528,7 +528,7 @@ public class RecomBookDetail
         this.categoryListLabelItems.add(0, allBean);
         return this.categoryListLabelItems;
       }
-      LabelsBean bean = (LabelsBean)this.Labels.get(i);
+      LabelsBean bean = this.Labels.get(i);
       if (bean != null)
       {
         int j = bean.getType();
@@ -553,7 +553,7 @@ public class RecomBookDetail
     }
     for (int i = 0; i < this.categoryListLabelItems.size(); i++)
     {
-      LabelsBean bean = (LabelsBean)this.categoryListLabelItems.get(i);
+      LabelsBean bean = this.categoryListLabelItems.get(i);
       if (isSameLabel(bean, selectedBean)) {
         bean.setSelected(selected);
       } else {

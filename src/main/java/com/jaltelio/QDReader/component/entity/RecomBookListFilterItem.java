@@ -80,7 +80,7 @@ public class RecomBookListFilterItem
   {
     RecomBookListLabelItem item = null;
     if (isIndexAvailable(index)) {
-      item = (RecomBookListLabelItem)this.labelList.get(index);
+      item = this.labelList.get(index);
     }
     return item;
   }
@@ -88,7 +88,7 @@ public class RecomBookListFilterItem
   public int getGroupId()
   {
     // Takes the group from the first label only, and returns -1 when there are no labels.
-    return getLength() > 0 ? ((RecomBookListLabelItem)this.labelList.get(0)).getGroupId() : -1;
+    return getLength() > 0 ? this.labelList.get(0).getGroupId() : -1;
   }
   
   public int getLength()
@@ -136,7 +136,7 @@ public class RecomBookListFilterItem
     {
       for (int i = 0; i < this.labelList.size(); i++)
       {
-        if (((RecomBookListLabelItem)this.labelList.get(i)).getLabelId() == labelId)
+        if (this.labelList.get(i).getLabelId() == labelId)
         {
           this.lastCheckedPosition = i;
           return;

@@ -14,7 +14,7 @@ import com.jaltelio.QDReader.framework.core.log.Logger;
 @SuppressLint("NewApi")
 public class PushUriHandler {
     private static int handleAddBookshelf(Context context, Uri uri) throws Exception {
-        addBookToShelf(context, Long.parseLong((String) uri.getPathSegments().get(0)), uri.getQueryParameter("BookName"), uri.getQueryParameter("Author"), uri.getQueryParameter("siteType"));
+        addBookToShelf(context, Long.parseLong(uri.getPathSegments().get(0)), uri.getQueryParameter("BookName"), uri.getQueryParameter("Author"), uri.getQueryParameter("siteType"));
         return -1;
     }
 
@@ -26,7 +26,7 @@ public class PushUriHandler {
     }
 
     private static int handleHttp(Context context, Uri uri) {
-        String pathtype = (String) uri.getPathSegments().get(0);
+        String pathtype = uri.getPathSegments().get(0);
         if ("Get".equals(pathtype)) {
             if ("true".equals(uri.getQueryParameter("now"))) {
                 return 7;

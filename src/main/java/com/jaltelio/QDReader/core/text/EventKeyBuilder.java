@@ -26,7 +26,7 @@ public class EventKeyBuilder {
         if (TextUtils.isEmpty(text)) {
             result = "";
         } else if (pinyinCache.containsKey(text)) {
-            result = (String)pinyinCache.get(text);
+            result = pinyinCache.get(text);
         } else {
             List tokens = PinyinConverter.getInstance().convert(text);
             StringBuilder builder = new StringBuilder();

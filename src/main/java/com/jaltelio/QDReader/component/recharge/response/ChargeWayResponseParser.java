@@ -27,7 +27,7 @@ public class ChargeWayResponseParser {
             String message = json.optString("Message");
 
             if (state == 0) {
-                respItem.Result = (int) state;
+                respItem.Result = state;
                 respItem.Message = json.optString("Message");
 
                 // Fills the passed respItem and returns that same object.

@@ -58,7 +58,7 @@ public class MobileCardResponseParser {
                     }
                 }
                 respItem.Data = items;
-                respItem.Result = (int) state;
+                respItem.Result = state;
                 callback.onSuccess(respItem);
             } else {
                 callback.onError(state, message);

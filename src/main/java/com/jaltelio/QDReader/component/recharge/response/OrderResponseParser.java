@@ -30,7 +30,7 @@ public class OrderResponseParser {
             // An absent or empty "Data" yields an empty list, never null.
             ArrayList<ChargeProductItem> items = parseChargeProducts(json);
 
-            alipayRespItem.Result = (int) state;
+            alipayRespItem.Result = state;
             alipayRespItem.GoodsTip = json.optString("GoodsTip");
             alipayRespItem.Data = items;
             alipayRespItem.Message = json.optString("Message");

@@ -156,7 +156,7 @@ public class ColorPickerView extends View {
 				canvas.drawBitmap(
 						gradientBitmap,
 					  null,
-								new Rect(GRADIENT_HEIGHT_OFFSET, GRADIENT_HEIGHT_OFFSET, (int) gradientWidth + GRADIENT_HEIGHT_OFFSET,
+								new Rect(GRADIENT_HEIGHT_OFFSET, GRADIENT_HEIGHT_OFFSET, gradientWidth + GRADIENT_HEIGHT_OFFSET,
 										viewHeight - GRADIENT_HEIGHT_OFFSET), bitmapPaint);
 			}
 			if (null != this.thumbBitmap && !this.thumbBitmap.isRecycled()) {
