@@ -45,7 +45,7 @@ public class BookRoleListActivity extends BaseActivity
     @Override
     public void setPresenter(RoleContract.RolePresenter obj)
     {
-        bindPresenter((RoleContract.RolePresenter)obj);
+        bindPresenter(obj);
     }
 
     public static void start(Context context, long l)

@@ -70,7 +70,7 @@ public class CreateRecomBookListActivity extends BaseActivity implements View.On
 
     @Override
     public void setPresenter(RewardContract.RewardPresenter presenter) {
-        bindPresenter((RewardContract.RewardPresenter) presenter);
+        bindPresenter(presenter);
     }
 
     public void bindPresenter(RewardContract.RewardPresenter presenter) {

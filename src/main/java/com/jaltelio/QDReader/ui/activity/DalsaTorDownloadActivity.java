@@ -638,7 +638,7 @@ public class DalsaTorDownloadActivity extends BaseActivity implements Handler.Ca
   private int selectInitialSection()
   {
     for (int i = 0; i < this.sections.size(); i++) {
-      ComicSectionInfo info = (ComicSectionInfo)this.sections.get(i);
+      ComicSectionInfo info = this.sections.get(i);
       if (this.initialSectionId == null) {
         if (!isSectionDownloaded(info.getSectionId())) {
           this.selectedSectionIds.add(info.getSectionId());
@@ -1349,7 +1349,7 @@ public class DalsaTorDownloadActivity extends BaseActivity implements Handler.Ca
   {
     String text;
     for (int i = 0; i < this.downloadingSections.size(); i++) {
-      if (((ComicSectionInfo)this.downloadingSections.get(i)).getSectionId().equalsIgnoreCase(section.getSectionId())) {
+      if (this.downloadingSections.get(i).getSectionId().equalsIgnoreCase(section.getSectionId())) {
         // Index i is not stepped back after a removal, so the element that shifts into slot i is
         // skipped.
         this.downloadingSections.remove(i);

@@ -28,7 +28,7 @@ public class FreeReadListActivity extends BaseActivity implements SwipeRefreshLa
 
     @Override
     public void setPresenter(FreeReadContract.FreeReadPresenter presenter) {
-        bindPresenter((FreeReadContract.FreeReadPresenter) presenter);
+        bindPresenter(presenter);
     }
 
     public static void start(Context context, int sId) {

@@ -59,7 +59,7 @@ public class QDHomePageInfoActivity extends BaseActivity implements HomePageView
 
     @Override
     public void setPresenter(HomePagePresenter presenter) {
-        bindPresenter((HomePagePresenter) presenter);
+        bindPresenter(presenter);
     }
 
     @Override

@@ -125,7 +125,7 @@ public class QDLoginActivity extends QDLoginBaseActivity implements View.OnClick
         nickCancelButton = (ImageView) contentView.findViewById(R.id.mNickCancelImageView);
         nickCancelButton.setVisibility(View.GONE);
         downDragArrow = (ImageView) contentView.findViewById(R.id.imgDownDrag);
-        thirdPartLoginView=(View) contentView.findViewById(R.id.thirdPartLoginView);
+        thirdPartLoginView=contentView.findViewById(R.id.thirdPartLoginView);
         // Third-party login is hidden only for guide entry; every other entry shows it.
         thirdPartLoginView.setVisibility(fromGuide ? View.GONE : View.VISIBLE);
         // The history arrow is shown only when some account history exists.

@@ -30,7 +30,7 @@ public class QDLoginBaseActivity extends BaseActivity implements ActivityContrac
 
     @Override
     public void setPresenter(ActivityContract.ActivityPresenter presenter) {
-            bindPresenter((ActivityContract.ActivityPresenter)presenter);
+            bindPresenter(presenter);
     }
 
     @Override

@@ -390,7 +390,7 @@ public class QDSearchListActivity extends BaseActivity implements SwipeRefreshLa
 
         RelativeLayout maleLayout = (RelativeLayout) findViewById(R.id.rl_boy);
         RelativeLayout femaleLayout = (RelativeLayout) findViewById(R.id.rl_girl);
-        View shadow = (View) findViewById(R.id.shadow);
+        View shadow = findViewById(R.id.shadow);
 
         maleLayout.setOnClickListener(this);
         femaleLayout.setOnClickListener(this);

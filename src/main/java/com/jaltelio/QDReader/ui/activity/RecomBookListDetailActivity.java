@@ -143,7 +143,7 @@ public class RecomBookListDetailActivity extends BaseActivity implements
 
     @Override
     public void setPresenter(ReportContract2.ReportPresenter presenter) {
-        bindPresenter((ReportContract2.ReportPresenter) presenter);
+        bindPresenter(presenter);
     }
 
     /**

@@ -41,7 +41,7 @@ public class RoleTagCreateActivity extends BaseActivity implements SwipeRefreshL
 
     @Override
     public void setPresenter(RoleContract.RolePresenter p) {
-        attachPresenter((RoleContract.RolePresenter) p);
+        attachPresenter(p);
     }
 
     private QDRefreshLayout refreshLayout;

@@ -54,7 +54,7 @@ public class SpecialColumnCommentsActivity extends BaseActivity implements View.
 
     @Override
     public void setPresenter(ReportContract.ReportPresenter presenter) {
-        setPresenterImpl((ReportContract.ReportPresenter) presenter);
+        setPresenterImpl(presenter);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class UserDynamicListActivity extends BaseActivity implements UserDynamic
      */
     @Override
     public void setPresenter(UserDynamicContract.UserDynamicPresenter presenter) {
-        attachPresenter((UserDynamicContract.UserDynamicPresenter) presenter);
+        attachPresenter(presenter);
     }
 
     private UserDynamicContract.UserDynamicPresenter presenter;

@@ -426,7 +426,7 @@ public class WallOfferGameDetailActivity extends BaseActivity implements View.On
 
         if (downloadService != null && downloadService.getDownloadTasks() != null && downloadService.getProgressMap() != null && downloadService.getProgressMap().size() > 0) {
             if (downloadService.getProgressMap().containsKey(String.valueOf(gameId))) {
-                WallOfferGameDownLoadService.DownloadProgress downloadProgress = (WallOfferGameDownLoadService.DownloadProgress) downloadService.getProgressMap().get(String.valueOf(gameId));
+                WallOfferGameDownLoadService.DownloadProgress downloadProgress = downloadService.getProgressMap().get(String.valueOf(gameId));
                 downloadBtn1.setText(String.format(getString(R.string.wall_offer_game_downloading), downloadProgress.progress + "%"));
                 downloadTaskId = downloadProgress.taskId;
                 setButtonState(2);
@@ -464,9 +464,9 @@ public class WallOfferGameDetailActivity extends BaseActivity implements View.On
     private void installGame(final int gameId) {
         try {
             if (downloadService != null && downloadService.getDownloadTasks() != null && downloadService.getDownloadTasks().size() > 0) {
-                currentDownload = (DownloadRequest2) downloadService.getDownloadTasks().get(String.valueOf(gameId));
+                currentDownload = downloadService.getDownloadTasks().get(String.valueOf(gameId));
                 if (currentDownload != null && downloadService.getGameItems() != null && downloadService.getGameItems().size() > 0) {
-                    final WallOfferGameDownLoadService.GameItem gameItem = (WallOfferGameDownLoadService.GameItem) downloadService.getGameItems().get(String.valueOf(gameId));
+                    final WallOfferGameDownLoadService.GameItem gameItem = downloadService.getGameItems().get(String.valueOf(gameId));
                     if (gameItem != null) {
                         currentDownload.stop();
                         Intent intent = new Intent(Intent.ACTION_VIEW);
