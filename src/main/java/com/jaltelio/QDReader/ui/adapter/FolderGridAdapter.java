@@ -66,7 +66,7 @@ public class FolderGridAdapter extends BaseAdapter
     {
 
         FolderViewHolder holder = null;
-        ImageItem group = (ImageItem) folders.get(position);
+        ImageItem group = folders.get(position);
         String path = group.getTopImagePath();
 
 

@@ -189,7 +189,7 @@ public class HongBaoSquareAdapter extends BaseRecyclerAdapter implements Handler
         public HongBaoSquareHolder(View itemView)
         {
             super(itemView);
-            rootLayout = (View) itemView.findViewById(R.id.layoutRoot);
+            rootLayout = itemView.findViewById(R.id.layoutRoot);
             coverView = (ImageView) itemView.findViewById(R.id.iv_book_pic);
             contentText = (TextView) itemView.findViewById(R.id.tv_book_content);
             bookNameText = (TextView) itemView.findViewById(R.id.tv_book_name);

@@ -126,7 +126,7 @@ public class RankingBookAdapter extends BaseRecyclerAdapter
 
     public RankingBookItem getRankingBook(int position)
     {
-        return this.rankingBooks == null ? null : (RankingBookItem)this.rankingBooks.get(position);
+        return this.rankingBooks == null ? null : this.rankingBooks.get(position);
     }
 
     public void setSource(String source) {

@@ -81,7 +81,7 @@ public class RoleStoryAdapter extends BaseRecyclerAdapter
   {
     // A null list gives null, but an index past the end of a non-null list throws instead of
     // returning null.
-    return this.storyItems != null ? (StoryItem)this.storyItems.get(position) : null;
+    return this.storyItems != null ? this.storyItems.get(position) : null;
   }
 
   @Override
@@ -111,7 +111,7 @@ public class RoleStoryAdapter extends BaseRecyclerAdapter
       headViewHolder.editorFlow.removeAllViews();
       // At most nine editor avatars are shown, and any editors past the ninth are dropped.
       for (int i = 0; (i < this.editors.size()) && (i < 9); ++i) {
-        UserInfo userInfo = (UserInfo)this.editors.get(i);
+        UserInfo userInfo = this.editors.get(i);
         final ImageView iconView = new ImageView(this.context);
         GlideLoaderUtil.loadCircle(iconView, userInfo.UserIcon, R.drawable.user_default, R.drawable.user_default);
         headViewHolder.editorFlow.addView(iconView);
@@ -138,7 +138,7 @@ public class RoleStoryAdapter extends BaseRecyclerAdapter
       // At most eighteen contributor slots are shown, and the eighteenth slot is replaced by the
       // "more" icon.
       for (int i = 0; (i < this.contributors.size()) && (i < 18); ++i) {
-        final UserInfo contributor = (UserInfo)this.contributors.get(i);
+        final UserInfo contributor = this.contributors.get(i);
         ImageView iconView = new ImageView(this.context);
         // the last slot shows a "more" icon that opens the dialog instead of a user
         if (i == 17)

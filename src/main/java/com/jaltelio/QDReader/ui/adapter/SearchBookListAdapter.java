@@ -70,6 +70,6 @@ public class SearchBookListAdapter extends BaseRecyclerAdapter
   public SearchItem getSearchItem(int position) {
     // An index at or past the end gives null rather than throwing, and the holder then receives a
     // null item.
-    return (this.searchItems != null) && (position < this.searchItems.size()) ? (SearchItem)this.searchItems.get(position) : null;
+    return (this.searchItems != null) && (position < this.searchItems.size()) ? this.searchItems.get(position) : null;
   }
 }

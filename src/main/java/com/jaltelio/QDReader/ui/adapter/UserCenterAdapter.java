@@ -68,7 +68,7 @@ public class UserCenterAdapter extends BaseRecyclerAdapter
   {
     // The condition position <= size-1 is the same bound as position < size, so an index past the
     // end gives null.
-    return (this.userCenterItems != null) && (position <= this.userCenterItems.size() - 1) ? (UserCenterItem)this.userCenterItems.get(position) : null;
+    return (this.userCenterItems != null) && (position <= this.userCenterItems.size() - 1) ? this.userCenterItems.get(position) : null;
   }
 
   @Override

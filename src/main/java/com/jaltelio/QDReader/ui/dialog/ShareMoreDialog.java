@@ -99,7 +99,7 @@ public class ShareMoreDialog implements View.OnClickListener {
         public void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             ShareMoreDialog.ShareViewHolder holderwrap = (ShareMoreDialog.ShareViewHolder)holder;
             if (ShareMoreDialog.this.moreItems != null && ShareMoreDialog.this.moreItems.size() > 0) {
-                ShareMoreItem item = (ShareMoreItem)ShareMoreDialog.this.moreItems.get(position);
+                ShareMoreItem item = ShareMoreDialog.this.moreItems.get(position);
                 // A positive drawable id wins over iconUrl. Both paths use the same white outlined
                 // background.
                 if (item.itemDrawableId > 0) {
@@ -159,7 +159,7 @@ public class ShareMoreDialog implements View.OnClickListener {
         }
 
         public ShareMoreItem getItem(int position) {
-            return ShareMoreDialog.this.moreItems == null ? null : (ShareMoreItem) ShareMoreDialog.this.moreItems.get(position);
+            return ShareMoreDialog.this.moreItems == null ? null : ShareMoreDialog.this.moreItems.get(position);
         }
     }
 
@@ -181,7 +181,7 @@ public class ShareMoreDialog implements View.OnClickListener {
 
         @Override
         protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
-            int flag = ((ShareGridItem)items.get(position)).flag;
+            int flag = items.get(position).flag;
             ShareMoreDialog.ShareViewHolder holderwrap = (ShareMoreDialog.ShareViewHolder)holder;
             switch(flag) {
                 case 1:
@@ -271,7 +271,7 @@ public class ShareMoreDialog implements View.OnClickListener {
         }
 
         public ShareGridItem getItem(int position) {
-            return this.items == null ? null : (ShareGridItem)this.items.get(position);
+            return this.items == null ? null : this.items.get(position);
         }
     }
 

@@ -320,7 +320,7 @@ public class AdView extends RelativeLayout {
         vf.addView(scaleView, lp);
         scaleView.setOnClickListener(adClickListener);
 
-        String adImage = ((QDADItem) item).ADImage;
+        String adImage = item.ADImage;
         // The view is shown only after the bitmap loads. On failure the view stays hidden.
         ImageLoader.preload(getContext(), adImage, new GlideImageLoaderConfig.LoadCallback() {
             @Override

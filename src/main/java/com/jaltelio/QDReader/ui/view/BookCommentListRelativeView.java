@@ -46,7 +46,7 @@ public class BookCommentListRelativeView extends LinearLayout {
                 // interaction_item_position. A missing tag or an out-of-range index throws here
                 // and is only logged by the catch below.
                 int position = ((Integer) v.getTag(R.id.interaction_item_position)).intValue();
-                CommentItem item = (CommentItem) BookCommentListRelativeView.this.comments.get(position);
+                CommentItem item = BookCommentListRelativeView.this.comments.get(position);
                 int i = v.getId();
                 switch (i) {
                     case R.id.layoutComment:

@@ -69,11 +69,11 @@ public class RechargeBarView extends LinearLayout {
         // These lookups only work after inflation. An id missing from the chosen layout leaves its
         // field null, which is why the setters check for null first.
         deepText = (TextView) findViewById(R.id.text_view_deep);
-        gapView = (View) findViewById(R.id.gap);
+        gapView = findViewById(R.id.gap);
         lightLayout = (LinearLayout) findViewById(R.id.light_layout);
         lightText = (TextView) findViewById(R.id.text_view_light);
-        deepExplainView = (View) findViewById(R.id.explain_deep);
-        lightExplainView = (View) findViewById(R.id.explain_light);
+        deepExplainView = findViewById(R.id.explain_deep);
+        lightExplainView = findViewById(R.id.explain_light);
         actionLayout = (LinearLayout) findViewById(R.id.action_button_layout);
         progressBar = (ProgressBar) findViewById(R.id.progress);
         actionText = (TextView) findViewById(R.id.action_text);

@@ -45,7 +45,7 @@ public class ImageGridView extends RelativeLayout implements View.OnClickListene
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Adapter items must be Strings, or this cast throws. The chosen one is stored
                 // through setCurrentPath before switching to page 2.
-                String key = (String) adapter.getItems().get(position);
+                String key = adapter.getItems().get(position);
                 activity.setCurrentPath(key);
                 activity.goToPage(2);
             }

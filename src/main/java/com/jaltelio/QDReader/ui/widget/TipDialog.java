@@ -346,7 +346,7 @@ public class TipDialog extends DialogWindow implements AutoTrackerBinder {
             ImageView closeBtn = (ImageView) contentView.findViewById(R.id.closeBtn);
             // Stored in a field, so a builder used for several create() calls keeps only the last
             // dialog's night overlay.
-            nightView = (View)contentView.findViewById(R.id.nightView);
+            nightView = contentView.findViewById(R.id.nightView);
             ImageView ivContent = (ImageView) contentView.findViewById(R.id.ivContent);
             TextView tvContentTitle = (TextView) contentView.findViewById(R.id.tvContentTitle);
             TextView tvContentSubTitle = (TextView) contentView.findViewById(R.id.tvContentSubTitle);

@@ -803,11 +803,11 @@ public class BatchOrderPopup extends BatchOrderChargeDialog implements Handler.C
             this.priceLayout.setVisibility(0);
             String sectionName = this.context.getString(R.string.batch_start_defaultstring);
             if (!(this.currentSectionId == null || TextUtils.isEmpty(this.currentSectionId))) {
-                Integer sectionIndex = (Integer) this.sectionIndexMap.get(this.currentSectionId);
+                Integer sectionIndex = this.sectionIndexMap.get(this.currentSectionId);
                 // An index of 0 is rejected along with the out-of-range cases, so a start at the
                 // very first section shows the default name.
                 if (!(sectionIndex == null || sectionIndex.intValue() <= 0 || sectionIndex.intValue() >= this.sectionInfos.size())) {
-                    ComicSectionInfo section = (ComicSectionInfo) this.sectionInfos.get(((Integer) this.sectionIndexMap.get(this.currentSectionId)).intValue());
+                    ComicSectionInfo section = this.sectionInfos.get(this.sectionIndexMap.get(this.currentSectionId).intValue());
                     if (section != null) {
                         sectionName = section.getSectionName();
                     }
@@ -1126,7 +1126,7 @@ public class BatchOrderPopup extends BatchOrderChargeDialog implements Handler.C
                 while (startPosition < waitDownloads.size()) {
                     ComicSection section = new ComicSection();
                     section.setComicId(this.comicId);
-                    section.setSectionId((String) waitDownloads.get(startPosition));
+                    section.setSectionId(waitDownloads.get(startPosition));
                     pendingComics.add(section);
                     startPosition++;
                 }
@@ -1210,7 +1210,7 @@ public class BatchOrderPopup extends BatchOrderChargeDialog implements Handler.C
         // Items are removed while counting up the index. If two entries with the same id sit next
         // to each other, the second one is skipped.
         for (int i = 0; i < this.pendingDownloads.size(); i++) {
-            if (((ComicSectionInfo) this.pendingDownloads.get(i)).getSectionId().equalsIgnoreCase(section.getSectionId())) {
+            if (this.pendingDownloads.get(i).getSectionId().equalsIgnoreCase(section.getSectionId())) {
                 this.pendingDownloads.remove(i);
             }
         }
@@ -1342,7 +1342,7 @@ public class BatchOrderPopup extends BatchOrderChargeDialog implements Handler.C
                         ServerResponse<ComicBase> response = (ServerResponse) new Gson().fromJson(result.getData(), new TypeToken<ServerResponse<ComicBase>>() {
                         }.getType());
                         if (response.code == 0) {
-                            ComicBase model = (ComicBase) response.data;
+                            ComicBase model = response.data;
                             BookItem mBookItem = new BookItem();
                             mBookItem.Type = "comic";
                             // This assumes the comic id is numeric. A non-numeric id throws and
