@@ -59,7 +59,7 @@ public class MobileLoginFragment extends BasePagerFragment
 
             // Each time a page becomes current, its content is refreshed.
             public void onPageSelected(int position){
-                View view = (View)pageViews.get(position);
+                View view = pageViews.get(position);
                 if (position == 1){
                     ((MobileValidateView)view).refreshInfo();
                     return;

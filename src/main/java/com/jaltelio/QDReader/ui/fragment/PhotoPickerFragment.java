@@ -172,10 +172,10 @@ public class PhotoPickerFragment extends BasePagerFragment
     public int getSelectedIndex(){
         int index = 0;
         if ((selectedPaths != null) && (selectedPaths.size() >= 1) && (photos != null) && (photos.size() >= 1)){
-            String str = (String)selectedPaths.get(0);
+            String str = selectedPaths.get(0);
             if (!FormatUtils.isBlank(str)){
                 for (int i = 0; i < photos.size(); i++){
-                    if (str.equals(((Photo)photos.get(i)).getPath())){
+                    if (str.equals(photos.get(i).getPath())){
                         return i;
                     }
                 }

@@ -201,7 +201,7 @@ public class RoleGiftRankPagerFragment extends BasePagerFragment implements Swip
                                 if (jsonArray != null && jsonArray.length() > 0) {
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject joItem = (JSONObject) jsonArray.getJSONObject(i);
+                                        JSONObject joItem = jsonArray.getJSONObject(i);
                                         GiftRankItem item = new GiftRankItem(joItem);
                                         giftRankItems.add(item);
                                     }

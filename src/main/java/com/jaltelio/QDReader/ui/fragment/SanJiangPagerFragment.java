@@ -132,7 +132,7 @@ public class SanJiangPagerFragment extends BasePagerFragment implements SwipeRef
                                     items.add(weekItem);
 
                                     for(int i=0;i<jsonArray.length();i++){
-                                        JSONObject joItem = (JSONObject) jsonArray.getJSONObject(i);
+                                        JSONObject joItem = jsonArray.getJSONObject(i);
                                         BookStoreItem bookItem = new BookStoreItem(joItem);
 
                                         SanJiangStoreItem storeItem = new SanJiangStoreItem();

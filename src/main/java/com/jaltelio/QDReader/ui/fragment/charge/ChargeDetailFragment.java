@@ -36,7 +36,7 @@ public abstract class ChargeDetailFragment extends BasePagerFragment implements 
     @Override
     public void setPresenter(ChargeContract.ChargePresenter presenter)
     {
-        bindPresenter((ChargeContract.ChargePresenter) presenter);
+        bindPresenter(presenter);
     }
 
     /**

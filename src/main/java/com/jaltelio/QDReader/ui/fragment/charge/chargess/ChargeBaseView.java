@@ -184,7 +184,7 @@ public abstract class ChargeBaseView extends QDRefreshLayout
                                 GearsPromotionInfo promotionInfo=eventInfoList.get(i);
                                 // amount is held in hundredths here, so 600 compares as 6.0
                                 // against amountCondition; the match uses exact double equality.
-                                double rmbResult=((double)product.amount)/100;
+                                double rmbResult=product.amount/100;
                                 if(product.qdAmount==promotionInfo.qdAmountCondition||rmbResult==promotionInfo.amountCondition){
                                     return promotionInfo;
                                 }
@@ -193,7 +193,7 @@ public abstract class ChargeBaseView extends QDRefreshLayout
                         case 1:
                             for(int i=0;i<len;i++){
                                 GearsPromotionInfo promotionInfo=eventInfoList.get(i);
-                                double rmbResult=((double)product.amount)/100;
+                                double rmbResult=product.amount/100;
                                 if(product.qdAmount==promotionInfo.qdAmountCondition||rmbResult==promotionInfo.amountCondition){
                                     return promotionInfo;
                                 }
@@ -202,7 +202,7 @@ public abstract class ChargeBaseView extends QDRefreshLayout
                         case 2:
                             for(int i=0;i<len;i++){
                                 GearsPromotionInfo promotionInfo=eventInfoList.get(i);
-                                double rmbResult=((double)product.rmbAmount)/100;
+                                double rmbResult=product.rmbAmount/100;
                                 // For this operator, amount holds the point count and rmbAmount
                                 // holds the price in hundredths, the reverse of cases 0 and 1.
                                 if(ChargeHelper.roundToInt(product.amount,2)==promotionInfo.qdAmountCondition||rmbResult==promotionInfo.amountCondition){

@@ -300,13 +300,13 @@ public class ChargeMobileView extends ChargeBaseView {
                         // Mobile and Unicom prices are stored in hundredths, so an amount of 600
                         // gives 6.0. Telecom reads rmbAmount for the price instead, passes amount
                         // as the body and uses ServiceId rather than goodsId.
-                        mobileAmount = ((double) temp.amount / 100);
+                        mobileAmount = (temp.amount / 100);
                         fillProductInfo(mobileAmount, temp.qdAmount, temp.goodsId);
                     } else if (temp.mobileOperationType == 1) {
-                        unicomAmount = ((double) temp.amount / 100);
+                        unicomAmount = (temp.amount / 100);
                         fillProductInfo(unicomAmount, temp.qdAmount, temp.goodsId);
                     } else if (temp.mobileOperationType == 2) {
-                        telecomAmount = ((double) temp.rmbAmount / 100);
+                        telecomAmount = (temp.rmbAmount / 100);
                         fillProductInfo(telecomAmount, (int) temp.amount, temp.ServiceId);
                     }
                 } else if (chargeType == 1) {
@@ -793,13 +793,13 @@ public class ChargeMobileView extends ChargeBaseView {
         if (chargeType == 0) {
             switch (state) {
                 case CHINA_MOBILE:
-                    amount = (double) item.amount / 100;
+                    amount = item.amount / 100;
                     break;
                 case CHINA_UNICOM:
-                    amount = (double) item.amount / 100;
+                    amount = item.amount / 100;
                     break;
                 case CHINA_TELECOM:
-                    amount = (double) item.rmbAmount / 100;
+                    amount = item.rmbAmount / 100;
                     break;
             }
         } else if (chargeType == 1) {
@@ -884,13 +884,13 @@ public class ChargeMobileView extends ChargeBaseView {
 
             if (chargeType == 0) {
                 if (temp.mobileOperationType == 0) {
-                    mobileAmount = ((double) temp.amount / 100);
+                    mobileAmount = (temp.amount / 100);
                     fillProductInfo(mobileAmount, temp.qdAmount, temp.goodsId);
                 } else if (temp.mobileOperationType == 1) {
-                    unicomAmount = ((double) temp.amount / 100);
+                    unicomAmount = (temp.amount / 100);
                     fillProductInfo(unicomAmount, temp.qdAmount, temp.goodsId);
                 } else if (temp.mobileOperationType == 2) {
-                    telecomAmount = ((double) temp.rmbAmount / 100);
+                    telecomAmount = (temp.rmbAmount / 100);
                     fillProductInfo(telecomAmount, (int) temp.amount, temp.ServiceId);
                 }
             } else if (chargeType == 1) {

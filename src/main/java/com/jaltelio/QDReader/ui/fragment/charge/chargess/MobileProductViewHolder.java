@@ -41,15 +41,15 @@ public class MobileProductViewHolder extends ChargeViewHolder
             if (productItem.productType == 6)
             {
                 if (productItem.mobileOperationType == 0) {
-                    price = (double) productItem.amount / 100;
+                    price = productItem.amount / 100;
                     amount = String.valueOf(productItem.qdAmount);
                 } else if (productItem.mobileOperationType == 1) {
-                    price = (double) productItem.amount / 100;
+                    price = productItem.amount / 100;
                     amount = String.valueOf(productItem.qdAmount);
                 } else if (productItem.mobileOperationType == 2) {
                     // For operator 2 the fields are swapped: rmbAmount is the price in hundredths,
                     // and amount is rounded to give the point count.
-                    price = (double) productItem.rmbAmount / 100;
+                    price = productItem.rmbAmount / 100;
                     amount = String.valueOf(ChargeHelper.roundToInt(productItem.amount, 2));
                 }
             }else if (productItem.productType == 7){
