@@ -47,29 +47,29 @@ public class BookInfoViewHolder extends BaseViewHolder {
     public BookInfoViewHolder(View itemView) {
         super(itemView);
         rootLayout = (RelativeLayout) itemView.findViewById(R.id.layoutRoot);
-        topGapView = (View) itemView.findViewById(R.id.mTopGapView);
+        topGapView = itemView.findViewById(R.id.mTopGapView);
         adLabelImage = (ImageView) itemView.findViewById(R.id.ad_label);
         bookIconImage = (ImageView) itemView.findViewById(R.id.mBookIcon);
         bookNameText = (TextView) itemView.findViewById(R.id.mBookNameTextView);
         authorNameText = (TextView) itemView.findViewById(R.id.mAuthorNameTextView);
-        tabLayout = (View) itemView.findViewById(R.id.mTabLayout);
-        bottomLayout = (View) itemView.findViewById(R.id.mBottomLayout);
+        tabLayout = itemView.findViewById(R.id.mTabLayout);
+        bottomLayout = itemView.findViewById(R.id.mBottomLayout);
         tab1Text = (TextView) itemView.findViewById(R.id.tab1);
         tab2Text = (TextView) itemView.findViewById(R.id.tab2);
         tab3Text = (TextView) itemView.findViewById(R.id.tab3);
         tab4Text = (TextView) itemView.findViewById(R.id.tab4);
         tab5Text = (TextView) itemView.findViewById(R.id.tab5);
         recommendText = (TextView) itemView.findViewById(R.id.mRecommendText);
-        recommendLayout = (View) itemView.findViewById(R.id.mRecommendLayout);
+        recommendLayout = itemView.findViewById(R.id.mRecommendLayout);
         bookDescText = (TextView) itemView.findViewById(R.id.mBookDescTextView);
         date1Text = (TextView) itemView.findViewById(R.id.mDate1);
         date2Text = (TextView) itemView.findViewById(R.id.mDate2);
-        dateLayout = (View) itemView.findViewById(R.id.mDateLayout);
+        dateLayout = itemView.findViewById(R.id.mDateLayout);
         preReadText = (TextView) itemView.findViewById(R.id.mPreRead);
         addBookText = (TextView) itemView.findViewById(R.id.mAddBook);
-        noDataView = (View) itemView.findViewById(R.id.mNoDataView);
-        bottomGapView = (View) itemView.findViewById(R.id.mBottomGapView);
-        mainView = (View) itemView.findViewById(R.id.mainView);
+        noDataView = itemView.findViewById(R.id.mNoDataView);
+        bottomGapView = itemView.findViewById(R.id.mBottomGapView);
+        mainView = itemView.findViewById(R.id.mainView);
 
         moreImage = (ImageView) itemView.findViewById(R.id.ivMore);
 

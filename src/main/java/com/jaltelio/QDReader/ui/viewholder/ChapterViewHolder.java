@@ -28,7 +28,7 @@ public class ChapterViewHolder extends BaseViewHolder {
         nameText = (TextView) itemView.findViewById(R.id.text_Name);
         batchSelectCheckBox = (QDListViewCheckBox) itemView.findViewById(R.id.cbxBatchSelect);
         priceText = (TextView) itemView.findViewById(R.id.chapter_Price);
-        topLine = (View) itemView.findViewById(R.id.line_top);
+        topLine = itemView.findViewById(R.id.line_top);
         statusText = (TextView) itemView.findViewById(R.id.chapter_status);
         timeText = (TextView) itemView.findViewById(R.id.text_time);
     }

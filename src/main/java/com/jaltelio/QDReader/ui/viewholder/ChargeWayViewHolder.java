@@ -32,8 +32,8 @@ public class ChargeWayViewHolder  extends BaseViewHolder {
         nameText = (TextView) itemView.findViewById(R.id.chargeway_name);
         eventText = (TextView) itemView.findViewById(R.id.chargeway_event);
         infoText = (TextView) itemView.findViewById(R.id.chargeway_info);
-        itemLayout = (View) itemView.findViewById(R.id.layoutChargeItem);
+        itemLayout = itemView.findViewById(R.id.layoutChargeItem);
         arrowImage = (ImageView) itemView.findViewById(R.id.charge_arrrow);
-        divider = (View) itemView.findViewById(R.id.divide);
+        divider = itemView.findViewById(R.id.divide);
     }
 }

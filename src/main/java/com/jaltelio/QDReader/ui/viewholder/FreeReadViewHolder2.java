@@ -67,7 +67,7 @@ public class FreeReadViewHolder2 extends BaseViewHolder
         coverWidth = (ScreenUtil.getScreenWidth() - (columnNum + 1) * rootView.getContext().getResources().getDimensionPixelSize(R.dimen.length_16)) / columnNum;
         // Fixes the cover at a 3:4 width-to-height ratio, so a 296 px wide cover is 394 px tall
         // after integer division.
-        coverHeight = (int) (4 * coverWidth / 3);
+        coverHeight = 4 * coverWidth / 3;
 
         // Changes the existing layout params in place rather than replacing them, which keeps any
         // margins set in the layout file.

@@ -64,7 +64,7 @@ public class AudioBannerViewHolder extends AudioBaseViewHolder {
         }
         pointView.init(0, configs.size());
 
-        ((QDScrollBanner) bannerView.setViewCreator(new BannerViewCreator() {
+        bannerView.setViewCreator(new BannerViewCreator() {
             @Override
             public View createView(final Context context, ViewGroup container, int viewType) {
                 ImageView imageView = new ImageView(context);
@@ -104,7 +104,7 @@ public class AudioBannerViewHolder extends AudioBaseViewHolder {
                             }
                         }
                     }
-                })).setData(item.ConfigList);
+                }).setData(item.ConfigList);
     }
 
     private void initTracker() {

@@ -62,7 +62,7 @@ public class AdBannerViewHolder extends BookStoreBaseViewHolder {
             leadingPoint.init(0, configList.size());
 
 
-            ((QDScrollBanner) banner.setViewCreator(new BannerViewCreator() {
+            banner.setViewCreator(new BannerViewCreator() {
                         @Override
                         public View createView(Context context, ViewGroup viewGroup, int position) {
                             ImageView imageView = new ImageView(context);
@@ -98,7 +98,7 @@ public class AdBannerViewHolder extends BookStoreBaseViewHolder {
                                 openLinkDefault(item.ActionUrl);
                             }
                         }
-                    })).setData(dynamicItem.ConfigList);
+                    }).setData(dynamicItem.ConfigList);
         }
     }
 

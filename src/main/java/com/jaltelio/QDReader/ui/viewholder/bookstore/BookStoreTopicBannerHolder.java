@@ -49,7 +49,7 @@ public class BookStoreTopicBannerHolder extends BookStoreBaseViewHolder {
             return;
         }
         final ArrayList<BookStoreAdItem> configList = dynamicItem.ConfigList;
-        ((QDScrollBanner) topicBanner.setViewCreator(new BannerViewCreator() {
+        topicBanner.setViewCreator(new BannerViewCreator() {
             @Override
             public View createView(Context context, ViewGroup parent, int viewType) {
                 return LayoutInflater.from(BookStoreTopicBannerHolder.this.context).inflate(R.layout.item_topic_scroll, parent, false);
@@ -79,7 +79,7 @@ public class BookStoreTopicBannerHolder extends BookStoreBaseViewHolder {
                     openLinkDefault(item.ActionUrl);
                 }
             }
-        })).setData(configList);
+        }).setData(configList);
     }
 
     private void initTracker() {

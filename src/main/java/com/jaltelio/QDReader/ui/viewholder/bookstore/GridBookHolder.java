@@ -89,7 +89,7 @@ public class GridBookHolder
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Reads the books field at tap time, so the position must index into the list
                     // from the latest bind.
-                    BookStoreItem item = (BookStoreItem) GridBookHolder.this.books.get(position);
+                    BookStoreItem item = GridBookHolder.this.books.get(position);
                     ShowBookDetailItem detailItem = new ShowBookDetailItem(item);
                     QDBookDetailActivity.start(GridBookHolder.this.context, detailItem);
                 }

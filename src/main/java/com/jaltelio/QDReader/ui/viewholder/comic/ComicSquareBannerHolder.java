@@ -65,7 +65,7 @@ public class ComicSquareBannerHolder extends ComicBaseHolder {
         }
         // The indicator restarts at the first dot on each bind.
         pointView.init(0, ItemList.size());
-        ((QDScrollBanner) banner.setViewCreator(new BannerViewCreator() {
+        banner.setViewCreator(new BannerViewCreator() {
             @Override
             public View createView(Context context, ViewGroup parent, int viewType) {
                 ImageView QDCenterAD = new ImageView(context);
@@ -104,7 +104,7 @@ public class ComicSquareBannerHolder extends ComicBaseHolder {
                     openUrl(item.data);
                 }
             }
-        })).setData(ItemList);
+        }).setData(ItemList);
     }
 
     private void initTracker() {

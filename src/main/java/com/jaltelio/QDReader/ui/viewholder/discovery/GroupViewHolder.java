@@ -165,7 +165,7 @@ public class GroupViewHolder extends DiscoveryViewHolder {
     };
 
     private void bindScrollBanner(final ArrayList<DiscoveryChildItem> items) {
-        ((QDScrollBanner)scrollBanner.setViewCreator(new BannerViewCreator() {
+        scrollBanner.setViewCreator(new BannerViewCreator() {
             @Override
             public View createView(Context context, ViewGroup parent, int i) {
                 // Inflated with this holder's context, not the context passed in by the banner.
@@ -189,7 +189,7 @@ public class GroupViewHolder extends DiscoveryViewHolder {
                     DeepLinkRouter.updateConfig(context, data);
                 }
             }
-        })).setData(items);
+        }).setData(items);
     }
 
     /**

@@ -55,7 +55,7 @@ public class AuthorFansViewHolder extends BaseHomePageViewHolder<AuthorFansBean>
                 TextView textView = itemView.findViewById(R.id.fansTitleCount);
                 textView.setText(data.getTitleName() + "（" + data.getTitleCount() + "）");
 
-                List<String> urls = ((AuthorFansBean) data).getHeadImages();
+                List<String> urls = data.getHeadImages();
                 int count = urls.size();
                 if (count > 0) {
                     // At most three avatars are shown; e.g. with 7 URLs only the first 3 are
