@@ -60,9 +60,9 @@ public class TaskDialogHelper {
                     } else {
                         intent = new Intent();
                         intent.setClass(_context, MainGroupActivity.class);
-                        // This value is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing main screen
-                        // is brought forward and the activities above it are removed.
-                        intent.setFlags(67108864);
+                        // An existing main screen is brought forward and the activities above it
+                        // are removed.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("MainScreen", 0);
                         intent.putExtra("ChildScreen", 0);
                         _context.startActivity(intent);

@@ -55,7 +55,7 @@ public class DalsaTorReadingVerticalActivity extends DalsaTorReadingBaseActivity
         scrollReaderList.setDivider(null);
         scrollReaderList.setOnComicPageChangeListener(scrollListener);
         scrollReaderList.setOnComicTouchListener(touchListener);
-        root.addView(scrollReaderList, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(scrollReaderList, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         scrollAdapter = new ComicScrollAdapter(scrollReaderList, this, screenWidth);
 
         verticalPager = new DalsaTorReaderViewPager(this);
@@ -78,7 +78,7 @@ public class DalsaTorReadingVerticalActivity extends DalsaTorReadingBaseActivity
                 readState.loadPrevSection(options, sectionLoadCallback);
             }
         });
-        root.addView(verticalPager, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(verticalPager, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         topBarLayout = new RelativeLayout(this);
         topBarLayout.setBackgroundColor(0xee222222);
@@ -87,7 +87,7 @@ public class DalsaTorReadingVerticalActivity extends DalsaTorReadingBaseActivity
         ImageView more = new ImageView(this);
         more.setId(R.id.imgMore);
         more.setOnClickListener(clickListener);
-        RelativeLayout.LayoutParams moreParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams moreParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         moreParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         topBarLayout.addView(more, moreParams);
         topBarLayout.setVisibility(View.GONE);

@@ -117,8 +117,8 @@ public class QDReaderImageFragment extends Fragment
     if ((this.photoView == null) || (this.photoView.isAnimating()))
       return;
     this.rootLayout.getBackground().setAlpha(0);
-    this.btnSave.setVisibility(4);
-    this.btnBack.setVisibility(4);
+    this.btnSave.setVisibility(View.INVISIBLE);
+    this.btnBack.setVisibility(View.INVISIBLE);
     // With no drawable there is nothing to animate back, so the listener is told at once;
     // otherwise onClose arrives from the transform listener when the exit animation ends.
     if (this.photoView.getDrawable() != null)
@@ -146,8 +146,8 @@ public class QDReaderImageFragment extends Fragment
       return;
     if (!keepBackground)
       this.rootLayout.getBackground().setAlpha(0);
-    this.btnSave.setVisibility(4);
-    this.btnBack.setVisibility(4);
+    this.btnSave.setVisibility(View.INVISIBLE);
+    this.btnBack.setVisibility(View.INVISIBLE);
     int width = bounds.right - bounds.left;
     int height = bounds.bottom - bounds.top;
     int left = bounds.left;
@@ -161,7 +161,7 @@ public class QDReaderImageFragment extends Fragment
   private void downloadImage(String url)
   {
     StoragePaths.getImageDownloadPath();
-    this.progressBar.setVisibility(0);
+    this.progressBar.setVisibility(View.VISIBLE);
     this.rootLayout.getBackground().setAlpha(200);
     // The request tag is built from the host activity.
     new QDHttpClient.Builder().build().enqueueCachedGet(getActivity().toString(), url, new DownloadCallback());
@@ -222,8 +222,8 @@ public class QDReaderImageFragment extends Fragment
         if (status == 1)
         {
           QDReaderImageFragment.this.rootLayout.getBackground().setAlpha(200);
-          QDReaderImageFragment.this.btnSave.setVisibility(0);
-          QDReaderImageFragment.this.btnBack.setVisibility(0);
+          QDReaderImageFragment.this.btnSave.setVisibility(View.VISIBLE);
+          QDReaderImageFragment.this.btnBack.setVisibility(View.VISIBLE);
         }
         else if ((status == 2) && (QDReaderImageFragment.this.imageListener != null))
         {
@@ -266,7 +266,7 @@ public class QDReaderImageFragment extends Fragment
     @Override
     public void onFailure(QDHttpResp resp)
     {
-      QDReaderImageFragment.this.progressBar.setVisibility(4);
+      QDReaderImageFragment.this.progressBar.setVisibility(View.INVISIBLE);
       QDReaderImageFragment.this.btnSave.setEnabled(false);
       if (QDReaderImageFragment.this.imageListener != null)
         QDReaderImageFragment.this.imageListener.showError(ReaderResources.ReaderStringRes.download_reader_img_error);
@@ -275,7 +275,7 @@ public class QDReaderImageFragment extends Fragment
     @Override
     public void onSuccess(QDHttpResp resp)
     {
-      QDReaderImageFragment.this.progressBar.setVisibility(4);
+      QDReaderImageFragment.this.progressBar.setVisibility(View.INVISIBLE);
       // Save is enabled even when the response carries no usable bitmap.
       QDReaderImageFragment.this.btnSave.setEnabled(true);
       if (resp != null)

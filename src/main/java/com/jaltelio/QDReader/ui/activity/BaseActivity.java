@@ -295,10 +295,10 @@ public class BaseActivity extends SwipeBackActivity implements AutoTrackerBinder
                 // On SDK 21 and above it goes into the content area; older versions add it
                 // directly to the decor view.
                 if (Build.VERSION.SDK_INT >= 21) {
-                    addContentView(msgGlobalView, new ViewGroup.LayoutParams(-1, -2));
+                    addContentView(msgGlobalView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 } else {
                     ((ViewGroup) getWindow().getDecorView()).addView(msgGlobalView,
-                            new ViewGroup.LayoutParams(-1, -2));
+                            new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
             } catch (Exception e2) {
                 Logger.exception(e2);

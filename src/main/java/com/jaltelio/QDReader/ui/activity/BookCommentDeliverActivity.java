@@ -218,9 +218,9 @@ public class BookCommentDeliverActivity extends QDBaseDialogInputActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // keyCode 4 is the back key. The confirmation is skipped under automated monkey testing
-        // and when the input is empty.
-        if ((!ActivityManager.isUserAMonkey()) && (keyCode == 4) && (!TextUtils.isEmpty(editText.getText().toString())))
+        // The back key's confirmation is skipped under automated monkey testing and when the
+        // input is empty.
+        if ((!ActivityManager.isUserAMonkey()) && (keyCode == KeyEvent.KEYCODE_BACK) && (!TextUtils.isEmpty(editText.getText().toString())))
         {
             confirmDiscard();
             return true;

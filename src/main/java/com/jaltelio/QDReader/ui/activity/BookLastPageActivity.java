@@ -55,8 +55,7 @@ public class BookLastPageActivity extends BaseActivity
     this.titleView2.setText(this.bookName);
     this.categoryImage = ((ImageView)findViewById(R.id.book_category_image));
     this.categoryImageBlur = ((ImageView)findViewById(R.id.book_category_image_blur));
-    // 8 is View.GONE.
-    this.categoryImageBlur.setVisibility(8);
+    this.categoryImageBlur.setVisibility(View.GONE);
     this.mBooklastBackToBookshelfLayout = ((LinearLayout)findViewById(R.id.booklast_back2bookshelf));
     this.mBooklastBackToBookshelfLayout.setOnClickListener(this);
     this.loadingView = ((BookLastPageView)findViewById(R.id.loading_view));
@@ -153,9 +152,8 @@ public class BookLastPageActivity extends BaseActivity
     }
     intent = new Intent();
     intent.setClass(this, MainGroupActivity.class);
-    // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so activities above MainGroupActivity are
-    // closed.
-    intent.setFlags(67108864);
+    // Activities above MainGroupActivity are closed.
+    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     intent.putExtra("MainScreen", 0);
     startActivity(intent);
   }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
+import android.view.View;
 import com.jaltelio.QDReader.component.api.RoleTagApi;
 import com.jaltelio.QDReader.framework.network.qd.QDHttpResp;
 import com.jaltelio.QDReader.framework.network.qd.ResponseListener;
@@ -35,8 +36,7 @@ public class BookRoleAddTagActivity extends QDBaseDialogInputActivity
         intent.putExtra("BOOK_ID", bookId);
         intent.putExtra("ROLE_ID", roleId);
         intent.putExtra("ROLE_TAG_LENGTH", roleTagLength);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // A requestCode of 0 or less starts without a result; both paths require context to be a
         // BaseActivity for the cast.
         if (requestCode > 0)
@@ -96,7 +96,7 @@ public class BookRoleAddTagActivity extends QDBaseDialogInputActivity
         super.showHeader();
         titleView.setText(getString(R.string.tianjiabiaoqian));
         editText.setHint(getString(R.string.add_tag_hint));
-        emojiIcon.setVisibility(8);
+        emojiIcon.setVisibility(View.GONE);
     }
 
     @Override
@@ -110,9 +110,9 @@ public class BookRoleAddTagActivity extends QDBaseDialogInputActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // keyCode 4 is KEYCODE_BACK; with unsent text the back key asks for confirmation, except
-        // under the monkey test tool.
-        if (!ActivityManager.isUserAMonkey() && keyCode == 4 && !TextUtils.isEmpty(editText.getText().toString()))
+        // With unsent text the back key asks for confirmation, except under the monkey test
+        // tool.
+        if (!ActivityManager.isUserAMonkey() && keyCode == KeyEvent.KEYCODE_BACK && !TextUtils.isEmpty(editText.getText().toString()))
         {
             confirmDiscard();
             return true;
@@ -153,7 +153,7 @@ public class BookRoleAddTagActivity extends QDBaseDialogInputActivity
             if (jsonobject.optInt("Result") == 0)
             {
                 showSection(getString(R.string.yitianjiabiaoqian));
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 return;
             } else

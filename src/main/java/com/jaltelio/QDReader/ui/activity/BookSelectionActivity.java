@@ -143,10 +143,9 @@ public class BookSelectionActivity extends BaseActivity
         if (bookList != null && bookList.size() != 0)
         {
             listView.setIsEmpty(false);
-            // 0 is View.VISIBLE and 8 below is View.GONE.
-            if (confirmButton.getVisibility() != 0)
+            if (confirmButton.getVisibility() != View.VISIBLE)
             {
-                confirmButton.setVisibility(0);
+                confirmButton.setVisibility(View.VISIBLE);
             }
             int i;
             if (selectedIds == null)
@@ -162,7 +161,7 @@ public class BookSelectionActivity extends BaseActivity
             }));
         } else
         {
-            confirmButton.setVisibility(8);
+            confirmButton.setVisibility(View.GONE);
             listView.setIsEmpty(true);
         }
     }

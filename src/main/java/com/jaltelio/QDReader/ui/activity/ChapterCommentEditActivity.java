@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
+import android.view.View;
 import com.jaltelio.QDReader.component.api.BookReviewApi;
 import com.jaltelio.QDReader.component.api.ReviewApi2;
 import com.jaltelio.QDReader.component.api.Urls;
@@ -50,9 +51,9 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
       return;
     }
     intent.setClass(context, ChapterCommentEditActivity.class);
-    // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing copy of this screen is reused
-    // rather than stacked. setFlags replaces every flag the caller had set.
-    intent.setFlags(67108864);
+    // An existing copy of this screen is reused rather than stacked. setFlags replaces every
+    // flag the caller had set.
+    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     if ((context instanceof Activity))
     {
       Activity activity = (Activity)context;
@@ -172,11 +173,11 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
     }
     if (FormatUtils.isBlank(this.referenceText))
     {
-      this.replyContentView.setVisibility(8);
+      this.replyContentView.setVisibility(View.GONE);
     }
     else
     {
-      this.replyContentView.setVisibility(0);
+      this.replyContentView.setVisibility(View.VISIBLE);
       this.replyContentView.setMaxLines(2);
       this.replyContentView.setEllipsize(TextUtils.TruncateAt.END);
       if (this.operateType == 8)
@@ -303,7 +304,7 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
               UedasUidLoader.track("qd_P_ShuoSuccess", false, new IdNamePair(20161017, String.valueOf(ChapterCommentEditActivity.this.bookId)), new IdNamePair(20161018, String.valueOf(ChapterCommentEditActivity.this.chapterId)), new IdNamePair(20162012, String.valueOf(0)));
               // Sets a result with no data, because a chapter comment returns nothing for the
               // caller to insert.
-              ChapterCommentEditActivity.this.setResult(-1);
+              ChapterCommentEditActivity.this.setResult(RESULT_OK);
               ChapterCommentEditActivity.this.clearDraft(ChapterCommentEditActivity.this.draftKey);
               ChapterCommentEditActivity.this.editText.setEnabled(true);
               // Clearing the text before finishing matters: if the back path ran, confirmDiscard
@@ -377,7 +378,7 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
               // The result may be null when neither a bookmark nor a paragraph was passed in. Then
               // setResult gets RESULT_OK with no data.
               Intent resultIntent = ChapterCommentEditActivity.this.buildResultIntent(commentId, content, 2);
-              ChapterCommentEditActivity.this.setResult(-1, resultIntent);
+              ChapterCommentEditActivity.this.setResult(RESULT_OK, resultIntent);
               ChapterCommentEditActivity.this.clearDraft(ChapterCommentEditActivity.this.draftKey);
               ChapterCommentEditActivity.this.editText.setEnabled(true);
               ChapterCommentEditActivity.this.editText.setText("");
@@ -439,7 +440,7 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
               UedasUidLoader.track("qd_P_ShuoSuccess", false, new IdNamePair(20161017, String.valueOf(ChapterCommentEditActivity.this.bookId)), new IdNamePair(20161018, String.valueOf(ChapterCommentEditActivity.this.chapterId)), new IdNamePair(20162012, String.valueOf(0)));
               long commentId = resp.toJson().optLong("Data");
               Intent resultIntent = ChapterCommentEditActivity.this.buildResultIntent(commentId, content, 4);
-              ChapterCommentEditActivity.this.setResult(-1, resultIntent);
+              ChapterCommentEditActivity.this.setResult(RESULT_OK, resultIntent);
               ChapterCommentEditActivity.this.clearDraft(ChapterCommentEditActivity.this.draftKey);
               ChapterCommentEditActivity.this.editText.setEnabled(true);
               ChapterCommentEditActivity.this.editText.setText("");
@@ -499,7 +500,7 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
               QDToast.show(ChapterCommentEditActivity.this, R.string.huifu_success, true, ToastUtil.getToastOffset(ChapterCommentEditActivity.this));
               long commentId = resp.toJson().optLong("Data");
               Intent resultIntent = ChapterCommentEditActivity.this.buildResultIntent(commentId, content, 8);
-              ChapterCommentEditActivity.this.setResult(-1, resultIntent);
+              ChapterCommentEditActivity.this.setResult(RESULT_OK, resultIntent);
               ChapterCommentEditActivity.this.clearDraft(ChapterCommentEditActivity.this.draftKey);
               ChapterCommentEditActivity.this.editText.setEnabled(true);
               ChapterCommentEditActivity.this.editText.setText("");
@@ -549,7 +550,7 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
   {
     boolean handled;
     // Back key saves the draft before closing
-    if ((!ActivityManager.isUserAMonkey()) && (keyCode == 4))
+    if ((!ActivityManager.isUserAMonkey()) && (keyCode == KeyEvent.KEYCODE_BACK))
     {
       confirmDiscard();
       handled = true;

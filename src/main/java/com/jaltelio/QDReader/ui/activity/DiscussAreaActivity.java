@@ -169,8 +169,8 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100) {
-            // -1 is RESULT_OK. Any other result from request 100 closes this screen.
-            if (resultCode == -1) {//需要更新数据
+            // Any other result from request 100 closes this screen.
+            if (resultCode == RESULT_OK) {//需要更新数据
                 loadDiscussData(true, false);
             } else {
                 finish();

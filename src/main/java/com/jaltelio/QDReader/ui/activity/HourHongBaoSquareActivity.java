@@ -448,7 +448,7 @@ public class HourHongBaoSquareActivity extends BaseActivity
       // The button text and background are left unchanged.
       if (this.grabLoadingView != null)
       {
-        this.grabLoadingView.setVisibility(8);
+        this.grabLoadingView.setVisibility(View.GONE);
         this.grabLoadingView.stop();
       }
     }
@@ -456,12 +456,12 @@ public class HourHongBaoSquareActivity extends BaseActivity
     {
       this.grabButton.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.v695_hour_hongbao_blank));
       this.grabButton.setText("");
-      this.grabLoadingView.setVisibility(0);
+      this.grabLoadingView.setVisibility(View.VISIBLE);
       this.grabLoadingView.start();
     }
     else
     {
-      this.grabLoadingView.setVisibility(8);
+      this.grabLoadingView.setVisibility(View.GONE);
       this.grabLoadingView.stop();
     }
   }
@@ -808,7 +808,7 @@ public class HourHongBaoSquareActivity extends BaseActivity
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     boolean handled;
-    if (keyCode == 4)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       showHeader();
       // After showHeader runs, false is returned and super is not called. The system back action

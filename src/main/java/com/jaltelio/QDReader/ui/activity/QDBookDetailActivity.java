@@ -1477,7 +1477,7 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
                 }
                 String formatFansName = String.format(getString(R.string.format_fans_name), bookDetail.getBookFansRankName());
                 TextView fansNameTextView = new TextView(this);
-                RelativeLayout.LayoutParams fansNameTextViewLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams fansNameTextViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 fansNameTextViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 fansNameTextViewLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 // The rank name is placed just left of the avatars. For 3 fans lastIndex becomes
@@ -1494,7 +1494,7 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
 
                 String name = bookDetail.getBookFansUserName();
                 TextView fansUserNameView = new TextView(this);
-                RelativeLayout.LayoutParams lp_2 = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams lp_2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 lp_2.addRule(RelativeLayout.CENTER_VERTICAL);
                 lp_2.addRule(RelativeLayout.LEFT_OF, fansNameTextView.getId());
                 fansUserNameView.setTextColor(ContextCompat.getColor(this, R.color.color_838a96));

@@ -291,7 +291,7 @@ public class QDEpubDirectoryActivity extends BaseActivity implements ViewPager.O
         Intent intent = getIntent();
         intent.putExtra("GoToPosition", goToPosition);
         intent.putExtra("RefreshBookMark", true);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
       }
       finish();
     }
@@ -330,8 +330,8 @@ public class QDEpubDirectoryActivity extends BaseActivity implements ViewPager.O
     switch (requestCode)
     {
     case 100:
-      // -1 is RESULT_OK; any other result leaves the state unchanged.
-      if (resultCode != -1)
+      // Any other result leaves the state unchanged.
+      if (resultCode != RESULT_OK)
         break;
       if (!BookShelfManager.getInstance().isInShelf(this.bookId))
       {
@@ -358,7 +358,7 @@ public class QDEpubDirectoryActivity extends BaseActivity implements ViewPager.O
    */
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    if ((keyCode == 4) && (this.finishOnBack))
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.finishOnBack))
       setResult(1002);
     return super.onKeyDown(keyCode, event);
   }

@@ -224,7 +224,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
           // orientation leaves the reader visible on lock.
           if (QDReaderUserSetting.getInstance().getScreenOrientation() == 2)
           {
-            QDReaderActivity.this.loadingLayout.setVisibility(0);
+            QDReaderActivity.this.loadingLayout.setVisibility(View.VISIBLE);
             QDReaderActivity.this.setReaderBackground(QDReaderActivity.this.getBackgroundType(), QDReaderActivity.this.loadingLayout);
             Logger.e("yw.qd", "run: onLock");
           }
@@ -239,7 +239,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
             @Override
             public void run()
             {
-              QDReaderActivity.this.loadingLayout.setVisibility(8);
+              QDReaderActivity.this.loadingLayout.setVisibility(View.GONE);
             }
           }, 1500L);
         }
@@ -627,7 +627,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
     AsyncTaskRunner.executeWithCallback(() -> {
       try
       {
-        this.notchLayout.setVisibility(8);
+        this.notchLayout.setVisibility(View.GONE);
         if (DeviceUtil.isNotchScreen(this))
         {
           this.notchHeight = 0;
@@ -657,7 +657,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
       if ((!TextUtils.isEmpty(tipText)) && (TextUtils.equals(tipText, getString(R.string.kaiqiyejianmoshi_baohuyanjing))))
       {
         postEvent(new DownloadEvent(208));
-        this.topTipText.setVisibility(8);
+        this.topTipText.setVisibility(View.GONE);
       }
     });
     // Reminder tips are checked 1 s after start. A banner tip hides itself after 5 s, and the
@@ -668,15 +668,15 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
       public void onReminder(String tip)
       {
         QDReaderActivity.this.topTipText.setText(tip);
-        QDReaderActivity.this.topTipText.setVisibility(0);
+        QDReaderActivity.this.topTipText.setVisibility(View.VISIBLE);
         if (QDReaderActivity.this.notchHeight > 0)
         {
-          QDReaderActivity.this.notchLayout.setVisibility(0);
+          QDReaderActivity.this.notchLayout.setVisibility(View.VISIBLE);
           QDReaderActivity.this.notchLayout.setPadding(0, QDReaderActivity.this.notchHeight, 0, 0);
         }
         QDReaderActivity.this.handler.postDelayed(() -> {
-          QDReaderActivity.this.topTipText.setVisibility(8);
-          QDReaderActivity.this.notchLayout.setVisibility(8);
+          QDReaderActivity.this.topTipText.setVisibility(View.GONE);
+          QDReaderActivity.this.notchLayout.setVisibility(View.GONE);
         }, 5000L);
       }
 
@@ -736,7 +736,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
     // variant picks which arrows are visible.
     if (QDReaderUserSetting.getInstance().getShowHelpReader() != 1)
     {
-      findViewById(R.id.new_user_guide_layout).setVisibility(0);
+      findViewById(R.id.new_user_guide_layout).setVisibility(View.VISIBLE);
       QDReaderUserSetting.getInstance().setShowHelpReader(1);
       ImageView leftImage = (ImageView)findViewById(R.id.leftImageView);
       ImageView rightImage = (ImageView)findViewById(R.id.rightImageView);
@@ -745,22 +745,22 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
       switch (AbTestSetting.getVariant())
       {
       case 0:
-        leftImage.setVisibility(8);
-        rightImage.setVisibility(8);
-        topImage.setVisibility(0);
-        bottomImage.setVisibility(0);
+        leftImage.setVisibility(View.GONE);
+        rightImage.setVisibility(View.GONE);
+        topImage.setVisibility(View.VISIBLE);
+        bottomImage.setVisibility(View.VISIBLE);
         break;
       case 1:
-        leftImage.setVisibility(8);
-        rightImage.setVisibility(8);
-        topImage.setVisibility(8);
-        bottomImage.setVisibility(8);
+        leftImage.setVisibility(View.GONE);
+        rightImage.setVisibility(View.GONE);
+        topImage.setVisibility(View.GONE);
+        bottomImage.setVisibility(View.GONE);
         break;
       case 2:
-        leftImage.setVisibility(0);
-        rightImage.setVisibility(0);
-        topImage.setVisibility(8);
-        bottomImage.setVisibility(8);
+        leftImage.setVisibility(View.VISIBLE);
+        rightImage.setVisibility(View.VISIBLE);
+        topImage.setVisibility(View.GONE);
+        bottomImage.setVisibility(View.GONE);
         break;
       default:
         break;
@@ -797,7 +797,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
           layout.setPadding(0, notchSize[1] + dpToPx(4.0F), 0, dpToPx(4.0F));
       }
       newsText.setText(news);
-      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
       params.gravity = 48;
       addContentView(newsView, params);
       ObjectAnimator animator = ObjectAnimator.ofFloat(newsView, "translationY", new float[] { newsView.getHeight(), 0.0F });
@@ -1282,7 +1282,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
       {
         // The loading cover with the reader background hides screen-setting re-layout. onFinish
         // lifts the cover 1.5 s later.
-        QDReaderActivity.this.loadingLayout.setVisibility(0);
+        QDReaderActivity.this.loadingLayout.setVisibility(View.VISIBLE);
         QDReaderActivity.this.setReaderBackground(QDReaderActivity.this.getBackgroundType(), QDReaderActivity.this.loadingLayout);
         Logger.e("yw.qd", "run: onStart");
       }
@@ -1296,12 +1296,12 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
           public void run()
           {
             Logger.e("yw.qd", "run: onFinish");
-            QDReaderActivity.this.loadingLayout.setVisibility(8);
+            QDReaderActivity.this.loadingLayout.setVisibility(View.GONE);
           }
         }, 1500L);
       }
     });
-    this.readerView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+    this.readerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     this.readerView.setOnLoadingFinishListener(new ReadCallbackImpl());
     this.readerView.setRedirectListener(new ExitCheck());
     String algInfo = this.intent.getStringExtra("AlgInfo");
@@ -1609,7 +1609,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
 
   public void onNewUserGuideLayoutBeClicked(View view)
   {
-    findViewById(R.id.new_user_guide_layout).setVisibility(8);
+    findViewById(R.id.new_user_guide_layout).setVisibility(View.GONE);
   }
 
   private void showHitAreaGuide()

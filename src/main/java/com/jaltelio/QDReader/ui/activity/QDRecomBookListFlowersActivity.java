@@ -143,15 +143,14 @@ public class QDRecomBookListFlowersActivity extends BaseActivity implements Swip
         } else {
             StatusBarUtil.setDarkStatusBarIcons(this, true);
             this.titleView.setTextColor(ContextCompat.getColor(this, R.color.color_3b3f47));
-            this.subTitleView.setVisibility(0);
+            this.subTitleView.setVisibility(View.VISIBLE);
             this.alphaView.setAlpha(1.0f);
             this.subTitleView.setAlpha(1.0f);
             this.titleView.setAlpha(1.0f);
             this.backButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.v7_ic_zuojiantou_heise, 0, 0, 0);
         }
         this.refreshLayout.setIsEmpty(false);
-        // 2 is View.OVER_SCROLL_NEVER.
-        this.refreshLayout.setOverScrollMode(2);
+        this.refreshLayout.setOverScrollMode(View.OVER_SCROLL_NEVER);
         this.refreshLayout.getQDRecycleView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -205,13 +204,13 @@ public class QDRecomBookListFlowersActivity extends BaseActivity implements Swip
                     // otherwise switches to the login prompt. bindMyFlower uses the same
                     // branching.
                     if (QDRecomBookListFlowersActivity.this.isRefreshing()) {
-                        QDRecomBookListFlowersActivity.this.userAvatarView.setVisibility(8);
-                        QDRecomBookListFlowersActivity.this.myFlowerCountView.setVisibility(8);
-                        QDRecomBookListFlowersActivity.this.loginView.setVisibility(8);
+                        QDRecomBookListFlowersActivity.this.userAvatarView.setVisibility(View.GONE);
+                        QDRecomBookListFlowersActivity.this.myFlowerCountView.setVisibility(View.GONE);
+                        QDRecomBookListFlowersActivity.this.loginView.setVisibility(View.GONE);
                     } else {
-                        QDRecomBookListFlowersActivity.this.userAvatarView.setVisibility(8);
-                        QDRecomBookListFlowersActivity.this.myFlowerCountView.setVisibility(8);
-                        QDRecomBookListFlowersActivity.this.loginView.setVisibility(0);
+                        QDRecomBookListFlowersActivity.this.userAvatarView.setVisibility(View.GONE);
+                        QDRecomBookListFlowersActivity.this.myFlowerCountView.setVisibility(View.GONE);
+                        QDRecomBookListFlowersActivity.this.loginView.setVisibility(View.VISIBLE);
                         QDRecomBookListFlowersActivity.this.loginView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -289,9 +288,9 @@ public class QDRecomBookListFlowersActivity extends BaseActivity implements Swip
      */
     private void updateEmptyView(int offset) {
         if (this.flowerList != null && !this.flowerList.isEmpty()) {
-            this.emptyPromptView.setVisibility(8);
+            this.emptyPromptView.setVisibility(View.GONE);
         } else {
-            this.emptyPromptView.setVisibility(0);
+            this.emptyPromptView.setVisibility(View.VISIBLE);
             // keep the prompt vertically centred while the header scrolls
             int translationY = (this.refreshLayout.getMeasuredHeight() + this.appBarLayout.getHeight() + offset
                     - this.emptyPromptView.getHeight()) / 2;
@@ -313,13 +312,13 @@ public class QDRecomBookListFlowersActivity extends BaseActivity implements Swip
                 this.adapter.notifyDataSetChanged();
             } else {
                 if (this.isRefreshing()) {
-                    this.userAvatarView.setVisibility(0);
-                    this.myFlowerCountView.setVisibility(0);
-                    this.loginView.setVisibility(8);
+                    this.userAvatarView.setVisibility(View.VISIBLE);
+                    this.myFlowerCountView.setVisibility(View.VISIBLE);
+                    this.loginView.setVisibility(View.GONE);
                 } else {
-                    this.userAvatarView.setVisibility(8);
-                    this.myFlowerCountView.setVisibility(8);
-                    this.loginView.setVisibility(0);
+                    this.userAvatarView.setVisibility(View.GONE);
+                    this.myFlowerCountView.setVisibility(View.GONE);
+                    this.loginView.setVisibility(View.VISIBLE);
                     this.loginView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -346,9 +345,9 @@ public class QDRecomBookListFlowersActivity extends BaseActivity implements Swip
 
     private void bindMyFlower(MyFlower myFlower) {
         if (this.isRefreshing()) {
-            this.userAvatarView.setVisibility(0);
-            this.myFlowerCountView.setVisibility(0);
-            this.loginView.setVisibility(8);
+            this.userAvatarView.setVisibility(View.VISIBLE);
+            this.myFlowerCountView.setVisibility(View.VISIBLE);
+            this.loginView.setVisibility(View.GONE);
             this.userNameView.setText(this.getResources().getString(R.string.wo));
             GlideLoaderUtil.loadCircle(this.userAvatarView, myFlower.getUserHeader(), R.drawable.user_default, R.drawable.user_default);
             int flowerCount;
@@ -363,9 +362,9 @@ public class QDRecomBookListFlowersActivity extends BaseActivity implements Swip
             this.myFlowerCountView.setText(String.format(this.getResources().getString(R.string.booklist_flowers_send),
                     Integer.valueOf(flowerCount)));
         } else {
-            this.userAvatarView.setVisibility(8);
-            this.myFlowerCountView.setVisibility(8);
-            this.loginView.setVisibility(0);
+            this.userAvatarView.setVisibility(View.GONE);
+            this.myFlowerCountView.setVisibility(View.GONE);
+            this.loginView.setVisibility(View.VISIBLE);
             this.loginView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -411,7 +410,7 @@ public class QDRecomBookListFlowersActivity extends BaseActivity implements Swip
         this.refreshLayout = (QDRefreshLayout) this.findViewById(R.id.qdrefresh);
         View view = this.findViewById(R.id.userInfoLayout);
         View view2 = this.findViewById(R.id.masterHeaderLayout);
-        this.appBarLayout.setVisibility(0);
+        this.appBarLayout.setVisibility(View.VISIBLE);
         this.refreshLayout.showLoadingView();
         this.createBackButton = (TextView) this.findViewById(R.id.createBtnBack);
         this.createTitleView = (TextView) this.findViewById(R.id.createTvTitle);
@@ -419,10 +418,10 @@ public class QDRecomBookListFlowersActivity extends BaseActivity implements Swip
             this.backButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.v7_ic_zuojiantou_baise, 0, 0, 0);
             this.createTitleView.setText(this.getResources().getString(R.string.booklist_tipstitle));
             this.createTitleView.setTextColor(ContextCompat.getColor(this, R.color.white));
-            view2.setVisibility(0);
-            this.topTitleLayout.setVisibility(8);
-            this.createTitleLayout.setVisibility(0);
-            view.setVisibility(8);
+            view2.setVisibility(View.VISIBLE);
+            this.topTitleLayout.setVisibility(View.GONE);
+            this.createTitleLayout.setVisibility(View.VISIBLE);
+            view.setVisibility(View.GONE);
             this.refreshLayout.setEmptyViewInfo("", 0, false);
             this.emptyPromptView.setText(this.getString(R.string.booklist_tips_empty));
             this.refreshLayout.setPadding(0, 0, 0, 0);
@@ -434,11 +433,11 @@ public class QDRecomBookListFlowersActivity extends BaseActivity implements Swip
             this.backButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.v7_ic_zuojiantou_heise, 0, 0, 0);
             this.titleView.setText(this.getResources().getString(R.string.booklist_flowers));
             this.titleView.setTextColor(ContextCompat.getColor(this, R.color.color_3b3f47));
-            view2.setVisibility(8);
-            this.topTitleLayout.setVisibility(0);
-            this.createTitleLayout.setVisibility(8);
-            this.subTitleView.setVisibility(0);
-            view.setVisibility(0);
+            view2.setVisibility(View.GONE);
+            this.topTitleLayout.setVisibility(View.VISIBLE);
+            this.createTitleLayout.setVisibility(View.GONE);
+            this.subTitleView.setVisibility(View.VISIBLE);
+            view.setVisibility(View.VISIBLE);
             this.refreshLayout.setPadding(0, 0, 0, this.getResources().getDimensionPixelSize(R.dimen.length_56));
             this.refreshLayout.setEmptyViewInfo("", 0, false);
             this.emptyPromptView.setText(this.getString(R.string.booklist_tips_empty_message));

@@ -57,12 +57,12 @@ public class AbnormalStateAdapter extends BaseRecyclerAdapter
       abnormalViewHolder.iconView.setBackgroundResource(R.drawable.v7_ic_empty_book_or_booklist);
       // A blank message falls back to the default text for that state.
       abnormalViewHolder.messageView.setText(FormatUtils.isBlank(this.message) ? this.context.getString(R.string.recombooklist_notice_deleted) : this.message);
-      abnormalViewHolder.cancelView.setVisibility(8);
+      abnormalViewHolder.cancelView.setVisibility(View.GONE);
       break;
     case 2:
       abnormalViewHolder.iconView.setBackgroundResource(R.drawable.v7_ic_empty_book_or_booklist);
       abnormalViewHolder.messageView.setText(FormatUtils.isBlank(this.message) ? this.context.getString(R.string.recombooklist_notice_reported) : this.message);
-      abnormalViewHolder.cancelView.setVisibility(this.showCancel ? 0 : 8);
+      abnormalViewHolder.cancelView.setVisibility(this.showCancel ? View.VISIBLE : View.GONE);
       // The cancel listener is attached only in the reported state, whether or not the button is
       // visible.
       abnormalViewHolder.cancelView.setOnClickListener(this.clickListener);

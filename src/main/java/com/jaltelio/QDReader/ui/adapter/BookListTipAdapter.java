@@ -106,8 +106,8 @@ public class BookListTipAdapter extends BaseRecyclerAdapter {
             // The first row always shows its header and divider.
             if (position == 0)
             {
-                vh.monthText.setVisibility(0);
-                vh.topDivider.setVisibility(0);
+                vh.monthText.setVisibility(View.VISIBLE);
+                vh.topDivider.setVisibility(View.VISIBLE);
             }else
             {
                 BookListTipInfoItem prevItem = items.get(position - 1);
@@ -125,13 +125,12 @@ public class BookListTipAdapter extends BaseRecyclerAdapter {
                     // Month header only for the first item of each month
                     if (prevFormat.equals(dateFormat))
                     {
-                        // 8 is View.GONE and 0 is View.VISIBLE.
-                        vh.monthText.setVisibility(8);
-                        vh.topDivider.setVisibility(8);
+                        vh.monthText.setVisibility(View.GONE);
+                        vh.topDivider.setVisibility(View.GONE);
                     }else
                     {
-                        vh.monthText.setVisibility(0);
-                        vh.topDivider.setVisibility(0);
+                        vh.monthText.setVisibility(View.VISIBLE);
+                        vh.topDivider.setVisibility(View.VISIBLE);
 
                     }
                 }

@@ -105,7 +105,7 @@ public class DiscoveryAdapter
       {
         DiscoveryItem item = (DiscoveryItem)view.getTag(R.id.tag_entity);
         DeepLinkRouter.updateConfig(DiscoveryAdapter.this.context, Uri.parse(item.ActionUrl));
-        ((TextView)view.getTag(R.id.tag_position)).setVisibility(8);
+        ((TextView)view.getTag(R.id.tag_position)).setVisibility(View.GONE);
         DiscoveryAdapter.this.savePointVersion(item);
         DiscoveryAdapter.this.updateRedDot(DiscoveryAdapter.this.displayItems);
         return;

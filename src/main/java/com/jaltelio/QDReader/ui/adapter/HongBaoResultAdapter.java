@@ -106,11 +106,11 @@ public class HongBaoResultAdapter
       holder.authorLevelView.setVisibility(this.headData.getAuthorId() > 0 ? 0 : 8);
       if (this.headData.getMyGrabbingMoney() == 0)
       {
-        holder.hongBaoCountLayout.setVisibility(8);
+        holder.hongBaoCountLayout.setVisibility(View.GONE);
       }
       else
       {
-        holder.hongBaoCountLayout.setVisibility(0);
+        holder.hongBaoCountLayout.setVisibility(View.VISIBLE);
         holder.hongBaoCountText.setText(NumberFormatUtil.formatCount(this.headData.getMyGrabbingMoney()));
       }
       String info;
@@ -163,7 +163,7 @@ public class HongBaoResultAdapter
       if (!TextUtils.isEmpty(item.getUserIcon())) {
         GlideLoaderUtil.loadCircle(holder.userPicView, item.getUserIcon(), R.drawable.user_default, R.drawable.user_default);
       }
-      holder.hintText.setVisibility(8);
+      holder.hintText.setVisibility(View.GONE);
       // getUserName must not be null, since equals is called before the emptiness check. The
       // literal "null" is treated as no name.
       holder.userNameText.setText((!item.getUserName().equals("null")) && (!TextUtils.isEmpty(item.getUserName())) ? item.getUserName() : "");
@@ -172,7 +172,7 @@ public class HongBaoResultAdapter
       holder.authorLevelView.setVisibility(item.getUserId() > 0L ? 0 : 8);
       // The last row hints that not all red packets have been received yet
       if ((this.headData != null) && (this.resultItems.size() > 0) && (position == this.resultItems.size() - 1) && (this.headData.getTotalCount() > this.headData.getAlreadyReceivedCount())) {
-        holder.hintText.setVisibility(0);
+        holder.hintText.setVisibility(View.VISIBLE);
       }
       holder.authorLayout.setOnClickListener(new View.OnClickListener()
       {

@@ -104,7 +104,7 @@ public class RoleStoryAdapter extends BaseRecyclerAdapter
   {
     HeadViewHolder headViewHolder = (HeadViewHolder)holder;
     if ((this.editors != null) && (this.editors.size() > 0)) {
-      headViewHolder.editorLayout.setVisibility(0);
+      headViewHolder.editorLayout.setVisibility(View.VISIBLE);
       headViewHolder.editorFlow.setRowSpacing(DensityUtil.dp2px(8.0F));
       headViewHolder.editorFlow.setChildSpacing(DensityUtil.dp2px(8.0F));
       // Clearing first stops a rebind from adding a second set of avatars beside the old ones.
@@ -127,11 +127,11 @@ public class RoleStoryAdapter extends BaseRecyclerAdapter
         });
       }
     } else {
-      headViewHolder.editorLayout.setVisibility(8);
+      headViewHolder.editorLayout.setVisibility(View.GONE);
     }
 
     if ((this.contributors != null) && (this.contributors.size() > 0)) {
-      headViewHolder.contributorLayout.setVisibility(0);
+      headViewHolder.contributorLayout.setVisibility(View.VISIBLE);
       headViewHolder.contributorFlow.setRowSpacing(DensityUtil.dp2px(8.0F));
       headViewHolder.contributorFlow.setChildSpacing(DensityUtil.dp2px(8.0F));
       headViewHolder.contributorFlow.removeAllViews();
@@ -168,7 +168,7 @@ public class RoleStoryAdapter extends BaseRecyclerAdapter
         });
       }
     } else {
-      headViewHolder.contributorLayout.setVisibility(8);
+      headViewHolder.contributorLayout.setVisibility(View.GONE);
     }
   }
 

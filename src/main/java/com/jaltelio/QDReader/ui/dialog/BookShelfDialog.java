@@ -356,19 +356,19 @@ public class BookShelfDialog extends AutoTrackerWidget implements Handler.Callba
     // overlay.
     if (ThemeSettings.getNightMode() == 1)
     {
-      this.nightOverlay.setVisibility(0);
+      this.nightOverlay.setVisibility(View.VISIBLE);
       this.nightOverlay.setBackgroundColor(2130706432);
       setHideNightMask(true);
     }
     else
     {
-      this.nightOverlay.setVisibility(8);
+      this.nightOverlay.setVisibility(View.GONE);
     }
     this.loadingBar = ((ProgressBar) this.contentView.findViewById(R.id.mLoadingBar));
     this.redPacketLayout = this.contentView.findViewById(R.id.hongbao_layout);
     // The activity banner starts hidden. Only bindQdView shows it, and only when the shelf item
     // has an activity.
-    this.activityLayout.setVisibility(8);
+    this.activityLayout.setVisibility(View.GONE);
     // Listeners are attached here, before load() binds state. The isPressed guards keep the
     // setChecked calls made while binding from acting as user input.
     this.dingyueSwitch.setOnCheckedChangeListener(this.autoBuyListener);
@@ -477,8 +477,8 @@ public class BookShelfDialog extends AutoTrackerWidget implements Handler.Callba
    */
   private void bindComicView()
   {
-    this.contentView.findViewById(R.id.bottom_btn_layout1).setVisibility(8);
-    this.fansLayout.setVisibility(8);
+    this.contentView.findViewById(R.id.bottom_btn_layout1).setVisibility(View.GONE);
+    this.fansLayout.setVisibility(View.GONE);
     this.bookNameText.setText(this.bookItem.BookName);
     this.authorText.setText(this.bookItem.Author);
     if (this.bookItem.IsTop == 1) {
@@ -486,8 +486,8 @@ public class BookShelfDialog extends AutoTrackerWidget implements Handler.Callba
     } else {
       this.showTopSwitch.setChecked(false);
     }
-    this.updateNoticeLayout.setVisibility(8);
-    this.chatLayout.setVisibility(8);
+    this.updateNoticeLayout.setVisibility(View.GONE);
+    this.chatLayout.setVisibility(View.GONE);
     setViewEnabled(this.dingyueLayout, false);
     setViewEnabled(this.shareLayout, false);
     setViewEnabled(this.downloadLayout, false);
@@ -502,8 +502,8 @@ public class BookShelfDialog extends AutoTrackerWidget implements Handler.Callba
    */
   private void bindAudioView()
   {
-    this.contentView.findViewById(R.id.bottom_btn_layout1).setVisibility(8);
-    this.fansLayout.setVisibility(8);
+    this.contentView.findViewById(R.id.bottom_btn_layout1).setVisibility(View.GONE);
+    this.fansLayout.setVisibility(View.GONE);
     this.bookNameText.setText(this.bookItem.BookName);
     this.authorText.setText(this.bookItem.Author);
     if (this.bookItem.IsTop == 1) {
@@ -524,14 +524,14 @@ public class BookShelfDialog extends AutoTrackerWidget implements Handler.Callba
    */
   private void bindLocalView()
   {
-    this.contentView.findViewById(R.id.bottom_btn_layout1).setVisibility(8);
-    this.contentView.findViewById(R.id.bottom_btn_layout2).setVisibility(8);
-    this.contentView.findViewById(R.id.bottomLayout2BelowLine).setVisibility(8);
-    this.contentView.findViewById(R.id.bottom_btn_layout3).setVisibility(8);
-    this.contentView.findViewById(R.id.bottomLayout3BelowLine).setVisibility(8);
-    this.contentView.findViewById(R.id.bottom_btn_local_layout).setVisibility(0);
-    this.fansLayout.setVisibility(8);
-    this.contentView.findViewById(R.id.ivBookMore).setVisibility(8);
+    this.contentView.findViewById(R.id.bottom_btn_layout1).setVisibility(View.GONE);
+    this.contentView.findViewById(R.id.bottom_btn_layout2).setVisibility(View.GONE);
+    this.contentView.findViewById(R.id.bottomLayout2BelowLine).setVisibility(View.GONE);
+    this.contentView.findViewById(R.id.bottom_btn_layout3).setVisibility(View.GONE);
+    this.contentView.findViewById(R.id.bottomLayout3BelowLine).setVisibility(View.GONE);
+    this.contentView.findViewById(R.id.bottom_btn_local_layout).setVisibility(View.VISIBLE);
+    this.fansLayout.setVisibility(View.GONE);
+    this.contentView.findViewById(R.id.ivBookMore).setVisibility(View.GONE);
     this.bookNameText.setText(this.bookItem.BookName);
     this.authorText.setText(this.activity.getString(R.string.booktype_local));
     if (this.bookItem.IsTop == 1) {
@@ -557,7 +557,7 @@ public class BookShelfDialog extends AutoTrackerWidget implements Handler.Callba
     int nightMode = ThemeSettings.getNightMode();
     if (activityItem != null)
     {
-      this.activityLayout.setVisibility(0);
+      this.activityLayout.setVisibility(View.VISIBLE);
       this.activityTitle.setText(!TextUtils.isEmpty(activityItem.getTitle()) ? activityItem.getTitle() : "");
       this.activitySubtitle.setText(!TextUtils.isEmpty(activityItem.getContent()) ? activityItem.getContent() : "");
       if ((activityItem.getImage() != null) && (!TextUtils.isEmpty(activityItem.getImage()))) {
@@ -565,12 +565,12 @@ public class BookShelfDialog extends AutoTrackerWidget implements Handler.Callba
       }
       if (nightMode == 1)
       {
-        this.activityNightBg.setVisibility(0);
+        this.activityNightBg.setVisibility(View.VISIBLE);
         this.activityNightBg.setBackgroundDrawable(ContextCompat.getDrawable(this.activity, R.drawable.bg_book_shelf_activity_night));
       }
       else
       {
-        this.activityNightBg.setVisibility(8);
+        this.activityNightBg.setVisibility(View.GONE);
       }
     }
     // Offline books keep categoryId null. saveCategoryId also skips offline books, so no server
@@ -583,12 +583,12 @@ public class BookShelfDialog extends AutoTrackerWidget implements Handler.Callba
     } else {
       this.showTopSwitch.setChecked(false);
     }
-    this.contentView.findViewById(R.id.bottom_btn_layout1).setVisibility(0);
+    this.contentView.findViewById(R.id.bottom_btn_layout1).setVisibility(View.VISIBLE);
     // Publications never allow month tickets or fans. Auto-buy and update notice are also disabled
     // when the publication is JingPai, wholesale, or its status equals the R.string.wanben text.
     if (this.bookItem.isPublication())
     {
-      this.fansLayout.setVisibility(8);
+      this.fansLayout.setVisibility(View.GONE);
       setViewEnabled(this.monthTicketLayout, false);
       if ((this.bookItem.isJingPai()) || (this.bookItem.isWholeSale()) || (this.context.getString(R.string.wanben).equals(this.bookItem.BookStatus)))
       {
@@ -620,26 +620,26 @@ public class BookShelfDialog extends AutoTrackerWidget implements Handler.Callba
       setViewEnabled(this.downloadLayout, false);
     }
     // Made visible even when it was disabled for free books just above; it then shows dimmed.
-    this.downloadLayout.setVisibility(0);
+    this.downloadLayout.setVisibility(View.VISIBLE);
     loadAutoBuyState();
     // Both branches hide the fan widgets until the server reply fills them in. They differ only in
     // the flag passed to refreshBookInfo and in the extra hiding done on the first branch.
     if (!this.activity.isRefreshing())
     {
-      this.fansRankIcon.setVisibility(8);
-      this.fansRankText.setVisibility(8);
-      this.fansValueText.setVisibility(8);
+      this.fansRankIcon.setVisibility(View.GONE);
+      this.fansRankText.setVisibility(View.GONE);
+      this.fansValueText.setVisibility(View.GONE);
       if (this.bookItem.isPublication()) {
-        this.fansLayout.setVisibility(8);
+        this.fansLayout.setVisibility(View.GONE);
       }
-      this.loadingBar.setVisibility(8);
+      this.loadingBar.setVisibility(View.GONE);
       refreshBookInfo(false);
     }
     else
     {
-      this.fansRankIcon.setVisibility(8);
-      this.fansRankText.setVisibility(8);
-      this.fansValueText.setVisibility(8);
+      this.fansRankIcon.setVisibility(View.GONE);
+      this.fansRankText.setVisibility(View.GONE);
+      this.fansValueText.setVisibility(View.GONE);
       refreshBookInfo(true);
     }
   }
@@ -707,8 +707,8 @@ public class BookShelfDialog extends AutoTrackerWidget implements Handler.Callba
    */
   private void refreshBookInfo(boolean loggedIn)
   {
-    this.loadingBar.setVisibility(0);
-    this.dingyueSwitch.setVisibility(4);
+    this.loadingBar.setVisibility(View.VISIBLE);
+    this.dingyueSwitch.setVisibility(View.INVISIBLE);
     setViewEnabled(this.showTopLayout, false);
     if (this.bookItem != null) {
       BookRequestApi.loadBookWithLogin(this.bookItem.QDBookId, new BookRequestApi.JsonResultCallback()
@@ -725,8 +725,8 @@ public class BookShelfDialog extends AutoTrackerWidget implements Handler.Callba
         @Override
         public void onSuccess(JSONObject json)
         {
-          BookShelfDialog.this.loadingBar.setVisibility(8);
-          BookShelfDialog.this.dingyueSwitch.setVisibility(0);
+          BookShelfDialog.this.loadingBar.setVisibility(View.GONE);
+          BookShelfDialog.this.dingyueSwitch.setVisibility(View.VISIBLE);
           BookShelfDialog.this.setViewEnabled(BookShelfDialog.this.showTopLayout, true);
           if (json != null)
           {
@@ -783,11 +783,11 @@ public class BookShelfDialog extends AutoTrackerWidget implements Handler.Callba
   private void showLoadError(String message)
   {
     QDToast.show(this.context, message, false);
-    this.loadingBar.setVisibility(8);
-    this.dingyueSwitch.setVisibility(0);
-    this.fansRankText.setVisibility(8);
-    this.fansValueText.setVisibility(8);
-    this.fansRankIcon.setVisibility(8);
+    this.loadingBar.setVisibility(View.GONE);
+    this.dingyueSwitch.setVisibility(View.VISIBLE);
+    this.fansRankText.setVisibility(View.GONE);
+    this.fansValueText.setVisibility(View.GONE);
+    this.fansRankIcon.setVisibility(View.GONE);
   }
 
   /**
@@ -815,7 +815,7 @@ public class BookShelfDialog extends AutoTrackerWidget implements Handler.Callba
     if ((this.bookItem != null) && ((this.bookItem.isSeriesBook()) || (this.bookItem.isPublication())))
     {
       visible = false;
-      this.monthTicketBubble.setVisibility(8);
+      this.monthTicketBubble.setVisibility(View.GONE);
     }
     setViewEnabled(this.monthTicketLayout, visible);
   }
@@ -835,17 +835,17 @@ public class BookShelfDialog extends AutoTrackerWidget implements Handler.Callba
       int monthTicket = json.optInt("MonthTicket");
       if (monthTicket > 0)
       {
-        this.monthTicketBubble.setVisibility(0);
+        this.monthTicketBubble.setVisibility(View.VISIBLE);
         this.monthTicketBubble.setText(String.valueOf(monthTicket));
       }
       else
       {
-        this.monthTicketBubble.setVisibility(8);
+        this.monthTicketBubble.setVisibility(View.GONE);
       }
     }
     else
     {
-      this.monthTicketBubble.setVisibility(8);
+      this.monthTicketBubble.setVisibility(View.GONE);
     }
     // All three ticket keys must be present. FreeType picks the count: 0 uses the MM count, 1 uses
     // Main, 2 and 3 both use WX, and anything else gives 0, which hides the bubble.
@@ -866,17 +866,17 @@ public class BookShelfDialog extends AutoTrackerWidget implements Handler.Callba
       }
       if (ticketCount > 0)
       {
-        this.ticketBubble.setVisibility(0);
+        this.ticketBubble.setVisibility(View.VISIBLE);
         this.ticketBubble.setText(String.valueOf(ticketCount));
       }
       else
       {
-        this.ticketBubble.setVisibility(8);
+        this.ticketBubble.setVisibility(View.GONE);
       }
     }
     else
     {
-      this.ticketBubble.setVisibility(8);
+      this.ticketBubble.setVisibility(View.GONE);
     }
     if (json.has("RedPacketCount"))
     {
@@ -886,17 +886,17 @@ public class BookShelfDialog extends AutoTrackerWidget implements Handler.Callba
         // The red-packet bubble is capped at two digits. For example, 150 packets show as "99" and
         // 42 show as "42".
         int shownCount = redPacketCount <= 99 ? redPacketCount : 99;
-        this.redPacketBubble.setVisibility(0);
+        this.redPacketBubble.setVisibility(View.VISIBLE);
         this.redPacketBubble.setText(String.valueOf(shownCount));
       }
       else
       {
-        this.redPacketBubble.setVisibility(8);
+        this.redPacketBubble.setVisibility(View.GONE);
       }
     }
     else
     {
-      this.redPacketBubble.setVisibility(8);
+      this.redPacketBubble.setVisibility(View.GONE);
     }
   }
 
@@ -909,7 +909,7 @@ public class BookShelfDialog extends AutoTrackerWidget implements Handler.Callba
     if (json == null) {
       return;
     }
-    this.dingyueSwitch.setVisibility(0);
+    this.dingyueSwitch.setVisibility(View.VISIBLE);
     int result = json.optInt("Result");
     String message = json.optString("Message");
     if ((message != null) && (this.activity.getString(R.string.shujia_bucunzai).equals(message))) {
@@ -917,7 +917,7 @@ public class BookShelfDialog extends AutoTrackerWidget implements Handler.Callba
     }
     if (result != 0)
     {
-      this.fansRankIcon.setVisibility(8);
+      this.fansRankIcon.setVisibility(View.GONE);
       return;
     }
     JSONObject data = json.optJSONObject("Data");
@@ -935,22 +935,22 @@ public class BookShelfDialog extends AutoTrackerWidget implements Handler.Callba
       // rank 37 is shown and 501 is not.
       if ((fansRank <= 500) && (fansRank > 0))
       {
-        this.fansRankText.setVisibility(0);
+        this.fansRankText.setVisibility(View.VISIBLE);
         this.fansRankText.setText(String.format(getStringRes(R.string.pai_hang), Integer.valueOf(fansRank)));
       }
       else
       {
-        this.fansRankText.setVisibility(8);
+        this.fansRankText.setVisibility(View.GONE);
       }
       setFansLevel(fansLevel, rankName);
       if (amount > 0)
       {
-        this.fansValueText.setVisibility(0);
+        this.fansValueText.setVisibility(View.VISIBLE);
         this.fansValueText.setText(amount + getStringRes(R.string.fans_value));
       }
       else
       {
-        this.fansValueText.setVisibility(0);
+        this.fansValueText.setVisibility(View.VISIBLE);
         this.fansValueText.setText(this.activity.isRefreshing() ? getStringRes(R.string.zanwu_fensizhi) : "");
       }
       // Auto-buy state comes from the same reply, but only when MyFansInfo is present. Without
@@ -970,7 +970,7 @@ public class BookShelfDialog extends AutoTrackerWidget implements Handler.Callba
   {
     if (!FormatUtils.isBlank(rankName))
     {
-      this.fansRankIcon.setVisibility(0);
+      this.fansRankIcon.setVisibility(View.VISIBLE);
       this.fansRankIcon.setLevel(level);
       this.fansRankIcon.setTextColor(ContextCompat.getColor(this.activity, R.color.white));
       this.fansRankIcon.setText(rankName);

@@ -70,13 +70,13 @@ public class BookShelfMoveBookDialog extends BaseActivity implements Handler.Cal
 
         inflater = LayoutInflater.from(context);
         rootLayout = new RelativeLayout(this);
-        rootLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // The sheet is attached at the bottom of a full-screen layout. A click that lands outside
         // it reaches rootLayout and closes the dialog.
         View view = onNoticeClick();
         view.setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.white));
-        rootLayout.addView(view, new ViewGroup.LayoutParams(-1, -2));
+        rootLayout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ((RelativeLayout.LayoutParams) view.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         rootLayout.setOnClickListener(new View.OnClickListener() {

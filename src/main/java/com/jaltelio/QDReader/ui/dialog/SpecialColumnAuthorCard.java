@@ -110,14 +110,14 @@ public class SpecialColumnAuthorCard {
                 nameView.setText(context.getString(R.string.wo));
                 attrLayout.setVisibility(View.GONE);
                 // -2 is WRAP_CONTENT for both width and height.
-                nameView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                nameView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             } else {
                 nameView.setText(entry.authorName);
                 float textWidth = ToastUtil.getTextWidth(nameView.getPaint(), entry.authorName);
                 if(textWidth > maxNameWidth)
                     nameView.setLayoutParams(new LinearLayout.LayoutParams(maxNameWidth, -2));
                 else
-                    nameView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                    nameView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 attrLayout.setVisibility(View.VISIBLE);
             }
 

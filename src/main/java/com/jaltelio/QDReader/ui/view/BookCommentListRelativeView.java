@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.view.View;
@@ -130,17 +131,17 @@ public class BookCommentListRelativeView extends LinearLayout {
         // With no comments the header is disabled, so any listener set through
         // setOnMoreClickListener stops firing.
         if (total > 0) {
-            this.moreTextView.setVisibility(0);
+            this.moreTextView.setVisibility(View.VISIBLE);
             this.sectionLayout.setEnabled(true);
             this.moreTextView.setText(getContext().getString(R.string.xx_tiao, new Object[]{NumberFormatUtil.formatCount(total)}));
         } else {
-            this.moreTextView.setVisibility(8);
+            this.moreTextView.setVisibility(View.GONE);
             this.sectionLayout.setEnabled(false);
         }
         if (listCount > 0) {
-            this.recyclerView.setVisibility(0);
+            this.recyclerView.setVisibility(View.VISIBLE);
         } else {
-            this.recyclerView.setVisibility(8);
+            this.recyclerView.setVisibility(View.GONE);
         }
     }
 
@@ -157,8 +158,8 @@ public class BookCommentListRelativeView extends LinearLayout {
             } else {
                 this.comments.addAll(comments);
             }
-            this.recyclerView.setVisibility(0);
-            this.emptyLayout.setVisibility(8);
+            this.recyclerView.setVisibility(View.VISIBLE);
+            this.emptyLayout.setVisibility(View.GONE);
             this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
             // A fresh layout manager and adapter are built on every call rather than reused.
             BookCommentAdapter2 adapter = new BookCommentAdapter2(getContext(), 2, this.itemClickListener, this.bookId);
@@ -167,14 +168,14 @@ public class BookCommentListRelativeView extends LinearLayout {
             this.recyclerView.setNestedScrollingEnabled(false);
             return;
         }
-        this.recyclerView.setVisibility(8);
+        this.recyclerView.setVisibility(View.GONE);
         SpannableString ss = new SpannableString(getResources().getString(R.string.nocomments_kuailaiqiangshafa));
         // The span starts at character 5, so the localized no-comments string must be longer than
         // 5 characters. Otherwise setSpan throws. Only the text after the fifth character is
         // tinted.
-        ss.setSpan(new ForegroundColorSpan(Color.parseColor("#5D78C9")), 5, ss.length(), 33);
+        ss.setSpan(new ForegroundColorSpan(Color.parseColor("#5D78C9")), 5, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.emptyTextView.setText(ss);
-        this.emptyLayout.setVisibility(0);
+        this.emptyLayout.setVisibility(View.VISIBLE);
     }
 
     public RecyclerView getRecyclerView() {

@@ -103,7 +103,7 @@ public class InteractionToolContentView extends InteractionToolBaseVIew implemen
     }
 
     private void initViews() {
-        this.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        this.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_interaction_tool_content, this, true);
 

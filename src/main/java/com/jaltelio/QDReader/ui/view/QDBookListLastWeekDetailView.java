@@ -63,11 +63,11 @@ public class QDBookListLastWeekDetailView extends LinearLayout {
         setOrientation(LinearLayout.HORIZONTAL);
         setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
         // -1 is MATCH_PARENT for both width and height.
-        setLayoutParams(new LayoutParams(-1, -1));
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         refreshLayout = new QDRefreshLayout(getContext());
         addView(refreshLayout);
-        refreshLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        refreshLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         refreshLayout.setOnRefreshListener(refreshListener);
 
         initAdapter();

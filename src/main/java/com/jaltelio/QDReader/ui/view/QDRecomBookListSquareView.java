@@ -43,7 +43,7 @@ public class QDRecomBookListSquareView extends LinearLayout implements SwipeRefr
     private LabelItem labelItem;
 
     private void initView() {
-        setLayoutParams(new LayoutParams(-1, -1));
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setOrientation(LinearLayout.VERTICAL);
         refreshLayout = new QDRefreshLayout(getContext());
         refreshLayout.setEmptyViewInfo(getContext().getString(R.string.search_no_data_txt2), R.drawable.v7_ic_empty_book_or_booklist, true);
@@ -54,7 +54,7 @@ public class QDRecomBookListSquareView extends LinearLayout implements SwipeRefr
                 loadNextPage();
             }
         });
-        refreshLayout.setLayoutParams(new LayoutParams(-1, -1));
+        refreshLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(refreshLayout);
     }
 

@@ -186,7 +186,7 @@ public class ReaderHongBaoView extends RelativeLayout implements View.OnClickLis
     }
 
     private void inflateViews() {
-        setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         AutoTrackerLayoutInflater.from(getContext()).inflate(R.layout.reader_hong_bao_view, this, true);
         rootView = findViewById(R.id.rootView);
         nightView = findViewById(R.id.vNight);

@@ -276,7 +276,7 @@ public class QDOverScrollRefreshLayout extends MaterialRefreshLayout {
         // A newly attached adapter hides any empty view left over from the previous adapter until
         // the next empty check runs.
         if (this.emptyView != null) {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
         }
 
         if (recyclerAdapter != null) {
@@ -474,20 +474,20 @@ public class QDOverScrollRefreshLayout extends MaterialRefreshLayout {
         // Any refresh state change hides the error view and shows the list again. The empty view
         // is hidden only when a refresh starts.
         if (this.errorLayout != null) {
-            this.errorLayout.setVisibility(8);
+            this.errorLayout.setVisibility(View.GONE);
         }
 
         if (refreshing && this.emptyView != null) {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
         }
 
-        this.getChildView().setVisibility(0);
+        this.getChildView().setVisibility(View.VISIBLE);
         this.refreshing = refreshing;
         // When refreshing stops, the loading view and spinner are torn down before the base
         // class's own refresh handling.
         if (!this.refreshing) {
             if (this.loadingView != null) {
-                this.loadingView.setVisibility(8);
+                this.loadingView.setVisibility(View.GONE);
             }
 
             if (this.loadingSpinner != null) {
@@ -512,8 +512,8 @@ public class QDOverScrollRefreshLayout extends MaterialRefreshLayout {
 
         this.loadingSpinner.setColor(Color.parseColor("#D5D9E0"));
         this.loadingSpinner.start();
-        this.loadingView.setVisibility(0);
-        this.getChildView().setVisibility(8);
+        this.loadingView.setVisibility(View.VISIBLE);
+        this.getChildView().setVisibility(View.GONE);
     }
 
     public void setLoadingError(String message) {
@@ -589,8 +589,8 @@ public class QDOverScrollRefreshLayout extends MaterialRefreshLayout {
             this.errorText.setText(message);
         }
 
-        this.errorLayout.setVisibility(0);
-        this.getChildView().setVisibility(8);
+        this.errorLayout.setVisibility(View.VISIBLE);
+        this.getChildView().setVisibility(View.GONE);
     }
 
     /**
@@ -615,11 +615,11 @@ public class QDOverScrollRefreshLayout extends MaterialRefreshLayout {
     }
 
     public boolean isErrorViewShowing() {
-        return this.errorLayout != null && this.errorLayout.getVisibility() == 0;
+        return this.errorLayout != null && this.errorLayout.getVisibility() == View.VISIBLE;
     }
 
     public boolean isEmptyViewShowing() {
-        return this.emptyLayout != null && this.emptyLayout.getVisibility() == 0;
+        return this.emptyLayout != null && this.emptyLayout.getVisibility() == View.VISIBLE;
     }
 
     @SuppressLint({"WrongConstant"})
@@ -703,33 +703,33 @@ public class QDOverScrollRefreshLayout extends MaterialRefreshLayout {
                 }
             }
 
-            this.emptySubText.setVisibility(8);
-            this.emptyLink.setVisibility(8);
+            this.emptySubText.setVisibility(View.GONE);
+            this.emptyLink.setVisibility(View.GONE);
             // The sub text and link appear only for non-empty strings. They are hidden first so a
             // previous call's values do not remain visible.
             if (this.emptySubText != null && this.emptySubContent != null && !TextUtils.isEmpty(this.emptySubContent)) {
-                this.emptySubText.setVisibility(0);
+                this.emptySubText.setVisibility(View.VISIBLE);
                 this.emptySubText.setText(this.emptySubContent);
             }
 
             if (this.emptyLink != null && this.emptyLinkText != null && !TextUtils.isEmpty(this.emptyLinkText)) {
-                this.emptyLink.setVisibility(0);
+                this.emptyLink.setVisibility(View.VISIBLE);
                 this.emptyLink.setText(this.emptyLinkText);
             }
 
             if (this.emptyIconButton != null) {
                 this.emptyIconButton.setText(this.emptyButtonText);
                 if (this.emptyButtonVisible) {
-                    this.emptyIconButton.setVisibility(0);
+                    this.emptyIconButton.setVisibility(View.VISIBLE);
                 } else {
-                    this.emptyIconButton.setVisibility(8);
+                    this.emptyIconButton.setVisibility(View.GONE);
                 }
             }
 
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
         } else {
             if (this.emptyView != null) {
-                this.emptyView.setVisibility(8);
+                this.emptyView.setVisibility(View.GONE);
             }
 
             if (this.errorCallBack != null) {

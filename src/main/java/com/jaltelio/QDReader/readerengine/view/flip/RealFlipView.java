@@ -353,7 +353,7 @@ public class RealFlipView extends BasePageView {
         // again.
         if (this.flipLayout == null) {
             this.flipLayout = new FlipPageLayout(getContext(), this.pageWidth, this.pageHeight);
-            this.flipLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            this.flipLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         }
         addView(this.flipLayout);
     }

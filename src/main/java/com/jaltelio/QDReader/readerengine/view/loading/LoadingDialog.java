@@ -80,7 +80,7 @@ public class LoadingDialog extends ProgressDialog
   {
     super.onCreate(savedInstanceState);
     this.loadingView = new LoadingView(getContext(), ReaderResources.StyleIds.loadingDialog, this.themeChange);
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     layoutParams.gravity = 1;
     this.loadingView.setLayoutParams(layoutParams);
     this.loadingTextView = ((TextView)this.loadingView.findViewById(ReaderResources.ViewIds.loadingTextView));
@@ -98,7 +98,7 @@ public class LoadingDialog extends ProgressDialog
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     boolean handled = true;
     // back key: dismiss and finish the hosting activity
-    if (keyCode == 4) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       // Must be set before dismiss(), which reads it to decide whether to finish the activity.
       this.finishOnDismiss = true;
       dismiss();

@@ -206,7 +206,7 @@ public class QDReaderTTSPlayMenu extends LinearLayout implements View.OnClickLis
         }
 
         // -1/-2 are MATCH_PARENT width and WRAP_CONTENT height.
-        addView(menuView, new LinearLayout.LayoutParams(-1, -2));
+        addView(menuView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         refreshCloseTime();
 
         // The main panel starts hidden. showMainMenu reveals it on the first tap.
@@ -520,19 +520,18 @@ public class QDReaderTTSPlayMenu extends LinearLayout implements View.OnClickLis
             // restarted.
             voicerExitAnim =
                     AnimationUtils.loadAnimation(activity, R.anim.reader_menu_slide_out_right);
-            // 4 is View.INVISIBLE and 0 is View.VISIBLE.
-            voicerRoot.setVisibility(4);
+            voicerRoot.setVisibility(View.INVISIBLE);
             voicerRoot.startAnimation(voicerExitAnim);
 
             this.mainMenuShown = true;
             menuEnterAnim =
                     AnimationUtils.loadAnimation(activity, R.anim.reader_menu_slide_in_left);
-            this.mainMenuLayout.setVisibility(0);
+            this.mainMenuLayout.setVisibility(View.VISIBLE);
             this.mainMenuLayout.startAnimation(menuEnterAnim);
         } else {
             voicerExitAnim =
                     AnimationUtils.loadAnimation(activity, R.anim.reader_menu_bottom_exit);
-            voicerRoot.setVisibility(4);
+            voicerRoot.setVisibility(View.INVISIBLE);
             voicerRoot.startAnimation(voicerExitAnim);
         }
     }
@@ -546,11 +545,11 @@ public class QDReaderTTSPlayMenu extends LinearLayout implements View.OnClickLis
         menuExitAnim =
                 AnimationUtils.loadAnimation(activity, R.anim.reader_menu_slide_out_left);
         menuExitAnim.setAnimationListener(null);
-        mainMenuLayout.setVisibility(4);
+        mainMenuLayout.setVisibility(View.INVISIBLE);
         mainMenuLayout.startAnimation(menuExitAnim);
 
         timeMenuShown = true;
-        timeRoot.setVisibility(0);
+        timeRoot.setVisibility(View.VISIBLE);
         timeRoot.startAnimation(timeEnterAnim);
     }
 
@@ -563,18 +562,18 @@ public class QDReaderTTSPlayMenu extends LinearLayout implements View.OnClickLis
             refreshCloseTime();
             timeExitAnim =
                     AnimationUtils.loadAnimation(activity, R.anim.reader_menu_slide_out_right);
-            timeRoot.setVisibility(4);
+            timeRoot.setVisibility(View.INVISIBLE);
             timeRoot.startAnimation(timeExitAnim);
 
             mainMenuShown = true;
             menuEnterAnim =
                     AnimationUtils.loadAnimation(activity, R.anim.reader_menu_slide_in_left);
-            mainMenuLayout.setVisibility(0);
+            mainMenuLayout.setVisibility(View.VISIBLE);
             mainMenuLayout.startAnimation(menuEnterAnim);
         } else {
             timeExitAnim =
                     AnimationUtils.loadAnimation(activity, R.anim.reader_menu_bottom_exit);
-            timeRoot.setVisibility(4);
+            timeRoot.setVisibility(View.INVISIBLE);
             timeRoot.startAnimation(timeExitAnim);
         }
     }
@@ -588,7 +587,7 @@ public class QDReaderTTSPlayMenu extends LinearLayout implements View.OnClickLis
         mainMenuShown = true;
         setSeekBarTheme(speedSeekBar, QDReaderUserSetting.getInstance().getBrightnessMode() == 1);
         menuEnterAnim = AnimationUtils.loadAnimation(activity, R.anim.reader_menu_bottom_enter);
-        mainMenuLayout.setVisibility(0);
+        mainMenuLayout.setVisibility(View.VISIBLE);
         mainMenuLayout.startAnimation(menuEnterAnim);
         // Playback pauses while the menu is open. Each close path in hideMainMenu resumes it.
         ttsPlayer.pause();
@@ -829,20 +828,20 @@ public class QDReaderTTSPlayMenu extends LinearLayout implements View.OnClickLis
             timeViewHolder.timeText
                     .setText(getTimeItem(position).title);
             if (selectedTimeIndex == position) {
-                timeViewHolder.timeArrowView.setVisibility(0);
+                timeViewHolder.timeArrowView.setVisibility(View.VISIBLE);
             } else {
                 if (position == 0) {
                     if (selectedTimeIndex == -1) {
-                        timeViewHolder.timeArrowView.setVisibility(0);
+                        timeViewHolder.timeArrowView.setVisibility(View.VISIBLE);
                     } else {
-                        timeViewHolder.timeArrowView.setVisibility(4);
+                        timeViewHolder.timeArrowView.setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    timeViewHolder.timeArrowView.setVisibility(4);
+                    timeViewHolder.timeArrowView.setVisibility(View.INVISIBLE);
                 }
             }
             // The divider is hidden on the last row.
-            timeViewHolder.divider.setVisibility(position < timeTexts.length - 1 ? 0 : 4);
+            timeViewHolder.divider.setVisibility(position < timeTexts.length - 1 ? View.VISIBLE : View.INVISIBLE);
             return convertView;
         }
 

@@ -70,7 +70,7 @@ public class SearchMenuView extends RelativeLayout implements Handler.Callback, 
                     recyclerView.setLayoutParams(params);
                     lastScrollRange = measuredHeight;
                 }
-                sureLayout.setVisibility(8);
+                sureLayout.setVisibility(View.GONE);
             } else {
                 // Space kept for the confirm bar shown only in filter mode.
                 int bottomLayoutHeight = DensityUtil.dpToPx(76.0f);
@@ -90,7 +90,7 @@ public class SearchMenuView extends RelativeLayout implements Handler.Callback, 
                     recyclerView.setLayoutParams(params3);
                     lastScrollRange = measuredHeight;
                 }
-                sureLayout.setVisibility(0);
+                sureLayout.setVisibility(View.VISIBLE);
             }
         }
     };

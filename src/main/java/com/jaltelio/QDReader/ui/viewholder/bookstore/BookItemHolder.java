@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -82,7 +83,7 @@ public class BookItemHolder
         // Description shows as "null".
         sb.append(" " + item.Description);
 
-        sb.setSpan(span, 0, 1, 33);
+        sb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.descText.setText(sb);
 
         this.itemView.setOnClickListener(new View.OnClickListener() {

@@ -73,8 +73,7 @@ public class CountdownBookListHolder
         this.recyclerView.setAdapter(this.adapter);
         this.titleText = ((TextView) rootView.findViewById(R.id.tvTitle));
         this.moreText = ((TextView) rootView.findViewById(R.id.tvMore));
-        // Visibility constants written as raw ints: 0 is VISIBLE, 8 is GONE.
-        this.timeCountLayout.setVisibility(showCountdown ? 0 : 8);
+        this.timeCountLayout.setVisibility(showCountdown ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -88,7 +87,7 @@ public class CountdownBookListHolder
         fillBooks(this.currentIndex);
         // The exchange button shows only for item type 25, the only type whose position advances
         // between batches.
-        this.exchangeLayout.setVisibility(this.dynamicItem.ItemType == 25 ? 0 : 8);
+        this.exchangeLayout.setVisibility(this.dynamicItem.ItemType == 25 ? View.VISIBLE : View.GONE);
         this.exchangeLayout.setOnClickListener(this.exchangeClickListener);
 
         if ((this.dynamicItem.ActionTitle != null) && (!TextUtils.isEmpty(this.dynamicItem.ActionTitle))) {

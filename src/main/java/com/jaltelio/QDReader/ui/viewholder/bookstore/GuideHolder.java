@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.content.ContextCompat;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -65,8 +66,8 @@ public class GuideHolder
 
         SpannableStringBuilder style = new SpannableStringBuilder(buff.toString());
         // Colors only the ClickDesc part: from StartDesc.length() to StartDesc.length() +
-        // ClickDesc.length(). Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-        style.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.context, R.color.color_ff767d)), this.dynamicItem.StartDesc.length(), this.dynamicItem.StartDesc.length() + this.dynamicItem.ClickDesc.length(), 33);
+        // ClickDesc.length().
+        style.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.context, R.color.color_ff767d)), this.dynamicItem.StartDesc.length(), this.dynamicItem.StartDesc.length() + this.dynamicItem.ClickDesc.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.descText.setText(style);
 
         Bitmap bmp = BitmapLoader.decodeResource(this.context, R.drawable.v7_ic_vein);

@@ -148,12 +148,12 @@ public class DiscoveryTopGroupHolder
       // otherwise it is GONE.
       if ((discoveryItem.SubTitle != null) && (!TextUtils.isEmpty(discoveryItem.SubTitle)) && (DiscoveryTopGroupHolder.this.hasNewVersion(discoveryItem)))
       {
-        this.badge.setVisibility(0);
+        this.badge.setVisibility(View.VISIBLE);
         this.badge.setText(discoveryItem.SubTitle);
       }
       else
       {
-        this.badge.setVisibility(8);
+        this.badge.setVisibility(View.GONE);
       }
       loadIcon(this.icon, discoveryItem);
       // The tag_position tag holds the badge view itself, not an index.
@@ -170,7 +170,7 @@ public class DiscoveryTopGroupHolder
         public void onFailure(Exception e)
         {
           // A single failed icon load hides the whole row, not just that icon.
-          DiscoveryTopGroupHolder.this.rootView.setVisibility(8);
+          DiscoveryTopGroupHolder.this.rootView.setVisibility(View.GONE);
         }
 
         @Override

@@ -175,18 +175,18 @@ public class HongBaoSquareHolder extends HongBaoBaseHolder
       if (this.bookType == 2L)
       {
         GlideLoaderUtil.loadCover(GlideLoaderUtil.CoverType.COMIC, item.getBookId(), this.cover, R.drawable.defaultcover, R.drawable.defaultcover);
-        this.typeIcon.setVisibility(0);
+        this.typeIcon.setVisibility(View.VISIBLE);
         this.typeIcon.setImageResource(R.drawable.v7_ic_manhua_baise);
       }                    /* 显示有声书的图标 */
       else if (this.bookType == 3L)
       {
-        this.typeIcon.setVisibility(0);
+        this.typeIcon.setVisibility(View.VISIBLE);
         this.typeIcon.setImageResource(R.drawable.v7_ic_tingshu_baise);
         GlideLoaderUtil.loadCover(GlideLoaderUtil.CoverType.AUDIO, item.getBookId(), this.cover, R.drawable.defaultcover, R.drawable.defaultcover);
 
       }else
       {
-        this.typeIcon.setVisibility(8);
+        this.typeIcon.setVisibility(View.GONE);
         GlideLoaderUtil.loadCover(GlideLoaderUtil.CoverType.BOOK, item.getBookId(), this.cover, R.drawable.defaultcover, R.drawable.defaultcover);
       }
 

@@ -121,7 +121,7 @@ public abstract class BaseBanner<T extends BaseBanner> extends FrameLayout {
     protected AppCompatImageView createImageView(Context context) {
         AppCompatImageView imageView = new AppCompatImageView(context);
         // -1 is MATCH_PARENT, so the image fills the banner in both directions.
-        imageView.setLayoutParams(new LayoutParams(-1, -1));
+        imageView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         return imageView;
     }
