@@ -27,6 +27,7 @@ public class DownloadRequest2 {
     private String savePath;
     private DownloadListener listener;
     private volatile boolean stopped;
+    private volatile Thread worker;
     private File file;
 
     private int type;
@@ -56,12 +57,14 @@ public class DownloadRequest2 {
     public void start(final String name, final String url, final boolean resume) {
         file = new File(savePath, name + ".apk");
         stopped = false;
-        new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 download(url, resume);
             }
-        }, "DownloadRequest2-" + taskId).start();
+        }, "DownloadRequest2-" + taskId);
+        worker = thread;
+        thread.start();
     }
 
     private void download(String url, boolean resume) {
@@ -94,6 +97,9 @@ public class DownloadRequest2 {
                 int read;
                 int lastProgress = -1;
                 while ((read = in.read(buffer)) != -1) {
+                    if (worker != Thread.currentThread()) {
+                        return;
+                    }
                     if (stopped) {
                         post(1, 0);
                         return;
@@ -128,21 +134,25 @@ public class DownloadRequest2 {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                DownloadListener target = listener;
+                if (target == null) {
+                    return;
+                }
                 switch (event) {
                     case 0:
-                        listener.onStart(taskId);
+                        target.onStart(taskId);
                         break;
                     case 1:
-                        listener.onPause(taskId);
+                        target.onPause(taskId);
                         break;
                     case 2:
-                        listener.onProgress(taskId, progress);
+                        target.onProgress(taskId, progress);
                         break;
                     case 3:
-                        listener.onFailed(taskId);
+                        target.onFailed(taskId);
                         break;
                     default:
-                        listener.onComplete(taskId);
+                        target.onComplete(taskId);
                         break;
                 }
             }
