@@ -91,8 +91,9 @@ public class PayDetailAdapter extends BaseListAdapter implements View.OnClickLis
 
     /**
      * The preselected amount is read only while selectedIndex is still -999, so a later call keeps
-     * the user's choice. If the selected channel has no amount list, or no item is marked
-     * selected, the index falls back to 0. If payInfo is null, nothing changes.
+     * the user's choice. If the selected channel has no amount list but allows custom input, the
+     * custom row is chosen. Otherwise, if no item is marked selected, the index falls back to 0.
+     * If payInfo is null, nothing changes.
      */
     public void setPayInfo(int payChannelId, String ywKey, String ywGuid, PayConfig payInfo) {
         this.payInfo = payInfo;
@@ -117,7 +118,8 @@ public class PayDetailAdapter extends BaseListAdapter implements View.OnClickLis
                 }
             }
             if (selectedIndex == -999) {
-                selectedIndex = 0;
+                ArrayList<AmountItem> list = selectedChannel != null ? selectedChannel.getAmountList() : null;
+                selectedIndex = (list == null || list.isEmpty()) && selectedChannel != null && selectedChannel.isCustom() ? -1 : 0;
             }
         }
     }
@@ -156,8 +158,8 @@ public class PayDetailAdapter extends BaseListAdapter implements View.OnClickLis
 
         // 充值详情 + 额度列表 + 输入框 + 手机号 + 验证码
         int size = 1;
-        // The order here must match getItemType: info row first, then amounts, then either the
-        // custom row or the phone and code rows at the end.
+        // The order here must match getItemType: info row first, then amounts, then the custom
+        // row, then the phone and code rows at the end.
         ArrayList<AmountItem> amountList = selectedChannel.getAmountList();
         if (amountList != null) {
             size += amountList.size();
@@ -180,7 +182,7 @@ public class PayDetailAdapter extends BaseListAdapter implements View.OnClickLis
      */
     private int toAdapterPosition(int index) {
         if (index == -1) {
-            return getDetailCount() - 1;
+            return selectedChannel.getChannelId() == 20 ? getDetailCount() - 3 : getDetailCount() - 1;
         }
         return getHeaderCount() + index;
     }
@@ -202,6 +204,9 @@ public class PayDetailAdapter extends BaseListAdapter implements View.OnClickLis
         } else if (position == 1 && isPhoneCardSelected()) {
             // 充值卡面值
             itemType = 3;
+        } else if (position == getDetailCount() - 3 && selectedChannel.getChannelId() == 20 && selectedChannel.isCustom()) {
+            // 自定义充值项
+            itemType = 2;
         } else if (position == getDetailCount() - 2 && selectedChannel.getChannelId() == 20) {
             // 输入手机号
             itemType = 6;
@@ -701,6 +706,7 @@ public class PayDetailAdapter extends BaseListAdapter implements View.OnClickLis
         } catch (Exception e) {
             PayLogger.logException(e);
             payInProgress = false;
+            notifySectionChanged(0);
         }
     }
 
