@@ -29,8 +29,8 @@ public class ToastHelper {
 	private int imageType = -1;
 
 	/**
-	 * One Toast is reused per Context, so a new message replaces the one showing. Entries are
-	 * never removed, so each Context stays referenced.
+	 * One Toast is reused per application Context, so a new message replaces the one showing.
+	 * Entries are never removed, so each application Context stays referenced.
 	 */
 	public static HashMap<Context, Toast> toastMap = new HashMap<Context, Toast>();
 
@@ -124,7 +124,7 @@ public class ToastHelper {
 					lastMessage = message;
 					showToast(type);
 				} else {
-					if (message.equals(lastMessage)) {
+					if (TextUtils.equals(message, lastMessage)) {
 						long spaceTime = System.currentTimeMillis()
 								- lastShowTime;
 						// With only a default branch, a repeated message is still shown and
@@ -147,10 +147,11 @@ public class ToastHelper {
 	private void showToast(int type) {
 		if (context != null) {
 			// 一个context只有一个toast
-			Toast mToast = toastMap.get(context);
+			Context appContext = context.getApplicationContext();
+			Toast mToast = toastMap.get(appContext);
 			if (mToast == null) {
-				mToast = new Toast(context);
-				toastMap.put(context, mToast);
+				mToast = new Toast(appContext);
+				toastMap.put(appContext, mToast);
 				defaultYOffset = mToast.getYOffset();
 			}
 			setupView(type);
@@ -178,7 +179,7 @@ public class ToastHelper {
 	 * message returns before the text is set, so the view keeps its previous content.
 	 */
 	private void setupView(int type) {
-		LayoutInflater inflater = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context.getApplicationContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		if (type == 0 || type == 3) {
