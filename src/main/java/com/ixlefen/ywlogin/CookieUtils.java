@@ -14,7 +14,7 @@ public class CookieUtils {
 
             if (nvs != null && nvs.length > 0) {
                 for (int i = 0; i < nvs.length; i++) {
-                    String[] nv = nvs[i].split("=");
+                    String[] nv = nvs[i].split("=", 2);
                     if (nv != null && nv.length == 2) {
                         cookieMap.put(nv[0].trim(), nv[1].trim());
                     }
