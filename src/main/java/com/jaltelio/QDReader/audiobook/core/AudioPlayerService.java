@@ -978,7 +978,9 @@ public class AudioPlayerService extends Service implements PlayerCallback {
             canStartPlayback = false;
             debounceHandler.sendEmptyMessageDelayed(0, 500);
             // start the playback
-            startPlayback(backgroundPlay);
+            synchronized (lock) {
+                startPlayback(backgroundPlay);
+            }
         }
     }
 
@@ -1147,14 +1149,13 @@ public class AudioPlayerService extends Service implements PlayerCallback {
      * @param arg
      */
     private boolean handleAction(final String action, final String arg) {
-        // Pause and play actions map to skip back and skip forward through the debounced path, not
-        // to pause and resume.
+        // Pause and play actions map to pause and resume.
         if (null != arg || null != action) {
             if (AudioActions.EXTRA_PAUSE.equals(arg) || AudioActions.ACTION_PAUSE.equals(action)) {
-                skip(false);
+                pause(false);
                 return true;
             } else if (AudioActions.EXTRA_PLAY.equals(arg) || AudioActions.ACTION_PLAY.equals(action)) {
-                skip(true);
+                resume();
                 return true;
             } else if (AudioActions.EXTRA_TOGGLE.equals(arg) || AudioActions.ACTION_TOGGLE.equals(action)) {
                 if (isPlaying()) {
