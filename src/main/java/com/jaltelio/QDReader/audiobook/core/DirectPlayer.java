@@ -53,7 +53,7 @@ public class DirectPlayer extends AudioPlayerBase {
     @Override
     protected void release() {
         playState = 2;
-        if (prepared) {
+        if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
             prepared = false;
