@@ -309,8 +309,8 @@ public class TrackConfigManager {
     }
 
     public Pair<PointConfigItem, Map<String, Object>> getPointParams(String layoutId, Map<String, Object> sourceMap) {
-        // If reporting is enabled and sourceMap is null, this passes the check, and sourceMap.get
-        // below throws a NullPointerException once params are present.
+        // If reporting is enabled and sourceMap is null, this passes the check, and every field
+        // below is then treated as having no value.
         if (TextUtils.isEmpty(layoutId) || (AutoTracker.isReportingDisabled() && sourceMap == null)) {
             return null;
         }
@@ -334,7 +334,7 @@ public class TrackConfigManager {
             if (TextUtils.isEmpty(field)) {
                 continue;
             }
-            Object value = sourceMap.get(field);
+            Object value = sourceMap == null ? null : sourceMap.get(field);
             if (value == null) {
                 continue;
             }
@@ -370,7 +370,7 @@ public class TrackConfigManager {
             if (TextUtils.isEmpty(field)) {
                 continue;
             }
-            Object value = sourceMap.get(field);
+            Object value = sourceMap == null ? null : sourceMap.get(field);
             if (value == null) {
                 continue;
             }
