@@ -176,7 +176,7 @@ public class TrackingWindowCallback extends WindowCallbackWrapper implements Aut
             // For an Activity only, configured fields are extracted from the Activity itself and
             // replace the caller's map. The caller's original map is emptied in that case.
             Map<String, Object> temp = buildImpressionParams(item, key, params);
-            if (temp != null) {
+            if (temp != null && temp != params) {
                 params.clear();
                 params = temp;
             }
