@@ -30,9 +30,9 @@ public class ListViewScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // Visible item count minus the first visible position, e.g. 8 visible from position 2
-        // gives 6; this is stored as the last index.
-        int rangeIndex = visibleItemCount - firstVisibleItem;
+        // First visible position plus the visible item count, e.g. 8 visible from position 2
+        // gives 10; this is stored as the last index.
+        int rangeIndex = firstVisibleItem + visibleItemCount;
         // Both indices at 0 means nothing is recorded yet, so the first call records and reports
         // at once.
         if (firstVisibleIndex == 0 && lastVisibleIndex == 0) {
@@ -60,11 +60,10 @@ public class ListViewScrollListener implements AbsListView.OnScrollListener {
 
             ListAdapter adapter = view.getAdapter();
             if (adapter != null) {
-                // Items are taken from adapter position 0 up to the span length, not from
-                // firstVisibleIndex.
+                // Items are taken from adapter position firstVisibleIndex up to the span length.
                 int length = lastVisibleIndex - firstVisibleIndex;
                 for (int i = 0; i < length; i++) {
-                    items.add(adapter.getItem(i));
+                    items.add(adapter.getItem(firstVisibleIndex + i));
                 }
 
                 if (callback != null && length > 0) {
