@@ -94,10 +94,10 @@ public class NestedScrollExposureListener implements NestedScrollView.OnScrollCh
 
                     int length = lastIndex - firstIndex;
                     // Same rule as the scroll listener: span between 1 and count minus 1, items
-                    // read from position 0 inclusive.
+                    // read from the first completely visible position inclusive.
                     if (length > 0 && length < recyclerView.getAdapter().getItemCount()) {
                         for (int i = 0; i <= length; i++) {
-                            Object obj = adapter.get(i);
+                            Object obj = adapter.get(firstIndex + i);
                             if (obj != null) {
                                 items.add(obj);
                             }
