@@ -79,9 +79,9 @@ public class RecyclerViewScrollListener extends RecyclerView.OnScrollListener {
             if (adapter != null) {
                 int length = lastVisibleIndex - firstVisibleIndex;
                 // Needs a span of at least one and smaller than the item count. The loop is
-                // inclusive from position 0, so a span of 3 reads items 0 to 3.
+                // inclusive over the stored range, so a span of 3 reads four items.
                 if (length > 0 && length < recyclerView.getAdapter().getItemCount()) {
-                    for (int i = 0; i <= length; i++) {
+                    for (int i = firstVisibleIndex; i <= lastVisibleIndex; i++) {
                         Object obj = adapter.get(i);
                         if (obj != null){
                             items.add(obj);
