@@ -59,7 +59,7 @@ public class NormalNotifier extends BaseNotifier {
             intent.putExtra("xgNotification", true);
         }
 
-        PendingIntent contentIntent = PendingIntent.getActivity(service, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(service, (int)(message.MessageId % (long)Integer.MAX_VALUE), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // A null, empty or "null" image string posts the text notification instead.
         if (message.MessageImage != null && !"null".equals(message.MessageImage) && !"".equals(message.MessageImage)) { //有图片
