@@ -276,6 +276,13 @@ public class ComicReaderContext extends Observable {
             return;
         }
         setCurrentSection(currentSectionIndex + (direction == 1 ? 1 : -1));
+        if (direction == 1) {
+            nextPics = null;
+            prevPics = picList;
+        } else {
+            prevPics = null;
+            nextPics = picList;
+        }
         picList = pics;
         readStartIndex = -1;
         readEndIndex = -1;
