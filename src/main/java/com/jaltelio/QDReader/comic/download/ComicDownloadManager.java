@@ -60,6 +60,10 @@ public class ComicDownloadManager {
          * Raised by a stop; the running download checks it after each picture.
          */
         volatile boolean stopped;
+        /**
+         * The first record saved for this section; later records keep its user.
+         */
+        volatile DownloadHistory firstHistory;
 
         Entry(ComicSection section) {
             this.section = section;
@@ -214,7 +218,7 @@ public class ComicDownloadManager {
             return;
         }
         DownloadHistory history = new DownloadHistory();
-        history.uin = app.getUin();
+        history.uin = entry.firstHistory == null ? app.getUin() : entry.firstHistory.uin;
         history.historyComicId = entry.section.comicId;
         history.historySectionId = entry.section.sectionId;
         history.sectionIndex = entry.section.sectionIndex;
@@ -227,6 +231,9 @@ public class ComicDownloadManager {
         history.historyUpdatetime = System.currentTimeMillis();
         ((DalsaTorManager) app.getManager(ComicAppContext.MANAGER_COMIC)).saveDownloadHistory(history);
         entry.section.downloadHistory = history;
+        if (entry.firstHistory == null) {
+            entry.firstHistory = history;
+        }
     }
 
     public DownloadProgress getDownloadProgress(String comicId) {
@@ -272,15 +279,21 @@ public class ComicDownloadManager {
      * Stops every waiting and running section; they stay known as paused.
      */
     public void pauseAll(int reason) {
+        List<Entry> paused = new ArrayList<>();
         synchronized (entries) {
             for (Entry entry : entries.values()) {
                 if (entry.state == STATE_WAITING || entry.state == STATE_DOWNLOADING) {
                     entry.stopped = true;
                     if (entry.state == STATE_WAITING) {
                         entry.state = STATE_PAUSED;
+                        paused.add(entry);
                     }
                 }
             }
+        }
+        for (final Entry entry : paused) {
+            saveHistory(entry, 0, ERROR_STOPPED, null);
+            tell(listener -> listener.onSectionFailed(entry.section, ERROR_STOPPED, null));
         }
     }
 
