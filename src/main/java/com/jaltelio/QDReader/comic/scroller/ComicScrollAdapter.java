@@ -242,7 +242,9 @@ public class ComicScrollAdapter extends BaseAdapter {
             holder.placeholderView.setMainText("第" + (pic.index + 1) + "页");
             holder.placeholderView.setSubText(pic.mState == 1 ? "加载失败, 点击重试" : "图片加载中");
             holder.placeholderView.setVisibility(View.VISIBLE);
-            load(pic);
+            if (pic.mState != 1) {
+                load(pic);
+            }
         }
         return convertView;
     }
