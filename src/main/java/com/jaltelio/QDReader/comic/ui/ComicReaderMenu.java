@@ -270,9 +270,8 @@ public class ComicReaderMenu implements DialogInterface.OnDismissListener, Dialo
         }
         ComicReaderContext readState = this.activity.readState;
         // Clamps a picture index that points past the end to the last picture and resyncs
-        // currentPicId with it. With an empty pictures list the target becomes -1 and the get call
-        // throws.
-        if (readState.currentPicIndex >= readState.picList.size())
+        // currentPicId with it. An empty pictures list is left untouched.
+        if (readState.currentPicIndex >= readState.picList.size() && readState.picList.size() > 0)
         {
             int targetPosition = readState.picList.size() - 1;
             readState.setCurrentPicIndex(targetPosition);
