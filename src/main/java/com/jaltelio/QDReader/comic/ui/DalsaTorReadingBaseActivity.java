@@ -811,6 +811,9 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
         fromNewIntent = true;
         previousState = readState;
         initFromIntent(intent, true);
+        if (previousState != null) {
+            previousState.deleteObserver(this);
+        }
 
         // A pay loop from the previous comic must not keep running after the state has been
         // replaced.
@@ -857,9 +860,13 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
         app.getNetworkObservable().addObserver(downloadObserver);
         readState.addObserver(this);
         readState.comicId = intent.getStringExtra("key_comic_id");
-        // This throws NumberFormatException when the comic id is missing or not numeric. That
-        // happens before the empty-id check below can finish the activity.
-        comicIdNum = Long.valueOf(intent.getStringExtra("key_comic_id"));
+        // A missing or non-numeric comic id sets comicIdNum to 0 instead of throwing, so the
+        // empty-id check below can still finish the activity.
+        try {
+            comicIdNum = Long.valueOf(intent.getStringExtra("key_comic_id"));
+        } catch (NumberFormatException e) {
+            comicIdNum = 0L;
+        }
         fromComicDir = intent.getBooleanExtra("from_comic_dir", false);
         firstLoad = true;
         readState.entrySectionId = intent.getStringExtra("key_section_id");
@@ -1439,7 +1446,7 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
             return;
         }
         // Only one pay page may be open at a time. onActivityResult clears the flag when the
-        // result comes back with data.
+        // result comes back.
         if (sectionOpening) {
             return;
         }
@@ -2420,9 +2427,8 @@ public abstract class DalsaTorReadingBaseActivity extends FragmentActivity imple
             scrollReaderList.setTouchEventEnabled(true);
         }
         if (requestCode == 4097) {
+            sectionOpening = false;
             if (data != null) {
-                // A null result leaves sectionOpening set, so no further pay page can open.
-                sectionOpening = false;
                 if (resultCode == 4098) {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
