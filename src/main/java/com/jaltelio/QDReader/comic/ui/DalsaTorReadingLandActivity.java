@@ -244,6 +244,7 @@ public class DalsaTorReadingLandActivity extends DalsaTorReadingBaseActivity
     if (bottomBarSpacer != null) {
       bottomBarSpacer.setVisibility(View.VISIBLE);
     }
+    readerDialog.showMenu();
   }
 
   @Override
@@ -399,7 +400,7 @@ public class DalsaTorReadingLandActivity extends DalsaTorReadingBaseActivity
       }
       // A one-page section has no index 1 to scroll to. Reaching it means the user dragged to the
       // end, so the reader moves on.
-      if (readState.picList.size() == 1 && currentIndex == 1) {
+      if (readState.picList != null && readState.picList.size() == 1 && currentIndex == 1) {
         // 仅一张图片的章节，拖到末尾时跳到下一章节
         nextChapterView.performClick();
         return;
