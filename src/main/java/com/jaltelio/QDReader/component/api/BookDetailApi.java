@@ -77,8 +77,8 @@ public class BookDetailApi {
 
             @Override
             public void onFailure(QDHttpResp resp) {
-                reportShowBook(false, System.currentTimeMillis() - startTime, resp.getElapsed(), resp.getCode() + "");
                 if (resp != null) {
+                    reportShowBook(false, System.currentTimeMillis() - startTime, resp.getElapsed(), resp.getCode() + "");
                     if (callback != null) {
                         callback.onError(resp.getErrorMessage());
                     }
@@ -198,8 +198,18 @@ public class BookDetailApi {
                         }
 
 
-                        // When the discount JSON is null, no callback is posted at all, so callers
-                        // must not rely on always being called back.
+                        // When either JSON body is missing, the generic error is posted instead.
+                        if (json == null || json2 == null) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (callback != null) {
+                                        callback.onError(ErrorCode.getResultMessage(-10001));
+                                    }
+                                }
+                            });
+                            return;
+                        }
                         if (json2 != null) {
                             final int result2 = json2.optInt("Result");
                             final String msg2 = json2.optString("Message");
@@ -207,9 +217,6 @@ public class BookDetailApi {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // Success requires a detail body; when the detail JSON is
-                                        // null, nothing is delivered even though the discount
-                                        // Result is 0.
                                         if (callback != null && json != null) {
                                             callback.onSuccess(json.optJSONObject("Data"), json2);
                                         }
