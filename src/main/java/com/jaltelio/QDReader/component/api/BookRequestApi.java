@@ -141,6 +141,12 @@ public class BookRequestApi {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (resp == null) {
+                                if (callback != null) {
+                                    callback.onError(ErrorCode.getResultMessage(-10001));
+                                }
+                                return;
+                            }
                             // -20030 records the login failure in settings. A sub-code of 1 marks
                             // the failure but suppresses the error callback.
                             if (resp.getCode() == -20030) {
