@@ -39,6 +39,12 @@ public class CommentReviewApi {
                             return;
                         }
                         int code = json.optInt("Result");
+                        if (code == -2) {
+                            if (callback != null) {
+                                callback.onLoginRequired();
+                            }
+                            return;
+                        }
                         JSONObject jsonDataObj = json.optJSONObject("Data");
                         // A missing "Data" object is turned into null so it goes down the
                         // blank-list error path rather than throwing.
@@ -108,6 +114,12 @@ public class CommentReviewApi {
                             return;
                         }
                         int code = json.optInt("Result");
+                        if (code == -2) {
+                            if (callback != null) {
+                                callback.onLoginRequired();
+                            }
+                            return;
+                        }
                         // Unlike requestReviews, a missing "Data" object throws a
                         // NullPointerException here, and the catch block sends that to onError.
                         String reviewListStr = json.optJSONObject("Data").optString("ReviewList");
