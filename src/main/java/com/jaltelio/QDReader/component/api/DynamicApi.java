@@ -156,12 +156,14 @@ public class DynamicApi {
                 // result rather than an error.
                 if (FormatUtils.isBlank(localPath)) {
                     subscriber.onNext("");
+                    subscriber.onCompleted();
                     return;
                 }
 
                 File localFile = new File(localPath);
                 if (!localFile.exists()) {
                     subscriber.onNext("");
+                    subscriber.onCompleted();
                     return;
                 }
 
@@ -175,11 +177,13 @@ public class DynamicApi {
                         // output, so the image is dropped.
                         if (tmpDir.isFile()) {
                             subscriber.onNext("");
+                            subscriber.onCompleted();
                             return;
                         }
 
                         if (!tmpDir.exists() && !tmpDir.mkdirs()) {
                             subscriber.onNext("");
+                            subscriber.onCompleted();
                             return;
                         }
 
@@ -192,6 +196,7 @@ public class DynamicApi {
                         uploadFilePath = ImageCompressor.compress(localPath, tmpFile.getPath());
                     } catch (Exception e) {
                         subscriber.onNext("");
+                        subscriber.onCompleted();
                         return;
                     }
                 }
@@ -203,6 +208,7 @@ public class DynamicApi {
                     sign
                 );
                 subscriber.onNext(url == null ? "" : url);
+                subscriber.onCompleted();
             }
         }).subscribeOn(Schedulers.io());
     }
