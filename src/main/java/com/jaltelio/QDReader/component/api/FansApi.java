@@ -51,9 +51,13 @@ public class FansApi {
                     }
                     return;
                 }
-                // Unlike loadFansUserValue, there is no null check on the parsed JSON here before
-                // optInt is called.
+                // As in loadFansUserValue, an unparseable body is routed to this listener's own
+                // onFailure before optInt is called.
                 JSONObject jsonObject = resp.toJson();
+                if(jsonObject == null) {
+                    onFailure(resp);
+                    return;
+                }
                 int result = jsonObject.optInt("Result");
                 String msg = jsonObject.optString("Message");
                 // Result 0 means success; any other value hands the server's Message text to
@@ -159,6 +163,10 @@ public class FansApi {
                     return;
                 }
                 JSONObject jsonObject = resp.toJson();
+                if(jsonObject == null) {
+                    onFailure(resp);
+                    return;
+                }
                 int result = jsonObject.optInt("Result");
                 String msg = jsonObject.optString("Message");
                 // TotalCount defaults to 0 when absent and is read before Result is checked, but
