@@ -47,8 +47,16 @@ public class FeedbackApi {
                 // image.
                 final String saveToPath = StoragePaths.getImageCachePath() + String.valueOf(System.currentTimeMillis()) + ".jpg";
                 final boolean tag = FeedbackApi.saveScaledBitmap(filePath, saveToPath, srcWidth, srcHeight);
-                // If scaling or saving fails, the method returns with no callback at all.
+                // If scaling or saving fails, the failure is reported and the method returns.
                 if (!tag) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (callback != null) {
+                                callback.onFail(ErrorCode.getResultMessage(-10008));
+                            }
+                        }
+                    });
                     return;
                 }
 
@@ -182,6 +190,12 @@ public class FeedbackApi {
                     return ;
                 }
                 JSONObject json = resp.toJson();
+                if (json == null) {
+                    if (callback != null) {
+                        callback.onFail(ErrorCode.getResultMessage(-10001));
+                    }
+                    return;
+                }
                 int expValue = json.optInt("Result");
                 String message = json.optString("Message");
                 // 1000 is this endpoint's success code. The value is also written to the static
@@ -200,7 +214,9 @@ public class FeedbackApi {
 
             @Override
             public void onFailure(QDHttpResp resp) {
-                callback.onFail(resp.getErrorMessage());
+                if (callback != null) {
+                    callback.onFail(resp.getErrorMessage());
+                }
             }
         });
     }
