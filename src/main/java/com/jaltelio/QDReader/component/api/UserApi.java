@@ -228,6 +228,12 @@ public class UserApi {
                 // A response that is received but not successful produces no callback.
                 if (response != null && response.isSuccess()) {
                     JSONObject json = response.toJson();
+                    if (json == null) {
+                        if (callback != null) {
+                            callback.onError(response.getErrorMessage());
+                        }
+                        return;
+                    }
                     int result = json.optInt("Result");
                     String message = json.optString("Message");
                     if (result == 0) {
