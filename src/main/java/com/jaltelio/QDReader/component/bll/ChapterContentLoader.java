@@ -682,6 +682,12 @@ public class ChapterContentLoader
       error.obj = ErrorCode.getResultMessage(-10017);
       error.arg1 = -10017;
       this.handler.sendMessage(error);
+    } else if (result.getCode() != 401 && result.getCode() != 403) {
+      Message error = new Message();
+      error.what = 618;
+      error.obj = result.getErrorMessage();
+      error.arg1 = result.getCode();
+      this.handler.sendMessage(error);
     }
 
   }
