@@ -45,11 +45,11 @@ public class HttpResultCallback
         {
             switch (qdhttpresp.toJson().getInt("Result"))
             {
-            // This case breaks rather than returns, so after onError(-50001) control falls through
-            // to the trailing onError(-6) and the callback fires twice.
+            // This case returns, so after onError(-50001) control does not reach
+            // the trailing onError(-6) and the callback fires once.
             case -50001: 
                 onError(-50001, qdhttpresp);
-                break;
+                return;
 
             case -2: 
                 onError(-2, qdhttpresp);
