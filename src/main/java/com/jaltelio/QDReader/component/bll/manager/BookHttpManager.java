@@ -58,12 +58,13 @@ public class BookHttpManager {
                 JSONObject jsonResponse = resp.toJson();
                 if (jsonResponse != null) {
                     int result = jsonResponse.optInt("Result");
-                    // A non-zero Result gets no callback at all, so the caller waits forever for a
-                    // reply.
+                    // A non-zero Result reports code 0 with the server Message, not the HTTP code.
                     if (result == 0) {
                         if (callback != null) {
                             callback.onSuccess(jsonResponse);
                         }
+                    } else if (callback != null) {
+                        callback.onError(jsonResponse.optString("Message"), 0);
                     }
                 } else {
                     // callback is not null-checked on this path or in onFailure, so passing null
@@ -143,10 +144,19 @@ public class BookHttpManager {
             @Override
             public void onSuccess(QDHttpResp resp) {
                 JSONObject jsonResponse = resp.toJson();
-                // No Result check is made here; any parsable JSON goes to onSuccess, and
-                // unparsable JSON gets no callback.
+                // A non-zero Result reports code 0 with the server Message; unparsable JSON
+                // reports the HTTP code.
                 if (jsonResponse != null) {
-                    callback.onSuccess(jsonResponse);
+                    int result = jsonResponse.optInt("Result");
+                    if (result == 0) {
+                        if (callback != null) {
+                            callback.onSuccess(jsonResponse);
+                        }
+                    } else if (callback != null) {
+                        callback.onError(jsonResponse.optString("Message"), 0);
+                    }
+                } else {
+                    callback.onError(ErrorCode.getResultMessage(-10001), resp.getCode());
                 }
 
             }
