@@ -92,6 +92,7 @@ public class BookInfoRepairManager {
                         }
                         Logger.d("QDRepairBookInfoManager", "doRepairBaseBookInfo 共收集到" + q.size() + "本书数据需要处理");
 
+                        boolean failed = false;
                         // 多于100个，则分多次请求
                         while (q.size() > 0) {
                             StringBuffer ids = new StringBuffer();
@@ -135,14 +136,19 @@ public class BookInfoRepairManager {
                                             saveBooksWithCategory(parser.getBookList());
                                         }
                                     }
+                                } else {
+                                    failed = true;
                                 }
                             } catch (Exception e) {
+                                failed = true;
                                 Logger.exception(e);
                             }
                         }
-                        // Marked repaired once every batch has been tried, whether or not each
-                        // request succeeded.
-                        QDUserManager.getInstance().setBookInfoRepaired(true);
+                        // Marked repaired once every batch has been tried, unless a request
+                        // failed, so a later call tries again.
+                        if (!failed) {
+                            QDUserManager.getInstance().setBookInfoRepaired(true);
+                        }
 
                         repairing = false;
 
