@@ -666,9 +666,8 @@ public class BookShelfManager {
             if (booktype == 2) {
                 book = new BookItem();
                 name = fileName.substring(fileName.lastIndexOf("/") + 1);
-                // Assumes the name has an extension. A file name with no dot throws
-                // StringIndexOutOfBoundsException, because lastIndexOf returns -1.
-                book.BookName = name.substring(0, name.lastIndexOf("."));
+                // A file name with no dot keeps its whole name as the book name.
+                book.BookName = name.lastIndexOf(".") > -1 ? name.substring(0, name.lastIndexOf(".")) : name;
                 book.Cover = "";
                 book.QDBookId = newCatId + 100000000;
                 book.FilePath = fileName;
