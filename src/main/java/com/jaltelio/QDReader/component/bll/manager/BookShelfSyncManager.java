@@ -79,6 +79,10 @@ public class BookShelfSyncManager {
      * 是否正在同步或刷新
      */
     private boolean isSyncing = false;
+    /**
+     * 本次提交的书籍（ID、状态、操作时间）
+     */
+    private final HashSet<String> sentBookKeys = new HashSet<String>();
 
 
     /**
@@ -185,12 +189,14 @@ public class BookShelfSyncManager {
     private boolean putBookChanges(JSONObject data) {
         try {
             ArrayList<BookItem> deletedList = BookShelfManager.getInstance().getPendingBooks();
+            sentBookKeys.clear();
             JSONArray newbook = new JSONArray();
             JSONArray editbook = new JSONArray();
             JSONArray delbook = new JSONArray();
 
             for (int index = 0; index < deletedList.size(); index++) {
                 BookItem item = deletedList.get(index);
+                sentBookKeys.add(bookKey(item));
                 int newDeletedCid = 0;
                 // Books point at categories by local ID, but the server knows categories by its
                 // own ID. A book in a category that has not been synced yet uses the same negated
@@ -422,8 +428,9 @@ public class BookShelfSyncManager {
     }
 
     /**
-     * Runs only after the server accepted the changes. Pending new or edited books (-1, -2) become
-     * normal (0), and books marked deleted (-3) are removed for good. Running it before the merge
+     * Runs only after the server accepted the changes. Pending new or edited books (-1, -2) that
+     * were sent in this request become normal (0), and sent books marked deleted (-3) are removed
+     * for good; changes made since then stay pending. Running it before the merge
      * would lose the pending marks if the request failed.
      */
     private void restoreBookStatus() {
@@ -433,6 +440,9 @@ public class BookShelfSyncManager {
         if (deletedBooks != null && deletedBooks.size() > 0) {
             for (int index = 0; index < deletedBooks.size(); index++) {
                 BookItem item = deletedBooks.get(index);
+                if (!sentBookKeys.contains(bookKey(item))) {
+                    continue;
+                }
                 if (item.Status == -1 || item.Status == -2) {
                     item.Status = 0;
                     updateBooks.add(item);
@@ -443,6 +453,10 @@ public class BookShelfSyncManager {
             BookShelfManager.getInstance().deleteBooks(deleteBooks);
             BookShelfManager.getInstance().updateBooks(updateBooks);
         }
+    }
+
+    private static String bookKey(BookItem item) {
+        return item.QDBookId + "_" + item.Status + "_" + item.OpTime;
     }
 
     /**
