@@ -492,7 +492,15 @@ public class ChapterManager
         }
         else
         {
-          result = handleResponse(resp, position);
+          try
+          {
+            result = handleResponse(resp, position);
+          }
+          catch (RuntimeException exception)
+          {
+            this.loading = false;
+            throw exception;
+          }
           try
           {
             // Flags and the IsOffline setting are read again from the raw JSON after
