@@ -424,6 +424,12 @@ public class BookShelfSyncParser {
             }
 
             BookItem bi = new BookItem();
+            lastVipChapterUpdateTime = 0;
+            lastVipChapterId = 0;
+            lastVipChapterName = null;
+            lastChapterTime = 0;
+            lastChapterId = 0;
+            lastChapterName = null;
 
             // Every parsed item starts with Status 0; the response never sets it.
             bi.Status = 0;
@@ -694,6 +700,8 @@ public class BookShelfSyncParser {
             bi.LastChapterId = 0;
             bi.LastChapterName = comicLastUpdateSectionName;
             bi.LastChapterTime = comicLastUpdateTime;
+            comicLastUpdateTime = 0;
+            comicLastUpdateSectionName = null;
             bi.SortTime = bi.LastChapterTime;
 
             if (serverCase.bookInfoList == null) {
@@ -814,6 +822,8 @@ public class BookShelfSyncParser {
             bi.LastChapterId = 0;
             bi.LastChapterName = audioLastUpdateChapterName;
             bi.LastChapterTime = audioLastUpdateTime;
+            audioLastUpdateTime = 0;
+            audioLastUpdateChapterName = null;
             bi.SortTime = bi.LastChapterTime;
 
 
