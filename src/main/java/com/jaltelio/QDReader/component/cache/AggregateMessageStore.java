@@ -74,11 +74,17 @@ public class AggregateMessageStore {
     }
 
     public static Message findMessage(long messageId,long userId){
-        // The cursor returned here is not closed by this method. It is null if the query threw an
+        // The cursor returned here is closed before this method returns. It is null if the query threw an
         // exception.
         Cursor c=queryAggregate("MsgId="+messageId+" and Userid="+userId,-1);
-        if(c.moveToNext()){
-            return new Message(c);
+        try {
+            if(c.moveToNext()){
+                return new Message(c);
+            }
+        } finally {
+            if(c != null) {
+                c.close();
+            }
         }
         return null;
     }
