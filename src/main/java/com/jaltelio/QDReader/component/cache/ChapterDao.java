@@ -38,15 +38,19 @@ public class ChapterDao extends DbSession {
                     stmt.bindLong(4, item.Price);
                     stmt.bindLong(5, item.UpdateTime);
                     stmt.bindLong(6, item.WordsCount);
-                    stmt.bindString(7, item.VolumeCode);
+                    if (item.VolumeCode == null) {
+                        stmt.bindNull(7);
+                    } else {
+                        stmt.bindString(7, item.VolumeCode);
+                    }
                     stmt.bindLong(8, item.ExpiredTime);
                     stmt.bindLong(9, item.ShowOrder);
                     stmt.bindLong(10, item.ChapterIndex);
                     stmt.bindDouble(11, item.Size);
-                    // An early return skips setTransactionSuccessful, so the finally block rolls
-                    // back every row inserted so far.
+                    // A row whose ChapterId already exists is ignored and yields -1; the rest of
+                    // the batch is still inserted.
                     if(stmt.executeInsert() == -1) {
-                        return false;
+                        continue;
                     }
                 }
                 getConnection().setTransactionSuccessful();
