@@ -44,11 +44,9 @@ public class EpubChapterDao extends DbSession {
                     stmt.bindLong(14, item.getLevel());
                     // The boolean is stored as 1 or 0.
                     stmt.bindLong(15, item.isDownLoad ? 1 : 0);
-                    // Returning here leaves the transaction unmarked, so endTransaction rolls back
-                    // the whole batch.
-                    if (stmt.executeInsert() == -1) {
-                        return false;
-                    }
+                    // An ignored duplicate returns -1 and is skipped; a failed insert throws, which
+                    // leaves the transaction unmarked, so endTransaction rolls back the whole batch.
+                    stmt.executeInsert();
                 }
                 getConnection().setTransactionSuccessful();
             }
