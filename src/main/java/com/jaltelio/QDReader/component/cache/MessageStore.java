@@ -97,8 +97,12 @@ public class MessageStore {
         Cursor cursor=queryByTime(where,0);
         int messageCount=0;
         if(cursor!=null) {
-            cursor.moveToFirst();
-            messageCount = cursor.getCount();
+            try {
+                cursor.moveToFirst();
+                messageCount = cursor.getCount();
+            } finally {
+                cursor.close();
+            }
         }
         return messageCount;
     }
