@@ -99,6 +99,7 @@ public class ReadDurationDao {
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 Logger.exception(e);
+                return false;
             } finally {
                 if (db != null) {
                     try {
@@ -107,8 +108,8 @@ public class ReadDurationDao {
                         ThrowableExtension.printStackTrace(e);
                     }
                 }
-                // Set in finally, so true comes back even after an exception or rollback; only the
-                // early return inside the loop yields false.
+                // Set in finally; an exception or the early return inside the loop yields false
+                // instead.
                 ret = true;
             }
         } while (false);
@@ -258,9 +259,9 @@ public class ReadDurationDao {
 
                 long tempIntDate = Integer.valueOf(DateUtils.formatDate(item.StartTime)).intValue();
                 updateBookReadTime(item.BookId, item.QDBookId, item.BookName, lastWriteTime, tempIntDate, db, firstDayDuration);
-                // tempIntDate + 1 is the next day only when it is not the last day of a month. For
-                // example, 20240131 + 1 gives 20240132.
-                updateBookReadTime(item.BookId, item.QDBookId, item.BookName, lastWriteTime, tempIntDate + 1, db, secondDayDuration);
+                // The second day is the date of the next midnight, so month ends roll over
+                // correctly.
+                updateBookReadTime(item.BookId, item.QDBookId, item.BookName, lastWriteTime, Integer.valueOf(DateUtils.formatDate(nextDayTimeStamp)).intValue(), db, secondDayDuration);
             }
 
             // Records whose BookId equals QDBookId still get per-book time above but are left out
@@ -285,7 +286,7 @@ public class ReadDurationDao {
                 long tempIntDate = Integer.valueOf(DateUtils.formatDate(item.StartTime)).intValue();
 
                 updateTotalReadTime(lastWriteTime, tempIntDate, db, firstDayDuration, isInBookshelf);
-                updateTotalReadTime(lastWriteTime, tempIntDate + 1, db, secondDayDuration, isInBookshelf);
+                updateTotalReadTime(lastWriteTime, Integer.valueOf(DateUtils.formatDate(nextDayTimeStamp)).intValue(), db, secondDayDuration, isInBookshelf);
             }
 
         } catch (Exception e) {
