@@ -47,9 +47,9 @@ public class HongBaoResultHead implements Parcelable {
         this.bookId = jsonObject.optLong("BookId");
       }
 
-      // Creator fields are taken together whenever the key exists; optJSONObject returns null for
-      // a non-object value, so the chained calls then throw NullPointerException.
-      if (jsonObject.has("Creator")) {
+      // Creator fields are taken together whenever the key holds an object; optJSONObject returns
+      // null for a non-object value, which leaves these fields at their defaults.
+      if (jsonObject.optJSONObject("Creator") != null) {
         this.userIcon = jsonObject.optJSONObject("Creator").optString("HeadIconUrl");
         this.nikeName = jsonObject.optJSONObject("Creator").optString("UserName");
         this.authorId = jsonObject.optJSONObject("Creator").optInt("AuthorId");
@@ -183,6 +183,10 @@ public class HongBaoResultHead implements Parcelable {
     dest.writeString(this.userIcon);
     dest.writeString(this.nikeName);
     dest.writeInt(this.authorId);
+    dest.writeLong(this.readerCount);
+    dest.writeInt(this.bookType);
+    dest.writeString(this.authorName);
+    dest.writeString(this.categoryName);
   }
 
   /**
@@ -202,6 +206,10 @@ public class HongBaoResultHead implements Parcelable {
     this.userIcon = in.readString();
     this.nikeName = in.readString();
     this.authorId = in.readInt();
+    this.readerCount = in.readLong();
+    this.bookType = in.readInt();
+    this.authorName = in.readString();
+    this.categoryName = in.readString();
   }
 
   public static final Creator<HongBaoResultHead> CREATOR = new Creator<HongBaoResultHead>() {
