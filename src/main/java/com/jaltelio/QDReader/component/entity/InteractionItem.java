@@ -59,13 +59,13 @@ public class InteractionItem {
             YP = obj.getJSONObject("FFP").optLong("Count");
             YPEnable = obj.getJSONObject("FFP").optInt("Enable");
             YPAvailable = obj.getJSONObject("FFP").optInt("CanVoteTicketCount");
-            YPType = "月票";
+            YPType = "粉丝票";
         }
         if(obj.has("JP") && obj.getJSONObject("JP").getInt("Enable") == 1){//金票
             YP = obj.getJSONObject("JP").optLong("Count");
             YPEnable = obj.getJSONObject("JP").optInt("Enable");
             YPAvailable = obj.getJSONObject("JP").optInt("CanVoteTicketCount");
-            YPType = "月票";
+            YPType = "金票";
         }
         // Ensures YPType is never empty after JSON parsing, even when no ticket block is enabled.
         if(TextUtils.isEmpty(YPType))
