@@ -54,7 +54,7 @@ public class ParagraphCommentItem implements  Parcelable{
             setInteractionStatus(js.optInt("InteractionStatus"));
             setUserGUID(js.optLong("UserGUID"));
             setReviewType(js.optInt("ReviewType"));
-            setUserDisLiked(js.optInt("UserDisLiked"));
+            setUserDisLiked(js.optInt("UserDisLiked", js.optInt("userDisLiked")));
             setRelatedUser(js.optString("RelatedUser"));
             setOpposeAmount(js.optInt("OpposeAmount"));
             setFansTitle(js.optString("FansTitle",""));
@@ -64,9 +64,9 @@ public class ParagraphCommentItem implements  Parcelable{
     }
 
     /**
-     * Builds the JSON form of this comment. The disliked flag is written under "userDisLiked"
-     * while the JSON constructor reads "UserDisLiked", so a round trip through these two leaves
-     * UserDisLiked at 0. Returns null if a put throws.
+     * Builds the JSON form of this comment. The disliked flag is written under "userDisLiked",
+     * which the JSON constructor also reads when "UserDisLiked" is absent, so the flag survives
+     * a round trip through these two. Returns null if a put throws.
      */
     public JSONObject parseToJSON() {
         JSONObject js = null;
