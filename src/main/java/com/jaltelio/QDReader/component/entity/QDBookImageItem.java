@@ -152,16 +152,21 @@ public class QDBookImageItem
 	}
 
 	/**
-	 * Items with equal imgUrl are equal. Otherwise this falls back to identity, so o is expected
-	 * to be a QDBookImageItem with a non-null imgUrl.
+	 * Items with equal non-null imgUrl are equal. Otherwise this falls back to identity.
 	 */
 	@Override
 	public boolean equals(Object o)
 	{
-		if (((QDBookImageItem) o).imgUrl.equals(imgUrl))
+		if (o instanceof QDBookImageItem && imgUrl != null && imgUrl.equals(((QDBookImageItem) o).imgUrl))
 		{
 			return true;
 		}
 		return super.equals(o);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return imgUrl != null ? imgUrl.hashCode() : super.hashCode();
 	}
 }
