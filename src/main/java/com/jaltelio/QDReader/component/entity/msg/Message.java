@@ -271,7 +271,11 @@ public class Message implements Parcelable {
     }
 
     private void processImgText() {
-        bodyImg = MessageBody.substring(5, MessageBody.indexOf("]"));
+        int end = MessageBody.indexOf("]");
+        if (end < 0) {
+            return;
+        }
+        bodyImg = MessageBody.substring(5, end);
         showBody = MessageBody.replace("[img=" + bodyImg + "]", "");
     }
 
