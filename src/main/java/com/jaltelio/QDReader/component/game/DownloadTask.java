@@ -118,7 +118,7 @@ public class DownloadTask implements Runnable {
         if (saveFile.exists()) {
             total = saveFile.length();
             // 本地文件不小于远程大小时删除重下
-            while (total >= item.getUpdateTime()) {
+            if (total >= item.getUpdateTime()) {
                 if (saveFile.delete()) {
                     total = 0;
                 }
