@@ -173,9 +173,10 @@ public class MessageTypeManager
 	 */
 	public void saveConfig(JSONObject config)
 	{
-		// Only the stored setting is updated. Caches already filled keep their old contents until
-		// the process restarts, or loadTypes replaces the UI types.
+		// The stored setting is updated and the caches are cleared, so they are read again from it.
 		QDConfig.getInstance().SetSetting("SettingMessageConfig", config.toString());
+		uiTypes = null;
+		typeInfos = null;
 	}
 
 	/**
