@@ -123,12 +123,12 @@ public class MsgSocketController implements MsgListeners {
     }
 
     /**
-     * The open task is queued before started is set. scheduleReopen only books a retry alarm while
+     * started is set before the open task is queued. scheduleReopen only books a retry alarm while
      * started is true.
      */
     public void start2() {
-        openConnection();
         started = true;
+        openConnection();
     }
 
     public void openConnection() {
@@ -143,8 +143,10 @@ public class MsgSocketController implements MsgListeners {
     public void onWebSocketOpen(org.java_websocket.handshake.ServerHandshake handshake) {
         lastReceiveTime = System.currentTimeMillis();
         handler.removeCallbacks(checkTask);
-        checkPosted = false;
-        positionsByStamp.clear();
+        synchronized (lock) {
+            checkPosted = false;
+            positionsByStamp.clear();
+        }
     }
 
     /**
@@ -197,7 +199,9 @@ public class MsgSocketController implements MsgListeners {
                 if (lastPosition != null && "DiscussAreaActivity".equals(lastPosition.mClassName)) {
                     long cur = System.currentTimeMillis();
                     Logger.d(TAG, "client  sendPing  check:" + cur);
-                    positionsByStamp.put(cur, new MsgPosition(lastPosition.mClassName, "" + cur, lastPosition.mQDbookid));
+                    synchronized (lock) {
+                        positionsByStamp.put(cur, new MsgPosition(lastPosition.mClassName, "" + cur, lastPosition.mQDbookid));
+                    }
                     pingTimes.add(cur);
                     postCheck();
                 }
@@ -542,9 +546,14 @@ public class MsgSocketController implements MsgListeners {
         try {
             if (!msgJson.isNull("Stamp")) {
                 long stamp = Long.parseLong(msgJson.optString("Stamp"));
-                MsgPosition msgPosition = positionsByStamp.get(stamp);
+                MsgPosition msgPosition;
+                synchronized (lock) {
+                    msgPosition = positionsByStamp.get(stamp);
+                    if (msgPosition != null) {
+                        positionsByStamp.remove(stamp);
+                    }
+                }
                 if (msgPosition != null) {
-                    positionsByStamp.remove(stamp);
                     lastPosition = msgPosition;
                     Logger.d(TAG, "remove stamp:" + stamp + "   " + lastPosition.mClassName);
                     if (positionListener != null) {
@@ -604,7 +613,9 @@ public class MsgSocketController implements MsgListeners {
             long stamp = msg.msgBody.optLong("Stamp");
             boolean result = sendMsg(msg);
             if (result) {
-                positionsByStamp.put(stamp, new MsgPosition(position, "" + stamp, QDBookId));
+                synchronized (lock) {
+                    positionsByStamp.put(stamp, new MsgPosition(position, "" + stamp, QDBookId));
+                }
                 Logger.d("add stamp:" + stamp);
                 postCheck();
             }
