@@ -107,9 +107,9 @@ public class DiscussSendHandler {
         this.isResponding = false;
         ArrayList<SendTask> candidates = new ArrayList();
         candidates.addAll(this.pendingTasks);
-        this.pendingTasks.clear();
         for (SendTask task : candidates) {
             if (task.matchesBook(QDId)) {
+                this.pendingTasks.remove(task);
                 ThreadPool.getInstance(0).submit(task);
             }
         }
