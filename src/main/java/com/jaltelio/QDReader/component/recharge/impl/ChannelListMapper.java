@@ -55,7 +55,8 @@ class ChannelListMapper implements Func2<PayConfig, QDHttpResp, ChannelListInfo>
                 // channel type.
                 int channelTypeIndex = channelTypes.indexOfValue(channel.getChannelId());
                 if (channelTypeIndex >= 0 || !onlyMatched) {
-                    int channelType = channelTypes.keyAt(channelTypeIndex);
+                    int channelType = channelTypeIndex >= 0
+                            ? channelTypes.keyAt(channelTypeIndex) : channel.getChannelId();
                     channelItems.add(new ChannelItem(channelType));
                 }
             }
