@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class OrderResponseParser {
 
     public static void parseAlipayResponse(ChargeCallback callback, QDHttpResp result) {
-
+        try {
         AlipayRespItem alipayRespItem = new AlipayRespItem();
         JSONObject json = result.toJson();
         String message = json.optString("Message");
@@ -43,6 +43,10 @@ public class OrderResponseParser {
             callback.onSuccess(alipayRespItem);
         } else {
             callback.onError(state, message);
+        }
+        } catch (Exception e) {
+            Logger.exception(e);
+            callback.onError(-9, null);
         }
     }
 
