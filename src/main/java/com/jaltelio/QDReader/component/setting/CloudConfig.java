@@ -118,8 +118,7 @@ public class CloudConfig {
                 if (resp.isSuccess()) {
                     try {
                         // A body whose "Result" is non-zero is rejected before anything is
-                        // written; a body that fails to parse only logs and still falls through to
-                        // be saved as the config file.
+                        // written; a body that fails to parse is logged and rejected the same way.
                         JSONObject riskObj = new JSONObject(resp.getData());
                         int result = riskObj.optInt("Result");
                         if (result != 0) {
@@ -130,6 +129,10 @@ public class CloudConfig {
                         }
                     } catch (Exception ex) {
                         Logger.exception(ex);
+                        if (callback != null) {
+                            callback.onResult(false);
+                        }
+                        return;
                     }
                     // The raw response is persisted first and then re-read through loadConfig, so
                     // the in-memory config always matches what the next cold start will load.
@@ -364,8 +367,12 @@ public class CloudConfig {
         }
 
         // A present "ActivityPopup" key whose value is not an object makes optJSONObject return
-        // null and this line throw NullPointerException.
-        JSONArray array = config.optJSONObject("ActivityPopup").optJSONArray("Data");
+        // null, which is treated as absent popup data.
+        JSONObject popupObj = config.optJSONObject("ActivityPopup");
+        if (popupObj == null) {
+            return null;
+        }
+        JSONArray array = popupObj.optJSONArray("Data");
         long currentTime = System.currentTimeMillis();
         QDBKTActionItem actionItem = null;
         if (array != null) {
