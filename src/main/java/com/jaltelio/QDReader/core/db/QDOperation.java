@@ -56,8 +56,8 @@ public class QDOperation
 	{
 		try
 		{
-			// All operations run in one transaction; any failure is logged and swallowed, so
-			// nothing is committed and the caller sees no exception despite the throws clause.
+			// All operations run in one transaction; any failure is logged and rethrown, so
+			// nothing is committed and the caller receives the exception.
 			ReaderDatabase.getInstance().beginTransaction();
 			for (QDOperation operation : operations)
 			{
@@ -81,6 +81,7 @@ public class QDOperation
 		} catch (Exception e)
 		{
 			Logger.exception(e);
+			throw e;
 		} finally
 		{
 			ReaderDatabase.getInstance().endTransaction();
