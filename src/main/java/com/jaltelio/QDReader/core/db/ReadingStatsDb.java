@@ -20,6 +20,7 @@ public class ReadingStatsDb extends BaseDatabase {
     private final String createTotalReadTimeSql = "create table if not exists total_read_time(ReadDate integer,TotalTime integer,ShelfBookTime integer)";
     private static String tableName;
     private static final SparseArray<ReadingStatsDb> instances = new SparseArray();
+    private final long qdUserId;
 
     @Override
     protected void createTables() {
@@ -65,9 +66,9 @@ public class ReadingStatsDb extends BaseDatabase {
             // cached under.
             tableName = "reading" + cv;
             ReadingStatsDb db = instances.get(cv);
-            // A cached instance is reused only while its database is still open; a closed one is
-            // replaced under the same day key.
-            if (db == null || db.database == null || !db.database.isOpen()) {
+            // A cached instance is reused only while its database is still open and it belongs to
+            // the same user; otherwise it is replaced under the same day key.
+            if (db == null || db.qdUserId != qdUserId || db.database == null || !db.database.isOpen()) {
                 db = new ReadingStatsDb(qdUserId);
                 instances.put(cv, db);
             }
@@ -77,6 +78,7 @@ public class ReadingStatsDb extends BaseDatabase {
     }
 
     private ReadingStatsDb(long qdUserId) throws Exception {
+        this.qdUserId = qdUserId;
         // Each user gets its own directory under the storage root, and all days share one
         // ReadingStatistic file there.
         File dir = new File(StoragePaths.getRootDir() + qdUserId);
