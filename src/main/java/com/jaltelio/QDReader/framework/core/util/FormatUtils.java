@@ -110,7 +110,7 @@ public class FormatUtils {
     public static String formatRelativeDate(long sourceTime) {
         // Below 30 days a relative text is used. Older or negative ages fall back to the localized
         // date pattern.
-        int val = (int) (System.currentTimeMillis() - sourceTime) / 1000;
+        int val = (int) ((System.currentTimeMillis() - sourceTime) / 1000);
         return val < 60 && val >= 0 ? AppContext.getInstance().getString(ResourceIds.StringIds.yifenzhongyinei) : (val < 3600 && val >= 0 ? val / 60 + AppContext.getInstance().getString(ResourceIds.StringIds.fenzhongyiqian) : (val < 24 * 3600 && val >= 0 ? val / 3600 + AppContext.getInstance().getString(ResourceIds.StringIds.xiaoshiqian) : (val < 30 * 24 * 3600 && val >= 0 ? val / (3600 * 24) + AppContext.getInstance().getString(ResourceIds.StringIds.tianqian) : DateFormat.format(AppContext.getInstance().getString(ResourceIds.StringIds.nianyueriformat), sourceTime).toString())));
     }
 
