@@ -5,6 +5,7 @@ import android.content.Context;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
@@ -22,6 +23,7 @@ import java.io.InputStream;
  * Registers the app-wide loader settings and swaps the network stack used for remote image
  * fetches.
  */
+@GlideModule
 public class GlideConfigModule extends AppGlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
