@@ -105,9 +105,9 @@ public class ImageLoader {
                 } else if (config.isGrayscale()) {
                     options.transform(new GrayscaleTransformation());
                 } else if (config.isCenterCrop()) {
-                    options.transform(new BlurTransformation(config.getBlurRadius()));
+                    options.centerCrop();
                 } else if (config.isBlur()) {
-                    options.transform(new BorderTransformation(context, config.getBorderWidth()));
+                    options.transform(new BlurTransformation(config.getBlurRadius()));
                 }
                 options.dontAnimate();
             } else if (config.isAsDrawable()) {
@@ -141,8 +141,8 @@ public class ImageLoader {
             if (config.getSize() != null) {
                 options.override(config.getSize().getWidth(), config.getSize().getHeight());
             }
-            // The listener is typed for bitmaps; it is attached whatever format was chosen above.
-            if (loadCallback != null) {
+            // The listener is typed for bitmaps; it is attached only when the bitmap format was chosen above.
+            if (loadCallback != null && !config.isAsGif() && config.isAsBitmap()) {
                 attachListener(requestBuilder, loadCallback);
             }
             if (config.getCacheKey() != null) {
