@@ -73,7 +73,7 @@ public class BodyInterceptor implements Interceptor {
 		try {
 			// Reads from a clone so the original buffer stays intact for downstream readers.
 			String value = buffer.clone().readString(charset);
-			if (holder.getBodyListener() != null) {
+			if (holder != null && holder.getBodyListener() != null) {
 				holder.getBodyListener().onResponse(value);
 			}
 
