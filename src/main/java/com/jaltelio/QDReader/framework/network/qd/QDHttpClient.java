@@ -164,8 +164,8 @@ public class QDHttpClient extends NetworkBase {
 
 	/** sync download */
 	public QDHttpResp downloadSync(String url, String targetFile, boolean resume) {
-		// The resume argument is not used; resuming depends on config.overwrite left by an earlier
-		// call.
+		// Resuming is carried to the task through config.overwrite.
+		options.overwrite = !resume;
 		options.useGet = true;
 		DownloadTask clientTask = new DownloadTask(client, url, targetFile, options);
 		return clientTask.download();
