@@ -142,17 +142,19 @@ public class DownloadTask extends BaseRequestTask {
 			} else {
 				byte[] buf = new byte[1024];
 				int n = 0;
-				long readBytes = file.length();
+				// Only a partial-content answer continues the temp file; a full body replaces it.
+				long readBytes = response.code() == 206 ? file.length() : 0;
 
 				// Opened in append mode so resumed data follows the bytes already on disk.
-				stream = new FileOutputStream(file, true);
+				stream = new FileOutputStream(file, readBytes > 0);
 				InputStream instream = response.body().byteStream();
 				// Total is existing bytes plus the remaining body; for 4096 on disk and 10000
-				// left, 14096. An unknown length of -1 makes this one short.
-				long length = readBytes + response.body().contentLength();
-				updater.total = length;
+				// left, 14096. An unknown length of -1 reads until the stream ends.
+				long contentLength = response.body().contentLength();
+				long length = readBytes + contentLength;
+				updater.total = contentLength < 0 ? -1 : length;
 				client.getHandler().post(updater);
-				while (readBytes < length && (n = instream.read(buf, 0, buf.length)) > 0) {
+				while ((contentLength < 0 || readBytes < length) && (n = instream.read(buf, 0, buf.length)) > 0) {
 					if (cancelled) {
 						// The partial temp file is kept, so a later non-overwrite download resumes
 						// from it.
@@ -166,7 +168,7 @@ public class DownloadTask extends BaseRequestTask {
 				}
 				// A stream that ends early deletes the temp file, so the next attempt starts from
 				// zero.
-				if (readBytes != length) {
+				if (contentLength >= 0 && readBytes != length) {
 					file.delete();
 					return new QDHttpResp(false, -10010); 
 				} else {
