@@ -87,6 +87,7 @@ public class ClipImageBorderView extends View {
         }
         // The shade is repainted each frame before the hole is cut, because the previous frame
         // left a hole in the reused mask.
+        maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         maskCanvas.drawRect(bitmapRect,shadePaint);
         // The radius is half the width minus the padding, so the circle's size follows the width
         // only and ignores the height.
