@@ -68,16 +68,18 @@ public class ColorPickerView extends View {
 
 	public ColorPickerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
+		this.initPaints();
 	}
 
 	public ColorPickerView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-
+		this.context = context;
+		this.initPaints();
 	}
 
 	/**
-	 * Only this constructor sets context and paints. The XML constructors leave them null, and
-	 * onMeasure/onDraw then hit null.
+	 * Every constructor sets context and paints.
 	 */
 	public ColorPickerView(Context context) {
 		super(context);
@@ -106,14 +108,14 @@ public class ColorPickerView extends View {
 		BitmapDrawable hd = (BitmapDrawable) context.getResources().getDrawable(
 				R2.Drawable2.color_pickerview_saturation);
 
-		this.thumbBitmap = td.getBitmap();
+		this.thumbBitmap = td.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
         this.thumbRadius = thumbBitmap.getWidth() / 2;
 
 		this.thumbPosition = new PointF(GRADIENT_HEIGHT_OFFSET,
 				GRADIENT_HEIGHT_OFFSET);
         this.huePosition = new PointF(GRADIENT_HEIGHT_OFFSET,
 				GRADIENT_HEIGHT_OFFSET);
-		this.saturationBitmap = hd.getBitmap();
+		this.saturationBitmap = hd.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
         this.saturationHalfHeight = saturationBitmap.getHeight() / 2;
         this.saturationQuarterWidth = saturationBitmap.getWidth() / 4;
 		// The width of the hue bar is half the width of the saturation handle image.
@@ -370,7 +372,7 @@ public class ColorPickerView extends View {
 
 	private boolean isInGradientArea(float x, float y) {
 		return x > 0 && x < gradientWidth + GRADIENT_HEIGHT_OFFSET + GRADIENT_HEIGHT_OFFSET/2
-                && y > 0 && y < viewWidth;
+                && y > 0 && y < viewHeight;
 	}
 
 	private boolean isInHueArea(float x, float y) {
