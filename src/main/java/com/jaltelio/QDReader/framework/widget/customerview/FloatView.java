@@ -70,9 +70,9 @@ public class FloatView extends LinearLayout implements Serializable {
 			}
 			break;
 		}
-		// Returning false means ACTION_DOWN is not consumed, so follow-up MOVE/UP events may never
+		// Returning true consumes ACTION_DOWN, so follow-up MOVE/UP events
 		// arrive here.
-		return false;
+		return true;
 	}
 
 	private void onTap() {
