@@ -126,8 +126,7 @@ public class PredicateLayout extends ViewGroup {
 
         int maxWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getSize(heightMeasureSpec)
-                - getPaddingTop() - getPaddingBottom();
+        int height = MeasureSpec.getSize(heightMeasureSpec);
         int count = getChildCount();
         int line_height = 0;
 
@@ -141,8 +140,6 @@ public class PredicateLayout extends ViewGroup {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) continue;
 
-            // Every visible child must carry SpacingLayoutParams. Any other kind throws
-            // ClassCastException here.
             SpacingLayoutParams spacingLayoutParams = (SpacingLayoutParams) child.getLayoutParams();
 
             // Children are measured with no constraint, so each takes its natural size. A child
@@ -171,13 +168,13 @@ public class PredicateLayout extends ViewGroup {
         this.lineHeight = line_height;
 
         // With UNSPECIFIED the content height is used. With AT_MOST the content height is used
-        // only while it stays under the limit. With EXACTLY the given height minus padding is
+        // only while it stays under the limit. With EXACTLY the given height is
         // kept.
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
-            height = yPos + line_height;
+            height = yPos + line_height + getPaddingBottom();
 
         } else if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
-            if (yPos + line_height < height) height = yPos + line_height;
+            if (yPos + line_height + getPaddingBottom() < height) height = yPos + line_height + getPaddingBottom();
         }
         measuredHeight = height;
         setMeasuredDimension(width, height);
@@ -192,6 +189,16 @@ public class PredicateLayout extends ViewGroup {
     @Override
     protected boolean checkLayoutParams(ViewGroup.LayoutParams layoutParams) {
         return layoutParams instanceof SpacingLayoutParams;
+    }
+
+    @Override
+    public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new SpacingLayoutParams(1, 1);
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        return new SpacingLayoutParams(1, 1);
     }
 
     @Override
