@@ -57,10 +57,9 @@ public class PredicateRadioGroup extends RadioGroup {
             int childw = child.getMeasuredWidth();
             line_height = Math.max(line_height, child.getMeasuredHeight() + verticalSpacing);
 
-            // Unlike PredicateLayout, this compares against maxWidth without adding the left
-            // padding. onLayout compares against the full width r-l, so the two passes can wrap at
-            // different points.
-            if (xPos + childw > maxWidth) {
+            // The row ends at the inner right edge (left padding plus maxWidth), the same edge
+            // that onLayout uses, so both passes wrap at the same points.
+            if (xPos + childw > maxWidth + getPaddingLeft()) {
                 xPos = getPaddingLeft();
                 yPos += line_height;
                 lineNum++;
@@ -78,8 +77,8 @@ public class PredicateRadioGroup extends RadioGroup {
                 height = yPos + line_height;
             }
         }
-        // The measured width is the spec size minus horizontal padding, not the full spec size.
-        setMeasuredDimension(maxWidth, height);
+        // The measured width is the full spec size, horizontal padding included.
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
     }
 
     @Override
@@ -97,8 +96,8 @@ public class PredicateRadioGroup extends RadioGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
         int count = getChildCount();
-        // The full view width is used here, with no padding taken off.
-        int maxWidth = r - l;
+        // The view width less the right padding is used here as the row's right edge.
+        int maxWidth = r - l - getPaddingRight();
 
         int xPos = getPaddingLeft();
         int yPos = getPaddingTop();
