@@ -39,9 +39,8 @@ public class CheckableListAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			// context is never assigned in this class, so it must be set before the first row is
-			// inflated.
-			convertView = LayoutInflater.from(context).inflate(com.jaltelio.QDReader.framework.widget.R.layout.qd_alertdialog_listview_item , null);
+			// Rows are inflated with the context of the list that shows them.
+			convertView = LayoutInflater.from(parent.getContext()).inflate(com.jaltelio.QDReader.framework.widget.R.layout.qd_alertdialog_listview_item , null);
 			holder.titleView = (TextView) convertView.findViewById(com.jaltelio.QDReader.framework.widget.R.id.title);
 			holder.checkBox = (CheckBox) convertView.findViewById(com.jaltelio.QDReader.framework.widget.R.id.checkBox);
 			// The row handles the click, so the checkbox only shows the state and never toggles
