@@ -55,6 +55,9 @@ public class CircularProgressButton extends Button {
     }
 
     public void setButtonLoading(int textRes) {
+        if (progress == IDLE_STATE_PROGRESS) {
+            idleText = getText();
+        }
         setProgress(INDETERMINATE_STATE_PROGRESS);
         setText(textRes);
         setEnabled(false);
