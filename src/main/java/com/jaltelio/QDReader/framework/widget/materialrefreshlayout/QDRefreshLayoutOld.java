@@ -566,6 +566,7 @@ public class QDRefreshLayoutOld extends SwipeRefreshLayout {
 
 
     public void setLayoutManager(SpeedLayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
         recyclerView.setLayoutManager(layoutManager);
     }
 
