@@ -137,7 +137,7 @@ public class ButtonMorphAnimator {
         // would pass through unrelated colours.
         colorAnimation.setEvaluator(new ArgbEvaluator());
 
-        ObjectAnimator colorStrokeAnimation = ObjectAnimator.ofInt(drawable, "strokeColor",
+        ObjectAnimator colorStrokeAnimation = ObjectAnimator.ofInt(gradientHolder, "strokeColor",
                 startStrokeColor, endStrokeColor);
         colorStrokeAnimation.setEvaluator(new ArgbEvaluator());
         ObjectAnimator cornerAnimation = ObjectAnimator.ofFloat(drawable, "cornerRadius", startCornerRadius, endCornerRadius);
