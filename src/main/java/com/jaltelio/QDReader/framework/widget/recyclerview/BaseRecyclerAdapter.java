@@ -29,6 +29,7 @@ public abstract class BaseRecyclerAdapter<T>
     private int extraCount = 0;
     private int touchMode = 1;
     private boolean itemPressed = false;
+    private boolean footerHidden = false;
 
     public BaseRecyclerAdapter(Context context) {
         this.context = context;
@@ -228,6 +229,7 @@ public abstract class BaseRecyclerAdapter<T>
 
     public void setLoadMoreComplete2(boolean loadMoreComplete) {
         this.loadMoreComplete = loadMoreComplete;
+        footerHidden = false;
         // footerCount is recomputed at once and every item is rebound.
         footerCount = getFooterItemCount();
         notifyDataSetChanged();
@@ -239,6 +241,7 @@ public abstract class BaseRecyclerAdapter<T>
      */
     public void setLoadMoreCompleteAndHide(boolean loadMoreComplete,boolean hideFooter) {
         this.loadMoreComplete = loadMoreComplete;
+        footerHidden = hideFooter;
         if(hideFooter){
             footerCount = 0;
         }else {
@@ -319,7 +322,7 @@ public abstract class BaseRecyclerAdapter<T>
     }
 
     private void updateFooterCount() {
-        footerCount = getFooterItemCount();
+        footerCount = footerHidden ? 0 : getFooterItemCount();
     }
 
     private void updateAllCounts() {
@@ -337,11 +340,11 @@ public abstract class BaseRecyclerAdapter<T>
      */
     public final void removeHeaderItem(int position) {
         updateHeaderCount();
-        // Bounds come from the header count reported right now.
-        if (position < 0 || position >= headerCount) {
+        // Bounds come from the header count reported right now, plus the removed item.
+        if (position < 0 || position > headerCount) {
             throw new IndexOutOfBoundsException("The given position " + position
                     + " is not within the position bounds for header items [0 - "
-                    + (headerCount - 1) + "].");
+                    + headerCount + "].");
         }
 
         notifyItemRemoved(position);
@@ -397,12 +400,12 @@ public abstract class BaseRecyclerAdapter<T>
     public final void notifyContentRemoved(int contentPosition) {
         updateHeaderCount();
         updateContentCount();
-        // The position must be below the content count reported now. If the data went from 5 to 4
-        // items, position 4 throws.
-        if (contentPosition < 0 || contentPosition >= contentCount) {
+        // The position must not exceed the content count reported now. If the data went from 5 to 4
+        // items, position 5 throws.
+        if (contentPosition < 0 || contentPosition > contentCount) {
             throw new IndexOutOfBoundsException("The given position " + contentPosition
                     + " is not within the position bounds for content items [0 - "
-                    + (contentCount - 1) + "].");
+                    + contentCount + "].");
         }
 
         notifyItemRemoved(headerCount + contentPosition);
