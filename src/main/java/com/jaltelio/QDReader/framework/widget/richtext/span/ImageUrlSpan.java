@@ -68,7 +68,7 @@ public class ImageUrlSpan extends ImageSpan {
 
     @Override
     public Drawable getDrawable() {
-        if (!loaded) {
+        if (!loaded && textView != null) {
             // Example: screen 1080, padding 48, smallPadding 6 gives 1080 - 96 - 12 = 972 pixels.
             final int max_width = ScreenUtil.getScreenWidth() - this.padding * 2 - smallPadding * 2;
 
