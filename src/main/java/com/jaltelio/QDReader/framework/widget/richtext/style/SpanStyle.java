@@ -88,8 +88,8 @@ public abstract class SpanStyle {
             }
         }
 
-        // Merges with a same-class span that begins right after the inserted text into one span.
-        Object prev = findSpanOf(span.getClass(), start + size, start + size + 1);
+        // Merges with a same-style span that begins right after the inserted text into one span.
+        Object prev = findStyleSpan(type, start + size, start + size + 1);
         if (prev != null) {
             int end = getEditable().getSpanEnd(prev);
             getEditable().removeSpan(prev);
@@ -237,11 +237,10 @@ public abstract class SpanStyle {
             int spanStartPos = editText.getEditableText().getSpanStart(span), spanEndPos = editText.getEditableText()
                     .getSpanEnd(span);
 
-            // Keeps the part of the old span before the removed range. For BOLD_ITALIC this writes
-            // the tail range instead.
+            // Keeps the part of the old span before the removed range.
             if (spanStartPos < startPos) {
                 if (type == Typeface.BOLD_ITALIC)
-                    setSpanSafe(new BoldItalicSpan(), endPos, spanEndPos);
+                    setSpanSafe(new BoldItalicSpan(), spanStartPos, startPos);
                 else
                     setSpanSafe(new StyleSpan(type), spanStartPos, startPos);
             }
@@ -297,14 +296,14 @@ public abstract class SpanStyle {
             int spanStartPos = editText.getEditableText().getSpanStart(span), spanEndPos = editText.getEditableText()
                     .getSpanEnd(span);
 
-            // Both leftover pieces reuse the same objSpan. Setting an existing span again only
-            // moves it, so at most one piece survives.
+            // The head piece reuses the original span and the tail piece uses objSpan, so both
+            // pieces survive.
+            editText.getEditableText().removeSpan(span);
             if (spanStartPos < startPos)
-                setSpanSafe(objSpan, spanStartPos, startPos);
+                setSpanSafe(span, spanStartPos, startPos);
 
             if (spanEndPos > endPos)
                 setSpanSafe(objSpan, endPos, spanEndPos);
-            editText.getEditableText().removeSpan(span);
         }
     }
 
