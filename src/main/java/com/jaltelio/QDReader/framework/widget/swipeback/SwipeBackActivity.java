@@ -93,6 +93,20 @@ public class SwipeBackActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drop this activity's entry, since it can be destroyed without finish(), for example
+        // when it is recreated on a configuration change.
+        Iterator<WeakReference<Activity>> iterator = activityStack.iterator();
+        while (iterator.hasNext()) {
+            if (this == iterator.next().get()) {
+                iterator.remove();
+                break;
+            }
+        }
+    }
+
+    @Override
     public void finish() {
         // A finish call during a slide is ignored; the activity is not finished in that case.
         if (swipeBackHelper.isSliding()) return;
