@@ -112,6 +112,7 @@ public class SwipeCardRecyclerView extends RecyclerView {
                 updateScale(0.8 + 0.2 * Math.abs(activeCard.getX() - originX) / border);
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 touchDownX = 0;
                 touchDownY = 0;
@@ -179,8 +180,10 @@ public class SwipeCardRecyclerView extends RecyclerView {
             // the snapshot animates away.
             ImageView snapshot = createSnapshot(activeCard);
             animatedView = snapshot;
-            float xInContext = getX() - decorView.getX();
-            float yInContext = getY() - decorView.getY();
+            int[] location = new int[2];
+            getLocationOnScreen(location);
+            float xInContext = location[0] - decorViewLocation[0];
+            float yInContext = location[1] - decorViewLocation[1];
             float snapshotStartX = originX + xInContext;
             float snapshotStartY = originY + yInContext;
             // Keeps the throw direction by extending the line through the start point and the
