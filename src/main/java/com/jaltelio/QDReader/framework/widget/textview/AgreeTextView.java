@@ -62,14 +62,16 @@ public class AgreeTextView extends LinearLayout {
                 int bookI = firstStr.lastIndexOf("《");
                 if (firstStr.contains("》")) {
                     int bookI2 = firstStr.lastIndexOf("》");
-                    // Grey before the last 《, red from 《 up to but not including the last 》.
-                    Spanned s1 = Html.fromHtml("<font color='#999999'>" + firstStr.substring(0, bookI) + "</font>" + "<font color='#cb0b3e'>" + firstStr.substring(bookI, bookI2) + "</font>");
+                    // Grey before the last 《, red from 《 to the end of the first part.
+                    Spanned s1 = Html.fromHtml("<font color='#999999'>" + firstStr.substring(0, bookI) + "</font>" + "<font color='#cb0b3e'>" + firstStr.substring(bookI, firstStr.length()) + "</font>");
                     suggestText.setText(s1);
                     expendText.setVisibility(View.INVISIBLE);
                 } else {
                     Spanned s1 = Html.fromHtml("<font color='#999999'>" + firstStr.substring(0, bookI) + "</font>" + "<font color='#cb0b3e'>" + firstStr.substring(bookI, firstStr.length()) + "</font>");
                     suggestText.setText(s1);
                 }
+            } else {
+                suggestText.setText(Html.fromHtml("<font color='#999999'>" + firstStr + "</font>"));
             }
 
             expendText.setVisibility(View.VISIBLE);
@@ -83,6 +85,8 @@ public class AgreeTextView extends LinearLayout {
             } else if (secondStr.contains("》")) {
                 Spanned s2 = Html.fromHtml("<font color='#cb0b3e'>" + secondStr + "</font>");
                 expendText.setText(s2);
+            } else {
+                expendText.setText(secondStr);
             }
         } else {
             // This path expects text to contain 《.
@@ -154,8 +158,11 @@ public class AgreeTextView extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // The split depends on measured widths, so it is recomputed on every measure pass.
-        applyText();
+        // The split depends on measured widths, so it is reapplied when a measure pass changes it.
+        if (text != null && findSplitIndex(text) != splitIndex) {
+            applyText();
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
     }
 
     @Override
