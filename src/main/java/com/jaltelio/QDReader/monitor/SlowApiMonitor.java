@@ -224,6 +224,7 @@ public class SlowApiMonitor {
                 // The next queued host reuses this url, so its upload reports this url's host and
                 // path.
                 if (pendingRoutes.size() > 0){
+                  PreferenceUtil.saveLong(context,pendingRoutes.get(0),0L);
                   startTraceRoute(context,pendingRoutes.get(0),url);
                 }
 
