@@ -19,6 +19,8 @@ public class PageCache
 
     private LruCache<String, ChapterContent> cache;
 
+    private ChapterContent movingValue;
+
     public static PageCache getInstance()
     {
         // Every call takes the lock, even after the instance exists.
@@ -60,7 +62,7 @@ public class PageCache
                 super.entryRemoved(evicted, key, oldValue, newValue);
                 // Putting the same object back under its key must not release it while it is still
                 // cached.
-                if (oldValue != null && oldValue != newValue)
+                if (oldValue != null && oldValue != newValue && oldValue != movingValue)
                 {
                     if (oldValue.getLines() != null && oldValue.getLines().size() > 0)
                         for (PageInfo pageInfo : oldValue.getLines())
@@ -168,7 +170,7 @@ public class PageCache
 
     /**
      * Returns true only if targetKey already had a value, which is then replaced and released.
-     * sourceKey stays cached under both keys.
+     * The source value is moved from sourceKey to targetKey without being released.
      */
     public boolean moveEntry(String targetKey, String sourceKey)
     {
@@ -178,7 +180,16 @@ public class PageCache
         {
             ChapterContent targetValue = cache.get(targetKey);
             result = targetValue != null;
-            cache.remove(targetKey);
+            movingValue = sourceValue;
+            try
+            {
+                cache.remove(sourceKey);
+                cache.remove(targetKey);
+            }
+            finally
+            {
+                movingValue = null;
+            }
             cache.put(targetKey, sourceValue);
         }
         return result;
