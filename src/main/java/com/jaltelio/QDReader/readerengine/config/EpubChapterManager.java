@@ -307,7 +307,7 @@ public class EpubChapterManager {
     /**
      * Indexes past the end are clamped to the last chapter. A negative index leaves chapter null
      * and falls through to a download. An empty chapter list marks the source not ready and
-     * reports -10015. That path posts to callback without a null check.
+     * reports -10015. That path posts to callback only when it is not null.
      */
     public void loadChapterContent(final int chapterIndex, final ChapterProgressCallback callback, UiHandler handler) {
         if (callback != null)
@@ -322,6 +322,7 @@ public class EpubChapterManager {
             if (epubSource != null) {
                 epubSource.setReady(false);
             }
+            if (callback != null)
             handler.post(new Runnable() {
                 @Override
                 public void run() {
