@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,7 +47,10 @@ public class ChapterScanner {
 				// available() is used as the file length; it feeds the progress percent only.
 				int totalLen = fis.available();
 				int offset = 0;
-				while (fis.read(buffer) != -1) {
+				int len;
+				while ((len = fis.read(buffer)) != -1) {
+					if (len < buffer.length)
+						buffer = Arrays.copyOf(buffer, len);
 					int ptr = 0;
 					while (ptr < buffer.length) {
 						int end = findLineEnd(buffer, ptr);
@@ -102,7 +106,7 @@ public class ChapterScanner {
 						}
 					}
 
-					offset += 2048;
+					offset += buffer.length;
 				}
 			}
 		} catch (Exception ex) {
