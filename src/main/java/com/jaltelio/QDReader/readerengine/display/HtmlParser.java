@@ -65,7 +65,7 @@ public class HtmlParser {
 
 				// A line that is only an image gives index 1 with the src kept and the alt
 				// removed.
-				if (strSplit.matches( imgDouble)) {
+				if (strSplit.matches( "\\[\\[((?!\\]\\])[\\s\\S])+\\]\\]")) {
 					cSegment.index = 1;
 					String imgStr = strSplit.replaceAll( imgDouble, "$1");
 
