@@ -113,6 +113,7 @@ public class PageRenderer {
                 // selection drawing that follow reuse them.
                 this.showTitle = QDReaderUserSetting.getInstance().getShowChapterComment() == 1;
                 this.nightMode = QDReaderUserSetting.getInstance().getBrightnessMode() == 1;
+                this.underlineRects = new ArrayList();
                 canvas.save();
                 if(this.clipRect != null) {
                     canvas.clipRect(this.clipRect);
@@ -799,7 +800,7 @@ public class PageRenderer {
             }
 
             // The bounds are appended to a list the renderer keeps, and the whole list is handed
-            // to the page. The list grows with every call.
+            // to the page. The list is started afresh for each drawPage call.
             Rect bounds = new Rect((int)pageLine.getOffsetX(), (int)(startX - this.readerStyle.getTitleTopMargin()), (int)(pageLine.getOffsetX() + this.measureText(countPaint, text)), (int)(startX + (float)this.dp(20.0F)));
             this.underlineRects.add(bounds);
             this.page.setLineBounds(this.underlineRects);
