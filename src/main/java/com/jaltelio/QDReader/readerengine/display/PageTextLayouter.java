@@ -547,6 +547,10 @@ public class PageTextLayouter {
                 //设置单行字节上限为2000个字节
                 if(lineLength > 2000){
         			lineLength = 2000;
+        			// 不在多字节字符中间截断：回退到 UTF-8 字符边界
+        			while (lineLength > 0 && (buffer[startIndex + lineLength] & 0xC0) == 0x80) {
+        				lineLength--;
+        			}
         		}
 	            byteBuffer = new byte[lineLength]; //lineBuffer开辟一行的空间需要的byte数组
 	            for (int i = 0; i < lineLength; i++) {
