@@ -37,8 +37,7 @@ public class EpubParser {
 
     public EpubParser(String filePath) {
         try {
-            // If opening fails the field stays null; openEntry then returns null, but getNavPoints
-            // would throw on the null archive.
+            // If opening fails the field stays null; openEntry and getNavPoints then return null.
             zipFile = new ZipFile(filePath);
 
         } catch (IOException e) {
@@ -194,6 +193,9 @@ public class EpubParser {
         // Returns null if any parsing step fails or the OPF names no NCX, and an empty list if the
         // NCX has no navPoint.
         ArrayList<EpubNavPoint> navPoints = null;
+        if (zipFile == null) {
+            return null;
+        }
         ZipEntry containerEntry = zipFile.getEntry("META-INF/container.xml");
         // The container must be parsed first because it supplies opfPath.
         if (!parseContainer(containerEntry)) {
