@@ -86,7 +86,7 @@ public class PageLayout implements Cloneable {
 
 	@Override
 	public boolean equals(Object obj) {
-		return obj != null && ((PageLayout)obj).chapterName.equals(chapterName) ? true : super.equals(obj); 
+		return obj instanceof PageLayout && ((PageLayout)obj).chapterName != null && ((PageLayout)obj).chapterName.equals(chapterName) ? true : super.equals(obj); 
 	}
 
 	public boolean isSelected() {
