@@ -78,7 +78,7 @@ public class UmdReader {
 		break;
 	    short tag = readShort(); // tag类型
 	    byte type = buffer.get(); // 类型标志
-	    int size = buffer.get() - 5; // 数据块大小
+	    int size = (buffer.get() & 0xFF) - 5; // 数据块大小
 	    parseTag(tag, type, (byte) size);
 	    if (buffer.remaining() == 0)
 		break;
@@ -157,7 +157,7 @@ public class UmdReader {
      */
     private String readString(byte length) {
 	String retString = null;
-	byte[] data = new byte[length];
+	byte[] data = new byte[length & 0xFF];
 	buffer.get(data);
 	data = swapBytePairs(data);
 	try {
@@ -286,7 +286,7 @@ public class UmdReader {
 	    currentTag = readUInt();
 	    break;
 	default:
-	    buffer.position(buffer.position() + length);
+	    buffer.position(buffer.position() + (length & 0xFF));
 	    break;
 	}
     }
