@@ -50,7 +50,7 @@ public class ChapterLoader extends BaseLoader
     public void onChapterContent(ChapterContentItem item, long chapterId)
     {
       // The content is paginated and cached before onFinished tells the reader to start.
-      ChapterLoader.this.saveChapterContent(item.getChapterContent(), ChapterLoader.this.chapterIndex);
+      ChapterLoader.this.saveChapterContent(item.getChapterContent(), (int)chapterId);
     }
 
     @Override
