@@ -72,7 +72,7 @@ public class ChapterCommentLoader {
                             // Any non-zero Data means enabled.
                             boolean newEnabled = onLineEnabled != 0;
                             if (isCommentEnable != newEnabled) {
-                                BookShelfManager.getInstance().setBookSetting(chapterId, "IsChapterCommentEnable", String.valueOf(onLineEnabled));
+                                BookShelfManager.getInstance().setBookSetting(chapterId, "IsChapterCommentEnable", newEnabled ? "1" : "0");
                                 isCommentEnable = newEnabled;
                             }
                         }
