@@ -158,7 +158,7 @@ public class ChapterPageNavigator extends ReaderModel
         i = getChapterIndex() - 1;
       // Unless the book setting isSkipWorkPlusChapter is changed from "0", chapters whose
       // VolumeCode is "100" are stepped over.
-      if (BookShelfManager.getInstance().getBookSettingOrDefault(this.book.BookId, "isSkipWorkPlusChapter", "0") == "0")
+      if ("0".equals(BookShelfManager.getInstance().getBookSettingOrDefault(this.book.BookId, "isSkipWorkPlusChapter", "0")))
         i = prevNonVolumeIndex(i);
       return openPrevChapter(i, ChapterManager.getInstance(this.bookId, true).getChapterId(i));
     }
@@ -181,12 +181,12 @@ public class ChapterPageNavigator extends ReaderModel
       int i;
       if (ChapterManager.getInstance(this.bookId, true).isReloaded())
       {
-        i = this.chapterIndex;
+        i = this.chapterIndex + 1;
         ChapterManager.getInstance(this.bookId, true).setReloaded(false);
       }
       else
         i = getChapterIndex() + 1;
-      if (BookShelfManager.getInstance().getBookSettingOrDefault(this.book.BookId, "isSkipWorkPlusChapter", "0") == "0")
+      if ("0".equals(BookShelfManager.getInstance().getBookSettingOrDefault(this.book.BookId, "isSkipWorkPlusChapter", "0")))
         i = nextNonVolumeIndex(i);
       return openNextChapter(i, ChapterManager.getInstance(this.bookId, true).getChapterId(i));
     }
