@@ -454,9 +454,9 @@ public class IndexedPageController extends ReaderModel {
 
             blockIndex = (int) (progress * bookFile.blocks.size());
 
-            // The same fraction is reused within the block, e.g. 0.5 over 4 blocks gives block 2
-            // at half of its length.
-            int offset = (int) (bookFile.blocks.get(blockIndex).getLength() * progress);
+            // The remainder of the fraction is used within the block, e.g. 0.5 over 4 blocks gives
+            // block 2 at its start.
+            int offset = (int) (bookFile.blocks.get(blockIndex).getLength() * (progress * bookFile.blocks.size() - blockIndex));
 
             // Rounds down to an even offset, which keeps two-byte units aligned; negative odd
             // values are not adjusted, because their remainder is -1.
