@@ -79,11 +79,13 @@ public class MarkLineManager {
                 int pageStartIndex = pageInfo.getStartLine();
                 int pageEndIndex = pageInfo.getEndLine();
                 ArrayList<Rect> markRects = new ArrayList<Rect>();
+                startIndex = markItem.StartIndex;
+                endIndex = markItem.EndIndex;
 
                 // Only pages the mark can overlap pass this test. The clamps below narrow
                 // startIndex and endIndex to this page's line range, and these clamped values are
                 // what get stored in the rect item.
-                if (pageInfo != null && (startIndex >= pageStartIndex || endIndex <= pageEndIndex)) {
+                if (pageInfo != null && (startIndex <= pageEndIndex && endIndex >= pageStartIndex)) {
 
                     if ((startIndex >= pageStartIndex) && (startIndex <= pageEndIndex)
                             && (endIndex > pageEndIndex)) {
@@ -101,6 +103,10 @@ public class MarkLineManager {
                         } else {
                             endIndex = markItem.EndIndex;
                         }
+                    } else if ((startIndex < pageStartIndex) && (endIndex > pageEndIndex)) {
+                        //markItem covers the whole page
+                        startIndex = pageStartIndex;
+                        endIndex = pageEndIndex;
                     } else if ((startIndex < pageStartIndex && endIndex < pageStartIndex)
                             || (startIndex > pageStartIndex && endIndex > pageEndIndex)) {
                         // The mark lies wholly before this page or wholly after its start, so no
@@ -660,7 +666,7 @@ public class MarkLineManager {
                                 if (markLineEndRect != null) {
                                     tmpMarkItem.setMarkLineEndRect(markLineEndRect);
                                 }
-                                int mergeMarkRectSize = markItem.EndIndex - tmpMarkItem.EndIndex;
+                                int mergeMarkRectSize = rectItem.getEndIndex() - tmpMarkItem.EndIndex;
                                 ArrayList<Rect> mergeMarkRects = new ArrayList<Rect>();
                                 for (int j = markLineRectList.size() - mergeMarkRectSize; j < markLineRectList
                                         .size(); j++) {
@@ -708,10 +714,14 @@ public class MarkLineManager {
                                 rectItem2.setMarkLineRectList(rects);
                             }
                         }
-                        // For a merged mark, its rect items on other pages are moved onto the new
-                        // mark so the multi-page extent survives.
-                        if (preMarkItemIndice.contains(i) && rectItem.getBookPageIndex() != pageIndex) {
-                            tmpMarkItem.addMarkLineRectItem(rectItem);
+                    }
+                    // For a merged mark, its rect items on other pages are moved onto the new
+                    // mark so the multi-page extent survives.
+                    if (preMarkItemIndice.contains(i)) {
+                        for (QDMarkLineRectItem rectItem : markItem.getRectItems()) {
+                            if (rectItem.getBookPageIndex() != pageIndex) {
+                                tmpMarkItem.addMarkLineRectItem(rectItem);
+                            }
                         }
                     }
                 }
