@@ -522,8 +522,8 @@ public class SimplePageController extends ReaderModel {
     }
 
     /**
-     * The last i that satisfies the test wins. The test compares the current position, not the
-     * target, so the progress argument matters only through the target bound.
+     * The last i that satisfies the test wins. The test checks whether the target offset lies
+     * within the chapter's range [start, end).
      */
     @Override
     public String getChapterNameAt(float progress) {
@@ -556,7 +556,7 @@ public class SimplePageController extends ReaderModel {
                     end = total;
                 }
 
-                if (current >= target && current < end) {
+                if (target >= chapterList.get(i).Position && target < end) {
 
                     selected = i;
 
