@@ -129,7 +129,7 @@ public class TtsController {
         // instead of continued.
         if ("TagNextChapterAndStartTTS".equals(txt)) {
             handlerMatch = true;
-            nextParaMatch = pageController.isTtsPaused();
+            nextParaMatch = pageController.isTtsPlaying();
         } else if ("TagNextPageAndStartTTS".equals(txt)) {
             handlerMatch = true;
             nextParaMatch = pageController.isTtsPlaying();
@@ -196,7 +196,7 @@ public class TtsController {
             ttsPlayer.setListener(null);
         }
 
-        pageController.setTtsPlaying(isPlayerEnd);
+        pageController.setTtsPlaying(false);
     }
 
     public void pauseTts() {
@@ -249,7 +249,7 @@ public class TtsController {
         text = text.replaceAll("\\s+", " ");
 
         if (!handleSpecialTag(text)) {
-            if (re == true && ttsPlayer != null) {
+            if (ttsPlayer != null) {
                 ttsPlayer.speak(text);
             }
 
