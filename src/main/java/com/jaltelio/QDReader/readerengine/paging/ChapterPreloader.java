@@ -26,7 +26,7 @@ public class ChapterPreloader {
     private static volatile ChapterPreloader instance;
 
     /**
-     * Ids with a load in flight; the posted tasks change this list on the handler thread.
+     * Ids with a load in flight; callers and the posted tasks change this list under its own lock.
      */
     private ArrayList<Long> loadingChapterIds;
     private ChapterPreloadThread thread;
@@ -55,11 +55,11 @@ public class ChapterPreloader {
      * Preload chapters around current position (prev + 3 ahead by default).
      */
     public void preloadChapters(long chapterId, long bookId, int bookIdInt, int type, int phoneType) {
-        // A chapter that is not found may give a negative index, which is not checked here before
+        // A chapter that is not found may give a negative index, which is checked here before
         // get(index).
         int index = ChapterManager.getInstance(bookId, true).getChapterIndex(chapterId);
         ArrayList<ChapterItem> chapters = ChapterManager.getInstance(bookId, true).getChapters();
-        if (chapters == null || chapters.size() <= 0 || index >= chapters.size()) {
+        if (chapters == null || chapters.size() <= 0 || index < 0 || index >= chapters.size()) {
             return;
         }
         if (chapters.get(index) == null) {
@@ -70,8 +70,8 @@ public class ChapterPreloader {
 
         // Depending on the isSkipWorkPlusChapter setting, move ahead once until reset()
         int idx = index;
-        boolean checkSkip = BookShelfManager.getInstance().getBookSettingOrDefault(
-                bookIdInt, "isSkipWorkPlusChapter", "0") == "0";
+        boolean checkSkip = "0".equals(BookShelfManager.getInstance().getBookSettingOrDefault(
+                bookIdInt, "isSkipWorkPlusChapter", "0"));
         // Moving past volume header entries happens only once until reset() clears the flag.
         if (checkSkip && !plusChapterSkipped) {
             idx = skipVolumeHeaders(index, chapters);
@@ -90,7 +90,7 @@ public class ChapterPreloader {
         if (prevChapter == null) return;
         final long preChapterId = prevChapter.ChapterId;
         // Skips the chapter when its id is already loading.
-        if (this.loadingChapterIds.size() > 0 && this.loadingChapterIds.contains(preChapterId)) return;
+        if (!markLoading(preChapterId)) return;
 
         this.handler.post(new Runnable() {
             @Override
@@ -98,7 +98,6 @@ public class ChapterPreloader {
                 final ChapterContentLoader loader = new ChapterContentLoader(bookId);
                 loader.createPager(type, phoneType);
                 Logger.d("preload ChapterId:" + preChapterId);
-                loadingChapterIds.add(preChapterId);
                 loader.loadChapter(preChapterId, false, new ChapterContentCallback() {
                     @Override
                     public void onStart() {
@@ -108,24 +107,24 @@ public class ChapterPreloader {
                     public void onErrorWithId(String msg, long chapterId) {
                         Logger.d("preload onBuy prevChapterId = " + preChapterId);
                         loader.buildBuyPage(msg, preChapterId, prevChapter.ChapterName);
-                        loadingChapterIds.remove(preChapterId);
+                        unmarkLoading(preChapterId);
                     }
 
                     @Override
                     public void onChapterContent(ChapterContentItem data, long chapterId) {
                         Logger.d("preload onPaging prevChapterId = " + preChapterId);
                         loader.buildChapterPages(data, preChapterId, prevChapter.ChapterName);
-                        loadingChapterIds.remove(preChapterId);
+                        unmarkLoading(preChapterId);
                     }
 
                     @Override
                     public void onError(String strMsg, int status) {
-                        loadingChapterIds.remove(preChapterId);
+                        unmarkLoading(preChapterId);
                     }
 
                     @Override
                     public void onFinished(boolean fromCache) {
-                        loadingChapterIds.remove(preChapterId);
+                        unmarkLoading(preChapterId);
                     }
                 });
             }
@@ -142,7 +141,7 @@ public class ChapterPreloader {
                 final long nextChapterId = nextChapter.ChapterId;
                 // A chapter that is already loading ends the whole loop, not just this step, so
                 // the chapters after it are not queued.
-                if (this.loadingChapterIds.size() > 0 && this.loadingChapterIds.contains(nextChapterId)) return;
+                if (!markLoading(nextChapterId)) return;
 
                 final int distance = i;
                 this.handler.post(new Runnable() {
@@ -154,7 +153,6 @@ public class ChapterPreloader {
                         final ChapterContentLoader loader = new ChapterContentLoader(bookId);
                         loader.createPager(type, phoneType);
                         Logger.d("preload ChapterId:" + nextChapterId);
-                        loadingChapterIds.add(nextChapterId);
                         loader.loadChapter(nextChapterId, needForceBuy, new ChapterContentCallback() {
                             @Override
                             public void onStart() {
@@ -164,24 +162,24 @@ public class ChapterPreloader {
                             public void onChapterContent(ChapterContentItem data, long cid) {
                                 Logger.d("preload onPaging nextChapterId = " + nextChapterId + " chapterName = " + nextChapter.ChapterName);
                                 loader.buildChapterPages(data, nextChapterId, nextChapter.ChapterName);
-                                loadingChapterIds.remove(nextChapterId);
+                                unmarkLoading(nextChapterId);
                             }
 
                             @Override
                             public void onErrorWithId(String msg, long chapterId) {
                                 Logger.d("preload onBuy nextChapterId = " + nextChapterId + " chapterName = " + nextChapter.ChapterName);
                                 loader.buildBuyPage(msg, nextChapterId, nextChapter.ChapterName);
-                                loadingChapterIds.remove(nextChapterId);
+                                unmarkLoading(nextChapterId);
                             }
 
                             @Override
                             public void onError(String strMsg, int status) {
-                                loadingChapterIds.remove(nextChapterId);
+                                unmarkLoading(nextChapterId);
                             }
 
                             @Override
                             public void onFinished(boolean fromCache) {
-                                loadingChapterIds.remove(nextChapterId);
+                                unmarkLoading(nextChapterId);
                             }
                         });
                     }
@@ -216,7 +214,23 @@ public class ChapterPreloader {
         this.plusChapterSkipped = false;
         this.handler.removeCallbacksAndMessages(null);
         if (this.loadingChapterIds != null) {
-            this.loadingChapterIds.clear();
+            synchronized (this.loadingChapterIds) {
+                this.loadingChapterIds.clear();
+            }
+        }
+    }
+
+    private boolean markLoading(long id) {
+        synchronized (loadingChapterIds) {
+            if (loadingChapterIds.contains(id)) return false;
+            loadingChapterIds.add(id);
+            return true;
+        }
+    }
+
+    private void unmarkLoading(long id) {
+        synchronized (loadingChapterIds) {
+            loadingChapterIds.remove(Long.valueOf(id));
         }
     }
 
