@@ -189,7 +189,8 @@ public class EpubPaginator extends BasePaginator {
                     int imageLines = computeImageRows(item);
                     // An image is never split: if its rows do not fit, the page closes and the
                     // image starts the next page.
-                    if (linesOnPage + imageLines > maxLinesPerPage) {
+                    if (linesOnPage > 0 && linesOnPage + imageLines > maxLinesPerPage) {
+                        count -= lineCount;
                         break;
                     }
                     for (int i = 0; i < imageLines; i++) {
@@ -221,9 +222,11 @@ public class EpubPaginator extends BasePaginator {
                     if (!TextUtils.isEmpty(item.hrefTarget)) {
                         try {
                             InputStream is = this.source.openEntry(item.hrefTarget);
-                            String key = this.source.bookTitle + item.hrefTarget;
-                            BitmapDecoder.loadStreamBitmap(null, key, is, opts);
-                            is.close();
+                            if (is != null) {
+                                String key = this.source.bookTitle + item.hrefTarget;
+                                BitmapDecoder.loadStreamBitmap(null, key, is, opts);
+                                is.close();
+                            }
                         } catch (IOException e3) {
                             Logger.exception(e3);
                         }
