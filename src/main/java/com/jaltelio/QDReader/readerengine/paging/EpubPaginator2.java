@@ -144,11 +144,12 @@ public class EpubPaginator2 extends BasePaginator {
         // point.
         for (int i = 0; i < Integer.MAX_VALUE; i++) {
             try {
-                // A failed layout is only printed, and the page is still added, so one bad page
-                // does not drop the rest of the chapter.
+                // A failed layout is printed and ends the chapter; pages laid out before it are
+                // kept.
                 processor.process(tmppage);
             } catch (Exception e) {
                 e.printStackTrace();
+                break;
             }
 
             pages.add(tmppage);
