@@ -293,6 +293,12 @@ public class PageLayout extends BasePaginator {
             buffer = chapters.loadChapter(loadIndex.chapterIndex);
             cachedChapter = loadIndex.chapterIndex;
         }
+        if (loadIndex.position >= buffer.length - 1 && loadIndex.chapterIndex + 1 < chapters.blocks.size()) {
+            loadIndex.chapterIndex++;
+            buffer = chapters.loadChapter(loadIndex.chapterIndex);
+            cachedChapter = loadIndex.chapterIndex;
+            loadIndex.position = 0;
+        }
         int start = loadIndex.position;
         ArrayList<byte[]> bytesArray = new ArrayList<byte[]>();
         // Stops one byte short so both bytes of a pair exist; a trailing odd byte is never read.
