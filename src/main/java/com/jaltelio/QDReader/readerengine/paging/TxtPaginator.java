@@ -198,8 +198,10 @@ public class TxtPaginator extends BasePaginator {
             byte[] bParagraph = readLineForward(endPos);
             endPos += bParagraph.length;
 
+            String rawParagraph = "";
             try {
-                strParagraph = new String(bParagraph, charset);
+                rawParagraph = new String(bParagraph, charset);
+                strParagraph = rawParagraph;
                 strParagraph = strParagraph.replaceAll("<br/>", "");
                 strParagraph = strParagraph.replaceAll("&nbsp;", "");
             } catch (UnsupportedEncodingException e) {
@@ -217,6 +219,8 @@ public class TxtPaginator extends BasePaginator {
             } else {
                 strParagraphAppend = "";
             }
+
+            int paragraphLength = strParagraph.length();
 
             // 空行插入空缺的位置
             if (strParagraph.length() == 0) {
@@ -287,7 +291,8 @@ public class TxtPaginator extends BasePaginator {
             //当前字串未处理完（页或段落超出）
             if (strParagraph.length() != 0) {
                 try {
-                    endPos -= (strParagraph + strParagraphAppend).getBytes(charset).length;
+                    int consumed = paragraphLength - strParagraph.length();
+                    endPos -= bParagraph.length - rawParagraph.substring(0, rawPrefixLength(rawParagraph, consumed)).getBytes(charset).length;
                 } catch (UnsupportedEncodingException e) {
                     Logger.exception(e);
                 }
@@ -426,6 +431,27 @@ public class TxtPaginator extends BasePaginator {
         return byteBuff;
     }
 
+
+    // Length in the raw line that covers the given number of displayed chars, markup included.
+    private int rawPrefixLength(String raw, int consumed) {
+        int i = 0;
+        while (i < raw.length()) {
+            if (raw.startsWith("<br/>", i)) {
+                i += 5;
+                continue;
+            }
+            if (raw.startsWith("&nbsp;", i)) {
+                i += 6;
+                continue;
+            }
+            if (consumed == 0) {
+                break;
+            }
+            i++;
+            consumed--;
+        }
+        return i;
+    }
 
     public void setData(MappedByteBuffer buf, int fileLength) {
         this.buffer = buf;
