@@ -92,15 +92,16 @@ public class BookMarkNavPopup extends RelativeLayout implements View.OnClickList
             sourceText.setText(timeString + "  " + markItem.Area);
         }
 
-        // With one bookmark both buttons are hidden. Otherwise previous is disabled, which only
-        // fits showPosition 0.
+        // With one bookmark both buttons are hidden. Otherwise each button is enabled when there is
+        // an item in its direction.
         if (bookMarkList != null && bookMarkList.size() == 1) {
             nextButton.setVisibility(View.GONE);
             preButton.setVisibility(View.GONE);
         } else {
             nextButton.setVisibility(View.VISIBLE);
             preButton.setVisibility(View.VISIBLE);
-            preButton.setEnabled(false);
+            preButton.setEnabled(showPosition > 0);
+            nextButton.setEnabled(showPosition < bookMarkList.size() - 1);
         }
     }
 
@@ -110,6 +111,9 @@ public class BookMarkNavPopup extends RelativeLayout implements View.OnClickList
      * @param markItem Bookmark item
      * */
     private void updateTexts(QDBookMarkItem markItem) {
+        if (markItem != null) {
+            sourceText.setText(DateFormatUtil.formatDate(new java.util.Date(markItem.HostTime)) + "  " + markItem.Area);
+        }
         //  Update progress texts
         if (controller != null) {
             // The page index is shown from 1, so index 0 of 12 pages reads "1/12".
@@ -154,8 +158,7 @@ public class BookMarkNavPopup extends RelativeLayout implements View.OnClickList
             if (showPosition > bookMarkList.size() - 1) {
                 showPosition = bookMarkList.size() - 1;
             }
-            // Only the progress texts change here; sourceText keeps the time and area of the
-            // bookmark shown before.
+            // The progress texts and sourceText change here to the bookmark now shown.
             updateTexts(bookMarkList.get(showPosition));
             // The first-item branch wins, so with one item next stays enabled and previous
             // disabled.
