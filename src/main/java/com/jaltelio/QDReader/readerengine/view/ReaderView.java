@@ -821,10 +821,11 @@ public class ReaderView extends BaseReaderView implements PageCallback, PagerFli
      * there again and a re-layout stays there.
      */
     private void savePosition() {
-        if (model instanceof SimplePageController && model.getCurrentPage() != null) {
+        if ((model instanceof SimplePageController || model instanceof IndexedPageController) && model.getCurrentPage() != null) {
             bookItem.Position = model.getHighlightRange()[0];
+            bookItem.Position2 = model instanceof IndexedPageController ? model.getCurrentPage().getParagraphIndex() : 0;
             bookItem.ReadPercent = model.getProgress();
-            BookShelfManager.getInstance().updateReadProgress(bookItem.BookId, (int) bookItem.Position, 0, 0,
+            BookShelfManager.getInstance().updateReadProgress(bookItem.BookId, (int) bookItem.Position, bookItem.Position2, 0,
                     bookItem.ReadPercent, 0, "", 0, false);
         }
     }
