@@ -448,8 +448,8 @@ public class ChapterBuyView extends ChapterOverlay implements View.OnClickListen
 
             // The click fires only if the release is still inside the same kind of button.
             // ACTION_CANCEL is handled like UP.
+            autoRefresh = true;
             if (pressedInside) {
-                autoRefresh = true;
                 for (View v : buyButtons) {
                     if (isTouchInsideView(event, v) && v.isEnabled()) {
                         if (pressedInside) {
@@ -491,9 +491,11 @@ public class ChapterBuyView extends ChapterOverlay implements View.OnClickListen
 
     @Override
     public void setThemeColor(int color) {
-        // Only the chapter name targets are recoloured. Kind 0 sets the text colour and kind 1
+        // The chapter name and themed targets are recoloured. Kind 0 sets the text colour and kind 1
         // sets the background.
-        for (ColorTarget target : chapterNameTargets) {
+        ArrayList<ColorTarget> targets = new ArrayList<ColorTarget>(chapterNameTargets);
+        targets.addAll(themedTargets);
+        for (ColorTarget target : targets) {
             switch (target.kind) {
                 case 0:
                     ((TextView) target.view).setTextColor(color);
