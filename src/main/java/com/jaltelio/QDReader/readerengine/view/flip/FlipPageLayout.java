@@ -681,20 +681,21 @@ public class FlipPageLayout extends View {
             touchIndicator.getPaint().getShader().setLocalMatrix(indicatorMatrix);
 
             Rect bounds;
+            float centerY;
             if (touchY < viewHeight / 4) {
-                touchY = touchY + (indicatorRadius + dp2px(50));
+                centerY = touchY + (indicatorRadius + dp2px(50));
             } else {
-                touchY = touchY - (indicatorRadius + dp2px(50));
+                centerY = touchY - (indicatorRadius + dp2px(50));
             }
 
             bounds = new Rect();
             bounds.left = (int) touchX - indicatorRadius;
             bounds.right = (int) touchX + indicatorRadius;
-            bounds.top = (int) touchY - indicatorRadius;
-            bounds.bottom = (int) touchY + indicatorRadius;
+            bounds.top = (int) centerY - indicatorRadius;
+            bounds.bottom = (int) centerY + indicatorRadius;
             touchIndicator.setBounds(bounds);
             touchIndicator.draw(canvas);
-            canvas.drawCircle(touchX, touchY, indicatorRadius, ringPaint);
+            canvas.drawCircle(touchX, centerY, indicatorRadius, ringPaint);
         }
     }
 
