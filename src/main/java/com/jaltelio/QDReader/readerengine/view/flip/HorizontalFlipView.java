@@ -235,7 +235,7 @@ public class HorizontalFlipView extends BasePageView {
 	@Override
 	protected void onDragMove(float x, float y){
 
-		final int direction = TouchZone.compareY(lastX, x);
+		final int direction = TouchZone.compareX(lastX, x);
 
 		if(direction == 0){
 			return;
