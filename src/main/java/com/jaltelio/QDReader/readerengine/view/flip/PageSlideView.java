@@ -105,7 +105,7 @@ public class PageSlideView extends BasePageView{
     @Override
     protected void onDragMove(float x, float y) {
         // A result of 1 flips to the previous page, 2 to the next, and 0 leaves the page alone.
-        final int pagerIndex = TouchZone.compareY(startX, x);
+        final int pagerIndex = TouchZone.compareX(startX, x);
         // animationLocked makes one drag trigger at most one flip. Nothing in this class clears
         // it.
         if (pagerIndex != 0 && !animationLocked) {
