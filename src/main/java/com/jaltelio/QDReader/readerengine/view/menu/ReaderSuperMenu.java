@@ -558,7 +558,7 @@ public class ReaderSuperMenu extends BaseReaderMenuView implements Handler.Callb
         } else {
             final long audioId = ReaderEngine.getInstance().getPageListener().getAudioId();
             if(audioId>0) {
-                audioFloatView.setVisibility(View.GONE);
+                audioFloatView.setVisibility(View.VISIBLE);
                 if (ThemeManager.isNightMode()) {
                     audioFloatNightView.setVisibility(View.VISIBLE);
                 } else {
