@@ -82,8 +82,10 @@ public class TTSDownloadLayout extends LinearLayout implements View.OnClickListe
                 ttsManager.cancel();
             } else {
                 ttsManager.start();
-                statusText.setText(String.format(getStringRes(ReaderResources.ReaderStringRes.yuyinbao_progress_dianji_quxiao),
-                                                 getStringRes(ReaderResources.ReaderStringRes.yuyinbao_xiazai_zhunbei)));
+                if (statusText != null) {
+                    statusText.setText(String.format(getStringRes(ReaderResources.ReaderStringRes.yuyinbao_progress_dianji_quxiao),
+                                                     getStringRes(ReaderResources.ReaderStringRes.yuyinbao_xiazai_zhunbei)));
+                }
             }
         } else {
             // Any other clicked view simply closes the popup.
