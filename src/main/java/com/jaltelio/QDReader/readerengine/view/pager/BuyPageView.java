@@ -599,7 +599,7 @@ public class BuyPageView extends BasePageView implements Handler.Callback, View.
         // Shows the MTM price with the original price next to it only when it is lower. A
         // non-positive MTM price falls back to the original. For example, (100, 80) returns 80,
         // (100, 0) returns 100, and (80, 100) returns 80.
-        if (originalPrice <= wholePrice)
+        if (wholePrice <= 0 || originalPrice <= wholePrice)
         {
             mtmPriceText.setVisibility(View.GONE);
             priceText.setText(String.valueOf(originalPrice));
