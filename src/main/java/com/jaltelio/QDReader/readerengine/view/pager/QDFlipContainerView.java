@@ -28,11 +28,14 @@ public class QDFlipContainerView extends QDBaseFlipContainerView {
     }
 
     /**
-     * Always adds a new page view without removing the old one; refreshPage() is the path that
-     * releases and removes the old view first.
+     * Releases and removes the old page view before adding a new one, as refreshPage() does.
      */
     @Override
     public void rebuildPage() {
+        if (pageView != null) {
+            pageView.release();
+        }
+        removeAllViews();
         createPageView();
         bindPageData();
     }
