@@ -114,9 +114,10 @@ public class QDScrollFlipContainerView extends ScrollView {
      * 生成PageView
      */
     private void createPageView() {
-        // A null or VOLUME type creates no view and leaves pageView unchanged, so bindPageView
-        // later acts on whatever view was there before.
+        // A null or VOLUME type creates no view and clears pageView, so bindPageView later does
+        // nothing.
         if (pageType == null || pageType == QDRichPageType.PAGE_TYPE_VOLUME) {
+            pageView = null;
         } else {
             switch (pageType) {
                 case PAGE_TYPE_LOADING: {
