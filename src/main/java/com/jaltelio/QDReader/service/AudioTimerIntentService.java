@@ -12,6 +12,8 @@ import com.jaltelio.QDReader.core.config.QDConfig;
 
 public class AudioTimerIntentService extends IntentService{
     private Handler handler ;
+    private static Handler pendingStopHandler;
+    private static Runnable pendingStopRunnable;
 
 
     public AudioTimerIntentService() {
@@ -38,7 +40,10 @@ public class AudioTimerIntentService extends IntentService{
         }
     }
     private void scheduleStop(long delayMs) {
-       handler.postDelayed(new Runnable() {
+       if (pendingStopHandler != null && pendingStopRunnable != null) {
+           pendingStopHandler.removeCallbacks(pendingStopRunnable);
+       }
+       pendingStopRunnable = new Runnable() {
             public void run() {
                 QDConfig.getInstance().SetSetting("SettingAudioStopTime", String.valueOf(0));
                 QDConfig.getInstance().SetSetting("SettingAudioTimeType", String.valueOf(0));
@@ -52,6 +57,10 @@ public class AudioTimerIntentService extends IntentService{
                     }
                 }
             }
-        }, delayMs);
+        };
+       pendingStopHandler = handler;
+       if (delayMs > 0) {
+           handler.postDelayed(pendingStopRunnable, delayMs);
+       }
     }
 }
