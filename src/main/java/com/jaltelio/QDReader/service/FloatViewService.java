@@ -52,8 +52,8 @@ public class FloatViewService extends Service
             if (extras != null)
             {
                 viewType = extras.getInt("ViewType");
-                // Each start builds and adds a new view and overwrites floatView, so only the
-                // latest view is removed in onDestroy.
+                // Each start removes the previous view, then builds and adds a new one, so only
+                // the latest view is on screen.
                 showFloatView();
                 return super.onStartCommand(intent, flags, startId);
             }
@@ -65,17 +65,20 @@ public class FloatViewService extends Service
     public void onDestroy()
     {
         super.onDestroy();
-        // floatView is null only if no start ever carried extras, and then windowManager is also
-        // unset.
+        // floatView is null if no start ever carried extras or if the last addView failed.
         if (floatView != null)
         {
-            // If addView failed, removeView here is called on a view that was never attached.
             windowManager.removeView(floatView);
         }
     }
 
     private void showFloatView()
     {
+        if (floatView != null)
+        {
+            windowManager.removeView(floatView);
+            floatView = null;
+        }
         floatView = new FloatView(getApplicationContext());
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
@@ -185,6 +188,7 @@ public class FloatViewService extends Service
         } catch (Exception e)
         {
             ThrowableExtension.printStackTrace(e);
+            floatView = null;
         }
     }
 }
