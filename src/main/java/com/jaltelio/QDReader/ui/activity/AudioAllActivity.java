@@ -114,10 +114,15 @@ public class AudioAllActivity extends BaseActivity implements SwipeRefreshLayout
         BookApi.requestRankList(this, 0, pageIndex, 20, new ResponseListener() {
             @Override
             public void onFailure(QDHttpResp qdHttpResp) {
+                if (!refreshing) {
+                    pageIndex--;
+                }
                 // An error during load-more keeps the rows already shown instead of replacing them
                 // with an error page.
                 if(!refreshLayout.isLoadingMore()) {
                     refreshLayout.setLoadingError(qdHttpResp.getErrorMessage());
+                } else {
+                    refreshLayout.setLoadMoreComplete(false);
                 }
             }
 
@@ -160,7 +165,11 @@ public class AudioAllActivity extends BaseActivity implements SwipeRefreshLayout
                                 }
                             } else {
                                 refreshLayout.setRefreshing(false);
-                                refreshLayout.setIsEmpty(true);
+                                if (refreshing) {
+                                    refreshLayout.setIsEmpty(true);
+                                } else {
+                                    refreshLayout.setLoadMoreComplete(true);
+                                }
                                 adapter.notifyDataSetChanged();
                             }
                         }
