@@ -78,9 +78,11 @@ public class AudioBuyActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The receiver is registered in onStart but unregistered only in onDestroy. Each further
-        // onStart registers again and replaces the stored reference.
-        this.chargeReceiver = ChargeHelper.registerChargeReceiver(this, this.chargeCallback);
+        // The receiver is registered in onStart but unregistered only in onDestroy. Further
+        // onStart calls keep the receiver that is already registered.
+        if (this.chargeReceiver == null) {
+            this.chargeReceiver = ChargeHelper.registerChargeReceiver(this, this.chargeCallback);
+        }
     }
 
     @Override
