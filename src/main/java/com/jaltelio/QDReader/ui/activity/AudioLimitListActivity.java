@@ -78,8 +78,8 @@ public class AudioLimitListActivity extends BaseActivity implements SwipeRefresh
             pageIndex = 1;
             refreshLayout.setLoadMoreComplete(false);
         } else {
-            // pageIndex is advanced before the request and is not rolled back on failure, so a
-            // failed load-more leaves the next attempt one page further on.
+            // pageIndex is advanced before the request and is rolled back on a network failure,
+            // so a failed load-more asks for the same page again on the next attempt.
             pageIndex++;
         }
         QDHttpClient httpClient = new QDHttpClient.Builder().build();
@@ -163,6 +163,10 @@ public class AudioLimitListActivity extends BaseActivity implements SwipeRefresh
 
             @Override
             public void onFailure(QDHttpResp error) {
+                if (!isRefresh) {
+                    pageIndex--;
+                    refreshLayout.setLoadMoreComplete(false);
+                }
                 refreshLayout.setLoadingError(error.getErrorMessage());
             }
         });
