@@ -183,11 +183,15 @@ public class AudioListActivity extends BaseActivity implements SwipeRefreshLayou
                                     e.printStackTrace();
                                 }
                             } else {
-                                // An empty page shows the empty view even during load-more. The
-                                // load-more state is not cleared on this path.
+                                // An empty page shows the empty view on refresh; during load-more
+                                // it marks paging as complete.
                                 refreshLayout.setRefreshing(false);
-                                refreshLayout.setIsEmpty(true);
-                                adapter.notifyDataSetChanged();
+                                if (isRefresh) {
+                                    refreshLayout.setIsEmpty(true);
+                                    adapter.notifyDataSetChanged();
+                                } else {
+                                    refreshLayout.setLoadMoreComplete(true);
+                                }
                             }
                         }
                     } else {
@@ -205,6 +209,9 @@ public class AudioListActivity extends BaseActivity implements SwipeRefreshLayou
             public void onFailure(QDHttpResp error) {
                 if (!refreshLayout.isLoadingMore()) {
                     refreshLayout.setLoadingError(error.getErrorMessage());
+                } else {
+                    pageIndex--;
+                    refreshLayout.setLoadMoreComplete(false);
                 }
             }
         });
