@@ -564,7 +564,7 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
                                     }
                                 }
                             }
-                            if (NetworkUtil.isMobileNetwork() && Integer.valueOf(QDConfig.getInstance().GetSetting("SettingMobilePlayAudio", "0")) == 0 && !isChapterDownloaded(adid, songs.length > 0 ? songs[0].getId() : 0)) {
+                            if (NetworkUtil.isMobileNetwork() && Integer.valueOf(QDConfig.getInstance().GetSetting("SettingMobilePlayAudio", "0")) == 0 && !isChapterDownloaded(adid, index >= 1 && index <= songs.length ? songs[index - 1].getId() : 0)) {
                                 final int finalIndex = index;
                                 final SongInfo finalOldSong = oldSong;
                                 final long finalPosition = position;
@@ -736,7 +736,7 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
                     String anchorAndAuthor = String.format(getResources().getString(R.string.listen_book_anchor), song.getBookItem().AnchorName);
                     anchorView.setText(anchorAndAuthor);
                 }
-                audioBook.setCurChapterId(song.getIndex());
+                audioBook.setCurChapterId(song.getId());
             }
         } catch (RemoteException e) {
             Logger.d(e.getMessage());
@@ -897,6 +897,9 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
         if (sleepTimer != null) {
             sleepTimer.cancel();
             sleepTimer = null;
+        }
+        if (coverAnimator != null) {
+            coverAnimator.cancel();
         }
 
         try {
@@ -1219,7 +1222,9 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
                 if (AudioPlayerHolder.service != null) {
                     try {
                         SongInfo songInfo = AudioPlayerHolder.service.getCurrentSong();
-                        new CommentReportHelper(this).feedbackAudio(adid, songInfo.getId());
+                        if (songInfo != null) {
+                            new CommentReportHelper(this).feedbackAudio(adid, songInfo.getId());
+                        }
                     } catch (RemoteException e) {
                         ThrowableExtension.printStackTrace(e);
                     }
@@ -1655,7 +1660,7 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
                         QDToast.show(AudioPlayActivity.this, R.string.mobile_play_audio_open, true);
                         try {
                             if (AudioPlayerHolder.service.getPlaylistIndex() != position) {
-                                audioBook.setCurChapterId(Integer.valueOf(String.valueOf(position)).intValue());
+                                audioBook.setCurChapterId(id);
                                 playChapter(position);
                             }
                         } catch (RemoteException e) {
@@ -1666,7 +1671,7 @@ public class AudioPlayActivity extends BaseActivity implements Handler.Callback,
             } else {
                 try {
                     if (AudioPlayerHolder.service.getPlaylistIndex() != position) {
-                        audioBook.setCurChapterId(Integer.valueOf(String.valueOf(position)).intValue());
+                        audioBook.setCurChapterId(id);
                         playChapter(position);
                     }
                 } catch (RemoteException e) {
