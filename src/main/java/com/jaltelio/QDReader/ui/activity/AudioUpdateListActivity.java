@@ -114,6 +114,9 @@ public class AudioUpdateListActivity extends BaseActivity implements SwipeRefres
                         int result = jData.optInt("Result", -1);
                         if (result == 0) {
                             JSONArray data = jData.optJSONArray("Data");
+                            if (isRefresh && (data == null || data.length() == 0)) {
+                                audioBookItems.clear();
+                            }
                             if (data != null && data.length() > 0) {
                                 ArrayList<AudioBookItem> tempList = new ArrayList<>();
                                 try {
@@ -137,7 +140,7 @@ public class AudioUpdateListActivity extends BaseActivity implements SwipeRefres
                             // is finished.
                             refreshLayout.setLoadMoreComplete(ResultCodes.isOk(data != null ? data.length() : 0));
                             refreshLayout.setRefreshing(false);
-                            // The empty view appears only when nothing has ever loaded. An empty
+                            // The empty view appears only when the list holds no rows. An empty
                             // later page keeps the existing rows.
                             if (audioBookItems.size() > 0) {
                                 adapter.setAudioBooks(audioBookItems);
@@ -167,10 +170,13 @@ public class AudioUpdateListActivity extends BaseActivity implements SwipeRefres
 
             @Override
             public void onFailure(QDHttpResp error) {
-                // Network failures during load-more are ignored. pageIndex has already advanced,
-                // so that page is skipped.
+                // Network failures during load-more end the load-more state and step pageIndex
+                // back, so that page is requested again next time.
                 if (!refreshLayout.isLoadingMore()) {
                     refreshLayout.setLoadingError(error.getErrorMessage());
+                } else {
+                    pageIndex--;
+                    refreshLayout.setLoadMoreComplete(false);
                 }
             }
 
