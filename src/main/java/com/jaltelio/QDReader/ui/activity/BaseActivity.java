@@ -371,7 +371,7 @@ public class BaseActivity extends SwipeBackActivity implements AutoTrackerBinder
             int expectedStart = endPadding - startPadding;
             int startDiff = Math.abs(expectedStart - titleLayout.getPaddingLeft());
             int endDiff = Math.abs(endPadding - titleLayout.getPaddingRight());
-            if(startDiff!=0&& startDiff!= endDiff){
+            if(startDiff!=0 || endDiff!=0){
                 titleLayout.setPadding(expectedStart,0,endPadding,0);
             }
         }else{
