@@ -302,7 +302,7 @@ public class BookCommentDetailActivity extends BaseActivity implements Handler.C
         switch (view.getId()) {
             case R.id.layoutComment:
                 onCommentLongClick(view, (int) view.getTag(R.id.interaction_item_position));
-                break;
+                return true;
         }
         // Returning false leaves the long press unconsumed.
         return false;
