@@ -167,14 +167,17 @@ public class BookRoleListActivity extends BaseActivity
             stringbuffer.append(String.valueOf(i)).append(getString(R.string.ge));
             setSubTitle((CharSequence)stringbuffer.toString());
         }
-        // An empty refresh result keeps the old rows and leaves the spinner running.
-        if (arraylist != null && arraylist.size() > 0)
+        // A refresh always stops the spinner; an empty refresh result clears the old rows.
+        if (isRefreshing)
         {
-            if (isRefreshing)
+            listView.setRefreshing(false);
+            if (arraylist != null)
             {
-                listView.setRefreshing(false);
                 roleList.clear();
             }
+        }
+        if (arraylist != null && arraylist.size() > 0)
+        {
             roleList.addAll(arraylist);
         }
         // Paging ends once the loaded rows equal the reported total.
@@ -313,6 +316,7 @@ public class BookRoleListActivity extends BaseActivity
             {
                 if (item.getLikeStatus() == 0)
                 {
+                    holder.setEnabled2(R.id.ll_bixin, true);
                     String s;
                     if (item.getLikeIconBefore() != null && !TextUtils.isEmpty(item.getLikeIconBefore()))
                     {
