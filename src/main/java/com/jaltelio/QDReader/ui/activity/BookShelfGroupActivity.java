@@ -78,6 +78,7 @@ public class BookShelfGroupActivity extends BaseActivity
     private UiHandler handler;
     private int shelfType;
     private boolean isLoading = false;
+    private boolean groupGoneResultSet = false;
     private BookShelfContract.BookShelfPresenter presenter;
 
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
@@ -282,6 +283,7 @@ public class BookShelfGroupActivity extends BaseActivity
         switch (message.what) {
             case 1:
                 // 1017 is the result code this screen also returns when the group ends up empty.
+                groupGoneResultSet = true;
                 setResult(1017);
                 finish();
                 break;
@@ -537,8 +539,8 @@ public class BookShelfGroupActivity extends BaseActivity
             listAdapter.setGroupType(0);
         }
 
-        // Shelf type 2 never sets a result here, so any result set earlier (such as 1017) is kept.
-        if (shelfType != 2) {
+        // Shelf type 2 never sets a result here, and a 1017 result set earlier is kept for every shelf type.
+        if (shelfType != 2 && !groupGoneResultSet) {
             if (groupDeleted) {
                 setResult(Activity.RESULT_OK);
             } else {
@@ -603,6 +605,7 @@ public class BookShelfGroupActivity extends BaseActivity
             setTitle(categoryName);
             setSubTitle(getResources().getString(R.string.bookshelf_ben, bookItems.size()));
         } else {
+            groupGoneResultSet = true;
             setResult(1017);
             finish();
         }
