@@ -179,6 +179,10 @@ public class BookStoreSpecialTopicActivity extends BaseActivity
             @Override
             public void onFailure(QDHttpResp response)
             {
+                if(pageIndex > 1)
+                {
+                    pageIndex--;
+                }
                 refreshLayout.setLoadingError(response.getErrorMessage());
             }
 
@@ -208,7 +212,7 @@ public class BookStoreSpecialTopicActivity extends BaseActivity
         @Override
         public void onLoadMore()
         {
-            // pageIndex is advanced before the request and is not rolled back when the request
+            // pageIndex is advanced before the request and is rolled back when the request
             // fails.
             pageIndex++;
             refreshLayout.setRefreshing(false);
