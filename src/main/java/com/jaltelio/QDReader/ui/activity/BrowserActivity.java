@@ -402,11 +402,11 @@ public class BrowserActivity extends BaseActivity implements Handler.Callback {
         tagName = null;
         tagUrl = null;
 
-        Uri uri = Uri.parse(url.toLowerCase());
+        Uri uri = Uri.parse(url);
         if (uri != null) {
             if (!uri.isOpaque()) {
-                String name = uri.getQueryParameter("tagname");
-                String ttUrl = uri.getQueryParameter("tagurl");
+                String name = getQueryParameterIgnoreCase(uri, "tagname");
+                String ttUrl = getQueryParameterIgnoreCase(uri, "tagurl");
 
                 if (!TextUtils.isEmpty(name)) {
                     try {
@@ -421,6 +421,15 @@ public class BrowserActivity extends BaseActivity implements Handler.Callback {
                 showHeader();
             }
         }
+    }
+
+    private String getQueryParameterIgnoreCase(Uri uri, String name) {
+        for (String key : uri.getQueryParameterNames()) {
+            if (key.equalsIgnoreCase(name)) {
+                return uri.getQueryParameter(key);
+            }
+        }
+        return null;
     }
 
     // Shows the tag button when both tag name and tag url are known; returns whether it is shown
@@ -609,7 +618,7 @@ public class BrowserActivity extends BaseActivity implements Handler.Callback {
         if (!"".equals(url)) {
             urls = url.substring(url.indexOf('?') + 1).split("&");
             for (String str : urls) {
-                String urlEqual[] = str.split("=");
+                String urlEqual[] = str.split("=", 2);
                 if (urlEqual.length > 1) {
                     retMap.put(urlEqual[0], urlEqual[1]);
                 }
