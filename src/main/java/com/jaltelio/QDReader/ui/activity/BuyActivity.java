@@ -53,7 +53,9 @@ public class BuyActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		chargeReceiver = ChargeHelper.registerChargeReceiver(this, chargeListener);
+		if (chargeReceiver == null) {
+			chargeReceiver = ChargeHelper.registerChargeReceiver(this, chargeListener);
+		}
 	}
 
 	@Override
@@ -71,7 +73,7 @@ public class BuyActivity extends BaseActivity {
 			chapterView.releaseCache(this);
 		}
 		// Unregisters the receiver that onStart registered. onStart runs again after each onStop,
-		// registering a new receiver and overwriting this field.
+		// but registers a receiver only while this field is still unset.
 		unregisterReceiver(chargeReceiver);
 		super.onDestroy();
 	}
