@@ -491,8 +491,8 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
                 ComicSquareApi.requestComicRecommend(DalsaTorDetailActivity.this, Long.valueOf(comicId), new ResponseListener() {
                     @Override
                     public void onSuccess(QDHttpResp resp) {
-                        // When the response is null or not successful, nothing is emitted at all,
-                        // which leaves the zip waiting.
+                        // When the response is null or not successful, null is emitted through
+                        // onFailure so the zip still proceeds.
                         if (resp != null && resp.isSuccess()) {
                             try {
                                 Gson gson = new Gson();
@@ -510,6 +510,8 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
                             } catch (Exception ex) {
                                 onFailure(resp);
                             }
+                        } else {
+                            onFailure(resp);
                         }
                     }
 
@@ -555,6 +557,8 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
                             } catch (Exception ex) {
                                 onFailure(resp);
                             }
+                        } else {
+                            onFailure(resp);
                         }
                     }
 
@@ -604,15 +608,15 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
                             } catch (Exception ex) {
                                 onFailure(resp);
                             }
+                        } else {
+                            onFailure(resp);
                         }
                     }
 
                     @Override
                     public void onFailure(QDHttpResp resp) {
-                        // A null failure response emits nothing, leaving the zip waiting.
-                        if (resp != null) {
-                            subscriber.onError(new Exception(resp.getErrorMessage()));
-                        }
+                        // A null failure response still errors, so the zip never waits.
+                        subscriber.onError(new Exception(resp != null ? resp.getErrorMessage() : "onError"));
                     }
                 });
             }
@@ -638,9 +642,8 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
                             adItem.Col = "image";
                         }
                         if (adLayout != null) {
-                            // qdadItem is dereferenced here even though the null check above only
-                            // guards adItem, so a null item with the ad layout present throws.
-                            adLayout.setVisibility(isOpen && !TextUtils.isEmpty(qdadItem.ADImage) ? View.VISIBLE : View.GONE);
+                            // A null item hides the ad layout.
+                            adLayout.setVisibility(isOpen && qdadItem != null && !TextUtils.isEmpty(qdadItem.ADImage) ? View.VISIBLE : View.GONE);
                         }
                         if (subscriber != null) {
                             subscriber.onNext(qdadItem);
@@ -676,8 +679,8 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
                                 JSONObject data = json.optJSONObject("Data");
                                 try {
                                     // data may be null when "Data" is absent; the resulting
-                                    // exception is only printed, so nothing is emitted and the zip
-                                    // waits.
+                                    // exception is printed and null is emitted through onFailure,
+                                    // so the zip still proceeds.
                                     JSONArray items = data.optJSONArray("Items");
                                     List<ComicRecommend> recommends = new ArrayList<>();
                                     // An empty array still emits an empty list, which
@@ -691,6 +694,7 @@ public class DalsaTorDetailActivity extends BaseActivity implements Handler.Call
                                     subscriber.onCompleted();
                                 } catch (Exception e) {
                                     ThrowableExtension.printStackTrace(e);
+                                    onFailure(resp);
                                 }
                             } else {
                                 onFailure(resp);
