@@ -166,7 +166,8 @@ public class DalsaTorDirectoryActivity extends BaseActivity implements Handler.C
     @Override
     protected void onStart() {
         super.onStart();
-        // Registered on every onStart but unregistered only in onDestroy.
+        // Registered on every onStart; any receiver from an earlier onStart is unregistered first.
+        unregisterReceiverSafely(chargeReceiver);
         chargeReceiver = ChargeHelper.registerChargeReceiver(this, chargeListener);
         if (null != comicManagerApp) {
             comicManagerApp.addDownloadListener(downloadListener, false);
