@@ -1152,8 +1152,8 @@ public class DalsaTorDownloadActivity extends BaseActivity implements Handler.Ca
         @Override
         public void onClick(DialogInterface dialog, int which)
         {
-          // Cancelling the dialog unlocks the buttons but leaves the download flag set.
-          DalsaTorDownloadActivity.this.downloadInProgress = true;
+          // Cancelling the dialog unlocks the buttons and clears the download flag.
+          DalsaTorDownloadActivity.this.downloadInProgress = false;
           DalsaTorDownloadActivity.this.buyInProgress = false;
           DalsaTorDownloadActivity.this.batchSucceeded = true;
           DalsaTorDownloadActivity.this.btnFilter.setClickable(true);
