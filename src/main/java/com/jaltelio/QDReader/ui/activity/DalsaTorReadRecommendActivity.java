@@ -109,8 +109,9 @@ public class DalsaTorReadRecommendActivity extends BaseActivity implements Swipe
                         JSONObject dataObject = data.optJSONObject("Data");
                         if (dataObject != null) {
                             JSONArray langJson = dataObject.optJSONArray("Items");
-                            // A missing or empty Items array shows the empty view, even on a
-                            // load-more page. The page counter has already been advanced and is
+                            // A missing or empty Items array shows the empty view when nothing is
+                            // listed; on a load-more page with items listed it marks load-more
+                            // complete. The page counter has already been advanced and is
                             // not rolled back.
                             if (langJson != null && langJson.length() > 0) {
                                 ArrayList<ComicRecommend> tmpItems = new ArrayList<ComicRecommend>();
@@ -137,7 +138,11 @@ public class DalsaTorReadRecommendActivity extends BaseActivity implements Swipe
                                 }
                             } else {
                                 refreshLayout.setRefreshing(false);
-                                refreshLayout.setIsEmpty(true);
+                                if (isRefreshing || comics.isEmpty()) {
+                                    refreshLayout.setIsEmpty(true);
+                                } else {
+                                    refreshLayout.setLoadMoreComplete(true);
+                                }
                                 adapter.notifyDataSetChanged();
                             }
                         }
