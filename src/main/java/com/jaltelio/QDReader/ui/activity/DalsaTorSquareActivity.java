@@ -290,6 +290,7 @@ public class DalsaTorSquareActivity extends BaseActivity implements android.os.H
             @Override
             public void onError(Throwable e) {
                 refreshLayout.setRefreshing(false);
+                showLoadError(getResources().getString(R.string.jiexishujushibai));
             }
 
             @Override
@@ -419,6 +420,7 @@ public class DalsaTorSquareActivity extends BaseActivity implements android.os.H
                     if (squareData.couponItem != null) {
                         int index = squareData.hasAdData ? 1 : 0;
                         squareData.comicSquareItems.remove(index);
+                        squareData.couponItem = null;
                         refreshItems(squareData.comicSquareItems, index);
                     }
                 }
