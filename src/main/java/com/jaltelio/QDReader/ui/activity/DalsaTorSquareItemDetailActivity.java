@@ -184,12 +184,19 @@ public class DalsaTorSquareItemDetailActivity extends BaseActivity implements Sw
                             adapter.setItems(items);
                         } else {
                             refreshLayout.setRefreshing(false);
-                            refreshLayout.setIsEmpty(true);
+                            if (refreshing || items.isEmpty()) {
+                                refreshLayout.setIsEmpty(true);
+                            } else {
+                                refreshLayout.setLoadMoreComplete(true);
+                            }
                             adapter.notifyDataSetChanged();
                         }
                     }
 
                 } else {
+                    if (!refreshing) {
+                        page--;
+                    }
                     // An error view that is already showing is left as it is rather than replaced.
                     if (!refreshLayout.isErrorViewShowing()) {
                         refreshLayout.setLoadingError(jsonObject.has("Message") ? jsonObject.optString("Message") : "");
@@ -199,6 +206,9 @@ public class DalsaTorSquareItemDetailActivity extends BaseActivity implements Sw
 
             @Override
             public void onFailure(QDHttpResp response) {
+                if (!refreshing) {
+                    page--;
+                }
                 if (!refreshLayout.isErrorViewShowing()) {
                     refreshLayout.setLoadingError(response.getErrorMessage());
                 }
