@@ -91,7 +91,10 @@ public class DalsaTorTopicListActivity extends BaseActivity implements SwipeRefr
             @Override
             public void onSuccess(QDHttpResp response) {
                 JSONObject jsonObject = response.toJson();
-                if (jsonObject == null) return;
+                if (jsonObject == null) {
+                    onFailure(response);
+                    return;
+                }
                 if (jsonObject.optInt("Result", -1) == 0) {
                     jsonObject = jsonObject.optJSONObject("Data");
                     if (jsonObject != null) {
@@ -114,13 +117,21 @@ public class DalsaTorTopicListActivity extends BaseActivity implements SwipeRefr
                             refreshLayout.setLoadMoreComplete(ResultCodes.isOk(addItems == null ? 0 : addItems.size()));
                             adapter.setItems(topics);
                         } else {
-                            // An empty page shows the empty view. Topics already loaded stay in
-                            // the list.
+                            // An empty refresh shows the empty view. An empty load-more ends
+                            // loading and topics already loaded stay in the list.
                             refreshLayout.setRefreshing(false);
-                            refreshLayout.setIsEmpty(true);
+                            if (refreshing) {
+                                refreshLayout.setIsEmpty(true);
+                            } else {
+                                refreshLayout.setLoadMoreComplete(true);
+                            }
                             adapter.notifyDataSetChanged();
                         }
+                    } else {
+                        onFailure(response);
                     }
+                } else {
+                    onFailure(response);
                 }
             }
 
@@ -130,6 +141,8 @@ public class DalsaTorTopicListActivity extends BaseActivity implements SwipeRefr
                 // the error view.
                 if (refreshing) {
                     refreshLayout.setRefreshing(false);
+                } else {
+                    page--;
                 }
                 if (!refreshLayout.isErrorViewShowing()) {
                     refreshLayout.setLoadingError(response.getErrorMessage());
