@@ -326,7 +326,7 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
                     // Enter is consumed on both down and up, but sends only on up and only while
                     // the send button is enabled, so one key press sends at most once. Other keys
                     // fall through.
-                    if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                    if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                         if (event.getAction() == KeyEvent.ACTION_UP) {
                             if (sendButton.isEnabled()) {
                                 sendInputMessage();
@@ -469,6 +469,9 @@ public class DiscussAreaActivity extends BaseActivity implements Handler.Callbac
                 case R.id.btn_manage:
                     if (!isRefreshing()) {
                         showRewardDialog();
+                        break;
+                    }
+                    if (pageInfo == null) {
                         break;
                     }
 
