@@ -349,9 +349,11 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
                 refreshLayout.setLoadingError(error);
             }
 
-            // Failures here do not stop the refresh indicator or show an error; only onError does.
+            // Failures stop the refresh indicator and show the error, the same as onError.
             @Override
             public void onFailure(String error) {
+                refreshLayout.setRefreshing(false);
+                refreshLayout.setLoadingError(error);
             }
         });
     }
