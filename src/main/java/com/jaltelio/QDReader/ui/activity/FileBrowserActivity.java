@@ -414,8 +414,8 @@ public class FileBrowserActivity extends BaseActivity {
 
     /**
      * If the path is already in bookPaths, it opens the shelf copy in the reader. Otherwise it
-     * adds the file to the shelf. Even when adding fails, the path is still recorded and the toast
-     * is still shown.
+     * adds the file to the shelf. If adding throws, the path is not recorded and no toast is
+     * shown.
      */
     protected boolean openOrAddBook(final String bookPath, int bookType) {
         Logger.e(bookPath + "-" + bookType);
@@ -435,6 +435,7 @@ public class FileBrowserActivity extends BaseActivity {
                 bookTemp = BookShelfManager.getInstance().addLocalFile(bookPath, bookType);
             } catch (Exception e) {
                 Logger.exception(e);
+                return false;
             }
             // Marking the path here lets the adapter, which shares bookPaths, show it as added
             // after notifyDataSetChanged.
