@@ -69,8 +69,12 @@ public class GameBrowserActivity extends QDBrowserActivity {
         if (webView != null) {
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
-        cookieManager.setCookie(".books.example", getCookies());
-        cookieManager.setCookie(".books-global.example", getCookies());
+        for (String cookie : getCookies().split("; ")) {
+            if (cookie.length() > 0) {
+                cookieManager.setCookie(".books.example", cookie + "; domain=.books.example");
+                cookieManager.setCookie(".books-global.example", cookie + "; domain=.books-global.example");
+            }
+        }
         try {
             // createInstance is called again before sync, because getInstance throws
             // IllegalStateException if no instance exists yet.
@@ -107,7 +111,6 @@ public class GameBrowserActivity extends QDBrowserActivity {
         StringBuffer sb = new StringBuffer();
         if (sCMFUToken != null && sCMFUToken.length() > 0) {
             sb.append("cmfuToken=" + sCMFUToken);
-            sb.append("; domain=.books.example");
             sb.append("; ywguid=" + QDConfig.getInstance().GetSetting("SettingYWGuid", ""));
             sb.append("; ywkey=" + QDConfig.getInstance().GetSetting("SettingYWKey", ""));
             sb.append("; appId=" + AppConfig.getInstance().getAppId());
