@@ -160,7 +160,7 @@ public class DecryptingPlayer extends AudioPlayerBase{
 	protected void release() {
 		// State 2 is set even when not prepared, so the player reads as stopped.
 		playState = 2;
-		if(prepared){
+		if(mediaPlayer != null){
 			mediaPlayer.release();
 			mediaPlayer = null;
 			prepared = false;
