@@ -91,9 +91,7 @@ public class RedPacketNotifier extends BaseNotifier implements Runnable {
             intent.putExtra("action", message.ActionUrl);
 			intent.putExtra("msgBody", DateFormatUtil.truncateString(message.MessageBody, 30));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			// Request code 1 with FLAG_UPDATE_CURRENT: later posts replace the extras of earlier
-			// pending intents.
-			PendingIntent contentIntent = PendingIntent.getActivity(service, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getActivity(service, (int)(message.MessageId % (long) Integer.MAX_VALUE), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(service);
 			builder.setAutoCancel(true);
