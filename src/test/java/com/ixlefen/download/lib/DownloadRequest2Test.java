@@ -97,6 +97,24 @@ public class DownloadRequest2Test {
     }
 
     @Test
+    public void removedTaskDropsTheEventsStillQueued() throws Exception {
+        File dir = folder.newFolder();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk";
+        File file = new File(dir, "game.apk");
+
+        DownloadRequest2 request = newRequest(dir);
+        request.start("game", url, false);
+        for (int i = 0; i < 500 && file.length() < body.length; i++) {
+            Thread.sleep(10);
+        }
+        request.remove();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(body.length, file.length());
+        assertTrue(events.toString(), events.isEmpty());
+    }
+
+    @Test
     public void reportsFailureForAMissingFile() throws Exception {
         File dir = folder.newFolder();
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/missing.apk";
