@@ -44,6 +44,20 @@ public class PayDetailAdapterTest {
     }
 
     @Test
+    public void smsChannelWithCustomAmountShowsTheCustomRow() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        PayDetailAdapter sms = new PayDetailAdapter(activity);
+        sms.setPayInfo(20, "key", "guid", new PayConfig(new JSONObject("{\"channelList\":[{\"channelId\":20,\"isCustom\":1,"
+                + "\"amountList\":[{\"amount\":\"2\",\"ywAmount\":200}]}]}")));
+        // info, 1 amount, custom row, phone, code + pay button
+        assertEquals(6, sms.getItemCount());
+        assertEquals(1, sms.getItemViewType(1));
+        assertEquals(2, sms.getItemViewType(2));
+        assertEquals(6, sms.getItemViewType(3));
+        assertEquals(7, sms.getItemViewType(4));
+    }
+
+    @Test
     public void payConfigSurvivesAParcel() throws Exception {
         Parcel parcel = Parcel.obtain();
         parcel.writeParcelable(config(), 0);
