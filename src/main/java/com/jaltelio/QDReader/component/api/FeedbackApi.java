@@ -66,10 +66,9 @@ public class FeedbackApi {
                 QDHttpClient client = new QDHttpClient.Builder().build();
                 QDHttpResp resp = client.executeFormPost(Urls.getFeedbackIconUrl(), values, saveToPath);
 
-                if (resp != null && resp.isSuccess()) {
+                if (resp != null && resp.isSuccess() && resp.toJson() != null) {
                     JSONObject json = resp.toJson();
                     // Success here is result == 1, unlike the Result == 0 rule of the other APIs.
-                    // A null JSON body throws on this line and no callback runs.
                     final int statusCode = json.optInt("result");
 
                     handler.post(new Runnable() {
