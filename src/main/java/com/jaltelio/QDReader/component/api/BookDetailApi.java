@@ -119,7 +119,7 @@ public class BookDetailApi {
             @Override
             public void onFailure(QDHttpResp resp) {
                 if(callback != null){
-                    callback.onError(resp.getErrorMessage());
+                    callback.onError(resp != null ? resp.getErrorMessage() : ErrorCode.getResultMessage(-10001));
                 }
             }
         });
