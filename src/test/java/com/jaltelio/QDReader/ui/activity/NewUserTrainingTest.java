@@ -56,6 +56,22 @@ public class NewUserTrainingTest {
     }
 
     @Test
+    public void aStretchReadOverAMonthsLastMidnightCountsItsRestForTheNextMonthsFirstDay() throws Exception {
+        AppRun.start();
+        java.util.Calendar start = java.util.Calendar.getInstance();
+        start.set(2024, java.util.Calendar.JANUARY, 31, 23, 50, 0);
+        start.set(java.util.Calendar.MILLISECOND, 0);
+        ReadDurationItem read = new ReadDurationItem(1, 1001, "星河剑途");
+        read.StartTime = start.getTimeInMillis();
+        read.TotalTime = 20 * 60000L;
+        long userId = QDUserManager.getInstance().getUserId();
+        ReadDurationDao.saveReadDuration(userId, read, true);
+        // Ten minutes fall on January 31, the other ten on February 1.
+        assertTrue(AppRun.waitFor(() -> ReadDurationDao.getReadTimeTotal(userId, 20240101, 20240301, false) == 20 * 60000L));
+        assertEquals(10 * 60000L, ReadDurationDao.getReadTimeTotal(userId, 20240201, 20240201, false));
+    }
+
+    @Test
     public void aNewUsersTaskCenterLeadsToTheDaysQuestionAndItsAnswer() throws Exception {
         NewUserTrainingDetailActivity center = openTaskCenter("13900001111", 12);
         String qa = center.getString(R.string.xinrenwenda_datiyouli);
