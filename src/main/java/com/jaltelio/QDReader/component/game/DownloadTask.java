@@ -172,7 +172,10 @@ public class DownloadTask implements Runnable {
             Response response = httpClient.newCall(request).execute();
             Logger.d("GameDownLoadTask", "downloading...");
             input = response.body().byteStream();
-            output = new FileOutputStream(saveFile, true);
+            if (response.code() != 206) {
+                totalRead = 0;
+            }
+            output = new FileOutputStream(saveFile, totalRead > 0);
             lastTime = System.currentTimeMillis();
             while (true) {
                 if ((bytesRead = input.read(buffer)) == -1) {
