@@ -234,7 +234,7 @@ public class QDHttpClientTest {
         resp = offMain(new Callable<QDHttpResp>() {
             @Override
             public QDHttpResp call() {
-                return client.downloadSync(base + "/file", target.getPath(), false);
+                return client.downloadSync(base + "/file", target.getPath(), true);
             }
         });
         assertTrue(resp.isSuccess());
