@@ -91,6 +91,21 @@ public class QDHttpClientTest {
                 }
             }
         });
+        server.createContext("/whole", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                reply(exchange, 200, FILE);
+            }
+        });
+        server.createContext("/chunked", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                exchange.sendResponseHeaders(200, 0);
+                OutputStream out = exchange.getResponseBody();
+                out.write(FILE.getBytes(UTF8));
+                out.close();
+            }
+        });
         server.createContext("/missing", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws java.io.IOException {
@@ -235,6 +250,35 @@ public class QDHttpClientTest {
             @Override
             public QDHttpResp call() {
                 return client.downloadSync(base + "/file", target.getPath(), true);
+            }
+        });
+        assertTrue(resp.isSuccess());
+        assertEquals(FILE, contentOf(target));
+    }
+
+    @Test
+    public void aResumeAnsweredWithTheWholeFileReplacesThePartialFile() throws Exception {
+        final File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "whole.txt");
+        OutputStream out = new java.io.FileOutputStream(target.getPath() + ".temp");
+        out.write("0123".getBytes(UTF8));
+        out.close();
+        QDHttpResp resp = offMain(new Callable<QDHttpResp>() {
+            @Override
+            public QDHttpResp call() {
+                return new QDHttpClient.Builder().build().downloadSync(base + "/whole", target.getPath(), true);
+            }
+        });
+        assertTrue(resp.isSuccess());
+        assertEquals(FILE, contentOf(target));
+    }
+
+    @Test
+    public void aDownloadWithoutAKnownLengthReadsToTheEnd() throws Exception {
+        final File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chunked.txt");
+        QDHttpResp resp = offMain(new Callable<QDHttpResp>() {
+            @Override
+            public QDHttpResp call() {
+                return new QDHttpClient.Builder().build().downloadSync(base + "/chunked", target.getPath(), false);
             }
         });
         assertTrue(resp.isSuccess());
