@@ -176,7 +176,7 @@ public class MsgListAdapter extends BaseRecyclerAdapter {
             String msgContent = sender.msg.MessageBody;
             // For format 1 bodies that start with an image tag, the tag is removed and the
             // remaining text is shown as the preview.
-            if (sender.msg.FormatType == 1 && sender.msg.MessageBody != null && sender.msg.MessageBody.startsWith("[img=http://")) {
+            if (sender.msg.FormatType == 1 && sender.msg.MessageBody != null && sender.msg.MessageBody.startsWith("[img=http://") && sender.msg.MessageBody.contains("]")) {
                 // Takes the text between "[img=" (5 characters) and the first "]".
                 String oringinimg = sender.msg.MessageBody.substring(5, sender.msg.MessageBody.indexOf("]"));
                 if (!TextUtils.isEmpty(oringinimg)) {
