@@ -96,7 +96,7 @@ public class BookLabelHelper {
                     BookListTitleViewHolder viewHolder = new BookListTitleViewHolder(childVie);
                     viewHolder.bindItem(labels.get(i),adapter);
 
-                    predicateLayout.addView(parent, new PredicateLayout.LayoutParams(horizontalSpacing, verticalSpacing));
+                    predicateLayout.addView(parent, new PredicateLayout.SpacingLayoutParams(horizontalSpacing, verticalSpacing));
 
                 }
 
