@@ -1320,6 +1320,9 @@ public class ChapterPageBuilder extends BasePaginator {
 
 			if (vLen > maxLineLen) {
 				vLen = maxLineLen;
+				while ("UTF-8".equals(charset) && vLen > 0 && (content[vStart + vLen] & 0xC0) == 0x80) {
+					vLen--;
+				}
 			}
 
 			line = new byte[vLen];
