@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.jaltelio.QDReader.AppRun;
+import com.jaltelio.QDReader.readerengine.config.ChapterDao;
+import com.jaltelio.QDReader.readerengine.entity.bookmark.Bookmark;
 import com.jaltelio.QDReader.traditional.R;
 
 import org.junit.After;
@@ -113,6 +115,25 @@ public class LocalReaderTest {
         AppRun.idle();
         assertTrue(com.jaltelio.QDReader.component.bll.manager.BookMarkManager.getLocalBookMarks(
                 directory.getIntent().getIntExtra("BookId", 0)).isEmpty());
+        close(reader);
+    }
+
+    @Test
+    public void theDirectoryFindsEachChapterOfABookFileOnceAtItsPlace() throws Exception {
+        MainGroupActivity main = ShelfReaderTest.importBooks();
+        QDReaderActivity reader = read(main, "春江");
+        menu(reader).getContentView().findViewById(R.id.txvReadMenu).performClick();
+        assertTrue(AppRun.waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .peekNextStartedActivity() != null));
+        QDLocalDirectoryActivity directory = AppRun.next(QDLocalDirectoryActivity.class);
+        int bookId = directory.getIntent().getIntExtra("BookId", 0);
+        // The file is longer than one 2048-byte block of the scan; 第二章 starts at byte 1487.
+        assertTrue(AppRun.waitFor(() -> !ChapterDao.loadChapters(bookId).isEmpty()));
+        java.util.List<Bookmark> chapters = ChapterDao.loadChapters(bookId);
+        assertEquals(2, chapters.size());
+        assertEquals("第二章 月夜", chapters.get(1).ChapterName);
+        assertEquals(1487, chapters.get(1).Position);
+        directory.finish();
         close(reader);
     }
 
