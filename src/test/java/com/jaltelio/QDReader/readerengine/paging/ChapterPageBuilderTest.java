@@ -85,6 +85,21 @@ public class ChapterPageBuilderTest {
         assertTrue(second.isContainSelf());
     }
 
+    @Test
+    public void aParagraphOfMoreThan2000BytesIsLaidOutWithEveryCharacterWhole() {
+        String paragraph = "春江潮水连海平".repeat(100);
+
+        Vector<PageInfo> pages = builder.paginate(builder.createPageData(chapter(paragraph), "第一章"), 7L, "第一章");
+
+        StringBuilder text = new StringBuilder();
+        for (PageInfo page : pages) {
+            for (ReadPage line : page.getLines()) {
+                text.append(line.getText().trim());
+            }
+        }
+        assertEquals("第一章" + paragraph, text.toString());
+    }
+
     private static ParaItem annotationOf(Vector<PageInfo> pages, String text) {
         for (PageInfo page : pages) {
             for (ReadPage line : page.getLines()) {
