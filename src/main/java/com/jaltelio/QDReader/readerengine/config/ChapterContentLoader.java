@@ -93,7 +93,7 @@ public class ChapterContentLoader {
 
                     ChapterContentItem bean = new ChapterContentItem();
                     bean.setChapterContent(chapterContent);
-                    callback.onChapterContent(bean, 0L);
+                    callback.onChapterContent(bean, index);
                     handler.post(new Runnable() {
                         public void run() {
                             callback.onFinished(false);
