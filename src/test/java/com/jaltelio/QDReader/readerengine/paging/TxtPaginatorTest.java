@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,5 +109,20 @@ public class TxtPaginatorTest {
         assertEquals(second.getParagraphIndex(), back.getParagraphIndex());
         assertEquals(second.getCharOffset(), back.getCharOffset());
         assertEquals(joined(second), joined(back));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aParagraphEndingInMarkupGoesOnOnTheNextPageWhereThePageCutIt() throws Exception {
+        int lineCount = settings.getLineCount();
+        String shown = "一二三四五六七八九十".repeat(10);
+        TxtPaginator paginator = paginatorFor(paragraphs(lineCount - 1) + shown + "<br/>\n" + paragraphs(3));
+        PageInfo first = paginator.createPage(true);
+        PageInfo second = paginator.createPage(true);
+
+        // The page's last line is the long paragraph's first; the next page reads on from there.
+        String cut = first.getLines().get(first.getLines().size() - 1).getText();
+        assertTrue(cut.length() < shown.length());
+        assertTrue(shown.startsWith(cut + second.getLines().get(0).getText()));
     }
 }
