@@ -115,6 +115,9 @@ public class AudioTimerDialog extends BaseDialogBuilder {
                             alarm.set(AlarmManager.RTC_WAKEUP,trigger,pendingIntent);
                         }
                     }
+                } else {
+                    AudioTimerIntentService.startTimer(context, 0);
+                    alarmManager.cancel(PendingIntent.getService(context, 0, new Intent(context, DailyWorksService.class).setAction("ACTION_AUDIO_TIME_COUNT_DOWN"), PendingIntent.FLAG_UPDATE_CURRENT));
                 }
                 
                 // Rebuilds the options from the saved type so the check mark moves before the
