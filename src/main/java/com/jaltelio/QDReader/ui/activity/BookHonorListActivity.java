@@ -64,6 +64,11 @@ public class BookHonorListActivity extends BaseActivity
             {
                 BookHonorListActivity.this.refreshLayout.setRefreshing(false);
                 BookHonorListActivity.this.refreshLayout.setLoadingError(message);
+                if (BookHonorListActivity.this.page > 1)
+                {
+                    BookHonorListActivity.this.page--;
+                    BookHonorListActivity.this.refreshLayout.setLoadMoreComplete(false);
+                }
                 // The list is hidden and the plain title restored only while the error view is up.
                 if ((BookHonorListActivity.this.adapter != null) && (BookHonorListActivity.this.refreshLayout.isErrorViewShowing()))
                 {
@@ -76,6 +81,11 @@ public class BookHonorListActivity extends BaseActivity
             public void onFailure(String message)
             {
                 BookHonorListActivity.this.refreshLayout.setRefreshing(false);
+                if (BookHonorListActivity.this.page > 1)
+                {
+                    BookHonorListActivity.this.page--;
+                    BookHonorListActivity.this.refreshLayout.setLoadMoreComplete(false);
+                }
             }
 
             @Override
