@@ -63,7 +63,8 @@ public class ChapterCommentEditActivity extends QDBaseDialogInputActivity
       return;
     }
     // A context that is not an Activity cannot get a result back, so this path only starts the
-    // screen.
+    // screen, in a new task.
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     context.startActivity(intent);
   }
   
