@@ -168,6 +168,33 @@ public class AudioJobsTest {
         assertTrue(play(() -> shows(play, "定时") && !playing()));
     }
 
+    /** A sleep timer chosen again replaces the first: when the first one's time comes, the new stop time stays. */
+    @Test(timeout = 120000)
+    public void sleepTimerChosenAgainReplacesTheFirst() throws Exception {
+        AudioPlayActivity play = openPlayer();
+        chooseTimer(play, "5分钟");
+        chooseTimer(play, "10分钟");
+        String stop = QDConfig.getInstance().GetSetting("SettingAudioStopTime", "");
+        for (int i = 0; i < 310; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        assertEquals(stop, QDConfig.getInstance().GetSetting("SettingAudioStopTime", ""));
+    }
+
+    /** Picks this sleep timer under 定时; the host runs the timer service that it starts. */
+    static void chooseTimer(AudioPlayActivity play, String label) throws Exception {
+        tap(play.findViewById(R.id.tvTime));
+        ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        assertTrue(play(() -> find(options, label) != null));
+        View option = find(options, label);
+        while (option.getParent() != options) {
+            option = (View) option.getParent();
+        }
+        options.performItemClick(option, options.getPositionForView(option), 0);
+        hostStarts(AudioTimerIntentService.class);
+        play(() -> false);
+    }
+
     /** A signed-in user downloads the book's free chapters from its detail: the files land in the book's folder. */
     @Test(timeout = 180000)
     public void downloadStoresTheChapters() throws Exception {
