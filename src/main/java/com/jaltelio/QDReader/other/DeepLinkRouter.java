@@ -795,7 +795,7 @@ public class DeepLinkRouter extends PushUriHandler
   public static int openBugFeedback(Context context, Uri uri, boolean isCrash)
   {
     Intent intent = new Intent();
-    if (uri != null) {
+    if ((uri != null) && (uri.getQueryParameter("activityId") != null)) {
       intent.putExtra("ActivityId", Long.parseLong(uri.getQueryParameter("activityId")));
     }
     intent.setClass(context, QDUserFeedBugActivity.class);
@@ -1021,12 +1021,10 @@ public class DeepLinkRouter extends PushUriHandler
   
   private static int openBookDetailPath(Context context, Uri uri)
   {
-    if (uri.getPathSegments().size() == 2)
+    if (uri.getPathSegments().size() >= 2)
     {
       String target = uri.getPathSegments().get(0);
       long bookId = Long.parseLong(uri.getPathSegments().get(1));
-      String bookName = uri.getPathSegments().get(2);
-      int bookType = Integer.valueOf(uri.getPathSegments().get(3)).intValue();
       Intent intent = new Intent();
       if ("LastPage".equals(target))
       {
@@ -1045,6 +1043,8 @@ public class DeepLinkRouter extends PushUriHandler
         if (!"Comments".equals(target)) {
           return -1;
         }
+        String bookName = uri.getPathSegments().get(2);
+        int bookType = Integer.valueOf(uri.getPathSegments().get(3)).intValue();
         ActivityLauncher.openBookComments(context, bookId, bookName, bookType, 1, false);
       }
       startIntent(context, intent, uri);
