@@ -759,7 +759,7 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
             String temp = query.substring(query.indexOf('?') + 1);
             String[] strings = temp.split("&");
             for (String keyValue : strings) {
-                String[] keyValueArray = keyValue.split("=");
+                String[] keyValueArray = keyValue.split("=", 2);
                 if (keyValueArray.length > 1) {
                     keyValues.put(keyValueArray[0], keyValueArray[1]);
                 }
