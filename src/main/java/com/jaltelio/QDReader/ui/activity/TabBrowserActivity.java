@@ -746,7 +746,7 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
       int i = 0;
       while (i < count)
       {
-        String[] keyValue = pairs[i].split("=");
+        String[] keyValue = pairs[i].split("=", 2);
         if (keyValue.length > 1)
           params.put(keyValue[0], keyValue[1]);
         i += 1;
