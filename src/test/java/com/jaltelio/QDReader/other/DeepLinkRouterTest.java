@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.jaltelio.QDReader.ui.activity.BookLastPageActivity;
 import com.jaltelio.QDReader.ui.activity.BookListActivity;
 import com.jaltelio.QDReader.ui.activity.QDHomePageInfoActivity;
 
@@ -35,6 +36,17 @@ public class DeepLinkRouterTest {
         assertEquals(5L, intent.getLongExtra("id", 0L));
         assertTrue(intent.getBooleanExtra("free", false));
         assertEquals("abc", intent.getStringExtra("Title"));
+    }
+
+    @Test
+    public void bookLastPageLinkOpensTheLastPageOfThatBook() {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+
+        DeepLinkRouter.routeUri(activity, Uri.parse("QDReader://Book/LastPage/1001"), false);
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookLastPageActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1001L, intent.getLongExtra("QDBookId", 0L));
     }
 
     @Test
