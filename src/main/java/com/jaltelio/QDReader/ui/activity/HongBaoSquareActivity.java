@@ -169,6 +169,10 @@ public class HongBaoSquareActivity extends BaseActivity implements SwipeRefreshL
         if (!refreshLayout.isErrorViewShowing()) {
             refreshLayout.setLoadingError(error);
         }
+        if (pageIndex > 1) {
+            pageIndex--;
+            refreshLayout.setLoadMoreComplete(false);
+        }
     }
 
     @Override
