@@ -132,6 +132,8 @@ public class QDHomePageBookReviewsActivity extends BaseActivity
           }
           else
           {
+            if (QDHomePageBookReviewsActivity.this.pageIndex > 1)
+              QDHomePageBookReviewsActivity.this.pageIndex -= 1;
             QDHomePageBookReviewsActivity.this.refreshLayout.setLoadingError(message);
           }
         }
@@ -142,6 +144,8 @@ public class QDHomePageBookReviewsActivity extends BaseActivity
       public void onFailure(QDHttpResp resp, String message)
       {
         QDHomePageBookReviewsActivity.this.refreshLayout.setRefreshing(false);
+        if (QDHomePageBookReviewsActivity.this.pageIndex > 1)
+          QDHomePageBookReviewsActivity.this.pageIndex -= 1;
         if ((resp == null) || (resp.toJson() == null))
         {
           QDHomePageBookReviewsActivity.this.refreshLayout.setLoadingError(message);
