@@ -199,6 +199,10 @@ public class QDRecomBookListFlowersActivity extends BaseActivity implements Swip
                 QDRecomBookListFlowersActivity.this.refreshLayout.setRefreshing(false);
                 QDToast.show(QDRecomBookListFlowersActivity.this, message, 1);
                 QDRecomBookListFlowersActivity.this.refreshLayout.setLoadingError(message);
+                if (QDRecomBookListFlowersActivity.this.page > 1) {
+                    QDRecomBookListFlowersActivity.this.page--;
+                    QDRecomBookListFlowersActivity.this.refreshLayout.setLoadMoreComplete(false);
+                }
                 if (!QDRecomBookListFlowersActivity.this.selfCreate) {
                     // The visitor footer is hidden completely when isRefreshing() is true, and
                     // otherwise switches to the login prompt. bindMyFlower uses the same
@@ -267,6 +271,9 @@ public class QDRecomBookListFlowersActivity extends BaseActivity implements Swip
                         QDRecomBookListFlowersActivity.this.myFlowerCountView.setTextColor(ContextCompat.getColor(QDRecomBookListFlowersActivity.this, R.color.color_a3abb8));
                         QDRecomBookListFlowersActivity.this.myFlowerCountView.setText(String.format(QDRecomBookListFlowersActivity.this.getResources().getString(R.string.booklist_flowers_send),
                                 Integer.valueOf(0)));
+                        if (QDRecomBookListFlowersActivity.this.page > 1) {
+                            QDRecomBookListFlowersActivity.this.page--;
+                        }
                         QDRecomBookListFlowersActivity.this.refreshLayout.setIsEmpty(true);
                         QDRecomBookListFlowersActivity.this.adapter.notifyDataSetChanged();
                     } else {
