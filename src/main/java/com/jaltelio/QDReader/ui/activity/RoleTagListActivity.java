@@ -291,6 +291,10 @@ public class RoleTagListActivity extends BaseActivity implements Handler.Callbac
             @Override
             public void onFailure(QDHttpResp qdHttpResp) {
                 refreshLayout.setLoadingError(qdHttpResp.getErrorMessage());
+                if (pageIndex > 1) {
+                    pageIndex--;
+                    refreshLayout.setLoadMoreComplete(false);
+                }
             }
         });
     }
