@@ -108,6 +108,10 @@ public class HongBaoReceivedView extends QDRefreshLayout implements SwipeRefresh
     public void showError(String msg) {
         setRefreshing(false);
         setLoadingError(msg);
+        if (pageIndex > 1) {
+            pageIndex--;
+            setLoadMoreComplete(false);
+        }
         QDToast.show(activity, msg, false, ToastUtil.getToastOffset(activity));
     }
 
