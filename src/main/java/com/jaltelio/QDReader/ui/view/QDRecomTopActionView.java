@@ -129,6 +129,10 @@ public class QDRecomTopActionView extends LinearLayout {
                 if (resp != null) {
                     refreshLayout.setLoadingError(resp.getErrorMessage());
                 }
+                if (pageIndex > 1) {
+                    pageIndex--;
+                    refreshLayout.setLoadMoreComplete(false);
+                }
             }
 
             @Override
