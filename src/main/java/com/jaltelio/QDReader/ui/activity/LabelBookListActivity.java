@@ -204,6 +204,10 @@ public class LabelBookListActivity extends BaseActivity implements SwipeRefreshL
                 refreshLayout.setRefreshing(false);
                 refreshLayout.setIsEmpty(false);
                 refreshLayout.setLoadingError(error.getErrorMessage());
+                if (pageIndex > 1 && LabelBookListActivity.this.pageIndex == pageIndex) {
+                    LabelBookListActivity.this.pageIndex--;
+                    refreshLayout.setLoadMoreComplete(false);
+                }
             }
         });
     }
