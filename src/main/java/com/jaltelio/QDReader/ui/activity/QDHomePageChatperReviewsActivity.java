@@ -130,11 +130,17 @@ public class QDHomePageChatperReviewsActivity extends BaseActivity implements Sw
                     }
                 }
                 // Reached when Result is non-zero or "Data" is absent.
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 refreshLayout.setLoadingError(data);
             }
 
             @Override
             public void onFailure(QDHttpResp error, String data) {
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 refreshLayout.setRefreshing(false);
                 if (error == null || error.toJson() == null) {
                     refreshLayout.setLoadingError(data);
@@ -182,7 +188,7 @@ public class QDHomePageChatperReviewsActivity extends BaseActivity implements Sw
 
     @Override
     public void onLoadMore() {
-        // Incremented before the request; a failed load-more does not roll it back.
+        // Incremented before the request; a failed load-more rolls it back.
         pageIndex++;
         refreshLayout.setLoadMoreComplete(false);
         loadReviews(this, false);
