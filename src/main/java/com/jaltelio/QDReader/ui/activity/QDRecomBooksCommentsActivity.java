@@ -247,6 +247,11 @@ public class QDRecomBooksCommentsActivity extends BaseActivity implements Commen
 			{
 				commentList.setRefreshing(false);
 				commentList.setLoadingError(errorMessage);
+				if (pageIndex > 1)
+				{
+					pageIndex--;
+					commentList.setLoadMoreComplete(false);
+				}
 			}
 
 			@Override
@@ -492,8 +497,7 @@ public class QDRecomBooksCommentsActivity extends BaseActivity implements Commen
 	}
 
 	/**
-	 * The page counter is advanced before the request, so a failed load-more leaves it pointing at
-	 * the page that failed.
+	 * The page counter is advanced before the request, and a failed load-more steps it back.
 	 */
 	private void showFooter()
 	{
