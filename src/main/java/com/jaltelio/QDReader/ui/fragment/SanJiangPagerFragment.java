@@ -183,6 +183,10 @@ public class SanJiangPagerFragment extends BasePagerFragment implements SwipeRef
                 // A transport failure shows the error view even during load-more.
                 refreshLayout.setRefreshing(false);
                 refreshLayout.setLoadingError(qdHttpResp.getErrorMessage());
+                if (pageIndex > 1) {
+                    pageIndex -= 1;
+                    refreshLayout.setLoadMoreComplete(false);
+                }
             }
         });
     }
