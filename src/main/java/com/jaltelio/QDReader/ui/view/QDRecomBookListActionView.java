@@ -86,6 +86,11 @@ public class QDRecomBookListActionView extends QDRefreshLayout
       {
         setRefreshing(false);
         setLoadingError(resp.getErrorMessage());
+        if (pageIndex > 1)
+        {
+          pageIndex -= 1;
+          setLoadMoreComplete(false);
+        }
       }
 
       @Override
@@ -100,6 +105,11 @@ public class QDRecomBookListActionView extends QDRefreshLayout
         if (resultCode != 0)
         {
           setLoadingError(message);
+          if (pageIndex > 1)
+          {
+            pageIndex -= 1;
+            setLoadMoreComplete(false);
+          }
           return;
         }
         actionItem = new QDRecomActionItem(data);
@@ -130,7 +140,7 @@ public class QDRecomBookListActionView extends QDRefreshLayout
 
   private void loadNextPage()
   {
-    // The page number advances before the request and stays advanced if the request fails.
+    // The page number advances before the request and is stepped back if the request fails.
     this.pageIndex += 1;
     loadData(true);
   }
