@@ -127,6 +127,10 @@ public class QDHomePageColumnsActivity extends BaseActivity implements SwipeRefr
                     }
 
                 } else {
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                        refreshLayout.setLoadMoreComplete(false);
+                    }
                     refreshLayout.setLoadingError(data);
                 }
             }
@@ -134,6 +138,10 @@ public class QDHomePageColumnsActivity extends BaseActivity implements SwipeRefr
             @Override
             public void onFailure(QDHttpResp error, String data) {
                 refreshLayout.setRefreshing(false);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                    refreshLayout.setLoadMoreComplete(false);
+                }
                 if (error == null || error.toJson() == null) {
                     refreshLayout.setLoadingError(data);
                     return;
@@ -177,7 +185,7 @@ public class QDHomePageColumnsActivity extends BaseActivity implements SwipeRefr
 
     @Override
     public void onLoadMore() {
-        // Advanced before the request and not reverted on failure.
+        // Advanced before the request and stepped back on failure.
         pageIndex++;
         refreshLayout.setLoadMoreComplete(false);
         loadColumns(this, false);
