@@ -360,6 +360,10 @@ public class WallOfferGameActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showLoadError(String message) {
+        if (pageIndex > 1) {
+            pageIndex--;
+            refreshLayout.setLoadMoreComplete(false);
+        }
         // With items already shown, the error is also shown as a toast; with none, a no-network
         // message is shown instead of the server message when offline.
         if (taskList.size() > 0) {
