@@ -192,6 +192,10 @@ public class BookItemView extends QDRefreshLayout {
         @Override
         public void onFailure(QDHttpResp error) {
             BookItemView.this.setLoading(false);
+            if (BookItemView.this.isLoadMore) {
+                BookItemView.this.pageIndex--;
+                BookItemView.this.setLoadMoreComplete(false);
+            }
             // "1" means the last request came from pull-to-refresh and "2" from load-more. The
             // default "0" covers the first load from init. Both values live in a global setting,
             // so another instance can overwrite them.
@@ -245,6 +249,10 @@ public class BookItemView extends QDRefreshLayout {
                 if (BookItemView.this.activity.getString(R.string.weizhicuowu).equals(msg)) {
                     BookItemView.this.setLoadMoreComplete(true);
                 } else {
+                    if (BookItemView.this.isLoadMore) {
+                        BookItemView.this.pageIndex--;
+                        BookItemView.this.setLoadMoreComplete(false);
+                    }
                     BookItemView.this.setLoadingError(msg);
                 }
                 if (BookItemView.this.loadListener != null) {
@@ -348,7 +356,7 @@ public class BookItemView extends QDRefreshLayout {
 
     public void loadNextPage() {
         if (this.url != null) {
-            // pageIndex is incremented before the request and is not rolled back if the request
+            // pageIndex is incremented before the request and is rolled back if the request
             // fails. A refresh resets it to 1.
             this.pageIndex++;
             // The page number is appended to the base url. A base url that already has a pageIndex
