@@ -78,6 +78,10 @@ public class GodBooksNoticeView extends QDRefreshLayout {
         NoticeApi.requestPage(getContext(), categoryId, pageIndex, 20, new ResponseListener() {
             @Override
             public void onFailure(QDHttpResp resp) {
+                if (pageIndex > 1) {
+                    pageIndex--;
+                    setLoadMoreComplete(false);
+                }
                 setIsEmpty(false);
                 setRefreshing(false);
                 setLoadingError(resp.getErrorMessage());
