@@ -71,7 +71,7 @@ public class HongBaoSendView extends QDRefreshLayout implements SwipeRefreshLayo
             pageIndex = 1;
             setLoadMoreComplete(false);
         } else {
-            // Load-more advances the page before the request; a failure does not roll it back.
+            // Load-more advances the page before the request; a failure rolls it back.
             pageIndex++;
         }
         if (firstLoad) {
@@ -102,6 +102,10 @@ public class HongBaoSendView extends QDRefreshLayout implements SwipeRefreshLayo
 
     @Override
     public void showError(String msg) {
+        if (pageIndex > 1) {
+            pageIndex--;
+            setLoadMoreComplete(false);
+        }
         setRefreshing(false);
         setLoadingError(msg);
         QDToast.show(activity, msg, false, ToastUtil.getToastOffset(activity));
