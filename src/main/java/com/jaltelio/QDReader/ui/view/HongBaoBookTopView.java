@@ -129,6 +129,10 @@ public class HongBaoBookTopView extends QDRefreshLayout implements SwipeRefreshL
             public void onFailure(QDHttpResp resp) {
                 setRefreshing(false);
                 setLoadingError(resp.getErrorMessage());
+                if (pageIndex > 1) {
+                    pageIndex--;
+                    setLoadMoreComplete(false);
+                }
                 QDToast.show(activity, resp.getErrorMessage(), false, ToastUtil.getToastOffset(activity));
             }
         });
