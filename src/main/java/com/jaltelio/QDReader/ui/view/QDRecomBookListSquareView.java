@@ -201,7 +201,7 @@ public class QDRecomBookListSquareView extends LinearLayout implements SwipeRefr
                 Type type = new com.google.gson.reflect.TypeToken<ServerResponse<List<QDRecomBookListItem>>>() {
                 }.getType();
                 // Responses are parsed with gson into ServerResponse; a non-zero code is routed to
-                // onFailure with a null error, which only stops the refresh spinner.
+                // onFailure with a null error, which stops the refresh spinner.
                 ServerResponse<List<QDRecomBookListItem>> data = (ServerResponse) gson.fromJson(response.toString(), type);
                 List<QDRecomBookListItem> array = data.data;
                 if (data.code == 0) {
@@ -230,6 +230,10 @@ public class QDRecomBookListSquareView extends LinearLayout implements SwipeRefr
             @Override
             public void onFailure(QDHttpResp error, String message) {
                 refreshLayout.setRefreshing(false);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                    refreshLayout.setLoadMoreComplete(false);
+                }
                 if (error != null) {
                     refreshLayout.setLoadingError(error.getErrorMessage());
                 }
