@@ -212,7 +212,9 @@ public class GuidActivity extends QDLoginBaseActivity
         super.onLoginResult();
         // settingFragment exists only in the TYPE_SETTING flow. In the new-user flow it is null at
         // this point.
-        settingFragment.refreshClassifyViews();
+        if (settingFragment != null) {
+            settingFragment.refreshClassifyViews();
+        }
     }
 
     @Override
@@ -241,9 +243,9 @@ public class GuidActivity extends QDLoginBaseActivity
         // flow, Back goes to the fragment whenever one exists.
         if (keyCode == KeyEvent.KEYCODE_BACK && currentStep == 1 && guideType == TYPE_NEW_USER) {
             submitGuide(true, "");
-        } else if (guideType == TYPE_SETTING) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK && guideType == TYPE_SETTING) {
             if (settingFragment != null) {
-                // This path returns false whichever key was pressed.
+                // This path returns false.
                 settingFragment.handleBackPressed();
             } else {
                 back = super.onKeyDown(keyCode, event);
