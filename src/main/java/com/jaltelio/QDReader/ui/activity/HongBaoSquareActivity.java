@@ -117,7 +117,7 @@ public class HongBaoSquareActivity extends BaseActivity implements SwipeRefreshL
         if (presenter != null) {
             // Load-more sends the next page number and the hongbao id of the last item shown. A
             // refresh sends page 1 and id 0.
-            presenter.loadPage(pageIndex, 20, refresh ? 0 : items.get(items.size() - 1).getHongbaoId());
+            presenter.loadPage(pageIndex, 20, refresh || items.isEmpty() ? 0 : items.get(items.size() - 1).getHongbaoId());
         }
     }
 
@@ -132,7 +132,7 @@ public class HongBaoSquareActivity extends BaseActivity implements SwipeRefreshL
             items.addAll(_items);
         }
         count = _items != null ? _items.size() : 0;
-        if (ResultCodes.isOk(count) || items.size() >= 100) {
+        if (count < 20 || items.size() >= 100) {
             refreshLayout.setLoadMoreComplete(true);
         }
         if (null != adapter) {
