@@ -173,6 +173,7 @@ public class ImageScanActivity extends BaseActivity
 	/**
 	 * With clipping off, index 2 never opens the clip page. The image path is stored in
 	 * QDUserManager and the activity finishes with RESULT_OK, even after an out-of-memory error.
+	 * A decodable image over 5 MB stores no path and finishes with RESULT_CANCELED.
 	 */
 	public void goToPage(int index)
 	{
@@ -201,6 +202,9 @@ public class ImageScanActivity extends BaseActivity
 				if(isGuoDa)
 				{
 					QDToast.show(this,getString(R.string.tupian_guoda_tishi),Toast.LENGTH_SHORT);
+					setResult(RESULT_CANCELED);
+					finish();
+					return;
 				}
 				QDUserManager.getInstance().setClipImagePath(finishPath);
 			}catch (java.lang.OutOfMemoryError OutE)
