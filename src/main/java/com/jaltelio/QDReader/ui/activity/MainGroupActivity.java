@@ -429,7 +429,7 @@ public class MainGroupActivity extends BaseActivity implements Handler.Callback,
                     animator.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            if (windowManager != null) {
+                            if (windowManager != null && globalAudioStopPlayView.getParent() != null) {
                                 windowManager.removeView(globalAudioStopPlayView);
                             }
                         }
