@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jaltelio.QDReader.component.api.MicroBlogApi;
-import com.jaltelio.QDReader.component.entity.MicroBlog.MicroBlogAuthorUser;
 import com.jaltelio.QDReader.component.entity.MicroBlog.MicroBlogBaseUser;
 import com.jaltelio.QDReader.component.event.BaseEvent;
 import com.jaltelio.QDReader.core.network.TypedJsonCallback;
@@ -54,7 +53,7 @@ public class MicroBlogRecomActivity extends BaseActivity implements View.OnClick
     private rx.subscriptions.CompositeSubscription subscriptions;
 
     QDRefreshLayout refreshLayout;
-    BaseQDCommonAdapter<MicroBlogAuthorUser> adapter;
+    BaseQDCommonAdapter<MicroBlogBaseUser> adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +109,7 @@ public class MicroBlogRecomActivity extends BaseActivity implements View.OnClick
         refreshLayout.setLoadMoreEnable(false);
         refreshLayout.setEmptyViewInfo(getString(R.string.zhanwu_neirong), R.drawable.v7_ic_empty_msg_or_notice, false);
 
-        adapter = new BaseQDCommonAdapter<MicroBlogAuthorUser>(this) {
+        adapter = new BaseQDCommonAdapter<MicroBlogBaseUser>(this) {
             @Override
             protected AbstractBindViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
                 View view = LayoutInflater.from(context).inflate(R.layout.item_microblog_recom_layout, parent, false);
