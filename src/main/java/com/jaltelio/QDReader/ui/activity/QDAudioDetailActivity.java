@@ -374,14 +374,13 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
                                 ServerResponse<CommentListData> result = gson.fromJson(response.getData(),
                                         new com.google.gson.reflect.TypeToken<ServerResponse<CommentListData>>() {
                                         }.getType());
-                                // A nonzero code is an error here, not the null fallback used in
-                                // onFailure.
+                                // A nonzero code uses the same null fallback as onFailure.
                                 if (result.code == 0) {
                                     CommentListData newDetail = result.data;
                                     subscriber.onNext(newDetail);
                                     subscriber.onCompleted();
                                 } else {
-                                    subscriber.onError(new Exception("onError"));
+                                    onFailure(response);
                                 }
                             } catch (Exception e) {
                                 onFailure(response);
@@ -416,13 +415,14 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
                                         }.getType());
                                 if (result.code == 0) {
                                     List<BookPeripheralItem> items = result.data;
-                                    // A null list with code 0 counts as an error, so a book needs
-                                    // a non-null peripheral list for the page to load.
+                                    // A null list with code 0 means the book has no peripheral
+                                    // items, and the page still loads.
                                     if (items != null) {
                                         subscriber.onNext(items);
                                         subscriber.onCompleted();
                                     } else {
-                                        subscriber.onError(new Exception("onError"));
+                                        subscriber.onNext((List<BookPeripheralItem>) null);
+                                        subscriber.onCompleted();
                                     }
                                 } else {
                                     subscriber.onError(new Exception("onError"));
@@ -833,8 +833,8 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
                 showFooter();
                 break;
             case R.id.downloadLayout:
-                // hasDownloadable becomes true only after the chapter list has been reloaded from
-                // the server in parseResponse, so download does nothing until then.
+                // hasDownloadable becomes true only after parseResponse has checked the chapter
+                // list with the server, so download does nothing until then.
                 if (hasDownloadable) {
                     purchaseOrPlay();
                 }
@@ -1038,6 +1038,9 @@ public class QDAudioDetailActivity extends BaseActivity implements Handler.Callb
                                 });
                             }
                         }
+                    } else {
+                        hasDownloadable = true;
+                        dirLayout.setClickable(true);
                     }
                 }
             }
