@@ -60,14 +60,15 @@ public abstract class QDBaseDialogInputActivity extends BaseActivity implements 
 
         // When isRefreshing() is false the dialog shows the reward dialog and finishes, but setup
         // below still runs, so views must exist even on this path.
-        if (!isRefreshing()) {
+        boolean refreshing = isRefreshing();
+        if (!refreshing) {
             showRewardDialog();
             finish();
         }
         onNoticeClick();
         initDialog();
         // The same enter animation runs again in reverse from finish() when showPrepare() is true.
-        if (notifyLanguageChanged()) {
+        if (notifyLanguageChanged() && refreshing) {
             Animation anim = AnimationUtils.loadAnimation(this, R.anim.reader_menu_bottom_enter);
             findViewById(R.id.layoutContent).startAnimation(anim);
         }
