@@ -149,6 +149,7 @@ public class QDBookCategoryActivity extends BaseActivity implements LoadingView.
                     if (server.code == 0) {
                         categoryList = server.data;
                         leftAdapter.setItems(categoryList);
+                        selectedIndex = 0;
                         // Preselect the category matching the requested site
                         for (int i = 0; i < categoryList.size(); ++i) {
                             if (categoryList.get(i).id == siteId) {
@@ -158,9 +159,8 @@ public class QDBookCategoryActivity extends BaseActivity implements LoadingView.
                         loadingView.hideLoading();
                         leftAdapter.setSelectedPosition(selectedIndex);
                         leftAdapter.notifyDataSetChanged();
-                        // Throws if the server returns an empty list, because index 0 does not
-                        // exist.
-                        final BookCategoryLeftItem item = categoryList.get(selectedIndex);
+                        // An empty list leaves nothing to load in the right pane.
+                        final BookCategoryLeftItem item = categoryList.isEmpty() ? null : categoryList.get(selectedIndex);
                         if (item != null) {
                             loadRightContent(item.positions, item.id);
                         }
@@ -308,9 +308,8 @@ public class QDBookCategoryActivity extends BaseActivity implements LoadingView.
                             if (object != null && object.optInt("Result") == 0) {
                                 JSONObject dataObj = object.optJSONObject("Data");
                                 if (dataObj == null) {
-                                    // Returning with no Data emits nothing, and a parse exception
-                                    // or a network failure emits nothing either. In all these
-                                    // cases zip never fires.
+                                    // Returning with no Data emits nothing, so in this case zip
+                                    // never fires.
                                     return;
                                 }
                                 long totalCount = dataObj.optLong("TotalCount");
@@ -329,13 +328,15 @@ public class QDBookCategoryActivity extends BaseActivity implements LoadingView.
                             subscriber.onNext(result);
                             subscriber.onCompleted();
                         } catch (Exception exception) {
-
+                            subscriber.onNext(null);
+                            subscriber.onCompleted();
                         }
                     }
 
                     @Override
                     public void onFailure(QDHttpResp qdHttpResp) {
-
+                        subscriber.onNext(null);
+                        subscriber.onCompleted();
                     }
                 });
             }
