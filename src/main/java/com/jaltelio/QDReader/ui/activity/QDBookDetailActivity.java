@@ -839,16 +839,16 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
                                 onFailure(resp);
                             }
 
+                        } else {
+                            onFailure(resp);
                         }
                     }
 
                     @Override
                     public void onFailure(QDHttpResp resp) {
-                        // When the response is null, the subscriber is never signalled, and the
-                        // zipped load then waits without completing.
-                        if (resp != null) {
-                            subscriber.onError(new Exception(resp.getErrorMessage()));
-                        }
+                        // A null response is also signalled as an error, so the zipped load does
+                        // not wait without completing.
+                        subscriber.onError(new Exception(resp != null ? resp.getErrorMessage() : ""));
                     }
                 });
             }
@@ -881,14 +881,14 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
                                 onFailure(resp);
                             }
 
+                        } else {
+                            onFailure(resp);
                         }
                     }
 
                     @Override
                     public void onFailure(QDHttpResp resp) {
-                        if (resp != null) {
-                            subscriber.onError(new Exception(resp.getErrorMessage()));
-                        }
+                        subscriber.onError(new Exception(resp != null ? resp.getErrorMessage() : ""));
                     }
                 });
             }
@@ -963,6 +963,8 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
                                 // completes, so this optional section cannot fail the page.
                                 onFailure(resp);
                             }
+                        } else {
+                            onFailure(resp);
                         }
                     }
 
@@ -1669,7 +1671,7 @@ public class QDBookDetailActivity extends BaseActivity implements Handler.Callba
                         SafePhoneHelper.checkSafePhone(QDBookDetailActivity.this, new ConfigApi.ConfigCallback() {
                             @Override
                             public void onResult(boolean success, JSONObject message) {
-                                if (success) {
+                                if (success && showBookItem != null && bookDetail != null) {
                                     RecomBookListBottomDialog recomBookListBottomDialog = new RecomBookListBottomDialog(QDBookDetailActivity.this);
                                     // Missing author or name fields on the launch item are filled
                                     // from the loaded detail before it goes to the dialog. This
