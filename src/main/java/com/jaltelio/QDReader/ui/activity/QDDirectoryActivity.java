@@ -218,7 +218,6 @@ public class QDDirectoryActivity extends BaseActivity implements
 		btnBack.setOnClickListener(this);
 
 		viewPager = (QDViewPager) findViewById(R.id.viewpager);
-		viewPager.setOnPageChangeListener(this);
 
 		loadingBar = (ProgressBar) findViewById(R.id.pbLoading);
 		pagerIndicator = (QDViewPagerIndicator) findViewById(R.id.mPagerIndicator);
