@@ -140,7 +140,6 @@ public class QDEpubDirectoryActivity extends BaseActivity implements ViewPager.O
     this.backButton = ((TextView)findViewById(R.id.btnBack));
     this.backButton.setOnClickListener(this);
     this.viewPager = ((QDViewPager)findViewById(R.id.viewpager));
-    this.viewPager.setOnPageChangeListener(this);
     this.loadingBar = ((ProgressBar)findViewById(R.id.pbLoading));
     this.pagerIndicator = ((QDViewPagerIndicator)findViewById(R.id.mPagerIndicator));
     // The chapter view shares loadingBar so it can show progress while chapters load.
@@ -374,12 +373,13 @@ public class QDEpubDirectoryActivity extends BaseActivity implements ViewPager.O
   }
 
   /**
-   * Registered on every start and unregistered only in onDestroy.
+   * Registered on the first start and unregistered only in onDestroy.
    */
   protected void onStart()
   {
     super.onStart();
-    this.chargeReceiver = ChargeHelper.registerChargeReceiver(this, this.chargeListener);
+    if (this.chargeReceiver == null)
+      this.chargeReceiver = ChargeHelper.registerChargeReceiver(this, this.chargeListener);
   }
 
   private ChargeReceiver.PayResultCallback chargeListener = new ChargeReceiver.PayResultCallback()
