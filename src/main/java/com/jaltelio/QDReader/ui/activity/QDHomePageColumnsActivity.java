@@ -147,10 +147,12 @@ public class QDHomePageColumnsActivity extends BaseActivity implements SwipeRefr
                     return;
                 }
 
-                // A failure with a response body clears the list; without one, only the error text
-                // is shown.
-                adapter.setColumns((List<ColumnListBean>) null);
-                refreshLayout.setIsEmpty(true);
+                // A failure with a response body clears the list on refresh; otherwise, only the
+                // error text is shown.
+                if (isRefresh) {
+                    adapter.setColumns((List<ColumnListBean>) null);
+                    refreshLayout.setIsEmpty(true);
+                }
                 refreshLayout.setLoadingError(data);
                 adapter.notifyDataSetChanged();
             }
