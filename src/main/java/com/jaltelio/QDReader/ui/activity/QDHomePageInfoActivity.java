@@ -254,7 +254,7 @@ public class QDHomePageInfoActivity extends BaseActivity implements HomePageView
     public void setRefreshEnabled(boolean isSelfPage, boolean isFollowed) {
         if (isSelfPage) {
             this.isFollowed = isFollowed;
-            bottomButtonLayout.setVisibility(View.GONE);
+            bottomButtonLayout.setVisibility(View.VISIBLE);
             if (isFollowed) {
                 bottomButton.setText(getString(R.string.yiguanzhu));
                 bottomButton.setTextColor(getColorById(R.color.color_a3abb8));
@@ -402,6 +402,7 @@ public class QDHomePageInfoActivity extends BaseActivity implements HomePageView
     protected void onDestroy() {
         // The presenter is called before super.onDestroy.
         presenter.retry();
+        EventBus.getInstance().unregister(this);
         super.onDestroy();
     }
 
