@@ -46,6 +46,9 @@ public abstract class QDImageDialogInputActivity extends QDBaseDialogInputActivi
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if (savedInstanceState != null) {
+      cameraImagePath = savedInstanceState.getString("cameraImagePath");
+    }
 
     if (!isFinishing()) {
       View contentView = findViewById(R.id.layoutContent);
@@ -256,6 +259,11 @@ public abstract class QDImageDialogInputActivity extends QDBaseDialogInputActivi
     return StoragePaths.getRootPath() + "_input_temp" + File.separator;
   }
 
+  @Override protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("cameraImagePath", cameraImagePath);
+  }
+
   @Override protected void onDestroy() {
     super.onDestroy();
     // Temp capture files are removed off the main thread once the activity is destroyed.
@@ -411,10 +419,16 @@ public abstract class QDImageDialogInputActivity extends QDBaseDialogInputActivi
             int adapterPosition = holder.getAdapterPosition();
             // The position is read at click time, and the size check drops clicks from stale
             // holders whose position is beyond the current list.
-            if (images != null && images.size() > adapterPosition) {
+            if (adapterPosition != RecyclerView.NO_POSITION && images != null
+                && images.size() > adapterPosition) {
+              int oldCount = getItemCount();
               images.remove(adapterPosition);
               notifyImagesChanged();
-              notifyItemRemoved(adapterPosition);
+              if (getItemCount() == oldCount - 1) {
+                notifyItemRemoved(adapterPosition);
+              } else {
+                notifyDataSetChanged();
+              }
             }
           }
         });
