@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -50,7 +51,11 @@ public class QDLoginBaseActivity extends BaseActivity implements ActivityContrac
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.WXLOGIN");
-        registerReceiver(wxReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(wxReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(wxReceiver, intentFilter);
+        }
         receiverRegistered = true;
     }
 
@@ -298,6 +303,7 @@ public class QDLoginBaseActivity extends BaseActivity implements ActivityContrac
         }
         if (!loadingDialog.isShowing()) {
             loadingDialog.setMessage(text);
+            loadingDialog.show();
         }
     }
 
