@@ -257,6 +257,10 @@ public class QDRecomBookListEditOrAddBookActivity
                     toastView.setText(warnMessage);
                     inputEditText.setVisibility(View.INVISIBLE);
                     limitView.setVisibility(View.INVISIBLE);
+                } else {
+                    toastView.setVisibility(View.GONE);
+                    inputEditText.setVisibility(View.VISIBLE);
+                    limitView.setVisibility(View.VISIBLE);
                 }
                 break;
             case 3:
