@@ -253,9 +253,11 @@ public class QDRecomBookListFlowersActivity extends BaseActivity implements Swip
                                     QDRecomBookListFlowersActivity.this.flowerList.addAll(((FlowerslistBean) response.data).getFlowerBeans());
                                     QDRecomBookListFlowersActivity.this.adapter.setItems(QDRecomBookListFlowersActivity.this.flowerList);
                                 } else if (refresh) {
-                                    QDRecomBookListFlowersActivity.this.myFlowerCountView.setTextColor(ContextCompat.getColor(QDRecomBookListFlowersActivity.this, R.color.color_a3abb8));
-                                    QDRecomBookListFlowersActivity.this.myFlowerCountView.setText(String.format(QDRecomBookListFlowersActivity.this.getResources().getString(R.string.booklist_flowers_send),
-                                            Integer.valueOf(0)));
+                                    if (!QDRecomBookListFlowersActivity.this.selfCreate) {
+                                        QDRecomBookListFlowersActivity.this.myFlowerCountView.setTextColor(ContextCompat.getColor(QDRecomBookListFlowersActivity.this, R.color.color_a3abb8));
+                                        QDRecomBookListFlowersActivity.this.myFlowerCountView.setText(String.format(QDRecomBookListFlowersActivity.this.getResources().getString(R.string.booklist_flowers_send),
+                                                Integer.valueOf(0)));
+                                    }
                                     QDRecomBookListFlowersActivity.this.refreshLayout.setIsEmpty(true);
                                     QDRecomBookListFlowersActivity.this.adapter.notifyDataSetChanged();
                                 }
@@ -267,10 +269,12 @@ public class QDRecomBookListFlowersActivity extends BaseActivity implements Swip
                             }
                         }
                         // Reached when data is null or the code is not RESULT_OK: the list is
-                        // shown as empty and "my flowers" reads 0.
-                        QDRecomBookListFlowersActivity.this.myFlowerCountView.setTextColor(ContextCompat.getColor(QDRecomBookListFlowersActivity.this, R.color.color_a3abb8));
-                        QDRecomBookListFlowersActivity.this.myFlowerCountView.setText(String.format(QDRecomBookListFlowersActivity.this.getResources().getString(R.string.booklist_flowers_send),
-                                Integer.valueOf(0)));
+                        // shown as empty and, in the visitor's view, "my flowers" reads 0.
+                        if (!QDRecomBookListFlowersActivity.this.selfCreate) {
+                            QDRecomBookListFlowersActivity.this.myFlowerCountView.setTextColor(ContextCompat.getColor(QDRecomBookListFlowersActivity.this, R.color.color_a3abb8));
+                            QDRecomBookListFlowersActivity.this.myFlowerCountView.setText(String.format(QDRecomBookListFlowersActivity.this.getResources().getString(R.string.booklist_flowers_send),
+                                    Integer.valueOf(0)));
+                        }
                         if (QDRecomBookListFlowersActivity.this.page > 1) {
                             QDRecomBookListFlowersActivity.this.page--;
                         }
