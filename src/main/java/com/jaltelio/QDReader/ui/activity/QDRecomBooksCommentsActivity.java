@@ -608,9 +608,11 @@ public class QDRecomBooksCommentsActivity extends BaseActivity implements Commen
 			{
 				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 				QDToast.show(this, getString(R.string.jiexishujushibai), 1);
-				// This relies on flowerPanel being set; it is only null here if the constructor
-				// itself threw.
-				flowerPanel.dismiss();
+				// flowerPanel is null here if the constructor itself threw.
+				if (flowerPanel != null)
+				{
+					flowerPanel.dismiss();
+				}
 			}
 		}
 		else
@@ -736,8 +738,11 @@ public class QDRecomBooksCommentsActivity extends BaseActivity implements Commen
 	{
 		super.onStart();
 		
-		// Registered in onStart on every start, unregistered only in onDestroy.
-		chargeReceiver = ChargeHelper.registerChargeReceiver(this, chargeListener);
+		// Registered in onStart on the first start, unregistered only in onDestroy.
+		if (chargeReceiver == null)
+		{
+			chargeReceiver = ChargeHelper.registerChargeReceiver(this, chargeListener);
+		}
 	}
     
 	@Override
