@@ -140,6 +140,7 @@ public class QDRoleStorySelectChapterActivity extends BaseActivity implements Vi
 
             @Override
             public void onFailure(QDHttpResp response) {
+                refreshLayout.setRefreshing(false);
                 String message = "";
                 JSONObject result = response.toJson();
                 if(result != null){
