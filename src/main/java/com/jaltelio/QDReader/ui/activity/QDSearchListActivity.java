@@ -266,6 +266,11 @@ public class QDSearchListActivity extends BaseActivity implements SwipeRefreshLa
         SearchApi.fetchRecommend(this, 1, topicId, page, new ResponseListener() {
             @Override
             public void onSuccess(QDHttpResp resp) {
+                // A response for a topic other than the current one belongs to the previous site.
+                if (topicId != QDSearchListActivity.this.topicId) {
+                    return;
+                }
+
                 // A successful response marks the layout empty-capable, so an empty list shows the
                 // no-data view rather than an error.
                 refreshLayout.setIsEmpty(true);
