@@ -115,16 +115,20 @@ public class QDUserFeedBugActivity extends BaseActivity implements View.OnClickL
             Bitmap bitmap = LocalImageHelper.decodeSampledBitmap(getResources(), filePath, DensityUtil.dpToPx(55.0F), DensityUtil.dpToPx(55.0F));
             if (bitmap == null || bitmap.isRecycled())
                 return;
-            // The slot is picked from the running count, not from which slot is empty. The count
-            // is raised before the switch, so the first image lands in case 1. Counts above 3 fall
-            // through with no slot, and the add button stops them at 3.
+            // The slot is the first empty one, so a slot freed by a delete is reused. The count
+            // is raised before the switch, so the first image lands in case 1. The add button
+            // stops the count at 3.
             imageCount++;
-            switch (imageCount) {
+            int slot = imageCount == 1 || imageView1.getVisibility() == View.GONE ? 1
+                    : imageView2.getVisibility() == View.GONE ? 2 : 3;
+            switch (slot) {
                 case 1:
                     imageView1.setImageBitmap(bitmap);
                     imageView1.setVisibility(View.VISIBLE);
-                    imageView2.setVisibility(View.GONE);
-                    imageView3.setVisibility(View.GONE);
+                    if (imageCount == 1) {
+                        imageView2.setVisibility(View.GONE);
+                        imageView3.setVisibility(View.GONE);
+                    }
                     updateCount(imageCount);
                     uploadImage(filePath, imageView1.getId());
                     break;
@@ -132,7 +136,8 @@ public class QDUserFeedBugActivity extends BaseActivity implements View.OnClickL
                     imageView2.setImageBitmap(bitmap);
                     imageView1.setVisibility(View.VISIBLE);
                     imageView2.setVisibility(View.VISIBLE);
-                    imageView3.setVisibility(View.GONE);
+                    if (imageCount == 2)
+                        imageView3.setVisibility(View.GONE);
                     updateCount(imageCount);
                     uploadImage(filePath, imageView2.getId());
                     break;
