@@ -507,6 +507,7 @@ public class RankingActivity extends BaseActivity implements SwipeRefreshLayout.
                         }
                     } break;
                     case 1: {
+                        pageIndex--;
                         showSection(resp.getErrorMessage());
                     } break;
                 }
@@ -543,6 +544,7 @@ public class RankingActivity extends BaseActivity implements SwipeRefreshLayout.
             if (FormatUtils.isBlank(getSelectedItemDesc())) {
                 refreshLayout.getQDRecycleView().removeOnItemTouchListener(itemClickListener);
             } else {
+                refreshLayout.getQDRecycleView().removeOnItemTouchListener(itemClickListener);
                 refreshLayout.getQDRecycleView().addOnItemTouchListener(itemClickListener);
             }
             bookAdapter.notifyDataSetChanged();
