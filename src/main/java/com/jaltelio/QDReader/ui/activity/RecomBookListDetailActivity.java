@@ -598,7 +598,7 @@ public class RecomBookListDetailActivity extends BaseActivity implements
         if (detail == null) {
             bottomView.setVisibility(View.GONE);
         } else {
-            bottomView.setVisibility(View.GONE);
+            bottomView.setVisibility(View.VISIBLE);
             bottomView.setBottomData(detail);
         }
     }
@@ -1288,7 +1288,9 @@ public class RecomBookListDetailActivity extends BaseActivity implements
         } catch (Exception ex) {
             ex.printStackTrace();
             QDToast.show(this, getString(R.string.jiexishujushibai), Toast.LENGTH_LONG);
-            flowerDialog.dismiss();
+            if (flowerDialog != null) {
+                flowerDialog.dismiss();
+            }
         }
     }
 
@@ -1460,11 +1462,11 @@ public class RecomBookListDetailActivity extends BaseActivity implements
     }
 
     /**
-     * Requires detail to be non-null. For a self-created list, when creatorFavoredView is set,
-     * favoredView is not re-enabled here.
+     * Safe to call before detail has loaded. For a self-created list, when creatorFavoredView is
+     * set, favoredView is not re-enabled here.
      */
     private void restoreClickable() {
-        if (detail.getIsSelfCreate() && creatorFavoredView != null) {
+        if (detail != null && detail.getIsSelfCreate() && creatorFavoredView != null) {
             creatorFavoredView.setClickable(true);
         } else if (favoredView != null) {
             favoredView.setClickable(true);
