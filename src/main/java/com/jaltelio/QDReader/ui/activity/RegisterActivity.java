@@ -94,6 +94,11 @@ public class RegisterActivity extends BaseActivity {
 
     private void showFragment(int position) {
         // instantiate the page, make it the primary item and finish the update
+        int otherPosition = position == 0 ? 1 : 0;
+        Fragment otherFragment = otherPosition == 0 ? mobileFragment : loginFragment;
+        if (otherFragment != null && otherFragment.isAdded()) {
+            pagerAdapter.destroyItem(mainContainer, otherPosition, otherFragment);
+        }
         Fragment currentFragment = (Fragment) pagerAdapter.instantiateItem(mainContainer, position);
         pagerAdapter.setPrimaryItem(mainContainer, 0, currentFragment);
         pagerAdapter.finishUpdate(mainContainer);
@@ -117,7 +122,7 @@ public class RegisterActivity extends BaseActivity {
 
                     if (fragment instanceof MobileLoginFragment) {
                         loginFragment = (MobileLoginFragment) fragment;
-                        transaction.hide(loginFragment);
+                        transaction.show(loginFragment);
                     }
                 }
                 transaction.commit();
