@@ -91,14 +91,16 @@ public class RoleGiftRankActivity extends BaseActivity {
 
             // Two or more held fragments count as restored. Otherwise a new pair is built.
             if (fragmentList != null && fragmentList.size() > 1) {
-                RoleGiftRankPagerFragment giftRankPagerFragment = (RoleGiftRankPagerFragment) fragmentList.get(0);
+                String firstTag = fragmentList.get(0).getTag();
+                int first = firstTag != null && firstTag.endsWith(":1") ? 1 : 0;
+                RoleGiftRankPagerFragment giftRankPagerFragment = (RoleGiftRankPagerFragment) fragmentList.get(first);
                 giftRankPagerFragment.setRankParams(bookId, roleId, 1);
 
-                giftRankPagerFragment = (RoleGiftRankPagerFragment) fragmentList.get(1);
+                giftRankPagerFragment = (RoleGiftRankPagerFragment) fragmentList.get(1 - first);
                 giftRankPagerFragment.setRankParams(bookId, roleId, 2);
 
-                fragments.add(fragmentList.get(0));
-                fragments.add(fragmentList.get(1));
+                fragments.add(fragmentList.get(first));
+                fragments.add(fragmentList.get(1 - first));
             } else {
                 RoleGiftRankPagerFragment giftRankPagerFragment = new RoleGiftRankPagerFragment();
                 giftRankPagerFragment.setRankParams(bookId, roleId, 1);
