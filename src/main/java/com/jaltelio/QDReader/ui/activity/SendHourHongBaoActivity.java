@@ -524,9 +524,9 @@ public class SendHourHongBaoActivity extends BaseNetworkActivity implements View
                                 onCancel();
                                 setGearViewsEnabled(false);
                             } else if(rCode == -3000007) { // 余额不足，弹出带充值按钮的提示
-                                String title = dataJson.optString("Title");
+                                String title = dataJson == null ? "" : dataJson.optString("Title");
                                 String message = result.optString("Message", "");
-                                String content = dataJson.optString("GiftMsg", "");
+                                String content = dataJson == null ? "" : dataJson.optString("GiftMsg", "");
                                 showRechargeDialog(title, message, content);
                             } else if(rCode == -2001002) {
                                 // This branch leaves the gear views disabled and isSending already
@@ -604,6 +604,8 @@ public class SendHourHongBaoActivity extends BaseNetworkActivity implements View
             public void onResult(boolean isSuccess, JSONObject resultJSON) {
                 if(isSuccess) {
                     confirmSend();
+                } else {
+                    setGearViewsEnabled(false);
                 }
             }
 
