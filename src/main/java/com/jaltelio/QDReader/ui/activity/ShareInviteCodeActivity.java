@@ -98,11 +98,10 @@ public class ShareInviteCodeActivity extends BaseActivity {
         float density;
         activityMetrics = activity.getResources().getDisplayMetrics();
         appMetrics = app.getResources().getDisplayMetrics();
-        // The metrics are forced so the screen width equals 360 dp. The division is integer
-        // division before widening to float. For example, 1080 px gives density 3.0 and densityDpi
-        // 480, while 1000 px also gives 2.0 (not 2.78) and densityDpi 320. Widths under 360 px
-        // give 0.
-        density = appMetrics.widthPixels / 360;
+        // The metrics are forced so the screen width equals 360 dp. The division is done in
+        // float. For example, 1080 px gives density 3.0 and densityDpi 480, while 1000 px gives
+        // about 2.78 and densityDpi 444. Widths under 360 px give a density below 1.
+        density = appMetrics.widthPixels / 360f;
         densityDpi = (int) (density * 160);
         appMetrics.scaledDensity = appMetrics.density = density;
         appMetrics.densityDpi = densityDpi;
@@ -115,7 +114,7 @@ public class ShareInviteCodeActivity extends BaseActivity {
     }
 
     public void showRuleActivity(View view) {
-        if(inviteCodeModel!=null){
+        if(inviteCodeModel!=null&&inviteCodeModel.getShareConfig()!=null){
             openBrowser(LocaleUtil.isSimplifiedChinese(ShareInviteCodeActivity.this)?inviteCodeModel.getShareConfig().getRuleUrlSimplified():inviteCodeModel.getShareConfig().getRuleUrlTraditional());
         }else
             QDToast.show(ShareInviteCodeActivity.this, getString(R.string.wangluo_yichang_qingjiancha),1);
