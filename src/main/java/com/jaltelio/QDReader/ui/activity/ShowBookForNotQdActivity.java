@@ -139,7 +139,19 @@ public class ShowBookForNotQdActivity extends BaseActivity implements View.OnCli
         // Only the first non-blank URL is kept, so later callbacks do not reload the cover.
         if (FormatUtils.isBlank(coverUrl)) {
             coverUrl = url;
-            ImageLoader.load(coverImage, coverUrl);
+            ImageLoader.loadWithConfig(coverImage, coverUrl, ImageLoader.defaultConfig, new GlideImageLoaderConfig.LoadCallback() {
+                @Override
+                public void onSuccess(Bitmap resource) {
+                    if (blurImage != null) {
+                        blurImage.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                @Override
+                public void onFailure(Exception e) {
+
+                }
+            });
         }
     }
 
