@@ -119,9 +119,9 @@ public class UserDynamicListActivity extends BaseActivity implements UserDynamic
                 if (!showHeader()) {
                     if (isFinishing())
                         return;
-                    // Requests resume only while the list is settling; every other scroll state
+                    // Requests resume only once the list is idle; every other scroll state
                     // pauses them.
-                    if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         ImageLoader.resumeRequests(UserDynamicListActivity.this);
                     } else {
                         ImageLoader.pauseRequests(UserDynamicListActivity.this);
@@ -216,6 +216,8 @@ public class UserDynamicListActivity extends BaseActivity implements UserDynamic
         refreshLayout.setLoadMoreComplete(false);
         if (items == null || items.isEmpty()) {
             refreshLayout.setIsEmpty(true);
+        } else {
+            refreshLayout.setIsEmpty(false);
         }
         adapter.setItems(items);
     }
