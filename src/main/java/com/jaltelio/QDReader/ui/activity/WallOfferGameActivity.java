@@ -168,7 +168,7 @@ public class WallOfferGameActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-                DialogUtils.showConfirmDialog(getBaseContext(), "", getString(R.string.browser_ssl_error), getString(R.string.browser_continue), getString(R.string.browser_cancel), new DialogInterface.OnClickListener() {
+                DialogUtils.showConfirmDialog(WallOfferGameActivity.this, "", getString(R.string.browser_ssl_error), getString(R.string.browser_continue), getString(R.string.browser_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Whether loading continues past the SSL error is left to the user's
