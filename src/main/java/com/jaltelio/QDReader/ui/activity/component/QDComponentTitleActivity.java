@@ -148,6 +148,7 @@ public class QDComponentTitleActivity extends BaseActivity {
                 timeCountContainer.setVisibility(View.GONE);
                 // The smallest style centers the title vertically instead of aligning it to the
                 // bottom.
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         getResources().getDimension(R.dimen.qd_fontsize_12));
