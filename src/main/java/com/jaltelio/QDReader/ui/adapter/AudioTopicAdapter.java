@@ -62,7 +62,7 @@ public class AudioTopicAdapter extends BaseRecyclerAdapter {
 
 	@Override
 	protected int getContentItemViewType(int position) {
-		// Null entries map to view type 0, for which onCreateContentViewHolder returns no holder.
+		// Null entries map to view type 0, for which onCreateContentViewHolder returns an empty holder.
 		AudioTopic audioTopic = topics.get(position);
 		return audioTopic != null ? audioTopic.getViewType(): 0 ;
 	}
@@ -80,6 +80,8 @@ public class AudioTopicAdapter extends BaseRecyclerAdapter {
 		}else if(viewType == 3){
 			View view = inflater.inflate(R.layout.item_audio_topic_topic, parent, false) ;
 			holder = new TopicGroupViewHolder(view) ;
+		}else{
+			holder = new RecyclerView.ViewHolder(new View(activity)) {} ;
 		}
 		return holder ;
 	}
@@ -87,6 +89,7 @@ public class AudioTopicAdapter extends BaseRecyclerAdapter {
 	@Override
 	protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
 		AudioTopic audioTopic = getTopic(position);
+		if (audioTopic == null) return ;
 		// Each view type is cast to its matching holder; a type that changes between create and
 		// bind throws ClassCastException.
 		if (audioTopic.getViewType() == 1) {
@@ -124,9 +127,8 @@ public class AudioTopicAdapter extends BaseRecyclerAdapter {
 				TextView textView = (TextView) view.findViewById(R.id.tv_topic_title);
 				if (item != null && !TextUtils.isEmpty(item.getImageUrl()))
 					ImageLoader.load(imageView, item.getImageUrl());
-				// item.getName() is called even when item is null, which the image check above
-				// allows for.
-				textView.setText(TextUtils.isEmpty(item.getName()) ? "" : item.getName());
+				// A null item, which the image check above allows for, shows an empty name.
+				textView.setText(item == null || TextUtils.isEmpty(item.getName()) ? "" : item.getName());
 				holder.container.addView(view);
 				view.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
@@ -163,6 +165,7 @@ public class AudioTopicAdapter extends BaseRecyclerAdapter {
 			holder.container.removeAllViews();
 			for (int i = 0; i < audioItems.size(); i++) {
 				final AudioBookItem item = audioItems.get(i);
+				if (item == null) continue ;
              	// Writes each item's index back into the shared model object, so the list order is
              	// recorded on the data itself.
              	item.Pos = i ;
