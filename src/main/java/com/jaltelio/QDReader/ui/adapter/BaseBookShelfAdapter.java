@@ -414,7 +414,7 @@ public abstract class BaseBookShelfAdapter extends BaseRecyclerAdapter<BookItem>
                                     }
                                 }
 
-                                if (actionListener != null) {
+                                if (actionListener != null && shelfItem.getBookItem() != null) {
                                     actionListener.onBookChecked(shelfItem.getBookItem().QDBookId, shelfItem.isChecked());
                                 }
                             }
@@ -516,9 +516,12 @@ public abstract class BaseBookShelfAdapter extends BaseRecyclerAdapter<BookItem>
     public View.OnLongClickListener itemLongClickListener = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View view) {
-            // The tag is cast straight to int, so it must hold an Integer; the position is not
-            // bounds-checked as the click path does.
+            // The tag is cast straight to int, so it must hold an Integer; as on the click path,
+            // a position at or beyond the current size is ignored.
             int position = (int) view.getTag();
+            if (position >= bookShelfItems.size()) {
+                return true;
+            }
             BookShelfItem item = bookShelfItems.get(position);
             handleItemAction(item, 0);
             return true;
