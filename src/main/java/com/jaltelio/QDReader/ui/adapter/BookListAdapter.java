@@ -30,9 +30,9 @@ public class BookListAdapter extends BaseRecyclerAdapter {
 
     @Override
     protected int getContentItemCount() {
-        // Expects setItems to have run first. setItems never leaves the list null, but the
+        // Counts 0 until setItems has run. setItems never leaves the list null, but the
         // constructor does not create one.
-        return items.size();
+        return items == null ? 0 : items.size();
     }
 
     @Override
