@@ -88,6 +88,7 @@ public class BookShelfAdapter2 extends BaseBookShelfAdapter
     public void setEditMode(boolean editMode)
     {
         this.editMode2 = editMode;
+        this.editMode = editMode;
     }
 
     @Override
