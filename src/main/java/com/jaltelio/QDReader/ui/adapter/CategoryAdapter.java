@@ -116,6 +116,7 @@ public class CategoryAdapter extends BaseAdapter {
                 Typeface typeface = TypefaceManager.getInstance().getTypeface(4);
                 nameView.setTypeface(typeface);
             } else {
+                nameView.setSelected(false);
                 Typeface typeface = TypefaceManager.getInstance().getTypeface(3);
                 nameView.setTypeface(typeface);
             }
