@@ -92,9 +92,9 @@ public class ChapterCommentViewHolder extends BaseRecyclerViewHolder
         {
           if (positionListener != null)
             positionListener.onPositionChanged(view, 1, listIndex, position);
-          // Returning false leaves the long click unconsumed, so other handlers on the view may
-          // still run after the listener is told.
-          return false;
+          // Returning true consumes the long click, so the click handler does not also run on
+          // release after the listener is told.
+          return true;
         }
       });
       rootLayout.setOnClickListener(new View.OnClickListener()
