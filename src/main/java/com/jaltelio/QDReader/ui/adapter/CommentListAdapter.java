@@ -39,7 +39,7 @@ import java.util.List;
      private CommentItemListener listener ;
 
      @Override
-     public Object get(int position) {
+     public Object getItem(int position) {
          return checkViewType(position);
      }
 
