@@ -374,10 +374,15 @@ public class DailyReadingAdapter extends BaseRecyclerAdapter {
                     holder.authorNameText.setVisibility(View.GONE);
 
                     JSONObject extra = ad.optJSONObject("Extra");
+                    if (extra == null) {
+                        extra = new JSONObject();
+                    }
 
-                    // This assumes every ad carries an Extra object holding a Labels array. If
-                    // either is missing, the next calls throw.
+                    // An ad without an Extra object or a Labels array is bound with empty values.
                     JSONArray labels = extra.optJSONArray("Labels");
+                    if (labels == null) {
+                        labels = new JSONArray();
+                    }
 
                     holder.tab1Text.setVisibility(View.GONE);
                     holder.tab2Text.setVisibility(View.GONE);
