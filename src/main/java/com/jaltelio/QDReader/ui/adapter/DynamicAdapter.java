@@ -234,6 +234,12 @@ public class DynamicAdapter extends BaseRecyclerAdapter implements BookStoreView
                         startLimitCountDown((CountdownBookListHolder) holder, duration);
                     }
                 } else {
+                    Object oldTimer = holder.itemView.getTag();
+                    if (oldTimer instanceof LimitCountDownTimer) {
+                        ((LimitCountDownTimer) oldTimer).cancel();
+                        countDownTimers.remove(oldTimer);
+                        holder.itemView.setTag(null);
+                    }
                     ((CountdownBookListHolder) holder).setCountdown(0L);
                 }
             }
