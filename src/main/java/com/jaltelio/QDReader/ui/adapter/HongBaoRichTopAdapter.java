@@ -87,12 +87,16 @@ public class HongBaoRichTopAdapter extends BaseRecyclerAdapter
                 holderItem.userPicView.setBackgroundResource(R.drawable.transparent);
             }
 
-            // An empty icon or nickname leaves the old view content in place, so a recycled row
-            // can show the previous user's picture or name.
+            // An empty icon or nickname falls back to the default picture or an empty name, so a
+            // recycled row does not keep the previous user's picture or name.
             if (!TextUtils.isEmpty(item.getUserIcon()))
                 GlideLoaderUtil.loadWithPlaceholder(holderItem.userPicView, item.getUserIcon(), R.drawable.user_default, R.drawable.user_default);
+            else
+                holderItem.userPicView.setImageResource(R.drawable.user_default);
             if (!TextUtils.isEmpty(item.getNickName()))
                 holderItem.userNameView.setText(item.getNickName());
+            else
+                holderItem.userNameView.setText("");
             // The amount is wrapped in bold red HTML and put into the string resource's
             // placeholder; Html.fromHtml turns the markup into styled text.
             holderItem.moneyView.setText(Html.fromHtml(String.format(context.getString(R.string._dian), "<font color='#ed424b'><b>" + DateFormatUtil.groupDigits(String.valueOf(item.getSentMoneyAmount())) + "</b></font> ")));
