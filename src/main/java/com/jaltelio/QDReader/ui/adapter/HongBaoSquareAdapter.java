@@ -452,19 +452,17 @@ public class HongBaoSquareAdapter extends BaseRecyclerAdapter implements Handler
             remainingMillis = startTime - System.currentTimeMillis();
             if (remainingMillis > 0)
             {
-                // Only one timer is created per holder. Later binds only refresh the text through
-                // onTick, and only when the timer is not counting; the existing timer is not
-                // restarted with the new time.
-                if (countdownTimer == null)
+                // Each bind stops any earlier timer and starts a new one for the current start
+                // time, then refreshes the text right away.
+                if (countdownTimer != null)
                 {
-                    countdownTimer = new HongBaoCountdownTimer(remainingMillis, 1000);
-                    countdownTimer.start();
-                    counting = true;
-                } else if (!counting)
-                {
-                    // refresh the countdown text right away
-                    countdownTimer.onTick(remainingMillis);
+                    countdownTimer.cancel();
                 }
+                countdownTimer = new HongBaoCountdownTimer(remainingMillis, 1000);
+                countdownTimer.start();
+                counting = true;
+                // refresh the countdown text right away
+                countdownTimer.onTick(remainingMillis);
 
             } else
             {
