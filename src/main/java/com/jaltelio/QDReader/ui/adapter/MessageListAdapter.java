@@ -191,12 +191,12 @@ public class MessageListAdapter extends BaseRecyclerAdapter {
                     inMessageViewHolder.allLayout.getPaddingRight(),
                     0);
         }
-        // A title of literally "null", in any case, is treated as absent. The view is only hidden
-        // here and never made visible again, so a recycled row can stay hidden after it has had a
-        // blank title.
-        if (!"null".equalsIgnoreCase(message.MessageTitle) && !"".equalsIgnoreCase(message.MessageTitle))
+        // A title of literally "null", in any case, is treated as absent. The view is shown when a
+        // title is present and hidden otherwise.
+        if (!"null".equalsIgnoreCase(message.MessageTitle) && !"".equalsIgnoreCase(message.MessageTitle)) {
             inMessageViewHolder.titleView.setText(message.MessageTitle);
-        else
+            inMessageViewHolder.titleView.setVisibility(View.VISIBLE);
+        } else
             inMessageViewHolder.titleView.setVisibility(View.GONE);
 
         inMessageViewHolder.bodyView.setText(ChineseConverter.getInstance().convert(message.showBody));
@@ -328,9 +328,10 @@ public class MessageListAdapter extends BaseRecyclerAdapter {
                     0, 0);
             imageMessageViewHolder.imageView.setVisibility(View.VISIBLE);
         }
-        if (!"null".equalsIgnoreCase(message.MessageTitle) && !"".equalsIgnoreCase(message.MessageTitle))
+        if (!"null".equalsIgnoreCase(message.MessageTitle) && !"".equalsIgnoreCase(message.MessageTitle)) {
             imageMessageViewHolder.titleView.setText(message.MessageTitle);
-        else
+            imageMessageViewHolder.titleView.setVisibility(View.VISIBLE);
+        } else
             imageMessageViewHolder.titleView.setVisibility(View.GONE);
         imageMessageViewHolder.bodyView.setRichText(ChineseConverter.getInstance().convert(message.showBody), true);
 
@@ -379,9 +380,10 @@ public class MessageListAdapter extends BaseRecyclerAdapter {
                 GlideLoaderUtil.loadDefault(bookListViewHolder.headView, avatarUrl);
             }
         }
-        if (!"null".equalsIgnoreCase(message.MessageTitle) && !"".equalsIgnoreCase(message.MessageTitle))
+        if (!"null".equalsIgnoreCase(message.MessageTitle) && !"".equalsIgnoreCase(message.MessageTitle)) {
             bookListViewHolder.titleView.setText(message.MessageTitle);
-        else
+            bookListViewHolder.titleView.setVisibility(View.VISIBLE);
+        } else
             bookListViewHolder.titleView.setVisibility(View.GONE);
         bookListViewHolder.bodyView.setText(message.showBody);
         if ((message.ActionUrl != null)
