@@ -76,6 +76,7 @@ public class PhotoAlbumAdapter extends BaseRecyclerAdapter{
         TextView countView;
         int padding;
         int coverSize;
+        PhotoAlbum boundAlbum;
 
         AlbumViewHolder(View itemView) {
             super(itemView);
@@ -93,17 +94,23 @@ public class PhotoAlbumAdapter extends BaseRecyclerAdapter{
                 // Only the first row gets full top padding. Later rows get a quarter, so with 16dp
                 // padding the gap between rows is 4dp + 4dp = 8dp.
                 this.itemView.setPadding(padding, position == 0 ? padding : padding / 4, padding, padding / 4);
-                // The cover is decoded at 72dp square. With a recycled holder, an earlier request
-                // may finish after a newer one and set the wrong cover.
+                // The cover is decoded at 72dp square. With a recycled holder, a result from an
+                // earlier request is ignored once the holder is bound to another folder.
+                boundAlbum = album;
+                coverView.setImageDrawable(null);
                 ImageLoader.preloadBitmap(context, album.getCoverPath(), coverSize, coverSize, new GlideImageLoaderConfig.LoadCallback() {
                     @Override
                     public void onSuccess(Bitmap resource) {
-                        coverView.setImageBitmap(resource);
+                        if (boundAlbum == album) {
+                            coverView.setImageBitmap(resource);
+                        }
                     }
 
                     @Override
                     public void onFailure(Exception e) {
-                        coverView.setImageResource(R.drawable.v7_icon_edit_pic_huise);
+                        if (boundAlbum == album) {
+                            coverView.setImageResource(R.drawable.v7_icon_edit_pic_huise);
+                        }
                     }
                 });
 
