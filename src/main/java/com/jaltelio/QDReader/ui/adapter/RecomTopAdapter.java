@@ -21,7 +21,7 @@ public class RecomTopAdapter extends BaseRecyclerAdapter {
     private List<QDRecomBookListItem> items;
 
     @Override
-    public Object get(int position) {
+    public Object getItem(int position) {
         return checkViewType(position);
     }
 
