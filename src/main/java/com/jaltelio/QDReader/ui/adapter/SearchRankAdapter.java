@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class SearchRankAdapter extends BaseRecyclerAdapter {
     private String subtitle;
-    private List<RankingRightItem> rankingItems;
+    private List<RankingRightItem> rankingItems = new ArrayList<>();
 
     @Override
     public Object getItem(int position) {
@@ -49,8 +49,8 @@ public class SearchRankAdapter extends BaseRecyclerAdapter {
 
     @Override
     protected int getHeaderItemCount() {
-        // This needs rankingItems to be non-null. It stays null until setRankingItems has been
-        // called at least once, so the call would throw before that.
+        // This needs rankingItems to be non-null. It starts as an empty list, so the call is safe
+        // before setRankingItems has been called.
         return (rankingItems.size() > 0 && subtitle != null) ? 1 : 0;
     }
 
