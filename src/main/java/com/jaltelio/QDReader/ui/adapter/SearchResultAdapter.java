@@ -126,12 +126,12 @@ public class SearchResultAdapter extends BaseRecyclerAdapter implements SearchIt
         // Item fields are overwritten on every bind so that click handlers and tracking see the
         // current row position and keyword. A null entry is left unbound.
         SearchItem item = searchItems.get(position);
-        if (item != null) {
+        if (item != null && holder instanceof SearchItemViewHolder) {
             item.Pdid = 2;
             item.Pos = position;
             item.keyword = keyword;
             // This cast assumes the holder came from one of the typed branches above. A row whose
-            // Type fell to the placeholder branch would fail here.
+            // Type fell to the placeholder branch is left unbound by the check above.
             SearchItemViewHolder searchItemViewHolder = (SearchItemViewHolder) holder;
             searchItemViewHolder.setKeyword(keyword);
             searchItemViewHolder.setPosition(position);
@@ -262,9 +262,13 @@ public class SearchResultAdapter extends BaseRecyclerAdapter implements SearchIt
             @Override
             public void onSuccess(JSONObject result, String message, int code) {
                 // A null result invokes no callback, so the page stays open. If "Data" is absent,
-                // jsonObject is null and the opt calls would throw.
+                // the book is returned with an empty warning and -1.
                 if(result != null){
                     JSONObject jsonObject = result.optJSONObject("Data");
+                    if (jsonObject == null) {
+                        returnRecomBookResult(item, "", -1);
+                        return;
+                    }
                     int isSameCategoryBook = jsonObject.optInt("isSameCategoryBook");
                     String warningMessage = jsonObject.optString("warningMessage");
                     returnRecomBookResult(item, warningMessage, isSameCategoryBook);
