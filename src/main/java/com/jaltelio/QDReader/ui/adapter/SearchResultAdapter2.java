@@ -196,14 +196,13 @@ public class SearchResultAdapter2 extends BaseRecyclerAdapter implements BookSto
                     returnBookToEdit(item,"",-1);
                 }
             } else if ("QDBookListAddBookActivity".equals(sourceName) || SendHourHongBaoActivity.class.getSimpleName().equals(sourceName)) {
-                // Comic (18) and audio (19) results carry their id and name in CmId and ComicName,
-                // so they are copied into BookId and BookName before being returned.
+                // Comic (18) results carry their id and name in CmId and ComicName, and audio (19)
+                // results their id in AudioId, so they are copied into BookId before being returned.
                 if (sItem.Type == 18) {
                     sItem.BookId = sItem.CmId;
                     sItem.BookName = sItem.ComicName;
                 }else if (sItem.Type == 19){
-                    sItem.BookId = sItem.CmId;
-                    sItem.BookName = sItem.ComicName;
+                    sItem.BookId = sItem.AudioId;
                 }
                 returnSearchResult(sItem);
             } else {
@@ -240,9 +239,13 @@ public class SearchResultAdapter2 extends BaseRecyclerAdapter implements BookSto
             @Override
             public void onSuccess(JSONObject jsonObject,String dataTime,int trackId) {
                 if(jsonObject != null) {
-                    // optJSONObject returns null when "Data" is absent, and the next line would
-                    // then throw inside the callback.
+                    // optJSONObject returns null when "Data" is absent; the book is then returned
+                    // with no category verdict.
                     JSONObject dataObject = jsonObject.optJSONObject("Data");
+                    if (dataObject == null) {
+                        returnBookToEdit(item,"",-1);
+                        return;
+                    }
                     int isSameCategoryBook = dataObject.optInt("isSameCategoryBook");
                     String message = dataObject.optString("warningMessage");
                     returnBookToEdit(item,message,isSameCategoryBook);
