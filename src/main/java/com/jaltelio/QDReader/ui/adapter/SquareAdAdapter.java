@@ -160,11 +160,15 @@ public class SquareAdAdapter extends BaseRecyclerAdapter {
             }
 
             if (!FormatUtils.isBlank(sidString)) {
-                // A non-numeric sid throws NumberFormatException, which is not caught here.
-                if (Integer.parseInt(sidString) == 0) {
-                    sid = 0;
-                } else if (Integer.parseInt(sidString) == 1) {
-                    sid = 1;
+                // A non-numeric sid leaves the result at -1.
+                try {
+                    if (Integer.parseInt(sidString) == 0) {
+                        sid = 0;
+                    } else if (Integer.parseInt(sidString) == 1) {
+                        sid = 1;
+                    }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
             }
 
