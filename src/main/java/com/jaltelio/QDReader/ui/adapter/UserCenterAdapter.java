@@ -29,6 +29,7 @@ public class UserCenterAdapter extends BaseRecyclerAdapter
   private QDADItem adItem;
 
   private boolean adShown = false;
+  private int adPosition = -1;
   private List<UserCenterItem> userCenterItems;
   private LayoutInflater inflater;
 
@@ -133,11 +134,12 @@ public class UserCenterAdapter extends BaseRecyclerAdapter
       boolean showAd = false;
       if (userCenterItem.IsNewGroup == 1) {
         // the ad is shown once, at the first new group after the top
-        if ((position != 0) && (!this.adShown) && (this.adItem != null)) {
+        if ((position != 0) && ((!this.adShown) || (position == this.adPosition)) && (this.adItem != null)) {
           // The flag is set during bind, so the ad goes to whichever group boundary is bound
           // first, which is not always the topmost one once the user scrolls.
           showAd = true;
           this.adShown = true;
+          this.adPosition = position;
         }
         newGroup = true;
       } else if (userCenterItem.IsNewGroup == 0) {
