@@ -165,10 +165,10 @@ public class UserDynamicAdapter extends BaseRecyclerAdapter {
             int posStart = items.size();
             items.addAll(list);
             int posEnd = items.size();
-            // The start is reported one position early (posStart - 1), so the notified range is
-            // offset by one from the rows actually added. Example: 10 existing plus 5 new reports
-            // inserts at 9 with count 5.
-            notifyItemRangeInserted(Math.max(0, posStart - 1), posEnd - posStart);
+            // The start is reported at the first added row (posStart), so the notified range
+            // matches the rows actually added. Example: 10 existing plus 5 new reports
+            // inserts at 10 with count 5.
+            notifyItemRangeInserted(posStart, posEnd - posStart);
         }
     }
 
