@@ -50,8 +50,20 @@ public abstract class RecyclerListAdapter<T> extends BaseRecyclerAdapter<T> {
     @Override
     protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((CommonViewHolder) holder, position, items.get(position));
-        // A new listener is made per bind so each row reports the position it was last bound to.
-        holder.itemView.setOnClickListener(createClickListener(position));
+        // A new listener is made per bind; it resolves the row's current position at click time.
+        holder.itemView.setOnClickListener(createClickListener(holder, holder.getLayoutPosition() - position));
+    }
+
+    private View.OnClickListener createClickListener(final RecyclerView.ViewHolder holder, final int offset) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int position = holder.getAdapterPosition() - offset;
+                if (listener != null && position >= 0 && position < items.size()) {
+                    listener.onItemClick(v, items.get(position), position);
+                }
+            }
+        };
     }
 
     private View.OnClickListener createClickListener(final int position) {
