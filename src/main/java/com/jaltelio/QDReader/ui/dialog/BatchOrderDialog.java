@@ -144,7 +144,13 @@ public class BatchOrderDialog extends BaseDialogBuilder implements Handler.Callb
         @Override
         public void onSectionFinished(ComicSection section, long downloadPosition) {
             if (isShowing() && section != null && section.getComicId().equals(comicId)) {
-                onSectionDownloaded(section);
+                final ComicSection finishedSection = section;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onSectionDownloaded(finishedSection);
+                    }
+                });
             }
 
         }
@@ -157,8 +163,13 @@ public class BatchOrderDialog extends BaseDialogBuilder implements Handler.Callb
                 if (sections.size() > 0) {
                     BatchOrderDialog.this.comicSections = sections;
                 }
-                DownloadProgress progress = ComicDownloadManager.getInstance().getDownloadProgress(comicId);
-                updateDownloadState(progress, true);
+                final DownloadProgress progress = ComicDownloadManager.getInstance().getDownloadProgress(comicId);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateDownloadState(progress, true);
+                    }
+                });
 
             }
         }
