@@ -647,6 +647,8 @@ public class BookShelfDialog extends AutoTrackerWidget implements Handler.Callba
   // cancel == true turns auto-buy off, false turns it on
   private void setAutoBuy(final boolean cancel)
   {
+    // autoBuyOn holds the requested state, so !autoBuyOn is the position before this change.
+    this.autoBuyOn = !cancel;
     // Books whose status equals the R.string.wanben text, or books with IsVip == 0, never reach
     // the server. The toast is shown and the switch is set to !autoBuyOn.
     if ((this.activity.getString(R.string.wanben).equals(this.bookItem.BookStatus)) || (this.bookItem.IsVip == 0))
@@ -669,8 +671,8 @@ public class BookShelfDialog extends AutoTrackerWidget implements Handler.Callba
       @Override
       public void onFailure(QDHttpResp resp)
       {
-        // On every failure path the switch is set to !autoBuyOn. autoBuyOn is never changed in
-        // this class, so the switch always lands on checked.
+        // On every failure path the switch is set to !autoBuyOn, the position it had before the
+        // request.
         BookShelfDialog.this.dingyueSwitch.setChecked(!BookShelfDialog.this.autoBuyOn);
       }
 
