@@ -56,8 +56,8 @@ public class CategoryFilterDialog extends BasePopupDialog implements View.OnClic
 		{
 			Logger.exception(e);
 		}
-		// These run outside the try, so a missing Groups array or an unset group view throws a
-		// NullPointerException here.
+		// These run outside the try, so an unset group view throws a NullPointerException here; a
+		// missing Groups array leaves its row empty.
 		populateGroup(selectedSize, sizeGroups, sizeGroup);
 		populateGroup(selectedAction, actionGroups, actionGroup);
 		populateGroup(selectedVip, vipGroups, vipGroup);
@@ -106,6 +106,8 @@ public class CategoryFilterDialog extends BasePopupDialog implements View.OnClic
 	{
 		group.setSpacing(DensityUtil.dp2px(10.0f), DensityUtil.dp2px(10.0f));
 		group.removeAllViews();
+		if (groups == null)
+			return;
 		for (int i = 0; i < groups.length(); i++)
 		{
 			RadioButton radioButton = (RadioButton)activity.getLayoutInflater().inflate(R.layout.bookstore_category_detail_filter_item, null);
