@@ -83,9 +83,9 @@ public class NewUserTrainingPopup implements View.OnClickListener {
         minuteText.setText(diffMinute > 0 ? formatTime(diffMinute) : "00");
 
         TextView goTrainingText = (TextView) contentView.findViewById(R.id.tvMoreBtn);
-        // The button is hidden in both branches. Only free-reading users get the click listener.
+        // The button is shown only to free-reading users. Only free-reading users get the click listener.
         if (CloudConfig.getInstance().isFreeReadingUser()) {
-            goTrainingText.setVisibility(View.GONE);
+            goTrainingText.setVisibility(View.VISIBLE);
             goTrainingText.setOnClickListener(this);
         } else {
             goTrainingText.setVisibility(View.GONE);
