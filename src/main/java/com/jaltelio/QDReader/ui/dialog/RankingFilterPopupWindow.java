@@ -167,8 +167,8 @@ public class RankingFilterPopupWindow extends AutoTrackerPopupWindow {
         RankingApi.getRankingHome(context, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject result, String msg, int code) {
-                // Rebuilt from pendingSubCategoryId while parsing. Indices from every site are
-                // checked, so a match in another site's list also sets it.
+                // Rebuilt from pendingSubCategoryId while parsing. Only the selected site's list
+                // is checked.
                 selectedSubIndex = -1;
 
                 JSONArray list = result.optJSONArray("Data");
@@ -183,7 +183,9 @@ public class RankingFilterPopupWindow extends AutoTrackerPopupWindow {
                         int length = categoryList == null ? 0 : categoryList.length();
                         for (int j = 0; j < length; j++) {
                             RankingFilterItem categoryItem = new RankingFilterItem(categoryList.optJSONObject(j));
-                            if (categoryItem.getId() == pendingSubCategoryId)
+                            if (categoryItem.getId() == pendingSubCategoryId
+                                    && selectedCategoryIndex < categories.size()
+                                    && siteId == categories.get(selectedCategoryIndex).getId())
                                 selectedSubIndex = j;
                             temp.add(categoryItem);
                         }
@@ -311,7 +313,7 @@ public class RankingFilterPopupWindow extends AutoTrackerPopupWindow {
     public void dismiss() {
         // Every dismissal, including tapping the shadow, reports the current selection while it is
         // within range.
-        if (selectedSubIndex > -1 &&
+        if (selectedSubIndex > -1 && selectedCategoryIndex < categories.size() &&
                 selectedSubIndex < (subCategories == null ? 0 : subCategories.size())) {
             String title = String.format("%1$s·%2$s%3$s"
                     , getStringOrEmpty(R.string.comic_rank)
