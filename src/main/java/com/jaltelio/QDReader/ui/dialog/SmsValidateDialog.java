@@ -261,6 +261,14 @@ public class SmsValidateDialog extends BaseDialogBuilder implements View.OnClick
                 break;
             case R.id.close_layout:
                 dismiss();
+                if (receiverRegistered) {
+                    try {
+                        context.unregisterReceiver(smsReceiver);
+                    } catch (Exception e) {
+                        Logger.exception(e);
+                    }
+                    receiverRegistered = false;
+                }
                 break;
         }
     }
