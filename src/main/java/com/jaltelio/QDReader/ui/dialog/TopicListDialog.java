@@ -123,9 +123,9 @@ public class TopicListDialog extends BaseDialogBuilder implements DialogInterfac
                     detailsView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     closeButton.setImageResource(R.drawable.v7_ic_guanbi_heise);
-                    // Calls this dialog's own setTitle, which only stores the field. It does not
-                    // write to titleView, so the title text shown in details mode may remain.
-                    setTitle(title);
+                    // Writes the dialog title back to titleView, replacing the topic title shown
+                    // in details mode.
+                    titleView.setText(title);
                 } else {
                     dismiss();
                 }
