@@ -424,6 +424,7 @@ public abstract class BatchOrderBaseDialog extends BaseDialogBuilder implements 
                     if (qdbookid == bookId) {
                         Logger.d("BatchOrderDialogForFullBook", "下载回调：downloadError" +
                                 "    qdbookid = " + qdbookid + "    msg = " + message);
+                        downloading = false;
                         updateDownloadState();
                         QDToast.show(context, message, 1);
                     }
