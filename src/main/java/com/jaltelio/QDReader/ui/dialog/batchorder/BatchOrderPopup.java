@@ -263,8 +263,8 @@ public class BatchOrderPopup extends BatchOrderChargeDialog implements Handler.C
             @Override
             public void onSuccess(QDHttpResp result) {
                 JSONObject jsonObj = result.toJson();
-                // A non-zero Result or a network failure is silently ignored here. The popup then
-                // stays in its loading state, because loadBuyStatus is never reached.
+                // A non-zero Result is handled like a network failure. The popup then leaves its
+                // loading state and shows the error, because loadBuyStatus is never reached.
                 if (jsonObj.optInt("Result") == 0) {
                     JSONArray array = jsonObj.optJSONArray("Data");
                     // An empty Data array keeps the previous list, but the buy status is still
@@ -307,11 +307,23 @@ public class BatchOrderPopup extends BatchOrderChargeDialog implements Handler.C
                         }
                     }
                     loadBuyStatus();
+                } else {
+                    onFailure(result);
                 }
             }
 
             @Override
             public void onFailure(QDHttpResp result) {
+                setBalanceVisible(false);
+                loadingView.setVisibility(8);
+                rootLayout.setVisibility(0);
+                rechargeBar.setActionEnable(false);
+                if (result != null && !TextUtils.isEmpty(result.getErrorMessage())) {
+                    Message msg = new Message();
+                    msg.obj = result.getErrorMessage();
+                    msg.what = 1;
+                    handler.sendMessage(msg);
+                }
             }
         });
     }
@@ -1057,6 +1069,10 @@ public class BatchOrderPopup extends BatchOrderChargeDialog implements Handler.C
                                     }
                                 }
                                 startDownload(waitDownloads, true);
+                            } else {
+                                onFailure(result);
+                                rechargeBar.setActionEnable(true);
+                                rechargeBar.setProgressBarStatus(false);
                             }
                         } catch (Exception e) {
                             onFailure(result);
