@@ -27,6 +27,8 @@ import org.json.JSONObject;
  */
 public class WholeBookDialog extends BatchOrderBaseDialog implements android.view.View.OnClickListener {
 
+    private boolean isBuying;
+
     public WholeBookDialog(Context context, long bookId, String bookTitle) {
         super(context, bookId, bookTitle);
     }
@@ -64,6 +66,8 @@ public class WholeBookDialog extends BatchOrderBaseDialog implements android.vie
 
     @Override
     public void show() {
+        // A buy whose reply never called back must not block buying when the dialog is reopened.
+        isBuying = false;
         super.show();
         UedasUidLoader.track("qd_P_details_buy_whole_book_popup", false,
                 new IdNamePair(20161017, String.valueOf(bookId)));
@@ -142,6 +146,9 @@ public class WholeBookDialog extends BatchOrderBaseDialog implements android.vie
     }
 
     private void buyWholeBook() {
+        if (isBuying) {
+            return;
+        }
         if (!isLoggedIn()) {
             requestLogin();
             return;
@@ -150,9 +157,11 @@ public class WholeBookDialog extends BatchOrderBaseDialog implements android.vie
             QDToast.show(context, ErrorCode.getResultMessage(-10004), 1);
             return;
         }
+        isBuying = true;
         BuyApi.buyChapterByType(context, bookId, 2, null, new BuyApi.BuyCallback() {
             @Override
             public void onSuccess(String json) {
+                isBuying = false;
                 addBookToShelf();
                 // The purchase response may carry the new balance and price; they are read before
                 // the download starts.
@@ -162,6 +171,7 @@ public class WholeBookDialog extends BatchOrderBaseDialog implements android.vie
 
             @Override
             public void onError(int code, String message) {
+                isBuying = false;
                 // This error code ends the purchase without a toast.
                 if (code == -1109315) {
                     return;
