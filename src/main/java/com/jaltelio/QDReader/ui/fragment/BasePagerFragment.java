@@ -169,9 +169,9 @@ public abstract class BasePagerFragment extends Fragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (getView() != null) {
-            // VISIBLE is set when hidden is true and GONE when it is false.
+            // GONE is set when hidden is true and VISIBLE when it is false.
             getView().setVisibility(
-                    hidden ? View.VISIBLE : View.GONE);
+                    hidden ? View.GONE : View.VISIBLE);
         }
     }
     
