@@ -53,13 +53,17 @@ public class BookShelfFragment extends BasePagerFragment implements View.OnClick
 
             this.context = context;
 
-            // After re-creation the fragment manager already holds the restored pages, in order
-            // bookshelf then feed, so those replace the new instances made in onCreate; with fewer
-            // than two they are kept.
+            // After re-creation the fragment manager already holds the restored pages, so each one
+            // found replaces the matching new instance made in onCreate; pages not found are kept.
             List<Fragment> cfmll = fm.getFragments();
-            if (cfmll != null && cfmll.size() > 1) {
-                bookShelfPage = (QDBookShelfPagerFragment) cfmll.get(0);
-                feedListPage = (QDFeedListPagerFragment) cfmll.get(1);
+            if (cfmll != null) {
+                for (Fragment f : cfmll) {
+                    if (f instanceof QDBookShelfPagerFragment) {
+                        bookShelfPage = (QDBookShelfPagerFragment) f;
+                    } else if (f instanceof QDFeedListPagerFragment) {
+                        feedListPage = (QDFeedListPagerFragment) f;
+                    }
+                }
             }
             // Only the bookshelf page is added, so the pager has one page even though titles and
             // listeners also handle position 1.
