@@ -270,9 +270,9 @@ public class QDAudioStorePagerFragment extends BasePagerFragment implements Hand
                     @Override
                     public void onSuccess(QDHttpResp qdHttpResp) {
                         JSONObject json = qdHttpResp.toJson();
-                        // An unparseable body returns without emitting or completing, so the load
-                        // stays pending in that case as well.
+                        // An unparseable body fails the load with the response's error text.
                         if (json == null || json == null) {
+                            subscriber.onError(new Exception(qdHttpResp.getErrorMessage()));
                             return;
                         }
                         int result = json.optInt("Result", -1);
@@ -321,9 +321,8 @@ public class QDAudioStorePagerFragment extends BasePagerFragment implements Hand
                             JSONObject json = qdHttpResp.toJson();
                             if (json != null && json.optInt("Result") == 0) {
                                 JSONObject data = json.optJSONObject("Data");
-                                // When Result is 0 but Data is absent, neither onNext nor
-                                // onCompleted is called, so the combined load waits and the
-                                // refresh indicator is never cleared.
+                                // When Result is 0 but Data is absent, null is emitted and the
+                                // source completes, like the other no-banner cases.
                                 if (data != null) {
                                     JSONArray array = data.optJSONArray("android_audiosquare_banner");
                                     if (array != null && array.length() > 0) {
@@ -362,6 +361,9 @@ public class QDAudioStorePagerFragment extends BasePagerFragment implements Hand
                                         subscriber.onNext(null);
                                         subscriber.onCompleted();
                                     }
+                                } else {
+                                    subscriber.onNext(null);
+                                    subscriber.onCompleted();
                                 }
                             } else {
                                 subscriber.onNext(null);
