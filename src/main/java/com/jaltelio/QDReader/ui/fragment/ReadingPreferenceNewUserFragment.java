@@ -152,16 +152,17 @@ public class ReadingPreferenceNewUserFragment extends BasePagerFragment implemen
                 tabBoy.setSelected(false);
                 tabGirl.setSelected(true);
                 categoryViewGirl.setVisibility(View.VISIBLE);
+                isBoySelected = false;
             }
             layoutChooseGender.setVisibility(View.GONE);
             layoutChooseCategoryGender.setVisibility(View.GONE);
             layoutChooseCategory.setVisibility(View.VISIBLE);
 
-            // These tab colors always mark the boy tab as active, even when genderIndex is 1.
-            tvBoyTab.setTextColor(ContextCompat.getColor(getContext(), R.color.color_ed424b));
-            tabBoy.setBackgroundResource(R.drawable.round_3_fff5f5_bg);
-            tabGirl.setBackgroundResource(R.drawable.round_3_f5f7fa_bg);
-            tvGirlTab.setTextColor(ContextCompat.getColor(getContext(), R.color.color_3b3f47));
+            // These tab colors mark the tab of the stored gender as active.
+            tvBoyTab.setTextColor(ContextCompat.getColor(getContext(), isBoySelected ? R.color.color_ed424b : R.color.color_3b3f47));
+            tabBoy.setBackgroundResource(isBoySelected ? R.drawable.round_3_fff5f5_bg : R.drawable.round_3_f5f7fa_bg);
+            tabGirl.setBackgroundResource(isBoySelected ? R.drawable.round_3_f5f7fa_bg : R.drawable.round_3_fff5f5_bg);
+            tvGirlTab.setTextColor(ContextCompat.getColor(getContext(), isBoySelected ? R.color.color_3b3f47 : R.color.color_ed424b));
         } else {
             layoutChooseGender.setVisibility(View.VISIBLE);
             layoutChooseCategoryGender.setVisibility(View.GONE);
@@ -294,7 +295,8 @@ public class ReadingPreferenceNewUserFragment extends BasePagerFragment implemen
     @Override
     public void onTypeSwitched(int type) {
         if (pageType == GuidActivity.TYPE_SETTING) {
-            // Save is enabled only while both views have no selections.
+            // GuidActivity.setSaveEnabled(true) disables the save button, so save stays off while
+            // both views have no selections.
             if (!categoryViewBoy.hasSelections() && !categoryViewGirl.hasSelections()) {
                 activity2.setSaveEnabled(true);
             } else {
