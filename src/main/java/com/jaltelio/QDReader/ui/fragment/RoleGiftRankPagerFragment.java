@@ -212,7 +212,7 @@ public class RoleGiftRankPagerFragment extends BasePagerFragment implements Swip
                                     // An empty page on refresh, or an empty page when the list is
                                     // still empty, shows the empty view. An empty later page only
                                     // marks load-more as finished.
-                                    if(isRefresh || !ResultCodes.isOk(giftRankItems.size())){
+                                    if(isRefresh || giftRankItems.isEmpty()){
                                         refreshLayout.setIsEmpty(true);
                                         adapter.notifyDataSetChanged();
                                     }else {
