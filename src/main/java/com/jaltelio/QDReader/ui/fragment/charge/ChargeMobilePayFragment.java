@@ -479,9 +479,9 @@ public class ChargeMobilePayFragment extends ChargeChannelBaseFragment implement
                             // newest matching message is checked first.
                             if (!str2.startsWith("10655"))
                                 continue;
-                            // The first run of three digits in the body is taken as the code. For
-                            // example, "code 482915" yields "482".
-                            Matcher localMatcher = Pattern.compile("\\d{3}").matcher(str3);
+                            // The first run of three or more digits in the body is taken as the
+                            // code. For example, "code 482915" yields "482915".
+                            Matcher localMatcher = Pattern.compile("\\d{3,}").matcher(str3);
                             if (!localMatcher.find())
                                 continue;
                             // The field is filled only while the dialog is open and still empty,
