@@ -44,18 +44,18 @@ public class AttentionAuthorPresenter extends BasePresenter<AttentionContract.At
             public void onSuccess(QDHttpResp qdHttpResp) {
                 // Cleared only when the response arrives, so the old list stays on screen until
                 // the reload succeeds; a failed reload keeps it.
-                if (followFilter) {
-                    authors.clear();
-                }
                 JSONObject jsonObject = qdHttpResp.toJson();
                 if (jsonObject != null && jsonObject.optInt("Result", -1) == 0) {
                     JSONObject dataObject = jsonObject.optJSONObject("Data");
                     if (dataObject != null) {
+                        if (followFilter) {
+                            authors.clear();
+                        }
                         JSONArray itemsArray = dataObject.optJSONArray("items");
                         int aCount = 0;
-                        // itemsArray comes from optJSONArray and is used without a null check, so
-                        // a Data object lacking "items" throws here.
-                        for (int i = 0; i < itemsArray.length(); i++) {
+                        // itemsArray comes from optJSONArray; a Data object lacking "items" is
+                        // treated as a page with no entries.
+                        for (int i = 0; itemsArray != null && i < itemsArray.length(); i++) {
                             AttentionAuthorItem authorItem = new AttentionAuthorItem(itemsArray.optJSONObject(i));
                             authors.add(authorItem);
                             aCount++;
@@ -74,11 +74,14 @@ public class AttentionAuthorPresenter extends BasePresenter<AttentionContract.At
                             getView().showAuthors(authors, ResultCodes.isOk(aCount));
                         }
                     } else {
-                        // Reached only when Result is 0 but Data is missing; a non-zero Result
-                        // falls through with no view callback at all.
+                        // Reached only when Result is 0 but Data is missing.
                         if (getView() != null) {
                             getView().showNetworkError(qdHttpResp, jsonObject == null ? null : jsonObject.optString("Message"));
                         }
+                    }
+                } else {
+                    if (getView() != null) {
+                        getView().showNetworkError(qdHttpResp, jsonObject == null ? null : jsonObject.optString("Message"));
                     }
                 }
             }
