@@ -58,7 +58,7 @@ class BaseChargePresenter extends BasePresenter<ChargeContract.ChargeView> imple
                     @Override
                     public void onStart() {
                         if (getView() != null) {
-                            getView().showRetry();
+                            getView().showLoading();
                         }
                     }
 
