@@ -405,13 +405,14 @@ public class BookListDetailPresenter extends BasePresenter<ReportContract2.Repor
         BookActionApi.fetchBookListData(context, bookId, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response, String rawData, int id) {
-                // Unlike the other callbacks, there is no attach check here, so getView() may
-                // return null after detach.
-                getView().showDetail(response);
+                // Like the other callbacks, the view is only touched while it is attached.
+                if (isViewAttached())
+                    getView().showDetail(response);
             }
             @Override
             public void onFailure(QDHttpResp resp, String msg) {
-                getView().setHint(msg);
+                if (isViewAttached())
+                    getView().setHint(msg);
             }
         });
     }
