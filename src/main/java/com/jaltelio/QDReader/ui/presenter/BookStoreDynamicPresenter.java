@@ -80,10 +80,9 @@ public class BookStoreDynamicPresenter extends BasePresenter<BookStoreDynamicCon
                     }
                 }else{
                     result.hasRecommend = true;
-                    // A null response reaches this branch too, and reading message from it throws
-                    // inside the map function, which ends the merged stream through the error
-                    // callback.
-                    result.errorMessage = pageResponse.message;
+                    // A null response reaches this branch too and takes the parse error message.
+                    result.errorMessage = pageResponse != null ? pageResponse.message
+                            : context.getString(R.string.parse_data_error);
                 }
                 return result;
             }
@@ -294,9 +293,8 @@ public class BookStoreDynamicPresenter extends BasePresenter<BookStoreDynamicCon
                                     public void onSuccess(QDHttpResp resp) {
                                         // parse data
                                         JSONObject object = resp.toJson();
-                                        // When the reply is not JSON the subscriber gets neither a
-                                        // value nor completion, so loadPage waits for a second
-                                        // emission that never comes.
+                                        // When the reply is not JSON the subscriber gets null, as
+                                        // on a network failure.
                                         if(object!=null){
                                             ArrayList<BookStoreDynamicItem> bookStoreDynamicItems =
                                                     new ArrayList<BookStoreDynamicItem>();
@@ -357,6 +355,9 @@ public class BookStoreDynamicPresenter extends BasePresenter<BookStoreDynamicCon
                                             }
 
 
+                                        }else {
+                                            subscriber.onNext((ArrayList<BookStoreDynamicItem>) null);
+                                            subscriber.onCompleted();
                                         }
                                     }
 
@@ -409,14 +410,14 @@ public class BookStoreDynamicPresenter extends BasePresenter<BookStoreDynamicCon
                         getView().showItems(bookStoreDynamicItems);
 
                     }else {
-                        Logger.d("");
+                        getView().showError(object.optString("Message"));
                     }
                 }
             }
 
             @Override
             public void onFailure(QDHttpResp resp) {
-                Logger.d("");
+                getView().showError(resp.getErrorMessage());
             }
         });
     }
