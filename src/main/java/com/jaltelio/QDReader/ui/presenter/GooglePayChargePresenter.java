@@ -91,7 +91,7 @@ public class GooglePayChargePresenter extends BasePresenter<ChargeContract.Charg
         }
 
         if (getView() != null) {
-            getView().showRetry();
+            getView().showLoading();
         }
 
         // 1008 is the Google Play charge channel
@@ -183,7 +183,7 @@ public class GooglePayChargePresenter extends BasePresenter<ChargeContract.Charg
     private Observable<ChannelDetailInfo> queryProductDetails(final ChannelDetailInfo channelDetail) {
         List<GearsProductInfo> gearsItems = channelDetail.getProductItemList();
         final List<String> productIds = new ArrayList<>();
-        for (GearsProductInfo info : gearsItems) {
+        for (GearsProductInfo info : gearsItems != null ? gearsItems : Collections.<GearsProductInfo>emptyList()) {
             if (!TextUtils.isEmpty(info.productId)) {
                 productIds.add(info.productId);
             }
