@@ -85,7 +85,7 @@ public class LoginPresenter extends BasePresenter<ActivityContract.ActivityView>
                 markActiveAdd();
 
                 if (unionLoginHelper != null) {
-                    unionLoginHelper.loginWithMobile(userName, clientid);
+                    unionLoginHelper.loginWithMobile(clientid, userName);
                 }
             }
 
