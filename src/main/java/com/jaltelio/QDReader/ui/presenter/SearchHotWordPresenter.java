@@ -44,7 +44,7 @@ public class SearchHotWordPresenter extends BasePresenter<SearchKeyContract.Sear
 
             @Override
             public void onFailure(QDHttpResp resp) {
-                getView().showError(resp.getErrorMessage());
+                getView().showError(resp != null ? resp.getErrorMessage() : "");
             }
         });
     }
