@@ -40,12 +40,11 @@ public class SearchPresenter extends BasePresenter<SearchResultContract.SearchRe
             public void run() {
                 ArrayList<BookItem> res = BookShelfManager.getInstance().getVisibleBooks();
                 List<SearchItem> items = SearchApi.filterBooksByKeyword(keyword, res);
-                // handleMessage is called directly on the pool thread, not posted to the handler,
-                // so showResults runs off the main thread.
+                // The message is posted to the handler, so showResults runs on the main thread.
                 Message msg = new Message();
                 msg.what = 0;
                 msg.obj = items;
-                handler.handleMessage(msg);
+                handler.sendMessage(msg);
             }
         });
     }
