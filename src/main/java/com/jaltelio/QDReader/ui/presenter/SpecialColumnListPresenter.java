@@ -57,9 +57,9 @@ public class SpecialColumnListPresenter extends BasePresenter<SpecialColumnContr
                     if (jsonObject != null && jsonObject.optInt("Result", -1) == 0) {
                         JSONObject data = jsonObject.optJSONObject("Data");
                         if (data != null) {
-                            // getView() is not null-checked here; if the view has been detached
-                            // before the response arrives, this call throws.
-                            getView().setEnableCreate(data.optInt("enable"));
+                            // The view may have been detached before the response arrives.
+                            if (getView() != null)
+                                getView().setEnableCreate(data.optInt("enable"));
                             if (columnType == 2)
                                 listEntry = new SpecialColumnListEntry(data, 1);
                             else
