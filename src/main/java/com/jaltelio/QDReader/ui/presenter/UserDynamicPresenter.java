@@ -55,7 +55,7 @@ public class UserDynamicPresenter extends BasePresenter<UserDynamicContract.User
         }
     }
 
-    private rx.Subscription requestDynamics(Context context, long userId, int pageIndex, int pageSize, final boolean refresh) {
+    private rx.Subscription requestDynamics(Context context, long userId, final int pageIndex, int pageSize, final boolean refresh) {
         if (getView() != null) {
             // The empty view is shown only until the first load completes.
             getView().setEmptyVisible(!hasLoaded);
@@ -81,6 +81,9 @@ public class UserDynamicPresenter extends BasePresenter<UserDynamicContract.User
 
                     @Override
                     public void onError(Throwable e) {
+                        if (!refresh) {
+                            pageNo = pageIndex - 1;
+                        }
                         if (getView() != null) {
                             getView().setLoadMoreEnabled(!hasLoaded);
                         }
@@ -96,6 +99,8 @@ public class UserDynamicPresenter extends BasePresenter<UserDynamicContract.User
                                 if (refresh) {
                                     view.showError(ErrorCode.getResultMessage(response.code));
                                     failed = true;
+                                } else {
+                                    pageNo = pageIndex - 1;
                                 }
                             } else {
                                 if (response.data != null && !response.data.getItems().isEmpty()) {
