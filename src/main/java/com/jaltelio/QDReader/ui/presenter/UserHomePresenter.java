@@ -143,10 +143,6 @@ public class UserHomePresenter extends BasePresenter<HomePageContract.HomePageVi
                                     } else if (item.getUserInfoBean() != null) {
                                         // 是用户
                                         view.showTitle(item.getUserInfoBean().getNickName());
-
-                                        if (view instanceof Activity) {
-                                            ((Activity) view).finish();
-                                        }
                                     }
 
                                     // 设置用户数据
@@ -206,7 +202,7 @@ public class UserHomePresenter extends BasePresenter<HomePageContract.HomePageVi
                 MicroBlogApi.followUser(context, userId, isChased, new TypedJsonCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject result, String msg, int code) {
-                        chaseToggleSubscription.unsubscribe();
+                        unsubscribe(chaseToggleSubscription);
 
                         HomePageContract.HomePageView view = getView();
                         if (view != null) {
@@ -240,7 +236,7 @@ public class UserHomePresenter extends BasePresenter<HomePageContract.HomePageVi
 
                     @Override
                     public void onServerError(int code, String msg) {
-                        chaseToggleSubscription.unsubscribe();
+                        unsubscribe(chaseToggleSubscription);
                         if (getView() != null) {
                             getView().showSection(msg);
                         }
