@@ -160,9 +160,10 @@ public class AdView extends RelativeLayout {
                 public void onSuccess(QDHttpResp resp) {
                     JSONObject json = resp.toJson();
                     if (json != null && json.optInt("Result", -1) == 0) {
-                        // optJSONArray returns null when "Data" is missing, so this line would
-                        // throw inside the callback in that case.
-                        JSONObject data = json.optJSONArray("Data").optJSONObject(0);
+                        // optJSONArray returns null when "Data" is missing, and that case is
+                        // handled like an empty array.
+                        JSONArray array = json.optJSONArray("Data");
+                        JSONObject data = array != null ? array.optJSONObject(0) : null;
                         if (data != null) {
                             // Unlike fetchAd, this path builds the item with 1 as the second
                             // constructor argument.
