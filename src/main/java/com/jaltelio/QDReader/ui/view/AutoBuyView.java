@@ -85,8 +85,8 @@ public class AutoBuyView extends QDRefreshLayout {
 	}
 
     /**
-     * Assumes a successful response has been stored. If the first load returns a non-zero Result,
-     * dataJson stays null and this line throws.
+     * Assumes a successful response has been stored. loadList calls it only after storing a
+     * response whose Result is zero.
      */
     public void bindData() {
         setRefreshing(false);
@@ -115,6 +115,9 @@ public class AutoBuyView extends QDRefreshLayout {
                     final JSONObject jsonObject = resp.toJson();
                     if (jsonObject.getInt("Result") == 0) {
                         dataJson = jsonObject;
+                    } else {
+                        onFailure(resp);
+                        return;
                     }
                 } catch (Exception e) {
                     Logger.exception(e);
