@@ -391,7 +391,7 @@ public class BookmarkPanel extends BaseLinearLayout implements View.OnClickListe
                 fillEmptyView(convertView, true, getResString(R.string.shuqian));
             } else {
                 BookmarkViewHolder holder;
-                if (convertView == null) {
+                if (convertView == null || !(convertView.getTag() instanceof BookmarkViewHolder)) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.v3_bookdirectory_qd_bookmark_item, null);
                     holder = new BookmarkViewHolder();
                     holder.layout = convertView.findViewById(R.id.llTitle);
