@@ -108,8 +108,7 @@ implements SwipeRefreshLayout.OnRefreshListener,QDOverScrollRefreshLayout.LoadMo
             pageIndex = 1;
         }else
         {
-            // The page is advanced before the request, so a failed load-more skips that page the
-            // next time.
+            // The page is advanced before the request and stepped back if the load-more fails.
             pageIndex +=1;
         }
 
@@ -138,6 +137,7 @@ implements SwipeRefreshLayout.OnRefreshListener,QDOverScrollRefreshLayout.LoadMo
                                 if (!isDataLoaded()) {
                                     setLoadingError(jSONObject.has("Message") ? jSONObject.optString("Message") : "");
                                 }
+                                restorePageIndex();
                                 return;
                         }
                         totalCount = jSONObject2.optInt("TotalCount");
@@ -176,16 +176,24 @@ implements SwipeRefreshLayout.OnRefreshListener,QDOverScrollRefreshLayout.LoadMo
                         setLoadingError(jSONObject.has("Message") ? jSONObject.optString("Message") : "");
                     }
                 }
+                restorePageIndex();
             }
 
             @Override
             public void onFailure (QDHttpResp response){
                 setRefreshing(false);
+                restorePageIndex();
                 if (!isDataLoaded()) {
                     setLoadingError(response.getErrorMessage());
                 }
             }
         });
+    }
+
+    private void restorePageIndex() {
+        if (!isRefresh) {
+            pageIndex -= 1;
+        }
     }
 
     //控制图片的加载与否
