@@ -144,8 +144,8 @@ public class EpubDirectoryView extends BaseLinearLayout implements Handler.Callb
         bottomPanel = (SuspendPanelLayout) headerView.findViewById(R.id.layoutBottomPanel);
         refreshLayout = (QDRefreshLayout) headerView.findViewById(R.id.listDirectory);
         chapterCountsView = (TextView) headerView.findViewById(R.id.chapterCounts);
-        authorTipView = (TextView) headerView.findViewById(R.id.chapterReverse);
-        reverseView = (TextView) headerView.findViewById(R.id.tipTextView);
+        authorTipView = (TextView) headerView.findViewById(R.id.tipTextView);
+        reverseView = (TextView) headerView.findViewById(R.id.chapterReverse);
         allCountLayout = (RelativeLayout) headerView.findViewById(R.id.all_count);
         adapter = new BookDirectoryAdapter(context);
         adapter.setOnItemClickListener(this);
