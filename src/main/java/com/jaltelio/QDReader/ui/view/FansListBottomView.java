@@ -114,7 +114,7 @@ public class FansListBottomView extends RelativeLayout implements View.OnClickLi
                     // userValue.
                     userValue.UpgradeDesc = userValue.UpgradeDesc.replace(userValue.UpgradeName, String.format("<b>%1$s</b>", userValue.UpgradeName));
                 }
-                fansDes.setText(Html.fromHtml(userValue.UpgradeDesc));
+                fansDes.setText(Html.fromHtml(userValue.UpgradeDesc == null ? "" : userValue.UpgradeDesc));
             }
         } else {
             userImage.setImageResource(R.drawable.user_default);
