@@ -90,8 +90,8 @@ public class FindView extends QDRefreshLayout {
                     if (response != null) {
                         int result = response.optInt("Result");
                         String message = response.optString("Message");
-                        // Result 0 means success. Any other code only shows Message as a toast,
-                        // and pageIndex stays unchanged, so the same page is requested again.
+                        // Result 0 means success. Any other code shows Message as a toast and an
+                        // error, and pageIndex stays unchanged, so the same page is requested again.
                         if (result == 0) {
                             JSONObject data = response.optJSONObject("Data");
                             ArrayList<DiscoveryItem> items = parseItems(data);
@@ -115,7 +115,7 @@ public class FindView extends QDRefreshLayout {
                                     FindView.this.items.addAll(reviews);
                                 }
                             }
-                            setLoadMoreComplete(false);
+                            setLoadMoreComplete(reviews.size() == 0);
                             initViews();
                             // The offline toast appears only when the context is a
                             // MainGroupActivity.
@@ -131,6 +131,8 @@ public class FindView extends QDRefreshLayout {
                         } else {
                             if (!FormatUtils.isBlank(message) && context instanceof MainGroupActivity)
                                 QDToast.show(context, message, false, ToastUtil.getActivityTag((MainGroupActivity) context));
+                            setRefreshing(false);
+                            setLoadingError(message);
                         }
                     }
                 } catch (Exception e) {
@@ -138,6 +140,8 @@ public class FindView extends QDRefreshLayout {
                     // is not advanced if the throw comes before the increment.
                     Logger.exception(e);
                     ChannelCodes.reportFailure(false, System.currentTimeMillis() - startTime, -1, e.getClass().getName(), "DEV_FindShow");
+                    setRefreshing(false);
+                    setLoadingError(e.getMessage());
                 }
             }
 
@@ -213,6 +217,7 @@ public class FindView extends QDRefreshLayout {
 
 
     private void initViews() {
+        boolean firstInit = adapter == null;
         setRefreshing(false);
         // The adapter is created on the first call and reused afterwards.
         if (adapter == null) {
@@ -224,7 +229,7 @@ public class FindView extends QDRefreshLayout {
 
         // For each exposed item that has children, the child list is reported under the fragment's
         // class name plus "_AD". This happens only when the context is a BaseActivity.
-        getQDRecycleView().addOnScrollListener(new RecyclerViewScrollListener(new ExposureListener() {
+        if (firstInit) getQDRecycleView().addOnScrollListener(new RecyclerViewScrollListener(new ExposureListener() {
             @Override
             public void onItemsExposed(ArrayList<Object> itemSet) {
                 if (context instanceof BaseActivity) {
