@@ -43,6 +43,10 @@ public class HourHongBaoReceivedView extends QDRefreshLayout {
             public void onRefresh() {
                 // A pull-to-refresh restarts from the first page so the next load replaces the
                 // list instead of appending to it.
+                if (loading) {
+                    setRefreshing(false);
+                    return;
+                }
                 pageIndex = 0;
                 loadData();
             }
@@ -92,9 +96,11 @@ public class HourHongBaoReceivedView extends QDRefreshLayout {
                         receivedItems.clear();
                     }
                 }
-                receivedItems.addAll(items);
-                // A null item list is counted as zero for the load-more decision, but addAll above
-                // still receives it first.
+                if (items != null) {
+                    receivedItems.addAll(items);
+                }
+                // A null item list is counted as zero for the load-more decision and adds nothing
+                // to the list.
                 setLoadMoreComplete(ResultCodes.isOk(items == null ? 0 : items.size()));
                 // The page counter advances only after a successful load, so a failed load-more
                 // retries the same page.
