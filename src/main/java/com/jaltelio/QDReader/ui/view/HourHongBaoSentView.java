@@ -63,6 +63,10 @@ public class HourHongBaoSentView extends QDRefreshLayout {
         setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (loading) {
+                    setRefreshing(false);
+                    return;
+                }
                 // Refreshing goes back to page 0 so the reply replaces the existing rows.
                 pageIndex = 0;
                 loadData();
