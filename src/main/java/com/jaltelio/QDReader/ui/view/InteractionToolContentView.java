@@ -538,7 +538,7 @@ public class InteractionToolContentView extends InteractionToolBaseVIew implemen
         }
         // Levels are shown only when gifting is enabled; with Enable == 0 the lock state is set
         // later in onTicketReceived.
-        if ((item.Enable != 0) && (item.gearList != null) && (item.gearList.size() >= 0)) {
+        if ((item.Enable != 0) && (item.gearList != null) && (item.gearList.size() > 0)) {
             gradeList = item.gearList;
             int size = gradeList.size();
             int numColumns;
