@@ -123,8 +123,9 @@ public class InteractionToolHongbaoListView extends InteractionToolBaseVIew impl
             Logger.d("setPageState type " + type);
             loadingView.setVisibility(GONE);
             switch (state) {
-                // State 2 shows the error text; showErrorText builds a network message only for
+                // States 1 and 2 show the error text; showErrorText builds a network message only for
                 // states 1 and 2.
+                case 1:
                 case 2:
                     gridView.setVisibility(INVISIBLE);
                     errorView.setVisibility(VISIBLE);
