@@ -111,6 +111,12 @@ public class MsgGlobalClientView extends FrameLayout implements Handler.Callback
                   }
                }
            });
+           if(handler!=null){
+               android.os.Message showMessage=new android.os.Message();
+               showMessage.what=msgShow;
+               showMessage.obj=msg;
+               handler.sendMessage(showMessage);
+           }
        }
     }
 
