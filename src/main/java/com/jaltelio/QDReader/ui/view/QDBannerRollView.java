@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.jaltelio.QDReader.component.entity.AudioSquareCoverItem;
@@ -20,7 +21,7 @@ import com.jaltelio.QDReader.traditional.R;
 
 import java.util.ArrayList;
 
-public class QDBannerRollView extends View {
+public class QDBannerRollView extends FrameLayout {
 
     private QDViewPager viewPager;
     private LeadingPointView pointView;
@@ -33,8 +34,9 @@ public class QDBannerRollView extends View {
     @SuppressLint("ClickableViewAccessibility")
     public QDBannerRollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The pager layout is inflated with no parent, and nothing here attaches it to this view.
+        // The pager layout is inflated with no parent and then added as the child of this view.
         rootView = LayoutInflater.from(context).inflate(R.layout.view_banner_roll, null);
+        addView(rootView);
         viewPager = (QDViewPager) rootView.findViewById(R.id.viewpager);
         pointView = (LeadingPointView) rootView.findViewById(R.id.leading_point);
         autoScrollTask = new AutoScrollTask();
@@ -86,6 +88,8 @@ public class QDBannerRollView extends View {
 
     public void setCoverItems(ArrayList<AudioSquareCoverItem> coverItems) {
         this.coverItems = coverItems;
+        adapter.notifyDataSetChanged();
+        startAutoScroll();
     }
 
     public void startAutoScroll() {
