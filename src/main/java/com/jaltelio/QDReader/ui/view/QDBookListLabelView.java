@@ -130,6 +130,9 @@ public class QDBookListLabelView extends QDRefreshLayout {
                         if (data != null) {
                             int categoryId = data.optInt("CategoryId");
                             JSONArray groupArray = data.optJSONArray("Groups");
+                            if (groupArray == null) {
+                                groupArray = new JSONArray();
+                            }
 
                                 /*
                                     每个分组标题，标题下的所有内容都在一个listView里就行。
@@ -138,14 +141,16 @@ public class QDBookListLabelView extends QDRefreshLayout {
                                 // Each group becomes one showType 2 row holding all of its labels;
                                 // two groups give exactly two rows.
                                 showItems.clear();
-                                // groupArray and labels are used without null checks, so a missing
-                                // "Groups" or "Labels" array throws here.
+                                // A missing "Groups" or "Labels" array is treated as empty.
                                 for (int i = 0; i < groupArray.length(); i++) {
 
                                     ArrayList<BookListLabelItem> list = new ArrayList<BookListLabelItem>();
                                     JSONObject item = groupArray.optJSONObject(i);
                                     int groupId = item.optInt("GroupId");
                                     JSONArray labels = item.optJSONArray("Labels");
+                                    if (labels == null) {
+                                        labels = new JSONArray();
+                                    }
                                     for (int j = 0; j < labels.length(); j++) {
                                         JSONObject label = labels.optJSONObject(j);
                                         BookListLabelItem bookListLabelItem = new BookListLabelItem(label);
@@ -178,6 +183,9 @@ public class QDBookListLabelView extends QDRefreshLayout {
                                     JSONObject item = groupArray.optJSONObject(i);
                                     int groupId = item.optInt("GroupId");
                                     JSONArray labels = item.optJSONArray("Labels");
+                                    if (labels == null) {
+                                        labels = new JSONArray();
+                                    }
 
                                     BookListLabelItem itemShowInline = null;
                                     for (int j = 0; j < labels.length(); j++) {
@@ -282,6 +290,9 @@ public class QDBookListLabelView extends QDRefreshLayout {
                                     JSONObject item = groupArray.optJSONObject(i);
                                     int groupId = item.optInt("GroupId");
                                     JSONArray labels = item.optJSONArray("Labels");
+                                    if (labels == null) {
+                                        labels = new JSONArray();
+                                    }
                                     for (int j = 0; j < labels.length(); j++) {
                                         JSONObject label = labels.optJSONObject(j);
                                         BookListLabelItem bookListLabelItem = new BookListLabelItem(label);
