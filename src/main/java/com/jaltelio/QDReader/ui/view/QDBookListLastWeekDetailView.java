@@ -125,10 +125,10 @@ public class QDBookListLastWeekDetailView extends LinearLayout {
                         JSONObject data = json.optJSONObject("Data");
 
                         if (data != null) {
-                            // A missing "BookList" array makes labels null, so the loop throws.
+                            // A missing "BookList" array makes labels null, which leaves items empty.
                             JSONArray labels = data.optJSONArray("BookList");
                             items.clear();
-                            for (int i = 0; i < labels.length(); i++) {
+                            for (int i = 0; labels != null && i < labels.length(); i++) {
                                 JSONObject label = labels.optJSONObject(i);
                                 BookListLastWeekDetailItem bookListLabelItem = new BookListLastWeekDetailItem(label);
                                 items.add(bookListLabelItem);
