@@ -206,6 +206,7 @@ public class QDBookRoleView extends LinearLayout {
                         if(item.getLikeIconStatus() ==1){
                             if(item.getLikeStatus() == 0){
                                 //未点赞
+                                holder.setEnabled2(R.id.ll_bixin,true);
                                 holder.loadImage(R.id.iv_bixin,item.getLikeIconBefore() == null || TextUtils.isEmpty(item.getLikeIconBefore()) ? "" : item.getLikeIconBefore(),0,0);
                             }else{
                                 //已点赞
