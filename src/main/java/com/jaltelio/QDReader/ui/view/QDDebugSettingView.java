@@ -97,7 +97,7 @@ public class QDDebugSettingView extends QDRefreshLayout {
     /**
      * The list is built as header, URL rows, optional selected item, and end row for each section,
      * followed by one trailing empty item. The selected item is placed in the section that matches
-     * its mUrlType (0, 1 or 4); for other types it is dropped. The pay3g, web and game lists are
+     * its mUrlType (0, 1, 4 or 6); for other types it is dropped. The pay3g, web and game lists are
      * never added as sections.
      */
     private void appendItems(QDDebugUrlItem selectItem) {
@@ -133,6 +133,11 @@ public class QDDebugSettingView extends QDRefreshLayout {
                 addSection(context.getString(R.string.debug_durid), durIdUrls, 0, null);
                 addSection(context.getString(R.string.debug_login), loginUrls, 1, null);
                 addSection(context.getString(R.string.debug_sdk_pay), sdkPayUrls, 6, null);
+                addSection(context.getString(R.string.debug_h5), h5Urls, 4, null);
+            } else if (selectItem.mUrlType == 6) {
+                addSection(context.getString(R.string.debug_durid), durIdUrls, 0, null);
+                addSection(context.getString(R.string.debug_login), loginUrls, 1, null);
+                addSection(context.getString(R.string.debug_sdk_pay), sdkPayUrls, 6, selectItem);
                 addSection(context.getString(R.string.debug_h5), h5Urls, 4, null);
             }
         } else {
