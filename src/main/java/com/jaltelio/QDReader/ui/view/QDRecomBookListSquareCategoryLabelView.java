@@ -83,9 +83,9 @@ public class QDRecomBookListSquareCategoryLabelView extends RecomBookListBaseCat
             int childCount = radioGroup.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 final RadioButton radioButton = (RadioButton) radioGroup.getChildAt(i);
-                // Looks the label up by button index, which matches the loop above only when no
-                // label was null.
-                final LabelsBean label = labels.get(i);
+                // Reads the label from the button's tag, which the loop above set to this
+                // button's own label.
+                final LabelsBean label = radioButton != null ? (LabelsBean) radioButton.getTag() : null;
                 if (radioButton != null && label != null) {
                     final int position = i;
                     radioButton.setOnClickListener(new OnClickListener() {
