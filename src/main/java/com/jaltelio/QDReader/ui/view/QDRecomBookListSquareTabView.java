@@ -61,6 +61,8 @@ public class QDRecomBookListSquareTabView extends LinearLayout implements View.O
     private int pageIndex = 1;
     //正在加载
     private boolean loading = false;
+    //当前请求序号
+    private int requestSeq = 0;
 
     //书单列表数据
     private List<RecomBookListSimpleItem> items = new ArrayList<>();
@@ -151,9 +153,8 @@ public class QDRecomBookListSquareTabView extends LinearLayout implements View.O
         refreshLayout.setOnLoadMoreListener(new QDOverScrollRefreshLayout.LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // The page number is raised before the request and is not lowered if the request
-                // fails or is skipped by the loading guard, so the next load-more asks for the
-                // page after it.
+                // The page number is raised before the request and lowered again in loadData if
+                // the request fails or is skipped.
                 pageIndex++;
                 //从第二页开始加载，网络请求为加载更多模式
                 loadData(false);
@@ -201,16 +202,21 @@ public class QDRecomBookListSquareTabView extends LinearLayout implements View.O
     public void loadData(final boolean isRefresh) {
         //没网络也要留个反应
         if (!NetworkUtil.isNetworkAvailable() && !NetworkUtil.isWifiAvailable()) {
+            if (!isRefresh) {
+                pageIndex--;
+            }
             refreshLayout.setLoadingError(ErrorCode.getResultMessage(-10004));
             return;
         }
-        // Only one request runs at a time, and a label change during a load is dropped here. The
-        // page number has still been moved by the caller.
-        if(loading) {
+        // A load-more during a load is dropped here and its page number is restored. A refresh
+        // always runs, and the results of any earlier request are then ignored.
+        if(loading && !isRefresh) {
             Logger.d("RecomBookListWholeView", "Loading Data now, please wait.");
+            pageIndex--;
             return;
         }
         loading = true;
+        final int seq = ++requestSeq;
         int groupId = labelItem.getGroupId();
         // A labelId of 0 with an empty name means no label is applied to the search.
         long labelId = 0;//表明未选择标签
@@ -227,6 +233,9 @@ public class QDRecomBookListSquareTabView extends LinearLayout implements View.O
         BookActionApi.searchRelatedBooks(getContext(), PAGE_SIZE, pageIndex, groupId, labelId, labelName, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject result, String originData, int code) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 loading = false;
                 refreshLayout.setRefreshing(false);
                 hideLoading();
@@ -258,17 +267,26 @@ public class QDRecomBookListSquareTabView extends LinearLayout implements View.O
                     }
                 } else {
                     refreshLayout.setLoadMoreComplete(false);
-                    // A server error code goes through the same path as a network failure, so the
-                    // whole list is cleared, not just the failed page.
+                    // A server error code goes through the same path as a network failure, so a
+                    // failed refresh clears the list and a failed load-more keeps it.
                     onFailure(null, response.message);
                 }
             }
 
             @Override
             public void onFailure(QDHttpResp httpResp, String message) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 loading = false;
                 refreshLayout.setRefreshing(false);
                 hideLoading();
+                if (!isRefresh) {
+                    pageIndex--;
+                    adapter.notifyDataSetChanged();
+                    refreshLayout.setLoadingError(message);
+                    return;
+                }
                 items.clear();
                 adapter.setItems(items);
                 adapter.notifyDataSetChanged();
