@@ -89,6 +89,9 @@ public class RankingPastRecordView extends QDRefreshLayout {
                     @Override
                     public void onRankingLoaded(ArrayList<RankingListSubItem> selectionsList, ArrayList<RankingBookItem> books) {
                         updateBooks(requestFiltersToo, books);
+                        if (books.size() < 20) {
+                            setLoadMoreComplete(true);
+                        }
                         // Moves forward only on success, so after an error load-more asks for the
                         // same page again.
                         page++;
