@@ -168,6 +168,9 @@ public class RegisterCountryCodeView extends QDRefreshLayout implements View.OnC
                 countryCodes = QDLoginManager.parseCountryCodes(result);
 
             }
+            if (countryCodes == null) {
+                return;
+            }
             sortCountryCodes();
             updateAdapter();
 
