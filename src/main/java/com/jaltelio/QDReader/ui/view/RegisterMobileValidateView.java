@@ -304,6 +304,7 @@ public class RegisterMobileValidateView extends LinearLayout implements View.OnC
         String mPwd = pwdInput.getText().toString().trim();
         if (!TextValidator.isValidPassword(mPwd)) {
             QDToast.show(activity, activity.getString(R.string.login_username_password_error_04), Toast.LENGTH_LONG);
+            registerButton.resetProgress();
             return;
         }
         ValidateParamItem mobileParamItem = activity.getValidateParamItem();
@@ -512,7 +513,8 @@ public class RegisterMobileValidateView extends LinearLayout implements View.OnC
                     input.clearFocus();
                     handled = true;
                 } else if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     handled = true;
                 }
                 return handled;
