@@ -53,6 +53,7 @@ public class SocialMsgView extends QDRefreshLayout implements Handler.Callback,
 	{
 		super(context, attrs);
 		this.context = context;
+		handler = new UiHandler(this);
 		init();
 	}
 
@@ -60,6 +61,7 @@ public class SocialMsgView extends QDRefreshLayout implements Handler.Callback,
 	{
 		super(context, attrs, defStyle);
 		this.context = context;
+		handler = new UiHandler(this);
 		init();
 	}
 
