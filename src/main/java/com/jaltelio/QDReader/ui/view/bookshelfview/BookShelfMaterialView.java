@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.animation.AlphaAnimation;
 
 import com.jaltelio.QDReader.framework.widget.materialrefreshlayout.QDRefreshLayout;
@@ -73,7 +74,18 @@ public class BookShelfMaterialView extends QDRefreshLayout {
      */
     public void resetCard() {
         resetContainerScroll();
-        refreshCard();
+        final RecyclerView recyclerView = getRecyclerView();
+        if (recyclerView == null) {
+            return;
+        }
+        recyclerView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                recyclerView.getViewTreeObserver().removeOnPreDrawListener(this);
+                refreshCard();
+                return true;
+            }
+        });
     }
 
     public void resetContainerScroll() {
