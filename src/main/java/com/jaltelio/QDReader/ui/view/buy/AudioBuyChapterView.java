@@ -448,6 +448,7 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
       if (this.tipShowing)
         buyOrDownload(false);
       this.tipShowing = false;
+      this.progressBar.setVisibility(8);
       break;
     default:
       break;
@@ -855,12 +856,13 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
   {
     if (paramBoolean)
     {
-      // Selecting adds every chapter, including downloaded ones; clearing removes only chapters
+      // Selecting adds every chapter not yet downloaded or selected; clearing removes only chapters
       // that still need buying, so free selections survive.
       for (int j = 0; j < this.chapters.size(); j++)
       {
         ChapterItem localChapterItem2 = (ChapterItem)this.chapters.get(j);
-        this.selectedChapterIds.add(Long.valueOf(localChapterItem2.ChapterId));
+        if ((!localChapterItem2.isDownLoad) && (!this.selectedChapterIds.contains(Long.valueOf(localChapterItem2.ChapterId))))
+          this.selectedChapterIds.add(Long.valueOf(localChapterItem2.ChapterId));
       }
     }
     else
@@ -1074,8 +1076,8 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
           public void onBuyFailed(int paramAnonymousInt, String paramAnonymousString)
           {
             boolean bool = false;
-            // After a failed buy only free chapters stay pending; if any exist, the view stays
-            // locked as a download is expected.
+            // After a failed buy only free chapters stay pending; if any exist and a download was
+            // asked for, they are downloaded and the view stays locked meanwhile.
             for (ChapterItem localChapterItem : paramArrayList)
             {
               if (!localChapterItem.needBuy)
@@ -1085,9 +1087,10 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
               }
               AudioBuyChapterView.this.pendingChapters.remove(localChapterItem);
             }
-            if (bool)
+            if ((bool) && (paramBoolean))
             {
               AudioBuyChapterView.this.downloadPending = true;
+              AudioBuyChapterView.this.downloadChapters(new ArrayList<ChapterItem>(AudioBuyChapterView.this.pendingChapters));
             }
             else
             {
@@ -1364,13 +1367,24 @@ public class AudioBuyChapterView extends RelativeLayout implements Handler.Callb
       @Override
       public void onInsufficientBalance(Bundle paramAnonymousBundle)
       {
+        AudioBuyChapterView.this.stopDownloadChain(String.format(AudioBuyChapterView.this.context.getString(R.string.batch_order_download_failed_xiazai_zhang), new Object[] { Integer.valueOf(AudioBuyChapterView.this.downloadedCount) }));
       }
 
       @Override
       public void onMessage(String paramAnonymousString)
       {
+        AudioBuyChapterView.this.stopDownloadChain(paramAnonymousString);
       }
     });
+  }
+
+  private void stopDownloadChain(String paramString)
+  {
+    Message localMessage = new Message();
+    localMessage.what = 1;
+    localMessage.obj = paramString;
+    this.handler.sendMessage(localMessage);
+    this.handler.sendEmptyMessage(5);
   }
 
   private void setActivityResult()
