@@ -425,7 +425,7 @@ public class BuyChapterView extends QDRefreshLayout implements Handler.Callback 
                 otherChargeOpened = false;
                 // Top-up amount in currency units, rounded to 2 places. Example: total 1250 with
                 // cash 250 gives 10.0. The tracking call below multiplies it back by 100.
-                double freePrice = (totalPrice - cashBalance) / 100.0;
+                double freePrice = (actualPayment - cashBalance) / 100.0;
                 double price = ChargeHelper.round(freePrice, 2);
                 if (context instanceof BuyActivity) {
                     ChargeHelper.quickCharge((BuyActivity) context, price, chargeWay, null);
@@ -1317,7 +1317,9 @@ public class BuyChapterView extends QDRefreshLayout implements Handler.Callback 
         if (isSelect) {
             for (int i = 0; i < chapters.size(); i++) {
                 chapterItem = chapters.get(i);
-                selectedChapterIds.add(chapterItem.ChapterId);
+                if (!selectedChapterIds.contains(chapterItem.ChapterId)) {
+                    selectedChapterIds.add(chapterItem.ChapterId);
+                }
             }
         } else {
             for (int i = 0; i < chapters.size(); i++) {
