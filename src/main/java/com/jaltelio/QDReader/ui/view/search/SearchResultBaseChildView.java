@@ -197,7 +197,7 @@ public class SearchResultBaseChildView extends LinearLayout {
         if (adapter != null) {
             refreshLayout.setIsEmpty(false);
             refreshLayout.setEmptyData(false);
-
+            adapter.notifyDataSetChanged();
         }
         if (menuView != null) {
             menuView.reset();
