@@ -375,7 +375,7 @@ public class WebViewCommonTitleView extends LinearLayout {
             leftView.getBackTv().setTextColor(currentColor);
             leftView.getBackTv().setVisibility(View.VISIBLE);
             leftView.getBackTv().setOnClickListener(listener);
-            leftView.getBackTv().setVisibility(View.GONE);
+            leftView.getBackImg().setVisibility(View.GONE);
         }
     }
 
