@@ -324,6 +324,7 @@ public class AccountItemViewHolder extends BaseViewHolder implements View.OnClic
                 nightSwitch.setVisibility(View.VISIBLE);
                 // In night mode the switch is set only if not already checked, so no needless
                 // change event is sent.
+                nightSwitch.setOnCheckedChangeListener(null);
                 if (ThemeSettings.getNightMode() == 1) { //夜间模式
                     if (!nightSwitch.isChecked()) {
                         nightSwitch.setChecked(true);
@@ -331,8 +332,8 @@ public class AccountItemViewHolder extends BaseViewHolder implements View.OnClic
                 } else {
                     nightSwitch.setChecked(false);
                 }
-                // The flag is cleared before the listener is attached. The setChecked calls above
-                // can still reach a listener left from an earlier bind of this recycled holder.
+                // The flag is cleared before the listener is attached. Any listener left from an
+                // earlier bind of this recycled holder is removed before the setChecked calls above.
                 firstCheckChange = false;
                 // Switch rows ignore taps on the row itself; only the switch reacts.
                 rootView4.setOnClickListener(null);
@@ -351,6 +352,7 @@ public class AccountItemViewHolder extends BaseViewHolder implements View.OnClic
             } else if (itemData.Key.equals("JIANTIQIEHUAN")) {
                 rightView.setVisibility(View.GONE);
                 nightSwitch.setVisibility(View.VISIBLE);
+                nightSwitch.setOnCheckedChangeListener(null);
                 nightSwitch.setChecked(LocaleUtil.isSimplifiedChinese(mainActivity));
                 rootView4.setOnClickListener(null);
                 rootView4.setEnabled(false);
