@@ -96,7 +96,7 @@ public class CommentSubViewHolder extends AbstractBindViewHolder {
                     // spaces later in the quote remain.
                     quoteView.setText(item.getChapterQuote().replaceAll("^\\s+", "")); // 去除开头的空白字符
                 }
-                setVisible(shareView, View.GONE);
+                setVisible(shareView, View.VISIBLE);
             }
 
             // All three clickable views carry the item so the shared listener can tell which
