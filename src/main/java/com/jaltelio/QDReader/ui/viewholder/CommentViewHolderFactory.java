@@ -238,16 +238,16 @@ public class CommentViewHolderFactory {
                 }
             } else {
                 // Replies get a coloured "reply @name" prefix through HTML; the nickname and body
-                // are inserted without escaping, so any markup they contain is parsed too.
+                // are escaped so they show as plain text.
                 if (!FormatUtils.isBlank(comment.getParentNickName())) {
                     StringBuilder builder = new StringBuilder();
                     builder.append("<font color='#5d78c9'>");
                     builder.append(context.getResources().getString(R.string.huifu));
                     builder.append("@");
-                    builder.append(comment.getParentNickName());
+                    builder.append(TextUtils.htmlEncode(comment.getParentNickName()));
                     builder.append(" ");
                     builder.append("</font>");
-                    builder.append(comment.body);
+                    builder.append(TextUtils.htmlEncode(String.valueOf(comment.body)));
                     bodyText.setText(new SpannableString(Html.fromHtml(builder.toString())));
                 } else {
                     bodyText.setText(comment.body);
