@@ -27,16 +27,16 @@ public class EmptyStateViewHolder extends BaseViewHolder {
         TextView iconAndMessageView = (TextView) view.findViewById(R.id.tvIconAndMessage);
         TextView gotoTextView = (TextView) view.findViewById(R.id.tvGoTo);
         iconAndMessageView.setVisibility(View.VISIBLE);
-        // Types 0, 1 and 7 hide the go-to text. Types 2 to 6 keep the layout's default visibility
+        // Types 0 and 1 show the go-to text and type 7 hides it. Types 2 to 6 keep the layout's default visibility
         // even though a tap there does nothing.
         if (emptyType == 0) {
             iconAndMessageView.setText(view.getContext().getString(R.string.shouchang_description));
             drawable = ContextCompat.getDrawable(view.getContext(), R.drawable.v7_recombooklist);
-            gotoTextView.setVisibility(View.GONE);
+            gotoTextView.setVisibility(View.VISIBLE);
         } else if (emptyType == 1) {
             iconAndMessageView.setText(view.getContext().getString(R.string.my_special_column_empty_label));
             drawable = ContextCompat.getDrawable(view.getContext(), R.drawable.v7_recombooklist);
-            gotoTextView.setVisibility(View.GONE);
+            gotoTextView.setVisibility(View.VISIBLE);
         } else if (emptyType == 2) {
             iconAndMessageView.setText(view.getContext().getString(R.string.empty_content_title));
             drawable = ContextCompat.getDrawable(view.getContext(), R.drawable.v7_recombooklist);
