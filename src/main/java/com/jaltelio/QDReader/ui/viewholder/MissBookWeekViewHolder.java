@@ -63,8 +63,8 @@ public class MissBookWeekViewHolder extends BaseViewHolder {
             } else {
                 wordsView.setVisibility(View.GONE);
             }
-            // Text is set only for non-empty values, so a recycled row keeps older category,
-            // status or description text behind a hidden view, or in the visible description.
+            // Text is set only for non-empty values, so a recycled row keeps older category
+            // or status text behind a hidden view; an empty description clears the view.
             if (item.CategoryName != null && !"".equals(item.CategoryName)) {
                 categoryView.setText(item.CategoryName);
             }
@@ -76,12 +76,16 @@ public class MissBookWeekViewHolder extends BaseViewHolder {
             }
             if (item.Description != null && !"".equals(item.Description)) {
                 descriptionView.setText(item.Description);
+            } else {
+                descriptionView.setText("");
             }
-            // The tag is replaced only for a positive BookId; otherwise a recycled row keeps the
-            // previous book's tag.
+            // The tag is set only for a positive BookId; otherwise it is cleared so the row
+            // ignores taps.
             if (item.BookId > 0) {
                 ShowBookDetailItem tag = new ShowBookDetailItem(item);
                 itemView.setTag(tag);
+            } else {
+                itemView.setTag(null);
             }
         }
     }
