@@ -194,7 +194,8 @@ public class SpecialColumnCommentHolder extends BaseViewHolder implements View.O
                     } else {
                         // Also reached when toJson returns null, in which case jsonObject here is
                         // null.
-                        QDToast.show(context, jsonObject.optString("Message"), Toast.LENGTH_SHORT);
+                        QDToast.show(context, jsonObject != null ? jsonObject.optString("Message")
+                                : context.getString(R.string.failure), Toast.LENGTH_SHORT);
                     }
                 }
             }
