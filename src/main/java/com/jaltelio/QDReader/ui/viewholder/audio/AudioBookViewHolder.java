@@ -58,10 +58,12 @@ public class AudioBookViewHolder extends BaseViewHolder {
 
             // Tag line: ·category·status·<chapter count><unit>
             StringBuilder sb = new StringBuilder();
-            // The anchor text is set only when present, so a recycled row keeps the previous
-            // book's anchor when this one has none.
+            // The anchor text is cleared when absent, so a recycled row does not keep the
+            // previous book's anchor.
             if (!TextUtils.isEmpty(item.AnchorName)) {
                 authorText.setText(item.AnchorName);
+            } else {
+                authorText.setText("");
             }
             if (!TextUtils.isEmpty(item.CategoryName)) {
                 sb.append("·").append(item.CategoryName);
