@@ -39,12 +39,12 @@ public class TicketViewHolder extends AudioBaseViewHolder {
             descText.setText(item.getDescription());
             ticketButton.setTag(item);
             ticketButton.setOnClickListener(clickListener);
-            // When a gift exists the button shows but its tag is cleared, so the click listener
-            // gets a null tag; otherwise the tag keeps the item while the button is hidden.
+            // When a gift exists the button shows and its tag carries the item for the click
+            // listener; otherwise the button is hidden.
             if (item.getHasGift() == 1) {
                 ticketButton.setVisibility(View.VISIBLE);
                 titleText.setText(context.getResources().getString(R.string.tingshuquan));
-                ticketButton.setTag(null);
+                ticketButton.setTag(item);
             } else {
                 ticketButton.setVisibility(View.GONE);
                 titleText.setText(context.getResources().getString(R.string.shengyutingshuquan));
