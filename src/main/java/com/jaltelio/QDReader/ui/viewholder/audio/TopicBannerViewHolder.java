@@ -31,6 +31,7 @@ public class TopicBannerViewHolder extends AudioBaseViewHolder {
     LayoutInflater inflater;
     private RelativeLayout titleLayout;
     BaseActivity activity;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public TopicBannerViewHolder(View view, String pageName) {
         super(view, pageName);
@@ -57,13 +58,13 @@ public class TopicBannerViewHolder extends AudioBaseViewHolder {
                 // The cast needs ConfigList to be an ArrayList of BookStoreAdItem at runtime.
                 final ArrayList<BookStoreAdItem> configs = (ArrayList<BookStoreAdItem>) item.ConfigList;
                 final ArrayList<View> views = new ArrayList<>();
+                final ArrayList<BookStoreAdItem> shown = new ArrayList<>();
                 LayoutInflater mLi = LayoutInflater.from(activity);
                 View view;
                 for (int i = 0; i < configs.size(); i++) {
                     final BookStoreAdItem adItem = configs.get(i);
-                    // Null entries are skipped, so page positions can fall behind config indexes;
-                    // the caption lookup by page position then reads the wrong entry, or index 0
-                    // may be null.
+                    // Null entries are skipped; shown keeps the remaining entries in page order
+                    // for the caption lookup.
                     if (adItem != null) {
                         // Pos records the config index, not the page position, for the same
                         // reason.
@@ -73,6 +74,7 @@ public class TopicBannerViewHolder extends AudioBaseViewHolder {
                         ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
                         GlideLoaderUtil.loadWithPlaceholder(imageView, adItem.ImageUrl, 0, 0, 2);
                         views.add(view);
+                        shown.add(adItem);
                         view.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -81,24 +83,28 @@ public class TopicBannerViewHolder extends AudioBaseViewHolder {
                         });
                     }
                 }
-                // The first caption is taken from configs[0] before any page change fires.
-                topicTitleText.setText(configs.get(0).ActionText);
+                if (pageChangeListener != null) {
+                    viewPager.removeOnPageChangeListener(pageChangeListener);
+                }
+                // The first caption is taken from the first shown entry before any page change fires.
+                if (!shown.isEmpty()) {
+                    topicTitleText.setText(shown.get(0).ActionText);
+                }
                 TopicPagerAdapter pagerAdapter = new TopicPagerAdapter(views);
                 viewPager.setAdapter(pagerAdapter);
                 viewPager.setCurrentItem(0);
 
 
                 // Keep the topic title in sync with the selected page
-                viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                pageChangeListener = new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
 
                     @Override
                     public void onPageSelected(int position) {
-                        // position is a page index but indexes configs, which match only when no
-                        // entry was skipped.
-                        BookStoreAdItem embedConfig = configs.get(position);
+                        // position is a page index and indexes shown, which is in page order.
+                        BookStoreAdItem embedConfig = shown.get(position);
                         topicTitleText.setText(embedConfig.ActionText);
                     }
 
@@ -106,7 +112,8 @@ public class TopicBannerViewHolder extends AudioBaseViewHolder {
                     public void onPageScrollStateChanged(int i) {
 
                     }
-                });
+                };
+                viewPager.addOnPageChangeListener(pageChangeListener);
             }
         }
     }
