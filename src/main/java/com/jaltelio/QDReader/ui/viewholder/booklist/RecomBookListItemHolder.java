@@ -99,10 +99,14 @@ public class RecomBookListItemHolder extends BaseViewHolder implements View.OnCl
 
                     @Override
                     public void onSuccess(JSONObject result, String url, int code) {
-                        // A null result opens nothing. The "Data" object is read without a null
-                        // check.
+                        // A null result opens nothing. A missing "Data" object opens the screen
+                        // with no warning and the unknown marker -1.
                         if (result != null) {
                             JSONObject jsonObject = result.optJSONObject("Data");
+                            if (jsonObject == null) {
+                                openEditActivity("", -1);
+                                return;
+                            }
                             int isSameLabelBook = jsonObject.optInt("isSameCategoryBook");
                             String warnMessage = jsonObject.optString("warningMessage");
                             //直接进添加页面，区别是是否有警告提示信息在页面提示
