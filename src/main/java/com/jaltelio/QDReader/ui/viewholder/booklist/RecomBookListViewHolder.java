@@ -60,7 +60,7 @@ public class RecomBookListViewHolder extends BaseViewHolder {
             SpannableStringBuilder builder = new SpannableStringBuilder();
             // The creator name and a localized suffix are joined into one label; a null creator
             // name is appended by the builder as the text "null".
-            builder.append(item.getCreatorName()).append(context.getResources().getString(R.string.deshudan));
+            builder.append(String.valueOf(item.getCreatorName())).append(context.getResources().getString(R.string.deshudan));
             this.creatorNameView.setText(builder.toString());
             this.bookListNameView.setText(item.getName());
             this.introView.setText(item.getBookIntroWords());
