@@ -153,6 +153,12 @@ public class RecomGridViewHolder extends BaseViewHolder {
         this.item=item;
 
         // Clears pressed state left over from a recycled binding.
+        if (this.pressed) {
+            if (this.adapter != null) {
+                this.adapter.setItemPressed(false);
+            }
+            container.setBackgroundResource(R.color.transparent);
+        }
         this.pressed = false;
 
         this.adapter=adapter;
