@@ -121,6 +121,7 @@ public class GroupViewHolder extends BaseBookShelfViewHolder {
         }
         coverImg.setBooksCoveUrl(bookShelfItem);
         if (bookItems != null && bookItems.size() > 0) {
+            updateTimeText.setVisibility(View.VISIBLE);
             // A non-empty update description means something changed, so the line names the book
             // with the greatest LastChapterTime. Ties keep the earliest index, and if every time
             // is 0 or less the first book is used.
@@ -157,8 +158,8 @@ public class GroupViewHolder extends BaseBookShelfViewHolder {
                 noticeView.setVisibility(View.GONE);
             }
         } else {
-            // An empty group hides the update text. Nothing here makes it visible again, so a
-            // reused view stays hidden once a row without books has been bound.
+            // An empty group hides the update text. A group with books makes it visible again
+            // when the reused view is bound.
             updateTimeText.setVisibility(View.GONE);
             noticeView.setVisibility(View.GONE);
         }
