@@ -89,8 +89,8 @@ public class BookGridViewHolder extends BookStoreBaseViewHolder {
                     bookAdapter.setAds(ads);
                     bookAdapter.setSiteId(dynamicItem.SiteId);
                 }
-                // Called on every non-empty bind, and each call adds the same listener to the
-                // RecyclerView again.
+                // Called on every non-empty bind; the same listener stays registered only once on
+                // the RecyclerView.
                 onShow();
             }
 
@@ -110,6 +110,7 @@ public class BookGridViewHolder extends BookStoreBaseViewHolder {
                 }
             });
         }
+        recyclerView.removeOnScrollListener(tracker);
         recyclerView.addOnScrollListener(tracker);
     }
 
