@@ -120,6 +120,7 @@ public class BookListHolder
                 }
             });
         }
+        this.recyclerView.removeOnScrollListener(this.exposureTracker);
         this.recyclerView.addOnScrollListener(this.exposureTracker);
     }
 
