@@ -1027,7 +1027,7 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
             this.topLayout.setBackgroundColor(bgColor);
         }
 
-        boolean isLight = !ColorUtil.isLightColor(bgColor);
+        boolean isLight = ColorUtil.isLightColor(bgColor);
         StatusBarUtil.setLightStatusBar(this, isLight);
         applyStatusBarTint(bgColor);
     }
@@ -1257,6 +1257,7 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
         if (topLayout != null && paddingTop >= 0 && topBarPaddingTop != paddingTop) {
             RelativeLayout.LayoutParams topParams = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
             paddingTop = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? 0 : paddingTop;
+            topLayout.setPadding(topLayout.getPaddingLeft(), paddingTop, topLayout.getPaddingRight(), topLayout.getPaddingBottom());
             topBarPaddingTop = paddingTop;
         }
 
