@@ -873,7 +873,10 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
       };
       IntentFilter intentFilter = new IntentFilter();
       intentFilter.addAction("android.intent.action.WXLOGIN");
-      registerReceiver(this.wxLoginReceiver, intentFilter);
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        registerReceiver(this.wxLoginReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+      else
+        registerReceiver(this.wxLoginReceiver, intentFilter);
       this.isWxReceiverRegistered = true;
     }
   }
