@@ -113,6 +113,21 @@ public class AudioJobsTest {
         AppRun.screenshot(play, "audio-directory-play");
     }
 
+    /** A book on the shelf whose chapters the app already holds (the server has nothing newer): its 目录 still opens. */
+    @Test
+    public void aShelfBooksDirectoryOpensWhenItsChaptersAreCurrent() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        QDAudioDetailActivity detail = openDetail(main);
+        assertTrue(AppRun.waitFor(detail.findViewById(R.id.dirLayout)::isClickable));
+        detail.findViewById(R.id.addBookShelfLayout).performClick();
+        waitForText(detail, detail.getString(R.string.yizaishujia));
+        detail.finish();
+        QDAudioDetailActivity again = openDetail(main);
+        assertTrue("目录 answers", AppRun.waitFor(again.findViewById(R.id.dirLayout)::isClickable));
+        AppRun.tap(again, "目录");
+        AppRun.next(AudioDirectoryActivity.class);
+    }
+
     @Test(timeout = 120000)
     public void playPlaysTheFirstChapter() throws Exception {
         AudioPlayActivity play = openPlayer();
