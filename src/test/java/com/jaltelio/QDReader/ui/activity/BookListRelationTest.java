@@ -94,4 +94,13 @@ public class BookListRelationTest {
         assertTrue(AppRun.findText(senders, "夜归人") != null);
         AppRun.screenshot(senders, "relation-flower-senders");
     }
+
+    /** The owner's flowers page of a list the server no longer has: it shows empty rather than crashing. */
+    @Test
+    public void theOwnersFlowersOfAListThatIsGoneShowEmpty() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        QDRecomBookListFlowersActivity flowers = (QDRecomBookListFlowersActivity) AppRun.open(new android.content.Intent(main,
+                QDRecomBookListFlowersActivity.class).putExtra("bookListId", 99999L).putExtra("isSelfCreate", true));
+        assertTrue(AppRun.findText(flowers, flowers.getString(R.string.booklist_tips_empty)) != null);
+    }
 }
