@@ -50,6 +50,17 @@ public class InviteShareTest {
     }
 
     @Test
+    // A screen under 360 px wide: the page is still laid out 360 dp wide, not collapsed.
+    @Config(qualifiers = "w320dp-h640dp-mdpi")
+    public void theInvitePageIsLaidOutOnANarrowScreen() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ChargeTest.signIn(main, "13800138000");
+        ShareInviteCodeActivity invite = (ShareInviteCodeActivity) AppRun.open(new Intent(main, ShareInviteCodeActivity.class));
+        // The invite button keeps its size (about 43 px here), not collapsed to 1 px.
+        assertTrue(ComicJobsTest.find(invite.getWindow().getDecorView(), invite.getString(R.string.yaoqinghaoyou)).getHeight() > 20);
+    }
+
+    @Test
     // The invite page sets the screen's density to its width over 360 dp: a screen 720 px wide.
     @Config(qualifiers = "w720dp-h1280dp-mdpi")
     public void theOwnCodeIsSharedToTheAppThatTheUserPicks() throws Exception {
