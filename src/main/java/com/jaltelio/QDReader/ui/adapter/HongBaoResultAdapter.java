@@ -114,12 +114,11 @@ public class HongBaoResultAdapter
         holder.hongBaoCountText.setText(NumberFormatUtil.formatCount(this.headData.getMyGrabbingMoney()));
       }
       String info;
-      // While the red packet is not used up, the count shown is the number of loaded results
+      // While the red packet is not used up, the count shown is the received count without the finish time
       if ((this.headData.getTotalCount() != this.headData.getAlreadyReceivedCount()) && (this.headData.getTotalAmount() != this.headData.getAlreadyReceivedAmount()))
       {
-        // The first argument is how many results are loaded, not the received count; e.g. 20
-        // loaded out of 50 received shows 20.
-        info = String.format(this.context.getString(R.string.hongbao_result_info), new Object[] { Integer.valueOf(this.resultItems.size()), Integer.valueOf(this.headData.getTotalCount()), Integer.valueOf(this.headData.getAlreadyReceivedAmount()), Integer.valueOf(this.headData.getTotalAmount()) });
+        // The first argument is the received count, not how many results are loaded.
+        info = String.format(this.context.getString(R.string.hongbao_result_info), new Object[] { Integer.valueOf(this.headData.getAlreadyReceivedCount()), Integer.valueOf(this.headData.getTotalCount()), Integer.valueOf(this.headData.getAlreadyReceivedAmount()), Integer.valueOf(this.headData.getTotalAmount()) });
       }
       else
       {
