@@ -124,8 +124,8 @@ public class ParagraphCommentAdapter extends BaseRecyclerAdapter {
                 if (commentListener != null) {
                     commentListener.onPositionChanged(view, 1, 2, position);
                 }
-                // Returning false lets the long press also fall through to other handlers.
-                return false;
+                // Returning true consumes the long press, so the click handler does not also run.
+                return true;
             }
         });
         typedHolder.praiseLayout.setEnabled(true);
