@@ -100,8 +100,8 @@ public class HongBaoBookTopView extends QDRefreshLayout implements SwipeRefreshL
                 JSONObject jsonObject1 = resp.toJson();
                 if (jsonObject1 != null && jsonObject1.optInt("Result") == 0) {
                     JSONObject jsonObject2 = jsonObject1.optJSONObject("Data");
-                    // A missing Data object here throws; a missing Books key or a non-zero Result
-                    // leaves the view as it is.
+                    // A missing Data object here throws; a missing Books key leaves the view as it
+                    // is.
                     if (jsonObject2.has("Books")) {
                         JSONArray array = jsonObject2.optJSONArray("Books");
                         if (array != null && array.length() > 0) {
@@ -122,6 +122,13 @@ public class HongBaoBookTopView extends QDRefreshLayout implements SwipeRefreshL
                     }
 
 
+                } else {
+                    setRefreshing(false);
+                    setLoadingError(jsonObject1 != null ? ErrorCode.getResultMessage(jsonObject1.optInt("Result")) : resp.getErrorMessage());
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                        setLoadMoreComplete(false);
+                    }
                 }
             }
 
