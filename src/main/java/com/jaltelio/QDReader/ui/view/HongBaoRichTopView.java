@@ -122,6 +122,13 @@ public class HongBaoRichTopView extends QDRefreshLayout implements SwipeRefreshL
                     }
 
 
+                } else {
+                    setRefreshing(false);
+                    setLoadingError(resp.getErrorMessage());
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                        setLoadMoreComplete(false);
+                    }
                 }
             }
 
