@@ -1,5 +1,6 @@
 package com.jaltelio.QDReader.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import com.jaltelio.QDReader.AppRun;
 import com.jaltelio.QDReader.other.DeepLinkRouter;
@@ -61,5 +63,21 @@ public class ReaderLiteTest {
         AppRun.screenshot(directory, "lite-2-epub-directory");
         directory.finish();
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theEpubDirectorysOrderToggleReversesTheChapters() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        QDEpubDirectoryActivity directory = (QDEpubDirectoryActivity) AppRun.open(
+                new Intent(main, QDEpubDirectoryActivity.class).putExtra("QDBookId", 1001L));
+        // The directory's header, around its chapter list, holds the order toggle.
+        View header = directory.findViewById(R.id.listDirectory);
+        while (header.findViewById(R.id.chapterReverse) == null) {
+            header = (View) header.getParent();
+        }
+        TextView order = (TextView) header.findViewById(R.id.chapterReverse);
+        order.performClick();
+        AppRun.idle();
+        assertEquals(directory.getString(R.string.zhengxu), order.getText().toString());
     }
 }
