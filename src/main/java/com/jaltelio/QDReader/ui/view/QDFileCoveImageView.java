@@ -133,11 +133,15 @@ public class QDFileCoveImageView extends RelativeLayout
   public void setBooksCoveUrl(BookShelfItem shelfItem)
   {
     // The cells are built before the empty check, so they exist even when there is nothing to
-    // show. An empty list returns without touching the cells, so covers from an earlier item stay
+    // show. An empty list clears the cells and returns, so no covers from an earlier item stay
     // visible.
     initLayout();
     if (shelfItem.getBookItems().size() < 1)
+    {
+      for (ImageView coverView : this.coverViews)
+        coverView.setImageDrawable(null);
       return;
+    }
     this.bookShelfItem = shelfItem;
     loadCovers();
   }
