@@ -207,7 +207,10 @@ public class QDRecomBookListSquareView extends LinearLayout implements SwipeRefr
                 if (data.code == 0) {
                     if (!showLoading) {
                         if (array != null && array.size() > 0) {
-                            // Appending assumes bookList was set by an earlier first-page load.
+                            // Appending starts a new list when the first page had none.
+                            if (bookList == null) {
+                                bookList = new ArrayList<QDRecomBookListItem>();
+                            }
                             bookList.addAll(array);
                         }
                         refreshLayout.setLoadMoreComplete(ResultCodes.isOk(array == null ? 0 : array.size()));
