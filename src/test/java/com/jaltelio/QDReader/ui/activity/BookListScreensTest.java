@@ -1,6 +1,7 @@
 package com.jaltelio.QDReader.ui.activity;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,33 @@ public class BookListScreensTest {
         assertNotNull(AppRun.findText(trend, "追击榜"));
         assertTrue(AppRun.waitFor(() -> AppRun.findText(trend, "深夜读完的好故事") != null));
         AppRun.screenshot(trend, "booklist-trend");
+    }
+
+    @Test
+    public void aTrendWhoseAnswerHasNoListsShowsNone() throws Exception {
+        MainGroupActivity main = square();
+        java.lang.reflect.Field field = server.AppServer.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        java.util.Map<String, server.AppServer.Route> routes = (java.util.Map<String, server.AppServer.Route>) field.get(null);
+        String path = "atom.axd/api/booklistrank/getranklistdetail";
+        server.AppServer.Route ranks = routes.get(path);
+        java.util.concurrent.atomic.AtomicBoolean asked = new java.util.concurrent.atomic.AtomicBoolean();
+        // The rank answers with its data but without a "BookList".
+        server.AppServer.route(path, r -> {
+            asked.set(true);
+            return server.AppServer.ok(new com.google.gson.JsonObject());
+        });
+        try {
+            tapEntry(main, 2);
+            QDBookListLastWeekDetailActivity trend = AppRun.next(QDBookListLastWeekDetailActivity.class);
+            assertTrue(AppRun.waitFor(asked::get));
+            AppRun.idle();
+            assertNotNull(AppRun.findText(trend, "追击榜"));
+            assertNull(AppRun.findText(trend, "深夜读完的好故事"));
+        } finally {
+            routes.put(path, ranks);
+        }
     }
 
     /** Signed in, creates a list from the square's 创建书单 entry; returns its detail. */
