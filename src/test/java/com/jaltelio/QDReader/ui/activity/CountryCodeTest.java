@@ -1,6 +1,7 @@
 package com.jaltelio.QDReader.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,5 +46,37 @@ public class CountryCodeTest {
         AppRun.idle();
         assertEquals("852", code.getText().toString().replace("+", ""));
         AppRun.screenshot(register, "country-code-picked");
+    }
+
+    @Test
+    public void anEmptyListOfCountriesShowsNone() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        java.lang.reflect.Field field = server.AppServer.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        java.util.Map<String, server.AppServer.Route> routes = (java.util.Map<String, server.AppServer.Route>) field.get(null);
+        String path = "ajax/countrycodes";
+        server.AppServer.Route countryCodes = routes.get(path);
+        java.util.concurrent.atomic.AtomicBoolean asked = new java.util.concurrent.atomic.AtomicBoolean();
+        // The login service answers with no countries.
+        server.AppServer.route(path, r -> {
+            asked.set(true);
+            return server.AppServer.sdk(0, "", new com.google.gson.JsonArray());
+        });
+        try {
+            MainTabsAccountTest.openAccountTab(main);
+            MainTabsAccountTest.row(main, main.getString(R.string.login_user_go_login)).performClick();
+            QDLoginDialogActivity dialog = AppRun.next(QDLoginDialogActivity.class);
+            dialog.findViewById(R.id.mobileLayout).performClick();
+            RegisterActivity register = AppRun.next(RegisterActivity.class);
+            register.findViewById(R.id.mCodeTextView).performClick();
+            Intent pick = shadowOf(register).getNextStartedActivityForResult().intent;
+            RegisterCountryCodeActivity countries = (RegisterCountryCodeActivity) AppRun.open(pick);
+            assertTrue(AppRun.waitFor(asked::get));
+            AppRun.idle();
+            assertNull(AppRun.findText(countries, "Hong Kong"));
+        } finally {
+            routes.put(path, countryCodes);
+        }
     }
 }
