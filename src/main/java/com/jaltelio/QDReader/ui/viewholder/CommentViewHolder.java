@@ -150,14 +150,13 @@ public class CommentViewHolder extends AbstractBindViewHolder {
             }
 
         } else if (!FormatUtils.isBlank(comment.getParentNickName())) {
-            // The nickname is joined into HTML without escaping, so markup characters in it are
-            // parsed by Html.fromHtml.
+            // The nickname and body are escaped so they show as plain text.
             StringBuilder body = new StringBuilder();
             body.append("<font color='#5d78c9'>")
                     .append(getString(R.string.huifu))
-                    .append("@").append(comment.getParentNickName()).append(" ")
+                    .append("@").append(TextUtils.htmlEncode(comment.getParentNickName())).append(" ")
                     .append("</font>")
-                    .append(comment.body);
+                    .append(TextUtils.htmlEncode(String.valueOf(comment.body)));
             bodyText.setText(new SpannableString(Html.fromHtml(body.toString())));
         } else {
             bodyText.setText(comment.body);
