@@ -174,8 +174,8 @@ public class CountdownBookListHolder
 
     @Override
     public void onShow() {
-        // The exposure listener is created once and reused, so later calls to onShow register the
-        // same instance again.
+        // The exposure listener is created once and reused; it stays registered only once on the
+        // RecyclerView.
         if (this.exposureTracker == null) {
             this.exposureTracker = new RecyclerViewScrollListener(new ExposureListener() {
                 @Override
@@ -185,6 +185,7 @@ public class CountdownBookListHolder
                 }
             });
         }
+        this.recyclerView.removeOnScrollListener(this.exposureTracker);
         this.recyclerView.addOnScrollListener(this.exposureTracker);
     }
 
