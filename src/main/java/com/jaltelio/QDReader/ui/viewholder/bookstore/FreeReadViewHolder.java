@@ -245,6 +245,7 @@ public class FreeReadViewHolder extends BookStoreBaseViewHolder implements FreeR
                 }
             });
         }
+        recyclerView.removeOnScrollListener(tracker);
         recyclerView.addOnScrollListener(tracker);
     }
 
