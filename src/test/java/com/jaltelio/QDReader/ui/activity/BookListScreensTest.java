@@ -131,6 +131,16 @@ public class BookListScreensTest {
     }
 
     @Test
+    public void emptyMyListsLeadToTheSquare() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ChargeTest.signIn(main, "13900000234");
+        MyBookListActivity mine = ChargeTest.openRow(main, "我的书单", MyBookListActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(mine, "收藏说明") != null));
+        AppRun.tap(mine, mine.getString(R.string.quguangguang));
+        assertNotNull(AppRun.next(QDRecomSquareActivity.class));
+    }
+
+    @Test
     public void aListsCommentsAndPostingOne() throws Exception {
         MainGroupActivity main = AppRun.start();
         ChargeTest.signIn(main, "13900000232");
