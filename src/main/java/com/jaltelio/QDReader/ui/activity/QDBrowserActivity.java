@@ -1326,7 +1326,11 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
             };
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.intent.action.WXLOGIN");
-            registerReceiver(this.wxLoginReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(this.wxLoginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(this.wxLoginReceiver, filter);
+            }
             this.wxReceiverRegistered = true;
         }
     }
