@@ -90,9 +90,12 @@ public final class AppServer {
     private AppServer() {
     }
 
-    /** Registers a path (without the leading slash, matched without case); a path ending in '/' matches a prefix. */
-    public static void route(String path, Route route) {
-        routes.put(path.toLowerCase(), route);
+    /**
+     * Registers a path (without the leading slash, matched without case); a path ending in '/' matches a prefix.
+     * Returns the route it replaces, or null.
+     */
+    public static Route route(String path, Route route) {
+        return routes.put(path.toLowerCase(), route);
     }
 
     /** Starts the server once and returns its base URL, "http://127.0.0.1:PORT/". */

@@ -71,15 +71,10 @@ public class BookListScreensTest {
     @Test
     public void aTrendWhoseAnswerHasNoListsShowsNone() throws Exception {
         MainGroupActivity main = square();
-        java.lang.reflect.Field field = server.AppServer.class.getDeclaredField("routes");
-        field.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        java.util.Map<String, server.AppServer.Route> routes = (java.util.Map<String, server.AppServer.Route>) field.get(null);
         String path = "atom.axd/api/booklistrank/getranklistdetail";
-        server.AppServer.Route ranks = routes.get(path);
         java.util.concurrent.atomic.AtomicBoolean asked = new java.util.concurrent.atomic.AtomicBoolean();
         // The rank answers with its data but without a "BookList".
-        server.AppServer.route(path, r -> {
+        server.AppServer.Route ranks = server.AppServer.route(path, r -> {
             asked.set(true);
             return server.AppServer.ok(new com.google.gson.JsonObject());
         });
@@ -91,7 +86,7 @@ public class BookListScreensTest {
             assertNotNull(AppRun.findText(trend, "追击榜"));
             assertNull(AppRun.findText(trend, "深夜读完的好故事"));
         } finally {
-            routes.put(path, ranks);
+            server.AppServer.route(path, ranks);
         }
     }
 

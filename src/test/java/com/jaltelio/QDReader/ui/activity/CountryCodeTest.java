@@ -51,15 +51,10 @@ public class CountryCodeTest {
     @Test
     public void anEmptyListOfCountriesShowsNone() throws Exception {
         MainGroupActivity main = AppRun.start();
-        java.lang.reflect.Field field = server.AppServer.class.getDeclaredField("routes");
-        field.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        java.util.Map<String, server.AppServer.Route> routes = (java.util.Map<String, server.AppServer.Route>) field.get(null);
         String path = "ajax/countrycodes";
-        server.AppServer.Route countryCodes = routes.get(path);
         java.util.concurrent.atomic.AtomicBoolean asked = new java.util.concurrent.atomic.AtomicBoolean();
         // The login service answers with no countries.
-        server.AppServer.route(path, r -> {
+        server.AppServer.Route countryCodes = server.AppServer.route(path, r -> {
             asked.set(true);
             return server.AppServer.sdk(0, "", new com.google.gson.JsonArray());
         });
@@ -76,7 +71,7 @@ public class CountryCodeTest {
             AppRun.idle();
             assertNull(AppRun.findText(countries, "Hong Kong"));
         } finally {
-            routes.put(path, countryCodes);
+            server.AppServer.route(path, countryCodes);
         }
     }
 }
