@@ -39,6 +39,7 @@ public class BookStoreTopicPagerHolder extends BookStoreBaseViewHolder {
     private RelativeLayout titleLayout;
     private ViewPager viewPager;
     private TextView topicTitleView;
+    private ViewPagerExposureListener pageExposureListener;
 
     public BookStoreTopicPagerHolder(View view, String subtitle) {
         super(view, subtitle);
@@ -125,7 +126,10 @@ public class BookStoreTopicPagerHolder extends BookStoreBaseViewHolder {
         topicTitleView.setText(list.get(0).ActionText);
         viewPager.setAdapter(new TopicPagerAdapter(pageViews));
         viewPager.setCurrentItem(0);
-        viewPager.addOnPageChangeListener(new ViewPagerExposureListener(viewPager, new ExposureListener() {
+        if (pageExposureListener != null) {
+            viewPager.removeOnPageChangeListener(pageExposureListener);
+        }
+        pageExposureListener = new ViewPagerExposureListener(viewPager, new ExposureListener() {
             @Override
             public void onItemsExposed(ArrayList<Object> items) {
                 if (context instanceof BaseActivity) {
@@ -142,7 +146,8 @@ public class BookStoreTopicPagerHolder extends BookStoreBaseViewHolder {
                     topicTitleView.setText(item.ActionText);
                 }
             }
-        }));
+        });
+        viewPager.addOnPageChangeListener(pageExposureListener);
     }
 
     // 点击“更多”按钮
