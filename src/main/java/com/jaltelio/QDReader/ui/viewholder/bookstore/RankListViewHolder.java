@@ -91,6 +91,7 @@ public class RankListViewHolder extends BookStoreBaseViewHolder {
                 }
             });
         }
+        recyclerView.removeOnScrollListener(tracker);
         recyclerView.addOnScrollListener(tracker);
     }
 
