@@ -36,6 +36,7 @@ public class ComicRecmdGridViewHolder extends ComicBaseHolder
     private TextView moreView;
     private int pageType;
     private View titleLayout;
+    private RecyclerView.OnScrollListener scrollListener;
 
     public ComicRecmdGridViewHolder(Context context, View itemView, int pageType, String source)
     {
@@ -126,16 +127,21 @@ public class ComicRecmdGridViewHolder extends ComicBaseHolder
                     }
                 }
             });
-            // A new scroll listener is added on every bind, so a holder that is rebound many times
-            // collects several listeners. Items shown by scrolling are reported only when the
-            // context is a BaseActivity.
-            recyclerView.addOnScrollListener(new RecyclerViewScrollListener(new ExposureListener() {
+            // The scroll listener of the previous bind is removed before a new one is added, so a
+            // holder that is rebound many times keeps a single listener. Items shown by scrolling
+            // are reported only when the context is a BaseActivity.
+            if (scrollListener != null)
+            {
+                recyclerView.removeOnScrollListener(scrollListener);
+            }
+            scrollListener = new RecyclerViewScrollListener(new ExposureListener() {
                 @Override
                 public void onItemsExposed(ArrayList<Object> list) {
                     if (context instanceof BaseActivity)
                         ((BaseActivity) context).withList(source, list);
                 }
-            }));
+            });
+            recyclerView.addOnScrollListener(scrollListener);
         }
     }
 }
