@@ -47,6 +47,7 @@ public class ComicRecmdGroupViewHolder extends ComicBaseHolder
     private View titleLayout;
     private int itemWidth = 0;
     private int itemHeight = 0;
+    private RecyclerViewScrollListener scrollListener;
 
     public ComicRecmdGroupViewHolder(View itemView, int pageType, String source)
     {
@@ -216,15 +217,20 @@ public class ComicRecmdGroupViewHolder extends ComicBaseHolder
                         }
                     }
                 });
-                // A new scroll listener is added on every bind, so a holder that is rebound many
-                // times collects several listeners.
-                recyclerView.addOnScrollListener(new RecyclerViewScrollListener(new ExposureListener() {
+                // The previous scroll listener is removed before a new one is added on every bind,
+                // so a holder that is rebound many times keeps only one listener.
+                if (scrollListener != null)
+                {
+                    recyclerView.removeOnScrollListener(scrollListener);
+                }
+                scrollListener = new RecyclerViewScrollListener(new ExposureListener() {
                     @Override
                     public void onItemsExposed(ArrayList<Object> list) {
                         if (context instanceof BaseActivity)
                             ((BaseActivity) context).withList(source, list);
                     }
-                }));
+                });
+                recyclerView.addOnScrollListener(scrollListener);
 
             }
         }
