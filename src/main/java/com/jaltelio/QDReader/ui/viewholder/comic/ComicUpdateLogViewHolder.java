@@ -44,6 +44,7 @@ public class ComicUpdateLogViewHolder extends ComicBaseHolder implements TabLayo
     private View titleLayout;
     private View listView;
     private RecyclerView.RecycledViewPool recycledViewPool;
+    private SparseArray<ArrayList<ComicBookItem>> boundItems;
 
     public ComicUpdateLogViewHolder(Context context, View itemView, View listView, String source)
     {
@@ -108,10 +109,11 @@ public class ComicUpdateLogViewHolder extends ComicBaseHolder implements TabLayo
                     itemView.setEnabled(true);
                 }
 
-                // Pages are rebuilt only when the day count changes; a rebind with the same count
-                // keeps the old pages and their data.
-                if (updateLogViews.size() != size)
+                // Pages are rebuilt when the day count or the bound update data changes; a rebind
+                // with the same data keeps the old pages.
+                if (updateLogViews.size() != size || boundItems != items)
                 {
+                    boundItems = items;
                     updateLogViews.clear();
                     for (int i = 0; i < size; i++)
                     {
