@@ -155,11 +155,11 @@ public class DiscussHongBaoViewHolder extends BaseDiscussViewHolder {
         contentLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                // Returning false lets the long press also reach other handlers after the menu
-                // opens.
+                // Returning true consumes the long press so the click does not also fire after the
+                // menu opens.
                 trackDiscussExposure(item);
                 discussActivity.initRiskHandler().show(contentLayout, item);
-                return false;
+                return true;
             }
         });
     }
