@@ -112,10 +112,10 @@ public class UserDynamicViewHolder extends RecyclerView.ViewHolder {
                 // Toggle the like state locally and adjust the displayed count
                 likeText.setSelected(!likeText.isSelected());
                 boolean isSelected = likeText.isSelected();
-                // The current count is read back from the label; a formatted value with a unit or
-                // separators is not all digits and counts as 0 before toggling.
+                // The current count is taken from the item; a label that is all digits is read
+                // back instead before toggling.
                 String text = likeText.getText().toString();
-                int likeCount = 0;
+                int likeCount = item.getLikeCount();
                 if (TextUtils.isDigitsOnly(text)) {
                     likeCount = Integer.parseInt(text);
                 }
@@ -144,7 +144,7 @@ public class UserDynamicViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onShareClick(item);
+                    listener.onItemClick(item);
                 }
             }
         });
