@@ -85,6 +85,7 @@ public class NewBookNoticeViewHolder extends BaseHomePageViewHolder<List<AuhtorN
             // only.
             bookNameText = view.findViewById(R.id.book_name);
             noticeButton = view.findViewById(R.id.set_notice);
+            noticeButton.setTag(bean.getNoticeId());
             authorWordsText = view.findViewById(R.id.author_words);
             coverImage = view.findViewById(R.id.bookCover);
 
@@ -123,7 +124,7 @@ public class NewBookNoticeViewHolder extends BaseHomePageViewHolder<List<AuhtorN
         }
     }
 
-    private void requestNotice(long bookid) {
+    private void requestNotice(final long bookid) {
         NoticeApi.markNoticeRead(rootView.getContext(), bookid, new ResponseListener() {
             @Override
             public void onFailure(QDHttpResp error) {
@@ -166,10 +167,12 @@ public class NewBookNoticeViewHolder extends BaseHomePageViewHolder<List<AuhtorN
                         } else {
                             QDToast.show(rootView.getContext(), rootView.getContext().getString(R.string.new_book_zone_setting_has_seted), Toast.LENGTH_LONG);
                         }
-                        // noticeButton is the last inflated row's button, so a success for any
-                        // entry updates that row's button.
-                        noticeButton.setText(context.getString(R.string.new_book_zone_setting_has_seted));
-                        noticeButton.setTextColor(doneTextColor);
+                        // The button tagged with this notice id is the one updated.
+                        View doneView = itemLayout.findViewWithTag(bookid);
+                        if (doneView instanceof TextView) {
+                            ((TextView) doneView).setText(context.getString(R.string.new_book_zone_setting_has_seted));
+                            ((TextView) doneView).setTextColor(doneTextColor);
+                        }
                     } else {
                         String des = result.toJson().optString("Message");
                         // The server message is shown when present, otherwise a generic failure
