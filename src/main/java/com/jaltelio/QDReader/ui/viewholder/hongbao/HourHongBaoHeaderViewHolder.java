@@ -151,6 +151,10 @@ public class HourHongBaoHeaderViewHolder extends HongBaoBaseHolder implements Ha
             // Remaining grab chances take priority over the countdown and open-time states.
             if(headerItem.getLeftGrabTimes() > 0){
                 //有红包可抢
+                if (countdownTimer != null){
+                    countdownTimer.cancel();
+                    isCountingDown = false;
+                }
 
                 openButton.setBackgroundResource(R.drawable.v695_hour_hongbao_blank);
                 openButton.setEnabled(true);
@@ -164,8 +168,8 @@ public class HourHongBaoHeaderViewHolder extends HongBaoBaseHolder implements Ha
                 redPacketNumIcon.setVisibility(View.GONE);
                 redPacketNumText.setVisibility(View.GONE);
 
-                // Only the first call creates and starts a timer. Later calls reuse the same
-                // instance and do not restart it with the new remainingMillis.
+                // Only the first call creates a timer. Later calls cancel it and start a new one
+                // with the new remainingMillis.
                 if(remainingMillis > 0){
                     // 还没到开放抢的时间
                     if(countdownTimer == null){
@@ -173,11 +177,13 @@ public class HourHongBaoHeaderViewHolder extends HongBaoBaseHolder implements Ha
                         countdownTimer.start();
                         isCountingDown = true;
                     }else{
-                        // When the timer is not ticking, the label is refreshed once by hand with
-                        // the current remaining time.
-                        if (!isCountingDown) {
-                            countdownTimer.onTick(remainingMillis);
-                        }
+                        // The label is refreshed once by hand with the current remaining time,
+                        // then the countdown restarts from it.
+                        countdownTimer.cancel();
+                        countdownTimer.onTick(remainingMillis);
+                        countdownTimer = new CountdownTimer(remainingMillis, 1000);
+                        countdownTimer.start();
+                        isCountingDown = true;
                     }
 
                     openButton.setBackgroundResource(R.drawable.v695_hour_hongbao_blank);
