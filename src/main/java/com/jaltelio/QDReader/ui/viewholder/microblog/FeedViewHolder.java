@@ -89,8 +89,7 @@ public class FeedViewHolder extends AbstractBindViewHolder<MicroBlogFeedItem> {
 
     @Override
     public void bindData(int position, MicroBlogFeedItem item) {
-        // A null user skips the avatar and name, but the tags below still call getUserItem and
-        // would fail on null.
+        // A null user skips the avatar and name, and the user id tags below are cleared.
         MicroBlogBaseUser user = item.getUserItem();
         if (user != null) {
             GlideLoaderUtil.loadCircle(headIcon,
@@ -127,8 +126,8 @@ public class FeedViewHolder extends AbstractBindViewHolder<MicroBlogFeedItem> {
 
         // The user id is stored as a boxed Long under a key, because onClick casts it back to
         // long.
-        headLayout.setTag(R.id.tag_user_id, item.getUserItem().getUserId());
-        userName.setTag(R.id.tag_user_id, item.getUserItem().getUserId());
+        headLayout.setTag(R.id.tag_user_id, user != null ? user.getUserId() : null);
+        userName.setTag(R.id.tag_user_id, user != null ? user.getUserId() : null);
         replyText.setTag(item.getReplyActionUrl());
         favorText.setTag(item);
         if (extraView != null) {
