@@ -238,6 +238,8 @@ public class NewUserQuestionViewHolder extends BaseTrainingViewHolder {
 			}else {
 				answerAView.setEnabled(true);
 				answerBView.setEnabled(true);
+				answerAView.setSelected(false);
+				answerBView.setSelected(false);
 
 				answerStateLayout.setVisibility(View.GONE);
 				answerInvisibleLayout.setVisibility(View.VISIBLE);
