@@ -104,8 +104,8 @@ public class AuthorViewHolder extends SearchItemViewHolder {
                 bookList.setLayoutParams(lp);
                 bookList.setVisibility(View.VISIBLE);
             } else {
-                // clearBooks empties item.AuthorBooks itself when it is the list held by the
-                // adapter from an earlier bind.
+                // clearBooks drops the adapter's reference to the list from an earlier bind,
+                // leaving that list itself untouched.
                 bookAdapter.clearBooks();
                 bookList.removeAllViews();
                 bookList.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class AuthorViewHolder extends SearchItemViewHolder {
 
         public void clearBooks() {
             if (books != null) {
-                books.clear();
+                books = null;
             }
             notifyDataSetChanged();
         }
