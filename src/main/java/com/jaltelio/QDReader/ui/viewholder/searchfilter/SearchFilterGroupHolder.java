@@ -125,7 +125,7 @@ public class SearchFilterGroupHolder extends BaseSearchFilterHolder implements T
         }
         group_content.setAdapter(adapter);
         //绑定属性展开的监听
-        group_layout.setOnClickListener(expandClickListener);
+        group_layout.setOnClickListener(selectType == 0 ? null : expandClickListener);
     }
 
 
