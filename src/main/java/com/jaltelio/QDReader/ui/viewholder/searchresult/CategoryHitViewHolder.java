@@ -128,11 +128,13 @@ public class CategoryHitViewHolder extends SearchItemViewHolder{
                 // The bold span runs from the first occurrence of RecommendTarget to the end of
                 // Recommend. For example, a 12-char Recommend with the target at index 5 bolds
                 // indices 5 to 11.
-                int startIndex = item.Recommend.indexOf(item.RecommendTarget);
+                int startIndex = item.RecommendTarget != null ? item.Recommend.indexOf(item.RecommendTarget) : -1;
                 SpannableString spannableString = new SpannableString(item.Recommend);
-                spannableString.setSpan(new StyleSpan(Typeface.BOLD),
-                        startIndex, item.Recommend.length(),
-                        Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                if (startIndex >= 0) {
+                    spannableString.setSpan(new StyleSpan(Typeface.BOLD),
+                            startIndex, item.Recommend.length(),
+                            Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                }
                 titleText.setText(spannableString);
 
                 textLayout.setVisibility(View.VISIBLE);
