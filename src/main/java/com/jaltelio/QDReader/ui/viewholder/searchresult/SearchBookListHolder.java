@@ -59,7 +59,7 @@ public class SearchBookListHolder extends SearchItemViewHolder implements View.O
             // so with two covers only the middle one shows. Missing ones are passed as 0, and a
             // null list throws.
             coverView.setBookCovers(item.BookListCoverIds.size() > 2 ? item.BookListCoverIds.get(1) : 0,
-                    item.BookListCoverIds.size() > 1 ? item.BookListCoverIds.get(0) : 0,
+                    item.BookListCoverIds.size() > 0 ? item.BookListCoverIds.get(0) : 0,
                     item.BookListCoverIds.size() > 2 ? item.BookListCoverIds.get(2) : 0);
 
             if (TextUtils.isEmpty(item.BookListTypeName)) {
