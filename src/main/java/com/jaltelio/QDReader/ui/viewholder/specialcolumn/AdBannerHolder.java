@@ -58,13 +58,13 @@ public class AdBannerHolder extends BaseSmartLineHolder {
         }
 
         if (secondAdView.getLayoutParams() != null) {
-            // The width is half of widthImg2 again, while the height uses the full widthImg2.
-            // Example: 468 gives a width of 234 and a height of 195.
-            secondAdView.getLayoutParams().width = (widthImg2) / 2;
+            // Both the width and the height use the full widthImg2.
+            // Example: 468 gives a width of 468 and a height of 195.
+            secondAdView.getLayoutParams().width = widthImg2;
             secondAdView.getLayoutParams().height = (int) (widthImg2 * 0.417);
         }
         if (thirdAdView.getLayoutParams() != null) {
-            thirdAdView.getLayoutParams().width = (widthImg2) / 2;
+            thirdAdView.getLayoutParams().width = widthImg2;
             thirdAdView.getLayoutParams().height = (int) (widthImg2 * 0.417);
         }
 
