@@ -112,8 +112,8 @@ public class AuthorHolder extends SpecialColumnDetailHolder {
 
     @Override
     public void bindData() {
-        // If columnItem is null, execution falls through to the isAuth check below and throws
-        // there.
+        // If columnItem is null, execution falls through to the isAuth check below, which hides
+        // the icon.
         SpecialColumnItem columnItem = item.getSpecialColumnItem();
         if(columnItem != null) {
             authorId = columnItem.authorId;
@@ -145,7 +145,7 @@ public class AuthorHolder extends SpecialColumnDetailHolder {
 
             }
         }
-        if(columnItem.isAuth ==1){
+        if(columnItem != null && columnItem.isAuth ==1){
             vIconView.setVisibility(View.VISIBLE);
         }else {
             vIconView.setVisibility(View.GONE);
