@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.SpannableString;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +89,7 @@ public class SpecialTopicBannerHolder extends BaseViewHolder {
                 // bitmap that is used as the tag image.
                 TextView fakeText = new TextView(context);
                 fakeText.setText(context.getResources().getString(R.string.jingxinzhong));
-                fakeText.setTextSize(DensityUtil.dp2px(10.0F));
+                fakeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(10.0F));
                 fakeText.setTextColor(context.getResources().getColor(R.color.white));
                 fakeText.setBackgroundResource(R.drawable.round_rectangle_eb623f_f78a4a_2);
                 fakeText.setGravity(Gravity.CENTER);
