@@ -319,13 +319,13 @@ public class QDEmojiView extends RelativeLayout implements AdapterView.OnItemCli
             // Only a collapsed cursor is handled as a tag or single-char delete; a selected range
             // always falls to the else branch and is removed as a whole.
             if (start > 0 && start == end) {
-                // A "]" just before the cursor is taken as the end of a tag, and everything back
-                // to the nearest "[" is removed; with no "[" before it, the text from position 0
-                // up to the cursor goes.
-                if ("]".equals(text.substring(start - 1, start))) {
-                    int index = text.substring(0, start).lastIndexOf("[");
-                    if (index < 0)
-                        index = 0;
+                // A whole "[fn=N]" tag just before the cursor is removed at once; any other
+                // character before the cursor is deleted singly.
+                int index = text.substring(0, start).lastIndexOf("[");
+                if (index < 0)
+                    index = 0;
+                if ("]".equals(text.substring(start - 1, start))
+                        && text.substring(index, start).matches("\\[fn=\\d+\\]")) {
                     editable.delete(index, start);
                     // Deleting a tag rebuilds the whole text so that remaining tags get fresh
                     // image spans, which moves the cursor; the next line puts it back where the
