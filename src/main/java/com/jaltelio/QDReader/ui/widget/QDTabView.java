@@ -86,7 +86,7 @@ public class QDTabView extends LinearLayout {
     public int getSelectedTab() {
         if (leftTab.isSelected()) {
             return 0;
-        } else if (centerTab.isSelected()) {
+        } else if (centerTab.isSelected() && tabTexts.length == 3) {
             return 1;
         } else {
             return 2;
