@@ -103,12 +103,12 @@ public class QDTripleOverloppedImageView extends RelativeLayout {
 
     public void setDefaultMiddleImage(int resId) {
         initCovers();
-        covers[1].setImageResource(resId);
+        covers[2].setImageResource(resId);
     }
 
     public void setDefaultRightImage(int resId) {
         initCovers();
-        covers[2].setImageResource(resId);
+        covers[1].setImageResource(resId);
     }
 
     public void setBookCovers(long bid1, long bid2, long bid3) {
