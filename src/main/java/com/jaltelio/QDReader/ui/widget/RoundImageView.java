@@ -105,11 +105,11 @@ public class RoundImageView extends AppCompatImageView {
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
         } else {
-            int w = drawable.getIntrinsicWidth();
-            int h = drawable.getIntrinsicHeight();
+            int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : Math.max(1, getWidth());
+            int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : Math.max(1, getHeight());
 
-            // Uses intrinsic size, so drawables without one, such as a plain color reporting -1,
-            // cannot be rasterized this way.
+            // Uses intrinsic size; drawables without one, such as a plain color reporting -1,
+            // are rasterized at the view's size instead.
             Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
 
@@ -144,12 +144,10 @@ public class RoundImageView extends AppCompatImageView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (shapeType == CORNER_TYPE_ROUND_CORNER) {
-            // These rects are built only on size changes, so border changes apply after the next
-            // size change; outerRect stays null if the border was off at that time.
+            // These rects are built only on size changes, so border width changes apply after the
+            // next size change; outerRect is always built so the border can be enabled later.
             innerRect = new RectF(borderWidth, borderWidth, getWidth() - borderWidth, getHeight() - borderWidth);
-            if (hasBorder) {
-                outerRect = new RectF(0, 0, getWidth(), getHeight());
-            }
+            outerRect = new RectF(0, 0, getWidth(), getHeight());
         }
     }
 
