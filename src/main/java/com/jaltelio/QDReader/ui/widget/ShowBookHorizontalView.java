@@ -297,7 +297,9 @@ public class ShowBookHorizontalView extends LinearLayout implements View.OnClick
                 intent.setClass(activity, BookListActivity.class);
                 UedasUidLoader.track("qd_E28", false, pair);
             }
-
+            if (intent.getComponent() == null) {
+                return;
+            }
         } else return;
 
         intent.putExtra("From", "ShowBookMain");
