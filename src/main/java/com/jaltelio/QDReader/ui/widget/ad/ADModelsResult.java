@@ -56,12 +56,14 @@ public class ADModelsResult implements Serializable {
 
                     ADItemData itemData = items.get(0);
                     // ExtraText is a JSON string nested inside the response, so it is parsed a
-                    // second time. A null ExtraText makes fromJson return null, and the next line
-                    // then throws.
+                    // second time. A null ExtraText makes fromJson return null, and the extra
+                    // fields are then left unset.
                     ADExtra extra = new Gson().fromJson(itemData.getExtraText(), ADExtra.class);
-                    itemData.setActionUrl(extra.getActionUrl());
-                    itemData.setDownloadUrl(extra.getDownloadUrl());
-                    itemData.setDescription(extra.getDescription());
+                    if (extra != null) {
+                        itemData.setActionUrl(extra.getActionUrl());
+                        itemData.setDownloadUrl(extra.getDownloadUrl());
+                        itemData.setDescription(extra.getDescription());
+                    }
 
                     QDADItem adItem = itemData.toQDADItem();
                     adItem.PositionMark = position;
