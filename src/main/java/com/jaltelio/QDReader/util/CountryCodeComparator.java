@@ -15,10 +15,12 @@ public class CountryCodeComparator implements Comparator {
 
   /**
    * "☆" sorts first and "#" sorts last; all other letters compare in natural string order. Two
-   * equal "☆" or "#" items still return nonzero, which is not symmetric.
+   * items with equal letters return zero.
    */
   public int compareSortLetters(CountryCodeItem o1, CountryCodeItem o2) {
-    if (o1.getSortLetters().equals("☆") || o2.getSortLetters().equals("#"))
+    if (o1.getSortLetters().equals(o2.getSortLetters()))
+      return 0;
+    else if (o1.getSortLetters().equals("☆") || o2.getSortLetters().equals("#"))
       return -1;
     else if (o1.getSortLetters().equals("#") || o2.getSortLetters().equals("☆"))
       return 1;
