@@ -177,10 +177,9 @@ public final class DialogUtils {
             dialog.setEditText(content);
         }
 
-        // content2 goes through setEditText just like content, so when both are non-blank the
-        // second call is the one that is applied last.
+        // content2 is written straight into the second field, so both values are kept.
         if (!FormatUtils.isBlank(content2)) {
-            dialog.setEditText(content2);
+            mEditText2.setText(content2);
         }
 
         if (!FormatUtils.isBlank(hint)) {
