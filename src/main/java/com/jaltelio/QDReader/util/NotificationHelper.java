@@ -93,8 +93,7 @@ public class NotificationHelper {
     }
 
     /**
-     * Only the null check on current guards it; current.getBookItem() is dereferenced later
-     * without one.
+     * Returns early when current is null; current.getBookItem() is checked before each use.
      */
     public static void showPlayerNotification(Context context, boolean playbackState, SongInfo current, int currentChapter) {
         if (current == null)
@@ -133,7 +132,9 @@ public class NotificationHelper {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
 
-        bundle.putLong("AudioAdid", current.getBookItem().Adid);
+        if (current.getBookItem() != null) {
+            bundle.putLong("AudioAdid", current.getBookItem().Adid);
+        }
         bundle.putInt("AudioBookChapterId", 0);
         bundle.putParcelable("AudioBookItem", new AudioBookItem());
         intent.putExtras(bundle);
@@ -161,7 +162,7 @@ public class NotificationHelper {
             mManager.notify(1, notification);
             NotificationTarget notificationTarget = new NotificationTarget(context, R.id.icon, views, notification, 1);
 
-            Glide.with(context.getApplicationContext()).asBitmap().load(Urls.getAudioCoverImageUrl(current.getBookItem().Adid)).apply(new RequestOptions().placeholder(R.drawable.defaultcover).error(R.drawable.defaultcover)).listener(new RequestListener<Bitmap>() {
+            Glide.with(context.getApplicationContext()).asBitmap().load(current.getBookItem() != null ? Urls.getAudioCoverImageUrl(current.getBookItem().Adid) : null).apply(new RequestOptions().placeholder(R.drawable.defaultcover).error(R.drawable.defaultcover)).listener(new RequestListener<Bitmap>() {
                 // Returning false from both callbacks lets Glide still deliver the result to the
                 // target.
                 @Override
@@ -186,7 +187,7 @@ public class NotificationHelper {
             mManager.notify(1, notification);
             NotificationTarget notificationTarget = new NotificationTarget(context, R.id.icon, views, notification, 1);
 
-            Glide.with(context.getApplicationContext()).asBitmap().load(Urls.getAudioCoverImageUrl(current.getBookItem().Adid)).apply(new RequestOptions().placeholder(R.drawable.defaultcover).error(R.drawable.defaultcover)).listener(new RequestListener<Bitmap>() {
+            Glide.with(context.getApplicationContext()).asBitmap().load(current.getBookItem() != null ? Urls.getAudioCoverImageUrl(current.getBookItem().Adid) : null).apply(new RequestOptions().placeholder(R.drawable.defaultcover).error(R.drawable.defaultcover)).listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
