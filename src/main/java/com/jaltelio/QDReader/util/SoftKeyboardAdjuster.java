@@ -41,15 +41,15 @@ public class SoftKeyboardAdjuster {
         Rect rect = new Rect();
         decorView.getWindowVisibleDisplayFrame(rect);
 
-        // The keyboard counts as shown when the visible height is less than the full display
-        // height.
-        if (screenHeight - (rect.bottom - rect.top) > 0) {
+        // The keyboard counts as shown when the visible frame ends above the bottom of the
+        // display.
+        if (screenHeight - rect.bottom > 0) {
             //键盘弹出，调整位置
             WindowManager.LayoutParams p = dailog.getWindow().getAttributes();
             View decorView = dailog.getWindow().getDecorView();
             Log.v("kbd", "UseHeight:" + rect.top + " MeasuredHeight:" + decorView.getMeasuredHeight());
-            // Example: rect.top 600 and a dialog height 400 give y = 100.
-            p.y = (rect.top - decorView.getMeasuredHeight()) / 2 ;
+            // Example: a visible height of 600 and a dialog height 400 give y = 100.
+            p.y = (rect.bottom - rect.top - decorView.getMeasuredHeight()) / 2 ;
             dailog.getWindow().setAttributes(p);
         }
     }
