@@ -924,7 +924,7 @@ public class AppApiPlugin extends BaseJsPlugin implements Handler.Callback {
                     String roleId = objbody.optString("roleId");
                     String storyId = objbody.optString("storyId");
                     int isMaster = objbody.optInt("isMaster");
-                    QDRoleStoryContributeActivity.start(context,2005,Long.valueOf(bookId),Long.valueOf(roleId),Long.valueOf(storyId),isMaster);
+                    QDRoleStoryContributeActivity.start(context,2005,Long.valueOf(bookId),Long.valueOf(roleId),TextUtils.isEmpty(storyId) ? 0L : Long.valueOf(storyId),isMaster);
                     QDRoleStoryContributeActivity.setCallback(new QDRoleStoryContributeActivity.RoleStoryCallback() {
                         @Override
                         public void onContributeResult(long story_id,int status, String msg) {
