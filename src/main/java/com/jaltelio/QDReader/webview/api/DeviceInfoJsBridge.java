@@ -243,6 +243,7 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
                         if(!TextUtils.isEmpty(resultCallback)) {
                            JSONObject headerJson = new JSONObject();
                            headerJson.put("header ", AppConfig.getInstance().getEncryptedParams());
+                           headerJson.put("header", AppConfig.getInstance().getEncryptedParams());
                            int callbackId = json.optInt("callbackId");
                            headerJson.put("callbackId", callbackId);
                            cpuCallback = buildResult(headerJson, 0);
@@ -258,6 +259,7 @@ public class DeviceInfoJsBridge extends BaseJsPlugin {
                         if(!TextUtils.isEmpty(resultCallback)) {
                            JSONObject versionJson = new JSONObject();
                            versionJson.put("versionCode ", AppConfig.getInstance().getAppVersionCode());
+                           versionJson.put("versionCode", AppConfig.getInstance().getAppVersionCode());
                            type = result.optInt("callbackId");
                            versionJson.put("callbackId", type);
                            response = buildResult(versionJson, 0);
