@@ -230,7 +230,7 @@ public abstract class ScaledImage implements ImageData {
                 this.bitmap = null;
                 wasRecycled = true;
             }
-            if (wasRecycled
+            if (wasRecycled || this.bitmap == null
                     || width != requestedWidth
                     || height != requestedHeight
                     || type != scalingType) {
