@@ -36,7 +36,10 @@ final class StreamImage extends ScaledImage {
         File file = new File(string);
         if (file.exists())
             file.delete();
-        DataInputStream dataInputStream = new DataInputStream(source.getInputStream());
+        InputStream inputStream = source.getInputStream();
+        if (inputStream == null)
+            return null;
+        DataInputStream dataInputStream = new DataInputStream(inputStream);
         File baseAppFile = FileUtil.createFile(string);
         FileOutputStream fileOutputStream = null;
         DataOutputStream dataOutputStream = null;
