@@ -559,7 +559,8 @@ public class PageLayouter {
 			for (i = segmentStartElementIndex; layoutState.isStyleElement(element)
 					|| (element == ContentElement.SPACE)
 					|| (element instanceof TextElement) && el == '\ue5e5' || el == '\ue5f1'
-					|| el == '\u3000'; element = paragraphElements.get(i)) {
+					|| el == '\u3000'; element = paragraphElements.get(i),
+					el = element instanceof TextElement ? ((TextElement) element).getFirstChar() : '0') {
 				if (layoutState.isStyleElement(element)) {
 					boolean isStyleSign = layoutState.getCurrentStyle() instanceof BlockStyleNode;
 					layoutState.applyStyleElement(element);
