@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.jaltelio.QDReader.AppRun;
 import com.jaltelio.QDReader.ui.adapter.ComicSquareAdapter;
+import com.jaltelio.QDReader.ui.fragment.DalsaTorStorePagerFragment;
 import com.jaltelio.QDReader.traditional.R;
 
 import org.junit.Test;
@@ -54,6 +55,32 @@ public class ComicScreensTest {
         AppRun.screenshot(log, "comic-update-log");
     }
 
+    /** Refreshed, the update log shows the week's updates of the new answer, not those it showed before. */
+    @Test
+    public void theUpdateLogShowsTheRefreshedUpdates() throws Exception {
+        MainGroupActivity main = openComicPage();
+        RecyclerView rows = list(main.getWindow().getDecorView(), ComicSquareAdapter.class);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        AppRun.idle();
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(main, "更新日志") != null));
+        String path = "atom.axd/api/comicsquare/getsquare";
+        server.AppServer.Route[] square = new server.AppServer.Route[1];
+        // The next answer names today's updates anew.
+        square[0] = server.AppServer.route(path, r -> {
+            com.google.gson.JsonObject answer = (com.google.gson.JsonObject) square[0].handle(r);
+            for (com.google.gson.JsonElement comic : answer.getAsJsonObject("Data").getAsJsonObject("UpdateMap").getAsJsonArray("0")) {
+                comic.getAsJsonObject().addProperty("ComicName", "今日新番");
+            }
+            return answer;
+        });
+        try {
+            fragment(main.getSupportFragmentManager(), DalsaTorStorePagerFragment.class).onRefresh();
+            assertTrue(AppRun.waitFor(() -> AppRun.findText(main, "今日新番") != null));
+        } finally {
+            server.AppServer.route(path, square[0]);
+        }
+    }
+
     @Test
     public void theTopicsOpenFromTheirButton() throws Exception {
         MainGroupActivity main = openComicPage();
@@ -86,6 +113,18 @@ public class ComicScreensTest {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             RecyclerView found = list(((ViewGroup) view).getChildAt(i), adapterType);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The fragment of this type under the manager or its fragments' own, or null. */
+    static <T> T fragment(android.support.v4.app.FragmentManager manager, Class<T> type) {
+        for (android.support.v4.app.Fragment fragment : manager.getFragments()) {
+            T found = type.isInstance(fragment) ? type.cast(fragment)
+                    : fragment != null && fragment.isAdded() ? fragment(fragment.getChildFragmentManager(), type) : null;
             if (found != null) {
                 return found;
             }
