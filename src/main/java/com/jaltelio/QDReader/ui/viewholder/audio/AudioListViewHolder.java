@@ -33,6 +33,7 @@ public class AudioListViewHolder extends AudioBaseViewHolder {
     private TextView titleText;
     private TextView moreText;
     private RelativeLayout titleLayout;
+    private RecyclerViewScrollListener scrollListener;
 
     public AudioListViewHolder(View view, String pageName) {
         super(view, pageName);
@@ -76,9 +77,10 @@ public class AudioListViewHolder extends AudioBaseViewHolder {
                     AudioListActivity.start(activity, item.getItemId(), item.getItemName());
                 }
             });
-            // A new scroll listener is added on every bind, so a rebound holder reports exposures
-            // through each listener it has gathered.
-            recyclerView.addOnScrollListener(new RecyclerViewScrollListener(new ExposureListener() {
+            // The previous bind's scroll listener is removed before a new one is added, so a
+            // rebound holder keeps a single listener.
+            recyclerView.removeOnScrollListener(scrollListener);
+            scrollListener = new RecyclerViewScrollListener(new ExposureListener() {
                 @Override
                 public void onItemsExposed(ArrayList<Object> exposed) {
                     // activity is declared as BaseActivity, so this check fails only when activity
@@ -87,7 +89,8 @@ public class AudioListViewHolder extends AudioBaseViewHolder {
                         activity.withList(pageName, exposed);
                     }
                 }
-            }));
+            });
+            recyclerView.addOnScrollListener(scrollListener);
         }
     }
 }
