@@ -30,6 +30,7 @@ public class AudioRecommendViewHolder extends AudioBaseViewHolder {
     private TextView moreText;
     private TextView titleText;
     private RelativeLayout titleLayout;
+    private RecyclerViewScrollListener scrollListener;
 
     public AudioRecommendViewHolder(Context context, View view, String pageName) {
         super(view, pageName);
@@ -70,9 +71,10 @@ public class AudioRecommendViewHolder extends AudioBaseViewHolder {
             // handles null is up to it.
             adapter.setAudioBooks(audioBooks);
             adapter.notifyDataSetChanged();
-            // Each bind adds another scroll listener, so repeated binds of one holder multiply
-            // exposure reports.
-            recyclerView.addOnScrollListener(new RecyclerViewScrollListener(new ExposureListener() {
+            // Each bind replaces the previous bind's scroll listener, so one holder reports each
+            // exposure once.
+            recyclerView.removeOnScrollListener(scrollListener);
+            scrollListener = new RecyclerViewScrollListener(new ExposureListener() {
                 @Override
                 public void onItemsExposed(ArrayList<Object> exposed) {
                     // Exposures are reported only when the given context is a BaseActivity;
@@ -81,7 +83,8 @@ public class AudioRecommendViewHolder extends AudioBaseViewHolder {
                         ((BaseActivity) context).withList(pageName, exposed);
                     }
                 }
-            }));
+            });
+            recyclerView.addOnScrollListener(scrollListener);
         }
     }
 }
