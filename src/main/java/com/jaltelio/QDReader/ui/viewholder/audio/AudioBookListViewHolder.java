@@ -42,6 +42,7 @@ public class AudioBookListViewHolder extends AudioBaseViewHolder {
     private boolean limited = false;
 
     private ArrayList<AudioBookItem> audioItems;
+    private RecyclerViewScrollListener scrollListener;
 
     public AudioBookListViewHolder(Context context, View itemView, boolean limitedTimeFree, String pageName) {
         super(itemView, pageName);
@@ -95,16 +96,18 @@ public class AudioBookListViewHolder extends AudioBaseViewHolder {
                 }
             });
 
-            // A new scroll listener is added on every bind with items, so rebinding the same
-            // holder reports exposures more than once.
-            recyclerView.addOnScrollListener(new RecyclerViewScrollListener(new ExposureListener() {
+            // Each bind with items replaces the previous bind's scroll listener, so rebinding the
+            // same holder reports each exposure once.
+            recyclerView.removeOnScrollListener(scrollListener);
+            scrollListener = new RecyclerViewScrollListener(new ExposureListener() {
                 @Override
                 public void onItemsExposed(ArrayList<Object> data) {
                     if (context instanceof BaseActivity) {
                         ((BaseActivity) context).withList(pageName, data);
                     }
                 }
-            }));
+            });
+            recyclerView.addOnScrollListener(scrollListener);
 
 
         }
