@@ -78,7 +78,7 @@ public class DiscoveryTopGroupHolder
   {
     // Rebuilds only when the count changes or the row is empty, so repeated binds with the same
     // count reuse the views.
-    if ((this.itemCount != count) || (this.container.getChildCount() == 0))
+    if ((this.container.getChildCount() != count) || (this.container.getChildCount() == 0))
     {
       this.container.removeAllViews();
       // Width wraps content with weight 1 and height matches parent, so the icons share the row
