@@ -4,16 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
 import com.jaltelio.QDReader.component.entity.HourHongBao.HourHongBaoBaseItem;
 import com.jaltelio.QDReader.component.entity.HourHongBao.HourHongBaoSquareAdItem;
+import com.jaltelio.QDReader.component.entity.HourHongBao.HourHongBaoSquareHeaderItem;
+import com.jaltelio.QDReader.framework.core.AppContext;
+import com.jaltelio.QDReader.traditional.R;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The hourly red-packet square: one header row, the mixed ad and received rows, one settings footer.
@@ -54,5 +65,22 @@ public class HourHongBaoSquareAdapterTest {
 
         assertEquals(3, adapter.getItemCount());
         assertSame(ads.get(0), adapter.getAdItem(0));
+    }
+
+    @Test
+    public void aNewOpenTimeRestartsTheCountdownSoTheGrabLabelShowsWhenItComes() throws Exception {
+        AppContext.setApplication(RuntimeEnvironment.getApplication());
+        HourHongBaoSquareAdapter adapter = new HourHongBaoSquareAdapter(RuntimeEnvironment.getApplication(), null);
+        assertEquals(2, adapter.getItemCount());
+        RecyclerView.ViewHolder header = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), adapter.getItemViewType(0));
+        adapter.setHeaderItem(new HourHongBaoSquareHeaderItem(new JSONObject().put("StartTime", System.currentTimeMillis() + 60000)));
+        adapter.onBindViewHolder(header, 0);
+        // The next round opens in two seconds.
+        adapter.setHeaderItem(new HourHongBaoSquareHeaderItem(new JSONObject().put("StartTime", System.currentTimeMillis() + 2000)));
+        adapter.onBindViewHolder(header, 0);
+
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        TextView label = header.itemView.findViewById(R.id.tvOpenButtonTxt);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.qiang), label.getText().toString());
     }
 }
