@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jaltelio.QDReader.AppRun;
+import com.jaltelio.QDReader.component.entity.search.SearchItem;
 import com.jaltelio.QDReader.traditional.R;
+import com.jaltelio.QDReader.ui.viewholder.searchresult.CategoryHitViewHolder;
 import com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip;
 
 import org.junit.Test;
@@ -71,5 +74,19 @@ public class QDSearchActivityTest {
         ShadowToast.reset();
         search(search, "");
         assertEquals(search.getString(R.string.bookstore_sousuo_nokey_tip), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recommendTextWithoutItsBoldWordStillShows() throws Exception {
+        QDSearchActivity search = openSearch();
+        CategoryHitViewHolder holder = new CategoryHitViewHolder(
+                search.getLayoutInflater().inflate(R.layout.search_category_hit_item, null));
+        SearchItem item = new SearchItem();
+        item.Type = 17;
+        item.Recommend = "读过星河剑途的人还喜欢";
+        item.RecommendTarget = "东方玄幻";
+        holder.setItem(item);
+        holder.bind();
+        assertEquals(item.Recommend, ((TextView) holder.itemView.findViewById(R.id.recommend_title)).getText().toString());
     }
 }
