@@ -9,8 +9,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jaltelio.QDReader.AppRun;
+import com.jaltelio.QDReader.component.entity.BookItem;
 import com.jaltelio.QDReader.component.entity.search.SearchItem;
 import com.jaltelio.QDReader.traditional.R;
+import com.jaltelio.QDReader.ui.viewholder.search.item.AuthorViewHolder;
 import com.jaltelio.QDReader.ui.viewholder.searchresult.CategoryHitViewHolder;
 import com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip;
 
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /** Search from the store's search button: hot words, a keyword's books in their tab, no match, the empty keyword. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +92,27 @@ public class QDSearchActivityTest {
         holder.setItem(item);
         holder.bind();
         assertEquals(item.Recommend, ((TextView) holder.itemView.findViewById(R.id.recommend_title)).getText().toString());
+    }
+
+    @Test
+    public void anAuthorWithoutBooksLeavesTheEarlierAuthorsBooks() throws Exception {
+        QDSearchActivity search = openSearch();
+        AuthorViewHolder holder = new AuthorViewHolder(
+                search.getLayoutInflater().inflate(R.layout.search_autocomplete_author, null));
+
+        SearchItem writer = new SearchItem();
+        writer.AuthorName = "林晚";
+        writer.AuthorBooks = new ArrayList<>();
+        BookItem book = new BookItem();
+        book.BookName = "星河剑途";
+        writer.AuthorBooks.add(book);
+        holder.setItem(writer);
+        holder.bind();
+        SearchItem newcomer = new SearchItem();
+        newcomer.AuthorName = "沈舟";
+        holder.setItem(newcomer);
+        holder.bind();
+
+        assertEquals(1, writer.AuthorBooks.size());
     }
 }
