@@ -1,9 +1,11 @@
 package com.jaltelio.QDReader.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.jaltelio.QDReader.AppRun;
@@ -34,5 +36,17 @@ public class BookCommentDeliverActivityTest {
         edit.setText("开篇就很好看");
         AppRun.idle();
         assertTrue(deliver.findViewById(R.id.submitBtn).isEnabled());
+    }
+
+    @Test
+    public void deleteAfterAPlainBracketRemovesOnlyTheBracket() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        BookCommentDeliverActivity.start(main, 0, 1001L, 1);
+        BookCommentDeliverActivity deliver = AppRun.next(BookCommentDeliverActivity.class);
+        EditText edit = (EditText) deliver.findViewById(R.id.edittext);
+        edit.setText("开篇[序章]就很好看]");
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        AppRun.idle();
+        assertEquals("开篇[序章]就很好看", edit.getText().toString());
     }
 }
