@@ -90,6 +90,27 @@ public class BookListScreensTest {
         }
     }
 
+    @Test
+    public void anEntryWithoutExtraTextLeavesTheSquaresEntries() throws Exception {
+        String path = "argus/api/v1/adv/getadvlistbatch";
+        server.AppServer.start();
+        server.AppServer.Route[] ads = new server.AppServer.Route[1];
+        // The 创建书单 entry comes without its ExtraText.
+        ads[0] = server.AppServer.route(path, r -> {
+            com.google.gson.JsonObject body = (com.google.gson.JsonObject) ads[0].handle(r);
+            com.google.gson.JsonObject data = body.getAsJsonObject("Data");
+            if (data.has("booklistsquare_4")) {
+                data.getAsJsonArray("booklistsquare_4").get(0).getAsJsonObject().remove("ExtraText");
+            }
+            return body;
+        });
+        try {
+            square();
+        } finally {
+            server.AppServer.route(path, ads[0]);
+        }
+    }
+
     /** Signed in, creates a list from the square's 创建书单 entry; returns its detail. */
     static RecomBookListDetailActivity createList(MainGroupActivity main, String phone, String name) throws Exception {
         ChargeTest.signIn(main, phone);
