@@ -2142,7 +2142,7 @@ public class DeepLinkRouter extends PushUriHandler
   
   private static int openRoleStoryContribute(Context context, JSONObject params)
   {
-    QDRoleStoryContributeActivity.start(context, 2005, params.optLong("bookId", 0L), params.optLong("roleId", 0L), Long.valueOf(params.optString("storyId")).longValue());
+    QDRoleStoryContributeActivity.start(context, 2005, params.optLong("bookId", 0L), params.optLong("roleId", 0L), params.optLong("storyId", 0L));
     return -1;
   }
   
