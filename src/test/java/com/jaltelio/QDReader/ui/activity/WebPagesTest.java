@@ -143,4 +143,18 @@ public class WebPagesTest {
         assertNotNull(login);
         AppRun.screenshot(login, "web-bridge-login");
     }
+
+    @Test
+    public void aPagesCallForItsHeaderGetsTheHeaderField() throws Exception {
+        QDBrowserActivity browser = openRulePage();
+        WebView webView = browser.findViewById(R.id.webView);
+        assertTrue(shadowOf(webView).getWebChromeClient().onConsoleMessage(new ConsoleMessage(
+                "jsbridge://device/header?p={\"callback\":\"onHeader\",\"callbackId\":1}", "", 0, ConsoleMessage.MessageLevel.LOG)));
+        AppRun.idle();
+        String script = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(script, script.startsWith("javascript:onHeader("));
+        org.json.JSONObject data = new org.json.JSONObject(script.substring("javascript:onHeader(".length(), script.length() - 2)).getJSONObject("data");
+        assertTrue(String.valueOf(data.names()), data.has("header"));
+    }
+
 }
