@@ -157,4 +157,16 @@ public class WebPagesTest {
         assertTrue(String.valueOf(data.names()), data.has("header"));
     }
 
+    @Test
+    public void aPagesCallForANewRoleStoryOpensTheContribution() throws Exception {
+        QDBrowserActivity browser = openRulePage();
+        WebView webView = browser.findViewById(R.id.webView);
+        // A new story: the page names the book and the role and no story.
+        assertTrue(shadowOf(webView).getWebChromeClient().onConsoleMessage(new ConsoleMessage(
+                "jsbridge://app/RoleStoryContribute?p={\"query\":{\"bookId\":1001,\"roleId\":1}}", "", 0, ConsoleMessage.MessageLevel.LOG)));
+        Intent contribute = shadowOf(browser.getApplication()).getNextStartedActivity();
+        assertNotNull(contribute);
+        assertEquals(QDRoleStoryContributeActivity.class.getName(), contribute.getComponent().getClassName());
+        assertEquals(0L, contribute.getLongExtra("storyId", -1L));
+    }
 }
