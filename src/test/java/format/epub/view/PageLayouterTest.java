@@ -88,4 +88,28 @@ public class PageLayouterTest {
         // Every word of the text is placed on exactly one page.
         assertEquals(40 * 200, words);
     }
+
+    @Test
+    public void aParagraphStartingWithAFullWidthSpaceKeepsItsWords() {
+        ElementList.Model model = new ElementList.Model();
+        char[] word = "word".toCharArray();
+        List<ContentElement> elements = new ArrayList<ContentElement>();
+        elements.add(new TextElement(new char[] {'\u3000'}, 0, 1));
+        for (int w = 0; w < 20; w++) {
+            elements.add(ContentElement.SPACE);
+            elements.add(new TextElement(word, 0, word.length));
+        }
+        model.addParagraph(elements, 101);
+        int words = 0;
+        for (EpubPage page : paginate(model)) {
+            for (PageRange range : page.getPageRanges()) {
+                for (com.jaltelio.QDReader.framework.epubengine.model.TextElementArea area : range.getElementAreas()) {
+                    if (area.element instanceof TextElement && ((TextElement) area.element).getFirstChar() == 'w') {
+                        words++;
+                    }
+                }
+            }
+        }
+        assertEquals(20, words);
+    }
 }
