@@ -186,7 +186,7 @@ public final class AppRun {
         return false;
     }
 
-    /** Lays the screen out at 720x1280 (as a draw would) and returns the shown TextView (or field, by its hint)
+    /** Lays the screen out (at least 720x1280, as a draw would) and returns the shown TextView (or field, by its hint)
      * holding the text, or null. */
     public static TextView findText(Activity activity, String text) {
         View root = layout(activity);
@@ -222,7 +222,7 @@ public final class AppRun {
         return null;
     }
 
-    /** Draws the screen at 720x1280 into target/screens/NAME.png. */
+    /** Draws the screen (at least 720x1280) into target/screens/NAME.png. */
     public static File screenshot(Activity activity, String name) throws Exception {
         View root = layout(activity);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -237,9 +237,12 @@ public final class AppRun {
 
     private static View layout(Activity activity) {
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
+        // At least 720x1280; a test of a taller phone (its qualifiers) gets its own height.
+        int width = Math.max(720, activity.getResources().getDisplayMetrics().widthPixels);
+        int height = Math.max(1280, activity.getResources().getDisplayMetrics().heightPixels);
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
         return root;
     }
 
