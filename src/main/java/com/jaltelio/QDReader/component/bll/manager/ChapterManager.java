@@ -42,9 +42,9 @@ public class ChapterManager
 {
   private static LruCache<Long, ChapterManager> instanceCache;
   private ArrayList<ChapterItem> chapters;
-  private LongSparseArray<ChapterItem> chapterIndexMap;
-  private LongSparseArray<Integer> chapterPositions;
-  private LongSparseArray<Integer> vipChapterPositions;
+  private volatile LongSparseArray<ChapterItem> chapterIndexMap;
+  private volatile LongSparseArray<Integer> chapterPositions;
+  private volatile LongSparseArray<Integer> vipChapterPositions;
   private ArrayList<Long> pendingChapterIds;
   private boolean loading = false;
   private boolean enableDownloadAll = true;
@@ -125,9 +125,11 @@ public class ChapterManager
    */
   private void buildIndexes()
   {
-    this.chapterIndexMap = new LongSparseArray<>();
-    this.chapterPositions = new LongSparseArray<>();
-    this.vipChapterPositions = new LongSparseArray<>();
+    // The maps are filled aside and put in place when whole: a lookup from another thread during a reload
+    // would otherwise find a new, still empty map, and the chapter it loads would fail as missing.
+    LongSparseArray<ChapterItem> chapterIndexMap = new LongSparseArray<>();
+    LongSparseArray<Integer> chapterPositions = new LongSparseArray<>();
+    LongSparseArray<Integer> vipChapterPositions = new LongSparseArray<>();
     this.pendingChapterIds = new ArrayList<>();
     if (this.chapters != null)
     {
@@ -137,16 +139,19 @@ public class ChapterManager
         ChapterItem chapterItem = this.chapters.get(position);
         if (chapterItem != null)
         {
-          this.chapterIndexMap.put(chapterItem.ChapterId, chapterItem);
-          this.chapterPositions.put(chapterItem.ChapterId, Integer.valueOf(position));
+          chapterIndexMap.put(chapterItem.ChapterId, chapterItem);
+          chapterPositions.put(chapterItem.ChapterId, Integer.valueOf(position));
           if (chapterItem.IsVip == 1)
           {
-            this.vipChapterPositions.put(chapterItem.ChapterId, Integer.valueOf(vipIndex));
+            vipChapterPositions.put(chapterItem.ChapterId, Integer.valueOf(vipIndex));
             vipIndex++;
           }
         }
       }
     }
+    this.chapterIndexMap = chapterIndexMap;
+    this.chapterPositions = chapterPositions;
+    this.vipChapterPositions = vipChapterPositions;
   }
 
   /**
