@@ -347,6 +347,27 @@ public class ShelfReaderTest {
         relaid(reader);
         AppRun.screenshot(reader, "read-9-background");
         assertTrue(setting.getBackColor() != paper);
+        // The custom colour and the typefaces open their panels; auto-scroll starts, and a touch on the menu shows its panel.
+        for (int[] entry : new int[][]{{R.id.imgCustomBG, R.id.layoutColorPanel}, {R.id.txvTypeface, R.id.layoutTypeface},
+                {R.id.txvStartAutoScroll, R.id.layoutAutoScroll}}) {
+            tap(reader, 360, 640);
+            popup().getContentView().findViewById(R.id.txvSetting).performClick();
+            popup().getContentView().findViewById(entry[0]).performClick();
+            AppRun.idle();
+            View superMenu = popup().getContentView();
+            while (!(superMenu instanceof com.jaltelio.QDReader.readerengine.view.menu.ReaderSuperMenu)) {
+                superMenu = ((ViewGroup) superMenu).getChildAt(0);
+            }
+            if (entry[0] == R.id.txvStartAutoScroll) {
+                superMenu.performClick();
+                AppRun.idle();
+            }
+            screenshot(reader, popup(), "read-9-panel-" + reader.getResources().getResourceEntryName(entry[1]));
+            assertEquals(View.VISIBLE, superMenu.findViewById(entry[1]).getVisibility());
+            // Stop, or a touch on the menu outside the panel, closes it.
+            (entry[0] == R.id.txvStartAutoScroll ? superMenu.findViewById(R.id.llAutoScrollStop) : superMenu).performClick();
+            AppRun.idle();
+        }
 
         // Close from the menu's back button and open the book again: it opens at the same page.
         tap(reader, 650, 640);
