@@ -61,10 +61,12 @@ import com.jaltelio.QDReader.ui.activity.GetMyHourHongBaoResultActivity;
 import com.jaltelio.QDReader.ui.activity.GuidActivity;
 import com.jaltelio.QDReader.ui.activity.HongBaoBookTopActivity;
 import com.jaltelio.QDReader.ui.activity.HongBaoRichTopActivity;
+import com.jaltelio.QDReader.ui.activity.HongBaoSquareActivity;
 import com.jaltelio.QDReader.ui.activity.HourHongBaoSquareActivity;
 import com.jaltelio.QDReader.ui.activity.MainGroupActivity;
 import com.jaltelio.QDReader.ui.activity.MissBookWeekActivity;
 import com.jaltelio.QDReader.ui.activity.MoreActivity;
+import com.jaltelio.QDReader.ui.activity.MsgListActivity;
 import com.jaltelio.QDReader.ui.activity.MyBookListActivity;
 import com.jaltelio.QDReader.ui.activity.MyCommentDetailActivity;
 import com.jaltelio.QDReader.ui.activity.MyCommentListActivity;
@@ -122,6 +124,7 @@ import com.jaltelio.QDReader.util.UserVerifier;
 import com.jaltelio.QDReader.webview.api.AppApiPlugin;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -136,6 +139,8 @@ public class DeepLinkRouter extends PushUriHandler
 {
   public static String pendingSource = "";
   private static WebViewRouter webRouter;
+  // the screens that the app's links open by their class name (openAppComponent, QidianPlugin.GoTo)
+  static final List<String> APP_COMPONENTS = Arrays.asList(HongBaoSquareActivity.class.getName(), MsgListActivity.class.getName());
   
   public static int routeWithSource(Context context, Uri uri, String source)
   {
@@ -1383,6 +1388,9 @@ public class DeepLinkRouter extends PushUriHandler
   {
     Intent intent = new Intent();
     intent.setClassName(context, uri.getHost().contains("com.jaltelio.QDReader") ? "com.jaltelio.QDReader.ui.activity" + uri.getHost().split("com.jaltelio.QDReader")[1] : uri.getHost());
+    if (!APP_COMPONENTS.contains(intent.getComponent().getClassName())) {
+      return -1;
+    }
     for (String key : parseQueryKeys(uri))
     {
       String[] parts = key.split("\\.");

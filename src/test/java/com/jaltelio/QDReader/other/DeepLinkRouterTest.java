@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.jaltelio.QDReader.ui.activity.BookLastPageActivity;
 import com.jaltelio.QDReader.ui.activity.BookListActivity;
+import com.jaltelio.QDReader.ui.activity.MsgListActivity;
 import com.jaltelio.QDReader.ui.activity.QDHomePageInfoActivity;
 
 import org.json.JSONObject;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +49,17 @@ public class DeepLinkRouterTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookLastPageActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1001L, intent.getLongExtra("QDBookId", 0L));
+    }
+
+    @Test
+    public void appLinkByClassNameOpensOnlyAScreenThatTheAppsLinksOpenThatWay() {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+
+        DeepLinkRouter.routeUri(activity, Uri.parse("QDReader://com.jaltelio.QDReader.MsgListActivity"), false);
+        assertEquals(MsgListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        DeepLinkRouter.routeUri(activity, Uri.parse("QDReader://com.jaltelio.QDReader.AboutActivity"), false);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
