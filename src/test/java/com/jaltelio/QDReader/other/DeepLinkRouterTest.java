@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.jaltelio.QDReader.component.setting.AbTestSetting;
+import com.jaltelio.QDReader.core.config.QDConfig;
 import com.jaltelio.QDReader.ui.activity.BookLastPageActivity;
 import com.jaltelio.QDReader.ui.activity.BookListActivity;
 import com.jaltelio.QDReader.ui.activity.MsgListActivity;
@@ -60,6 +62,19 @@ public class DeepLinkRouterTest {
 
         DeepLinkRouter.routeUri(activity, Uri.parse("QDReader://com.jaltelio.QDReader.AboutActivity"), false);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void settingsLinkSetsAnAbTestGroupAndNoOtherSetting() {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        QDConfig.getInstance().SetSetting("SettingSiteTypeId", "0");
+
+        DeepLinkRouter.routeUri(activity, Uri.parse("qdreaderhant://UpdateSetting?S.Key=SettingAbTestGroup&S.Value=1"), false);
+        assertTrue(AbTestSetting.isExperimentGroup());
+        DeepLinkRouter.routeUri(activity, Uri.parse("qdreaderhant://UpdateSetting?S.Key=SettingAbTestGroup&S.Value=0"), false);
+
+        DeepLinkRouter.routeUri(activity, Uri.parse("qdreaderhant://UpdateSetting?S.Key=SettingSiteTypeId&S.Value=1"), false);
+        assertEquals("0", QDConfig.getInstance().GetSetting("SettingSiteTypeId", "0"));
     }
 
     @Test

@@ -57,7 +57,11 @@ public class PushUriHandler {
     }
 
     private static int handleUpdateSetting(Context context, Uri uri) throws Exception {
-        QDConfig.getInstance().SetSetting(uri.getQueryParameter("S.Key"), uri.getQueryParameter("S.Value"));
+        // A link sets only the A/B test groups that AbTestSetting reads; the app's other settings are its own.
+        String key = uri.getQueryParameter("S.Key");
+        if (key != null && key.startsWith("SettingAbTest")) {
+            QDConfig.getInstance().SetSetting(key, uri.getQueryParameter("S.Value"));
+        }
         return -1;
     }
 
