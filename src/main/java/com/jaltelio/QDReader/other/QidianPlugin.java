@@ -164,6 +164,9 @@ public class QidianPlugin {
     @JavascriptInterface
     @SuppressWarnings({"unused", "deprecation"})
     public void GoTo(String ClassName, String ExtendData) {
+        if (!DeepLinkRouter.APP_COMPONENTS.contains(ClassName)) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setClassName(ctx, ClassName);
         try {

@@ -2,6 +2,7 @@ package com.jaltelio.QDReader.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.jaltelio.QDReader.AppRun;
+import com.jaltelio.QDReader.other.QidianPlugin;
 import com.jaltelio.QDReader.readerengine.entity.qd.QDRichPageType;
 import com.jaltelio.QDReader.readerengine.view.ReaderView;
 import com.jaltelio.QDReader.traditional.R;
@@ -168,5 +170,16 @@ public class WebPagesTest {
         assertNotNull(contribute);
         assertEquals(QDRoleStoryContributeActivity.class.getName(), contribute.getComponent().getClassName());
         assertEquals(0L, contribute.getLongExtra("storyId", -1L));
+    }
+
+    @Test
+    public void aPagesGoToOpensOnlyAScreenThatTheAppsLinksOpenByName() throws Exception {
+        QDBrowserActivity browser = openRulePage();
+        WebView webView = browser.findViewById(R.id.webView);
+        QidianPlugin plugin = (QidianPlugin) shadowOf(webView).getJavascriptInterface("QidianPlugin");
+        plugin.GoTo(MsgListActivity.class.getName(), "{}");
+        assertEquals(MsgListActivity.class.getName(), shadowOf(browser.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        plugin.GoTo(AboutActivity.class.getName(), "{}");
+        assertNull(shadowOf(browser.getApplication()).getNextStartedActivity());
     }
 }
