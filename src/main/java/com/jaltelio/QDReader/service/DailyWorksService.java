@@ -307,7 +307,13 @@ public class DailyWorksService extends Service {
             homeFilter.addAction("ACTION_UPDATE_PLAY_NOTIFICATION");
             homeFilter.addAction(AudioActions.ACTION_PLAY_STATE_CHANGED);
             homeFilter.addAction("com.jaltelio.QDReader.ACTION_DOWNLOAD_GAME_MESSAGE");
-            registerReceiver(eventReceiver, homeFilter);
+            // These actions come from the app itself and the system only, so from API 33 (where
+            // the flag exists) the receiver is not exported to other apps.
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(eventReceiver, homeFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(eventReceiver, homeFilter);
+            }
             headSetReceiver = new HeadSetReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.intent.action.HEADSET_PLUG");
