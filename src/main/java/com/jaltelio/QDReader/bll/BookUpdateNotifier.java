@@ -42,12 +42,15 @@ public class BookUpdateNotifier extends BaseNotifier {
 	}
 
     /**
-     * Assumes a non-null message and book item; a null message leaves bookItem null and throws
-     * here.
+     * A null message, or one without a book item, posts nothing, as the base records nothing for
+     * a null message.
      */
     @Override
 	public void track() {
         super.track();
+        if (bookItem == null) {
+            return;
+        }
 
         Intent intent = new Intent();
 

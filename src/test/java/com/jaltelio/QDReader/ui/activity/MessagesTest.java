@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jaltelio.QDReader.AppRun;
+import com.jaltelio.QDReader.bll.BookUpdateNotifier;
 import com.jaltelio.QDReader.component.cache.MessageStore;
 import com.jaltelio.QDReader.component.entity.msg.Message;
 import com.jaltelio.QDReader.component.push.PushMessageManager;
@@ -115,6 +116,16 @@ public class MessagesTest {
         assertEquals(3, social.size());
         // The message whose position leaves out the inbox is not stored.
         assertEquals(0, MessageStore.getMessagesByType(4, 0, 0, 20, false).size());
+    }
+
+    @Test
+    public void aBookUpdateNoticeWithoutAMessagePostsNothing() throws Exception {
+        AppRun.start();
+        MsgService service = bindMessageService();
+        NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The service makes this notifier without a message to clear a book's notices; tracked, it shows nothing.
+        new BookUpdateNotifier(service, null).track();
+        assertEquals(0, shadowOf(notifications).size());
     }
 
     /** The message service's broadcasts that a batch of messages was taken in (pulled or pushed). */
