@@ -23,6 +23,7 @@ import com.jaltelio.QDReader.AppRun;
 import com.jaltelio.QDReader.audiobook.core.AudioPlayerHolder;
 import com.jaltelio.QDReader.audiobook.core.AudioPlayerService;
 import com.jaltelio.QDReader.component.api.Urls;
+import com.jaltelio.QDReader.component.bll.manager.ChapterManager;
 import com.jaltelio.QDReader.component.user.QDUserManager;
 import com.jaltelio.QDReader.core.config.QDConfig;
 import com.jaltelio.QDReader.core.config.StoragePaths;
@@ -126,6 +127,16 @@ public class AudioJobsTest {
         assertTrue("目录 answers", AppRun.waitFor(again.findViewById(R.id.dirLayout)::isClickable));
         AppRun.tap(again, "目录");
         AppRun.next(AudioDirectoryActivity.class);
+    }
+
+    /** The detail stores the book's two chapters (no cover page before them): on the first, one is left unheard. */
+    @Test
+    public void theFirstChapterLeavesTheSecondUnheard() throws Exception {
+        QDAudioDetailActivity detail = openDetail();
+        assertTrue(AppRun.waitFor(detail.findViewById(R.id.dirLayout)::isClickable));
+        ChapterManager chapters = ChapterManager.getInstance(4001, false);
+        assertEquals(0, chapters.getChapterIndex(400101));
+        assertEquals(1, chapters.getReverseIndex(chapters.getChapterIndex(400101)));
     }
 
     @Test(timeout = 120000)

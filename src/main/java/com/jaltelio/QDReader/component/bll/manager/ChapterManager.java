@@ -337,8 +337,7 @@ public class ChapterManager
   }
 
   /**
-   * An unknown id maps to 0. Position 0 is rewritten to the last index unless that first chapter
-   * has the id -10000. For example, with 50 chapters the first real chapter reports 49.
+   * An unknown id maps to 0.
    */
   public int getChapterIndex(long chapterId)
   {
@@ -354,8 +353,6 @@ public class ChapterManager
       }
       else
       {
-        if ((position.intValue() == 0) && (this.chapters.size() > 0) && (this.chapters.get(position.intValue()).ChapterId != -10000L))
-          position = Integer.valueOf(-1 + this.chapters.size());
         index = position.intValue();
       }
     }
@@ -965,9 +962,8 @@ public class ChapterManager
   }
 
   /**
-   * This is true when the chapter's VolumeCode differs from the previous chapter's. Because
-   * getChapterIndex remaps position 0 to the last index, the first chapter can be compared against
-   * its predecessor in the list.
+   * This is true when the chapter's VolumeCode differs from the previous chapter's. The first
+   * chapter in the list has no previous one and gives false.
    */
   public boolean isVolumeStart(long chapterId)
   {
