@@ -115,10 +115,11 @@ public class UrlUtils
 		if (!AppConfig.getInstance().isDefaultDomain() && !TextUtils.isEmpty(url)) {
 			if (!url.contains("qidianglobal.com")) {
 				CookieHelper.getInstance().refreshCookies();
-				// Every occurrence of the root domain is replaced, not just the host. If
-				// getRootDomain returns "", replace inserts the new domain between every
-				// character.
-				url = url.replace(getRootDomain(url), "qidianglobal.com");
+				// Every occurrence of the root domain is replaced, not just the host. A URL with
+				// no root domain is left as it is.
+				String rootDomain = getRootDomain(url);
+				if (!TextUtils.isEmpty(rootDomain))
+					url = url.replace(rootDomain, "qidianglobal.com");
 			}
 		}
 		return url;
@@ -135,9 +136,8 @@ public class UrlUtils
 			URI uri = new URI(url);
 			String domain = uri.getHost();
 			// Keeps the last two labels only, so "m.example.co.uk" gives "co.uk". A URI with no
-			// host makes getHost return null and throws here, which is outside the caught
-			// exception.
-			if (domain.contains(".")) {
+			// host gives "".
+			if (domain != null && domain.contains(".")) {
 				String[] domainPart = domain.split("\\.");
 				if (domainPart.length > 0) {
 					if (domainPart.length >= 2) {

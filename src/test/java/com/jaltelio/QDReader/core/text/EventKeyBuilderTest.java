@@ -11,4 +11,10 @@ public class EventKeyBuilderTest {
         assertEquals("shujiaAb1", EventKeyBuilder.toPinyin("书架Ab1"));
         assertEquals("", EventKeyBuilder.toPinyin(""));
     }
+
+    @Test
+    public void aUrlWithoutAHostHasNoRootDomain() {
+        assertEquals("example.com", UrlUtils.getRootDomain("https://m.example.com/book/1"));
+        assertEquals("", UrlUtils.getRootDomain("/book/1"));
+    }
 }
