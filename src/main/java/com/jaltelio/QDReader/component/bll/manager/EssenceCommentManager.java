@@ -39,7 +39,7 @@ public class EssenceCommentManager
   /**
    * This calls the DAO's delete for all of the book's comments and returns its result.
    */
-  public boolean hasEssenceComments(long bookId)
+  public boolean removeEssenceComments(long bookId)
   {
     return EssenceChapterCommentDao.deleteChapterComments(bookId);
   }
