@@ -126,14 +126,13 @@ public class RecommentItem {
     }
 
     /**
-     * Entries match when both book id and book name match. BookName is dereferenced on this side,
-     * so it must be non-null when the other object is a RecommentItem.
+     * Entries match when both book id and book name match; two missing names match.
      */
     @Override
     public boolean equals(Object o) {
         if (o instanceof RecommentItem) {
             RecommentItem other = (RecommentItem)o;
-            return BookId == other.BookId && BookName.equals(other.BookName);
+            return BookId == other.BookId && (BookName == null ? other.BookName == null : BookName.equals(other.BookName));
         }
 
         return super.equals(o);
