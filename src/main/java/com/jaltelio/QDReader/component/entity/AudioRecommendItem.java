@@ -2,11 +2,13 @@ package com.jaltelio.QDReader.component.entity;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Recommendation entry. The four annotated fields map to JSON keys through Gson's SerializedName,
  * and the remaining fields keep their Java names if Gson reads or writes them.
  */
-public class AudioRecommendItem {
+public class AudioRecommendItem implements Serializable {
 
     @SerializedName("Adid")
     private long adid;
