@@ -44,8 +44,7 @@ public class QDRecomActionItem {
                     item.mBookCellId = listObject.optLong("id");
                     item.isCollect = listObject.optInt("isCollect");
                     item.mCollectCount = listObject.optLong("collectCount");
-                    // Both mCommentCount and mBookCount are read from "bookCount".
-                    item.mCommentCount = listObject.optLong("bookCount");
+                    item.mCommentCount = listObject.optLong("commentCount");
                     item.mBookCellDesc = listObject.optString("des");
                     item.mBookCellName = listObject.optString("name");
                     item.mAuthorHeadUrl = listObject.optString("authorHeadImg");
