@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 
+import com.google.gson.Gson;
+import com.jaltelio.QDReader.component.entity.AudioDetailItem;
+import com.jaltelio.QDReader.component.entity.QDRecomActionItem;
+import com.jaltelio.QDReader.component.entity.RecommentItem;
 import com.jaltelio.QDReader.component.entity.recharge.Result;
 import com.jaltelio.QDReader.component.entity.search.SearchFilterItem;
 import com.jaltelio.QDReader.component.entity.search.SearchOrderItem;
@@ -17,6 +21,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComponentEntityTest {
@@ -67,5 +79,32 @@ public class ComponentEntityTest {
         assertTrue(Color.red(half) > 120 && Color.red(half) < 135);
         assertTrue(ColorUtil.isLightColor(Color.WHITE));
         assertTrue(ColorUtil.isDarkColor(Color.BLACK));
+    }
+
+    @Test
+    public void anAudioDetailWithItsRecommendationsSerializes() throws Exception {
+        AudioDetailItem detail = new Gson().fromJson(
+                "{\"AudioName\":\"a\",\"RelatedAutioPageList\":[{\"Adid\":4002,\"AudioName\":\"b\"}]}", AudioDetailItem.class);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(detail);
+        AudioDetailItem read = (AudioDetailItem) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("b", read.getRelatedAutioPageList().get(0).getAudioName());
+    }
+
+    @Test
+    public void aBookListEntryKeepsItsCommentCount() throws Exception {
+        QDRecomActionItem action = new QDRecomActionItem(new JSONObject(
+                "{\"bookList\":[{\"id\":7,\"bookCount\":5,\"commentCount\":3}]}"));
+        assertEquals(3L, action.bookListItems.get(0).mCommentCount);
+        assertEquals(5L, action.bookListItems.get(0).mBookCount);
+    }
+
+    @Test
+    public void aRecommendationWithoutANameIsRemovedFromItsList() throws Exception {
+        RecommentItem named = new RecommentItem(new JSONObject("{\"BookId\":1001,\"BookName\":\"x\"}"));
+        RecommentItem unnamed = new RecommentItem(new JSONObject("{\"BookId\":1002}"));
+        List<RecommentItem> list = new ArrayList<>(Arrays.asList(named, unnamed));
+        assertTrue(list.remove(unnamed));
+        assertEquals(Arrays.asList(named), list);
     }
 }
