@@ -89,8 +89,8 @@ public class AgreeTextView extends LinearLayout {
                 expendText.setText(secondStr);
             }
         } else {
-            // This path expects text to contain 《.
-            int bookI = text.lastIndexOf("《");
+            // Grey before the last 《 and red from it on; text without 《 is all grey.
+            int bookI = text.contains("《") ? text.lastIndexOf("《") : text.length();
             Spanned s1 = Html.fromHtml("<font color='#999999'>" + text.substring(0, bookI) + "</font>" + "<font color='#cb0b3e'>" + text.substring(bookI, text.length()) + "</font>");
             suggestText.setText(s1);
         }
