@@ -100,8 +100,8 @@ public class QDAutoCompleteTextView extends AppCompatAutoCompleteTextView
                 {
                     String text = QDAutoCompleteTextView.this.getText().toString();
                     // Refocusing a field that already has text reopens the suggestions without
-                    // waiting for a key press.
-                    if (!"".equals(text))
+                    // waiting for a key press; a field without an adapter has no filter to run.
+                    if (!"".equals(text) && QDAutoCompleteTextView.this.getFilter() != null)
                     {
                         QDAutoCompleteTextView.this.performFiltering(text, 0);
                     }
