@@ -466,7 +466,7 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
             if (emptyBefore)
                 msgAdapter.buildTimeSegments();
             msgAdapter.notifyDataSetChanged();
-            boolean autoScrollToBottom = refreshLayout.getFirstVisiblePosition() == messages.size();
+            boolean autoScrollToBottom = refreshLayout.getLastVisiblePosition() == messages.size();
             if (autoScrollToBottom) {
                 refreshLayout.scrollToPosition(messages.size() - 1);
             }

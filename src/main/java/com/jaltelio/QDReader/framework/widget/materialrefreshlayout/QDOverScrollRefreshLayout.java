@@ -347,11 +347,11 @@ public class QDOverScrollRefreshLayout extends MaterialRefreshLayout {
     }
 
     public int getFirstVisiblePosition() {
-        return this.layoutManager.findLastVisibleItemPosition();
+        return this.layoutManager.findFirstVisibleItemPosition();
     }
 
     public int getLastVisiblePosition() {
-        return this.layoutManager.findFirstVisibleItemPosition();
+        return this.layoutManager.findLastVisibleItemPosition();
     }
 
     public int getFirstCompletelyVisiblePosition() {
@@ -831,11 +831,11 @@ public class QDOverScrollRefreshLayout extends MaterialRefreshLayout {
 
                         if (hasContent) {
                             try {
-                                // Load more fires only when the first visible position equals the
+                                // Load more fires only when the last visible position equals the
                                 // last adapter position (item count minus one) and no refresh is
                                 // running. For example, with 20 items it fires once position 19 is
-                                // the first one visible.
-                                if (QDOverScrollRefreshLayout.this.getFirstVisiblePosition() == QDOverScrollRefreshLayout.this.layoutManager.getItemCount() - 1 && !QDOverScrollRefreshLayout.this.refreshing) {
+                                // visible.
+                                if (QDOverScrollRefreshLayout.this.getLastVisiblePosition() == QDOverScrollRefreshLayout.this.layoutManager.getItemCount() - 1 && !QDOverScrollRefreshLayout.this.refreshing) {
                                     // The adapter is put into its loading-more state on every
                                     // qualifying scroll. The listener is still invoked only once
                                     // per cycle.
