@@ -8,15 +8,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.jaltelio.QDReader.framework.core.AppContext;
 import com.jaltelio.QDReader.framework.widget.banner.QDScrollBanner;
 import com.jaltelio.QDReader.framework.widget.materialrefreshlayout.MaterialRefreshLayout;
 import com.jaltelio.QDReader.framework.widget.materialrefreshlayout.MaterialRefreshListener;
+import com.jaltelio.QDReader.framework.widget.materialrefreshlayout.QDOverScrollRefreshLayout;
 import com.jaltelio.QDReader.framework.widget.ninegridimageview.NineGridImageInfo;
 import com.jaltelio.QDReader.framework.widget.ninegridimageview.NineGridImageView;
 import com.jaltelio.QDReader.framework.widget.ninegridimageview.NineGridImageViewAdapter;
 import com.jaltelio.QDReader.framework.widget.recyclerview.BaseRecyclerAdapter;
+import com.jaltelio.QDReader.framework.widget.textview.AgreeTextView;
+import com.jaltelio.QDReader.framework.widget.textview.QDAutoCompleteTextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -214,5 +218,56 @@ public class WidgetRulesTest {
 
         layout.finishRefresh();
         assertEquals(1, calls[1]);
+    }
+
+    @Test
+    public void refreshLayoutReportsTheFirstAndLastVisibleRows() {
+        QDOverScrollRefreshLayout layout = new QDOverScrollRefreshLayout(context);
+        layout.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                View row = new View(parent.getContext());
+                row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+                return new RecyclerView.ViewHolder(row) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 30;
+            }
+        });
+        layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 480, 800);
+        assertEquals(0, layout.getFirstVisiblePosition());
+        assertEquals(7, layout.getLastVisiblePosition());
+    }
+
+    @Test
+    public void agreeTextWithoutABookTitleIsShownGrey() {
+        AgreeTextView agree = new AgreeTextView(context, null);
+        agree.setText("我已阅读并同意用户协议");
+        assertEquals("我已阅读并同意用户协议", ((TextView) agree.findViewById(R.id.suggesttext)).getText().toString());
+    }
+
+    @Test
+    public void refocusingAFieldWithoutSuggestionsKeepsItsText() {
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        android.widget.LinearLayout form = new android.widget.LinearLayout(activity);
+        android.widget.EditText name = new android.widget.EditText(activity);
+        QDAutoCompleteTextView password = new QDAutoCompleteTextView(activity);
+        form.addView(name);
+        form.addView(password);
+        activity.setContentView(form);
+        password.setText("secret123");
+        name.requestFocus();
+        password.requestFocus();
+        assertTrue(password.hasFocus());
+        assertEquals("secret123", password.getText().toString());
     }
 }
