@@ -46,6 +46,11 @@ public class ImageProgressTracker {
         return client;
     }
 
+    public static void addListener(String url, DownloadProgressCallback listener) {
+        if (!TextUtils.isEmpty(url))
+            listeners.put(url, listener);
+    }
+
     public static void removeListener(String url) {
         if (!TextUtils.isEmpty(url))
             listeners.remove(url);
