@@ -93,8 +93,8 @@ public class ReaderMenuManager {
             return;
         }
 
-        // The popup is created and registered once and reused after that, because dismissPopups()
-        // empties the list without clearing this field.
+        // The popup is created once and reused after that; it is registered on every show, because
+        // dismissPopups() empties the list without clearing this field.
         if (menuPopup == null) {
             menu.setTag("Reader");
             menuPopup = new QDReaderMenuPopupWindow(menu, -1, -1);
@@ -108,8 +108,8 @@ public class ReaderMenuManager {
                 }
             });
             menu.setPopupWin(menuPopup);
-            popupWindows.add(menuPopup);
         }
+        popupWindows.add(menuPopup);
 
         // Setting it non-focusable and non-outside-touchable on every show means taps outside the
         // menu still reach the page underneath.
