@@ -186,6 +186,23 @@ public class LocalReaderTest {
     }
 
     @Test
+    public void readingAloudFromTheMenuOpenedASecondTimeClosesThatMenu() throws Exception {
+        MainGroupActivity main = ShelfReaderTest.importBooks();
+        QDReaderActivity reader = read(main, "春江");
+        menu(reader);
+        tap(reader, 360, 640);
+        PopupWindow menu = menu(reader);
+        menu.getContentView().findViewById(R.id.imgTing).performClick();
+        PopupWindow play = popup();
+        assertTrue(play != menu && play.isShowing());
+        settle(play.getContentView());
+        screenshot(reader, play.getContentView(), "local-12-read-aloud-from-second-menu");
+        assertTrue("the menu stays over the play menu", !menu.isShowing());
+        assertTrue(AppRun.waitFor(() -> !play.isShowing()));
+        close(reader);
+    }
+
+    @Test
     public void theDirectoryOfABookFromTheServerShowsItsEmptyMarksTab() throws Exception {
         MainGroupActivity main = AppRun.start();
         QDBookDetailActivity detail = QDBookDetailActivityTest.openBook(main, "星河剑途");
