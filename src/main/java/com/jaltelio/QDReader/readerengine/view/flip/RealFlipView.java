@@ -104,7 +104,7 @@ public class RealFlipView extends BasePageView {
             if (!(this.nextBitmap == null || this.nextBitmap.isRecycled())) {
                 this.nextCanvas = new Canvas(this.nextBitmap);
             }
-        } catch (OutOfMemoryError e) {
+        } catch (OutOfMemoryError | IllegalArgumentException e) {
             Logger.exception(e);
         }
     }
@@ -149,12 +149,11 @@ public class RealFlipView extends BasePageView {
     private void drawVolumePage(Canvas canvas, PageInfo data) {
         boolean z = true;
         this.pageDrawer.drawBackground(canvas, 0);
-        // The decorator is created once and gets its chapter only at creation, so later volume
-        // pages reuse the first PageInfo passed in.
+        // The decorator is created once and is given each volume page's PageInfo as it is drawn.
         if (this.volumeRenderer == null) {
             this.volumeRenderer = new PageDecorator(getContext(), this.readerConfig);
-            this.volumeRenderer.setChapter(data);
         }
+        this.volumeRenderer.setChapter(data);
         // Orientation setting 1 is treated as portrait here; any other value draws the page as
         // non-portrait.
         if (QDReaderUserSetting.getInstance().getScreenOrientation() != 1) {
