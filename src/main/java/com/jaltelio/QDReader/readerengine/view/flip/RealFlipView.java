@@ -91,8 +91,9 @@ public class RealFlipView extends BasePageView {
     }
 
     /**
-     * Both page buffers are RGB_565 at the full page size. If memory runs out, the error is logged
-     * and the canvases are left null, and drawPage then draws nothing.
+     * Both page buffers are RGB_565 at the full page size. If memory runs out, or the page has no
+     * size yet (the reader's first open, before it knows its size), the error is logged and the
+     * canvases are left null, and drawPage then draws nothing.
      */
     private void initBitmaps() {
         try {
