@@ -131,4 +131,19 @@ public class OnlineReadingTest {
         last.finish();
         leave(controller);
     }
+
+    @Test
+    public void aNewUserWhosePageTurnIsTheCurlReadsTheBook() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        // Page curl is set before the reader has ever opened (so before it knows its size), as the settings or an A/B group set it.
+        com.jaltelio.QDReader.component.setting.QDReaderUserSetting.getInstance().setPageSwitch(1);
+        ActivityController<QDReaderActivity> controller = read(main, "星河剑途");
+        QDReaderActivity reader = controller.get();
+        assertTrue(((android.view.ViewGroup) reader.readerView).getChildAt(0)
+                instanceof com.jaltelio.QDReader.readerengine.view.flip.RealFlipView);
+        AppRun.screenshot(reader, "online-6-curl-cover");
+        assertTrue(pageTo(reader, "老槐树"));
+        AppRun.screenshot(reader, "online-7-curl-chapter-1");
+        leave(controller);
+    }
 }
