@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.jaltelio.QDReader.component.setting.AbTestSetting;
+import com.jaltelio.QDReader.core.config.QDConfig;
 import com.jaltelio.QDReader.ui.activity.BookLastPageActivity;
 import com.jaltelio.QDReader.ui.activity.BookListActivity;
+import com.jaltelio.QDReader.ui.activity.MsgListActivity;
 import com.jaltelio.QDReader.ui.activity.QDHomePageInfoActivity;
 
 import org.json.JSONObject;
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +51,30 @@ public class DeepLinkRouterTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookLastPageActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1001L, intent.getLongExtra("QDBookId", 0L));
+    }
+
+    @Test
+    public void appLinkByClassNameOpensOnlyAScreenThatTheAppsLinksOpenThatWay() {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+
+        DeepLinkRouter.routeUri(activity, Uri.parse("QDReader://com.jaltelio.QDReader.MsgListActivity"), false);
+        assertEquals(MsgListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        DeepLinkRouter.routeUri(activity, Uri.parse("QDReader://com.jaltelio.QDReader.AboutActivity"), false);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void settingsLinkSetsAnAbTestGroupAndNoOtherSetting() {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        QDConfig.getInstance().SetSetting("SettingSiteTypeId", "0");
+
+        DeepLinkRouter.routeUri(activity, Uri.parse("qdreaderhant://UpdateSetting?S.Key=SettingAbTestGroup&S.Value=1"), false);
+        assertTrue(AbTestSetting.isExperimentGroup());
+        DeepLinkRouter.routeUri(activity, Uri.parse("qdreaderhant://UpdateSetting?S.Key=SettingAbTestGroup&S.Value=0"), false);
+
+        DeepLinkRouter.routeUri(activity, Uri.parse("qdreaderhant://UpdateSetting?S.Key=SettingSiteTypeId&S.Value=1"), false);
+        assertEquals("0", QDConfig.getInstance().GetSetting("SettingSiteTypeId", "0"));
     }
 
     @Test

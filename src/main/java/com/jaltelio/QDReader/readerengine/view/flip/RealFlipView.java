@@ -91,8 +91,9 @@ public class RealFlipView extends BasePageView {
     }
 
     /**
-     * Both page buffers are RGB_565 at the full page size. If memory runs out, the error is logged
-     * and the canvases are left null, and drawPage then draws nothing.
+     * Both page buffers are RGB_565 at the full page size. If memory runs out, or the page has no
+     * size yet (the reader's first open, before it knows its size), the error is logged and the
+     * canvases are left null, and drawPage then draws nothing.
      */
     private void initBitmaps() {
         try {
@@ -104,7 +105,7 @@ public class RealFlipView extends BasePageView {
             if (!(this.nextBitmap == null || this.nextBitmap.isRecycled())) {
                 this.nextCanvas = new Canvas(this.nextBitmap);
             }
-        } catch (OutOfMemoryError e) {
+        } catch (OutOfMemoryError | IllegalArgumentException e) {
             Logger.exception(e);
         }
     }
@@ -149,12 +150,11 @@ public class RealFlipView extends BasePageView {
     private void drawVolumePage(Canvas canvas, PageInfo data) {
         boolean z = true;
         this.pageDrawer.drawBackground(canvas, 0);
-        // The decorator is created once and gets its chapter only at creation, so later volume
-        // pages reuse the first PageInfo passed in.
+        // The decorator is created once and is given each volume page's PageInfo as it is drawn.
         if (this.volumeRenderer == null) {
             this.volumeRenderer = new PageDecorator(getContext(), this.readerConfig);
-            this.volumeRenderer.setChapter(data);
         }
+        this.volumeRenderer.setChapter(data);
         // Orientation setting 1 is treated as portrait here; any other value draws the page as
         // non-portrait.
         if (QDReaderUserSetting.getInstance().getScreenOrientation() != 1) {
