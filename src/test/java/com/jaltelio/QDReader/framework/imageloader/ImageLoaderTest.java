@@ -6,9 +6,7 @@ import android.widget.ImageView;
 
 
 import com.jaltelio.QDReader.framework.core.AppContext;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import server.AppServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -73,34 +70,19 @@ public class ImageLoaderTest {
 
     @Test
     public void aRegisteredCallbackHearsTheDownloadReachAHundredPercent() throws Exception {
-        final byte[] image = new byte[4096];
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/cover.png", new HttpHandler() {
+        String url = AppServer.start() + "cover/349573/1001/150";
+        final List<Integer> percents = new ArrayList<>();
+        ImageProgressTracker.addListener(url, new DownloadProgressCallback() {
             @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                exchange.sendResponseHeaders(200, image.length);
-                exchange.getResponseBody().write(image);
-                exchange.close();
+            public void onProgress(boolean isDone, int percent, long currentBytes, long totalBytes) {
+                percents.add(percent);
             }
         });
-        server.start();
-        try {
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/cover.png";
-            final List<Integer> percents = new ArrayList<>();
-            ImageProgressTracker.addListener(url, new DownloadProgressCallback() {
-                @Override
-                public void onProgress(boolean isDone, int percent, long currentBytes, long totalBytes) {
-                    percents.add(percent);
-                }
-            });
-            okhttp3.Response response = ImageProgressTracker.getClient()
-                    .newCall(new okhttp3.Request.Builder().url(url).build()).execute();
-            assertEquals(image.length, response.body().bytes().length);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            assertFalse(percents.isEmpty());
-            assertEquals(100, (int) percents.get(percents.size() - 1));
-        } finally {
-            server.stop(0);
-        }
+        okhttp3.Response response = ImageProgressTracker.getClient()
+                .newCall(new okhttp3.Request.Builder().url(url).build()).execute();
+        assertEquals(new File(AppServer.DATA, "covers/1001.png").length(), response.body().bytes().length);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(percents.isEmpty());
+        assertEquals(100, (int) percents.get(percents.size() - 1));
     }
 }
