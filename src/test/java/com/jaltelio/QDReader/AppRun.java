@@ -79,6 +79,11 @@ public final class AppRun {
                 next = shadowOf(app).getNextStartedActivity();
             }
             if (!(activity instanceof MainGroupActivity)) {
+                if (next == null) {
+                    // The splash starts the next screen after its check on a pool thread, which a loaded machine runs late.
+                    waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+                    next = shadowOf(app).getNextStartedActivity();
+                }
                 assertNotNull(activity.getClass().getSimpleName() + " started no screen", next);
                 intent = next;
             }

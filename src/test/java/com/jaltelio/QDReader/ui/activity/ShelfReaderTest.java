@@ -358,6 +358,11 @@ public class ShelfReaderTest {
             while (!(superMenu instanceof com.jaltelio.QDReader.readerengine.view.menu.ReaderSuperMenu)) {
                 superMenu = ((ViewGroup) superMenu).getChildAt(0);
             }
+            if (entry[0] == R.id.txvTypeface) {
+                // The fonts load on a pool thread; the list has them once the progress bar is gone.
+                View progress = superMenu.findViewById(R.id.progressBarTypeFace);
+                assertTrue(AppRun.waitFor(() -> progress.getVisibility() == View.GONE));
+            }
             if (entry[0] == R.id.txvStartAutoScroll) {
                 superMenu.performClick();
                 AppRun.idle();

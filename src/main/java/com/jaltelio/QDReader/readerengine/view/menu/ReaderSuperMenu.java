@@ -2018,18 +2018,19 @@ public class ReaderSuperMenu extends BaseReaderMenuView implements Handler.Callb
                 @Override
                 public void run() {
                     // 构建翻页方式列表
-                    flipAnimItems = new ArrayList<ReaderSuperMenu.FlipAnimItem>();
+                    final ArrayList<ReaderSuperMenu.FlipAnimItem> items = new ArrayList<ReaderSuperMenu.FlipAnimItem>();
                     // Option values are 0, 1, 2, 4 and 6, and the item whose value matches the
                     // stored page switch is pre-selected.
                     int pageSwitchValue = userSetting.getPageSwitch();
-                    flipAnimItems.add(new FlipAnimItem(getContext().getString(ReaderStringRes.engine_wu), 0, (0 == pageSwitchValue)));
-                    flipAnimItems.add(new FlipAnimItem(getContext().getString(ReaderStringRes.engine_fangzhenfanye), 1, (1 == pageSwitchValue)));
-                    flipAnimItems.add(new FlipAnimItem(getContext().getString(ReaderStringRes.engine_zuoyoufugai), 2, (2 == pageSwitchValue)));
-                    flipAnimItems.add(new FlipAnimItem(getContext().getString(ReaderStringRes.engine_shangxiafugai), 4, (4 == pageSwitchValue)));
-                    flipAnimItems.add(new FlipAnimItem(getContext().getString(ReaderStringRes.engine_shangxiagunping), 6, (6 == pageSwitchValue)));
+                    items.add(new FlipAnimItem(getContext().getString(ReaderStringRes.engine_wu), 0, (0 == pageSwitchValue)));
+                    items.add(new FlipAnimItem(getContext().getString(ReaderStringRes.engine_fangzhenfanye), 1, (1 == pageSwitchValue)));
+                    items.add(new FlipAnimItem(getContext().getString(ReaderStringRes.engine_zuoyoufugai), 2, (2 == pageSwitchValue)));
+                    items.add(new FlipAnimItem(getContext().getString(ReaderStringRes.engine_shangxiafugai), 4, (4 == pageSwitchValue)));
+                    items.add(new FlipAnimItem(getContext().getString(ReaderStringRes.engine_shangxiagunping), 6, (6 == pageSwitchValue)));
                     eventDispatcher.post(new Runnable() {
                         @Override
                         public void run() {
+                            flipAnimItems = items;
                             flipAnimList.setVisibility(View.VISIBLE);
                             flipAnimAdapter.notifyDataSetChanged();
                             flipAnimProgress.setVisibility(View.GONE);
@@ -2100,10 +2101,11 @@ public class ReaderSuperMenu extends BaseReaderMenuView implements Handler.Callb
                 @Override
                 public void run() {
                     // 构建字体列表
-                    typefaceItems = typefaceManager.loadFontItems();
+                    final ArrayList<FontProvider.FontItem> items = typefaceManager.loadFontItems();
                     eventDispatcher.post(new Runnable() {
                         @Override
                         public void run() {
+                            typefaceItems = items;
                             typefaceList.setVisibility(View.VISIBLE);
                             typefaceAdapter.notifyDataSetChanged();
                             typefaceProgress.setVisibility(View.GONE);
