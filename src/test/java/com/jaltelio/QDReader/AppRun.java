@@ -96,7 +96,7 @@ public final class AppRun {
      * Each test is a new device, but the JVM keeps the app's static state: the databases that an earlier test
      * opened (on that test's files) are closed, so that each opens this test's files, and the settings are read again.
      */
-    private static void newDevice() throws Exception {
+    public static void newDevice() throws Exception {
         close(ConfigDatabase.class, "instance");
         close(ReaderDatabase.class, "instance");
         close(BookDatabase.class, "instances");

@@ -18,8 +18,10 @@ import static org.junit.Assert.assertEquals;
 public class QDConfigTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppContext.setApplication(RuntimeEnvironment.getApplication());
+        // An earlier test's app start left its settings in the JVM's QDConfig.
+        com.jaltelio.QDReader.AppRun.newDevice();
     }
 
     @Test
