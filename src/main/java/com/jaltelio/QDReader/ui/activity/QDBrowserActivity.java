@@ -250,7 +250,7 @@ public class QDBrowserActivity extends BaseActivity implements Handler.Callback,
         String key = "app_language_changed";
         boolean needClear = PreferenceUtil.getBoolean(this, key, false);
         if (needClear) {
-            PreferenceUtil.getBoolean(this, key, false);
+            PreferenceUtil.putBoolean(this, key, false);
             webView.clearHistory();
             webView.clearFormData();
             webView.clearCache(true);

@@ -1,6 +1,7 @@
 package com.jaltelio.QDReader.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -98,6 +99,21 @@ public class WebPagesTest {
         HongBaoRichTopActivity rich = AppRun.next(HongBaoRichTopActivity.class);
         assertTrue(AppRun.waitFor(() -> AppRun.findText(rich, "青岚") != null));
         AppRun.screenshot(rich, "hongbao-rich-top");
+    }
+
+    @Test
+    public void aLanguageChangeClearsTheWebCacheOfTheNextPageOnly() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        // The reader changes the app's language: the app starts again at 我.
+        main.onChanged();
+        HourHongBaoSquareActivity hour = openHourSquare(AppRun.next(MainGroupActivity.class));
+        RedPacketsTest.tapLater();
+        hour.findViewById(R.id.tvRightBtn).performClick();
+        QDBrowserActivity browser = AppRun.next(QDBrowserActivity.class);
+        assertTrue(shadowOf((WebView) browser.findViewById(R.id.webView)).wasClearCacheCalled());
+        // The page opened again keeps its cache, history and form data.
+        QDBrowserActivity again = (QDBrowserActivity) AppRun.open(browser.getIntent());
+        assertFalse(shadowOf((WebView) again.findViewById(R.id.webView)).wasClearCacheCalled());
     }
 
     @Test
