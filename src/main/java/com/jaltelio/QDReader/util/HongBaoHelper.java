@@ -21,11 +21,11 @@ import java.util.List;
  */
 public class HongBaoHelper {
 
-    public void showHongBaoListDialog(Context context, List<HongBaoItem> items, int dialogType, BookItem book,
-                                      String pageName, ReaderHongBaoView.HongBaoCallBack callBack) {
+    public HongbaoDialog showHongBaoListDialog(Context context, List<HongBaoItem> items, int dialogType, BookItem book,
+                                               String pageName, ReaderHongBaoView.HongBaoCallBack callBack) {
         long hongBaoId = items.get(0).getHongBaoId();
         ReaderHongBaoView view = new ReaderHongBaoView(context, items, dialogType, book);
-        show(context, view, pageName, book == null ? 0 : book.QDBookId, hongBaoId, callBack);
+        return show(context, view, pageName, book == null ? 0 : book.QDBookId, hongBaoId, callBack);
     }
 
     public void fetchHongBao(Context context, long hongBaoId, int dialogType, String pageName,
@@ -56,11 +56,12 @@ public class HongBaoHelper {
         });
     }
 
-    private void show(Context context, ReaderHongBaoView view, String pageName, long bookId, long hongBaoId,
-                      ReaderHongBaoView.HongBaoCallBack callBack) {
+    private HongbaoDialog show(Context context, ReaderHongBaoView view, String pageName, long bookId, long hongBaoId,
+                               ReaderHongBaoView.HongBaoCallBack callBack) {
         HongbaoDialog dialog = new HongbaoDialog(context, view, pageName, bookId, hongBaoId);
         view.setAlertDialog(dialog);
         view.setCallBack(callBack);
         dialog.showFullWidth();
+        return dialog;
     }
 }

@@ -34,7 +34,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -127,6 +126,7 @@ import com.jaltelio.QDReader.service.MsgService;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.contract.TabListener;
 import com.jaltelio.QDReader.ui.dialog.BookListLimitDialog;
+import com.jaltelio.QDReader.ui.dialog.HongbaoDialog;
 import com.jaltelio.QDReader.ui.dialog.InteractionDialog;
 import com.jaltelio.QDReader.ui.dialog.batchorder.BatchOrderBaseDialog;
 import com.jaltelio.QDReader.ui.dialog.batchorder.BatchOrderDialog;
@@ -167,7 +167,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
 {
   public static final String TAG = QDReaderActivity.class.getSimpleName();
   private InteractionDialog readerDialog;
-  private QDPopupWindow hongbaoPopup;
+  private HongbaoDialog hongbaoPopup;
   private MsgService msgService;
   private BookItem bookItem;
   private Intent intent;
@@ -2130,7 +2130,7 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
     // again 100 ms later. hongbaoPopup must already be set when onResult runs.
     if ((!isFinishing()) && (items != null) && (items.size() != 0))
     {
-      new HongBaoHelper().showHongBaoListDialog(this, items, 0, book, getClass().getSimpleName(), new ReaderHongBaoView.HongBaoOpenCallBack()
+      this.hongbaoPopup = new HongBaoHelper().showHongBaoListDialog(this, items, 0, book, getClass().getSimpleName(), new ReaderHongBaoView.HongBaoOpenCallBack()
       {
         @Override
         public void onResult(final int result, ReaderHongBaoView hongBaoView)
@@ -2138,10 +2138,10 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
           final List remainingItems = hongBaoView.getHongbaoItems();
           if ((remainingItems != null) && (remainingItems.size() != 0))
           {
-            QDReaderActivity.this.hongbaoPopup.setOnDismissListener(new PopupWindow.OnDismissListener()
+            QDReaderActivity.this.hongbaoPopup.setOnDismissListener(new DialogInterface.OnDismissListener()
             {
               @Override
-              public void onDismiss()
+              public void onDismiss(DialogInterface dialog)
               {
                 QDReaderActivity.this.handler.postDelayed(new Runnable()
                 {

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.jaltelio.QDReader.AppRun;
+import com.jaltelio.QDReader.component.entity.HongBaoItem;
 import com.jaltelio.QDReader.readerengine.entity.qd.QDRichPageType;
 import com.jaltelio.QDReader.readerengine.view.ReaderView;
 import com.jaltelio.QDReader.traditional.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Reading a book online from its detail page: page by page, the directory, the last page and chapter comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +148,25 @@ public class OnlineReadingTest {
         AppRun.screenshot(reader, "online-6-curl-cover");
         assertTrue(pageTo(reader, "老槐树"));
         AppRun.screenshot(reader, "online-7-curl-chapter-1");
+        leave(controller);
+    }
+
+    /** The reader shows a chapter's red packets one at a time: closing one shows the next. */
+    @Test
+    public void closingOneOfTheReadersRedPacketsShowsTheNext() throws Exception {
+        ActivityController<QDReaderActivity> controller = read("星河剑途");
+        QDReaderActivity reader = controller.get();
+        java.util.ArrayList<HongBaoItem> items = new java.util.ArrayList<>();
+        items.add(new HongBaoItem(new JSONObject("{\"HongBaoId\":6001,\"BookId\":1001,\"NickName\":\"青岚\"}")));
+        items.add(new HongBaoItem(new JSONObject("{\"HongBaoId\":6004,\"BookId\":1001,\"NickName\":\"书友小安\"}")));
+        ((ReaderView) reader.readerView).dispatchEvent(120, 0, new Object[] {items, 100, 100});
+        AppRun.idle();
+        View first = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("青岚", ((TextView) first.findViewById(R.id.hongbao_view_nickname)).getText().toString());
+        first.findViewById(R.id.btnHongbaoClose).performClick();
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView() != first));
+        View next = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("书友小安", ((TextView) next.findViewById(R.id.hongbao_view_nickname)).getText().toString());
         leave(controller);
     }
 }
