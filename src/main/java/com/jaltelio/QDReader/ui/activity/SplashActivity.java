@@ -404,8 +404,8 @@ public class SplashActivity extends BaseActivity {
             if (!granted) {
                 return true;
             }
-            showPrepare();
         }
+        showPrepare();
         return false;
     }
 

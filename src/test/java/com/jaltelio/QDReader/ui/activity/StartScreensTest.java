@@ -2,13 +2,16 @@ package com.jaltelio.QDReader.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.webkit.WebView;
 
+import com.ixlefen.pay.core.utils.AppState;
 import com.jaltelio.QDReader.AppRun;
 import com.jaltelio.QDReader.bll.helper.SplashDownloadManager;
 import com.jaltelio.QDReader.component.entity.SplashItem;
@@ -21,8 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+
+import server.AppServer;
 
 /**
  * The start screens: the guide of a first start, and the splash that a start fetches for the next one (an image for
@@ -77,6 +83,25 @@ public class StartScreensTest {
         AppRun.screenshot(splash, "start-splash-h5");
         AppRun.tap(splash, splash.getString(R.string.tiaoguo));
         AppRun.next(MainGroupActivity.class);
+    }
+
+    @Test
+    public void aDeviceThatAsksForNoPermissionSetsTheAppUpAtItsStart() throws Exception {
+        System.setProperty("qd.server.url", AppServer.start());
+        AppServer.reset();
+        AppRun.newDevice();
+        // Android before 6.0 grants the permissions at install: the splash asks for none.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            AppRun.open(launcher());
+            assertTrue(AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        // The start set the app's SDKs up for this app, as it does where it asks.
+        assertSame(RuntimeEnvironment.getApplication(), AppState.getApplication());
+        AppRun.next(GuidActivity.class);
     }
 
     /** The splash that the start chose for the next start, once it is the one with this id. */
