@@ -908,7 +908,7 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
                                 {
                                     fetchReportReasons(item, position, like);
                                 }
-                            } else if(index == 3)
+                            } else if(index == 2)
                             {
                                 fetchForbidReasons(item, position, like);
                             }

@@ -1,5 +1,6 @@
 package com.jaltelio.QDReader.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** What the reader shows of a chapter's comments on its pages: the chapter end's preview and the paragraphs' comments. */
@@ -109,6 +111,59 @@ public class ChapterEndCommentsTest {
                 && countOf(reader, 1).getAnnotation().isContainSelf()));
         AppRun.screenshot(reader, "paragraph-comments-4-own");
         OnlineReadingTest.leave(controller);
+    }
+
+    @Test
+    public void anAuthorWhoMayForbidSpeakingForbidsAnotherReadersCommentFromItsMenu() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ChargeTest.signIn(main, "13800138000");
+        // The server grants the signed-in author the right to forbid speaking, and names its reasons.
+        String comments = "argus/api/v1/chapterreview/getparagraphscomments";
+        String reasons = "Atom.axd/Api/ChapterReview/GetReportReson";
+        server.AppServer.Route[] list = new server.AppServer.Route[1];
+        list[0] = server.AppServer.route(comments, r -> {
+            com.google.gson.JsonObject answer = (com.google.gson.JsonObject) list[0].handle(r);
+            answer.getAsJsonObject("Data").addProperty("CanAuthorForbiddenUserSpeaking", true);
+            return answer;
+        });
+        server.AppServer.Route before = server.AppServer.route(reasons, r -> {
+            com.google.gson.JsonObject reason = new com.google.gson.JsonObject();
+            reason.addProperty("ResonID", 1);
+            reason.addProperty("ResionDesc", "恶意刷屏");
+            com.google.gson.JsonArray all = new com.google.gson.JsonArray();
+            all.add(reason);
+            return server.AppServer.ok(all);
+        });
+        try {
+            ActivityController<QDReaderActivity> controller = readWithComments(main);
+            QDReaderActivity reader = controller.get();
+            assertTrue(AppRun.waitFor(() -> countOf(reader, 1) != null));
+            android.graphics.RectF count = countOf(reader, 1).getBounds();
+            ShelfReaderTest.tap(reader, count.centerX(), count.centerY());
+            QDParagraphCommentListActivity shown = OnlineReadingTest.started(QDParagraphCommentListActivity.class);
+            assertTrue(StoreViews.shows(shown, "三百年的老槐树，一开篇就有了镇子的气息。"));
+            // The author long-presses another reader's comment and taps the menu's third entry, 禁言.
+            android.view.View row = AppRun.findText(shown, "三百年的老槐树，一开篇就有了镇子的气息。");
+            // The row's touch area lies over the comment's text.
+            while (row.findViewById(R.id.itemLayout) == null) {
+                row = (android.view.View) row.getParent();
+            }
+            row.findViewById(R.id.itemLayout).performLongClick();
+            AppRun.idle();
+            android.view.ViewGroup menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                    .getContentView().findViewById(R.id.llButtonContainer);
+            assertEquals("禁言", ((android.widget.TextView) menu.getChildAt(2)).getText().toString());
+            menu.getChildAt(2).performClick();
+            assertTrue("the forbid reasons are asked for", AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().isShowing()
+                    && AppRun.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "恶意刷屏") != null));
+            ShadowDialog.getLatestDialog().dismiss();
+            shown.finish();
+            OnlineReadingTest.leave(controller);
+        } finally {
+            server.AppServer.route(comments, list[0]);
+            server.AppServer.route(reasons, before);
+        }
     }
 
     @Test
