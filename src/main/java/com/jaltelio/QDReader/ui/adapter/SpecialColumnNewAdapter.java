@@ -252,7 +252,7 @@ public class SpecialColumnNewAdapter extends BaseRecyclerAdapter {
             this.notifyItemRemoved(pos);
             // Removing the last entry right after the favourites title (101) inserts a 105
             // placeholder there, so the section shows its empty view.
-            if(pos - 1 >= 0 && size > 1 && newItems.get(pos - 1).dataType == 101 && size - pos == 1) {
+            if(pos - 1 >= 0 && size > 1 && newItems.get(pos - 1).dataType == 101 && pos == size) {
                 SpecialColumnNewItem item = new SpecialColumnNewItem();
                 item.dataType = 105;
                 newItems.add(pos, item);
