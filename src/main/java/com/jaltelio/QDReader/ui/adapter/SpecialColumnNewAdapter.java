@@ -256,6 +256,7 @@ public class SpecialColumnNewAdapter extends BaseRecyclerAdapter {
                 SpecialColumnNewItem item = new SpecialColumnNewItem();
                 item.dataType = 105;
                 newItems.add(pos, item);
+                this.notifyItemInserted(pos);
             }
             // The whole range is rebound so the Pos values and dividers of the rows that shifted
             // stay correct.

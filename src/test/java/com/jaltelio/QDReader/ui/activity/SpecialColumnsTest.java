@@ -1,21 +1,31 @@
 package com.jaltelio.QDReader.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.jaltelio.QDReader.AppRun;
+import com.jaltelio.QDReader.component.entity.SpecialColumnNewItem;
 import com.jaltelio.QDReader.traditional.R;
+import com.jaltelio.QDReader.ui.adapter.SpecialColumnNewAdapter;
+import com.jaltelio.QDReader.ui.view.SpecialColumnListView;
 import com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The special columns beyond the square: its writers and topics, a column's comments, the reader's own columns. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +109,47 @@ public class SpecialColumnsTest {
         assertTrue(AppRun.waitFor(() -> AppRun.findText(mine, "月光下的咖啡馆") != null));
         assertTrue(AppRun.findText(mine, "我读《长街灯火》") != null);
         AppRun.screenshot(mine, "my-columns");
+    }
+
+    @Test
+    public void uncollectingTheOnlyFavouriteOfALongListShowsTheEmptyFavouritesRow() throws Exception {
+        // The reader's columns as the list shows them: ten written, then the favourites with one column.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SpecialColumnListView list = new SpecialColumnListView(host);
+        list.setSpecialColumnType(2);
+        host.setContentView(list);
+        List<SpecialColumnNewItem> rows = new ArrayList<>();
+        rows.add(row(100, null, 0));
+        for (int i = 1; i <= 10; i++) {
+            rows.add(row(0, "我写的第" + i + "篇", 1));
+        }
+        rows.add(row(101, null, 0));
+        rows.add(row(0, "收藏的一篇", 2));
+        list.showItems(rows, false);
+        list.getQDRecycleView().scrollToPosition(rows.size() - 1);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(host, "收藏的一篇") != null));
+
+        SpecialColumnNewAdapter adapter = (SpecialColumnNewAdapter) list.getAdapter();
+        int[] told = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { told[0] = adapter.getItemCount(); }
+            @Override public void onItemRangeInserted(int start, int count) { told[0] += count; }
+            @Override public void onItemRangeRemoved(int start, int count) { told[0] -= count; }
+        });
+        // What the favourite's row does once its uncollect succeeds.
+        adapter.removeItem(12);
+        assertEquals("rows the list was told of", adapter.getItemCount(), told[0]);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(host, host.getString(R.string.zanwushoucang)) != null));
+        assertTrue(AppRun.findText(host, "收藏的一篇") == null);
+        AppRun.screenshot(host, "my-columns-favourite-uncollected");
+    }
+
+    private static SpecialColumnNewItem row(int dataType, String title, int specialType) {
+        SpecialColumnNewItem row = new SpecialColumnNewItem();
+        row.dataType = dataType;
+        row.title = title;
+        row.specialType = specialType;
+        return row;
     }
 
     /** Taps 写专栏 on the reader's columns, writes a column and publishes or saves it; the list gets the editor's result. */
