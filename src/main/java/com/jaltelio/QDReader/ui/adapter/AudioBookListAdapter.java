@@ -36,6 +36,10 @@ public class AudioBookListAdapter extends BaseRecyclerAdapter {
         this.fromRecommend = fromRecommend;
     }
 
+    public void setAudioItems(ArrayList<AudioBookItem> audioItems) {
+        this.audioItems = audioItems;
+    }
+
     @Override
     protected int getContentItemCount() {
         // A size of 0 or less is reported as 0, the same as a null list.
@@ -51,8 +55,7 @@ public class AudioBookListAdapter extends BaseRecyclerAdapter {
     @Override
     protected void onBindContentItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         AudioViewHolder viewHolder = (AudioViewHolder) holder;
-        // Reads audioItems directly, although nothing in this class ever assigns it, so it stays
-        // null here.
+        // Reads audioItems directly, as set by setAudioItems.
         final AudioBookItem item = audioItems.get(position);
         if (item != null) {
             GlideLoaderUtil.loadCover(GlideLoaderUtil.CoverType.AUDIO, item.Adid, viewHolder.coverView, R.drawable.defaultcover, R.drawable.defaultcover);
