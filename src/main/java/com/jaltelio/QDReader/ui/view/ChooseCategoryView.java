@@ -104,13 +104,14 @@ public class ChooseCategoryView extends LinearLayout implements CategoryAdapter.
 
             // The parsed array is cached. A later call keeps the old array even if isBoy has
             // changed, unless the array is empty or null.
-            if (categoryArray == null || categoryArray.length() < 1)
+            boolean parsed = categoryArray == null || categoryArray.length() < 1;
+            if (parsed)
             {
                 categoryArray = new JSONArray(jsonStr);
             }
 
-            // drop the last category for new devices
-            if (isNewDevice && categoryArray.length() > 0) {
+            // drop the last category for new devices, once, from the freshly parsed array
+            if (isNewDevice && parsed && categoryArray.length() > 0) {
                 // JSONArray.remove is only available from KITKAT, so older releases rebuild the
                 // array without its last element.
                 if(android.os.Build.VERSION.SDK_INT    <   android.os.Build.VERSION_CODES.KITKAT){

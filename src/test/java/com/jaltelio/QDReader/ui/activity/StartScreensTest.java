@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.webkit.WebView;
+import android.widget.GridView;
 
 import com.ixlefen.pay.core.utils.AppState;
 import com.jaltelio.QDReader.AppRun;
@@ -17,7 +18,9 @@ import com.jaltelio.QDReader.bll.helper.SplashDownloadManager;
 import com.jaltelio.QDReader.component.entity.SplashItem;
 import com.jaltelio.QDReader.core.config.QDConfig;
 import com.jaltelio.QDReader.traditional.R;
+import com.jaltelio.QDReader.ui.view.ChooseCategoryView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +53,20 @@ public class StartScreensTest {
         AppRun.tap(guide, guide.getString(R.string.tiaoguo));
         AppRun.next(MainGroupActivity.class);
         assertEquals("YES", QDConfig.getInstance().GetSetting("isActiveAdd", "NO"));
+    }
+
+    @Test
+    public void aNewDevicesCategoryListLosesOnlyItsLastCategoryWhenReloaded() throws Exception {
+        AppRun.start();
+        QDConfig.getInstance().SetSetting("isActiveAdd", "NO");
+        AppRun.open(launcher());
+        GuidActivity guide = AppRun.next(GuidActivity.class);
+        ChooseCategoryView boys = new ChooseCategoryView(guide);
+        boys.setGenderMode(true, true);
+        boys.loadCategories();
+        boys.reloadCategories();
+        int categories = new JSONArray(guide.getString(R.string.fenlei_nansheng_jsonarray)).length();
+        assertEquals(categories - 1, ((GridView) boys.findViewById(R.id.gridView)).getAdapter().getCount());
     }
 
     @Test
