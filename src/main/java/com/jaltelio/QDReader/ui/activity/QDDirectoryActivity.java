@@ -378,8 +378,8 @@ public class QDDirectoryActivity extends BaseActivity implements
 				intent.putExtra("FromSource", "bookinfo");
 				startActivity(intent);
 			} else {
-				// The chapter is looked up by the book id passed in, cast to int, as the first
-				// array element.
+				// The chapter is looked up by the first value passed in (the note's Position, its
+				// chapter id), cast to int, as the first array element.
 				ChapterItem chapterItem = ChapterManager.getInstance(this.bookId, true).getChapter(
 								chapterPos[0]);
 				if (chapterItem == null) {

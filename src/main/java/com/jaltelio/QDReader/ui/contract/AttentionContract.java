@@ -11,7 +11,7 @@ import java.util.List;
 public interface AttentionContract {
     interface AttentionView extends BaseView<AttentionPresenter> {
         /**
-         * isPreAttention is the same flag the presenter receives through setFollowFilter.
+         * isPreAttention is true when the page just loaded had no items (no more pages).
          */
         void showAuthors(List<AttentionAuthorItem> list, boolean isPreAttention);
 

@@ -16,7 +16,7 @@ public interface ChannelContract {
         void showLoading();
 
         /**
-         * The flag lets the view tell a network failure apart from an empty result.
+         * The flag is the presenter's first-load flag; on true the view shows its loading view.
          */
         void showEmptyState(boolean isNetWorkError);
 

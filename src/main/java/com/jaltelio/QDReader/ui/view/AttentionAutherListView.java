@@ -80,7 +80,7 @@ public class AttentionAutherListView extends QDRefreshLayout implements SwipeRef
     public void showAuthors(List<AttentionAuthorItem> items, boolean isRefresh) {
         setRefreshing(false);
         adapter.setItems(items);
-        // Marks the load-more state using the refresh flag the presenter reported.
+        // Load-more ends when the presenter reports that the page just loaded had no items.
         setLoadMoreComplete(isRefresh);
     }
 
