@@ -21,7 +21,7 @@ public class QDFileCoveImageView extends RelativeLayout
   private BookShelfItem bookShelfItem;
   private Context context;
   private int horizontalSpacing;
-  private float alpha = 0f;
+  private float alpha = 1f;
   private int bitmapHeight;
   private int bitmapWidth;
   private ImageView[] coverViews = new ImageView[4];

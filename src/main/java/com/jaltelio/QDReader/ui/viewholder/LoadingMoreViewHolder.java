@@ -8,10 +8,9 @@ public class LoadingMoreViewHolder extends RecyclerView.ViewHolder
 {
 
     public QDLoadingMoreView loadingView;
-    protected LoadingMoreViewHolder()
+    protected LoadingMoreViewHolder(QDLoadingMoreView itemView)
     {
-        // Created without a view. The null item view is passed straight to the
-        // RecyclerView.ViewHolder constructor.
-        super(null);
+        super(itemView);
+        loadingView = itemView;
     }
 }

@@ -167,7 +167,7 @@ public class QDViewPagerSecondKillTabView extends HorizontalScrollView {
      * Set the ViewPager instance for binding
      */
 
-    private void setViewPager(final ViewPager pager)
+    public void setViewPager(final ViewPager pager)
     {
 
         // Binding silently does nothing unless both the tab layout and indicator drawable
