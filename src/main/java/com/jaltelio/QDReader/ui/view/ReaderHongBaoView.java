@@ -524,8 +524,9 @@ public class ReaderHongBaoView extends RelativeLayout implements View.OnClickLis
 
     /**
      * forbiddenDialog true means a forced close. With dialogType 1 the dialog is dismissed and the
-     * callback always gets 0. With dialogType 0 the callback decides and gets successResult, and
-     * the dialog is only dismissed here when not forced. Any other type just dismisses.
+     * callback always gets 0. With dialogType 0 a forced close goes to the callback, which decides
+     * and gets successResult; the dialog is dismissed here when not forced or when no callback is
+     * set (reset() clears it). Any other type just dismisses.
      */
     private void dismissWithResult(boolean forbiddenDialog, int successResult) {
         if (dialogType == 1) {
@@ -541,7 +542,7 @@ public class ReaderHongBaoView extends RelativeLayout implements View.OnClickLis
                 }
             }
         } else if (dialogType == 0) {
-            if (forbiddenDialog) {
+            if (forbiddenDialog && callBack != null) {
                 if (callBack != null) {
                     callBack.onResult(successResult, this);
                 }
@@ -605,7 +606,7 @@ public class ReaderHongBaoView extends RelativeLayout implements View.OnClickLis
 
     /**
      * Clearing callBack means that after a failed or cancelled verification, closing the view no
-     * longer reports a result to the caller.
+     * longer reports a result to the caller; it just dismisses the dialog.
      */
     public void reset() {
         callBack = null;

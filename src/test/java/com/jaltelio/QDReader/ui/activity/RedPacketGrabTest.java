@@ -1,5 +1,6 @@
 package com.jaltelio.QDReader.ui.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -7,8 +8,12 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.jaltelio.QDReader.AppRun;
+import com.jaltelio.QDReader.component.entity.HongBaoItem;
 import com.jaltelio.QDReader.traditional.R;
+import com.jaltelio.QDReader.ui.dialog.HongbaoDialog;
+import com.jaltelio.QDReader.ui.view.ReaderHongBaoView;
 import com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip;
+import com.jaltelio.QDReader.util.HongBaoHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +81,23 @@ public class RedPacketGrabTest {
         GetHongBaoResultActivity result = AppRun.next(GetHongBaoResultActivity.class);
         assertTrue(AppRun.waitFor(() -> AppRun.findText(result, "感谢大家追更") != null));
         AppRun.screenshot(result, "grab-book-result");
+    }
+
+    /** The reader's red packet, after a failed or cancelled slider check (the view's reset), closes at its close button. */
+    @Test
+    public void theReadersRedPacketClosesAfterAFailedCheck() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        java.util.List<HongBaoItem> items = new java.util.ArrayList<>();
+        items.add(new HongBaoItem(new org.json.JSONObject().put("HongBaoId", 1)));
+        HongbaoDialog dialog = new HongBaoHelper().showHongBaoListDialog(main, items, 0, null, "QDReaderActivity", (result, view) -> view.animateFlyOut(0, 0));
+        View close = ShadowDialog.getLatestDialog().findViewById(R.id.btnHongbaoClose);
+        View card = close;
+        while (!(card instanceof ReaderHongBaoView)) {
+            card = (View) card.getParent();
+        }
+        ((ReaderHongBaoView) card).reset();
+        close.performClick();
+        AppRun.idle();
+        assertFalse(dialog.isShowing());
     }
 }
