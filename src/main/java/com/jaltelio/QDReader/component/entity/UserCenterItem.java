@@ -18,6 +18,8 @@ public class UserCenterItem {
     public String ActionUrl;
     public boolean showBottomLine = true;
     public boolean lastItem = false;
+    /** Whether this row's new point is counted in QDAccountFragment.sPendingItemCount. */
+    public boolean pointCounted;
     /**
      * Static, so one value is shared by every item rather than held per row.
      */

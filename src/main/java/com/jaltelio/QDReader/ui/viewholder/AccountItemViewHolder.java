@@ -191,8 +191,8 @@ public class AccountItemViewHolder extends BaseViewHolder implements View.OnClic
         pointView.setVisibility(View.GONE);
         savePointVersion(userCenterItem);
 
-        // The static counter is shared with QDAccountFragment; every bind that shows a point
-        // raises it, so the two must stay paired.
+        // The static counter is shared with QDAccountFragment; every item that shows a point
+        // raises it once, so the two must stay paired.
         QDAccountFragment.sPendingItemCount--;
 
         if (QDAccountFragment.sPendingItemCount <= 0 && QDAccountFragment.sUnreadMessageCount <= 0) {
@@ -310,9 +310,11 @@ public class AccountItemViewHolder extends BaseViewHolder implements View.OnClic
                 pointView.setVisibility(View.VISIBLE);
                 setPointVisible(true);
 
-                // Counts once per bind, so binding the same item again raises the pending count
-                // again.
-                QDAccountFragment.sPendingItemCount++;
+                // Counted once per item of a load, however often the item is bound again.
+                if (!userCenterItem.pointCounted) {
+                    userCenterItem.pointCounted = true;
+                    QDAccountFragment.sPendingItemCount++;
+                }
 
             } else {
                 pointView.setVisibility(View.GONE);

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.jaltelio.QDReader.AppRun;
 import com.jaltelio.QDReader.traditional.R;
+import com.jaltelio.QDReader.ui.adapter.UserCenterAdapter;
+import com.jaltelio.QDReader.ui.widget.maintab.TabItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,5 +129,31 @@ public class MainTabsAccountTest {
         assertEquals(register.getString(R.string.forget_pwd_input_phone_edit_hint), ShadowToast.getTextOfLatestToast());
         // No code is asked for: the number page stays.
         assertNull(register.getValidateParamItem());
+    }
+
+    /** A row's new point, bound again as the page is drawn anew, clears the 我 tab's dot once the row is tapped. */
+    @Test
+    public void aNewPointBoundAgainClearsTheTabDotWhenItsRowIsTapped() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ChargeTest.signIn(main, "13900005555");
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(main, "签到") != null));
+        View list = AppRun.findText(main, "消息");
+        while (!(list instanceof android.support.v7.widget.RecyclerView)) {
+            list = (View) list.getParent();
+        }
+        UserCenterAdapter adapter = (UserCenterAdapter) ((android.support.v7.widget.RecyclerView) list).getAdapter();
+        for (int i = 0; adapter.getUserCenterItem(i) != null; i++) {
+            if ("XIAOXI".equals(adapter.getUserCenterItem(i).Key)) {
+                adapter.getUserCenterItem(i).PointVersion = 1;
+            }
+        }
+        main.postProfileTabRedDot(true);
+        for (int i = 0; i < 2; i++) {
+            adapter.notifyDataSetChanged();
+            AppRun.findText(main, "消息");
+        }
+        row(main, "消息").performClick();
+        AppRun.idle();
+        assertEquals(0, ((TabItem) ((android.view.ViewGroup) main.findViewById(R.id.tabs)).getChildAt(3).getTag()).getRedDotState());
     }
 }
