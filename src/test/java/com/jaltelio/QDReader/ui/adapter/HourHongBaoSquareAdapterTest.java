@@ -1,6 +1,7 @@
 package com.jaltelio.QDReader.ui.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -82,5 +83,17 @@ public class HourHongBaoSquareAdapterTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         TextView label = header.itemView.findViewById(R.id.tvOpenButtonTxt);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.qiang), label.getText().toString());
+    }
+
+    @Test
+    public void theReminderTurnedOnAndOffIsOffWhenTheSquareShowsAgain() throws Exception {
+        AppContext.setApplication(RuntimeEnvironment.getApplication());
+        HourHongBaoSquareAdapter adapter = new HourHongBaoSquareAdapter(RuntimeEnvironment.getApplication(), null);
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        android.widget.CompoundButton remind = adapter.onCreateViewHolder(parent, 1000).itemView.findViewById(R.id.cbxRedPacketRemind);
+        remind.performClick();
+        remind.performClick();
+        remind = adapter.onCreateViewHolder(parent, 1000).itemView.findViewById(R.id.cbxRedPacketRemind);
+        assertFalse(remind.isChecked());
     }
 }

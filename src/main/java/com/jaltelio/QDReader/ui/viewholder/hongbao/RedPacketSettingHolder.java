@@ -26,10 +26,7 @@ public class RedPacketSettingHolder extends HongBaoBaseHolder
     {
       // 0 means reminders on, 1 means off
       RedPacketSettingHolder.this.remindSetting = isChecked ? 0 : 1;
-      // Only the on state (0) is saved; turning the switch off changes remindSetting but writes
-      // nothing.
-      if (isChecked)
-        QDConfig.getInstance().SetSetting("SettingRedPacketMsgSwitchKey", String.valueOf(RedPacketSettingHolder.this.remindSetting));
+      QDConfig.getInstance().SetSetting("SettingRedPacketMsgSwitchKey", String.valueOf(RedPacketSettingHolder.this.remindSetting));
       // The tracked value is the new remindSetting, 0 or 1.
       AutoTracker.trackClick("HourHongBaoSquareActivity", "cbxRedPacketRemind", String.valueOf(RedPacketSettingHolder.this.remindSetting), "15", null, null);
     }
