@@ -17,6 +17,7 @@ import com.jaltelio.QDReader.AppRun;
 import com.jaltelio.QDReader.bll.helper.SplashDownloadManager;
 import com.jaltelio.QDReader.component.entity.SplashItem;
 import com.jaltelio.QDReader.core.config.QDConfig;
+import com.jaltelio.QDReader.core.db.ReaderDatabase;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.view.ChooseCategoryView;
 
@@ -67,6 +68,25 @@ public class StartScreensTest {
         boys.reloadCategories();
         int categories = new JSONArray(guide.getString(R.string.fenlei_nansheng_jsonarray)).length();
         assertEquals(categories - 1, ((GridView) boys.findViewById(R.id.gridView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theShelfUpgradeMarksOnlineBooksAsMovedForSync() throws Exception {
+        AppRun.start();
+        // A device whose shelf is from before the upgrade: an online book, not yet changed.
+        android.content.ContentValues book = new android.content.ContentValues();
+        book.put("QDBookId", 1001L);
+        book.put("Type", "qd");
+        book.put("Status", 0);
+        book.put("CategoryType", 0);
+        ReaderDatabase.getInstance().insert("book", null, book);
+        QDConfig.getInstance().SetSetting("SettingUpgradBookShelf", "0");
+        AppRun.open(launcher());
+        assertTrue(AppRun.waitFor(() -> "1".equals(QDConfig.getInstance().GetSetting("SettingUpgradBookShelf", "0"))));
+        try (android.database.Cursor row = ReaderDatabase.getInstance().query("book", null, "QDBookId=1001", null, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(-2, row.getInt(row.getColumnIndex("Status")));
+        }
     }
 
     @Test

@@ -1287,12 +1287,10 @@ public class BookShelfManager {
                 ReaderDatabase.getInstance().execSQL("update book set CategoryId=0 where CategoryId < 0");
                 ReaderDatabase.getInstance().execSQL("update book set QDUserId=" + QDUserManager.getInstance().getUserId() + " where type<>'qd'");
                 if (QDConfig.getInstance().GetSetting("SettingNewShelf", "1").equalsIgnoreCase("1")) {
-                    // In SQL, "CategoryId=0 and Status=-2" parses as one boolean expression
-                    // assigned to CategoryId; Status is not set by this statement.
-                    ReaderDatabase.getInstance().execSQL("update book set CategoryId=0 and Status=-2 where type='qd'");
+                    ReaderDatabase.getInstance().execSQL("update book set CategoryId=0, Status=-2 where type='qd'");
                     ReaderDatabase.getInstance().execSQL("update book set CategoryId=CategoryType where type='qd' and CategoryType <> 0");
                 } else {
-                    ReaderDatabase.getInstance().execSQL("update book set CategoryId=0 and Status=-2 where type='qd'");
+                    ReaderDatabase.getInstance().execSQL("update book set CategoryId=0, Status=-2 where type='qd'");
                 }
                 ReaderDatabase.getInstance().execSQL("update category set Status=-1");
                 ReaderDatabase.getInstance().execSQL("update category set QDUserId=" + QDUserManager.getInstance().getUserId() + " where QDUserId=0");
