@@ -2,6 +2,7 @@ package com.jaltelio.QDReader.readerengine.display
 
 import android.content.Context
 import android.os.Handler
+import android.os.SystemClock
 import com.jaltelio.QDReader.component.setting.QDReaderUserSetting
 import com.jaltelio.QDReader.readerengine.ReaderResources
 import java.util.Calendar
@@ -29,19 +30,19 @@ class ReminderTips {
 
             // 5 * 60 * 1000 = 300,000 ms, five minutes after scheduling.
             if (hour >= 22) {
-                handler.postDelayed(NightModeReminderRunnable(callback, nightModeTip), 5 * 60 * 1000L)
+                handler.postAtTime(NightModeReminderRunnable(callback, nightModeTip), context, SystemClock.uptimeMillis() + 5 * 60 * 1000L)
             }
             if (hour in 22..23) {
                 // Hour 24 rolls over to midnight of the next day.
-                handler.postDelayed(SleepTipRunnable(callback, sleepTip), getTimeAtHourMillis(24) - System.currentTimeMillis())
+                handler.postAtTime(SleepTipRunnable(callback, sleepTip), context, SystemClock.uptimeMillis() + getTimeAtHourMillis(24) - System.currentTimeMillis())
             }
             if (hour < 6) {
-                handler.postDelayed(EarlyMorningTipRunnable(callback, sleepTip), 5 * 60 * 1000L)
+                handler.postAtTime(EarlyMorningTipRunnable(callback, sleepTip), context, SystemClock.uptimeMillis() + 5 * 60 * 1000L)
             }
             // Called at 20:30, the delay to today's 22:00 is 90 minutes, 5,400,000 ms. Because
             // hour is below 22, the target is always still ahead.
             if (hour < 22) {
-                handler.postDelayed(NightModeScheduleRunnable(callback, nightModeTip), getTimeAtHourMillis(22) - System.currentTimeMillis())
+                handler.postAtTime(NightModeScheduleRunnable(callback, nightModeTip), context, SystemClock.uptimeMillis() + getTimeAtHourMillis(22) - System.currentTimeMillis())
             }
             // Runs synchronously on the caller's thread, not through the handler. Hours 6 and 19
             // to 21 get no day-mode tip.

@@ -1454,8 +1454,9 @@ public class QDReaderActivity extends BaseActivity implements Handler.Callback, 
     if (this.readerView != null)
       this.readerView.release();
     this.downloadCallback.unregister(this);
-    // Clears all pending messages and runnables so none run after destroy.
+    // Clears all pending messages and runnables, and this reader's reminder tips, so none run after destroy.
     this.handler.removeCallbacksAndMessages(null);
+    ReminderTips.getHandler().removeCallbacksAndMessages(this);
     if (this.readingDialog != null)
       this.readingDialog.unregisterListener();
     if (this.seriesDialog != null)

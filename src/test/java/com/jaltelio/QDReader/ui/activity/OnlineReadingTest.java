@@ -1,6 +1,7 @@
 package com.jaltelio.QDReader.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.jaltelio.QDReader.AppRun;
 import com.jaltelio.QDReader.component.entity.HongBaoItem;
+import com.jaltelio.QDReader.readerengine.display.ReminderTips;
 import com.jaltelio.QDReader.readerengine.entity.qd.QDRichPageType;
 import com.jaltelio.QDReader.readerengine.view.ReaderView;
 import com.jaltelio.QDReader.traditional.R;
@@ -168,5 +170,15 @@ public class OnlineReadingTest {
         View next = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("书友小安", ((TextView) next.findViewById(R.id.hongbao_view_nickname)).getText().toString());
         leave(controller);
+    }
+
+    /** The reader's reminder tips (each due later in the day) go with it when the user leaves it. */
+    @Test
+    public void leavingTheReaderDropsItsReminderTips() throws Exception {
+        ActivityController<QDReaderActivity> controller = read("星河剑途");
+        // A posted tip is a message of what 0 on the tips' handler.
+        assertTrue(ReminderTips.getHandler().hasMessages(0));
+        leave(controller);
+        assertFalse(ReminderTips.getHandler().hasMessages(0));
     }
 }
