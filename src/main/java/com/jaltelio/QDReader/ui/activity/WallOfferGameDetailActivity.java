@@ -206,6 +206,7 @@ public class WallOfferGameDetailActivity extends BaseActivity implements View.On
         } catch (Exception e) {
             Logger.exception(e);
         }
+        unbindService(serviceConnection);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.jaltelio.QDReader.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,9 @@ public class WallOfferGameTest {
                 org.robolectric.Robolectric.setupService(com.jaltelio.QDReader.service.WallOfferGameDownLoadService.class);
         shadowOf(wall.getApplication()).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(wall, service.getClass()), service.onBind(new Intent()));
-        WallOfferGameDetailActivity detail = (WallOfferGameDetailActivity) AppRun.open(open);
+        org.robolectric.android.controller.ActivityController<WallOfferGameDetailActivity> opened =
+                org.robolectric.Robolectric.buildActivity(WallOfferGameDetailActivity.class, open).setup();
+        WallOfferGameDetailActivity detail = opened.get();
         assertTrue(AppRun.waitFor(() -> AppRun.findText(detail, "渡过三次江") != null));
         AppRun.screenshot(detail, "lingbi-game-detail");
 
@@ -52,5 +55,9 @@ public class WallOfferGameTest {
         assertTrue(AppRun.waitFor(() -> shadowOf(detail).getResultCode() == android.app.Activity.RESULT_OK));
         assertNotNull(AppRun.findText(detail, detail.getString(R.string.yiwancheng)));
         AppRun.screenshot(detail, "lingbi-game-claimed");
+
+        // Closed, the detail lets go of the service that it bound.
+        opened.pause().stop().destroy();
+        assertFalse(shadowOf(wall.getApplication()).getBoundServiceConnections().contains(detail.serviceConnection));
     }
 }
