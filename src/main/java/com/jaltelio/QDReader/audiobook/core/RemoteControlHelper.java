@@ -53,8 +53,17 @@ public class RemoteControlHelper {
 		public void onAudioFocusChange(int focusChange) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				switch (focusChange) {
-				// Only focus gain is handled; resumes only if playback was earlier paused by focus
-				// loss and is not already playing, then clears the flag so it resumes once.
+				// A loss pauses playback and notes whether it was playing; the gain resumes only if
+				// the loss paused it and it is not already playing, then clears the flag so it resumes once.
+				case AudioManager.AUDIOFOCUS_LOSS:
+				case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+					try {
+						pausedByFocus = playerService != null && playerService.isPlaying();
+						if (pausedByFocus)
+							playerService.pause();
+					} catch (Exception e) {
+					}
+					break;
 				case AudioManager.AUDIOFOCUS_GAIN:
 					try {
 						if (playerService != null) {

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -157,6 +158,18 @@ public class AudioJobsTest {
         AppRun.screenshot(play, "audio-paused");
         play.findViewById(R.id.ivPlayOrPause).performClick();
         assertTrue(play(() -> playing() && AudioPlayerHolder.service.getPosition() > at));
+    }
+
+    /** Another app takes the audio focus for a while: the chapter pauses, and goes on when the focus comes back. */
+    @Test(timeout = 120000)
+    public void anotherAppsSoundPausesTheChapterUntilItEnds() throws Exception {
+        openPlayer();
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertTrue(play(() -> !playing()));
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(play(() -> playing()));
     }
 
     @Test(timeout = 120000)
