@@ -198,4 +198,15 @@ public class WebPagesTest {
         plugin.GoTo(AboutActivity.class.getName(), "{}");
         assertNull(shadowOf(browser.getApplication()).getNextStartedActivity());
     }
+
+    @Test
+    public void aPagesStartPackageSkipsAnExtraThatIsNotANumberAndStillLaunches() throws Exception {
+        QDBrowserActivity browser = openRulePage();
+        QidianPlugin plugin = (QidianPlugin) shadowOf((WebView) browser.findViewById(R.id.webView)).getJavascriptInterface("QidianPlugin");
+        plugin.startPackage(browser.getPackageName(), "I.count=abc&S.from=web");
+        Intent launch = shadowOf(browser.getApplication()).getNextStartedActivity();
+        assertNotNull(launch);
+        assertEquals("web", launch.getStringExtra("from"));
+        assertFalse(launch.hasExtra("count"));
+    }
 }

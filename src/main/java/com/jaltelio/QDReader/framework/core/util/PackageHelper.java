@@ -83,16 +83,18 @@ public class PackageHelper {
         String[] keys = key.split("\\.");
 
         if (keys.length > 1) {
-          if ("I".equalsIgnoreCase(keys[0])) {
-            // A value that is not numeric throws NumberFormatException here, and nothing is
-            // launched.
-            ix.putExtra(keys[1], Integer.valueOf(value));
-          } else if ("L".equalsIgnoreCase(keys[0])) {
-            ix.putExtra(keys[1], Long.valueOf(value));
-          } else if ("B".equalsIgnoreCase(keys[0])) {
-            ix.putExtra(keys[1], Boolean.parseBoolean(value));
-          } else {
-            ix.putExtra(keys[1], value);
+          try {
+            if ("I".equalsIgnoreCase(keys[0])) {
+              ix.putExtra(keys[1], Integer.valueOf(value));
+            } else if ("L".equalsIgnoreCase(keys[0])) {
+              ix.putExtra(keys[1], Long.valueOf(value));
+            } else if ("B".equalsIgnoreCase(keys[0])) {
+              ix.putExtra(keys[1], Boolean.parseBoolean(value));
+            } else {
+              ix.putExtra(keys[1], value);
+            }
+          } catch (NumberFormatException e) {
+            // An int or long value that is not a number is skipped; the app still launches.
           }
         }
       }
