@@ -557,12 +557,12 @@ public class TabBrowserActivity extends BaseActivity implements Handler.Callback
 
   public void setRightButton(JSONObject json, View.OnClickListener listener)
   {
-    this.titleView.setLeftButton(json, listener);
+    this.titleView.setRightButton(json, listener);
   }
 
   public void setLeftButton(JSONObject json, View.OnClickListener listener)
   {
-    this.titleView.setRightButton(json, listener);
+    this.titleView.setLeftButton(json, listener);
   }
 
   public void hideSubTitle()

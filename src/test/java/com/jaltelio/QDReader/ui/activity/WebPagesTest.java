@@ -20,6 +20,7 @@ import com.jaltelio.QDReader.readerengine.view.ReaderView;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import server.AppServer;
 
 /**
  * Web pages: the on-the-hour square's rule page opens in the app's browser from the stand-in; its links and the
@@ -208,5 +211,16 @@ public class WebPagesTest {
         assertNotNull(launch);
         assertEquals("web", launch.getStringExtra("from"));
         assertFalse(launch.hasExtra("count"));
+    }
+
+    @Test
+    public void aTabPagesLeftAndRightButtonsGoToTheirOwnSides() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        TabBrowserActivity tab = (TabBrowserActivity) AppRun.open(new Intent(main, TabBrowserActivity.class)
+                .putExtra("Url", AppServer.url() + "statics/hongbao/rule.html").putExtra("viewMode", "3"));
+        tab.setRightButton(new JSONObject("{\"text\":\"规则\"}"), null);
+        tab.setLeftButton(new JSONObject("{\"text\":\"关闭\"}"), null);
+        assertEquals("规则", tab.titleView.rightView.getRightBtn().getText().toString());
+        assertEquals("关闭", tab.titleView.leftView.getBackTv().getText().toString());
     }
 }
