@@ -1026,11 +1026,11 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
                                     }
                                     if(status == 1)
                                     {
-                                        model.setOpposeAmount(model.getOpposeAmount() > 0 ? model.getOpposeAmount() - 1 : 0) ;
+                                        model.setOpposeAmount(model.getOpposeAmount() + 1);
                                     }
                                     else
                                     {
-                                        model.setOpposeAmount(model.getOpposeAmount() + 1);
+                                        model.setOpposeAmount(model.getOpposeAmount() > 0 ? model.getOpposeAmount() - 1 : 0) ;
                                     }
                                     model.setUserDisLiked(status);
                                 }

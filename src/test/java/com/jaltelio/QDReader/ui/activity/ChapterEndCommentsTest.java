@@ -167,6 +167,42 @@ public class ChapterEndCommentsTest {
     }
 
     @Test
+    public void aDislikeTheServerConfirmsAddsOneToTheCommentsOpposeCount() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ChargeTest.signIn(main, "13800138000");
+        String stamp = "Atom.axd/Api/ChapterReview/StampComment";
+        server.AppServer.Route before = server.AppServer.route(stamp, r -> server.AppServer.ok(new com.google.gson.JsonObject()));
+        try {
+            ActivityController<QDReaderActivity> controller = readWithComments(main);
+            QDReaderActivity reader = controller.get();
+            assertTrue(AppRun.waitFor(() -> countOf(reader, 1) != null));
+            android.graphics.RectF count = countOf(reader, 1).getBounds();
+            ShelfReaderTest.tap(reader, count.centerX(), count.centerY());
+            QDParagraphCommentListActivity shown = OnlineReadingTest.started(QDParagraphCommentListActivity.class);
+            assertTrue(StoreViews.shows(shown, "三百年的老槐树，一开篇就有了镇子的气息。"));
+            android.view.View row = AppRun.findText(shown, "三百年的老槐树，一开篇就有了镇子的气息。");
+            while (row.findViewById(R.id.itemLayout) == null) {
+                row = (android.view.View) row.getParent();
+            }
+            row.findViewById(R.id.itemLayout).performLongClick();
+            AppRun.idle();
+            // The menu's first entry, 踩, dislikes the comment (no one has yet).
+            android.view.ViewGroup menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                    .getContentView().findViewById(R.id.llButtonContainer);
+            assertEquals(shown.getString(R.string.cai), ((android.widget.TextView) menu.getChildAt(0)).getText().toString());
+            menu.getChildAt(0).performClick();
+            java.util.List<com.jaltelio.QDReader.component.entity.ParagraphCommentItem> items = ReflectionHelpers.getField(shown, "commentItems");
+            com.jaltelio.QDReader.component.entity.ParagraphCommentItem comment = items.stream().filter(c -> c.getId() == 8301).findFirst().get();
+            assertTrue(AppRun.waitFor(() -> comment.getUserDisLiked() == 1));
+            assertEquals(1, comment.getOpposeAmount());
+            shown.finish();
+            OnlineReadingTest.leave(controller);
+        } finally {
+            server.AppServer.route(stamp, before);
+        }
+    }
+
+    @Test
     public void inScrollModeTheChapterScrollsToItsEnd() throws Exception {
         ActivityController<QDReaderActivity> controller = OnlineReadingTest.read(AppRun.start(), "星河剑途");
         opened = controller;
