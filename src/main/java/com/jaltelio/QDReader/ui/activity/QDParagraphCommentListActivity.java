@@ -1350,8 +1350,15 @@ public class QDParagraphCommentListActivity extends BaseActivity implements View
                 @Override
                 public void onSuccess(QDHttpResp resp)
                 {
-                    // Any successful response removes the row; Result is not checked here.
-                    removeComment(position, isLike);
+                    // Only Result 0 removes the row; anything else shows the delete-failed text.
+                    if(resp.toJson() != null && resp.toJson().optInt("Result") == 0)
+                    {
+                        removeComment(position, isLike);
+                    }
+                    else
+                    {
+                        QDToast.show(QDParagraphCommentListActivity.this, getString(R.string.delete_fail), Toast.LENGTH_LONG);
+                    }
                 }
                 @Override
                 public void onFailure(QDHttpResp resp)

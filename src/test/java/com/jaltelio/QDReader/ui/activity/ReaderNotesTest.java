@@ -186,6 +186,52 @@ public class ReaderNotesTest {
         detail.finish();
     }
 
+    /** A mark's comment whose delete the server refuses stays listed. */
+    @Test
+    public void aMarksCommentWhoseDeleteTheServerRefusesStaysListed() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ChargeTest.signIn(main, "13900000291");
+        ActivityController<QDReaderActivity> controller = OnlineReadingTest.read(main, "星河剑途");
+        QDReaderActivity reader = controller.get();
+        assertTrue(OnlineReadingTest.pageTo(reader, "老槐树"));
+        android.graphics.Rect at = paragraphLine(reader).getMetrics().getLineRects()[2];
+        longPress(reader, at.centerX(), at.centerY());
+        ShelfReaderTest.popup().getContentView().findViewById(R.id.mark_edit_text).performClick();
+        AppRun.idle();
+        ChapterCommentEditActivity editor = OnlineReadingTest.started(ChapterCommentEditActivity.class);
+        ((TextView) editor.findViewById(R.id.edittext)).setText("雾里的铁器声，悬念来了");
+        editor.findViewById(R.id.submitBtn).performClick();
+        assertTrue(AppRun.waitFor(() -> shadowOf(editor).getResultIntent() != null));
+        editor.finish();
+        shadowOf(reader).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        AppRun.idle();
+        longPress(reader, at.centerX(), at.centerY());
+        QDParagraphCommentListActivity comments = OnlineReadingTest.started(QDParagraphCommentListActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(comments, "雾里的铁器声，悬念来了") != null));
+        String delete = "Atom.axd/Api/Sentence/Delete";
+        server.AppServer.Route before = server.AppServer.route(delete, r -> server.AppServer.fail(-1, "删除失败"));
+        try {
+            View row = AppRun.findText(comments, "雾里的铁器声，悬念来了");
+            while (row.findViewById(R.id.itemLayout) == null) {
+                row = (View) row.getParent();
+            }
+            row.findViewById(R.id.itemLayout).performLongClick();
+            AppRun.idle();
+            android.view.ViewGroup menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                    .getContentView().findViewById(R.id.llButtonContainer);
+            assertEquals(comments.getString(R.string.shanchu), ((TextView) menu.getChildAt(1)).getText().toString());
+            org.robolectric.shadows.ShadowToast.reset();
+            menu.getChildAt(1).performClick();
+            assertTrue(AppRun.waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null
+                    || AppRun.findText(comments, "雾里的铁器声，悬念来了") == null));
+            assertTrue(AppRun.findText(comments, "雾里的铁器声，悬念来了") != null);
+        } finally {
+            server.AppServer.route(delete, before);
+        }
+        comments.finish();
+        OnlineReadingTest.leave(controller);
+    }
+
     /** A signed-in user's selection: 段评 and 分享 reach their screens, 评论 is kept on the mark, which then lists it. */
     @Test
     public void aSelectionIsCommentedSharedAndItsMarkListsItsComments() throws Exception {
