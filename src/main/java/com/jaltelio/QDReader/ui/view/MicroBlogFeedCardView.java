@@ -159,15 +159,16 @@ public class MicroBlogFeedCardView extends LinearLayout implements View.OnClickL
             return;
         }
 
-        // Captured before the request so the success handler flips the state the request was made
-        // with, even if user changes meanwhile.
+        // Captured before the request so the success handler flips the user and state the request
+        // was made with, even if the card is bound to another user meanwhile.
+        final MicroBlogBaseUser followed = user;
         final boolean isChased = user.isBeChased();
         MicroBlogApi.followUser(this.context,user.getUserId(), isChased,new TypedJsonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data, String message, int code) {
                 // Local state is flipped and the card rebound only after the server confirms;
                 // errors leave the button unchanged.
-                user.setChased(!isChased);
+                followed.setChased(!isChased);
                 showToast(message);
                 bindUser(user);
             }

@@ -212,6 +212,30 @@ public class CommunityTest {
         AppRun.screenshot(followed, "microblog-followed");
     }
 
+    /** A follow that the server confirms after the card was bound to another user marks the user it was sent for. */
+    @Test
+    public void aFollowConfirmedAfterTheCardWasReboundMarksTheFollowedUser() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ChargeTest.signIn(main, "13800138000");
+        String favor = "argus/api/v1/feeds/favoruser";
+        server.AppServer.Route before = server.AppServer.route(favor, r -> server.AppServer.ok(new com.google.gson.JsonObject()));
+        try {
+            com.jaltelio.QDReader.component.entity.MicroBlog.MicroBlogBaseUser followed = new com.jaltelio.QDReader.component.entity.MicroBlog.MicroBlogBaseUser(
+                    new org.json.JSONObject("{\"UserId\":9001,\"Name\":\"夜读人\",\"IsFollow\":0}"), 0);
+            com.jaltelio.QDReader.component.entity.MicroBlog.MicroBlogBaseUser next = new com.jaltelio.QDReader.component.entity.MicroBlog.MicroBlogBaseUser(
+                    new org.json.JSONObject("{\"UserId\":9002,\"Name\":\"书海行舟\",\"IsFollow\":0}"), 1);
+            com.jaltelio.QDReader.ui.view.MicroBlogFeedCardView card = new com.jaltelio.QDReader.ui.view.MicroBlogFeedCardView(main);
+            card.bindUser(followed);
+            RedPacketsTest.tapLater();
+            card.findViewById(R.id.linAttrLayout).performClick();
+            card.bindUser(next);
+            assertTrue(AppRun.waitFor(followed::isBeChased));
+            assertTrue(!next.isBeChased());
+        } finally {
+            server.AppServer.route(favor, before);
+        }
+    }
+
     private static MainGroupActivity openStore() throws Exception {
         MainGroupActivity main = AppRun.start();
         ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(1).performClick();
