@@ -106,6 +106,26 @@ public class ComicScreensTest {
         AppRun.screenshot(list, "comic-readers-also-read");
     }
 
+    /** The buttons' row bound again to a row without buttons shows none of those it showed before. */
+    @Test
+    public void theButtonsRowReboundWithoutButtonsShowsNone() throws Exception {
+        MainGroupActivity main = openComicPage();
+        RecyclerView rows = list(main.getWindow().getDecorView(), ComicSquareAdapter.class);
+        com.jaltelio.QDReader.ui.viewholder.comic.ComicGroupButtonHolder buttons = null;
+        for (int i = 0; buttons == null && i < rows.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = rows.getChildViewHolder(rows.getChildAt(i));
+            buttons = holder instanceof com.jaltelio.QDReader.ui.viewholder.comic.ComicGroupButtonHolder
+                    ? (com.jaltelio.QDReader.ui.viewholder.comic.ComicGroupButtonHolder) holder : null;
+        }
+        assertTrue(AppRun.findText(((RecyclerView.ViewHolder) buttons).itemView, "免费漫画") != null);
+        com.jaltelio.QDReader.component.entity.ComicSquareItem empty = new com.jaltelio.QDReader.component.entity.ComicSquareItem();
+        empty.setBookStoreAdItems(new java.util.ArrayList<>());
+        empty.setViewType(101);
+        buttons.setData(empty, 0, 1);
+        buttons.bindData();
+        assertTrue(AppRun.findText(((RecyclerView.ViewHolder) buttons).itemView, "免费漫画") == null);
+    }
+
     /** The shown list whose adapter is of this type (the pages beside a store page hold lists too), or null. */
     static RecyclerView list(View view, Class<?> adapterType) {
         if (view instanceof RecyclerView && adapterType.isInstance(((RecyclerView) view).getAdapter())) {

@@ -61,9 +61,9 @@ public class ComicGroupButtonHolder extends ComicBaseHolder {
             dividerView.setVisibility(View.VISIBLE);
         }
         final List<BookStoreAdItem> mListOfADItem = item.getBookStoreAdItems();
+        // Buttons are rebuilt on each bind. An empty list leaves no buttons.
+        groupLayout.removeAllViews();
         if (mListOfADItem != null && mListOfADItem.size() > 0) {
-            // Buttons are rebuilt on each bind. An empty list keeps the old buttons.
-            groupLayout.removeAllViews();
             for (int i = 0; i < mListOfADItem.size(); i++) {
                 final BookStoreAdItem Item = mListOfADItem.get(i);
                 if (Item == null) {
