@@ -2,6 +2,7 @@ package com.jaltelio.QDReader.ui.activity;
 
 import static com.jaltelio.QDReader.ui.activity.AudioJobsTest.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,5 +53,27 @@ public class AudioBuyTest {
         AudioJobsTest.tapText(charge, buy.getString(R.string.lijichognzhi));
         assertEquals(ChargeDetailActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withTheBalanceUnknownTheDownloadSheetKeepsBuyingOff() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ChargeTest.signIn(main, "13800138000");
+        // The server fails to give the chapters left to buy and the balance.
+        String unbought = "Atom.axd/Api/Audio/GetUnBuyAudioChapterList";
+        server.AppServer.Route before = server.AppServer.route(unbought, r -> server.AppServer.fail(-1, "系统繁忙"));
+        try {
+            AudioJobsTest.openSquare(main);
+            AppRun.tap(main, "长街灯火（有声版）");
+            QDAudioDetailActivity detail = AppRun.next(QDAudioDetailActivity.class);
+            waitForText(detail, "《长街灯火》的有声版，老街上的人和事，一集一盏灯。");
+            AppRun.tap(detail, "下载");
+            View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertTrue(AppRun.waitFor(() -> sheet.findViewById(R.id.batch_order_selections_layout).isShown()));
+            // Not knowing what the user has, the sheet does not let them buy.
+            assertFalse(sheet.findViewById(R.id.action_button_layout).isEnabled());
+        } finally {
+            server.AppServer.route(unbought, before);
+        }
     }
 }

@@ -504,7 +504,6 @@ public class BatchOrderAudioDialog extends BatchOrderChargeDialog implements Han
         // Message 6 retries a buy that is waiting for a top-up. It runs after this refresh, once
         // the balance has been updated.
         handler.sendEmptyMessage(6);
-        rechargeBar.setActionEnable(true);
 
         // A positive price allows "buy only" and labels the action as subscribe-and-download. A
         // price of 0 is labelled as a plain download.
