@@ -454,8 +454,8 @@ public class QDBookShelfPagerFragment extends BasePagerFragment implements Handl
     }
 
     /**
-     * The adapter and the size of its padding are made only once; on later calls padding stays at
-     * 12dp, because the computed value is not kept.
+     * The adapter is made only once; the side padding and the item width sized for it are worked
+     * out on every call, so a later call sets the same padding as the first.
      */
     private void setupGridAdapter() {
         int padding = DensityUtil.dipToPx(12.0f);
@@ -463,16 +463,15 @@ public class QDBookShelfPagerFragment extends BasePagerFragment implements Handl
             gridAdapter = new BookShelfGridAdapter(activity, false, true);
             gridAdapter.setActionListener(adapterListener);
             gridAdapter.setDialogTitle(fragmentName);
-            // The gap left over after the fixed 93dp covers, split into columns+1 gaps and halved.
-            // With a 1080px width, 3 columns and 93dp = 279px: (1080-837)/4/2 = 30px side padding,
-            // then item width (1080-60)/3 = 340px.
-            padding = (ScreenUtil.getScreenWidth() - DensityUtil.dipToPx(93.0f) * gridAdapter.getColumnCount())
-                    / (gridAdapter.getColumnCount() + 1) / 2;
-            int itemWidth = (ScreenUtil.getScreenWidth() - padding * 2)
-                    / gridAdapter.getColumnCount();
-            gridAdapter.setItemWidth(itemWidth);
-
         }
+        // The gap left over after the fixed 93dp covers, split into columns+1 gaps and halved.
+        // With a 1080px width, 3 columns and 93dp = 279px: (1080-837)/4/2 = 30px side padding,
+        // then item width (1080-60)/3 = 340px.
+        padding = (ScreenUtil.getScreenWidth() - DensityUtil.dipToPx(93.0f) * gridAdapter.getColumnCount())
+                / (gridAdapter.getColumnCount() + 1) / 2;
+        int itemWidth = (ScreenUtil.getScreenWidth() - padding * 2)
+                / gridAdapter.getColumnCount();
+        gridAdapter.setItemWidth(itemWidth);
         gridAdapter.setGroupMode(false);
         gridAdapter.setItems(bookShelfItems);
         gridAdapter.setStatistics(statistics);

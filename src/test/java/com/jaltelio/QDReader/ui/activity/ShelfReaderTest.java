@@ -447,4 +447,19 @@ public class ShelfReaderTest {
         assertNotNull(AppRun.findText(manage, "唐诗"));
         assertNotNull(AppRun.findText(manage, "暂无更新·春江"));
     }
+
+    /** In the grid, the shelf keeps its side padding when it reloads after the batch manage screen returns. */
+    @Test
+    public void theGridKeepsItsSidePaddingWhenTheShelfReloads() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        shelfMenu(main, 2);
+        View grid = ((com.jaltelio.QDReader.ui.view.bookshelfview.BookShelfMaterialView)
+                main.findViewById(R.id.bookshelf_booklist)).getRecyclerView();
+        int padding = grid.getPaddingLeft();
+        shelfMenu(main, 0);
+        AppRun.next(BookShelfActivity.class);
+        shadowOf(main).receiveResult(new Intent(main, BookShelfActivity.class), Activity.RESULT_OK, null);
+        AppRun.idle();
+        assertEquals(padding, grid.getPaddingLeft());
+    }
 }
