@@ -63,11 +63,11 @@ public class BookStoreDynamicPresenter extends BasePresenter<BookStoreDynamicCon
             @Override
             public MergedResult call(PageResponse pageResponse) {
                 // fetchSquareData emits null only when parsing gives no result; error replies and
-                // failures emit a response with a message instead of null. Those reach the else
-                // branch only when items is null, so they set hasRecommend and the error message.
+                // failures emit a response with a message and null items instead of null. Those
+                // reach the else branch, so they set hasRecommend and the error message.
                 if(pageResponse!=null&&pageResponse.items!=null){
-                    // loadCount is raised only when the square page has items; a square error sets
-                    // hasRecommend instead and leaves the count one short of 2.
+                    // loadCount is raised on either branch, like the recommend branch does, so a
+                    // square error with recommendations still reaches 2 and shows them alone.
                     result.loadCount++;
 
                     // The square's modules come first; recommendations that arrived before them
@@ -79,6 +79,7 @@ public class BookStoreDynamicPresenter extends BasePresenter<BookStoreDynamicCon
                         result.items.addAll(recommended);
                     }
                 }else{
+                    result.loadCount++;
                     result.hasRecommend = true;
                     // A null response reaches this branch too and takes the parse error message.
                     result.errorMessage = pageResponse != null ? pageResponse.message
@@ -124,7 +125,7 @@ public class BookStoreDynamicPresenter extends BasePresenter<BookStoreDynamicCon
             public void onNext(MergedResult mergedResult) {
                 if(mergedResult!=null){
                     // An error is shown only when both sources failed; a single failure shows
-                    // nothing or a partial page.
+                    // the other source's items.
                     if(mergedResult.hasDynamic&&mergedResult.hasRecommend){
                         getView().showError(mergedResult.errorMessage);
                     }else if(mergedResult.loadCount==2){
@@ -212,10 +213,8 @@ public class BookStoreDynamicPresenter extends BasePresenter<BookStoreDynamicCon
                                                 PageResponse pageResponse = new PageResponse();
 
                                                 String message = object.optString("Message");
-                                                // Non-zero results emit an empty but non-null item
-                                                // list together with the message.
-                                                ArrayList<BookStoreDynamicItem> arrayList = new ArrayList<>();
-                                                pageResponse.items = arrayList;
+                                                // Non-zero results leave items null, as the other
+                                                // error paths do, and carry the message.
                                                 pageResponse.message = message;
                                                 subscriber.onNext(pageResponse);
                                                 subscriber.onCompleted();

@@ -173,4 +173,22 @@ public class QDBookStoreTest {
         assertTrue(StoreViews.shows(label, "星河剑途"));
         AppRun.screenshot(label, "store-label-books");
     }
+
+    /** When the store home's modules and its recommendations both fail, the server's message shows. */
+    @Test
+    public void storeHomeShowsTheServersMessageWhenItFails() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        String square = "argus/api/v1/booksquare/getsquarepage";
+        String recommend = "argus/api/v1/individual/getQdPersonalRecBookList";
+        server.AppServer.Route squareRoute = server.AppServer.route(square, r -> server.AppServer.fail(-1, "书城维护中"));
+        server.AppServer.Route recommendRoute = server.AppServer.route(recommend, r -> server.AppServer.fail(-1, "推荐维护中"));
+        try {
+            ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(1).performClick();
+            assertTrue(StoreViews.shows(main, "书城维护中"));
+            AppRun.screenshot(main, "store-error");
+        } finally {
+            server.AppServer.route(square, squareRoute);
+            server.AppServer.route(recommend, recommendRoute);
+        }
+    }
 }
