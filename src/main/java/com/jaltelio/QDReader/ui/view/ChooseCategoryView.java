@@ -102,8 +102,8 @@ public class ChooseCategoryView extends LinearLayout implements CategoryAdapter.
         {
             jsonStr = getContext().getString(isBoy ? R.string.fenlei_nansheng_jsonarray : R.string.fenlei_nvsheng_jsonarray);
 
-            // The parsed array is cached. A later call keeps the old array even if isBoy has
-            // changed, unless the array is empty or null.
+            // The parsed array is cached; setGenderMode drops it when the gender changes, so the
+            // new gender's list is parsed here.
             boolean parsed = categoryArray == null || categoryArray.length() < 1;
             if (parsed)
             {
@@ -248,6 +248,7 @@ public class ChooseCategoryView extends LinearLayout implements CategoryAdapter.
 
     public void setGenderMode(boolean isBoy, boolean isNewDevice)
     {
+        if (this.isBoy != isBoy) categoryArray = null;
         this.isBoy = isBoy;
         this.isNewDevice = isNewDevice;
 

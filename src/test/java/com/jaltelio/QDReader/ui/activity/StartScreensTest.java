@@ -19,6 +19,7 @@ import com.jaltelio.QDReader.component.entity.SplashItem;
 import com.jaltelio.QDReader.core.config.QDConfig;
 import com.jaltelio.QDReader.core.db.ReaderDatabase;
 import com.jaltelio.QDReader.traditional.R;
+import com.jaltelio.QDReader.ui.adapter.CategoryAdapter;
 import com.jaltelio.QDReader.ui.view.ChooseCategoryView;
 
 import org.json.JSONArray;
@@ -68,6 +69,22 @@ public class StartScreensTest {
         boys.reloadCategories();
         int categories = new JSONArray(guide.getString(R.string.fenlei_nansheng_jsonarray)).length();
         assertEquals(categories - 1, ((GridView) boys.findViewById(R.id.gridView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aCategoryListSwitchedToTheGirlsShowsTheGirlsCategories() throws Exception {
+        AppRun.start();
+        QDConfig.getInstance().SetSetting("isActiveAdd", "NO");
+        AppRun.open(launcher());
+        GuidActivity guide = AppRun.next(GuidActivity.class);
+        ChooseCategoryView view = new ChooseCategoryView(guide);
+        view.setGenderMode(true, false);
+        view.loadCategories();
+        view.setGenderMode(false, false);
+        view.reloadCategories();
+        int girlsFirst = new JSONArray(guide.getString(R.string.fenlei_nvsheng_jsonarray)).getJSONObject(0).getInt("Id");
+        CategoryAdapter shown = (CategoryAdapter) ((GridView) view.findViewById(R.id.gridView)).getAdapter();
+        assertEquals(girlsFirst, shown.getCategory(0).getId());
     }
 
     @Test
