@@ -642,8 +642,8 @@ public class InteractionToolView extends RelativeLayout implements View.OnClickL
         public void onDaShangSuccess(DaShangItem dashang) {
             if (toolViewCallBack != null) {
                 toolViewCallBack.setButtonEnabled(false);
+                toolViewCallBack.showDaShang(dashang);
             }
-            toolViewCallBack.showDaShang(dashang);
             rewardItem = dashang;
             if (currentType == 1) {
                 updateThanks(1);
@@ -658,7 +658,7 @@ public class InteractionToolView extends RelativeLayout implements View.OnClickL
                 toolViewCallBack.setButtonEnabled(false);
             }
             if (type == 2) {
-                toolViewCallBack.showTicket(ticket);
+                if (toolViewCallBack != null) toolViewCallBack.showTicket(ticket);
                 monthTicketItem = ticket;
             } else if (type == 3) {
                 recommendTicketItem = ticket;

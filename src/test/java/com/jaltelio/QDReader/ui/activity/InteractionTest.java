@@ -5,17 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jaltelio.QDReader.AppRun;
 import com.jaltelio.QDReader.traditional.R;
+import com.jaltelio.QDReader.ui.view.InteractionToolView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A book's interaction panel from its detail page, as a signed-in user opens it: the month and recommend tickets
@@ -52,6 +55,21 @@ public class InteractionTest {
         TextView left = again.getWindow().getDecorView().findViewById(R.id.interaction_tool_yp).findViewById(R.id.interaction_info);
         assertTrue(AppRun.waitFor(() -> left.getText().toString().contains("1")));
         ShelfGroupsTest.screenshot(detail, again, "interaction-month-voted");
+    }
+
+    @Test
+    public void aPanelWithoutAToolCallbackStillShowsTheTickets() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        ChargeTest.signIn(main, "13800138020");
+        QDBookDetailActivity detail = QDBookDetailActivityTest.openBook(main, "星河剑途");
+        // The panel as a screen other than the dialog would hold it, with no tool callback set.
+        InteractionToolView tool = new InteractionToolView(detail, false, false, "test");
+        ((ViewGroup) detail.findViewById(android.R.id.content)).addView(tool);
+        tool.loadData(ReflectionHelpers.<Long>getField(detail, "bookId"), "星河剑途");
+        tool.requestData(false);
+        AppRun.idle();
+        TextView info = tool.findViewById(R.id.interaction_tool_yp).findViewById(R.id.interaction_info);
+        assertTrue(AppRun.waitFor(() -> info.getText().toString().contains("2")));
     }
 
     @Test
