@@ -254,7 +254,7 @@ public class QDViewPagerSecondKillTabView extends HorizontalScrollView {
 
         return tabItem;
     }
-    private void setParent(OnTabChangeListener listener){
+    public void setParent(OnTabChangeListener listener){
         tabListener = listener;
     }
     /**
