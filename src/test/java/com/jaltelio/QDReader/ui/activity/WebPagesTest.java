@@ -217,7 +217,7 @@ public class WebPagesTest {
     public void aTabPagesLeftAndRightButtonsGoToTheirOwnSides() throws Exception {
         MainGroupActivity main = AppRun.start();
         TabBrowserActivity tab = (TabBrowserActivity) AppRun.open(new Intent(main, TabBrowserActivity.class)
-                .putExtra("Url", AppServer.url() + "statics/hongbao/rule.html").putExtra("viewMode", "3"));
+                .putExtra("Url", AppServer.url() + "statics/hongbao/rule.html"));
         tab.setRightButton(new JSONObject("{\"text\":\"规则\"}"), null);
         tab.setLeftButton(new JSONObject("{\"text\":\"关闭\"}"), null);
         assertEquals("规则", tab.titleView.rightView.getRightBtn().getText().toString());
