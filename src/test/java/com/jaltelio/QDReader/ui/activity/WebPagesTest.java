@@ -20,6 +20,7 @@ import com.jaltelio.QDReader.readerengine.view.ReaderView;
 import com.jaltelio.QDReader.traditional.R;
 import com.jaltelio.QDReader.ui.widget.maintab.PagerSlidingTabStrip;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import server.AppServer;
 
 /**
  * Web pages: the on-the-hour square's rule page opens in the app's browser from the stand-in; its links and the
@@ -197,5 +200,27 @@ public class WebPagesTest {
         assertEquals(MsgListActivity.class.getName(), shadowOf(browser.getApplication()).getNextStartedActivity().getComponent().getClassName());
         plugin.GoTo(AboutActivity.class.getName(), "{}");
         assertNull(shadowOf(browser.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPagesStartPackageSkipsAnExtraThatIsNotANumberAndStillLaunches() throws Exception {
+        QDBrowserActivity browser = openRulePage();
+        QidianPlugin plugin = (QidianPlugin) shadowOf((WebView) browser.findViewById(R.id.webView)).getJavascriptInterface("QidianPlugin");
+        plugin.startPackage(browser.getPackageName(), "I.count=abc&S.from=web");
+        Intent launch = shadowOf(browser.getApplication()).getNextStartedActivity();
+        assertNotNull(launch);
+        assertEquals("web", launch.getStringExtra("from"));
+        assertFalse(launch.hasExtra("count"));
+    }
+
+    @Test
+    public void aTabPagesLeftAndRightButtonsGoToTheirOwnSides() throws Exception {
+        MainGroupActivity main = AppRun.start();
+        TabBrowserActivity tab = (TabBrowserActivity) AppRun.open(new Intent(main, TabBrowserActivity.class)
+                .putExtra("Url", AppServer.url() + "statics/hongbao/rule.html"));
+        tab.setRightButton(new JSONObject("{\"text\":\"规则\"}"), null);
+        tab.setLeftButton(new JSONObject("{\"text\":\"关闭\"}"), null);
+        assertEquals("规则", tab.titleView.rightView.getRightBtn().getText().toString());
+        assertEquals("关闭", tab.titleView.leftView.getBackTv().getText().toString());
     }
 }
